@@ -1,0 +1,42 @@
+package net.telrario.office.fc.hwpf.usermodel;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+import net.telrario.office.fc.poifs.filesystem.DirectoryEntry;
+import net.telrario.office.fc.poifs.filesystem.Entry;
+import net.telrario.office.fc.util.Internal;
+import net.telrario.office.fc.util.POIUtils;
+
+@Internal
+public class ObjectPoolImpl implements ObjectsPool {
+  private final DirectoryEntry _objectPool;
+
+  public ObjectPoolImpl(DirectoryEntry objectPool) {
+    _objectPool = objectPool;
+  }
+
+  @Override
+  public Entry getObjectById(String id) {
+    if (_objectPool == null)
+      return null;
+
+    try {
+      return _objectPool.getEntry(id);
+    } catch (FileNotFoundException exc) {
+      return null;
+    }
+  }
+
+  /**
+   * Writes out the Object Pool, if there is one.
+   */
+  @Internal
+  public void writeTo(DirectoryEntry root)
+      throws IOException
+  {
+    // Without a pool nothing is written to root.
+    if (_objectPool != null) POIUtils.copyNodeRecursively(_objectPool, root);
+  }
+
+}

@@ -1,0 +1,76 @@
+/*
+ * Starts a text-to-PDF job tied to the activity's lifecycle. It requires a live activity that is a
+ * LifecycleOwner, no task already registered for that activity and a non-null source path. It then
+ * launches ConvertAndOpenContinuation lazily in the lifecycle scope, records it in runningTasks
+ * and starts it. Every rejection returns silently, without a toast.
+ */
+package net.telrario.officereader.converters;
+
+import android.app.Activity;
+
+import java.io.File;
+import java.util.WeakHashMap;
+
+import unnamed.ActivityUtils;
+import unnamed.ConverterTask;
+import unnamed.CoroutineBuilders;
+import unnamed.CoroutineStart;
+import unnamed.LifecycleOwner;
+import unnamed.LifecycleScope;
+import unnamed.LifecycleScopes;
+import unnamed.TextLock;
+
+public final class TextToPdfConverter extends AbsConverter {
+    public static final TextLock sharedLock = new TextLock();
+    /**
+     * Separate from StructuredTextConverter's map, so it limits only text-to-PDF jobs to one per
+     * activity, with weak activity keys.
+     */
+    public static final WeakHashMap runningTasks = new WeakHashMap();
+
+    public final String fileExtension;
+
+    public TextToPdfConverter(Activity activity, String srcFilePath, String fileExtension) {
+        super();
+        this.fileExtension = fileExtension;
+        this.activity = activity;
+        this.srcFilePath = srcFilePath;
+    }
+
+    @Override
+    public void convert() {
+        LifecycleOwner lifecycleOwner;
+        String str;
+
+        Activity activity = this.activity;
+        if (activity == null) {
+            return;
+        }
+        if (activity instanceof LifecycleOwner) {
+            lifecycleOwner = (LifecycleOwner) this.activity;
+        } else {
+            lifecycleOwner = null;
+        }
+
+        if (lifecycleOwner != null && ActivityUtils.isAlive(activity)) {
+                if (runningTasks.containsKey(activity)) {
+                    return;
+                }
+                str = this.srcFilePath;
+                // A null path does nothing; an empty path is not rejected here and becomes new
+                // File("").
+                if (str != null) {
+                    File file = new File(str);
+                    
+                    LifecycleScope lifecycleScope = LifecycleScopes.getScope(lifecycleOwner);
+                    // LAZY launch keeps the job from running until it is registered in
+                    // runningTasks and started.
+                    ConverterTask converterTask = CoroutineBuilders.launchDefault(lifecycleScope, null, CoroutineStart.LAZY, new ConvertAndOpenContinuation(this, activity, file, lifecycleOwner, null), 1);
+                    setTask(converterTask);
+                    runningTasks.put(activity, converterTask);
+                    converterTask.start();
+                }
+            
+        }
+    }
+}

@@ -1,0 +1,71 @@
+/*
+ * Binds the cm_appbar layout, whose root is an AppBarLayout containing a MaterialToolbar. inflate
+ * creates the tree and calls bind, which needs only the toolbar to be found to build the binding.
+ */
+package net.telrario.officereader.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.MaterialToolbar;
+
+import net.telrario.officereader.R;
+
+import unnamed.FlagLogger;
+import unnamed.mt9;
+import unnamed.v67;
+
+public final class CmAppbarBinding implements v67 {
+    /**
+     * Always the same object as rootView, because bind passes the cast root for both constructor
+     * arguments.
+     */
+    public final AppBarLayout appbar;
+
+    public final AppBarLayout rootView;
+
+    public final MaterialToolbar toolbar;
+
+    public CmAppbarBinding(AppBarLayout rootView, AppBarLayout appbar,
+            MaterialToolbar toolbar) {
+        this.rootView = rootView;
+        this.appbar = appbar;
+        this.toolbar = toolbar;
+    }
+
+    @Override
+    public AppBarLayout getRoot() {
+        return rootView;
+    }
+
+    public static CmAppbarBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    public static CmAppbarBinding inflate(LayoutInflater inflater,
+            ViewGroup parent, boolean attachToParent) {
+        View view = inflater.inflate(R.layout.cm_appbar, parent, false);
+        if (attachToParent) {
+            parent.addView(view);
+        }
+        return bind(view);
+    }
+
+    public static CmAppbarBinding bind(View rootView) {
+        int id;
+        // The cast runs before any lookup, so a root that is not an AppBarLayout throws
+        // ClassCastException even if a toolbar exists.
+        AppBarLayout appbar = (AppBarLayout) rootView;
+        id = R.id.toolbar;
+        MaterialToolbar toolbar = (MaterialToolbar) mt9.b(rootView, id);
+        if (toolbar != null) {
+            return new CmAppbarBinding(appbar, appbar, toolbar);
+        }
+        // The toolbar is the only lookup, so a failure always reports the toolbar ID, and null is
+        // returned afterwards.
+        FlagLogger.report("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
+        return null;
+    }
+}

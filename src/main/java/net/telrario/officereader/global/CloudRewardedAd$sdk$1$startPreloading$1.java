@@ -1,0 +1,36 @@
+package net.telrario.officereader.global;
+
+import unnamed.PreloadCallback;
+import unnamed.i44;
+import unnamed.kk5;
+
+/**
+ * Adapts PreloadCallback to PreloadEvents. The ad unit string and the preloaded ad are dropped;
+ * only the kind of event passes on.
+ */
+public final class CloudRewardedAd$sdk$1$startPreloading$1 implements PreloadCallback {
+    public final CloudRewardedAd.PreloadEvents events;
+
+    public CloudRewardedAd$sdk$1$startPreloading$1(CloudRewardedAd.PreloadEvents preloadEvents) {
+        this.events = preloadEvents;
+
+    }
+
+    @Override
+    public void onAdFailedToPreload(String str, i44 error) {
+        this.events.onFailed(error.b());
+
+    }
+
+    @Override
+    public void onAdPreloaded(String str, kk5 preloaded) {
+        this.events.onAvailable();
+
+    }
+
+    @Override
+    public void onAdsExhausted(String str) {
+        this.events.onExhausted();
+
+    }
+}

@@ -1,0 +1,32 @@
+package net.telrario.officereader.model.comparators;
+
+import java.util.Comparator;
+import java.util.Locale;
+
+import net.telrario.officereader.model.StarItem;
+
+/**
+ * Edit StarItem comparator
+ */
+public final class StarItemNameComparator implements Comparator<StarItem> {
+    /**
+     * Null items sort first, then null file names. Names compare case-insensitively by
+     * upper-casing in the device's default locale.
+     */
+    @Override
+    public int compare(final StarItem a, final StarItem b) {
+        if (a == null) return b == null ? 0 : -1;
+        if (b == null) return 1;
+
+        String nameA = a.fileName;
+        String nameB = b.fileName;
+
+        if (nameA == null) {
+            return nameB == null ? 0 : -1;
+        }
+
+        if (nameB == null) return 1;
+
+        return nameA.toUpperCase(Locale.getDefault()).compareTo(nameB.toUpperCase(Locale.getDefault()));
+    }
+}

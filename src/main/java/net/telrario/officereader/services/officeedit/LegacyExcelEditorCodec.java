@@ -1,0 +1,1967 @@
+package net.telrario.officereader.services.officeedit;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.function.Supplier;
+import java.util.regex.Pattern;
+
+import net.telrario.office.ss.model.XLSModel.ARow;
+import net.telrario.office.util.DocumentMemoryGuardException;
+import net.telrario.office.util.DocumentReadMemoryGuard;
+
+import org.apache.logging.log4j.Logger;
+import org.apache.poi.ddf.EscherBSERecord;
+import org.apache.poi.ddf.EscherPropertyTypes;
+import org.apache.poi.ddf.EscherRecordTypes;
+import org.apache.poi.ddf.EscherSimpleProperty;
+import org.apache.poi.hssf.model.InternalWorkbook;
+import org.apache.poi.hssf.record.BoundSheetRecord;
+import org.apache.poi.hssf.record.CFRuleRecord;
+import org.apache.poi.hssf.record.CellRecord;
+import org.apache.poi.hssf.record.ColumnInfoRecord;
+import org.apache.poi.hssf.record.ExtendedFormatRecord;
+import org.apache.poi.hssf.record.FontRecord;
+import org.apache.poi.hssf.record.LabelSSTRecord;
+import org.apache.poi.hssf.record.ProtectRecord;
+import org.apache.poi.hssf.record.RecalcIdRecord;
+import org.apache.poi.hssf.record.RecordBase;
+import org.apache.poi.hssf.record.RowRecord;
+import org.apache.poi.hssf.record.aggregates.ColumnInfoRecordsAggregate;
+import org.apache.poi.hssf.record.aggregates.ConditionalFormattingTable;
+import org.apache.poi.hssf.record.common.ExtRst;
+import org.apache.poi.hssf.record.crypto.Biff8EncryptionKey;
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFPatriarch;
+import org.apache.poi.hssf.usermodel.HSSFPicture;
+import org.apache.poi.hssf.usermodel.HSSFPictureData;
+import org.apache.poi.hssf.usermodel.HSSFRichTextString;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFShape;
+import org.apache.poi.hssf.usermodel.HSSFShapeGroup;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.logging.PoiLogManager;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DocumentEntry;
+import org.apache.poi.poifs.filesystem.DocumentInputStream;
+import org.apache.poi.poifs.filesystem.Entry;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.sl.image.ImageHeaderPNG;
+import org.apache.poi.ss.formula.Formula;
+import org.apache.poi.ss.usermodel.BorderStyle;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.FillPatternType;
+import org.apache.poi.ss.usermodel.FormulaError;
+import org.apache.poi.ss.usermodel.HorizontalAlignment;
+import org.apache.poi.ss.usermodel.SheetVisibility;
+import org.apache.poi.ss.usermodel.VerticalAlignment;
+import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.ss.util.CellReference;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.BiffRecord;
+import unnamed.BillingClientFactory;
+import unnamed.CellLocation;
+import unnamed.CfRuleDescriptor;
+import unnamed.CompoundFileSanitizer;
+import unnamed.ConditionalFormatParser;
+import unnamed.CustomTabsLaunchData;
+import unnamed.DisplayTextFormatter;
+import unnamed.ErrorReporter;
+import unnamed.ErrorReporter2;
+import unnamed.ExcelStyleUtils;
+import unnamed.LegacyBiffMerger;
+import unnamed.LegacySpreadsheetEditor;
+import unnamed.LegacyWorkbookRepair;
+import unnamed.MultiTaskHandler;
+import unnamed.RecordSink;
+import unnamed.RsaSsaProtoSerialization;
+import unnamed.SharedStringEntry;
+import unnamed.XlsRecoveryUtil;
+
+public final class LegacyExcelEditorCodec
+{
+	public static final Pattern CELL_REFERENCE_PATTERN = Pattern
+			.compile("[A-Z]{1,2}[1-9][0-9]{0,4}");
+
+	public static final Pattern NUMERIC_TEXT_PATTERN =
+			Pattern.compile("[+-]?(?:[0-9]+(?:\\.[0-9]*)?|\\.[0-9]+)(?:[eE][+-]?[0-9]+)?");
+
+	public static Loaded decode(final byte[] sourceBytes)
+			throws IOException
+	{
+		LegacyExcelEditorCodec.silencePoiLogging();
+		if ((sourceBytes == null) || (sourceBytes.length > (48L * 1024L * 1024L)))
+			throw LegacyExcelEditorCodec.invalidFile();
+
+		LegacyExcelEditorCodec.reserveMemory(sourceBytes.length * 12L);
+		final byte[] sourceSnapshot = sourceBytes.clone();
+		try
+		{
+			byte[] recoveredBytes = XlsRecoveryUtil.repairWorkbook(sourceSnapshot);
+			if (recoveredBytes == null)
+				recoveredBytes = sourceSnapshot;
+			final byte[] compoundBytes =
+					CompoundFileSanitizer.repairWorkbook(recoveredBytes);
+			if (compoundBytes != null)
+				recoveredBytes = compoundBytes;
+
+			try (final POIFSFileSystem fileSystem =
+					LegacyExcelEditorCodec.openFileSystem(recoveredBytes))
+			{
+				final CustomTabsLaunchData metadata =
+						LegacyExcelEditorCodec.readMetadata(fileSystem);
+				final byte[] workbookBytes =
+						LegacyExcelEditorCodec.readStream(fileSystem,
+								(String) metadata.workbookName);
+				LegacyExcelEditorCodec.parseRecords(workbookBytes);
+
+				try (HSSFWorkbook workbook = LegacyExcelEditorCodec.openWorkbook(workbookBytes))
+				{
+					LegacyExcelEditorCodec.checkWorkbookLimits(workbook);
+					final var imageMap = new LinkedHashMap<String, OfficeEditorImageSupport.Media>();
+					final var summary = LegacyExcelEditorCodec.buildDescription(workbook,
+							imageMap);
+					return new Loaded(sourceSnapshot, recoveredBytes, summary,
+							Collections.unmodifiableMap(imageMap));
+				}
+			}
+		}
+		catch (final DocumentMemoryGuardException exception)
+		{
+			throw exception;
+		}
+		catch (final Exception exception)
+		{
+			throw LegacyExcelEditorCodec.invalidFile();
+		}
+	}
+
+	public static void checkWorkbookLimits(final HSSFWorkbook workbook)
+			throws IOException
+	{
+		if ((workbook.g.size() < 1)
+				|| ((workbook.f.n != null)
+						&& (workbook.f.n.a == 1)))
+			throw LegacyExcelEditorCodec.invalidFile();
+
+		long textCharacters = 0;
+		var cellCount = 0;
+		for (var sheetIndex = 0; sheetIndex < workbook.g.size(); sheetIndex++)
+		{
+			final var sheet = workbook.d0(sheetIndex);
+			final var protection = sheet.a.e.a;
+			if ((protection != null)
+					&& ProtectRecord.b.b(protection.a))
+				throw LegacyExcelEditorCodec.invalidFile();
+			if (sheet.a.g.a.size() > 100_000)
+				throw LegacyExcelEditorCodec.invalidFile();
+
+			for (final CellRangeAddress range : sheet.i1())
+				for (var rowNumber = range.a; rowNumber <= range.c;
+						rowNumber++)
+				{
+					final var row = sheet.e(rowNumber);
+					if (row == null)
+						continue;
+					for (var columnNumber = range.b; columnNumber <= range.d;
+							columnNumber++)
+					{
+						final HSSFCell cell = row.getCell(columnNumber);
+						if ((cell != null) && cell.isPartOfArrayFormulaGroup())
+						{
+							final CellRangeAddress arrayRange = cell.getArrayFormulaRange();
+							if ((arrayRange.s() > 1) && range.M(arrayRange))
+							{
+								RsaSsaProtoSerialization.throwIllegalState(range.U(),
+										"The range ", " intersects with a multi-cell array formula. You cannot merge cells of an array.");
+								return;
+							}
+						}
+
+					}
+				}
+
+			for (var firstIndex = 0; firstIndex < sheet.i1().size(); firstIndex++)
+			{
+				final var first = sheet.i1().get(firstIndex);
+				for (final var second : sheet.i1()
+						.subList(firstIndex + 1, sheet.i1().size()))
+					if (first.M(second))
+					{
+						ErrorReporter.report("The range ",
+								first.U(), " intersects with another merged region ",
+								second.U(), " in this sheet");
+						return;
+					}
+			}
+
+			final var rows = sheet.k1();
+			while (rows.hasNext())
+			{
+				final var row = rows.next();
+				for (final var cellValue : row)
+				{
+					cellCount++;
+					if ((cellCount > 100_000)
+							|| (cellValue.getCellType() == CellType._NONE))
+						throw LegacyExcelEditorCodec.invalidFile();
+					if (cellValue.getCellType() == CellType.FORMULA)
+					{
+						LegacyExcelEditorCodec.checkText(cellValue.getCellFormula());
+						textCharacters += cellValue.getCellFormula().length();
+					}
+					if (cellValue.getCellType() == CellType.STRING)
+					{
+						LegacyExcelEditorCodec
+								.checkText(cellValue.getStringCellValue());
+						textCharacters += cellValue.getStringCellValue()
+								.length();
+					}
+					if (textCharacters > 67_108_864L)
+						throw LegacyExcelEditorCodec.invalidFile();
+				}
+			}
+		}
+
+		LegacyExcelEditorCodec
+				.reserveMemory((textCharacters * 8L) + ((long) cellCount * 1024L));
+	}
+
+	public static void checkText(final String value) throws IOException
+	{
+		if ((value == null) || (value.length() > 32_767))
+			throw LegacyExcelEditorCodec.invalidFile();
+		for (var index = 0; index < value.length(); index++)
+		{
+			final char character = value.charAt(index);
+			if ((character == '\u0000')
+					|| ((character < ' ')
+							&& (character != '\t')
+							&& (character != '\n')
+							&& (character != '\r')))
+				throw LegacyExcelEditorCodec.invalidFile();
+			if (Character.isHighSurrogate(character))
+			{
+				index++;
+				if ((index >= value.length())
+						|| !Character.isLowSurrogate(value.charAt(index)))
+					throw LegacyExcelEditorCodec.invalidFile();
+			}
+			else if (Character.isLowSurrogate(character))
+				throw LegacyExcelEditorCodec.invalidFile();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public static void collectEntries(final DirectoryEntry directory,
+			final String path, final CustomTabsLaunchData metadata,
+			final int depth, final int[] counter, final long[] totalSize)
+			throws IOException
+	{
+		final var entries = (Map<String, String>) metadata.entries;
+		if (depth > 128)
+			throw LegacyExcelEditorCodec.invalidFile();
+
+		entries.put(path, "D:" + directory.getStorageClsid());
+		final var names = new HashSet<String>();
+		for (final Entry child : directory)
+		{
+			if (++counter[0] > 100_000)
+				throw LegacyExcelEditorCodec.invalidFile();
+
+			final var name = child.getName();
+			final var childPath =
+					new StringBuilder(path).append('/').append(name).toString();
+			final var normalizedName = name.toLowerCase(Locale.ROOT);
+			if (!names.add(normalizedName)
+					|| normalizedName.contains("signature")
+					|| normalizedName.equals("encryptedpackage")
+					|| normalizedName.equals("encryptioninfo"))
+				throw LegacyExcelEditorCodec.invalidFile();
+
+			if (child.isDirectoryEntry())
+				LegacyExcelEditorCodec.collectEntries((DirectoryEntry) child,
+						childPath, metadata, depth + 1, counter, totalSize);
+			else
+			{
+				final var document = (DocumentEntry) child;
+				final var size = document.getSize();
+				if ((size < 0) || (size > (64 * 1024 * 1024)))
+					throw LegacyExcelEditorCodec.invalidFile();
+				totalSize[0] += size;
+				if (totalSize[0] > (48L * 1024L * 1024L))
+					throw LegacyExcelEditorCodec.invalidFile();
+				if (path.isEmpty()
+						&& (("workbook".equals(normalizedName))
+								|| ("book".equals(normalizedName))))
+				{
+					if ((metadata.workbookName != null)
+							|| ("book".equals(normalizedName)))
+						throw LegacyExcelEditorCodec.invalidFile();
+					metadata.workbookName = name;
+				}
+				try (final var input = new DocumentInputStream(document))
+				{
+					String payloadChecksum;
+					try
+					{
+						final var digest = MessageDigest.getInstance("SHA-256");
+						final var buffer = new byte[8192];
+						var consumed = 0;
+						while (true)
+						{
+							final var read = input.read(buffer);
+							if (read == -1)
+								break;
+							consumed += read;
+							if (consumed > size)
+								throw LegacyExcelEditorCodec.invalidFile();
+							digest.update(buffer, 0, read);
+						}
+						if (consumed != size)
+							throw LegacyExcelEditorCodec.invalidFile();
+						payloadChecksum = Base64.getEncoder()
+								.encodeToString(digest.digest());
+					}
+					catch (final NoSuchAlgorithmException exception)
+					{
+						ErrorReporter2.logWarning(
+								"Legacy spreadsheet is not safely editable");
+						payloadChecksum = null;
+					}
+					entries.put(childPath,
+							"S:" + size + ':' + (payloadChecksum));
+				}
+			}
+		}
+	}
+
+	public static CustomTabsLaunchData readMetadata(final POIFSFileSystem fileSystem)
+			throws IOException
+	{
+		final var metadata = new CustomTabsLaunchData((byte) 29);
+		LegacyExcelEditorCodec.collectEntries(fileSystem.n(), "", metadata, 0,
+				new int[] { 0 }, new long[] { 0L });
+		if (metadata.workbookName == null)
+			throw LegacyExcelEditorCodec.invalidFile();
+		return metadata;
+	}
+
+	public static POIFSFileSystem openFileSystem(final byte[] bytes)
+			throws IOException
+	{
+		CompoundFileSanitizer.validate(bytes);
+		if ((bytes.length < 512) || (bytes.length > (48 * 1024 * 1024)))
+			throw LegacyExcelEditorCodec.invalidFile();
+		final var signature = new byte[] { (byte) 0xd0, (byte) 0xcf, (byte) 0x11,
+				(byte) 0xe0, (byte) 0xa1, (byte) 0xb1, (byte) 0x1a, (byte) 0xe1 };
+		for (var index = 0; index < signature.length; index++)
+			if (bytes[index] != signature[index])
+				throw LegacyExcelEditorCodec.invalidFile();
+
+		final var major = LegacyExcelEditorCodec.readU16(bytes, 26);
+		final var sectorPower = LegacyExcelEditorCodec.readU16(bytes, 30);
+		if ((LegacyExcelEditorCodec.readU16(bytes, 28) != 0xfffe)
+				|| (LegacyExcelEditorCodec.readU16(bytes, 32) != 6)
+				|| ((major != 3) || (sectorPower != 9))
+						&& ((major != 4) || (sectorPower != 12))
+				|| ((bytes.length & ((1 << sectorPower) - 1)) != 0))
+			throw LegacyExcelEditorCodec.invalidFile();
+		return new POIFSFileSystem(new ByteArrayInputStream(bytes));
+	}
+
+	public static byte[] readStream(final POIFSFileSystem fileSystem,
+			final String streamName) throws IOException
+	{
+		try (final var input = fileSystem.k(streamName))
+		{
+			final int size =
+					((DocumentEntry) fileSystem.n().f(streamName))
+							.getSize();
+			if (size > (48 * 1024 * 1024))
+				throw LegacyExcelEditorCodec.invalidFile();
+			final var bytes = new byte[size];
+			input.readFully(bytes);
+			return bytes;
+		}
+	}
+
+	public static ArrayList<BiffRecord> parseRecords(final byte[] workbookBytes)
+			throws IOException
+	{
+		final var records = new ArrayList<BiffRecord>();
+		var offset = 0;
+		var totalRecords = 0;
+		var nesting = 0;
+		var currentSid = -1;
+		var continuation = (ByteArrayOutputStream) null;
+		var totalCells = 0;
+		while (offset < workbookBytes.length)
+		{
+			if ((workbookBytes.length - offset) < 4)
+				throw LegacyExcelEditorCodec.invalidFile();
+			final var sid = LegacyExcelEditorCodec.readU16(workbookBytes, offset);
+			final var length =
+					LegacyExcelEditorCodec.readU16(workbookBytes, offset + 2);
+			final var dataOffset = offset + 4;
+			if ((sid == 0) && (length == 0))
+			{
+				// Only zero padding may follow an empty record header.
+				for (var paddingOffset = dataOffset; paddingOffset < workbookBytes.length;
+						paddingOffset++)
+					if (workbookBytes[paddingOffset] != 0)
+						throw LegacyExcelEditorCodec.invalidFile();
+				break;
+			}
+			if ((++totalRecords > 100_000)
+					|| (length > 8224)
+					|| (length > (workbookBytes.length - dataOffset)))
+				throw LegacyExcelEditorCodec.invalidFile();
+
+			if (sid == 252)
+			{
+				if (length < 8)
+					throw LegacyExcelEditorCodec.invalidFile();
+				final var personalRecordBytes =
+						LegacyExcelEditorCodec.readU32(dataOffset, workbookBytes);
+				final var uniqueStringCount =
+						LegacyExcelEditorCodec.readU32(offset + 8, workbookBytes);
+				if ((personalRecordBytes > Integer.MAX_VALUE)
+						|| (uniqueStringCount > personalRecordBytes)
+						|| (uniqueStringCount > 100_000))
+					throw LegacyExcelEditorCodec.invalidFile();
+				LegacyExcelEditorCodec.reserveMemory(uniqueStringCount << 7);
+			}
+
+			var cellCountForRecord = 0;
+			if ((sid == 0x00bd) || (sid == 0x00be))
+			{
+				final var addressSize = sid == 0x00be ? 2 : 6;
+				if ((length < (6 + addressSize))
+						|| (((length - 6) % addressSize) != 0))
+					throw LegacyExcelEditorCodec.invalidFile();
+				cellCountForRecord = (length - 6) / addressSize;
+				final var firstColumn =
+						LegacyExcelEditorCodec.readU16(workbookBytes, offset + 6);
+				final int lastColumn =
+						LegacyExcelEditorCodec.readU16(workbookBytes,
+								dataOffset + length - 2);
+				if ((firstColumn > 255) || (lastColumn > 255)
+						|| ((lastColumn - firstColumn + 1) != cellCountForRecord))
+					throw LegacyExcelEditorCodec.invalidFile();
+			}
+			else if ((sid == 0x0201) || (sid == 0x0203) || (sid == 0x027e)
+					|| (sid == 0x00fd) || (sid == 0x0204) || (sid == 0x0205)
+					|| (sid == 0x0006) || (sid == 0x00d6))
+			{
+				if (length < 6)
+					throw LegacyExcelEditorCodec.invalidFile();
+				if (LegacyExcelEditorCodec.readU16(workbookBytes,
+						offset + 6) > 255)
+					throw LegacyExcelEditorCodec.invalidFile();
+				cellCountForRecord = 1;
+			}
+			totalCells += cellCountForRecord;
+			if (totalCells > 100_000)
+				throw LegacyExcelEditorCodec.invalidFile();
+
+			if ((sid == 0x002f) || (sid == 0x0086)
+					|| ((sid == 0x0012) && (length >= 2)
+							&& (LegacyExcelEditorCodec.readU16(workbookBytes,
+									dataOffset) != 0))
+					|| ((sid == 0x0013) && (length >= 2)
+							&& (LegacyExcelEditorCodec.readU16(workbookBytes,
+									dataOffset) != 0))
+					|| ((sid == 0x0019) && (length >= 2)
+							&& (LegacyExcelEditorCodec.readU16(workbookBytes,
+									dataOffset) != 0))
+					|| ((sid == 0x005b) && (length >= 4)
+							&& ((LegacyExcelEditorCodec.readU16(workbookBytes,
+									dataOffset) != 0)
+									|| (LegacyExcelEditorCodec
+											.readU16(workbookBytes, offset + 6) != 0))))
+				throw LegacyExcelEditorCodec.invalidFile();
+			if (sid == 0x0809)
+			{
+				if ((length < 4)
+						|| (LegacyExcelEditorCodec.readU16(workbookBytes,
+								dataOffset) != 0x0600)
+						|| (++nesting > 128))
+					throw LegacyExcelEditorCodec.invalidFile();
+				final var biffVersion =
+						LegacyExcelEditorCodec.readU16(workbookBytes, offset + 6);
+				if ((totalRecords == 1) ? (biffVersion != 0x0005)
+						: ((biffVersion != 0x0010)
+								&& (biffVersion != 0x0020)))
+					throw LegacyExcelEditorCodec.invalidFile();
+			}
+			if ((sid == 0x000a) && (--nesting < 0))
+				throw LegacyExcelEditorCodec.invalidFile();
+
+			if (sid != 0x003c)
+			{
+				if (continuation != null)
+					records.add(new BiffRecord(currentSid, continuation.toByteArray()));
+				currentSid = sid;
+				continuation = new ByteArrayOutputStream();
+			}
+			else if (continuation == null)
+				throw LegacyExcelEditorCodec.invalidFile();
+
+			if ((currentSid != 252) && (currentSid != 255))
+			{
+				if ((continuation.size() + length) > (32 * 1024 * 1024))
+					throw LegacyExcelEditorCodec.invalidFile();
+				continuation.write(workbookBytes, dataOffset, length);
+			}
+
+			offset = dataOffset + length;
+		}
+
+		if (continuation != null)
+			records.add(new BiffRecord(currentSid, continuation.toByteArray()));
+		if ((nesting != 0) || records.isEmpty()
+				|| (records.get(0).sid != 0x0809))
+			throw LegacyExcelEditorCodec.invalidFile();
+
+		var biffSubstream = (ByteArrayOutputStream) null;
+		var biffVersion = 0;
+		var depth = 0;
+		for (final var record : records)
+		{
+			final var sid = record.sid;
+			final var data = record.data;
+			if (sid == 0x0809)
+			{
+				depth++;
+				if (depth == 1)
+				{
+					biffVersion = LegacyExcelEditorCodec.readU16(data, 2);
+					biffSubstream = new ByteArrayOutputStream();
+				}
+			}
+			else if (sid == 0x000a)
+			{
+				depth--;
+				if ((depth == 0) && (biffSubstream != null)
+						&& (biffSubstream.size() > 0))
+					RecordSink.emit(biffSubstream.toByteArray());
+			}
+			else if ((sid == 0x00eb) || (sid == 0x00ec))
+			{
+				if ((biffSubstream == null) || ((sid == 0x00eb)
+						&& (biffVersion != 5))
+						|| ((sid == 0x00ec)
+								&& (biffVersion == 5)))
+					throw LegacyExcelEditorCodec.invalidFile();
+				if (data.length > ((48L * 1024L * 1024L)
+						- biffSubstream.size()))
+					throw LegacyExcelEditorCodec.invalidFile();
+				LegacyExcelEditorCodec.reserveMemory(
+						(long) (biffSubstream.size() + data.length) << 1);
+				biffSubstream.write(data, 0, data.length);
+			}
+		}
+		return records;
+	}
+
+	public static void compareRecords(final ArrayList<BiffRecord> originalRecords,
+			final ArrayList<BiffRecord> editedRecords, final boolean valueEdited)
+			throws IOException
+	{
+		if (!LegacyExcelEditorCodec
+				.recordFingerprints(originalRecords, valueEdited).equals(
+						LegacyExcelEditorCodec.recordFingerprints(editedRecords,
+								valueEdited)))
+			throw LegacyExcelEditorCodec.invalidFile();
+
+		for (final var sid : new int[] { 0x0031, 0x00e0, 0x0293 })
+		{
+			final var original =
+					LegacyExcelEditorCodec.filterRecords(sid, originalRecords);
+			final var edited =
+					LegacyExcelEditorCodec.filterRecords(sid, editedRecords);
+			if ((edited.size() < original.size())
+					|| !original.equals(edited.subList(0, original.size())))
+				throw LegacyExcelEditorCodec.invalidFile();
+		}
+	}
+
+	public static ArrayList<String> filterRecords(final int sid,
+			final ArrayList<BiffRecord> records) throws IOException
+	{
+		final var result = new ArrayList<String>();
+		for (final var record : records)
+			if (record.sid == sid)
+			{
+				var recordData = record.data;
+				if (sid == 0x0031)
+				{
+					if ((recordData == null) || (recordData.length < 16))
+						throw LegacyExcelEditorCodec.invalidFile();
+					final var columnCount = recordData[14] & 0xff;
+					final var xfStride = recordData[15] & 0xff;
+					if (xfStride > 1)
+						throw LegacyExcelEditorCodec.invalidFile();
+					if (recordData.length != (16 + (columnCount * (xfStride + 1))))
+						throw LegacyExcelEditorCodec.invalidFile();
+					final var minimal = Arrays.copyOf(recordData, 15 + (columnCount * 2));
+					for (var index = 0; index < columnCount; index++)
+					{
+						minimal[15 + (index * 2)] =
+								recordData[16 + (index * (xfStride + 1))];
+						minimal[16 + (index * 2)] =
+								xfStride == 0 ? 0 : recordData[17 + (index * 2)];
+					}
+					recordData = minimal;
+				}
+				result.add(Base64.getEncoder().encodeToString(recordData));
+			}
+		return result;
+	}
+
+	public static ArrayList<String> recordFingerprints(
+			final ArrayList<BiffRecord> records, final boolean valueEdited)
+	{
+		final Set<Integer> skipSids =
+				Set.of(0x0201, 0x0203, 0x027e, 0x00bd, 0x00be, 0x00fd,
+						0x0204, 0x0205, 0x0208, 0x020b, 0x00d7, 0x0200,
+						0x00ff, 0x00fc, 0x0031, 0x00e0, 0x0293, 0x01c1,
+						0x005e);
+		final var fingerprints = new ArrayList<String>();
+		for (final var record : records)
+		{
+			final var sid = record.sid;
+			if (skipSids.contains(sid)
+					|| (valueEdited && (sid == 0x0207)))
+				continue;
+			final var data = record.data.clone();
+			if ((sid == 0x0085) && (data.length >= 4))
+				Arrays.fill(data, 0, 4, (byte) 0);
+			if ((sid == 0x0006) && (data.length >= 14))
+			{
+				data[4] = 0;
+				data[5] = 0;
+				if (valueEdited)
+					Arrays.fill(data, 6, 14, (byte) 0);
+			}
+			fingerprints.add(sid + ":" + Base64.getEncoder().encodeToString(data));
+		}
+		return fingerprints;
+	}
+
+	public static HSSFWorkbook openWorkbook(final byte[] workbookBytes)
+			throws IOException
+	{
+		final var temporaryFileSystem = new POIFSFileSystem();
+		try
+		{
+			temporaryFileSystem.j(
+					new ByteArrayInputStream(
+							LegacyWorkbookRepair
+									.repairLegacyWorkbook(workbookBytes)),
+					"Workbook");
+			return new HSSFWorkbook(temporaryFileSystem.n(), true);
+		}
+		catch (final IOException | RuntimeException exception)
+		{
+			temporaryFileSystem.close();
+			throw exception;
+		}
+	}
+
+	public static LinkedHashMap<String, String> snapshotCells(
+			final HSSFWorkbook workbook, final boolean ignoreCachedValues)
+			throws IOException
+	{
+		final var result = new LinkedHashMap<String, String>();
+		for (var sheetIndex = 0; sheetIndex < workbook.g.size(); sheetIndex++)
+		{
+			final var rows = workbook.d0(sheetIndex).k1();
+			while (rows.hasNext())
+				for (final Cell cellValue : rows.next())
+				{
+					final var cell = (HSSFCell) cellValue;
+					final var style = cell.getCellStyle();
+					final var value = cell.c == CellType.FORMULA
+							? "FORMULA:" + cell.getCellFormula() + "|CACHE:"
+									+ (ignoreCachedValues ? ""
+											: LegacyExcelEditorCodec.cellText(cell))
+							: cell.c.name() + ":" + LegacyExcelEditorCodec.cellText(cell);
+					var formatRuns = "";
+					if (cell.c == CellType.STRING)
+					{
+						final var richText = cell.getRichStringCellValue();
+						final var builder = new StringBuilder();
+						for (var runIndex = 0; runIndex < richText.a.n(); runIndex++)
+						{
+							builder.append(richText.a.l(runIndex).a);
+							builder.append(':');
+							builder.append(richText.a.l(runIndex).b);
+							builder.append(';');
+						}
+						formatRuns = builder.toString();
+					}
+					result.put("sheet" + (sheetIndex + 1) + ":"
+							+ new CellReference(cell.e.getRow(), cell.getColumnIndex())
+									.l(true),
+							value + "|STYLE:" + style.b + "|RICH:" + formatRuns);
+				}
+		}
+		return result;
+	}
+
+	public static LinkedHashMap<String, String> rowSnapshot(
+			final HSSFWorkbook workbook)
+	{
+		final var result = new LinkedHashMap<String, String>();
+		for (var sheetIndex = 0; sheetIndex < workbook.g.size(); sheetIndex++)
+		{
+			final var rows = workbook.d0(sheetIndex).k1();
+			while (rows.hasNext())
+			{
+				final var row = rows.next();
+				final var hssfRow = (HSSFRow) row;
+				result.put(sheetIndex + ":" + row.getRowNum(),
+						row.getHeight() + ":" + row.getZeroHeight() + ":"
+								+ row.getOutlineLevel() + ":"
+								+ ((hssfRow.f() == null) ? -1
+										: (int) hssfRow.f().b));
+			}
+		}
+		return result;
+	}
+
+	public static ArrayList<String> sheetSnapshot(final HSSFWorkbook workbook)
+	{
+		final var result = new ArrayList<String>();
+		for (var sheetIndex = 0; sheetIndex < workbook.g.size(); sheetIndex++)
+		{
+			final var sheet = workbook.d0(sheetIndex);
+			final var internalSheet = sheet.a;
+			final var fingerprint = new StringBuilder(sheet.getSheetName());
+			fingerprint.append('|').append(
+					BoundSheetRecord.f.b(workbook.f.q(sheetIndex).b)
+							? SheetVisibility.VERY_HIDDEN
+							: (BoundSheetRecord.e
+									.b(workbook.f.q(sheetIndex).b)
+											? SheetVisibility.HIDDEN
+											: SheetVisibility.VISIBLE));
+
+			for (final var range : sheet.i1())
+				fingerprint.append('|').append(range.U());
+
+			for (var columnNumber = 0; columnNumber < 256; columnNumber++)
+				fingerprint.append(';')
+						.append(
+								internalSheet.h.k(columnNumber) != null
+										? internalSheet.h.k(columnNumber).c
+										: (internalSheet.b.a << 8))
+						.append(':').append(
+								internalSheet.h
+										.k(columnNumber) == null
+												? false
+												: ColumnInfoRecord.g
+														.b(internalSheet.h
+																.k(columnNumber).e));
+			result.add(fingerprint.toString());
+		}
+		return result;
+	}
+
+	public static JSONObject buildDescription(final HSSFWorkbook workbook,
+			final LinkedHashMap<String, OfficeEditorImageSupport.Media> images)
+			throws IOException, JSONException
+	{
+		final var sheets = new JSONArray();
+		final Map<String, SharedStringEntry> sharedStrings =
+				LegacyExcelEditorCodec.sharedStringMap(workbook);
+		final var xfs = workbook.f.j;
+		final var formatter =
+				new DisplayTextFormatter(xfs, (byte) 3);
+		var cellCount = 0;
+		for (var sheetIndex = 0; sheetIndex < workbook.g.size(); sheetIndex++)
+		{
+			final var sheet = workbook.d0(sheetIndex);
+			final var blocks = new JSONArray();
+			final var merges = new JSONArray();
+			final var rowHeights = new JSONArray();
+			final var internalSheet = sheet.a;
+			final var defaultRowHeight = internalSheet.c.b;
+
+			var totalRowCells = 0;
+			final var rowIterator = sheet.k1();
+			while (rowIterator.hasNext())
+				totalRowCells += rowIterator.next().getPhysicalNumberOfCells();
+			final var conditionalParser =
+					new ConditionalFormatParser(
+							new BillingClientFactory((byte) 23, sheet));
+			final var matchedFormats = conditionalParser.rules;
+			final var evaluationContext =
+					new MultiTaskHandler(conditionalParser, sheet,
+							(byte) 10);
+			ConditionalFormattingTable conditionalFormatting = null;
+			var duplicateTables = false;
+			for (final RecordBase record : internalSheet.a)
+				if (record instanceof ConditionalFormattingTable)
+				{
+					if (conditionalFormatting != null)
+					{
+						conditionalParser.hitLimit = true;
+						duplicateTables = true;
+						break;
+					}
+					conditionalFormatting = (ConditionalFormattingTable) record;
+				}
+			// A sheet with more than one conditional formatting table is not evaluated.
+			if ((conditionalFormatting != null) && !duplicateTables)
+			{
+				var totalCfRanges = 0;
+				try
+				{
+					for (var blockIndex = 0; blockIndex < conditionalFormatting.a.size();
+							blockIndex++)
+					{
+						final var block = conditionalFormatting.k(blockIndex);
+						final var ranges = new ArrayList<net.telrario.office.ss.model.CellRangeAddress>();
+						for (final CellRangeAddress poiRange : block.a.d.a)
+							ranges.add(new net.telrario.office.ss.model.CellRangeAddress(
+									poiRange.a, poiRange.b, poiRange.c, poiRange.d));
+						if (ranges.isEmpty())
+						{
+							conditionalParser.hitLimit = true;
+							break;
+						}
+						if ((totalCfRanges += ranges.size()) > 512)
+						{
+							conditionalParser.hitLimit = true;
+							break;
+						}
+						for (var ruleIndex = 0; ruleIndex < block.b.size();
+								ruleIndex++)
+						{
+							if (matchedFormats.size() >= 256)
+							{
+								conditionalParser.hitLimit = true;
+								break;
+							}
+							final var rule = block.l(ruleIndex);
+							final var descriptor =
+									new CfRuleDescriptor(ranges);
+							descriptor.priority = matchedFormats.size() + 1;
+							descriptor.enabled = true;
+							matchedFormats.add(descriptor);
+							if (!(rule instanceof CFRuleRecord))
+								continue;
+							final var poiRule = (CFRuleRecord) rule;
+							descriptor.json = ConditionalFormatParser
+									.ruleToJson(workbook, poiRule);
+							if (descriptor.json == null)
+								continue;
+
+							if (rule.a == 2)
+								descriptor.comparison =
+										ConditionalFormatParser.parseComparisonRule(
+												rule.h.k(), ranges.get(0),
+												evaluationContext);
+							else
+							{
+								if (rule.a != 1)
+									continue;
+								final var first = ConditionalFormatParser.numericOperand(
+										rule.h.k());
+								final var second = ConditionalFormatParser.numericOperand(
+										Formula.l(rule.i));
+								final var operator =
+										ConditionalFormatParser.operatorName(rule.b);
+								final var operatorNeedsRight =
+										"between".equals(operator)
+										|| "notBetween".equals(operator);
+								if ((first != null) && (!operatorNeedsRight || (second != null)))
+									descriptor.comparison =
+											ConditionalFormatParser.createComparisonRule(
+													operator, first, second);
+							}
+						}
+						if (conditionalParser.hitLimit)
+							break;
+					}
+				}
+				catch (final DocumentMemoryGuardException exception)
+				{
+					throw exception;
+				}
+				catch (final Exception exception)
+				{
+					conditionalParser.hitLimit = true;
+				}
+				conditionalParser.optimizeRules(totalRowCells);
+			}
+
+			final var rowsToDescribe = sheet.k1();
+			while (rowsToDescribe.hasNext())
+			{
+				final var row = rowsToDescribe.next();
+				LegacyExcelEditorCodec.reserveMemory(0);
+				final var hssfRow = (HSSFRow) row;
+				final var excelRow =
+						internalSheet.j
+								.n(hssfRow.a);
+				final var excelRowHeight =
+						excelRow == null ? -1
+								: Short.toUnsignedInt(excelRow.d);
+				final var rowHidden = hssfRow.getZeroHeight()
+						|| (excelRowHeight == 0);
+				if (rowHidden)
+					rowHeights.put(new JSONArray().put(hssfRow.a).put(0));
+				else if ((excelRowHeight > 0)
+						&& (excelRowHeight <= 8192)
+						&& ((RowRecord.l
+								.b(excelRow.g)) || ((excelRowHeight != 255)
+										&& (excelRowHeight != defaultRowHeight))))
+					rowHeights.put(new JSONArray().put(hssfRow.a).put(Math.max(1,
+							Math.round(ARow.displayHeight(excelRow.d, 1.3333334f, 0f)))));
+
+				final var rowCells = hssfRow.cellIterator();
+				while (rowCells.hasNext())
+				{
+					final var cell = rowCells.next();
+					cellCount++;
+					if (cellCount > 100_000)
+						throw LegacyExcelEditorCodec.invalidFile();
+					final var hssfCell = (HSSFCell) cell;
+					final var style = hssfCell.getCellStyle();
+					final var richTextFont =
+							LegacyExcelEditorCodec.richTextFont(
+									workbook, hssfCell);
+					final var font =
+							richTextFont == null
+									? workbook.n9(
+											style.a.a)
+									: richTextFont;
+					final var rowNumber = hssfCell.e.getRow();
+					final var column = hssfCell.getColumnIndex();
+					final var formula = hssfCell.c == CellType.FORMULA;
+					final var merged =
+							LegacyExcelEditorCodec.isInMergedRegion(
+									sheet, rowNumber, column);
+					final var address = new CellReference(rowNumber, column)
+							.l(true);
+					final var id = "sheet" + (sheetIndex + 1) + ":"
+							+ address;
+					final var textEditable = !merged
+							&& !formula
+							&& (hssfCell.c != CellType.ERROR)
+							&& !sharedStrings.containsKey(id)
+							&& (!LegacyExcelEditorCodec.hasRichText(
+									hssfCell) || (richTextFont != null));
+					final var formatEditable = !merged && !sharedStrings.containsKey(id)
+							&& (!LegacyExcelEditorCodec.hasRichText(hssfCell)
+									|| (richTextFont != null));
+					final var cellJson = new JSONObject()
+							.put("id", id)
+							.put("address", address)
+							.put("row", rowNumber)
+							.put("column", column)
+							.put("text",
+									formula ? "=" + hssfCell.getCellFormula()
+											: LegacyExcelEditorCodec.cellText(
+													hssfCell))
+							.put("type",
+									formula ? "formula"
+											: (hssfCell.c == CellType.STRING
+													? "s"
+													: (hssfCell.c == CellType.BOOLEAN
+															? "b"
+															: (hssfCell.c == CellType.ERROR
+																	? "e"
+																	: "n"))))
+							.put("formula", formula)
+							.put("cachedText",
+									formula && internalSheet.m ? ""
+											: LegacyExcelEditorCodec.cellText(
+													hssfCell))
+							.put("textEditable", textEditable)
+							.put("formatEditable", formatEditable)
+							.put("bold", font.a())
+							.put("italic", font.getItalic())
+							.put("underline", font.a.f != 0)
+							.put("size", font.a.a / 20d)
+							.put("align", style.b().name().toLowerCase(Locale.ROOT))
+							.put("hidden",
+									rowHidden
+											|| ((sheet.a.h.k(column) != null)
+													&& ColumnInfoRecord.g
+															.b(sheet.a.h
+																	.k(column).e)));
+					final var xf = hssfCell.getCellStyle();
+					final var xfRecord = xf.a;
+					cellJson.put("generalAlign",
+							xf.b() == HorizontalAlignment.GENERAL);
+					ExcelStyleUtils.putIfNotNull(cellJson, "color",
+							ExcelStyleUtils.getPaletteColorHex(workbook,
+									font.a.c));
+					if (ExcelStyleUtils.isValidText(font.a.j))
+						cellJson.put("fontFamily", font.a.j);
+					final short fillPatternIndex =
+							(short) ExtendedFormatRecord.P.a(xfRecord.h);
+					if ((fillPatternIndex < 0) || (fillPatternIndex > FillPatternType.b))
+					{
+						ErrorReporter2.logError(
+								"Invalid FillPatternType code: " + fillPatternIndex);
+						return null;
+					}
+					final var fillType = FillPatternType.values()[
+							fillPatternIndex];
+					if (fillType == FillPatternType.SOLID_FOREGROUND)
+						ExcelStyleUtils.putIfNotNull(cellJson, "fillColor",
+								ExcelStyleUtils.getPaletteColorHex(workbook,
+										(short) ExtendedFormatRecord.Q.a(
+												xfRecord.i)));
+
+					final short verticalAlignmentIndex =
+							(short) ExtendedFormatRecord.q.a(xfRecord.d);
+					if ((verticalAlignmentIndex < 0) || (verticalAlignmentIndex >= VerticalAlignment.values().length))
+					{
+						ErrorReporter2.logError(
+								"Invalid VerticalAlignment code: " + verticalAlignmentIndex);
+						return null;
+					}
+					final var verticalAlignment =
+							VerticalAlignment.values()[verticalAlignmentIndex].name()
+									.toLowerCase(Locale.ROOT);
+					if (Set.of("top", "center",
+							"bottom").contains(verticalAlignment))
+						cellJson.put("verticalAlign",
+								"center".equals(verticalAlignment)
+										? "middle"
+										: verticalAlignment);
+					cellJson.put("wrapText",
+							ExtendedFormatRecord.p.b(xfRecord.d));
+
+					final var cachedType =
+							hssfCell.c == CellType.FORMULA
+									? hssfCell.getCachedFormulaResultType()
+									: hssfCell.c;
+					cellJson.put("displayAlign",
+							ExcelStyleUtils.toHorizontalAlignment(
+									xf.b().name()
+											.toLowerCase(Locale.ROOT),
+									cachedType == CellType.NUMERIC ? "n"
+											: (cachedType == CellType.BOOLEAN ? "b" : "s")));
+
+					final var borderObject = new JSONObject();
+					final var borderStyles =
+							new BorderStyle[] {
+									BorderStyle.n[(short) ExtendedFormatRecord.F
+													.a(xfRecord.f)],
+									BorderStyle.n[(short) ExtendedFormatRecord.E
+													.a(xfRecord.f)],
+									BorderStyle.n[(short) ExtendedFormatRecord.G
+													.a(xfRecord.f)],
+									BorderStyle.n[(short) ExtendedFormatRecord.D
+													.a(xfRecord.f)] };
+					final short[] borderColors = {
+							(short) ExtendedFormatRecord.K
+									.a(xfRecord.h),
+							(short) ExtendedFormatRecord.I
+									.a(xfRecord.g),
+							(short) ExtendedFormatRecord.L
+									.a(xfRecord.h),
+							(short) ExtendedFormatRecord.H
+									.a(xfRecord.g)
+					};
+					for (var index = 0; index < 4; index++)
+					{
+						final var side =
+								ExcelStyleUtils.toBorderJson(
+										borderStyles[index].name().toLowerCase(Locale.ROOT),
+										ExcelStyleUtils.getPaletteColorHex(workbook,
+												borderColors[index]));
+						if (side != null)
+							borderObject.put(new String[] { "top", "right", "bottom", "left" }[index], side);
+					}
+					if (borderObject.length() > 0)
+						cellJson.put("borders", borderObject);
+
+					if ((cachedType == CellType.NUMERIC)
+							&& !((hssfCell.c == CellType.FORMULA)
+									&& (hssfCell.b.a.m)))
+						ExcelStyleUtils.putIfNotNull(cellJson, "displayText",
+								formatter.format(xfRecord.b & 0xffff,
+										Double.toString(hssfCell.getNumericCellValue()),
+										xf.getDataFormatString()));
+
+					final var conditionalIndex =
+							conditionalParser.getFormatIndex(rowNumber, column);
+					if (conditionalIndex >= 0)
+						cellJson.put("conditionalStyle", conditionalIndex);
+
+					blocks.put(cellJson);
+				}
+			}
+
+			for (final CellRangeAddress range : sheet.i1())
+				merges.put(new JSONObject()
+						.put("firstRow", range.a)
+						.put("firstColumn", range.b)
+						.put("lastRow", range.c)
+						.put("lastColumn", range.d));
+
+			final var sheetJson = new JSONObject()
+							.put("id", "sheet" + (sheetIndex + 1))
+							.put("name", sheet.getSheetName())
+							.put("blocks", blocks);
+
+			workbook.g0(sheetIndex);
+			sheetJson.put("hidden",
+					BoundSheetRecord.e.b(workbook
+							.f.q(sheetIndex).b)
+							|| BoundSheetRecord.f
+							.b(workbook.f
+									.q(sheetIndex).b))
+					.put("editable", true)
+					.put("formatEditable", true)
+					.put("merges", merges).put("images", new JSONArray());
+			if (rowHeights.length() > 0)
+				sheetJson.put("rowHeights", rowHeights);
+
+			final var columnWidths = new JSONArray();
+			for (final RecordBase record : internalSheet.a)
+			{
+				if (!(record instanceof ColumnInfoRecordsAggregate))
+					continue;
+				final var columns = (ColumnInfoRecordsAggregate) record;
+				for (var columnIndex = 0; columnIndex < 256; columnIndex++)
+				{
+					final var columnInfo = columns.k(columnIndex);
+					if ((columnInfo == null)
+							|| ColumnInfoRecord.g.b(columnInfo.e)
+							|| (columnInfo.a < 0)
+							|| (columnInfo.b >= 256))
+						continue;
+					if ((columnInfo.c <= 0)
+							|| (columnInfo.c > 65280))
+						continue;
+					columnWidths.put(new JSONArray().put(columnIndex).put(
+							columnIndex).put(Math.max(1,
+									(int) (columnInfo.c / 256d
+											* 6.6f * 1.3333334f))));
+				}
+				break;
+			}
+			if (columnWidths.length() > 0)
+				sheetJson.put("columnWidths", columnWidths);
+			if (conditionalParser.formatTable.length() > 0)
+				sheetJson.put("conditionalStyles",
+						conditionalParser.formatTable);
+			sheets.put(sheetJson);
+		}
+
+		for (var sheetIndex = 0; sheetIndex < workbook.g.size(); sheetIndex++)
+		{
+			final var patriarch =
+					workbook.d0(sheetIndex).d();
+			if (patriarch == null)
+				continue;
+
+			final var imageArray =
+					sheets.getJSONObject(sheetIndex).getJSONArray("images");
+			LegacyExcelEditorCodec.collectImages(
+					Collections.unmodifiableList(patriarch.a), imageArray, images, 0,
+					new int[] { 0 });
+		}
+
+		return new JSONObject()
+				.put("kind", "excel")
+				.put("sheets", sheets)
+				.put("editable", true)
+				.put("maxRows", 65536)
+				.put("maxColumns", 256);
+	}
+
+	public static void collectImages(final List<HSSFShape> shapes,
+			final JSONArray imageArray,
+			final LinkedHashMap<String, OfficeEditorImageSupport.Media> images,
+			final int depth, final int[] counter)
+			throws IOException, JSONException
+	{
+		if (depth > 128)
+			throw LegacyExcelEditorCodec.invalidFile();
+
+		for (final HSSFShape shape : shapes)
+		{
+			if (++counter[0] > 100_000)
+				throw LegacyExcelEditorCodec.invalidFile();
+			if (shape instanceof HSSFShapeGroup)
+				LegacyExcelEditorCodec.collectImages(
+						Collections.unmodifiableList(
+								((HSSFShapeGroup) shape).g),
+						imageArray, images, depth + 1, counter);
+			else if (shape instanceof HSSFPicture)
+			{
+				var imageData = (HSSFPictureData) null;
+				final var blipProperty =
+						(EscherSimpleProperty) ((HSSFPicture) shape).f
+								.f0(EscherPropertyTypes.BLIP__BLIPTODISPLAY.a);
+				final var imageIndex = blipProperty == null ? -1 : blipProperty.d;
+				if (imageIndex != -1)
+				{
+					HSSFShape current = shape;
+					HSSFPatriarch patriarch;
+					while (true)
+					{
+						patriarch = current.c;
+						current = current.a;
+						if (patriarch == null)
+						{
+							if (current == null)
+							{
+								ErrorReporter2.logWarning(
+										"Could not find a patriarch for a HSSPicture");
+								return;
+							}
+						}
+						else
+							break;
+					}
+					final var bse =
+							(EscherBSERecord) patriarch.c.d.f.l
+									.get(imageIndex - 1);
+					imageData = new HSSFPictureData(bse.q);
+				}
+				if (imageData == null)
+					continue;
+
+				final var imageRecord = imageData.a;
+				switch (EscherRecordTypes.a(imageRecord.b).ordinal())
+				{
+				case 28:
+				case 29:
+					break;
+				default:
+					continue;
+				}
+				final var convertedPng = new ImageHeaderPNG(
+						imageRecord.f).a();
+
+				if (convertedPng.length > (32 * 1024 * 1024))
+					continue;
+
+				final var imageKey = OfficeEditorImageSupport.mediaIndex(Collections
+						.singletonMap("legacy-raster-" + counter[0], convertedPng));
+				for (final var entry : imageKey.entrySet())
+				{
+					images.put(entry.getKey(), entry.getValue());
+					imageArray.put(new JSONObject()
+							.put("id", "legacy-raster-" + counter[0])
+							.put("src", "/media/" + entry.getKey())
+							.put("width",
+									entry.getValue().width())
+							.put("height",
+									entry.getValue().height())
+							.put("positioned", false)
+							.put("layout", "inline"));
+				}
+			}
+		}
+	}
+
+	public static String cellText(final HSSFCell cell) throws IOException
+	{
+		final var type =
+				(cell.c == CellType.FORMULA)
+						? cell.getCachedFormulaResultType()
+						: cell.c;
+		switch (type)
+		{
+		case BLANK:
+			return "";
+		case BOOLEAN:
+			return cell.getBooleanCellValue() ? "TRUE" : "FALSE";
+		case ERROR:
+			return FormulaError
+					.a(cell.getErrorCellValue())
+					.c;
+		case NUMERIC:
+		{
+			final var value = cell.getNumericCellValue();
+			if (!Double.isFinite(value))
+				throw LegacyExcelEditorCodec.invalidFile();
+			final var decimal = BigDecimal.valueOf(value);
+			return decimal.compareTo(BigDecimal.ZERO) == 0
+					? "0"
+					: (decimal).stripTrailingZeros().toPlainString();
+		}
+		case STRING:
+			return cell.getRichStringCellValue().a
+					.c;
+		default:
+			throw LegacyExcelEditorCodec.invalidFile();
+		}
+	}
+
+	public static void setCellText(final HSSFWorkbook workbook,
+			final HSSFCell cell, final String text) throws IOException
+	{
+		final var originalType = cell.c;
+		final var richFont = LegacyExcelEditorCodec
+				.richTextFont(workbook, cell);
+		if (richFont != null)
+		{
+			if (text.isEmpty())
+			{
+				final var blankStyle = workbook.Z();
+				blankStyle.a(cell.getCellStyle());
+				blankStyle.d(richFont);
+				cell.p(blankStyle);
+				cell.a();
+			}
+			else
+			{
+				final var richText = new HSSFRichTextString(text);
+				richText.a(0, richText.a.k(),
+						((short) richFont.b));
+				cell.b(richText);
+			}
+			return;
+		}
+
+		if (text.isEmpty())
+		{
+			cell.a();
+			return;
+		}
+
+		if ((originalType == CellType.NUMERIC
+				|| originalType == CellType.BLANK)
+				&& LegacyExcelEditorCodec.NUMERIC_TEXT_PATTERN
+						.matcher(text).matches()
+				&& !text.matches("[+-]?0[0-9].*"))
+			try
+			{
+				final var value = Double.parseDouble(text);
+				if (!Double.isFinite(value))
+					throw LegacyExcelEditorCodec.invalidFile();
+				if (new BigDecimal(text).compareTo(BigDecimal.valueOf(value)) == 0)
+					cell.setCellValue(value);
+				else
+					cell.setCellValue(text);
+			}
+			catch (final NumberFormatException exception)
+			{
+				throw LegacyExcelEditorCodec.invalidFile();
+			}
+		else if ((originalType == CellType.BOOLEAN)
+				&& ("TRUE".equals(text) || "FALSE".equals(text)))
+			cell.setCellValue("TRUE".equals(text));
+		else
+			cell.setCellValue(text);
+	}
+
+	public static boolean applyStyle(final HSSFWorkbook workbook,
+			final HSSFCell cell, final JSONObject request)
+			throws IOException, JSONException
+	{
+		final var originalStyle = cell.getCellStyle();
+		final var originalFont = LegacyExcelEditorCodec.richTextFont(
+				workbook, cell);
+		final var targetFont = originalFont == null
+				? workbook.n9(originalStyle.a.a)
+				: originalFont;
+
+		var changed = false;
+		for (final var option : new String[] { "bold", "italic", "underline" })
+			if (request.has(option))
+			{
+				final var requested = request.get(option);
+				if (!(requested instanceof Boolean))
+					throw LegacyExcelEditorCodec.invalidFile();
+				final var current = "bold".equals(option) ? targetFont.a() : "italic".equals(option) ? targetFont.getItalic() : targetFont.a.f != 0;
+				if (((Boolean) requested) != current)
+					changed = true;
+			}
+
+		var desiredFontSize = targetFont.a.a;
+		if (request.has("size"))
+		{
+			final var requestedPoints = request.get("size");
+			if (!(requestedPoints instanceof Number))
+				throw LegacyExcelEditorCodec.invalidFile();
+			final var points = ((Number) requestedPoints).doubleValue();
+			final var twips = points * 20d;
+			if (!Double.isFinite(points)
+					|| (points < 1d) || (points > 409d)
+					|| (Math.rint(twips) != twips))
+				throw LegacyExcelEditorCodec.invalidFile();
+			desiredFontSize = (short) Math.round(twips);
+			if (desiredFontSize != targetFont.a.a)
+				changed = true;
+		}
+
+		var desiredAlignment = originalStyle.b();
+		var alignmentChanged = false;
+		if (request.has("align"))
+		{
+			final var alignment = request.getString("align");
+			if (!Set.of("left", "center",
+					"right", "justify", "distributed")
+					.contains(alignment))
+				throw LegacyExcelEditorCodec.invalidFile();
+			desiredAlignment = HorizontalAlignment.valueOf(alignment.toUpperCase(Locale.ROOT));
+			if (desiredAlignment != originalStyle.b())
+				alignmentChanged = true;
+		}
+
+		if (!changed && !alignmentChanged)
+			return false;
+
+		final var xfNumber = workbook.Z();
+		xfNumber.a(originalStyle);
+		if (changed)
+		{
+			final var internalWorkbook = workbook.f;
+			final var font = InternalWorkbook.f();
+			internalWorkbook.a.a(
+					internalWorkbook.a.e + 1, font);
+			internalWorkbook.a.e++;
+			internalWorkbook.h++;
+			var fontNumber = workbook.f.h;
+			if ((fontNumber - 1) <= 3)
+				fontNumber = fontNumber - 1;
+			if (fontNumber >= ((1 << 15) - 1))
+			{
+				ErrorReporter2
+						.logError("Maximum number of fonts was exceeded");
+				return false;
+			}
+			final var createdFont = workbook.n9(fontNumber);
+			final var fontRecord = createdFont.a;
+			workbook.f.w(createdFont.b)
+					.p(workbook.f.w(targetFont.b));
+			if (request.has("bold")
+					&& (request.getBoolean("bold") != targetFont.a()))
+			{
+				if (request.getBoolean("bold"))
+					fontRecord.d = 0x2bc;
+				else
+					fontRecord.d = 0x190;
+			}
+			if (request.has("italic")
+					&& (request.getBoolean("italic") != targetFont.getItalic()))
+				fontRecord.b =
+						FontRecord.k
+								.d(fontRecord.b,
+										request.getBoolean("italic"));
+			if (request.has("underline")
+					&& (request.getBoolean("underline") != (targetFont.a.f != 0)))
+				fontRecord.f = request.getBoolean("underline") ? (byte) 1
+						: (byte) 0;
+			fontRecord.a = desiredFontSize;
+			xfNumber.d(createdFont);
+			if (originalFont != null)
+			{
+				final var richText = new HSSFRichTextString(cell.getStringCellValue());
+				richText.a(0, richText.a.k(),
+						(short) createdFont.b);
+				cell.b(richText);
+			}
+
+		}
+
+		final var record = xfNumber.a;
+		record.e =
+				ExtendedFormatRecord.z.d(
+						record.e, true);
+		record.d =
+				(short) ExtendedFormatRecord.o
+						.e(record.d,
+								((short) desiredAlignment.ordinal()));
+		cell.p(xfNumber);
+		return true;
+	}
+
+	public static CellLocation parseAddress(final HSSFWorkbook workbook,
+			final String reference) throws IOException
+	{
+		final var separator = reference.lastIndexOf(':');
+		if ((separator < 1)
+				|| !reference.substring(0, separator)
+						.matches("sheet[1-9][0-9]*"))
+			throw LegacyExcelEditorCodec.invalidFile();
+
+		final var cellAddress = reference.substring(separator + 1);
+		if (!LegacyExcelEditorCodec.CELL_REFERENCE_PATTERN
+				.matcher(cellAddress).matches())
+			throw LegacyExcelEditorCodec.invalidFile();
+		try
+		{
+			final var sheetIndex =
+					Integer.parseInt(reference.substring(5, separator)) - 1;
+			final var parsed = new CellReference(cellAddress);
+			final var column = parsed.c;
+			final var rowNumber = parsed.b;
+			if ((sheetIndex < 0) || (sheetIndex >= workbook.g.size())
+					|| (rowNumber > 65535) || ((short) column > 255)
+					|| LegacyExcelEditorCodec.isInMergedRegion(
+							workbook.d0(sheetIndex), rowNumber, (short) column))
+				throw LegacyExcelEditorCodec.invalidFile();
+			return new CellLocation(workbook.d0(sheetIndex), rowNumber, (short) column);
+		}
+		catch (final IllegalArgumentException exception)
+		{
+			throw LegacyExcelEditorCodec.invalidFile();
+		}
+	}
+
+	public static boolean isInMergedRegion(final HSSFSheet sheet,
+			final int rowNumber, final int columnNumber)
+	{
+		for (final CellRangeAddress range : sheet.i1())
+			if (range.Q(rowNumber, columnNumber)
+					&& ((rowNumber != range.a)
+							|| (columnNumber != range.b)))
+				return true;
+		return false;
+	}
+
+	public static HSSFFont richTextFont(final HSSFWorkbook workbook,
+			final HSSFCell cell)
+	{
+		if (!LegacyExcelEditorCodec.hasRichText(cell))
+			return null;
+
+		final var richText = cell.getRichStringCellValue();
+		if ((richText.a.n() != 1)
+				|| (richText.a.l(0).a != 0))
+			return null;
+
+		final var fontIndex = richText.a.l(0).b;
+		if ((fontIndex < 0) || (fontIndex == 4))
+			return null;
+		try
+		{
+			final var font = workbook.n9(fontIndex);
+			return ((font != null) && (font.b == fontIndex)) ? font : null;
+		}
+		catch (final RuntimeException exception)
+		{
+			return null;
+		}
+	}
+
+	public static boolean hasRichText(final HSSFCell cell)
+	{
+		return (cell.c == CellType.STRING)
+				&& (cell.getRichStringCellValue().a.n() > 0);
+	}
+
+	public static LinkedHashMap<String, SharedStringEntry> sharedStringMap(
+			final HSSFWorkbook workbook) throws IOException
+	{
+		final var result = new LinkedHashMap<String, SharedStringEntry>();
+		final var entries = new IdentityHashMap<ExtRst, SharedStringEntry>();
+		var cellCount = 0;
+		for (var sheetIndex = 0; sheetIndex < workbook.g.size(); sheetIndex++)
+		{
+			final var internalSheet =
+					workbook.d0(sheetIndex).a;
+			final var records = internalSheet.j.k();
+			while (records.hasNext())
+			{
+				final Object record = records.next();
+				cellCount++;
+				if (cellCount > 100_000)
+					throw LegacyExcelEditorCodec.invalidFile();
+				if (!(record instanceof LabelSSTRecord))
+					continue;
+				final var stringIndex = ((LabelSSTRecord) record).d;
+				final var sharedString =
+						workbook.f.D(stringIndex);
+				final var extRst = sharedString.e;
+				if (extRst == null)
+					continue;
+
+				var entry = entries.get(extRst);
+				if (entry == null)
+				{
+					final var storedData =
+							(Supplier<?>) extRst.f().get("extraData");
+					if (storedData == null)
+						throw LegacyExcelEditorCodec.invalidFile();
+					final Object extraData = storedData.get();
+					final int extraDataSize;
+					if (extraData != null)
+					{
+						if (!(extraData instanceof byte[]))
+							throw LegacyExcelEditorCodec.invalidFile();
+						extraDataSize = ((byte[]) extraData).length;
+					}
+					else
+						extraDataSize = 0;
+					LegacyExcelEditorCodec.reserveMemory(extraDataSize
+							+ ((long) extRst.e.length() * 2)
+							+ ((long) extRst.d * 32));
+					entry = new SharedStringEntry(extRst,
+							extraData == null ? new byte[0] : (byte[]) extraData);
+					entries.put(extRst, entry);
+				}
+				final var cell = (CellRecord) record;
+				final var address = new CellReference(cell.a,
+						(short) cell.b).l(true);
+				result.put("sheet" + (sheetIndex + 1) + ":"
+						+ address, entry);
+			}
+		}
+		return result;
+	}
+
+	public static final Set<String> ALLOWED_CELL_KEYS = Set.of("id", "text",
+			"bold", "italic", "underline", "size", "align");
+
+	public static int readU16(final byte[] bytes, final int offset)
+	{
+		return (bytes[offset] & 0xff)
+				| ((bytes[offset + 1] & 0xff) << 8);
+	}
+
+	public static long readU32(final int offset, final byte[] bytes)
+	{
+		return (bytes[offset] & 0xffL) | ((bytes[offset + 1] & 0xffL) << 8)
+				| ((bytes[offset + 2] & 0xffL) << 16)
+				| ((bytes[offset + 3] & 0xffL) << 24);
+	}
+
+	public static void reserveMemory(final long bytes)
+	{
+		new DocumentReadMemoryGuard()
+				.checkAllocation(bytes);
+	}
+
+	public static IOException invalidFile()
+	{
+		return new IOException(
+				"Legacy spreadsheet is not safely editable");
+	}
+
+	public static void silencePoiLogging() throws IOException
+	{
+		for (final String loggerName : new String[] {
+				"org.apache.poi.hssf.model.InternalWorkbook",
+				"org.apache.poi.hssf.model.InternalSheet",
+				"org.apache.poi.hssf.usermodel.HSSFWorkbook",
+				"org.apache.poi.hssf.usermodel.HSSFSheet",
+				"org.apache.poi.poifs.filesystem.POIFSFileSystem",
+				"org.apache.poi.poifs.property.PropertyTable",
+				"org.apache.poi.poifs.property.DirectoryProperty" })
+			LegacyExcelEditorCodec
+					.rejectVerboseLogging(
+							PoiLogManager
+									.b(loggerName));
+	}
+
+	public static void rejectVerboseLogging(final Logger logger)
+			throws IOException
+	{
+		if (logger.isDebugEnabled()
+				|| logger.isTraceEnabled())
+			throw LegacyExcelEditorCodec.invalidFile();
+	}
+
+	public static final class Loaded
+			implements LegacyOfficeEditorDocument
+	{
+		public final byte[] sourceBytes;
+		public final byte[] workbookBytes;
+		public final JSONObject description;
+		public final Map<String, OfficeEditorImageSupport.Media> images;
+
+		public Loaded(final byte[] sourceBytes,
+				final byte[] workbookBytes, final JSONObject description,
+				final Map<String, OfficeEditorImageSupport.Media> images)
+		{
+			this.sourceBytes = sourceBytes;
+			this.workbookBytes = workbookBytes;
+			this.description = description;
+			this.images = images;
+		}
+
+		@Override
+		public String getKind()
+		{
+			return "excel";
+		}
+
+		@Override
+		public JSONObject describe() throws IOException
+		{
+			try
+			{
+				return new JSONObject(this.description.toString());
+			}
+			catch (final JSONException exception)
+			{
+				throw LegacyExcelEditorCodec.invalidFile();
+			}
+		}
+
+		@Override
+		public OfficeEditorImageSupport.Media image(final String id)
+		{
+			if ((id == null) || !id.matches("[a-f0-9]{64}"))
+				return null;
+			return this.images.get(id);
+		}
+
+		@Override
+		public byte[] encode(final JSONArray originalDocumentId) throws IOException
+		{
+			if (originalDocumentId == null)
+				throw LegacyExcelEditorCodec.invalidFile();
+			if (originalDocumentId.length() == 0)
+				return this.sourceBytes.clone();
+
+			LegacyExcelEditorCodec.silencePoiLogging();
+			LegacyExcelEditorCodec.reserveMemory(this.workbookBytes.length * 6L);
+			try (final POIFSFileSystem fileSystem = LegacyExcelEditorCodec.openFileSystem(this.workbookBytes))
+			{
+				final CustomTabsLaunchData customTabsLaunchData = LegacyExcelEditorCodec.readMetadata(fileSystem);
+				final var sourceWorkbookBytes =
+						LegacyWorkbookRepair.repairLegacyWorkbook(LegacyExcelEditorCodec
+								.readStream(fileSystem, (String) customTabsLaunchData.workbookName));
+				final var originalRecords =
+						LegacyExcelEditorCodec
+								.parseRecords(sourceWorkbookBytes);
+				try (final var original = LegacyExcelEditorCodec.openWorkbook(sourceWorkbookBytes))
+				{
+					LegacyExcelEditorCodec
+							.checkWorkbookLimits(original);
+					final var originalCells =
+							LegacyExcelEditorCodec
+									.snapshotCells(original, false);
+					final var originalCellsWithStaleCache =
+							LegacyExcelEditorCodec
+									.snapshotCells(original, true);
+					final var originalRows =
+							LegacyExcelEditorCodec
+									.rowSnapshot(original);
+					final var originalSharedStrings =
+							LegacyExcelEditorCodec
+									.sharedStringMap(original);
+					final var originalSheets =
+							LegacyExcelEditorCodec
+									.sheetSnapshot(original);
+
+					var valueEdited = false;
+					var recalculateValues = false;
+					final var touchedCellIds = new HashSet<String>();
+					for (var editIndex = 0; editIndex < originalDocumentId.length();
+							editIndex++)
+					{
+						final var edit = originalDocumentId.getJSONObject(editIndex);
+						final Iterator<String> keys = edit.keys();
+						while (keys.hasNext())
+							if (!LegacyExcelEditorCodec.ALLOWED_CELL_KEYS
+									.contains(keys.next()))
+								throw LegacyExcelEditorCodec.invalidFile();
+
+						if (!(edit.get("id") instanceof String)
+								|| (edit.has("text")
+										&& !(edit.get("text") instanceof String))
+								|| (edit.has("align")
+										&& !(edit.get("align") instanceof String)))
+							throw LegacyExcelEditorCodec.invalidFile();
+
+						final var cellId = edit.getString("id");
+						if (!touchedCellIds.add(cellId))
+							throw LegacyExcelEditorCodec.invalidFile();
+
+						final var location = LegacyExcelEditorCodec
+								.parseAddress(original, cellId);
+						final var columnNumber = location.column;
+						final var rowNumber = location.row;
+						final var sheet = (HSSFSheet) location.sheet;
+						final var existingRow = sheet.e(rowNumber);
+						final var cell = existingRow == null ? null : existingRow.getCell(columnNumber);
+						final var changeText = edit.has("text");
+						final var changeStyle = edit.has("bold") || edit.has("italic")
+								|| edit.has("underline") || edit.has("size") || edit.has("align");
+
+						if (changeText)
+							LegacyExcelEditorCodec.checkText(edit.getString("text"));
+						if ((cell == null) && !changeStyle
+								&& (!changeText || edit.getString("text").isEmpty()))
+							continue;
+
+						final var row = existingRow == null ? sheet.c(rowNumber) : existingRow;
+						final var editableCell = cell == null ? row.c(columnNumber, CellType.BLANK) : cell;
+						if (cell == null)
+							valueEdited = true;
+
+						if (changeText)
+						{
+							final var requestedText = edit.getString("text");
+							final var currentText = LegacyExcelEditorCodec.cellText(editableCell);
+							if ((editableCell.c == CellType.FORMULA)
+									|| (editableCell.c == CellType.ERROR)
+									|| originalSharedStrings.containsKey(cellId)
+									|| (LegacyExcelEditorCodec.hasRichText(editableCell)
+											&& (LegacyExcelEditorCodec.richTextFont(original, editableCell) == null)))
+							{
+								final var expectedText = editableCell.c == CellType.FORMULA
+										? "=" + editableCell.getCellFormula() : currentText;
+								if (!requestedText.equals(expectedText))
+									throw LegacyExcelEditorCodec.invalidFile();
+							}
+							else if (!requestedText.equals(currentText))
+							{
+								LegacyExcelEditorCodec
+										.setCellText(original, editableCell, requestedText);
+								valueEdited = true;
+								recalculateValues = true;
+							}
+						}
+
+						if (!changeStyle)
+							continue;
+						if (originalSharedStrings.containsKey(cellId)
+								|| (LegacyExcelEditorCodec.hasRichText(editableCell)
+										&& (LegacyExcelEditorCodec.richTextFont(original,
+												editableCell) == null)))
+							throw LegacyExcelEditorCodec.invalidFile();
+						if (LegacyExcelEditorCodec.applyStyle(original, editableCell, edit))
+							valueEdited = true;
+					}
+
+					if (!valueEdited)
+						return this.sourceBytes.clone();
+
+					if (recalculateValues)
+					{
+						for (var sheetIndex = 0; sheetIndex < original.g.size(); sheetIndex++)
+						{
+							final var modifiedSheet = original.d0(sheetIndex);
+							modifiedSheet.a.m = true;
+							final var iterator = modifiedSheet.k1();
+							while (iterator.hasNext())
+								for (final var cellValue : iterator.next())
+									if (cellValue.getCellType() == CellType.FORMULA)
+										cellValue.setCellValue("");
+						}
+						final var internalWorkbook = original.f;
+						var recalculation = (RecalcIdRecord) internalWorkbook
+								.l((short) 0x01c1);
+						if (recalculation == null)
+						{
+							recalculation = new RecalcIdRecord();
+							internalWorkbook.a.a(internalWorkbook
+									.m((short) 0x008c) + 1, recalculation);
+						}
+						recalculation.b = 0;
+					}
+
+					final var withoutPassword = Biff8EncryptionKey.a();
+					byte[] updatedBiffStream;
+					try
+					{
+						Biff8EncryptionKey.b(null);
+						updatedBiffStream = original.b0();
+					}
+					finally
+					{
+						Biff8EncryptionKey.b(withoutPassword);
+					}
+					final var replacementWorkbook =
+							LegacyBiffMerger.mergeWorkbooks(sourceWorkbookBytes,
+									updatedBiffStream);
+					if (replacementWorkbook.length > (48L * 1024L * 1024L))
+						throw LegacyExcelEditorCodec.invalidFile();
+					LegacyExcelEditorCodec.compareRecords(originalRecords,
+							LegacyExcelEditorCodec.parseRecords(replacementWorkbook),
+							recalculateValues);
+					final var biffStreamName = (String) customTabsLaunchData.workbookName;
+					final var replacementContainer =
+							LegacySpreadsheetEditor.rebuildWithReplacement(this.workbookBytes,
+									fileSystem, biffStreamName, replacementWorkbook);
+					try (final var savedContainer = LegacyExcelEditorCodec
+							.openFileSystem(replacementContainer))
+					{
+						final var savedMetadata =
+								LegacyExcelEditorCodec.readMetadata(savedContainer);
+						customTabsLaunchData.merge(savedMetadata);
+						try (final var saved = LegacyExcelEditorCodec
+								.openWorkbook(LegacyExcelEditorCodec
+										.readStream(savedContainer, (String) savedMetadata.workbookName)))
+						{
+							LegacyExcelEditorCodec
+									.checkWorkbookLimits(saved);
+							if (!originalSheets.equals(LegacyExcelEditorCodec
+									.sheetSnapshot(saved)))
+								throw LegacyExcelEditorCodec.invalidFile();
+							if (!originalSharedStrings.equals(LegacyExcelEditorCodec
+									.sharedStringMap(saved)))
+								throw LegacyExcelEditorCodec.invalidFile();
+
+							final var savedCells = LegacyExcelEditorCodec
+									.snapshotCells(saved, recalculateValues);
+							final var requiredCells =
+									recalculateValues ? originalCellsWithStaleCache
+											: originalCells;
+							final Set<String> cellIds = new LinkedHashSet<>(requiredCells.keySet());
+							cellIds.addAll(savedCells.keySet());
+							for (final String cellId : cellIds)
+								if (!touchedCellIds.contains(cellId)
+										&& !Objects.equals(
+												requiredCells.get(cellId),
+												savedCells.get(cellId)))
+									throw LegacyExcelEditorCodec.invalidFile();
+
+							final var savedRows = LegacyExcelEditorCodec
+									.rowSnapshot(saved);
+							for (final var entry : originalRows.entrySet())
+								if (!entry.getValue().equals(savedRows.get(entry.getKey())))
+									throw LegacyExcelEditorCodec
+											.invalidFile();
+
+							if (!LegacyExcelEditorCodec.snapshotCells(original, recalculateValues)
+									.equals(savedCells))
+								throw LegacyExcelEditorCodec.invalidFile();
+						}
+					}
+					return replacementContainer;
+				}
+			}
+			catch (final DocumentMemoryGuardException exception)
+			{
+				throw exception;
+			}
+			catch (final Exception exception)
+			{
+				throw LegacyExcelEditorCodec.invalidFile();
+			}
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package net.telrario.officereader.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.Locale;
+
+import net.telrario.office.util.DocumentZipDirectoryReadException;
+import net.telrario.officereader.R;
+
+/** Explains that a document directory package cannot be read. */
+public final class DocxDirectoryNotice {
+    /**
+     * A supported format is upper-cased with Locale.ROOT, and anything else is labelled "DOCX".
+     */
+    public static String formatLabel(@Nullable String format) {
+        return DocumentZipDirectoryReadException.supportsFormat(format)
+                ? format.toUpperCase(Locale.ROOT) : "DOCX";
+    }
+
+    @NonNull
+    public static Dialog show(
+            @NonNull Activity activity,
+            @Nullable String format,
+            @NonNull Runnable restoreUnchanged
+    ) {
+        // restoreUnchanged is passed for both the close action and the last callback, so either
+        // path leaves the document unchanged.
+        return AppMessageDialog.showOptional(
+                activity,
+                R.string.docx_directory_unreadable_title,
+                activity.getString(R.string.docx_directory_unreadable_body, formatLabel(format)),
+                R.string.lbl_close,
+                restoreUnchanged,
+                0,
+                restoreUnchanged);
+    }
+
+}

@@ -1,0 +1,24 @@
+package net.telrario.officereader.ui;
+
+import android.app.Dialog;
+
+import unnamed.sh1;
+import unnamed.w04;
+
+public final class StorageDialogDestroyObserver implements sh1 {
+    public final boolean[] dismissedFlag;
+    public final Dialog dialog;
+
+    public StorageDialogDestroyObserver(boolean[] dismissedFlag, Dialog dialog) {
+        this.dismissedFlag = dismissedFlag;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onDestroy(w04 owner) {
+        // The flag is set before dismissing. Holders of the same one-element array then see the
+        // dialog as gone.
+        dismissedFlag[0] = true;
+        StorageAccessDialog.dismissQuietly(dialog);
+    }
+}

@@ -1,0 +1,148 @@
+package net.telrario.officereader.ui.activities;
+
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+
+import net.telrario.office.pg.control.PGControl;
+import net.telrario.office.pg.control.Presentation;
+import net.telrario.office.system.Controllable;
+import net.telrario.office.system.MainControl;
+import net.telrario.office.wp.control.WPControl;
+import net.telrario.office.wp.control.Word;
+import net.telrario.officereader.R;
+import net.telrario.officereader.ui.activities.impl.PdfPagesJumpUi;
+import net.telrario.officereader.ui.fragments.dialogs.OfficeThumbnailDialogFragment;
+
+import unnamed.ActionSheetFragment;
+import unnamed.BottomSheetCallback;
+import unnamed.FragmentManager;
+import unnamed.InsetsController;
+import unnamed.LifecycleRegistry;
+import unnamed.LifecycleState;
+import unnamed.PagesJumpCallback;
+import unnamed.ThumbnailCallback;
+import unnamed.ToastHelper;
+import unnamed.TypedHolder;
+import unnamed.ViewInsets;
+
+public final class OfficeSheetCallback2 implements BottomSheetCallback {
+    public int menuItemId;
+    public PdfPagesJumpUi jumpUi;
+    public final ViewOfficeActivity activity;
+    public final String filePath;
+    public final MainControl mainControl;
+    public final Controllable appControl;
+    public final View pageView;
+    public int selectedPage;
+
+    public OfficeSheetCallback2(ViewOfficeActivity activity) {
+        this.activity = activity;
+        this.filePath = activity.filePath;
+        this.mainControl = activity.mainControl;
+        this.appControl = mainControl.getAppControl();
+        this.pageView = activity.currentView;
+        this.selectedPage = -1;
+    }
+
+    public boolean isOfficeSessionValid() {
+        return activity.isReadyForDialogs()
+                && activity.isDocumentSessionActive()
+                && TextUtils.equals(filePath, activity.filePath)
+                && mainControl == activity.mainControl
+                && appControl == activity.mainControl.getAppControl()
+                && pageView == activity.currentView
+                && (appControl instanceof WPControl && pageView instanceof Word
+                || appControl instanceof PGControl && pageView instanceof Presentation);
+    }
+
+    @Override
+    public void onSheetItemSelected(ActionSheetFragment fragment, MenuItem item, Object payload) {
+        if (!isOfficeSessionValid() || selectedPage >= 0 || !item.isVisible() || !item.isEnabled()) {
+            return;
+        }
+        menuItemId = item.getItemId();
+        if (fragment.getView() != null) {
+            // Hide the soft keyboard (IME insets type) of the sheet
+            InsetsController insetsController = ViewInsets.getInsetsController(fragment.requireView());
+            if (insetsController != null) {
+                insetsController.hide(8);
+            }
+        }
+    }
+
+    @Override
+    public void onSheetShown(ActionSheetFragment fragment, Object payload) {
+        jumpUi = new PdfPagesJumpUi(
+                fragment.requireView().findViewById(R.id.pdf_pages_jump),
+                activity.currentPage,
+                ViewOfficeActivity.countPagesOf(appControl),
+                activity.pagesDraft,
+                new PagesJumpCallback(this, fragment, (byte) 3),
+                new ThumbnailCallback(this, fragment, (byte) 4));
+        activity.pagesDraft = null;
+        activity.pagesJumpUi = jumpUi;
+        activity.updatePagesSheet(fragment);
+    }
+
+    @Override
+    public void onSheetDismissed(ActionSheetFragment fragment, Object payload, int reason) {
+        int pendingMenuItemId = menuItemId;
+        int pendingPage = selectedPage;
+        menuItemId = 0;
+        selectedPage = -1;
+        if (jumpUi != null) {
+            jumpUi.close();
+        }
+        if (activity.pagesJumpUi == jumpUi) {
+            activity.pagesJumpUi = null;
+        }
+        jumpUi = null;
+        if (!isOfficeSessionValid()) {
+            return;
+        }
+        if (pendingPage >= 0 && pendingPage < ViewOfficeActivity.countPagesOf(appControl)) {
+            if (pendingPage + 1 == activity.currentPage) {
+                return;
+            }
+            if (appControl instanceof WPControl) {
+                ((WPControl) appControl).showPageView(pendingPage);
+            } else if (appControl instanceof PGControl) {
+                ((PGControl) appControl).showSlidePage(pendingPage);
+            }
+            return;
+        }
+        if (pendingMenuItemId == 0
+                || !activity.isReadyForDialogs()
+                || !activity.isDocumentSessionActive()) {
+            return;
+        }
+
+        if (pendingMenuItemId == R.id.menu_view_thumbnails
+                && ViewOfficeActivity.countPagesOf(activity.mainControl.getAppControl()) > 0) {
+            FragmentManager fm = activity.getSupportFragmentManager();
+            if (!activity.isFinishing()
+                    && !activity.isDestroyed()
+                    && ((LifecycleRegistry) activity.getLifecycle()).state.compareTo(LifecycleState.STARTED) >= 0
+                    && !fm.isStateSaved()
+                    && fm.findFragmentByTag("office_thumbnail") == null) {
+                if (activity.mainControl != null && activity.mainControl.getAppControl() != null) {
+                    Controllable thumbnailControl = activity.mainControl.getAppControl();
+                    int totalPages = ViewOfficeActivity.countPagesOf(thumbnailControl);
+                    if (totalPages >= 1) {
+                        int startPage = Math.max(1, Math.min(activity.currentPage, totalPages));
+                        OfficeThumbnailDialogFragment.newInstance(
+                                        activity.filePath,
+                                        thumbnailControl,
+                                        totalPages,
+                                        startPage,
+                                        new TypedHolder(activity, thumbnailControl, (byte) 16))
+                                .showNow(fm, "office_thumbnail");
+                    }
+                } else {
+                    ToastHelper.showToast(activity.mContext, R.string.err_unknown);
+                }
+            }
+        }
+    }
+}

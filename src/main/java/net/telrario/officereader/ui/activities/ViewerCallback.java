@@ -1,0 +1,316 @@
+package net.telrario.officereader.ui.activities;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+
+import java.lang.ref.WeakReference;
+
+import net.telrario.officereader.R;
+import net.telrario.officereader.tasks.GetLinkFileNOpenTask;
+import net.telrario.officereader.tasks.WebViewThumbnailScheduler;
+import net.telrario.officereader.ui.edit.CodeLanguage;
+import net.telrario.officereader.utils.AccentInsensitiveWebViewSearch;
+
+import unnamed.ToastHelper;
+import unnamed.r9;
+import unnamed.s9;
+
+/**
+ * Completion and activity-result callback shared by the viewer activities;
+ * {@code kind} selects which activity {@code target} refers to.
+ */
+public final class ViewerCallback implements GetLinkFileNOpenTask.OnCompleteListener, s9 {
+
+    /**
+     * kind decides which activity type target is cast to, so the two must match or the cast
+     * throws. Kind 14 alone holds a WeakReference instead of the activity.
+     */
+    public final byte             kind;
+    public final Object           target;
+
+    public ViewerCallback(byte kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /**
+     * On success the downloaded path is stored before the load call, so the load reads the new
+     * file. On failure the viewer shows an error toast and finishes, except the default kind.
+     */
+    @Override
+    public void onCompleted(boolean isFileDownloaded, String filePath) {
+        switch (kind) {
+        case 0: {
+            var activity = (ViewComicActivity) target;
+            // The download finishes later; a comic viewer that is closing or gone must not load or
+            // toast.
+            if (activity.destroyed || activity.isFinishing() || activity.isDestroyed()) {
+                return;
+            }
+            if (isFileDownloaded) {
+                activity.filePath = filePath;
+                activity.loadDocument();
+            } else {
+                ToastHelper.showError(activity.mContext, R.string.err_msg_load_file);
+                activity.finish();
+            }
+            break;
+        }
+        case 6: {
+            var activity = (ViewFb2Activity) target;
+            if (isFileDownloaded) {
+                activity.filePath = filePath;
+                activity.openDocument();
+            } else {
+                ToastHelper.showError(activity.mContext, R.string.err_msg_load_file);
+                activity.finish();
+            }
+            break;
+        }
+        case 5: {
+            var activity = (ViewEpubActivity) target;
+            if (isFileDownloaded) {
+                activity.filePath = filePath;
+                activity.loadDocument();
+            } else {
+                ToastHelper.showError(activity.mContext, R.string.err_msg_load_file);
+                activity.finish();
+            }
+            break;
+        }
+        case 11: {
+            var activity = (ViewMobiActivity) target;
+            if (isFileDownloaded) {
+                activity.filePath = filePath;
+                activity.loadDocument();
+            } else {
+                ToastHelper.showError(activity.mContext, R.string.err_msg_load_file);
+                activity.finish();
+            }
+            break;
+        }
+        case 2: {
+            var activity = (ViewDjvuActivity) target;
+            if (isFileDownloaded) {
+                activity.filePath = filePath;
+                activity.loadDocument();
+            } else {
+                ToastHelper.showError(activity.mContext, R.string.err_msg_load_file);
+                activity.finish();
+            }
+            break;
+        }
+        case 14: {
+            // Only a weak reference to the text viewer is held here.
+            var activity = (WeakReference<ViewTextActivity>) target;
+            var viewer = activity.get();
+            // The viewer may have been collected or closed while the download ran; the result is
+            // then dropped.
+            if (viewer == null || !viewer.isActivityAlive()) {
+                return;
+            }
+            if (isFileDownloaded) {
+                viewer.filePath = filePath;
+                viewer.loadDocument();
+            } else {
+                // The viewer itself is the toast context here, not mContext.
+                ToastHelper.showError(viewer, R.string.err_msg_load_file);
+                viewer.finish();
+            }
+            break;
+        }
+        case 8: {
+            var activity = (ViewMarkDownActivity) target;
+            if (isFileDownloaded) {
+                activity.filePath = filePath;
+                activity.loadDocument();
+            } else {
+                ToastHelper.showError(activity.mContext, R.string.err_msg_load_file);
+                activity.finish();
+            }
+            break;
+        }
+        case 10: {
+            var activity = (ViewMhtmlActivity) target;
+            if (isFileDownloaded) {
+                activity.filePath = filePath;
+                activity.loadDocument();
+            } else {
+                ToastHelper.showError(activity.mContext, R.string.err_msg_load_file);
+                activity.finish();
+            }
+            break;
+        }
+        case 3: {
+            var activity = (ViewEmailEmlActivity) target;
+            if (isFileDownloaded) {
+                activity.filePath = filePath;
+                activity.loadDocument();
+            } else {
+                ToastHelper.showError(activity.mContext, R.string.err_msg_load_file);
+                activity.finish();
+            }
+            break;
+        }
+        case 4: {
+            var activity = (ViewEmailMsgActivity) target;
+            if (isFileDownloaded) {
+                activity.filePath = filePath;
+                // The MSG viewer reloads rather than loads after the path changes.
+                activity.reloadDocument();
+            } else {
+                ToastHelper.showError(activity.mContext, R.string.err_msg_load_file);
+                activity.finish();
+            }
+            break;
+        }
+        case 1: {
+            var activity = (ViewCsvActivity) target;
+            if (isFileDownloaded) {
+                activity.filePath = filePath;
+                // CSV reruns its conversion on the downloaded path instead of calling
+                // loadDocument.
+                activity.retryConversion();
+            } else {
+                ToastHelper.showError(activity.mContext, R.string.err_msg_load_file);
+                activity.finish();
+            }
+            break;
+        }
+        case 7: {
+            var activity = (ViewHwpActivity) target;
+            if (isFileDownloaded) {
+                activity.filePath = filePath;
+                activity.loadDocument();
+            } else {
+                ToastHelper.showError(activity.mContext, R.string.err_msg_load_file);
+                activity.finish();
+            }
+            break;
+        }
+        case 13: {
+            var activity = (ViewPgnActivity) target;
+            if (isFileDownloaded) {
+                activity.filePath = filePath;
+                activity.loadDocument();
+            } else {
+                ToastHelper.showError(activity.mContext, R.string.err_msg_load_file);
+                activity.finish();
+            }
+            break;
+        }
+        // Every kind without its own case lands here and must carry a ViewXdwActivity. Failure is
+        // shown inside the viewer and does not finish it.
+        default: {
+            var activity = (ViewXdwActivity) target;
+            if (!isFileDownloaded) {
+                activity.showLoadFailure("INVALID_FILE");
+            } else {
+                activity.filePath = filePath;
+                activity.loadDocument();
+            }
+            break;
+        }
+        case 9: {
+            var activity = (ViewMathmlActivity) target;
+            if (isFileDownloaded) {
+                activity.filePath = filePath;
+                activity.loadDocumentFile();
+            } else {
+                ToastHelper.showError(activity.mContext, R.string.err_msg_load_file);
+                activity.finish();
+            }
+            break;
+        }
+        }
+    }
+
+    /**
+     * Kind 12 is the office viewer; every other kind is read as the text viewer.
+     */
+    @Override
+    public void onActivityResult(Object result) {
+        switch (kind) {
+        default: {
+            var activity = (ViewTextActivity) target;
+            var activityResult = (r9) result;
+            // Reload only when the editor reports the original saved, the viewer is alive and the
+            // file is plain text.
+            if (activityResult.a == Activity.RESULT_OK
+                    && activityResult.b != null
+                    && activityResult.b.getBooleanExtra("code.editor.originalSaved", false)
+                    && activity.isActivityAlive()
+                    && CodeLanguage.isPlainTextPath(activity.filePath)) {
+                // Prefer the editor's recorded scroll; otherwise use the current scroll clamped at
+                // 0 (editorScrollY -1, scrollY -5 gives 0).
+                activity.savedScrollY = activity.editorScrollY >= 0
+                        ? activity.editorScrollY : Math.max(0, activity.scrollY);
+                // NaN means no scale was recorded, so the WebView's current scale is kept for the
+                // reload.
+                if (!Float.isFinite(activity.editorScale)) {
+                    activity.editorScale = activity.binding.webView.getScale();
+                }
+                // Selection, focus, search state and the thumbnail scheduler are reset before the
+                // document is loaded again.
+                activity.isTextSelected = false;
+                activity.binding.webView.clearFocus();
+                AccentInsensitiveWebViewSearch.invalidate(activity.binding.webView);
+                activity.binding.appbar.searchview.a();
+                // The old scheduler is released before a new one replaces it.
+                if (activity.thumbnailScheduler != null) {
+                    activity.thumbnailScheduler.release();
+                }
+                activity.thumbnailScheduler = new WebViewThumbnailScheduler(activity);
+                activity.loadDocument();
+            } else {
+                // NaN marks that no scale is to be restored.
+                activity.editorScale = Float.NaN;
+            }
+            // Cleared on every result so a later result cannot reuse this scroll value.
+            activity.editorScrollY = -1;
+            break;
+        }
+        case 12: {
+            var activity = (ViewOfficeActivity) target;
+            var activityResult = (r9) result;
+            // The page saved at editor launch is read once and reset.
+            var page = activity.editorSourcePage;
+            activity.editorSourcePage = 0;
+            // The editor may switch the viewer to read-only; this runs independently of the saved
+            // check below.
+            if (activityResult.a == Activity.RESULT_OK
+                    && activityResult.b != null
+                    && activityResult.b.getBooleanExtra(
+                    "office.editor.memoryReadOnly", false)
+                    && !activity.isFinishing() && !activity.isDestroyed()) {
+                activity.memoryReadOnly = true;
+                activity.binding.appbar.toolbar.setSubtitle(R.string.md_edit_preview_read_only);
+                activity.refreshMenuState();
+            }
+            if (activityResult.a == Activity.RESULT_OK
+                    && activityResult.b != null
+                    && activityResult.b.getBooleanExtra(
+                    "office.editor.originalSaved", false)
+                    && !activity.isFinishing() && !activity.isDestroyed()) {
+                // 0 means no page was saved; only a positive page is restored.
+                if (page > 0) {
+                    activity.editorRestorePage = page;
+                }
+                activity.reloadPending = true;
+                var data = activityResult.b.getData();
+                // A content URI is copied to the local path again and then loaded. Any other
+                // result recreates the activity.
+                if (data != null && ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(data.getScheme())) {
+                    activity.reloadPending = true;
+                    activity.reloadUri = data;
+                    activity.copyUriAndLoad(data, activity.filePath,
+                            new OfficeTaskRunnable(activity, (byte) 1));
+                } else {
+                    activity.recreate();
+                }
+            }
+            break;
+        }
+        }
+    }
+}

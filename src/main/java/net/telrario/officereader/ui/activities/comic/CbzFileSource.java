@@ -1,0 +1,19 @@
+package net.telrario.officereader.ui.activities.comic;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+import net.sf.sevenzipjbinding.SevenZipNativeInitializationException;
+
+import unnamed.ArchivePageSource;
+
+/// [ArchivePageSource] for CBZ comic archives.
+public final class CbzFileSource extends ArchivePageSource {
+    /**
+     * Only the name passed to [ArchivePageSource] differs; all archive handling is inherited.
+     */
+    public CbzFileSource(Context context, String cachedPath) throws IOException, SevenZipNativeInitializationException {
+        super(context, cachedPath, "CBZPageSource");
+    }
+}

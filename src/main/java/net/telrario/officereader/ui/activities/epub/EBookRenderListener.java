@@ -1,0 +1,15 @@
+package net.telrario.officereader.ui.activities.epub;
+
+import java.util.Map;
+
+import unnamed.Book;
+
+/**
+ * Results of e-book rendering: an index map, and the book with its pager adapter.
+ */
+public interface EBookRenderListener {
+
+    void onSuccessIndexMap(Map<String,Integer> indexMap);
+
+    void onSuccessfulExecute(Book book, ViewPagerAdapter viewPagerAdapter);
+}

@@ -1,0 +1,86 @@
+/*
+ * Loads images into ImageViews through Glide, either from a URI or from a document's thumbnail
+ * file exposed through the app's file provider. The thumbnail load also sets a placeholder
+ * drawable chosen from the name. clear empties Glide's disk cache.
+ */
+package net.telrario.officereader.utils;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+
+import net.telrario.officereader.R;
+import net.telrario.officereader.tasks.ThumbnailManager;
+
+import unnamed.AppLogger;
+import unnamed.ErrorLogger;
+import unnamed.tj5;
+import unnamed.wm1;
+
+public final class GlideUtil {
+  public static final GlideUtil INSTANCE = new GlideUtil();
+
+  public final void load(Context context, Uri uri, ImageView imageView) {
+    // Each getClass call on an argument throws NullPointerException when that argument is null,
+    // before any work is done.
+    uri.getClass();
+    imageView.getClass();
+    if (context == null) {
+      return;
+    }
+    ((tj5) com.bumptech.glide.a.a(context).f.d(context).k(uri).d(wm1.d))
+        .A(imageView);
+  }
+
+  public final void clear(Context context) {
+    context.getClass();
+    com.bumptech.glide.a glide = com.bumptech.glide.a.a(context);
+    glide.getClass();
+    // The disk cache may only be cleared off the main thread.
+    if (Looper.myLooper() != Looper.getMainLooper()) {
+      glide.a.f.a().clear();
+      return;
+    }
+    // On the main thread nothing is cleared, and the call is reported through AppLogger.fail.
+    AppLogger.fail("You must call this method on a background thread");
+  }
+
+  public static final void load(Context context, String str, ImageView imageView) {
+    imageView.getClass();
+    try {
+      context.getClass();
+      File file = new File(ThumbnailManager.getThumbnailFilePath(context, str));
+      String string = context.getString(R.string.app_file_provider);
+      Uri uri =
+          FileProvider.c(context, file, string);
+      uri.getClass();
+      Context context2 = imageView.getContext();
+      context2.getClass();
+      Drawable drawable;
+      // A null name looks up the placeholder with an empty string.
+      if (str == null) {
+        drawable = DrawableUtils.getDrawable(context2, "");
+      } else {
+        drawable = DrawableUtils.getDrawable(context2, str);
+      }
+      ((tj5)
+              ((tj5)
+                  com.bumptech.glide.a.a(context)
+                      .f.d(context)
+                      .k(uri)
+                      .i(drawable))
+                  .d(wm1.d))
+          .A(imageView);
+    } catch (Exception e) {
+      // Any exception is logged and the load is skipped.
+      ErrorLogger.log(e);
+    }
+  }
+
+}

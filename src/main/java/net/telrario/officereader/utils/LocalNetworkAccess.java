@@ -1,0 +1,77 @@
+package net.telrario.officereader.utils;
+
+import android.content.Context;
+import android.os.Build;
+
+import java.net.UnknownHostException;
+import java.util.Objects;
+import java.util.function.BooleanSupplier;
+
+import unnamed.CancelSignal3;
+import unnamed.CodeUtils;
+import unnamed.CompatPermissions;
+import unnamed.Dns;
+import unnamed.MultiTaskHandler;
+
+/**
+ * Helpers for local network access restrictions on API 37 and above.
+ */
+public final class LocalNetworkAccess {
+    public static final String PERMISSION = "android.permission.ACCESS_LOCAL_NETWORK";
+
+    /**
+     * Checks whether the IPv4 address starting at offset lies in a private,
+     * link-local, local multicast or broadcast range.
+     */
+    public static boolean isLocalAddress(int offset, byte[] address) {
+        // Masking maps signed bytes to 0..255, so byte -84 becomes 172. This may read up to four
+        // bytes from offset.
+        int first = address[offset] & 0xff;
+        int second = address[offset + 1] & 0xff;
+        return first == 10
+                || first == 172 && second >= 16 && second <= 31
+                || first == 192 && second == 168
+                || first == 169 && second == 254
+                || first == 224 && second == 0 && address[offset + 2] == 0
+                || first == 239
+                || first == 255 && second == 255 && address[offset + 2] == -1 && address[offset + 3] == -1;
+    }
+
+    public static boolean isPermissionMissing(Context context) {
+        // The permission counts as missing only when both the device and the target SDK are at API
+        // 37 or above and the check returns anything but 0.
+        return Build.VERSION.SDK_INT >= 37 && context.getApplicationInfo().targetSdkVersion >= 37
+                && CompatPermissions.checkSelfPermission(context, PERMISSION) != 0;
+    }
+
+    /**
+     * Wraps the delegate resolver with a check of the local network permission.
+     */
+    public static Dns permissionAwareDns(Context context, Dns delegate) {
+        Objects.requireNonNull(context, "context");
+        var appContext = context.getApplicationContext();
+        // Falls back to the given context when no application context is available.
+        if (appContext == null) appContext = context;
+        return permissionAwareDns(delegate, new CancelSignal3((byte) 6, appContext));
+    }
+
+    /** Variant that takes the permission check as a supplier. */
+    public static Dns permissionAwareDns(Dns delegate, BooleanSupplier isPermissionMissing) {
+        Objects.requireNonNull(delegate, "delegate");
+        Objects.requireNonNull(isPermissionMissing, "permissionMissing");
+        return new MultiTaskHandler(isPermissionMissing, delegate, (byte) 19);
+    }
+
+    /**
+     * Extends UnknownHostException, so callers that already handle lookup failures also catch it.
+     */
+    public static final class PermissionRequiredException extends UnknownHostException {
+        public PermissionRequiredException() {
+            super("Local network permission required");
+        }
+
+        public PermissionRequiredException(String host) {
+            super(CodeUtils.concatTwo("Local network permission required for ", host));
+        }
+    }
+}

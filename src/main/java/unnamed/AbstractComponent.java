@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Adds nothing to BaseObject; subclasses supply all behaviour.
+ */
+public abstract class AbstractComponent extends BaseObject {}

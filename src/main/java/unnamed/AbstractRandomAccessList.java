@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.util.RandomAccess;
+
+/**
+ * The RandomAccess marker lets list algorithms prefer indexed access.
+ */
+public abstract class AbstractRandomAccessList extends BaseList implements RandomAccess {
+
+  protected AbstractRandomAccessList() {
+    super(false);
+  }
+}

@@ -1,0 +1,430 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Rect;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.sidesheet.SideSheetBehavior;
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.lang.ref.WeakReference;
+import java.util.Arrays;
+
+import net.telrario.common.views.ReaderFooterLayout;
+import net.telrario.office.fc.hssf.record.RecordFactory;
+import net.telrario.office.fc.xls.Reader.SheetReader;
+import net.telrario.office.ss.control.ExcelView;
+import net.telrario.office.ss.control.SSControl;
+import net.telrario.office.ss.control.Spreadsheet;
+import net.telrario.office.system.AbstractReader;
+import net.telrario.office.system.LatestTaskExecutor;
+import net.telrario.officereader.R;
+import net.telrario.officereader.databinding.ActivitySearchBinding;
+import net.telrario.officereader.executors.ShareItemExecutor;
+import net.telrario.officereader.tasks.PdfThumbnailRequests;
+import net.telrario.officereader.ui.RecentFileRecoveryController;
+import net.telrario.officereader.ui.SelectionOverlayLayout;
+import net.telrario.officereader.ui.activities.StableReadingChrome;
+import net.telrario.officereader.ui.activities.pdf.PdfPageExportModel;
+import net.telrario.officereader.ui.activities.search.SearchResultsLayout;
+import net.telrario.officereader.ui.activities.search.TabletSearchLayout;
+import net.telrario.officereader.ui.fragments.SortOptionsDialogFragment;
+import net.telrario.officereader.ui.fragments.home.RecentFragment;
+import net.telrario.officereader.ui.tablet.PreviewLoadTask;
+import net.telrario.officereader.ui.tablet.TabletHwpPreviewRenderer;
+import net.telrario.officereader.ui.tablet.TabletPreviewLoader;
+import net.telrario.officereader.ui.views.ReadingScrollHandle;
+
+/** Runs one of several deferred actions on {@code target}, chosen by {@code kind}. */
+public final class ActionRefreshListener implements Runnable {
+    public final byte kind;
+    public final Object target;
+
+    public ActionRefreshListener(byte kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                ((PdfThumbnailRequests) this.target).startPendingTasks();
+                return;
+            case 1:
+                ((PdfPageExportModel) this.target).cancel();
+                return;
+            case 2:
+                ((ReadingScrollHandle) this.target).dispose();
+                return;
+            case 3:
+                ((PrintDocumentTask) this.target).cancel(true);
+                return;
+            case 4:
+                z65 owner = (z65) this.target;
+                z04 lifecycleRegistry = owner.f;
+                int resumedCount = owner.b;
+                if (resumedCount == 0) {
+                    owner.c = true;
+                    lifecycleRegistry.e(j04.ON_PAUSE);
+                }
+                int startedCount = owner.a;
+                if (startedCount == 0 && owner.c) {
+                    lifecycleRegistry.e(j04.ON_STOP);
+                    owner.d = true;
+                    return;
+                }
+                return;
+            case 5:
+                ReaderFooterLayout readerFooterLayout = (ReaderFooterLayout) this.target;
+                readerFooterLayout.refreshPosted = false;
+                Runnable runnable = readerFooterLayout.tabletActionRefreshListener;
+                if (runnable != null) {
+                    runnable.run();
+                    return;
+                }
+                return;
+            case 6:
+                ((RecentFileRecoveryController) this.target).pickingPath = null;
+                return;
+            case 7:
+                ((RecentFragment) this.target).loadRecentFiles();
+                return;
+            case 8:
+                RecordFactory.runReaderTask((AbstractReader) this.target);
+                return;
+            case 9:
+                ((DeferredUpdate) this.target).apply();
+                return;
+            case 10:
+                SSControl.refreshExcelView((ExcelView) this.target);
+                return;
+            case 11:
+                SearchResultsLayout searchResultsLayout = (SearchResultsLayout) this.target;
+                int basePaddingEnd = searchResultsLayout.basePaddingEnd;
+                int basePaddingStart = searchResultsLayout.basePaddingStart;
+                Context context = searchResultsLayout.context;
+                GridLayoutManager gridLayoutManager = searchResultsLayout.layoutManager;
+                RecyclerView recyclerView = searchResultsLayout.recyclerView;
+                if (searchResultsLayout.attached && !searchResultsLayout.released) {
+                    if (recyclerView.O()) {
+                        recyclerView.post(searchResultsLayout.relayoutRunnable);
+                        return;
+                    }
+                    Configuration configuration = context.getResources().getConfiguration();
+                    int round = configuration.smallestScreenWidthDp >= 600 ? Math.round(context.getResources().getDisplayMetrics().density * 6.0f) : 0;
+                    int paddingStart = recyclerView.getPaddingStart();
+                    int targetPaddingStart = basePaddingStart + round;
+                    if (paddingStart != targetPaddingStart || recyclerView.getPaddingEnd() != basePaddingEnd + round) {
+                        recyclerView.setPaddingRelative(targetPaddingStart, searchResultsLayout.basePaddingTop, basePaddingEnd + round, searchResultsLayout.basePaddingBottom);
+                    }
+                    int contentWidth = Math.max(0, recyclerView.getWidth() - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight());
+                    int columnCount = SearchResultsLayout.columnCount(configuration.smallestScreenWidthDp, contentWidth, context.getResources().getDisplayMetrics().density, configuration.fontScale);
+                    if (gridLayoutManager.F != columnCount) {
+                        int firstPosition = gridLayoutManager.Q0();
+                        View firstView = firstPosition == -1 ? null : gridLayoutManager.q(firstPosition);
+                        int firstOffset = firstView == null ? 0 : RecyclerView.LayoutManager.D(firstView) - recyclerView.getPaddingTop();
+                        gridLayoutManager.s1(columnCount);
+                        searchResultsLayout.adapter.setResultColumnCount(columnCount);
+                        if (recyclerView.p.size() != 0) {
+                            RecyclerView.LayoutManager activeLayoutManager = recyclerView.n;
+                            if (activeLayoutManager != null) {
+                                activeLayoutManager.c("Cannot invalidate item decorations during a scroll or layout");
+                            }
+                            recyclerView.Q();
+                            recyclerView.requestLayout();
+                        }
+                        if (firstView != null) {
+                            gridLayoutManager.f1(firstPosition, firstOffset);
+                        }
+                    }
+                }
+                return;
+            case 12:
+                SelectionOverlayLayout selectionOverlayLayout = (SelectionOverlayLayout) this.target;
+                int actionGap = selectionOverlayLayout.actionGap;
+                int panelMarginEnd = selectionOverlayLayout.panelMarginEnd;
+                int panelMarginStart = selectionOverlayLayout.panelMarginStart;
+                View actionView = selectionOverlayLayout.actionView;
+                TextView textView = selectionOverlayLayout.labelView;
+                View panelView = selectionOverlayLayout.panel;
+                selectionOverlayLayout.layoutPending = false;
+                View container = selectionOverlayLayout.container;
+                if (container.getWidth() > 0) {
+                    zi7 windowInsets = selectionOverlayLayout.lastInsets;
+                    if (windowInsets == null) {
+                        windowInsets = o67.a(container);
+                    }
+                    sm3 systemInsets = windowInsets == null ? sm3.e : windowInsets.a.i(647);
+                    int[] location = new int[2];
+                    container.getLocationInWindow(location);
+                    View rootView = container.getRootView();
+                    Rect rect = new Rect(location[0], location[1], container.getWidth() + location[0], container.getHeight() + location[1]);
+                    sm3 padding = sm3.c(container.getPaddingLeft(), container.getPaddingTop(), container.getPaddingRight(), container.getPaddingBottom());
+                    sm3 overlap = sm3.c(Math.max(0, systemInsets.a - rect.left - padding.a), Math.max(0, systemInsets.b - rect.top - padding.b), Math.max(0, (rect.right - rootView.getWidth()) + systemInsets.c - padding.c), Math.max(0, (rect.bottom - rootView.getHeight()) + systemInsets.d - padding.d));
+                    int endInset = overlap.a;
+                    int startInset = overlap.c;
+                    int bottomInset = overlap.d;
+                    boolean isRtl = container.getLayoutDirection() == 1;
+                    // Map the left/right insets to start/end for the current layout direction.
+                    if (!isRtl) {
+                        int swap = startInset;
+                        startInset = endInset;
+                        endInset = swap;
+                    }
+                    int availableWidth = container.getWidth() - container.getPaddingLeft() - container.getPaddingRight() - startInset - endInset - panelMarginStart - panelMarginEnd;
+                    pq0 panelParams = (pq0) panelView.getLayoutParams();
+                    pq0 newPanelParams = new pq0(panelParams);
+                    if (selectionOverlayLayout.anchorOverridden) {
+                        newPanelParams.k = selectionOverlayLayout.overrideAnchorId;
+                        newPanelParams.l = selectionOverlayLayout.overrideAnchorParent;
+                    } else {
+                        int currentBottomMargin = panelParams.bottomMargin;
+                        if (currentBottomMargin != selectionOverlayLayout.appliedBottomMargin) {
+                            selectionOverlayLayout.baseBottomMargin = currentBottomMargin;
+                        }
+                        int currentGoneMargin = panelParams.z;
+                        if (currentGoneMargin != selectionOverlayLayout.appliedGoneMargin) {
+                            selectionOverlayLayout.baseGoneMargin = currentGoneMargin;
+                        }
+                    }
+                    int anchorId = newPanelParams.k;
+                    View anchorView = anchorId > 0 ? container.findViewById(anchorId) : null;
+                    boolean anchored = (newPanelParams.l != 0) && (anchorView == null || anchorView.getVisibility() != 8);
+                    int bottomExtra = anchored ? 0 : bottomInset;
+                    int bottomMargin = selectionOverlayLayout.baseBottomMargin + bottomExtra;
+                    newPanelParams.bottomMargin = bottomMargin;
+                    int goneMargin = selectionOverlayLayout.baseGoneMargin;
+                    if (goneMargin >= 0) {
+                        goneMargin += bottomExtra;
+                    }
+                    newPanelParams.z = goneMargin;
+                    selectionOverlayLayout.appliedBottomMargin = bottomMargin;
+                    selectionOverlayLayout.appliedGoneMargin = goneMargin;
+                    int minTop = Math.max(container.getPaddingTop(), systemInsets.b - location[1]);
+                    View appBar = container.findViewById(R.id.appbar);
+                    if (appBar != null && appBar.getVisibility() == 0) {
+                        minTop = Math.max(minTop, Math.round(appBar.getTranslationY()) + appBar.getBottom());
+                    }
+                    int sideWidth = availableWidth - panelView.getWidth() - selectionOverlayLayout.dpToPx(8);
+                    int actionHeight = selectionOverlayLayout.measureActionHeight(availableWidth, isRtl);
+                    // Place the action view beside the panel on wide screens with large fonts when it would not fit above.
+                    boolean sideBySide = container.getWidth() > container.getHeight() && container.getResources().getConfiguration().fontScale >= 1.3f && actionView != null && panelView.getVisibility() == 0 && actionView.getVisibility() == 0 && panelView.getHeight() > 0 && (panelView.getTop() - actionGap) - actionHeight < minTop && sideWidth >= selectionOverlayLayout.dpToPx(140);
+                    newPanelParams.t = 0;
+                    newPanelParams.s = -1;
+                    newPanelParams.v = sideBySide ? -1 : 0;
+                    newPanelParams.u = sideBySide ? actionView.getId() : -1;
+                    newPanelParams.J = sideBySide ? 2 : 0;
+                    int panelStart = panelMarginStart + startInset;
+                    int panelEnd = sideBySide ? 0 : panelMarginEnd + endInset;
+                    newPanelParams.setMarginStart(panelStart);
+                    newPanelParams.setMarginEnd(panelEnd);
+                    newPanelParams.leftMargin = isRtl ? panelEnd : panelStart;
+                    newPanelParams.rightMargin = !isRtl ? panelEnd : panelStart;
+                    if (!Arrays.equals(SelectionOverlayLayout.snapshot(panelParams), SelectionOverlayLayout.snapshot(newPanelParams))) {
+                        panelView.setLayoutParams(newPanelParams);
+                    }
+                    if (actionView != null) {
+                        pq0 actionParams = (pq0) actionView.getLayoutParams();
+                        pq0 newActionParams = new pq0(actionParams);
+                        newActionParams.t = sideBySide ? -1 : 0;
+                        newActionParams.s = sideBySide ? panelView.getId() : -1;
+                        newActionParams.u = -1;
+                        newActionParams.v = 0;
+                        newActionParams.i = sideBySide ? 0 : -1;
+                        newActionParams.j = -1;
+                        newActionParams.k = sideBySide ? -1 : panelView.getId();
+                        newActionParams.l = -1;
+                        newActionParams.bottomMargin = sideBySide ? 0 : actionGap;
+                        if (textView != null) {
+                            sideWidth = Math.min(sideWidth, Math.round(textView.getPaint().measureText(textView.getText().toString())) + selectionOverlayLayout.dpToPx(50));
+                        }
+                        newActionParams.width = sideBySide ? sideWidth : -2;
+                        int maxActionHeight;
+                        if (sideBySide) {
+                            int bottomLimit;
+                            if (!anchored) {
+                                bottomLimit = container.getHeight() - container.getPaddingBottom() - bottomInset;
+                            } else if (anchorView != null) {
+                                bottomLimit = anchorView.getTop();
+                            } else {
+                                bottomLimit = container.getHeight() - container.getPaddingBottom() - bottomInset;
+                            }
+                            int bottomEdge = bottomLimit - Math.max(0, selectionOverlayLayout.baseBottomMargin - selectionOverlayLayout.dpToPx(16));
+                            maxActionHeight = Math.max(1, bottomEdge - minTop);
+                            int height = Math.min(maxActionHeight, selectionOverlayLayout.measureActionHeight(newActionParams.width, isRtl));
+                            newActionParams.topMargin = Math.max(minTop, Math.min((panelView.getHeight() - height) / 2 + panelView.getTop(), bottomEdge - height));
+                        } else {
+                            newActionParams.topMargin = 0;
+                            maxActionHeight = Integer.MAX_VALUE;
+                        }
+                        int actionStart = sideBySide ? selectionOverlayLayout.dpToPx(8) : selectionOverlayLayout.actionMarginStart + startInset;
+                        int actionEnd = selectionOverlayLayout.actionMarginEnd + endInset;
+                        newActionParams.setMarginStart(actionStart);
+                        newActionParams.setMarginEnd(actionEnd);
+                        newActionParams.leftMargin = isRtl ? actionEnd : actionStart;
+                        newActionParams.rightMargin = !isRtl ? actionEnd : actionStart;
+                        if (!Arrays.equals(SelectionOverlayLayout.snapshot(actionParams), SelectionOverlayLayout.snapshot(newActionParams))) {
+                            actionView.setLayoutParams(newActionParams);
+                        }
+                        MaxHeightLayout scrollContainer = selectionOverlayLayout.scrollContainer;
+                        if (scrollContainer != null && scrollContainer.maxHeight != maxActionHeight) {
+                            scrollContainer.maxHeight = maxActionHeight;
+                            scrollContainer.requestLayout();
+                        }
+                        if (textView != null) {
+                            int maxLines = textView.getMaxLines();
+                            int labelMaxLines = selectionOverlayLayout.labelMaxLines;
+                            if (maxLines != labelMaxLines) {
+                                textView.setMaxLines(labelMaxLines);
+                            }
+                            TextUtils.TruncateAt ellipsize = textView.getEllipsize();
+                            TextUtils.TruncateAt truncateAt = selectionOverlayLayout.labelEllipsize;
+                            if (ellipsize != truncateAt) {
+                                textView.setEllipsize(truncateAt);
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 13:
+                ShareItemExecutor.deliverResult((WeakReference) this.target, null);
+                return;
+            case 14:
+                SheetReader.continueReading((SheetReader) this.target);
+                return;
+            case 15:
+                a60 tracker = (a60) this.target;
+                tracker.c = false;
+                SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) tracker.e;
+                t77 dragHelper = sideSheetBehavior.i;
+                if (dragHelper == null || !dragHelper.f()) {
+                    if (sideSheetBehavior.h == 2) {
+                        sideSheetBehavior.x(tracker.b);
+                        return;
+                    }
+                    return;
+                }
+                tracker.a(tracker.b);
+                return;
+            case 16:
+                ((DeleteResultListener) this.target).onResult(false);
+                return;
+            case 17:
+                ((SortOptionsDialogFragment) this.target).updateDialogPosition();
+                return;
+            case 18:
+                ((ResourceHandle) this.target).close();
+                return;
+            case 19:
+                Spreadsheet.refreshSheet((Spreadsheet) this.target);
+                return;
+            case 20:
+                ((StableReadingChrome) this.target).refreshGeometry();
+                return;
+            case 21:
+                GuardedJob guardedJob = (GuardedJob) this.target;
+                try {
+                    guardedJob.execute();
+                    return;
+                } finally {
+                    guardedJob.release();
+                }
+            case 22:
+                LatestTaskScheduler scheduler = (LatestTaskScheduler) this.target;
+                if (scheduler.enabled) {
+                    LatestTaskExecutor latestTaskExecutor = scheduler.executor;
+                    if (latestTaskExecutor != null) {
+                        latestTaskExecutor.submit(new LatestTaskRunnable(scheduler, latestTaskExecutor));
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 23:
+                SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) this.target;
+                swipeRefreshLayout.f();
+                return;
+            case 24:
+                View detachedView = ((DetachableView) this.target).view;
+                ViewParent parent = detachedView.getParent();
+                if (parent instanceof ViewGroup) {
+                    ((ViewGroup) parent).removeView(detachedView);
+                    return;
+                }
+                return;
+            case 25:
+                ((TabletActionMenu) this.target).updateQuickAction();
+                return;
+            case 26:
+                ((TabletHwpPreviewRenderer) this.target).refreshPreview(false);
+                return;
+            case 27:
+                PreviewLoadTask previewLoadTask = (PreviewLoadTask) this.target;
+                Object lock = previewLoadTask.loader.lock;
+                synchronized (lock) {
+                    if (!previewLoadTask.loader.isCurrent(previewLoadTask)) {
+                        // A newer request replaced this one; drop the result.
+                        TabletPreviewLoader.Result staleResult = previewLoadTask.result;
+                        if (staleResult != null) {
+                            staleResult.recycle();
+                        }
+                        previewLoadTask.result = null;
+                        previewLoadTask.callback = null;
+                        previewLoadTask.source = null;
+                    } else {
+                        TabletPreviewLoader.Callback callback = previewLoadTask.callback;
+                        TabletPreviewLoader.Result result = previewLoadTask.result;
+                        previewLoadTask.callback = null;
+                        previewLoadTask.result = null;
+                        previewLoadTask.source = null;
+                        previewLoadTask.loader.currentTask = null;
+                        try {
+                            if (callback != null && result != null) {
+                                callback.onLoaded(result);
+                            } else if (result != null) {
+                                result.recycle();
+                            }
+                        } finally {
+                            previewLoadTask.loader.loadNext();
+                        }
+                    }
+                }
+                return;
+            case 28:
+                TabletSearchLayout tabletSearchLayout = (TabletSearchLayout) this.target;
+                ActivitySearchBinding activitySearchBinding = tabletSearchLayout.binding;
+                if (tabletSearchLayout.destroyed || tabletSearchLayout.pendingScrollPosition == -1) {
+                    return;
+                }
+                if (activitySearchBinding.recyclerview.O()) {
+                    activitySearchBinding.recyclerview.post(tabletSearchLayout.scrollRestoreRunnable);
+                    return;
+                }
+                RecyclerView.LayoutManager layoutManager = activitySearchBinding.recyclerview.getLayoutManager();
+                if (layoutManager instanceof LinearLayoutManager) {
+                    ((LinearLayoutManager) layoutManager).f1(tabletSearchLayout.pendingScrollPosition, tabletSearchLayout.pendingScrollOffset);
+                }
+                tabletSearchLayout.pendingScrollPosition = -1;
+                return;
+            default:
+                TextInputLayout textInputLayout = (TextInputLayout) this.target;
+                textInputLayout.e.requestLayout();
+                return;
+        }
+    }
+}

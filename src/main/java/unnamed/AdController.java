@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * Operations on a loaded ad, from size, price and callbacks to destroy.
+ */
+public interface AdController {
+   dramerex.s24 getAdSize();
+
+   Object createAd(dramerex.i13 adConfig);
+
+   dramerex.l2 getAdLoadInfo();
+
+   int getAdCount();
+
+   AdMediaContent getMediaContent();
+
+   String getAdUnitId();
+
+   PreloadedAd getResponseInfo();
+
+   void setFullScreenCallback(FullScreenListener callback);
+
+   double getPrice();
+
+   void setAdCallback(PreloadedAd ad);
+
+   void destroy();
+}

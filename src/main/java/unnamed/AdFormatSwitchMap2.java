@@ -1,0 +1,34 @@
+package unnamed;
+
+import dramerex.z11$d;
+
+public abstract class AdFormatSwitchMap2 {
+    /**
+     * Indexed by z11$d ordinal; each stored value is a case label, and ordinals left unset stay 0,
+     * which matches no case.
+     */
+    public static final int[] $SwitchMap$dramerex$z11$d = new int[z11$d.values().length];
+
+    static {
+        try {
+            $SwitchMap$dramerex$z11$d[3] = 1;
+        }
+        catch (NoSuchFieldError ignored) {}
+        try {
+            $SwitchMap$dramerex$z11$d[4] = 2;
+        }
+        catch (NoSuchFieldError ignored) {}
+        try {
+            $SwitchMap$dramerex$z11$d[2] = 3;
+        }
+        catch (NoSuchFieldError ignored) {}
+        try {
+            $SwitchMap$dramerex$z11$d[5] = 4;
+        }
+        catch (NoSuchFieldError ignored) {}
+        try {
+            $SwitchMap$dramerex$z11$d[6] = 5;
+        }
+        catch (NoSuchFieldError ignored) {}
+    }
+}

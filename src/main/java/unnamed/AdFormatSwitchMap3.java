@@ -1,0 +1,27 @@
+package unnamed;
+
+import dramerex.z11$d;
+
+/** Switch table from z11$d ordinals to case labels. */
+public abstract class AdFormatSwitchMap3 {
+
+  public static final int[] $SwitchMap$dramerex$z11$d = new int[z11$d.values().length];
+
+  static {
+    try {
+      $SwitchMap$dramerex$z11$d[3] = 1;
+    } catch (NoSuchFieldError e) {}
+    try {
+      $SwitchMap$dramerex$z11$d[4] = 2;
+    } catch (NoSuchFieldError e) {}
+    try {
+      $SwitchMap$dramerex$z11$d[2] = 3;
+    } catch (NoSuchFieldError e) {}
+    try {
+      $SwitchMap$dramerex$z11$d[5] = 4;
+    } catch (NoSuchFieldError e) {}
+    try {
+      $SwitchMap$dramerex$z11$d[6] = 5;
+    } catch (NoSuchFieldError e) {}
+  }
+}

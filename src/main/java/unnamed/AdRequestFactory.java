@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Declares two ways to build a PendingAd, one also taking slot and format.
+ */
+public interface AdRequestFactory {
+    PendingAd createAd(AdRequestInfo adRequest, int adCount);
+
+    PendingAd createAd(AdRequestInfo adRequest, dramerex.l2 adSlot, dramerex.h63 adFormat, int adCount);
+
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.util.function.Supplier;
+
+import org.apache.poi.hslf.record.InteractiveInfoAtom;
+import org.apache.poi.util.LittleEndian;
+
+/**
+ * Holds one atom and one selector. The atom is read on every get call, so later changes to atom.d
+ * show up.
+ */
+public final class AtomFieldSupplier implements Supplier {
+	public final byte selector;
+	public final InteractiveInfoAtom atom;
+
+	public AtomFieldSupplier(InteractiveInfoAtom atom, byte selector) {
+		this.selector = selector;
+		this.atom = atom;
+	}
+
+	/**
+	 * Возвращает поле записи, выбранное по {@code selector}.
+	 */
+	@Override
+	public final Object get() {
+		// Selectors 0 and 1 pass offsets 4 and 0. Selectors 2, 3 and 4 return the bytes at 8, 10
+		// and 12. Any other selector returns the byte at 11.
+		switch (this.selector) {
+			case 0:
+				return LittleEndian.a(this.atom.d, 4);
+			case 1:
+				return LittleEndian.a(this.atom.d, 0);
+			case 2:
+				return this.atom.d[8];
+			case 3:
+				return this.atom.d[10];
+			case 4:
+				return this.atom.d[12];
+			default:
+				return this.atom.d[11];
+		}
+	}
+}

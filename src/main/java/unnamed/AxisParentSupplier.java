@@ -1,0 +1,40 @@
+/*
+ * Supplies one field of an AxisParentRecord, chosen by a kind byte fixed at construction. Kinds 0
+ * to 3 pick fields a to d, and kind 4 picks e.
+ */
+package unnamed;
+
+import java.util.function.Supplier;
+
+import org.apache.poi.hssf.record.chart.AxisParentRecord;
+
+public final class AxisParentSupplier implements Supplier {
+    public final byte kind;
+    public final AxisParentRecord record;
+
+    public AxisParentSupplier(AxisParentRecord record, byte kind) {
+        this.kind = kind;
+        this.record = record;
+    }
+
+    @Override
+    public Object get() {
+        final byte dataInt = kind;
+        final AxisParentRecord well = record;
+        switch(dataInt) {
+            case 0:
+                return well.a;
+            case 1:
+                return well.b;
+            case 2:
+                return well.c;
+            case 3:
+                return well.d;
+            case 4:
+            // Any kind outside 0 to 4 falls into the same branch as 4, so an unknown kind still
+            // yields field e rather than an error.
+            default:
+                return well.e;
+        }
+    }
+}

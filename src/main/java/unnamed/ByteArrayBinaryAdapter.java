@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Empty subclass that fixes the type argument of GenericTypeHolder to byte[].
+ */
+@SuppressWarnings("NullableProblems")
+class ByteArrayBinaryAdapter extends GenericTypeHolder<byte[]> { }

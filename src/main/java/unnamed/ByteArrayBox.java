@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Captures the byte[] type argument.
+ */
+class ByteArrayBox extends TypeToken<byte[]> {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Concrete AbstractListenableFuture for byte[] results, adding no behaviour.
+ */
+class ByteArrayCache extends AbstractListenableFuture<byte[]> {
+    ByteArrayCache() {
+    }
+}

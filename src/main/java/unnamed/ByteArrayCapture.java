@@ -1,0 +1,6 @@
+package unnamed;
+
+class ByteArrayCapture extends GenericTypeHolder<byte[]> {
+    public ByteArrayCapture() {
+    }
+}

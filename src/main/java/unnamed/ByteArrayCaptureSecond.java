@@ -1,0 +1,4 @@
+package unnamed;
+
+class ByteArrayCaptureSecond extends GenericTypeHolder<byte[]> {
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+class ByteArrayCaptureThird extends GenericTypeHolder<byte[]> {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Declares nothing of its own; hw6 supplies all behaviour for byte arrays.
+ */
+class ByteArrayCodec extends hw6<byte[]> {}

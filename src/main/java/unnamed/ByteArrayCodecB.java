@@ -1,0 +1,4 @@
+package unnamed;
+
+class ByteArrayCodecB extends TypeToken<byte[]> {
+}

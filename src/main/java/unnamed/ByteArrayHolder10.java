@@ -1,0 +1,6 @@
+package unnamed;
+
+class ByteArrayHolder10 extends CapturedType<byte[]> {
+    ByteArrayHolder10() {
+    }
+}

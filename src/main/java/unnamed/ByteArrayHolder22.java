@@ -1,0 +1,7 @@
+/*
+ * Another subclass that binds GenericTypeRef to byte[] as its type argument.
+ */
+package unnamed;
+
+class ByteArrayHolder22 extends GenericTypeRef<byte[]> {
+}

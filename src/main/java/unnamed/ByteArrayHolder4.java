@@ -1,0 +1,4 @@
+package unnamed;
+
+/** Captures the byte[] type argument. */
+class ByteArrayHolder4 extends GenericTypeHolder<byte[]> {}

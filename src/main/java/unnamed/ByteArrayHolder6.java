@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Binds hw6 to byte[] and adds no members of its own.
+ */
+class ByteArrayHolder6 extends hw6<byte[]> {
+
+}

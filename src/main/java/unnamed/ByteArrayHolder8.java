@@ -1,0 +1,4 @@
+package unnamed;
+
+class ByteArrayHolder8 extends hw6<byte[]> {
+}

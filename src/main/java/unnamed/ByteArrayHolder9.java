@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Subclassing keeps byte[] recorded as the generic superclass argument at runtime.
+ */
+class ByteArrayHolder9 extends TypeToken<byte[]> {
+	
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+class ByteArrayListToken extends hw6<byte[]> {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+class ByteArrayPool extends TypeCapture<byte[]>
+{
+}

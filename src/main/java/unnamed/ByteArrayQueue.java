@@ -1,0 +1,4 @@
+package unnamed;
+
+class ByteArrayQueue extends hw6<byte[]> {
+}

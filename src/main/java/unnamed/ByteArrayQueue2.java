@@ -1,0 +1,5 @@
+package unnamed;
+
+class ByteArrayQueue2 extends TypeToken<byte[]> {
+
+}

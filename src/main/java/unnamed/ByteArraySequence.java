@@ -1,0 +1,7 @@
+/*
+ * Subclass of TypeCapture that fixes its type argument to byte[], nothing more.
+ */
+package unnamed;
+
+class ByteArraySequence extends TypeCapture<byte[]> {
+}

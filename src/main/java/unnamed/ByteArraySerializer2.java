@@ -1,0 +1,5 @@
+package unnamed;
+
+class ByteArraySerializer2 extends TypeHolder<byte[]> {
+
+}

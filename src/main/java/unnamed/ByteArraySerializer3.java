@@ -1,0 +1,5 @@
+package unnamed;
+
+class ByteArraySerializer3 extends TypeHolder<byte[]> {
+
+}

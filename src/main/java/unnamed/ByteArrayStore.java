@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing beyond AbstractListenableFuture specialised to byte arrays.
+ */
+class ByteArrayStore extends AbstractListenableFuture<byte[]> {
+}

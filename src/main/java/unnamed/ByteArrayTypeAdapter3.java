@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Empty TypeToken subclass that records byte[] as its superclass type argument.
+ */
+class ByteArrayTypeAdapter3 extends TypeToken<byte[]> {
+
+    ByteArrayTypeAdapter3() {
+        super();
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Fixes the type parameter of sx6 to byte[] and adds no members of its own.
+ */
+package unnamed;
+
+class ByteArrayTypeHelper extends sx6<byte[]> {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Subclassing keeps byte[] in the generic superclass, where reflection can read it.
+ */
+class ByteArrayTypeReference3 extends TypeToken<byte[]> {
+}

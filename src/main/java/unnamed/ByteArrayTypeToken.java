@@ -1,0 +1,7 @@
+/*
+ * Empty subclass that fixes the type argument of TypeToken to byte[].
+ */
+package unnamed;
+
+class ByteArrayTypeToken extends TypeToken<byte[]> {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The subclass fixes byte[] as the superclass type argument, where reflection can read it at
+ * runtime.
+ */
+class ByteArrayTypeToken10 extends GenericTypeHolder<byte[]> {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Empty subclass that fixes the future's result type to byte[].
+ */
+class ByteArrayTypeToken11 extends AbstractListenableFuture<byte[]> {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Subclass that fixes byte[] as the type argument of GenericTypeCapture.
+ */
+class ByteArrayTypeToken12 extends GenericTypeCapture<byte[]> {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Fixing the type argument in a subclass keeps byte[] in its generic superclass.
+ */
+class ByteArrayTypeToken13 extends TypeToken<byte[]> {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Subclassing fixes byte[] as the generic superclass type argument.
+ */
+class ByteArrayTypeToken8 extends GenericTypeRef<byte[]> {
+}

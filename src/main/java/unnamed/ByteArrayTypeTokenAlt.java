@@ -1,0 +1,7 @@
+/*
+ * Empty subclass that records byte[] as TypeToken's type argument.
+ */
+package unnamed;
+
+class ByteArrayTypeTokenAlt extends TypeToken<byte[]> {
+}

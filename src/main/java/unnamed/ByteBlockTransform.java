@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ByteBlockTransform {
+  byte[] transform(int offset, int length, byte[] block);
+}

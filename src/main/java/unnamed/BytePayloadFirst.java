@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Subclass that fixes TypeHolder's type argument to byte[]; adds no members.
+ */
+class BytePayloadFirst extends TypeHolder<byte[]> {
+}

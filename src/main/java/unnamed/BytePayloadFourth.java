@@ -1,0 +1,4 @@
+package unnamed;
+
+class BytePayloadFourth extends TypeHolder<byte[]> {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+class CachedObjectAdapter
+        extends sx6<Object> {
+}

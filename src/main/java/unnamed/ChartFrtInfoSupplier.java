@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.util.function.Supplier;
+
+import org.apache.poi.hssf.record.chart.ChartFRTInfoRecord;
+
+public final class ChartFrtInfoSupplier implements Supplier {
+    public final ChartFRTInfoRecord record;
+    public final byte index;
+
+    public ChartFrtInfoSupplier(final ChartFRTInfoRecord chartFRTInfoRecord, byte index) {
+        this.index=index;
+        record=chartFRTInfoRecord;
+    }
+
+    @Override
+    public final Object get() {
+        final byte i = this.index;
+        final ChartFRTInfoRecord r = record;
+        // Indices 0 to 3 return a to d; any other value, negatives included, returns e.
+        switch (i) {
+            case 0:
+                return r.a;
+            case 1:
+                return r.b;
+            case 2:
+                return r.c;
+            case 3:
+                return r.d;
+            default:
+                return r.e;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class ConfigHolder
+{
+    public static final ConfigHolder INSTANCE;
+    
+    static {
+        // Reading the field makes sure its class is initialized first.
+        Object unused = dramerex.ma3.b;
+        INSTANCE = new ConfigHolder();
+    }
+}

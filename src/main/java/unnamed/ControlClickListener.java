@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.view.View;
+
+import net.telrario.officereader.ui.activities.edit.EditPdfActivity;
+
+public final class ControlClickListener implements View.OnClickListener {
+    public final byte mode;
+    public final Runnable action;
+
+    public ControlClickListener(Runnable action, byte mode) {
+        this.mode = mode;
+        this.action = action;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        byte mode = this.mode;
+        Runnable action = this.action;
+        // Both branches run the same action, and any non-zero mode takes the default branch.
+        switch (mode) {
+            case 0:
+                String str = EditPdfActivity.EXTRA_PASSWORD;
+                action.run();
+                return;
+            default:
+                action.run();
+                return;
+        }
+    }
+}

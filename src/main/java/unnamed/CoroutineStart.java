@@ -1,0 +1,12 @@
+package unnamed;
+
+public enum CoroutineStart {
+
+  DEFAULT,
+
+  LAZY,
+
+  ATOMIC,
+
+  UNDISPATCHED
+}

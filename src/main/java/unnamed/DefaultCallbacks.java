@@ -1,0 +1,22 @@
+package unnamed;
+
+public interface DefaultCallbacks {
+
+    /**
+     * Every default ignores its arguments and returns the same by6.a constant. reset does nothing.
+     */
+    public default Object handleError(final boolean flag, final Continuation2 continuation) {
+        return by6.a;
+    }
+
+    public default Object handleRequest(final boolean flag, final Continuation2 continuation) {
+        return by6.a;
+    }
+
+    public default Object handleResponse(final Continuation2 continuation) {
+        return by6.a;
+    }
+
+    public default void reset() {}
+
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Adds nothing to CodecBase, and being final it cannot be extended.
+ */
+public final class DefaultCodec extends CodecBase {}

@@ -1,0 +1,8 @@
+/*
+ * Fixes the type parameter of sx6 to Object without adding members.
+ */
+package unnamed;
+
+class DefaultObjectNode extends sx6<Object>
+{
+}

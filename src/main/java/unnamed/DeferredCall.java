@@ -1,0 +1,75 @@
+/*
+ * A Supplier that stores a target, a string and a Serializable and runs one of four operations
+ * when get is called, chosen by kind: two Cursor operations, a lookup in a SheetBundle's entries,
+ * or reading preview file info. Nothing runs until get, and each call repeats the work.
+ */
+package unnamed;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.function.Supplier;
+
+import net.telrario.officereader.ui.tablet.TabletPreviewFileInfo;
+import net.telrario.officereader.ui.tablet.TabletPreviewLoader;
+
+import org.apache.poi.javax.xml.namespace.QName;
+import org.apache.xmlbeans.XmlOptions;
+import org.apache.xmlbeans.impl.store.Cursor;
+
+public final class DeferredCall implements Supplier {
+
+    public final byte kind;
+    public final Object target;
+    public final String argument;
+    public final Serializable extra;
+
+    /**
+     * Fixes kind 0 and stores the QName in extra and the string in argument, the order case 0
+     * casts them back in.
+     */
+    public DeferredCall(Cursor target, QName argument, String extra) {
+        this.kind = 0;
+        this.target = target;
+        this.extra = argument;
+        this.argument = extra;
+    }
+
+    /**
+     * get casts target and extra by kind, so the caller must pass the types that kind's branch
+     * expects, or get throws ClassCastException.
+     */
+    public DeferredCall(Object owner, String methodName, Serializable argument, byte kind) {
+        this.kind = kind;
+        this.target = owner;
+        this.argument = methodName;
+        this.extra = argument;
+    }
+
+    @Override
+    public final Object get() {
+        byte b = this.kind;
+        Serializable serializable = this.extra;
+        String str = this.argument;
+        Object obj = this.target;
+        switch (b) {
+            case 0:
+                return Cursor.Lj((Cursor) obj, (QName) serializable, str);
+            case 1:
+                return ((Cursor) obj)._execQuery(str, (XmlOptions) serializable);
+            case 2:
+                SheetBundle bundle = (SheetBundle) obj;
+                String sheetKey = (String) serializable;
+                // Takes the first entry accepted by a predicate built from str and maps it through
+                // a function bound to bundle and sheetKey; FALSE comes back when no entry matches
+                // or the mapping yields null.
+                return (Boolean) ((ArrayList) bundle.entries).stream().filter(new CapturedPredicate(str, (byte) 7)).findFirst()
+                        .map(new CapturedFunction(bundle, sheetKey, (byte) 10)).orElse(Boolean.FALSE);
+            // Every kind above 2 lands here, treating str as the file argument and extra as the
+            // password.
+            default:
+                TabletPreviewLoader previewLoader = (TabletPreviewLoader) obj;
+                String password = (String) serializable;
+                return TabletPreviewFileInfo.read(previewLoader.context, str, password);
+        }
+    }
+}

@@ -1,0 +1,449 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ParcelFileDescriptor;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.google.android.material.appbar.AppBarLayout;
+import com.shockwave.pdfium.util.SizeF;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
+
+import net.telrario.office.ss.control.ExcelView;
+import net.telrario.office.wp.control.WPControl;
+import net.telrario.officereader.R;
+import net.telrario.officereader.databinding.ActivityViewMarkdownBinding;
+import net.telrario.officereader.ods.OdsDocument;
+import net.telrario.officereader.ui.activities.HtmlPageCallback;
+import net.telrario.officereader.ui.activities.PurchaseCallback;
+import net.telrario.officereader.ui.activities.ReaderDispatchTask;
+import net.telrario.officereader.ui.activities.StableReadingChrome;
+import net.telrario.officereader.ui.activities.UdfMediaStoreOpenActivity;
+import net.telrario.officereader.ui.activities.ViewCloudFilesActivity;
+import net.telrario.officereader.ui.activities.ViewCsvActivity;
+import net.telrario.officereader.ui.activities.ViewHtmlActivity;
+import net.telrario.officereader.ui.activities.ViewHwpActivity;
+import net.telrario.officereader.ui.activities.ViewMarkDownActivity;
+import net.telrario.officereader.ui.activities.ViewMathmlActivity;
+import net.telrario.officereader.ui.activities.ViewOdfActivity;
+import net.telrario.officereader.ui.activities.ViewOdsActivity;
+import net.telrario.officereader.ui.activities.ViewOfficeActivity;
+import net.telrario.officereader.ui.activities.ViewPdfActivity;
+import net.telrario.officereader.ui.activities.ViewXdwActivity;
+import net.telrario.officereader.ui.tablet.TabletPreviewLoader;
+import net.telrario.officereader.utils.AccentInsensitiveWebViewSearch;
+import net.telrario.officereader.utils.HwpLimitDiagnostics;
+import net.telrario.officereader.utils.HwpRenderDiagnostics;
+
+import org.json.JSONObject;
+
+/**
+ * Dispatches on kind. Each kind expects its own target and payload types, so a pair that doesn't
+ * match the kind fails with ClassCastException only when run.
+ */
+public final class DelayedRunnable implements Runnable {
+
+    public final byte kind;
+    public final Object target;
+    public final Object payload;
+
+    public DelayedRunnable(Object target, Object payload, byte kind) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+    @Override
+    public final void run() {
+        byte kind = this.kind;
+        switch (kind) {
+            case 0: {
+                StableReadingChrome chrome = (StableReadingChrome) target;
+                View view = (View) payload;
+                // Checked at run time rather than at post time because the chrome may be disposed,
+                // or the system UI shown again, during the delay.
+                if (!chrome.disposed && !chrome.activity.systemUiVisible) {
+                    view.setVisibility(View.INVISIBLE);
+                }
+                break;
+            }
+            case 1: {
+                Activity activity = (Activity) target;
+                String content = (String) payload;
+                // Held weakly so a toast still waiting to show does not keep a finished activity
+                // alive.
+                ToastHelper.activityRef = new WeakReference<>(activity);
+                ToastHelper.message = content;
+                ToastHelper.duration = DelayUtils.bounded(800, 100, 3500);
+                Handler handler = ToastHelper.handler;
+                Runnable task = ToastHelper.showRunnable;
+                // Removing first keeps at most one pending show, so calls that arrive within 80 ms
+                // of each other show only the latest message.
+                handler.removeCallbacks(task);
+                handler.postDelayed(task, 80);
+                break;
+            }
+            case 2: {
+                PreviewTask source = (PreviewTask) target;
+                Object value = payload;
+                // The current-task check and the clearing happen under the loader lock, so a
+                // result from a superseded task is dropped.
+                synchronized (((TabletPreviewLoader) source.loader).lock) {
+                    if (((TabletPreviewLoader) source.loader).isCurrentTask(source)) {
+                        Consumer act = (Consumer) source.callback;
+                        // Cleared before accept so the callback runs at most once, even if it
+                        // posts the same result again.
+                        source.callback = null;
+                        source.request = null;
+                        ((TabletPreviewLoader) source.loader).pendingTask = null;
+                        if (act != null) {
+                            act.accept(value);
+                        }
+                    }
+                }
+                break;
+            }
+            case 3: {
+                ExternalCacheLocator externalCacheLocator = (ExternalCacheLocator) target;
+                Context context = (Context) payload;
+                AtomicBoolean initStarted = externalCacheLocator.initStarted;
+                try {
+                    externalCacheLocator.getCacheDir(context);
+                } catch (Exception e) {
+                    ErrorLogger.log(e);
+                } finally {
+                    // Reset in finally so a later call can start initialisation again, even after
+                    // getCacheDir threw.
+                    initStarted.set(false);
+                }
+                break;
+            }
+            case 4: {
+                ThumbnailTarget thumbnailTarget = (ThumbnailTarget) target;
+                ThumbnailTarget pending = (ThumbnailTarget) payload;
+                thumbnailTarget.loader.dispatcher.deliver(pending);
+                break;
+            }
+            case 5:
+                RecoveredWorkbook recoveredWorkbook = (RecoveredWorkbook) target;
+                WorkbookTask workbookTask = (WorkbookTask) payload;
+                ((TypedHolder)recoveredWorkbook.holder).executeIndexed(workbookTask, 3);
+                break;
+            case 6: {
+                Runnable action = (Runnable) target;
+                CompletionSignal signal = (CompletionSignal) payload;
+                try{
+                    action.run();
+                } finally {
+                    // Signalled in finally so a waiter is released even when the action throws;
+                    // the exception still propagates.
+                    signal.signal();
+                }
+                break;
+            }
+            case 7: {
+                UdfMediaStoreOpenActivity uriOpenActivity = (UdfMediaStoreOpenActivity) target;
+                Uri uri = (Uri) payload;
+                int SAFE_OPEN_FILE_SIZE_BYTES = UdfMediaStoreOpenActivity.SAFE_OPEN_FILE_SIZE_BYTES;
+                String displayName = null;
+                try {
+                    // Any failure here leaves displayName null, and the open still proceeds with
+                    // it.
+                    displayName = uriOpenActivity.queryDisplayName(uri);
+                } catch (Exception _ex) {
+                }
+                
+                // UI work is skipped once the activity is destroyed or this worker was
+                // interrupted.
+                if (!uriOpenActivity.destroyed.get() && !Thread.currentThread().isInterrupted()) {
+                    uriOpenActivity.runOnUiThread(new TaskRunnable(uriOpenActivity, uri, displayName));
+                }
+                break;
+            }
+            case 8: {
+                RsaSsaPkcs1PrivateKeyBuilder u = (RsaSsaPkcs1PrivateKeyBuilder) target;
+                List list = (List) payload;
+                ((MetadataFileWriter) u.writer).writeEntries((String) u.key, list);
+                break;
+            }
+            case 9: {
+                byte[] data = (byte[]) target;
+                ParcelFileDescriptor.AutoCloseOutputStream outputStream = (ParcelFileDescriptor.AutoCloseOutputStream) payload;
+                try {
+                    outputStream.write(data);
+                    outputStream.flush();
+                } catch (IOException ex) {
+                    Log.e("JavaScriptEngineUtils", "Writing to outputStream failed", ex);
+                } finally {
+                    try {
+                        // Closing in finally lets the reading side see end of stream even after a
+                        // failed write; close errors are ignored.
+                        outputStream.close();
+                    } catch (IOException _ex) {
+                    }
+                }
+                break;
+            }
+            case 10: {
+                ViewCloudFilesActivity u = (ViewCloudFilesActivity) target;
+                View r = (View) payload;
+                int DEFAULT_VALUE = ViewCloudFilesActivity.DEFAULT_VALUE;
+                if (!u.systemUiVisible) {
+                    r.setVisibility(View.GONE);
+                }
+                break;
+            }
+            case 11: {
+                ViewCsvActivity u = (ViewCsvActivity) target;
+                ExcelView r = (ExcelView) payload;
+                int NO_REQUEST = ViewCsvActivity.NO_REQUEST;
+                // Only the view that is still current is laid out, so a late callback for a
+                // replaced view does nothing.
+                if (!u.isFinishing() && !u.isDestroyed() && u.officeView == r) {
+                    u.binding.officeContent.requestLayout();
+                    r.requestSheetBarLayout();
+                }
+                break;
+            }
+            case 12: {
+                ViewHtmlActivity u = (ViewHtmlActivity) target;
+                AppBarLayout r = (AppBarLayout) payload;
+                float[] NIGHT_MODE_INVERT_MATRIX = ViewHtmlActivity.NIGHT_MODE_INVERT_MATRIX;
+                if (!u.systemUiVisible) {
+                    r.setVisibility(View.GONE);
+                }
+                break;
+            }
+            case 13: {
+                HtmlPageCallback u = (HtmlPageCallback) target;
+                WebView r = (WebView) payload;
+                ViewHtmlActivity viewHtmlActivity = (ViewHtmlActivity) u.activity;
+                ReaderDispatchTask readerDispatchTask = new ReaderDispatchTask(u, r, (byte) 3);
+                float[] NIGHT_MODE_INVERT_MATRIX = ViewHtmlActivity.NIGHT_MODE_INVERT_MATRIX;
+                viewHtmlActivity.runOnWebView(readerDispatchTask);
+                break;
+            }
+            case 14: {
+                ViewHwpActivity u = (ViewHwpActivity) target;
+                AppBarLayout r = (AppBarLayout) payload;
+                int FIRST_PAGE_INDEX = ViewHwpActivity.FIRST_PAGE_INDEX;
+                if (!u.systemUiVisible) {
+                    r.setVisibility(View.GONE);
+                }
+                break;
+            }
+            case 15: {
+                ViewHwpActivity u = (ViewHwpActivity) target;
+                JSONObject r = (JSONObject) payload;
+                int FIRST_PAGE_INDEX = ViewHwpActivity.FIRST_PAGE_INDEX;
+                // A status is acted on only when it belongs to the current load. One without
+                // loadGeneration reads as -1 and so matches only a generation of -1.
+                if (r.optInt("loadGeneration", -1) == u.loadGeneration && !u.isFinishing() && !u.isDestroyed()) {
+                    boolean isLimit = "LIMIT".equals(r.optString("code"));
+                    u.reportFailure(isLimit ? HwpLimitDiagnostics.fromStatus(r) : HwpRenderDiagnostics.fromStatus(r), false);
+                }
+                break;
+            }
+            case 16: {
+                MarkdownSearchTask u = (MarkdownSearchTask) target;
+                String r = (String) payload;
+                ViewMarkDownActivity markDownActivity = (ViewMarkDownActivity) u.activity;
+                // Cleared before the checks, so it is reset even when the activity is finishing.
+                markDownActivity.pendingRunnable = null;
+                if (!markDownActivity.isFinishing() && !markDownActivity.isDestroyed() && markDownActivity.binding.appbar.searchview.g) {
+                    // Runs only if the query is unchanged since this was posted, so stale searches
+                    // are dropped.
+                    if (r.equals(markDownActivity.lastSearchQuery)) {
+                        ActivityViewMarkdownBinding binding = markDownActivity.binding;
+                        AccentInsensitiveWebViewSearch.search(binding.webView, r, binding.appbar.searchview, true);
+                    }
+                }
+                break;
+            }
+            case 17: {
+                ViewMathmlActivity u = (ViewMathmlActivity) target;
+                String r = (String) payload;
+                int DEFAULT_FLAG = ViewMathmlActivity.DEFAULT_FLAG;
+                u.applyReadingStyle(new ReaderDispatchTask(u, r, (byte) 5));
+                break;
+            }
+            case 18: {
+                SlideAnchorRequest u = (SlideAnchorRequest) target;
+                SlideAnchor r = (SlideAnchor) payload;
+                ViewOdfActivity viewOdfActivity = u.activity;
+                int NO_FLAGS = ViewOdfActivity.NO_FLAGS;
+                viewOdfActivity.recordSlideAnchor(u.index, u.label, r);
+                break;
+            }
+            case 19: {
+                ViewOdsActivity u = (ViewOdsActivity) target;
+                OdsDocument document = (OdsDocument) payload;
+                int defaultMode = ViewOdsActivity.DEFAULT_MODE;
+                // A document that arrives after a load failure or after the activity left the
+                // active state is discarded.
+                if (u.isActive() && !u.loadFailed) {
+                    u.document = document;
+                    u.openSheetViewer();
+                }
+                break;
+            }
+            case 20: {
+                ViewOdsActivity viewOdsActivity = (ViewOdsActivity) target;
+                File file = (File) payload;
+                int defaultMode = ViewOdsActivity.DEFAULT_MODE;
+                Handler handler = viewOdsActivity.mainHandler;
+
+                try {
+                    OdsDocument document = OdsDocument.read(file, new PdfProgressListener(viewOdsActivity, (byte)1 ));
+                    // This case does the reading and hands every outcome back through mainHandler,
+                    // as kind 19 on success.
+                    handler.post(new DelayedRunnable(viewOdsActivity, document, (byte)19));
+                } catch (OdsDocument.ReadException e) {
+                    OdsDocument.Failure failure = e.failure;
+                    int msgRes = 0;
+                    // ENCRYPTED and LIMIT get their own messages; every other ReadException
+                    // failure uses the generic load error.
+                    if (failure == OdsDocument.Failure.ENCRYPTED) {
+                        msgRes = R.string.ods_viewer_encrypted;
+                    } else if (failure == OdsDocument.Failure.LIMIT) {
+                        msgRes = R.string.ods_viewer_limit;
+                    } else {
+                        msgRes = R.string.err_msg_load_file;
+                    }
+                    handler.post(new TimeoutRunnable(viewOdsActivity, msgRes,(byte)21));
+                } catch (IOException | RuntimeException ex) {
+                    // I/O and runtime errors take a separate path from ReadException.
+                    handler.post(new OdsActivityRunnable(viewOdsActivity, (byte)1));
+                }
+                break;
+            }
+            case 21: {
+                ViewOfficeActivity u = (ViewOfficeActivity) target;
+                ExcelView r = (ExcelView) payload;
+                int defaultFlag = ViewOfficeActivity.defaultFlag;
+                if (!u.isFinishing() && !u.isDestroyed() && u.currentView == r) {
+                    u.binding.officeContent.requestLayout();
+                    r.requestSheetBarLayout();
+                }
+                break;
+            }
+            case 22: {
+                AtomicBoolean atomicFlag = (AtomicBoolean) target;
+                Runnable r = (Runnable) payload;
+                int defaultFlag = ViewOfficeActivity.defaultFlag;
+                // getAndSet(false) lets only the first of several racing posts run the action.
+                if (atomicFlag.getAndSet(false)) {
+                    r.run();
+                }
+                break;
+            }
+            case 23: {
+                ViewPdfActivity u = (ViewPdfActivity) target;
+                AppBarLayout r = (AppBarLayout) payload;
+                int DEFAULT_FLAGS = ViewPdfActivity.DEFAULT_FLAGS;
+                if (!u.systemUiVisible) {
+                    // In horizontal paging the bar stays INVISIBLE and keeps its space; otherwise
+                    // it is GONE.
+                    r.setVisibility(u.isHorizontalPaging() ? View.INVISIBLE : View.GONE);
+                }
+                break;
+            }
+            case 24: {
+                PurchaseCallback purchaseCallback = (PurchaseCallback) target;
+                PdfFile cur = (PdfFile) payload;
+                ViewPdfActivity activity = (ViewPdfActivity) purchaseCallback.activity;
+                int DEFAULT_FLAGS = ViewPdfActivity.DEFAULT_FLAGS;
+                // Restores the editor state only once, and only for the same PdfFile that was
+                // loaded when this was posted.
+                if (activity.editorReloadPending && activity.editorReturnState != null && activity.hasLoadedDocument() && activity.binding.pdfView.getPdfFile() == cur && !activity.isFinishing() && !activity.isDestroyed()) {
+                    PDFView view = activity.binding.pdfView;
+                    Bundle bundle = activity.editorReturnState;
+                    // Clamps the saved page: with 10 pages a saved 12 becomes 9 and -3 becomes 0.
+                    // With 0 pages the result is 0.
+                    int page = Math.max(0, Math.min(view.getPageCount() - 1, bundle.getInt("page")));
+                    float zoom = bundle.getFloat("zoom", 1.0f);
+                    // A non-finite zoom falls back to the minimum, then any zoom is clamped to the
+                    // view's range.
+                    if (!Float.isFinite(zoom)) {
+                        zoom = view.getMinZoom();
+                    }
+                    zoom = Math.max(view.getMinZoom(), Math.min(view.getMaxZoom(), zoom));
+                    // Anchors are fractions of the page size; 0.5 is the page centre, and
+                    // non-finite values reset to it.
+                    float fractionalX = bundle.getFloat("anchorX", 0.5f);
+                    float fractionalY = bundle.getFloat("anchorY", 0.5f);
+                    if (!Float.isFinite(fractionalX)) {
+                        fractionalX = 0.5f;
+                    }
+                    if (!Float.isFinite(fractionalY)) {
+                        fractionalY = 0.5f;
+                    }
+                    // Zoom is applied before the page jump so the offsets below are computed at
+                    // the final zoom.
+                    view.N(zoom);
+                    view.t(page, false);
+                    SizeF pagePortion = view.S == null ? new SizeF(0.0f, 0.0f) : view.S.n(page);
+                    RectF viewport = view.getDocumentViewport();
+                    // q0 swaps which axis uses the page start and which uses the secondary offset.
+                    float primaryStart = view.q0 ? cur.getSecondaryPageOffset(page, zoom) : cur.getPageStart(page, zoom);
+                    float secondaryStart = view.q0 ? cur.getPageStart(page, zoom) : cur.getSecondaryPageOffset(page, zoom);
+                    // Puts the anchor point at the viewport centre. With centre 500, page start
+                    // 2000, width 400, fraction 0.5 and zoom 2, x is 500 - 2000 - 400 = -1900.
+                    view.x(
+                        viewport.centerX() - primaryStart - pagePortion.getWidth() * fractionalX * zoom,
+                        viewport.centerY() - secondaryStart - pagePortion.getHeight() * fractionalY * zoom,
+                        true
+                    );
+                    view.D0.b();
+                    view.w(true, false);
+                    // Cleared so the same state is not applied on a later callback.
+                    activity.editorReloadPending = false;
+                    activity.editorReturnState = null;
+                    activity.updateEditMenuItem();
+                }
+                break;
+            }
+            case 25: {
+                ViewXdwActivity u = (ViewXdwActivity) target;
+                String r = (String) payload;
+                int INITIAL_PAGE = ViewXdwActivity.INITIAL_PAGE;
+                u.showLoadFailure(r);
+                break;
+            }
+
+            case 26:
+                WPControl.b((WPControl) target, payload);
+                break;
+
+            case 27:
+                ((dramerex.sa) target).onSuccess((LoadResult) payload);
+                break;
+
+            case 28:
+                ((MultiTypeCallback) target).postToMainThread((LoadResult) payload);
+                break;
+            default: {
+                WebView webView = (WebView) target;
+                Runnable runnable = (Runnable) payload;
+                // The action is dropped once the WebView is no longer alive.
+                if (WebViewHelper.isAlive(webView)) {
+                    runnable.run();
+                }
+            }
+        }
+    }
+
+
+}

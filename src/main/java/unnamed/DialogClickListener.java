@@ -1,0 +1,58 @@
+/*
+ * Click handler for message dialog buttons. Kinds 0 and 1 both hand the activity, dialog, shared
+ * flag and action to AppMessageDialog.handleClick, while any other kind runs the check below
+ * directly.
+ */
+package unnamed;
+
+import android.app.Activity;
+import android.view.View;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import net.telrario.officereader.ui.AppMessageDialog;
+import net.telrario.officereader.ui.EmptyDocumentDialog;
+import net.telrario.officereader.utils.DialogUtils;
+
+public final class DialogClickListener implements View.OnClickListener {
+   public final Activity activity;
+   public final byte kind;
+   public final AtomicBoolean handled;
+   public final Runnable action;
+   public final DialogHolder dialog;
+
+   public DialogClickListener(Activity activity, DialogHolder dialog, AtomicBoolean handled, Runnable action, byte kind) {
+      this.kind = kind;
+      this.activity = activity;
+      this.dialog = dialog;
+      this.handled = handled;
+      this.action = action;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      byte kind = this.kind;
+      Runnable action = this.action;
+      AtomicBoolean handled = this.handled;
+      DialogHolder dialog = this.dialog;
+      Activity activity = this.activity;
+      switch(kind) {
+      case 0:
+         AppMessageDialog.handleClick(activity, dialog, handled, action);
+         return;
+      case 1:
+         AppMessageDialog.handleClick(activity, dialog, handled, action);
+         return;
+      // The flag is tested last, so a click while the dialog is hidden or the activity is unusable
+      // does not use up the single run; listeners sharing one AtomicBoolean let only the first
+      // qualifying click through.
+      default:
+         // Runs the action at most once, while the dialog is shown and the activity is usable
+         if (dialog.isShowing() && EmptyDocumentDialog.isActivityUsable(activity) && handled.compareAndSet(false, true)) {
+            DialogUtils.dismiss(dialog);
+            action.run();
+         }
+         return;
+      }
+   }
+}

@@ -1,0 +1,553 @@
+/*
+ * Runs one of twenty-nine small deferred actions chosen by taskId, so one Runnable class can be
+ * posted to handlers, executors or views in place of many separate lambdas. Each case casts target
+ * to the type it expects, so whoever builds an instance must pair the id with a matching object; a
+ * mismatch fails with ClassCastException only when run executes. Most cases are single releases or
+ * callbacks. A few keep more state: the file-event flush (6) reposts itself, the grid relayout
+ * (13) recomputes spans and restores the scroll position, and the font loader (14) reports through
+ * a callback guarded by a lock.
+ */
+package unnamed;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Trace;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.button.MaterialButton;
+import com.talmelia.highlightjs.HighlightJsView;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.nio.MappedByteBuffer;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
+
+import net.telrario.office.system.ErrorUtil;
+import net.telrario.office.system.LatestTaskExecutor;
+import net.telrario.officereader.events.FileEventDispatcher;
+import net.telrario.officereader.executors.OpenDocumentElsewhereTask;
+import net.telrario.officereader.files.CreateFolderDialogFragment;
+import net.telrario.officereader.files.FolderActivity;
+import net.telrario.officereader.files.FolderAdapter;
+import net.telrario.officereader.files.FolderFragment;
+import net.telrario.officereader.files.FolderResultsLayout;
+import net.telrario.officereader.tasks.FileTypeProbe;
+import net.telrario.officereader.ui.fragments.HomeFragment;
+import net.telrario.officereader.ui.fragments.HomeListFragment;
+import net.telrario.officereader.ui.fragments.HomeListPresentationHost;
+import net.telrario.officereader.ui.tablet.TabletHomeLayout;
+import net.telrario.officereader.ui.text.LargeTextDocument;
+import net.telrario.officereader.viewmodels.EmlViewModel;
+
+public final class DispatchRunnable3 implements Runnable {
+  /**
+   * Picks the branch in run; any value outside 0 to 28, negative bytes included, falls to the
+   * default case.
+   */
+  public final byte taskId;
+  public final Object target;
+
+  public DispatchRunnable3(byte taskId, Object target) {
+    this.taskId = taskId;
+    this.target = target;
+  }
+
+  @Override
+  public final void run() {
+    switch (taskId) {
+      case 0 -> {
+        // Copies the popup's current visibility into both the icon's checked state and popupDirty,
+        // so both match what the dropdown showed at the moment this ran.
+        DropdownIconController owner = (DropdownIconController) target;
+        boolean visible = owner.textView.isPopupShowing();
+        owner.setIconChecked(visible);
+        owner.popupDirty = visible;
+      }
+      case 1 -> {
+        EmlContent parts = (EmlContent) target;
+        ExecutorService local = EmlViewModel.executor;
+        // A null target is allowed, and close failures are swallowed so cleanup never throws out
+        // of run.
+        if (parts != null) {
+          try {
+            parts.close();
+          } catch (Exception ignored) {
+          }
+        }
+      }
+      case 2 -> {
+        ReaderHandle reader = (ReaderHandle) target;
+        reader.close();
+      }
+      case 3 -> {
+        Dialog dialog = (Dialog) target;
+        ErrorUtil.dismissDialog(dialog);
+      }
+      case 4 -> {
+        ErrorUtil owner = (ErrorUtil) target;
+        ErrorUtil.showError(owner);
+      }
+      case 5 -> {
+        ThreadLocal<?> threadLocal = (ThreadLocal<?>) target;
+        // Removes only the calling thread's value, so this must run on the thread that set it.
+        threadLocal.remove();
+      }
+      case 6 -> {
+        FileEventDispatcher owner = (FileEventDispatcher) target;
+        AtomicBoolean active = owner.flushScheduled;
+
+        // Copies the pending paths first and removes only what was copied, so entries added while
+        // listeners run stay queued for a later pass, and listeners never walk the live
+        // collection.
+        ArrayList<String> batch = new ArrayList<>(owner.pendingPaths);
+        owner.pendingPaths.removeAll(batch);
+
+        for (String path : batch) {
+          for (FileEventDispatcher.Listener listener : owner.listeners) {
+            try {
+              // A failing listener is logged and skipped so the remaining listeners and paths are
+              // still notified.
+              listener.onThumbnailReady(path);
+            } catch (RuntimeException exception) {
+              ErrorLogger.log(exception);
+            }
+          }
+        }
+
+        // Clears the scheduled flag before checking the queue again. If paths arrived during
+        // delivery, compareAndSet lets exactly one poster reschedule this case 32 ms later, so a
+        // flush is neither lost nor posted twice.
+        active.set(false);
+        if (!owner.pendingPaths.isEmpty() && active.compareAndSet(false, true)) {
+          owner.handler.postDelayed(new DispatchRunnable3((byte) 6, owner), 32L);
+        }
+      }
+      case 7 -> {
+        Closeable closeable = (Closeable) target;
+        try {
+          // Quiet, null-tolerant close: IOException and RuntimeException are both ignored.
+          if (closeable != null) {
+            closeable.close();
+          }
+        } catch (IOException | RuntimeException ignored) {
+        }
+      }
+      case 8 -> {
+        DocumentZipSource owner = (DocumentZipSource) target;
+        try {
+          owner.cancellationSignal.cancel();
+        } catch (RuntimeException ignored) {
+        }
+      }
+      case 9 -> {
+        CompletionListener owner = (CompletionListener) target;
+        // Reports completion with both payload arguments null and status 3.
+        owner.onComplete(null, null, 3);
+      }
+      case 10 -> {
+        FileTypeProbe owner = (FileTypeProbe) target;
+        Handler handler = FileTypeProbe.mainHandler;
+        Consumer configSuccess = owner.onResult;
+        Consumer configFailure = owner.onError;
+
+        // Both consumers are read into locals and cleared, and the registration is dropped, before
+        // either consumer is invoked, so a re-entrant call finds nothing to deliver and each probe
+        // reports at most once.
+        owner.onResult = null;
+        owner.onError = null;
+
+        if (owner.registry != null && owner.registration != null) {
+          owner.registry.unregister(owner.registration);
+        }
+
+        owner.registry = null;
+        owner.registration = null;
+
+        // The error goes out only when both onError and error are non-null; otherwise onResult, if
+        // set, receives result, even when an error was recorded but had no consumer.
+        if (configFailure != null && owner.error != null) {
+          configFailure.accept(owner.error);
+        } else if (configSuccess != null) {
+          configSuccess.accept(owner.result);
+        }
+      }
+      case 11 -> {
+        FolderActivity owner = (FolderActivity) target;
+        String storageType = FolderActivity.STORAGE_TYPE;
+        owner.reload();
+      }
+      case 12 -> {
+        FolderFragment fragment = (FolderFragment) target;
+        // Skips when the fragment is detached or R() on its child manager returns true. The tag
+        // lookup stops a second create-folder dialog from stacking, because showNow commits at
+        // once and a later run finds the tag.
+        if (!fragment.isAdded()) {
+          break;
+        }
+        if (fragment.getChildFragmentManager().R()) {
+          break;
+        }
+        if (fragment.getChildFragmentManager().F("create_folder") == null) {
+          CreateFolderDialogFragment.newInstance(fragment.currentFolder)
+              .showNow(fragment.getChildFragmentManager(), "create_folder");
+        }
+      }
+      case 13 -> {
+        FolderResultsLayout owner = (FolderResultsLayout) target;
+        int columnSpacingSp = owner.basePaddingEnd;
+        int sidePaddingDp = owner.basePaddingStart;
+
+        Context context = owner.context;
+        GridLayoutManager layoutManager = owner.layoutManager;
+        RecyclerView recyclerView = owner.recyclerView;
+
+        // Does nothing before attach or after release, so a relayout that was posted earlier never
+        // touches a torn-down view.
+        if (!owner.attached) {
+          break;
+        }
+        if (owner.released) {
+          break;
+        }
+
+        // Padding and span changes are not allowed while RecyclerView computes a layout, so
+        // relayoutRunnable is posted again to retry after that pass.
+        if (recyclerView.isComputingLayout()) {
+          recyclerView.post(owner.relayoutRunnable);
+          break;
+        }
+
+        Configuration configuration = context.getResources().getConfiguration();
+        // Screens whose smallest width is at least 600 dp get the same extra padding on both
+        // sides; smaller screens get 0.
+        int contentMaxWidthDp = configuration.smallestScreenWidthDp >= 600
+            ? owner.extraHorizontalPadding()
+            : 0;
+
+        int desiredStartPx = sidePaddingDp + contentMaxWidthDp;
+        int desiredEndPx = columnSpacingSp + contentMaxWidthDp;
+        // Padding is set only when it differs, which avoids a needless layout request.
+        if (recyclerView.getPaddingStart() != desiredStartPx
+            || recyclerView.getPaddingEnd() != desiredEndPx) {
+          recyclerView.setPaddingRelative(
+              desiredStartPx,
+              owner.basePaddingTop,
+              desiredEndPx,
+              owner.basePaddingBottom);
+        }
+
+        // Clamped at zero so an unmeasured view (width 0) with padding never yields a negative
+        // width.
+        int measuredWidthPx = Math.max(0,
+            recyclerView.getWidth()
+                - recyclerView.getPaddingLeft()
+                - recyclerView.getPaddingRight());
+        int desiredSpanCount = FolderResultsLayout.columnCount(
+            configuration.smallestScreenWidthDp,
+            measuredWidthPx,
+            context.getResources().getDisplayMetrics().density,
+            configuration.fontScale);
+
+        FolderAdapter adapter = owner.adapter();
+        // With the span count unchanged, only the adapter is updated and the scroll
+        // save-and-restore below is skipped.
+        if (layoutManager.F == desiredSpanCount) {
+          if (adapter != null) {
+            adapter.setColumnCount(desiredSpanCount);
+          }
+          break;
+        }
+
+        // Records the first visible position and its top offset below the padding so the same
+        // content stays in place after the span change. A header maps to group start 0 when it is
+        // at position 0, and to secondGroupStart otherwise.
+        int firstVisibleItem = layoutManager.Q0();
+        View firstVisibleChild = firstVisibleItem != -1
+            ? layoutManager.q(firstVisibleItem)
+            : null;
+
+        int firstVisibleSpan = -1;
+        if (adapter != null && firstVisibleItem >= 0) {
+          firstVisibleSpan = adapter.isHeader(firstVisibleItem)
+              ? (firstVisibleItem == 0 ? 0 : adapter.secondGroupStart)
+              : adapter.itemIndexAt(firstVisibleItem);
+        }
+
+        int pixelOffset = firstVisibleChild != null
+            ? androidx.recyclerview.widget.e.D(firstVisibleChild)
+                - recyclerView.getPaddingTop()
+            : 0;
+        // Set when the first visible row is a header (itemIndexAt below 0), or when a
+        // single-column grouped list shows a group's first item first. Restoring then steps back
+        // one position so the header stays in view.
+        boolean firstVisibleSpanCount = false;
+        if (adapter != null && firstVisibleItem >= 0) {
+          if (adapter.itemIndexAt(firstVisibleItem) < 0) {
+            firstVisibleSpanCount = true;
+          } else if (layoutManager.F == 1
+              && !adapter.isFlat()
+              && firstVisibleSpan >= 0
+              && firstVisibleSpan < adapter.entries.size()
+              && (firstVisibleSpan == 0 || firstVisibleSpan == adapter.secondGroupStart)) {
+            firstVisibleSpanCount = true;
+          }
+        }
+
+        layoutManager.s1(desiredSpanCount);
+        if (adapter != null) {
+          adapter.setColumnCount(desiredSpanCount);
+        }
+
+        // Item decorations depend on the column count, so their cached offsets are invalidated.
+        recyclerView.invalidateItemDecorations();
+        // Restores by item index: positionOfItem maps the saved index to its adapter position in
+        // the new layout. When the flag is set and the new layout has two columns or is flat, it
+        // steps back one, for example resolved 7 becomes 6.
+        if (adapter != null && firstVisibleSpan >= 0 && firstVisibleSpan < adapter.getItems().size()) {
+          int resolvedSpan = adapter.positionOfItem(firstVisibleSpan);
+          int adjustedFirstVisibleSpan = firstVisibleSpanCount
+              && (desiredSpanCount == 2 || adapter.isFlat())
+              ? resolvedSpan - 1
+              : resolvedSpan;
+          layoutManager.f1(adjustedFirstVisibleSpan, pixelOffset);
+        }
+      }
+      case 14 -> {
+        FontMetadataLoader owner = (FontMetadataLoader) target;
+        // Stops early if the callback is already cleared, so a cancelled load does no font work.
+        synchronized (owner.lock) {
+          if (owner.callback == null) {
+            return;
+          }
+        }
+
+        try {
+          FontResult result = owner.fetchFont();
+          int resultCode = result.resultCode;
+          if (resultCode == 2) {
+            synchronized (owner.lock) {
+            }
+          }
+          // Any non-zero code becomes an exception, and the catch below turns it into onFailed.
+          if (resultCode != 0) {
+            throw new RuntimeException(
+                "fetchFonts result is not OK. (" + resultCode + ")");
+          }
+
+          Typeface typeface;
+          SheetBundle metadataRepo;
+          try {
+            int traceLevel = TraceSupport.level;
+            // Each beginSection is paired with an endSection in a finally, so the trace stays
+            // balanced when a step throws.
+            Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
+            FontResult[] fonts = new FontResult[]{result};
+            TypefaceBuilder builder = TypefaceLoader.impl;
+            Trace.beginSection("TypefaceCompat.createFromFontInfo");
+            try {
+              typeface = TypefaceLoader.impl.build(owner.context, fonts, 0);
+            } finally {
+              Trace.endSection();
+            }
+            MappedByteBuffer buffer = FontFiles.map(owner.context, result.uri);
+            if (buffer == null || typeface == null) {
+              throw new RuntimeException("Unable to open file.");
+            }
+            Trace.beginSection("EmojiCompat.MetadataRepo.create");
+            try {
+              metadataRepo = new SheetBundle(
+                  typeface,
+                  MetadataReader.read(buffer));
+            } finally {
+              Trace.endSection();
+            }
+          } finally {
+            Trace.endSection();
+          }
+
+          // The callback is read again under the lock because it may have been cleared while the
+          // font loaded.
+          synchronized (owner.lock) {
+            LoadCallback loaderCallback = owner.callback;
+            if (loaderCallback != null) {
+              loaderCallback.onLoaded(metadataRepo);
+            }
+          }
+          owner.release();
+        } catch (Throwable throwable) {
+          synchronized (owner.lock) {
+            LoadCallback loaderCallback = owner.callback;
+            if (loaderCallback != null) {
+              loaderCallback.onFailed(throwable);
+            }
+          }
+          owner.release();
+        }
+      }
+      case 15 -> {
+        dv2 owner = (dv2) target;
+        Iterator iterator = owner.o.iterator();
+        // Expects owner.o to be empty; any element leads to throwing whatever
+        // ProcessStateHolder.unreachable returns.
+        if (iterator.hasNext()) {
+          throw ProcessStateHolder.unreachable(iterator);
+        }
+      }
+      case 16 -> {
+        HighlightJsView owner = (HighlightJsView) target;
+        int classInit = HighlightJsView.s;
+        // Closes owner.i and sets it to null, so a repeated run does nothing.
+        if (owner.i != null) {
+          owner.i.close();
+          owner.i = null;
+        }
+      }
+      case 17 -> {
+        DeferredTask owner = (DeferredTask) target;
+        owner.execute();
+      }
+      case 18 -> {
+        PopupWindow owner = (PopupWindow) target;
+        owner.dismiss();
+      }
+      case 19 -> {
+        HomeListFragment fragment = (HomeListFragment) target;
+        fragment.layoutWatcher = null;
+        Fragment2 parent = fragment.getParentFragment();
+        // Only a resumed fragment whose docType is the one selected in a HomeFragment parent
+        // reports.
+        if (!fragment.isResumed()) {
+          break;
+        }
+        if (parent instanceof HomeFragment
+            && ((HomeFragment) parent).selectedDocType() != fragment.docType) {
+          break;
+        }
+        // The list counts as presented when the empty view is shown, or when the list is shown
+        // with at least one child. Binding is dropped after the report.
+        if (fragment.binding.emptyView.isShown()
+            || (fragment.binding.recyclerview.isShown()
+            && fragment.binding.recyclerview.getChildCount() > 0)) {
+          fragment.resolved = true;
+          fragment.binding = null;
+          ((HomeListPresentationHost) fragment.requireActivity())
+              .onHomeListPresented(fragment.docType);
+          break;
+        }
+        // Otherwise waits for the next global layout through layoutListener, and layoutListening
+        // records that it is registered.
+        fragment.layoutListening = true;
+        fragment.binding.getRoot().getViewTreeObserver()
+            .addOnGlobalLayoutListener(fragment.layoutListener);
+      }
+      case 20 -> {
+        ResultDelivery owner = (ResultDelivery) target;
+        // Delivers at most once and never after the source is cancelled. delivered is set before
+        // load and the listener call, so a re-entrant run exits early.
+        if (owner.delivered) {
+          break;
+        }
+        if (owner.source.cancelled) {
+          break;
+        }
+        owner.delivered = true;
+        Consumer pendingListener = owner.pendingListener;
+        owner.pendingListener = null;
+        // The result is loaded lazily, only if its value is still null, before the cleared-out
+        // listener receives it.
+        if (owner.result.value == null) {
+          owner.load();
+        }
+        if (pendingListener != null) {
+          pendingListener.accept(owner.result);
+        }
+      }
+      case 21 -> {
+        RefreshScheduler owner = (RefreshScheduler) target;
+        // Cleared first so a new check can be posted while this one runs.
+        owner.checkPosted = false;
+        // Fetches only when active, not already fetching, and either forced or requested.
+        if (!owner.isActive() || owner.fetching) {
+          break;
+        }
+        if (!owner.forceRefresh && !owner.refreshRequested) {
+          break;
+        }
+        owner.fetching = true;
+        // The generation read before the fetch starts is passed to the success handler.
+        long init = owner.requestGeneration;
+        try {
+          PendingTask task = owner.source.fetch();
+          task.addSuccessListener(InlineExecutors.DIRECT, new FetchSuccessHandler(owner, init));
+          task.addFailureListener(InlineExecutors.DIRECT, new RefreshCallback((byte) 1, owner));
+          task.addCompleteListener(new RefreshCompletion((byte) 1, owner));
+        } catch (RuntimeException exception) {
+          // If starting the fetch throws, both flags are reset so a later request can retry, and
+          // the error is reported with code 102.
+          owner.fetching = false;
+          owner.refreshRequested = false;
+          owner.reportError(102, exception);
+        }
+      }
+      case 22 -> {
+        NoOpTarget owner = (NoOpTarget) target;
+        // Has no effect except throwing NullPointerException when target is null.
+        owner.getClass();
+      }
+      case 23 -> {
+        PendingUpdate owner = (PendingUpdate) target;
+        owner.apply();
+      }
+      case 24 -> {
+        LargeTextDocument.SearchResults owner = (LargeTextDocument.SearchResults) target;
+        // Null-tolerant release; any exception is ignored.
+        if (owner != null) {
+          try {
+            ListIndexException.release(owner);
+          } catch (Exception ignored) {
+          }
+        }
+      }
+      case 25 -> {
+        LatestTaskExecutor owner = (LatestTaskExecutor) target;
+        LatestTaskExecutor.runLatest(owner);
+      }
+      case 26 -> {
+        RunnableHolder owner = (RunnableHolder) target;
+        // Runs whatever command the holder holds when this executes, not when it was posted, and
+        // does nothing if that is null.
+        Runnable command = (Runnable) owner.pending.get();
+        if (command != null) {
+          command.run();
+        }
+      }
+      case 27 -> {
+        TabletHomeLayout owner = (TabletHomeLayout) target;
+        owner.updateLayout();
+      }
+      case 28 -> {
+        MaterialButton owner = (MaterialButton) target;
+        int[] states = MaterialButton.P;
+        owner.q();
+      }
+      default -> {
+        // Reports a null result to an OpenCallback for every id not matched above.
+        OpenCallback owner = (OpenCallback) target;
+        ThreadPoolExecutor ex = OpenDocumentElsewhereTask.executor;
+        owner.onResult(null);
+      }
+    }
+  }
+}

@@ -1,0 +1,707 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.res.AssetFileDescriptor;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.webkit.WebView;
+
+import com.ferfalk.simplesearchview.SimpleSearchView;
+import com.ralderen.emlparser.EmlParsingModel;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import net.telrario.office.system.DocumentFailure;
+import net.telrario.office.util.DocumentReadLimitException;
+import net.telrario.officereader.R;
+import net.telrario.officereader.global.CloudRewardedAd;
+import net.telrario.officereader.global.RewardedAdPreloader;
+import net.telrario.officereader.ui.AppMessageDialog;
+import net.telrario.officereader.ui.activities.Fb2WebViewClient;
+import net.telrario.officereader.ui.activities.ViewComicActivity;
+import net.telrario.officereader.ui.activities.ViewEpubActivity;
+import net.telrario.officereader.ui.activities.ViewHwpActivity;
+import net.telrario.officereader.ui.activities.ViewIpynbActivity;
+import net.telrario.officereader.ui.activities.ViewJtdActivity;
+import net.telrario.officereader.ui.activities.ViewMobiActivity;
+import net.telrario.officereader.ui.activities.ViewOdfActivity;
+import net.telrario.officereader.ui.activities.ViewOdsActivity;
+import net.telrario.officereader.ui.activities.ViewOfficeActivity;
+import net.telrario.officereader.ui.activities.ViewUdfActivity;
+import net.telrario.officereader.ui.activities.ViewerPostLoadRunnable;
+import net.telrario.officereader.ui.activities.epub.EpubContentViewModel;
+import net.telrario.officereader.ui.activities.epub.Fb2DocumentSource;
+import net.telrario.officereader.ui.activities.epub.RenderEbookTask;
+import net.telrario.officereader.ui.activities.impl.PdfPagesJumpUi;
+import net.telrario.officereader.ui.edit.pdf.PdfEditorDraft;
+import net.telrario.officereader.ui.selection.FileSelectionController;
+import net.telrario.officereader.utils.EmailViewerHtmlUtils;
+import net.telrario.officereader.utils.JtdThumbnailCache;
+import net.telrario.officereader.utils.UdfDocumentReader;
+import net.telrario.officereader.utils.UdfEncryptionInspector;
+import net.telrario.officereader.utils.UdfSignatureVerifier;
+import net.telrario.officereader.viewmodels.EmlViewModel;
+import net.telrario.officereader.viewmodels.HwpEditorViewModel;
+import net.telrario.officereader.viewmodels.PdfEditorSession;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runnable that does one of many jobs, chosen by kind; what target, index and payload hold depends
+ * on that kind. Most jobs compare index with a generation or load id held by the target, and do
+ * nothing when they differ, so late results from an older load are dropped.
+ */
+public final class DispatchTask3 implements Runnable {
+    public final byte kind;
+    public final Object target;
+    public final int index;
+    public final Object payload;
+
+    public DispatchTask3(Object target, int index, Object payload, byte kind) {
+        this.kind = kind;
+        this.target = target;
+        this.index = index;
+        this.payload = payload;
+    }
+
+    public DispatchTask3(Object target, Object payload, int index, byte kind) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+        this.index = index;
+    }
+
+    /**
+     * Always builds a kind 12 task: token becomes index and expected becomes payload.
+     */
+    public DispatchTask3(ViewComicActivity target, int token, String expected, boolean retySafe, Exception exception) {
+        this.kind = 12;
+        this.target = target;
+        this.index = token;
+        this.payload = expected;
+    }
+
+    @Override
+    public void run() {
+        switch (this.kind) {
+            case 0:
+                ((ResultListener) this.target).onResult(this.index, (ResultValue) this.payload);
+                return;
+            case 1:
+                RewardedAdPreloader preloader = (RewardedAdPreloader) this.target;
+                int requestId = this.index;
+                LoadAdError loadAdError = (LoadAdError) this.payload;
+                // Only a failure of the preload that is still running and has the same request id
+                // reaches the waiters.
+                if (!preloader.preloading || preloader.requestId != requestId) {
+                    return;
+                }
+                // Walks a snapshot of waiters rather than the live list.
+                for (CloudRewardedAd.Request request : (List<CloudRewardedAd.Request>) CollectionUtils.snapshot(preloader.waiters)) {
+                    request.onPreloadFailed$N_Office_Reader_app_release(loadAdError);
+                }
+                return;
+            case 2:
+                ResultRegistry registry = (ComponentResultRegistry) this.target;
+                int requestCode = this.index;
+                Object result = ((ResultPayload) this.payload).result;
+                // A result for an unknown request code is dropped.
+                String key = (String) registry.codeToKey.get(Integer.valueOf(requestCode));
+                if (key == null) {
+                    return;
+                }
+                CallbackEntry entry = (CallbackEntry) registry.callbacks.get(key);
+                ActivityResultCallback listener = entry != null ? entry.listener : null;
+                // No listener is registered yet, so the result is stored in pendingResults for
+                // later delivery.
+                if (listener == null) {
+                    registry.pendingKeys.remove(key);
+                    registry.pendingResults.put(key, result);
+                    return;
+                }
+                ActivityResultCallback callback = listener;
+                // The callback runs only if the key was marked as launched. Otherwise the result
+                // is dropped.
+                if (registry.launched.remove(key)) {
+                    callback.onActivityResult(result);
+                    return;
+                }
+                return;
+            case 3:
+                ((ComponentResultRegistry) this.target).dispatch(this.index, 0, new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", (IntentSender.SendIntentException) this.payload));
+                return;
+            case 4:
+                EmlViewModel viewModel = (EmlViewModel) this.target;
+                String absolutePath = (String) this.payload;
+                int i3 = this.index;
+                ParsedEml parsed = null;
+                try {
+                    parsed = EmlParser.parse(new File(absolutePath), viewModel.getApplication().getCacheDir());
+                    EmlParsingModel emlParsingModel = parsed.model;
+                    emlParsingModel.body = EmailViewerHtmlUtils.prepareEmlBody(emlParsingModel.body, emlParsingModel.htmlBody, emlParsingModel.inlineImages, emlParsingModel.contentBaseLocation, emlParsingModel.inlineStyles);
+                    synchronized (viewModel) {
+                        if (!viewModel.cleared && viewModel.loadId == i3 && !Thread.currentThread().isInterrupted()) {
+                            viewModel.loadedResult = parsed;
+                            viewModel.stateFlow.setValue(new EmlViewModel.State(absolutePath, parsed, null));
+                            // The view model now owns the parsed message, so it must not be closed here.
+                            parsed = null;
+                            return;
+                        }
+                    }
+                } catch (Exception e) {
+                    synchronized (viewModel) {
+                        // An error is published only for the current load, just like a success.
+                        if (!viewModel.cleared && viewModel.loadId == i3 && !Thread.currentThread().isInterrupted()) {
+                            viewModel.stateFlow.setValue(new EmlViewModel.State(absolutePath, null, e));
+                        }
+                    }
+                } finally {
+                    // Reached when parsing failed after the message was opened, or when this load
+                    // is no longer current (cleared, superseded by a newer loadId, or
+                    // interrupted). In both cases the message is closed here, and an error while
+                    // closing is swallowed.
+                    if (parsed != null) {
+                        try {
+                            parsed.close();
+                        } catch (Exception unused2) {
+                        }
+                    }
+                }
+                return;
+            case 5:
+                EpubContentViewModel viewModel2 = (EpubContentViewModel) this.target;
+                RenderToken renderToken = (RenderToken) this.payload;
+                int i4 = this.index;
+                synchronized (viewModel2.lock) {
+                    // reportedGeneration makes sure each generation reports its failure at most
+                    // once. A closed model, a replaced resource source, a cancelled token or a
+                    // newer generation reports nothing.
+                    if (viewModel2.closed || viewModel2.resourceSource != renderToken || renderToken.cancelled.get() || viewModel2.generation != i4 || viewModel2.reportedGeneration == i4) {
+                        return;
+                    }
+                    viewModel2.reportedGeneration = i4;
+                }
+                // Called outside the lock, once the claim on this generation has been recorded.
+                viewModel2.resourceFailure.reportFailure(i4);
+                return;
+            case 6:
+                FileSelectionController fileSelectionController = (FileSelectionController) this.target;
+                int i5 = this.index;
+                List list = (List) this.payload;
+                HostActivity hostActivity = fileSelectionController.activity;
+                // The dialog reference is cleared whether or not the zip starts.
+                fileSelectionController.zipDialog = null;
+                // Starts the zip only if the host is resumed, no other job is running, and the
+                // selection has the same generation and the same files as when the dialog was
+                // opened.
+                if (fileSelectionController.isActive() && ((LifecycleRegistry) hostActivity.getLifecycle()).state.compareTo(LifecycleState.RESUMED) >= 0 && i5 == fileSelectionController.selectionGeneration && !fileSelectionController.busy && list.equals(fileSelectionController.getSelectedFiles())) {
+                    fileSelectionController.busy = true;
+                    fileSelectionController.zipProgressDone = 0;
+                    fileSelectionController.zipProgressBytes = 0L;
+                    fileSelectionController.zipProgressTotal = list.size();
+                    int i6 = fileSelectionController.selectionGeneration;
+                    // The callback holds the controller weakly and keeps the generation, so a late
+                    // finish can be matched against the current one.
+                    WeakReference weakReference = new WeakReference(fileSelectionController);
+                    ZipCallback zipCallback = new ZipCallback(weakReference, i6);
+                    ThreadPoolExecutor executor = TempFileCleaner.executor;
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    ThreadPoolExecutor executor2 = TempFileCleaner.executor;
+                    ExecutorSink executorSink = new ExecutorSink(handler);
+                    ZipTask zipTask = new ZipTask(hostActivity, zipCallback);
+                    hostActivity.getLifecycle().addObserver(zipTask);
+                    Context applicationContext = hostActivity.getApplicationContext();
+                    // The copy keeps the job's file list fixed even if the selection changes
+                    // later.
+                    ArrayList arrayList = new ArrayList(list);
+                    try {
+                        executor2.execute(new SerialTaskRunner(zipTask, applicationContext, arrayList, executorSink, (byte) 4));
+                    } catch (RuntimeException unused3) {
+                        executorSink.execute(new DispatchRunnable3((byte) 9, zipTask));
+                    }
+                    fileSelectionController.zipTask = zipTask;
+                    fileSelectionController.refreshUi();
+                    return;
+                }
+                return;
+            case 7:
+                HwpEditorViewModel hwpEditorViewModel = (HwpEditorViewModel) this.target;
+                int i7 = this.index;
+                byte[] bArr = (byte[]) this.payload;
+                if (hwpEditorViewModel.closed) {
+                    return;
+                }
+                hwpEditorViewModel.ready = false;
+                hwpEditorViewModel.pendingLoad = true;
+                hwpEditorViewModel.needsRefresh = true;
+                hwpEditorViewModel.loadGeneration++;
+                // dirty is cleared only when this is the same request and the very same byte array
+                // (an identity check), so a newer edit is not marked clean. loadGeneration is
+                // still advanced in every case.
+                if (hwpEditorViewModel.requestGeneration == i7 && hwpEditorViewModel.sourceBytes == bArr) {
+                    hwpEditorViewModel.dirty = false;
+                }
+                hwpEditorViewModel.pageIndex = 0;
+                hwpEditorViewModel.refresh();
+                return;
+            case 8:
+                RetrievalTask retrievalTask = (RetrievalTask) this.target;
+                AssetFileDescriptor assetFileDescriptor = (AssetFileDescriptor) this.payload;
+                int i8 = this.index;
+                ClientConfig clientConfig = retrievalTask.config;
+                FutureCompleter completer = retrievalTask.completer;
+                // The completer is bound before decoding starts, so both the error path and
+                // deliver act on a completer that is already bound.
+                clientConfig.bind(completer);
+                String str;
+                try {
+                    str = BitmapDecoder.decode(assetFileDescriptor, true);
+                } catch (IOException | UnsupportedOperationException e3) {
+                    completer.completeExceptionally(new NamedTypedValue2("Retrieving error failed: " + e3.getMessage(), (byte) 2));
+                    return;
+                } catch (DecodeException unused4) {
+                    ErrorReporter2.warn("unreachable");
+                    return;
+                }
+                clientConfig.deliver(completer, i8, str);
+                return;
+            case 9:
+                PageLoader pageLoader = (PageLoader) this.target;
+                TapTarget tapTarget = (TapTarget) this.payload;
+                PdfFile pdfFile = tapTarget.pdf;
+                int i9 = this.index;
+                LinkHit findLinkHit = null;
+                AnnotationHit annotation = null;
+                Object formField = null;
+                try {
+                    // First hit wins, in this order: page links, then annotations, then form
+                    // fields, then plain-text links. If the thread is interrupted, nothing is
+                    // looked up.
+                    if (!Thread.currentThread().isInterrupted()) {
+                        int i11 = tapTarget.pageIndex;
+                        findLinkHit = PageLoader.findLinkHit(tapTarget, pdfFile.getPageLinks(i11));
+                        if (findLinkHit == null) {
+                            annotation = pageLoader.findAnnotation(tapTarget);
+                        }
+                        if (findLinkHit == null && annotation == null) {
+                            formField = pageLoader.findFormField(tapTarget);
+                        }
+                        // Fall back to plain-text links when nothing else was hit.
+                        if (findLinkHit == null && annotation == null && formField == null) {
+                            findLinkHit = PageLoader.findLinkHit(tapTarget, pdfFile.getPlainLinks(i11));
+                        }
+                    }
+                } catch (Throwable th) {
+                    Log.e("PdfLinkTap", "Failed to check PDF link, form field, or annotation", th);
+                }
+                pageLoader.host.post(new DispatchRunnable2(pageLoader, tapTarget, i9, findLinkHit, annotation, formField, (byte) 4));
+                return;
+            case 10:
+                PageLoader pageLoader2 = (PageLoader) this.target;
+                PdfFile pdfFile2 = (PdfFile) this.payload;
+                int i13 = this.index;
+                try {
+                    // Fills the link, annotation and plain-link caches for page index ahead of a
+                    // tap. Each step checks for interruption again and runs only while the file is
+                    // still the one on screen.
+                    if (!Thread.currentThread().isInterrupted() && pageLoader2.host.currentFile == pdfFile2) {
+                        List linkList;
+                        synchronized (pdfFile2.linkCache) {
+                            linkList = (List) pdfFile2.linkCache.get(i13);
+                        }
+                        if (linkList == null) {
+                            pdfFile2.getPageLinks(i13);
+                        }
+                        if (!Thread.currentThread().isInterrupted()) {
+                            List list2;
+                            synchronized (pdfFile2.annotationCache) {
+                                list2 = (List) pdfFile2.annotationCache.get(i13);
+                            }
+                            if (list2 == null) {
+                                pdfFile2.getPageAnnotations(i13);
+                            }
+                        }
+                        if (!Thread.currentThread().isInterrupted() && pdfFile2.getCachedPlainLinks(i13) == null) {
+                            pdfFile2.getPlainLinks(i13);
+                        }
+                    }
+                } catch (Throwable th3) {
+                    Log.e("PdfLinkTap", "Failed to preload PDF links", th3);
+                } finally {
+                    // Always removes the page from pending, even after an error or interruption,
+                    // so the page can be queued again.
+                    pageLoader2.pending.remove(i13);
+                }
+                return;
+            case 11:
+                PdfEditorSession pdfEditorSession = (PdfEditorSession) this.target;
+                PdfEditorDraft pdfEditorDraft = (PdfEditorDraft) this.payload;
+                int pageCount = this.index;
+                // A session that has been cleared ignores a draft that finishes opening late.
+                if (pdfEditorSession.cleared) {
+                    return;
+                }
+                pdfEditorSession.draft = pdfEditorDraft;
+                pdfEditorSession.centerX = pdfEditorDraft.getCenterX();
+                pdfEditorSession.centerY = pdfEditorSession.draft.getCenterY();
+                pdfEditorSession.pageCount = pageCount;
+                pdfEditorSession.opening = false;
+                pdfEditorSession.ready = true;
+                pdfEditorSession.notifyChange();
+                pdfEditorSession.renderPage(pdfEditorSession.draft.getSelectedPage());
+                return;
+            case 12:
+                ViewComicActivity viewComicActivity = (ViewComicActivity) this.target;
+                int i14 = this.index;
+                String str2 = (String) this.payload;
+                if (viewComicActivity.isCurrentLoad(i14, str2)) {
+                    viewComicActivity.showLoadingView(false);
+                    ToastHelper.show(viewComicActivity, R.string.err_msg_load_file);
+                    viewComicActivity.finish();
+                    return;
+                }
+                return;
+            case 13:
+                ViewEpubActivity viewEpubActivity = (ViewEpubActivity) this.target;
+                int i16 = this.index;
+                WebView webView = (WebView) this.payload;
+                if (viewEpubActivity.isWebViewValid(i16, webView) && i16 == viewEpubActivity.currentSection) {
+                    viewEpubActivity.updateProgress();
+                    return;
+                }
+                return;
+            case 14:
+                Fb2WebViewClient fb2WebViewClient = (Fb2WebViewClient) this.target;
+                Fb2DocumentSource fb2DocumentSource = (Fb2DocumentSource) this.payload;
+                int i18 = this.index;
+                if (fb2WebViewClient.activity.isFinishing() || fb2WebViewClient.activity.isDestroyed() || fb2WebViewClient.activity.documentSource != fb2DocumentSource || i18 != fb2WebViewClient.activity.loadGeneration) {
+                    return;
+                }
+                fb2WebViewClient.activity.setReadyState(false);
+                fb2WebViewClient.activity.showLoadingView(false);
+                ToastHelper.show(fb2WebViewClient.activity, R.string.err_msg_load_file);
+                return;
+            case 15:
+                ViewHwpActivity viewHwpActivity = (ViewHwpActivity) this.target;
+                int i19 = this.index;
+                String str3 = (String) this.payload;
+                // The pending task is cleared before the staleness check, so it never stays
+                // recorded once it has run.
+                viewHwpActivity.pendingSearchTask = null;
+                if (i19 != viewHwpActivity.searchGeneration || !viewHwpActivity.isViewAlive() || !viewHwpActivity.documentReady || !viewHwpActivity.renderReady) {
+                    return;
+                }
+                // JSONObject.quote escapes the query into a JavaScript string literal. The
+                // generation is passed along so the page can tag its results with it.
+                JsEvaluator.evaluate(viewHwpActivity.binding.webView, "if(window.rhwpSearch)window.rhwpSearch(" + JSONObject.quote(str3) + "," + i19 + ");", null);
+                return;
+            case 16:
+                ViewIpynbActivity viewIpynbActivity = (ViewIpynbActivity) this.target;
+                int i21 = this.index;
+                String str4 = (String) this.payload;
+                if (viewIpynbActivity.isCurrentLoad(i21, str4) && !viewIpynbActivity.footerEnabled) {
+                    viewIpynbActivity.applyReadingStyle(i21, new ViewerPostLoadRunnable(viewIpynbActivity, i21, str4, (byte) 3));
+                    return;
+                }
+                return;
+            case 17:
+                ViewJtdActivity viewJtdActivity = (ViewJtdActivity) this.target;
+                int i23 = this.index;
+                Throwable th5 = (Throwable) this.payload;
+                if (viewJtdActivity.isLoadCurrent(i23)) {
+                    viewJtdActivity.onLoadFailed(th5);
+                    return;
+                }
+                return;
+            case 18:
+                JtdBridge jtdBridge = (JtdBridge) this.target;
+                int i24 = this.index;
+                String str5 = (String) this.payload;
+                // A bridge message is accepted only for the current load, while a document session
+                // exists and the WebView is still on the viewer page. The session token must match
+                // too, so messages from an older page are ignored.
+                if (!jtdBridge.activity.isLoadCurrent(i24) || jtdBridge.activity.documentSession == null || !"https://jtd.reader.invalid/viewer/index.html".equals(jtdBridge.activity.binding.webView.getUrl())) {
+                    return;
+                }
+                try {
+                    JSONObject jSONObject = new JSONObject(str5);
+                    if (!jtdBridge.activity.documentSession.getToken().equals(jSONObject.optString("session"))) {
+                        return;
+                    }
+                    String optString = jSONObject.optString("type");
+                    if ("failed".equals(optString)) {
+                        String optString2 = jSONObject.optString("reason");
+                        // Any reason outside the allowed set is treated as "parse". "limit"
+                        // becomes a limit exception whose sizes are unknown (-1). Every other
+                        // reason becomes an IOException named "jtd_" plus the reason.
+                        if (!ExceptionFactory.allowedReasons().contains(optString2)) {
+                            optString2 = "parse";
+                        }
+                        ViewJtdActivity failedActivity = jtdBridge.activity;
+                        failedActivity.failureReason = optString2;
+                        failedActivity.onLoadFailed("limit".equals(optString2) ? new DocumentReadLimitException(DocumentReadLimitException.Kind.UNKNOWN, -1L, -1L) : new IOException("jtd_" + optString2));
+                        return;
+                    }
+                    if (!"ready".equals(optString) && !"page".equals(optString)) {
+                        if ("thumbnail".equals(optString) && "failed".equals(jSONObject.optString("state"))) {
+                            JtdThumbnailCache jtdThumbnailCache = jtdBridge.activity.thumbnailCache;
+                            if (jtdThumbnailCache != null) {
+                                jtdThumbnailCache.close();
+                                return;
+                            }
+                            return;
+                        }
+                        if (!"search".equals(optString) || !jtdBridge.activity.documentReady) {
+                            return;
+                        }
+                        int optInt = jSONObject.optInt("total");
+                        int optInt2 = jSONObject.optInt("index");
+                        // total must be in 0..10000 and index must be non-negative; index must
+                        // also be below total unless total is 0. For example, total 3 allows index
+                        // 0 to 2.
+                        if (optInt >= 0 && optInt <= 10000 && optInt2 >= 0 && (optInt == 0 || optInt2 < optInt)) {
+                            jtdBridge.activity.binding.appbar.searchview.j(optInt2, optInt);
+                        }
+                        return;
+                    }
+                    int optInt3 = jSONObject.optInt("pages");
+                    int optInt4 = jSONObject.optInt("page");
+                    // pages must be in 1..10000 and page must be in 1..pages. A message that fails
+                    // this is dropped without any change.
+                    if (optInt3 >= 1 && optInt3 <= 10000 && optInt4 >= 1 && optInt4 <= optInt3) {
+                        ViewJtdActivity pageActivity = jtdBridge.activity;
+                        pageActivity.currentPage = optInt4;
+                        pageActivity.pageCount = optInt3;
+                        // A missing offset keeps the current value. A non-finite offset, or one
+                        // whose size is 1e7 or more, is also ignored.
+                        double optDouble = jSONObject.optDouble("offset", pageActivity.scrollOffset);
+                        if (Double.isFinite(optDouble) && Math.abs(optDouble) < 1.0E7d) {
+                            jtdBridge.activity.scrollOffset = optDouble;
+                        }
+                        jtdBridge.activity.updatePageNumberItem();
+                        // awaitingPermission is set first, so a repeated "ready" does not run this
+                        // block again.
+                        if ("ready".equals(optString) && !jtdBridge.activity.documentReady && !jtdBridge.activity.awaitingPermission) {
+                            ViewJtdActivity readyActivity = jtdBridge.activity;
+                            readyActivity.awaitingPermission = true;
+                            float f = readyActivity.zoomScale;
+                            if (f > 0.0f && Float.isFinite(f)) {
+                                ViewJtdActivity zoomActivity = jtdBridge.activity;
+                                // Restores the saved zoom as a ratio of the current scale, clamped
+                                // to 0.1..10. For example, saved 2.0 at current 1.0 gives
+                                // zoomBy(2.0), and saved 30 at current 1.0 is clamped to 10.
+                                float scale = zoomActivity.zoomScale / zoomActivity.binding.webView.getScale();
+                                if (Float.isFinite(scale) && scale > 0.0f) {
+                                    jtdBridge.activity.binding.webView.zoomBy(Math.max(0.1f, Math.min(10.0f, scale)));
+                                }
+                                // Cleared after use so the saved zoom is applied only once.
+                                jtdBridge.activity.zoomScale = 0.0f;
+                            }
+                            ViewJtdActivity viewJtdActivity2 = jtdBridge.activity;
+                            viewJtdActivity2.readingChrome.updateWebViewSpacing(viewJtdActivity2.binding.webView, new TimeoutRunnable(jtdBridge, i24, (byte) 16));
+                        }
+                        ViewJtdActivity viewJtdActivity3 = jtdBridge.activity;
+                        PdfPagesJumpUi pdfPagesJumpUi = viewJtdActivity3.pagesJumpUi;
+                        if (pdfPagesJumpUi != null) {
+                            pdfPagesJumpUi.update(viewJtdActivity3.currentPage, viewJtdActivity3.pageCount, viewJtdActivity3.documentReady);
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                } catch (JSONException unused5) {
+                    return;
+                }
+            case 19:
+                ViewMobiActivity viewMobiActivity = (ViewMobiActivity) this.target;
+                int i25 = this.index;
+                File file = (File) this.payload;
+                if (i25 != viewMobiActivity.loadGeneration || viewMobiActivity.isFinishing() || viewMobiActivity.isDestroyed()) {
+                    return;
+                }
+                // A missing or empty file shows an error instead of starting the render.
+                if (file.isFile() && file.length() != 0) {
+                    String[] strArr = {file.getAbsolutePath()};
+                    RenderEbookTask renderEbookTask = new RenderEbookTask(viewMobiActivity, viewMobiActivity, viewMobiActivity, viewMobiActivity.viewModel);
+                    viewMobiActivity.renderTask = renderEbookTask;
+                    AsyncTaskRunner.execute(renderEbookTask, strArr);
+                    return;
+                }
+                SnackbarUtils.showMessage(viewMobiActivity.binding.viewPager, viewMobiActivity, R.string.err_msg_open_failed);
+                return;
+            case 20:
+                OdfCallback odfCallback = (OdfCallback) this.target;
+                int i27 = this.index;
+                String str6 = (String) this.payload;
+                ViewOdfActivity viewOdfActivity = odfCallback.owner.activity;
+                if (viewOdfActivity.isCurrentLoad(i27, str6) && viewOdfActivity.readingOptionsPending) {
+                    // A horizontal writer layout is synced first, and a horizontal presentation
+                    // that does not start at the first slide gets its layout synced. Otherwise the
+                    // reading position is restored at once.
+                    if (viewOdfActivity.writerPageHorizontal) {
+                        JsEvaluator.evaluate(viewOdfActivity.binding.webView, "window.odfSyncHorizontalLayout?.()", new OdfValueCallback(viewOdfActivity, i27, str6, (byte) 4));
+                        return;
+                    } else if (viewOdfActivity.presentationHorizontal && !viewOdfActivity.slidesHorizontalStart) {
+                        JsEvaluator.evaluate(viewOdfActivity.binding.webView, "window.odpSyncInitialLayout?.()", new OdfValueCallback(viewOdfActivity, i27, str6, (byte) 0));
+                        return;
+                    } else {
+                        viewOdfActivity.restoreReadingPosition(i27, str6);
+                        return;
+                    }
+                }
+                return;
+            case 21:
+                OdsJsBridge odsJsBridge = (OdsJsBridge) this.target;
+                ViewerState viewerState = (ViewerState) this.payload;
+                int i29 = this.index;
+                ViewOdsActivity viewOdsActivity = odsJsBridge.activity;
+                if (viewOdsActivity.isActive() && odsJsBridge.activity.viewerState == viewerState) {
+                    ViewOdsActivity viewOdsActivity2 = odsJsBridge.activity;
+                    // Only a real change of sheet resets the search and refreshes the cell
+                    // preview.
+                    if (viewOdsActivity2.currentSheetIndex != i29) {
+                        viewOdsActivity2.currentSheetIndex = i29;
+                        viewOdsActivity2.clearSearch();
+                        SimpleSearchView simpleSearchView = odsJsBridge.activity.binding.appbar.searchview;
+                        if (simpleSearchView.g) {
+                            simpleSearchView.f("", false);
+                        }
+                        odsJsBridge.activity.updateCellPreview();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 22:
+                ViewOfficeActivity viewOfficeActivity = (ViewOfficeActivity) this.target;
+                int i31 = this.index;
+                Exception exc = (Exception) this.payload;
+                // An error from an older search is ignored. Only the current one clears
+                // searchFuture.
+                if (viewOfficeActivity.searchGeneration.get() != i31) {
+                    return;
+                }
+                viewOfficeActivity.searchFuture = null;
+                ErrorLogger.log(exc);
+                return;
+            case 23:
+                ViewUdfActivity viewUdfActivity = (ViewUdfActivity) this.target;
+                int i33 = this.index;
+                UdfDocumentReader.Result result2 = (UdfDocumentReader.Result) this.payload;
+                if (viewUdfActivity.isCurrentLoad(i33)) {
+                    viewUdfActivity.contentBytes = result2.contentSha256();
+                    viewUdfActivity.binding.webView.loadDataWithBaseURL("https://udf.reader.invalid/document", result2.html, "text/html", "UTF-8", null);
+                    return;
+                }
+                return;
+            case 24:
+                ViewUdfActivity viewUdfActivity2 = (ViewUdfActivity) this.target;
+                int i35 = this.index;
+                UdfSignatureVerifier.Result result3 = (UdfSignatureVerifier.Result) this.payload;
+                if (viewUdfActivity2.isCurrentLoad(i35)) {
+                    viewUdfActivity2.conversionPending = false;
+                    viewUdfActivity2.setDocumentReady(viewUdfActivity2.documentReady);
+                    viewUdfActivity2.showLoadingView(false);
+                    int i;
+                    // A status not listed here shows the "unverified" message.
+                    switch (result3.status) {
+                        case UNSIGNED:
+                            i = R.string.udf_signature_unsigned;
+                            break;
+                        case INTEGRITY_VERIFIED:
+                            i = R.string.udf_signature_verified;
+                            break;
+                        case INVALID:
+                            i = R.string.udf_signature_invalid;
+                            break;
+                        case CONTENT_CHANGED:
+                            i = R.string.udf_signature_changed;
+                            break;
+                        default:
+                            i = R.string.udf_signature_unverified;
+                            break;
+                    }
+                    AppMessageDialog.show(viewUdfActivity2, R.string.udf_signature_title, i, R.string.lbl_close, new MaintenanceTask((byte) 15), 0, null);
+                    return;
+                }
+                return;
+            case 25:
+                final ViewUdfActivity viewUdfActivity3 = (ViewUdfActivity) this.target;
+                int i37 = this.index;
+                Throwable th6 = (Throwable) this.payload;
+                if (viewUdfActivity3.isCurrentLoad(i37)) {
+                    viewUdfActivity3.conversionPending = false;
+                    viewUdfActivity3.setDocumentReady(viewUdfActivity3.documentReady);
+                    viewUdfActivity3.showLoadingView(false);
+                    // A failure while reporting is swallowed so the dialog below still appears.
+                    try {
+                        viewUdfActivity3.failureReporter.report(th6, true, "udf");
+                    } catch (Exception | OutOfMemoryError unused6) {
+                    }
+                    DocumentFailure classify = DocumentFailure.classify(th6, true);
+                    // A cancelled load shows no dialog.
+                    if (classify == DocumentFailure.CANCELLED) {
+                        return;
+                    }
+                    AppMessageDialog.show(viewUdfActivity3, R.string.udf_signature_title, classify.messageRes, R.string.lbl_close, new MaintenanceTask((byte) 15), 0, null);
+                    return;
+                }
+                return;
+            // Any kind not listed above, including negative bytes, lands here: read the UDF file
+            // named by target. The activity is held only through a WeakReference, so this work
+            // does not keep a closed activity alive; if it is gone, the result is dropped.
+            default:
+                File file2 = (File) this.target;
+                WeakReference weakReference2 = (WeakReference) this.payload;
+                int i39 = this.index;
+                try {
+                    UdfDocumentReader.Result read = UdfDocumentReader.read(file2);
+                    ViewUdfActivity viewUdfActivity4 = (ViewUdfActivity) weakReference2.get();
+                    if (viewUdfActivity4 != null) {
+                        // Hands the result back to the UI thread as a kind 23 task with the same
+                        // load id.
+                        viewUdfActivity4.runOnUiThread(new DispatchTask3(viewUdfActivity4, i39, read, (byte) 23));
+                        return;
+                    }
+                    return;
+                } catch (Exception | OutOfMemoryError th7) {
+                    // By default the read error itself is reported. A limit, interrupt or
+                    // out-of-memory error raised by the encryption check replaces it. Any other
+                    // error from that check is ignored and the read error is kept.
+                    Throwable failure = th7;
+                    boolean z = false;
+                    // An invalid package may be an encrypted ZIP; check before reporting.
+                    if ((th7 instanceof UdfDocumentReader.UdfReadException) && "invalid_package".equals(((UdfDocumentReader.UdfReadException) th7).reason)) {
+                        try {
+                            if (UdfEncryptionInspector.inspect(file2) == UdfEncryptionInspector.Status.ENCRYPTED_ZIP) {
+                                z = true;
+                            }
+                        } catch (DocumentReadLimitException e3) {
+                            failure = e3;
+                        } catch (InterruptedIOException e3) {
+                            failure = e3;
+                        } catch (OutOfMemoryError e3) {
+                            failure = e3;
+                        } catch (Exception unused7) {
+                        }
+                    }
+                    final ViewUdfActivity viewUdfActivity5 = (ViewUdfActivity) weakReference2.get();
+                    if (viewUdfActivity5 != null) {
+                        viewUdfActivity5.runOnUiThread(new UdfErrorTask(viewUdfActivity5, i39, failure, z, (byte) 1));
+                        return;
+                    }
+                    return;
+                }
+        }
+    }
+}

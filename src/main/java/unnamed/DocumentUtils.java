@@ -1,0 +1,347 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import net.telrario.common.poi.DocInformation;
+import net.telrario.office.fc.EncryptedDocumentException;
+import net.telrario.office.fc.hpsf.PropertySet;
+import net.telrario.office.fc.hpsf.SummaryInformation;
+import net.telrario.office.fc.hslf.HSLFSlideShow;
+import net.telrario.office.fc.hslf.exceptions.EncryptedPowerPointFileException;
+import net.telrario.office.fc.hwpf.HWPFDocument;
+import net.telrario.office.fc.poifs.common.POIFSConstants;
+
+import org.apache.poi.ooxml.POIXMLProperties;
+import org.apache.poi.openxml4j.opc.OPCPackage;
+import org.apache.poi.openxml4j.opc.PackageAccess;
+import org.apache.poi.poifs.filesystem.DirectoryNode;
+import org.apache.poi.poifs.filesystem.DocumentInputStream;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+
+public abstract class DocumentUtils {
+   public static final LinkedHashMap openCounts = new LinkedHashMap<>();
+   public static final LinkedHashMap pendingDeletes = new LinkedHashMap<>();
+   public static final Object lock;
+
+   public static final DocInformation readDocInformation(String path) {
+      if (isEncrypted(path, path)) {
+         return null;
+      } else {
+         if (FileExtensions.hasExtensionIn(path, FileExtensions.ooxmlOfficeFormats)) {
+            File file = new File(path);
+            if (!file.exists() || !file.isFile() || !file.canRead()) {
+               return null;
+            }
+
+            try {
+               OPCPackage pkg = OPCPackage.q(file, PackageAccess.READ);
+               DocInformation information;
+               try {
+                  POIXMLProperties props = new POIXMLProperties(pkg);
+                  POIXMLProperties.CoreProperties coreProps = props.b;
+                  POIXMLProperties.ExtendedProperties extProps = props.c;
+                  information = DocInformationFactory.fromOoxmlProperties(coreProps, extProps);
+               } catch (Throwable e) {
+                  CloseHelper.closeWithSuppressed(pkg, e);
+                  throw e;
+               }
+
+               pkg.close();
+               return information;
+            } catch (Exception e) {
+               ErrorLogger.log(e);
+            } catch (OutOfMemoryError e) {
+               ErrorLogger.log(e);
+            }
+
+            return null;
+         } else if (FileExtensions.hasExtensionIn(path, FileExtensions.legacyOfficeFormats)) {
+            File file = new File(path);
+
+            try {
+               POIFSFileSystem poi = new POIFSFileSystem(file, true);
+               DocInformation information = null;
+               try {
+                  DirectoryNode directoryNode = poi.n();
+                  if (directoryNode.hasEntry("\u0005SummaryInformation")) {
+                     DocumentInputStream summaryStream = directoryNode.d("\u0005SummaryInformation");
+                     try {
+                        SummaryInformation summary = new SummaryInformation(new PropertySet(summaryStream));
+                        information = DocInformationFactory.fromSummaryInformation(summary, path);
+                     } catch (Throwable e) {
+                        CloseHelper.closeWithSuppressed(summaryStream, e);
+                        throw e;
+                     }
+
+                     summaryStream.f = true;
+                  }
+               } catch (Throwable e) {
+                  CloseHelper.closeWithSuppressed(poi, e);
+                  throw e;
+               }
+
+               poi.close();
+               return information;
+            } catch (Exception e) {
+               ErrorLogger.log(e);
+            } catch (OutOfMemoryError e) {
+               ErrorLogger.log(e);
+            }
+
+            return null;
+         } else {
+            return null;
+         }
+      }
+   }
+
+   public static final boolean isEncrypted(String path, String extensionSource) {
+      if (path == null) {
+         return false;
+      } else if (!FileExtensions.hasExtensionIn(extensionSource, FileExtensions.legacyOfficeFormats)) {
+         File file = new File(path);
+         if (file.isFile()) {
+            try {
+               FileInputStream fileInput = new FileInputStream(file);
+               boolean notOle2;
+               try {
+                  byte[] header = POIFSConstants.OOXML_FILE_HEADER;
+                  byte[] data = new byte[header.length];
+                  int bytesRead = fileInput.read(data);
+                  // a short file or a plain OOXML zip is no encrypted OLE2 container
+                  notOle2 = bytesRead != header.length || Arrays.equals(data, header);
+               } catch (Throwable e) {
+                  CloseHelper.closeWithSuppressed(fileInput, e);
+                  throw e;
+               }
+
+               fileInput.close();
+               if (notOle2) {
+                  return false;
+               }
+
+               POIFSFileSystem ole = new POIFSFileSystem(file, true);
+               boolean hasEncryptionInfo;
+               try {
+                  hasEncryptionInfo = ole.n().hasEntry("EncryptionInfo");
+               } catch (Throwable e) {
+                  CloseHelper.closeWithSuppressed(ole, e);
+                  throw e;
+               }
+
+               ole.close();
+               return hasEncryptionInfo;
+            } catch (Exception e) {
+               return false;
+            } catch (OutOfMemoryError e) {
+               System.gc();
+            }
+         }
+
+         return false;
+      } else if (FileExtensions.hasExtensionIn(extensionSource, FileExtensions.spreadsheetFormats)) {
+         String workbookName = "Workbook";
+         File file = new File(path);
+         if (!file.exists()) {
+            return false;
+         }
+
+         POIFSFileSystem ole;
+         try {
+            ole = new POIFSFileSystem(file, true);
+         } catch (Exception e) {
+            return false;
+         }
+
+         try {
+            boolean encrypted;
+            try {
+               if (ole.n().hasEntry("EncryptionInfo")) {
+                  encrypted = true;
+               } else {
+                  if (!ole.n().hasEntry("Workbook")) {
+                     workbookName = "Book";
+                  }
+
+                  if (!ole.n().hasEntry(workbookName)) {
+                     encrypted = false;
+                  } else {
+                     DocumentInputStream xlsStream = ole.k(workbookName);
+                     boolean hasEncInfo = false;
+                     try {
+                        byte[] data = new byte[1024];
+                        int bytesRead = xlsStream.read(data, 0, 1024);
+                        if (bytesRead >= 4) {
+                           // walks the leading records until a FILEPASS (47) or EOF (10) record
+                           int size;
+                           for (int offset = 0; offset + 4 < bytesRead; offset += size + 4) {
+                              int id = data[offset] & 0xff | (data[offset + 1] & 0xff) << 8;
+                              size = data[offset + 2] & 0xff | (data[offset + 3] & 0xff) << 8;
+                              if (id == 47) {
+                                 hasEncInfo = true;
+                                 break;
+                              }
+
+                              if (id == 10) {
+                                 break;
+                              }
+                           }
+                        }
+                     } catch (Exception e) {
+                        // an unreadable workbook stream counts as not encrypted
+                     } catch (Throwable e) {
+                        CloseHelper.closeWithSuppressed(xlsStream, e);
+                        throw e;
+                     }
+
+                     xlsStream.f = true;
+                     encrypted = hasEncInfo;
+                  }
+               }
+            } catch (Throwable e) {
+               CloseHelper.closeWithSuppressed(ole, e);
+               throw e;
+            }
+
+            ole.close();
+            return encrypted;
+         } catch (Exception e) {
+            return false;
+         }
+      } else if (FileExtensions.hasExtensionIn(extensionSource, FileExtensions.presentationFormats)) {
+         File file = new File(path);
+         if (!file.exists()) {
+            return false;
+         } else {
+            boolean encrypted = false;
+
+            try {
+               new HSLFSlideShow(null, path);
+            } catch (EncryptedPowerPointFileException e) {
+               encrypted = true;
+            } catch (Exception e) {
+               encrypted = false;
+            } catch (OutOfMemoryError e) {
+               System.gc();
+            }
+
+            return encrypted;
+         }
+      } else {
+         if (new File(path).exists()) {
+            try {
+               BufferedInputStream stream = new BufferedInputStream(Files.newInputStream(Paths.get(path)));
+               try {
+                  new HWPFDocument(stream);
+               } catch (Throwable e) {
+                  CloseHelper.closeWithSuppressed(stream, e);
+                  throw e;
+               }
+
+               stream.close();
+               return false;
+            } catch (EncryptedDocumentException e) {
+               return true;
+            } catch (Exception e) {
+               return false;
+            } catch (OutOfMemoryError e) {
+               System.gc();
+            }
+         }
+
+         return false;
+      }
+   }
+
+   public static final void deleteDecryptedFile(Context context, String path) {
+      if (path != null) {
+         try {
+            File canonicalFile = new File(path).getCanonicalFile();
+            if (!Equality.areEqual(canonicalFile.getParentFile(), context.getCacheDir().getCanonicalFile())) {
+               return;
+            }
+
+            String name = canonicalFile.getName();
+            if (StringExtensions.startsWith(name, "decrypted-", false)) {
+               boolean deferred = false;
+               synchronized (lock) {
+                  Integer cnt = (Integer) DocumentUtils.openCounts.get(canonicalFile.getPath());
+                  if ((cnt != null ? cnt : 0) > 0) {
+                     DocumentUtils.pendingDeletes.put(canonicalFile.getPath(), canonicalFile);
+                     deferred = true;
+                  }
+               }
+
+               if (!deferred) {
+                  canonicalFile.delete();
+               }
+            }
+         } catch (IOException e) {
+            ErrorLogger.log(e);
+         }
+      }
+   }
+
+   public static final AutoCloseable acquireDecryptedHandle(String path) {
+      if (path != null) {
+         String name = new File(path).getName();
+         if (StringExtensions.startsWith(name, "decrypted-", false)) {
+            String canonicalPath;
+            try {
+               canonicalPath = new File(path).getCanonicalPath();
+            } catch (IOException e) {
+               return new NoOpCloseable();
+            }
+
+            synchronized (lock) {
+               Integer current = (Integer) DocumentUtils.openCounts.get(canonicalPath);
+               int nextCount = (current != null ? current : 0) + 1;
+               DocumentUtils.openCounts.put(canonicalPath, nextCount);
+            }
+
+            AtomicBoolean closed = new AtomicBoolean();
+            return new OnceCloseable(closed, canonicalPath, (byte) 1);
+         }
+      }
+
+      return new NoOpCloseable();
+   }
+
+   public static File createDecryptedTempFile(Context context, String suffix, SuspendBlock block) throws IOException {
+      File outputFile = File.createTempFile("decrypted-", suffix, context.getCacheDir());
+
+      try {
+         Closeable out = new BufferedOutputStream(Files.newOutputStream(outputFile.toPath()));
+
+         try {
+            block.invoke(out);
+         } catch (Throwable e) {
+            CloseHelper.closeWithSuppressed(out, e);
+            throw e;
+         }
+
+         out.close();
+      } catch (Throwable err) {
+         outputFile.delete();
+         throw err;
+      }
+
+      return outputFile;
+   }
+
+   static {
+      lock = new Object();
+   }
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+
+import net.telrario.officereader.ui.activities.edit.EditPdfActivity;
+
+/**
+ * One scroll row on top, then a pane group that sits side by side on wide screens and is stacked
+ * otherwise.
+ */
+public final class EditPdfLayout extends LinearLayout
+{
+    public final EditPdfActivity activity;
+    public final HorizontalScrollView firstPane;
+    public final LinearLayout secondPane;
+    public final LinearLayout stackedPanes;
+    
+    public EditPdfLayout(final EditPdfActivity activity, final HorizontalScrollView horizontalScrollView, final HorizontalScrollView horizontalScrollView2, final LinearLayout secondPane) {
+        super(activity);
+        this.activity = activity;
+        this.firstPane = horizontalScrollView2;
+        this.secondPane = secondPane;
+        this.setOrientation(1);
+        final String extra_PASSWORD = EditPdfActivity.EXTRA_PASSWORD;
+        (this.stackedPanes = activity.createLinearLayout()).setBaselineAligned(false);
+        this.stackedPanes.setOrientation(1);
+        this.stackedPanes.addView(horizontalScrollView2, new LinearLayout.LayoutParams(-1, -2));
+        this.stackedPanes.addView(secondPane, new LinearLayout.LayoutParams(-1, -2));
+        this.addView(horizontalScrollView, new LinearLayout.LayoutParams(-1, -2));
+        this.addView(this.stackedPanes, new LinearLayout.LayoutParams(-1, -2));
+    }
+    
+    @Override
+    public final void onMeasure(final int n, final int n2) {
+        final int size = View.MeasureSpec.getSize(n);
+        final String extra_PASSWORD = EditPdfActivity.EXTRA_PASSWORD;
+        final EditPdfActivity activity = this.activity;
+        // Width is capped at 704dp, and the panes go side by side only when the full cap fits. For
+        // example, 800dp measures at 704dp, with a 480dp first pane and a 224dp second pane.
+        final int min = Math.min(size, activity.dpToPx(704.0f));
+        final boolean b = min >= activity.dpToPx(704.0f);
+        final LinearLayout stackedPanes = this.stackedPanes;
+        // Wide enough: panes side by side (horizontal), otherwise stacked (vertical).
+        if (b != (stackedPanes.getOrientation() == 0)) {
+            // Params are replaced only when the orientation flips, so repeated measures leave them
+            // alone.
+            stackedPanes.setOrientation(b ? 0 : 1);
+            float n4;
+            int n5;
+            if (b) {
+                n4 = 1.0f;
+                n5 = 0;
+            }
+            else {
+                n4 = 0.0f;
+                n5 = -1;
+            }
+            this.firstPane.setLayoutParams(new LinearLayout.LayoutParams(n5, -2, n4));
+            this.secondPane.setLayoutParams(new LinearLayout.LayoutParams(b ? activity.dpToPx(224.0f) : -1, -2));
+        }
+        // 1073741824 is MeasureSpec.EXACTLY, so the layout always takes the capped width, whatever
+        // mode the parent gave.
+        super.onMeasure(View.MeasureSpec.makeMeasureSpec(min, 1073741824), n2);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares an sx6 subclass for ElementNode that adds no members.
+ */
+class ElementTypeAdapter extends sx6<ElementNode> {
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+class EmptyHolder extends hw6<Object> {
+}

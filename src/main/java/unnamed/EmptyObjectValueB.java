@@ -1,0 +1,8 @@
+/*
+ * Adds no members; it only fixes sx6's type argument to Object.
+ */
+package unnamed;
+
+class EmptyObjectValueB extends sx6<Object> {
+
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+public enum EventType implements NumberedValue {
+    EVENT_TYPE_UNKNOWN(0),
+    SESSION_START(1);
+
+    public final boolean sessionFlag;
+
+    EventType(int number) {
+        this.sessionFlag = number != 0;
+    }
+
+    @Override
+    public final int getNumber() {
+        return this.sessionFlag ? 1 : 0;
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Callback whose fail method always throws the exception that ErrorFactory.unsupported builds from
+ * the given exception. The shared INSTANCE is created before the static block registers an
+ * Annotated description with ReflectionUtil.
+ */
+package unnamed;
+
+public final class FailingCallback implements BiConsumerAction {
+
+    public static final FailingCallback INSTANCE = new FailingCallback();
+
+    static {
+        Class<Annotated> type = Annotated.class;
+        ReflectionUtil.register(ChainBuilder.describe(Annotated.class,
+                ReflectionUtil.withIndex(ChainBuilder.describe(type, new Args(1)), 2)));
+    }
+
+    @Override
+    public final void fail(Object realException, Object yieldedElement) {
+        throw ErrorFactory.unsupported(realException);
+    }
+}

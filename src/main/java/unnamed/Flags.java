@@ -1,0 +1,12 @@
+package unnamed;
+
+public abstract class Flags {
+
+  public static final int NONE;
+
+  static {
+    // Assigned in a static block, so NONE is not a compile-time constant and is not inlined into
+    // callers.
+    NONE = 0x00;
+  }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class FloatPair {
+    public float first;
+    public float second;
+}

@@ -1,0 +1,106 @@
+/*
+ * Handles three ViewHwpActivity events: a password submitted in the dialog, the result returned by
+ * the editor, and seek fractions from the reading scroll handle. Each method first checks the
+ * activity's state flags. It then either drives the rhwp bridge and the WebView, or updates page,
+ * scale and scroll fields on the activity before reloading or moving.
+ */
+package unnamed;
+
+import android.net.Uri;
+
+import com.talmelia.highlightjs.HighlightJsView;
+
+import net.telrario.officereader.R;
+import net.telrario.officereader.ui.PasswordDialog;
+import net.telrario.officereader.ui.activities.ViewHwpActivity;
+import net.telrario.officereader.ui.views.ReadingScrollHandle;
+
+public final class HwpActivityCallbacks
+        implements PasswordDialog.OnSubmitListener, v9, ReadingScrollHandle.OnSeek {
+    public final ViewHwpActivity activity;
+
+    public HwpActivityCallbacks(ViewHwpActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSubmit(String pwd) {
+        // Does nothing once the activity is released, finishing or destroyed.
+        if (!activity.released && !activity.isFinishing() && !activity.isDestroyed()) {
+            ViewHwpActivity.RhwpBridge bridge = activity.rhwpBridge;
+            if (bridge != null) {
+                // The password is written while holding the bridge's lock, before the retry script
+                // runs.
+                synchronized (bridge) {
+                    bridge.password = pwd;
+                }
+                activity.setErrorVisible(false);
+                activity.setLoading(true);
+                // The script returns false when the page defines no rhwpRetryWithPassword;
+                // ScriptResultCallback with kind 2 receives that result.
+                WebViewScripts.evaluate(activity.binding.webView, "(function(){if(typeof window.rhwpRetryWithPassword==='function'){window.rhwpRetryWithPassword();return true;}return false;})()", new ScriptResultCallback((byte) 2, activity));
+                return;
+            }
+            // With no bridge, the dialog shows the open-failed error, if a dialog exists.
+            PasswordDialog dialog = activity.passwordDialog;
+            if (dialog != null) {
+                dialog.showError(R.string.err_msg_open_failed);
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(Object rawData) {
+        u9 data = (u9) rawData;
+        // Reloads only on result -1 (Android's RESULT_OK), with the originalSaved extra set and
+        // canReload true; every other case goes to onEditorClosed.
+        if (data.a == -1 && data.b != null && data.b.getBooleanExtra("hwp.editor.originalSaved", false) && activity.canReload()) {
+            int restorePage = activity.savedPage;
+            // Uses the saved page if it is non-negative; otherwise it falls back to
+            // lastVisiblePage, clamped at 0 (for example, -1 and 7 give 7).
+            activity.restorePage = restorePage >= 0 ? restorePage : Math.max(0, activity.lastVisiblePage);
+            // Keeps an existing finite scale and captures the WebView's current scale only when
+            // the saved value is NaN or infinite.
+            if (!Float.isFinite(activity.savedScale)) {
+                activity.savedScale = activity.binding.webView.getScale();
+            }
+            activity.restoringPosition = true;
+            activity.binding.webView.clearFocus();
+            Uri sourceUri = data.b.getData();
+            // A content URI is first resolved asynchronously as application/x-hwp; a missing URI
+            // or any other scheme reloads directly.
+            if (sourceUri == null || !"content".equalsIgnoreCase(sourceUri.getScheme())) {
+                activity.reloadDocument();
+            } else {
+                activity.resolveContentFileAsync(sourceUri, "application/x-hwp", new ViewHwpTask(activity, (byte) 1));
+            }
+        } else {
+            activity.onEditorClosed();
+        }
+    }
+
+    @Override
+    public void seek(float p) {
+        // Seeking only happens when the viewer, the document and the layout are all ready.
+        if (activity.isViewerReady() && activity.documentLoaded && activity.layoutReady) {
+            if (activity.pagedMode) {
+                // Maps the fraction to a 1-based page: p 0.5 with 11 pages gives round(0.5 × 10) +
+                // 1 = 6.
+                int targetPage = Math.round(p * ((float) (activity.pageCount - 1))) + 1;
+                int i = activity.pendingPage;
+                // Compares against a positive pendingPage, otherwise against currentPage, so that
+                // goToPage runs only when the target differs.
+                if (targetPage != (i <= 0 ? activity.currentPage : i)) {
+                    activity.goToPage(targetPage);
+                    return;
+                }
+                return;
+            }
+            HighlightJsView view = activity.binding.webView;
+            // Scroll mode clears pendingPage and then scrolls to fraction p of the maximum scroll,
+            // so 0.25 of 4000 gives 1000.
+            activity.pendingPage = 0;
+            view.scrollTo(view.getScrollX(), Math.round(((float) ReadingScrollHandle.webViewMaxScroll(view)) * p));
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+/**
+ * A view of a contiguous subsequence of the elements of another {@link wf8}.
+ */
+public final class ImmutableSubList extends wf8 {
+  public final wf8 list;
+  public final transient int offset;
+  public final transient int length;
+
+  public ImmutableSubList(wf8 list, int offset, int length) {
+    super((byte) 3);
+
+    this.list = list;
+    this.offset = offset;
+    this.length = length;
+  }
+
+  @Override public wf8 subList(int fromIndex, int toIndex) {
+    IndexChecks.checkPositionIndexes(fromIndex, toIndex, length);
+    return list.subList(fromIndex + offset, toIndex + offset);
+  }
+
+  @Override public Object get(int index) {
+    IndexChecks.checkElementIndex(index, length);
+    return list.get(index + offset);
+  }
+
+  @Override public Object[] s() {
+    return list.s();
+  }
+
+  @Override public int size() {
+    return length;
+  }
+
+  @Override public int t() {
+    return list.t() + offset;
+  }
+
+  @Override public int x() {
+    return list.t() + offset + length;
+  }
+
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class IntStringPair {
+    public String label;
+    public int value;
+}

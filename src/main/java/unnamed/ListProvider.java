@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ListProvider
+{
+    boolean hasList();
+    
+    ObjectList getList();
+}

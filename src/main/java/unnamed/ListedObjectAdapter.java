@@ -1,0 +1,5 @@
+package unnamed;
+
+class ListedObjectAdapter
+        extends sx6<Object> {
+}

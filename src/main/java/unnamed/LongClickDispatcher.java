@@ -1,0 +1,132 @@
+package unnamed;
+
+import android.view.View;
+
+import com.shockwave.pdfium.PdfDocument;
+
+import java.util.ArrayList;
+
+import net.telrario.officereader.model.BookmarkItemItem;
+import net.telrario.officereader.ui.activities.edit.EditCodeActivity;
+import net.telrario.officereader.ui.activities.edit.EditHtmlActivity;
+import net.telrario.officereader.ui.activities.edit.EditHwpActivity;
+import net.telrario.officereader.ui.activities.edit.EditIpynbActivity;
+import net.telrario.officereader.ui.activities.edit.EditLargeTextActivity;
+import net.telrario.officereader.ui.activities.edit.EditMdActivity;
+import net.telrario.officereader.ui.activities.edit.EditPdfActivity;
+import net.telrario.officereader.ui.activities.edit.EditRtfActivity;
+import net.telrario.officereader.ui.activities.edit.EditXsvActivity;
+import net.telrario.officereader.ui.adapters.BookmarkItemItemAdapter;
+import net.telrario.officereader.ui.adapters.ChapterContentAdapter;
+import net.telrario.officereader.ui.adapters.ThumbnailViewPDFItemAdapter;
+import net.telrario.officereader.ui.listeners.OnItemClickListener;
+
+public final class LongClickDispatcher implements View.OnLongClickListener {
+    public final byte kind;
+    public final Object target;
+
+    public LongClickDispatcher(byte kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        switch (kind) {
+            case 0: {
+                BookmarkItemItemAdapter.ItemViewHolder holder = (BookmarkItemItemAdapter.ItemViewHolder) target;
+                BookmarkItemItem data = holder.getItem();
+                if (data != null) {
+                    String name = data.name;
+                    if (name != null) {
+                        ToastUtils.show(holder.owner.context, name);
+                    }
+                }
+                return true;
+            }
+            case 1: {
+                ChapterContentAdapter.Holder holder = (ChapterContentAdapter.Holder) target;
+                int position = holder.getBookmarkPosition();
+                ChapterContentAdapter adapter = holder.owner;
+                PdfDocument.Bookmark bookmark = null;
+                if (position >= 0) {
+                    bookmark = adapter.getBookmark(position);
+                }
+                if (bookmark != null && bookmark.getTitle() != null) {
+                    ToastUtils.show(adapter.context, bookmark.getTitle());
+                }
+                return true;
+            }
+            case 2: {
+                EditCodeActivity activity = (EditCodeActivity) target;
+                String str = EditCodeActivity.EXTRA_ORIGINAL_SAVED;
+                activity.showFileMenu();
+                return true;
+            }
+            case 3: {
+                EditHtmlActivity activity = (EditHtmlActivity) target;
+                String str = EditHtmlActivity.EXTRA_ORIGINAL_SAVED;
+                activity.requestSaveCopy();
+                return true;
+            }
+            case 4: {
+                EditHwpActivity activity = (EditHwpActivity) target;
+                String str = EditHwpActivity.EXTRA_COPY_SAVED;
+                activity.saveCopy();
+                return true;
+            }
+            case 5: {
+                EditIpynbActivity activity = (EditIpynbActivity) target;
+                String str = EditIpynbActivity.EXTRA_ORIGINAL_SAVED;
+                activity.onBackRequested();
+                return true;
+            }
+            case 6: {
+                EditLargeTextActivity activity = (EditLargeTextActivity) target;
+                String str = EditLargeTextActivity.EXTRA_ENCODING;
+                activity.showFileMenu();
+                return true;
+            }
+            case 7: {
+                EditMdActivity activity = (EditMdActivity) target;
+                String str = EditMdActivity.EXTRA_ORIGINAL_SAVED;
+                activity.showFileMenu();
+                return true;
+            }
+            case 8: {
+                EditPdfActivity activity = (EditPdfActivity) target;
+                String str = EditPdfActivity.EXTRA_PASSWORD;
+                activity.showFileMenu();
+                return true;
+            }
+            case 9: {
+                EditRtfActivity activity = (EditRtfActivity) target;
+                String str = EditRtfActivity.EXTRA_ORIGINAL_SAVED;
+                activity.showFileMenu();
+                return true;
+            }
+            case 10: {
+                EditXsvActivity activity = (EditXsvActivity) target;
+                String str = EditXsvActivity.EXTRA_ORIGINAL_SAVED;
+                activity.onBackRequested();
+                return true;
+            }
+            case 11: {
+                return ((View) target).performLongClick();
+            }
+            default: {
+                ThumbnailViewPDFItemAdapter.ItemViewHolder holder = (ThumbnailViewPDFItemAdapter.ItemViewHolder) target;
+                int position = holder.getBindingAdapterPosition();
+                ThumbnailViewPDFItemAdapter adapter = holder.owner;
+                OnItemClickListener listener = adapter.listener;
+                ArrayList<Integer> items = adapter.items;
+                if (listener != null && position != -1 && position < items.size()) {
+                    adapter.listener.clicked(items.get(position));
+                } else {
+                    return false;
+                }
+                return true;
+            }
+        }
+    }
+}

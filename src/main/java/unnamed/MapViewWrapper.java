@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Map;
+
+public final class MapViewWrapper extends AnimationHost {
+
+    public MapViewWrapper(Map delegate) {
+        super(delegate);
+    }
+}

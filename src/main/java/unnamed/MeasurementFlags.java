@@ -1,0 +1,9 @@
+/*
+ * Declares one boolean feature flag, off by default, created through FlagRegistry's shared
+ * factory.
+ */
+package unnamed;
+
+public final class MeasurementFlags {
+   public static final FeatureFlag SESSION_STITCHING_TOKEN_ENABLED = FlagRegistry.factory.createFlag("measurement.session_stitching_token_enabled", false);
+}

@@ -1,0 +1,42 @@
+/*
+ * Click listener that forwards a menu item click to its owning dialog fragment, together with the
+ * anchor view, item and menu state captured at creation. The mode byte only chooses the final
+ * boolean: 0 passes true and any other value passes false.
+ */
+package unnamed;
+
+import android.view.MenuItem;
+import android.view.View;
+
+public final class MenuItemClickListener implements View.OnClickListener {
+    public final byte mode;
+    public final DismissibleDialogFragment owner;
+    public final View anchorView;
+    public final MenuItem item;
+    public final DialogBuilder menuState;
+
+    public MenuItemClickListener(DismissibleDialogFragment owner, View anchorView, MenuItem item, DialogBuilder menuState, byte mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.anchorView = anchorView;
+        this.item = item;
+        this.menuState = menuState;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        byte mode = this.mode;
+        DialogBuilder menuState = this.menuState;
+        MenuItem item = this.item;
+        View anchorView = this.anchorView;
+        DismissibleDialogFragment owner = this.owner;
+        switch (mode) {
+            case 0:
+                owner.handleItemClick(anchorView, item, menuState, true);
+                return;
+            default:
+                owner.handleItemClick(anchorView, item, menuState, false);
+                return;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+public enum ModeType implements NumberedEnum {
+  MODE_UNKNOWN(0),
+  MODE_AUTO(1),
+  MODE_MANUAL(2);
+
+  public final byte value;
+
+  ModeType(int value) {
+    // Stored as a byte, so constant values must fit that range.
+    this.value = (byte) value;
+  }
+
+  @Override
+  public final int getNumber() {
+    return value;
+  }
+
+}

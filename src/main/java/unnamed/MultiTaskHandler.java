@@ -1,0 +1,882 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.res.AssetFileDescriptor;
+import android.os.Bundle;
+import android.os.DeadObjectException;
+import android.os.ParcelFileDescriptor;
+import android.os.RemoteException;
+import android.os.Trace;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.firebase.FirebaseCommonRegistrar;
+import com.shockwave.pdfium.PdfiumCore;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BiConsumer;
+import java.util.function.BooleanSupplier;
+
+import net.telrario.office.system.beans.pagelist.APageListView;
+import net.telrario.office.util.DocumentMemoryGuardException;
+import net.telrario.office.wp.control.Word;
+import net.telrario.officereader.R;
+import net.telrario.officereader.converters.AtomicConversionOutput;
+import net.telrario.officereader.converters.UdfConversionController;
+import net.telrario.officereader.converters.UdfDocxExporter;
+import net.telrario.officereader.files.FolderActivity;
+import net.telrario.officereader.files.FolderAdapter;
+import net.telrario.officereader.model.AbsItem;
+import net.telrario.officereader.model.BookmarkItemItem;
+import net.telrario.officereader.model.DocItem;
+import net.telrario.officereader.services.BookmarkService;
+import net.telrario.officereader.tasks.GetLinkFileNOpenTask;
+import net.telrario.officereader.ui.AppMessageDialog;
+import net.telrario.officereader.ui.activities.BaseActivity;
+import net.telrario.officereader.ui.activities.BaseViewerActivity;
+import net.telrario.officereader.ui.activities.ConfirmPermissionAction;
+import net.telrario.officereader.ui.activities.CsvConversionTask;
+import net.telrario.officereader.ui.activities.ViewOfficeActivity;
+import net.telrario.officereader.ui.fragments.dialogs.ContentsDialogFragment;
+import net.telrario.officereader.ui.listeners.OnUpdateCallback;
+import net.telrario.officereader.ui.views.ReadingScrollHandle;
+import net.telrario.officereader.utils.LocalNetworkAccess;
+
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.ss.usermodel.Row;
+
+/**
+ * Shared callback implementation; {@link #kind} selects which behaviour a method performs.
+ */
+public final class MultiTaskHandler implements ActivityResultListener, GetLinkFileNOpenTask.OnCompleteListener,
+        ReadingScrollHandle.OnSeek, FinishCallback, ConfigFetcher, PlatformInfoFactory, OnUpdateCallback,
+        ValueLookup, Completable, StreamOpener, FutureDispatcher, HostResolver, EventForwarder,
+        PdfiumCore.TextPageOperation, ThrowingRunnable, Executable, AtomicConversionOutput.BinaryAction,
+        APageListView.OnScrollProgressListener, Word.OnReadingPagesListener {
+    /**
+     * Each method casts target and argument to the types it needs, so one instance only suits the
+     * callback that its kind and constructor arguments were built for.
+     */
+    public final byte kind;
+    public final Object target;
+    public final Object argument;
+
+    public MultiTaskHandler(Object target, Object argument, byte kind) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override
+    public final Double lookup(int row, int column) {
+        // Returns the parsed number only when the cell exists and its style has a valid numeric
+        // format. Otherwise it returns null, so plain text that merely parses as a number is not
+        // used as a value.
+        ConditionalFormatParser parser = (ConditionalFormatParser) target;
+        HSSFSheet sheet = (HSSFSheet) argument;
+        Double value = parser.cellSource.lookup(row, column);
+        if (value != null) {
+            try {
+                // getRow returns null for a row that was never defined. The resulting
+                // NullPointerException lands in the RuntimeException catch below and yields null.
+                HSSFCell cell = sheet.getRow(row).getCell(column, Row.MissingCellPolicy.RETURN_NULL_AND_BLANK);
+                if (cell != null && ExcelStyleUtils.isValidNumberFormat(cell.getCellStyle().getDataFormatString())) {
+                    return value;
+                }
+            } catch (DocumentMemoryGuardException e) {
+                throw e;
+            } catch (RuntimeException e) {}
+        }
+        return null;
+    }
+
+    @Override
+    public final List resolveChecked(String hostname) throws UnknownHostException {
+        BooleanSupplier permissionMissing = (BooleanSupplier) target;
+        HostResolver delegate = (HostResolver) argument;
+        boolean localDomain;
+        // A null hostname never counts as a .local name and is passed to the delegate unchanged.
+        if (hostname == null) {
+            localDomain = false;
+        } else {
+            String lower = hostname.toLowerCase(Locale.ROOT);
+            // The trailing-dot test runs before the suffix test, so a host written as
+            // "printer.local." is meant to be treated like "printer.local".
+            localDomain = (lower.endsWith(".") ? AppUtils.trimRange(1, 0, lower) : lower).endsWith(".local");
+        }
+        if (localDomain && permissionMissing.getAsBoolean()) {
+            throw new LocalNetworkAccess.PermissionRequiredException(hostname);
+        }
+        List list = delegate.resolveChecked(hostname);
+        // The permission is queried again after resolution rather than reusing the first answer.
+        // Without the permission, a single local address in the list rejects the whole lookup.
+        if (permissionMissing.getAsBoolean()) {
+            for (InetAddress address : (List<InetAddress>) list) {
+                boolean local;
+                check: {
+                    // Loopback addresses are never treated as local here, so they pass even
+                    // without the permission.
+                    if (!address.isLoopbackAddress()) {
+                        byte[] bytes = address.getAddress();
+                        if (bytes.length == 4) {
+                            local = LocalNetworkAccess.isLocalAddress(0, bytes);
+                        } else {
+                            if (bytes.length == 16) {
+                                // IPv4-mapped IPv6 address (::ffff:a.b.c.d): check the embedded IPv4 part
+                                boolean mapped = bytes[10] == -1 && bytes[11] == -1;
+                                int index = 0;
+                                while (mapped) {
+                                    if (index >= 10) {
+                                        local = LocalNetworkAccess.isLocalAddress(12, bytes);
+                                        break check;
+                                    }
+                                    mapped = bytes[index] == 0;
+                                    index++;
+                                }
+                                // Unique local address (fc00::/7)
+                                if ((bytes[0] & 0xfe) == 252) {
+                                    local = true;
+                                    break check;
+                                }
+                            }
+                            // Addresses in none of the special ranges above fall back to the JDK
+                            // link-local, site-local and multicast-scope checks.
+                            if (!address.isLinkLocalAddress() && !address.isSiteLocalAddress()
+                                    && !address.isMCLinkLocal() && !address.isMCSiteLocal() && !address.isMCOrgLocal()) {
+                                local = false;
+                            } else {
+                                local = true;
+                            }
+                        }
+                    } else {
+                        local = false;
+                    }
+                }
+                if (local) {
+                    throw new LocalNetworkAccess.PermissionRequiredException(hostname);
+                }
+            }
+        }
+        return list;
+    }
+
+    public final Object lookupByType(TypeRequest request) {
+        PrimitiveRegistry registry = (PrimitiveRegistry) target;
+        TypeDescriptor descriptor = (TypeDescriptor) argument;
+        TypeKey key = request.key;
+        Class type;
+        // Descriptor kinds 0 to 3 pick a specific type; any other kind falls back to ObjectType.
+        switch (descriptor.kind) {
+            case 0:
+                type = StringType.class;
+                break;
+            case 1:
+                type = IntegerType.class;
+                break;
+            case 2:
+                type = LongType.class;
+                break;
+            case 3:
+                type = BooleanType.class;
+                break;
+            default:
+                type = ObjectType.class;
+                break;
+        }
+        return registry.find(key, type);
+    }
+
+    @Override
+    public final Object dispatchFuture(FutureCompleter completer) {
+        switch (kind) {
+            case 14:
+                {
+                    ClientConfig client = (ClientConfig) target;
+                    String code = (String) argument;
+                    ConfigCallbackStub callback = new ConfigCallbackStub(client, completer);
+                    // The completer joins pendingFutures only after the remote call is accepted. A
+                    // failed send therefore never leaves a future waiting for a callback.
+                    try {
+                        ((RemoteService) (RemoteServiceStub) client.service).sendString(code, callback);
+                        synchronized (client.lock) {
+                            ((Set) client.pendingFutures).add(completer);
+                            // This break exits the switch and reaches the final return. Case 15
+                            // does the same.
+                            break;
+                        }
+                    } catch (DeadObjectException e) {
+                        completer.completeExceptionally(client.wrapException(e).toException());
+                        break;
+                    } catch (RemoteException | RuntimeException e) {
+                        client.wrapException(e);
+                        throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
+                    }
+                }
+            case 15:
+                {
+                    ClientConfig client = (ClientConfig) target;
+                    byte[] data = (byte[]) argument;
+                    DescriptorCallbackStub callback = new DescriptorCallbackStub(client, completer);
+                    try {
+                        Executor executor = ((ServiceHolder) client.pool).holder.executor;
+                        // The data is written into one end of a pipe on the executor while the
+                        // remote side reads the other end. Writing on this thread could block once
+                        // the pipe buffer fills before the reader starts.
+                        ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
+                        ParcelFileDescriptor readSide = pipe[0];
+                        ParcelFileDescriptor writeSide = pipe[1];
+                        ParcelFileDescriptor.AutoCloseOutputStream stream = new ParcelFileDescriptor.AutoCloseOutputStream(writeSide);
+                        try {
+                            executor.execute(new DispatchRunnable(data, stream, (byte) 9));
+                        } catch (RejectedExecutionException e) {
+                            try {
+                                stream.close();
+                            } catch (IOException closeError) {}
+                            throw e;
+                        }
+                        // The declared length is data.length, the exact number of bytes the writer
+                        // produces. try-with-resources closes this process's copy of the read side
+                        // once it has been sent.
+                        try (AssetFileDescriptor descriptor = new AssetFileDescriptor(readSide, 0L, data.length)) {
+                            try {
+                                ((RemoteService) (RemoteServiceStub) client.service).sendDescriptor(descriptor, callback);
+                                synchronized (client.lock) {
+                                    ((Set) client.pendingFutures).add(completer);
+                                }
+                            } catch (DeadObjectException e) {
+                                completer.completeExceptionally(client.wrapException(e).toException());
+                            } catch (RemoteException | RuntimeException e) {
+                                client.wrapException(e);
+                                throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
+                            }
+                        }
+                        break;
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                }
+            case 16:
+                {
+                    Context context = (Context) target;
+                    Intent intent = (Intent) argument;
+                    ServiceConnectionStub connection = new ServiceConnectionStub(context, completer);
+                    AtomicBoolean available = ServiceBinder.bindingAvailable;
+                    // compareAndSet allows only one binding at a time. Each failure path below
+                    // sets the flag back to true so a later attempt can bind.
+                    if (available.compareAndSet(true, false)) {
+                        try {
+                            if (context.bindService(intent, connection, -2147483647)) {
+                                Executor executor = CompatPermissions.getMainExecutor(context);
+                                UiResultTask task = new UiResultTask(context, connection, (byte) 22);
+                                FutureOwner future = completer.future;
+                                if (future != null) {
+                                    // When the future finishes, the task is run on the main
+                                    // executor.
+                                    future.addListener(task, executor);
+                                }
+                            } else {
+                                // bindService can return false and still hold the connection, so
+                                // it is unbound before the error is reported.
+                                context.unbindService(connection);
+                                available.set(true);
+                                completer.completeExceptionally(new RuntimeException("bindService() returned false " + intent));
+                            }
+                        } catch (SecurityException e) {
+                            context.unbindService(connection);
+                            available.set(true);
+                            completer.completeExceptionally(e);
+                        }
+                    } else {
+                        completer.completeExceptionally(new IllegalStateException("Binding to already bound service"));
+                    }
+                    return "JavaScriptSandbox Future";
+                }
+            default:
+                {
+                    Executor executor = (Executor) target;
+                    ForegroundTask task = (ForegroundTask) argument;
+                    // The flag becomes true as soon as the future completes, for example through
+                    // cancellation. It is set on the direct executor so the flag is updated
+                    // without waiting for another thread, and the task sees it before running.
+                    AtomicBoolean flag = new AtomicBoolean(false);
+                    SetFlagTask setFlag = new SetFlagTask(flag, (byte) 0);
+                    DirectExecutor direct = DirectExecutor.INSTANCE;
+                    FutureOwner future = completer.future;
+                    if (future != null) {
+                        future.addListener(setFlag, direct);
+                    }
+                    executor.execute(new TaggedRunnable(flag, completer, task, (byte) 19));
+                    return "setForegroundAsync";
+                }
+        }
+        return "evaluateJavascript Future";
+    }
+
+    @Override
+    public final void forwardEvent(EventRecord event) {
+        EventForwarder first = (EventForwarder) target;
+        EventForwarder second = (EventForwarder) argument;
+        // The second forwarder only sees the event after the first returns normally; an exception
+        // from the first skips it.
+        first.forwardEvent(event);
+        second.forwardEvent(event);
+    }
+
+    @Override
+    public final Object execute() {
+        byte kind = this.kind;
+        Object argument = this.argument;
+        EventsHolder holder = (EventsHolder) target;
+        switch (kind) {
+            case 25:
+                {
+                    ArrayList list = (ArrayList) argument;
+                    EventsDao dao = (EventsDao) holder.deleter;
+                    // An empty id list issues no statement at all.
+                    if (list.iterator().hasNext()) {
+                        String sql = "DELETE FROM events WHERE _id in ".concat(EventsDao.buildInClause(list));
+                        dao.writableDb().compileStatement(sql).execute();
+                    }
+                    return null;
+                }
+            default:
+                // Each map entry is a key with an Integer count, and each is recorded as an
+                // invalid-payload error.
+                for (Map.Entry entry : (Set<Map.Entry>) ((HashMap) argument).entrySet()) {
+                    EventsDao dao = (EventsDao) holder.inserter;
+                    long count = ((Integer) entry.getValue()).intValue();
+                    String key = (String) entry.getKey();
+                    dao.recordError(count, PayloadError.INVALID_PAYLOD, key);
+                }
+                return null;
+        }
+    }
+
+    @Override
+    public final void finishIfMatch(TypedHolder holder) {
+        Activity activity = (FolderActivity) target;
+        String path = (String) argument;
+        String storageType = FolderActivity.STORAGE_TYPE;
+        // The activity finishes only when no entry for this path is still active. An activity
+        // already finishing or destroyed is left alone.
+        if (!activity.isFinishing() && !activity.isDestroyed()) {
+            Iterator iterator = ((List) holder.first).iterator();
+            TabEntry entry;
+            do {
+                if (!iterator.hasNext()) {
+                    // no active entry for this path is left
+                    activity.finish();
+                    return;
+                }
+                entry = (TabEntry) iterator.next();
+            } while (!path.equals(entry.path) || !entry.active);
+        }
+    }
+
+    @Override
+    public final Object fetchConfig(Result2 previous) {
+        try {
+            switch (kind) {
+                case 5:
+                    // This variant always passes 0 as the second fetchIfNeeded argument.
+                    return ((FetchHandler) target).fetchIfNeeded(previous, 0L, (HashMap) argument);
+                case 6:
+                    {
+                        FetchHandler handler = (FetchHandler) target;
+                        Date fetchTime = (Date) argument;
+                        // Status codes written here: -1 after success, 2 after a throttled
+                        // failure, 1 after any other failure. A failed result with no exception
+                        // leaves the stored status unchanged.
+                        if (previous.isSuccessful()) {
+                            FetchMetadata metadata = (FetchMetadata) handler.metadata;
+                            synchronized (metadata.lock) {
+                                metadata.preferences.edit().putInt("last_fetch_status", -1)
+                                        .putLong("last_fetch_time_in_millis", fetchTime.getTime()).apply();
+                            }
+                        } else {
+                            Exception e = previous.getException();
+                            if (e != null) {
+                                boolean throttled = e instanceof ThrottledFetchException;
+                                FetchMetadata metadata = (FetchMetadata) handler.metadata;
+                                Object lock = metadata.lock;
+                                if (throttled) {
+                                    synchronized (lock) {
+                                        metadata.preferences.edit().putInt("last_fetch_status", 2).apply();
+                                    }
+                                } else {
+                                    synchronized (lock) {
+                                        metadata.preferences.edit().putInt("last_fetch_status", 1).apply();
+                                    }
+                                }
+                            }
+                        }
+                        // The incoming result is returned unchanged so later steps in the chain
+                        // see the fetch outcome.
+                        return previous;
+                    }
+                default:
+                    {
+                        RealtimeConnection client = (RealtimeConnection) target;
+                        Result2 connectionTask = (Result2) argument;
+                        InputStream inputStream = null;
+                        InputStream errorStream = null;
+                        Integer responseCode = null;
+                        try {
+                            try {
+                                // A failed connection task becomes an IOException, so it goes
+                                // through the same retry handling as a failed read.
+                                if (!connectionTask.isSuccessful()) {
+                                    throw new IOException(connectionTask.getException());
+                                }
+                                inputStream = (client.connection = (HttpURLConnection) connectionTask.getResult()).getInputStream();
+                                errorStream = client.connection.getErrorStream();
+                                responseCode = client.connection.getResponseCode();
+                                // State 8 and a backoff reset are applied only for HTTP 200. Only
+                                // then is the stream handler started.
+                                if (responseCode == 200) {
+                                    synchronized (client) {
+                                        client.state = 8;
+                                    }
+                                    client.metadata.updateBackoff(FetchMetadata.BACKOFF_RESET, 0);
+                                    (client.streamHandler = client.createStreamHandler(client.connection)).start();
+                                }
+                            } catch (IOException e) {
+                                if (client.stopped) {
+                                    synchronized (client) {
+                                        client.state = 8;
+                                    }
+                                } else {
+                                    Log.d("FirebaseRemoteConfig",
+                                            "Exception connecting to real-time RC backend. Retrying the connection...",
+                                            e);
+                                }
+                            }
+                        } catch (Throwable e) {
+                            // This mirrors the normal cleanup below so streams are closed and
+                            // inProgress cleared before the throwable is rethrown. Only the normal
+                            // path clears connection and streamHandler.
+                            client.closeStreams(inputStream, errorStream);
+                            synchronized (client) {
+                                client.inProgress = false;
+                            }
+                            if (!client.stopped && (responseCode == null || RealtimeConnection.isRetryableCode(responseCode))) {
+                                client.saveFetchTime(new Date(System.currentTimeMillis()));
+                                client.finishFetch();
+                            } else if (responseCode.intValue() != 200) {
+                                String message = String.format("Unable to connect to the server. Try again in a few minutes. HTTP status code: %d",
+                                        responseCode);
+                                String errorMessage = responseCode.intValue() == 403
+                                        ? RealtimeConnection.readErrorBody(client.connection.getErrorStream()) : message;
+                                new HttpError(responseCode.intValue(), errorMessage, 0);
+                                client.failFetch();
+                            } else {
+                                client.finishFetch();
+                            }
+                            throw e;
+                        }
+                        client.closeStreams(inputStream, errorStream);
+                        synchronized (client) {
+                            client.inProgress = false;
+                        }
+                        // A null code (no response) or a retryable code saves the fetch time
+                        // before finishFetch. Other non-200 codes call failFetch instead.
+                        if (!client.stopped && (responseCode == null || RealtimeConnection.isRetryableCode(responseCode))) {
+                            client.saveFetchTime(new Date(System.currentTimeMillis()));
+                            client.finishFetch();
+                        } else if (responseCode.intValue() != 200) {
+                            String message = String.format("Unable to connect to the server. Try again in a few minutes. HTTP status code: %d",
+                                    responseCode);
+                            // 403 responses carry the reason in the error body
+                            String errorMessage = responseCode.intValue() == 403
+                                    ? RealtimeConnection.readErrorBody(client.connection.getErrorStream()) : message;
+                            new HttpError(responseCode.intValue(), errorMessage, 0);
+                            client.failFetch();
+                        } else {
+                            client.finishFetch();
+                        }
+                        client.connection = null;
+                        client.streamHandler = null;
+                        return TaskUtils.forResult(null);
+                    }
+            }
+        } catch (Throwable thrown) {
+            // Checked exceptions leave fetchConfig unwrapped even though it declares none.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public final Result2 completeWith(Object result) {
+        ConfigStorageReader reader = (ConfigStorageReader) target;
+        StoredConfig config = (StoredConfig) argument;
+        // The cache is replaced under the reader's own lock. The caller gets a separate completed
+        // task holding the same config.
+        synchronized (reader) {
+            reader.cachedTask = TaskUtils.forResult(config);
+        }
+        return TaskUtils.forResult(config);
+    }
+
+    @Override
+    public final void onActivityResult(Object result) {
+        BaseActivity activity = (BaseActivity) target;
+        Bundle savedState = (Bundle) argument;
+        Map map = (Map) result;
+        int padding = BaseActivity.EXTRA_REVEAL_CENTER_PADDING;
+        // The grant counts only if no permission came back false and the system would show no
+        // rationale for either storage permission. Anything else shows the explanation dialog.
+        if (!map.containsValue(Boolean.FALSE)
+                && !CompatPermissions.shouldShowRationale(activity, "android.permission.READ_EXTERNAL_STORAGE")
+                && !CompatPermissions.shouldShowRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            // permissionAccepted stops onPermissionAccepted from running a second time for
+            // repeated results.
+            if (!activity.permissionAccepted) {
+                activity.onPermissionAccepted(savedState);
+                return;
+            }
+        } else {
+            Dialog dialog = activity.pendingDialog;
+            // A dialog is not stacked on one that is still showing.
+            if (dialog == null || !dialog.isShowing()) {
+                activity.pendingDialog = AppMessageDialog.show(activity, R.string.lbl_permissions, R.string.msg_permission_desc,
+                        R.string.lbl_confirm, new ConfirmPermissionAction((byte) 0, activity),
+                        R.string.lbl_cancel, new DialogActionHandler((byte) 6, activity));
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onCompleted(boolean success, String path) {
+        Activity activity = (BaseViewerActivity) target;
+        GetLinkFileNOpenTask.OnCompleteListener listener = (GetLinkFileNOpenTask.OnCompleteListener) argument;
+        ThreadPoolExecutor executor = BaseViewerActivity.poolExecutor;
+        // Results that arrive after the activity is finishing or destroyed are dropped.
+        if (!activity.isFinishing() && !activity.isDestroyed()) {
+            listener.onCompleted(success, path);
+        }
+    }
+
+    @Override
+    public final void onPagesVisible(int[] pages, int count, boolean finished) {
+        ViewOfficeActivity activity = (ViewOfficeActivity) target;
+        Word word = (Word) argument;
+        int flag = ViewOfficeActivity.defaultFlag;
+        activity.recordReadPages(word, pages, count, finished);
+        activity.updateReadingState();
+    }
+
+    @Override
+    public final void onScrollProgressChanged(float progress) {
+        ViewOfficeActivity activity = (ViewOfficeActivity) target;
+        APageListView listView = (APageListView) argument;
+        int flag = ViewOfficeActivity.defaultFlag;
+        if (activity.showScrollbar) {
+            View view = activity.currentView;
+            if (view instanceof Word) {
+                Word word = (Word) view;
+                // Progress is applied only when the current view is a Word in root type 2 and the
+                // event comes from its print view's list. Events from an older list are ignored.
+                if (word.getCurrentRootType() == 2 && word.getPrintWord() != null
+                        && word.getPrintWord().getListView() == listView) {
+                    activity.syncReadingScroll(true);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onUpdate(int action, AbsItem item) {
+        byte kind = this.kind;
+        Object argument = this.argument;
+        Object target = this.target;
+        switch (kind) {
+            case 8:
+                {
+                    ContentsTabHolder holder = (ContentsTabHolder) target;
+                    View view = (ViewPager) argument;
+                    ContentsDialogFragment dialog = holder.dialog;
+                    boolean ready = dialog.isReadyToShow();
+                    ArrayList bookmarkItems = dialog.bookmarkItems;
+                    if (ready && item instanceof BookmarkItemItem) {
+                        BookmarkItemItem bookmark = (BookmarkItemItem) item;
+                        // indexOf uses equals, so the item must match an entry already in the
+                        // list. Unknown items are ignored.
+                        int indexOf = bookmarkItems.indexOf(bookmark);
+                        if (indexOf >= 0) {
+                            // Action 2 removes the bookmark and action 1 refreshes it; any other
+                            // action returns before the tab titles and empty state are updated.
+                            if (action == 2) {
+                                bookmarkItems.remove(indexOf);
+                                dialog.bookmarkAdapter.notifyItemRemoved(indexOf);
+                                ToastHelper.show(view.getContext(), dialog.getString(R.string.msg_delete_bookmark_ok, bookmark.name));
+                            } else {
+                                if (action != 1) {
+                                    return;
+                                }
+                                dialog.bookmarkAdapter.notifyItemChanged(indexOf);
+                                BookmarkService service = BookmarkService.newInstance();
+                                ArrayList bookmarkItemItems = service.getBookmarkItemItems(dialog.documentTitle);
+                                if (bookmarkItemItems != null) {
+                                    // The stored bookmarks are written back as a new list, not as
+                                    // the instance that was read.
+                                    service.update(dialog.documentTitle, new ArrayList<>(bookmarkItemItems));
+                                }
+                            }
+                            dialog.updateTabTitles();
+                            dialog.updateTabEmptyState(1);
+                        }
+                    }
+                    return;
+                }
+            default:
+                {
+                    FolderAdapter adapter = (FolderAdapter) target;
+                    File file = (File) argument;
+                    BiConsumer itemBinder = adapter.itemBinder;
+                    // Action 2 binds the file to null. Action 1 binds it to the file named by the
+                    // item's data, but only for a DocItem; other items are ignored.
+                    if (action == 2) {
+                        itemBinder.accept(file, null);
+                    } else if (action == 1 && item instanceof DocItem) {
+                        itemBinder.accept(file, new File(((DocItem) item).data));
+                    }
+                    return;
+                }
+        }
+    }
+
+    @Override
+    public final AssetInputStream open() throws FileNotFoundException {
+        ResourceOpener opener = (ResourceOpener) target;
+        File file = (File) argument;
+        // Cancellation is checked before the file is opened, so a cancelled opener never opens a
+        // new stream. The stream is tracked so the opener can close it later.
+        opener.checkCancelled();
+        FileInputStream stream = new FileInputStream(file);
+        opener.track(stream);
+        return new AssetInputStream(opener, stream, stream, null);
+    }
+
+    @Override
+    public final Object run(long pointer, long textPointer) {
+        return ((PdfiumCore) target).findTextMatches(textPointer, (String) argument, 0);
+    }
+
+    @Override
+    public final void run() throws IOException {
+        switch (kind) {
+            case 23:
+                {
+                    UdfConversionController controller = (UdfConversionController) target;
+                    UdfConversionRequest request = (UdfConversionRequest) argument;
+                    // The output file is stored on the request before converting. Cancellation is
+                    // checked again after the converter returns, before the result is published.
+                    File file = controller.createUniqueOutputFile(request);
+                    request.outputFile = file;
+                    UdfDocxExporter.convert(new File(request.sourcePath), file, new ConversionCallback(controller, request, (byte) 1));
+                    controller.throwIfCancelled(request);
+                    controller.finishConversion(request, file, null);
+                    return;
+                }
+            default:
+                {
+                    TypedHolder holder = (TypedHolder) target;
+                    UdfConversionRequest request = (UdfConversionRequest) argument;
+                    UdfConversionController controller = (UdfConversionController) holder.second;
+                    controller.throwIfCancelled(request);
+                    File tempOutput = request.tempOutput;
+                    // A missing temp file or one shorter than 5 bytes is only reported, with no
+                    // output file created.
+                    if (tempOutput != null && tempOutput.length() >= 5L) {
+                        // the output must start with the "%PDF-" signature
+                        try (FileInputStream stream = new FileInputStream(tempOutput)) {
+                            byte[] header = new byte[5];
+                            // A single read returning fewer than 5 bytes counts as invalid output.
+                            if (stream.read(header) != 5 || header[0] != 37 || header[1] != 80 || header[2] != 68 || header[3] != 70
+                                    || header[4] != 45) {
+                                throw new IOException("UYAP PDF output invalid");
+                            }
+                        }
+                        File file = controller.createUniqueOutputFile(request);
+                        request.outputFile = file;
+                        AtomicConversionOutput.writeBinary(file, new ConversionCallback(controller, request, (byte) 2),
+                                new EventDispatchAction(controller, tempOutput, request, (byte) 17));
+                        // A cancellation during the copy is caught here, before the conversion is
+                        // marked finished.
+                        controller.throwIfCancelled(request);
+                        controller.finishConversion(request, file, null);
+                    } else {
+                        Logger2.reportError("UYAP PDF output unavailable");
+                    }
+                    return;
+                }
+        }
+    }
+
+    @Override
+    public final void seek(float fraction) {
+        BaseViewerActivity activity = (BaseViewerActivity) target;
+        WebView webView = (WebView) argument;
+        ThreadPoolExecutor executor = BaseViewerActivity.poolExecutor;
+        // Seeks are ignored once the activity shows a different WebView, or while reading display
+        // options are unavailable.
+        if (activity.webView == webView && activity.canUseReadingDisplayOptions()) {
+            boolean vertical = activity.scrollHandle.isVertical();
+            // With a maximum scroll of 2000 px and fraction 0.25, the position is 500. It becomes
+            // Y when vertical and X when horizontal; the other axis keeps its current offset.
+            int position = Math.round(ReadingScrollHandle.webViewMaxScroll(webView, vertical) * fraction);
+            int scrollX;
+            if (vertical) {
+                scrollX = webView.getScrollX();
+            } else {
+                int scrollY = webView.getScrollY();
+                scrollX = position;
+                position = scrollY;
+            }
+            webView.scrollTo(scrollX, position);
+        }
+    }
+
+    @Override
+    public final Object getPlatformInfo(HolderSource source) {
+        byte kind = this.kind;
+        Object argument = this.argument;
+        String name = (String) target;
+        switch (kind) {
+            case 3:
+                {
+                    TracedComponent component = (TracedComponent) argument;
+                    try {
+                        // endSection in finally keeps trace sections balanced even if the delegate
+                        // throws.
+                        Trace.beginSection(name);
+                        return component.delegate.getPlatformInfo(source);
+                    } finally {
+                        Trace.endSection();
+                    }
+                }
+            default:
+                {
+                    Logger2 attribute = (Logger2) argument;
+                    Context context = (Context) source.get(Context.class);
+                    byte platformKind = attribute.platformKind;
+                    // The value stays empty when the information is unavailable; PlatformInfo is
+                    // still returned.
+                    String value = "";
+                    switch (platformKind) {
+                        case 5:
+                            {
+                                ApplicationInfo applicationInfo = context.getApplicationInfo();
+                                if (applicationInfo != null) {
+                                    value = String.valueOf(applicationInfo.targetSdkVersion);
+                                }
+                                break;
+                            }
+                        case 6:
+                            {
+                                ApplicationInfo applicationInfo = context.getApplicationInfo();
+                                if (applicationInfo != null) {
+                                    value = String.valueOf(applicationInfo.minSdkVersion);
+                                }
+                                break;
+                            }
+                        case 7:
+                            // The order matters: the first matching feature wins, checked as tv,
+                            // watch, auto, embedded. A device with none of them yields an empty
+                            // value.
+                            if (context.getPackageManager().hasSystemFeature("android.hardware.type.television")) {
+                                value = "tv";
+                                break;
+                            }
+                            if (context.getPackageManager().hasSystemFeature("android.hardware.type.watch")) {
+                                value = "watch";
+                                break;
+                            }
+                            if (context.getPackageManager().hasSystemFeature("android.hardware.type.automotive")) {
+                                value = "auto";
+                                break;
+                            }
+                            if (context.getPackageManager().hasSystemFeature("android.hardware.type.embedded")) {
+                                value = "embedded";
+                            }
+                            break;
+                        default:
+                            {
+                                String installerPackageName = context.getPackageManager()
+                                        .getInstallerPackageName(context.getPackageName());
+                                // No installer recorded for the package leaves the value empty.
+                                if (installerPackageName != null) {
+                                    value = FirebaseCommonRegistrar.a(installerPackageName);
+                                }
+                                break;
+                            }
+                    }
+                    return new PlatformInfo(name, value);
+                }
+        }
+    }
+
+    @Override
+    public final void write(OutputStream output) throws IOException {
+        BackgroundTask task = (CsvConversionTask) target;
+        String path = (String) argument;
+        try (FileInputStream input = new FileInputStream(path)) {
+            // The data is copied in 16 KiB chunks.
+            byte[] buffer = new byte[16384];
+            while (true) {
+                int read = input.read(buffer);
+                if (read == -1) {
+                    return;
+                }
+                // Cancellation is checked after each read and before writing, so a chunk read
+                // after cancellation is never written. Reaching end of file returns normally even
+                // if cancellation arrives at that moment.
+                if (task.isCancelled() || Thread.currentThread().isInterrupted()) {
+                    break;
+                }
+                output.write(buffer, 0, read);
+            }
+            // This is reached only through the break above. The input is closed by
+            // try-with-resources as the exception leaves.
+            throw new CancellationException();
+        }
+    }
+
+    // Rethrows a checked throwable without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // Type erasure makes this cast unchecked, so any throwable, checked or not, is rethrown as
+        // is. The declared return type lets callers write "throw sneakyThrow(e)".
+        throw (T) thrown;
+    }
+}

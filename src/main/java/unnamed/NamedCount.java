@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * An immutable pair. Neither the name nor the count is validated.
+ */
+public final class NamedCount
+{
+    public final String name;
+    public final int count;
+    
+    public NamedCount(final String name, final int count) {
+        this.name = name;
+        this.count = count;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Empty subclass that fixes the TypeToken type argument to Object.
+ */
+class ObjectAdapter3 extends TypeToken<Object>
+{
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Binds GenericTypeHolder to Object and adds no members of its own.
+ */
+class ObjectAdapter5 extends GenericTypeHolder<Object>
+{
+}

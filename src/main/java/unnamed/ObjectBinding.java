@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Concrete TypeToken subclass bound to Object.
+ */
+class ObjectBinding extends TypeToken<Object> {
+}

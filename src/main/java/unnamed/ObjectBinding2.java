@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Subclassing with a fixed argument keeps Object in the generic superclass signature.
+ */
+class ObjectBinding2 extends TypeHolder<Object> {}

@@ -1,0 +1,7 @@
+/*
+ * Binds GenericTypeHolder's type argument to Object and declares nothing else.
+ */
+package unnamed;
+
+class ObjectBox extends GenericTypeHolder<Object> {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Subclass that fixes the TypeCapture type argument to Object.
+ */
+class ObjectBucket extends TypeCapture<Object> {
+}

@@ -1,0 +1,7 @@
+/*
+ * A Queue fixed to Object elements; it adds no members, so all behaviour comes from Queue.
+ */
+package unnamed;
+
+class ObjectBuffer extends Queue<Object> {
+}

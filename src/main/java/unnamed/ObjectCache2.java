@@ -1,0 +1,5 @@
+package unnamed;
+
+class ObjectCache2 extends hw6<Object> {
+
+}

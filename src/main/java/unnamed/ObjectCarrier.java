@@ -1,0 +1,4 @@
+package unnamed;
+
+class ObjectCarrier extends TypeToken<Object> {
+	}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Declares nothing of its own; hw6 supplies all behaviour for Object values.
+ */
+class ObjectCodecAlt extends hw6<Object> {}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Fixes the TypeToken type argument to Object.
+ */
+class ObjectCollector extends TypeToken<Object> {
+}

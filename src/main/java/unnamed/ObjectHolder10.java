@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members; everything comes from hw6 with Object.
+ */
+class ObjectHolder10 extends hw6<Object> {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+class ObjectHolder11 extends CapturedType<Object> {
+    ObjectHolder11() {
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Subclass that fixes Object as the type argument of GenericTypeRef.
+ */
+package unnamed;
+
+class ObjectHolder2 extends GenericTypeRef<Object> {
+}

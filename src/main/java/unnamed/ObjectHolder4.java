@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no members; everything comes from AbstractListenableFuture of Object.
+ */
+class ObjectHolder4 extends AbstractListenableFuture<Object> {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Binds hw6 to Object and adds no members of its own.
+ */
+class ObjectHolder6 extends hw6<Object> {
+
+}

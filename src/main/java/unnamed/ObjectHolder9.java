@@ -1,0 +1,4 @@
+package unnamed;
+
+class ObjectHolder9 extends hw6<Object> {
+}

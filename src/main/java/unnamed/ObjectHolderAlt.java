@@ -1,0 +1,3 @@
+package unnamed;
+
+class ObjectHolderAlt extends CapturedType<Object> {}

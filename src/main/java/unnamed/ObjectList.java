@@ -1,0 +1,3 @@
+package unnamed;
+
+class ObjectList extends TypeToken<Object> {}

@@ -1,0 +1,4 @@
+package unnamed;
+
+class ObjectListToken extends hw6<Object> {
+}

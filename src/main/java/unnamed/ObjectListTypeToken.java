@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Empty subclass whose sole role is fixing the type argument to Object.
+ */
+class ObjectListTypeToken extends hw6<Object> {}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Empty subclass, present only to fix the type argument to Object.
+ */
+class ObjectMapTypeToken extends hw6<Object> {}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ObjectNode {
+	public static final ObjectNode INSTANCE = new ObjectNode();
+
+	public ObjectNode parent;
+}

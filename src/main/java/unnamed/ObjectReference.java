@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing to its parent; it only fixes the value type to Object.
+ */
+class ObjectReference extends AbstractListenableFuture<Object> {
+}

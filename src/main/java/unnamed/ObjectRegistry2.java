@@ -1,0 +1,5 @@
+package unnamed;
+
+class ObjectRegistry2 extends hw6<Object> {
+
+}

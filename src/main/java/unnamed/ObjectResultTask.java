@@ -1,0 +1,7 @@
+/*
+ * A TypeToken subclass whose type argument is Object; it has no members.
+ */
+package unnamed;
+
+class ObjectResultTask extends TypeToken<Object> {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+class ObjectSerializer2 extends TypeHolder<Object> {
+
+}

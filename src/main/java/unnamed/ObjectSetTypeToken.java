@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Empty subclass used only to fix the type argument to Object.
+ */
+class ObjectSetTypeToken extends hw6<Object> {}

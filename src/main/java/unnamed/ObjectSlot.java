@@ -1,0 +1,7 @@
+/*
+ * Fixes GenericTypeHolder's type argument to Object and adds no members.
+ */
+package unnamed;
+
+class ObjectSlot extends GenericTypeHolder<Object> {
+}

@@ -1,0 +1,7 @@
+/*
+ * Another TypeHolder subclass bound to Object, with no added members.
+ */
+package unnamed;
+
+class ObjectSource extends TypeHolder<Object> {
+}

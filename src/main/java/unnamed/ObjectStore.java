@@ -1,0 +1,6 @@
+/*
+ * Binds TypeHolder to Object and adds no members of its own.
+ */
+package unnamed;
+
+class ObjectStore extends TypeHolder<Object> {}

@@ -1,0 +1,6 @@
+package unnamed;
+
+// Captures Object as the type argument
+class ObjectStubOne extends TypeCapture<Object>
+{
+}

@@ -1,0 +1,3 @@
+package unnamed;
+
+class ObjectTokenThird extends GenericTypeHolder<Object> {}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Empty TypeToken subclass whose superclass signature records Object as the type argument.
+ */
+class ObjectTypeAdapter extends TypeToken<Object> {
+
+    ObjectTypeAdapter() {
+        super();
+    }
+}

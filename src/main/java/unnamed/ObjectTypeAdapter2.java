@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Empty TypeToken subclass that records Object as its superclass type argument.
+ */
+class ObjectTypeAdapter2 extends TypeToken<Object> {
+
+    ObjectTypeAdapter2() {
+        super();
+    }
+}

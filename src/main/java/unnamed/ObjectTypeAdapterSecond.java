@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares an sx6 subclass for Object that adds no members.
+ */
+class ObjectTypeAdapterSecond extends sx6<Object> {
+}

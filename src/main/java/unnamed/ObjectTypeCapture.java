@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Subclassing TypeToken keeps Object as the type argument, which can be read at runtime.
+ */
+class ObjectTypeCapture extends TypeToken<Object> {
+}

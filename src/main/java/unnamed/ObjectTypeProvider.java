@@ -1,0 +1,7 @@
+/*
+ * Fixes the type parameter of sx6 to Object and adds no members of its own.
+ */
+package unnamed;
+
+class ObjectTypeProvider extends sx6<Object> {
+}

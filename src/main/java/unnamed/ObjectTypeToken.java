@@ -1,0 +1,6 @@
+/*
+ * Fixes the sx6 type parameter to Object through an empty subclass.
+ */
+package unnamed;
+
+class ObjectTypeToken extends sx6<Object> {}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * TypeRef parameterized with Object. It declares no members of its own.
+ */
+class ObjectTypeToken11 extends TypeRef<Object> {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Subclassing keeps Object readable at runtime as the generic superclass argument.
+ */
+class ObjectTypeToken12 extends TypeToken<Object> {}

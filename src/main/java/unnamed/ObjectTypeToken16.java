@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Subclassing keeps Object in the generic superclass, where reflection can read it.
+ */
+class ObjectTypeToken16 extends TypeToken<Object> {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+// type token classes
+
+class ObjectTypeToken3 extends TypeToken<Object> {}

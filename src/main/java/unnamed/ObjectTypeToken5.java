@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * The subclass keeps Object visible at runtime as the superclass type argument.
+ */
+class ObjectTypeToken5 extends TypeToken<Object> {}

@@ -1,0 +1,11 @@
+package unnamed;
+
+// Type token capturing Object.
+class ObjectTypeToken7 extends GenericTypeToken<Object> {
+    /**
+     * Holds no state of its own; all behavior comes from GenericTypeToken.
+     */
+    ObjectTypeToken7() {
+        super();
+    }
+}

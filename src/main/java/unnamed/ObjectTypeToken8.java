@@ -1,0 +1,5 @@
+package unnamed;
+
+class ObjectTypeToken8 extends ReflectedType<Object> {
+	
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+class ObjectTypeTokenAlt extends hw6<Object> {
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+class ObjectTypeTokenAlt extends GenericTypeHolder<Object> {
+}

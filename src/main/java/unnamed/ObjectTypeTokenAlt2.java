@@ -1,0 +1,5 @@
+package unnamed;
+
+class ObjectTypeTokenAlt2 extends ReflectedType<Object> {
+	
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+class ObjectTypeTokenB2 extends TypeToken<Object> {
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+class ObjectTypeTokenC2 extends TypeToken<Object> {
+}

@@ -1,0 +1,7 @@
+/*
+ * An empty TypeToken subclass whose type argument is fixed to Object.
+ */
+package unnamed;
+
+class ObjectTypeTokenD extends TypeToken<Object> {
+}

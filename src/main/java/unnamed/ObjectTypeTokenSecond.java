@@ -1,0 +1,4 @@
+package unnamed;
+
+class ObjectTypeTokenSecond extends GenericTypeHolder<Object> {
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+class ObjectTypeTokenThird extends GenericTypeHolder<Object> {
+}

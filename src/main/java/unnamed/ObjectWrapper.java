@@ -1,0 +1,7 @@
+package unnamed;
+
+class ObjectWrapper extends TypeHolder<Object> {
+    ObjectWrapper() {
+    }
+
+}

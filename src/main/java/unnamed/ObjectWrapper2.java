@@ -1,0 +1,3 @@
+package unnamed;
+
+class ObjectWrapper2 extends TypeToken<Object> {}

@@ -1,0 +1,7 @@
+package unnamed;
+
+class ObjectWrapperThree extends hw6<Object> {
+    ObjectWrapperThree() {
+        super();
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no members; it only gives BaseObservable this narrower type.
+ */
+public interface ObservableSource extends BaseObservable {
+}

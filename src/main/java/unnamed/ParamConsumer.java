@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ParamConsumer {
+    void accept(ReaderHost readerHost);
+}

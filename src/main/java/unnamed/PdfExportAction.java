@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import net.telrario.officereader.converters.AtomicConversionOutput;
+import net.telrario.officereader.converters.TextToPdfConverter;
+import net.telrario.officereader.ui.text.pdf.TextPdfRenderer;
+
+public final class PdfExportAction implements AtomicConversionOutput.BinaryAction
+{
+    public final File sourceFile;
+    public final TextToPdfConverter converter;
+    public final Activity activity;
+    public final long expectedLength;
+    public final long expectedModified;
+    public final RenderState renderState;
+    public final TextView textView;
+    public final ExportCallback callback;
+    
+    public PdfExportAction(final File sourceFile, final TextToPdfConverter converter, final Activity activity, final long expectedLength, final long expectedModified, final RenderState renderState, final TextView textView, final ExportCallback callback) {
+        this.sourceFile = sourceFile;
+        this.converter = converter;
+        this.activity = activity;
+        this.expectedLength = expectedLength;
+        this.expectedModified = expectedModified;
+        this.renderState = renderState;
+        this.textView = textView;
+        this.callback = callback;
+    }
+    
+    @Override
+    public void write(final OutputStream outputStream) throws IOException {
+        TextPdfRenderer.write(this.sourceFile, this.converter.charsetName, TextPdfRenderer.PageSpec.a4(), new RenderHook((byte)13), outputStream, this.activity.getCacheDir(), new ConversionProgressListener((byte)18, this.renderState), new ExportProgressHandler(this.textView, this.callback, this.renderState, this.activity));
+        if (!this.sourceFile.isFile() || this.expectedLength != this.sourceFile.length() || this.expectedModified != this.sourceFile.lastModified()) {
+            AppLogger.error("TXT source changed during export");
+        }
+    }
+}

@@ -1,0 +1,1205 @@
+/*
+ * Turns raw touches on a PDFView into document actions: dragging of two selection drawables,
+ * one-finger panning, pinch zoom, flings, double-tap zoom, long press and single taps. onTouch is
+ * the only entry point, because the constructor registers it as the view's touch listener. It
+ * first handles a drag of a drawable hit on ACTION_DOWN and returns early. Otherwise it stops
+ * running animations on ACTION_DOWN, tracks the two-finger span and any leftover finger by hand,
+ * and feeds the event to a ScaleGestureDetector and a GestureDetector whose callbacks below do the
+ * rest. The public fields are per-gesture state shared between onTouch and those callbacks;
+ * ACTION_DOWN and each gesture end reset them.
+ */
+package unnamed;
+
+import android.animation.ValueAnimator;
+import android.graphics.PointF;
+import android.graphics.drawable.Drawable;
+import android.icu.text.BreakIterator;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.shockwave.pdfium.util.SizeF;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.telrario.officereader.databinding.ActivityViewPdfBinding;
+import net.telrario.officereader.ui.activities.ViewPdfActivity;
+
+/**
+ * Handles PDF gesture interaction: touch, pan, zoom (pinch-to-scale), fling,
+ * double-tap zoom, long press and dragging of the text selection handles.
+ */
+public final class PdfGestureHandler
+        implements GestureDetector.OnGestureListener,
+        GestureDetector.OnDoubleTapListener,
+        ScaleGestureDetector.OnScaleGestureListener,
+        View.OnTouchListener {
+
+    /**
+     * The view being driven; its fields and methods are read and written directly throughout, so
+     * this handler and the view share state.
+     */
+    public final PDFView pdfView;
+    public final PdfScrollAnimator flingController;
+    /**
+     * Resolves single taps into text lookups on its own executor; see onSingleTapConfirmed.
+     */
+    public final PdfTextSelector textSelector;
+    /**
+     * Schedules the background lookup that onLongPress starts; it is cancelled on ACTION_DOWN,
+     * ACTION_POINTER_DOWN and ACTION_CANCEL.
+     */
+    public final LongPressDetector longPressHandler;
+    public final GestureDetector gestureDetector;
+    public final ScaleGestureDetector scaleDetector;
+
+    // Gesture state
+    public boolean enabled = false;
+    /**
+     * True from beginTouch until endTouch; while set, onTouch handles every event itself and
+     * neither detector receives anything.
+     */
+    public boolean dragging;
+    /**
+     * Finger position where the current handle drag began; the drag delta is measured from here.
+     */
+    public float startX;
+    public float startY;
+    /**
+     * Latest finger position, refreshed on every event; onFling uses it to pick the page under the
+     * finger.
+     */
+    public float downX;
+    public float downY;
+    /**
+     * Pointer that drives the handle drag; -1 means none, so findPointerIndex fails and moves are
+     * ignored.
+     */
+    public int activePointerId = -1;
+    /**
+     * Drawable hit on ACTION_DOWN, either pdfView.C or pdfView.D, or null when no handle is being
+     * dragged.
+     */
+    public Drawable activeHandle;
+    /**
+     * Vertical distance between the finger and the point used for the character lookup, read from
+     * pdfView.r or pdfView.s on each drag move.
+     */
+    public float handleOffset;
+    /**
+     * Document position of the handle anchor at drag start, taken from a corner of pdfView.t or
+     * pdfView.u.
+     */
+    public final PointF startOffset = new PointF();
+    public boolean scrolling = false;
+    /**
+     * Set on ACTION_DOWN when a fling or zoom animation was cut short, so the touch end or
+     * beginTouch can call pdfView.n() if nothing has restarted.
+     */
+    public boolean wasAnimating = false;
+    /**
+     * True between onScaleBegin and onScaleEnd; it blocks scrolling, the tap lookup and double-tap
+     * zoom.
+     */
+    public boolean zooming = false;
+
+    // Pinch-zoom state
+    public float secondPointerX;
+    public float secondPointerY;
+    /**
+     * Focus of the previous zoom step; zoomTo moves the document by the shift from this point to
+     * the new focus.
+     */
+    public float focusX;
+    public float focusY;
+    /**
+     * Finger distance at the last manual pinch step; 0 means onTouch is not tracking the span and
+     * onScale zooms instead.
+     */
+    public float startSpan;
+    /**
+     * Pointer id of the finger left after a pinch; -1 when there is none.
+     */
+    public int secondPointerId = -1;
+    /**
+     * Set when a second finger lands and exactly two are down; it tells onScaleBegin to first
+     * align the focus from the midpoint stored at that moment.
+     */
+    public boolean pinching;
+    /**
+     * Fingers still down after this event; on ACTION_POINTER_UP the lifting pointer is already
+     * subtracted.
+     */
+    public int pointerCount;
+
+    /**
+     * Set once per gesture by onScaleBegin and, unlike zooming, kept until the gesture ends, so
+     * the touch end knows to clamp offsets and resume rendering.
+     */
+    public boolean scaleInProgress = false;
+    /**
+     * Set on ACTION_DOWN when the fling controller is flinging; it makes onTouch cancel the
+     * detectors so that a touch which stops a fling is not taken as a tap.
+     */
+    public boolean longPressPending;
+
+    // Last vertical scroll distance
+    public float lastScrollY = 0.0F;
+
+    /**
+     * Created on the first text read during a handle drag and reused afterwards; its iterator
+     * receives the page text.
+     */
+    public WordBreaker wordBreaker;
+    /**
+     * Text of the page under the finger, read during a handle drag.
+     */
+    public String selectedText;
+
+    /**
+     * Both detectors report back to this instance, and registering as the touch listener routes
+     * every view event to onTouch. The long-press detector posts to the main looper and starts
+     * with a fresh generation counter.
+     */
+    public PdfGestureHandler(PDFView pdfView, PdfScrollAnimator flingController) {
+        this.pdfView = pdfView;
+        this.flingController = flingController;
+        this.textSelector = new PdfTextSelector(pdfView);
+        final LongPressDetector detector = new LongPressDetector();
+        detector.handler = new Handler(Looper.getMainLooper());
+        detector.generation = new AtomicInteger();
+        detector.view = pdfView;
+        this.longPressHandler = detector;
+
+        gestureDetector = new GestureDetector(pdfView.getContext(), this);
+        scaleDetector = new ScaleGestureDetector(pdfView.getContext(), this);
+        pdfView.setOnTouchListener(this);
+    }
+
+    // ==================== Touch entry point ====================
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        // When disabled, returning false leaves the event unconsumed and no state is touched.
+        if (!enabled) {
+            return false;
+        }
+
+        final int action = event.getActionMasked();
+        // A second finger or a cancel ends any scheduled long-press lookup.
+        if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_POINTER_DOWN) {
+            longPressHandler.cancel();
+        }
+
+        // Coordinates of pointer index 0; the drag move branch overwrites them with the active
+        // pointer's position.
+        downX = event.getX();
+        downY = event.getY();
+
+        // --- Handle drag (text selection handles) ---
+        if (action == MotionEvent.ACTION_DOWN) {
+            // A new gesture clears whatever the previous one left: a pending long press, any
+            // handle drag and the pinch bookkeeping.
+            longPressHandler.cancel();
+
+            endTouch();
+            pinching = false;
+            zooming = false;
+            scaleInProgress = false;
+            startSpan = 0f;
+            secondPointerId = -1;
+            startX = downX;
+            startY = downY;
+
+            // A press can start a handle drag only while pdfView.v is set. C is tested before D,
+            // so C wins when both bounds contain the point, and the bounds are compared with the
+            // position truncated to int.
+            if (pdfView.v) {
+                if (pdfView.C.getBounds().contains((int) startX, (int) startY)) {
+                    activeHandle = pdfView.C;
+                    startOffset.set(pdfView.t.left, pdfView.t.bottom);
+                } else if (pdfView.D.getBounds().contains((int) startX, (int) startY)) {
+                    activeHandle = pdfView.D;
+                    startOffset.set(pdfView.u.right, pdfView.u.bottom);
+                }
+
+                // A hit starts the drag at once, and beginTouch also cancels the detectors so that
+                // no tap or long press follows.
+                if (activeHandle != null) {
+                    beginTouch(event);
+                }
+            }
+        }
+
+        // During a drag every event ends here with true, so the scale and gesture detectors never
+        // see it.
+        if (dragging) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                endTouch();
+            } else if (action == MotionEvent.ACTION_POINTER_UP &&
+                    event.getPointerId(event.getActionIndex()) == activePointerId) {
+                // If the dragging finger lifts while another stays down, dragging stays set but
+                // the pointer and handle are dropped, so later moves do nothing until ACTION_UP or
+                // ACTION_CANCEL.
+                activePointerId = -1;
+                activeHandle = null;
+            } else if (action == MotionEvent.ACTION_MOVE) {
+                final int index = event.findPointerIndex(activePointerId);
+                // Moves are ignored when the active pointer is gone, pdfView.v is clear, there is
+                // no layout S, or d0 is set.
+                if (index >= 0 && pdfView.v && pdfView.S != null && !pdfView.d0) {
+                    downX = event.getX(index);
+                    downY = event.getY(index);
+                    if (activeHandle != null) {
+                        pdfView.x = true;
+
+                        handleOffset = activeHandle == pdfView.C ? pdfView.r : pdfView.s;
+
+                        // The finger's travel is divided by the zoom to get document units: moving
+                        // 60 px at zoom 2 shifts the anchor by 30. The result is stored in
+                        // pdfView.a.
+                        final float offsetX = startOffset.x + (downX - startX) / pdfView.getZoom();
+                        final float offsetY = startOffset.y + (downY - startY) / pdfView.getZoom();
+                        pdfView.a.set(offsetX, offsetY);
+
+                        // Dragging C updates the start pair (y, A); dragging D updates the end
+                        // pair (z, B).
+                        final boolean start = activeHandle == pdfView.C;
+
+                        // The touch point is moved into document space by adding the negated
+                        // current offsets. The page is looked up along Y when q0 is set and along
+                        // X otherwise.
+                        final float textX = -pdfView.getCurrentXOffset() + downX;
+                        final float textY = -pdfView.getCurrentYOffset() + downY;
+
+                        final int page = pdfView.S.getPageAtOffset(pdfView.q0 ? textY : textX, pdfView.getZoom());
+
+                        // The character is looked up at the point the handle refers to, above the finger
+                        final float handleY = downY - handleOffset;
+
+                        // Stays -1, meaning no character, when the layout, the native page or a
+                        // matching text page is missing.
+                        int charIndex = -1;
+
+                        final PdfPageLayout layout = pdfView.S;
+                        if (layout != null) {
+                            final float textX2 = -pdfView.getCurrentXOffset() + downX;
+                            final float textY2 = -pdfView.getCurrentYOffset() + handleY;
+
+                            final int handlePage = layout.getPageAtOffset(pdfView.q0 ? textY2 : textX2, pdfView.getZoom());
+                            final SizeF pageSize = layout.getScaledPageSize(handlePage, pdfView.getZoom());
+                            // Null when no native page is held for this page; then no lookup
+                            // happens.
+                            final Long pagePtr = layout.pdfDocument.mNativePagesPtr.get(layout.documentPage(handlePage));
+
+                            if (pagePtr != null) {
+                                final float pointX = -pdfView.getCurrentXOffset() + downX;
+                                final float pointY = -pdfView.getCurrentYOffset() + downY;
+
+                                // The text page is fetched for the page under the finger itself.
+                                // Every failure, including a -1 pointer or null text, leaves 0.
+                                long textPtr;
+                                if (pdfView.S == null) {
+                                    textPtr = 0L;
+                                } else {
+                                    final int page2 = pdfView.S.getPageAtOffset(pdfView.q0 ? pointY : pointX, pdfView.getZoom());
+
+                                    if (pdfView != null && pdfView.S != null && pdfView.w0 != null && page2 >= 0 && page2 < pdfView.getPageCount()) {
+                                        textPtr = pdfView.S == null ? 0L : pdfView.S.getTextPagePtr(page2);
+
+                                        if (textPtr != 0L && textPtr != -1L) {
+                                            final String text = pdfView.w0.getText(textPtr);
+                                            if (text != null) {
+                                                selectedText = text;
+
+                                                // Built once and reused across moves.
+                                                if (wordBreaker == null) {
+                                                    wordBreaker = new WordBreaker((byte) 11);
+                                                }
+
+                                                String toBreak = selectedText;
+                                                ((BreakIterator) wordBreaker.iterator).setText(toBreak);
+                                            } else {
+                                                textPtr = 0L;
+                                            }
+                                        } else {
+                                            textPtr = 0L;
+                                        }
+                                    } else {
+                                        textPtr = 0L;
+                                    }
+                                }
+
+                                // A lookup runs only on the text page that the current selection R
+                                // belongs to, or on any text page when R has none yet. A different
+                                // or missing text page gives -1.
+                                final long selectionTextPtr = pdfView.R.textPagePtr;
+                                if (selectionTextPtr != 0L && textPtr != selectionTextPtr || textPtr == 0L) {
+                                    charIndex = -1;
+                                } else {
+                                    // The character is located by the handle point's distance from
+                                    // the page's corner, with both page offsets taken at the
+                                    // current zoom.
+                                    final int tx = (int) layout.getSecondaryPageOffset(handlePage, pdfView.getZoom());
+                                    final int ty = (int) layout.getPageOffset(handlePage, pdfView.getZoom());
+                                    charIndex = layout.pdfiumCore.nativeGetCharIndexAtCoord(pagePtr, pageSize.getWidth(),
+                                            pageSize.getHeight(), textPtr, Math.abs(textX2 - tx), Math.abs(textY2 - ty),
+                                            100.0, 100.0);
+                                }
+                            }
+                        }
+
+                        // changing stays true around the updates and the redraw, and
+                        // dispatchChange fires only when the page or the index actually differs.
+                        pdfView.O.changing = true;
+                        if (charIndex >= 0) {
+                            if (start) {
+                                if (page != pdfView.y || charIndex != pdfView.A) {
+                                    pdfView.y = page;
+                                    pdfView.A = charIndex;
+                                    pdfView.O.dispatchChange();
+                                }
+                            } else {
+                                // The end side stores charIndex + 1, so B sits one past the
+                                // touched character; comparing against charIndex + 1 avoids
+                                // repeated dispatches.
+                                if (page != pdfView.z || charIndex + 1 != pdfView.B) {
+                                    pdfView.z = page;
+                                    pdfView.B = charIndex + 1;
+                                    pdfView.O.dispatchChange();
+                                }
+                            }
+                        }
+
+                        pdfView.E();
+                        pdfView.O.changing = false;
+                    }
+                }
+            }
+
+            // Redraws even for events that end or pause the drag.
+            pdfView.E();
+
+            return true;
+        }
+        // --- End handle drag ---
+
+        if (action == MotionEvent.ACTION_DOWN) {
+            // A touch that lands during a fling is marked so that the detector feed below can keep
+            // it from becoming a tap.
+            longPressPending = flingController.isFlinging();
+            final PdfScrollAnimator animator = pdfView.Q;
+            final boolean animating;
+            // Whether anything was animating is read before everything is stopped, because
+            // stopping clears these flags.
+            if (!animator.flinging && !animator.pageFlinging) {
+                final ValueAnimator running = animator.zoomAnimator;
+                animating = running != null && running.isStarted();
+            } else {
+                animating = true;
+            }
+
+            // Stop every running animation so the finger takes over
+            final ValueAnimator zoomAnimator = animator.zoomAnimator;
+            // The zoom animator is detached and its listeners removed before cancel, so its cancel
+            // and end callbacks never run. A scrollAnimation is halted through its flag; without
+            // one, the scroller is force-finished.
+            animator.zoomAnimator = null;
+            animator.pageFlinging = false;
+            animator.flinging = false;
+            if (animator.scrollAnimation == null) {
+                animator.scroller.forceFinished(true);
+            } else {
+                animator.scrollAnimation.running = false;
+            }
+            if (zoomAnimator != null) {
+                zoomAnimator.removeAllUpdateListeners();
+                zoomAnimator.removeAllListeners();
+                zoomAnimator.cancel();
+            }
+
+            // D0's queue is emptied and its pending work dropped only when an animation was
+            // actually interrupted.
+            if (animating) {
+                pdfView.D0.clearQueue();
+                pdfView.D0.cancelPending();
+            }
+
+            this.wasAnimating = animating;
+        }
+
+        final int action2 = event.getActionMasked();
+        final int count = event.getPointerCount();
+        // Example: with two fingers down and one lifting, getPointerCount is 2 but pointerCount
+        // becomes 1.
+        pointerCount = count - (action2 == MotionEvent.ACTION_POINTER_UP ? 1 : 0);
+        if (action2 == MotionEvent.ACTION_POINTER_DOWN) {
+            // A new pointer resets manual span tracking. With exactly two fingers, their midpoint
+            // becomes the focus onScaleBegin starts from; a third finger clears pinching.
+            secondPointerId = -1;
+            startSpan = 0f;
+            pinching = (count == 2);
+            if (pinching) {
+                focusX = 0.5f * (event.getX(0) + event.getX(1));
+                focusY = 0.5f * (event.getY(0) + event.getY(1));
+            }
+        } else if (count == 2 && (action2 == MotionEvent.ACTION_MOVE || action2 == MotionEvent.ACTION_POINTER_UP)) {
+            // In a manual pinch, each move zooms by the ratio of the new span to the last one and
+            // then stores the new span, so the steps multiply. Fingers going from 200 px to 220 px
+            // apart give zoomTo(1.1) about their midpoint. A zero or non-finite span is skipped.
+            if (startSpan > 0f) {
+                final float x1 = event.getX(0);
+                final float x2 = event.getX(1);
+                final float y1 = event.getY(0);
+                final float y2 = event.getY(1);
+                final float span = (float) Math.hypot(x2 - x1, y2 - y1);
+                if (span > 0f && Float.isFinite(span)) {
+                    zoomTo(span / startSpan, 0.5f * (x1 + x2), 0.5f * (y1 + y2));
+                    startSpan = span;
+                }
+            }
+            if (action2 == MotionEvent.ACTION_POINTER_UP) {
+                if (scaleInProgress) {
+                    // When one of two fingers lifts after scaling began, the other one (index 1 -
+                    // actionIndex) becomes the panning finger, and its position becomes the
+                    // reference point.
+                    final int index = 1 - event.getActionIndex();
+                    secondPointerId = event.getPointerId(index);
+                    secondPointerX = event.getX(index);
+                    secondPointerY = event.getY(index);
+                }
+                startSpan = 0f;
+                pinching = false;
+            }
+        } else if (secondPointerId != -1 &&
+                (action2 == MotionEvent.ACTION_MOVE || action2 == MotionEvent.ACTION_UP)) {
+            // The finger left after a pinch pans the document by its own movement until it lifts.
+            final int index = event.findPointerIndex(secondPointerId);
+            if (index >= 0) {
+                final float x = event.getX(index);
+                final float y = event.getY(index);
+                if (pdfView.b0 != pdfView.E || pdfView.r0 && !pdfView.x) {
+                    final float dx = x - secondPointerX;
+                    final float dy = y - secondPointerY;
+                    if (pdfView.S != null && Float.isFinite(dx) && Float.isFinite(dy)) {
+                        // Pan with the finger that stays after a pinch
+                        final float cx = pdfView.W;
+                        final float minX = pdfView.p();
+                        final float maxX = pdfView.getWidth();
+                        final float mx = PDFView.k(cx + dx, minX, maxX);
+                        // Each axis moves by the delta but never beyond mx, the value k gives for
+                        // the target and limits, and never backwards. With cx 0 and dx 30, an mx
+                        // of 20 gives 20 and an mx of -5 gives 0.
+                        final float nx = dx > 0 ? Math.max(cx, Math.min(cx + dx, mx)) : Math.min(cx, Math.max(cx + dx, mx));
+                        final float cy = pdfView.a0;
+                        final float minY = pdfView.o();
+                        final float maxY = pdfView.getHeight();
+                        final float my = PDFView.k(cy + dy, minY, maxY);
+                        final float ny = dy > 0 ? Math.max(cy, Math.min(cy + dy, my)) : Math.min(cy, Math.max(cy + dy, my));
+                        // The view is moved and H called only when at least one axis changed.
+                        if (nx != pdfView.W || ny != pdfView.a0) {
+                            pdfView.j(nx, ny, true);
+                            pdfView.H();
+                        }
+                    }
+                }
+                // The reference point follows the finger even when no pan happened, so deltas
+                // never accumulate.
+                secondPointerX = x;
+                secondPointerY = y;
+            }
+        }
+
+        // Delivering events to ScaleGestureDetector and GestureDetector
+        final int lastAction = event.getActionMasked();
+        // After a touch that stopped a fling, ACTION_DOWN is preceded by a cancel that resets both
+        // detectors. An ACTION_UP without scrolling is replaced by a cancel, so no tap, double tap
+        // or long press is reported. A second finger, a cancel or an up ends this mode.
+        if (longPressPending) {
+            if (lastAction == MotionEvent.ACTION_DOWN) {
+                sendCancelEvent(event);
+                scaleDetector.onTouchEvent(event);
+                gestureDetector.onTouchEvent(event);
+            } else if (lastAction == MotionEvent.ACTION_UP && !scrolling) {
+                longPressPending = false;
+                sendCancelEvent(event);
+            } else {
+                if (lastAction == MotionEvent.ACTION_POINTER_DOWN ||
+                        lastAction == MotionEvent.ACTION_CANCEL ||
+                        lastAction == MotionEvent.ACTION_UP) {
+                    longPressPending = false;
+                }
+                scaleDetector.onTouchEvent(event);
+                gestureDetector.onTouchEvent(event);
+            }
+        } else {
+            // onTouch ignores the detectors' return values and always consumes the event.
+            scaleDetector.onTouchEvent(event);
+            gestureDetector.onTouchEvent(event);
+        }
+        pdfView.E();
+
+        // Only ACTION_UP and ACTION_CANCEL go on to the gesture-end handling.
+        if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
+            return true;
+        }
+
+        // Handle touch end
+        pdfView.x = false;
+        // Exactly one ending runs: after a scale, after a scroll, or otherwise, for a tap or a
+        // still press.
+        final boolean scaled = scaleInProgress;
+        if (scaled) {
+            // Clamp offsets after scaling
+            if (pdfView.S != null) {
+                // Offsets are passed through k with the limits p() and width, and o() and height,
+                // and the view is moved only if that changed them. Rendering, paused in
+                // onScaleBegin, is then resumed on D0 and its renderer.
+                final float offsetX = PDFView.k(pdfView.W, pdfView.p(), pdfView.getWidth());
+                final float offsetY = PDFView.k(pdfView.a0, pdfView.o(), pdfView.getHeight());
+                if (offsetX != pdfView.W || offsetY != pdfView.a0) {
+                    pdfView.j(offsetX, offsetY, true);
+                }
+                pdfView.Q();
+                pdfView.D0.cancelPending();
+                pdfView.D0.paused = false;
+                final PdfRenderHandler renderer = pdfView.D0.renderer;
+                if (renderer.isPaused()) {
+                    renderer.setPaused(false);
+                }
+            }
+            // Initiate fade out of animated scroll handle
+            final PdfScrollHandle handle = pdfView.getScrollHandle();
+            if (handle != null && handle.shown()) {
+                handle.hideDelayed();
+            }
+        } else if (scrolling) {
+            // n() and C() are skipped while a fling is still running.
+            if (!flingController.isFlinging()) {
+                pdfView.n();
+            }
+            // Initiate fade out of animated scroll handle
+            final PdfScrollHandle handle = pdfView.getScrollHandle();
+            if (handle != null && handle.shown()) {
+                handle.hideDelayed();
+            }
+            if (!flingController.isFlinging()) {
+                pdfView.C();
+            }
+            // lastScrollY holds the last distanceY, which is negative when the finger moved down.
+            // A downward step of at least 10 px that ends on page 0 shows G0.
+            if (lastScrollY <= -10f && pdfView.getCurrentPage() == 0) {
+                if (pdfView.G0 != null) {
+                    pdfView.G0.setVisibility(View.VISIBLE);
+                }
+            }
+        } else {
+            // A touch that only stopped an animation calls n() if no fling or zoom animation is
+            // running by now.
+            final boolean wasAnimating = this.wasAnimating;
+            this.wasAnimating = false;
+            if (wasAnimating && !scaled) {
+                if (!flingController.flinging && !flingController.pageFlinging) {
+                    final ValueAnimator animator = flingController.zoomAnimator;
+                    if (animator == null || !animator.isStarted()) {
+                        pdfView.n();
+                    }
+                }
+            }
+        }
+        // Per-gesture state is cleared for the next ACTION_DOWN; dragging and longPressPending are
+        // reset in other places.
+        wasAnimating = false;
+        scrolling = false;
+        pinching = false;
+        zooming = false;
+        scaleInProgress = false;
+        startSpan = 0f;
+        secondPointerId = -1;
+
+        return true;
+    }
+
+    // ==================== Touch begin/end ====================
+
+    public void beginTouch(MotionEvent event) {
+        // Starts a handle drag, from ACTION_DOWN or from a long press. The drag follows the
+        // pointer at index 0, animations stop, and the detectors receive a cancel so that the
+        // gesture they were tracking is dropped.
+        dragging = true;
+        longPressPending = false;
+
+        activePointerId = event.getPointerId(0);
+        // set new start values
+        startX = downX = event.getX();
+        startY = downY = event.getY();
+
+        pdfView.x = true;
+        scrolling = false;
+
+        flingController.stopAll();
+        sendCancelEvent(event);
+
+        // Parents are asked not to intercept, so that a handle drag is not taken over as a parent
+        // scroll; endTouch lifts this request.
+        if (pdfView.getParent() != null) {
+            pdfView.getParent().requestDisallowInterceptTouchEvent(true);
+        }
+
+        // As at the touch end, an interrupted animation leads to n() once no fling or zoom
+        // animation is running.
+        final boolean wasAnimating = this.wasAnimating;
+        this.wasAnimating = false;
+        if (wasAnimating && !scaleInProgress && !flingController.flinging && !flingController.pageFlinging) {
+            final ValueAnimator animator = flingController.zoomAnimator;
+            if (animator == null || !animator.isStarted()) {
+                pdfView.n();
+            }
+        }
+    }
+
+    public void sendCancelEvent(MotionEvent event) {
+        // A copy is cancelled and fed to both detectors, so the caller's event stays unchanged;
+        // recycling in finally releases the copy even if a detector throws.
+        final MotionEvent cancelEvent = MotionEvent.obtain(event);
+        try {
+            cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+            scaleDetector.onTouchEvent(cancelEvent);
+            gestureDetector.onTouchEvent(cancelEvent);
+        } finally {
+            cancelEvent.recycle();
+        }
+    }
+
+    public void endTouch() {
+        // Interception is re-enabled only when beginTouch had disabled it.
+        if (dragging && pdfView.getParent() != null) {
+            pdfView.getParent().requestDisallowInterceptTouchEvent(false);
+        }
+        dragging = false;
+        activePointerId = -1;
+        activeHandle = null;
+        pdfView.x = false;
+    }
+
+    // ==================== GestureDetector.OnGestureListener ====================
+
+    @Override
+    public boolean onDown(MotionEvent e) {
+        return true;
+    }
+
+    @Override
+    public void onLongPress(MotionEvent e) {
+        // Calls m() when pdfView.v is set, then starts a drag with no handle. Moves are then
+        // consumed without panning or flinging until the finger lifts.
+        if (pdfView.v) {
+            pdfView.m();
+        }
+        beginTouch(e);
+
+        final LongPressDetector detector = longPressHandler;
+        final float x = e.getX();
+        final float y = e.getY();
+        // If the press lies inside a page, a lookup at the page-local point is queued on the
+        // detector's executor, and the callback is given this handler.
+        final LongPressCallback callback = new LongPressCallback((byte) 19, this);
+        detector.cancel();
+        final PdfPageLayout layout = ((PDFView) detector.view).S;
+        // Skipped when the detector is disabled, there is no layout, d0 is set, or the position is
+        // not finite.
+        if (detector.enabled && layout != null && !((PDFView) detector.view).d0 && Float.isFinite(x) && Float.isFinite(y)) {
+            final float currentXOffset = ((PDFView) detector.view).getCurrentXOffset();
+            final float currentYOffset = ((PDFView) detector.view).getCurrentYOffset();
+            final float zoom = ((PDFView) detector.view).getZoom();
+            final boolean vertical = ((PDFView) detector.view).q0;
+            final float docX = x - currentXOffset;
+            final float docY = y - currentYOffset;
+            final int page = layout.getPageAtOffset(vertical ? docY : docX, zoom);
+            if (page >= 0 && page < layout.pageCount) {
+                final SizeF pageSize = layout.getPageSize(page);
+                final SizeF scaledSize = layout.getScaledPageSize(page, zoom);
+                if (Float.isFinite(zoom) && !(zoom <= 0.0F) && Float.isFinite(scaledSize.getWidth())
+                        && Float.isFinite(scaledSize.getHeight()) && !(pageSize.getWidth() <= 0.0F)
+                        && !(pageSize.getHeight() <= 0.0F) && !(scaledSize.getWidth() <= 0.0F)
+                        && !(scaledSize.getHeight() <= 0.0F)) {
+                    // On a vertical layout, X comes from the secondary offset and Y from the main
+                    // one; on other layouts they swap, and both are truncated to int. For example,
+                    // docY 2500 with a page starting at 2400 gives localY 100. A point outside 0
+                    // to the scaled page size is ignored.
+                    final int pageX = (int) (vertical ? layout.getSecondaryPageOffset(page, zoom) : layout.getPageOffset(page, zoom));
+                    final float pageY = vertical ? layout.getPageOffset(page, zoom) : layout.getSecondaryPageOffset(page, zoom);
+                    final float localX = docX - pageX;
+                    final float localY = docY - (int) pageY;
+                    if (!(localX < 0.0F) && !(localY < 0.0F) && !(localX > scaledSize.getWidth())
+                            && !(localY > scaledSize.getHeight())) {
+                        final int width = ((PDFView) detector.view).getWidth();
+                        final int height = ((PDFView) detector.view).getHeight();
+                        // The generation read now travels with the task, together with the
+                        // offsets, zoom and view size captured at press time, so the task never
+                        // reads the live view.
+                        final int generation = ((AtomicInteger) detector.generation).get();
+                        // One worker thread, created on first use. The unbounded queue holds later
+                        // requests, and because core timeout is allowed, the thread ends after 30
+                        // idle seconds.
+                        if (detector.executor == null) {
+                            final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS,
+                                    new LinkedBlockingQueue<Runnable>(), new LongPressThreadFactory((byte) 13));
+                            detector.executor = executor;
+                            executor.allowCoreThreadTimeOut(true);
+                        }
+                        detector.pendingTask = ((ThreadPoolExecutor) detector.executor)
+                                .submit(new LongPressTask(detector, generation, layout, page, localX, localY, scaledSize,
+                                        pageSize, zoom, currentXOffset, currentYOffset, vertical, width, height, callback));
+                    }
+                }
+            }
+        }
+        pdfView.j0.getClass();
+    }
+
+    // ==================== Scale ====================
+
+    @Override
+    public boolean onScale(ScaleGestureDetector detector) {
+        // The detector zooms here only until onScaleBegin records a two-finger span; after that
+        // onTouch drives the zoom and this just keeps the detector running.
+        if (startSpan == 0f) {
+            zoomTo(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onScaleBegin(ScaleGestureDetector detector) {
+        // Refused during a handle drag, or while a finger left over from a pinch is panning.
+        if (!dragging && secondPointerId == -1) {
+            zooming = true;
+            if (startSpan > 0f) {
+                return true;
+            }
+            // The first scale of a gesture stops animations and pauses D0 with its queue cleared;
+            // the touch end resumes it.
+            if (!scaleInProgress) {
+                flingController.stopAll();
+                pdfView.D0.cancelPending();
+                pdfView.D0.clearQueue();
+                pdfView.D0.paused = true;
+                pdfView.D0.lastRequestTime = -1L;
+                scaleInProgress = true;
+            }
+            // With exactly two fingers, the span is recorded and zooming passes to onTouch. If the
+            // second finger has just landed, zoomTo(1) at the detector focus pans by the gap
+            // between the stored midpoint and this focus without changing the zoom.
+            if (pointerCount == 2) {
+                startSpan = detector.getCurrentSpan();
+                if (pinching) {
+                    zoomTo(1f, detector.getFocusX(), detector.getFocusY());
+                }
+            }
+            pinching = false;
+            // The focus is stored for later zoomTo steps, including the onScale path when no span
+            // is recorded.
+            focusX = detector.getFocusX();
+            focusY = detector.getFocusY();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onScaleEnd(ScaleGestureDetector detector) {
+        // Only zooming clears here; scaleInProgress lasts until the touch ends, so the end logic
+        // still sees that a scale happened.
+        zooming = false;
+    }
+
+    @Override
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        // Ignored during a handle drag or a scale, when r0 is clear, or when x is set.
+        if (!dragging && !scaleInProgress && pdfView.r0 && !pdfView.x) {
+            // With M0 set, a fling either scrolls within a page larger than the view or moves to
+            // the next or previous page.
+            if (pdfView.M0) {
+                final float pageStart = -pdfView.S.getPageOffset(pdfView.V, pdfView.b0);
+                final float pageEnd = pageStart - pdfView.S.getPageLength(pdfView.V, pdfView.b0);
+                final boolean pageExceedsView;
+                if (pdfView.q0) {
+                    // For page V at b0, the page exceeds the view when it starts before the
+                    // current offset and ends past the far view edge.
+                    pageExceedsView = pageStart > pdfView.a0 && pageEnd < pdfView.a0 - pdfView.getHeight();
+                } else {
+                    pageExceedsView = pageStart > pdfView.W && pageEnd < pdfView.W - pdfView.getWidth();
+                }
+                // The fling is then bounded to the touched page along the main axis. For example,
+                // a vertical page from -1000 to -3000 in an 800 px view gives Y limits of -2200 to
+                // -1000, while the cross axis spans the widest page.
+                if (pageExceedsView) {
+                    // Fling inside the touched page
+                    final int currentX = (int) pdfView.getCurrentXOffset();
+                    final int currentY = (int) pdfView.getCurrentYOffset();
+                    final PdfPageLayout layout = pdfView.S;
+                    final float docX = -pdfView.getCurrentXOffset() + downX;
+                    final float docY = -pdfView.getCurrentYOffset() + downY;
+                    final int page = layout.getPageAtOffset(pdfView.q0 ? docY : docX, pdfView.getZoom());
+                    final float touchedStart = -layout.getPageOffset(page, pdfView.getZoom());
+                    final float touchedEnd = touchedStart - layout.getPageLength(page, pdfView.getZoom());
+                    final float minX;
+                    final float maxX;
+                    final float minY;
+                    final float maxY;
+                    if (pdfView.q0) {
+                        minX = -(layout.getMaxPageWidth() * pdfView.b0 - pdfView.getWidth());
+                        maxX = 0f;
+                        minY = touchedEnd + pdfView.getHeight();
+                        maxY = touchedStart;
+                    } else {
+                        minX = touchedEnd + pdfView.getWidth();
+                        maxX = touchedStart;
+                        minY = -(layout.getMaxPageHeight() * pdfView.b0 - pdfView.getHeight());
+                        maxY = 0f;
+                    }
+                    flingController.startFlingAnimation(currentX, currentY, (int) velocityX, (int) velocityY,
+                            (int) minX, (int) maxX, (int) minY, (int) maxY);
+                    return true;
+                }
+                // A fling that is not mainly along the main axis is consumed and does nothing.
+                final float vx = Math.abs(velocityX);
+                final float vy = Math.abs(velocityY);
+                if (pdfView.q0) {
+                    if (!(vy > vx)) {
+                        return true;
+                    }
+                } else {
+                    if (!(vx > vy)) {
+                        return true;
+                    }
+                }
+                final int direction;
+                if (pdfView.q0) {
+                    // A positive velocity, meaning the finger moved down or right, steps back one
+                    // page; a negative one steps forward.
+                    direction = velocityY > 0 ? -1 : 1;
+                } else {
+                    direction = velocityX > 0 ? -1 : 1;
+                }
+                // The page is found at the offset moved back by zoom times the gesture's travel.
+                // It is then stepped by direction, clamped to 0 through count minus 1, and
+                // animated to. Without a start event nothing moves.
+                if (e1 != null) {
+                    final float delta = pdfView.q0 ? e2.getY() - e1.getY() : e2.getX() - e1.getX();
+                    final int currentPage = pdfView.t(
+                            pdfView.getCurrentXOffset() - pdfView.getZoom() * delta,
+                            pdfView.getCurrentYOffset() - pdfView.getZoom() * delta);
+                    final int targetPage = Math.max(0, Math.min(pdfView.getPageCount() - 1, currentPage + direction));
+                    final float offset = pdfView.N(targetPage, pdfView.u(targetPage));
+                    flingController.animateToOffset(-offset, true);
+                }
+            } else {
+                // A free fling over the whole document: the upper bounds are 0 and the lower
+                // bounds are minus the content size beyond the view. For example, a 5000 px
+                // document in an 800 px high view gives a minimum Y of -4200.
+                final int currentX = (int) pdfView.getCurrentXOffset();
+                final int currentY = (int) pdfView.getCurrentYOffset();
+                final PdfPageLayout layout = pdfView.S;
+                final float minX;
+                final float contentHeight;
+                final int viewHeight;
+                if (pdfView.q0) {
+                    minX = -(layout.getMaxPageWidth() * pdfView.b0 - pdfView.getWidth());
+                    contentHeight = layout.getDocLength(pdfView.getZoom());
+                    viewHeight = pdfView.getHeight();
+                } else {
+                    minX = -(layout.getDocLength(pdfView.getZoom()) - pdfView.getWidth());
+                    contentHeight = layout.getMaxPageHeight() * pdfView.b0;
+                    viewHeight = pdfView.getHeight();
+                }
+                final float minY = -(contentHeight - viewHeight);
+                flingController.startFlingAnimation(currentX, currentY, (int) velocityX, (int) velocityY,
+                        (int) minX, 0, (int) minY, 0);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        // Handles single-finger panning only, outside a handle drag or a scale.
+        if (!dragging && !zooming && !scaleInProgress && e2.getPointerCount() <= 1) {
+            // G0 is hidden while pdfView.x is set and shown otherwise.
+            if (pdfView.x) {
+                if (pdfView.G0 != null) {
+                    pdfView.G0.setVisibility(View.GONE);
+                }
+            } else {
+                if (pdfView.G0 != null) {
+                    pdfView.G0.setVisibility(View.VISIBLE);
+                }
+            }
+
+            if (!pdfView.x) {
+                scrolling = true;
+                // The offsets before the move are kept to measure how far the view really moved.
+                final float cx = pdfView.getCurrentXOffset();
+                final float cy = pdfView.getCurrentYOffset();
+                if (pdfView.b0 != pdfView.E || pdfView.r0 && !pdfView.x) {
+                    // GestureDetector's distance is previous minus current, so subtracting it
+                    // moves the content along with the finger.
+                    pdfView.B(pdfView.W + -distanceX, pdfView.a0 + -distanceY, true);
+                }
+                // The reading chrome is updated only when pdfView.v is clear. On a q0 layout, both
+                // this step and the whole gesture must also be more vertical than horizontal.
+                if (!zooming && !pdfView.v && (!pdfView.q0 || e1 != null && Float.isFinite(distanceX)
+                        && Float.isFinite(distanceY) && Float.isFinite(e1.getX()) && Float.isFinite(e1.getY())
+                        && Float.isFinite(e2.getX()) && Float.isFinite(e2.getY())
+                        && Math.abs(distanceY) > Math.abs(distanceX)
+                        && Math.abs(e2.getY() - e1.getY()) > Math.abs(e2.getX() - e1.getX()))) {
+                    final float dx = cx - pdfView.getCurrentXOffset();
+                    final float dy = cy - pdfView.getCurrentYOffset();
+                    // Moves under half a pixel on both axes are ignored.
+                    if (Math.abs(dx) >= 0.5f || Math.abs(dy) >= 0.5f) {
+                        final ActivityCallback cb = pdfView.L;
+                        if (cb != null) {
+                            final ViewPdfActivity activity = ((ViewPdfActivityHolder) cb).activity;
+                            if (activity.hasLoadedDocument() && activity.resumed && !activity.isFinishing()
+                                    && !activity.isDestroyed() && activity.canAutoChangeReadingChrome()) {
+                                final ActivityViewPdfBinding viewBinding = activity.viewBinding;
+                                if (!viewBinding.pdfView.q0 || viewBinding.appbar.searchview.g ||
+                                        viewBinding.pdfView.v || !Float.isFinite(dx) || !Float.isFinite(dy)) {
+                                    activity.resetPageState();
+                                } else {
+                                    if (Math.abs(dy) <= Math.abs(dx) || Math.abs(dy) < 0.5f) {
+                                        activity.resetPageState();
+                                    } else {
+                                        // Vertical steps in one direction add up in lastZoom; a
+                                        // pause of more than 120 ms or a change of direction
+                                        // restarts the sum. Positive dy with systemUiVisible
+                                        // counts towards 32 dp, negative dy without it counts
+                                        // towards 40 dp, and any other step zeroes the sum.
+                                        final long uptimeMillis = SystemClock.uptimeMillis();
+                                        final int sign = dy > 0f ? 1 : -1;
+                                        final long lastTime = activity.lastTimeMillis;
+                                        final boolean isNewInteraction = lastTime == 0L || uptimeMillis - lastTime > 120L;
+                                        activity.lastTimeMillis = uptimeMillis;
+                                        if (isNewInteraction || sign != activity.lastPageIndex) {
+                                            activity.lastPageIndex = sign;
+                                            activity.lastZoom = 0f;
+                                        }
+                                        final boolean crossOfPx = sign > 0 && activity.systemUiVisible;
+                                        final boolean crossUnderPx = sign < 0 && !activity.systemUiVisible;
+                                        if (!crossOfPx && !crossUnderPx) {
+                                            activity.lastZoom = 0f;
+                                        } else {
+                                            activity.lastZoom += Math.abs(dy);
+                                            // For example, at density 2 the limit is 64 px or 80
+                                            // px. With dy 10 px per event and the system UI
+                                            // visible, the seventh event reaches 70 and calls
+                                            // setReadingChrome(false).
+                                            final float pxLimit = (crossOfPx ? 32.0f : 40.0f) * activity.getResources().getDisplayMetrics().density;
+                                            if (!(activity.lastZoom < pxLimit)) {
+                                                activity.setReadingChrome(crossUnderPx);
+                                            }
+                                        }
+                                    }
+                                }
+                            } else {
+                                activity.resetPageState();
+                            }
+                        }
+                    }
+                }
+                if (!zooming) {
+                    pdfView.z();
+                }
+                // Kept for the touch end, which checks for a downward pull on the first page.
+                lastScrollY = distanceY;
+            }
+        }
+        return true;
+    }
+
+    // Not listening for this event
+    @Override
+    public void onShowPress(MotionEvent e) {
+    }
+
+    @Override
+    public boolean onSingleTapConfirmed(MotionEvent e) {
+        // With pdfView.v set, a tap only calls m() and is consumed.
+        if (pdfView.v) {
+            pdfView.m();
+            return true;
+        }
+        pdfView.j0.getClass();
+        // Without a layout, the tap becomes a plain click.
+        if (pdfView.S == null) {
+            pdfView.performClick();
+            return true;
+        }
+        // Taps during a zoom or a fling skip the text lookup and go on to the scroll-handle toggle
+        // below.
+        if (!zooming && !flingController.isFlinging()) {
+            final float x = e.getX();
+            final float y = e.getY();
+            if (textSelector.enabled) {
+                final PdfPageLayout layout = textSelector.pdfView.S;
+                PageTap tap = null;
+                if (layout != null) {
+                    // The tap is mapped to page data in a PageTap. A tap outside every page, or on
+                    // a page with a non-finite or empty size, leaves tap null and falls through.
+                    final float docX = -textSelector.pdfView.getCurrentXOffset() + x;
+                    final float docY = -textSelector.pdfView.getCurrentYOffset() + y;
+                    final int page = layout.getPageAtOffset(textSelector.pdfView.q0 ? docY : docX, textSelector.pdfView.getZoom());
+                    if (page >= 0 && page < textSelector.pdfView.getPageCount()) {
+                        final SizeF size = layout.getScaledPageSize(page, textSelector.pdfView.getZoom());
+                        if (Float.isFinite(size.getWidth()) && Float.isFinite(size.getHeight())
+                                && !(size.getWidth() <= 0.0F) && !(size.getHeight() <= 0.0F)) {
+                            final int pageX;
+                            final int pageY;
+                            if (textSelector.pdfView.q0) {
+                                pageX = (int) layout.getSecondaryPageOffset(page, textSelector.pdfView.getZoom());
+                                pageY = (int) layout.getPageOffset(page, textSelector.pdfView.getZoom());
+                            } else {
+                                pageY = (int) layout.getSecondaryPageOffset(page, textSelector.pdfView.getZoom());
+                                pageX = (int) layout.getPageOffset(page, textSelector.pdfView.getZoom());
+                            }
+                            tap = new PageTap(layout, page, pageX, pageY, (int) size.getWidth(), (int) size.getHeight(),
+                                    docX, docY, x, y);
+                        }
+                    }
+                }
+                if (tap != null) {
+                    // Only the latest tap is resolved
+                    final Future<?> pending = textSelector.pendingTask;
+                    // Only the newest tap counts: the previous task is interrupted, and each
+                    // request takes a higher id. The executor is rebuilt when it is missing or
+                    // shut down.
+                    if (pending != null) {
+                        pending.cancel(true);
+                    }
+                    final int requestId = textSelector.requestCounter.incrementAndGet();
+                    final ExecutorService executor = textSelector.executor;
+                    if (executor == null || executor.isShutdown()) {
+                        textSelector.executor = Executors.newSingleThreadExecutor(new TapThreadFactory((byte) 15));
+                    }
+                    textSelector.pendingTask = textSelector.executor.submit(new TapTask(textSelector, tap, requestId, (byte) 11));
+                    return true;
+                }
+            }
+        }
+        // Control autohide of scroll handle
+        final PDFView view = textSelector.pdfView;
+        final PdfScrollHandle handle = view.getScrollHandle();
+        if (handle != null && !view.r()) {
+            if (handle.shown()) {
+                handle.hide();
+            } else {
+                handle.show();
+            }
+        }
+        pdfView.performClick();
+        return true;
+    }
+
+    @Override
+    public boolean onSingleTapUp(MotionEvent e) {
+        // Returns false; taps are handled in onSingleTapConfirmed once a double tap is ruled out.
+        return false;
+    }
+
+    @Override
+    public boolean onDoubleTap(MotionEvent e) {
+        // Ignored when s0 is clear; during a zoom, scale or handle drag the event is consumed but
+        // nothing happens.
+        if (!pdfView.s0) {
+            return false;
+        }
+        if (!zooming && !scaleInProgress && !dragging) {
+            // Toggles between two levels. baseZoom is 1 clamped into the allowed range, and
+            // midZoom is the view's mid zoom clamped between baseZoom and the 16 cap. With min 1,
+            // mid 1.75 and max 3, zoom 1 targets 1.75 and zoom 1.75 targets 1; the 0.01 margin
+            // treats a zoom just below mid as mid.
+            final float minZoom = Math.min(1.0f, pdfView.getMinZoom());
+            final float maxZoom = Math.min(16.0f, pdfView.getMaxZoom());
+            final float baseZoom = Math.max(minZoom, Math.min(1.0f, maxZoom));
+            final float midZoom = Math.max(baseZoom, Math.min(pdfView.getMidZoom(), maxZoom));
+            final float newZoom = pdfView.getZoom() < midZoom - 0.01f ? midZoom : baseZoom;
+            final float pivotX = e.getX();
+            final float pivotY = e.getY();
+            PdfScrollAnimator fc = pdfView.Q;
+            final float startZoom = pdfView.b0;
+            // Running animations stop first. Then a 120 ms decelerating animator runs from b0 to
+            // the target, and its listener pivots on the tap point.
+            fc.stopAll();
+            fc.zoomAnimator = ValueAnimator.ofFloat(startZoom, newZoom);
+            fc.zoomAnimator.setInterpolator(new DecelerateInterpolator());
+            final ZoomAnimatorListener animator = new ZoomAnimatorListener(fc, pivotX, pivotY);
+            fc.zoomAnimator.addUpdateListener(animator);
+            fc.zoomAnimator.addListener(animator);
+            fc.zoomAnimator.setDuration(120L);
+            fc.zoomAnimator.start();
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onDoubleTapEvent(MotionEvent e) {
+        return false; // Not used
+    }
+
+    /**
+     * Scales the zoom by the given factor and moves the document so that the point
+     * under the previous focus ends up under the new focus.
+     */
+    public void zoomTo(float scale, float focusX, float focusY) {
+        // Non-finite or non-positive factors are ignored.
+        if (!Float.isFinite(scale) || scale <= 0f) {
+            return;
+        }
+        final float newZoom = scale * pdfView.getZoom();
+        // The new zoom is clamped between min(1, min zoom) and min(16, max zoom); for example,
+        // zoom 2 times 1.5 gives 3 unless the max is lower.
+        final float clampedZoom = Math.max(Math.min(1.0f, pdfView.getMinZoom()), Math.min(Math.min(16.0f, pdfView.getMaxZoom()), newZoom));
+        // Nothing happens when neither the zoom nor the focus changes.
+        if (clampedZoom != pdfView.getZoom() || this.focusX != focusX || this.focusY != focusY) {
+            final float previousFocusX = this.focusX;
+            final float previousFocusY = this.focusY;
+            if (pdfView.S != null && Float.isFinite(clampedZoom) && clampedZoom > 0f
+                    && Float.isFinite(previousFocusX) && Float.isFinite(previousFocusY)
+                    && Float.isFinite(focusX) && Float.isFinite(focusY)) {
+                // Each point's distance from the old focus grows by ratio and is placed relative
+                // to the new focus, and page spacing grows the same way on the main axis. Without
+                // spacing, an old focus of 100, W of -50, ratio 1.5 and new focus 100 give offsetX
+                // = 100 - 150 * 1.5 = -125, which keeps the same content under the finger.
+                final float ratio = clampedZoom / pdfView.b0;
+                final float spacingShift = (ratio - 1.0f) * pdfView.S.spacing;
+                final float offsetX = focusX - (previousFocusX - pdfView.W) * ratio + (pdfView.q0 ? 0f : spacingShift);
+                final float offsetY = focusY - (previousFocusY - pdfView.a0) * ratio + (pdfView.q0 ? spacingShift : 0f);
+                // R runs only on a real zoom change, but j runs even when only the focus moved,
+                // which pans the view.
+                if (clampedZoom != pdfView.b0) {
+                    pdfView.R(clampedZoom);
+                }
+                pdfView.j(offsetX, offsetY, true);
+            }
+            // The focus is stored even when the move was skipped, so the next step starts from
+            // this point.
+            this.focusX = focusX;
+            this.focusY = focusY;
+            pdfView.H();
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+class PlaceholderTaskA extends hw6<Object> {
+}

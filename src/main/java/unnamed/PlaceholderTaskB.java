@@ -1,0 +1,4 @@
+package unnamed;
+
+class PlaceholderTaskB extends hw6<Object> {
+}

@@ -1,0 +1,7 @@
+/*
+ * Package-private CapturedType bound to Object that adds no members of its own.
+ */
+package unnamed;
+
+class PlainHolder extends CapturedType<Object> {
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+class PlainObjectHolder extends TypeHolder<Object> {
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+class PlainTypeTaskA extends hw6<Object> {
+}

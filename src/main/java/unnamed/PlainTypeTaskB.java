@@ -1,0 +1,4 @@
+package unnamed;
+
+class PlainTypeTaskB extends hw6<Object> {
+}

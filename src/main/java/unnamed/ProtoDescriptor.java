@@ -1,0 +1,36 @@
+package unnamed;
+
+/**
+ * Hands fixed flag tables to the base descriptor. The constructor only passes its arguments up.
+ */
+public final class ProtoDescriptor extends BaseDescriptor {
+    /**
+     * Thirty-two packed entries, each built by FlagBuilder.cvInt from eight small values. Entries
+     * are read by position, so reordering or removing one shifts every entry after it.
+     */
+    public static final int[] sizeFlags = {FlagBuilder.cvInt(2, 0, 0, 0, 0, 0, 0, 0), FlagBuilder.cvInt(0, 0, 0, 0, 0, 0, 0, 0),
+            FlagBuilder.cvInt(0, 0, 0, 0, 0, 0, 0, 0), FlagBuilder.cvInt(0, 0, 0, 1, 0, 0, 0, 0), FlagBuilder.cvInt(0, 0, 0, 0, 0, 0, 0, 0),
+            FlagBuilder.cvInt(0, 3, 0, 0, 0, 0, 0, 0), FlagBuilder.cvInt(0, 0, 0, 0, 0, 0, 0, 0), FlagBuilder.cvInt(0, 0, 0, 0, 0, 0, 0, 0),
+            FlagBuilder.cvInt(0, 0, 0, 4, 0, 0, 0, 0), FlagBuilder.cvInt(0, 0, 0, 0, 0, 0, 0, 0), FlagBuilder.cvInt(0, 0, 0, 0, 0, 0, 0, 0),
+            FlagBuilder.cvInt(0, 0, 0, 0, 0, 0, 0, 0), FlagBuilder.cvInt(0, 0, 0, 0, 0, 0, 0, 0), FlagBuilder.cvInt(0, 0, 0, 0, 0, 0, 0, 0),
+            FlagBuilder.cvInt(0, 0, 0, 0, 0, 0, 0, 0), FlagBuilder.cvInt(0, 0, 0, 0, 0, 0, 0, 0), FlagBuilder.cvInt(2, 2, 2, 2, 2, 2, 2, 2),
+            FlagBuilder.cvInt(2, 2, 2, 2, 2, 2, 2, 2), FlagBuilder.cvInt(2, 2, 2, 2, 2, 2, 2, 2), FlagBuilder.cvInt(2, 2, 2, 2, 2, 2, 2, 2),
+            FlagBuilder.cvInt(2, 2, 2, 2, 2, 2, 2, 2), FlagBuilder.cvInt(2, 2, 2, 2, 2, 2, 2, 2), FlagBuilder.cvInt(2, 2, 2, 2, 2, 2, 2, 2),
+            FlagBuilder.cvInt(2, 2, 2, 2, 2, 2, 2, 2), FlagBuilder.cvInt(2, 2, 2, 2, 2, 2, 2, 2), FlagBuilder.cvInt(2, 2, 2, 2, 2, 2, 2, 2),
+            FlagBuilder.cvInt(2, 2, 2, 2, 2, 2, 2, 2), FlagBuilder.cvInt(2, 2, 2, 2, 2, 2, 2, 2), FlagBuilder.cvInt(2, 2, 2, 2, 2, 2, 2, 2),
+            FlagBuilder.cvInt(2, 2, 2, 2, 2, 2, 2, 2), FlagBuilder.cvInt(2, 2, 2, 2, 2, 2, 2, 2), FlagBuilder.cvInt(2, 2, 2, 2, 2, 2, 2, 2)};
+    /**
+     * Eight packed entries built the same way as sizeFlags, and positional in the same way.
+     */
+    public static final int[] modeFlags = {FlagBuilder.cvInt(0, 3, 1, 0, 0, 0, 0, 0), FlagBuilder.cvInt(0, 1, 1, 1, 1, 1, 1, 1),
+            FlagBuilder.cvInt(1, 1, 2, 2, 2, 2, 2, 2), FlagBuilder.cvInt(2, 2, 2, 1, 1, 1, 4, 1), FlagBuilder.cvInt(1, 1, 1, 2, 1, 1, 1, 1),
+            FlagBuilder.cvInt(5, 6, 1, 1, 1, 1, 1, 1), FlagBuilder.cvInt(1, 1, 1, 2, 1, 1, 1, 1), FlagBuilder.cvInt(1, 1, 1, 1, 1, 2, 1, 0)};
+    /**
+     * Nine entries, all zero.
+     */
+    public static final int[] zeroFlags = {0, 0, 0, 0, 0, 0, 0, 0, 0};
+
+    public ProtoDescriptor(FlagBuilder size, int format, FlagBuilder mode, int[] zero, String versionInfo) {
+        super(size, format, mode, zero, versionInfo);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.RandomAccess;
+
+public abstract class RandomAccessBase extends AbstractListBase implements RandomAccess, ListInterface
+{
+}

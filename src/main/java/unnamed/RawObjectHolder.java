@@ -1,0 +1,4 @@
+package unnamed;
+
+class RawObjectHolder extends TypeHolder<Object> {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ReadableObject extends t, jl3 {
+    t readObject();
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.util.function.Supplier;
+
+import org.apache.poi.hssf.record.MMSRecord;
+
+public final class RecordSupplier implements Supplier {
+    public final byte kind;
+    public final MMSRecord record;
+
+    public RecordSupplier(MMSRecord mMSRecord, byte b) {
+        this.kind = b;
+        this.record = mMSRecord;
+    }
+
+    @Override // java.util.function.Supplier
+    public final Object get() {
+        byte count;
+        switch (this.kind) {
+            case 0:
+                count = this.record.a;
+                return Byte.valueOf(count);
+            default:
+                count = this.record.b;
+                return Byte.valueOf(count);
+        }
+    }
+}

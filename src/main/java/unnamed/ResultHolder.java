@@ -1,0 +1,9 @@
+/*
+ * A mutable pair of a State and a visibility flag, with public fields and no logic.
+ */
+package unnamed;
+
+public final class ResultHolder {
+    public State state;
+    public boolean visible;
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.view.View;
+
+import net.telrario.officereader.ui.activities.edit.EditPdfActivity;
+
+public final class RunnableClickListener implements View.OnClickListener {
+    public final byte kind;
+    public final Runnable action;
+
+    public RunnableClickListener(Runnable action, byte kind) {
+        this.kind = kind;
+        this.action = action;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        Runnable r = action;
+        switch (kind) {
+            case 0: {
+                String str = EditPdfActivity.EXTRA_PASSWORD;
+                r.run();
+                break;
+            }
+            default:
+                r.run();
+                return;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+public interface SdkBuilder extends SdkBuilderBase {
+
+    SdkBuilder withSettings(SdkSettings settings);
+
+    SdkBuilder withConfig(SdkConfig config);
+
+    SdkBuilder freeze();
+
+    dramerex.ek0 getSdkContext();
+}

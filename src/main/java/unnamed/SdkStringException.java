@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Carries only the message text, which is passed straight to the superclass.
+ */
+public final class SdkStringException extends dramerex.ps1 {
+  public SdkStringException(String msg) {
+    super(msg);
+  }
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.ferfalk.simplesearchview.SimpleSearchView;
+import com.ferfalk.simplesearchview.SimpleSearchViewExt;
+
+public final class SearchViewTextWatcher
+        implements TextWatcher
+{
+    public final byte kind;
+
+    public final FrameLayout searchView;
+
+    public SearchViewTextWatcher(FrameLayout searchView, byte kind)
+    {
+        this.kind = kind;
+        this.searchView = searchView;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable)
+    {
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence charsequence, int start, int count, int after)
+    {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence charsequence, int start, int before, int count)
+    {
+        byte currentKind = kind;
+        FrameLayout framelayout = searchView;
+        switch (currentKind)
+        {
+        default:
+            // In the Ext branch the whole update is skipped while this flag is set.
+            if(!((SimpleSearchViewExt)framelayout).y)
+            {
+                ((SimpleSearchViewExt)framelayout).d = charsequence;
+                boolean flag = TextUtils.isEmpty(charsequence);
+                View view = ((SimpleSearchViewExt)framelayout).n;
+                // The view is shown (0) for non-empty text and hidden (8) when empty.
+                if(!flag)
+                {
+                    view.setVisibility(0);
+                    ((SimpleSearchViewExt)framelayout).d(false);
+                } else
+                {
+                    view.setVisibility(8);
+                    ((SimpleSearchViewExt)framelayout).d(true);
+                }
+                // The query listener is called only when a listener exists and the text differs
+                // from the compared value. The text is then stored as a String whether or not the
+                // listener ran.
+                if(((SimpleSearchViewExt)framelayout).w != null && !TextUtils.equals(charsequence, ((SimpleSearchViewExt)framelayout).e))
+                    ((SimpleSearchViewExt)framelayout).w.onQueryTextChange(charsequence.toString());
+                ((SimpleSearchViewExt)framelayout).e = charsequence.toString();
+            }
+            return;
+
+        case 0:
+            break;
+        }
+        ((SimpleSearchView)framelayout).d = charsequence;
+        boolean empty = TextUtils.isEmpty(charsequence);
+        if(((SimpleSearchView)framelayout).s && !TextUtils.equals(charsequence, ((SimpleSearchView)framelayout).e))
+            ((SimpleSearchView)framelayout).e();
+        View clearButton = ((SimpleSearchView)framelayout).n;
+        // Same visibility rule as above: 0 for non-empty text, 8 for empty.
+        if(!empty)
+            clearButton.setVisibility(0);
+        else
+            clearButton.setVisibility(8);
+        if(((SimpleSearchView)framelayout).T != null && !TextUtils.equals(charsequence, ((SimpleSearchView)framelayout).e))
+            ((SimpleSearchView)framelayout).T.onQueryTextChange(charsequence.toString());
+        ((SimpleSearchView)framelayout).e = charsequence.toString();
+    }
+}

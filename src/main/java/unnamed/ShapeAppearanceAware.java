@@ -1,0 +1,10 @@
+package unnamed;
+
+/** A class that can receive a {@link ShapeAppearanceModel}. */
+public interface ShapeAppearanceAware {
+
+  /**
+   * Gives this object the shape appearance model it should use.
+   */
+  void setShapeAppearanceModel(ShapeAppearanceModel shapeAppearanceModel);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public abstract class SharedDefaults
+{
+    public static final DefaultFactory defaultFactory;
+
+    static {
+        defaultFactory = new DefaultFactory();
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Single-method supplier of a String value.
+ */
+public interface StringProvider {
+    String getString();
+}

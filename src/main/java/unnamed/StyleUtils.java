@@ -1,0 +1,42 @@
+/*
+ * Two static helpers: one cuts the path and query out of a Uri2's url, the other installs a
+ * three-state elevation animator on an AppBarLayout.
+ */
+package unnamed;
+
+import android.animation.ObjectAnimator;
+import android.animation.StateListAnimator;
+
+import com.google.android.material.appbar.AppBarLayout;
+
+public abstract class StyleUtils {
+   public static final int[] STATE_LIST_ANIMATOR_ATTRS = new int[]{android.R.attr.stateListAnimator};
+
+   public static String getPathWithQuery(Uri2 uri) {
+      String url = uri.url;
+      int start = url.indexOf('/', uri.scheme.length() + 3);
+      String path = url.substring(start, Uri2.delimiterOffset(start, url.length(), url, "?#"));
+      String query = uri.encodedQuery();
+      // A null encodedQuery leaves the path alone, with no '?' added.
+      if (query != null) {
+         return new StringBuilder(path).append('?').append(query).toString();
+      }
+
+      return path;
+   }
+
+   public static void applyElevationAnimator(AppBarLayout layout, float elevation) {
+      int duration = layout.getResources().getInteger(2131361794);
+      StateListAnimator animator = new StateListAnimator();
+      // enabled, liftable and not lifted
+      int[] liftableState = new int[]{android.R.attr.state_enabled, 2130969847, -2130969848};
+      ObjectAnimator liftableAnimator = ObjectAnimator.ofFloat(layout, "elevation", new float[]{0.0F});
+      long durationMillis = (long)duration;
+      animator.addState(liftableState, liftableAnimator.setDuration(durationMillis));
+      animator.addState(new int[]{android.R.attr.state_enabled}, ObjectAnimator.ofFloat(layout, "elevation", new float[]{elevation}).setDuration(durationMillis));
+      // StateListAnimator plays the first state set that matches, so this empty set is the
+      // catch-all and must stay last; it snaps elevation to 0 with no animation.
+      animator.addState(new int[0], ObjectAnimator.ofFloat(layout, "elevation", new float[]{0.0F}).setDuration(0L));
+      layout.setStateListAnimator(animator);
+   }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+public final class SuspendContinuation extends Continuation {
+    public final SuspendOwner owner;
+    public Object result;
+    public int label;
+    public PrivateCompletion state;
+
+    public SuspendContinuation(SuspendOwner suspendOwner, Continuation continuation) {
+        super(continuation);
+        this.owner = suspendOwner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Setting the sign bit of label tells owner.run that it is resuming this continuation, not
+        // starting a new call.
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.run(null, this);
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.util.function.IntUnaryOperator;
+
+public final class SwitchingIntOperator implements IntUnaryOperator {
+    public final byte kind;
+    public final Object target;
+
+    public SwitchingIntOperator(byte b, Object obj) {
+        this.kind = b;
+        this.target = obj;
+    }
+
+    @Override // java.util.function.IntUnaryOperator
+    public final int applyAsInt(int i) {
+        byte b = this.kind;
+        Object obj = this.target;
+        switch (b) {
+            case 0:
+                ((IndexListener) obj).onIndex(i);
+                return i;
+            default:
+                return (int) ((long[]) obj)[i];
+        }
+    }
+}

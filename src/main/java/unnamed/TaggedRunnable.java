@@ -1,0 +1,692 @@
+/*
+ * Packs a tag byte, three untyped objects and one int into a Runnable. Its run method switches on
+ * the tag to do one of many small deferred jobs: applying page search results and load status,
+ * loading an EPUB page, saving a large text page, copying and opening a PDF for editing, caching a
+ * rendered PDF page, uploading after a connectivity check, verifying a UDF signature, and guarded
+ * UI updates on several viewer activities. The constructors only store their arguments and differ
+ * in parameter order, while the tag decides how run casts first, second, third and value. Many
+ * cases compare value with a generation or request counter held by the target object, so work that
+ * finishes after a newer request is dropped. Whoever posts the runnable chooses its thread, and
+ * several worker cases send results back by posting another runnable to a handler.
+ */
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.util.Pair;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.shockwave.pdfium.PdfDocument;
+import com.shockwave.pdfium.PdfiumCore;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.CancellationException;
+import java.util.function.Consumer;
+
+import net.telrario.common.views.NestedScrollWebView;
+import net.telrario.office.system.ErrorUtil;
+import net.telrario.office.system.SysKit;
+import net.telrario.officereader.R;
+import net.telrario.officereader.databinding.ActivityViewPdfBinding;
+import net.telrario.officereader.global.ContentPathFinder;
+import net.telrario.officereader.services.BookmarkService;
+import net.telrario.officereader.ui.activities.ViewFb2Activity;
+import net.telrario.officereader.ui.activities.ViewHwpActivity;
+import net.telrario.officereader.ui.activities.ViewJtdActivity;
+import net.telrario.officereader.ui.activities.ViewOdfActivity;
+import net.telrario.officereader.ui.activities.ViewOfficeActivity;
+import net.telrario.officereader.ui.activities.ViewPdfActivity;
+import net.telrario.officereader.ui.activities.ViewUdfActivity;
+import net.telrario.officereader.ui.activities.epub.EpubContentViewModel;
+import net.telrario.officereader.ui.activities.epub.Fb2DocumentSource;
+import net.telrario.officereader.ui.edit.pdf.PdfEditorDraft;
+import net.telrario.officereader.ui.text.LargeTextDocument;
+import net.telrario.officereader.ui.text.LargeTextReader;
+import net.telrario.officereader.ui.text.WindowedTextEditorStore;
+import net.telrario.officereader.utils.UdfSignatureVerifier;
+import net.telrario.officereader.viewmodels.LargeTextEditorViewModel;
+import net.telrario.officereader.viewmodels.PdfEditorSession;
+
+import org.json.JSONObject;
+
+public final class TaggedRunnable implements Runnable {
+    /**
+     * Selects the case in run; any value outside 0 to 20 falls through to the default case, which
+     * verifies a UDF signature.
+     */
+    public final byte tag;
+    /**
+     * Untyped payloads that run casts to the types its case expects, so a tag paired with the
+     * wrong payload fails with ClassCastException.
+     */
+    public final Object first;
+    public final Object second;
+    public final Object third;
+    /**
+     * Integer argument whose meaning depends on the tag: a page index, request or generation
+     * token, scroll offset, attempt count or map key.
+     */
+    public final int value;
+
+    /**
+     * Fixes the tag at 1, the case that applies a page load result through the collator's session.
+     */
+    public TaggedRunnable(
+            final TextCollator first,
+            final ViewTask second,
+            final int value,
+            final PageRequest third) {
+
+        this.tag = 1;
+        this.first = first;
+        this.second = second;
+        this.value = value;
+        this.third = third;
+    }
+
+    /**
+     * Stores the arguments unchanged; only the parameter order differs from the other general
+     * constructors.
+     */
+    public TaggedRunnable(
+            final Object first,
+            final int value,
+            final Object third,
+            final Object second,
+            final byte tag) {
+
+        this.tag = tag;
+        this.first = first;
+        this.value = value;
+        this.third = third;
+        this.second = second;
+    }
+
+    /**
+     * Same as the previous constructor apart from parameter order.
+     */
+    public TaggedRunnable(
+            final Object first,
+            final Object third,
+            final int value,
+            final Object second,
+            final byte tag) {
+
+        this.tag = tag;
+        this.first = first;
+        this.third = third;
+        this.value = value;
+        this.second = second;
+    }
+
+    public TaggedRunnable(
+            final Object first,
+            final Object third,
+            final Object second,
+            final int value,
+            final byte tag) {
+
+        this.tag = tag;
+        this.first = first;
+        this.third = third;
+        this.second = second;
+        this.value = value;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void run() {
+        switch (this.tag) {
+            case 0: {
+                final PageSession pageSession = (PageSession) this.first;
+                final List<SearchHit> list = (List<SearchHit>) this.second;
+                final int token = this.value;
+
+                final PageRequest pageRequest = (PageRequest) this.third;
+                // Results for a page token other than the session's current one are stale and are
+                // dropped without touching the listener.
+                if (token == pageSession.pageToken) {
+                    final PageListener listener = pageSession.listener;
+                    final int status = pageRequest.status;
+                    // A nonzero status counts as a failure and goes to the listener instead of the
+                    // hits.
+                    if (status != 0) {
+                        if (listener != null) {
+                            listener.onError(status);
+                        }
+                    } else {
+                        // the page is counted once as soon as one of its hits is accepted
+                        if (list != null) {
+                            for (final SearchHit hit : list) {
+                                if (pageSession.acceptMatch(hit)) {
+                                    pageSession.matchTally++;
+                                    break;
+                                }
+                            }
+                        }
+                        // On success the results are published even when list is null, and this
+                        // happens before any tag filtering below.
+                        pageSession.publish(null, list);
+                        if (listener != null) {
+                            final Set<String> tags = listener.tags;
+                            // Tag handling runs only when the listener reports tags; otherwise the
+                            // listener is left as it is.
+                            if (listener.hasTags()) {
+                                if (list != null && !list.isEmpty()) {
+                                    final Iterator<SearchHit> iterator2 = list.iterator();
+                                    int i = 0;
+                                    // The loop sets i to 1 if any hit shares at least one tag with
+                                    // the listener, and a non-empty list with no shared tag
+                                    // returns early, keeping the listener's state; for example,
+                                    // listener tags {a} with hits tagged {b} and {c} return here.
+                                    while (iterator2.hasNext()) {
+                                        if (!Collections.disjoint(iterator2.next().tags(), tags)) {
+                                            i = 1;
+                                        }
+                                    }
+                                    if (i == 0) {
+                                        return;
+                                    }
+                                }
+
+                                // A null or empty list also reaches this point; the listener is
+                                // cleared either way, and the handler is told only when hasAll
+                                // reports every tag covered.
+                                final boolean allTags = PageSession.hasAll(list, tags);
+                                final TagMatchHandler handler = listener.handler;
+                                if (allTags) {
+                                    listener.clear();
+                                    handler.onAllTagsMatched();
+                                } else {
+                                    listener.clear();
+                                }
+                            }
+                        }
+                    }
+                }
+                return;
+            }
+            case 1: {
+                final TextCollator textCollator = (TextCollator) this.first;
+                final ViewTask task = (ViewTask) this.second;
+                final int value2 = this.value;
+                final PageRequest pageRequest2 = (PageRequest) this.third;
+                final PageSession pageSession2 = (PageSession) textCollator.session;
+                // The pending task is removed from the session handler before the page is applied,
+                // so the handler does not also run it after this result.
+                pageSession2.handler.removeCallbacks(task);
+                pageSession2.applyPage(value2, pageRequest2.status);
+                return;
+            }
+            case 2: {
+                final EpubContentViewModel epubContentViewModel = (EpubContentViewModel) this.first;
+                final int value3 = this.value;
+                final EpubContentViewModel.PageContentTransformer pageContentTransformer = (EpubContentViewModel.PageContentTransformer) this.third;
+                final EpubContentViewModel.PageLoadCallback pageLoadCallback = (EpubContentViewModel.PageLoadCallback) this.second;
+                String s = null;
+                try {
+                    // Loading and the optional transform share one try, so after a failure s keeps
+                    // its last assigned value, which is either null or the untransformed page.
+                    s = epubContentViewModel.loadPage(value3);
+                    if (s != null && pageContentTransformer != null) {
+                        s = pageContentTransformer.transform(s);
+                    }
+                } catch (Exception ex) {
+                    // whatever was read before the failure is still delivered
+                }
+                // An interrupted loader thread posts nothing, so a cancelled load never reaches
+                // the callback; otherwise delivery happens on the view model's handler.
+                if (!Thread.currentThread().isInterrupted()) {
+                    epubContentViewModel.handler.post(new PageContentPost(epubContentViewModel, pageLoadCallback, s, (byte) 13));
+                }
+                return;
+            }
+            case 3: {
+                ErrorUtil.showError((ErrorUtil) this.first, (SysKit) this.third, (Activity) this.second, this.value);
+                return;
+            }
+            case 4: {
+                ((FileOpener) this.first).open((File) this.third, (Intent) this.second, this.value);
+                return;
+            }
+            case 5: {
+                final ListenerRegistry registry = (ListenerRegistry) this.first;
+                final ListenerBucket listenerBucket = (ListenerBucket) this.third;
+                final Consumer consumer = (Consumer) this.second;
+                final int key = this.value;
+                // The consumer is removed from its bucket, and the bucket itself is dropped from
+                // buckets only once it is empty and its key is no longer in keyed.
+                final HashMap<Integer, ListenerBucket> hashMap = registry.pending;
+                listenerBucket.listeners.remove(consumer);
+                if (listenerBucket.listeners.isEmpty()) {
+                    if (!registry.keyed.containsKey(listenerBucket.key)) {
+                        registry.buckets.remove(listenerBucket);
+                        // The pending entry is cleared only if it still points at this bucket, so
+                        // a newer bucket registered under the same key survives.
+                        if (hashMap.get(key) == listenerBucket) {
+                            hashMap.remove(Integer.valueOf(key));
+                        }
+                    }
+                }
+                return;
+            }
+            case 6: {
+                final LargeTextEditorViewModel viewModel = (LargeTextEditorViewModel) this.first;
+                final int page = this.value;
+                final String text = (String) this.third;
+                final Uri destination = (Uri) this.second;
+                try {
+                    // The edited page goes into the store first, and both the in-place save and
+                    // the export to a content Uri work from that updated store.
+                    viewModel.store.replacePage(page, text);
+                    if (destination == null) {
+                        // When check returns true the original is treated as unwritable and
+                        // nothing is saved, although the page replacement above has already been
+                        // applied to the store.
+                        if (FileWritableCheck.check(ContentPathFinder.isCachedFile(viewModel.context, viewModel.file.getPath()), false, viewModel.file)) {
+                            throw new IOException("Original is not writable");
+                        }
+                        viewModel.store.save();
+                    } else {
+                        // Only content-scheme destinations are accepted; a file Uri or any other
+                        // scheme ends in the SAVE problem through the IOException handler.
+                        if (!"content".equalsIgnoreCase(destination.getScheme())) {
+                            throw new IOException("Invalid document destination");
+                        }
+                        viewModel.exportTo(destination);
+                        try {
+                            viewModel.store.noteCopySaved();
+                        } catch (IOException ex) {
+                            // the copy itself was written; failing to record it is not fatal
+                        }
+                    }
+                    // The dirty flag is read on this thread after the write completes and is
+                    // passed to the main handler in one runnable, together with the destination
+                    // and text.
+                    final boolean dirty = viewModel.store.isDirty();
+                    viewModel.mainHandler.post(new EditorTaskRunnable((byte) 4, viewModel, destination, text, dirty));
+                } catch (StoreClosedException storeClosedException) {
+                    viewModel.postProblem(LargeTextEditorViewModel.Problem.NEW_COPY, -1);
+                } catch (WindowedTextEditorStore.ConflictException ex5) {
+                    viewModel.postProblem(LargeTextEditorViewModel.Problem.CONFLICT, -1);
+                } catch (WindowedTextEditorStore.EncodingException ex6) {
+                    viewModel.postProblem(LargeTextEditorViewModel.Problem.ENCODING, ex6.page);
+                } catch (IOException | RuntimeException ex) {
+                    viewModel.postProblem(LargeTextEditorViewModel.Problem.SAVE, -1);
+                }
+                return;
+            }
+            case 7: {
+                final LargeTextReader largeTextReader = (LargeTextReader) this.first;
+                final String s3 = (String) this.second;
+                final LargeTextDocument largeTextDocument = (LargeTextDocument) this.third;
+                final int request = this.value;
+                final LargeTextDocument.SearchResults search;
+                try {
+                    // Both callbacks are built with the reader and the request id of this search.
+                    search = largeTextDocument.search(s3, new SearchProgressCallback(largeTextReader, request, (byte) 0), new SearchErrorCallback(largeTextReader, request, (byte) 2));
+                    // Results are published only if the reader is still open and this request is
+                    // still the active one, and in that case they are handed over rather than
+                    // closed here.
+                    if (!largeTextReader.closed && request == largeTextReader.activeRequest) {
+                        largeTextReader.publishSearchResults(search, request, true);
+                        return;
+                    }
+                    // A null result from a stale search has nothing to release.
+                    if (search == null) {
+                        return;
+                    }
+                } catch (Exception ex7) {
+                    // Any failure, including one thrown while publishing, posts a ViewTask with
+                    // tag 5 to the reader's handler.
+                    largeTextReader.handler.post(new ViewTask(largeTextReader, request, (byte) 5));
+                    return;
+                }
+                // stale results are released quietly
+                try {
+                    MathHelper.closeResults(search);
+                } catch (Exception ex) {
+                }
+                return;
+            }
+            case 8: {
+                final PDFView pdfView = (PDFView) this.first;
+                final int value4 = this.value;
+                final PdfPageResult pdfPageResult = (PdfPageResult) this.second;
+                final PdfRenderTask pdfRenderTask = (PdfRenderTask) this.third;
+                // Results from a task other than pdfView.b, or from a cancelled task, are dropped
+                // without being cached and without calling I.
+                if (pdfRenderTask != pdfView.b || pdfRenderTask.cancelled.get()) {
+                    return;
+                }
+                final PdfPageCache pdfPageCache = pdfView.M;
+                final Integer n9 = value4;
+                pdfPageCache.put(n9, pdfPageResult);
+                pdfView.I(false);
+                return;
+            }
+            case 9: {
+                final PdfEditorSession pdfEditorSession = (PdfEditorSession) this.first;
+                final String sourcePath = (String) this.third;
+                final String journal = (String) this.second;
+                final int selectedPage = this.value;
+                try {
+                    // A null or relative source path is rejected before any file work and ends in
+                    // the generic failure post below.
+                    if (sourcePath == null || !new File(sourcePath).isAbsolute()) {
+                        throw new IOException("PDF source unavailable");
+                    }
+                    // The input copy sits in the app cache under a per-session name, so a session
+                    // id that already has a complete .pdf reuses it without copying again.
+                    final File inputsDir = new File(pdfEditorSession.getApplication().getCacheDir(), "pdf-editor-inputs");
+                    if (!inputsDir.isDirectory() && !inputsDir.mkdir()) {
+                        throw new IOException("PDF session unavailable");
+                    }
+                    pdfEditorSession.pdfFile = new File(inputsDir, pdfEditorSession.sessionId + ".pdf");
+                    if (!pdfEditorSession.pdfFile.isFile()) {
+                        // copy to a partial file first and move it into place only when complete
+                        final File partFile = new File(inputsDir, pdfEditorSession.sessionId + ".part");
+                        try {
+                            final long length = new File(sourcePath).length();
+                            try (FileInputStream fileInputStream = new FileInputStream(sourcePath)) {
+                                try (FileOutputStream fileOutputStream = new FileOutputStream(partFile)) {
+                                    final byte[] buffer = new byte[65536];
+                                    long total = 0L;
+                                    int read;
+                                    // Example: a 100000 byte source is read as 65536 then 34464
+                                    // bytes, a total of 100000 that matches length. If the file
+                                    // grows during the copy, total passes length and the copy
+                                    // stops at once. A file that shrank, or an empty one, fails
+                                    // the check after the loop.
+                                    while ((read = fileInputStream.read(buffer)) != -1) {
+                                        // Cancellation is checked after each read; the
+                                        // CancellationException deletes the partial file in the
+                                        // catch below and is then swallowed by the outer handler
+                                        // without posting anything.
+                                        if (pdfEditorSession.cancelled) {
+                                            throw new CancellationException();
+                                        }
+                                        total += (long) read;
+                                        if (total > length) {
+                                            throw new IOException("PDF source changed");
+                                        }
+                                        fileOutputStream.write(buffer, 0, read);
+                                    }
+                                    if (total != length || total == 0L) {
+                                        throw new IOException("PDF source changed");
+                                    }
+                                    // The data is synced to the device before the rename, so the
+                                    // rename only publishes bytes that have been flushed.
+                                    fileOutputStream.getFD().sync();
+                                }
+                            }
+                            if (!partFile.renameTo(pdfEditorSession.pdfFile)) {
+                                throw new IOException("PDF session unavailable");
+                            }
+                        } catch (Throwable t) {
+                            // Any failure, including cancellation, deletes the partial file and is
+                            // rethrown to the outer handlers.
+                            partFile.delete();
+                            throw t;
+                        }
+                    }
+                    boolean draftApplied = true;
+                    PdfEditorDraft pdfEditorDraft;
+                    // Only whether journal is null matters here. With a journal, the draft is read
+                    // back from the cache directory by session id and marked applied. Without one,
+                    // a fresh draft starts at selectedPage clamped to at least 0 and is marked not
+                    // applied; for example, -1 becomes page 0.
+                    if (journal != null) {
+                        pdfEditorDraft = PdfEditorDraft.readJournal(pdfEditorSession.getApplication().getCacheDir(), pdfEditorSession.sessionId);
+                    } else {
+                        pdfEditorDraft = new PdfEditorDraft();
+                        pdfEditorDraft.setSelectedPage(Math.max(0, selectedPage));
+                        draftApplied = false;
+                    }
+                    pdfEditorSession.setDraftApplied(draftApplied);
+                    pdfEditorSession.pdfiumCore = new PdfiumCore(pdfEditorSession.getApplication());
+                    final int n13 = 268435456;
+                    final ParcelFileDescriptor open = ParcelFileDescriptor.open(pdfEditorSession.pdfFile, n13);
+                    final PdfDocument pdfDocument;
+                    try {
+                        pdfDocument = pdfEditorSession.pdfDocument = pdfEditorSession.pdfiumCore.newDocument(open, pdfEditorSession.password);
+                    } catch (Throwable throwable) {
+                        // the descriptor belongs to the document only once it has opened
+                        open.close();
+                        throw throwable;
+                    }
+                    final boolean canEditAnnotations = pdfEditorSession.pdfiumCore.canEditAnnotations(pdfDocument);
+                    final int pageCount = pdfEditorSession.pdfiumCore.getPageCount(pdfEditorSession.pdfDocument);
+                    // Editing goes ahead only if annotations are editable and the document has at
+                    // least one page, and the selected page is clamped to the last one; for
+                    // example, page 12 in a 5 page document becomes 4.
+                    if (canEditAnnotations && pageCount > 0) {
+                        if (pdfEditorDraft.getSelectedPage() >= pageCount) {
+                            pdfEditorDraft.setSelectedPage(pageCount - 1);
+                        }
+                        pdfEditorSession.uiHandler.post(new TextSearchTask(pdfEditorSession, pdfEditorDraft, pageCount, (byte) 13));
+                        return;
+                    }
+                    // A document that cannot be edited or has no pages posts PdfReadyTask with tag
+                    // 9, while exceptions post tag 0 and Errors go to reportError.
+                    pdfEditorSession.uiHandler.post(new PdfReadyTask(pdfEditorSession, (byte) 9));
+                    return;
+                } catch (CancellationException ex) {
+                    return;
+                } catch (Exception ex8) {
+                    pdfEditorSession.uiHandler.post(new PdfReadyTask(pdfEditorSession, (byte) 0));
+                    return;
+                } catch (Error error) {
+                    pdfEditorSession.reportError(error);
+                    return;
+                }
+            }
+            case 10: {
+                final ProgressReporter progressReporter = (ProgressReporter) this.first;
+                final TextView textView = (TextView) this.third;
+                final int pages = this.value;
+                // The progress text is set only while the reporter is active and the view is still
+                // attached, so updates that arrive after teardown do nothing.
+                if (progressReporter.isActive() && textView.isAttachedToWindow()) {
+                    textView.setText(((Context) ((Activity) this.second)).getString(R.string.txt_pdf_progress_pages, Integer.valueOf(pages)));
+                }
+                return;
+            }
+            case 11: {
+                final ObjectMetadata objectMetadata = (ObjectMetadata) this.first;
+                final TransportContext transportContext = (TransportContext) this.third;
+                final int attempt = this.value;
+                final Runnable r = (Runnable) this.second;
+                // A release task for the database is queued on the guard before the network check.
+                // A null database makes requireNonNull throw NullPointerException, which is not an
+                // UploadException and propagates after r has run.
+                final EventDatabaseHelper guard = (EventDatabaseHelper) objectMetadata.syncGuard;
+                try {
+                    final EventDatabaseHelper database = (EventDatabaseHelper) objectMetadata.database;
+                    Objects.requireNonNull(database);
+                    guard.enqueue(new ReleaseTask(database, (byte) 1));
+                    final NetworkInfo activeNetworkInfo = ((ConnectivityManager) ((Context) objectMetadata.context).getSystemService("connectivity")).getActiveNetworkInfo();
+                    // The upload runs immediately only when the active network is connected;
+                    // otherwise it is queued on the guard with the same attempt number.
+                    if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
+                        // A failed upload throws UploadException, which schedules a retry with the
+                        // attempt number plus one.
+                        objectMetadata.upload(transportContext, attempt);
+                    } else {
+                        guard.enqueue(new UploadTask(objectMetadata, transportContext, attempt));
+                    }
+                } catch (UploadException ex9) {
+                    ((RetryScheduler) objectMetadata.scheduler).retryLater(transportContext, attempt + 1, false);
+                } finally {
+                    // r runs whether the upload succeeded, was queued, failed or threw anything
+                    // else.
+                    r.run();
+                }
+                return;
+            }
+            case 12: {
+                final ViewFb2Activity viewFb2Activity = (ViewFb2Activity) this.first;
+                final Fb2DocumentSource fb2DocumentSource = (Fb2DocumentSource) this.second;
+                final int generation = this.value;
+                final String s4 = (String) this.third;
+                // Rendering is marked only when the string, source and generation still match and
+                // content was not already shown, so a repeated or outdated callback is ignored.
+                if (viewFb2Activity.isStillCurrent(s4, fb2DocumentSource, generation) && !viewFb2Activity.contentReady) {
+                    viewFb2Activity.pendingShow = true;
+                    viewFb2Activity.onDocumentRendered();
+                }
+                return;
+            }
+            case 13: {
+                final ViewHwpActivity viewHwpActivity = (ViewHwpActivity) this.first;
+                final int a1 = this.value;
+                final JSONObject jsonObject = (JSONObject) this.third;
+                final String s5 = (String) this.second;
+                // The page is applied only when the generation echoed in the JSON matches the
+                // activity's current one and that load is still current; a missing loadGeneration
+                // defaults to -1.
+                if (jsonObject.optInt("loadGeneration", -1) == viewHwpActivity.loadGeneration && viewHwpActivity.isLoadCurrent(viewHwpActivity.loadGeneration)) {
+                    viewHwpActivity.applyLoadedPage(a1, s5);
+                }
+                return;
+            }
+            case 14: {
+                final NestedScrollView nestedScrollView = (NestedScrollView) this.second;
+                final int scrollY = this.value;
+                final DismissibleDialogFragment dismissibleDialogFragment = (DismissibleDialogFragment) this.third;
+                final net.telrario.officereader.ui.activities.ScrollHolder scrollHolder = (net.telrario.officereader.ui.activities.ScrollHolder) this.first;
+                // The scroll position is restored only while the holder is active and the dialog
+                // is still added.
+                if (scrollHolder.isActive() && dismissibleDialogFragment.isAdded()) {
+                    nestedScrollView.scrollTo(0, scrollY);
+                }
+                return;
+            }
+            case 15: {
+                final JtdNativeBridge jtdNativeBridge = (JtdNativeBridge) this.first;
+                final int request = this.value;
+                final String payload = (String) this.third;
+                final String text = (String) this.second;
+                final ViewJtdActivity viewJtdActivity = jtdNativeBridge.activity;
+                // Every condition must hold: the request is current, the document is ready, the
+                // session and cache exist, the payload equals the session token, and the web view
+                // is still on the viewer page. Any mismatch drops the text.
+                if (viewJtdActivity.isRequestCurrent(request) && jtdNativeBridge.activity.documentReady && jtdNativeBridge.activity.documentSession != null && jtdNativeBridge.activity.thumbnailCache != null && jtdNativeBridge.activity.documentSession.getToken().equals(payload) && "https://jtd.reader.invalid/viewer/index.html".equals(jtdNativeBridge.activity.binding.webView.getUrl())) {
+                    jtdNativeBridge.activity.thumbnailCache.accept(payload, text);
+                }
+                return;
+            }
+            case 16: {
+                final ViewOdfActivity viewOdfActivity = (ViewOdfActivity) this.first;
+                final String dataString = (String) this.second;
+                final int request = this.value;
+                final NestedScrollWebView webView = (NestedScrollWebView) this.third;
+                // The conversion is left to the page script, where optional chaining makes the
+                // call do nothing if the function is missing; ScriptCallback receives the result
+                // along with the request and data string.
+                WebViewScripts.evaluate(webView, "window.odpConvertVerticalReadingAnchor?.()", new ScriptCallback(viewOdfActivity, request, dataString, (byte) 1));
+                return;
+            }
+            case 17: {
+                final ViewOdfActivity viewOdfActivity2 = (ViewOdfActivity) this.first;
+                final ReadingAnchor readingAnchor = (ReadingAnchor) this.second;
+                final String s7 = (String) this.third;
+                final int request = this.value;
+                final NestedScrollWebView webView = viewOdfActivity2.binding.webView;
+                // One script call returns both the current anchor and the position of the given
+                // anchor, whose JavaScript argument comes from toJsArg, and the callback gets the
+                // same web view instance the script ran in.
+                WebViewScripts.evaluate(webView, "({anchor:window.odpGetReadingAnchor?.(),position:window.odpGetReadingAnchorPosition?.(" + readingAnchor.toJsArg() + ")})", new ScriptResultCallback(viewOdfActivity2, request, s7, webView, readingAnchor, (byte) 1));
+                return;
+            }
+            case 18: {
+                final int scrollY = this.value;
+                final ViewOfficeActivity viewOfficeActivity = (ViewOfficeActivity) this.first;
+                final View view = (View) this.second;
+                final DismissibleDialogFragment dismissibleDialogFragment2 = (DismissibleDialogFragment) this.third;
+                // The view scrolls only while the dialog is added and not being removed, and while
+                // the activity is neither finishing nor destroyed.
+                if (dismissibleDialogFragment2.isAdded() && !dismissibleDialogFragment2.isRemoving() && !viewOfficeActivity.isFinishing() && !viewOfficeActivity.isDestroyed()) {
+                    view.scrollTo(0, scrollY);
+                }
+                return;
+            }
+            case 19: {
+                final ViewPdfActivity viewPdfActivity = (ViewPdfActivity) this.first;
+                final ActivityViewPdfBinding activityViewPdfBinding = (ActivityViewPdfBinding) this.third;
+                final int request = this.value;
+                final String s8 = (String) this.second;
+                // Bookmark loading starts only for the current render; the bookmark service is
+                // created once and kept on the activity for later calls.
+                if (viewPdfActivity.isRenderCurrent(request, activityViewPdfBinding, s8)) {
+                    try {
+                        BookmarkService bookmarkService;
+                        if ((bookmarkService = viewPdfActivity.bookmarkService) == null) {
+                            bookmarkService = BookmarkService.newInstance();
+                            viewPdfActivity.bookmarkService = bookmarkService;
+                        }
+                        final PdfPageLayout pdfFile = activityViewPdfBinding.pdfView.getPdfFile();
+                        // Without a loaded PDF no task is submitted; the work itself runs on the
+                        // activity's load executor, and any exception here is reported, not
+                        // rethrown.
+                        if (pdfFile != null) {
+                            viewPdfActivity.loadExecutor.execute(new PdfBookmarkTask(viewPdfActivity, request, pdfFile, bookmarkService, s8, activityViewPdfBinding, (byte) 11));
+                        }
+                    } catch (Exception ex10) {
+                        ErrorLogger.report(ex10);
+                    }
+                }
+                return;
+            }
+            case 20: {
+                final ViewPdfActivity viewPdfActivity2 = (ViewPdfActivity) this.first;
+                final int request = this.value;
+                final Pair pair2 = (Pair) this.second;
+                final ContentPathFinder.CopyCancellation copyCancellation = (ContentPathFinder.CopyCancellation) this.third;
+                // A resolved copy is applied only for the latest request that was not cancelled
+                // and only while the activity is alive; the stored future and cancellation are
+                // cleared before the result is handled.
+                if (request == viewPdfActivity2.copyRequestId && !copyCancellation.isCancelled() && !viewPdfActivity2.isFinishing() && !viewPdfActivity2.isDestroyed()) {
+                    viewPdfActivity2.copyFuture = null;
+                    viewPdfActivity2.copyCancellation = null;
+                    viewPdfActivity2.onDocumentResolved(pair2);
+                }
+                return;
+            }
+            default: {
+                final ViewUdfActivity viewUdfActivity = (ViewUdfActivity) this.first;
+                final File file6 = (File) this.third;
+                final byte[] array3 = (byte[]) this.second;
+                final int value5 = this.value;
+                try {
+                    // Verification runs here, and its outcome goes to the UI thread either as a
+                    // result with tag 26 or as the failure with tag 27; OutOfMemoryError is caught
+                    // as well, so a large file still reports back.
+                    final UdfSignatureVerifier.Result result = UdfSignatureVerifier.verify(file6, array3);
+                    viewUdfActivity.runOnUiThread(new TextSearchTask(viewUdfActivity, value5, result, (byte) 26));
+                } catch (Exception | OutOfMemoryError failure) {
+                    viewUdfActivity.runOnUiThread(new TextSearchTask(viewUdfActivity, value5, failure, (byte) 27));
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * A marker interface that adds no members to MarkerBase.
+ */
+package unnamed;
+
+public interface TaskMarker extends MarkerBase {
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+public class ThemedDialogFragment extends AppDialogFragment
+{
+    @Override
+    public void dismiss() {
+        final Dialog dialog = this.getDialog();
+        if (dialog instanceof DialogHandle && ((DialogHandle)dialog).getBehavior().enabled) {}
+        super.dismiss();
+    }
+    
+    @Override
+    public void dismissAllowingStateLoss() {
+        final Dialog dialog = this.getDialog();
+        if (dialog instanceof DialogHandle && ((DialogHandle)dialog).getBehavior().enabled) {}
+        super.dismissAllowingStateLoss();
+    }
+    
+    /**
+     * Always builds a DialogHandle from this fragment's context and getTheme().
+     */
+    @Override
+    public Dialog onCreateDialog(final Bundle bundle) {
+        return new DialogHandle(this.getContext(), this.getTheme());
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Implementations get the execution context in both the update and the restore call.
+ */
+public interface ThreadContextHandler extends ContextElement {
+	
+	void restoreThreadContext(ExecutionContext context, Object oldState);
+	
+	Object updateThreadContext(ExecutionContext context);
+}

@@ -1,0 +1,21 @@
+/*
+ * A shared BiConsumerAction whose accept always throws the error that ErrorFactory.create builds
+ * from the first argument, and the second argument is ignored.
+ */
+package unnamed;
+
+public final class ThrowOnCallDelegate implements BiConsumerAction {
+    public static final ThrowOnCallDelegate INSTANCE;
+
+    static {
+        INSTANCE = new ThrowOnCallDelegate();
+        // The result of this chain is discarded, and it runs once, when the class is first
+        // initialized.
+        ReflectionUtil.apply(ChainBuilder.chain(Annotated.class, ReflectionUtil.wrap(ChainBuilder.chain(Annotated.class, ReflectionUtil.wrap(ChainBuilder.chain(Annotated.class, ReflectionUtil.wrap(ChainBuilder.chain(Annotated.class, ReflectionUtil.wrap(ChainBuilder.chain(Annotated.class, new Args(1)), 2)), 3)), 4)), 5)));
+    }
+
+    @Override
+    public final void accept(Object first, Object second) {
+        throw ErrorFactory.create(first);
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+public final class ThrowingActionHandler implements Encoder {
+
+	public static final ThrowingActionHandler INSTANCE;
+
+   @Override
+   public final void accept(Object key, Object cacheAction) {
+      throw ExceptionFactory.create(key);
+   }
+
+	static {
+		INSTANCE = new ThrowingActionHandler();
+		Class<AnnotatedType> annotationType = AnnotatedType.class;
+		Registry.build(ClassBinder.bind(AnnotatedType.class, Registry.withTag(ClassBinder.bind(AnnotatedType.class, Registry.withTag(ClassBinder.bind(annotationType, Registry.withTag(ClassBinder.bind(annotationType, new Options(1)), 2)), 3)), 4)));
+	}
+}

@@ -1,0 +1,21 @@
+/*
+ * A stateless BiConsumerAction whose reject always throws the exception ErrorFactory.forValue
+ * builds from the first argument and ignores the second; INSTANCE is the shared instance.
+ */
+package unnamed;
+
+public final class ThrowingHandler2 implements BiConsumerAction {
+
+    static {
+        ReflectionUtil.finish(ChainBuilder.append(Annotated.class,
+                ReflectionUtil.tag(ChainBuilder.append(Annotated.class,
+                        ReflectionUtil.tag(ChainBuilder.append(Annotated.class, new ArgumentCaptor(1)), 2)), 3)));
+    }
+
+    public static final ThrowingHandler2 INSTANCE = new ThrowingHandler2();
+
+    @Override
+    public final void reject(Object t, Object u) {
+        throw ErrorFactory.forValue(t);
+    }
+}

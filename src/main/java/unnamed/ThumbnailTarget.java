@@ -1,0 +1,70 @@
+package unnamed;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import java.io.File;
+
+import net.telrario.officereader.ui.views.DocumentThumbnailView;
+
+public final class ThumbnailTarget extends SizedTarget {
+   public final ThumbnailLoader loader;
+   public final File file;
+   public final String cacheKey;
+   public Drawable thumbnail;
+
+   public ThumbnailTarget(ThumbnailLoader loader, File file, String cacheKey) {
+      super(320, 320);
+      this.loader = loader;
+      this.file = file;
+      this.cacheKey = cacheKey;
+   }
+
+   @Override
+   public final void onResourceReady(Object resource) {
+      Drawable drawable = (Drawable) resource;
+      ThumbnailLoader loader = this.loader;
+      // this target is no longer the pending request of the loader
+      if (loader.pendingTarget != this) {
+         ThumbnailLoader.handler.post(new TargetTask(this, (byte) 1));
+         return;
+      }
+      ThumbnailTarget previous = loader.currentTarget;
+      this.thumbnail = drawable;
+      loader.currentTarget = this;
+      loader.pendingTarget = null;
+      ImageView imageView = loader.imageView;
+      if (imageView instanceof DocumentThumbnailView) {
+         ((DocumentThumbnailView) imageView).setThumbnailDrawable(drawable);
+      } else {
+         imageView.setImageDrawable(drawable);
+      }
+      if (previous != null) {
+         ThumbnailLoader.handler.post(new PairTask(this, previous, (byte) 4));
+      }
+   }
+
+   @Override
+   public final void onLoadFailed(Drawable errorDrawable) {
+      ThumbnailLoader loader = this.loader;
+      if (loader.pendingTarget == this) {
+         loader.pendingTarget = null;
+      }
+      ThumbnailLoader.handler.post(new TargetTask(this, (byte) 0));
+   }
+
+   @Override
+   public final void onLoadCleared(Drawable placeholder) {
+      ThumbnailLoader loader = this.loader;
+      if (loader.pendingTarget == this) {
+         loader.pendingTarget = null;
+      }
+      if (loader.currentTarget == this) {
+         loader.currentTarget = null;
+         if (loader.imageView.getDrawable() == this.thumbnail) {
+            loader.imageView.setImageDrawable(null);
+         }
+      }
+      this.thumbnail = null;
+   }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface TripleArgFunction extends BaseObservable {
+
+    /**
+     * All three arguments and the result are untyped, so callers cast them themselves.
+     */
+    public Object invoke(Object obj, Object obj2, Object obj3);
+
+}

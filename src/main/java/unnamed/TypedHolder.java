@@ -1,0 +1,1071 @@
+/*
+ * Bundles many unrelated callbacks into one class: the kind byte, fixed at construction, picks
+ * which branch of a shared interface method runs, and payload holds the object that branch casts
+ * to and acts on. Constructors prepare specific kinds: 24 links a FlagSource both ways, 8 parses
+ * storage object metadata from JSON, 6 seeds a StreamHasher, 22 keeps a CallbackHost, and the
+ * byte-only constructor creates the LinkedHashMap that addMigration fills. Methods that ignore
+ * kind rely only on payload having the right type, so a mismatched pair fails with
+ * ClassCastException at the first cast. accept sends remote binder work, onActivityResult handles
+ * scan or billing results, and the query-text methods route search events to one of several viewer
+ * activities.
+ */
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
+import android.os.ResultReceiver;
+import android.os.WorkSource;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.e;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.android.billingclient.api.ProxyBillingActivityV2;
+import com.google.android.gms.location.LocationRequest;
+import com.google.mlkit.vision.documentscanner.internal.GmsDocumentScanningDelegateActivity;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.nio.channels.FileChannel;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
+
+import net.telrario.officereader.databinding.ActivityViewCodeBinding;
+import net.telrario.officereader.databinding.ActivityViewEmlReaderBinding;
+import net.telrario.officereader.databinding.ActivityViewIpynbBinding;
+import net.telrario.officereader.databinding.ActivityViewMathmlBinding;
+import net.telrario.officereader.databinding.ActivityViewPgnBinding;
+import net.telrario.officereader.ui.activities.MainActivity;
+import net.telrario.officereader.ui.activities.ViewCodeActivity;
+import net.telrario.officereader.ui.activities.ViewEmailMsgActivity;
+import net.telrario.officereader.ui.activities.ViewIpynbActivity;
+import net.telrario.officereader.ui.activities.ViewMathmlActivity;
+import net.telrario.officereader.ui.activities.ViewPgnActivity;
+import net.telrario.officereader.ui.activities.ViewXdwActivity;
+import net.telrario.officereader.utils.AccentInsensitiveWebViewSearch;
+
+import org.chromium.support_lib_boundary.JsReplyProxyBoundaryInterface;
+import org.chromium.support_lib_boundary.WebMessageBoundaryInterface;
+import org.chromium.support_lib_boundary.WebMessageListenerBoundaryInterface;
+import org.chromium.support_lib_boundary.WebMessagePayloadBoundaryInterface;
+import org.chromium.support_lib_boundary.WebMessagePortBoundaryInterface;
+import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface;
+import org.chromium.support_lib_boundary.WebViewStartUpConfigBoundaryInterface;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// Multi-purpose callback holder: kind selects the behavior, payload holds its target.
+public class TypedHolder
+    implements RemoteTask,
+        CorruptionCallback,
+        ChildBoundsCallback,
+        MenuCallback,
+        QueryTextListener,
+        ViewActionCommand,
+        WebMessageListenerBoundaryInterface,
+        WebViewStartUpConfigBoundaryInterface,
+        LoaderSource,
+        ActivityResultHandler,
+        FileChannelSource {
+  /**
+   * Chosen once by the constructor and never changed; only accept, onActivityResult and the three
+   * query-text methods branch on it, and every value they do not list falls into their default
+   * branch.
+   */
+  public final byte kind;
+  /**
+   * Public and mutable, so any caller may swap the target; each method casts it to the type its
+   * kind expects at the moment of the call.
+   */
+  public Object payload;
+
+  /**
+   * Kind 24 links both ways: payload is the sink and sink.wrapper points back here, which
+   * writeMessage relies on when it passes this holder to the schema. A null sink throws
+   * NullPointerException on the back-link assignment.
+   */
+  public TypedHolder(FlagSource sink) {
+    this.kind = 24;
+    this.payload = sink;
+    sink.wrapper = this;
+  }
+
+  /**
+   * Kind 8 builds ObjectMetadata from a JSON object. Every text field starts as a default
+   * MetadataValue of an empty string and custom metadata as a default empty map; only keys present
+   * and non-null in the JSON replace them with user-provided values. getJSONObject throws
+   * JSONException when "metadata" holds something other than an object.
+   */
+  public TypedHolder(JSONObject json, StorageService storage) throws JSONException {
+    this.kind = 8;
+    ObjectMetadata metadata = new ObjectMetadata();
+    metadata.name = null;
+    metadata.storage = null;
+    metadata.bucket = null;
+    metadata.contentType = MetadataValue.ofDefault("");
+    metadata.cacheControl = MetadataValue.ofDefault("");
+    metadata.contentDisposition = MetadataValue.ofDefault("");
+    metadata.contentEncoding = MetadataValue.ofDefault("");
+    metadata.contentLanguage = MetadataValue.ofDefault("");
+    metadata.customMetadata = MetadataValue.ofDefault(Collections.emptyMap());
+    this.payload = metadata;
+    json.optString("generation");
+    // optString yields an empty string rather than null for a missing key, so name and bucket are
+    // non-null once parsing gets here even though they start as null.
+    metadata.name = json.optString("name");
+    metadata.bucket = json.optString("bucket");
+    json.optString("metageneration");
+    json.optString("timeCreated");
+    json.optString("updated");
+    json.optLong("size");
+    json.optString("md5Hash");
+    // Both checks are needed: has alone accepts an explicit JSON null, and getJSONObject would
+    // then throw.
+    if (json.has("metadata") && !json.isNull("metadata")) {
+      JSONObject json2 = json.getJSONObject("metadata");
+      Iterator<String> keys = json2.keys();
+      while (keys.hasNext()) {
+        String key = (String) keys.next();
+        String value = json2.getString(key);
+        // The default holds the shared Collections.emptyMap(), which rejects put with
+        // UnsupportedOperationException, so the first custom key swaps in a fresh user-provided
+        // HashMap and later keys reuse it. Example: {"a":"1","b":"2"} creates the map on "a" and
+        // both entries land in that same map.
+        MetadataValue customValue = (MetadataValue) metadata.customMetadata;
+        if (!customValue.userProvided) {
+          customValue = MetadataValue.ofValue(new HashMap());
+          metadata.customMetadata = customValue;
+        }
+        ((Map) customValue.value).put(key, value);
+      }
+    }
+    // optStringOrNull separates absent or null from present, so a missing contentType keeps the
+    // default while a present one, even an empty string, becomes a user-provided value. The four
+    // fields below follow the same rule.
+    String str = optStringOrNull("contentType", json);
+    if (str != null) {
+      metadata.contentType = MetadataValue.ofValue(str);
+    }
+    String str2 = optStringOrNull("cacheControl", json);
+    if (str2 != null) {
+      metadata.cacheControl = MetadataValue.ofValue(str2);
+    }
+    String str3 = optStringOrNull("contentDisposition", json);
+    if (str3 != null) {
+      metadata.contentDisposition = MetadataValue.ofValue(str3);
+    }
+    String str4 = optStringOrNull("contentEncoding", json);
+    if (str4 != null) {
+      metadata.contentEncoding = MetadataValue.ofValue(str4);
+    }
+    String str5 = optStringOrNull("contentLanguage", json);
+    if (str5 != null) {
+      metadata.contentLanguage = MetadataValue.ofValue(str5);
+    }
+    ((ObjectMetadata) this.payload).storage = storage;
+  }
+
+  /**
+   * Kind 6 creates a StreamHasher, then feeds it data with offset 0 and length 32 followed by
+   * lastByte, in that order; bytes of data past that range never reach the hasher.
+   */
+  public TypedHolder(byte lastByte, byte[] data) {
+    this.kind = 6;
+    StreamHasher hasher = new StreamHasher(256, 0);
+    this.payload = hasher;
+    hasher.update(data, 0, 32);
+    hasher.updateByte(lastByte);
+  }
+
+  /**
+   * Generic form used for most kinds; the caller is responsible for pairing kind with a payload of
+   * the type its methods will cast to.
+   */
+  public TypedHolder(byte kind, Object payload) {
+    this.kind = kind;
+    this.payload = payload;
+  }
+
+  /**
+   * For every kind except 11 the payload becomes an empty LinkedHashMap, the shape addMigration
+   * needs; for kind 11 it stays null until someone assigns it.
+   */
+  public TypedHolder(byte kind) {
+    this.kind = kind;
+    if (kind != 11) {
+      this.payload = new LinkedHashMap<>();
+    }
+  }
+
+  /**
+   * Kind 22 keeps only the host; the listenerId argument is not stored.
+   */
+  public TypedHolder(CallbackHost host, ListenerId listenerId) {
+    this.kind = 22;
+    this.payload = host;
+  }
+
+  /**
+   * Key comes first, object second. Returns null both for a missing key and for an explicit JSON
+   * null, otherwise the value through getString.
+   */
+  public static String optStringOrNull(String str, JSONObject jSONObject) throws JSONException {
+    if (!jSONObject.has(str) || jSONObject.isNull(str)) {
+      return null;
+    }
+    return jSONObject.getString(str);
+  }
+
+  /**
+   * Only a string of exactly one character is classified. TextUtils.isEmpty is true for null as
+   * well as "", so null, "" and "xy" all give UNINITIALIZED while "x" gives classify('x'); the
+   * result is wrapped as kind 28.
+   */
+  public static TypedHolder ofFirstChar(String str) {
+    return new TypedHolder(
+        (byte) 28,
+        (TextUtils.isEmpty(str) || str.length() > 1)
+            ? CharCategory.UNINITIALIZED
+            : CharCategories.classify(str.charAt(0)));
+  }
+
+  /**
+   * Stores migrations in two levels: the outer LinkedHashMap is keyed by start version, each inner
+   * TreeMap by end version, so the end versions for one start stay sorted. Example: adding 1→2 and
+   * then 1→3 leaves key 1 holding {2, 3}. A second migration with the same start and end replaces
+   * the first after a warning. Requires a LinkedHashMap payload.
+   */
+  public final void addMigration(SchemaMigration migration) {
+    // getClass forces a NullPointerException on a null migration before any field is read.
+    migration.getClass();
+    int i = migration.startVersion;
+    int i2 = migration.endVersion;
+    LinkedHashMap linkedHashMap = (LinkedHashMap) this.payload;
+    Integer valueOf = Integer.valueOf(i);
+    TreeMap treeMap = (TreeMap) linkedHashMap.get(valueOf);
+    if (treeMap == null) {
+      treeMap = new TreeMap();
+      linkedHashMap.put(valueOf, treeMap);
+    }
+    // The warning is logged before put so it can still name the migration being replaced.
+    if (treeMap.containsKey(Integer.valueOf(i2))) {
+      Log.w(
+          "ROOM",
+          "Overriding migration "
+              + treeMap.get(Integer.valueOf(i2))
+              + " with "
+              + migration);
+    }
+    treeMap.put(Integer.valueOf(i2), migration);
+  }
+
+  /**
+   * Every Throwable, including checked binder RemoteException, leaves through sneakyThrow
+   * unchanged and undeclared. Kind 23 sends one request; every other kind is treated as a
+   * current-location request.
+   */
+  @Override
+  public final void accept(Object obj, Object obj2) {
+    try {
+      switch (this.kind) {
+        case 23:
+          TaskSource taskSource = (TaskSource) obj2;
+          RemoteServiceProxy serviceProxy = (RemoteServiceProxy) ((ServiceClient) obj).getService();
+          RequestPayload requestPayload = (RequestPayload) this.payload;
+          // Transaction code 1 is sent with IBinder.FLAG_ONEWAY and a null reply, so nothing is
+          // read back. The finally block recycles the parcel even when transact throws, and the
+          // task gets its null result only after a successful send.
+          Parcel data = serviceProxy.obtainData();
+          ParcelCodec.writeParcelable(data, requestPayload);
+          try {
+            serviceProxy.remote.transact(1, data, null, 1);
+          } finally {
+            data.recycle();
+          }
+          taskSource.setResult(null);
+          return;
+        default:
+          // Three strategies, tried in order of what the service advertises:
+          // "location_updates_with_callback" at version 1 or higher, then "get_current_location"
+          // at version 2 or higher, then a one-off listener registration built here.
+          TaskSource resultSource = (TaskSource) obj2;
+          LocationClientImpl client = (LocationClientImpl) obj;
+          CurrentLocationParams params = (CurrentLocationParams) this.payload;
+          ServiceFeature[] features = client.getAvailableFeatures();
+          ServiceFeature callbackFeature = null;
+          // A null feature array counts as no support; the linear search stops at the first entry
+          // whose name matches.
+          if (features != null) {
+            int i = 0;
+            while (true) {
+              if (i >= features.length) {
+                break;
+              } else if ("location_updates_with_callback".equals(features[i].name)) {
+                callbackFeature = features[i];
+                break;
+              } else {
+                i++;
+              }
+            }
+          }
+          // First strategy: transaction 92 carries the params plus a LocationCallbackRequest
+          // wrapping a TaskResultCallback, and the service completes resultSource through that
+          // callback rather than through the reply.
+          if (callbackFeature != null && callbackFeature.getVersion() >= 1) {
+            LocationServiceProxy locationService = (LocationServiceProxy) client.getService();
+            TaskResultCallback resultCallback = new TaskResultCallback(resultSource);
+            LocationCallbackRequest callbackRequest =
+                new LocationCallbackRequest(4, null, resultCallback, null, null);
+            Parcel request = Parcel.obtain();
+            request.writeInterfaceToken(locationService.descriptor);
+            ParcelUtil.writeParcelable(request, params);
+            ParcelUtil.writeParcelable(request, callbackRequest);
+            Parcel reply = locationService.transactAndReadReply(request, 92);
+            // The returned binder must be read before the reply parcel is recycled below.
+            IBinder cancelBinder = reply.readStrongBinder();
+            int stubMarker = CancelToken.STUB_MARKER;
+            if (cancelBinder != null) {
+              IInterface localInterface =
+                  cancelBinder.queryLocalInterface("com.google.android.gms.common.internal.ICancelToken");
+              if (localInterface instanceof CancelToken) {
+                CancelToken cancelToken = (CancelToken) localInterface;
+              }
+            }
+            reply.recycle();
+            return;
+          }
+          ServiceFeature[] features2 = client.getAvailableFeatures();
+          ServiceFeature currentLocationFeature = null;
+          if (features2 != null) {
+            int i2 = 0;
+            while (true) {
+              if (i2 >= features2.length) {
+                break;
+              } else if ("get_current_location".equals(features2[i2].name)) {
+                currentLocationFeature = features2[i2];
+                break;
+              } else {
+                i2++;
+              }
+            }
+          }
+          // Second strategy: the callback binder is written straight into the parcel after the
+          // params and sent as transaction 87.
+          if (currentLocationFeature != null && currentLocationFeature.getVersion() >= 2) {
+            LocationServiceProxy locationService2 = (LocationServiceProxy) client.getService();
+            TaskResultCallback resultCallback2 = new TaskResultCallback(resultSource);
+            Parcel request2 = Parcel.obtain();
+            request2.writeInterfaceToken(locationService2.descriptor);
+            ParcelUtil.writeParcelable(request2, params);
+            request2.writeStrongBinder(resultCallback2);
+            Parcel reply2 = locationService2.transactAndReadReply(request2, 87);
+            IBinder cancelBinder2 = reply2.readStrongBinder();
+            int stubMarker2 = CancelToken.STUB_MARKER;
+            if (cancelBinder2 != null) {
+              IInterface localInterface2 =
+                  cancelBinder2.queryLocalInterface("com.google.android.gms.common.internal.ICancelToken");
+              if (localInterface2 instanceof CancelToken) {
+                CancelToken cancelToken2 = (CancelToken) localInterface2;
+              }
+            }
+            reply2.recycle();
+            return;
+          }
+          // Fallback: a LocationUpdateHandler holding resultSource is registered under the
+          // listener id "GetCurrentLocation", run on the inline executor and wrapped in a kind-29
+          // PairHolder.
+          LocationUpdateHandler updateHandler = new LocationUpdateHandler(client, resultSource);
+          InlineExecutor inlineExecutor = InlineExecutor.INSTANCE;
+          ListenerHolderBuilder holderBuilder = new ListenerHolderBuilder(0);
+          holderBuilder.executor = inlineExecutor;
+          Objects2.checkNotEmpty("GetCurrentLocation");
+          holderBuilder.listenerKey = new ListenerId(updateHandler, "GetCurrentLocation");
+          Objects.requireNonNull((ListenerId) holderBuilder.listenerKey);
+          PairHolder pairHolder = new PairHolder((byte) 29, holderBuilder, resultSource, false);
+          TaskSource registrationSource = new TaskSource();
+          // The params are validated before anything is sent: priority goes through
+          // PriorityValidator and durationMillis must be positive, or checkArgument rejects them.
+          int priority = params.priority;
+          Objects2.checkArgument("intervalMillis must be greater than or equal to 0", 0L >= 0L);
+          PriorityValidator.validate(priority);
+          long durationMillis = params.durationMillis;
+          Objects2.checkArgument("durationMillis must be greater than 0", durationMillis > 0);
+          int granularity = params.granularity;
+          // Granularity must be 0, 1 or 2; any other value goes to the error helper and the method
+          // returns without registering.
+          if (granularity != 0 && granularity != 1 && granularity != 2) {
+            Errors.throwIllegalArgument(
+                "granularity %d must be a Granularity.GRANULARITY_* constant", new Object[] {granularity});
+            return;
+          }
+          long maxUpdateAgeMillis = params.maxUpdateAgeMillis;
+          // -1 is the one negative value allowed; it stands for the implicit max age.
+          Objects2.checkArgument(
+              "maxUpdateAgeMillis must be greater than or equal to 0, or IMPLICIT_MAX_UPDATE_AGE",
+              maxUpdateAgeMillis == -1 || maxUpdateAgeMillis >= 0);
+          boolean bypass = params.bypass;
+          int throttleBehavior = params.throttleBehavior;
+          // Throttle behavior must also be 0, 1 or 2, with the same error-and-return path.
+          if (throttleBehavior != 0 && throttleBehavior != 1 && throttleBehavior != 2) {
+            Errors.throwIllegalArgument(
+                "throttle behavior %d must be a ThrottleBehavior.THROTTLE_* constant",
+                new Object[] {throttleBehavior});
+            return;
+          }
+          WorkSource workSource = params.workSource;
+          long maxUpdateAge = 0;
+          // Maps the implicit marker to 0 and passes other values through: -1 becomes 0, 5000
+          // stays 5000.
+          if (maxUpdateAgeMillis != -1) {
+            maxUpdateAge = maxUpdateAgeMillis;
+          }
+          // The copy constructor gives the request its own WorkSource instead of sharing the
+          // params instance.
+          WorkSource workSourceCopy = new WorkSource(workSource);
+          // This one request, built from the validated values and the copied WorkSource, is used
+          // by both registration paths below.
+          LocationRequest locationRequest =
+              new LocationRequest(
+                  priority,
+                  0L,
+                  0L,
+                  0L,
+                  Long.MAX_VALUE,
+                  durationMillis,
+                  Integer.MAX_VALUE,
+                  0.0f,
+                  true,
+                  maxUpdateAge,
+                  granularity,
+                  throttleBehavior,
+                  bypass,
+                  workSourceCopy,
+                  null);
+          ListenerId listenerId = (ListenerId) holderBuilder.listenerKey;
+          Objects.requireNonNull(listenerId);
+          // The callback feature is looked up again here to choose which registration transaction
+          // to send.
+          ServiceFeature[] features3 = client.getAvailableFeatures();
+          ServiceFeature callbackFeature2 = null;
+          boolean supportsCallback = false;
+          if (features3 != null) {
+            int i3 = 0;
+            while (true) {
+              if (i3 >= features3.length) {
+                break;
+              } else if ("location_updates_with_callback".equals(features3[i3].name)) {
+                callbackFeature2 = features3[i3];
+                break;
+              } else {
+                i3++;
+              }
+            }
+          }
+          if (callbackFeature2 != null && callbackFeature2.getVersion() >= 1) {
+            supportsCallback = true;
+          }
+          // Holding the listeners lock makes the lookup, the put and the send one step for other
+          // code that locks the same map. Without callback support an already-registered id throws
+          // IllegalStateException; with it, the new transport replaces the old one, and the old
+          // one is passed along in the request.
+          synchronized (client.listeners) {
+            ListenerTransport existing = (ListenerTransport) client.listeners.get(listenerId);
+            if (existing == null || supportsCallback) {
+              ListenerTransport transport = new ListenerTransport(pairHolder);
+              client.listeners.put(listenerId, transport);
+              // The callback path sends transaction 88 one-way with a StatusCallback that
+              // completes registrationSource; the older path wraps the request in a
+              // LocationUpdateRequest with a RegistrationCallback and sends transaction 59.
+              if (supportsCallback) {
+                LocationServiceProxy locationService3 = (LocationServiceProxy) client.getService();
+                LocationCallbackRequest callbackRequest2 =
+                    new LocationCallbackRequest(2, existing, transport, null, listenerId.getIdentifier());
+                StatusCallback statusCallback = new StatusCallback(null, registrationSource);
+                Parcel request3 = Parcel.obtain();
+                request3.writeInterfaceToken(locationService3.descriptor);
+                ParcelUtil.writeParcelable(request3, callbackRequest2);
+                ParcelUtil.writeParcelable(request3, locationRequest);
+                request3.writeStrongBinder(statusCallback);
+                locationService3.transactOneway(request3, 88);
+              } else {
+                LocationServiceProxy locationService4 = (LocationServiceProxy) client.getService();
+                LocationRequestWrapper requestWrapper =
+                    new LocationRequestWrapper(locationRequest, null, false, false, false, false, Long.MAX_VALUE);
+                RegistrationCallback registrationCallback = new RegistrationCallback(registrationSource, transport);
+                LocationUpdateRequest updateRequest =
+                    new LocationUpdateRequest(
+                        1, requestWrapper, null, transport, null, registrationCallback, listenerId.getIdentifier());
+                Parcel request4 = Parcel.obtain();
+                request4.writeInterfaceToken(locationService4.descriptor);
+                ParcelUtil.writeParcelable(request4, updateRequest);
+                locationService4.transactOneway(request4, 59);
+              }
+            } else {
+              existing.holder.getClass();
+              throw new IllegalStateException();
+            }
+          }
+          // Completion of the registration task goes to a TaskForwarder built around resultSource;
+          // resultSource is also held by the update handler and the PairHolder registered above.
+          registrationSource.task.addCompletionListener(new TaskForwarder((byte) 1, resultSource));
+          return;
+      }
+    } catch (Throwable thrown) {
+      // sneakyThrow never returns; the throw keyword only satisfies the compiler's definite-exit
+      // check.
+      throw sneakyThrow(thrown);
+    }
+  }
+
+  /**
+   * Starts from the same defaults as the JSON constructor, then overwrites every field from the
+   * payload, so the copy ends up holding the source's values. The MetadataValue objects, including
+   * the custom map, are the same instances, so a change made through one object's map shows in the
+   * other.
+   */
+  public final ObjectMetadata copyMetadata() {
+    ObjectMetadata metadata = (ObjectMetadata) this.payload;
+    ObjectMetadata objectMetadata = new ObjectMetadata();
+    objectMetadata.name = null;
+    objectMetadata.storage = null;
+    objectMetadata.bucket = null;
+    objectMetadata.contentType = MetadataValue.ofDefault("");
+    objectMetadata.cacheControl = MetadataValue.ofDefault("");
+    objectMetadata.contentDisposition = MetadataValue.ofDefault("");
+    objectMetadata.contentEncoding = MetadataValue.ofDefault("");
+    objectMetadata.contentLanguage = MetadataValue.ofDefault("");
+    objectMetadata.customMetadata = MetadataValue.ofDefault(Collections.emptyMap());
+    Objects2.checkNotNull(metadata);
+    objectMetadata.name = (String) metadata.name;
+    objectMetadata.storage = (StorageService) metadata.storage;
+    objectMetadata.bucket = (String) metadata.bucket;
+    objectMetadata.contentType = (MetadataValue) metadata.contentType;
+    objectMetadata.cacheControl = (MetadataValue) metadata.cacheControl;
+    objectMetadata.contentDisposition = (MetadataValue) metadata.contentDisposition;
+    objectMetadata.contentEncoding = (MetadataValue) metadata.contentEncoding;
+    objectMetadata.contentLanguage = (MetadataValue) metadata.contentLanguage;
+    objectMetadata.customMetadata = (MetadataValue) metadata.customMetadata;
+    return objectMetadata;
+  }
+
+  /**
+   * The start edge takes in the child's left margin: the value from e.z minus leftMargin, e.g. 40
+   * with a margin of 8 gives 32.
+   */
+  @Override
+  public final int getDecoratedStart(View view) {
+    return e.z(view) - ((ItemLayoutParams) view.getLayoutParams()).leftMargin;
+  }
+
+  /**
+   * Delegates unchanged to the CauseHandler payload and returns its result.
+   */
+  @Override
+  public final Object invokeFunction(CorruptionCause corruptionCause) {
+    return ((CauseHandler) this.payload).invoke(corruptionCause);
+  }
+
+  @Override
+  public final int getItemCount() {
+    return ((e) this.payload).H();
+  }
+
+  /**
+   * The target page is the passed view's current item plus one, but the move is applied to
+   * host.viewPager, and only while its r flag is true. Example: on page 2 it requests page 3.
+   * Returns true even when the flag blocks the move.
+   */
+  @Override
+  public final boolean moveToNextPage(View view) {
+    ViewPager2 viewPager2 = (ViewPager2) view;
+    PagerCallbackHost host = (PagerCallbackHost) this.payload;
+    int currentItem = viewPager2.getCurrentItem() + 1;
+    ViewPager2 viewPager22 = (ViewPager2) host.viewPager;
+    if (viewPager22.r) {
+      viewPager22.e(currentItem, true);
+    }
+    return true;
+  }
+
+  @Override
+  public final int getRemainingSpace() {
+    e layoutManager = (e) this.payload;
+    return layoutManager.n - layoutManager.I();
+  }
+
+  /**
+   * This and the other StartUpConfig getters read straight from the payload without consulting
+   * kind.
+   */
+  @Override
+  public final Executor getBackgroundExecutor() {
+    return ((StartUpConfig) this.payload).backgroundExecutor;
+  }
+
+  @Override
+  public final Set getProfileNamesToLoad() {
+    return ((StartUpConfig) this.payload).profileNamesToLoad;
+  }
+
+  /**
+   * Always advertises both features regardless of payload; the array-buffer branch of
+   * onPostMessage depends on the second.
+   */
+  @Override
+  public final String[] getSupportedFeatures() {
+    return new String[] {"WEB_MESSAGE_LISTENER", "WEB_MESSAGE_ARRAY_BUFFER"};
+  }
+
+  @Override
+  public final View getChildAt(int i) {
+    return ((e) this.payload).u(i);
+  }
+
+  // Resolves the app's theme attributes (raw resource ids) and applies the matching overlays.
+  public void applyTheme() {
+    TypedValue typedValue = new TypedValue();
+    MainActivity mainActivity = (MainActivity) this.payload;
+    Resources.Theme theme = mainActivity.getTheme();
+    theme.resolveAttribute(2130970145, typedValue, true);
+    // Only when the attribute resolves is its resourceId passed to ThemeHelper.
+    if (theme.resolveAttribute(2130970143, typedValue, true)) {
+      ThemeHelper.applyColorResource(mainActivity, typedValue.resourceId);
+    }
+    theme.resolveAttribute(2130969804, typedValue, true);
+    if (theme.resolveAttribute(2130969666, typedValue, true)) {
+      int i = typedValue.resourceId;
+      // Resource id 0 means no resource, so setTheme runs only for a real theme id.
+      if (i != 0) {
+        mainActivity.setTheme(i);
+      }
+    }
+  }
+
+  /**
+   * The end edge adds the right margin: 100 from e.C with a margin of 8 gives 108.
+   */
+  @Override
+  public final int getDecoratedEnd(View view) {
+    return e.C(view) + ((ItemLayoutParams) view.getLayoutParams()).rightMargin;
+  }
+
+  /**
+   * Menu providers prepare the menu only when there is no overflow presenter or its overflow is
+   * not showing. The toolbar's P callback, when set, is always told afterwards.
+   */
+  @Override
+  public final void onMenuUpdated(MenuModel menu) {
+    Toolbar toolbar = (Toolbar) this.payload;
+    OverflowMenuPresenter presenter = toolbar.a.t;
+    if (presenter == null || !presenter.isOverflowShowing()) {
+      // Iterating a CopyOnWriteArrayList walks a snapshot, so providers added or removed during
+      // prepareMenu do not disturb the loop.
+      for (MenuItemProvider provider : (CopyOnWriteArrayList<MenuItemProvider>) toolbar.G.c) {
+        ((MenuProviderAdapter) provider).host.prepareMenu(menu);
+      }
+    }
+    MenuCallback menuCallback = toolbar.P;
+    if (menuCallback != null) {
+      menuCallback.onMenuUpdated(menu);
+    }
+  }
+
+  /**
+   * This and the next two setters forward straight to the WebSettings boundary payload; the
+   * force-dark int is passed unchanged.
+   */
+  public void setAlgorithmicDarkening(boolean z) {
+    ((WebSettingsBoundaryInterface) this.payload).setAlgorithmicDarkeningAllowed(z);
+  }
+
+  public void disableFavicons() {
+    ((WebSettingsBoundaryInterface) this.payload).setDownloadFaviconsEnabled(false);
+  }
+
+  public void setForceDarkMode(int i) {
+    ((WebSettingsBoundaryInterface) this.payload).setForceDark(i);
+  }
+
+  /**
+   * Kind 26 handles a document-scanner result; every other kind is treated as the billing proxy's
+   * external-link result.
+   */
+  @Override
+  public final void onActivityResult(Object obj) {
+    Intent intent;
+    switch (this.kind) {
+      case 26:
+        Context applicationContext =
+            ((GmsDocumentScanningDelegateActivity) this.payload).getApplicationContext();
+        // The scan result is processed on ScanExecutor. The success listener runs on the
+        // main-thread executor, while the failure listener is added without an explicit executor.
+        AppContextHolder contextHolder = new AppContextHolder(applicationContext, (byte) 6);
+        ActivityResultData activityResultData = (ActivityResultData) obj;
+        int i = activityResultData.resultCode;
+        Intent intent2 = activityResultData.data;
+        TaskSource taskSource = new TaskSource();
+        ScanResultTask scanResultTask = new ScanResultTask(contextHolder, i, intent2, taskSource);
+        ScanExecutor scanExecutor = ScanExecutor.INSTANCE;
+        scanExecutor.execute(scanResultTask);
+        GmsDocumentScanningDelegateActivity gmsDocumentScanningDelegateActivity =
+            ((GmsDocumentScanningDelegateActivity) this.payload);
+        PendingTask task = taskSource.task;
+        task.addSuccessListener(
+            MainExecutors.MAIN_THREAD,
+            new ScanSuccessListener((byte) 4, gmsDocumentScanningDelegateActivity));
+        task.addFailureListener(new ScanFailureListener(gmsDocumentScanningDelegateActivity));
+        return;
+      default:
+        ProxyBillingActivityV2 proxyBillingActivityV2 = (ProxyBillingActivityV2) this.payload;
+        ActivityResultData activityResultData2 = (ActivityResultData) obj;
+        if (activityResultData2.data == null) {
+          intent = null;
+        } else {
+          intent = activityResultData2.data;
+        }
+        int i2 = activityResultData2.resultCode;
+        Bundle extras = intent == null ? null : intent.getExtras();
+        // -1 is Activity.RESULT_OK. Any other code, e.g. 0 for cancel, adds an error reason and a
+        // message naming the code to the extras, creating a Bundle when the intent carried none.
+        if (i2 != -1) {
+          if (extras == null) {
+            extras = new Bundle();
+          }
+          BillingHelper.warn("ProxyBillingActivityV2", "Launch external link flow finished with resultCode: ".concat(String.valueOf(i2)));
+          extras.putInt("INTERNAL_LOG_ERROR_REASON", 134);
+          extras.putString(
+              "INTERNAL_LOG_ERROR_ADDITIONAL_DETAILS",
+              "Launch external link flow finished with error resultCode: ".concat(String.valueOf(i2)));
+        }
+        // The receiver gets the response code parsed from the intent, not the activity result
+        // code, and a non-zero value is logged as well.
+        int i3 = BillingHelper.parseResult(intent, "ProxyBillingActivityV2").responseCode;
+        ResultReceiver resultReceiver = proxyBillingActivityV2.F;
+        // When the activity holds no receiver the result is only logged; in every case the
+        // activity finishes afterwards.
+        if (resultReceiver != null) {
+          resultReceiver.send(i3, extras);
+        } else {
+          BillingHelper.warn("ProxyBillingActivityV2", "Launch external link flow result receiver is null");
+        }
+        if (i3 != 0) {
+          BillingHelper.warn("ProxyBillingActivityV2", "Launch external link flow finished with billing responseCode: ".concat(String.valueOf(i3)));
+        }
+        proxyBillingActivityV2.finish();
+        return;
+    }
+  }
+
+  /**
+   * Wraps the raw invocation handlers in typed boundary proxies, wrapping each message port in a
+   * kind-25 MessagePortHolder.
+   */
+  @Override
+  public final void onPostMessage(
+      WebView webView,
+      InvocationHandler invocationHandler,
+      Uri uri,
+      boolean z,
+      InvocationHandler invocationHandler2) {
+    WebMessageData messageData;
+    WebMessageBoundaryInterface webMessageBoundaryInterface =
+        (WebMessageBoundaryInterface) BoundaryProxies.createProxy(WebMessageBoundaryInterface.class, invocationHandler);
+    InvocationHandler[] ports = webMessageBoundaryInterface.getPorts();
+    MessagePortHolder[] messagePorts = new MessagePortHolder[ports.length];
+    for (int i = 0; i < ports.length; i++) {
+      InvocationHandler invocationHandler3 = ports[i];
+      MessagePortHolder portHolder = new MessagePortHolder((byte) 25, false);
+      portHolder.delegate =
+          (WebMessagePortBoundaryInterface) BoundaryProxies.createProxy(WebMessagePortBoundaryInterface.class, invocationHandler3);
+      messagePorts[i] = portHolder;
+    }
+    // With payload support, type 0 is read as a string and type 1 as an array buffer; any other
+    // type leaves messageData null and the message is dropped. Without payload support the plain
+    // string data is used.
+    if (WebFeatureFlags.MESSAGE_PAYLOAD.isSupported()) {
+      WebMessagePayloadBoundaryInterface webMessagePayloadBoundaryInterface =
+          (WebMessagePayloadBoundaryInterface)
+              BoundaryProxies.createProxy(
+                  WebMessagePayloadBoundaryInterface.class,
+                  webMessageBoundaryInterface.getMessagePayload());
+      int type = webMessagePayloadBoundaryInterface.getType();
+      if (type == 0) {
+        String asString = webMessagePayloadBoundaryInterface.getAsString();
+        messageData = new WebMessageData(asString);
+      } else if (type != 1) {
+        messageData = null;
+      } else {
+        byte[] asArrayBuffer = webMessagePayloadBoundaryInterface.getAsArrayBuffer();
+        messageData = new WebMessageData(asArrayBuffer);
+      }
+    } else {
+      String data = webMessageBoundaryInterface.getData();
+      messageData = new WebMessageData(data);
+    }
+    if (messageData != null) {
+      JsReplyProxyBoundaryInterface jsReplyProxyBoundaryInterface =
+          (JsReplyProxyBoundaryInterface)
+              BoundaryProxies.createProxy(JsReplyProxyBoundaryInterface.class, invocationHandler2);
+      ReplyProxy replyProxy =
+          (ReplyProxy)
+              jsReplyProxyBoundaryInterface.getOrCreatePeer(
+                  new PeerFactory((byte) 5, jsReplyProxyBoundaryInterface));
+      ((MessageListener) this.payload).onPostMessage(messageData, uri, z);
+    }
+  }
+
+  /**
+   * Returns false for kinds 12–17 and true only from the default branch. Any unlisted kind, such
+   * as 16, is cast to ViewXdwActivity there.
+   */
+  @Override
+  public final boolean onQueryTextChange(String str) {
+    switch (this.kind) {
+      case 12:
+        ViewCodeActivity viewCodeActivity = (ViewCodeActivity) this.payload;
+        // The query is stored even when empty; a non-empty one starts searchText, while an empty
+        // one stops the WebView's own search if active, clears the accent-insensitive highlights
+        // and empties the result list.
+        viewCodeActivity.pendingPath = str;
+        if (!str.isEmpty()) {
+          viewCodeActivity.searchText(str, true, true);
+        } else {
+          if (viewCodeActivity.binding.webView.isSearchActive()) {
+            viewCodeActivity.binding.webView.clearSearch();
+          }
+          ActivityViewCodeBinding activityViewCodeBinding = viewCodeActivity.binding;
+          AccentInsensitiveWebViewSearch.clear(activityViewCodeBinding.webView, activityViewCodeBinding.appbar.searchview);
+          viewCodeActivity.binding.appbar.searchview.clearResults();
+        }
+        break;
+      case 13:
+        ViewEmailMsgActivity viewEmailMsgActivity = (ViewEmailMsgActivity) this.payload;
+        viewEmailMsgActivity.searchQuery = str;
+        if (!str.isEmpty()) {
+          ActivityViewEmlReaderBinding activityViewEmlReaderBinding = viewEmailMsgActivity.binding;
+          AccentInsensitiveWebViewSearch.search(activityViewEmlReaderBinding.webView, str, activityViewEmlReaderBinding.appbar.searchview);
+        } else {
+          ActivityViewEmlReaderBinding activityViewEmlReaderBinding2 = viewEmailMsgActivity.binding;
+          AccentInsensitiveWebViewSearch.clear(activityViewEmlReaderBinding2.webView, activityViewEmlReaderBinding2.appbar.searchview);
+          viewEmailMsgActivity.binding.appbar.searchview.clearResults();
+        }
+        break;
+      case 14:
+        // The notebook and PGN viewers do not receive str here; runSearch is called only for
+        // non-empty text, and empty text clears highlights and results.
+        if (!str.isEmpty()) {
+          ViewIpynbActivity viewIpynbActivity = (ViewIpynbActivity) this.payload;
+          int flags = ViewIpynbActivity.SEARCH_FLAGS;
+          viewIpynbActivity.runSearch();
+        } else {
+          ViewIpynbActivity viewIpynbActivity2 = (ViewIpynbActivity) this.payload;
+          ActivityViewIpynbBinding activityViewIpynbBinding = viewIpynbActivity2.binding;
+          AccentInsensitiveWebViewSearch.clear(activityViewIpynbBinding.webView, activityViewIpynbBinding.appbar.searchview);
+          viewIpynbActivity2.binding.appbar.searchview.clearResults();
+        }
+        break;
+      case 15:
+        ViewMathmlActivity viewMathmlActivity = (ViewMathmlActivity) this.payload;
+        viewMathmlActivity.searchQuery = str;
+        if (!str.isEmpty()) {
+          ActivityViewMathmlBinding activityViewMathmlBinding = viewMathmlActivity.binding;
+          AccentInsensitiveWebViewSearch.search(activityViewMathmlBinding.webView, str, activityViewMathmlBinding.appbar.searchview);
+        } else {
+          ActivityViewMathmlBinding activityViewMathmlBinding2 = viewMathmlActivity.binding;
+          AccentInsensitiveWebViewSearch.clear(activityViewMathmlBinding2.webView, activityViewMathmlBinding2.appbar.searchview);
+          viewMathmlActivity.binding.appbar.searchview.clearResults();
+        }
+        break;
+      case 17:
+        if (!str.isEmpty()) {
+          ViewPgnActivity viewPgnActivity = (ViewPgnActivity) this.payload;
+          int flags2 = ViewPgnActivity.SEARCH_FLAGS;
+          viewPgnActivity.runSearch();
+        } else {
+          ViewPgnActivity viewPgnActivity2 = (ViewPgnActivity) this.payload;
+          ActivityViewPgnBinding activityViewPgnBinding = viewPgnActivity2.binding;
+          AccentInsensitiveWebViewSearch.clear(activityViewPgnBinding.webView, activityViewPgnBinding.appbar.searchview);
+          viewPgnActivity2.binding.appbar.searchview.clearResults();
+        }
+        break;
+      default:
+        ((ViewXdwActivity) this.payload).searchController.query(str, false);
+        return true;
+    }
+    return false;
+  }
+
+  /**
+   * Unlike an empty change, clearing removes highlights without emptying the result list, and the
+   * email and MathML viewers reset searchQuery to null rather than to an empty string.
+   */
+  @Override
+  public final boolean onQueryTextCleared() {
+    switch (this.kind) {
+      case 12:
+        ViewCodeActivity viewCodeActivity = (ViewCodeActivity) this.payload;
+        if (viewCodeActivity.binding.webView.isSearchActive()) {
+          viewCodeActivity.binding.webView.clearSearch();
+        }
+        ActivityViewCodeBinding activityViewCodeBinding = viewCodeActivity.binding;
+        AccentInsensitiveWebViewSearch.clear(activityViewCodeBinding.webView, activityViewCodeBinding.appbar.searchview);
+        break;
+      case 13:
+        ViewEmailMsgActivity viewEmailMsgActivity = (ViewEmailMsgActivity) this.payload;
+        viewEmailMsgActivity.searchQuery = null;
+        ActivityViewEmlReaderBinding activityViewEmlReaderBinding = viewEmailMsgActivity.binding;
+        AccentInsensitiveWebViewSearch.clear(activityViewEmlReaderBinding.webView, activityViewEmlReaderBinding.appbar.searchview);
+        break;
+      case 14:
+        ViewIpynbActivity viewIpynbActivity = (ViewIpynbActivity) this.payload;
+        ActivityViewIpynbBinding activityViewIpynbBinding = viewIpynbActivity.binding;
+        AccentInsensitiveWebViewSearch.clear(activityViewIpynbBinding.webView, activityViewIpynbBinding.appbar.searchview);
+        break;
+      case 15:
+        ViewMathmlActivity viewMathmlActivity = (ViewMathmlActivity) this.payload;
+        viewMathmlActivity.searchQuery = null;
+        ActivityViewMathmlBinding activityViewMathmlBinding = viewMathmlActivity.binding;
+        AccentInsensitiveWebViewSearch.clear(activityViewMathmlBinding.webView, activityViewMathmlBinding.appbar.searchview);
+        break;
+      case 17:
+        ViewPgnActivity viewPgnActivity = (ViewPgnActivity) this.payload;
+        ActivityViewPgnBinding activityViewPgnBinding = viewPgnActivity.binding;
+        AccentInsensitiveWebViewSearch.clear(activityViewPgnBinding.webView, activityViewPgnBinding.appbar.searchview);
+        break;
+      default:
+        ((ViewXdwActivity) this.payload).searchController.clear();
+        return true;
+    }
+    return false;
+  }
+
+  /**
+   * Always returns true. The notebook and PGN viewers run their search even for empty text here,
+   * and every branch except the code viewer drops focus from the search view after searching.
+   */
+  @Override
+  public final boolean onQueryTextSubmit(String str) {
+    switch (this.kind) {
+      case 12:
+        ViewCodeActivity viewCodeActivity = (ViewCodeActivity) this.payload;
+        viewCodeActivity.pendingPath = str;
+        if (!str.isEmpty()) {
+          viewCodeActivity.searchText(str, true, true);
+        }
+        break;
+      case 13:
+        ViewEmailMsgActivity viewEmailMsgActivity = (ViewEmailMsgActivity) this.payload;
+        viewEmailMsgActivity.searchQuery = str;
+        if (!str.isEmpty()) {
+          ActivityViewEmlReaderBinding activityViewEmlReaderBinding = viewEmailMsgActivity.binding;
+          AccentInsensitiveWebViewSearch.search(activityViewEmlReaderBinding.webView, str, activityViewEmlReaderBinding.appbar.searchview);
+        }
+        viewEmailMsgActivity.binding.appbar.searchview.clearFocus();
+        break;
+      case 14:
+        ViewIpynbActivity viewIpynbActivity = (ViewIpynbActivity) this.payload;
+        int flags = ViewIpynbActivity.SEARCH_FLAGS;
+        viewIpynbActivity.runSearch();
+        viewIpynbActivity.binding.appbar.searchview.clearFocus();
+        break;
+      case 15:
+        ViewMathmlActivity viewMathmlActivity = (ViewMathmlActivity) this.payload;
+        viewMathmlActivity.searchQuery = str;
+        if (!str.isEmpty()) {
+          ActivityViewMathmlBinding activityViewMathmlBinding = viewMathmlActivity.binding;
+          AccentInsensitiveWebViewSearch.search(activityViewMathmlBinding.webView, str, activityViewMathmlBinding.appbar.searchview);
+        }
+        viewMathmlActivity.binding.appbar.searchview.clearFocus();
+        break;
+      case 17:
+        ViewPgnActivity viewPgnActivity = (ViewPgnActivity) this.payload;
+        int flags2 = ViewPgnActivity.SEARCH_FLAGS;
+        viewPgnActivity.runSearch();
+        viewPgnActivity.binding.appbar.searchview.clearFocus();
+        break;
+      default:
+        ViewXdwActivity viewXdwActivity = (ViewXdwActivity) this.payload;
+        // The keyboard is hidden before the query is handed to the search controller.
+        KeyboardUtils.hideKeyboard(viewXdwActivity);
+        viewXdwActivity.searchController.submit(str);
+        break;
+    }
+    return true;
+  }
+
+  @Override
+  public final boolean onMenuItemSelected(MenuModel menu, MenuItem menuItem) {
+    // True only when the toolbar has a P callback and that callback handles the item.
+    MenuCallback menuCallback = ((Toolbar) this.payload).P;
+    return menuCallback != null && menuCallback.onMenuItemSelected(menu, menuItem);
+  }
+
+  /**
+   * Writes a length-delimited field: the tag with wire type 2, then the message size as a varint,
+   * then the body, written by the schema through this holder. Example: field 3 gives the tag byte
+   * (3 << 3) | 2 = 26. The size must come from the same schema that writes the body or the length
+   * prefix will not match.
+   */
+  public final void writeMessage(int fieldNumber, Object obj, MessageSchema2 messageSchema) throws IOException {
+    FlagSource flagSource = (FlagSource) this.payload;
+    MessageDescriptor descriptor = (MessageDescriptor) obj;
+    flagSource.writeTag(fieldNumber, 2);
+    flagSource.writeUInt32NoTag(descriptor.getSerializedSize(messageSchema));
+    messageSchema.writeTo(descriptor, this);
+  }
+
+  @Override
+  public final boolean shouldRunUiThreadStartUpTasks() {
+    return ((StartUpConfig) this.payload).runUiThreadStartUpTasks;
+  }
+
+  @Override
+  public final LoaderFactory createResourceLoader(LoaderRegistry loaderRegistry) {
+    // The registry argument is ignored; each call builds a new loader over the Resources payload.
+    return new ResourceModelLoader((Resources) this.payload, ResourceOpeners.DEFAULT);
+  }
+
+  @Override
+  public final FileChannel openChannel() throws IOException {
+    ParcelFileDescriptor parcelFileDescriptor = (ParcelFileDescriptor) this.payload;
+    // getStatSize returns -1 when the descriptor is not a regular file. Otherwise the channel
+    // comes from an AutoCloseInputStream, so closing the stream also closes the descriptor.
+    if (parcelFileDescriptor.getStatSize() != -1) {
+      return new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor).getChannel();
+    }
+    // On the non-file path the descriptor is closed here and null is returned, so callers must
+    // check for null.
+    parcelFileDescriptor.close();
+    AppLogger.error("Not a file: ".concat(String.valueOf(parcelFileDescriptor)));
+    return null;
+  }
+
+  // Rethrows checked exceptions from binder calls without declaring them.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    // The cast to T is erased at run time, so the original Throwable is thrown as-is. The
+    // RuntimeException return type only lets callers write throw sneakyThrow(...).
+    throw (T) thrown;
+  }
+}

@@ -1,0 +1,56 @@
+/*
+ * Script value for undefined: false as a boolean, NaN as a number, "undefined" as a string and a
+ * null key iterator; any function call fails with IllegalStateException naming the function.
+ */
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public final class UndefinedValue implements ScriptValue {
+   @Override
+   public final ScriptValue invoke(String name, ViewModelProviderHelper context, ArrayList arguments) {
+      throw new IllegalStateException("Undefined has no function ".concat(name));
+   }
+
+   @Override
+   public final Boolean asBoolean() {
+      return Boolean.valueOf(false);
+   }
+
+   @Override
+   public final Double asNumber() {
+      return Double.NaN;
+   }
+
+   @Override
+   public final Iterator keyIterator() {
+      return null;
+   }
+
+   @Override
+   public final boolean equals(Object other) {
+      boolean equal;
+      // Any UndefinedValue instance equals any other.
+      if (other == this) {
+         equal = true;
+      } else if (other instanceof UndefinedValue) {
+         equal = true;
+      } else {
+         equal = false;
+      }
+
+      return equal;
+   }
+
+   @Override
+   public final String asString() {
+      return "undefined";
+   }
+
+   @Override
+   public final ScriptValue copy() {
+      // Copies give back the shared ScriptValue.UNDEFINED rather than this instance.
+      return ScriptValue.UNDEFINED;
+   }
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+// Captures Object as the token's type argument
+class UntypedAdapter extends TypeToken<Object>{}

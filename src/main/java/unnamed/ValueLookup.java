@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ValueLookup {
+    Double lookup(int row, int col);
+}

@@ -1,0 +1,232 @@
+package unnamed;
+
+import com.microsoft.schemas.vml.impl.CTShapeImpl;
+
+import java.util.ArrayList;
+import java.util.function.Supplier;
+
+import javax.crypto.spec.SecretKeySpec;
+
+import net.telrario.office.fc.doc.DOCReader;
+import net.telrario.officereader.model.DocItem;
+import net.telrario.officereader.ui.adapters.DocItemAdapter;
+import net.telrario.officereader.ui.selection.SelectedFile;
+
+import org.apache.poi.hpsf.ClassID;
+import org.apache.poi.hslf.record.DocumentEncryptionAtom;
+import org.apache.poi.hssf.record.CalcCountRecord;
+import org.apache.poi.hssf.record.CalcModeRecord;
+import org.apache.poi.hssf.record.CodepageRecord;
+import org.apache.poi.hssf.record.ContinueRecord;
+import org.apache.poi.hssf.record.DateWindow1904Record;
+import org.apache.poi.hssf.record.DefaultColWidthRecord;
+import org.apache.poi.hssf.record.DeltaRecord;
+import org.apache.poi.hssf.record.cf.ColorGradientThreshold;
+import org.apache.poi.hssf.record.chart.ChartTitleFormatRecord;
+import org.apache.poi.hssf.record.chart.DefaultDataLabelTextPropertiesRecord;
+import org.apache.xmlbeans.impl.values.XmlObjectBase;
+import org.apache.xmlbeans.impl.xb.xsdownload.impl.DownloadedSchemaEntryImpl;
+import org.openxmlformats.schemas.drawingml.x2006.chart.impl.CTScatterChartImpl;
+import org.openxmlformats.schemas.drawingml.x2006.chart.impl.CTSurface3DChartImpl;
+import org.openxmlformats.schemas.drawingml.x2006.chart.impl.CTSurfaceChartImpl;
+import org.openxmlformats.schemas.drawingml.x2006.main.impl.CTTableImpl;
+import org.openxmlformats.schemas.drawingml.x2006.main.impl.CTTableStyleListImpl;
+import org.openxmlformats.schemas.drawingml.x2006.main.impl.CTTextBodyImpl;
+import org.openxmlformats.schemas.drawingml.x2006.main.impl.CTTextParagraphImpl;
+import org.openxmlformats.schemas.presentationml.x2006.main.impl.CTSlideIdListImpl;
+import org.openxmlformats.schemas.presentationml.x2006.main.impl.CTSlideMasterIdListImpl;
+import org.openxmlformats.schemas.spreadsheetml.x2006.main.impl.CTTableColumnsImpl;
+import org.openxmlformats.schemas.spreadsheetml.x2006.main.impl.CTTableStyleImpl;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.impl.CTTblImpl;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.impl.CTTcImpl;
+
+/**
+ * Acts as one Supplier for many unrelated getters chosen by kind. The array field holds the target
+ * of any type; a mismatched kind throws ClassCastException.
+ */
+public final class ValueSupplier implements Supplier {
+  public final Object array;
+
+  public final byte kind;
+
+  public ValueSupplier(byte b, Object obj) {
+    this.kind = b;
+    this.array = obj;
+  }
+
+  /**
+   * The return type depends on kind: a boxed count, a field value, a string, a byte array or a
+   * list.
+   */
+  @Override
+  public final Object get() {
+    byte b = this.kind;
+    // Set only by cases 0 and 2 to 4, which break to the shared return; every other case returns
+    // directly.
+    int count;
+    switch (b) {
+      case 0: {
+        XmlObjectBase scatterChart = (CTScatterChartImpl) this.array;
+        // The store is read under the object's monitor, and check_orphaned fails if the object has
+        // been removed from its document.
+        synchronized (scatterChart.monitor()) {
+          scatterChart.check_orphaned();
+          count = scatterChart.get_store().count_elements(CTScatterChartImpl.a[2]);
+        }
+        break;
+      }
+      case 1:
+        return ((CTShapeImpl) this.array).qc();
+      case 2: {
+        XmlObjectBase slideIdList = (CTSlideIdListImpl) this.array;
+        Object monitor = slideIdList.monitor();
+        synchronized (monitor) {
+          slideIdList.check_orphaned();
+          count = slideIdList.get_store().count_elements(CTSlideIdListImpl.a[0]);
+        }
+        break;
+      }
+      case 3: {
+        XmlObjectBase slideMasterIdList = (CTSlideMasterIdListImpl) this.array;
+        Object monitor = slideMasterIdList.monitor();
+        synchronized (monitor) {
+          slideMasterIdList.check_orphaned();
+          count = slideMasterIdList.get_store().count_elements(CTSlideMasterIdListImpl.a[0]);
+        }
+        break;
+      }
+      case 4: {
+        XmlObjectBase surface3DChart = (CTSurface3DChartImpl) this.array;
+        Object monitor = surface3DChart.monitor();
+        synchronized (monitor) {
+          surface3DChart.check_orphaned();
+          count = surface3DChart.get_store().count_elements(CTSurface3DChartImpl.a[1]);
+        }
+        break;
+      }
+      case 5:
+        return this.countSurfaceChartElements();
+      case 6:
+        return this.countTableColumnElements();
+      case 7:
+        return ((CTTableImpl) this.array).l1();
+      case 8:
+        return this.countTableStyleElements();
+      case 9:
+        return this.countTableStyleListElements();
+      case 10:
+        return ((CTTblImpl) this.array).l1();
+      case 11:
+        return this.countTcElements();
+      case 12:
+        return ((CTTextBodyImpl) this.array).dh();
+      case 13:
+        return ((CTTextParagraphImpl) this.array).B1();
+      case 14:
+        return ((CalcCountRecord) this.array).a;
+      case 15:
+        return ((CalcModeRecord) this.array).a;
+      case 16:
+        return ((ChartTitleFormatRecord) this.array).a;
+      case 17:
+        // Gives the string form, not the raw bytes.
+        return ((ClassID) this.array).toString();
+      case 18:
+        return ((CodepageRecord) this.array).a;
+      case 19:
+        return ((ColorGradientThreshold) this.array).d;
+      case 20:
+        return ((ContinueRecord) this.array).a;
+      case 21:
+        return DOCReader.supplyValue((DOCReader) this.array);
+      case 22:
+        return ((DateWindow1904Record) this.array).a;
+      case 23:
+        // Gives the raw key bytes.
+        return ((SecretKeySpec) this.array).getEncoded();
+      case 24:
+        return ((DefaultColWidthRecord) this.array).a;
+      case 25:
+        return ((DefaultDataLabelTextPropertiesRecord) this.array).a;
+      case 26:
+        return ((DeltaRecord) this.array).a;
+      case 27: {
+        ArrayList arrayList = new ArrayList();
+        ArrayList items = ((DocItemAdapter) this.array).items;
+        // A null item list gives an empty list, never null.
+        if (items != null) {
+          int size = items.size();
+          int i = 0;
+          // Order is kept, and each element must be a DocItem.
+          while (i < size) {
+            Object item = items.get(i);
+            i++;
+            arrayList.add(SelectedFile.from((DocItem) item));
+          }
+        }
+        return arrayList;
+      }
+      case 28:
+        return ((DocumentEncryptionAtom) this.array).e;
+      // Any kind outside 0 to 28, including negatives, ends up here.
+      default:
+        return ((DownloadedSchemaEntryImpl) this.array).sizeOfSchemaLocationArray();
+    }
+    // Boxed to Integer.
+    return count;
+  }
+
+  /**
+   * Does the same locked, orphan-checked element count as the inline cases; the private helpers
+   * below differ only in type and element index.
+   */
+  private final Object countSurfaceChartElements() {
+    XmlObjectBase surfaceChart = (CTSurfaceChartImpl) this.array;
+    int count;
+    synchronized (surfaceChart.monitor()) {
+      surfaceChart.check_orphaned();
+      count = surfaceChart.get_store().count_elements(CTSurfaceChartImpl.a[1]);
+    }
+    return count;
+  }
+
+  private final Object countTableColumnElements() {
+    XmlObjectBase tableColumns = (CTTableColumnsImpl) this.array;
+    int count;
+    synchronized (tableColumns.monitor()) {
+      tableColumns.check_orphaned();
+      count = tableColumns.get_store().count_elements(CTTableColumnsImpl.a[0]);
+    }
+    return count;
+  }
+
+  private final Object countTableStyleElements() {
+    XmlObjectBase tableStyle = (CTTableStyleImpl) this.array;
+    int count;
+    synchronized (tableStyle.monitor()) {
+      tableStyle.check_orphaned();
+      count = tableStyle.get_store().count_elements(CTTableStyleImpl.a[0]);
+    }
+    return count;
+  }
+
+  private final Object countTableStyleListElements() {
+    XmlObjectBase tableStyleList = (CTTableStyleListImpl) this.array;
+    int count;
+    synchronized (tableStyleList.monitor()) {
+      tableStyleList.check_orphaned();
+      count = tableStyleList.get_store().count_elements(CTTableStyleListImpl.a[0]);
+    }
+    return count;
+  }
+
+  private final Object countTcElements() {
+    XmlObjectBase tableCell = (CTTcImpl) this.array;
+    int count;
+    synchronized (tableCell.monitor()) {
+      tableCell.check_orphaned();
+      count = tableCell.get_store().count_elements(CTTcImpl.a[3]);
+    }
+    return count;
+  }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import android.content.Context;
+
+public interface ViewTransformer extends RequestKey
+{
+	/**
+	 * Returns a transformed resource for the given target width and height.
+	 */
+	Resource transform(Context context, Resource resource, int width, int height);
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class Waiter {
+    /**
+     * Shared instance that never records a thread.
+     */
+    public static final Waiter sentinel = new Waiter(0);
+    public volatile Thread thread;
+    public volatile Waiter next;
+
+    public Waiter() {
+        Thread currentThread = Thread.currentThread();
+        FutureSupport.atomicHelper.putThread(this, currentThread);
+    }
+
+    // Creates a waiter that records no thread.
+    public Waiter(int unused) {}
+}

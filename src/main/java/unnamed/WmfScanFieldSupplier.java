@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.util.Arrays;
+import java.util.function.Supplier;
+
+import org.apache.poi.hwmf.record.HwmfWindowing;
+
+/**
+ * Returns one field of scanObject chosen by selector. Selectors 0 to 2 give a, b and c; 3 and 4
+ * give d and e as list views; any other value gives f.
+ */
+public final class WmfScanFieldSupplier
+        implements Supplier<Object> {
+    public final HwmfWindowing.WmfScanObject scanObject;
+    public final byte selector;
+
+    public WmfScanFieldSupplier(HwmfWindowing.WmfScanObject scanObject, byte selector) {
+        this.selector = selector;
+        this.scanObject = scanObject;
+    }
+
+    @Override
+    public final Object get() {
+        byte selector = this.selector;
+        HwmfWindowing.WmfScanObject scanObject = this.scanObject;
+        switch (selector) {
+            case 0:
+                return scanObject.a;
+            case 1:
+                return scanObject.b;
+            case 2:
+                return scanObject.c;
+            case 3:
+                return Arrays.asList(scanObject.d);
+            case 4:
+                return Arrays.asList(scanObject.e);
+            default:
+                return scanObject.f;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.util.function.Supplier;
+
+import org.apache.poi.hwmf.record.HwmfFill;
+
+public final class WmfStretchSupplier implements Supplier
+{
+    public final byte index;
+    public final HwmfFill.WmfDibStretchBlt stretchBlt;
+
+    public WmfStretchSupplier(HwmfFill.WmfDibStretchBlt wmfDibStretchBlt, byte b) {
+        this.index = b;
+        this.stretchBlt = wmfDibStretchBlt;
+    }
+
+    @Override
+    public final Object get() {
+        return switch (this.index) {
+            case 0 -> this.stretchBlt.a;
+            case 1 -> this.stretchBlt.b;
+            case 2 -> this.stretchBlt.c;
+            default -> this.stretchBlt.d;
+        };
+    }
+}
