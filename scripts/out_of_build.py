@@ -1,0 +1,54 @@
+"""Finds the files of src/main/java that compile together and writes the rest to out-of-build.txt.
+
+Compiles src/main/java, stubs/ and the generated R classes with javac against the class path in
+the file given as the first argument (from `mvn dependency:build-classpath` plus the AARs' classes),
+drops each file that has an error, and repeats until what is left compiles. Kotlin files stay out
+unless listed in scripts/kotlin-in-build.txt."""
+import os, re, subprocess, sys, tempfile
+
+root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+src = os.path.join(root, 'src/main/java')
+cp = open(sys.argv[1]).read().strip()
+kt_in = set()
+kt_list = os.path.join(root, 'scripts/kotlin-in-build.txt')
+if os.path.exists(kt_list):
+    kt_in = {l.strip() for l in open(kt_list) if l.strip()}
+
+files = []
+for base, _, names in os.walk(src):
+    for n in names:
+        if n.endswith('.java') or n.endswith('.kt'):
+            files.append(os.path.relpath(os.path.join(base, n), src))
+extra = []
+for d in ('stubs', 'target/generated-sources/r'):
+    for base, _, names in os.walk(os.path.join(root, d)):
+        extra += [os.path.join(base, n) for n in names if n.endswith('.java')]
+out = {f for f in files if f.endswith('.kt') and f not in kt_in}
+loop = 0
+while True:
+    loop += 1
+    inside = [os.path.join(src, f) for f in files if f not in out and f.endswith('.java')]
+    with tempfile.TemporaryDirectory() as tmp:
+        lst = os.path.join(tmp, 'src.txt')
+        open(lst, 'w').write('\n'.join(inside + extra))
+        r = subprocess.run(['javac', '-J-Xmx8g', '-d', os.path.join(tmp, 'o'), '-cp', cp, '-proc:none',
+                            '-nowarn', '-Xmaxerrs', '1000000', '-encoding', 'UTF-8',
+                            '-XDshould-stop.ifError=FLOW', '-implicit:none', '@' + lst],
+                           capture_output=True, text=True)
+    bad = set()
+    for m in re.finditer(r'^(/\S+\.java):\d+: error:', r.stderr, re.M):
+        p = m.group(1)
+        if p.startswith(src + '/'):
+            bad.add(os.path.relpath(p, src))
+        else:
+            print('error outside src/main/java:', p, file=sys.stderr)
+    print('round %d: %d in, %d with errors' % (loop, len(inside), len(bad)), file=sys.stderr)
+    if not bad:
+        if r.returncode != 0:
+            print(r.stderr[-3000:], file=sys.stderr)
+        break
+    out |= bad
+with open(os.path.join(root, 'out-of-build.txt'), 'w') as f:
+    for p in sorted(out):
+        f.write(p + '\n')
+print('%d of %d files in the build' % (len(files) - len(out), len(files)))

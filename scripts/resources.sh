@@ -1,0 +1,42 @@
+#!/usr/bin/env bash
+# Build step (generate-sources): unpacks the AndroidX and Material AARs, puts their classes on the
+# class path, links their res/ and the app's with Debian's aapt v1 and writes every package's R,
+# the resources package and Robolectric's test_config.properties.
+set -euo pipefail
+root=$(cd "$(dirname "$0")/.." && pwd)
+target=$root/target
+framework=/usr/share/android-framework-res/framework-res.apk
+mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r"
+res_args=() packages=()
+for aar in "$target"/aars/*.aar; do
+  name=$(basename "$aar" .aar)
+  dir=$target/aar/$name
+  if [ ! -d "$dir" ]; then
+    mkdir -p "$dir"
+    unzip -q -o "$aar" -d "$dir"
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -x "META-INF/*" -d "$target/classes"
+    for lib in "$dir"/libs/*.jar; do [ -f "$lib" ] && unzip -q -o "$lib" -x "META-INF/*" -d "$target/classes"; done
+    # aapt v1 knows neither <macro> elements nor attributes newer than its framework (API 29).
+    python3 "$root/scripts/fix_aar_res.py" "$dir/res"
+  fi
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    res_args+=(-S "$dir/res")
+    packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+  fi
+done
+extra=$(IFS=:; echo "${packages[*]}")
+assets=()
+[ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M "$root/src/main/AndroidManifest.xml" -I "$framework" \
+  -S "$root/src/main/res" "${res_args[@]}" "${assets[@]}" \
+  --extra-packages "$extra" \
+  -J "$target/generated-sources/r" -F "$target/resources.ap_"
+mkdir -p "$target/classes/com/android/tools"
+cat > "$target/classes/com/android/tools/test_config.properties" <<EOT
+android_merged_manifest=$root/src/main/AndroidManifest.xml
+android_merged_resources=$root/src/main/res
+android_merged_assets=$root/src/main/assets
+android_resource_apk=$target/resources.ap_
+android_custom_package=net.telrario.officereader
+EOT
