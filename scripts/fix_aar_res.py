@@ -5,8 +5,7 @@ import os, re, shutil, sys
 res = sys.argv[1]
 if not os.path.isdir(res):
     sys.exit(0)
-NEWER = ('lStar', 'fontVariationSettings', 'ttcIndex', 'windowLayoutInDisplayCutoutMode',
-         'dialogCornerRadius', 'textFontWeight')
+NEWER = ('lStar',)
 # Folders for API 30 and newer only hold what the API 29 framework lacks.
 for d in os.listdir(res):
     v = re.search(r'-v(\d+)$', d)

@@ -1,4 +1,4 @@
-"""Finds the files of src/main/java that compile together and writes the rest to out-of-build.txt.
+"""Finds the files of src/main/java and stubs/ that compile together and writes the rest to out-of-build.txt.
 
 Compiles src/main/java, stubs/ and the generated R classes with javac against the class path in
 the file given as the first argument (from `mvn dependency:build-classpath` plus the AARs' classes),
@@ -19,19 +19,23 @@ for base, _, names in os.walk(src):
     for n in names:
         if n.endswith('.java') or n.endswith('.kt'):
             files.append(os.path.relpath(os.path.join(base, n), src))
+stubs = os.path.join(root, 'stubs')
+for base, _, names in os.walk(stubs):
+    files += ['stubs:' + os.path.relpath(os.path.join(base, n), stubs) for n in names if n.endswith('.java')]
 extra = []
-for d in ('stubs', 'target/generated-sources/r'):
-    for base, _, names in os.walk(os.path.join(root, d)):
-        extra += [os.path.join(base, n) for n in names if n.endswith('.java')]
+for base, _, names in os.walk(os.path.join(root, 'target/generated-sources/r')):
+    extra += [os.path.join(base, n) for n in names if n.endswith('.java')]
+def path(f):
+    return os.path.join(stubs, f[6:]) if f.startswith('stubs:') else os.path.join(src, f)
 out = {f for f in files if f.endswith('.kt') and f not in kt_in}
 loop = 0
 while True:
     loop += 1
-    inside = [os.path.join(src, f) for f in files if f not in out and f.endswith('.java')]
+    inside = [path(f) for f in files if f not in out and f.endswith('.java')]
     with tempfile.TemporaryDirectory() as tmp:
         lst = os.path.join(tmp, 'src.txt')
         open(lst, 'w').write('\n'.join(inside + extra))
-        r = subprocess.run(['javac', '-J-Xmx8g', '-d', os.path.join(tmp, 'o'), '-cp', cp, '-proc:none',
+        r = subprocess.run(['javac', '-J-Xmx8g', '-d', os.path.join(tmp, 'o'), '-cp', cp, 
                             '-nowarn', '-Xmaxerrs', '1000000', '-encoding', 'UTF-8',
                             '-XDshould-stop.ifError=FLOW', '-implicit:none', '@' + lst],
                            capture_output=True, text=True)
@@ -40,6 +44,8 @@ while True:
         p = m.group(1)
         if p.startswith(src + '/'):
             bad.add(os.path.relpath(p, src))
+        elif p.startswith(stubs + '/'):
+            bad.add('stubs:' + os.path.relpath(p, stubs))
         else:
             print('error outside src/main/java:', p, file=sys.stderr)
     print('round %d: %d in, %d with errors' % (loop, len(inside), len(bad)), file=sys.stderr)
@@ -50,5 +56,5 @@ while True:
     out |= bad
 with open(os.path.join(root, 'out-of-build.txt'), 'w') as f:
     for p in sorted(out):
-        f.write(p + '\n')
+        f.write(p.replace('stubs:', '') + '\n')
 print('%d of %d files in the build' % (len(files) - len(out), len(files)))

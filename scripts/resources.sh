@@ -32,6 +32,10 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -S "$root/src/main/res" "${res_args[@]}" "${assets[@]}" \
   --extra-packages "$extra" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
+# The libraries' classes read R.styleable.*_android_lStar (API 31), which aapt v1 can't declare:
+# each such index points at the library's own lStar attribute of the same styleable.
+find "$target/generated-sources/r" -name R.java -exec perl -0pi -e \
+  's/(public static final int (\w+)_lStar\s*=\s*(\d+);)/$1\n            public static final int $2_android_lStar=$3;/g' {} +
 mkdir -p "$target/classes/com/android/tools"
 cat > "$target/classes/com/android/tools/test_config.properties" <<EOT
 android_merged_manifest=$root/src/main/AndroidManifest.xml

@@ -4,6 +4,8 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 
+import androidx.activity.BackEventCompat;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -90,7 +92,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
                         backEvent.getClass();
 
                         if (FragmentManager.N(2)) {
-                            Log.v("FragmentManager", "SpecialEffectsController: Processing Progress " + backEvent.c);
+                            Log.v("FragmentManager", "SpecialEffectsController: Processing Progress " + backEvent.getProgress());
                         }
 
                         // Effects from every pending operation are pooled and the duplicates

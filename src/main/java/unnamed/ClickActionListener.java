@@ -70,7 +70,7 @@ public final class ClickActionListener implements View.OnClickListener {
             ((HomeCreateFileDialog)target).createFile(HomeCreateFileDialog.FILE_TYPES[value]);
             return;
          case 2:
-            ((PagerHolder)target).pager.setCurrentPage(value, true);
+            ((TabMediator)target).viewPager.setCurrentItem(value, true);
             return;
          case 3:
             SortOptionsDialogFragment sortFragment = (SortOptionsDialogFragment)target;

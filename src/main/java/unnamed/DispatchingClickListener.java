@@ -127,20 +127,20 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 ((TapHandler) target).onTap();
                 break;
             case 14:
-                ((SwitchTask) target).run();
+                ((Runnable) target).run();
                 break;
-            // Modes 14 through 18 all run a SwitchTask.
+            // Modes 14 through 18 all run a Runnable.
             case 15:
-                ((SwitchTask) target).run();
+                ((Runnable) target).run();
                 break;
             case 16:
-                ((SwitchTask) target).run();
+                ((Runnable) target).run();
                 break;
             case 17:
-                ((SwitchTask) target).run();
+                ((Runnable) target).run();
                 break;
             case 18:
-                ((SwitchTask) target).run();
+                ((Runnable) target).run();
                 break;
             case 19:
                 ((DismissiblePopup) target).dismiss();

@@ -104,9 +104,9 @@ public final class EditorTask implements Runnable {
                 }
                 legacyPath = loaded.isLegacyFormat() && OfficeEditorDocumentStore.isLegacyEditorPath(sourcePath);
                 // With no draft edits, "[]" parses to an empty edit list.
-                JsMessage editorUpdate = OfficeEditorViewModel.parseEdits(
+                JsMessage editorUpdate = OfficeEditorViewModel.parseDraft(
                         restoreDraft && viewModel.draftFile.isFile()
-                                ? new String(OfficeEditorViewModel.readFile(viewModel.draftFile), StandardCharsets.UTF_8)
+                                ? new String(OfficeEditorViewModel.readBytes(viewModel.draftFile), StandardCharsets.UTF_8)
                                 : "[]");
                 // Edits that need PowerPoint cannot be replayed on another kind or on a legacy
                 // file, so the open fails like any I/O error.

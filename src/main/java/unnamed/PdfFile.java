@@ -381,7 +381,7 @@ public final class PdfFile {
                     return Collections.emptyList();
                 }
 
-                List<TextRange> ranges = TextRangeParser.parse(pageText);
+                List<TextRangeParser.Range> ranges = TextRangeParser.parse(pageText);
                 // These caps bound the work per page: at most 256 text ranges are checked, and at
                 // most 1024 link rectangles are kept.
                 int maxHitsPerPage = 256;
@@ -396,7 +396,7 @@ public final class PdfFile {
                         break;
                     }
 
-                    TextRange range = ranges.get(i);
+                    TextRangeParser.Range range = ranges.get(i);
                     List<RectF> rects = pdfiumCore.getTextRangeRects(textPtr, range.start, range.end);
                     for (RectF rect : rects) {
                         // Null, non-finite or zero-width/zero-height rectangles are dropped so

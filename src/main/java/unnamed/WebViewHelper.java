@@ -345,7 +345,7 @@ public abstract class WebViewHelper {
                         }
                         // The resource is not available yet; post the reload task only once.
                         if (assetViewer.reloadPosted.compareAndSet(false, true)) {
-                            AssetViewer.handler.post(new DispatchRunnable3((byte) 27, assetViewer));
+                            AssetViewer.handler.post(assetViewer);
                         }
                         return AssetViewer.forbiddenResponse();
                     }
@@ -409,7 +409,7 @@ public abstract class WebViewHelper {
         return null;
     }
 
-    public static void loadBundledViewer(WebView webView, File file, int n, boolean bl) {
+    public static void loadBundledViewer(WebView webView, File file, int n, boolean bl) throws IOException {
         if (!WebViewHelper.isAlive(webView)) {
             return;
         }
@@ -439,7 +439,7 @@ public abstract class WebViewHelper {
         webView.loadUrl(urlBuilder.build().toString());
     }
 
-    public static void loadAssetViewer(WebView webView, File file, String assetName, boolean bl, String nightBackground, ResourceStreamProvider resourceStreamProvider, Runnable callback) {
+    public static void loadAssetViewer(WebView webView, File file, String assetName, boolean bl, String nightBackground, ResourceStreamProvider resourceStreamProvider, Runnable callback) throws IOException {
         if (!WebViewHelper.isAlive(webView)) return;
         AssetViewer assetViewer = new AssetViewer(webView.getContext().getAssets(), file, assetName, resourceStreamProvider, callback);
         webView.getSettings().setAllowFileAccess(false);

@@ -116,4 +116,16 @@ public class FileUtil {
         // extension.
         return indexOfExtension(filename) > 0;
     }
+
+    public static String getBaseName(String name) {
+        return getSimpleFileName(name);
+    }
+
+    public static String formatSize(long size) {
+        return getReadableFileSize(size);
+    }
+
+    public static String formatDate(Date date) {
+        return date == null ? "-" : getBestFormattedDate(date);
+    }
 }

@@ -32,7 +32,7 @@ import unnamed.MemoryTuning;
 import unnamed.ResourceHolder;
 import unnamed.ResourceRegistry;
 import unnamed.ServiceHolder;
-import unnamed.ThemeHolder;
+import unnamed.NightModeHelper;
 import unnamed.WebMessageListenerCompat;
 import unnamed.WebViewHelper;
 import unnamed.WorkConfigBuilder;
@@ -166,7 +166,7 @@ public class OfficeApp extends Application {
 
     RemoteConfigLoader.load(this);
 
-    ThemeHolder.setNightMode(new OptionService(this).getTheme());
+    NightModeHelper.setNightMode(new OptionService(this).getTheme());
 
     MainConstant.reload(getDensityScale(this));
 

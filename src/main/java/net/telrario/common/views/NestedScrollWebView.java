@@ -7,7 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import unnamed.NestedScrollChild;
-import unnamed.NestedScrollHelper;
+import androidx.core.view.NestedScrollingChildHelper;
 import unnamed.ScrollChangeListener;
 
 /**
@@ -20,7 +20,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollChild {
     public int nestedScrollOffset;
     public float lastMotionY;
     public int startWindowTop;
-    public final NestedScrollHelper nestedHelper;
+    public final NestedScrollingChildHelper nestedHelper;
     public final int[] scrollConsumed = new int[2];
     public final int[] windowLocation = new int[2];
     public final int[] scrollOffset = new int[2];
@@ -38,7 +38,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollChild {
         super(context, attrs, 0);
         setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        nestedHelper = new NestedScrollHelper(this);
+        nestedHelper = new NestedScrollingChildHelper(this);
         setNestedScrollingEnabled(true);
     }
 
@@ -183,7 +183,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollChild {
 
     @Override
     public final boolean isNestedScrollingEnabled() {
-        return nestedHelper != null && nestedHelper.nestedScrollingEnabled;
+        return nestedHelper != null && nestedHelper.isNestedScrollingEnabled();
     }
 
     @Override
@@ -203,7 +203,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollChild {
 
     @Override
     public final boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-        return nestedHelper != null && nestedHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow, 0, null);
+        return nestedHelper != null && nestedHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow, 0);
     }
 
     @Override

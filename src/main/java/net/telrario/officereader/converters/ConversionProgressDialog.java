@@ -18,18 +18,13 @@ import net.telrario.officereader.utils.DrawableUtils;
 
 import unnamed.AccessibilityUtils;
 import unnamed.ActivityUtils;
-import unnamed.BackDispatcher;
-import unnamed.BackInvoker;
 import unnamed.BackPressCallback;
 import unnamed.ConversionProgressDialogWrapper;
-import unnamed.DialogBackCallback;
 import unnamed.DialogHandle;
 import unnamed.DialogKeyListener;
 import unnamed.DispatchRunnable;
 import unnamed.DispatchRunnable2;
 import unnamed.DispatchingClickListener;
-import unnamed.NavigationEventArgs;
-import unnamed.NavigationEventHandler;
 import unnamed.SheetBehaviorCallback;
 
 /**
@@ -71,20 +66,18 @@ public final class ConversionProgressDialog {
         this.dialog.setCancelable(false);
         this.dialog.setCanceledOnTouchOutside(false);
         BottomSheetBehavior behavior = this.dialog.getBehavior();
-        behavior.J(true);
-        behavior.K = true;
-        behavior.L = false;
-        behavior.K(false);
+        behavior.setSkipCollapsed(true);
+        behavior.setHideable(true);
+        behavior.setDraggable(false);
+        behavior.setHideable(false);
         // The value is truncated to int, so a 2400 px tall display gives 2160.
-        behavior.m = (int) (activity.getResources().getDisplayMetrics().heightPixels * 0.90f);
-        behavior.M(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setMaxHeight((int) (activity.getResources().getDisplayMetrics().heightPixels * 0.90f));
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         SheetBehaviorCallback behaviorCallback
                 = new SheetBehaviorCallback((byte) 2, behavior);
         // Skipped if an equal callback is already registered, so the same callback is never added
         // twice.
-        if (!behavior.a0.contains(behaviorCallback)) {
-            behavior.a0.add(behaviorCallback);
-        }
+        behavior.addBottomSheetCallback(behaviorCallback);
 
         TextView fileNameView = view.findViewById(R.id.conversion_progress_filename);
         // A null path gives an empty name, which hides the file card below.
@@ -97,11 +90,8 @@ public final class ConversionProgressDialog {
                 sourceName.isEmpty() ? View.GONE : View.VISIBLE);
         view.findViewById(R.id.conversion_progress_cancel)
                 .setOnClickListener(new DispatchingClickListener((byte) 10, this));
-        BackDispatcher backDispatcher = this.dialog.getBackHandler();
-        BackPressCallback backCallback = new DialogBackCallback((byte) 0, this);
-        NavigationEventHandler backHandler = backCallback.createNavigationEventHandler$activity(
-                new NavigationEventArgs(null, backCallback));
-        BackInvoker.register(backDispatcher.getEventDispatcher().handlers, backHandler);
+        BackPressCallback backCallback = new BackPressCallback((byte) 0, this);
+        this.dialog.getOnBackPressedDispatcher().addCallback(backCallback);
         this.dialog.setOnKeyListener(new DialogKeyListener(this));
         // Reads the title aloud for accessibility services when the sheet opens.
         AccessibilityUtils.announce(view, activity.getString(titleResId));

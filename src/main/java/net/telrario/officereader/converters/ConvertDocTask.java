@@ -29,7 +29,7 @@ import unnamed.DocumentUtils;
 import unnamed.ErrorLogger;
 import unnamed.FileExtensions;
 import unnamed.FileNameUtils;
-import unnamed.IoUtils;
+import com.ralderen.utils.StreamUtil;
 import unnamed.Item;
 import unnamed.ProgressListener;
 import unnamed.StringUtils2;
@@ -79,7 +79,7 @@ public final class ConvertDocTask extends AsyncTaskBase {
      */
     public final void closeQuietly() {
         try {
-            IoUtils.close(closeable);
+            StreamUtil.close(closeable);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

@@ -141,14 +141,14 @@ public class OpenConvertedDocDialog {
             dialog.setCanceledOnTouchOutside(true);
             
             BottomSheetBehavior<?> behavior = dialog.getBehavior();
-            behavior.J(true);
-            behavior.K = true;
+            behavior.setSkipCollapsed(true);
+            behavior.setHideable(true);
 
             // Limit the sheet height to 90% of the screen height.
             int screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
-            behavior.m = (int) (screenHeight * 0.9f);
+            behavior.setMaxHeight((int) (screenHeight * 0.9f));
 
-            behavior.M(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
             final ConversionDialog dialogRef = dialog;
             final Runnable[] dismissPendingFileReleaseRef = new Runnable[1];

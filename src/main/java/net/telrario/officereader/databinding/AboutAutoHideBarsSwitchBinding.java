@@ -16,9 +16,9 @@ import net.telrario.officereader.R;
 import net.telrario.officereader.ui.AboutMenuVisibilitySwitch;
 
 import unnamed.FlagLogger;
-import unnamed.v67;
+import androidx.viewbinding.ViewBinding;
 
-public final class AboutAutoHideBarsSwitchBinding implements v67 {
+public final class AboutAutoHideBarsSwitchBinding implements ViewBinding {
   @NonNull
   public final AboutMenuVisibilitySwitch rootView;
 

@@ -22,10 +22,10 @@ import net.telrario.officereader.R;
 import net.telrario.officereader.ui.views.AboutPlusBenefitsLayout;
 
 import unnamed.FlagLogger;
-import unnamed.mt9;
-import unnamed.v67;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class AboutPlusBannerBinding implements v67 {
+public final class AboutPlusBannerBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
@@ -118,19 +118,19 @@ public final class AboutPlusBannerBinding implements v67 {
       id = R.id.about_banner_action;
       // The lookup's result is cast straight to the expected type; a view of another type under
       // this id throws ClassCastException instead of reaching the missing-id report.
-      CompatLineHeightTextView aboutBannerAction = (CompatLineHeightTextView) mt9.b(rootView, id);
+      CompatLineHeightTextView aboutBannerAction = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
       if (aboutBannerAction == null) {
         break missingId;
       }
 
       id = R.id.about_banner_action_container;
-      LinearLayout aboutBannerActionContainer = (LinearLayout) mt9.b(rootView, id);
+      LinearLayout aboutBannerActionContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (aboutBannerActionContainer == null) {
         break missingId;
       }
 
       id = R.id.about_banner_arrow;
-      AppCompatImageView aboutBannerArrow = (AppCompatImageView) mt9.b(rootView, id);
+      AppCompatImageView aboutBannerArrow = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (aboutBannerArrow == null) {
         break missingId;
       }
@@ -138,37 +138,37 @@ public final class AboutPlusBannerBinding implements v67 {
       // Lookups stop at the first null, so a failure here means the action, container and arrow
       // were found but the remaining views were never checked.
       id = R.id.about_banner_benefit_coffee;
-      CompatLineHeightTextView aboutBannerBenefitCoffee = (CompatLineHeightTextView) mt9.b(rootView, id);
+      CompatLineHeightTextView aboutBannerBenefitCoffee = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
       if (aboutBannerBenefitCoffee == null) {
         break missingId;
       }
 
       id = R.id.about_banner_benefit_premium;
-      CompatLineHeightTextView aboutBannerBenefitPremium = (CompatLineHeightTextView) mt9.b(rootView, id);
+      CompatLineHeightTextView aboutBannerBenefitPremium = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
       if (aboutBannerBenefitPremium == null) {
         break missingId;
       }
 
       id = R.id.about_banner_benefits;
-      LinearLayout aboutBannerBenefits = (LinearLayout) mt9.b(rootView, id);
+      LinearLayout aboutBannerBenefits = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (aboutBannerBenefits == null) {
         break missingId;
       }
 
       id = R.id.about_banner_content;
-      AboutPlusBenefitsLayout aboutBannerContent = (AboutPlusBenefitsLayout) mt9.b(rootView, id);
+      AboutPlusBenefitsLayout aboutBannerContent = (AboutPlusBenefitsLayout) ViewBindings.findChildViewById(rootView, id);
       if (aboutBannerContent == null) {
         break missingId;
       }
 
       id = R.id.about_banner_emblem;
-      AppCompatImageView aboutBannerEmblem = (AppCompatImageView) mt9.b(rootView, id);
+      AppCompatImageView aboutBannerEmblem = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (aboutBannerEmblem == null) {
         break missingId;
       }
 
       id = R.id.about_banner_title;
-      CompatLineHeightTextView aboutBannerTitle = (CompatLineHeightTextView) mt9.b(rootView, id);
+      CompatLineHeightTextView aboutBannerTitle = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
       if (aboutBannerTitle == null) {
         break missingId;
       }

@@ -22,10 +22,10 @@ import com.kennyc.bottomsheet.widget.CompatLineHeightTextView;
 import net.telrario.officereader.R;
 
 import unnamed.FlagLogger;
-import unnamed.mt9;
-import unnamed.v67;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class AboutRowBinding implements v67 {
+public final class AboutRowBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
@@ -90,13 +90,13 @@ public final class AboutRowBinding implements v67 {
     int id;
     missingId: {
       id = R.id.about_row_arrow;
-      AppCompatImageView aboutRowArrow = (AppCompatImageView) mt9.b(rootView, id);
+      AppCompatImageView aboutRowArrow = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (aboutRowArrow == null) {
         break missingId;
       }
 
       id = R.id.about_row_icon;
-      AppCompatImageView aboutRowIcon = (AppCompatImageView) mt9.b(rootView, id);
+      AppCompatImageView aboutRowIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (aboutRowIcon == null) {
         break missingId;
       }
@@ -104,19 +104,19 @@ public final class AboutRowBinding implements v67 {
       id = R.id.about_row_state_stub;
       // Cast to ViewStub; any other view type under this id throws ClassCastException rather than
       // being reported as missing.
-      ViewStub aboutRowStateStub = (ViewStub) mt9.b(rootView, id);
+      ViewStub aboutRowStateStub = (ViewStub) ViewBindings.findChildViewById(rootView, id);
       if (aboutRowStateStub == null) {
         break missingId;
       }
 
       id = R.id.about_row_subtitle;
-      CompatLineHeightTextView aboutRowSubtitle = (CompatLineHeightTextView) mt9.b(rootView, id);
+      CompatLineHeightTextView aboutRowSubtitle = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
       if (aboutRowSubtitle == null) {
         break missingId;
       }
 
       id = R.id.about_row_title;
-      CompatLineHeightTextView aboutRowTitle = (CompatLineHeightTextView) mt9.b(rootView, id);
+      CompatLineHeightTextView aboutRowTitle = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
       if (aboutRowTitle == null) {
         break missingId;
       }

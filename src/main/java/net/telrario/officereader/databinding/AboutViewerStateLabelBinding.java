@@ -17,9 +17,9 @@ import com.kennyc.bottomsheet.widget.CompatLineHeightTextView;
 import net.telrario.officereader.R;
 
 import unnamed.FlagLogger;
-import unnamed.v67;
+import androidx.viewbinding.ViewBinding;
 
-public final class AboutViewerStateLabelBinding implements v67 {
+public final class AboutViewerStateLabelBinding implements ViewBinding {
   @NonNull
   public final CompatLineHeightTextView rootView;
 

@@ -24,10 +24,10 @@ import net.telrario.officereader.R;
 import net.telrario.officereader.ui.views.FilePropertiesDatesLayout;
 
 import unnamed.FlagLogger;
-import unnamed.mt9;
-import unnamed.v67;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class ActionPropertiesDocLayoutBinding implements v67 {
+public final class ActionPropertiesDocLayoutBinding implements ViewBinding {
   /**
    * The same object as filePropertiesRoot; bind passes the root cast once for both parameters.
    */
@@ -170,19 +170,19 @@ public final class ActionPropertiesDocLayoutBinding implements v67 {
       id = R.id.action_detail_author;
       // Each cast assumes the declared widget type; a different view type under the id throws
       // ClassCastException instead of being reported as missing.
-      CompatLineHeightTextView actionDetailAuthor = (CompatLineHeightTextView) mt9.b(rootView, id);
+      CompatLineHeightTextView actionDetailAuthor = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
       if (actionDetailAuthor == null) {
         break missingId;
       }
 
       id = R.id.action_detail_created;
-      CompatLineHeightTextView actionDetailCreated = (CompatLineHeightTextView) mt9.b(rootView, id);
+      CompatLineHeightTextView actionDetailCreated = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
       if (actionDetailCreated == null) {
         break missingId;
       }
 
       id = R.id.action_detail_creator;
-      CompatLineHeightTextView actionDetailCreator = (CompatLineHeightTextView) mt9.b(rootView, id);
+      CompatLineHeightTextView actionDetailCreator = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
       if (actionDetailCreator == null) {
         break missingId;
       }
@@ -190,43 +190,43 @@ public final class ActionPropertiesDocLayoutBinding implements v67 {
       // The document's file-modified and modified times are separate views looked up in turn; a
       // null for either stops binding at that point.
       id = R.id.action_detail_file_modified;
-      CompatLineHeightTextView actionDetailFileModified = (CompatLineHeightTextView) mt9.b(rootView, id);
+      CompatLineHeightTextView actionDetailFileModified = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
       if (actionDetailFileModified == null) {
         break missingId;
       }
 
       id = R.id.action_detail_modified;
-      CompatLineHeightTextView actionDetailModified = (CompatLineHeightTextView) mt9.b(rootView, id);
+      CompatLineHeightTextView actionDetailModified = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
       if (actionDetailModified == null) {
         break missingId;
       }
 
       id = R.id.action_detail_producer;
-      CompatLineHeightTextView actionDetailProducer = (CompatLineHeightTextView) mt9.b(rootView, id);
+      CompatLineHeightTextView actionDetailProducer = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
       if (actionDetailProducer == null) {
         break missingId;
       }
 
       id = R.id.action_detail_revision;
-      CompatLineHeightTextView actionDetailRevision = (CompatLineHeightTextView) mt9.b(rootView, id);
+      CompatLineHeightTextView actionDetailRevision = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
       if (actionDetailRevision == null) {
         break missingId;
       }
 
       id = R.id.action_detail_subject;
-      CompatLineHeightTextView actionDetailSubject = (CompatLineHeightTextView) mt9.b(rootView, id);
+      CompatLineHeightTextView actionDetailSubject = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
       if (actionDetailSubject == null) {
         break missingId;
       }
 
       id = R.id.action_detail_title;
-      CompatLineHeightTextView actionDetailTitle = (CompatLineHeightTextView) mt9.b(rootView, id);
+      CompatLineHeightTextView actionDetailTitle = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
       if (actionDetailTitle == null) {
         break missingId;
       }
 
       id = R.id.container_revision;
-      LinearLayout containerRevision = (LinearLayout) mt9.b(rootView, id);
+      LinearLayout containerRevision = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (containerRevision == null) {
         break missingId;
       }
@@ -234,7 +234,7 @@ public final class ActionPropertiesDocLayoutBinding implements v67 {
       // The dates view is a FilePropertiesDatesLayout; the cast fails with ClassCastException if
       // the layout declares a different view under this id.
       id = R.id.file_properties_dates;
-      FilePropertiesDatesLayout filePropertiesDates = (FilePropertiesDatesLayout) mt9.b(rootView, id);
+      FilePropertiesDatesLayout filePropertiesDates = (FilePropertiesDatesLayout) ViewBindings.findChildViewById(rootView, id);
       if (filePropertiesDates == null) {
         break missingId;
       }
@@ -242,31 +242,31 @@ public final class ActionPropertiesDocLayoutBinding implements v67 {
       id = R.id.file_properties_document_divider;
       // No cast is needed because the field type is View; only a null result can stop binding
       // here.
-      View filePropertiesDocumentDivider = mt9.b(rootView, id);
+      View filePropertiesDocumentDivider = ViewBindings.findChildViewById(rootView, id);
       if (filePropertiesDocumentDivider == null) {
         break missingId;
       }
 
       id = R.id.file_properties_document_fields;
-      LinearLayout filePropertiesDocumentFields = (LinearLayout) mt9.b(rootView, id);
+      LinearLayout filePropertiesDocumentFields = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (filePropertiesDocumentFields == null) {
         break missingId;
       }
 
       id = R.id.file_properties_document_section;
-      LinearLayout filePropertiesDocumentSection = (LinearLayout) mt9.b(rootView, id);
+      LinearLayout filePropertiesDocumentSection = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (filePropertiesDocumentSection == null) {
         break missingId;
       }
 
       id = R.id.file_properties_info_card;
-      MaterialCardView filePropertiesInfoCard = (MaterialCardView) mt9.b(rootView, id);
+      MaterialCardView filePropertiesInfoCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (filePropertiesInfoCard == null) {
         break missingId;
       }
 
       id = R.id.file_properties_info_fields;
-      LinearLayout filePropertiesInfoFields = (LinearLayout) mt9.b(rootView, id);
+      LinearLayout filePropertiesInfoFields = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (filePropertiesInfoFields == null) {
         break missingId;
       }
@@ -278,7 +278,7 @@ public final class ActionPropertiesDocLayoutBinding implements v67 {
       // The scroll lookup runs after the root cast, so a non-LinearLayout root fails with
       // ClassCastException before a missing scroll view would be reported.
       id = R.id.file_properties_scroll;
-      NestedScrollView filePropertiesScroll = (NestedScrollView) mt9.b(rootView, id);
+      NestedScrollView filePropertiesScroll = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (filePropertiesScroll == null) {
         break missingId;
       }

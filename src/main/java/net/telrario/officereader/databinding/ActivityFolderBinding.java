@@ -22,9 +22,9 @@ import com.google.android.material.appbar.MaterialToolbar;
 import net.telrario.officereader.R;
 import net.telrario.officereader.files.widget.BreadCrumbsView;
 
-import unnamed.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 import unnamed.FlagLogger;
-import unnamed.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 public final class ActivityFolderBinding implements ViewBinding {
     @NonNull

@@ -23,9 +23,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import net.telrario.officereader.R;
 
-import unnamed.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 import unnamed.FlagLogger;
-import unnamed.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 public final class ActivityMainBinding implements ViewBinding {
     @NonNull

@@ -18,9 +18,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import net.telrario.common.views.NestedScrollWebView;
 import net.telrario.officereader.R;
 
-import unnamed.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 import unnamed.FlagLogger;
-import unnamed.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 public final class ActivityViewCloudFilesBinding implements ViewBinding {
     @NonNull

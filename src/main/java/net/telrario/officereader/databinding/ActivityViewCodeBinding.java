@@ -19,9 +19,9 @@ import com.talmelia.highlightjs.HighlightJsView;
 
 import net.telrario.officereader.R;
 
-import unnamed.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 import unnamed.FlagLogger;
-import unnamed.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 public final class ActivityViewCodeBinding implements ViewBinding {
     @NonNull

@@ -19,9 +19,9 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import net.telrario.officereader.R;
 
-import unnamed.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 import unnamed.FlagLogger;
-import unnamed.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 public final class ActivityViewComicBinding implements ViewBinding {
     @NonNull

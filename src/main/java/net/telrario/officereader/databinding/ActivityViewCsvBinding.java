@@ -26,14 +26,14 @@ import net.telrario.common.views.ShapedImageView;
 import net.telrario.officereader.R;
 
 import unnamed.Assertions;
-import unnamed.l57;
-import unnamed.rr9;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Implements l57 through getRoot. An instance holds references into exactly one inflated tree, so
  * each new inflation needs its own binding.
  */
-public final class ActivityViewCsvBinding implements l57 {
+public final class ActivityViewCsvBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout root;
 
@@ -165,7 +165,7 @@ public final class ActivityViewCsvBinding implements l57 {
     // and the later ids are never tried.
     missingId: {
       id = R.id.appbar;
-      View appbar = rr9.a(rootView, id);
+      View appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
@@ -174,50 +174,50 @@ public final class ActivityViewCsvBinding implements l57 {
       CmAppbarViewerBinding binding_appbar = CmAppbarViewerBinding.bind(appbar);
 
       id = R.id.bottom_buttons;
-      View bottomButtons = rr9.a(rootView, id);
+      View bottomButtons = ViewBindings.findChildViewById(rootView, id);
       if (bottomButtons == null) {
         break missingId;
       }
       FooterViewMarkdownBinding binding_bottomButtons = FooterViewMarkdownBinding.bind(bottomButtons);
 
       id = R.id.btnCopy;
-      ShapedImageView btnCopy = rr9.a(rootView, id);
+      ShapedImageView btnCopy = ViewBindings.findChildViewById(rootView, id);
       if (btnCopy == null) {
         break missingId;
       }
 
       id = R.id.btnDismissSelection;
-      ShapedImageView btnDismissSelection = rr9.a(rootView, id);
+      ShapedImageView btnDismissSelection = ViewBindings.findChildViewById(rootView, id);
       if (btnDismissSelection == null) {
         break missingId;
       }
 
       id = R.id.btnReadAloud;
-      ShapedImageView btnReadAloud = rr9.a(rootView, id);
+      ShapedImageView btnReadAloud = ViewBindings.findChildViewById(rootView, id);
       if (btnReadAloud == null) {
         break missingId;
       }
 
       id = R.id.btnSelectPage;
-      ShapedImageView btnSelectPage = rr9.a(rootView, id);
+      ShapedImageView btnSelectPage = ViewBindings.findChildViewById(rootView, id);
       if (btnSelectPage == null) {
         break missingId;
       }
 
       id = R.id.btnTranslate;
-      ShapedImageView btnTranslate = rr9.a(rootView, id);
+      ShapedImageView btnTranslate = ViewBindings.findChildViewById(rootView, id);
       if (btnTranslate == null) {
         break missingId;
       }
 
       id = R.id.btnWebSearch;
-      ShapedImageView btnWebSearch = rr9.a(rootView, id);
+      ShapedImageView btnWebSearch = ViewBindings.findChildViewById(rootView, id);
       if (btnWebSearch == null) {
         break missingId;
       }
 
       id = R.id.loading_layout;
-      View loadingLayout = rr9.a(rootView, id);
+      View loadingLayout = ViewBindings.findChildViewById(rootView, id);
       if (loadingLayout == null) {
         break missingId;
       }
@@ -225,43 +225,43 @@ public final class ActivityViewCsvBinding implements l57 {
       CmLoadingViewBinding binding_loadingLayout = CmLoadingViewBinding.bind(loadingLayout);
 
       id = R.id.office_content;
-      FrameLayout officeContent = rr9.a(rootView, id);
+      FrameLayout officeContent = ViewBindings.findChildViewById(rootView, id);
       if (officeContent == null) {
         break missingId;
       }
 
       id = R.id.office_note;
-      AppCompatTextView officeNote = rr9.a(rootView, id);
+      AppCompatTextView officeNote = ViewBindings.findChildViewById(rootView, id);
       if (officeNote == null) {
         break missingId;
       }
 
       id = R.id.screen_mode;
-      AppCompatImageButton screenMode = rr9.a(rootView, id);
+      AppCompatImageButton screenMode = ViewBindings.findChildViewById(rootView, id);
       if (screenMode == null) {
         break missingId;
       }
 
       id = R.id.selectionSpeechStatus;
-      MaterialCardView selectionSpeechStatus = rr9.a(rootView, id);
+      MaterialCardView selectionSpeechStatus = ViewBindings.findChildViewById(rootView, id);
       if (selectionSpeechStatus == null) {
         break missingId;
       }
 
       id = R.id.selectionSpeechStatusIcon;
-      AppCompatImageView selectionSpeechStatusIcon = rr9.a(rootView, id);
+      AppCompatImageView selectionSpeechStatusIcon = ViewBindings.findChildViewById(rootView, id);
       if (selectionSpeechStatusIcon == null) {
         break missingId;
       }
 
       id = R.id.selectionSpeechStatusText;
-      TextView selectionSpeechStatusText = rr9.a(rootView, id);
+      TextView selectionSpeechStatusText = ViewBindings.findChildViewById(rootView, id);
       if (selectionSpeechStatusText == null) {
         break missingId;
       }
 
       id = R.id.selectionToolbar;
-      MaterialCardView selectionToolbar = rr9.a(rootView, id);
+      MaterialCardView selectionToolbar = ViewBindings.findChildViewById(rootView, id);
       if (selectionToolbar == null) {
         break missingId;
       }

@@ -24,14 +24,14 @@ import net.telrario.common.views.ShapedImageView;
 import net.telrario.officereader.R;
 
 import unnamed.Assertions;
-import unnamed.l57;
-import unnamed.rr9;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Implements l57 via getRoot. One instance belongs to one inflated tree, and a fresh inflation
  * needs a new binding.
  */
-public final class ActivityViewDjvuBinding implements l57 {
+public final class ActivityViewDjvuBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout root;
 
@@ -153,7 +153,7 @@ public final class ActivityViewDjvuBinding implements l57 {
     // and the remaining lookups never run.
     missingId: {
       id = R.id.appbar;
-      View appbar = rr9.a(rootView, id);
+      View appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
@@ -162,81 +162,81 @@ public final class ActivityViewDjvuBinding implements l57 {
       CmAppbarViewerBinding binding_appbar = CmAppbarViewerBinding.bind(appbar);
 
       id = R.id.bottom_buttons;
-      View bottomButtons = rr9.a(rootView, id);
+      View bottomButtons = ViewBindings.findChildViewById(rootView, id);
       if (bottomButtons == null) {
         break missingId;
       }
       FooterViewMarkdownBinding binding_bottomButtons = FooterViewMarkdownBinding.bind(bottomButtons);
 
       id = R.id.btnCopy;
-      ShapedImageView btnCopy = rr9.a(rootView, id);
+      ShapedImageView btnCopy = ViewBindings.findChildViewById(rootView, id);
       if (btnCopy == null) {
         break missingId;
       }
 
       id = R.id.btnDismissSelection;
-      ShapedImageView btnDismissSelection = rr9.a(rootView, id);
+      ShapedImageView btnDismissSelection = ViewBindings.findChildViewById(rootView, id);
       if (btnDismissSelection == null) {
         break missingId;
       }
 
       id = R.id.btnReadAloud;
-      ShapedImageView btnReadAloud = rr9.a(rootView, id);
+      ShapedImageView btnReadAloud = ViewBindings.findChildViewById(rootView, id);
       if (btnReadAloud == null) {
         break missingId;
       }
 
       id = R.id.btnSelectPage;
-      ShapedImageView btnSelectPage = rr9.a(rootView, id);
+      ShapedImageView btnSelectPage = ViewBindings.findChildViewById(rootView, id);
       if (btnSelectPage == null) {
         break missingId;
       }
 
       id = R.id.btnTranslate;
-      ShapedImageView btnTranslate = rr9.a(rootView, id);
+      ShapedImageView btnTranslate = ViewBindings.findChildViewById(rootView, id);
       if (btnTranslate == null) {
         break missingId;
       }
 
       id = R.id.btnWebSearch;
-      ShapedImageView btnWebSearch = rr9.a(rootView, id);
+      ShapedImageView btnWebSearch = ViewBindings.findChildViewById(rootView, id);
       if (btnWebSearch == null) {
         break missingId;
       }
 
       id = R.id.loading_layout;
-      View loadingLayout = rr9.a(rootView, id);
+      View loadingLayout = ViewBindings.findChildViewById(rootView, id);
       if (loadingLayout == null) {
         break missingId;
       }
       CmLoadingViewBinding binding_loadingLayout = CmLoadingViewBinding.bind(loadingLayout);
 
       id = R.id.selectionSpeechStatus;
-      MaterialCardView selectionSpeechStatus = rr9.a(rootView, id);
+      MaterialCardView selectionSpeechStatus = ViewBindings.findChildViewById(rootView, id);
       if (selectionSpeechStatus == null) {
         break missingId;
       }
 
       id = R.id.selectionSpeechStatusIcon;
-      AppCompatImageView selectionSpeechStatusIcon = rr9.a(rootView, id);
+      AppCompatImageView selectionSpeechStatusIcon = ViewBindings.findChildViewById(rootView, id);
       if (selectionSpeechStatusIcon == null) {
         break missingId;
       }
 
       id = R.id.selectionSpeechStatusText;
-      TextView selectionSpeechStatusText = rr9.a(rootView, id);
+      TextView selectionSpeechStatusText = ViewBindings.findChildViewById(rootView, id);
       if (selectionSpeechStatusText == null) {
         break missingId;
       }
 
       id = R.id.selectionToolbar;
-      MaterialCardView selectionToolbar = rr9.a(rootView, id);
+      MaterialCardView selectionToolbar = ViewBindings.findChildViewById(rootView, id);
       if (selectionToolbar == null) {
         break missingId;
       }
 
       id = R.id.web_view;
-      NestedScrollWebView webView = rr9.a(rootView, id);
+      NestedScrollWebView webView = ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

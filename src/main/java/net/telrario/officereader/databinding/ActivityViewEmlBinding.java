@@ -21,14 +21,14 @@ import net.telrario.common.views.ShapedImageView;
 import net.telrario.officereader.R;
 
 import unnamed.Assertions;
-import unnamed.l57;
-import unnamed.rr9;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Implements l57 through getRoot. One binding belongs to one inflated tree, and every inflation
  * needs its own.
  */
-public final class ActivityViewEmlBinding implements l57 {
+public final class ActivityViewEmlBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout root;
 
@@ -167,7 +167,7 @@ public final class ActivityViewEmlBinding implements l57 {
     // later ids are never checked.
     missingId: {
       id = R.id.appbar;
-      View appbar = rr9.a(rootView, id);
+      View appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
@@ -176,7 +176,7 @@ public final class ActivityViewEmlBinding implements l57 {
       CmAppbarViewerBinding binding_appbar = CmAppbarViewerBinding.bind(appbar);
 
       id = R.id.attachements;
-      ShapedImageView attachements = rr9.a(rootView, id);
+      ShapedImageView attachements = ViewBindings.findChildViewById(rootView, id);
       if (attachements == null) {
         break missingId;
       }
@@ -184,99 +184,99 @@ public final class ActivityViewEmlBinding implements l57 {
       id = R.id.bcc;
       // Each label and its value view are separate required ids. bcc and bcc_value must both
       // exist, and the same holds for cc, date, from, subject and to.
-      AppCompatTextView bcc = rr9.a(rootView, id);
+      AppCompatTextView bcc = ViewBindings.findChildViewById(rootView, id);
       if (bcc == null) {
         break missingId;
       }
 
       id = R.id.bcc_value;
-      AppCompatTextView bccValue = rr9.a(rootView, id);
+      AppCompatTextView bccValue = ViewBindings.findChildViewById(rootView, id);
       if (bccValue == null) {
         break missingId;
       }
 
       id = R.id.bottom_buttons;
-      View bottomButtons = rr9.a(rootView, id);
+      View bottomButtons = ViewBindings.findChildViewById(rootView, id);
       if (bottomButtons == null) {
         break missingId;
       }
       FooterViewMarkupBinding binding_bottomButtons = FooterViewMarkupBinding.bind(bottomButtons);
 
       id = R.id.cc;
-      AppCompatTextView cc = rr9.a(rootView, id);
+      AppCompatTextView cc = ViewBindings.findChildViewById(rootView, id);
       if (cc == null) {
         break missingId;
       }
 
       id = R.id.cc_value;
-      AppCompatTextView ccValue = rr9.a(rootView, id);
+      AppCompatTextView ccValue = ViewBindings.findChildViewById(rootView, id);
       if (ccValue == null) {
         break missingId;
       }
 
       id = R.id.date;
-      AppCompatTextView date = rr9.a(rootView, id);
+      AppCompatTextView date = ViewBindings.findChildViewById(rootView, id);
       if (date == null) {
         break missingId;
       }
 
       id = R.id.date_value;
-      AppCompatTextView dateValue = rr9.a(rootView, id);
+      AppCompatTextView dateValue = ViewBindings.findChildViewById(rootView, id);
       if (dateValue == null) {
         break missingId;
       }
 
       id = R.id.from;
-      AppCompatTextView from = rr9.a(rootView, id);
+      AppCompatTextView from = ViewBindings.findChildViewById(rootView, id);
       if (from == null) {
         break missingId;
       }
 
       id = R.id.from_value;
-      AppCompatTextView fromValue = rr9.a(rootView, id);
+      AppCompatTextView fromValue = ViewBindings.findChildViewById(rootView, id);
       if (fromValue == null) {
         break missingId;
       }
 
       id = R.id.header;
-      ConstraintLayout header = rr9.a(rootView, id);
+      ConstraintLayout header = ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
       id = R.id.loading_layout;
-      View loadingLayout = rr9.a(rootView, id);
+      View loadingLayout = ViewBindings.findChildViewById(rootView, id);
       if (loadingLayout == null) {
         break missingId;
       }
       CmLoadingViewBinding binding_loadingLayout = CmLoadingViewBinding.bind(loadingLayout);
 
       id = R.id.subject;
-      AppCompatTextView subject = rr9.a(rootView, id);
+      AppCompatTextView subject = ViewBindings.findChildViewById(rootView, id);
       if (subject == null) {
         break missingId;
       }
 
       id = R.id.subject_value;
-      AppCompatTextView subjectValue = rr9.a(rootView, id);
+      AppCompatTextView subjectValue = ViewBindings.findChildViewById(rootView, id);
       if (subjectValue == null) {
         break missingId;
       }
 
       id = R.id.to;
-      AppCompatTextView to = rr9.a(rootView, id);
+      AppCompatTextView to = ViewBindings.findChildViewById(rootView, id);
       if (to == null) {
         break missingId;
       }
 
       id = R.id.to_value;
-      AppCompatTextView toValue = rr9.a(rootView, id);
+      AppCompatTextView toValue = ViewBindings.findChildViewById(rootView, id);
       if (toValue == null) {
         break missingId;
       }
 
       id = R.id.web_view;
-      NestedScrollWebView webView = rr9.a(rootView, id);
+      NestedScrollWebView webView = ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

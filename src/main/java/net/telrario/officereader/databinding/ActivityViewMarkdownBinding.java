@@ -19,8 +19,8 @@ import net.telrario.common.views.NestedScrollWebView;
 import net.telrario.officereader.R;
 
 import unnamed.Assertions;
-import unnamed.ViewBinding;
-import unnamed.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 public final class ActivityViewMarkdownBinding implements ViewBinding {
   @NonNull

@@ -18,8 +18,8 @@ import net.telrario.common.views.NestedScrollMathmlWebView;
 import net.telrario.officereader.R;
 
 import unnamed.Assertions;
-import unnamed.ViewBinding;
-import unnamed.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 public final class ActivityViewMathmlBinding implements ViewBinding {
   @NonNull

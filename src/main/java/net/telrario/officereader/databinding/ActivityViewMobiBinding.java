@@ -23,8 +23,8 @@ import com.google.android.material.progressindicator.LinearProgressIndicator;
 import net.telrario.officereader.R;
 
 import unnamed.Assertions;
-import unnamed.ViewBinding;
-import unnamed.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 public final class ActivityViewMobiBinding implements ViewBinding {
   @NonNull

@@ -13,8 +13,8 @@ import androidx.annotation.Nullable;
 import net.telrario.officereader.R;
 
 import unnamed.Assertions;
-import unnamed.ViewBinding;
-import unnamed.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_view_ods, each looked up once by ID. Every field is non-null when

@@ -21,8 +21,8 @@ import net.telrario.common.views.ShapedImageView;
 import net.telrario.officereader.R;
 
 import unnamed.Assertions;
-import unnamed.ViewBinding;
-import unnamed.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_view_office. Every field is non-null when built through bind.

@@ -16,10 +16,10 @@ import net.telrario.common.views.NestedScrollWebView;
 import net.telrario.officereader.R;
 
 import unnamed.FlagLogger;
-import unnamed.mt9;
-import unnamed.v67;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class ActivityViewRtfBinding implements v67 {
+public final class ActivityViewRtfBinding implements ViewBinding {
     /**
      * This is a child binding made from the view with ID appbar, not the raw view, so the views
      * inside the app bar are reached through its fields.
@@ -68,19 +68,19 @@ public final class ActivityViewRtfBinding implements v67 {
     public static ActivityViewRtfBinding bind(View rootView) {
         int id;
         id = R.id.appbar;
-        View appbar = mt9.b(rootView, id);
+        View appbar = ViewBindings.findChildViewById(rootView, id);
         if (appbar != null) {
             CmAppbarViewerBinding binding_appbar = CmAppbarViewerBinding.bind(appbar);
             id = R.id.bottom_buttons;
-            View bottomButtons = mt9.b(rootView, id);
+            View bottomButtons = ViewBindings.findChildViewById(rootView, id);
             if (bottomButtons != null) {
                 FooterViewMarkdownBinding binding_bottomButtons = FooterViewMarkdownBinding.bind(bottomButtons);
                 id = R.id.loading_layout;
-                View loadingLayout = mt9.b(rootView, id);
+                View loadingLayout = ViewBindings.findChildViewById(rootView, id);
                 if (loadingLayout != null) {
                     CmLoadingViewBinding binding_loadingLayout = CmLoadingViewBinding.bind(loadingLayout);
                     id = R.id.web_view;
-                    NestedScrollWebView webView = (NestedScrollWebView) mt9.b(rootView, id);
+                    NestedScrollWebView webView = (NestedScrollWebView) ViewBindings.findChildViewById(rootView, id);
                     if (webView != null) {
                         return new ActivityViewRtfBinding((ConstraintLayout) rootView, binding_appbar, binding_bottomButtons, binding_loadingLayout, webView);
                     }

@@ -16,10 +16,10 @@ import net.telrario.officereader.R;
 import net.telrario.officereader.ui.text.TextReadingRecyclerView;
 
 import unnamed.FlagLogger;
-import unnamed.mt9;
-import unnamed.v67;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class ActivityViewTextBinding implements v67 {
+public final class ActivityViewTextBinding implements ViewBinding {
     public final CmAppbarViewerBinding appbar;
 
     public final FooterViewMarkdownBinding bottomButtons;
@@ -75,22 +75,22 @@ public final class ActivityViewTextBinding implements v67 {
     public static ActivityViewTextBinding bind(View rootView) {
         int id;
         id = R.id.appbar;
-        View appbar = mt9.b(rootView, id);
+        View appbar = ViewBindings.findChildViewById(rootView, id);
         if (appbar != null) {
             CmAppbarViewerBinding binding_appbar = CmAppbarViewerBinding.bind(appbar);
             id = R.id.bottom_buttons;
-            View bottomButtons = mt9.b(rootView, id);
+            View bottomButtons = ViewBindings.findChildViewById(rootView, id);
             if (bottomButtons != null) {
                 FooterViewMarkdownBinding binding_bottomButtons = FooterViewMarkdownBinding.bind(bottomButtons);
                 id = R.id.large_text_list;
-                TextReadingRecyclerView largeTextList = (TextReadingRecyclerView) mt9.b(rootView, id);
+                TextReadingRecyclerView largeTextList = (TextReadingRecyclerView) ViewBindings.findChildViewById(rootView, id);
                 if (largeTextList != null) {
                     id = R.id.loading_layout;
-                    View loadingLayout = mt9.b(rootView, id);
+                    View loadingLayout = ViewBindings.findChildViewById(rootView, id);
                     if (loadingLayout != null) {
                         CmLoadingViewBinding binding_loadingLayout = CmLoadingViewBinding.bind(loadingLayout);
                         id = R.id.reader_surface;
-                        ConstraintLayout readerSurface = (ConstraintLayout) mt9.b(rootView, id);
+                        ConstraintLayout readerSurface = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                         if (readerSurface != null) {
                             // The root is cast to ConstraintLayout, so the layout's top-level
                             // element must be one.

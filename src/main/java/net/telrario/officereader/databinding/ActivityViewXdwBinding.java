@@ -23,10 +23,10 @@ import net.telrario.common.views.ShapedImageView;
 import net.telrario.officereader.R;
 
 import unnamed.FlagLogger;
-import unnamed.mt9;
-import unnamed.v67;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class ActivityViewXdwBinding implements v67 {
+public final class ActivityViewXdwBinding implements ViewBinding {
     public final CmAppbarViewerBinding appbar;
 
     /**
@@ -137,49 +137,49 @@ public final class ActivityViewXdwBinding implements v67 {
     public static ActivityViewXdwBinding bind(View rootView) {
         int id;
         id = R.id.appbar;
-        View appbar = mt9.b(rootView, id);
+        View appbar = ViewBindings.findChildViewById(rootView, id);
         if (appbar != null) {
             CmAppbarViewerBinding binding_appbar = CmAppbarViewerBinding.bind(appbar);
             id = R.id.bottom_buttons;
-            View bottomButtons = mt9.b(rootView, id);
+            View bottomButtons = ViewBindings.findChildViewById(rootView, id);
             if (bottomButtons != null) {
                 FooterViewPdfBinding binding_bottomButtons = FooterViewPdfBinding.bind(bottomButtons);
                 id = R.id.btnCopy;
-                ShapedImageView btnCopy = (ShapedImageView) mt9.b(rootView, id);
+                ShapedImageView btnCopy = (ShapedImageView) ViewBindings.findChildViewById(rootView, id);
                 if (btnCopy != null) {
                     id = R.id.btnDismissSelection;
-                    ShapedImageView btnDismissSelection = (ShapedImageView) mt9.b(rootView, id);
+                    ShapedImageView btnDismissSelection = (ShapedImageView) ViewBindings.findChildViewById(rootView, id);
                     if (btnDismissSelection != null) {
                         id = R.id.btnReadAloud;
-                        ShapedImageView btnReadAloud = (ShapedImageView) mt9.b(rootView, id);
+                        ShapedImageView btnReadAloud = (ShapedImageView) ViewBindings.findChildViewById(rootView, id);
                         if (btnReadAloud != null) {
                             id = R.id.btnSelectPage;
-                            ShapedImageView btnSelectPage = (ShapedImageView) mt9.b(rootView, id);
+                            ShapedImageView btnSelectPage = (ShapedImageView) ViewBindings.findChildViewById(rootView, id);
                             if (btnSelectPage != null) {
                                 id = R.id.btnTranslate;
-                                ShapedImageView btnTranslate = (ShapedImageView) mt9.b(rootView, id);
+                                ShapedImageView btnTranslate = (ShapedImageView) ViewBindings.findChildViewById(rootView, id);
                                 if (btnTranslate != null) {
                                     id = R.id.btnWebSearch;
-                                    ShapedImageView btnWebSearch = (ShapedImageView) mt9.b(rootView, id);
+                                    ShapedImageView btnWebSearch = (ShapedImageView) ViewBindings.findChildViewById(rootView, id);
                                     if (btnWebSearch != null) {
                                         id = R.id.loading_layout;
-                                        View loadingLayout = mt9.b(rootView, id);
+                                        View loadingLayout = ViewBindings.findChildViewById(rootView, id);
                                         if (loadingLayout != null) {
                                             CmLoadingViewBinding binding_loadingLayout = CmLoadingViewBinding.bind(loadingLayout);
                                             id = R.id.selectionSpeechStatus;
-                                            MaterialCardView selectionSpeechStatus = (MaterialCardView) mt9.b(rootView, id);
+                                            MaterialCardView selectionSpeechStatus = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
                                             if (selectionSpeechStatus != null) {
                                                 id = R.id.selectionSpeechStatusIcon;
-                                                AppCompatImageView selectionSpeechStatusIcon = (AppCompatImageView) mt9.b(rootView, id);
+                                                AppCompatImageView selectionSpeechStatusIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                                                 if (selectionSpeechStatusIcon != null) {
                                                     id = R.id.selectionSpeechStatusText;
-                                                    TextView selectionSpeechStatusText = (TextView) mt9.b(rootView, id);
+                                                    TextView selectionSpeechStatusText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                     if (selectionSpeechStatusText != null) {
                                                         id = R.id.selectionToolbar;
-                                                        MaterialCardView selectionToolbar = (MaterialCardView) mt9.b(rootView, id);
+                                                        MaterialCardView selectionToolbar = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
                                                         if (selectionToolbar != null) {
                                                             id = R.id.web_view;
-                                                            NestedScrollWebView webView = (NestedScrollWebView) mt9.b(rootView, id);
+                                                            NestedScrollWebView webView = (NestedScrollWebView) ViewBindings.findChildViewById(rootView, id);
                                                             if (webView != null) {
                                                                 // Reached only when all fourteen lookups succeed.
                                                                 // The app bar, footer and loading entries are passed

@@ -18,10 +18,10 @@ import androidx.appcompat.widget.Toolbar;
 import net.telrario.officereader.R;
 
 import unnamed.FlagLogger;
-import unnamed.mt9;
-import unnamed.v67;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class ActivityXlsxTextPreviewBinding implements v67 {
+public final class ActivityXlsxTextPreviewBinding implements ViewBinding {
     public final LinearLayout rootView;
 
     public final TextView xlsxPlainTextContent;
@@ -67,13 +67,13 @@ public final class ActivityXlsxTextPreviewBinding implements v67 {
     public static ActivityXlsxTextPreviewBinding bind(View rootView) {
         int id;
         id = R.id.xlsx_plain_text_content;
-        TextView xlsxPlainTextContent = (TextView) mt9.b(rootView, id);
+        TextView xlsxPlainTextContent = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (xlsxPlainTextContent != null) {
             id = R.id.xlsx_plain_text_scroll;
-            ScrollView xlsxPlainTextScroll = (ScrollView) mt9.b(rootView, id);
+            ScrollView xlsxPlainTextScroll = (ScrollView) ViewBindings.findChildViewById(rootView, id);
             if (xlsxPlainTextScroll != null) {
                 id = R.id.xlsx_plain_text_toolbar;
-                Toolbar xlsxPlainTextToolbar = (Toolbar) mt9.b(rootView, id);
+                Toolbar xlsxPlainTextToolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
                 if (xlsxPlainTextToolbar != null) {
                     return new ActivityXlsxTextPreviewBinding((LinearLayout) rootView, xlsxPlainTextContent, xlsxPlainTextScroll, xlsxPlainTextToolbar);
                 }

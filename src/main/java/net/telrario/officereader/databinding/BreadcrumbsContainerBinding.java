@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import net.telrario.officereader.R;
 
 import unnamed.FlagLogger;
-import unnamed.mt9;
-import unnamed.v67;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class BreadcrumbsContainerBinding implements v67 {
+public final class BreadcrumbsContainerBinding implements ViewBinding {
     public final FrameLayout rootView;
 
     public final RecyclerView recyclerView;
@@ -52,7 +52,7 @@ public final class BreadcrumbsContainerBinding implements v67 {
     public static BreadcrumbsContainerBinding bind(View rootView) {
         int id;
         id = R.id.recyclerView;
-        RecyclerView recyclerView = (RecyclerView) mt9.b(rootView, id);
+        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
         if (recyclerView != null) {
             return new BreadcrumbsContainerBinding((FrameLayout) rootView, recyclerView);
         }

@@ -18,10 +18,10 @@ import com.ralderen.views.CustomCompatTextView;
 import net.telrario.officereader.R;
 
 import unnamed.FlagLogger;
-import unnamed.mt9;
-import unnamed.v67;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class BreadcrumbsTabBinding implements v67 {
+public final class BreadcrumbsTabBinding implements ViewBinding {
     public final LinearLayout rootView;
 
     /**
@@ -73,16 +73,16 @@ public final class BreadcrumbsTabBinding implements v67 {
     public static BreadcrumbsTabBinding bind(View rootView) {
         int id;
         id = R.id.cardview;
-        FrameLayout cardview = (FrameLayout) mt9.b(rootView, id);
+        FrameLayout cardview = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
         if (cardview != null) {
             id = R.id.iv_arrow;
-            AppCompatImageView ivArrow = (AppCompatImageView) mt9.b(rootView, id);
+            AppCompatImageView ivArrow = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (ivArrow != null) {
                 id = R.id.iv_home;
-                AppCompatImageView ivHome = (AppCompatImageView) mt9.b(rootView, id);
+                AppCompatImageView ivHome = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                 if (ivHome != null) {
                     id = R.id.tv_content;
-                    CustomCompatTextView tvContent = (CustomCompatTextView) mt9.b(rootView, id);
+                    CustomCompatTextView tvContent = (CustomCompatTextView) ViewBindings.findChildViewById(rootView, id);
                     if (tvContent != null) {
                         return new BreadcrumbsTabBinding((LinearLayout) rootView, cardview, ivArrow, ivHome, tvContent);
                     }

@@ -18,10 +18,10 @@ import com.kennyc.bottomsheet.widget.CompatLineHeightTextView;
 import net.telrario.officereader.R;
 
 import unnamed.FlagLogger;
-import unnamed.mt9;
-import unnamed.v67;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class ChapterListDialogBinding implements v67 {
+public final class ChapterListDialogBinding implements ViewBinding {
     public final MaterialButton chapterListClose;
 
     public final LinearLayout rootView;
@@ -73,17 +73,17 @@ public final class ChapterListDialogBinding implements v67 {
     public static ChapterListDialogBinding bind(View rootView) {
         int id;
         id = R.id.chapter_list_close;
-        MaterialButton chapterListClose = (MaterialButton) mt9.b(rootView, id);
+        MaterialButton chapterListClose = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
         if (chapterListClose != null) {
             // The root view itself is the chapter list root
             LinearLayout chapterListRoot = (LinearLayout) rootView;
             // The root cast does not change id, so a failure from here on reports the ID of the
             // lookup that failed.
             id = R.id.chapter_list_rows;
-            RecyclerView chapterListRows = (RecyclerView) mt9.b(rootView, id);
+            RecyclerView chapterListRows = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (chapterListRows != null) {
                 id = R.id.chapter_list_title;
-                CompatLineHeightTextView chapterListTitle = (CompatLineHeightTextView) mt9.b(rootView, id);
+                CompatLineHeightTextView chapterListTitle = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
                 if (chapterListTitle != null) {
                     return new ChapterListDialogBinding(chapterListRoot, chapterListClose, chapterListRoot, chapterListRows, chapterListTitle);
                 }

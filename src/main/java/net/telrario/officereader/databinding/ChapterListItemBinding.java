@@ -13,9 +13,9 @@ import com.kennyc.bottomsheet.widget.CompatLineHeightTextView;
 import net.telrario.officereader.R;
 
 import unnamed.FlagLogger;
-import unnamed.v67;
+import androidx.viewbinding.ViewBinding;
 
-public final class ChapterListItemBinding implements v67 {
+public final class ChapterListItemBinding implements ViewBinding {
     public final CompatLineHeightTextView rootView;
 
     public ChapterListItemBinding(CompatLineHeightTextView rootView) {

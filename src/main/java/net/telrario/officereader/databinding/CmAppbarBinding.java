@@ -14,10 +14,10 @@ import com.google.android.material.appbar.MaterialToolbar;
 import net.telrario.officereader.R;
 
 import unnamed.FlagLogger;
-import unnamed.mt9;
-import unnamed.v67;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class CmAppbarBinding implements v67 {
+public final class CmAppbarBinding implements ViewBinding {
     /**
      * Always the same object as rootView, because bind passes the cast root for both constructor
      * arguments.
@@ -59,7 +59,7 @@ public final class CmAppbarBinding implements v67 {
         // ClassCastException even if a toolbar exists.
         AppBarLayout appbar = (AppBarLayout) rootView;
         id = R.id.toolbar;
-        MaterialToolbar toolbar = (MaterialToolbar) mt9.b(rootView, id);
+        MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
         if (toolbar != null) {
             return new CmAppbarBinding(appbar, appbar, toolbar);
         }

@@ -17,8 +17,8 @@ import com.google.android.material.button.MaterialButton;
 import net.telrario.officereader.R;
 import net.telrario.officereader.ui.selection.FileSelectionActionButton;
 
-import unnamed.ViewBinding;
-import unnamed.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import unnamed.Assertions;
 
 /**

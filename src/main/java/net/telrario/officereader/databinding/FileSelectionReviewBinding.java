@@ -15,8 +15,8 @@ import com.kennyc.bottomsheet.widget.CompatLineHeightTextView;
 
 import net.telrario.officereader.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import unnamed.Assertions;
 
 /**

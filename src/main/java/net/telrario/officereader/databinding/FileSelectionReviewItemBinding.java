@@ -13,8 +13,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import net.telrario.officereader.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import unnamed.Assertions;
 
 /**

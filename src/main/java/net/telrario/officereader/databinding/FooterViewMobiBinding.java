@@ -15,8 +15,8 @@ import net.telrario.common.views.ReaderFooterLayout;
 import net.telrario.officereader.R;
 
 import unnamed.Assertions;
-import unnamed.ViewBinding;
-import unnamed.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 public final class FooterViewMobiBinding implements ViewBinding {
   public final ReaderFooterLayout rootView;

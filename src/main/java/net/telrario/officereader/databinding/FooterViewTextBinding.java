@@ -18,9 +18,9 @@ import androidx.annotation.Nullable;
 import net.telrario.common.views.ShapedImageView;
 import net.telrario.officereader.R;
 
-import unnamed.BindingUtils;
 import unnamed.FlagLogger;
-import unnamed.ViewBinding;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 // CHECKSTYLE:OFF
 public final class FooterViewTextBinding implements ViewBinding {
@@ -128,7 +128,7 @@ public final class FooterViewTextBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.add_to_star_button;
-      ShapedImageView addToStarButton = (ShapedImageView) BindingUtils.findChildView(rootView, id);
+      ShapedImageView addToStarButton = (ShapedImageView) ViewBindings.findChildViewById(rootView, id);
       if (addToStarButton == null) {
         break missingId;
       }
@@ -138,55 +138,55 @@ public final class FooterViewTextBinding implements ViewBinding {
       RelativeLayout buttonsContainer = (RelativeLayout) rootView;
 
       id = R.id.convert_button;
-      ShapedImageView convertButton = (ShapedImageView) BindingUtils.findChildView(rootView, id);
+      ShapedImageView convertButton = (ShapedImageView) ViewBindings.findChildViewById(rootView, id);
       if (convertButton == null) {
         break missingId;
       }
 
       id = R.id.delete_button;
-      ShapedImageView deleteButton = (ShapedImageView) BindingUtils.findChildView(rootView, id);
+      ShapedImageView deleteButton = (ShapedImageView) ViewBindings.findChildViewById(rootView, id);
       if (deleteButton == null) {
         break missingId;
       }
 
       id = R.id.print_button;
-      ShapedImageView printButton = (ShapedImageView) BindingUtils.findChildView(rootView, id);
+      ShapedImageView printButton = (ShapedImageView) ViewBindings.findChildViewById(rootView, id);
       if (printButton == null) {
         break missingId;
       }
 
       id = R.id.properties_button;
-      ShapedImageView propertiesButton = (ShapedImageView) BindingUtils.findChildView(rootView, id);
+      ShapedImageView propertiesButton = (ShapedImageView) ViewBindings.findChildViewById(rootView, id);
       if (propertiesButton == null) {
         break missingId;
       }
 
       id = R.id.save_to_drive_button;
-      ShapedImageView saveToDriveButton = (ShapedImageView) BindingUtils.findChildView(rootView, id);
+      ShapedImageView saveToDriveButton = (ShapedImageView) ViewBindings.findChildViewById(rootView, id);
       if (saveToDriveButton == null) {
         break missingId;
       }
 
       id = R.id.screen_always_on_button;
-      ShapedImageView screenAlwaysOnButton = (ShapedImageView) BindingUtils.findChildView(rootView, id);
+      ShapedImageView screenAlwaysOnButton = (ShapedImageView) ViewBindings.findChildViewById(rootView, id);
       if (screenAlwaysOnButton == null) {
         break missingId;
       }
 
       id = R.id.share_button;
-      ShapedImageView shareButton = (ShapedImageView) BindingUtils.findChildView(rootView, id);
+      ShapedImageView shareButton = (ShapedImageView) ViewBindings.findChildViewById(rootView, id);
       if (shareButton == null) {
         break missingId;
       }
 
       id = R.id.shortcut_button;
-      ShapedImageView shortcutButton = (ShapedImageView) BindingUtils.findChildView(rootView, id);
+      ShapedImageView shortcutButton = (ShapedImageView) ViewBindings.findChildViewById(rootView, id);
       if (shortcutButton == null) {
         break missingId;
       }
 
       id = R.id.view_menu_button;
-      ShapedImageView viewMenuButton = (ShapedImageView) BindingUtils.findChildView(rootView, id);
+      ShapedImageView viewMenuButton = (ShapedImageView) ViewBindings.findChildViewById(rootView, id);
       if (viewMenuButton == null) {
         break missingId;
       }

@@ -23,9 +23,9 @@ import com.kennyc.bottomsheet.widget.CompatLineHeightTextView;
 
 import net.telrario.officereader.R;
 
-import unnamed.BindingUtils;
 import unnamed.FlagLogger;
-import unnamed.ViewBinding;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 // CHECKSTYLE:OFF
 public final class FragmentAboutBinding implements ViewBinding {
@@ -152,49 +152,49 @@ public final class FragmentAboutBinding implements ViewBinding {
       // rest. For example, if both about_app_name and about_version are absent, only
       // about_app_name is reported.
       id = R.id.about_app_icon;
-      AppCompatImageView aboutAppIcon = (AppCompatImageView) BindingUtils.findChildView(rootView, id);
+      AppCompatImageView aboutAppIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (aboutAppIcon == null) {
         break missingId;
       }
 
       id = R.id.about_app_name;
-      CompatLineHeightTextView aboutAppName = (CompatLineHeightTextView) BindingUtils.findChildView(rootView, id);
+      CompatLineHeightTextView aboutAppName = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
       if (aboutAppName == null) {
         break missingId;
       }
 
       id = R.id.about_app_section_title;
-      MaterialTextView aboutAppSectionTitle = (MaterialTextView) BindingUtils.findChildView(rootView, id);
+      MaterialTextView aboutAppSectionTitle = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (aboutAppSectionTitle == null) {
         break missingId;
       }
 
       id = R.id.about_developer;
-      CompatLineHeightTextView aboutDeveloper = (CompatLineHeightTextView) BindingUtils.findChildView(rootView, id);
+      CompatLineHeightTextView aboutDeveloper = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
       if (aboutDeveloper == null) {
         break missingId;
       }
 
       id = R.id.about_family_card;
-      MaterialCardView aboutFamilyCard = (MaterialCardView) BindingUtils.findChildView(rootView, id);
+      MaterialCardView aboutFamilyCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (aboutFamilyCard == null) {
         break missingId;
       }
 
       id = R.id.about_family_rows;
-      LinearLayout aboutFamilyRows = (LinearLayout) BindingUtils.findChildView(rootView, id);
+      LinearLayout aboutFamilyRows = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (aboutFamilyRows == null) {
         break missingId;
       }
 
       id = R.id.about_family_title;
-      MaterialTextView aboutFamilyTitle = (MaterialTextView) BindingUtils.findChildView(rootView, id);
+      MaterialTextView aboutFamilyTitle = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (aboutFamilyTitle == null) {
         break missingId;
       }
 
       id = R.id.about_preferences_rows;
-      LinearLayout aboutPreferencesRows = (LinearLayout) BindingUtils.findChildView(rootView, id);
+      LinearLayout aboutPreferencesRows = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (aboutPreferencesRows == null) {
         break missingId;
       }
@@ -206,31 +206,31 @@ public final class FragmentAboutBinding implements ViewBinding {
       // The following lookups find the upgrade card and the rows inside it separately, so each
       // must exist in the layout on its own.
       id = R.id.about_upgrade_card;
-      MaterialCardView aboutUpgradeCard = (MaterialCardView) BindingUtils.findChildView(rootView, id);
+      MaterialCardView aboutUpgradeCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (aboutUpgradeCard == null) {
         break missingId;
       }
 
       id = R.id.about_upgrade_rows;
-      LinearLayout aboutUpgradeRows = (LinearLayout) BindingUtils.findChildView(rootView, id);
+      LinearLayout aboutUpgradeRows = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (aboutUpgradeRows == null) {
         break missingId;
       }
 
       id = R.id.about_version;
-      CompatLineHeightTextView aboutVersion = (CompatLineHeightTextView) BindingUtils.findChildView(rootView, id);
+      CompatLineHeightTextView aboutVersion = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
       if (aboutVersion == null) {
         break missingId;
       }
 
       id = R.id.about_viewer_rows;
-      LinearLayout aboutViewerRows = (LinearLayout) BindingUtils.findChildView(rootView, id);
+      LinearLayout aboutViewerRows = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (aboutViewerRows == null) {
         break missingId;
       }
 
       id = R.id.about_viewer_section_title;
-      MaterialTextView aboutViewerSectionTitle = (MaterialTextView) BindingUtils.findChildView(rootView, id);
+      MaterialTextView aboutViewerSectionTitle = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (aboutViewerSectionTitle == null) {
         break missingId;
       }

@@ -23,9 +23,9 @@ import com.google.android.material.tabs.TabLayout;
 import net.telrario.officereader.R;
 import net.telrario.officereader.ui.NestedScrollableHost;
 
-import unnamed.BindingUtils;
 import unnamed.FlagLogger;
-import unnamed.ViewBinding;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 // CHECKSTYLE:OFF
 public final class HomeBinding implements ViewBinding {
@@ -119,7 +119,7 @@ public final class HomeBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.ad_container;
-      LinearLayout adContainer = (LinearLayout) BindingUtils.findChildView(rootView, id);
+      LinearLayout adContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (adContainer == null) {
         break missingId;
       }
@@ -127,43 +127,43 @@ public final class HomeBinding implements ViewBinding {
       id = R.id.divider;
       // No cast is applied, so only a missing view can stop binding at this step, never a type
       // mismatch.
-      View divider = BindingUtils.findChildView(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.menu_container;
-      RelativeLayout menuContainer = (RelativeLayout) BindingUtils.findChildView(rootView, id);
+      RelativeLayout menuContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (menuContainer == null) {
         break missingId;
       }
 
       id = R.id.open_storages_button;
-      MaterialButton openStoragesButton = (MaterialButton) BindingUtils.findChildView(rootView, id);
+      MaterialButton openStoragesButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (openStoragesButton == null) {
         break missingId;
       }
 
       id = R.id.storage_button_container;
-      LinearLayout storageButtonContainer = (LinearLayout) BindingUtils.findChildView(rootView, id);
+      LinearLayout storageButtonContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (storageButtonContainer == null) {
         break missingId;
       }
 
       id = R.id.tabs;
-      TabLayout tabs = (TabLayout) BindingUtils.findChildView(rootView, id);
+      TabLayout tabs = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabs == null) {
         break missingId;
       }
 
       id = R.id.view_pager;
-      ViewPager2 viewPager = (ViewPager2) BindingUtils.findChildView(rootView, id);
+      ViewPager2 viewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }
 
       id = R.id.view_pager_host;
-      NestedScrollableHost viewPagerHost = (NestedScrollableHost) BindingUtils.findChildView(rootView, id);
+      NestedScrollableHost viewPagerHost = (NestedScrollableHost) ViewBindings.findChildViewById(rootView, id);
       if (viewPagerHost == null) {
         break missingId;
       }

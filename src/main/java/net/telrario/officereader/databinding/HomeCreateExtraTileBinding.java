@@ -16,7 +16,7 @@ import com.google.android.material.chip.Chip;
 import net.telrario.officereader.R;
 
 import unnamed.FlagLogger;
-import unnamed.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 // CHECKSTYLE:OFF
 public final class HomeCreateExtraTileBinding implements ViewBinding {

@@ -17,9 +17,9 @@ import com.google.android.material.button.MaterialButton;
 
 import net.telrario.officereader.R;
 
-import unnamed.BindingUtils;
 import unnamed.FlagLogger;
-import unnamed.ViewBinding;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 // CHECKSTYLE:OFF
 public final class HomeCreateFileActionsBinding implements ViewBinding {
@@ -79,13 +79,13 @@ public final class HomeCreateFileActionsBinding implements ViewBinding {
       LinearLayout createFileActions = (LinearLayout) rootView;
 
       id = R.id.create_file_cancel;
-      MaterialButton createFileCancel = (MaterialButton) BindingUtils.findChildView(rootView, id);
+      MaterialButton createFileCancel = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (createFileCancel == null) {
         break missingId;
       }
 
       id = R.id.create_file_confirm;
-      MaterialButton createFileConfirm = (MaterialButton) BindingUtils.findChildView(rootView, id);
+      MaterialButton createFileConfirm = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (createFileConfirm == null) {
         break missingId;
       }

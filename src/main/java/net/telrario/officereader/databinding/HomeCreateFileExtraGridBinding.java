@@ -17,9 +17,9 @@ import com.google.android.material.chip.ChipGroup;
 import net.telrario.officereader.R;
 import net.telrario.officereader.ui.activities.HomeFormatScrollView;
 
-import unnamed.BindingUtils;
 import unnamed.FlagLogger;
-import unnamed.ViewBinding;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 // CHECKSTYLE:OFF
 public final class HomeCreateFileExtraGridBinding implements ViewBinding {
@@ -73,7 +73,7 @@ public final class HomeCreateFileExtraGridBinding implements ViewBinding {
       // The only lookup. If the chip group is missing, the failure path reports
       // create_file_format_chips.
       id = R.id.create_file_format_chips;
-      ChipGroup createFileFormatChips = (ChipGroup) BindingUtils.findChildView(rootView, id);
+      ChipGroup createFileFormatChips = (ChipGroup) ViewBindings.findChildViewById(rootView, id);
       if (createFileFormatChips == null) {
         break missingId;
       }

@@ -20,9 +20,9 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import net.telrario.officereader.R;
 
-import unnamed.BindingUtils;
 import unnamed.FlagLogger;
-import unnamed.ViewBinding;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 // CHECKSTYLE:OFF
 public final class HomeCreateFileFieldsBinding implements ViewBinding {
@@ -86,25 +86,25 @@ public final class HomeCreateFileFieldsBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.create_file_error;
-      TextView createFileError = (TextView) BindingUtils.findChildView(rootView, id);
+      TextView createFileError = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (createFileError == null) {
         break missingId;
       }
 
       id = R.id.create_file_name;
-      TextInputEditText createFileName = (TextInputEditText) BindingUtils.findChildView(rootView, id);
+      TextInputEditText createFileName = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (createFileName == null) {
         break missingId;
       }
 
       id = R.id.create_file_name_layout;
-      TextInputLayout createFileNameLayout = (TextInputLayout) BindingUtils.findChildView(rootView, id);
+      TextInputLayout createFileNameLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (createFileNameLayout == null) {
         break missingId;
       }
 
       id = R.id.create_file_name_row;
-      LinearLayout createFileNameRow = (LinearLayout) BindingUtils.findChildView(rootView, id);
+      LinearLayout createFileNameRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (createFileNameRow == null) {
         break missingId;
       }

@@ -18,9 +18,9 @@ import com.google.android.material.button.MaterialButton;
 
 import net.telrario.officereader.R;
 
-import unnamed.BindingUtils;
 import unnamed.FlagLogger;
-import unnamed.ViewBinding;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 // CHECKSTYLE:OFF
 public final class HomeCreateFileHeadingBinding implements ViewBinding {
@@ -84,26 +84,26 @@ public final class HomeCreateFileHeadingBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.create_file_close;
-      MaterialButton createFileClose = (MaterialButton) BindingUtils.findChildView(rootView, id);
+      MaterialButton createFileClose = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (createFileClose == null) {
         break missingId;
       }
 
       id = R.id.create_file_handle;
       // Kept as plain View with no cast, so any view class using this id is accepted.
-      View createFileHandle = BindingUtils.findChildView(rootView, id);
+      View createFileHandle = ViewBindings.findChildViewById(rootView, id);
       if (createFileHandle == null) {
         break missingId;
       }
 
       id = R.id.create_file_header_row;
-      LinearLayout createFileHeaderRow = (LinearLayout) BindingUtils.findChildView(rootView, id);
+      LinearLayout createFileHeaderRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (createFileHeaderRow == null) {
         break missingId;
       }
 
       id = R.id.create_file_heading;
-      TextView createFileHeading = (TextView) BindingUtils.findChildView(rootView, id);
+      TextView createFileHeading = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (createFileHeading == null) {
         break missingId;
       }

@@ -14,14 +14,14 @@ import com.google.android.material.button.MaterialButton;
 import net.telrario.officereader.R;
 
 import unnamed.Assertions;
-import unnamed.ViewFinder;
-import unnamed.l57;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds home_create_file_location. The layout's root must be a LinearLayout, because bind casts it
  * and also exposes it as the location row.
  */
-public final class HomeCreateFileLocationBinding implements l57 {
+public final class HomeCreateFileLocationBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
@@ -74,13 +74,13 @@ public final class HomeCreateFileLocationBinding implements l57 {
     int id;
     missingId: {
       id = R.id.create_file_destination;
-      MaterialButton createFileDestination = ViewFinder.findChildViewById(rootView, id);
+      MaterialButton createFileDestination = ViewBindings.findChildViewById(rootView, id);
       if (createFileDestination == null) {
         break missingId;
       }
 
       id = R.id.create_file_location_label;
-      TextView createFileLocationLabel = ViewFinder.findChildViewById(rootView, id);
+      TextView createFileLocationLabel = ViewBindings.findChildViewById(rootView, id);
       if (createFileLocationLabel == null) {
         break missingId;
       }

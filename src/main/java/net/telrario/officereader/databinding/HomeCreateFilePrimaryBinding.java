@@ -14,14 +14,14 @@ import com.google.android.material.button.MaterialButton;
 import net.telrario.officereader.R;
 
 import unnamed.Assertions;
-import unnamed.ViewFinder;
-import unnamed.l57;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds home_create_file_primary, whose views are inflated straight into a caller-supplied parent.
  * rootView is that parent, not a view created by the layout.
  */
-public final class HomeCreateFilePrimaryBinding implements l57 {
+public final class HomeCreateFilePrimaryBinding implements ViewBinding {
   @NonNull
   public final View rootView;
 
@@ -102,55 +102,55 @@ public final class HomeCreateFilePrimaryBinding implements l57 {
     int id;
     missingId: {
       id = R.id.create_file_excel;
-      MaterialButton createFileExcel = ViewFinder.findChildViewById(rootView, id);
+      MaterialButton createFileExcel = ViewBindings.findChildViewById(rootView, id);
       if (createFileExcel == null) {
         break missingId;
       }
 
       id = R.id.create_file_extra_heading;
-      TextView createFileExtraHeading = ViewFinder.findChildViewById(rootView, id);
+      TextView createFileExtraHeading = ViewBindings.findChildViewById(rootView, id);
       if (createFileExtraHeading == null) {
         break missingId;
       }
 
       id = R.id.create_file_format_status_row;
-      LinearLayout createFileFormatStatusRow = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout createFileFormatStatusRow = ViewBindings.findChildViewById(rootView, id);
       if (createFileFormatStatusRow == null) {
         break missingId;
       }
 
       id = R.id.create_file_hwp;
-      MaterialButton createFileHwp = ViewFinder.findChildViewById(rootView, id);
+      MaterialButton createFileHwp = ViewBindings.findChildViewById(rootView, id);
       if (createFileHwp == null) {
         break missingId;
       }
 
       id = R.id.create_file_pdf;
-      MaterialButton createFilePdf = ViewFinder.findChildViewById(rootView, id);
+      MaterialButton createFilePdf = ViewBindings.findChildViewById(rootView, id);
       if (createFilePdf == null) {
         break missingId;
       }
 
       id = R.id.create_file_ppt;
-      MaterialButton createFilePpt = ViewFinder.findChildViewById(rootView, id);
+      MaterialButton createFilePpt = ViewBindings.findChildViewById(rootView, id);
       if (createFilePpt == null) {
         break missingId;
       }
 
       id = R.id.create_file_selected_format;
-      TextView createFileSelectedFormat = ViewFinder.findChildViewById(rootView, id);
+      TextView createFileSelectedFormat = ViewBindings.findChildViewById(rootView, id);
       if (createFileSelectedFormat == null) {
         break missingId;
       }
 
       id = R.id.create_file_txt;
-      MaterialButton createFileTxt = ViewFinder.findChildViewById(rootView, id);
+      MaterialButton createFileTxt = ViewBindings.findChildViewById(rootView, id);
       if (createFileTxt == null) {
         break missingId;
       }
 
       id = R.id.create_file_word;
-      MaterialButton createFileWord = ViewFinder.findChildViewById(rootView, id);
+      MaterialButton createFileWord = ViewBindings.findChildViewById(rootView, id);
       if (createFileWord == null) {
         break missingId;
       }

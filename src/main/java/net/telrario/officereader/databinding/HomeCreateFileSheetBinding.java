@@ -9,15 +9,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import net.telrario.officereader.R;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-import unnamed.ViewFinder;
-import unnamed.l57;
 
 /**
  * Binds home_create_file_sheet. Only the footer is looked up, and its absence is allowed, so bind
  * never reports a missing view.
  */
-public final class HomeCreateFileSheetBinding implements l57 {
+public final class HomeCreateFileSheetBinding implements ViewBinding {
   @NonNull
   public final View rootView;
 
@@ -60,7 +60,7 @@ public final class HomeCreateFileSheetBinding implements l57 {
   @NonNull
   public static HomeCreateFileSheetBinding bind(@NonNull View rootView) {
     // The footer is optional and may be null.
-    LinearLayout createFileFooter = ViewFinder.findChildViewById(rootView, R.id.create_file_footer);
+    LinearLayout createFileFooter = ViewBindings.findChildViewById(rootView, R.id.create_file_footer);
     // The form is the root view itself, and any View type is accepted here.
     View createFileForm = rootView;
     return new HomeCreateFileSheetBinding(rootView, createFileFooter, createFileForm);

@@ -16,14 +16,14 @@ import com.google.android.material.button.MaterialButton;
 import net.telrario.officereader.R;
 
 import unnamed.Assertions;
-import unnamed.ViewFinder;
-import unnamed.l57;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds home_create_location_popup. It holds close and other buttons, three checked entries
  * (custom, documents, downloads), a heading and a scrolling list, under a LinearLayout root.
  */
-public final class HomeCreateLocationPopupBinding implements l57 {
+public final class HomeCreateLocationPopupBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
@@ -95,43 +95,43 @@ public final class HomeCreateLocationPopupBinding implements l57 {
     int id;
     missingId: {
       id = R.id.create_location_close;
-      MaterialButton createLocationClose = ViewFinder.findChildViewById(rootView, id);
+      MaterialButton createLocationClose = ViewBindings.findChildViewById(rootView, id);
       if (createLocationClose == null) {
         break missingId;
       }
 
       id = R.id.create_location_custom;
-      AppCompatCheckedTextView createLocationCustom = ViewFinder.findChildViewById(rootView, id);
+      AppCompatCheckedTextView createLocationCustom = ViewBindings.findChildViewById(rootView, id);
       if (createLocationCustom == null) {
         break missingId;
       }
 
       id = R.id.create_location_documents;
-      AppCompatCheckedTextView createLocationDocuments = ViewFinder.findChildViewById(rootView, id);
+      AppCompatCheckedTextView createLocationDocuments = ViewBindings.findChildViewById(rootView, id);
       if (createLocationDocuments == null) {
         break missingId;
       }
 
       id = R.id.create_location_downloads;
-      AppCompatCheckedTextView createLocationDownloads = ViewFinder.findChildViewById(rootView, id);
+      AppCompatCheckedTextView createLocationDownloads = ViewBindings.findChildViewById(rootView, id);
       if (createLocationDownloads == null) {
         break missingId;
       }
 
       id = R.id.create_location_heading;
-      TextView createLocationHeading = ViewFinder.findChildViewById(rootView, id);
+      TextView createLocationHeading = ViewBindings.findChildViewById(rootView, id);
       if (createLocationHeading == null) {
         break missingId;
       }
 
       id = R.id.create_location_list;
-      ScrollView createLocationList = ViewFinder.findChildViewById(rootView, id);
+      ScrollView createLocationList = ViewBindings.findChildViewById(rootView, id);
       if (createLocationList == null) {
         break missingId;
       }
 
       id = R.id.create_location_other;
-      MaterialButton createLocationOther = ViewFinder.findChildViewById(rootView, id);
+      MaterialButton createLocationOther = ViewBindings.findChildViewById(rootView, id);
       if (createLocationOther == null) {
         break missingId;
       }

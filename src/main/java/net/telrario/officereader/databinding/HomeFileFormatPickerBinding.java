@@ -17,14 +17,14 @@ import net.telrario.officereader.R;
 import net.telrario.officereader.ui.activities.HomeFormatPickerLayout;
 
 import unnamed.Assertions;
-import unnamed.ViewFinder;
-import unnamed.l57;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds home_file_format_picker, whose root is a HomeFormatPickerLayout. That same object is
  * exposed as both rootView and createFilePicker.
  */
-public final class HomeFileFormatPickerBinding implements l57 {
+public final class HomeFileFormatPickerBinding implements ViewBinding {
   @NonNull
   public final HomeFormatPickerLayout rootView;
 
@@ -95,19 +95,19 @@ public final class HomeFileFormatPickerBinding implements l57 {
     int id;
     missingId: {
       id = R.id.create_file_code_search;
-      TextInputEditText createFileCodeSearch = ViewFinder.findChildViewById(rootView, id);
+      TextInputEditText createFileCodeSearch = ViewBindings.findChildViewById(rootView, id);
       if (createFileCodeSearch == null) {
         break missingId;
       }
 
       id = R.id.create_file_code_search_box;
-      TextInputLayout createFileCodeSearchBox = ViewFinder.findChildViewById(rootView, id);
+      TextInputLayout createFileCodeSearchBox = ViewBindings.findChildViewById(rootView, id);
       if (createFileCodeSearchBox == null) {
         break missingId;
       }
 
       id = R.id.create_file_no_formats;
-      TextView createFileNoFormats = ViewFinder.findChildViewById(rootView, id);
+      TextView createFileNoFormats = ViewBindings.findChildViewById(rootView, id);
       if (createFileNoFormats == null) {
         break missingId;
       }
@@ -117,19 +117,19 @@ public final class HomeFileFormatPickerBinding implements l57 {
       HomeFormatPickerLayout createFilePicker = (HomeFormatPickerLayout) rootView;
 
       id = R.id.create_file_picker_back;
-      AppCompatImageButton createFilePickerBack = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageButton createFilePickerBack = ViewBindings.findChildViewById(rootView, id);
       if (createFilePickerBack == null) {
         break missingId;
       }
 
       id = R.id.create_file_picker_list;
-      ListView createFilePickerList = ViewFinder.findChildViewById(rootView, id);
+      ListView createFilePickerList = ViewBindings.findChildViewById(rootView, id);
       if (createFilePickerList == null) {
         break missingId;
       }
 
       id = R.id.create_file_picker_title;
-      TextView createFilePickerTitle = ViewFinder.findChildViewById(rootView, id);
+      TextView createFilePickerTitle = ViewBindings.findChildViewById(rootView, id);
       if (createFilePickerTitle == null) {
         break missingId;
       }

@@ -13,13 +13,13 @@ import androidx.annotation.Nullable;
 import net.telrario.officereader.R;
 
 import unnamed.Assertions;
-import unnamed.ViewFinder;
-import unnamed.l57;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds one home_file_format_row (icon, label, mark and suffix) under a LinearLayout root.
  */
-public final class HomeFileFormatRowBinding implements l57 {
+public final class HomeFileFormatRowBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
@@ -75,25 +75,25 @@ public final class HomeFileFormatRowBinding implements l57 {
     int id;
     missingId: {
       id = R.id.create_file_format_icon;
-      ImageView createFileFormatIcon = ViewFinder.findChildViewById(rootView, id);
+      ImageView createFileFormatIcon = ViewBindings.findChildViewById(rootView, id);
       if (createFileFormatIcon == null) {
         break missingId;
       }
 
       id = R.id.create_file_format_label;
-      TextView createFileFormatLabel = ViewFinder.findChildViewById(rootView, id);
+      TextView createFileFormatLabel = ViewBindings.findChildViewById(rootView, id);
       if (createFileFormatLabel == null) {
         break missingId;
       }
 
       id = R.id.create_file_format_mark;
-      ImageView createFileFormatMark = ViewFinder.findChildViewById(rootView, id);
+      ImageView createFileFormatMark = ViewBindings.findChildViewById(rootView, id);
       if (createFileFormatMark == null) {
         break missingId;
       }
 
       id = R.id.create_file_format_suffix;
-      TextView createFileFormatSuffix = ViewFinder.findChildViewById(rootView, id);
+      TextView createFileFormatSuffix = ViewBindings.findChildViewById(rootView, id);
       if (createFileFormatSuffix == null) {
         break missingId;
       }

@@ -11,13 +11,13 @@ import net.telrario.officereader.R;
 import net.telrario.officereader.ui.views.ConvertFormatCard;
 
 import unnamed.Assertions;
-import unnamed.l57;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binds item_convert_format, whose whole layout is a single ConvertFormatCard, so there are no
  * children to look up.
  */
-public final class ItemConvertFormatBinding implements l57 {
+public final class ItemConvertFormatBinding implements ViewBinding {
   @NonNull
   public final ConvertFormatCard rootView;
 

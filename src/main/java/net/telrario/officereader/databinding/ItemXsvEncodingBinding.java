@@ -12,13 +12,13 @@ import com.kennyc.bottomsheet.widget.CompatLineHeightTextView;
 import net.telrario.officereader.R;
 
 import unnamed.Assertions;
-import unnamed.l57;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binds item_xsv_encoding, whose whole layout is a single CompatLineHeightTextView, so there are
  * no children to look up.
  */
-public final class ItemXsvEncodingBinding implements l57 {
+public final class ItemXsvEncodingBinding implements ViewBinding {
   @NonNull
   public final CompatLineHeightTextView rootView;
 

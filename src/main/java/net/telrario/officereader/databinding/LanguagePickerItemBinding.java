@@ -12,13 +12,13 @@ import com.google.android.material.button.MaterialButton;
 import net.telrario.officereader.R;
 
 import unnamed.Assertions;
-import unnamed.l57;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binds language_picker_item, whose whole layout is a single MaterialButton, so there are no
  * children to look up.
  */
-public final class LanguagePickerItemBinding implements l57 {
+public final class LanguagePickerItemBinding implements ViewBinding {
   @NonNull
   public final MaterialButton rootView;
 

@@ -25,10 +25,10 @@ import net.telrario.officereader.R;
 import net.telrario.officereader.ui.views.SortOptionsGrid;
 
 import unnamed.FlagLogger;
-import unnamed.RootBinding;
-import unnamed.ViewLookup;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class LanguagePickerSheetBinding implements RootBinding {
+public final class LanguagePickerSheetBinding implements ViewBinding {
   /**
    * Root of the inflated sheet and the value getRoot returns; bind passes this same object again
    * as languagePickerRoot.
@@ -137,49 +137,49 @@ public final class LanguagePickerSheetBinding implements RootBinding {
       id = R.id.language_picker_apply;
       // A view found under this id but of another class throws ClassCastException here instead of
       // reaching the report.
-      MaterialButton languagePickerApply = (MaterialButton) ViewLookup.findChild(rootView, id);
+      MaterialButton languagePickerApply = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (languagePickerApply == null) {
         break missingId;
       }
 
       id = R.id.language_picker_available;
-      CompatLineHeightTextView languagePickerAvailable = (CompatLineHeightTextView) ViewLookup.findChild(rootView, id);
+      CompatLineHeightTextView languagePickerAvailable = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
       if (languagePickerAvailable == null) {
         break missingId;
       }
 
       id = R.id.language_picker_close;
-      MaterialButton languagePickerClose = (MaterialButton) ViewLookup.findChild(rootView, id);
+      MaterialButton languagePickerClose = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (languagePickerClose == null) {
         break missingId;
       }
 
       id = R.id.language_picker_current;
-      CompatLineHeightTextView languagePickerCurrent = (CompatLineHeightTextView) ViewLookup.findChild(rootView, id);
+      CompatLineHeightTextView languagePickerCurrent = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
       if (languagePickerCurrent == null) {
         break missingId;
       }
 
       id = R.id.language_picker_footer;
-      LinearLayout languagePickerFooter = (LinearLayout) ViewLookup.findChild(rootView, id);
+      LinearLayout languagePickerFooter = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (languagePickerFooter == null) {
         break missingId;
       }
 
       id = R.id.language_picker_grid;
-      SortOptionsGrid languagePickerGrid = (SortOptionsGrid) ViewLookup.findChild(rootView, id);
+      SortOptionsGrid languagePickerGrid = (SortOptionsGrid) ViewBindings.findChildViewById(rootView, id);
       if (languagePickerGrid == null) {
         break missingId;
       }
 
       id = R.id.language_picker_heading;
-      CompatLineHeightTextView languagePickerHeading = (CompatLineHeightTextView) ViewLookup.findChild(rootView, id);
+      CompatLineHeightTextView languagePickerHeading = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
       if (languagePickerHeading == null) {
         break missingId;
       }
 
       id = R.id.language_picker_hint;
-      CompatLineHeightTextView languagePickerHint = (CompatLineHeightTextView) ViewLookup.findChild(rootView, id);
+      CompatLineHeightTextView languagePickerHint = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
       if (languagePickerHint == null) {
         break missingId;
       }
@@ -190,13 +190,13 @@ public final class LanguagePickerSheetBinding implements RootBinding {
       LinearLayout root = (LinearLayout) rootView;
 
       id = R.id.language_picker_scroll;
-      NestedScrollView languagePickerScroll = (NestedScrollView) ViewLookup.findChild(rootView, id);
+      NestedScrollView languagePickerScroll = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (languagePickerScroll == null) {
         break missingId;
       }
 
       id = R.id.language_picker_system_container;
-      FrameLayout languagePickerSystemContainer = (FrameLayout) ViewLookup.findChild(rootView, id);
+      FrameLayout languagePickerSystemContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (languagePickerSystemContainer == null) {
         break missingId;
       }

@@ -21,10 +21,10 @@ import com.google.android.material.button.MaterialButton;
 import net.telrario.officereader.R;
 
 import unnamed.FlagLogger;
-import unnamed.RootBinding;
-import unnamed.ViewLookup;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class LargeTextSectionActionsBinding implements RootBinding {
+public final class LargeTextSectionActionsBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
@@ -76,19 +76,19 @@ public final class LargeTextSectionActionsBinding implements RootBinding {
     int id;
     missingId: {
       id = R.id.large_edit_jump;
-      MaterialButton largeEditJump = (MaterialButton) ViewLookup.findChild(rootView, id);
+      MaterialButton largeEditJump = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (largeEditJump == null) {
         break missingId;
       }
 
       id = R.id.large_edit_next;
-      AppCompatImageButton largeEditNext = (AppCompatImageButton) ViewLookup.findChild(rootView, id);
+      AppCompatImageButton largeEditNext = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (largeEditNext == null) {
         break missingId;
       }
 
       id = R.id.large_edit_previous;
-      AppCompatImageButton largeEditPrevious = (AppCompatImageButton) ViewLookup.findChild(rootView, id);
+      AppCompatImageButton largeEditPrevious = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (largeEditPrevious == null) {
         break missingId;
       }

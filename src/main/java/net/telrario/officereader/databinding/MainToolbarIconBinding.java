@@ -16,9 +16,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 import net.telrario.officereader.R;
 
 import unnamed.FlagLogger;
-import unnamed.RootBinding;
+import androidx.viewbinding.ViewBinding;
 
-public final class MainToolbarIconBinding implements RootBinding {
+public final class MainToolbarIconBinding implements ViewBinding {
   @NonNull
   public final AppCompatImageView rootView;
 

@@ -24,10 +24,10 @@ import com.kennyc.bottomsheet.widget.CompatLineHeightTextView;
 import net.telrario.officereader.R;
 
 import unnamed.FlagLogger;
-import unnamed.RootBinding;
-import unnamed.ViewLookup;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class MarkdownReadingSheetBinding implements RootBinding {
+public final class MarkdownReadingSheetBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
@@ -183,37 +183,37 @@ public final class MarkdownReadingSheetBinding implements RootBinding {
       id = R.id.md_font_controls;
       // A view found under this id but of another class throws ClassCastException here rather than
       // being reported as missing.
-      LinearLayout mdFontControls = (LinearLayout) ViewLookup.findChild(rootView, id);
+      LinearLayout mdFontControls = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (mdFontControls == null) {
         break missingId;
       }
 
       id = R.id.md_font_decrease;
-      MaterialButton mdFontDecrease = (MaterialButton) ViewLookup.findChild(rootView, id);
+      MaterialButton mdFontDecrease = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (mdFontDecrease == null) {
         break missingId;
       }
 
       id = R.id.md_font_increase;
-      MaterialButton mdFontIncrease = (MaterialButton) ViewLookup.findChild(rootView, id);
+      MaterialButton mdFontIncrease = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (mdFontIncrease == null) {
         break missingId;
       }
 
       id = R.id.md_font_label;
-      TextView mdFontLabel = (TextView) ViewLookup.findChild(rootView, id);
+      TextView mdFontLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (mdFontLabel == null) {
         break missingId;
       }
 
       id = R.id.md_font_preview_sample;
-      TextView mdFontPreviewSample = (TextView) ViewLookup.findChild(rootView, id);
+      TextView mdFontPreviewSample = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (mdFontPreviewSample == null) {
         break missingId;
       }
 
       id = R.id.md_font_preview_text;
-      TextView mdFontPreviewText = (TextView) ViewLookup.findChild(rootView, id);
+      TextView mdFontPreviewText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (mdFontPreviewText == null) {
         break missingId;
       }
@@ -221,38 +221,38 @@ public final class MarkdownReadingSheetBinding implements RootBinding {
       // Last of the font lookups; a miss here still leaves the reading and spacing views
       // unchecked, since bind stops at the first gap.
       id = R.id.md_font_steps;
-      LinearLayout mdFontSteps = (LinearLayout) ViewLookup.findChild(rootView, id);
+      LinearLayout mdFontSteps = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (mdFontSteps == null) {
         break missingId;
       }
 
       id = R.id.md_reading_close;
-      MaterialButton mdReadingClose = (MaterialButton) ViewLookup.findChild(rootView, id);
+      MaterialButton mdReadingClose = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (mdReadingClose == null) {
         break missingId;
       }
 
       id = R.id.md_reading_display_divider;
       // No cast here, so only a missing id can fail this step.
-      View mdReadingDisplayDivider = ViewLookup.findChild(rootView, id);
+      View mdReadingDisplayDivider = ViewBindings.findChildViewById(rootView, id);
       if (mdReadingDisplayDivider == null) {
         break missingId;
       }
 
       id = R.id.md_reading_heading;
-      CompatLineHeightTextView mdReadingHeading = (CompatLineHeightTextView) ViewLookup.findChild(rootView, id);
+      CompatLineHeightTextView mdReadingHeading = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
       if (mdReadingHeading == null) {
         break missingId;
       }
 
       id = R.id.md_reading_lock_screen;
-      View mdReadingLockScreen = ViewLookup.findChild(rootView, id);
+      View mdReadingLockScreen = ViewBindings.findChildViewById(rootView, id);
       if (mdReadingLockScreen == null) {
         break missingId;
       }
 
       id = R.id.md_reading_quick_options;
-      View mdReadingQuickOptions = ViewLookup.findChild(rootView, id);
+      View mdReadingQuickOptions = ViewBindings.findChildViewById(rootView, id);
       if (mdReadingQuickOptions == null) {
         break missingId;
       }
@@ -262,52 +262,52 @@ public final class MarkdownReadingSheetBinding implements RootBinding {
       LinearLayout root = (LinearLayout) rootView;
 
       id = R.id.md_reading_scroll;
-      NestedScrollView mdReadingScroll = (NestedScrollView) ViewLookup.findChild(rootView, id);
+      NestedScrollView mdReadingScroll = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (mdReadingScroll == null) {
         break missingId;
       }
 
       id = R.id.md_reading_scrollbar;
-      View mdReadingScrollbar = ViewLookup.findChild(rootView, id);
+      View mdReadingScrollbar = ViewBindings.findChildViewById(rootView, id);
       if (mdReadingScrollbar == null) {
         break missingId;
       }
 
       id = R.id.md_reading_slide_direction;
       // Another uncast lookup; any view class satisfies it.
-      View mdReadingSlideDirection = ViewLookup.findChild(rootView, id);
+      View mdReadingSlideDirection = ViewBindings.findChildViewById(rootView, id);
       if (mdReadingSlideDirection == null) {
         break missingId;
       }
 
       // The five spacing lookups follow the same pattern: cast, null check, break.
       id = R.id.md_spacing_choices;
-      LinearLayout mdSpacingChoices = (LinearLayout) ViewLookup.findChild(rootView, id);
+      LinearLayout mdSpacingChoices = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (mdSpacingChoices == null) {
         break missingId;
       }
 
       id = R.id.md_spacing_compact;
-      MaterialButton mdSpacingCompact = (MaterialButton) ViewLookup.findChild(rootView, id);
+      MaterialButton mdSpacingCompact = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (mdSpacingCompact == null) {
         break missingId;
       }
 
       id = R.id.md_spacing_heading;
-      TextView mdSpacingHeading = (TextView) ViewLookup.findChild(rootView, id);
+      TextView mdSpacingHeading = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (mdSpacingHeading == null) {
         break missingId;
       }
 
       id = R.id.md_spacing_relaxed;
-      MaterialButton mdSpacingRelaxed = (MaterialButton) ViewLookup.findChild(rootView, id);
+      MaterialButton mdSpacingRelaxed = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (mdSpacingRelaxed == null) {
         break missingId;
       }
 
       // Last lookup; passing it means all twenty children were found.
       id = R.id.md_spacing_standard;
-      MaterialButton mdSpacingStandard = (MaterialButton) ViewLookup.findChild(rootView, id);
+      MaterialButton mdSpacingStandard = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (mdSpacingStandard == null) {
         break missingId;
       }

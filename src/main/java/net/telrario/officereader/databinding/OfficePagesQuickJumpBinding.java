@@ -24,8 +24,8 @@ import com.kennyc.bottomsheet.widget.CompatLineHeightTextView;
 import net.telrario.officereader.R;
 
 import unnamed.FlagLogger;
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 public final class OfficePagesQuickJumpBinding implements ViewBinding {
   /**
@@ -157,31 +157,31 @@ public final class OfficePagesQuickJumpBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.office_pages_jump_decrease;
-      MaterialButton officePagesJumpDecrease = ViewFinder.find(rootView, id);
+      MaterialButton officePagesJumpDecrease = ViewBindings.findChildViewById(rootView, id);
       if (officePagesJumpDecrease == null) {
         break missingId;
       }
 
       id = R.id.office_pages_jump_increase;
-      MaterialButton officePagesJumpIncrease = ViewFinder.find(rootView, id);
+      MaterialButton officePagesJumpIncrease = ViewBindings.findChildViewById(rootView, id);
       if (officePagesJumpIncrease == null) {
         break missingId;
       }
 
       id = R.id.pages_current_bookmark;
-      MaterialButton pagesCurrentBookmark = ViewFinder.find(rootView, id);
+      MaterialButton pagesCurrentBookmark = ViewBindings.findChildViewById(rootView, id);
       if (pagesCurrentBookmark == null) {
         break missingId;
       }
 
       id = R.id.pages_current_page;
-      LinearLayout pagesCurrentPage = ViewFinder.find(rootView, id);
+      LinearLayout pagesCurrentPage = ViewBindings.findChildViewById(rootView, id);
       if (pagesCurrentPage == null) {
         break missingId;
       }
 
       id = R.id.pages_current_summary;
-      TextView pagesCurrentSummary = ViewFinder.find(rootView, id);
+      TextView pagesCurrentSummary = ViewBindings.findChildViewById(rootView, id);
       if (pagesCurrentSummary == null) {
         break missingId;
       }
@@ -191,49 +191,49 @@ public final class OfficePagesQuickJumpBinding implements ViewBinding {
       LinearLayout pdfPagesJump = (LinearLayout) rootView;
 
       id = R.id.pdf_pages_jump_controls;
-      LinearLayout pdfPagesJumpControls = ViewFinder.find(rootView, id);
+      LinearLayout pdfPagesJumpControls = ViewBindings.findChildViewById(rootView, id);
       if (pdfPagesJumpControls == null) {
         break missingId;
       }
 
       id = R.id.pdf_pages_jump_error;
-      CompatLineHeightTextView pdfPagesJumpError = ViewFinder.find(rootView, id);
+      CompatLineHeightTextView pdfPagesJumpError = ViewBindings.findChildViewById(rootView, id);
       if (pdfPagesJumpError == null) {
         break missingId;
       }
 
       id = R.id.pdf_pages_jump_field;
-      LinearLayout pdfPagesJumpField = ViewFinder.find(rootView, id);
+      LinearLayout pdfPagesJumpField = ViewBindings.findChildViewById(rootView, id);
       if (pdfPagesJumpField == null) {
         break missingId;
       }
 
       id = R.id.pdf_pages_jump_go;
-      MaterialButton pdfPagesJumpGo = ViewFinder.find(rootView, id);
+      MaterialButton pdfPagesJumpGo = ViewBindings.findChildViewById(rootView, id);
       if (pdfPagesJumpGo == null) {
         break missingId;
       }
 
       id = R.id.pdf_pages_jump_input;
-      AppCompatEditText pdfPagesJumpInput = ViewFinder.find(rootView, id);
+      AppCompatEditText pdfPagesJumpInput = ViewBindings.findChildViewById(rootView, id);
       if (pdfPagesJumpInput == null) {
         break missingId;
       }
 
       id = R.id.pdf_pages_jump_label;
-      CompatLineHeightTextView pdfPagesJumpLabel = ViewFinder.find(rootView, id);
+      CompatLineHeightTextView pdfPagesJumpLabel = ViewBindings.findChildViewById(rootView, id);
       if (pdfPagesJumpLabel == null) {
         break missingId;
       }
 
       id = R.id.pdf_pages_jump_row;
-      LinearLayout pdfPagesJumpRow = ViewFinder.find(rootView, id);
+      LinearLayout pdfPagesJumpRow = ViewBindings.findChildViewById(rootView, id);
       if (pdfPagesJumpRow == null) {
         break missingId;
       }
 
       id = R.id.pdf_pages_jump_total;
-      TextView pdfPagesJumpTotal = ViewFinder.find(rootView, id);
+      TextView pdfPagesJumpTotal = ViewBindings.findChildViewById(rootView, id);
       if (pdfPagesJumpTotal == null) {
         break missingId;
       }

@@ -20,8 +20,8 @@ import com.kennyc.bottomsheet.widget.CompatLineHeightTextView;
 import net.telrario.officereader.R;
 
 import unnamed.FlagLogger;
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 public final class OfficePagesWordCountBinding implements ViewBinding {
   @NonNull
@@ -106,13 +106,13 @@ public final class OfficePagesWordCountBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.office_pages_characters_stat;
-      LinearLayout officePagesCharactersStat = ViewFinder.find(rootView, id);
+      LinearLayout officePagesCharactersStat = ViewBindings.findChildViewById(rootView, id);
       if (officePagesCharactersStat == null) {
         break missingId;
       }
 
       id = R.id.office_pages_characters_with_spaces;
-      CompatLineHeightTextView officePagesCharactersWithSpaces = ViewFinder.find(rootView, id);
+      CompatLineHeightTextView officePagesCharactersWithSpaces = ViewBindings.findChildViewById(rootView, id);
       if (officePagesCharactersWithSpaces == null) {
         break missingId;
       }
@@ -122,19 +122,19 @@ public final class OfficePagesWordCountBinding implements ViewBinding {
       LinearLayout officePagesWordCount = (LinearLayout) rootView;
 
       id = R.id.office_pages_word_count_heading;
-      CompatLineHeightTextView officePagesWordCountHeading = ViewFinder.find(rootView, id);
+      CompatLineHeightTextView officePagesWordCountHeading = ViewBindings.findChildViewById(rootView, id);
       if (officePagesWordCountHeading == null) {
         break missingId;
       }
 
       id = R.id.office_pages_words;
-      CompatLineHeightTextView officePagesWords = ViewFinder.find(rootView, id);
+      CompatLineHeightTextView officePagesWords = ViewBindings.findChildViewById(rootView, id);
       if (officePagesWords == null) {
         break missingId;
       }
 
       id = R.id.office_pages_words_stat;
-      LinearLayout officePagesWordsStat = ViewFinder.find(rootView, id);
+      LinearLayout officePagesWordsStat = ViewBindings.findChildViewById(rootView, id);
       if (officePagesWordsStat == null) {
         break missingId;
       }

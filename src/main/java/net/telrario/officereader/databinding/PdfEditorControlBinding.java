@@ -16,7 +16,7 @@ import com.google.android.material.button.MaterialButton;
 import net.telrario.officereader.R;
 
 import unnamed.FlagLogger;
-import unnamed.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 public final class PdfEditorControlBinding implements ViewBinding {
   @NonNull

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import net.telrario.officereader.R;
 
 import unnamed.FlagLogger;
-import unnamed.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 public final class PdfFormChoiceBodyBinding implements ViewBinding {
   @NonNull

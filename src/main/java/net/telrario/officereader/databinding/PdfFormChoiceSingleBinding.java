@@ -17,7 +17,7 @@ import com.google.android.material.radiobutton.MaterialRadioButton;
 import net.telrario.officereader.R;
 
 import unnamed.FlagLogger;
-import unnamed.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 public final class PdfFormChoiceSingleBinding implements ViewBinding {
   @NonNull

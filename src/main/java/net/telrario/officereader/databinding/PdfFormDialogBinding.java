@@ -22,8 +22,8 @@ import com.google.android.material.textview.MaterialTextView;
 import net.telrario.officereader.R;
 
 import unnamed.FlagLogger;
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 public final class PdfFormDialogBinding implements ViewBinding {
   @NonNull
@@ -100,31 +100,31 @@ public final class PdfFormDialogBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.pdf_form_actions;
-      LinearLayout pdfFormActions = ViewFinder.find(rootView, id);
+      LinearLayout pdfFormActions = ViewBindings.findChildViewById(rootView, id);
       if (pdfFormActions == null) {
         break missingId;
       }
 
       id = R.id.pdf_form_body;
-      FrameLayout pdfFormBody = ViewFinder.find(rootView, id);
+      FrameLayout pdfFormBody = ViewBindings.findChildViewById(rootView, id);
       if (pdfFormBody == null) {
         break missingId;
       }
 
       id = R.id.pdf_form_cancel;
-      MaterialButton pdfFormCancel = ViewFinder.find(rootView, id);
+      MaterialButton pdfFormCancel = ViewBindings.findChildViewById(rootView, id);
       if (pdfFormCancel == null) {
         break missingId;
       }
 
       id = R.id.pdf_form_confirm;
-      MaterialButton pdfFormConfirm = ViewFinder.find(rootView, id);
+      MaterialButton pdfFormConfirm = ViewBindings.findChildViewById(rootView, id);
       if (pdfFormConfirm == null) {
         break missingId;
       }
 
       id = R.id.pdf_form_error;
-      MaterialTextView pdfFormError = ViewFinder.find(rootView, id);
+      MaterialTextView pdfFormError = ViewBindings.findChildViewById(rootView, id);
       if (pdfFormError == null) {
         break missingId;
       }

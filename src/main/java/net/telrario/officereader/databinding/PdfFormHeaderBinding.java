@@ -20,8 +20,8 @@ import com.kennyc.bottomsheet.widget.CompatLineHeightTextView;
 import net.telrario.officereader.R;
 
 import unnamed.FlagLogger;
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 public final class PdfFormHeaderBinding implements ViewBinding {
   @NonNull
@@ -76,13 +76,13 @@ public final class PdfFormHeaderBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.pdf_form_close;
-      MaterialButton pdfFormClose = ViewFinder.find(rootView, id);
+      MaterialButton pdfFormClose = ViewBindings.findChildViewById(rootView, id);
       if (pdfFormClose == null) {
         break missingId;
       }
 
       id = R.id.pdf_form_title;
-      CompatLineHeightTextView pdfFormTitle = ViewFinder.find(rootView, id);
+      CompatLineHeightTextView pdfFormTitle = ViewBindings.findChildViewById(rootView, id);
       if (pdfFormTitle == null) {
         break missingId;
       }

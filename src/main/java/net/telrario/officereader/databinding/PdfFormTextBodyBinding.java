@@ -18,11 +18,11 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import net.telrario.officereader.R;
 
-import unnamed.BindingRoot;
 import unnamed.FlagLogger;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class PdfFormTextBodyBinding implements BindingRoot {
+public final class PdfFormTextBodyBinding implements ViewBinding {
     public final NestedScrollView root;
 
     public final TextInputEditText pdfFormInput;
@@ -71,13 +71,13 @@ public final class PdfFormTextBodyBinding implements BindingRoot {
         // skips the failure path.
         missingId: {
             id = R.id.pdf_form_input;
-            TextInputEditText pdfFormInput = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+            TextInputEditText pdfFormInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (pdfFormInput == null) {
                 break missingId;
             }
 
             id = R.id.pdf_form_input_layout;
-            TextInputLayout pdfFormInputLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+            TextInputLayout pdfFormInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
             if (pdfFormInputLayout == null) {
                 break missingId;
             }

@@ -17,11 +17,11 @@ import com.kennyc.bottomsheet.widget.CompatLineHeightTextView;
 
 import net.telrario.officereader.R;
 
-import unnamed.BindingRoot;
 import unnamed.FlagLogger;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class PdfPagesBookmarkBinding implements BindingRoot {
+public final class PdfPagesBookmarkBinding implements ViewBinding {
     public final LinearLayout root;
 
     public final AppCompatImageView bottomSheetActionIcon;
@@ -66,19 +66,19 @@ public final class PdfPagesBookmarkBinding implements BindingRoot {
         // the message.
         missingId: {
             id = R.id.bottom_sheet_action_icon;
-            AppCompatImageView bottomSheetActionIcon = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+            AppCompatImageView bottomSheetActionIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (bottomSheetActionIcon == null) {
                 break missingId;
             }
 
             id = R.id.bottom_sheet_action_title;
-            CompatLineHeightTextView bottomSheetActionTitle = (CompatLineHeightTextView) ViewFinder.findChildViewById(rootView, id);
+            CompatLineHeightTextView bottomSheetActionTitle = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
             if (bottomSheetActionTitle == null) {
                 break missingId;
             }
 
             id = R.id.pdf_pages_bookmark_page;
-            CompatLineHeightTextView pdfPagesBookmarkPage = (CompatLineHeightTextView) ViewFinder.findChildViewById(rootView, id);
+            CompatLineHeightTextView pdfPagesBookmarkPage = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
             if (pdfPagesBookmarkPage == null) {
                 break missingId;
             }

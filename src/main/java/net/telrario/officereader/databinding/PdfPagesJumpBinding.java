@@ -19,11 +19,11 @@ import com.kennyc.bottomsheet.widget.CompatLineHeightTextView;
 
 import net.telrario.officereader.R;
 
-import unnamed.BindingRoot;
 import unnamed.FlagLogger;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class PdfPagesJumpBinding implements BindingRoot {
+public final class PdfPagesJumpBinding implements ViewBinding {
     public final LinearLayout root;
 
     /**
@@ -96,49 +96,49 @@ public final class PdfPagesJumpBinding implements BindingRoot {
             LinearLayout pdfPagesJump = (LinearLayout) rootView;
 
             id = R.id.pdf_pages_jump_controls;
-            LinearLayout pdfPagesJumpControls = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+            LinearLayout pdfPagesJumpControls = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (pdfPagesJumpControls == null) {
                 break missingId;
             }
 
             id = R.id.pdf_pages_jump_error;
-            CompatLineHeightTextView pdfPagesJumpError = (CompatLineHeightTextView) ViewFinder.findChildViewById(rootView, id);
+            CompatLineHeightTextView pdfPagesJumpError = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
             if (pdfPagesJumpError == null) {
                 break missingId;
             }
 
             id = R.id.pdf_pages_jump_field;
-            LinearLayout pdfPagesJumpField = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+            LinearLayout pdfPagesJumpField = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (pdfPagesJumpField == null) {
                 break missingId;
             }
 
             id = R.id.pdf_pages_jump_go;
-            MaterialButton pdfPagesJumpGo = (MaterialButton) ViewFinder.findChildViewById(rootView, id);
+            MaterialButton pdfPagesJumpGo = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (pdfPagesJumpGo == null) {
                 break missingId;
             }
 
             id = R.id.pdf_pages_jump_input;
-            AppCompatEditText pdfPagesJumpInput = (AppCompatEditText) ViewFinder.findChildViewById(rootView, id);
+            AppCompatEditText pdfPagesJumpInput = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
             if (pdfPagesJumpInput == null) {
                 break missingId;
             }
 
             id = R.id.pdf_pages_jump_label;
-            CompatLineHeightTextView pdfPagesJumpLabel = (CompatLineHeightTextView) ViewFinder.findChildViewById(rootView, id);
+            CompatLineHeightTextView pdfPagesJumpLabel = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
             if (pdfPagesJumpLabel == null) {
                 break missingId;
             }
 
             id = R.id.pdf_pages_jump_row;
-            LinearLayout pdfPagesJumpRow = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+            LinearLayout pdfPagesJumpRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (pdfPagesJumpRow == null) {
                 break missingId;
             }
 
             id = R.id.pdf_pages_jump_total;
-            CompatLineHeightTextView pdfPagesJumpTotal = (CompatLineHeightTextView) ViewFinder.findChildViewById(rootView, id);
+            CompatLineHeightTextView pdfPagesJumpTotal = (CompatLineHeightTextView) ViewBindings.findChildViewById(rootView, id);
             if (pdfPagesJumpTotal == null) {
                 break missingId;
             }

@@ -15,11 +15,11 @@ import com.google.android.material.button.MaterialButton;
 
 import net.telrario.officereader.R;
 
-import unnamed.BindingRoot;
 import unnamed.FlagLogger;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class PopupCodeEditorFileBinding implements BindingRoot {
+public final class PopupCodeEditorFileBinding implements ViewBinding {
     public final LinearLayout root;
 
     /**
@@ -67,19 +67,19 @@ public final class PopupCodeEditorFileBinding implements BindingRoot {
         // code_editor_file_enable_original_save, the first id tried.
         missingId: {
             id = R.id.code_editor_file_enable_original_save;
-            MaterialButton codeEditorFileEnableOriginalSave = (MaterialButton) ViewFinder.findChildViewById(rootView, id);
+            MaterialButton codeEditorFileEnableOriginalSave = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (codeEditorFileEnableOriginalSave == null) {
                 break missingId;
             }
 
             id = R.id.code_editor_file_save_copy;
-            MaterialButton codeEditorFileSaveCopy = (MaterialButton) ViewFinder.findChildViewById(rootView, id);
+            MaterialButton codeEditorFileSaveCopy = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (codeEditorFileSaveCopy == null) {
                 break missingId;
             }
 
             id = R.id.code_editor_file_wrap;
-            MaterialButton codeEditorFileWrap = (MaterialButton) ViewFinder.findChildViewById(rootView, id);
+            MaterialButton codeEditorFileWrap = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (codeEditorFileWrap == null) {
                 break missingId;
             }

@@ -15,11 +15,11 @@ import com.google.android.material.button.MaterialButton;
 
 import net.telrario.officereader.R;
 
-import unnamed.BindingRoot;
 import unnamed.FlagLogger;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class PopupHtmlEditorFileBinding implements BindingRoot {
+public final class PopupHtmlEditorFileBinding implements ViewBinding {
     public final LinearLayout root;
 
     public final MaterialButton htmlEditorFileSaveCopy;
@@ -54,7 +54,7 @@ public final class PopupHtmlEditorFileBinding implements BindingRoot {
         // is built.
         missingId: {
             id = R.id.html_editor_file_save_copy;
-            MaterialButton htmlEditorFileSaveCopy = (MaterialButton) ViewFinder.findChildViewById(rootView, id);
+            MaterialButton htmlEditorFileSaveCopy = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (htmlEditorFileSaveCopy == null) {
                 break missingId;
             }

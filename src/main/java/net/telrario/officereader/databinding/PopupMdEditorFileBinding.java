@@ -15,11 +15,11 @@ import com.google.android.material.button.MaterialButton;
 
 import net.telrario.officereader.R;
 
-import unnamed.BindingRoot;
 import unnamed.FlagLogger;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class PopupMdEditorFileBinding implements BindingRoot {
+public final class PopupMdEditorFileBinding implements ViewBinding {
     public final LinearLayout root;
 
     public final MaterialButton mdEditorFileRead;
@@ -63,19 +63,19 @@ public final class PopupMdEditorFileBinding implements BindingRoot {
         // name reported.
         missingId: {
             id = R.id.md_editor_file_read;
-            MaterialButton mdEditorFileRead = (MaterialButton) ViewFinder.findChildViewById(rootView, id);
+            MaterialButton mdEditorFileRead = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (mdEditorFileRead == null) {
                 break missingId;
             }
 
             id = R.id.md_editor_file_save_copy;
-            MaterialButton mdEditorFileSaveCopy = (MaterialButton) ViewFinder.findChildViewById(rootView, id);
+            MaterialButton mdEditorFileSaveCopy = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (mdEditorFileSaveCopy == null) {
                 break missingId;
             }
 
             id = R.id.md_editor_file_source;
-            MaterialButton mdEditorFileSource = (MaterialButton) ViewFinder.findChildViewById(rootView, id);
+            MaterialButton mdEditorFileSource = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (mdEditorFileSource == null) {
                 break missingId;
             }

@@ -16,11 +16,11 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import net.telrario.officereader.R;
 
-import unnamed.BindingRoot;
 import unnamed.FlagLogger;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class ReaderTabletFooterActionBinding implements BindingRoot {
+public final class ReaderTabletFooterActionBinding implements ViewBinding {
     public final LinearLayout root;
 
     /**
@@ -70,7 +70,7 @@ public final class ReaderTabletFooterActionBinding implements BindingRoot {
             LinearLayout tabletQuickAction = (LinearLayout) rootView;
 
             id = R.id.tablet_quick_action_icon;
-            AppCompatImageView tabletQuickActionIcon = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+            AppCompatImageView tabletQuickActionIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (tabletQuickActionIcon == null) {
                 break missingId;
             }
@@ -78,7 +78,7 @@ public final class ReaderTabletFooterActionBinding implements BindingRoot {
             id = R.id.tablet_quick_action_label;
             // The cast is only to TextView, so any TextView subclass used in the layout satisfies
             // it.
-            TextView tabletQuickActionLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView tabletQuickActionLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tabletQuickActionLabel == null) {
                 break missingId;
             }

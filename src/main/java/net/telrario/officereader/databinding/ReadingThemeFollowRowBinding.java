@@ -20,11 +20,11 @@ import com.google.android.material.button.MaterialButton;
 
 import net.telrario.officereader.R;
 
-import unnamed.BindingRoot;
 import unnamed.FlagLogger;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class ReadingThemeFollowRowBinding implements BindingRoot {
+public final class ReadingThemeFollowRowBinding implements ViewBinding {
     /**
      * Typed as plain View because it is whatever container the row was merged into.
      */
@@ -81,31 +81,31 @@ public final class ReadingThemeFollowRowBinding implements BindingRoot {
         // absent.
         missingId: {
             id = R.id.reading_theme_follow_action;
-            MaterialButton readingThemeFollowAction = (MaterialButton) ViewFinder.findChildViewById(rootView, id);
+            MaterialButton readingThemeFollowAction = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (readingThemeFollowAction == null) {
                 break missingId;
             }
 
             id = R.id.reading_theme_follow_current;
-            TextView readingThemeFollowCurrent = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView readingThemeFollowCurrent = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (readingThemeFollowCurrent == null) {
                 break missingId;
             }
 
             id = R.id.reading_theme_follow_icon;
-            AppCompatImageView readingThemeFollowIcon = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+            AppCompatImageView readingThemeFollowIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (readingThemeFollowIcon == null) {
                 break missingId;
             }
 
             id = R.id.reading_theme_follow_status;
-            TextView readingThemeFollowStatus = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView readingThemeFollowStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (readingThemeFollowStatus == null) {
                 break missingId;
             }
 
             id = R.id.reading_theme_follow_summary;
-            LinearLayout readingThemeFollowSummary = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+            LinearLayout readingThemeFollowSummary = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (readingThemeFollowSummary == null) {
                 break missingId;
             }

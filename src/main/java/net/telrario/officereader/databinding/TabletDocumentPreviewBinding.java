@@ -28,8 +28,8 @@ import net.telrario.officereader.R;
 import net.telrario.officereader.ui.tablet.TabletPreviewScrollView;
 
 import unnamed.FlagLogger;
-import unnamed.ViewBinding;
-import unnamed.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Instances only hold references to the views passed in. Changes made to a view through one of

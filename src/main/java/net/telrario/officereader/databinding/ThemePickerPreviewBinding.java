@@ -19,8 +19,8 @@ import com.google.android.material.card.MaterialCardView;
 import net.telrario.officereader.R;
 
 import unnamed.FlagLogger;
-import unnamed.ViewBinding;
-import unnamed.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 public final class ThemePickerPreviewBinding implements ViewBinding {
   @NonNull

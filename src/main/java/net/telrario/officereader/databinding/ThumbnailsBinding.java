@@ -14,14 +14,14 @@ import com.kennyc.bottomsheet.widget.CompatLineHeightTextView;
 import net.telrario.officereader.R;
 
 import unnamed.Assertions;
-import unnamed.RootHolder;
-import unnamed.ViewLookup;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to the views of the thumbnails layout. rootView and thumbnailSheet are the same
  * LinearLayout, since bind passes the root for both.
  */
-public final class ThumbnailsBinding implements RootHolder {
+public final class ThumbnailsBinding implements ViewBinding {
     public final LinearLayout rootView;
     public final RecyclerView recyclerview;
     public final MaterialButton thumbnailClose;
@@ -86,34 +86,34 @@ public final class ThumbnailsBinding implements RootHolder {
         // Lookups run in a fixed order and stop at the first miss. i always names the view
         // currently being sought.
         int i = R.id.recyclerview;
-        RecyclerView recyclerView = (RecyclerView) ViewLookup.findChild(view, i);
+        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i);
         if (recyclerView != null) {
             i = R.id.thumbnail_close;
-            MaterialButton materialButton = (MaterialButton) ViewLookup.findChild(view, i);
+            MaterialButton materialButton = (MaterialButton) ViewBindings.findChildViewById(view, i);
             if (materialButton != null) {
                 i = R.id.thumbnail_export_actions;
-                LinearLayout linearLayout = (LinearLayout) ViewLookup.findChild(view, i);
+                LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, i);
                 if (linearLayout != null) {
                     i = R.id.thumbnail_handle;
-                    MaterialCardView materialCardView = (MaterialCardView) ViewLookup.findChild(view, i);
+                    MaterialCardView materialCardView = (MaterialCardView) ViewBindings.findChildViewById(view, i);
                     if (materialCardView != null) {
                         i = R.id.thumbnail_save_pdf;
-                        MaterialButton materialButton2 = (MaterialButton) ViewLookup.findChild(view, i);
+                        MaterialButton materialButton2 = (MaterialButton) ViewBindings.findChildViewById(view, i);
                         if (materialButton2 != null) {
                             i = R.id.thumbnail_select_all;
-                            MaterialButton materialButton3 = (MaterialButton) ViewLookup.findChild(view, i);
+                            MaterialButton materialButton3 = (MaterialButton) ViewBindings.findChildViewById(view, i);
                             if (materialButton3 != null) {
                                 i = R.id.thumbnail_select_pages;
-                                MaterialButton materialButton4 = (MaterialButton) ViewLookup.findChild(view, i);
+                                MaterialButton materialButton4 = (MaterialButton) ViewBindings.findChildViewById(view, i);
                                 if (materialButton4 != null) {
                                     // The root is cast rather than looked up, so the layout's
                                     // outermost element must be a LinearLayout.
                                     LinearLayout linearLayout2 = (LinearLayout) view;
                                     i = R.id.thumbnail_summary;
-                                    CompatLineHeightTextView findViewById = (CompatLineHeightTextView) ViewLookup.findChild(view, i);
+                                    CompatLineHeightTextView findViewById = (CompatLineHeightTextView) ViewBindings.findChildViewById(view, i);
                                     if (findViewById != null) {
                                         i = R.id.title_view;
-                                        CompatLineHeightTextView findViewById2 = (CompatLineHeightTextView) ViewLookup.findChild(view, i);
+                                        CompatLineHeightTextView findViewById2 = (CompatLineHeightTextView) ViewBindings.findChildViewById(view, i);
                                         if (findViewById2 != null) {
                                             return new ThumbnailsBinding(linearLayout2, recyclerView, materialButton, linearLayout, materialCardView, materialButton2, materialButton3, materialButton4, linearLayout2, findViewById, findViewById2);
                                         }

@@ -15,13 +15,13 @@ import net.telrario.common.views.ShapedImageView;
 import net.telrario.officereader.R;
 
 import unnamed.Assertions;
-import unnamed.RootHolder;
-import unnamed.ViewLookup;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to one thumbnails_item row, with its root LinearLayout held as rootView.
  */
-public final class ThumbnailsItemBinding implements RootHolder {
+public final class ThumbnailsItemBinding implements ViewBinding {
     public final LinearLayout rootView;
     public final MaterialCardView itemCardview;
     public final ShapedImageView itemImageview;
@@ -66,19 +66,19 @@ public final class ThumbnailsItemBinding implements RootHolder {
     public static ThumbnailsItemBinding bind(View view) {
         // i tracks the current lookup so the failure message can name the first missing view.
         int i = R.id.item_cardview;
-        MaterialCardView materialCardView = (MaterialCardView) ViewLookup.findChild(view, i);
+        MaterialCardView materialCardView = (MaterialCardView) ViewBindings.findChildViewById(view, i);
         if (materialCardView != null) {
             i = R.id.item_imageview;
-            ShapedImageView shapedImageView = (ShapedImageView) ViewLookup.findChild(view, i);
+            ShapedImageView shapedImageView = (ShapedImageView) ViewBindings.findChildViewById(view, i);
             if (shapedImageView != null) {
                 i = R.id.item_page_number;
-                CompatLineHeightTextView compatLineHeightTextView = (CompatLineHeightTextView) ViewLookup.findChild(view, i);
+                CompatLineHeightTextView compatLineHeightTextView = (CompatLineHeightTextView) ViewBindings.findChildViewById(view, i);
                 if (compatLineHeightTextView != null) {
                     i = R.id.item_selected_check;
-                    AppCompatImageView appCompatImageView = (AppCompatImageView) ViewLookup.findChild(view, i);
+                    AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(view, i);
                     if (appCompatImageView != null) {
                         i = R.id.thumbnail_preview_container;
-                        FrameLayout frameLayout = (FrameLayout) ViewLookup.findChild(view, i);
+                        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, i);
                         if (frameLayout != null) {
                             // The root is cast directly, so the item layout's outermost element
                             // must be a LinearLayout.

@@ -22,11 +22,11 @@ import java.io.FileOutputStream;
 
 import net.telrario.advancedasynctask.AdvancedAsyncTask;
 import net.telrario.advancedasynctask.TaskExecutor;
-import net.telrario.common.utils.CloseUtil;
+import com.ralderen.utils.StreamUtil;
 import net.telrario.common.utils.ContextUtil;
-import net.telrario.common.utils.LogUtil;
-import net.telrario.common.utils.ObjectUtil;
-import net.telrario.common.utils.ToastUtil;
+import com.ralderen.utils.LogUtil;
+import com.ralderen.utils.ObjectUtil;
+import com.ralderen.utils.ToastUtil;
 import net.telrario.officereader.R;
 import net.telrario.officereader.ui.activities.ViewOfficeActivity;
 import net.telrario.officereader.ui.activities.ViewPdfActivity;
@@ -140,7 +140,7 @@ public class ConvertPDFRasterizeItemExecutor extends AbsExecutor {
                 // Runs on both the success and failure paths. The return value is already computed
                 // before the document and stream are closed.
                 pdfRasterizePdfDocument.close();
-                CloseUtil.close(out);
+                StreamUtil.close(out);
             }
 
             return null;
@@ -173,7 +173,7 @@ public class ConvertPDFRasterizeItemExecutor extends AbsExecutor {
                         .negativeText(R.string.lbl_cancel)
                         .onNegative((dialog, which) -> onNegativeClick(dialog, which))
                         .build();
-                DialogUtil.showDialogWithOrientationLock(context, progressDialog);
+                DialogUtil.showMaterialDialogWithOrientationLock(context, progressDialog);
             } catch (Exception e) {
                 LogUtil.error(e);
             }

@@ -22,10 +22,10 @@ import java.io.FileWriter;
 import net.telrario.advancedasynctask.AdvancedAsyncTask;
 import net.telrario.advancedasynctask.TaskExecutor;
 import net.telrario.common.utils.ContextUtil;
-import net.telrario.common.utils.FileUtil;
-import net.telrario.common.utils.LogUtil;
-import net.telrario.common.utils.ObjectUtil;
-import net.telrario.common.utils.ToastUtil;
+import com.ralderen.utils.FileUtil;
+import com.ralderen.utils.LogUtil;
+import com.ralderen.utils.ObjectUtil;
+import com.ralderen.utils.ToastUtil;
 import net.telrario.officereader.NOfficeApp;
 import net.telrario.officereader.R;
 import net.telrario.officereader.model.DocType;
@@ -358,7 +358,7 @@ public class ConvertUsingCloudmersiveExecutor extends AbsExecutor {
                         .negativeText(R.string.lbl_cancel)
                         .onNegative((dialog, which) -> onNegativeClick(dialog, which))
                         .build();
-                DialogUtil.showDialog(progressDialog);
+                DialogUtil.showMaterialDialog(progressDialog);
             } catch (Exception e) {
                 LogUtil.error(e);
             }

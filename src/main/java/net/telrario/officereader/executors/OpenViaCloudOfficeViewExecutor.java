@@ -22,10 +22,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
-import net.telrario.common.utils.LogUtil;
+import com.ralderen.utils.LogUtil;
 import net.telrario.common.utils.NetworkUtil;
-import net.telrario.common.utils.ObjectUtil;
-import net.telrario.common.utils.ToastUtil;
+import com.ralderen.utils.ObjectUtil;
+import com.ralderen.utils.ToastUtil;
 import net.telrario.officereader.R;
 import net.telrario.officereader.services.OptionService;
 import net.telrario.officereader.ui.activities.ViewCloudFilesActivity;
@@ -123,7 +123,7 @@ public class OpenViaCloudOfficeViewExecutor extends AbsExecutor {
                     .onNegative((dialog1, which) -> dismissDialog(dialog1, which))
                     .build();
 
-            DialogUtil.showDialogWithOrientationLock(mContext, dialog);
+            DialogUtil.showMaterialDialogWithOrientationLock(mContext, dialog);
 
             // ViewCloudFilesActivity is never started on this path.
             return;

@@ -12,13 +12,13 @@ import android.os.ParcelFileDescriptor;
 import android.print.PrintManager;
 import android.view.View;
 
-import lib.android.common.utils.IOUtil;
-import lib.android.common.utils.LogUtil;
-import lib.android.common.utils.ObjectUtil;
-import lib.android.common.utils.OrientationUtil;
-import lib.android.common.utils.ToastUtil;
-import lib.android.concurrent.BaseAsyncTask;
-import lib.android.concurrent.TaskExecutor;
+import com.ralderen.utils.StreamUtil;
+import com.ralderen.utils.LogUtil;
+import com.ralderen.utils.ObjectUtil;
+import com.ralderen.utils.OrientationUtil;
+import com.ralderen.utils.ToastUtil;
+import net.telrario.advancedasynctask.AdvancedAsyncTask;
+import net.telrario.advancedasynctask.TaskExecutor;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -113,7 +113,7 @@ public class PrintItemExecutor extends AbsExecutor {
      * Converts the view to a PDF off the main thread, then prints it. A cancellable progress
      * dialog is shown meanwhile, and orientation stays locked until that dialog is dismissed.
      */
-    static class ConvertToPdfTask extends BaseAsyncTask<String, Void, String> {
+    static class ConvertToPdfTask extends AdvancedAsyncTask<String, Void, String> {
 
         private final Context activityContext;
         private final Context context;
@@ -191,7 +191,7 @@ public class PrintItemExecutor extends AbsExecutor {
                 // Runs on success and on failure, so the document and the stream are always
                 // closed.
                 document.close();
-                IOUtil.close(fileOutputStream);
+                StreamUtil.close(fileOutputStream);
 
                 if (transitionMode) {
                     word.switchView(1);
@@ -241,7 +241,7 @@ public class PrintItemExecutor extends AbsExecutor {
                 LogUtil.error(e);
             } finally {
                 document.close();
-                IOUtil.close(fileOutputStream);
+                StreamUtil.close(fileOutputStream);
             }
 
             return null;

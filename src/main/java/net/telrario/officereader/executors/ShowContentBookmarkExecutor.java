@@ -14,9 +14,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import lib.android.common.utils.LogUtil;
-import lib.android.common.utils.ObjectUtil;
-import lib.android.common.utils.OrientationUtil;
+import com.ralderen.utils.LogUtil;
+import com.ralderen.utils.ObjectUtil;
+import com.ralderen.utils.OrientationUtil;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.tabs.TabLayout;

@@ -2,7 +2,7 @@ package net.telrario.officereader.executors;
 
 import androidx.annotation.Nullable;
 
-import lib.android.common.utils.PrefsUtil;
+import com.ralderen.utils.PrefsUtil;
 
 import java.io.File;
 

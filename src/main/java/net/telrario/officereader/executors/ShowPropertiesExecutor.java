@@ -15,14 +15,14 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import lib.common.async.AbsAsyncTask;
-import lib.common.async.TaskExecutor;
+import net.telrario.advancedasynctask.AdvancedAsyncTask;
+import net.telrario.advancedasynctask.TaskExecutor;
 import lib.common.core.office.OfficeInfo;
 import lib.common.core.office.OfficeInfoParser;
-import lib.common.core.utils.FileUtil;
-import lib.common.core.utils.Logger;
-import lib.common.core.utils.ObjectUtil;
-import lib.common.core.utils.OrientationUtil;
+import com.ralderen.utils.FileUtil;
+import com.ralderen.utils.Logger;
+import com.ralderen.utils.ObjectUtil;
+import com.ralderen.utils.OrientationUtil;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
@@ -97,7 +97,7 @@ public class ShowPropertiesExecutor extends AbsExecutor {
      * Parses Office metadata off the main thread. It reads contentPath when one is given,
      * otherwise filePath, but always displays and caches under filePath.
      */
-    class OfficeInfoLoader extends AbsAsyncTask<String, String, OfficeInfo> {
+    class OfficeInfoLoader extends AdvancedAsyncTask<String, String, OfficeInfo> {
 
         private final Context context;
         private final String filePath;

@@ -13,7 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import net.telrario.common.utils.LogUtil;
+import com.ralderen.utils.LogUtil;
 import net.telrario.officereader.R;
 import net.telrario.officereader.executors.CreateShortcutExecutor;
 import net.telrario.officereader.executors.DeleteItemExecutor;

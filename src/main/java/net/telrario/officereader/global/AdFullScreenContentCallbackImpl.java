@@ -1,6 +1,6 @@
 package net.telrario.officereader.global;
 
-import base.android.common.util.Logger;
+import com.ralderen.utils.Logger;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import androidx.annotation.NonNull;
 
-import base.android.common.util.Logger;
+import com.ralderen.utils.Logger;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;

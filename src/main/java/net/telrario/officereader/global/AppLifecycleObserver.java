@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import base.android.common.util.Logger;
+import com.ralderen.utils.Logger;
 
 /**
  * Logs each lifecycle event at debug level. It keeps no state and changes nothing, so removing it

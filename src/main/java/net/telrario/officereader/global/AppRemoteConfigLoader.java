@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import net.telrario.common.utils.LogUtil;
+import com.ralderen.utils.LogUtil;
 import net.telrario.officereader.services.OptionService;
 
 /**

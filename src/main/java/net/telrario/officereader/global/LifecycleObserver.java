@@ -4,13 +4,13 @@
  */
 package net.telrario.officereader.global;
 
-import unnamed.LifecycleEvent;
-import unnamed.LifecycleEventListener;
-import unnamed.LifecycleSource;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
-public final class LifecycleObserver implements LifecycleEventListener {
+public final class LifecycleObserver implements LifecycleEventObserver {
     @Override
-    public void onStateChanged(LifecycleSource owner, LifecycleEvent event) {
+    public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
         // Any other event value takes the default branch. A null event, or a null owner on a
         // handled event, throws NullPointerException.
         switch (event) {

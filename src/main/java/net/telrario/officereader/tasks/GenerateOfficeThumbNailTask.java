@@ -3,9 +3,9 @@ package net.telrario.officereader.tasks;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import base.common.task.BackgroundTask;
-import base.common.core.util.Logger;
-import base.common.core.util.ObjectUtil;
+import net.telrario.advancedasynctask.AdvancedAsyncTask;
+import com.ralderen.utils.Logger;
+import com.ralderen.utils.ObjectUtil;
 
 import net.telrario.office.pg.control.PGControl;
 import net.telrario.office.ss.control.SSControl;
@@ -17,7 +17,7 @@ import net.telrario.officereader.ui.fragments.DocFragment;
  * Builds and stores a first-page thumbnail through an office control. The result is true when a
  * thumbnail already exists or was written.
  */
-public class GenerateOfficeThumbNailTask extends BackgroundTask<String, Void, Boolean> {
+public class GenerateOfficeThumbNailTask extends AdvancedAsyncTask<String, Void, Boolean> {
     private final Context context;
     private final String documentPath;
     private String cachePath;

@@ -3,9 +3,9 @@ package net.telrario.officereader.tasks;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import base.common.task.BackgroundTask;
-import base.common.core.util.Logger;
-import base.common.core.util.ObjectUtil;
+import net.telrario.advancedasynctask.AdvancedAsyncTask;
+import com.ralderen.utils.Logger;
+import com.ralderen.utils.ObjectUtil;
 
 import com.github.barteksc.pdfviewer.PdfFile;
 import com.shockwave.pdfium.PdfDocument;
@@ -16,7 +16,7 @@ import net.telrario.officereader.ui.fragments.DocFragment;
 /**
  * Writes a thumbnail of page 0 of an already opened PdfFile into the thumbnail cache.
  */
-public class GeneratePDFThumbNailTask extends BackgroundTask<String, Void, Boolean> {
+public class GeneratePDFThumbNailTask extends AdvancedAsyncTask<String, Void, Boolean> {
     private final Context context;
     private final String documentPath;
     private final PdfFile pdfFile;

@@ -6,8 +6,8 @@ import android.graphics.Canvas;
 import android.webkit.WebView;
 
 import net.telrario.advancedasynctask.AdvancedAsyncTask;
-import net.telrario.common.utils.LogUtil;
-import net.telrario.common.utils.ObjectUtil;
+import com.ralderen.utils.LogUtil;
+import com.ralderen.utils.ObjectUtil;
 
 /**
  * Captures the given WebView into a cached thumbnail keyed by the url. The result is null for an

@@ -19,7 +19,7 @@ import unnamed.ErrorLogger;
 import unnamed.ExifReader;
 import unnamed.ExifTag;
 import unnamed.FileExtensions;
-import unnamed.IoUtils;
+import com.ralderen.utils.StreamUtil;
 import unnamed.StringUtils2;
 
 /**
@@ -155,7 +155,7 @@ public class GetMediaThumbnailTask extends AsyncTaskBase<String, Void, Bitmap> {
             }
             return null;
         } finally {
-            IoUtils.closeQuietly(ca);
+            StreamUtil.closeQuietly(ca);
         }
     }
 

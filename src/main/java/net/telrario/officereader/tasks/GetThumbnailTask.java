@@ -37,7 +37,7 @@ import unnamed.Book2;
 import unnamed.EpubResource;
 import unnamed.ErrorLogger;
 import unnamed.FileExtensions;
-import unnamed.IoUtils;
+import com.ralderen.utils.StreamUtil;
 import unnamed.SerialExecutor;
 import unnamed.StringUtils2;
 import unnamed.ValueType;
@@ -210,7 +210,7 @@ public class GetThumbnailTask extends CancellableTask {
                 }
             }
 
-            IoUtils.closeQuietly(parcelFileDescriptor);
+            StreamUtil.closeQuietly(parcelFileDescriptor);
             if (generating) {
                 ThumbnailManager.finishGeneration(path);
             }
@@ -448,7 +448,7 @@ public class GetThumbnailTask extends CancellableTask {
             ErrorLogger.log(e);
             return null;
         } finally {
-            IoUtils.closeInputStream(inputStream);
+            StreamUtil.closeQuietly(inputStream);
         }
     }
 

@@ -3,10 +3,10 @@ package net.telrario.officereader.tasks;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import base.common.core.util.BitmapUtil;
-import base.common.core.util.Logger;
-import base.common.core.util.ObjectUtil;
-import base.common.core.util.StreamUtil;
+import com.ralderen.utils.BitmapUtil;
+import com.ralderen.utils.Logger;
+import com.ralderen.utils.ObjectUtil;
+import com.ralderen.utils.StreamUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

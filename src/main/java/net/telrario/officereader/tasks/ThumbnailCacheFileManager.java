@@ -2,8 +2,8 @@ package net.telrario.officereader.tasks;
 
 import android.content.Context;
 
-import base.common.core.util.Logger;
-import base.common.core.util.ObjectUtil;
+import com.ralderen.utils.Logger;
+import com.ralderen.utils.ObjectUtil;
 
 import java.io.File;
 

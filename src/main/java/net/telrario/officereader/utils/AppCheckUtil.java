@@ -6,7 +6,7 @@ import android.os.Build;
 
 import common.app.store.AmazonAppStore;
 import common.app.store.DefaultAppStore;
-import common.app.util.core.LogUtil;
+import com.ralderen.utils.LogUtil;
 
 public class AppCheckUtil {
 

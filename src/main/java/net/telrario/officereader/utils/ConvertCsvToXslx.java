@@ -8,10 +8,10 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import net.telrario.common.utils.CloseUtil;
-import net.telrario.common.utils.FileUtil;
-import net.telrario.common.utils.LogUtil;
-import net.telrario.common.utils.ObjectUtil;
+import com.ralderen.utils.StreamUtil;
+import com.ralderen.utils.FileUtil;
+import com.ralderen.utils.LogUtil;
+import com.ralderen.utils.ObjectUtil;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
@@ -109,7 +109,7 @@ public class ConvertCsvToXslx {
 			workBook.write(xlxsOutputStream);
 			xlxsOutputStream.flush();
 		} finally {
-			CloseUtil.closeAll(csvFileReader, xlxsOutputStream);
+			StreamUtil.closeAll(csvFileReader, xlxsOutputStream);
 		}
 		
 		return true;

@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.Window;
 
-import common.app.util.core.LogUtil;
-import common.app.util.core.OrientationUtil;
+import com.ralderen.utils.LogUtil;
+import com.ralderen.utils.OrientationUtil;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -49,5 +49,15 @@ public class DialogUtil {
 		} catch (Exception e) {
 			LogUtil.error(e);
 		}
+	}
+
+	/** Called when a dialog fragment shows: holds the screen in its orientation while it is up. */
+	public static void onShow(Context context) {
+		OrientationUtil.lock(context);
+	}
+
+	/** Paired with onShow when the dialog goes away. */
+	public static void onHide(Context context) {
+		OrientationUtil.unlock(context);
 	}
 }

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import common.app.util.core.SpannableUtil;
+import com.ralderen.utils.SpannableUtil;
 
 import net.telrario.officereader.R;
 import net.telrario.officereader.utils.validators.FileTypeValidator;

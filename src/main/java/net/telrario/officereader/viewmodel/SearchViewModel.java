@@ -6,10 +6,10 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import lib.base.common.util.Logger;
-import lib.base.common.util.ObjectUtil;
-import lib.base.task.AsyncTaskExecutor;
-import lib.base.task.SimpleAsyncTask;
+import com.ralderen.utils.Logger;
+import com.ralderen.utils.ObjectUtil;
+import net.telrario.advancedasynctask.TaskExecutor;
+import net.telrario.advancedasynctask.AdvancedAsyncTask;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class SearchViewModel extends ViewModel {
 
     public void search(Context context, String searchText) {
         // The result is delivered through the same live data object returned by getDocItems().
-        AsyncTaskExecutor.execute(new SearchTask(context, searchText, docItems));
+        TaskExecutor.execute(new SearchTask(context, searchText, docItems));
     }
 
     /**
@@ -76,7 +76,7 @@ public class SearchViewModel extends ViewModel {
     }
 
     // searches documents in the background and posts the result to the live data
-    static class SearchTask extends SimpleAsyncTask<String, Integer, ArrayList<DocItem>> {
+    static class SearchTask extends AdvancedAsyncTask<String, Integer, ArrayList<DocItem>> {
         private Context context;
         private String query;
         private MutableLiveData<ArrayList<DocItem>> liveData;

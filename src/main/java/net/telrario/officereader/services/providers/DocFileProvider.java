@@ -9,8 +9,8 @@ import android.provider.MediaStore;
 
 import androidx.annotation.NonNull;
 
-import base.android.common.util.CloseUtil;
-import base.android.common.util.Logger;
+import com.ralderen.utils.StreamUtil;
+import com.ralderen.utils.Logger;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -149,7 +149,7 @@ public class DocFileProvider extends AbsProvider {
             // cursor is closed in finally.
             Logger.exception(e);
         } finally {
-            CloseUtil.close(queryCursor);
+            StreamUtil.close(queryCursor);
         }
 
         return docItems;
@@ -217,7 +217,7 @@ public class DocFileProvider extends AbsProvider {
         } catch (Exception e) {
             Logger.exception(e);
         } finally {
-            CloseUtil.close(queryCursor);
+            StreamUtil.close(queryCursor);
         }
 
         return docItems;

@@ -2,7 +2,7 @@ package net.telrario.officereader.services.providers;
 
 import android.provider.MediaStore;
 
-import base.android.common.util.MimeTypeUtil;
+import com.ralderen.utils.MimeTypeUtil;
 
 import net.telrario.officereader.model.DocType;
 

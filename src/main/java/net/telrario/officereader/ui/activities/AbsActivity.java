@@ -23,11 +23,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import base.app.common.utils.Logger;
-import base.app.common.utils.MessageUtil;
-import base.app.common.utils.PermissionUtil;
-import base.app.common.utils.StorageUtil;
-import base.app.common.utils.StringUtil;
+import com.ralderen.utils.Logger;
+import com.ralderen.utils.MessageUtil;
+import com.ralderen.utils.PermissionUtil;
+import com.ralderen.utils.StorageUtil;
+import com.ralderen.utils.StringUtil;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import java.io.File;
 
 import net.telrario.common.utils.ActionBarUtil;
-import net.telrario.common.utils.ObjectUtil;
+import com.ralderen.utils.ObjectUtil;
 import net.telrario.officereader.R;
 import net.telrario.officereader.services.FavoritesService;
 

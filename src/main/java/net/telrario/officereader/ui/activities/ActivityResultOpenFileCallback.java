@@ -10,30 +10,31 @@ import net.telrario.officereader.global.ContentPathFinder;
 import net.telrario.officereader.global.ImportedDocumentStore;
 import net.telrario.officereader.tasks.ContentFileImportTask;
 
-import unnamed.DispatchConsumer;
-import unnamed.jo0;
-import unnamed.r9;
-import unnamed.s9;
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
-public final class ActivityResultOpenFileCallback implements s9<r9> {
-    public final jo0 activity;
+import unnamed.DispatchConsumer;
+
+public final class ActivityResultOpenFileCallback implements ActivityResultCallback<ActivityResult> {
+    public final ComponentActivity activity;
     public ContentFileImportTask importTask;
 
-    public ActivityResultOpenFileCallback(jo0 activity) {
-        this.activity = (jo0) Objects.requireNonNull(activity);
+    public ActivityResultOpenFileCallback(ComponentActivity activity) {
+        this.activity = Objects.requireNonNull(activity);
     }
 
     @Override
-    public void onActivityResult(r9 result) {
+    public void onActivityResult(ActivityResult result) {
         Objects.requireNonNull(result);
         // Only RESULT_OK with intent data and a resolvable URI starts an import. Everything else
         // is ignored without feedback.
-        if (result.a == Activity.RESULT_OK) {
-            Intent data = result.b;
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            Intent data = result.getData();
             if (data != null) {
                 Uri uri = ContentPathFinder.getIntentFileUri(data);
                 if (uri != null) {
-                    jo0 activity = this.activity;
+                    ComponentActivity activity = this.activity;
                     // Persist the offered read permission before the import starts reading the
                     // URI.
                     ImportedDocumentStore.persistOfferedReadPermission(activity, data);

@@ -34,6 +34,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.WeakHashMap;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.splashscreen.SplashScreen;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ViewModelProvider;
+
 import net.telrario.officereader.R;
 import net.telrario.officereader.databinding.ActivityMainBinding;
 import net.telrario.officereader.global.AdmobHelper;
@@ -52,54 +63,34 @@ import net.telrario.officereader.ui.selection.FileSelectionController;
 import net.telrario.officereader.ui.tablet.DocumentPreviewHost;
 import net.telrario.officereader.ui.tablet.TabletDocumentPreviewController;
 import net.telrario.officereader.ui.tablet.TabletHomeLayout;
-import net.telrario.officereader.utils.DeviceCheckUtils;
+import net.telrario.officereader.utils.AppCheckUtil;
 import net.telrario.officereader.viewmodel.DocViewModel;
 
-import unnamed.ActivityResultContractHolder;
-import unnamed.ActivityResultLauncherHolder;
 import unnamed.ReleaseTimeoutTask;
 import unnamed.ApiRequestCall;
 import unnamed.StorageRoots;
 import unnamed.ApiClient;
-import unnamed.PackageUtils;
 import unnamed.ViewCompat;
-import unnamed.MenuHolder;
-import unnamed.ColorResources;
 import unnamed.ClickListener;
-import unnamed.LifecycleState;
 import unnamed.HomeTilesAnimator;
 import unnamed.MainExecutors;
-import unnamed.ViewModelCreationExtras;
-import unnamed.HapticUtils;
-import unnamed.Fragment2;
-import unnamed.StandaloneMenu;
 import unnamed.MainClickListener;
-import unnamed.AppUpdateFlow;
+import unnamed.UpdateSnackbar;
 import unnamed.NavigationItemListener;
 import unnamed.MainRunnable;
-import unnamed.SplashScreenV31;
-import unnamed.ViewModelStoreHolder;
-import unnamed.ActionBarLayoutParams;
 import unnamed.NavigationInsetsListener;
 import unnamed.RequestBuilder;
-import unnamed.ViewModelOwnerHolder;
-import unnamed.ActionBarCompat;
 import unnamed.ApiRequest;
-import unnamed.TypedHolder;
 import unnamed.ClientSettings;
 import unnamed.AvailabilityFailureListener;
 import unnamed.AvailabilitySuccessListener;
-import unnamed.ReflectionHelper;
 import unnamed.BackPressedCallback;
-import unnamed.ViewModelUtils;
-import unnamed.ViewModelProviderHelper;
 import unnamed.NoOptions;
 import unnamed.ErrorLogger;
-import unnamed.LifecycleRegistryHolder;
-import unnamed.InsetsCompat;
 import unnamed.ApiTask;
 import unnamed.DispatchRunnable3;
 import unnamed.TabletCallback;
+import unnamed.TextAndVibrateUtil;
 
 public class MainActivity extends BaseActivity implements
     DocumentPreviewHost, HomeListPresentationHost {
@@ -117,7 +108,7 @@ public class MainActivity extends BaseActivity implements
   public TabletHomeLayout tabletLayout;
   public TabletDocumentPreviewController previewController;
   public FileSelectionController selectionController;
-  public AppUpdateFlow updateChecker;
+  public UpdateSnackbar updateChecker;
   /**
    * Result code of the in-app update flow (request code 2020) that arrived before updateChecker
    * existed; it is replayed and cleared in onPermissionAccepted and kept across recreation in
@@ -136,7 +127,7 @@ public class MainActivity extends BaseActivity implements
    */
   public final Rect iconPadding = new Rect();
   public Drawable defaultBackground;
-  public MenuHolder menuHolder;
+  public Menu menuHolder;
   public MenuItem removeAdsItem;
   public DocPagerAdapter pagerAdapter;
   /**
@@ -157,12 +148,12 @@ public class MainActivity extends BaseActivity implements
    * the ad FAB is hidden, so at most one copy is pending.
    */
   public final MainDelayedRunnable adRunnable = new MainDelayedRunnable((byte) 1, this);
-  public ActivityResultLauncherHolder openFileLauncher;
-  public ActivityResultLauncherHolder createFileLauncher;
+  public ActivityResultLauncher<Intent> openFileLauncher;
+  public ActivityResultLauncher<IntentSenderRequest> createFileLauncher;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    (Build.VERSION.SDK_INT >= 31 ? new SplashScreenV31(this) : new TypedHolder((byte) 7, this)).install();
+    SplashScreen.installSplashScreen(this);
     super.onCreate(savedInstanceState);
     viewBinding = ViewBindingFactory.getActivityMainBinding(this);
 
@@ -180,7 +171,7 @@ public class MainActivity extends BaseActivity implements
     NavigationInsetsListener insetsListener =
         new NavigationInsetsListener(paddingStart, paddingTop, paddingEnd, paddingBottom);
     WeakHashMap animatorMap = ViewCompat.animatorMap;
-    InsetsCompat.setOnApplyWindowInsetsListener(viewBinding.bottomNavigation, insetsListener);
+    androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(viewBinding.bottomNavigation, insetsListener);
     viewBinding.bottomNavigation.requestApplyInsets();
 
     tabletLayout = new TabletHomeLayout(viewBinding, new ClickListener((byte) 4, this),
@@ -196,13 +187,9 @@ public class MainActivity extends BaseActivity implements
     selectionController.setTabletPanelHost(tabletLayout.getSelectionPanelContainer(),
         new TabletCallback((byte) 9, tabletLayout), new DispatchRunnable3((byte) 27, tabletLayout));
 
-    ViewModelStoreHolder viewModelStore = getViewModelStore();
-    ViewModelCreationExtras factory = ViewModelUtils.defaultFactory(this);
-    ViewModelOwnerHolder extras = ViewModelUtils.defaultExtras(this);
     // Fetched under the fixed key "main" from this activity's ViewModelStore, so the same
     // DocViewModel is returned after a configuration change.
-    DocViewModel docViewModel = (DocViewModel) new ViewModelProviderHelper(viewModelStore, factory,
-        extras).get(ReflectionHelper.kotlinClass(DocViewModel.class), "main");
+    DocViewModel docViewModel = new ViewModelProvider(this).get("main", DocViewModel.class);
     // Restores the keys written in onSaveInstanceState; pending_update_result is read only when
     // present, so pendingUpdateResult stays null otherwise.
     if (savedInstanceState != null) {
@@ -218,16 +205,16 @@ public class MainActivity extends BaseActivity implements
     // "sort_options_result"; registering with this activity as owner ties the listener to its
     // lifecycle.
     getSupportFragmentManager().setFragmentResultListener("sort_options_result", this,
-        new MainResultListener(this));
+        new MainActivityCallbacks(this));
 
-    ActionBarCompat actionBar = getSupportActionBar();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       // The icon view is inflated against the toolbar but not attached; its own width and height
       // become the custom view's layout params, and its padding and background are saved for
       // updateActionBar.
       View iconView = getLayoutInflater().inflate(R.layout.main_toolbar_icon,
           viewBinding.appbar.toolbar, false);
-      ActionBarLayoutParams params = new ActionBarLayoutParams(
+      ActionBar.LayoutParams params = new ActionBar.LayoutParams(
           iconView.getLayoutParams().width,
           iconView.getLayoutParams().height);
       params.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
@@ -247,9 +234,9 @@ public class MainActivity extends BaseActivity implements
     // Activity result launchers are registered here in onCreate because the Activity Result API
     // requires registration before the activity reaches STARTED.
     openFileLauncher = registerForActivityResult(
-        new ActivityResultContractHolder((byte) 4), new ActivityResultOpenFileCallback(this));
+        new ActivityResultContracts.StartActivityForResult(), new ActivityResultOpenFileCallback(this));
     createFileLauncher = registerForActivityResult(
-        new ActivityResultContractHolder((byte) 5), new MainResultListener(this));
+        new ActivityResultContracts.StartIntentSenderForResult(), new MainActivityCallbacks(this));
 
     viewBinding.fab.setOnClickListener(new MainClickListener(this, (byte) 1));
     viewBinding.fabCreateFile.setOnClickListener(new MainClickListener(this, (byte) 2));
@@ -348,7 +335,7 @@ public class MainActivity extends BaseActivity implements
       // The in-app update check is skipped when isAmazonDevice() is true. A result saved in
       // pendingUpdateResult is replayed under request code 2020 once a checker exists, then
       // cleared so it is handled only once.
-      if (!DeviceCheckUtils.isAmazonDevice()) {
+      if (!AppCheckUtil.isAmazonDevice()) {
         updateChecker = InAppUpdateChecker.check(this);
         if (updateChecker != null && pendingUpdateResult != null) {
           updateChecker.handleResult(2020, pendingUpdateResult);
@@ -422,7 +409,7 @@ public class MainActivity extends BaseActivity implements
       }
       return true;
     } else if (id == R.id.menu_remove_ads) {
-      HapticUtils.vibrate(mContext, 200L, 40);
+      TextAndVibrateUtil.vibrate2(mContext, 200L, 40);
       purchase();
       return true;
     }
@@ -459,8 +446,8 @@ public class MainActivity extends BaseActivity implements
     try {
       // Home fragments held by the fragment manager get onResume called directly here; any failure
       // while walking the list is logged and does not stop scheduleAdFab.
-      List<Fragment2> fragments = getSupportFragmentManager().fragmentStore.getFragments();
-      for (Fragment2 fragment : fragments) {
+      List<Fragment> fragments = getSupportFragmentManager().getFragments();
+      for (Fragment fragment : fragments) {
         if (fragment instanceof HomeFragment) {
           fragment.onResume();
         }
@@ -612,7 +599,7 @@ public class MainActivity extends BaseActivity implements
   }
 
   public final void updateActionBar(int position) {
-    ActionBarCompat actionBar = getSupportActionBar();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar == null) {
       return;
     }
@@ -643,7 +630,7 @@ public class MainActivity extends BaseActivity implements
     ImageView actionBarIcon = (ImageView) actionBar.getCustomView();
     actionBarIcon.setImageResource(iconResId);
     boolean isLauncherTab = position == 0;
-    actionBarIcon.setImageTintList(isLauncherTab ? null : ColorResources.getColorStateList(this, tintColorResId));
+    actionBarIcon.setImageTintList(isLauncherTab ? null : AppCompatResources.getColorStateList(this, tintColorResId));
     // The centering padding is half the gap between the icon's inner size and a 24dp vector.
     // Example: 56 px layout width and height with 4 px base padding gives 48; at density 2 the
     // vector is 48 px, so the padding is 0; at density 1 it is 24 px, giving (48 - 24) / 2 = 12
@@ -692,7 +679,7 @@ public class MainActivity extends BaseActivity implements
     // isAmazonDevice() is false.
     if (removeAdsItem != null) {
       removeAdsItem.setVisible(
-          !purchased && iapEnabled && !DeviceCheckUtils.isAmazonDevice()
+          !purchased && iapEnabled && !AppCheckUtil.isAmazonDevice()
       );
     }
 
@@ -710,12 +697,12 @@ public class MainActivity extends BaseActivity implements
     // Both checks read the lifecycle state directly and also rule out a finishing or destroyed
     // activity, so dialogs and menus are not shown during teardown.
     return !isFinishing() && !isDestroyed()
-        && ((LifecycleRegistryHolder) getLifecycle()).state.isAtLeast(LifecycleState.STARTED);
+        && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
   }
 
   public final boolean isActivityResumed() {
     return !isFinishing() && !isDestroyed()
-        && ((LifecycleRegistryHolder) getLifecycle()).state.isAtLeast(LifecycleState.RESUMED);
+        && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
   }
 
   public final void resetScaledView() {
@@ -778,7 +765,7 @@ public class MainActivity extends BaseActivity implements
     } else if (selectedPosition == 4) {
       return DocType.PDF;
     } else if (selectedPosition == 0) {
-      Fragment2 fragment = getSupportFragmentManager().findFragmentByTag("f0");
+      Fragment fragment = getSupportFragmentManager().findFragmentByTag("f0");
       if (fragment instanceof HomeFragment) {
         return ((HomeFragment) fragment).selectedDocType();
       }
@@ -804,7 +791,7 @@ public class MainActivity extends BaseActivity implements
       return;
     }
 
-    StandaloneMenu popupMenu = new StandaloneMenu(this);
+    MenuBuilder popupMenu = new MenuBuilder(this);
     MenuInflater menuInflater = new MenuInflater(this);
     int menuResId = R.menu.menu_storages;
     Menu menu = popupMenu;
@@ -815,67 +802,67 @@ public class MainActivity extends BaseActivity implements
     // only if its app's package is installed.
     menuItemList.add(menu.findItem(R.id.menu_storages_internal));
 
-    if (PackageUtils.isPackageInstalled(this, "com.google.android.apps.docs")) {
+    if (AppCheckUtil.isAppInstalled(this, "com.google.android.apps.docs")) {
       menuItemList.add(menu.findItem(R.id.menu_storages_goolge_drive));
     }
-    if (PackageUtils.isPackageInstalled(this, "com.microsoft.skydrive")) {
+    if (AppCheckUtil.isAppInstalled(this, "com.microsoft.skydrive")) {
       menuItemList.add(menu.findItem(R.id.menu_storages_one_drive));
     }
-    if (PackageUtils.isPackageInstalled(this, "com.dropbox.android")) {
+    if (AppCheckUtil.isAppInstalled(this, "com.dropbox.android")) {
       menuItemList.add(menu.findItem(R.id.menu_storages_dropbox));
     }
-    if (PackageUtils.isPackageInstalled(this, "com.box.android")) {
+    if (AppCheckUtil.isAppInstalled(this, "com.box.android")) {
       menuItemList.add(menu.findItem(R.id.menu_storages_box));
     }
-    if (PackageUtils.isPackageInstalled(this, "com.nhn.android.ndrive")) {
+    if (AppCheckUtil.isAppInstalled(this, "com.nhn.android.ndrive")) {
       menuItemList.add(menu.findItem(R.id.menu_storages_naver_mybox));
     }
-    if (PackageUtils.isPackageInstalled(this, "com.nextcloud.client")) {
+    if (AppCheckUtil.isAppInstalled(this, "com.nextcloud.client")) {
       menuItemList.add(menu.findItem(R.id.menu_storages_nextcloud));
     }
-    if (PackageUtils.isPackageInstalled(this, "mega.privacy.android.app")) {
+    if (AppCheckUtil.isAppInstalled(this, "mega.privacy.android.app")) {
       menuItemList.add(menu.findItem(R.id.menu_storages_mega));
     }
-    if (PackageUtils.isPackageInstalled(this, "com.pcloud.pcloud")) {
+    if (AppCheckUtil.isAppInstalled(this, "com.pcloud.pcloud")) {
       menuItemList.add(menu.findItem(R.id.menu_storages_pcloud));
     }
-    if (PackageUtils.isPackageInstalled(this, "ru.yandex.disk")) {
+    if (AppCheckUtil.isAppInstalled(this, "ru.yandex.disk")) {
       menuItemList.add(menu.findItem(R.id.menu_storages_yandex_disk));
     }
-    if (PackageUtils.isPackageInstalled(this, "me.proton.android.drive")) {
+    if (AppCheckUtil.isAppInstalled(this, "me.proton.android.drive")) {
       menuItemList.add(menu.findItem(R.id.menu_storages_proton_drive));
     }
-    if (PackageUtils.isPackageInstalled(this, "com.ecareme.asuswebstorage")) {
+    if (AppCheckUtil.isAppInstalled(this, "com.ecareme.asuswebstorage")) {
       menuItemList.add(menu.findItem(R.id.menu_storages_asus_webstorage));
     }
-    if (PackageUtils.isPackageInstalled(this, "mt.io.syncforicloud")) {
+    if (AppCheckUtil.isAppInstalled(this, "mt.io.syncforicloud")) {
       menuItemList.add(menu.findItem(R.id.menu_storages_sync_icloud));
     }
-    if (PackageUtils.isPackageInstalled(this, "com.degoo.android")) {
+    if (AppCheckUtil.isAppInstalled(this, "com.degoo.android")) {
       menuItemList.add(menu.findItem(R.id.menu_storages_degoo));
     }
-    if (PackageUtils.isPackageInstalled(this, "com.dubox.drive")) {
+    if (AppCheckUtil.isAppInstalled(this, "com.dubox.drive")) {
       menuItemList.add(menu.findItem(R.id.menu_storages_terabox));
     }
-    if (PackageUtils.isPackageInstalled(this, "com.qq.qcloud")) {
+    if (AppCheckUtil.isAppInstalled(this, "com.qq.qcloud")) {
       menuItemList.add(menu.findItem(R.id.menu_storages_weiyun));
     }
-    if (PackageUtils.isPackageInstalled(this, "com.icedrive.app")) {
+    if (AppCheckUtil.isAppInstalled(this, "com.icedrive.app")) {
       menuItemList.add(menu.findItem(R.id.menu_storages_ice_drive));
     }
-    if (PackageUtils.isPackageInstalled(this, "com.pikcloud.pikpak")) {
+    if (AppCheckUtil.isAppInstalled(this, "com.pikcloud.pikpak")) {
       menuItemList.add(menu.findItem(R.id.menu_storages_pikpak));
     }
-    if (PackageUtils.isPackageInstalled(this, "no.jottacloud.jottacloudphotos")) {
+    if (AppCheckUtil.isAppInstalled(this, "no.jottacloud.jottacloudphotos")) {
       menuItemList.add(menu.findItem(R.id.menu_storages_jotta_cloud));
     }
-    if (PackageUtils.isPackageInstalled(this, "net.koofr.app")) {
+    if (AppCheckUtil.isAppInstalled(this, "net.koofr.app")) {
       menuItemList.add(menu.findItem(R.id.menu_storages_koofr));
     }
-    if (PackageUtils.isPackageInstalled(this, "com.internxt.cloud")) {
+    if (AppCheckUtil.isAppInstalled(this, "com.internxt.cloud")) {
       menuItemList.add(menu.findItem(R.id.menu_storages_internxt));
     }
-    if (PackageUtils.isPackageInstalled(this, "com.synology.dsdrive")) {
+    if (AppCheckUtil.isAppInstalled(this, "com.synology.dsdrive")) {
       menuItemList.add(menu.findItem(R.id.menu_storages_synology_drive));
     }
 

@@ -8,17 +8,17 @@ import net.telrario.officereader.executors.SaveFileExecutor;
 import net.telrario.officereader.model.DocType;
 import net.telrario.officereader.ui.listeners.OnSortCallback;
 
-import unnamed.eg9;
-import unnamed.fv2;
-import unnamed.gu2;
-import unnamed.r9;
-import unnamed.s9;
-import unnamed.v09;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentResultListener;
+
+import com.google.mlkit.vision.documentscanner.GmsDocumentScanningResult;
 
 /**
  * Handles the sort option result and the document scanner result for MainActivity.
  */
-public final class MainActivityCallbacks implements fv2, s9 {
+public final class MainActivityCallbacks implements FragmentResultListener, ActivityResultCallback<ActivityResult> {
     public final MainActivity activity;
 
     public MainActivityCallbacks(MainActivity activity) {
@@ -26,14 +26,14 @@ public final class MainActivityCallbacks implements fv2, s9 {
     }
 
     @Override
-    public void c(Bundle result, String requestKey) {
+    public void onFragmentResult(String requestKey, Bundle result) {
         if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
 
         // Missing option defaults to -1, so the range check rejects it. Valid options are 0 to 5.
         int option = result.getInt("option", -1);
-        DocType selectedDocType = activity.getSelectedDocType();
+        DocType selectedDocType = activity.currentDocType();
         // The scope must match the selected doc type, so a result meant for another tab is
         // ignored.
         if (option < 0 || option > 5 || !selectedDocType.name().equals(result.getString("scope"))) {
@@ -46,27 +46,26 @@ public final class MainActivityCallbacks implements fv2, s9 {
 
         activity.optionService.setSortOption(selectedDocType, option);
         // ViewPager2 tags its page fragments as "f" + position
-        gu2 fragment = activity.getSupportFragmentManager().F("f" + activity.binding.viewpager.getCurrentItem());
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("f" + activity.viewBinding.viewpager.getCurrentItem());
         if (fragment instanceof OnSortCallback callback) {
             callback.onSort(option);
         }
     }
 
     @Override
-    public void onActivityResult(Object value) {
-        r9 result = (r9) value;
-        if (result.a != Activity.RESULT_OK) {
+    public void onActivityResult(ActivityResult result) {
+        if (result.getResultCode() != Activity.RESULT_OK) {
             return;
         }
 
-        Intent data = result.b;
+        Intent data = result.getData();
         // The result intent may be null even on RESULT_OK.
-        v09 scannerResult = data == null ? null : (v09) data.getParcelableExtra("extra_scanning_result");
+        GmsDocumentScanningResult scannerResult = data == null ? null : GmsDocumentScanningResult.fromActivityResultIntent(data);
         if (scannerResult != null) {
-            eg9 scannedImage = scannerResult.b;
+            GmsDocumentScanningResult.Pdf scannedImage = scannerResult.getPdf();
             if (scannedImage != null) {
-                String originalPath = scannedImage.a.getPath();
-                SaveFileExecutor.newInstance(activity.mContext, originalPath, scannedImage.b).execute();
+                String originalPath = scannedImage.getUri().getPath();
+                SaveFileExecutor.newInstance(activity.mContext, originalPath, scannedImage.getPageCount()).execute();
             }
         }
     }

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.ralderen.file.FileTypeValidator;
 
-import net.telrario.common.utils.LogUtil;
+import com.ralderen.utils.LogUtil;
 import net.telrario.officereader.global.ContentPathFinder;
 
 public class OpenFileActivityResultImpl implements ActivityResultCallback<ActivityResult> {

@@ -9,8 +9,8 @@ import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 
-import base.app.common.util.Logger;
-import base.app.common.util.StreamUtil;
+import com.ralderen.utils.Logger;
+import com.ralderen.utils.StreamUtil;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;

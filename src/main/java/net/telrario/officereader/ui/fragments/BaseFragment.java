@@ -1,5 +1,5 @@
 /*
- * Common fragment base that, on attach, keeps the host as an mu2: the context itself when it is
+ * Common fragment base that, on attach, keeps the host as a FragmentActivity: the context itself when it is
  * one, otherwise getActivity(); subclasses such as DocFragment use it for services and loading.
  */
 package net.telrario.officereader.ui.fragments;
@@ -8,13 +8,13 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import unnamed.ju2;
-import unnamed.mu2;
-import unnamed.v67;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewbinding.ViewBinding;
 
-public class BaseFragment extends ju2 {
+public class BaseFragment extends Fragment {
 
-    protected mu2 activity;
+    protected FragmentActivity activity;
 
     public BaseFragment() {
 
@@ -23,15 +23,15 @@ public class BaseFragment extends ju2 {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        activity = context instanceof mu2 ? (mu2) context : getActivity();
+        activity = context instanceof FragmentActivity ? (FragmentActivity) context : getActivity();
     }
 
-    public final void setViewBinding(v67 binding) {
+    public final void setViewBinding(ViewBinding binding) {
     }
 
     @Override
     public void onDestroyView() {
-        H = true;
+        super.onDestroyView();
     }
 
 }

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
@@ -35,7 +36,6 @@ import net.telrario.officereader.ui.AdaptivePaneLayout;
 import net.telrario.officereader.ui.activities.MainActivity;
 import net.telrario.officereader.ui.listeners.OnSortCallback;
 
-import unnamed.Fragment2;
 import unnamed.GlobalLayoutRunner;
 import unnamed.HomePageCallback;
 import unnamed.HomePagerAdapter;
@@ -283,7 +283,7 @@ public class HomeFragment extends BaseFragment implements OnSortCallback {
         selectedTabPosition();
         // Finds the visible page's fragment by the tag "f" plus its adapter item id; when no
         // fragment is found or it doesn't implement OnSortCallback, the sort is dropped.
-        Fragment2 fragment = getChildFragmentManager()
+        Fragment fragment = getChildFragmentManager()
                 .findFragmentByTag("f" + pagerAdapter.getItemId(binding.viewPager.getCurrentItem()));
         if (fragment instanceof OnSortCallback) {
             ((OnSortCallback) fragment).onSort(sortField);

@@ -10,6 +10,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.StringRes;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,21 +25,15 @@ import java.util.List;
 
 import net.telrario.officereader.R;
 
-import unnamed.ApiWindowInsetsController;
 import unnamed.DispatchingCallback;
 import unnamed.DialogHandle;
 import unnamed.ErrorLayoutListener;
 import unnamed.Errors;
 import unnamed.FileSelectionTask;
 import unnamed.HostActivity;
-import unnamed.LifecycleRegistry;
-import unnamed.LifecycleState;
 import unnamed.SizeMath;
-import unnamed.SystemUiVisibilityController;
-import unnamed.TaggedHolder;
 import unnamed.ThemeColors;
 import unnamed.WindowApi29;
-import unnamed.WindowInsetsControllerCompat;
 import unnamed.AccessibilityUtils;
 import unnamed.DeleteDialogClickListener;
 import unnamed.DeleteFileListAdapter;
@@ -117,7 +114,7 @@ public final class FileDeleteDialog extends DialogHandle {
         // shown with the removal hint.
         boolean listRemoval = action != FileSelectionActions.Action.DELETE;
         @StringRes int titleResId = listRemoval
-                ? FileSelectionController.labelForAction(action)
+                ? FileSelectionController.actionLabel(action)
                 : R.string.file_selection_delete_title;
         TextView titleView = contentView.findViewById(R.id.file_selection_delete_title);
         titleView.setText(titleResId);
@@ -152,8 +149,8 @@ public final class FileDeleteDialog extends DialogHandle {
         // The sheet skips the collapsed state, wraps its content and cannot be dragged, so it
         // closes only through its buttons, back or an outside tap.
         getBehavior().setSkipCollapsed(true);
-        getBehavior().fitToContents = true;
-        getBehavior().draggable = false;
+        getBehavior().setFitToContents(true);
+        getBehavior().setDraggable(false);
         getBehavior().setState(3);
         setCancelable(true);
         setCanceledOnTouchOutside(true);
@@ -185,9 +182,8 @@ public final class FileDeleteDialog extends DialogHandle {
         return activity != null
                 && !activity.isFinishing()
                 && !activity.isDestroyed()
-                && ((LifecycleRegistry)
-                (activity.getLifecycle())).state.isAtLeast(
-                LifecycleState.RESUMED
+                && activity.getLifecycle().getCurrentState().isAtLeast(
+                Lifecycle.State.RESUMED
         );
     }
 
@@ -373,7 +369,7 @@ public final class FileDeleteDialog extends DialogHandle {
                 maxSheetHeight,
                 Math.max(1, measuredHeight)
         );
-        getBehavior().maxHeight = maxSheetHeight;
+        getBehavior().setMaxHeight(maxSheetHeight);
         ViewGroup.LayoutParams dialogParams = contentView.getLayoutParams();
         // Layout params are null until the content view has a parent, and then no height is
         // forced.
@@ -434,23 +430,10 @@ public final class FileDeleteDialog extends DialogHandle {
                 R.color.colorBackground
         );
         View decorView = window.getDecorView();
-        TaggedHolder decorTag =
-                new TaggedHolder(decorView);
-        (Build.VERSION.SDK_INT
-                >= Build.VERSION_CODES.VANILLA_ICE_CREAM
-                ? new ApiWindowInsetsController(
-                window, decorTag
-        )
-                : Build.VERSION.SDK_INT
-                >= Build.VERSION_CODES.R
-                ? new WindowInsetsControllerCompat(
-                window, decorTag
-        )
-                : new SystemUiVisibilityController(
-                window, decorTag
-        )).setLightSystemBars(
-                ThemeColors.isLightColor(primaryColor)
-        );
+        boolean light = ThemeColors.isLightColor(primaryColor);
+        WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(window, decorView);
+        insetsController.setAppearanceLightStatusBars(light);
+        insetsController.setAppearanceLightNavigationBars(light);
     }
 
     @Override

@@ -16,7 +16,14 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.button.MaterialButton;
@@ -35,46 +42,27 @@ import net.telrario.officereader.R;
 import net.telrario.officereader.ui.AppMessageDialog;
 import net.telrario.officereader.utils.DialogUtils;
 
-import unnamed.SystemUiVisibilityController;
 import unnamed.FileSelectionTask;
-import unnamed.CreationExtras;
-import unnamed.InsetsControllerApi30;
 import unnamed.GlobalLayoutListener;
-import unnamed.ApiWindowInsetsController;
 import unnamed.FileSelectionLayoutListener;
 import unnamed.DismissListener;
 import unnamed.AdParams;
 import unnamed.HostActivity;
 import unnamed.BackPressCallback;
-import unnamed.ViewModelProviderFactory;
 import unnamed.DispatchTask3;
-import unnamed.ContextHolder;
-import unnamed.LifecycleState;
-import unnamed.KClassRef;
 import unnamed.SelectedFilesAdapter;
 import unnamed.SelectionPopup;
-import unnamed.CoordinatorLayoutParams;
-import unnamed.ClassReferences;
 import unnamed.MaintenanceTask;
 import unnamed.SizeCallback;
-import unnamed.DefaultLifecycleObserver;
-import unnamed.MiscUtils;
-import unnamed.ViewModelFactoryHolder;
 import unnamed.SelectionBatch;
-import unnamed.LifecycleOwner;
 import unnamed.ThemeUtils;
-import unnamed.ViewModelStore;
 import unnamed.AppBarOffsetListener;
-import unnamed.Dialog2;
 import unnamed.ClickListener;
-import unnamed.ViewModelUtils;
 import unnamed.CallbackAdapter;
 import unnamed.ControllerRunnable;
-import unnamed.LifecycleRegistry;
 import unnamed.ErrorLogger;
-import unnamed.Log2;
 import unnamed.ControllerSupplier;
-import unnamed.SharedZipTask;
+import unnamed.ZipTask;
 
 /**
  * Drives multi-select mode for one activity. It keeps the selection maps, the bottom toolbar or
@@ -95,7 +83,7 @@ public final class FileSelectionController implements DefaultLifecycleObserver {
     public final AppBarLayout appBar;
     public final View[] optionalViews;
     public final View toolbar;
-    public final CoordinatorLayoutParams toolbarLayoutParams;
+    public final CoordinatorLayout.LayoutParams toolbarLayoutParams;
     public final TextView countText;
     public final TextView totalSizeText;
     public final View reviewToggle;
@@ -140,8 +128,8 @@ public final class FileSelectionController implements DefaultLifecycleObserver {
     public Runnable panelChangeCallback;
     public SelectionPopup selectionPopup;
     public FileDeleteDialog actionDialog;
-    public Dialog2 zipDialog;
-    public SharedZipTask zipTask;
+    public AlertDialog zipDialog;
+    public ZipTask zipTask;
     public int zipProgressDone;
     public int zipProgressTotal;
     public long zipProgressBytes;
@@ -202,7 +190,7 @@ public final class FileSelectionController implements DefaultLifecycleObserver {
      * the tag holds no controller.
      */
     public static FileSelectionController find(Context context) {
-        Set<Context> visited = MiscUtils.newSet();
+        Set<Context> visited = Collections.newSetFromMap(new IdentityHashMap<>());
         while (context != null && visited.add(context)) {
             if (context instanceof HostActivity) {
                 final Object controller =
@@ -225,32 +213,21 @@ public final class FileSelectionController implements DefaultLifecycleObserver {
             final AppBarLayout appBar,
             final View[] optionalViews) {
         this.activity = activity;
-        final ViewModelStore viewModelStore = activity.getViewModelStore();
-        final ViewModelFactoryHolder factory = ViewModelUtils.defaultFactory(activity);
-        final CreationExtras extras = ViewModelUtils.defaultCreationExtras(activity);
-        final ViewModelProviderFactory provider = new ViewModelProviderFactory(viewModelStore, factory, extras);
-        final KClassRef stateClass = ClassReferences.getOrCreateKotlinClass(FileSelectionState.class);
-        final String qualifiedName = stateClass.getQualifiedName();
-        if (qualifiedName == null) {
-            Log2.fail("Local and anonymous classes can not be ViewModels");
-            throw null;
-        }
         // Uses the same key format as the androidx default key, so this resolves to the same
         // FileSelectionState a plain default lookup would. It lives in the activity's
         // ViewModelStore and survives recreation.
-        this.state = (FileSelectionState) provider.get(stateClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        this.state = new ViewModelProvider(activity).get(FileSelectionState.class);
         this.coordinator = coordinator;
         this.contentView = contentView;
         this.appBar = appBar;
         this.optionalViews = optionalViews;
         final LayoutInflater inflater = LayoutInflater.from(activity);
         toolbar = inflater.inflate(R.layout.file_selection_toolbar, coordinator, false);
-        final CoordinatorLayoutParams params = (CoordinatorLayoutParams) toolbar.getLayoutParams();
+        final CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) toolbar.getLayoutParams();
         params.gravity = Gravity.BOTTOM;
         // A copy is taken before the view is added, so the toolbar can later be moved back from
         // the tablet dock with its original bottom-gravity layout.
-        toolbarLayoutParams = new CoordinatorLayoutParams(params);
+        toolbarLayoutParams = new CoordinatorLayout.LayoutParams(params);
         coordinator.addView(toolbar, params);
         // The toolbar stays hidden until a selection starts.
         toolbar.setVisibility(View.GONE);
@@ -436,7 +413,7 @@ public final class FileSelectionController implements DefaultLifecycleObserver {
             return true;
         }
         if (zipDialog != null) {
-            final Dialog2 dialog = zipDialog;
+            final AlertDialog dialog = zipDialog;
             zipDialog = null;
             DialogUtils.dismiss(dialog);
             return true;
@@ -487,7 +464,7 @@ public final class FileSelectionController implements DefaultLifecycleObserver {
     public void onStop(final LifecycleOwner owner) {
         dismissSelectionPopup();
         dismissActionDialog();
-        final Dialog2 dialog = zipDialog;
+        final AlertDialog dialog = zipDialog;
         zipDialog = null;
         if (dialog != null) DialogUtils.dismiss(dialog);
         cancelZipTask();
@@ -519,8 +496,8 @@ public final class FileSelectionController implements DefaultLifecycleObserver {
         if (toolbarParent instanceof ViewGroup) {
             ((ViewGroup) toolbarParent).removeView(toolbar);
         }
-        if (tabletPanel != null && tabletPanel.root.getParent() instanceof ViewGroup) {
-            ((ViewGroup) tabletPanel.root.getParent()).removeView(tabletPanel.root);
+        if (tabletPanel != null && tabletPanel.rootView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) tabletPanel.rootView.getParent()).removeView(tabletPanel.rootView);
         }
         // Clearing the tag keeps find from returning this destroyed controller.
         activity.getWindow().getDecorView().setTag(R.id.file_selection_controller, null);
@@ -530,7 +507,7 @@ public final class FileSelectionController implements DefaultLifecycleObserver {
 
     // region Actions and state
     public final void cancelZipTask() {
-        final SharedZipTask task = zipTask;
+        final ZipTask task = zipTask;
         // The field is cleared before cancel so that any re-entry during cancel sees no task.
         zipTask = null;
         if (task == null) return;
@@ -545,7 +522,7 @@ public final class FileSelectionController implements DefaultLifecycleObserver {
      * nothing is active.
      */
     public final void clearSelection(final boolean clearState) {
-        final Dialog2 dialog = zipDialog;
+        final AlertDialog dialog = zipDialog;
         zipDialog = null;
         if (dialog != null) DialogUtils.dismiss(dialog);
         cancelZipTask();
@@ -684,8 +661,7 @@ public final class FileSelectionController implements DefaultLifecycleObserver {
             }
             ((ArrayList<SelectedFile>) createdBatch.files).addAll(unique.values());
             if (((ArrayList<SelectedFile>) createdBatch.files).isEmpty()) {
-                Log2.fail("Empty selection");
-                throw null;
+                throw new IllegalStateException("Empty selection");
             }
             state.batch = createdBatch;
             refreshUi();
@@ -704,12 +680,8 @@ public final class FileSelectionController implements DefaultLifecycleObserver {
      */
     public final void enterSelectionMode() {
         final Window window = activity.getWindow();
-        final ContextHolder keyboardController = new ContextHolder(coordinator);
-        final int sdk = Build.VERSION.SDK_INT;
-        // Hides the soft keyboard (insets type 8) through the API-level specific controller.
-        (sdk >= 35 ? new ApiWindowInsetsController(window, keyboardController)
-                : sdk >= 30 ? new InsetsControllerApi30(window, keyboardController)
-                : new SystemUiVisibilityController(window, keyboardController)).hide(8);
+        // Hides the soft keyboard (insets type 8).
+        WindowCompat.getInsetsController(window, coordinator).hide(WindowInsetsCompat.Type.ime());
         savedPaddingBottom = contentView.getPaddingBottom();
         for (final View view : optionalViews) {
             if (view == null) continue;
@@ -767,7 +739,7 @@ public final class FileSelectionController implements DefaultLifecycleObserver {
 
     public final boolean isStartedAndUsable() {
         return isUsable()
-                && ((LifecycleRegistry) activity.getLifecycle()).state.isAtLeast(LifecycleState.STARTED);
+                && activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
     }
 
     public final boolean isUsable() {
@@ -782,12 +754,12 @@ public final class FileSelectionController implements DefaultLifecycleObserver {
     public final void syncSelection(
             final FileSelectionDelegate delegate, final boolean restoreAllowed) {
         if (destroyed || !isActive(delegate) && (activeDelegate != null
-                || !delegate.scopeKey.equals(state.ownerKey))) {
+                || !delegate.ownerName.equals(state.ownerKey))) {
             return;
         }
         final LinkedHashMap<String, SelectedFile> current = itemsByKey(delegate);
         boolean selectionChanged = false;
-        if (activeDelegate == null && delegate.scopeKey.equals(state.ownerKey)) {
+        if (activeDelegate == null && delegate.ownerName.equals(state.ownerKey)) {
             // During a restore that is not yet allowed, an empty item list alongside saved files
             // means the items are not loaded yet. Returning keeps the saved selection from being
             // trimmed to nothing.
@@ -813,7 +785,7 @@ public final class FileSelectionController implements DefaultLifecycleObserver {
         }
         if (selectionChanged) {
             state.batch = null;
-            final Dialog2 dialog = zipDialog;
+            final AlertDialog dialog = zipDialog;
             zipDialog = null;
             if (dialog != null) DialogUtils.dismiss(dialog);
             cancelZipTask();
@@ -844,22 +816,22 @@ public final class FileSelectionController implements DefaultLifecycleObserver {
         final boolean modeChanged = usingTabletPanel != useTabletPanel;
         usingTabletPanel = useTabletPanel;
         if (tabletPanel != null) {
-            tabletPanel.root.setVisibility(useTabletPanel ? View.VISIBLE : View.GONE);
+            tabletPanel.rootView.setVisibility(useTabletPanel ? View.VISIBLE : View.GONE);
             if (useTabletPanel) {
                 if (modeChanged) dismissSelectionPopup();
                 final ViewParent parent = toolbar.getParent();
-                final ViewGroup dock = tabletPanel.dockContainer;
+                final ViewGroup dock = tabletPanel.batchHost;
                 if (parent != dock) {
                     if (toolbar.getParent() instanceof ViewGroup) {
                         ((ViewGroup) toolbar.getParent()).removeView(toolbar);
                     }
-                    dock.addView(toolbar, new CoordinatorLayoutParams(-1));
+                    dock.addView(toolbar, new CoordinatorLayout.LayoutParams(-1, -2));
                 }
             } else if (toolbar.getParent() != coordinator) {
                 if (toolbar.getParent() instanceof ViewGroup) {
                     ((ViewGroup) toolbar.getParent()).removeView(toolbar);
                 }
-                coordinator.addView(toolbar, new CoordinatorLayoutParams(toolbarLayoutParams));
+                coordinator.addView(toolbar, new CoordinatorLayout.LayoutParams(toolbarLayoutParams));
             }
         }
         final boolean batchMode = state.batch != null || zipTask != null;
@@ -903,7 +875,7 @@ public final class FileSelectionController implements DefaultLifecycleObserver {
         final FileSelectionDelegate delegate = activeDelegate;
         if (delegate == null || destroyed) return;
         if (!busy) {
-            final String ownerKey = delegate.scopeKey;
+            final String ownerKey = delegate.ownerName;
             final List<SelectedFile> selected = getSelectedFiles();
             if (ownerKey.equals(state.ownerKey)) {
                 final SelectionBatch batch = state.batch;
@@ -1095,14 +1067,14 @@ public final class FileSelectionController implements DefaultLifecycleObserver {
         panel.shareButton.setEnabled(!working && !selected.isEmpty());
         deleteAction.setEnabled(!working && !selected.isEmpty());
         panel.zipButton.setEnabled(!working && !selected.isEmpty());
-        panel.actionsRow.setVisibility(batchMode ? View.GONE : View.VISIBLE);
+        panel.actionsContainer.setVisibility(batchMode ? View.GONE : View.VISIBLE);
         final boolean interactive = !working;
         // Rows are rebound only when interactivity actually flips.
-        if (adapter.interactive != interactive) {
-            adapter.interactive = interactive;
+        if (adapter.canRemove != interactive) {
+            adapter.canRemove = interactive;
             adapter.notifyItemRangeChanged(0, adapter.items.size());
         }
-        adapter.setFiles(selected);
+        adapter.updateItems(selected);
     }
     // endregion
 }

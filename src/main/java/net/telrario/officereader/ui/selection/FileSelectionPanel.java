@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.util.function.Consumer;
+
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,8 +19,6 @@ import unnamed.DispatchingClickListener;
 import unnamed.HostActivity;
 import unnamed.SelectedFilesAdapter;
 import unnamed.AccessibilityUtils;
-import unnamed.PanelActionCallback;
-import unnamed.PanelItemCallback;
 
 /**
  * Selection review panel inflated into the given container; it starts hidden.
@@ -43,12 +43,12 @@ public final class FileSelectionPanel {
     public FileSelectionPanel(
             final HostActivity activity,
             final FrameLayout container,
-            final PanelActionCallback closeAction,
-            final PanelActionCallback selectAllAction,
-            final PanelActionCallback shareAction,
-            final PanelActionCallback deleteAction,
-            final PanelActionCallback zipAction,
-            final PanelItemCallback removeAction
+            final Runnable closeAction,
+            final Runnable selectAllAction,
+            final Runnable shareAction,
+            final Runnable deleteAction,
+            final Runnable zipAction,
+            final Consumer removeAction
     ) {
         // The view is inflated against the container so its layout params apply, but attached
         // explicitly on the next line. Inflating with attach set to true would make that addView

@@ -3,16 +3,17 @@ package net.telrario.officereader.ui.selection;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.ASN1Builder;
-import unnamed.EditorArgs;
+import androidx.lifecycle.ViewModel;
 
-public final class FileSelectionState extends EditorArgs {
+import unnamed.SelectionBatch;
+
+public final class FileSelectionState extends ViewModel {
 
     /**
      * Defaults to an immutable empty list rather than null.
      */
-    public List<SelectedFile> items = Collections.emptyList();
-    public String selectedKey;
-    public ASN1Builder editorData;
+    public List<SelectedFile> selectedFiles = Collections.emptyList();
+    public String ownerKey;
+    public SelectionBatch batch;
 
 }

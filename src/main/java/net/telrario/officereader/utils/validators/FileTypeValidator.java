@@ -1,7 +1,7 @@
 package net.telrario.officereader.utils.validators;
 
-import common.app.util.core.FileUtil;
-import common.app.util.core.ObjectUtil;
+import com.ralderen.utils.FileUtil;
+import com.ralderen.utils.ObjectUtil;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -14,9 +14,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import net.telrario.advancedasynctask.AdvancedAsyncTask;
-import net.telrario.common.utils.CloseUtil;
-import net.telrario.common.utils.LogUtil;
-import net.telrario.common.utils.ObjectUtil;
+import com.ralderen.utils.StreamUtil;
+import com.ralderen.utils.LogUtil;
+import com.ralderen.utils.ObjectUtil;
 
 import nl.siegmann.epublib.domain.Book;
 import nl.siegmann.epublib.domain.Resource;
@@ -156,7 +156,7 @@ public class EBookRenderTask extends AdvancedAsyncTask<String, String, ViewPager
 
             return null;
         } finally {
-            CloseUtil.close(epubInputStream);
+            StreamUtil.close(epubInputStream);
         }
 
         // Extraction runs only after every page was built, on the same directory the fragments

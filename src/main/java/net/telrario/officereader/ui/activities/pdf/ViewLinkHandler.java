@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Patterns;
 
-import base.app.common.util.Logger;
-import base.app.common.util.ObjectUtil;
+import com.ralderen.utils.Logger;
+import com.ralderen.utils.ObjectUtil;
 
 import com.github.barteksc.pdfviewer.link.LinkHandler;
 import com.github.barteksc.pdfviewer.model.LinkTapEvent;

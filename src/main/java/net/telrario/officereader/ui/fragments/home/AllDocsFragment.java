@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
 import net.telrario.officereader.databinding.DocsBinding;
 import net.telrario.officereader.events.FileEventDispatcher;
 import net.telrario.officereader.model.AbsItem;
@@ -27,24 +30,15 @@ import net.telrario.officereader.ui.listeners.OnUpdateCallback;
 import net.telrario.officereader.utils.RecyclerViewUtils;
 import net.telrario.officereader.viewmodel.DocViewModel;
 
-import unnamed.AdapterRestorationPolicy;
-import unnamed.ClassReferences;
-import unnamed.CreationExtras;
 import unnamed.DispatchRunnable;
 import unnamed.ErrorLogger;
-import unnamed.FailureHelper;
 import unnamed.FileChangeListener;
 import unnamed.FragmentRefreshListener;
 import unnamed.ItemMatchPredicate;
 import unnamed.ItemPredicate;
-import unnamed.KClassRef;
 import unnamed.MediaStoreObserver;
 import unnamed.PathMatchPredicate;
 import unnamed.StateObserver;
-import unnamed.ViewModelFactoryHolder;
-import unnamed.ViewModelProviderFactory;
-import unnamed.ViewModelStore;
-import unnamed.ViewModelUtils;
 
 /**
  * Home tab listing all documents from DocViewModel. It refreshes on resume, on MediaStore changes,
@@ -177,27 +171,16 @@ public class AllDocsFragment extends BaseFragment implements OnSortCallback, OnU
 		Context context = requireContext();
 		sortOption = new OptionService(context).getSortOption(DocType.ALL);
 
-		ViewModelStore viewModelStore = getViewModelStore();
-		ViewModelProviderFactory factory = ViewModelUtils.defaultFactory(this);
-		CreationExtras extras = ViewModelUtils.defaultExtras(this);
-		ViewModelFactoryHolder provider = new ViewModelFactoryHolder(viewModelStore, factory, extras);
-		KClassRef modelClass = ClassReferences.kotlinClass(DocViewModel.class);
-		String qualifiedName = modelClass.getQualifiedName();
-		if (qualifiedName == null) {
-			FailureHelper.fail("Local and anonymous classes can not be ViewModels");
-			return;
-		}
-		// The key has the same form as ViewModelProvider's default key, so other default lookups
-		// of DocViewModel in this store get the same instance.
-		viewModel = (DocViewModel) provider.getViewModel(modelClass,
-				"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+		// The default key, so other default lookups of DocViewModel in this store get the same
+		// instance.
+		viewModel = new ViewModelProvider(this).get(DocViewModel.class);
 
 		adapter = new SearchItemAdapter(requireContext(), items, "", this, new FragmentRefreshListener(this));
 		adapter.setHasStableIds(false);
 		// Thumbnails stay off until onResume turns them on.
 		adapter.setThumbnailsActive(false);
 		// Scroll state is restored only once the adapter has items.
-		adapter.setStateRestorationPolicy(AdapterRestorationPolicy.PREVENT_WHEN_EMPTY);
+		adapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT_WHEN_EMPTY);
 		RecyclerViewUtils.init(requireContext(), binding.recyclerview, adapter, 1);
 		SwipeRefreshLayoutHelper.initView(binding.swipeRefreshLayout, new FragmentRefreshListener(this));
 

@@ -16,7 +16,8 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class FileViewer {
+/** Serves one document folder to a WebView under its own https authority. */
+public final class DocumentWebHost {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Each viewer gets its own random host under the reserved .invalid domain, so its URLs never
@@ -30,8 +31,9 @@ public final class FileViewer {
     public final WeakReference owner;
     public final ResourceRouter router;
     public final ResourceStreamProvider source;
+    public boolean blockOtherHosts;
 
-    public FileViewer(File file, ResourceStreamProvider source, ViewerListener listener, File file2) {
+    public DocumentWebHost(File file, ResourceStreamProvider source, DocumentListener listener, File file2) {
         try {
             // Canonicalising resolves symlinks and "..", so the scope checks below compare real
             // locations.
@@ -52,7 +54,7 @@ public final class FileViewer {
             this.owner = new WeakReference(listener);
 
             List localeProvider = new ArrayList();
-            EditorAction localeProvider2 = new EditorAction((byte) 4, this);
+            ResourceHandler localeProvider2 = new ServiceCallbackAdapter((byte) 0, this);
             // A single route serves "/document/" on this viewer's authority only.
             localeProvider.add(new RouteEntry("/document/", localeProvider2));
 
@@ -75,7 +77,7 @@ public final class FileViewer {
         return new WebResourceResponse("text/plain", "UTF-8", 403, "Forbidden", Collections.EMPTY_MAP, new ByteArrayInputStream(new byte[0]));
     }
 
-    public final String toUrl(File file) throws IOException {
+    public final String getBaseUrl(File file) throws IOException {
         File canonicalFile2 = file.getCanonicalFile();
         Path path = canonicalFile2.toPath();
         // The check runs on the canonical path, so links that point outside the folder are

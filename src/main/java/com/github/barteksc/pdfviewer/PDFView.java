@@ -1,0 +1,1030 @@
+// The PDF page view: lays pages out through PdfFile, renders them off the UI thread, and handles scroll, zoom, links, search and word selection.
+package com.github.barteksc.pdfviewer;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.util.SparseArray;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.widget.OverScroller;
+import android.widget.RelativeLayout;
+
+import com.shockwave.pdfium.PdfDocument;
+import com.shockwave.pdfium.PdfiumCore;
+import com.shockwave.pdfium.util.Size;
+import com.shockwave.pdfium.util.SizeF;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import unnamed.FitPolicy;
+import unnamed.LinkTapEvent;
+import unnamed.PdfCharHit;
+import unnamed.PdfFile;
+import unnamed.PdfScrollHandle;
+import unnamed.PdfSelectionState;
+import unnamed.PdfViewConfig;
+import unnamed.RenderGroup;
+import unnamed.RenderingHandle;
+import unnamed.SearchMatch;
+import unnamed.SearchResult;
+
+public class PDFView extends RelativeLayout {
+
+    public interface OnLoadCompleteListener {
+        void loadComplete(int pageCount);
+    }
+
+    public interface OnErrorListener {
+        void onError(Throwable error);
+    }
+
+    public interface OnPageChangeListener {
+        void onPageChanged(int page, int pageCount);
+    }
+
+    public interface OnPageScrollListener {
+        void onPageScrolled(int page, float positionOffset);
+    }
+
+    public interface OnTapListener {
+        boolean onTap(MotionEvent e);
+    }
+
+    public interface OnRenderListener {
+        void onInitiallyRendered(int pageCount);
+    }
+
+    public interface OnScrollGestureListener {
+        void onScrollGesture(float dx, float dy);
+    }
+
+    public interface OnSearchResultsChangedListener {
+        void onSearchResultsChanged(int count, boolean finished);
+    }
+
+    public interface OnSelectionListener {
+        void onSelection(boolean selected);
+    }
+
+    public interface OnSelectionDraggingListener {
+        void onSelectionDragging(boolean dragging);
+    }
+
+    /** Receives the work done for G: the render groups with their match rectangles filled in. */
+    public interface GroupCallback {
+        void onGroupsReady(List<RenderGroup> groups);
+    }
+
+    public static final float DEFAULT_MIN_ZOOM = 1f;
+    public static final float DEFAULT_MID_ZOOM = 1.75f;
+    public static final float DEFAULT_MAX_ZOOM = 3f;
+    /** Longest side of a rendered page bitmap. */
+    private static final int MAX_BITMAP_SIDE = 2048;
+
+    /** The loaded document's layout, or null. */
+    public PdfFile S;
+    /** Pages follow each other vertically (false: horizontally). */
+    public boolean q0 = true;
+    /** Current x and y offsets of the document and the current zoom. */
+    public float W;
+    public float a0;
+    public float b0 = 1f;
+    /** Current page. */
+    public int V;
+    /** Recycled: no document is shown. */
+    public boolean d0 = true;
+    /** Viewport insets (bars over the view): page navigation keeps pages clear of them. */
+    public final Rect T = new Rect();
+    /** Night mode. */
+    public boolean t0;
+    /** A search is active. */
+    public boolean w;
+    /** Search finished for all pages. */
+    public boolean i;
+    /** Pending match-rectangle work for G, cancelled by the activity. */
+    public RenderingHandle e;
+    /** Page and char offset of the current search match; g counts jumps so late answers are dropped. */
+    public int p = -1;
+    public int q = -1;
+    public int g;
+    /** Automatic page spacing (each page centred on its own). */
+    public boolean L0;
+    /** High quality rendering (ARGB_8888 instead of RGB_565), annotation and form rendering, antialiasing. */
+    public boolean z0;
+    public boolean A0;
+    public boolean B0;
+    public boolean E0;
+    /** A word is selected. */
+    public boolean v;
+    /** The view that draws the selection, added as a child by the activity. */
+    public PdfSelectionState Q0;
+    /** The render thread. */
+    public HandlerThread g0;
+
+    private float minZoom = DEFAULT_MIN_ZOOM;
+    private float midZoom = DEFAULT_MID_ZOOM;
+    private float maxZoom = DEFAULT_MAX_ZOOM;
+    private PdfViewConfig config;
+    private PdfScrollHandle scrollHandle;
+    private boolean navigationUsesViewport;
+    private int nightBackground = Color.BLACK;
+    private int loadGeneration;
+    private boolean initiallyRendered;
+
+    private Handler renderHandler;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** Rendered pages and the zoom each was rendered at. */
+    private final SparseArray<Bitmap> pageBitmaps = new SparseArray<>();
+    private final SparseArray<Float> pageBitmapZoom = new SparseArray<>();
+    private final List<Integer> pendingPages = new ArrayList<>();
+
+    private final List<SearchResult> searchResults = new ArrayList<>();
+    private String searchQuery;
+    private int searchGeneration;
+
+    private PdfCharHit selection;
+    private float selectionZoom;
+    private View selectionPaintView;
+    private OnSearchResultsChangedListener searchListener;
+    private OnSelectionListener selectionListener;
+    private OnSelectionDraggingListener selectionDraggingListener;
+    private OnScrollGestureListener scrollGestureListener;
+
+    private final Paint pagePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private final Paint nightBitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private final Paint matchPaint = new Paint();
+    private final Paint currentMatchPaint = new Paint();
+    private final Paint selectionPaint = new Paint();
+    private final RectF pageRect = new RectF();
+
+    private final GestureDetector gestureDetector;
+    private final ScaleGestureDetector scaleDetector;
+    private final OverScroller scroller;
+    private boolean scaling;
+
+    public PDFView(Context context, AttributeSet set) {
+        super(context, set);
+        setWillNotDraw(false);
+        pagePaint.setColor(Color.WHITE);
+        // Night mode inverts the page colours.
+        nightBitmapPaint.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(new float[]{
+                -1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0})));
+        matchPaint.setColor(0x66FFEB3B);
+        currentMatchPaint.setColor(0x88FF9800);
+        selectionPaint.setColor(0x553F7FFF);
+        scroller = new OverScroller(context);
+        gestureDetector = new GestureDetector(context, new GestureHandler());
+        scaleDetector = new ScaleGestureDetector(context, new ScaleHandler());
+    }
+
+    // ---- loading ----
+
+    /** Opens the configured document off the UI thread and shows it. */
+    public void load(PdfViewConfig config) {
+        recycle();
+        this.config = config;
+        d0 = false;
+        q0 = !config.swipeHorizontal;
+        L0 = config.autoSpacing;
+        t0 = config.nightMode;
+        scrollHandle = config.scrollHandle;
+        final int generation = ++loadGeneration;
+        ensureRenderThread();
+        final Context context = getContext().getApplicationContext();
+        renderHandler.post(() -> {
+            PdfiumCore core = new PdfiumCore(context);
+            PdfDocument document;
+            try {
+                document = config.source.createDocument(context, core, config.password);
+            } catch (Throwable error) {
+                mainHandler.post(() -> {
+                    if (generation == loadGeneration && config.onErrorListener != null) {
+                        d0 = true;
+                        config.onErrorListener.onError(error);
+                    }
+                });
+                return;
+            }
+            mainHandler.post(() -> {
+                if (generation != loadGeneration) {
+                    core.closeDocument(document);
+                    return;
+                }
+                if (getWidth() == 0 || getHeight() == 0) {
+                    post(() -> loadComplete(generation, core, document));
+                } else {
+                    loadComplete(generation, core, document);
+                }
+            });
+        });
+    }
+
+    private void loadComplete(int generation, PdfiumCore core, PdfDocument document) {
+        if (generation != loadGeneration) {
+            core.closeDocument(document);
+            return;
+        }
+        try {
+            S = new PdfFile(core, document, fitPolicy(), new Size(Math.max(1, getWidth()), Math.max(1, getHeight())),
+                    !q0, dpToPx(config.spacing), L0, false, config.spacingTop, config.spacingBottom);
+        } catch (Throwable error) {
+            d0 = true;
+            core.closeDocument(document);
+            if (config.onErrorListener != null) config.onErrorListener.onError(error);
+            return;
+        }
+        if (scrollHandle != null) scrollHandle.setupLayout(this);
+        b0 = minZoom;
+        W = 0;
+        a0 = 0;
+        V = -1;
+        x(Math.max(0, Math.min(config.defaultPage, S.pageCount - 1)), false);
+        if (config.onLoadListener != null) config.onLoadListener.loadComplete(S.pageCount);
+        n();
+    }
+
+    private FitPolicy fitPolicy() {
+        if (config.pageFitMode == null) return FitPolicy.WIDTH;
+        switch (config.pageFitMode) {
+            case HEIGHT:
+                return FitPolicy.HEIGHT;
+            case BOTH:
+                return FitPolicy.BOTH;
+            default:
+                return FitPolicy.WIDTH;
+        }
+    }
+
+    private int dpToPx(int dp) {
+        return Math.round(dp * getResources().getDisplayMetrics().density);
+    }
+
+    private void ensureRenderThread() {
+        if (g0 == null) {
+            g0 = new HandlerThread("PDF renderer");
+            g0.start();
+            renderHandler = new Handler(g0.getLooper());
+        }
+    }
+
+    /** Closes the document and drops every rendered page. */
+    public void recycle() {
+        loadGeneration++;
+        searchGeneration++;
+        d0 = true;
+        scroller.forceFinished(true);
+        if (scrollHandle != null) scrollHandle.destroyLayout();
+        final PdfFile file = S;
+        S = null;
+        synchronized (pendingPages) {
+            pendingPages.clear();
+        }
+        for (int i = 0; i < pageBitmaps.size(); i++) pageBitmaps.valueAt(i).recycle();
+        pageBitmaps.clear();
+        pageBitmapZoom.clear();
+        searchResults.clear();
+        selection = null;
+        v = false;
+        initiallyRendered = false;
+        if (file != null) {
+            if (renderHandler != null) renderHandler.post(file::close);
+            else file.close();
+        }
+    }
+
+    public boolean isRecycled() {
+        return d0;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        recycle();
+        if (g0 != null) {
+            g0.quitSafely();
+            g0 = null;
+            renderHandler = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
+    // ---- state ----
+
+    public PdfFile getPdfFile() {
+        return S;
+    }
+
+    public int getPageCount() {
+        return S == null ? 0 : S.pageCount;
+    }
+
+    public int getCurrentPage() {
+        return Math.max(0, V);
+    }
+
+    public float getZoom() {
+        return b0;
+    }
+
+    public float getMinZoom() {
+        return minZoom;
+    }
+
+    public float getMidZoom() {
+        return midZoom;
+    }
+
+    public float getMaxZoom() {
+        return maxZoom;
+    }
+
+    public void setMaxZoom(float maxZoom) {
+        this.maxZoom = maxZoom;
+        if (b0 > maxZoom) N(maxZoom);
+    }
+
+    public float getCurrentXOffset() {
+        return W;
+    }
+
+    public float getCurrentYOffset() {
+        return a0;
+    }
+
+    public boolean isSwipeVertical() {
+        return q0;
+    }
+
+    public PdfScrollHandle getScrollHandle() {
+        return scrollHandle;
+    }
+
+    public void setScrollHandle(PdfScrollHandle handle) {
+        if (scrollHandle != null && scrollHandle != handle) scrollHandle.destroyLayout();
+        scrollHandle = handle;
+        if (handle != null && S != null && !d0) handle.setupLayout(this);
+    }
+
+    public int getSpacingTopPx() {
+        return S == null ? 0 : S.startPadding;
+    }
+
+    public int getSpacingBottomPx() {
+        return S == null ? 0 : S.endPadding;
+    }
+
+    public PdfDocument.Meta getDocumentMeta() {
+        PdfFile file = S;
+        if (file == null || file.pdfDocument == null) return null;
+        return file.pdfiumCore.getDocumentMeta(file.pdfDocument);
+    }
+
+    /** The part of the view not covered by the viewport insets. */
+    public RectF getDocumentViewport() {
+        return new RectF(T.left, T.top, Math.max(T.left, getWidth() - T.right), Math.max(T.top, getHeight() - T.bottom));
+    }
+
+    /** Page jumps put the page below the top inset instead of the view's top edge. */
+    public void setPageNavigationUsesDocumentViewport(boolean enabled) {
+        navigationUsesViewport = enabled;
+    }
+
+    public void setNightMode(boolean nightMode) {
+        t0 = nightMode;
+        if (scrollHandle != null) scrollHandle.setNightMode(nightMode);
+        invalidate();
+    }
+
+    public void setNightModeBackgroundColor(int color) {
+        nightBackground = color;
+    }
+
+    public boolean isFormRendering() {
+        return B0;
+    }
+
+    /** The whole document is smaller than the view along the scroll axis. */
+    public boolean documentFitsView() {
+        if (S == null) return true;
+        float length = S.getDocLength(b0);
+        return q0 ? length < getHeight() : length < getWidth();
+    }
+
+    // ---- spacing and layout ----
+
+    /** Sets the spacing before the first and after the last page, keeping the current position. */
+    public void L(int top, int bottom, boolean keepPosition, boolean autoSpacing) {
+        if (S == null) return;
+        int page = getCurrentPage();
+        S.startPadding = top;
+        S.endPadding = bottom;
+        S.autoSpacing = autoSpacing;
+        S.prepareLayout(new Size(Math.max(1, getWidth()), Math.max(1, getHeight())));
+        if (keepPosition) t(page, false);
+        else x(W, a0, true);
+        invalidate();
+    }
+
+    /** Lays the document out again for the current view size and insets, keeping the page in view. */
+    public void A(boolean jumpToPage, boolean animate) {
+        if (S == null || d0) return;
+        int page = getCurrentPage();
+        S.prepareLayout(new Size(Math.max(1, getWidth()), Math.max(1, getHeight())));
+        if (jumpToPage) t(page, animate);
+        else x(W, a0, true);
+        n();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (S != null && !d0 && w > 0 && h > 0) A(true, false);
+    }
+
+    // ---- moving and zooming ----
+
+    /** Moves the document to the given offsets, kept within the document's bounds. */
+    public void x(float offsetX, float offsetY, boolean moveHandle) {
+        if (S == null) return;
+        if (q0) {
+            float pageWidth = S.getOptimalPageWidth() * b0;
+            offsetX = pageWidth < getWidth() ? getWidth() / 2f - pageWidth / 2f : k(offsetX, getWidth() - pageWidth, 0);
+            float length = S.getDocLength(b0);
+            offsetY = length < getHeight() ? (getHeight() - length) / 2f : k(offsetY, getHeight() - length, 0);
+        } else {
+            float pageHeight = S.getOptimalPageHeight() * b0;
+            offsetY = pageHeight < getHeight() ? getHeight() / 2f - pageHeight / 2f : k(offsetY, getHeight() - pageHeight, 0);
+            float length = S.getDocLength(b0);
+            offsetX = length < getWidth() ? (getWidth() - length) / 2f : k(offsetX, getWidth() - length, 0);
+        }
+        W = offsetX;
+        a0 = offsetY;
+        float position = positionOffset();
+        if (moveHandle && scrollHandle != null && !documentFitsView()) scrollHandle.setScroll(position);
+        if (config != null && config.onPageScrollListener != null) {
+            config.onPageScrollListener.onPageScrolled(getCurrentPage(), position);
+        }
+        updateCurrentPage();
+        n();
+        if (v && selectionPaintView != null) selectionPaintView.invalidate();
+        invalidate();
+    }
+
+    public static float k(float value, float min, float max) {
+        return Math.max(min, Math.min(max, value));
+    }
+
+    /** Scroll position along the document, 0 at the start and 1 at the end. */
+    private float positionOffset() {
+        if (S == null) return 0;
+        float length = S.getDocLength(b0) - (q0 ? getHeight() : getWidth());
+        if (length <= 0) return 0;
+        return k(-(q0 ? a0 : W) / length, 0, 1);
+    }
+
+    private void updateCurrentPage() {
+        if (S == null || S.pageCount == 0) return;
+        float offset = q0 ? a0 : W;
+        float viewSize = q0 ? getHeight() : getWidth();
+        int page;
+        if (offset > -1) {
+            page = 0;
+        } else if (offset < -S.getDocLength(b0) + viewSize + 1) {
+            page = S.pageCount - 1;
+        } else {
+            page = S.findFocusPage(-(offset - viewSize / 2f), b0);
+        }
+        if (page != V) {
+            V = page;
+            if (scrollHandle != null) scrollHandle.setPageNum(page + 1);
+            if (config != null && config.onPageChangeListener != null) {
+                config.onPageChangeListener.onPageChanged(page, S.pageCount);
+            }
+        }
+    }
+
+    /** Shows the page at the start of the view (or of the document viewport). */
+    public void t(int page, boolean animate) {
+        if (S == null) return;
+        page = S.clampPageIndex(page);
+        float offset = -S.getPageOffset(page, b0) + (navigationUsesViewport ? (q0 ? T.top : T.left) : 0);
+        if (q0) x(W, offset, true);
+        else x(offset, a0, true);
+        if (V != page) {
+            V = page;
+            if (config != null && config.onPageChangeListener != null) config.onPageChangeListener.onPageChanged(page, S.pageCount);
+        }
+    }
+
+    /** Jumps to a page when it is a valid page number. */
+    public void x(int page, boolean animate) {
+        if (S == null || page < 0 || page >= S.pageCount) return;
+        t(page, animate);
+    }
+
+    public void jumpTo(int page, boolean animate) {
+        x(page, animate);
+    }
+
+    /** Sets the zoom, keeping the point at the view's top left in place. */
+    public void N(float zoom) {
+        zoomCenteredTo(zoom, 0, 0);
+    }
+
+    private void zoomCenteredTo(float zoom, float pivotX, float pivotY) {
+        if (S == null || zoom <= 0 || !Float.isFinite(zoom)) return;
+        float ratio = zoom / b0;
+        b0 = zoom;
+        float x = W * ratio + (pivotX - pivotX * ratio);
+        float y = a0 * ratio + (pivotY - pivotY * ratio);
+        x(x, y, true);
+    }
+
+    /** Clears the selection. */
+    public void m() {
+        boolean had = v;
+        selection = null;
+        v = false;
+        if (selectionPaintView != null) selectionPaintView.invalidate();
+        invalidate();
+        if (had && selectionListener != null) selectionListener.onSelection(false);
+    }
+
+    // ---- rendering ----
+
+    /** Queues the pages in view that have no bitmap at the current zoom. */
+    public void n() {
+        if (S == null || d0 || renderHandler == null) return;
+        int first = -1;
+        int last = -1;
+        for (int page = 0; page < S.pageCount; page++) {
+            if (pageBounds(page, pageRect) && RectF.intersects(pageRect, 0, 0, getWidth(), getHeight())) {
+                if (first < 0) first = page;
+                last = page;
+            }
+        }
+        if (first < 0) return;
+        // One page before and after stay ready for scrolling.
+        first = Math.max(0, first - 1);
+        last = Math.min(S.pageCount - 1, last + 1);
+        for (int page = first; page <= last; page++) {
+            Float zoom = pageBitmapZoom.get(page);
+            if (zoom != null && Math.abs(zoom - renderZoom(page)) < 0.01f) continue;
+            requestPage(page);
+        }
+        // Bitmaps far from the view are dropped.
+        for (int i = pageBitmaps.size() - 1; i >= 0; i--) {
+            int page = pageBitmaps.keyAt(i);
+            if (page < first - 2 || page > last + 2) {
+                pageBitmaps.valueAt(i).recycle();
+                pageBitmaps.removeAt(i);
+                pageBitmapZoom.remove(page);
+            }
+        }
+    }
+
+    /** The zoom a page is rendered at: the view's, limited so the bitmap stays within MAX_BITMAP_SIDE. */
+    private float renderZoom(int page) {
+        SizeF size = S.getPageSize(page);
+        float side = Math.max(size.getWidth(), size.getHeight());
+        return side <= 0 ? b0 : Math.min(b0, MAX_BITMAP_SIDE / side);
+    }
+
+    private void requestPage(final int page) {
+        synchronized (pendingPages) {
+            if (pendingPages.contains(page)) return;
+            pendingPages.add(page);
+        }
+        final PdfFile file = S;
+        final float zoom = renderZoom(page);
+        final SizeF size = file.getScaledPageSize(page, zoom);
+        final int width = Math.max(1, Math.round(size.getWidth()));
+        final int height = Math.max(1, Math.round(size.getHeight()));
+        final boolean annotations = A0 || config != null && config.enableAnnotationRendering;
+        final Bitmap.Config bitmapConfig = z0 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
+        final int generation = loadGeneration;
+        renderHandler.post(() -> {
+            Bitmap bitmap = null;
+            try {
+                if (generation == loadGeneration && !file.closed) {
+                    bitmap = Bitmap.createBitmap(width, height, bitmapConfig);
+                    if (file.renderPageBitmap(bitmap, page, new Rect(0, 0, width, height), annotations, B0,
+                            () -> generation != loadGeneration) != 1) {
+                        bitmap.recycle();
+                        bitmap = null;
+                    }
+                }
+            } catch (OutOfMemoryError | RuntimeException error) {
+                if (bitmap != null) bitmap.recycle();
+                bitmap = null;
+            }
+            final Bitmap result = bitmap;
+            mainHandler.post(() -> {
+                synchronized (pendingPages) {
+                    pendingPages.remove((Integer) page);
+                }
+                if (result == null) return;
+                if (generation != loadGeneration) {
+                    result.recycle();
+                    return;
+                }
+                Bitmap old = pageBitmaps.get(page);
+                if (old != null) old.recycle();
+                pageBitmaps.put(page, result);
+                pageBitmapZoom.put(page, zoom);
+                invalidate();
+                if (!initiallyRendered) {
+                    initiallyRendered = true;
+                    if (config != null && config.onRenderListener != null) {
+                        config.onRenderListener.onInitiallyRendered(S == null ? 0 : S.pageCount);
+                    }
+                }
+            });
+        });
+    }
+
+    /** Where the page is drawn in the view at the current offsets and zoom; false for an empty page. */
+    private boolean pageBounds(int page, RectF out) {
+        SizeF size = S.getScaledPageSize(page, b0);
+        if (size.getWidth() <= 0 || size.getHeight() <= 0) return false;
+        float main = S.getPageOffset(page, b0);
+        float secondary = S.getSecondaryPageOffset(page, b0);
+        float left = q0 ? W + secondary : W + main;
+        float top = q0 ? a0 + main : a0 + secondary;
+        out.set(left, top, left + size.getWidth(), top + size.getHeight());
+        return true;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (t0) canvas.drawColor(nightBackground);
+        super.onDraw(canvas);
+        PdfFile file = S;
+        if (file == null || d0) return;
+        pagePaint.setColor(t0 ? Color.BLACK : Color.WHITE);
+        for (int page = 0; page < file.pageCount; page++) {
+            if (!pageBounds(page, pageRect) || !RectF.intersects(pageRect, 0, 0, getWidth(), getHeight())) continue;
+            canvas.drawRect(pageRect, pagePaint);
+            Bitmap bitmap = pageBitmaps.get(page);
+            if (bitmap != null && !bitmap.isRecycled()) {
+                canvas.drawBitmap(bitmap, null, pageRect, t0 ? nightBitmapPaint : bitmapPaint);
+            }
+            drawMatches(canvas, page, pageRect);
+            if (selection != null && selection.page == page && selection.path != null) {
+                canvas.save();
+                canvas.translate(pageRect.left, pageRect.top);
+                canvas.scale(b0 / selectionZoom, b0 / selectionZoom);
+                canvas.drawPath(selection.path.path, selectionPaint);
+                canvas.restore();
+            }
+        }
+    }
+
+    private void drawMatches(Canvas canvas, int page, RectF bounds) {
+        for (SearchResult result : searchResults) {
+            if (result.page != page || result.match == null || result.match.rects == null) continue;
+            boolean current = result.page == p && result.match.offset == q;
+            for (RectF r : result.match.rects) {
+                canvas.drawRect(bounds.left + r.left * b0, bounds.top + r.top * b0, bounds.left + r.right * b0,
+                        bounds.top + r.bottom * b0, current ? currentMatchPaint : matchPaint);
+            }
+        }
+    }
+
+    // ---- search ----
+
+    public void setOnSearchResultsChangedListener(OnSearchResultsChangedListener listener) {
+        searchListener = listener;
+    }
+
+    /** Searches every page for the query off the UI thread; results arrive page by page. */
+    public void J(String query) {
+        final PdfFile file = S;
+        searchResults.clear();
+        p = -1;
+        q = -1;
+        searchQuery = query;
+        w = file != null && query != null && !query.isEmpty();
+        i = !w;
+        final int generation = ++searchGeneration;
+        notifySearch();
+        if (!w) return;
+        ensureRenderThread();
+        renderHandler.post(() -> searchPage(file, query, 0, generation));
+    }
+
+    private void searchPage(PdfFile file, String query, int page, int generation) {
+        if (generation != searchGeneration || file.closed) return;
+        final List<SearchResult> found = new ArrayList<>();
+        List<int[]> matches = file.withTextPage(page, () -> generation != searchGeneration,
+                (pagePtr, textPtr) -> {
+                    int[] pairs = file.pdfiumCore.findTextMatches(textPtr, query, 0);
+                    List<int[]> list = new ArrayList<>();
+                    for (int k = 0; k + 1 < pairs.length; k += 2) list.add(new int[]{pairs[k], pairs[k + 1]});
+                    return list;
+                });
+        if (matches != null) {
+            for (int[] m : matches) {
+                SearchMatch match = new SearchMatch(m[0], m[1]);
+                match.rects = matchRects(file, page, m[0], m[1]);
+                found.add(new SearchResult(page, match));
+            }
+        }
+        final boolean last = page + 1 >= file.pageCount;
+        mainHandler.post(() -> {
+            if (generation != searchGeneration) return;
+            searchResults.addAll(found);
+            i = last;
+            notifySearch();
+            invalidate();
+        });
+        if (!last) renderHandler.post(() -> searchPage(file, query, page + 1, generation));
+    }
+
+    /** Rectangles of chars start..start+length-1 on the page, in page units at zoom 1. */
+    private static List<RectF> matchRects(PdfFile file, int page, int start, int length) {
+        SizeF size = file.getPageSize(page);
+        List<RectF> rects = file.withTextPage(page, () -> false, (pagePtr, textPtr) -> {
+            ArrayList<RectF> out = new ArrayList<>();
+            file.pdfiumCore.getTextRects(pagePtr, 0, 0, new Size((int) size.getWidth(), (int) size.getHeight()), out,
+                    textPtr, start, length);
+            return out;
+        });
+        return rects == null ? Collections.emptyList() : rects;
+    }
+
+    private void notifySearch() {
+        if (searchListener != null) searchListener.onSearchResultsChanged(searchResults.size(), i);
+    }
+
+    public void setIsSearching(boolean searching) {
+        if (!searching) {
+            searchGeneration++;
+            w = false;
+            i = true;
+            searchResults.clear();
+            p = -1;
+            q = -1;
+            invalidate();
+        }
+        w = searching;
+    }
+
+    public List<SearchResult> getSearchResultsSnapshot() {
+        return new ArrayList<>(searchResults);
+    }
+
+    public int getSearchResultCount() {
+        return searchResults.size();
+    }
+
+    /** Fills in the match rectangles of the groups off the UI thread, then hands them to the callback. */
+    public void G(List<RenderGroup> groups, GroupCallback callback) {
+        final PdfFile file = S;
+        if (file == null) return;
+        ensureRenderThread();
+        final RenderingHandle handle = new RenderingHandle();
+        e = handle;
+        renderHandler.post(() -> {
+            for (RenderGroup group : groups) {
+                for (SearchMatch match : group.matches) {
+                    if (handle.isCancelled()) return;
+                    if (match.rects == null) match.rects = matchRects(file, group.page, match.offset, match.length);
+                }
+            }
+            mainHandler.post(() -> {
+                if (handle.isCancelled() || file != S) return;
+                if (e == handle) e = null;
+                callback.onGroupsReady(groups);
+            });
+        });
+    }
+
+    /** Scrolls so the search result's match is in view and marks it as the current one. */
+    public void y(SearchResult result, boolean userInitiated) {
+        if (S == null || result == null || result.match == null) return;
+        p = result.page;
+        q = result.match.offset;
+        List<RectF> rects = result.match.rects;
+        if (rects == null || rects.isEmpty()) {
+            t(result.page, userInitiated);
+        } else {
+            RectF r = rects.get(0);
+            RectF viewport = getDocumentViewport();
+            float main = S.getPageOffset(result.page, b0);
+            float secondary = S.getSecondaryPageOffset(result.page, b0);
+            float left = (q0 ? secondary : main) + r.left * b0;
+            float top = (q0 ? main : secondary) + r.top * b0;
+            x(viewport.centerX() - left - r.width() * b0 / 2f, viewport.centerY() - top - r.height() * b0 / 2f, true);
+        }
+        invalidate();
+    }
+
+    // ---- selection ----
+
+    public void setSelectionPaintView(View view) {
+        selectionPaintView = view;
+        if (view.getParent() == this) view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /** The first and last char boxes of the selection in view coordinates; false with no selection. */
+    public boolean getSelectionBounds(RectF start, RectF end) {
+        PdfCharHit hit = selection;
+        if (hit == null || S == null || !pageBounds(hit.page, pageRect)) return false;
+        float scale = b0 / selectionZoom;
+        start.set(pageRect.left + hit.left.left * scale, pageRect.top + hit.left.top * scale,
+                pageRect.left + hit.left.right * scale, pageRect.top + hit.left.bottom * scale);
+        end.set(pageRect.left + hit.right.left * scale, pageRect.top + hit.right.top * scale,
+                pageRect.left + hit.right.right * scale, pageRect.top + hit.right.bottom * scale);
+        return true;
+    }
+
+    public void setOnSelection(OnSelectionListener listener) {
+        selectionListener = listener;
+    }
+
+    public void setOnSelectionDragging(OnSelectionDraggingListener listener) {
+        selectionDraggingListener = listener;
+    }
+
+    public void setOnScrollGestureListener(OnScrollGestureListener listener) {
+        scrollGestureListener = listener;
+    }
+
+    /** The selected text, or an empty string. */
+    public String getSelectedText() {
+        PdfCharHit hit = selection;
+        if (hit == null || hit.text == null) return "";
+        return hit.text.substring(Math.max(0, hit.start), Math.min(hit.text.length(), hit.end));
+    }
+
+    /** Copies the selected text to the clipboard; false when nothing is selected. */
+    public boolean copySelection() {
+        String text = getSelectedText();
+        if (text.isEmpty()) return false;
+        ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("PDF", text));
+        return true;
+    }
+
+    private int pageAt(float x, float y) {
+        for (int page = 0; page < S.pageCount; page++) {
+            if (pageBounds(page, pageRect) && pageRect.contains(x, y)) return page;
+        }
+        return -1;
+    }
+
+    private void selectWordAt(float x, float y) {
+        if (S == null) return;
+        int page = pageAt(x, y);
+        if (page < 0) return;
+        pageBounds(page, pageRect);
+        float width = pageRect.width();
+        float height = pageRect.height();
+        PdfCharHit hit = S.getCharAt(x - pageRect.left, y - pageRect.top, width, height, width, height, page);
+        if (hit == null) return;
+        selection = hit;
+        selectionZoom = b0;
+        v = true;
+        if (selectionDraggingListener != null) selectionDraggingListener.onSelectionDragging(false);
+        if (selectionListener != null) selectionListener.onSelection(true);
+        if (selectionPaintView != null) selectionPaintView.invalidate();
+        invalidate();
+    }
+
+    // ---- touch ----
+
+    private boolean handleLinkTap(MotionEvent e) {
+        if (S == null || config == null || config.linkHandler == null) return false;
+        int page = pageAt(e.getX(), e.getY());
+        if (page < 0) return false;
+        pageBounds(page, pageRect);
+        List<PdfDocument.Link> links = new ArrayList<>(S.getPageLinks(page));
+        links.addAll(S.getPlainLinks(page));
+        for (PdfDocument.Link link : links) {
+            RectF mapped = S.mapPageRect(page, Math.round(pageRect.left), Math.round(pageRect.top),
+                    Math.round(pageRect.width()), Math.round(pageRect.height()), link.getBounds());
+            if (mapped.contains(e.getX(), e.getY())) {
+                config.linkHandler.handleLinkEvent(new LinkTapEvent(link));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (d0 || S == null) return super.onTouchEvent(event);
+        boolean handled = scaleDetector.onTouchEvent(event);
+        handled = gestureDetector.onTouchEvent(event) || handled;
+        if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            if (scrollHandle != null && scrollHandle.shown()) scrollHandle.hideDelayed();
+            n();
+        }
+        return handled || super.onTouchEvent(event);
+    }
+
+    @Override
+    public void computeScroll() {
+        super.computeScroll();
+        if (scroller.computeScrollOffset()) {
+            x(scroller.getCurrX(), scroller.getCurrY(), true);
+            postInvalidateOnAnimation();
+        }
+    }
+
+    private final class GestureHandler extends GestureDetector.SimpleOnGestureListener {
+        @Override
+        public boolean onDown(MotionEvent e) {
+            scroller.forceFinished(true);
+            return true;
+        }
+
+        @Override
+        public boolean onSingleTapConfirmed(MotionEvent e) {
+            if (v) {
+                m();
+                return true;
+            }
+            if (handleLinkTap(e)) return true;
+            if (config != null && config.onTapListener != null && config.onTapListener.onTap(e)) return true;
+            if (scrollHandle != null && !documentFitsView()) {
+                if (scrollHandle.shown()) scrollHandle.hide();
+                else scrollHandle.show();
+            }
+            performClick();
+            return true;
+        }
+
+        @Override
+        public boolean onDoubleTap(MotionEvent e) {
+            if (config != null && !config.enableDoubleTap) return false;
+            float zoom = b0 < midZoom ? midZoom : b0 < maxZoom ? maxZoom : minZoom;
+            zoomCenteredTo(zoom, e.getX(), e.getY());
+            return true;
+        }
+
+        @Override
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            if (scaling || config != null && !config.enableSwipe) return false;
+            x(W - distanceX, a0 - distanceY, true);
+            if (scrollHandle != null && !documentFitsView()) scrollHandle.show();
+            if (scrollGestureListener != null) scrollGestureListener.onScrollGesture(distanceX, distanceY);
+            return true;
+        }
+
+        @Override
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            if (S == null || config != null && !config.enableSwipe) return false;
+            float length = S.getDocLength(b0);
+            int minX = q0 ? Math.round(Math.min(0, getWidth() - S.getOptimalPageWidth() * b0)) : Math.round(Math.min(0, getWidth() - length));
+            int minY = q0 ? Math.round(Math.min(0, getHeight() - length)) : Math.round(Math.min(0, getHeight() - S.getOptimalPageHeight() * b0));
+            scroller.fling(Math.round(W), Math.round(a0), Math.round(velocityX), Math.round(velocityY), minX, 0, minY, 0);
+            postInvalidateOnAnimation();
+            return true;
+        }
+
+        @Override
+        public void onLongPress(MotionEvent e) {
+            selectWordAt(e.getX(), e.getY());
+        }
+    }
+
+    private final class ScaleHandler extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+        @Override
+        public boolean onScaleBegin(ScaleGestureDetector detector) {
+            scaling = true;
+            return true;
+        }
+
+        @Override
+        public boolean onScale(ScaleGestureDetector detector) {
+            float zoom = k(b0 * detector.getScaleFactor(), minZoom, maxZoom);
+            zoomCenteredTo(zoom, detector.getFocusX(), detector.getFocusY());
+            return true;
+        }
+
+        @Override
+        public void onScaleEnd(ScaleGestureDetector detector) {
+            scaling = false;
+            n();
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package net.telrario.office.fc.doc;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+import org.apache.poi.xwpf.usermodel.IBodyElement;
+import org.apache.poi.xwpf.usermodel.ParagraphAlignment;
+import org.apache.poi.xwpf.usermodel.UnderlinePatterns;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFHyperlink;
+import org.apache.poi.xwpf.usermodel.XWPFHyperlinkRun;
+import org.apache.poi.xwpf.usermodel.XWPFParagraph;
+import org.apache.poi.xwpf.usermodel.XWPFPicture;
+import org.apache.poi.xwpf.usermodel.XWPFRun;
+import org.apache.poi.xwpf.usermodel.XWPFTable;
+import org.apache.poi.xwpf.usermodel.XWPFTableCell;
+import org.apache.poi.xwpf.usermodel.XWPFTableRow;
+
+import net.telrario.office.simpletext.model.AttrManager;
+import net.telrario.office.simpletext.model.LeafElement;
+import net.telrario.office.simpletext.model.ParagraphElement;
+import net.telrario.office.system.Controllable;
+import net.telrario.office.wp.model.WPDocument;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Reads a .docx through Apache POI into the Word model: paragraphs, runs, tables and pictures. */
+public class DOCXReader extends WordReaderBase {
+    public DOCXReader(Controllable control, String filePath) {
+        super(control, filePath);
+    }
+
+    @Override
+    void read(WPDocument document) throws Exception {
+        try (InputStream in = new FileInputStream(filePath); XWPFDocument docx = new XWPFDocument(in)) {
+            for (IBodyElement element : docx.getBodyElements()) {
+                checkAbort();
+                if (element instanceof XWPFParagraph) {
+                    document.appendParagraph(paragraph(docx, (XWPFParagraph) element));
+                } else if (element instanceof XWPFTable) {
+                    WPDocument.TableElement table = new WPDocument.TableElement();
+                    for (XWPFTableRow row : ((XWPFTable) element).getRows()) {
+                        List<String> cells = new ArrayList<>();
+                        for (XWPFTableCell cell : row.getTableCells()) cells.add(cell.getText());
+                        table.rows.add(cells);
+                    }
+                    document.appendTable(table);
+                }
+            }
+        }
+    }
+
+    private static ParagraphElement paragraph(XWPFDocument docx, XWPFParagraph p) {
+        ParagraphElement para = new ParagraphElement();
+        ParagraphAlignment align = p.getAlignment();
+        AttrManager.instance().setParaHorizontalAlign(para.getAttribute(), align == ParagraphAlignment.CENTER ? 1
+                : align == ParagraphAlignment.RIGHT || align == ParagraphAlignment.END ? 2
+                : align == ParagraphAlignment.BOTH ? 3 : 0);
+        if (p.getIndentationLeft() > 0) para.getAttribute().setAttribute(AttrManager.PARA_INDENT_LEFT, p.getIndentationLeft() / 15);
+        for (XWPFRun r : p.getRuns()) {
+            String text = r.text();
+            for (XWPFPicture picture : r.getEmbeddedPictures()) {
+                if (picture.getPictureData() != null) para.appendLeaf(new WPDocument.PictureElement(picture.getPictureData().getData()));
+            }
+            if (text == null || text.isEmpty()) continue;
+            Double size = r.getFontSizeAsDouble();
+            String color = r.getColor();
+            int argb = 0xFF000000;
+            if (color != null && color.matches("[0-9A-Fa-f]{6}")) argb |= Integer.parseInt(color, 16);
+            LeafElement leaf;
+            if (r instanceof XWPFHyperlinkRun) {
+                XWPFHyperlink link = ((XWPFHyperlinkRun) r).getHyperlink(docx);
+                String anchor = ((XWPFHyperlinkRun) r).getAnchor();
+                String address = link != null ? link.getURL() : anchor != null ? "#" + anchor : null;
+                leaf = address == null ? run(text, r.isBold(), r.isItalic(), false, size == null ? 0 : size.intValue(), argb)
+                        : new WPDocument.LinkElement(text, address);
+                if (address != null) leaf.getAttribute().setAttribute(AttrManager.FONT_COLOR, 0xFF1A0DAB);
+                if (address != null) leaf.getAttribute().setAttribute(AttrManager.FONT_UNDERLINE, 1);
+            } else {
+                leaf = run(text, r.isBold(), r.isItalic(), r.getUnderline() != UnderlinePatterns.NONE,
+                        size == null ? 0 : size.intValue(), argb);
+                if (r.isStrikeThrough()) leaf.getAttribute().setAttribute(AttrManager.FONT_STRIKE, 1);
+            }
+            para.appendLeaf(leaf);
+        }
+        return para;
+    }
+}

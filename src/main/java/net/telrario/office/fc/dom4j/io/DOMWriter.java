@@ -1,0 +1,5 @@
+package net.telrario.office.fc.dom4j.io;
+
+// SHELL
+public class DOMWriter  {
+}

@@ -1,0 +1,5 @@
+package net.telrario.office.fc.openxml4j.opc;
+
+// SHELL
+public enum TargetMode  {
+}

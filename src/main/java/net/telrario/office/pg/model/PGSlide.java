@@ -1,0 +1,5 @@
+package net.telrario.office.pg.model;
+
+// SHELL
+public class PGSlide  {
+}

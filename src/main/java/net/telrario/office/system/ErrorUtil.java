@@ -1,0 +1,97 @@
+package net.telrario.office.system;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+import unnamed.ErrorLogger;
+
+/** Reports a document's read and render failures: logs them and shows the failure's message. */
+public class ErrorUtil {
+    private final SysKit sysKit;
+    private Dialog dialog;
+    private DocumentFailure pending;
+    private final DocumentFailureReporter reporter = new DocumentFailureReporter();
+
+    public ErrorUtil(SysKit sysKit) {
+        this.sysKit = sysKit;
+    }
+
+    /** A problem the reader recovered from: logged only. */
+    public void reportRecoverableReadProblem(Throwable e) {
+        ErrorLogger.logWarning(e);
+    }
+
+    /** Classifies a failure of a read (reader true) or of drawing, and shows it on the UI thread. */
+    public void writerLog(Throwable throwable, boolean reader, String format) {
+        Controllable control = sysKit.getControl();
+        Activity activity = control == null ? null : control.getActivity();
+        if (activity == null) {
+            ErrorLogger.log(throwable);
+            return;
+        }
+        activity.runOnUiThread(() -> handleThrowable(this, throwable, reader, format));
+    }
+
+    public static void handleThrowable(ErrorUtil owner, Throwable throwable, boolean reader, String format) {
+        DocumentFailure failure = DocumentFailure.classify(throwable, reader);
+        if (failure != DocumentFailure.CANCELLED) {
+            owner.reporter.report(throwable, reader, format);
+        }
+        Controllable control = owner.sysKit.getControl();
+        if (control == null || control.getActivity() == null) return;
+        showFailureDialog(owner, control.getActivity(), control.getMainFrame(), failure);
+    }
+
+    /** Shows the failure's message when the frame pops up error dialogs, then tells the frame. */
+    public static void showFailureDialog(ErrorUtil owner, Activity activity, IMainFrame frame, DocumentFailure failure) {
+        if (activity == null || activity.isFinishing() || activity.isDestroyed()) return;
+        if (failure != DocumentFailure.CANCELLED && failure.messageRes != 0 && (frame == null || frame.isPopUpErrorDlg())) {
+            owner.pending = failure;
+            showError(owner);
+        }
+        if (frame != null) frame.error(failure.errorCode);
+    }
+
+    /** Shows the message of an error code of {@link DocumentFailure}. */
+    public static void showError(ErrorUtil owner, SysKit sysKit, Activity activity, int errorCode) {
+        for (DocumentFailure failure : DocumentFailure.values()) {
+            if (failure.errorCode == errorCode && failure.messageRes != 0) {
+                showFailureDialog(owner, activity, sysKit.getControl() == null ? null : sysKit.getControl().getMainFrame(), failure);
+                return;
+            }
+        }
+    }
+
+    /** Shows the pending failure again, replacing a dialog that is still up. */
+    public static void showError(ErrorUtil owner) {
+        Controllable control = owner.sysKit.getControl();
+        Activity activity = control == null ? null : control.getActivity();
+        if (owner.pending == null || activity == null || activity.isFinishing()) return;
+        dismissDialog(owner.dialog);
+        owner.dialog = new AlertDialog.Builder(activity)
+                .setMessage(owner.pending.messageRes)
+                .setPositiveButton(android.R.string.ok, (d, which) -> dismissDialog((Dialog) d))
+                .show();
+    }
+
+    public static void dismissDialog(Dialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            try {
+                dialog.dismiss();
+            } catch (RuntimeException e) {
+                ErrorLogger.log(e);
+            }
+        }
+    }
+
+    /** Frees memory after an out-of-memory failure. */
+    public static void handleError() {
+        System.gc();
+    }
+
+    public void dispose() {
+        dismissDialog(dialog);
+        dialog = null;
+    }
+}

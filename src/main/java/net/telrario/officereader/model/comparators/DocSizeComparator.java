@@ -1,0 +1,17 @@
+package net.telrario.officereader.model.comparators;
+
+import java.util.Comparator;
+
+import net.telrario.officereader.model.DocItem;
+
+/**
+ * DocItem comparator by file size, smallest first; null items sort last.
+ */
+public final class DocSizeComparator implements Comparator<DocItem> {
+    @Override
+    public int compare(final DocItem a, final DocItem b) {
+        if (a == null) return b == null ? 0 : 1;
+        if (b == null) return -1;
+        return Long.compare(a.getSize(), b.getSize());
+    }
+}

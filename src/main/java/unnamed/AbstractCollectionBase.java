@@ -1,0 +1,7 @@
+/* Base of the app's read-only collections. */
+package unnamed;
+
+import java.util.AbstractCollection;
+
+public abstract class AbstractCollectionBase extends AbstractCollection {
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.Button;
+
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
+// Accessibility roles of home controls: 0 the selection review toggle (expandable button), 2 a tablet
+// navigation item (selectable button), 3 a tablet rail action (button).
+public final class AdParams extends AccessibilityDelegateCompat {
+    public final byte kind;
+
+    public AdParams(byte kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+        super.onInitializeAccessibilityNodeInfo(host, info);
+        info.setClassName(Button.class.getName());
+        if (kind == 2) {
+            info.setSelected(host.isSelected());
+        }
+    }
+}

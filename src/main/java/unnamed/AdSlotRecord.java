@@ -1,0 +1,5 @@
+/* Empty record of an ad slot. */
+package unnamed;
+
+public final class AdSlotRecord {
+}

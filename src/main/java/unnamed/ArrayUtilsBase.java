@@ -1,0 +1,5 @@
+/* Base of the static array helpers. */
+package unnamed;
+
+public abstract class ArrayUtilsBase {
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+/** An alert dialog built by DialogBuilder; dialog is the interface its list clicks report. */
+public class DialogHolder extends Dialog2 {
+    public final DialogInterface dialog = this;
+
+    public DialogHolder(Context context, int themeResId) {
+        super(context, themeResId);
+    }
+}
