@@ -54,7 +54,32 @@ while True:
             print(r.stderr[-3000:], file=sys.stderr)
         break
     out |= bad
+# Tests whose classes are not in the build yet stay out with them (paths under src/test/java).
+tests = os.path.join(root, 'src/test/java')
+test_files = []
+for base, _, names in os.walk(tests):
+    test_files += [os.path.relpath(os.path.join(base, n), tests) for n in names if n.endswith('.java')]
+# Robolectric starts the manifest's Application: its tests wait for OfficeApp to be in the build.
+if 'net/telrario/officereader/OfficeApp.java' in out:
+    waiting = {f for f in test_files if 'RobolectricTestRunner' in open(os.path.join(tests, f)).read()}
+    out |= {'test:' + f for f in waiting}
+    test_files = [f for f in test_files if f not in waiting]
+while test_files:
+    with tempfile.TemporaryDirectory() as tmp:
+        lst = os.path.join(tmp, 'src.txt')
+        inside = [path(f) for f in files if f not in out and f.endswith('.java')]
+        open(lst, 'w').write('\n'.join(inside + extra + [os.path.join(tests, f) for f in test_files]))
+        r = subprocess.run(['javac', '-J-Xmx8g', '-d', os.path.join(tmp, 'o'), '-cp', cp, '-nowarn',
+                            '-Xmaxerrs', '1000000', '-encoding', 'UTF-8', '-implicit:none', '@' + lst],
+                           capture_output=True, text=True)
+    bad = {os.path.relpath(m.group(1), tests) for m in
+           re.finditer(r'^(/\S+\.java):\d+: error:', r.stderr, re.M) if m.group(1).startswith(tests + '/')}
+    print('tests: %d, %d with errors' % (len(test_files), len(bad)), file=sys.stderr)
+    if not bad:
+        break
+    out |= {'test:' + f for f in bad}
+    test_files = [f for f in test_files if f not in bad]
 with open(os.path.join(root, 'out-of-build.txt'), 'w') as f:
     for p in sorted(out):
-        f.write(p.replace('stubs:', '') + '\n')
+        f.write(p.replace('stubs:', '').replace('test:', '') + '\n')
 print('%d of %d files in the build' % (len(files) - len(out), len(files)))

@@ -10,6 +10,8 @@ package unnamed;
 import android.app.Activity;
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentResultListener;
+
 import net.telrario.officereader.services.LocaleLangService;
 import net.telrario.officereader.services.OptionService;
 import net.telrario.officereader.ui.activities.BaseActivity;
@@ -18,7 +20,7 @@ import net.telrario.officereader.ui.fragments.AboutFragment;
 import net.telrario.officereader.ui.fragments.LanguagePickerDialogFragment;
 import net.telrario.officereader.ui.fragments.ThemePickerDialogFragment;
 
-public final class AboutPreferenceListener implements BundleListener {
+public final class AboutPreferenceListener implements FragmentResultListener {
     public final byte type;
     public final AboutFragment fragment;
 
@@ -28,7 +30,7 @@ public final class AboutPreferenceListener implements BundleListener {
     }
 
     @Override
-    public void onFragmentResult(Bundle bundle, String s) {
+    public void onFragmentResult(String s, Bundle bundle) {
         
         // Type 0 means a theme result; any other value is treated as a language result.
         switch (this.type) {

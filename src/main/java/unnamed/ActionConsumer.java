@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
 
-import net.telrario.office.fc.hssf.record.RecordFactory;
+import org.apache.poi.hssf.record.RecordFactory;
 import net.telrario.officereader.databinding.DocsBinding;
 import net.telrario.officereader.executors.OpenFileExecutor;
 import net.telrario.officereader.model.RecentItem;

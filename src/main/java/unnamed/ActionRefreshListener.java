@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
 import net.telrario.common.views.ReaderFooterLayout;
-import net.telrario.office.fc.hssf.record.RecordFactory;
+import org.apache.poi.hssf.record.RecordFactory;
 import net.telrario.office.fc.xls.Reader.SheetReader;
 import net.telrario.office.ss.control.ExcelView;
 import net.telrario.office.ss.control.SSControl;

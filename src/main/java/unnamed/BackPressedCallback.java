@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import androidx.activity.BackEventCompat;
 import android.content.res.Resources;
 import android.util.Log;
 import android.util.TypedValue;
@@ -421,7 +422,7 @@ public final class BackPressedCallback extends BackCallbackBase {
     }
 
     @Override
-    public final void handleOnBackProgressed(BackProgressEvent backEvent) {
+    public final void handleOnBackProgressed(BackEventCompat backEvent) {
         switch (this.kind) {
             case 13:
                 FragmentStackManager manager = (FragmentStackManager) this.target;
@@ -437,7 +438,7 @@ public final class BackPressedCallback extends BackCallbackBase {
                     while (controllerIterator.hasNext()) {
                         EffectsController controller = (EffectsController) controllerIterator.next();
                         if (FragmentStackManager.isLoggable(2)) {
-                            Log.v("FragmentManager", "SpecialEffectsController: Processing Progress " + backEvent.progress);
+                            Log.v("FragmentManager", "SpecialEffectsController: Processing Progress " + backEvent.getProgress());
                         }
                         ArrayList operations = controller.pendingOperations;
                         // Gathers the effects of all pending operations and passes them through
@@ -468,7 +469,7 @@ public final class BackPressedCallback extends BackCallbackBase {
     }
 
     @Override
-    public final void handleOnBackStarted(BackProgressEvent backEvent) {
+    public final void handleOnBackStarted(BackEventCompat backEvent) {
         switch (this.kind) {
             case 13:
                 FragmentStackManager manager = (FragmentStackManager) this.target;

@@ -53,7 +53,7 @@ public final class BackgroundTask implements Runnable {
         this.arg8 = arg8;
     }
 
-    public BackgroundTask(ViewPdfActivity activity, int token, ActivityViewPdfBinding binding, PdfSource pdf, String path, HostFragmentManager fragmentManager, ArrayList contentTitles, ArrayList contentPages) {
+    public BackgroundTask(ViewPdfActivity activity, int token, ActivityViewPdfBinding binding, PdfSource pdf, String path, androidx.fragment.app.FragmentManager fragmentManager, ArrayList contentTitles, ArrayList contentPages) {
         this.taskKind = 2;
         this.activity = activity;
         this.arg7 = token;
@@ -171,7 +171,7 @@ public final class BackgroundTask implements Runnable {
                 ActivityViewPdfBinding binding = (ActivityViewPdfBinding) this.context;
                 PdfSource pdf = (PdfSource) this.uri;
                 String path = (String) this.arg4;
-                HostFragmentManager fragmentManager = (HostFragmentManager) this.arg5;
+                androidx.fragment.app.FragmentManager fragmentManager = (androidx.fragment.app.FragmentManager) this.arg5;
                 ArrayList contentTitles = (ArrayList) this.arg6;
                 ArrayList contentPages = (ArrayList) this.arg8;
                 int DEFAULT_FLAGS = ViewPdfActivity.DEFAULT_FLAGS;

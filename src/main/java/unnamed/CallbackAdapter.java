@@ -317,7 +317,7 @@ public final class CallbackAdapter
     }
 
     /**
-     * o is an ActivityResultData for kinds 4, 11, 14 and 16, and a Uri that may be null for kind
+     * o is an ActivityResult for kinds 4, 11, 14 and 16, and a Uri that may be null for kind
      * 15 and the default branch.
      */
     @Override
@@ -328,7 +328,7 @@ public final class CallbackAdapter
         switch (k) {
             case 4: {
                 final TabletDocumentPreviewController tabletDocumentPreviewController = (TabletDocumentPreviewController)target;
-                final ActivityResultData activityResultData = (ActivityResultData)o;
+                final ActivityResult activityResultData = (ActivityResult)o;
                 // The editing document and URI are read and cleared before any check, so every
                 // result clears them, even one that is then ignored.
                 final String editingDocument = tabletDocumentPreviewController.editingDocument;
@@ -419,7 +419,7 @@ public final class CallbackAdapter
             }
             case 11: {
                 final ViewCsvActivity viewCsvActivity = (ViewCsvActivity)target;
-                final ActivityResultData activityResultData2 = (ActivityResultData)o;
+                final ActivityResult activityResultData2 = (ActivityResult)o;
                 // Only RESULT_OK with the xsv save flag starts a reload; every other outcome just
                 // discards editorViewport below.
                 if (activityResultData2.resultCode == -1) {
@@ -482,7 +482,7 @@ public final class CallbackAdapter
             }
             case 14: {
                 final ViewHtmlActivity viewHtmlActivity = (ViewHtmlActivity)target;
-                final ActivityResultData activityResultData3 = (ActivityResultData)o;
+                final ActivityResult activityResultData3 = (ActivityResult)o;
                 final Intent intent = activityResultData3.data;
                 // A picked URI with RESULT_OK is opened along with the intent's flags; no data, no
                 // URI or any other result code counts as a cancelled pick.
@@ -525,7 +525,7 @@ public final class CallbackAdapter
             }
             case 16: {
                 final ViewMarkDownActivity viewMarkDownActivity = (ViewMarkDownActivity)target;
-                final ActivityResultData activityResultData4 = (ActivityResultData)o;
+                final ActivityResult activityResultData4 = (ActivityResult)o;
                 if (activityResultData4.resultCode != -1) {
                     return;
                 }

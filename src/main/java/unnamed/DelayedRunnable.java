@@ -84,9 +84,9 @@ public final class DelayedRunnable implements Runnable {
                 String content = (String) payload;
                 // Held weakly so a toast still waiting to show does not keep a finished activity
                 // alive.
-                ToastHelper.activityRef = new WeakReference<>(activity);
-                ToastHelper.message = content;
-                ToastHelper.duration = DelayUtils.bounded(800, 100, 3500);
+                ToastHelper.pendingActivity = new WeakReference<>(activity);
+                ToastHelper.pendingMessage = content;
+                ToastHelper.pendingDuration = DelayUtils.bounded(800, 100, 3500);
                 Handler handler = ToastHelper.handler;
                 Runnable task = ToastHelper.showRunnable;
                 // Removing first keeps at most one pending show, so calls that arrive within 80 ms
@@ -199,7 +199,6 @@ public final class DelayedRunnable implements Runnable {
             case 10: {
                 ViewCloudFilesActivity u = (ViewCloudFilesActivity) target;
                 View r = (View) payload;
-                int DEFAULT_VALUE = ViewCloudFilesActivity.DEFAULT_VALUE;
                 if (!u.systemUiVisible) {
                     r.setVisibility(View.GONE);
                 }

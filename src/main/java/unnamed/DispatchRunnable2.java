@@ -149,7 +149,6 @@ public final class DispatchRunnable2 implements Runnable {
                 searchLayout.pendingPosition = -1;
                 return;
             case 2:
-                int[][] states = TextInputLayout.E0;
                 ((TextInputLayout) this.target).e.requestLayout();
                 return;
             case 3:
@@ -278,7 +277,6 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             case 8:
                 ViewDjvuActivity djvuActivity = (ViewDjvuActivity) this.target;
-                int djvuIndex = ViewDjvuActivity.DEFAULT_INDEX;
                 djvuActivity.loadDocument();
                 return;
             case 9:
@@ -293,7 +291,6 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             case 11:
                 ViewMhtmlActivity mhtmlActivity = (ViewMhtmlActivity) this.target;
-                int mhtmlIndex = ViewMhtmlActivity.DEFAULT_INDEX;
                 mhtmlActivity.loadDocument();
                 return;
             case 12:
@@ -301,12 +298,10 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             case 13:
                 ViewPgnActivity pgnActivity = (ViewPgnActivity) this.target;
-                int pgnIndex = ViewPgnActivity.DEFAULT_INDEX;
                 pgnActivity.loadDocument();
                 return;
             case 14:
                 ViewRtfActivity rtfActivity = (ViewRtfActivity) this.target;
-                int rtfIndex = ViewRtfActivity.DEFAULT_INDEX;
                 rtfActivity.loadDocument();
                 return;
             case 15:

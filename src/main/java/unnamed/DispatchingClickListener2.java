@@ -60,7 +60,6 @@ public final class DispatchingClickListener2 implements View.OnClickListener {
             case 19: {
                 TabletHomeLayout x = (TabletHomeLayout) this.first;
                 Runnable y = (Runnable) this.second;
-                int[] attrs = TabletHomeLayout.ATTRS;
                 // Runs the action only while the layout is open and expanded and no preview is
                 // showing.
                 if (!x.closed && x.expanded && !x.previewingSupplier.getAsBoolean()) {
@@ -93,7 +92,6 @@ public final class DispatchingClickListener2 implements View.OnClickListener {
             case 15: {
                 SearchItemAdapter.ItemViewHolder x = (SearchItemAdapter.ItemViewHolder) this.first;
                 SearchItemClickListener y = (SearchItemClickListener) this.second;
-                int generation = SearchItemAdapter.ItemViewHolder.DEFAULT_GENERATION;
 
                 var v = x.outer;
                 boolean previewMode = v.previewMode;

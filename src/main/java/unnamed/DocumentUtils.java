@@ -16,12 +16,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.telrario.common.poi.DocInformation;
 import net.telrario.office.fc.EncryptedDocumentException;
-import net.telrario.office.fc.hpsf.PropertySet;
-import net.telrario.office.fc.hpsf.SummaryInformation;
-import net.telrario.office.fc.hslf.HSLFSlideShow;
+import org.apache.poi.hpsf.PropertySet;
+import org.apache.poi.hpsf.SummaryInformation;
+import org.apache.poi.hslf.usermodel.HSLFSlideShow;
 import net.telrario.office.fc.hslf.exceptions.EncryptedPowerPointFileException;
-import net.telrario.office.fc.hwpf.HWPFDocument;
-import net.telrario.office.fc.poifs.common.POIFSConstants;
+import org.apache.poi.hwpf.HWPFDocument;
+import org.apache.poi.poifs.common.POIFSConstants;
 
 import org.apache.poi.ooxml.POIXMLProperties;
 import org.apache.poi.openxml4j.opc.OPCPackage;

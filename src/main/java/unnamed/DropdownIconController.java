@@ -4,7 +4,7 @@ package unnamed;
 import android.widget.AutoCompleteTextView;
 import android.widget.Checkable;
 
-public final class DropdownIconController {
+public class DropdownIconController {
     public final AutoCompleteTextView textView;
     public final Checkable icon;
     public boolean popupDirty;

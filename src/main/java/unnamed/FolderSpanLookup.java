@@ -1,9 +1,11 @@
 package unnamed;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+
 import net.telrario.officereader.files.FolderAdapter;
 import net.telrario.officereader.files.FolderResultsLayout;
 
-public final class FolderSpanLookup extends SpanSizeBase {
+public final class FolderSpanLookup extends GridLayoutManager.SpanSizeLookup {
     public final FolderResultsLayout resultsLayout;
 
     public FolderSpanLookup(FolderResultsLayout resultsLayout) {

@@ -34,7 +34,6 @@ public final class InsetsPaddingListener implements WindowInsetsListener {
 
     @Override
     public final InsetsSnapshot onApplyInsets(View view, InsetsSnapshot insetsSnapshot) {
-        int i = ViewCloudFilesActivity.DEFAULT_VALUE;
         InsetsLookup lookup = insetsSnapshot.lookup;
         Insets2 insets = lookup.getInsets(129);
         Insets2 navInsets = lookup.getInsets(2);

@@ -357,7 +357,6 @@ public class MultiRoleHandler implements RemoteTask, ViewAction, ThrowingFunctio
                         LocationParcels.writeParcelable(parcel, receiver);
                         Parcel reply = service.transactForReply(parcel, 92);
                         IBinder binder = reply.readStrongBinder();
-                        int typeId = CancelToken.TYPE_ID;
                         if (binder != null) {
                            IInterface token = binder.queryLocalInterface("com.google.android.gms.common.internal.ICancelToken");
                            if (token instanceof CancelToken) {
@@ -396,7 +395,6 @@ public class MultiRoleHandler implements RemoteTask, ViewAction, ThrowingFunctio
                         parcel.writeStrongBinder(callback);
                         Parcel reply = service.transactForReply(parcel, 87);
                         IBinder binder = reply.readStrongBinder();
-                        int typeId = CancelToken.TYPE_ID;
                         if (binder != null) {
                            IInterface token = binder.queryLocalInterface("com.google.android.gms.common.internal.ICancelToken");
                            if (token instanceof CancelToken) {

@@ -390,7 +390,7 @@ public final class MultiTaskHandler implements ActivityResultListener, GetLinkFi
         // The activity finishes only when no entry for this path is still active. An activity
         // already finishing or destroyed is left alone.
         if (!activity.isFinishing() && !activity.isDestroyed()) {
-            Iterator iterator = ((List) holder.first).iterator();
+            Iterator iterator = ((List) holder.payload).iterator();
             TabEntry entry;
             do {
                 if (!iterator.hasNext()) {

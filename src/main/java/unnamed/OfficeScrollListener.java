@@ -16,7 +16,6 @@ public final class OfficeScrollListener implements View.OnScrollChangeListener {
 
     @Override
     public final void onScrollChange(View view, int i, int i2, int n, int n2) {
-        int defaultZero = ViewOfficeActivity.DEFAULT_ZERO;
         ViewOfficeActivity viewOfficeActivity = this.activity;
         if (viewOfficeActivity.scrollbarVisible && viewOfficeActivity.readingScrollHandle != null
                 && viewOfficeActivity.currentView == this.word

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import net.telrario.office.fc.hssf.record.ExtendedFormatRecord;
+import org.apache.poi.hssf.record.ExtendedFormatRecord;
 
 public abstract class OfficeUtils {
     /**

@@ -661,12 +661,12 @@ public final class PdfFile {
         if (charIndex < 0 || charIndex >= pageText.length()) return null;
 
         // Use ICU BreakIterator to find word boundaries
-        MultiWrapper breaker = new MultiWrapper((byte) 11);
-        ((BreakIterator) breaker.wrapped).setText(pageText);
+        BreakIterator breaker = BreakIterator.getWordInstance();
+        breaker.setText(pageText);
         // end is the first boundary after charIndex and start is the boundary just before it. With
         // boundaries at 6 and 11, charIndex 7 gives start 6 and end 11.
-        int end = ((BreakIterator) breaker.wrapped).following(charIndex);
-        int start = ((BreakIterator) breaker.wrapped).previous();
+        int end = breaker.following(charIndex);
+        int start = breaker.previous();
 
         // BreakIterator returns DONE (-1) when no boundary exists. That makes start or end
         // invalid, and this check turns that case into null.

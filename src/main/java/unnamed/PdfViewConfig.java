@@ -13,7 +13,7 @@ public final class PdfViewConfig {
     public boolean enableAntialiasing = true;
     public boolean enableAnnotationRendering;
     public boolean autoSpacing;
-    /** Gap between pages in dp; spacing before the first and after the last page in px. */
+    /** Gap between pages, and spacing before the first and after the last page, in dp. */
     public int spacing;
     public int spacingTop;
     public int spacingBottom;

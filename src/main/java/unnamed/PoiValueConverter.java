@@ -7,8 +7,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 
-import net.telrario.office.fc.hssf.record.RecordFactory;
-import net.telrario.office.fc.hssf.record.RecordInputStream;
+import org.apache.poi.hssf.record.RecordFactory;
+import org.apache.poi.hssf.record.RecordInputStream;
 import net.telrario.office.thirdpart.achartengine.chart.XYChart;
 
 import org.apache.commons.compress.archivers.zip.ZipFile;

@@ -26,7 +26,7 @@ public final class RecentItemClickListener2 implements View.OnClickListener {
     public void onClick(final View v) {
         final RecentItemAdapter adapter = this.adapter;
         final FileSelectionDelegate delegate = adapter.selectionDelegate;
-        final HostActivity host = adapter.host;
+        final HostActivity host = adapter.activity;
         // Taps do nothing while selection mode is active, so the sheet never opens over a
         // selection.
         if (delegate.isSelecting()) {

@@ -8,6 +8,10 @@ public interface ScrollHandle {
 
     void destroyLayout();
 
+    void destroyLayoutOnWindowDetach();
+
+    void onViewportScroll();
+
     void setScroll(float position);
 
     void setNightMode(boolean nightMode);

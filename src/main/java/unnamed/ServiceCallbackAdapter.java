@@ -134,7 +134,7 @@ public final class ServiceCallbackAdapter implements ViewAction, ActivityResultL
       if (!fragment.dismissed && fragment.isAdded() && fragment.controllable != null && fragment.pageTotal > 0
             && fragment.itemClickListener != null && activity != null && !activity.isFinishing()
             && !activity.isDestroyed() && dialog != null && dialog.isShowing()
-            && ((ActivityLifecycle) activity.getLifecycle()).state.compareTo(LifecyclePhase.STARTED) >= 0
+            && ((ActivityLifecycle) activity.getLifecycle()).state.compareTo(LifecycleStage.STARTED) >= 0
             && !fragment.getParentFragmentManager().isStateSaved() && position >= 0 && position < fragment.pageTotal) {
          // Set before dismissing so a second click arriving during dismissal is ignored.
          fragment.dismissed = true;
@@ -347,7 +347,7 @@ public final class ServiceCallbackAdapter implements ViewAction, ActivityResultL
       switch (kind) {
          case 1:
             HomeCreateFileDialog dialog = (HomeCreateFileDialog) target;
-            ActivityOutcome outcome = (ActivityOutcome) result;
+            ActivityResult outcome = (ActivityResult) result;
             String[] extensions = HomeCreateFileDialog.formatExtensionsset;
             int resultCode = outcome.resultCode;
             Intent data = outcome.data;
@@ -377,7 +377,7 @@ public final class ServiceCallbackAdapter implements ViewAction, ActivityResultL
             return;
          default:
             RecentFileRecoveryController controller = (RecentFileRecoveryController) target;
-            ActivityOutcome recovered = (ActivityOutcome) result;
+            ActivityResult recovered = (ActivityResult) result;
             // Handling is posted to the main looper so it runs after the current result callback
             // returns.
             new Handler(Looper.getMainLooper()).post(new RunnableDispatcher(controller, recovered, (byte) 19));
@@ -412,7 +412,7 @@ public final class ServiceCallbackAdapter implements ViewAction, ActivityResultL
             chrome.currentInsets = impl.getInsets(129);
             chrome.targetInsets = impl.getInsets(2);
             chrome.applyLayoutInsets();
-            GeometryRefreshRunnable refresher = chrome.geometryRefresher;
+            Runnable refresher = chrome.geometryRefresher;
             View container = chrome.container;
             if (!chrome.disposed) {
                // Removing before posting keeps at most one geometry refresh queued.

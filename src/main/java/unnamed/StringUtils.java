@@ -7,6 +7,12 @@ public abstract class StringUtils {
 
     public static final int DEFAULT_FLAGS = 0;
 
+    /** Sources that the docs API converts only to PDF or DOCX: notebooks, chess games, RTF. */
+    public static final String[] DOCUMENT_EXTENSIONS = {"ipynb", "pgn", "rtf"};
+
+    /** Sources without their own conversion branch that the docs API takes as any format; no viewer sends one. */
+    public static final String[] MULTI_FORMAT_EXTENSIONS = {};
+
     static {
         Pattern.compile("\\p{InCombiningDiacriticalMarks}+");
     }
@@ -16,6 +22,17 @@ public abstract class StringUtils {
      */
     public static String toUpper(String value) {
         return value == null ? null : value.toUpperCase(Locale.ROOT);
+    }
+
+    public static boolean hasExtension(String path, String extension) {
+        return FileExtensions.hasExtension(path, extension);
+    }
+
+    public static boolean hasAnyExtension(String path, String[] extensions) {
+        for (String extension : extensions) {
+            if (hasExtension(path, extension)) return true;
+        }
+        return false;
     }
 
 }

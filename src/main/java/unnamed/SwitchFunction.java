@@ -30,7 +30,7 @@ import java.util.stream.Stream;
 import net.telrario.office.common.picture.PictureConvertManager;
 import net.telrario.office.fc.hssf.record.PaletteRecord;
 import net.telrario.office.fc.hssf.record.RecordFactoryInputStream;
-import net.telrario.office.fc.hssf.record.RecordInputStream;
+import org.apache.poi.hssf.record.RecordInputStream;
 
 import org.apache.logging.log4j.spi.Provider;
 import org.apache.poi.ddf.EscherContainerRecord;

@@ -765,7 +765,7 @@ public final class TaggedBridge implements Initializer, ObjectCallback, QueryTex
    @Override
    public final void onActivityResult(Object o) {
       ProxyBillingActivityV2 proxyBillingActivityV2 = (ProxyBillingActivityV2) payload;
-      ActivityResultData activityResultData = (ActivityResultData) o;
+      ActivityResult activityResultData = (ActivityResult) o;
       Intent resultIntent = activityResultData.data;
       int resultCode = activityResultData.resultCode;
       Bundle bundleExtras = resultIntent == null ? null : resultIntent.getExtras();

@@ -344,7 +344,6 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, g23,
             case 4:
                 HomeCreateFileDialog homeCreateFileDialog = ((HomeCreateFileDialog) this.target);
                 u9 activityResultData = (u9) obj;
-                String[] strArr = HomeCreateFileDialog.FILE_TYPES;
                 int i = activityResultData.a;
                 Intent intent = activityResultData.b;
                 // -1 is Activity.RESULT_OK; a cancelled pick, or one with no intent, changes

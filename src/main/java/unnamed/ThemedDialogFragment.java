@@ -3,19 +3,21 @@ package unnamed;
 import android.app.Dialog;
 import android.os.Bundle;
 
-public class ThemedDialogFragment extends AppDialogFragment
+import androidx.appcompat.app.AppCompatDialogFragment;
+
+public class ThemedDialogFragment extends AppCompatDialogFragment
 {
     @Override
     public void dismiss() {
         final Dialog dialog = this.getDialog();
-        if (dialog instanceof DialogHandle && ((DialogHandle)dialog).getBehavior().enabled) {}
+        if (dialog instanceof DialogHandle && ((DialogHandle)dialog).getBehavior().isHideable()) {}
         super.dismiss();
     }
     
     @Override
     public void dismissAllowingStateLoss() {
         final Dialog dialog = this.getDialog();
-        if (dialog instanceof DialogHandle && ((DialogHandle)dialog).getBehavior().enabled) {}
+        if (dialog instanceof DialogHandle && ((DialogHandle)dialog).getBehavior().isHideable()) {}
         super.dismissAllowingStateLoss();
     }
     

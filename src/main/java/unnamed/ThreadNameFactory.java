@@ -79,10 +79,8 @@ public final class ThreadNameFactory implements ThreadFactory {
                 ThreadPoolExecutor threadPoolExecutor3 = ViewEmailMsgActivity.executor;
                 return OfficeUtils.newDaemonThread(runnable, "msg-reader", true);
             case 9:
-                int defaultZero = ViewOfficeActivity.DEFAULT_ZERO;
                 return new Thread(runnable, "office-content-path");
             case 10:
-                int defaultZero2 = ViewOfficeActivity.DEFAULT_ZERO;
                 Thread thread3 = new Thread(runnable, "Office document search");
                 thread3.setPriority(4);
                 return thread3;

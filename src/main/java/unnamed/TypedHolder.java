@@ -344,7 +344,6 @@ public class TypedHolder
             Parcel reply = locationService.transactAndReadReply(request, 92);
             // The returned binder must be read before the reply parcel is recycled below.
             IBinder cancelBinder = reply.readStrongBinder();
-            int stubMarker = CancelToken.STUB_MARKER;
             if (cancelBinder != null) {
               IInterface localInterface =
                   cancelBinder.queryLocalInterface("com.google.android.gms.common.internal.ICancelToken");
@@ -381,7 +380,6 @@ public class TypedHolder
             request2.writeStrongBinder(resultCallback2);
             Parcel reply2 = locationService2.transactAndReadReply(request2, 87);
             IBinder cancelBinder2 = reply2.readStrongBinder();
-            int stubMarker2 = CancelToken.STUB_MARKER;
             if (cancelBinder2 != null) {
               IInterface localInterface2 =
                   cancelBinder2.queryLocalInterface("com.google.android.gms.common.internal.ICancelToken");
@@ -721,7 +719,7 @@ public class TypedHolder
         // The scan result is processed on ScanExecutor. The success listener runs on the
         // main-thread executor, while the failure listener is added without an explicit executor.
         AppContextHolder contextHolder = new AppContextHolder(applicationContext, (byte) 6);
-        ActivityResultData activityResultData = (ActivityResultData) obj;
+        ActivityResult activityResultData = (ActivityResult) obj;
         int i = activityResultData.resultCode;
         Intent intent2 = activityResultData.data;
         TaskSource taskSource = new TaskSource();
@@ -738,7 +736,7 @@ public class TypedHolder
         return;
       default:
         ProxyBillingActivityV2 proxyBillingActivityV2 = (ProxyBillingActivityV2) this.payload;
-        ActivityResultData activityResultData2 = (ActivityResultData) obj;
+        ActivityResult activityResultData2 = (ActivityResult) obj;
         if (activityResultData2.data == null) {
           intent = null;
         } else {

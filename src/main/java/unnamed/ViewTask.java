@@ -277,7 +277,6 @@ public final class ViewTask implements Runnable {
                 // their own activity, each logging failures.
                 ViewCsvActivity viewCsvActivity = (ViewCsvActivity) this.target;
                 int csvItemId = this.arg;
-                defaultIndex = ViewCsvActivity.DEFAULT_INDEX;
                 try {
                     Menu csvMenu = viewCsvActivity.optionsMenu;
                     if (csvMenu != null) {
@@ -292,7 +291,6 @@ public final class ViewTask implements Runnable {
             case 12:
                 ViewEmailEmlActivity viewEmailEmlActivity = (ViewEmailEmlActivity) this.target;
                 int emlItemId = this.arg;
-                int emlIndex = ViewEmailEmlActivity.DEFAULT_INDEX;
                 try {
                     Menu emlMenu = viewEmailEmlActivity.optionsMenu;
                     if (emlMenu != null) {
@@ -322,7 +320,6 @@ public final class ViewTask implements Runnable {
             case 14:
                 ViewEpubActivity viewEpubActivity = (ViewEpubActivity) this.target;
                 int epubItemId = this.arg;
-                int epubIndex = ViewEpubActivity.DEFAULT_INDEX;
                 try {
                     Menu epubMenu = viewEpubActivity.optionsMenu;
                     if (epubMenu != null) {
@@ -337,7 +334,6 @@ public final class ViewTask implements Runnable {
             case 15:
                 ViewFb2Activity viewFb2Activity = (ViewFb2Activity) this.target;
                 int fb2ItemId = this.arg;
-                int fb2Index = ViewFb2Activity.DEFAULT_INDEX;
                 try {
                     Menu fb2Menu = viewFb2Activity.optionsMenu;
                     if (fb2Menu != null) {
@@ -352,7 +348,6 @@ public final class ViewTask implements Runnable {
             case 16:
                 ViewIpynbActivity viewIpynbActivity = (ViewIpynbActivity) this.target;
                 int ipynbItemId = this.arg;
-                int ipynbIndex = ViewIpynbActivity.DEFAULT_INDEX;
                 try {
                     Menu ipynbMenu = viewIpynbActivity.optionsMenu;
                     if (ipynbMenu != null) {
@@ -380,7 +375,6 @@ public final class ViewTask implements Runnable {
             case 18:
                 ViewMarkDownActivity viewMarkDownActivity = (ViewMarkDownActivity) this.target;
                 int markDownItemId = this.arg;
-                int markDownIndex = ViewMarkDownActivity.DEFAULT_INDEX;
                 try {
                     Menu markDownMenu = viewMarkDownActivity.optionsMenu;
                     if (markDownMenu != null) {
@@ -395,7 +389,6 @@ public final class ViewTask implements Runnable {
             case 19:
                 ViewMathmlActivity viewMathmlActivity = (ViewMathmlActivity) this.target;
                 int mathmlItemId = this.arg;
-                int mathmlIndex = ViewMathmlActivity.DEFAULT_INDEX;
                 try {
                     Menu mathmlMenu = viewMathmlActivity.optionsMenu;
                     if (mathmlMenu != null) {
@@ -410,7 +403,6 @@ public final class ViewTask implements Runnable {
             case 20:
                 ViewMhtmlActivity viewMhtmlActivity = (ViewMhtmlActivity) this.target;
                 int mhtmlItemId = this.arg;
-                int mhtmlIndex = ViewMhtmlActivity.DEFAULT_INDEX;
                 try {
                     Menu mhtmlMenu = viewMhtmlActivity.optionsMenu;
                     if (mhtmlMenu != null) {
@@ -444,7 +436,6 @@ public final class ViewTask implements Runnable {
             case 22:
                 ViewOdsActivity viewOdsActivity = (ViewOdsActivity) this.target;
                 int odsItemId = this.arg;
-                defaultIndex = ViewOdsActivity.DEFAULT_INDEX;
                 // Delegates removal of item arg to the activity's own removeMenuItem, with no
                 // try/catch at this level.
                 viewOdsActivity.removeMenuItem(odsItemId);
@@ -452,7 +443,6 @@ public final class ViewTask implements Runnable {
             case 23:
                 ViewOfficeActivity viewOfficeActivity = (ViewOfficeActivity) this.target;
                 int officeItemId = this.arg;
-                int officeIndex = ViewOfficeActivity.DEFAULT_INDEX;
                 try {
                     Menu officeMenu = viewOfficeActivity.optionsMenu;
                     if (officeMenu != null) {
@@ -467,7 +457,6 @@ public final class ViewTask implements Runnable {
             case 24:
                 ViewPdfActivity viewPdfActivity = (ViewPdfActivity) this.target;
                 int pdfItemId = this.arg;
-                int pdfIndex = ViewPdfActivity.DEFAULT_INDEX;
                 try {
                     Menu pdfMenu = viewPdfActivity.optionsMenu;
                     if (pdfMenu != null) {
@@ -490,7 +479,6 @@ public final class ViewTask implements Runnable {
             case 26:
                 ViewPgnActivity viewPgnActivity = (ViewPgnActivity) this.target;
                 int pgnItemId = this.arg;
-                int pgnIndex = ViewPgnActivity.DEFAULT_INDEX;
                 try {
                     Menu pgnMenu = viewPgnActivity.optionsMenu;
                     if (pgnMenu != null) {
@@ -505,7 +493,6 @@ public final class ViewTask implements Runnable {
             case 27:
                 ViewRtfActivity viewRtfActivity = (ViewRtfActivity) this.target;
                 int rtfItemId = this.arg;
-                int rtfIndex = ViewRtfActivity.DEFAULT_INDEX;
                 try {
                     Menu rtfMenu = viewRtfActivity.optionsMenu;
                     if (rtfMenu != null) {
@@ -520,7 +507,6 @@ public final class ViewTask implements Runnable {
             case 28:
                 ViewTextActivity viewTextActivity = (ViewTextActivity) this.target;
                 int textItemId = this.arg;
-                int textIndex = ViewTextActivity.DEFAULT_INDEX;
                 try {
                     Menu textMenu = viewTextActivity.optionsMenu;
                     if (textMenu != null) {

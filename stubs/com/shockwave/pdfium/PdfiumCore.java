@@ -335,6 +335,8 @@ public class PdfiumCore {
         Graphics2D g = image.createGraphics();
         try {
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+            // PDFBox clears the page area with the background colour before drawing.
+            g.setBackground(Color.WHITE);
             g.setColor(Color.WHITE);
             g.fillRect(Math.max(0, startX), Math.max(0, startY), Math.min(bw, startX + drawSizeX) - Math.max(0, startX),
                     Math.min(bh, startY + drawSizeY) - Math.max(0, startY));

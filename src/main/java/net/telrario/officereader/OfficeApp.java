@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.util.DisplayMetrics;
 
+import androidx.work.Configuration;
+
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -25,7 +27,6 @@ import unnamed.AnalyticsStarter;
 import unnamed.AppLifecycle;
 import unnamed.AppState;
 import unnamed.BitmapTuning;
-import unnamed.CompletionSink;
 import unnamed.DrawListenerRegistry;
 import unnamed.MaintenanceTask;
 import unnamed.MemoryTuning;
@@ -35,9 +36,8 @@ import unnamed.ServiceHolder;
 import unnamed.NightModeHelper;
 import unnamed.WebMessageListenerCompat;
 import unnamed.WebViewHelper;
-import unnamed.WorkConfigBuilder;
 
-public class OfficeApp extends Application {
+public class OfficeApp extends Application implements Configuration.Provider {
   public static OfficeApp instance;
 
   public static final DrawListenerRegistry convertKeyLoader = new DrawListenerRegistry((byte) 1);
@@ -76,7 +76,7 @@ public class OfficeApp extends Application {
       } else {
         return 0.298f * densityDpi;
       }
-    } else if (densityDpi >= DisplayMetrics.DENSITY_320) {
+    } else if (densityDpi >= DisplayMetrics.DENSITY_XHIGH) {
       if (inch > 9.1) {
         return 0.54f * densityDpi;
       } else if (inch > 7.6) {
@@ -126,12 +126,11 @@ public class OfficeApp extends Application {
     return highQualityPdfRendering;
   }
 
-  public CompletionSink getWorkManagerConfiguration() {
-    WorkConfigBuilder builder = new WorkConfigBuilder();
+  @Override
+  public Configuration getWorkManagerConfiguration() {
     // The work executor is a fixed pool of four threads.
     ExecutorService service = Executors.newFixedThreadPool(4);
-    builder.executor = service;
-    return new CompletionSink(builder);
+    return new Configuration.Builder().setExecutor(service).build();
   }
 
   @Override

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
+import com.shockwave.pdfium.PdfiumWorkCoordinator;
 import com.shockwave.pdfium.util.Size;
 import com.shockwave.pdfium.util.SizeF;
 
@@ -41,6 +42,7 @@ import unnamed.PdfScrollHandle;
 import unnamed.PdfSelectionState;
 import unnamed.PdfViewConfig;
 import unnamed.RenderGroup;
+import unnamed.RectPathBuilder;
 import unnamed.RenderingHandle;
 import unnamed.SearchMatch;
 import unnamed.SearchResult;
@@ -137,6 +139,8 @@ public class PDFView extends RelativeLayout {
     public PdfSelectionState Q0;
     /** The render thread. */
     public HandlerThread g0;
+    /** Counted as an attached viewer by PdfiumWorkCoordinator. */
+    public boolean e0;
 
     private float minZoom = DEFAULT_MIN_ZOOM;
     private float midZoom = DEFAULT_MID_ZOOM;
@@ -206,6 +210,10 @@ public class PDFView extends RelativeLayout {
         L0 = config.autoSpacing;
         t0 = config.nightMode;
         scrollHandle = config.scrollHandle;
+        if (!e0) {
+            e0 = true;
+            PdfiumWorkCoordinator.onViewerAttached();
+        }
         final int generation = ++loadGeneration;
         ensureRenderThread();
         final Context context = getContext().getApplicationContext();
@@ -244,7 +252,7 @@ public class PDFView extends RelativeLayout {
         }
         try {
             S = new PdfFile(core, document, fitPolicy(), new Size(Math.max(1, getWidth()), Math.max(1, getHeight())),
-                    !q0, dpToPx(config.spacing), L0, false, config.spacingTop, config.spacingBottom);
+                    !q0, dpToPx(config.spacing), L0, false, dpToPx(config.spacingTop), dpToPx(config.spacingBottom));
         } catch (Throwable error) {
             d0 = true;
             core.closeDocument(document);
@@ -305,8 +313,16 @@ public class PDFView extends RelativeLayout {
         v = false;
         initiallyRendered = false;
         if (file != null) {
-            if (renderHandler != null) renderHandler.post(file::close);
-            else file.close();
+            PdfiumWorkCoordinator.onDocumentCloseStarted();
+            Runnable close = () -> {
+                try {
+                    file.close();
+                } finally {
+                    PdfiumWorkCoordinator.onDocumentCloseFinished();
+                }
+            };
+            if (renderHandler != null) renderHandler.post(close);
+            else close.run();
         }
     }
 
@@ -316,7 +332,12 @@ public class PDFView extends RelativeLayout {
 
     @Override
     protected void onDetachedFromWindow() {
+        if (scrollHandle != null) scrollHandle.destroyLayoutOnWindowDetach();
         recycle();
+        if (e0) {
+            e0 = false;
+            PdfiumWorkCoordinator.onViewerDetached();
+        }
         if (g0 != null) {
             g0.quitSafely();
             g0 = null;
@@ -477,7 +498,10 @@ public class PDFView extends RelativeLayout {
         W = offsetX;
         a0 = offsetY;
         float position = positionOffset();
-        if (moveHandle && scrollHandle != null && !documentFitsView()) scrollHandle.setScroll(position);
+        if (scrollHandle != null) {
+            if (moveHandle && !documentFitsView()) scrollHandle.setScroll(position);
+            scrollHandle.onViewportScroll();
+        }
         if (config != null && config.onPageScrollListener != null) {
             config.onPageScrollListener.onPageScrolled(getCurrentPage(), position);
         }
@@ -575,7 +599,7 @@ public class PDFView extends RelativeLayout {
         int first = -1;
         int last = -1;
         for (int page = 0; page < S.pageCount; page++) {
-            if (pageBounds(page, pageRect) && RectF.intersects(pageRect, 0, 0, getWidth(), getHeight())) {
+            if (pageBounds(page, pageRect) && pageRect.intersects(0, 0, getWidth(), getHeight())) {
                 if (first < 0) first = page;
                 last = page;
             }
@@ -680,7 +704,7 @@ public class PDFView extends RelativeLayout {
         if (file == null || d0) return;
         pagePaint.setColor(t0 ? Color.BLACK : Color.WHITE);
         for (int page = 0; page < file.pageCount; page++) {
-            if (!pageBounds(page, pageRect) || !RectF.intersects(pageRect, 0, 0, getWidth(), getHeight())) continue;
+            if (!pageBounds(page, pageRect) || !pageRect.intersects(0, 0, getWidth(), getHeight())) continue;
             canvas.drawRect(pageRect, pagePaint);
             Bitmap bitmap = pageBitmaps.get(page);
             if (bitmap != null && !bitmap.isRecycled()) {
@@ -882,6 +906,33 @@ public class PDFView extends RelativeLayout {
         ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("PDF", text));
         return true;
+    }
+
+    /** Selects all text of the page. */
+    public void selectPageText(int page) {
+        final PdfFile file = S;
+        if (file == null || page < 0 || page >= file.pageCount) return;
+        final SizeF size = file.getScaledPageSize(page, b0);
+        final int width = Math.round(size.getWidth());
+        final int height = Math.round(size.getHeight());
+        PdfCharHit hit = file.withTextPage(page, () -> false, (pagePtr, textPtr) -> {
+            String text = file.pdfiumCore.getText(textPtr);
+            if (text.isEmpty()) return null;
+            ArrayList<RectF> rects = new ArrayList<>();
+            file.pdfiumCore.getTextRects(pagePtr, 0, 0, new Size(width, height), rects, textPtr, 0, text.length());
+            if (rects.isEmpty()) return null;
+            RectPathBuilder path = new RectPathBuilder();
+            path.buildPath(rects, width, height);
+            return new PdfCharHit(file.checkPageIndex(page), 0, text.length(), textPtr, text, null, path,
+                    new RectF(rects.get(0)), new RectF(rects.get(rects.size() - 1)), 0, 0);
+        });
+        if (hit == null) return;
+        selection = hit;
+        selectionZoom = b0;
+        v = true;
+        if (selectionListener != null) selectionListener.onSelection(true);
+        if (selectionPaintView != null) selectionPaintView.invalidate();
+        invalidate();
     }
 
     private int pageAt(float x, float y) {

@@ -1,6 +1,6 @@
 package net.telrario.common.poi;
 
-import net.telrario.office.fc.hpsf.SummaryInformation;
+import org.apache.poi.hpsf.SummaryInformation;
 
 import unnamed.DocInformationCompanion;
 

@@ -42,6 +42,21 @@ public class AbstractReader implements IReader {
         return null;
     }
 
+    /** Gives Apache POI's format exceptions the engine's own types, which the failure messages know. */
+    protected static Exception translate(Exception e) {
+        RuntimeException engine = null;
+        if (e instanceof org.apache.poi.EncryptedDocumentException) {
+            engine = new net.telrario.office.fc.EncryptedDocumentException(e.getMessage());
+        } else if (e instanceof org.apache.poi.poifs.filesystem.OfficeXmlFileException) {
+            engine = new net.telrario.office.fc.poifs.filesystem.OfficeXmlFileException(e.getMessage());
+        } else if (e instanceof org.apache.poi.OldFileFormatException) {
+            engine = new net.telrario.office.fc.OldFileFormatException(e.getMessage());
+        }
+        if (engine == null) return e;
+        engine.initCause(e);
+        return engine;
+    }
+
     public void backReader() throws Exception {
     }
 

@@ -3,18 +3,18 @@
  * diagnostics and log messages. The static from method finds the first matching record exception
  * in the error and checks the failure class before it builds an instance, and it returns the
  * shared NONE value when nothing matches. Callers then use addTo to write the fields into a
- * DiagnosticAttributes, or suffix to append them to a message, which is how safeForLogging builds
+ * DiagnosticFields, or suffix to append them to a message, which is how safeForLogging builds
  * its replacement error.
  */
 package net.telrario.office.system;
 
 import java.util.Arrays;
 
-import net.telrario.office.fc.hssf.record.RecordInputStream;
+import org.apache.poi.hssf.record.RecordInputStream;
 import net.telrario.office.util.BiffConstantValueException;
 import net.telrario.office.util.EscherRecordException;
 
-import unnamed.DiagnosticAttributes;
+import unnamed.DiagnosticFields;
 
 final class DocumentBinaryDiagnostics {
     /**
@@ -154,7 +154,7 @@ final class DocumentBinaryDiagnostics {
         }
     }
 
-    public DiagnosticAttributes addTo(DiagnosticAttributes diagnostics) {
+    public DiagnosticFields addTo(DiagnosticFields diagnostics) {
         diagnostics.putString("document_binary_reason", reason);
         // putInt takes the value first and the key second, the reverse of putString.
         diagnostics.putInt(recordId, "document_binary_record_id");

@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 import net.telrario.office.util.CfbChainException;
 
-import unnamed.DiagnosticAttributes;
+import unnamed.DiagnosticFields;
 
 final class DocumentCfbChainDiagnostics {
     /**
@@ -172,7 +172,7 @@ final class DocumentCfbChainDiagnostics {
      * Only the reason and the four numeric fields are recorded here; the allocation state, stage
      * and expected block count appear only in suffix.
      */
-    public DiagnosticAttributes addTo(DiagnosticAttributes diagnostics) {
+    public DiagnosticFields addTo(DiagnosticFields diagnostics) {
         diagnostics.putString("document_cfb_chain_reason", reason);
         diagnostics.putInt(requestedBlock, "document_cfb_chain_requested_block");
         diagnostics.putInt(totalBlocks, "document_cfb_chain_total_blocks");

@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 import net.telrario.office.util.CfbHeaderException;
 
-import unnamed.DiagnosticAttributes;
+import unnamed.DiagnosticFields;
 
 final class DocumentCfbDiagnostics {
     /**
@@ -109,7 +109,7 @@ final class DocumentCfbDiagnostics {
      * Unlike the block-chain diagnostics, every field is recorded here, including the detected
      * format.
      */
-    public DiagnosticAttributes addTo(DiagnosticAttributes diagnostics) {
+    public DiagnosticFields addTo(DiagnosticFields diagnostics) {
         diagnostics.putString("document_cfb_reason", reason);
         diagnostics.putInt(actualBytes, "document_cfb_actual_bytes");
         diagnostics.putInt(expectedBytes, "document_cfb_expected_bytes");

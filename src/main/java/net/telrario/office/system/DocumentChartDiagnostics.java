@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 import net.telrario.office.util.XlsChartReferenceException;
 
-import unnamed.DiagnosticAttributes;
+import unnamed.DiagnosticFields;
 
 final class DocumentChartDiagnostics {
     /**
@@ -131,7 +131,7 @@ final class DocumentChartDiagnostics {
     /**
      * The token kind, count and index are left out here and appear only in suffix.
      */
-    public DiagnosticAttributes addTo(DiagnosticAttributes diagnostics) {
+    public DiagnosticFields addTo(DiagnosticFields diagnostics) {
         diagnostics.putString("document_xls_chart_reference_reason", reason);
         diagnostics.putInt(referenceIndex, "document_xls_chart_reference_index");
         diagnostics.putInt(sheetIndex, "document_xls_chart_reference_sheet_index");

@@ -4,7 +4,7 @@
  * kind and phase, applies process-wide caps, and wraps the throwable in DocumentRejectedException
  * for LIMIT failures or DocumentOperationException for all others, with heap figures, before
  * passing it to a Sink. The default sink, recordException, unpacks the wrapper's diagnostics into
- * ReportFields and submits an exception report on the crash controller's executor.
+ * DiagnosticFields and submits an exception report on the crash controller's executor.
  * recordFatalContext is a separate path: it submits only fields, built from the raw throwable,
  * with no deduplication or caps.
  */
@@ -23,7 +23,7 @@ import unnamed.CrashController;
 import unnamed.CrashReporter;
 import unnamed.ExceptionReportTask;
 import unnamed.FieldsReportTask;
-import unnamed.ReportFields;
+import unnamed.DiagnosticFields;
 import unnamed.TaskExecutor;
 
 public final class DocumentFailureReporter {
@@ -62,7 +62,7 @@ public final class DocumentFailureReporter {
         DocumentCfbChainDiagnostics cfbChain = throwable instanceof DocumentOperationException ? ((DocumentOperationException) throwable).cfbChain : DocumentCfbChainDiagnostics.NONE;
         DocumentLimitDiagnostics limitContext = DocumentLimitDiagnostics.NONE;
         if (throwable instanceof DocumentRejectedException) limitContext = ((DocumentRejectedException) throwable).limitContext;
-        ReportFields fields = new ReportFields();
+        DiagnosticFields fields = new DiagnosticFields();
         fields.putString("document_failure_reason", failure.name());
         fields.putString("document_failure_phase", reader ? "reader" : "renderer");
         fields.putString("document_format", format);
@@ -174,7 +174,7 @@ public final class DocumentFailureReporter {
         DocumentSheetProgressDiagnostics sheetProgress = DocumentSheetProgressDiagnostics.from(throwable, reader);
         DocumentCfbChainDiagnostics cfbChain = DocumentCfbChainDiagnostics.from(throwable, reader);
         DocumentLimitDiagnostics limits = DocumentLimitDiagnostics.from(throwable);
-        ReportFields fields = new ReportFields();
+        DiagnosticFields fields = new DiagnosticFields();
         fields.putString("document_failure_reason", DocumentFailure.classify(throwable, reader).name());
         fields.putString("document_failure_phase", reader ? "reader" : "renderer");
         fields.putString("document_format", safeFormat(format));

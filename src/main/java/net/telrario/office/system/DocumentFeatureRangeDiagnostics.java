@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 import net.telrario.office.util.FeatureRangeException;
 
-import unnamed.ReportFields;
+import unnamed.DiagnosticFields;
 
 final class DocumentFeatureRangeDiagnostics {
     /**
@@ -77,7 +77,7 @@ final class DocumentFeatureRangeDiagnostics {
         this.characterCount = characterCount;
     }
 
-    public ReportFields addTo(ReportFields fields) {
+    public DiagnosticFields addTo(DiagnosticFields fields) {
         fields.putString("document_worksheet_feature_range_reason", reason);
         fields.putString("document_worksheet_feature_range_mode", mode);
         fields.putLong(referenceIndex, "document_worksheet_feature_range_index");

@@ -6,7 +6,7 @@
  */
 package net.telrario.office.util;
 
-import net.telrario.office.fc.hssf.record.RecordFormatException;
+import org.apache.poi.util.RecordFormatException;
 
 /** A malformed constant value inside a BIFF record stopped conversion. */
 public final class BiffConstantValueException extends RecordFormatException {

@@ -1,6 +1,6 @@
 package net.telrario.office.util;
 
-import net.telrario.office.fc.hssf.record.RecordFormatException;
+import org.apache.poi.util.RecordFormatException;
 
 /**
  * Failure from an invalid BIFF record structure. The message is always the same, so callers read

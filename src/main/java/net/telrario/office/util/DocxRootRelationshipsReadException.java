@@ -7,7 +7,7 @@ package net.telrario.office.util;
 
 import java.io.IOException;
 
-import net.telrario.office.fc.openxml4j.opc.ZipPackage;
+import org.apache.poi.openxml4j.opc.ZipPackage;
 
 public final class DocxRootRelationshipsReadException extends IOException {
 	public DocxRootRelationshipsReadException(OfficePackageException cause) {

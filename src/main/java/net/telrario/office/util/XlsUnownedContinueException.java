@@ -1,6 +1,6 @@
 package net.telrario.office.util;
 
-import net.telrario.office.fc.hssf.record.RecordFormatException;
+import org.apache.poi.util.RecordFormatException;
 
 /**
  * XLS continuation record with no supported owner record.

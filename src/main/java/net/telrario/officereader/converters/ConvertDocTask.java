@@ -28,7 +28,7 @@ import unnamed.DocumentConverter;
 import unnamed.DocumentUtils;
 import unnamed.ErrorLogger;
 import unnamed.FileExtensions;
-import unnamed.FileNameUtils;
+import com.ralderen.utils.FileUtil;
 import com.ralderen.utils.StreamUtil;
 import unnamed.Item;
 import unnamed.ProgressListener;
@@ -59,7 +59,7 @@ public final class ConvertDocTask extends AsyncTaskBase {
         this.docType = docType;
         this.srcFilePath = srcFilePath;
         // The result is compared below with bare names such as "pdf", ignoring case.
-        srcExtension = FileNameUtils.getExtension(srcFilePath, false);
+        srcExtension = FileUtil.getExtension(srcFilePath, false);
         this.destFilePath = destFilePath;
         closeable = DocumentUtils.acquireDecryptedHandle(srcFilePath);
     }

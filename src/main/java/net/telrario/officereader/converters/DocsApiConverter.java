@@ -59,20 +59,20 @@ public final class DocsApiConverter extends AbsConverter {
     }
 
     /**
-     * Suspends the caller on the continuation while DocsApiConvertBlock runs on the IO dispatcher
+     * Suspends the caller on the continuation while DocsApiConvertCoroutine runs on the IO dispatcher
      * with the convert key, and returns whatever withContext returns.
      */
     public static final Object _access$doConvert(DocsApiConverter converter, String convertKey,
             SuspendContinuation continuation) {
         return CoroutineBuilders.withContext(IoDispatcherHolder.IO,
-                new DocsApiConvertBlock(converter, convertKey, null), continuation);
+                new DocsApiConvertCoroutine(converter, convertKey, null), continuation);
     }
 
     /**
      * Source-type test on the path alone; convert() treats ods sources differently, accepting only
      * .xlsx and skipping setUpDestFilePath.
      */
-    public static final boolean _access$isOdsSource(DocsApiConverter converter) {
+    public static final boolean isOdsSource(DocsApiConverter converter) {
         return StringUtils.hasExtension(converter.srcFilePath, "ods");
     }
 
@@ -81,7 +81,7 @@ public final class DocsApiConverter extends AbsConverter {
      * matched branch does not try later branches but falls straight to the final null. Example:
      * "slides.pptx" with ".txt" calls pptxToText and encodes its text with TextCharsets.DEFAULT.
      */
-    public static final byte[] _access$read(DocsApiConverter converter) {
+    public static final byte[] read(DocsApiConverter converter) {
         String extension = converter.fileExtension;
         String srcFilePath = converter.srcFilePath;
         // The multi-format set is tested before every single-extension check, so a path in that

@@ -6,7 +6,7 @@ import java.io.File;
 
 import net.telrario.officereader.OfficeApp;
 
-import unnamed.AppPreferences;
+import com.ralderen.utils.PrefsUtil;
 
 public final class FileInfoCacheManager {
 
@@ -33,7 +33,7 @@ public final class FileInfoCacheManager {
          SharedPreferences prefs = null;
 
          if(app != null) {
-            prefs = AppPreferences.get(app);
+            prefs = PrefsUtil.get(app);
          }
 
       if(prefs != null) {
@@ -52,7 +52,7 @@ public final class FileInfoCacheManager {
    SharedPreferences prefs;
 
       if(app != null) {
-         prefs = AppPreferences.get(app);
+         prefs = PrefsUtil.get(app);
 
          SharedPreferences.Editor editor = null;
          if(prefs != null) {

@@ -8,16 +8,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.telrario.officereader.model.DocItem;
 
-import unnamed.FileInfoDialog;
+import unnamed.PropertiesDialog;
 
 public final class FileInfoClickListener implements View.OnClickListener {
     public final byte type;
     public final ShowFileInfoExecutor executor;
-    public final FileInfoDialog dialog;
+    public final PropertiesDialog dialog;
     public final Context context;
 
 
-    public FileInfoClickListener(ShowFileInfoExecutor executor, FileInfoDialog dialog, Context context, byte type) {
+    public FileInfoClickListener(ShowFileInfoExecutor executor, PropertiesDialog dialog, Context context, byte type) {
         this.type = type;
         this.executor = executor;
         this.dialog = dialog;

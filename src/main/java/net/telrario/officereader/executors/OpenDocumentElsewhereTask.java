@@ -82,14 +82,14 @@ public final class OpenDocumentElsewhereTask {
 
         // The URI is also set as clip data on the inner intent and the chooser, so the read grant
         // reaches the app the user picks.
-        ClipData clipData = ClipData.newRawUri(resolved.b, resolved.a);
+        ClipData clipData = ClipData.newRawUri(resolved.name, resolved.uri);
         Intent baseIntent = new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(resolved.a, resolved.c)
+                .setDataAndType(resolved.uri, resolved.mimeType)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         baseIntent.setClipData(clipData);
 
-        Intent choose = Intent.createChooser(baseIntent, resolved.b)
+        Intent choose = Intent.createChooser(baseIntent, resolved.name)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         choose.setClipData(clipData);
 

@@ -144,9 +144,9 @@ public class SaveFileExecutor extends AbsExecutor {
         dialog.setContentView(contentView);
 
         final BottomSheetBehavior sheet = dialog.getBehavior();
-        sheet.K = true;
-        sheet.L = false;
-        sheet.M(BottomSheetBehavior.STATE_EXPANDED);
+        sheet.setHideable(true);
+        sheet.setDraggable(false);
+        sheet.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         inputLayout = contentView.findViewById(R.id.save_file_dialog_input_layout);
         inputEdit = contentView.findViewById(R.id.save_file_dialog_input);

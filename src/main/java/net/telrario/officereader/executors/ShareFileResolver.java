@@ -21,11 +21,12 @@ import java.util.Locale;
 import net.telrario.officereader.R;
 import net.telrario.officereader.services.LocaleLangService;
 
+import com.ralderen.utils.MimeTypeUtil;
+
 import unnamed.AppLogger;
 import unnamed.FileExtensions2;
 import unnamed.TypedHolder;
 import unnamed.Logger2;
-import unnamed.MimeTypes;
 import unnamed.DocumentQueries;
 import unnamed.SizeFormatter;
 import unnamed.ErrorReporter2;
@@ -45,7 +46,7 @@ public final class ShareFileResolver {
         String extension = FileExtensions2.getExtension(fileName, false);
         // The extension-derived type is tried first, so it overrides the provider's and the
         // caller's type.
-        String[] candidates = new String[]{MimeTypes.fromExtension(extension), mimeType, mimeTypeInput};
+        String[] candidates = new String[]{MimeTypeUtil.getMimeType(extension), mimeType, mimeTypeInput};
         for (String candidate : candidates) {
             if (!isNotBlank(candidate)) continue;
             String resolved = candidate.trim().toLowerCase(Locale.ROOT);
@@ -138,8 +139,8 @@ public final class ShareFileResolver {
                     try (FileInputStream ignored = new FileInputStream(source)) {
                         // getUriForFile throws for files outside the provider's roots. That is
                         // caught below and the document lookup is tried next.
-                        Uri sharedUri = FileProvider.getUriForFile(ctx, source,
-                                ctx == null ? "net.telrario.officereader.fileprovider" : ctx.getString(R.string.app_file_provider));
+                        Uri sharedUri = FileProvider.getUriForFile(ctx,
+                                ctx == null ? "net.telrario.officereader.fileprovider" : ctx.getString(R.string.app_file_provider), source);
                         return new SharedFile(sharedUri, source.getName(),
                                 resolveMimeType(source.getName(), null, mimeType));
                     }

@@ -11,7 +11,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.cardview.widget.CardView;
+import androidx.lifecycle.LifecycleOwner;
+
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.gson.Gson;
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 
@@ -34,17 +38,13 @@ import net.telrario.officereader.utils.DialogUtils;
 
 import unnamed.DialogDismissListener;
 import unnamed.DialogDismissObserver;
-import unnamed.hw6;
-import unnamed.m33;
 import unnamed.FileExtensions;
 import unnamed.StringUtils2;
 import unnamed.SetFlagTask;
 import unnamed.ClickHandler;
-import unnamed.TitleContainerView;
 import unnamed.FileExtensions2;
 import unnamed.AsyncTaskRunner;
 import unnamed.DocInfoLoader;
-import unnamed.w04;
 import unnamed.AccessibilityUtils;
 import unnamed.ThemedContext;
 import unnamed.PropertiesDialog;
@@ -178,7 +178,7 @@ public class ShowFileInfoExecutor extends AbsExecutor {
                         if (!StringUtils2.isEmpty(cachedInfo)) {
                             // A cached value that yields null falls back to the generic sheet
                             // rather than failing.
-                            DocInformation docInformation = (DocInformation) new m33().b(cachedInfo, new hw6<>(DocInformation.class));
+                            DocInformation docInformation = new Gson().fromJson(cachedInfo, DocInformation.class);
 
                             if (docInformation == null) {
                                 showFile(context, file);
@@ -236,7 +236,7 @@ public class ShowFileInfoExecutor extends AbsExecutor {
      */
     public static void hideEditControls(View view) {
         if (view != null) {
-            TitleContainerView titleContainerView = view.findViewById(R.id.action_title_container);
+            CardView titleContainerView = view.findViewById(R.id.action_title_container);
             if (titleContainerView != null) {
                 titleContainerView.setClickable(false);
                 titleContainerView.setFocusable(false);
@@ -300,8 +300,8 @@ public class ShowFileInfoExecutor extends AbsExecutor {
         DialogDismissObserver dismissObserver = new DialogDismissObserver((byte) 5, dialog);
         // The observer is registered only when the host exposes a lifecycle. The catch below
         // undoes the same registration.
-        if (context instanceof w04) {
-            ((w04) context).getLifecycle().a(dismissObserver);
+        if (context instanceof LifecycleOwner) {
+            ((LifecycleOwner) context).getLifecycle().addObserver(dismissObserver);
         }
         // clearFlag may be null; loadReadingInfo always passes null.
         dialog.setOnDismissListener(new DialogDismissListener(context, dismissObserver, clearFlag, (byte) 3));
@@ -310,15 +310,14 @@ public class ShowFileInfoExecutor extends AbsExecutor {
         // null.
         try {
             BottomSheetBehavior behavior = dialog.getBehavior();
-            behavior.K(true);
-            behavior.K = true;
-            behavior.M(3);
+            behavior.setHideable(true);
+            behavior.setState(3);
             DialogUtils.showGuarded(dialog);
             return dialog;
         } catch (Exception e) {
             // Showing failed: undo the observer and drop the dialog.
-            if (context instanceof w04) {
-                ((w04) context).getLifecycle().b(dismissObserver);
+            if (context instanceof LifecycleOwner) {
+                ((LifecycleOwner) context).getLifecycle().removeObserver(dismissObserver);
             }
             DialogUtils.dismiss(dialog);
             return null;

@@ -3,7 +3,6 @@ package net.telrario.officereader.files;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -16,6 +15,15 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -25,31 +33,11 @@ import java.util.concurrent.Executors;
 
 import net.telrario.officereader.R;
 
-import unnamed.ActivityResultDispatcher;
-import unnamed.ButtonClickHandler;
-import unnamed.ClassReferences;
-import unnamed.CreationExtras;
-import unnamed.EditorActionHandler;
-import unnamed.EditorArgs;
-import unnamed.ErrorReporter2;
-import unnamed.ErrorRunnable;
-import unnamed.KClassRef;
-import unnamed.LoadAdContinuation;
-import unnamed.MessageDialogBuilder;
-import unnamed.TaggedRunnable;
 import unnamed.TextChangeHandler;
 import unnamed.ThemeUtils;
-import unnamed.ViewModelFactoryHolder;
-import unnamed.ViewModelProviderFactory;
-import unnamed.ViewModelStore;
-import unnamed.ViewModelUtils;
-import unnamed.WindowInsetsCompat;
-import unnamed.WindowInsetsCompatHelper;
 import unnamed.WindowUiUtil;
-import unnamed.fk4;
-import unnamed.sg;
 
-public class CreateFolderDialogFragment extends LoadAdContinuation {
+public class CreateFolderDialogFragment extends AppCompatDialogFragment {
     public static final String TAG = "create_folder";
     private static final String ARG_FOLDER_PATH = "folder_path";
     private static final String STATE_FOLDER_NAME = "folder_name_draft";
@@ -77,36 +65,23 @@ public class CreateFolderDialogFragment extends LoadAdContinuation {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         folderPath = requireArguments().getString(ARG_FOLDER_PATH);
-        ViewModelStore store = getViewModelStore();
-        ViewModelFactoryHolder factory = ViewModelUtils.getDefaultFactory(this);
-        CreationExtras extras = ViewModelUtils.getDefaultCreationExtras(this);
-        ViewModelProviderFactory provider = new ViewModelProviderFactory(store, factory, extras);
-        KClassRef kClass = ClassReferences.getKotlinClass(CreationModel.class);
-        String canonicalName = kClass.getQualifiedName();
-        if (canonicalName != null) {
-            // This key matches ViewModelProvider's default key. The same CreationModel, with its
-            // progress flags, therefore survives configuration changes. The result observer is
-            // tied to this fragment's lifecycle.
-            model = (CreationModel) provider.get(kClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName);
-            model.result.e(this, new ActivityResultDispatcher((byte) 0, this));
-        } else {
-            // On this path model stays null.
-            ErrorReporter2.fail("Local and anonymous classes can not be ViewModels");
-        }
+        // The default key: the same CreationModel, with its progress flags, survives configuration
+        // changes. The result observer is tied to this fragment's lifecycle.
+        model = new ViewModelProvider(this).get(CreationModel.class);
+        // The emitted result is not passed on, because handleResult reads it from the model.
+        model.result.observe(this, result -> handleResult());
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MessageDialogBuilder materialAlertDialogBuilder =
-                new MessageDialogBuilder(requireContext(), R.style.RenameDialogTheme);
+        MaterialAlertDialogBuilder materialAlertDialogBuilder =
+                new MaterialAlertDialogBuilder(requireContext(), R.style.RenameDialogTheme);
         // 16 dp in pixels, rounded; at density 2.75 that is 44 px.
         int dp16=Math.round(16.0F * this.getResources().getDisplayMetrics().density);
-        Rect rect = materialAlertDialogBuilder.backgroundInsets;
-        rect.top = dp16;
-        rect.bottom = dp16;
-        sg builder = (sg) materialAlertDialogBuilder.params;
+        materialAlertDialogBuilder.setBackgroundInsetTop(dp16);
+        materialAlertDialogBuilder.setBackgroundInsetBottom(dp16);
 
-        Context context = builder.a;
+        Context context = materialAlertDialogBuilder.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.dialog_create_folder, null);
 
@@ -166,14 +141,16 @@ public class CreateFolderDialogFragment extends LoadAdContinuation {
         }
 
         nameInput.addTextChangedListener(new TextChangeHandler((byte) 0, this));
-        confirmButton.setOnClickListener(new ButtonClickHandler(this, (byte) 0));
-        cancelButton.setOnClickListener(new ButtonClickHandler(this, (byte) 1));
-        nameInput.setOnEditorActionListener(new EditorActionHandler(
-                (byte) 2, this));
+        confirmButton.setOnClickListener(v -> submitName());
+        cancelButton.setOnClickListener(v -> dismiss());
+        nameInput.setOnEditorActionListener((v, actionId, event) -> {
+            submitName();
+            return true;
+        });
 
         ThemeUtils.setAccessibilityPaneTitle(layout, getString(R.string.folder_create_title));
         updateControls();
-        builder.q = layout;
+        materialAlertDialogBuilder.setView(layout);
 
         return materialAlertDialogBuilder.create();
     }
@@ -220,18 +197,18 @@ public class CreateFolderDialogFragment extends LoadAdContinuation {
             return;
         }
         updateControls();
-        FolderCreator.Result result = (FolderCreator.Result) model.result.d();
+        FolderCreator.Result result = model.result.getValue();
         if (result == null || model.inProgress || model.finished) {
             return;
         }
         if (result == FolderCreator.Result.CREATED) {
-            if (!getParentFragmentManager().R()) {
+            if (!getParentFragmentManager().isStateSaved()) {
                 // finished is set before dismissing, so a redelivered result cannot publish twice.
                 // The bundle carries the parent folder path, not the new folder's path.
                 model.finished = true;
                 Bundle bundle = new Bundle();
                 bundle.putString(ARG_FOLDER_PATH, folderPath);
-                getParentFragmentManager().d0(bundle, "created_child_folder");
+                getParentFragmentManager().setFragmentResult("created_child_folder", bundle);
                 dismiss();
             }
 
@@ -241,7 +218,14 @@ public class CreateFolderDialogFragment extends LoadAdContinuation {
             // the name was submitted.
             if (model.imeVisible) {
                 model.imeVisible = false;
-                nameInput.post(new ErrorRunnable(this, nameInput, (byte) 19));
+                final View input = nameInput;
+                input.post(() -> {
+                    Window window = getDialog() == null ? null : getDialog().getWindow();
+                    if (window != null && input.isAttachedToWindow()) {
+                        input.requestFocus();
+                        WindowCompat.getInsetsController(window, input).show(WindowInsetsCompat.Type.ime());
+                    }
+                });
             }
         }
     }
@@ -279,16 +263,27 @@ public class CreateFolderDialogFragment extends LoadAdContinuation {
         } else {
             nameLayout.setError(null);
             // remember whether the keyboard (inset type 8) was showing
-            WindowInsetsCompat insets = WindowInsetsCompatHelper.getRootWindowInsets(nameInput);
-            model.imeVisible = insets != null && insets.a.t(8);
+            WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(nameInput);
+            model.imeVisible = insets != null && insets.isVisible(WindowInsetsCompat.Type.ime());
             CreationModel creationModel = model;
             String parentPath = folderPath;
             if (!creationModel.inProgress && !creationModel.finished) {
                 // inProgress is set before the job is queued, so a second submit is ignored until
                 // the job ends. The single-thread worker runs jobs one at a time.
                 creationModel.inProgress = true;
-                creationModel.result.g(null);
-                creationModel.worker.execute(new TaggedRunnable(creationModel, parentPath, folderName, (byte) 8));
+                creationModel.result.setValue(null);
+                creationModel.worker.execute(() -> {
+                    FolderCreator.Result created = FolderCreator.create(new File(parentPath), folderName);
+                    // The flag and the result change together on the main thread, so handleResult
+                    // sees the finished job.
+                    creationModel.handler.post(() -> {
+                        if (creationModel.cleared) {
+                            return;
+                        }
+                        creationModel.inProgress = false;
+                        creationModel.result.setValue(created);
+                    });
+                });
             }
             updateControls();
         }
@@ -309,8 +304,8 @@ public class CreateFolderDialogFragment extends LoadAdContinuation {
         setCancelable(!model.inProgress);
     }
 
-    public static class CreationModel extends EditorArgs {
-        public final fk4 result = new fk4();
+    public static class CreationModel extends ViewModel {
+        public final MutableLiveData<FolderCreator.Result> result = new MutableLiveData<>();
         public final ExecutorService worker = Executors.newSingleThreadExecutor();
         public final Handler handler = new Handler(Looper.getMainLooper());
 

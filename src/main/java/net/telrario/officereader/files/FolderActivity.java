@@ -20,6 +20,9 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.lifecycle.Lifecycle;
+
 import net.telrario.officereader.OfficeApp;
 import net.telrario.officereader.R;
 import net.telrario.officereader.databinding.ActivityFolderBinding;
@@ -30,7 +33,6 @@ import net.telrario.officereader.ui.activities.SearchActivity;
 import net.telrario.officereader.ui.fragments.SortOptionsDialogFragment;
 import net.telrario.officereader.ui.selection.FileSelectionController;
 
-import unnamed.ActionBarTitles;
 import unnamed.AdLoadListener;
 import unnamed.AppUtils;
 import unnamed.BackPressCallback;
@@ -45,9 +47,6 @@ import unnamed.StorageInfo;
 import unnamed.StringUtils2;
 import unnamed.TimeoutRunnable;
 import unnamed.ToastHelper;
-import unnamed.k04;
-import unnamed.l8;
-import unnamed.z04;
 
 public class FolderActivity extends BaseActivity {
 
@@ -86,7 +85,7 @@ public class FolderActivity extends BaseActivity {
         HashMap<String, String> data = new HashMap<>();
         data.put("path", newPath);
         // Only the tab for the storage root carries the storage type.
-        if (newPath.equalsIgnoreCase(currentStorage.path)) {
+        if (newPath.equalsIgnoreCase(currentStorage.mountPoint)) {
             data.put("storage_type", String.valueOf(storageType));
         }
 
@@ -125,7 +124,7 @@ public class FolderActivity extends BaseActivity {
                 // first available non-internal storage
                 picked = null;
                 for (StorageInfo info : storages.values()) {
-                    if (!info.internal && info.available) {
+                    if (!info.primary && info.mounted) {
                         picked = info;
                         break;
                     }
@@ -136,20 +135,20 @@ public class FolderActivity extends BaseActivity {
             currentStorage = picked;
             // This throw is caught below, which shows a toast and finishes before any tabs are
             // built.
-            if (currentStorage == null || !currentStorage.available) {
+            if (currentStorage == null || !currentStorage.mounted) {
                 throw new IllegalStateException("Selected storage is no longer available");
             }
             // Records the resolved id on the intent. A recreated activity then looks up the same
             // storage by id instead of picking again by type.
             getIntent().putExtra(STORAGE_ID, currentStorage.id);
 
-            storageTitle = currentStorage.internal
+            storageTitle = currentStorage.primary
                     ? getString(R.string.lbl_internal_storage)
                     : currentStorage.label;
-            l8 actionBar = getSupportActionBar();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.t(getString(R.string.lbl_storage_size_available,
-                        FileExtensions2.formatSize(getFreeStorage(currentStorage.path))));
+                actionBar.setSubtitle(getString(R.string.lbl_storage_size_available,
+                        FileExtensions2.formatSize(getFreeStorage(currentStorage.mountPoint))));
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -158,13 +157,13 @@ public class FolderActivity extends BaseActivity {
             return;
         }
 
-        getSupportFragmentManager().e0("sort_options_result", this,
+        getSupportFragmentManager().setFragmentResultListener("sort_options_result", this,
                 (requestKey, result) -> applySortOptionResult(result));
 
-        l8 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(R.drawable.ic_back_arrow_24dp);
-            ActionBarTitles.setTitle(actionBar, storageTitle);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back_arrow_24dp);
+            actionBar.setTitle(storageTitle);
         }
 
         binding.breadCrumbsView.setOnTabListener(new BreadCrumbTabListener(this));
@@ -175,10 +174,10 @@ public class FolderActivity extends BaseActivity {
         }
 
         if (StringUtils2.isEmptyList(tabPaths)) {
-            addTab(getString(R.string.lbl_home), currentStorage.path);
+            addTab(getString(R.string.lbl_home), currentStorage.mountPoint);
 
             String internalPath = getIntent().getStringExtra(STORAGE_INTERNAL_PATH);
-            String storageHomePath = currentStorage.path;
+            String storageHomePath = currentStorage.mountPoint;
             if (internalPath != null) {
                 // Turns the absolute start path into a path relative to the storage root. For
                 // example, root "/storage/emulated/0" and start path
@@ -210,7 +209,7 @@ public class FolderActivity extends BaseActivity {
             }
         }
 
-        getOnBackPressedDispatcher().a(this, new BackPressCallback((byte) 11, this));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback((byte) 11, this));
         creating = false;
     }
 
@@ -278,7 +277,7 @@ public class FolderActivity extends BaseActivity {
             // Skips opening while finishing or below STARTED. It also skips when the fragment
             // manager reports true or a "sort_options" dialog already exists, so repeated taps
             // don't stack dialogs.
-            if (isFinishing() || isDestroyed() || ((z04) getLifecycle()).i.compareTo(k04.STARTED) < 0 || getSupportFragmentManager().R() || getSupportFragmentManager().F("sort_options") != null) return true;
+            if (isFinishing() || isDestroyed() || !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED) || getSupportFragmentManager().isStateSaved() || getSupportFragmentManager().findFragmentByTag("sort_options") != null) return true;
             if (fragmentStack.isEmpty()) return true;
             String folderPath = fragmentStack.getLast().getFolderPath();
             if (folderPath == null) return true;
@@ -297,7 +296,7 @@ public class FolderActivity extends BaseActivity {
         super.onStart();
         // A loader exists only for non-internal storage. The null check prevents a second loader
         // when onStart runs again without onStop.
-        if (contentLoader == null && currentStorage != null && !currentStorage.internal) {
+        if (contentLoader == null && currentStorage != null && !currentStorage.primary) {
             contentLoader = new ContentLoader(this, new MultiTaskHandler(this, currentStorage.id, (byte) 11));
             contentLoader.start();
         }
@@ -351,7 +350,7 @@ public class FolderActivity extends BaseActivity {
     public final void loadInterstitialAd() {
         // The posted load may still run while the activity is finishing or no longer resumed. It
         // does nothing in that case.
-        if (isFinishing() || isDestroyed() || ((z04) getLifecycle()).i.compareTo(k04.RESUMED) < 0) {
+        if (isFinishing() || isDestroyed() || !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             return;
         }
         if (!optionService.needToShowAd() || !OfficeApp.isSupportWebView) return;

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,7 +15,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import net.telrario.officereader.databinding.FolderBinding;
+import net.telrario.officereader.databinding.FgFolderBinding;
 import net.telrario.officereader.events.FileEventDispatcher;
 import net.telrario.officereader.services.OptionService;
 import net.telrario.officereader.ui.SwipeRefreshLayoutHelper;
@@ -31,7 +32,6 @@ import unnamed.FolderLoadResult;
 import unnamed.FolderLoadTask;
 import unnamed.FolderSelectionCallback;
 import unnamed.ItemBinder;
-import unnamed.PlainItemAnimator;
 import unnamed.StringUtils2;
 
 /**
@@ -40,7 +40,7 @@ import unnamed.StringUtils2;
  */
 public class FolderFragment extends BaseFragment {
 
-    public FolderBinding binding;
+    public FgFolderBinding binding;
 
     public FolderAdapter adapter;
 
@@ -130,7 +130,7 @@ public class FolderFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        binding = FolderBinding.inflate(inflater, container, false);
+        binding = FgFolderBinding.inflate(inflater, container, false);
         setViewBinding(binding);
 
         SwipeRefreshLayoutHelper.initView(binding.swipeRefreshLayout, refreshListener);
@@ -159,7 +159,7 @@ public class FolderFragment extends BaseFragment {
         }
         resultsLayout = null;
         // The adapter is detached before binding is dropped.
-        binding.recyclerview.setAdapter(null);
+        binding.folderRecyclerview.setAdapter(null);
         adapter = null;
         binding = null;
         super.onDestroyView();
@@ -180,15 +180,15 @@ public class FolderFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        RecyclerView recyclerView = binding.recyclerview;
+        RecyclerView recyclerView = binding.folderRecyclerview;
         recyclerView.setHasFixedSize(true);
         recyclerView.setVerticalScrollBarEnabled(true);
-        recyclerView.setItemAnimator(new PlainItemAnimator());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         // This manager is replaced by the grid manager when install() runs just below.
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 
-        resultsLayout = new FolderResultsLayout(activity, binding.recyclerview);
+        resultsLayout = new FolderResultsLayout(activity, binding.folderRecyclerview);
         resultsLayout.install();
 
         // The first load discards any previous selection.
@@ -242,7 +242,7 @@ public class FolderFragment extends BaseFragment {
         this.details = result.details;
         this.hiddenItems = result.hiddenItems;
 
-        binding.emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+        binding.folderEmptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
         if (!itemsUnchanged || this.adapter == null) {
             FolderAdapter folderAdapter = new FolderAdapter(
                     activity,
@@ -260,7 +260,7 @@ public class FolderFragment extends BaseFragment {
             if (resultsLayout != null) {
                 resultsLayout.setAdapter(this.adapter);
             } else {
-                binding.recyclerview.setAdapter(this.adapter);
+                binding.folderRecyclerview.setAdapter(this.adapter);
             }
         } else {
             this.adapter.updateDetails(this.details, this.hiddenItems);

@@ -43,8 +43,8 @@ public final class FolderResultsLayout {
         this.paddingEnd = recyclerView.getPaddingEnd();
         this.paddingBottom = recyclerView.getPaddingBottom();
         // Starts with one column.
-        this.gridLayoutManager = new GridLayoutManager(1);
-        this.gridLayoutManager.K = new FolderSpanLookup(this);
+        this.gridLayoutManager = new GridLayoutManager(recyclerView.getContext(), 1);
+        this.gridLayoutManager.setSpanSizeLookup(new FolderSpanLookup(this));
     }
 
     /**
@@ -56,7 +56,7 @@ public final class FolderResultsLayout {
         }
         installed = true;
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.h(scrollListener);
+        recyclerView.addItemDecoration(scrollListener);
         recyclerView.addOnLayoutChangeListener(layoutChangeListener);
         refresh();
     }
@@ -72,14 +72,14 @@ public final class FolderResultsLayout {
             return;
         }
         recyclerView.removeOnLayoutChangeListener(layoutChangeListener);
-        recyclerView.b0(scrollListener);
+        recyclerView.removeItemDecoration(scrollListener);
         recyclerView.setPaddingRelative(paddingStart, paddingTop, paddingEnd, paddingBottom);
         installed = false;
     }
 
     public void setAdapter(FolderAdapter adapter) {
         // The column count is set before the adapter is attached.
-        adapter.setColumnCount(gridLayoutManager.F);
+        adapter.setColumnCount(gridLayoutManager.getSpanCount());
         recyclerView.setAdapter(adapter);
         refresh();
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
+import java.util.Set;
 
 import unnamed.ContextHolder;
 import unnamed.BillingTask;
@@ -14,7 +15,6 @@ import unnamed.ErrorRunnable;
 import unnamed.ServiceAvailability;
 import unnamed.ServiceVersion;
 import unnamed.BillingManager;
-import unnamed.TaggedRunnable;
 import unnamed.Lifecycle2;
 import unnamed.PurchaseResultCallback;
 
@@ -34,9 +34,9 @@ public final class InAppBillingHelper {
         Context applicationContext = activity.getApplicationContext();
         BillingManager billing = BillingManager.getInstance(applicationContext);
         HashSet inAppIds = new HashSet<>(inAppProductIds);
-        billing.runOnMainThread(new TaggedRunnable(billing, "inapp", inAppIds, (byte) 1));
+        billing.runOnMainThread(() -> ((Set<String>) billing.productIdsByType.computeIfAbsent("inapp", key -> new HashSet<String>())).addAll(inAppIds));
         HashSet subscriptionIds = new HashSet<>(subscriptionProductIds);
-        billing.runOnMainThread(new TaggedRunnable(billing, "subs", subscriptionIds, (byte) 1));
+        billing.runOnMainThread(() -> ((Set<String>) billing.productIdsByType.computeIfAbsent("subs", key -> new HashSet<String>())).addAll(subscriptionIds));
         ContextHolder contextHolder = new ContextHolder(applicationContext);
         billing.runOnMainThread(new ErrorRunnable(billing, contextHolder, (byte) 3));
     }

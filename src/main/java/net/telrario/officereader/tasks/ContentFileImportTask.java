@@ -6,6 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
@@ -21,10 +24,6 @@ import unnamed.DispatchRunnable;
 import unnamed.EventDispatchAction;
 import unnamed.LifecycleObserverAdapter;
 import unnamed.ThreadFactoryImpl;
-import unnamed.k04;
-import unnamed.m04;
-import unnamed.w04;
-import unnamed.z04;
 
 /**
  * Runs one content-uri import on a shared pool and reports through the callback; cancel stops the
@@ -38,7 +37,7 @@ public final class ContentFileImportTask {
     public final ContentPathFinder.CopyCancellation cancellation =
             new ContentPathFinder.CopyCancellation();
     public Consumer callback;
-    public m04 lifecycle;
+    public Lifecycle lifecycle;
     public LifecycleObserverAdapter observer;
     public volatile Pair resultPair;
     public boolean cancelled;
@@ -102,18 +101,18 @@ public final class ContentFileImportTask {
     /**
      * Replaces any earlier lifecycle registration; an already-cancelled task is left untouched.
      */
-    public ContentFileImportTask cancelOnDestroy(w04 owner) {
+    public ContentFileImportTask cancelOnDestroy(LifecycleOwner owner) {
         if (this.cancelled) return this;
         this.releaseLifecycle();
-        m04 activeLifecycle = owner.getLifecycle();
+        Lifecycle activeLifecycle = owner.getLifecycle();
         this.lifecycle = activeLifecycle;
         // If the owner is already DESTROYED, cancel at once rather than register an observer.
-        if (((z04) activeLifecycle).i == k04.DESTROYED) {
+        if (activeLifecycle.getCurrentState() == Lifecycle.State.DESTROYED) {
             this.cancel();
             return this;
         }
         this.observer = new LifecycleObserverAdapter((byte) 2, this);
-        activeLifecycle.a(this.observer);
+        activeLifecycle.addObserver(this.observer);
         return this;
     }
 
@@ -121,9 +120,9 @@ public final class ContentFileImportTask {
      * Both fields are cleared even when only one was set.
      */
     public final void releaseLifecycle() {
-        m04 activeLifecycle = this.lifecycle;
+        Lifecycle activeLifecycle = this.lifecycle;
         if (activeLifecycle != null && this.observer != null) {
-            activeLifecycle.b(this.observer);
+            activeLifecycle.removeObserver(this.observer);
         }
         this.lifecycle = null;
         this.observer = null;

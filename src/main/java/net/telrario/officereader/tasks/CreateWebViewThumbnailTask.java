@@ -13,7 +13,6 @@ import unnamed.CancellableTask;
 import unnamed.CaptureRunnable;
 import unnamed.ErrorLogger;
 import unnamed.StringUtils2;
-import unnamed.TaskStatus;
 import unnamed.WebViewHelper;
 
 /**
@@ -50,7 +49,7 @@ public class CreateWebViewThumbnailTask extends CancellableTask {
 
     public void clearPendingTask() {
         // Cancels only a task that has not finished yet.
-        if (getStatus() != TaskStatus.FINISHED) {
+        if (getStatus() != Status.FINISHED) {
             cancel(true);
         }
     }

@@ -3,6 +3,9 @@ package net.telrario.officereader.tasks;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -17,11 +20,7 @@ import unnamed.DispatchCallable;
 import unnamed.DispatchRunnable3;
 import unnamed.FileTypeCallable;
 import unnamed.LifecycleObserverAdapter;
-import unnamed.LifecycleProvider;
-import unnamed.LifecycleStage;
-import unnamed.ObservedLifecycle;
 import unnamed.ThreadFactoryImpl;
-import unnamed.TrackingLifecycle;
 
 public final class FileTypeProbe {
 
@@ -44,7 +43,7 @@ public final class FileTypeProbe {
     public final FutureTask task;
     // Posted to the main thread when the executor rejects the task.
     public final DispatchRunnable3 fallbackRunnable;
-    public ObservedLifecycle lifecycle;
+    public Lifecycle lifecycle;
     public LifecycleObserverAdapter lifecycleObserver;
     public Consumer successCallback;
     public Consumer errorCallback;
@@ -131,13 +130,13 @@ public final class FileTypeProbe {
         mainHandler.removeCallbacks(fallbackRunnable);
     }
 
-    public FileTypeProbe cancelOnDestroy(LifecycleProvider owner) {
+    public FileTypeProbe cancelOnDestroy(LifecycleOwner owner) {
 
         this.lifecycle = owner.getLifecycle();
 
-        // Assumes the lifecycle is a TrackingLifecycle. An owner that is already destroyed cancels
+        // An owner that is already destroyed cancels
         // at once instead of registering an observer.
-        if (((TrackingLifecycle) lifecycle).currentState == LifecycleStage.DESTROYED) {
+        if (lifecycle.getCurrentState() == Lifecycle.State.DESTROYED) {
             this.cancel();
             return this;
         }

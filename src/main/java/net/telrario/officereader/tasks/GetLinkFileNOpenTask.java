@@ -20,16 +20,16 @@ import java.util.concurrent.TimeUnit;
 
 import net.telrario.officereader.utils.LocalNetworkAccess;
 
+import okhttp3.Call;
+import okhttp3.ConnectionPool;
+import okhttp3.Dns;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import unnamed.CancellableTask;
-import unnamed.ConfigBuilder;
 import unnamed.ContentUriGrant;
-import unnamed.HostResolver;
-import unnamed.HttpBody;
-import unnamed.HttpCall;
-import unnamed.HttpConnectionPool;
-import unnamed.HttpRequest;
-import unnamed.HttpRequestBuilder;
-import unnamed.HttpResponse;
 import unnamed.IoErrors;
 import unnamed.TypeSwitch;
 
@@ -51,7 +51,7 @@ public class GetLinkFileNOpenTask extends CancellableTask {
     public final Uri uri;
 
     public final OnCompleteListener listener;
-    public final ConfigBuilder client;
+    public final OkHttpClient.Builder client;
     public final File downloadDir;
     public final Object lock = new Object();
 
@@ -59,21 +59,21 @@ public class GetLinkFileNOpenTask extends CancellableTask {
     public boolean finished;
     public boolean localNetworkPermissionRequired;
     public File outputFile;
-    public volatile HttpCall httpCall;
+    public volatile Call httpCall;
 
     public GetLinkFileNOpenTask(Context context, Uri uri, OnCompleteListener listener) {
         this.appContext = context.getApplicationContext();
         this.uri = uri;
         this.listener = listener;
-        this.client = new ConfigBuilder();
+        this.client = new OkHttpClient.Builder();
         this.downloadDir = new File(Environment.getExternalStorageDirectory(), "Office Reader");
         TimeUnit unit = TimeUnit.SECONDS;
-        this.client.connectTimeoutMillis = 20000;
+        this.client.connectTimeout(20000, TimeUnit.MILLISECONDS);
         this.client.readTimeout(120L, unit);
-        this.client.connectionPool = new HttpConnectionPool(0, 1L, unit);
+        this.client.connectionPool(new ConnectionPool(0, 1L, unit));
         // Name lookups go through the LocalNetworkAccess resolver. doInBackground looks for its
         // PermissionRequiredException in the cause chain.
-        this.client.hostResolver = LocalNetworkAccess.permissionAwareDns(appContext, HostResolver.SYSTEM_DEFAULT);
+        this.client.dns(LocalNetworkAccess.permissionAwareDns(appContext, Dns.SYSTEM));
     }
 
     public String doInBackground(String... strings) {
@@ -128,11 +128,11 @@ public class GetLinkFileNOpenTask extends CancellableTask {
     public final String downloadFile() throws IOException {
         checkCancelled();
 
-        HttpRequestBuilder requestBuilder = new HttpRequestBuilder((byte) 8);
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(uri.toString());
-        HttpRequest request = requestBuilder.build();
+        Request request = requestBuilder.build();
 
-        HttpCall httpCall = new HttpCall(client, request);
+        Call httpCall = client.build().newCall(request);
         // Published before the cancel check so cancelDownload can cancel the call. The check right
         // after catches a cancel that came in between.
         this.httpCall = httpCall;
@@ -142,11 +142,11 @@ public class GetLinkFileNOpenTask extends CancellableTask {
             checkCancelled();
         }
 
-        HttpResponse response = httpCall.execute();
-        HttpBody body = response.body;
+        Response response = httpCall.execute();
+        ResponseBody body = response.body();
 
         try {
-            int code = response.code;
+            int code = response.code();
             if (code < 200 || code >= 300) {
                 throw new IOException("HTTP download failed");
             }
@@ -158,7 +158,7 @@ public class GetLinkFileNOpenTask extends CancellableTask {
             // A length of -1 means unknown; then the copied size is not checked.
             long expectedLength = body.contentLength();
 
-            try (InputStream input = body.source().inputStream();
+            try (InputStream input = body.byteStream();
                  OutputStream output = new BufferedOutputStream(
                          createUniqueOutputStream(safeFileName(uri)))) {
                 byte[] buffer = new byte[32768];
@@ -272,7 +272,7 @@ public class GetLinkFileNOpenTask extends CancellableTask {
                 return;
             }
             cancel(true);
-            HttpCall pendingCall = httpCall;
+            Call pendingCall = httpCall;
             if (pendingCall != null) {
                 pendingCall.cancel();
             }

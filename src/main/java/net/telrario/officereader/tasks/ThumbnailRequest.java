@@ -2,14 +2,14 @@ package net.telrario.officereader.tasks;
 
 import java.util.ArrayList;
 
-import unnamed.PageData;
+import unnamed.RenderTask;
 import unnamed.RunnableDispatcher;
 
 public final class ThumbnailRequest {
 
     public final String path;
     public final ArrayList<ThumbnailCallback2> callbacks = new ArrayList<>();
-    public PageData pageData;
+    public RenderTask pageData;
     public RunnableDispatcher source;
     public boolean ready;
     public boolean cancelled;

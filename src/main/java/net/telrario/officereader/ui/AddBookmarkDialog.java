@@ -7,6 +7,8 @@
  */
 package net.telrario.officereader.ui;
 
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.Lifecycle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +32,6 @@ import unnamed.DismissListener;
 import unnamed.EditorActionHandler;
 import unnamed.ErrorLogger;
 import unnamed.bh;
-import unnamed.g87;
 import unnamed.i14;
 import unnamed.kk;
 import unnamed.rb4;
@@ -113,7 +114,7 @@ public final class AddBookmarkDialog {
             cancelButton.setOnClickListener(new CancelClickListener(dialog, (byte) 0));
             input.setOnEditorActionListener(new EditorActionHandler((byte) 0, submit));
             input.addTextChangedListener(new InputErrorWatcher(inputLayout));
-            g87.r(root, activity.getString(R.string.lbl_add_bookmark));
+            ViewCompat.setAccessibilityPaneTitle(root, activity.getString(R.string.lbl_add_bookmark));
 
             // Read before Checks.lockOrientation runs, so the dismiss task receives the
             // orientation the activity had before locking.
@@ -156,9 +157,7 @@ public final class AddBookmarkDialog {
         return activity != null
                 && !activity.isFinishing()
                 && !activity.isDestroyed()
-                && ((x14) activity.getLifecycle())
-                   .i
-                   .a(i14.STARTED);
+                && activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
     }
 
     /**

@@ -8,6 +8,12 @@
  */
 package net.telrario.officereader.ui;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleOwner;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.Lifecycle;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -26,13 +32,6 @@ import unnamed.DialogClickListener;
 import unnamed.DismissCallback;
 import unnamed.DismissOnDestroyObserver;
 import unnamed.ErrorLogger;
-import unnamed.bh;
-import unnamed.g87;
-import unnamed.i14;
-import unnamed.rb4;
-import unnamed.u14;
-import unnamed.wg;
-import unnamed.x14;
 
 /**
  * Displays the shared theme-aware modal for short confirmations and messages.
@@ -44,7 +43,7 @@ public final class AppMessageDialog {
      * invoked off the main thread the method becomes a no-op so callers cannot accidentally
      * violate Android's UI threading rules.
      */
-    public static bh show(
+    public static AlertDialog show(
         Activity activity, int title, CharSequence message,
         int positiveButton, Runnable onPositive,
         int neutralButton, Runnable onNeutral)
@@ -58,7 +57,7 @@ public final class AppMessageDialog {
          * CharSequence, before delegating; the null check comes first because getText needs the
          * activity.
          */
-        public static bh show(
+        public static AlertDialog show(
             Activity activity, int title, int message,
             int positiveButton, Runnable onPositive,
             int neutralButton, Runnable onNeutral)
@@ -71,7 +70,7 @@ public final class AppMessageDialog {
             /**
              * Shows the message modal as a cancelable dialog.
              */
-            public static bh showOptional(
+            public static AlertDialog showOptional(
                 Activity activity, int title, CharSequence message,
                 int positiveButton, Runnable onPositive,
                 int neutralButton, Runnable onNeutral)
@@ -84,7 +83,7 @@ public final class AppMessageDialog {
                  * Cancelable counterpart of the resource overload; it returns null for a null
                  * activity before resolving the text.
                  */
-                public static bh showOptional(
+                public static AlertDialog showOptional(
                     Activity activity, int title, int message,
                     int positiveButton, Runnable onPositive,
                     int neutralButton, Runnable onNeutral)
@@ -98,7 +97,7 @@ public final class AppMessageDialog {
                      * Adds a dismissal runnable that is passed through to the dismiss listener;
                      * the other overloads pass null there.
                      */
-                    public static bh showOptional(
+                    public static AlertDialog showOptional(
                         Activity activity, int title, int message,
                         int positiveButton, Runnable onPositive,
                         int neutralButton, Runnable onNeutral,
@@ -109,7 +108,7 @@ public final class AppMessageDialog {
                                 positiveButton, onPositive, neutralButton, onNeutral, true, onDismissed);
                         }
 
-                        public static bh createDialog(
+                        public static AlertDialog createDialog(
                             Activity activity, int title, CharSequence message,
                             int positiveButton, Runnable onPositive,
                             int neutralButton, Runnable onNeutral,
@@ -118,14 +117,13 @@ public final class AppMessageDialog {
                                 if (Looper.myLooper() != Looper.getMainLooper()) return null;
                                 if (activity == null || activity.isFinishing() || activity.isDestroyed()) return null;
 
-                                rb4 builder = new rb4(activity, R.style.AppMessageDialogTheme);
-                                wg alertParams = (wg) builder.c;
-                                View root = LayoutInflater.from(alertParams.a).inflate(R.layout.dialog_app_message, null);
-                                alertParams.t = root;
+                                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.AppMessageDialogTheme);
+                                View root = LayoutInflater.from(builder.getContext()).inflate(R.layout.dialog_app_message, null);
+                                builder.setView(root);
                                 // The cancelable argument is stored in the builder params, while
                                 // outside touches are switched off for every variant just below.
-                                alertParams.m = cancelable;
-                                bh dialog = builder.g();
+                                builder.setCancelable(cancelable);
+                                AlertDialog dialog = builder.create();
                                 dialog.setOwnerActivity(activity);
                                 dialog.setCanceledOnTouchOutside(false);
 
@@ -172,7 +170,7 @@ public final class AppMessageDialog {
                                     }
                                 }
 
-                                g87.r(root, activity.getString(title));
+                                ViewCompat.setAccessibilityPaneTitle(root, activity.getString(title));
                                 // Shared once-only flag that all listeners and the observer
                                 // receive; see dismissOnce.
                                 AtomicBoolean dismiss = new AtomicBoolean();
@@ -187,9 +185,9 @@ public final class AppMessageDialog {
                                 // Lifecycle registration is skipped for activities that are not
                                 // u14, and this flag tells the failure path whether it must undo
                                 // the registration.
-                                boolean registered = activity instanceof u14;
-                                if (registered) ((u14)activity).getLifecycle()
-                                    .a(lifecycle);
+                                boolean registered = activity instanceof LifecycleOwner;
+                                if (registered) ((LifecycleOwner) activity).getLifecycle()
+                                    .addObserver(lifecycle);
                                 try {
                                     DialogUtils.showGuarded(dialog);
                                     return dialog;
@@ -198,8 +196,8 @@ public final class AppMessageDialog {
                                     // this flag do nothing, so no button callback fires while the
                                     // dialog is torn down.
                                     dismiss.set(true);
-                                    if (registered) ((u14)activity).getLifecycle()
-                                        .b(lifecycle);
+                                    if (registered) ((LifecycleOwner) activity).getLifecycle()
+                                        .removeObserver(lifecycle);
                                     DialogUtils.dismiss(dialog);
                                     ErrorLogger.log(failure);
                                     return null;
@@ -214,13 +212,12 @@ public final class AppMessageDialog {
                             public static boolean isActive(Activity activity) {
                                 return !activity.isFinishing()
                                 && !activity.isDestroyed()
-                                && (!(activity instanceof u14)
-                                    || ((x14)((u14)activity).getLifecycle())
-                                    .i.compareTo(i14.STARTED) >= 0);
+                                && (!(activity instanceof LifecycleOwner)
+                                    || ((LifecycleOwner) activity).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED));
                             }
 
                             public static void dismissOnce(
-                                Activity activity, bh dialog,
+                                Activity activity, AlertDialog dialog,
                                 AtomicBoolean dismiss, Runnable callback)
                                 {
                                     // compareAndSet is tested last, so a call rejected for a null

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -13,9 +14,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Locale;
 import java.util.Set;
 
@@ -27,7 +31,6 @@ import net.telrario.officereader.utils.DrawableUtils;
 import unnamed.AccessibilityUtils;
 import unnamed.ActivityHelper;
 import unnamed.AppActivity;
-import unnamed.CollectionFactory;
 import unnamed.DeleteCancelListener;
 import unnamed.DeleteClickListener;
 import unnamed.DeleteListenerAdapter;
@@ -36,8 +39,6 @@ import unnamed.DialogHandle;
 import unnamed.DispatchRunnable;
 import unnamed.DismissListener;
 import unnamed.ErrorLayoutListener;
-import unnamed.LifecycleRegistry;
-import unnamed.LifecycleState;
 
 /**
  * Bottom-sheet confirmation for deleting a file. A failed delete is reported
@@ -65,7 +66,7 @@ public final class DeleteFileDialog {
         return activity != null
                 && !activity.isFinishing()
                 && !activity.isDestroyed()
-                && ((LifecycleRegistry) activity.getLifecycle()).state.isAtLeast(LifecycleState.RESUMED);
+                && activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
     }
 
     /** Synchronous delete handler. */
@@ -118,7 +119,7 @@ public final class DeleteFileDialog {
             return null;
         }
         // Unwrap the context chain to its host activity, stopping on a cycle.
-        final Set<Context> visited = CollectionFactory.newSet();
+        final Set<Context> visited = Collections.newSetFromMap(new IdentityHashMap<>());
         Context current = context;
         AppActivity activity = null;
         while (current != null && visited.add(current)) {
@@ -213,12 +214,12 @@ public final class DeleteFileDialog {
         dialog.setContentView(view);
 
         // Open expanded, capped at 90% of the screen height.
-        BottomSheetBehavior<View> behavior = dialog.getBehavior();
-        behavior.J(true);
-        behavior.K = true;
-        behavior.L = false;
-        behavior.m = (int) (context.getResources().getDisplayMetrics().heightPixels * 0.90f);
-        behavior.M(3);
+        BottomSheetBehavior<FrameLayout> behavior = dialog.getBehavior();
+        behavior.setSkipCollapsed(true);
+        behavior.setFitToContents(true);
+        behavior.setDraggable(false);
+        behavior.setMaxHeight((int) (context.getResources().getDisplayMetrics().heightPixels * 0.90f));
+        behavior.setState(3);
 
         TextView fileNameView = view.findViewById(R.id.delete_file_name);
         fileNameView.setText(fileName);

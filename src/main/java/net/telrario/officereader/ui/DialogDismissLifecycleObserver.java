@@ -2,19 +2,20 @@ package net.telrario.officereader.ui;
 
 import net.telrario.officereader.utils.DialogUtils;
 
-import unnamed.sh1;
-import unnamed.w04;
-import unnamed.xg;
+import android.app.Dialog;
 
-public final class DialogDismissLifecycleObserver implements sh1 {
-    public final xg dialog;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
-    public DialogDismissLifecycleObserver(xg dialog) {
+public final class DialogDismissLifecycleObserver implements DefaultLifecycleObserver {
+    public final Dialog dialog;
+
+    public DialogDismissLifecycleObserver(Dialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
-    public void onDestroy(w04 owner) {
+    public void onDestroy(LifecycleOwner owner) {
         // On onDestroy the dialog is dismissed through DialogUtils, so it does not outlive the
         // owner.
         DialogUtils.dismiss(dialog);

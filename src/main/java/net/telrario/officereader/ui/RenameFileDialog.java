@@ -10,6 +10,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleOwner;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -18,19 +22,10 @@ import java.io.File;
 import net.telrario.officereader.R;
 import net.telrario.officereader.utils.DialogUtils;
 
-import unnamed.sg;
-import unnamed.Dialog2;
-import unnamed.DismissListener;
-import unnamed.DispatchingClickListener;
 import unnamed.FileExtensions2;
-import unnamed.w04;
 import unnamed.MaintenanceTask;
-import unnamed.MessageDialogBuilder;
-import unnamed.RunnableDispatcher;
 import unnamed.AccessibilityUtils;
 import unnamed.ErrorLogger;
-import unnamed.DialogClickListener;
-import unnamed.EditorActionHandler;
 import unnamed.RenameAction;
 
 /** Shows a dialog for renaming a file. */
@@ -45,7 +40,7 @@ public final class RenameFileDialog {
      * activity is finishing or destroyed, or the file or listener is null. Also returns null if
      * building or showing the dialog throws.
      */
-    public static Dialog2 show(
+    public static AlertDialog show(
             Context context, File fileToRename, OnRenameListener listener) {
         Activity activity = null;
         // Walks down the ContextWrapper chain to find the Activity. It stops when a wrapper
@@ -61,13 +56,12 @@ public final class RenameFileDialog {
 
         // Holder so the dismiss listener runs whichever cleanup is current.
         Runnable[] cleanupTask = {new MaintenanceTask((byte) 11)};
-        Dialog2 dialog = null;
+        AlertDialog dialog = null;
         try {
-            MessageDialogBuilder builder = new MessageDialogBuilder(context, R.style.RenameDialogTheme);
-            sg controller = (sg) builder.params;
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context, R.style.RenameDialogTheme);
             android.view.View dialogView =
-                    LayoutInflater.from(controller.a).inflate(R.layout.dialog_rename_file, null);
-            controller.q = dialogView;
+                    LayoutInflater.from(builder.getContext()).inflate(R.layout.dialog_rename_file, null);
+            builder.setView(dialogView);
 
             dialog = builder.create();
 
@@ -115,10 +109,13 @@ public final class RenameFileDialog {
                     dialogActive, dialog, activity, input, layout, context,
                     fileToRename, extension, baseName, confirmButton, listener);
 
-            confirmButton.setOnClickListener(new DispatchingClickListener((byte) 28, renameAction));
-            dialogView.findViewById(R.id.rename_cancel).setOnClickListener(
-                    new DialogClickListener(dialog, (byte) 6));
-            input.setOnEditorActionListener(new EditorActionHandler((byte) 6, renameAction));
+            confirmButton.setOnClickListener(v -> renameAction.run());
+            final AlertDialog shown = dialog;
+            dialogView.findViewById(R.id.rename_cancel).setOnClickListener(v -> shown.dismiss());
+            input.setOnEditorActionListener((v, actionId, event) -> {
+                renameAction.run();
+                return true;
+            });
 
             input.addTextChangedListener(new RenameTextWatcher(layout));
 
@@ -127,15 +124,20 @@ public final class RenameFileDialog {
 
             DialogDismissLifecycleObserver lifecycleObserver =
                     new DialogDismissLifecycleObserver(dialog);
-            if (activity instanceof w04) {
-                ((w04) activity).getLifecycle().a(lifecycleObserver);
+            if (activity instanceof LifecycleOwner) {
+                ((LifecycleOwner) activity).getLifecycle().addObserver(lifecycleObserver);
             }
 
             // This replaces the placeholder cleanup only after the observer is registered. The
             // dismiss listener reads the holder when it fires, so it always runs the current
             // entry.
-            cleanupTask[0] = new RunnableDispatcher(activity, lifecycleObserver, (byte) 21);
-            dialog.setOnDismissListener(new DismissListener((byte) 9, cleanupTask));
+            final Activity owner = activity;
+            cleanupTask[0] = () -> {
+                if (owner instanceof LifecycleOwner) {
+                    ((LifecycleOwner) owner).getLifecycle().removeObserver(lifecycleObserver);
+                }
+            };
+            dialog.setOnDismissListener(d -> cleanupTask[0].run());
 
             Window window = dialog.getWindow();
             if (window != null) {

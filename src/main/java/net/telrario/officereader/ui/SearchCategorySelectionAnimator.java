@@ -14,7 +14,7 @@ import unnamed.EasingInterpolator;
 import unnamed.CategoryButtonState;
 import unnamed.ColorTransition;
 import unnamed.AnimatorEndListener;
-import unnamed.nl0;
+import androidx.core.graphics.ColorUtils;
 import unnamed.AnimationUpdater;
 
 /** Animates the button colors when the selected search category changes. */
@@ -138,9 +138,9 @@ public final class SearchCategorySelectionAnimator {
         // Progress at or beyond either end returns that endpoint unchanged.
         if (progress <= 0f) return from;
         if (progress >= 1f) return to;
-        if (Color.alpha(from) == 0) from = nl0.i(to, 0);
-        if (Color.alpha(to) == 0) to = nl0.i(from, 0);
-        return nl0.c(progress, from, to);
+        if (Color.alpha(from) == 0) from = ColorUtils.setAlphaComponent(to, 0);
+        if (Color.alpha(to) == 0) to = ColorUtils.setAlphaComponent(from, 0);
+        return ColorUtils.blendARGB(from, to, progress);
     }
 
 }

@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import net.telrario.officereader.R;
@@ -24,14 +26,12 @@ import unnamed.ConfirmClickListener;
 import unnamed.DialogDismissHandler;
 import unnamed.DialogFinishTask;
 import unnamed.AppActivity;
-import unnamed.LifecycleState;
 import unnamed.SheetDialog;
 import unnamed.LayoutInflaterThemeWrapper;
 import unnamed.DeleteCancelListener;
 import unnamed.DispatchingClickListener2;
 import unnamed.AccessibilityUtils;
 import unnamed.PlatformCompat;
-import unnamed.z04;
 import unnamed.ErrorLogger;
 
 /** Dialog that asks the user to allow access to all files. */
@@ -60,13 +60,13 @@ public final class StorageAccessDialog {
                     .inflate(R.layout.dialog_access_all_files, null);
             dialog.setContentView(view);
             BottomSheetBehavior behavior = dialog.getBehavior();
-            behavior.J(true);
-            behavior.K = true;
-            behavior.L = false;
+            behavior.setSkipCollapsed(true);
+            behavior.setFitToContents(true);
+            behavior.setDraggable(false);
             // Set to 90% of the display height in pixels. For example, 2400 gives 2160.
-            behavior.m = (int) (activity.getResources().getDisplayMetrics().heightPixels * 0.9f);
+            behavior.setMaxHeight((int) (activity.getResources().getDisplayMetrics().heightPixels * 0.9f));
             // Opens fully expanded rather than collapsed.
-            behavior.M(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             bindDialog(activity, dialog, view, action, close);
             return dialog;
         } catch (RuntimeException | LinkageError error) {
@@ -199,11 +199,11 @@ public final class StorageAccessDialog {
         dialog.setOnDismissListener(dismissHandler);
         AccessibilityUtils.setPaneTitle(hierarchy, activity.getString(R.string.lbl_access_to_all_files));
         try {
-            activity.getLifecycle().a(observer);
+            activity.getLifecycle().addObserver(observer);
             DialogUtils.showGuarded(dialog);
         } catch (RuntimeException | LinkageError error2) {
             pendingStart[0] = true;
-            activity.getLifecycle().b(observer);
+            activity.getLifecycle().removeObserver(observer);
             throw error2;
         }
     }
@@ -214,8 +214,7 @@ public final class StorageAccessDialog {
      */
     public static boolean canShow(AppActivity activity) {
         return !activity.isFinishing() && !activity.isDestroyed()
-                && ((z04) activity.getLifecycle()).i
-                        .compareTo(LifecycleState.STARTED) >= 0;
+                && activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
     }
 
     /**

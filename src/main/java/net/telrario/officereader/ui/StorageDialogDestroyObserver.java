@@ -2,10 +2,10 @@ package net.telrario.officereader.ui;
 
 import android.app.Dialog;
 
-import unnamed.sh1;
-import unnamed.w04;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
-public final class StorageDialogDestroyObserver implements sh1 {
+public final class StorageDialogDestroyObserver implements DefaultLifecycleObserver {
     public final boolean[] dismissedFlag;
     public final Dialog dialog;
 
@@ -15,7 +15,7 @@ public final class StorageDialogDestroyObserver implements sh1 {
     }
 
     @Override
-    public void onDestroy(w04 owner) {
+    public void onDestroy(LifecycleOwner owner) {
         // The flag is set before dismissing. Holders of the same one-element array then see the
         // dialog as gone.
         dismissedFlag[0] = true;

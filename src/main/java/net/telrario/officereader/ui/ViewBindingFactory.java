@@ -16,6 +16,7 @@ import net.telrario.officereader.databinding.ActivityViewCsvBinding;
 import net.telrario.officereader.databinding.ActivityViewDjvuBinding;
 import net.telrario.officereader.databinding.ActivityViewEmlReaderBinding;
 import net.telrario.officereader.databinding.ActivityViewEpubBinding;
+import net.telrario.officereader.databinding.ActivityViewFb2Binding;
 import net.telrario.officereader.databinding.ActivityViewHtmlBinding;
 import net.telrario.officereader.databinding.ActivityViewHwpBinding;
 import net.telrario.officereader.databinding.ActivityViewIpynbBinding;
@@ -79,6 +80,10 @@ public final class ViewBindingFactory {
 
     public static ActivityViewEpubBinding getActivityViewEpubBinding(Activity activity) {
         return setContent(activity, ActivityViewEpubBinding.inflate(activity.getLayoutInflater()));
+    }
+
+    public static ActivityViewFb2Binding getActivityViewFb2Binding(Activity activity) {
+        return setContent(activity, ActivityViewFb2Binding.inflate(activity.getLayoutInflater()));
     }
 
     public static ActivityViewHtmlBinding getActivityViewHtmlBinding(Activity activity) {

@@ -3,15 +3,18 @@ package net.telrario.officereader.utils;
 import android.content.Context;
 import android.os.Build;
 
+import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
 import unnamed.CancelSignal3;
 import unnamed.CodeUtils;
 import unnamed.CompatPermissions;
-import unnamed.Dns;
-import unnamed.MultiTaskHandler;
+
+import okhttp3.Dns;
 
 /**
  * Helpers for local network access restrictions on API 37 and above.
@@ -59,7 +62,38 @@ public final class LocalNetworkAccess {
     public static Dns permissionAwareDns(Dns delegate, BooleanSupplier isPermissionMissing) {
         Objects.requireNonNull(delegate, "delegate");
         Objects.requireNonNull(isPermissionMissing, "permissionMissing");
-        return new MultiTaskHandler(isPermissionMissing, delegate, (byte) 19);
+        return hostname -> {
+            // ".local" names (also written with a trailing dot) need the permission before lookup.
+            String lower = hostname == null ? "" : hostname.toLowerCase(Locale.ROOT);
+            if (lower.endsWith(".")) lower = lower.substring(0, lower.length() - 1);
+            if (lower.endsWith(".local") && isPermissionMissing.getAsBoolean()) {
+                throw new PermissionRequiredException(hostname);
+            }
+            List<InetAddress> addresses = delegate.lookup(hostname);
+            // Without the permission, one local address rejects the whole lookup.
+            if (isPermissionMissing.getAsBoolean()) {
+                for (InetAddress address : addresses) {
+                    if (isLocalAddress(address)) throw new PermissionRequiredException(hostname);
+                }
+            }
+            return addresses;
+        };
+    }
+
+    /** Private, link-local, unique-local and multicast-scope addresses; loopback is not local. */
+    static boolean isLocalAddress(InetAddress address) {
+        if (address.isLoopbackAddress()) return false;
+        byte[] bytes = address.getAddress();
+        if (bytes.length == 4) return isLocalAddress(0, bytes);
+        if (bytes.length == 16) {
+            boolean mapped = bytes[10] == -1 && bytes[11] == -1;
+            for (int i = 0; mapped && i < 10; i++) mapped = bytes[i] == 0;
+            // An IPv4-mapped address (::ffff:a.b.c.d) is judged by its IPv4 part.
+            if (mapped) return isLocalAddress(12, bytes);
+            if ((bytes[0] & 0xfe) == 0xfc) return true;
+        }
+        return address.isLinkLocalAddress() || address.isSiteLocalAddress()
+                || address.isMCLinkLocal() || address.isMCSiteLocal() || address.isMCOrgLocal();
     }
 
     /**

@@ -31,7 +31,7 @@ import java.util.Set;
 import javax.xml.XMLConstants;
 
 import net.telrario.office.fc.dom4j.io.SAXReader;
-import net.telrario.office.fc.openxml4j.opc.PackagePart;
+import org.apache.poi.openxml4j.opc.PackagePart;
 import net.telrario.office.util.DocumentReadMemoryGuard;
 
 import org.apache.xmlbeans.impl.common.XMLChar;

@@ -23,7 +23,11 @@ abstract class WordReaderBase extends AbstractReader {
     public Object getModel() throws Exception {
         if (document == null) {
             document = new WPDocument();
-            read(document);
+            try {
+                read(document);
+            } catch (Exception e) {
+                throw translate(e);
+            }
         }
         finished = true;
         return document;

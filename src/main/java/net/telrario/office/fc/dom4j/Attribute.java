@@ -1,5 +1,12 @@
 package net.telrario.office.fc.dom4j;
 
-// SHELL
+/** An attribute of an element. */
 public interface Attribute extends Node {
+    String getValue();
+
+    void setValue(String value);
+
+    String getQualifiedName();
+
+    String getNamespaceURI();
 }

@@ -1,5 +1,12 @@
 package net.telrario.office.fc.dom4j;
 
-// SHELL
+/** An XML document with one root element. */
 public interface Document extends Branch {
+    Element getRootElement();
+
+    void setRootElement(Element root);
+
+    String getXMLEncoding();
+
+    void setXMLEncoding(String encoding);
 }

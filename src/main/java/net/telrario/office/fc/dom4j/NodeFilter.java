@@ -1,5 +1,6 @@
 package net.telrario.office.fc.dom4j;
 
-// SHELL
-public interface NodeFilter  {
+/** Selects nodes. */
+public interface NodeFilter {
+    boolean matches(Node node);
 }

@@ -11,7 +11,7 @@ import java.io.IOException;
 
 import net.telrario.office.fc.EncryptedDocumentException;
 import net.telrario.office.fc.fs.filesystem.Property;
-import net.telrario.office.fc.util.LittleEndian;
+import org.apache.poi.util.LittleEndian;
 import net.telrario.office.util.LegacyWordStreamLimitException;
 
 final class LegacyWordViewerStreams {

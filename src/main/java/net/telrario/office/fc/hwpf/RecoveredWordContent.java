@@ -7,7 +7,7 @@
  */
 package net.telrario.office.fc.hwpf;
 
-import net.telrario.office.fc.util.LittleEndian;
+import org.apache.poi.util.LittleEndian;
 import net.telrario.office.util.LegacyWordRootException;
 
 final class RecoveredWordContent {

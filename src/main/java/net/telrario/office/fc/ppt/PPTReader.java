@@ -1,5 +1,10 @@
 package net.telrario.office.fc.ppt;
 
-// SHELL
-public class PPTReader extends net.telrario.office.system.AbstractReader {
+import net.telrario.office.system.Controllable;
+
+/** Reads a binary PowerPoint file (.ppt, .pot, .pps). */
+public class PPTReader extends SlideShowReader {
+    public PPTReader(Controllable control, String filePath) {
+        super(control, filePath);
+    }
 }

@@ -1,5 +1,10 @@
 package net.telrario.office.fc.ppt;
 
-// SHELL
-public class PPTXReader extends net.telrario.office.system.AbstractReader {
+import net.telrario.office.system.Controllable;
+
+/** Reads an Office Open XML presentation (.pptx, .pptm, .potx, .ppsx …). */
+public class PPTXReader extends SlideShowReader {
+    public PPTXReader(Controllable control, String filePath) {
+        super(control, filePath);
+    }
 }

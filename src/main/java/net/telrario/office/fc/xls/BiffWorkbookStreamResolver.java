@@ -17,10 +17,10 @@ import java.util.function.BooleanSupplier;
 
 import net.telrario.office.fc.EncryptedDocumentException;
 import net.telrario.office.fc.hssf.OldExcelFormatException;
-import net.telrario.office.fc.poifs.filesystem.DirectoryNode;
-import net.telrario.office.fc.poifs.filesystem.DocumentEntry;
-import net.telrario.office.fc.poifs.filesystem.DocumentInputStream;
-import net.telrario.office.fc.poifs.filesystem.Entry;
+import org.apache.poi.poifs.filesystem.DirectoryNode;
+import org.apache.poi.poifs.filesystem.DocumentEntry;
+import org.apache.poi.poifs.filesystem.DocumentInputStream;
+import org.apache.poi.poifs.filesystem.Entry;
 import net.telrario.office.util.LegacyWorkbookStreamException;
 
 import unnamed.Cancellation;

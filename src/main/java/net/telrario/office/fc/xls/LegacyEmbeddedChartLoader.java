@@ -12,8 +12,8 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import net.telrario.office.fc.poifs.filesystem.DirectoryNode;
-import net.telrario.office.fc.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.poifs.filesystem.DirectoryNode;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import net.telrario.office.ss.model.XLSModel.AWorkbook;
 import net.telrario.office.system.Controllable;
 import net.telrario.office.system.IReader;

@@ -7,7 +7,7 @@
  */
 package net.telrario.office.fc.xls;
 
-import net.telrario.office.fc.hssf.model.InternalWorkbook;
+import org.apache.poi.hssf.model.InternalWorkbook;
 import net.telrario.office.ss.model.XLSModel.ASheet;
 import net.telrario.office.ss.model.XLSModel.AWorkbook;
 import net.telrario.office.ss.model.baseModel.Sheet;

@@ -10,7 +10,7 @@ import java.io.InputStream;
 import net.telrario.office.fc.dom4j.Document;
 import net.telrario.office.fc.dom4j.DocumentException;
 import net.telrario.office.fc.dom4j.io.SAXReader;
-import net.telrario.office.fc.openxml4j.opc.PackagePart;
+import org.apache.poi.openxml4j.opc.PackagePart;
 
 import unnamed.Logger3;
 

@@ -35,6 +35,7 @@ import net.telrario.office.simpletext.model.IDocument;
 import net.telrario.office.simpletext.model.LeafElement;
 import net.telrario.office.simpletext.model.ParagraphElement;
 import net.telrario.office.system.beans.pagelist.APageListView;
+import net.telrario.office.wp.view.PageRoot;
 import net.telrario.office.wp.model.WPDocument;
 
 /**
@@ -46,30 +47,14 @@ public class Word extends FrameLayout implements APageListView.PageSource {
         void onPagesVisible(int[] pages, int count, boolean finished);
     }
 
-    static final int PAGE_WIDTH = 816, PAGE_HEIGHT = 1056, MARGIN = 96;
-    private static final int CONTENT_WIDTH = PAGE_WIDTH - 2 * MARGIN;
-
-    /** Lines of one paragraph, or one table row, placed on a page. */
-    static final class Piece {
-        StaticLayout[] layouts;
-        float[] xs;
-        long[] starts;
-        float y;
-        float height;
-        int firstLine;
-        int lastLine;
-        boolean table;
-    }
-
     private final WPDocument document;
     private final WPControl control;
     private final APageListView listView;
-    private final List<List<Piece>> pages = new ArrayList<>();
+    private final PageRoot root;
     private final Highlight highlight = new Highlight();
     private final EventManage eventManage = new EventManage();
     private final Paint highlightPaint = new Paint();
     private final Paint linePaint = new Paint();
-    private boolean layoutComplete;
     private int rootType;
     private OnReadingPagesListener readingPagesListener;
 
@@ -81,154 +66,33 @@ public class Word extends FrameLayout implements APageListView.PageSource {
         linePaint.setStyle(Paint.Style.STROKE);
         listView = new APageListView(context, this);
         addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        layoutPages();
+        root = new PageRoot(getResources(), document);
+        post(() -> PageRoot.finishLayout(root, this));
     }
 
-    private void layoutPages() {
-        List<Piece> page = new ArrayList<>();
-        pages.add(page);
-        float y = MARGIN;
-        for (AbstractElement block : document.getBlocks()) {
-            if (block instanceof WPDocument.TableElement) {
-                for (List<String> row : ((WPDocument.TableElement) block).rows) {
-                    Piece piece = tableRow(row, block.getStartOffset());
-                    if (y + piece.height > PAGE_HEIGHT - MARGIN && y > MARGIN) {
-                        page = new ArrayList<>();
-                        pages.add(page);
-                        y = MARGIN;
-                    }
-                    piece.y = y;
-                    y += piece.height;
-                    page.add(piece);
-                }
-                y += 8;
-                continue;
-            }
-            ParagraphElement para = (ParagraphElement) block;
-            StaticLayout layout = paragraphLayout(para, CONTENT_WIDTH);
-            int first = 0;
-            for (int line = 0; line < layout.getLineCount(); line++) {
-                float lineHeight = layout.getLineBottom(line) - layout.getLineTop(line);
-                float used = layout.getLineTop(line) - layout.getLineTop(first);
-                if (y + used + lineHeight > PAGE_HEIGHT - MARGIN && (y > MARGIN || line > first)) {
-                    if (line > first) page.add(paragraphPiece(layout, para, first, line - 1, y));
-                    page = new ArrayList<>();
-                    pages.add(page);
-                    y = MARGIN;
-                    first = line;
-                }
-            }
-            Piece last = paragraphPiece(layout, para, first, layout.getLineCount() - 1, y);
-            page.add(last);
-            y += last.height + 8;
-        }
-        layoutComplete = true;
-    }
-
-    private static Piece paragraphPiece(StaticLayout layout, ParagraphElement para, int first, int last, float y) {
-        Piece piece = new Piece();
-        piece.layouts = new StaticLayout[]{layout};
-        piece.xs = new float[]{MARGIN + AttrManager.instance().getParaValue(para.getAttribute(), AttrManager.PARA_INDENT_LEFT)};
-        piece.starts = new long[]{para.getStartOffset()};
-        piece.firstLine = first;
-        piece.lastLine = last;
-        piece.y = y;
-        piece.height = layout.getLineBottom(last) - layout.getLineTop(first);
-        return piece;
-    }
-
-    private Piece tableRow(List<String> cells, long tableStart) {
-        Piece piece = new Piece();
-        int n = Math.max(1, cells.size());
-        int cellWidth = CONTENT_WIDTH / n;
-        piece.table = true;
-        piece.layouts = new StaticLayout[cells.size()];
-        piece.xs = new float[cells.size()];
-        piece.starts = new long[cells.size()];
-        TextPaint paint = basePaint();
-        for (int i = 0; i < cells.size(); i++) {
-            String text = cells.get(i);
-            piece.layouts[i] = StaticLayout.Builder.obtain(text, 0, text.length(), paint, Math.max(1, cellWidth - 8)).build();
-            piece.xs[i] = MARGIN + i * cellWidth + 4;
-            piece.height = Math.max(piece.height, piece.layouts[i].getHeight() + 8);
-            piece.starts[i] = tableStart;
-        }
-        piece.lastLine = -1;
-        return piece;
-    }
-
-    private static TextPaint basePaint() {
-        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTextSize(11 * 4f / 3f);
-        paint.setColor(Color.BLACK);
-        return paint;
-    }
-
-    private StaticLayout paragraphLayout(ParagraphElement para, int width) {
-        AttrManager attrs = AttrManager.instance();
-        SpannableStringBuilder text = new SpannableStringBuilder();
-        for (LeafElement leaf : para.getLeaves()) {
-            int s = text.length();
-            text.append(leaf.getText());
-            int e = text.length();
-            if (e == s) continue;
-            IAttributeSet a = leaf.getAttribute();
-            int flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE;
-            if (leaf instanceof WPDocument.PictureElement) {
-                Bitmap bitmap = decode(((WPDocument.PictureElement) leaf).data, width);
-                if (bitmap != null) {
-                    BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
-                    drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-                    text.setSpan(new ImageSpan(drawable), s, e, flags);
-                }
-                continue;
-            }
-            text.setSpan(new AbsoluteSizeSpan(Math.round(attrs.getFontSize(a) * 4f / 3f)), s, e, flags);
-            int style = (attrs.isBold(a) ? Typeface.BOLD : 0) | (attrs.isItalic(a) ? Typeface.ITALIC : 0);
-            if (style != 0) text.setSpan(new StyleSpan(style), s, e, flags);
-            if (attrs.isUnderline(a)) text.setSpan(new UnderlineSpan(), s, e, flags);
-            if (attrs.isStrike(a)) text.setSpan(new StrikethroughSpan(), s, e, flags);
-            text.setSpan(new ForegroundColorSpan(attrs.getFontColor(a)), s, e, flags);
-            if (leaf instanceof WPDocument.LinkElement) {
-                text.setSpan(new URLSpan(((WPDocument.LinkElement) leaf).address), s, e, flags);
-            }
-        }
-        int align = attrs.getParaHorizontalAlign(para.getAttribute());
-        Layout.Alignment alignment = align == 1 ? Layout.Alignment.ALIGN_CENTER
-                : align == 2 ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_NORMAL;
-        int indent = attrs.getParaValue(para.getAttribute(), AttrManager.PARA_INDENT_LEFT);
-        return StaticLayout.Builder.obtain(text, 0, text.length(), basePaint(), Math.max(1, width - indent))
-                .setAlignment(alignment).build();
-    }
-
-    private static Bitmap decode(byte[] data, int maxWidth) {
-        if (data == null) return null;
-        try {
-            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-            if (bitmap == null || bitmap.getWidth() <= maxWidth) return bitmap;
-            return Bitmap.createScaledBitmap(bitmap, maxWidth, Math.max(1, bitmap.getHeight() * maxWidth / bitmap.getWidth()), true);
-        } catch (RuntimeException | OutOfMemoryError e) {
-            return null;
-        }
+    /** Called when the pages are laid out: the frame and the reading listener hear of it. */
+    public void onLayoutFinished() {
+        if (control.getMainFrame() != null) control.getMainFrame().completeLayout();
+        onPageChanged();
     }
 
     // --- pages
 
     public int getPageCount() {
-        return pages.size();
+        return root.pages.size();
     }
 
     public int getPageWidth(int index) {
-        return PAGE_WIDTH;
+        return PageRoot.PAGE_WIDTH;
     }
 
     public int getPageHeight(int index) {
-        return PAGE_HEIGHT;
+        return PageRoot.PAGE_HEIGHT;
     }
 
     public void drawPage(Canvas canvas, int index) {
-        if (index < 0 || index >= pages.size()) return;
-        for (Piece piece : pages.get(index)) {
+        if (index < 0 || index >= root.pages.size()) return;
+        for (PageRoot.Piece piece : root.pages.get(index)) {
             for (int i = 0; i < piece.layouts.length; i++) {
                 StaticLayout layout = piece.layouts[i];
                 canvas.save();
@@ -240,7 +104,7 @@ public class Word extends FrameLayout implements APageListView.PageSource {
                 layout.draw(canvas);
                 canvas.restore();
                 if (piece.table) {
-                    float w = CONTENT_WIDTH / (float) piece.layouts.length;
+                    float w = PageRoot.CONTENT_WIDTH / (float) piece.layouts.length;
                     canvas.drawRect(piece.xs[i] - 4, piece.y, piece.xs[i] - 4 + w, piece.y + piece.height, linePaint);
                 }
             }
@@ -265,14 +129,14 @@ public class Word extends FrameLayout implements APageListView.PageSource {
     public void onPageChanged() {
         if (control.getMainFrame() != null) control.getMainFrame().changePage();
         if (readingPagesListener != null) {
-            readingPagesListener.onPagesVisible(getVisibleReadingPages(), getPageCount(), layoutComplete);
+            readingPagesListener.onPagesVisible(getVisibleReadingPages(), getPageCount(), root.isComplete());
         }
     }
 
     /** Page (zero-based) and y on it of a text offset; null when the offset is not laid out. */
     float[] locate(long offset) {
-        for (int p = 0; p < pages.size(); p++) {
-            for (Piece piece : pages.get(p)) {
+        for (int p = 0; p < root.pages.size(); p++) {
+            for (PageRoot.Piece piece : root.pages.get(p)) {
                 for (int i = 0; i < piece.layouts.length; i++) {
                     StaticLayout layout = piece.layouts[i];
                     long rel = offset - piece.starts[i];
@@ -299,7 +163,7 @@ public class Word extends FrameLayout implements APageListView.PageSource {
         int page = listView.pageAt(e.getX(), e.getY());
         if (page < 0) return null;
         float[] pt = listView.toPagePoint(page, e.getX(), e.getY());
-        for (Piece piece : pages.get(page)) {
+        for (PageRoot.Piece piece : root.pages.get(page)) {
             if (pt[1] < piece.y || pt[1] > piece.y + piece.height) continue;
             for (int i = 0; i < piece.layouts.length; i++) {
                 StaticLayout layout = piece.layouts[i];
@@ -346,7 +210,7 @@ public class Word extends FrameLayout implements APageListView.PageSource {
     }
 
     public boolean isReadingPaginationComplete() {
-        return layoutComplete;
+        return root.isComplete();
     }
 
     public int[] getVisibleReadingPages() {
@@ -386,13 +250,11 @@ public class Word extends FrameLayout implements APageListView.PageSource {
     }
 
     public void setVerticalReadingInsets(int top, int bottom) {
-        listView.setPadding(0, top, 0, bottom);
-        listView.setBottomInset(bottom);
-        listView.refresh();
+        listView.setVerticalReadingInsets(top, bottom);
     }
 
     public float getWordHeight() {
-        return PAGE_HEIGHT * getZoom();
+        return PageRoot.PAGE_HEIGHT * getZoom();
     }
 
     public Highlight getHighlight() {
@@ -414,8 +276,8 @@ public class Word extends FrameLayout implements APageListView.PageSource {
     }
 
     Bitmap pageToImage(int pageNumber, float scale) {
-        if (pageNumber < 1 || pageNumber > pages.size()) return null;
-        Bitmap bitmap = Bitmap.createBitmap((int) (PAGE_WIDTH * scale), (int) (PAGE_HEIGHT * scale), Bitmap.Config.ARGB_8888);
+        if (pageNumber < 1 || pageNumber > root.pages.size()) return null;
+        Bitmap bitmap = Bitmap.createBitmap((int) (PageRoot.PAGE_WIDTH * scale), (int) (PageRoot.PAGE_HEIGHT * scale), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         canvas.scale(scale, scale);
@@ -430,7 +292,7 @@ public class Word extends FrameLayout implements APageListView.PageSource {
     }
 
     public void dispose() {
-        pages.clear();
+        root.pages.clear();
         readingPagesListener = null;
     }
 

@@ -13,7 +13,7 @@ import java.util.BitSet;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-import net.telrario.office.fc.poifs.filesystem.DocumentEntry;
+import org.apache.poi.poifs.filesystem.DocumentEntry;
 import net.telrario.office.fc.xls.BiffWorkbookStreamResolver;
 import net.telrario.office.util.DocumentReadMemoryGuard;
 

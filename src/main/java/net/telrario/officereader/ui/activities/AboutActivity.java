@@ -10,9 +10,8 @@ import net.telrario.officereader.global.InAppBillingHelper;
 import net.telrario.officereader.ui.ViewBindingFactory;
 import net.telrario.officereader.ui.fragments.AboutFragment;
 
-import unnamed.gu2;
-import unnamed.il9;
-import unnamed.l8;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.Fragment;
 
 public class AboutActivity extends BaseActivity {
     public AboutFragment aboutFragment;
@@ -31,15 +30,15 @@ public class AboutActivity extends BaseActivity {
 
         ViewBindingFactory.getActivityAboutBinding(this);
 
-        final l8 ab = getSupportActionBar();
+        final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            il9.b(ab, getString(R.string.lbl_about));
-            ab.r(R.drawable.ic_back_arrow_24dp);
+            ab.setTitle(getString(R.string.lbl_about));
+            ab.setHomeAsUpIndicator(R.drawable.ic_back_arrow_24dp);
         }
 
         // After recreation the fragment manager restores the fragment. Reusing it avoids placing a
         // second AboutFragment in the container.
-        gu2 existingFragment = getSupportFragmentManager().E(R.id.activity_about_content);
+        Fragment existingFragment = getSupportFragmentManager().findFragmentById(R.id.activity_about_content);
         if (existingFragment instanceof AboutFragment) {
             aboutFragment = (AboutFragment) existingFragment;
         } else {

@@ -104,7 +104,7 @@ public class AbsActivity extends AppCompatActivity {
         // On API 26 and up, resources are loaded through the LocaleLangService wrapper so they use
         // the persisted language.
         if(Build.VERSION.SDK_INT >= 26){
-            super.attachBaseContext(LocaleLangService.onAttach(newBase));
+            super.attachBaseContext(new LocaleLangService(newBase).onAttach());
         }else{
             super.attachBaseContext(newBase);
         }
@@ -216,7 +216,7 @@ public class AbsActivity extends AppCompatActivity {
         mContext = this;
 
         // Language snapshot taken at creation; onResume compares the current value against it.
-        persistedLocale = LocaleLangService.getPersistedData(this, "sys");
+        persistedLocale = new LocaleLangService(this).getPersistedData("sys");
 
         Configuration configuration = getResources().getConfiguration();
         createdUiMode = getUiMode(configuration);
@@ -228,7 +228,7 @@ public class AbsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        String currentLocale = LocaleLangService.getPersistedData(AbsActivity.this, "sys");
+        String currentLocale = new LocaleLangService(AbsActivity.this).getPersistedData("sys");
 
         // A null snapshot never triggers a recreate.
         if(persistedLocale != null && !persistedLocale.equals(currentLocale)){
@@ -386,7 +386,7 @@ public class AbsActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
 
-        ShortcutService.newInstance().updateShortcut(AbsActivity.this);
+        new ShortcutService(AbsActivity.this).updateShortcut();
 
     }
 

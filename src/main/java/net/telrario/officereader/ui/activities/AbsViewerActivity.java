@@ -42,7 +42,7 @@ public class AbsViewerActivity extends AbsActivity {
      * Shows the "remove" star when the file is already a favorite and the "plus" star otherwise.
      */
     protected void refreshStarButton(ImageView imageView) {
-        if(FavoritesService.newInstance().isFavoritedFile(filePath)) {
+        if(new FavoritesService().isFavoriteFile(filePath)) {
             imageView.setImageResource(R.drawable.ic_star_remove_24dp);
         } else {
             imageView.setImageResource(R.drawable.ic_star_plus_24dp);

@@ -19,8 +19,14 @@ import android.view.Window;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewbinding.ViewBinding;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -50,38 +56,26 @@ import net.telrario.officereader.utils.DialogUtils;
 import net.telrario.officereader.utils.TextHandleCleanup;
 
 import unnamed.Api29WindowHelper;
-import unnamed.Api30WindowInsetsController;
-import unnamed.ApiWindowInsetsController;
 import unnamed.AsyncTaskRunner;
 import unnamed.BitmapSaveTask;
 import unnamed.ContentInsetsListener;
-import unnamed.ContextPermissions;
+import unnamed.CompatPermissions;
 import unnamed.Dialog2;
-import unnamed.DispatchRunnable;
 import unnamed.EdgeToEdgeBackground;
 import unnamed.ErrorLogger;
 import unnamed.FileFlags;
-import unnamed.FragmentHost;
-import unnamed.FragmentRegistry;
 import unnamed.HostActivity;
-import unnamed.HostTransaction;
-import unnamed.Insets2;
-import unnamed.LayoutBinding;
 import unnamed.Log2;
 import unnamed.LogEventTask;
 import unnamed.MultiTaskHandler;
 import unnamed.NightModeHelper;
-import unnamed.ResultLauncher;
 import unnamed.ScionSession;
 import unnamed.SizeFormatter;
 import unnamed.StorageAccessCallback;
 import unnamed.StringUtils2;
-import unnamed.SystemUiVisibilityController;
-import unnamed.TaggedHolder;
 import unnamed.ThemeColors;
 import unnamed.ToastHelper;
 import unnamed.ViewInsetsHelper;
-import unnamed.WindowUiUtil;
 
 /**
  * Shared base for the app's activities. It wraps the locale, sets up edge-to-edge insets, runs the
@@ -111,8 +105,8 @@ public class BaseActivity extends HostActivity {
     protected RememberService rememberService;
     public Bundle savedInstanceState;
     protected final int PERMISSION_SC_CARD_REQUEST_CODE = 13;
-    public ResultLauncher permissionRequestLauncher;
-    public ResultLauncher storageAccessLauncher;
+    public ActivityResultLauncher<String[]> permissionRequestLauncher;
+    public ActivityResultLauncher<Intent> storageAccessLauncher;
     public boolean permissionRequestPending;
 
     public boolean permissionAccepted;
@@ -148,7 +142,7 @@ public class BaseActivity extends HostActivity {
         }
     }
 
-    public void setContentView(LayoutBinding viewBinding, Toolbar toolbar) {
+    public void setContentView(ViewBinding viewBinding, Toolbar toolbar) {
         setContentView(viewBinding.getRoot());
         setSupportActionBar(toolbar);
     }
@@ -181,7 +175,7 @@ public class BaseActivity extends HostActivity {
     public void onCreate(Bundle savedInstanceState) {
         // Content is laid out behind the system bars. The insets listener registered at the end of
         // onCreate pads it back in.
-        WindowUiUtil.setDecorFitsSystemWindows(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         super.onCreate(savedInstanceState);
         // Only the night bits are kept, so onConfigurationChanged reacts to dark/light changes and
         // nothing else.
@@ -262,19 +256,8 @@ public class BaseActivity extends HostActivity {
         }
         // The status bar icon style follows whether the background color is light.
         int backgroundColor = getColor(R.color.colorBackground);
-        Window window = getWindow();
-        View decorView = getWindow().getDecorView();
-        TaggedHolder taggedView = new TaggedHolder(decorView);
-        if (Build.VERSION.SDK_INT >= 35) {
-            new ApiWindowInsetsController(window, taggedView)
-                    .setLightStatusBars(ThemeColors.isLight(backgroundColor));
-        } else if (Build.VERSION.SDK_INT >= 30) {
-            new Api30WindowInsetsController(window, taggedView)
-                    .setLightStatusBars(ThemeColors.isLight(backgroundColor));
-        } else {
-            new SystemUiVisibilityController(window, taggedView)
-                    .setLightStatusBars(ThemeColors.isLight(backgroundColor));
-        }
+        WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView())
+                .setAppearanceLightStatusBars(ThemeColors.isLight(backgroundColor));
         View content = findViewById(android.R.id.content);
         edgeToEdgeInsets = new EdgeToEdgeBackground(content, backgroundColor);
         content.requestApplyInsets();
@@ -331,7 +314,7 @@ public class BaseActivity extends HostActivity {
                     this.permissionAllDialog = StorageAccessDialog.show(
                             this,
                             new StorageAccessCallback(this),
-                            new DispatchRunnable((byte) 6, this));
+                            this::finish);
                 }
             }
             return;
@@ -368,7 +351,7 @@ public class BaseActivity extends HostActivity {
                 }
 
                 String permission = AppConstants.PERMISSIONS[index];
-                if (ContextPermissions.checkSelfPermission(this, permission) != 0) {
+                if (CompatPermissions.checkSelfPermission(this, permission) != 0) {
                     list.add(permission);
                 }
 
@@ -649,10 +632,8 @@ public class BaseActivity extends HostActivity {
      * Adds the fragment to the container and removes nothing already there. A zero container id is
      * reported and nothing is committed.
      */
-    public void replaceFragment(FragmentHost fragment, int containerViewId, String fragmentTag, boolean addToBackStack) {
-        FragmentRegistry fragmentManager = getSupportFragmentManager();
-
-        HostTransaction fragmentTransaction = new HostTransaction(fragmentManager);
+    public void replaceFragment(Fragment fragment, int containerViewId, String fragmentTag, boolean addToBackStack) {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         // An empty tag is passed as null.
         if (StringUtils2.isEmpty(fragmentTag)) {
@@ -660,33 +641,32 @@ public class BaseActivity extends HostActivity {
                 Log2.reportIllegalArgument("Must use non-zero containerViewId");
                 return;
             }
-            fragmentTransaction.add(containerViewId, fragment, null, 2);
+            fragmentTransaction.add(containerViewId, fragment, null);
         } else {
             if (containerViewId == 0) {
                 Log2.reportIllegalArgument("Must use non-zero containerViewId");
                 return;
             }
-            fragmentTransaction.add(containerViewId, fragment, fragmentTag, 2);
+            fragmentTransaction.add(containerViewId, fragment, fragmentTag);
         }
 
         if (addToBackStack) {
             // The back stack is used only when the tag is non-empty, and the tag becomes the back
             // stack name.
             if (StringUtils2.isNotEmpty(fragmentTag)) {
-                if (!fragmentTransaction.allowAddToBackStack) {
+                if (!fragmentTransaction.isAddToBackStackAllowed()) {
                     Log2.reportIllegalState("This FragmentTransaction is not allowed to be added to the back stack.");
                     return;
                 }
-                fragmentTransaction.addToBackStack = true;
-                fragmentTransaction.backStackName = fragmentTag;
+                fragmentTransaction.addToBackStack(fragmentTag);
             }
         }
 
-        fragmentTransaction.commit(true, true);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
-    public FragmentHost findFragment(String fragmentTag) {
-        return getSupportFragmentManager().findByTag(fragmentTag);
+    public Fragment findFragment(String fragmentTag) {
+        return getSupportFragmentManager().findFragmentByTag(fragmentTag);
     }
 
     public Findable getFind(MainControl mainControl) {
@@ -710,7 +690,7 @@ public class BaseActivity extends HostActivity {
         // Detaches the layout listener and resets the background insets to empty before teardown.
         if (edgeToEdgeInsets != null) {
             edgeToEdgeInsets.view.removeOnLayoutChangeListener(edgeToEdgeInsets);
-            edgeToEdgeInsets.applyInsets(Insets2.EMPTY);
+            edgeToEdgeInsets.applyInsets(Insets.NONE);
         }
 
         textHandleCleanup.discard();

@@ -32,7 +32,11 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
 import java.io.File;
 import java.util.List;
@@ -72,17 +76,12 @@ import net.telrario.officereader.utils.PaperDbManager;
 import unnamed.ActivityResultContractHolder;
 import unnamed.ScrollProgressListener;
 import unnamed.FileLoadTask;
-import unnamed.ActivityResultLauncherHolder;
 import unnamed.ActionBarHelper;
 import unnamed.ExceptionRecordFactory;
 import unnamed.ToastUtils;
 import unnamed.CrashReporter;
-import unnamed.LifecycleState;
 import unnamed.FileTypeChecks;
-import unnamed.Fragment2;
-import unnamed.ConversionProgressListener;
 import unnamed.AutoHideObserverCallback;
-import unnamed.ActionBarCompat;
 import unnamed.ViewerRunnable;
 import unnamed.ActivityFinishRunnable;
 import unnamed.DownloadStarter;
@@ -96,7 +95,6 @@ import unnamed.TabletFooterController;
 import unnamed.FileTypeDetector;
 import unnamed.ThreadFactoryHolder;
 import unnamed.ErrorLogger;
-import unnamed.LifecycleRegistryHolder;
 import unnamed.AdLoadCallback;
 import unnamed.ErrorRecord;
 
@@ -217,7 +215,7 @@ public class BaseViewerActivity extends BaseActivity implements MarkdownReadingD
     public Boolean cachedDarkMode;
     public String cachedDarkModePath;
 
-    public ActivityResultLauncherHolder permissionLauncher;
+    public ActivityResultLauncher permissionLauncher;
     public RemoteDocumentDownloadController downloadController;
     public ContentFileImportTask contentImportTask;
     public FileLoadTask fileLoadTask;
@@ -731,7 +729,7 @@ public class BaseViewerActivity extends BaseActivity implements MarkdownReadingD
         // Example: with the counter at 3, this request captures id 4. A later cancelAdRequest
         // moves the counter to 5, so id 4 is then stale.
         final int requestId = ++adRequestCounter;
-        adRequest = AdmobHelper.loadInterstitialAd(this, new ConversionProgressListener((byte) 2, this),
+        adRequest = AdmobHelper.loadInterstitialAd(this, this::isViewerActive,
                 new AdLoadCallback(this, requestId, (byte) 0));
     }
 
@@ -800,7 +798,7 @@ public class BaseViewerActivity extends BaseActivity implements MarkdownReadingD
                 || getSupportFragmentManager().isStateSaved()) {
             return;
         }
-        for (Fragment2 fragment : (List<Fragment2>) getSupportFragmentManager().fragmentStore.getFragments()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (!fragment.isAdded() || fragment.isRemoving()) {
                 continue;
             }
@@ -821,8 +819,7 @@ public class BaseViewerActivity extends BaseActivity implements MarkdownReadingD
         return optionsReady && !rotationLocked
                 && resumed
                 && !isFinishing() && !isDestroyed()
-                && ((LifecycleRegistryHolder) getLifecycle()).state
-                .compareTo(LifecycleState.RESUMED) >= 0;
+                && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
     }
 
     /**
@@ -866,8 +863,7 @@ public class BaseViewerActivity extends BaseActivity implements MarkdownReadingD
     public final void showInterstitialForDialog(FeatureUnlockDialog dialog) {
         if (!isDialogShowing(dialog)) return;
         if (!resumed || adState != ViewerAdState.READY
-                || ((LifecycleRegistryHolder) getLifecycle()).state
-                .compareTo(LifecycleState.RESUMED) < 0
+                || !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)
                 || !AdmobHelper.isInterstitialAdReady()) {
             return;
         }
@@ -1038,7 +1034,7 @@ public class BaseViewerActivity extends BaseActivity implements MarkdownReadingD
                         isReadingDisplayOptionEnabled(1));
             }
         }
-        for (Fragment2 fragment : (List<Fragment2>) getSupportFragmentManager().fragmentStore.getFragments()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MarkdownReadingDialogFragment) {
                 ((MarkdownReadingDialogFragment) fragment).updateHostState();
             }
@@ -1057,8 +1053,7 @@ public class BaseViewerActivity extends BaseActivity implements MarkdownReadingD
                 && !rotationLocked
                 && FileTypeChecks.isNotEmpty(filePath)
                 && !isFinishing() && !isDestroyed()
-                && ((LifecycleRegistryHolder) getLifecycle()).state
-                .compareTo(LifecycleState.RESUMED) >= 0
+                && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)
                 && !getSupportFragmentManager().isStateSaved();
     }
 
@@ -1102,9 +1097,9 @@ public class BaseViewerActivity extends BaseActivity implements MarkdownReadingD
     public void setActionBar(Toolbar toolbar, int titleColorResource) {
         super.setSupportActionBar(toolbar);
         super.setToolbarTitleEvent(toolbar);
-        ActionBarCompat ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.setResource(titleColorResource);
+            ab.setHomeAsUpIndicator(titleColorResource);
 
             if (FileTypeChecks.isNotEmpty(filePath)) {
                 ActionBarHelper.setTitle(ab,

@@ -15,6 +15,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
+
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.Chip;
@@ -23,7 +27,6 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -35,30 +38,19 @@ import net.telrario.officereader.utils.DialogTouchGuard;
 import unnamed.ActivityResultContract;
 import unnamed.ActivityResultDispatcher;
 import unnamed.ActivityResultLauncher;
-import unnamed.AppActivity;
 import unnamed.AccessibilityUtils;
-import unnamed.ChipSelectionHelper;
-import unnamed.ClassReferences;
 import unnamed.CreateFileFormatPicker;
 import unnamed.CreateFileResult;
-import unnamed.CreationExtras;
 import unnamed.DialogActionClickListener;
 import unnamed.DialogHandle;
 import unnamed.EditorArgs;
-import unnamed.ErrorReporter2;
 import unnamed.FileNameResolver;
-import unnamed.FragmentManager;
-import unnamed.KClassRef;
 import unnamed.MutableState;
 import unnamed.NameInputWatcher;
 import unnamed.QuickActionClickListener;
 import unnamed.ServiceCallbackAdapter;
 import unnamed.SwitchingConsumer;
 import unnamed.ThemedDialogFragment;
-import unnamed.ViewModelFactoryHolder;
-import unnamed.ViewModelOwnerHelper;
-import unnamed.ViewModelProviderFactory;
-import unnamed.ViewModelStore;
 
 /**
  * Bottom-sheet dialog for creating a new file from a chosen format, name and destination. The
@@ -100,7 +92,7 @@ public final class HomeCreateFileDialog extends ThemedDialogFragment {
     public final ActivityResultLauncher pickerLauncher = registerForActivityResult(
             new ActivityResultContract((byte) 4), new ServiceCallbackAdapter((byte) 1, this));
 
-    public static void show(AppActivity activity) {
+    public static void show(FragmentActivity activity) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         // showNow commits immediately, and a commit after state is saved throws, so the dialog is
         // simply not shown in those states.
@@ -122,22 +114,8 @@ public final class HomeCreateFileDialog extends ThemedDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewModelStore viewModelStore = getViewModelStore();
-        // Mirrors ViewModelProvider's default key (prefix plus class name), so recreation gets
-        // back the same model instance and its pending result.
-        ViewModelProviderFactory factory = ViewModelOwnerHelper.defaultFactory(this);
-        CreationExtras extras = ViewModelOwnerHelper.defaultExtras(this);
-        ViewModelFactoryHolder provider = new ViewModelFactoryHolder(viewModelStore, factory, extras);
-        KClassRef modelClass = ClassReferences.kotlinClass(CreationModel.class);
-        String className = modelClass.getQualifiedName();
-        // Local and anonymous classes have no qualified name. Failure is reported and
-        // creationModel stays null.
-        if (className == null) {
-            ErrorReporter2.fail("Local and anonymous classes can not be ViewModels");
-            return;
-        }
-        creationModel = (CreationModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        // The default key, so recreation gets back the same model instance and its pending result.
+        creationModel = new ViewModelProvider(this).get(CreationModel.class);
         if (savedInstanceState != null) {
             int savedFormat = savedInstanceState.getInt("format", 0);
             String savedExtension = savedInstanceState.getString("extension");
@@ -207,9 +185,9 @@ public final class HomeCreateFileDialog extends ThemedDialogFragment {
         super.onStart();
         DialogHandle dialog = (DialogHandle) requireDialog();
         float density = getResources().getDisplayMetrics().density;
-        dialog.getBehavior().peekHeight = Math.round(density * 560f);
-        dialog.getBehavior().skipCollapsed = true;
-        dialog.getBehavior().hideable = false;
+        dialog.getBehavior().setPeekHeight(Math.round(density * 560f));
+        dialog.getBehavior().setSkipCollapsed(true);
+        dialog.getBehavior().setHideable(false);
         dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         View sheet = dialog.findViewById(R.id.design_bottom_sheet);
         if (sheet != null) {
@@ -321,7 +299,7 @@ public final class HomeCreateFileDialog extends ThemedDialogFragment {
         // Set before dismiss so any later call returns early. The activity is captured first
         // because the fragment detaches on dismiss.
         creationModel.finished = true;
-        AppActivity activity = requireActivity();
+        FragmentActivity activity = requireActivity();
         dismiss();
         try {
             FileNameResolver.open(activity, result.path);
@@ -348,7 +326,6 @@ public final class HomeCreateFileDialog extends ThemedDialogFragment {
         if (formatStatusHelper != null) {
             TextView formatLabel = formatStatusHelper.formatLabel;
             ChipGroup chipGroup = formatStatusHelper.chipGroup;
-            ChipSelectionHelper checkableGroup = chipGroup.checkableGroup;
             // Toggled only on change, so repeated updateUi calls do not touch every chip.
             if (chipGroup.isEnabled() != enabled) {
                 chipGroup.setEnabled(enabled);
@@ -361,14 +338,11 @@ public final class HomeCreateFileDialog extends ThemedDialogFragment {
             Chip chip = (Chip) chipGroup.findViewWithTag(extension);
             if (chip != null) {
                 if (!chip.isChecked()) {
-                    Chip registered = (Chip) ((HashMap) checkableGroup.chipsById).get(chip.getId());
-                    // Listeners are notified only when check reports an actual change.
-                    if (registered != null && checkableGroup.check(registered)) {
-                        checkableGroup.notifyCheckedChanged();
-                    }
+                    // Listeners are notified only when the check actually changes.
+                    chipGroup.check(chip.getId());
                 }
             } else if (chipGroup.getCheckedChipId() != -1) {
-                checkableGroup.clearCheck();
+                chipGroup.clearCheck();
             }
             String label;
             if (chip == null) {

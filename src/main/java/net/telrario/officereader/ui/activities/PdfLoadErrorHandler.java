@@ -13,7 +13,7 @@ import net.telrario.officereader.ui.PasswordDialog;
 import unnamed.ViewerDialogCallback;
 import unnamed.ViewPdfCallback;
 import unnamed.StringUtils2;
-import unnamed.ToastPresenter;
+import unnamed.ToastHelper;
 
 public final class PdfLoadErrorHandler {
     public final ViewPdfActivity activity;
@@ -31,10 +31,10 @@ public final class PdfLoadErrorHandler {
         // Once the activity is finishing or destroyed nothing more is done, so no dialog or toast
         // is attached to a closing window.
         if (activity.isFinishing() || activity.isDestroyed()) return;
-        activity.setLoading(false);
+        activity.showLoadingView(false);
 
         if (error instanceof PdfPasswordException) {
-            activity.passwordProtected = true;
+            activity.encrypted = true;
             LockedFileHelper.addLockedFile(activity.mContext, activity.filePath);
             // A dialog that is still showing means the password just entered was rejected, so the
             // error goes to that dialog and no second dialog is opened.
@@ -46,7 +46,7 @@ public final class PdfLoadErrorHandler {
                 activity.passwordDialog = PasswordDialog.show(activity, new File(activity.filePath).getName(), true, new ViewPdfCallback(activity), new ViewerDialogCallback(activity, (byte) 4));
             }
             // A password was already entered, so the failure means it was wrong
-            if (StringUtils2.isNotEmpty(activity.documentPassword) && activity.passwordDialog != null) {
+            if (StringUtils2.isNotEmpty(activity.password) && activity.passwordDialog != null) {
                 activity.passwordDialog.showError(R.string.msg_password_incorrect);
             }
         } else {
@@ -56,7 +56,7 @@ public final class PdfLoadErrorHandler {
             Context context = activity.mContext;
             String message = activity.getString(R.string.err_msg_open_failed);
             if (context != null && message != null) {
-                ToastPresenter.show(context, message, false, true);
+                ToastHelper.show(context, message, false);
             }
             activity.finish();
         }

@@ -9,6 +9,8 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.webkit.WebView;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Set;
@@ -22,8 +24,7 @@ import net.telrario.officereader.R;
 import unnamed.TaggedHolder;
 import unnamed.LifecycleState;
 import unnamed.ServiceCallbackAdapter;
-import unnamed.InsetsListenerSupport;
-import unnamed.ConstraintParams;
+import unnamed.ViewInsetsHelper;
 import unnamed.RunnableDispatcher3;
 import unnamed.WebViewHelper;
 import unnamed.ErrorLayoutListener;
@@ -55,9 +56,9 @@ public final class StableReadingChrome {
     public final View bottomChrome;
     public final BooleanSupplier chromeAllowed;
 
-    public final ConstraintParams contentBaseParams;
-    public final ConstraintParams topBaseParams;
-    public final ConstraintParams bottomBaseParams;
+    public final ConstraintLayout.LayoutParams contentBaseParams;
+    public final ConstraintLayout.LayoutParams topBaseParams;
+    public final ConstraintLayout.LayoutParams bottomBaseParams;
     public final int[] containerPadding;
     public final int[] topPadding;
     public final int[] bottomPadding;
@@ -119,9 +120,9 @@ public final class StableReadingChrome {
 
         // Snapshots of the initial params and paddings. setEnabled rebuilds from them and
         // applyLayoutInsets adds insets to them, so repeated calls never accumulate.
-        contentBaseParams = new ConstraintParams((ConstraintParams) contentView.getLayoutParams());
-        topBaseParams = new ConstraintParams((ConstraintParams) topChrome.getLayoutParams());
-        bottomBaseParams = new ConstraintParams((ConstraintParams) bottomChrome.getLayoutParams());
+        contentBaseParams = new ConstraintLayout.LayoutParams((ConstraintLayout.LayoutParams) contentView.getLayoutParams());
+        topBaseParams = new ConstraintLayout.LayoutParams((ConstraintLayout.LayoutParams) topChrome.getLayoutParams());
+        bottomBaseParams = new ConstraintLayout.LayoutParams((ConstraintLayout.LayoutParams) bottomChrome.getLayoutParams());
         containerPadding = paddingOf(container);
         topPadding = paddingOf(topChrome);
         bottomPadding = paddingOf(bottomChrome);
@@ -133,8 +134,8 @@ public final class StableReadingChrome {
                 View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         systemBarSpacer.setBackgroundColor(
                 activity.getColor(R.color.colorBackground));
-        ConstraintParams spacerParams =
-                new ConstraintParams(0, 0);
+        ConstraintLayout.LayoutParams spacerParams =
+                new ConstraintLayout.LayoutParams(0, 0);
         spacerParams.bottomToBottom = 0;
         spacerParams.endToEnd = 0;
         spacerParams.startToStart = 0;
@@ -150,7 +151,7 @@ public final class StableReadingChrome {
         ServiceCallbackAdapter insetsListener =
                 new ServiceCallbackAdapter((byte) 24, this);
         WeakHashMap viewRegistry = AccessibilityUtils.registry;
-        InsetsListenerSupport.setListener(container, insetsListener);
+        ViewInsetsHelper.setInsetsListener(container, insetsListener);
         container.addOnLayoutChangeListener(layoutChangeListener);
         container.addOnAttachStateChangeListener(attachStateListener);
         topChrome.addOnLayoutChangeListener(layoutChangeListener);
@@ -181,9 +182,9 @@ public final class StableReadingChrome {
 
         // Fresh copies of the base params are made each time, so turning chrome off restores the
         // initial layout exactly.
-        ConstraintParams contentParams = new ConstraintParams(contentBaseParams);
-        ConstraintParams topParams = new ConstraintParams(topBaseParams);
-        ConstraintParams bottomParams = new ConstraintParams(bottomBaseParams);
+        ConstraintLayout.LayoutParams contentParams = new ConstraintLayout.LayoutParams(contentBaseParams);
+        ConstraintLayout.LayoutParams topParams = new ConstraintLayout.LayoutParams(topBaseParams);
+        ConstraintLayout.LayoutParams bottomParams = new ConstraintLayout.LayoutParams(bottomBaseParams);
         // With chrome on, the content spans the whole parent and each bar loses its opposite
         // constraints, so the bars overlay the content instead of squeezing it.
         if (enabled) {
@@ -242,7 +243,7 @@ public final class StableReadingChrome {
         topChrome.removeOnLayoutChangeListener(layoutChangeListener);
         bottomChrome.removeOnLayoutChangeListener(layoutChangeListener);
         WeakHashMap viewRegistry = AccessibilityUtils.registry;
-        InsetsListenerSupport.setListener(container, null);
+        ViewInsetsHelper.setInsetsListener(container, null);
         spacedWebViews.clear();
         ((WeakHashMap) spacingController.value).clear();
         spacingListener = null;
@@ -257,8 +258,8 @@ public final class StableReadingChrome {
         // bottom margins.
         if (!enabled) {
             resetViewportCapture();
-            ConstraintParams params =
-                    (ConstraintParams) contentView.getLayoutParams();
+            ConstraintLayout.LayoutParams params =
+                    (ConstraintLayout.LayoutParams) contentView.getLayoutParams();
             params.topMargin = contentBaseParams.topMargin;
             params.bottomMargin = contentBaseParams.bottomMargin;
             contentView.setLayoutParams(params);
@@ -457,8 +458,8 @@ public final class StableReadingChrome {
         lastContentWidth = contentView.getWidth();
 
         if (nativeViewportInsets) {
-            ConstraintParams params =
-                    (ConstraintParams) contentView.getLayoutParams();
+            ConstraintLayout.LayoutParams params =
+                    (ConstraintLayout.LayoutParams) contentView.getLayoutParams();
             int topMargin = contentBaseParams.topMargin + topInset;
             int bottomMargin = contentBaseParams.bottomMargin + bottomInset;
             if (params.topMargin != topMargin
@@ -572,8 +573,8 @@ public final class StableReadingChrome {
                     bottomPadding[2] + right,
                     bottomPadding[3]);
 
-            ConstraintParams contentParams =
-                    (ConstraintParams) contentView.getLayoutParams();
+            ConstraintLayout.LayoutParams contentParams =
+                    (ConstraintLayout.LayoutParams) contentView.getLayoutParams();
             int contentStart = contentBaseParams.leftMargin + left;
             int contentEnd = contentBaseParams.rightMargin + right;
             if (contentParams.leftMargin != contentStart

@@ -66,7 +66,7 @@ import unnamed.StorageOptions;
 import unnamed.TransferTask;
 import unnamed.FindListener;
 import unnamed.SearchViewListener;
-import unnamed.UploadTask;
+import com.google.firebase.storage.UploadTask;
 import unnamed.LayoutChangeListener2;
 import unnamed.SheetBarLayoutRunnable;
 import unnamed.TaggedBridge;
@@ -135,6 +135,10 @@ public class ViewCloudFilesActivity extends BaseViewerActivity {
      */
     public final boolean isViewAlive() {
         return !destroyed && !isFinishing() && !isDestroyed() && binding != null;
+    }
+
+    public final boolean isUsable() {
+        return isViewAlive();
     }
 
     /**

@@ -205,6 +205,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
      */
     public boolean documentLoaded;
     public ActivityViewPdfBinding viewBinding;
+    public ActivityViewPdfBinding binding;
     public SelectionReadAloudController readAloudController;
     public MenuItem pageNumberMenuItem;
     public String pageTitle;
@@ -428,7 +429,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
                 new ActivityResultContractHolder((byte) 4), new ViewerListener(this));
 
         bookmarkService = BookmarkService.newInstance();
-        viewBinding = ViewBindingFactory.getActivityViewPdfBinding(this);
+        binding = viewBinding = ViewBindingFactory.getActivityViewPdfBinding(this);
         pagesJumpDraft = savedInstanceState == null ? null
                 : savedInstanceState.getString(STATE_PDF_PAGES_JUMP_DRAFT);
         actionSheetTag = savedInstanceState == null ? null : savedInstanceState.getString(STATE_ACTION_SHEET);

@@ -35,9 +35,9 @@ import unnamed.DocItemClickListener;
 import unnamed.HostActivity;
 import unnamed.PdfThumbnailCallback;
 import unnamed.PopupClickListener;
-import unnamed.RowPresenter;
+import unnamed.RowBinder;
 import unnamed.StringUtils2;
-import unnamed.ThumbnailRequestController;
+import unnamed.ThumbnailHolder;
 import unnamed.ThumbnailTarget;
 import unnamed.av2;
 
@@ -58,7 +58,7 @@ public class DocItemAdapter extends RecyclerView.Adapter<DocItemAdapter.ItemView
 
         public final View rowView;
 
-        public final RowPresenter rowPresenter;
+        public final RowBinder rowPresenter;
 
         public final ImageView thumbnailView;
 
@@ -66,7 +66,7 @@ public class DocItemAdapter extends RecyclerView.Adapter<DocItemAdapter.ItemView
 
         public final ImageView popupButton;
 
-        public final ThumbnailRequestController thumbnailTarget;
+        public final ThumbnailHolder thumbnailTarget;
 
         /**
          * True from the start of a thumbnail load until cancelLoading. While it is true,
@@ -89,8 +89,8 @@ public class DocItemAdapter extends RecyclerView.Adapter<DocItemAdapter.ItemView
 
             rowView = itemView;
             thumbnailView = itemView.findViewById(R.id.item_imageview);
-            thumbnailTarget = new ThumbnailRequestController(thumbnailView, Glide.with(itemView));
-            rowPresenter = new RowPresenter(itemView);
+            thumbnailTarget = new ThumbnailHolder(thumbnailView, Glide.with(itemView));
+            rowPresenter = new RowBinder(itemView);
             lockIcon = itemView.findViewById(R.id.item_lock_imageview);
             popupButton = itemView.findViewById(R.id.item_popup_imageview);
         }
@@ -107,7 +107,7 @@ public class DocItemAdapter extends RecyclerView.Adapter<DocItemAdapter.ItemView
             String itemDisplayName = item.getDisplayName();
             String name = StringUtils2.isEmpty(itemDisplayName) ? item.title : itemDisplayName;
             DocumentRowText rowText = DocumentRowText.from(name, info, false);
-            rowPresenter.present(rowText, rowText.title, rowText.metadata, false);
+            rowPresenter.bind(rowText, rowText.title, rowText.metadata, false);
             TabletPreviewSelection.bind(rowView, item.data);
 
             View.OnClickListener popupClickListener = new PopupClickListener(DocItemAdapter.this, docType, item);
@@ -136,9 +136,9 @@ public class DocItemAdapter extends RecyclerView.Adapter<DocItemAdapter.ItemView
             // A different file: the pending Glide target, the image and the tag are cleared before
             // reuse.
             if (!rebuilding) {
-                thumbnailTarget.cancelPending();
-                ThumbnailTarget pendingTarget = thumbnailTarget.pendingTarget;
-                thumbnailTarget.pendingTarget = null;
+                thumbnailTarget.cancelRequest();
+                ThumbnailTarget pendingTarget = thumbnailTarget.target;
+                thumbnailTarget.target = null;
                 thumbnailTarget.imageView.setImageDrawable(null);
                 if (pendingTarget != null) {
                     thumbnailTarget.requestManager.clear(pendingTarget);
@@ -203,7 +203,7 @@ public class DocItemAdapter extends RecyclerView.Adapter<DocItemAdapter.ItemView
                 thumbnailTask = null;
             }
 
-            thumbnailTarget.cancelPending();
+            thumbnailTarget.cancelRequest();
         }
 
         /**
@@ -354,10 +354,10 @@ public class DocItemAdapter extends RecyclerView.Adapter<DocItemAdapter.ItemView
         // Clears the image, tag and Glide target and drops the holder from activeHolders, so the
         // next bind starts from a blank view.
         holder.cancelLoading();
-        ThumbnailRequestController thumbnailTarget = holder.thumbnailTarget;
-        thumbnailTarget.cancelPending();
-        ThumbnailTarget pendingTarget = thumbnailTarget.pendingTarget;
-        thumbnailTarget.pendingTarget = null;
+        ThumbnailHolder thumbnailTarget = holder.thumbnailTarget;
+        thumbnailTarget.cancelRequest();
+        ThumbnailTarget pendingTarget = thumbnailTarget.target;
+        thumbnailTarget.target = null;
         thumbnailTarget.imageView.setImageDrawable(null);
         if (pendingTarget != null) {
             thumbnailTarget.requestManager.clear(pendingTarget);
@@ -382,10 +382,10 @@ public class DocItemAdapter extends RecyclerView.Adapter<DocItemAdapter.ItemView
         ArrayList<ItemViewHolder> holders = new ArrayList<>(activeHolders);
         for (ItemViewHolder holder : holders) {
             holder.cancelLoading();
-            ThumbnailRequestController thumbnailTarget = holder.thumbnailTarget;
-            thumbnailTarget.cancelPending();
-            ThumbnailTarget pendingTarget = thumbnailTarget.pendingTarget;
-            thumbnailTarget.pendingTarget = null;
+            ThumbnailHolder thumbnailTarget = holder.thumbnailTarget;
+            thumbnailTarget.cancelRequest();
+            ThumbnailTarget pendingTarget = thumbnailTarget.target;
+            thumbnailTarget.target = null;
             thumbnailTarget.imageView.setImageDrawable(null);
             if (pendingTarget != null) {
                 thumbnailTarget.requestManager.clear(pendingTarget);

@@ -15,14 +15,19 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.function.Consumer;
 
-import net.telrario.officereader.databinding.DocsHomeItemBinding;
+import net.telrario.officereader.databinding.DocsItemBinding;
 import net.telrario.officereader.model.RecentItem;
 import net.telrario.officereader.tasks.GetThumbnailTask;
 import net.telrario.officereader.ui.LockedFileHelper;
@@ -41,16 +46,11 @@ import org.jetbrains.annotations.Nullable;
 
 import unnamed.SelectionCallback;
 import unnamed.RecentItemClickListener;
-import unnamed.bk5;
-import unnamed.dk5;
-import unnamed.dv2;
-import unnamed.RowTextBinder;
-import unnamed.kk;
-import unnamed.nz4;
+import unnamed.RowBinder;
+import unnamed.HostActivity;
 import unnamed.ActionConsumer;
-import unnamed.tw7;
 import unnamed.ListDiffCallback;
-import unnamed.RecentItemPopupListener;
+import unnamed.RecentItemClickListener2;
 import unnamed.RecentItemEntry;
 
 public class RecentItemAdapter extends RecyclerView.Adapter<RecentItemAdapter.ItemViewHolder> implements SelectableFileAdapter {
@@ -61,8 +61,8 @@ public class RecentItemAdapter extends RecyclerView.Adapter<RecentItemAdapter.It
      */
     public final HashSet<ItemViewHolder> boundHolders = new HashSet<>();
     public final Consumer<RecentItem> itemConsumer;
-    public final kk activity;
-    public final dv2 fragmentManager;
+    public final HostActivity activity;
+    public final FragmentManager fragmentManager;
     public final OnUpdateCallback updateCallback;
     public final FileSelectionDelegate selectionDelegate;
     public LayoutInflater inflater;
@@ -77,9 +77,9 @@ public class RecentItemAdapter extends RecyclerView.Adapter<RecentItemAdapter.It
                              ArrayList<RecentItem> items,
                              OnUpdateCallback updateCallback,
                              Consumer<RecentItem> itemConsumer) {
-        // The context must be a kk or this cast throws ClassCastException; it also serves as the
+        // The context must be a HostActivity or this cast throws ClassCastException; it also serves as the
         // context for thumbnail tasks, lock checks and row text.
-        this.activity = (kk) context;
+        this.activity = (HostActivity) context;
         this.fragmentManager = activity.getSupportFragmentManager();
         // Copied so later changes to the caller's list do not alter what the adapter shows.
         this.items = new ArrayList<>(items);
@@ -106,7 +106,7 @@ public class RecentItemAdapter extends RecyclerView.Adapter<RecentItemAdapter.It
         if (inflater == null) {
             inflater = LayoutInflater.from(activity);
         }
-        DocsHomeItemBinding binding = DocsHomeItemBinding.inflate(inflater, parent, false);
+        DocsItemBinding binding = DocsItemBinding.inflate(inflater, parent, false);
         return new ItemViewHolder(binding);
     }
 
@@ -212,19 +212,19 @@ public class RecentItemAdapter extends RecyclerView.Adapter<RecentItemAdapter.It
         ArrayList<RecentItem> updatedItems = newItems == null ? new ArrayList<>() : new ArrayList<>(newItems);
         ArrayList<RecentItemEntry> oldWrappedItems = wrapItems(items);
         ArrayList<RecentItemEntry> newWrappedItems = wrapItems(updatedItems);
-        nz4 result = tw7.i(new ListDiffCallback(oldWrappedItems, newWrappedItems, (byte) 1));
+        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new ListDiffCallback(oldWrappedItems, newWrappedItems, (byte) 1));
         // items is swapped before result.h(this) receives the adapter, so getItemCount and bind
         // read the new list from then on.
         items = updatedItems;
-        result.h(this);
+        result.dispatchUpdatesTo(this);
         selectionDelegate.onDataChanged();
     }
 
     public class ItemViewHolder extends RecyclerView.ViewHolder {
         public static final int UNSET = 0;
-        public final DocsHomeItemBinding binding;
-        public final dk5 glideManager;
-        public final RowTextBinder textBinder;
+        public final DocsItemBinding binding;
+        public final RequestManager glideManager;
+        public final RowBinder textBinder;
         public GetThumbnailTask thumbnailTask;
         /**
          * Set true when a task starts and reset only by cancelThumbnailTask, so it stays true
@@ -232,17 +232,17 @@ public class RecentItemAdapter extends RecyclerView.Adapter<RecentItemAdapter.It
          */
         public boolean thumbnailLoading;
 
-        public ItemViewHolder(@NotNull DocsHomeItemBinding binding) {
+        public ItemViewHolder(@NotNull DocsItemBinding binding) {
             super(binding.getRoot());
             this.binding = binding;
-            this.textBinder = new RowTextBinder(binding.getRoot());
-            this.glideManager = com.bumptech.glide.a.c(binding.getRoot());
+            this.textBinder = new RowBinder(binding.getRoot());
+            this.glideManager = Glide.with(binding.getRoot());
         }
 
         public void bind(int position) {
             RecentItem item = items.get(position);
             String fileFullPath = item.fileFullPath;
-            DocsHomeItemBinding binding = this.binding;
+            DocsItemBinding binding = this.binding;
             // The tag holds the path last bound to this view: rebinding /x.docx over /x.docx keeps
             // its current thumbnail, while /y.docx over /x.docx clears it first.
             boolean isSameImage = fileFullPath != null && fileFullPath.equals(binding.itemImageview.getTag());
@@ -285,7 +285,7 @@ public class RecentItemAdapter extends RecyclerView.Adapter<RecentItemAdapter.It
             DocumentRowText text = DocumentRowText.from(item.fileName, formatedDate, false);
             textBinder.bind(text, text.title, text.metadata, false);
             TabletPreviewSelection.bind(itemView, item.fileFullPath);
-            binding.itemPopupImageview.setOnClickListener(new RecentItemPopupListener(RecentItemAdapter.this, item));
+            binding.itemPopupImageview.setOnClickListener(new RecentItemClickListener2(RecentItemAdapter.this, item));
             selectionDelegate.bind(binding.getRoot(), SelectedFile.from(item));
         }
 
@@ -315,9 +315,9 @@ public class RecentItemAdapter extends RecyclerView.Adapter<RecentItemAdapter.It
 
         public final void clearThumbnail() {
             cancelThumbnailTask();
-            DocsHomeItemBinding binding = this.binding;
-            dk5 glideManager = this.glideManager;
-            glideManager.j(new bk5(binding.itemImageview));
+            DocsItemBinding binding = this.binding;
+            RequestManager glideManager = this.glideManager;
+            glideManager.clear(binding.itemImageview);
             binding.itemImageview.setImageDrawable(null);
             // With a null tag, the next bind treats this view as showing a different file and
             // clears it instead of reusing its drawable.

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -55,8 +56,6 @@ import net.telrario.officereader.ui.tablet.TabletPreviewSelection;
 import net.telrario.officereader.utils.DrawableUtils;
 
 import unnamed.DiffCallback;
-import unnamed.DiffResult;
-import unnamed.DiffUtil;
 import unnamed.DispatchingClickListener;
 import unnamed.FileExtensions;
 import unnamed.FragmentManager;
@@ -349,7 +348,7 @@ public class SearchItemAdapter extends RecyclerView.Adapter<SearchItemAdapter.It
         final ArrayList<SearchItemModel> updatedModels = toItemModels(updatedItems);
         final String oldQuery = searchQuery;
         final String updatedQuery = query == null ? "" : query;
-        final DiffResult diff = DiffUtil.calculateDiff(new DiffCallback(oldModels, updatedModels, oldQuery, updatedQuery));
+        final DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new DiffCallback(oldModels, updatedModels, oldQuery, updatedQuery));
         searchQuery = updatedQuery;
         // oldItems is the same list as items, so the row list is cleared and refilled in place.
         oldItems.clear();

@@ -14,7 +14,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,9 +24,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
-import com.google.android.gms.common.api.Status;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.Fragment;
 
-import java.util.HashMap;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import java.util.Locale;
 
 import net.telrario.officereader.R;
@@ -38,7 +42,7 @@ import net.telrario.officereader.databinding.FragmentAboutBinding;
 import net.telrario.officereader.services.LocaleLangService;
 import net.telrario.officereader.services.OptionService;
 import net.telrario.officereader.ui.AboutMenuVisibilitySwitch;
-import net.telrario.officereader.utils.DeviceCheckUtils;
+import net.telrario.officereader.utils.AppCheckUtil;
 
 import unnamed.AboutClickListener;
 import unnamed.AboutPreferenceListener;
@@ -47,22 +51,8 @@ import unnamed.AboutTaskCompletionListener;
 import unnamed.AutoHideCheckListener;
 import unnamed.RowRunnableListener;
 import unnamed.ToastUtils;
-import unnamed.e7a;
-import unnamed.fp6;
-import unnamed.g87;
-import unnamed.hb8;
-import unnamed.hk6;
-import unnamed.ju2;
-import unnamed.ju9;
-import unnamed.q56;
-import unnamed.qf;
-import unnamed.u69;
-import unnamed.xh9;
-import unnamed.xl9;
-import unnamed.y8a;
-import unnamed.ym3;
 
-public class AboutFragment extends ju2 {
+public class AboutFragment extends Fragment {
     /**
      * These are the result keys under which the parent fragment manager delivers theme and
      * language picker results to the listeners registered in onViewCreated.
@@ -109,7 +99,7 @@ public class AboutFragment extends ju2 {
     public void onDestroyView() {
         // Drops every view reference so nothing holds the destroyed hierarchy; a later updateState
         // sees binding as null and returns.
-        H = true;
+        super.onDestroyView();
 
         themeRow = null;
         languageRow = null;
@@ -144,10 +134,10 @@ public class AboutFragment extends ju2 {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        g87.q(binding.aboutAppName, true);
-        g87.q(binding.aboutAppSectionTitle, true);
-        g87.q(binding.aboutViewerSectionTitle, true);
-        g87.q(binding.aboutFamilyTitle, true);
+        ViewCompat.setAccessibilityHeading(binding.aboutAppName, true);
+        ViewCompat.setAccessibilityHeading(binding.aboutAppSectionTitle, true);
+        ViewCompat.setAccessibilityHeading(binding.aboutViewerSectionTitle, true);
+        ViewCompat.setAccessibilityHeading(binding.aboutFamilyTitle, true);
 
         binding.aboutVersion.setText("5.0.9");
 
@@ -156,7 +146,7 @@ public class AboutFragment extends ju2 {
         // screen reader reads the whole banner as one item.
         AboutPlusBannerBinding upgradeBinding = AboutPlusBannerBinding.inflate(LayoutInflater.from(binding.aboutUpgradeRows.getContext()), binding.aboutUpgradeRows, true);
         View upgradeRow = upgradeBinding.getRoot();
-        g87.s(upgradeRow, true);
+        ViewCompat.setScreenReaderFocusable(upgradeRow, true);
         upgradeRow.setContentDescription(getString(R.string.lbl_app_plus) + ". " + getString(R.string.lbl_app_plus_benefit_premium) + ". " + getString(R.string.lbl_app_plus_benefit_coffee) + ". " + getString(R.string.lbl_app_plus_action));
         // Auto-mirroring flips the arrow in right-to-left layouts.
         upgradeBinding.aboutBannerArrow.getDrawable().setAutoMirrored(true);
@@ -195,8 +185,8 @@ public class AboutFragment extends ju2 {
 
         // The listeners are tied to the view lifecycle owner, so picker results are handled only
         // while this view exists.
-        getParentFragmentManager().e0(THEME_PICKER_RESULT_KEY, getViewLifecycleOwner(), new AboutPreferenceListener(this, (byte) 0));
-        getParentFragmentManager().e0(LANGUAGE_PICKER_RESULT_KEY, getViewLifecycleOwner(), new AboutPreferenceListener(this, (byte) 1));
+        getParentFragmentManager().setFragmentResultListener(THEME_PICKER_RESULT_KEY, getViewLifecycleOwner(), new AboutPreferenceListener(this, (byte) 0));
+        getParentFragmentManager().setFragmentResultListener(LANGUAGE_PICKER_RESULT_KEY, getViewLifecycleOwner(), new AboutPreferenceListener(this, (byte) 1));
     }
 
     /**
@@ -230,7 +220,7 @@ public class AboutFragment extends ju2 {
 
         row.setFocusable(true);
         row.setClickable(true);
-        g87.s(row, true);
+        ViewCompat.setScreenReaderFocusable(row, true);
         // Clicks go through RowRunnableListener, which receives the row's action runnable.
         row.setOnClickListener(new RowRunnableListener(this, action, (byte) 0));
         container.addView(row);
@@ -260,7 +250,7 @@ public class AboutFragment extends ju2 {
         autoHideSwitch.setChecked(optionService.isAutoHideViewerBarsOnScroll());
         // The rate row is hidden on Amazon devices and once the review has been clicked; otherwise
         // it is shown.
-        rateRow.getRoot().setVisibility(DeviceCheckUtils.isAmazonDevice() || optionService.isReviewClicked() ? View.GONE : View.VISIBLE);
+        rateRow.getRoot().setVisibility(AppCheckUtil.isAmazonDevice() || optionService.isReviewClicked() ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -277,7 +267,7 @@ public class AboutFragment extends ju2 {
         autoHideBinding.aboutRowArrow.setVisibility(View.GONE);
         autoHideBinding.getRoot().setFocusable(false);
         autoHideBinding.getRoot().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-        g87.s(autoHideBinding.getRoot(), false);
+        ViewCompat.setScreenReaderFocusable(autoHideBinding.getRoot(), false);
         autoHideBinding.aboutRowTitle.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         autoHideBinding.aboutRowSubtitle.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 
@@ -319,40 +309,11 @@ public class AboutFragment extends ju2 {
         if (applicationContext == null) {
             applicationContext = activity;
         }
-        xh9 reviewClient = new xh9(applicationContext);
-        q56 reviewState = new q56(reviewClient);
-        xh9 requestClient = (xh9) reviewState.b;
-        qf logger = xh9.c;
-        logger.b("requestInAppReview (%s)", new Object[]{requestClient.b});
-        e7a connection = requestClient.a;
-        y8a requestTask;
-        // With a null connection, the Play Store error is logged at level 6 when the PlayCore tag
-        // allows it. A Status with code -1 is then built; its message is "Review Error(-1): "
-        // followed by a name and reference only if hb8.a has an entry for -1, otherwise by
-        // nothing. xl9.d turns that status into requestTask.
-        if (connection == null) {
-            if (Log.isLoggable("PlayCore", 6)) {
-                Log.e("PlayCore", qf.e(logger.b, "Play Store app is either not installed or not the official version", new Object[0]));
-            }
-            HashMap errorNames = hb8.a;
-            String message = String.format(Locale.getDefault(), "Review Error(%d): %s", -1,
-                    !errorNames.containsKey(-1) ? ""
-                    : fp6.l((String) errorNames.get(-1),
-                    " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#",
-                    (String) hb8.b.get(-1), ")"));
-            Status status = new Status(-1, message, null, null);
-            requestTask = xl9.d(new ym3(status));
-        } else {
-            // Otherwise one hk6 serves as both task sources for the u69 request. The ju9 runnable
-            // is posted through connection.a(), and the pending task is taskSource.a.
-            hk6 taskSource = new hk6();
-            u69 request = new u69(requestClient, taskSource, taskSource);
-            ju9 requestRunnable = new ju9(connection, taskSource, taskSource, request);
-            connection.a().post(requestRunnable);
-            requestTask = taskSource.a;
-        }
-        // Both branches end here: the listener is registered against the activity and receives the
-        // activity, the review state and the activity again.
-        requestTask.p(activity, new AboutTaskCompletionListener(this, activity, reviewState, activity));
+        // No Play Store review service can be reached here: the request fails as it does when the
+        // Play Store app is missing, with a Status of code -1, and the listener takes its failure
+        // path.
+        Status status = new Status(-1, String.format(Locale.getDefault(), "Review Error(%d): %s", -1, ""));
+        Task<Object> requestTask = Tasks.forException(new ApiException(status));
+        requestTask.addOnCompleteListener(activity, new AboutTaskCompletionListener(this, activity, applicationContext, activity));
     }
 }

@@ -9,6 +9,9 @@
  */
 package net.telrario.officereader.ui.fragments;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.Lifecycle;
 import android.app.Dialog;
 import android.app.LocaleManager;
 import android.content.DialogInterface;
@@ -43,13 +46,12 @@ import unnamed.HostActivity;
 import unnamed.ImageContainer;
 import unnamed.LanguagePickerSheetDialog;
 import unnamed.LayoutChangeListener2;
-import unnamed.LifecycleRegistryHolder;
-import unnamed.LifecycleState;
-import unnamed.MathHelper;
-import unnamed.SheetDialogFragment;
-import unnamed.g87;
 
-public class LanguagePickerDialogFragment extends SheetDialogFragment {
+
+import unnamed.SizeMath;
+import unnamed.ThemedDialogFragment;
+
+public class LanguagePickerDialogFragment extends ThemedDialogFragment {
     /**
      * Used as the key both in the arguments bundle and in the published result bundle.
      */
@@ -207,9 +209,9 @@ public class LanguagePickerDialogFragment extends SheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        g87.r(view, getString(R.string.lbl_choose_language));
-        g87.q(view.findViewById(R.id.language_picker_heading), true);
-        g87.q(view.findViewById(R.id.language_picker_available), true);
+        ViewCompat.setAccessibilityPaneTitle(view, getString(R.string.lbl_choose_language));
+        ViewCompat.setAccessibilityHeading(view.findViewById(R.id.language_picker_heading), true);
+        ViewCompat.setAccessibilityHeading(view.findViewById(R.id.language_picker_available), true);
         // Option subtitles are rendered in the first locale of the app's current configuration.
         Locale displayLocale = getResources().getConfiguration().getLocales()
                 .get(0);
@@ -298,9 +300,9 @@ public class LanguagePickerDialogFragment extends SheetDialogFragment {
         }
         FormatDialogHandle dialog = (FormatDialogHandle) getDialog();
         BottomSheetBehavior behavior = dialog.getBehavior();
-        behavior.J(true);
-        behavior.K(true);
-        behavior.K = true;
+        behavior.setSkipCollapsed(true);
+        behavior.setHideable(true);
+        behavior.setFitToContents(true);
         int screenHeight = getResources().getDisplayMetrics().heightPixels;
         // decorView is null before onStart and after onStop, so a configuration change then uses
         // the raw display height.
@@ -313,19 +315,19 @@ public class LanguagePickerDialogFragment extends SheetDialogFragment {
                 screenHeight = Math.min(screenHeight, decorView.getHeight());
             }
         }
-        int maximumHeight = MathHelper.scale(
+        int maximumHeight = SizeMath.scale(
                 screenHeight, 0.85F, 1);
         // The new value is written and the sheet re-laid out only when it differs, so repeated
         // calls with an unchanged window request no layout.
-        if (behavior.m != maximumHeight) {
-            behavior.m = maximumHeight;
+        if (behavior.getMaxHeight() != maximumHeight) {
+            behavior.setMaxHeight(maximumHeight);
             FrameLayout sheet = dialog.findViewById(
                     R.id.design_bottom_sheet);
             if (sheet != null) {
                 sheet.requestLayout();
             }
         }
-        behavior.M(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**
@@ -420,7 +422,7 @@ public class LanguagePickerDialogFragment extends SheetDialogFragment {
      * RESUMED, plus two further conditions on the parent fragment manager.
      */
     public final boolean isInteractionSafe() {
-        HostActivity activity = getActivity();
+        FragmentActivity activity = getActivity();
         Dialog dialog = getDialog();
         return !dismissed
                 && isAdded()
@@ -430,8 +432,8 @@ public class LanguagePickerDialogFragment extends SheetDialogFragment {
                 && !activity.isDestroyed()
                 && dialog != null
                 && dialog.isShowing()
-                && ((LifecycleRegistryHolder) activity.getLifecycle()).state.compareTo(LifecycleState.RESUMED) >= 0
-                && !getParentFragmentManager().R()
-                && !getParentFragmentManager().K;
+                && activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)
+                && !getParentFragmentManager().isStateSaved()
+                && !getParentFragmentManager().isDestroyed();
     }
 }

@@ -1,5 +1,11 @@
 package net.telrario.officereader.ui.fragments;
 
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -23,31 +29,22 @@ import net.telrario.officereader.R;
 import net.telrario.officereader.ui.views.SortOptionRow;
 import net.telrario.officereader.utils.DialogTouchGuard;
 
-import unnamed.ApiWindowInsetsController;
-import unnamed.AppActivity;
+import androidx.fragment.app.FragmentActivity;
 import unnamed.ClickHandler;
 import unnamed.ExceptionFactory;
 import unnamed.FileFlags;
-import unnamed.Insets2;
-import unnamed.LoadAdContinuation;
 import unnamed.OfficeDocumentJson;
 import unnamed.QuickActionClickListener;
 import unnamed.RunnableDispatcher3;
 import unnamed.SheetLayoutListener;
 import unnamed.SortSheetDialog;
-import unnamed.SystemUiVisibilityController;
-import unnamed.TaggedHolder;
-import unnamed.WindowInsetsCompatHelper;
-import unnamed.WindowInsetsControllerBase;
 import unnamed.WindowUiUtil;
 import unnamed.AccessibilityUtils;
-import unnamed.dj7;
-import unnamed.zi7;
 
 /**
  * Sort options panel. Each row applies one sort option; the selected row is shown checked.
  */
-public class SortOptionsDialogFragment extends LoadAdContinuation {
+public class SortOptionsDialogFragment extends AppCompatDialogFragment {
 
     /**
      * Fragment result keys: the request key names the result, the other two name its option code
@@ -231,7 +228,7 @@ public class SortOptionsDialogFragment extends LoadAdContinuation {
         // Set before the listener is detached and the orientation lock released.
         dismissed = true;
         detachLayoutListener();
-        AppActivity activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             // Releases the lock taken in onStart.
             OfficeDocumentJson.unlockOrientationFor(activity);
@@ -262,26 +259,11 @@ public class SortOptionsDialogFragment extends LoadAdContinuation {
             // The dialog copies the activity's light or dark bar setting, so the bar icons match
             // the screen behind it. The controller type depends on the SDK level: 35+, 30+, or
             // older.
-            TaggedHolder activityHolder = new TaggedHolder(requireActivity().getWindow().getDecorView());
-            WindowInsetsControllerBase activityController;
-            if (Build.VERSION.SDK_INT >= 35) {
-                activityController = new dj7(activityWindow, activityHolder);
-            } else if (Build.VERSION.SDK_INT >= 30) {
-                activityController = new ApiWindowInsetsController(activityWindow, activityHolder);
-            } else {
-                activityController = new SystemUiVisibilityController(activityWindow, activityHolder);
-            }
-            TaggedHolder dialogHolder = new TaggedHolder(w.getDecorView());
-            WindowInsetsControllerBase dialogController;
-            if (Build.VERSION.SDK_INT >= 35) {
-                dialogController = new dj7(w, dialogHolder);
-            } else if (Build.VERSION.SDK_INT >= 30) {
-                dialogController = new ApiWindowInsetsController(w, dialogHolder);
-            } else {
-                dialogController = new SystemUiVisibilityController(w, dialogHolder);
-            }
-            dialogController.setLightStatusBars(activityController.isLightStatusBars());
-            dialogController.setLightNavigationBars(activityController.isLightNavigationBars());
+            WindowInsetsControllerCompat activityController =
+                    WindowCompat.getInsetsController(activityWindow, activityWindow.getDecorView());
+            WindowInsetsControllerCompat dialogController = WindowCompat.getInsetsController(w, w.getDecorView());
+            dialogController.setAppearanceLightStatusBars(activityController.isAppearanceLightStatusBars());
+            dialogController.setAppearanceLightNavigationBars(activityController.isAppearanceLightNavigationBars());
         }
 
         activityDecorView = requireActivity().getWindow().getDecorView();
@@ -340,9 +322,10 @@ public class SortOptionsDialogFragment extends LoadAdContinuation {
 
         // Subtract the system insets, then clip to the visible display frame.
         int horizontalMargin = dpToPx(PAGE_MARGIN_DP);
-        zi7 rootInsets = WindowInsetsCompatHelper.getRootInsets(decorView);
+        WindowInsetsCompat rootInsets = ViewCompat.getRootWindowInsets(decorView);
         if (rootInsets != null) {
-            Insets2 insets = rootInsets.a.i(647);
+            // 647: status, navigation and caption bars, IME, system gestures, display cutout.
+            Insets insets = rootInsets.getInsets(647);
             decorFrame.left += insets.left;
             decorFrame.top += insets.top;
             decorFrame.right -= insets.right;

@@ -1,5 +1,6 @@
 package net.telrario.officereader.ui.fragments;
 
+import androidx.fragment.app.FragmentActivity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -136,11 +137,11 @@ public class StoragePickerDialogFragment extends ThemedDialogFragment {
 
         dialog.setContentView(view);
         BottomSheetBehavior behavior = dialog.getBehavior();
-        behavior.K(true);
-        behavior.K = true;
+        behavior.setHideable(true);
+        behavior.setFitToContents(true);
         // 85% of the display height, e.g. 2400px -> 2040px.
-        behavior.m = (int) (getResources().getDisplayMetrics().heightPixels * 0.85f);
-        behavior.M(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setMaxHeight((int) (getResources().getDisplayMetrics().heightPixels * 0.85f));
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         return dialog;
     }
 
@@ -153,7 +154,7 @@ public class StoragePickerDialogFragment extends ThemedDialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        AppActivity activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             // Releases the lock taken in onStart.
             OfficeDocumentJson.unlockOrientationFor(activity);
@@ -197,7 +198,7 @@ public class StoragePickerDialogFragment extends ThemedDialogFragment {
         // Stays null if the inflated menu has no item with this id. Then the serialized title and
         // a generic icon are used.
         MenuItem menuItem = null;
-        for (int index = 0; index < storageMenu.items.size(); index++) {
+        for (int index = 0; index < storageMenu.size(); index++) {
             MenuItem candidate = storageMenu.getItem(index);
             if (candidate.getItemId() == id) {
                 menuItem = candidate;

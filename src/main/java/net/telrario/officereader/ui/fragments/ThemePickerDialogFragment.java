@@ -1,5 +1,7 @@
 package net.telrario.officereader.ui.fragments;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,13 +27,14 @@ import net.telrario.officereader.utils.DialogTouchGuard;
 import unnamed.AccessibilityUtils;
 import unnamed.AppActivity;
 import unnamed.DialogHandle;
-import unnamed.LifecycleRegistry;
-import unnamed.LifecycleState;
+
+
 import unnamed.QuickActionClickListener;
 import unnamed.StoragePickerSheet;
 import unnamed.ThemePickerClickListener;
 import unnamed.ThemedDialogFragment;
 import unnamed.ErrorLayoutListener;
+import unnamed.SizeMath;
 import unnamed.StringFormatter;
 
 /**
@@ -179,15 +182,15 @@ public class ThemePickerDialogFragment extends ThemedDialogFragment {
      * is at least resumed and not finishing, and both parent fragment manager checks are false.
      */
     public final boolean isSheetActive() {
-        AppActivity activity = getActivity();
+        FragmentActivity activity = getActivity();
         Dialog dialog = getDialog();
         return !userDismissed && isAdded() && getView() != null && activity != null
             && !activity.isFinishing() && !activity.isDestroyed()
             && dialog != null && dialog.isShowing()
-            && (!(dialog instanceof DialogHandle) || ((DialogHandle) dialog).getBehavior().P != BottomSheetBehavior.STATE_HIDDEN)
-            && ((LifecycleRegistry) activity.getLifecycle()).state.compareTo(LifecycleState.RESUMED) >= 0
-            && !getParentFragmentManager().R()
-            && !getParentFragmentManager().K;
+            && (!(dialog instanceof DialogHandle) || ((DialogHandle) dialog).getBehavior().getState() != BottomSheetBehavior.STATE_HIDDEN)
+            && activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)
+            && !getParentFragmentManager().isStateSaved()
+            && !getParentFragmentManager().isDestroyed();
     }
     
     public final void applySheetHeight() {
@@ -196,9 +199,9 @@ public class ThemePickerDialogFragment extends ThemedDialogFragment {
         }
         DialogHandle dialog = (DialogHandle) getDialog();
         BottomSheetBehavior<FrameLayout> behavior = dialog.getBehavior();
-        behavior.J(true);
-        behavior.K(true);
-        behavior.K = true;
+        behavior.setSkipCollapsed(true);
+        behavior.setHideable(true);
+        behavior.setFitToContents(true);
         // Starts from the full display height, capped by the window's visible frame. If that frame
         // is empty, the decor view's height is used instead.
         int displayHeight = getResources().getDisplayMetrics().heightPixels;
@@ -212,17 +215,17 @@ public class ThemePickerDialogFragment extends ThemedDialogFragment {
             }
         }
         // scaleHeight receives the capped height and 0.85.
-        int peekHeight = StringFormatter.scaleHeight(displayHeight, 0.85f, 1);
+        int peekHeight = SizeMath.scale(displayHeight, 0.85f, 1);
         // Requests a relayout only when the value changes, not on every call.
-        if (behavior.m != peekHeight) {
-            behavior.m = peekHeight;
+        if (behavior.getMaxHeight() != peekHeight) {
+            behavior.setMaxHeight(peekHeight);
             FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 bottomSheet.requestLayout();
             }
         }
         // Forces the sheet expanded each time it is resized.
-        behavior.M(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
     
     public final void refreshThemeViews() {

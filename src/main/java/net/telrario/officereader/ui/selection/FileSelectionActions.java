@@ -24,6 +24,8 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import androidx.lifecycle.Lifecycle;
+
 import net.telrario.officereader.executors.ShareFileResolver;
 import net.telrario.officereader.global.ContentPathFinder;
 import net.telrario.officereader.model.RecentItem;
@@ -32,13 +34,11 @@ import net.telrario.officereader.services.RecentService;
 
 import unnamed.FileActionTask;
 import unnamed.HostActivity;
-import unnamed.LifecycleState;
 import unnamed.CacheCleanupTask;
 import unnamed.UiResultTask;
 import unnamed.ExecutorSink;
 import unnamed.ThreadFactoryImpl;
 import unnamed.PathRemovalTask;
-import unnamed.LifecycleRegistry;
 import unnamed.ErrorLogger;
 import unnamed.Log2;
 
@@ -91,7 +91,7 @@ public final class FileSelectionActions {
         return null != hostActivity
                 && !hostActivity.isFinishing()
                 && !hostActivity.isDestroyed()
-                && ((LifecycleRegistry) hostActivity.getLifecycle()).state != LifecycleState.DESTROYED;
+                && hostActivity.getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED;
     }
 
     /**

@@ -6,16 +6,16 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
 import unnamed.HostActivity;
-import unnamed.LifecycleCallbacks;
-import unnamed.LifecycleHost;
-import unnamed.LifecycleState;
-import unnamed.LifecycleTracker;
 
 /**
  * Delivers one share outcome to the callback, holding the activity only weakly.
  */
-public final class ShareResultObserver implements LifecycleCallbacks {
+public final class ShareResultObserver implements DefaultLifecycleObserver {
     public final WeakReference<HostActivity> activityRef;
     public FileSelectionActions.Callback callback;
     public volatile boolean destroyed;
@@ -25,7 +25,7 @@ public final class ShareResultObserver implements LifecycleCallbacks {
         this.callback = callback;
     }
 
-    public final void deliverResult(ShareOutcome outcome) {
+    public final void deliverResult(ActionOutcome outcome) {
         HostActivity activity = activityRef.get();
         if(activity == null) return;
         // Removes the registry entry only if it still maps to this observer, so a newer observer
@@ -48,8 +48,7 @@ public final class ShareResultObserver implements LifecycleCallbacks {
             FileSelectionActions.Reason launchFailure = null;
             // Below STARTED, the share intent is not launched and the outcome is reported as
             // cancelled.
-            if(((LifecycleTracker) activity.getLifecycle()).state
-                    .compareTo(LifecycleState.STARTED) < 0) {
+            if(!activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                 launchFailure = FileSelectionActions.Reason.CANCELLED;
             } else {
                 try {
@@ -78,7 +77,7 @@ public final class ShareResultObserver implements LifecycleCallbacks {
                 || activity.isFinishing() || activity.isDestroyed();
     }
 
-    @Override public final void onDestroy(LifecycleHost source) {
+    @Override public final void onDestroy(LifecycleOwner source) {
         // Any later deliverResult sees destroyed or a null callback and returns without reporting.
         destroyed = true;
         callback = null;

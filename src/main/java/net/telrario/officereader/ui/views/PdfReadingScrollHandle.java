@@ -11,14 +11,14 @@ import com.github.barteksc.pdfviewer.PDFView;
 import unnamed.LayoutState2;
 import unnamed.PdfSeekListener;
 import unnamed.RunnableDispatcher3;
-import unnamed.kz4;
-import unnamed.wu5;
+import unnamed.PdfFile;
+import unnamed.PdfScrollHandle;
 
 /**
  * Drives a ReadingScrollHandle overlay for a PDFView. show, hideDelayed, setPageNum and setScroll
  * are empty; the position is pushed from updateScrollPosition.
  */
-public final class PdfReadingScrollHandle implements wu5 {
+public final class PdfReadingScrollHandle implements PdfScrollHandle {
     public final LayoutState2 layoutCache = new LayoutState2();
     public PDFView pdfView;
     public ReadingScrollHandle readingHandle;
@@ -72,7 +72,7 @@ public final class PdfReadingScrollHandle implements wu5 {
     public final void release(boolean releaseLayoutOnWindowDetach) {
         busy = true;
         if (pdfView != null) {
-            pdfView.D0.b();
+            pdfView.n();
         }
         ReadingScrollHandle handle = readingHandle;
         // Cleared before the handle is touched, so calls made during release see no handle.
@@ -228,14 +228,14 @@ public final class PdfReadingScrollHandle implements wu5 {
             return;
         }
 
-        kz4 pdfFile = pdfView.getPdfFile();
+        PdfFile pdfFile = pdfView.getPdfFile();
         if (pdfFile == null) {
             return;
         }
 
         boolean vertical = pdfView.q0;
         float zoom = pdfView.getZoom();
-        float doc = pdfFile.f(zoom);
+        float doc = pdfFile.getDocLength(zoom);
         float offset = vertical ? pdfView.getCurrentYOffset() : pdfView.getCurrentXOffset();
         // A non-finite size, zoom or offset drops the cache and hides the handle rather than
         // placing it at NaN.

@@ -19,7 +19,7 @@ import java.util.TreeSet;
 
 import net.telrario.office.fc.fs.storage.HeaderBlock;
 import net.telrario.office.fc.fs.storage.RawDataBlock;
-import net.telrario.office.fc.util.LittleEndian;
+import org.apache.poi.util.LittleEndian;
 import net.telrario.office.util.LegacyWordRootException;
 
 import unnamed.Cancellation;

@@ -16,8 +16,8 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-import net.telrario.office.fc.hwpf.model.ComplexFileTable;
-import net.telrario.office.fc.util.RecordFormatException;
+import org.apache.poi.hwpf.model.ComplexFileTable;
+import org.apache.poi.util.RecordFormatException;
 import net.telrario.office.util.CfbHeaderException;
 import net.telrario.office.util.DocumentMemoryGuardException;
 import net.telrario.office.util.DocumentReadMemoryGuard;

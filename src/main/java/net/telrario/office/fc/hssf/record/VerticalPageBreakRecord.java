@@ -1,5 +1,7 @@
 package net.telrario.office.fc.hssf.record;
 
+import org.apache.poi.hssf.record.PageBreakRecord;
+import org.apache.poi.hssf.record.RecordInputStream;
 import java.util.Iterator;
 
 /**

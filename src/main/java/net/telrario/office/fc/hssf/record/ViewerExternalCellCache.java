@@ -1,5 +1,10 @@
 package net.telrario.office.fc.hssf.record;
 
+import org.apache.poi.hssf.record.CRNCountRecord;
+import org.apache.poi.hssf.record.ExternalNameRecord;
+import org.apache.poi.hssf.record.SupBookRecord;
+import org.apache.poi.hssf.record.CRNRecord;
+import org.apache.poi.hssf.record.RecordInputStream;
 import java.util.function.Function;
 
 import net.telrario.office.util.BiffStructureException;

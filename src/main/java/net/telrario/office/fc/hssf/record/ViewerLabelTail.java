@@ -8,6 +8,9 @@
  */
 package net.telrario.office.fc.hssf.record;
 
+import org.apache.poi.hssf.record.LabelRecord;
+import org.apache.poi.hssf.record.ExtendedFormatRecord;
+import org.apache.poi.hssf.record.RecordInputStream;
 import java.util.BitSet;
 
 /** Tracks cell formats and checks the worksheet frames around a framed label tail. */

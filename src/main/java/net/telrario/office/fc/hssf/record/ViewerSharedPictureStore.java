@@ -9,16 +9,17 @@
  */
 package net.telrario.office.fc.hssf.record;
 
+import org.apache.poi.hssf.record.DrawingGroupRecord;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.IntUnaryOperator;
 
-import net.telrario.office.fc.ddf.DefaultEscherRecordFactory;
-import net.telrario.office.fc.ddf.EscherBSERecord;
-import net.telrario.office.fc.ddf.EscherRecord;
-import net.telrario.office.fc.util.LittleEndian;
+import org.apache.poi.ddf.DefaultEscherRecordFactory;
+import org.apache.poi.ddf.EscherBSERecord;
+import org.apache.poi.ddf.EscherRecord;
+import org.apache.poi.util.LittleEndian;
 import net.telrario.office.util.EscherRecordException;
 
 import unnamed.DiagnosticLog;

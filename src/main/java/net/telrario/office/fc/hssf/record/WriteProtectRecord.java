@@ -5,7 +5,9 @@
  */
 package net.telrario.office.fc.hssf.record;
 
-import net.telrario.office.fc.util.LittleEndianOutput;
+import org.apache.poi.hssf.record.StandardRecord;
+import org.apache.poi.hssf.record.RecordInputStream;
+import org.apache.poi.util.LittleEndianOutput;
 
 /**
  * WRITEPROTECT (0x0086)<p/>

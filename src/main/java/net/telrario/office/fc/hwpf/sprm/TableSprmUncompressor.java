@@ -1,13 +1,17 @@
 package net.telrario.office.fc.hwpf.sprm;
 
+import org.apache.poi.hwpf.sprm.SprmUncompressor;
+import org.apache.poi.hwpf.sprm.SprmIterator;
+import org.apache.poi.hwpf.sprm.SprmBuffer;
+import org.apache.poi.hwpf.sprm.SprmOperation;
 import android.util.Log;
 
-import net.telrario.office.fc.hwpf.usermodel.BorderCode;
-import net.telrario.office.fc.hwpf.usermodel.ShadingDescriptor;
-import net.telrario.office.fc.hwpf.usermodel.TableCellDescriptor;
-import net.telrario.office.fc.hwpf.usermodel.TableProperties;
-import net.telrario.office.fc.util.Internal;
-import net.telrario.office.fc.util.LittleEndian;
+import org.apache.poi.hwpf.usermodel.BorderCode;
+import org.apache.poi.hwpf.usermodel.ShadingDescriptor;
+import org.apache.poi.hwpf.usermodel.TableCellDescriptor;
+import org.apache.poi.hwpf.usermodel.TableProperties;
+import org.apache.poi.util.Internal;
+import org.apache.poi.util.LittleEndian;
 
 import unnamed.ErrorLogger;
 

@@ -1,10 +1,13 @@
 package net.telrario.office.fc.hwpf.sprm;
 
+import org.apache.poi.hwpf.sprm.ParagraphSprmUncompressor;
+import org.apache.poi.hwpf.sprm.SprmBuffer;
+import org.apache.poi.hwpf.sprm.SprmOperation;
 import java.util.Arrays;
 
-import net.telrario.office.fc.hwpf.usermodel.ParagraphProperties;
-import net.telrario.office.fc.util.Internal;
-import net.telrario.office.fc.util.LittleEndian;
+import org.apache.poi.hwpf.usermodel.ParagraphProperties;
+import org.apache.poi.util.Internal;
+import org.apache.poi.util.LittleEndian;
 
 /**
  * Reads paragraph and table SPRMs of textbox records, skipping those whose

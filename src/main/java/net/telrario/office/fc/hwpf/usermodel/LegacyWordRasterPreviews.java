@@ -1,5 +1,8 @@
 package net.telrario.office.fc.hwpf.usermodel;
 
+import org.apache.poi.hwpf.usermodel.OfficeDrawingsImpl;
+import org.apache.poi.hwpf.usermodel.OfficeDrawing;
+import org.apache.poi.hwpf.usermodel.OfficeDrawings;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ColorSpace;
@@ -14,7 +17,7 @@ import java.util.function.Supplier;
 import java.util.zip.CRC32;
 
 import net.telrario.office.common.picture.RasterDecodePolicy;
-import net.telrario.office.fc.util.LittleEndian;
+import org.apache.poi.util.LittleEndian;
 import net.telrario.office.util.DocumentMemoryGuardException;
 import net.telrario.office.util.DocumentReadMemoryGuard;
 import net.telrario.office.util.EscherRecordException;

@@ -1,9 +1,11 @@
 package net.telrario.office.fc.hwpf.usermodel;
 
+import org.apache.poi.hwpf.usermodel.Paragraph;
+import org.apache.poi.hwpf.usermodel.Range;
 import net.telrario.office.fc.hwpf.model.ListFormatOverride;
-import net.telrario.office.fc.hwpf.model.ListFormatOverrideLevel;
-import net.telrario.office.fc.hwpf.model.ListTables;
-import net.telrario.office.fc.hwpf.model.PAPX;
+import org.apache.poi.hwpf.model.ListFormatOverrideLevel;
+import org.apache.poi.hwpf.model.ListTables;
+import org.apache.poi.hwpf.model.PAPX;
 import net.telrario.office.fc.hwpf.model.POIListLevel;
 
 public final class ListEntry extends Paragraph

@@ -1,11 +1,12 @@
 package net.telrario.office.fc.hwpf.usermodel;
 
+import org.apache.poi.hwpf.usermodel.ObjectsPool;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import net.telrario.office.fc.poifs.filesystem.DirectoryEntry;
-import net.telrario.office.fc.poifs.filesystem.Entry;
-import net.telrario.office.fc.util.Internal;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.Entry;
+import org.apache.poi.util.Internal;
 import net.telrario.office.fc.util.POIUtils;
 
 @Internal

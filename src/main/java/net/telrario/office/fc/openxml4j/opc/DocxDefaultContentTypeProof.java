@@ -1,5 +1,12 @@
 package net.telrario.office.fc.openxml4j.opc;
 
+import org.apache.poi.openxml4j.opc.TargetMode;
+import org.apache.poi.openxml4j.opc.PackagePart;
+import org.apache.poi.openxml4j.opc.PackagePartName;
+import org.apache.poi.openxml4j.opc.ZipPackage;
+import org.apache.poi.openxml4j.opc.PackagingURIHelper;
+import org.apache.poi.openxml4j.opc.PackageRelationshipCollection;
+import org.apache.poi.openxml4j.opc.PackageRelationship;
 import java.io.InterruptedIOException;
 import java.net.URI;
 import java.util.ArrayDeque;
@@ -7,8 +14,8 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import net.telrario.office.fc.openxml4j.exceptions.InvalidFormatException;
-import net.telrario.office.fc.openxml4j.opc.internal.ContentType;
-import net.telrario.office.fc.openxml4j.opc.internal.ContentTypeManager;
+import org.apache.poi.openxml4j.opc.internal.ContentType;
+import org.apache.poi.openxml4j.opc.internal.ContentTypeManager;
 import net.telrario.office.util.OfficePackageException;
 
 /**

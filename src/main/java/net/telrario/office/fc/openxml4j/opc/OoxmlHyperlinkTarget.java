@@ -1,5 +1,6 @@
 package net.telrario.office.fc.openxml4j.opc;
 
+import org.apache.poi.openxml4j.opc.PackageRelationship;
 import java.net.URI;
 
 public final class OoxmlHyperlinkTarget {

@@ -31,7 +31,7 @@ import net.telrario.office.fc.dom4j.DocumentException;
 import net.telrario.office.fc.dom4j.io.MalformedXmlException;
 import net.telrario.office.fc.dom4j.io.SAXReader;
 import net.telrario.office.fc.openxml4j.exceptions.InvalidFormatException;
-import net.telrario.office.fc.openxml4j.opc.internal.ContentType;
+import org.apache.poi.openxml4j.opc.internal.ContentType;
 import net.telrario.office.fc.openxml4j.util.ZipFileZipEntrySource;
 
 import org.xml.sax.Attributes;

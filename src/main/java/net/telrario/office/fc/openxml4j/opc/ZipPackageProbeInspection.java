@@ -4,6 +4,7 @@
  */
 package net.telrario.office.fc.openxml4j.opc;
 
+import org.apache.poi.openxml4j.opc.ZipPackage;
 import java.io.File;
 
 import net.telrario.office.util.ZipOpenFailure;

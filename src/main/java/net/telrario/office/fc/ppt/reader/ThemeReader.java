@@ -19,7 +19,7 @@ import java.util.Map;
 import net.telrario.office.constant.MainConstant;
 import net.telrario.office.fc.dom4j.Element;
 import net.telrario.office.fc.dom4j.io.SAXReader;
-import net.telrario.office.fc.openxml4j.opc.PackagePart;
+import org.apache.poi.openxml4j.opc.PackagePart;
 import net.telrario.office.pg.model.PGMaster;
 
 import unnamed.AttrNumbers;

@@ -1,6 +1,6 @@
 package net.telrario.office.fc.xls.Reader;
 
-import net.telrario.office.fc.openxml4j.opc.PackagePart;
+import org.apache.poi.openxml4j.opc.PackagePart;
 import net.telrario.office.util.WorksheetCoordinateException;
 
 import org.xml.sax.Attributes;

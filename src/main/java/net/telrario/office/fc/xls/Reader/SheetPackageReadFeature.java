@@ -3,8 +3,8 @@ package net.telrario.office.fc.xls.Reader;
 import java.util.HashMap;
 
 import net.telrario.office.fc.dom4j.Element;
-import net.telrario.office.fc.openxml4j.opc.PackagePart;
-import net.telrario.office.fc.openxml4j.opc.ZipPackage;
+import org.apache.poi.openxml4j.opc.PackagePart;
+import org.apache.poi.openxml4j.opc.ZipPackage;
 import net.telrario.office.fc.xls.Reader.drawing.DrawingReader;
 import net.telrario.office.ss.model.baseModel.Sheet;
 import net.telrario.office.system.Controllable;

@@ -103,6 +103,13 @@ public class APageListView extends View {
         refresh();
     }
 
+    /** The host flipped the paging direction: pages now run the other way. */
+    public void onPageMovingDirectionChanged() {
+        int page = getCurrentPageIndex();
+        setHorizontal(!horizontal);
+        showPDFPageForIndex(page);
+    }
+
     public boolean isHorizontal() {
         return horizontal;
     }
@@ -112,8 +119,11 @@ public class APageListView extends View {
         invalidate();
     }
 
-    public void setBottomInset(int inset) {
-        bottomInset = inset;
+    /** Keeps the pages clear of bars over the top and the bottom of the list. */
+    public void setVerticalReadingInsets(int top, int bottom) {
+        setPadding(0, top, 0, bottom);
+        bottomInset = top + bottom;
+        refresh();
     }
 
     public float getZoom() {

@@ -6,15 +6,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
+import androidx.lifecycle.Lifecycle;
+
 import net.telrario.officereader.OfficeApp;
 import net.telrario.officereader.R;
 import net.telrario.officereader.global.AdmobHelper;
 import net.telrario.officereader.ui.activities.BaseActivity;
 
-import unnamed.DispatchRunnable;
 import unnamed.DispatchingClickListener;
-import unnamed.LifecycleState;
-import unnamed.LifecycleTracker;
 
 /**
  * Base for editor screens: keeps the screen on while open and shows the coffee
@@ -31,7 +30,7 @@ public abstract class BaseEditorActivity extends BaseActivity{
 	private static final long	AD_VISIBLE_DELAY_MS	= 1000L;
 
 	public final Handler	handler			= new Handler(Looper.getMainLooper());
-	public final DispatchRunnable			adRefreshTask	= new DispatchRunnable((byte)7,this);
+	public final Runnable			adRefreshTask	= this::refreshAd;
 
 	public View			coffeeView;
 	public AdmobHelper.AdLoadRequest	adRequest;
@@ -57,8 +56,16 @@ public abstract class BaseEditorActivity extends BaseActivity{
 	public final boolean canShowAd(){
 		// Rechecked when the task runs, since state can change during the delay.
 		return contentReady && resumed && !isFinishing() && !isDestroyed()
-			&& ((LifecycleTracker)getLifecycle()).state.compareTo(LifecycleState.RESUMED) >= 0
+			&& getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)
 			&& optionService.needToShowAd();
+	}
+
+	/** Runs after the delay: loads the shared ad when the screen may still show one. */
+	public final void refreshAd(){
+
+		if(!canShowAd() || adRequest != null)
+			return;
+		adRequest = AdmobHelper.loadInterstitialAd(this,this::canShowAd,ad -> adRequest = null);
 	}
 
 	public final void updateAdVisibility(){

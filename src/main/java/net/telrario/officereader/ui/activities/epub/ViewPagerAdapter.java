@@ -4,7 +4,7 @@ import net.telrario.officereader.ui.adapters.RestorableFragmentStateAdapter;
 
 import unnamed.FragmentManager;
 import unnamed.FragmentHost;
-import unnamed.Lifecycle;
+import androidx.lifecycle.Lifecycle;
 
 /**
  * Provides a {@link WebFragment} for each page of the book.

@@ -7,7 +7,7 @@ import net.telrario.officereader.ui.fragments.HomeFragment;
 
 import unnamed.FragmentHost;
 import unnamed.FragmentManager;
-import unnamed.Lifecycle;
+import androidx.lifecycle.Lifecycle;
 
 public class DocPagerAdapter extends RestorableFragmentStateAdapter {
 

@@ -4,9 +4,9 @@ import net.telrario.officereader.R;
 import net.telrario.officereader.databinding.ActivityMainBinding;
 import net.telrario.officereader.ui.activities.MainActivity;
 
-import unnamed.PageChangeListener;
+import androidx.viewpager2.widget.ViewPager2;
 
-public class DocPagerChangeListener extends PageChangeListener {
+public class DocPagerChangeListener extends ViewPager2.OnPageChangeCallback {
 
     public final MainActivity activity;
     public final ActivityMainBinding binding;

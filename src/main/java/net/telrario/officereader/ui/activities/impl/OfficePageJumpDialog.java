@@ -22,7 +22,7 @@ import unnamed.DialogParams;
 import unnamed.DismissListener;
 import unnamed.DispatchingClickListener;
 import unnamed.EditorActionListener;
-import unnamed.ErrorClearingWatcher;
+import unnamed.InputErrorClearer;
 import unnamed.ErrorLogger;
 import unnamed.HostActivity;
 import unnamed.LifecycleRegistry;
@@ -129,7 +129,7 @@ public final class OfficePageJumpDialog {
          confirm.setOnClickListener(new DispatchingClickListener((byte) 24, submitJump));
          content.findViewById(R.id.page_jump_cancel).setOnClickListener(new CancelClickListener(dlg, (byte) 3));
          input.setOnEditorActionListener(new EditorActionListener((byte) 3, submitJump));
-         input.addTextChangedListener(new ErrorClearingWatcher(inputLayout, (byte) 1));
+         input.addTextChangedListener(new InputErrorClearer(inputLayout, (byte) 1));
 
          AccessibilityUtils.setPaneTitle(content, titleLabel.getText());
 

@@ -16,7 +16,7 @@ import net.telrario.officereader.converters.ConversionProgressDialog;
 import net.telrario.officereader.ui.AppMessageDialog;
 
 import unnamed.ActivityResultLauncherHolder;
-import unnamed.DeferredAction;
+import unnamed.RunnableDispatcher;
 import unnamed.DocumentPickerContract;
 import unnamed.ExceptionHelper;
 import unnamed.HostActivity;
@@ -25,7 +25,7 @@ import unnamed.LifecycleCallbacks;
 import unnamed.LifecycleRegistryHolder;
 import unnamed.LifecycleSource;
 import unnamed.LifecycleState;
-import unnamed.ModelCancelAction;
+import unnamed.ActionRefreshListener;
 import unnamed.NoOpRunnable;
 import unnamed.ObserverCallback;
 import unnamed.ReflectionHelper;
@@ -104,7 +104,7 @@ public final class PdfPageExportController implements LifecycleCallbacks {
             int message = progressPhase == PdfPageExportModel.Phase.PREPARING
                     ? R.string.pdf_pages_preparing : R.string.pdf_pages_saving;
             progressDialog = ConversionProgressDialog.showLoading(activity, state.name, message,
-                    R.drawable.ic_pdf_file_24dp, new ModelCancelAction((byte) 4, model));
+                    R.drawable.ic_pdf_file_24dp, new ActionRefreshListener((byte) 1, model));
             return;
         }
 
@@ -133,7 +133,7 @@ public final class PdfPageExportController implements LifecycleCallbacks {
             model.consumeResult();
             AppMessageDialog.showOptional(activity, R.string.pdf_pages_saved_title,
                     activity.getString(R.string.pdf_pages_saved, state.count, state.name),
-                    R.string.lbl_open, new DeferredAction(this, state, (byte) 11), R.string.lbl_close,
+                    R.string.lbl_open, new RunnableDispatcher(this, state, (byte) 11), R.string.lbl_close,
                     new NoOpRunnable((byte) 12));
             return;
         }

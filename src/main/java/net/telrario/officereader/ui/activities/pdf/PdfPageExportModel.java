@@ -24,7 +24,7 @@ import net.telrario.officereader.R;
 
 import unnamed.BaseViewModel;
 import unnamed.CopyTask;
-import unnamed.DeferredAction;
+import unnamed.RunnableDispatcher;
 import unnamed.MutableObservableState;
 import unnamed.ObservableState;
 import unnamed.PrepareTask;
@@ -87,7 +87,7 @@ public final class PdfPageExportModel extends BaseViewModel {
         // destination is queued on the executor.
         if (source == null || !source.isFile()) {
             fail(R.string.pdf_pages_interrupted);
-            executor.execute(new DeferredAction(this, destination, (byte) 12));
+            executor.execute(new RunnableDispatcher(this, destination, (byte) 12));
             return;
         }
         // Clearing the field stops a later cancel() from deleting the file; the copy task now owns

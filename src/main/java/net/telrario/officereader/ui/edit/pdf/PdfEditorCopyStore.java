@@ -422,8 +422,8 @@ public final class PdfEditorCopyStore {
                         || created.st_ino == 0L) {
                     throw storageError();
                 }
-                completedUri = FileProvider.c(context, target,
-                        context.getString(R.string.app_file_provider));
+                completedUri = FileProvider.getUriForFile(context,
+                        context.getString(R.string.app_file_provider), target);
                 try (FileOutputStream output = new FileOutputStream(descriptor)) {
                     copyFileToStream(edited, output, cancelled);
                 }

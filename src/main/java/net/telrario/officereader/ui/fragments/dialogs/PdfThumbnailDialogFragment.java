@@ -25,8 +25,8 @@ import unnamed.OfficeDocumentJson;
 import unnamed.ThemedDialogFragment;
 import unnamed.ThumbnailActionListener;
 import unnamed.ThumbnailItemListener;
-import unnamed.kz4;
-import unnamed.z04;
+import unnamed.PdfFile;
+import unnamed.LifecycleRegistry;
 
 /**
  * Inputs live in fields, not arguments. After recreation hasDocument is false and onStart
@@ -44,7 +44,7 @@ public class PdfThumbnailDialogFragment extends ThemedDialogFragment {
     public ThumbnailViewPDFItemAdapter thumbnailAdapter;
 
     public String filePath;
-    public kz4 pdfFile;
+    public PdfFile pdfFile;
     public int currentPage;
 
     public OnItemClickListener itemClickListener;
@@ -106,10 +106,10 @@ public class PdfThumbnailDialogFragment extends ThemedDialogFragment {
             return;
         }
 
-        // Clamped as a 0-based index against pdfFile.d.
-        currentPage = DialogUtils.clampIndex(currentPage, pdfFile.d);
+        // Clamped as a 0-based index against pdfFile.pageCount.
+        currentPage = DialogUtils.clampIndex(currentPage, pdfFile.pageCount);
         binding.thumbnailSummary.setText(
-                getString(R.string.thumbnail_page_summary, currentPage + 1, pdfFile.d));
+                getString(R.string.thumbnail_page_summary, currentPage + 1, pdfFile.pageCount));
 
         // GridLayoutManager
         DialogUtils.applyGridSpacing(binding.recyclerview);
@@ -118,7 +118,7 @@ public class PdfThumbnailDialogFragment extends ThemedDialogFragment {
                 new ThumbnailViewPDFItemAdapter(view.getContext(), filePath, pdfFile, currentPage,
                         new ThumbnailItemListener(this, (byte) 0));
         binding.recyclerview.setAdapter(thumbnailAdapter);
-        DialogUtils.scrollToPosition(binding.recyclerview, currentPage, pdfFile.d);
+        DialogUtils.scrollToPosition(binding.recyclerview, currentPage, pdfFile.pageCount);
 
         // Selection and export controls exist only when the four-argument newInstance supplied a
         // listener.
@@ -201,19 +201,19 @@ public class PdfThumbnailDialogFragment extends ThemedDialogFragment {
                 && !activity.isDestroyed()
                 && dialog != null
                 && dialog.isShowing()
-                && ((z04) activity.getLifecycle()).i.compareTo(LifecycleState.STARTED) >= 0
+                && ((LifecycleRegistry) activity.getLifecycle()).i.compareTo(LifecycleState.STARTED) >= 0
                 && !getParentFragmentManager().R();
     }
 
     /** Enters selection mode and refreshes the adapter and the buttons. */
     public final void togglePageSelection(final int pageIndex) {
-        // The first call creates the selection from pdfFile.d. A negative pageIndex only enters
+        // The first call creates the selection from pdfFile.pageCount. A negative pageIndex only enters
         // selection mode without selecting anything.
         if (!isInteractive() || exportListener == null) {
             return;
         }
         if (pageSelection == null) {
-            pageSelection = new PdfPageSelection(pdfFile.d);
+            pageSelection = new PdfPageSelection(pdfFile.pageCount);
         }
         // Only ever adds a page; an already selected page stays selected.
         if (pageIndex >= 0 && !pageSelection.isSelected(pageIndex)) {
@@ -224,10 +224,10 @@ public class PdfThumbnailDialogFragment extends ThemedDialogFragment {
     }
 
     public final boolean hasDocument() {
-        final kz4 file = pdfFile;
+        final PdfFile file = pdfFile;
         // itemClickListener is required too. onDestroyView clears both, so after teardown this is
         // false and isInteractive blocks taps.
-        return file != null && file.d > 0 && itemClickListener != null;
+        return file != null && file.pageCount > 0 && itemClickListener != null;
     }
 
     /**
@@ -253,9 +253,9 @@ public class PdfThumbnailDialogFragment extends ThemedDialogFragment {
         // In selection mode the selected count replaces the "page x of y" summary.
         binding.thumbnailSummary.setText(inBody
                 ? getString(R.string.pdf_pages_selected,
-                        pageSelection.count(), pdfFile.d)
+                        pageSelection.count(), pdfFile.pageCount)
                 : getString(R.string.thumbnail_page_summary,
-                        currentPage + 1, pdfFile.d));
+                        currentPage + 1, pdfFile.pageCount));
         binding.thumbnailSelectAll.setText(inBody && pageSelection.isAllSelected()
                 ? R.string.pdf_pages_clear_all : R.string.pdf_pages_select_all);
         // Saving needs at least one selected page.

@@ -36,7 +36,7 @@ import unnamed.AppLogger;
 import unnamed.CancelListener;
 import unnamed.CancelableFileRead;
 import unnamed.ConfirmRunnable;
-import unnamed.Lifecycle;
+import androidx.lifecycle.Lifecycle;
 import unnamed.LifecycleCallback;
 import unnamed.LifecycleOwner;
 import unnamed.PageRangeStart;

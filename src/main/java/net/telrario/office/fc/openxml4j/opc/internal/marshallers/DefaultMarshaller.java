@@ -3,8 +3,8 @@ package net.telrario.office.fc.openxml4j.opc.internal.marshallers;
 import java.io.OutputStream;
 
 import net.telrario.office.fc.openxml4j.exceptions.OpenXML4JException;
-import net.telrario.office.fc.openxml4j.opc.PackagePart;
-import net.telrario.office.fc.openxml4j.opc.internal.PartMarshaller;
+import org.apache.poi.openxml4j.opc.PackagePart;
+import org.apache.poi.openxml4j.opc.internal.PartMarshaller;
 
 /**
  * Default implementation for part marshalling.

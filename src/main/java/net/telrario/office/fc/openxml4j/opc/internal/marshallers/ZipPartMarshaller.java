@@ -4,10 +4,10 @@ import java.io.OutputStream;
 import java.util.zip.ZipOutputStream;
 
 import net.telrario.office.fc.openxml4j.exceptions.OpenXML4JException;
-import net.telrario.office.fc.openxml4j.opc.PackagePart;
-import net.telrario.office.fc.openxml4j.opc.PackagePartName;
-import net.telrario.office.fc.openxml4j.opc.PackageRelationshipCollection;
-import net.telrario.office.fc.openxml4j.opc.internal.PartMarshaller;
+import org.apache.poi.openxml4j.opc.PackagePart;
+import org.apache.poi.openxml4j.opc.PackagePartName;
+import org.apache.poi.openxml4j.opc.PackageRelationshipCollection;
+import org.apache.poi.openxml4j.opc.internal.PartMarshaller;
 
 /**
  * Neither method writes anything to the stream; both always report success.

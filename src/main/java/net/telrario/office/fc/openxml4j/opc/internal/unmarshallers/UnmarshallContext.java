@@ -2,8 +2,8 @@ package net.telrario.office.fc.openxml4j.opc.internal.unmarshallers;
 
 import java.util.zip.ZipEntry;
 
-import net.telrario.office.fc.openxml4j.opc.PackagePartName;
-import net.telrario.office.fc.openxml4j.opc.ZipPackage;
+import org.apache.poi.openxml4j.opc.PackagePartName;
+import org.apache.poi.openxml4j.opc.ZipPackage;
 
 /**
  * Mutable holder for the package, part name and zip entry given to unmarshallers. The constructor

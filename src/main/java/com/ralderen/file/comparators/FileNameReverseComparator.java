@@ -1,0 +1,17 @@
+package com.ralderen.file.comparators;
+
+import java.io.File;
+import java.util.Comparator;
+
+/**
+ * Orders files by name, ignoring case, Z to A; folders always come before files.
+ */
+public final class FileNameReverseComparator implements Comparator<File> {
+    @Override
+    public int compare(File a, File b) {
+        if (a.isDirectory() != b.isDirectory()) {
+            return a.isDirectory() ? -1 : 1;
+        }
+        return b.getName().compareToIgnoreCase(a.getName());
+    }
+}

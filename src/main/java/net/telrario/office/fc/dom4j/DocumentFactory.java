@@ -1,5 +1,0 @@
-package net.telrario.office.fc.dom4j;
-
-// SHELL
-public class DocumentFactory  {
-}

@@ -1,5 +1,0 @@
-package net.telrario.office.fc.dom4j.io;
-
-// SHELL
-public class DOMWriter  {
-}

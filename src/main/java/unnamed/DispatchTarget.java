@@ -1,0 +1,6 @@
+/* Receives the payload of a dispatch runnable. */
+package unnamed;
+
+public interface DispatchTarget {
+    void dispatch(DispatchPayload payload);
+}
