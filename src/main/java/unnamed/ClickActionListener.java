@@ -11,6 +11,13 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+
+import java.util.function.BooleanSupplier;
+import java.util.function.IntConsumer;
+
 import net.telrario.common.views.ReaderFooterLayout;
 import net.telrario.office.ss.model.baseModel.Sheet;
 import net.telrario.officereader.R;
@@ -24,11 +31,24 @@ public final class ClickActionListener implements View.OnClickListener {
    public final byte kind;
    public final Object target;
    public final int value;
+   public final BooleanSupplier previewing;
+   public final IntConsumer selected;
 
    public ClickActionListener(Object target, int value, byte kind) {
       this.kind = kind;
       this.target = target;
       this.value = value;
+      this.previewing = null;
+      this.selected = null;
+   }
+
+   // Kind 30: a tablet rail item; while a selection is previewed the tap does nothing.
+   public ClickActionListener(Object target, BooleanSupplier previewing, int value, IntConsumer selected) {
+      this.kind = 30;
+      this.target = target;
+      this.value = value;
+      this.previewing = previewing;
+      this.selected = selected;
    }
 
    @Override
@@ -38,6 +58,11 @@ public final class ClickActionListener implements View.OnClickListener {
       Object target = this.target;
       boolean toggled;
       switch(kind) {
+         case 30:
+            if (!this.previewing.getAsBoolean()) {
+               this.selected.accept(value);
+            }
+            return;
          case 0:
             ComicReadingDialogFragment comicFragment = (ComicReadingDialogFragment)target;
             // Here value is the clicked view id, and any id other than night mode or page number
@@ -75,24 +100,24 @@ public final class ClickActionListener implements View.OnClickListener {
          case 3:
             SortOptionsDialogFragment sortFragment = (SortOptionsDialogFragment)target;
             String sortTag = SortOptionsDialogFragment.TAG;
-            HostActivity activity = sortFragment.getActivity();
+            FragmentActivity activity = sortFragment.getActivity();
             Dialog dialog = sortFragment.getDialog();
             // A result is sent only while the fragment is added, its activity is alive and at
             // least STARTED, and its dialog is showing.
-            if (!sortFragment.resultDelivered && sortFragment.isAdded() && activity != null && !activity.isFinishing() && !activity.isDestroyed() && dialog != null && dialog.isShowing() && ((LifecycleRegistryHolder)activity.getLifecycle()).state.compareTo(LifecycleState.STARTED) >= 0) {
-               ParentFragmentRegistry parentFragmentManager = sortFragment.getParentFragmentManager();
-               if (!parentFragmentManager.isStateLocked()) {
+            if (!sortFragment.dismissed && sortFragment.isAdded() && activity != null && !activity.isFinishing() && !activity.isDestroyed() && dialog != null && dialog.isShowing() && activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+               FragmentManager parentFragmentManager = sortFragment.getParentFragmentManager();
+               if (!parentFragmentManager.isStateSaved()) {
                   // The flag is set before dismiss and publish, so a repeat click cannot deliver a
                   // second result. When the manager's state is locked the flag stays false, and a
                   // later click may try again.
-                  sortFragment.resultDelivered = true;
+                  sortFragment.dismissed = true;
                   Bundle bundle = new Bundle();
                   bundle.putInt("option", value);
                   // Example: value 2 with scope argument x publishes option 2 and scope x under
                   // the key sort_options_result, after the dialog is dismissed.
                   bundle.putString("scope", sortFragment.requireArguments().getString("scope"));
                   sortFragment.dismiss();
-                  parentFragmentManager.publishResult(bundle, "sort_options_result");
+                  parentFragmentManager.setFragmentResult("sort_options_result", bundle);
                   return;
                }
 
@@ -148,9 +173,9 @@ public final class ClickActionListener implements View.OnClickListener {
             String themeTag = ThemePickerDialogFragment.TAG;
             // Picking the theme that is already selected is skipped, so applyTheme runs only on a
             // real change.
-            if (themeFragment.isReady() && themeFragment.selectedTheme != value) {
+            if (themeFragment.isSheetActive() && themeFragment.selectedTheme != value) {
                themeFragment.selectedTheme = value;
-               themeFragment.applyTheme();
+               themeFragment.refreshThemeViews();
             }
       }
    }

@@ -93,4 +93,12 @@ public abstract class CollectionUtils2 {
         throw new ArithmeticException("Index overflow has happened.");
     }
 
+
+    public static boolean isEmpty(java.util.Collection collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isEmptyText(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
 }

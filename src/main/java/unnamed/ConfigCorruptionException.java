@@ -1,9 +1,7 @@
 /* A stored configuration file could not be read back. */
 package unnamed;
 
-import java.io.IOException;
-
-public final class ConfigCorruptionException extends IOException {
+public final class ConfigCorruptionException extends CorruptionCause {
     public ConfigCorruptionException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -1,15 +1,14 @@
 package unnamed;
 
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-
 import java.util.Collections;
 import java.util.List;
 
 /**
- * The app's bottom-sheet dialog fragment. An action sheet (ActionSheetFragment) fills in its
- * menu items, header text and content refresh; a sheet without a menu has none of them.
+ * The app's sheet fragment (its dialog is the bottom sheet that ThemedDialogFragment builds). An
+ * action sheet (ActionSheetFragment) fills in its menu items, header text and content refresh; a
+ * sheet without a menu has none of them.
  */
-public class DismissibleDialogFragment extends BottomSheetDialogFragment {
+public class DismissibleDialogFragment extends Fragment2 {
     public List getMenuItems() {
         return Collections.emptyList();
     }

@@ -1,7 +1,10 @@
 package unnamed;
 
-import androidx.fragment.app.Fragment;
+import androidx.fragment.app.DialogFragment;
 
-/** The app's fragment: AndroidX's Fragment under the app's own name. */
-public class FragmentHost extends Fragment {
+/**
+ * The base of the app's fragments, both the pages placed in a container and the sheets shown as
+ * dialogs: AndroidX's DialogFragment, which behaves as a plain fragment when added to a container.
+ */
+public class FragmentHost extends DialogFragment {
 }

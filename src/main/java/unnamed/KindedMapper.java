@@ -20,8 +20,8 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import net.telrario.office.common.picture.PictureConvertManager;
-import net.telrario.office.fc.hssf.record.PaletteRecord;
-import net.telrario.office.fc.hssf.record.RecordFactoryInputStream;
+import org.apache.poi.hssf.record.PaletteRecord;
+import org.apache.poi.hssf.record.RecordFactoryInputStream;
 import org.apache.poi.hssf.record.RecordInputStream;
 
 import org.apache.logging.log4j.spi.Provider;

@@ -80,6 +80,10 @@ public final class PdfIndexWriter implements Closeable {
         return c <= ' ' || "()<>[]{}/%".indexOf(c) >= 0;
     }
 
+    public static IOException offsetOverflow() {
+        return new IOException("PDF too large for a cross-reference table");
+    }
+
     public static IOException malformedError() {
         return new IOException("Unsupported generated PDF structure");
     }

@@ -320,12 +320,12 @@ public final class RunnableDispatcher implements Runnable {
                }
             } else {
                model.tempFile = tempFile;
-               WorkbookSaveState saveState;
+               SaveState saveState;
                // A null file means the save produced nothing and is reported as FAILED.
                if(tempFile != null) {
-                  saveState = WorkbookSaveState.READY;
+                  saveState = SaveState.READY;
                } else {
-                  saveState = WorkbookSaveState.FAILED;
+                  saveState = SaveState.FAILED;
                }
 
                model.state.g(saveState);

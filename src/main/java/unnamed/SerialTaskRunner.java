@@ -639,7 +639,7 @@ public final class SerialTaskRunner implements Runnable {
           } catch (final Exception | OutOfMemoryError ex) {
             intent = null;
           }
-          executor.execute(new DeliverResultTask(request, intent, (byte) 4));
+          executor.execute(new RunnableDispatcher(request, intent, (byte) 4));
           return;
         }
         case 9: {
@@ -696,7 +696,7 @@ public final class SerialTaskRunner implements Runnable {
                 : LegacyExcelStorageRecovery.createVerifiedCopy(source, recoveryDir, new RecoveryProgressListener(model, (byte) 1), header);
           } catch (final IOException | RuntimeException | OutOfMemoryError ignored) {
           }
-          model.mainHandler.post(new DeliverResultTask(model, copy, (byte) 20));
+          model.mainHandler.post(new RunnableDispatcher(model, copy, (byte) 20));
           return;
         }
         case 13:

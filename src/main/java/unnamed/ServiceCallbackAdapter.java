@@ -321,7 +321,11 @@ public final class ServiceCallbackAdapter implements ViewAction, ActivityResultL
                // compareAndSet posts the main-thread callback at most once per host, however many
                // assets are missing.
                if (host.closed.compareAndSet(false, true)) {
-                  DocumentWebHost.mainHandler.post(new DispatchRunnable((byte) 23, host));
+                  // The document's listener (a Runnable) is told on the main thread.
+                  Object listener = host.owner.get();
+                  if (listener != null) {
+                     DocumentWebHost.mainHandler.post((Runnable) listener);
+                  }
                }
             } catch (RuntimeException e) {
                return DocumentWebHost.forbiddenResponse();

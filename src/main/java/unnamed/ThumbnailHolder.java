@@ -15,10 +15,12 @@ public final class ThumbnailHolder {
         this.requestManager = requestManager;
     }
 
-    // Stops a running load without touching the image already shown.
+    // Stops and releases a pending load.
     public void cancelRequest() {
-        if (target != null && target.getRequest() != null) {
-            target.getRequest().clear();
+        ThumbnailTarget pending = target;
+        if (pending != null) {
+            target = null;
+            requestManager.clear(pending);
         }
     }
 }

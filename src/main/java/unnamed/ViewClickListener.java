@@ -24,17 +24,17 @@ public final class ViewClickListener implements View.OnClickListener {
                 pdfView.selectPageText(pdfView.getCurrentPage());
                 break;
             case 1:
-                activity.translateText(pdfView.getSelectedText());
+                activity.translateText(pdfView.getSelection());
                 break;
             case 2:
-                activity.readAloudController.toggle(pdfView.getSelectedText());
+                activity.readAloudController.toggle(pdfView.getSelection());
                 break;
             case 3:
-                activity.searchWeb(pdfView.getSelectedText());
+                activity.searchWeb(pdfView.getSelection());
                 break;
             case 4:
                 if (activity.readAloudController != null) activity.readAloudController.stop();
-                pdfView.m();
+                pdfView.clearSelection();
                 break;
             case 5:
                 activity.showPagesSheet();

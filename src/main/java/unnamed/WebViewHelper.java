@@ -83,6 +83,23 @@ public abstract class WebViewHelper {
         return n;
     }
 
+    public static final java.util.concurrent.atomic.AtomicLong nextViewerId = new java.util.concurrent.atomic.AtomicLong();
+
+    /** Gives the view a new viewer id when a new document is loaded, so callbacks for the old one no longer match. */
+    public static void startNewViewer(WebView webView) {
+        if (webView != null) {
+            viewerIds.put(webView, nextViewerId.incrementAndGet());
+        }
+    }
+
+    public static long getInstanceId(WebView webView) {
+        return getViewerId(webView);
+    }
+
+    public static boolean isAvailable(WebView webView) {
+        return isAlive(webView);
+    }
+
     public static boolean isCurrentViewer(WebView webView, long l) {
         return WebViewHelper.isAlive(webView) && WebViewHelper.getViewerId(webView) == l;
     }
@@ -180,6 +197,7 @@ public abstract class WebViewHelper {
         assetViewers.remove(webView);
         bundledViewers.remove(webView);
         fileViewers.put(webView, documentWebHost);
+        startNewViewer(webView);
         return documentWebHost;
     }
 
@@ -425,6 +443,7 @@ public abstract class WebViewHelper {
         fileViewers.remove(webView);
         assetViewers.remove(webView);
         bundledViewers.put(webView, bundledViewer);
+        startNewViewer(webView);
         Uri.Builder builder = new Uri.Builder().scheme("https");
         String host = bundledViewer.host;
         // initialPage is at least 1, so n of 0 or -3 both open page 1. The horizontal parameter is
@@ -449,6 +468,7 @@ public abstract class WebViewHelper {
         fileViewers.remove(webView);
         bundledViewers.remove(webView);
         assetViewers.put(webView, assetViewer);
+        startNewViewer(webView);
         // Page, document and resources all point at the viewer host, so interceptRequest serves
         // every one of them.
         webView.loadUrl(assetViewer.toUrl("/assets/" + assetViewer.assetName + "/index.html").buildUpon()
@@ -503,6 +523,7 @@ public abstract class WebViewHelper {
         if (!WebViewHelper.isAlive(webView)) {
             return;
         }
+        startNewViewer(webView);
         webView.loadUrl(string2);
     }
 

@@ -207,6 +207,7 @@ public class PdfDocument {
 
     PDDocument document;
     PDFRenderer renderer;
+    android.os.ParcelFileDescriptor parcelFileDescriptor;
     final List<Long> handles = Collections.synchronizedList(new ArrayList<>());
 
     PdfDocument(PDDocument document) {

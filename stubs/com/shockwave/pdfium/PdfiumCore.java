@@ -122,14 +122,16 @@ public class PdfiumCore {
         return newDocument(fd, null);
     }
 
+    /** Like PDFium, the document owns the descriptor from here on: closeDocument closes it. */
     public PdfDocument newDocument(ParcelFileDescriptor fd, String password) throws IOException {
-        byte[] bytes;
-        try (FileInputStream in = new FileInputStream(fd.getFileDescriptor())) {
-            FileChannel channel = in.getChannel();
-            channel.position(0);
-            bytes = readAll(in);
-        }
-        return newDocument(bytes, password);
+        // The stream is left open on purpose: closing it would close the descriptor, which is closed with the document.
+        FileInputStream in = new FileInputStream(fd.getFileDescriptor());
+        FileChannel channel = in.getChannel();
+        channel.position(0);
+        byte[] bytes = readAll(in);
+        PdfDocument document = newDocument(bytes, password);
+        document.parcelFileDescriptor = fd;
+        return document;
     }
 
     public PdfDocument newDocument(byte[] data, String password) throws IOException {
@@ -161,6 +163,13 @@ public class PdfiumCore {
                 } catch (IOException ignored) {
                 }
                 doc.document = null;
+            }
+            if (doc.parcelFileDescriptor != null) {
+                try {
+                    doc.parcelFileDescriptor.close();
+                } catch (IOException ignored) {
+                }
+                doc.parcelFileDescriptor = null;
             }
         }
     }

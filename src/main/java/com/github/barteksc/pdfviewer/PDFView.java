@@ -36,6 +36,7 @@ import java.util.List;
 
 import unnamed.FitPolicy;
 import unnamed.LinkTapEvent;
+import unnamed.LoadingCallback;
 import unnamed.PdfCharHit;
 import unnamed.PdfFile;
 import unnamed.PdfScrollHandle;
@@ -79,10 +80,6 @@ public class PDFView extends RelativeLayout {
 
     public interface OnSearchResultsChangedListener {
         void onSearchResultsChanged(int count, boolean finished);
-    }
-
-    public interface OnSelectionListener {
-        void onSelection(boolean selected);
     }
 
     public interface OnSelectionDraggingListener {
@@ -167,7 +164,7 @@ public class PDFView extends RelativeLayout {
     private float selectionZoom;
     private View selectionPaintView;
     private OnSearchResultsChangedListener searchListener;
-    private OnSelectionListener selectionListener;
+    private LoadingCallback selectionListener;
     private OnSelectionDraggingListener selectionDraggingListener;
     private OnScrollGestureListener scrollGestureListener;
 
@@ -251,8 +248,9 @@ public class PDFView extends RelativeLayout {
             return;
         }
         try {
+            // PdfFile's "horizontal" flag is true for pages that follow each other vertically.
             S = new PdfFile(core, document, fitPolicy(), new Size(Math.max(1, getWidth()), Math.max(1, getHeight())),
-                    !q0, dpToPx(config.spacing), L0, false, dpToPx(config.spacingTop), dpToPx(config.spacingBottom));
+                    q0, dpToPx(config.spacing), L0, false, dpToPx(config.spacingTop), dpToPx(config.spacingBottom));
         } catch (Throwable error) {
             d0 = true;
             core.closeDocument(document);
@@ -582,13 +580,13 @@ public class PDFView extends RelativeLayout {
     }
 
     /** Clears the selection. */
-    public void m() {
+    public void clearSelection() {
         boolean had = v;
         selection = null;
         v = false;
         if (selectionPaintView != null) selectionPaintView.invalidate();
         invalidate();
-        if (had && selectionListener != null) selectionListener.onSelection(false);
+        if (had && selectionListener != null) selectionListener.finishLoading(false);
     }
 
     // ---- rendering ----
@@ -880,7 +878,7 @@ public class PDFView extends RelativeLayout {
         return true;
     }
 
-    public void setOnSelection(OnSelectionListener listener) {
+    public void setOnSelection(LoadingCallback listener) {
         selectionListener = listener;
     }
 
@@ -893,7 +891,7 @@ public class PDFView extends RelativeLayout {
     }
 
     /** The selected text, or an empty string. */
-    public String getSelectedText() {
+    public String getSelection() {
         PdfCharHit hit = selection;
         if (hit == null || hit.text == null) return "";
         return hit.text.substring(Math.max(0, hit.start), Math.min(hit.text.length(), hit.end));
@@ -901,7 +899,7 @@ public class PDFView extends RelativeLayout {
 
     /** Copies the selected text to the clipboard; false when nothing is selected. */
     public boolean copySelection() {
-        String text = getSelectedText();
+        String text = getSelection();
         if (text.isEmpty()) return false;
         ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("PDF", text));
@@ -930,7 +928,7 @@ public class PDFView extends RelativeLayout {
         selection = hit;
         selectionZoom = b0;
         v = true;
-        if (selectionListener != null) selectionListener.onSelection(true);
+        if (selectionListener != null) selectionListener.finishLoading(true);
         if (selectionPaintView != null) selectionPaintView.invalidate();
         invalidate();
     }
@@ -955,7 +953,7 @@ public class PDFView extends RelativeLayout {
         selectionZoom = b0;
         v = true;
         if (selectionDraggingListener != null) selectionDraggingListener.onSelectionDragging(false);
-        if (selectionListener != null) selectionListener.onSelection(true);
+        if (selectionListener != null) selectionListener.finishLoading(true);
         if (selectionPaintView != null) selectionPaintView.invalidate();
         invalidate();
     }
@@ -1011,7 +1009,7 @@ public class PDFView extends RelativeLayout {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             if (v) {
-                m();
+                clearSelection();
                 return true;
             }
             if (handleLinkTap(e)) return true;

@@ -28,7 +28,7 @@ public final class ContentPathFinder {
 
     /** Lets the UI stop a running copy; the copy then deletes what it wrote and gives null. */
     public static final class CopyCancellation {
-        private volatile boolean cancelled;
+        public volatile boolean cancelled;
 
         public void cancel() {
             cancelled = true;

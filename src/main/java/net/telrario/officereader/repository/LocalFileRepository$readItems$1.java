@@ -1,17 +1,17 @@
 package net.telrario.officereader.repository;
 
-import unnamed.by6;
-import unnamed.kx2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 // A callback that does nothing.
-public final class LocalFileRepository$readItems$1 implements kx2 {
+public final class LocalFileRepository$readItems$1 implements Function0 {
     /**
-     * Shared single instance; invoke always returns by6.a.
+     * Shared single instance; invoke always returns Unit.
      */
     public static final LocalFileRepository$readItems$1 INSTANCE = new LocalFileRepository$readItems$1();
 
     @Override
     public Object invoke() {
-        return by6.a;
+        return Unit.INSTANCE;
     }
 }

@@ -20,13 +20,11 @@ import unnamed.ErrorReporter2;
 import unnamed.FileExtensions;
 import unnamed.FileExtensions2;
 import unnamed.Logger2;
-import unnamed.dd6;
-import unnamed.gt9;
-import unnamed.kx2;
-import unnamed.mx2;
-import unnamed.q2a;
-import unnamed.v31;
-import unnamed.ys0;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.JobKt;
 
 /**
  * Lists documents from a MediaStore-style cursor and keeps only rows whose file name matches and
@@ -34,8 +32,8 @@ import unnamed.ys0;
  */
 public final class LocalFileRepository extends AbsRepository {
     public final Context context;
-    public final kx2 cursorSupplier;
-    public final mx2 attributesReader;
+    public final Function0 cursorSupplier;
+    public final Function1 attributesReader;
 
     /**
      * The default uses the application context, queries the content resolver, and reads attributes
@@ -44,7 +42,7 @@ public final class LocalFileRepository extends AbsRepository {
     public LocalFileRepository(Context context) {
         this(context.getApplicationContext(),
             null,
-                new mx2() {
+                new Function1() {
                     public final Object invoke(Object file) {
                         try {
                             return Files.readAttributes(((File) file).toPath(), BasicFileAttributes.class);
@@ -58,7 +56,7 @@ public final class LocalFileRepository extends AbsRepository {
     /**
      * A non-null cursorSupplier replaces the content resolver query.
      */
-    public LocalFileRepository(Context context, kx2 cursorSupplier, mx2 attributesReader) {
+    public LocalFileRepository(Context context, Function0 cursorSupplier, Function1 attributesReader) {
         super();
         this.context = context;
         this.cursorSupplier = cursorSupplier;
@@ -118,8 +116,8 @@ public final class LocalFileRepository extends AbsRepository {
 
             while (it.moveToNext()) {
                 String filePath = (String) it.getString(pathColumn);
-                // Rows with a null path, or rejected by dd6.r, are skipped before any file access.
-                if (filePath != null && !dd6.r(filePath)) {
+                // Rows with a null path, or a blank one, are skipped before any file access.
+                if (filePath != null && !filePath.trim().isEmpty()) {
                     File file = new File((String) filePath);
                     String fileName = file.getName();
                     if (!FileExtensions2.isExcluded(fileName)) {
@@ -174,9 +172,13 @@ public final class LocalFileRepository extends AbsRepository {
                 }
             }
         } catch (Throwable e) {
-            // On failure the cursor is passed to gt9.a with the exception, which is then rethrown
+            // On failure the cursor is closed (its own error added as suppressed) and the exception rethrown
             // unchanged.
-            gt9.a(cursor, e);
+            try {
+                cursor.close();
+            } catch (Throwable closeError) {
+                e.addSuppressed(closeError);
+            }
             throw e;
         }
         // Reached only when the loop finished without throwing.
@@ -184,13 +186,13 @@ public final class LocalFileRepository extends AbsRepository {
         return docItems;
     }
 
-    public final Object searchItems(String query, ys0 continuation) throws IOException {
+    public final Object searchItems(String query, Continuation continuation) throws IOException {
         // The query is normalized the same way as file names below, so both sides compare in the
         // same form.
-        String normalizedQuery = StringFindUtils.normalizeForSearch(dd6.E(query).toString());
+        String normalizedQuery = StringFindUtils.normalizeForSearch(query.trim());
         String delimiter = String.valueOf((new char[]{' '})[0]);
 
-        Iterable parts = (Iterable) dd6.y(0, normalizedQuery, delimiter);
+        Iterable parts = java.util.Arrays.asList(normalizedQuery.split(java.util.regex.Pattern.quote(delimiter)));
         List terms = new ArrayList();
         Iterator partIterator = parts.iterator();
 
@@ -202,8 +204,8 @@ public final class LocalFileRepository extends AbsRepository {
             }
         }
 
-        v31 coroutineContext = continuation.getContext();
-        q2a.b(coroutineContext);
+        CoroutineContext coroutineContext = continuation.getContext();
+        JobKt.ensureActive(coroutineContext);
 
         ArrayList docItems = new ArrayList();
 
@@ -238,10 +240,10 @@ public final class LocalFileRepository extends AbsRepository {
             int mimeColumn = it.getColumnIndexOrThrow("mime_type");
 
             while (it.moveToNext()) {
-                q2a.b(coroutineContext);
+                JobKt.ensureActive(coroutineContext);
 
                 String filePath = (String) it.getString(pathColumn);
-                if (filePath == null || dd6.r(filePath)) {
+                if (filePath == null || filePath.trim().isEmpty()) {
                     continue;
                 }
 
@@ -266,7 +268,7 @@ public final class LocalFileRepository extends AbsRepository {
 
                     while (termIterator.hasNext()) {
                         String term = (String) termIterator.next();
-                        if (!dd6.n(normalizedName, term, false)) {
+                        if (!normalizedName.contains(term)) {
                             allTermsMatched = false;
                             break;
                         }
@@ -297,12 +299,16 @@ public final class LocalFileRepository extends AbsRepository {
                 }
             }
         } catch (Throwable e) {
-            gt9.a(cursor, e);
+            try {
+                cursor.close();
+            } catch (Throwable closeError) {
+                e.addSuppressed(closeError);
+            }
             throw e;
         }
         cursor.close();
 
-        q2a.b(coroutineContext);
+        JobKt.ensureActive(coroutineContext);
 
         return docItems;
     }

@@ -263,46 +263,22 @@ public class ConvertXsv2XlsxTask extends CancellableTask<String, Void, Boolean> 
         if (rowNum >= 1048576 || rowStr.size() > 16384) {
             throw new StreamException("Document exceeds spreadsheet dimensions");
         }
-        TreeMap<Integer, SXSSFRow> rows = sheet._rows;
-        XSSFSheet ss = sheet._sh;
-
         if (rowNum < 0 || rowNum > 1048575) {
             ErrorReporter2.report(
                     CodeUtils.concatIntStrings(rowNum, "Invalid row number (", ") outside allowable range (0..1048575)"));
             return;
         }
 
-        // Rows must arrive in strictly ascending order. A row at or below the last flushed row or
-        // the last existing row is reported and skipped.
-        if (sheet._writer != null && rowNum <= sheet._writer._numberLastFlushedRow) {
-            ErrorReporter2.report(CodeUtils.appendIntAndString(sheet._writer._numberLastFlushedRow,
-                    AppUtils.newMessageBuilder(rowNum, "Attempting to write a row[", "] in the range [0,"),
-                    "] that is already written to disk."));
-            return;
-
-        } else if (ss._rows.size() > 0 && rowNum <= ss.getLastRowNum()) {
+        // Rows must arrive in strictly ascending order. A row at or below the last written row is
+        // reported and skipped; createRow flushes rows beyond the sheet's window to disk.
+        if (sheet.getPhysicalNumberOfRows() > 0 && rowNum <= sheet.getLastRowNum()) {
             DocumentLimits.reportWrittenRow(
                     AppUtils.newMessageBuilder(rowNum, "Attempting to write a row[", "] in the range [0,"),
-                    "] that is already written to disk.", ss.getLastRowNum());
+                    "] that is already written to disk.", sheet.getLastRowNum());
             return;
         }
 
-        SXSSFRow newRow = new SXSSFRow(sheet);
-        newRow._rowNum = rowNum;
-        rows.put(rowNum, newRow);
-        // the sheet now holds rows that are not flushed yet
-        sheet.allFlushed = false;
-
-        // At most the window size of rows stays in memory, and older rows are flushed to disk. A
-        // negative window disables flushing.
-        if (sheet._randomAccessWindowSize >= 0 && rows.size() > sheet._randomAccessWindowSize) {
-            try {
-                sheet.flushRows(sheet._randomAccessWindowSize);
-            } catch (IOException ex) {
-                AppLogger.handleIoException(ex);
-                return;
-            }
-        }
+        SXSSFRow newRow = sheet.createRow(rowNum);
 
         // Height in points is 16 per line, where lines are the larger of the explicit line-break
         // count and length/48+1, capped at 409.5. For example, a 100-character single-line cell
@@ -318,7 +294,7 @@ public class ConvertXsv2XlsxTask extends CancellableTask<String, Void, Boolean> 
 
             SXSSFCell newCell = newRow.createCell(i, CellType.STRING);
             newCell.setCellValue(s);
-            newCell._style = style;
+            newCell.setCellStyle(style);
 
             // widths keeps the longest text length seen in each column across all rows written.
             if (widths.size() <= i) {
@@ -334,10 +310,10 @@ public class ConvertXsv2XlsxTask extends CancellableTask<String, Void, Boolean> 
         }
 
         if (maxHeight == -1f) {
-            newRow._height = (short)-1;
+            newRow.setHeight((short) -1);
         } else {
             // Row height is stored in twentieths of a point, so 48 pt becomes 960.
-            newRow._height = (short)(int)(maxHeight * 20);
+            newRow.setHeight((short) (int) (maxHeight * 20));
         }
     }
 

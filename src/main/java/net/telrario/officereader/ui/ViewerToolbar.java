@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
@@ -30,10 +31,8 @@ import unnamed.ActionMenuPadding;
 import unnamed.CondensedSizeSpan;
 import unnamed.EditActionButton;
 import unnamed.MenuFitHelper;
-import unnamed.StateHolder;
-import unnamed.ThemeContextWrapper;
+import unnamed.ThemedContext;
 import unnamed.TitleSize;
-import unnamed.ToolbarLayoutParams;
 import unnamed.ViewPaddingSnapshot;
 
 /**
@@ -46,7 +45,7 @@ public class ViewerToolbar extends MaterialToolbar {
      * The value is used as a WeakHashMap from title TextView to TitleSize, so a title view that is
      * no longer referenced elsewhere does not keep its entry alive.
      */
-    public final StateHolder titleSizeCache = new StateHolder((byte) 22);
+    public final WeakHashMap<TextView, TitleSize> titleSizeCache = new WeakHashMap<>();
     /**
      * Set once setTitle has tried the font theme rebuild. After that every setTitle failure is
      * rethrown unchanged, so the rebuild runs at most once per toolbar.
@@ -64,7 +63,7 @@ public class ViewerToolbar extends MaterialToolbar {
     public ViewerToolbar(final Context context, final AttributeSet attrs, final int defStyle) {
         // The wrapped context is what getContext() returns from here on, so the theme that
         // setTitle rebases and restyles is this wrapper's theme.
-        super(new ThemeContextWrapper(context, R.style.ThemeOverlay_Office_ToolbarFonts), attrs, defStyle);
+        super(new ThemedContext(context, R.style.ThemeOverlay_Office_ToolbarFonts), attrs, defStyle);
     }
 
     /**
@@ -141,8 +140,8 @@ public class ViewerToolbar extends MaterialToolbar {
                     snapshot.applied = desiredPaddingEnd;
                 }
                 // 편집 버튼이 있으면 ActionMenuView를 툴바 안에서 세로 가운데로 정렬한다.
-                if (hasEditActionButtons && child.getLayoutParams() instanceof ToolbarLayoutParams) {
-                    var params = (ToolbarLayoutParams) child.getLayoutParams();
+                if (hasEditActionButtons && child.getLayoutParams() instanceof Toolbar.LayoutParams) {
+                    var params = (Toolbar.LayoutParams) child.getLayoutParams();
                     // Keeps the horizontal gravity bits and replaces only the vertical ones.
                     // setLayoutParams runs only on an actual change.
                     final var gravity = (params.gravity & ~Gravity.VERTICAL_GRAVITY_MASK) | Gravity.CENTER_VERTICAL;
@@ -403,7 +402,7 @@ public class ViewerToolbar extends MaterialToolbar {
                 }
             }
             if (titleView != null && titleView.getText().length() > 0 && getMeasuredHeight() > 0) {
-                final var titleSizes = (WeakHashMap) titleSizeCache.value;
+                final var titleSizes = titleSizeCache;
                 var snapshot = (TitleSize) titleSizes.get(titleView);
                 // The original size is recorded once. A current size more than 0.01 away from the
                 // last applied size was set elsewhere, so it becomes the new original.

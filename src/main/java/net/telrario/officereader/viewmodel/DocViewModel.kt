@@ -22,9 +22,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import net.telrario.officereader.model.DocItem
 import net.telrario.officereader.model.DocType
+import net.telrario.officereader.repository.LocalFileRepository
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import unnamed.ErrorLogger
 import unnamed.FileTypeDetector
-import unnamed.fl4
+import androidx.lifecycle.MutableLiveData
 
 class DocViewModel : ViewModel() {
     private var loadJob: Job? = null
@@ -33,8 +35,8 @@ class DocViewModel : ViewModel() {
      */
     private var searchJob: Job? = null
 
-    private val documents = fl4<Any>()
-    private val loadFailedData = fl4(false)
+    private val documents = MutableLiveData<Any>()
+    private val loadFailedData = MutableLiveData(false)
 
     val homeRefreshPolicy = DocumentListRefreshPolicy()
 
@@ -45,7 +47,7 @@ class DocViewModel : ViewModel() {
                 // The policy's failed is called only while it reports isLoading, so failures of
                 // plain loads or searches leave it untouched.
                 if (homeRefreshPolicy.isLoading) homeRefreshPolicy.failed()
-                loadFailedData.g(true)
+                loadFailedData.value = true
             }
         }
 
@@ -80,7 +82,7 @@ class DocViewModel : ViewModel() {
         searchJob = null
     }
 
-    fun docItems(): fl4<Any> {
+    fun docItems(): MutableLiveData<Any> {
         return documents
     }
 
@@ -91,10 +93,10 @@ class DocViewModel : ViewModel() {
         context?.let {
             // The failure flag is cleared before each new attempt, so a stale failure is not shown
             // alongside fresh results.
-            loadFailedData.g(false)
+            loadFailedData.value = false
             loadJob =
                 viewModelScope.launch(exceptionHandler) {
-                    documents.g(doLoad(it, docType))
+                    documents.value = doLoad(it, docType)
                 }
         }
     }
@@ -105,7 +107,7 @@ class DocViewModel : ViewModel() {
     private suspend fun doSearch(context: Context, query: String) =
         withContext(searchDispatcher) { searchDocuments(context, query) }
 
-    fun loadFailed(): fl4<Boolean> {
+    fun loadFailed(): MutableLiveData<Boolean> {
         return loadFailedData
     }
 
@@ -121,7 +123,7 @@ class DocViewModel : ViewModel() {
         textCount = 0
         otherCount = 0
 
-        (documents.d() as ArrayList<DocItem>?)?.let {
+        (documents.value as ArrayList<DocItem>?)?.let {
             allCount = it.size
             for (item in it) {
                 val fileName = item.fileName
@@ -155,14 +157,14 @@ class DocViewModel : ViewModel() {
         searchJob?.cancel()
         context?.applicationContext?.let { appContext ->
             query?.let {
-                loadFailedData.g(false)
+                loadFailedData.value = false
                 searchJob =
                     viewModelScope.launch(exceptionHandler) {
                         // This is the debounce. A call within 300 ms cancels this job during the
                         // delay, so only the last query of a burst runs. For example, calls at 0
                         // ms and 200 ms run one search at 500 ms.
                         delay(delayTimeMillis)
-                        documents.g(doSearch(appContext, query))
+                        documents.value = doSearch(appContext, query)
                     }
             }
         }
@@ -176,7 +178,7 @@ class DocViewModel : ViewModel() {
         val appContext = context.applicationContext
         // Replaces any pending search, since the refresh takes over the searchJob slot.
         searchJob?.cancel()
-        loadFailedData.g(false)
+        loadFailedData.value = false
 
         searchJob =
             viewModelScope.launch(exceptionHandler) {
@@ -184,5 +186,58 @@ class DocViewModel : ViewModel() {
             }
         // True means a refresh was actually started.
         return true
+    }
+
+    // Documents of one type tab, read from the media store.
+    private fun loadDocuments(context: Context, docType: DocType): ArrayList<DocItem> =
+        LocalFileRepository(context).docItems(docType) ?: ArrayList()
+
+    // Documents whose names contain every word of the query (all documents for an empty query).
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun searchDocuments(context: Context, query: String): ArrayList<DocItem> =
+        (suspendCoroutineUninterceptedOrReturn<Any?> { LocalFileRepository(context).searchItems(query, it) }
+            as ArrayList<DocItem>?) ?: ArrayList()
+
+    // Reloads the home tab's list of all documents under the refresh policy.
+    private suspend fun refreshDocuments(context: Context) {
+        documents.value = doSearch(context, "")
+        homeRefreshPolicy.succeeded(SystemClock.elapsedRealtime())
+    }
+}
+
+/**
+ * When the home list may rescan storage: one scan at a time, and a finished scan stays fresh for a
+ * minute unless a refresh is forced or the list was invalidated (a file was deleted or renamed).
+ */
+class DocumentListRefreshPolicy {
+    var isLoading = false
+        private set
+    private var valid = false
+    private var loadedAt = 0L
+
+    fun tryStart(nowMillis: Long, refresh: Boolean): Boolean {
+        if (isLoading) return false
+        if (!refresh && valid && nowMillis - loadedAt < FRESH_MILLIS) return false
+        isLoading = true
+        return true
+    }
+
+    fun succeeded(nowMillis: Long) {
+        isLoading = false
+        valid = true
+        loadedAt = nowMillis
+    }
+
+    fun failed() {
+        isLoading = false
+        valid = false
+    }
+
+    fun invalidate() {
+        valid = false
+    }
+
+    companion object {
+        const val FRESH_MILLIS = 60_000L
     }
 }

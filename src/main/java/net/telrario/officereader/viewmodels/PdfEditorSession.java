@@ -84,6 +84,8 @@ public final class PdfEditorSession extends ApplicationViewModel {
     public PdfProviderOriginalDocumentStore.Baseline providerBaseline;
 
     public volatile boolean cleared;
+    public Boolean copySourceReadable;
+    public boolean copySourceUnavailable;
 
     public PdfEditorSession(Application application) {
         super(application);
@@ -286,6 +288,31 @@ public final class PdfEditorSession extends ApplicationViewModel {
         PdfProviderOriginalDocumentStore.Baseline providerBaseline = this.providerBaseline;
         notifyChange();
         executor.execute(new SerialTaskRunner(this, marks, providerBaseline, baseline, (byte) 10));
+    }
+
+    /** Checks off the UI thread whether the document copy a saved copy is made from can still be read; the answer comes through takeCopySourceReadable. */
+    public void checkCopySource() {
+        if (!ready || saving) return;
+        File source = documentFile;
+        executor.execute(() -> {
+            boolean readable = source != null && source.canRead() && source.length() > 0;
+            handler.post(() -> {
+                copySourceReadable = readable;
+                copySourceUnavailable = !readable;
+                notifyChange();
+            });
+        });
+    }
+
+    /** The answer of checkCopySource, once; null while there is none. */
+    public Boolean takeCopySourceReadable() {
+        Boolean readable = copySourceReadable;
+        copySourceReadable = null;
+        return readable;
+    }
+
+    public boolean isCopySourceUnavailable() {
+        return copySourceUnavailable;
     }
 
     public void discardDraft() {

@@ -1,6 +1,6 @@
 package net.telrario.office.simpletext.model;
 
-import android.util.SparseIntArray;
+import java.util.HashMap;
 
 /** Reads and writes the character and paragraph attributes of the text model. */
 public class AttrManager {
@@ -13,16 +13,17 @@ public class AttrManager {
         return kit;
     }
 
-    /** An attribute set backed by a sparse array. */
+    /** An attribute set backed by a map. */
     public static class AttributeSet implements IAttributeSet {
-        private final SparseIntArray values = new SparseIntArray(4);
+        private final HashMap<Short, Integer> values = new HashMap<>(4);
 
         public void setAttribute(short id, int value) {
             values.put(id, value);
         }
 
         public int getAttribute(short id) {
-            return values.get(id, Integer.MIN_VALUE);
+            Integer value = values.get(id);
+            return value == null ? Integer.MIN_VALUE : value;
         }
     }
 

@@ -34,7 +34,6 @@ public class Spreadsheet extends View implements IFind {
     private final ScaleGestureDetector scales;
     private SheetView sheetView;
     private int currentSheetIndex;
-    private boolean rangeSelectionMode;
     private int rangeAnchorRow, rangeAnchorColumn;
     private int lastFlingX, lastFlingY;
 
@@ -51,7 +50,7 @@ public class Spreadsheet extends View implements IFind {
             }
 
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
-                if (rangeSelectionMode) {
+                if (isCellRangeSelectionMode()) {
                     extendRange(e2);
                 } else if (sheetView != null) {
                     sheetView.scrollBy(dx, dy);
@@ -61,7 +60,7 @@ public class Spreadsheet extends View implements IFind {
             }
 
             public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
-                if (rangeSelectionMode) return false;
+                if (isCellRangeSelectionMode()) return false;
                 lastFlingX = lastFlingY = 0;
                 scroller.fling(0, 0, (int) -vx, (int) -vy, Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE);
                 postInvalidateOnAnimation();
@@ -75,7 +74,7 @@ public class Spreadsheet extends View implements IFind {
 
             public void onLongPress(MotionEvent e) {
                 select(e);
-                rangeSelectionMode = true;
+                if (sheetView != null) sheetView.setRangeSelectionMode(true);
                 event(e, null, 0, 0, (byte) 5);
             }
 
@@ -110,7 +109,6 @@ public class Spreadsheet extends View implements IFind {
         sheetView = new SheetView(this, sheet);
         sheetView.setZoom(zoom);
         sheetView.goToCell(sheet.getActiveCellRow(), sheet.getActiveCellColumn());
-        rangeSelectionMode = false;
         findingManager.reset();
         invalidate();
     }
@@ -141,7 +139,7 @@ public class Spreadsheet extends View implements IFind {
         }
         rangeAnchorRow = Math.max(0, at[0]);
         rangeAnchorColumn = Math.max(0, at[1]);
-        rangeSelectionMode = false;
+        sheetView.setRangeSelectionMode(false);
         invalidate();
         notifySelection();
     }
@@ -173,7 +171,7 @@ public class Spreadsheet extends View implements IFind {
         return sheetView != null && sheetView.getCurrentSheet().getActiveCellType() != 0;
     }
 
-    public boolean isCellRangeSelectionMode() { return rangeSelectionMode; }
+    public boolean isCellRangeSelectionMode() { return sheetView != null && sheetView.isRangeSelectionMode(); }
 
     public boolean hasMultiCellSelection() {
         CellRangeAddress r = sheetView == null ? null : sheetView.getSelectedCellsRange();
@@ -187,8 +185,8 @@ public class Spreadsheet extends View implements IFind {
 
     /** Ends a range selection and selects the active cell alone. */
     public void clearCellRangeSelection() {
-        rangeSelectionMode = false;
         if (sheetView == null) return;
+        sheetView.setRangeSelectionMode(false);
         Sheet sheet = sheetView.getCurrentSheet();
         sheet.setActiveCellType((short) 0);
         sheetView.setSelectedCellsRange(new CellRangeAddress(sheet.getActiveCellRow(), sheet.getActiveCellRow(),
@@ -260,7 +258,7 @@ public class Spreadsheet extends View implements IFind {
     public boolean onTouchEvent(MotionEvent event) {
         scales.onTouchEvent(event);
         if (!scales.isInProgress()) gestures.onTouchEvent(event);
-        if (event.getActionMasked() == MotionEvent.ACTION_UP && rangeSelectionMode) event(event, null, 0, 0, (byte) 5);
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && isCellRangeSelectionMode()) event(event, null, 0, 0, (byte) 5);
         return true;
     }
 

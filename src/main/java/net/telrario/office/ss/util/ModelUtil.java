@@ -11,6 +11,11 @@ public class ModelUtil {
         return util;
     }
 
+    /** The text a cell shows; empty for a blank cell. */
+    public String getFormatContents(Sheet sheet, Cell cell) {
+        return getFormatContentsForSearch(sheet, cell);
+    }
+
     /** The text a cell shows, which search matches against; empty for a blank cell. */
     public String getFormatContentsForSearch(Sheet sheet, Cell cell) {
         return cell == null || cell.getCellType() == Cell.CELL_TYPE_BLANK ? "" : cell.getDisplayText();

@@ -27,6 +27,7 @@ public class SheetView {
     private long columnVersion = -1;
     private CellRangeAddress selection;
     private boolean printSessionActive;
+    private boolean rangeSelectionMode;
     private int selectionNightBackground;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
@@ -75,6 +76,39 @@ public class SheetView {
     public CellRangeAddress getSelectedCellsRange() { return selection; }
 
     public void setSelectedCellsRange(CellRangeAddress range) { selection = range; }
+
+    public boolean isRangeSelectionMode() { return rangeSelectionMode; }
+
+    public void setRangeSelectionMode(boolean mode) { rangeSelectionMode = mode; }
+
+    /** True when the selection spans more than one cell. */
+    public boolean hasCellRangeSelection() {
+        return selection != null && (selection.getFirstRow() != selection.getLastRow() || selection.getFirstColumn() != selection.getLastColumn());
+    }
+
+    /** Selects one cell, or its merged range, as the active cell. */
+    public void selectedCell(int row, int column) {
+        sheet.setActiveCellType((short) 0);
+        sheet.setActiveCellRowCol(row, column);
+        CellRangeAddress merge = sheet.getMergeRange(sheet.getMergeRangeIndex(row, column));
+        selection = merge != null ? merge : new CellRangeAddress(row, row, column, column);
+        rangeSelectionMode = false;
+    }
+
+    /** Selects the range between the active cell and the opposite corner, in range selection mode. */
+    public void selectedCellRange(int row, int column, int otherRow, int otherColumn) {
+        sheet.setActiveCellType((short) 0);
+        sheet.setActiveCellRowCol(row, column);
+        selection = new CellRangeAddress(Math.min(row, otherRow), Math.max(row, otherRow),
+                Math.min(column, otherColumn), Math.max(column, otherColumn));
+        rangeSelectionMode = true;
+    }
+
+    /** Scrolls to a position in sheet pixels. */
+    public void scrollTo(float x, float y) {
+        scrollX = Math.max(0, x);
+        scrollY = Math.max(0, y);
+    }
 
     /** Applies the sheet's outline groups to the row heights again after a group changed. */
     public void refreshRowOutlineLayout() {

@@ -2,38 +2,19 @@ package net.telrario.office.wp.control;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
-import android.text.Layout;
-import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.StaticLayout;
-import android.text.TextPaint;
-import android.text.style.AbsoluteSizeSpan;
-import android.text.style.ForegroundColorSpan;
-import android.text.style.ImageSpan;
-import android.text.style.StrikethroughSpan;
-import android.text.style.StyleSpan;
 import android.text.style.URLSpan;
-import android.text.style.UnderlineSpan;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import net.telrario.office.common.hyperlink.Hyperlink;
-import net.telrario.office.simpletext.model.AbstractElement;
-import net.telrario.office.simpletext.model.AttrManager;
-import net.telrario.office.simpletext.model.IAttributeSet;
 import net.telrario.office.simpletext.model.IDocument;
-import net.telrario.office.simpletext.model.LeafElement;
-import net.telrario.office.simpletext.model.ParagraphElement;
 import net.telrario.office.system.beans.pagelist.APageListView;
 import net.telrario.office.wp.view.PageRoot;
 import net.telrario.office.wp.model.WPDocument;

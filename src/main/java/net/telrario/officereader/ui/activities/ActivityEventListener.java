@@ -18,7 +18,7 @@ import net.telrario.officereader.tasks.CreatePdfFileThumbnailTask;
 import net.telrario.officereader.ui.LockedFileHelper;
 
 import unnamed.ViewTask;
-import unnamed.PdfPageLayout;
+import unnamed.PdfFile;
 import unnamed.FileTypeChecks;
 import unnamed.PdfViewerTask;
 import unnamed.PurchaseListener;
@@ -78,7 +78,7 @@ public final class ActivityEventListener implements PurchaseListener {
                     && FileTypeChecks.isNotEmpty(activity.searchQuery)) {
                 activity.viewBinding.pdfView.J(activity.searchQuery);
             }
-            activity.documentPageCount = pagesCount;
+            activity.savedPageCount = pagesCount;
             activity.scheduleIndicatorHide();
             activity.viewBinding.getRoot().post(new PdfViewerTask(activity,
                     (byte) 0));
@@ -87,12 +87,12 @@ public final class ActivityEventListener implements PurchaseListener {
                 activity.passwordDialog.dismiss();
                 activity.passwordDialog = null;
             }
-            PdfPageLayout pdfFile = activity.viewBinding.pdfView.getPdfFile();
+            PdfFile pdfFile = activity.viewBinding.pdfView.getPdfFile();
             if (pdfFile != null) {
                 // Finds the largest page area in pdf units. Null sizes are skipped, and zero pages
                 // leave 0.
                 float maxArea = 0f;
-                for (int i = 0; i < pdfFile.pagesCount; i++) {
+                for (int i = 0; i < pdfFile.pageCount; i++) {
                     SizeF sizeF = pdfFile.getPageSize(i);
                     if (sizeF != null) {
                         float area = sizeF.getWidth() * sizeF.getHeight();
@@ -117,7 +117,7 @@ public final class ActivityEventListener implements PurchaseListener {
             activity.showLoadingView(false);
             // A thumbnail is made only for a plain, unlocked file: no print path, not encrypted
             // and no password. Any earlier task is cancelled first so two never run.
-            if (activity.mobiPrintPdfPath == null && !activity.encryptedDocument && FileTypeChecks.isEmpty(activity.password)) {
+            if (activity.mobiPrintPdfPath == null && !activity.encrypted && FileTypeChecks.isEmpty(activity.password)) {
                 if (!LockedFileHelper.isLockedFile(activity.mContext, activity.filePath)) {
                     if (activity.thumbnailTask != null) {
                         activity.thumbnailTask.cancel();
@@ -130,14 +130,14 @@ public final class ActivityEventListener implements PurchaseListener {
             // A pending editor reload takes precedence; otherwise a remembered page above 0 is
             // opened in a later main-thread post, after this method returns.
             if (activity.editorReloadPending) {
-                PdfPageLayout pdfFile2 = activity.viewBinding.pdfView.getPdfFile();
+                PdfFile pdfFile2 = activity.viewBinding.pdfView.getPdfFile();
                 activity.viewBinding.pdfView.post(new ResultTask(this, pdfFile2,
                         (byte) 24));
             } else if (lastPageOpened > 0) {
                 new Handler(Looper.getMainLooper()).post(new ViewTask(this, lastPageOpened,
                         (byte) 25));
             }
-            activity.refreshScrollHandle();
+            activity.syncScrollHandle();
         }
     }
 

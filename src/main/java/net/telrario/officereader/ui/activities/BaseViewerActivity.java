@@ -91,7 +91,8 @@ import unnamed.PaperDbCleanupRunnable;
 import unnamed.LoadingViewRunnable;
 import unnamed.DismissibleDialogFragment;
 import unnamed.FeatureUnlockCallback;
-import unnamed.TabletFooterController;
+import unnamed.TabletActionMenu;
+import unnamed.ViewerActionRunnable;
 import unnamed.FileTypeDetector;
 import unnamed.ThreadFactoryHolder;
 import unnamed.ErrorLogger;
@@ -208,7 +209,7 @@ public class BaseViewerActivity extends BaseActivity implements MarkdownReadingD
      */
     public int trackInsetStart, trackInsetEnd;
 
-    public TabletFooterController tabletFooter;
+    public TabletActionMenu tabletFooter;
     /**
      * Cached night-mode value for cachedDarkModePath. A null value means nothing is cached.
      */
@@ -224,7 +225,7 @@ public class BaseViewerActivity extends BaseActivity implements MarkdownReadingD
     protected String dbFilePath;
     protected String excelFilePath;
     protected CreateWebViewThumbnailTask createWebViewThumbnailTask;
-    protected UpdateListenerImpl updateListenerImpl = new UpdateListenerImpl(this);
+    protected FileUpdateCallback updateListenerImpl = new FileUpdateCallback(this);
 
     /**
      * Two threads with a queue of 32. With both threads busy and 32 tasks waiting, the 35th
@@ -1066,9 +1067,9 @@ public class BaseViewerActivity extends BaseActivity implements MarkdownReadingD
                                                     BooleanSupplier ready,
                                                     IntConsumer listener) {
         if (tabletFooter != null) tabletFooter.close();
-        tabletFooter = new TabletFooterController(this, host, themeColor,
+        tabletFooter = new TabletActionMenu(this, host, themeColor,
                 creator, ready, listener);
-        tabletFooter.onLayoutChanged = new ViewerRunnable(this, (byte) 4);
+        tabletFooter.refreshCallback = new ViewerActionRunnable(this, (byte) 4);
     }
 
     /**
@@ -1080,14 +1081,14 @@ public class BaseViewerActivity extends BaseActivity implements MarkdownReadingD
             return;
         }
         if (tabletFooter != null && !isFinishing() && !isDestroyed()) {
-            tabletFooter.refresh();
+            tabletFooter.updateQuickAction();
         }
     }
 
     public final void hidePromotedTabletAction(
             List<MenuItem> collapsedItems) {
         if (tabletFooter != null) {
-            tabletFooter.hideActions(collapsedItems);
+            tabletFooter.updateMenuItems(collapsedItems);
         }
     }
 

@@ -11,12 +11,12 @@ import java.io.File;
 
 import net.telrario.officereader.R;
 
-import unnamed.MissingFileHandler;
+import unnamed.ContentUriGrant;
 import unnamed.FileTypeChecks;
 import unnamed.ActionBarCompat;
-import unnamed.MessageBarUtils;
+import unnamed.SnackbarUtils;
 import unnamed.ErrorLogger;
-import unnamed.FileDeleter;
+import unnamed.FileExtensions2;
 
 public final class CsvOpenRunnable implements Runnable {
 
@@ -40,8 +40,8 @@ public final class CsvOpenRunnable implements Runnable {
                 try {
                     if (new File(activity.filePath).exists()) activity.mainControl.openFile(activity.excelFilePath);
                     else {
-                        MissingFileHandler.onFileMissing(activity.mContext, activity.filePath);
-                        MessageBarUtils.showMessage(activity.binding.officeContent, activity.getActivity(), R.string.err_msg_open_failed);
+                        ContentUriGrant.handleMissingFile(activity.mContext, activity.filePath);
+                        SnackbarUtils.showMessage(activity.binding.officeContent, activity.getActivity(), R.string.err_msg_open_failed);
                     }
                 } catch (Exception e) {
                     ErrorLogger.log(e);
@@ -54,7 +54,7 @@ public final class CsvOpenRunnable implements Runnable {
                 // the only effect.
                 if (FileTypeChecks.isNotEmpty(activity.excelFilePath)) {
                     File excelFile = new File(activity.excelFilePath);
-                    FileDeleter.delete(excelFile);
+                    FileExtensions2.deleteFile(excelFile);
                     activity.excelFilePath = null;
                 }
             }

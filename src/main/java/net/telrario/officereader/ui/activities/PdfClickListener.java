@@ -44,7 +44,7 @@ public final class PdfClickListener implements View.OnClickListener {
                 break;
             case 1:
                 defaultFlags = ViewPdfActivity.DEFAULT_FLAGS;
-                if (!activity.canShowDialogs() || !activity.hasLoadedDocument()) {
+                if (!activity.canShowDialog() || !activity.hasLoadedDocument()) {
                     return;
                 }
                 // showNow adds the sheet under "pdf_view_options" at once, and the sheet is only
@@ -57,7 +57,7 @@ public final class PdfClickListener implements View.OnClickListener {
                 break;
             default:
                 defaultFlags = ViewPdfActivity.DEFAULT_FLAGS;
-                if (activity.canShowDialogs()) {
+                if (activity.canShowDialog()) {
                     ShareItemExecutor.newInstance(activity.mContext, activity.filePath).execute();
                 }
         }

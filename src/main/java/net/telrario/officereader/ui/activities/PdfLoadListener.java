@@ -39,9 +39,9 @@ public final class PdfLoadListener implements LoadingCallback, GetLinkFileNOpenT
         // load true gives haptic feedback and shows the selection toolbar. false hides it.
         if (load) {
             TextAndVibrateUtil.vibrate2(activity.mContext, 40L, 20);
-            activity.animateSelectionToolbar(true);
+            activity.setSelectionToolbarVisible(true);
         } else {
-            activity.animateSelectionToolbar(false);
+            activity.setSelectionToolbarVisible(false);
         }
     }
 }

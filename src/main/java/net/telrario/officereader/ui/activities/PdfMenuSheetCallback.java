@@ -204,7 +204,7 @@ public final class PdfMenuSheetCallback implements SheetListener, SheetRefreshCa
             } else {
                 activity.rememberService.setFitPolicy(activity.filePath, 0);
             }
-            activity.binding.pdfView.k();
+            activity.binding.pdfView.clearSelection();
             activity.applyDisplaySettings();
             activity.releaseDocument();
         } else if (itemId == R.id.menu_view_page_break) {

@@ -1,5 +1,5 @@
 /*
- * Connects the PDF viewer's search bar to its PdfView. Showing the bar calls pdfView.k(), tints
+ * Connects the PDF viewer's search bar to its PdfView. Showing the bar calls pdfView.clearSelection(), tints
  * the back icon and locks the orientation. Closing it turns off the view's searching state, clears
  * the search, and reapplies the viewer's own orientation lock setting. Next and previous each call
  * IndexChecks.prepare first and then step through results forward or backward.
@@ -21,7 +21,7 @@ public final class PdfSearchListener implements SearchViewListener {
 
     @Override
     public void onSearchViewShown() {
-        activity.binding.pdfView.k();
+        activity.binding.pdfView.clearSelection();
         activity.binding.appbar.searchview.setBackIconColor(activity.getResources().getColor(R.color.colorMenuItemIcon, null));
         OfficeDocumentJson.lockOrientationFor(activity.mContext);
     }
@@ -35,7 +35,7 @@ public final class PdfSearchListener implements SearchViewListener {
         // Searching is switched off on the view before the activity clears its search state.
         activity.binding.pdfView.setIsSearching(false);
         activity.clearSearch();
-        activity.applyOrientationLock();
+        activity.lockOrientationIfNeeded();
     }
 
     @Override
@@ -44,13 +44,13 @@ public final class PdfSearchListener implements SearchViewListener {
 
     @Override
     public void onSearchNextClicked() {
-        IndexChecks.prepare(activity);
-        activity.navigateSearchResult(true);
+        IndexChecks.hideKeyboard(activity);
+        activity.jumpToSearchResult(true);
     }
 
     @Override
     public void onSearchPrevClicked() {
-        IndexChecks.prepare(activity);
-        activity.navigateSearchResult(false);
+        IndexChecks.hideKeyboard(activity);
+        activity.jumpToSearchResult(false);
     }
 }

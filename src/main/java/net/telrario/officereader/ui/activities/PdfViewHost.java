@@ -111,7 +111,7 @@ public final class PdfViewHost implements BottomSheetCallback {
                 activity.binding.pdfView.jumpTo(selectedPage, true);
             }
         } else if (selectedMenu != 0) {
-            if (!activity.canShowDialogs() || !activity.hasLoadedDocument()) {
+            if (!activity.canShowDialog() || !activity.hasLoadedDocument()) {
                 return;
             }
             if (selectedMenu == R.id.menu_view_thumbnails) {
@@ -129,7 +129,7 @@ public final class PdfViewHost implements BottomSheetCallback {
                         ToastHelper.showMessage(activity.mContext, R.string.err_unknown);
                         return;
                     }
-                    PdfThumbnailDialogFragment.newInstance(activity.getThumbnailSettings(), binding.pdfView,
+                    PdfThumbnailDialogFragment.newInstance(activity.getDocumentPath(), binding.pdfView,
                             new PdfThumbnailListener(activity, binding, currentPdfFile),
                             new PdfThumbnailListener(activity, binding, currentPdfFile))
                             .showNow(fragmentManager, "pdf_thumbnail");
@@ -139,7 +139,7 @@ public final class PdfViewHost implements BottomSheetCallback {
                 // Contents needs RESUMED, no load already running, and an executor that is not
                 // shut down, so repeated taps start at most one load.
                 if (!activity.isFinishing() && !activity.isDestroyed() && activity.binding != null
-                        && !activity.agendaLoading && !activity.agendaExecutor.isShutdown()
+                        && !activity.active && !activity.loadExecutor.isShutdown()
                         && !fragmentManager.isStateSaved()
                         && ((LifecycleRegistry) activity.getLifecycle()).state.compareTo(LifecycleState.RESUMED) >= 0
                         && fragmentManager.findFragmentByTag("agenda") == null) {
@@ -149,15 +149,15 @@ public final class PdfViewHost implements BottomSheetCallback {
                     if (currentPdfFile != null && binding.pdfView.getPageCount() >= 1) {
                         // Each load gets a fresh id that is passed to the task. agendaLoading is
                         // set before submission so that the check above blocks a second request.
-                        int requestId = ++activity.agendaRequestId;
-                        activity.agendaLoading = true;
+                        int requestId = ++activity.loadToken;
+                        activity.active = true;
                         try {
-                            activity.agendaExecutor.execute(new DispatchRunnable2(activity, requestId, binding,
+                            activity.loadExecutor.execute(new DispatchRunnable2(activity, requestId, binding,
                                     currentPdfFile, currentPath, fragmentManager, (byte) 10));
                         } catch (RejectedExecutionException e) {
                             // If the executor refuses the task, the flag is reset so the contents
                             // item can be used again.
-                            activity.agendaLoading = false;
+                            activity.active = false;
                         }
                     }
                 }
@@ -170,7 +170,7 @@ public final class PdfViewHost implements BottomSheetCallback {
      * file path, and holds the same PdfFile instance (compared by reference) as at construction.
      */
     public boolean isStillValid() {
-        return activity.canShowDialogs()
+        return activity.canShowDialog()
                 && activity.hasLoadedDocument()
                 && TextUtils.equals(activity.filePath, filePath)
                 && activity.binding.pdfView.getPdfFile() == pdfFile;

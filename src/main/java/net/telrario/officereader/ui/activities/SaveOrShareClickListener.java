@@ -11,9 +11,9 @@ import net.telrario.officereader.global.ContentPathFinder;
 import net.telrario.officereader.services.officeedit.LegacyExcelFirstFatPreview;
 
 import unnamed.BackgroundTask;
-import unnamed.StateCell;
+import unnamed.MutableState;
 import unnamed.StringUtils2;
-import unnamed.WorkbookSaveState;
+import unnamed.SaveState;
 
 /**
  * Save button for a recovered workbook, or the share button, chosen by kind. Unknown kinds share.
@@ -51,24 +51,24 @@ public final class SaveOrShareClickListener implements View.OnClickListener
                 Uri intentFileUri = ContentPathFinder.getIntentFileUri(activity.getIntent());
                 byte[] recoveredBytes = workbook.getRecoveredWorkbookBytes();
                 LegacyExcelFirstFatPreview.CopyProof copyProof = workbook.getFirstFatCopyProof();
-                StateCell saveState = model.saveState;
+                MutableState<SaveState> saveState = model.state;
                 // Only legacy Excel formats are saved from the recovered workbook.
-                if (saveState.get() == WorkbookSaveState.IDLE && ("xls".equals(extension) || "xlt".equals(extension)))
+                if (saveState.getValue() == SaveState.IDLE && ("xls".equals(extension) || "xlt".equals(extension)))
                 {
                     // Without a copy proof and without recovered bytes there is nothing to write,
                     // so the state goes straight to FAILED and no background work is queued.
                     if (copyProof == null && (recoveredBytes == null || recoveredBytes.length == 0))
                     {
-                        saveState.set(WorkbookSaveState.FAILED);
+                        saveState.set(SaveState.FAILED);
                     }
                     else
                     {
                         // The target is recorded before the state moves to PREPARING and the task
                         // is queued.
-                        model.pendingFile = file;
-                        model.pendingUri = intentFileUri;
-                        model.pendingFormat = extension;
-                        saveState.set(WorkbookSaveState.PREPARING);
+                        model.outputFile = file;
+                        model.sourceUri = intentFileUri;
+                        model.extension = extension;
+                        saveState.set(SaveState.PREPARING);
                         model.executor.execute(new BackgroundTask(model, copyProof, file, recoveredBytes, (byte) 12));
                     }
                 }

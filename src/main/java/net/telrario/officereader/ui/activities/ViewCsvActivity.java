@@ -196,7 +196,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 	 * While this task exists and is not cancelled, showConvertDialog refuses to open; onDestroy
 	 * cancels it.
 	 */
-	public ConvertFileTask loadTask;
+	public CsvConversionTask loadTask;
 	public ConvertXsv2XlsxTask convertTask;
 	public FormatDialogHandle convertDialog;
 	public CreateOfficeFilesThumbnailTask thumbnailTask2;
@@ -315,7 +315,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 		binding.btnDismissSelection.setOnClickListener(new ViewerClickListener(this, (byte) 4));
 
 		binding.bottomButtons.printButton.setVisibility(View.VISIBLE);
-		binding.bottomButtons.printButton.setOnClickListener(new ActionListener(this, (byte) 0));
+		binding.bottomButtons.printButton.setOnClickListener(new CsvToolbarClickListener(this, (byte) 0));
 
 		// documentReady is still false here, so this leaves print, view menu and convert disabled
 		// until restoreViewport finishes.
@@ -560,7 +560,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 		updateScreenModeButton();
 		setupBottomBar();
 		updateEditMenuItem(optionsMenu);
-		binding.officeContent.post(new ViewerTaskRunnable(this, (byte) 0));
+		binding.officeContent.post(new CsvOpenRunnable(this, (byte) 0));
 		mainControl = new MainControl(this);
 		mainControl.setOffictToPicture(new PairHolder(this, (byte) 12));
 	}
@@ -625,8 +625,8 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 		registerTabletFooterAction(binding.bottomButtons.buttonsContainer, R.menu.view_menu_epub_more, new ViewerActionListener(this, (byte) 1), new FooterMenuCallback((byte) 21, this), new FooterActionCallback((byte) 8, this));
 
 		binding.officeNote.setVisibility(View.GONE);
-		binding.bottomButtons.viewMenuButton.setOnClickListener(new ActionListener(this, (byte) 1));
-		binding.bottomButtons.shareButton.setOnClickListener(new ActionListener(this, (byte) 2));
+		binding.bottomButtons.viewMenuButton.setOnClickListener(new CsvToolbarClickListener(this, (byte) 1));
+		binding.bottomButtons.shareButton.setOnClickListener(new CsvToolbarClickListener(this, (byte) 2));
 		binding.bottomButtons.convertButton.setOnClickListener(new ViewerClickListener(this, (byte) 5));
 		binding.bottomButtons.moreButton.setOnClickListener(new ViewerClickListener(this, (byte) 6));
 		setKeepScreenOn(optionService.isScreenAlwaysOn(filePath));
@@ -990,7 +990,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 		// Cleanup runs after any office print job on the view finishes, or right away when
 		// cancelOfficePrintAndRunWhenFinished reports none was pending.
 		View mainView = mainControl == null ? null : mainControl.getView();
-		Runnable cleanupTask = new ViewerTaskRunnable(this, (byte) 1);
+		Runnable cleanupTask = new CsvOpenRunnable(this, (byte) 1);
 		if (!PrintFileExecutor.cancelOfficePrintAndRunWhenFinished(mainView, cleanupTask)) {
 			cleanupTask.run();
 		}

@@ -141,13 +141,13 @@ import unnamed.SurrogateUtils;
 import unnamed.FileExtensionUtils;
 import unnamed.ScrollProgressListener;
 import unnamed.ActivityResultLauncherHolder;
-import unnamed.RecoverySaveState;
+import unnamed.SaveState;
 import unnamed.DialogHolder;
 import unnamed.ToolbarLayoutParams;
 import unnamed.ActionBarHelper;
 import unnamed.ReadAloudListener;
 import unnamed.AppLogger;
-import unnamed.RecoveryStateHolder;
+import unnamed.MutableState;
 import unnamed.ViewTask;
 import unnamed.ToastUtils;
 import unnamed.LockedFileChecker;
@@ -2750,38 +2750,38 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         binding.omittedDrawingsNotice.setVisibility(!omittedDrawings && recoveryMessage == 0 ? View.GONE : View.VISIBLE);
         binding.legacyWordRecoveryBar.setVisibility(canSaveCopy && systemUiVisible ? View.VISIBLE : View.GONE);
         binding.legacyWordRecoverySave.setEnabled(canSaveCopy
-                && recoveredWorkbookSave.state.getValue() == RecoverySaveState.IDLE);
+                && recoveredWorkbookSave.state.getValue() == SaveState.IDLE);
         if (canSaveCopy && !isFinishing()
                 && ((LifecycleRegistryHolder) getLifecycle()).state.isAtLeast(LifecycleState.RESUMED)
-                && recoveredWorkbookSave.state.getValue() == RecoverySaveState.READY) {
+                && recoveredWorkbookSave.state.getValue() == SaveState.READY) {
             RecoveredWorkbookSaveModel model = recoveredWorkbookSave;
             File file = new File(filePath);
             String extension = getRecoveryCopyExtension();
-            RecoveryStateHolder state = model.state;
+            MutableState<SaveState> state = model.state;
             Intent intent = null;
-            if (state.getValue() == RecoverySaveState.READY) {
+            if (state.getValue() == SaveState.READY) {
                 if (model.sourceFile.equals(file) && model.extension.equals(extension)) {
                     // A file without a known MIME type is offered as a generic binary stream,
                     // named "Recovered." plus the extension.
                     String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(model.extension);
                     // PICKING is set before launching, so a second call while the picker opens
                     // cannot launch it again.
-                    state.setValue(RecoverySaveState.PICKING);
+                    state.setValue(SaveState.PICKING);
                     intent = new Intent("android.intent.action.CREATE_DOCUMENT")
                             .addCategory("android.intent.category.OPENABLE")
                             .setType(mimeType == null ? "application/octet-stream" : mimeType)
                             .putExtra("android.intent.extra.TITLE", "Recovered." + model.extension);
                 } else {
-                    state.setValue(RecoverySaveState.FAILED);
+                    state.setValue(SaveState.FAILED);
                 }
             }
             if (intent != null) {
                 try {
                     saveRecoveredLauncher.launch(intent, null);
                 } catch (RuntimeException e) {
-                    RecoveryStateHolder current = recoveredWorkbookSave.state;
-                    if (current.getValue() == RecoverySaveState.PICKING) {
-                        current.setValue(RecoverySaveState.FAILED);
+                    MutableState<SaveState> current = recoveredWorkbookSave.state;
+                    if (current.getValue() == SaveState.PICKING) {
+                        current.setValue(SaveState.FAILED);
                     }
                 }
             }

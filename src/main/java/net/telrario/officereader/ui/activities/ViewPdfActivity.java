@@ -38,6 +38,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.github.barteksc.pdfviewer.PDFView;
@@ -102,7 +103,6 @@ import unnamed.ActionBarHelper;
 import unnamed.ActivityResultContractHolder;
 import unnamed.ActivityResultLauncherHolder;
 import unnamed.AppDialog;
-import unnamed.AppFragment;
 import unnamed.BackPressedCallback;
 import unnamed.BarsHiddenAction;
 import unnamed.CopyTask;
@@ -123,7 +123,7 @@ import unnamed.ListUtils;
 import unnamed.NetworkStateUtils;
 import unnamed.OrientationUtils;
 import unnamed.PageFitMode;
-import unnamed.PdfPageLayout;
+import unnamed.PdfFile;
 import unnamed.PdfScrollHandle;
 import unnamed.PdfSelectionState;
 import unnamed.PdfSource;
@@ -250,6 +250,8 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
      */
     public volatile int renderToken;
     public volatile int loadToken;
+    /** A contents load is running. */
+    public boolean active;
     public boolean loadScheduled;
     public String actionSheetTag;
     /**
@@ -328,7 +330,9 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
      * instance would not match a runnable that is already queued.
      */
     public final IndicatorRunnable hideIndicatorRunnable = new IndicatorRunnable((byte) 23, this);
-    public String lastQuery = "";
+    public String searchQuery = "";
+    /** Search works only on a loaded document with pages. */
+    public boolean searchEnabled;
     public boolean encrypted = false;
 
     /**
@@ -437,7 +441,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         // onSaveInstanceState can then still save the pages jump draft even though the sheet is
         // not showing.
         for (String tag : new String[]{PDF_ACTION_SHEET_PAGES, PDF_ACTION_SHEET_MORE}) {
-            AppFragment sheet = getSupportFragmentManager().F(tag);
+            Fragment sheet = getSupportFragmentManager().findFragmentByTag(tag);
             if (sheet instanceof DismissibleDialogFragment) {
                 actionSheetTag = tag;
                 ((DismissibleDialogFragment) sheet).dismissAllowingStateLoss();
@@ -481,7 +485,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         appbar.searchview.setNavigationToolbar(appbar.toolbar);
         viewBinding.appbar.searchview.setHint(getString(R.string.md_search_hint));
         viewBinding.appbar.searchview.setOnQueryTextListener(new TaggedBridge((byte) 18, this));
-        viewBinding.appbar.searchview.setOnSearchViewListener(new SearchViewListener(this));
+        viewBinding.appbar.searchview.setOnSearchViewListener(new PdfSearchListener(this));
         viewBinding.pdfView.setOnSearchResultsChangedListener(new ViewerListener(this));
 
         readAloudController = new SelectionReadAloudController(this, new ReadAloudCallback(this));
@@ -493,7 +497,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         pdfView.addView(selectionState);
         pdfView.setSelectionPaintView(selectionState);
 
-        viewBinding.pdfView.setOnSelection(new ViewerActionListener(this));
+        viewBinding.pdfView.setOnSelection(new PdfLoadListener(this));
         viewBinding.pdfView.setOnSelectionDragging(new SelectionDraggingListener((byte) 20, this));
 
         // The selection toolbar starts hidden, and updateReadAloudState(IDLE) puts the read-aloud
@@ -703,7 +707,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
                     ToastUtil.showToast(this, R.string.pdf_edit_source_unavailable);
                     return true;
                 }
-                viewBinding.pdfView.m();
+                viewBinding.pdfView.clearSelection();
                 // Reading aloud is stopped before leaving for the editor, so speech does not
                 // continue over it.
                 if (readAloudController != null) {
@@ -716,7 +720,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
                         .putExtra("pdf.editor.initialPage",
                                 viewBinding.pdfView.getCurrentPage());
                 PDFView pdfView = viewBinding.pdfView;
-                PdfPageLayout pdfFile = pdfView.getPdfFile();
+                PdfFile pdfFile = pdfView.getPdfFile();
                 int currentPage = pdfView.getCurrentPage();
                 float zoom = pdfView.getZoom();
                 Bundle state = new Bundle();
@@ -734,7 +738,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
                 if (hasLoadedDocument() && pdfFile != null) {
                     // When pdfView.S is null the page size falls back to 0 by 0. The Math.max(1F,
                     // …) below then divides by 1 instead of 0.
-                    SizeF pageSize = pdfView.S == null ? new SizeF(0F, 0F) : pdfView.S.n(currentPage);
+                    SizeF pageSize = pdfView.S == null ? new SizeF(0F, 0F) : pdfView.S.getPageSize(currentPage);
                     RectF documentViewport = pdfView.getDocumentViewport();
                     // The main-axis and cross-axis page offsets swap between getPageOffset and
                     // getSecondaryPageOffset depending on pdfView.q0, so pageX and pageY always
@@ -801,7 +805,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         pageTitle = "" + (index + 1) + "/" + (count);
         updatePageTitle();
         updatePageIndicator(index, count);
-        AppFragment sheet = getSupportFragmentManager().F(PDF_ACTION_SHEET_PAGES);
+        Fragment sheet = getSupportFragmentManager().findFragmentByTag(PDF_ACTION_SHEET_PAGES);
         if (sheet instanceof DismissibleDialogFragment) updatePagesSheet((DismissibleDialogFragment) sheet);
         // The 0-based page and the count are stored per file on every change.
         rememberService.setReadingDocPageNumber(filePath, index);
@@ -863,7 +867,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
             String scheme = receivedIntent.getScheme();
             if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
                 Uri sourceUrl = receivedIntent.getData();
-                downloadRemoteDocument(sourceUrl, new ViewerActionListener(this));
+                downloadRemoteDocument(sourceUrl, new PdfLoadListener(this));
                 return;
             }
         }
@@ -927,7 +931,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         outState.putBoolean(STATE_IS_PAGE_VIEW, isPageView);
         // The jump draft comes from the live jump UI when the pages sheet exists. Otherwise the
         // draft restored earlier is kept if actionSheetTag says the pages sheet was the open one.
-        if (pagesJumpUi != null && getSupportFragmentManager().F(PDF_ACTION_SHEET_PAGES) != null)
+        if (pagesJumpUi != null && getSupportFragmentManager().findFragmentByTag(PDF_ACTION_SHEET_PAGES) != null)
             outState.putString(STATE_PDF_PAGES_JUMP_DRAFT, pagesJumpUi.getDraft());
         else if (PDF_ACTION_SHEET_PAGES.equals(actionSheetTag))
             outState.putString(STATE_PDF_PAGES_JUMP_DRAFT, pagesJumpDraft);
@@ -1180,7 +1184,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
      * still hold the very same PdfPageLayout instance.
      */
     public final boolean isDocumentCurrent(int token, final ActivityViewPdfBinding binding,
-                                           final PdfPageLayout pdfFile,
+                                           final PdfFile pdfFile,
                                            final String expectedFilePath) {
         return token == loadToken && !isFinishing() && !isDestroyed() && viewBinding == binding
                 && binding.pdfView.getPdfFile() == pdfFile
@@ -1264,7 +1268,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         PDFView pdfView = viewBinding.pdfView;
         SearchResult result = results.get(searchResultIndex);
         if (result != null && pdfView.S != null) {
-            int page = pdfView.S.a(result.page);
+            int page = pdfView.S.clampPageIndex(result.page);
             RenderingHandle pending = pdfView.e;
             if (pending != null) {
                 pending.cancel();
@@ -1293,6 +1297,18 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         // "0 / 7".
         int index = searchResultIndex >= 0 && searchResultIndex < totalCount ? searchResultIndex + 1 : 0;
         viewBinding.appbar.searchview.setSearchCount(index + " / " + totalCount);
+    }
+
+    public final void setSearchEnabled(boolean enabled) {
+        searchEnabled = enabled;
+        updateSearchState();
+    }
+
+    /** After the query changed: no result is selected, and the search counts as active only with a query to run. */
+    public final void updateSearchState() {
+        searchResultIndex = -1;
+        searchActive = searchEnabled && searchQuery != null && !searchQuery.trim().isEmpty();
+        if (!searchActive && viewBinding != null) viewBinding.appbar.searchview.resetSearchCount();
     }
 
     public final void clearSearch() {
@@ -1396,7 +1412,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
                 && !isFinishing()
                 && !isDestroyed()
                 && !TextUtils.isEmpty(filePath)
-                && !getSupportFragmentManager().R()
+                && !getSupportFragmentManager().isStateSaved()
                 && ((LifecycleRegistryHolder) getLifecycle()).state.isAtLeast(LifecycleState.RESUMED);
     }
 
@@ -1657,7 +1673,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         // An open pages sheet is refreshed only while the binding exists and the activity is not
         // destroyed.
         if (viewBinding != null && !isDestroyed()) {
-            AppFragment sheet = getSupportFragmentManager().F(PDF_ACTION_SHEET_PAGES);
+            Fragment sheet = getSupportFragmentManager().findFragmentByTag(PDF_ACTION_SHEET_PAGES);
             if (sheet instanceof DismissibleDialogFragment) {
                 updatePagesSheet((DismissibleDialogFragment) sheet);
             }
@@ -1731,13 +1747,13 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
     public final void showMoreSheet() {
         // The sheet is only built when no fragment is returned for its tag, which prevents
         // stacking duplicates on repeated taps.
-        if (canShowDialog() && getSupportFragmentManager().F(PDF_ACTION_SHEET_MORE) == null) {
+        if (canShowDialog() && getSupportFragmentManager().findFragmentByTag(PDF_ACTION_SHEET_MORE) == null) {
             DialogBuilder builder = new DialogBuilder(this, R.style.FileActionsDialogTheme);
             builder.setMenu(R.menu.view_menu_pdf_more);
             builder.setTitle(R.string.md_more);
             builder.setHeader(getString(R.string.md_more), getString(R.string.lbl_close));
             builder.pinnedItemIds = ListUtils.asList(new int[]{R.id.menu_add_starred, R.id.menu_properties});
-            builder.listener = new MenuActionListener(this);
+            builder.listener = new ViewerSheetCallback(this);
             builder.build().showNow(getSupportFragmentManager(), PDF_ACTION_SHEET_MORE);
         }
     }
@@ -1746,13 +1762,13 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         // The pages sheet also requires a loaded document. Showing it advances renderToken through
         // scheduleIndicatorHide.
         if (canShowDialog() && hasLoadedDocument()
-                && getSupportFragmentManager().F(PDF_ACTION_SHEET_PAGES) == null) {
+                && getSupportFragmentManager().findFragmentByTag(PDF_ACTION_SHEET_PAGES) == null) {
             DialogBuilder builder = new DialogBuilder(this, R.style.FileActionsDialogTheme);
             builder.setMenu(R.menu.view_menu_pdf_pages);
             builder.setTitle(R.string.lbl_pages);
             builder.setHeaderWithIcon(0, getString(R.string.lbl_pages), getString(R.string.lbl_close));
             builder.layoutRes = R.layout.office_pages_quick_jump;
-            builder.listener = new PagesSheetListener(this);
+            builder.listener = new PdfViewHost(this);
             builder.build().showNow(getSupportFragmentManager(), PDF_ACTION_SHEET_PAGES);
             scheduleIndicatorHide();
         }
@@ -1812,11 +1828,11 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
                 view.setEnabled(enabled);
                 view.setAlpha(enabled ? 1F : 0.38F);
             }
-            AppFragment pagesSheet = getSupportFragmentManager().F(PDF_ACTION_SHEET_PAGES);
+            Fragment pagesSheet = getSupportFragmentManager().findFragmentByTag(PDF_ACTION_SHEET_PAGES);
             if (pagesSheet instanceof DismissibleDialogFragment) {
                 updatePagesSheet((DismissibleDialogFragment) pagesSheet);
             }
-            AppFragment moreSheet = getSupportFragmentManager().F(PDF_ACTION_SHEET_MORE);
+            Fragment moreSheet = getSupportFragmentManager().findFragmentByTag(PDF_ACTION_SHEET_MORE);
             if (moreSheet instanceof DismissibleDialogFragment) {
                 DismissibleDialogFragment sheet = (DismissibleDialogFragment) moreSheet;
                 for (MenuItem item : (List<MenuItem>) sheet.getMenuItems()) {
@@ -2142,7 +2158,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
 
     public final void syncScrollHandle() {
         PdfScrollHandle scrollHandle = viewBinding.pdfView.getScrollHandle();
-        PdfPageLayout pdfFile = viewBinding.pdfView.getPdfFile();
+        PdfFile pdfFile = viewBinding.pdfView.getPdfFile();
         if (scrollHandle instanceof PdfReadingScrollHandle) {
             PdfReadingScrollHandle handle = (PdfReadingScrollHandle) scrollHandle;
             // The sync is posted to pdfView so it runs after the spacing change from updateMargins

@@ -6,9 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,18 +33,15 @@ import net.telrario.officereader.ui.tablet.TabletPreviewSelection;
 import net.telrario.officereader.ui.views.DocumentThumbnailView;
 import net.telrario.officereader.utils.DrawableUtils;
 
-import unnamed.DiffResult;
-import unnamed.DiffUtils;
 import unnamed.DispatchingConsumer;
-import unnamed.DocumentRowView;
 import unnamed.FragmentManager;
 import unnamed.HostActivity;
 import unnamed.ImageSizeProvider;
 import unnamed.ListDiffCallback;
-import unnamed.PositionItem;
-import unnamed.RequestManager;
+import unnamed.RowBinder;
 import unnamed.StarItemActionListener;
 import unnamed.StarItemClickListener;
+import unnamed.StarItemSnapshot;
 import unnamed.StringUtils;
 import unnamed.ThumbnailClearTarget;
 
@@ -53,13 +52,13 @@ import unnamed.ThumbnailClearTarget;
 public class StarredItemAdapter extends RecyclerView.Adapter<StarredItemAdapter.ItemViewHolder> implements SelectableFileAdapter {
 
     // Wraps each item so old and new lists can be diffed.
-    public static ArrayList<PositionItem> wrapItems(ArrayList<StarItem> items) {
+    public static ArrayList<StarItemSnapshot> wrapItems(ArrayList<StarItem> items) {
         // A null list wraps to an empty list. A diff from a null current list therefore treats
         // every new item as an insert.
-        ArrayList<PositionItem> wrapped = new ArrayList<>(items == null ? 0 : items.size());
+        ArrayList<StarItemSnapshot> wrapped = new ArrayList<>(items == null ? 0 : items.size());
         if (items != null) {
             for (StarItem item : items) {
-                wrapped.add(new PositionItem(item));
+                wrapped.add(new StarItemSnapshot(item));
             }
         }
         return wrapped;
@@ -71,7 +70,7 @@ public class StarredItemAdapter extends RecyclerView.Adapter<StarredItemAdapter.
      */
     public class ItemViewHolder extends RecyclerView.ViewHolder {
         public final DocsItemBinding binding;
-        public final DocumentRowView detailsRow;
+        public final RowBinder detailsRow;
         public final RequestManager glideRequests;
         public GetThumbnailTask thumbnailTask;
         public boolean thumbnailLoading;
@@ -79,7 +78,7 @@ public class StarredItemAdapter extends RecyclerView.Adapter<StarredItemAdapter.
         public ItemViewHolder(DocsItemBinding binding) {
             super(binding.getRoot());
             this.binding = binding;
-            detailsRow = new DocumentRowView(binding.getRoot());
+            detailsRow = new RowBinder(binding.getRoot());
             glideRequests = Glide.with(binding.getRoot());
         }
 
@@ -144,7 +143,7 @@ public class StarredItemAdapter extends RecyclerView.Adapter<StarredItemAdapter.
 
             final String title = starItem.fileName;
             final String metadata = ItemDetails.get(context, starItem);
-            final DocumentRowView rowView = detailsRow;
+            final RowBinder rowView = detailsRow;
             DocumentRowText rowText = DocumentRowText.from(title, metadata, isDirectory);
             rowView.bind(rowText, rowText.title, rowText.metadata, isDirectory);
 
@@ -328,10 +327,10 @@ public class StarredItemAdapter extends RecyclerView.Adapter<StarredItemAdapter.
      */
     public void submitItems(List<StarItem> newItems) {
         final ArrayList<StarItem> list = newItems == null ? new ArrayList<>() : new ArrayList<>(newItems);
-        final ArrayList<PositionItem> oldWrapped = wrapItems(items);
-        final ArrayList<PositionItem> newWrapped = wrapItems(list);
+        final ArrayList<StarItemSnapshot> oldWrapped = wrapItems(items);
+        final ArrayList<StarItemSnapshot> newWrapped = wrapItems(list);
 
-        final DiffResult diffResult = DiffUtils.calculateDiff(new ListDiffCallback(oldWrapped, newWrapped, (byte) 2));
+        final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ListDiffCallback(oldWrapped, newWrapped, (byte) 2));
 
         this.items = list;
 

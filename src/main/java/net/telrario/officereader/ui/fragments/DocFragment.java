@@ -36,12 +36,11 @@ import net.telrario.officereader.ui.listeners.OnUpdateCallback;
 import net.telrario.officereader.utils.RecyclerViewUtils;
 import net.telrario.officereader.viewmodel.DocViewModel;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import unnamed.ArrayUtils;
 import unnamed.FileListener;
 import unnamed.ObserverCallback;
-import unnamed.rg5;
-import unnamed.st9;
-import unnamed.su6;
 
 public class DocFragment extends HomeListFragment implements OnSortCallback, OnUpdateCallback {
     /**
@@ -88,7 +87,7 @@ public class DocFragment extends HomeListFragment implements OnSortCallback, OnU
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         optionService = new OptionService(activity);
-        viewModel = (DocViewModel) new su6(getViewModelStore(), st9.d(this), st9.c(this)).b(rg5.a(DocViewModel.class), "main");
+        viewModel = new ViewModelProvider(this).get("main", DocViewModel.class);
         // Indexes 1, 2, 3 and 5 restore Word, Excel, PowerPoint and PDF; any other value,
         // including the default 0, leaves docType unchanged.
         if (savedInstanceState != null) {
@@ -220,8 +219,8 @@ public class DocFragment extends HomeListFragment implements OnSortCallback, OnU
         SwipeRefreshLayoutHelper.initView(binding2.swipeRefreshLayout, refreshListener);
         // Observers are bound to the view lifecycle and are re-added each time the view is
         // created.
-        viewModel.docItems().e(getViewLifecycleOwner(), new DocItemsObserver(this));
-        viewModel.loadFailed().e(getViewLifecycleOwner(), new ObserverCallback((byte) 1, this));
+        viewModel.docItems().observe(getViewLifecycleOwner(), new DocItemsObserver(this));
+        viewModel.loadFailed().observe(getViewLifecycleOwner(), new ObserverCallback((byte) 1, this));
         // progress updating
         SwipeRefreshLayoutHelper.refresh(binding2.swipeRefreshLayout, true);
         viewModel.load(activity, docType);

@@ -16,7 +16,7 @@ import org.xml.sax.XMLReader;
 
 import unnamed.ArchiveException;
 import unnamed.CancelSignal;
-import unnamed.CmsWrapper;
+import unnamed.DocumentPreviewResult;
 import unnamed.EntryTooLargeException;
 import unnamed.Logger;
 import unnamed.ManifestHandler;
@@ -28,11 +28,11 @@ import unnamed.XmlHandlerBase;
 public abstract class OdfPreviewLoader {
 
     /**
-     * Returns null for extensions other than odt and odp. The third CmsWrapper flag is set only
+     * Returns null for extensions other than odt and odp. The third DocumentPreviewResult flag is set only
      * for an encrypted manifest or an ArchiveException. The fourth is true once content.xml has a
      * body, and otherwise only when a thumbnail exists.
      */
-    public static CmsWrapper readDocumentPreview(File file, String extension, CancelSignal cancelSignal)
+    public static DocumentPreviewResult readDocumentPreview(File file, String extension, CancelSignal cancelSignal)
             throws IOException {
         String normalized = extension.toLowerCase(Locale.ROOT);
         // Accepts both ".odt" and "odt" in any case.
@@ -51,17 +51,17 @@ public abstract class OdfPreviewLoader {
                 + (presentation ? "presentation" : "text");
         try (SafeZipReader archive = new SafeZipReader(file, cancelSignal)) {
             if (!archive.containsEntry("META-INF/manifest.xml")) {
-                return new CmsWrapper(null, null, false, false);
+                return new DocumentPreviewResult(null, null, false, false);
             }
             ManifestHandler manifest = new ManifestHandler(cancelSignal, mimeType);
             // Manifest parsing is strict: a ParseFailure logs and returns, and the flags checked
             // below then reject the file.
             parseXmlStream(archive, "META-INF/manifest.xml", manifest, false);
             if (!manifest.manifestParsed || manifest.rootEntryCount != 1 || !manifest.mediaTypeMatches) {
-                return new CmsWrapper(null, null, false, false);
+                return new DocumentPreviewResult(null, null, false, false);
             }
             if (manifest.encrypted) {
-                return new CmsWrapper(null, null, true, false);
+                return new DocumentPreviewResult(null, null, true, false);
             }
             // The mimetype entry is optional, but if present it must match exactly. It is read up
             // to 256 bytes, so trailing whitespace fails the match.
@@ -69,11 +69,11 @@ public abstract class OdfPreviewLoader {
                 String actualMimeType = new String(
                         archive.readEntryBytes(256, "mimetype"), StandardCharsets.US_ASCII);
                 if (!mimeType.equals(actualMimeType)) {
-                    return new CmsWrapper(null, null, false, false);
+                    return new DocumentPreviewResult(null, null, false, false);
                 }
             }
             if (!archive.containsEntry("content.xml")) {
-                return new CmsWrapper(null, null, false, false);
+                return new DocumentPreviewResult(null, null, false, false);
             }
             byte[] thumbnail = null;
             if (archive.containsEntry("Thumbnails/thumbnail.png")) {
@@ -101,12 +101,12 @@ public abstract class OdfPreviewLoader {
             } catch (IOException contentError) {
                 // If content.xml cannot be read, the thumbnail alone is returned when one exists.
                 if (thumbnail != null) {
-                    return new CmsWrapper(null, thumbnail, false, true);
+                    return new DocumentPreviewResult(null, thumbnail, false, true);
                 }
                 throw contentError;
             }
             if (!contentParser.inDocumentContent || !contentParser.inBody) {
-                return new CmsWrapper(null, thumbnail, false, thumbnail != null);
+                return new DocumentPreviewResult(null, thumbnail, false, thumbnail != null);
             }
             // The parse may stop mid-paragraph or mid-table through ParseFailure, so open state is
             // flushed here.
@@ -117,9 +117,9 @@ public abstract class OdfPreviewLoader {
                             ? TabletPreviewContent.Kind.SLIDE
                             : TabletPreviewContent.Kind.DOCUMENT,
                             "", parsedBlocks, contentParser.truncated);
-            return new CmsWrapper(content, thumbnail, false, true);
+            return new DocumentPreviewResult(content, thumbnail, false, true);
         } catch (ArchiveException e) {
-            return new CmsWrapper(null, null, true, false);
+            return new DocumentPreviewResult(null, null, true, false);
         }
     }
 

@@ -1,5 +1,8 @@
 package net.telrario.officereader.ui.tablet;
 
+import net.telrario.officereader.ui.selection.FileSelectionActions;
+import net.telrario.officereader.ui.selection.SelectedFile;
+
 import android.animation.StateListAnimator;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
@@ -214,7 +217,12 @@ public final class TabletDocumentPreviewController implements AutoCloseable {
         activity.getString(R.string.md_edit_action));
     editButton.setOnClickListener(new TabletPreviewEditClickListener(this, (byte) 1));
     rootView.findViewById(R.id.tablet_preview_share)
-        .setOnClickListener(new DispatchingClickListener(this, activity, (byte) 18));
+        .setOnClickListener(v -> {
+          if (selectedPath != null) {
+            FileSelectionActions.share(activity, java.util.Collections.singletonList(
+                SelectedFile.from(new java.io.File(selectedPath))), result -> { });
+          }
+        });
     View shareButton = rootView.findViewById(R.id.tablet_preview_share);
     shareButton.setTooltipText(shareButton.getContentDescription());
     emptyMessageView.setAccessibilityLiveRegion(

@@ -83,7 +83,7 @@ public final class TabletHomeLayout implements AutoCloseable {
      * last split decision and previewing_ the last previewing flag, so updateLayout can tell when
      * either flips.
      */
-    public final int viewPagerPaddingBottom, toolbarScrollFlags; public final LayoutChangeListener layoutListener = new LayoutChangeListener((byte) 3, this); public int selectedPosition = -1, adFabVisibility; public boolean closed, expanded, previewing_;
+    public final int viewPagerPaddingBottom, toolbarScrollFlags; public final ViewTreeObserver.OnGlobalLayoutListener layoutListener = this::updateLayout; public int selectedPosition = -1, adFabVisibility; public boolean closed, expanded, previewing_;
 
     /**
      * Touches the view only when the value differs, since updateLayout reapplies every visibility
@@ -196,7 +196,7 @@ public final class TabletHomeLayout implements AutoCloseable {
         // The toolbar's position value is zeroed in the split layout and restored from the
         // captured value otherwise; e(true, false, true) runs on the app bar root only on the pass
         // that enters the split layout.
-        PageLayoutParams toolbarParams = (PageLayoutParams) binding.appbar.toolbar.getLayoutParams(); int nextFlags = expanded ? 0 : toolbarScrollFlags; if (toolbarParams.position != nextFlags) { toolbarParams.position = nextFlags; binding.appbar.toolbar.setLayoutParams(toolbarParams); } if (expanded && changed) binding.appbar.getRoot().e(true, false, true);
+        PageLayoutParams toolbarParams = (PageLayoutParams) binding.appbar.toolbar.getLayoutParams(); int nextFlags = expanded ? 0 : toolbarScrollFlags; if (toolbarParams.position != nextFlags) { toolbarParams.position = nextFlags; binding.appbar.toolbar.setLayoutParams(toolbarParams); } if (expanded && changed) binding.appbar.getRoot().setExpanded(true, false);
         /* In the split layout without a preview, keep the dock and floating buttons over the list pane;
            when expanded, lower them by the pager's bottom padding.
          */

@@ -230,6 +230,11 @@ public final class MalformedXmlException extends DocumentException {
         return isIsolatedParserKind(Kind.UNBOUND_PREFIX);
     }
 
+    /** An unbound prefix in a Word main part, tagged once over an isolated parser exception. */
+    public boolean isRejectedDocxMainPrefix() {
+        return isIsolatedTagged(Stage.MAIN_DOCUMENT, Kind.UNBOUND_PREFIX);
+    }
+
     public boolean isIsolatedXlsxStylesUnboundPrefix() {
         return isIsolatedTagged(Stage.XLSX_STYLES, Kind.UNBOUND_PREFIX);
     }

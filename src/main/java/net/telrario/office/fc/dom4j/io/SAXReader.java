@@ -126,8 +126,8 @@ public class SAXReader implements AutoCloseable {
             factory.setNamespaceAware(true);
             XMLReader xml = factory.newSAXParser().getXMLReader();
             xml.setEntityResolver(entityResolver);
-            if (errorHandler != null) xml.setErrorHandler(errorHandler);
             DefaultHandler handler = events != null ? new Limited(events) : builder;
+            xml.setErrorHandler(errorHandler != null ? errorHandler : handler);
             xml.setContentHandler(handler);
             xml.parse(new InputSource(in));
             return builder == null ? null : builder.document;

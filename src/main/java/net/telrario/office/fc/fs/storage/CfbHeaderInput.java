@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.InterruptedIOException;
 
 import net.telrario.office.util.CfbHeaderException.Format;
+import org.apache.poi.util.LittleEndian;
 
 import unnamed.ErrorLog;
 import unnamed.AppLogger;

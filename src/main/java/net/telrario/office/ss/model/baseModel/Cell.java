@@ -23,6 +23,12 @@ public class Cell {
         this.colNumber = colNumber;
     }
 
+    /** A cell of the given type that belongs to no sheet, such as a marker a reader returns. */
+    public Cell(short cellType) {
+        this(null, -1, -1);
+        this.cellType = cellType;
+    }
+
     public Sheet getSheet() {
         return sheet;
     }

@@ -1,15 +1,15 @@
 package net.telrario.officereader.ui.activities.impl;
 
 import net.telrario.officereader.model.DocType;
-import net.telrario.officereader.ui.adapters.RestorableFragmentStateAdapter;
 import net.telrario.officereader.ui.fragments.DocFragment;
 import net.telrario.officereader.ui.fragments.HomeFragment;
 
-import unnamed.FragmentHost;
-import unnamed.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-public class DocPagerAdapter extends RestorableFragmentStateAdapter {
+public class DocPagerAdapter extends FragmentStateAdapter {
 
     public DocPagerAdapter(FragmentManager fm, Lifecycle lifecycle){
         super(fm, lifecycle);
@@ -23,7 +23,7 @@ public class DocPagerAdapter extends RestorableFragmentStateAdapter {
     }
 
     @Override
-    public FragmentHost createFragment(int position) {
+    public Fragment createFragment(int position) {
         if (position == 0) {
             return new HomeFragment();
         } else if (position == 1) {

@@ -140,7 +140,7 @@ public class AllDocsFragment extends BaseFragment implements OnSortCallback, OnU
 		if (actionId == 2) {
 			// removed: drop the item from the view model's list and from this list
 			String path = target.data;
-			ArrayList<DocItem> viewItems = viewModel.docItems().getValue();
+			ArrayList<DocItem> viewItems = (ArrayList<DocItem>) viewModel.docItems().getValue();
 			if (viewItems != null) {
 				// The item is removed from the view model's list as well, not only from this list.
 				viewItems.removeIf(new PathMatchPredicate(path, (byte) 0));

@@ -88,21 +88,21 @@ public final class PdfBatchWriter implements Closeable {
         flushBatch();
         // Merge the batches: catalog, page tree, cross-reference table and trailer.
         PdfIndexWriter batch = this.batch;
-        BooleanSupplier batchCancelSignal = batch.cancelSignal;
-        RandomAccessFile offsets = batch.offsets;
-        BufferedPdfOutput out = batch.out;
-        if (batch.pageCount <= 0) {
+        BooleanSupplier batchCancelSignal = batch.canceled;
+        RandomAccessFile offsets = batch.tempFileOutput;
+        BufferedPdfOutput out = batch.output;
+        if (batch.writtenLength <= 0) {
             StateErrors.fail("No pages selected");
             return;
         }
         // Object 1 is the catalog and object 2 is the page tree. Objects from 3 up were written by
         // the batches, with one offset each in the offsets file.
         long catalogOffset = out.position;
-        batch.write("1 0 obj\n<< /Type /Catalog /Pages 2 0 R >>\nendobj\n");
+        batch.writeString("1 0 obj\n<< /Type /Catalog /Pages 2 0 R >>\nendobj\n");
         long pagesOffset = out.position;
-        batch.write("2 0 obj\n<< /Type /Pages /Count " + batch.pageCount + " /Kids [");
+        batch.writeString("2 0 obj\n<< /Type /Pages /Count " + batch.writtenLength + " /Kids [");
         offsets.seek(0L);
-        for (int i = 3; i <= batch.objectCount; i++) {
+        for (int i = 3; i <= batch.nextObjectNumber; i++) {
             // Cancellation is checked once every 256 objects, which keeps long documents
             // responsive without checking on every read.
             if ((i & 0xff) == 0) {
@@ -110,15 +110,15 @@ public final class PdfBatchWriter implements Closeable {
             }
             // Negative offsets are page objects.
             if (offsets.readLong() < 0L) {
-                batch.write(i + " 0 R ");
+                batch.writeString(i + " 0 R ");
             }
         }
-        batch.write("] >>\nendobj\n");
+        batch.writeString("] >>\nendobj\n");
         long xrefOffset = out.position;
         // Entry 0 is the required free-list head, so there are objectCount + 1 entries.
-        batch.write("xref\n0 " + (batch.objectCount + 1) + "\n0000000000 65535 f \n");
+        batch.writeString("xref\n0 " + (batch.nextObjectNumber + 1) + "\n0000000000 65535 f \n");
         offsets.seek(0L);
-        for (int i = 1; i <= batch.objectCount; i++) {
+        for (int i = 1; i <= batch.nextObjectNumber; i++) {
             if ((i & 0xff) == 0) {
                 checkCancelled(batchCancelSignal);
             }
@@ -139,10 +139,10 @@ public final class PdfBatchWriter implements Closeable {
             String digits = Long.toString(offset);
             // Left-pads with zeros to ten digits. For example, offset 1234 becomes "0000001234
             // 00000 n ".
-            batch.write(new StringBuilder("0000000000".substring(digits.length())).append(digits)
+            batch.writeString(new StringBuilder("0000000000".substring(digits.length())).append(digits)
                     .append(" 00000 n \n").toString());
         }
-        batch.write("trailer\n<< /Size " + (batch.objectCount + 1) + " /Root 1 0 R >>\nstartxref\n"
+        batch.writeString("trailer\n<< /Size " + (batch.nextObjectNumber + 1) + " /Root 1 0 R >>\nstartxref\n"
                 + xrefOffset + "\n%%EOF\n");
         out.flush();
     }

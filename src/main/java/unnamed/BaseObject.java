@@ -1,0 +1,5 @@
+/* Common base of the app's component objects. */
+package unnamed;
+
+public abstract class BaseObject {
+}

@@ -1,0 +1,5 @@
+/* Progress state of a conversion job. */
+package unnamed;
+
+public final class ConversionState {
+}

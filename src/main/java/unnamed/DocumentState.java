@@ -1,0 +1,6 @@
+/* State of the document whose saved reading position is being cleared. */
+package unnamed;
+
+public final class DocumentState {
+    public boolean clearing;
+}

@@ -1,0 +1,5 @@
+/* State attached to an item entry. */
+package unnamed;
+
+public final class ItemState {
+}

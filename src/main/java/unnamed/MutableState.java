@@ -1,0 +1,25 @@
+// An observable value (AndroidX MutableLiveData) that may also be set from a worker thread with set().
+package unnamed;
+
+import android.os.Looper;
+
+import androidx.lifecycle.MutableLiveData;
+
+public class MutableState<T> extends MutableLiveData<T> {
+    public MutableState() {
+        super();
+    }
+
+    public MutableState(T value) {
+        super(value);
+    }
+
+    // On the main thread the value changes at once; elsewhere it is posted to the main thread.
+    public void set(T value) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            setValue(value);
+        } else {
+            postValue(value);
+        }
+    }
+}
