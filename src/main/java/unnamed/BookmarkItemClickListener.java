@@ -51,7 +51,7 @@ public final class BookmarkItemClickListener implements View.OnClickListener
                             final Dialog dialog2 = adapter.dialog2;
                             if (dialog2 == null || !dialog2.isShowing()) {
                                 final MessageDialogBuilder messageDialogBuilder = new MessageDialogBuilder(context, R.style.BookmarkDialogTheme);
-                                final AdShowListener mAlert = (AdShowListener)messageDialogBuilder.params;
+                                final DialogParams mAlert = (DialogParams)messageDialogBuilder.params;
                                 final View inflate = LayoutInflater.from(mAlert.context).inflate(R.layout.dialog_bookmark_options, null);
                                 final int layoutDirection = context.getResources().getConfiguration().getLayoutDirection();
                                 final WeakHashMap viewMap = ThemeUtils.viewMap;

@@ -4,8 +4,14 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.util.Log;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /** Argument and state preconditions, and the screen-rotation lock of an activity. */
 public final class Checks {
+    /** Per activity: dialogs showing, and the orientation to restore when the last one closes. */
+    private static final Map<Activity, int[]> dialogSessions = new WeakHashMap<>();
+
     private Checks() {
     }
 
@@ -21,6 +27,10 @@ public final class Checks {
             throw new NullPointerException(message);
         }
         return value;
+    }
+
+    public static <T> T checkPresent(T value, String message) {
+        return checkNotNull(value, message);
     }
 
     public static <T> T notNull(T value) {
@@ -76,5 +86,24 @@ public final class Checks {
 
     public static void unlockOrientation(Activity activity) {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    }
+
+    /** A dialog is about to show: the screen keeps its orientation until the last one ends. */
+    public static void beginDialogShow(Activity activity) {
+        int[] session = dialogSessions.get(activity);
+        if (session == null) {
+            dialogSessions.put(activity, new int[]{1, activity.getRequestedOrientation()});
+            lockOrientation(activity);
+        } else {
+            session[0]++;
+        }
+    }
+
+    public static void endDialogShow(Activity activity) {
+        int[] session = dialogSessions.get(activity);
+        if (session != null && --session[0] <= 0) {
+            dialogSessions.remove(activity);
+            activity.setRequestedOrientation(session[1]);
+        }
     }
 }

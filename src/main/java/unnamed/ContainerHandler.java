@@ -8,6 +8,7 @@ public final class ContainerHandler extends XmlHandler {
     public boolean recognized;
     public String rootFilePath;
     public int depth;
+    public boolean containerRoot;
 
     public ContainerHandler(byte kind, ReadGuard guard) {
         super(guard);
@@ -18,11 +19,11 @@ public final class ContainerHandler extends XmlHandler {
     public void startElement(String namespace, String localName, String qName, Attributes attributes) {
         String name = localName == null || localName.isEmpty() ? qName : localName;
         if (depth++ == 0) {
-            if (!"container".equals(name)) recognized = false;
+            containerRoot = "container".equals(name);
             return;
         }
-        // The first package rootfile wins.
-        if (rootFilePath == null && "rootfile".equals(name)) {
+        // The first package rootfile of a container wins.
+        if (containerRoot && rootFilePath == null && "rootfile".equals(name)) {
             String path = attributes.getValue("full-path");
             String type = attributes.getValue("media-type");
             if (path != null && !path.isEmpty() && (type == null || "application/oebps-package+xml".equals(type))) {

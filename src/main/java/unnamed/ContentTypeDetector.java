@@ -28,7 +28,7 @@ public abstract class ContentTypeDetector {
                 return null;
             } else {
                 File file = new File(path);
-                String knownExtension = FileCheckUtils.detectByContent(file, false);
+                String knownExtension = FormatSniffer.detectByMagic(file, false);
                 // A hit from the quick check is returned as-is, without lowercasing or the
                 // exclusion test below.
                 if (knownExtension != null) {

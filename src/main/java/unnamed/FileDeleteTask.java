@@ -1,13 +1,10 @@
 package unnamed;
 
-import android.os.Handler;
-
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
 import net.telrario.office.common.picture.PictureManager;
-import net.telrario.officereader.executors.SaveFileExecutor;
 
 public final class FileDeleteTask implements Runnable {
    public final byte action;
@@ -62,9 +59,8 @@ public final class FileDeleteTask implements Runnable {
             }
             return;
          case 7:
-            Handler handler = SaveFileExecutor.handler;
-            CacheHandle handle = CacheRegistry.defaultHandle;
-            CacheCleaner.clean(file);
+            // A cache folder: removed with everything in it.
+            FileDeleter.delete(file);
             break;
          case 8:
             file.delete();

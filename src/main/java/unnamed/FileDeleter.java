@@ -1,6 +1,6 @@
 /*
  * Deletes a file or a directory tree through java.nio.file and counts the files and bytes removed
- * in a DeleteResult. deleteTree hands a directory to a DeletingVisitor driven by
+ * in Apache Commons IO's PathCounters. deleteTree hands a directory to Commons IO's DeletingPathVisitor driven by
  * Files.walkFileTree. For a single file it tries Files.deleteIfExists once; if that does not
  * delete the file, it can call makeWritable and then tries again. makeWritable clears the DOS
  * read-only flag when that view exists, and otherwise adds owner write and execute to the parent
@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.AccessDeniedException;
 import java.nio.file.Files;
@@ -24,6 +25,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Stream;
+
+import org.apache.commons.io.file.Counters;
+import org.apache.commons.io.file.CountingPathVisitor;
+import org.apache.commons.io.file.DeleteOption;
+import org.apache.commons.io.file.DeletingPathVisitor;
+import org.apache.commons.io.file.StandardDeleteOption;
 
 /**
  * Path helpers for deleting files and directories, making read-only files writable
@@ -41,7 +48,21 @@ public abstract class FileDeleter {
   public static final LinkOption[] NOFOLLOW_OPTIONS = new LinkOption[]{LinkOption.NOFOLLOW_LINKS};
 
   /**
-   * Deletes the supplied path. A directory is walked with a {@link DeletingVisitor}; a single
+   * Deletes a file or directory tree, following no symbolic links and making read-only entries
+   * writable. Returns whether anything was deleted; failures are swallowed.
+   */
+  public static boolean delete(final File file) {
+    if (file == null) return false;
+    try {
+      return deleteTree(file.toPath(), NOFOLLOW_OPTIONS, OverrideMode.OVERRIDE_READ_ONLY)
+          .getFileCounter().get() > 0;
+    } catch (IOException | SecurityException e) {
+      return false;
+    }
+  }
+
+  /**
+   * Deletes the supplied path. A directory is walked with a {@link DeletingPathVisitor}; a single
    * file is deleted directly and, if that did not succeed, deleted again after it was made
    * writable when the overrides ask for it.
    *
@@ -54,21 +75,24 @@ public abstract class FileDeleter {
    * @return the counts of deleted files and bytes
    * @throws IOException
    */
-  public static DeleteResult deleteTree(final Path path, final LinkOption[] linkOptions,
+  public static Counters.PathCounters deleteTree(final Path path, final LinkOption[] linkOptions,
                                 final OverrideMode ...overrides) throws IOException {
     // This check honours linkOptions. With NOFOLLOW_OPTIONS, a symbolic link to a directory is not
     // walked; it takes the single-file path and the link itself is deleted.
     if (Files.isDirectory(path, linkOptions)) {
       /* delete directory recursively */
-      final CountingVisitor visitor = new DeletingVisitor(new DeleteResult(), linkOptions, overrides);
+      final DeleteOption[] deleteOptions = Stream.of(overrides).anyMatch(FileDeleter::overridesReadOnly)
+          ? new DeleteOption[]{StandardDeleteOption.OVERRIDE_READ_ONLY} : new DeleteOption[0];
+      final CountingPathVisitor visitor = new DeletingPathVisitor(Counters.longPathCounters(), linkOptions,
+          deleteOptions);
       Files.walkFileTree(path, visitor);
       // The counts come from the visitor once the walk has finished.
-      return visitor.result;
+      return visitor.getPathCounters();
     }
     if (Files.isDirectory(path, linkOptions)) {
       throw new NoSuchFileException(path.toString());
     }
-    final DeleteResult result = new DeleteResult();
+    final Counters.PathCounters result = Counters.longPathCounters();
     long fileSize = 0;
     boolean didDelete;
     // The size is read before deleting. A symbolic link counts as zero bytes, because Files.size
@@ -81,8 +105,8 @@ public abstract class FileDeleter {
       // attempt below.
       didDelete = Files.deleteIfExists(path);
       if (didDelete) {
-        result.files.total += 1L;
-        result.bytes.total += fileSize;
+        result.getFileCounter().increment();
+        result.getByteCounter().add(fileSize);
       }
     } catch (final AccessDeniedException e) {
       // Only AccessDeniedException is absorbed here; any other IOException, such as
@@ -103,8 +127,8 @@ public abstract class FileDeleter {
     PosixFileAttributes parentAttrs = null;
     try {
       // The parent's permissions are saved and makeWritable is called only when some override
-      // matches FileAttributePredicate((byte) 13). Otherwise the second attempt is a plain retry.
-      if (Stream.of(overrides).anyMatch ( new FileAttributePredicate ( (byte) 13 ) ) ) {
+      // is OVERRIDE_READ_ONLY. Otherwise the second attempt is a plain retry.
+      if (Stream.of(overrides).anyMatch(FileDeleter::overridesReadOnly)) {
         PosixFileAttributes ftmp = null;
         try {
           if (parentPath != null) {
@@ -127,8 +151,8 @@ public abstract class FileDeleter {
       }
       //actual delete path request
       if (Files.deleteIfExists(path)) {
-        result.files.total += 1L;
-        result.bytes.total += fileSize;
+        result.getFileCounter().increment();
+        result.getByteCounter().add(fileSize);
       }
     } finally { //restore the parent's permissions
       // Runs even when makeWritable or the delete throws, so the parent's permission set goes back
@@ -139,6 +163,10 @@ public abstract class FileDeleter {
     }
 
     return result;
+  }
+
+  private static boolean overridesReadOnly(final OverrideMode mode) {
+    return mode == OverrideMode.OVERRIDE_READ_ONLY;
   }
 
   /**
@@ -175,8 +203,8 @@ public abstract class FileDeleter {
     } else {
       final Path name = path.getFileName();
       // getFileName is null for a root path such as /, so a root maps to null; any other name goes
-      // through eo2.b.
-      return name != null ? eo2.b(name.toString()) : null;
+      // is returned as its string.
+      return name != null ? name.toString() : null;
     }
   }
 

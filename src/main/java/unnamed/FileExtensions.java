@@ -151,6 +151,11 @@ public abstract class FileExtensions {
 	/**
 	 * Возвращает расширение файла в нижнем регистре или пустую строку, если расширение {@param f} не определено.
 	 */
+	/** A sniffed or declared file name that can pick a reader: not null and not blank. */
+	public static boolean isUsableName(String name) {
+		return name != null && !name.trim().isEmpty();
+	}
+
 	public static String getExtension(String f) {
 		// Null gives "" instead of throwing, so callers may pass unchecked names.
 		if (f == null)

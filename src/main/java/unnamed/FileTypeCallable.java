@@ -1,5 +1,5 @@
 /*
- * Callable that detects a file's type from its path. Archives go to FileCheckUtils.detectType with
+ * Callable that detects a file's type from its path. Archives go to FormatSniffer.resolveFormatWithOptions with
  * the path passed twice; anything else goes to ContentTypeDetector.appendDetectedExtension. Kind 0
  * always passes false as detectType's flag, while other kinds pass
  * DocumentZipDirectoryReadException.supportsFileName(path). An IOException propagates to whoever
@@ -32,11 +32,11 @@ public final class FileTypeCallable implements Callable {
       case 0:
          // Reading the field makes sure FileTypeProbe is initialized
          Handler handler = FileTypeProbe.handler;
-         return FileCheckUtils.isArchive(path) ? FileCheckUtils.detectType(path, path, false) : ContentTypeDetector.appendDetectedExtension(path);
+         return FormatSniffer.isOfficeExtension(path) ? FormatSniffer.resolveFormatWithOptions(path, path, false) : ContentTypeDetector.appendDetectedExtension(path);
       default:
          Handler probeHandler = FileTypeProbe.handler;
-         return FileCheckUtils.isArchive(path)
-            ? FileCheckUtils.detectType(path, path, DocumentZipDirectoryReadException.supportsFileName(path))
+         return FormatSniffer.isOfficeExtension(path)
+            ? FormatSniffer.resolveFormatWithOptions(path, path, DocumentZipDirectoryReadException.supportsFileName(path))
             : ContentTypeDetector.appendDetectedExtension(path);
       }
    }

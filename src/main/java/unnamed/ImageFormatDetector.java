@@ -559,7 +559,7 @@ public abstract class ImageFormatDetector {
         ((KeyParametersProto) keyProtoBuilder.instance).setParams(paramsProto);
         BigIntegerBytes serializedKey = ((KeyParametersProto) keyProtoBuilder.build()).toBytes();
 
-        KeyDataType keyType = KeyDataType.SYMMETRIC;
+        KeyMaterialKind keyType = KeyMaterialKind.SYMMETRIC;
         ByteStringHolder outputPrefixType;
         KeyVariant variant = parameters.variant;
         if (variant == KeyVariant.TINK) {

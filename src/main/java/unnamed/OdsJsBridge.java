@@ -78,8 +78,8 @@ public final class OdsJsBridge {
     public void viewport(int sheet, int firstRow, int firstColumn,
                          double zoom, double scrollLeft, double scrollTop) {
         OdsDocument.Sheet s = getSheet(sheet);
-        ViewportState next =
-                ViewportState.of(s, sheet, firstRow, firstColumn, zoom, scrollLeft, scrollTop);
+        ViewerState next =
+                ViewerState.of(s, sheet, firstRow, firstColumn, zoom, scrollLeft, scrollTop);
         // A null state is dropped without being stored or posted.
         if (next == null) return;
         activity.viewerState = next;

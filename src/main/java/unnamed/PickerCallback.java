@@ -9,7 +9,7 @@ import androidx.activity.result.ActivityResultCallback;
 import net.telrario.officereader.ui.activities.edit.EditPdfActivity;
 
 /** Answers of the PDF editor's pickers: text size (0), line width (1), and the document to save a copy to (2). */
-public final class PickerCallback implements ActivityResultCallback<ActivityResult> {
+public final class PickerCallback implements ActivityResultCallback<Object> {
     public final EditPdfActivity activity;
     public final byte kind;
 
@@ -27,7 +27,8 @@ public final class PickerCallback implements ActivityResultCallback<ActivityResu
     }
 
     @Override
-    public void onActivityResult(ActivityResult result) {
+    public void onActivityResult(Object value) {
+        ActivityResult result = (ActivityResult) value;
         activity.pickerOpen = false;
         Intent data = result.getData();
         if (result.getResultCode() == Activity.RESULT_OK && data != null && data.getData() != null) {

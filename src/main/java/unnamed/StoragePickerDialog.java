@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
 
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
 import net.telrario.officereader.R;
 
 /**
@@ -30,17 +33,13 @@ public final class StoragePickerDialog extends DialogHandle {
         }
         // Window configuration applies only from API 29.
         if (Build.VERSION.SDK_INT >= 29) {
-            WindowHelper.configureWindow(window);
+            WindowApi29.configure(window);
         }
         View decorView = window.getDecorView();
-        // The controller is chosen by API level: 35 and up, 30 to 34, or older. Bar appearance
-        // follows whether the background colour is light.
-        TaggedHolder holder = new TaggedHolder(decorView);
-        (Build.VERSION.SDK_INT >= 35
-                ? new ApiWindowInsetsController(window, holder)
-                : Build.VERSION.SDK_INT >= 30
-                ? new cj7(window, holder)
-                : new SystemUiVisibilityController(window, holder))
-                .applyAppearance(ThemeColors.isLightColor(getContext().getColor(R.color.colorBackground)));
+        // Bar appearance follows whether the background colour is light.
+        boolean light = ThemeColors.isLightColor(getContext().getColor(R.color.colorBackground));
+        WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, decorView);
+        controller.setAppearanceLightStatusBars(light);
+        controller.setAppearanceLightNavigationBars(light);
     }
 }

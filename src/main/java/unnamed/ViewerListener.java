@@ -19,7 +19,7 @@ import net.telrario.officereader.ui.activities.edit.EditPdfActivity;
 
 /** The PDF viewer's listener for search results, scrolling, taps, the first render and the editor's result. */
 public final class ViewerListener implements PDFView.OnSearchResultsChangedListener, PDFView.OnPageScrollListener,
-        PDFView.OnTapListener, PDFView.OnRenderListener, PDFView.OnScrollGestureListener, ActivityResultCallback<ActivityResult> {
+        PDFView.OnTapListener, PDFView.OnRenderListener, PDFView.OnScrollGestureListener, ActivityResultCallback<Object> {
     private static final long INDICATOR_HIDE_DELAY = 1500L;
     public final ViewPdfActivity activity;
 
@@ -88,7 +88,8 @@ public final class ViewerListener implements PDFView.OnSearchResultsChangedListe
     }
 
     @Override
-    public void onActivityResult(ActivityResult result) {
+    public void onActivityResult(Object value) {
+        ActivityResult result = (ActivityResult) value;
         Intent data = result.getData();
         // Only a saved original is reopened, at the place the editor was started from.
         if (result.getResultCode() != Activity.RESULT_OK || data == null

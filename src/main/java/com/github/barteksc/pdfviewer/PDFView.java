@@ -985,6 +985,10 @@ public class PDFView extends RelativeLayout {
         handled = gestureDetector.onTouchEvent(event) || handled;
         if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             if (scrollHandle != null && scrollHandle.shown()) scrollHandle.hideDelayed();
+            // With page snap, a drag that ends between pages settles on the page nearest the view's centre.
+            if (config != null && config.pageSnap && !scaling && scroller.isFinished() && b0 <= minZoom) {
+                t(getCurrentPage(), false);
+            }
             n();
         }
         return handled || super.onTouchEvent(event);
@@ -1042,6 +1046,12 @@ public class PDFView extends RelativeLayout {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             if (S == null || config != null && !config.enableSwipe) return false;
+            if (config != null && config.pageFling && b0 <= minZoom) {
+                // A fling turns one page, in the direction of the swipe.
+                float velocity = q0 ? velocityY : velocityX;
+                x(getCurrentPage() + (velocity < 0 ? 1 : -1), true);
+                return true;
+            }
             float length = S.getDocLength(b0);
             int minX = q0 ? Math.round(Math.min(0, getWidth() - S.getOptimalPageWidth() * b0)) : Math.round(Math.min(0, getWidth() - length));
             int minY = q0 ? Math.round(Math.min(0, getHeight() - length)) : Math.round(Math.min(0, getHeight() - S.getOptimalPageHeight() * b0));

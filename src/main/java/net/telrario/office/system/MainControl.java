@@ -93,11 +93,11 @@ public class MainControl implements IControl {
 
     private void createApplication(Object model) {
         if (model instanceof WPDocument) {
-            appControl = new WPControl(this, (WPDocument) model, filePath);
+            appControl = new WPControl(this, (WPDocument) model);
         } else if (model instanceof Workbook) {
-            appControl = new SSControl(this, (Workbook) model, filePath);
+            appControl = new SSControl(this, (Workbook) model);
         } else if (model instanceof PGModel) {
-            appControl = new PGControl(this, (PGModel) model, filePath);
+            appControl = new PGControl(this, (PGModel) model);
         } else {
             throw new IllegalStateException("no document model");
         }

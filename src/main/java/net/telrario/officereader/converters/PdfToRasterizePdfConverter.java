@@ -30,7 +30,7 @@ import unnamed.DefaultSourceHolder;
 import unnamed.ErrorReporter;
 import unnamed.IoDispatcherHolder;
 import unnamed.MainDispatcherHolder;
-import unnamed.PdfPageLayout;
+import unnamed.PdfFile;
 import unnamed.SuspendContinuation;
 import unnamed.Task;
 import unnamed.ToastUtils;
@@ -40,9 +40,9 @@ public final class PdfToRasterizePdfConverter extends AbsConverter {
     /**
      * Source already opened with Pdfium; rasterizing reads its core, document and page count.
      */
-    public final PdfPageLayout pdfSource;
+    public final PdfFile pdfSource;
 
-    public PdfToRasterizePdfConverter(Activity activity, PdfPageLayout pdfSource, String str) {
+    public PdfToRasterizePdfConverter(Activity activity, PdfFile pdfSource, String str) {
         super();
         this.activity = activity;
         this.srcFilePath = str;
@@ -60,7 +60,7 @@ public final class PdfToRasterizePdfConverter extends AbsConverter {
      */
     public static final String _access$loadRasterizedPdfFilePath(PdfToRasterizePdfConverter converter,
             Runnable onProgress) {
-        PdfPageLayout pdfSource = converter.pdfSource;
+        PdfFile pdfSource = converter.pdfSource;
         if (pdfSource == null) {
             return null;
         }
@@ -72,7 +72,7 @@ public final class PdfToRasterizePdfConverter extends AbsConverter {
             for (int pageIndex = 0; pageIndex < pageCount; pageIndex++) {
                 onProgress.run();
                 // Each page is opened before its size is queried and it is rendered.
-                pdfSource.openPage(pageIndex);
+                pdfSource.openPageIfNeeded(pageIndex);
                 int pageWidth = pdfiumCore.getPageWidthPoint(sourceDocument, pageIndex);
                 int pageHeight = pdfiumCore.getPageHeightPoint(sourceDocument, pageIndex);
                 // Pages with a zero or negative size are skipped, so the output has fewer pages,

@@ -387,7 +387,7 @@ public final class ImportedDocumentStore {
 
                         // Unlike the document check, any recorded open time keeps the record,
                         // however old.
-                        if (item != null && item.openTimestamp != null) {
+                        if (item != null && item.openTimestamp > 0) {
                             continue;
                         }
 

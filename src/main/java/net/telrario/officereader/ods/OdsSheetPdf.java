@@ -267,7 +267,7 @@ public final class OdsSheetPdf {
         line.setStrokeWidth(0.45f);
         canvas.drawLine(left, headerTop, left + rowHeader + tableWidth, headerTop, line);
         int y = headerBottom;
-        for (int row = vertical.start; row < vertical.end; row++) {
+        for (int row = vertical.first; row < vertical.second; row++) {
             budget.checkTimeAndCancel();
             int rowHeight = plan.rowHeights[row];
             int sheetRow = plan.range.firstRow + row;

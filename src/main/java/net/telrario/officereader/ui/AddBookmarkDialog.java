@@ -9,6 +9,8 @@ package net.telrario.officereader.ui;
 
 import androidx.core.view.ViewCompat;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,19 +26,11 @@ import net.telrario.officereader.R;
 import net.telrario.officereader.utils.DialogUtils;
 
 import unnamed.BookmarkSubmitHandler;
-import unnamed.CancelClickListener;
 import unnamed.Checks;
-import unnamed.ConfirmClickListener;
+import unnamed.Dialog2;
 import unnamed.DialogDismissTask;
-import unnamed.DismissListener;
-import unnamed.EditorActionHandler;
 import unnamed.ErrorLogger;
-import unnamed.bh;
-import unnamed.i14;
-import unnamed.kk;
-import unnamed.rb4;
-import unnamed.wg;
-import unnamed.x14;
+import unnamed.InputErrorWatcher;
 
 /**
  * Themed Add Bookmark dialog.
@@ -61,8 +55,8 @@ public final class AddBookmarkDialog {
      * Shows the add-bookmark dialog, or returns null if the activity is not active, the page is
      * out of range or the dialog could not be shown.
      */
-    public static bh show(
-            kk activity,
+    public static Dialog2 show(
+            Activity activity,
             int pageIndex,
             int pageCount,
             OnAddListener listener
@@ -74,16 +68,13 @@ public final class AddBookmarkDialog {
 
         // Declared outside the try so the catch block can dismiss a partly built dialog and run
         // cleanup.
-        bh dialog = null;
+        Dialog2 dialog = null;
         DialogDismissTask dismissTask = null;
         try {
-            rb4 builder = new rb4(activity, R.style.BookmarkDialogTheme);
-            wg alertParams = (wg) builder.c;
-            View root = LayoutInflater.from(alertParams.a).inflate(R.layout.dialog_add_bookmark, null);
-            // The inflated layout is stored in the builder params before builder.g() is called,
-            // and the views looked up below all come from this same root.
-            alertParams.t = root;
-            dialog = builder.g();
+            dialog = new Dialog2(activity, R.style.BookmarkDialogTheme);
+            View root = LayoutInflater.from(dialog.getContext()).inflate(R.layout.dialog_add_bookmark, null);
+            // The views looked up below all come from this same root, set as the dialog's view.
+            dialog.setView(root);
 
             TextInputLayout inputLayout = root.findViewById(R.id.bookmark_input_layout);
             TextInputEditText input = root.findViewById(R.id.bookmark_input);
@@ -99,40 +90,47 @@ public final class AddBookmarkDialog {
 
             String defaultName = activity.getString(R.string.bookmark_default_name_format,
                 activity.getString(R.string.lbl_bookmark), pageIndex);
-            input.setText(defaultName);
+            input.setText((CharSequence) defaultName);
 
             stackActionsVertically(root);
 
             // One-element arrays let the submit handler change a flag that everyone holding the
             // same array reference can then observe.
-            boolean accept[] = {false};
+            boolean busy[] = {false};
             boolean completed[] = {false};
             BookmarkSubmitHandler submit =
-                new BookmarkSubmitHandler(accept, completed, dialog, activity, input, inputLayout, confirmButton, listener, (byte) 0);
+                new BookmarkSubmitHandler(busy, completed, dialog, activity, input, inputLayout, confirmButton, listener);
 
-            confirmButton.setOnClickListener(new ConfirmClickListener((byte) 0, submit));
-            cancelButton.setOnClickListener(new CancelClickListener(dialog, (byte) 0));
-            input.setOnEditorActionListener(new EditorActionHandler((byte) 0, submit));
+            confirmButton.setOnClickListener(v -> submit.run());
+            final Dialog2 shown = dialog;
+            cancelButton.setOnClickListener(v -> shown.dismiss());
+            input.setOnEditorActionListener((v, actionId, event) -> {
+                submit.run();
+                return true;
+            });
             input.addTextChangedListener(new InputErrorWatcher(inputLayout));
             ViewCompat.setAccessibilityPaneTitle(root, activity.getString(R.string.lbl_add_bookmark));
 
             // Read before Checks.lockOrientation runs, so the dismiss task receives the
             // orientation the activity had before locking.
             int requestedOrientation = activity.getRequestedOrientation();
-            DialogLifecycleObserver lifecycle = new DialogLifecycleObserver(dialog);
+            DialogDismissLifecycleObserver lifecycle = new DialogDismissLifecycleObserver(dialog);
             boolean cleanedUp[] = {false};
             boolean ownerRegistered[] = {false};
             dismissTask = new DialogDismissTask(cleanedUp, activity, lifecycle, ownerRegistered,
                 requestedOrientation, listener);
-            dialog.setOnDismissListener(new DismissListener((byte) 0, dismissTask));
-            activity.getLifecycle().a(lifecycle);
+            final DialogDismissTask cleanup = dismissTask;
+            dialog.setOnDismissListener(d -> cleanup.run());
+            if (activity instanceof LifecycleOwner) {
+                ((LifecycleOwner) activity).getLifecycle().addObserver(lifecycle);
+            }
 
             Window window = dialog.getWindow();
             if (window != null) {
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
                     | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             }
-            // Set only after activity.getLifecycle().a(lifecycle) and the window setup have
+            // Set only after the observer was added and the window setup have
             // returned, so the flag is true only once those steps are done.
             ownerRegistered[0] = true;
 
@@ -153,11 +151,12 @@ public final class AddBookmarkDialog {
         }
     }
 
-    public static boolean isActive(kk activity) {
+    public static boolean isActive(Activity activity) {
         return activity != null
                 && !activity.isFinishing()
                 && !activity.isDestroyed()
-                && activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
+                && (!(activity instanceof LifecycleOwner) || ((LifecycleOwner) activity).getLifecycle()
+                        .getCurrentState().isAtLeast(Lifecycle.State.STARTED));
     }
 
     /**

@@ -10,7 +10,6 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
-import unnamed.CancelSignal3;
 import unnamed.CodeUtils;
 import unnamed.CompatPermissions;
 
@@ -55,7 +54,8 @@ public final class LocalNetworkAccess {
         var appContext = context.getApplicationContext();
         // Falls back to the given context when no application context is available.
         if (appContext == null) appContext = context;
-        return permissionAwareDns(delegate, new CancelSignal3((byte) 6, appContext));
+        final Context checkContext = appContext;
+        return permissionAwareDns(delegate, () -> isPermissionMissing(checkContext));
     }
 
     /** Variant that takes the permission check as a supplier. */

@@ -12,9 +12,14 @@ import org.apache.poi.xwpf.usermodel.XWPFHyperlinkRun;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
 import org.apache.poi.xwpf.usermodel.XWPFPicture;
 import org.apache.poi.xwpf.usermodel.XWPFRun;
+import org.apache.poi.xwpf.usermodel.XWPFStyle;
+import org.apache.poi.xwpf.usermodel.XWPFStyles;
 import org.apache.poi.xwpf.usermodel.XWPFTable;
 import org.apache.poi.xwpf.usermodel.XWPFTableCell;
 import org.apache.poi.xwpf.usermodel.XWPFTableRow;
+
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTOnOff;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTRPr;
 
 import net.telrario.office.simpletext.model.AttrManager;
 import net.telrario.office.simpletext.model.LeafElement;
@@ -51,8 +56,35 @@ public class DOCXReader extends WordReaderBase {
         }
     }
 
+    /** Font size in points (0 when unset) and bold (1) that a paragraph style gives, following its base styles. */
+    private static int[] styleFont(XWPFDocument docx, String styleId) {
+        int[] font = {0, 0};
+        XWPFStyles styles = docx.getStyles();
+        for (int depth = 0; styles != null && styleId != null && depth < 8; depth++) {
+            XWPFStyle style = styles.getStyle(styleId);
+            if (style == null) break;
+            CTRPr rpr = style.getCTStyle().getRPr();
+            if (rpr != null) {
+                if (font[0] == 0 && rpr.sizeOfSzArray() > 0) {
+                    try {
+                        font[0] = Integer.parseInt(rpr.getSzArray(0).xgetVal().getStringValue()) / 2;
+                    } catch (RuntimeException ignored) {
+                    }
+                }
+                if (font[1] == 0 && rpr.sizeOfBArray() > 0) {
+                    CTOnOff b = rpr.getBArray(0);
+                    String v = b.isSetVal() ? b.xgetVal().getStringValue() : "true";
+                    font[1] = "0".equals(v) || "false".equals(v) || "off".equals(v) ? 0 : 1;
+                }
+            }
+            styleId = style.getBasisStyleID();
+        }
+        return font;
+    }
+
     private static ParagraphElement paragraph(XWPFDocument docx, XWPFParagraph p) {
         ParagraphElement para = new ParagraphElement();
+        int[] styleFont = styleFont(docx, p.getStyleID());
         ParagraphAlignment align = p.getAlignment();
         AttrManager.instance().setParaHorizontalAlign(para.getAttribute(), align == ParagraphAlignment.CENTER ? 1
                 : align == ParagraphAlignment.RIGHT || align == ParagraphAlignment.END ? 2
@@ -65,6 +97,8 @@ public class DOCXReader extends WordReaderBase {
             }
             if (text == null || text.isEmpty()) continue;
             Double size = r.getFontSizeAsDouble();
+            if (size == null && styleFont[0] > 0) size = (double) styleFont[0];
+            boolean bold = r.isBold() || styleFont[1] == 1;
             String color = r.getColor();
             int argb = 0xFF000000;
             if (color != null && color.matches("[0-9A-Fa-f]{6}")) argb |= Integer.parseInt(color, 16);
@@ -73,12 +107,12 @@ public class DOCXReader extends WordReaderBase {
                 XWPFHyperlink link = ((XWPFHyperlinkRun) r).getHyperlink(docx);
                 String anchor = ((XWPFHyperlinkRun) r).getAnchor();
                 String address = link != null ? link.getURL() : anchor != null ? "#" + anchor : null;
-                leaf = address == null ? run(text, r.isBold(), r.isItalic(), false, size == null ? 0 : size.intValue(), argb)
+                leaf = address == null ? run(text, bold, r.isItalic(), false, size == null ? 0 : size.intValue(), argb)
                         : new WPDocument.LinkElement(text, address);
                 if (address != null) leaf.getAttribute().setAttribute(AttrManager.FONT_COLOR, 0xFF1A0DAB);
                 if (address != null) leaf.getAttribute().setAttribute(AttrManager.FONT_UNDERLINE, 1);
             } else {
-                leaf = run(text, r.isBold(), r.isItalic(), r.getUnderline() != UnderlinePatterns.NONE,
+                leaf = run(text, bold, r.isItalic(), r.getUnderline() != UnderlinePatterns.NONE,
                         size == null ? 0 : size.intValue(), argb);
                 if (r.isStrikeThrough()) leaf.getAttribute().setAttribute(AttrManager.FONT_STRIKE, 1);
             }

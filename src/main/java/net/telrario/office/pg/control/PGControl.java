@@ -24,7 +24,7 @@ public class PGControl implements IControl {
     private Presentation presentation;
     private PGFind find;
 
-    public PGControl(MainControl main, PGModel model, String filePath) {
+    public PGControl(MainControl main, PGModel model) {
         this.main = main;
         this.model = model;
         presentation = new Presentation(main.getActivity(), model, this);

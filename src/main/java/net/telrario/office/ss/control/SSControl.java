@@ -31,7 +31,7 @@ public class SSControl implements IControl {
     private ExcelView excelView;
     private long lastFilterRequest = Long.MIN_VALUE;
 
-    public SSControl(MainControl main, Workbook workbook, String filePath) {
+    public SSControl(MainControl main, Workbook workbook) {
         this.main = main;
         this.workbook = workbook;
         excelView = new ExcelView(main.getActivity(), workbook, this);

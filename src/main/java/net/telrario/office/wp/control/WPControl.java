@@ -15,19 +15,17 @@ import net.telrario.office.wp.model.WPDocument;
 public class WPControl implements IControl {
     /** Switches the page arrangement: 0 one under the other, 2 side by side. */
     public static final int SWITCH_VIEW = 0x30000001;
-    /** Shows the current page at the fit zoom. */
-    public static final int PAGE_FIT = 0x30000007;
+    /** Switches to the print view: whole pages, one after another sideways. */
+    public static final int PRINT_VIEW = 0x30000007;
 
     private MainControl main;
     private WPDocument document;
     private Word word;
     private WPFind find;
-    private final String filePath;
 
-    public WPControl(MainControl main, WPDocument document, String filePath) {
+    public WPControl(MainControl main, WPDocument document) {
         this.main = main;
         this.document = document;
-        this.filePath = filePath;
         word = new Word(main.getActivity(), document, this);
         find = new WPFind(this);
         IMainFrame frame = main.getMainFrame();
@@ -35,15 +33,12 @@ public class WPControl implements IControl {
         word.post(() -> onPostedTask(this));
     }
 
-    /** Runs once the view is attached: fits the zoom and reports the layout and page. */
+    /** Runs once the view is attached: fits the zoom and reports the page shown. */
     public static void onPostedTask(WPControl control) {
         if (control.word == null) return;
         updateLayout(control);
         IMainFrame frame = control.getMainFrame();
-        if (frame != null) {
-            frame.completeLayout();
-            frame.changePage();
-        }
+        if (frame != null) frame.changePage();
     }
 
     /** Fits the pages to the width again, unless the user zoomed. */
@@ -113,9 +108,8 @@ public class WPControl implements IControl {
             int page = word.getListView().getCurrentPageIndex();
             word.switchView((Integer) obj);
             word.post(() -> showPageView(page));
-        } else if (actionID == PAGE_FIT) {
-            word.getListView().setZoom(word.getFitZoom(), 0, 0);
-            showPageView(word.getListView().getCurrentPageIndex());
+        } else if (actionID == PRINT_VIEW && word.getCurrentRootType() != 2) {
+            actionEvent(SWITCH_VIEW, 2);
         }
     }
 

@@ -398,7 +398,7 @@ public class ViewCloudFilesActivity extends BaseViewerActivity {
         CancellableTask taskToCancel = transferTask;
         transferTask = null;
         if (taskToCancel != null) {
-            taskToCancel.cancel(true, new int[] { 256, 32 });
+            taskToCancel.cancel(true);
         }
         // Authorization is revoked only on a real exit. On a configuration change it is kept, so
         // the recreated activity's restoreOpened check can succeed.

@@ -133,6 +133,8 @@ import net.telrario.officereader.utils.AppStoredCopyPolicy;
 import net.telrario.officereader.utils.DialogUtils;
 import net.telrario.officereader.utils.DrawableUtils;
 import net.telrario.officereader.utils.SpreadsheetCellContents;
+
+import com.ralderen.utils.OrientationUtil;
 import net.telrario.officereader.utils.ViewerActivityUtils;
 
 import unnamed.ActivityResultContractHolder;
@@ -161,6 +163,7 @@ import unnamed.ClickListener;
 import unnamed.LifecycleState;
 import unnamed.TaggedRunnable;
 import unnamed.ConfirmRunnable;
+import unnamed.AsyncTaskRunner;
 import unnamed.SearchDelayRunnable;
 import unnamed.ViewModelFactoryHolder;
 import unnamed.FileTypeChecks;
@@ -170,7 +173,6 @@ import unnamed.ViewModelStoreHolder;
 import unnamed.ViewModelExtrasHolder;
 import unnamed.ScrollRunnable;
 import unnamed.DispatchConsumer;
-import unnamed.TaskLauncher;
 import unnamed.IdCollections;
 import unnamed.ProcessStateHolder;
 import unnamed.PairHolder;
@@ -180,11 +182,10 @@ import unnamed.ThreadNameFactory;
 import unnamed.ReflectionHelper;
 import unnamed.WindowInsetsHolder;
 import unnamed.PageRenderState;
-import unnamed.OrientationLock;
 import unnamed.MenuClickListener;
 import unnamed.DialogBuilder;
 import unnamed.FileProviderHelper;
-import unnamed.FileCheckUtils;
+import unnamed.FormatSniffer;
 import unnamed.BackPressedCallback;
 import unnamed.ViewModelUtils;
 import unnamed.ViewModelProviderHelper;
@@ -830,9 +831,9 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         }
         if (isScreenRotationLockedForFileLoading()
                 || rememberService.isLockOrientation(filePath)) {
-            OrientationLock.lock(this);
+            OrientationUtil.lock(this);
         } else {
-            OrientationLock.unlock(this);
+            OrientationUtil.unlock(this);
         }
     }
 
@@ -1451,7 +1452,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
             } else {
                 // Any other view type gets a background thumbnail task directly.
                 thumbnailTask = new CreateOfficeFilesThumbnailTask(mContext, filePath, control);
-                TaskLauncher.start(thumbnailTask, null);
+                AsyncTaskRunner.run(thumbnailTask, null);
             }
         }
 
@@ -2131,7 +2132,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         // Probing is skipped for a path equal to overrideSourcePath, whose type is taken from
         // overrideFilePath.
         if (!this.filePath.equals(overrideSourcePath)) {
-            boolean needsProbe = FileCheckUtils.needsTypeProbe(this.filePath);
+            boolean needsProbe = FormatSniffer.isOfficeExtension(this.filePath);
             if (needsProbe || !FileTypeDetector.isKnownExtension(this.filePath)
                     && !FileTypeDetector.hasExtensionIn(this.filePath, FileTypeDetector.OTHER_EXTENSIONS)) {
                 FileTypeProbe probe = fileTypeProbe;
@@ -4353,7 +4354,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
                 }
                 thumbnailSaved = true;
                 releaseSpreadsheetThumbnailResources();
-                TaskLauncher.start(new CreateOfficeFilesThumbnailTask(getApplicationContext(), filePath, thumbnail), null);
+                AsyncTaskRunner.run(new CreateOfficeFilesThumbnailTask(getApplicationContext(), filePath, thumbnail), null);
                 return true;
             }
         }

@@ -149,7 +149,6 @@ import unnamed.ViewClickListener;
 import unnamed.ViewPdfConsumer;
 import unnamed.ViewSupport;
 import unnamed.ViewTask;
-import unnamed.ViewerCallback;
 import unnamed.ViewerListener;
 import unnamed.ViewerRunnable;
 import unnamed.WindowInsetsHelper;
@@ -159,7 +158,7 @@ import unnamed.WindowInsetsHelper;
  * info flow reach onUpdate. configurePdfView also registers this activity as the page change
  * listener, so every page change ends in onPageChanged.
  */
-public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallback, ViewerCallback {
+public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallback, PDFView.OnPageChangeListener {
     public static final int DEFAULT_FLAGS = 0;
     /**
      * Fragment tags of the two bottom sheets. The same string is used to show a sheet and later to

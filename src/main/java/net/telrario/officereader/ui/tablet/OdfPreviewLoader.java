@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
@@ -15,7 +16,6 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 import unnamed.ArchiveException;
-import unnamed.CancelSignal;
 import unnamed.DocumentPreviewResult;
 import unnamed.EntryTooLargeException;
 import unnamed.Logger;
@@ -32,7 +32,7 @@ public abstract class OdfPreviewLoader {
      * for an encrypted manifest or an ArchiveException. The fourth is true once content.xml has a
      * body, and otherwise only when a thumbnail exists.
      */
-    public static DocumentPreviewResult readDocumentPreview(File file, String extension, CancelSignal cancelSignal)
+    public static DocumentPreviewResult readDocumentPreview(File file, String extension, BooleanSupplier cancelSignal)
             throws IOException {
         String normalized = extension.toLowerCase(Locale.ROOT);
         // Accepts both ".odt" and "odt" in any case.

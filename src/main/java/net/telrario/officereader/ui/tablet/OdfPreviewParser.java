@@ -5,11 +5,11 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
-import unnamed.CancelSignal;
 import unnamed.EntryTooLargeException;
 import unnamed.ParseFailure;
 import unnamed.SafeZipReader;
@@ -46,7 +46,7 @@ public final class OdfPreviewParser extends XmlHandlerBase {
     public int pageLevel;
     public int skipLevel;
 
-    public OdfPreviewParser(CancelSignal cancelSignal, SafeZipReader archive, boolean presentation) {
+    public OdfPreviewParser(BooleanSupplier cancelSignal, SafeZipReader archive, boolean presentation) {
         super(cancelSignal);
         this.archive = archive;
         this.presentation = presentation;

@@ -8,8 +8,8 @@ import java.util.BitSet;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
-import unnamed.LimitedSaxHandler;
-import unnamed.ParseMonitor;
+import unnamed.PreviewBudget;
+import unnamed.PreviewSaxHandler;
 import unnamed.StringIndexHelper;
 
 /**
@@ -18,7 +18,7 @@ import unnamed.StringIndexHelper;
  * characters, 256 characters per cell, 8 cells per row, 20 rows and 4 images. A misnested or
  * unknown element under the content root throws a structure exception.
  */
-public final class OfficeXmlPreviewHandler extends LimitedSaxHandler {
+public final class OfficeXmlPreviewHandler extends PreviewSaxHandler {
     public final ArrayList<TabletPreviewContent.Block> blocks = new ArrayList<TabletPreviewContent.Block>();
     public boolean truncated;
     public final String text;
@@ -38,8 +38,8 @@ public final class OfficeXmlPreviewHandler extends LimitedSaxHandler {
     public final int codePointCount;
     public final BitSet coveredOffsets;
 
-    public OfficeXmlPreviewHandler(ParseMonitor contextClearListener, String text) {
-        super((byte) 1, contextClearListener);
+    public OfficeXmlPreviewHandler(PreviewBudget budget, String text) {
+        super(budget);
         this.text = text;
         this.codePointCount = text.codePointCount(0, text.length());
         this.coveredOffsets = new BitSet(codePointCount);

@@ -28,17 +28,14 @@ import unnamed.DocumentHandler;
 import unnamed.EntryTooLargeException;
 import unnamed.LabelledCount;
 import unnamed.Logger2;
-import unnamed.ParseStopException;
 import unnamed.PresentationHandler;
-import unnamed.RelationshipEntry;
-import unnamed.RelationshipsHandler;
+import unnamed.PreviewLimitReachedException;
 import unnamed.SafeZipReader;
 import unnamed.SharedStringsHandler;
 import unnamed.SheetHandler;
 import unnamed.SheetRow;
 import unnamed.SlideHandler;
 import unnamed.StringIndexHelper;
-import unnamed.XmlHandlerBase;
 
 public final class TabletOfficePreviewReader {
   public static TabletPreviewContent read(File file, String extension, BooleanSupplier cancel) throws IOException {
@@ -83,15 +80,15 @@ public final class TabletOfficePreviewReader {
     if (workbookPart == null || !zip.containsEntry(workbookPart)) {
       return null;
     }
-    RelationshipsHandler workbook = new RelationshipsHandler(cancel);
+    OoxmlWorkbookHandler workbook = new OoxmlWorkbookHandler(cancel);
     parseXmlPart(zip, workbookPart, workbook);
     if (workbook.sheetRelId == null) {
       return null;
     }
     // For "xl/workbook.xml" this reads "xl/_rels/workbook.xml.rels". Only the sheet whose
     // relationship id the workbook handler picked is shown.
-    Map<String, RelationshipEntry> relationships = loadRelationships(zip, workbookPart, cancel);
-    RelationshipEntry sheetRelation = relationships.get(workbook.sheetRelId);
+    Map<String, OoxmlRelationships.Entry> relationships = loadRelationships(zip, workbookPart, cancel);
+    OoxmlRelationships.Entry sheetRelation = relationships.get(workbook.sheetRelId);
     if (sheetRelation == null) {
       return null;
     }
@@ -107,7 +104,7 @@ public final class TabletOfficePreviewReader {
     }
     try {
       sheet.finish();
-    } catch (ParseStopException ex) {
+    } catch (PreviewLimitReachedException ex) {
       sheet.incomplete = true;
     }
     List<SheetRow> rows = sheet.rows;
@@ -127,7 +124,7 @@ public final class TabletOfficePreviewReader {
     Map<Integer, String> sharedStrings = new HashMap<>();
     if (!neededStrings.isEmpty()) {
       String sharedStringsPart = null;
-      for (RelationshipEntry relation : relationships.values()) {
+      for (OoxmlRelationships.Entry relation : relationships.values()) {
         if (relation.type.endsWith("/sharedStrings")) {
           sharedStringsPart = relation.target;
           break;
@@ -157,7 +154,7 @@ public final class TabletOfficePreviewReader {
         sheet.incomplete = true;
       }
     }
-    List<List<String>> table = new ArrayList<>();
+    ArrayList<List<String>> table = new ArrayList<>();
     List<String> header = new ArrayList<>();
     // The blank corner cell sits above the row-number column.
     header.add("");
@@ -198,10 +195,10 @@ public final class TabletOfficePreviewReader {
     builder.truncated = sheet.incomplete;
     try {
       builder.addTable(table);
-    } catch (ParseStopException ex) {
+    } catch (PreviewLimitReachedException ex) {
       builder.truncated = true;
     }
-    return builder.buildContent(TabletPreviewContent.Kind.SHEET, (String) workbook.entries);
+    return builder.buildContent(TabletPreviewContent.Kind.SHEET, workbook.sheetName);
   }
 
   public static TabletPreviewContent readPresentation(SafeZipReader zip, BooleanSupplier cancel) throws IOException {
@@ -214,8 +211,8 @@ public final class TabletOfficePreviewReader {
     if (presentation.slideRelId == null) {
       return null;
     }
-    Map<String, RelationshipEntry> relationships = loadRelationships(zip, presentationPart, cancel);
-    RelationshipEntry slideRelation = relationships.get(presentation.slideRelId);
+    Map<String, OoxmlRelationships.Entry> relationships = loadRelationships(zip, presentationPart, cancel);
+    OoxmlRelationships.Entry slideRelation = relationships.get(presentation.slideRelId);
     if (slideRelation == null) {
       return null;
     }
@@ -238,21 +235,20 @@ public final class TabletOfficePreviewReader {
       slide.text = null;
       try {
         builder.addParagraph(value, slide.heading);
-      } catch (ParseStopException ex) {
+      } catch (PreviewLimitReachedException ex) {
         builder.truncated = true;
       }
     }
     return builder.buildContent(TabletPreviewContent.Kind.SLIDE, "");
   }
 
-  @SuppressWarnings("unchecked")
   public static String findMainPartPath(SafeZipReader zip, String fallback, BooleanSupplier cancel) throws IOException {
     if (!zip.containsEntry("_rels/.rels")) {
       return fallback;
     }
-    RelationshipsHandler handler = new RelationshipsHandler("", cancel);
+    OoxmlRelationships handler = new OoxmlRelationships("", cancel);
     parseXmlPart(zip, "_rels/.rels", handler);
-    for (RelationshipEntry relation : ((Map<String, RelationshipEntry>) handler.entries).values()) {
+    for (OoxmlRelationships.Entry relation : handler.entries.values()) {
       if (relation.type.endsWith("/officeDocument")) {
         return relation.target;
       }
@@ -262,8 +258,7 @@ public final class TabletOfficePreviewReader {
     return null;
   }
 
-  @SuppressWarnings("unchecked")
-  public static Map<String, RelationshipEntry> loadRelationships(SafeZipReader zip, String partPath,
+  public static Map<String, OoxmlRelationships.Entry> loadRelationships(SafeZipReader zip, String partPath,
                                                                  BooleanSupplier cancel) throws IOException {
     // Example: "ppt/presentation.xml" maps to "ppt/_rels/presentation.xml.rels". A missing file
     // yields an empty, unmodifiable map.
@@ -272,9 +267,9 @@ public final class TabletOfficePreviewReader {
     if (!zip.containsEntry(relationshipPath)) {
       return Collections.emptyMap();
     }
-    RelationshipsHandler handler = new RelationshipsHandler(partPath, cancel);
+    OoxmlRelationships handler = new OoxmlRelationships(partPath, cancel);
     parseXmlPart(zip, relationshipPath, handler);
-    return (Map<String, RelationshipEntry>) handler.entries;
+    return handler.asMap();
   }
 
   public static String parentDirectory(String path) {
@@ -283,7 +278,7 @@ public final class TabletOfficePreviewReader {
     return slash < 0 ? "" : path.substring(0, slash + 1);
   }
 
-  public static void parseXmlPart(SafeZipReader zip, String entryName, XmlHandlerBase handler) throws IOException {
+  public static void parseXmlPart(SafeZipReader zip, String entryName, OoxmlPartHandler handler) throws IOException {
     // Every XML part is read through a 2097152-byte cap on the entry stream.
     try (InputStream input = zip.openEntryStream(2097152, entryName)) {
       SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -308,7 +303,7 @@ public final class TabletOfficePreviewReader {
       reader.setEntityResolver(handler);
       reader.setErrorHandler(handler);
       reader.parse(new InputSource(input));
-    } catch (ParseStopException ex) {
+    } catch (PreviewLimitReachedException ex) {
       // A handler stops parsing early by throwing. Only a stop that reports truncation marks the
       // handler incomplete.
       handler.incomplete |= ex.truncated;

@@ -69,7 +69,7 @@ public final class TabletPreviewBlockBuilder {
             }
             return;
         }
-        ArrayList<ArrayList<String>> previewRows = new ArrayList<ArrayList<String>>();
+        ArrayList<List<String>> previewRows = new ArrayList<List<String>>();
         for (List<String> row : rows) {
             if (previewRows.size() >= 20) {
                 truncated = true;

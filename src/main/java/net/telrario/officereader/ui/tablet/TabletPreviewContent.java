@@ -19,7 +19,7 @@ public final class TabletPreviewContent {
     public final List<List<String>> rows;
     public final byte[] imageData;
 
-    public Block(String text, boolean heading, List<List<String>> rows, byte[] imageData) {
+    public Block(String text, boolean heading, List<? extends List<String>> rows, byte[] imageData) {
       // Deep copy: null text and cells become "", and a null row becomes an empty row. Later edits
       // to the caller's lists or array do not show here.
       this.text = text == null ? "" : text;
@@ -44,7 +44,7 @@ public final class TabletPreviewContent {
       return new Block(text, heading, Collections.emptyList(), null);
     }
 
-    public static Block table(List<List<String>> rows) {
+    public static Block table(List<? extends List<String>> rows) {
       return new Block("", false, rows, null);
     }
 

@@ -52,7 +52,6 @@ import unnamed.FileExtensions;
 import unnamed.FileInfoSupplier;
 import unnamed.JtdPreviewReader;
 import unnamed.NamedThreadFactory;
-import unnamed.TabletWebViewState;
 import unnamed.PendingLoad;
 import unnamed.PreviewEditStatusSupplier;
 import unnamed.PreviewExtractor;
@@ -591,11 +590,14 @@ public final class TabletPreviewLoader implements AutoCloseable {
                         appContext.getCacheDir(), file, signal);
                 if (parsed != null && !parsed.blocks.isEmpty()) return Result.fromContent(parsed);
             } else if (extension.equals("udf")) {
-                TabletWebViewState parsed = UyapPreviewParser.loadPreview(file, signal);
-                TabletPreviewContent payload = (TabletPreviewContent) parsed.target;
-                if (parsed.navigating) return Result.fromLockState(true);
-                unavailable = parsed.loading;
-                if (payload != null && !payload.blocks.isEmpty()) return renderContent(task, payload);
+                // null: the UDF parse failed; the file then counts as having no preview.
+                DocumentPreviewResult parsed = UyapPreviewParser.loadPreview(file, signal);
+                if (parsed != null) {
+                    TabletPreviewContent payload = (TabletPreviewContent) parsed.payload;
+                    if (parsed.locked) return Result.fromLockState(true);
+                    unavailable = parsed.cover;
+                    if (payload != null && !payload.blocks.isEmpty()) return renderContent(task, payload);
+                }
             } else if (extension.equals("odt") || extension.equals("odp")) {
                 DocumentPreviewResult parsed =
                         OdfPreviewLoader.readDocumentPreview(file, extension, signal);

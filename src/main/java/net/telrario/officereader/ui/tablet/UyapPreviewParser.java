@@ -3,6 +3,7 @@ package net.telrario.officereader.ui.tablet;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
@@ -13,13 +14,11 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 import unnamed.ArchiveException;
-import unnamed.CancelSignal2;
-import unnamed.CancelSignal3;
+import unnamed.DocumentPreviewResult;
 import unnamed.Logger2;
 import unnamed.PreviewBudget;
 import unnamed.PreviewSaxHandler;
 import unnamed.SafeZipReader;
-import unnamed.TabletWebViewState;
 import unnamed.UyapStructureHandler;
 
 public abstract class UyapPreviewParser {
@@ -89,24 +88,25 @@ public abstract class UyapPreviewParser {
 			reader.setContentHandler(parser);
 			reader.setProperty("http://xml.org/sax/properties/lexical-handler", parser);
 			reader.parse(new InputSource(new ByteArrayInputStream(xml)));
-			if (!((PreviewBudget) parser.budget).isWithinBudget()) throw new IOException("Preview budget exceeded");
 		} catch (ParserConfigurationException | SAXException e) {
 			Logger2.d("UYAP preview XML is unavailable");
 		}
+		// Checked after the catch: a parse the budget stopped ends in a SAXException above.
+		if (!parser.budget.isWithinBudget()) throw new IOException("Preview budget exceeded");
 	}
 
 	/**
-	 * Returns an empty state for a missing or empty file or one without content.xml, and a state
-	 * flagged true for an archive error. It returns null when parsing fails or text is left
+	 * Returns an empty result for a missing or empty file or one without content.xml, and a result
+	 * flagged locked for an archive error (the same result type as the ODF preview). It returns null when parsing fails or text is left
 	 * uncovered.
 	 */
-	public static TabletWebViewState loadPreview(File docx, CancelSignal2 cancelSignal) {
+	public static DocumentPreviewResult loadPreview(File docx, BooleanSupplier cancelSignal) {
 		if (!docx.isFile() || docx.length() <= 0L)
-			return new TabletWebViewState(null, false, false);
-		PreviewBudget budget = new PreviewBudget(cancelSignal, (byte) 1);
-		try (final SafeZipReader zipReader = new SafeZipReader(docx, new CancelSignal3((byte) 16, budget))) {
+			return new DocumentPreviewResult(null, null, false, false);
+		PreviewBudget budget = new PreviewBudget(cancelSignal);
+		try (final SafeZipReader zipReader = new SafeZipReader(docx, budget::isWithinBudget)) {
 			if (!zipReader.containsEntry("content.xml"))
-				return new TabletWebViewState(null, false, false);
+				return new DocumentPreviewResult(null, null, false, false);
 			byte[] xml = zipReader.readEntryBytes(2097152, "content.xml");
 			// First pass: reads the structure and gathers the text. Its counts must show exactly
 			// one root and one body before the second pass is fed that text.
@@ -123,7 +123,7 @@ public abstract class UyapPreviewParser {
 			// units, so a surrogate pair advances offset by 2. The budget is checked at i = 0,
 			// 1024, 2048, and so on.
 			for (int i = 0, offset = 0; i < previewParser.codePointCount; i++) {
-				if ((i & 1023) == 0 && !((PreviewBudget) previewParser.budget).isWithinBudget())
+				if ((i & 1023) == 0 && !previewParser.budget.isWithinBudget())
 					throw new IOException("Preview budget exceeded");
 				int codePoint = previewParser.text.codePointAt(offset);
 				if (!previewParser.coveredOffsets.get(i) && !Character.isWhitespace(codePoint)
@@ -132,10 +132,10 @@ public abstract class UyapPreviewParser {
 				}
 				offset += Character.charCount(codePoint);
 			}
-			return new TabletWebViewState(new TabletPreviewContent(TabletPreviewContent.Kind.DOCUMENT,
-					"", previewParser.blocks, previewParser.truncated), false, true);
+			return new DocumentPreviewResult(new TabletPreviewContent(TabletPreviewContent.Kind.DOCUMENT,
+					"", previewParser.blocks, previewParser.truncated), null, false, true);
 		} catch (ArchiveException ignore) {
-			return new TabletWebViewState(null, true, false);
+			return new DocumentPreviewResult(null, null, true, false);
 		} catch (IOException | IllegalArgumentException e) {
 			Logger2.d("UYAP preview is unavailable");
 			return null;

@@ -10,6 +10,12 @@
  */
 package net.telrario.office.fc.openxml4j.opc;
 
+import org.apache.poi.openxml4j.opc.PackagePart;
+import org.apache.poi.openxml4j.opc.PackagingURIHelper;
+import org.apache.poi.openxml4j.opc.PackagePartName;
+import org.apache.poi.openxml4j.opc.ZipPackage;
+import org.apache.poi.openxml4j.opc.TargetMode;
+import org.apache.poi.openxml4j.opc.PackageRelationship;
 import net.telrario.office.fc.openxml4j.exceptions.InvalidFormatException;
 import net.telrario.office.util.OfficePackageException;
 

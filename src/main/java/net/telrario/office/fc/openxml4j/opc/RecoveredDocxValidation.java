@@ -10,6 +10,7 @@
  */
 package net.telrario.office.fc.openxml4j.opc;
 
+import org.apache.poi.openxml4j.opc.ZipPackage;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;

@@ -74,7 +74,7 @@ import unnamed.EditorEvent;
 import unnamed.WebSettingsHelper;
 import unnamed.ReadingWebChromeClient;
 import unnamed.MessageDialogBuilder;
-import unnamed.WebMessageBridge;
+import unnamed.WebMessageListenerCompat;
 import unnamed.FileTypeDetector;
 import unnamed.ActivityActionRunnable;
 import unnamed.FeatureFlags;
@@ -350,7 +350,7 @@ public class EditOfficeActivity extends BaseEditorActivity {
         // The message listener only accepts messages from this instance's origin; without listener
         // support a runnable is posted instead of the background start-up task.
         if (FeatureFlags.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
-            WebMessageBridge.addWebMessageListener(w, "OfficeEditorMessages",
+            WebMessageListenerCompat.addWebMessageListener(w, "OfficeEditorMessages",
                     Collections.singleton(origin), new ResultHandler(this, (byte) 0));
             backgroundExecutor.execute(new WebViewInitTask(this, w, (byte) 0));
         } else mainHandler.post(new ActivityActionRunnable(this, (byte) 3));
@@ -1189,7 +1189,7 @@ public class EditOfficeActivity extends BaseEditorActivity {
         if (binding == null) return;
         CodeEditorWebView w = binding.codeEditorWeb;
         if (FeatureFlags.isFeatureSupported("WEB_MESSAGE_LISTENER"))
-            WebMessageBridge.removeWebMessageListener(w, "OfficeEditorMessages");
+            WebMessageListenerCompat.removeWebMessageListener(w, "OfficeEditorMessages");
         w.stopLoading();
         w.setWebChromeClient(null);
         // A do-nothing client replaces the live one so late callbacks no longer reach this

@@ -30,7 +30,7 @@ import unnamed.LifecycleState;
 import unnamed.MessageDialogBuilder;
 import unnamed.OrientationRestorer;
 import unnamed.PageJumpAction;
-import unnamed.ScreenUtils;
+import com.ralderen.utils.OrientationUtil;
 
 /**
  * Compact page or section jump dialog for the paged document viewers.
@@ -156,7 +156,7 @@ public final class OfficePageJumpDialog {
 
          // Set only after every listener is attached, right before the orientation is locked.
          armed[0] = true;
-         ScreenUtils.lockOrientation(activity);
+         OrientationUtil.lockOrientation(activity);
          DialogUtils.showGuarded(dlg);
          // Focus and select the prefilled number so the first keystroke replaces it.
          input.requestFocus();

@@ -1,0 +1,5 @@
+/* Base of image-loader modules that register components and options. */
+package unnamed;
+
+public abstract class ComponentRegistrar2 {
+}

@@ -1,0 +1,6 @@
+/* Provides an instance when asked. */
+package unnamed;
+
+public interface InstanceProvider {
+    Object get();
+}
