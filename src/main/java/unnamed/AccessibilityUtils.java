@@ -114,4 +114,8 @@ public final class AccessibilityUtils {
                                          TypedArray array, int defStyleAttr) {
         ViewCompat.saveAttributeDataForStyleable(view, context, styleable, set, array, defStyleAttr, 0);
     }
+
+    public static void setScreenTitle(View view, CharSequence title) {
+        setPaneTitle(view, title);
+    }
 }

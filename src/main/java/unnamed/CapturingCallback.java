@@ -250,19 +250,19 @@ public final class CapturingCallback implements DatabaseFunction, ProviderReadyH
 
 					// The saved scroll, and for mode 3 the index and offset, are handed to the
 					// renderer before start() is called.
-					ReadingState readingPosition = controller.readingPosition;
-					int scrollY = readingPosition.scrollY;
+					ReadingPosition readingPosition = controller.readingPosition;
+					int scrollY = readingPosition.y;
 					controller.markdownRenderer.restoreScrollY(scrollY);
 
-					ReadingState readingPosition2 = controller.readingPosition;
-					int navType = readingPosition2.mode;
+					ReadingPosition readingPosition2 = controller.readingPosition;
+					int navType = readingPosition2.kind;
 
 					if (navType == 3) {
-						int index = readingPosition2.index;
+						int index = readingPosition2.anchor;
 
 						// A negative index skips the position restore and keeps only scrollY.
 						if (index >= 0) {
-							int offset = readingPosition2.offset;
+							int offset = readingPosition2.delta;
 
 							controller.markdownRenderer.restoreReadingPosition(index, offset);
 						}

@@ -146,6 +146,22 @@ public final class CharsetDetector {
     }
   }
 
+  public final void finish() {
+    pickBestCharset();
+  }
+
+  public static EncodingResult detect(java.io.File file, String selectedEncoding) throws java.io.IOException {
+    return EncodingSniffer.detectEncoding(file, selectedEncoding);
+  }
+
+  public static java.io.BufferedReader openReader(java.io.File file, String selectedEncoding) throws java.io.IOException {
+    return EncodingSniffer.openReader(file, selectedEncoding);
+  }
+
+  public static void checkCancelled() {
+    EncodingSniffer.checkCancelled();
+  }
+
   public final void pickBestCharset() {
     if (!gotData) {
       return;

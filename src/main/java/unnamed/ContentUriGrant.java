@@ -62,4 +62,8 @@ public final class ContentUriGrant {
             return new File(path).getAbsolutePath();
         }
     }
+
+    public static void grantAccessPath(Context context, String path) {
+        grant(context, new File(path));
+    }
 }

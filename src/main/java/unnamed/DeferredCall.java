@@ -5,10 +5,17 @@
  */
 package unnamed;
 
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.function.Supplier;
 
+import net.telrario.officereader.ui.selection.SelectedFile;
 import net.telrario.officereader.ui.tablet.TabletPreviewFileInfo;
 import net.telrario.officereader.ui.tablet.TabletPreviewLoader;
 
@@ -22,6 +29,8 @@ public final class DeferredCall implements Supplier {
     public final Object target;
     public final String argument;
     public final Serializable extra;
+    public Context context;
+    public SelectedFile file;
 
     /**
      * Fixes kind 0 and stores the QName in extra and the string in argument, the order case 0
@@ -45,6 +54,13 @@ public final class DeferredCall implements Supplier {
         this.extra = argument;
     }
 
+    /** Kind 5: opens a selected file (its path first, else its URI) for the share ZIP. */
+    public DeferredCall(Object owner, Context context, SelectedFile file, byte kind) {
+        this(owner, (String) null, (Serializable) null, kind);
+        this.context = context;
+        this.file = file;
+    }
+
     @Override
     public final Object get() {
         byte b = this.kind;
@@ -64,7 +80,18 @@ public final class DeferredCall implements Supplier {
                 // or the mapping yields null.
                 return (Boolean) ((ArrayList) bundle.entries).stream().filter(new CapturedPredicate(str, (byte) 7)).findFirst()
                         .map(new CapturedFunction(bundle, sheetKey, (byte) 10)).orElse(Boolean.FALSE);
-            // Every kind above 2 lands here, treating str as the file argument and extra as the
+            case 5: {
+                String id = file.getPath() != null ? file.getPath() : file.getSourceUri();
+                Uri uri = Uri.parse(id);
+                try {
+                    if (uri.getScheme() == null) return new FileInputStream(id);
+                    if ("file".equals(uri.getScheme())) return new FileInputStream(uri.getPath());
+                    return context.getContentResolver().openInputStream(uri);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+            // Every other kind above 2 lands here, treating str as the file argument and extra as the
             // password.
             default:
                 TabletPreviewLoader previewLoader = (TabletPreviewLoader) obj;

@@ -9,9 +9,13 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -19,6 +23,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.telrario.officereader.ui.activities.ViewEmailMsgActivity;
 import net.telrario.officereader.utils.MsgAttachmentStore;
+import net.telrario.officereader.ui.edit.pdf.PdfEditorDraft;
+import net.telrario.officereader.viewmodels.PdfEditorSession;
+
+import com.shockwave.pdfium.PdfiumCore;
 
 public final class DispatchTask implements Runnable {
     /**
@@ -81,6 +89,16 @@ public final class DispatchTask implements Runnable {
         second = newNames;
         third = next;
         this.fourth = nextNames;
+    }
+
+    /** Mode 7: opens the PDF editor session's document off the UI thread (path, journal token of a restore, first page). */
+    public DispatchTask(PdfEditorSession session, String path, String state, int page, byte mode) {
+        this.mode = mode;
+        first = session;
+        second = path;
+        third = state;
+        this.number = page;
+        this.fourth = null;
     }
 
     @Override
@@ -160,6 +178,11 @@ public final class DispatchTask implements Runnable {
                 break;
             }
 
+            case 7: {
+                openPdfEditor((PdfEditorSession) firstValue, (String) secondValue, (String) thirdValue, token);
+                break;
+            }
+
             default: {
                 TaskHolder holder = (TaskHolder) firstValue;
                 String packId = (String) secondValue;
@@ -180,6 +203,77 @@ public final class DispatchTask implements Runnable {
                 }
                 break;
             }
+        }
+    }
+
+    /**
+     * Copies the source into the editor's cache (once per journal token), restores or captures the save baseline, reads
+     * the draft journal of a restore, and opens the copy. Ready, uneditable and failed sessions are reported on the main
+     * thread.
+     */
+    public static void openPdfEditor(PdfEditorSession session, String path, String state, int page) {
+        try {
+            File source = new File(path);
+            if (!source.isFile()) throw new IOException("PDF source unavailable");
+            File cacheDir = session.getApplication().getCacheDir();
+            File inputs = new File(cacheDir, "pdf-editor-inputs");
+            if (!inputs.isDirectory() && !inputs.mkdirs()) throw new IOException("PDF session unavailable");
+            File copy = new File(inputs, session.journalToken + ".pdf");
+            if (!copy.isFile()) {
+                // Copied to a partial file first and moved into place only when complete.
+                File part = new File(inputs, session.journalToken + ".part");
+                try {
+                    Files.copy(source.toPath(), part.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    if (part.length() != source.length() || part.length() == 0L || !part.renameTo(copy)) {
+                        throw new IOException("PDF source changed");
+                    }
+                } finally {
+                    part.delete();
+                }
+            }
+            session.documentFile = copy;
+            boolean restored = state != null && state.equals(session.journalToken);
+            session.restoreState(restored);
+            PdfEditorDraft draft = null;
+            if (restored) {
+                try {
+                    draft = PdfEditorDraft.readJournal(cacheDir, session.journalToken);
+                } catch (Exception e) {
+                    draft = null;
+                }
+            }
+            if (draft == null) {
+                draft = new PdfEditorDraft();
+                draft.setSelectedPage(Math.max(0, page));
+            }
+            session.pdfiumCore = new PdfiumCore(session.getApplication());
+            ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(copy, ParcelFileDescriptor.MODE_READ_ONLY);
+            try {
+                // The session's display name field carries the password the editor was started with.
+                session.pdfDocument = session.pdfiumCore.newDocument(descriptor, session.displayName);
+            } catch (IOException | RuntimeException e) {
+                descriptor.close();
+                throw e;
+            }
+            int pageCount = session.pdfiumCore.getPageCount(session.pdfDocument);
+            if (!session.pdfiumCore.canEditAnnotations(session.pdfDocument) || pageCount <= 0) {
+                session.handler.post(() -> {
+                    session.opening = false;
+                    session.unsupported = true;
+                    session.notifyChange();
+                });
+                return;
+            }
+            if (draft.getSelectedPage() >= pageCount) draft.setSelectedPage(pageCount - 1);
+            session.handler.post(new DispatchTask3(session, pageCount, draft, (byte) 11));
+        } catch (Exception e) {
+            session.handler.post(() -> {
+                session.opening = false;
+                session.failed = true;
+                session.notifyChange();
+            });
+        } catch (Error e) {
+            session.reportError(e);
         }
     }
 }

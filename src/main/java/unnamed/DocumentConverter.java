@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.cloudmersive.client.invoker.ApiClient;
+import com.cloudmersive.client.invoker.Configuration;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -55,9 +57,9 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
         // type 11 starts with a TaggedHolder. Every other type gets an empty HashSet.
         switch (type) {
             case 1:
-                // The static field is read once, so a workbook assigned to WorkbookHolder later is
-                // not picked up by this instance.
-                RecoveredWorkbook workbook = WorkbookHolder.workbook;
+                // The default client is read once, so a client made default later is not picked up
+                // by this instance.
+                ApiClient workbook = Configuration.getDefaultApiClient();
                 this.delegate = workbook;
                 return;
             case 9:
@@ -161,7 +163,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
         // Uploads inputFile as one multipart part named "inputFile" and returns the converted file
         // as bytes. Needs the type 1 instance, because the same workbook client both builds and
         // executes the call.
-        RecoveredWorkbook localVarApiClient = (RecoveredWorkbook) delegate;
+        ApiClient localVarApiClient = (ApiClient) delegate;
         // create path and map variables
         String localVarPath = "/convert/pptx/to/pdf";
 
@@ -178,7 +180,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
         };
         // Throws NullPointerException here when delegate is null, before any request is built.
         localVarApiClient.getClass();
-        String localVarAccept = RecoveredWorkbook.selectAccept(localVarAccepts);
+        String localVarAccept = ApiClient.selectAccept(localVarAccepts);
         // Accept is added only when a type is selected. Content-Type below is always put, whatever
         // selectContentType returns.
         if (localVarAccept != null) {
@@ -188,20 +190,20 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
         String[] localVarContentTypes = {
                 "multipart/form-data"
         };
-        String localVarContentType = RecoveredWorkbook.selectContentType(localVarContentTypes);
+        String localVarContentType = ApiClient.selectContentType(localVarContentTypes);
         localVarHeaderParams.put("Content-Type", localVarContentType);
 
         String[] localVarAuthNames = new String[]{ "Apikey" };
         // The response type object tells execute how to decode the body. The cast fails if the
         // decoded value is not a byte array.
-        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((RecoveredWorkbook) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new PptxToPdfResponse().type).value;
+        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((ApiClient) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new PptxToPdfResponse().type).value;
         return localVarReturnType;
     }
 
     public final Item convertPptxToTxt(File inputFile)  {
         // Asks for JSON or XML and decodes the body into an Item instead of raw bytes. Otherwise
         // the request has the same shape as convertPptxToPdf.
-        RecoveredWorkbook localVarApiClient = (RecoveredWorkbook) delegate;
+        ApiClient localVarApiClient = (ApiClient) delegate;
         // create path and map variables
         String localVarPath = "/convert/pptx/to/txt";
 
@@ -220,7 +222,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
                 "text/xml"
         };
         localVarApiClient.getClass();
-        String localVarAccept = RecoveredWorkbook.selectAccept(localVarAccepts);
+        String localVarAccept = ApiClient.selectAccept(localVarAccepts);
         if (localVarAccept != null) {
             localVarHeaderParams.put("Accept", localVarAccept);
         }
@@ -228,17 +230,17 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
         String[] localVarContentTypes = {
                 "multipart/form-data"
         };
-        String localVarContentType = RecoveredWorkbook.selectContentType(localVarContentTypes);
+        String localVarContentType = ApiClient.selectContentType(localVarContentTypes);
         localVarHeaderParams.put("Content-Type", localVarContentType);
 
         String[] localVarAuthNames = new String[]{ "Apikey" };
-        Item localVarReturnType = (Item) localVarApiClient.execute(((RecoveredWorkbook) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new PptxToTxtResponse().type).value;
+        Item localVarReturnType = (Item) localVarApiClient.execute(((ApiClient) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new PptxToTxtResponse().type).value;
         return localVarReturnType;
     }
 
     public final byte[] convertRtfToDocx(File inputFile)  {
         // Same request shape as convertPptxToPdf; only the path and the response type differ.
-        RecoveredWorkbook localVarApiClient = (RecoveredWorkbook) delegate;
+        ApiClient localVarApiClient = (ApiClient) delegate;
         // create path and map variables
         String localVarPath = "/convert/rtf/to/docx";
 
@@ -254,7 +256,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
                 "application/octet-stream"
         };
         localVarApiClient.getClass();
-        String localVarAccept = RecoveredWorkbook.selectAccept(localVarAccepts);
+        String localVarAccept = ApiClient.selectAccept(localVarAccepts);
         if (localVarAccept != null) {
             localVarHeaderParams.put("Accept", localVarAccept);
         }
@@ -262,17 +264,17 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
         String[] localVarContentTypes = {
                 "multipart/form-data"
         };
-        String localVarContentType = RecoveredWorkbook.selectContentType(localVarContentTypes);
+        String localVarContentType = ApiClient.selectContentType(localVarContentTypes);
         localVarHeaderParams.put("Content-Type", localVarContentType);
 
         String[] localVarAuthNames = new String[]{ "Apikey" };
-        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((RecoveredWorkbook) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new RtfToDocxResponse().type).value;
+        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((ApiClient) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new RtfToDocxResponse().type).value;
         return localVarReturnType;
     }
 
     public final byte[] convertRtfToPdf(File inputFile)  {
         // Same request shape as convertPptxToPdf; only the path and the response type differ.
-        RecoveredWorkbook localVarApiClient = (RecoveredWorkbook) delegate;
+        ApiClient localVarApiClient = (ApiClient) delegate;
         // create path and map variables
         String localVarPath = "/convert/rtf/to/pdf";
 
@@ -288,7 +290,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
                 "application/octet-stream"
         };
         localVarApiClient.getClass();
-        String localVarAccept = RecoveredWorkbook.selectAccept(localVarAccepts);
+        String localVarAccept = ApiClient.selectAccept(localVarAccepts);
         if (localVarAccept != null) {
             localVarHeaderParams.put("Accept", localVarAccept);
         }
@@ -296,17 +298,17 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
         String[] localVarContentTypes = {
                 "multipart/form-data"
         };
-        String localVarContentType = RecoveredWorkbook.selectContentType(localVarContentTypes);
+        String localVarContentType = ApiClient.selectContentType(localVarContentTypes);
         localVarHeaderParams.put("Content-Type", localVarContentType);
 
         String[] localVarAuthNames = new String[]{ "Apikey" };
-        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((RecoveredWorkbook) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new RtfToPdfResponse().type).value;
+        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((ApiClient) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new RtfToPdfResponse().type).value;
         return localVarReturnType;
     }
 
     public final byte[] convertXlsToPdf(File inputFile)  {
         // Same request shape as convertPptxToPdf; only the path and the response type differ.
-        RecoveredWorkbook localVarApiClient = (RecoveredWorkbook) delegate;
+        ApiClient localVarApiClient = (ApiClient) delegate;
         // create path and map variables
         String localVarPath = "/convert/xls/to/pdf";
 
@@ -322,7 +324,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
                 "application/octet-stream"
         };
         localVarApiClient.getClass();
-        String localVarAccept = RecoveredWorkbook.selectAccept(localVarAccepts);
+        String localVarAccept = ApiClient.selectAccept(localVarAccepts);
         if (localVarAccept != null) {
             localVarHeaderParams.put("Accept", localVarAccept);
         }
@@ -330,17 +332,17 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
         String[] localVarContentTypes = {
                 "multipart/form-data"
         };
-        String localVarContentType = RecoveredWorkbook.selectContentType(localVarContentTypes);
+        String localVarContentType = ApiClient.selectContentType(localVarContentTypes);
         localVarHeaderParams.put("Content-Type", localVarContentType);
 
         String[] localVarAuthNames = new String[]{ "Apikey" };
-        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((RecoveredWorkbook) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new XlsToPdfResponse().type).value;
+        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((ApiClient) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new XlsToPdfResponse().type).value;
         return localVarReturnType;
     }
 
     public final byte[] convertXlsxToPdf(File inputFile)  {
         // Same request shape as convertPptxToPdf; only the path and the response type differ.
-        RecoveredWorkbook localVarApiClient = (RecoveredWorkbook) delegate;
+        ApiClient localVarApiClient = (ApiClient) delegate;
         // create path and map variables
         String localVarPath = "/convert/xlsx/to/pdf";
 
@@ -356,7 +358,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
                 "application/octet-stream"
         };
         localVarApiClient.getClass();
-        String localVarAccept = RecoveredWorkbook.selectAccept(localVarAccepts);
+        String localVarAccept = ApiClient.selectAccept(localVarAccepts);
         if (localVarAccept != null) {
             localVarHeaderParams.put("Accept", localVarAccept);
         }
@@ -364,17 +366,17 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
         String[] localVarContentTypes = {
                 "multipart/form-data"
         };
-        String localVarContentType = RecoveredWorkbook.selectContentType(localVarContentTypes);
+        String localVarContentType = ApiClient.selectContentType(localVarContentTypes);
         localVarHeaderParams.put("Content-Type", localVarContentType);
 
         String[] localVarAuthNames = new String[]{ "Apikey" };
-        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((RecoveredWorkbook) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new XlsxToPdfResponse().type).value;
+        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((ApiClient) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new XlsxToPdfResponse().type).value;
         return localVarReturnType;
     }
 
     public final Item convertXlsxToTxt(File inputFile)  {
         // Asks for JSON or XML and decodes the body into an Item instead of raw bytes.
-        RecoveredWorkbook localVarApiClient = (RecoveredWorkbook) delegate;
+        ApiClient localVarApiClient = (ApiClient) delegate;
         // create path and map variables
         String localVarPath = "/convert/xlsx/to/txt";
 
@@ -393,7 +395,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
                 "text/xml"
         };
         localVarApiClient.getClass();
-        String localVarAccept = RecoveredWorkbook.selectAccept(localVarAccepts);
+        String localVarAccept = ApiClient.selectAccept(localVarAccepts);
         if (localVarAccept != null) {
             localVarHeaderParams.put("Accept", localVarAccept);
         }
@@ -401,11 +403,11 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
         String[] localVarContentTypes = {
                 "multipart/form-data"
         };
-        String localVarContentType = RecoveredWorkbook.selectContentType(localVarContentTypes);
+        String localVarContentType = ApiClient.selectContentType(localVarContentTypes);
         localVarHeaderParams.put("Content-Type", localVarContentType);
 
         String[] localVarAuthNames = new String[]{ "Apikey" };
-        Item localVarReturnType = (Item) localVarApiClient.execute(((RecoveredWorkbook) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new XlsxToTxtResponse().type).value;
+        Item localVarReturnType = (Item) localVarApiClient.execute(((ApiClient) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new XlsxToTxtResponse().type).value;
         return localVarReturnType;
     }
 
@@ -457,7 +459,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
 
     public final byte[] convertDocToDocx(File inputFile)  {
         // Same request shape as convertPptxToPdf; only the path and the response type differ.
-        RecoveredWorkbook localVarApiClient = (RecoveredWorkbook) delegate;
+        ApiClient localVarApiClient = (ApiClient) delegate;
         // create path and map variables
         String localVarPath = "/convert/doc/to/docx";
 
@@ -473,7 +475,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
                 "application/octet-stream"
         };
         localVarApiClient.getClass();
-        String localVarAccept = RecoveredWorkbook.selectAccept(localVarAccepts);
+        String localVarAccept = ApiClient.selectAccept(localVarAccepts);
         if (localVarAccept != null) {
             localVarHeaderParams.put("Accept", localVarAccept);
         }
@@ -481,11 +483,11 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
         String[] localVarContentTypes = {
                 "multipart/form-data"
         };
-        String localVarContentType = RecoveredWorkbook.selectContentType(localVarContentTypes);
+        String localVarContentType = ApiClient.selectContentType(localVarContentTypes);
         localVarHeaderParams.put("Content-Type", localVarContentType);
 
         String[] localVarAuthNames = new String[]{ "Apikey" };
-        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((RecoveredWorkbook) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new DocToDocxResponse().type).value;
+        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((ApiClient) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new DocToDocxResponse().type).value;
         return localVarReturnType;
     }
 
@@ -519,7 +521,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
 
     public final byte[] convertDocToPdf(File inputFile)  {
         // Same request shape as convertPptxToPdf; only the path and the response type differ.
-        RecoveredWorkbook localVarApiClient = (RecoveredWorkbook) delegate;
+        ApiClient localVarApiClient = (ApiClient) delegate;
         // create path and map variables
         String localVarPath = "/convert/doc/to/pdf";
 
@@ -535,7 +537,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
                 "application/octet-stream"
         };
         localVarApiClient.getClass();
-        String localVarAccept = RecoveredWorkbook.selectAccept(localVarAccepts);
+        String localVarAccept = ApiClient.selectAccept(localVarAccepts);
         if (localVarAccept != null) {
             localVarHeaderParams.put("Accept", localVarAccept);
         }
@@ -543,17 +545,17 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
         String[] localVarContentTypes = {
                 "multipart/form-data"
         };
-        String localVarContentType = RecoveredWorkbook.selectContentType(localVarContentTypes);
+        String localVarContentType = ApiClient.selectContentType(localVarContentTypes);
         localVarHeaderParams.put("Content-Type", localVarContentType);
 
         String[] localVarAuthNames = new String[]{ "Apikey" };
-        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((RecoveredWorkbook) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new DocToPdfResponse().type).value;
+        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((ApiClient) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new DocToPdfResponse().type).value;
         return localVarReturnType;
     }
 
     public final Item convertDocToTxt(File inputFile)  {
         // Asks for JSON or XML and decodes the body into an Item instead of raw bytes.
-        RecoveredWorkbook localVarApiClient = (RecoveredWorkbook) delegate;
+        ApiClient localVarApiClient = (ApiClient) delegate;
         // create path and map variables
         String localVarPath = "/convert/doc/to/txt";
 
@@ -572,7 +574,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
                 "text/xml"
         };
         localVarApiClient.getClass();
-        String localVarAccept = RecoveredWorkbook.selectAccept(localVarAccepts);
+        String localVarAccept = ApiClient.selectAccept(localVarAccepts);
         if (localVarAccept != null) {
             localVarHeaderParams.put("Accept", localVarAccept);
         }
@@ -580,16 +582,16 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
         String[] localVarContentTypes = {
                 "multipart/form-data"
         };
-        String localVarContentType = RecoveredWorkbook.selectContentType(localVarContentTypes);
+        String localVarContentType = ApiClient.selectContentType(localVarContentTypes);
         localVarHeaderParams.put("Content-Type", localVarContentType);
 
         String[] localVarAuthNames = new String[]{ "Apikey" };
-        Item localVarReturnType = (Item) localVarApiClient.execute(((RecoveredWorkbook) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new DocToTxtResponse().type).value;
+        Item localVarReturnType = (Item) localVarApiClient.execute(((ApiClient) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new DocToTxtResponse().type).value;
         return localVarReturnType;
     }
 
     public final byte[] convertDocxToPdf(File inputFile)  {
-        RecoveredWorkbook localVarApiClient = (RecoveredWorkbook) delegate;
+        ApiClient localVarApiClient = (ApiClient) delegate;
         // create path and map variables
         String localVarPath = "/convert/docx/to/pdf";
 
@@ -612,7 +614,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
                 "application/pdf"
         };
         localVarApiClient.getClass();
-        String localVarAccept = RecoveredWorkbook.selectAccept(localVarAccepts);
+        String localVarAccept = ApiClient.selectAccept(localVarAccepts);
         if (localVarAccept != null) {
             localVarHeaderParams.put("Accept", localVarAccept);
         }
@@ -620,17 +622,17 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
         String[] localVarContentTypes = {
                 "multipart/form-data"
         };
-        String localVarContentType = RecoveredWorkbook.selectContentType(localVarContentTypes);
+        String localVarContentType = ApiClient.selectContentType(localVarContentTypes);
         localVarHeaderParams.put("Content-Type", localVarContentType);
 
         String[] localVarAuthNames = new String[]{ "Apikey" };
-        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((RecoveredWorkbook) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new DocxToPdfResponse().type).value;
+        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((ApiClient) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new DocxToPdfResponse().type).value;
         return localVarReturnType;
     }
 
     public final Item convertDocxToTxt(File inputFile)  {
         // Asks for JSON or XML and decodes the body into an Item instead of raw bytes.
-        RecoveredWorkbook localVarApiClient = (RecoveredWorkbook) delegate;
+        ApiClient localVarApiClient = (ApiClient) delegate;
         // create path and map variables
         String localVarPath = "/convert/docx/to/txt";
 
@@ -649,7 +651,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
                 "text/xml"
         };
         localVarApiClient.getClass();
-        String localVarAccept = RecoveredWorkbook.selectAccept(localVarAccepts);
+        String localVarAccept = ApiClient.selectAccept(localVarAccepts);
         if (localVarAccept != null) {
             localVarHeaderParams.put("Accept", localVarAccept);
         }
@@ -657,17 +659,17 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
         String[] localVarContentTypes = {
                 "multipart/form-data"
         };
-        String localVarContentType = RecoveredWorkbook.selectContentType(localVarContentTypes);
+        String localVarContentType = ApiClient.selectContentType(localVarContentTypes);
         localVarHeaderParams.put("Content-Type", localVarContentType);
 
         String[] localVarAuthNames = new String[]{ "Apikey" };
-        Item localVarReturnType = (Item) localVarApiClient.execute(((RecoveredWorkbook) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new DocxToTxtResponse().type).value;
+        Item localVarReturnType = (Item) localVarApiClient.execute(((ApiClient) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new DocxToTxtResponse().type).value;
         return localVarReturnType;
     }
 
     public final byte[] convertOdpToPdf(File inputFile)  {
         // Same request shape as convertPptxToPdf; only the path and the response type differ.
-        RecoveredWorkbook localVarApiClient = (RecoveredWorkbook) delegate;
+        ApiClient localVarApiClient = (ApiClient) delegate;
         // create path and map variables
         String localVarPath = "/convert/odp/to/pdf";
 
@@ -683,7 +685,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
                 "application/octet-stream"
         };
         localVarApiClient.getClass();
-        String localVarAccept = RecoveredWorkbook.selectAccept(localVarAccepts);
+        String localVarAccept = ApiClient.selectAccept(localVarAccepts);
         if (localVarAccept != null) {
             localVarHeaderParams.put("Accept", localVarAccept);
         }
@@ -691,17 +693,17 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
         String[] localVarContentTypes = {
                 "multipart/form-data"
         };
-        String localVarContentType = RecoveredWorkbook.selectContentType(localVarContentTypes);
+        String localVarContentType = ApiClient.selectContentType(localVarContentTypes);
         localVarHeaderParams.put("Content-Type", localVarContentType);
 
         String[] localVarAuthNames = new String[]{ "Apikey" };
-        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((RecoveredWorkbook) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new OdpToPdfResponse().type).value;
+        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((ApiClient) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new OdpToPdfResponse().type).value;
         return localVarReturnType;
     }
 
     public final byte[] convertOdpToPptx(File inputFile)  {
         // Same request shape as convertPptxToPdf; only the path and the response type differ.
-        RecoveredWorkbook localVarApiClient = (RecoveredWorkbook) delegate;
+        ApiClient localVarApiClient = (ApiClient) delegate;
         // create path and map variables
         String localVarPath = "/convert/odp/to/pptx";
 
@@ -717,7 +719,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
                 "application/octet-stream"
         };
         localVarApiClient.getClass();
-        String localVarAccept = RecoveredWorkbook.selectAccept(localVarAccepts);
+        String localVarAccept = ApiClient.selectAccept(localVarAccepts);
         if (localVarAccept != null) {
             localVarHeaderParams.put("Accept", localVarAccept);
         }
@@ -725,11 +727,11 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
         String[] localVarContentTypes = {
                 "multipart/form-data"
         };
-        String localVarContentType = RecoveredWorkbook.selectContentType(localVarContentTypes);
+        String localVarContentType = ApiClient.selectContentType(localVarContentTypes);
         localVarHeaderParams.put("Content-Type", localVarContentType);
 
         String[] localVarAuthNames = new String[]{ "Apikey" };
-        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((RecoveredWorkbook) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new OdpToPptxResponse().type).value;
+        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((ApiClient) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new OdpToPptxResponse().type).value;
         return localVarReturnType;
     }
 
@@ -741,7 +743,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
 
     public final byte[] convertOdsToXlsx(File inputFile)  {
         // Same request shape as convertPptxToPdf; only the path and the response type differ.
-        RecoveredWorkbook localVarApiClient = (RecoveredWorkbook) delegate;
+        ApiClient localVarApiClient = (ApiClient) delegate;
         // create path and map variables
         String localVarPath = "/convert/ods/to/xlsx";
 
@@ -757,7 +759,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
                 "application/octet-stream"
         };
         localVarApiClient.getClass();
-        String localVarAccept = RecoveredWorkbook.selectAccept(localVarAccepts);
+        String localVarAccept = ApiClient.selectAccept(localVarAccepts);
         if (localVarAccept != null) {
             localVarHeaderParams.put("Accept", localVarAccept);
         }
@@ -765,11 +767,11 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
         String[] localVarContentTypes = {
                 "multipart/form-data"
         };
-        String localVarContentType = RecoveredWorkbook.selectContentType(localVarContentTypes);
+        String localVarContentType = ApiClient.selectContentType(localVarContentTypes);
         localVarHeaderParams.put("Content-Type", localVarContentType);
 
         String[] localVarAuthNames = new String[]{ "Apikey" };
-        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((RecoveredWorkbook) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new OdsToXlsxResponse().type).value;
+        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((ApiClient) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new OdsToXlsxResponse().type).value;
         return localVarReturnType;
     }
 
@@ -804,7 +806,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
 
     public final byte[] convertOdtToDocx(File inputFile)  {
         // Same request shape as convertPptxToPdf; only the path and the response type differ.
-        RecoveredWorkbook localVarApiClient = (RecoveredWorkbook) delegate;
+        ApiClient localVarApiClient = (ApiClient) delegate;
         // create path and map variables
         String localVarPath = "/convert/odt/to/docx";
 
@@ -820,7 +822,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
                 "application/octet-stream"
         };
         localVarApiClient.getClass();
-        String localVarAccept = RecoveredWorkbook.selectAccept(localVarAccepts);
+        String localVarAccept = ApiClient.selectAccept(localVarAccepts);
         if (localVarAccept != null) {
             localVarHeaderParams.put("Accept", localVarAccept);
         }
@@ -828,17 +830,17 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
         String[] localVarContentTypes = {
                 "multipart/form-data"
         };
-        String localVarContentType = RecoveredWorkbook.selectContentType(localVarContentTypes);
+        String localVarContentType = ApiClient.selectContentType(localVarContentTypes);
         localVarHeaderParams.put("Content-Type", localVarContentType);
 
         String[] localVarAuthNames = new String[]{ "Apikey" };
-        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((RecoveredWorkbook) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new OdtToDocxResponse().type).value;
+        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((ApiClient) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new OdtToDocxResponse().type).value;
         return localVarReturnType;
     }
 
     public final byte[] convertOdtToPdf(File inputFile)  {
         // Same request shape as convertPptxToPdf; only the path and the response type differ.
-        RecoveredWorkbook localVarApiClient = (RecoveredWorkbook) delegate;
+        ApiClient localVarApiClient = (ApiClient) delegate;
         // create path and map variables
         String localVarPath = "/convert/odt/to/pdf";
 
@@ -854,7 +856,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
                 "application/octet-stream"
         };
         localVarApiClient.getClass();
-        String localVarAccept = RecoveredWorkbook.selectAccept(localVarAccepts);
+        String localVarAccept = ApiClient.selectAccept(localVarAccepts);
         if (localVarAccept != null) {
             localVarHeaderParams.put("Accept", localVarAccept);
         }
@@ -862,17 +864,17 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
         String[] localVarContentTypes = {
                 "multipart/form-data"
         };
-        String localVarContentType = RecoveredWorkbook.selectContentType(localVarContentTypes);
+        String localVarContentType = ApiClient.selectContentType(localVarContentTypes);
         localVarHeaderParams.put("Content-Type", localVarContentType);
 
         String[] localVarAuthNames = new String[]{ "Apikey" };
-        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((RecoveredWorkbook) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new OdtToPdfResponse().type).value;
+        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((ApiClient) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new OdtToPdfResponse().type).value;
         return localVarReturnType;
     }
 
     public final byte[] convertPdfToDocx(File inputFile)  {
         // Same request shape as convertPptxToPdf; only the path and the response type differ.
-        RecoveredWorkbook localVarApiClient = (RecoveredWorkbook) delegate;
+        ApiClient localVarApiClient = (ApiClient) delegate;
         // create path and map variables
         String localVarPath = "/convert/pdf/to/docx";
 
@@ -888,7 +890,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
                 "application/octet-stream"
         };
         localVarApiClient.getClass();
-        String localVarAccept = RecoveredWorkbook.selectAccept(localVarAccepts);
+        String localVarAccept = ApiClient.selectAccept(localVarAccepts);
         if (localVarAccept != null) {
             localVarHeaderParams.put("Accept", localVarAccept);
         }
@@ -896,11 +898,11 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
         String[] localVarContentTypes = {
                 "multipart/form-data"
         };
-        String localVarContentType = RecoveredWorkbook.selectContentType(localVarContentTypes);
+        String localVarContentType = ApiClient.selectContentType(localVarContentTypes);
         localVarHeaderParams.put("Content-Type", localVarContentType);
 
         String[] localVarAuthNames = new String[]{ "Apikey" };
-        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((RecoveredWorkbook) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new PdfToDocxResponse().type).value;
+        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((ApiClient) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new PdfToDocxResponse().type).value;
         return localVarReturnType;
     }
 
@@ -913,7 +915,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
 
     public final byte[] convertPdfToPptx(File inputFile)  {
         // Same request shape as convertPptxToPdf; only the path and the response type differ.
-        RecoveredWorkbook localVarApiClient = (RecoveredWorkbook) delegate;
+        ApiClient localVarApiClient = (ApiClient) delegate;
         // create path and map variables
         String localVarPath = "/convert/pdf/to/pptx";
 
@@ -929,7 +931,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
                 "application/octet-stream"
         };
         localVarApiClient.getClass();
-        String localVarAccept = RecoveredWorkbook.selectAccept(localVarAccepts);
+        String localVarAccept = ApiClient.selectAccept(localVarAccepts);
         if (localVarAccept != null) {
             localVarHeaderParams.put("Accept", localVarAccept);
         }
@@ -937,17 +939,17 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
         String[] localVarContentTypes = {
                 "multipart/form-data"
         };
-        String localVarContentType = RecoveredWorkbook.selectContentType(localVarContentTypes);
+        String localVarContentType = ApiClient.selectContentType(localVarContentTypes);
         localVarHeaderParams.put("Content-Type", localVarContentType);
 
         String[] localVarAuthNames = new String[]{ "Apikey" };
-        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((RecoveredWorkbook) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new PdfToPptxResponse().type).value;
+        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((ApiClient) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new PdfToPptxResponse().type).value;
         return localVarReturnType;
     }
 
     public final Item convertPdfToTxt(File inputFile)  {
         // Asks for JSON or XML and decodes the body into an Item instead of raw bytes.
-        RecoveredWorkbook localVarApiClient = (RecoveredWorkbook) delegate;
+        ApiClient localVarApiClient = (ApiClient) delegate;
         // create path and map variables
         String localVarPath = "/convert/pdf/to/txt";
 
@@ -966,7 +968,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
                 "text/xml"
         };
         localVarApiClient.getClass();
-        String localVarAccept = RecoveredWorkbook.selectAccept(localVarAccepts);
+        String localVarAccept = ApiClient.selectAccept(localVarAccepts);
         if (localVarAccept != null) {
             localVarHeaderParams.put("Accept", localVarAccept);
         }
@@ -974,17 +976,17 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
         String[] localVarContentTypes = {
                 "multipart/form-data"
         };
-        String localVarContentType = RecoveredWorkbook.selectContentType(localVarContentTypes);
+        String localVarContentType = ApiClient.selectContentType(localVarContentTypes);
         localVarHeaderParams.put("Content-Type", localVarContentType);
 
         String[] localVarAuthNames = new String[]{ "Apikey" };
-        Item localVarReturnType = (Item) localVarApiClient.execute(((RecoveredWorkbook) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new PdfToTxtResponse().type).value;
+        Item localVarReturnType = (Item) localVarApiClient.execute(((ApiClient) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new PdfToTxtResponse().type).value;
         return localVarReturnType;
     }
 
     public final byte[] convertPptToPdf(File inputFile)  {
         // Same request shape as convertPptxToPdf; only the path and the response type differ.
-        RecoveredWorkbook localVarApiClient = (RecoveredWorkbook) delegate;
+        ApiClient localVarApiClient = (ApiClient) delegate;
         // create path and map variables
         String localVarPath = "/convert/ppt/to/pdf";
 
@@ -1000,7 +1002,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
                 "application/octet-stream"
         };
         localVarApiClient.getClass();
-        String localVarAccept = RecoveredWorkbook.selectAccept(localVarAccepts);
+        String localVarAccept = ApiClient.selectAccept(localVarAccepts);
         if (localVarAccept != null) {
             localVarHeaderParams.put("Accept", localVarAccept);
         }
@@ -1008,17 +1010,17 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
         String[] localVarContentTypes = {
                 "multipart/form-data"
         };
-        String localVarContentType = RecoveredWorkbook.selectContentType(localVarContentTypes);
+        String localVarContentType = ApiClient.selectContentType(localVarContentTypes);
         localVarHeaderParams.put("Content-Type", localVarContentType);
 
         String[] localVarAuthNames = new String[]{ "Apikey" };
-        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((RecoveredWorkbook) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new PptToPdfResponse().type).value;
+        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((ApiClient) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new PptToPdfResponse().type).value;
         return localVarReturnType;
     }
 
     public final byte[] convertPptToPptx(File inputFile)  {
         // Same request shape as convertPptxToPdf; only the path and the response type differ.
-        RecoveredWorkbook localVarApiClient = (RecoveredWorkbook) delegate;
+        ApiClient localVarApiClient = (ApiClient) delegate;
         // create path and map variables
         String localVarPath = "/convert/ppt/to/pptx";
 
@@ -1034,7 +1036,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
                 "application/octet-stream"
         };
         localVarApiClient.getClass();
-        String localVarAccept = RecoveredWorkbook.selectAccept(localVarAccepts);
+        String localVarAccept = ApiClient.selectAccept(localVarAccepts);
         if (localVarAccept != null) {
             localVarHeaderParams.put("Accept", localVarAccept);
         }
@@ -1042,11 +1044,11 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
         String[] localVarContentTypes = {
                 "multipart/form-data"
         };
-        String localVarContentType = RecoveredWorkbook.selectContentType(localVarContentTypes);
+        String localVarContentType = ApiClient.selectContentType(localVarContentTypes);
         localVarHeaderParams.put("Content-Type", localVarContentType);
 
         String[] localVarAuthNames = new String[]{ "Apikey" };
-        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((RecoveredWorkbook) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new PptToPptxResponse().type).value;
+        byte[] localVarReturnType = (byte[]) localVarApiClient.execute(((ApiClient) this.delegate).buildCall(localVarPath, localVarPathParams, localVarQueryParams, localVarHeaderParams, localVarFormParams, localVarAuthNames), new PptToPptxResponse().type).value;
         return localVarReturnType;
     }
 

@@ -21,7 +21,7 @@ import net.telrario.officereader.services.officeedit.OfficeEditorDocumentStore;
 import net.telrario.officereader.services.officeedit.OfficeProviderOriginalDocumentStore;
 import net.telrario.officereader.services.officeedit.PowerPointEditorCodec;
 import net.telrario.officereader.ui.activities.HomeCreateFileDialog;
-import net.telrario.officereader.ui.activities.PdfExportResultTask;
+import net.telrario.officereader.ui.activities.OdsConvertCallback;
 import net.telrario.officereader.ui.activities.ViewOdsActivity;
 import net.telrario.officereader.viewmodels.OfficeEditorViewModel;
 import net.telrario.officereader.viewmodels.XsvEditorViewModel;
@@ -274,7 +274,7 @@ public final class EditorTask implements Runnable {
                     odsErrorMessage = forPrint ? R.string.err_print_file : R.string.msg_convert_file_err;
                 }
                 // The result, including failures, is always handed to the UI thread.
-                activity.runOnUiThread(new PdfExportResultTask(activity, outputFile, odsTargetPath, forPrint, odsErrorMessage));
+                activity.runOnUiThread(new OdsConvertCallback(activity, outputFile, odsTargetPath, forPrint, odsErrorMessage));
                 return;
             default:
                 XsvEditorViewModel xsvViewModel = (XsvEditorViewModel) this.target;

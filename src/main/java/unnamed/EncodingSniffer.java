@@ -189,7 +189,7 @@ public abstract class EncodingSniffer {
             }
 
             detector.finish();
-            detected = detector.charsetName;
+            detected = detector.detectedCharset;
             if ("".equalsIgnoreCase(detected)) {
                detected = "";
             }

@@ -34,4 +34,8 @@ public final class IndexChecks {
             imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
     }
+
+    public static void hideSoftInput(Activity activity) {
+        hideKeyboard(activity);
+    }
 }

@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
 import net.telrario.officereader.ui.fragments.LanguagePickerDialogFragment;
 
 public final class LanguagePickerClickListener implements View.OnClickListener {
@@ -28,7 +30,7 @@ public final class LanguagePickerClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                if (languagePickerDialogFragment.canUpdateUi()) {
+                if (languagePickerDialogFragment.isInteractionSafe()) {
                     languagePickerDialogFragment.dismissed = true;
                     // Fetched before dismiss, because the fragment may no longer be attached to a
                     // manager afterwards.
@@ -39,7 +41,7 @@ public final class LanguagePickerClickListener implements View.OnClickListener {
                     result.putString("language", languagePickerDialogFragment.pendingLanguage);
                     languagePickerDialogFragment.dismiss();
 
-                    fragmentManager.setResult(result, "language_picker_result");
+                    fragmentManager.setFragmentResult("language_picker_result", result);
                 }
                 return;
         }

@@ -7,8 +7,8 @@ import java.util.Map;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
-import net.telrario.officereader.services.RememberService$progress$1$1;
 
 /**
  * Caches per-document reading state: page, total page count, page-number flag and read pages. It
@@ -24,8 +24,8 @@ public final class PositionCache {
      * evictOld depends on that.
      */
     public final LinkedHashMap entries = new LinkedHashMap(16, 0.75f, true);
-    public final RememberService$progress$1$1 reader;
-    public final ErrorConsumer errorHandler;
+    public final PageReader reader;
+    public final Consumer<? super Exception> errorHandler;
     public final ScheduledThreadPoolExecutor scheduler;
 
     static {
@@ -36,7 +36,7 @@ public final class PositionCache {
         executor = scheduledThreadPoolExecutor;
     }
 
-    public PositionCache(RememberService$progress$1$1 reader, ErrorConsumer errorHandler) {
+    public PositionCache(PageReader reader, Consumer<? super Exception> errorHandler) {
         this.reader = reader;
         this.errorHandler = errorHandler;
         this.scheduler = executor;

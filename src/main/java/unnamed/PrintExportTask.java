@@ -231,7 +231,7 @@ public final class PrintExportTask implements Runnable {
 			case 4: {
 				Activity activity = (Activity) this.arg0;
 				WebView webView = (WebView) this.arg1;
-				DispatchRunnable1 fallback = (DispatchRunnable1) this.arg2;
+				Runnable fallback = (Runnable) this.arg2;
 				String jobName = this.arg3;
 				PrintUtils.WebViewPrintSession session = (PrintUtils.WebViewPrintSession) this.arg4;
 				TaskRunnable onFailure = (TaskRunnable) this.arg5;
@@ -290,7 +290,7 @@ public final class PrintExportTask implements Runnable {
 			default: {
 				Activity activity = (Activity) this.arg0;
 				WebView webView = (WebView) this.arg1;
-				DispatchRunnable1 fallback = (DispatchRunnable1) this.arg2;
+				Runnable fallback = (Runnable) this.arg2;
 				String target = this.arg3;
 				FailureCallback callback = (FailureCallback) this.arg4;
 				PrintUtils.WebViewPrintSession session = (PrintUtils.WebViewPrintSession) this.arg5;

@@ -124,7 +124,7 @@ public final class RtfCursor {
 
                     if (position - wordStart > 32)
                         throw RtfRichDocument.invalidRtf();
-                    source.keyword = text.substring(wordStart, position);
+                    source.word = text.substring(wordStart, position);
                     int sign = 1;
                     if (position < text.length() && text.charAt(position) == '-') {
                         this.position = 1 + position;
@@ -156,7 +156,7 @@ public final class RtfCursor {
                         this.position = 1 + position;
                     }
 
-                    if ("bin".equals(source.keyword)) {
+                    if ("bin".equals(source.word)) {
                         Integer length = source.parameter;
                         if (length == null || length.intValue() < 0 || position + (long) source.parameter.intValue() > text.length())
                             throw RtfRichDocument.invalidRtf();

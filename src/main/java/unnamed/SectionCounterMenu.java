@@ -25,7 +25,7 @@ public final class SectionCounterMenu
 	public final Runnable onDismiss;
 
 	public MenuItem menuItem;
-	public ViewerDialog dialog;
+	public Dialog2 dialog;
 
 	public boolean active = true;
 	public boolean attached;

@@ -199,7 +199,7 @@ public final class ServiceCallbackAdapter implements ViewAction, ActivityResultL
          internal.putString("subtitle", (String) holder.second);
          // The internal storage row is always added first, with holder.second as its subtitle.
          fragment.addStorageItem(fragment.sheetView, fragment.menu, storages, internal);
-         for (StorageVolumeInfo volume : (List<StorageVolumeInfo>) holder.first) {
+         for (VolumeMonitor.Volume volume : (List<VolumeMonitor.Volume>) holder.first) {
             // Primary and unavailable volumes get no row.
             if (!volume.primary && volume.available) {
                // computeIfAbsent keeps one id per volume path, so a path keeps the same menu id

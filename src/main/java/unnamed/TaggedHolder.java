@@ -478,7 +478,7 @@ public final class TaggedHolder implements TaggedCallback, SearchQueryListener, 
         // The box is cleared first, so every early exit leaves it empty.
         outBox.setEmpty();
 
-        PdfPageStore pdfFile = pdfView.S;
+        PdfFile pdfFile = pdfView.S;
         if (pdfFile != null && charIndex >= 0) {
             long textPtr = pdfFile.getTextPagePtr(pageBasedIndex);
             // A text page pointer of 0 or -1 means no text is loaded for the page.

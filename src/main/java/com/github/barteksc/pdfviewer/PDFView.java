@@ -435,6 +435,16 @@ public class PDFView extends RelativeLayout {
         nightBackground = color;
     }
 
+    /** A fling turns one page. */
+    public void setPageFling(boolean pageFling) {
+        if (config != null) config.pageFling = pageFling;
+    }
+
+    /** A drag ends on the page nearest the view's centre. */
+    public void setPageSnap(boolean pageSnap) {
+        if (config != null) config.pageSnap = pageSnap;
+    }
+
     public boolean isFormRendering() {
         return B0;
     }
@@ -458,6 +468,22 @@ public class PDFView extends RelativeLayout {
         S.prepareLayout(new Size(Math.max(1, getWidth()), Math.max(1, getHeight())));
         if (keepPosition) t(page, false);
         else x(W, a0, true);
+        invalidate();
+    }
+
+    /** Switches the scroll direction (vertical or horizontal paging) with new start and end spacing in px, keeping the page. */
+    public void H(int top, int bottom, boolean vertical, boolean autoSpacing) {
+        if (S == null || d0) return;
+        int page = getCurrentPage();
+        q0 = vertical;
+        L0 = autoSpacing;
+        S.horizontal = vertical;
+        S.autoSpacing = autoSpacing;
+        S.startPadding = top;
+        S.endPadding = bottom;
+        S.prepareLayout(new Size(Math.max(1, getWidth()), Math.max(1, getHeight())));
+        if (scrollHandle != null) scrollHandle.setupLayout(this);
+        t(page, false);
         invalidate();
     }
 

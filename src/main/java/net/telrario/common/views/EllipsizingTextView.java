@@ -203,7 +203,7 @@ public class EllipsizingTextView extends AppCompatTextView {
                 // Binary search for the largest number of kept characters that still fits.
                 int start = 0;
                 while (start <= end) {
-                    int mid = MathUtils.midpoint(end, start, 2, start);
+                    int mid = start + (end - start) / 2;
                     CharSequence midText = this.ellipsizeText(this.originalText, mid);
                     if (this.fitsInLines(midText, availableWidth, maxLines)) {
                         start = mid + 1;

@@ -1,13 +1,14 @@
 package net.telrario.officereader.converters;
 
+import com.cloudmersive.client.invoker.ApiClient;
+import com.cloudmersive.client.invoker.Configuration;
+import com.cloudmersive.client.invoker.auth.ApiKeyAuth;
 import android.content.Context;
 import android.content.Intent;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Map;
 import java.util.concurrent.CancellationException;
-import java.util.concurrent.TimeUnit;
 
 import net.telrario.officereader.OfficeApp;
 import net.telrario.officereader.R;
@@ -17,12 +18,9 @@ import net.telrario.officereader.ui.activities.ViewPdfActivity;
 import net.telrario.officereader.ui.activities.ViewTextActivity;
 import net.telrario.officereader.utils.DrawableUtils;
 
-import unnamed.ApiClient;
-import unnamed.ApiKeyHolder;
 import unnamed.AsyncTaskBase;
 import unnamed.BinaryContent;
 import unnamed.ConnectivityUtils;
-import unnamed.ConverterConfig;
 import unnamed.ContentUriGrant;
 import unnamed.DocumentConverter;
 import unnamed.DocumentUtils;
@@ -36,7 +34,6 @@ import unnamed.StringUtils2;
 import unnamed.StyledText;
 import unnamed.StyledTextFactory;
 import unnamed.TextContent;
-import unnamed.TimeoutSetter;
 import unnamed.ToastUtils;
 
 // Converts a document through the conversion API in the background.
@@ -112,9 +109,9 @@ public final class ConvertDocTask extends AsyncTaskBase {
             }
 
             // configures the shared API client
-            ApiClient client = ConverterConfig.defaultClient;
-            ((TimeoutSetter) client.timeoutConfig).setTimeout(600000L, TimeUnit.MILLISECONDS);
-            ((ApiKeyHolder) ((Map) client.authentications).get("Apikey")).apiKey = apiKey;
+            ApiClient client = Configuration.getDefaultApiClient();
+            client.setReadTimeout(600000);
+            ((ApiKeyAuth) client.getAuthentication("Apikey")).setApiKey(apiKey);
 
             // The settings above change the shared default client: a 600000 ms (ten minute)
             // timeout and this key. They stay in effect for its later users.

@@ -1,17 +1,15 @@
 package net.telrario.officereader.converters;
 
+import com.cloudmersive.client.invoker.ApiClient;
+import com.cloudmersive.client.invoker.Configuration;
+import com.cloudmersive.client.invoker.auth.ApiKeyAuth;
 import android.app.Activity;
 
 import java.io.File;
-import java.util.Map;
 import java.util.concurrent.CancellationException;
-import java.util.concurrent.TimeUnit;
 
-import unnamed.ApiClient;
-import unnamed.ApiKeyHolder;
 import unnamed.BinaryContent;
 import unnamed.Block;
-import unnamed.ConverterConfig;
 import unnamed.Continuation;
 import unnamed.ErrorLogger;
 import unnamed.OdsFileResolver;
@@ -20,7 +18,6 @@ import unnamed.ResultHandler;
 import unnamed.ScopeGuard;
 import unnamed.ScopeHolder;
 import unnamed.SuspendLambdaBase;
-import unnamed.TimeoutSetter;
 import unnamed.Unit;
 import unnamed.WriteListener;
 
@@ -65,12 +62,11 @@ public final class DocsApiConvertCoroutine extends SuspendLambdaBase implements 
         boolean converted = false;
         try {
             // configures the shared API client
-            ApiClient client = ConverterConfig.defaultClient;
-            ((TimeoutSetter) client.timeoutConfig).setTimeout(300000L, TimeUnit.MILLISECONDS);
+            ApiClient client = Configuration.getDefaultApiClient();
+            client.setReadTimeout(300000);
             // The shared client timeout is set above to 300000 ms (five minutes). The "Apikey"
             // entry must already exist in the client's authentications.
-            ApiKeyHolder keyHolder = (ApiKeyHolder) ((Map) client.authentications).get("Apikey");
-            keyHolder.apiKey = apiKey;
+            ((ApiKeyAuth) client.getAuthentication("Apikey")).setApiKey(apiKey);
 
             // The scope is checked before the network read and again before writing, so a
             // cancelled scope stops without leaving output.

@@ -26,7 +26,7 @@ import com.ralderen.utils.FileUtil;
 import com.ralderen.utils.LogUtil;
 import com.ralderen.utils.ObjectUtil;
 import com.ralderen.utils.ToastUtil;
-import net.telrario.officereader.NOfficeApp;
+import net.telrario.officereader.OfficeApp;
 import net.telrario.officereader.R;
 import net.telrario.officereader.model.DocType;
 import net.telrario.officereader.ui.activities.ViewOfficeActivity;
@@ -142,7 +142,7 @@ public class ConvertUsingCloudmersiveExecutor extends AbsExecutor {
                 File inputFile = new File(filePath);
                 File outputFile = new File(outputPath);
 
-                String apiKey = NOfficeApp.getApp().getConvertKey();
+                String apiKey = OfficeApp.getApp().getConvertKey();
                 // Without a configured key, no request is made and the task reports failure.
                 if (ObjectUtil.isEmpty(apiKey)) return 0L;
 

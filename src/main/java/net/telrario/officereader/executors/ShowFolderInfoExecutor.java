@@ -17,10 +17,11 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import com.ralderen.utils.FileUtil;
+
 import net.telrario.officereader.R;
 import net.telrario.officereader.ui.listeners.OnUpdateCallback;
 
-import unnamed.BackgroundTask;
 import unnamed.SetFlagTask;
 import unnamed.ExecutorSink;
 import unnamed.NamedThreadFactory;
@@ -38,7 +39,7 @@ public class ShowFolderInfoExecutor extends AbsExecutor {
     public static final ThreadPoolExecutor folderSizeExecutor = new ThreadPoolExecutor(
             0, 1, TIMEOUT_SECONDS, TimeUnit.SECONDS,
             new ArrayBlockingQueue<Runnable>(4),
-            new NamedThreadFactory((byte) 1));
+            new NamedThreadFactory((byte) 1, "folder-info"));
 
     public static ShowFolderInfoExecutor newInstance(Context context,
                                                      String filePath,
@@ -133,7 +134,17 @@ public class ShowFolderInfoExecutor extends AbsExecutor {
 
         try {
             // Rejection happens when the worker is busy and four tasks are already queued.
-            executor.execute(new BackgroundTask(file, walkFlag, sink, dialogRef, sizeRef, (byte) 16));
+            executor.execute(() -> {
+                long size = folderSize(file, walkFlag);
+                sink.execute(() -> {
+                    PropertiesDialog shown = dialogRef.get();
+                    TextView view = sizeRef.get();
+                    // A dismissed sheet, or a walk that was stopped, shows nothing.
+                    if (walkFlag.get() || shown == null || !shown.isShowing() || view == null) return;
+                    view.setText(size < 0 ? view.getContext().getString(R.string.file_selection_size_unknown)
+                            : FileUtil.formatSize(size));
+                });
+            });
         } catch (RejectedExecutionException e) {
             // The queue is full: the size cannot be computed now.
             sizeTextView.setText(R.string.file_selection_size_unknown);
@@ -146,5 +157,22 @@ public class ShowFolderInfoExecutor extends AbsExecutor {
 
     public static String getSimpleFormattedDate(long lastModified) {
         return ShowFileInfoExecutor.getSimpleFormattedDate(lastModified);
+    }
+
+    /** Total size of the files under folder (links not followed); -1 when stopped or unreadable. */
+    static long folderSize(File folder, AtomicBoolean stop) {
+        long total = 0;
+        java.util.ArrayDeque<File> pending = new java.util.ArrayDeque<>();
+        pending.push(folder);
+        while (!pending.isEmpty()) {
+            if (stop.get() || Thread.currentThread().isInterrupted()) return -1;
+            File[] children = pending.pop().listFiles();
+            if (children == null) continue;
+            for (File child : children) {
+                if (java.nio.file.Files.isSymbolicLink(child.toPath())) continue;
+                if (child.isDirectory()) pending.push(child); else total += child.length();
+            }
+        }
+        return total;
     }
 }

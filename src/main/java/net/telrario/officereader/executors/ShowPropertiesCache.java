@@ -6,7 +6,7 @@ import com.ralderen.utils.PrefsUtil;
 
 import java.io.File;
 
-import net.telrario.officereader.NOfficeApp;
+import net.telrario.officereader.OfficeApp;
 
 public class ShowPropertiesCache {
 
@@ -25,10 +25,10 @@ public class ShowPropertiesCache {
         // A null file returns null instead of building a key.
         if (file == null) return null;
 
-        return PrefsUtil.getString(NOfficeApp.getApp(), buildCacheKey(file));
+        return PrefsUtil.getString(OfficeApp.getApp(), buildCacheKey(file));
     }
 
     public static void setCacheValue(File file, String cacheValue) {
-        PrefsUtil.putString(NOfficeApp.getApp(), buildCacheKey(file), cacheValue);
+        PrefsUtil.putString(OfficeApp.getApp(), buildCacheKey(file), cacheValue);
     }
 }

@@ -11,12 +11,10 @@ import java.util.function.Consumer;
 
 import net.telrario.officereader.ui.DeleteFileDialog;
 
-import unnamed.BackgroundTask;
 import unnamed.PendingDeleteState;
 import unnamed.ExecutorSink;
 import unnamed.NamedThreadFactory;
 import unnamed.DeleteJob;
-import unnamed.RunnableDispatcher3;
 
 /**
  * Deletes a single file off the main thread on a one-worker executor and
@@ -30,7 +28,7 @@ public final class SingleFileDeleteTask {
     public static final ThreadPoolExecutor deleteExecutor = new ThreadPoolExecutor(
             0, 1, 30, TimeUnit.SECONDS,
             new ArrayBlockingQueue<Runnable>(8),
-            new NamedThreadFactory((byte) 2));
+            new NamedThreadFactory((byte) 2, "file-delete"));
 
     /**
      * One shared job instance serves every delete.
@@ -56,10 +54,13 @@ public final class SingleFileDeleteTask {
         try {
             // Any RuntimeException from execute, including rejection when 8 deletes are queued, is
             // routed to the main thread instead.
-            executor.execute(new BackgroundTask(token, run, applicationContext, path, sink, (byte) 17));
+            executor.execute(() -> {
+                boolean deleted = run.delete(applicationContext, path);
+                sink.execute(() -> token.deliver(deleted));
+            });
         } catch (RuntimeException e) {
             // Could not enqueue: hand the pending delete back on the main thread.
-            sink.execute(new RunnableDispatcher3((byte) 16, token));
+            sink.execute(() -> token.deliver(false));
         }
         // The token is returned even when enqueueing failed; the outcome then comes through the
         // main-thread dispatch.

@@ -6,7 +6,7 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
-import net.telrario.officereader.NOfficeApp;
+import net.telrario.officereader.OfficeApp;
 import net.telrario.officereader.services.OptionService;
 
 /**
@@ -40,7 +40,7 @@ public class AdFullScreenContentCallbackImpl extends FullScreenContentCallback {
 
         // The timestamp is written on every show, not on dismissal.
         OptionService
-                .newInstance(NOfficeApp.getApp())
+                .newInstance(OfficeApp.getApp())
                 .setAdTimestamp(System.currentTimeMillis());
     }
 

@@ -150,7 +150,7 @@ public final class HwpProviderOriginalDocumentStore {
             HwpDraftCommitter committer = new HwpDraftCommitter(
                 provider, original, maxSource, permissionFailure, draft);
             HwpOriginalDocumentStore.Baseline baseline =
-                HwpOriginalDocumentStore.h(
+                HwpOriginalDocumentStore.saveWith(
                     original.file, original.originalBaseline,
                     draft, maxSource, committer);
             MessageDigest digest;
@@ -266,7 +266,7 @@ public final class HwpProviderOriginalDocumentStore {
             throw newUnsafeSaveException();
         }
 
-        File fdinfo = new File(CodeUtils.concat(fd, "/proc/self/fdinfo/"));
+        File fdinfo = new File(CodeUtils.concatIntString(fd, "/proc/self/fdinfo/"));
 
         try (InputStream in = Files.newInputStream(fdinfo.toPath())) {
             return parseFdinfoFlags(in);
@@ -331,5 +331,13 @@ public final class HwpProviderOriginalDocumentStore {
      */
     public static IOException newUnsafeSaveException() {
         return new IOException("HWP provider original cannot be saved safely");
+    }
+
+    /**
+     * Fixed message for a provider document that cannot be opened as an original (missing,
+     * unreadable, a directory or inside the app's own draft folder).
+     */
+    public static IOException documentUnavailable() {
+        return new IOException("HWP provider original is unavailable");
     }
 }

@@ -16,7 +16,6 @@ import net.telrario.officereader.R;
 import unnamed.CollectionUtils;
 import unnamed.StringSearch;
 import unnamed.ArrayUtils;
-import unnamed.StringUtils;
 import unnamed.AppLocaleStore;
 import unnamed.DefaultConstructorMarker;
 import unnamed.LocaleListHelper;
@@ -435,7 +434,7 @@ public final class LocaleLangService {
             if (languageCode != null && !StringSearch.isBlank(languageCode) && !languageCode.equalsIgnoreCase("sys")) {
                 String normalized = StringSearch.trim(languageCode).toString();
                 // Saved B+ tag values must map back to Android tags for Locale parsing.
-                if (StringUtils.startsWith(normalized, "b+", true)) {
+                if (normalized.regionMatches(true, 0, "b+", 0, 2)) {
                     // "b+zh+Hant+TW" becomes "zh-Hant-TW". The prefix is matched
                     // case-insensitively.
                     normalized = normalized.substring(2).replace('+', '-');
@@ -446,7 +445,7 @@ public final class LocaleLangService {
                 // Legacy "in" is rewritten to "id" before parsing, e.g. "in-ID" becomes "id-ID".
                 // supportedLanguages lists both "id" and "in", so the check passes whichever form
                 // getLanguage() reports.
-                Locale locale = Locale.forLanguageTag(tag.equalsIgnoreCase("in") || StringUtils.startsWith(tag, "in-", true)
+                Locale locale = Locale.forLanguageTag(tag.equalsIgnoreCase("in") || tag.regionMatches(true, 0, "in-", 0, 3)
                         ? "id".concat(tag.substring(2)) : tag);
                 // Only the primary language is checked, so "fr-CA" passes and keeps its region,
                 // while any unlisted language falls through to "".
@@ -471,10 +470,10 @@ public final class LocaleLangService {
             if ("zh".equals(language)) {
                 // The script is checked before the region, so "zh-Hans-TW" gives "zh-rCN". A bare
                 // "zh" or an unknown region also gives "zh-rCN".
-                if (StringUtils.equals(locale.getScript(), "Hant", true)) {
+                if ("Hant".equalsIgnoreCase(locale.getScript())) {
                     return "zh-rTW";
                 }
-                if (StringUtils.equals(locale.getScript(), "Hans", true)) {
+                if ("Hans".equalsIgnoreCase(locale.getScript())) {
                     return "zh-rCN";
                 }
                 if (ArrayUtils.setOf(new String[]{"TW", "HK", "MO"}).contains(locale.getCountry())) {

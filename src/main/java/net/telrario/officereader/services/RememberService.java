@@ -13,7 +13,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.CacheFactory;
 import unnamed.ChangeTracker;
 import unnamed.CodeUtils;
 import unnamed.ConstructorMarker;
@@ -23,7 +22,6 @@ import unnamed.FileExtensions;
 import unnamed.LayoutOptions;
 import unnamed.PositionCache;
 import unnamed.StringSearch;
-import unnamed.SwitchingFunction;
 
 /**
  * Keeps per-document viewer state. Each document is keyed by String.valueOf(path.hashCode()), so
@@ -73,11 +71,10 @@ public final class RememberService {
         String cacheDir = context.getCacheDir().getAbsolutePath();
         this.cacheDir = cacheDir;
         this.deletedKeys = new HashSet<>();
-        CacheFactory cacheFactory = new CacheFactory((byte) 8);
-        SwitchingFunction mapping = new SwitchingFunction((byte) 9, cacheFactory);
         // computeIfAbsent keeps one store per directory even when instances are constructed
-        // concurrently.
-        Object store = cacheStores.computeIfAbsent(cacheDir, mapping);
+        // concurrently. Each store reads and writes through the Paper books of that directory.
+        Object store = cacheStores.computeIfAbsent(cacheDir,
+                dir -> new PositionCache(new ProgressPageReader((String) dir), ErrorLogger::log));
         this.store = (PositionCache) store;
     }
 

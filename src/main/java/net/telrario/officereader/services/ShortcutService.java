@@ -40,7 +40,7 @@ public final class ShortcutService {
         public final Context context;
 
         static {
-            executor = new ScheduledThreadPoolExecutor(1, new NamedThreadFactory((byte) 0));
+            executor = new ScheduledThreadPoolExecutor(1, new NamedThreadFactory((byte) 1, "shortcut-service"));
             executor.setRemoveOnCancelPolicy(true);
         }
 
@@ -69,7 +69,7 @@ public final class ShortcutService {
                         docIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         docIntent.putExtra("filePath", filePath);
                         if (fileName != null) {
-                            ShortcutInfo shortcut = new ShortcutInfo.Builder(getContext(), CodeUtils.concat(position, "app_shortcut_id_"))
+                            ShortcutInfo shortcut = new ShortcutInfo.Builder(getContext(), CodeUtils.concatIntString(position, "app_shortcut_id_"))
                                     .setShortLabel(fileName).setIcon(icon).setIntent(docIntent).build();
                             shortcut.getClass();
                             shortcuts.add(shortcut);

@@ -58,7 +58,7 @@ public final class UriFileOpener {
         // Only a single-linked regular file of at least 512 bytes opened read-write is accepted.
         final StructStat descriptorState =
             Os.fstat(descriptor.getFileDescriptor());
-        final int descriptorMode = HwpProviderOriginalDocumentStore.getOpenFlags(descriptor);
+        final int descriptorMode = HwpProviderOriginalDocumentStore.readOpenFlags(descriptor);
         if (!OsConstants.S_ISREG(descriptorState.st_mode)
             || descriptorState.st_nlink != 1L
             || descriptorState.st_size < 512L
@@ -102,7 +102,7 @@ public final class UriFileOpener {
           throw HwpProviderOriginalDocumentStore.documentUnavailable();
         }
         final OfficeDocumentSnapshot snapshot =
-            new OfficeDocumentSnapshot(file, descriptor, descriptorState);
+            new OfficeDocumentSnapshot(file, descriptor, descriptorState, (byte) 0);
         return snapshot;
       } catch (final SecurityException denied) {
         throw new HwpProviderOriginalDocumentStore.PermissionException();

@@ -45,7 +45,7 @@ public final class WordPaginationStore {
     public static final TypedHolder EXECUTOR;
 
     static {
-        NamedThreadFactory threadFactory = new NamedThreadFactory((byte) 11);
+        NamedThreadFactory threadFactory = new NamedThreadFactory((byte) 11, "word-pagination");
         ScheduledThreadPoolExecutor service = new ScheduledThreadPoolExecutor(1, threadFactory);
         // Cancelled writes leave the scheduler queue at once instead of waiting out their delay.
         service.setRemoveOnCancelPolicy(true);

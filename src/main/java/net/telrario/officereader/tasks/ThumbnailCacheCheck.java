@@ -29,7 +29,7 @@ public final class ThumbnailCacheCheck {
                     30L,
                     TimeUnit.SECONDS,
                     new LinkedBlockingQueue<>(),
-                    new NamedThreadFactory((byte) 4));
+                    new NamedThreadFactory((byte) 4, "thumbnail-cache-check"));
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public volatile Consumer<Boolean> callback;

@@ -28,7 +28,6 @@ import net.telrario.officereader.R;
 import net.telrario.officereader.utils.DialogUtils;
 
 import unnamed.CancelListener;
-import unnamed.DialogClickListener;
 import unnamed.DismissCallback;
 import unnamed.DismissOnDestroyObserver;
 import unnamed.ErrorLogger;
@@ -174,8 +173,9 @@ public final class AppMessageDialog {
                                 // Shared once-only flag that all listeners and the observer
                                 // receive; see dismissOnce.
                                 AtomicBoolean dismiss = new AtomicBoolean();
-                                positive.setOnClickListener(new DialogClickListener(activity, dialog, dismiss, onPositive, (byte) 0));
-                                neutral.setOnClickListener(new DialogClickListener(activity, dialog, dismiss, onNeutral, (byte) 1));
+                                final AlertDialog shown = dialog;
+                                positive.setOnClickListener(v -> dismissOnce(activity, shown, dismiss, onPositive));
+                                neutral.setOnClickListener(v -> dismissOnce(activity, shown, dismiss, onNeutral));
                                 // Only cancelable dialogs get a cancel listener, and it receives
                                 // onNeutral, so canceling is routed to the same runnable as the
                                 // neutral button.

@@ -24,7 +24,7 @@ public final class RecyclerViewUtils {
         recyclerView.setItemAnimator(new PlainItemAnimator());
         boolean fixedSize = true;
         recyclerView.setHasFixedSize(fixedSize);
-        RecyclerView.LayoutManager layoutManager = spanCount > 1?(RecyclerView.LayoutManager)(new GridLayoutManager(spanCount)):(RecyclerView.LayoutManager)(new LinearLayoutManager(1));
+        RecyclerView.LayoutManager layoutManager = spanCount > 1?(RecyclerView.LayoutManager)(new GridLayoutManager(context, spanCount)):(RecyclerView.LayoutManager)(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         recyclerView.setLayoutManager(layoutManager);
         if (adapter != null) {
             recyclerView.setAdapter(adapter);

@@ -27,14 +27,14 @@ import unnamed.DraftSnapshot;
 import unnamed.FileDeleteTask;
 import unnamed.DocumentLoadTask;
 import unnamed.SaveCopyTask;
-import unnamed.f44;
-import unnamed.fk4;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import unnamed.HtmlLoadFailedUpdate;
 import unnamed.BudgetCalculator;
-import unnamed.pa7;
+import unnamed.BaseViewModel;
 import unnamed.StringIndexHelper;
 
-public final class HtmlEditorViewModel extends pa7 {
+public final class HtmlEditorViewModel extends BaseViewModel {
 
     public static final int ERROR_NONE = 0;
     public static final int ERROR_LOAD = 1;
@@ -46,7 +46,7 @@ public final class HtmlEditorViewModel extends pa7 {
             1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
     public final ThreadPoolExecutor draftExecutor = new ThreadPoolExecutor(
             1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
-    public final fk4 updateState = new fk4(0);
+    public final MutableLiveData<Integer> updateState = new MutableLiveData<>(0);
     public final HtmlLoadFailedUpdate persistTask = new HtmlLoadFailedUpdate(this, (byte) 5);
     public HtmlEditorDocumentStore.LoadedDocument document;
     public File sourceFile;
@@ -92,7 +92,7 @@ public final class HtmlEditorViewModel extends pa7 {
         taskExecutor.execute(new DocumentLoadTask(this, appContext, token, sourcePath, (byte) 2));
     }
 
-    public f44 updates() {
+    public LiveData<Integer> updates() {
         return updateState;
     }
 
@@ -336,7 +336,7 @@ public final class HtmlEditorViewModel extends pa7 {
     }
 
     public final void notifyRevision() {
-        updateState.g(editRevision + saveSerial);
+        updateState.setValue(editRevision + saveSerial);
     }
 
     // Number of bytes the given range takes in the charset.

@@ -19,14 +19,14 @@ import net.telrario.officereader.services.HwpProviderOriginalDocumentStore;
 import net.telrario.officereader.utils.HwpDocumentSession;
 
 import unnamed.FileDeleteTask;
-import unnamed.f44;
-import unnamed.fk4;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import unnamed.DispatchRunnable2;
-import unnamed.pa7;
+import unnamed.BaseViewModel;
 import unnamed.TaggedRunnable;
 import unnamed.SerialTaskRunner;
 
-public final class HwpEditorViewModel extends pa7 {
+public final class HwpEditorViewModel extends BaseViewModel {
 
     public static final int ERROR_NONE = 0;
     public static final int ERROR_LOAD = 1;
@@ -36,7 +36,7 @@ public final class HwpEditorViewModel extends pa7 {
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public final fk4 updateState = new fk4(0);
+    public final MutableLiveData<Integer> updateState = new MutableLiveData<>(0);
     public volatile byte[] documentBytes;
     public File sourceFile;
     public File draftFile;
@@ -84,7 +84,7 @@ public final class HwpEditorViewModel extends pa7 {
         executor.execute(new SerialTaskRunner(this, appContext, source, token, (byte) 6));
     }
 
-    public f44 updates() {
+    public LiveData<Integer> updates() {
         return updateState;
     }
 
@@ -264,8 +264,8 @@ public final class HwpEditorViewModel extends pa7 {
     }
 
     public final void notifyRevision() {
-        f44 state = updateState;
-        state.g(state.d() == null ? 1 : (Integer) state.d() + 1);
+        MutableLiveData<Integer> state = updateState;
+        state.setValue(state.getValue() == null ? 1 : (Integer) state.getValue() + 1);
     }
 
     @Override public void onCleared() {

@@ -29,15 +29,15 @@ import unnamed.MarkdownLoadFailedUpdate;
 import unnamed.MarkdownSaveOriginalTask;
 import unnamed.SaveCopyTask;
 import unnamed.StringIndexHelper;
-import unnamed.f44;
-import unnamed.fk4;
-import unnamed.pa7;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import unnamed.BaseViewModel;
 
 /**
  * Holds the whole Markdown source as one string, with its encoded byte length updated on every
  * edit.
  */
-public final class MarkdownEditorViewModel extends pa7 {
+public final class MarkdownEditorViewModel extends BaseViewModel {
 
 	public static final int ERROR_NONE = 0;
     public static final int ERROR_LOAD = 1;
@@ -59,7 +59,7 @@ public final class MarkdownEditorViewModel extends pa7 {
     public final ThreadPoolExecutor draftExecutor = new ThreadPoolExecutor(
             1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>()
     );
-    public final fk4 updateFlow = new fk4(0);
+    public final MutableLiveData<Integer> updateFlow = new MutableLiveData<>(0);
     public final MarkdownLoadFailedUpdate autoSaveTask = new MarkdownLoadFailedUpdate(this, (byte) 2);
     public final AtomicReference pendingDraft = new AtomicReference();
     public final AtomicBoolean draftScheduled = new AtomicBoolean();
@@ -291,7 +291,7 @@ public final class MarkdownEditorViewModel extends pa7 {
         scheduleDraftSave();
     }
 	
-    public f44 updates() {
+    public LiveData<Integer> updates() {
         return updateFlow;
     }
 
@@ -322,7 +322,7 @@ public final class MarkdownEditorViewModel extends pa7 {
     }
 
 	public final void publishState() {
-        updateFlow.g(editCount + saveSerial);
+        updateFlow.setValue(editCount + saveSerial);
     }
 
     public final void scheduleDraftSave() {

@@ -35,18 +35,18 @@ import org.json.JSONObject;
 import unnamed.OfficeEditorTask;
 import unnamed.EditorStateTask;
 import unnamed.EditorSaveTask;
-import unnamed.f44;
-import unnamed.fk4;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import unnamed.DraftStreamWriter;
 import unnamed.JsMessage;
 import unnamed.AppLogger;
 import unnamed.EditorTask;
 import unnamed.OrientationRestorer;
 import unnamed.UiResultTask;
-import unnamed.pa7;
+import unnamed.BaseViewModel;
 import unnamed.TaggedRunnable;
 
-public final class OfficeEditorViewModel extends pa7 {
+public final class OfficeEditorViewModel extends BaseViewModel {
     public static final int LOAD = 1, SAVE = 2, CONFLICT = 3, ORIGINAL_ACCESS = 4, EMPTY_PRESENTATION = 5;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
@@ -55,7 +55,7 @@ public final class OfficeEditorViewModel extends pa7 {
      */
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final DocumentReadMemoryGuard memoryGuard = new DocumentReadMemoryGuard();
-    public final fk4 updateCounter = new fk4(0);
+    public final MutableLiveData<Integer> updateCounter = new MutableLiveData<>(0);
     public Context appContext;
     public File file, draftFile, tempFile;
     public String token;
@@ -262,7 +262,7 @@ public final class OfficeEditorViewModel extends pa7 {
             executor.execute(new TaggedRunnable(this, targetFile, wrapper, (byte) 0x1A)); }
     }
 
-    public f44 updates() { return updateCounter; }
+    public LiveData<Integer> updates() { return updateCounter; }
 
     public final boolean isOriginalWritable() {
         try { return file != null && file.isFile() && file.canWrite() && file.getParentFile() != null && file.getParentFile().canWrite(); }
@@ -380,7 +380,7 @@ public final class OfficeEditorViewModel extends pa7 {
      * The counter starts at 1 when unset and rises on every call, so observers always see a new
      * value.
      */
-    public final void notifyUpdate() { updateCounter.g(updateCounter.d() == null ? 1 : ((Integer) updateCounter.d()) + 1); }
+    public final void notifyUpdate() { updateCounter.setValue(updateCounter.getValue() == null ? 1 : ((Integer) updateCounter.getValue()) + 1); }
 
     public final void handleFailure(Throwable failure) {
         // Oversized documents get a main-thread handler. Errors and runtime exceptions are

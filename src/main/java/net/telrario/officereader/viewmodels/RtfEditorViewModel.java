@@ -40,11 +40,11 @@ import unnamed.SaveCopyTask;
 import unnamed.SaveOriginalTask;
 import unnamed.StringIndexHelper;
 import unnamed.TextBoundaryHelper;
-import unnamed.f44;
-import unnamed.fk4;
-import unnamed.pa7;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import unnamed.BaseViewModel;
 
-public final class RtfEditorViewModel extends pa7 {
+public final class RtfEditorViewModel extends BaseViewModel {
     public static final int ERROR_NONE = 0;
     public static final int ERROR_LOAD = 1;
     public static final int ERROR_SAVE = 2;
@@ -62,7 +62,7 @@ public final class RtfEditorViewModel extends pa7 {
      */
     public final ThreadPoolExecutor draftExecutor =
             new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>());
-    public final fk4 updateStream = new fk4(0);
+    public final MutableLiveData<Integer> updateStream = new MutableLiveData<>(0);
     public final RtfLoadFailedUpdate flushTask = new RtfLoadFailedUpdate(this, (byte) 4);
     public File file;
     public File draftFile;
@@ -156,7 +156,7 @@ public final class RtfEditorViewModel extends pa7 {
 
     public final void notifyChanged() {
         // Publishes the sum of the two serials, so any edit or save produces a new value.
-        updateStream.g(editSerial + saveSerial);
+        updateStream.setValue(editSerial + saveSerial);
     }
 
     public void open(Context context, String contentUri, String draftToken, int activeStart, int scrollY, boolean reading) {
@@ -386,7 +386,7 @@ public final class RtfEditorViewModel extends pa7 {
         error = ERROR_NONE;
     }
 
-    public f44 updates() {
+    public LiveData<Integer> updates() {
         return updateStream;
     }
 

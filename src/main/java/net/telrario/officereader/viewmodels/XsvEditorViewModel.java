@@ -33,22 +33,22 @@ import net.telrario.officereader.services.XsvEditorDocumentStore;
 
 import unnamed.FileDeleteTask;
 import unnamed.SaveCopyTask;
-import unnamed.f44;
-import unnamed.fk4;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import unnamed.NotebookLayout;
 import unnamed.ErrorTask;
 import unnamed.EditorTask;
 import unnamed.SaveOriginalTask;
 import unnamed.DraftSnapshot;
 import unnamed.BudgetCalculator;
-import unnamed.pa7;
+import unnamed.BaseViewModel;
 import unnamed.MainNamespaces;
 
 /**
  * Holds the CSV/TSV editor state. Loading and saving run on one worker thread,
  * recovery drafts are written on another.
  */
-public final class XsvEditorViewModel extends pa7 {
+public final class XsvEditorViewModel extends BaseViewModel {
 
     public static final int ERROR_CONFLICT = 3;
 
@@ -89,7 +89,7 @@ public final class XsvEditorViewModel extends pa7 {
      */
     public final ErrorTask persistRunnable = new ErrorTask(this, (byte) 3);
 
-    public final fk4 updateFlow = new fk4(0);
+    public final MutableLiveData<Integer> updateFlow = new MutableLiveData<>(0);
 
     /**
      * -1 is the starting value and the lower bound used when updatePosition clamps it.
@@ -310,7 +310,7 @@ public final class XsvEditorViewModel extends pa7 {
 
     public final void notifyChanged() {
         // The value passed grows whenever an edit or a save serial advances.
-        updateFlow.g(editCount + saveSerial);
+        updateFlow.setValue(editCount + saveSerial);
     }
 
     public final void scheduleDraftPersist() {
@@ -552,7 +552,7 @@ public final class XsvEditorViewModel extends pa7 {
         scrollX = Math.max(0, restoredScrollX);
     }
 
-    public f44 updates() {
+    public LiveData<Integer> updates() {
         return updateFlow;
     }
 

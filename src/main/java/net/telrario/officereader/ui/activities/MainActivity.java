@@ -46,6 +46,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 
 import net.telrario.officereader.R;
+import net.telrario.officereader.ui.fragments.StoragePickerDialogFragment;
 import net.telrario.officereader.databinding.ActivityMainBinding;
 import net.telrario.officereader.global.AdmobHelper;
 import net.telrario.officereader.global.InAppBillingHelper;
@@ -66,12 +67,10 @@ import net.telrario.officereader.ui.tablet.TabletHomeLayout;
 import net.telrario.officereader.utils.AppCheckUtil;
 import net.telrario.officereader.viewmodel.DocViewModel;
 
-import unnamed.ReleaseTimeoutTask;
 import unnamed.ApiRequestCall;
 import unnamed.StorageRoots;
 import unnamed.ApiClient;
 import unnamed.ViewCompat;
-import unnamed.ClickListener;
 import unnamed.HomeTilesAnimator;
 import unnamed.MainExecutors;
 import unnamed.MainClickListener;
@@ -174,7 +173,7 @@ public class MainActivity extends BaseActivity implements
     androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(viewBinding.bottomNavigation, insetsListener);
     viewBinding.bottomNavigation.requestApplyInsets();
 
-    tabletLayout = new TabletHomeLayout(viewBinding, new ClickListener((byte) 4, this),
+    tabletLayout = new TabletHomeLayout(viewBinding, this::onTabSelected,
         new TabletCallback((byte) 8, this), new MainRunnable(this, (byte) 1),
         new MainRunnable(this, (byte) 2));
     previewController = new TabletDocumentPreviewController(this,
@@ -869,7 +868,15 @@ public class MainActivity extends BaseActivity implements
     Handler mainHandler = new Handler(Looper.getMainLooper());
     // The collected items are handed to a task posted to the main looper, so the menu is shown
     // after this call returns.
-    mainHandler.post(new ReleaseTimeoutTask(this, menuItemList, (byte) 26));
+    mainHandler.post(() -> {
+      // Checked again when the task runs: the activity may have stopped or a picker appeared.
+      if (!isActivityStarted() || getSupportFragmentManager().isStateSaved()
+          || getSupportFragmentManager().findFragmentByTag(StoragePickerDialogFragment.TAG) != null) {
+        return;
+      }
+      StoragePickerDialogFragment.newLiveInstance(menuItemList)
+          .show(getSupportFragmentManager(), StoragePickerDialogFragment.TAG);
+    });
   }
 
   public static boolean isAvailable(Context context) {

@@ -10,7 +10,7 @@ import net.telrario.officereader.R;
 import net.telrario.officereader.ui.ViewOptionMenus;
 import net.telrario.officereader.ui.views.PdfReadingScrollHandle;
 
-import unnamed.ap9;
+import unnamed.SpacingUtils;
 import unnamed.SheetListener;
 import unnamed.StyledText;
 import unnamed.MenuHost;
@@ -73,14 +73,14 @@ public final class PdfMenuSheetCallback implements SheetListener, SheetRefreshCa
                             .getDrawable(activity.mContext, R.drawable.ic_fit_horizontal_24dp));
                 }
             } else if (itemId == R.id.menu_view_page_break) {
-                // The page-break check comes from activity.pageViewMode rather than from
+                // The page-break check comes from activity.isPageView rather than from
                 // bindState.
-                item.setChecked(activity.pageViewMode);
+                item.setChecked(activity.isPageView);
                 // With one page or fewer, page break, orientation and volume control are disabled.
                 // The scrollbar item is disabled only at zero pages.
                 if (activity.savedPageCount <= 1) {
                     disableItem(R.drawable.ic_page_break_24dp, item);
-                } else if (activity.pageViewMode) {
+                } else if (activity.isPageView) {
                     item.setIcon(net.telrario.officereader.utils.DrawableUtils
                             .getDrawable(activity.mContext, R.drawable.ic_page_break_24dp, iconColor));
                     item.setTitle(StyledText.buildColored(item.getTitle(), iconColorValue, true));
@@ -140,7 +140,7 @@ public final class PdfMenuSheetCallback implements SheetListener, SheetRefreshCa
                 }
             } else if (itemId == R.id.menu_view_page_number) {
                 // Page numbers are offered only in page view mode.
-                if (!activity.pageViewMode) {
+                if (!activity.isPageView) {
                     disableItem(R.drawable.ic_number_24dp, item);
                 } else if (item.isChecked()) {
                     item.setIcon(net.telrario.officereader.utils.DrawableUtils
@@ -205,15 +205,15 @@ public final class PdfMenuSheetCallback implements SheetListener, SheetRefreshCa
                 activity.rememberService.setFitPolicy(activity.filePath, 0);
             }
             activity.binding.pdfView.clearSelection();
-            activity.applyDisplaySettings();
-            activity.releaseDocument();
+            activity.configurePdfView();
+            activity.loadPdf();
         } else if (itemId == R.id.menu_view_page_break) {
             // Follows the same apply-then-release sequence as page fit, after the mode is flipped
             // and stored.
-            activity.pageViewMode = !activity.pageViewMode;
-            activity.rememberService.setShowPageBreak(activity.filePath, activity.pageViewMode);
-            activity.applyDisplaySettings();
-            activity.releaseDocument();
+            activity.isPageView = !activity.isPageView;
+            activity.rememberService.setShowPageBreak(activity.filePath, activity.isPageView);
+            activity.configurePdfView();
+            activity.loadPdf();
         } else if (itemId == R.id.menu_view_lock_screen) {
             // Applies the opposite of the stored lock, then stores it, so the stored flag always
             // matches the last applied state.
@@ -231,28 +231,28 @@ public final class PdfMenuSheetCallback implements SheetListener, SheetRefreshCa
                 boolean vertical = activity.rememberService.isVerticalOrientation(activity.filePath);
                 boolean newVertical = !vertical;
                 activity.rememberService.setVerticalOrientation(activity.filePath, newVertical);
-                activity.resetScrollState();
+                activity.resetPageState();
                 // Snap and fling take the old value. Leaving vertical (true) turns them on for
                 // horizontal paging, and leaving horizontal (false) turns them off.
                 activity.binding.pdfView.setPageSnap(vertical);
                 activity.binding.pdfView.setPageFling(vertical);
                 // The paddings are computed once and reused for both the view call and pdfConfig
                 // below, so the two stay in sync.
-                int toolbarPadding = activity.toSpacingPx(activity.getToolbarHeight());
-                int footerPadding = activity.toSpacingPx(activity.getButtonsInsetHeight());
-                activity.binding.pdfView.H(ap9.a(activity, toolbarPadding), ap9.a(activity, footerPadding), newVertical, vertical);
-                activity.animateChromeVisibility(activity.systemUiVisible, false);
-                activity.applyPdfMargins();
+                int toolbarPadding = activity.dpToPx(activity.getAppBarHeight());
+                int footerPadding = activity.dpToPx(activity.getBottomInset());
+                activity.binding.pdfView.H(SpacingUtils.dpToPx(activity, toolbarPadding), SpacingUtils.dpToPx(activity, footerPadding), newVertical, vertical);
+                activity.setBarsVisible(activity.systemUiVisible, false);
+                activity.updateMargins();
                 activity.updateScrollHandleInsets();
-                activity.updateScrollHandle();
+                activity.syncScrollHandle();
                 // These fields receive the old orientation flag and the paddings just passed to
                 // the view.
-                activity.pdfConfig.k = vertical;
-                activity.pdfConfig.t = vertical;
-                activity.pdfConfig.w = vertical;
-                activity.pdfConfig.v = vertical;
-                activity.pdfConfig.r = toolbarPadding;
-                activity.pdfConfig.s = footerPadding;
+                activity.pdfConfig.swipeHorizontal = vertical;
+                activity.pdfConfig.pageSnap = vertical;
+                activity.pdfConfig.pageFling = vertical;
+                activity.pdfConfig.autoSpacing = vertical;
+                activity.pdfConfig.spacingTop = toolbarPadding;
+                activity.pdfConfig.spacingBottom = footerPadding;
             }
         } else if (itemId == R.id.menu_view_volume_control) {
             boolean enabled = activity.rememberService.isVolumeControlEnabled(activity.filePath);
@@ -276,16 +276,16 @@ public final class PdfMenuSheetCallback implements SheetListener, SheetRefreshCa
             scrollHandle.setupLayout(activity.binding.pdfView);
             activity.binding.pdfView.setScrollHandle(scrollHandle);
             activity.updateScrollHandleInsets();
-            activity.updateScrollHandle();
+            activity.syncScrollHandle();
         } else if (itemId == R.id.menu_view_page_number) {
             boolean enabled = activity.rememberService.isShowPageNumber(activity.filePath);
             activity.rememberService.setShowPageNumber(activity.filePath, !enabled);
             // Passes the new value, not the stored one read above.
-            activity.updatePageNumberItem(!enabled);
+            activity.setPageNumberVisibility(!enabled);
         } else if (itemId == R.id.menu_view_night_mode) {
             boolean enabled = activity.rememberService.isDarkMode(activity.filePath);
             activity.rememberService.setDarkMode(activity.filePath, !enabled);
-            activity.applyReadingTheme(!enabled);
+            activity.applyNightMode(!enabled);
         }
     }
 

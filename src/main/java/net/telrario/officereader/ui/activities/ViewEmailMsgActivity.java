@@ -130,9 +130,9 @@ public class ViewEmailMsgActivity extends BaseViewerActivity implements Markdown
      * "attachment".
      */
     public static String getAttachmentDisplayName(SummaryInfo summary) {
-        String filePath = summary.longFileName;
+        String filePath = summary.author;
         if(!StringUtils2.isNotEmpty(filePath)) {
-            filePath = summary.fileName;
+            filePath = summary.title;
         }
         if(!StringUtils2.isNotEmpty(filePath)) {
             return "attachment";

@@ -68,7 +68,7 @@ import unnamed.LifecycleState;
 import unnamed.ViewCompatHelper;
 import unnamed.StringUtils2;
 import unnamed.AppUtils;
-import unnamed.WebViewFindListener;
+import unnamed.FindResultListener;
 import unnamed.MessageSnackbar;
 import unnamed.DensityUtils;
 import unnamed.TaggedValueHolder;
@@ -212,12 +212,12 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 		binding.appbar.searchview.setRefinedSeparatedDocumentSearchEnabled(true);
 		binding.appbar.searchview.setNavigationToolbar(binding.appbar.toolbar);
 		binding.appbar.searchview.setHint(getString(R.string.md_search_hint));
-		binding.webView.setFindListener(new WebViewFindListener(this, (byte) 5));
+		binding.webView.setFindListener(new FindResultListener(this, (byte) 5));
 		binding.appbar.searchview.setOnQueryTextListener(new TaggedValueHolder((byte) 20, this));
 		binding.appbar.searchview.setOnSearchViewListener(new HtmlSearchViewListener(this));
 		setWebViewFocusHandler(binding.webView);
 
-		WebViewHelper.configureWebView(binding.webView, new HtmlWebViewClient(this, (byte) 1));
+		WebViewHelper.configureWebView(binding.webView, new ViewerWebViewClient(this, (byte) 1));
 		WebViewHelper.applyForceDark(mContext, binding.webView);
 		binding.webView.getSettings().setAllowFileAccess(false);
 

@@ -146,6 +146,7 @@ public class ViewHwpActivity
      * load never runs at generation 0.
      */
     public static final int INITIAL_GENERATION = 0;
+    public static final int FIRST_PAGE_INDEX = 0;
 
     /**
      * Cap on queued thumbnail requests. requestHwpThumbnail drops a new request id once four are

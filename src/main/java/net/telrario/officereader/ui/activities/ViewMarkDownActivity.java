@@ -41,6 +41,7 @@ import net.telrario.officereader.utils.AccentInsensitiveWebViewSearch;
 import net.telrario.officereader.utils.AppStoredCopyPolicy;
 import net.telrario.officereader.utils.DocumentCompanionResources;
 
+import unnamed.DelayedSearch;
 import unnamed.AppUtils;
 import unnamed.DelayedRunnable;
 import unnamed.DensityUtils;
@@ -80,6 +81,9 @@ public class ViewMarkDownActivity extends BaseViewerActivity
     public Integer previousOrientation;
     public DelayedRunnable pendingRunnable;
     public String lastSearchQuery;
+    public String searchQuery;
+    public DelayedSearch pendingSearch;
+    public final Handler handler = mainHandler;
     public volatile long lastUpdateTime;
     public volatile int webViewGeneration;
     public volatile boolean alive = true;
@@ -418,6 +422,13 @@ public class ViewMarkDownActivity extends BaseViewerActivity
         if (pendingRunnable != null) {
             mainHandler.removeCallbacks(pendingRunnable);
             pendingRunnable = null;
+        }
+    }
+
+    public final void cancelPendingSearch() {
+        if (pendingSearch != null) {
+            handler.removeCallbacks(pendingSearch);
+            pendingSearch = null;
         }
     }
 

@@ -171,7 +171,7 @@ public class ViewMathmlActivity extends BaseViewerActivity implements MarkdownRe
                 binding.webView,
                 binding.appbar.getRoot(),
                 binding.bottomButtons.getRoot(),
-                new ReadingChromeHandler(this, (byte) 8));
+                new ViewerStateCondition(this, (byte) 8));
         readingChrome.setContentSpacingListener(new ItemBinder((byte) 24, this));
 
         initAdmob();

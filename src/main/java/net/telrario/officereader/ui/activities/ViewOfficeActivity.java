@@ -156,7 +156,7 @@ import unnamed.LockedFileChecker;
 import unnamed.ThumbnailCallback;
 import unnamed.ViewSupport;
 import unnamed.DimenUtils;
-import unnamed.CopyUriTask;
+import unnamed.BackgroundTask;
 import unnamed.FormatDialogHandle;
 import unnamed.ObserverCallback;
 import unnamed.ClickListener;
@@ -255,6 +255,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
      * Assigned zero in the static block below.
      */
     public static final int NO_FLAGS;
+    public static final int DEFAULT_MODE = 0;
 
     static {
         NO_FLAGS = 0;
@@ -3972,7 +3973,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         Context applicationContext = getApplicationContext();
         String type = getIntent().getType();
         showLoadingView(true);
-        CopyUriTask task = new CopyUriTask(this, applicationContext, uri, newCancellation, type, targetPath, generation, callback);
+        BackgroundTask task = new BackgroundTask(this, applicationContext, uri, newCancellation, type, targetPath, generation, callback);
         copyFuture = copyExecutor.submit(task);
     }
 

@@ -200,7 +200,7 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
         // disposes it.
         readingChrome = new StableReadingChrome(this, binding.getRoot(),
             binding.readerSurface, binding.appbar.getRoot(), binding.bottomButtons.getRoot(),
-            new ViewTextCallback(this, (byte) 0));
+            new ViewerStateCondition(this, (byte) 13));
         readingChrome.setContentSpacingListener(new DispatchConsumer((byte) 27, this));
 
         x77.c(binding.largeTextList,

@@ -65,7 +65,6 @@ import unnamed.PopupClickListener;
 import unnamed.RowBinder;
 import unnamed.SearchItemModel;
 import unnamed.SelectionCallback;
-import unnamed.StringUtils;
 import unnamed.ThumbnailHolder;
 import unnamed.ThumbnailTarget;
 import unnamed.ErrorLogger;
@@ -278,7 +277,7 @@ public class SearchItemAdapter extends RecyclerView.Adapter<SearchItemAdapter.It
      * keeps name and details untouched. Returns false for an empty path or no match.
      */
     public boolean refreshThumbnail(String dataPath) {
-        if (StringUtils.isEmpty(dataPath) || items == null) return false;
+        if (TextUtils.isEmpty(dataPath) || items == null) return false;
 
         for (int i = 0; i < items.size(); i++) {
             if (dataPath.equals(items.get(i).data)) {
@@ -478,7 +477,7 @@ public class SearchItemAdapter extends RecyclerView.Adapter<SearchItemAdapter.It
                 String displayName = docItem.getDisplayName();
                 // The display name falls back to the title when it is empty. If both are null the
                 // name is the empty string.
-                if (StringUtils.isEmpty(displayName)) {
+                if (TextUtils.isEmpty(displayName)) {
                     displayName = docItem.title;
                 }
                 if (displayName != null) {

@@ -42,7 +42,7 @@ import unnamed.RowBinder;
 import unnamed.StarItemActionListener;
 import unnamed.StarItemClickListener;
 import unnamed.StarItemSnapshot;
-import unnamed.StringUtils;
+import unnamed.StringUtils2;
 import unnamed.ThumbnailClearTarget;
 
 /**
@@ -108,7 +108,7 @@ public class StarredItemAdapter extends RecyclerView.Adapter<StarredItemAdapter.
 
             // The " - " fallback only picks the placeholder icon. The title row below still gets
             // the raw fileName.
-            final String fileName = StringUtils.isBlank(starItem.fileName) ? " - " : starItem.fileName;
+            final String fileName = StringUtils2.isBlank(starItem.fileName) ? " - " : starItem.fileName;
             if (!sameFile || existing == null) {
                 DocumentThumbnailView itemImageview = binding.itemImageview;
                 itemImageview.setImageDrawable(DrawableUtils.getDrawable(itemImageview.getContext(), fileName));
@@ -119,7 +119,7 @@ public class StarredItemAdapter extends RecyclerView.Adapter<StarredItemAdapter.
             // file.
             boolean isDirectory = !isLocked && path != null && new File(path).isDirectory();
 
-            binding.getRoot().setMinHeight(context.getResources().getDimensionPixelSize(isDirectory ? R.dimen.folder_list_folder_min_height : R.dimen.folder_list_file_min_height));
+            binding.getRoot().setMinimumHeight(context.getResources().getDimensionPixelSize(isDirectory ? R.dimen.folder_list_folder_min_height : R.dimen.folder_list_file_min_height));
             binding.itemPopupImageview.setContentDescription(context.getString(isDirectory ? R.string.lbl_folder_options : R.string.lbl_file_options));
 
             final View itemLockImageview = binding.itemLockImageview;

@@ -38,7 +38,6 @@ import net.telrario.officereader.viewmodel.DocViewModel;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import unnamed.ArrayUtils;
 import unnamed.FileListener;
 import unnamed.ObserverCallback;
 
@@ -235,9 +234,9 @@ public class DocFragment extends HomeListFragment implements OnSortCallback, OnU
     }
 
     public void refreshAdapter() {
-        // When ArrayUtils.isEmpty reports the list empty, this returns before sorting and leaves
-        // the old adapter and empty view as they are.
-        if (ArrayUtils.isEmpty(docItems)) return;
+        // An empty or missing list returns before sorting and leaves the old adapter and empty view
+        // as they are.
+        if (docItems == null || docItems.isEmpty()) return;
 
         // 0 sorts by name, 1 by reverse name, 2 by reverse date, 3 by date, 4 by reverse size and
         // 5 by size; any other value keeps the current order.

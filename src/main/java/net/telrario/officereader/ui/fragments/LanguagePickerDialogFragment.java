@@ -43,7 +43,6 @@ import net.telrario.officereader.utils.DialogTouchGuard;
 
 import unnamed.FormatDialogHandle;
 import unnamed.HostActivity;
-import unnamed.ImageContainer;
 import unnamed.LanguagePickerSheetDialog;
 import unnamed.LayoutChangeListener2;
 
@@ -61,63 +60,77 @@ public class LanguagePickerDialogFragment extends ThemedDialogFragment {
      * substitute language_picker_use_device for its title and query the system locale for its
      * subtitle. findOption returns it for any code not in LANGUAGE_OPTIONS.
      */
-    public static final ImageContainer SYSTEM_OPTION =
-            new ImageContainer("sys", R.id.menu_language_system, 0, null, (byte) 5);
+    public static final LanguageOption SYSTEM_OPTION =
+            new LanguageOption("sys", R.id.menu_language_system, 0, null);
     /**
      * Array order is the order of buttons in the grid. Codes are matched ignoring case, so each
      * must be unique ignoring case; each buttonId must also be unique because bindOptionButton
      * finds buttons by id.
      */
-    public static final ImageContainer[] LANGUAGE_OPTIONS = {
-            new ImageContainer("ko", R.id.menu_language_ko, R.string.language_native_ko,
-                    Locale.KOREAN, (byte) 5),
-            new ImageContainer("en", R.id.menu_language_en, R.string.language_native_en, Locale.ENGLISH,
-                    (byte) 5),
-            new ImageContainer("ja", R.id.menu_language_ja, R.string.language_native_ja,
-                    Locale.JAPANESE, (byte) 5),
-            new ImageContainer("zh-rCN", R.id.menu_language_zh_rCN,
-                    R.string.language_native_zh_cn, Locale.SIMPLIFIED_CHINESE, (byte) 5),
-            new ImageContainer("zh-rTW", R.id.menu_language_zh_rTW,
-                    R.string.language_native_zh_tw, Locale.TRADITIONAL_CHINESE, (byte) 5),
-            new ImageContainer("de", R.id.menu_language_de, R.string.language_native_de,
-                    Locale.GERMAN, (byte) 5),
-            new ImageContainer("fr", R.id.menu_language_fr, R.string.language_native_fr,
-                    Locale.FRENCH, (byte) 5),
-            new ImageContainer("es", R.id.menu_language_es, R.string.language_native_es,
-                    new Locale("es"), (byte) 5),
-            new ImageContainer("pt", R.id.menu_language_pt, R.string.language_native_pt,
-                    new Locale("pt"), (byte) 5),
-            new ImageContainer("it", R.id.menu_language_it, R.string.language_native_it,
-                    Locale.ITALIAN, (byte) 5),
-            new ImageContainer("nl", R.id.menu_language_nl, R.string.language_native_nl,
-                    new Locale("nl"), (byte) 5),
-            new ImageContainer("sv", R.id.menu_language_sv, R.string.language_native_sv,
-                    new Locale("sv"), (byte) 5),
-            new ImageContainer("da", R.id.menu_language_da, R.string.language_native_da,
-                    new Locale("da"), (byte) 5),
-            new ImageContainer("pl", R.id.menu_language_pl, R.string.language_native_pl,
-                    new Locale("pl"), (byte) 5),
-            new ImageContainer("tr", R.id.menu_language_tr, R.string.language_native_tr,
-                    new Locale("tr"), (byte) 5),
-            new ImageContainer("ru", R.id.menu_language_ru, R.string.language_native_ru,
-                    new Locale("ru"), (byte) 5),
-            new ImageContainer("uk", R.id.menu_language_uk, R.string.language_native_uk,
-                    new Locale("uk"), (byte) 5),
-            new ImageContainer("in", R.id.menu_language_in, R.string.language_native_in,
-                    new Locale("in"), (byte) 5),
-            new ImageContainer("vi", R.id.menu_language_vi, R.string.language_native_vi,
-                    new Locale("vi"), (byte) 5),
-            new ImageContainer("hi", R.id.menu_language_hi, R.string.language_native_hi,
-                    new Locale("hi"), (byte) 5),
-            new ImageContainer("el", R.id.menu_language_el, R.string.language_native_el,
-                    new Locale("el"), (byte) 5),
-            new ImageContainer("hu", R.id.menu_language_hu, R.string.language_native_hu,
-                    new Locale("hu"), (byte) 5),
-            new ImageContainer("sk", R.id.menu_language_sk, R.string.language_native_sk,
-                    new Locale("sk"), (byte) 5),
-            new ImageContainer("ku", R.id.menu_language_ku, R.string.language_native_ku,
-                    new Locale("ku"), (byte) 5)
+    public static final LanguageOption[] LANGUAGE_OPTIONS = {
+            new LanguageOption("ko", R.id.menu_language_ko, R.string.language_native_ko,
+                    Locale.KOREAN),
+            new LanguageOption("en", R.id.menu_language_en, R.string.language_native_en, Locale.ENGLISH),
+            new LanguageOption("ja", R.id.menu_language_ja, R.string.language_native_ja,
+                    Locale.JAPANESE),
+            new LanguageOption("zh-rCN", R.id.menu_language_zh_rCN,
+                    R.string.language_native_zh_cn, Locale.SIMPLIFIED_CHINESE),
+            new LanguageOption("zh-rTW", R.id.menu_language_zh_rTW,
+                    R.string.language_native_zh_tw, Locale.TRADITIONAL_CHINESE),
+            new LanguageOption("de", R.id.menu_language_de, R.string.language_native_de,
+                    Locale.GERMAN),
+            new LanguageOption("fr", R.id.menu_language_fr, R.string.language_native_fr,
+                    Locale.FRENCH),
+            new LanguageOption("es", R.id.menu_language_es, R.string.language_native_es,
+                    new Locale("es")),
+            new LanguageOption("pt", R.id.menu_language_pt, R.string.language_native_pt,
+                    new Locale("pt")),
+            new LanguageOption("it", R.id.menu_language_it, R.string.language_native_it,
+                    Locale.ITALIAN),
+            new LanguageOption("nl", R.id.menu_language_nl, R.string.language_native_nl,
+                    new Locale("nl")),
+            new LanguageOption("sv", R.id.menu_language_sv, R.string.language_native_sv,
+                    new Locale("sv")),
+            new LanguageOption("da", R.id.menu_language_da, R.string.language_native_da,
+                    new Locale("da")),
+            new LanguageOption("pl", R.id.menu_language_pl, R.string.language_native_pl,
+                    new Locale("pl")),
+            new LanguageOption("tr", R.id.menu_language_tr, R.string.language_native_tr,
+                    new Locale("tr")),
+            new LanguageOption("ru", R.id.menu_language_ru, R.string.language_native_ru,
+                    new Locale("ru")),
+            new LanguageOption("uk", R.id.menu_language_uk, R.string.language_native_uk,
+                    new Locale("uk")),
+            new LanguageOption("in", R.id.menu_language_in, R.string.language_native_in,
+                    new Locale("in")),
+            new LanguageOption("vi", R.id.menu_language_vi, R.string.language_native_vi,
+                    new Locale("vi")),
+            new LanguageOption("hi", R.id.menu_language_hi, R.string.language_native_hi,
+                    new Locale("hi")),
+            new LanguageOption("el", R.id.menu_language_el, R.string.language_native_el,
+                    new Locale("el")),
+            new LanguageOption("hu", R.id.menu_language_hu, R.string.language_native_hu,
+                    new Locale("hu")),
+            new LanguageOption("sk", R.id.menu_language_sk, R.string.language_native_sk,
+                    new Locale("sk")),
+            new LanguageOption("ku", R.id.menu_language_ku, R.string.language_native_ku,
+                    new Locale("ku"))
     };
+    /** One choice of the picker: its code, its button's id, its native name and its locale. */
+    public static final class LanguageOption {
+        public final String code;
+        public final int buttonId;
+        public final int labelRes;
+        public final Locale locale;
+
+        public LanguageOption(String code, int buttonId, int labelRes, Locale locale) {
+            this.code = code;
+            this.buttonId = buttonId;
+            this.labelRes = labelRes;
+            this.locale = locale;
+        }
+    }
+
     public static final String REQUEST_KEY = "language_picker_result";
     public static final String TAG = "language_dialog";
     public View decorView;
@@ -219,7 +232,7 @@ public class LanguagePickerDialogFragment extends ThemedDialogFragment {
         // it stays fixed while the user taps options.
         String initialLanguage = getArguments() == null
                 ? (String) SYSTEM_OPTION.code : getArguments().getString(RESULT_LANGUAGE);
-        ImageContainer current = findOption(initialLanguage);
+        LanguageOption current = findOption(initialLanguage);
         TextView summary = view.findViewById(R.id.language_picker_current);
         summary.setText(getString(R.string.language_picker_current,
                 getString(
@@ -233,7 +246,7 @@ public class LanguagePickerDialogFragment extends ThemedDialogFragment {
         systemButton.setMinimumHeight(minimumHeight);
         ViewGroup grid = view.findViewById(R.id.language_picker_grid);
         // All buttons must exist before bindOptions runs, since it finds each one by id.
-        for (ImageContainer option : LANGUAGE_OPTIONS) {
+        for (LanguageOption option : LANGUAGE_OPTIONS) {
             addOptionButton(grid, option);
         }
         view.findViewById(R.id.language_picker_close)
@@ -262,8 +275,8 @@ public class LanguagePickerDialogFragment extends ThemedDialogFragment {
      * Linear search ignoring case. A null code matches nothing, because equalsIgnoreCase(null) is
      * false, and yields SYSTEM_OPTION; "sys" is not in the list and yields SYSTEM_OPTION as well.
      */
-    public static ImageContainer findOption(String code) {
-        for (ImageContainer option : LANGUAGE_OPTIONS) {
+    public static LanguageOption findOption(String code) {
+        for (LanguageOption option : LANGUAGE_OPTIONS) {
             if (((String) option.code).equalsIgnoreCase(code)) {
                 return option;
             }
@@ -335,7 +348,7 @@ public class LanguagePickerDialogFragment extends ThemedDialogFragment {
      * so bindOptionButton can find it. A tap only changes pendingLanguage and rebinds, and nothing
      * is published until Apply.
      */
-    public final MaterialButton addOptionButton(ViewGroup container, ImageContainer option) {
+    public final MaterialButton addOptionButton(ViewGroup container, LanguageOption option) {
         MaterialButton button = (MaterialButton) LayoutInflater.from(container.getContext())
                 .inflate(R.layout.language_picker_item, container, false);
         button.setId(option.buttonId);
@@ -353,17 +366,17 @@ public class LanguagePickerDialogFragment extends ThemedDialogFragment {
      */
     public final void bindOptions(View view, Locale displayLocale) {
         bindOptionButton(view, SYSTEM_OPTION, displayLocale);
-        for (ImageContainer option : LANGUAGE_OPTIONS) {
+        for (LanguageOption option : LANGUAGE_OPTIONS) {
             bindOptionButton(view, option, displayLocale);
         }
         MaterialButton applyButton = view.findViewById(R.id.language_picker_apply);
-        ImageContainer selected = findOption(pendingLanguage);
+        LanguageOption selected = findOption(pendingLanguage);
         applyButton.setText(getString(R.string.language_picker_apply,
                 getString(selected == SYSTEM_OPTION ? R.string.language_picker_use_device
                         : selected.labelRes)));
     }
 
-    public final void bindOptionButton(View view, ImageContainer option, Locale displayLocale) {
+    public final void bindOptionButton(View view, LanguageOption option, Locale displayLocale) {
         MaterialButton button = view.findViewById(option.buttonId);
         // Exact equals is enough here because pendingLanguage always holds a canonical option
         // code.

@@ -4,6 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -17,22 +18,26 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import net.telrario.officereader.R;
+import net.telrario.officereader.files.FolderActivity;
+import net.telrario.officereader.utils.AppCheckUtil;
 import net.telrario.officereader.utils.DialogTouchGuard;
 
 import unnamed.ThemedDialogFragment;
 import unnamed.StorageMenu;
 import unnamed.VolumeMonitor;
 import unnamed.AppActivity;
-import unnamed.ServiceCallbackAdapter;
-import unnamed.DialogClickListener;
 import unnamed.ClickHandler;
 import unnamed.OfficeDocumentJson;
 import unnamed.AccessibilityUtils;
 import unnamed.StorageSheetDialog;
+import unnamed.ErrorLogger;
+import unnamed.StorageEnumerator;
+import unnamed.StorageInfo;
 
 /**
  * Modal bottom sheet that lists device and cloud storages.
@@ -169,8 +174,7 @@ public class StoragePickerDialogFragment extends ThemedDialogFragment {
         DialogTouchGuard.install(getDialog());
         // Only live instances watch volumes, from start to stop.
         if (requireArguments().getBoolean("live_volumes")) {
-            volumeMonitor = new VolumeMonitor(requireContext(),
-                    new ServiceCallbackAdapter((byte) 27, this));
+            volumeMonitor = new VolumeMonitor(requireContext(), this::showVolumes);
             volumeMonitor.start();
         }
     }
@@ -183,6 +187,35 @@ public class StoragePickerDialogFragment extends ThemedDialogFragment {
         // Cleared so each onStart builds a fresh monitor.
         volumeMonitor = null;
         super.onStop();
+    }
+
+    /**
+     * Rebuilds the device section from the volumes the monitor reported: internal storage first,
+     * then every mounted volume that is not the primary one. A volume path keeps its row id across
+     * refreshes.
+     */
+    public final void showVolumes(List<VolumeMonitor.Volume> volumes) {
+        if (sheetView == null || dismissed || !isAdded()) {
+            return;
+        }
+        ((LinearLayout) sheetView.findViewById(R.id.storage_picker_device_items)).removeAllViews();
+        HashMap storages = new HashMap<>();
+        Bundle internal = new Bundle();
+        internal.putBoolean("local", true);
+        internal.putInt("id", R.id.menu_storages_internal);
+        addStorageItem(sheetView, menu, storages, internal);
+        for (VolumeMonitor.Volume volume : volumes) {
+            if (volume.primary || !volume.available) {
+                continue;
+            }
+            Integer id = (Integer) itemCache.computeIfAbsent(volume.path, path -> View.generateViewId());
+            storages.put(id, volume.path);
+            Bundle item = new Bundle();
+            item.putBoolean("local", true);
+            item.putInt("id", id);
+            item.putString("title", volume.description);
+            addStorageItem(sheetView, menu, storages, item);
+        }
     }
 
     public final void addStorageItem(View sheet, StorageMenu storageMenu,
@@ -226,7 +259,78 @@ public class StoragePickerDialogFragment extends ThemedDialogFragment {
         row.setContentDescription(title.getText() + separator);
         // The row is tagged with its storage id as an Integer.
         row.setTag(Integer.valueOf(id));
-        row.setOnClickListener(new DialogClickListener(this, volumesById, id));
+        row.setOnClickListener(v -> onStorageClicked(id, volumesById));
         section.addView(row);
+    }
+
+    /** The cloud storage rows of menu_storages and the apps they open. */
+    public static Map<Integer, String> cloudPackages() {
+        LinkedHashMap<Integer, String> packages = new LinkedHashMap<>();
+        packages.put(R.id.menu_storages_goolge_drive, "com.google.android.apps.docs");
+        packages.put(R.id.menu_storages_one_drive, "com.microsoft.skydrive");
+        packages.put(R.id.menu_storages_dropbox, "com.dropbox.android");
+        packages.put(R.id.menu_storages_box, "com.box.android");
+        packages.put(R.id.menu_storages_naver_mybox, "com.nhn.android.ndrive");
+        packages.put(R.id.menu_storages_nextcloud, "com.nextcloud.client");
+        packages.put(R.id.menu_storages_mega, "mega.privacy.android.app");
+        packages.put(R.id.menu_storages_pcloud, "com.pcloud.pcloud");
+        packages.put(R.id.menu_storages_yandex_disk, "ru.yandex.disk");
+        packages.put(R.id.menu_storages_proton_drive, "me.proton.android.drive");
+        packages.put(R.id.menu_storages_asus_webstorage, "com.ecareme.asuswebstorage");
+        packages.put(R.id.menu_storages_sync_icloud, "mt.io.syncforicloud");
+        packages.put(R.id.menu_storages_degoo, "com.degoo.android");
+        packages.put(R.id.menu_storages_terabox, "com.dubox.drive");
+        packages.put(R.id.menu_storages_weiyun, "com.qq.qcloud");
+        packages.put(R.id.menu_storages_ice_drive, "com.icedrive.app");
+        packages.put(R.id.menu_storages_pikpak, "com.pikcloud.pikpak");
+        packages.put(R.id.menu_storages_jotta_cloud, "no.jottacloud.jottacloudphotos");
+        packages.put(R.id.menu_storages_koofr, "net.koofr.app");
+        packages.put(R.id.menu_storages_internxt, "com.internxt.cloud");
+        packages.put(R.id.menu_storages_synology_drive, "com.synology.dsdrive");
+        return packages;
+    }
+
+    /**
+     * A device row opens the folder browser on that storage (internal storage, or the volume
+     * mounted at the row's path); a cloud row opens the cloud app. The picker closes first.
+     */
+    public final void onStorageClicked(int id, Map volumesById) {
+        if (dismissed || !isAdded()) {
+            return;
+        }
+        Context context = requireContext();
+        String volume = volumesById == null ? null : (String) volumesById.get(id);
+        String cloudPackage = cloudPackages().get(id);
+        dismiss();
+        try {
+            if (id == R.id.menu_storages_internal || volume != null) {
+                Intent intent = FolderActivity.newIntent(context);
+                String storageId = id == R.id.menu_storages_internal ? "internal" : storageIdFor(context, volume);
+                if (storageId != null) {
+                    intent.putExtra(FolderActivity.STORAGE_ID, storageId);
+                } else {
+                    intent.putExtra(FolderActivity.STORAGE_TYPE, 1);
+                }
+                context.startActivity(intent);
+            } else if (cloudPackage != null) {
+                AppCheckUtil.openApp(context, cloudPackage);
+            }
+        } catch (RuntimeException e) {
+            ErrorLogger.log(e);
+        }
+    }
+
+    /** The id StorageEnumerator gives the storage mounted at path, or null. */
+    public static String storageIdFor(Context context, String path) {
+        try {
+            for (StorageInfo info : StorageEnumerator.getStorages(context).values()) {
+                if (path.equals(info.mountPoint)) {
+                    return info.id;
+                }
+            }
+        } catch (java.io.IOException | RuntimeException e) {
+            ErrorLogger.log(e);
+        }
+        return null;
     }
 }

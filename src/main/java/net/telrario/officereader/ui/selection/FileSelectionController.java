@@ -1,5 +1,6 @@
 package net.telrario.officereader.ui.selection;
 
+import androidx.activity.OnBackPressedCallback;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -45,10 +46,8 @@ import net.telrario.officereader.utils.DialogUtils;
 import unnamed.FileSelectionTask;
 import unnamed.GlobalLayoutListener;
 import unnamed.FileSelectionLayoutListener;
-import unnamed.DismissListener;
 import unnamed.AdParams;
 import unnamed.HostActivity;
-import unnamed.BackPressCallback;
 import unnamed.DispatchTask3;
 import unnamed.SelectedFilesAdapter;
 import unnamed.SelectionPopup;
@@ -57,8 +56,6 @@ import unnamed.SizeCallback;
 import unnamed.SelectionBatch;
 import unnamed.ThemeUtils;
 import unnamed.AppBarOffsetListener;
-import unnamed.ClickListener;
-import unnamed.CallbackAdapter;
 import unnamed.ControllerRunnable;
 import unnamed.ErrorLogger;
 import unnamed.ControllerSupplier;
@@ -98,7 +95,7 @@ public final class FileSelectionController implements DefaultLifecycleObserver {
     public final TextView batchShareButton;
     public final View batchNextButton;
     public final TextView batchZipButton;
-    public final BackPressCallback backCallback;
+    public final OnBackPressedCallback backCallback;
     /**
      * A single instance, so that removeCallbacks in clearSelection and onDestroy matches whatever
      * was posted.
@@ -235,7 +232,7 @@ public final class FileSelectionController implements DefaultLifecycleObserver {
         totalSizeText = toolbar.findViewById(R.id.file_selection_total_size);
         reviewToggle = toolbar.findViewById(R.id.file_selection_review_toggle);
         reviewChevron = toolbar.findViewById(R.id.file_selection_review_chevron);
-        reviewToggle.setOnClickListener(new ClickListener(this, (byte) 8));
+        reviewToggle.setOnClickListener(v -> toggleReviewPopup());
         ThemeUtils.setAccessibilityDelegate(reviewToggle, new AdParams((byte) 0));
         toolbar.addOnLayoutChangeListener(new FileSelectionLayoutListener(this, (byte) 0));
         layoutChangeListener = new FileSelectionLayoutListener(this, (byte) 1);
@@ -254,21 +251,28 @@ public final class FileSelectionController implements DefaultLifecycleObserver {
         batchNextButton = toolbar.findViewById(R.id.file_selection_batch_next);
         batchZipButton = toolbar.findViewById(R.id.file_selection_batch_zip);
         batchZipButton.setContentDescription(activity.getString(R.string.file_selection_zip_title));
-        batchShareButton.setOnClickListener(new ClickListener(this, (byte) 0));
-        batchNextButton.setOnClickListener(new ClickListener(this, (byte) 1));
-        batchZipButton.setOnClickListener(new ClickListener(this, (byte) 2));
+        batchShareButton.setOnClickListener(v -> shareSelection());
+        batchNextButton.setOnClickListener(v -> nextBatch());
+        batchZipButton.setOnClickListener(v -> {
+            if (zipTask != null) cancelZipTask(); else zipSelection();
+        });
         toolbar.findViewById(R.id.file_selection_batch_close)
-                .setOnClickListener(new ClickListener(this, (byte) 3));
+                .setOnClickListener(v -> closeBatch());
         for (final View action : new View[] {shareButton, deleteButton, closeButton}) {
             action.setTooltipText(action.getContentDescription());
         }
-        selectAllButton.setOnClickListener(new ClickListener(this, (byte) 4));
-        shareButton.setOnClickListener(new ClickListener(this, (byte) 5));
-        deleteButton.setOnClickListener(new ClickListener(this, (byte) 6));
-        closeButton.setOnClickListener(new ClickListener(this, (byte) 7));
+        selectAllButton.setOnClickListener(v -> toggleSelectAll());
+        shareButton.setOnClickListener(v -> shareSelection());
+        deleteButton.setOnClickListener(v -> showActionDialog());
+        closeButton.setOnClickListener(v -> clear());
         // Starts disabled. It is enabled only while selecting, so back presses otherwise reach the
         // activity.
-        backCallback = new BackPressCallback(this, (byte) 10, false);
+        backCallback = new OnBackPressedCallback(false) {
+            @Override
+            public void handleOnBackPressed() {
+                handleBackPressed();
+            }
+        };
         activity.getOnBackPressedDispatcher().addCallback(activity, backCallback);
     }
 
@@ -585,7 +589,10 @@ public final class FileSelectionController implements DefaultLifecycleObserver {
                 new FileSelectionTask(this, dialogId, delegate, generation, files, action);
         final FileDeleteDialog dialog = new FileDeleteDialog(activity, files, action, onConfirm);
         actionDialog = dialog;
-        dialog.setOnDismissListener(new DismissListener(this, dialog, (byte) 2));
+        dialog.setOnDismissListener(d -> {
+            // Only the dialog still registered is cleared; a newer one keeps its slot.
+            if (actionDialog == dialog) dismissActionDialog();
+        });
         try {
             DialogUtils.showGuarded(dialog);
         } catch (RuntimeException e) {
@@ -644,7 +651,7 @@ public final class FileSelectionController implements DefaultLifecycleObserver {
             final int generation = selectionGeneration;
             busy = true;
             refreshUi();
-            FileSelectionActions.share(activity, batchItems, new CallbackAdapter(this, generation, batch));
+            FileSelectionActions.share(activity, batchItems, result -> onShareComplete(generation, batch, result));
             return;
         }
         if (selected.size() > BATCH_SIZE) {
@@ -670,7 +677,7 @@ public final class FileSelectionController implements DefaultLifecycleObserver {
         final int generation = selectionGeneration;
         busy = true;
         refreshUi();
-        FileSelectionActions.share(activity, selected, new CallbackAdapter(this, generation, null));
+        FileSelectionActions.share(activity, selected, result -> onShareComplete(generation, null, result));
     }
 
     /**
@@ -718,6 +725,65 @@ public final class FileSelectionController implements DefaultLifecycleObserver {
         }
         AppMessageDialog.showOptional(activity, titleRes, message, R.string.lbl_close,
                 new MaintenanceTask((byte) 11), 0, null);
+    }
+
+    /**
+     * A share finished. Results of an older selection are dropped. A batch page counts as opened,
+     * which enables Next; a whole-selection share that reached every file ends selection mode.
+     */
+    public final void onShareComplete(final int generation, final SelectionBatch batch,
+                                      final FileSelectionActions.Result result) {
+        if (generation != selectionGeneration) return;
+        busy = false;
+        if (batch != null) {
+            if (state.batch == batch) batch.opened = true;
+        } else if (result != null && result.failed.isEmpty() && !result.succeeded.isEmpty()) {
+            clear();
+            return;
+        }
+        refreshUi();
+    }
+
+    /** The review toggle: opens the list of selected files, or closes it when it is showing. */
+    public final void toggleReviewPopup() {
+        if (selectionPopup != null) {
+            dismissSelectionPopup();
+            return;
+        }
+        if (!isStartedAndUsable() || busy || selectedByKey.isEmpty()) return;
+        final SelectionPopup popup = new SelectionPopup(this);
+        selectionPopup = popup;
+        popup.setOnDismissListener(d -> {
+            if (selectionPopup == popup) dismissSelectionPopup();
+        });
+        try {
+            DialogUtils.showGuarded(popup);
+        } catch (RuntimeException e) {
+            dismissSelectionPopup();
+            ErrorLogger.log(e);
+        }
+    }
+
+    /** Moves a batch share on to its next page once the current one was opened. */
+    public final void nextBatch() {
+        final SelectionBatch batch = state.batch;
+        if (batch == null || busy || !batch.opened) return;
+        final int pages = (((ArrayList<SelectedFile>) batch.files).size() - 1) / BATCH_SIZE + 1;
+        if (batch.index + 1 >= pages) return;
+        batch.index++;
+        batch.opened = false;
+        refreshUi();
+    }
+
+    /** Leaves batch sharing (stopping a running zip first); the selection itself stays. */
+    public final void closeBatch() {
+        if (zipTask != null) {
+            cancelZipTask();
+        } else if (busy) {
+            return;
+        }
+        state.batch = null;
+        refreshUi();
     }
 
     public final void dismissSelectionPopup() {

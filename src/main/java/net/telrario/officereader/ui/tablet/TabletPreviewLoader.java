@@ -181,7 +181,7 @@ public final class TabletPreviewLoader implements AutoCloseable {
                 30L,
                 TimeUnit.SECONDS,
                 new ArrayBlockingQueue<>(1),
-                new NamedThreadFactory((byte) 3));
+                new NamedThreadFactory((byte) 3, "tablet-preview"));
         executor.allowCoreThreadTimeOut(true);
     }
 
@@ -217,7 +217,7 @@ public final class TabletPreviewLoader implements AutoCloseable {
         enqueue(new PreviewEditStatusSupplier(this, filePath, (byte) 7), callback);
     }
 
-    public final <T> void enqueue(@NonNull Supplier<T> supplier, @NonNull Consumer<T> callback) {
+    public final void enqueue(@NonNull Supplier<?> supplier, @NonNull Consumer<?> callback) {
         if (callback == null) throw new IllegalArgumentException("A callback is required");
         synchronized (lock) {
             PendingLoad previous = pendingTask;
@@ -268,9 +268,9 @@ public final class TabletPreviewLoader implements AutoCloseable {
         if (task == null) return;
         task.callback = null;
         executor.remove(task);
-        Runnable posted = task.posted;
+        Runnable posted = task.postedMessage;
         if (posted != null) mainHandler.removeCallbacks(posted);
-        task.posted = null;
+        task.postedMessage = null;
         Result result = task.result;
         if (result != null) {
             result.recycle();
@@ -293,7 +293,7 @@ public final class TabletPreviewLoader implements AutoCloseable {
 
     public final boolean isCurrentLoad(PreviewLoadTask task) {
         synchronized (lock) {
-            return !closed && currentTask == task && generation == task.generation;
+            return !closed && currentTask == task && generation == task.stamp;
         }
     }
 
@@ -326,13 +326,11 @@ public final class TabletPreviewLoader implements AutoCloseable {
     public static boolean isPlainTextExtension(String path) {
         return FileExtensions.hasExtensionIn(path, FileExtensions.textFormats)
                 || FileExtensions.hasExtensionIn(path, FileExtensions.markdownFormats)
-                || FileExtensions.hasExtensionIn(path, FileExtensions.csvFormats)
+                || FileExtensions.hasExtensionIn(path, FileExtensions.delimitedFormats)
                 || FileExtensions.hasExtensionIn(path, FileExtensions.htmlFormats)
-                || FileExtensions.hasExtensionIn(path, FileExtensions.jsonFormats)
                 || FileExtensions.hasExtension(path, "xml")
-                || FileExtensions.hasExtensionIn(path, FileExtensions.logFormats)
-                || FileExtensions.hasExtensionIn(path, FileExtensions.sourceFormats)
-                || FileExtensions.hasExtensionIn(path, FileExtensions.configFormats);
+                // Source code, JSON, XML and configuration files (ini, yml, properties, ...).
+                || FileExtensions.hasExtensionIn(path, FileExtensions.codeFormats);
     }
 
     /** Keeps the bitmap only while the load is current and the bitmap fits the size limits. */

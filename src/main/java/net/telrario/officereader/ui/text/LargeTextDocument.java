@@ -558,6 +558,30 @@ public final class LargeTextDocument implements Closeable {
             return value;
         }
 
+        /** Records one match; every full group of 512 is written to the data file. */
+        public synchronized void add(long start, long end) throws IOException {
+            int item = matchCount % ENTRIES_PER_BLOCK;
+            lastStarts[item] = start;
+            lastEnds[item] = end;
+            if (item == ENTRIES_PER_BLOCK - 1) {
+                int length = 0;
+                long previous = lastStarts[0];
+                for (int i = 0; i < ENTRIES_PER_BLOCK; i++) {
+                    length = writeVarint(length, lastStarts[i] - previous, buffer);
+                    length = writeVarint(length, lastEnds[i] - lastStarts[i], buffer);
+                    previous = lastStarts[i];
+                }
+                indexFile.access.seek(((long) (matchCount / ENTRIES_PER_BLOCK)) << 3);
+                indexFile.access.writeLong(dataEnd);
+                dataFile.access.seek(dataEnd);
+                dataFile.access.writeLong(lastStarts[0]);
+                dataFile.access.write(buffer, 0, length);
+                dataEnd += 8L + length;
+                loadedBlock = -1;
+            }
+            matchCount++;
+        }
+
         public synchronized long offsetAt(int index) throws IOException {
             return getMatchPosition(index, false);
         }

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The StyleState that ViewThemeHelper.transform hands out: it carries the helper's value. */
+public class ThemeStyle extends StyleState {
+    public int value;
+}
