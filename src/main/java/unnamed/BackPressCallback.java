@@ -5,6 +5,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 
 import androidx.activity.BackEventCompat;
+import androidx.activity.OnBackPressedCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -20,7 +20,7 @@ import java.util.concurrent.Executor;
  * The class has no instance fields, so every instance behaves the same. Each method serves a
  * different one of the implemented interfaces.
  */
-public final class ConfigSerializer implements CoroutineHost, ReferenceStrategy, ValueCodec, ByteSliceOps, ArrayRangeCopier, EngineProvider, DataFetcher, SizeCallback, ResourceConverter, FileDataOpener, Resolvable, DependencyFactory, ValueProvider2 {
+public final class ConfigSerializer implements CoroutineHost, ReferenceStrategy, ValueCodec, ByteSliceOps, ArrayRangeCopier, EngineProvider, DataFetcher, SizeCallback, ResourceConverter, FileDataOpener, Resolvable, DependencyFactory, ValueProvider2, FileReplacer {
    public static final ConfigSerializer primaryInstance = new ConfigSerializer();
    public static final ConfigSerializer secondaryInstance = new ConfigSerializer();
    public static final ConfigSerializer tertiaryInstance = new ConfigSerializer();
@@ -325,5 +325,19 @@ public final class ConfigSerializer implements CoroutineHost, ReferenceStrategy,
       FlagsHolder.supplier.get();
       boolean booleanValue = (Boolean) FlagRegistry.instance.createFlag(9, "45770616", true).get();
       return new Boolean(booleanValue);
+   }
+
+   @Override
+   public final void replace(java.nio.file.Path source, java.nio.file.Path target) throws IOException {
+      java.nio.file.Files.move(source, target, java.nio.file.StandardCopyOption.ATOMIC_MOVE,
+            java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+   }
+
+   @Override
+   public final void discard(java.nio.file.Path target) throws IOException {
+      try (java.nio.channels.FileChannel channel = java.nio.channels.FileChannel.open(target,
+            java.nio.file.StandardOpenOption.READ)) {
+         channel.force(true);
+      }
    }
 }

@@ -522,7 +522,7 @@ public final class DispatchRunnable3 implements Runnable {
       }
       case 25 -> {
         LatestTaskExecutor owner = (LatestTaskExecutor) target;
-        LatestTaskExecutor.runLatest(owner);
+        LatestTaskExecutor.drainExecutor(owner);
       }
       case 26 -> {
         RunnableHolder owner = (RunnableHolder) target;

@@ -11,6 +11,10 @@ import net.telrario.officereader.ui.adapters.DocItemAdapter;
 import net.telrario.officereader.ui.adapters.details.ItemDetails;
 import net.telrario.officereader.ui.fragments.DocFragment;
 
+/**
+ * Keeps a document tab's list in step with file events: a deleted file leaves the list, a renamed
+ * one takes its new path and name, reading progress and thumbnails refresh their rows.
+ */
 public final class DocFragmentListener implements FileEventDispatcher.Listener {
     public final DocFragment fragment;
 
@@ -21,11 +25,10 @@ public final class DocFragmentListener implements FileEventDispatcher.Listener {
     @Override // net.telrario.officereader.events.FileEventDispatcher.Listener
     public final void onFileDeleted(String str) {
         DocItem item = null;
-        Object[] objArr = {this.fragment.items, str};
-        if (ArgumentGuard.anyNull(objArr)) {
+        if (this.fragment.docItems == null || str == null) {
             return;
         }
-        ArrayList arrayList = this.fragment.items;
+        ArrayList arrayList = this.fragment.docItems;
         int size = arrayList.size();
         for (int i = 0; i < size; i++) {
             DocItem candidate = (DocItem) arrayList.get(i);
@@ -35,7 +38,7 @@ public final class DocFragmentListener implements FileEventDispatcher.Listener {
             }
         }
         if (item != null) {
-            this.fragment.items.remove(item);
+            this.fragment.docItems.remove(item);
             DocFragment docFragment = this.fragment;
             docFragment.reloadPending = false;
             RecyclerView.Adapter adapter = docFragment.adapter;
@@ -43,17 +46,16 @@ public final class DocFragmentListener implements FileEventDispatcher.Listener {
                 adapter.notifyDataSetChanged();
             }
             DocFragment docFragment2 = this.fragment;
-            docFragment2.showEmptyView(docFragment2.items.isEmpty());
+            docFragment2.setEmptyViewVisible(docFragment2.docItems.isEmpty());
         }
     }
 
     @Override // net.telrario.officereader.events.FileEventDispatcher.Listener
     public final void onFileRenamed(String str, String str2) {
-        Object[] objArr = {this.fragment.items, str, str2};
-        if (ArgumentGuard.anyNull(objArr)) {
+        if (this.fragment.docItems == null || str == null || str2 == null) {
             return;
         }
-        ArrayList arrayList = this.fragment.items;
+        ArrayList arrayList = this.fragment.docItems;
         int size = arrayList.size();
         for (int i = 0; i < size; i++) {
             DocItem docItem = (DocItem) arrayList.get(i);
@@ -76,7 +78,7 @@ public final class DocFragmentListener implements FileEventDispatcher.Listener {
 
     @Override // net.telrario.officereader.events.FileEventDispatcher.Listener
     public final void onReadingProgressChanged(String str, String str2) {
-        if (this.fragment.getView() == null || !ItemDetails.refreshReadingRow(this.fragment.adapter, this.fragment.items, str)) {
+        if (this.fragment.getView() == null || !ItemDetails.refreshReadingRow(this.fragment.adapter, this.fragment.docItems, str)) {
             return;
         }
         this.fragment.reloadPending = false;

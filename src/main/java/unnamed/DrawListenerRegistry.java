@@ -10,12 +10,16 @@ import java.util.WeakHashMap;
 public final class DrawListenerRegistry implements FragmentLifecycle {
    public volatile boolean attached;
    public final Object activities;
+   // Kind 1 (the app's native key loader): the load task, run once, and whether it has run.
+   public volatile boolean loaded;
+   public Object task;
 
    public DrawListenerRegistry(byte kind) {
       switch (kind) {
          case 1:
             {
-               VariantCallback callback = new VariantCallback((byte) 9);
+               MaintenanceTask callback = new MaintenanceTask((byte) 9);
+               this.task = callback;
                this.activities = callback;
                return;
             }

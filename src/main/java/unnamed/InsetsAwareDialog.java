@@ -46,7 +46,6 @@ public final class InsetsAwareDialog extends DialogHandle {
             rootView.setFitsSystemWindows(false);
             contentView.setFitsSystemWindows(false);
             RsaSsaProtoSerialization listener = new RsaSsaProtoSerialization((byte) 17);
-            WeakHashMap map = ViewExtras.weakMap;
             ViewInsetsHelper.setInsetsListener(contentView, listener);
             contentView.requestApplyInsets();
         }

@@ -624,6 +624,16 @@ public final class PdfFile {
         }
     }
 
+    /** The text page handle of a page (see getTextPtr). */
+    public final long getTextPagePtr(int pageIndex) {
+        return getTextPtr(pageIndex);
+    }
+
+    /** The document page shown as the given page: the same index, or -1 for none. */
+    public final int documentPage(int pageIndex) {
+        return checkPageIndex(pageIndex);
+    }
+
     /**
      * Returns -1 after close or for any index outside 0..pageCount-1, and callers treat any
      * negative result as "no page".

@@ -52,7 +52,6 @@ public final class SpacingItemDecoration extends ItemOffsetsDecoration {
                         leftSpacing = layout.getSpacingPx();
                         rightSpacing = 0;
                     }
-                    WeakHashMap cache = ViewExtras.weakMap;
                     // Layout direction 1 is right-to-left; the sides swap so the gap stays on the
                     // same logical side.
                     if (parent.getLayoutDirection() != 1) {
@@ -78,7 +77,6 @@ public final class SpacingItemDecoration extends ItemOffsetsDecoration {
                         left2 = right2;
                         right2 = 0;
                     }
-                    WeakHashMap cache2 = ViewExtras.weakMap;
                     // The names are mirrored against the folder branch, but the result is the
                     // same: when lm2.K.C returns 0, the gap lands on the end side.
                     if (parent.getLayoutDirection() == 1) {

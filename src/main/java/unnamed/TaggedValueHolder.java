@@ -58,7 +58,7 @@ import sun.misc.Unsafe;
  */
 public class TaggedValueHolder
     implements MenuCallback, Validatable, Adapter, Provider2, Instantiator, CacheKeyUpdater, SearchQueryListener,
-        SearchViewListener, WebViewFactoryBridge, ConversionCallback, ConnectionFailureListener,
+        SearchViewListener, WebViewFactoryBridge, ConnectionFailureListener,
         SearchNavigationListener {
     public static Unsafe unsafe;
     public final byte kind;

@@ -782,7 +782,7 @@ public final class TextSearchTask implements Runnable {
                     ViewUdfActivity failedReadActivity = (ViewUdfActivity) activityReference.get();
                     // With no activity left, the failure is dropped.
                     if (failedReadActivity != null) {
-                        failedReadActivity.runOnUiThread(new LoadFailureTask(failedReadActivity, requestId, failure, encrypted, (byte) 2));
+                        failedReadActivity.runOnUiThread(new UdfErrorTask(failedReadActivity, requestId, failure, encrypted, (byte) 2));
                     }
                 }
                 return;

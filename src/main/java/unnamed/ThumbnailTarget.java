@@ -3,11 +3,15 @@ package unnamed;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import java.io.File;
 
 import net.telrario.officereader.ui.views.DocumentThumbnailView;
 
-public final class ThumbnailTarget extends SizedTarget {
+/** Glide target of one list thumbnail (320 × 320), delivered to its ThumbnailLoader's view. */
+public final class ThumbnailTarget extends CustomTarget<Drawable> {
    public final ThumbnailLoader loader;
    public final File file;
    public final String cacheKey;
@@ -21,8 +25,8 @@ public final class ThumbnailTarget extends SizedTarget {
    }
 
    @Override
-   public final void onResourceReady(Object resource) {
-      Drawable drawable = (Drawable) resource;
+   public final void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+      Drawable drawable = resource;
       ThumbnailLoader loader = this.loader;
       // this target is no longer the pending request of the loader
       if (loader.pendingTarget != this) {

@@ -48,6 +48,7 @@ public final class ViewClickListener implements View.OnClickListener {
             default:
                 if (activity.systemUiVisible) activity.hideSystemUI();
                 else activity.showSystemUI();
+                activity.recordReadingChromeManualVisibility(activity.systemUiVisible);
                 activity.setBarsVisible(activity.systemUiVisible, true);
                 break;
         }

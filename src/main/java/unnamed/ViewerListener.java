@@ -80,11 +80,9 @@ public final class ViewerListener implements PDFView.OnSearchResultsChangedListe
 
     @Override
     public void onScrollGesture(float dx, float dy) {
-        // Scrolling forward through the document hides the bars.
-        if (activity.systemUiVisible && (activity.isVerticalScroll() ? dy : dx) > 0) {
-            activity.hideSystemUI();
-            activity.setBarsVisible(false, true);
-        }
+        // Scrolling forward hides the bars and back shows them, when the viewer's automatic chrome allows it.
+        float delta = activity.isVerticalScroll() ? dy : dx;
+        if (delta != 0) activity.notifyChromeVisibility(delta < 0);
     }
 
     @Override

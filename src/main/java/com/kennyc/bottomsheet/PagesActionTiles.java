@@ -15,9 +15,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ClientConfig;
 import unnamed.DensityUtils;
-import unnamed.IntRanges;
 
 /**
  * A layout where the visible action tiles are laid out in rows of one or two equal-width
@@ -28,11 +26,11 @@ public final class PagesActionTiles extends LinearLayout {
   /**
    * Tile groups from the last measure, one list per row, read by onLayout.
    */
-  public List<List<View>> rows = ClientConfig.EMPTY;
+  public List<List<View>> rows = java.util.Collections.emptyList();
   /**
    * One height per row, at the same index as rows.
    */
-  public List<Integer> rowHeights = ClientConfig.EMPTY;
+  public List<Integer> rowHeights = java.util.Collections.emptyList();
 
   public PagesActionTiles(Context context) {
     this(context, /* attrs= */ null);
@@ -46,7 +44,7 @@ public final class PagesActionTiles extends LinearLayout {
   public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     List<View> views = new ArrayList<>();
 
-    for (int i : IntRanges.range(0, getChildCount())) {
+    for (int i = 0; i < getChildCount(); i++) {
       views.add(getChildAt(i));
     }
 

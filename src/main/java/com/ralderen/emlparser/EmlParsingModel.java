@@ -7,9 +7,9 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.hw6;
+import com.google.gson.Gson;
+
 import unnamed.InlineStyle;
-import unnamed.m33;
 
 public class EmlParsingModel {
     private static final String TAG = "EmlParsingModel";
@@ -50,7 +50,7 @@ public class EmlParsingModel {
         }
         EmlParsingModel emlParsingModel = null;
         try {
-            emlParsingModel = (EmlParsingModel) new m33().b(json, new hw6<>(EmlParsingModel.class));
+            emlParsingModel = new Gson().fromJson(json, EmlParsingModel.class);
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
         }
@@ -58,7 +58,7 @@ public class EmlParsingModel {
     }
 
     public String toJson() {
-        return new m33().g(this);
+        return new Gson().toJson(this);
     }
 
     public static EmlParsingModel newInstance(String filePath) {

@@ -83,7 +83,7 @@ public final class LatestTaskExecutor {
     private void startDrain() {
         if (!draining) {
             draining = true;
-            executor.execute(new DispatchRunnable3((byte) 22, this));
+            executor.execute(new DispatchRunnable3((byte) 25, this));
         }
     }
 

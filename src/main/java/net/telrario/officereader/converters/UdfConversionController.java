@@ -79,7 +79,7 @@ public final class UdfConversionController implements AutoCloseable {
     }
 
     public void convertPdf(String filePath, WebView webView) {
-        if (!WebViewHelper.isUsable(webView)) {
+        if (!WebViewHelper.isAlive(webView)) {
             return;
         }
         UdfConversionRequest task = startConversion(filePath, "pdf");

@@ -43,7 +43,7 @@ public class ConvertPDFRasterizeItemExecutor extends AbsExecutor {
 
     public static ConvertPDFRasterizeItemExecutor newInstance(Context mContext, PdfFile pdfFile, String filePath) {
         ConvertPDFRasterizeItemExecutor executor = new ConvertPDFRasterizeItemExecutor();
-        executor.mContext = mContext;
+        executor.context = mContext;
         executor.pdfFile = pdfFile;
         executor.filePath = filePath;
         return executor;
@@ -52,8 +52,8 @@ public class ConvertPDFRasterizeItemExecutor extends AbsExecutor {
     @Override
     public void execute() {
         // Does nothing if any argument is null: no task and no dialog is started.
-        if (ObjectUtil.isAnyNull(mContext, pdfFile, filePath)) return;
-        TaskExecutor.execute(new PdfRasterizeTask(mContext, pdfFile, filePath));
+        if (ObjectUtil.isAnyNull(context, pdfFile, filePath)) return;
+        TaskExecutor.execute(new PdfRasterizeTask(context, pdfFile, filePath));
     }
 
     /**

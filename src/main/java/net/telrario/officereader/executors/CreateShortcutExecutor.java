@@ -13,7 +13,7 @@ import net.telrario.officereader.R;
 import net.telrario.officereader.services.ShortcutService;
 
 import unnamed.FileExtensions2;
-import unnamed.MimeTypeUtils;
+import com.ralderen.utils.MimeTypeUtil;
 import unnamed.ToastHelper;
 
 /**
@@ -33,7 +33,7 @@ public final class CreateShortcutExecutor extends AbsExecutor {
             if (file != null && file.exists()) {
                 String shortcutLabel = file.getName();
                 // The MIME type is looked up from the extension of the file name.
-                String mimeType = MimeTypeUtils.lookup(FileExtensions2.extensionOf(shortcutLabel, false));
+                String mimeType = MimeTypeUtil.getMimeType(FileExtensions2.extensionOf(shortcutLabel, false));
                 Intent intent = new Intent("android.intent.action.VIEW");
                 if (context != null) {
                     intent.setDataAndType(Uri.fromFile(file), mimeType);

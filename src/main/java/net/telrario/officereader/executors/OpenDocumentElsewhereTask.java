@@ -19,7 +19,7 @@ import java.util.function.Consumer;
 import net.telrario.officereader.model.RecentItem;
 import net.telrario.officereader.services.RecentService;
 
-import unnamed.DispatchRunnable3;
+import unnamed.RunnableDispatcher;
 import unnamed.ExecutorSink;
 import unnamed.LifecycleOwner;
 import unnamed.LifecycleRegistry;
@@ -171,7 +171,7 @@ public final class OpenDocumentElsewhereTask {
             // request is then finished on the main thread through the sink.
             executor.execute(new SerialTaskRunner(request, appContext, document, executorSink, (byte) 8));
         } catch (RuntimeException ex) {
-            executorSink.execute(new DispatchRunnable3((byte) 26, request));
+            executorSink.execute(new RunnableDispatcher(request, null, (byte) 4));
         }
     }
 

@@ -45,12 +45,12 @@ public class OpenViaCloudOfficeViewExecutor extends AbsExecutor {
     }
 
     /**
-     * mContext must be an Activity. Any other Context makes the cast throw, and that exception is
+     * context must be an Activity. Any other Context makes the cast throw, and that exception is
      * caught and only logged.
      */
     private void refreshOptionsMenu() {
         try {
-            ((Activity) mContext).invalidateOptionsMenu();
+            ((Activity) context).invalidateOptionsMenu();
         } catch (Exception e) {
             LogUtil.logException(e);
         }
@@ -62,14 +62,14 @@ public class OpenViaCloudOfficeViewExecutor extends AbsExecutor {
      */
     private void showAdAndDismiss(MaterialDialog dialog, DialogAction which) {
         if (ObjectUtil.isNull(interstitialAd)) {
-            ToastUtil.showMessage(mContext, mContext.getString(R.string.msg_ad_not_load));
+            ToastUtil.showMessage(context, context.getString(R.string.msg_ad_not_load));
             return;
         }
 
         try {
             // The cast is not guarded here, but the finally block still dismisses the dialog
             // before any exception propagates.
-            interstitialAd.show((Activity) mContext);
+            interstitialAd.show((Activity) context);
             // Rebuilds the options menu half a second later on the main thread, after the ad has
             // started showing.
             new Handler(Looper.getMainLooper()).postDelayed(() -> refreshOptionsMenu(), 500);
@@ -89,7 +89,7 @@ public class OpenViaCloudOfficeViewExecutor extends AbsExecutor {
      */
     public static OpenViaCloudOfficeViewExecutor newInstance(Context context, String filePath, InterstitialAd interstitialAd) {
         OpenViaCloudOfficeViewExecutor executor = new OpenViaCloudOfficeViewExecutor();
-        executor.mContext = context;
+        executor.context = context;
         executor.filePath = filePath;
         executor.interstitialAd = interstitialAd;
         return executor;
@@ -98,18 +98,18 @@ public class OpenViaCloudOfficeViewExecutor extends AbsExecutor {
     @Override
     public void execute() {
         // When offline, only the error toast is shown. No dialog opens and no activity starts.
-        if (!NetworkUtil.isConnected(mContext)) {
-            ToastUtil.showErrorMessage(mContext, mContext.getString(R.string.err_msg_offline));
+        if (!NetworkUtil.isConnected(context)) {
+            ToastUtil.showErrorMessage(context, context.getString(R.string.err_msg_offline));
             return;
         }
 
-        if (OptionService.newInstance(mContext).needToShowAd() == false) {
-            String featureName = mContext.getString(R.string.lbl_open_via_cloud_office_viewer);
-            String buttonText = mContext.getString(R.string.lbl_unlock);
-            String msg = mContext.getString(R.string.msg_cloud_office_viewer_feature, featureName, buttonText);
+        if (OptionService.newInstance(context).needToShowAd() == false) {
+            String featureName = context.getString(R.string.lbl_open_via_cloud_office_viewer);
+            String buttonText = context.getString(R.string.lbl_unlock);
+            String msg = context.getString(R.string.msg_cloud_office_viewer_feature, featureName, buttonText);
 
             // With autoDismiss(false), each button handler must dismiss the dialog itself.
-            MaterialDialog dialog = new MaterialDialog.Builder(mContext)
+            MaterialDialog dialog = new MaterialDialog.Builder(context)
                     .content(msg)
                     .canceledOnTouchOutside(false)
                     .negativeText(R.string.lbl_cancel)
@@ -123,15 +123,15 @@ public class OpenViaCloudOfficeViewExecutor extends AbsExecutor {
                     .onNegative((dialog1, which) -> dismissDialog(dialog1, which))
                     .build();
 
-            DialogUtil.showMaterialDialogWithOrientationLock(mContext, dialog);
+            DialogUtil.showMaterialDialogWithOrientationLock(context, dialog);
 
             // ViewCloudFilesActivity is never started on this path.
             return;
         }
 
-        Intent intent = ViewCloudFilesActivity.newIntent(mContext);
+        Intent intent = ViewCloudFilesActivity.newIntent(context);
         intent.putExtra("filePath", filePath);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**

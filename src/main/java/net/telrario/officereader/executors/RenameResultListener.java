@@ -1,6 +1,7 @@
 package net.telrario.officereader.executors;
 
 import android.content.Context;
+import android.content.UriPermission;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 
@@ -20,7 +21,6 @@ import unnamed.ErrorLogger;
 import unnamed.FileExtensions;
 import unnamed.SizeFormatter;
 import unnamed.ToastHelper;
-import unnamed.TypedHolder;
 
 public final class RenameResultListener implements RenameFileDialog.OnRenameListener {
     public final RenameItemExecutor executor;
@@ -46,19 +46,16 @@ public final class RenameResultListener implements RenameFileDialog.OnRenameList
                     Files.move(file.toPath(), targetFile.toPath());
                 } else {
                     // without write access the rename goes through the document provider
-                    TypedHolder resolution = SizeFormatter.resolveDocument(renameExecutor.context, file, true);
-                    if (resolution == null) {
+                    Uri document = writableDocumentUri(renameExecutor.context, file);
+                    if (document == null) {
                         return false;
                     }
                     String name = targetFile.getName();
                     try {
-                        Uri result = DocumentsContract.renameDocument(((Context) resolution.first).getContentResolver(), (Uri) resolution.second, name);
+                        Uri result = DocumentsContract.renameDocument(renameExecutor.context.getContentResolver(), document, name);
                         if (result == null) {
                             return false;
                         }
-                        // The holder now carries the document Uri the provider returned for the
-                        // renamed file.
-                        resolution.second = result;
                     } catch (Exception fallbackErr) {
                         return false;
                     }
@@ -143,4 +140,25 @@ public final class RenameResultListener implements RenameFileDialog.OnRenameList
         return false;
     }
 
+
+    /**
+     * The document Uri of file under a persisted write grant whose tree contains it (the tree's
+     * document id plus the file's path below the tree's folder), or null when no grant covers it.
+     */
+    public static Uri writableDocumentUri(Context context, File file) {
+        String path = file.getAbsolutePath();
+        for (UriPermission permission : context.getContentResolver().getPersistedUriPermissions()) {
+            Uri tree = permission.getUri();
+            String root = SizeFormatter.getPathFromUri(context, tree);
+            if (!permission.isWritePermission() || !SizeFormatter.containsPath(root, path)) {
+                continue;
+            }
+            String treeId = DocumentsContract.getTreeDocumentId(tree);
+            String relative = path.length() > root.length() ? path.substring(root.length() + 1) : "";
+            String documentId = relative.isEmpty() ? treeId
+                    : treeId + (treeId.endsWith(":") ? "" : "/") + relative;
+            return DocumentsContract.buildDocumentUriUsingTree(tree, documentId);
+        }
+        return null;
+    }
 }

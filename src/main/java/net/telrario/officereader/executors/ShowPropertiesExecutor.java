@@ -36,7 +36,7 @@ import java.util.Locale;
 
 import net.telrario.officereader.R;
 import net.telrario.officereader.model.DocItem;
-import net.telrario.officereader.ui.listeners.OnUpdateListener;
+import net.telrario.officereader.ui.listeners.OnUpdateCallback;
 import net.telrario.officereader.utils.DrawableUtil;
 import net.telrario.officereader.utils.validators.FileTypeValidator;
 
@@ -50,7 +50,7 @@ public class ShowPropertiesExecutor extends AbsExecutor {
     private String filePath;
     private String contentPath;
     private PdfDocument.Meta pdfMeta;
-    private OnUpdateListener updateListener;
+    private OnUpdateCallback updateListener;
 
     private boolean renameEnabled = false;
 
@@ -154,7 +154,7 @@ public class ShowPropertiesExecutor extends AbsExecutor {
     /**
      * Uses the given PDF metadata directly instead of opening the file again; rename is enabled.
      */
-    public static ShowPropertiesExecutor newInstance(Context context, String filePath, PdfDocument.Meta pdfMeta, OnUpdateListener updateListener) {
+    public static ShowPropertiesExecutor newInstance(Context context, String filePath, PdfDocument.Meta pdfMeta, OnUpdateCallback updateListener) {
         ShowPropertiesExecutor executor = new ShowPropertiesExecutor();
         executor.context = context;
         executor.filePath = filePath;
@@ -169,7 +169,7 @@ public class ShowPropertiesExecutor extends AbsExecutor {
     /**
      * contentPath, when not empty, is what gets parsed for Office metadata; rename is enabled.
      */
-    public static ShowPropertiesExecutor newInstance(Context context, String filePath, String contentPath, OnUpdateListener updateListener) {
+    public static ShowPropertiesExecutor newInstance(Context context, String filePath, String contentPath, OnUpdateCallback updateListener) {
         ShowPropertiesExecutor executor = new ShowPropertiesExecutor();
         executor.context = context;
         executor.filePath = filePath;

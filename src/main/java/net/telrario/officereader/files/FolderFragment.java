@@ -1,5 +1,6 @@
 package net.telrario.officereader.files;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,6 @@ import unnamed.AsyncTaskRunner;
 import unnamed.BillingClientFactory;
 import unnamed.CodeUtils;
 import unnamed.DispatchRunnable3;
-import unnamed.DocumentConverter;
 import unnamed.FolderFileListener;
 import unnamed.FolderLoadResult;
 import unnamed.FolderLoadTask;
@@ -64,7 +64,8 @@ public class FolderFragment extends BaseFragment {
     public Set<String> hiddenItems = Collections.emptySet();
     public final FolderFileListener fileListener = new FolderFileListener(this);
 
-    public final DocumentConverter refreshListener = new DocumentConverter((byte) 21, this);
+    /** Pull to refresh reloads the folder and keeps the selection. */
+    public final SwipeRefreshLayout.OnRefreshListener refreshListener = () -> reload(true);
 
     public static FolderFragment newInstance(String folder) {
         FolderFragment fragment = new FolderFragment();

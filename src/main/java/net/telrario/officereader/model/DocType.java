@@ -4,8 +4,9 @@
  */
 package net.telrario.officereader.model;
 
-import unnamed.EnumEntryList;
-import unnamed.EnumList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 public enum DocType {
     MS_OFFICE,
@@ -20,9 +21,9 @@ public enum DocType {
     STAR,
     ALL;
 
-    private static final EnumEntryList entries = new EnumList(values());
+    private static final List<DocType> entries = Collections.unmodifiableList(Arrays.asList(values()));
 
-    public static EnumEntryList getEntries() {
+    public static List<DocType> getEntries() {
         return entries;
     }
 }

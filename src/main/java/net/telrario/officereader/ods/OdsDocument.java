@@ -22,7 +22,7 @@ import unnamed.ContentStream;
 import unnamed.DocumentLimits;
 import unnamed.RowGroup;
 import unnamed.SheetData;
-import unnamed.ZipEntry2;
+import unnamed.CentralDirectoryEntry;
 
 public final class OdsDocument {
 
@@ -49,8 +49,8 @@ public final class OdsDocument {
         }
         try (RandomAccessFile f = new RandomAccessFile(file, "r")) {
             ZipArchive zip = new ZipArchive(f, guard);
-            ZipEntry2 manifest = zip.manifestEntry;
-            ZipEntry2 mimetype = zip.mimetypeEntry;
+            CentralDirectoryEntry manifest = zip.manifestEntry;
+            CentralDirectoryEntry mimetype = zip.mimetypeEntry;
             if (mimetype != null) {
                 // The mimetype entry must hold exactly the expected ASCII bytes with nothing after
                 // them, and at most 128 bytes are read.
@@ -76,7 +76,7 @@ public final class OdsDocument {
             }
             SpreadsheetContentHandler contentHandler = new SpreadsheetContentHandler(guard, limitedPreview);
             ArrayList<Sheet> sheets = contentHandler.sheets;
-            ZipEntry2 content = zip.contentEntry;
+            CentralDirectoryEntry content = zip.contentEntry;
             // The content cap is 12 MiB (12 × 1048576) for a preview and 32 MiB for a full read.
             try (CheckedEntryStream in = zip.openEntry(content, limitedPreview ? 12582912 : 33554432)) {
                 parseXml(in, contentHandler);
@@ -193,6 +193,19 @@ public final class OdsDocument {
     }
 
     /**
+     * A repeat count attribute: absent means 1, a count past max is cut to max, anything but a
+     * positive number is invalid.
+     */
+    public static int parseLimitedInt(int max, String value) {
+        if (value == null) return Math.min(1, max);
+        if (!value.matches("[0-9]{1,10}") || Long.parseLong(value) < 1) {
+            DocumentLimits.fail(Failure.INVALID);
+            return 0;
+        }
+        return (int) Math.min(max, Long.parseLong(value));
+    }
+
+    /**
      * Little-endian. Returning a long keeps values above 2^31 − 1 positive.
      */
     public static long readUInt32(byte[] bytes, int offset) {
@@ -252,8 +265,8 @@ public final class OdsDocument {
             name = data.name;
             rowCount = data.rowCount;
             // The column count is the larger of the declared width and the widest used column.
-            columnCount = Math.max(data.declaredColumnCount, data.usedColumnCount);
-            rows = data.rows.toArray(new RowGroup[0]);
+            columnCount = Math.max(data.columnCount, data.maxColumn);
+            rows = data.groups.toArray(new RowGroup[0]);
         }
 
         /**

@@ -158,7 +158,7 @@ public final class SpreadsheetContentHandler extends AbstractOdsHandler {
                 String value = text != null && text.length() > 0 ? text.toString() : cellValue;
                 if (value != null && !value.isEmpty()) {
                     // Only cells with a non-empty value count toward MAX_CELLS.
-                    if (++limiter.pollCount > MAX_CELLS) {
+                    if (++limiter.cellCount > MAX_CELLS) {
                         throw new OdsDocument.ReadException(OdsDocument.Failure.LIMIT);
                     }
                     // Paragraph text was charged as it arrived; an attribute value is charged
@@ -187,7 +187,7 @@ public final class SpreadsheetContentHandler extends AbstractOdsHandler {
                 column = cellEnd;
             } else if (state == SHEET_ROW) {
                 // A repeated row that holds text counts once.
-                if (cellHasText && ++limiter.tickCount > MAX_ROWS_WITH_TEXT) {
+                if (cellHasText && ++limiter.entryCount > MAX_ROWS_WITH_TEXT) {
                     throw new OdsDocument.ReadException(OdsDocument.Failure.LIMIT);
                 }
                 if (!rowCells.isEmpty()) {

@@ -165,6 +165,10 @@ public final class OptionService {
         return prefs.getBoolean(REVIEW_CLICKED, false);
     }
 
+    public void setReviewClicked(boolean clicked) {
+        prefs.edit().putBoolean(REVIEW_CLICKED, clicked).apply();
+    }
+
     public boolean isTapGestureToCloseActivity() {
         return prefs.getBoolean(TAP_TO_CLOSE, false);
     }

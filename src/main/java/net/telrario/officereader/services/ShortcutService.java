@@ -24,15 +24,13 @@ import net.telrario.officereader.utils.ViewerActivityUtils;
 import unnamed.CodeUtils;
 import unnamed.CollectionUtils;
 import unnamed.CollectionUtils2;
-import unnamed.ContextTask;
 import unnamed.FileExtensions;
 import unnamed.IterableSizes;
 import unnamed.NamedThreadFactory;
-import unnamed.qg1;
 
 public final class ShortcutService {
 
-        public static final Companion Companion = new Companion(null);
+        public static final Companion Companion = new Companion();
         public static final Object lock = new Object();
         public static final ScheduledThreadPoolExecutor executor;
         public static ScheduledFuture pendingUpdate;
@@ -154,12 +152,14 @@ public final class ShortcutService {
                 if (scheduledFuture != null) {
                     scheduledFuture.cancel(false);
                 }
-                pendingUpdate = executor.schedule(new ContextTask(applicationContext, (byte)8), 300, TimeUnit.MILLISECONDS);
+                // Debounced: a burst of updates publishes once, 300 ms after the last.
+                pendingUpdate = executor.schedule(() -> new ShortcutService(applicationContext).publishShortcuts(),
+                        300, TimeUnit.MILLISECONDS);
             }
         }
 
         public static final class Companion {
-            public Companion(qg1 marker) {
+            public Companion() {
             }
         }
 

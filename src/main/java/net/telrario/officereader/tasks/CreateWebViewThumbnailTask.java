@@ -162,7 +162,7 @@ public class CreateWebViewThumbnailTask extends CancellableTask {
      * arrives within 2 seconds.
      */
     public final Bitmap captureBitmap() throws InterruptedException {
-        if (webView == null || WebViewHelper.destroyedWebViews.containsKey(webView)) {
+        if (webView == null || WebViewHelper.destroyedViews.containsKey(webView)) {
             return null;
         }
 

@@ -38,7 +38,7 @@ public final class WebViewThumbnailScheduler {
     public final void scheduleThumbnail(String path, WebView webView, long delayMs) {
         boolean active = !released && !scheduled && thumbnailTask == null &&
                 activity != null && !activity.isFinishing() && !activity.isDestroyed() &&
-                WebViewHelper.isUsable(webView) && !StringUtils2.isEmpty(path);
+                WebViewHelper.isAlive(webView) && !StringUtils2.isEmpty(path);
         if (!active) return;
 
         scheduled = true;
@@ -51,7 +51,7 @@ public final class WebViewThumbnailScheduler {
      * limit covers the scheduler's whole lifetime.
      */
     public final void retryThumbnail(WebView webView, String path) {
-        boolean canRetry = !released && WebViewHelper.isUsable(webView) &&
+        boolean canRetry = !released && WebViewHelper.isAlive(webView) &&
                 retryCount < MAX_RETRY_COUNT &&
                 !activity.isFinishing() && !activity.isDestroyed();
         if (!canRetry) return;

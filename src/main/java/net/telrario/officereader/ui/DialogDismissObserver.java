@@ -1,20 +1,27 @@
 package net.telrario.officereader.ui;
 
+import android.app.Dialog;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import net.telrario.officereader.utils.DialogUtils;
 
-import unnamed.sh1;
-import unnamed.w04;
-import unnamed.xg;
+public final class DialogDismissObserver implements DefaultLifecycleObserver {
+    public final Dialog dialog;
 
-public final class DialogDismissObserver implements sh1 {
-    public final xg dialog;
-
-    public DialogDismissObserver(xg dialog) {
+    public DialogDismissObserver(Dialog dialog) {
         this.dialog = dialog;
     }
 
+    /** The form the convert and page-jump dialogs use; every kind dismisses on destroy alike. */
+    public DialogDismissObserver(byte kind, Dialog dialog) {
+        this(dialog);
+    }
+
     @Override
-    public void onDestroy(w04 owner) {
+    public void onDestroy(@NonNull LifecycleOwner owner) {
         // Dismisses through DialogUtils on onDestroy, so the dialog does not outlive its owner.
         DialogUtils.dismiss(dialog);
     }

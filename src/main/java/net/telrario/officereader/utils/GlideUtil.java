@@ -13,6 +13,9 @@ import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import java.io.File;
 
 import net.telrario.officereader.R;
@@ -20,8 +23,6 @@ import net.telrario.officereader.tasks.ThumbnailManager;
 
 import unnamed.AppLogger;
 import unnamed.ErrorLogger;
-import unnamed.tj5;
-import unnamed.wm1;
 
 public final class GlideUtil {
   public static final GlideUtil INSTANCE = new GlideUtil();
@@ -34,17 +35,16 @@ public final class GlideUtil {
     if (context == null) {
       return;
     }
-    ((tj5) com.bumptech.glide.a.a(context).f.d(context).k(uri).d(wm1.d))
-        .A(imageView);
+    // Local thumbnails are rewritten in place, so Glide keeps no disk copy of them.
+    Glide.with(context).load(uri).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
   }
 
   public final void clear(Context context) {
     context.getClass();
-    com.bumptech.glide.a glide = com.bumptech.glide.a.a(context);
-    glide.getClass();
+    Glide glide = Glide.get(context);
     // The disk cache may only be cleared off the main thread.
     if (Looper.myLooper() != Looper.getMainLooper()) {
-      glide.a.f.a().clear();
+      glide.clearDiskCache();
       return;
     }
     // On the main thread nothing is cleared, and the call is reported through AppLogger.fail.
@@ -58,7 +58,7 @@ public final class GlideUtil {
       File file = new File(ThumbnailManager.getThumbnailFilePath(context, str));
       String string = context.getString(R.string.app_file_provider);
       Uri uri =
-          FileProvider.c(context, file, string);
+          FileProvider.getUriForFile(context, string, file);
       uri.getClass();
       Context context2 = imageView.getContext();
       context2.getClass();
@@ -69,14 +69,11 @@ public final class GlideUtil {
       } else {
         drawable = DrawableUtils.getDrawable(context2, str);
       }
-      ((tj5)
-              ((tj5)
-                  com.bumptech.glide.a.a(context)
-                      .f.d(context)
-                      .k(uri)
-                      .i(drawable))
-                  .d(wm1.d))
-          .A(imageView);
+      Glide.with(context)
+          .load(uri)
+          .placeholder(drawable)
+          .diskCacheStrategy(DiskCacheStrategy.NONE)
+          .into(imageView);
     } catch (Exception e) {
       // Any exception is logged and the load is skipped.
       ErrorLogger.log(e);

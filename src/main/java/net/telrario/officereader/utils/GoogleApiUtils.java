@@ -6,15 +6,17 @@ package net.telrario.officereader.utils;
 
 import android.content.Context;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+
 import unnamed.ErrorLogger;
-import unnamed.s23;
-import unnamed.t23;
 
 public class GoogleApiUtils {
 
     public static boolean isApiAvailable(Context context) {
         try {
-            return null != context && (s23.e.b(context, t23.a) == 0);
+            return null != context && GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(context)
+                    == ConnectionResult.SUCCESS;
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

@@ -107,8 +107,7 @@ public final class UdfDocumentReader {
      * entries. */
     public static Result read(File file) throws IOException {
         if (file == null) {
-            ErrorReporter.report("missing_input");
-            return null;
+            throw new UdfReadException("missing_input");
         }
         checkCancelled();
         try {
@@ -157,8 +156,7 @@ public final class UdfDocumentReader {
             throw e;
         }
         catch (IOException e) {
-            ErrorReporter.report("invalid_package");
-            return null;
+            throw new UdfReadException("invalid_package");
         }
     }
 
@@ -169,8 +167,7 @@ public final class UdfDocumentReader {
             digest = MessageDigest.getInstance("SHA-256");
         }
         catch (NoSuchAlgorithmException e) {
-            ErrorReporter.report("digest_unavailable");
-            return null;
+            throw new UdfReadException("digest_unavailable");
         }
         Document doc;
         try {
@@ -181,24 +178,20 @@ public final class UdfDocumentReader {
         catch (DocumentException e) {
             DocumentReadLimitException limit = DocumentReadLimitException.find(e);
             if (limit != null) throw limit;
-            ErrorReporter.report("invalid_xml");
-            return null;
+            throw new UdfReadException("invalid_xml");
         }
         Element root = doc.getRootElement();
         if (root == null || !("template".equals(root.getName())) || !(root.getNamespaceURI().isEmpty())) {
-            ErrorReporter.report("not_uyap_template");
-            return null;
+            throw new UdfReadException("not_uyap_template");
         }
         String format = root.attributeValue("format_id");
         if (format != null && !"1.7".equals(format) && !"1.8".equals(format)) {
-            ErrorReporter.report("unsupported_version");
-            return null;
+            throw new UdfReadException("unsupported_version");
         }
         Element content = findDirectChild("content", root);
         Element elements = findDirectChild("elements", root);
         if (content == null || elements == null || !(content.elements().isEmpty())) {
-            ErrorReporter.report("missing_structure");
-            return null;
+            throw new UdfReadException("missing_structure");
         }
         UdfHtmlConverter converter = new UdfHtmlConverter(content.getText(), findDirectChild("styles", root));
         converter.append("<!doctype html><html><head><meta charset='utf-8'><meta name='viewport' content='width=device-width,initial-scale=1'><meta http-equiv='Content-Security-Policy' content=\"default-src 'none'; img-src data:; style-src 'unsafe-inline'; script-src 'none'; connect-src 'none'; frame-src 'none'; base-uri 'none'; form-action 'none'\"><style>html{color-scheme:light dark}body{margin:0;padding:20px 24px;box-sizing:border-box;font:16px/1.5 sans-serif;background:transparent;color:inherit;overflow-wrap:anywhere}p{margin:0 0 .65em;white-space:pre-wrap;min-height:1em}table{border-collapse:collapse;max-width:100%;margin:12px 0}td{border:1px solid #888;padding:5px 7px;vertical-align:top}td p:last-child{margin-bottom:0}img{max-width:100%;height:auto;vertical-align:middle}header,footer{opacity:.85}hr{border:0;border-top:1px dashed #888;margin:24px 0}@media print{html,body{background:white!important;color:black!important}body[data-office-reader-chrome-padding]{padding-top:20px!important;padding-bottom:20px!important}mark{background:transparent!important;color:inherit!important}hr{break-after:page}tr,img{break-inside:avoid}}@media(prefers-color-scheme:dark){body{color:#e6e1e5}td{border-color:#777}}</style></head><body><main id='udf-document'>");
@@ -211,8 +204,7 @@ public final class UdfDocumentReader {
             if ((uncoveredOffset & 8191) == 0) checkCancelled();
             int codePoint = converter.text.codePointAt(converter.offsets[uncoveredOffset]);
             if (!Character.isWhitespace(codePoint) && codePoint != 8203) {
-                ErrorReporter.report("unreferenced_text");
-                return null;
+                throw new UdfReadException("unreferenced_text");
             }
             uncoveredOffset = converter.consumed.nextClearBit(uncoveredOffset + 1);
         }
@@ -228,12 +220,10 @@ public final class UdfDocumentReader {
             Element child = (Element) children.next();
             if (!name.equals(child.getName())) continue;
             if (!(child.getNamespaceURI().isEmpty())) {
-                ErrorReporter.report("unsupported_structure");
-                return null;
+                throw sneakyThrow(new UdfReadException("unsupported_structure"));
             }
             if (found != null) {
-                ErrorReporter.report("ambiguous_structure");
-                return null;
+                throw sneakyThrow(new UdfReadException("ambiguous_structure"));
             }
             found = child;
         }
@@ -252,8 +242,7 @@ public final class UdfDocumentReader {
             return Integer.parseInt(value);
         }
         catch (NumberFormatException e) {
-            ErrorReporter.report("invalid_number");
-            return 0;
+            throw sneakyThrow(new UdfReadException("invalid_number"));
         }
         catch (UdfReadException e) {
             throw sneakyThrow(e);
@@ -279,8 +268,7 @@ public final class UdfDocumentReader {
             return result;
         }
         catch (NumberFormatException e) {
-            ErrorReporter.report("invalid_number");
-            return 0.0;
+            throw sneakyThrow(new UdfReadException("invalid_number"));
         }
         catch (UdfReadException e) {
             throw sneakyThrow(e);
@@ -290,8 +278,7 @@ public final class UdfDocumentReader {
     public static String formatLength(String value, boolean allowNegative) {
         double parsed = parseDecimal(value);
         if (!(allowNegative) && parsed < 0) {
-            ErrorReporter.report("invalid_geometry");
-            return null;
+            throw sneakyThrow(new UdfReadException("invalid_geometry"));
         }
         return Double.toString(parsed);
     }
@@ -304,8 +291,7 @@ public final class UdfDocumentReader {
             return String.format(Locale.ROOT, "#%06x", Long.valueOf(color & 16777215));
         }
         catch (NumberFormatException e) {
-            ErrorReporter.report("invalid_style");
-            return null;
+            throw sneakyThrow(new UdfReadException("invalid_style"));
         }
         catch (UdfReadException e) {
             throw sneakyThrow(e);
@@ -339,8 +325,7 @@ public final class UdfDocumentReader {
             if (!(style.containsKey(key))) continue;
             String value = (String) style.get(key);
             if (!("true".equals(value)) && !("false".equals(value))) {
-                ErrorReporter.report("invalid_style");
-                return null;
+                throw sneakyThrow(new UdfReadException("invalid_style"));
             }
             builder.append((key.equals("bold")) ? "font-weight:"
                     : (key.equals("italic")) ? "font-style:" : "text-decoration:");
@@ -364,8 +349,7 @@ public final class UdfDocumentReader {
             if (alignment != null) {
                 int alignmentIndex = parseUnsignedInt(alignment);
                 if (alignmentIndex > 3) {
-                    ErrorReporter.report("invalid_style");
-                    return null;
+                    throw sneakyThrow(new UdfReadException("invalid_style"));
                 }
                 String[] values = new String[] { "left", "center", "right", "justify" };
                 builder.append("text-align:");
@@ -389,8 +373,7 @@ public final class UdfDocumentReader {
             if (style.containsKey("LineSpacing")) {
                 double lineSpacing = parseDecimal(style.get("LineSpacing"));
                 if (lineSpacing < 0.0) {
-                    ErrorReporter.report("invalid_style");
-                    return null;
+                    throw sneakyThrow(new UdfReadException("invalid_style"));
                 }
                 builder.append("line-height:");
                 builder.append(1.0 + lineSpacing);

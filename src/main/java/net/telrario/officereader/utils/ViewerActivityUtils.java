@@ -47,8 +47,6 @@ import net.telrario.officereader.ui.activities.ViewTextActivity;
 import net.telrario.officereader.ui.activities.ViewUdfActivity;
 import net.telrario.officereader.ui.activities.ViewXdwActivity;
 
-import unnamed.CustomTabsIntentBuilder;
-import unnamed.CustomTabsLaunchData;
 import unnamed.ErrorLogger;
 import unnamed.FileExtensions;
 import unnamed.FormatSniffer;
@@ -276,6 +274,20 @@ public final class ViewerActivityUtils {
     }
 
     /**
+     * The VIEW intent of a Custom Tab with the given toolbar colour, as the Custom Tabs protocol
+     * defines it (the session extra, present but null, asks a supporting browser for a tab); a
+     * browser without Custom Tabs simply opens the URL.
+     */
+    public static Intent customTabIntent(int toolbarColor) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        Bundle session = new Bundle();
+        session.putBinder("android.support.customtabs.extra.SESSION", null);
+        intent.putExtras(session);
+        intent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", toolbarColor);
+        return intent;
+    }
+
+    /**
      * Open a URL inside a Custom Tab, or, when none is available, through a plain ACTION_VIEW
      * intent. Blank/empty URLs are no-ops.
      */
@@ -284,14 +296,9 @@ public final class ViewerActivityUtils {
         if (StringSearch.trim(url).toString().length() == 0) return;
 
         try {
-            CustomTabsIntentBuilder builder = new CustomTabsIntentBuilder();
             // Forces the alpha byte to 0xff, so the toolbar colour is always fully opaque.
             int primaryColor = context.getColor(R.color.colorPrimary) | 0xff000000;
-            Bundle extras = new Bundle();
-            extras.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", primaryColor);
-            builder.extras = extras;
-            CustomTabsLaunchData launchData = builder.build();
-            Intent intent = (Intent) launchData.intent;
+            Intent intent = customTabIntent(primaryColor);
 
             // Starting an Activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK,
             // otherwise Android rejects the start.
@@ -300,7 +307,7 @@ public final class ViewerActivityUtils {
             }
 
             intent.setData(Uri.parse(url));
-            context.startActivity(intent, (Bundle) launchData.startBundle);
+            context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             ErrorLogger.log(e);
 

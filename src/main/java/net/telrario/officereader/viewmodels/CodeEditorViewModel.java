@@ -32,7 +32,7 @@ import unnamed.LoadFailedUpdate;
 import unnamed.MutableState;
 import unnamed.ObservableState;
 import unnamed.StringIndexHelper;
-import unnamed.TextBuffer;
+import unnamed.EditCounter;
 import unnamed.UriSaveRunnable;
 
 public final class CodeEditorViewModel extends EditorArgs {
@@ -191,10 +191,10 @@ public final class CodeEditorViewModel extends EditorArgs {
 		}
 		// This is the same widened window with the replacement spliced in, so subtracting the old
 		// counts and adding these keeps the totals exact.
-		TextBuffer changedText = new TextBuffer((byte) 0);
-		changedText.append(changedStart, start, source);
-		changedText.append(0, replacement.length(), replacement);
-		changedText.append(end, changedEnd, source);
+		EditCounter changedText = new EditCounter((byte) 0);
+		changedText.scanRange(changedStart, start, source);
+		changedText.scanRange(0, replacement.length(), replacement);
+		changedText.scanRange(end, changedEnd, source);
 		crlfCount += changedText.crlfCount - removedCrlf;
 		lfCount += changedText.lfCount - removedLf;
 		crCount += changedText.crCount - removedCr;
@@ -295,7 +295,7 @@ public final class CodeEditorViewModel extends EditorArgs {
 				return;
 			}
 			bytes = CodeEditorDocumentStore.encodeDraft(
-					snapshot.document, snapshot.text);
+					(CodeEditorDocumentStore.LoadedDocument) snapshot.document, snapshot.text);
 			temp = File.createTempFile(".draft-", ".tmp",
 					snapshot.file.getParentFile());
 			try (FileOutputStream output = new FileOutputStream(temp)) {

@@ -6,14 +6,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import unnamed.AppViewModel;
+import androidx.lifecycle.AndroidViewModel;
 import unnamed.DispatchRunnable3;
 import unnamed.DispatchTask3;
 import unnamed.EmlDocument;
 import unnamed.MutableState;
 import unnamed.ObservableState;
 
-public final class EmlViewModel extends AppViewModel {
+public final class EmlViewModel extends AndroidViewModel {
 	/**
 	 * Static and separate from loadExecutor, so releasing results still works after shutdownNow.
 	 */

@@ -317,7 +317,7 @@ public final class HtmlEditorViewModel extends BaseViewModel {
         File temporary = null;
         try {
             byte[] container = HtmlEditorDocumentStore.encodeDraft(
-                    snapshot.document, snapshot.source);
+                    (HtmlEditorDocumentStore.LoadedDocument) snapshot.document, snapshot.source);
             temporary = File.createTempFile(".draft-", ".tmp", snapshot.file.getParentFile());
             try (FileOutputStream output = new FileOutputStream(temporary)) {
                 output.write(container);

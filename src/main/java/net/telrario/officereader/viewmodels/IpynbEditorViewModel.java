@@ -35,7 +35,7 @@ import net.telrario.officereader.services.IpynbEditorDocumentStore;
 
 import unnamed.SurrogateUtils;
 import unnamed.OfficeUtils;
-import unnamed.RecoveryStateHolder;
+import androidx.lifecycle.LiveData;
 import unnamed.DocumentTarget;
 import unnamed.ValueNotifier;
 import unnamed.TempFileDeleter;
@@ -580,7 +580,7 @@ public final class IpynbEditorViewModel extends DocumentTarget {
         selectionEnd = OfficeUtils.clampToLength(end, selectionStart, source);
     }
 
-    public RecoveryStateHolder updates() {
+    public LiveData<Integer> updates() {
         return updateNotifier;
     }
 

@@ -30,7 +30,7 @@ import net.telrario.officereader.ui.text.WindowedTextEditorStore;
 
 import unnamed.SurrogateUtils;
 import unnamed.OfficeUtils;
-import unnamed.RecoveryStateHolder;
+import androidx.lifecycle.LiveData;
 import unnamed.DocumentTarget;
 import unnamed.ValueNotifier;
 import unnamed.OpenTextEditorTask;
@@ -324,5 +324,5 @@ public final class LargeTextEditorViewModel extends DocumentTarget {
     }
 
     public String text() { return text; }
-    public RecoveryStateHolder updates() { return updateNotifier; }
+    public LiveData<Integer> updates() { return updateNotifier; }
 }

@@ -39,7 +39,6 @@ import unnamed.RtfLoadFailedUpdate;
 import unnamed.SaveCopyTask;
 import unnamed.SaveOriginalTask;
 import unnamed.StringIndexHelper;
-import unnamed.TextBoundaryHelper;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import unnamed.BaseViewModel;
@@ -121,7 +120,7 @@ public final class RtfEditorViewModel extends BaseViewModel {
         // True only when index lies strictly inside text, the helper accepts it, and the character
         // there is a low surrogate, so a cut at that index would land between the two halves of a
         // pair.
-        return index > 0 && index < text.length() && TextBoundaryHelper.isBoundary(index, 1, text) && Character.isLowSurrogate(text.charAt(index));
+        return index > 0 && index < text.length() && StringIndexHelper.isHighSurrogateBefore(index, 1, text) && Character.isLowSurrogate(text.charAt(index));
     }
 
     // Writes the draft through a temporary file that atomically replaces the old one; a clean draft is deleted.
@@ -132,7 +131,7 @@ public final class RtfEditorViewModel extends BaseViewModel {
             // system and can be atomic.
             if (!snapshot.dirty) Files.deleteIfExists(snapshot.file.toPath());
             else {
-                byte[] bytes = RtfEditorDocumentStore.encodeDraft(snapshot.document, snapshot.text);
+                byte[] bytes = RtfEditorDocumentStore.encodeDraft((RtfEditorDocumentStore.LoadedDocument) snapshot.document, snapshot.text);
                 temp = File.createTempFile(".draft-", ".tmp", snapshot.file.getParentFile());
                 try (FileOutputStream output = new FileOutputStream(temp)) {
                     output.write(bytes);

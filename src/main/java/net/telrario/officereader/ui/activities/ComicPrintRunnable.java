@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 
 import net.telrario.officereader.utils.PrintUtils;
 
-import unnamed.ArchivePageSource;
+import unnamed.ArchiveComicSource;
 
 public final class ComicPrintRunnable implements Runnable {
     public final ViewComicActivity activity;
@@ -19,11 +19,11 @@ public final class ComicPrintRunnable implements Runnable {
     /**
      * Compared by reference with activity.pageSource in run.
      */
-    public final ArchivePageSource binding;
+    public final ArchiveComicSource binding;
     public final int pageNumber;
     public final Bitmap bitmap;
 
-    public ComicPrintRunnable(ViewComicActivity activity, int pageIndex, String filePath, ArchivePageSource binding,
+    public ComicPrintRunnable(ViewComicActivity activity, int pageIndex, String filePath, ArchiveComicSource binding,
                               int pageNumber, Bitmap bitmap) {
         this.activity = activity;
         this.pageIndex = pageIndex;

@@ -7,7 +7,7 @@ import java.util.concurrent.RejectedExecutionException;
 import net.telrario.officereader.executors.ShareItemExecutor;
 import net.telrario.officereader.ui.fragments.ComicReadingDialogFragment;
 
-import unnamed.ArchivePageSource;
+import unnamed.ArchiveComicSource;
 import unnamed.ComicPageTask;
 
 /**
@@ -62,7 +62,7 @@ public final class ComicToolbarListener implements View.OnClickListener {
 				// the click.
 				final int generation = activity.loadGeneration;
 				final String filePath = activity.filePath;
-				final ArchivePageSource source = activity.comicSource;
+				final ArchiveComicSource source = activity.comicSource;
 				activity.saveReadingState();
 				final int page = activity.currentPage;
 				// An out-of-range current page does nothing.

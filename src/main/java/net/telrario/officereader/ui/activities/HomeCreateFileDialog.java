@@ -1,11 +1,16 @@
 package net.telrario.officereader.ui.activities;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.text.Editable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +20,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContract;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
@@ -35,9 +43,6 @@ import net.telrario.officereader.R;
 import net.telrario.officereader.services.HomeCreateFormats;
 import net.telrario.officereader.utils.DialogTouchGuard;
 
-import unnamed.ActivityResultContract;
-import unnamed.ActivityResultDispatcher;
-import unnamed.ActivityResultLauncher;
 import unnamed.AccessibilityUtils;
 import unnamed.CreateFileFormatPicker;
 import unnamed.CreateFileResult;
@@ -47,8 +52,6 @@ import unnamed.EditorArgs;
 import unnamed.FileNameResolver;
 import unnamed.MutableState;
 import unnamed.NameInputWatcher;
-import unnamed.QuickActionClickListener;
-import unnamed.ServiceCallbackAdapter;
 import unnamed.SwitchingConsumer;
 import unnamed.ThemedDialogFragment;
 
@@ -89,8 +92,19 @@ public final class HomeCreateFileDialog extends ThemedDialogFragment {
     public int location = LOCATION_DOCUMENTS;
     public File pickedFile;
 
-    public final ActivityResultLauncher pickerLauncher = registerForActivityResult(
-            new ActivityResultContract((byte) 4), new ServiceCallbackAdapter((byte) 1, this));
+    /** Picks the destination folder (a document tree) for "Other location". */
+    public final ActivityResultLauncher<Void> pickerLauncher = registerForActivityResult(
+            new ActivityResultContract<Void, ActivityResult>() {
+                @Override
+                public Intent createIntent(Context context, Void input) {
+                    return new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+                }
+
+                @Override
+                public ActivityResult parseResult(int resultCode, Intent intent) {
+                    return new ActivityResult(resultCode, intent);
+                }
+            }, this::onFolderPicked);
 
     public static void show(FragmentActivity activity) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
@@ -215,7 +229,8 @@ public final class HomeCreateFileDialog extends ThemedDialogFragment {
         nameInput.addTextChangedListener(new NameInputWatcher((byte) 3, this));
         for (int i = 0; i < formatButtonIds.length; i++) {
             // Each listener gets index i, which selects formatExtensions[i].
-            view.findViewById(formatButtonIds[i]).setOnClickListener(new QuickActionClickListener(this, i, (byte) 1));
+            final int index = i;
+            view.findViewById(formatButtonIds[i]).setOnClickListener(v -> setExtension(formatExtensions[index]));
         }
         formatStatusHelper = new CreateFileFormatPicker(view, new SwitchingConsumer((byte) 28, this));
         destinationButton.setOnClickListener(new DialogActionClickListener(this, (byte) 0));
@@ -224,7 +239,7 @@ public final class HomeCreateFileDialog extends ThemedDialogFragment {
         view.findViewById(R.id.create_file_confirm).setOnClickListener(new DialogActionClickListener(this, (byte) 3));
         // Observed with the view lifecycle owner, so the observer goes away with the view while
         // the model's result persists.
-        creationModel.result.observe(getViewLifecycleOwner(), new ActivityResultDispatcher((byte) 10, this));
+        creationModel.result.observe(getViewLifecycleOwner(), value -> handleResult());
         updateUi();
     }
 
@@ -252,6 +267,65 @@ public final class HomeCreateFileDialog extends ThemedDialogFragment {
         }
         clearErrors();
         updateUi();
+    }
+
+    /**
+     * A picked folder that maps to a local path becomes the "other location"; one without a local
+     * path (a cloud provider's tree) is reported in the error view instead.
+     */
+    public final void onFolderPicked(ActivityResult outcome) {
+        Intent data = outcome.getData();
+        if (outcome.getResultCode() != Activity.RESULT_OK || data == null || data.getData() == null) {
+            return;
+        }
+        String filePath = treeUriToPath(data.getData());
+        if (filePath == null) {
+            if (errorView != null) {
+                errorView.setText(R.string.create_file_local_folder);
+                errorView.setVisibility(View.VISIBLE);
+            }
+            return;
+        }
+        location = LOCATION_OTHER;
+        pickedFile = new File(filePath);
+        clearErrors();
+        updateUi();
+    }
+
+    /**
+     * The local path of an external-storage document tree: "primary:Documents/x" is under the
+     * primary storage, "1234-ABCD:x" under /storage/1234-ABCD. Other providers give null.
+     */
+    public static String treeUriToPath(Uri treeUri) {
+        if (!"com.android.externalstorage.documents".equals(treeUri.getAuthority())) {
+            return null;
+        }
+        String documentId;
+        try {
+            documentId = DocumentsContract.getTreeDocumentId(treeUri);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+        int colon = documentId.indexOf(':');
+        if (colon <= 0) {
+            return null;
+        }
+        String volume = documentId.substring(0, colon);
+        String relative = documentId.substring(colon + 1);
+        String root = "primary".equalsIgnoreCase(volume)
+                ? Environment.getExternalStorageDirectory().getAbsolutePath()
+                : "/storage/" + volume;
+        return relative.isEmpty() ? root : root + "/" + relative;
+    }
+
+    /** "report.docx" with "xlsx" gives "report.xlsx"; a name that is only a suffix is refused. */
+    public static String withExtension(String name, String extension) {
+        int dot = name.lastIndexOf('.');
+        String base = dot >= 0 ? name.substring(0, dot) : name;
+        if (base.trim().isEmpty()) {
+            throw new IllegalArgumentException("No base name");
+        }
+        return base + "." + extension;
     }
 
     public final void clearErrors() {
@@ -324,7 +398,7 @@ public final class HomeCreateFileDialog extends ThemedDialogFragment {
             button.setEnabled(enabled);
         }
         if (formatStatusHelper != null) {
-            TextView formatLabel = formatStatusHelper.formatLabel;
+            TextView formatLabel = formatStatusHelper.selectedFormatView;
             ChipGroup chipGroup = formatStatusHelper.chipGroup;
             // Toggled only on change, so repeated updateUi calls do not touch every chip.
             if (chipGroup.isEnabled() != enabled) {
@@ -372,7 +446,7 @@ public final class HomeCreateFileDialog extends ThemedDialogFragment {
         String helper = null;
         if (knownSuffix && !lowerName.endsWith("." + extension)) {
             try {
-                helper = FileNameResolver.withExtension(name, extension);
+                helper = withExtension(name, extension);
             } catch (IllegalArgumentException ignored) {
                 // No helper text for names that cannot be converted.
             }

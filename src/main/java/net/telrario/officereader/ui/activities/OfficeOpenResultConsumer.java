@@ -7,7 +7,7 @@ import java.util.function.Consumer;
 import net.telrario.officereader.utils.ViewerActivityUtils;
 
 import unnamed.FileExtensions;
-import unnamed.StringHelper;
+import com.ralderen.utils.StringUtil;
 
 /**
  * Receives the probed real path of a file opened in the Office viewer and either redirects to
@@ -47,7 +47,7 @@ public final class OfficeOpenResultConsumer implements Consumer<String> {
                 redirectedIntent.putExtra("filePath", filePath);
                 redirectedIntent.putExtra(
                         "dbFilePath",
-                        !StringHelper.isEmpty(activity.dbFilePath) ? activity.dbFilePath : filePath
+                        !StringUtil.isEmpty(activity.dbFilePath) ? activity.dbFilePath : filePath
                 );
                 activity.startActivity(redirectedIntent);
                 activity.finish();

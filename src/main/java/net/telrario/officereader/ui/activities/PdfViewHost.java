@@ -21,7 +21,7 @@ import net.telrario.officereader.ui.fragments.dialogs.PdfThumbnailDialogFragment
 import unnamed.ActionSheetFragment;
 import unnamed.BottomSheetCallback;
 import unnamed.DispatchRunnable2;
-import unnamed.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import unnamed.LifecycleRegistry;
 import unnamed.LifecycleState;
 import unnamed.PagesJumpCallback;

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import unnamed.AsyncTaskRunner;
 import unnamed.AttachedMessageEntry;
 import unnamed.AttachmentEntry;
-import unnamed.DateDisplayFormatter;
+import com.ralderen.utils.FileUtil;
 import unnamed.FileExtensions2;
 import unnamed.MessageLoadRequest;
 import unnamed.MessageLoadResult;
@@ -155,7 +155,7 @@ public final class ReaderDispatchTask implements Runnable {
 
                 // The formatter gets a clone, so the stored date object is never handed out.
                 ViewEmailMsgActivity.setTextOrHide(b.date, b.dateValue, activity.loadedContent.date == null ? null :
-                        DateDisplayFormatter.format(activity.loadedContent.date == null ? null : (Date) activity.loadedContent.date.clone(), false));
+                        FileUtil.formatDate((Date) activity.loadedContent.date.clone()));
                 // A fresh random key is stored on the activity and written into the page head,
                 // tying this HTML to this load.
                 activity.currentFileKey = UUID.randomUUID().toString();

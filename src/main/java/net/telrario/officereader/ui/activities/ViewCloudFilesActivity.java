@@ -65,7 +65,6 @@ import unnamed.CancellableTask;
 import unnamed.StorageOptions;
 import unnamed.TransferTask;
 import unnamed.FindListener;
-import unnamed.SearchViewListener;
 import com.google.firebase.storage.UploadTask;
 import unnamed.LayoutChangeListener2;
 import unnamed.SheetBarLayoutRunnable;

@@ -882,6 +882,7 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
     }
 
     public class JSBridge {
+        public final ViewDjvuActivity activity = ViewDjvuActivity.this;
         public final int token;
 
         public JSBridge(int token) {

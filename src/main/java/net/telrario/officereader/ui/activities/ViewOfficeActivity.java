@@ -194,6 +194,7 @@ import unnamed.ActionRunnable;
 import unnamed.DismissibleDialogFragment;
 import unnamed.ViewerResultCallback;
 import unnamed.ResultCallbackAdapter;
+import unnamed.WordPagesRefreshRunnable;
 import unnamed.NetworkStateUtils;
 import unnamed.RecoveryActivityRunnable;
 import unnamed.FileTypeDetector;
@@ -1674,7 +1675,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
                 getString(R.string.lbl_pages),
                 getString(R.string.lbl_close));
         builder.footerLayoutRes = R.layout.office_pages_quick_jump;
-        builder.itemClickListener = new PagesMenuListener(this);
+        builder.itemClickListener = new OfficeSheetCallback2(this);
         builder.build().showNow(getSupportFragmentManager(), PAGES_SHEET_TAG);
     }
 
@@ -1976,7 +1977,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         } else if (FileTypeDetector.hasExtensionIn(getEffectiveFilePath(), FileTypeDetector.PRESENTATION_EXTENSIONS)) {
             menu = R.menu.view_menu_office_bottom_powerpoint;
         }
-        DialogBuilder options = ViewOptionMenus.create(mContext, menu, new ViewOptionsListener(this));
+        DialogBuilder options = ViewOptionMenus.create(mContext, menu, new ViewOfficeMenuCallback(this));
         options.setTitle(R.string.md_reading_settings);
         DismissibleDialogFragment optionsSheet = options.build();
         optionsSheet.showNow(getSupportFragmentManager(), OFFICE_VIEW_OPTIONS_TAG);
@@ -2306,7 +2307,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         if (passwordTask == null && !isFinishing() && !isDestroyed()) {
             String filePath = this.filePath;
             LockedFileHelper.addLockedFile(mContext, filePath);
-            (passwordTask = new OfficePasswordTask(new PasswordResultCallback(this, filePath)))
+            (passwordTask = new OfficePasswordTask(new ViewerTaskCallbacks(this, filePath)))
                     .start(getApplicationContext(), filePath, filePassword, getEffectiveFilePath());
         }
     }
@@ -2762,7 +2763,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
             MutableState<SaveState> state = model.state;
             Intent intent = null;
             if (state.getValue() == SaveState.READY) {
-                if (model.sourceFile.equals(file) && model.extension.equals(extension)) {
+                if (model.outputFile != null && model.outputFile.equals(file) && model.extension.equals(extension)) {
                     // A file without a known MIME type is offered as a generic binary stream,
                     // named "Recovered." plus the extension.
                     String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(model.extension);
@@ -3473,7 +3474,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         CmAppbarViewerBinding appbar = binding.appbar;
         appbar.searchview.setNavigationToolbar(appbar.toolbar);
         binding.appbar.searchview.setHint(getString(R.string.md_search_hint));
-        binding.appbar.searchview.setOnQueryTextListener(new SearchQueryListener(this));
+        binding.appbar.searchview.setOnQueryTextListener(new OfficeSearchQueryListener(this));
         binding.appbar.searchview.setOnSearchViewListener(new SearchViewListener(this));
         binding.officeContent.addOnLayoutChangeListener(new ContentLayoutListener((byte) 27, this));
         readAloudController = new SelectionReadAloudController(this, new ReadAloudListener(this));
@@ -4300,7 +4301,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
             builder.setTitle(R.string.md_more);
             builder.setHeader(getString(R.string.md_more), getString(R.string.lbl_close));
             builder.pinnedItemIds = IdCollections.asList(new int[]{R.id.menu_add_starred, R.id.menu_properties});
-            builder.itemClickListener = new MoreMenuListener(this);
+            builder.itemClickListener = new OfficeSheetCallback(this);
             builder.build().showNow(getSupportFragmentManager(), OFFICE_MORE_TAG);
         }
     }

@@ -510,7 +510,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         viewBinding.btnWebSearch.setOnClickListener(new ViewClickListener(this, (byte) 3));
         viewBinding.btnDismissSelection.setOnClickListener(new ViewClickListener(this, (byte) 4));
 
-        getOnBackPressedDispatcher().a(this, new BackPressedCallback((byte) 21, this));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback((byte) 21, this));
 
         // Records the starting uiMode, so onConfigurationChanged reacts only to a real change.
         lastUiMode = getResources().getConfiguration().uiMode;
@@ -523,7 +523,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         else
             hideSystemUI();
 
-        o(new ViewPdfConsumer(this, (byte) 1));
+        setChromeVisibilityListener(new ViewPdfConsumer(this, (byte) 1));
 
         initAdmob();
         // This runs last. Picking and loading the document happens in onPermissionAccepted, which

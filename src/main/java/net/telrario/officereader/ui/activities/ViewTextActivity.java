@@ -4,7 +4,7 @@
  * the toolbar, search view, insets and touch handling, then asks for permission. Once permission
  * is granted, the intent is resolved to a file path and loadFile builds a LargeTextReader. Every
  * load and teardown goes through releaseReader, which bumps loadGeneration and clears
- * contentReady. setReadingReady then gates menus, footer buttons and display options until the
+ * readingOptionsReady. setReadingReady then gates menus, footer buttons and display options until the
  * reader reports it is ready.
  */
 package net.telrario.officereader.ui.activities;
@@ -93,7 +93,7 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
     public ActivityViewTextBinding binding;
     /**
      * Replaced on every loadFile and nulled by releaseReader, so any use must check for null or
-     * run only while contentReady is true.
+     * run only while readingOptionsReady is true.
      */
     public LargeTextReader textReader;
     public TextReaderThumbnail thumbnail;
@@ -125,7 +125,7 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
      * Only setReadingReady writes this flag; it is cleared whenever a reader is released, and it
      * gates searching, converting, saving the position and applying styles.
      */
-    public boolean contentReady;
+    public boolean readingOptionsReady;
     /**
      * Incremented by each releaseReader; loadFile reads it after that increment, so every reader
      * gets a value no earlier reader had.
@@ -242,7 +242,7 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
         // Saves only after the content is ready, so a reader still opening never overwrites the
         // stored position. Example: pausing mid-load leaves the previous value in
         // large_text_positions unchanged.
-        if (filePath != null && contentReady && textReader != null) {
+        if (filePath != null && readingOptionsReady && textReader != null) {
             getSharedPreferences("large_text_positions", MODE_PRIVATE)
                 .edit().putLong(filePath, textReader.position()).apply();
         }
@@ -295,7 +295,7 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
         // Stored so that setReadingReady and updateEditCodeItem can change items later, outside
         // the menu callbacks.
         optionsMenu = menu;
-        setReadingReady(contentReady);
+        setReadingReady(readingOptionsReady);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -547,7 +547,7 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
 
     public final void showConvertDialog() {
         // Conversion needs loaded content, and a dialog already showing is not opened again.
-        if (!isInteractive() || !contentReady) return;
+        if (!isInteractive() || !readingOptionsReady) return;
         if (convertDialog != null && convertDialog.isShowing()) return;
         // When an ad is required, a different dialog is shown and the conversion list never opens.
         if (optionService.needToShowAd()) {
@@ -667,7 +667,7 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
         // An empty query does nothing; a query typed before loading is ready goes to the search
         // view's e() instead of the reader.
         if (query.isEmpty()) return;
-        if (!contentReady || textReader == null) {
+        if (!readingOptionsReady || textReader == null) {
             binding.appbar.searchview.e();
             return;
         }
@@ -680,7 +680,7 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
         // The style is saved even before loading finishes; applyReadingStyle needs a reader, so it
         // runs only once the content is ready, and loadFile applies the saved style itself.
         readingPreferences.setReadingStyle(fontSizeSp, lineSpacing);
-        if (contentReady) {
+        if (readingOptionsReady) {
             applyReadingStyle();
         }
     }
@@ -690,7 +690,7 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
         if (!canUseReadingDisplayOptions() || !isInteractive()) return;
         // Night mode is remembered per file path, not globally.
         rememberService.setDarkMode(filePath, enabled);
-        if (contentReady) {
+        if (readingOptionsReady) {
             applyReadingStyle();
         }
     }
@@ -715,13 +715,13 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
 
     @Override
     public boolean isReadingDisplayOptionsReady() {
-        return contentReady;
+        return readingOptionsReady;
     }
 
     public final void setReadingReady(boolean ready) {
         // Assigned first, because the refresh calls below read it back through
         // isReadingDisplayOptionsReady.
-        contentReady = ready;
+        readingOptionsReady = ready;
         updateEditCodeItem(optionsMenu);
         refreshTabletFooterAction();
         refreshReadingDisplayOptions();

@@ -3,14 +3,14 @@ package net.telrario.officereader.ui.activities;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
-import unnamed.f60;
-import unnamed.q60;
+import unnamed.ActionSheetFragment;
+import unnamed.BottomSheetCallback;
 
 /**
  * Bottom sheet menu callbacks shared by the PDF and XDW viewers; kind chooses which host type is
  * used.
  */
-public final class ViewerSheetCallback implements f60 {
+public final class ViewerSheetCallback implements BottomSheetCallback {
     static final byte PDF = 0;
     static final byte XDW = 1;
     public final BaseViewerActivity host;
@@ -33,28 +33,28 @@ public final class ViewerSheetCallback implements f60 {
     }
 
     @Override
-    public final void onSheetShown(q60 sheet, Object key) {
+    public final void onSheetShown(ActionSheetFragment sheet, Object key) {
         switch (kind) {
             case PDF -> {
                 ViewPdfActivity activity = (ViewPdfActivity) host;
                 // Menu items are refreshed against the sheet's menu each time it is shown.
-                activity.updateMenuItems(sheet.x());
-                activity.hidePromotedTabletAction(sheet.x());
+                activity.updateMenuItems(sheet.getMenuItems());
+                activity.hidePromotedTabletAction(sheet.getMenuItems());
             }
             default -> {
                 ViewXdwActivity activity = (ViewXdwActivity) host;
-                activity.refreshMenuItems(sheet.x());
-                activity.hidePromotedTabletAction(sheet.x());
+                activity.refreshMenuItems(sheet.getMenuItems());
+                activity.hidePromotedTabletAction(sheet.getMenuItems());
             }
         }
     }
 
     @Override
-    public final void onSheetItemSelected(q60 sheet, MenuItem item, Object key) {
+    public final void onSheetItemSelected(ActionSheetFragment sheet, MenuItem item, Object key) {
         switch (kind) {
             case PDF -> {
                 ViewPdfActivity activity = (ViewPdfActivity) host;
-                if (activity.canShowDialogs() && item.isEnabled()) {
+                if (activity.canShowDialog() && item.isEnabled()) {
                     // Choosing an item only records its id, and a later choice overwrites it.
                     // Disabled items are ignored, as are choices made while the host cannot show
                     // dialogs.
@@ -71,7 +71,7 @@ public final class ViewerSheetCallback implements f60 {
     }
 
     @Override
-    public final void onSheetDismissed(q60 sheet, Object reason, int animationDuration) {
+    public final void onSheetDismissed(ActionSheetFragment sheet, Object reason, int animationDuration) {
         // The selected action runs only after the sheet is gone, and only for the same file
         switch (kind) {
             case PDF -> {
@@ -80,8 +80,8 @@ public final class ViewerSheetCallback implements f60 {
                 // The id is reset before acting, so one dismissal runs an action at most once; 0
                 // means nothing was chosen.
                 selectedItemId = 0;
-                if (itemId != 0 && activity.canShowDialogs() && TextUtils.equals(activity.filePath, filePath)) {
-                    activity.handleMenuAction(itemId);
+                if (itemId != 0 && activity.canShowDialog() && TextUtils.equals(activity.filePath, filePath)) {
+                    activity.onMenuAction(itemId);
                 }
             }
             default -> {

@@ -56,7 +56,6 @@ import net.telrario.officereader.ui.tablet.TabletPreviewSelection;
 import net.telrario.officereader.utils.DrawableUtils;
 
 import unnamed.DiffCallback;
-import unnamed.DispatchingClickListener;
 import unnamed.FileExtensions;
 import unnamed.FragmentManager;
 import unnamed.HostActivity;
@@ -459,9 +458,13 @@ public class SearchItemAdapter extends RecyclerView.Adapter<SearchItemAdapter.It
             bindDetails(position);
 
             final SearchItemClickListener fileClickListener = new SearchItemClickListener(SearchItemAdapter.this, docType, docItem);
-            // The long-click goes straight to the file listener, while the plain click is wrapped
-            // in a DispatchingClickListener with this holder.
-            binding.getRoot().setOnClickListener(new DispatchingClickListener(this, fileClickListener, (byte) 15));
+            // The long-click goes straight to the file listener, while the plain click first checks
+            // that this holder is still bound to a row.
+            binding.getRoot().setOnClickListener(v -> {
+                if (getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
+                    fileClickListener.onClick(v);
+                }
+            });
             binding.getRoot().setOnLongClickListener(fileClickListener);
 
             binding.itemPopupImageview.setOnClickListener(new PopupClickListener(SearchItemAdapter.this, docType, docItem));

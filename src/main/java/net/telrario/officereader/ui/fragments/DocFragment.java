@@ -7,6 +7,7 @@
  */
 package net.telrario.officereader.ui.fragments;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +39,7 @@ import net.telrario.officereader.viewmodel.DocViewModel;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import unnamed.FileListener;
+import unnamed.DocFragmentListener;
 import unnamed.ObserverCallback;
 
 public class DocFragment extends HomeListFragment implements OnSortCallback, OnUpdateCallback {
@@ -47,8 +48,14 @@ public class DocFragment extends HomeListFragment implements OnSortCallback, OnU
      * redraws its adapter, and any that resume later see it already false.
      */
     public static boolean invalidate = false;
-    public final RefreshListener refreshListener = new RefreshListener(this);
-    public final FileListener fileListener = new FileListener(this);
+    /** Pull to refresh reloads the tab's documents. */
+    public final SwipeRefreshLayout.OnRefreshListener refreshListener = () -> {
+        if (this.viewModel != null && this.activity != null) {
+            this.reloadPending = false;
+            this.viewModel.load(this.activity, this.docType);
+        }
+    };
+    public final DocFragmentListener fileListener = new DocFragmentListener(this);
     /**
      * listening prevents a second registration of fileListener, because onStart runs on every
      * return to the foreground. reloadPending is set in onStop and consumed in onResume.

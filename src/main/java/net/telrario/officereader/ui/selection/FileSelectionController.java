@@ -52,7 +52,6 @@ import unnamed.DispatchTask3;
 import unnamed.SelectedFilesAdapter;
 import unnamed.SelectionPopup;
 import unnamed.MaintenanceTask;
-import unnamed.SizeCallback;
 import unnamed.SelectionBatch;
 import unnamed.ThemeUtils;
 import unnamed.AppBarOffsetListener;
@@ -1002,8 +1001,13 @@ public final class FileSelectionController implements DefaultLifecycleObserver {
                 // The resolver holds only a weak reference, so a slow resolve does not keep the
                 // controller or activity alive. The version lets a late result be recognized.
                 final WeakReference<FileSelectionController> reference = new WeakReference<>(this);
-                FileSelectionSizeResolver.resolve(activity.getApplicationContext(), selection,
-                        new SizeCallback(reference, version, (byte) 4));
+                FileSelectionSizeResolver.resolve(activity.getApplicationContext(), selection, resolved -> {
+                    // Shown only while the controller lives and no newer selection replaced this one.
+                    final FileSelectionController controller = reference.get();
+                    if (controller != null && controller.sizeVersion == version && controller.isUsable()) {
+                        controller.showSizeSummary(resolved);
+                    }
+                });
             }
         }
         setActionEnabled(shareButton, !busy && !selectedByKey.isEmpty());

@@ -6,12 +6,12 @@ import java.io.IOException;
 
 import net.sf.sevenzipjbinding.SevenZipNativeInitializationException;
 
-import unnamed.ArchivePageSource;
+import unnamed.ArchiveComicSource;
 
-/// [ArchivePageSource] for CBR comic archives.
-public final class CbrFileSource extends ArchivePageSource {
+/// [ArchiveComicSource] for CBR comic archives.
+public final class CbrFileSource extends ArchiveComicSource {
     /**
-     * Only the name passed to [ArchivePageSource] differs; all archive handling is inherited.
+     * Only the name passed to [ArchiveComicSource] differs; all archive handling is inherited.
      */
     public CbrFileSource(Context context, String cachedPath) throws IOException, SevenZipNativeInitializationException {
         super(context, cachedPath, "CBRPageSource");

@@ -6,12 +6,12 @@ import java.io.IOException;
 
 import net.sf.sevenzipjbinding.SevenZipNativeInitializationException;
 
-import unnamed.ArchivePageSource;
+import unnamed.ArchiveComicSource;
 
-/// [ArchivePageSource] for CBZ comic archives.
-public final class CbzFileSource extends ArchivePageSource {
+/// [ArchiveComicSource] for CBZ comic archives.
+public final class CbzFileSource extends ArchiveComicSource {
     /**
-     * Only the name passed to [ArchivePageSource] differs; all archive handling is inherited.
+     * Only the name passed to [ArchiveComicSource] differs; all archive handling is inherited.
      */
     public CbzFileSource(Context context, String cachedPath) throws IOException, SevenZipNativeInitializationException {
         super(context, cachedPath, "CBZPageSource");

@@ -1,15 +1,14 @@
 package net.telrario.officereader.ui.activities.epub;
 
-import net.telrario.officereader.ui.adapters.RestorableFragmentStateAdapter;
-
-import unnamed.FragmentManager;
-import unnamed.FragmentHost;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 /**
  * Provides a {@link WebFragment} for each page of the book.
  */
-public class ViewPagerAdapter extends RestorableFragmentStateAdapter {
+public class ViewPagerAdapter extends FragmentStateAdapter {
 
     /**
      * Fixed at construction, so a new adapter is needed when the document changes.
@@ -34,7 +33,7 @@ public class ViewPagerAdapter extends RestorableFragmentStateAdapter {
     }
 
     @Override
-    public FragmentHost createFragment(int position) {
+    public Fragment createFragment(int position) {
         // The fragment gets only its position and looks up page content by index.
         return WebFragment.newInstance(position);
     }

@@ -23,9 +23,6 @@ import net.telrario.officereader.utils.DrawableUtils;
 
 import unnamed.ActionSheetFragment;
 import unnamed.BottomSheetCallback;
-import unnamed.FileHelper;
-import unnamed.FileHelperConfig;
-import unnamed.FileHelperProvider;
 import unnamed.OfficeDocumentJson;
 
 /**
@@ -74,14 +71,12 @@ public class StarItemBottomSheetListenerImpl implements BottomSheetCallback {
                 // The properties icon switches to folder info when the starred path is a
                 // directory.
                 String fileFullPath = item.fileFullPath;
-                FileHelper helper = FileHelperProvider.instance;
                 boolean directory;
                 // A null path or one shorter than two characters is treated as a file without
                 // touching the file system.
                 if (fileFullPath != null && fileFullPath.length() >= 2) {
                     File file = new File(fileFullPath);
                     LinkOption[] options = new LinkOption[0];
-                    int configValue = FileHelperConfig.value;
                     // With no link options, symbolic links are followed. A path that does not
                     // exist counts as not a directory.
                     directory = Files.isDirectory(file.toPath(), options);

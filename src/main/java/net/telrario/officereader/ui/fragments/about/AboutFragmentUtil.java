@@ -15,11 +15,10 @@ import android.view.MenuItem;
 import java.util.List;
 
 import net.telrario.officereader.R;
+import net.telrario.officereader.utils.ViewerActivityUtils;
 import net.telrario.officereader.ui.DrawableHelper;
 
 import unnamed.StringUtils2;
-import unnamed.CustomTabsIntentBuilder;
-import unnamed.CustomTabsLaunchData;
 import unnamed.ErrorLogger;
 
 public class AboutFragmentUtil {
@@ -30,18 +29,13 @@ public class AboutFragmentUtil {
      */
     public static void openNtoolsWeb(Context context) {
         try {
-            CustomTabsIntentBuilder builder = new CustomTabsIntentBuilder();
             // OR-ing with -16777216 (0xFF000000) forces full alpha, so the toolbar color is always
             // opaque.
             int color = context.getColor(R.color.colorPrimary) | -16777216;
-            Bundle extras = new Bundle();
-            extras.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", color);
-            builder.extras = extras;
-            CustomTabsLaunchData launchData = builder.build();
             Uri url = Uri.parse("http://developer.example/");
-            Intent launchIntent = (Intent) launchData.intent;
+            Intent launchIntent = ViewerActivityUtils.customTabIntent(color);
             launchIntent.setData(url);
-            context.startActivity(launchIntent, (Bundle) launchData.options);
+            context.startActivity(launchIntent);
         } catch (ActivityNotFoundException e) {
             ErrorLogger.log(e);
             try {

@@ -30,7 +30,6 @@ import net.telrario.officereader.ui.listeners.OnUpdateCallback;
 import net.telrario.officereader.utils.RecyclerViewUtils;
 import net.telrario.officereader.viewmodel.DocViewModel;
 
-import unnamed.DispatchRunnable;
 import unnamed.ErrorLogger;
 import unnamed.FileChangeListener;
 import unnamed.FragmentRefreshListener;
@@ -48,7 +47,8 @@ public class AllDocsFragment extends BaseFragment implements OnSortCallback, OnU
 
 	public final ArrayList<DocItem> items = new ArrayList<>();
 	public final Handler handler = new Handler(Looper.getMainLooper());
-	public final DispatchRunnable refreshRunnable = new DispatchRunnable((byte) 3, this);
+	/** The debounced refresh that scheduleRefresh posts; it runs without the spinner. */
+	public final Runnable refreshRunnable = () -> refreshDocuments(false);
 	public final MediaStoreObserver mediaStoreObserver = new MediaStoreObserver(this, handler);
 	public final FileChangeListener fileEventListener = new FileChangeListener(this);
 
