@@ -13,8 +13,8 @@ public final class ConversionTask {
    public boolean skipExisting;
    public int pagesDone;
    public int pageTotal;
-   public ConversionState conversionState;
-   public OutputState outputState;
+   public PrintTask conversionState;
+   public PrintHandle outputState;
    public File outputFile;
    public File tempFile;
    public JpegPdfWriter pdfWriter;

@@ -1,11 +1,12 @@
-// An observable value (AndroidX MutableLiveData) that may also be set from a worker thread with set().
+// An observable value (AndroidX MutableLiveData) that may also be set from a worker thread with set();
+// its read-only face is ObservableState.
 package unnamed;
 
 import android.os.Looper;
 
 import androidx.lifecycle.MutableLiveData;
 
-public class MutableState<T> extends MutableLiveData<T> {
+public class MutableState<T> extends MutableLiveData<T> implements ObservableState<T> {
     public MutableState() {
         super();
     }

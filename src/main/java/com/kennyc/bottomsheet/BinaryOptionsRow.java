@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 
 import com.google.android.material.button.MaterialButton;
 
+import net.telrario.officereader.R;
+
 import unnamed.DensityUtils;
 
 /**

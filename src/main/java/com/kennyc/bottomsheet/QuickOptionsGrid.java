@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.GridLayout;
 
 import unnamed.DensityUtils;
-import unnamed.IntRanges;
 
 /**
  * A grid of quick options with one to three equal-width columns, chosen from the available
@@ -51,10 +50,8 @@ public final class QuickOptionsGrid extends GridLayout {
     // Clamped to at least 1 and at most the child count, capped at 3; an empty grid still gets 1
     // column, so the later divisions never divide by zero.
     int targetTotalColumnCount =
-        IntRanges.coerceIn(
-            targetColumnByWidth,
-            1,
-            IntRanges.coerceIn(getChildCount(), 1, maximumColumnCount));
+        Math.max(1, Math.min(targetColumnByWidth,
+            Math.max(1, Math.min(getChildCount(), maximumColumnCount))));
 
     boolean shouldUpdateColumnCount = targetTotalColumnCount != getColumnCount();
     Alignment gridAlignment = GridLayout.FILL;

@@ -77,7 +77,7 @@ public abstract class AbsConverter implements Convertable {
         // fails while the task winds down.
         cancelled = true;
         if (task != null) {
-            task.cancel(null);
+            task.cancel();
         }
         hideConvertingDialog();
     }

@@ -199,7 +199,7 @@ public final class UdfConversionController implements AutoCloseable {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             hasStorageAccess = Environment.isExternalStorageManager();
         } else {
-            hasStorageAccess = CompatPermissions.checkPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            hasStorageAccess = androidx.core.content.ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED;
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 hasStorageAccess &= Environment.isExternalStorageLegacy();

@@ -31,7 +31,7 @@ import org.jsoup.nodes.Node;
 import org.jsoup.nodes.TextNode;
 
 public final class UdfDocxExporter {
-    public static final String BLOCKS = " p div h1 h2 h3 h4 h5 h6 li header footer section main ";
+    public static final String BLOCKS = " p div h1 h2 h3 h4 h5 h6 li ul ol header footer section main ";
 
     /** Run formatting inherited down the HTML tree. */
     public static final class Style {

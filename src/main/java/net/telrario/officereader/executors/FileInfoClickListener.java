@@ -8,16 +8,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.telrario.officereader.model.DocItem;
 
-import unnamed.PropertiesDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 public final class FileInfoClickListener implements View.OnClickListener {
     public final byte type;
     public final ShowFileInfoExecutor executor;
-    public final PropertiesDialog dialog;
+    public final BottomSheetDialog dialog;
     public final Context context;
 
 
-    public FileInfoClickListener(ShowFileInfoExecutor executor, PropertiesDialog dialog, Context context, byte type) {
+    public FileInfoClickListener(ShowFileInfoExecutor executor, BottomSheetDialog dialog, Context context, byte type) {
         this.type = type;
         this.executor = executor;
         this.dialog = dialog;

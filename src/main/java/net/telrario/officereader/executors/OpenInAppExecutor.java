@@ -16,7 +16,6 @@ import net.telrario.officereader.R;
 import unnamed.ErrorLogger;
 import unnamed.CodeUtils;
 import unnamed.FileExtensions;
-import unnamed.StringSearch;
 
 /**
  * Opens a path with another app. Directories are shared as a content URI, non-ebook files go to
@@ -46,11 +45,7 @@ public final class OpenInAppExecutor extends AbsExecutor {
             }
             String absolutePath = file.getAbsolutePath();
             absolutePath.getClass();
-            String parentPath = absolutePath.substring(0, StringSearch.find(
-                6,
-                absolutePath,
-                "/"
-            ));
+            String parentPath = absolutePath.substring(0, absolutePath.lastIndexOf('/'));
             // The output name comes from the hash of the absolute path, so the same path always
             // gives the same name. A negative hash keeps its '-' sign.
             String hashName = String.valueOf(absolutePath.hashCode());
@@ -79,11 +74,7 @@ public final class OpenInAppExecutor extends AbsExecutor {
             ctx.getClass();
             String authority = ctx.getString(R.string.app_file_provider);
             // The directory becomes a content URI under the authority held in app_file_provider.
-            Uri uri = FileProvider.c(
-                ctx,
-                file,
-                authority
-            );
+            Uri uri = FileProvider.getUriForFile(ctx, authority, file);
             uri.getClass();
             Intent intent = new Intent("android.intent.action.VIEW");
             // NEW_TASK allows starting from a non-activity context, and the read grant gives the

@@ -1,7 +1,6 @@
 package net.telrario.officereader.executors;
 
 import android.content.Context;
-import android.content.UriPermission;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 
@@ -19,7 +18,6 @@ import net.telrario.officereader.ui.RenameFileDialog;
 import unnamed.ContentUriGrant;
 import unnamed.ErrorLogger;
 import unnamed.FileExtensions;
-import unnamed.SizeFormatter;
 import unnamed.ToastHelper;
 
 public final class RenameResultListener implements RenameFileDialog.OnRenameListener {
@@ -46,7 +44,7 @@ public final class RenameResultListener implements RenameFileDialog.OnRenameList
                     Files.move(file.toPath(), targetFile.toPath());
                 } else {
                     // without write access the rename goes through the document provider
-                    Uri document = writableDocumentUri(renameExecutor.context, file);
+                    Uri document = DocumentUris.forFile(renameExecutor.context, file, true);
                     if (document == null) {
                         return false;
                     }
@@ -140,25 +138,4 @@ public final class RenameResultListener implements RenameFileDialog.OnRenameList
         return false;
     }
 
-
-    /**
-     * The document Uri of file under a persisted write grant whose tree contains it (the tree's
-     * document id plus the file's path below the tree's folder), or null when no grant covers it.
-     */
-    public static Uri writableDocumentUri(Context context, File file) {
-        String path = file.getAbsolutePath();
-        for (UriPermission permission : context.getContentResolver().getPersistedUriPermissions()) {
-            Uri tree = permission.getUri();
-            String root = SizeFormatter.getPathFromUri(context, tree);
-            if (!permission.isWritePermission() || !SizeFormatter.containsPath(root, path)) {
-                continue;
-            }
-            String treeId = DocumentsContract.getTreeDocumentId(tree);
-            String relative = path.length() > root.length() ? path.substring(root.length() + 1) : "";
-            String documentId = relative.isEmpty() ? treeId
-                    : treeId + (treeId.endsWith(":") ? "" : "/") + relative;
-            return DocumentsContract.buildDocumentUriUsingTree(tree, documentId);
-        }
-        return null;
-    }
 }

@@ -1,5 +1,13 @@
 package net.telrario.officereader.executors;
 
+import com.ralderen.utils.OrientationUtil;
+
+import android.view.inputmethod.InputMethodManager;
+
+import android.view.inputmethod.EditorInfo;
+
+import android.view.KeyEvent;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
@@ -32,14 +40,9 @@ import net.telrario.officereader.R;
 import net.telrario.officereader.utils.DialogUtils;
 
 import unnamed.ToastHelper;
-import unnamed.ClickActionListener;
-import unnamed.SaveOnEditorActionListener;
 import unnamed.DialogDismissObserver;
 import unnamed.InputErrorClearer;
 import unnamed.DialogHandle;
-import unnamed.DismissListener;
-import unnamed.CancelClickListener;
-import unnamed.ShowListener;
 import unnamed.RenameTask;
 import unnamed.InsetsAwareDialog;
 import unnamed.LifecycleState;
@@ -176,14 +179,25 @@ public class SaveFileExecutor extends AbsExecutor {
         ((TextView) contentView.findViewById(R.id.save_file_dialog_destination)).setText(destFolder.getAbsolutePath());
         // Confirm and the keyboard action carry this dialog's request id, so confirmSave ignores
         // taps from an older dialog.
-        View.OnClickListener confirmClick = new ClickActionListener(this, myRequestId, destFolder, suffix);
+        View.OnClickListener confirmClick = v -> confirmSave(myRequestId, destFolder, suffix, openCheckBox.isChecked());
         contentView.findViewById(R.id.save_file_dialog_confirm).setOnClickListener(confirmClick);
         // The cancel and close buttons share one listener and behave the same.
-        CancelClickListener cancelClick = new CancelClickListener(this, dialog, tmpFile, (byte) 2);
+        // Closing keeps the cached source file, so the save can be offered again.
+        View.OnClickListener cancelClick = v -> {
+            if (!busy && dialog != null) dialog.dismiss();
+        };
         contentView.findViewById(R.id.save_file_dialog_cancel).setOnClickListener(cancelClick);
         contentView.findViewById(R.id.save_file_dialog_close).setOnClickListener(cancelClick);
 
-        inputEdit.setOnEditorActionListener(new SaveOnEditorActionListener(this, myRequestId, destFolder, suffix));
+        // Done or Enter saves, once, on the key release without repeats; both are consumed.
+        inputEdit.setOnEditorActionListener((v, actionId, event) -> {
+            boolean enter = event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+            if (actionId != EditorInfo.IME_ACTION_DONE && !enter) return false;
+            if (event == null || event.getAction() == KeyEvent.ACTION_UP && event.getRepeatCount() == 0) {
+                confirmSave(myRequestId, destFolder, suffix, openCheckBox.isChecked());
+            }
+            return true;
+        });
 
         inputEdit.addTextChangedListener(new InputErrorClearer(inputLayout, (byte) 2));
 
@@ -216,8 +230,25 @@ public class SaveFileExecutor extends AbsExecutor {
         final DialogDismissObserver observer = new DialogDismissObserver((byte) 4, dialog);
         // The observer is registered only when the host exposes a lifecycle.
         if (host instanceof LifecycleOwner) ((LifecycleOwner) host).getLifecycle().addObserver(observer);
-        dialog.setOnDismissListener(new DismissListener(host, observer, captured, original));
-        dialog.setOnShowListener(new ShowListener(this, captured, host, inputEdit, dialog));
+        // Dismissal unregisters the observer and gives back the orientation locked on show.
+        dialog.setOnDismissListener(d -> {
+            if (host instanceof LifecycleOwner) ((LifecycleOwner) host).getLifecycle().removeObserver(observer);
+            if (captured[0]) {
+                captured[0] = false;
+                if (!host.isFinishing() && !host.isDestroyed()) host.setRequestedOrientation(original);
+            }
+        });
+        // Showing locks the orientation (so the typed name survives) and puts the caret in the
+        // name with the keyboard up.
+        dialog.setOnShowListener(d -> {
+            if (!isHostAlive()) return;
+            captured[0] = true;
+            OrientationUtil.lockOrientation(host);
+            inputEdit.requestFocus();
+            inputEdit.selectAll();
+            InputMethodManager imm = (InputMethodManager) host.getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) imm.showSoftInput(inputEdit, InputMethodManager.SHOW_IMPLICIT);
+        });
         // Resize for the keyboard and show it right away.
         Window savedWin = dialog.getWindow();
         // The window can be null, and then the soft input mode is left alone.

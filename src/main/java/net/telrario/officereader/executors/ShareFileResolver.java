@@ -25,10 +25,8 @@ import com.ralderen.utils.MimeTypeUtil;
 
 import unnamed.AppLogger;
 import unnamed.FileExtensions2;
-import unnamed.TypedHolder;
 import unnamed.Logger2;
 import unnamed.DocumentQueries;
-import unnamed.SizeFormatter;
 import unnamed.ErrorReporter2;
 
 public final class ShareFileResolver {
@@ -152,13 +150,12 @@ public final class ShareFileResolver {
             try {
                 // The fallback is a document URI for the same file. Directories and entries with
                 // no type are skipped.
-                TypedHolder externalUris = SizeFormatter.resolveDocument(ctx, source, false);
-                if (externalUris != null) {
-                    String mime = DocumentQueries.queryString((Context) externalUris.first,
-                            (Uri) externalUris.second, "mime_type");
+                Uri documentUri = DocumentUris.forFile(ctx, source, false);
+                if (documentUri != null) {
+                    String mime = DocumentQueries.queryString(ctx, documentUri, "mime_type");
                     if (!"vnd.android.document/directory".equals(mime)
                             && !TextUtils.isEmpty(mime)) {
-                        return openSharedFile(ctx, (Uri) externalUris.second, source.getName(), mimeType);
+                        return openSharedFile(ctx, documentUri, source.getName(), mimeType);
                     }
                 }
             } catch (IOException | RuntimeException e) {

@@ -1,5 +1,7 @@
 package net.telrario.officereader.executors;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.ParcelFileDescriptor;
@@ -36,18 +38,15 @@ import net.telrario.officereader.ui.FilePropertiesSummary;
 import net.telrario.officereader.ui.listeners.OnUpdateCallback;
 import net.telrario.officereader.utils.DialogUtils;
 
-import unnamed.DialogDismissListener;
 import unnamed.DialogDismissObserver;
 import unnamed.FileExtensions;
 import unnamed.StringUtils2;
 import unnamed.SetFlagTask;
-import unnamed.ClickHandler;
 import unnamed.FileExtensions2;
 import unnamed.AsyncTaskRunner;
 import unnamed.DocInfoLoader;
 import unnamed.AccessibilityUtils;
 import unnamed.ThemedContext;
-import unnamed.PropertiesDialog;
 
 /**
  * Shows the file-properties bottom sheet for a recent item, a PDF, an office document or any other
@@ -251,7 +250,7 @@ public class ShowFileInfoExecutor extends AbsExecutor {
     }
 
     // Shows the properties bottom sheet; returns null when it cannot be shown.
-    public static PropertiesDialog showPropertiesDialog(Context context, View layoutView, final SetFlagTask clearFlag) {
+    public static BottomSheetDialog showPropertiesDialog(Context context, View layoutView, final SetFlagTask clearFlag) {
         // The guard is released first, so it is freed whether or not the dialog ends up shown.
         // From here a new request can be admitted.
         resetExecutionGuard();
@@ -272,7 +271,7 @@ public class ShowFileInfoExecutor extends AbsExecutor {
             copyPathButton.setOnClickListener(null);
         }
 
-        PropertiesDialog dialog = new PropertiesDialog(context);
+        BottomSheetDialog dialog = new BottomSheetDialog(context);
         dialog.setContentView(layoutView);
         dialog.setCancelable(true);
 
@@ -293,7 +292,7 @@ public class ShowFileInfoExecutor extends AbsExecutor {
 
         Button closeActionDetailButton = layoutView.findViewById(R.id.action_detail_close_button);
         if (closeActionDetailButton != null) {
-            closeActionDetailButton.setOnClickListener(new ClickHandler((byte) 0, dialog));
+            closeActionDetailButton.setOnClickListener(v -> dialog.dismiss());
         }
 
         // Tie the sheet to the host's lifecycle.
@@ -304,7 +303,15 @@ public class ShowFileInfoExecutor extends AbsExecutor {
             ((LifecycleOwner) context).getLifecycle().addObserver(dismissObserver);
         }
         // clearFlag may be null; loadReadingInfo always passes null.
-        dialog.setOnDismissListener(new DialogDismissListener(context, dismissObserver, clearFlag, (byte) 3));
+        // Dismissal unregisters the lifecycle observer and runs clearFlag when one was given.
+        dialog.setOnDismissListener(d -> {
+            if (context instanceof LifecycleOwner) {
+                ((LifecycleOwner) context).getLifecycle().removeObserver(dismissObserver);
+            }
+            if (clearFlag != null) {
+                clearFlag.run();
+            }
+        });
 
         // If showing throws, the observer is removed, the dialog is dismissed, and the caller gets
         // null.
@@ -409,7 +416,7 @@ public class ShowFileInfoExecutor extends AbsExecutor {
 
         // dialog is null when the host could not show it, and the listener is then built with
         // null.
-        PropertiesDialog dialog = loadReadingInfo(context, layoutView, file.getAbsolutePath(), null);
+        BottomSheetDialog dialog = loadReadingInfo(context, layoutView, file.getAbsolutePath(), null);
         if (hasUpdateCallback) {
             titleContainer.setOnClickListener(new FileInfoClickListener(this, dialog, context, (byte) 0));
         }
@@ -483,11 +490,11 @@ public class ShowFileInfoExecutor extends AbsExecutor {
     }
 
     /** Shows the properties dialog and loads the reading-information section into it. */
-    public final PropertiesDialog loadReadingInfo(Context context, View layoutView, String filePath,
+    public final BottomSheetDialog loadReadingInfo(Context context, View layoutView, String filePath,
                                                   RecentItem recentItem) {
         // The dialog is shown first and the reading info is loaded into it; a null dialog is
         // passed on unchanged. The supplier is cleared so it is used for one load only.
-        PropertiesDialog dialog = showPropertiesDialog(context, layoutView, null);
+        BottomSheetDialog dialog = showPropertiesDialog(context, layoutView, null);
         FilePropertiesReadingInfo.loadInto(dialog, layoutView, filePath, overviewSnapshot, recentItem, snapshotSupplier);
         snapshotSupplier = null;
         return dialog;
@@ -533,7 +540,7 @@ public class ShowFileInfoExecutor extends AbsExecutor {
             setModifiedDate(actionDetailFileModified, file.lastModified());
         }
 
-        PropertiesDialog dialog = loadReadingInfo(context, layoutView, file.getAbsolutePath(), null);
+        BottomSheetDialog dialog = loadReadingInfo(context, layoutView, file.getAbsolutePath(), null);
         if (hasUpdateCallback) {
             titleContainer.setOnClickListener(new FileInfoClickListener(this, dialog, context, (byte) 2));
         }
@@ -594,7 +601,7 @@ public class ShowFileInfoExecutor extends AbsExecutor {
         setModifiedDate(actionDetailModified, file.lastModified());
 
         // Cache-dir files are protected by the suppressed callback set above.
-        PropertiesDialog dialog = loadReadingInfo(context, layoutView, file.getAbsolutePath(), null);
+        BottomSheetDialog dialog = loadReadingInfo(context, layoutView, file.getAbsolutePath(), null);
         if (hasUpdateCallback) {
             layoutView.findViewById(R.id.action_title_container).setOnClickListener(new FileInfoClickListener(this, dialog, context, (byte) 1));
         }

@@ -25,7 +25,7 @@ import net.telrario.officereader.ui.listeners.OnUpdateCallback;
 import unnamed.SetFlagTask;
 import unnamed.ExecutorSink;
 import unnamed.NamedThreadFactory;
-import unnamed.PropertiesDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Folder properties sheet. The folder size is computed on a background worker while the sheet is
@@ -121,7 +121,7 @@ public class ShowFolderInfoExecutor extends AbsExecutor {
         // sheet reaches the walk.
         final AtomicBoolean walkFlag = new AtomicBoolean();
         // This call also releases ShowFileInfoExecutor's guard.
-        final PropertiesDialog dialog = ShowFileInfoExecutor.showPropertiesDialog(c, layoutView,
+        final BottomSheetDialog dialog = ShowFileInfoExecutor.showPropertiesDialog(c, layoutView,
                 new SetFlagTask(walkFlag, (byte) 1));
         if (dialog == null) {
             return; // host died mid-show; nothing queued
@@ -129,7 +129,7 @@ public class ShowFolderInfoExecutor extends AbsExecutor {
 
         // Weak references let the dialog and view be collected if the sheet closes before the walk
         // finishes.
-        final WeakReference<PropertiesDialog> dialogRef = new WeakReference<>(dialog);
+        final WeakReference<BottomSheetDialog> dialogRef = new WeakReference<>(dialog);
         final WeakReference<TextView> sizeRef = new WeakReference<>(sizeTextView);
 
         try {
@@ -137,7 +137,7 @@ public class ShowFolderInfoExecutor extends AbsExecutor {
             executor.execute(() -> {
                 long size = folderSize(file, walkFlag);
                 sink.execute(() -> {
-                    PropertiesDialog shown = dialogRef.get();
+                    BottomSheetDialog shown = dialogRef.get();
                     TextView view = sizeRef.get();
                     // A dismissed sheet, or a walk that was stopped, shows nothing.
                     if (walkFlag.get() || shown == null || !shown.isShowing() || view == null) return;

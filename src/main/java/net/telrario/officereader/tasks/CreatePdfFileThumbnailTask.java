@@ -2,7 +2,6 @@ package net.telrario.officereader.tasks;
 
 import android.content.Context;
 
-import unnamed.ErrorConsumer;
 
 /**
  * Starts at most one thumbnail load for one file path. A cancel that comes before start keeps
@@ -43,7 +42,8 @@ public final class CreatePdfFileThumbnailTask {
         started = true;
         request = PdfListThumbnails.get(appContext).load(
                 filePath,
-                new ErrorConsumer((byte) 0)
+                // The request itself stores the thumbnail in the cache; nothing is shown here.
+                result -> { }
         );
     }
 }

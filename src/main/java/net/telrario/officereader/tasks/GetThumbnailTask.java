@@ -53,7 +53,7 @@ public class GetThumbnailTask extends CancellableTask {
      * A task is added in execute() and removed in onPostExecute() or onCancelled(), so it stays in
      * this set while it is pending or running.
      */
-    public static final ConcurrentHashMap.KeySetView runningTasks = ConcurrentHashMap.newKeySet();
+    public static final ConcurrentHashMap.KeySetView<GetThumbnailTask, Boolean> runningTasks = ConcurrentHashMap.newKeySet();
     /**
      * Checked before and between the expensive PDF steps so that setting it stops PDF work early.
      */

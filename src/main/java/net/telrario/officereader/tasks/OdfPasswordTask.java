@@ -21,7 +21,6 @@ import unnamed.Checks;
 import unnamed.DocumentLimits;
 import unnamed.ExecutorSink;
 import unnamed.OfficeTaskRunnable;
-import unnamed.TaggedRunnable;
 import unnamed.TaggedValueHolder;
 import unnamed.ThreadFactoryImpl;
 
@@ -147,7 +146,8 @@ public final class OdfPasswordTask {
                     passwordChars, mainExecutor, taskRef));
         } catch (final RejectedExecutionException ignore) {
             Arrays.fill(passwordChars, '\u0000');
-            mainExecutor.execute(new TaggedRunnable(taskRef, cancelled, appContext, (byte) 21));
+            // A full queue still answers on the main thread, as a failed open.
+            mainExecutor.execute(() -> deliverResult(taskRef, cancelled, appContext, Status.FAILED, null));
         }
     }
 }

@@ -17,7 +17,6 @@ import unnamed.ErrorLogger;
 import unnamed.ExecutorSink;
 import unnamed.IntStringPair;
 import unnamed.OfficeOpenRunnable;
-import unnamed.OfficeResultRunnable;
 import unnamed.ThreadFactoryImpl;
 import unnamed.Wiper;
 
@@ -69,7 +68,7 @@ public final class OfficePasswordTask {
             ErrorLogger.log(e);
         } finally {
             // result must not be null, because its label is read on every path.
-            if (!attached) DocumentUtils.deleteFile(appContext, result.label);
+            if (!attached) DocumentUtils.deleteDecryptedFile(appContext, result.label);
         }
     }
 
@@ -97,7 +96,10 @@ public final class OfficePasswordTask {
             ErrorLogger.log(e);
             // A full queue still produces a result on the main thread, so the caller always hears
             // back.
-            mainExecutor.execute(new OfficeResultRunnable(taskRef, cancelled, appContext, password, wiper, (byte) 12));
+            // There is no decrypted file; any nonzero code reads as a failed open.
+            final IntStringPair failure = new IntStringPair();
+            failure.value = 2;
+            mainExecutor.execute(() -> deliverResult(taskRef, cancelled, appContext, password, failure, wiper));
         }
     }
 }

@@ -102,10 +102,10 @@ public final class RecentFileOpenTask {
                 (byte) 15);
         ContentFileImportTask importTask = new ContentFileImportTask(operation, callbackRunner);
         try {
-            ContentFileImportTask.executor.execute(importTask.work);
+            ContentFileImportTask.executor.execute(importTask.future);
         } catch (RejectedExecutionException e) {
             // Fall back to the main-thread handler when the executor rejects the work.
-            ContentFileImportTask.mainHandler.post(importTask.onRejected);
+            ContentFileImportTask.mainHandler.post(importTask.dispatchRunnable);
         }
         return new RecentFileOpenTask(importTask);
     }

@@ -55,7 +55,7 @@ public class ThumbnailManager {
      * must treat null as "not available yet".
      */
     public static File getCacheDirectory(Context context) {
-        File cacheDir = directoryCache.cachedDir;
+        File cacheDir = directoryCache.cacheDir;
         if (cacheDir != null) return cacheDir;
         if (context == null) return null;
         if (Looper.myLooper() == Looper.getMainLooper()) {

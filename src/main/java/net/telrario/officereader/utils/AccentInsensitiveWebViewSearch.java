@@ -599,9 +599,8 @@ public final class AccentInsensitiveWebViewSearch {
         WebView resolvedWebView = findActiveView(viewRef, generation, viewerId);
         if (resolvedWebView != null && searchViewRef.get() != null) {
             WebViewHelper.evaluateJavascript(resolvedWebView,
-                CodeUtils.concat(generation,
-                    "window.__officeReaderEbookSearch?window.__officeReaderEbookSearch.result(",
-                    "):{current:0,count:0,pending:false}"),
+                "window.__officeReaderEbookSearch?window.__officeReaderEbookSearch.result("
+                    + generation + "):{current:0,count:0,pending:false}",
                 new QueryResultCallback(
                     viewRef, generation, viewerId, searchViewRef, (byte) 2));
         }

@@ -25,7 +25,6 @@ import org.apache.poi.poifs.filesystem.Entry;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 
 import unnamed.CompressedDocumentDecoder;
-import unnamed.TypeSwitch;
 import unnamed.AppLogger;
 import unnamed.ErrorReporter2;
 
@@ -44,7 +43,7 @@ public final class JtdDocumentSession implements AutoCloseable {
     public final File directory, inputFile, decodedFile; public final long budget; public boolean closed;
     public JtdDocumentSession(File d,long b){directory=d;budget=b;inputFile=new File(d,"input.jtd");decodedFile=new File(d,"decoded.jtd");}
     /** Stops loading when the thread is interrupted or the supplier no longer allows continuing. */
-    public static void checkCancelled(BooleanSupplier canContinue) { if (!Thread.currentThread().isInterrupted() && canContinue.getAsBoolean()) return; TypeSwitch.cancel("Ichitaro loading cancelled"); }
+    public static void checkCancelled(BooleanSupplier canContinue) { if (!Thread.currentThread().isInterrupted() && canContinue.getAsBoolean()) return; throw new java.util.concurrent.CancellationException("Ichitaro loading cancelled"); }
     public static IOException invalid(){return new IOException("Ichitaro input is unavailable or unsupported");}
     public static byte[] readHeaderBytes(DirectoryNode n, int length) throws IOException{
         org.apache.poi.poifs.filesystem.Entry entry=n.getEntry("DocumentText");

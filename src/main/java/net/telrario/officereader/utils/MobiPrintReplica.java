@@ -14,7 +14,6 @@ import java.nio.file.attribute.BasicFileAttributes;
 import java.util.Arrays;
 import java.util.UUID;
 
-import unnamed.MultiWrapper;
 import unnamed.TypeSwitch;
 
 /** Extracts only the embedded PDF Print Replica stream from Print Replica MOBI/PRC files. */
@@ -45,6 +44,11 @@ public final class MobiPrintReplica {
 
     public static IOException invalidStructure() {
         return new IOException("Invalid or unsupported Print Replica structure");
+    }
+
+    /** A cache file that is a link or not a regular file. */
+    public static IOException invalidFileException() {
+        return new IOException("Print Replica cache file is not a regular file");
     }
 
     public static boolean isPdfHeader(byte[] header) {
@@ -302,15 +306,43 @@ public final class MobiPrintReplica {
         } catch (IOException | RuntimeException ignored) {}
     }
 
+    /**
+     * The identity of a regular file captured without following links: file key, size and
+     * modification time. A link or anything but a regular file is rejected as invalid.
+     */
+    public static final class FileIdentity {
+        public final BasicFileAttributes attributes;
+
+        public FileIdentity(BasicFileAttributes attributes) {
+            this.attributes = attributes;
+        }
+
+        public static FileIdentity fromFile(File file) throws IOException {
+            BasicFileAttributes attributes = Files.readAttributes(file.toPath(), BasicFileAttributes.class,
+                    LinkOption.NOFOLLOW_LINKS);
+            if (!attributes.isRegularFile() || attributes.isSymbolicLink()) {
+                throw invalidFileException();
+            }
+            return new FileIdentity(attributes);
+        }
+
+        /** Same file key (two null keys count as equal), size and modification time. */
+        public boolean isSameFile(File file) throws IOException {
+            BasicFileAttributes other = fromFile(file).attributes;
+            return java.util.Objects.equals(attributes.fileKey(), other.fileKey()) && attributes.size() == other.size()
+                    && attributes.lastModifiedTime().equals(other.lastModifiedTime());
+        }
+    }
+
     public static final class VerifiedArtifact {
         public final File sourceFile;
         public final File pdfFile;
         public final File cacheDirectory;
         public final byte[] digest;
-        public final MultiWrapper pdfFileAttributes;
-        public final MultiWrapper identityFileAttributes;
+        public final FileIdentity pdfFileAttributes;
+        public final FileIdentity identityFileAttributes;
         public VerifiedArtifact(File sourceFile, File pdfFile, File cacheDirectory, byte[] digest,
-                MultiWrapper pdfFileAttributes, MultiWrapper identityFileAttributes) {
+                FileIdentity pdfFileAttributes, FileIdentity identityFileAttributes) {
             this.sourceFile = sourceFile;
             this.pdfFile = pdfFile;
             this.cacheDirectory = cacheDirectory;
@@ -323,8 +355,8 @@ public final class MobiPrintReplica {
     public static VerifiedArtifact captureVerifiedArtifact(File sourceFile, File pdfCandidate, File cacheBase) throws IOException {
         File pdf = verifiedPdf(sourceFile, pdfCandidate, cacheBase);
         File identity = identityFileOf(pdf);
-        MultiWrapper pdfAttributes = MultiWrapper.fromFile(pdf);
-        MultiWrapper identityAttributes = MultiWrapper.fromFile(identity);
+        FileIdentity pdfAttributes = FileIdentity.fromFile(pdf);
+        FileIdentity identityAttributes = FileIdentity.fromFile(identity);
         byte[] digest = readLimitedBytes(identity);
         // The second check and the comparisons reject a PDF or identity file that was replaced or
         // rewritten while it was being captured. The digest field holds the identity file's full
@@ -346,9 +378,9 @@ public final class MobiPrintReplica {
             // Delete only while both cache files are still the ones captured with the artifact.
             if (!artifact.sourceFile.equals(canonicalMissing) || Files.exists(missingSource.toPath(), LinkOption.NOFOLLOW_LINKS)
                     || !pdf.equals(validateCacheFile(pdf, artifact.cacheDirectory))
-                    || ((BasicFileAttributes) artifact.pdfFileAttributes.attributes).fileKey() == null
+                    || artifact.pdfFileAttributes.attributes.fileKey() == null
                     || !artifact.pdfFileAttributes.isSameFile(pdf)
-                    || ((BasicFileAttributes) artifact.identityFileAttributes.attributes).fileKey() == null
+                    || artifact.identityFileAttributes.attributes.fileKey() == null
                     || !artifact.identityFileAttributes.isSameFile(identityFileOf(pdf))
                     || !Arrays.equals(artifact.digest, readLimitedBytes(identityFileOf(pdf)))) return;
             Files.deleteIfExists(identityFileOf(pdf).toPath());

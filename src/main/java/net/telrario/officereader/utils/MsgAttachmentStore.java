@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.Objects;
 
-import unnamed.CancellationErrors;
 import unnamed.Logger2;
 
 /**
@@ -130,12 +129,12 @@ public final class MsgAttachmentStore {
     }
 
     /**
-     * Throws through CancellationErrors when the current thread is interrupted. The interrupt flag
+     * Throws InterruptedIOException when the current thread is interrupted. The interrupt flag
      * is left set.
      */
-    public static void checkCancelled() {
+    public static void checkCancelled() throws java.io.InterruptedIOException {
         if (Thread.currentThread().isInterrupted()) {
-            CancellationErrors.throwInterrupted("Attachment export cancelled");
+            throw new java.io.InterruptedIOException("Attachment export cancelled");
         }
     }
 }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import unnamed.PlainItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 public final class RecyclerViewUtils {
     public static final RecyclerViewUtils INSTANCE = new RecyclerViewUtils();
@@ -21,7 +21,7 @@ public final class RecyclerViewUtils {
     public static final void init(Context context, RecyclerView recyclerView, RecyclerView.Adapter<?> adapter, int spanCount) {
         recyclerView.setHasFixedSize(true);
         recyclerView.setVerticalScrollBarEnabled(true);
-        recyclerView.setItemAnimator(new PlainItemAnimator());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         boolean fixedSize = true;
         recyclerView.setHasFixedSize(fixedSize);
         RecyclerView.LayoutManager layoutManager = spanCount > 1?(RecyclerView.LayoutManager)(new GridLayoutManager(context, spanCount)):(RecyclerView.LayoutManager)(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -51,7 +52,6 @@ import unnamed.ErrorLogger;
 import unnamed.FileExtensions;
 import unnamed.FormatSniffer;
 import unnamed.LifecycleHost;
-import unnamed.PathNormalizer;
 import unnamed.StringSearch;
 import unnamed.SwitchConsumer;
 import unnamed.ViewerFallbackCallback;
@@ -263,10 +263,10 @@ public final class ViewerActivityUtils {
 
         // Content-based fallback for files whose extension maps to no viewer.
         try {
-            // The result is matched as a name like any other. A format that maps to no viewer
-            // still yields null.
-            String format = PathNormalizer.getMimeType(fileName);
-            return resolveViewerIntent(context, format);
+            // A signature found in the content is matched as the name's extension; no signature,
+            // or a format that maps to no viewer, yields null.
+            String format = FormatSniffer.detectByMagic(new File(fileName), false);
+            return format == null ? null : resolveViewerIntent(context, fileName + "." + format);
         } catch (IOException e) {
             ErrorLogger.log(e);
             return null;

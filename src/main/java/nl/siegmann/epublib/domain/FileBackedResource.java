@@ -1,5 +1,6 @@
 package nl.siegmann.epublib.domain;
 
+import nl.siegmann.epublib.service.MediatypeService;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,7 +21,7 @@ public final class FileBackedResource extends Resource {
 	private final File file;
 
 	public FileBackedResource(File file, String href, String inputEncoding) {
-		super((byte[]) null, null, href, MediaTypes.determineMediaType(href), inputEncoding);
+		super(null, (byte[]) null, href, MediatypeService.determineMediaType(href), inputEncoding);
 		this.file = file;
 	}
 

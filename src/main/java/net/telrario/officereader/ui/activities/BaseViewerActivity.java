@@ -94,7 +94,7 @@ import unnamed.FeatureUnlockCallback;
 import unnamed.TabletActionMenu;
 import unnamed.ViewerActionRunnable;
 import unnamed.FileTypeDetector;
-import unnamed.ThreadFactoryHolder;
+import unnamed.ThreadFactoryImpl;
 import unnamed.ErrorLogger;
 import unnamed.AdLoadCallback;
 import unnamed.ErrorRecord;
@@ -232,12 +232,12 @@ public class BaseViewerActivity extends BaseActivity implements MarkdownReadingD
      * execute throws RejectedExecutionException, which askPermission handles as a failed load.
      * allowCoreThreadTimeOut lets even the two core threads exit after 30 idle seconds.
      */
-    public static final ThreadPoolExecutor workerPool = new ThreadPoolExecutor(2, 2, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<>(32), new ThreadFactoryHolder((byte) 0));
+    public static final ThreadPoolExecutor workerPool = new ThreadPoolExecutor(2, 2, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<>(32), new ThreadFactoryImpl((byte) 0));
     /**
      * One thread, so tasks run in the order submitted. onPause uses it for the per-file PaperDb
      * cleanup.
      */
-    public static final ExecutorService ioExecutor = Executors.newSingleThreadExecutor(new ThreadFactoryHolder((byte) 1));
+    public static final ExecutorService ioExecutor = Executors.newSingleThreadExecutor(new ThreadFactoryImpl((byte) 1));
 
     static {
         workerPool.allowCoreThreadTimeOut(true);

@@ -27,7 +27,7 @@ public final class CodeClickListener implements View.OnClickListener {
                 // The settings dialog needs display options usable and the screen usable. The tag
                 // check keeps repeated taps from stacking dialogs.
                 if (!activity.canUseReadingDisplayOptions() || !activity.isScreenUsable()) return;
-                if (activity.getSupportFragmentManager().F("markdown_reading_settings") != null)
+                if (activity.getSupportFragmentManager().findFragmentByTag("markdown_reading_settings") != null)
                     return;
                 MarkdownReadingDialogFragment.newInstance(activity.readingPreferences.getFontSize(),
                                 activity.readingPreferences.getLineHeight(),

@@ -30,7 +30,7 @@ public final class EmailMsgClickListener implements View.OnClickListener {
                 // taps from adding a second dialog.
                 if (!activity.canUseReadingDisplayOptions() || !activity.isViewerReady())
                     return;
-                if (activity.getSupportFragmentManager().F("markdown_reading_settings") != null)
+                if (activity.getSupportFragmentManager().findFragmentByTag("markdown_reading_settings") != null)
                     return;
                 MarkdownReadingDialogFragment.newInstance(activity.readingPreferences.getFontSize(),
                                 activity.readingPreferences.getLineHeight(),

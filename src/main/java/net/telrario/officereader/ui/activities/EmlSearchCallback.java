@@ -6,13 +6,13 @@ import net.telrario.officereader.utils.AccentInsensitiveWebViewSearch;
 import unnamed.ToastHelper;
 import unnamed.StringUtils2;
 import unnamed.OfficeDocumentJson;
-import unnamed.a56;
+import unnamed.SearchViewListener;
 
 /**
  * Search bar callbacks for the email viewer. The query is kept in pendingSearchQuery and is
  * cleared each time the search view opens.
  */
-public final class EmlSearchCallback implements a56 {
+public final class EmlSearchCallback implements SearchViewListener {
     public final ViewEmailMsgActivity activity;
 
     public EmlSearchCallback(ViewEmailMsgActivity activity) {

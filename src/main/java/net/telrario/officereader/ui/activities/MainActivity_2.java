@@ -47,7 +47,7 @@ import com.ralderen.iap.OnPurchasedCallBack;
 import com.ralderen.storage.DiskHelper;
 import com.ralderen.utils.Logger;
 import com.ralderen.utils.MediaStoreUtils;
-import com.ralderen.utils.MimeTypeUtils;
+import com.ralderen.utils.MimeTypeUtil;
 import com.ralderen.utils.ObjectUtils;
 import com.ralderen.utils.OrientationUtils;
 
@@ -379,7 +379,7 @@ public class MainActivity_2 extends BaseActivity {
 
         intent.addCategory(Intent.CATEGORY_OPENABLE);
 
-        intent.setType(MimeTypeUtils.getMimeType("docx"));
+        intent.setType(MimeTypeUtil.getMimeType("docx"));
         intent.putExtra(Intent.EXTRA_MIME_TYPES, FileTypeValidator.getOpenableMimeTypes());
 
         try {

@@ -31,7 +31,7 @@ public final class MarkDownClickListener implements View.OnClickListener {
                 }
                 // This tag must match the one passed to showNow below, so change both strings
                 // together.
-                if (activity.getSupportFragmentManager().F("markdown_reading_settings") != null) {
+                if (activity.getSupportFragmentManager().findFragmentByTag("markdown_reading_settings") != null) {
                     return;
                 }
                 MarkdownReadingDialogFragment.newInstance(activity.readingPreferences.getFontSize(), activity.readingPreferences.getLineHeight(),

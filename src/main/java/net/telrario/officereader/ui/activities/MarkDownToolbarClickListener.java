@@ -26,7 +26,7 @@ public final class MarkDownToolbarClickListener implements View.OnClickListener 
         switch (mode) {
             case BUTTON_MARKDOWN_READING_SETTINGS -> {
                 // button markdown reading settings
-                if (activity.canUseReadingDisplayOptions() && activity.canInteract() && activity.getSupportFragmentManager().F("markdown_reading_settings") == null)
+                if (activity.canUseReadingDisplayOptions() && activity.canInteract() && activity.getSupportFragmentManager().findFragmentByTag("markdown_reading_settings") == null)
                     MarkdownReadingDialogFragment.newInstance(
                             activity.readingPreferences.getFontSize(),
                             activity.readingPreferences.getLineHeight(),

@@ -29,7 +29,7 @@ public final class MathmlToolbarClickListener implements View.OnClickListener {
                 // Reading settings open only when the viewer allows display options and is active.
                 if (activity.canUseReadingDisplayOptions() && activity.isViewerActive()) {
                     // Only one settings dialog at a time
-                    if (activity.getSupportFragmentManager().F("markdown_reading_settings") == null) {
+                    if (activity.getSupportFragmentManager().findFragmentByTag("markdown_reading_settings") == null) {
                         // showNow commits the transaction synchronously, so the tag is already
                         // registered when a fast second tap reaches the check above.
                         MarkdownReadingDialogFragment.newInstance(

@@ -49,7 +49,7 @@ public final class TextClickListener implements View.OnClickListener {
                 }
                 // This tag is the same one the Markdown viewer uses, and it must match showNow
                 // below.
-                if (activity.getSupportFragmentManager().F("markdown_reading_settings") != null) {
+                if (activity.getSupportFragmentManager().findFragmentByTag("markdown_reading_settings") != null) {
                     return;
                 }
                 MarkdownReadingDialogFragment.newInstance(activity.readingPreferences.getFontSize(), activity.readingPreferences.getLineHeight(),

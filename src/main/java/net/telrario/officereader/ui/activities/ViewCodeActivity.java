@@ -79,7 +79,7 @@ import unnamed.ToastUtil;
 import unnamed.ToolbarButtonListener;
 import unnamed.TypedHolder;
 import unnamed.ViewTask;
-import unnamed.WebViewBridge;
+import unnamed.WebViewHelper;
 import unnamed.ChainBuilder;
 
 public class ViewCodeActivity extends BaseViewerActivity implements MarkdownReadingDialogFragment.Host {
@@ -166,7 +166,7 @@ public class ViewCodeActivity extends BaseViewerActivity implements MarkdownRead
 
         // Clears any insets listener on the WebView; shouldApplySystemBarInsetsToContent also
         // returns false, so insets do not pad the content.
-        WebViewBridge.setWindowInsetsListener(binding.webView, null);
+        WebViewHelper.configureWebView(binding.webView, null);
 
         // Both WebView darkening features are switched off so the WebView never recolours the page
         // by itself. Night mode is applied instead by applyEditorDarkTheme, through the highlight
@@ -252,7 +252,7 @@ public class ViewCodeActivity extends BaseViewerActivity implements MarkdownRead
     public void applyReadingScrollbarVisibility(boolean visible) {
         // Skipped when the binding or WebView is not usable, for example after release in
         // onDestroy.
-        if (binding != null && WebViewBridge.isUsable(binding.webView)) {
+        if (binding != null && WebViewHelper.isAlive(binding.webView)) {
             applyWebReadingScrollbar(binding.webView, visible);
         }
     }
@@ -269,7 +269,7 @@ public class ViewCodeActivity extends BaseViewerActivity implements MarkdownRead
         if (readingChrome != null)
             readingChrome.dispose();
         thumbnailScheduler.release();
-        WebViewBridge.release(binding.webView, false);
+        WebViewHelper.destroy(binding.webView, false);
         super.onDestroy();
     }
 
@@ -278,7 +278,7 @@ public class ViewCodeActivity extends BaseViewerActivity implements MarkdownRead
         super.onLowMemory();
         // clearCache(false) drops only the in-memory cache and keeps disk files; history and form
         // data are cleared too.
-        if (binding != null && WebViewBridge.isUsable(binding.webView)) {
+        if (binding != null && WebViewHelper.isAlive(binding.webView)) {
             binding.webView.clearCache(false);
             binding.webView.clearHistory();
             binding.webView.clearFormData();
@@ -298,7 +298,7 @@ public class ViewCodeActivity extends BaseViewerActivity implements MarkdownRead
             return false;
         }
 
-        if (getSupportFragmentManager().R()) {
+        if (getSupportFragmentManager().isStateSaved()) {
             return false;
         }
 
@@ -401,7 +401,7 @@ public class ViewCodeActivity extends BaseViewerActivity implements MarkdownRead
             if (showCoffeeAd()) {
                 // The ViewTask is posted 500 ms later on the WebView, and only when showCoffeeAd
                 // returns true.
-                WebViewBridge.postDelayed(binding.webView, new ViewTask(this, id, (byte) 9), 500L);
+                WebViewHelper.postDelayed(binding.webView, new ViewTask(this, id, (byte) 9), 500L);
             }
             return true;
         }
@@ -449,7 +449,7 @@ public class ViewCodeActivity extends BaseViewerActivity implements MarkdownRead
      * r field, then calls the view's a().
      */
     public final void applyReadingStyle() {
-        if (binding != null && WebViewBridge.isUsable(binding.webView)) {
+        if (binding != null && WebViewHelper.isAlive(binding.webView)) {
             HighlightJsView webView = binding.webView;
             int fontSize = readingPreferences.getFontSize();
             float lineHeight = readingPreferences.getLineHeight();

@@ -63,7 +63,6 @@ import unnamed.FileExtensionUtils;
 import unnamed.AppLogger;
 import unnamed.PageLoadWebClient;
 import unnamed.ViewTask;
-import unnamed.ReadOnlyTouchListener;
 import unnamed.FooterButtonListener;
 import unnamed.ToastUtils;
 import unnamed.LineSpacingCallback;
@@ -83,9 +82,9 @@ import unnamed.ReflectionHelper;
 import unnamed.ViewModelUtils;
 import unnamed.ViewModelProviderHelper;
 import unnamed.DispatchRunnable2;
-import unnamed.WebViewFeatureChecks;
+import unnamed.FeatureFlags;
 import unnamed.LifecycleRegistryHolder;
-import unnamed.WebFindListener;
+import unnamed.FindResultListener;
 import unnamed.TaggedBridge;
 import unnamed.ScrollChangeListener;
 
@@ -176,10 +175,10 @@ public class ViewEmailEmlActivity extends BaseViewerActivity implements Markdown
         binding.appbar.searchview.setDocumentViewerSearchEnabled(true);
         binding.appbar.searchview.setNavigationToolbar(binding.appbar.toolbar);
         binding.appbar.searchview.setHint(getString(R.string.md_search_hint));
-        binding.webView.setFindListener(new WebFindListener(this, (byte) 2));
+        binding.webView.setFindListener(new FindResultListener(this, (byte) 2));
 
         binding.appbar.searchview.setOnQueryTextListener(new TaggedBridge((byte) 14, this));
-        binding.appbar.searchview.setOnSearchViewListener(new EmlSearchViewListener(this));
+        binding.appbar.searchview.setOnSearchViewListener(new EmlSearchListener(this));
 
         setWebViewFocusHandler(binding.webView);
         // Shared WebView setup runs first; the explicit settings below are applied afterwards so
@@ -215,7 +214,7 @@ public class ViewEmailEmlActivity extends BaseViewerActivity implements Markdown
 
         if (binding != null && WebViewScripts.isAlive(binding.webView)) {
             NestedScrollWebView webView = binding.webView;
-            webView.setOnTouchListener(new ReadOnlyTouchListener(this, webView, (byte) 3));
+            webView.setOnTouchListener(new TouchGestureListener(this, webView, (byte) 3));
         }
         String userAgent = binding.webView.getSettings().getUserAgentString();
         // Removes the "; wv" token from the default user agent, so the string sent with remote
@@ -248,7 +247,7 @@ public class ViewEmailEmlActivity extends BaseViewerActivity implements Markdown
                 "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
         // EmlStateObserver is attached with this activity as lifecycle owner, so parse state
         // changes reach the activity.
-        viewModel.getState().e(this, new EmlStateObserver(this));
+        viewModel.getState().observe(this, new EmlStateObserver(this));
         readingChrome = new StableReadingChrome(
                 this,
                 binding.getRoot(),
@@ -363,10 +362,10 @@ public class ViewEmailEmlActivity extends BaseViewerActivity implements Markdown
         setKeepScreenOn(optionService.isScreenAlwaysOn(filePath));
         applyNightMode(rememberService.isDarkMode(filePath));
         // Turn off the WebView's own darkening; night mode is applied by the page script.
-        if (WebViewFeatureChecks.isSupported("ALGORITHMIC_DARKENING")) {
+        if (FeatureFlags.isSupported("ALGORITHMIC_DARKENING")) {
             WebSettingsDarkMode.setAlgorithmicDarkeningAllowed(binding.webView.getSettings(), false);
         }
-        if (WebViewFeatureChecks.isSupported("FORCE_DARK")) {
+        if (FeatureFlags.isSupported("FORCE_DARK")) {
             WebSettingsDarkMode.setForceDark(binding.webView.getSettings(), WebSettings.FORCE_DARK_OFF);
         }
 
@@ -385,7 +384,7 @@ public class ViewEmailEmlActivity extends BaseViewerActivity implements Markdown
         // If the retained ViewModel already holds a finished result for this same path, for
         // example after a configuration change, it is applied at once; a null result value leads
         // to the error path in applyParsedModel.
-        EmlViewModel.State initialState = viewModel.getState().d();
+        EmlViewModel.State initialState = (EmlViewModel.State) viewModel.getState().getValue();
         if (initialState != null && filePath.equals(initialState.path) && !initialState.loading()) {
             applyParsedModel(initialState.result != null ? initialState.result.value : null);
         }
@@ -416,7 +415,7 @@ public class ViewEmailEmlActivity extends BaseViewerActivity implements Markdown
         // The attachments control is shown only when the email has at least one attachment.
         if (parsingModel.attachments.size() > 0) {
             binding.attachements.setVisibility(View.VISIBLE);
-            binding.attachements.setOnClickListener(new AttachmentsClickListener(this));
+            binding.attachements.setOnClickListener(new EmlAttachmentClickListener(this));
         } else {
             binding.attachements.setVisibility(View.GONE);
         }
@@ -640,7 +639,7 @@ public class ViewEmailEmlActivity extends BaseViewerActivity implements Markdown
         return !isFinishing()
                 && !isDestroyed()
                 && FileTypeChecks.isNotEmpty(filePath)
-                && !getSupportFragmentManager().R()
+                && !getSupportFragmentManager().isStateSaved()
                 && ((LifecycleRegistryHolder) getLifecycle()).state.isAtLeast(LifecycleState.RESUMED);
     }
 

@@ -518,7 +518,7 @@ public class ViewEmailMsgActivity extends BaseViewerActivity implements Markdown
         return !isFinishing()
                 && !isDestroyed()
                 && StringUtils2.isNotEmpty(filePath)
-                && !getSupportFragmentManager().R()
+                && !getSupportFragmentManager().isStateSaved()
                 && ((z04) getLifecycle()).i.a(k04.RESUMED);
     }
 

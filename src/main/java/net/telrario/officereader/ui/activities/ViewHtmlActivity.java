@@ -230,7 +230,7 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 
 		if (binding != null && WebViewHelper.isAlive(binding.webView)) {
 			NestedScrollWebView touchWebView = binding.webView;
-			touchWebView.setOnTouchListener(new WebViewTouchListener(this, touchWebView, (byte) 6));
+			touchWebView.setOnTouchListener(new TouchGestureListener(this, touchWebView, (byte) 6));
 		}
 
 		binding.webView.setWebChromeClient(new ViewerChromeClient(this, (byte) 2));

@@ -268,7 +268,7 @@ public class ViewIpynbActivity extends BaseViewerActivity
             // The editor launches only for supported paths, while the activity is at least RESUMED
             // and not finishing.
             if (IpynbEditorDocumentStore.supportsPath(filePath) && !isFinishing() && !isDestroyed()
-                    && editorLauncher != null && !getSupportFragmentManager().R()
+                    && editorLauncher != null && !getSupportFragmentManager().isStateSaved()
                     && ((LifecycleRegistry) getLifecycle()).state.compareTo(LifecycleState.RESUMED) >= 0) {
                 // remember the viewer position so it can be restored after editing
                 boolean webViewAlive = binding != null && WebViewHelper.isAlive(binding.webView);
@@ -417,7 +417,7 @@ public class ViewIpynbActivity extends BaseViewerActivity
         return !isFinishing() && !isDestroyed()
                 && binding != null && WebViewHelper.isAlive(binding.webView)
                 && StringUtils2.isNotEmpty(filePath)
-                && !getSupportFragmentManager().R()
+                && !getSupportFragmentManager().isStateSaved()
                 && ((LifecycleRegistry) getLifecycle()).state.isAtLeast(LifecycleState.RESUMED);
     }
 

@@ -57,7 +57,7 @@ import unnamed.StringUtils2;
 import unnamed.TimeoutRunnable;
 import unnamed.ToastHelper;
 import unnamed.WebViewHelper;
-import unnamed.x9;
+import unnamed.ActivityResultContract;
 
 public class ViewMarkDownActivity extends BaseViewerActivity
         implements MarkdownReadingDialogFragment.Host {
@@ -147,7 +147,7 @@ public class ViewMarkDownActivity extends BaseViewerActivity
         super.setFilePath(savedInstanceState);
 
         activityLauncher = registerForActivityResult(
-                new x9((byte) 4),
+                new ActivityResultContract((byte) 4),
                 new MultiTypeCallback((byte) 12, this)
         );
 
@@ -413,7 +413,7 @@ public class ViewMarkDownActivity extends BaseViewerActivity
     public final boolean isUiInteractive() {
         return !isFinishing()
                 && !isDestroyed()
-                && !getSupportFragmentManager().R()
+                && !getSupportFragmentManager().isStateSaved()
                 && getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED);
     }
 

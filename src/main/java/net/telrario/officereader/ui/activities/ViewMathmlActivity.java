@@ -482,7 +482,7 @@ public class ViewMathmlActivity extends BaseViewerActivity implements MarkdownRe
 
     public final boolean isInteractive() {
         return !isFinishing() && !isDestroyed() && StringUtils2.isNotEmpty(filePath)
-                && !getSupportFragmentManager().R()
+                && !getSupportFragmentManager().isStateSaved()
                 && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
     }
 

@@ -413,7 +413,7 @@ public class ViewMhtmlActivity extends BaseViewerActivity
         return !isFinishing()
                 && !isDestroyed()
                 && StringUtils2.isNotEmpty(filePath)
-                && !getSupportFragmentManager().R()
+                && !getSupportFragmentManager().isStateSaved()
                 && ((LifecycleRegistry) getLifecycle()).i.isAtLeast(LifecycleState.RESUMED);
     }
 

@@ -387,7 +387,7 @@ public class ViewMobiActivity extends BaseViewerActivity implements EBookRenderL
     public void onClickPage(String page) {
         // Page labels are 1-based, so "3" selects index 2. A result of 0 gives -1 and is ignored,
         // as is any index past the adapter.
-        final int pageIndex = ParseUtils.toInt(0, page) - 1;
+        final int pageIndex = ParseUtils.parseInt(0, page) - 1;
 
         if (pagerAdapter != null && pageIndex >= 0 && pagerAdapter.getItemCount() > pageIndex) {
             binding.viewPager.setCurrentItem(pageIndex);

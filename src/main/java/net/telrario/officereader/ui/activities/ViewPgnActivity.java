@@ -46,7 +46,7 @@ import net.telrario.officereader.utils.DialogUtils;
 import net.telrario.officereader.utils.ViewerFileUrls;
 
 import unnamed.AppDialog;
-import unnamed.DisplayUtils;
+import unnamed.DensityUtils;
 import unnamed.ObjectUtils;
 import unnamed.ProcessUtils;
 import unnamed.ReaderScriptBridge;
@@ -469,7 +469,7 @@ public class ViewPgnActivity extends BaseViewerActivity implements MarkdownReadi
         if(ObjectUtils.isNotNull(searchMenuItem)) {
             binding.appbar.searchview.setMenuItem(searchMenuItem);
             // Moves the search reveal animation's origin 40dp to the left.
-            binding.appbar.searchview.getRevealAnimationCenter().x -= DisplayUtils.dpToPx(this, 40);
+            binding.appbar.searchview.getRevealAnimationCenter().x -= DensityUtils.dpToPx(this, 40);
         }
         optionsMenu = menu;
         // The menu may be created after the page has loaded. Reapplying readiness here sets the
@@ -582,12 +582,12 @@ public class ViewPgnActivity extends BaseViewerActivity implements MarkdownReadi
 
     /**
      * Requires a live activity, a non-empty path, an available WebView, and the RESUMED state. It
-     * is false whenever getSupportFragmentManager().R() is true.
+     * is false whenever getSupportFragmentManager().isStateSaved() is true.
      */
     public final boolean isViewerReady() {
         if (isFinishing() || isDestroyed() || !ObjectUtils.isNotEmpty(filePath)
                 || binding == null || !WebViewHelper.isAvailable(binding.webView)) return false;
-        if (getSupportFragmentManager().R()) return false;
+        if (getSupportFragmentManager().isStateSaved()) return false;
         return getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
     }
 

@@ -627,7 +627,7 @@ public class ViewRtfActivity extends BaseViewerActivity
      */
     public final boolean isViewReady() {
         return !isFinishing() && !isDestroyed() && StringUtils2.isNotEmpty(filePath)
-                && !getSupportFragmentManager().R()
+                && !getSupportFragmentManager().isStateSaved()
                 && ((LifecycleRegistry) getLifecycle()).i
                 .isAtLeast(LifecycleState.RESUMED);
     }

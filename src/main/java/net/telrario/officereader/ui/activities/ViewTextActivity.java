@@ -194,7 +194,7 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
         binding.appbar.searchview.setOnSearchViewListener(new TextSearchViewListener(this));
         registerReadingDisplayOptions(6);
 
-        getOnBackPressedDispatcher().a(this, new BackPressedCallback((byte) 22, this));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback((byte) 22, this));
 
         // The reading chrome wraps the root, reader surface, app bar and bottom bar; onDestroy
         // disposes it.
@@ -336,7 +336,7 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
             // silently.
             if (CodeLanguage.isPlainTextPath(filePath)
                     && !isFinishing() && !isDestroyed() && editCodeLauncher != null
-                    && !getSupportFragmentManager().R()
+                    && !getSupportFragmentManager().isStateSaved()
                     && ((x14) getLifecycle()).i.compareTo(i14.RESUMED) >= 0) {
                 LargeTextReader reader = textReader;
                 // Without a reader the editor opens at offset 0.
@@ -790,7 +790,7 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
         // manager's R() check, and a lifecycle state of at least resumed.
         return isViewAlive()
                 && FileTypeChecks.isNotEmpty(filePath)
-                && !getSupportFragmentManager().R()
+                && !getSupportFragmentManager().isStateSaved()
                 && ((x14) getLifecycle()).i.a(i14.RESUMED);
     }
 

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import net.telrario.officereader.R;
 
-import unnamed.ConstraintLayoutParams;
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 /**
  * Switches the row layout when the font scale is 1.3 or more. Names and details then get two
@@ -32,8 +32,8 @@ public final class DocumentRowPresentation {
         if (metadataText == null) {
             metadataText = detailView;
         }
-        ConstraintLayoutParams metadataParams =
-                (ConstraintLayoutParams) metadataText.getLayoutParams();
+        ConstraintLayout.LayoutParams metadataParams =
+                (ConstraintLayout.LayoutParams) metadataText.getLayoutParams();
         metadataParams.endToStart = largeFont ? -1 : R.id.item_reading_progress;
         metadataParams.endToEnd = largeFont ? 0 : -1;
         metadataParams.bottomToBottom = largeFont ? -1 : 0;
@@ -41,8 +41,8 @@ public final class DocumentRowPresentation {
                 ? 0 : Math.round(6f * row.getResources().getDisplayMetrics().density));
         metadataText.setLayoutParams(metadataParams);
 
-        ConstraintLayoutParams progressParams =
-                (ConstraintLayoutParams) progressView.getLayoutParams();
+        ConstraintLayout.LayoutParams progressParams =
+                (ConstraintLayout.LayoutParams) progressView.getLayoutParams();
         progressParams.startToStart = largeFont ? 0 : -1;
         progressParams.endToEnd = 0;
         progressParams.horizontalBias = 0f;

@@ -209,7 +209,7 @@ public final class LargeTextReader implements AutoCloseable {
         if (targetOffset >= 0) {
             return targetOffset;
         }
-        int firstPosition = layoutManager.Q0();
+        int firstPosition = layoutManager.findFirstVisibleItemPosition();
         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(firstPosition);
         if (holder instanceof ReaderViewHolder) {
             ReaderViewHolder readerHolder = (ReaderViewHolder) holder;

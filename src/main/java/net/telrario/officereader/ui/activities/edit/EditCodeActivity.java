@@ -53,7 +53,7 @@ import unnamed.EditCodeBridgeListener;
 import unnamed.EditCodeClickListener;
 import unnamed.EditorWebBridge;
 import unnamed.KClassHandle;
-import unnamed.KeyboardController;
+import androidx.core.view.WindowInsetsControllerCompat;
 import unnamed.LongClickDispatcher;
 import unnamed.MessageDialogBuilder;
 import unnamed.ModelFactory;
@@ -65,9 +65,6 @@ import unnamed.ViewModelProviderHelper;
 import unnamed.ViewModelStoreHolder;
 import unnamed.ViewModelUtils;
 import unnamed.ViewSupport;
-import unnamed.WindowInsetsControllerApi30;
-import unnamed.WindowInsetsControllerApi35;
-import unnamed.WindowInsetsControllerLegacy;
 import unnamed.WindowInsetsHolder;
 
 public final class EditCodeActivity extends BaseEditorActivity {
@@ -328,11 +325,7 @@ public final class EditCodeActivity extends BaseEditorActivity {
         // A visible keyboard (insets type 8) is hidden first.
         if (insets != null && insets.impl.isVisible(8)) {
             Window window = getWindow();
-            KeyboardController keyboard = new KeyboardController(binding.getRoot());
-            int sdk = Build.VERSION.SDK_INT;
-            (sdk >= 35 ? new WindowInsetsControllerApi35(window, keyboard)
-                : sdk >= 30 ? new WindowInsetsControllerApi30(window, keyboard)
-                : new WindowInsetsControllerLegacy(window, keyboard)).hide(8);
+            new WindowInsetsControllerCompat(window, binding.getRoot()).hide(8);
             // From the system callback, hiding the keyboard uses up the press; the header button
             // goes on to exit.
             if (fromCallback) {

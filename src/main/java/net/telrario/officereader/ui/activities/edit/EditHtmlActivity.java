@@ -56,11 +56,9 @@ import unnamed.EditorWebChromeClient;
 import unnamed.EditorWebViewClient;
 import unnamed.FeatureFlags;
 import unnamed.InsetsControllerApi30;
-import unnamed.InsetsControllerApi35;
-import unnamed.InsetsControllerLegacy;
 import unnamed.InsetsSnapshot;
 import unnamed.IntentResultContract;
-import unnamed.KeyboardController;
+import androidx.core.view.WindowInsetsControllerCompat;
 import unnamed.MessageDialogBuilder;
 import unnamed.ParagraphStyleListener;
 import unnamed.ResultLauncher;
@@ -239,7 +237,7 @@ public final class EditHtmlActivity extends BaseEditorActivity {
             mainHandler.post(new ActivityRunnable(this, (byte) 3));
         }
 
-        viewModel.updates().e(this, result -> refreshState());
+        viewModel.updates().observe(this, result -> refreshState());
         viewModel.open(this, filePath,
                 savedInstanceState == null ? null : savedInstanceState.getString("html.editor.draft"),
                 -1, savedInstanceState == null ? 0 : savedInstanceState.getInt("html.editor.scroll"),
@@ -820,11 +818,7 @@ public final class EditHtmlActivity extends BaseEditorActivity {
         // Insets type 8 is the soft keyboard; hide it first.
         if (insets != null && insets.impl.isVisible(8)) {
             Window window = getWindow();
-            KeyboardController keyboard = new KeyboardController(binding.getRoot());
-            int sdk = Build.VERSION.SDK_INT;
-            (sdk >= 35 ? new InsetsControllerApi35(window, keyboard)
-                    : sdk >= 30 ? new InsetsControllerApi30(window, keyboard)
-                    : new InsetsControllerLegacy(window, keyboard)).hide(8);
+            new WindowInsetsControllerCompat(window, binding.getRoot()).hide(8);
             // With allowImeOnly, a press that hides the keyboard does not also close the editor.
             if (allowImeOnly) {
                 return;

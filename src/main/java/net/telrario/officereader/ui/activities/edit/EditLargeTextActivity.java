@@ -69,18 +69,17 @@ import unnamed.ViewModelOwnerHolder;
 import unnamed.DialogFieldListener;
 import unnamed.KClassHandle;
 import unnamed.MathUtils;
-import unnamed.AlertDialogBuilder;
+import unnamed.DialogBuilder;
 import unnamed.ReflectionHelper;
 import unnamed.WindowInsetsHolder;
 import unnamed.WebEditor;
 import unnamed.SystemUiController;
-import unnamed.InsetsController35;
-import unnamed.InsetsController30;
+import androidx.core.view.WindowInsetsControllerCompat;
 import unnamed.BackPressedCallback;
 import unnamed.ViewModelUtils;
 import unnamed.ViewModelProviderHelper;
 import unnamed.ActivityResultHandler;
-import unnamed.AlertParams;
+import unnamed.DialogParams;
 import unnamed.TaggedBridge;
 import unnamed.ViewInsetsUtils;
 import unnamed.LayoutChangeListener2;
@@ -559,8 +558,8 @@ public final class EditLargeTextActivity extends BaseEditorActivity {
             int padding = Math.round(24.0F * this.getResources().getDisplayMetrics().density);
             container.setPadding(padding, 0, padding, 0);
             container.addView(input);
-            AlertDialogBuilder builder = new AlertDialogBuilder(this, R.style.AppMessageDialogTheme);
-            AlertParams params = (AlertParams) builder.params;
+            DialogBuilder builder = new DialogBuilder(this, R.style.AppMessageDialogTheme);
+            DialogParams params = (DialogParams) builder.params;
             builder.setTitle(R.string.large_edit_jump);
             params.message = description;
             params.view = container;
@@ -604,10 +603,10 @@ public final class EditLargeTextActivity extends BaseEditorActivity {
     public final void showErrorDialog(int messageId, boolean finishOnConfirm) {
         if (!this.destroyed && !this.isFinishing()) {
             DialogUtils.dismiss(this.dialog);
-            AlertDialogBuilder builder = new AlertDialogBuilder(this, R.style.AppMessageDialogTheme);
+            DialogBuilder builder = new DialogBuilder(this, R.style.AppMessageDialogTheme);
             builder.setTitle(R.string.text_edit_title);
             builder.setMessage(messageId);
-            ((AlertParams) builder.params).cancelable = !finishOnConfirm;
+            ((DialogParams) builder.params).cancelable = !finishOnConfirm;
             builder.setPositiveButton(R.string.lbl_confirm, new ConfirmListener(this, finishOnConfirm, (byte) 0));
             this.dialog = builder.create();
             DialogUtils.tryShowGuarded(this.dialog);
@@ -623,8 +622,8 @@ public final class EditLargeTextActivity extends BaseEditorActivity {
             this.dialog.dismiss();
         }
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(this, R.style.AppMessageDialogTheme);
-        AlertParams params = (AlertParams) builder.params;
+        DialogBuilder builder = new DialogBuilder(this, R.style.AppMessageDialogTheme);
+        DialogParams params = (DialogParams) builder.params;
         builder.setTitle(R.string.text_edit_title);
         // OPEN cannot be cancelled; SECTION only informs; ENCODING can offer a jump; every other
         // problem offers saving a copy instead.
@@ -734,10 +733,7 @@ public final class EditLargeTextActivity extends BaseEditorActivity {
             // Hide the keyboard first when it is showing.
             if (insets != null && insets.impl.isVisible(8)) {
                 Window window = this.getWindow();
-                LinearLayout keyboardRoot = this.binding.getRoot();
-                TaggedBridge keyboard = new TaggedBridge(keyboardRoot);
-                int sdk = Build.VERSION.SDK_INT;
-                (sdk >= 35 ? new InsetsController35(window, keyboard) : sdk >= 30 ? new InsetsController30(window, keyboard) : new SystemUiController(window, keyboard)).setSystemUiFlags(8);
+                new WindowInsetsControllerCompat(window, binding.getRoot()).hide(8);
                 // With edge set, a visible keyboard is only hidden and the close flow does not
                 // start.
                 if (edge) {

@@ -69,7 +69,7 @@ import unnamed.sa4;
 import unnamed.ta7;
 import unnamed.vg7;
 import unnamed.wa7;
-import unnamed.x9;
+import unnamed.ActivityResultContract;
 import unnamed.xr9;
 import unnamed.y9;
 import unnamed.zf;
@@ -189,7 +189,7 @@ public final class EditRtfActivity extends BaseEditorActivity {
 		} catch (JSONException ignored) {
 		}
 		setTitle(R.string.rtf_edit_title);
-		saveLauncher = registerForActivityResult(new x9((byte) 4), new EditRtfResultCallback(this));
+		saveLauncher = registerForActivityResult(new ActivityResultContract((byte) 4), new EditRtfResultCallback(this));
 
 		binding.codeEditorBack.setOnClickListener(v -> dismissTransientUi(false));
 		binding.codeEditorSave.setOnClickListener(v -> viewModel.save(this));
@@ -203,7 +203,7 @@ public final class EditRtfActivity extends BaseEditorActivity {
 				oldRight, oldBottom) -> updateChromeLayout());
 		binding.codeEditorWeb.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop,
 				oldRight, oldBottom) -> updateChromeLayout());
-		getOnBackPressedDispatcher().a(this, new BackPressCallback((byte) 8, this));
+		getOnBackPressedDispatcher().addCallback(this, new BackPressCallback((byte) 8, this));
 
 		CodeEditorWebView web = binding.codeEditorWeb;
 		web.setBackgroundColor(getColor(R.color.colorBackground));
@@ -238,7 +238,7 @@ public final class EditRtfActivity extends BaseEditorActivity {
 			mainHandler.post(this::pushDocumentToEditor);
 		}
 
-		viewModel.updates().e(this, ignored -> refreshUi());
+		viewModel.updates().observe(this, ignored -> refreshUi());
 		viewModel.open(
 				this,
 				filePath,

@@ -35,7 +35,7 @@ import unnamed.ExceptionFactory;
 import unnamed.EpubSession;
 import unnamed.Book2;
 import unnamed.CallbackAdapter;
-import unnamed.MediaTypes;
+import nl.siegmann.epublib.service.MediatypeService;
 import unnamed.MutableState;
 
 /**
@@ -397,7 +397,7 @@ public class EpubContentViewModel extends EditorArgs {
                     }
                     for (EpubResource resource
                             : (Collection<EpubResource>) sourceBook.resources.resourceMap.values()) {
-                        if (MediaTypes.XHTML.equals(resource.mediaType) && spineHrefs.add(resource.href)) {
+                        if (MediatypeService.XHTML.equals(resource.mediaType) && spineHrefs.add(resource.href)) {
                             renderablePages.add(resource);
                         }
                     }

@@ -28,12 +28,12 @@ import unnamed.RunnableDispatcher;
 import unnamed.MutableObservableState;
 import unnamed.ObservableState;
 import unnamed.PrepareTask;
-import unnamed.ThreadFactoryHolder;
+import unnamed.ThreadFactoryImpl;
 
 public final class PdfPageExportModel extends BaseViewModel {
     public final MutableObservableState stateHolder = new MutableObservableState(new State(Phase.IDLE, "", 0, null, 0));
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactoryHolder((byte) 20));
+    public final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactoryImpl((byte) 20));
     /**
      * A new flag is made for each export, so cancel() stops only the tasks of the current one.
      */

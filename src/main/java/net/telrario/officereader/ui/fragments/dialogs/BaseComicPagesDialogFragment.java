@@ -11,7 +11,7 @@ import net.telrario.officereader.ui.activities.comic.ComicSource;
 import net.telrario.officereader.utils.DialogTouchGuard;
 
 import unnamed.DialogHandle;
-import unnamed.DialogWindowHelper;
+import unnamed.DialogUtils;
 import unnamed.DispatchRunnable;
 import unnamed.ThemedDialogFragment;
 
@@ -23,7 +23,7 @@ public abstract class BaseComicPagesDialogFragment extends ThemedDialogFragment 
     protected static final String STATE_DOCUMENT = "comic_sheet_document";
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final DispatchRunnable pollRunnable = new DispatchRunnable((byte) 16, this);
-    protected ComicSource pageSource;
+    public ComicSource pageSource;
     public String currentDocumentPath;
     public int idleAttempts;
     /**
@@ -40,7 +40,7 @@ public abstract class BaseComicPagesDialogFragment extends ThemedDialogFragment 
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         if (getDialog() instanceof DialogHandle && getActivity() != null) {
-            DialogWindowHelper.applyStyle((DialogHandle) getDialog(), requireActivity(), false);
+            DialogUtils.setDialogFullscreen((DialogHandle) getDialog(), requireActivity(), false);
         }
     }
 
@@ -83,7 +83,7 @@ public abstract class BaseComicPagesDialogFragment extends ThemedDialogFragment 
         this.idleAttempts = 0;
         DialogTouchGuard.install(getDialog());
         if (getDialog() instanceof DialogHandle && getActivity() != null) {
-            DialogWindowHelper.applyStyle((DialogHandle) getDialog(), requireActivity(), false);
+            DialogUtils.setDialogFullscreen((DialogHandle) getDialog(), requireActivity(), false);
         }
         attachDocument();
     }

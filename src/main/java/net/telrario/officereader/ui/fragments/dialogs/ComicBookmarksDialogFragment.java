@@ -17,7 +17,7 @@ import net.telrario.officereader.ui.adapters.BookmarkItemItemAdapter;
 import unnamed.DispatchingClickListener;
 import unnamed.BillingClientFactory;
 import unnamed.AccessibilityUtils;
-import unnamed.DialogFactory;
+import unnamed.DialogUtils;
 
 /** Bottom sheet listing the bookmarks of the current comic. */
 public final class ComicBookmarksDialogFragment extends BaseComicPagesDialogFragment {
@@ -35,7 +35,7 @@ public final class ComicBookmarksDialogFragment extends BaseComicPagesDialogFrag
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        return DialogFactory.create(requireContext());
+        return DialogUtils.createDialog(requireContext());
     }
 
     @Override

@@ -23,7 +23,6 @@ import unnamed.av2;
 import unnamed.ToolbarHandle;
 import unnamed.PagesClickListener;
 import unnamed.AccessibilityUtils;
-import unnamed.DialogFactory;
 import unnamed.Dialog2;
 
 /**
@@ -75,7 +74,7 @@ public final class ComicPagesDialogFragment extends BaseComicPagesDialogFragment
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        return DialogFactory.create(requireContext());
+        return unnamed.DialogUtils.createDialog(requireContext());
     }
 
     @Override
