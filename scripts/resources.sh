@@ -25,8 +25,10 @@ for aar in "$target"/aars/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
-assets=()
-[ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
+# The app's assets and the stand-ins' (stubs/assets) go in one folder.
+rm -rf "$target/assets" && mkdir -p "$target/assets"
+for a in "$root/src/main/assets" "$root/stubs/assets"; do [ -d "$a" ] && cp -r "$a/." "$target/assets/"; done
+assets=(-A "$target/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$root/src/main/AndroidManifest.xml" -I "$framework" \
   -S "$root/src/main/res" "${res_args[@]}" "${assets[@]}" \
@@ -40,7 +42,7 @@ mkdir -p "$target/classes/com/android/tools"
 cat > "$target/classes/com/android/tools/test_config.properties" <<EOT
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_merged_resources=$root/src/main/res
-android_merged_assets=$root/src/main/assets
+android_merged_assets=$target/assets
 android_resource_apk=$target/resources.ap_
 android_custom_package=net.telrario.officereader
 EOT

@@ -45,8 +45,17 @@ public final class ClientConfig implements ValueProvider, IsolateClient, Instanc
     public Object fourth;
     public Object fifth;
 
-    public ClientConfig(String s, KeyValue keyValue, KeyMaterialKind materialKind, PrefixKind prefixKind, Integer n)
+    public static final java.util.List EMPTY_LIST = Collections.emptyList();
+
+    // Kind 6, a serialized key, is read by these names.
+    public Object typeUrl, value, outputPrefixType, outputPrefix, idRequirement;
+
+    public ClientConfig(String s, Object keyValue, KeyMaterialKind materialKind, ByteStringHolder prefixKind, Integer n)
     {
+        this.typeUrl = s;
+        this.value = keyValue;
+        this.outputPrefixType = this.outputPrefix = prefixKind;
+        this.idRequirement = n;
         this.first = keyValue;
         this.second = materialKind;
         this.kind = 6;
@@ -60,9 +69,9 @@ public final class ClientConfig implements ValueProvider, IsolateClient, Instanc
      * reported and null returned. typeUrl may hold only printable ASCII '!'..'~', so a space or
      * control character at any index is rejected.
      */
-    public static ClientConfig create(String typeUrl, KeyValue key, KeyMaterialKind mode, PrefixKind tagStyle, Integer idRequirement) {
+    public static ClientConfig create(String typeUrl, Object key, KeyMaterialKind mode, ByteStringHolder tagStyle, Integer idRequirement) {
         try {
-            PrefixKind raw = PrefixKind.RAW;
+            ByteStringHolder raw = ByteStringHolder.RAW;
             if (idRequirement != null) {
                 if (tagStyle == raw) {
                     AppLogger.securityFailure("Cannot set idRequirement for OutputPrefixType RAW");
@@ -239,7 +248,7 @@ public final class ClientConfig implements ValueProvider, IsolateClient, Instanc
         // metadata is always empty, so this never throws.
         Iterator iterator = metadata.values().iterator();
         if (iterator.hasNext()) {
-            throw CodeUtils.unexpectedElement(iterator);
+            throw ErrorHelper.unexpectedElement(iterator);
         }
 
         this.second = Collections.unmodifiableSet(hashSet);
@@ -372,7 +381,7 @@ public final class ClientConfig implements ValueProvider, IsolateClient, Instanc
      * Code 0 is a script error and 2 a result error. Code 1 first records termination with reason
      * 3 on the host. Any other code fails with a message that includes the code.
      */
-    public void reportResult(FutureCompleter completter, int errorCode, String logMessage)
+    public void deliver(FutureCompleter completter, int errorCode, String logMessage)
     {
         switch (errorCode)
         {
@@ -455,7 +464,7 @@ public final class ClientConfig implements ValueProvider, IsolateClient, Instanc
         }
     }
 
-    public void createSchema(SqlConnection connection)
+    public void writeIdentity(SqlConnection connection)
     {
         SqlExecutor.execute(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
 
@@ -492,7 +501,7 @@ public final class ClientConfig implements ValueProvider, IsolateClient, Instanc
         ErrorReporter2.invalidArgument("unexpected url: ".concat(canonicalUrl));
     }
 
-    public void setMethod(String method, HttpBody body)
+    public void method(String method, HttpBody body)
     {
         if (method == null || method.length() == 0)
         {
@@ -518,7 +527,7 @@ public final class ClientConfig implements ValueProvider, IsolateClient, Instanc
         this.fourth = body;
     }
 
-    public void setPath(String path)
+    public void removeHeader(String path)
     {
         ((HeadersBuilder) this.second).removeAll(path);
     }
@@ -782,7 +791,7 @@ public final class ClientConfig implements ValueProvider, IsolateClient, Instanc
     {
         Set set;
         // The pending set is swapped for an empty set under the lock, and completion runs outside
-        // it. Completion callbacks can therefore call removePending without blocking on this lock.
+        // it. Completion callbacks can therefore call bind without blocking on this lock.
         // Later removes find nothing.
         synchronized (this.third) {
             set = (Set) this.first;
@@ -793,7 +802,7 @@ public final class ClientConfig implements ValueProvider, IsolateClient, Instanc
             cd.completeExceptionally(cancellation);
     }
 
-    public void removePending(FutureCompleter departureTracker)
+    public void bind(FutureCompleter departureTracker)
     {
         synchronized (this.third)
         {
@@ -833,7 +842,7 @@ public final class ClientConfig implements ValueProvider, IsolateClient, Instanc
     /**
      * setUrl must have succeeded first; otherwise an invalid state is reported and null returned.
      */
-    public HttpRequest toRequest()
+    public HttpRequest build()
     {
         ParsedUrl url = (ParsedUrl) this.first;
         if (url != null)

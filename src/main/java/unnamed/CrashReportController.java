@@ -45,7 +45,7 @@ import org.w3c.dom.Node;
 /**
  * Fields are untyped and cast at each use. What each field holds depends on the constructor that
  * built the instance, so a method works only on an instance built for it: buildTextStyle on the
- * result of loadDocumentStyles, and loadCachedSettings on an instance from the settings
+ * result of loadStyles, and loadCachedSettings on an instance from the settings
  * constructor.
  */
 public final class CrashReportController
@@ -62,7 +62,7 @@ public final class CrashReportController
     
     public CrashReportController(final byte b) {
         // With 5 the instance holds document style data, and reportSender and executor stay null
-        // until loadDocumentStyles sets them. Any other value fills every field with a 16-element
+        // until loadStyles sets them. Any other value fills every field with a 16-element
         // int array.
         switch (b) {
             default: {
@@ -149,11 +149,11 @@ public final class CrashReportController
     }
     
     // Finds the single relationship of the given type in document.xml.rels and parses its target part.
-    public static Document readRelatedDocument(final String type, final Map parts) {
+    public static Document readRelatedDocument(final String type, final Map parts) throws IOException {
         final byte[] relsBytes = (byte[])parts.get("word/_rels/document.xml.rels");
         if (relsBytes != null) {
             try {
-                final Element root = WordEditorCodec.parseXml(relsBytes).getDocumentElement();
+                final Element root = WordEditorCodec.parseDocumentXml(relsBytes).getDocumentElement();
                 final String namespace = root.getNamespaceURI();
                 // Both the transitional and the strict relationship namespaces are accepted, and
                 // each Relationship must use the same namespace as its root.
@@ -179,7 +179,7 @@ public final class CrashReportController
                             partBytes = (byte[])parts.get(partName);
                         }
                         if (partBytes != null) {
-                            return WordEditorCodec.parseXml(partBytes);
+                            return WordEditorCodec.parseDocumentXml(partBytes);
                         }
                     }
                     return null;
@@ -305,8 +305,8 @@ public final class CrashReportController
         // otherwise it stays as built.
         if (!sortedEntries.isEmpty() || !sortedEntries2.isEmpty()) {
             final ExecutionConfigBuilder a2 = eventData.app.toBuilder();
-            a2.customAttributes = sortedEntries;
-            a2.internalKeys = sortedEntries2;
+            a2.tags = sortedEntries;
+            a2.labels = sortedEntries2;
             a.app = a2.build();
         }
         return a.build();
@@ -558,7 +558,7 @@ public final class CrashReportController
         return element != null && s.equals(element.getLocalName()) && ("http://schemas.openxmlformats.org/drawingml/2006/main".equals(element.getNamespaceURI()) || "http://purl.oclc.org/ooxml/drawingml/main".equals(element.getNamespaceURI()));
     }
     
-    public static CrashReportController loadDocumentStyles(final Map map) {
+    public static CrashReportController loadStyles(final Map map) throws IOException {
         // In this instance, styles maps styleId to its element and stateStore maps theme slot
         // names to colors. handler caches style chains, and settingsCache holds the default
         // paragraph style id. fontMajor and fontMinor hold the theme fonts. reportSender and
@@ -817,7 +817,7 @@ public final class CrashReportController
                         a2.sendReport(a, taskCompletion);
                     }
                 }
-                list2.add(taskCompletion.task.continueWith(executor, new ReportSentCallback(this)));
+                list2.add(taskCompletion.source.continueWith(executor, new ReportSentCallback(this)));
             }
         }
         return TaskUtils.whenAll(list2);
@@ -1457,8 +1457,8 @@ public final class CrashReportController
         return null;
     }
     
-    public final ConfigSettings loadCachedSettings(final int n) {
-        ConfigSettings cached = null;
+    public final SettingsData loadCachedSettings(final int n) {
+        SettingsData cached = null;
         try {
             // When CacheBehavior.matches(2, n) holds, the cache is not read at all. When
             // matches(3, n) holds, expired settings are still returned.
@@ -1472,7 +1472,7 @@ public final class CrashReportController
                 }
                 return null;
             }
-            final ConfigSettings c = ((TaggedHolder)this.executor).parse(h);
+            final SettingsData c = ((TaggedHolder)this.executor).parseSettings(h);
             logJson("Loaded cached settings: ", h);
             final long currentTimeMillis = System.currentTimeMillis();
             if (!CacheBehavior.matches(3, n) && c.expiresAtMillis < currentTimeMillis) {
@@ -1494,8 +1494,8 @@ public final class CrashReportController
         return cached;
     }
     
-    public final ConfigSettings getCachedSettings() {
-        return (ConfigSettings)((AtomicReference)this.stateStore).get();
+    public final SettingsData getCachedSettings() {
+        return (SettingsData)((AtomicReference)this.stateStore).get();
     }
     
     public final HashMap getUserProperties() {

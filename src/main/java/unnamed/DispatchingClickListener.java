@@ -147,7 +147,6 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 break;
             case 20:
                 FolderAdapter.ItemViewHolder holder = (FolderAdapter.ItemViewHolder) target;
-                int defaultViewType = FolderAdapter.ItemViewHolder.defaultViewType;
                 holder.adapter.createFolderAction.run();
                 break;
             case 21:
@@ -172,7 +171,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 }
                 break;
             case 24:
-                ((QueuedTask) target).run();
+                ((Runnable) target).run();
                 break;
             case 25:
                 ((OfficeThumbnailDialogFragment) target).dismissAllowingStateLoss();

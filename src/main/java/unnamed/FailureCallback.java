@@ -14,4 +14,8 @@ public interface FailureCallback {
     default void onFailure(Exception exception) {
         ErrorLogger.log(exception);
     }
+
+    default void cancelled() {}
+
+    default void success(String filePath) {}
 }

@@ -32,6 +32,10 @@ public class HtmlNode {
         return node.attr(name);
     }
 
+    public int childNodeSize() {
+        return node.childNodeSize();
+    }
+
     public String outerHtml() {
         return node.outerHtml();
     }

@@ -4,5 +4,6 @@ package unnamed;
 public interface HtmlVisitor {
     void head(HtmlNode node, int depth);
 
-    void tail(HtmlNode node, int depth);
+    default void tail(HtmlNode node, int depth) {
+    }
 }

@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import androidx.activity.result.ActivityResult;
 import android.net.Uri;
 
 import com.talmelia.highlightjs.HighlightJsView;
@@ -51,10 +52,10 @@ public final class HwpActivityCallbacks
 
     @Override
     public void onActivityResult(Object rawData) {
-        u9 data = (u9) rawData;
+        ActivityResult data = (ActivityResult) rawData;
         // Reloads only on result -1 (Android's RESULT_OK), with the originalSaved extra set and
         // canReload true; every other case goes to onEditorClosed.
-        if (data.a == -1 && data.b != null && data.b.getBooleanExtra("hwp.editor.originalSaved", false) && activity.canReload()) {
+        if (data.getResultCode() == -1 && data.getData() != null && data.getData().getBooleanExtra("hwp.editor.originalSaved", false) && activity.canReload()) {
             int restorePage = activity.savedPage;
             // Uses the saved page if it is non-negative; otherwise it falls back to
             // lastVisiblePage, clamped at 0 (for example, -1 and 7 give 7).
@@ -66,7 +67,7 @@ public final class HwpActivityCallbacks
             }
             activity.restoringPosition = true;
             activity.binding.webView.clearFocus();
-            Uri sourceUri = data.b.getData();
+            Uri sourceUri = data.getData().getData();
             // A content URI is first resolved asynchronously as application/x-hwp; a missing URI
             // or any other scheme reloads directly.
             if (sourceUri == null || !"content".equalsIgnoreCase(sourceUri.getScheme())) {

@@ -516,14 +516,14 @@ public abstract class ImageFormatDetector {
     }
 
     public static XAesGcmParams parseParameters(SerializedParameters serialization) throws GeneralSecurityException {
-        String typeUrl = (String) serialization.typeUrl;
+        String typeUrl = (String) serialization.second;
         if (!typeUrl.equals("type.googleapis.com/google.crypto.tink.XAesGcmKey")) {
             ErrorReporter2.warn(CodeUtils.concatTwo("Wrong type URL in call to XAesGcmProtoSerialization.parseParameters: ", typeUrl));
             return null;
         }
         VersionedParams params;
         try {
-            params = VersionedParams.parseFrom((ProtoBytes) serialization.value, ExtensionLookup.getEmptyRegistry());
+            params = VersionedParams.parseFrom((ProtoBytes) serialization.first, ExtensionLookup.getEmptyRegistry());
         } catch (ProtoParseException e) {
             throw new GeneralSecurityException("Parsing XAesGcmParameters failed: ", e);
         }
@@ -531,7 +531,7 @@ public abstract class ImageFormatDetector {
             AppLogger.error("Only version 0 parameters are accepted");
             return null;
         }
-        ByteStringHolder outputPrefixType = (ByteStringHolder) serialization.outputPrefixType;
+        ByteStringHolder outputPrefixType = (ByteStringHolder) serialization.third;
         KeyVariant variant;
         if (outputPrefixType == ByteStringHolder.TINK) {
             variant = KeyVariant.TINK;
@@ -544,12 +544,12 @@ public abstract class ImageFormatDetector {
     }
 
     public static ClientConfig serializeKey(XAesGcmSecretKey key) throws GeneralSecurityException {
-        MessageBuilder keyProtoBuilder = KeyParametersProto.createBuilder();
+        ProtoBuilder2 keyProtoBuilder = KeyParametersProto.createBuilder();
         byte[] rawKeyBytes = ((SecretKeyBytes) key.keyBytes.secret).getBytes();
         BigIntegerBytes keyValue = ProtoBytes.copyFrom(0, rawKeyBytes.length, rawKeyBytes);
         keyProtoBuilder.copyOnWrite();
         ((KeyParametersProto) keyProtoBuilder.instance).setKeyValue(keyValue);
-        MessageBuilder aesGcmParamsBuilder = AesGcmParamsProto.newBuilder();
+        ProtoBuilder2 aesGcmParamsBuilder = AesGcmParamsProto.newBuilder();
         XAesGcmParams parameters = key.parameters;
         int ivSize = parameters.ivSizeBytes;
         aesGcmParamsBuilder.copyOnWrite();
@@ -582,8 +582,8 @@ public abstract class ImageFormatDetector {
         } else {
             throw new GeneralSecurityException("Unable to serialize variant: " + variant);
         }
-        MessageBuilder builder = VersionedParams.newBuilder();
-        MessageBuilder aesGcmParamsBuilder = AesGcmParamsProto.newBuilder();
+        ProtoBuilder2 builder = VersionedParams.newBuilder();
+        ProtoBuilder2 aesGcmParamsBuilder = AesGcmParamsProto.newBuilder();
         int ivSize = parameters.ivSizeBytes;
         aesGcmParamsBuilder.copyOnWrite();
         ((AesGcmParamsProto) aesGcmParamsBuilder.instance).setIvSize(ivSize);

@@ -5,7 +5,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.microsoft.schemas.office.visio.x2012.main.ShapeSheetType;
 
 import java.io.File;
 import java.io.InvalidObjectException;
@@ -26,10 +25,8 @@ import net.telrario.officereader.ui.edit.RtfEmbeddedImage;
 import net.telrario.officereader.ui.edit.RtfImagePreviewRenderer;
 import net.telrario.officereader.ui.edit.RtfViewerObjectPreviews;
 
-import org.apache.logging.log4j.util.SortedArrayStringMap;
 import org.apache.logging.log4j.util.StringMap;
 import org.apache.logging.log4j.util.TriConsumer;
-import org.apache.poi.ss.util.SheetUtil;
 import org.apache.poi.xdgf.usermodel.XDGFShape;
 import org.apache.poi.xdgf.usermodel.shape.ShapeVisitorAcceptor;
 import org.apache.xmlbeans.impl.values.XmlValueOutOfRangeException;
@@ -39,7 +36,7 @@ import org.apache.xmlbeans.impl.values.XmlValueOutOfRangeException;
  * switches on variant or ignores it, so the same object answers every interface with whatever
  * branch its variant selects.
  */
-public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySerializingFunction, PrimitiveConstructingFunction, ParametersParsingFunction, ParametersSerializingFunction, RtfViewerObjectPreviews.Renderer, TaskContinuation, WindowInsetsListener, ShapeVisitorAcceptor, SheetUtil.Function5Arity, TriConsumer, SplitStrategy {
+public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySerializingFunction, PrimitiveConstructingFunction, ParametersParsingFunction, ParametersSerializingFunction, RtfViewerObjectPreviews.Renderer, TaskContinuation, WindowInsetsListener, ShapeVisitorAcceptor, TriConsumer, SplitStrategy {
     // Selects which of the merged implementations this instance provides.
     public final byte variant;
 
@@ -102,7 +99,7 @@ public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySe
     }
 
     public static void throwOutOfRange() {
-        throw new XmlValueOutOfRangeException(0);
+        throw new XmlValueOutOfRangeException();
     }
 
     public static void throwIllegalStateDetailed(Object arg1, String msg, Object arg2) {
@@ -149,11 +146,11 @@ public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySe
                 ((RsaSsaPkcs1PrivateKeyProto) k.instance).setCrt(g6);
                 // The output prefix type comes from the variant in the public key's parameters.
                 // parseKey maps it back through toVariant.
-                return ClientConfig.forKey("type.googleapis.com/google.crypto.tink.RsaSsaPkcs1PrivateKey", ((RsaSsaPkcs1PrivateKeyProto) k.build()).toByteString(), KeyMaterialKind.ASYMMETRIC_PRIVATE, RsaSsaPkcs1Helper.toOutputPrefixType(keyData.publicKey.parameters.variant), keyData.idRequirement());
+                return ClientConfig.create("type.googleapis.com/google.crypto.tink.RsaSsaPkcs1PrivateKey", ((RsaSsaPkcs1PrivateKeyProto) k.build()).toByteString(), KeyMaterialKind.ASYMMETRIC_PRIVATE, RsaSsaPkcs1Helper.toOutputPrefixType(keyData.publicKey.parameters.variant), keyData.idRequirement());
             case 7:
                 RsaSsaPssPublicKeyData keyData2 = (RsaSsaPssPublicKeyData) arg1;
                 // A public key carries no secret fields; only the public key proto is written.
-                return ClientConfig.forKey("type.googleapis.com/google.crypto.tink.RsaSsaPssPublicKey", RsaSsaPssHelper.toPublicKeyProto(keyData2).toByteString(), KeyMaterialKind.ASYMMETRIC_PUBLIC, RsaSsaPssHelper.toOutputPrefixType(keyData2.parameters.variant), keyData2.idRequirement);
+                return ClientConfig.create("type.googleapis.com/google.crypto.tink.RsaSsaPssPublicKey", RsaSsaPssHelper.toPublicKeyProto(keyData2).toByteString(), KeyMaterialKind.ASYMMETRIC_PUBLIC, RsaSsaPssHelper.toOutputPrefixType(keyData2.parameters.variant), keyData2.idRequirement);
             default:
                 // The field mapping matches the RSAPrivateCrtKeySpec built in getPrimitive: third
                 // is d, first is p, second is q, fourth is dp, fifth is dq and sixth is the CRT
@@ -183,7 +180,7 @@ public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySe
                 BigIntegerBytes g12 = RsaSsaPssHelper.encodeBigInteger((BigInteger) key.sixth.value);
                 k2.copyOnWrite();
                 ((RsaSsaPssPrivateKeyProto) k2.instance).setCrt(g12);
-                return ClientConfig.forKey("type.googleapis.com/google.crypto.tink.RsaSsaPssPrivateKey", ((RsaSsaPssPrivateKeyProto) k2.build()).toByteString(), KeyMaterialKind.ASYMMETRIC_PRIVATE, RsaSsaPssHelper.toOutputPrefixType(key.source.parameters.variant), key.idRequirement());
+                return ClientConfig.create("type.googleapis.com/google.crypto.tink.RsaSsaPssPrivateKey", ((RsaSsaPssPrivateKeyProto) k2.build()).toByteString(), KeyMaterialKind.ASYMMETRIC_PRIVATE, RsaSsaPssHelper.toOutputPrefixType(key.source.parameters.variant), key.source.idRequirement);
         }
     }
 
@@ -191,7 +188,6 @@ public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySe
     public final void accept(Object obj, Object obj2, Object obj3) {
         String str = (String) obj;
         StringMap stringMap = (StringMap) obj3;
-        int i = SortedArrayStringMap.a;
         stringMap.putValue(str, obj2);
     }
 
@@ -225,7 +221,7 @@ public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySe
                 if (false) {
                     throw (ProtoParseException) null;
                 }
-                parseFrom = RsaSsaPssParametersProto.parseFrom((ByteString) parameters.first, ExtensionRegistry.getEmptyRegistry());
+                parseFrom = RsaSsaPssParametersProto.parseFrom((ByteString) parameters.first, ExtensionRegistry.emptyRegistry);
             } catch (ProtoParseException e) {
                 // The protobuf parse error is kept as the cause.
                 throw new GeneralSecurityException("Parsing RsaSsaPssParameters failed: ", e);
@@ -243,7 +239,7 @@ public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySe
             return b.build();
         }
         // A wrong URL goes to ErrorReporter2.fail; null is returned only if that call returns.
-        ErrorReporter2.fail(CodeUtils.concat("Wrong type URL in call to RsaSsaPssProtoSerialization.parseParameters: ", typeUrl));
+        ErrorReporter2.fail(CodeUtils.concatTwo("Wrong type URL in call to RsaSsaPssProtoSerialization.parseParameters: ", typeUrl));
         return null;
     }
 
@@ -259,7 +255,7 @@ public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySe
                         if (false) {
                             throw (ProtoParseException) null;
                         }
-                        RsaSsaPkcs1PublicKeyProto rsaSsaPkcs1PublicKeyProto = RsaSsaPkcs1PublicKeyProto.parseFrom((ByteString) arg1.value, ExtensionRegistry.getEmptyRegistry());
+                        RsaSsaPkcs1PublicKeyProto rsaSsaPkcs1PublicKeyProto = RsaSsaPkcs1PublicKeyProto.parseFrom((ByteString) arg1.value, ExtensionRegistry.emptyRegistry);
                         // Only version 0 is accepted; any other version is rejected before any
                         // field is read.
                         if (rsaSsaPkcs1PublicKeyProto.getVersion() != 0) {
@@ -287,7 +283,7 @@ public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySe
                         return null;
                     }
                 } else {
-                    ErrorReporter2.fail(CodeUtils.concat("Wrong type URL in call to RsaSsaPkcs1ProtoSerialization.parsePublicKey: ", typeUrl));
+                    ErrorReporter2.fail(CodeUtils.concatTwo("Wrong type URL in call to RsaSsaPkcs1ProtoSerialization.parsePublicKey: ", typeUrl));
                     return null;
                 }
             case 2:
@@ -297,7 +293,7 @@ public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySe
                         if (false) {
                             throw (ProtoParseException) null;
                         }
-                        RsaSsaPkcs1PrivateKeyProto rsaSsaPkcs1PrivateKeyProto = RsaSsaPkcs1PrivateKeyProto.parseFrom((ByteString) arg1.value, ExtensionRegistry.getEmptyRegistry());
+                        RsaSsaPkcs1PrivateKeyProto rsaSsaPkcs1PrivateKeyProto = RsaSsaPkcs1PrivateKeyProto.parseFrom((ByteString) arg1.value, ExtensionRegistry.emptyRegistry);
                         if (rsaSsaPkcs1PrivateKeyProto.getVersion() != 0) {
                             throw new GeneralSecurityException("Only version 0 keys are accepted");
                         }
@@ -345,7 +341,7 @@ public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySe
                         return null;
                     }
                 } else {
-                    ErrorReporter2.fail(CodeUtils.concat("Wrong type URL in call to RsaSsaPkcs1ProtoSerialization.parsePrivateKey: ", typeUrl2));
+                    ErrorReporter2.fail(CodeUtils.concatTwo("Wrong type URL in call to RsaSsaPkcs1ProtoSerialization.parsePrivateKey: ", typeUrl2));
                     return null;
                 }
             case 8:
@@ -355,7 +351,7 @@ public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySe
                         if (false) {
                             throw (ProtoParseException) null;
                         }
-                        RsaSsaPssPublicKeyProto rsaSsaPssPublicKeyProto = RsaSsaPssPublicKeyProto.parseFrom((ByteString) arg1.value, ExtensionRegistry.getEmptyRegistry());
+                        RsaSsaPssPublicKeyProto rsaSsaPssPublicKeyProto = RsaSsaPssPublicKeyProto.parseFrom((ByteString) arg1.value, ExtensionRegistry.emptyRegistry);
                         if (rsaSsaPssPublicKeyProto.getVersion() != 0) {
                             throw new GeneralSecurityException("Only version 0 keys are accepted");
                         }
@@ -380,7 +376,7 @@ public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySe
                         return null;
                     }
                 } else {
-                    ErrorReporter2.fail(CodeUtils.concat("Wrong type URL in call to RsaSsaPssProtoSerialization.parsePublicKey: ", typeUrl3));
+                    ErrorReporter2.fail(CodeUtils.concatTwo("Wrong type URL in call to RsaSsaPssProtoSerialization.parsePublicKey: ", typeUrl3));
                     return null;
                 }
             default:
@@ -390,7 +386,7 @@ public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySe
                         if (false) {
                             throw (ProtoParseException) null;
                         }
-                        RsaSsaPssPrivateKeyProto rsaSsaPssPrivateKeyProto = RsaSsaPssPrivateKeyProto.parseFrom((ByteString) arg1.value, ExtensionRegistry.getEmptyRegistry());
+                        RsaSsaPssPrivateKeyProto rsaSsaPssPrivateKeyProto = RsaSsaPssPrivateKeyProto.parseFrom((ByteString) arg1.value, ExtensionRegistry.emptyRegistry);
                         if (rsaSsaPssPrivateKeyProto.getVersion() != 0) {
                             throw new GeneralSecurityException("Only version 0 keys are accepted");
                         }
@@ -439,16 +435,16 @@ public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySe
                         return null;
                     }
                 } else {
-                    ErrorReporter2.fail(CodeUtils.concat("Wrong type URL in call to RsaSsaPssProtoSerialization.parsePrivateKey: ", typeUrl4));
+                    ErrorReporter2.fail(CodeUtils.concatTwo("Wrong type URL in call to RsaSsaPssProtoSerialization.parsePrivateKey: ", typeUrl4));
                     return null;
                 }
         }
     }
 
     @Override
-    public final boolean e(XDGFShape shape) {
-        // Returns false only when both j2() and R0() hold for the shape's sheet.
-        return !((ShapeSheetType) shape.a).j2() || !((ShapeSheetType) shape.a).R0();
+    public final boolean accept(XDGFShape shape) {
+        // Returns false only when the shape's sheet is marked deleted.
+        return !shape.getXmlObject().isSetDel() || !shape.getXmlObject().getDel();
     }
 
     @Override
@@ -540,7 +536,7 @@ public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySe
                         SubtleHashType sigHash = (SubtleHashType) enumTypeConverter.toProtoEnum(params.sigHashType);
                         SubtleHashType mgf1Hash = (SubtleHashType) enumTypeConverter.toProtoEnum(params.mgf1HashType);
                         int i = params.saltLengthBytes;
-                        key2.outputPrefix().getBytes();
+                        key2.source.outputPrefix.getBytes();
                         params.variant.equals(RsaSsaPssVariant.LEGACY);
                         RsaSsaPssSigner pssSigner = new RsaSsaPssSigner();
                         if (FipsMode.isEnabled()) {

@@ -8,6 +8,9 @@ import android.net.Uri;
 import android.print.PrintDocumentAdapter;
 import android.widget.FrameLayout;
 
+import androidx.activity.result.ActivityResult;
+import androidx.lifecycle.LifecycleOwner;
+
 import com.github.barteksc.pdfviewer.PDFView;
 
 import java.io.File;
@@ -288,12 +291,12 @@ public final class RunnableDispatcher implements Runnable {
             break;
          case 19:
             RecentFileRecoveryController recoveryController = (RecentFileRecoveryController)this.target;
-            r9 result1 = (r9)this.argument;
+            ActivityResult result1 = (ActivityResult)this.argument;
             // The pending path is cleared before any check, so it is used at most once.
             String path2 = recoveryController.pickingPath;
             recoveryController.pickingPath = null;
-            if(result1.a == -1 && path2 != null && recoveryController.isHostReady() && (new RecentService()).getItem(path2) != null) {
-               Intent data = result1.b;
+            if(result1.getResultCode() == -1 && path2 != null && recoveryController.isHostReady() && (new RecentService()).getItem(path2) != null) {
+               Intent data = result1.getData();
                Uri fileUri = ContentPathFinder.getIntentFileUri(data);
                if(fileUri == null) {
                   recoveryController.showOpenFailure(path2, RecentFileOpenTask.Failure.SOURCE_UNAVAILABLE);
@@ -334,8 +337,8 @@ public final class RunnableDispatcher implements Runnable {
          case 21:
             Activity activity = (Activity)this.target;
             DialogDismissLifecycleObserver observer2 = (DialogDismissLifecycleObserver)this.argument;
-            if(activity instanceof w04) {
-               ((w04)activity).getLifecycle().b(observer2);
+            if(activity instanceof LifecycleOwner) {
+               ((LifecycleOwner)activity).getLifecycle().removeObserver(observer2);
             }
             break;
          case 22:

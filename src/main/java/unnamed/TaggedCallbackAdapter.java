@@ -8,6 +8,11 @@
 package unnamed;
 
 import android.app.Dialog;
+
+import androidx.activity.result.ActivityResult;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+
 import android.content.Intent;
 import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
@@ -149,9 +154,9 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, g23,
         // R() is true, or the index lies outside 0 to pageCount - 1. With pageCount 5, only
         // indices 0 through 4 pass.
         OfficeThumbnailDialogFragment officeThumbnailDialogFragment = (OfficeThumbnailDialogFragment) this.target;
-        mu2 activity = officeThumbnailDialogFragment.getActivity();
+        FragmentActivity activity = officeThumbnailDialogFragment.getActivity();
         Dialog dialog = officeThumbnailDialogFragment.getDialog();
-        if (officeThumbnailDialogFragment.clickHandled || !officeThumbnailDialogFragment.isAdded() || officeThumbnailDialogFragment.document == null || officeThumbnailDialogFragment.pageCount <= 0 || officeThumbnailDialogFragment.itemClickListener == null || activity == null || activity.isFinishing() || activity.isDestroyed() || dialog == null || !dialog.isShowing() || ((x14) activity.getLifecycle()).i.compareTo(i14.STARTED) < 0 || officeThumbnailDialogFragment.getParentFragmentManager().R() || i < 0 || i >= officeThumbnailDialogFragment.pageCount) {
+        if (officeThumbnailDialogFragment.clickHandled || !officeThumbnailDialogFragment.isAdded() || officeThumbnailDialogFragment.document == null || officeThumbnailDialogFragment.pageCount <= 0 || officeThumbnailDialogFragment.itemClickListener == null || activity == null || activity.isFinishing() || activity.isDestroyed() || dialog == null || !dialog.isShowing() || !activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED) || officeThumbnailDialogFragment.getParentFragmentManager().isStateSaved() || i < 0 || i >= officeThumbnailDialogFragment.pageCount) {
             return;
         }
         // Set before dismissing and forwarding, so a repeated click that arrives while or after
@@ -343,9 +348,9 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, g23,
         switch (this.tag) {
             case 4:
                 HomeCreateFileDialog homeCreateFileDialog = ((HomeCreateFileDialog) this.target);
-                u9 activityResultData = (u9) obj;
-                int i = activityResultData.a;
-                Intent intent = activityResultData.b;
+                ActivityResult activityResultData = (ActivityResult) obj;
+                int i = activityResultData.getResultCode();
+                Intent intent = activityResultData.getData();
                 // -1 is Activity.RESULT_OK; a cancelled pick, or one with no intent, changes
                 // nothing.
                 if (i == -1 && intent != null) {
@@ -376,7 +381,7 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, g23,
                 break;
             default:
                 RecentFileRecoveryController recentFileRecoveryController = (RecentFileRecoveryController) this.target;
-                u9 activityResultData2 = (u9) obj;
+                ActivityResult activityResultData2 = (ActivityResult) obj;
                 // Posted to the main looper, so the handling runs on a later main-thread turn even
                 // when this callback is already on the main thread.
                 new Handler(Looper.getMainLooper()).post(new TaggedRunnable(recentFileRecoveryController, activityResultData2, (byte) 19));

@@ -590,28 +590,28 @@ public final class TaskRunnable implements Runnable {
                 PdfEditorSession pdfEditorSession = (PdfEditorSession) this.arg1;
                 List pages = (List) this.arg2;
                 Uri uri = (Uri) this.arg3;
-                Handler handler = pdfEditorSession.mainHandler;
+                Handler handler = pdfEditorSession.handler;
                 File file = null;
                 // Handles kind 0: saves the selected pages to the target uri. The temporary file
                 // is deleted in finally whether the save succeeds or fails.
                 try {
-                    file = PdfEditorCopyStore.prepare(pdfEditorSession.getApplication(), pdfEditorSession.sourceFile.getPath(),
-                            pdfEditorSession.openDocument, pages, new PdfSaveProgressListener(pdfEditorSession, (byte) 1));
-                    PdfEditorCopyStore.copyToNewDocument(pdfEditorSession.getApplication(), file, pdfEditorSession.outputSettings,
-                            pdfEditorSession.outputFlags, uri, new PdfSaveProgressListener(pdfEditorSession, (byte) 2));
-                    pdfEditorSession.journal.markSaved(pages);
+                    file = PdfEditorCopyStore.prepare(pdfEditorSession.getApplication(), pdfEditorSession.documentFile.getPath(),
+                            pdfEditorSession.displayName, pages, new PdfSaveProgressListener(pdfEditorSession, (byte) 1));
+                    PdfEditorCopyStore.copyToNewDocument(pdfEditorSession.getApplication(), file, pdfEditorSession.documentPath,
+                            pdfEditorSession.originalUri, uri, new PdfSaveProgressListener(pdfEditorSession, (byte) 2));
+                    pdfEditorSession.draft.markSaved(pages);
                     // A failed journal or state write does not turn a completed copy into a failed
                     // save.
                     try {
-                        pdfEditorSession.journal.writeJournal(pdfEditorSession.getApplication().getCacheDir(), pdfEditorSession.journalKey);
+                        pdfEditorSession.draft.writeJournal(pdfEditorSession.getApplication().getCacheDir(), pdfEditorSession.journalToken);
                     } catch (IOException ignored) {
                     }
-                    pdfEditorSession.saved = true;
-                    pdfEditorSession.savedUri = uri;
-                    pdfEditorSession.hasSavedCopy = true;
-                    pdfEditorSession.saveCount++;
+                    pdfEditorSession.lastSaveCopy = true;
+                    pdfEditorSession.savedCopy = uri;
+                    pdfEditorSession.copySaved = true;
+                    pdfEditorSession.saveSerial++;
                     try {
-                        pdfEditorSession.persistState();
+                        pdfEditorSession.writeSaveState();
                     } catch (IOException ignored) {
                     }
                     handler.post(new EditorPostAction(pdfEditorSession, (byte) 7));
@@ -621,7 +621,7 @@ public final class TaskRunnable implements Runnable {
                     handler.post(new EditorPostAction(pdfEditorSession, (byte) 0));
                 } catch (Error e) {
                     // An Error is handed to onSaveError on this thread instead of being posted.
-                    pdfEditorSession.onSaveError(e);
+                    pdfEditorSession.reportError(e);
                 } finally {
                     if (file != null) {
                         file.delete();
@@ -730,19 +730,19 @@ public final class TaskRunnable implements Runnable {
             case 4: {
                 PositionCache cache = (PositionCache) this.arg1;
                 String documentKey = (String) this.arg2;
-                DocumentState state = (DocumentState) this.arg3;
+                ChangeTracker state = (ChangeTracker) this.arg3;
                 // If one delete throws, the remaining keys are not deleted. The finally block
                 // still clears the clearing flag and the active document.
                 try {
                     for (String key : new String[]{"DOC_POSITION", "DOC_READED_PAGES", "DOC_TOTAL_PAGE_COUNT", "SHOW_PAGE_NUMBER"}) {
-                        cache.store.delete(key, documentKey);
+                        cache.reader.delete(key, documentKey);
                     }
                 } catch (Exception e) {
                     cache.errorHandler.accept(e);
                 } finally {
                     synchronized (cache.lock) {
-                        state.clearing = false;
-                        cache.setActiveDocument(null);
+                        state.pending = false;
+                        cache.evictOld(null);
                     }
                 }
                 return;
@@ -753,8 +753,8 @@ public final class TaskRunnable implements Runnable {
                 RecentItem candidate = (RecentItem) this.arg3;
                 // The restore happens only while the controller is active and the recent list
                 // still has an item for the path.
-                if (controller.isActive() && new RecentService().getItem(path) != null) {
-                    controller.restore(candidate, path);
+                if (controller.isHostReady() && new RecentService().getItem(path) != null) {
+                    controller.startOpen(candidate, path);
                 }
                 return;
             }
@@ -797,13 +797,13 @@ public final class TaskRunnable implements Runnable {
                     conversionTask.run();
                     return;
                 } catch (CancellationException e) {
-                    controller.finish(request, null, null);
+                    controller.finishConversion(request, null, null);
                     return;
                 } catch (Exception e) {
-                    controller.finish(request, null, e);
+                    controller.finishConversion(request, null, e);
                     return;
                 } catch (OutOfMemoryError e) {
-                    controller.finish(request, null, e);
+                    controller.finishConversion(request, null, e);
                     return;
                 }
             }
@@ -811,12 +811,12 @@ public final class TaskRunnable implements Runnable {
                 UdfConversionController controller = (UdfConversionController) this.arg1;
                 UdfConversionRequest request = (UdfConversionRequest) this.arg2;
                 WebView webView = (WebView) this.arg3;
-                HostActivity host = controller.getHost();
+                HostActivity host = controller.getOwner();
                 // The print is abandoned when the request was superseded or cancelled, the
                 // controller is closed, there is no host, or the WebView is no longer alive.
-                if (controller.activeRequest != request || request.cancelled.get() || controller.closed.get() || host == null
+                if (controller.currentTask != request || request.cancelled.get() || controller.closed.get() || host == null
                         || !WebViewHelper.isAlive(webView)) {
-                    controller.finish(request, null, null);
+                    controller.finishConversion(request, null, null);
                     return;
                 }
                 // printingRequest is set before printing starts. On failure it is cleared only if
@@ -830,7 +830,7 @@ public final class TaskRunnable implements Runnable {
                         if (controller.printingRequest == request) {
                             controller.printingRequest = null;
                         }
-                        controller.finish(request, null, new IOException("UYAP PDF job unavailable"));
+                        controller.finishConversion(request, null, new IOException("UYAP PDF job unavailable"));
                         return;
                     }
                     return;
@@ -839,14 +839,14 @@ public final class TaskRunnable implements Runnable {
                     if (controller.printingRequest == request) {
                         controller.printingRequest = null;
                     }
-                    controller.finish(request, null, e);
+                    controller.finishConversion(request, null, e);
                     return;
                 } catch (OutOfMemoryError e) {
                     request.printing.set(false);
                     if (controller.printingRequest == request) {
                         controller.printingRequest = null;
                     }
-                    controller.finish(request, null, e);
+                    controller.finishConversion(request, null, e);
                     return;
                 }
             }
@@ -856,14 +856,14 @@ public final class TaskRunnable implements Runnable {
                 String mimeType = (String) this.arg2;
                 // forwarded is set before startActivity, so a failing start is not retried. The
                 // activity finishes whenever an intent exists.
-                AtomicBoolean forwarded = udfMediaStoreOpenActivity.forwarded;
+                AtomicBoolean forwarded = udfMediaStoreOpenActivity.destroyed;
                 if (forwarded.get() || udfMediaStoreOpenActivity.isFinishing() || udfMediaStoreOpenActivity.isDestroyed()) {
                     return;
                 }
                 Intent intent = UdfMediaStoreOpenPolicy.forward(udfMediaStoreOpenActivity, uri, mimeType);
                 // A null intent goes to handleUnsupported without finishing here.
                 if (intent == null) {
-                    udfMediaStoreOpenActivity.handleUnsupported();
+                    udfMediaStoreOpenActivity.showLoadErrorAndFinish();
                     return;
                 }
                 forwarded.set(true);
@@ -885,7 +885,7 @@ public final class TaskRunnable implements Runnable {
                 String dataUrl = (String) this.arg3;
                 Bitmap bitmap = null;
                 try {
-                    if (ViewDjvuActivity.isThumbnailCurrent(context, path)) {
+                    if (ViewDjvuActivity.isValidThumbnail(context, path)) {
                         return;
                     }
                     // 44 is the comma that ends a data URL header. At least one character must
@@ -938,7 +938,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 topView.setVisibility(8);
                 bottomView.setVisibility(8);
-                viewHwpActivity.setButtonsMargin(false);
+                viewHwpActivity.updateButtonsMargin(false);
                 return;
             }
             case 16: {
@@ -1060,9 +1060,9 @@ public final class TaskRunnable implements Runnable {
                 }
                 // reservesToolbarSpace makes the top view INVISIBLE (4) rather than GONE (8), so
                 // it keeps its layout space.
-                topView.setVisibility(!viewPdfActivity.reservesToolbarSpace() ? 8 : 4);
+                topView.setVisibility(!viewPdfActivity.isVerticalScroll() ? 8 : 4);
                 bottomView.setVisibility(8);
-                viewPdfActivity.updateButtonsMargin(false);
+                viewPdfActivity.updateFooterMargin(false);
                 return;
             }
             case 22: {
@@ -1070,8 +1070,8 @@ public final class TaskRunnable implements Runnable {
                 String gameId = (String) this.arg2;
                 String pgn = (String) this.arg3;
                 ViewPgnActivity viewPgnActivity = readerScriptBridge.activity;
-                if (viewPgnActivity.acceptsResult(readerScriptBridge.requestId, gameId)) {
-                    viewPgnActivity.pendingPgn = pgn;
+                if (viewPgnActivity.isCurrentLoad(readerScriptBridge.pageIndex, viewPgnActivity.documentUrl)) {
+                    viewPgnActivity.readingState = pgn;
                 }
                 return;
             }
@@ -1107,14 +1107,14 @@ public final class TaskRunnable implements Runnable {
                         || webView.getWindowToken() == null || webView.getWidth() <= 0 || webView.getHeight() <= 0
                         || webView.getContentHeight() <= 0) {
                     webViewThumbnailScheduler.scheduled = false;
-                    webViewThumbnailScheduler.onCaptureSkipped(webView, path);
+                    webViewThumbnailScheduler.retryThumbnail(webView, path);
                     return;
                 }
                 CreateWebViewThumbnailTask createWebViewThumbnailTask = new CreateWebViewThumbnailTask(activity, path, webView,
                         new ResultCallback(webViewThumbnailScheduler, path, webView, (byte) 19));
                 createWebViewThumbnailTask.setWaitingDurationMillis(0L);
                 createWebViewThumbnailTask.setCaptureAtThumbnailSize(true);
-                webViewThumbnailScheduler.task = createWebViewThumbnailTask;
+                webViewThumbnailScheduler.thumbnailTask = createWebViewThumbnailTask;
                 webViewThumbnailScheduler.scheduled = false;
                 AsyncTaskRunner.execute(createWebViewThumbnailTask, new String[]{""});
                 return;
@@ -1135,7 +1135,7 @@ public final class TaskRunnable implements Runnable {
                     futureCompleter.complete(action.invoke());
                     return;
                 } catch (Throwable th) {
-                    futureCompleter.fail(th);
+                    futureCompleter.completeExceptionally(th);
                     return;
                 }
             }

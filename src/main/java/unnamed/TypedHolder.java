@@ -859,7 +859,7 @@ public class TypedHolder
         break;
       case 13:
         ViewEmailMsgActivity viewEmailMsgActivity = (ViewEmailMsgActivity) this.payload;
-        viewEmailMsgActivity.searchQuery = str;
+        viewEmailMsgActivity.pendingSearchQuery = str;
         if (!str.isEmpty()) {
           ActivityViewEmlReaderBinding activityViewEmlReaderBinding = viewEmailMsgActivity.binding;
           AccentInsensitiveWebViewSearch.search(activityViewEmlReaderBinding.webView, str, activityViewEmlReaderBinding.appbar.searchview);
@@ -874,8 +874,7 @@ public class TypedHolder
         // non-empty text, and empty text clears highlights and results.
         if (!str.isEmpty()) {
           ViewIpynbActivity viewIpynbActivity = (ViewIpynbActivity) this.payload;
-          int flags = ViewIpynbActivity.SEARCH_FLAGS;
-          viewIpynbActivity.runSearch();
+          viewIpynbActivity.performSearch();
         } else {
           ViewIpynbActivity viewIpynbActivity2 = (ViewIpynbActivity) this.payload;
           ActivityViewIpynbBinding activityViewIpynbBinding = viewIpynbActivity2.binding;
@@ -898,7 +897,6 @@ public class TypedHolder
       case 17:
         if (!str.isEmpty()) {
           ViewPgnActivity viewPgnActivity = (ViewPgnActivity) this.payload;
-          int flags2 = ViewPgnActivity.SEARCH_FLAGS;
           viewPgnActivity.runSearch();
         } else {
           ViewPgnActivity viewPgnActivity2 = (ViewPgnActivity) this.payload;
@@ -931,7 +929,7 @@ public class TypedHolder
         break;
       case 13:
         ViewEmailMsgActivity viewEmailMsgActivity = (ViewEmailMsgActivity) this.payload;
-        viewEmailMsgActivity.searchQuery = null;
+        viewEmailMsgActivity.pendingSearchQuery = null;
         ActivityViewEmlReaderBinding activityViewEmlReaderBinding = viewEmailMsgActivity.binding;
         AccentInsensitiveWebViewSearch.clear(activityViewEmlReaderBinding.webView, activityViewEmlReaderBinding.appbar.searchview);
         break;
@@ -974,7 +972,7 @@ public class TypedHolder
         break;
       case 13:
         ViewEmailMsgActivity viewEmailMsgActivity = (ViewEmailMsgActivity) this.payload;
-        viewEmailMsgActivity.searchQuery = str;
+        viewEmailMsgActivity.pendingSearchQuery = str;
         if (!str.isEmpty()) {
           ActivityViewEmlReaderBinding activityViewEmlReaderBinding = viewEmailMsgActivity.binding;
           AccentInsensitiveWebViewSearch.search(activityViewEmlReaderBinding.webView, str, activityViewEmlReaderBinding.appbar.searchview);
@@ -983,8 +981,7 @@ public class TypedHolder
         break;
       case 14:
         ViewIpynbActivity viewIpynbActivity = (ViewIpynbActivity) this.payload;
-        int flags = ViewIpynbActivity.SEARCH_FLAGS;
-        viewIpynbActivity.runSearch();
+        viewIpynbActivity.performSearch();
         viewIpynbActivity.binding.appbar.searchview.clearFocus();
         break;
       case 15:
@@ -998,7 +995,6 @@ public class TypedHolder
         break;
       case 17:
         ViewPgnActivity viewPgnActivity = (ViewPgnActivity) this.payload;
-        int flags2 = ViewPgnActivity.SEARCH_FLAGS;
         viewPgnActivity.runSearch();
         viewPgnActivity.binding.appbar.searchview.clearFocus();
         break;

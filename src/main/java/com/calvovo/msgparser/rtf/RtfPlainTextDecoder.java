@@ -9,14 +9,14 @@ import java.util.ArrayDeque;
 import java.util.Set;
 
 import unnamed.ArgumentErrors;
-import unnamed.SetFactory;
+import unnamed.ArrayUtils;
 
 final class RtfPlainTextDecoder {
     /**
      * Destinations whose contents are not body text. Seeing one of these words hides the rest of
      * the enclosing group.
      */
-    private static final Set<String> HIDDEN = SetFactory.setOf(new String[]{
+    private static final Set<String> HIDDEN = ArrayUtils.setOf(new String[]{
             "fonttbl", "colortbl", "stylesheet", "info", "pict", "object", "objdata", "filetbl",
             "listtable", "listoverridetable", "fldinst", "generator", "datastore", "themedata",
             "colorschememapping"});

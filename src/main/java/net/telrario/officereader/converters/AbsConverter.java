@@ -13,7 +13,6 @@ import unnamed.ActivityUtils;
 import unnamed.AppUtils;
 import unnamed.CancellableTask;
 import unnamed.DialogHandle;
-import unnamed.DispatchRunnable;
 import unnamed.Equality;
 import unnamed.ErrorLogger;
 import unnamed.FileExtensions2;
@@ -85,8 +84,8 @@ public abstract class AbsConverter implements Convertable {
     public final void showConvertingDialog() {
         // Reset so that a converter reused after a cancel can deliver results again.
         cancelled = false;
-        progressDialog = ConversionProgressDialog.show(activity, srcFilePath, new DispatchRunnable((byte) 2,
-                this));
+        // Cancelling the progress dialog cancels the conversion.
+        progressDialog = ConversionProgressDialog.show(activity, srcFilePath, this::cancel);
         // show returns null when no dialog could be shown, and then dialog stays null too.
         dialog = progressDialog != null ? progressDialog.getDialog() : null;
     }

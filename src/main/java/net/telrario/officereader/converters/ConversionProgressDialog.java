@@ -22,7 +22,6 @@ import unnamed.BackPressCallback;
 import unnamed.ConversionProgressDialogWrapper;
 import unnamed.DialogHandle;
 import unnamed.DialogKeyListener;
-import unnamed.DispatchRunnable;
 import unnamed.DispatchRunnable2;
 import unnamed.DispatchingClickListener;
 import unnamed.SheetBehaviorCallback;
@@ -119,12 +118,15 @@ public final class ConversionProgressDialog {
         }
         ConversionProgressDialog progressDialog = null;
         try {
-            progressDialog = new ConversionProgressDialog(activity, sourcePath, callback, titleResId, iconResId, indeterminateStyle);
+            final ConversionProgressDialog created =
+                    new ConversionProgressDialog(activity, sourcePath, callback, titleResId, iconResId, indeterminateStyle);
+            progressDialog = created;
+            // Both of attachDialog's callbacks cancel the dialog.
             progressDialog.cleanup = ActivityUtils.attachDialog(
                     activity,
                     progressDialog.dialog,
-                    new DispatchRunnable((byte) 21, progressDialog),
-                    new DispatchRunnable((byte) 21, progressDialog)
+                    created::cancel,
+                    created::cancel
             );
             // A null cleanup means the dialog could not be attached. cancel() then runs the
             // callback and dismisses.

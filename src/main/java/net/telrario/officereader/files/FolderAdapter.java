@@ -518,6 +518,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemViewHo
 
         public class ItemViewHolder extends RecyclerView.ViewHolder {
                 public static final int currentViewType = 0;
+                public final FolderAdapter adapter = FolderAdapter.this;
 
                 public final AppCompatImageView iconView;
                 public final AppCompatTextView nameView;

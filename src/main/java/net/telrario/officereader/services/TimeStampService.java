@@ -5,7 +5,7 @@ import android.content.Context;
 import net.telrario.officereader.model.DocType;
 
 import unnamed.PrefsUtils;
-import unnamed.qg1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Keeps the last close time for each document type in preferences.
@@ -59,7 +59,7 @@ public final class TimeStampService {
 
 
         public static final class Companion {
-            public Companion(qg1 marker) {
+            public Companion(DefaultConstructorMarker marker) {
             }
 
             public final TimeStampService newInstance(Context context) {

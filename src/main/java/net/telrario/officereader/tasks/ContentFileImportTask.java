@@ -19,8 +19,6 @@ import java.util.function.Consumer;
 import net.telrario.officereader.global.ContentPathFinder;
 
 import unnamed.CancellableReader;
-import unnamed.DispatchCallable;
-import unnamed.DispatchRunnable;
 import unnamed.EventDispatchAction;
 import unnamed.LifecycleObserverAdapter;
 import unnamed.ThreadFactoryImpl;
@@ -33,7 +31,8 @@ public final class ContentFileImportTask {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static final ThreadPoolExecutor executor = createExecutor();
     public final FutureTask future;
-    public final DispatchRunnable dispatchRunnable;
+    /** Delivers the result on the main thread; also posted directly when the pool rejects the work. */
+    public final Runnable dispatchRunnable;
     public final ContentPathFinder.CopyCancellation cancellation =
             new ContentPathFinder.CopyCancellation();
     public Consumer callback;
@@ -80,8 +79,36 @@ public final class ContentFileImportTask {
     public ContentFileImportTask(CancellableReader reader,
                                   Consumer callback) {
         this.callback = callback;
-        this.dispatchRunnable = new DispatchRunnable((byte) 20, this);
-        this.future = new FutureTask(new DispatchCallable(this, reader, (byte) 2));
+        this.dispatchRunnable = this::deliver;
+        // A failed or cancelled read leaves resultPair null; completion is posted unless the task
+        // was cancelled meanwhile.
+        this.future = new FutureTask<Void>(() -> {
+            try {
+                cancellation.throwIfCancelled();
+                resultPair = reader.readWithCancel(cancellation);
+            } catch (Exception e) {
+                resultPair = null;
+            }
+            if (!cancellation.isCancelled()) {
+                mainHandler.post(dispatchRunnable);
+            }
+            return null;
+        });
+    }
+
+    /**
+     * Hands the result (null when the import failed) to the callback once, unless the task was
+     * cancelled, and drops the lifecycle registration.
+     */
+    @SuppressWarnings("unchecked")
+    public final void deliver() {
+        if (cancelled) return;
+        Consumer target = callback;
+        callback = null;
+        releaseLifecycle();
+        if (target != null) {
+            target.accept(resultPair);
+        }
     }
 
     public void cancel() {

@@ -6,6 +6,9 @@
  */
 package net.telrario.officereader.ui;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+
 import java.util.function.IntConsumer;
 
 import net.telrario.officereader.R;
@@ -15,14 +18,11 @@ import unnamed.ChapterDialog;
 import unnamed.Checks;
 import unnamed.ErrorLogger;
 import unnamed.FormatDialogHandle;
-import unnamed.i14;
-import unnamed.kk;
-import unnamed.x14;
 
 /** Shows the chapter list dialog. */
 public final class ChapterListDialog {
   /** Shows the chapter titles and invokes the consumer with the selected ordinal. */
-  public static FormatDialogHandle show(kk activity, int titleResource, CharSequence[] titles, IntConsumer navigate) {
+  public static FormatDialogHandle show(AppCompatActivity activity, int titleResource, CharSequence[] titles, IntConsumer navigate) {
         if (!isActive(activity) || titles == null || titles.length == 0 || navigate == null) return null;
         String[] displayTitles = new String[titles.length];
         for (int index = 0; index < titles.length; index++) {
@@ -38,11 +38,10 @@ public final class ChapterListDialog {
             // The owner is read back from the dialog's reference and checked again; an inactive
             // owner throws inside the try, so the catch logs the failure, dismisses the dialog and
             // returns null.
-            kk owner = (kk)dialog.ownerReference.get();
+            AppCompatActivity owner = dialog.ownerReference.get();
             if (!isActive(owner)) throw new IllegalStateException(
                 "Chapter viewer is not active");
-            owner.getLifecycle()
-                .a(dialog.lifecycleObserver);
+            owner.getLifecycle().addObserver(dialog.lifecycleObserver);
             // Marked after the lifecycle call returns, so the flag is true only when that step has
             // succeeded.
             dialog.observerRegistered = true;
@@ -57,16 +56,15 @@ public final class ChapterListDialog {
   }
 
   /** Shows the chapter titles and invokes the consumer with the selected ordinal. */
-  public static FormatDialogHandle show(kk activity, CharSequence[] titles, IntConsumer navigate) {
+  public static FormatDialogHandle show(AppCompatActivity activity, CharSequence[] titles, IntConsumer navigate) {
     return show(activity, R.string.lbl_chapters, titles, navigate);
   }
 
   /** Whether the activity is alive and at least started. */
-  public static boolean isActive(kk activity) {
+  public static boolean isActive(AppCompatActivity activity) {
     return activity != null
       && !activity.isFinishing()
       && !activity.isDestroyed()
-      && ((x14)activity.getLifecycle())
-      .i.a(i14.STARTED);
+      && activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
   }
 }

@@ -14,7 +14,7 @@ import java.io.File;
 
 import net.telrario.officereader.tasks.ThumbnailManager;
 
-import unnamed.ko;
+import androidx.collection.ArraySet;
 
 /**
  * In-memory set of password-protected files, backed by a persisted
@@ -25,7 +25,7 @@ public final class LockedFileHelper {
     public static final LockedFileHelper INSTANCE = new LockedFileHelper();
 
     private static final String PREFS_NAME = "password_protected_files";
-    public static final ko lockedFiles = new ko(0);
+    public static final ArraySet<String> lockedFiles = new ArraySet<>(0);
 
     /**
      * File size and modification time; a file changed on disk no longer

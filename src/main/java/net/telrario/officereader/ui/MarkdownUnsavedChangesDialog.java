@@ -7,6 +7,10 @@
  */
 package net.telrario.officereader.ui;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import android.app.Dialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,19 +30,15 @@ import unnamed.CancelListener;
 import unnamed.ChoiceClickListener;
 import unnamed.DismissListener;
 import unnamed.DismissOnStopObserver;
-import unnamed.i14;
-import unnamed.mu2;
-import unnamed.nb4;
-import unnamed.x14;
 
 /**
  * Bottom sheet for unsaved markdown changes: Save (or Save as a copy), Discard and Keep editing.
  */
 public final class MarkdownUnsavedChangesDialog {
 
-    public static Dialog show(mu2 activity, String fileName, boolean savesShareCopy,
+    public static Dialog show(AppCompatActivity activity, String fileName, boolean savesShareCopy,
                               Runnable onSave, Runnable onKeepEditing, Runnable onDiscard) {
-        nb4 dialog = new nb4(activity, R.style.MdUnsavedSheetTheme);
+        BottomSheetDialog dialog = new BottomSheetDialog(activity, R.style.MdUnsavedSheetTheme);
 
         // Inflating against a throwaway FrameLayout lets the root's XML layout params be resolved.
         // Passing false as the last argument keeps the view detached until setContentView.
@@ -95,15 +95,15 @@ public final class MarkdownUnsavedChangesDialog {
         dialog.setOnDismissListener(new DismissListener(kept, activity, dismissObserver, (byte) 2));
         activity.getLifecycle().a(dismissObserver);
 
-        dialog.g().K = true;
-        dialog.g().M(3);
+        dialog.getBehavior().setSkipCollapsed(true);
+        dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         // The bottom-sheet call is made both before and after showing.
         DialogUtils.showGuarded(dialog);
-        dialog.g().M(3);
+        dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         return dialog;
     }
 
-    public static void dismissIfActive(mu2 activity, nb4 dialog, AtomicBoolean kept, Runnable callback) {
+    public static void dismissIfActive(AppCompatActivity activity, BottomSheetDialog dialog, AtomicBoolean kept, Runnable callback) {
         // compareAndSet is evaluated last, so the flag is consumed only when the dismissal is
         // actually going to happen. A second call finds it already true and does nothing.
         if (dialog.isShowing() && isActivityActive(activity) && kept.compareAndSet(false, true)) {
@@ -112,10 +112,10 @@ public final class MarkdownUnsavedChangesDialog {
         }
     }
 
-    public static boolean isActivityActive(mu2 activity) {
+    public static boolean isActivityActive(AppCompatActivity activity) {
         // Requires the lifecycle state to be STARTED or later, and the activity to be neither
         // finishing nor destroyed.
         return !activity.isFinishing() && !activity.isDestroyed()
-                && ((x14) activity.getLifecycle()).i.compareTo(i14.STARTED) >= 0;
+                && activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
     }
 }

@@ -9,7 +9,6 @@
  */
 package net.telrario.officereader.ui;
 
-import android.graphics.Rect;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -35,10 +37,6 @@ import unnamed.EditorActionHandler;
 import unnamed.ErrorLogger;
 import unnamed.PasswordClickListener;
 import unnamed.ScrollRunnable;
-import unnamed.bh;
-import unnamed.kk;
-import unnamed.rb4;
-import unnamed.wg;
 
 /**
  * Password prompt dialog for opening protected files.
@@ -52,11 +50,11 @@ public final class PasswordDialog {
         void onSubmit(String password);
     }
 
-    public final kk activity;
+    public final AppCompatActivity activity;
     public final boolean allowEmpty;
     public final OnSubmitListener submitListener;
     public final Runnable onDismissCallback;
-    public final bh dialog;
+    public final AlertDialog dialog;
     public final PasswordDialogLayout contentView;
     public final TextInputLayout inputLayout;
     public final TextInputEditText editText;
@@ -71,7 +69,7 @@ public final class PasswordDialog {
     public boolean completed;
     public boolean dismissed;
 
-    public PasswordDialog(kk activity, @Nullable String fileName,
+    public PasswordDialog(AppCompatActivity activity, @Nullable String fileName,
                           boolean allowEmpty, OnSubmitListener submitListener,
                           @Nullable Runnable onDismissCallback) {
         this.activity = activity;
@@ -79,23 +77,21 @@ public final class PasswordDialog {
         this.onDismissCallback = onDismissCallback;
         this.allowEmpty = allowEmpty;
 
-        rb4 builder = new rb4(activity, R.style.PasswordDialogTheme);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.PasswordDialogTheme);
         // 12dp converted to pixels, for example 36px at density 3, and used for both the top and
         // bottom inset.
         int inset = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f,
                 activity.getResources().getDisplayMetrics()));
-        Rect insets = builder.e;
-        insets.top = inset;
-        insets.bottom = inset;
-        wg params = (wg) builder.c;
+        builder.setBackgroundInsetTop(inset);
+        builder.setBackgroundInsetBottom(inset);
 
         // Inflated with a null parent, so root layout params declared in the XML are not applied
         // here.
-        contentView = (PasswordDialogLayout) LayoutInflater.from(params.a)
+        contentView = (PasswordDialogLayout) LayoutInflater.from(builder.getContext())
                 .inflate(R.layout.dialog_password, null);
-        params.t = contentView;
+        builder.setView(contentView);
 
-        dialog = builder.g();
+        dialog = builder.create();
 
         inputLayout = contentView.findViewById(R.id.password_inputlayout);
         editText = contentView.findViewById(R.id.password_edittext);
@@ -143,7 +139,7 @@ public final class PasswordDialog {
         // dismiss().
         dismissAction = new DetachRunnable(activity, lifecycleObserver, (byte) 9);
         dialog.setOnDismissListener(new DismissHandler((byte) 6, this));
-        activity.getLifecycle().a(lifecycleObserver);
+        activity.getLifecycle().addObserver(lifecycleObserver);
 
         // Show the keyboard and resize the window for it
         Window w = dialog.getWindow();
@@ -154,14 +150,14 @@ public final class PasswordDialog {
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
-    public static PasswordDialog show(kk activity, @Nullable String fileName,
+    public static PasswordDialog show(AppCompatActivity activity, @Nullable String fileName,
                                         OnSubmitListener submitListener,
                                         @Nullable Runnable onDismissCallback) {
         return show(activity, fileName, false, submitListener, onDismissCallback);
     }
 
     /** allowEmpty permits submitting a blank password. */
-    public static PasswordDialog show(kk activity, @Nullable String fileName,
+    public static PasswordDialog show(AppCompatActivity activity, @Nullable String fileName,
                                         boolean allowEmpty,
                                         OnSubmitListener submitListener,
                                         @Nullable Runnable onDismissCallback) {

@@ -1,9 +1,10 @@
 package net.telrario.officereader.ui;
 
-import unnamed.sh1;
-import unnamed.w04;
+import androidx.annotation.NonNull;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
-public final class PasswordDialogDestroyObserver implements sh1 {
+public final class PasswordDialogDestroyObserver implements DefaultLifecycleObserver {
     public final PasswordDialog dialog;
 
     public PasswordDialogDestroyObserver(PasswordDialog dialog) {
@@ -11,7 +12,7 @@ public final class PasswordDialogDestroyObserver implements sh1 {
     }
 
     @Override
-    public void onDestroy(w04 owner) {
+    public void onDestroy(@NonNull LifecycleOwner owner) {
         // Dismisses the password dialog when its owner reports onDestroy.
         dialog.dismiss();
     }

@@ -18,12 +18,11 @@ import unnamed.OverlayInsetsListener;
 import unnamed.OverlayAttachListener;
 import unnamed.BoundedScrollView;
 import unnamed.InsetsHelper;
-import unnamed.pq0;
 import unnamed.RunnableDispatcher3;
 import unnamed.ErrorLayoutListener;
 import unnamed.AccessibilityUtils;
 import unnamed.StatusTextWatcher;
-import unnamed.zi7;
+import androidx.core.view.WindowInsetsCompat;
 
 /** Positions the selection toolbar and the speech status view inside a ConstraintLayout. */
 public final class SelectionOverlayLayout {
@@ -44,7 +43,7 @@ public final class SelectionOverlayLayout {
     public int toolbarMarginBottom;
     public int toolbarElevation;
 
-    public zi7 pendingPlacement;
+    public WindowInsetsCompat pendingPlacement;
     public boolean basePlaced;
     public int baseStart;
     public int baseTop;
@@ -69,14 +68,14 @@ public final class SelectionOverlayLayout {
         toolbar.setTag(R.id.viewer_selection_overlay_owner, this);
         speechStatus = statusView;
         speechStatusText = statusView == null ? null : (TextView) statusView.findViewById(R.id.selectionSpeechStatusText);
-        pq0 toolbarParams = (pq0) toolbarView.getLayoutParams();
+        ConstraintLayout.LayoutParams toolbarParams = (ConstraintLayout.LayoutParams) toolbarView.getLayoutParams();
         toolbarMarginStart = toolbarParams.getMarginStart();
         toolbarMarginEnd = toolbarParams.getMarginEnd();
         toolbarMarginBottom = toolbarParams.bottomMargin;
-        toolbarElevation = toolbarParams.z;
+        toolbarElevation = toolbarParams.goneBottomMargin;
         // Without a status view, its margins are 0, max lines is unlimited and there is no
         // ellipsize.
-        ViewGroup.MarginLayoutParams statusParams = statusView != null ? (pq0) statusView.getLayoutParams() : null;
+        ViewGroup.MarginLayoutParams statusParams = statusView != null ? (ConstraintLayout.LayoutParams) statusView.getLayoutParams() : null;
         speechMarginStart = statusParams == null ? 0 : statusParams.getMarginStart();
         speechMarginEnd = statusParams == null ? 0 : statusParams.getMarginEnd();
         speechMarginBottom = statusParams == null ? 0 : statusParams.bottomMargin;
@@ -137,7 +136,7 @@ public final class SelectionOverlayLayout {
     }
 
     /**
-     * Returns null unless the overlay is a ConstraintLayout holding a selectionToolbar with pq0
+     * Returns null unless the overlay is a ConstraintLayout holding a selectionToolbar with ConstraintLayout.LayoutParams
      * params. Reuses the instance already tagged on the toolbar.
      */
     public static SelectionOverlayLayout install(View overlay) {
@@ -145,7 +144,7 @@ public final class SelectionOverlayLayout {
             return null;
         }
         View toolbarView = overlay.findViewById(R.id.selectionToolbar);
-        if (toolbarView == null || !(toolbarView.getLayoutParams() instanceof pq0)) {
+        if (toolbarView == null || !(toolbarView.getLayoutParams() instanceof ConstraintLayout.LayoutParams)) {
             return null;
         }
         Object owner = toolbarView.getTag(R.id.viewer_selection_overlay_owner);
@@ -190,25 +189,25 @@ public final class SelectionOverlayLayout {
     /**
      * Entry order is fixed. Snapshots are only comparable when taken by this same method.
      */
-    public static int[] captureParams(pq0 params) {
+    public static int[] captureParams(ConstraintLayout.LayoutParams params) {
         return new int[]{
                 params.width,
                 params.leftMargin,
                 params.topMargin,
                 params.rightMargin,
                 params.bottomMargin,
-                params.z,
+                params.goneBottomMargin,
                 params.getMarginStart(),
                 params.getMarginEnd(),
-                params.t,
-                params.s,
-                params.u,
-                params.v,
-                params.i,
-                params.j,
-                params.k,
-                params.l,
-                params.J
+                params.startToStart,
+                params.startToEnd,
+                params.endToStart,
+                params.endToEnd,
+                params.topToTop,
+                params.topToBottom,
+                params.bottomToTop,
+                params.bottomToBottom,
+                params.horizontalChainStyle
         };
     }
 

@@ -16,7 +16,6 @@ import unnamed.AttachmentEntry;
 import unnamed.ClassBinder;
 import unnamed.EncodingDetector;
 import unnamed.ErrorReporter2;
-import unnamed.InlineStyleSheet;
 import unnamed.MessageContainer;
 import unnamed.MimeHeaders;
 import unnamed.SummaryInfo;
@@ -47,7 +46,7 @@ public final class MsgInlineImageResolver {
         if (!sourceHtml) rawHtml = source.textBody;
 
         final LinkedHashMap<String, String> tokensByCid = new LinkedHashMap<>();
-        final LinkedHashMap<String, InlineStyleSheet> cssSheetsByCid = new LinkedHashMap<>();
+        final LinkedHashMap<String, unnamed.InlineResource> cssSheetsByCid = new LinkedHashMap<>();
         final LinkedHashMap<String, InlineResource> resources = new LinkedHashMap<>();
         final LinkedHashMap<String, SummaryInfo> tokenAttachments = new LinkedHashMap<>();
         if (sourceHtml) {
@@ -102,7 +101,7 @@ public final class MsgInlineImageResolver {
                     }
                     cssTextBytesRemaining -= data.length;
                     final String charset = MimeHeaders.headerValue(attachment.keywords, "charset");
-                    final InlineStyleSheet sheet = new InlineStyleSheet(
+                    final unnamed.InlineResource sheet = new unnamed.InlineResource(
                             EncodingDetector.decode2(charset, "text/css", data), cidLocation);
                     // The same sheet is registered under every id it carries. An id that is
                     // already present keeps its first sheet.

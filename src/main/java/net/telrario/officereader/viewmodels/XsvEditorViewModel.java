@@ -42,7 +42,7 @@ import unnamed.SaveOriginalTask;
 import unnamed.DraftSnapshot;
 import unnamed.BudgetCalculator;
 import unnamed.BaseViewModel;
-import unnamed.MainNamespaces;
+import unnamed.StringIndexHelper;
 
 /**
  * Holds the CSV/TSV editor state. Loading and saving run on one worker thread,
@@ -205,7 +205,7 @@ public final class XsvEditorViewModel extends BaseViewModel {
      */
     public static boolean isInsideSurrogatePair(int offset, String source) {
         return offset > 0 && offset < source.length()
-            && MainNamespaces.isHighSurrogateBefore(offset, 1, source)
+            && StringIndexHelper.isHighSurrogateBefore(offset, 1, source)
             && Character.isLowSurrogate(source.charAt(offset));
     }
 

@@ -10,8 +10,7 @@ import net.telrario.officereader.ui.fragments.dialogs.HwpThumbnailDialogFragment
 
 import org.json.JSONObject;
 
-import unnamed.EmailPageClient;
-import unnamed.gu2;
+import unnamed.EmailWebViewClient;
 import unnamed.AsyncTaskRunner;
 import unnamed.ErrorLogger;
 
@@ -28,7 +27,7 @@ public final class ActivityCallbackRunnable implements Runnable {
     public final Object third;
 
     /**
-     * The three objects depend on kind. PAGE_READY takes client, web view and url. HWP_EVENT takes
+     * The three objects depend on kind. PAGE_READY takes the MSG viewer's EmailWebViewClient, its web view and the load token. HWP_EVENT takes
      * activity, JSON payload and event type. Every other kind takes activity, WPControl and Word.
      */
     public ActivityCallbackRunnable(Object first, Object second, Object third, byte kind) {
@@ -42,13 +41,13 @@ public final class ActivityCallbackRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case PAGE_READY: {
-                EmailPageClient client = (EmailPageClient) first;
+                EmailWebViewClient client = (EmailWebViewClient) first;
                 WebView webView = (WebView) second;
-                String url = (String) third;
+                String loadToken = (String) third;
                 // Runs only for the page currently shown and only while display options are not
                 // ready. The content thumbnail is scheduled only for a message with no attachment
                 // paths.
-                if (client.isCurrentPage(webView, url) && !client.activity.displayOptionsReady) {
+                if (client.canInjectScript(webView, loadToken) && !client.activity.displayOptionsReady) {
                             ViewEmailMsgActivity emailActivity = client.activity;
                             emailActivity.setReadyState(true);
                             if (emailActivity.attachmentPath.length == 0) {
@@ -89,7 +88,7 @@ public final class ActivityCallbackRunnable implements Runnable {
                 } else {
                     // Every other event type is treated as a thumbnail result. It is delivered
                     // only if the thumbnail dialog is present; missing fields arrive as -1.
-                    gu2 fragment = activity.getSupportFragmentManager().F("hwp_thumbnails");
+                    Object fragment = activity.getSupportFragmentManager().findFragmentByTag("hwp_thumbnails");
                     if (fragment instanceof HwpThumbnailDialogFragment dialog) {
                         dialog.onThumbnailResult(payload.optInt("pageIndex", -1), payload.optLong("requestId", -1L), payload.optString("dataUrl"));
                     }

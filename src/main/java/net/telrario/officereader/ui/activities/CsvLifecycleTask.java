@@ -9,7 +9,7 @@ import unnamed.ErrorLogger;
 import unnamed.FileExtensions2;
 import unnamed.SnackbarUtils;
 import unnamed.StringUtils2;
-import unnamed.l8;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Kind 0 opens the converted workbook, and any other value disposes of it and deletes its file.
@@ -29,9 +29,9 @@ public final class CsvLifecycleTask implements Runnable {
             case 0: {
                 ViewCsvActivity c = activity;
                 final int NO_REQUEST = ViewCsvActivity.NO_REQUEST;
-                l8 actionBarWrapper = c.getSupportActionBar();
+                ActionBar actionBarWrapper = c.getSupportActionBar();
                 if (actionBarWrapper != null) {
-                    actionBarWrapper.r(R.drawable.ic_back_arrow_excel_24dp);
+                    actionBarWrapper.setHomeAsUpIndicator(R.drawable.ic_back_arrow_excel_24dp);
                 }
 
                 try {

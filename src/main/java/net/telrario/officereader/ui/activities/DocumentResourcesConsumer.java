@@ -11,11 +11,11 @@ import net.telrario.officereader.utils.DocumentCompanionResources;
 
 import unnamed.ToastHelper;
 import unnamed.ViewerRunnable;
-import unnamed.eh7;
+import androidx.webkit.WebViewFeature;
 import unnamed.MarkdownBridge;
 import unnamed.WebViewHelper;
 import unnamed.ThumbnailReadyBridge;
-import unnamed.vg7;
+import androidx.webkit.WebSettingsCompat;
 
 /**
  * Receives the companion resources and loads the document into the web view. IPYNB is for
@@ -48,8 +48,8 @@ public final class DocumentResourcesConsumer implements Consumer {
                 }
                 activity.binding.webView.addJavascriptInterface(new ThumbnailReadyBridge(activity, loadGeneration), "ThumbnailReadyBridge");
                 activity.showLoadingView(true);
-                if (eh7.b("ALGORITHMIC_DARKENING")) vg7.b(activity.binding.webView.getSettings(), false);
-                if (eh7.b("FORCE_DARK")) vg7.c(activity.binding.webView.getSettings(), 0);
+                if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) WebSettingsCompat.setAlgorithmicDarkeningAllowed(activity.binding.webView.getSettings(), false);
+                if (WebViewFeature.isFeatureSupported("FORCE_DARK")) WebSettingsCompat.setForceDark(activity.binding.webView.getSettings(), 0);
                 boolean nightMode = activity.rememberService.isDarkMode(activity.filePath);
                 // Alpha is dropped and the color is written as #RRGGBB, so 0xFF202124 becomes
                 // "#202124". Locale.US keeps the hex digits ASCII.
@@ -75,8 +75,8 @@ public final class DocumentResourcesConsumer implements Consumer {
                 ViewMarkDownActivity activity = (ViewMarkDownActivity) this.activity;
                 DocumentCompanionResources.Resources assets = (DocumentCompanionResources.Resources) resources;
                 activity.binding.webView.addJavascriptInterface(new MarkdownBridge(activity, activity.webViewGeneration), "MarkdownBridge");
-                if (eh7.b("ALGORITHMIC_DARKENING")) vg7.b(activity.binding.webView.getSettings(), false);
-                if (eh7.b("FORCE_DARK")) vg7.c(activity.binding.webView.getSettings(), 0);
+                if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) WebSettingsCompat.setAlgorithmicDarkeningAllowed(activity.binding.webView.getSettings(), false);
+                if (WebViewFeature.isFeatureSupported("FORCE_DARK")) WebSettingsCompat.setForceDark(activity.binding.webView.getSettings(), 0);
                 activity.showLoadingView(true);
                 boolean nightMode = activity.rememberService.isDarkMode(activity.filePath);
                 String backgroundColor = String.format(Locale.US, "#%06X", activity.getBackgroundColor(true) & 0xFFFFFF);

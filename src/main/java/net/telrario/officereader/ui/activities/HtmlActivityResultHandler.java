@@ -7,10 +7,10 @@ import net.telrario.officereader.R;
 import net.telrario.officereader.tasks.GetLinkFileNOpenTask;
 
 import unnamed.ToastUtils;
-import unnamed.r9;
-import unnamed.s9;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
-public final class HtmlActivityResultHandler implements s9, GetLinkFileNOpenTask.OnCompleteListener {
+public final class HtmlActivityResultHandler implements ActivityResultCallback<Object>, GetLinkFileNOpenTask.OnCompleteListener {
     public final ViewHtmlActivity activity;
 
     public HtmlActivityResultHandler(ViewHtmlActivity activity) {
@@ -19,9 +19,9 @@ public final class HtmlActivityResultHandler implements s9, GetLinkFileNOpenTask
 
     @Override
     public void onActivityResult(Object value) {
-        r9 result = (r9) value;
-        int resultCode = result.a;
-        Intent data = result.b;
+        ActivityResult result = (ActivityResult) value;
+        int resultCode = result.getResultCode();
+        Intent data = result.getData();
         String returnPath = activity.returnPath;
         String filePath = activity.filePath;
         if (resultCode == Activity.RESULT_OK && data != null && returnPath != null

@@ -77,7 +77,7 @@ public final class HwpOptionsSheetCallback implements SheetListener, SheetRefres
         } else if (menuId == R.id.menu_view_lock_screen) {
             activity.rememberService.setLockOrientation(
                     activity.filePath, !activity.rememberService.isLockOrientation(activity.filePath));
-            net.telrario.officereader.R();
+            activity.restoreReadingOrientationPolicy();
         } else if (menuId == R.id.menu_view_volume_control) {
             activity.rememberService.setVolumeControlEnabled(
                     activity.filePath, !activity.rememberService.isVolumeControlEnabled(activity.filePath));

@@ -8,14 +8,14 @@ import net.telrario.officereader.tasks.WebViewThumbnailScheduler;
 import net.telrario.officereader.utils.AccentInsensitiveWebViewSearch;
 
 import unnamed.ToastHelper;
-import unnamed.r9;
+import androidx.activity.result.ActivityResult;
 import unnamed.WebViewHelper;
-import unnamed.s9;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Handles the notebook editor's result and the outcome of fetching a linked file.
  */
-public final class IpynbResultListener implements GetLinkFileNOpenTask.OnCompleteListener, s9 {
+public final class IpynbResultListener implements GetLinkFileNOpenTask.OnCompleteListener, ActivityResultCallback<Object> {
     public final ViewIpynbActivity activity;
 
     public IpynbResultListener(ViewIpynbActivity activity) {
@@ -24,13 +24,13 @@ public final class IpynbResultListener implements GetLinkFileNOpenTask.OnComplet
 
     @Override
     public final void onActivityResult(Object result) {
-        r9 activityResult = (r9) result;
+        ActivityResult activityResult = (ActivityResult) result;
         ViewIpynbActivity activity = this.activity;
         // The notebook is reloaded only if the editor returned OK and reported the original file
         // as saved. A missing result intent counts as not saved.
-        boolean originalSaved = activityResult.a == Activity.RESULT_OK
-                && activityResult.b != null
-                && activityResult.b.getBooleanExtra("ipynb.editor.originalSaved", false);
+        boolean originalSaved = activityResult.getResultCode() == Activity.RESULT_OK
+                && activityResult.getData() != null
+                && activityResult.getData().getBooleanExtra("ipynb.editor.originalSaved", false);
         if (originalSaved && !activity.isFinishing() && !activity.isDestroyed()
                 && activity.binding != null && WebViewHelper.isUsable(activity.binding.webView)) {
             // The notebook was saved by the editor: reload it, keeping the scroll position and zoom

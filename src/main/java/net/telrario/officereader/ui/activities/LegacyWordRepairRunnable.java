@@ -9,14 +9,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.telrario.officereader.utils.DialogUtils;
 
-import unnamed.xg;
+import android.app.Dialog;
 
 /**
  * Runs once a legacy Word repair finishes: it either opens the recovery screen with the repaired
  * copy or runs the fallback. The repair copy is deleted whenever it is not handed over.
  */
 public final class LegacyWordRepairRunnable implements Runnable {
-    public final xg progressDialog;
+    public final Dialog progressDialog;
     public final Uri originalUri;
     public final File sourceFile;
     public final File repairCopy;
@@ -24,7 +24,7 @@ public final class LegacyWordRepairRunnable implements Runnable {
     public final AtomicBoolean pending;
     public final ViewOfficeActivity activity;
 
-    public LegacyWordRepairRunnable(xg progressDialog, Uri originalUri, File sourceFile, File repairCopy, Runnable fallback, AtomicBoolean pending, ViewOfficeActivity activity) {
+    public LegacyWordRepairRunnable(Dialog progressDialog, Uri originalUri, File sourceFile, File repairCopy, Runnable fallback, AtomicBoolean pending, ViewOfficeActivity activity) {
         this.progressDialog = progressDialog;
         this.originalUri = originalUri;
         this.sourceFile = sourceFile;

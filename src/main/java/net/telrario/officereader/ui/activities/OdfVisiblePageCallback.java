@@ -72,7 +72,6 @@ public final class OdfVisiblePageCallback implements ValueCallback {
                 // total and current are both 0 or absent: no page info, so the display options are
                 // refreshed and the viewport is saved instead.
                 if (total == 0 && page == 0) {
-                    net.telrario.officereader.R();
                     activity.refreshReadingDisplayOptions();
                     activity.saveViewportState();
                     return;

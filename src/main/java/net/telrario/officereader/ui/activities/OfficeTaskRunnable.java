@@ -8,7 +8,7 @@ import net.telrario.office.pg.control.Presentation;
 import net.telrario.office.wp.control.Word;
 import net.telrario.officereader.R;
 
-import unnamed.l8;
+import androidx.appcompat.app.ActionBar;
 import unnamed.FileExtensions;
 import unnamed.StringUtils2;
 import unnamed.SnackbarUtils;
@@ -94,24 +94,24 @@ public final class OfficeTaskRunnable implements Runnable {
                 boolean isPresentationFile = FileExtensions.hasExtensionIn(activity.getCurrentFilePath(), FileExtensions.presentationFormats);
                 boolean isTextFile = FileExtensions.hasExtensionIn(activity.getCurrentFilePath(), FileExtensions.textFormats);
 
-                l8 actionBar = activity.getSupportActionBar();
+                ActionBar actionBar = activity.getSupportActionBar();
                 if (isDocFile) {
                     if (actionBar != null) {
-                        actionBar.r(R.drawable.ic_back_arrow_word_24dp);
+                        actionBar.setHomeAsUpIndicator(R.drawable.ic_back_arrow_word_24dp);
                     }
                 } else if (isSpreadsheetFile) {
                     if (actionBar != null) {
-                        actionBar.r(R.drawable.ic_back_arrow_excel_24dp);
+                        actionBar.setHomeAsUpIndicator(R.drawable.ic_back_arrow_excel_24dp);
                     }
                     // Spreadsheets turn off the remembered page-number display for this file.
                     activity.rememberService.setShowPageNumber(activity.filePath, false);
                 } else if (isPresentationFile) {
                     if (actionBar != null) {
-                        actionBar.r(R.drawable.ic_back_arrow_ppoint_24dp);
+                        actionBar.setHomeAsUpIndicator(R.drawable.ic_back_arrow_ppoint_24dp);
                     }
                 } else {
                     if (actionBar != null) {
-                        actionBar.r(R.drawable.ic_back_arrow_24dp);
+                        actionBar.setHomeAsUpIndicator(R.drawable.ic_back_arrow_24dp);
                     }
                 }
 

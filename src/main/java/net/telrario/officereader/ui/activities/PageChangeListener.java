@@ -1,12 +1,12 @@
 package net.telrario.officereader.ui.activities;
 
-import unnamed.yc7;
+import androidx.viewpager2.widget.ViewPager2;
 
 /**
  * Kind 0 drives the EPUB viewer and any other value the MOBI viewer. The activity must be the
  * matching subclass or the cast fails.
  */
-public final class PageChangeListener extends yc7 {
+public final class PageChangeListener extends ViewPager2.OnPageChangeCallback {
     public final byte kind;
     public final BaseViewerActivity activity;
 

@@ -17,7 +17,7 @@ import unnamed.Lifecycle2;
 import unnamed.PdfViewerRunnable;
 import unnamed.StringUtils2;
 import unnamed.TimeoutRunnable;
-import unnamed.kz4;
+import unnamed.PdfFile;
 
 /**
  * mode chooses the activity cast in stop(): 0 is AboutActivity, any other value is MainActivity.
@@ -92,12 +92,12 @@ public final class PurchaseCallback implements Lifecycle2 {
 				passwordDialog.dismiss();
 				pdfActivity.passwordDialog = null;
 			}
-			kz4 pdfFile = pdfActivity.binding.pdfView.getPdfFile();
+			PdfFile pdfFile = pdfActivity.binding.pdfView.getPdfFile();
 			if (pdfFile != null) {
 				// Cap the zoom so that the largest page stays within a bounded pixel area.
 				float maxArea = 0.0f;
-				for (int pageIndex = 0; pageIndex < pdfFile.d; pageIndex++) {
-					SizeF size = pdfFile.n(pageIndex);
+				for (int pageIndex = 0; pageIndex < pdfFile.pageCount; pageIndex++) {
+					SizeF size = pdfFile.getPageSize(pageIndex);
 					if (size != null) {
 						float area = size.getWidth() * size.getHeight();
 						if (area > maxArea) {
@@ -138,7 +138,7 @@ public final class PurchaseCallback implements Lifecycle2 {
 			// A pending editor reload takes priority. Otherwise a remembered page is restored only
 			// when its number is above 0.
 			if (pdfActivity.editorReloadPending) {
-				kz4 reloadedFile = pdfActivity.binding.pdfView.getPdfFile();
+				PdfFile reloadedFile = pdfActivity.binding.pdfView.getPdfFile();
 				pdfActivity.binding.pdfView.post(new DispatchRunnable5(
 						this, reloadedFile, (byte) 24));
 			} else if (pageNumber > 0) {

@@ -35,9 +35,8 @@ import unnamed.StringUtils2;
 import unnamed.SummaryInfo;
 import unnamed.ToastHelper;
 import unnamed.WebViewHelper;
-import unnamed.k04;
-import unnamed.l8;
-import unnamed.z04;
+import androidx.appcompat.app.ActionBar;
+import unnamed.LifecycleState;
 
 /**
  * Runs one of several deferred steps picked by kind. Target and extra are cast by kind, so the
@@ -148,9 +147,9 @@ public final class ReaderDispatchTask implements Runnable {
                 // The action bar title takes the subject only when the message was opened as an
                 // attachment. Top-level files are added to recents instead.
                 if (activity.attachmentPath.length > 0) {
-                    l8 supportActionBar = activity.getSupportActionBar();
+                    ActionBar supportActionBar = activity.getSupportActionBar();
                     if (supportActionBar != null)
-                        supportActionBar.v(b.subjectValue.getText());
+                        supportActionBar.setTitle(b.subjectValue.getText());
                 }
 
                 // The formatter gets a clone, so the stored date object is never handed out.
@@ -232,7 +231,7 @@ public final class ReaderDispatchTask implements Runnable {
                 // ready, reports before the lifecycle reaches the resumed state, and reports with
                 // no pages.
                 if (!v.isCurrentLoad(object1.optInt("loadGeneration", -1)) || !v.documentReady || !v.renderReady
-                        || ((z04) v.getLifecycle()).i.compareTo(k04.RESUMED) < 0 || v.pageCount < 1) return;
+                        || LifecycleState.of(v.getLifecycle().getCurrentState()).compareTo(LifecycleState.RESUMED) < 0 || v.pageCount < 1) return;
                 int totalPageCount = object1.optInt("pageCount");
                 JSONArray pages = object1.optJSONArray("visiblePages");
                 // The reported page count must equal the known one. Between 1 and 8 visible pages

@@ -6,13 +6,13 @@ import net.telrario.officereader.utils.AccentInsensitiveWebViewSearch;
 import unnamed.ToastHelper;
 import unnamed.StringUtils2;
 import unnamed.OfficeDocumentJson;
-import unnamed.a56;
+import unnamed.SearchViewListener;
 
 /**
  * Search bar callbacks for the code viewer. The search text is kept in pendingFilePath and is
  * cleared each time the search view opens.
  */
-public final class ViewCodeSearchCallback implements a56 {
+public final class ViewCodeSearchCallback implements SearchViewListener {
     public final ViewCodeActivity activity;
 
     public ViewCodeSearchCallback(ViewCodeActivity activity) {

@@ -321,7 +321,7 @@ public class ViewComicActivity extends BaseViewerActivity
         readingChrome.setEnabled(readingMode == 1);
 
         // Registers pageChangeCallback on the pager; onDestroy removes it again.
-        binding.viewPager.b(pageChangeCallback);
+        binding.viewPager.registerOnPageChangeCallback(pageChangeCallback);
         continuousLayoutManager = new LinearLayoutManager(1);
         binding.comicContinuousPages.setLayoutManager(continuousLayoutManager);
         // No item animator, so rebinding pages after geometry or adapter changes does not animate.
@@ -355,7 +355,7 @@ public class ViewComicActivity extends BaseViewerActivity
         binding.bottomButtons.jumpPageButton.setOnClickListener(
                 view -> {
                     if (!canUseComicPages()
-                            || getSupportFragmentManager().F("comic_pages") != null) {
+                            || getSupportFragmentManager().findFragmentByTag("comic_pages") != null) {
                         return;
                     }
                     ComicPagesDialogFragment.newInstance()
@@ -583,7 +583,7 @@ public class ViewComicActivity extends BaseViewerActivity
         final int id = item.getItemId();
         if (id == R.id.menu_page_number) {
             if (canUseComicPages()
-                    && getSupportFragmentManager().F("comic_pages") == null) {
+                    && getSupportFragmentManager().findFragmentByTag("comic_pages") == null) {
                 ComicPagesDialogFragment.newInstance()
                         .showNow(getSupportFragmentManager(), "comic_pages");
             }
@@ -921,7 +921,7 @@ public class ViewComicActivity extends BaseViewerActivity
         if (destroyed || isFinishing() || isDestroyed() || binding == null) {
             return;
         }
-        final Fragment2 dialog = getSupportFragmentManager().F("comic_reading_settings");
+        final Fragment2 dialog = getSupportFragmentManager().findFragmentByTag("comic_reading_settings");
         if (dialog instanceof ComicReadingDialogFragment) {
             final boolean canUseOptions = documentReady && comicSource != null;
             final int pageCount = comicSource != null ? comicSource.getPageCount() : 0;
@@ -1209,24 +1209,16 @@ public class ViewComicActivity extends BaseViewerActivity
         if (recyclerView == null || recyclerView.getLayoutManager() == null) {
             return;
         }
-        final androidx.recyclerview.widget.e layoutManager = recyclerView.getLayoutManager();
+        final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (enabled) {
             if (savedCacheState == null) {
-                savedCacheState = layoutManager.i;
-                if (layoutManager.i) {
-                    layoutManager.i = false;
-                    layoutManager.j = 0;
-                    if (layoutManager.b != null) layoutManager.b.c.n();
-                }
+                savedCacheState = layoutManager.isItemPrefetchEnabled();
+                if (layoutManager.isItemPrefetchEnabled()) layoutManager.setItemPrefetchEnabled(false);
                 recyclerView.setItemViewCacheSize(0);
             }
         } else if (savedCacheState != null) {
             final boolean saved = savedCacheState;
-            if (saved != layoutManager.i) {
-                layoutManager.i = saved;
-                layoutManager.j = 0;
-                if (layoutManager.b != null) layoutManager.b.c.n();
-            }
+            if (saved != layoutManager.isItemPrefetchEnabled()) layoutManager.setItemPrefetchEnabled(saved);
             recyclerView.setItemViewCacheSize(2);
             savedCacheState = null;
         }
@@ -1297,7 +1289,7 @@ public class ViewComicActivity extends BaseViewerActivity
                 && !isDestroyed()
                 && binding != null
                 && FileTypeChecks.isNotEmpty(filePath)
-                && !getSupportFragmentManager().R()
+                && !getSupportFragmentManager().isStateSaved()
                 && ((LifecycleRegistryHolder) getLifecycle()).state.compareTo(LifecycleState.RESUMED) >= 0;
     }
 
@@ -1466,7 +1458,7 @@ public class ViewComicActivity extends BaseViewerActivity
             if (focus == null || !focus.onCheckIsTextEditor()) {
                 // Any DialogHost fragment with a showing dialog blocks page turns.
                 boolean modalVisible = false;
-                for (final Object fragment : getSupportFragmentManager().c.E()) {
+                for (final Object fragment : getSupportFragmentManager().getFragments()) {
                     if (fragment instanceof DialogHost) {
                         final Dialog dialog = ((DialogHost) fragment).getDialog();
                         if (dialog != null && dialog.isShowing()) {
@@ -1588,7 +1580,7 @@ public class ViewComicActivity extends BaseViewerActivity
         // Unregisters the page callback and detaches both adapters before the renderer is shut
         // down.
         if (binding != null) {
-            ((ArrayList) binding.viewPager.c.b).remove(pageChangeCallback);
+            binding.viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
             binding.viewPager.setAdapter(null);
             binding.comicContinuousPages.setAdapter(null);
         }

@@ -89,10 +89,9 @@ import unnamed.ViewerRunnable;
 import unnamed.ViewerWebChromeClient;
 import unnamed.ViewerWebViewClient;
 import unnamed.WebViewHelper;
-import unnamed.eh7;
-import unnamed.k04;
-import unnamed.vg7;
-import unnamed.z04;
+import androidx.webkit.WebViewFeature;
+import androidx.webkit.WebSettingsCompat;
+import unnamed.LifecycleState;
 
 public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownReadingDialogFragment.Host {
 
@@ -358,8 +357,8 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
         return !isFinishing()
             && !isDestroyed()
             && StringUtils2.isNotEmpty(filePath)
-            && !getSupportFragmentManager().R()
-            && ((z04) getLifecycle()).i.a(k04.RESUMED);
+            && !getSupportFragmentManager().isStateSaved()
+            && LifecycleState.of(getLifecycle().getCurrentState()).isAtLeast(LifecycleState.RESUMED);
     }
 
     public final boolean isCurrentLoad(int token) {
@@ -685,11 +684,11 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
         updatePageNumberMenu();
         // WebView darkening is turned off so that the only darkening comes from the colour filter
         // in applyNightMode.
-        if (eh7.b("ALGORITHMIC_DARKENING")) {
-            vg7.b(binding.webView.getSettings(), false);
+        if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) {
+            WebSettingsCompat.setAlgorithmicDarkeningAllowed(binding.webView.getSettings(), false);
         }
-        if (eh7.b("FORCE_DARK")) {
-            vg7.c(binding.webView.getSettings(), WebSettings.FORCE_DARK_OFF);
+        if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
+            WebSettingsCompat.setForceDark(binding.webView.getSettings(), WebSettings.FORCE_DARK_OFF);
         }
         applyNightMode(rememberService.isDarkMode(filePath));
         showLoadingView(true);

@@ -50,11 +50,10 @@ import unnamed.EmailWebViewClient;
 import unnamed.DialogHandle;
 import unnamed.SummaryInfo;
 import unnamed.DispatchingIntConsumer;
-import unnamed.eh7;
+import androidx.webkit.WebViewFeature;
 import unnamed.BackPressCallback;
 import unnamed.RunnableDispatcher2;
 import unnamed.PointBatch;
-import unnamed.k04;
 import unnamed.SearchQueryTextListener;
 import unnamed.StringUtils2;
 import unnamed.AppUtils;
@@ -65,8 +64,8 @@ import unnamed.NamedThreadFactory;
 import unnamed.DispatchingConsumer;
 import unnamed.WebViewHelper;
 import unnamed.ScriptCallback;
-import unnamed.vg7;
-import unnamed.z04;
+import androidx.webkit.WebSettingsCompat;
+import unnamed.LifecycleState;
 import unnamed.ScrollChangeListener;
 import unnamed.ViewerButtonClickListener;
 import unnamed.CancelSignal3;
@@ -519,7 +518,7 @@ public class ViewEmailMsgActivity extends BaseViewerActivity implements Markdown
                 && !isDestroyed()
                 && StringUtils2.isNotEmpty(filePath)
                 && !getSupportFragmentManager().isStateSaved()
-                && ((z04) getLifecycle()).i.a(k04.RESUMED);
+                && LifecycleState.of(getLifecycle().getCurrentState()).isAtLeast(LifecycleState.RESUMED);
     }
 
     @Override
@@ -628,11 +627,11 @@ public class ViewEmailMsgActivity extends BaseViewerActivity implements Markdown
         boolean isDarkMode = rememberService.isDarkMode(filePath);
         applyNightMode(isDarkMode);
 
-        if (eh7.b("ALGORITHMIC_DARKENING")) {
-            vg7.b(binding.webView.getSettings(), false);
+        if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) {
+            WebSettingsCompat.setAlgorithmicDarkeningAllowed(binding.webView.getSettings(), false);
         }
-        if (eh7.b("FORCE_DARK")) {
-            vg7.c(binding.webView.getSettings(), 0);
+        if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
+            WebSettingsCompat.setForceDark(binding.webView.getSettings(), 0);
         }
 
         showLoadingView(true);

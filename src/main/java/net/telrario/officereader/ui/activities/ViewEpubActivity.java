@@ -230,7 +230,7 @@ public class ViewEpubActivity extends BaseViewerActivity implements EBookRenderL
                 && binding != null
                 && StringUtils2.isNotEmpty(filePath)
                 && ((LifecycleRegistry) getLifecycle()).state.compareTo(LifecycleState.RESUMED) >= 0
-                && !getSupportFragmentManager().R()
+                && !getSupportFragmentManager().isStateSaved()
                 && !getSupportFragmentManager().K;
     }
 

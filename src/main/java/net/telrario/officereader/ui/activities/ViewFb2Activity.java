@@ -550,7 +550,7 @@ public class ViewFb2Activity extends BaseViewerActivity implements MarkdownReadi
                 && !isDestroyed()
                 && FileTypeChecks.isNotEmpty(filePath)
                 && binding != null
-                && !getSupportFragmentManager().R()
+                && !getSupportFragmentManager().isStateSaved()
                 && !getSupportFragmentManager().K
                 && ((LifecycleRegistryHolder) getLifecycle()).state.compareTo(LifecycleState.RESUMED) >= 0;
     }

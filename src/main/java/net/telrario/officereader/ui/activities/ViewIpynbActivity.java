@@ -42,7 +42,7 @@ import net.telrario.officereader.utils.DialogUtils;
 import net.telrario.officereader.utils.DocumentCompanionResources;
 import net.telrario.officereader.utils.HtmlReadingStyle;
 
-import unnamed.ResultContracts;
+import unnamed.ActivityResultContract;
 import unnamed.ActivityResultLauncher;
 import unnamed.ContentResultCallback;
 import unnamed.DialogHandle;
@@ -120,7 +120,7 @@ public class ViewIpynbActivity extends BaseViewerActivity
 
         setFilePath(savedInstanceState);
 
-        editorLauncher = registerForActivityResult(new ResultContracts((byte) 4),
+        editorLauncher = registerForActivityResult(new ActivityResultContract((byte) 4),
                 new IpynbResultListener(this));
 
         readingPreferences = MarkdownReadingPreferences.forIpynb(this);
@@ -148,7 +148,7 @@ public class ViewIpynbActivity extends BaseViewerActivity
         binding.appbar.searchview
                 .setOnQueryTextListener(new SearchQueryListener((byte) 15, this));
         binding.appbar.searchview
-                .setOnSearchViewListener(new SearchViewCallback(this));
+                .setOnSearchViewListener(new IpynbSearchListener(this));
 
         super.setWebViewFocusHandler(binding.webView);
         WebViewHelper.configureWebView(binding.webView, new ViewerWebViewClient((byte) 6, this));

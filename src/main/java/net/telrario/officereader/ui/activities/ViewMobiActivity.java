@@ -1017,7 +1017,7 @@ public class ViewMobiActivity extends BaseViewerActivity implements EBookRenderL
     public final boolean isViewerReady() {
         return !isFinishing() && !isDestroyed() && binding != null && StringUtils2.isNotEmpty(filePath)
                 && ((LifecycleRegistry) getLifecycle()).state.compareTo(LifecycleState.RESUMED) >= 0
-                && !getSupportFragmentManager().R() && !getSupportFragmentManager().K;
+                && !getSupportFragmentManager().isStateSaved() && !getSupportFragmentManager().K;
     }
 
     public final boolean isWebViewActive(int position, WebView webView) {

@@ -63,7 +63,7 @@ import unnamed.TypedHolder;
 import unnamed.DelayedRunnable;
 import unnamed.ViewerCallback;
 import unnamed.DarkModeHelper;
-import unnamed.MainNamespaces;
+import unnamed.StringIndexHelper;
 import unnamed.NotificationSettingsContract;
 import unnamed.PdfProgressListener;
 import unnamed.ActivityResultLauncher;
@@ -321,7 +321,7 @@ public final class ViewOdsActivity extends BaseViewerActivity
 		// Footer sheets that come back after recreation are dismissed. State loss is allowed, so
 		// this never throws when state was already saved.
 		for (String footerFragmentTag : footerFragmentTags) {
-			FragmentHost fragment = getSupportFragmentManager().F(footerFragmentTag);
+			FragmentHost fragment = getSupportFragmentManager().findFragmentByTag(footerFragmentTag);
 			if (fragment instanceof LoadAdContinuation) {
 				((LoadAdContinuation) fragment).dismissAllowingStateLoss();
 			}
@@ -366,7 +366,7 @@ public final class ViewOdsActivity extends BaseViewerActivity
 
 	public final boolean canRunFragmentAction() {
 		return isReady() && ((LifecycleRegistry) getLifecycle()).i.isAtLeast(LifecycleState.RESUMED)
-				&& !getSupportFragmentManager().R();
+				&& !getSupportFragmentManager().isStateSaved();
 	}
 
 	public final void exportSheetPdf(OdsDocument.Sheet sheet, boolean oneSheetPerPage) {
@@ -432,7 +432,7 @@ public final class ViewOdsActivity extends BaseViewerActivity
 		// one fewer char is kept, for example 239 of 300.
 		int length = Math.min(240, content.text.length());
 		if (length > 0 && length < content.text.length()
-				&& MainNamespaces.isSplitPair(length, 1, content.text)) {
+				&& StringIndexHelper.isHighSurrogateBefore(length, 1, content.text)) {
 			length--;
 		}
 		binding.spreadsheetCellPreviewAddress.setText(

@@ -82,7 +82,7 @@ public final class ViewOfficeMenuCallback implements BottomSheetCallback, SheetR
             // the F call on the tag returns null; the same tag string is passed to show below, so
             // both occurrences must stay identical.
             if (activity.isReadyForDialogs() && activity.isDocumentReady()
-                    && activity.getSupportFragmentManager().F("spreadsheet_row_groups") == null) {
+                    && activity.getSupportFragmentManager().findFragmentByTag("spreadsheet_row_groups") == null) {
                 Spreadsheet excelControl = activity.getSpreadsheet3();
                 // Either the spreadsheet control or its sheet view may be absent, in which case
                 // sheetInfo becomes null and nothing opens.
@@ -99,7 +99,7 @@ public final class ViewOfficeMenuCallback implements BottomSheetCallback, SheetR
             // Pivot details also require an Excel XML file, the same rule bindMenu uses to enable
             // the item.
             if (activity.isReadyForDialogs() && activity.isExcelXmlFile()
-                    && activity.getSupportFragmentManager().F("spreadsheet_pivot_details") == null) {
+                    && activity.getSupportFragmentManager().findFragmentByTag("spreadsheet_pivot_details") == null) {
                 Spreadsheet excelControl = activity.getSpreadsheet3();
                 Sheet sheetInfo = excelControl.getSheetView().getCurrentSheet();
                 if (sheetInfo != null && sheetInfo.isAccomplished() && !sheetInfo.isFailed()) {

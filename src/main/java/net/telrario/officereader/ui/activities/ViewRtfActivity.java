@@ -48,7 +48,7 @@ import unnamed.ActivityResultLauncher;
 import unnamed.BillingCallback;
 import unnamed.DialogHandle;
 import unnamed.DispatchingIntConsumer;
-import unnamed.DispatchingResultContract;
+import unnamed.ActivityResultContract;
 import unnamed.DensityUtils;
 import unnamed.ErrorLogger;
 import unnamed.FindResultListener;
@@ -118,7 +118,7 @@ public class ViewRtfActivity extends BaseViewerActivity
         super.onCreate(savedInstanceState);
         super.setFilePath(savedInstanceState);
         editorLauncher = registerForActivityResult(
-                new DispatchingResultContract((byte) 4),
+                new ActivityResultContract((byte) 4),
                 new net.telrario.officereader.ui.activities.RtfEditorResultListener(this));
         this.readingPreferences = MarkdownReadingPreferences.forRtf(this);
         // A restored scroll is clamped to 0 or more. -1 stays reserved for "nothing pending".

@@ -49,33 +49,30 @@ import net.telrario.officereader.ui.text.TextReaderThumbnail;
 import net.telrario.officereader.ui.views.ReadingScrollHandle;
 import net.telrario.officereader.utils.AppStoredCopyPolicy;
 import net.telrario.officereader.utils.DialogUtils;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import unnamed.ActivityResultContract;
+import unnamed.DialogHandle;
+import androidx.lifecycle.Lifecycle;
 import net.telrario.officereader.utils.ViewerActivityUtils;
 
-import unnamed.aa;
 import unnamed.ViewTextCallback;
-import unnamed.ba;
 import unnamed.TextTapDetector;
-import unnamed.bh;
 import unnamed.ReaderTouchListener;
 import unnamed.ViewTask;
 import unnamed.DimenUtils;
-import unnamed.h60;
 import unnamed.FooterMenuHandler;
 import unnamed.ClickListener;
-import unnamed.i14;
 import unnamed.FileTypeChecks;
 import unnamed.MultiKindHolder;
 import unnamed.ScrollListener;
 import unnamed.DispatchConsumer;
 import unnamed.ProcessStateHolder;
-import unnamed.rb4;
-import unnamed.rk7;
 import unnamed.BackPressedCallback;
-import unnamed.wg;
-import unnamed.x14;
-import unnamed.x77;
 import unnamed.FooterClickHandler;
-import unnamed.y77;
 import unnamed.LayoutChangeListener2;
 import unnamed.ReaderInsetsListener;
 import unnamed.ContentFileCallback;
@@ -111,9 +108,9 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
      * passed both to the reader and to the code editor intent.
      */
     public String textEncoding;
-    public bh encodingDialog;
-    public h60 convertDialog;
-    public ba editCodeLauncher;
+    public AlertDialog encodingDialog;
+    public DialogHandle convertDialog;
+    public ActivityResultLauncher<Object> editCodeLauncher;
     public MarkdownReadingPreferences readingPreferences;
     public Menu optionsMenu;
     /**
@@ -169,7 +166,7 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
         // Registered during onCreate, because activity result launchers must be registered before
         // the activity is started.
         editCodeLauncher = registerForActivityResult(
-                new aa((byte) 4),
+                new ActivityResultContract((byte) 4),
                 new ViewerResultCallback((byte) 15, this));
 
         readingPreferences = MarkdownReadingPreferences.forText(this);
@@ -191,7 +188,7 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
         binding.appbar.searchview.setHint(getString(R.string.md_search_hint));
         binding.appbar.searchview.setOnQueryTextListener(
                 new MultiKindHolder((byte) 21, this));
-        binding.appbar.searchview.setOnSearchViewListener(new TextSearchViewListener(this));
+        binding.appbar.searchview.setOnSearchViewListener(new TextSearchListener(this));
         registerReadingDisplayOptions(6);
 
         getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback((byte) 22, this));
@@ -203,7 +200,7 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
             new ViewerStateCondition(this, (byte) 13));
         readingChrome.setContentSpacingListener(new DispatchConsumer((byte) 27, this));
 
-        x77.c(binding.largeTextList,
+        ViewCompat.setOnApplyWindowInsetsListener(binding.largeTextList,
             new ReaderInsetsListener(this));
         binding.largeTextList.addOnLayoutChangeListener(
                 new LayoutChangeListener2((byte) 28, this));
@@ -337,12 +334,12 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
             if (CodeLanguage.isPlainTextPath(filePath)
                     && !isFinishing() && !isDestroyed() && editCodeLauncher != null
                     && !getSupportFragmentManager().isStateSaved()
-                    && ((x14) getLifecycle()).i.compareTo(i14.RESUMED) >= 0) {
+                    && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                 LargeTextReader reader = textReader;
                 // Without a reader the editor opens at offset 0.
                 long position = reader == null ? 0L : reader.position();
-                editCodeLauncher.a(
-                        EditCodeActivity.newTextIntent(this, filePath, textEncoding, position), null);
+                editCodeLauncher.launch(
+                        EditCodeActivity.newTextIntent(this, filePath, textEncoding, position));
             }
             return true;
         }
@@ -586,20 +583,16 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
             }
         }
 
-        rb4 builder = new rb4(
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(
                 this, R.style.AppMessageDialogTheme);
-        builder.x(R.string.lbl_xsv_encoding_title);
+        builder.setTitle(R.string.lbl_xsv_encoding_title);
         EncodingChoiceListener choiceListener = new EncodingChoiceListener(this, values, (byte) 1);
         // Single-choice list with the current encoding checked.
-        wg params = (wg) builder.c;
-        params.q = labels;
-        params.s = choiceListener;
-        params.v = current;
-        params.u = true;
-        builder.v(R.string.lbl_cancel, null);
+        builder.setSingleChoiceItems(labels, current, choiceListener);
+        builder.setNegativeButton(R.string.lbl_cancel, null);
         // Kept in a field so repeated requests while it is showing are ignored and onDestroy can
         // dismiss it.
-        encodingDialog = builder.g();
+        encodingDialog = builder.create();
         DialogUtils.showGuarded(encodingDialog);
     }
 
@@ -608,10 +601,10 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
     public final void updateKeyboardOverlap() {
         if (!isViewAlive()) return;
         View list = binding.largeTextList;
-        rk7 insets = y77.a(list);
+        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(list);
         int overlap;
         // Height of the list covered by the on-screen keyboard, if it is shown.
-        if (insets != null && insets.a.t(8)) {
+        if (insets != null && insets.isVisible(WindowInsetsCompat.Type.ime())) {
             // The list's top edge on screen plus its height, minus the bottom of the visible
             // window frame, is the hidden part, clamped to [0, height]. Example: height 1000, top
             // 200, visible bottom 900 gives 300.
@@ -791,7 +784,7 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
         return isViewAlive()
                 && FileTypeChecks.isNotEmpty(filePath)
                 && !getSupportFragmentManager().isStateSaved()
-                && ((x14) getLifecycle()).i.a(i14.RESUMED);
+                && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
     }
 
     public final void applyReadingStyle() {

@@ -65,7 +65,6 @@ import unnamed.WebViewPackages;
 import unnamed.ViewerChromeCallback;
 import unnamed.ViewerActionRunnable;
 import unnamed.DialogHandle;
-import unnamed.AppAlertDialog;
 import unnamed.SearchViewListenerImpl;
 import unnamed.ReadAloudListener;
 import unnamed.FeatureFlags;
@@ -87,11 +86,10 @@ import unnamed.DensityUtils;
 import unnamed.ActionSheetFragment;
 import unnamed.WebViewHelper;
 import unnamed.ViewerWebClient;
-import unnamed.vg7;
+import androidx.webkit.WebSettingsCompat;
 import unnamed.ReadingOrientation;
 import unnamed.ViewerIntCallback;
 import unnamed.ViewerClickListener;
-import unnamed.z04;
 import unnamed.ErrorLogger;
 import unnamed.PageCountSupplier;
 import unnamed.ViewerEventListener;
@@ -109,8 +107,8 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
   public ReadingScrollHandle readingScrollHandle;
   public StableReadingChrome readingChrome;
   public Menu optionsMenu;
-  public AppAlertDialog pageJumpDialog;
-  public AppAlertDialog failureDialog;
+  public androidx.appcompat.app.AlertDialog pageJumpDialog;
+  public androidx.appcompat.app.AlertDialog failureDialog;
   public DialogHandle thumbnailDialog;
   public DialogHandle convertDialog;
   public boolean documentReady;
@@ -176,7 +174,7 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
     // restorePendingSheet() rebuilds them once the document is ready, so they get fresh listeners
     // and current page data.
     for (String tag : new String[]{"xdw_pages", "xdw_more"}) {
-      FragmentHost sheet = getSupportFragmentManager().F(tag);
+      FragmentHost sheet = getSupportFragmentManager().findFragmentByTag(tag);
       if (sheet instanceof ActionSheetFragment) {
         pendingSheetTag = tag;
         ((ActionSheetFragment) sheet).dismissAllowingStateLoss();
@@ -196,7 +194,7 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
     // Automatic darkening is switched off where supported; night colors come from applyNightMode()
     // through the viewer script instead.
     if (FeatureFlags.isSupported("ALGORITHMIC_DARKENING")) {
-      vg7.b(webView.getSettings(), false);
+      WebSettingsCompat.setAlgorithmicDarkeningAllowed(webView.getSettings(), false);
     }
     webView.setVerticalScrollBarEnabled(false);
     webView.setHorizontalScrollBarEnabled(false);
@@ -370,7 +368,7 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
     if (documentReady || restoredPage > 0) outState.putInt("xdw_reading_page", documentReady ? currentPage : restoredPage);
     // The draft is taken from the open pages sheet if there is one. Otherwise a draft still
     // waiting to be restored is carried over.
-    if (pagesJumpUi != null && getSupportFragmentManager().F("xdw_pages") != null) {
+    if (pagesJumpUi != null && getSupportFragmentManager().findFragmentByTag("xdw_pages") != null) {
       outState.putString("xdw_pages_jump_draft", pagesJumpUi.getDraft());
       outState.putString("xdw_action_sheet", "xdw_pages");
     } else if (!closed && "xdw_pages".equals(pendingSheetTag) && pagesJumpDraft != null) {
@@ -468,8 +466,8 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
   public final boolean isInteractive() {
     // Interactive means a live WebView, an open document with a path, and a lifecycle of at least
     // RESUMED, plus the two fragment-manager state checks.
-    return isWebViewReady() && !closed && !TextUtils.isEmpty(filePath) && !getSupportFragmentManager().R()
-        && !getSupportFragmentManager().K && ((z04) getLifecycle()).i.compareTo(LifecycleState.RESUMED) >= 0;
+    return isWebViewReady() && !closed && !TextUtils.isEmpty(filePath) && !getSupportFragmentManager().isStateSaved()
+        && !getSupportFragmentManager().isStateSaved() && LifecycleState.of(getLifecycle().getCurrentState()).compareTo(LifecycleState.RESUMED) >= 0;
   }
 
   public final void loadDocument() {
@@ -521,9 +519,9 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
       boolean canConvert = enabled && printController != null && !printController.isPrinting();
       binding.bottomButtons.convertButton.setEnabled(canConvert);
       binding.bottomButtons.convertButton.setAlpha(canConvert ? 1f : 0.38f);
-      FragmentHost pagesSheet = getSupportFragmentManager().F("xdw_pages");
+      FragmentHost pagesSheet = getSupportFragmentManager().findFragmentByTag("xdw_pages");
       if (pagesSheet instanceof ActionSheetFragment) updatePagesSheet((ActionSheetFragment) pagesSheet);
-      FragmentHost moreSheet = getSupportFragmentManager().F("xdw_more");
+      FragmentHost moreSheet = getSupportFragmentManager().findFragmentByTag("xdw_more");
       if (moreSheet instanceof ActionSheetFragment) {
         ActionSheetFragment sheet = (ActionSheetFragment) moreSheet;
         for (Object raw : sheet.getMenuItems()) {
@@ -599,7 +597,7 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
   }
 
   public final void restorePendingSheet() {
-    if (pendingSheetTag == null || !isInteractive() || !documentReady || getSupportFragmentManager().F(pendingSheetTag) != null) return;
+    if (pendingSheetTag == null || !isInteractive() || !documentReady || getSupportFragmentManager().findFragmentByTag(pendingSheetTag) != null) return;
     String tag = pendingSheetTag;
     // The tag is cleared before showing so a refresh during showing cannot open the sheet a second
     // time.
@@ -630,7 +628,7 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
   }
 
   public final void showPagesSheet() {
-    if (!isInteractive() || !documentReady || getSupportFragmentManager().F("xdw_pages") != null) return;
+    if (!isInteractive() || !documentReady || getSupportFragmentManager().findFragmentByTag("xdw_pages") != null) return;
     dismissDialogs();
     ActionMenuDialog sheet = new ActionMenuDialog(this, R.style.FileActionsDialogTheme);
     sheet.setMenu(R.menu.view_menu_xdw_pages);
@@ -640,12 +638,12 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
     sheet.listener = new XdwSheetCallback(this);
     sheet.build().showNow(getSupportFragmentManager(), "xdw_pages");
     // showNow adds the fragment synchronously, so it can be looked up and filled in right away.
-    FragmentHost created = getSupportFragmentManager().F("xdw_pages");
+    FragmentHost created = getSupportFragmentManager().findFragmentByTag("xdw_pages");
     if (created instanceof ActionSheetFragment) updatePagesSheet((ActionSheetFragment) created);
   }
 
   public final void showMoreSheet() {
-    if (!isInteractive() || getSupportFragmentManager().F("xdw_more") != null) return;
+    if (!isInteractive() || getSupportFragmentManager().findFragmentByTag("xdw_more") != null) return;
     dismissDialogs();
     ActionMenuDialog sheet = new ActionMenuDialog(this, R.style.FileActionsDialogTheme);
     sheet.setMenu(R.menu.view_menu_pdf_more);
@@ -657,7 +655,7 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
   }
 
   public final void dismissThumbnailDialog() {
-    FragmentHost dialog = getSupportFragmentManager().F("xdw_thumbnail");
+    FragmentHost dialog = getSupportFragmentManager().findFragmentByTag("xdw_thumbnail");
     if (dialog instanceof XdwThumbnailDialogFragment) ((XdwThumbnailDialogFragment) dialog).dismissAllowingStateLoss();
   }
 
@@ -714,7 +712,7 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
     if (pagesJumpUi != null) pagesJumpUi.close();
     pagesJumpUi = null;
     for (String tag : new String[]{"xdw_reading", "xdw_pages", "xdw_more"}) {
-      FragmentHost dialog = getSupportFragmentManager().F(tag);
+      FragmentHost dialog = getSupportFragmentManager().findFragmentByTag(tag);
       if (dialog instanceof LoadAdContinuation) ((LoadAdContinuation) dialog).dismissAllowingStateLoss();
     }
     if (printController != null) printController.close();

@@ -12,14 +12,14 @@ import net.telrario.officereader.ui.edit.CodeLanguage;
 import net.telrario.officereader.utils.AccentInsensitiveWebViewSearch;
 
 import unnamed.ToastHelper;
-import unnamed.r9;
-import unnamed.s9;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Completion and activity-result callback shared by the viewer activities;
  * {@code kind} selects which activity {@code target} refers to.
  */
-public final class ViewerCallback implements GetLinkFileNOpenTask.OnCompleteListener, s9 {
+public final class ViewerCallback implements GetLinkFileNOpenTask.OnCompleteListener, ActivityResultCallback<Object> {
 
     /**
      * kind decides which activity type target is cast to, so the two must match or the cast
@@ -233,12 +233,12 @@ public final class ViewerCallback implements GetLinkFileNOpenTask.OnCompleteList
         switch (kind) {
         default: {
             var activity = (ViewTextActivity) target;
-            var activityResult = (r9) result;
+            var activityResult = (ActivityResult) result;
             // Reload only when the editor reports the original saved, the viewer is alive and the
             // file is plain text.
-            if (activityResult.a == Activity.RESULT_OK
-                    && activityResult.b != null
-                    && activityResult.b.getBooleanExtra("code.editor.originalSaved", false)
+            if (activityResult.getResultCode() == Activity.RESULT_OK
+                    && activityResult.getData() != null
+                    && activityResult.getData().getBooleanExtra("code.editor.originalSaved", false)
                     && activity.isActivityAlive()
                     && CodeLanguage.isPlainTextPath(activity.filePath)) {
                 // Prefer the editor's recorded scroll; otherwise use the current scroll clamped at
@@ -272,24 +272,24 @@ public final class ViewerCallback implements GetLinkFileNOpenTask.OnCompleteList
         }
         case 12: {
             var activity = (ViewOfficeActivity) target;
-            var activityResult = (r9) result;
+            var activityResult = (ActivityResult) result;
             // The page saved at editor launch is read once and reset.
             var page = activity.editorSourcePage;
             activity.editorSourcePage = 0;
             // The editor may switch the viewer to read-only; this runs independently of the saved
             // check below.
-            if (activityResult.a == Activity.RESULT_OK
-                    && activityResult.b != null
-                    && activityResult.b.getBooleanExtra(
+            if (activityResult.getResultCode() == Activity.RESULT_OK
+                    && activityResult.getData() != null
+                    && activityResult.getData().getBooleanExtra(
                     "office.editor.memoryReadOnly", false)
                     && !activity.isFinishing() && !activity.isDestroyed()) {
                 activity.memoryReadOnly = true;
                 activity.binding.appbar.toolbar.setSubtitle(R.string.md_edit_preview_read_only);
                 activity.refreshMenuState();
             }
-            if (activityResult.a == Activity.RESULT_OK
-                    && activityResult.b != null
-                    && activityResult.b.getBooleanExtra(
+            if (activityResult.getResultCode() == Activity.RESULT_OK
+                    && activityResult.getData() != null
+                    && activityResult.getData().getBooleanExtra(
                     "office.editor.originalSaved", false)
                     && !activity.isFinishing() && !activity.isDestroyed()) {
                 // 0 means no page was saved; only a positive page is restored.
@@ -297,7 +297,7 @@ public final class ViewerCallback implements GetLinkFileNOpenTask.OnCompleteList
                     activity.editorRestorePage = page;
                 }
                 activity.reloadPending = true;
-                var data = activityResult.b.getData();
+                var data = activityResult.getData().getData();
                 // A content URI is copied to the local path again and then loaded. Any other
                 // result recreates the activity.
                 if (data != null && ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(data.getScheme())) {

@@ -15,10 +15,8 @@ import net.telrario.officereader.tasks.CreateWebViewThumbnailTask;
 import net.telrario.officereader.utils.HwpDocumentSession;
 import net.telrario.officereader.utils.MobiPrintReplica;
 
-import unnamed.ActivityRef;
 import unnamed.AsyncTaskRunner;
 import unnamed.ErrorLogger;
-import unnamed.ViewerHolder;
 import unnamed.WebViewHelper;
 
 /**
@@ -299,12 +297,10 @@ public final class ViewerPostLoadRunnable implements Runnable {
                 }
                 break;
             default:
-                // The target here is a holder whose owner is an ActivityRef to ViewUdfActivity,
-                // and value is its WebView.
-                ViewerHolder udfHolder = (ViewerHolder) target;
+                // The target here is the UDF viewer and value is its WebView.
                 int udfGeneration = generation;
                 WebView udfWebView = (WebView) value;
-                ViewUdfActivity udfActivity = (ViewUdfActivity) ((ActivityRef) udfHolder.owner).activity;
+                ViewUdfActivity udfActivity = (ViewUdfActivity) target;
                 if (!udfActivity.isCurrentLoad(udfGeneration)) {
                     return;
                 }

@@ -39,7 +39,7 @@ import unnamed.RowBinder;
 import unnamed.StringUtils2;
 import unnamed.ThumbnailHolder;
 import unnamed.ThumbnailTarget;
-import unnamed.av2;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Adapter for document rows. Every holder that has started thumbnail work is kept in
@@ -231,7 +231,7 @@ public class DocItemAdapter extends RecyclerView.Adapter<DocItemAdapter.ItemView
     public final ArrayList<DocItem> items;
     public final DocType docType;
     public final OnUpdateCallback updateCallback;
-    public final av2 fragmentManager;
+    public final FragmentManager fragmentManager;
     public final FileSelectionDelegate selectionDelegate;
     public final HashSet<ItemViewHolder> activeHolders = new HashSet<>();
     public LayoutInflater inflater;

@@ -39,14 +39,13 @@ import unnamed.LifecycleState;
 import unnamed.ToggleCheckedListener;
 import unnamed.DialogClickListener;
 import unnamed.StoragePickerDialog;
-import unnamed.nl0;
+import androidx.core.graphics.ColorUtils;
 import unnamed.ViewThemeHelper;
 import unnamed.ThemeAttributes;
 import unnamed.ThemeColors;
 import unnamed.ErrorLayoutListener;
 import unnamed.ExceptionFactory;
 import unnamed.AccessibilityUtils;
-import unnamed.z04;
 import unnamed.ViewTextHelper;
 
 public final class MarkdownReadingDialogFragment extends ThemedDialogFragment {
@@ -492,7 +491,7 @@ public final class MarkdownReadingDialogFragment extends ThemedDialogFragment {
         card.setEnabled(canUseDisplayOptions);
         card.setClickable(canUseDisplayOptions);
         card.setCardBackgroundColor(checked ? ThemeColors.blend(0.10f, color, primary) : color);
-        card.setStrokeColor(nl0.i(primary, checked ? 64 : 0));
+        card.setStrokeColor(ColorUtils.setAlphaComponent(primary, checked ? 64 : 0));
         MaterialSwitch toggle = card.findViewById(switchId);
         toggle.setChecked(checked);
         toggle.setEnabled(canUseDisplayOptions);
@@ -754,7 +753,7 @@ public final class MarkdownReadingDialogFragment extends ThemedDialogFragment {
                 && findHost() != null
                 && dialog != null
                 && dialog.isShowing()
-                && ((z04) activity.getLifecycle()).i.compareTo(LifecycleState.RESUMED) >= 0
+                && LifecycleState.of(activity.getLifecycle().getCurrentState()).compareTo(LifecycleState.RESUMED) >= 0
                 && !getParentFragmentManager().R()
                 && !getParentFragmentManager().K
                 && (!(dialog instanceof DialogHandle)

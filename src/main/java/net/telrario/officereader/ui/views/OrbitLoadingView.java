@@ -16,7 +16,7 @@ import net.telrario.officereader.R;
 
 import unnamed.AnimationUpdater;
 import unnamed.ResourceUtils3;
-import unnamed.nl0;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Loading indicator drawn as a faint full ring, a 68° arc that runs around it, and a centred logo.
@@ -51,7 +51,7 @@ public final class OrbitLoadingView extends View {
         arcPaint.setStrokeCap(Paint.Cap.ROUND);
         arcPaint.setStrokeWidth(2.2f * getResources().getDisplayMetrics().density);
         int color = getContext().getColor(R.color.colorMenuItemIcon);
-        outlinePaint.setColor(nl0.i(color, 46));
+        outlinePaint.setColor(ColorUtils.setAlphaComponent(color, 46));
         arcPaint.setColor(color);
     }
 
@@ -133,7 +133,7 @@ public final class OrbitLoadingView extends View {
         // Colours are read again because the resource can resolve differently in the new
         // configuration. Keep this in step with the constructor.
         int color = getContext().getColor(R.color.colorMenuItemIcon);
-        outlinePaint.setColor(nl0.i(color, 46));
+        outlinePaint.setColor(ColorUtils.setAlphaComponent(color, 46));
         arcPaint.setColor(color);
         invalidate();
     }

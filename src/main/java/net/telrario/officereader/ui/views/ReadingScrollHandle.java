@@ -20,7 +20,6 @@ import unnamed.AttachStateListener;
 import unnamed.ErrorLayoutListener;
 import unnamed.ReadingScrollListener;
 import unnamed.ServiceCallbackAdapter;
-import unnamed.pq0;
 
 /**
  * Adds a FrameLayout sibling, constrained to the anchor inside the same ConstraintLayout, and
@@ -87,12 +86,12 @@ public final class ReadingScrollHandle {
         container = new FrameLayout(anchorView.getContext());
         container.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         // Constrain the container to all sides of the anchor view.
-        pq0 containerParams = new pq0(0, 0);
+        ConstraintLayout.LayoutParams containerParams = new ConstraintLayout.LayoutParams(0, 0);
         int anchorId = anchorView.getId();
-        containerParams.l = anchorId;
-        containerParams.i = anchorId;
-        containerParams.v = anchorId;
-        containerParams.t = anchorId;
+        containerParams.bottomToBottom = anchorId;
+        containerParams.topToTop = anchorId;
+        containerParams.endToEnd = anchorId;
+        containerParams.startToStart = anchorId;
         parentLayout.addView(container, containerParams);
 
         scrollHandle = new OfficeScrollHandle(anchorView.getContext());
@@ -162,8 +161,8 @@ public final class ReadingScrollHandle {
 
     public void setTrackInsets(int topInsetPx, int bottomInsetPx) {
         if (container == null || disposed) return;
-        // Assumes the pq0 params set in the constructor. The container is non-null here.
-        ViewGroup.MarginLayoutParams params = (pq0) container.getLayoutParams();
+        // Assumes the ConstraintLayout params set in the constructor. The container is non-null here.
+        ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams) container.getLayoutParams();
         int top = Math.max(0, topInsetPx);
         int bottom = Math.max(0, bottomInsetPx);
         if (params.topMargin == top && params.bottomMargin == bottom) return;

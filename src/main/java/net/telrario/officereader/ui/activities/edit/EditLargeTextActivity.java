@@ -54,7 +54,6 @@ import unnamed.DialogHolder;
 import unnamed.ErrorLog;
 import unnamed.AppLogger;
 import unnamed.EditorCallback;
-import unnamed.g87;
 import unnamed.EditorActionListener;
 import unnamed.ObserverCallback;
 import unnamed.SnapshotAction;
@@ -728,7 +727,6 @@ public final class EditLargeTextActivity extends BaseEditorActivity {
         // fresh without a saved session, so the user can still leave a first open.
         if (!this.pickerOpen && this.pendingSnapshot == 0 && (!this.viewModel.busy() || this.viewModel.page() < 0 && !this.hadSession)) {
             LinearLayout root = this.binding.getRoot();
-            WeakHashMap viewMap = g87.a;
             WindowInsetsHolder insets = ViewInsetsUtils.rootInsets(root);
             // Hide the keyboard first when it is showing.
             if (insets != null && insets.impl.isVisible(8)) {

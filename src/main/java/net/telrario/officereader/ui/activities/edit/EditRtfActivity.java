@@ -54,26 +54,16 @@ import unnamed.ReaderWebViewClient;
 import unnamed.ReleaseWebViewClient;
 import unnamed.UiResultTask;
 import unnamed.WebChromeClientCompat;
-import unnamed.aj7;
-import unnamed.bh7;
-import unnamed.c71;
-import unnamed.cj7;
-import unnamed.dj7;
-import unnamed.eh7;
-import unnamed.ht6;
-import unnamed.jn4;
-import unnamed.li0;
-import unnamed.o67;
-import unnamed.pf5;
-import unnamed.sa4;
-import unnamed.ta7;
-import unnamed.vg7;
-import unnamed.wa7;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.WebViewFeature;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import androidx.webkit.WebSettingsCompat;
 import unnamed.ActivityResultContract;
-import unnamed.xr9;
-import unnamed.y9;
-import unnamed.zf;
-import unnamed.zi7;
 
 public final class EditRtfActivity extends BaseEditorActivity {
 	public static final String EXTRA_ORIGINAL_SAVED = "rtf.editor.originalSaved";
@@ -88,7 +78,7 @@ public final class EditRtfActivity extends BaseEditorActivity {
 
 	public ActivityEditCodeBinding binding;
 	public RtfEditorViewModel viewModel;
-	public y9 saveLauncher;
+	public ActivityResultLauncher<Object> saveLauncher;
 	public RtfRichDocument richDocument;
 	public String filePath;
 	public Dialog activeDialog;
@@ -145,18 +135,7 @@ public final class EditRtfActivity extends BaseEditorActivity {
 		binding = ActivityEditCodeBinding.inflate(getLayoutInflater());
 		setContentView(binding.getRoot());
 		setTitle(R.string.rtf_edit_title);
-		wa7 viewModelStore = getViewModelStore();
-		ta7 factory = xr9.c(this);
-		c71 extras = xr9.b(this);
-		ht6 provider = new ht6(viewModelStore, factory, extras);
-		li0 modelClass = pf5.a(RtfEditorViewModel.class);
-		String canonicalName = modelClass.b();
-		if (canonicalName == null) {
-			zf.u("Local and anonymous classes can not be ViewModels");
-			return;
-		}
-		viewModel = (RtfEditorViewModel) provider.b(modelClass,
-				"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(canonicalName));
+		viewModel = new ViewModelProvider(this).get(RtfEditorViewModel.class);
 		lastSaveSerial = viewModel.getSaveSerial();
 		try {
 			filePath = savedInstanceState == null
@@ -221,14 +200,14 @@ public final class EditRtfActivity extends BaseEditorActivity {
 		float fontScale = getResources().getConfiguration().fontScale;
 		web.getSettings().setTextZoom(
 				Float.isFinite(fontScale) && fontScale > 0f ? Math.round(fontScale * 100f) : 100);
-		if (eh7.b("ALGORITHMIC_DARKENING"))
-			vg7.b(web.getSettings(), false);
-		if (eh7.b("FORCE_DARK"))
-			vg7.c(web.getSettings(), 0);
+		if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING"))
+			WebSettingsCompat.setAlgorithmicDarkeningAllowed(web.getSettings(), false);
+		if (WebViewFeature.isFeatureSupported("FORCE_DARK"))
+			WebSettingsCompat.setForceDark(web.getSettings(), 0);
 		web.setWebChromeClient(new WebChromeClientCompat((byte) 6));
 		web.setWebViewClient(new ReaderWebViewClient(this));
-		if (eh7.b("WEB_MESSAGE_LISTENER")) {
-			bh7.a(
+		if (WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
+			WebViewCompat.addWebMessageListener(
 					web,
 					"CodeEditorMessages",
 					Collections.singleton(baseUrl),
@@ -333,8 +312,8 @@ public final class EditRtfActivity extends BaseEditorActivity {
 			CodeEditorWebView web = binding.codeEditorWeb;
 			web.stopLoading();
 			web.setWebChromeClient(null);
-			if (eh7.b("WEB_MESSAGE_LISTENER"))
-				bh7.d(web, "CodeEditorMessages");
+			if (WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER"))
+				WebViewCompat.removeWebMessageListener(web, "CodeEditorMessages");
 			web.setWebViewClient(new ReleaseWebViewClient((byte) 4));
 			if (web.getParent() instanceof ViewGroup)
 				((ViewGroup) web.getParent()).removeView(web);
@@ -572,14 +551,11 @@ public final class EditRtfActivity extends BaseEditorActivity {
 		if (viewModel.isSaving() || pendingFlushId != 0 || pickerOpen || destroyed || isFinishing())
 			return;
 		LinearLayout root = binding.getRoot();
-		zi7 insets = o67.a(root);
+		WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(root);
 		// 8 is the IME inset type
-		if (insets != null && insets.a.t(8)) {
+		if (insets != null && insets.isVisible(8)) {
 			Window window = getWindow();
-			jn4 keyboardController = new jn4(binding.getRoot());
-			int sdk = Build.VERSION.SDK_INT;
-			(sdk >= 35 ? new dj7(window, keyboardController)
-					: sdk >= 30 ? new cj7(window, keyboardController) : new aj7(window, keyboardController)).b(8);
+			new WindowInsetsControllerCompat(window, binding.getRoot()).hide(8);
 			if (systemKeyboardWasVisible)
 				return;
 		}
@@ -650,19 +626,13 @@ public final class EditRtfActivity extends BaseEditorActivity {
 			return;
 		if ("editingFinishRequested".equals(type)) {
 			Window window = getWindow();
-			jn4 keyboardController = new jn4(binding.getRoot());
-			int sdk = Build.VERSION.SDK_INT;
-			(sdk >= 35 ? new dj7(window, keyboardController)
-					: sdk >= 30 ? new cj7(window, keyboardController) : new aj7(window, keyboardController)).b(8);
+			new WindowInsetsControllerCompat(window, binding.getRoot()).hide(8);
 		} else if ("editingFinished".equals(type)
 				&& message.optInt("revision", -1) == revision) {
 			applySelectionState(message);
 			selectionFinished = true;
 			Window window = getWindow();
-			jn4 keyboardController = new jn4(binding.getRoot());
-			int sdk = Build.VERSION.SDK_INT;
-			(sdk >= 35 ? new dj7(window, keyboardController)
-					: sdk >= 30 ? new cj7(window, keyboardController) : new aj7(window, keyboardController)).b(8);
+			new WindowInsetsControllerCompat(window, binding.getRoot()).hide(8);
 		} else if ("edit".equals(type)) {
 			if (richDocument == null || !richDocument.getSource().equals(viewModel.getSource())) {
 				recoverFromEditError();
@@ -875,7 +845,7 @@ public final class EditRtfActivity extends BaseEditorActivity {
 		pickerOpen = true;
 		refreshUi();
 		try {
-			saveLauncher.a(intent, null);
+			saveLauncher.launch(intent);
 		} catch (ActivityNotFoundException exception) {
 			pickerOpen = false;
 			exitAfterSave = false;
@@ -971,13 +941,13 @@ public final class EditRtfActivity extends BaseEditorActivity {
 
 	public final void showSaveErrorDialog(boolean revisionConflict) {
 		if (destroyed || isFinishing()) return;
-		sa4 builder = new sa4(this, R.style.AppMessageDialogTheme);
-		builder.x(R.string.rtf_edit_title);
-		builder.u(revisionConflict ? R.string.md_edit_conflict : R.string.md_edit_save_error);
-		builder.w(R.string.md_edit_save_copy,
+		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, R.style.AppMessageDialogTheme);
+		builder.setTitle(R.string.rtf_edit_title);
+		builder.setMessage(revisionConflict ? R.string.md_edit_conflict : R.string.md_edit_save_error);
+		builder.setPositiveButton(R.string.md_edit_save_copy,
 				(dialog, which) -> launchSaveAsPicker());
-		builder.v(R.string.lbl_cancel, null);
-		activeDialog = builder.g();
+		builder.setNegativeButton(R.string.lbl_cancel, null);
+		activeDialog = builder.create();
 		DialogUtils.showGuarded(activeDialog);
 	}
 
@@ -985,13 +955,13 @@ public final class EditRtfActivity extends BaseEditorActivity {
 		if (destroyed || isFinishing()) return;
 		// A new error replaces any dialog already showing.
 		if (activeDialog != null && activeDialog.isShowing()) activeDialog.dismiss();
-		sa4 builder = new sa4(this, R.style.AppMessageDialogTheme);
-		builder.x(R.string.rtf_edit_title);
-		builder.u(message);
-		builder.w(R.string.lbl_confirm, (dialog, which) -> {
+		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, R.style.AppMessageDialogTheme);
+		builder.setTitle(R.string.rtf_edit_title);
+		builder.setMessage(message);
+		builder.setPositiveButton(R.string.lbl_confirm, (dialog, which) -> {
 			if (confirm != null) confirm.run();
 		});
-		activeDialog = builder.g();
+		activeDialog = builder.create();
 		// A dialog with a confirm action (e.g. finish) cannot be dismissed without confirming; a
 		// plain notice can.
 		activeDialog.setCancelable(confirm == null);

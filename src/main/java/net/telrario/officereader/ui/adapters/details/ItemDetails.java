@@ -147,7 +147,7 @@ public class ItemDetails {
      * duplicate path in a later row is not refreshed. Returns false for any null argument or when
      * no row matches.
      */
-    public static boolean refreshReadingRow(final androidx.recyclerview.widget.c adapter,
+    public static boolean refreshReadingRow(final androidx.recyclerview.widget.RecyclerView.Adapter<?> adapter,
                                             final List<? extends AbsItem> items,
                                             final String path) {
         if (adapter == null || items == null || path == null) {

@@ -12,7 +12,6 @@ import net.telrario.officereader.utils.DialogTouchGuard;
 
 import unnamed.DialogHandle;
 import unnamed.DialogUtils;
-import unnamed.DispatchRunnable;
 import unnamed.ThemedDialogFragment;
 
 /**
@@ -22,7 +21,7 @@ import unnamed.ThemedDialogFragment;
 public abstract class BaseComicPagesDialogFragment extends ThemedDialogFragment {
     protected static final String STATE_DOCUMENT = "comic_sheet_document";
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final DispatchRunnable pollRunnable = new DispatchRunnable((byte) 16, this);
+    public final Runnable pollRunnable = this::attachDocument;
     public ComicSource pageSource;
     public String currentDocumentPath;
     public int idleAttempts;
@@ -105,7 +104,7 @@ public abstract class BaseComicPagesDialogFragment extends ThemedDialogFragment 
 
     public final boolean isDocumentCurrent() {
         ComicPagesDialogFragment.Host host = host();
-        return host != null && matchesHost(host) && host.canUseComicPages() && isAdded() && !this.getParentFragmentManager().R();
+        return host != null && matchesHost(host) && host.canUseComicPages() && isAdded() && !this.getParentFragmentManager().isStateSaved();
     }
 
     public final void attachDocument() {

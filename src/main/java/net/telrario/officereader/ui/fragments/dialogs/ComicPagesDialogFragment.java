@@ -19,8 +19,7 @@ import net.telrario.officereader.ui.activities.comic.ComicSource;
 import net.telrario.officereader.ui.activities.impl.PdfPagesJumpUi;
 import net.telrario.officereader.utils.DialogUtils;
 
-import unnamed.av2;
-import unnamed.ToolbarHandle;
+import unnamed.PageCountSupplier;
 import unnamed.PagesClickListener;
 import unnamed.AccessibilityUtils;
 import unnamed.Dialog2;
@@ -165,20 +164,20 @@ public final class ComicPagesDialogFragment extends BaseComicPagesDialogFragment
         }
         // The bookmarks tag equals ComicBookmarksDialogFragment.TAG.
         String targetTag = thumbnails ? "comic_thumbnails" : "comic_bookmarks";
-        if (getParentFragmentManager().F(targetTag) != null) return;
+        if (getParentFragmentManager().findFragmentByTag(targetTag) != null) return;
         // This is set before dismissing, so a repeated tap during the switch returns at the check
         // above.
         switching = true;
         if (rootView != null) {
             // hide the soft keyboard
-            ToolbarHandle insetsController = AccessibilityUtils.getInsetsController(rootView);
+            androidx.core.view.WindowInsetsControllerCompat insetsController = androidx.core.view.ViewCompat.getWindowInsetsController(rootView);
             if (insetsController != null) {
                 insetsController.hide(8);
             }
         }
         // The manager is captured before dismissNow, because the removed fragment may no longer
         // have a parent manager.
-        av2 manager = getParentFragmentManager();
+        androidx.fragment.app.FragmentManager manager = getParentFragmentManager();
         dismissNow();
         if (thumbnails) {
             String path = documentPath();

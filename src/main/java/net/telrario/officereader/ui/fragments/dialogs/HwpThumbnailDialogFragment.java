@@ -29,7 +29,6 @@ import unnamed.LifecycleState;
 import unnamed.PreDrawHelper;
 import unnamed.ThemedDialogFragment;
 import unnamed.ThumbnailLoader;
-import unnamed.z04;
 
 /**
  * Thumbnail grid dialog for HWP documents. currentPage is 1-based, while adapter and layout
@@ -91,15 +90,15 @@ public final class HwpThumbnailDialogFragment extends ThemedDialogFragment {
         }
 
         RecyclerView recyclerView = binding.recyclerview;
-        androidx.recyclerview.widget.e layoutManager = recyclerView.getLayoutManager();
-        View currentPageView = layoutManager != null ? layoutManager.q(currentPage - 1) : null;
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        View currentPageView = layoutManager != null ? layoutManager.findViewByPosition(currentPage - 1) : null;
         // Measured before the adapter is replaced, while the old child views still exist.
         boolean currentPageWasVisible = false;
         if (currentPageView != null) {
             Rect visibleRecyclerBounds = new Rect();
             if (recyclerView.getLocalVisibleRect(visibleRecyclerBounds)) {
                 Rect currentPageBounds = new Rect();
-                layoutManager.y(currentPageBounds, currentPageView);
+                layoutManager.getDecoratedBoundsWithMargins(currentPageView, currentPageBounds);
                 currentPageWasVisible = Rect.intersects(visibleRecyclerBounds, currentPageBounds);
             }
         }
@@ -121,7 +120,7 @@ public final class HwpThumbnailDialogFragment extends ThemedDialogFragment {
                 R.color.color_hwp, thumbnailLoader, new HwpThumbnailCallbacks(this));
         binding.recyclerview.setAdapter(adapter);
         restoreGridState();
-        if (((z04) getLifecycle()).i.compareTo(LifecycleState.STARTED) >= 0
+        if (LifecycleState.of(getLifecycle().getCurrentState()).compareTo(LifecycleState.STARTED) >= 0
                 && !thumbnailLoader.released) {
             thumbnailLoader.running = true;
             thumbnailLoader.dispatchNext();
@@ -236,7 +235,7 @@ public final class HwpThumbnailDialogFragment extends ThemedDialogFragment {
         // cell so they request thumbnails for the new document.
         documentId = readyDocumentId;
         thumbnailLoader.cancelAll();
-        if (((z04) getLifecycle()).i.compareTo(LifecycleState.STARTED) >= 0
+        if (LifecycleState.of(getLifecycle().getCurrentState()).compareTo(LifecycleState.STARTED) >= 0
                 && !thumbnailLoader.released) {
             thumbnailLoader.running = true;
             thumbnailLoader.dispatchNext();
@@ -338,14 +337,14 @@ public final class HwpThumbnailDialogFragment extends ThemedDialogFragment {
         if (binding == null || binding.recyclerview != recyclerView || dismissed || !isAdded()) {
             return;
         }
-        final androidx.recyclerview.widget.e manager =
+        final RecyclerView.LayoutManager manager =
                 recyclerView.getLayoutManager();
         if (!(manager instanceof GridLayoutManager)) {
             return;
         }
-        View target = manager.q(currentPage - 1);
+        View target = manager.findViewByPosition(currentPage - 1);
         if (target == null) {
-            ((GridLayoutManager) manager).f1(currentPage - 1, 0);
+            ((GridLayoutManager) manager).scrollToPositionWithOffset(currentPage - 1, 0);
             if (remainingFrames > 0) {
                 PreDrawHelper.runOnPreDraw(recyclerView,
                         () -> scrollToCurrentPage(recyclerView, remainingFrames - 1));
@@ -367,7 +366,7 @@ public final class HwpThumbnailDialogFragment extends ThemedDialogFragment {
             return;
         }
         Rect targetBounds = new Rect();
-        manager.y(targetBounds, target);
+        manager.getDecoratedBoundsWithMargins(target, targetBounds);
         int delta = 0;
         // A negative delta scrolls up. A cell taller than the band aligns its top.
         if (targetBounds.top < topLimit) {
@@ -401,12 +400,12 @@ public final class HwpThumbnailDialogFragment extends ThemedDialogFragment {
         if (binding == null) {
             return;
         }
-        androidx.recyclerview.widget.e manager =
+        RecyclerView.LayoutManager manager =
                 binding.recyclerview.getLayoutManager();
         // A saved state is applied once and cleared. Later restores fall back to scrolling to the
         // current page.
         if (gridState != null && manager != null) {
-            manager.i0(gridState);
+            manager.onRestoreInstanceState(gridState);
             gridState = null;
             return;
         }
@@ -420,6 +419,6 @@ public final class HwpThumbnailDialogFragment extends ThemedDialogFragment {
                 || binding.recyclerview.getLayoutManager() == null) {
             return;
         }
-        gridState = binding.recyclerview.getLayoutManager().j0();
+        gridState = binding.recyclerview.getLayoutManager().onSaveInstanceState();
     }
 }

@@ -29,7 +29,6 @@ import unnamed.DialogHandle;
 import unnamed.DialogUtils;
 import unnamed.ErrorLogger;
 import unnamed.FragmentManager;
-import unnamed.LifecycleRegistry;
 import unnamed.LifecycleState;
 import unnamed.MiscUtils;
 import unnamed.ThemedDialogFragment;
@@ -104,13 +103,13 @@ public class WordCountDialogFragment extends ThemedDialogFragment {
         if (activity == null
                 || activity.isFinishing()
                 || activity.isDestroyed()
-                || ((LifecycleRegistry) activity.getLifecycle()).i.compareTo(LifecycleState.RESUMED) < 0) {
+                || LifecycleState.of(activity.getLifecycle().getCurrentState()).compareTo(LifecycleState.RESUMED) < 0) {
             return null;
         }
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        if (fragmentManager.K
-                || net.telrario.officereader.R()
-                || fragmentManager.F(TAG) != null) {
+        if (fragmentManager.isDestroyed()
+                || fragmentManager.isStateSaved()
+                || fragmentManager.findFragmentByTag(TAG) != null) {
             return null;
         }
         WordCountDialogFragment dialog = new WordCountDialogFragment();
