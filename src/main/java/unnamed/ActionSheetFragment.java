@@ -81,7 +81,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
         ActionMenuDialog config = sheetConfig;
         if (config == null) {
             var fallback = new DialogHandle(requireContext(), 0);
-            var ta = fallback.getContext().getTheme().obtainStyledAttributes(new int[]{2130969063});
+            var ta = fallback.getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.enableEdgeToEdge});
             // The theme flag defaults to false when unset. The TypedArray must be recycled after
             // reading.
             fallback.edgeToEdgeEnabled = ta.getBoolean(0, false);
@@ -98,7 +98,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
             surfaceColor = requireContext().getColor(2131099700);
         } else {
             var styleCtx = new ContextThemeWrapper(requireContext(), inflationTheme);
-            int attrRes = ThemeAttributes.requireAttr(styleCtx, 2130968897, "action sheet");
+            int attrRes = ThemeAttributes.requireAttr(styleCtx, R.attr.colorSurface, "action sheet");
             surfaceColor = ThemeColors.resolveColor(styleCtx, attrRes);
         }
 
@@ -341,7 +341,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
                 // at least 1 px.
                 if (!checkedItems.isEmpty() && !normalItems.isEmpty()) {
                     View div = new View(view.getContext());
-                    int dividerAttr = ThemeAttributes.resolveAttr(div, 2130968881);
+                    int dividerAttr = ThemeAttributes.resolveAttr(div, R.attr.colorOutline);
                     int dividerColor = ThemeColors.resolveColor(div.getContext(), dividerAttr);
                     div.setBackgroundColor(dividerColor);
                     div.setAlpha(0.18f);
@@ -849,7 +849,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
             // for list layout or 5 px otherwise, height 2 px, and at least 1 px.
             if (!config.gridLayout && grid.getChildCount() > 0 && config.dividerBeforeIds.contains(item.getItemId())) {
                 View divider = new View(sheetView.getContext());
-                int dividerAttr = ThemeAttributes.resolveAttr(divider, 2130968881);
+                int dividerAttr = ThemeAttributes.resolveAttr(divider, R.attr.colorOutline);
                 int dividerColor = ThemeColors.resolveColor(divider.getContext(), dividerAttr);
                 divider.setBackgroundColor(dividerColor);
                 divider.setAlpha(0.18f);
@@ -1131,7 +1131,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
                         // theme change they are recoloured from the current theme so they match
                         // the new mode.
                         if (child.getClass().equals(View.class) && child.getId() == -1) {
-                            int tintAttr = ThemeAttributes.resolveAttr(root, 2130968881);
+                            int tintAttr = ThemeAttributes.resolveAttr(root, R.attr.colorOutline);
                             child.setBackgroundColor(ThemeColors.resolveColor(root.getContext(), tintAttr));
                         }
                         childIdx += 1;
@@ -1296,7 +1296,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
             int iconSizePx = getResources().getDimensionPixelSize(2131166383);
             Rect bounds = new Rect(0, 0, iconSizePx, iconSizePx);
             iconObj.setBounds(bounds);
-            int defaultTint = ThemeAttributes.resolveAttr(textView, 2130968876);
+            int defaultTint = ThemeAttributes.resolveAttr(textView, R.attr.colorOnSurfaceVariant);
             iconObj.setTint(ThemeColors.resolveColor(textView.getContext(), defaultTint));
             // Padding is 10 dp rounded, for example 30 px at density 3.0.
             padding = MathHelper.roundToInt(10f * getResources().getDisplayMetrics().density);
@@ -1379,11 +1379,11 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
      */
     public static void styleCard(MaterialCardView cv, boolean checked, ActionMenuDialog config) {
         Context ctx = cv.getContext();
-        int backgroundAttr = ThemeAttributes.resolveAttr(cv, 2130968901);
+        int backgroundAttr = ThemeAttributes.resolveAttr(cv, R.attr.colorSurfaceContainerHigh);
         int backgroundColor = ThemeColors.resolveColor(ctx, backgroundAttr);
-        int accentAttr = ThemeAttributes.resolveAttr(cv, 2130968883);
+        int accentAttr = ThemeAttributes.resolveAttr(cv, R.attr.colorPrimary);
         int accentColor = ThemeColors.resolveColor(ctx, accentAttr);
-        int textColorAttr = ThemeAttributes.resolveAttr(cv, 2130968876);
+        int textColorAttr = ThemeAttributes.resolveAttr(cv, R.attr.colorOnSurfaceVariant);
         int textColor = ThemeColors.resolveColor(ctx, textColorAttr);
         int iconTint = checked ? accentColor : textColor;
         cv.setChecked(checked);

@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import net.telrario.officereader.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -33,7 +35,7 @@ public abstract class CompatHelper {
 	public static void saveStyleableDataWithFlags(final CoordinatorLayout coordinatorLayout, final Context context,
 												  final int[] attrs, final AttributeSet attributeSet,
 												  final TypedArray a) {
-		coordinatorLayout.saveAttributeDataForStyleable(context, attrs, attributeSet, a, 2130968961, 0);
+		coordinatorLayout.saveAttributeDataForStyleable(context, attrs, attributeSet, a, R.attr.coordinatorLayoutStyle, 0);
 	}
 
 	public static void measureTextRunAdvances(final Paint paint, final char[] text, final int start,

@@ -263,7 +263,7 @@ public final class DispatchRunnable3 implements Runnable {
         FolderAdapter adapter = owner.adapter();
         // With the span count unchanged, only the adapter is updated and the scroll
         // save-and-restore below is skipped.
-        if (layoutManager.F == desiredSpanCount) {
+        if (layoutManager.getSpanCount() == desiredSpanCount) {
           if (adapter != null) {
             adapter.setColumnCount(desiredSpanCount);
           }
@@ -273,9 +273,9 @@ public final class DispatchRunnable3 implements Runnable {
         // Records the first visible position and its top offset below the padding so the same
         // content stays in place after the span change. A header maps to group start 0 when it is
         // at position 0, and to secondGroupStart otherwise.
-        int firstVisibleItem = layoutManager.Q0();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
         View firstVisibleChild = firstVisibleItem != -1
-            ? layoutManager.q(firstVisibleItem)
+            ? layoutManager.findViewByPosition(firstVisibleItem)
             : null;
 
         int firstVisibleSpan = -1;
@@ -286,7 +286,7 @@ public final class DispatchRunnable3 implements Runnable {
         }
 
         int pixelOffset = firstVisibleChild != null
-            ? androidx.recyclerview.widget.e.D(firstVisibleChild)
+            ? layoutManager.getDecoratedTop(firstVisibleChild)
                 - recyclerView.getPaddingTop()
             : 0;
         // Set when the first visible row is a header (itemIndexAt below 0), or when a
@@ -305,7 +305,7 @@ public final class DispatchRunnable3 implements Runnable {
           }
         }
 
-        layoutManager.s1(desiredSpanCount);
+        layoutManager.setSpanCount(desiredSpanCount);
         if (adapter != null) {
           adapter.setColumnCount(desiredSpanCount);
         }
@@ -321,7 +321,7 @@ public final class DispatchRunnable3 implements Runnable {
               && (desiredSpanCount == 2 || adapter.isFlat())
               ? resolvedSpan - 1
               : resolvedSpan;
-          layoutManager.f1(adjustedFirstVisibleSpan, pixelOffset);
+          layoutManager.scrollToPositionWithOffset(adjustedFirstVisibleSpan, pixelOffset);
         }
       }
       case 14 -> {

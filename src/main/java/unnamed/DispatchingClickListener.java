@@ -202,7 +202,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 }
                 break;
             case 27:
-                ((PostedTask) target).run();
+                ((Runnable) target).run();
                 break;
             case 28:
                 ((ScheduledTask) target).run();

@@ -124,7 +124,7 @@ public final class HmacKeyCodec
         ((HmacKeyProto) keyBuilder.instance).setKeyValue(keyValue);
         return ClientConfig.create("type.googleapis.com/google.crypto.tink.HmacKey",
                 ((HmacKeyProto) keyBuilder.build()).toByteString(),
-                KeyMaterialType.SYMMETRIC,
+                KeyMaterialKind.SYMMETRIC,
                 HmacProtoConverter.toOutputPrefixType(hmacKey.params.variant),
                 hmacKey.idRequirement);
     }

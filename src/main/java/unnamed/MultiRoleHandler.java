@@ -687,14 +687,14 @@ public class MultiRoleHandler implements RemoteTask, ViewAction, ThrowingFunctio
       TypedValue value = new TypedValue();
       MainActivity activity = (MainActivity)this.target;
       Resources.Theme theme = activity.getTheme();
-      theme.resolveAttribute(2130970145, value, true);
-      if (theme.resolveAttribute(2130970143, value, true)) {
+      theme.resolveAttribute(R.attr.windowSplashScreenBackground, value, true);
+      if (theme.resolveAttribute(R.attr.windowSplashScreenAnimatedIcon, value, true)) {
          // The drawable is loaded only when the attribute resolves.
          ResourceUtils3.getDrawable(activity, value.resourceId);
       }
 
-      theme.resolveAttribute(2130969804, value, true);
-      if (theme.resolveAttribute(2130969666, value, true)) {
+      theme.resolveAttribute(R.attr.splashScreenIconSize, value, true);
+      if (theme.resolveAttribute(R.attr.postSplashScreenTheme, value, true)) {
          int resourceId = value.resourceId;
          // A resource id of 0 means no theme was resolved, so setTheme is skipped.
          if (resourceId != 0) {

@@ -63,9 +63,9 @@ public class MultiWrapper implements tq4, et4, cm, r00, qa0, lh0, ge6, ci4, iy2,
         anyCharRanges = new int[]{0, 1114111};
         nullKeyInstance = new MultiWrapper(new mk7((byte) 11));
         sizedInstance = new MultiWrapper(new x4a((byte) 11));
-        hashInstance = new MultiWrapper(new hj0((byte) 12));
+        hashInstance = new MultiWrapper((EngineWrapper) (algorithm, provider) -> provider == null ? java.security.Signature.getInstance(algorithm) : java.security.Signature.getInstance(algorithm, provider));
         defaultStrategy = new MultiWrapper(new l6a());
-        reflectInstance = new MultiWrapper(new m89((byte) 11));
+        reflectInstance = new MultiWrapper((EngineWrapper) (algorithm, provider) -> provider == null ? java.security.KeyFactory.getInstance(algorithm) : java.security.KeyFactory.getInstance(algorithm, provider));
         emptyFactory = new qz2((byte) 1);
     }
 
@@ -816,13 +816,13 @@ public class MultiWrapper implements tq4, et4, cm, r00, qa0, lh0, ge6, ci4, iy2,
         fragment.onActivityResult(requestCode, result.a, result.b);
     }
 
-    public final Object getInstance(String algorithm) throws GeneralSecurityException {
+    public final Object getInstanceFromProviders(String algorithm) throws GeneralSecurityException {
         List providers = Collections.EMPTY_LIST;
-        hc2 engine = (hc2) this.delegate;
+        EngineWrapper engine = (EngineWrapper) this.delegate;
         Object result = engine;
         // Preferred providers are tried in the listed order, and only those installed are kept. On
         // other Java vendors the list stays empty.
-        if (pn6.a()) {
+        if (FipsPolicy.onlyFips()) {
             String[] names = {"AndroidOpenSSL", "GmsCore_OpenSSL", "Conscrypt"};
             ArrayList found = new ArrayList<>();
             for (int index = 0; index < 3; index++) {
@@ -849,7 +849,7 @@ public class MultiWrapper implements tq4, et4, cm, r00, qa0, lh0, ge6, ci4, iy2,
         GeneralSecurityException firstFailure = null;
         for (Provider provider : (List<Provider>) providers) {
             try {
-                result = engine.h(algorithm, provider);
+                result = engine.createInstance(algorithm, provider);
             } catch (GeneralSecurityException e) {
                 // Only the first failure is kept, as the cause if nothing succeeds.
                 if (firstFailure == null) {
@@ -863,11 +863,11 @@ public class MultiWrapper implements tq4, et4, cm, r00, qa0, lh0, ge6, ci4, iy2,
 
         // In this mode there is no fallback. Otherwise a null provider is passed as the last
         // attempt.
-        if (pn6.a()) {
+        if (FipsPolicy.onlyFips()) {
             throw new GeneralSecurityException("No good Provider found.", firstFailure);
         }
 
-        result = engine.h(algorithm, (Provider) null);
+        result = engine.createInstance(algorithm, (Provider) null);
         return result;
     }
 

@@ -687,7 +687,7 @@ public class ObjectBridge implements InstanceFactory, InsetsCallback, Connection
                         activity.restorePosition(o);
                         // The follow-up action is read before cancelPendingSnapshot runs and is
                         // invoked afterwards.
-                        Runnable afterFlush = activity.afterFlushAction;
+                        Runnable afterFlush = activity.pendingAction;
                         activity.cancelPendingSnapshot();
                         if (afterFlush != null) {
                             afterFlush.run();

@@ -187,7 +187,7 @@ public final class RunnableDispatcher implements Runnable {
             PasswordDialogDestroyObserver observer1 = (PasswordDialogDestroyObserver)this.argument;
             // The observer is removed first; dialog-closed handling runs only if the activity is
             // still alive.
-            hostActivity.getLifecycle().b(observer1);
+            hostActivity.getLifecycle().removeObserver(observer1);
             if(!hostActivity.isDestroyed()) {
                ActivityHelper.handleDialogClosed(hostActivity);
             }

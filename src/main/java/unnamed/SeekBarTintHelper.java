@@ -80,11 +80,11 @@ public final class SeekBarTintHelper extends BufferCleaner
     
     @Override
     public final void loadFromAttributes(final AttributeSet set, final int n) {
-        super.loadFromAttributes(set, 2130969740);
+        super.loadFromAttributes(set, R.attr.seekBarStyle);
         final SeekBarView seekBar = this.seekBar;
-        final StyledAttributes attrs = StyledAttributes.obtain(2130969740, 0, seekBar.getContext(), set, SeekBarStyleable.SEEK_BAR_ATTRS);
+        final StyledAttributes attrs = StyledAttributes.obtain(R.attr.seekBarStyle, 0, seekBar.getContext(), set, SeekBarStyleable.SEEK_BAR_ATTRS);
         final TypedArray typedArray = (TypedArray)attrs.array;
-        AccessibilityUtils.saveAttributeData(seekBar, seekBar.getContext(), SeekBarStyleable.SEEK_BAR_ATTRS, set, typedArray, 2130969740);
+        AccessibilityUtils.saveAttributeData(seekBar, seekBar.getContext(), SeekBarStyleable.SEEK_BAR_ATTRS, set, typedArray, R.attr.seekBarStyle);
         final Drawable thumb = attrs.getDrawableIfKnown(0);
         if (thumb != null) {
             seekBar.setThumb(thumb);

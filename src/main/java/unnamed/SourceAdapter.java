@@ -381,7 +381,7 @@ public class SourceAdapter implements Releasable, MenuCallback, ObjectFactory, S
             // resets the editor instead of applying the change out of order.
             int revision = jSONObject.getInt("revision");
             if (revision != editCodeActivity.pendingLoadCount + 1) {
-                editCodeActivity.resetEditorState();
+                editCodeActivity.handleEditorFailure();
                 return;
             }
             // A message with start carries a ranged edit; otherwise it carries the whole new
@@ -424,7 +424,7 @@ public class SourceAdapter implements Releasable, MenuCallback, ObjectFactory, S
             // A rejected edit means the editor and view model disagree, so the editor is reset
             // rather than left out of step.
             if (!applied) {
-                editCodeActivity.resetEditorState();
+                editCodeActivity.handleEditorFailure();
                 return;
             }
             // Only an applied change advances the revision counter; restoreViewState then reads
@@ -439,7 +439,7 @@ public class SourceAdapter implements Releasable, MenuCallback, ObjectFactory, S
             // snapshot whose revision or source differs from the view model resets the editor.
             if (flushId == editCodeActivity.pendingSnapshotId && flushId != 0) {
                 if (jSONObject.getInt("revision") != editCodeActivity.pendingLoadCount || !editCodeActivity.viewModel.getSource().equals(jSONObject.getString("source"))) {
-                    editCodeActivity.resetEditorState();
+                    editCodeActivity.handleEditorFailure();
                     return;
                 }
                 editCodeActivity.restoreViewState(jSONObject);
@@ -499,7 +499,7 @@ public class SourceAdapter implements Releasable, MenuCallback, ObjectFactory, S
     public final void resetEditor() {
         EditCodeActivity editCodeActivity = (EditCodeActivity) this.target;
         String string = EditCodeActivity.EXTRA_ORIGINAL_SAVED;
-        editCodeActivity.resetEditorState();
+        editCodeActivity.handleEditorFailure();
     }
 
     /**

@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import net.telrario.officereader.R;
+
 import android.animation.ObjectAnimator;
 import android.animation.StateListAnimator;
 
@@ -29,7 +31,7 @@ public abstract class StyleUtils {
       int duration = layout.getResources().getInteger(2131361794);
       StateListAnimator animator = new StateListAnimator();
       // enabled, liftable and not lifted
-      int[] liftableState = new int[]{android.R.attr.state_enabled, 2130969847, -2130969848};
+      int[] liftableState = new int[]{android.R.attr.state_enabled, R.attr.state_liftable, -R.attr.state_lifted};
       ObjectAnimator liftableAnimator = ObjectAnimator.ofFloat(layout, "elevation", new float[]{0.0F});
       long durationMillis = (long)duration;
       animator.addState(liftableState, liftableAnimator.setDuration(durationMillis));

@@ -4,6 +4,6 @@ package unnamed;
  * Fixed attribute id arrays shared by reference; callers must not modify their entries.
  */
 public abstract class StyleableIds {
-   public static final int[] primaryAttrs = {2130969326, 2130969851};
-   public static final int[] extraAttrs = {16842931, 2130969341, 2130969342, 2130969343, 2130969392, 2130969402, 2130969403};
+   public static final int[] primaryAttrs = {R.attr.keylines, R.attr.statusBarBackground};
+   public static final int[] extraAttrs = {16842931, R.attr.layout_anchor, R.attr.layout_anchorGravity, R.attr.layout_behavior, R.attr.layout_dodgeInsetEdges, R.attr.layout_insetEdge, R.attr.layout_keyline};
 }

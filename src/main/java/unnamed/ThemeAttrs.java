@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import net.telrario.officereader.R;
+
 public abstract class ThemeAttrs {
 
     // Styleable attribute ids.
@@ -11,15 +13,15 @@ public abstract class ThemeAttrs {
             16842948,
             16842987,
             16842993,
-            2130969134,
-            2130969135,
-            2130969136,
-            2130969137,
-            2130969138,
-            2130969340,
-            2130969707,
-            2130969800,
-            2130969829
+            R.attr.fastScrollEnabled,
+            R.attr.fastScrollHorizontalThumbDrawable,
+            R.attr.fastScrollHorizontalTrackDrawable,
+            R.attr.fastScrollVerticalThumbDrawable,
+            R.attr.fastScrollVerticalTrackDrawable,
+            R.attr.layoutManager,
+            R.attr.reverseLayout,
+            R.attr.spanCount,
+            R.attr.stackFromEnd
     };
 
 }

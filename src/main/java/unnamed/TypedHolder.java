@@ -11,6 +11,8 @@
  */
 package unnamed;
 
+import net.telrario.officereader.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -645,13 +647,13 @@ public class TypedHolder
     TypedValue typedValue = new TypedValue();
     MainActivity mainActivity = (MainActivity) this.payload;
     Resources.Theme theme = mainActivity.getTheme();
-    theme.resolveAttribute(2130970145, typedValue, true);
+    theme.resolveAttribute(R.attr.windowSplashScreenBackground, typedValue, true);
     // Only when the attribute resolves is its resourceId passed to ThemeHelper.
-    if (theme.resolveAttribute(2130970143, typedValue, true)) {
+    if (theme.resolveAttribute(R.attr.windowSplashScreenAnimatedIcon, typedValue, true)) {
       ThemeHelper.applyColorResource(mainActivity, typedValue.resourceId);
     }
-    theme.resolveAttribute(2130969804, typedValue, true);
-    if (theme.resolveAttribute(2130969666, typedValue, true)) {
+    theme.resolveAttribute(R.attr.splashScreenIconSize, typedValue, true);
+    if (theme.resolveAttribute(R.attr.postSplashScreenTheme, typedValue, true)) {
       int i = typedValue.resourceId;
       // Resource id 0 means no resource, so setTheme runs only for a real theme id.
       if (i != 0) {

@@ -362,8 +362,8 @@ public final class ViewThemeHelper implements HtmlVisitor, Transformer2, NodeVis
      */
     public static void applyThemeTints(View view, MaterialSwitch sw, View view2) {
 
-        int color1 = r5a.b(view, 2130968874);
-        int color2 = r5a.f(view.getContext(), q5a.f(view, 2130968876));
+        int color1 = r5a.b(view, R.attr.colorOnSurface);
+        int color2 = r5a.f(view.getContext(), q5a.f(view, R.attr.colorOnSurfaceVariant));
 
         // MaterialSwitch is itself a TextView, so it has to be tested first.
         if (view instanceof MaterialSwitch _sw2) {
@@ -489,7 +489,7 @@ public final class ViewThemeHelper implements HtmlVisitor, Transformer2, NodeVis
             }
             if (view instanceof TextView _tv_view) {
                 _tv_view.setTextColor(((TextView) view2).getTextColors());
-                _tv_view.setCompoundDrawableTintList(ColorStateList.valueOf(r5a.f(view.getContext(), q5a.f(view, 2130968876))));
+                _tv_view.setCompoundDrawableTintList(ColorStateList.valueOf(r5a.f(view.getContext(), q5a.f(view, R.attr.colorOnSurfaceVariant))));
             }
             if (view instanceof ImageView _iv_view) {
                 _iv_view.setImageTintList(((ImageView) view2).getImageTintList() );
@@ -502,8 +502,8 @@ public final class ViewThemeHelper implements HtmlVisitor, Transformer2, NodeVis
     // ColorStateList uses the first matching entry, so the checked state must come before the
     // empty catch-all.
     var _states =new int[][] { new int[] { android.R.attr.state_checked },new int[] {} };
-    view.setTextColor(new ColorStateList(_states, new int[]{ r5a.b(view, 2130968865), r5a.f(view.getContext(), q5a.f(view, 2130968874)) }));
-    view.setBackgroundTintList(new ColorStateList(_states, new int[]{ r5a.f(view.getContext(), q5a.f(view, 2130968883)), r5a.f(view.getContext(),q5a.f(view,2130968897)) }));
+    view.setTextColor(new ColorStateList(_states, new int[]{ r5a.b(view, R.attr.colorOnPrimary), r5a.f(view.getContext(), q5a.f(view, R.attr.colorOnSurface)) }));
+    view.setBackgroundTintList(new ColorStateList(_states, new int[]{ r5a.f(view.getContext(), q5a.f(view, R.attr.colorPrimary)), r5a.f(view.getContext(),q5a.f(view,R.attr.colorSurface)) }));
     }
 
     /**
@@ -554,7 +554,7 @@ public final class ViewThemeHelper implements HtmlVisitor, Transformer2, NodeVis
 
     public static void applyWindowAppearance(Dialog dialog, View view) {
         if (dialog != null && dialog.getWindow() != null) {
-            var deco = r5a.f(view.getContext(), q5a.f(view, 2130968897));
+            var deco = r5a.f(view.getContext(), q5a.f(view, R.attr.colorSurface));
             Window window = dialog.getWindow();
             var windowCompat = new TaggedHolder(dialog.getWindow().getDecorView());
             int sdk = Build.VERSION.SDK_INT;
@@ -605,7 +605,7 @@ public final class ViewThemeHelper implements HtmlVisitor, Transformer2, NodeVis
         ViewGroup vg2 = new FrameLayout(c);
         View view2 = layoutInflater.inflate(2131492945, vg2, false);
         applyThemeTints(view, sw, view2);
-        var mainViewView = view.getRootView().findViewById(R.id.mainViewLayout); if(mainViewView!=null) mainViewView.setBackgroundTintList(ColorStateList.valueOf(r5a.f(view.getContext(), q5a.f(view, 2130968897))));
+        var mainViewView = view.getRootView().findViewById(R.id.mainViewLayout); if(mainViewView!=null) mainViewView.setBackgroundTintList(ColorStateList.valueOf(r5a.f(view.getContext(), q5a.f(view, R.attr.colorSurface))));
         return true;
     }
 

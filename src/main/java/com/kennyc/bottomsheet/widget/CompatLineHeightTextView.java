@@ -81,7 +81,7 @@ public class CompatLineHeightTextView extends MaterialTextView {
         // keeps it enabled.
         if (context.getTheme()
                 .resolveAttribute(
-                        2130969958,
+                        R.attr.textAppearanceLineHeightEnabled,
                         attrValue,
                         true)
                 && attrValue.type == TypedValue.TYPE_INT_BOOLEAN

@@ -130,16 +130,16 @@ public final class ReadingThemeFollowRow extends LinearLayout {
         lastUiMode = mode;
 
         // Colours are resolved on every bind so they match the theme in force at that moment.
-        final int onSurface = ThemeColors.resolveColor(getContext(), ThemeAttributes.resolve(this, 2130968874));
-        final int onVariant = ThemeColors.resolveColor(getContext(), ThemeAttributes.resolve(this, 2130968876));
+        final int onSurface = ThemeColors.resolveColor(getContext(), ThemeAttributes.resolve(this, R.attr.colorOnSurface));
+        final int onVariant = ThemeColors.resolveColor(getContext(), ThemeAttributes.resolve(this, R.attr.colorOnSurfaceVariant));
         statusText.setTextColor(onSurface);
         currentText.setTextColor(onVariant);
         icon.setImageTintList(ColorStateList.valueOf(onVariant));
         actionButton.setTextColor(onSurface);
         actionButton.setBackgroundTintList(ColorStateList.valueOf(
-            ThemeColors.resolveColor(getContext(), ThemeAttributes.resolve(this, 2130968901))));
+            ThemeColors.resolveColor(getContext(), ThemeAttributes.resolve(this, R.attr.colorSurfaceContainerHigh))));
         actionButton.setStrokeColor(ColorStateList.valueOf(
-            ThemeColors.resolveColor(getContext(), ThemeAttributes.resolve(this, 2130968882))));
+            ThemeColors.resolveColor(getContext(), ThemeAttributes.resolve(this, R.attr.colorOutlineVariant))));
 
         final boolean following = host.isReadingThemeFollowingApp();
         final boolean dark = host.isReadingNightMode();

@@ -57,7 +57,7 @@ public class ViewerToolbar extends MaterialToolbar {
     }
 
     public ViewerToolbar(final Context context, final AttributeSet attrs) {
-        this(context, attrs, 2130970054);
+        this(context, attrs, R.attr.toolbarStyle);
     }
 
     public ViewerToolbar(final Context context, final AttributeSet attrs, final int defStyle) {

@@ -285,6 +285,10 @@ public class ViewCodeActivity extends BaseViewerActivity implements MarkdownRead
         }
     }
 
+    public final boolean isScreenUsable() {
+        return canPerformFileAction();
+    }
+
     // Determines whether file action menus can currently be performed
     public final boolean canPerformFileAction() {
         // All checks must pass: the activity is alive, a path is set, the fragment manager's R()
@@ -486,10 +490,10 @@ public class ViewCodeActivity extends BaseViewerActivity implements MarkdownRead
                 new MenuItemsUpdater((byte) 19, this),
                 new FooterActionCallback((byte) 6, this));
 
-        binding.bottomButtons.viewMenuButton.setOnClickListener(new BottomButtonListener(this, (byte) 0));
-        binding.bottomButtons.shareButton.setOnClickListener(new BottomButtonListener(this, (byte) 1));
+        binding.bottomButtons.viewMenuButton.setOnClickListener(new CodeClickListener(this, (byte) 0));
+        binding.bottomButtons.shareButton.setOnClickListener(new CodeClickListener(this, (byte) 1));
         binding.bottomButtons.convertButton.setOnClickListener(new ToolbarButtonListener(this, (byte) 0));
-        binding.bottomButtons.printButton.setOnClickListener(new BottomButtonListener(this, (byte) 2));
+        binding.bottomButtons.printButton.setOnClickListener(new CodeClickListener(this, (byte) 2));
         binding.bottomButtons.moreButton.setOnClickListener(new ToolbarButtonListener(this, (byte) 1));
 
         // Screen-on is restored from the choice saved for this particular file.

@@ -261,6 +261,12 @@ public final class ViewJtdActivity extends BaseViewerActivity implements Markdow
         }
     }
 
+    public final void showFileDetails() {
+        if (isViewerAlive()) {
+            net.telrario.officereader.executors.ShowFileInfoExecutor.newInstance(this, filePath, updateListenerImpl).execute();
+        }
+    }
+
     public final void showPagesDialog() {
         // showNow commits the fragment at once, so the tag check sees it on the very next call and
         // a second pages dialog cannot be added.
@@ -386,7 +392,7 @@ public final class ViewJtdActivity extends BaseViewerActivity implements Markdow
         if (loadFuture != null) loadFuture.cancel(true);
         // Each load gets a new generation so stale background results can be ignored.
         int generation = ++loadGeneration;
-        loadFuture = executor.submit(new JtdLoadTask(this, generation));
+        loadFuture = executor.submit(new JtdSessionLoader(this, generation));
     }
 
     /**

@@ -298,7 +298,7 @@ public final class MarkdownReadingDialogFragment extends ThemedDialogFragment {
             int dimension = getResources().getDimensionPixelSize(R.dimen.reading_option_icon_size);
             titleIcon.setBounds(0, 0, dimension, dimension);
             titleIcon.setTint(ThemeColors.resolve(title.getContext(),
-                    ThemeAttributes.resolve(title, 2130968876)));
+                    ThemeAttributes.resolve(title, R.attr.colorOnSurfaceVariant)));
             title.setCompoundDrawablesRelative(titleIcon, null, null, null);
             // The 10 dp gap is converted by hand, for example 30 px at density 3.
             title.setCompoundDrawablePadding(Math.round(getResources().getDisplayMetrics().density * 10));
@@ -481,9 +481,9 @@ public final class MarkdownReadingDialogFragment extends ThemedDialogFragment {
             return;
         }
         int color = ThemeColors.resolve(card.getContext(),
-                ThemeAttributes.resolve(card, 2130968901));
+                ThemeAttributes.resolve(card, R.attr.colorSurfaceContainerHigh));
         int primary = ThemeColors.resolve(card.getContext(),
-                ThemeAttributes.resolve(card, 2130968883));
+                ThemeAttributes.resolve(card, R.attr.colorPrimary));
         // The card is enabled before setChecked because MaterialCardView ignores checked changes
         // on a disabled card. The real enabled state is applied right after.
         card.setEnabled(true);
@@ -498,7 +498,7 @@ public final class MarkdownReadingDialogFragment extends ThemedDialogFragment {
         int tint = checked
                 ? primary
                 : ThemeColors.resolve(card.getContext(),
-                        ThemeAttributes.resolve(card, 2130968876));
+                        ThemeAttributes.resolve(card, R.attr.colorOnSurfaceVariant));
         ((ImageView) card.findViewById(R.id.md_reading_quick_icon))
                 .setImageTintList(ColorStateList.valueOf(tint));
         AccessibilityUtils.setStateDescription(card, getString(checked ? R.string.lbl_view_on : R.string.lbl_view_off));
@@ -514,7 +514,7 @@ public final class MarkdownReadingDialogFragment extends ThemedDialogFragment {
             int dimension = getResources().getDimensionPixelSize(R.dimen.reading_option_icon_size);
             icon.setBounds(0, 0, dimension, dimension);
             icon.setTint(ThemeColors.resolve(toggle.getContext(),
-                    ThemeAttributes.resolve(toggle, 2130968876)));
+                    ThemeAttributes.resolve(toggle, R.attr.colorOnSurfaceVariant)));
             toggle.setCompoundDrawablesRelative(icon, null, null, null);
             toggle.setCompoundDrawablePadding(Math.round(getResources().getDisplayMetrics().density * 10));
         }

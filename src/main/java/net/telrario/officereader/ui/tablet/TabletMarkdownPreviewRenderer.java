@@ -349,7 +349,7 @@ public final class TabletMarkdownPreviewRenderer implements AutoCloseable {
                     || generation > 1_000_000_000) {
                 return;
             }
-            handler.post(new ScrollPositionRunnable(this, generation, scrollY, line, fraction));
+            handler.post(new ScrollPositionRunnable(TabletMarkdownPreviewRenderer.this, generation, scrollY, line, fraction));
         }
     }
 }

@@ -89,7 +89,7 @@ public final class ComicReadingPreviewView extends LinearLayout {
 			rightPreview.invalidate();
 		}
 		// Theme color attribute used to tint the light card background
-		int outline = ThemeColors.getColor(pagesCard, 2130968906);
+		int outline = ThemeColors.getColor(pagesCard, R.attr.colorSurfaceVariant);
 		pagesCard.setCardBackgroundColor(darkMode
 				? 0xFF252130
 				: ColorUtils.blend(0.13F, outline, 0xFF9B86B8));
