@@ -13,9 +13,9 @@ for aar in "$target"/aars/*.aar; do
   dir=$target/aar/$name
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir"
-    unzip -q -o "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -x "META-INF/*" -d "$target/classes"
-    for lib in "$dir"/libs/*.jar; do [ -f "$lib" ] && unzip -q -o "$lib" -x "META-INF/*" -d "$target/classes"; done
+    unzip -qq -o "$aar" -d "$dir"
+    [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -x "META-INF/*" -d "$target/classes"
+    for lib in "$dir"/libs/*.jar; do [ -f "$lib" ] && unzip -qq -o "$lib" -x "META-INF/*" -d "$target/classes"; done
     # aapt v1 knows neither <macro> elements nor attributes newer than its framework (API 29).
     python3 "$root/scripts/fix_aar_res.py" "$dir/res"
   fi

@@ -20,7 +20,7 @@ import java.util.Set;
 import java.util.function.Consumer;
 
 import org.apache.poi.hssf.record.RecordFactory;
-import net.telrario.officereader.databinding.DocsBinding;
+import net.telrario.officereader.databinding.FgDocsBinding;
 import net.telrario.officereader.executors.OpenFileExecutor;
 import net.telrario.officereader.model.RecentItem;
 import net.telrario.officereader.model.StarItem;
@@ -105,7 +105,7 @@ public final class ActionConsumer implements Consumer {
       case 6: {
          RecentFragment fragment = (RecentFragment)target;
          Boolean refreshing = (Boolean)fst;
-         DocsBinding binding = fragment.binding;
+         FgDocsBinding binding = fragment.binding;
          // The refresh indicator is only updated while the fragment still holds a binding; with a
          // null binding the call is skipped without error.
          if (binding != null) {

@@ -41,7 +41,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Objects;
 
-public final class ActionSheetFragment extends ThemedDialogFragment implements AdapterView.OnItemClickListener {
+public final class ActionSheetFragment extends ThemedDialogFragment implements AdapterView.OnItemClickListener, MenuHost {
     public ActionMenuDialog sheetConfig;
     public SheetListener sheetCallback;
     public GridView gridView;

@@ -92,7 +92,7 @@ public final class ClickActionListener implements View.OnClickListener {
             }
             return;
          case 1:
-            ((HomeCreateFileDialog)target).createFile(HomeCreateFileDialog.FILE_TYPES[value]);
+            ((HomeCreateFileDialog)target).setExtension(HomeCreateFileDialog.formatExtensions[value]);
             return;
          case 2:
             ((TabMediator)target).viewPager.setCurrentItem(value, true);

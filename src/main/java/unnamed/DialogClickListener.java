@@ -38,10 +38,10 @@ public final class DialogClickListener implements View.OnClickListener {
       Activity activity = this.activity;
       switch(kind) {
       case 0:
-         AppMessageDialog.handleClick(activity, dialog, handled, action);
+         AppMessageDialog.dismissOnce(activity, dialog, handled, action);
          return;
       case 1:
-         AppMessageDialog.handleClick(activity, dialog, handled, action);
+         AppMessageDialog.dismissOnce(activity, dialog, handled, action);
          return;
       // The flag is tested last, so a click while the dialog is hidden or the activity is unusable
       // does not use up the single run; listeners sharing one AtomicBoolean let only the first

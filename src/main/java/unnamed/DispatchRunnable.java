@@ -4,15 +4,28 @@
  */
 package unnamed;
 
+import net.telrario.officereader.ui.DeleteFileDialog;
+import net.telrario.officereader.ui.activities.DocxDirectoryNoticeActivity;
+import net.telrario.officereader.ui.fragments.dialogs.ComicPagesDialogFragment;
+
 public final class DispatchRunnable implements Runnable {
     public final byte kind;
     public final DispatchTarget target;
     public final DispatchPayload payload;
+    public final Object owner;
 
     public DispatchRunnable(DispatchTarget target, DispatchPayload payload, byte kind) {
         this.kind = kind;
         this.target = target;
         this.payload = payload;
+        this.owner = null;
+    }
+
+    public DispatchRunnable(byte kind, Object owner) {
+        this.kind = kind;
+        this.target = null;
+        this.payload = null;
+        this.owner = owner;
     }
 
     @Override // java.lang.Runnable
@@ -20,6 +33,15 @@ public final class DispatchRunnable implements Runnable {
         byte kind = this.kind;
         DispatchPayload payload = this.payload;
         DispatchTarget target = this.target;
+        if (target == null) {
+            switch (kind) {
+                case 8: ((BillingManager) owner).resetConnection(); return;
+                case 17: ((ComicPagesDialogFragment) owner).updateBookmarkButton(); return;
+                case 26: ((DeleteFileDialog) owner).scrollToError(); return;
+                case 29: ((DocxDirectoryNoticeActivity) owner).finish(); return;
+                default: return;
+            }
+        }
         switch (kind) {
             case 0:
                 target.dispatch(payload);

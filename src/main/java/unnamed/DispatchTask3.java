@@ -103,11 +103,11 @@ public final class DispatchTask3 implements Runnable {
                 LoadAdError loadAdError = (LoadAdError) this.payload;
                 // Only a failure of the preload that is still running and has the same request id
                 // reaches the waiters.
-                if (!preloader.preloading || preloader.requestId != requestId) {
+                if (!preloader.preloadStarted || preloader.requestCounter != requestId) {
                     return;
                 }
                 // Walks a snapshot of waiters rather than the live list.
-                for (CloudRewardedAd.Request request : (List<CloudRewardedAd.Request>) CollectionUtils.snapshot(preloader.waiters)) {
+                for (CloudRewardedAd.Request request : (List<CloudRewardedAd.Request>) CollectionUtils.snapshot(preloader.pendingListeners)) {
                     request.onPreloadFailed$N_Office_Reader_app_release(loadAdError);
                 }
                 return;

@@ -11,7 +11,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Consumer;
 
 import org.apache.poi.hssf.record.RecordFactory;
-import net.telrario.officereader.databinding.DocsBinding;
+import net.telrario.officereader.databinding.FgDocsBinding;
 import net.telrario.officereader.executors.OpenFileExecutor;
 import net.telrario.officereader.model.RecentItem;
 import net.telrario.officereader.model.StarItem;
@@ -98,7 +98,7 @@ public final class DispatchingConsumer implements Consumer {
             case 6:
                 RecentFragment recentFragment = (RecentFragment) this.target;
                 Boolean bool = (Boolean) obj;
-                DocsBinding docsBinding = recentFragment.binding;
+                FgDocsBinding docsBinding = recentFragment.binding;
                 // When the fragment has no binding, the refresh state is dropped without error.
                 if (docsBinding != null) {
                     SwipeRefreshLayoutHelper.refresh(docsBinding.swipeRefreshLayout, bool);

@@ -5,7 +5,7 @@ import android.os.Handler;
 import java.util.concurrent.Executor;
 
 /** Runs each task on the handler's thread (usually the main thread). */
-public final class ExecutorSink implements Executor {
+public final class ExecutorSink implements MainThreadExecutor {
     public final Handler handler;
 
     public ExecutorSink(Handler handler) {

@@ -4,8 +4,10 @@ import android.webkit.WebView;
 
 import com.ferfalk.simplesearchview.SimpleSearchView;
 
+import net.telrario.officereader.ui.activities.ViewEmailEmlActivity;
 import net.telrario.officereader.ui.activities.ViewEmailMsgActivity;
 import net.telrario.officereader.ui.activities.ViewFb2Activity;
+import net.telrario.officereader.ui.activities.ViewHtmlActivity;
 import net.telrario.officereader.ui.activities.ViewIpynbActivity;
 import net.telrario.officereader.ui.activities.ViewMathmlActivity;
 import net.telrario.officereader.ui.activities.ViewMhtmlActivity;
@@ -28,8 +30,10 @@ public final class FindResultListener implements WebView.FindListener {
         }
         SimpleSearchView searchView;
         switch (kind) {
+            case 2: searchView = ((ViewEmailEmlActivity) activity).binding.appbar.searchview; break;
             case 3: searchView = ((ViewEmailMsgActivity) activity).binding.appbar.searchview; break;
             case 4: searchView = ((ViewFb2Activity) activity).binding.appbar.searchview; break;
+            case 5: searchView = ((ViewHtmlActivity) activity).binding.appbar.searchview; break;
             case 6: searchView = ((ViewIpynbActivity) activity).binding.appbar.searchview; break;
             case 7: searchView = ((ViewMathmlActivity) activity).binding.appbar.searchview; break;
             case 8: searchView = ((ViewMhtmlActivity) activity).binding.appbar.searchview; break;

@@ -357,7 +357,7 @@ public abstract class FormatSniffer {
                break probe;
             }
 
-            String contentTypeForRoot = BudgetCalculator.rootPartName(contentTypesHandler.documentKind);
+            String contentTypeForRoot = OfficeUtils.getMainPartPath(contentTypesHandler.documentKind);
             // The root relationship target must name that part, with or without a leading '/'.
             if (!rootCandidate.equals(contentTypeForRoot) && !relHandler.officeDocumentTarget.equals('/' + contentTypeForRoot)) {
                break probe;
@@ -366,7 +366,7 @@ public abstract class FormatSniffer {
             ZipEntry rootEntry = zipFile.getEntry(contentTypeForRoot);
             // The root part must be a file entry with a known size above zero.
             if (rootEntry != null && !rootEntry.isDirectory() && rootEntry.getSize() > 0L) {
-               detectedFormat = BudgetCalculator.formatName(contentTypesHandler.documentKind);
+               detectedFormat = OfficeUtils.getOfficeExtension(contentTypesHandler.documentKind);
             }
          } catch (Throwable e) {
             try {

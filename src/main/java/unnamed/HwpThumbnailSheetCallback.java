@@ -35,7 +35,7 @@ public final class HwpThumbnailSheetCallback implements SheetListener {
     }
 
     @Override
-    public void onSheetShown(DismissibleDialogFragment fragment, Object args) {
+    public void onSheetShown(MenuHost fragment, Object args) {
         jumpUi = new PdfPagesJumpUi(
                 fragment.requireView().findViewById(R.id.pdf_pages_jump),
                 activity.currentPage,
@@ -51,7 +51,7 @@ public final class HwpThumbnailSheetCallback implements SheetListener {
     }
 
     @Override
-    public void onSheetItemSelected(DismissibleDialogFragment fragment, MenuItem item, Object args) {
+    public void onSheetItemSelected(MenuHost fragment, MenuItem item, Object args) {
         // Reassigned on every selection. It stays true only when the last item chosen was the
         // enabled thumbnails item and no page was already chosen.
         thumbnailsPending = isActive()
@@ -61,7 +61,7 @@ public final class HwpThumbnailSheetCallback implements SheetListener {
     }
 
     @Override
-    public void onSheetDismissed(DismissibleDialogFragment fragment, Object args, int dismissToken) {
+    public void onSheetDismissed(MenuHost fragment, Object args, int dismissToken) {
         if (jumpUi != null) {
             jumpUi.close();
         }

@@ -7,4 +7,10 @@ public class MessageDialogBuilder extends DialogBuilder {
     public MessageDialogBuilder(Context context, int themeResId) {
         super(context, themeResId);
     }
+
+    @Override
+    public MessageDialogBuilder setTitle(int titleRes) {
+        super.setTitle(titleRes);
+        return this;
+    }
 }

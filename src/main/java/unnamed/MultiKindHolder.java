@@ -54,7 +54,7 @@ import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterfac
 
 import sun.misc.Unsafe;
 
-public class MultiKindHolder implements ValueSource, Resettable, Monitor, Observer, WebViewFactory, DigestUpdater, SearchMatcher, SearchListener, ConnectionListener, Decoder, MenuCallback, Drainable, Factory {
+public class MultiKindHolder implements ValueSource, Resettable, Monitor, Observer, WebViewFactory, DigestUpdater, SearchMatcher, SearchListener, SearchQueryListener, ConnectionListener, Decoder, MenuCallback, Drainable, Factory {
     /**
      * Shared by every instance. The Class constructor sets it the first time one runs, and
      * newInstance reads it, so newInstance throws NullPointerException if no such constructor has

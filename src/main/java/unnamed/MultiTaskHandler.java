@@ -227,18 +227,18 @@ public final class MultiTaskHandler implements ActivityResultListener, GetLinkFi
                     // The completer joins pendingFutures only after the remote call is accepted. A
                     // failed send therefore never leaves a future waiting for a callback.
                     try {
-                        ((RemoteService) (RemoteServiceStub) client.service).sendString(code, callback);
-                        synchronized (client.lock) {
-                            ((Set) client.pendingFutures).add(completer);
+                        ((RemoteService) (RemoteServiceStub) client.fourth).sendString(code, callback);
+                        synchronized (client.third) {
+                            ((Set) client.first).add(completer);
                             // This break exits the switch and reaches the final return. Case 15
                             // does the same.
                             break;
                         }
                     } catch (DeadObjectException e) {
-                        completer.completeExceptionally(client.wrapException(e).toException());
+                        completer.completeExceptionally(client.failWith(e).toException());
                         break;
                     } catch (RemoteException | RuntimeException e) {
-                        client.wrapException(e);
+                        client.failWith(e);
                         throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
                     }
                 }
@@ -269,14 +269,14 @@ public final class MultiTaskHandler implements ActivityResultListener, GetLinkFi
                         // once it has been sent.
                         try (AssetFileDescriptor descriptor = new AssetFileDescriptor(readSide, 0L, data.length)) {
                             try {
-                                ((RemoteService) (RemoteServiceStub) client.service).sendDescriptor(descriptor, callback);
-                                synchronized (client.lock) {
-                                    ((Set) client.pendingFutures).add(completer);
+                                ((RemoteService) (RemoteServiceStub) client.fourth).sendDescriptor(descriptor, callback);
+                                synchronized (client.third) {
+                                    ((Set) client.first).add(completer);
                                 }
                             } catch (DeadObjectException e) {
-                                completer.completeExceptionally(client.wrapException(e).toException());
+                                completer.completeExceptionally(client.failWith(e).toException());
                             } catch (RemoteException | RuntimeException e) {
-                                client.wrapException(e);
+                                client.failWith(e);
                                 throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
                             }
                         }

@@ -245,7 +245,7 @@ public final class PageLoadWebClient extends WebViewClient {
                         }
                     } else if (url1.getPath() != null
                             && url1.getPath().startsWith("/assets/hwp_viewer/")
-                            && TabletHwpPreviewRenderer.ASSET_FILES.contains(url1.getPath().substring(19))) {
+                            && TabletHwpPreviewRenderer.ALLOWED_ASSETS.contains(url1.getPath().substring(19))) {
                         WebResourceResponse response = host1.assetLoader.intercept(url1);
                         if (response != null) {
                             return response;

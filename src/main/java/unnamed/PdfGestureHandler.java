@@ -293,7 +293,7 @@ public final class PdfGestureHandler
                         // matching text page is missing.
                         int charIndex = -1;
 
-                        final PdfPageLayout layout = pdfView.S;
+                        final PdfFile layout = pdfView.S;
                         if (layout != null) {
                             final float textX2 = -pdfView.getCurrentXOffset() + downX;
                             final float textY2 = -pdfView.getCurrentYOffset() + handleY;
@@ -717,7 +717,7 @@ public final class PdfGestureHandler
         // detector's executor, and the callback is given this handler.
         final LongPressCallback callback = new LongPressCallback((byte) 19, this);
         detector.cancel();
-        final PdfPageLayout layout = ((PDFView) detector.view).S;
+        final PdfFile layout = ((PDFView) detector.view).S;
         // Skipped when the detector is disabled, there is no layout, d0 is set, or the position is
         // not finite.
         if (detector.enabled && layout != null && !((PDFView) detector.view).d0 && Float.isFinite(x) && Float.isFinite(y)) {
@@ -850,7 +850,7 @@ public final class PdfGestureHandler
                     // Fling inside the touched page
                     final int currentX = (int) pdfView.getCurrentXOffset();
                     final int currentY = (int) pdfView.getCurrentYOffset();
-                    final PdfPageLayout layout = pdfView.S;
+                    final PdfFile layout = pdfView.S;
                     final float docX = -pdfView.getCurrentXOffset() + downX;
                     final float docY = -pdfView.getCurrentYOffset() + downY;
                     final int page = layout.getPageAtOffset(pdfView.q0 ? docY : docX, pdfView.getZoom());
@@ -913,7 +913,7 @@ public final class PdfGestureHandler
                 // document in an 800 px high view gives a minimum Y of -4200.
                 final int currentX = (int) pdfView.getCurrentXOffset();
                 final int currentY = (int) pdfView.getCurrentYOffset();
-                final PdfPageLayout layout = pdfView.S;
+                final PdfFile layout = pdfView.S;
                 final float minX;
                 final float contentHeight;
                 final int viewHeight;
@@ -1055,7 +1055,7 @@ public final class PdfGestureHandler
             final float x = e.getX();
             final float y = e.getY();
             if (textSelector.enabled) {
-                final PdfPageLayout layout = textSelector.pdfView.S;
+                final PdfFile layout = textSelector.pdfView.S;
                 PageTap tap = null;
                 if (layout != null) {
                     // The tap is mapped to page data in a PageTap. A tap outside every page, or on

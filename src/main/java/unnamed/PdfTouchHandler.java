@@ -53,7 +53,7 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
     public float handleOffset; // vertical offset between the finger and the grabbed handle
     public String selectedText; // text of the page under the finger
 
-    public MultiWrapper wordBreakerHolder; // lazily created holder of the word break iterator
+    public BreakIterator wordBreakerHolder; // lazily created word break iterator
 
     public boolean scrolled;
     public boolean pendingFling;
@@ -831,12 +831,10 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
         String pageText = pdfView.w0.getText(ptr);
         if (pageText == null) return 0L;
         selectedText = pageText;
-        MultiWrapper holder = wordBreakerHolder;
-        if (holder == null) {
-            holder = new MultiWrapper((byte) 11);
-            wordBreakerHolder = holder;
+        if (wordBreakerHolder == null) {
+            wordBreakerHolder = BreakIterator.getWordInstance();
         }
-        ((BreakIterator) holder.value).setText(selectedText);
+        wordBreakerHolder.setText(selectedText);
         return ptr;
     }
 }

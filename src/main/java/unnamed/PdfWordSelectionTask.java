@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class PdfWordSelectionTask implements Runnable {
    public final TaskRunner runner;
    public final int generation;
-   public final PdfPageLayout page;
+   public final PdfFile page;
    public final int pageIndex;
    public final float x;
    public final float y;
@@ -31,7 +31,7 @@ public final class PdfWordSelectionTask implements Runnable {
    public final int anchorEnd;
    public final LongPressCallback callback;
 
-   public PdfWordSelectionTask(TaskRunner runner, int generation, PdfPageLayout page, int pageIndex, float x, float y, SizeF pageSize, SizeF targetSize, float scale, float offsetX, float offsetY, boolean extend, int anchorStart, int anchorEnd, LongPressCallback callback) {
+   public PdfWordSelectionTask(TaskRunner runner, int generation, PdfFile page, int pageIndex, float x, float y, SizeF pageSize, SizeF targetSize, float scale, float offsetX, float offsetY, boolean extend, int anchorStart, int anchorEnd, LongPressCallback callback) {
       this.runner = runner;
       this.generation = generation;
       this.page = page;
@@ -51,7 +51,7 @@ public final class PdfWordSelectionTask implements Runnable {
 
    @Override
    public final void run() {
-      PdfPageLayout page = this.page;
+      PdfFile page = this.page;
       int pageIndex = this.pageIndex;
       float x = this.x;
       float y = this.y;

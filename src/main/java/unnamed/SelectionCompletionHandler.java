@@ -126,7 +126,7 @@ public final class SelectionCompletionHandler implements FileSelectionActions.Ca
 
     @Override
     public final Object run(final long pagePtr, final long textPagePtr) {
-        final PdfPageLayout layout = (PdfPageLayout) this.controller;
+        final PdfFile layout = (PdfFile) this.controller;
         final int pageIndex = this.selectionVersion;
         final ArrayList list = (ArrayList) this.delegate;
         final ConversionProgressListener conversionProgressListener = (ConversionProgressListener) this.action;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.AsyncTask;
+import android.os.Handler;
 
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
@@ -10,13 +11,24 @@ public final class SerialExecutor implements Executor {
     public final byte kind;
     private final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
     private Runnable active;
+    public Object target;
 
     public SerialExecutor(byte kind) {
         this.kind = kind;
     }
 
+    // Kind 3 posts its tasks to the main-thread Handler held in ((ClientConfig) target).fourth.
+    public SerialExecutor(byte kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
     @Override
     public synchronized void execute(Runnable command) {
+        if (kind == 3) {
+            ((Handler) ((ClientConfig) target).fourth).post(command);
+            return;
+        }
         tasks.offer(() -> {
             try {
                 command.run();

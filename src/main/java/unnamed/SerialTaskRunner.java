@@ -144,16 +144,14 @@ public final class SerialTaskRunner implements Runnable {
       // The session is marked saved only after the store save returned normally. A later journal
       // failure does not undo the save.
       pdfEditorSession.draft.markSaved(list);
-      pdfEditorSession.saved = true;
-      pdfEditorSession.modified = false;
-      pdfEditorSession.saveCount++;
+      pdfEditorSession.savedOriginal = true;
+      pdfEditorSession.saveSerial++;
       try {
         pdfEditorSession.draft.writeJournal(pdfEditorSession.getApplication().getCacheDir(), pdfEditorSession.journalToken);
         pdfEditorSession.writeSaveState();
       } catch (final IOException ex) {
         // A stale save state must not survive a failed journal write.
         pdfEditorSession.getSaveStateFile().delete();
-        pdfEditorSession.journalFailed = true;
       }
       pdfEditorSession.handler.post(new EditorPostAction(pdfEditorSession, (byte) 4));
     } catch (final CancellationException ex) {
@@ -185,7 +183,7 @@ public final class SerialTaskRunner implements Runnable {
       }
       pdfEditorSession.handler.post(new PdfSaveResultAction(pdfEditorSession, conflict, recoveryNeeded, (byte) 1));
     } catch (final Error error) {
-      pdfEditorSession.onError(error);
+      pdfEditorSession.reportError(error);
     } finally {
       if (preparedCopy != null) {
         preparedCopy.delete();

@@ -15,6 +15,20 @@ public final class SerializedParameters {
         this.kind = kind;
     }
 
+    // A key builder of the given kind; its slots are filled before it is built.
+    public SerializedParameters(byte kind, boolean unused) {
+        this(null, null, null, kind);
+    }
+
+    // Serialized key parameters: the value bytes, the type URL and the output prefix type.
+    public static SerializedParameters create(String typeUrl, Object outputPrefixType, Object valueBytes) {
+        return new SerializedParameters(valueBytes, typeUrl, outputPrefixType, (byte) 0);
+    }
+
+    public static SerializedParameters forParameters(String typeUrl, Object outputPrefixType, Object valueBytes) {
+        return create(typeUrl, outputPrefixType, valueBytes);
+    }
+
     // The borders of one table row: per cell whether it has any, its colour, and its four edges.
     public SerializedParameters(int cellCount) {
         this(new boolean[cellCount], new String[cellCount], new BorderSpec[cellCount][4], (byte) 0);

@@ -61,7 +61,7 @@ import org.chromium.support_lib_boundary.WebViewStartUpResultBoundaryInterface;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class TaggedBridge implements Initializer, ObjectCallback, QueryTextListener, SearchViewEvents, WebViewStartUpCallbackBoundaryInterface, UploadStep, TaskListener, ActivityResultListener {
+public final class TaggedBridge implements Initializer, ObjectCallback, SearchQueryListener, SearchViewEvents, WebViewStartUpCallbackBoundaryInterface, UploadStep, TaskListener, ActivityResultListener {
    /**
     * Role selector fixed at construction; the search callbacks switch on it, and treat any tag
     * other than 13, 14, 15, 16 and 18 as the UDF viewer.

@@ -75,7 +75,7 @@ import org.apache.poi.util.IOUtils;
 import org.apache.poi.xssf.streaming.SXSSFSheet;
 import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 
-public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, g23, wa3, v9, RecordAggregate.RecordVisitor, pi7, et4, OnItemClickListener, PdfiumCore.TextPageOperation, AtomicConversionOutput.BinaryAction, OfficeScrollHandle.OnScrollProgressSelectedListener, RefreshListener, jj1, SXSSFWorkbook.ISheetInjector, ISequentialOutStream, LZ77Compressor.Callback, ia6, cu4 {
+public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, g23, wa3, v9, RecordAggregate.RecordVisitor, pi7, et4, OnItemClickListener, PdfiumCore.TextPageOperation, AtomicConversionOutput.BinaryAction, OfficeScrollHandle.OnScrollProgressSelectedListener, RefreshListener, jj1, SXSSFWorkbook.ISheetInjector, ISequentialOutStream, LZ77Compressor.Callback, ia6, cu4, java.util.function.BiConsumer<Long, Long> {
     /**
      * Selects the branch in reload (19 versus anything else), onActivityResult (4, 14, anything
      * else) and getAsByte (0, anything else); an unmatched value always falls to the default
@@ -115,6 +115,15 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, g23,
             return false;
         } catch (ErrnoException | SecurityException e) {
             return false;
+        }
+    }
+
+    @Override // java.util.function.BiConsumer: kind 7, a text match's start and end
+    public final void accept(Long start, Long end) {
+        try {
+            ((net.telrario.officereader.ui.text.LargeTextDocument.SearchResults) this.target).add(start, end);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 

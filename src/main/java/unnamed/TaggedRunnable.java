@@ -643,7 +643,7 @@ public final class TaggedRunnable implements Runnable {
                             bookmarkService = BookmarkService.newInstance();
                             viewPdfActivity.bookmarkService = bookmarkService;
                         }
-                        final PdfPageLayout pdfFile = activityViewPdfBinding.pdfView.getPdfFile();
+                        final PdfFile pdfFile = activityViewPdfBinding.pdfView.getPdfFile();
                         // Without a loaded PDF no task is submitted; the work itself runs on the
                         // activity's load executor, and any exception here is reported, not
                         // rethrown.

@@ -1103,7 +1103,7 @@ public class TaggedWrapper implements InterceptorChain, ByteSink, BottomSheetCal
                                 if (!attempt.canReuseConnection(redirectUrl)) {
                                     builder.removeHeader("Authorization");
                                 }
-                                builder.primary = redirectUrl;
+                                builder.first = redirectUrl;
                                 followUp = builder.build();
                             }
                         }
@@ -1169,7 +1169,7 @@ public class TaggedWrapper implements InterceptorChain, ByteSink, BottomSheetCal
     public final void onPrepackagedOpen(RawConnection conn) {
         ClientConfig dbConfig = (ClientConfig) this.target;
         ConnectionWrapper wrapper = new ConnectionWrapper(conn);
-        OpenDelegate delegate = (OpenDelegate) dbConfig.secondary;
+        OpenDelegate delegate = (OpenDelegate) dbConfig.second;
         
         boolean dbIsEmpty;
         // The statement is closed exactly once: with the cause on failure, or afterwards on
@@ -1198,7 +1198,7 @@ public class TaggedWrapper implements InterceptorChain, ByteSink, BottomSheetCal
         dbConfig.writeIdentity(wrapper);
         delegate.onCreate(wrapper);
 
-        List<DatabaseCallback> callbacks = (List<DatabaseCallback>) dbConfig.callbacks;
+        List<DatabaseCallback> callbacks = (List<DatabaseCallback>) dbConfig.third;
         for (DatabaseCallback cb : callbacks) {
             cb.getClass();
             if (wrapper instanceof ConnectionWrapper) {
@@ -1217,8 +1217,8 @@ public class TaggedWrapper implements InterceptorChain, ByteSink, BottomSheetCal
     public final void migrate(RawConnection conn, int oldVersion, int newVersion) {
         ClientConfig dbConfig = (ClientConfig) this.target;
         ConnectionWrapper wrapper = new ConnectionWrapper(conn);
-        OpenDelegate delegate = (OpenDelegate) dbConfig.secondary;
-        DatabaseSettings r = (DatabaseSettings) dbConfig.primary;
+        OpenDelegate delegate = (OpenDelegate) dbConfig.second;
+        DatabaseSettings r = (DatabaseSettings) dbConfig.first;
         
         int old = oldVersion;
         Object paths = null;
@@ -1355,7 +1355,7 @@ public class TaggedWrapper implements InterceptorChain, ByteSink, BottomSheetCal
                 delegate.dropAllTables(wrapper);
             }
 
-            for (DatabaseCallback callback : (List<DatabaseCallback>) dbConfig.callbacks) {
+            for (DatabaseCallback callback : (List<DatabaseCallback>) dbConfig.third) {
                 callback.getClass();
                 if (wrapper instanceof ConnectionWrapper) {
                     (wrapper.raw).getClass();
@@ -1375,7 +1375,7 @@ public class TaggedWrapper implements InterceptorChain, ByteSink, BottomSheetCal
         try {
             ClientConfig cc = (ClientConfig) target;
             ConnectionWrapper wrapper = new ConnectionWrapper(conn);
-            OpenDelegate delegate = (OpenDelegate) cc.secondary;
+            OpenDelegate delegate = (OpenDelegate) cc.second;
             
             boolean hasMetaTable = false;
             SqlStatement stmt = wrapper.prepare("SELECT 1 FROM sqlite_master WHERE type = 'table' AND name = 'room_master_table'");
@@ -1437,7 +1437,7 @@ public class TaggedWrapper implements InterceptorChain, ByteSink, BottomSheetCal
             }
 
             delegate.onOpen(wrapper);
-            for (DatabaseCallback callback : (List<DatabaseCallback>) cc.callbacks) {
+            for (DatabaseCallback callback : (List<DatabaseCallback>) cc.third) {
                 callback.getClass();
                 if (wrapper instanceof ConnectionWrapper) {
                     callback.onOpen((wrapper.raw));
@@ -1445,7 +1445,7 @@ public class TaggedWrapper implements InterceptorChain, ByteSink, BottomSheetCal
             }
             // The connection is stored last, so it is recorded only after validation and every
             // onOpen call have succeeded.
-            cc.connection = conn;
+            cc.fifth = conn;
         } catch (Throwable ex) {
             throw rethrow(ex);
         }

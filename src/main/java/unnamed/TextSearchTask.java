@@ -361,7 +361,7 @@ public final class TextSearchTask implements Runnable {
             case 11:
                 PdfTextSelector pdfTextSelector = (PdfTextSelector) target;
                 PageTextTask pageTextTask = (PageTextTask) payload;
-                PdfPageLayout tappedLayout = pageTextTask.layout;
+                PdfFile tappedLayout = pageTextTask.layout;
                 PdfLinkTarget linkTarget = null;
                 PdfFormField formField = null;
                 Object annotation = null;
@@ -393,7 +393,7 @@ public final class TextSearchTask implements Runnable {
                 return;
             case 12:
                 PdfTextSelector preloadSelector = (PdfTextSelector) target;
-                PdfPageLayout preloadLayout = (PdfPageLayout) payload;
+                PdfFile preloadLayout = (PdfFile) payload;
                 try {
                     // Skips the preload if the view has switched to a different page layout since
                     // it was queued.

@@ -29,17 +29,17 @@ public final class TextSheetListener implements SheetListener {
     }
 
     @Override // unnamed.SheetListener
-    public final void onSheetShown(DismissibleDialogFragment fragment, Object obj) {
+    public final void onSheetShown(MenuHost fragment, Object obj) {
         ViewTextActivity textActivity = (ViewTextActivity) this.activity;
         SheetHelper.onSheetShown(textActivity);
-        List items = fragment.getItems();
+        List items = fragment.getMenuItems();
         int i = ViewTextActivity.MENU_SHEET_ID;
         textActivity.updateMenuItems(items);
-        textActivity.hidePromotedTabletAction(fragment.getItems());
+        textActivity.hidePromotedTabletAction(fragment.getMenuItems());
     }
 
     @Override // unnamed.SheetListener
-    public final void onSheetItemSelected(DismissibleDialogFragment fragment, MenuItem item, Object obj) {
+    public final void onSheetItemSelected(MenuHost fragment, MenuItem item, Object obj) {
         // Disabled items are ignored, leaving any earlier selection in place.
         if (item.isEnabled()) {
             this.selectedItemId = item.getItemId();
@@ -47,7 +47,7 @@ public final class TextSheetListener implements SheetListener {
     }
 
     @Override // unnamed.SheetListener
-    public final void onSheetDismissed(DismissibleDialogFragment fragment, Object obj, int i) {
+    public final void onSheetDismissed(MenuHost fragment, Object obj, int i) {
         ViewTextActivity textActivity = (ViewTextActivity) this.activity;
         textActivity.restoreReadingOrientationPolicy();
         int i2 = this.selectedItemId;

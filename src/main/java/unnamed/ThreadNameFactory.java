@@ -51,7 +51,7 @@ public final class ThreadNameFactory implements ThreadFactory {
                 // from whichever thread calls newThread.
                 return new Thread(runnable, "folder-properties");
             case 2:
-                ThreadPoolExecutor threadPoolExecutor2 = SingleFileDeleteTask.executor;
+                ThreadPoolExecutor threadPoolExecutor2 = SingleFileDeleteTask.deleteExecutor;
                 return OfficeUtils.newDaemonThread(runnable, "single-file-delete", true);
             case 3:
                 // Wraps the task in a DelegatingRunnable of kind 7 before running it, and marks

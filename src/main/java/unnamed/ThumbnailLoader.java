@@ -192,7 +192,16 @@ public final class ThumbnailLoader implements ThumbnailViewXdwItemAdapter.Source
         try {
             // The future is kept so cancelAll can interrupt the decode.
             request.future = decodeExecutor.submit(
-                    new TaggedRunnable(this, value, request, (byte) 17));
+                    () -> {
+                        Bitmap bitmap = null;
+                        try {
+                            byte[] data = android.util.Base64.decode(value.substring(value.indexOf(',') + 1), android.util.Base64.DEFAULT);
+                            bitmap = android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length);
+                        } catch (IllegalArgumentException ignored) {
+                        }
+                        final Bitmap decoded = bitmap;
+                        mainHandler.post(() -> finishRequest(request, decoded));
+                    });
         } catch (RejectedExecutionException e) {
             finishRequest(request, null);
         }

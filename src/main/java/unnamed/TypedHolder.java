@@ -83,7 +83,7 @@ public class TypedHolder
         CorruptionCallback,
         ChildBoundsCallback,
         MenuCallback,
-        QueryTextListener,
+        SearchQueryListener,
         ViewActionCommand,
         WebMessageListenerBoundaryInterface,
         WebViewStartUpConfigBoundaryInterface,

@@ -121,6 +121,11 @@ public final class OptionService {
         prefs.edit().putInt(THEME, theme).apply();
     }
 
+    // The largest plain-text file opened whole, in megabytes.
+    public int getMaxTextFileSize() {
+        return prefs.getInt("MAX_TEXT_FILE_SIZE", net.telrario.officereader.AppConstants.MAX_TEXT_SIZE);
+    }
+
     public boolean isSystemTheme() {
         return getTheme() == THEME_SYSTEM;
     }

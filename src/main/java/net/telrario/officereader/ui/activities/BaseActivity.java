@@ -245,6 +245,11 @@ public class BaseActivity extends HostActivity {
         }
     }
 
+    /** Whether the system bars take this screen's surface colour (the home screen says yes). */
+    public boolean shouldMatchSystemBarSurface() {
+        return false;
+    }
+
     public final void applyEdgeToEdgeInsets() {
         if (Build.VERSION.SDK_INT >= 29) {
             Api29WindowHelper.configure(getWindow());

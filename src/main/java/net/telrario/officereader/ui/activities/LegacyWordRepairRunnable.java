@@ -37,7 +37,7 @@ public final class LegacyWordRepairRunnable implements Runnable {
     @Override
     public void run() {
         // Cleared first so the activity no longer points at this request, whichever branch runs.
-        activity.cancelFlag = null;
+        activity.repairInProgress = null;
         // getAndSet makes the work happen at most once even if the runnable is posted twice. The
         // path check drops results for a file the activity has since moved away from.
         if (pending.getAndSet(false) && !activity.isFinishing() && !activity.isDestroyed()

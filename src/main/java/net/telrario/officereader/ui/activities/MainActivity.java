@@ -665,9 +665,9 @@ public class MainActivity extends BaseActivity implements
 
   public void purchase() {
     logEvent("APP_PURCHASE_START");
-    // The result arrives through the PurchaseResultCallback; the event is logged before billing
+    // The result arrives through the PurchaseCallback; the event is logged before billing
     // starts.
-    InAppBillingHelper.purchaseSubscription(this, new PurchaseResultCallback(this, (byte) 1));
+    InAppBillingHelper.purchaseSubscription(this, new PurchaseCallback(this, (byte) 1));
   }
 
   public final void updateRemoveAdsUi() {

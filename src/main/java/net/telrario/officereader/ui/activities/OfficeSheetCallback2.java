@@ -76,7 +76,7 @@ public final class OfficeSheetCallback2 implements BottomSheetCallback {
         jumpUi = new PdfPagesJumpUi(
                 fragment.requireView().findViewById(R.id.pdf_pages_jump),
                 activity.currentPage,
-                ViewOfficeActivity.countPagesOf(appControl),
+                ViewOfficeActivity.pageCountOf(appControl),
                 activity.pagesDraft,
                 new PagesJumpCallback(this, fragment, (byte) 3),
                 new ThumbnailCallback(this, fragment, (byte) 4));
@@ -101,7 +101,7 @@ public final class OfficeSheetCallback2 implements BottomSheetCallback {
         if (!isOfficeSessionValid()) {
             return;
         }
-        if (pendingPage >= 0 && pendingPage < ViewOfficeActivity.countPagesOf(appControl)) {
+        if (pendingPage >= 0 && pendingPage < ViewOfficeActivity.pageCountOf(appControl)) {
             if (pendingPage + 1 == activity.currentPage) {
                 return;
             }
@@ -119,7 +119,7 @@ public final class OfficeSheetCallback2 implements BottomSheetCallback {
         }
 
         if (pendingMenuItemId == R.id.menu_view_thumbnails
-                && ViewOfficeActivity.countPagesOf(activity.mainControl.getAppControl()) > 0) {
+                && ViewOfficeActivity.pageCountOf(activity.mainControl.getAppControl()) > 0) {
             FragmentManager fm = activity.getSupportFragmentManager();
             if (!activity.isFinishing()
                     && !activity.isDestroyed()
@@ -128,7 +128,7 @@ public final class OfficeSheetCallback2 implements BottomSheetCallback {
                     && fm.findFragmentByTag("office_thumbnail") == null) {
                 if (activity.mainControl != null && activity.mainControl.getAppControl() != null) {
                     Controllable thumbnailControl = activity.mainControl.getAppControl();
-                    int totalPages = ViewOfficeActivity.countPagesOf(thumbnailControl);
+                    int totalPages = ViewOfficeActivity.pageCountOf(thumbnailControl);
                     if (totalPages >= 1) {
                         int startPage = Math.max(1, Math.min(activity.currentPage, totalPages));
                         OfficeThumbnailDialogFragment.newInstance(

@@ -41,7 +41,7 @@ import unnamed.CollectionUtils2
 import net.telrario.officereader.ui.activities.ComicToolbarListener
 import unnamed.ErrorLogger
 import unnamed.FileExtensions
-import unnamed.SearchViewListener
+import unnamed.SearchQueryListener
 
 /**
  * Search screen. It keeps every loaded result in docItems, shows the ones that match the checked
@@ -883,7 +883,7 @@ class SearchActivity : BaseActivity(), OnUpdateCallback, DocumentPreviewHost {
         }
     }
 
-    inner class SimpleSearchViewExtTextListener : SearchViewListener {
+    inner class SimpleSearchViewExtTextListener : SearchQueryListener {
         /**
          * Submitting only hides the keyboard; the search already ran as the text changed. Blank
          * text is not handled.

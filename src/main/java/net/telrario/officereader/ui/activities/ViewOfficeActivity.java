@@ -357,6 +357,9 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
      * Action deferred to the next onPostResume; onDestroy runs it instead if it is still pending.
      */
     public PendingResumeAction pendingResumeAction;
+    /** Legacy Word repair under way (one at a time), and its result parked until resumed. */
+    public AtomicBoolean repairInProgress;
+    public LegacyWordRepairRunnable pendingRepairResult;
     /**
      * Main-thread handler for delayed search runnables, kept apart from mainHandler, which carries
      * the thumbnail runnable.
@@ -3810,6 +3813,11 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         if (resumeAction != null) {
             pendingResumeAction = null;
             resumeAction.run();
+        }
+        LegacyWordRepairRunnable repairResult = pendingRepairResult;
+        if (repairResult != null) {
+            pendingRepairResult = null;
+            repairResult.run();
         }
         schedulePageScrollPosition();
         updateFooterButtons();

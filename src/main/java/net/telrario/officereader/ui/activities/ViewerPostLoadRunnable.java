@@ -134,7 +134,7 @@ public final class ViewerPostLoadRunnable implements Runnable {
                 if (hwpActivity.documentSession != null) {
                     ViewHwpActivity.RhwpBridge rhwpBridge = hwpActivity.rhwpBridge;
                     // The token ties bridge callbacks to this file and load generation.
-                    rhwpBridge.loadToken = new HwpLoadToken(hwpActivity.filePath, hwpGeneration);
+                    rhwpBridge.state = new BridgeState(hwpActivity.filePath, hwpGeneration);
                     boolean darkMode = hwpActivity.rememberService.isDarkMode(hwpActivity.filePath);
                     // Locale.US keeps the hex formatting independent of the device locale.
                     Locale locale = Locale.US;

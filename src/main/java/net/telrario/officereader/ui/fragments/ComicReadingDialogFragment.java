@@ -39,7 +39,7 @@ import unnamed.DispatchingClickListener;
 import unnamed.ThemedDialogFragment;
 import unnamed.ButtonCheckedListener;
 import unnamed.SwitchCheckedListener;
-import unnamed.QuickActionClickListener;
+import unnamed.ClickActionListener;
 import unnamed.ComicReadingSheet;
 import unnamed.AppActivity;
 import unnamed.LifecycleState;
@@ -498,7 +498,7 @@ public final class ComicReadingDialogFragment extends ThemedDialogFragment {
         MaterialSwitch toggle = (MaterialSwitch) option.findViewById(R.id.reading_option_switch);
         toggle.setId(switchId);
         ViewTextHelper.adjustSwitchSizes(toggle);
-        option.setOnClickListener(new QuickActionClickListener(this, switchId, (byte) 0));
+        option.setOnClickListener(new ClickActionListener(this, switchId, (byte) 0));
         parent.addView(option);
     }
 

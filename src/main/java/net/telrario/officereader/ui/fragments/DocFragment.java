@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
-import net.telrario.officereader.databinding.DocsBinding;
+import net.telrario.officereader.databinding.FgDocsBinding;
 import net.telrario.officereader.events.FileEventDispatcher;
 import net.telrario.officereader.model.AbsItem;
 import net.telrario.officereader.model.DocItem;
@@ -77,7 +77,7 @@ public class DocFragment extends HomeListFragment implements OnSortCallback, OnU
     protected int mSelectedSortOption = 2;
 
     // -- binding
-    public DocsBinding binding2;
+    public FgDocsBinding binding2;
     /**
      * docType and sourceId are set only on the instance, so after recreation docType comes back
      * through onSaveInstanceState while sourceId stays 0.
@@ -114,7 +114,7 @@ public class DocFragment extends HomeListFragment implements OnSortCallback, OnU
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding2 = DocsBinding.inflate(inflater, container, false);
+        binding2 = FgDocsBinding.inflate(inflater, container, false);
         return binding2.getRoot();
     }
 

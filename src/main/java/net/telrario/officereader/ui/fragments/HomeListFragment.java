@@ -6,7 +6,7 @@
  */
 package net.telrario.officereader.ui.fragments;
 
-import net.telrario.officereader.databinding.DocsBinding;
+import net.telrario.officereader.databinding.FgDocsBinding;
 import net.telrario.officereader.model.DocType;
 
 import unnamed.GlobalLayoutRunner;
@@ -16,7 +16,7 @@ public abstract class HomeListFragment extends BaseFragment {
 
     public final GlobalLayoutRunner layoutListener = new GlobalLayoutRunner((byte) 3, this);
 
-    public DocsBinding binding;
+    public FgDocsBinding binding;
     public DocType docType;
     public LayoutWatcher layoutWatcher;
     public boolean layoutListening;
@@ -59,7 +59,7 @@ public abstract class HomeListFragment extends BaseFragment {
         watchLayout();
     }
 
-    public final void onHomeListResolved(DocType doctype, DocsBinding binding) {
+    public final void onHomeListResolved(DocType doctype, FgDocsBinding binding) {
         // Ignored once resolved is set or when the activity is not a HomeListPresentationHost; the
         // cast in watchLayout's callback depends on this check.
         if (resolved || !(getActivity() instanceof HomeListPresentationHost)) {

@@ -34,7 +34,7 @@ import unnamed.ClickHandler;
 import unnamed.ExceptionFactory;
 import unnamed.FileFlags;
 import unnamed.OfficeDocumentJson;
-import unnamed.QuickActionClickListener;
+import unnamed.ClickActionListener;
 import unnamed.RunnableDispatcher3;
 import unnamed.SheetLayoutListener;
 import unnamed.SortSheetDialog;
@@ -181,7 +181,7 @@ public class SortOptionsDialogFragment extends AppCompatDialogFragment {
             view.setChecked(selected);
             // The listener holds the option code, so the row's position in displayOrder does not
             // matter to the handler.
-            view.setOnClickListener(new QuickActionClickListener(this, option, (byte) 3));
+            view.setOnClickListener(new ClickActionListener(this, option, (byte) 3));
             optionList.addView(view);
 
             // Divider between criterion groups.

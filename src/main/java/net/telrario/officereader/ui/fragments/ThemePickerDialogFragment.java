@@ -29,7 +29,7 @@ import unnamed.AppActivity;
 import unnamed.DialogHandle;
 
 
-import unnamed.QuickActionClickListener;
+import unnamed.ClickActionListener;
 import unnamed.StoragePickerSheet;
 import unnamed.ThemePickerClickListener;
 import unnamed.ThemedDialogFragment;
@@ -169,7 +169,7 @@ public class ThemePickerDialogFragment extends ThemedDialogFragment {
         // Loop index i is the theme value handed to each button's listener.
         for (int i = 0; i < THEME_BUTTON_IDS.length; i++) {
             final int theme = i;
-            view.findViewById(THEME_BUTTON_IDS[i]).setOnClickListener(new QuickActionClickListener(this, theme, (byte) 6));
+            view.findViewById(THEME_BUTTON_IDS[i]).setOnClickListener(new ClickActionListener(this, theme, (byte) 6));
         }
         view.findViewById(R.id.theme_picker_close).setOnClickListener(new ThemePickerClickListener(this, (byte) 0));
         view.findViewById(R.id.theme_picker_cancel).setOnClickListener(new ThemePickerClickListener(this, (byte) 1));

@@ -40,7 +40,7 @@ import unnamed.CoordinatorLayoutParams;
 import unnamed.DispatchingClickListener2;
 import unnamed.LayoutChangeListener;
 import unnamed.NavItemView;
-import unnamed.PageLayoutParams;
+import com.google.android.material.appbar.AppBarLayout;
 
 /** Wide-screen Home layout: a navigation rail, the pager as list pane, and a preview pane beside it. */
 public final class TabletHomeLayout implements AutoCloseable {
@@ -101,7 +101,7 @@ public final class TabletHomeLayout implements AutoCloseable {
         // The pager's bottom padding and the toolbar's position value are read before any change,
         // so the single-pane layout can put them back.
         this.b = b; previewing = isPreviewing; viewPagerPaddingBottom = b.viewpager.getPaddingBottom();
-        toolbarScrollFlags = ((PageLayoutParams) b.appbar.toolbar.getLayoutParams()).position;
+        toolbarScrollFlags = ((AppBarLayout.LayoutParams) b.appbar.toolbar.getLayoutParams()).getScrollFlags();
         CoordinatorLayout root = b.getRoot();
         CoordinatorLayoutParams pageParams = (CoordinatorLayoutParams) b.viewpager.getLayoutParams();
         // The row takes the pager's index and its coordinator layout params, so it fills the
@@ -196,7 +196,7 @@ public final class TabletHomeLayout implements AutoCloseable {
         // The toolbar's position value is zeroed in the split layout and restored from the
         // captured value otherwise; e(true, false, true) runs on the app bar root only on the pass
         // that enters the split layout.
-        PageLayoutParams toolbarParams = (PageLayoutParams) binding.appbar.toolbar.getLayoutParams(); int nextFlags = expanded ? 0 : toolbarScrollFlags; if (toolbarParams.position != nextFlags) { toolbarParams.position = nextFlags; binding.appbar.toolbar.setLayoutParams(toolbarParams); } if (expanded && changed) binding.appbar.getRoot().setExpanded(true, false);
+        AppBarLayout.LayoutParams toolbarParams = (AppBarLayout.LayoutParams) binding.appbar.toolbar.getLayoutParams(); int nextFlags = expanded ? 0 : toolbarScrollFlags; if (toolbarParams.getScrollFlags() != nextFlags) { toolbarParams.setScrollFlags(nextFlags); binding.appbar.toolbar.setLayoutParams(toolbarParams); } if (expanded && changed) binding.appbar.getRoot().setExpanded(true, false);
         /* In the split layout without a preview, keep the dock and floating buttons over the list pane;
            when expanded, lower them by the pager's bottom padding.
          */

@@ -14,7 +14,7 @@ import java.util.Locale;
 
 import net.telrario.officereader.R;
 
-import unnamed.LocaleListAdapter;
+import unnamed.LocaleListWrapper;
 import unnamed.LocaleListCompat;
 
 public final class DocumentReadingProgress {
@@ -36,7 +36,7 @@ public final class DocumentReadingProgress {
         }
 
         final LocaleList locales = progress.getResources().getConfiguration().getLocales();
-        final Locale locale = new LocaleListCompat(new LocaleListAdapter(locales)).get(0);
+        final Locale locale = new LocaleListCompat(new LocaleListWrapper(locales)).get(0);
         // Uses the first configured locale and falls back to the JVM default when that entry is
         // null.
         final Locale format = locale == null ? Locale.getDefault() : locale;

@@ -26,6 +26,7 @@ public final class PdfEditorDraft {
 
     private final ArrayList<PdfEditorMark> marks = new ArrayList<>();
     private final ArrayList<PdfEditorMark> redoStack = new ArrayList<>();
+    private final ArrayList<PdfEditorMark> savedMarks = new ArrayList<>();
     private int selectedPage;
     private float zoom = 1f;
     private float centerX = 0.5f;
@@ -65,9 +66,14 @@ public final class PdfEditorDraft {
         return true;
     }
 
-    // There is something to save.
+    // There is something to save: the marks differ from the last saved ones.
     public boolean isDirty() {
-        return !marks.isEmpty();
+        return !marks.equals(savedMarks);
+    }
+
+    public void markSaved(List<PdfEditorMark> saved) {
+        savedMarks.clear();
+        savedMarks.addAll(saved);
     }
 
     public int getSelectedPage() {
@@ -183,6 +189,7 @@ public final class PdfEditorDraft {
                 .put("zoom", (double) zoom)
                 .put("centerX", (double) centerX)
                 .put("centerY", (double) centerY)
+                .put("saved", marks.size() >= savedMarks.size() && marks.subList(0, savedMarks.size()).equals(savedMarks) ? savedMarks.size() : -1)
                 .put("marks", list);
     }
 
@@ -202,6 +209,9 @@ public final class PdfEditorDraft {
             draft.marks.add(new PdfEditorMark(mark.getInt("type"), mark.getInt("page"), points, mark.getInt("color"),
                     (float) mark.getDouble("stroke"), (float) mark.getDouble("fontSize"), mark.getString("text")));
         }
+        int saved = json.optInt("saved", 0);
+        // -1: the saved marks are no longer among these, so the draft stays dirty (null matches no mark).
+        draft.savedMarks.addAll(saved >= 0 ? draft.marks.subList(0, Math.min(saved, draft.marks.size())) : Collections.singletonList(null));
         return draft;
     }
 }

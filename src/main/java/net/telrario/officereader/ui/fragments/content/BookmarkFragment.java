@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 import net.telrario.officereader.R;
-import net.telrario.officereader.databinding.ContentsBinding;
+import net.telrario.officereader.databinding.FgContentsBinding;
 import net.telrario.officereader.model.AbsItem;
 import net.telrario.officereader.model.BookmarkItemItem;
 import net.telrario.officereader.ui.adapters.BookmarkItemItemAdapter;
@@ -28,7 +28,7 @@ import unnamed.ToastHelper;
  */
 public class BookmarkFragment extends BaseFragment implements OnUpdateCallback {
 
-    public ContentsBinding binding;
+    public FgContentsBinding binding;
     public String mFilePath;
     public OnItemClickListener itemClickListener;
 
@@ -45,7 +45,7 @@ public class BookmarkFragment extends BaseFragment implements OnUpdateCallback {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        binding = ContentsBinding.inflate(inflater, container, false);
+        binding = FgContentsBinding.inflate(inflater, container, false);
         setViewBinding(binding);
         return binding.getRoot();
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.telrario.officereader.databinding.ContentsBinding;
+import net.telrario.officereader.databinding.FgContentsBinding;
 import net.telrario.officereader.ui.adapters.ContentItemAdapter;
 import net.telrario.officereader.ui.fragments.BaseFragment;
 import net.telrario.officereader.ui.listeners.OnItemClickListener;
@@ -23,7 +23,7 @@ import unnamed.AsyncTaskRunner;
  */
 public class ContentFragment extends BaseFragment {
 
-    public ContentsBinding binding;
+    public FgContentsBinding binding;
     public String filePath;
     public OnItemClickListener itemClickListener;
 
@@ -42,7 +42,7 @@ public class ContentFragment extends BaseFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        binding = ContentsBinding.inflate(inflater, container, false);
+        binding = FgContentsBinding.inflate(inflater, container, false);
         setViewBinding(binding);
         return binding.getRoot();
     }

@@ -36,7 +36,7 @@ import unnamed.DialogHandle;
 import unnamed.ErrorLayoutListener;
 import unnamed.LifecycleRegistry;
 import unnamed.LifecycleState;
-import unnamed.QuickActionClickListener;
+import unnamed.ClickActionListener;
 import unnamed.RowGroupActionListener;
 import unnamed.RowGroupsAdapter;
 import unnamed.RowGroupsDialog;
@@ -316,7 +316,7 @@ public final class SpreadsheetRowGroupsDialogFragment extends ThemedDialogFragme
                         dpToPx(LEVEL_DIAMETER_DP));
                 params.setMarginEnd(dpToPx(6));
                 levels.addView(button, params);
-                button.setOnClickListener(new QuickActionClickListener(this, level, (byte) 4));
+                button.setOnClickListener(new ClickActionListener(this, level, (byte) 4));
             }
         }
         // Applied only once groups are visible. Clearing listState makes later refreshes reapply

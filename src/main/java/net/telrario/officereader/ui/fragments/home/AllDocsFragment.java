@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import net.telrario.officereader.databinding.DocsBinding;
+import net.telrario.officereader.databinding.FgDocsBinding;
 import net.telrario.officereader.events.FileEventDispatcher;
 import net.telrario.officereader.model.AbsItem;
 import net.telrario.officereader.model.DocItem;
@@ -52,7 +52,7 @@ public class AllDocsFragment extends BaseFragment implements OnSortCallback, OnU
 	public final MediaStoreObserver mediaStoreObserver = new MediaStoreObserver(this, handler);
 	public final FileChangeListener fileEventListener = new FileChangeListener(this);
 
-	public DocsBinding binding;
+	public FgDocsBinding binding;
 	public DocViewModel viewModel;
 	public SearchItemAdapter adapter;
 	public ContentResolver contentResolver;
@@ -66,7 +66,7 @@ public class AllDocsFragment extends BaseFragment implements OnSortCallback, OnU
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		binding = DocsBinding.inflate(inflater, container, false);
+		binding = FgDocsBinding.inflate(inflater, container, false);
 		return binding.getRoot();
 	}
 

@@ -11,7 +11,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 
-import net.telrario.officereader.databinding.DocsBinding;
+import net.telrario.officereader.databinding.FgDocsBinding;
 import net.telrario.officereader.events.FileEventDispatcher;
 import net.telrario.officereader.model.AbsItem;
 import net.telrario.officereader.model.DocType;
@@ -47,7 +47,7 @@ import unnamed.StringUtils2;
 public class RecentFragment extends BaseFragment implements OnSortCallback, OnUpdateCallback {
 	public final RecentReadingListener fileEventListener = new RecentReadingListener(this);
 	public final ServiceCallbackAdapter swipeRefreshListener = new ServiceCallbackAdapter((byte) 15, this);
-	public DocsBinding binding;
+	public FgDocsBinding binding;
 	public RecentItemAdapter adapter;
 	/**
 	 * Null before onViewCreated. refreshList replaces a null or empty list with a new one.
@@ -65,7 +65,7 @@ public class RecentFragment extends BaseFragment implements OnSortCallback, OnUp
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		binding = DocsBinding.inflate(inflater, container, false);
+		binding = FgDocsBinding.inflate(inflater, container, false);
 		return binding.getRoot();
 	}
 

@@ -11,7 +11,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import net.telrario.officereader.databinding.DocsBinding;
+import net.telrario.officereader.databinding.FgDocsBinding;
 import net.telrario.officereader.events.FileEventDispatcher;
 import net.telrario.officereader.model.AbsItem;
 import net.telrario.officereader.model.DocType;
@@ -50,7 +50,7 @@ public class StarFragment extends BaseFragment implements OnSortCallback, OnUpda
      * default in onViewCreated.
      */
     protected int selectedSortOption = 2;
-    public DocsBinding binding;
+    public FgDocsBinding binding;
     public ArrayList items;
     public StarredItemAdapter adapter;
     public StarLoadTask loadTask;
@@ -60,7 +60,7 @@ public class StarFragment extends BaseFragment implements OnSortCallback, OnUpda
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = DocsBinding.inflate(inflater, container, false);
+        binding = FgDocsBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 
