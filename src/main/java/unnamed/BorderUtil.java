@@ -9,7 +9,7 @@ public abstract class BorderUtil {
     public static JSONObject borderToJson(SerializedParameters params, int row, int col, BorderCode code) throws JSONException {
         // When params is non-null, cells must be a BorderCell[][] and row and col must be in
         // range.
-        BorderCell cell = (params == null) ? null : ((BorderCell[][]) params.cells)[row][col];
+        BorderCell cell = (params == null) ? null : ((BorderCell[][]) params.third)[row][col];
         int style = 0;
         short width = 0;
         String color = null;
@@ -18,17 +18,17 @@ public abstract class BorderUtil {
         if (cell != null) {
             style = cell.style;
         } else if (code != null) {
-            style = code.a();
+            style = code.getBorderType();
         }
         if (cell != null) {
             width = cell.widthCode;
         } else if (code != null) {
-            width = (short) BorderCode.c.a(code.a);
+            width = (short) code.getLineWidth();
         }
         if (cell != null) {
             color = cell.color;
         } else {
-            color = colorHex((code != null) ? (int) (short) BorderCode.e.a(code.b) : (int) 0);
+            color = colorHex((code != null) ? (int) (short) code.getColor() : (int) 0);
         }
   
         String styleStr;
@@ -64,17 +64,17 @@ public abstract class BorderUtil {
     }
 
     /**
-     * cell.b to cell.c is a half-open range. An empty range returns true, and characters 7 and
+     * cell.b to cell.getEndOffset() is a half-open range. An empty range returns true, and characters 7 and
      * carriage return count as blank.
      */
     public static boolean isBlankRange(TableCell cell, String text) {
-    int start = cell.b;
+    int start = cell.getStartOffset();
         if (start < 0) {
             return false;
-        } else if (cell.c > text.length()) {
+        } else if (cell.getEndOffset() > text.length()) {
             return false;
         } else {
-            for (int i = start; i < cell.c; i++) {
+            for (int i = start; i < cell.getEndOffset(); i++) {
                 char ch = text.charAt(i);
                 if (ch != 7 && ch != '\r' && !Character.isWhitespace(ch)) {
                     return false;

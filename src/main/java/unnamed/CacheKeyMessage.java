@@ -1,9 +1,15 @@
 package unnamed;
 
-public final class CacheKeyMessage extends vz2 {
+import com.google.protobuf.ByteString;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.Parser;
+
+public final class CacheKeyMessage extends GeneratedMessageLite<CacheKeyMessage, ProtoBuilder2<CacheKeyMessage>> {
 
     public CacheKeyMessage() {
-        this.keyValue_ = m90.b;
+        this.keyValue_ = ByteString.EMPTY;
     }
 
     private int version_;
@@ -15,72 +21,61 @@ public final class CacheKeyMessage extends vz2 {
     public static final int VERSION_FIELD_NUMBER = 1;
 
     @Override
-    public final Object i(int methodToInvoke) {
-
-        switch (MethodIndex.of(methodToInvoke)) {
-            case 3: return new CacheKeyMessage();
-            case 4:
-                return new MessageBuilder(DEFAULT_INSTANCE);
-
-            case 2: {
-                Object[] objects = new Object[2];
-                objects[0] = "version_";
-                objects[1] = "keyValue_";
-                String info = "";
-                return new MessageLayout(DEFAULT_INSTANCE, info, objects);
-            }
-
-
-            case 5:
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
+        switch (method) {
+            case GET_MEMOIZED_IS_INITIALIZED:
+                return (byte) 1;
+            case SET_MEMOIZED_IS_INITIALIZED:
+                return null;
+            case BUILD_MESSAGE_INFO:
+                return newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0002\u0000\u0000\u0001\u0003\u0002\u0000\u0000\u0000\u0001\u000b\u0003\n", new Object[]{"version_", "keyValue_"});
+            case NEW_MUTABLE_INSTANCE:
+                return new CacheKeyMessage();
+            case NEW_BUILDER:
+                return new ProtoBuilder2<>(DEFAULT_INSTANCE);
+            case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
-
-            case 6: {
-                ny4 localParser = PARSER;
-                if (localParser == null) {
+            default:
+                Parser<CacheKeyMessage> parser = PARSER;
+                if (parser == null) {
                     synchronized (CacheKeyMessage.class) {
-                        localParser = PARSER;
-                        if (localParser == null) {
-                            localParser = new tz2();
-                            PARSER = localParser;
+                        parser = PARSER;
+                        if (parser == null) {
+                            parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
+                            PARSER = parser;
                         }
                     }
                 }
-                return localParser;
-            }
-
-            case 0:
-                return (byte) 1;
+                return parser;
         }
-
-        throw null;
     }
 
     private static final CacheKeyMessage DEFAULT_INSTANCE = new CacheKeyMessage();
 
     static {
-        vz2.u(CacheKeyMessage.class, DEFAULT_INSTANCE);
+        registerDefaultInstance(CacheKeyMessage.class, DEFAULT_INSTANCE);
     }
 
-    public static ny4 parser() {
-        return DEFAULT_INSTANCE.l();
+    public static Parser<CacheKeyMessage> parser() {
+        return DEFAULT_INSTANCE.getParserForType();
     }
 
-    public static MessageBuilder newBuilder() {
-        return (MessageBuilder) DEFAULT_INSTANCE.h();
+    public static ProtoBuilder2<CacheKeyMessage> newBuilder() {
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
-    public static CacheKeyMessage parseFrom(m90 data, ParseRegistry registry) {
-        return (CacheKeyMessage) vz2.s(DEFAULT_INSTANCE, data, registry);
+    public static CacheKeyMessage parseFrom(ByteString data, ExtensionRegistryLite registry) throws InvalidProtocolBufferException {
+        return parseFrom(DEFAULT_INSTANCE, data, registry);
     }
 
-    private static volatile ny4 PARSER;
-    private m90 keyValue_;
+    private static volatile Parser<CacheKeyMessage> PARSER;
+    private ByteString keyValue_;
 
-    public final void setKeyValue(BigIntegerBytes value) {
+    public final void setKeyValue(ByteString value) {
         keyValue_ = value;
     }
 
-    public final m90 getKeyValue() {
+    public final ByteString getKeyValue() {
         return keyValue_;
     }
 

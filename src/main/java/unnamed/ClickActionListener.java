@@ -70,24 +70,24 @@ public final class ClickActionListener implements View.OnClickListener {
             // other two update the views first.
             if (value == R.id.comic_reading_night) {
                toggled = !comicFragment.nightMode;
-               if (!comicFragment.dismissed && comicFragment.isUsable() && comicFragment.nightMode != toggled) {
+               if (!comicFragment.dismissed && comicFragment.canShowOptions() && comicFragment.nightMode != toggled) {
                   comicFragment.nightMode = toggled;
-                  comicFragment.getListener().onComicNightModeChanged(toggled);
-                  comicFragment.updateViews();
+                  comicFragment.getComicHost().onComicNightModeChanged(toggled);
+                  comicFragment.refreshState();
                }
             } else if (value == R.id.comic_reading_page_number) {
-               toggled = !comicFragment.pageNumberVisible;
-               if (!comicFragment.dismissed && comicFragment.isUsable() && comicFragment.pageNumberVisible != toggled) {
-                  comicFragment.pageNumberVisible = toggled;
-                  comicFragment.updateViews();
-                  comicFragment.getListener().onComicPageNumberChanged(toggled);
+               toggled = !comicFragment.pageNumber;
+               if (!comicFragment.dismissed && comicFragment.canShowOptions() && comicFragment.pageNumber != toggled) {
+                  comicFragment.pageNumber = toggled;
+                  comicFragment.refreshState();
+                  comicFragment.getComicHost().onComicPageNumberChanged(toggled);
                }
             } else {
                toggled = !comicFragment.screenOn;
-               if (!comicFragment.dismissed && comicFragment.isUsable() && comicFragment.screenOn != toggled) {
+               if (!comicFragment.dismissed && comicFragment.canShowOptions() && comicFragment.screenOn != toggled) {
                   comicFragment.screenOn = toggled;
-                  comicFragment.updateViews();
-                  comicFragment.getListener().onComicScreenOnChanged(toggled);
+                  comicFragment.refreshState();
+                  comicFragment.getComicHost().onComicScreenOnChanged(toggled);
                }
             }
             return;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.protobuf.ExtensionRegistryLite;
+
 import java.io.InputStream;
 
 public final class ConfigMessage extends ProtoMessage2 {
@@ -41,7 +43,7 @@ public final class ConfigMessage extends ProtoMessage2 {
 		}
 	}
 
-   public static ConfigMessage parseFrom(InputStream input, ExtensionLookup extensionRegistry) throws FlaggedIOException {
+   public static ConfigMessage parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws FlaggedIOException {
 		ProtoMessage2 result = ProtoMessage2.parseMessage(DEFAULT_INSTANCE, CodedInput.fromStream(input), extensionRegistry);
       ProtoMessage2.ensureInitialized(result);
 		return (ConfigMessage) result;

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+
 import com.esotericsoftware.kryo.KryoException;
 
 import java.security.GeneralSecurityException;
@@ -110,18 +114,14 @@ public final class HmacKeyCodec
         HmacParams params = hmacKey.params;
         ProtoBuilder2 paramsBuilder = HmacParamsProto.newBuilder();
         int tagSize = params.tagSizeBytes;
-        paramsBuilder.ensureMutable();
-        ((HmacParamsProto) paramsBuilder.instance).setTagSize(tagSize);
+        ((HmacParamsProto) paramsBuilder.edit()).setTagSize(tagSize);
         HashTypeProto hash = (HashTypeProto) HmacProtoConverter.HASH_TYPES.toProto(params.hashType);
-        paramsBuilder.ensureMutable();
-        ((HmacParamsProto) paramsBuilder.instance).setHash(hash);
+        ((HmacParamsProto) paramsBuilder.edit()).setHash(hash);
         HmacParamsProto paramsProto = (HmacParamsProto) paramsBuilder.build();
-        keyBuilder.ensureMutable();
-        ((HmacKeyProto) keyBuilder.instance).setParams(paramsProto);
+        ((HmacKeyProto) keyBuilder.edit()).setParams(paramsProto);
         byte[] keyBytes = ((BytesValue) hmacKey.keyBytes.bytes).toByteArray();
-        ByteString keyValue = ByteString.copyFrom(0, keyBytes.length, keyBytes);
-        keyBuilder.ensureMutable();
-        ((HmacKeyProto) keyBuilder.instance).setKeyValue(keyValue);
+        ByteString keyValue = ByteString.copyFrom(keyBytes);
+        ((HmacKeyProto) keyBuilder.edit()).setKeyValue(keyValue);
         return ClientConfig.create("type.googleapis.com/google.crypto.tink.HmacKey",
                 ((HmacKeyProto) keyBuilder.build()).toByteString(),
                 KeyMaterialKind.SYMMETRIC,
@@ -136,17 +136,13 @@ public final class HmacKeyCodec
         ProtoBuilder2 formatBuilder = HmacKeyFormatProto.newBuilder();
         ProtoBuilder2 paramsBuilder = HmacParamsProto.newBuilder();
         int tagSize = params.tagSizeBytes;
-        paramsBuilder.ensureMutable();
-        ((HmacParamsProto) paramsBuilder.instance).setTagSize(tagSize);
+        ((HmacParamsProto) paramsBuilder.edit()).setTagSize(tagSize);
         HashTypeProto hash = (HashTypeProto) HmacProtoConverter.HASH_TYPES.toProto(params.hashType);
-        paramsBuilder.ensureMutable();
-        ((HmacParamsProto) paramsBuilder.instance).setHash(hash);
+        ((HmacParamsProto) paramsBuilder.edit()).setHash(hash);
         HmacParamsProto paramsProto = (HmacParamsProto) paramsBuilder.build();
-        formatBuilder.ensureMutable();
-        ((HmacKeyFormatProto) formatBuilder.instance).setParams(paramsProto);
+        ((HmacKeyFormatProto) formatBuilder.edit()).setParams(paramsProto);
         int keySize = params.keySizeBytes;
-        formatBuilder.ensureMutable();
-        ((HmacKeyFormatProto) formatBuilder.instance).setKeySize(keySize);
+        ((HmacKeyFormatProto) formatBuilder.edit()).setKeySize(keySize);
         return SerializedParameters.create("type.googleapis.com/google.crypto.tink.HmacKey", outputPrefix,
                 ((HmacKeyFormatProto) formatBuilder.build()).toByteString());
     }
@@ -162,7 +158,7 @@ public final class HmacKeyCodec
         }
 
         try {
-            HmacKeyFormatProto format = HmacKeyFormatProto.parseFrom((ByteString) params.first, ExtensionRegistry.empty());
+            HmacKeyFormatProto format = HmacKeyFormatProto.parseFrom((ByteString) params.first, ExtensionRegistryLite.getEmptyRegistry());
             // Only version 0 formats are accepted; any other version throws.
             if (format.getVersion() != 0) {
                 throw new GeneralSecurityException(
@@ -174,7 +170,7 @@ public final class HmacKeyCodec
             paramsBuilder.hashType = (HashType) HmacProtoConverter.HASH_TYPES.fromProto(format.getParams().getHash());
             paramsBuilder.variant = HmacProtoConverter.toVariant((ByteStringHolder) params.third);
             return paramsBuilder.build();
-        } catch (ProtoParseException e) {
+        } catch (InvalidProtocolBufferException e) {
             // Malformed bytes surface as GeneralSecurityException, with the parse error as its
             // cause.
             throw new GeneralSecurityException("Parsing HmacParameters failed: ", e);
@@ -190,7 +186,7 @@ public final class HmacKeyCodec
         }
 
         try {
-            HmacKeyProto key = HmacKeyProto.parseFrom((ByteString) keyProto.value, ExtensionRegistry.empty());
+            HmacKeyProto key = HmacKeyProto.parseFrom((ByteString) keyProto.value, ExtensionRegistryLite.getEmptyRegistry());
             if (key.getVersion() != 0) {
                 throw new GeneralSecurityException("Only version 0 keys are accepted");
             }
@@ -215,7 +211,7 @@ public final class HmacKeyCodec
             builder.third = (Integer) keyProto.idRequirement;
 
             return builder.build();
-        } catch (ProtoParseException | IllegalArgumentException e) {
+        } catch (InvalidProtocolBufferException | IllegalArgumentException e) {
             AppLogger.warn("Parsing HmacKey failed");
             return null;
         }

@@ -17,7 +17,7 @@ import net.telrario.officereader.ui.activities.ViewHwpActivity;
 import net.telrario.officereader.ui.views.ReadingScrollHandle;
 
 public final class HwpActivityCallbacks
-        implements PasswordDialog.OnSubmitListener, v9, ReadingScrollHandle.OnSeek {
+        implements PasswordDialog.OnSubmitListener, androidx.activity.result.ActivityResultCallback<Object>, ReadingScrollHandle.OnSeek {
     public final ViewHwpActivity activity;
 
     public HwpActivityCallbacks(ViewHwpActivity activity) {

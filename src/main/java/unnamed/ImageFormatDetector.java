@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.ExtensionRegistryLite;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -491,8 +495,8 @@ public abstract class ImageFormatDetector {
         }
         KeyParametersProto protoKey;
         try {
-            protoKey = KeyParametersProto.fromByteString((ProtoBytes) serialization.value, ExtensionLookup.getEmptyRegistry());
-        } catch (ProtoParseException e) {
+            protoKey = KeyParametersProto.fromByteString((ByteString) serialization.value, ExtensionRegistryLite.getEmptyRegistry());
+        } catch (InvalidProtocolBufferException e) {
             AppLogger.error("Parsing XAesGcmKey failed");
             return null;
         }
@@ -523,8 +527,8 @@ public abstract class ImageFormatDetector {
         }
         VersionedParams params;
         try {
-            params = VersionedParams.parseFrom((ProtoBytes) serialization.first, ExtensionLookup.getEmptyRegistry());
-        } catch (ProtoParseException e) {
+            params = VersionedParams.parseFrom((ByteString) serialization.first, ExtensionRegistryLite.getEmptyRegistry());
+        } catch (InvalidProtocolBufferException e) {
             throw new GeneralSecurityException("Parsing XAesGcmParameters failed: ", e);
         }
         if (params.getVersion() != 0) {
@@ -544,20 +548,17 @@ public abstract class ImageFormatDetector {
     }
 
     public static ClientConfig serializeKey(XAesGcmSecretKey key) throws GeneralSecurityException {
-        ProtoBuilder2 keyProtoBuilder = KeyParametersProto.createBuilder();
+        ProtoBuilder2<KeyParametersProto> keyProtoBuilder = KeyParametersProto.newBuilder();
         byte[] rawKeyBytes = ((SecretKeyBytes) key.keyBytes.secret).getBytes();
-        BigIntegerBytes keyValue = ProtoBytes.copyFrom(0, rawKeyBytes.length, rawKeyBytes);
-        keyProtoBuilder.copyOnWrite();
-        ((KeyParametersProto) keyProtoBuilder.instance).setKeyValue(keyValue);
-        ProtoBuilder2 aesGcmParamsBuilder = AesGcmParamsProto.newBuilder();
+        ByteString keyValue = ByteString.copyFrom(rawKeyBytes);
+        keyProtoBuilder.edit().setKeyValue(keyValue);
+        ProtoBuilder2<AesGcmParamsProto> aesGcmParamsBuilder = AesGcmParamsProto.newBuilder();
         XAesGcmParams parameters = key.parameters;
         int ivSize = parameters.ivSizeBytes;
-        aesGcmParamsBuilder.copyOnWrite();
-        ((AesGcmParamsProto) aesGcmParamsBuilder.instance).setIvSize(ivSize);
-        AesGcmParamsProto paramsProto = (AesGcmParamsProto) aesGcmParamsBuilder.build();
-        keyProtoBuilder.copyOnWrite();
-        ((KeyParametersProto) keyProtoBuilder.instance).setParams(paramsProto);
-        BigIntegerBytes serializedKey = ((KeyParametersProto) keyProtoBuilder.build()).toBytes();
+        aesGcmParamsBuilder.edit().setIvSize(ivSize);
+        AesGcmParamsProto paramsProto = aesGcmParamsBuilder.build();
+        keyProtoBuilder.edit().setParams(paramsProto);
+        ByteString serializedKey = keyProtoBuilder.build().toByteString();
 
         KeyMaterialKind keyType = KeyMaterialKind.SYMMETRIC;
         ByteStringHolder outputPrefixType;
@@ -582,14 +583,12 @@ public abstract class ImageFormatDetector {
         } else {
             throw new GeneralSecurityException("Unable to serialize variant: " + variant);
         }
-        ProtoBuilder2 builder = VersionedParams.newBuilder();
-        ProtoBuilder2 aesGcmParamsBuilder = AesGcmParamsProto.newBuilder();
+        ProtoBuilder2<VersionedParams> builder = VersionedParams.newBuilder();
+        ProtoBuilder2<AesGcmParamsProto> aesGcmParamsBuilder = AesGcmParamsProto.newBuilder();
         int ivSize = parameters.ivSizeBytes;
-        aesGcmParamsBuilder.copyOnWrite();
-        ((AesGcmParamsProto) aesGcmParamsBuilder.instance).setIvSize(ivSize);
-        AesGcmParamsProto paramsProto = (AesGcmParamsProto) aesGcmParamsBuilder.build();
-        builder.copyOnWrite();
-        ((VersionedParams) builder.instance).setParams(paramsProto);
-        return SerializedParameters.create("type.googleapis.com/google.crypto.tink.XAesGcmKey", outputPrefixType, ((VersionedParams) builder.build()).toBytes());
+        aesGcmParamsBuilder.edit().setIvSize(ivSize);
+        AesGcmParamsProto paramsProto = aesGcmParamsBuilder.build();
+        builder.edit().setParams(paramsProto);
+        return SerializedParameters.create("type.googleapis.com/google.crypto.tink.XAesGcmKey", outputPrefixType, builder.build().toByteString());
     }
 }

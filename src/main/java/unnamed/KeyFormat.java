@@ -1,23 +1,29 @@
 package unnamed;
 
-public final class KeyFormat extends vz2 {
+import com.google.protobuf.ByteString;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.Parser;
+
+public final class KeyFormat extends GeneratedMessageLite<KeyFormat, ProtoBuilder2<KeyFormat>> {
     public static final int KEY_SIZE_FIELD_NUMBER = 2;
     private static final KeyFormat DEFAULT_INSTANCE = new KeyFormat();
-    private static volatile ny4 PARSER;
+    private static volatile Parser<KeyFormat> PARSER;
     public static final int VERSION_FIELD_NUMBER = 3;
     private int keySize_;
     private int version_;
 
     static {
-        vz2.u(KeyFormat.class, DEFAULT_INSTANCE);
+        registerDefaultInstance(KeyFormat.class, DEFAULT_INSTANCE);
     }
 
-    public static KeyFormat parseFrom(m90 data, vh2 extensionRegistry) {
-        return (KeyFormat) vz2.s(DEFAULT_INSTANCE, data, extensionRegistry);
+    public static KeyFormat parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+        return parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
-    public static KeyFormatBuilder newBuilder() {
-        return (KeyFormatBuilder) DEFAULT_INSTANCE.h();
+    public static ProtoBuilder2<KeyFormat> newBuilder() {
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
     public final int getKeySize() {
@@ -33,35 +39,32 @@ public final class KeyFormat extends vz2 {
     }
 
     @Override
-    public final Object i(int method) {
-        byte b = (byte) 1;
-        switch (gz7.F(method)) {
-            case 0:
-                return Byte.valueOf(b);
-            case 2:
-                return new pb5(DEFAULT_INSTANCE, "", new Object[]{"keySize_", "version_"});
-            case 3:
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
+        switch (method) {
+            case GET_MEMOIZED_IS_INITIALIZED:
+                return (byte) 1;
+            case SET_MEMOIZED_IS_INITIALIZED:
+                return null;
+            case BUILD_MESSAGE_INFO:
+                return newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0002\u0000\u0000\u0002\u0003\u0002\u0000\u0000\u0000\u0002\u000b\u0003\u000b", new Object[]{"keySize_", "version_"});
+            case NEW_MUTABLE_INSTANCE:
                 return new KeyFormat();
-            case 4:
-                return new KeyFormatBuilder(DEFAULT_INSTANCE);
-            case 5:
+            case NEW_BUILDER:
+                return new ProtoBuilder2<>(DEFAULT_INSTANCE);
+            case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
-            case 6:
-                ny4 parser = PARSER;
+            default:
+                Parser<KeyFormat> parser = PARSER;
                 if (parser == null) {
-                    Class lock = KeyFormat.class;
-                    synchronized (lock) {
+                    synchronized (KeyFormat.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new tz2();
+                            parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }
                 }
-
                 return parser;
-            default:
-                throw null;
         }
     }
 }

@@ -1,10 +1,14 @@
 package unnamed;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.WireFormat;
+
 public final class MapEntrySizeCalculator {
 
     public final SerializedParameters entryInfo;
 
-    public MapEntrySizeCalculator(WireKeyType keyKind, WireValueType valueKind, MapEntryMetadata metadata) {
+    public MapEntrySizeCalculator(WireFormat.FieldType keyKind, WireFormat.FieldType valueKind, MapEntryMetadata metadata) {
         this.entryInfo =
                 new SerializedParameters(
                         keyKind,
@@ -15,12 +19,12 @@ public final class MapEntrySizeCalculator {
 
     /** Serialized size of a map entry with the key as field 1 and the value as field 2. */
     public static int computeMapEntrySize(SerializedParameters entryInfo, Object key, Object value) {
-        WireKeyType keyKind = (WireKeyType) entryInfo.keyType;
+        WireFormat.FieldType keyKind = (WireFormat.FieldType) entryInfo.keyType;
         int keyFieldNumber = 1;
         // The key is field 1; a GROUP type counts its tag twice, once for the start tag and once
         // for the end tag.
-        int size = ProtoSizes.tagSize(keyFieldNumber);
-        WireType group = WireTypes.GROUP;
+        int size = CodedOutputStream.computeTagSize(keyFieldNumber);
+        WireFormat.FieldType group = WireFormat.FieldType.GROUP;
         if (keyKind == group) {
             size = size << 1;
         }
@@ -37,12 +41,12 @@ public final class MapEntrySizeCalculator {
                 break;
             case 2:
             case 3:
-                size += ProtoSizes.varint64Size((Long) key);
+                size += CodedOutputStream.computeUInt64SizeNoTag((Long) key);
                 break;
             case 4:
                 // The int is sign-extended to long, so negative values are sized as 64-bit
                 // varints.
-                size += ProtoSizes.varint64Size(((Integer) key).intValue());
+                size += CodedOutputStream.computeUInt64SizeNoTag(((Integer) key).intValue());
                 break;
             case 5:
                 ((Long) key).getClass();
@@ -57,38 +61,38 @@ public final class MapEntrySizeCalculator {
                 size += 1;
                 break;
             case 8:
-                if (key instanceof ByteSequence) {
-                    int dataLength = ((ByteSequence) key).size();
-                    size += ProtoSizes.varint32Size(dataLength) + dataLength;
+                if (key instanceof ByteString) {
+                    int dataLength = ((ByteString) key).size();
+                    size += CodedOutputStream.computeUInt32SizeNoTag(dataLength) + dataLength;
                 } else {
-                    size += ProtoSizes.stringSize((String) key);
+                    size += CodedOutputStream.computeStringSizeNoTag((String) key);
                 }
                 break;
             case 9:
                 // Adds the message size with no length prefix, unlike case 10.
-                size += ((LiteMessage) (MessageBase) key).serializedSize(null);
+                size += ((com.google.protobuf.MessageLite) key).getSerializedSize();
                 break;
             case 10: {
-                int messageSize = ((LiteMessage) (MessageBase) key).serializedSize(null);
-                size += ProtoSizes.varint32Size(messageSize) + messageSize;
+                int messageSize = ((com.google.protobuf.MessageLite) key).getSerializedSize();
+                size += CodedOutputStream.computeUInt32SizeNoTag(messageSize) + messageSize;
                 break;
             }
             case 11:
-                if (key instanceof ByteSequence) {
-                    int dataLength = ((ByteSequence) key).size();
-                    size += ProtoSizes.varint32Size(dataLength) + dataLength;
+                if (key instanceof ByteString) {
+                    int dataLength = ((ByteString) key).size();
+                    size += CodedOutputStream.computeUInt32SizeNoTag(dataLength) + dataLength;
                 } else {
-                    // Keys that are not a ByteSequence must be byte[], or the cast throws.
+                    // Keys that are not a ByteString must be byte[], or the cast throws.
                     int dataLength = ((byte[]) key).length;
-                    size += ProtoSizes.varint32Size(dataLength) + dataLength;
+                    size += CodedOutputStream.computeUInt32SizeNoTag(dataLength) + dataLength;
                 }
                 break;
             case 12:
                 // Sized as a 32-bit varint with no widening to long, unlike cases 4 and 13.
-                size += ProtoSizes.varint32Size((Integer) key);
+                size += CodedOutputStream.computeUInt32SizeNoTag((Integer) key);
                 break;
             case 13:
-                size += ProtoSizes.varint64Size(((Integer) key).intValue());
+                size += CodedOutputStream.computeUInt64SizeNoTag(((Integer) key).intValue());
                 break;
             case 14:
                 ((Integer) key).getClass();
@@ -102,12 +106,12 @@ public final class MapEntrySizeCalculator {
                 int i2 = (Integer) key;
                 // ZigZag mapping: -1 becomes 1, 1 becomes 2, -2 becomes 3, so small negatives stay
                 // short.
-                size += ProtoSizes.varint32Size((i2 << 1) ^ (i2 >> 31));
+                size += CodedOutputStream.computeUInt32SizeNoTag((i2 << 1) ^ (i2 >> 31));
                 break;
             }
             case 17: {
                 long l2 = (Long) key;
-                size += ProtoSizes.varint64Size((l2 << 1) ^ (l2 >> 63));
+                size += CodedOutputStream.computeUInt64SizeNoTag((l2 << 1) ^ (l2 >> 63));
                 break;
             }
             default:
@@ -119,8 +123,8 @@ public final class MapEntrySizeCalculator {
         int fixedSize = 2;
         // Keeps the key field size, because size is reused for the value field.
         int partialTotal = size;
-        WireValueType valueKind = (WireValueType) entryInfo.valueType;
-        size = ProtoSizes.tagSize(fixedSize);
+        WireFormat.FieldType valueKind = (WireFormat.FieldType) entryInfo.valueType;
+        size = CodedOutputStream.computeTagSize(fixedSize);
         if (valueKind == group) {
             size = size << 1;
         }
@@ -136,10 +140,10 @@ public final class MapEntrySizeCalculator {
                 break;
             case 2:
             case 3:
-                size += ProtoSizes.varint64Size((Long) value);
+                size += CodedOutputStream.computeUInt64SizeNoTag((Long) value);
                 break;
             case 4:
-                size += ProtoSizes.varint64Size(((Integer) value).intValue());
+                size += CodedOutputStream.computeUInt64SizeNoTag(((Integer) value).intValue());
                 break;
             case 5:
                 ((Long) value).getClass();
@@ -154,35 +158,35 @@ public final class MapEntrySizeCalculator {
                 size++;
                 break;
             case 8:
-                if (value instanceof ByteSequence) {
-                    int dataLength = ((ByteSequence) value).size();
-                    size += ProtoSizes.varint32Size(dataLength) + dataLength;
+                if (value instanceof ByteString) {
+                    int dataLength = ((ByteString) value).size();
+                    size += CodedOutputStream.computeUInt32SizeNoTag(dataLength) + dataLength;
                 } else {
-                    size += ProtoSizes.stringSize((String) value);
+                    size += CodedOutputStream.computeStringSizeNoTag((String) value);
                 }
                 break;
             case 9:
-                size += ((LiteMessage) (MessageBase) value).serializedSize(null);
+                size += ((com.google.protobuf.MessageLite) value).getSerializedSize();
                 break;
             case 10: {
-                int messageSize = ((LiteMessage) (MessageBase) value).serializedSize(null);
-                size += ProtoSizes.varint32Size(messageSize) + messageSize;
+                int messageSize = ((com.google.protobuf.MessageLite) value).getSerializedSize();
+                size += CodedOutputStream.computeUInt32SizeNoTag(messageSize) + messageSize;
                 break;
             }
             case 11:
-                if (value instanceof ByteSequence) {
-                    int dataLength = ((ByteSequence) value).size();
-                    size += ProtoSizes.varint32Size(dataLength) + dataLength;
+                if (value instanceof ByteString) {
+                    int dataLength = ((ByteString) value).size();
+                    size += CodedOutputStream.computeUInt32SizeNoTag(dataLength) + dataLength;
                 } else {
                     int dataLength = ((byte[]) value).length;
-                    size += ProtoSizes.varint32Size(dataLength) + dataLength;
+                    size += CodedOutputStream.computeUInt32SizeNoTag(dataLength) + dataLength;
                 }
                 break;
             case 12:
-                size += ProtoSizes.varint32Size((Integer) value);
+                size += CodedOutputStream.computeUInt32SizeNoTag((Integer) value);
                 break;
             case 13:
-                size += ProtoSizes.varint64Size(((Integer) value).intValue());
+                size += CodedOutputStream.computeUInt64SizeNoTag(((Integer) value).intValue());
                 break;
             case 14:
                 ((Integer) value).getClass();
@@ -194,12 +198,12 @@ public final class MapEntrySizeCalculator {
                 break;
             case 16: {
                 int i1 = (Integer) value;
-                size += ProtoSizes.varint32Size((i1 << 1) ^ (i1 >> 31));
+                size += CodedOutputStream.computeUInt32SizeNoTag((i1 << 1) ^ (i1 >> 31));
                 break;
             }
             case 17: {
                 long l1 = (Long) value;
-                size += ProtoSizes.varint64Size((l1 << 1) ^ (l1 >> 63));
+                size += CodedOutputStream.computeUInt64SizeNoTag((l1 << 1) ^ (l1 >> 63));
                 break;
             }
             default:

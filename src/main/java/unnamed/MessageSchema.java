@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.protobuf.ExtensionRegistryLite;
+
 import java.io.IOException;
 
 public interface MessageSchema {
@@ -11,7 +13,7 @@ public interface MessageSchema {
 
     void writeTo(Object message, ProtoWriter writer) throws IOException;
 
-    void readFrom(Object message, ProtoReader reader, ExtensionLookup extensionRegistry) throws IOException;
+    void readFrom(Object message, ProtoReader reader, ExtensionRegistryLite extensionRegistry) throws IOException;
 
     ProtoMessage2 newInstance();
 

@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import com.google.protobuf.ExtensionRegistryLite;
+
 import java.io.IOException;
 
 public interface MessageSchema2 {
@@ -14,7 +16,7 @@ public interface MessageSchema2 {
 
     void parseInto(Object message, byte[] data, int offset, int limit, PartJoiner joiner) throws MalformedMessageException;
 
-    void readInto(Object message, CodedInput input, ExtensionLookup extensions) throws IOException;
+    void readInto(Object message, CodedInput input, ExtensionRegistryLite extensions) throws IOException;
 
     void mergeFrom(Object target, Object source);
 

@@ -177,7 +177,7 @@ public final class PageLoadWebClient extends WebViewClient {
                     // Reached also when opening the session input throws IOException; a null from
                     // the asset loader means the path is not one of its assets, so the request is
                     // blocked.
-                    WebResourceResponse response = host6.assetLoader.intercept(url);
+                    WebResourceResponse response = host6.assetLoader.shouldInterceptRequest(url);
                     if (response != null) {
                         return response;
                     }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
@@ -121,29 +125,21 @@ public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySe
                 ProtoBuilder2 k = RsaSsaPkcs1PrivateKeyProto.newBuilder();
                 // copyOnWrite runs before every setter so that the builder edits its own instance,
                 // not a message already returned by build().
-                k.copyOnWrite();
-                ((RsaSsaPkcs1PrivateKeyProto) k.instance).setDefaultVersion();
+                ((RsaSsaPkcs1PrivateKeyProto) k.edit()).setDefaultVersion();
                 RsaSsaPkcs1PublicKeyProto publicKeyProtoC = RsaSsaPkcs1Helper.toPublicKeyProto(keyData.publicKey);
-                k.copyOnWrite();
-                ((RsaSsaPkcs1PrivateKeyProto) k.instance).setPublicKey(publicKeyProtoC);
-                BigIntegerBytes g = RsaSsaPkcs1Helper.encodeBigInteger((BigInteger) keyData.privateExponent.value);
-                k.copyOnWrite();
-                ((RsaSsaPkcs1PrivateKeyProto) k.instance).setD(g);
-                BigIntegerBytes g2 = RsaSsaPkcs1Helper.encodeBigInteger((BigInteger) keyData.primeP.value);
-                k.copyOnWrite();
-                ((RsaSsaPkcs1PrivateKeyProto) k.instance).setP(g2);
-                BigIntegerBytes g3 = RsaSsaPkcs1Helper.encodeBigInteger((BigInteger) keyData.primeQ.value);
-                k.copyOnWrite();
-                ((RsaSsaPkcs1PrivateKeyProto) k.instance).setQ(g3);
-                BigIntegerBytes g4 = RsaSsaPkcs1Helper.encodeBigInteger((BigInteger) keyData.primeExponentP.value);
-                k.copyOnWrite();
-                ((RsaSsaPkcs1PrivateKeyProto) k.instance).setDp(g4);
-                BigIntegerBytes g5 = RsaSsaPkcs1Helper.encodeBigInteger((BigInteger) keyData.primeExponentQ.value);
-                k.copyOnWrite();
-                ((RsaSsaPkcs1PrivateKeyProto) k.instance).setDq(g5);
-                BigIntegerBytes g6 = RsaSsaPkcs1Helper.encodeBigInteger((BigInteger) keyData.crtCoefficient.value);
-                k.copyOnWrite();
-                ((RsaSsaPkcs1PrivateKeyProto) k.instance).setCrt(g6);
+                ((RsaSsaPkcs1PrivateKeyProto) k.edit()).setPublicKey(publicKeyProtoC);
+                ByteString g = RsaSsaPkcs1Helper.encodeBigInteger((BigInteger) keyData.privateExponent.value);
+                ((RsaSsaPkcs1PrivateKeyProto) k.edit()).setD(g);
+                ByteString g2 = RsaSsaPkcs1Helper.encodeBigInteger((BigInteger) keyData.primeP.value);
+                ((RsaSsaPkcs1PrivateKeyProto) k.edit()).setP(g2);
+                ByteString g3 = RsaSsaPkcs1Helper.encodeBigInteger((BigInteger) keyData.primeQ.value);
+                ((RsaSsaPkcs1PrivateKeyProto) k.edit()).setQ(g3);
+                ByteString g4 = RsaSsaPkcs1Helper.encodeBigInteger((BigInteger) keyData.primeExponentP.value);
+                ((RsaSsaPkcs1PrivateKeyProto) k.edit()).setDp(g4);
+                ByteString g5 = RsaSsaPkcs1Helper.encodeBigInteger((BigInteger) keyData.primeExponentQ.value);
+                ((RsaSsaPkcs1PrivateKeyProto) k.edit()).setDq(g5);
+                ByteString g6 = RsaSsaPkcs1Helper.encodeBigInteger((BigInteger) keyData.crtCoefficient.value);
+                ((RsaSsaPkcs1PrivateKeyProto) k.edit()).setCrt(g6);
                 // The output prefix type comes from the variant in the public key's parameters.
                 // parseKey maps it back through toVariant.
                 return ClientConfig.create("type.googleapis.com/google.crypto.tink.RsaSsaPkcs1PrivateKey", ((RsaSsaPkcs1PrivateKeyProto) k.build()).toByteString(), KeyMaterialKind.ASYMMETRIC_PRIVATE, RsaSsaPkcs1Helper.toOutputPrefixType(keyData.publicKey.parameters.variant), keyData.idRequirement());
@@ -157,29 +153,21 @@ public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySe
                 // coefficient. Swapping two of them gives a key that fails to sign.
                 ScopeBindings key = (ScopeBindings) arg1;
                 ProtoBuilder2 k2 = RsaSsaPssPrivateKeyProto.newBuilder();
-                k2.copyOnWrite();
-                ((RsaSsaPssPrivateKeyProto) k2.instance).setDefaultVersion();
+                ((RsaSsaPssPrivateKeyProto) k2.edit()).setDefaultVersion();
                 RsaSsaPssPublicKeyProto publicKeyProtoD = RsaSsaPssHelper.toPublicKeyProto(key.source);
-                k2.copyOnWrite();
-                ((RsaSsaPssPrivateKeyProto) k2.instance).setPublicKey(publicKeyProtoD);
-                BigIntegerBytes g7 = RsaSsaPssHelper.encodeBigInteger((BigInteger) key.third.value);
-                k2.copyOnWrite();
-                ((RsaSsaPssPrivateKeyProto) k2.instance).setD(g7);
-                BigIntegerBytes g8 = RsaSsaPssHelper.encodeBigInteger((BigInteger) key.first.value);
-                k2.copyOnWrite();
-                ((RsaSsaPssPrivateKeyProto) k2.instance).setP(g8);
-                BigIntegerBytes g9 = RsaSsaPssHelper.encodeBigInteger((BigInteger) key.second.value);
-                k2.copyOnWrite();
-                ((RsaSsaPssPrivateKeyProto) k2.instance).setQ(g9);
-                BigIntegerBytes g10 = RsaSsaPssHelper.encodeBigInteger((BigInteger) key.fourth.value);
-                k2.copyOnWrite();
-                ((RsaSsaPssPrivateKeyProto) k2.instance).setDp(g10);
-                BigIntegerBytes g11 = RsaSsaPssHelper.encodeBigInteger((BigInteger) key.fifth.value);
-                k2.copyOnWrite();
-                ((RsaSsaPssPrivateKeyProto) k2.instance).setDq(g11);
-                BigIntegerBytes g12 = RsaSsaPssHelper.encodeBigInteger((BigInteger) key.sixth.value);
-                k2.copyOnWrite();
-                ((RsaSsaPssPrivateKeyProto) k2.instance).setCrt(g12);
+                ((RsaSsaPssPrivateKeyProto) k2.edit()).setPublicKey(publicKeyProtoD);
+                ByteString g7 = RsaSsaPssHelper.encodeBigInteger((BigInteger) key.third.value);
+                ((RsaSsaPssPrivateKeyProto) k2.edit()).setD(g7);
+                ByteString g8 = RsaSsaPssHelper.encodeBigInteger((BigInteger) key.first.value);
+                ((RsaSsaPssPrivateKeyProto) k2.edit()).setP(g8);
+                ByteString g9 = RsaSsaPssHelper.encodeBigInteger((BigInteger) key.second.value);
+                ((RsaSsaPssPrivateKeyProto) k2.edit()).setQ(g9);
+                ByteString g10 = RsaSsaPssHelper.encodeBigInteger((BigInteger) key.fourth.value);
+                ((RsaSsaPssPrivateKeyProto) k2.edit()).setDp(g10);
+                ByteString g11 = RsaSsaPssHelper.encodeBigInteger((BigInteger) key.fifth.value);
+                ((RsaSsaPssPrivateKeyProto) k2.edit()).setDq(g11);
+                ByteString g12 = RsaSsaPssHelper.encodeBigInteger((BigInteger) key.sixth.value);
+                ((RsaSsaPssPrivateKeyProto) k2.edit()).setCrt(g12);
                 return ClientConfig.create("type.googleapis.com/google.crypto.tink.RsaSsaPssPrivateKey", ((RsaSsaPssPrivateKeyProto) k2.build()).toByteString(), KeyMaterialKind.ASYMMETRIC_PRIVATE, RsaSsaPssHelper.toOutputPrefixType(key.source.parameters.variant), key.source.idRequirement);
         }
     }
@@ -197,16 +185,13 @@ public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySe
         ByteStringHolder outputPrefixType = RsaSsaPssHelper.toOutputPrefixType(params.variant);
         ProtoBuilder2 builder = RsaSsaPssParametersProto.newBuilder();
         RsaSsaPssParamsProtoHelper rsaSsaPssParamsProtoHelper = RsaSsaPssHelper.toParamsProto(params);
-        builder.copyOnWrite();
-        ((RsaSsaPssParametersProto) builder.instance).setParams(rsaSsaPssParamsProtoHelper);
+        ((RsaSsaPssParametersProto) builder.edit()).setParams(rsaSsaPssParamsProtoHelper);
         // The modulus size is written as given. parseKey instead derives it from the bit length of
         // n.
         int modulusSizeBits = params.modulusSizeBits;
-        builder.copyOnWrite();
-        ((RsaSsaPssParametersProto) builder.instance).setModulusSizeInBits(modulusSizeBits);
-        BigIntegerBytes g = RsaSsaPssHelper.encodeBigInteger(params.publicExponent);
-        builder.copyOnWrite();
-        ((RsaSsaPssParametersProto) builder.instance).setPublicExponent(g);
+        ((RsaSsaPssParametersProto) builder.edit()).setModulusSizeInBits(modulusSizeBits);
+        ByteString g = RsaSsaPssHelper.encodeBigInteger(params.publicExponent);
+        ((RsaSsaPssParametersProto) builder.edit()).setPublicExponent(g);
         return SerializedParameters.forParameters("type.googleapis.com/google.crypto.tink.RsaSsaPssPrivateKey", outputPrefixType, ((RsaSsaPssParametersProto) builder.build()).toByteString());
     }
 
@@ -219,10 +204,10 @@ public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySe
             RsaSsaPssParametersProto parseFrom;
             try {
                 if (false) {
-                    throw (ProtoParseException) null;
+                    throw (InvalidProtocolBufferException) null;
                 }
-                parseFrom = RsaSsaPssParametersProto.parseFrom((ByteString) parameters.first, ExtensionRegistry.emptyRegistry);
-            } catch (ProtoParseException e) {
+                parseFrom = RsaSsaPssParametersProto.parseFrom((ByteString) parameters.first, ExtensionRegistryLite.getEmptyRegistry());
+            } catch (InvalidProtocolBufferException e) {
                 // The protobuf parse error is kept as the cause.
                 throw new GeneralSecurityException("Parsing RsaSsaPssParameters failed: ", e);
             }
@@ -253,9 +238,9 @@ public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySe
                 if (typeUrl.equals("type.googleapis.com/google.crypto.tink.RsaSsaPkcs1PublicKey")) {
                     try {
                         if (false) {
-                            throw (ProtoParseException) null;
+                            throw (InvalidProtocolBufferException) null;
                         }
-                        RsaSsaPkcs1PublicKeyProto rsaSsaPkcs1PublicKeyProto = RsaSsaPkcs1PublicKeyProto.parseFrom((ByteString) arg1.value, ExtensionRegistry.emptyRegistry);
+                        RsaSsaPkcs1PublicKeyProto rsaSsaPkcs1PublicKeyProto = RsaSsaPkcs1PublicKeyProto.parseFrom((ByteString) arg1.value, ExtensionRegistryLite.getEmptyRegistry());
                         // Only version 0 is accepted; any other version is rejected before any
                         // field is read.
                         if (rsaSsaPkcs1PublicKeyProto.getVersion() != 0) {
@@ -278,7 +263,7 @@ public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySe
                         serializedParameters.second = a;
                         serializedParameters.third = (Integer) arg1.idRequirement;
                         return serializedParameters.buildRsaSsaPkcs1PublicKey();
-                    } catch (ProtoParseException | IllegalArgumentException e0) {
+                    } catch (InvalidProtocolBufferException | IllegalArgumentException e0) {
                         AppLogger.reportFailure("Parsing RsaSsaPkcs1PublicKey failed");
                         return null;
                     }
@@ -291,9 +276,9 @@ public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySe
                 if (typeUrl2.equals("type.googleapis.com/google.crypto.tink.RsaSsaPkcs1PrivateKey")) {
                     try {
                         if (false) {
-                            throw (ProtoParseException) null;
+                            throw (InvalidProtocolBufferException) null;
                         }
-                        RsaSsaPkcs1PrivateKeyProto rsaSsaPkcs1PrivateKeyProto = RsaSsaPkcs1PrivateKeyProto.parseFrom((ByteString) arg1.value, ExtensionRegistry.emptyRegistry);
+                        RsaSsaPkcs1PrivateKeyProto rsaSsaPkcs1PrivateKeyProto = RsaSsaPkcs1PrivateKeyProto.parseFrom((ByteString) arg1.value, ExtensionRegistryLite.getEmptyRegistry());
                         if (rsaSsaPkcs1PrivateKeyProto.getVersion() != 0) {
                             throw new GeneralSecurityException("Only version 0 keys are accepted");
                         }
@@ -336,7 +321,7 @@ public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySe
                         builder.primeExponentQ = a7;
                         builder.crtCoefficient = RsaSsaPkcs1Helper.toSecretBigInteger(rsaSsaPkcs1PrivateKeyProto.getCrt());
                         return builder.build();
-                    } catch (ProtoParseException | IllegalArgumentException e1) {
+                    } catch (InvalidProtocolBufferException | IllegalArgumentException e1) {
                         AppLogger.reportFailure("Parsing RsaSsaPkcs1PrivateKey failed");
                         return null;
                     }
@@ -349,9 +334,9 @@ public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySe
                 if (typeUrl3.equals("type.googleapis.com/google.crypto.tink.RsaSsaPssPublicKey")) {
                     try {
                         if (false) {
-                            throw (ProtoParseException) null;
+                            throw (InvalidProtocolBufferException) null;
                         }
-                        RsaSsaPssPublicKeyProto rsaSsaPssPublicKeyProto = RsaSsaPssPublicKeyProto.parseFrom((ByteString) arg1.value, ExtensionRegistry.emptyRegistry);
+                        RsaSsaPssPublicKeyProto rsaSsaPssPublicKeyProto = RsaSsaPssPublicKeyProto.parseFrom((ByteString) arg1.value, ExtensionRegistryLite.getEmptyRegistry());
                         if (rsaSsaPssPublicKeyProto.getVersion() != 0) {
                             throw new GeneralSecurityException("Only version 0 keys are accepted");
                         }
@@ -371,7 +356,7 @@ public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySe
                         serializedParameters.second = a8;
                         serializedParameters.third = (Integer) arg1.idRequirement;
                         return serializedParameters.buildRsaSsaPssPublicKey();
-                    } catch (ProtoParseException | IllegalArgumentException e2) {
+                    } catch (InvalidProtocolBufferException | IllegalArgumentException e2) {
                         AppLogger.reportFailure("Parsing RsaSsaPssPublicKey failed");
                         return null;
                     }
@@ -384,9 +369,9 @@ public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySe
                 if (typeUrl4.equals("type.googleapis.com/google.crypto.tink.RsaSsaPssPrivateKey")) {
                     try {
                         if (false) {
-                            throw (ProtoParseException) null;
+                            throw (InvalidProtocolBufferException) null;
                         }
-                        RsaSsaPssPrivateKeyProto rsaSsaPssPrivateKeyProto = RsaSsaPssPrivateKeyProto.parseFrom((ByteString) arg1.value, ExtensionRegistry.emptyRegistry);
+                        RsaSsaPssPrivateKeyProto rsaSsaPssPrivateKeyProto = RsaSsaPssPrivateKeyProto.parseFrom((ByteString) arg1.value, ExtensionRegistryLite.getEmptyRegistry());
                         if (rsaSsaPssPrivateKeyProto.getVersion() != 0) {
                             throw new GeneralSecurityException("Only version 0 keys are accepted");
                         }
@@ -430,7 +415,7 @@ public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySe
                         builder1.primeExponentQ = a16;
                         builder1.crtCoefficient = RsaSsaPssHelper.toSecretBigInteger(rsaSsaPssPrivateKeyProto.getCrt());
                         return builder1.build();
-                    } catch (ProtoParseException | IllegalArgumentException e3) {
+                    } catch (InvalidProtocolBufferException | IllegalArgumentException e3) {
                         AppLogger.reportFailure("Parsing RsaSsaPssPrivateKey failed");
                         return null;
                     }

@@ -22,7 +22,7 @@ public final class SchemaRegistry {
             SetViewBase schema2;
             // Non-lite classes must extend the loaded runtime base; when generatedMessageClass is
             // null the check is skipped.
-            if (!LiteMessage.class.isAssignableFrom(messageType2)) {
+            if (!com.google.protobuf.GeneratedMessageLite.class.isAssignableFrom(messageType2)) {
                 Class<?> runtimeBase = SchemaDefaults.generatedMessageClass;
                 if (runtimeBase != null && !runtimeBase.isAssignableFrom(messageType2)) {
                     ErrorReporter2.illegalArgument("Message classes must extend GeneratedMessage or GeneratedMessageLite");
@@ -36,7 +36,7 @@ public final class SchemaRegistry {
                 isMessageSet = true;
             }
             if (isMessageSet) {
-                if (LiteMessage.class.isAssignableFrom(messageType2)) {
+                if (com.google.protobuf.GeneratedMessageLite.class.isAssignableFrom(messageType2)) {
                     schema2 = new MessageSetSchema(
                             SchemaDefaults.liteUnknownFields,
                             ExtensionSchemas.lite,
@@ -54,7 +54,7 @@ public final class SchemaRegistry {
                             fullExtensions,
                             messageInfo.defaultInstance);
                 }
-            } else if (LiteMessage.class.isAssignableFrom(messageType2)) {
+            } else if (com.google.protobuf.GeneratedMessageLite.class.isAssignableFrom(messageType2)) {
                 ExtensionSchema liteExtensions = ExtensionSchemas.lite;
                 // For syntax ordinal 1 the lite schema gets no extension schema.
                 if (EnumOrdinals.ordinal(messageInfo.syntax()) == 1) {

@@ -31,7 +31,7 @@ public final class SerializedParameters {
 
     // The borders of one table row: per cell whether it has any, its colour, and its four edges.
     public SerializedParameters(int cellCount) {
-        this(new boolean[cellCount], new String[cellCount], new BorderSpec[cellCount][4], (byte) 0);
+        this(new boolean[cellCount], new String[cellCount], new BorderCell[cellCount][4], (byte) 0);
     }
 
     // "#RRGGBB" of the red, green and blue bytes at offset.

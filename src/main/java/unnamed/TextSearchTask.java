@@ -354,8 +354,9 @@ public final class TextSearchTask implements Runnable {
                     boolean dirty = pageEditorViewModel.store.isDirty();
                     editorHandler.post(new LargeTextEditorTask(pageEditorViewModel, requestId, pageText, dirty));
                 } catch (IOException | RuntimeException e) {
-                    // Any store failure posts an update of kind 1 instead of the success task.
-                    editorHandler.post(new EditorUpdateTask(pageEditorViewModel, (byte) 1));
+                    // Any store failure ends this persist and reports a save problem instead of the success task.
+                    editorHandler.post(() -> pageEditorViewModel.persisting = false);
+                    pageEditorViewModel.postProblem(LargeTextEditorViewModel.Problem.SAVE, -1);
                 }
                 return;
             case 11:
@@ -434,7 +435,7 @@ public final class TextSearchTask implements Runnable {
                 PdfEditorSession pdfEditorSession = (PdfEditorSession) target;
                 PdfEditorDraft pdfEditorDraft = (PdfEditorDraft) payload;
                 // A session closed while the draft was loading ignores it.
-                if (pdfEditorSession.closed) {
+                if (pdfEditorSession.cleared) {
                     return;
                 }
                 pdfEditorSession.draft = pdfEditorDraft;
@@ -442,12 +443,12 @@ public final class TextSearchTask implements Runnable {
                 // Reads the draft just stored in the session, which is the same draft as the
                 // payload.
                 pdfEditorSession.centerY = pdfEditorSession.draft.getCenterY();
-                pdfEditorSession.draftGeneration = requestId;
-                pdfEditorSession.loading = false;
-                pdfEditorSession.restored = true;
+                pdfEditorSession.pageCount = requestId;
+                pdfEditorSession.opening = false;
+                pdfEditorSession.ready = true;
                 // State is published before rendering so observers see loading finished and the
                 // restored center, then the draft's selected page is rendered.
-                pdfEditorSession.publishState();
+                pdfEditorSession.notifyChange();
                 pdfEditorSession.renderPage(pdfEditorSession.draft.getSelectedPage());
                 return;
             case 14:
@@ -491,8 +492,8 @@ public final class TextSearchTask implements Runnable {
                 String searchQuery = (String) payload;
                 // Cleared before checking, so this pending search is consumed even when the viewer
                 // is not ready to run it.
-                viewHwpActivity.pendingSearch = null;
-                if (requestId == viewHwpActivity.searchGeneration && viewHwpActivity.isViewerReady() && viewHwpActivity.documentLoaded && viewHwpActivity.searchReady) {
+                viewHwpActivity.searchTask = null;
+                if (requestId == viewHwpActivity.searchGeneration && viewHwpActivity.isWebViewReady() && viewHwpActivity.documentReady && viewHwpActivity.pageRendered) {
                     // JSONObject.quote turns the query into a JavaScript string literal, so for
                     // example a"b becomes "a\"b"; the request id is passed along so the page can
                     // tag its results, and the call is skipped if the page does not define the
@@ -726,7 +727,7 @@ public final class TextSearchTask implements Runnable {
                             messageRes = R.string.udf_signature_unverified;
                             break;
                     }
-                    AppMessageDialog.show(signatureActivity, R.string.udf_signature_title, messageRes, R.string.lbl_close, new DialogAction((byte) 16), 0, null);
+                    AppMessageDialog.show(signatureActivity, R.string.udf_signature_title, messageRes, R.string.lbl_close, new NoOpRunnable((byte) 16), 0, null);
                 }
                 return;
             case 27:
@@ -746,7 +747,7 @@ public final class TextSearchTask implements Runnable {
                     // Cancelled loads show no dialog; every other failure class shows its own
                     // message.
                     if (documentFailure != DocumentFailure.CANCELLED) {
-                        AppMessageDialog.show(failureActivity, R.string.udf_signature_title, documentFailure.messageRes, R.string.lbl_close, new DialogAction((byte) 16), 0, null);
+                        AppMessageDialog.show(failureActivity, R.string.udf_signature_title, documentFailure.messageRes, R.string.lbl_close, new NoOpRunnable((byte) 16), 0, null);
                     }
                 }
                 return;

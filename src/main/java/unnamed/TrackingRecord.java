@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.protobuf.ExtensionRegistryLite;
+
 import java.util.Collections;
 import java.util.Map;
 
@@ -86,7 +88,7 @@ public final class TrackingRecord extends GeneratedMessageLite2 {
     return DEFAULT_INSTANCE;
   }
 
-  public static TrackingRecord parseFrom(MessageInput input, ExtensionLookup extensions) throws InvalidMessageException {
+  public static TrackingRecord parseFrom(MessageInput input, ExtensionRegistryLite extensions) throws InvalidMessageException {
     GeneratedMessageLite2 message = GeneratedMessageLite2.parsePartialFrom(DEFAULT_INSTANCE, input, extensions);
     GeneratedMessageLite2.checkInitialized(message);
     return (TrackingRecord) message;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedOutputStream;
+
 import java.util.Arrays;
 
 /**
@@ -71,27 +74,27 @@ public final class UnknownFieldSet {
                             }
 
                             ((Integer) values[i]).intValue();
-                            fieldSize = CodedStream.tagSize(fieldNumber) + 4;
+                            fieldSize = CodedOutputStream.computeTagSize(fieldNumber) + 4;
                         } else {
                             // A group is framed by a start tag and an end tag, so the tag size
                             // counts twice.
-                            fieldSize = CodedStream.tagSize(fieldNumber) * 2 + ((UnknownFieldSet) values[i]).getSerializedSize();
+                            fieldSize = CodedOutputStream.computeTagSize(fieldNumber) * 2 + ((UnknownFieldSet) values[i]).getSerializedSize();
                         }
                     } else {
                         ByteString bytes = (ByteString) values[i];
-                        int tagSize = CodedStream.tagSize(fieldNumber);
+                        int tagSize = CodedOutputStream.computeTagSize(fieldNumber);
                         int length = bytes.size();
-                        total = BudgetCalculator.addLengthDelimited(length, length, tagSize, total);
+                        total += tagSize + CodedOutputStream.computeUInt32SizeNoTag(length) + length;
                         continue;
                     }
                 } else {
                     ((Long) values[i]).longValue();
-                    fieldSize = CodedStream.tagSize(fieldNumber) + 8;
+                    fieldSize = CodedOutputStream.computeTagSize(fieldNumber) + 8;
                 }
                 total += fieldSize;
             } else {
                 long value = ((Long) values[i]).longValue();
-                total += CodedStream.tagSize(fieldNumber) + CodedStream.varintSize(value);
+                total += CodedOutputStream.computeTagSize(fieldNumber) + CodedOutputStream.computeUInt64SizeNoTag(value);
             }
         }
 
@@ -112,16 +115,15 @@ public final class UnknownFieldSet {
         AppLogger.failImmutable();
     }
 
-    public final void writeTo(MessageWriter writer) {
+    public final void writeTo(CodedOutputStream stream) throws java.io.IOException {
         if (count != 0) {
-            CodedStream stream = (CodedStream) writer.stream;
             for (int i = 0; i < count; i++) {
                 int tag = tags[i];
                 Object value = values[i];
                 int fieldNumber = tag >>> 3;
                 switch (tag & 7) {
                     case 0:
-                        stream.writeVarint64(fieldNumber, (Long) value);
+                        stream.writeUInt64(fieldNumber, (Long) value);
                         break;
                     case 1:
                         stream.writeFixed64(fieldNumber, (Long) value);
@@ -131,9 +133,9 @@ public final class UnknownFieldSet {
                         break;
                     case 3:
                         // The group's end tag reuses the field number with wire type 4.
-                        stream.writeGroupTag(fieldNumber, 3);
-                        ((UnknownFieldSet) value).writeTo(writer);
-                        stream.writeGroupTag(fieldNumber, 4);
+                        stream.writeTag(fieldNumber, 3);
+                        ((UnknownFieldSet) value).writeTo(stream);
+                        stream.writeTag(fieldNumber, 4);
                         break;
                     case 5:
                         stream.writeFixed32(fieldNumber, (Integer) value);

@@ -1,83 +1,88 @@
 package unnamed;
 
-public final class VersionedParams extends LiteMessage {
+import com.google.protobuf.ByteString;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Parser;
+
+public final class VersionedParams extends GeneratedMessageLite<VersionedParams, ProtoBuilder2<VersionedParams>> {
 
     private static final VersionedParams DEFAULT_INSTANCE;
 
     public static final int PARAMS_FIELD_NUMBER = 2;
     public static final int VERSION_FIELD_NUMBER = 1;
-    private static volatile MessageParser PARSER;
-    private int bitField0_;
-    private ParamsMessage params_;
+    private static volatile Parser<VersionedParams> PARSER;
+    private AesGcmParamsProto params_;
     private int version_;
 
     static {
         VersionedParams defaultInstance = new VersionedParams();
         DEFAULT_INSTANCE = defaultInstance;
-        LiteMessage.registerDefaultInstance(VersionedParams.class, defaultInstance);
+        registerDefaultInstance(VersionedParams.class, defaultInstance);
     }
 
-    public static MessageParser parser() {
-        return DEFAULT_INSTANCE.parserForType();
+    public static Parser<VersionedParams> parser() {
+        return DEFAULT_INSTANCE.getParserForType();
     }
 
-    public static VersionedParamsBuilder newBuilder() {
-        return (VersionedParamsBuilder) DEFAULT_INSTANCE.createBuilder();
+    public static ProtoBuilder2<VersionedParams> newBuilder() {
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
-    public static VersionedParams parseFrom(ByteSequence input, ExtensionLookup registry) {
-        return (VersionedParams) LiteMessage.parseMessage(DEFAULT_INSTANCE, input, registry);
+    public static VersionedParams parseFrom(ByteString input, ExtensionRegistryLite registry) throws InvalidProtocolBufferException {
+        return parseFrom(DEFAULT_INSTANCE, input, registry);
     }
 
-    public final void setParams(ParamsMessage value) {
+    public final void setParams(AesGcmParamsProto value) {
         this.params_ = value;
-        this.bitField0_ |= 1;
     }
 
     @Override
-    public final Object dynamicMethod(int method) {
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
         Object result;
-        switch (Ordinals.ordinalOf(method)) {
-            case 0:
+        switch (method) {
+            case GET_MEMOIZED_IS_INITIALIZED:
                 result = (byte) 1;
                 break;
-            case 2:
-                Object[] arr = {"bitField0_", "version_", "params_"};
-                VersionedParams defaultInstance = DEFAULT_INSTANCE;
-                result = new MessageSchemaInfo(defaultInstance, "", arr);
+            case SET_MEMOIZED_IS_INITIALIZED:
+                result = null;
                 break;
-            case 3:
+            case BUILD_MESSAGE_INFO:
+                Object[] arr = {"version_", "params_"};
+                VersionedParams defaultInstance = DEFAULT_INSTANCE;
+                result = newMessageInfo(defaultInstance, "\u0000\u0002\u0000\u0000\u0001\u0002\u0002\u0000\u0000\u0000\u0001\u000b\u0002\t", arr);
+                break;
+            case NEW_MUTABLE_INSTANCE:
                 result = new VersionedParams();
                 break;
-            case 4:
-                result = new VersionedParamsBuilder(DEFAULT_INSTANCE);
+            case NEW_BUILDER:
+                result = new ProtoBuilder2<>(DEFAULT_INSTANCE);
                 break;
-            case 5:
+            case GET_DEFAULT_INSTANCE:
                 result = DEFAULT_INSTANCE;
                 break;
-            case 6:
-                MessageParser cached = PARSER;
+            default:
+                Parser<VersionedParams> cached = PARSER;
                 if (cached == null) {
                     synchronized (VersionedParams.class) {
                         cached = PARSER;
                         if (cached == null) {
-                            cached = new DefaultMessageParser();
+                            cached = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = cached;
                         }
                     }
                 }
                 result = cached;
                 break;
-            default:
-                throw null;
         }
         return result;
     }
 
-    public final ParamsMessage getParams() {
-        ParamsMessage r = this.params_;
+    public final AesGcmParamsProto getParams() {
+        AesGcmParamsProto r = this.params_;
         if (r == null) {
-            return ParamsMessage.getDefaultInstance();
+            return AesGcmParamsProto.getDefaultInstance();
         }
         return r;
     }

@@ -152,7 +152,7 @@ public final class ExcelEditorCodec {
                     // Every cell of a merged range except its top-left anchor is refused.
                     if (isInsideMergedCell(sheet, coordinates))
                         throw unsafe();
-                    Element cell = sheet.cellsByRef.get(address);
+                    Element cell = (Element) sheet.cellsByRef.get(address);
                     boolean textChanged = edit.has("text");
                     boolean formatChanged = edit.has("bold") || edit.has("italic")
                         || edit.has("underline") || edit.has("size") || edit.has("align");
@@ -253,7 +253,7 @@ public final class ExcelEditorCodec {
                 calcPr.setAttribute("calcMode", "auto");
                 updated.put("xl/workbook.xml", serializeDocument(workbookXml));
             }
-            if (workbook.stylesChanged)
+            if (workbook.flagged)
                 updated.put(workbook.stylesPath, serializeDocument(workbook.stylesDocument));
             return updated;
         } catch (JSONException | IllegalArgumentException exception) {
@@ -336,7 +336,7 @@ public final class ExcelEditorCodec {
             // An edited cell has no trustworthy cached value.
             if (editedIds.contains(sheet.sheetName + ":" + address))
                 return Double.NaN;
-            Element referenced = sheet.cellsByRef.get(address);
+            Element referenced = (Element) sheet.cellsByRef.get(address);
             // The referenced cell must carry exactly this address in r, be a plain number cell and
             // hold no formula, so values are never chained through other formulas. A missing cell
             // or one without v yields NaN, not zero.
@@ -457,7 +457,7 @@ public final class ExcelEditorCodec {
      * same style index are unaffected. Returns true when the cell's s attribute was rewritten.
      */
     public static boolean applyStyleEdits(WorkbookPackage workbook, Element cell, JSONObject edit)
-        throws IOException {
+        throws IOException, JSONException {
         Document styles = workbook.stylesDocument;
         // This runs before any property is looked at, so even a format edit that would change
         // nothing throws when there is no styles document or hasAlternateContent is set.
@@ -591,7 +591,7 @@ public final class ExcelEditorCodec {
             cellXfs.setAttribute("count", Integer.toString(xfIndex + 1));
         }
         cell.setAttribute("s", Integer.toString(xfIndex));
-        workbook.stylesChanged = true;
+        workbook.flagged = true;
         return true;
     }
 
@@ -1092,8 +1092,7 @@ public final class ExcelEditorCodec {
             if (sheet.hiddenRows.contains(rowIndex)) {
                 displayHeight = 0.0F;
             } else if (height >= 0.0) {
-                displayHeight = Row.displayHeightForSourcePixels(
-                    Math.round((float) (MainConstant.POINT_TO_PIXEL * height) * 1.25F));
+                displayHeight = Math.round(((float) (MainConstant.POINT_TO_PIXEL * height) * 1.25F));
             } else {
                 displayHeight = defaultHeight;
                 if (defaultRowHeight >= 0.0) {
@@ -1109,7 +1108,7 @@ public final class ExcelEditorCodec {
                         }
                     }
                     if (usedRow)
-                        displayHeight = Row.displayHeightForSourcePixels(defaultHeight);
+                        displayHeight = defaultHeight;
                 }
             }
             double delta = displayHeight - defaultHeight;
@@ -1315,7 +1314,7 @@ public final class ExcelEditorCodec {
                                              String activeSheetId, boolean prepareOnly)
         throws IOException {
         Document stylesDocument = workbook.stylesDocument;
-        Map<String, byte[]> workbookParts = workbook.parts;
+        Map<String, byte[]> workbookParts = workbook.originalParts;
         Map<String, ExcelSheetEntry> sheetInfosByPath = workbook.sheetInfosByPath;
         try {
             boolean activeSheetOnly = activeSheetId != null;
@@ -1390,8 +1389,7 @@ public final class ExcelEditorCodec {
                     else if (rowHeight > 0.0) {
                         // ht="15" gives 20 after the first factor and 25 after the second, before
                         // the display conversion. Rows without ht get no entry.
-                        int displayRowHeight = Math.max(1, Math.round(Row.displayHeightForSourcePixels(
-                            Math.round((float) (rowHeight * 1.3333333730697632) * 1.25F))));
+                        int displayRowHeight = Math.max(1, Math.round((float) Math.round((float) (rowHeight * 1.3333333730697632) * 1.25F)));
                         rowHeightsArray.put(new JSONArray().put(rowNumber - 1).put(displayRowHeight));
                     }
                     for (Element cell : getChildElements("c", row)) {
@@ -1510,7 +1508,7 @@ public final class ExcelEditorCodec {
      * anchor becomes "twoCell", "oneCell" or "absolute". Without from, row, column and offsets
      * stay 0. A pos element overwrites offsetX and offsetY with the absolute position.
      */
-    public static void putAnchorFields(JSONObject imageJson, Element anchor, Element shape) throws IOException {
+    public static void putAnchorFields(JSONObject imageJson, Element anchor, Element shape) throws IOException, JSONException {
         imageJson.put("anchor", anchor.getLocalName().replace("Anchor", "")).put("row", 0).put("column", 0)
             .put("offsetX", 0).put("offsetY", 0);
         Element from = getSingleChild("from", anchor);
@@ -1554,7 +1552,7 @@ public final class ExcelEditorCodec {
      * plain, 11 points, left.
      */
     public static JSONObject cellToJson(WorkbookPackage workbook, SheetRowValidator sheet, Element cell,
-                                        String address, int[] coordinate) throws IOException {
+                                        String address, int[] coordinate) throws IOException, JSONException {
         Document stylesDocument = workbook.stylesDocument;
         String type = cell.getAttribute("t");
         Element formula = getSingleChild("f", cell);
@@ -1575,7 +1573,7 @@ public final class ExcelEditorCodec {
             .put("bold", false).put("italic", false).put("underline", false).put("size", 11)
             .put("align", "left");
         String displayType = type.isEmpty() ? "n" : type;
-        cellJson.put("displayAlign", ExcelStyleUtils.displayAlign("", displayType));
+        cellJson.put("displayAlign", ExcelStyleUtils.toHorizontalAlignment("", displayType));
         if (stylesDocument != null) {
             Element xf = getCellStyleXf(workbook, cell);
             Element font = getFontElement(workbook, xf);
@@ -1597,8 +1595,8 @@ public final class ExcelEditorCodec {
                 formatter.applyStyle(cellJson, xf, font);
                 if (type.isEmpty())
                     type = "n";
-                Element displayAlignment = ExcelStyleUtils.findChild("alignment", xf);
-                cellJson.put("displayAlign", ExcelStyleUtils.displayAlign(
+                Element displayAlignment = ExcelStyleUtils.getChildElement("alignment", xf);
+                cellJson.put("displayAlign", ExcelStyleUtils.toHorizontalAlignment(
                     displayAlignment != null ? displayAlignment.getAttribute("horizontal") : "", type));
                 ExcelStyleUtils.putIfNotNull(cellJson, "displayText", formatter.formatText(xf, text, type));
             }
@@ -1614,7 +1612,7 @@ public final class ExcelEditorCodec {
     public static JSONArray cellToCompactArray(WorkbookPackage workbook, SheetRowValidator sheet, Element cell,
                                                String address, int[] coordinate, boolean hidden,
                                                JSONArray styles, HashMap<Integer, Integer> styleIds)
-        throws IOException {
+        throws IOException, JSONException {
         String type = cell.getAttribute("t");
         String text = cellText(workbook, cell);
         Element formula = getSingleChild("f", cell);
@@ -1684,7 +1682,7 @@ public final class ExcelEditorCodec {
     public static void collectGroupImages(Map<String, byte[]> parts, String drawingPath,
                                           SheetRowValidator sheet, Element group,
                                           String anchorImageId, JSONArray result, int[] nextIndex)
-        throws IOException {
+        throws IOException, JSONException {
         for (Element child : getChildElements(null, group)) {
             if ("grpSp".equals(child.getLocalName())) {
                 collectGroupImages(parts, drawingPath, sheet, child, anchorImageId, result, nextIndex);
@@ -1719,7 +1717,7 @@ public final class ExcelEditorCodec {
     public static JSONArray collectDrawingImages(Map<String, byte[]> workbookParts, SheetRowValidator sheet,
                                                  Map<String, byte[]> themeColors,
                                                  LinkedHashMap<String, byte[]> imageCandidates)
-        throws IOException {
+        throws IOException, JSONException {
         JSONArray result = new JSONArray();
         // Element budget shared by all chart frame size calculations of this sheet.
         int[] frameBudget = { 8192 };
@@ -1824,7 +1822,7 @@ public final class ExcelEditorCodec {
      * out-of-range crops or malformed numbers. Rotation, flips and crop are written only when it
      * returns true.
      */
-    public static boolean applyPictureGeometry(JSONObject imageJson, Element picture) {
+    public static boolean applyPictureGeometry(JSONObject imageJson, Element picture) throws JSONException {
         try {
             Element shapeProperties = getSingleChild("spPr", picture);
             Element transform = getDrawingMlChild("xfrm", shapeProperties);

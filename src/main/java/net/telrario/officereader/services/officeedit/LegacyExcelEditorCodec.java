@@ -59,7 +59,6 @@ import org.apache.poi.hssf.usermodel.HSSFShape;
 import org.apache.poi.hssf.usermodel.HSSFShapeGroup;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.logging.PoiLogManager;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import org.apache.poi.poifs.filesystem.DocumentEntry;
 import org.apache.poi.poifs.filesystem.DocumentInputStream;
@@ -162,40 +161,40 @@ public final class LegacyExcelEditorCodec
 	public static void checkWorkbookLimits(final HSSFWorkbook workbook)
 			throws IOException
 	{
-		if ((workbook.g.size() < 1)
-				|| ((workbook.f.n != null)
-						&& (workbook.f.n.a == 1)))
+		if ((workbook.getNumberOfSheets() < 1)
+				|| ((workbook.getInternalWorkbook().n != null)
+						&& (workbook.getInternalWorkbook().n.a == 1)))
 			throw LegacyExcelEditorCodec.invalidFile();
 
 		long textCharacters = 0;
 		var cellCount = 0;
-		for (var sheetIndex = 0; sheetIndex < workbook.g.size(); sheetIndex++)
+		for (var sheetIndex = 0; sheetIndex < workbook.getNumberOfSheets(); sheetIndex++)
 		{
-			final var sheet = workbook.d0(sheetIndex);
-			final var protection = sheet.a.e.a;
+			final var sheet = workbook.getSheetAt(sheetIndex);
+			final var protection = sheet.getSheet().getProtectionBlock();
 			if ((protection != null)
-					&& ProtectRecord.b.b(protection.a))
+					&& protection.isSheetProtected())
 				throw LegacyExcelEditorCodec.invalidFile();
-			if (sheet.a.g.a.size() > 100_000)
+			if (sheet.getNumMergedRegions() > 100_000)
 				throw LegacyExcelEditorCodec.invalidFile();
 
-			for (final CellRangeAddress range : sheet.i1())
-				for (var rowNumber = range.a; rowNumber <= range.c;
+			for (final CellRangeAddress range : sheet.getMergedRegions())
+				for (var rowNumber = range.getFirstRow(); rowNumber <= range.getLastRow();
 						rowNumber++)
 				{
-					final var row = sheet.e(rowNumber);
+					final var row = sheet.getRow(rowNumber);
 					if (row == null)
 						continue;
-					for (var columnNumber = range.b; columnNumber <= range.d;
+					for (var columnNumber = range.getFirstColumn(); columnNumber <= range.getLastColumn();
 							columnNumber++)
 					{
 						final HSSFCell cell = row.getCell(columnNumber);
 						if ((cell != null) && cell.isPartOfArrayFormulaGroup())
 						{
 							final CellRangeAddress arrayRange = cell.getArrayFormulaRange();
-							if ((arrayRange.s() > 1) && range.M(arrayRange))
+							if ((arrayRange.getNumberOfCells() > 1) && range.intersects(arrayRange))
 							{
-								RsaSsaProtoSerialization.throwIllegalState(range.U(),
+								RsaSsaProtoSerialization.throwIllegalState(range.formatAsString(),
 										"The range ", " intersects with a multi-cell array formula. You cannot merge cells of an array.");
 								return;
 							}
@@ -204,21 +203,21 @@ public final class LegacyExcelEditorCodec
 					}
 				}
 
-			for (var firstIndex = 0; firstIndex < sheet.i1().size(); firstIndex++)
+			for (var firstIndex = 0; firstIndex < sheet.getMergedRegions().size(); firstIndex++)
 			{
-				final var first = sheet.i1().get(firstIndex);
-				for (final var second : sheet.i1()
-						.subList(firstIndex + 1, sheet.i1().size()))
-					if (first.M(second))
+				final var first = sheet.getMergedRegions().get(firstIndex);
+				for (final var second : sheet.getMergedRegions()
+						.subList(firstIndex + 1, sheet.getMergedRegions().size()))
+					if (first.intersects(second))
 					{
 						ErrorReporter.report("The range ",
-								first.U(), " intersects with another merged region ",
-								second.U(), " in this sheet");
+								first.formatAsString(), " intersects with another merged region ",
+								second.formatAsString(), " in this sheet");
 						return;
 					}
 			}
 
-			final var rows = sheet.k1();
+			final var rows = sheet.rowIterator();
 			while (rows.hasNext())
 			{
 				final var row = rows.next();
@@ -363,7 +362,7 @@ public final class LegacyExcelEditorCodec
 			throws IOException
 	{
 		final var metadata = new CustomTabsLaunchData((byte) 29);
-		LegacyExcelEditorCodec.collectEntries(fileSystem.n(), "", metadata, 0,
+		LegacyExcelEditorCodec.collectEntries(fileSystem.getRoot(), "", metadata, 0,
 				new int[] { 0 }, new long[] { 0L });
 		if (metadata.workbookName == null)
 			throw LegacyExcelEditorCodec.invalidFile();
@@ -396,10 +395,10 @@ public final class LegacyExcelEditorCodec
 	public static byte[] readStream(final POIFSFileSystem fileSystem,
 			final String streamName) throws IOException
 	{
-		try (final var input = fileSystem.k(streamName))
+		try (final var input = fileSystem.createDocumentInputStream(streamName))
 		{
 			final int size =
-					((DocumentEntry) fileSystem.n().f(streamName))
+					((DocumentEntry) fileSystem.getRoot().getEntry(streamName))
 							.getSize();
 			if (size > (48 * 1024 * 1024))
 				throw LegacyExcelEditorCodec.invalidFile();
@@ -679,12 +678,12 @@ public final class LegacyExcelEditorCodec
 		final var temporaryFileSystem = new POIFSFileSystem();
 		try
 		{
-			temporaryFileSystem.j(
+			temporaryFileSystem.createDocument(
 					new ByteArrayInputStream(
 							LegacyWorkbookRepair
 									.repairLegacyWorkbook(workbookBytes)),
 					"Workbook");
-			return new HSSFWorkbook(temporaryFileSystem.n(), true);
+			return new HSSFWorkbook(temporaryFileSystem.getRoot(), true);
 		}
 		catch (final IOException | RuntimeException exception)
 		{
@@ -698,37 +697,36 @@ public final class LegacyExcelEditorCodec
 			throws IOException
 	{
 		final var result = new LinkedHashMap<String, String>();
-		for (var sheetIndex = 0; sheetIndex < workbook.g.size(); sheetIndex++)
+		for (var sheetIndex = 0; sheetIndex < workbook.getNumberOfSheets(); sheetIndex++)
 		{
-			final var rows = workbook.d0(sheetIndex).k1();
+			final var rows = workbook.getSheetAt(sheetIndex).rowIterator();
 			while (rows.hasNext())
 				for (final Cell cellValue : rows.next())
 				{
 					final var cell = (HSSFCell) cellValue;
 					final var style = cell.getCellStyle();
-					final var value = cell.c == CellType.FORMULA
+					final var value = cell.getCellType() == CellType.FORMULA
 							? "FORMULA:" + cell.getCellFormula() + "|CACHE:"
 									+ (ignoreCachedValues ? ""
 											: LegacyExcelEditorCodec.cellText(cell))
-							: cell.c.name() + ":" + LegacyExcelEditorCodec.cellText(cell);
+							: cell.getCellType().name() + ":" + LegacyExcelEditorCodec.cellText(cell);
 					var formatRuns = "";
-					if (cell.c == CellType.STRING)
+					if (cell.getCellType() == CellType.STRING)
 					{
 						final var richText = cell.getRichStringCellValue();
 						final var builder = new StringBuilder();
-						for (var runIndex = 0; runIndex < richText.a.n(); runIndex++)
+						for (var runIndex = 0; runIndex < richText.numFormattingRuns(); runIndex++)
 						{
-							builder.append(richText.a.l(runIndex).a);
+							builder.append(richText.getIndexOfFormattingRun(runIndex));
 							builder.append(':');
-							builder.append(richText.a.l(runIndex).b);
+							builder.append(richText.getFontOfFormattingRun(runIndex));
 							builder.append(';');
 						}
 						formatRuns = builder.toString();
 					}
 					result.put("sheet" + (sheetIndex + 1) + ":"
-							+ new CellReference(cell.e.getRow(), cell.getColumnIndex())
-									.l(true),
-							value + "|STYLE:" + style.b + "|RICH:" + formatRuns);
+							+ new CellReference(cell.getRowIndex(), cell.getColumnIndex()).formatAsString(true),
+							value + "|STYLE:" + style.getIndex() + "|RICH:" + formatRuns);
 				}
 		}
 		return result;
@@ -738,9 +736,9 @@ public final class LegacyExcelEditorCodec
 			final HSSFWorkbook workbook)
 	{
 		final var result = new LinkedHashMap<String, String>();
-		for (var sheetIndex = 0; sheetIndex < workbook.g.size(); sheetIndex++)
+		for (var sheetIndex = 0; sheetIndex < workbook.getNumberOfSheets(); sheetIndex++)
 		{
-			final var rows = workbook.d0(sheetIndex).k1();
+			final var rows = workbook.getSheetAt(sheetIndex).rowIterator();
 			while (rows.hasNext())
 			{
 				final var row = rows.next();
@@ -758,35 +756,27 @@ public final class LegacyExcelEditorCodec
 	public static ArrayList<String> sheetSnapshot(final HSSFWorkbook workbook)
 	{
 		final var result = new ArrayList<String>();
-		for (var sheetIndex = 0; sheetIndex < workbook.g.size(); sheetIndex++)
+		for (var sheetIndex = 0; sheetIndex < workbook.getNumberOfSheets(); sheetIndex++)
 		{
-			final var sheet = workbook.d0(sheetIndex);
-			final var internalSheet = sheet.a;
+			final var sheet = workbook.getSheetAt(sheetIndex);
+			final var internalSheet = sheet.getSheet();
 			final var fingerprint = new StringBuilder(sheet.getSheetName());
 			fingerprint.append('|').append(
-					BoundSheetRecord.f.b(workbook.f.q(sheetIndex).b)
+					workbook.isSheetVeryHidden(sheetIndex)
 							? SheetVisibility.VERY_HIDDEN
-							: (BoundSheetRecord.e
-									.b(workbook.f.q(sheetIndex).b)
+							: (workbook.isSheetHidden(sheetIndex)
 											? SheetVisibility.HIDDEN
 											: SheetVisibility.VISIBLE));
 
-			for (final var range : sheet.i1())
-				fingerprint.append('|').append(range.U());
+			for (final var range : sheet.getMergedRegions())
+				fingerprint.append('|').append(range.formatAsString());
 
 			for (var columnNumber = 0; columnNumber < 256; columnNumber++)
 				fingerprint.append(';')
 						.append(
-								internalSheet.h.k(columnNumber) != null
-										? internalSheet.h.k(columnNumber).c
-										: (internalSheet.b.a << 8))
+								internalSheet.getColumnWidth(columnNumber))
 						.append(':').append(
-								internalSheet.h
-										.k(columnNumber) == null
-												? false
-												: ColumnInfoRecord.g
-														.b(internalSheet.h
-																.k(columnNumber).e));
+								internalSheet.isColumnHidden(columnNumber));
 			result.add(fingerprint.toString());
 		}
 		return result;
@@ -799,21 +789,21 @@ public final class LegacyExcelEditorCodec
 		final var sheets = new JSONArray();
 		final Map<String, SharedStringEntry> sharedStrings =
 				LegacyExcelEditorCodec.sharedStringMap(workbook);
-		final var xfs = workbook.f.j;
+		final var xfs = workbook.getInternalWorkbook().j;
 		final var formatter =
 				new DisplayTextFormatter(xfs, (byte) 3);
 		var cellCount = 0;
-		for (var sheetIndex = 0; sheetIndex < workbook.g.size(); sheetIndex++)
+		for (var sheetIndex = 0; sheetIndex < workbook.getNumberOfSheets(); sheetIndex++)
 		{
-			final var sheet = workbook.d0(sheetIndex);
+			final var sheet = workbook.getSheetAt(sheetIndex);
 			final var blocks = new JSONArray();
 			final var merges = new JSONArray();
 			final var rowHeights = new JSONArray();
-			final var internalSheet = sheet.a;
-			final var defaultRowHeight = internalSheet.c.b;
+			final var internalSheet = sheet.getSheet();
+			final var defaultRowHeight = internalSheet.getDefaultRowHeight();
 
 			var totalRowCells = 0;
-			final var rowIterator = sheet.k1();
+			final var rowIterator = sheet.rowIterator();
 			while (rowIterator.hasNext())
 				totalRowCells += rowIterator.next().getPhysicalNumberOfCells();
 			final var conditionalParser =
@@ -825,7 +815,7 @@ public final class LegacyExcelEditorCodec
 							(byte) 10);
 			ConditionalFormattingTable conditionalFormatting = null;
 			var duplicateTables = false;
-			for (final RecordBase record : internalSheet.a)
+			for (final RecordBase record : internalSheet.getRecords())
 				if (record instanceof ConditionalFormattingTable)
 				{
 					if (conditionalFormatting != null)
@@ -842,14 +832,14 @@ public final class LegacyExcelEditorCodec
 				var totalCfRanges = 0;
 				try
 				{
-					for (var blockIndex = 0; blockIndex < conditionalFormatting.a.size();
+					for (var blockIndex = 0; blockIndex < conditionalFormatting.size();
 							blockIndex++)
 					{
-						final var block = conditionalFormatting.k(blockIndex);
+						final var block = conditionalFormatting.get(blockIndex);
 						final var ranges = new ArrayList<net.telrario.office.ss.model.CellRangeAddress>();
-						for (final CellRangeAddress poiRange : block.a.d.a)
+						for (final CellRangeAddress poiRange : block.getHeader().getCellRanges())
 							ranges.add(new net.telrario.office.ss.model.CellRangeAddress(
-									poiRange.a, poiRange.b, poiRange.c, poiRange.d));
+									poiRange.getFirstRow(), poiRange.getFirstColumn(), poiRange.getLastRow(), poiRange.getLastColumn()));
 						if (ranges.isEmpty())
 						{
 							conditionalParser.hitLimit = true;
@@ -860,7 +850,7 @@ public final class LegacyExcelEditorCodec
 							conditionalParser.hitLimit = true;
 							break;
 						}
-						for (var ruleIndex = 0; ruleIndex < block.b.size();
+						for (var ruleIndex = 0; ruleIndex < block.getNumberOfRules();
 								ruleIndex++)
 						{
 							if (matchedFormats.size() >= 256)
@@ -868,7 +858,7 @@ public final class LegacyExcelEditorCodec
 								conditionalParser.hitLimit = true;
 								break;
 							}
-							final var rule = block.l(ruleIndex);
+							final var rule = block.getRule(ruleIndex);
 							final var descriptor =
 									new CfRuleDescriptor(ranges);
 							descriptor.priority = matchedFormats.size() + 1;
@@ -882,21 +872,21 @@ public final class LegacyExcelEditorCodec
 							if (descriptor.json == null)
 								continue;
 
-							if (rule.a == 2)
+							if (rule.getConditionType() == 2)
 								descriptor.comparison =
 										ConditionalFormatParser.parseComparisonRule(
-												rule.h.k(), ranges.get(0),
+												rule.getParsedExpression1(), ranges.get(0),
 												evaluationContext);
 							else
 							{
-								if (rule.a != 1)
+								if (rule.getConditionType() != 1)
 									continue;
 								final var first = ConditionalFormatParser.numericOperand(
-										rule.h.k());
+										rule.getParsedExpression1());
 								final var second = ConditionalFormatParser.numericOperand(
-										Formula.l(rule.i));
+										rule.getParsedExpression2());
 								final var operator =
-										ConditionalFormatParser.operatorName(rule.b);
+										ConditionalFormatParser.operatorName(rule.getComparisonOperation());
 								final var operatorNeedsRight =
 										"between".equals(operator)
 										|| "notBetween".equals(operator);
@@ -921,29 +911,27 @@ public final class LegacyExcelEditorCodec
 				conditionalParser.optimizeRules(totalRowCells);
 			}
 
-			final var rowsToDescribe = sheet.k1();
+			final var rowsToDescribe = sheet.rowIterator();
 			while (rowsToDescribe.hasNext())
 			{
 				final var row = rowsToDescribe.next();
 				LegacyExcelEditorCodec.reserveMemory(0);
 				final var hssfRow = (HSSFRow) row;
 				final var excelRow =
-						internalSheet.j
-								.n(hssfRow.a);
+						internalSheet.getRow(hssfRow.getRowNum());
 				final var excelRowHeight =
 						excelRow == null ? -1
-								: Short.toUnsignedInt(excelRow.d);
+								: Short.toUnsignedInt(excelRow.getHeight());
 				final var rowHidden = hssfRow.getZeroHeight()
 						|| (excelRowHeight == 0);
 				if (rowHidden)
-					rowHeights.put(new JSONArray().put(hssfRow.a).put(0));
+					rowHeights.put(new JSONArray().put(hssfRow.getRowNum()).put(0));
 				else if ((excelRowHeight > 0)
 						&& (excelRowHeight <= 8192)
-						&& ((RowRecord.l
-								.b(excelRow.g)) || ((excelRowHeight != 255)
+						&& ((excelRow.getBadFontHeight()) || ((excelRowHeight != 255)
 										&& (excelRowHeight != defaultRowHeight))))
-					rowHeights.put(new JSONArray().put(hssfRow.a).put(Math.max(1,
-							Math.round(ARow.displayHeight(excelRow.d, 1.3333334f, 0f)))));
+					rowHeights.put(new JSONArray().put(hssfRow.getRowNum()).put(Math.max(1,
+							Math.round(ARow.displayHeight(excelRow.getHeight(), 1.3333334f, 0f)))));
 
 				final var rowCells = hssfRow.cellIterator();
 				while (rowCells.hasNext())
@@ -959,22 +947,20 @@ public final class LegacyExcelEditorCodec
 									workbook, hssfCell);
 					final var font =
 							richTextFont == null
-									? workbook.n9(
-											style.a.a)
+									? workbook.getFontAt(style.getFontIndexAsInt())
 									: richTextFont;
-					final var rowNumber = hssfCell.e.getRow();
+					final var rowNumber = hssfCell.getRowIndex();
 					final var column = hssfCell.getColumnIndex();
-					final var formula = hssfCell.c == CellType.FORMULA;
+					final var formula = hssfCell.getCellType() == CellType.FORMULA;
 					final var merged =
 							LegacyExcelEditorCodec.isInMergedRegion(
 									sheet, rowNumber, column);
-					final var address = new CellReference(rowNumber, column)
-							.l(true);
+					final var address = new CellReference(rowNumber, column).formatAsString(true);
 					final var id = "sheet" + (sheetIndex + 1) + ":"
 							+ address;
 					final var textEditable = !merged
 							&& !formula
-							&& (hssfCell.c != CellType.ERROR)
+							&& (hssfCell.getCellType() != CellType.ERROR)
 							&& !sharedStrings.containsKey(id)
 							&& (!LegacyExcelEditorCodec.hasRichText(
 									hssfCell) || (richTextFont != null));
@@ -992,43 +978,40 @@ public final class LegacyExcelEditorCodec
 													hssfCell))
 							.put("type",
 									formula ? "formula"
-											: (hssfCell.c == CellType.STRING
+											: (hssfCell.getCellType() == CellType.STRING
 													? "s"
-													: (hssfCell.c == CellType.BOOLEAN
+													: (hssfCell.getCellType() == CellType.BOOLEAN
 															? "b"
-															: (hssfCell.c == CellType.ERROR
+															: (hssfCell.getCellType() == CellType.ERROR
 																	? "e"
 																	: "n"))))
 							.put("formula", formula)
 							.put("cachedText",
-									formula && internalSheet.m ? ""
+									formula && internalSheet.getUncalced() ? ""
 											: LegacyExcelEditorCodec.cellText(
 													hssfCell))
 							.put("textEditable", textEditable)
 							.put("formatEditable", formatEditable)
-							.put("bold", font.a())
+							.put("bold", font.getBold())
 							.put("italic", font.getItalic())
-							.put("underline", font.a.f != 0)
-							.put("size", font.a.a / 20d)
-							.put("align", style.b().name().toLowerCase(Locale.ROOT))
+							.put("underline", font.getUnderline() != 0)
+							.put("size", font.getFontHeight() / 20d)
+							.put("align", style.getAlignment().name().toLowerCase(Locale.ROOT))
 							.put("hidden",
 									rowHidden
-											|| ((sheet.a.h.k(column) != null)
-													&& ColumnInfoRecord.g
-															.b(sheet.a.h
-																	.k(column).e)));
+											|| sheet.isColumnHidden(column));
 					final var xf = hssfCell.getCellStyle();
-					final var xfRecord = xf.a;
+					final var xfRecord = workbook.getInternalWorkbook().getExFormatAt(xf.getIndex());
 					cellJson.put("generalAlign",
-							xf.b() == HorizontalAlignment.GENERAL);
+							xf.getAlignment() == HorizontalAlignment.GENERAL);
 					ExcelStyleUtils.putIfNotNull(cellJson, "color",
 							ExcelStyleUtils.getPaletteColorHex(workbook,
-									font.a.c));
-					if (ExcelStyleUtils.isValidText(font.a.j))
-						cellJson.put("fontFamily", font.a.j);
+									font.getColor()));
+					if (ExcelStyleUtils.isValidText(font.getFontName()))
+						cellJson.put("fontFamily", font.getFontName());
 					final short fillPatternIndex =
-							(short) ExtendedFormatRecord.P.a(xfRecord.h);
-					if ((fillPatternIndex < 0) || (fillPatternIndex > FillPatternType.b))
+							(short) xfRecord.getAdtlFillPattern();
+					if ((fillPatternIndex < 0) || (fillPatternIndex > (FillPatternType.values().length - 1)))
 					{
 						ErrorReporter2.logError(
 								"Invalid FillPatternType code: " + fillPatternIndex);
@@ -1039,11 +1022,10 @@ public final class LegacyExcelEditorCodec
 					if (fillType == FillPatternType.SOLID_FOREGROUND)
 						ExcelStyleUtils.putIfNotNull(cellJson, "fillColor",
 								ExcelStyleUtils.getPaletteColorHex(workbook,
-										(short) ExtendedFormatRecord.Q.a(
-												xfRecord.i)));
+										(short) xfRecord.getFillForeground()));
 
 					final short verticalAlignmentIndex =
-							(short) ExtendedFormatRecord.q.a(xfRecord.d);
+							(short) xfRecord.getVerticalAlignment();
 					if ((verticalAlignmentIndex < 0) || (verticalAlignmentIndex >= VerticalAlignment.values().length))
 					{
 						ErrorReporter2.logError(
@@ -1060,15 +1042,15 @@ public final class LegacyExcelEditorCodec
 										? "middle"
 										: verticalAlignment);
 					cellJson.put("wrapText",
-							ExtendedFormatRecord.p.b(xfRecord.d));
+							xfRecord.getWrapText());
 
 					final var cachedType =
-							hssfCell.c == CellType.FORMULA
+							hssfCell.getCellType() == CellType.FORMULA
 									? hssfCell.getCachedFormulaResultType()
-									: hssfCell.c;
+									: hssfCell.getCellType();
 					cellJson.put("displayAlign",
 							ExcelStyleUtils.toHorizontalAlignment(
-									xf.b().name()
+									xf.getAlignment().name()
 											.toLowerCase(Locale.ROOT),
 									cachedType == CellType.NUMERIC ? "n"
 											: (cachedType == CellType.BOOLEAN ? "b" : "s")));
@@ -1076,23 +1058,15 @@ public final class LegacyExcelEditorCodec
 					final var borderObject = new JSONObject();
 					final var borderStyles =
 							new BorderStyle[] {
-									BorderStyle.n[(short) ExtendedFormatRecord.F
-													.a(xfRecord.f)],
-									BorderStyle.n[(short) ExtendedFormatRecord.E
-													.a(xfRecord.f)],
-									BorderStyle.n[(short) ExtendedFormatRecord.G
-													.a(xfRecord.f)],
-									BorderStyle.n[(short) ExtendedFormatRecord.D
-													.a(xfRecord.f)] };
+									BorderStyle.valueOf(xfRecord.getBorderTop()),
+									BorderStyle.valueOf(xfRecord.getBorderRight()),
+									BorderStyle.valueOf(xfRecord.getBorderBottom()),
+									BorderStyle.valueOf(xfRecord.getBorderLeft()) };
 					final short[] borderColors = {
-							(short) ExtendedFormatRecord.K
-									.a(xfRecord.h),
-							(short) ExtendedFormatRecord.I
-									.a(xfRecord.g),
-							(short) ExtendedFormatRecord.L
-									.a(xfRecord.h),
-							(short) ExtendedFormatRecord.H
-									.a(xfRecord.g)
+							xfRecord.getTopBorderPaletteIdx(),
+							xfRecord.getRightBorderPaletteIdx(),
+							xfRecord.getBottomBorderPaletteIdx(),
+							xfRecord.getLeftBorderPaletteIdx()
 					};
 					for (var index = 0; index < 4; index++)
 					{
@@ -1108,10 +1082,10 @@ public final class LegacyExcelEditorCodec
 						cellJson.put("borders", borderObject);
 
 					if ((cachedType == CellType.NUMERIC)
-							&& !((hssfCell.c == CellType.FORMULA)
+							&& !((hssfCell.getCellType() == CellType.FORMULA)
 									&& (hssfCell.b.a.m)))
 						ExcelStyleUtils.putIfNotNull(cellJson, "displayText",
-								formatter.format(xfRecord.b & 0xffff,
+								formatter.format(xfRecord.getFormatIndex() & 0xffff,
 										Double.toString(hssfCell.getNumericCellValue()),
 										xf.getDataFormatString()));
 
@@ -1124,25 +1098,22 @@ public final class LegacyExcelEditorCodec
 				}
 			}
 
-			for (final CellRangeAddress range : sheet.i1())
+			for (final CellRangeAddress range : sheet.getMergedRegions())
 				merges.put(new JSONObject()
-						.put("firstRow", range.a)
-						.put("firstColumn", range.b)
-						.put("lastRow", range.c)
-						.put("lastColumn", range.d));
+						.put("firstRow", range.getFirstRow())
+						.put("firstColumn", range.getFirstColumn())
+						.put("lastRow", range.getLastRow())
+						.put("lastColumn", range.getLastColumn()));
 
 			final var sheetJson = new JSONObject()
 							.put("id", "sheet" + (sheetIndex + 1))
 							.put("name", sheet.getSheetName())
 							.put("blocks", blocks);
 
-			workbook.g0(sheetIndex);
+			workbook.getSheetAt(sheetIndex);
 			sheetJson.put("hidden",
-					BoundSheetRecord.e.b(workbook
-							.f.q(sheetIndex).b)
-							|| BoundSheetRecord.f
-							.b(workbook.f
-									.q(sheetIndex).b))
+					workbook.isSheetHidden(sheetIndex)
+							|| workbook.isSheetVeryHidden(sheetIndex))
 					.put("editable", true)
 					.put("formatEditable", true)
 					.put("merges", merges).put("images", new JSONArray());
@@ -1150,25 +1121,25 @@ public final class LegacyExcelEditorCodec
 				sheetJson.put("rowHeights", rowHeights);
 
 			final var columnWidths = new JSONArray();
-			for (final RecordBase record : internalSheet.a)
+			for (final RecordBase record : internalSheet.getRecords())
 			{
 				if (!(record instanceof ColumnInfoRecordsAggregate))
 					continue;
 				final var columns = (ColumnInfoRecordsAggregate) record;
 				for (var columnIndex = 0; columnIndex < 256; columnIndex++)
 				{
-					final var columnInfo = columns.k(columnIndex);
+					final var columnInfo = columns.findColumnInfo(columnIndex);
 					if ((columnInfo == null)
-							|| ColumnInfoRecord.g.b(columnInfo.e)
-							|| (columnInfo.a < 0)
-							|| (columnInfo.b >= 256))
+							|| columnInfo.getHidden()
+							|| (columnInfo.getFirstColumn() < 0)
+							|| (columnInfo.getLastColumn() >= 256))
 						continue;
-					if ((columnInfo.c <= 0)
-							|| (columnInfo.c > 65280))
+					if ((columnInfo.getColumnWidth() <= 0)
+							|| (columnInfo.getColumnWidth() > 65280))
 						continue;
 					columnWidths.put(new JSONArray().put(columnIndex).put(
 							columnIndex).put(Math.max(1,
-									(int) (columnInfo.c / 256d
+									(int) (columnInfo.getColumnWidth() / 256d
 											* 6.6f * 1.3333334f))));
 				}
 				break;
@@ -1181,17 +1152,17 @@ public final class LegacyExcelEditorCodec
 			sheets.put(sheetJson);
 		}
 
-		for (var sheetIndex = 0; sheetIndex < workbook.g.size(); sheetIndex++)
+		for (var sheetIndex = 0; sheetIndex < workbook.getNumberOfSheets(); sheetIndex++)
 		{
 			final var patriarch =
-					workbook.d0(sheetIndex).d();
+					workbook.getSheetAt(sheetIndex).getDrawingPatriarch();
 			if (patriarch == null)
 				continue;
 
 			final var imageArray =
 					sheets.getJSONObject(sheetIndex).getJSONArray("images");
 			LegacyExcelEditorCodec.collectImages(
-					Collections.unmodifiableList(patriarch.a), imageArray, images, 0,
+					Collections.unmodifiableList(patriarch.getChildren()), imageArray, images, 0,
 					new int[] { 0 });
 		}
 
@@ -1219,15 +1190,15 @@ public final class LegacyExcelEditorCodec
 			if (shape instanceof HSSFShapeGroup)
 				LegacyExcelEditorCodec.collectImages(
 						Collections.unmodifiableList(
-								((HSSFShapeGroup) shape).g),
+								((HSSFShapeGroup) shape).getChildren()),
 						imageArray, images, depth + 1, counter);
 			else if (shape instanceof HSSFPicture)
 			{
 				var imageData = (HSSFPictureData) null;
 				final var blipProperty =
 						(EscherSimpleProperty) ((HSSFPicture) shape).f
-								.f0(EscherPropertyTypes.BLIP__BLIPTODISPLAY.a);
-				final var imageIndex = blipProperty == null ? -1 : blipProperty.d;
+								.f0(EscherPropertyTypes.BLIP__BLIPTODISPLAY.propNumber);
+				final var imageIndex = blipProperty == null ? -1 : blipProperty.getPropertyValue();
 				if (imageIndex != -1)
 				{
 					HSSFShape current = shape;
@@ -1293,9 +1264,9 @@ public final class LegacyExcelEditorCodec
 	public static String cellText(final HSSFCell cell) throws IOException
 	{
 		final var type =
-				(cell.c == CellType.FORMULA)
+				(cell.getCellType() == CellType.FORMULA)
 						? cell.getCachedFormulaResultType()
-						: cell.c;
+						: cell.getCellType();
 		switch (type)
 		{
 		case BLANK:
@@ -1303,9 +1274,7 @@ public final class LegacyExcelEditorCodec
 		case BOOLEAN:
 			return cell.getBooleanCellValue() ? "TRUE" : "FALSE";
 		case ERROR:
-			return FormulaError
-					.a(cell.getErrorCellValue())
-					.c;
+			return FormulaError.forInt(cell.getErrorCellValue()).getString();
 		case NUMERIC:
 		{
 			final var value = cell.getNumericCellValue();
@@ -1317,8 +1286,7 @@ public final class LegacyExcelEditorCodec
 					: (decimal).stripTrailingZeros().toPlainString();
 		}
 		case STRING:
-			return cell.getRichStringCellValue().a
-					.c;
+			return cell.getRichStringCellValue().getString();
 		default:
 			throw LegacyExcelEditorCodec.invalidFile();
 		}
@@ -1327,32 +1295,32 @@ public final class LegacyExcelEditorCodec
 	public static void setCellText(final HSSFWorkbook workbook,
 			final HSSFCell cell, final String text) throws IOException
 	{
-		final var originalType = cell.c;
+		final var originalType = cell.getCellType();
 		final var richFont = LegacyExcelEditorCodec
 				.richTextFont(workbook, cell);
 		if (richFont != null)
 		{
 			if (text.isEmpty())
 			{
-				final var blankStyle = workbook.Z();
-				blankStyle.a(cell.getCellStyle());
-				blankStyle.d(richFont);
-				cell.p(blankStyle);
-				cell.a();
+				final var blankStyle = workbook.createCellStyle();
+				blankStyle.cloneStyleFrom(cell.getCellStyle());
+				blankStyle.setFont(richFont);
+				cell.setCellStyle(blankStyle);
+				cell.setBlank();
 			}
 			else
 			{
 				final var richText = new HSSFRichTextString(text);
-				richText.a(0, richText.a.k(),
-						((short) richFont.b));
-				cell.b(richText);
+				richText.applyFont(0, richText.length(),
+						((short) richFont.getIndex()));
+				cell.setCellValue(richText);
 			}
 			return;
 		}
 
 		if (text.isEmpty())
 		{
-			cell.a();
+			cell.setBlank();
 			return;
 		}
 
@@ -1390,7 +1358,7 @@ public final class LegacyExcelEditorCodec
 		final var originalFont = LegacyExcelEditorCodec.richTextFont(
 				workbook, cell);
 		final var targetFont = originalFont == null
-				? workbook.n9(originalStyle.a.a)
+				? workbook.getFontAt(originalStyle.getFontIndexAsInt())
 				: originalFont;
 
 		var changed = false;
@@ -1400,12 +1368,12 @@ public final class LegacyExcelEditorCodec
 				final var requested = request.get(option);
 				if (!(requested instanceof Boolean))
 					throw LegacyExcelEditorCodec.invalidFile();
-				final var current = "bold".equals(option) ? targetFont.a() : "italic".equals(option) ? targetFont.getItalic() : targetFont.a.f != 0;
+				final var current = "bold".equals(option) ? targetFont.getBold() : "italic".equals(option) ? targetFont.getItalic() : targetFont.getUnderline() != 0;
 				if (((Boolean) requested) != current)
 					changed = true;
 			}
 
-		var desiredFontSize = targetFont.a.a;
+		var desiredFontSize = targetFont.getFontHeight();
 		if (request.has("size"))
 		{
 			final var requestedPoints = request.get("size");
@@ -1418,11 +1386,11 @@ public final class LegacyExcelEditorCodec
 					|| (Math.rint(twips) != twips))
 				throw LegacyExcelEditorCodec.invalidFile();
 			desiredFontSize = (short) Math.round(twips);
-			if (desiredFontSize != targetFont.a.a)
+			if (desiredFontSize != targetFont.getFontHeight())
 				changed = true;
 		}
 
-		var desiredAlignment = originalStyle.b();
+		var desiredAlignment = originalStyle.getAlignment();
 		var alignmentChanged = false;
 		if (request.has("align"))
 		{
@@ -1432,24 +1400,20 @@ public final class LegacyExcelEditorCodec
 					.contains(alignment))
 				throw LegacyExcelEditorCodec.invalidFile();
 			desiredAlignment = HorizontalAlignment.valueOf(alignment.toUpperCase(Locale.ROOT));
-			if (desiredAlignment != originalStyle.b())
+			if (desiredAlignment != originalStyle.getAlignment())
 				alignmentChanged = true;
 		}
 
 		if (!changed && !alignmentChanged)
 			return false;
 
-		final var xfNumber = workbook.Z();
-		xfNumber.a(originalStyle);
+		final var xfNumber = workbook.createCellStyle();
+		xfNumber.cloneStyleFrom(originalStyle);
 		if (changed)
 		{
-			final var internalWorkbook = workbook.f;
-			final var font = InternalWorkbook.f();
-			internalWorkbook.a.a(
-					internalWorkbook.a.e + 1, font);
-			internalWorkbook.a.e++;
-			internalWorkbook.h++;
-			var fontNumber = workbook.f.h;
+			final var internalWorkbook = workbook.getInternalWorkbook();
+			internalWorkbook.createNewFont();
+			var fontNumber = workbook.getInternalWorkbook().getNumberOfFontRecords();
 			if ((fontNumber - 1) <= 3)
 				fontNumber = fontNumber - 1;
 			if (fontNumber >= ((1 << 15) - 1))
@@ -1458,49 +1422,41 @@ public final class LegacyExcelEditorCodec
 						.logError("Maximum number of fonts was exceeded");
 				return false;
 			}
-			final var createdFont = workbook.n9(fontNumber);
-			final var fontRecord = createdFont.a;
-			workbook.f.w(createdFont.b)
-					.p(workbook.f.w(targetFont.b));
+			final var createdFont = workbook.getFontAt(fontNumber);
+			final var fontRecord = workbook.getInternalWorkbook().getFontRecordAt(createdFont.getIndex());
+			fontRecord.cloneStyleFrom(workbook.getInternalWorkbook().getFontRecordAt(targetFont.getIndex()));
 			if (request.has("bold")
-					&& (request.getBoolean("bold") != targetFont.a()))
+					&& (request.getBoolean("bold") != targetFont.getBold()))
 			{
 				if (request.getBoolean("bold"))
-					fontRecord.d = 0x2bc;
+					createdFont.setBold(true);
 				else
-					fontRecord.d = 0x190;
+					createdFont.setBold(false);
 			}
 			if (request.has("italic")
 					&& (request.getBoolean("italic") != targetFont.getItalic()))
-				fontRecord.b =
-						FontRecord.k
-								.d(fontRecord.b,
-										request.getBoolean("italic"));
+				createdFont.setItalic(request.getBoolean("italic"));
 			if (request.has("underline")
-					&& (request.getBoolean("underline") != (targetFont.a.f != 0)))
-				fontRecord.f = request.getBoolean("underline") ? (byte) 1
-						: (byte) 0;
-			fontRecord.a = desiredFontSize;
-			xfNumber.d(createdFont);
+					&& (request.getBoolean("underline") != (targetFont.getUnderline() != 0)))
+				createdFont.setUnderline(request.getBoolean("underline") ? (byte) 1 : (byte) 0);
+			createdFont.setFontHeight(desiredFontSize);
+			xfNumber.setFont(createdFont);
 			if (originalFont != null)
 			{
 				final var richText = new HSSFRichTextString(cell.getStringCellValue());
-				richText.a(0, richText.a.k(),
-						(short) createdFont.b);
-				cell.b(richText);
+				richText.applyFont(0, richText.length(),
+						(short) createdFont.getIndex());
+				cell.setCellValue(richText);
 			}
 
 		}
 
-		final var record = xfNumber.a;
+		final var record = workbook.getInternalWorkbook().getExFormatAt(xfNumber.getIndex());
 		record.e =
 				ExtendedFormatRecord.z.d(
 						record.e, true);
-		record.d =
-				(short) ExtendedFormatRecord.o
-						.e(record.d,
-								((short) desiredAlignment.ordinal()));
-		cell.p(xfNumber);
+		record.setAlignment((short) desiredAlignment.ordinal());
+		cell.setCellStyle(xfNumber);
 		return true;
 	}
 
@@ -1522,14 +1478,14 @@ public final class LegacyExcelEditorCodec
 			final var sheetIndex =
 					Integer.parseInt(reference.substring(5, separator)) - 1;
 			final var parsed = new CellReference(cellAddress);
-			final var column = parsed.c;
-			final var rowNumber = parsed.b;
-			if ((sheetIndex < 0) || (sheetIndex >= workbook.g.size())
+			final var column = parsed.getCol();
+			final var rowNumber = parsed.getRow();
+			if ((sheetIndex < 0) || (sheetIndex >= workbook.getNumberOfSheets())
 					|| (rowNumber > 65535) || ((short) column > 255)
 					|| LegacyExcelEditorCodec.isInMergedRegion(
-							workbook.d0(sheetIndex), rowNumber, (short) column))
+							workbook.getSheetAt(sheetIndex), rowNumber, (short) column))
 				throw LegacyExcelEditorCodec.invalidFile();
-			return new CellLocation(workbook.d0(sheetIndex), rowNumber, (short) column);
+			return new CellLocation(workbook.getSheetAt(sheetIndex), rowNumber, (short) column);
 		}
 		catch (final IllegalArgumentException exception)
 		{
@@ -1540,10 +1496,10 @@ public final class LegacyExcelEditorCodec
 	public static boolean isInMergedRegion(final HSSFSheet sheet,
 			final int rowNumber, final int columnNumber)
 	{
-		for (final CellRangeAddress range : sheet.i1())
-			if (range.Q(rowNumber, columnNumber)
-					&& ((rowNumber != range.a)
-							|| (columnNumber != range.b)))
+		for (final CellRangeAddress range : sheet.getMergedRegions())
+			if (range.isInRange(rowNumber, columnNumber)
+					&& ((rowNumber != range.getFirstRow())
+							|| (columnNumber != range.getFirstColumn())))
 				return true;
 		return false;
 	}
@@ -1555,17 +1511,17 @@ public final class LegacyExcelEditorCodec
 			return null;
 
 		final var richText = cell.getRichStringCellValue();
-		if ((richText.a.n() != 1)
-				|| (richText.a.l(0).a != 0))
+		if ((richText.numFormattingRuns() != 1)
+				|| (richText.getIndexOfFormattingRun(0) != 0))
 			return null;
 
-		final var fontIndex = richText.a.l(0).b;
+		final var fontIndex = richText.getFontOfFormattingRun(0);
 		if ((fontIndex < 0) || (fontIndex == 4))
 			return null;
 		try
 		{
-			final var font = workbook.n9(fontIndex);
-			return ((font != null) && (font.b == fontIndex)) ? font : null;
+			final var font = workbook.getFontAt(fontIndex);
+			return ((font != null) && (font.getIndex() == fontIndex)) ? font : null;
 		}
 		catch (final RuntimeException exception)
 		{
@@ -1575,8 +1531,8 @@ public final class LegacyExcelEditorCodec
 
 	public static boolean hasRichText(final HSSFCell cell)
 	{
-		return (cell.c == CellType.STRING)
-				&& (cell.getRichStringCellValue().a.n() > 0);
+		return (cell.getCellType() == CellType.STRING)
+				&& (cell.getRichStringCellValue().numFormattingRuns() > 0);
 	}
 
 	public static LinkedHashMap<String, SharedStringEntry> sharedStringMap(
@@ -1585,10 +1541,10 @@ public final class LegacyExcelEditorCodec
 		final var result = new LinkedHashMap<String, SharedStringEntry>();
 		final var entries = new IdentityHashMap<ExtRst, SharedStringEntry>();
 		var cellCount = 0;
-		for (var sheetIndex = 0; sheetIndex < workbook.g.size(); sheetIndex++)
+		for (var sheetIndex = 0; sheetIndex < workbook.getNumberOfSheets(); sheetIndex++)
 		{
 			final var internalSheet =
-					workbook.d0(sheetIndex).a;
+					workbook.getSheetAt(sheetIndex).getSheet();
 			final var records = internalSheet.j.k();
 			while (records.hasNext())
 			{
@@ -1598,9 +1554,9 @@ public final class LegacyExcelEditorCodec
 					throw LegacyExcelEditorCodec.invalidFile();
 				if (!(record instanceof LabelSSTRecord))
 					continue;
-				final var stringIndex = ((LabelSSTRecord) record).d;
+				final var stringIndex = ((LabelSSTRecord) record).getSSTIndex();
 				final var sharedString =
-						workbook.f.D(stringIndex);
+						workbook.getInternalWorkbook().getSSTString(stringIndex);
 				final var extRst = sharedString.e;
 				if (extRst == null)
 					continue;
@@ -1630,8 +1586,7 @@ public final class LegacyExcelEditorCodec
 					entries.put(extRst, entry);
 				}
 				final var cell = (CellRecord) record;
-				final var address = new CellReference(cell.a,
-						(short) cell.b).l(true);
+				final var address = new CellReference(cell.getRow(), (short) cell.getColumn()).formatAsString(true);
 				result.put("sheet" + (sheetIndex + 1) + ":"
 						+ address, entry);
 			}
@@ -1679,8 +1634,7 @@ public final class LegacyExcelEditorCodec
 				"org.apache.poi.poifs.property.DirectoryProperty" })
 			LegacyExcelEditorCodec
 					.rejectVerboseLogging(
-							PoiLogManager
-									.b(loggerName));
+							org.apache.logging.log4j.LogManager.getLogger(loggerName));
 	}
 
 	public static void rejectVerboseLogging(final Logger logger)
@@ -1804,8 +1758,8 @@ public final class LegacyExcelEditorCodec
 						final var columnNumber = location.column;
 						final var rowNumber = location.row;
 						final var sheet = (HSSFSheet) location.sheet;
-						final var existingRow = sheet.e(rowNumber);
-						final var cell = existingRow == null ? null : existingRow.getCell(columnNumber);
+						final var existingRow = sheet.getRow(rowNumber);
+						final HSSFCell cell = existingRow == null ? null : existingRow.getCell(columnNumber);
 						final var changeText = edit.has("text");
 						final var changeStyle = edit.has("bold") || edit.has("italic")
 								|| edit.has("underline") || edit.has("size") || edit.has("align");
@@ -1861,38 +1815,38 @@ public final class LegacyExcelEditorCodec
 
 					if (recalculateValues)
 					{
-						for (var sheetIndex = 0; sheetIndex < original.g.size(); sheetIndex++)
+						for (var sheetIndex = 0; sheetIndex < original.getNumberOfSheets(); sheetIndex++)
 						{
-							final var modifiedSheet = original.d0(sheetIndex);
-							modifiedSheet.a.m = true;
-							final var iterator = modifiedSheet.k1();
+							final var modifiedSheet = original.getSheetAt(sheetIndex);
+							modifiedSheet.getSheet().setUncalced(true);
+							final var iterator = modifiedSheet.rowIterator();
 							while (iterator.hasNext())
 								for (final var cellValue : iterator.next())
 									if (cellValue.getCellType() == CellType.FORMULA)
 										cellValue.setCellValue("");
 						}
-						final var internalWorkbook = original.f;
+						final var internalWorkbook = original.getInternalWorkbook();
 						var recalculation = (RecalcIdRecord) internalWorkbook
-								.l((short) 0x01c1);
+								.findFirstRecordBySid((short) 0x01c1);
 						if (recalculation == null)
 						{
 							recalculation = new RecalcIdRecord();
 							internalWorkbook.a.a(internalWorkbook
-									.m((short) 0x008c) + 1, recalculation);
+									.findFirstRecordLocBySid((short) 0x008c) + 1, recalculation);
 						}
-						recalculation.b = 0;
+						recalculation.setEngineId(0);
 					}
 
-					final var withoutPassword = Biff8EncryptionKey.a();
+					final var withoutPassword = Biff8EncryptionKey.getCurrentUserPassword();
 					byte[] updatedBiffStream;
 					try
 					{
-						Biff8EncryptionKey.b(null);
-						updatedBiffStream = original.b0();
+						Biff8EncryptionKey.setCurrentUserPassword(null);
+						updatedBiffStream = original.getBytes();
 					}
 					finally
 					{
-						Biff8EncryptionKey.b(withoutPassword);
+						Biff8EncryptionKey.setCurrentUserPassword(withoutPassword);
 					}
 					final var replacementWorkbook =
 							LegacyBiffMerger.mergeWorkbooks(sourceWorkbookBytes,

@@ -52,7 +52,7 @@ import org.apache.poi.hwpf.usermodel.Table;
 import org.apache.poi.hwpf.usermodel.TableCell;
 import org.apache.poi.hwpf.usermodel.TableIterator;
 import org.apache.poi.hwpf.usermodel.TableRow;
-import org.apache.poi.logging.PoiLogManager;
+import org.apache.logging.log4j.LogManager;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import org.apache.poi.poifs.filesystem.DirectoryNode;
 import org.apache.poi.poifs.filesystem.DocumentEntry;
@@ -64,13 +64,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BorderSpec;
+import unnamed.BorderCell;
 import unnamed.BorderUtil;
 import unnamed.CellEntry;
 import unnamed.CompoundFileSanitizer;
 import unnamed.CrashReportController;
 import unnamed.DigestIndex;
-import unnamed.EditRangeChecker;
+import unnamed.WordTextTables;
 import unnamed.HolderSource;
 import unnamed.LegacyFlowBuilder;
 import unnamed.ListUtils;
@@ -79,7 +79,7 @@ import unnamed.PendingEdit;
 import unnamed.PositionComparator;
 import unnamed.RecordSink;
 import unnamed.SerializedParameters;
-import unnamed.SizedByteStream;
+import unnamed.LimitedByteArrayOutputStream;
 import unnamed.TableCellRange;
 import unnamed.TextMove;
 import unnamed.TextRun;
@@ -95,28 +95,28 @@ public final class LegacyWordEditorCodec {
 
     public static void setParagraphAlignment(HWPFDocument document, int paragraphIndex, byte alignment)
             throws IOException {
-        Paragraph paragraph = document.i0(SubdocumentType.MAIN).e(paragraphIndex);
-        if (paragraph.t.W == alignment) {
+        Paragraph paragraph = document.getRange().getParagraph(paragraphIndex);
+        if (paragraph.getJustification() == alignment) {
             return;
         }
-        int start = paragraph.b;
-        int end = paragraph.c;
-        List<PAPX> paragraphStyles = document.j.a;
+        int start = paragraph.getStartOffset();
+        int end = paragraph.getEndOffset();
+        List<PAPX> paragraphStyles = document.getParagraphTable().getParagraphs();
         List<PAPX> replacement = new ArrayList<>();
         PAPX target = null;
         for (PAPX style : paragraphStyles) {
-            if (style.c > start && style.b < end) {
-                if (target != null || style.b > start || style.c < end) {
+            if (style.getEnd() > start && style.getStart() < end) {
+                if (target != null || style.getStart() > start || style.getEnd() < end) {
                     throw unsafeEditError();
                 }
-                guardAllocation(style.d().length * 3L);
-                if (style.b < start) {
-                    replacement.add(clonePapxRange(style, style.b, start));
+                guardAllocation(style.getGrpprl().length * 3L);
+                if (style.getStart() < start) {
+                    replacement.add(clonePapxRange(style, style.getStart(), start));
                 }
                 target = clonePapxRange(style, start, end);
                 replacement.add(target);
-                if (style.c > end) {
-                    replacement.add(clonePapxRange(style, end, style.c));
+                if (style.getEnd() > end) {
+                    replacement.add(clonePapxRange(style, end, style.getEnd()));
                 }
                 continue;
             }
@@ -126,20 +126,16 @@ public final class LegacyWordEditorCodec {
             throw unsafeEditError();
         }
         // Appends the justification sprm to the split paragraph's properties.
-        SprmBuffer sprms = (SprmBuffer) target.a;
-        int operation = sprms.c((short) 9313) == null ? 9219 : 9313;
-        sprms.b(3);
-        LittleEndian.k(sprms.a, sprms.b, (short) operation);
-        int offset = sprms.b;
-        sprms.b = offset + 3;
-        sprms.a[offset + 2] = alignment;
+        SprmBuffer sprms = target.getSprmBuf();
+        int operation = sprms.findSprm((short) 9313) == null ? 9219 : 9313;
+        sprms.addSprm((short) operation, alignment);
         paragraphStyles.clear();
         paragraphStyles.addAll(replacement);
     }
 
     public static DigestIndex buildDigestIndex(POIFSFileSystem poifs) throws IOException {
         DigestIndex index = new DigestIndex((byte) 0);
-        collectDigests(poifs.n(), "", index, 0, new int[] {0}, new long[] {0L});
+        collectDigests(poifs.getRoot(), "", index, 0, new int[] {0}, new long[] {0L});
         return index;
     }
 
@@ -227,7 +223,7 @@ public final class LegacyWordEditorCodec {
             List<PendingEdit> edits,
             Map<Integer, Byte> paragraphAlignments
     ) throws IOException, JSONException {
-        String documentText = document.a0();
+        String documentText = document.getDocumentText();
         for (PendingEdit edit : edits) {
             TextRun run = edit.run;
             String replacement = edit.text;
@@ -251,21 +247,21 @@ public final class LegacyWordEditorCodec {
                 throw unsafeEditError();
             }
             byte expectedAlignment = paragraphAlignments.getOrDefault(paragraphIndex, run.align);
-            if (document.i0(SubdocumentType.MAIN).e(paragraphIndex).t.W != expectedAlignment) {
+            if (document.getRange().getParagraph(paragraphIndex).getJustification() != expectedAlignment) {
                 throw unsafeEditError();
             }
             if (start != end) {
-                CharacterRun characterRun = new Range(start, end, document).d(0);
+                CharacterRun characterRun = new Range(start, end, document).getCharacterRun(0);
                 JSONObject requested = edit.edit;
-                CHPAbstractType properties = characterRun.t;
-                if (characterRun.b > start || characterRun.c < end) {
+                CharacterRun properties = characterRun;
+                if (characterRun.getStartOffset() > start || characterRun.getEndOffset() < end) {
                     throw unsafeEditError();
                 }
-                if (properties.a() != (requested.has("bold") ? requested.getBoolean("bold") : run.bold)
-                        || properties.c() != (requested.has("italic") ? requested.getBoolean("italic") : run.italic)
-                        || (properties.m != 0)
+                if (properties.isBold() != (requested.has("bold") ? requested.getBoolean("bold") : run.bold)
+                        || properties.isItalic() != (requested.has("italic") ? requested.getBoolean("italic") : run.italic)
+                        || (properties.getUnderlineCode() != 0)
                         != (requested.has("underline") ? requested.getBoolean("underline") : run.underline)
-                        || properties.b / 2.0 != (requested.has("size") ? requested.getDouble("size") : run.size)) {
+                        || properties.getFontSize() / 2.0 != (requested.has("size") ? requested.getDouble("size") : run.size)) {
                     throw unsafeEditError();
                 }
             }
@@ -342,7 +338,7 @@ public final class LegacyWordEditorCodec {
             if (dataStream != null) {
                 addStream("Data", poifs, dataStream);
             }
-            return new HWPFDocument(poifs.n());
+            return new HWPFDocument(poifs.getRoot());
         } catch (IOException | RuntimeException exception) {
             poifs.close();
             throw exception;
@@ -383,17 +379,17 @@ public final class LegacyWordEditorCodec {
         } catch (Exception exception) {
             throw unsafeEditError();
         }
-        List<CHPX> characterRuns = document.i.a;
+        List<CHPX> characterRuns = document.getCharacterTable().getTextRuns();
         for (CHPX run : characterRuns) {
-            if (run.c > position) {
-                updateDigest(digest, 'C', Math.max(0, run.b - position), run.c - position, run.d());
+            if (run.getEnd() > position) {
+                updateDigest(digest, 'C', Math.max(0, run.getStart() - position), run.getEnd() - position, run.getGrpprl());
             }
         }
-        List<PAPX> paragraphStyles = document.j.a;
+        List<PAPX> paragraphStyles = document.getParagraphTable().getParagraphs();
         for (PAPX paragraph : paragraphStyles) {
-            if (paragraph.c > position) {
-                updateDigest(digest, 'P', Math.max(0, paragraph.b - position), paragraph.c - position,
-                        paragraph.d());
+            if (paragraph.getEnd() > position) {
+                updateDigest(digest, 'P', Math.max(0, paragraph.getStart() - position), paragraph.getEnd() - position,
+                        paragraph.getGrpprl());
             }
         }
         return encodeBase64(digest.digest());
@@ -414,7 +410,7 @@ public final class LegacyWordEditorCodec {
                 SerializedParameters model = buildDocumentModel(document);
                 boolean complete = parts.allowsDirectTextEdits(document);
                 JSONObject pageLayout = null;
-                EditRangeChecker packageRanges = complete ? null : WordTextRanges.find(
+                WordTextTables packageRanges = complete ? null : WordTextRanges.buildTables(
                         parts.fibEntries,
                         document
                 );
@@ -432,7 +428,7 @@ public final class LegacyWordEditorCodec {
                     ).put("formatEditable", formatEditable);
                 }
                 try {
-                    pageLayout = WordDocumentLayouts.pageLayout(document);
+                    pageLayout = WordDocumentLayouts.getPageLayout(document);
                 } catch (DocumentMemoryGuardException exception) {
                     throw exception;
                 } catch (RuntimeException ignored) {
@@ -445,7 +441,7 @@ public final class LegacyWordEditorCodec {
                 if (storyPreview != null) {
                     description.put("storyPreview", storyPreview);
                 }
-                JSONArray pageBreaks = WordDocumentLayouts.pageBreaks(document);
+                JSONArray pageBreaks = WordDocumentLayouts.collectSectionBreaks(document);
                 if (pageBreaks != null) {
                     description.put("pageBreaks", pageBreaks);
                 }
@@ -473,7 +469,7 @@ public final class LegacyWordEditorCodec {
     }
 
     public static CHPX cloneCharacterRun(CHPX source, int start, int end, boolean dropEmptyProperties) {
-        byte[] properties = source.d().clone();
+        byte[] properties = source.getGrpprl().clone();
         if (dropEmptyProperties) {
             boolean empty = true;
             for (byte value : properties) {
@@ -488,27 +484,9 @@ public final class LegacyWordEditorCodec {
         }
         CHPBinTable table = new CHPBinTable();
         SprmBuffer buffer = new SprmBuffer(properties, false, 0);
-        CHPX run = new CHPX(0, 0, (Object) buffer);
-        run.b = start;
-        run.c = start;
-        List<CHPX> tableRuns = table.a;
-        if (tableRuns.size() == 0) {
-            tableRuns.add(run);
-        } else {
-            CHPX existing = tableRuns.get(0);
-            if (existing.b < start) {
-                CHPX tail = new CHPX(0, 0, (Object) (SprmBuffer) existing.a);
-                tail.b = start;
-                tail.c = existing.c;
-                existing.c = start;
-                tableRuns.add(1, run);
-                tableRuns.add(2, tail);
-            } else {
-                tableRuns.add(0, run);
-            }
-        }
-        CHPX result = tableRuns.get(0);
-        result.c = end;
+        table.insert(0, start, buffer);
+        CHPX result = table.getTextRuns().get(0);
+        result.setEnd(end);
         return result;
     }
 
@@ -519,7 +497,7 @@ public final class LegacyWordEditorCodec {
             WordDocumentParts patchedParts,
             boolean patchPackage
     ) throws IOException {
-        target.D(source.getStorageClsid());
+        target.setStorageClsid(source.getStorageClsid());
         for (Entry entry : source) {
             if (entry.isDirectoryEntry()) {
                 copyDirectory(
@@ -546,29 +524,29 @@ public final class LegacyWordEditorCodec {
             }
             if (patched != null) {
                 String name = entry.getName();
-                target.L(new ByteArrayInputStream(patched), name);
+                target.createDocument(name, new ByteArrayInputStream(patched));
             } else {
                 try (DocumentInputStream input = new DocumentInputStream((DocumentEntry) entry)) {
-                    target.L(input, entry.getName());
+                    target.createDocument(entry.getName(), input);
                 }
             }
         }
     }
 
     public static PAPX clonePapxRange(PAPX source, int start, int end) throws IOException {
-        byte[] grpprl = source.d().clone();
-        ParagraphHeight height = source.g != null
-                ? new ParagraphHeight(source.g)
-                : new ParagraphHeight(0);
+        byte[] grpprl = source.getGrpprl().clone();
+        ParagraphHeight height = source.getParagraphHeight() != null
+                ? source.getParagraphHeight()
+                : new ParagraphHeight();
         PAPX clone = new PAPX(start, end, grpprl, height, null);
-        if (!Arrays.equals(grpprl, clone.d())) {
+        if (!Arrays.equals(grpprl, clone.getGrpprl())) {
             throw unsafeEditError();
         }
         return clone;
     }
 
     public static WordDocumentParts readDocumentParts(POIFSFileSystem poifs) throws IOException {
-        byte[] wordStream = readDocumentBytes(poifs.n(), "WordDocument");
+        byte[] wordStream = readDocumentBytes(poifs.getRoot(), "WordDocument");
         if (wordStream.length < 154 || readUInt16(wordStream, 0) != 0xA5EC) {
             throw unsafeEditError();
         }
@@ -597,9 +575,9 @@ public final class LegacyWordEditorCodec {
             throw unsafeEditError();
         }
         String tableName = (flags & 0x200) != 0 ? "1Table" : "0Table";
-        byte[] tableStream = readDocumentBytes(poifs.n(), tableName);
-        byte[] dataStream = poifs.n().hasEntry("Data")
-                ? readDocumentBytes(poifs.n(), "Data") : null;
+        byte[] tableStream = readDocumentBytes(poifs.getRoot(), tableName);
+        byte[] dataStream = poifs.getRoot().hasEntry("Data")
+                ? readDocumentBytes(poifs.getRoot(), "Data") : null;
         WordDocumentParts parts = new WordDocumentParts(
                 wordStream,
                 tableStream,
@@ -722,8 +700,8 @@ public final class LegacyWordEditorCodec {
             CharacterRun run,
             Paragraph paragraph
     ) throws JSONException {
-        int color = run.q();
-        CHPAbstractType properties = run.t;
+        int color = run.getIco24();
+        CharacterRun properties = run;
         json.put(
                 "color",
                 String.format(
@@ -735,7 +713,7 @@ public final class LegacyWordEditorCodec {
                 )
         );
         try {
-            String fontName = CrashReportController.fontName(run.p());
+            String fontName = CrashReportController.cleanFontName(run.getFontName());
             if (!fontName.isEmpty()) {
                 json.put("fontFamily", fontName);
             }
@@ -748,12 +726,12 @@ public final class LegacyWordEditorCodec {
                 "#FFFFFF", "#000080", "#008080", "#008000",
                 "#800080", "#800000", "#808000", "#808080", "#C0C0C0"
         };
-        int highlight = (byte) CHPAbstractType.K0.a(properties.D) & 0xFF;
+        int highlight = properties.getHighlightedColor() & 0xFF;
         if (highlight > 0 && highlight < highlightColors.length) {
             json.put("highlightColor", highlightColors[highlight]);
         }
-        json.put("strike", properties.h() || CHPAbstractType.i0.b(properties.a));
-        int underline = properties.m & 0xFF;
+        json.put("strike", properties.isStrikeThrough() || properties.isDoubleStrikeThrough());
+        int underline = properties.getUnderlineCode() & 0xFF;
         if (underline != 0) {
             json.put(
                     "underlineStyle",
@@ -773,21 +751,21 @@ public final class LegacyWordEditorCodec {
 
     public static JSONObject describeParagraph(Paragraph paragraph) throws JSONException {
         JSONObject description = new JSONObject();
-        PAPAbstractType properties = paragraph.t;
-        description.put("align", alignmentToString((byte) properties.W));
-        putTwipsValue(description, "insetLeft", properties.U, true);
-        putTwipsValue(description, "insetRight", properties.T, true);
-        putTwipsValue(description, "firstLineOffset", properties.V, true);
-        putTwipsValue(description, "spaceBefore", properties.l, false);
-        putTwipsValue(description, "spaceAfter", properties.m, false);
-        LineSpacingDescriptor line = properties.k;
+        PAPAbstractType properties = paragraph.getProps();
+        description.put("align", alignmentToString((byte) properties.getJc()));
+        putTwipsValue(description, "insetLeft", properties.getDxaLeft(), true);
+        putTwipsValue(description, "insetRight", properties.getDxaRight(), true);
+        putTwipsValue(description, "firstLineOffset", properties.getDxaLeft1(), true);
+        putTwipsValue(description, "spaceBefore", properties.getDyaBefore(), false);
+        putTwipsValue(description, "spaceAfter", properties.getDyaAfter(), false);
+        LineSpacingDescriptor line = properties.getLspd();
         if (line != null) {
-            short multiple = line.b;
-            short spacing = line.a;
+            short multiple = (short) (line.toInt() >>> 16);
+            short spacing = (short) line.toInt();
             if (spacing != 0 || multiple != 0) {
                 byte[] lineBytes = new byte[4];
-                LittleEndian.k(lineBytes, 0, spacing);
-                LittleEndian.k(lineBytes, 2, multiple);
+                LittleEndian.putShort(lineBytes, 0, spacing);
+                LittleEndian.putShort(lineBytes, 2, multiple);
                 short lineSpacing = (short) (lineBytes[0] & 0xFF | (lineBytes[1] & 0xFF) << 8);
                 short lineRule = (short) (lineBytes[2] & 0xFF | (lineBytes[3] & 0xFF) << 8);
                 if (lineRule == 1 && lineSpacing > 0 && lineSpacing <= 24_000) {
@@ -805,24 +783,24 @@ public final class LegacyWordEditorCodec {
     }
 
     public static void splitCharacterRuns(HWPFDocument document, int start, int end) throws IOException {
-        List<CHPX> runs = document.i.a;
+        List<CHPX> runs = document.getCharacterTable().getTextRuns();
         List<CHPX> replacement = new ArrayList<>();
         boolean found = false;
         for (CHPX run : runs) {
-            if (run.c <= start || run.b >= end) {
+            if (run.getEnd() <= start || run.getStart() >= end) {
                 replacement.add(run);
                 continue;
             }
-            if (run.b > start || run.c < end || found) {
+            if (run.getStart() > start || run.getEnd() < end || found) {
                 throw unsafeEditError();
             }
-            if (run.b < start) {
-                replacement.add(cloneCharacterRun(run, run.b, start, false));
+            if (run.getStart() < start) {
+                replacement.add(cloneCharacterRun(run, run.getStart(), start, false));
             }
             found = true;
             replacement.add(cloneCharacterRun(run, start, end, true));
-            if (run.c > end) {
-                replacement.add(cloneCharacterRun(run, end, run.c, false));
+            if (run.getEnd() > end) {
+                replacement.add(cloneCharacterRun(run, end, run.getEnd(), false));
             }
         }
         if (!found || replacement.size() > 100000) {
@@ -842,96 +820,62 @@ public final class LegacyWordEditorCodec {
     }
 
     public static SerializedParameters buildDocumentModel(HWPFDocument document) throws IOException, JSONException {
-        DOPAbstractType metadata = document.r;
-        if (DOPAbstractType.A0.b(metadata.g)
-                || DOPAbstractType.v0.b(metadata.f)
-                || DOPAbstractType.F0.b(metadata.g)
-                || DOPAbstractType.q0.b(metadata.e)
-                || metadata.E != 0) {
+        DOPAbstractType metadata = document.getDocProperties();
+        if (metadata.isFProtEnabled()
+                || metadata.isFLockAtn()
+                || metadata.isFLockRev()
+                || metadata.isFRevMarking()
+                || metadata.getLKeyProtDoc() != 0) {
             throw unsafeEditError();
         }
-        Range range = document.i0(SubdocumentType.MAIN);
-        String documentText = document.a0();
+        Range range = document.getRange();
+        String documentText = document.getDocumentText();
         if (documentText.length() > 67108864L
-                || range.j() > 100000
-                || document.i.a.size() > 100000) {
+                || range.numParagraphs() > 100000
+                || document.getCharacterTable().getTextRuns().size() > 100000) {
             throw unsafeEditError();
         }
-        guardAllocation(documentText.length() * 12L + ((long) range.j() << 9));
+        guardAllocation(documentText.length() * 12L + ((long) range.numParagraphs() << 9));
         List<TableCellRange> tableCells = new ArrayList<>();
-        TableIterator iterator = new TableIterator(range, 1);
+        TableIterator iterator = new TableIterator(range);
         JSONArray tableLayouts = new JSONArray();
         Map<Integer, PAPX> paragraphStylesByEnd = new HashMap<>();
-        List<PAPX> allParagraphStyles = document.j.a;
+        List<PAPX> allParagraphStyles = document.getParagraphTable().getParagraphs();
         for (PAPX paragraphStyle : allParagraphStyles) {
-            paragraphStylesByEnd.put(paragraphStyle.c, paragraphStyle);
+            paragraphStylesByEnd.put(paragraphStyle.getEnd(), paragraphStyle);
         }
         int tableCount = 0;
         int documentUnits = 4096;
 
         while (true) {
-            // Finds the next top-level table in the iterator's range.
-            Range iteratedRange = iterator.a;
-            int paragraphCount = iteratedRange.j();
-            Table nestedTable = null;
-            while (iterator.b < paragraphCount) {
-                PAPAbstractType startProperties = iteratedRange.e(iterator.b).t;
-                if (startProperties.n) {
-                    int level = iterator.c;
-                    if (startProperties.Q == level) {
-                        int totalParagraphs = iteratedRange.j();
-                        int firstParagraph = iterator.b;
-                        int endParagraph;
-                        while (true) {
-                            if (iterator.b >= totalParagraphs) {
-                                endParagraph = firstParagraph;
-                                break;
-                            }
-                            PAPAbstractType nextProperties = iteratedRange.e(iterator.b).t;
-                            if (!nextProperties.n || nextProperties.Q < level) {
-                                endParagraph = iterator.b;
-                                break;
-                            }
-                            iterator.b++;
-                        }
-                        nestedTable = new Table(
-                                iteratedRange.e(firstParagraph).b,
-                                iteratedRange.e(endParagraph - 1).c,
-                                iteratedRange,
-                                level
-                        );
-                        break;
-                    }
-                }
-                iterator.b++;
-            }
+            Table nestedTable = iterator.hasNext() ? iterator.next() : null;
             if (nestedTable == null) {
                 break;
             }
-            if (nestedTable.u != 1 || tableCount + 1 > 100000) {
+            if (nestedTable.getTableLevel() != 1 || tableCount + 1 > 100000) {
                 throw unsafeEditError();
             }
-            int tableUnits = nestedTable.r() + 1;
-            for (int rowIndex = 0; rowIndex < nestedTable.r() && tableUnits <= 4096; rowIndex++) {
-                tableUnits += nestedTable.p(rowIndex).r();
+            int tableUnits = nestedTable.numRows() + 1;
+            for (int rowIndex = 0; rowIndex < nestedTable.numRows() && tableUnits <= 4096; rowIndex++) {
+                tableUnits += nestedTable.getRow(rowIndex).numCells();
             }
             JSONObject layout = null;
-            if (tableLayouts.length() < 256 && tableUnits <= documentUnits && nestedTable.r() <= 2048) {
+            if (tableLayouts.length() < 256 && tableUnits <= documentUnits && nestedTable.numRows() <= 2048) {
                 TreeSet<Integer> columnStarts = new TreeSet<>();
                 int tableRowCells = 0;
                 boolean validLayout = true;
 
-                for (int rowIndex = 0; validLayout && rowIndex < nestedTable.r(); rowIndex++) {
-                    TableRow row = nestedTable.p(rowIndex);
-                    tableRowCells += row.r();
-                    if (tableRowCells > 2048 || row.r() > 256) {
+                for (int rowIndex = 0; validLayout && rowIndex < nestedTable.numRows(); rowIndex++) {
+                    TableRow row = nestedTable.getRow(rowIndex);
+                    tableRowCells += row.numCells();
+                    if (tableRowCells > 2048 || row.numCells() > 256) {
                         validLayout = false;
                         break;
                     }
-                    for (int columnIndex = 0; columnIndex < row.r(); columnIndex++) {
-                        TableCell cell = row.p(columnIndex);
-                        int leftEdge = cell.t;
-                        int cellWidth = cell.u;
+                    for (int columnIndex = 0; columnIndex < row.numCells(); columnIndex++) {
+                        TableCell cell = row.getCell(columnIndex);
+                        int leftEdge = cell.getLeftEdge();
+                        int cellWidth = cell.getWidth();
                         if (cellWidth <= 0
                                 || Math.abs((long) leftEdge) > 150000L
                                 || cellWidth > 150000) {
@@ -948,7 +892,7 @@ public final class LegacyWordEditorCodec {
                     if ((long) ((Integer) ListUtils.fromEnd(1, boundaries)).intValue() - left <= 150000L) {
                         layout = new JSONObject()
                                 .put("table", tableCount)
-                                .put("order", nestedTable.b - 0.25)
+                                .put("order", nestedTable.getStartOffset() - 0.25)
                                 .put("rows", new JSONArray())
                                 .put("columnWidths", new JSONArray());
                         for (int boundaryIndex = 1; boundaryIndex < boundaries.size(); boundaryIndex++) {
@@ -966,28 +910,28 @@ public final class LegacyWordEditorCodec {
 
                         Map<Integer, CellEntry> activeMergeByColumn = new HashMap<>();
                         rows:
-                        for (int rowIndex = 0; rowIndex < nestedTable.r(); rowIndex++) {
-                            TableRow row = nestedTable.p(rowIndex);
+                        for (int rowIndex = 0; rowIndex < nestedTable.numRows(); rowIndex++) {
+                            TableRow row = nestedTable.getRow(rowIndex);
                             JSONObject rowLayout = new JSONObject().put("row", rowIndex).put("cells", new JSONArray());
                             layout.getJSONArray("rows").put(rowLayout);
-                            TAPAbstractType rowProperties = row.v;
-                            int heightTwips = rowProperties.c;
+                            TableRow rowProperties = row;
+                            int heightTwips = rowProperties.getRowHeight();
                             if (heightTwips != 0 && Math.abs((long) heightTwips) <= 150000L) {
                                 rowLayout.put("height", Math.abs(heightTwips) / 15.0)
                                         .put("heightRule", heightTwips < 0 ? "exact" : "atLeast");
                             }
                             if (rowIndex == 0) {
-                                short tableAlign = rowProperties.a;
+                                int tableAlign = rowProperties.getRowJustification();
                                 layout.put(
                                         "align",
                                         tableAlign == 1 ? "center" : tableAlign == 2 ? "right" : "left"
                                 );
                             }
-                            PAPX rowStyle = paragraphStylesByEnd.get(row.c);
+                            PAPX rowStyle = paragraphStylesByEnd.get(row.getEndOffset());
                             ShadingDescriptor[] cellShadingFallback = null;
-                            if (rowStyle != null && rowStyle.d().length <= 32770) {
+                            if (rowStyle != null && rowStyle.getGrpprl().length <= 32770) {
                                 try {
-                                    cellShadingFallback = TableSprmUncompressor.b((SprmBuffer) rowStyle.a).r;
+                                    cellShadingFallback = TableSprmUncompressor.uncompressTAP(rowStyle.getSprmBuf()).getRgshd();
                                 } catch (DocumentMemoryGuardException exception) {
                                     throw exception;
                                 } catch (RuntimeException ignored) {
@@ -996,21 +940,21 @@ public final class LegacyWordEditorCodec {
                             }
 
                             SerializedParameters rowBorders = null;
-                            int currentRowCellCount = row.r();
+                            int currentRowCellCount = row.numCells();
                             if (rowStyle != null
                                     && currentRowCellCount > 0
                                     && currentRowCellCount <= 256
-                                    && rowStyle.d().length <= 32770) {
+                                    && rowStyle.getGrpprl().length <= 32770) {
                                 try {
-                                    SprmBuffer rowSprmBuffer = (SprmBuffer) rowStyle.a;
-                                    SprmIterator sprms = new SprmIterator(rowSprmBuffer.a, rowSprmBuffer.c);
-                                    while (sprms.a()) {
-                                        SprmOperation sprm = sprms.b();
-                                        if (sprm.d() != 5 || sprm.c() != 6) {
+                                    SprmBuffer rowSprmBuffer = rowStyle.getSprmBuf();
+                                    SprmIterator sprms = rowSprmBuffer.iterator();
+                                    while (sprms.hasNext()) {
+                                        SprmOperation sprm = sprms.next();
+                                        if (sprm.getType() != 5 || sprm.getSizeCode() != 6) {
                                             continue;
                                         }
-                                        byte[] rowSprmBytes = sprm.b;
-                                        int rowSprmOffset = sprm.a;
+                                        byte[] rowSprmBytes = sprm.getGrpprl();
+                                        int rowSprmOffset = sprm.getGrpprlOffset();
                                         if (rowSprmOffset < 3 || rowSprmOffset > rowSprmBytes.length) {
                                             continue;
                                         }
@@ -1018,7 +962,7 @@ public final class LegacyWordEditorCodec {
                                                 | (rowSprmBytes[rowSprmOffset - 2] & 0xFF) << 8;
                                         int rowSprmSize = rowSprmBytes[rowSprmOffset - 1] & 0xFF;
                                         if (rowSprmSize > rowSprmBytes.length - rowSprmOffset
-                                                || sprm.c != rowSprmSize + 3) {
+                                                || sprm.size() != rowSprmSize + 3) {
                                             continue;
                                         }
                                         int firstBorderCell;
@@ -1089,7 +1033,7 @@ public final class LegacyWordEditorCodec {
                                                 }
                                                 String borderColor = SerializedParameters.colorAt(
                                                         rowSprmOffset + 3, rowSprmBytes);
-                                                BorderSpec borderSpec = new BorderSpec(
+                                                BorderCell borderSpec = new BorderCell(
                                                         rowSprmBytes[rowSprmOffset + 8] & 0xFF,
                                                         rowSprmBytes[rowSprmOffset + 7] & 0xFF,
                                                         borderColor == null ? "#000000" : borderColor
@@ -1097,7 +1041,7 @@ public final class LegacyWordEditorCodec {
                                                 for (int cellIndex = firstCell; cellIndex < lastExclusive; cellIndex++) {
                                                     for (int edge = 0; edge < 4; edge++) {
                                                         if ((1 << edge & edgeMask) != 0) {
-                                                            ((BorderSpec[][]) rowBorders.third)[cellIndex][edge] =
+                                                            ((BorderCell[][]) rowBorders.third)[cellIndex][edge] =
                                                                     borderSpec;
                                                         }
                                                     }
@@ -1122,7 +1066,7 @@ public final class LegacyWordEditorCodec {
                                                 ((boolean[]) rowBorders.first)[cellIndex] = true;
                                                 ((String[]) rowBorders.second)[cellIndex] =
                                                         pattern >= 1 && pattern <= 16
-                                                                ? BorderUtil.shadingColor(pattern)
+                                                                ? BorderUtil.colorHex(pattern)
                                                                 : null;
                                             }
                                         }
@@ -1136,13 +1080,13 @@ public final class LegacyWordEditorCodec {
                             }
 
                             List<CellEntry> cellEntries = new ArrayList<>();
-                            for (int columnIndex = 0; columnIndex < row.r(); columnIndex++) {
-                                TableCell cell = row.p(columnIndex);
-                                int leftEdge = cell.t;
-                                int cellWidth = cell.u;
-                                TCAbstractType cellProperties = cell.s;
+                            for (int columnIndex = 0; columnIndex < row.numCells(); columnIndex++) {
+                                TableCell cell = row.getCell(columnIndex);
+                                int leftEdge = cell.getLeftEdge();
+                                int cellWidth = cell.getWidth();
+                                TCAbstractType cellProperties = cell.getDescriptor();
                                 int startColumn = boundaries.indexOf(leftEdge);
-                                int endColumn = boundaries.indexOf(cell.t + cellWidth);
+                                int endColumn = boundaries.indexOf(cell.getLeftEdge() + cellWidth);
                                 if (startColumn < 0 || endColumn <= startColumn) {
                                     layout = null;
                                     break rows;
@@ -1156,17 +1100,17 @@ public final class LegacyWordEditorCodec {
                                         .put(
                                                 "verticalAlign",
                                                 (cellProperties == null ? (byte) 0
-                                                        : (byte) TCAbstractType.w.a(cellProperties.a)) == 1
+                                                        : (byte) cellProperties.getVertAlign()) == 1
                                                         ? "middle"
                                                         : (cellProperties == null ? (byte) 0
-                                                        : (byte) TCAbstractType.w.a(cellProperties.a)) == 2
+                                                        : (byte) cellProperties.getVertAlign()) == 2
                                                         ? "bottom"
                                                         : "top"
                                         );
-                                if ((cellProperties != null && TCAbstractType.r.b(cellProperties.a))
-                                        || (cellProperties != null && TCAbstractType.t.b(cellProperties.a))) {
-                                    int start = cell.b;
-                                    int end = cell.c;
+                                if ((cellProperties != null && cellProperties.isFVertical())
+                                        || (cellProperties != null && cellProperties.isFRotateFont())) {
+                                    int start = cell.getStartOffset();
+                                    int end = cell.getEndOffset();
                                     boolean textOnly = start >= 0
                                             && end <= documentText.length()
                                             && end - start <= 4096;
@@ -1185,38 +1129,38 @@ public final class LegacyWordEditorCodec {
                                     if (textOnly) {
                                         cellJson.put(
                                                 "textDirection",
-                                                cellProperties != null && TCAbstractType.s.b(cellProperties.a)
+                                                cellProperties != null && cellProperties.isFBackward()
                                                         ? "rotate270"
                                                         : "rotate90"
                                         );
                                     }
                                 }
-                                int defaultPadding = Math.max(0, rowProperties.b);
+                                int defaultPadding = Math.max(0, rowProperties.getGapHalf());
                                 cellJson.put(
                                         "padding",
                                         new JSONObject()
-                                                .put("top", BorderUtil.padding(cellProperties.e, 0))
-                                                .put("bottom", BorderUtil.padding(cellProperties.f, 0))
-                                                .put("left", BorderUtil.padding(cellProperties.d, defaultPadding))
-                                                .put("right", BorderUtil.padding(cellProperties.g, defaultPadding))
+                                                .put("top", BorderUtil.toPoints(cellProperties.getWCellPaddingTop(), 0))
+                                                .put("bottom", BorderUtil.toPoints(cellProperties.getWCellPaddingBottom(), 0))
+                                                .put("left", BorderUtil.toPoints(cellProperties.getWCellPaddingLeft(), defaultPadding))
+                                                .put("right", BorderUtil.toPoints(cellProperties.getWCellPaddingRight(), defaultPadding))
                                 );
 
                                 SHDAbstractType cellShading;
                                 if (cellShadingFallback != null && columnIndex < cellShadingFallback.length) {
                                     cellShading = cellShadingFallback[columnIndex];
                                 } else {
-                                    cellShading = cellProperties.c;
+                                    cellShading = cellProperties.getShd();
                                 }
                                 String fillColor = null;
                                 if (rowBorders != null && ((boolean[]) rowBorders.first)[columnIndex]) {
                                     fillColor = ((String[]) rowBorders.second)[columnIndex];
-                                } else if (cellShading != null && cellShading.c != 0) {
-                                    Colorref shadingColor = cellShading.b;
-                                    if (shadingColor == null || shadingColor.a == -1) {
-                                        shadingColor = cellShading.a;
+                                } else if (cellShading != null && cellShading.getIpat() != 0) {
+                                    Colorref shadingColor = cellShading.getCvBack();
+                                    if (shadingColor == null || shadingColor.getValue() == -1) {
+                                        shadingColor = cellShading.getCvFore();
                                     }
-                                    if (shadingColor != null && shadingColor.a != -1) {
-                                        int rgb = shadingColor.a;
+                                    if (shadingColor != null && shadingColor.getValue() != -1) {
+                                        int rgb = shadingColor.getValue();
                                         fillColor = String.format(
                                                 Locale.ROOT,
                                                 "#%02X%02X%02X",
@@ -1231,30 +1175,30 @@ public final class LegacyWordEditorCodec {
                                 }
 
                                 JSONObject borders = new JSONObject();
-                                BorderCode top = cell.s();
-                                if (top == null || top.b()) {
-                                    top = rowIndex == 0 ? rowProperties.l : rowProperties.p;
+                                BorderCode top = cell.getBrcTop();
+                                if (top == null || top.isEmpty()) {
+                                    top = rowIndex == 0 ? rowProperties.getTopBorder() : rowProperties.getHorizontalBorder();
                                 }
-                                borders.put("top", BorderUtil.borderJson(rowBorders, columnIndex, 0, top));
-                                BorderCode bottom = cell.p();
-                                if (bottom == null || bottom.b()) {
-                                    bottom = rowIndex == nestedTable.r() - 1
-                                            ? rowProperties.k
-                                            : rowProperties.p;
+                                borders.put("top", BorderUtil.borderToJson(rowBorders, columnIndex, 0, top));
+                                BorderCode bottom = cell.getBrcBottom();
+                                if (bottom == null || bottom.isEmpty()) {
+                                    bottom = rowIndex == nestedTable.numRows() - 1
+                                            ? rowProperties.getBottomBorder()
+                                            : rowProperties.getHorizontalBorder();
                                 }
-                                borders.put("bottom", BorderUtil.borderJson(rowBorders, columnIndex, 2, bottom));
-                                BorderCode leftBorder = cell.q();
-                                if (leftBorder == null || leftBorder.b()) {
-                                    leftBorder = columnIndex == 0 ? rowProperties.m : rowProperties.o;
+                                borders.put("bottom", BorderUtil.borderToJson(rowBorders, columnIndex, 2, bottom));
+                                BorderCode leftBorder = cell.getBrcLeft();
+                                if (leftBorder == null || leftBorder.isEmpty()) {
+                                    leftBorder = columnIndex == 0 ? rowProperties.getLeftBorder() : rowProperties.getVerticalBorder();
                                 }
-                                borders.put("left", BorderUtil.borderJson(rowBorders, columnIndex, 1, leftBorder));
-                                BorderCode right = cell.r();
-                                if (right == null || right.b()) {
-                                    right = columnIndex == row.r() - 1
-                                            ? rowProperties.n
-                                            : rowProperties.o;
+                                borders.put("left", BorderUtil.borderToJson(rowBorders, columnIndex, 1, leftBorder));
+                                BorderCode right = cell.getBrcRight();
+                                if (right == null || right.isEmpty()) {
+                                    right = columnIndex == row.numCells() - 1
+                                            ? rowProperties.getRightBorder()
+                                            : rowProperties.getVerticalBorder();
                                 }
-                                borders.put("right", BorderUtil.borderJson(rowBorders, columnIndex, 3, right));
+                                borders.put("right", BorderUtil.borderToJson(rowBorders, columnIndex, 3, right));
                                 cellJson.put("borders", borders);
                                 rowLayout.getJSONArray("cells").put(cellJson);
                                 cellEntries.add(
@@ -1264,8 +1208,8 @@ public final class LegacyWordEditorCodec {
 
                             // Horizontal merges.
                             for (int entryIndex = 0; entryIndex < cellEntries.size(); entryIndex++) {
-                                TCAbstractType properties = cellEntries.get(entryIndex).cell.s;
-                                if (properties == null || !TCAbstractType.p.b(properties.a)) {
+                                TCAbstractType properties = cellEntries.get(entryIndex).cell.getDescriptor();
+                                if (properties == null || !properties.isFFirstMerged()) {
                                     continue;
                                 }
                                 CellEntry current = cellEntries.get(entryIndex);
@@ -1273,14 +1217,14 @@ public final class LegacyWordEditorCodec {
                                      continuationIndex < cellEntries.size();
                                      continuationIndex++) {
                                     TCAbstractType continuationProperties =
-                                            cellEntries.get(continuationIndex).cell.s;
+                                            cellEntries.get(continuationIndex).cell.getDescriptor();
                                     if (continuationProperties == null
-                                            || !TCAbstractType.q.b(continuationProperties.a)) {
+                                            || !continuationProperties.isFMerged()) {
                                         break;
                                     }
-                                    TCAbstractType mergeProperties = cellEntries.get(continuationIndex).cell.s;
-                                    if (mergeProperties != null && TCAbstractType.p.b(mergeProperties.a)
-                                            || !BorderUtil.isMergeable(
+                                    TCAbstractType mergeProperties = cellEntries.get(continuationIndex).cell.getDescriptor();
+                                    if (mergeProperties != null && mergeProperties.isFFirstMerged()
+                                            || !BorderUtil.isBlankRange(
                                                     cellEntries.get(continuationIndex).cell,
                                                     documentText
                                             )) {
@@ -1312,18 +1256,18 @@ public final class LegacyWordEditorCodec {
                                 if (cellJson.optBoolean("mergeContinuation")) {
                                     continue;
                                 }
-                                if (cell.t()) {
+                                if (cell.isFirstVerticallyMerged()) {
                                     activeFollowingRows.put(gridColumn, entry);
                                     continue;
                                 }
-                                TCAbstractType properties = cell.s;
-                                if (properties == null || !TCAbstractType.u.b(properties.a)) {
+                                TCAbstractType properties = cell.getDescriptor();
+                                if (properties == null || !properties.isFVertMerge()) {
                                     continue;
                                 }
                                 CellEntry above = activeMergeByColumn.get(gridColumn);
                                 if (above != null
                                         && above.colSpan == entry.colSpan
-                                        && BorderUtil.isMergeable(cell, documentText)) {
+                                        && BorderUtil.isBlankRange(cell, documentText)) {
                                     above.rowSpan++;
                                     above.json.put("rowSpan", above.rowSpan);
                                     entry.json.put("mergeContinuation", true);
@@ -1340,13 +1284,13 @@ public final class LegacyWordEditorCodec {
                 documentUnits -= tableUnits;
             }
 
-            for (int rowIndex = 0; rowIndex < nestedTable.r(); rowIndex++) {
-                for (int columnIndex = 0; columnIndex < nestedTable.p(rowIndex).r(); columnIndex++) {
+            for (int rowIndex = 0; rowIndex < nestedTable.numRows(); rowIndex++) {
+                for (int columnIndex = 0; columnIndex < nestedTable.getRow(rowIndex).numCells(); columnIndex++) {
                     if (tableCells.size() >= 100000) {
                         throw unsafeEditError();
                     }
-                    Range cell = nestedTable.p(rowIndex).p(columnIndex);
-                    tableCells.add(new TableCellRange(cell.b, cell.c, tableCount, rowIndex, columnIndex));
+                    Range cell = nestedTable.getRow(rowIndex).getCell(columnIndex);
+                    tableCells.add(new TableCellRange(cell.getStartOffset(), cell.getEndOffset(), tableCount, rowIndex, columnIndex));
                 }
             }
             tableCount++;
@@ -1355,21 +1299,21 @@ public final class LegacyWordEditorCodec {
         List<TextRun> editRuns = new ArrayList<>();
         JSONArray blocks = new JSONArray();
         StringBuilder extractedText = new StringBuilder();
-        int previousParagraphEnd = range.b;
-        List<CHPX> characterRuns = document.i.a;
-        List<PAPX> paragraphStyles = document.j.a;
+        int previousParagraphEnd = range.getStartOffset();
+        List<CHPX> characterRuns = document.getCharacterTable().getTextRuns();
+        List<PAPX> paragraphStyles = document.getParagraphTable().getParagraphs();
         boolean fastParagraphStyles = true;
         for (PAPX paragraphStyle : paragraphStyles) {
-            if (paragraphStyle.d().length > 32769) {
+            if (paragraphStyle.getGrpprl().length > 32769) {
                 fastParagraphStyles = false;
             }
         }
         boolean hasPreservedObjects = false;
-        for (int paragraphIndex = 0; paragraphIndex < range.j(); paragraphIndex++) {
-            Paragraph paragraph = range.e(paragraphIndex);
-            PAPAbstractType paragraphProperties = paragraph.t;
-            int paragraphStart = paragraph.b;
-            int paragraphEnd = paragraph.c;
+        for (int paragraphIndex = 0; paragraphIndex < range.numParagraphs(); paragraphIndex++) {
+            Paragraph paragraph = range.getParagraph(paragraphIndex);
+            PAPAbstractType paragraphProperties = paragraph.getProps();
+            int paragraphStart = paragraph.getStartOffset();
+            int paragraphEnd = paragraph.getEndOffset();
             if (paragraphStart < previousParagraphEnd) {
                 throw unsafeEditError();
             }
@@ -1379,7 +1323,7 @@ public final class LegacyWordEditorCodec {
             if (paragraphEnd > documentText.length()) {
                 throw unsafeEditError();
             }
-            if (paragraphProperties.Q > 1) {
+            if (paragraphProperties.getItap() > 1) {
                 throw unsafeEditError();
             }
             boolean fieldText = false;
@@ -1391,7 +1335,7 @@ public final class LegacyWordEditorCodec {
             }
 
             TableCellRange tableCell = null;
-            if (paragraphProperties.n) {
+            if (paragraphProperties.getFInTable()) {
                 for (TableCellRange candidate : tableCells) {
                     if (paragraphStart >= candidate.start && paragraphStart < candidate.end) {
                         tableCell = candidate;
@@ -1399,27 +1343,27 @@ public final class LegacyWordEditorCodec {
                     }
                 }
             }
-            if (paragraphProperties.n && tableCell == null && !paragraph.p()) {
+            if (paragraphProperties.getFInTable() && tableCell == null && !paragraph.isTableRowEnd()) {
                 throw unsafeEditError();
             }
             int paragraphRunIndex = 0;
             for (CHPX styleRun : characterRuns) {
-                int editStart = Math.max(paragraphStart, styleRun.b);
-                int editEnd = Math.min(paragraphEnd, styleRun.c);
+                int editStart = Math.max(paragraphStart, styleRun.getStart());
+                int editEnd = Math.min(paragraphEnd, styleRun.getEnd());
                 if (editStart >= editEnd) {
                     continue;
                 }
-                CharacterRun fallbackStyle = new Range(editStart, editEnd, document).d(0);
+                CharacterRun fallbackStyle = new Range(editStart, editEnd, document).getCharacterRun(0);
                 boolean supported = fastParagraphStyles && !fieldText
-                        && paragraphProperties.W >= 0 && paragraphProperties.W <= 4
-                        && !fallbackStyle.t.g()
-                        && !fallbackStyle.t.d()
-                        && !fallbackStyle.t.e()
-                        && !fallbackStyle.r()
-                        && !fallbackStyle.s()
-                        && !fallbackStyle.v()
-                        && !fallbackStyle.t()
-                        && !fallbackStyle.u();
+                        && paragraphProperties.getJc() >= 0 && paragraphProperties.getJc() <= 4
+                        && !fallbackStyle.isMarkedDeleted()
+                        && !fallbackStyle.isFldVanished()
+                        && !fallbackStyle.isVanished()
+                        && !fallbackStyle.isObj()
+                        && !fallbackStyle.isOle2()
+                        && !fallbackStyle.isData()
+                        && !fallbackStyle.isSpecialCharacter()
+                        && !fallbackStyle.isMarkedInserted();
 
                 int segmentStart = editStart;
                 while (segmentStart < editEnd) {
@@ -1500,7 +1444,7 @@ public final class LegacyWordEditorCodec {
                 .put("editable", editableCount > 0)
                 .put("editableCount", editableCount)
                 .put("tableCount", tableCount)
-                .put("hasPreservedObjects", hasPreservedObjects || document.g.getLcbDggInfo() > 0);
+                .put("hasPreservedObjects", hasPreservedObjects || document.getFileInformationBlock().getLcbDggInfo() > 0);
         return new SerializedParameters(
                 description,
                 editRuns,
@@ -1511,29 +1455,29 @@ public final class LegacyWordEditorCodec {
 
     public static String formatSignature(HWPFDocument document) {
         StringBuilder signature = new StringBuilder();
-        List<CHPX> characterRuns = document.i.a;
+        List<CHPX> characterRuns = document.getCharacterTable().getTextRuns();
         for (CHPX run : characterRuns) {
-            if (run.c <= run.b) {
+            if (run.getEnd() <= run.getStart()) {
                 continue;
             }
-            signature.append('C').append(run.b).append(':')
-                    .append(run.c).append(':')
-                    .append(encodeBase64(run.d())).append(';');
+            signature.append('C').append(run.getStart()).append(':')
+                    .append(run.getEnd()).append(':')
+                    .append(encodeBase64(run.getGrpprl())).append(';');
         }
-        List<PAPX> paragraphStyles = document.j.a;
+        List<PAPX> paragraphStyles = document.getParagraphTable().getParagraphs();
         for (PAPX paragraph : paragraphStyles) {
-            if (paragraph.c <= paragraph.b) {
+            if (paragraph.getEnd() <= paragraph.getStart()) {
                 continue;
             }
-            signature.append('P').append(paragraph.b).append(':')
-                    .append(paragraph.c).append(':')
-                    .append(encodeBase64(paragraph.d())).append(';');
+            signature.append('P').append(paragraph.getStart()).append(':')
+                    .append(paragraph.getEnd()).append(':')
+                    .append(encodeBase64(paragraph.getGrpprl())).append(';');
         }
-        List<SEPX> sections = document.k.a;
+        List<SEPX> sections = document.getSectionTable().getSections();
         for (SEPX section : sections) {
-            signature.append('S').append(section.b).append(':')
-                    .append(section.c).append(':')
-                    .append(encodeBase64(section.d())).append(';');
+            signature.append('S').append(section.getStart()).append(':')
+                    .append(section.getEnd()).append(':')
+                    .append(encodeBase64(section.getGrpprl())).append(';');
         }
         return signature.toString();
     }
@@ -1565,7 +1509,7 @@ public final class LegacyWordEditorCodec {
         }
     }
 
-    public static void preloadPoiClasses() {
+    public static void preloadPoiClasses() throws IOException {
         for (String className : new String[]{
                 "org.apache.poi.poifs.filesystem.POIFSFileSystem",
                 "org.apache.poi.poifs.property.PropertyTable",
@@ -1584,12 +1528,12 @@ public final class LegacyWordEditorCodec {
                 "org.apache.poi.hwpf.usermodel.Range",
                 "org.apache.poi.hwpf.usermodel.Paragraph"
         }) {
-            LegacyExcelEditorCodec.rejectVerboseLogging(PoiLogManager.b(className));
+            LegacyExcelEditorCodec.rejectVerboseLogging(LogManager.getLogger(className));
         }
     }
 
     public static byte[] readDocumentBytes(DirectoryNode directory, String name) throws IOException {
-        DocumentEntry entry = (DocumentEntry) directory.f(name);
+        DocumentEntry entry = (DocumentEntry) directory.getEntry(name);
         if (entry.getSize() < 0 || entry.getSize() > 50331648L) {
             throw unsafeEditError();
         }
@@ -1602,7 +1546,7 @@ public final class LegacyWordEditorCodec {
     }
 
     public static void addStream(String name, POIFSFileSystem target, byte[] content) throws IOException {
-        target.m(new ByteArrayInputStream(content), name);
+        target.createDocument(new ByteArrayInputStream(content), name);
     }
 
     public static WordDocumentParts applyPatches(
@@ -1623,7 +1567,7 @@ public final class LegacyWordEditorCodec {
         byte[] wordStream = originalParts.wordStream;
         guardAllocation((originalTable.length + patchBytes) * 3L + ((long) wordStream.length << 1));
         byte[] patchedWordStream = wordStream.clone();
-        SizedByteStream table = new SizedByteStream((byte) 3);
+        LimitedByteArrayOutputStream table = new LimitedByteArrayOutputStream((byte) 3);
         table.write(originalTable);
         TreeMap<Integer, byte[]> sortedPatches = new TreeMap<>(patches);
         for (Map.Entry<Integer, byte[]> patch : sortedPatches.entrySet()) {
@@ -1652,7 +1596,7 @@ public final class LegacyWordEditorCodec {
     }
 
     public static int[] sectionBounds(HWPFDocument document) throws IOException {
-        List<SEPX> sections = document.k.a;
+        List<SEPX> sections = document.getSectionTable().getSections();
         if (sections.size() > 100000) {
             throw unsafeEditError();
         }
@@ -1660,8 +1604,8 @@ public final class LegacyWordEditorCodec {
         int[] result = new int[sections.size() << 1];
         int index = 0;
         for (SEPX section : sections) {
-            result[index++] = section.b;
-            result[index++] = section.c;
+            result[index++] = section.getStart();
+            result[index++] = section.getEnd();
         }
         return result;
     }
@@ -1673,23 +1617,23 @@ public final class LegacyWordEditorCodec {
         } catch (Exception exception) {
             throw unsafeEditError();
         }
-        List<SEPX> sections = document.k.a;
+        List<SEPX> sections = document.getSectionTable().getSections();
         for (SEPX section : sections) {
-            updateDigest(digest, 'S', 0, 0, section.d());
+            updateDigest(digest, 'S', 0, 0, section.getGrpprl());
         }
         return encodeBase64(digest.digest());
     }
 
     public static byte[] serializeDocument(HWPFDocument document, byte[] preservedData) throws IOException {
-        List<PAPX> paragraphStyles = document.j.a;
+        List<PAPX> paragraphStyles = document.getParagraphTable().getParagraphs();
         LinkedHashMap<Integer, PAPX> originalStyles = new LinkedHashMap<>();
         Map<String, Integer> reusedLargeStyles = new HashMap<>();
         try {
-            SizedByteStream patchedData = null;
+            LimitedByteArrayOutputStream patchedData = null;
             // Moves oversized paragraph properties into the Data stream.
             for (int styleIndex = 0; styleIndex < paragraphStyles.size(); styleIndex++) {
                 PAPX paragraphStyle = paragraphStyles.get(styleIndex);
-                byte[] properties = paragraphStyle.d();
+                byte[] properties = paragraphStyle.getGrpprl();
                 if (properties.length <= 488) {
                     continue;
                 }
@@ -1698,7 +1642,7 @@ public final class LegacyWordEditorCodec {
                     throw unsafeEditError();
                 }
                 if (patchedData == null) {
-                    patchedData = new SizedByteStream((byte) 3);
+                    patchedData = new LimitedByteArrayOutputStream((byte) 3);
                     if (preservedData != null) {
                         patchedData.write(preservedData);
                     }
@@ -1724,24 +1668,24 @@ public final class LegacyWordEditorCodec {
                 replacement[3] = 0x66;
                 writeInt32(replacement, 4, offset);
                 originalStyles.put(styleIndex, paragraphStyle);
-                int start = paragraphStyle.b;
-                int end = paragraphStyle.c;
-                ParagraphHeight height = new ParagraphHeight(Objects.requireNonNull(paragraphStyle.g));
+                int start = paragraphStyle.getStart();
+                int end = paragraphStyle.getEnd();
+                ParagraphHeight height = Objects.requireNonNull(paragraphStyle.getParagraphHeight());
                 paragraphStyles.set(
                         styleIndex,
                         new PAPX(start, end, replacement, height, null)
                 );
             }
 
-            String savedPassword = Biff8EncryptionKey.a();
+            String savedPassword = Biff8EncryptionKey.getCurrentUserPassword();
             byte[] documentBytes;
             try {
-                Biff8EncryptionKey.b(null);
-                ByteArrayOutputStream output = new SizedByteStream((byte) 3);
-                document.j0(output);
+                Biff8EncryptionKey.setCurrentUserPassword(null);
+                ByteArrayOutputStream output = new LimitedByteArrayOutputStream((byte) 3);
+                document.write(output);
                 documentBytes = output.toByteArray();
             } finally {
-                Biff8EncryptionKey.b(savedPassword);
+                Biff8EncryptionKey.setCurrentUserPassword(savedPassword);
             }
             if (patchedData == null) {
                 return documentBytes;
@@ -1749,8 +1693,8 @@ public final class LegacyWordEditorCodec {
 
             try (POIFSFileSystem patchedPoifs = openFileSystem(documentBytes)) {
                 addStream("Data", patchedPoifs, patchedData.toByteArray());
-                ByteArrayOutputStream output = new SizedByteStream((byte) 3);
-                patchedPoifs.p(output);
+                ByteArrayOutputStream output = new LimitedByteArrayOutputStream((byte) 3);
+                patchedPoifs.writeFilesystem(output);
                 return output.toByteArray();
             }
         } finally {
@@ -1799,7 +1743,7 @@ public final class LegacyWordEditorCodec {
                     List<PendingEdit> pendingEdits = new ArrayList<>();
                     Set<Integer> seen = new HashSet<>();
                     Map<Integer, Byte> paragraphAlignments = new HashMap<>();
-                    StringBuilder expectedText = new StringBuilder(document.a0());
+                    StringBuilder expectedText = new StringBuilder(document.getDocumentText());
                     boolean changed = false;
                     boolean textChanged = false;
                     for (int editIndex = 0; editIndex < edits.length(); editIndex++) {
@@ -1894,7 +1838,7 @@ public final class LegacyWordEditorCodec {
                     }
                     Map<Integer, byte[]> patches = Collections.emptyMap();
                     if (textChanged && !originalParts.allowsDirectTextEdits(document)) {
-                        EditRangeChecker ranges = WordTextRanges.find(
+                        WordTextTables ranges = WordTextRanges.buildTables(
                                 originalParts.fibEntries,
                                 document
                         );
@@ -1929,66 +1873,21 @@ public final class LegacyWordEditorCodec {
                         }
                         int end = run.end;
                         splitCharacterRuns(document, start, end);
-                        CharacterRun characterRun = new Range(start, end, document).d(0);
+                        CharacterRun characterRun = new Range(start, end, document).getCharacterRun(0);
                         if (runEdit.has("bold")
-                                && runEdit.getBoolean("bold") != characterRun.t.a()) {
-                            int value = runEdit.getBoolean("bold") ? 1 : 0;
-                            CHPAbstractType properties = characterRun.t;
-                            properties.a = CHPAbstractType.P.c(properties.a, value != 0);
-                            byte sprmValue = (byte) value;
-                            SprmBuffer sprms = characterRun.s;
-                            SprmOperation existing = sprms.c((short) 2101);
-                            int operandOffset = existing == null ? -1 : existing.a;
-                            if (operandOffset != -1) {
-                                sprms.a[operandOffset] = sprmValue;
-                            } else {
-                                sprms.b(3);
-                                LittleEndian.k(sprms.a, sprms.b, (short) 2101);
-                                int offset = sprms.b;
-                                sprms.b = offset + 3;
-                                sprms.a[offset + 2] = sprmValue;
-                            }
+                                && runEdit.getBoolean("bold") != characterRun.isBold()) {
+                            characterRun.setBold(runEdit.getBoolean("bold"));
                         }
                         if (runEdit.has("italic")
-                                && runEdit.getBoolean("italic") != characterRun.t.c()) {
-                            int value = runEdit.getBoolean("italic") ? 1 : 0;
-                            CHPAbstractType properties = characterRun.t;
-                            properties.a = CHPAbstractType.Q.c(properties.a, value != 0);
-                            byte sprmValue = (byte) value;
-                            SprmBuffer sprms = characterRun.s;
-                            SprmOperation existing = sprms.c((short) 2102);
-                            int operandOffset = existing == null ? -1 : existing.a;
-                            if (operandOffset != -1) {
-                                sprms.a[operandOffset] = sprmValue;
-                            } else {
-                                sprms.b(3);
-                                LittleEndian.k(sprms.a, sprms.b, (short) 2102);
-                                int offset = sprms.b;
-                                sprms.b = offset + 3;
-                                sprms.a[offset + 2] = sprmValue;
-                            }
+                                && runEdit.getBoolean("italic") != characterRun.isItalic()) {
+                            characterRun.setItalic(runEdit.getBoolean("italic"));
                         }
                         if (runEdit.has("underline")
-                                && runEdit.getBoolean("underline") != (characterRun.t.m != 0)) {
-                            int value = runEdit.getBoolean("underline") ? 1 : 0;
-                            CHPAbstractType properties = characterRun.t;
-                            byte sprmValue = (byte) value;
-                            properties.m = sprmValue;
-                            SprmBuffer sprms = characterRun.s;
-                            SprmOperation existing = sprms.c((short) 10814);
-                            int operandOffset = existing == null ? -1 : existing.a;
-                            if (operandOffset != -1) {
-                                sprms.a[operandOffset] = sprmValue;
-                            } else {
-                                sprms.b(3);
-                                LittleEndian.k(sprms.a, sprms.b, (short) 10814);
-                                int offset = sprms.b;
-                                sprms.b = offset + 3;
-                                sprms.a[offset + 2] = sprmValue;
-                            }
+                                && runEdit.getBoolean("underline") != (characterRun.getUnderlineCode() != 0)) {
+                            characterRun.setUnderlineCode(runEdit.getBoolean("underline") ? 1 : 0);
                         }
                         if (runEdit.has("size")) {
-                            characterRun.w((int) Math.round(runEdit.getDouble("size") * 2.0));
+                            characterRun.setFontSize((int) Math.round(runEdit.getDouble("size") * 2.0));
                         }
                     }
                     for (Map.Entry<Integer, Byte> alignment : paragraphAlignments.entrySet()) {
@@ -2008,10 +1907,10 @@ public final class LegacyWordEditorCodec {
                         if (text.equals(run.text)) {
                             continue;
                         }
-                        new Range(start, end, document).k(text);
+                        new Range(start, end, document).replaceText(text, false);
                         expectedText.replace(start, end, text);
                     }
-                    if (!expectedText.toString().equals(document.a0())) {
+                    if (!expectedText.toString().equals(document.getDocumentText())) {
                         throw unsafeEditError();
                     }
                     documentSource.verify(document);
@@ -2030,8 +1929,8 @@ public final class LegacyWordEditorCodec {
                     byte[] updated;
                     try (POIFSFileSystem temporaryPoifs = new POIFSFileSystem()) {
                         copyDirectory(
-                                beforePoifs.n(),
-                                temporaryPoifs.n(),
+                                beforePoifs.getRoot(),
+                                temporaryPoifs.getRoot(),
                                 originalParts,
                                 updatedParts,
                                 true
@@ -2042,8 +1941,8 @@ public final class LegacyWordEditorCodec {
                                 addStream("Data", temporaryPoifs, nextPreservedData);
                             }
                         }
-                        ByteArrayOutputStream output = new SizedByteStream((byte) 3);
-                        temporaryPoifs.p(output);
+                        ByteArrayOutputStream output = new LimitedByteArrayOutputStream((byte) 3);
+                        temporaryPoifs.writeFilesystem(output);
                         updated = output.toByteArray();
                     }
 
@@ -2060,7 +1959,7 @@ public final class LegacyWordEditorCodec {
                         WordDocumentParts reloadedParts = readDocumentParts(afterPoifs);
                         originalParts.verifyPreserved(reloadedParts, patches);
                         try (HWPFDocument updatedDocument = createDocument(reloadedParts)) {
-                            if (!expectedText.toString().equals(updatedDocument.a0())) {
+                            if (!expectedText.toString().equals(updatedDocument.getDocumentText())) {
                                 throw unsafeEditError();
                             }
                             documentSource.verify(updatedDocument);

@@ -37,6 +37,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.webkit.JavascriptInterface;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.activity.EdgeToEdge;
 import androidx.core.widget.NestedScrollView;
 
 import com.ferfalk.simplesearchview.SimpleSearchView;
@@ -89,20 +90,18 @@ import net.telrario.officereader.utils.HwpExportPreparation;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import unnamed.AssetHandler;
-import unnamed.AssetPathHandlerMapping;
-import unnamed.BaseFragment;
+import androidx.webkit.WebViewAssetLoader;
+import androidx.fragment.app.Fragment;
 import unnamed.Checks;
 import unnamed.ClickListener;
 import unnamed.CoffeeAdCallback;
 import unnamed.ConfirmRunnable;
 import unnamed.ConversionProgressListener;
 import unnamed.DialogBuilder;
-import unnamed.DialogFragmentHolder;
+import androidx.fragment.app.DialogFragment;
 import unnamed.DimenUtils;
 import unnamed.DismissibleDialogFragment;
 import unnamed.DocumentLoadTask;
-import unnamed.DomainAwareAssetPathHandlerHolder;
 import unnamed.EditTimeoutRunnable;
 import unnamed.ExportStateCallback;
 import unnamed.FileExtensionUtils;
@@ -118,8 +117,8 @@ import unnamed.LifecycleState;
 import unnamed.PageLoadWebClient;
 import unnamed.ProcessStateHolder;
 import unnamed.QueryTextListener;
-import unnamed.ResultContract;
-import unnamed.ResultLauncher;
+import unnamed.ActivityResultContractHolder;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.ScrollChangeListener;
 import unnamed.SearchQueryListener;
 import unnamed.SearchResultCallback;
@@ -132,7 +131,6 @@ import unnamed.ToastUtils;
 import unnamed.ViewHwpTask;
 import unnamed.ViewerActionCallback;
 import unnamed.ViewerChromeClient;
-import unnamed.ViewerClickListener;
 import unnamed.WebViewScripts;
 import unnamed.WebViewTouchListener;
 
@@ -212,7 +210,7 @@ public class ViewHwpActivity
     public String searchQuery;
     public FormatDialogHandle formatDialog;
     public TextSearchTask searchTask;
-    public AssetHandler assetLoader;
+    public WebViewAssetLoader assetLoader;
     /**
      * Vertical scroll offset waiting to be applied after rendering. -1 means none has been chosen
      * yet.
@@ -230,7 +228,7 @@ public class ViewHwpActivity
     public long lastEventTime;
     public long lastTouchTime;
     public Menu optionsMenu;
-    public ResultLauncher editLauncher;
+    public ActivityResultLauncher<Object> editLauncher;
     /**
      * Editor hand-off state. NaN and -1 are the unset sentinels, and resetEditorState restores
      * them. The values survive recreation through onSaveInstanceState.
@@ -291,7 +289,7 @@ public class ViewHwpActivity
         super.onCreate(savedInstanceState);
         setFilePath(savedInstanceState);
         editLauncher = registerForActivityResult(
-                new ResultContract((byte) 4),
+                new ActivityResultContractHolder((byte) 4),
                 new HwpActivityCallbacks(this));
 
         binding = ViewBindingFactory.getActivityViewHwpBinding(this);
@@ -347,7 +345,7 @@ public class ViewHwpActivity
         // Option, reading-settings and pages sheets that the fragment manager restored are
         // dismissed right away. The reopen flags record that they were open so they can be shown
         // again once the document is ready.
-        BaseFragment openedOptions =
+        Fragment openedOptions =
                 getSupportFragmentManager().findFragmentByTag(
                         "hwp_view_options");
         if (openedOptions instanceof DismissibleDialogFragment) {
@@ -355,7 +353,7 @@ public class ViewHwpActivity
             ((DismissibleDialogFragment) openedOptions)
                     .dismissAllowingStateLoss();
         }
-        BaseFragment openedReadingSettings =
+        Fragment openedReadingSettings =
                 getSupportFragmentManager().findFragmentByTag(
                         "markdown_reading_settings");
         if (openedReadingSettings instanceof MarkdownReadingDialogFragment) {
@@ -363,7 +361,7 @@ public class ViewHwpActivity
             ((MarkdownReadingDialogFragment) openedReadingSettings)
                     .dismissAllowingStateLoss();
         }
-        BaseFragment openedPages =
+        Fragment openedPages =
                 getSupportFragmentManager().findFragmentByTag(
                         "hwp_pages");
         if (openedPages instanceof DismissibleDialogFragment) {
@@ -374,7 +372,7 @@ public class ViewHwpActivity
 
         final AppBarLayout appBarLayout = binding.appbar.getRoot();
         final View bottomButtonsContainer = binding.bottomButtons.buttonsContainer;
-        enableEdgeToEdge();
+        EdgeToEdge.enable(this);
         // The original paddings of the app bar and the bottom buttons are captured once, before
         // any insets are dispatched, and handed to InsetsApplier as its base values.
         int appBarPaddingLeft = appBarLayout.getPaddingLeft();
@@ -403,7 +401,11 @@ public class ViewHwpActivity
         binding.appbar.searchview.setHint(getString(R.string.md_search_hint));
         binding.appbar.searchview.getSearchEditText()
                 .setFilters(new InputFilter[]{new InputFilter.LengthFilter(256)});
-        binding.appbar.searchview.setOnQueryTextListener(new SearchQueryListener((byte) 15, this));
+        binding.appbar.searchview.setOnQueryTextListener(new SearchQueryListener() {
+            @Override public boolean onQueryTextSubmit(String text) { search(text); return true; }
+            @Override public boolean onQueryTextChange(String text) { search(text); return true; }
+            @Override public boolean onQueryTextCleared() { clearSearch(); return true; }
+        });
         binding.appbar.searchview.setOnSearchViewListener(new SearchViewListener(this));
 
         WebViewScripts.configure(binding.webView, null);
@@ -417,15 +419,9 @@ public class ViewHwpActivity
         binding.webView.getSettings().setAllowContentAccess(false);
         binding.webView.getSettings().setUseWideViewPort(true);
 
-        List<AssetPathHandlerMapping> pathHandlers = new ArrayList<>();
-        // Each path mapping is wrapped with a fixed domain, so the page's "/assets/" requests are
-        // answered locally by AssetHandler.
-        pathHandlers.add(new AssetPathHandlerMapping("/assets/", new QueryTextListener(this)));
-        List<DomainAwareAssetPathHandlerHolder> handlers = new ArrayList<>();
-        for (AssetPathHandlerMapping handler : pathHandlers) {
-            handlers.add(new DomainAwareAssetPathHandlerHolder("docviewer.example", handler.assetPath, handler.handler));
-        }
-        assetLoader = new AssetHandler(handlers);
+        // The page's "/assets/" requests on the fixed domain are answered locally by the asset loader.
+        assetLoader = new WebViewAssetLoader.Builder().setDomain("docviewer.example")
+                .addPathHandler("/assets/", new QueryTextListener(this)).build();
         binding.webView.setWebChromeClient(new ViewerChromeClient((byte) 4, this));
 
         WebViewScripts.setWebViewClient(
@@ -720,7 +716,7 @@ public class ViewHwpActivity
             savedInstanceState.putBoolean("hwp_pages_open", true);
             savedInstanceState.putString("hwp_pages_draft", pagesDraft);
         }
-        BaseFragment openedOptions =
+        Fragment openedOptions =
                 getSupportFragmentManager().findFragmentByTag(
                         "hwp_view_options");
         // The reading options sheet saves its inner scroll position, or 0 if its view or scroll
@@ -813,10 +809,10 @@ public class ViewHwpActivity
                 if (currentFocus == null || !currentFocus.onCheckIsTextEditor()) {
                     // If any dialog fragment is visibly showing, the key falls through to normal
                     // handling, for example changing the volume.
-                    for (BaseFragment fragment : getSupportFragmentManager().getFragments()) {
-                        if (fragment instanceof DialogFragmentHolder
-                                && ((DialogFragmentHolder) fragment).getDialog() != null
-                                && ((DialogFragmentHolder) fragment).getDialog().isShowing()) {
+                    for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                        if (fragment instanceof DialogFragment
+                                && ((DialogFragment) fragment).getDialog() != null
+                                && ((DialogFragment) fragment).getDialog().isShowing()) {
                             return super.onKeyDown(keyCode, event);
                         }
                     }
@@ -875,7 +871,7 @@ public class ViewHwpActivity
         }
         searchTask = null;
         setActionBar(binding.appbar.toolbar, R.drawable.ic_back_arrow_24dp);
-        BaseFragment openedOptions =
+        Fragment openedOptions =
                 getSupportFragmentManager().findFragmentByTag(
                         "hwp_view_options");
         // An open reading options sheet is closed before reloading. Its scroll position is kept in
@@ -903,11 +899,11 @@ public class ViewHwpActivity
                 new ViewerActionCallback(this, (byte) 0),
                 new ConversionProgressListener((byte) 26, this),
                 new ClickListener((byte) 14, this));
-        binding.bottomButtons.viewMenuButton.setOnClickListener(new ViewerClickListener(this, (byte) 0));
-        binding.bottomButtons.pagesButton.setOnClickListener(new ViewerClickListener(this, (byte) 1));
+        binding.bottomButtons.viewMenuButton.setOnClickListener(v -> showReadingOptions());
+        binding.bottomButtons.pagesButton.setOnClickListener(v -> showPagesDialog());
         binding.bottomButtons.shareButton.setOnClickListener(new ShareClickListener(this, (byte) 1));
-        binding.bottomButtons.convertButton.setOnClickListener(new ViewerClickListener(this, (byte) 2));
-        binding.bottomButtons.moreButton.setOnClickListener(new ViewerClickListener(this, (byte) 3));
+        binding.bottomButtons.convertButton.setOnClickListener(v -> showConvertDialog());
+        binding.bottomButtons.moreButton.setOnClickListener(v -> showMoreSheet());
         setKeepScreenOn(optionService.isScreenAlwaysOn(filePath));
         setDocumentReady(false);
         // Marks the load as unrendered and requests one initial scroll. handleDocumentRendered
@@ -1068,7 +1064,7 @@ public class ViewHwpActivity
         boolean enabled = documentReady && pageRendered && pageCount > 0;
         binding.bottomButtons.pagesButton.setEnabled(enabled);
         binding.bottomButtons.pagesButton.setAlpha(enabled ? 1f : 0.4f);
-        BaseFragment openedPages = getSupportFragmentManager().findFragmentByTag("hwp_pages");
+        Fragment openedPages = getSupportFragmentManager().findFragmentByTag("hwp_pages");
         if (openedPages instanceof DismissibleDialogFragment) {
             updatePagesSheet((DismissibleDialogFragment) openedPages);
         }
@@ -1303,6 +1299,22 @@ public class ViewHwpActivity
                 && binding != null
                 && WebViewScripts.isUsable(binding.webView);
     }
+
+    public final boolean isLoadCurrent(int generation) { return isCurrentLoad(generation); }
+
+    public final boolean isCurrentLoadGeneration(int generation) { return isCurrentLoad(generation); }
+
+    public final boolean canJumpPages() { return canNavigate(); }
+
+    public final void clearSearchState() { clearSearch(); }
+
+    public final void updateScrollHandle() { updateReadingScrollHandle(); }
+
+    public final void showViewOptionsDialog() { showReadingOptions(); }
+
+    public final void handleMenuAction(int menuId) { handleMenuItem(menuId); }
+
+    public final void onMenuAction(int menuId) { handleMenuItem(menuId); }
 
     public final boolean isCurrentLoad(int generation) {
         // A result counts as current only when its generation matches and the WebView still shows
@@ -1745,6 +1757,22 @@ public class ViewHwpActivity
         dialogFragment.showNow(getSupportFragmentManager(), "hwp_pages");
     }
 
+    public final void showMoreSheet() {
+        if (!canNavigate() || getSupportFragmentManager().findFragmentByTag("hwp_more") != null) return;
+        unnamed.ActionMenuDialog dialog = new unnamed.ActionMenuDialog(this, R.style.FileActionsDialogTheme);
+        dialog.setMenu(R.menu.view_menu_hwp_more);
+        dialog.setTitle(R.string.md_more);
+        dialog.setButtons(getString(R.string.md_more), getString(R.string.lbl_close));
+        dialog.menuListener = new unnamed.SheetListener() {
+            @Override public void onSheetShown(unnamed.MenuHost sheet, Object tag) {}
+            @Override public void onSheetItemSelected(unnamed.MenuHost sheet, MenuItem item, Object tag) {
+                handleMenuItem(item.getItemId());
+            }
+            @Override public void onSheetDismissed(unnamed.MenuHost sheet, Object tag, int reason) {}
+        };
+        dialog.create().showNow(getSupportFragmentManager(), "hwp_more");
+    }
+
     public final void showReadingOptions() {
         // The same single-instance guard as the pages sheet, using the "hwp_view_options" tag.
         if (!canNavigate() || getSupportFragmentManager()
@@ -1828,7 +1856,7 @@ public class ViewHwpActivity
                 || !isCurrentLoad(loadGeneration)) {
             return;
         }
-        BaseFragment fragment =
+        Fragment fragment =
                 getSupportFragmentManager().findFragmentByTag(
                         "hwp_thumbnails");
         if (!(fragment

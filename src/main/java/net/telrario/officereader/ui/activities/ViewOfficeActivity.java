@@ -142,10 +142,10 @@ import unnamed.SpreadsheetSearchTask;
 import unnamed.SurrogateUtils;
 import unnamed.FileExtensionUtils;
 import unnamed.ScrollProgressListener;
-import unnamed.ActivityResultLauncherHolder;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.SaveState;
 import unnamed.DialogHolder;
-import unnamed.ToolbarLayoutParams;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import unnamed.ActionBarHelper;
 import unnamed.ReadAloudListener;
 import unnamed.AppLogger;
@@ -157,7 +157,7 @@ import unnamed.ThumbnailCallback;
 import unnamed.ViewSupport;
 import unnamed.DimenUtils;
 import unnamed.BackgroundTask;
-import unnamed.FormatDialogHandle;
+import unnamed.DialogHandle;
 import unnamed.ObserverCallback;
 import unnamed.ClickListener;
 import unnamed.LifecycleState;
@@ -165,12 +165,12 @@ import unnamed.TaggedRunnable;
 import unnamed.ConfirmRunnable;
 import unnamed.AsyncTaskRunner;
 import unnamed.SearchDelayRunnable;
-import unnamed.ViewModelFactoryHolder;
+import androidx.lifecycle.ViewModelProvider;
 import unnamed.FileTypeChecks;
-import unnamed.BaseFragment;
+import androidx.fragment.app.Fragment;
 import unnamed.TouchGestureTracker;
-import unnamed.ViewModelStoreHolder;
-import unnamed.ViewModelExtrasHolder;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.viewmodel.CreationExtras;
 import unnamed.ScrollRunnable;
 import unnamed.DispatchConsumer;
 import unnamed.IdCollections;
@@ -180,15 +180,14 @@ import unnamed.SpannedTextFactory;
 import unnamed.KClassHandle;
 import unnamed.ThreadNameFactory;
 import unnamed.ReflectionHelper;
-import unnamed.WindowInsetsHolder;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import unnamed.PageRenderState;
-import unnamed.MenuClickListener;
 import unnamed.DialogBuilder;
 import unnamed.FileProviderHelper;
 import unnamed.FormatSniffer;
 import unnamed.BackPressedCallback;
 import unnamed.ViewModelUtils;
-import unnamed.ViewModelProviderHelper;
 import unnamed.WordScrollRunnable;
 import unnamed.ActionRunnable;
 import unnamed.DismissibleDialogFragment;
@@ -338,7 +337,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
      * Dialog handles kept so a second request does not stack another copy while one is showing.
      */
     public DialogHolder pageJumpDialog;
-    public FormatDialogHandle convertDialog;
+    public DialogHandle convertDialog;
     public final TouchGestureTracker gestureTracker = new TouchGestureTracker();
     /**
      * Snapshot of the last layout seen by syncReadingScroll; setting valid to false forces the
@@ -384,7 +383,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
      * results for any other text.
      */
     public String searchQuery;
-    public boolean searchFound;
+    public boolean searchHasResult;
     /**
      * Pagination timing, -1 and 0 until set; recordPagination writes nothing until both are
      * positive.
@@ -421,7 +420,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
      * True when pages move vertically; it sets the list moving position, picks which offset
      * syncReadingScroll measures and enables stable reading chrome.
      */
-    public boolean verticalScroll = false;
+    public boolean verticalScrolling = false;
     /**
      * True while a saved cell selection is being put back after recreation; selection events are
      * then deferred to deferredLayoutTask instead of rebuilding the preview.
@@ -489,8 +488,8 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
      */
     public int editorSourcePage;
     public int editorRestorePage;
-    public ActivityResultLauncherHolder officeEditLauncher;
-    public ActivityResultLauncherHolder saveRecoveredLauncher;
+    public ActivityResultLauncher<Object> officeEditLauncher;
+    public ActivityResultLauncher<Object> saveRecoveredLauncher;
     public RecoveredWorkbookSaveModel recoveredWorkbookSave;
     public PasswordDialog passwordDialog;
     public OfficePasswordTask passwordTask;
@@ -981,7 +980,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
     public final void resetSearch() {
         cancelPendingSearch();
         searchQuery = null;
-        searchFound = false;
+        searchHasResult = false;
         Findable find = super.getFind(mainControl);
         if (find != null) {
             find.resetSearchResult();
@@ -1018,7 +1017,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
             pageJumpUi = null;
         }
         // dismissAllowingStateLoss is used because the failure may arrive after state was saved.
-        BaseFragment sheet = getSupportFragmentManager().findFragmentByTag(PAGES_SHEET_TAG);
+        Fragment sheet = getSupportFragmentManager().findFragmentByTag(PAGES_SHEET_TAG);
         if (sheet instanceof DismissibleDialogFragment) {
             ((DismissibleDialogFragment) sheet).dismissAllowingStateLoss();
         }
@@ -1196,7 +1195,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
      */
     @Override
     public byte getPageListViewMovingPosition() {
-        return verticalScroll ? (byte) 1 : (byte) 0;
+        return verticalScrolling ? (byte) 1 : (byte) 0;
     }
 
     @Override
@@ -1360,12 +1359,12 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
                         binding.appbar.getRoot(),
                         binding.bottomButtons.getRoot(),
                         new ActionCallback(this, (byte) 0));
-                stableChrome.setEnabled(verticalScroll);
+                stableChrome.setEnabled(verticalScrolling);
                 stableChrome.setContentSpacingListener(new DispatchConsumer((byte) 26, this));
                 // Insets are dispatched once now so the new chrome can measure itself;
                 // requestApplyInsets covers the case where root insets are not yet known.
                 View contentRoot = findViewById(android.R.id.content);
-                WindowInsetsHolder insets = ViewInsetsUtils.getRootWindowInsetsCompat(contentRoot);
+                WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(contentRoot);
                 if (insets != null) {
                     ViewSupport.dispatchApplyWindowInsets(contentRoot, insets);
                 } else {
@@ -1651,7 +1650,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
             editItem.setEnabled(editable);
         }
         refreshTabletFooterAction();
-        BaseFragment moreFragment = getSupportFragmentManager().findFragmentByTag(OFFICE_MORE_TAG);
+        Fragment moreFragment = getSupportFragmentManager().findFragmentByTag(OFFICE_MORE_TAG);
         if (moreFragment instanceof DismissibleDialogFragment) {
             updateMoreMenu((DismissibleDialogFragment) moreFragment);
         }
@@ -2196,7 +2195,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
             binding.bottomButtons.viewMenuButton.setOnClickListener(new ClickAction(this, (byte) 9));
             binding.bottomButtons.pagesButton.setOnClickListener(new ClickAction(this, (byte) 10));
             binding.bottomButtons.moreButton.setOnClickListener(new ClickAction(this, (byte) 11));
-            binding.bottomButtons.shareButton.setOnClickListener(new ViewerClickListener(this, (byte) 1));
+            binding.bottomButtons.shareButton.setOnClickListener(v -> ShareItemExecutor.newInstance(this, filePath).execute());
             binding.bottomButtons.convertButton.setOnClickListener(new ClickAction(this, (byte) 12));
             binding.bottomButtons.printButton.setOnClickListener(new ClickAction(this, (byte) 13));
             updateFooterButtons();
@@ -2527,11 +2526,11 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
             view.setAlpha(enabled ? 1.0F : 0.38F);
         }
         refreshTabletFooterAction();
-        BaseFragment moreFragment = getSupportFragmentManager().findFragmentByTag(OFFICE_MORE_TAG);
+        Fragment moreFragment = getSupportFragmentManager().findFragmentByTag(OFFICE_MORE_TAG);
         if (moreFragment instanceof DismissibleDialogFragment) {
             updateMoreMenu((DismissibleDialogFragment) moreFragment);
         }
-        BaseFragment pagesFragment = getSupportFragmentManager().findFragmentByTag(PAGES_SHEET_TAG);
+        Fragment pagesFragment = getSupportFragmentManager().findFragmentByTag(PAGES_SHEET_TAG);
         if (pagesFragment instanceof DismissibleDialogFragment) {
             updatePagesSheet((DismissibleDialogFragment) pagesFragment);
         }
@@ -2666,7 +2665,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
                 + (spreadsheet ? Math.max(0, bottomBarHeight) : 0);
         int anchorId = spreadsheet ? R.id.spreadsheet_cell_preview : R.id.bottom_buttons;
         if (!SelectionOverlayLayout.updateBasePlacement(selectionToolbar, anchorId, -1, margin, margin)) {
-            ToolbarLayoutParams layoutParams = (ToolbarLayoutParams) selectionToolbar.getLayoutParams();
+            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) selectionToolbar.getLayoutParams();
             if (layoutParams.bottomToTop != anchorId || layoutParams.bottomToBottom != -1
                     || layoutParams.bottomMargin != margin || layoutParams.goneBottomMargin != margin) {
                 layoutParams.bottomToTop = anchorId;
@@ -2718,7 +2717,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         if (!(find instanceof WPFind) && !(find instanceof PGFind)) {
             find.resetSearchResult();
             try {
-                searchFound = find.find(query);
+                searchHasResult = find.find(query);
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
@@ -2804,14 +2803,14 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
                 && super.getFind(mainControl) == findable) {
             searchFuture = null;
             if (findable instanceof WPFind && prepared instanceof WPFind.PreparedSearch) {
-                searchFound = ((WPFind) findable).applySearchResult((WPFind.PreparedSearch) prepared);
+                searchHasResult = ((WPFind) findable).applySearchResult((WPFind.PreparedSearch) prepared);
             } else if (findable instanceof PGFind && prepared instanceof PGFind.PreparedSearch) {
-                searchFound = ((PGFind) findable).applySearchResult((PGFind.PreparedSearch) prepared);
+                searchHasResult = ((PGFind) findable).applySearchResult((PGFind.PreparedSearch) prepared);
             } else {
-                searchFound = false;
+                searchHasResult = false;
             }
             updateSearchCount(findable);
-            if (showNoMatchToast && !searchFound) {
+            if (showNoMatchToast && !searchHasResult) {
                 ToastUtils.showShort(mContext, R.string.msg_no_result_found);
             }
         }
@@ -2887,9 +2886,9 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         if (searchGeneration.get() == generation && !isFinishing() && !isDestroyed() && TextUtils.equals(searchQuery, query)
                 && super.getFind(mainControl) == spreadsheet) {
             searchFuture = null;
-            searchFound = spreadsheet.applySearchResult(result);
+            searchHasResult = spreadsheet.applySearchResult(result);
             updateSearchCount(spreadsheet);
-            if (showNoMatchToast && !searchFound) {
+            if (showNoMatchToast && !searchHasResult) {
                 ToastUtils.showShort(mContext, R.string.msg_no_result_found);
             }
         }
@@ -2963,7 +2962,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         float progress = maxScroll > 0 ? (float) word.getScrollY() / maxScroll : 0.0F;
         double offset = word.getScrollY();
         boolean scrollable = maxScroll > 0;
-        ViewGroup group;
+        View group;
         int currentPageNumber;
         if (word.getCurrentRootType() == 2) {
             if (word.getPrintWord() == null) {
@@ -2973,14 +2972,14 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
             group = listView;
             progress = listView.getPageScrollProgress();
             currentPageNumber = listView.getCurrentPageNumber();
-            if (verticalScroll) {
+            if (verticalScrolling) {
                 offset = listView.getVerticalReadingOffset();
             } else {
                 offset = listView.getHorizontalReadingOffset();
             }
             // A single page can still scroll in vertical mode when insets exist and the page is
             // larger than the list view.
-            boolean insetScroll = verticalScroll && (insetTop > 0 || insetBottom > 0);
+            boolean insetScroll = verticalScrolling && (insetTop > 0 || insetBottom > 0);
             scrollable = word.getPageCount() > 1 || insetScroll && listView.getCurrentPageView() != null
                     && (listView.getCurrentPageView().getWidth() > group.getWidth()
                     || listView.getCurrentPageView().getHeight() > group.getHeight());
@@ -3251,11 +3250,11 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
      * Open row-group and pivot dialogs re-read their content after the sheet changed.
      */
     public final void refreshSpreadsheetDialogs() {
-        BaseFragment rowGroups = getSupportFragmentManager().findFragmentByTag("spreadsheet_row_groups");
+        Fragment rowGroups = getSupportFragmentManager().findFragmentByTag("spreadsheet_row_groups");
         if (rowGroups instanceof SpreadsheetRowGroupsDialogFragment) {
             ((SpreadsheetRowGroupsDialogFragment) rowGroups).refreshContent();
         }
-        BaseFragment pivotDetails = getSupportFragmentManager().findFragmentByTag("spreadsheet_pivot_details");
+        Fragment pivotDetails = getSupportFragmentManager().findFragmentByTag("spreadsheet_pivot_details");
         if (pivotDetails instanceof PivotDetailsDialogFragment) {
             ((PivotDetailsDialogFragment) pivotDetails).refreshSource();
         }
@@ -3353,7 +3352,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         super.setFilePath(bundle);
         boolean recoveryOnly = this instanceof ViewLegacyWordRecoveryActivity;
         if (recoveryOnly) {
-            File recoveredFile = ((ViewLegacyWordRecoveryActivity) this).recoveredFile;
+            File recoveredFile = ((ViewLegacyWordRecoveryActivity) this).repairFile;
             // The recovery subclass needs its recovered file; without one it finishes before
             // inflating anything.
             if (recoveredFile == null) {
@@ -3395,10 +3394,10 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         lastOrientation = getResources().getConfiguration().orientation;
         binding = ViewBindingFactory.getActivityViewOfficeBinding(this);
         if (!recoveryOnly) {
-            ViewModelStoreHolder viewModelStore = getViewModelStore();
-            ViewModelFactoryHolder factory = ViewModelUtils.defaultFactory(this);
-            ViewModelExtrasHolder extras = ViewModelUtils.defaultExtras(this);
-            ViewModelProviderHelper provider = new ViewModelProviderHelper(viewModelStore, factory, extras);
+            ViewModelStore viewModelStore = getViewModelStore();
+            ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
+            CreationExtras extras = getDefaultViewModelCreationExtras();
+            ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
             KClassHandle modelClass = ReflectionHelper.kotlinClassOf(RecoveredWorkbookSaveModel.class);
             // A class without a qualified name cannot key a ViewModel, so onCreate stops here
             // after reporting the error.
@@ -3407,11 +3406,16 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
                 AppLogger.reportError("Local and anonymous classes can not be ViewModels");
                 return;
             }
-            recoveredWorkbookSave = (RecoveredWorkbookSaveModel) provider.get(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+            recoveredWorkbookSave = (RecoveredWorkbookSaveModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass.jClass);
             saveRecoveredLauncher = registerForActivityResult(new ActivityResultContractHolder((byte) 4), new ResultCallbackAdapter(this));
             recoveredWorkbookSave.state.observe(this, new ObserverCallback((byte) 14, this));
-            binding.legacyWordRecoverySave.setOnClickListener(new ViewerClickListener(this, (byte) 0));
+            binding.legacyWordRecoverySave.setOnClickListener(v -> {
+                recoveredWorkbookSave.outputFile = new File(filePath);
+                recoveredWorkbookSave.extension = getRecoveryCopyExtension();
+                recoveredWorkbookSave.state.setValue(SaveState.READY);
+                updateRecoveryNotice();
+            });
         }
         // A relaunch that asks to reopen the reading sheet restores it with its scroll position;
         // the extras are removed afterwards so the request is used only once.
@@ -3445,7 +3449,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         // against the current document state.
         for (int i = 0; i < 3; i++) {
             String tag = tags[i];
-            BaseFragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
             if (fragment instanceof DismissibleDialogFragment) {
                 openSheetName = tag;
                 ((DismissibleDialogFragment) fragment).dismissAllowingStateLoss();
@@ -3463,10 +3467,16 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
             ActionBarHelper.setTitle(getSupportActionBar(), getString(R.string.legacy_word_repair_preview));
             binding.legacyWordRecoveryBar.setVisibility(View.VISIBLE);
             // Places the content above the recovery bar.
-            ToolbarLayoutParams layoutParams = (ToolbarLayoutParams) binding.officeContent.getLayoutParams();
+            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.officeContent.getLayoutParams();
             layoutParams.bottomToTop = R.id.legacy_word_recovery_bar;
             binding.officeContent.setLayoutParams(layoutParams);
-            binding.legacyWordRecoverySave.setOnClickListener(new MenuClickListener((byte) 9, (ViewLegacyWordRecoveryActivity) this));
+            binding.legacyWordRecoverySave.setOnClickListener(v -> {
+                ViewLegacyWordRecoveryActivity recovery = (ViewLegacyWordRecoveryActivity) this;
+                if (!recovery.picking && recovery.repairLauncher != null) {
+                    recovery.picking = true;
+                    ((ActivityResultLauncher<String>) recovery.repairLauncher).launch(recovery.repairFile.getName());
+                }
+            });
         } else if (FileTypeChecks.hasPath(filePath)) {
             ActionBarHelper.setTitle(getSupportActionBar(), new File(filePath).getName());
         }
@@ -3889,7 +3899,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         if (currentView instanceof Word) {
             bundle.putFloat("net.telrario.officereader.extra.WORD_ZOOM", ((Word) currentView).getZoom());
         }
-        BaseFragment optionsFragment = getSupportFragmentManager().findFragmentByTag(OFFICE_VIEW_OPTIONS_TAG);
+        Fragment optionsFragment = getSupportFragmentManager().findFragmentByTag(OFFICE_VIEW_OPTIONS_TAG);
         if (optionsFragment instanceof DismissibleDialogFragment) {
             bundle.putBoolean(READING_SHEET_OPEN_KEY, true);
             View view = optionsFragment.getView();
@@ -4058,7 +4068,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         }
         Spreadsheet spreadsheet = getCurrentSpreadsheet();
         Workbook workbook = spreadsheet == null ? null : spreadsheet.getWorkbook();
-        if (workbook != null && !workbook.hasFatalReadFailure() && sheetIndex >= 0 && sheetIndex < workbook.getSheetCount()
+        if (workbook != null && !workbook.isDisposed() && sheetIndex >= 0 && sheetIndex < workbook.getSheetCount()
                 && row >= 0 && row < workbook.getMaxRow() && column >= 0 && column < workbook.getMaxColumn()) {
             Sheet sheet = workbook.getSheet(sheetIndex);
             if (sheet != null && sheet.isAccomplished() && !sheet.isFailed()) {
@@ -4164,7 +4174,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         if (findable instanceof WPFind || findable instanceof Spreadsheet || findable instanceof PGFind) {
             findable.resetSearchResult();
             hideSearchViewFor(findable);
-            searchFound = false;
+            searchHasResult = false;
             if (findable instanceof Spreadsheet) {
                 binding.appbar.searchview.setSearchCount("\u2026");
                 binding.appbar.searchview.findViewById(2131297588)
@@ -4279,7 +4289,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
             return;
         }
         try {
-            startActivity(ViewXlsxTextPreviewActivity.newIntent(this, filePath));
+            startActivity(ViewXlsxTextPreviewActivity.createIntent(this, filePath));
         } catch (ActivityNotFoundException | SecurityException e) {
             ToastUtils.showShort(this, R.string.err_msg_load_file);
         } finally {
@@ -4318,6 +4328,28 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
      * Dialogs need a live, resumed normal viewer with a path, and fragment state that has not been
      * saved, so sheets are never shown after state was saved.
      */
+    public final String getCurrentFilePath() { return getEffectiveFilePath(); }
+
+    public final boolean isReadyForDialogs() { return canShowDialog(); }
+
+    public final void clearSearch() { resetSearch(); }
+
+    public final void clearSelections() { clearSelection(); }
+
+    public final Findable currentFindable() { return getCurrentFind(); }
+
+    public final Spreadsheet getSpreadsheet3() { return getCurrentSpreadsheet(); }
+
+    public final void bindPrintListView(APageListView listView) { bindPageListView(listView); }
+
+    public final void releaseWordThumbnail() { releaseWordThumbnailState(); }
+
+    public final void updateRecoveryBar() { updateRecoveryNotice(); }
+
+    public final boolean canConvertDocument() { return canConvert(); }
+
+    public final void checkAndLoadFile() { loadFile(); }
+
     public final boolean canShowDialog() {
         return !(this instanceof ViewLegacyWordRecoveryActivity) && binding != null && !isFinishing() && !isDestroyed()
                 && FileTypeChecks.hasPath(filePath) && !getSupportFragmentManager().isStateSaved()

@@ -16,29 +16,28 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.ElementBase;
+import org.jsoup.nodes.Element;
 import unnamed.RtfPictureException;
 import unnamed.RtfPictureDecoder;
 import unnamed.GeneralSecurityFailure;
-import unnamed.HtmlAttribute;
+import org.jsoup.nodes.Attribute;
 import unnamed.TableRowTracker;
 import unnamed.RtfBlock;
 import unnamed.RtfTextEmitter;
-import unnamed.HtmlTextNode;
+import org.jsoup.nodes.TextNode;
 import unnamed.HtmlEditState;
 import unnamed.ImageFormatDetector;
 import unnamed.FontCharset;
 import unnamed.UndoEntry;
 import unnamed.RtfRun;
-import unnamed.HtmlFragmentParser;
+import org.jsoup.parser.Parser;
 import unnamed.RtfFormat;
-import unnamed.HtmlAttributeIterator;
 import unnamed.StyleDefinition;
-import unnamed.HtmlAttributes;
+import org.jsoup.nodes.Attributes;
 import unnamed.Picture;
-import unnamed.HtmlNode;
+import org.jsoup.nodes.Node;
 import unnamed.RtfTableBuilder;
-import unnamed.ItemInfo;
+import unnamed.RtfTableCell;
 import unnamed.RtfTableRow;
 import unnamed.RtfNode;
 import unnamed.RtfCursor;
@@ -1114,7 +1113,7 @@ public final class RtfRichDocument
                 Iterator cellIterator = ((RtfTableRow) rows.get(row)).cells.iterator();
                 while (cellIterator.hasNext())
                 {
-                    ItemInfo cell = (ItemInfo) cellIterator.next();
+                    RtfTableCell cell = (RtfTableCell) cellIterator.next();
                     if (cell.block != null)
                     {
                         // Cell ids combine the row index and column, so a re-parse with unchanged
@@ -2003,7 +2002,7 @@ public final class RtfRichDocument
      * each element. state holds paragraph-level values that must agree across the whole fragment:
      * one alignment and one line-height, and a conflict throws. Nesting deeper than 128 throws.
      */
-    public final void convertHtmlNodes(ElementBase parent,
+    public final void convertHtmlNodes(Element parent,
                                   RtfFormat format,
                                   HtmlEditState state,
                                   int depth)
@@ -2015,12 +2014,12 @@ public final class RtfRichDocument
             throw unsafeEditError();
         }
 
-        for (HtmlNode node : (List<HtmlNode>) parent.childNodes())
+        for (Node node : parent.childNodes())
         {
-            if (node instanceof HtmlTextNode)
+            if (node instanceof TextNode)
             {
                 // CRLF and lone CR become LF before the text check, so only LF reaches the runs.
-                String text = ((HtmlTextNode) node).getWholeText().replace("\r\n", "\n").replace('\r', '\n');
+                String text = ((TextNode) node).getWholeText().replace("\r\n", "\n").replace('\r', '\n');
                 if (!isSafeText(text))
                 {
                     throw unsafeEditError();
@@ -2050,10 +2049,10 @@ public final class RtfRichDocument
                     state.append(text, format);
                 }
             }
-            else if (node instanceof ElementBase)
+            else if (node instanceof Element)
             {
-                ElementBase element = (ElementBase) node;
-                String tag = element.tag.name;
+                Element element = (Element) node;
+                String tag = element.normalName();
                 if (!allowedHtmlTags.contains(tag))
                 {
                     throw unsafeEditError();
@@ -2073,17 +2072,17 @@ public final class RtfRichDocument
                     child.underline = true;
                 }
 
-                HtmlAttributes attributes = element.attributes();
-                HtmlAttributeIterator attrIterator = new HtmlAttributeIterator(attributes);
+                Attributes attributes = element.attributes();
+                Iterator attrIterator = attributes.iterator();
                 while (attrIterator.hasNext())
                 {
-                    HtmlAttribute attr = (HtmlAttribute) attrIterator.next();
+                    Attribute attr = (Attribute) attrIterator.next();
                     // style is the only attribute allowed. Any other attribute throws.
-                    if (!"style".equals(attr.key))
+                    if (!"style".equals(attr.getKey()))
                     {
                         throw unsafeEditError();
                     }
-                    String styleValue = HtmlAttributes.stringOf(attr.value);
+                    String styleValue = attr.getValue();
                     if (styleValue.length() > 4096)
                     {
                         throw unsafeEditError();
@@ -2583,7 +2582,7 @@ public final class RtfRichDocument
                     Iterator cellIterator = row.cells.iterator();
                     while (cellIterator.hasNext())
                     {
-                        ItemInfo cell = (ItemInfo) cellIterator.next();
+                        RtfTableCell cell = (RtfTableCell) cellIterator.next();
                         if (!firstCell)
                         {
                             json.append(',');
@@ -2697,12 +2696,12 @@ public final class RtfRichDocument
             }
         }
 
-        ElementBase htmlRoot = new ElementBase("div");
-        List htmlNodes = HtmlFragmentParser.parse(htmlRoot, replacementHtml);
+        Element htmlRoot = new Element("div");
+        List htmlNodes = Parser.parseFragment(replacementHtml, htmlRoot, "");
         Iterator parsedNodeIterator = htmlNodes.iterator();
         while (parsedNodeIterator.hasNext())
         {
-            HtmlNode htmlNode = (HtmlNode) parsedNodeIterator.next();
+            Node htmlNode = (Node) parsedNodeIterator.next();
             htmlRoot.appendChild(htmlNode);
         }
         // Runs inherit the first run's format, so its font and extra controls carry over to all
@@ -2949,8 +2948,8 @@ public final class RtfRichDocument
             }
             for (int cell = 0; cell < oldRow.size(); cell++)
             {
-                ItemInfo oldCell = (ItemInfo) oldRow.get(cell);
-                ItemInfo newCell = (ItemInfo) newRow.get(cell);
+                RtfTableCell oldCell = (RtfTableCell) oldRow.get(cell);
+                RtfTableCell newCell = (RtfTableCell) newRow.get(cell);
                 if (oldCell.colSpan != newCell.colSpan || oldCell.column != newCell.column)
                 {
                     throw unsafeEditError();
@@ -3043,11 +3042,11 @@ public final class RtfRichDocument
                 catch (RtfPictureException ignored)
                 {
                 }
-                if (image != null && (long) this.embeddedImageBytes + image.bytes.length <= 8388608L)
+                if (image != null && (long) this.embeddedImageBytes + image.data.length <= 8388608L)
                 {
                     this.embeddedImages.add(image);
                     blockImages.add(image);
-                    this.embeddedImageBytes += image.bytes.length;
+                    this.embeddedImageBytes += image.data.length;
                 }
             }
             else if ("object".equals(word))
@@ -3194,11 +3193,11 @@ public final class RtfRichDocument
                     catch (GeneralSecurityFailure ignored)
                     {
                     }
-                    if (image != null && (long) this.embeddedImageBytes + image.bytes.length <= 8388608L)
+                    if (image != null && (long) this.embeddedImageBytes + image.data.length <= 8388608L)
                     {
                         this.embeddedImages.add(image);
                         blockImages.add(image);
-                        this.embeddedImageBytes += image.bytes.length;
+                        this.embeddedImageBytes += image.data.length;
                         this.viewerObjectPreviews.add(new ViewerObjectPreview(
                                 node, image));
                     }

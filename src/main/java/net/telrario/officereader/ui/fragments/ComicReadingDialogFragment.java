@@ -41,7 +41,7 @@ import unnamed.ButtonCheckedListener;
 import unnamed.SwitchCheckedListener;
 import unnamed.ClickActionListener;
 import unnamed.ComicReadingSheet;
-import unnamed.AppActivity;
+import androidx.fragment.app.FragmentActivity;
 import unnamed.LifecycleState;
 import unnamed.ColorUtils;
 import unnamed.ViewThemeHelper;
@@ -157,8 +157,8 @@ public final class ComicReadingDialogFragment extends ThemedDialogFragment {
         // Both buttons must be enabled while the checked state is changed.
         left.setEnabled(true);
         right.setEnabled(true);
-        ((MaterialButtonToggleGroup) view.findViewById(groupId)).n(
-                selectRight ? rightId : leftId, true);
+        ((MaterialButtonToggleGroup) view.findViewById(groupId)).check(
+                selectRight ? rightId : leftId);
         left.setEnabled(leftEnabled);
         right.setEnabled(rightEnabled);
     }
@@ -210,9 +210,9 @@ public final class ComicReadingDialogFragment extends ThemedDialogFragment {
             return;
         }
         BottomSheetBehavior<?> behavior = ((DialogHandle) getDialog()).getBehavior();
-        behavior.J(true);
-        behavior.K(true);
-        behavior.K = true;
+        behavior.setHideable(true);
+        behavior.setSkipCollapsed(true);
+        behavior.setDraggable(true);
         Host host = getComicHost();
         boolean spread = host != null && host.supportsComicSpreadOptions();
         updateSheetWidth(spread);
@@ -228,9 +228,9 @@ public final class ComicReadingDialogFragment extends ThemedDialogFragment {
         }
         // For a 2000px height, spread mode passes 0.92 and other modes pass 0.85.
         float fraction = spread ? 0.92f : 0.85f;
-        behavior.m = ExceptionFactory.computePeekHeight(
-                height, fraction, 1);
-        behavior.M(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setMaxHeight(ExceptionFactory.computePeekHeight(
+                height, fraction, 1));
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     public final int dpToPx(int dp) {
@@ -340,10 +340,10 @@ public final class ComicReadingDialogFragment extends ThemedDialogFragment {
         ComicReadingSheet sheet = (ComicReadingSheet) getDialog();
         int targetDp = Math.min(MAX_SPREAD_SHEET_WIDTH_DP, getResources().getConfiguration().screenWidthDp - 32);
         int targetWidth = spreadMode ? dpToPx(targetDp) : sheet.defaultWidth;
-        if (sheet.getBehavior().l == targetWidth) {
+        if (sheet.getBehavior().getMaxWidth() == targetWidth) {
             return;
         }
-        sheet.getBehavior().l = targetWidth;
+        sheet.getBehavior().setMaxWidth(targetWidth);
         View bottomSheet = sheet.findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
             bottomSheet.requestLayout();
@@ -463,7 +463,7 @@ public final class ComicReadingDialogFragment extends ThemedDialogFragment {
                 R.drawable.ic_scrollbar_selector_24dp);
         describeButtons(view, R.id.comic_direction_title, R.id.comic_mode_vertical, R.id.comic_mode_page);
         MaterialButtonToggleGroup modes = view.findViewById(R.id.comic_mode_choices);
-        modes.u.add(new ButtonCheckedListener(this, (byte) 1));
+        modes.addOnButtonCheckedListener(new ButtonCheckedListener(this, (byte) 1));
         MaterialSwitch nightModeSwitch = view.findViewById(R.id.comic_reading_night);
         MaterialSwitch screenSwitch = view.findViewById(R.id.comic_reading_screen_on);
         MaterialSwitch pageNumberSwitch = view.findViewById(R.id.comic_reading_page_number);
@@ -523,8 +523,8 @@ public final class ComicReadingDialogFragment extends ThemedDialogFragment {
                 nightMode = ((ReadingNightModeHost) getActivity()).isReadingNightMode();
             }
             ((MaterialButtonToggleGroup) view.findViewById(R.id.comic_mode_choices))
-                    .n(readingMode == 1
-                            ? R.id.comic_mode_vertical : R.id.comic_mode_page, true);
+                    .check(readingMode == 1
+                            ? R.id.comic_mode_vertical : R.id.comic_mode_page);
             updateCardState(view, R.id.comic_reading_night_card, R.id.comic_reading_night, nightMode);
             updateCardState(view, R.id.comic_reading_page_number_card, R.id.comic_reading_page_number, pageNumber);
             updateCardState(view, R.id.comic_reading_screen_on_card, R.id.comic_reading_screen_on, screenOn);
@@ -648,9 +648,9 @@ public final class ComicReadingDialogFragment extends ThemedDialogFragment {
             describeButtons(options, R.id.comic_spread_order_title,
                     R.id.comic_spread_order_ltr, R.id.comic_spread_order_rtl);
             MaterialButtonToggleGroup layout = options.findViewById(R.id.comic_spread_layout_choices);
-            layout.u.add(new ButtonCheckedListener(this, (byte) 2));
+            layout.addOnButtonCheckedListener(new ButtonCheckedListener(this, (byte) 2));
             MaterialButtonToggleGroup order = options.findViewById(R.id.comic_spread_order_choices);
-            order.u.add(new ButtonCheckedListener(this, (byte) 0));
+            order.addOnButtonCheckedListener(new ButtonCheckedListener(this, (byte) 0));
             ((MaterialSwitch) options.findViewById(R.id.comic_spread_cover_single))
                     .setOnCheckedChangeListener(new SwitchCheckedListener(this, (byte) 0));
         }
@@ -702,7 +702,7 @@ public final class ComicReadingDialogFragment extends ThemedDialogFragment {
      * and the sheet must not be hidden.
      */
     public final boolean canShowOptions() {
-        AppActivity activity = getActivity();
+        FragmentActivity activity = getActivity();
         Dialog dialog = getDialog();
         return !dismissed
                 && documentReady
@@ -715,13 +715,13 @@ public final class ComicReadingDialogFragment extends ThemedDialogFragment {
                 && !activity.isDestroyed()
                 && dialog != null
                 && dialog.isShowing()
-                && ((LifecycleRegistry) activity.getLifecycle()).i
+                && LifecycleState.of(activity.getLifecycle().getCurrentState())
                 .compareTo(LifecycleState.RESUMED) >= 0
-                && !getParentFragmentManager().R()
-                && !getParentFragmentManager().K
+                && !getParentFragmentManager().isStateSaved()
+                && !getParentFragmentManager().isDestroyed()
                 && !(dialog instanceof DialogHandle
                 && ((DialogHandle) dialog).getBehavior()
-                .P == BottomSheetBehavior.STATE_HIDDEN);
+                .getState() == BottomSheetBehavior.STATE_HIDDEN);
     }
 
     /**

@@ -31,13 +31,13 @@ import net.telrario.officereader.utils.DialogTouchGuard;
 
 import unnamed.DialogHandle;
 import unnamed.ThemedDialogFragment;
-import unnamed.ActionClickListener;
+import unnamed.MarkdownActionClickListener;
 import unnamed.OptionSwitchListener;
 import unnamed.LineSpacingClickListener;
-import unnamed.AppActivity;
+import androidx.fragment.app.FragmentActivity;
 import unnamed.LifecycleState;
 import unnamed.ToggleCheckedListener;
-import unnamed.DialogClickListener;
+import unnamed.QuickCardClickListener;
 import unnamed.StoragePickerDialog;
 import androidx.core.graphics.ColorUtils;
 import unnamed.ViewThemeHelper;
@@ -307,11 +307,11 @@ public final class MarkdownReadingDialogFragment extends ThemedDialogFragment {
         MaterialButton horizontal = slideDirection.findViewById(R.id.md_reading_slide_direction_horizontal);
         ViewTextHelper.setAccessibleText(vertical, title.getText(), getText(R.string.lbl_view_vertical));
         ViewTextHelper.setAccessibleText(horizontal, title.getText(), getText(R.string.lbl_view_horizontal));
-        vertical.setOnClickListener(new ActionClickListener(this, (byte) 1));
-        horizontal.setOnClickListener(new ActionClickListener(this, (byte) 2));
+        vertical.setOnClickListener(new MarkdownActionClickListener(this, (byte) 1));
+        horizontal.setOnClickListener(new MarkdownActionClickListener(this, (byte) 2));
 
-        view.findViewById(R.id.md_font_decrease).setOnClickListener(new ActionClickListener(this, (byte) 0));
-        view.findViewById(R.id.md_font_increase).setOnClickListener(new ActionClickListener(this, (byte) 3));
+        view.findViewById(R.id.md_font_decrease).setOnClickListener(new MarkdownActionClickListener(this, (byte) 0));
+        view.findViewById(R.id.md_font_increase).setOnClickListener(new MarkdownActionClickListener(this, (byte) 3));
         int spacingVisibility = lineSpacingSupported ? View.VISIBLE : View.GONE;
         view.findViewById(R.id.md_spacing_heading).setVisibility(spacingVisibility);
         view.findViewById(R.id.md_spacing_choices).setVisibility(spacingVisibility);
@@ -332,7 +332,7 @@ public final class MarkdownReadingDialogFragment extends ThemedDialogFragment {
         nightMode.setOnCheckedChangeListener(new ToggleCheckedListener((byte) 0, this));
         screenOn.setOnCheckedChangeListener(new ToggleCheckedListener((byte) 1, this));
 
-        view.findViewById(R.id.md_reading_close).setOnClickListener(new ActionClickListener(this, (byte) 4));
+        view.findViewById(R.id.md_reading_close).setOnClickListener(new MarkdownActionClickListener(this, (byte) 4));
         updateHostState();
     }
 
@@ -396,7 +396,7 @@ public final class MarkdownReadingDialogFragment extends ThemedDialogFragment {
      * the value restored in onCreate.
      */
     public void updateHostState() {
-        AppActivity activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity instanceof ReadingNightModeHost) {
             nightMode = ((ReadingNightModeHost) activity).isReadingNightMode();
         }
@@ -465,7 +465,7 @@ public final class MarkdownReadingDialogFragment extends ThemedDialogFragment {
         // within the shared grid.
         toggle.setId(switchId);
         ViewTextHelper.adjustSwitchSizes(toggle);
-        card.setOnClickListener(new DialogClickListener(this, switchId, toggle));
+        card.setOnClickListener(new QuickCardClickListener(this, switchId, toggle));
         if (position < 0) {
             parent.addView(card);
             return;
@@ -541,7 +541,7 @@ public final class MarkdownReadingDialogFragment extends ThemedDialogFragment {
      */
     public final void setFixedPageDirection(boolean horizontal) {
         if (!updatingViews && canApplyChanges()) {
-            AppActivity activity = getActivity();
+            FragmentActivity activity = getActivity();
             FixedPageDirectionHost host = activity instanceof FixedPageDirectionHost
                     && ((FixedPageDirectionHost) activity).supportsFixedPageDirection()
                     ? (FixedPageDirectionHost) activity : null;
@@ -604,9 +604,9 @@ public final class MarkdownReadingDialogFragment extends ThemedDialogFragment {
         // earlier refresh disabled them. canUseDisplayOptions is applied afterwards.
         vertical.setEnabled(true);
         horizontalButton.setEnabled(true);
-        toggle.n(horizontal
+        toggle.check(horizontal
                 ? R.id.md_reading_slide_direction_horizontal
-                : R.id.md_reading_slide_direction_vertical, true);
+                : R.id.md_reading_slide_direction_vertical);
         section.setEnabled(canUseDisplayOptions);
         toggle.setEnabled(canUseDisplayOptions);
         vertical.setEnabled(canUseDisplayOptions);
@@ -740,7 +740,7 @@ public final class MarkdownReadingDialogFragment extends ThemedDialogFragment {
      * For a bottom sheet dialog, the sheet must not be hidden.
      */
     public final boolean canApplyChanges() {
-        AppActivity activity = getActivity();
+        FragmentActivity activity = getActivity();
         Dialog dialog = getDialog();
         return !dismissed
                 && isAdded()
@@ -754,10 +754,10 @@ public final class MarkdownReadingDialogFragment extends ThemedDialogFragment {
                 && dialog != null
                 && dialog.isShowing()
                 && LifecycleState.of(activity.getLifecycle().getCurrentState()).compareTo(LifecycleState.RESUMED) >= 0
-                && !getParentFragmentManager().R()
-                && !getParentFragmentManager().K
+                && !getParentFragmentManager().isStateSaved()
+                && !getParentFragmentManager().isDestroyed()
                 && (!(dialog instanceof DialogHandle)
-                || ((DialogHandle) dialog).getBehavior().P
+                || ((DialogHandle) dialog).getBehavior().getState()
                         != BottomSheetBehavior.STATE_HIDDEN);
     }
 
@@ -766,9 +766,9 @@ public final class MarkdownReadingDialogFragment extends ThemedDialogFragment {
             return;
         }
         BottomSheetBehavior<?> behavior = ((DialogHandle) getDialog()).getBehavior();
-        behavior.J(true);
-        behavior.K(true);
-        behavior.K = true;
+        behavior.setHideable(true);
+        behavior.setSkipCollapsed(true);
+        behavior.setDraggable(true);
         // Starts from the display height and caps it by the visible window frame or, when that
         // frame is empty, by the decor view height. With a 2400 px display and a 2200 px visible
         // frame, 2200 is passed on with the 0.85 factor. Before onStart sets decorView, only the
@@ -783,7 +783,7 @@ public final class MarkdownReadingDialogFragment extends ThemedDialogFragment {
                 height = Math.min(height, decorView.getHeight());
             }
         }
-        behavior.m = ExceptionFactory.scale(height, 0.85f, 1);
-        behavior.M(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setMaxHeight(ExceptionFactory.scale(height, 0.85f, 1));
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 }
