@@ -111,14 +111,14 @@ public final class ActionRefreshListener implements Runnable {
                 return;
             case 11:
                 SearchResultsLayout searchResultsLayout = (SearchResultsLayout) this.target;
-                int basePaddingEnd = searchResultsLayout.basePaddingEnd;
-                int basePaddingStart = searchResultsLayout.basePaddingStart;
+                int basePaddingEnd = searchResultsLayout.paddingEnd;
+                int basePaddingStart = searchResultsLayout.paddingStart;
                 Context context = searchResultsLayout.context;
                 GridLayoutManager gridLayoutManager = searchResultsLayout.layoutManager;
                 RecyclerView recyclerView = searchResultsLayout.recyclerView;
-                if (searchResultsLayout.attached && !searchResultsLayout.released) {
-                    if (recyclerView.O()) {
-                        recyclerView.post(searchResultsLayout.relayoutRunnable);
+                if (searchResultsLayout.installed && !searchResultsLayout.disposed) {
+                    if (recyclerView.isComputingLayout()) {
+                        recyclerView.post(searchResultsLayout.refreshTask);
                         return;
                     }
                     Configuration configuration = context.getResources().getConfiguration();
@@ -126,26 +126,26 @@ public final class ActionRefreshListener implements Runnable {
                     int paddingStart = recyclerView.getPaddingStart();
                     int targetPaddingStart = basePaddingStart + round;
                     if (paddingStart != targetPaddingStart || recyclerView.getPaddingEnd() != basePaddingEnd + round) {
-                        recyclerView.setPaddingRelative(targetPaddingStart, searchResultsLayout.basePaddingTop, basePaddingEnd + round, searchResultsLayout.basePaddingBottom);
+                        recyclerView.setPaddingRelative(targetPaddingStart, searchResultsLayout.paddingTop, basePaddingEnd + round, searchResultsLayout.paddingBottom);
                     }
                     int contentWidth = Math.max(0, recyclerView.getWidth() - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight());
                     int columnCount = SearchResultsLayout.columnCount(configuration.smallestScreenWidthDp, contentWidth, context.getResources().getDisplayMetrics().density, configuration.fontScale);
-                    if (gridLayoutManager.F != columnCount) {
-                        int firstPosition = gridLayoutManager.Q0();
-                        View firstView = firstPosition == -1 ? null : gridLayoutManager.q(firstPosition);
-                        int firstOffset = firstView == null ? 0 : RecyclerView.LayoutManager.D(firstView) - recyclerView.getPaddingTop();
-                        gridLayoutManager.s1(columnCount);
+                    if (gridLayoutManager.getSpanCount() != columnCount) {
+                        int firstPosition = gridLayoutManager.findFirstVisibleItemPosition();
+                        View firstView = firstPosition == -1 ? null : gridLayoutManager.findViewByPosition(firstPosition);
+                        int firstOffset = firstView == null ? 0 : gridLayoutManager.getDecoratedTop(firstView) - recyclerView.getPaddingTop();
+                        gridLayoutManager.setSpanCount(columnCount);
                         searchResultsLayout.adapter.setResultColumnCount(columnCount);
-                        if (recyclerView.p.size() != 0) {
-                            RecyclerView.LayoutManager activeLayoutManager = recyclerView.n;
+                        if (recyclerView.getItemDecorationCount() != 0) {
+                            RecyclerView.LayoutManager activeLayoutManager = recyclerView.getLayoutManager();
                             if (activeLayoutManager != null) {
-                                activeLayoutManager.c("Cannot invalidate item decorations during a scroll or layout");
+                                activeLayoutManager.assertNotInLayoutOrScroll("Cannot invalidate item decorations during a scroll or layout");
                             }
-                            recyclerView.Q();
+                            recyclerView.invalidateItemDecorations();
                             recyclerView.requestLayout();
                         }
                         if (firstView != null) {
-                            gridLayoutManager.f1(firstPosition, firstOffset);
+                            gridLayoutManager.scrollToPositionWithOffset(firstPosition, firstOffset);
                         }
                     }
                 }
@@ -377,7 +377,7 @@ public final class ActionRefreshListener implements Runnable {
                 PreviewLoadTask previewLoadTask = (PreviewLoadTask) this.target;
                 Object lock = previewLoadTask.loader.lock;
                 synchronized (lock) {
-                    if (!previewLoadTask.loader.isCurrent(previewLoadTask)) {
+                    if (!previewLoadTask.loader.isCurrentLoad(previewLoadTask)) {
                         // A newer request replaced this one; drop the result.
                         TabletPreviewLoader.Result staleResult = previewLoadTask.result;
                         if (staleResult != null) {
@@ -385,13 +385,13 @@ public final class ActionRefreshListener implements Runnable {
                         }
                         previewLoadTask.result = null;
                         previewLoadTask.callback = null;
-                        previewLoadTask.source = null;
+                        previewLoadTask.postedMessage = null;
                     } else {
                         TabletPreviewLoader.Callback callback = previewLoadTask.callback;
                         TabletPreviewLoader.Result result = previewLoadTask.result;
                         previewLoadTask.callback = null;
                         previewLoadTask.result = null;
-                        previewLoadTask.source = null;
+                        previewLoadTask.postedMessage = null;
                         previewLoadTask.loader.currentTask = null;
                         try {
                             if (callback != null && result != null) {
@@ -400,7 +400,7 @@ public final class ActionRefreshListener implements Runnable {
                                 result.recycle();
                             }
                         } finally {
-                            previewLoadTask.loader.loadNext();
+                            previewLoadTask.loader.startPending();
                         }
                     }
                 }
@@ -408,18 +408,18 @@ public final class ActionRefreshListener implements Runnable {
             case 28:
                 TabletSearchLayout tabletSearchLayout = (TabletSearchLayout) this.target;
                 ActivitySearchBinding activitySearchBinding = tabletSearchLayout.binding;
-                if (tabletSearchLayout.destroyed || tabletSearchLayout.pendingScrollPosition == -1) {
+                if (tabletSearchLayout.disposed || tabletSearchLayout.scrollPosition == -1) {
                     return;
                 }
-                if (activitySearchBinding.recyclerview.O()) {
-                    activitySearchBinding.recyclerview.post(tabletSearchLayout.scrollRestoreRunnable);
+                if (activitySearchBinding.recyclerview.isComputingLayout()) {
+                    activitySearchBinding.recyclerview.post(tabletSearchLayout.scrollTask);
                     return;
                 }
                 RecyclerView.LayoutManager layoutManager = activitySearchBinding.recyclerview.getLayoutManager();
                 if (layoutManager instanceof LinearLayoutManager) {
-                    ((LinearLayoutManager) layoutManager).f1(tabletSearchLayout.pendingScrollPosition, tabletSearchLayout.pendingScrollOffset);
+                    ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(tabletSearchLayout.scrollPosition, tabletSearchLayout.scrollOffset);
                 }
-                tabletSearchLayout.pendingScrollPosition = -1;
+                tabletSearchLayout.scrollPosition = -1;
                 return;
             default:
                 TextInputLayout textInputLayout = (TextInputLayout) this.target;

@@ -214,7 +214,7 @@ public final class CallbackAdapter
      * dramerex.sa callback with runnable kind 27; any other kind wraps a CallbackAdapter
      * with runnable kind 28.
      */
-    public final void postResult(final Registry registry) {
+    public final void postResult(final StartUpResult registry) {
         final int k = kind;
         final Object target = this.target;
         switch ((byte)k) {
@@ -516,7 +516,7 @@ public final class CallbackAdapter
                     viewLegacyWordRecoveryActivity.setSaving(true);
                     // The copy runs on recoveryExecutor; pendingRepair and the saving state are
                     // set first, so the screen shows the save in progress before the work starts.
-                    viewLegacyWordRecoveryActivity.recoveryExecutor.execute((Runnable)new ConfirmRunnable((Object)viewLegacyWordRecoveryActivity, (Object)repairFile, uri2, (byte)15));
+                    viewLegacyWordRecoveryActivity.recoveryExecutor.execute(new TaskRunnable(viewLegacyWordRecoveryActivity, repairFile, uri2, (byte)16));
                     return;
                 }
                 viewLegacyWordRecoveryActivity.setSaving(false);

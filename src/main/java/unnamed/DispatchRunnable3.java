@@ -77,7 +77,7 @@ public final class DispatchRunnable3 implements Runnable {
       }
       case 1 -> {
         EmlContent parts = (EmlContent) target;
-        ExecutorService local = EmlViewModel.executor;
+        ExecutorService local = EmlViewModel.cleanupExecutor;
         // A null target is allowed, and close failures are swallowed so cleanup never throws out
         // of run.
         if (parts != null) {
@@ -106,13 +106,13 @@ public final class DispatchRunnable3 implements Runnable {
       }
       case 6 -> {
         FileEventDispatcher owner = (FileEventDispatcher) target;
-        AtomicBoolean active = owner.flushScheduled;
+        AtomicBoolean active = owner.thumbnailScheduled;
 
         // Copies the pending paths first and removes only what was copied, so entries added while
         // listeners run stay queued for a later pass, and listeners never walk the live
         // collection.
-        ArrayList<String> batch = new ArrayList<>(owner.pendingPaths);
-        owner.pendingPaths.removeAll(batch);
+        ArrayList<String> batch = new ArrayList<>(owner.thumbnailPaths);
+        owner.thumbnailPaths.removeAll(batch);
 
         for (String path : batch) {
           for (FileEventDispatcher.Listener listener : owner.listeners) {
@@ -130,7 +130,7 @@ public final class DispatchRunnable3 implements Runnable {
         // delivery, compareAndSet lets exactly one poster reschedule this case 32 ms later, so a
         // flush is neither lost nor posted twice.
         active.set(false);
-        if (!owner.pendingPaths.isEmpty() && active.compareAndSet(false, true)) {
+        if (!owner.thumbnailPaths.isEmpty() && active.compareAndSet(false, true)) {
           owner.handler.postDelayed(new DispatchRunnable3((byte) 6, owner), 32L);
         }
       }
@@ -159,34 +159,34 @@ public final class DispatchRunnable3 implements Runnable {
       case 10 -> {
         FileTypeProbe owner = (FileTypeProbe) target;
         Handler handler = FileTypeProbe.mainHandler;
-        Consumer configSuccess = owner.onResult;
-        Consumer configFailure = owner.onError;
+        Consumer configSuccess = owner.successCallback;
+        Consumer configFailure = owner.errorCallback;
 
         // Both consumers are read into locals and cleared, and the registration is dropped, before
         // either consumer is invoked, so a re-entrant call finds nothing to deliver and each probe
         // reports at most once.
-        owner.onResult = null;
-        owner.onError = null;
+        owner.successCallback = null;
+        owner.errorCallback = null;
 
-        if (owner.registry != null && owner.registration != null) {
-          owner.registry.unregister(owner.registration);
+        if (owner.lifecycle != null && owner.lifecycleObserver != null) {
+          owner.lifecycle.removeObserver(owner.lifecycleObserver);
         }
 
-        owner.registry = null;
-        owner.registration = null;
+        owner.lifecycle = null;
+        owner.lifecycleObserver = null;
 
         // The error goes out only when both onError and error are non-null; otherwise onResult, if
         // set, receives result, even when an error was recorded but had no consumer.
-        if (configFailure != null && owner.error != null) {
-          configFailure.accept(owner.error);
+        if (configFailure != null && owner.readException != null) {
+          configFailure.accept(owner.readException);
         } else if (configSuccess != null) {
-          configSuccess.accept(owner.result);
+          configSuccess.accept(owner.filePath);
         }
       }
       case 11 -> {
         FolderActivity owner = (FolderActivity) target;
         String storageType = FolderActivity.STORAGE_TYPE;
-        owner.reload();
+        owner.loadInterstitialAd();
       }
       case 12 -> {
         FolderFragment fragment = (FolderFragment) target;
@@ -196,36 +196,36 @@ public final class DispatchRunnable3 implements Runnable {
         if (!fragment.isAdded()) {
           break;
         }
-        if (fragment.getChildFragmentManager().R()) {
+        if (fragment.getChildFragmentManager().isStateSaved()) {
           break;
         }
-        if (fragment.getChildFragmentManager().F("create_folder") == null) {
-          CreateFolderDialogFragment.newInstance(fragment.currentFolder)
+        if (fragment.getChildFragmentManager().findFragmentByTag("create_folder") == null) {
+          CreateFolderDialogFragment.newInstance(fragment.getFolderPath())
               .showNow(fragment.getChildFragmentManager(), "create_folder");
         }
       }
       case 13 -> {
         FolderResultsLayout owner = (FolderResultsLayout) target;
-        int columnSpacingSp = owner.basePaddingEnd;
-        int sidePaddingDp = owner.basePaddingStart;
+        int columnSpacingSp = owner.paddingEnd;
+        int sidePaddingDp = owner.paddingStart;
 
         Context context = owner.context;
-        GridLayoutManager layoutManager = owner.layoutManager;
+        GridLayoutManager layoutManager = owner.gridLayoutManager;
         RecyclerView recyclerView = owner.recyclerView;
 
         // Does nothing before attach or after release, so a relayout that was posted earlier never
         // touches a torn-down view.
-        if (!owner.attached) {
+        if (!owner.installed) {
           break;
         }
-        if (owner.released) {
+        if (owner.disposed) {
           break;
         }
 
         // Padding and span changes are not allowed while RecyclerView computes a layout, so
         // relayoutRunnable is posted again to retry after that pass.
         if (recyclerView.isComputingLayout()) {
-          recyclerView.post(owner.relayoutRunnable);
+          recyclerView.post(owner.refreshRunnable);
           break;
         }
 
@@ -243,9 +243,9 @@ public final class DispatchRunnable3 implements Runnable {
             || recyclerView.getPaddingEnd() != desiredEndPx) {
           recyclerView.setPaddingRelative(
               desiredStartPx,
-              owner.basePaddingTop,
+              owner.paddingTop,
               desiredEndPx,
-              owner.basePaddingBottom);
+              owner.paddingBottom);
         }
 
         // Clamped at zero so an unmeasured view (width 0) with padding never yields a negative
@@ -260,7 +260,7 @@ public final class DispatchRunnable3 implements Runnable {
             context.getResources().getDisplayMetrics().density,
             configuration.fontScale);
 
-        FolderAdapter adapter = owner.adapter();
+        FolderAdapter adapter = owner.getFolderAdapter();
         // With the span count unchanged, only the adapter is updated and the scroll
         // save-and-restore below is skipped.
         if (layoutManager.getSpanCount() == desiredSpanCount) {
@@ -425,7 +425,7 @@ public final class DispatchRunnable3 implements Runnable {
       case 19 -> {
         HomeListFragment fragment = (HomeListFragment) target;
         fragment.layoutWatcher = null;
-        Fragment2 parent = fragment.getParentFragment();
+        androidx.fragment.app.Fragment parent = fragment.getParentFragment();
         // Only a resumed fragment whose docType is the one selected in a HomeFragment parent
         // reports.
         if (!fragment.isResumed()) {

@@ -19,10 +19,10 @@ public final class IconAnimationEndAction implements Runnable {
     @Override
     public final void run() {
         icon.animate()
-                .scaleX(activity.viewScale)
-                .scaleY(activity.viewScale)
+                .scaleX(activity.iconScale)
+                .scaleY(activity.iconScale)
                 .setDuration(90)
-                .setInterpolator(MainActivity.decelerateInterpolator)
+                .setInterpolator(MainActivity.DECELERATE_INTERPOLATOR)
                 .start();
     }
 }

@@ -11,6 +11,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -289,7 +290,7 @@ public class MultiKindHolder implements ValueSource, Resettable, Monitor, Observ
             for (int len = 1; len < 256; len <<= 1) {
                 for (int start = 0; start < 256; start += 2 * len) {
                     k--;
-                    int zeta = Constants.table[k] * -1;
+                    int zeta = NttConstants.zetas[k] * -1;
                     for (int j = start; j < start + len; j++) {
                         int t = coeffs[j];
                         int partner = j + len;
@@ -370,7 +371,7 @@ public class MultiKindHolder implements ValueSource, Resettable, Monitor, Observ
                     // k is incremented before the read, so the 255 blocks use table[1] through
                     // table[255] and table[0] is never read here.
                     k++;
-                    int zeta = Constants.table[k];
+                    int zeta = NttConstants.zetas[k];
                     for (int j = start; j < start + len; j++) {
                         int t = Reducer.reduce((long) zeta * coeffs[j + len]);
                         coeffs[j + len] = coeffs[j] - t;
@@ -447,7 +448,7 @@ public class MultiKindHolder implements ValueSource, Resettable, Monitor, Observ
                 ViewHtmlActivity viewHtmlActivity = (ViewHtmlActivity) this.payload;
                 // The query is stored even when it is empty, so searchQuery always holds the
                 // latest text.
-                viewHtmlActivity.searchQuery = query;
+                viewHtmlActivity.unusedText = query;
                 if (!query.isEmpty()) {
                     ActivityViewHtmlBinding activityViewHtmlBinding = viewHtmlActivity.binding;
                     AccentInsensitiveWebViewSearch.search(activityViewHtmlBinding.webView, query, activityViewHtmlBinding.appbar.searchview);
@@ -549,7 +550,7 @@ public class MultiKindHolder implements ValueSource, Resettable, Monitor, Observ
             }
             case 17: {
                 ViewHtmlActivity viewHtmlActivity = (ViewHtmlActivity) this.payload;
-                viewHtmlActivity.searchQuery = query;
+                viewHtmlActivity.unusedText = query;
                 if (!query.isEmpty()) {
                     ActivityViewHtmlBinding activityViewHtmlBinding = viewHtmlActivity.binding;
                     AccentInsensitiveWebViewSearch.search(activityViewHtmlBinding.webView, query, activityViewHtmlBinding.appbar.searchview);
@@ -643,23 +644,23 @@ public class MultiKindHolder implements ValueSource, Resettable, Monitor, Observ
                     } else if (itemId == R.id.menu_pdf) {
                         tabIndex = 4;
                     }
-                    View item = mainActivity.binding.bottomNavigation.findViewById(itemId);
+                    View item = mainActivity.viewBinding.bottomNavigation.findViewById(itemId);
                     if (item != null) {
                         View view = item.findViewById(R.id.navigation_bar_item_icon_view);
                         if (view != null) {
                             // Any running tab animation is cancelled before the new icon is
                             // recorded in animatedTabIcon.
-                            mainActivity.cancelTabAnimation();
-                            mainActivity.animatedTabIcon = view;
+                            mainActivity.resetScaledView();
+                            mainActivity.scaledView = view;
                             // Home uses a base scale of 1.0 and other tabs 1.02. The icon drops to
                             // base * 0.78 at alpha 0.55, then grows to base * 1.1 at full alpha
                             // over 110 ms. For the word tab that is 0.7956 up to 1.122, and
                             // TabAnimationListener runs at the end.
-                            mainActivity.tabIconScale = (itemId == R.id.menu_home) ? 1.0f : 1.02f;
-                            view.setScaleX(mainActivity.tabIconScale * 0.78f);
-                            view.setScaleY(mainActivity.tabIconScale * 0.78f);
+                            mainActivity.iconScale = (itemId == R.id.menu_home) ? 1.0f : 1.02f;
+                            view.setScaleX(mainActivity.iconScale * 0.78f);
+                            view.setScaleY(mainActivity.iconScale * 0.78f);
                             view.setAlpha(0.55f);
-                            view.animate().scaleX(mainActivity.tabIconScale * 1.1f).scaleY(mainActivity.tabIconScale * 1.1f).alpha(1.0f).setDuration(110L).setInterpolator(MainActivity.decelerateInterpolator).withEndAction(new TabAnimationListener(mainActivity, view, (byte) 0)).start();
+                            view.animate().scaleX(mainActivity.iconScale * 1.1f).scaleY(mainActivity.iconScale * 1.1f).alpha(1.0f).setDuration(110L).setInterpolator(MainActivity.DECELERATE_INTERPOLATOR).withEndAction(new IconAnimationEndAction(mainActivity, view, (byte) 0)).start();
                         }
                     }
                     // Runs even when the item or its icon view was not found, so tab switching

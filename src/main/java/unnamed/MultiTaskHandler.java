@@ -580,7 +580,7 @@ public final class MultiTaskHandler implements ActivityResultListener, GetLinkFi
     public final void onCompleted(boolean success, String path) {
         Activity activity = (BaseViewerActivity) target;
         GetLinkFileNOpenTask.OnCompleteListener listener = (GetLinkFileNOpenTask.OnCompleteListener) argument;
-        ThreadPoolExecutor executor = BaseViewerActivity.poolExecutor;
+        ThreadPoolExecutor executor = BaseViewerActivity.workerPool;
         // Results that arrive after the activity is finishing or destroyed are dropped.
         if (!activity.isFinishing() && !activity.isDestroyed()) {
             listener.onCompleted(success, path);
@@ -591,7 +591,7 @@ public final class MultiTaskHandler implements ActivityResultListener, GetLinkFi
     public final void onPagesVisible(int[] pages, int count, boolean finished) {
         ViewOfficeActivity activity = (ViewOfficeActivity) target;
         Word word = (Word) argument;
-        int flag = ViewOfficeActivity.defaultFlag;
+        int flag = ViewOfficeActivity.NO_FLAGS;
         activity.recordReadPages(word, pages, count, finished);
         activity.updateReadingState();
     }
@@ -600,8 +600,8 @@ public final class MultiTaskHandler implements ActivityResultListener, GetLinkFi
     public final void onScrollProgressChanged(float progress) {
         ViewOfficeActivity activity = (ViewOfficeActivity) target;
         APageListView listView = (APageListView) argument;
-        int flag = ViewOfficeActivity.defaultFlag;
-        if (activity.showScrollbar) {
+        int flag = ViewOfficeActivity.NO_FLAGS;
+        if (activity.scrollbarVisible) {
             View view = activity.currentView;
             if (view instanceof Word) {
                 Word word = (Word) view;
@@ -748,10 +748,10 @@ public final class MultiTaskHandler implements ActivityResultListener, GetLinkFi
     public final void seek(float fraction) {
         BaseViewerActivity activity = (BaseViewerActivity) target;
         WebView webView = (WebView) argument;
-        ThreadPoolExecutor executor = BaseViewerActivity.poolExecutor;
+        ThreadPoolExecutor executor = BaseViewerActivity.workerPool;
         // Seeks are ignored once the activity shows a different WebView, or while reading display
         // options are unavailable.
-        if (activity.webView == webView && activity.canUseReadingDisplayOptions()) {
+        if (activity.currentWebView == webView && activity.canUseReadingDisplayOptions()) {
             boolean vertical = activity.scrollHandle.isVertical();
             // With a maximum scroll of 2000 px and fraction 0.25, the position is 500. It becomes
             // Y when vertical and X when horizontal; the other axis keeps its current offset.
@@ -849,7 +849,7 @@ public final class MultiTaskHandler implements ActivityResultListener, GetLinkFi
 
     @Override
     public final void write(OutputStream output) throws IOException {
-        BackgroundTask task = (CsvConversionTask) target;
+        CsvConversionTask task = (CsvConversionTask) target;
         String path = (String) argument;
         try (FileInputStream input = new FileInputStream(path)) {
             // The data is copied in 16 KiB chunks.

@@ -230,7 +230,7 @@ public final class SerialTaskRunner implements Runnable {
           }
           intent.putExtra("filePath", output.getPath());
           intent.putExtra("dbFilePath", output.getPath());
-          (udfConversionController.openDialog = new OpenConvertedDocDialog.OpenConvertedDocDialogBuilder(owner, intent, "",
+          (udfConversionController.conversionDialog = new OpenConvertedDocDialog.OpenConvertedDocDialogBuilder(owner, intent, "",
               DrawableUtils.getColorResId(udfConversionRequest.fileType)).build()).show();
         } catch (final RuntimeException ex) {
           try {
@@ -360,7 +360,7 @@ public final class SerialTaskRunner implements Runnable {
               if (uri != null) {
                 if (uri.getScheme() != null && !"file".equals(uri.getScheme())) {
                   if ("content".equals(uri.getScheme())) {
-                    sizeBytes = FileSelectionSizeResolver.queryContentSize(context, uri);
+                    sizeBytes = FileSelectionSizeResolver.queryFileSize(context, uri);
                     if (sizeBytes >= 0L) {
                       break resolved;
                     }
@@ -386,7 +386,7 @@ public final class SerialTaskRunner implements Runnable {
               // The source URI is queried only when it differs from the URI already tried, so the
               // same provider is not asked twice.
               if (file.getSourceUri() != null && !(sourceUri = Uri.parse(file.getSourceUri())).equals(uri)) {
-                sizeBytes = FileSelectionSizeResolver.queryContentSize(context, sourceUri);
+                sizeBytes = FileSelectionSizeResolver.queryFileSize(context, sourceUri);
               } else {
                 sizeBytes = -1L;
               }
@@ -499,7 +499,7 @@ public final class SerialTaskRunner implements Runnable {
             if (!draftDir.isDirectory() && !draftDir.mkdirs()) {
               throw new IOException("HWP draft unavailable");
             }
-            final File draftFile = new File(draftDir, model.draftId + ".hwp");
+            final File draftFile = new File(draftDir, model.token + ".hwp");
             final ImportedDocumentStore.Source source = ImportedDocumentStore.getSource(context, documentPath);
             final Uri uri = source == null ? null : source.getUri();
             long providerDev = -1L;
@@ -539,7 +539,7 @@ public final class SerialTaskRunner implements Runnable {
             final byte[] bytes;
             if (fromDraft) {
               try (FileInputStream stream = new FileInputStream(draftFile)) {
-                bytes = HwpEditorDocumentStore.readBounded(stream, model.maxBytes);
+                bytes = HwpEditorDocumentStore.readBounded(stream, model.byteBudget);
               }
             } else {
               bytes = HwpEditorDocumentStore.read(context.getCacheDir(), model.sourceFile,
@@ -549,16 +549,16 @@ public final class SerialTaskRunner implements Runnable {
             // Baselines are captured only on fresh source loads. The local baseline is captured
             // only for files that are neither provider-backed nor imported. A capture failure
             // leaves the baseline null and does not fail the load.
-            if (!fromDraft && source == null && !HwpEditorViewModel.isImported(context, documentPath)) {
+            if (!fromDraft && source == null && !HwpEditorViewModel.isAllowedPath(context, documentPath)) {
               try {
-                baseline = HwpOriginalDocumentStore.capture(model.sourceFile, bytes, model.maxBytes);
+                baseline = HwpOriginalDocumentStore.capture(model.sourceFile, bytes, model.byteBudget);
               } catch (final IOException | RuntimeException ignored) {
               }
             }
             HwpProviderOriginalDocumentStore.Baseline providerBaseline = null;
             if (!fromDraft && uri != null) {
               try {
-                providerBaseline = HwpProviderOriginalDocumentStore.capture(context, uri, bytes, model.maxBytes);
+                providerBaseline = HwpProviderOriginalDocumentStore.capture(context, uri, bytes, model.byteBudget);
               } catch (final IOException | RuntimeException ignored) {
               }
             }
@@ -630,7 +630,7 @@ public final class SerialTaskRunner implements Runnable {
             // A cancelled request still gets a delivery, with a null intent. Any exception or
             // OutOfMemoryError also yields null.
             if (!request.cancelled) {
-              intent = OpenDocumentElsewhereTask.createIntent(context, path);
+              intent = OpenDocumentElsewhereTask.createOpenIntent(context, path);
             } else {
               intent = null;
             }
@@ -792,9 +792,9 @@ public final class SerialTaskRunner implements Runnable {
           writeUserMetadata();
           return;
         default: {
-          final PendingCleanup cleanup = (PendingCleanup) this.third;
+          final RunnableCallback cleanup = (RunnableCallback) this.third;
           final Activity activity = (Activity) this.fourth;
-          final ExportCallback callback = (ExportCallback) this.first;
+          final FailureCallback callback = (FailureCallback) this.first;
           final WebView webView = (WebView) this.second;
           // Cleanup always runs. The failure callback fires only for an activity that is still
           // alive.

@@ -72,21 +72,13 @@ public final class SwitchingConsumer implements Consumer {
     }
 
     private final void removeTblRow(Object obj) {
-        XmlObjectBase table = (CTTblImpl) this.target;
-        int intValue = ((Integer) obj).intValue();
-        synchronized (table.monitor()) {
-            table.check_orphaned();
-            table.get_store().remove_element(CTTblImpl.a[18], intValue);
-        }
+        CTTblImpl table = (CTTblImpl) this.target;
+        table.removeTr(((Integer) obj).intValue());
     }
 
     private final void removeTcCell(Object obj) {
-        XmlObjectBase cell = (CTTcImpl) this.target;
-        int intValue = ((Integer) obj).intValue();
-        synchronized (cell.monitor()) {
-            cell.check_orphaned();
-            cell.get_store().remove_element(CTTcImpl.a[3], intValue);
-        }
+        CTTcImpl cell = (CTTcImpl) this.target;
+        cell.removeP(((Integer) obj).intValue());
     }
 
     /**
@@ -99,39 +91,23 @@ public final class SwitchingConsumer implements Consumer {
             // Removal happens under the store's monitor, after check_orphaned, so the check and
             // the removal by index form one locked step.
             case 0: {
-                XmlObjectBase columns = (CTTableColumnsImpl) this.target;
-                int intValue = ((Integer) obj).intValue();
-                synchronized (columns.monitor()) {
-                    columns.check_orphaned();
-                    columns.get_store().remove_element(CTTableColumnsImpl.a[0], intValue);
-                }
+                CTTableColumnsImpl columns = (CTTableColumnsImpl) this.target;
+                columns.removeTableColumn(((Integer) obj).intValue());
                 return;
             }
             case 1: {
-                XmlObjectBase table = (CTTableImpl) this.target;
-                int intValue = ((Integer) obj).intValue();
-                synchronized (table.monitor()) {
-                    table.check_orphaned();
-                    table.get_store().remove_element(CTTableImpl.a[2], intValue);
-                }
+                CTTableImpl table = (CTTableImpl) this.target;
+                table.removeTr(((Integer) obj).intValue());
                 return;
             }
             case 2: {
-                XmlObjectBase tableStyle = (CTTableStyleImpl) this.target;
-                int intValue = ((Integer) obj).intValue();
-                synchronized (tableStyle.monitor()) {
-                    tableStyle.check_orphaned();
-                    tableStyle.get_store().remove_element(CTTableStyleImpl.a[0], intValue);
-                }
+                CTTableStyleImpl tableStyle = (CTTableStyleImpl) this.target;
+                tableStyle.removeTableStyleElement(((Integer) obj).intValue());
                 return;
             }
             case 3: {
-                XmlObjectBase tableStyleList = (CTTableStyleListImpl) this.target;
-                int intValue = ((Integer) obj).intValue();
-                synchronized (tableStyleList.monitor()) {
-                    tableStyleList.check_orphaned();
-                    tableStyleList.get_store().remove_element(CTTableStyleListImpl.a[0], intValue);
-                }
+                CTTableStyleListImpl tableStyleList = (CTTableStyleListImpl) this.target;
+                tableStyleList.removeTblStyle(((Integer) obj).intValue());
                 return;
             }
             case 4:
@@ -141,7 +117,7 @@ public final class SwitchingConsumer implements Consumer {
                 removeTcCell(obj);
                 return;
             case 6:
-                ((CTTextBodyImpl) this.target).Jh(((Integer) obj).intValue());
+                ((CTTextBodyImpl) this.target).removeP(((Integer) obj).intValue());
                 return;
             case 7:
                 ((CTTextParagraphImpl) this.target).E2(((Integer) obj).intValue());
@@ -419,7 +395,7 @@ public final class SwitchingConsumer implements Consumer {
                 return;
             }
             case 26:
-                ((HemfPlusRecord) obj).c((HemfGraphics) this.target);
+                ((HemfPlusRecord) obj).draw((HemfGraphics) this.target);
                 return;
             case 27:
                 ((HemfPlusRegion.EmfPlusRegion) this.target).b = (HemfPlusRegion.EmfPlusRegionNodeData) obj;

@@ -71,13 +71,12 @@ public final class TaggedHolder implements TaggedCallback, SearchQueryListener, 
                 return true;
 
             case 18: { // ViewHwpActivity
-                int defaultState = ViewHwpActivity.DEFAULT_STATE;
-                ((ViewHwpActivity) value).startSearch(query);
+                ((ViewHwpActivity) value).search(query);
                 // Submit should not wait out the delay. Any queued search task is taken off the
                 // handler and run at once.
-                SearchTask pendingSearchTask = ((ViewHwpActivity) value).pendingSearchTask;
+                TextSearchTask pendingSearchTask = ((ViewHwpActivity) value).searchTask;
                 if (pendingSearchTask != null) {
-                    ((ViewHwpActivity) value).mainHandler8.removeCallbacks(pendingSearchTask);
+                    ((ViewHwpActivity) value).mainHandler.removeCallbacks(pendingSearchTask);
                     pendingSearchTask.run();
                 }
                 ((ViewHwpActivity) value).binding.appbar.searchview.clearFocus();
@@ -97,12 +96,11 @@ public final class TaggedHolder implements TaggedCallback, SearchQueryListener, 
                 return true;
 
             case 21: // ViewPdfActivity
-                PdfSearchActions.submit((ViewPdfActivity) value);
+                ((ViewPdfActivity) value).jumpToSearchResult(true);
                 return true;
 
             default: { // ViewUdfActivity
-                int defaultState = ViewUdfActivity.DEFAULT_STATE;
-                ((ViewUdfActivity) value).updateSearch();
+                ((ViewUdfActivity) value).runSearch();
                 return true;
             }
         }
@@ -130,8 +128,7 @@ public final class TaggedHolder implements TaggedCallback, SearchQueryListener, 
                 return false;
 
             case 18: { // ViewHwpActivity
-                int defaultState = ViewHwpActivity.DEFAULT_STATE;
-                ((ViewHwpActivity) value).startSearch(query);
+                ((ViewHwpActivity) value).search(query);
                 return false;
             }
 
@@ -146,29 +143,28 @@ public final class TaggedHolder implements TaggedCallback, SearchQueryListener, 
                     ((ViewMarkDownActivity) value).binding.appbar.searchview.showPending();
 
                     // Debounce the search while the user is typing.
-                    DispatchRunnable5 r = new DispatchRunnable5(this, query, (byte) 16);
+                    DelayedRunnable r = new DelayedRunnable(new MarkdownSearchTask((ViewMarkDownActivity) value), query, (byte) 16);
                     ((ViewMarkDownActivity) value).pendingRunnable = r;
-                    ((ViewMarkDownActivity) value).mainHandler10.postDelayed(r, 200L);
+                    ((ViewMarkDownActivity) value).mainHandler.postDelayed(r, 200L);
                 } else {
                     ((ViewMarkDownActivity) value).clearSearch();
                 }
                 return false;
 
             case 21: // ViewPdfActivity
-                ((ViewPdfActivity) value).pendingPageLabel = query;
+                ((ViewPdfActivity) value).searchQuery = query;
                 ((ViewPdfActivity) value).clearSearch();
                 // The query is stored either way. It is searched only once the document is ready
                 // and the query is non-empty; otherwise the searching indicator is turned off.
-                if (((ViewPdfActivity) value).documentReady && !StringUtils2.isEmpty(query)) {
-                    ((ViewPdfActivity) value).binding.pdfView.F(query);
+                if (((ViewPdfActivity) value).documentLoaded && !StringUtils2.isEmpty(query)) {
+                    ((ViewPdfActivity) value).binding.pdfView.J(query);
                 } else {
                     ((ViewPdfActivity) value).binding.pdfView.setIsSearching(false);
                 }
                 return true;
 
             default: { // ViewUdfActivity
-                int defaultState = ViewUdfActivity.DEFAULT_STATE;
-                ((ViewUdfActivity) value).updateSearch();
+                ((ViewUdfActivity) value).runSearch();
                 return true;
             }
         }
@@ -200,15 +196,14 @@ public final class TaggedHolder implements TaggedCallback, SearchQueryListener, 
                 return false;
 
             case 21: // ViewPdfActivity
-                ((ViewPdfActivity) value).pendingPageLabel = "";
+                ((ViewPdfActivity) value).searchQuery = "";
                 ((ViewPdfActivity) value).binding.pdfView.setIsSearching(false);
                 ((ViewPdfActivity) value).clearSearch();
 
                 return true;
 
             default: { // ViewUdfActivity
-                int defaultState = ViewUdfActivity.DEFAULT_STATE;
-                ((ViewUdfActivity) value).updateSearch();
+                ((ViewUdfActivity) value).runSearch();
                 return true;
             }
         }
@@ -245,14 +240,12 @@ public final class TaggedHolder implements TaggedCallback, SearchQueryListener, 
 
     @Override
     public final void onSearchNextClicked() {
-        int defaultState = ViewOdsActivity.DEFAULT_STATE;
         ((ViewOdsActivity) value).evaluateScript("window.odsFindNext(true)");
 
     }
 
     @Override
     public final void onSearchPrevClicked() {
-        int defaultState = ViewOdsActivity.DEFAULT_STATE;
         ((ViewOdsActivity) value).evaluateScript("window.odsFindNext(false)");
 
     }
@@ -260,9 +253,8 @@ public final class TaggedHolder implements TaggedCallback, SearchQueryListener, 
     @Override
     public final void onSearchViewClosed() {
         // Reset comes before the refresh so the UI redraws from the cleared state.
-        int defaultState = ViewOdsActivity.DEFAULT_STATE;
-        ((ViewOdsActivity) value).resetSearch();
-        ((ViewOdsActivity) value).refreshSearchUi();
+        ((ViewOdsActivity) value).clearSearch();
+        ((ViewOdsActivity) value).updateBottomButtons();
     }
 
     @Override
@@ -270,8 +262,7 @@ public final class TaggedHolder implements TaggedCallback, SearchQueryListener, 
 
     @Override
     public final void onSearchViewShown() {
-        int defaultState = ViewOdsActivity.DEFAULT_STATE;
-        ((ViewOdsActivity) value).refreshSearchUi();
+        ((ViewOdsActivity) value).updateBottomButtons();
     }
 
     @Override
@@ -589,7 +580,7 @@ public final class TaggedHolder implements TaggedCallback, SearchQueryListener, 
         String nativeFrameJs = isSafeFrame ? "true" : "(function(){var b=document.body,d=document.documentElement;if(!b||!d)return false;var w=d.clientWidth,h=d.clientHeight,bs=getComputedStyle(b),ds=getComputedStyle(d);var bh=b.scrollHeight,dh=d.scrollHeight,f=bs.fontSize,l=bs.lineHeight,c=d.__officeReaderSafeFrameProbe;if(c&&c.width===w&&c.height===h&&c.bodyHeight===bh&&c.docHeight===dh&&c.font===f&&c.line===l)return c.safe;function save(safe){d.__officeReaderSafeFrameProbe={width:w,height:h,bodyHeight:bh,docHeight:dh,font:f,line:l,safe:safe};return safe;}if(/^(hidden|clip)$/.test(bs.overflowY)||/^(hidden|clip)$/.test(ds.overflowY))return save(true);var a=b.getElementsByTagName('*');for(var i=0;i<a.length;i++){if(i>=2048)return save(true);var e=a[i];if(!e.getClientRects().length)continue;var r=e.getBoundingClientRect();if(!(r.width>0&&r.height>0))continue;var s=getComputedStyle(e);if(s.position==='fixed'||s.position==='sticky')return save(true);if(s.position==='absolute'&&(!e.offsetParent||e.offsetParent===b||e.offsetParent===d))return save(true);if(/^(auto|scroll)$/.test(s.overflowY)&&e.clientHeight>0&&e.scrollHeight>e.clientHeight+1)return save(true);}return save(false);})();".replaceFirst(";$", "");
         // The token is created once per document and reused, so a new document yields a new token.
         // The script returns null when there is no documentElement.
-        String script = StringFormatter.appendAll(new StringBuilder("(function(){var d=document.documentElement;if(!d)return null;if(!d.__officeReaderLayoutToken)d.__officeReaderLayoutToken=Date.now().toString(36)+Math.random().toString(36);return {token:d.__officeReaderLayoutToken,nativeFrame:"), nativeFrameJs, "};})();");
+        String script = MathHelper.appendAll(new StringBuilder("(function(){var d=document.documentElement;if(!d)return null;if(!d.__officeReaderLayoutToken)d.__officeReaderLayoutToken=Date.now().toString(36)+Math.random().toString(36);return {token:d.__officeReaderLayoutToken,nativeFrame:"), nativeFrameJs, "};})();");
         final LayoutRequestState finalState = state;
         final int finalIdx = idx;
         final CallbackList finalSlot = slot;

@@ -245,7 +245,7 @@ public final class TaggedRunnable implements Runnable {
                 try {
                     // Loading and the optional transform share one try, so after a failure s keeps
                     // its last assigned value, which is either null or the untransformed page.
-                    s = epubContentViewModel.loadPage(value3);
+                    s = epubContentViewModel.readPageContent(value3);
                     if (s != null && pageContentTransformer != null) {
                         s = pageContentTransformer.transform(s);
                     }
@@ -255,7 +255,7 @@ public final class TaggedRunnable implements Runnable {
                 // An interrupted loader thread posts nothing, so a cancelled load never reaches
                 // the callback; otherwise delivery happens on the view model's handler.
                 if (!Thread.currentThread().isInterrupted()) {
-                    epubContentViewModel.handler.post(new PageContentPost(epubContentViewModel, pageLoadCallback, s, (byte) 13));
+                    epubContentViewModel.mainHandler.post(new PageContentPost(epubContentViewModel, pageLoadCallback, s, (byte) 13));
                 }
                 return;
             }
@@ -311,7 +311,7 @@ public final class TaggedRunnable implements Runnable {
                         if (!"content".equalsIgnoreCase(destination.getScheme())) {
                             throw new IOException("Invalid document destination");
                         }
-                        viewModel.exportTo(destination);
+                        viewModel.exportCopy(destination);
                         try {
                             viewModel.store.noteCopySaved();
                         } catch (IOException ex) {
@@ -323,7 +323,7 @@ public final class TaggedRunnable implements Runnable {
                     // and text.
                     final boolean dirty = viewModel.store.isDirty();
                     viewModel.mainHandler.post(new EditorTaskRunnable((byte) 4, viewModel, destination, text, dirty));
-                } catch (StoreClosedException storeClosedException) {
+                } catch (DestinationConflictException storeClosedException) {
                     viewModel.postProblem(LargeTextEditorViewModel.Problem.NEW_COPY, -1);
                 } catch (WindowedTextEditorStore.ConflictException ex5) {
                     viewModel.postProblem(LargeTextEditorViewModel.Problem.CONFLICT, -1);
@@ -346,7 +346,7 @@ public final class TaggedRunnable implements Runnable {
                     // Results are published only if the reader is still open and this request is
                     // still the active one, and in that case they are handed over rather than
                     // closed here.
-                    if (!largeTextReader.closed && request == largeTextReader.activeRequest) {
+                    if (!largeTextReader.closed && request == largeTextReader.searchRevision) {
                         largeTextReader.publishSearchResults(search, request, true);
                         return;
                     }
@@ -564,7 +564,7 @@ public final class TaggedRunnable implements Runnable {
                 // activity's current one and that load is still current; a missing loadGeneration
                 // defaults to -1.
                 if (jsonObject.optInt("loadGeneration", -1) == viewHwpActivity.loadGeneration && viewHwpActivity.isLoadCurrent(viewHwpActivity.loadGeneration)) {
-                    viewHwpActivity.applyLoadedPage(a1, s5);
+                    viewHwpActivity.handleSearchResult(a1, s5);
                 }
                 return;
             }
@@ -664,9 +664,9 @@ public final class TaggedRunnable implements Runnable {
                 // A resolved copy is applied only for the latest request that was not cancelled
                 // and only while the activity is alive; the stored future and cancellation are
                 // cleared before the result is handled.
-                if (request == viewPdfActivity2.copyRequestId && !copyCancellation.isCancelled() && !viewPdfActivity2.isFinishing() && !viewPdfActivity2.isDestroyed()) {
-                    viewPdfActivity2.copyFuture = null;
-                    viewPdfActivity2.copyCancellation = null;
+                if (request == viewPdfActivity2.activeCopyJobId && !copyCancellation.isCancelled() && !viewPdfActivity2.isFinishing() && !viewPdfActivity2.isDestroyed()) {
+                    viewPdfActivity2.activeCopyFuture = null;
+                    viewPdfActivity2.activeCopyCancellation = null;
                     viewPdfActivity2.onDocumentResolved(pair2);
                 }
                 return;

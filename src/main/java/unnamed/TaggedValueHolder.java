@@ -482,12 +482,12 @@ public class TaggedValueHolder
                                             : itemId == R.id.menu_powerpoint
                                                     ? 3
                                                     : itemId == R.id.menu_pdf ? 4 : 0);
-                    View view = mainActivity.binding.bottomNavigation.findViewById(itemId);
+                    View view = mainActivity.viewBinding.bottomNavigation.findViewById(itemId);
                     if (view != null) {
-                        View findViewById = view.findViewById(R.id.itemIcon);
+                        View findViewById = view.findViewById(R.id.navigation_bar_item_icon_view);
                         if (findViewById != null) {
-                            mainActivity.resetPreviewView();
-                            mainActivity.pressedView = findViewById;
+                            mainActivity.resetScaledView();
+                            mainActivity.scaledView = findViewById;
                             float f;
                             // Home animates at base scale 1.0 and other tabs at 1.02. A word tap
                             // grows from 0.7956 to 1.122 over 110 ms while alpha goes from 0.55 to
@@ -497,16 +497,16 @@ public class TaggedValueHolder
                             } else {
                                 f = 1.02f;
                             }
-                            mainActivity.viewScale = f;
+                            mainActivity.iconScale = f;
                             findViewById.setScaleX(f * 0.78f);
-                            findViewById.setScaleY(mainActivity.viewScale * 0.78f);
+                            findViewById.setScaleY(mainActivity.iconScale * 0.78f);
                             findViewById.setAlpha(0.55f);
                             findViewById.animate()
-                                    .scaleX(mainActivity.viewScale * 1.1f)
-                                    .scaleY(mainActivity.viewScale * 1.1f)
+                                    .scaleX(mainActivity.iconScale * 1.1f)
+                                    .scaleY(mainActivity.iconScale * 1.1f)
                                     .alpha(1.0f)
                                     .setDuration(110)
-                                    .setInterpolator(MainActivity.decelerateInterpolator)
+                                    .setInterpolator(MainActivity.DECELERATE_INTERPOLATOR)
                                     .withEndAction(new IconAnimationEndAction(mainActivity, findViewById, (byte) 0))
                                     .start();
                         }
@@ -570,15 +570,14 @@ public class TaggedValueHolder
             default:
                 // Any kind other than 19, 20 and 22 is treated as a ViewTextActivity.
                 ViewTextActivity viewTextActivity = (ViewTextActivity) this.value;
-                int i2 = ViewTextActivity.DEFAULT_STATE;
+                int i2 = ViewTextActivity.UNSET_FLAG;
                 if (str.isEmpty()) {
                     ActivityViewTextBinding activityViewTextBinding =
                             viewTextActivity.binding;
-                    AccentInsensitiveWebViewSearch.clear(
-                            activityViewTextBinding.webView, activityViewTextBinding.appbar.searchview);
-                    viewTextActivity.binding.appbar.searchview.a();
+                    if (viewTextActivity.textReader != null) viewTextActivity.textReader.search("");
+                    activityViewTextBinding.appbar.searchview.clearMatches();
                 } else {
-                    viewTextActivity.searchInPage();
+                    viewTextActivity.performSearch();
                 }
                 return false;
         }
@@ -612,8 +611,7 @@ public class TaggedValueHolder
                 ViewTextActivity viewTextActivity = (ViewTextActivity) this.value;
                 ActivityViewTextBinding activityViewTextBinding =
                         viewTextActivity.binding;
-                AccentInsensitiveWebViewSearch.clear(
-                        activityViewTextBinding.webView, activityViewTextBinding.appbar.searchview);
+                if (viewTextActivity.textReader != null) viewTextActivity.textReader.search("");
                 return false;
         }
     }
@@ -648,8 +646,8 @@ public class TaggedValueHolder
                 return true;
             default:
                 ViewTextActivity viewTextActivity = (ViewTextActivity) this.value;
-                int i2 = ViewTextActivity.DEFAULT_STATE;
-                viewTextActivity.searchInPage();
+                int i2 = ViewTextActivity.UNSET_FLAG;
+                viewTextActivity.performSearch();
                 viewTextActivity.binding.appbar.searchview.clearFocus();
                 return true;
         }

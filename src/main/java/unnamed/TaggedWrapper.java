@@ -573,15 +573,15 @@ public class TaggedWrapper implements InterceptorChain, ByteSink, BottomSheetCal
                 int selectedActionId = this.count;
                 this.count = 0;
                 if (selectedActionId == 0 || !viewCodeActivity.isScreenUsable()) break;
-                viewCodeActivity.handleMenuAction(selectedActionId);
+                viewCodeActivity.executeMenuAction(selectedActionId);
                 break;
             }
             case 11: {
                 ViewComicActivity viewComicActivity = (ViewComicActivity)this.target;
-                viewComicActivity.applyOrientationLock();
+                viewComicActivity.updateOrientationLock();
                 int selectedActionId = this.count;
                 this.count = 0;
-                if (selectedActionId == 0 || !viewComicActivity.canInteract()) break;
+                if (selectedActionId == 0 || !viewComicActivity.isActiveForInteraction()) break;
                 viewComicActivity.handleMenuAction(selectedActionId);
                 break;
             }
@@ -590,8 +590,8 @@ public class TaggedWrapper implements InterceptorChain, ByteSink, BottomSheetCal
                 viewCsvActivity.restoreReadingOrientationPolicy();
                 int selectedActionId = this.count;
                 this.count = 0;
-                if (selectedActionId == 0 || !viewCsvActivity.canInteract()) break;
-                viewCsvActivity.onMenuAction(selectedActionId);
+                if (selectedActionId == 0 || !viewCsvActivity.isInteractive()) break;
+                viewCsvActivity.onMoreMenuItemSelected(selectedActionId);
                 break;
             }
             case 15: {
@@ -617,8 +617,8 @@ public class TaggedWrapper implements InterceptorChain, ByteSink, BottomSheetCal
                 activity.restoreReadingOrientationPolicy();
                 int prevCount = this.count;
                 this.count = 0;
-                if (prevCount == 0 || !activity.isViewerReady()) break;
-                activity.handleMenuAction(prevCount);
+                if (prevCount == 0 || !activity.isActivityInteractive()) break;
+                activity.handleActionMenuId(prevCount);
                 break;
             }
             case 16: {
@@ -663,7 +663,7 @@ public class TaggedWrapper implements InterceptorChain, ByteSink, BottomSheetCal
                 int nm = this.count;
                 this.count = 0;
                 if (nm == 0 || !viewIpynbActivity.isViewerReady()) break;
-                viewIpynbActivity.handleFileAction(nm);
+                viewIpynbActivity.onMoreMenuItemSelected(nm);
                 break;
             }
             case 21: {
@@ -860,7 +860,7 @@ public class TaggedWrapper implements InterceptorChain, ByteSink, BottomSheetCal
             case 12: {
                 ViewCsvActivity viewCsvActivity = (ViewCsvActivity)this.target;
                 OfficeDocumentJson.lockOrientation(viewCsvActivity);
-                viewCsvActivity.updateMenuItems(actionSheetFragment.getMenuItems());
+                viewCsvActivity.updateMoreMenuItems(actionSheetFragment.getMenuItems());
                 viewCsvActivity.hidePromotedTabletAction(actionSheetFragment.getMenuItems());
                 break;
             }
@@ -916,7 +916,7 @@ public class TaggedWrapper implements InterceptorChain, ByteSink, BottomSheetCal
             case 20: {
                 ViewIpynbActivity viewIpynbActivity = (ViewIpynbActivity)this.target;
                 OfficeDocumentJson.lockOrientation(viewIpynbActivity);
-                viewIpynbActivity.updateMenuItems(actionSheetFragment.getMenuItems());
+                viewIpynbActivity.prepareMoreMenuItems(actionSheetFragment.getMenuItems());
                 viewIpynbActivity.hidePromotedTabletAction(actionSheetFragment.getMenuItems());
                 break;
             }

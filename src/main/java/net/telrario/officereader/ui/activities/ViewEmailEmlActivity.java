@@ -100,6 +100,7 @@ public class ViewEmailEmlActivity extends BaseViewerActivity implements Markdown
      */
     public volatile EmlParsingModel parsingModel;
     public String lastLoadedPath;
+    public String searchQuery;
     // URL at which the prepared email HTML is loaded.
     public volatile String documentUrl;
     // Prepared email HTML, encoded as UTF-8.

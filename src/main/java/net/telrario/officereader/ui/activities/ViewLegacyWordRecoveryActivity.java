@@ -10,6 +10,7 @@ package net.telrario.officereader.ui.activities;
 import android.os.Bundle;
 import android.webkit.MimeTypeMap;
 
+import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -67,8 +68,14 @@ public final class ViewLegacyWordRecoveryActivity extends ViewOfficeActivity
             // extension.
             if (mime == null) mime = "application/octet-stream";
             repairLauncher = registerForActivityResult(new DocumentPickerContract(mime),
-                    new CallbackAdapter((byte) 15, this));
+                    (ActivityResultCallback) new CallbackAdapter((byte) 15, this));
         }
+    }
+
+    /** Marks a repair save as running or ended and refreshes the menu to match. */
+    public void setSaving(boolean saving) {
+        if (!saving) pendingRepair = false;
+        invalidateOptionsMenu();
     }
 
     @Override public void onSaveInstanceState(@NonNull Bundle outState) {

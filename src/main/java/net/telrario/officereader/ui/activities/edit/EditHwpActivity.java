@@ -47,13 +47,12 @@ import org.json.JSONObject;
 
 import unnamed.SystemUiVisibilityController;
 import unnamed.WebMessageListenerCompat;
-import unnamed.CreationExtras;
-import unnamed.InsetsControllerApi30;
+import androidx.lifecycle.viewmodel.CreationExtras;
 import unnamed.ApiWindowInsetsController;
 import unnamed.FeatureFlags;
 import unnamed.LongClickListenerFactory;
 import unnamed.BackPressCallback;
-import unnamed.ViewModelProviderFactory;
+import androidx.lifecycle.ViewModelProvider;
 import unnamed.TaggedHolder;
 import unnamed.SaveCopyDialogListener;
 import unnamed.KClassRef;
@@ -62,7 +61,7 @@ import unnamed.EditorLayoutListener;
 import unnamed.AppUtils;
 import unnamed.WebChromeClientCompat;
 import unnamed.EditHwpAction;
-import unnamed.WindowInsetsCompatHelper;
+import androidx.core.view.WindowInsetsControllerCompat;
 import unnamed.UiResultTask;
 import unnamed.EditHwpResultHandler;
 import unnamed.ClassReferences;
@@ -70,17 +69,17 @@ import unnamed.EditorClickListener;
 import unnamed.CopySavedCallback;
 import unnamed.EditorWebViewClient;
 import unnamed.MessageDialogBuilder;
-import unnamed.ViewModelFactoryHolder;
+import androidx.core.view.ViewCompat;
 import unnamed.TransientUiTimeout;
 import unnamed.ActivityResultDispatcher;
 import unnamed.DarkModeHelper;
 import unnamed.ThemeUtils;
-import unnamed.ViewModelStore;
-import unnamed.TaggedResultContract;
+import androidx.lifecycle.ViewModelStore;
+import unnamed.ActivityResultContractHolder;
 import unnamed.ViewModelUtils;
-import unnamed.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.Log2;
-import unnamed.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 public final class EditHwpActivity extends BaseEditorActivity {
 
@@ -137,9 +136,9 @@ public final class EditHwpActivity extends BaseEditorActivity {
     setContentView(binding.getRoot());
     setTitle(R.string.hwp_edit_title);
     ViewModelStore viewModelStore = getViewModelStore();
-    ViewModelFactoryHolder factory = ViewModelUtils.defaultFactory(this);
-    CreationExtras extras = ViewModelUtils.defaultCreationExtras(this);
-    ViewModelProviderFactory provider = new ViewModelProviderFactory(viewModelStore, factory, extras);
+    ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
+    CreationExtras extras = getDefaultViewModelCreationExtras();
+    ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
     KClassRef modelClass = ClassReferences.getOrCreateKotlinClass(HwpEditorViewModel.class);
     String qualifiedName = modelClass.getQualifiedName();
     if (qualifiedName == null) {
@@ -148,8 +147,8 @@ public final class EditHwpActivity extends BaseEditorActivity {
     }
     viewModel =
         (HwpEditorViewModel)
-            provider.getViewModel(
-                modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+            provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), HwpEditorViewModel.class);
     // Starting from the view model's current serial means saves that happened before recreation do
     // not toast again.
     lastSaveSerial = viewModel.getSaveSerial();
@@ -176,7 +175,7 @@ public final class EditHwpActivity extends BaseEditorActivity {
     }
     createDocumentLauncher =
         registerForActivityResult(
-            new TaggedResultContract((byte) 4), new EditHwpResultHandler(this));
+            new ActivityResultContractHolder((byte) 4), new EditHwpResultHandler(this));
     binding.codeEditorBack.setOnClickListener(new EditorClickListener(this, (byte) 1));
     binding.codeEditorSave.setOnClickListener(new EditorClickListener(this, (byte) 2));
     binding.codeEditorFilenameMenu.setOnClickListener(new EditorClickListener(this, (byte) 3));
@@ -706,18 +705,11 @@ public final class EditHwpActivity extends BaseEditorActivity {
     if (destroyed || isFinishing() || viewModel.isSaving() || pickerOpen) return;
     LinearLayout root = binding.getRoot();
     WeakHashMap<?, ?> viewMap = ThemeUtils.viewMap;
-    WindowInsetsCompat insets = WindowInsetsCompatHelper.getRootWindowInsets(root);
+    WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(root);
     // 8 is the IME insets type: hide the keyboard first if it is showing
-    if (insets != null && insets.mImpl.isVisible(8)) {
+    if (insets != null && insets.isVisible(8)) {
       Window window = getWindow();
-      TaggedHolder keyboardController = new TaggedHolder(binding.getRoot());
-      int sdk = Build.VERSION.SDK_INT;
-      (sdk >= 35
-              ? new ApiWindowInsetsController(window, keyboardController)
-              : sdk >= 30
-                  ? new InsetsControllerApi30(window, keyboardController)
-                  : new SystemUiVisibilityController(window, keyboardController))
-          .hide(8);
+      new WindowInsetsControllerCompat(window, binding.getRoot()).hide(8);
       // When the caller has already closed its transient UI, hiding the keyboard counts as the
       // whole back action.
       if (transientUiClosed) return;
