@@ -2,17 +2,23 @@
 
 Compiles src/main/java, stubs/ and the generated R classes with javac against the class path in
 the file given as the first argument (from `mvn dependency:build-classpath` plus the AARs' classes),
-drops each file that has an error, and repeats until what is left compiles. Kotlin files stay out
-unless listed in scripts/kotlin-in-build.txt."""
+drops each file that has an error, and repeats until what is left compiles. The Kotlin files are
+compiled first with kotlinc (from the local Maven repository), against the Java files that are in,
+and their classes are put on javac's class path."""
 import os, re, subprocess, sys, tempfile
 
 root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 src = os.path.join(root, 'src/main/java')
 cp = open(sys.argv[1]).read().strip()
-kt_in = set()
-kt_list = os.path.join(root, 'scripts/kotlin-in-build.txt')
-if os.path.exists(kt_list):
-    kt_in = {l.strip() for l in open(kt_list) if l.strip()}
+# The tests' class path (test scope) may be given second; the main code compiles against the first.
+test_cp = open(sys.argv[2]).read().strip() if len(sys.argv) > 2 else cp
+m2 = os.path.expanduser('~/.m2/repository/org/jetbrains')
+kv = '1.9.22'
+stdlib = '%s/kotlin/kotlin-stdlib/%s/kotlin-stdlib-%s.jar' % (m2, kv, kv)
+kotlinc = [os.path.join(m2, p) for p in ('kotlin/kotlin-compiler/%s/kotlin-compiler-%s.jar' % (kv, kv),
+           'kotlin/kotlin-script-runtime/%s/kotlin-script-runtime-%s.jar' % (kv, kv),
+           'intellij/deps/trove4j/1.0.20200330/trove4j-1.0.20200330.jar', 'annotations/13.0/annotations-13.0.jar')]
+kotlinc.append(stdlib)
 
 files = []
 for base, _, names in os.walk(src):
@@ -27,15 +33,33 @@ for base, _, names in os.walk(os.path.join(root, 'target/generated-sources/r')):
     extra += [os.path.join(base, n) for n in names if n.endswith('.java')]
 def path(f):
     return os.path.join(stubs, f[6:]) if f.startswith('stubs:') else os.path.join(src, f)
-out = {f for f in files if f.endswith('.kt') and f not in kt_in}
+# Kotlin files that kotlinc compiles but the Maven plugin refuses stay out (scripts/kotlin-out.txt).
+kt_out = os.path.join(root, 'scripts/kotlin-out.txt')
+out = {l.strip() for l in open(kt_out) if l.strip()} if os.path.exists(kt_out) else set()
+ktout = tempfile.mkdtemp()
 loop = 0
 while True:
     loop += 1
     inside = [path(f) for f in files if f not in out and f.endswith('.java')]
+    kts = [path(f) for f in files if f not in out and f.endswith('.kt')]
+    subprocess.run(['rm', '-rf', ktout])
+    if kts:
+        r = subprocess.run(['java', '-Xmx6g', '-cp', ':'.join(kotlinc), 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler',
+                            '-no-stdlib', '-no-reflect', '-jvm-target', '17', '-nowarn', '-Xskip-metadata-version-check', '-cp', cp + ':' + stdlib,
+                            '-d', ktout] + kts + inside + extra, capture_output=True, text=True)
+        bad = {os.path.relpath(os.path.abspath(m.group(1)), src) for m in
+               re.finditer(r'^(\S+\.kt):\d+:\d+: error:', r.stderr, re.M)}
+        print('round %d: %d Kotlin files, %d with errors' % (loop, len(kts), len(bad)), file=sys.stderr)
+        if bad or r.returncode != 0:
+            if not bad:
+                print(r.stderr[-3000:], file=sys.stderr)
+                bad = {os.path.relpath(k, src) for k in kts}
+            out |= bad
+            continue
     with tempfile.TemporaryDirectory() as tmp:
         lst = os.path.join(tmp, 'src.txt')
         open(lst, 'w').write('\n'.join(inside + extra))
-        r = subprocess.run(['javac', '-J-Xmx8g', '-d', os.path.join(tmp, 'o'), '-cp', cp, 
+        r = subprocess.run(['javac', '-J-Xmx8g', '-d', os.path.join(tmp, 'o'), '-cp', cp + ':' + ktout + ':' + stdlib, 
                             '-nowarn', '-Xmaxerrs', '1000000', '-encoding', 'UTF-8',
                             '-XDshould-stop.ifError=FLOW', '-implicit:none', '@' + lst],
                            capture_output=True, text=True)
@@ -69,7 +93,7 @@ while test_files:
         lst = os.path.join(tmp, 'src.txt')
         inside = [path(f) for f in files if f not in out and f.endswith('.java')]
         open(lst, 'w').write('\n'.join(inside + extra + [os.path.join(tests, f) for f in test_files]))
-        r = subprocess.run(['javac', '-J-Xmx8g', '-d', os.path.join(tmp, 'o'), '-cp', cp, '-nowarn',
+        r = subprocess.run(['javac', '-J-Xmx8g', '-d', os.path.join(tmp, 'o'), '-cp', test_cp + ':' + ktout + ':' + stdlib, '-nowarn',
                             '-Xmaxerrs', '1000000', '-encoding', 'UTF-8', '-implicit:none', '@' + lst],
                            capture_output=True, text=True)
     bad = {os.path.relpath(m.group(1), tests) for m in

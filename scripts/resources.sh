@@ -15,6 +15,7 @@ for aar in "$target"/aars/*.aar; do
     mkdir -p "$dir"
     unzip -qq -o "$aar" -d "$dir"
     [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -x "META-INF/*" -d "$target/classes"
+    [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" "META-INF/*.kotlin_module" -d "$target/classes" 2>/dev/null || true
     for lib in "$dir"/libs/*.jar; do [ -f "$lib" ] && unzip -qq -o "$lib" -x "META-INF/*" -d "$target/classes"; done
     # aapt v1 knows neither <macro> elements nor attributes newer than its framework (API 29).
     python3 "$root/scripts/fix_aar_res.py" "$dir/res"

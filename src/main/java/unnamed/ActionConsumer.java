@@ -83,20 +83,20 @@ public final class ActionConsumer implements Consumer {
          ((KeybaseImpl)target).removeField((Integer)fst);
          break;
       case 1:
-         // Hands the captured Lister and the consumed entry to the static Lister.a.
-         Lister.a((Lister)target, (TarArchiveEntry)fst);
+         // Lists the consumed entry by name, as the captured Lister prints it.
+         System.out.println(((TarArchiveEntry)fst).getName());
          break;
       case 2:
-         ((ChunkGroup)target).a((Chunk)fst);
+         ((ChunkGroup)target).record((Chunk)fst);
          break;
       case 3:
-         ((EscherTextboxWrapper)target).e = (Integer)fst;
+         ((EscherTextboxWrapper)target).setShapeId((Integer)fst);
          break;
       case 4: {
          PageBreakRecord record = (PageBreakRecord)target;
          PageBreakRecord.Break pageBreak = (PageBreakRecord.Break)fst;
-         // Files the consumed break into record.b under the break's own a value.
-         PageBreakRecord.Break previous = (PageBreakRecord.Break)record.b.put(pageBreak.a, pageBreak);
+         // Files the consumed break into the record under its own main value.
+         record.addBreak(pageBreak.getMain(), pageBreak.getSubFrom(), pageBreak.getSubTo());
          break;
       }
       case 5:
@@ -162,8 +162,9 @@ public final class ActionConsumer implements Consumer {
          break;
       }
       case 10:
-         RecordFactory.handleList((Runnable)target, (List)fst);
-         break;
+         // The shrunk RecordFactory list handler has no counterpart in the served POI, and no
+         // caller builds kind 10.
+         throw new UnsupportedOperationException("record list handler");
       case 11:
          ((StableReadingChrome)target).setVisible((Boolean)fst, true);
          break;
@@ -287,7 +288,7 @@ public final class ActionConsumer implements Consumer {
       case 24: {
          ViewIpynbActivity activity = (ViewIpynbActivity)target;
          List items = (List)fst;
-         activity.updateMenuItems(items);
+         activity.prepareMoreMenuItems(items);
          break;
       }
       case 25: {

@@ -94,9 +94,9 @@ public abstract class ActivityHelper {
             if (refs.isEmpty()) return arr;
             // Sort by body position
             refs.sort(Comparator.comparingInt(new OrderKeyExtractor((byte) 11)));
-            int paraCount = main.j();
+            int paraCount = main.numParagraphs();
             int paraIdx = 0;
-            Range currentPara = paraCount == 0 ? null : main.e(paraIdx);
+            Range currentPara = paraCount == 0 ? null : main.getParagraph(paraIdx);
             for (int i = 0; i < refs.size(); i++) {
                 NoteReference ref = refs.get(i);
                 // References that share their position with a neighbour are skipped
@@ -104,26 +104,25 @@ public abstract class ActivityHelper {
                 // Both references at a shared position are dropped, not just the later one.
                 if (i + 1 < refs.size() && refs.get(i + 1).position == ref.position) continue;
                 // Advance to the paragraph that ends after this position
-                while (currentPara != null && currentPara.c <= ref.position) {
+                while (currentPara != null && currentPara.getEndOffset() <= ref.position) {
                     if (++paraIdx >= paraCount) currentPara = null;
-                    else currentPara = main.e(paraIdx);
+                    else currentPara = main.getParagraph(paraIdx);
                 }
                 // The cursor only moves forward, which relies on the sort. Once paragraphs run
                 // out, every later reference is skipped.
-                if (currentPara == null || currentPara.b > ref.position) continue;
+                if (currentPara == null || currentPara.getStartOffset() > ref.position) continue;
                 JSONObject stored = new JSONObject().put("order", ref.position).put("paragraph", paraIdx).put("kind", ref.kind).put("number", ref.number).put("text", ref.text);
                 try {
                     // Marks in runs with these properties are skipped; the font size is kept in half-points
-                    CharacterRun mark = new Range(ref.position, ref.position + 1, doc).d(0);
-                    CHPAbstractType chp = mark.t;
-                    boolean special = chp.i() || CHPAbstractType.T.b(chp.a) || CHPAbstractType.R.b(chp.a);
+                    CharacterRun mark = new Range(ref.position, ref.position + 1, doc).getCharacterRun(0);
+                    boolean special = mark.isSpecialCharacter() || mark.isObj() || mark.isOle2();
                     if (!special) {
                         // Half-points to points, e.g. 24 gives 12.0. Sizes outside (0, 100] are
                         // left out rather than clamped.
-                        double size = chp.b / 2.0;
+                        double size = mark.getFontSize() / 2.0;
                         if (size > 0 && size <= 100) stored.put("size", size);
                         // Italic flag of the mark
-                        stored.put("italic", chp.c());
+                        stored.put("italic", mark.isItalic());
                         arr.put(stored);
                     }
                 } catch (DocumentMemoryGuardException e) {
@@ -150,13 +149,13 @@ public abstract class ActivityHelper {
      */
     public static JSONObject buildDocumentJson(LinkedHashMap<Integer, byte[]> streams, HWPFDocument doc) {
         try {
-            String text = doc.a0();
-            Range main = doc.i0(SubdocumentType.MAIN);
+            String text = doc.getDocumentText();
+            Range main = doc.getRange();
             EnumMap<SubdocumentType, SubdocumentRange> stories = new EnumMap<>(SubdocumentType.class);
             // Stories follow each other in the document text in enum order
             int offset = 0;
             for (SubdocumentType type : SubdocumentType.values()) {
-                int len = doc.g.c(type);
+                int len = doc.getFileInformationBlock().getSubdocumentTextStreamLength(type);
                 // Written as len > remaining so offset + len cannot overflow. A story running past
                 // the text rejects the document.
                 if (len < 0 || len > text.length() - offset) return null;
@@ -165,7 +164,7 @@ public abstract class ActivityHelper {
             }
             // The main range must match the main story
             SubdocumentRange main0 = stories.get(SubdocumentType.MAIN);
-            if (main0.length == 0 || main.b != 0 || main.c != main0.length) return null;
+            if (main0.length == 0 || main.getStartOffset() != 0 || main.getEndOffset() != main0.length) return null;
             // One character budget of 65536 is shared by all notes and header/footer stories.
             ViewThemeHelper budget = new ViewThemeHelper((byte) 4, false);
             budget.budget = 65536;
@@ -189,7 +188,7 @@ public abstract class ActivityHelper {
 
     public static JSONArray buildSectionsJson(HWPFDocument doc, LinkedHashMap<Integer, byte[]> streams, String text, int docLen, SubdocumentRange stories, ViewThemeHelper budget) throws JSONException {
         JSONArray sections = new JSONArray();
-        ArrayList<SEPX> seps = doc.k.a;
+        ArrayList<SEPX> seps = new ArrayList<>(doc.getSectionTable().getSections());
         byte[] sed = streams.get(11);
         int count = seps.size(), len = stories.length, start = stories.start;
         // sed holds 8 + 6 * count ints, so one section gives 14 ints, which is 56 bytes.
@@ -207,8 +206,8 @@ public abstract class ActivityHelper {
         // Sections must cover the main text without gaps or overlaps
         int cp = 0;
         for (SEPX s : seps) {
-            if (s.b != cp || s.c <= cp || cp >= docLen) return sections;
-            cp = s.c;
+            if (s.getStart() != cp || s.getEnd() <= cp || cp >= docLen) return sections;
+            cp = s.getEnd();
         }
         if (cp < docLen) return sections;
         // Bit 0 of entry 31 turns on separate even and odd headers for the whole document
@@ -221,10 +220,10 @@ public abstract class ActivityHelper {
         int remaining = budget.budget;
         boolean anyText = false;
         for (int s = 0; s < count; s++) {
-            SEPAbstractType props = seps.get(s).e();
+            SEPAbstractType props = seps.get(s).getSectionProperties();
             // Header and footer distances converted from twips; out-of-range values become 0
-            JSONObject line = new JSONObject().put("start", seps.get(s).b).put("titlePage", props.b).put("evenOdd", evenOdd)
-                    .put("headerTop", props.P >= 0 && props.P <= 15000 ? props.P / 15.0 : 0).put("footerBottom", props.Q >= 0 && props.Q <= 15000 ? props.Q / 15.0 : 0);
+            JSONObject line = new JSONObject().put("start", seps.get(s).getStart()).put("titlePage", props.getFTitlePage()).put("evenOdd", evenOdd)
+                    .put("headerTop", props.getDyaHdrTop() >= 0 && props.getDyaHdrTop() <= 15000 ? props.getDyaHdrTop() / 15.0 : 0).put("footerBottom", props.getDyaHdrBottom() >= 0 && props.getDyaHdrBottom() <= 15000 ? props.getDyaHdrBottom() / 15.0 : 0);
             // Six stories per section follow six leading entries, in headerFooterKeys order
             for (int k = 0; k < 6; k++) {
                 // Story k of section s runs from entry 6 + 6s + k to the next entry. Equal or
@@ -288,11 +287,11 @@ public abstract class ActivityHelper {
         // At most 4096 characters per piece, and never more than the remaining budget.
         if (start < 0 || end <= start || end > text.length() || end - start > 4096 || end - start > budget.budget) return null;
         Range run = new Range(start, end, doc);
-        int runs = run.i();
+        int runs = run.numCharacterRuns();
         if (runs == 0 || runs > 512) return null;
         for (int i = 0; i < runs; i++) {
-            CHPAbstractType chp = run.d(i).t;
-            if (chp.i() || CHPAbstractType.T.b(chp.a) || CHPAbstractType.R.b(chp.a)) return null;
+            CharacterRun part = run.getCharacterRun(i);
+            if (part.isSpecialCharacter() || part.isObj() || part.isOle2()) return null;
         }
         StringBuilder sb = new StringBuilder(end - start);
         for (int p = start; p < end; p++) {

@@ -49,13 +49,13 @@ public final class ActivityResultDispatcher implements ValueObserver {
                 EditCodeActivity editCodeActivity = (EditCodeActivity) obj2;
                 Integer num = (Integer) obj;
                 String str = EditCodeActivity.EXTRA_ORIGINAL_SAVED;
-                editCodeActivity.refreshUi();
+                editCodeActivity.syncEditorState();
                 break;
             case 2:
                 EditHtmlActivity editHtmlActivity = (EditHtmlActivity) obj2;
                 Integer num2 = (Integer) obj;
                 String str2 = EditHtmlActivity.EXTRA_ORIGINAL_SAVED;
-                editHtmlActivity.refreshUi();
+                editHtmlActivity.refreshState();
                 break;
             case 3:
                 EditHwpActivity editHwpActivity = (EditHwpActivity) obj2;
@@ -79,13 +79,13 @@ public final class ActivityResultDispatcher implements ValueObserver {
                 EditOfficeActivity editOfficeActivity = (EditOfficeActivity) obj2;
                 Integer num6 = (Integer) obj;
                 String str6 = EditOfficeActivity.EXTRA_ORIGINAL_SAVED;
-                editOfficeActivity.updateUi();
+                editOfficeActivity.refreshUi();
                 break;
             case 7:
                 EditPdfActivity editPdfActivity = (EditPdfActivity) obj2;
                 Integer num7 = (Integer) obj;
                 String str7 = EditPdfActivity.EXTRA_PASSWORD;
-                editPdfActivity.refreshUi();
+                editPdfActivity.updateControls();
                 break;
             case 8:
                 EditRtfActivity editRtfActivity = (EditRtfActivity) obj2;
@@ -107,20 +107,19 @@ public final class ActivityResultDispatcher implements ValueObserver {
                 break;
             // The only case that hands the observed value to its target.
             case 11:
-                ((PdfPageExportController) obj2).handleState((PdfPageExportModel.State) obj);
+                ((PdfPageExportController) obj2).render((PdfPageExportModel.State) obj);
                 break;
             // Every type above 11 lands here and is treated as a ViewOfficeActivity.
             default:
                 ViewOfficeActivity viewOfficeActivity = (ViewOfficeActivity) obj2;
                 SaveState saveState = (SaveState) obj;
-                int i2 = ViewOfficeActivity.defaultFlag;
                 // The recovery bar is refreshed for every state, not only for the terminal ones.
                 viewOfficeActivity.updateRecoveryBar();
                 // Only SAVED and FAILED end a save. Both delete the temp file and clear every
                 // model field, so the next save starts empty.
                 if (saveState == SaveState.SAVED) {
                     ToastHelper.showSuccess(viewOfficeActivity, R.string.legacy_word_repair_saved);
-                    RecoveredWorkbookSaveModel recoveredWorkbookSaveModel = viewOfficeActivity.recoveredWorkbookModel;
+                    RecoveredWorkbookSaveModel recoveredWorkbookSaveModel = viewOfficeActivity.recoveredWorkbookSave;
                     File file = recoveredWorkbookSaveModel.tempFile;
                     // tempFile may be null, and delete is attempted only when it is set.
                     if (file != null) {
@@ -134,7 +133,7 @@ public final class ActivityResultDispatcher implements ValueObserver {
                     recoveredWorkbookSaveModel.state.setValue(SaveState.IDLE);
                 } else if (saveState == SaveState.FAILED) {
                     ToastHelper.showError(viewOfficeActivity, R.string.legacy_word_repair_save_failed);
-                    RecoveredWorkbookSaveModel recoveredWorkbookSaveModel2 = viewOfficeActivity.recoveredWorkbookModel;
+                    RecoveredWorkbookSaveModel recoveredWorkbookSaveModel2 = viewOfficeActivity.recoveredWorkbookSave;
                     File file2 = recoveredWorkbookSaveModel2.tempFile;
                     if (file2 != null) {
                         file2.delete();

@@ -1,8 +1,13 @@
 package unnamed;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 /** Finds the activity behind a context and tells whether it can still show anything. */
 public final class ActivityUtils {
@@ -26,5 +31,39 @@ public final class ActivityUtils {
 
     public static boolean isAlive(Activity activity) {
         return isActivityAlive(activity);
+    }
+
+    /**
+     * Shows the dialog tied to the activity: onCancel runs when the user cancels it, onDestroy when
+     * the activity is destroyed while it shows. Returns the detach action, or null when it could
+     * not be shown.
+     */
+    public static Runnable attachDialog(Activity activity, Dialog dialog, Runnable onCancel, Runnable onDestroy) {
+        if (!isActivityAlive(activity)) {
+            return null;
+        }
+        dialog.setOnCancelListener(d -> onCancel.run());
+        DefaultLifecycleObserver observer = new DefaultLifecycleObserver() {
+            @Override
+            public void onDestroy(@NonNull LifecycleOwner owner) {
+                onDestroy.run();
+            }
+        };
+        LifecycleOwner owner = activity instanceof LifecycleOwner ? (LifecycleOwner) activity : null;
+        if (owner != null) {
+            owner.getLifecycle().addObserver(observer);
+        }
+        Runnable detach = () -> {
+            if (owner != null) {
+                owner.getLifecycle().removeObserver(observer);
+            }
+        };
+        try {
+            dialog.show();
+        } catch (RuntimeException notShown) {
+            detach.run();
+            return null;
+        }
+        return detach;
     }
 }

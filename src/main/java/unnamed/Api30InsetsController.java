@@ -32,4 +32,16 @@ public final class Api30InsetsController extends WindowInsetsControllerBase {
         insetsController.setSystemBarsAppearance(light ? WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS : 0,
                 WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
     }
+
+    public final boolean isLightStatusBars() {
+        return (insetsController.getSystemBarsAppearance() & WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS) != 0;
+    }
+
+    public final boolean isLightNavigationBars() {
+        return (insetsController.getSystemBarsAppearance() & WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS) != 0;
+    }
+
+    public final void enableStickyImmersive() {
+        insetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+    }
 }

@@ -6,7 +6,7 @@ import android.view.WindowInsetsController;
 public final class ApiWindowInsetsController extends WindowInsetsControllerBase {
    // 16 is the light navigation bars appearance flag
    @Override
-   public final boolean isAppearanceLightNavigationBars() {
+   public final boolean isLightNavigationBars() {
       int appearance = this.insetsController.getSystemBarsAppearance();
       boolean light = true;
       if ((appearance & 16) == 0) {
@@ -18,7 +18,7 @@ public final class ApiWindowInsetsController extends WindowInsetsControllerBase 
 
    // 8 is the light status bars appearance flag
    @Override
-   public final boolean isAppearanceLightStatusBars() {
+   public final boolean isLightStatusBars() {
       int appearance = this.insetsController.getSystemBarsAppearance();
       boolean light = true;
       if ((appearance & 8) == 0) {
@@ -29,7 +29,7 @@ public final class ApiWindowInsetsController extends WindowInsetsControllerBase 
    }
 
    @Override
-   public final void setAppearanceLightNavigationBars(boolean light) {
+   public final void setLightNavigationBars(boolean light) {
       WindowInsetsController controller = this.insetsController;
       int appearance = 0;
       if (light) {
@@ -40,7 +40,7 @@ public final class ApiWindowInsetsController extends WindowInsetsControllerBase 
    }
 
    @Override
-   public final void setAppearanceLightStatusBars(boolean light) {
+   public final void setLightStatusBars(boolean light) {
       WindowInsetsController controller = this.insetsController;
       int appearance = 0;
       if (light) {
@@ -50,16 +50,36 @@ public final class ApiWindowInsetsController extends WindowInsetsControllerBase 
       InsetsHelper.setStatusBarsAppearance(controller, appearance);
    }
 
-   @Override
    public final void syncSystemBars() {
-      InsetsHelper.syncSystemBars(this.insetsController);
+      // Applies the bars' current light flags again.
+      this.insetsController.setSystemBarsAppearance(this.insetsController.getSystemBarsAppearance(), 8 | 16);
    }
 
-   public ApiWindowInsetsController(Window window, ContextHolder holder) {
-      super(window, holder);
+   // API 35 controller: the API 30 one with appearance set through InsetsHelper.
+   public final WindowInsetsController insetsController;
+   public final TaggedHolder flagHandler;
+
+   @Override
+   public final void hide(int types) {
+      insetsController.hide(types);
    }
 
-   public ApiWindowInsetsController(WindowInsetsController controller, ContextHolder holder) {
-      super(controller, holder);
+   @Override
+   public final void show(int types) {
+      insetsController.show(types);
+   }
+
+   @Override
+   public final void enableStickyImmersive() {
+      insetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+   }
+
+   public ApiWindowInsetsController(Window window, TaggedHolder holder) {
+      this(window.getInsetsController(), holder);
+   }
+
+   public ApiWindowInsetsController(WindowInsetsController controller, TaggedHolder holder) {
+      this.insetsController = controller;
+      this.flagHandler = holder;
    }
 }

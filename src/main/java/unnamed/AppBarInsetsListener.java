@@ -2,6 +2,10 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
 import com.google.android.material.appbar.AppBarLayout;
 
 import net.telrario.officereader.ui.activities.ViewCloudFilesActivity;
@@ -10,7 +14,7 @@ import net.telrario.officereader.ui.activities.ViewCloudFilesActivity;
  * The cloud viewer's system bar insets: the app bar gets them as padding on top of its own, and the
  * WebView and navigation backdrop are placed from them; the insets go on unchanged.
  */
-public final class AppBarInsetsListener implements WindowInsetsListener {
+public final class AppBarInsetsListener implements OnApplyWindowInsetsListener {
     public final ViewCloudFilesActivity activity;
     public final AppBarLayout appBarLayout;
     public final int paddingLeft, paddingTop, paddingRight, paddingBottom;
@@ -26,9 +30,9 @@ public final class AppBarInsetsListener implements WindowInsetsListener {
     }
 
     @Override
-    public WindowInsetsHolder onApplyWindowInsets(View view, WindowInsetsHolder insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         // System bars and the display cutout, whichever reaches further on each side.
-        InsetsValue bars = InsetsValue.max(insets.impl.getInsets(519), insets.impl.getInsets(128));
+        Insets bars = Insets.max(insets.getInsets(519), insets.getInsets(128));
         appBarLayout.setPadding(paddingLeft + bars.left, paddingTop + bars.top, paddingRight + bars.right, paddingBottom);
         activity.webViewLeftMargin = bars.left;
         activity.webViewRightMargin = bars.right;

@@ -42,8 +42,9 @@ import net.telrario.officereader.ui.selection.FileSelectionController;
 
 /**
  * One callback class serves many screens. kind picks the branch, and target must be the type that
- * branch casts to, or a ClassCastException follows. Only kind 12 handles the progress, start and
- * cancel events; every other kind falls through to the base class.
+ * branch casts to, or a ClassCastException follows. Kind 12, AndroidX FragmentManager's own
+ * callback, was moved to FragmentManagerBackCallback; the other kinds leave progress, start and
+ * cancel events to the base class.
  */
 public final class BackPressCallback extends OnBackPressedCallback {
 
@@ -71,100 +72,22 @@ public final class BackPressCallback extends OnBackPressedCallback {
 
     @Override
     public void handleOnBackProgressed(BackEventCompat backEvent) {
-        switch (kind) {
-            case 12: {
-                FragmentManager fm = (FragmentManager) target;
-                if (FragmentManager.N(2)) {
-                    Log.v("FragmentManager", "handleOnBackProgressed. PREDICTIVE_BACK = true fragment manager " + fm);
-                }
-                // Nothing is reported while fm.h is null.
-                if (fm.h != null) {
-                    HashSet<SpecialEffectsController> effects = (HashSet<SpecialEffectsController>) fm.g(new ArrayList<>(
-                                    Collections.singletonList(fm.h)),
-                            0,
-                            1);
-                    Iterator<SpecialEffectsController> controllerIterator = effects.iterator();
-
-                    while (controllerIterator.hasNext()) {
-                        SpecialEffectsController controller = controllerIterator.next();
-                        // These getClass calls only throw NullPointerException when controller or
-                        // backEvent is null.
-                        controller.getClass();
-                        backEvent.getClass();
-
-                        if (FragmentManager.N(2)) {
-                            Log.v("FragmentManager", "SpecialEffectsController: Processing Progress " + backEvent.getProgress());
-                        }
-
-                        // Effects from every pending operation are pooled and the duplicates
-                        // dropped, so an effect shared by two operations gets one onProgress call
-                        // per event.
-                        ArrayList<OperationEffect> awaitingChanges = new ArrayList<>();
-                        int count = controller.c.size();
-
-                        int index;
-                        for (index = 0; index < count; ++index) {
-                            List<OperationEffect> list = ((PendingOperation) controller.c.get(index)).effects;
-                            MutableCollections.addAll(list, awaitingChanges);
-                        }
-
-                        List<OperationEffect> newList = CollectionUtils.toList((Iterable) CollectionUtils.toSet(awaitingChanges));
-                        count = newList.size();
-
-                        for (index = 0; index < count; ++index) {
-                            newList.get(index).onProgress(backEvent, controller.a);
-                        }
-                    }
-
-                    // Any entry in fm.o ends in the exception from IteratorErrors.unexpected,
-                    // after every controller has already been given the progress.
-                    Iterator<?> listenerIterator = fm.o.iterator();
-                    if (listenerIterator.hasNext()) {
-                        throw IteratorErrors.unexpected(listenerIterator);
-                    }
-                }
-
-                // Returning here keeps the base handler from running for kind 12.
-                return;
-            }
-        }
         super.handleOnBackProgressed(backEvent);
     }
 
     @Override
     public void handleOnBackStarted(BackEventCompat backEvent) {
-        switch (kind) {
-            case 12: {
-                FragmentManager fm = (FragmentManager) target;
-                if (FragmentManager.N(3)) {
-                    Log.d("FragmentManager", "handleOnBackStarted. PREDICTIVE_BACK = true fragment manager " + fm);
-                }
-                fm.y();
-                fm.z(new BackStartOperation(fm), false);
-                return;
-            }
-        }
         super.handleOnBackStarted(backEvent);
     }
 
     @Override
     public void handleOnBackCancelled() {
-        switch (kind) {
-            case 12: {
-                FragmentManager fm = (FragmentManager) target;
-                if (FragmentManager.N(3)) {
-                    Log.d("FragmentManager", "handleOnBackCancelled. PREDICTIVE_BACK = true fragment manager " + fm);
-                }
-                fm.d();
-                return;
-            }
-        }
         super.handleOnBackCancelled();
     }
 
     @Override
     public void handleOnBackPressed() {
-        // Kinds 1 to 9 differ only in the editor class; all but kind 7 call closeEditor(true).
+        // Kinds 1 to 9 hand system back to each editor's own back handling.
         switch (kind) {
             case 0: {
                 ((ConversionProgressDialog) target).cancel();
@@ -172,7 +95,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
             }
             case 1: {
                 EditCodeActivity activity = (EditCodeActivity) target;
-                activity.closeEditor(true);
+                activity.onBackPressed(true);
                 break;
             }
             case 2: {
@@ -182,37 +105,37 @@ public final class BackPressCallback extends OnBackPressedCallback {
             }
             case 3: {
                 EditHwpActivity activity = (EditHwpActivity) target;
-                activity.closeEditor(true);
+                activity.requestCloseTransientUi(true);
                 break;
             }
             case 4: {
                 EditIpynbActivity activity = (EditIpynbActivity) target;
-                activity.closeEditor(true);
+                activity.hideKeyboard(true);
                 break;
             }
             case 5: {
                 EditMdActivity activity = (EditMdActivity) target;
-                activity.closeEditor(true);
+                activity.handleBack(false);
                 break;
             }
             case 6: {
                 EditOfficeActivity activity = (EditOfficeActivity) target;
-                activity.closeEditor(true);
+                activity.handleBack(false);
                 break;
             }
             case 7: {
                 EditPdfActivity activity = (EditPdfActivity) target;
-                activity.closeEditor();
+                activity.onBackRequested();
                 break;
             }
             case 8: {
                 EditRtfActivity activity = (EditRtfActivity) target;
-                activity.closeEditor(true);
+                activity.dismissTransientUi(true);
                 break;
             }
             case 9: {
                 EditXsvActivity activity = (EditXsvActivity) target;
-                activity.closeEditor(true);
+                activity.handleBackPress();
                 break;
             }
             case 10: {
@@ -242,131 +165,30 @@ public final class BackPressCallback extends OnBackPressedCallback {
                 }
                 break;
             }
-            case 12: {
-                FragmentManager fm = (FragmentManager) target;
-                if (FragmentManager.N(3)) {
-                    Log.d("FragmentManager", "handleOnBackPressed. PREDICTIVE_BACK = true fragment manager " + fm);
-                }
-
-                OnBackPressedCallback backCallback = fm.j;
-                ArrayList<?> listeners = fm.o;
-                // fm.i is true only while fm.B(true) runs.
-                fm.i = true;
-
-                fm.B(true);
-                fm.i = false;
-                // With fm.h null, fm.U() runs when fm.j is enabled; otherwise the press goes on to
-                // fm.g.c().
-                if (fm.h == null) {
-                    if (backCallback.isEnabled()) {
-                        if (FragmentManager.N(3)) {
-                            Log.d("FragmentManager", "Calling popBackStackImmediate via onBackPressed callback");
-                        }
-
-                        fm.U();
-                    } else {
-                        if (FragmentManager.N(3)) {
-                            Log.d("FragmentManager", "Calling onBackPressed via onBackPressed callback");
-                        }
-                        fm.g.c();
-                    }
-                } else {
-                    if (!listeners.isEmpty()) {
-                        Set<FragmentHost> affectedFragments = new LinkedHashSet<>(FragmentManager.H(fm.h));
-                        // A non-null listener logs and returns here, leaving fm.h set and no
-                        // controller completed. A null listener throws when there is any affected
-                        // fragment.
-                        for (Object listener : listeners) {
-                            if (listener != null) {
-                                AppLogger.logUnexpected();
-                                return;
-                            }
-                            Iterator<FragmentHost> fragmentIterator = affectedFragments.iterator();
-                            if (fragmentIterator.hasNext()) {
-                                fragmentIterator.next();
-                                // A null listener cannot be told about the fragment
-                                throw new NullPointerException();
-                            }
-                        }
-                    }
-
-                    // Transitioning flags are cleared on every fragment before the controllers
-                    // complete their operations.
-                    Iterator<FragmentOp> opIterator = fm.h.a.iterator();
-
-                    FragmentHost fragment;
-                    while (opIterator.hasNext()) {
-                        FragmentOp op = opIterator.next();
-                        fragment = op.fragment;
-                        if (fragment != null) {
-                            fragment.transitioning = false;
-                        }
-                    }
-
-                    HashSet<SpecialEffectsController> controllers = (HashSet<SpecialEffectsController>) fm.g(
-                            new ArrayList<>(Collections.singletonList(fm.h)), 0, 1);
-                    Iterator<SpecialEffectsController> controllerIterator = controllers.iterator();
-
-                    ArrayList<PendingOperation> pendingOperations;
-                    while (controllerIterator.hasNext()) {
-                        SpecialEffectsController controller = controllerIterator.next();
-                        pendingOperations = controller.c;
-                        if (FragmentManager.N(3)) {
-                            Log.d("FragmentManager", "SpecialEffectsController: Completing Back ");
-                        }
-
-                        // Both calls get the same list, read before either runs, and m always runs
-                        // before c.
-                        controller.m(pendingOperations);
-                        controller.c(pendingOperations);
-                    }
-
-                    // Only fragments with no container are passed to fm.h(fragment).k() in this
-                    // second pass.
-                    opIterator = fm.h.a.iterator();
-
-                    while (opIterator.hasNext()) {
-                        fragment = opIterator.next().fragment;
-                        if (fragment != null && fragment.container == null) {
-                            fm.h(fragment).k();
-                        }
-                    }
-
-                    // fm.h is cleared only after both passes, and fm.l0() runs once it is null.
-                    fm.h = null;
-                    fm.l0();
-                    if (FragmentManager.N(3)) {
-                        Log.d("FragmentManager", "Op is being set to null");
-                        Log.d("FragmentManager", "OnBackPressedCallback enabled=" + backCallback.isEnabled() + " for  FragmentManager " + fm);
-                    }
-                }
-
-                break;
-            }
             case 13: {
                 // A press first goes to the selection. Failing that, it returns to the home tab,
                 // or shows the close message. A press after the message finishes the activity.
                 MainActivity activity = (MainActivity) target;
-                FileSelectionController ctrl = activity.fileSelectionController;
+                FileSelectionController ctrl = activity.selectionController;
                 boolean handled = ctrl != null && ctrl.handleBackPressed();
                 if (!handled) {
                     // Any tab other than position 0 goes home through a simulated click on
                     // menu_home instead of exiting.
                     if (activity.selectedPosition != 0) {
-                        activity.binding.bottomNavigation.findViewById(R.id.menu_home).performClick();
-                    } else if (!activity.tabSwitchPending) {
+                        activity.viewBinding.bottomNavigation.findViewById(R.id.menu_home).performClick();
+                    } else if (!activity.backPressedOnce) {
                         String message = activity.getString(R.string.msg_close_app);
-                        StyledToastBuilder builder;
+                        BannerHolder builder;
                         // A null message shows no toast, but tabSwitchPending is still set, so the
                         // next press finishes.
                         if (message != null) {
                             int bgColor = activity.getResources().getColor(R.color.closeBackground, null);
                             int textColor = activity.getResources().getColor(R.color.closeTextColor, null);
-                            builder = new StyledToastBuilder(activity);
+                            builder = new BannerHolder(activity);
                             builder.text = message;
                             builder.textColor = textColor;
                             builder.gravity = Gravity.CENTER;
-                            builder.textBold = true;
+                            builder.customStyle = true;
                             builder.textSize = 15F;
                             builder.backgroundColor = bgColor;
                             // 4 dp converted to pixels for the current density, e.g. 8 px at
@@ -376,17 +198,17 @@ public final class BackPressCallback extends OnBackPressedCallback {
                             builder = null;
                         }
 
-                        activity.pendingCallback = builder;
+                        activity.closeBanner = builder;
                         if (builder != null) {
                             builder.show();
                         }
 
-                        activity.tabSwitchPending = true;
+                        activity.backPressedOnce = true;
                     } else {
                         // Any link in this chain can be null, so the toast is cancelled only when
                         // all of them exist.
-                        if (activity.pendingCallback != null && activity.pendingCallback.styledToast != null && activity.pendingCallback.styledToast.toast != null) {
-                            activity.pendingCallback.styledToast.toast.cancel();
+                        if (activity.closeBanner != null && activity.closeBanner.toastHandle != null && activity.closeBanner.toastHandle.toast != null) {
+                            activity.closeBanner.toastHandle.toast.cancel();
                         }
 
                         activity.finish();
@@ -402,7 +224,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
                 ViewCsvActivity activity = (ViewCsvActivity) target;
                 // The selection comes first, then the search view; the reader, when present, is
                 // aborted before finishing.
-                if (activity.isSelectionActive()) {
+                if (activity.isCellRangeSelecting()) {
                     activity.clearSelection();
                 } else if (!activity.binding.appbar.searchview.handleBack()) {
                     MainControl mainControl = activity.mainControl;
@@ -444,7 +266,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
             }
             case 19: {
                 ViewOfficeActivity activity = (ViewOfficeActivity) target;
-                if (activity.hasActiveSelection()) {
+                if (activity.hasSelection()) {
                     activity.clearSelections();
                 } else {
                     // An open search is cleared before handleBack is asked.

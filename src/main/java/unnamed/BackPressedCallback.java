@@ -101,22 +101,22 @@ public final class BackPressedCallback extends BackCallbackBase {
                 ((ConversionProgressDialog) this.target).cancel();
                 return;
             case 1:
-                ((EditCodeActivity) this.target).onBackRequested(true);
+                ((EditCodeActivity) this.target).onBackPressed(true);
                 return;
             case 2:
-                ((EditHtmlActivity) this.target).onBackRequested(true);
+                ((EditHtmlActivity) this.target).closeEditor(false);
                 return;
             case 3:
                 ((EditHwpActivity) this.target).onBackRequested(true);
                 return;
             case 4:
-                ((EditIpynbActivity) this.target).onBackRequested(true);
+                ((EditIpynbActivity) this.target).hideKeyboard(true);
                 return;
             case 5:
                 ((EditLargeTextActivity) this.target).applyImeInsets(true);
                 return;
             case 6:
-                ((EditMdActivity) this.target).onBackRequested(true);
+                ((EditMdActivity) this.target).handleBack(false);
                 return;
             case 7:
                 ((EditOfficeActivity) this.target).handleBack(true);
@@ -125,10 +125,10 @@ public final class BackPressedCallback extends BackCallbackBase {
                 ((EditPdfActivity) this.target).onBackRequested();
                 return;
             case 9:
-                ((EditRtfActivity) this.target).onBackRequested(true);
+                ((EditRtfActivity) this.target).handleBackRequest(true);
                 return;
             case 10:
-                ((EditXsvActivity) this.target).onBackRequested(true);
+                ((EditXsvActivity) this.target).handleBackPress();
                 return;
             // The boolean returned by handleBackPressed is ignored here, unlike in kinds 12 and
             // 14.
@@ -139,7 +139,7 @@ public final class BackPressedCallback extends BackCallbackBase {
                 // The selection controller gets the press first; the folder stack moves only when
                 // the controller is null or returns false.
                 FolderActivity folderActivity = (FolderActivity) this.target;
-                LinkedList pathStack = folderActivity.pathStack;
+                LinkedList pathStack = folderActivity.fragmentStack;
                 FileSelectionController fileSelectionController = folderActivity.selectionController;
                 if (fileSelectionController == null || !fileSelectionController.handleBackPressed()) {
                     // With zero or one folder on the stack there is no parent to show, so the
@@ -253,8 +253,8 @@ public final class BackPressedCallback extends BackCallbackBase {
                 // does the two-press exit apply.
                 FileSelectionController fileSelectionController2 = mainActivity.selectionController;
                 if (fileSelectionController2 == null || !fileSelectionController2.handleBackPressed()) {
-                    if (mainActivity.currentTab != 0) {
-                        mainActivity.binding.bottomNavigation.findViewById(R.id.menu_home).performClick();
+                    if (mainActivity.selectedPosition != 0) {
+                        mainActivity.viewBinding.bottomNavigation.findViewById(R.id.menu_home).performClick();
                         return;
                     }
                     // Second press: cancels the toast of the banner shown on the first press,
@@ -310,8 +310,8 @@ public final class BackPressedCallback extends BackCallbackBase {
                 ViewCsvActivity csvActivity = (ViewCsvActivity) this.target;
                 // Precedence: an active mode is exited, else an open search is closed, else the
                 // activity finishes.
-                if (csvActivity.hasActiveMode()) {
-                    csvActivity.exitActiveMode();
+                if (csvActivity.isCellRangeSelecting()) {
+                    csvActivity.clearSelection();
                 } else if (!csvActivity.binding.appbar.searchview.closeSearch()) {
                     MainControl csvControl = csvActivity.mainControl;
                     if (csvControl == null) {
@@ -330,8 +330,8 @@ public final class BackPressedCallback extends BackCallbackBase {
                 // An open search closes first, then a selection is cleared along with web view
                 // focus; the activity finishes only when neither applied.
                 if (!djvuActivity.binding.appbar.searchview.closeSearch()) {
-                    if (djvuActivity.hasSelection()) {
-                        djvuActivity.selection.clear();
+                    if (djvuActivity.selectionController.hasSelection()) {
+                        djvuActivity.selectionController.clear();
                         djvuActivity.binding.webView.clearFocus();
                     } else {
                         djvuActivity.finish();
@@ -339,7 +339,7 @@ public final class BackPressedCallback extends BackCallbackBase {
                 }
                 return;
             case 18:
-                ((ViewEmailMsgActivity) this.target).handleBack();
+                ((ViewEmailMsgActivity) this.target).handleBackPress();
                 return;
             case 19:
                 ViewOdsActivity odsActivity = (ViewOdsActivity) this.target;
@@ -349,8 +349,8 @@ public final class BackPressedCallback extends BackCallbackBase {
                 return;
             case 20:
                 ViewOfficeActivity officeActivity = (ViewOfficeActivity) this.target;
-                if (officeActivity.hasActiveMode()) {
-                    officeActivity.exitActiveMode();
+                if (officeActivity.hasSelection()) {
+                    officeActivity.clearSelection();
                 } else {
                     // While search is open, clearSearch runs before closeSearch.
                     if (officeActivity.binding.appbar.searchview.searchOpen) {
@@ -412,8 +412,8 @@ public final class BackPressedCallback extends BackCallbackBase {
                 // Reached by every kind not listed above. Here the selection is checked before the
                 // search, the reverse of kinds 17 and 22.
                 ViewXdwActivity xdwActivity = (ViewXdwActivity) this.target;
-                if (xdwActivity.selection.hasSelection()) {
-                    xdwActivity.selection.clear();
+                if (xdwActivity.selectionController.hasSelection()) {
+                    xdwActivity.selectionController.clear();
                 } else if (!xdwActivity.binding.appbar.searchview.closeSearch()) {
                     xdwActivity.finish();
                 }

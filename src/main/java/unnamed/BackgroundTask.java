@@ -53,7 +53,7 @@ public final class BackgroundTask implements Runnable {
         this.arg8 = arg8;
     }
 
-    public BackgroundTask(ViewPdfActivity activity, int token, ActivityViewPdfBinding binding, PdfSource pdf, String path, androidx.fragment.app.FragmentManager fragmentManager, ArrayList contentTitles, ArrayList contentPages) {
+    public BackgroundTask(ViewPdfActivity activity, int token, ActivityViewPdfBinding binding, PdfFile pdf, String path, androidx.fragment.app.FragmentManager fragmentManager, ArrayList contentTitles, ArrayList contentPages) {
         this.taskKind = 2;
         this.activity = activity;
         this.arg7 = token;
@@ -144,7 +144,6 @@ public final class BackgroundTask implements Runnable {
                 String ext = (String) this.arg6;
                 int position2 = this.arg7;
                 Runnable arg8 = (Runnable) this.arg8;
-                int FLAG_VIEW_INIT_DEF = ViewOfficeActivity.defaultFlag;
                 try {
                     // Any failure while resolving the path becomes a null pair, which is still
                     // passed on.
@@ -169,7 +168,7 @@ public final class BackgroundTask implements Runnable {
                 ViewPdfActivity activity2 = (ViewPdfActivity) this.activity;
                 int position3 = this.arg7;
                 ActivityViewPdfBinding binding = (ActivityViewPdfBinding) this.context;
-                PdfSource pdf = (PdfSource) this.uri;
+                PdfFile pdf = (PdfFile) this.uri;
                 String path = (String) this.arg4;
                 androidx.fragment.app.FragmentManager fragmentManager = (androidx.fragment.app.FragmentManager) this.arg5;
                 ArrayList contentTitles = (ArrayList) this.arg6;
@@ -185,7 +184,7 @@ public final class BackgroundTask implements Runnable {
                 // Skips the dialog if the document changed, the activity is below RESUMED, or
                 // state is saved. showNow would throw IllegalStateException after state is saved.
                 // Also skips if an "agenda" fragment is already present.
-                if (!activity2.isCurrentDocument(position3, binding, pdf, path) || ((ActivityLifecycle) activity2.getLifecycle()).state.compareTo(LifecycleStage.RESUMED) < 0 || fragmentManager.isStateSaved() || fragmentManager.findFragmentByTag("agenda") != null) {
+                if (!activity2.isDocumentCurrent(position3, binding, pdf, path) || !activity2.getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED) || fragmentManager.isStateSaved() || fragmentManager.findFragmentByTag("agenda") != null) {
                     return;
                 }
                 // Two separate navigator instances with identical arguments are passed.

@@ -121,7 +121,7 @@ public abstract class BerStructureValidator {
 		return after;
 	}
 
-	public static void validate(byte[] buf) {
+	public static void validate(byte[] buf) throws java.io.IOException {
 		if (buf.length == 0) {
 			Logger3.report("Malformed signature structure");
 			return;

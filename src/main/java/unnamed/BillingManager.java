@@ -96,15 +96,15 @@ public final class BillingManager implements Application.ActivityLifecycleCallba
             builder.enabled = true;
             builder.listener = updatesListener;
             if (app == null) {
-                ErrorUtils.fail("Please provide a valid Context.");
+                ErrorHelper.fail("Please provide a valid Context.");
                 return;
             }
             if (builder.listener == null) {
-                ErrorUtils.fail("Please provide a valid listener for purchases updates.");
+                ErrorHelper.fail("Please provide a valid listener for purchases updates.");
                 return;
             }
             if (builder.pendingPurchases == null) {
-                ErrorUtils.fail("Pending purchases for one-time products must be supported.");
+                ErrorHelper.fail("Pending purchases for one-time products must be supported.");
                 return;
             }
             PendingPurchasesOption pendingOption = builder.pendingPurchases;

@@ -77,7 +77,7 @@ public final class BookmarkItemClickListener implements View.OnClickListener
                                 final BookmarkOptionsHandler optionsHandler = new BookmarkOptionsHandler(adapter, array, dialog, item, generation, popupButton);
                                 inflate.findViewById(R.id.bookmark_options_rename).setOnClickListener(new BookmarkOptionsClickListener(optionsHandler, (byte)0));
                                 inflate.findViewById(R.id.bookmark_options_delete).setOnClickListener(new BookmarkOptionsClickListener(optionsHandler, (byte)1));
-                                inflate.findViewById(R.id.bookmark_options_close).setOnClickListener(new DialogClickListener(dialog, (byte)1));
+                                inflate.findViewById(R.id.bookmark_options_close).setOnClickListener(v -> dialog.dismiss());
                                 dialog.setOnDismissListener(new BookmarkDialogDismissListener(adapter, dialog, popupButton, (byte)0));
                                 final Window window = dialog.getWindow();
                                 if (window != null) {

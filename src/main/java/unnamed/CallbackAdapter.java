@@ -25,7 +25,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import android.util.Pair;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.storage.StorageRegistrar;
 
 import com.google.android.material.internal.CheckableImageButton;
 import com.google.firebase.storage.StorageRegistrar;
@@ -64,12 +73,10 @@ import net.telrario.officereader.ui.views.ReadingScrollHandle;
 public final class CallbackAdapter
         implements
             DescriptionAnnouncer, 
-            StorageVolumesListener, 
-            Converter, 
+            Executable, 
             CompletionListener, 
             ActivityResultListener, 
-            WindowInsetsListener, 
-            ComponentCreator, 
+            OnApplyWindowInsetsListener, 
             ReadingScrollHandle.OnSeek, 
             OnItemClickListener {
     /**
@@ -101,15 +108,14 @@ public final class CallbackAdapter
      * pairHolder.first holds the list of StorageInfo and pairHolder.second holds the subtitle used
      * for the internal storage entry.
      */
-    @Override
-    public final void populateStorageDevices(final PairHolder pairHolder) {
+    public final void populateStorageDevices(final Pair pairHolder) {
         final StoragePickerDialogFragment storagePickerDialogFragment = (StoragePickerDialogFragment)target;
         // Nothing is built once the content view is gone or the fragment is destroyed or detached.
-        if (storagePickerDialogFragment.contentView != null && !storagePickerDialogFragment.destroyed) {
+        if (storagePickerDialogFragment.sheetView != null && !storagePickerDialogFragment.dismissed) {
             if (!storagePickerDialogFragment.isAdded()) {
                 return;
             }
-            ((LinearLayout)storagePickerDialogFragment.contentView.findViewById(R.id.storage_picker_device_items)).removeAllViews();
+            ((LinearLayout)storagePickerDialogFragment.sheetView.findViewById(R.id.storage_picker_device_items)).removeAllViews();
             // Maps item ids to volume names. The same map is passed to every addStorageItem call
             // in this pass, including the internal storage entry, which is added before any volume
             // id is put.
@@ -118,20 +124,20 @@ public final class CallbackAdapter
             bundle.putBoolean("local", true);
             bundle.putInt("id", R.id.menu_storages_internal);
             bundle.putString("subtitle", (String)pairHolder.second);
-            storagePickerDialogFragment.addStorageItem(storagePickerDialogFragment.contentView, storagePickerDialogFragment.itemHandler, hashMap, bundle);
+            storagePickerDialogFragment.addStorageItem(storagePickerDialogFragment.sheetView, storagePickerDialogFragment.menu, hashMap, bundle);
             for (final StorageInfo storageInfo : (List<StorageInfo>)pairHolder.first) {
                 // Only fixed, mounted volumes get a row; removable or unmounted volumes are
                 // skipped.
-                if (!storageInfo.removable && storageInfo.mounted) {
+                if (!storageInfo.primary && storageInfo.mounted) {
                     // computeIfAbsent keeps one id per volume name across calls: a volume seen
                     // before reuses its id, and only a new name gets an id from IdGenerator.
-                    final int intValue = storagePickerDialogFragment.volumeIds.computeIfAbsent(storageInfo.volumeName, new IdGenerator((byte)23));
-                    hashMap.put(intValue, storageInfo.volumeName);
+                    final int intValue = (Integer) storagePickerDialogFragment.itemCache.computeIfAbsent(storageInfo.mountPoint, new IdGenerator((byte)23));
+                    hashMap.put(intValue, storageInfo.mountPoint);
                     final Bundle bundle2 = new Bundle();
                     bundle2.putBoolean("local", true);
                     bundle2.putInt("id", intValue);
                     bundle2.putString("title", storageInfo.label);
-                    storagePickerDialogFragment.addStorageItem(storagePickerDialogFragment.contentView, storagePickerDialogFragment.itemHandler, hashMap, bundle2);
+                    storagePickerDialogFragment.addStorageItem(storagePickerDialogFragment.sheetView, storagePickerDialogFragment.menu, hashMap, bundle2);
                 }
             }
         }
@@ -157,16 +163,16 @@ public final class CallbackAdapter
     @Override
     public final void clicked(final int n) {
         final XdwThumbnailDialogFragment xdwThumbnailDialogFragment = (XdwThumbnailDialogFragment)target;
-        final HostActivity activity = xdwThumbnailDialogFragment.getActivity();
+        final FragmentActivity activity = xdwThumbnailDialogFragment.getActivity();
         final Dialog dialog = xdwThumbnailDialogFragment.getDialog();
         // itemSelected makes the selection one-shot: any tap after the first is ignored.
-        if (xdwThumbnailDialogFragment.itemSelected) {
+        if (xdwThumbnailDialogFragment.dismissed) {
             return;
         }
         if (!xdwThumbnailDialogFragment.isAdded()) {
             return;
         }
-        if (xdwThumbnailDialogFragment.thumbnailAdapter == null) {
+        if (xdwThumbnailDialogFragment.thumbnailSource == null) {
             return;
         }
         if (xdwThumbnailDialogFragment.itemClickListener == null) {
@@ -188,10 +194,10 @@ public final class CallbackAdapter
             return;
         }
         // compareTo below zero means the lifecycle has not yet reached STARTED.
-        if (((LifecycleRegistryHolder)activity.getLifecycle()).state.compareTo(LifecycleState.STARTED) < 0) {
+        if (!activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             return;
         }
-        if (xdwThumbnailDialogFragment.getParentFragmentManager().R()) {
+        if (xdwThumbnailDialogFragment.getParentFragmentManager().isStateSaved()) {
             return;
         }
         // n must be a page index from 0 to pageCount - 1; with pageCount 5, taps at -1 or 5 are
@@ -202,29 +208,28 @@ public final class CallbackAdapter
         // The flag is set and the listener is copied into a local before dismiss, so the listener
         // still runs after the dialog closes, and later taps are rejected by the itemSelected
         // check.
-        xdwThumbnailDialogFragment.itemSelected = true;
+        xdwThumbnailDialogFragment.dismissed = true;
         final OnItemClickListener listener = xdwThumbnailDialogFragment.itemClickListener;
         xdwThumbnailDialogFragment.dismiss();
         listener.clicked(n);
     }
 
     /**
-     * Both branches post a SheetBarLayoutRunnable carrying registry to the main looper, so the
+     * Both branches post a DispatchRunnable5 carrying registry to the main looper, so the
      * result is always handled on the main thread after the current message. Kind 19 wraps an
-     * dramerex.sa callback with runnable kind 27; any other kind wraps a CallbackAdapter
+     * result callback with runnable kind 27; any other kind wraps a CallbackAdapter
      * with runnable kind 28.
      */
-    public final void postResult(final StartUpResult registry) {
+    public final void postResult(final CallbackResult registry) {
         final int k = kind;
         final Object target = this.target;
         switch ((byte)k) {
             case 19:
-                final dramerex.sa callback = (dramerex.sa) target;
-                new Handler(Looper.getMainLooper()).post((Runnable)new SheetBarLayoutRunnable((Object)callback, registry, (byte)27));
+                new Handler(Looper.getMainLooper()).post(new DispatchRunnable5(target, registry, (byte)27));
                 break;
             default:
                 final CallbackAdapter callbackAdapter = (CallbackAdapter) target;
-                new Handler(Looper.getMainLooper()).post((Runnable)new SheetBarLayoutRunnable((Object)callbackAdapter, registry, (byte)28));
+                new Handler(Looper.getMainLooper()).post(new DispatchRunnable5(callbackAdapter, registry, (byte)28));
                 break;
         }
     }
@@ -239,7 +244,7 @@ public final class CallbackAdapter
         final Object target = this.target;
         switch (b) {
             case 6: {
-                final EventDatabaseHelper eventDatabaseHelper = (EventDatabaseHelper)((ObjectMetadata)target).eventStore;
+                final EventStore eventDatabaseHelper = ((MetricsUploadTask)target).eventStore;
                 final SQLiteDatabase sqLiteDatabase4 = eventDatabaseHelper.getDatabase();
                 // The delete and the update share one transaction. setTransactionSuccessful is
                 // reached only after both succeed, and endTransaction in finally rolls both back
@@ -257,11 +262,10 @@ public final class CallbackAdapter
                 }
                 return null;
             }
-            // target here is a ViewModelProviderHelper whose eventStore must be an
-            // EventDatabaseHelper and whose uploader must be an EventUploader.
+            // target here is an UploadInitializer: its store and its upload scheduler.
             default: {
-                final ViewModelProviderHelper delegate = (ViewModelProviderHelper)target;
-                final SQLiteDatabase sqLiteDatabase5 = ((EventDatabaseHelper)delegate.eventStore).getDatabase();
+                final UploadInitializer delegate = (UploadInitializer)target;
+                final SQLiteDatabase sqLiteDatabase5 = delegate.eventStore.getDatabase();
                 sqLiteDatabase5.beginTransaction();
                 ArrayList<TransportContext> list;
                 try {
@@ -272,7 +276,7 @@ public final class CallbackAdapter
                     try {
                         list = new ArrayList<TransportContext>();
                         while (rawQuery.moveToNext()) {
-                            final LoaderRegistry builder = TransportContext.builder();
+                            final TransportContext.Builder builder = TransportContext.builder();
                             builder.setBackendName(rawQuery.getString(1));
                             // The stored integer priority is turned back into a priority value by
                             // PriorityMapper.
@@ -299,7 +303,7 @@ public final class CallbackAdapter
                 // is not held open during the upload calls; each context is passed with 1 and
                 // false.
                 for (final TransportContext transportContext : list) {
-                    ((EventUploader)delegate.uploader).upload(transportContext, 1, false);
+                    delegate.scheduler.schedule(transportContext, 1, false);
                 }
                 return null;
             }
@@ -331,35 +335,35 @@ public final class CallbackAdapter
                 final ActivityResult activityResultData = (ActivityResult)o;
                 // The editing document and URI are read and cleared before any check, so every
                 // result clears them, even one that is then ignored.
-                final String editingDocument = tabletDocumentPreviewController.editingDocument;
-                final String editingUri = tabletDocumentPreviewController.editingUri;
-                tabletDocumentPreviewController.editingDocument = null;
-                tabletDocumentPreviewController.editingUri = null;
+                final String editingDocument = tabletDocumentPreviewController.editPath;
+                final String editingUri = tabletDocumentPreviewController.editSource;
+                tabletDocumentPreviewController.editPath = null;
+                tabletDocumentPreviewController.editSource = null;
                 // A released controller does nothing more; otherwise it is told that the editor
                 // closed before the result is examined.
-                if (!tabletDocumentPreviewController.released) {
-                    tabletDocumentPreviewController.onEditorClosed();
+                if (!tabletDocumentPreviewController.closed) {
+                    tabletDocumentPreviewController.updateEditButton();
                     final Intent intent = activityResultData.data;
                     // -1 is Activity.RESULT_OK; any other code, missing data or no document being
                     // edited ends the handling here.
                     if (activityResultData.resultCode == -1 && intent != null && editingDocument != null) {
                         // The result applies only if the preview still shows the same document and
                         // URI as when editing began; if the user moved on, the result is dropped.
-                        if (editingDocument.equals(tabletDocumentPreviewController.currentDocument)) {
-                            if (!TextUtils.equals((CharSequence)editingUri, (CharSequence)tabletDocumentPreviewController.currentUri)) {
+                        if (editingDocument.equals(tabletDocumentPreviewController.selectedPath)) {
+                            if (!TextUtils.equals((CharSequence)editingUri, (CharSequence)tabletDocumentPreviewController.selectedSource)) {
                                 return;
                             }
                             // Each editor reports that it saved the original under its own extra
                             // key, so the key is chosen from the current document's format; a
                             // format with no key of its own leaves booleanExtra false.
-                            if (tabletDocumentPreviewController.isMarkdown()) {
+                            if (tabletDocumentPreviewController.isMarkdownFile()) {
                                 booleanExtra = intent.getBooleanExtra("markdown.editor.originalSaved", false);
                             }
-                            else if (tabletDocumentPreviewController.isHwp()) {
+                            else if (tabletDocumentPreviewController.isHwpFile()) {
                                 booleanExtra = intent.getBooleanExtra("hwp.editor.originalSaved", false);
                             }
                             else {
-                                final TabletPreviewEditAvailability.Format formatFor = TabletPreviewEditAvailability.formatFor(tabletDocumentPreviewController.currentDocument);
+                                final TabletPreviewEditAvailability.Format formatFor = TabletPreviewEditAvailability.formatFor(tabletDocumentPreviewController.selectedPath);
                                 switch (formatFor) {
                                     default: {
                                         booleanExtra = false;
@@ -402,13 +406,13 @@ public final class CallbackAdapter
                                 // returned a content URI. For example, an OFFICE save always
                                 // reloads, while a PDF saved to a content URI goes on to the next
                                 // check.
-                                if (!tabletDocumentPreviewController.isHwp() && TabletPreviewEditAvailability.formatFor(tabletDocumentPreviewController.currentDocument) != TabletPreviewEditAvailability.Format.PDF || data == null || !"content".equalsIgnoreCase(data.getScheme())) {
-                                    tabletDocumentPreviewController.reloadDocument();
+                                if (!tabletDocumentPreviewController.isHwpFile() && TabletPreviewEditAvailability.formatFor(tabletDocumentPreviewController.selectedPath) != TabletPreviewEditAvailability.Format.PDF || data == null || !"content".equalsIgnoreCase(data.getScheme())) {
+                                    tabletDocumentPreviewController.loadPreview();
                                 }
-                                else if (TabletPreviewEditAvailability.formatFor(tabletDocumentPreviewController.currentDocument) != TabletPreviewEditAvailability.Format.PDF || TextUtils.equals((CharSequence)editingUri, (CharSequence)data.toString())) {
-                                    tabletDocumentPreviewController.savedDocument = editingDocument;
-                                    tabletDocumentPreviewController.savedUri = data.toString();
-                                    tabletDocumentPreviewController.openSavedDocument();
+                                else if (TabletPreviewEditAvailability.formatFor(tabletDocumentPreviewController.selectedPath) != TabletPreviewEditAvailability.Format.PDF || TextUtils.equals((CharSequence)editingUri, (CharSequence)data.toString())) {
+                                    tabletDocumentPreviewController.refreshPath = editingDocument;
+                                    tabletDocumentPreviewController.refreshSource = data.toString();
+                                    tabletDocumentPreviewController.importContentUri();
                                 }
                             }
                             return;
@@ -444,7 +448,7 @@ public final class CallbackAdapter
                         // Bumping convertRequestId marks a new conversion request, and any running
                         // conversion is cancelled and dropped.
                         ++viewCsvActivity.convertRequestId;
-                        final ThumbnailTask convertTask = viewCsvActivity.convertTask;
+                        final CancellableTask convertTask = viewCsvActivity.convertTask;
                         if (convertTask != null) {
                             convertTask.cancel(true);
                             viewCsvActivity.convertTask = null;
@@ -459,12 +463,12 @@ public final class CallbackAdapter
                             readAloudController.stop();
                         }
                         viewCsvActivity.clearSearch();
-                        viewCsvActivity.binding.appbar.searchview.b(false);
+                        viewCsvActivity.binding.appbar.searchview.showSearch(false);
                         viewCsvActivity.binding.selectionToolbar.setVisibility(8);
-                        final ThumbnailTask thumbnailTask = viewCsvActivity.thumbnailTask;
+                        final CancellableTask thumbnailTask = viewCsvActivity.thumbnailTask2;
                         if (thumbnailTask != null) {
                             thumbnailTask.cancel(true);
-                            viewCsvActivity.thumbnailTask = null;
+                            viewCsvActivity.thumbnailTask2 = null;
                         }
                         final View officeView = viewCsvActivity.officeView;
                         final ViewerCallbackRunnable viewerCallbackRunnable = new ViewerCallbackRunnable(viewCsvActivity, officeView, (byte)0);
@@ -487,10 +491,10 @@ public final class CallbackAdapter
                 // A picked URI with RESULT_OK is opened along with the intent's flags; no data, no
                 // URI or any other result code counts as a cancelled pick.
                 if (activityResultData3.resultCode == -1 && intent != null && intent.getData() != null) {
-                    viewHtmlActivity.openPickedDocument(intent.getData(), intent.getFlags());
+                    viewHtmlActivity.loadDocument(intent.getData(), intent.getFlags());
                     return;
                 }
-                viewHtmlActivity.onPickCancelled();
+                viewHtmlActivity.showSelectFolderSnackbar();
                 return;
             }
             case 15: {
@@ -536,7 +540,7 @@ public final class CallbackAdapter
                     if (viewMarkDownActivity.isDestroyed()) {
                         return;
                     }
-                    viewMarkDownActivity.reload();
+                    viewMarkDownActivity.loadDocument();
                     return;
                 }
                 return;
@@ -546,14 +550,14 @@ public final class CallbackAdapter
                 final Uri uri3 = (Uri)o;
                 // The converted file is taken and cleared first, so each conversion output is
                 // consumed by at most one result.
-                final File convertedFile = viewOdsActivity.convertedFile;
-                viewOdsActivity.convertedFile = null;
+                final File convertedFile = viewOdsActivity.pdfExportFile;
+                viewOdsActivity.pdfExportFile = null;
                 // Only a content URI together with an existing converted file goes on to the
                 // background copy, with saving set and the save state refreshed first.
                 if (uri3 != null && "content".equals(uri3.getScheme()) && convertedFile != null && convertedFile.isFile()) {
-                    viewOdsActivity.saving = true;
-                    viewOdsActivity.refreshSaveState();
-                    viewOdsActivity.executor.execute((Runnable)new ConfirmRunnable((Object)viewOdsActivity, (Object)convertedFile, uri3, (byte)16));
+                    viewOdsActivity.exportInProgress = true;
+                    viewOdsActivity.updateBottomButtons();
+                    viewOdsActivity.executor.execute(new TaskRunnable(viewOdsActivity, convertedFile, uri3, (byte)17));
                     return;
                 }
                 // Otherwise the temporary file is deleted. An error message appears only when a
@@ -565,7 +569,7 @@ public final class CallbackAdapter
                     ToastUtils.showText(viewOdsActivity, viewOdsActivity.getString(R.string.msg_convert_file_err), false);
                 }
                 if (viewOdsActivity.isActive()) {
-                    viewOdsActivity.refreshSaveState();
+                    viewOdsActivity.updateBottomButtons();
                     return;
                 }
                 return;
@@ -577,18 +581,18 @@ public final class CallbackAdapter
      * Always returns the holder it received, so the insets continue to the rest of the view tree.
      */
     @Override
-    public final WindowInsetsHolder onApplyWindowInsets(final View view, final WindowInsetsHolder windowInsetsHolder) {
+    public final WindowInsetsCompat onApplyWindowInsets(final View view, final WindowInsetsCompat windowInsetsHolder) {
         final byte k = (byte)kind;
         final Object target = this.target;
         switch (k) {
             case 3:
                 final InsetsHolder insetsHolder = (InsetsHolder)target;
                 final ArrayList list = insetsHolder.groups;
-                final WindowInsetsImpl impl = windowInsetsHolder.impl;
+                final WindowInsetsCompat impl = windowInsetsHolder;
                 // Each value is the per-side maximum of the insets for mask 519 and mask 64, taken
                 // once as currently applied and once ignoring visibility.
-                final InsetsValue insets = InsetsValue.max(impl.getInsets(519), impl.getInsets(64));
-                final InsetsValue stableInsets = InsetsValue.max(impl.getInsetsIgnoringVisibility(519), impl.getInsetsIgnoringVisibility(64));
+                final InsetsValue insets = insetsValue(Insets.max(impl.getInsets(519), impl.getInsets(64)));
+                final InsetsValue stableInsets = insetsValue(Insets.max(impl.getInsetsIgnoringVisibility(519), impl.getInsetsIgnoringVisibility(64)));
                 // The stored insets are replaced only when either set actually changed.
                 if (!insets.equals(insetsHolder.insets) || !stableInsets.equals(insetsHolder.stableInsets)) {
                     insetsHolder.insets = insets;
@@ -609,7 +613,7 @@ public final class CallbackAdapter
                     // Margins are touched only while the activity is alive and WebViewScripts
                     // reports the WebView ready.
                     if (WebViewScripts.isReady(viewCloudOfficeActivity.webView)) {
-                        final InsetsValue barInsets = windowInsetsHolder.impl.getInsetsIgnoringVisibility(647);
+                        final Insets barInsets = windowInsetsHolder.getInsetsIgnoringVisibility(647);
                         final ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)viewCloudOfficeActivity.webView.getLayoutParams();
                         // Margins are compared first, so setLayoutParams, which requests a new
                         // layout, is called only when some side changed.
@@ -627,6 +631,10 @@ public final class CallbackAdapter
                 break;
         }
         return windowInsetsHolder;
+    }
+
+    public static InsetsValue insetsValue(final Insets insets) {
+        return InsetsValue.of(insets.left, insets.top, insets.right, insets.bottom);
     }
 
     /**
@@ -678,7 +686,7 @@ public final class CallbackAdapter
                         // seek is ignored.
                         final int pageCount = viewComicActivity.comicSource.getPageCount();
                         if (pageCount > 0 && viewComicActivity.pageRenderer != null) {
-                            final double computeScrollOffsetPage = viewComicActivity.computeScrollOffsetPage(viewComicActivity.binding.comicContinuousPages, pageCount);
+                            final double computeScrollOffsetPage = viewComicActivity.computeEndScrollPosition(viewComicActivity.binding.comicContinuousPages, pageCount);
                             double n4;
                             // At n of 1 or more, the target is the end. Otherwise n scales the
                             // scroll-offset page count when positive, else pageCount. With
@@ -701,7 +709,7 @@ public final class CallbackAdapter
                             // and offset 1.0 before sanitizing.
                             final int min = Math.min(pageCount - 1, (int)n4);
                             final float sanitizeOffset = ComicReadingPreferences.sanitizeOffset((float)(n4 - min));
-                            final Integer pendingScrollPage = viewComicActivity.pendingScrollPage;
+                            final Integer pendingScrollPage = viewComicActivity.pendingPage;
                             // A seek to the page already pending, with an offset within 0.001 of
                             // the pending one, is skipped, so dragging does not repeat identical
                             // scrolls.
@@ -737,14 +745,14 @@ public final class CallbackAdapter
             }
             default: {
                 final ViewPgnActivity viewPgnActivity = (ViewPgnActivity)target;
-                if (viewPgnActivity.displayOptions == null) {
+                if (viewPgnActivity.scrollHandle6 == null) {
                     return;
                 }
                 if (!viewPgnActivity.canUseReadingDisplayOptions()) {
                     return;
                 }
                 // A seek is ignored unless the content on screen belongs to the current load.
-                if (!viewPgnActivity.isLoadCurrent(viewPgnActivity.loadId, viewPgnActivity.loadedId)) {
+                if (!viewPgnActivity.isCurrentLoad(viewPgnActivity.loadGeneration, viewPgnActivity.documentUrl)) {
                     return;
                 }
                 // This branch checks the 0 to 1 range itself, so out-of-range or non-finite
@@ -755,13 +763,13 @@ public final class CallbackAdapter
                 final NestedScrollWebView webView3 = viewPgnActivity.binding.webView;
                 // With the notation scrollbar, the fraction goes to a page script, which runs only
                 // if the page defines pgnSeekNotationScrollbar.
-                if (viewPgnActivity.notationScrollbar) {
+                if (viewPgnActivity.chromeHidden) {
                     WebViewScripts.evaluate(webView3, "if(window.pgnSeekNotationScrollbar)window.pgnSeekNotationScrollbar(" + n + ")", null);
                     return;
                 }
                 // Vertical layouts scroll on y and horizontal layouts scroll on x, with the other
                 // axis kept at its current value.
-                final boolean vertical = viewPgnActivity.displayOptions.isVertical();
+                final boolean vertical = viewPgnActivity.scrollHandle6.isVertical();
                 final int round = Math.round(ReadingScrollHandle.webViewMaxScroll(webView3, vertical) * n);
                 int n5;
                 int n6;
@@ -783,8 +791,7 @@ public final class CallbackAdapter
      * Passes the target registrar and the request to the static a method of StorageRegistrar and
      * returns its result.
      */
-    @Override
-    public final Object registerComponents(final DecodeRequest decodeRequest) {
+    public final Object registerComponents(final Object decodeRequest) {
         return StorageRegistrar.a(((StorageRegistrar) target), decodeRequest);
     }
 }

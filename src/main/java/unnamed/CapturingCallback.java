@@ -43,7 +43,6 @@ public final class CapturingCallback implements DatabaseFunction, ProviderReadyH
 	}
 
 	// ResultContinuation
-	@Override
 	public final Object then(Result2 bj) {
 		CrashReportController reporter = (CrashReportController)context;
 		HashMap map = (HashMap)payload;
@@ -107,8 +106,7 @@ public final class CapturingCallback implements DatabaseFunction, ProviderReadyH
 	@Override
 	public final void handle(ValueWrapper2 provider) {
 		String key = (String) context;
-		EventPayload data = (EventPayload) payload;
-		((EventRecorder) provider.get()).record(key, eventCount, data);
+		((EventRecorder) provider.get()).record(key, eventCount, payload);
 	}
 
 	// TabletPreviewLoader.Callback
@@ -282,12 +280,12 @@ public final class CapturingCallback implements DatabaseFunction, ProviderReadyH
 	@Override
 	public final Object execute() {
 		EventScheduler owner = (EventScheduler) context;
-		EventRequest event = (EventRequest) payload;
+		Object event = payload;
 
-		EventQueue queue = (EventQueue) owner.queue;
+		EventQueue queue = owner.queue;
 
 		long eventCount = this.eventCount;
-		long clock = ((TimeSource) owner.clock).now();
+		long clock = owner.clock.getTime();
 
 		// Schedules at now plus eventCount: with now 1000 and eventCount 250, the event is
 		// enqueued at 1250.

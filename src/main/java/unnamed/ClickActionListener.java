@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.IntConsumer;
 
 import net.telrario.common.views.ReaderFooterLayout;
+import net.telrario.office.ss.model.baseModel.RowOutlineGroup;
 import net.telrario.office.ss.model.baseModel.Sheet;
 import net.telrario.officereader.R;
 import net.telrario.officereader.ui.activities.HomeCreateFileDialog;
@@ -127,12 +128,12 @@ public final class ClickActionListener implements View.OnClickListener {
             return;
          case 4:
             SpreadsheetRowGroupsDialogFragment rowGroupsFragment = (SpreadsheetRowGroupsDialogFragment)target;
-            if (rowGroupsFragment.canEdit()) {
-               Sheet sheet = rowGroupsFragment.getSheet();
+            if (rowGroupsFragment.isDialogReady()) {
+               Sheet sheet = rowGroupsFragment.readLoadedSheet();
                // The groups are refreshed only when the sheet exists and reports that setting
                // outline level value succeeded.
-               if (sheet != null && sheet.setRowOutlineLevel(value)) {
-                  rowGroupsFragment.refreshGroups();
+               if (sheet != null && showOutlineLevel(sheet, value)) {
+                  rowGroupsFragment.notifyRowGroupsChanged();
                   return;
                }
 
@@ -147,14 +148,14 @@ public final class ClickActionListener implements View.OnClickListener {
                return;
             }
 
-            View menuView = footer.menuView;
+            View menuView = footerController.menuView;
             if (menuView != null && menuView.getVisibility() == 0) {
                // The menu is hidden on every click while it is visible, even when the value does
                // not match the quick action.
                footerController.hideMenu();
                View quickActionView = footer.findViewById(R.id.tablet_quick_action);
                if (value == footerController.quickActionValue && quickActionView != null && quickActionView.isEnabled()) {
-                  menuView = footer.menuView;
+                  menuView = footerController.menuView;
                   // footer.menuView is read again after hideMenu, and the action needs it still
                   // visible and enabledCheck true. The finally block hides the menu even if the
                   // action throws.
@@ -178,5 +179,14 @@ public final class ClickActionListener implements View.OnClickListener {
                themeFragment.refreshThemeViews();
             }
       }
+   }
+
+   // An outline level button: groups at that level and deeper collapse, shallower ones open; true when any group changed.
+   public static boolean showOutlineLevel(Sheet sheet, int level) {
+      boolean changed = false;
+      for (RowOutlineGroup group : new java.util.ArrayList<>(sheet.getRowOutlineGroups())) {
+         changed |= sheet.setRowOutlineCollapsed(group, group.getLevel() >= level);
+      }
+      return changed;
    }
 }

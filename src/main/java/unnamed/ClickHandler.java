@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.activity.result.ActivityResultLauncher;
+
 import net.telrario.officereader.R;
 import net.telrario.officereader.ui.activities.UdfMoreMenuListener;
 import net.telrario.officereader.ui.activities.ViewEpubActivity;
@@ -45,7 +47,7 @@ public final class ClickHandler implements View.OnClickListener {
             case 3 -> {
                 ThumbnailViewOfficeItemAdapter.ItemViewHolder holder = (ThumbnailViewOfficeItemAdapter.ItemViewHolder) target;
                 int pos = holder.getBindingAdapterPosition();
-                ThumbnailViewOfficeItemAdapter adapter = holder.owner;
+                ThumbnailViewOfficeItemAdapter adapter = (ThumbnailViewOfficeItemAdapter) holder.getBindingAdapter();
                 if (adapter.clickListener != null) {
                     if (pos != -1 && pos < adapter.positions.size()) {
                         adapter.clickListener.clicked((Integer) adapter.positions.get(pos));
@@ -55,7 +57,7 @@ public final class ClickHandler implements View.OnClickListener {
             case 4 -> {
                 ThumbnailViewPDFItemAdapter.ItemViewHolder holder = (ThumbnailViewPDFItemAdapter.ItemViewHolder) target;
                 int pos = holder.getBindingAdapterPosition();
-                ThumbnailViewPDFItemAdapter adapter = holder.owner;
+                ThumbnailViewPDFItemAdapter adapter = (ThumbnailViewPDFItemAdapter) holder.getBindingAdapter();
                 if (adapter.clickListener != null) {
                     if (pos != -1 && pos < adapter.positions.size()) {
                         adapter.clickListener.clicked((Integer) adapter.positions.get(pos));
@@ -68,7 +70,7 @@ public final class ClickHandler implements View.OnClickListener {
                 if (!holder.attached) {
                     return;
                 }
-                ThumbnailViewXdwItemAdapter adapter = holder.owner;
+                ThumbnailViewXdwItemAdapter adapter = (ThumbnailViewXdwItemAdapter) holder.getBindingAdapter();
                 if (adapter.clickListener != null) {
                     if (pos != -1 && pos < adapter.itemCount) {
                         adapter.clickListener.clicked(pos);
@@ -80,7 +82,7 @@ public final class ClickHandler implements View.OnClickListener {
                 if (!activity.isUiReady()) {
                     return;
                 }
-                if (activity.getSupportFragmentManager().F("epub_more") != null) {
+                if (activity.getSupportFragmentManager().findFragmentByTag("epub_more") != null) {
                     return;
                 }
                 ActionMenuDialog dialog = new ActionMenuDialog(activity, R.style.FileActionsDialogTheme);
@@ -96,7 +98,7 @@ public final class ClickHandler implements View.OnClickListener {
                 if (!activity.isInteractable()) {
                     return;
                 }
-                if (activity.getSupportFragmentManager().F("mhtml_more") != null) {
+                if (activity.getSupportFragmentManager().findFragmentByTag("mhtml_more") != null) {
                     return;
                 }
                 ActionMenuDialog dialog = new ActionMenuDialog(activity, R.style.FileActionsDialogTheme);
@@ -112,7 +114,7 @@ public final class ClickHandler implements View.OnClickListener {
                 if (!activity.isViewerReady()) {
                     return;
                 }
-                if (activity.getSupportFragmentManager().F("mobi_more") != null) {
+                if (activity.getSupportFragmentManager().findFragmentByTag("mobi_more") != null) {
                     return;
                 }
                 ActionMenuDialog dialog = new ActionMenuDialog(activity, R.style.FileActionsDialogTheme);
@@ -125,38 +127,38 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 9 -> {
                 ViewLegacyWordRecoveryActivity activity = (ViewLegacyWordRecoveryActivity) target;
-                if (!activity.isReady()) {
+                if (!activity.isDocumentReady()) {
                     return;
                 }
-                if (activity.repairCopy == null) {
+                if (activity.repairFile == null) {
                     return;
                 }
-                if (activity.filePickerLauncher == null) {
+                if (activity.repairLauncher == null) {
                     return;
                 }
-                if (activity.repairPicking || activity.repairFlag) {
+                if (activity.picking || activity.pendingRepair) {
                     return;
                 }
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
-                activity.repairPicking = true;
-                activity.setSaveEnabled(true);
+                activity.picking = true;
+                activity.setSaving(true);
                 try {
-                    String extension = activity.repairCopy.getName().endsWith(".dot") ? ".dot" : ".doc";
-                    activity.filePickerLauncher.launch("Recovered" + extension, null);
+                    String extension = activity.repairFile.getName().endsWith(".dot") ? ".dot" : ".doc";
+                    ((ActivityResultLauncher<Object>) activity.repairLauncher).launch("Recovered" + extension, null);
                 } catch (RuntimeException e) {
-                    activity.repairPicking = false;
-                    activity.setSaveEnabled(false);
+                    activity.picking = false;
+                    activity.setSaving(false);
                     ToastHelper.show(activity, R.string.legacy_word_repair_save_failed);
                 }
             }
             case 10 -> {
                 ViewUdfActivity activity = (ViewUdfActivity) target;
-                if (!activity.canShowDialog()) {
+                if (activity.isFinishing() || activity.isDestroyed() || activity.getSupportFragmentManager().isStateSaved()) {
                     return;
                 }
-                if (activity.getSupportFragmentManager().F("udf_more") != null) {
+                if (activity.getSupportFragmentManager().findFragmentByTag("udf_more") != null) {
                     return;
                 }
                 ActionMenuDialog dialog = new ActionMenuDialog(activity, R.style.FileActionsDialogTheme);

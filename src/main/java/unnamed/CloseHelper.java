@@ -17,7 +17,7 @@ public abstract class CloseHelper {
                     try {
                         resource.close();
                     } catch (Throwable closeError) {
-                        ThrowableAdder.addSuppressed(thrown, closeError);
+                        thrown.addSuppressed(closeError);
                     }
 
                 }

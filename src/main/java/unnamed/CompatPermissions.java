@@ -105,7 +105,7 @@ public abstract class CompatPermissions {
             return null;
         }
         try {
-            ParametersFormatProto proto = ParametersFormatProto.parseFrom(bArr, vh2.a());
+            ParametersFormatProto proto = ParametersFormatProto.parseFrom(bArr, com.google.protobuf.ExtensionRegistryLite.getEmptyRegistry());
             return parser.parse(SerializedParameters.create(proto.getTypeUrl(), ProtoEnumMapper.fromProto(proto.getPrefixType()), proto.getValue()));
         } catch (IOException e) {
             throw new GeneralSecurityException("Failed to parse proto", e);
@@ -132,11 +132,11 @@ public abstract class CompatPermissions {
                 if (i2 >= 29) {
                     str2 = context.getOpPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
                     if (SelfPermissions.check(context, str2) != 0) {
-                        AppLogger.fail(CodeUtils.concat("Permission ", str2, " is required by your application to receive broadcasts, please add it to your manifest"));
+                        AppLogger.fail(CodeUtils.concatThree("Permission ", str2, " is required by your application to receive broadcasts, please add it to your manifest"));
                         return null;
                     }
                 } else {
-                    AppLogger.fail(CodeUtils.concat("Permission ", str2, " is required by your application to receive broadcasts, please add it to your manifest"));
+                    AppLogger.fail(CodeUtils.concatThree("Permission ", str2, " is required by your application to receive broadcasts, please add it to your manifest"));
                     return null;
                 }
             }

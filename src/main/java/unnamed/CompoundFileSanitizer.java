@@ -768,7 +768,7 @@ public abstract class CompoundFileSanitizer {
      * that each sector and mini sector not in use is marked free. bl is passed to throwIfCancelled
      * at the start and between steps.
      */
-    public static byte[] extractWorkbook(byte[] file, BooleanSupplier bl) throws FileFormatException {
+    public static byte[] extractWorkbook(byte[] file, BooleanSupplier bl) throws InterruptedIOException, FileFormatException {
         LegacyExcelFirstFatPreview.throwIfCancelled(bl);
         var header = parseHeader(file);
         var fatSectors = (int[]) header.payload;

@@ -173,25 +173,25 @@ public final class ConditionalFormatParser {
 
     // The whole rule yields null as soon as any part of its fill or font cannot be expressed,
     // rather than keeping the part that can, so a partly applied format never appears.
-    if (CFRuleBase.o.b(rule.c)
-        && null != rule.f) {
+    if (rule.containsBorderFormattingBlock()
+        && null != rule.getBorderFormatting()) {
       return null;
     }
     JSONObject json = new JSONObject();
-    if (CFRuleBase.p.b(rule.c)
-        && null != rule.g) {
-      fill = rule.g;
+    if (rule.containsPatternFormattingBlock()
+        && null != rule.getPatternFormatting()) {
+      fill = rule.getPatternFormatting();
     }
     if (fill != null) {
-      int patternRaw = fill.b;
-      if (PatternFormatting.c.a(fill.a) != 1) {
+      int patternRaw = fill.getFillBackgroundColor();
+      if (fill.getFillPattern() != 1) {
         return null;
       }
-      int fgIndex = PatternFormatting.e.a(patternRaw);
+      int fgIndex = patternRaw;
       // An index of zero or below, or exactly 64, is not used. The index from PatternFormatting.d
       // is taken instead.
       if (fgIndex <= 0 || fgIndex == 64) {
-        fgIndex = PatternFormatting.d.a(patternRaw);
+        fgIndex = fill.getFillForegroundColor();
       }
       String fillHex = ExcelStyleUtils.getPaletteColorHex(workbook, fgIndex);
       if (fillHex == null) {
@@ -199,39 +199,39 @@ public final class ConditionalFormatParser {
       }
       json.put("fillColor", fillHex);
     }
-    if (CFRuleBase.n.b(rule.c)
-        && null != rule.e) {
-      font = rule.e;
+    if (rule.containsFontFormattingBlock()
+        && null != rule.getFontFormatting()) {
+      font = rule.getFontFormatting();
     }
     if (font == null) {
       return json;
     }
-    final byte[] fdb = font.a;
+    final byte[] fdb = font.getRawRecord();
     // Any of these checks failing rejects the whole rule, not only its font. The word read at 100
     // must be zero, and the flags tested through e, c and d must be clear.
-    if (!font.a(FontFormatting.b) ||
-        LittleEndian.a(fdb, 100) != 0 ||
-        font.a(FontFormatting.e) ||
-        font.a(FontFormatting.c) ||
-        font.a(FontFormatting.d)
+    if (!font.isFontStyleModified() ||
+        !font.isFontWeightModified() ||
+        font.isFontOutlineModified() ||
+        font.isFontShadowModified() ||
+        font.isFontCancellationModified()
     ) {
       return null;
     }
-    if (LittleEndian.a(fdb, 92) == 0x00) {
+    if (font.isEscapementTypeModified()) {
       return null;
     }
-    if (LittleEndian.a(fdb, 96) == 0x00) {
+    if (font.isUnderlineTypeModified()) {
       return null;
     }
     String fontHex =
         ExcelStyleUtils.getPaletteColorHex(
-            workbook, (short) LittleEndian.a(fdb, 80));
+            workbook, font.getFontColorIndex());
     if (fontHex == null) {
       return null;
     }
     json.put("color", fontHex)
-        .put("bold", LittleEndian.c(fdb, 72) == 700)
-        .put("italic", FontFormatting.b.b(LittleEndian.a(fdb, 68)));
+        .put("bold", font.getFontWeight() == 700)
+        .put("italic", font.isItalic());
     return json;
   }
 
@@ -269,14 +269,14 @@ public final class ConditionalFormatParser {
   public static ConditionalOperand operandFromPtg(Ptg ptg, CellRangeAddress range) {
     if (ptg instanceof RefPtg) {
       final RefPtgBase ref = (RefPtg) ptg;
-      final int row = ref.c;
+      final int row = ref.getRow();
       // Only references inside the BIFF8 grid are accepted.
-      if (row >= 0 && row <= 65535 && ref.w() >= 0 && ref.w() <= 255) {
+      if (row >= 0 && row <= 65535 && ref.getColumn() >= 0 && ref.getColumn() <= 255) {
         return new ConditionalOperand(
-            ref.c,
-            ref.w(),
-            ref.C(),
-            ref.y(),
+            ref.getRow(),
+            ref.getColumn(),
+            ref.isRowRelative(),
+            ref.isColRelative(),
             range.getFirstRow(),
             range.getFirstColumn());
       }
@@ -319,9 +319,9 @@ public final class ConditionalFormatParser {
     final Ptg ptg = ptgs[0];
     final double value;
     if (ptg instanceof IntPtg) {
-      value = ((IntPtg) ptg).c;
+      value = ((IntPtg) ptg).getValue();
     } else if (ptg instanceof NumberPtg) {
-      value = ((NumberPtg) ptg).c;
+      value = ((NumberPtg) ptg).getValue();
     } else {
       value = Double.NaN;
     }
@@ -337,7 +337,7 @@ public final class ConditionalFormatParser {
       int totalCFVolume) {
 
     ConditionalFormatParser self = new ConditionalFormatParser(
-        new BillingClientFactory((byte) 22, sharedStrings));
+        new CellValueLookup((byte) 22, sharedStrings));
 
     final Element sheetRoot = sheet.getDocumentElement();
 
@@ -621,7 +621,7 @@ public final class ConditionalFormatParser {
               ? parseOperand(((Element) operands.get(1)).getTextContent(), (CellRangeAddress) ranges.get(0)) : null;
           // For between and notBetween, the second operand must be present and must have a
           // non-null value.
-          if (left == null || (binary && (right == null || right.value == null))) {
+          if (left == null || (binary && (right == null || !right.constant))) {
             continue;
           }
           entry.condition = createComparisonRule(rule.getAttribute("operator"), left, right);
@@ -801,8 +801,8 @@ public final class ConditionalFormatParser {
         // Overlapping rules stay usable only when neither has per-cell formats
         // and the higher-priority rule either stops evaluation or sets every
         // property of the other's format; otherwise both are marked unsupported.
-        if (rangesJ.evaluation == null || !rangesJ.evaluation.perCell) {
-          if (rangesK.evaluation == null || !rangesK.evaluation.perCell) {
+        if (rangesJ.evaluation == null || !rangesJ.evaluation.hasFill) {
+          if (rangesK.evaluation == null || !rangesK.evaluation.hasFill) {
             // Only an earlier list entry with a strictly smaller priority number can keep the
             // pair. If priorities are equal, or the order is reversed, both rules are marked
             // unsupported.
@@ -836,14 +836,14 @@ public final class ConditionalFormatParser {
       final Object next = it.next();
       final CfRuleDescriptor rangeOptimizedRange = (CfRuleDescriptor) next;
       if (rangeOptimizedRange.unsupported
-          || rangeOptimizedRange.evaluation == null || !rangeOptimizedRange.evaluation.perCell) {
+          || rangeOptimizedRange.evaluation == null || !rangeOptimizedRange.evaluation.hasFill) {
         continue;
       }
       // Only formats not yet in the table count toward the limit, and the set removes duplicates
       // by their JSON text. Registering all of them here means getFormatIndex never finds the
       // table full for a per-cell rule that is still supported.
       final HashSet colorScaleSet = new HashSet<>();
-      for (final Object next3 : (ArrayList) rangeOptimizedRange.evaluation.formats) {
+      for (final Object next3 : (ArrayList) rangeOptimizedRange.evaluation.fillObjects) {
         final JSONObject color = (JSONObject) next3;
         if (!formatIndex.containsKey(color.toString())) {
           colorScaleSet.add(color.toString());
@@ -854,7 +854,7 @@ public final class ConditionalFormatParser {
         rangeOptimizedRange.unsupported = true;
         continue;
       }
-      for (final Object next2 : (ArrayList) rangeOptimizedRange.evaluation.formats) {
+      for (final Object next2 : (ArrayList) rangeOptimizedRange.evaluation.fillObjects) {
         final JSONObject color = (JSONObject) next2;
         indexOfFormat(color);
       }
@@ -916,7 +916,7 @@ public final class ConditionalFormatParser {
       }
       Boolean match;
       if (rule.evaluation != null) {
-        match = ((HashSet) rule.evaluation.matchingCells)
+        match = ((HashSet) rule.evaluation.cells)
             .contains(ConditionalFormatUtil.cellKey(row, column));
       } else if (cellValue == null) {
         match = Boolean.FALSE;
@@ -941,8 +941,8 @@ public final class ConditionalFormatParser {
       return -1;
     }
     final JSONObject format;
-    if (winner.evaluation != null && winner.evaluation.perCell) {
-      format = (JSONObject) ((HashMap) winner.evaluation.cellFormats)
+    if (winner.evaluation != null && winner.evaluation.hasFill) {
+      format = (JSONObject) ((HashMap) winner.evaluation.cellFills)
           .get(ConditionalFormatUtil.cellKey(row, column));
     } else {
       format = winner.format;

@@ -313,11 +313,11 @@ public final class ConfigSerializer implements CoroutineHost, ReferenceStrategy,
    }
 
    @Override
-   public final void writeTo(Object value, GuardedOutputStream output) throws IOException {
+   public final void writeTo(Object value, NonClosingOutputStream output) throws IOException {
       SessionConfigData config = (SessionConfigData) value;
       // Written as UTF-8 JSON, which is the same form readFrom decodes.
       byte[] bytes = JsonFormat.DEFAULT.encode(SessionConfigData.Companion.serializer(), config).getBytes(TextCharsets.UTF_8);
-      ((FileOutputStream) output.delegate).write(bytes);
+      output.write(bytes);
    }
 
    @Override

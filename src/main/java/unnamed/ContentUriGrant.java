@@ -29,6 +29,11 @@ public final class ContentUriGrant {
         grant(context, file);
     }
 
+    /** The converters' form: the written file's path; nothing happens without a path. */
+    public static void grantRead(Context context, String path) {
+        if (context != null && path != null && !path.isEmpty()) grant(context, new File(path));
+    }
+
     public static void revoke(Context context, String path) {
         update(context, path(path), false);
     }

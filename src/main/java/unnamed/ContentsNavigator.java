@@ -12,10 +12,10 @@ public final class ContentsNavigator implements OnItemClickListener, OnPdfBookma
     public final ViewPdfActivity activity;
     public final int token;
     public final ActivityViewPdfBinding binding;
-    public final PdfSource pdf;
+    public final PdfFile pdf;
     public final String path;
 
-    public ContentsNavigator(ViewPdfActivity activity, int token, ActivityViewPdfBinding binding, PdfSource pdf, String path) {
+    public ContentsNavigator(ViewPdfActivity activity, int token, ActivityViewPdfBinding binding, PdfFile pdf, String path) {
         this.activity = activity;
         this.token = token;
         this.binding = binding;
@@ -24,7 +24,7 @@ public final class ContentsNavigator implements OnItemClickListener, OnPdfBookma
     }
 
     public final void goToPage(int page) {
-        if (page < 0 || !activity.isCurrentDocument(token, binding, pdf, path)) return;
+        if (page < 0 || !activity.isDocumentCurrent(token, binding, pdf, path)) return;
         binding.pdfView.jumpTo(Math.min(page, Math.max(0, binding.pdfView.getPageCount() - 1)), false);
     }
 

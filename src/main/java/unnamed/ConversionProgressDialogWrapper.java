@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
 
+import androidx.core.view.WindowInsetsControllerCompat;
+
 import net.telrario.officereader.R;
 import net.telrario.officereader.converters.ConversionProgressDialog;
 
@@ -36,16 +38,9 @@ public final class ConversionProgressDialogWrapper extends DialogHandle {
         }
         int color = getContext().getColor(R.color.colorBackground);
         View decorView = window.getDecorView();
-        TaggedHolder taggedHolder = new TaggedHolder(decorView);
-        // The controller is chosen by API level as in the other dialogs. Status bar icons turn
-        // light when colorBackground is light.
-        int sdk = Build.VERSION.SDK_INT;
-        (sdk >= 35
-                ? new ApiWindowInsetsController(window, taggedHolder)
-                : sdk >= 30
-                        ? new Api30InsetsController(window, taggedHolder)
-                        : new SystemUiVisibilityController(window, taggedHolder))
-                .setLightStatusBars(ThemeColors.isLightColor(color));
+        // Status bar icons turn light when colorBackground is light.
+        new WindowInsetsControllerCompat(window, decorView)
+                .setAppearanceLightStatusBars(ThemeColors.isLightColor(color));
     }
 
     /**

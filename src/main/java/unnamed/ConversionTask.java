@@ -8,6 +8,7 @@ import net.telrario.officereader.utils.JpegPdfWriter;
 public final class ConversionTask {
    public volatile boolean cancelled;
    public boolean started;
+   public boolean running;
    public boolean finished;
    public boolean failed;
    public boolean skipExisting;

@@ -31,6 +31,10 @@ public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams 
     public int gravity = 0;
     public int offsetY;
     public int offsetX;
+    // The layout's package (for short behavior names), behavior constructor arguments and per-thread constructor cache.
+    public static final String WIDGET_PACKAGE_NAME = CoordinatorLayout.class.getPackage().getName();
+    public static final Class<?>[] CONSTRUCTOR_PARAMS = {Context.class, AttributeSet.class};
+    public static final ThreadLocal<Map> CONSTRUCTORS = new ThreadLocal<>();
 
     public CoordinatorLayoutParams(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,7 +51,7 @@ public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams 
         this.behaviorResolved = hasValue;
         if (hasValue) {
             String string = a.getString(3);
-            String widgetPackage = CoordinatorLayout.t;
+            String widgetPackage = WIDGET_PACKAGE_NAME;
             Behavior behavior = null;
             if (!TextUtils.isEmpty(string)) {
                 // A leading "." is prefixed with the app package; a name without any "." gets
@@ -56,7 +60,7 @@ public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams 
                 if (string.startsWith(".")) {
                     string = context.getPackageName() + string;
                 } else if (string.indexOf(46) < 0) {
-                    String packageName = CoordinatorLayout.t;
+                    String packageName = WIDGET_PACKAGE_NAME;
                     if (!TextUtils.isEmpty(packageName)) {
                         string = packageName + '.' + string;
                     }
@@ -64,7 +68,7 @@ public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams 
                 try {
                     // Constructors are cached per thread by resolved class name, so repeated
                     // inflation skips the reflective lookup.
-                    ThreadLocal threadLocal = CoordinatorLayout.v;
+                    ThreadLocal threadLocal = CONSTRUCTORS;
                     Map map = (Map) threadLocal.get();
                     if (map == null) {
                         map = new HashMap();
@@ -74,7 +78,7 @@ public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams 
                     if (constructor == null) {
                         // Passing false loads the class without running its static initializer
                         // until the first instance is made.
-                        constructor = Class.forName(string, false, context.getClassLoader()).getConstructor(CoordinatorLayout.u);
+                        constructor = Class.forName(string, false, context.getClassLoader()).getConstructor(CONSTRUCTOR_PARAMS);
                         constructor.setAccessible(true);
                         map.put(string, constructor);
                     }

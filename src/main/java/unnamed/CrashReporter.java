@@ -14,6 +14,17 @@ public final class CrashReporter {
         return INSTANCE;
     }
 
+    /** A recorded exception with its report fields: both go to the error log. */
+    public void recordException(Throwable throwable, java.util.Map<?, ?> fields) {
+        android.util.Log.w(ErrorLogger.TAG, "Report fields: " + fields);
+        recordException(throwable);
+    }
+
+    /** Report fields with no exception (the context of a later crash): logged. */
+    public void setCustomKeys(java.util.Map<?, ?> fields) {
+        android.util.Log.i(ErrorLogger.TAG, "Report fields: " + fields);
+    }
+
     public void recordException(Throwable throwable) {
         if (throwable != null) {
             ErrorLogger.log(throwable);

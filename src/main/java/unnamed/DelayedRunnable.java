@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * Dispatches on kind. Each kind expects its own target and payload types, so a pair that doesn't
  * match the kind fails with ClassCastException only when run.
  */
-public final class DelayedRunnable implements Runnable {
+public class DelayedRunnable implements Runnable {
 
     public final byte kind;
     public final Object target;
@@ -156,7 +156,7 @@ public final class DelayedRunnable implements Runnable {
             case 7: {
                 UdfMediaStoreOpenActivity uriOpenActivity = (UdfMediaStoreOpenActivity) target;
                 Uri uri = (Uri) payload;
-                int SAFE_OPEN_FILE_SIZE_BYTES = UdfMediaStoreOpenActivity.SAFE_OPEN_FILE_SIZE_BYTES;
+                int SAFE_OPEN_FILE_SIZE_BYTES = UdfMediaStoreOpenActivity.NONE;
                 String displayName = null;
                 try {
                     // Any failure here leaves displayName null, and the open still proceeds with
@@ -207,7 +207,7 @@ public final class DelayedRunnable implements Runnable {
             case 11: {
                 ViewCsvActivity u = (ViewCsvActivity) target;
                 ExcelView r = (ExcelView) payload;
-                int NO_REQUEST = ViewCsvActivity.NO_REQUEST;
+                int NO_REQUEST = ViewCsvActivity.NONE;
                 // Only the view that is still current is laid out, so a late callback for a
                 // replaced view does nothing.
                 if (!u.isFinishing() && !u.isDestroyed() && u.officeView == r) {
@@ -289,7 +289,7 @@ public final class DelayedRunnable implements Runnable {
             case 19: {
                 ViewOdsActivity u = (ViewOdsActivity) target;
                 OdsDocument document = (OdsDocument) payload;
-                int defaultMode = ViewOdsActivity.DEFAULT_MODE;
+                int defaultMode = ViewOfficeActivity.DEFAULT_MODE;
                 // A document that arrives after a load failure or after the activity left the
                 // active state is discarded.
                 if (u.isActive() && !u.loadFailed) {
@@ -301,7 +301,7 @@ public final class DelayedRunnable implements Runnable {
             case 20: {
                 ViewOdsActivity viewOdsActivity = (ViewOdsActivity) target;
                 File file = (File) payload;
-                int defaultMode = ViewOdsActivity.DEFAULT_MODE;
+                int defaultMode = ViewOfficeActivity.DEFAULT_MODE;
                 Handler handler = viewOdsActivity.mainHandler;
 
                 try {
@@ -331,7 +331,7 @@ public final class DelayedRunnable implements Runnable {
             case 21: {
                 ViewOfficeActivity u = (ViewOfficeActivity) target;
                 ExcelView r = (ExcelView) payload;
-                int defaultFlag = ViewOfficeActivity.defaultFlag;
+                int defaultFlag = ViewOfficeActivity.NO_FLAGS;
                 if (!u.isFinishing() && !u.isDestroyed() && u.currentView == r) {
                     u.binding.officeContent.requestLayout();
                     r.requestSheetBarLayout();
@@ -341,7 +341,7 @@ public final class DelayedRunnable implements Runnable {
             case 22: {
                 AtomicBoolean atomicFlag = (AtomicBoolean) target;
                 Runnable r = (Runnable) payload;
-                int defaultFlag = ViewOfficeActivity.defaultFlag;
+                int defaultFlag = ViewOfficeActivity.NO_FLAGS;
                 // getAndSet(false) lets only the first of several racing posts run the action.
                 if (atomicFlag.getAndSet(false)) {
                     r.run();
@@ -355,7 +355,7 @@ public final class DelayedRunnable implements Runnable {
                 if (!u.systemUiVisible) {
                     // In horizontal paging the bar stays INVISIBLE and keeps its space; otherwise
                     // it is GONE.
-                    r.setVisibility(u.isHorizontalPaging() ? View.INVISIBLE : View.GONE);
+                    r.setVisibility(u.isVerticalScroll() ? View.INVISIBLE : View.GONE);
                 }
                 break;
             }
@@ -393,11 +393,11 @@ public final class DelayedRunnable implements Runnable {
                     // the final zoom.
                     view.N(zoom);
                     view.t(page, false);
-                    SizeF pagePortion = view.S == null ? new SizeF(0.0f, 0.0f) : view.S.n(page);
+                    SizeF pagePortion = view.S == null ? new SizeF(0.0f, 0.0f) : view.S.getPageSize(page);
                     RectF viewport = view.getDocumentViewport();
                     // q0 swaps which axis uses the page start and which uses the secondary offset.
-                    float primaryStart = view.q0 ? cur.getSecondaryPageOffset(page, zoom) : cur.getPageStart(page, zoom);
-                    float secondaryStart = view.q0 ? cur.getPageStart(page, zoom) : cur.getSecondaryPageOffset(page, zoom);
+                    float primaryStart = view.q0 ? cur.getSecondaryPageOffset(page, zoom) : cur.getPageOffset(page, zoom);
+                    float secondaryStart = view.q0 ? cur.getPageOffset(page, zoom) : cur.getSecondaryPageOffset(page, zoom);
                     // Puts the anchor point at the viewport centre. With centre 500, page start
                     // 2000, width 400, fraction 0.5 and zoom 2, x is 500 - 2000 - 400 = -1900.
                     view.x(
@@ -405,8 +405,7 @@ public final class DelayedRunnable implements Runnable {
                         viewport.centerY() - secondaryStart - pagePortion.getHeight() * fractionalY * zoom,
                         true
                     );
-                    view.D0.b();
-                    view.w(true, false);
+                    view.n();
                     // Cleared so the same state is not applied on a later callback.
                     activity.editorReloadPending = false;
                     activity.editorReturnState = null;

@@ -21,7 +21,7 @@ public final class DismissDialogClickListener implements View.OnClickListener {
 		switch (this.contextId) {
 			case 0:
 			default:
-				Pattern pattern = ConvertFormatDialog.conversionPattern;
+				Pattern pattern = ConvertFormatDialog.CONVERSION_PATTERN;
 				DialogUtils.dismiss(dialog);
 		}
 	}

@@ -1,13 +1,46 @@
 package unnamed;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.widget.AutoCompleteTextView;
 
-public final class DismissListener implements AutoCompleteTextView.OnDismissListener {
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class DismissListener implements AutoCompleteTextView.OnDismissListener, DialogInterface.OnDismissListener {
     public final DropdownEndIconHelper owner;
+    private Activity activity;
+    private LifecycleObserver observer;
+    private Runnable action;
 
     public DismissListener(DropdownEndIconHelper helper) {
         this.owner = helper;
+    }
+
+    /** For the unsaved-changes sheet (kind 2): a dismissed sheet stops watching the activity. */
+    public DismissListener(AtomicBoolean claimed, Activity activity, LifecycleObserver observer, byte kind) {
+        this.owner = null;
+        this.activity = activity;
+        this.observer = observer;
+    }
+
+    /** kind 2 of the convert dialog: a dismissed sheet runs its orientation restorer. */
+    public DismissListener(byte kind, Runnable action) {
+        this.owner = null;
+        this.action = action;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        if (action != null) {
+            action.run();
+        }
+        if (activity instanceof LifecycleOwner) {
+            ((LifecycleOwner) activity).getLifecycle().removeObserver(observer);
+        }
     }
 
     @Override

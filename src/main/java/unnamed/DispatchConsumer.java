@@ -83,13 +83,13 @@ public final class DispatchConsumer implements BiConsumer {
     public void accept(Object val1, Object val2) {
         switch (this.type) {
             // Codes 0 to 5 replace an element in a generated array. val1 is the position and val2
-            // the new element, passed along with a slot of the implementing class's own array a.
-            case 0 -> ((CTTableStyleImpl) this.target).generatedSetterHelperImpl((CTTableStyleElement) val2, CTTableStyleImpl.a[0], (Integer) val1, (short) 2);
-            case 1 -> ((CTTableStyleListImpl) this.target).generatedSetterHelperImpl((CTTableStyle) val2, CTTableStyleListImpl.a[0], (Integer) val1, (short) 2);
-            case 2 -> ((CTTblImpl) this.target).generatedSetterHelperImpl((CTRow) val2, CTTblImpl.a[18], (Integer) val1, (short) 2);
-            case 3 -> ((CTTcImpl) this.target).generatedSetterHelperImpl((CTP) val2, CTTcImpl.a[3], (Integer) val1, (short) 2);
-            case 4 -> ((CTTextBodyImpl) this.target).generatedSetterHelperImpl((CTTextParagraph) val2, CTTextBodyImpl.a[2], (Integer) val1, (short) 2);
-            case 5 -> ((CTTextParagraphImpl) this.target).generatedSetterHelperImpl((CTRegularTextRun) val2, CTTextParagraphImpl.a[1], (Integer) val1, (short) 2);
+            // the new element (the generated list setter).
+            case 0 -> ((CTTableStyleImpl) this.target).setTableStyleElementArray((Integer) val1, (CTTableStyleElement) val2);
+            case 1 -> ((CTTableStyleListImpl) this.target).setTblStyleArray((Integer) val1, (CTTableStyle) val2);
+            case 2 -> ((CTTblImpl) this.target).setTrArray((Integer) val1, (CTRow) val2);
+            case 3 -> ((CTTcImpl) this.target).setPArray((Integer) val1, (CTP) val2);
+            case 4 -> ((CTTextBodyImpl) this.target).setPArray((Integer) val1, (CTTextParagraph) val2);
+            case 5 -> ((CTTextParagraphImpl) this.target).setRArray((Integer) val1, (CTRegularTextRun) val2);
             // Codes 6, 7, 13, 15, 16 and 19 call each type's array setter with val1 as the index
             // and val2 as the element.
             case 6 -> ((DownloadedSchemasDocumentImpl.DownloadedSchemasImpl) this.target).setEntryArray((Integer) val1, (DownloadedSchemaEntry) val2);
@@ -110,13 +110,13 @@ public final class DispatchConsumer implements BiConsumer {
                         List<File> data = folderFragment.adapter.getItems();
                         // Shows the empty view when the replacement leaves the list with no items,
                         // and hides it otherwise.
-                        folderFragment.binding.emptyView.setVisibility(data.isEmpty() ? View.VISIBLE : View.GONE);
+                        folderFragment.binding.folderEmptyView.setVisibility(data.isEmpty() ? View.VISIBLE : View.GONE);
                     }
                 }
 
                 // Runs whether or not the list was updated, so progress is always turned off on
                 // this path.
-                folderFragment.showProgress(false);
+                if (folderFragment.binding != null) folderFragment.binding.swipeRefreshLayout.setRefreshing(false);
             }
             case 10 -> {
                 FolderTask task = (FolderTask) this.target;
@@ -136,11 +136,11 @@ public final class DispatchConsumer implements BiConsumer {
                 executor.execute(new ReleaseTimeoutTask(listener, event, (byte) 20));
             }
             case 13 -> ((KeybaseImpl) this.target).setFieldArray((Integer) val1, (FieldDocument.Field) val2);
-            case 14 -> TarArchiveOutputStream.a((StringWriter) this.target, (String) val1, (String) val2);
+            case 14 -> writePaxRecord((StringWriter) this.target, (String) val1, (String) val2);
             case 15 -> ((TestCaseImpl.FilesImpl) this.target).setFileArray((Integer) val1, (FileDesc) val2);
             case 16 -> ((TestsDocumentImpl.TestsImpl) this.target).setTestArray((Integer) val1, (TestCase) val2);
             case 17 -> {
-                ((TextPropCollection) this.target).c.put((String) val1, ((TextProp) val2).a());
+                ((TextPropCollection) this.target).addProp(((TextProp) val2).copy());
             }
             case 24 -> {
                 ViewMathmlActivity activity = (ViewMathmlActivity) this.target;
@@ -154,10 +154,7 @@ public final class DispatchConsumer implements BiConsumer {
                 ViewMobiActivity activity = (ViewMobiActivity) this.target;
                 Integer top = (Integer) val1;
                 Integer bottom = (Integer) val2;
-                boolean isEpub = activity.readerState.isEpub;
-                // EPUB content gets zero track insets and any other book gets the given ones, so
-                // top 40 and bottom 60 on a non-EPUB book set 40 and 60.
-                activity.scrollbar.setTrackInsets(isEpub ? 0 : top, isEpub ? 0 : bottom);
+                activity.readingScrollbar.setTrackInsets(top, bottom);
             }
             case 26 -> {
                 ViewOfficeActivity activity = (ViewOfficeActivity) this.target;
@@ -171,9 +168,9 @@ public final class DispatchConsumer implements BiConsumer {
                 if (currentView instanceof Word) {
                     Word word = (Word)currentView;
                     word.setVerticalReadingInsets(top, bottom);
-                    activity.topInset = Math.max(0, top);
-                    activity.bottomInset = Math.max(0, bottom);
-                    activity.applyReadingInsets();
+                    activity.insetTop = Math.max(0, top);
+                    activity.insetBottom = Math.max(0, bottom);
+                    activity.updateReadingInsets();
                     return;
                 }
                 // A Presentation passes the insets only to its print mode list view, and only when
@@ -197,7 +194,7 @@ public final class DispatchConsumer implements BiConsumer {
             // Code 18 sits after codes 24 to 27, but the switch matches by value, so the order
             // does not matter. It wraps the TextProp in a PropSupplier of mode 4 under key val1.
             case 18 -> {
-                ((Map) this.target).put((String) val1, new PropSupplier((TextProp) val2, (byte) 4));
+                ((Map) this.target).put((String) val1, (java.util.function.Supplier<Object>) ((TextProp) val2)::getValue);
             }
             case 19 -> ((UnionDocumentImpl.UnionImpl) this.target).setSimpleTypeArray((Integer) val1, (LocalSimpleType) val2);
             case 20 -> {
@@ -269,5 +266,18 @@ public final class DispatchConsumer implements BiConsumer {
                 activity.refreshLayout();
             }
         }
+    }
+
+    /** Appends one PAX extended header record: "<length> <key>=<value>\n", the length counting the whole record in UTF-8. */
+    public static void writePaxRecord(StringWriter out, String key, String value) {
+        int length = key.length() + value.length() + 3 + 2;
+        String line = length + " " + key + "=" + value + "\n";
+        int actual = line.getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
+        while (length != actual) {
+            length = actual;
+            line = length + " " + key + "=" + value + "\n";
+            actual = line.getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
+        }
+        out.write(line);
     }
 }

@@ -129,13 +129,13 @@ public final class DispatchRunnable2 implements Runnable {
                 ActivitySearchBinding searchBinding = searchLayout.binding;
                 // A pendingPosition of -1 means no scroll is waiting, and a detached layout is not
                 // touched.
-                if (searchLayout.detached || searchLayout.pendingPosition == -1) {
+                if (searchLayout.disposed || searchLayout.scrollPosition == -1) {
                     return;
                 }
                 // While the RecyclerView is computing a layout, the scroll is deferred by posting
                 // restoreScrollTask for a later pass, with pendingPosition still set.
                 if (searchBinding.recyclerview.isComputingLayout()) {
-                    searchBinding.recyclerview.post(searchLayout.restoreScrollTask);
+                    searchBinding.recyclerview.post(searchLayout.scrollTask);
                     return;
                 }
                 RecyclerView.LayoutManager layoutManager = searchBinding.recyclerview.getLayoutManager();
@@ -143,13 +143,13 @@ public final class DispatchRunnable2 implements Runnable {
                 // manager the position is still cleared below, so the restore is dropped rather
                 // than retried.
                 if (layoutManager instanceof LinearLayoutManager) {
-                    ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(searchLayout.pendingPosition, searchLayout.pendingOffset);
+                    ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(searchLayout.scrollPosition, searchLayout.scrollOffset);
                 }
                 // Resetting to -1 keeps a later run from scrolling again.
-                searchLayout.pendingPosition = -1;
+                searchLayout.scrollPosition = -1;
                 return;
             case 2:
-                ((TextInputLayout) this.target).e.requestLayout();
+                ((TextInputLayout) this.target).getEditText().requestLayout();
                 return;
             case 3:
                 TextReaderThumbnail textReaderThumbnail = (TextReaderThumbnail) this.target;
@@ -221,34 +221,34 @@ public final class DispatchRunnable2 implements Runnable {
                 }
                 return;
             case 4:
-                ((UdfDocxExporter) this.target).task.run();
+                ((Runnable) this.target).run();
                 if (Thread.currentThread().isInterrupted()) {
                     throw new CancellationException("UYAP DOCX export cancelled");
                 }
                 return;
             case 5:
-                PendingKeysWriter keysWriter = (PendingKeysWriter) this.target;
-                ((AtomicReference) keysWriter.pendingWrite).set(null);
+                TextStorage keysWriter = (TextStorage) this.target;
+                ((AtomicReference) keysWriter.pendingTask).set(null);
                 Map<String, String> snapshot = null;
                 synchronized (keysWriter) {
                     // Only a marked store is copied, and the copy is taken under the store's own
                     // lock. The mark is cleared on the same reference inside the writer's lock, so
                     // for code that also locks the writer, copying and unmarking happen as one
                     // step.
-                    if (((AtomicMarkableReference) keysWriter.keysRef).isMarked()) {
-                        KeyValueStore store = (KeyValueStore) ((AtomicMarkableReference) keysWriter.keysRef).getReference();
+                    if (((AtomicMarkableReference) keysWriter.entries).isMarked()) {
+                        KeyMap store = (KeyMap) ((AtomicMarkableReference) keysWriter.entries).getReference();
                         synchronized (store) {
-                            snapshot = Collections.unmodifiableMap(new HashMap(store.entries));
+                            snapshot = Collections.unmodifiableMap(new HashMap(store.values));
                         }
-                        AtomicMarkableReference keysReference = (AtomicMarkableReference) keysWriter.keysRef;
-                        keysReference.set((KeyValueStore) keysReference.getReference(), false);
+                        AtomicMarkableReference keysReference = (AtomicMarkableReference) keysWriter.entries;
+                        keysReference.set((KeyMap) keysReference.getReference(), false);
                     }
                 }
                 // The write uses the unmodifiable copy and runs without holding either lock. When
                 // the store was not marked, nothing is written.
                 if (snapshot != null) {
-                    Converter converter = (Converter) keysWriter.owner;
-                    ((MetadataStore) converter.metadataStore).writeKeys((String) converter.sessionId, keysWriter.internal, snapshot);
+                    StorageOwner converter = (StorageOwner) keysWriter.owner;
+                    ((KeyValueStore) converter.store).write((String) converter.id, keysWriter.flag, snapshot);
                     return;
                 }
                 return;
@@ -281,13 +281,11 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             case 9:
                 ViewEmailEmlActivity emlActivity = (ViewEmailEmlActivity) this.target;
-                int emlFlags = ViewEmailEmlActivity.defaultFlags;
                 emlActivity.loadDocument();
                 return;
             case 10:
                 ViewEmailMsgActivity msgActivity = (ViewEmailMsgActivity) this.target;
-                ThreadPoolExecutor msgExecutor = ViewEmailMsgActivity.EXECUTOR;
-                msgActivity.loadDocument();
+                msgActivity.reloadDocument();
                 return;
             case 11:
                 ViewMhtmlActivity mhtmlActivity = (ViewMhtmlActivity) this.target;
@@ -302,7 +300,7 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             case 14:
                 ViewRtfActivity rtfActivity = (ViewRtfActivity) this.target;
-                rtfActivity.loadDocument();
+                rtfActivity.setupDocumentView();
                 return;
             case 15:
                 WPControl.updateLayout((WPControl) this.target);
@@ -312,8 +310,7 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             case 17:
                 WebFragment webFragment = (WebFragment) this.target;
-                Pattern pattern = WebFragment.PATTERN;
-                webFragment.loadContent();
+                webFragment.scrollToNavigationTarget();
                 return;
             case 18:
                 ((dramerex.sa) this.target).onSuccess(new SupportFactory((byte) 24));
@@ -332,7 +329,7 @@ public final class DispatchRunnable2 implements Runnable {
                 ((XdwPrintController) this.target).cancel();
                 return;
             case 23:
-                ((XdwSearchController) this.target).search();
+                ((XdwSearchController) this.target).sendSearch();
                 return;
             case 24:
                 dramerex.a72 overlayHost = (dramerex.a72) this.target;
@@ -359,7 +356,7 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             case 25:
                 dramerex.ae2 networkHost = (dramerex.ae2) this.target;
-                DefaultNetworkCallback networkCallback = new DefaultNetworkCallback((byte) 4, networkHost);
+                NetworkCallbackDispatcher networkCallback = new NetworkCallbackDispatcher((byte) 4, networkHost);
                 try {
                     Object connectivityService = networkHost.a.getSystemService("connectivity");
                     // getClass() throws on a null service. That failure and any failure to

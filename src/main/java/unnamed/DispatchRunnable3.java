@@ -24,6 +24,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.button.MaterialButton;
 import com.talmelia.highlightjs.HighlightJsView;
 
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontsContractCompat;
+import androidx.emoji2.text.MetadataRepo;
+
 import java.io.Closeable;
 import java.io.IOException;
 import java.nio.MappedByteBuffer;
@@ -66,6 +70,7 @@ public final class DispatchRunnable3 implements Runnable {
 
   @Override
   public final void run() {
+    // Kinds 15, 20 and 21 (library internals, never created) were moved to LibraryDispatchKinds.
     switch (taskId) {
       case 0 -> {
         // Copies the popup's current visibility into both the icon's checked state and popupDirty,
@@ -88,7 +93,7 @@ public final class DispatchRunnable3 implements Runnable {
         }
       }
       case 2 -> {
-        ReaderHandle reader = (ReaderHandle) target;
+        LargeTextDocument reader = (LargeTextDocument) target;
         reader.close();
       }
       case 3 -> {
@@ -233,7 +238,7 @@ public final class DispatchRunnable3 implements Runnable {
         // Screens whose smallest width is at least 600 dp get the same extra padding on both
         // sides; smaller screens get 0.
         int contentMaxWidthDp = configuration.smallestScreenWidthDp >= 600
-            ? owner.extraHorizontalPadding()
+            ? owner.getSpacingPx()
             : 0;
 
         int desiredStartPx = sidePaddingDp + contentMaxWidthDp;
@@ -280,9 +285,9 @@ public final class DispatchRunnable3 implements Runnable {
 
         int firstVisibleSpan = -1;
         if (adapter != null && firstVisibleItem >= 0) {
-          firstVisibleSpan = adapter.isHeader(firstVisibleItem)
-              ? (firstVisibleItem == 0 ? 0 : adapter.secondGroupStart)
-              : adapter.itemIndexAt(firstVisibleItem);
+          firstVisibleSpan = adapter.isHeaderPosition(firstVisibleItem)
+              ? (firstVisibleItem == 0 ? 0 : adapter.folderCount)
+              : adapter.toItemIndex(firstVisibleItem);
         }
 
         int pixelOffset = firstVisibleChild != null
@@ -294,13 +299,13 @@ public final class DispatchRunnable3 implements Runnable {
         // one position so the header stays in view.
         boolean firstVisibleSpanCount = false;
         if (adapter != null && firstVisibleItem >= 0) {
-          if (adapter.itemIndexAt(firstVisibleItem) < 0) {
+          if (adapter.toItemIndex(firstVisibleItem) < 0) {
             firstVisibleSpanCount = true;
-          } else if (layoutManager.F == 1
-              && !adapter.isFlat()
+          } else if (layoutManager.getSpanCount() == 1
+              && adapter.hasHeaderRow()
               && firstVisibleSpan >= 0
-              && firstVisibleSpan < adapter.entries.size()
-              && (firstVisibleSpan == 0 || firstVisibleSpan == adapter.secondGroupStart)) {
+              && firstVisibleSpan < adapter.items.size()
+              && (firstVisibleSpan == 0 || firstVisibleSpan == adapter.folderCount)) {
             firstVisibleSpanCount = true;
           }
         }
@@ -316,9 +321,9 @@ public final class DispatchRunnable3 implements Runnable {
         // the new layout. When the flag is set and the new layout has two columns or is flat, it
         // steps back one, for example resolved 7 becomes 6.
         if (adapter != null && firstVisibleSpan >= 0 && firstVisibleSpan < adapter.getItems().size()) {
-          int resolvedSpan = adapter.positionOfItem(firstVisibleSpan);
+          int resolvedSpan = adapter.toAdapterPosition(firstVisibleSpan);
           int adjustedFirstVisibleSpan = firstVisibleSpanCount
-              && (desiredSpanCount == 2 || adapter.isFlat())
+              && (desiredSpanCount == 2 || !adapter.hasHeaderRow())
               ? resolvedSpan - 1
               : resolvedSpan;
           layoutManager.scrollToPositionWithOffset(adjustedFirstVisibleSpan, pixelOffset);
@@ -347,17 +352,15 @@ public final class DispatchRunnable3 implements Runnable {
           }
 
           Typeface typeface;
-          SheetBundle metadataRepo;
+          MetadataRepo metadataRepo;
           try {
-            int traceLevel = TraceSupport.level;
             // Each beginSection is paired with an endSection in a finally, so the trace stays
             // balanced when a step throws.
             Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-            FontResult[] fonts = new FontResult[]{result};
-            TypefaceBuilder builder = TypefaceLoader.impl;
+            FontsContractCompat.FontInfo[] fonts = {new FontsContractCompat.FontInfo(result.uri, result.ttcIndex, result.weight, result.italic, result.resultCode)};
             Trace.beginSection("TypefaceCompat.createFromFontInfo");
             try {
-              typeface = TypefaceLoader.impl.build(owner.context, fonts, 0);
+              typeface = TypefaceCompat.createFromFontInfo(owner.context, null, fonts, Typeface.NORMAL);
             } finally {
               Trace.endSection();
             }
@@ -367,9 +370,7 @@ public final class DispatchRunnable3 implements Runnable {
             }
             Trace.beginSection("EmojiCompat.MetadataRepo.create");
             try {
-              metadataRepo = new SheetBundle(
-                  typeface,
-                  MetadataReader.read(buffer));
+              metadataRepo = MetadataRepo.create(typeface, buffer);
             } finally {
               Trace.endSection();
             }
@@ -396,15 +397,6 @@ public final class DispatchRunnable3 implements Runnable {
           owner.release();
         }
       }
-      case 15 -> {
-        dv2 owner = (dv2) target;
-        Iterator iterator = owner.o.iterator();
-        // Expects owner.o to be empty; any element leads to throwing whatever
-        // ProcessStateHolder.unreachable returns.
-        if (iterator.hasNext()) {
-          throw ProcessStateHolder.unreachable(iterator);
-        }
-      }
       case 16 -> {
         HighlightJsView owner = (HighlightJsView) target;
         int classInit = HighlightJsView.s;
@@ -416,7 +408,7 @@ public final class DispatchRunnable3 implements Runnable {
       }
       case 17 -> {
         DeferredTask owner = (DeferredTask) target;
-        owner.execute();
+        owner.run();
       }
       case 18 -> {
         PopupWindow owner = (PopupWindow) target;
@@ -452,57 +444,8 @@ public final class DispatchRunnable3 implements Runnable {
         fragment.binding.getRoot().getViewTreeObserver()
             .addOnGlobalLayoutListener(fragment.layoutListener);
       }
-      case 20 -> {
-        ResultDelivery owner = (ResultDelivery) target;
-        // Delivers at most once and never after the source is cancelled. delivered is set before
-        // load and the listener call, so a re-entrant run exits early.
-        if (owner.delivered) {
-          break;
-        }
-        if (owner.source.cancelled) {
-          break;
-        }
-        owner.delivered = true;
-        Consumer pendingListener = owner.pendingListener;
-        owner.pendingListener = null;
-        // The result is loaded lazily, only if its value is still null, before the cleared-out
-        // listener receives it.
-        if (owner.result.value == null) {
-          owner.load();
-        }
-        if (pendingListener != null) {
-          pendingListener.accept(owner.result);
-        }
-      }
-      case 21 -> {
-        RefreshScheduler owner = (RefreshScheduler) target;
-        // Cleared first so a new check can be posted while this one runs.
-        owner.checkPosted = false;
-        // Fetches only when active, not already fetching, and either forced or requested.
-        if (!owner.isActive() || owner.fetching) {
-          break;
-        }
-        if (!owner.forceRefresh && !owner.refreshRequested) {
-          break;
-        }
-        owner.fetching = true;
-        // The generation read before the fetch starts is passed to the success handler.
-        long init = owner.requestGeneration;
-        try {
-          PendingTask task = owner.source.fetch();
-          task.addSuccessListener(InlineExecutors.DIRECT, new FetchSuccessHandler(owner, init));
-          task.addFailureListener(InlineExecutors.DIRECT, new RefreshCallback((byte) 1, owner));
-          task.addCompleteListener(new RefreshCompletion((byte) 1, owner));
-        } catch (RuntimeException exception) {
-          // If starting the fetch throws, both flags are reset so a later request can retry, and
-          // the error is reported with code 102.
-          owner.fetching = false;
-          owner.refreshRequested = false;
-          owner.reportError(102, exception);
-        }
-      }
       case 22 -> {
-        NoOpTarget owner = (NoOpTarget) target;
+        Object owner = target;
         // Has no effect except throwing NullPointerException when target is null.
         owner.getClass();
       }
@@ -539,14 +482,12 @@ public final class DispatchRunnable3 implements Runnable {
       }
       case 28 -> {
         MaterialButton owner = (MaterialButton) target;
-        int[] states = MaterialButton.P;
-        owner.q();
+        owner.refreshDrawableState();
       }
       default -> {
         // Reports a null result to an OpenCallback for every id not matched above.
-        OpenCallback owner = (OpenCallback) target;
-        ThreadPoolExecutor ex = OpenDocumentElsewhereTask.executor;
-        owner.onResult(null);
+        Consumer owner = (Consumer) target;
+        owner.accept(null);
       }
     }
   }

@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
@@ -20,6 +21,7 @@ import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 import net.telrario.officereader.ui.activities.ViewEmailMsgActivity;
 import net.telrario.officereader.utils.MsgAttachmentStore;
@@ -101,6 +103,19 @@ public final class DispatchTask implements Runnable {
         this.fourth = null;
     }
 
+    /** Mode 5: the handle a ThumbnailLoader load returns; running it withdraws the callback. */
+    public DispatchTask(ThumbnailLoader loader, ScheduledWork request, Consumer<Bitmap> callback, int index, byte mode) {
+        this.mode = mode;
+        first = loader;
+        second = null;
+        third = request;
+        this.number = index;
+        this.fourth = null;
+        this.callback = callback;
+    }
+
+    public Object callback;
+
     @Override
     public final void run() {
         byte currentMode = mode;
@@ -167,7 +182,7 @@ public final class DispatchTask implements Runnable {
                             token);
                     // Handler.post returns false when the looper's queue is exiting; the
                     // completion never runs then, so the exported file is discarded here.
-                    if (!ViewEmailMsgActivity.handler.post(completion)) {
+                    if (!ViewEmailMsgActivity.mainHandler.post(completion)) {
                         try {
                             MsgAttachmentStore.discard(msgFile, extractedAttachment);
                         } catch (Exception e) {
@@ -175,6 +190,12 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                 }
+                break;
+            }
+
+            case 5: {
+                // A request left without callbacks is dropped by the loader's next dispatch.
+                ((ScheduledWork) thirdValue).pending.remove(callback);
                 break;
             }
 

@@ -9,6 +9,10 @@ import android.os.Looper;
 import android.util.Log;
 import android.webkit.WebView;
 
+import androidx.activity.result.ActivityResultRegistry;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.lifecycle.Lifecycle;
+
 import com.ferfalk.simplesearchview.SimpleSearchView;
 import com.ralderen.emlparser.EmlParsingModel;
 
@@ -112,33 +116,13 @@ public final class DispatchTask3 implements Runnable {
                 }
                 return;
             case 2:
-                ResultRegistry registry = (ComponentResultRegistry) this.target;
-                int requestCode = this.index;
-                Object result = ((ResultPayload) this.payload).result;
-                // A result for an unknown request code is dropped.
-                String key = (String) registry.codeToKey.get(Integer.valueOf(requestCode));
-                if (key == null) {
-                    return;
-                }
-                CallbackEntry entry = (CallbackEntry) registry.callbacks.get(key);
-                ActivityResultCallback listener = entry != null ? entry.listener : null;
-                // No listener is registered yet, so the result is stored in pendingResults for
-                // later delivery.
-                if (listener == null) {
-                    registry.pendingKeys.remove(key);
-                    registry.pendingResults.put(key, result);
-                    return;
-                }
-                ActivityResultCallback callback = listener;
-                // The callback runs only if the key was marked as launched. Otherwise the result
-                // is dropped.
-                if (registry.launched.remove(key)) {
-                    callback.onActivityResult(result);
-                    return;
-                }
+                // Hands a result that was available at launch time to the registry, which
+                // delivers it to the registered callback or keeps it until one is registered.
+                ((ActivityResultRegistry) this.target).dispatchResult(this.index,
+                        ((ActivityResultContract.SynchronousResult) this.payload).getValue());
                 return;
             case 3:
-                ((ComponentResultRegistry) this.target).dispatch(this.index, 0, new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", (IntentSender.SendIntentException) this.payload));
+                ((ActivityResultRegistry) this.target).dispatchResult(this.index, 0, new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", (IntentSender.SendIntentException) this.payload));
                 return;
             case 4:
                 EmlViewModel viewModel = (EmlViewModel) this.target;
@@ -180,19 +164,19 @@ public final class DispatchTask3 implements Runnable {
                 return;
             case 5:
                 EpubContentViewModel viewModel2 = (EpubContentViewModel) this.target;
-                RenderToken renderToken = (RenderToken) this.payload;
+                EpubSession renderToken = (EpubSession) this.payload;
                 int i4 = this.index;
                 synchronized (viewModel2.lock) {
                     // reportedGeneration makes sure each generation reports its failure at most
                     // once. A closed model, a replaced resource source, a cancelled token or a
                     // newer generation reports nothing.
-                    if (viewModel2.closed || viewModel2.resourceSource != renderToken || renderToken.cancelled.get() || viewModel2.generation != i4 || viewModel2.reportedGeneration == i4) {
+                    if (viewModel2.closed || viewModel2.resourceSource != renderToken || renderToken.closed || viewModel2.generation != i4 || viewModel2.reportedGeneration == i4) {
                         return;
                     }
                     viewModel2.reportedGeneration = i4;
                 }
                 // Called outside the lock, once the claim on this generation has been recorded.
-                viewModel2.resourceFailure.reportFailure(i4);
+                viewModel2.resourceFailure.set(i4);
                 return;
             case 6:
                 FileSelectionController fileSelectionController = (FileSelectionController) this.target;
@@ -204,7 +188,7 @@ public final class DispatchTask3 implements Runnable {
                 // Starts the zip only if the host is resumed, no other job is running, and the
                 // selection has the same generation and the same files as when the dialog was
                 // opened.
-                if (fileSelectionController.isActive() && ((LifecycleRegistry) hostActivity.getLifecycle()).state.compareTo(LifecycleState.RESUMED) >= 0 && i5 == fileSelectionController.selectionGeneration && !fileSelectionController.busy && list.equals(fileSelectionController.getSelectedFiles())) {
+                if (fileSelectionController.isUsable() && hostActivity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED) && i5 == fileSelectionController.selectionGeneration && !fileSelectionController.busy && list.equals(fileSelectionController.getSelectedFiles())) {
                     fileSelectionController.busy = true;
                     fileSelectionController.zipProgressDone = 0;
                     fileSelectionController.zipProgressBytes = 0L;
@@ -364,7 +348,7 @@ public final class DispatchTask3 implements Runnable {
                 ViewComicActivity viewComicActivity = (ViewComicActivity) this.target;
                 int i14 = this.index;
                 String str2 = (String) this.payload;
-                if (viewComicActivity.isCurrentLoad(i14, str2)) {
+                if (viewComicActivity.isLoadCurrent(i14, str2)) {
                     viewComicActivity.showLoadingView(false);
                     ToastHelper.show(viewComicActivity, R.string.err_msg_load_file);
                     viewComicActivity.finish();
@@ -397,8 +381,8 @@ public final class DispatchTask3 implements Runnable {
                 String str3 = (String) this.payload;
                 // The pending task is cleared before the staleness check, so it never stays
                 // recorded once it has run.
-                viewHwpActivity.pendingSearchTask = null;
-                if (i19 != viewHwpActivity.searchGeneration || !viewHwpActivity.isViewAlive() || !viewHwpActivity.documentReady || !viewHwpActivity.renderReady) {
+                viewHwpActivity.searchTask = null;
+                if (i19 != viewHwpActivity.searchGeneration || !viewHwpActivity.isWebViewReady() || !viewHwpActivity.documentReady || !viewHwpActivity.pageRendered) {
                     return;
                 }
                 // JSONObject.quote escapes the query into a JavaScript string literal. The
@@ -419,7 +403,7 @@ public final class DispatchTask3 implements Runnable {
                 int i23 = this.index;
                 Throwable th5 = (Throwable) this.payload;
                 if (viewJtdActivity.isLoadCurrent(i23)) {
-                    viewJtdActivity.onLoadFailed(th5);
+                    viewJtdActivity.reportLoadFailure(th5);
                     return;
                 }
                 return;
@@ -449,7 +433,7 @@ public final class DispatchTask3 implements Runnable {
                         }
                         ViewJtdActivity failedActivity = jtdBridge.activity;
                         failedActivity.failureReason = optString2;
-                        failedActivity.onLoadFailed("limit".equals(optString2) ? new DocumentReadLimitException(DocumentReadLimitException.Kind.UNKNOWN, -1L, -1L) : new IOException("jtd_" + optString2));
+                        failedActivity.reportLoadFailure("limit".equals(optString2) ? new DocumentReadLimitException(DocumentReadLimitException.Kind.UNKNOWN, -1L, -1L) : new IOException("jtd_" + optString2));
                         return;
                     }
                     if (!"ready".equals(optString) && !"page".equals(optString)) {
@@ -488,12 +472,12 @@ public final class DispatchTask3 implements Runnable {
                         if (Double.isFinite(optDouble) && Math.abs(optDouble) < 1.0E7d) {
                             jtdBridge.activity.scrollOffset = optDouble;
                         }
-                        jtdBridge.activity.updatePageNumberItem();
-                        // awaitingPermission is set first, so a repeated "ready" does not run this
+                        jtdBridge.activity.updatePageNumberIndicator();
+                        // layoutReady is set first, so a repeated "ready" does not run this
                         // block again.
-                        if ("ready".equals(optString) && !jtdBridge.activity.documentReady && !jtdBridge.activity.awaitingPermission) {
+                        if ("ready".equals(optString) && !jtdBridge.activity.documentReady && !jtdBridge.activity.layoutReady) {
                             ViewJtdActivity readyActivity = jtdBridge.activity;
-                            readyActivity.awaitingPermission = true;
+                            readyActivity.layoutReady = true;
                             float f = readyActivity.zoomScale;
                             if (f > 0.0f && Float.isFinite(f)) {
                                 ViewJtdActivity zoomActivity = jtdBridge.activity;
@@ -599,7 +583,7 @@ public final class DispatchTask3 implements Runnable {
                 int i33 = this.index;
                 UdfDocumentReader.Result result2 = (UdfDocumentReader.Result) this.payload;
                 if (viewUdfActivity.isCurrentLoad(i33)) {
-                    viewUdfActivity.contentBytes = result2.contentSha256();
+                    viewUdfActivity.fileBytes = result2.contentSha256();
                     viewUdfActivity.binding.webView.loadDataWithBaseURL("https://udf.reader.invalid/document", result2.html, "text/html", "UTF-8", null);
                     return;
                 }
@@ -609,8 +593,8 @@ public final class DispatchTask3 implements Runnable {
                 int i35 = this.index;
                 UdfSignatureVerifier.Result result3 = (UdfSignatureVerifier.Result) this.payload;
                 if (viewUdfActivity2.isCurrentLoad(i35)) {
-                    viewUdfActivity2.conversionPending = false;
-                    viewUdfActivity2.setDocumentReady(viewUdfActivity2.documentReady);
+                    viewUdfActivity2.conversionDisabled = false;
+                    viewUdfActivity2.setContentEnabled(viewUdfActivity2.contentReady);
                     viewUdfActivity2.showLoadingView(false);
                     int i;
                     // A status not listed here shows the "unverified" message.
@@ -640,8 +624,8 @@ public final class DispatchTask3 implements Runnable {
                 int i37 = this.index;
                 Throwable th6 = (Throwable) this.payload;
                 if (viewUdfActivity3.isCurrentLoad(i37)) {
-                    viewUdfActivity3.conversionPending = false;
-                    viewUdfActivity3.setDocumentReady(viewUdfActivity3.documentReady);
+                    viewUdfActivity3.conversionDisabled = false;
+                    viewUdfActivity3.setContentEnabled(viewUdfActivity3.contentReady);
                     viewUdfActivity3.showLoadingView(false);
                     // A failure while reporting is swallowed so the dialog below still appears.
                     try {

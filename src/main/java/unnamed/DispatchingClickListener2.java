@@ -8,10 +8,15 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import androidx.activity.ComponentDialog;
+import androidx.lifecycle.Lifecycle;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.button.MaterialButton;
 import com.shockwave.pdfium.PdfDocument;
 
 import java.util.Locale;
+import java.util.function.IntConsumer;
 
 import net.telrario.officereader.executors.CopyTextExecutor;
 import net.telrario.officereader.executors.ShareItemExecutor;
@@ -62,7 +67,7 @@ public final class DispatchingClickListener2 implements View.OnClickListener {
                 Runnable y = (Runnable) this.second;
                 // Runs the action only while the layout is open and expanded and no preview is
                 // showing.
-                if (!x.closed && x.expanded && !x.previewingSupplier.getAsBoolean()) {
+                if (!x.closed && x.expanded && !x.previewing.getAsBoolean()) {
                     y.run();
                 }
                 break;
@@ -77,7 +82,7 @@ public final class DispatchingClickListener2 implements View.OnClickListener {
             }
             case 17: {
                 Dialog x = (Dialog) this.first;
-                DialogAction y = (DialogAction) this.second;
+                Runnable y = (Runnable) this.second;
                 if (x.isShowing()) {
                     y.run();
                 }
@@ -166,7 +171,7 @@ public final class DispatchingClickListener2 implements View.OnClickListener {
                 }
 
                 if (!x.shutDown && pos != -1) {
-                    x.activity.onClicked(pos);
+                    x.appContext.onClicked(pos);
                 }
                 break;
             }
@@ -181,16 +186,16 @@ public final class DispatchingClickListener2 implements View.OnClickListener {
             }
             case 11: {
                 LanguagePickerDialogFragment x = (LanguagePickerDialogFragment) this.first;
-                Picture y = (Picture) this.second;
+                LanguagePickerDialogFragment.LanguageOption y = (LanguagePickerDialogFragment.LanguageOption) this.second;
 
                 String tag = LanguagePickerDialogFragment.TAG;
-                if (x.isUiReady()) {
-                    x.pendingLanguage = (String) y.data;
+                if (x.isAdded() && x.getView() != null) {
+                    x.pendingLanguage = (String) y.code;
                     View rootView = x.requireView();
                     Resources resources = x.getResources();
                     // Uses the first locale of the current configuration.
                     Locale locale = resources.getConfiguration().getLocales().get(0);
-                    x.refreshSelection(rootView, locale);
+                    x.bindOptions(rootView, locale);
                 }
                 break;
             }
@@ -209,11 +214,11 @@ public final class DispatchingClickListener2 implements View.OnClickListener {
                 break;
             }
             case 8: {
-                OwnedDialog x = (OwnedDialog) this.first;
-                DismissAction y = (DismissAction) this.second;
+                ComponentDialog x = (ComponentDialog) this.first;
+                Runnable y = (Runnable) this.second;
                 // Acts only while the dialog is showing and the owner's state compares at or above
                 // RESUMED. Dismissal happens before the action runs.
-                if (x.isShowing() && ((LifecycleTracker) x.lifecycleOwner.getLifecycle()).currentState.compareTo(LifecycleState.RESUMED) >= 0) {
+                if (x.isShowing() && x.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                     x.dismiss();
                     y.run();
                 }
@@ -262,11 +267,10 @@ public final class DispatchingClickListener2 implements View.OnClickListener {
             case 3: {
                 ContentItemAdapter.ItemViewHolder x = (ContentItemAdapter.ItemViewHolder) this.first;
                 ContentItemAdapter x1 = (ContentItemAdapter) this.second;
-                int flags = ContentItemAdapter.ItemViewHolder.DEFAULT_FLAGS;
                 int pos = x.getBindingAdapterPosition();
                 ContentItem item = null;
                 if (pos != -1) {
-                    var list = x.outer.getItems();
+                    var list = x1.getItems();
                     if (list != null) {
                         // getOrNull leaves item null when pos is past the end of the list.
                         item = (ContentItem) ListUtils.getOrNull(pos, list);
@@ -278,8 +282,8 @@ public final class DispatchingClickListener2 implements View.OnClickListener {
                     if (bookmark != null) {
                         // A bookmark listener takes precedence, and the page listener is used only
                         // when none is set.
-                        if (x1.bookmarkListener != null) {
-                            x1.bookmarkListener.clicked(bookmark);
+                        if (x1.bookmarkClickListener != null) {
+                            x1.bookmarkClickListener.clicked(bookmark);
                         } else {
                             long pageIdx = bookmark.getPageIdx();
                             // The upper bound keeps the int cast and the +1 from overflowing. A
@@ -297,11 +301,11 @@ public final class DispatchingClickListener2 implements View.OnClickListener {
                 break;
             }
             case 2: {
-                PositionAdapter x = (PositionAdapter) this.first;
-                PositionViewHolder y1 = (PositionViewHolder) this.second;
+                IntConsumer x = (IntConsumer) this.first;
+                RecyclerView.ViewHolder y1 = (RecyclerView.ViewHolder) this.second;
                 int pos = y1.getBindingAdapterPosition();
                 if (pos != -1) {
-                    x.positionConsumer.accept(pos);
+                    x.accept(pos);
                 }
                 break;
             }

@@ -97,7 +97,7 @@ public final class DispatchingIntConsumer implements IntConsumer {
                     }
 
                     try {
-                        dialog.pickerLauncher.launch(intent, null);
+                        ((androidx.activity.result.ActivityResultLauncher) dialog.pickerLauncher).launch(intent, null);
                     }
                     catch(SecurityException | ActivityNotFoundException e) {
                         int message = R.string.html_resources_picker_unavailable;
@@ -120,7 +120,7 @@ public final class DispatchingIntConsumer implements IntConsumer {
                 MainActivity activity = (MainActivity)this.target;
                 boolean shouldRecreate = MainActivity.shouldRecreate;
                 int[] itemIds = new int[]{R.id.menu_home, R.id.menu_word, R.id.menu_excel, R.id.menu_powerpoint, R.id.menu_pdf};
-                activity.binding.bottomNavigation.setSelectedItemId(itemIds[value]);
+                activity.viewBinding.bottomNavigation.setSelectedItemId(itemIds[value]);
                 return;
             }
             case 5: {
@@ -128,15 +128,15 @@ public final class DispatchingIntConsumer implements IntConsumer {
                 return;
             }
             case 6: {
-                ((ViewCodeActivity)this.target).handleMenuAction(value);
+                ((ViewCodeActivity)this.target).executeMenuAction(value);
                 return;
             }
             case 7: {
-                ((ViewComicActivity)this.target).onMenuItemSelected(value);
+                ((ViewComicActivity)this.target).handleMenuAction(value);
                 return;
             }
             case 8: {
-                ((ViewCsvActivity)this.target).onMenuAction(value);
+                ((ViewCsvActivity)this.target).onMoreMenuItemSelected(value);
                 return;
             }
             case 9: {
@@ -144,7 +144,7 @@ public final class DispatchingIntConsumer implements IntConsumer {
                 return;
             }
             case 10: {
-                ((ViewEmailEmlActivity)this.target).handleMenuAction(value);
+                ((ViewEmailEmlActivity)this.target).handleActionMenuId(value);
                 return;
             }
             case 11: {
@@ -152,11 +152,11 @@ public final class DispatchingIntConsumer implements IntConsumer {
                 return;
             }
             case 12: {
-                ((ViewEpubActivity)this.target).onMenuAction(value);
+                ((ViewEpubActivity)this.target).handleMenuAction(value);
                 return;
             }
             case 13: {
-                ((ViewHtmlActivity)this.target).onMenuAction(value);
+                ((ViewHtmlActivity)this.target).handleMenuAction(value);
                 return;
             }
             case 14: {
@@ -164,7 +164,7 @@ public final class DispatchingIntConsumer implements IntConsumer {
                 return;
             }
             case 15: {
-                ((ViewIpynbActivity)this.target).onMenuAction(value);
+                ((ViewIpynbActivity)this.target).onMoreMenuItemSelected(value);
                 return;
             }
             case 16: {
@@ -180,7 +180,7 @@ public final class DispatchingIntConsumer implements IntConsumer {
                 return;
             }
             case 19: {
-                ((ViewMobiActivity)this.target).onMenuAction(value);
+                ((ViewMobiActivity)this.target).handleMenuAction(value);
                 return;
             }
             case 20: {
@@ -188,7 +188,7 @@ public final class DispatchingIntConsumer implements IntConsumer {
                 return;
             }
             case 21: {
-                ((ViewOdsActivity)this.target).onMenuAction(value);
+                ((ViewOdsActivity)this.target).handleMenuAction(value);
                 return;
             }
             case 22: {
@@ -202,7 +202,7 @@ public final class DispatchingIntConsumer implements IntConsumer {
                 return;
             }
             case 23: {
-                ((ViewOfficeActivity)this.target).handleMenuAction(value);
+                ((ViewOfficeActivity)this.target).onMenuAction(value);
                 return;
             }
             case 24: {

@@ -2,7 +2,12 @@ package unnamed;
 
 import android.util.Log;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.zip.ZipFile;
+
 import net.telrario.office.util.DocumentReadLimitException;
+import net.telrario.office.util.DocumentZipDirectoryReadException;
 import net.telrario.officereader.ods.OdsDocument;
 
 /**
@@ -10,11 +15,17 @@ import net.telrario.officereader.ods.OdsDocument;
  * failures travel as OdsDocument.ReadException and a size limit as DocumentReadLimitException,
  * which their callers catch. Malformed optional tables and rows are only logged.
  */
-public final class DocumentLimits {
+public final class DocumentLimits implements DocumentZipDirectoryReadException.Opener {
     public final byte kind;
 
     public DocumentLimits(byte kind) {
         this.kind = kind;
+    }
+
+    /** Kind 26 (format sniffing): opens the archive's directory; the caller bounds its entries. */
+    @Override
+    public ZipFile open(File file) throws IOException {
+        return new ZipFile(file);
     }
 
     public static void fail(OdsDocument.Failure failure) {

@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import androidx.lifecycle.ViewModel;
+
 import java.io.File;
 
 import net.telrario.officereader.services.HtmlEditorDocumentStore;
@@ -25,7 +27,7 @@ public final class DocumentLoadTask implements Runnable {
      * Must be the view model type that matches kind; run casts it without a check, so a mismatch
      * fails there with ClassCastException.
      */
-    public final DocumentTarget target;
+    public final ViewModel target;
     public final File file;
     /**
      * Typed Object because it holds either store's LoadedDocument; run reads its byte count, so it
@@ -44,7 +46,7 @@ public final class DocumentLoadTask implements Runnable {
      * in exactly this order.
      */
     public DocumentLoadTask(
-            final DocumentTarget target,
+            final ViewModel target,
             final File file,
             final Object document,
             final String displayName,
@@ -83,21 +85,21 @@ public final class DocumentLoadTask implements Runnable {
                 // A load that finishes after the model was cleared changes nothing: no field is
                 // written and publishState is not called.
                 if (!htmlEditorViewModel.cleared) {
-                    htmlEditorViewModel.file = file1;
-                    htmlEditorViewModel.loadedDocument = htmlLoadedDocument;
+                    htmlEditorViewModel.sourceFile = file1;
+                    htmlEditorViewModel.document = htmlLoadedDocument;
                     // byteCount comes from the loaded document rather than from the File, so it
                     // matches the content that was actually loaded.
-                    htmlEditorViewModel.byteCount = htmlLoadedDocument.getByteCount();
-                    htmlEditorViewModel.displayName = htmlDisplayName;
-                    htmlEditorViewModel.sourceName = htmlSourceName;
-                    htmlEditorViewModel.editable = htmlEditable;
-                    htmlEditorViewModel.originalFile = htmlOriginalFile;
-                    htmlEditorViewModel.readOnly = htmlReadOnly;
-                    htmlEditorViewModel.passwordProtected = htmlPasswordProtected;
+                    htmlEditorViewModel.encodedSize = htmlLoadedDocument.getByteCount();
+                    htmlEditorViewModel.savedSource = htmlDisplayName;
+                    htmlEditorViewModel.source = htmlSourceName;
+                    htmlEditorViewModel.forceDirty = htmlEditable;
+                    htmlEditorViewModel.draftFile = htmlOriginalFile;
+                    htmlEditorViewModel.recovered = htmlReadOnly;
+                    htmlEditorViewModel.copyOnly = htmlPasswordProtected;
                     // loaded is set only after every other field, and publishState runs last, so a
                     // listener never sees loaded true alongside values from an earlier document.
-                    htmlEditorViewModel.loaded = true;
-                    htmlEditorViewModel.publishState();
+                    htmlEditorViewModel.ready = true;
+                    htmlEditorViewModel.notifyRevision();
                     return;
                 }
                 return;
@@ -118,14 +120,14 @@ public final class DocumentLoadTask implements Runnable {
                 if (!markdownEditorViewModel.cleared) {
                     markdownEditorViewModel.file = file2;
                     markdownEditorViewModel.loadedDocument = markdownLoadedDocument;
-                    markdownEditorViewModel.byteCount = markdownLoadedDocument.getByteCount();
-                    markdownEditorViewModel.displayName = markdownDisplayName;
-                    markdownEditorViewModel.sourceName = markdownSourceName;
-                    markdownEditorViewModel.editable = markdownEditable;
-                    markdownEditorViewModel.originalFile = markdownOriginalFile;
-                    markdownEditorViewModel.readOnly = markdownReadOnly;
-                    markdownEditorViewModel.passwordProtected = markdownPasswordProtected;
-                    markdownEditorViewModel.loaded = true;
+                    markdownEditorViewModel.byteLength = markdownLoadedDocument.getByteCount();
+                    markdownEditorViewModel.originalSource = markdownDisplayName;
+                    markdownEditorViewModel.source = markdownSourceName;
+                    markdownEditorViewModel.modified = markdownEditable;
+                    markdownEditorViewModel.draftFile = markdownOriginalFile;
+                    markdownEditorViewModel.recovered = markdownReadOnly;
+                    markdownEditorViewModel.copyOnly = markdownPasswordProtected;
+                    markdownEditorViewModel.ready = true;
                     markdownEditorViewModel.publishState();
                     return;
                 }

@@ -18,8 +18,8 @@ import net.telrario.common.poi.DocInformation;
 import net.telrario.office.fc.EncryptedDocumentException;
 import org.apache.poi.hpsf.PropertySet;
 import org.apache.poi.hpsf.SummaryInformation;
-import org.apache.poi.hslf.usermodel.HSLFSlideShow;
-import net.telrario.office.fc.hslf.exceptions.EncryptedPowerPointFileException;
+import org.apache.poi.hslf.usermodel.HSLFSlideShowImpl;
+import org.apache.poi.hslf.exceptions.EncryptedPowerPointFileException;
 import org.apache.poi.hwpf.HWPFDocument;
 import org.apache.poi.poifs.common.POIFSConstants;
 
@@ -46,13 +46,13 @@ public abstract class DocumentUtils {
             }
 
             try {
-               OPCPackage pkg = OPCPackage.q(file, PackageAccess.READ);
+               OPCPackage pkg = OPCPackage.open(file, PackageAccess.READ);
                DocInformation information;
                try {
                   POIXMLProperties props = new POIXMLProperties(pkg);
-                  POIXMLProperties.CoreProperties coreProps = props.b;
-                  POIXMLProperties.ExtendedProperties extProps = props.c;
-                  information = DocInformationFactory.fromOoxmlProperties(coreProps, extProps);
+                  POIXMLProperties.CoreProperties coreProps = props.getCoreProperties();
+                  POIXMLProperties.ExtendedProperties extProps = props.getExtendedProperties();
+                  information = fromOoxmlProperties(coreProps, extProps, path);
                } catch (Throwable e) {
                   CloseHelper.closeWithSuppressed(pkg, e);
                   throw e;
@@ -74,18 +74,18 @@ public abstract class DocumentUtils {
                POIFSFileSystem poi = new POIFSFileSystem(file, true);
                DocInformation information = null;
                try {
-                  DirectoryNode directoryNode = poi.n();
+                  DirectoryNode directoryNode = poi.getRoot();
                   if (directoryNode.hasEntry("\u0005SummaryInformation")) {
-                     DocumentInputStream summaryStream = directoryNode.d("\u0005SummaryInformation");
+                     DocumentInputStream summaryStream = directoryNode.createDocumentInputStream("\u0005SummaryInformation");
                      try {
                         SummaryInformation summary = new SummaryInformation(new PropertySet(summaryStream));
-                        information = DocInformationFactory.fromSummaryInformation(summary, path);
+                        information = DocInformation.build(summary, path);
                      } catch (Throwable e) {
                         CloseHelper.closeWithSuppressed(summaryStream, e);
                         throw e;
                      }
 
-                     summaryStream.f = true;
+                     summaryStream.close();
                   }
                } catch (Throwable e) {
                   CloseHelper.closeWithSuppressed(poi, e);
@@ -117,7 +117,7 @@ public abstract class DocumentUtils {
                FileInputStream fileInput = new FileInputStream(file);
                boolean notOle2;
                try {
-                  byte[] header = POIFSConstants.OOXML_FILE_HEADER;
+                  byte[] header = {0x50, 0x4b, 0x03, 0x04};
                   byte[] data = new byte[header.length];
                   int bytesRead = fileInput.read(data);
                   // a short file or a plain OOXML zip is no encrypted OLE2 container
@@ -135,7 +135,7 @@ public abstract class DocumentUtils {
                POIFSFileSystem ole = new POIFSFileSystem(file, true);
                boolean hasEncryptionInfo;
                try {
-                  hasEncryptionInfo = ole.n().hasEntry("EncryptionInfo");
+                  hasEncryptionInfo = ole.getRoot().hasEntry("EncryptionInfo");
                } catch (Throwable e) {
                   CloseHelper.closeWithSuppressed(ole, e);
                   throw e;
@@ -168,17 +168,17 @@ public abstract class DocumentUtils {
          try {
             boolean encrypted;
             try {
-               if (ole.n().hasEntry("EncryptionInfo")) {
+               if (ole.getRoot().hasEntry("EncryptionInfo")) {
                   encrypted = true;
                } else {
-                  if (!ole.n().hasEntry("Workbook")) {
+                  if (!ole.getRoot().hasEntry("Workbook")) {
                      workbookName = "Book";
                   }
 
-                  if (!ole.n().hasEntry(workbookName)) {
+                  if (!ole.getRoot().hasEntry(workbookName)) {
                      encrypted = false;
                   } else {
-                     DocumentInputStream xlsStream = ole.k(workbookName);
+                     DocumentInputStream xlsStream = ole.createDocumentInputStream(workbookName);
                      boolean hasEncInfo = false;
                      try {
                         byte[] data = new byte[1024];
@@ -206,7 +206,7 @@ public abstract class DocumentUtils {
                         throw e;
                      }
 
-                     xlsStream.f = true;
+                     xlsStream.close();
                      encrypted = hasEncInfo;
                   }
                }
@@ -228,7 +228,7 @@ public abstract class DocumentUtils {
             boolean encrypted = false;
 
             try {
-               new HSLFSlideShow(null, path);
+               new HSLFSlideShowImpl(path).close();
             } catch (EncryptedPowerPointFileException e) {
                encrypted = true;
             } catch (Exception e) {
@@ -274,7 +274,7 @@ public abstract class DocumentUtils {
             }
 
             String name = canonicalFile.getName();
-            if (StringExtensions.startsWith(name, "decrypted-", false)) {
+            if (name.startsWith("decrypted-")) {
                boolean deferred = false;
                synchronized (lock) {
                   Integer cnt = (Integer) DocumentUtils.openCounts.get(canonicalFile.getPath());
@@ -297,12 +297,12 @@ public abstract class DocumentUtils {
    public static final AutoCloseable acquireDecryptedHandle(String path) {
       if (path != null) {
          String name = new File(path).getName();
-         if (StringExtensions.startsWith(name, "decrypted-", false)) {
+         if (name.startsWith("decrypted-")) {
             String canonicalPath;
             try {
                canonicalPath = new File(path).getCanonicalPath();
             } catch (IOException e) {
-               return new NoOpCloseable();
+               return () -> { };
             }
 
             synchronized (lock) {
@@ -312,11 +312,46 @@ public abstract class DocumentUtils {
             }
 
             AtomicBoolean closed = new AtomicBoolean();
-            return new OnceCloseable(closed, canonicalPath, (byte) 1);
+            return () -> {
+               if (closed.compareAndSet(false, true)) releaseDecryptedHandle(canonicalPath);
+            };
          }
       }
 
-      return new NoOpCloseable();
+      return () -> { };
+   }
+
+   /** Ends one use of a decrypted copy; the last one deletes it if a delete was deferred meanwhile. */
+   public static void releaseDecryptedHandle(String canonicalPath) {
+      File pending = null;
+      synchronized (lock) {
+         Integer count = (Integer) openCounts.get(canonicalPath);
+         int next = (count != null ? count : 0) - 1;
+         if (next > 0) {
+            openCounts.put(canonicalPath, next);
+         } else {
+            openCounts.remove(canonicalPath);
+            pending = (File) pendingDeletes.remove(canonicalPath);
+         }
+      }
+      if (pending != null) pending.delete();
+   }
+
+   /** The OOXML core and extended properties as the document information shown for a file. */
+   public static DocInformation fromOoxmlProperties(POIXMLProperties.CoreProperties core,
+                                                    POIXMLProperties.ExtendedProperties extended, String path) {
+      DocInformation information = new DocInformation();
+      information.path = path;
+      information.author = core.getCreator();
+      information.title = core.getTitle();
+      information.subject = core.getSubject();
+      information.revNumber = core.getRevision();
+      information.createdTime = core.getCreated() == null ? 0L : core.getCreated().getTime();
+      information.modifiedTime = core.getModified() == null ? 0L : core.getModified().getTime();
+      information.application = extended.getApplication();
+      information.charCount = extended.getCharacters();
+      information.wordCount = extended.getWords();
+      return information;
    }
 
    public static File createDecryptedTempFile(Context context, String suffix, SuspendBlock block) throws IOException {

@@ -21,7 +21,7 @@ public final class DownloadStarter implements RemoteDocumentDownloadController.S
 
     @Override
     public final RemoteDocumentDownloadController.Download start(Uri uri, GetLinkFileNOpenTask.OnCompleteListener listener) {
-        ThreadPoolExecutor executor = BaseViewerActivity.executor;
+        ThreadPoolExecutor executor = BaseViewerActivity.workerPool;
         GetLinkFileNOpenTask gettingTask = new GetLinkFileNOpenTask(activity, uri, listener);
         // Starts the task through AsyncRunner with a null second argument, then returns the same
         // task wrapped in a kind-1 TaskDownload.
@@ -34,7 +34,7 @@ public final class DownloadStarter implements RemoteDocumentDownloadController.S
         // The result is cast to a Boolean permission grant; if the activity has no controller, the
         // result is dropped silently.
         Boolean granted = (Boolean) activityResult;
-        ThreadPoolExecutor executor = BaseViewerActivity.executor;
+        ThreadPoolExecutor executor = BaseViewerActivity.workerPool;
         RemoteDocumentDownloadController controller = this.activity.downloadController;
         if (controller != null) {
             controller.onPermissionResult(granted);

@@ -28,7 +28,7 @@ android.view.View.OnAttachStateChangeListener
     {
         // getActivity may give null; the instanceof test then skips the host call.
         final WebFragment fragment = this.fragment;
-        final AppActivity activity = fragment.getActivity();
+        final android.app.Activity activity = fragment.getActivity();
         if (activity instanceof EBookWebViewHost)
         {
             ((EBookWebViewHost)activity).onEBookTouch(webView,motionEvent);
@@ -179,8 +179,28 @@ android.view.View.OnAttachStateChangeListener
         {
             d = new GestureDetector(
                 WebFragment.activityOf(fragment),
-                new GestureListenerAdapter
-                ((byte) 2,this)
+                new GestureDetector.SimpleOnGestureListener()
+                {
+                    // A confirmed tap or a long press on the current page goes to the viewer.
+                    @Override
+                    public boolean onSingleTapConfirmed(final MotionEvent e)
+                    {
+                        final android.app.Activity host = fragment.getActivity();
+                        if (!isActiveWebView()) return false;
+                        if (host instanceof ViewEpubActivity) ((ViewEpubActivity) host).onClickedFromWebView(null);
+                        else if (host instanceof ViewMobiActivity) ((ViewMobiActivity) host).onClickedFromWebView(null);
+                        return false;
+                    }
+
+                    @Override
+                    public void onLongPress(final MotionEvent e)
+                    {
+                        final android.app.Activity host = fragment.getActivity();
+                        if (!isActiveWebView()) return;
+                        if (host instanceof ViewEpubActivity) ((ViewEpubActivity) host).onLongClickedFromWebView();
+                        else if (host instanceof ViewMobiActivity) ((ViewMobiActivity) host).onLongClickedFromWebView();
+                    }
+                }
             );
             gestureDetector = d;
             builtD=d;
@@ -237,7 +257,7 @@ android.view.View.OnAttachStateChangeListener
         this.webView = webView;
         // Read once here: swipe tracking and the detach listener exist only when the host is a
         // ViewEpubActivity or ViewMobiActivity at construction. A null activity gets neither.
-        final AppActivity activity = fragment.getActivity();
+        final android.app.Activity activity = fragment.getActivity();
         boolean ebook =
             (activity instanceof ViewEpubActivity
                     ||
@@ -265,7 +285,7 @@ android.view.View.OnAttachStateChangeListener
         // False when the fragment now holds another web view, this view is detached, or the host
         // is not an EBookWebViewHost. Also false when the host's current view differs.
         final WebFragment fragment = this.fragment;
-        final AppActivity activity = fragment.getActivity();
+        final android.app.Activity activity = fragment.getActivity();
         return
             fragment.webView == webView
                 &&

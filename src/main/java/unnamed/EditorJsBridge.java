@@ -5,6 +5,7 @@ import android.webkit.JavascriptInterface;
 import java.lang.ref.WeakReference;
 import java.util.function.Consumer;
 
+import net.telrario.officereader.R;
 import net.telrario.officereader.ui.activities.edit.EditMdActivity;
 
 public final class EditorJsBridge {
@@ -29,7 +30,7 @@ public final class EditorJsBridge {
         if (activity == null) {
             return;
         }
-        activity.handler2.post(new UiResultTask(activity, runnable, (byte) 3));
+        activity.handler.post(new UiResultTask(activity, runnable, (byte) 3));
     }
 
     @JavascriptInterface
@@ -39,7 +40,8 @@ public final class EditorJsBridge {
 
     @JavascriptInterface
     public void onEditRejected() {
-        this.postToActivity(new ErrorConsumer((byte) 2));
+        // The page refused the edit; the user is told it did not apply.
+        this.postToActivity(activity -> ToastHelper.showMessage((EditMdActivity) activity, R.string.md_edit_rich_error));
     }
 
     @JavascriptInterface

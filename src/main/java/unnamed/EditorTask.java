@@ -119,7 +119,7 @@ public final class EditorTask implements Runnable {
                 // The provider's original is captured only for a fresh, non-restored legacy open
                 // with a known and supported Uri.
                 boolean skipCapture = restoreDraft || uri == null || !loaded.isLegacyFormat()
-                        || !OfficeEditorViewModel.supportsOriginalCapture(context, uri);
+                        || !OfficeProviderOriginalDocumentStore.isSupportedProviderUri(uri);
                 if (!skipCapture) {
                     try {
                         capture = OfficeProviderOriginalDocumentStore.capture(context, uri, loaded);
@@ -159,7 +159,7 @@ public final class EditorTask implements Runnable {
                         // On a fresh open the loaded document is written to the draft archive;
                         // when restoring, that archive is already the source.
                         if (!restoreDraft) {
-                            OfficeEditorViewModel.writeAtomically(viewModel.tempFile, new ServiceCallbackAdapter((byte) 6, loaded));
+                            OfficeEditorViewModel.writeAtomically(viewModel.tempFile, loaded::writeBaselineTo);
                         }
                         handler.post(new EditorReadyTask(viewModel, loaded, response, editorUpdate, uri, capture, useSafDoc, uriDraft, (byte) 1));
                     }
@@ -287,7 +287,7 @@ public final class EditorTask implements Runnable {
                 try {
                     File xsvEditorDraftDir = new File(context.getNoBackupFilesDir(), "xsv-editor-drafts");
                     Files.createDirectories(xsvEditorDraftDir.toPath());
-                    File xsvDraftFile = new File(xsvEditorDraftDir, xsvViewModel.draftId + ".draft");
+                    File xsvDraftFile = new File(xsvEditorDraftDir, xsvViewModel.draftToken + ".draft");
                     // The draft is read only when restoring was requested and its file exists.
                     XsvEditorDocumentStore.LoadedDocument xsvDraftDocument =
                             xsvRestoreDraft && xsvDraftFile.isFile()

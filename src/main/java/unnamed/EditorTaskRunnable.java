@@ -217,7 +217,7 @@ public final class EditorTaskRunnable implements Runnable {
                 // shown; only when the original is missing are the draft's cells used.
                 final IpynbEditorDocumentStore.LoadedDocument cellDocument = originalMissing ? shown : original;
                 for (IpynbEditorDocumentStore.Cell cell : cellDocument.getCells()) {
-                    list.add(cell.getSource());
+                    list.add(cell.source);
                 }
                 // This index is built over the full shown text, not over the separate cell list.
                 final TextIndex textIndex2 = new TextIndex((byte)1);
@@ -238,7 +238,7 @@ public final class EditorTaskRunnable implements Runnable {
             MarkdownEditorViewModel viewModel3 = (MarkdownEditorViewModel)target;
             Context context3 = (Context)extra;
             String stringExtra3 = (String)payload;
-            final Handler handler3 = viewModel3.mainHandler;
+            final Handler handler3 = viewModel3.handler;
             try {
                 // Same load sequence using the Markdown drafts folder.
                 final File draftsDir = new File(context3.getNoBackupFilesDir(), "markdown-editor-drafts");

@@ -1,63 +1,54 @@
 package unnamed;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
+import org.jsoup.parser.Tag;
 
 /**
- * pendingListeners loses an entry when that node is removed as a child, and entries matching the
- * predicate are pruned on normalize.
+ * A form element (on jsoup's Element) with the controls linked to it: pendingListeners loses an
+ * entry when that node is removed as a child, and entries no longer in a document are pruned on
+ * normalize.
  */
-public final class ElementList extends ElementBase {
+public final class ElementList extends Element {
     public final ArrayList pendingListeners = new ArrayList();
 
-    static {
-        String[] shared = StringBuilderPool.sharedStrings;
-        String attrs = StringBuilderPool.join(", ", Arrays.asList(StaticNames.values));
-        char[] chars = CharRegistry.chars;
-        CharRegistry.register(attrs, MiscUtils.resolveQueryMode() == 2);
-    }
-
-    public ElementList(ElementTag tag, BaseUriRef baseUri) {
-        super(tag, null, baseUri);
+    public ElementList(Tag tag, String baseUri) {
+        super(tag, baseUri, null);
     }
 
     @Override
-    public final void onChildRemoved(HtmlNode child) {
-        super.onChildRemoved(child);
+    protected final void removeChild(Node child) {
+        super.removeChild(child);
 
         // drop the removed child from the tracked list
         pendingListeners.remove(child);
     }
 
     @Override
-    public final Object clone() {
-        // clone, cloneElement and cloneNode all go through super.cloneElement.
-        return (ElementList) super.cloneElement();
+    public final ElementList clone() {
+        // clone, cloneElement and cloneNode all go through jsoup's clone.
+        return (ElementList) super.clone();
     }
 
-    @Override
-    public final ElementBase cloneElement() {
-        return (ElementList) super.cloneElement();
+    public final ElementList cloneElement() {
+        return (ElementList) super.clone();
     }
 
-    @Override
-    public final ElementBase normalize() {
-        // Prunes matching entries before the superclass normalizes.
-        MatchPredicate predicate = new MatchPredicate((byte) 5, this);
-        pendingListeners.removeIf(predicate);
-        super.normalize();
+    public final ElementList normalize() {
+        // Prunes the controls that have left the document.
+        pendingListeners.removeIf(node -> ((Node) node).ownerDocument() == null);
         return this;
     }
 
-    @Override
-    public final HtmlNode normalizeNode() {
+    public final Node normalizeNode() {
         // Delegates, so both normalize paths prune the list.
         normalize();
         return this;
     }
 
-    @Override
-    public final HtmlNode cloneNode() {
-        return (ElementList) super.cloneElement();
+    public final Node cloneNode() {
+        return (ElementList) super.clone();
     }
 }

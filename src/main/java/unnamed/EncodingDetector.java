@@ -117,7 +117,7 @@ public abstract class EncodingDetector {
             return null;
         }
         String trimmed = name.trim();
-        if (trimmed.length() > 1 && ((trimmed.charAt(0) == '"' && ClassBinder.charFromEnd(1, trimmed) == '"') || (trimmed.charAt(0) == '\'' && ClassBinder.charFromEnd(1, trimmed) == '\'')))  {
+        if (trimmed.length() > 1 && ((trimmed.charAt(0) == '"' && trimmed.charAt(trimmed.length() - 1) == '"') || (trimmed.charAt(0) == '\'' && trimmed.charAt(trimmed.length() - 1) == '\'')))  {
             trimmed = trimmed.substring(1, trimmed.length() - 1).trim();
         }
         if (trimmed.isEmpty() || trimmed.length() > 64) {

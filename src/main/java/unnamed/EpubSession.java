@@ -12,7 +12,11 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
+
+import nl.siegmann.epublib.epub.EpubReader;
 
 public final class EpubSession implements Closeable {
     public final File sessionDir;
@@ -23,6 +27,9 @@ public final class EpubSession implements Closeable {
     public final EpubResourceLimits listener;
     public long totalBytes;
     public boolean closed;
+    public Book2 book;
+    public String basePath;
+    public CustomTabsIntentBuilder document;
 
     public EpubSession(File zipFile, File sessionDir, EpubResourceLimits listener) throws IOException {
         this.sessionDir = sessionDir.getCanonicalFile();
@@ -180,6 +187,56 @@ public final class EpubSession implements Closeable {
             }
             extractResource(resourceEntry);
         }
+    }
+
+    /**
+     * Extracts the book into a new folder under cacheDir and parses its package; basePath is the
+     * folder of the package document, which the resources' hrefs are relative to.
+     */
+    public static EpubSession open(File cacheDir, File epubFile) throws IOException {
+        File dir = Files.createTempDirectory(cacheDir.toPath(), "epub-").toFile();
+        EpubSession session = null;
+        try {
+            session = new EpubSession(epubFile, dir, EpubResourceLimits.LARGE);
+            session.extractTextResources();
+            for (ResourceEntry entry : (Collection<ResourceEntry>) session.entriesByPath.values()) {
+                session.extractResource(entry);
+            }
+            Matcher opf = Pattern.compile("full-path\\s*=\\s*[\"']([^\"']+)").matcher(new String(
+                    Files.readAllBytes(new File(session.sessionDir, "META-INF/container.xml").toPath()), "UTF-8"));
+            String opfPath = opf.find() ? opf.group(1) : "";
+            int slash = opfPath.lastIndexOf('/');
+            File base = slash < 0 ? session.sessionDir : new File(session.sessionDir, opfPath.substring(0, slash));
+            net.sf.jazzlib.ZipFile zip = new net.sf.jazzlib.ZipFile(epubFile);
+            try {
+                session.book = Book2.from(new EpubReader().readEpubLazy(zip, "UTF-8"), base);
+            } finally {
+                zip.close();
+            }
+            session.basePath = base.getPath();
+            return session;
+        } catch (IOException | RuntimeException error) {
+            if (session != null) session.release();
+            else deleteTree(dir);
+            throw error;
+        }
+    }
+
+    /** Closes the archive and deletes the extracted files. */
+    public final void release() {
+        try {
+            close();
+        } catch (IOException ignored) {
+        }
+        deleteTree(sessionDir);
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) deleteTree(child);
+        }
+        file.delete();
     }
 
     @Override // java.io.Closeable, java.lang.AutoCloseable

@@ -14,6 +14,6 @@ public final class ErrorConsumer implements BiConsumerAction {
 
     @Override
     public final void accept(final Object o, final Object o2) {
-        throw OfficeUtils.unexpected(o);
+        throw ErrorFactory.toError(o);
     }
 }

@@ -89,7 +89,7 @@ public abstract class ExcelStyleUtils {
             final Object alignment = alignments[i];
             Objects.requireNonNull(alignment);
             if (!knownAlignments.add(alignment)) {
-                Failures.fail(TextJoin.prefix(alignment, "duplicate element: "));
+                Failures.fail("duplicate element: " + alignment);
                 return null;
             }
         }
@@ -196,15 +196,15 @@ public abstract class ExcelStyleUtils {
         if (colorIndex < 0 || colorIndex >= 64) {
             return null;
         }
-        final WorkbookRecordList workbookRecords = workbook.f.a;
-        final int index = workbookRecords.k;
+        final WorkbookRecordList workbookRecords = workbook.getInternalWorkbook().getWorkbookRecordList();
+        final int index = workbookRecords.getPalettepos();
         PaletteRecord paletteRecord;
         if (index != -1) {
-            final Record record = workbookRecords.b(index);
+            final Record record = workbookRecords.get(index);
             // A record of another type at the stored index is reported as an internal error and
             // yields null.
             if (!(record instanceof PaletteRecord)) {
-                InternalErrors.fail(record, "InternalError: Expected PaletteRecord but got a '", "'");
+                Failures.report("InternalError: Expected PaletteRecord but got a '" + record + "'");
                 return null;
             }
             paletteRecord = (PaletteRecord)record;
@@ -213,10 +213,10 @@ public abstract class ExcelStyleUtils {
             // With no stored index, a new PaletteRecord is added and the index is set to 1, so
             // this lookup can modify the workbook.
             paletteRecord = new PaletteRecord();
-            workbookRecords.a(1, paletteRecord);
-            workbookRecords.k = 1;
+            workbookRecords.add(1, paletteRecord);
+            workbookRecords.setPalettepos(1);
         }
-        return toHexString(new HSSFPalette(paletteRecord).a(colorIndex));
+        return toHexString(workbook.getCustomPalette().getColor(colorIndex));
     }
     
     public static boolean isValidNumberFormat(final String value) {
@@ -228,7 +228,7 @@ public abstract class ExcelStyleUtils {
         if (color == null) {
             return null;
         }
-        final short[] rgb = color.d();
+        final short[] rgb = color.getTriplet();
         // Each component is masked to 0..255. For example {255, 0, 128} gives "#FF0080".
         return String.format(Locale.ROOT, "#%02X%02X%02X", rgb[0] & 0xFF, rgb[1] & 0xFF, rgb[2] & 0xFF);
     }

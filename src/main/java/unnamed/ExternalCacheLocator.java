@@ -30,7 +30,7 @@ public final class ExternalCacheLocator {
             30L,
             TimeUnit.SECONDS,
             new LinkedBlockingQueue<>(),
-            new NamedThreadFactory((byte) 5)
+            new NamedThreadFactory((byte) 5, "external-cache")
     );
 
     public ExternalCacheLocator() {
@@ -49,7 +49,7 @@ public final class ExternalCacheLocator {
                 appContext = context;
             }
             try {
-                executor.execute(new DispatchRunnable5(this, appContext, (byte) 3));
+                executor.execute(new DelayedRunnable(this, appContext, (byte) 3));
             } catch (RuntimeException e) {
                 initStarted.set(false);
                 ErrorLogger.report(e);

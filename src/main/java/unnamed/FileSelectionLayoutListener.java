@@ -21,11 +21,11 @@ public final class FileSelectionLayoutListener implements View.OnLayoutChangeLis
         // same, so the allocation value has no effect.
         switch (field$allocation) {
             case 0: {
-                this$0.refreshLayout();
+                this$0.updateTabletPanel();
                 break;
             }
             default:
-                this$0.refreshLayout();
+                this$0.updateTabletPanel();
                 break;
         }
     }

@@ -31,10 +31,10 @@ public final class FileTypeCallable implements Callable {
       switch(kind) {
       case 0:
          // Reading the field makes sure FileTypeProbe is initialized
-         Handler handler = FileTypeProbe.handler;
+         Handler handler = FileTypeProbe.mainHandler;
          return FormatSniffer.isOfficeExtension(path) ? FormatSniffer.resolveFormatWithOptions(path, path, false) : ContentTypeDetector.appendDetectedExtension(path);
       default:
-         Handler probeHandler = FileTypeProbe.handler;
+         Handler probeHandler = FileTypeProbe.mainHandler;
          return FormatSniffer.isOfficeExtension(path)
             ? FormatSniffer.resolveFormatWithOptions(path, path, DocumentZipDirectoryReadException.supportsFileName(path))
             : ContentTypeDetector.appendDetectedExtension(path);

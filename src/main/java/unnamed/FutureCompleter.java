@@ -1,11 +1,13 @@
 package unnamed;
 
+import androidx.concurrent.futures.ResolvableFuture;
+
 /** Completes a future once; fails it if this completer is garbage collected first. */
 public final class FutureCompleter {
     public Object value; // the tag
 
-    public FutureHandle completer;
-    public FutureOwner future;
+    public ResolvableFuture<Object> completer;
+    public ResolvableFuture<Object> future;
     public boolean completed;
 
     /**
@@ -13,11 +15,11 @@ public final class FutureCompleter {
      */
     public final void complete(Object result) {
         this.completed = true;
-        FutureHandle completer = this.completer;
+        ResolvableFuture<Object> completer = this.completer;
         if (completer == null) {
             return;
         }
-        if (completer.state.set(result)) {
+        if (completer.set(result)) {
             this.value = null;
             this.completer = null;
             this.future = null;
@@ -26,11 +28,11 @@ public final class FutureCompleter {
 
     public final void completeExceptionally(Throwable e) {
         this.completed = true;
-        FutureHandle completer = this.completer;
+        ResolvableFuture<Object> completer = this.completer;
         if (completer == null) {
             return;
         }
-        if (completer.state.setException(e)) {
+        if (completer.setException(e)) {
             this.value = null;
             this.completer = null;
             this.future = null;
@@ -39,11 +41,11 @@ public final class FutureCompleter {
 
     @Override
     public final void finalize() {
-        FutureOwner future;
-        FutureHandle completer = this.completer;
+        ResolvableFuture<Object> future;
+        ResolvableFuture<Object> completer = this.completer;
         // Fails the future only if it is not already done; the message names the tag.
-        if (completer != null && !completer.state.isDone()) {
-            completer.state.setException(new FutureFailure("The completer object was garbage collected - this future would otherwise never complete. The tag was: " + this.value, (byte) 1));
+        if (completer != null && !completer.isDone()) {
+            completer.setException(new FutureFailure("The completer object was garbage collected - this future would otherwise never complete. The tag was: " + this.value, (byte) 1));
         }
         // If neither completion method ran, the owner is set to null.
         if (!this.completed && (future = this.future) != null) {

@@ -46,7 +46,7 @@ public final class InsetsAwareDialog extends DialogHandle {
             rootView.setFitsSystemWindows(false);
             contentView.setFitsSystemWindows(false);
             RsaSsaProtoSerialization listener = new RsaSsaProtoSerialization((byte) 17);
-            ViewInsetsHelper.setInsetsListener(contentView, listener);
+            ViewInsetsHelper.setInsetsListener(contentView, listener::applyWindowInsets);
             contentView.requestApplyInsets();
         }
     }

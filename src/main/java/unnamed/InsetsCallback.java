@@ -3,6 +3,8 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.core.view.WindowInsetsCompat;
+
 public interface InsetsCallback {
-    WindowInsetsView onApplyWindowInsets(View view, WindowInsetsView insets);
+    WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets);
 }

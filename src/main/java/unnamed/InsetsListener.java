@@ -2,13 +2,17 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
 import net.telrario.officereader.ui.activities.ViewPdfActivity;
 
 /**
  * The PDF viewer's system bar insets: the app bar takes them as padding at the top and sides, the footer at the sides
  * (its margin keeps the navigation bar clear); the viewer keeps them for its margins. The insets go on unchanged.
  */
-public final class InsetsListener implements WindowInsetsListener {
+public final class InsetsListener implements OnApplyWindowInsetsListener {
     public final ViewPdfActivity activity;
     public final View appBar;
     public final int appBarLeft, appBarTop, appBarRight, appBarBottom;
@@ -34,9 +38,9 @@ public final class InsetsListener implements WindowInsetsListener {
     }
 
     @Override
-    public WindowInsetsHolder onApplyWindowInsets(View view, WindowInsetsHolder insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         // System bars and the display cutout, whichever reaches further on each side.
-        InsetsValue bars = InsetsValue.max(insets.impl.getInsets(519), insets.impl.getInsets(128));
+        Insets bars = Insets.max(insets.getInsets(519), insets.getInsets(128));
         appBar.setPadding(appBarLeft + bars.left, appBarTop + bars.top, appBarRight + bars.right, appBarBottom);
         bottomButtons.setPadding(bottomLeft + bars.left, bottomTop, bottomRight + bars.right, bottomBottom);
         activity.statusBarInset = bars.top;

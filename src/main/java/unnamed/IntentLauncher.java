@@ -42,7 +42,7 @@ public abstract class IntentLauncher {
                 }
                 File file = new File(path);
                 if (file.exists() && file.isFile()) {
-                    parse = FileProvider.c(context, file, context.getPackageName() + ".fileprovider");
+                    parse = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
                     intent.addFlags(1);
                 } else {
                     return;

@@ -57,12 +57,12 @@ public final class JtdViewerWebViewClient extends WebViewClient {
                 configuration.put("night", this.activity.isReadingNightMode());
                 final int background = this.activity.themedColor(R.color.colorBackground, true);
                 final int nightPage = this.activity.themedColor(R.color.colorViewerNightPage, true);
-                configuration.put("lightCanvas", ViewJtdActivity.toHexColor(this.activity.themedColor(R.color.colorDocumentBackground, false)));
-                configuration.put("nightCanvas", ViewJtdActivity.toHexColor(background));
-                configuration.put("nightPaper", ViewJtdActivity.toHexColor(nightPage));
+                configuration.put("lightCanvas", ViewJtdActivity.toCssColor(this.activity.themedColor(R.color.colorDocumentBackground, false)));
+                configuration.put("nightCanvas", ViewJtdActivity.toCssColor(background));
+                configuration.put("nightPaper", ViewJtdActivity.toCssColor(nightPage));
                 // The filter input is the per-channel complement of the night page colour, e.g.
                 // rgb(30,30,30) becomes rgb(225,225,225).
-                configuration.put("nightFilterInput", ViewJtdActivity.toHexColor(Color.rgb(255 - Color.red(nightPage), 255 - Color.green(nightPage), 255 - Color.blue(nightPage))));
+                configuration.put("nightFilterInput", ViewJtdActivity.toCssColor(Color.rgb(255 - Color.red(nightPage), 255 - Color.green(nightPage), 255 - Color.blue(nightPage))));
                 configuration.put("page", this.activity.currentPage);
                 configuration.put("pageOffset", this.activity.scrollOffset);
                 configuration.put("pageLabel", this.activity.getString(R.string.lbl_pages));
@@ -107,7 +107,7 @@ public final class JtdViewerWebViewClient extends WebViewClient {
             String asset = null;
             // A query string or fragment disqualifies the URL, so only bare paths on the viewer
             // host can match.
-            if (ViewJtdActivity.isJtdInvalidHostUri(uri) && uri.getQuery() == null && uri.getFragment() == null) {
+            if (ViewJtdActivity.isReaderUri(uri) && uri.getQuery() == null && uri.getFragment() == null) {
                 final String path = uri.getEncodedPath();
                 if (path != null && path.startsWith("/viewer/")) {
                     // Strips the 8-character "/viewer/" prefix, e.g. "/viewer/app.js" gives
@@ -144,7 +144,7 @@ public final class JtdViewerWebViewClient extends WebViewClient {
             final JtdDocumentSession session = this.activity.documentSession;
             // The path must contain the current session token exactly, so a URL built with any
             // other token is refused.
-            if (session != null && ViewJtdActivity.isJtdInvalidHostUri(uri) && uri.getQuery() == null && uri.getFragment() == null && ("/document/" + session.getToken() + "/input").equals(uri.getEncodedPath())) {
+            if (session != null && ViewJtdActivity.isReaderUri(uri) && uri.getQuery() == null && uri.getFragment() == null && ("/document/" + session.getToken() + "/input").equals(uri.getEncodedPath())) {
                 final Map<String, String> headers2 = new HashMap<String, String>();
                 this.activity.inputCount.incrementAndGet();
                 headers2.put("Cache-Control", "no-store");

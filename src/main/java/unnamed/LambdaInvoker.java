@@ -7,7 +7,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * invoke dispatches on kind and returns Unit.INSTANCE for every kind.
  */
-public final class LambdaInvoker extends BoundFunctionReference implements SuspendBlock {
+public final class LambdaInvoker extends kotlin.jvm.internal.FunctionReferenceImpl implements SuspendBlock {
    public final byte kind;
 
    public LambdaInvoker(final int arity, final Object receiver, final Class owner, final String name, final String signature, final int flags, final byte kind) {
@@ -18,7 +18,7 @@ public final class LambdaInvoker extends BoundFunctionReference implements Suspe
    @Override
    public final Object invoke(final Object argument) {
       final byte kind = this.kind;
-      final Unit unit = Unit.INSTANCE;
+      final kotlin.Unit unit = kotlin.Unit.INSTANCE;
       final Object receiver = this.receiver;
       switch (kind) {
          case 0: {
@@ -43,7 +43,7 @@ public final class LambdaInvoker extends BoundFunctionReference implements Suspe
             return unit;
          }
          case 1:
-            ((JobSupportNode)receiver).onError((Throwable)argument);
+            ((JobSupportNode)receiver).onCancellation((Throwable)argument);
             return unit;
          default:
             ((dramerex.AdEventHandler)receiver).handle((AdEvent)argument);

@@ -53,12 +53,12 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
         switch (kind) {
             case 0 -> {
                 String originalSavedKey = EditHtmlActivity.EXTRA_ORIGINAL_SAVED;
-                activity.refreshLayout();
+                activity.updateToolbarLayout();
             }
 
             default -> {
                 String originalSavedKey = EditHtmlActivity.EXTRA_ORIGINAL_SAVED;
-                activity.refreshLayout();
+                activity.updateToolbarLayout();
             }
         }
     }

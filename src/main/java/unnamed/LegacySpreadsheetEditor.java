@@ -34,7 +34,7 @@ public abstract class LegacySpreadsheetEditor {
         // Validation runs before the source directory is indexed, so indexing only sees input that
         // passed it.
         CompoundFileSanitizer.validate(src);
-        LinkedHashMap<String, Integer> src_entries = CompoundFileSanitizer.readDirectoryIndex(src, CompoundFileSanitizer.parseHeader(src));
+        LinkedHashMap<String, Integer> src_entries = CompoundFileSanitizer.readDirectoryEntries(src, CompoundFileSanitizer.parseHeader(src));
 
         byte[] rebuilt;
 
@@ -42,14 +42,14 @@ public abstract class LegacySpreadsheetEditor {
             int[] entryCounter = new int[]{0};
             // The one-element array is shared by every recursive call, so the 100000-entry cap
             // covers the whole tree, not each directory.
-            copyEntries(fileSystem.n(), dst.n(), targetEntryName, newContent, true, 0, entryCounter);
+            copyEntries(fileSystem.getRoot(), dst.getRoot(), targetEntryName, newContent, true, 0, entryCounter);
 
-            ByteArrayOutputStream bos = new BufferOutputStream((byte) 0);
-            dst.p(bos);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            dst.writeFilesystem(bos);
             rebuilt = bos.toByteArray();
             CompoundFileSanitizer.validate(rebuilt);
 
-            LinkedHashMap<String, Integer> rebuilt_entries = CompoundFileSanitizer.readDirectoryIndex(rebuilt, CompoundFileSanitizer.parseHeader(rebuilt));
+            LinkedHashMap<String, Integer> rebuilt_entries = CompoundFileSanitizer.readDirectoryEntries(rebuilt, CompoundFileSanitizer.parseHeader(rebuilt));
 
             // The rebuild must hold exactly the same entry names as the source, or the edit is
             // refused.
@@ -86,7 +86,7 @@ public abstract class LegacySpreadsheetEditor {
         if (depth > 128) {
             Logger2.warn("Legacy spreadsheet is not safely editable");
         } else {
-            destination.D(source.getStorageClsid());
+            destination.setStorageClsid(source.getStorageClsid());
 
             for(Entry entry : source) {
                 ++counter[0];
@@ -100,13 +100,13 @@ public abstract class LegacySpreadsheetEditor {
                     // under the top directory is replaced.
                     copyEntries((DirectoryEntry)entry, destination.createDirectory(entry.getName()), targetName, replacement, false, depth + 1, counter);
                 } else if (replaceTarget && entry.getName().equals(targetName)) {
-                    destination.L(new ByteArrayInputStream(replacement), targetName);
+                    destination.createDocument(targetName, new ByteArrayInputStream(replacement));
                 } else {
                     DocumentInputStream stream = new DocumentInputStream((DocumentEntry)entry);
                     try {
-                        destination.L(stream, entry.getName());
+                        destination.createDocument(entry.getName(), stream);
                     } finally {
-                        stream.f = true;
+                        stream.close();
                     }
                 }
             }

@@ -142,14 +142,14 @@ public abstract class LegacyWorkbookRepair {
         // The edit happens only when every counter matches exactly and the single 133 position
         // points at the sub-type 16 record.
         if (sheetDepth == 0 && bofCount == 2 && boundSheetCount == 1 && window1Count == 1 && sheetBofOffset >= 0 && firstSheetPosition == sheetBofOffset && writeAccessCount == 0 && dimensionCount == 1 && firstEditRecordOffset >= 0 && insertOffset >= 0 && safeToEdit != 0) {
-            WindowTwoRecord record = new WindowTwoRecord(0);
-            record.a = 1718;
-            record.b = 0;
-            record.c = 0;
-            record.d = 64;
-            int recordSize = record.a();
+            WindowTwoRecord record = new WindowTwoRecord();
+            record.setOptions((short) 1718);
+            record.setTopRow((short) 0);
+            record.setLeftCol((short) 0);
+            record.setHeaderColor(64);
+            int recordSize = record.getRecordSize();
             byte[] recordBytes = new byte[recordSize];
-            record.h(0, recordBytes);
+            record.serialize(0, recordBytes);
             // The 48 MiB limit is checked again after growth, and the memory guard runs before the
             // copy is allocated.
             long totalSize = data.length + recordSize;
@@ -180,10 +180,9 @@ public abstract class LegacyWorkbookRepair {
      * executor then runs the record with that context.
      */
     public static final void logAsync(Level level, Executor executor, Exception e, String message, Object... params) {
-        LogCall logRecord = new LogCall(level, e, message, params, (byte) 12, false);
-        int i = LogSettings.mode;
-        BuildKey context = ContextTracker.current();
-        CallFrame outer = new CallFrame();
-        executor.execute(new ContextTask(outer, context, logRecord, (byte) 28, false));
+        java.util.logging.LogRecord logRecord = new java.util.logging.LogRecord(level, message);
+        logRecord.setParameters(params);
+        logRecord.setThrown(e);
+        executor.execute(() -> java.util.logging.Logger.getLogger(LegacyWorkbookRepair.class.getName()).log(logRecord));
     }
 }

@@ -39,10 +39,11 @@ public final class LimitingXmlHandler extends DefaultHandler {
 
         // Check available memory every 1024 nodes.
         if ((nodeCount & 0x3ffL) == 0L)
-            EditorMemoryChecks.checkAllocationOrSaxFail(262144L);
+            EditorMemoryChecks.checkParserBudget(262144L);
 
         long bud = budget[0];
-        bud = BudgetMath.addBudget(attributes.getLength(), 21L * 8, 11L * 16, bud);
+        // A fixed cost per element plus one per attribute.
+        bud += 21L * 8 + attributes.getLength() * (11L * 16);
         for (int i = 0; i < attributes.getLength(); i++) {
             bud += ((long) attributes.getValue(i).length()) << 1;
         }

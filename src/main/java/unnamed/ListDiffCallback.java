@@ -50,9 +50,9 @@ public final class ListDiffCallback extends DiffCallbackBase {
       default:
          StarItemSnapshot oldSnapshot = (StarItemSnapshot)oldItems.get(oldPosition);
          StarItemSnapshot newSnapshot = (StarItemSnapshot)newItems.get(newPosition);
-         return oldSnapshot.size == newSnapshot.size && oldSnapshot.modified == newSnapshot.modified && oldSnapshot.starred == newSnapshot.starred
-            && Objects.equals(oldSnapshot.filePath, newSnapshot.filePath) && Objects.equals(oldSnapshot.name, newSnapshot.name)
-            && Objects.equals(oldSnapshot.label, newSnapshot.label);
+         return oldSnapshot.size == newSnapshot.size && oldSnapshot.lastModified == newSnapshot.lastModified && oldSnapshot.openTime == newSnapshot.openTime
+            && Objects.equals(oldSnapshot.filePath, newSnapshot.filePath) && Objects.equals(oldSnapshot.fileName, newSnapshot.fileName)
+            && Objects.equals(oldSnapshot.detail, newSnapshot.detail);
       }
    }
 

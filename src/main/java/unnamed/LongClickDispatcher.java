@@ -39,15 +39,15 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
                 if (data != null) {
                     String name = data.name;
                     if (name != null) {
-                        ToastUtils.show(holder.owner.context, name);
+                        ToastUtils.show(((BookmarkItemItemAdapter) holder.getBindingAdapter()).context, name);
                     }
                 }
                 return true;
             }
             case 1: {
                 ChapterContentAdapter.Holder holder = (ChapterContentAdapter.Holder) target;
-                int position = holder.getBookmarkPosition();
-                ChapterContentAdapter adapter = holder.owner;
+                int position = holder.boundSourceIndex;
+                ChapterContentAdapter adapter = (ChapterContentAdapter) holder.getBindingAdapter();
                 PdfDocument.Bookmark bookmark = null;
                 if (position >= 0) {
                     bookmark = adapter.getBookmark(position);
@@ -66,19 +66,19 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
             case 3: {
                 EditHtmlActivity activity = (EditHtmlActivity) target;
                 String str = EditHtmlActivity.EXTRA_ORIGINAL_SAVED;
-                activity.requestSaveCopy();
+                activity.showFileMenu();
                 return true;
             }
             case 4: {
                 EditHwpActivity activity = (EditHwpActivity) target;
                 String str = EditHwpActivity.EXTRA_COPY_SAVED;
-                activity.saveCopy();
+                activity.showFileMenu();
                 return true;
             }
             case 5: {
                 EditIpynbActivity activity = (EditIpynbActivity) target;
                 String str = EditIpynbActivity.EXTRA_ORIGINAL_SAVED;
-                activity.onBackRequested();
+                activity.showFileMenu();
                 return true;
             }
             case 6: {
@@ -108,7 +108,7 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
             case 10: {
                 EditXsvActivity activity = (EditXsvActivity) target;
                 String str = EditXsvActivity.EXTRA_ORIGINAL_SAVED;
-                activity.onBackRequested();
+                activity.showFileMenu();
                 return true;
             }
             case 11: {
@@ -117,11 +117,11 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
             default: {
                 ThumbnailViewPDFItemAdapter.ItemViewHolder holder = (ThumbnailViewPDFItemAdapter.ItemViewHolder) target;
                 int position = holder.getBindingAdapterPosition();
-                ThumbnailViewPDFItemAdapter adapter = holder.owner;
-                OnItemClickListener listener = adapter.listener;
-                ArrayList<Integer> items = adapter.items;
+                ThumbnailViewPDFItemAdapter adapter = (ThumbnailViewPDFItemAdapter) holder.getBindingAdapter();
+                OnItemClickListener listener = adapter.pageLongClickListener;
+                ArrayList<Integer> items = adapter.positions;
                 if (listener != null && position != -1 && position < items.size()) {
-                    adapter.listener.clicked(items.get(position));
+                    listener.clicked(items.get(position));
                 } else {
                     return false;
                 }

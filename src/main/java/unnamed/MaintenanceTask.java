@@ -85,9 +85,7 @@ public final class MaintenanceTask implements Runnable {
             }
 		case 2:
 		
-				DateUtil.i.remove(); 
-				DateUtil.j.remove(); 
-				DateUtil.k.remove();
+				// POI keeps DateUtil's per-thread format caches private: nothing to clear here.
 		break;
 		
 		
@@ -122,21 +120,18 @@ public final class MaintenanceTask implements Runnable {
                 }
             }
 		case 6:
-			FeatureRangeParser.doNothing();
 			break;
 		case 7:
 			int printFlags = GuardedWebViewPrintDocumentAdapter.DEFAULT_FLAGS;
 			break;
 		case 8:
-			HSSFCellStyle.d.remove();
-			HSSFCellStyle.e.remove();
-			HSSFCellStyle.f.remove();
+			// POI keeps HSSFCellStyle's per-thread format caches private: nothing to clear here.
 			break;
 		case 9:
 			System.loadLibrary("keys");
         	break;
         case 10:
-			LocaleUtil.c.remove(); LocaleUtil.d.remove();break;
+			LocaleUtil.resetUserTimeZone(); LocaleUtil.resetUserLocale();break;
         case 11:
         	break;
         case 12:
@@ -267,7 +262,7 @@ public final class MaintenanceTask implements Runnable {
 			break;
 			
 			default:
-			int udfState = ViewUdfActivity.DEFAULT_STATE;
+			int udfState = ViewUdfActivity.INITIAL_VALUE;
 			break;
 		}
 	}

@@ -167,4 +167,23 @@ public abstract class MiscUtils {
         sb.append(sequence.size());
         return sb.toString();
     }
+
+    /** Moves base by (to - from) scaled by t: with base = from, the value a fraction t of the way to to. */
+    public static double interpolate(double to, double from, double t, double base) {
+        return (to - from) * t + base;
+    }
+
+    /** A builder holding a + b + c + d + e (script text around two numbers). */
+    public static StringBuilder newBuilder(String a, int b, String c, int d, String e) {
+        StringBuilder builder = new StringBuilder(a);
+        return appendMixedInPlace(builder, b, c, d, e);
+    }
+
+    public static StringBuilder appendMixedInPlace(StringBuilder builder, int a, String b, int c, String d) {
+        return builder.append(a).append(b).append(c).append(d);
+    }
+
+    public static String appendMixedAndBuild(StringBuilder builder, int a, String b, int c, String d) {
+        return appendMixedInPlace(builder, a, b, c, d).toString();
+    }
 }

@@ -14,6 +14,11 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -49,7 +54,7 @@ import net.telrario.officereader.ui.views.ReadingScrollHandle;
  * a target of another class fails with ClassCastException.
  */
 public final class MultiTypeCallback
-implements ActivityResultListener, Executable, TaskContinuation, WindowInsetsListener, ReadingScrollHandle.OnSeek, OnItemClickListener {
+implements ActivityResultListener, Executable, TaskContinuation, OnApplyWindowInsetsListener, ReadingScrollHandle.OnSeek, OnItemClickListener {
     public final byte type;
     public final Object target;
 
@@ -86,17 +91,17 @@ implements ActivityResultListener, Executable, TaskContinuation, WindowInsetsLis
             }
             case 15:
         }
-        new Handler(Looper.getMainLooper()).post((Runnable)new DispatchRunnable5((Object)((dramerex.sa)object), result, (byte)27));
+        new Handler(Looper.getMainLooper()).post((Runnable)new DispatchRunnable5(object, result, (byte)27));
     }
 
     @Override
     public final void clicked(int n) {
         XdwThumbnailDialogFragment xdwThumbnailDialogFragment = (XdwThumbnailDialogFragment)this.target;
-        AppActivity appActivity = xdwThumbnailDialogFragment.getActivity();
+        FragmentActivity appActivity = xdwThumbnailDialogFragment.getActivity();
         Dialog dialog = xdwThumbnailDialogFragment.getDialog();
         // Every state must still hold and n must lie in [0, pageCount); otherwise the click is
         // dropped silently.
-        if (xdwThumbnailDialogFragment.dismissed || !xdwThumbnailDialogFragment.isAdded() || xdwThumbnailDialogFragment.thumbnailSource == null || xdwThumbnailDialogFragment.itemClickListener == null || xdwThumbnailDialogFragment.pageCount <= 0 || appActivity == null || appActivity.isFinishing() || appActivity.isDestroyed() || dialog == null || !dialog.isShowing() || ((ActivityLifecycle)appActivity.getLifecycle()).currentState.compareTo(LifecycleState.STARTED) < 0 || xdwThumbnailDialogFragment.getParentFragmentManager().R() || n < 0 || n >= xdwThumbnailDialogFragment.pageCount) {
+        if (xdwThumbnailDialogFragment.dismissed || !xdwThumbnailDialogFragment.isAdded() || xdwThumbnailDialogFragment.thumbnailSource == null || xdwThumbnailDialogFragment.itemClickListener == null || xdwThumbnailDialogFragment.pageCount <= 0 || appActivity == null || appActivity.isFinishing() || appActivity.isDestroyed() || dialog == null || !dialog.isShowing() || !appActivity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED) || xdwThumbnailDialogFragment.getParentFragmentManager().isStateSaved() || n < 0 || n >= xdwThumbnailDialogFragment.pageCount) {
             return;
         }
         // Mark dismissed first so a second click arriving before dismissal returns early. The
@@ -113,8 +118,8 @@ implements ActivityResultListener, Executable, TaskContinuation, WindowInsetsLis
         Object object = this.target;
         switch (by) {
             default: {
-                ViewModelProviderFactory viewModelProviderFactory = (ViewModelProviderFactory)object;
-                SQLiteDatabase database = ((EventStore)viewModelProviderFactory.eventStore).getDatabase();
+                UploadInitializer viewModelProviderFactory = (UploadInitializer)object;
+                SQLiteDatabase database = viewModelProviderFactory.eventStore.getDatabase();
                 database.beginTransaction();
                 ArrayList requests;
                 try {
@@ -124,9 +129,9 @@ implements ActivityResultListener, Executable, TaskContinuation, WindowInsetsLis
                     try {
                         requests = new ArrayList<>();
                         while (cursor.moveToNext()) {
-                            EventRequestBuilder builder = EventRequest.builder();
+                            TransportContext.Builder builder = TransportContext.builder();
                             builder.setBackendName(cursor.getString(1));
-                            builder.priority = PriorityMapping.fromInt(cursor.getInt(2));
+                            builder.priority = PriorityMapper.valueOf(cursor.getInt(2));
                             String extras = cursor.getString(3);
                             // Extras are stored Base64 encoded; a null column stays null instead
                             // of decoding to an empty array.
@@ -145,14 +150,14 @@ implements ActivityResultListener, Executable, TaskContinuation, WindowInsetsLis
                 // Scheduling runs only after the transaction has ended, so the scheduler is never
                 // called while the read transaction is open.
                 for (Object request : requests) {
-                    ((SerializedParameters)viewModelProviderFactory.scheduler).schedule((EventRequest)request, 1, false);
+                    viewModelProviderFactory.scheduler.schedule((TransportContext)request, 1, false);
                 }
                 return null;
             }
             case 2:
         }
         MetricsUploadTask metricsUploadTask = (MetricsUploadTask)object;
-        EventStore eventStore = (EventStore)metricsUploadTask.eventStore;
+        EventStore eventStore = metricsUploadTask.eventStore;
         SQLiteDatabase database = eventStore.getDatabase();
         database.beginTransaction();
         try {
@@ -172,7 +177,6 @@ implements ActivityResultListener, Executable, TaskContinuation, WindowInsetsLis
      * Counts down whatever the result holds, so a waiting thread is released on success and on
      * failure alike.
      */
-    @Override
     public final Object then(Result2 result2) {
         ((CountDownLatch)this.target).countDown();
         return null;
@@ -262,7 +266,7 @@ implements ActivityResultListener, Executable, TaskContinuation, WindowInsetsLis
                             Bundle viewport = activity.editorViewport;
                             // Prefer the viewport stashed when the editor opened; capture the
                             // current one only if none was stashed.
-                            activity.pendingViewport = viewport != null ? viewport : activity.saveViewport();
+                            activity.pendingViewport = viewport != null ? viewport : activity.captureViewport();
                             activity.editorViewport = null;
                             // Bump the request id and cancel any running conversion before the
                             // reload starts.
@@ -272,7 +276,7 @@ implements ActivityResultListener, Executable, TaskContinuation, WindowInsetsLis
                                 convertTask.cancel(true);
                                 activity.convertTask = null;
                             }
-                            activity.readingReady = false;
+                            activity.documentReady = false;
                             activity.updateBottomButtons();
                             SelectionReadAloudController readAloudController = activity.readAloudController;
                             if (readAloudController != null) {
@@ -281,10 +285,10 @@ implements ActivityResultListener, Executable, TaskContinuation, WindowInsetsLis
                             activity.clearSearch();
                             activity.binding.appbar.searchview.showSearch(false);
                             activity.binding.selectionToolbar.setVisibility(8);
-                            CancellableTask thumbnailTask = activity.thumbnailTask;
+                            CancellableTask thumbnailTask = activity.thumbnailTask2;
                             if (thumbnailTask != null) {
                                 thumbnailTask.cancel(true);
-                                activity.thumbnailTask = null;
+                                activity.thumbnailTask2 = null;
                             }
                             View officeView = activity.officeView;
                             ReaderDispatchTask reloadTask = new ReaderDispatchTask(activity, officeView, (byte)0);
@@ -318,11 +322,11 @@ implements ActivityResultListener, Executable, TaskContinuation, WindowInsetsLis
                 Uri uri = (Uri)value;
                 // Acts only while a repair pick is pending. The flag is cleared first, so a
                 // duplicate result is ignored.
-                if (!activity.repairPicking) {
+                if (!activity.picking) {
                     return;
                 }
-                activity.repairPicking = false;
-                File repairCopy = activity.repairCopy;
+                activity.picking = false;
+                File repairCopy = activity.repairFile;
                 if (uri == null) {
                     activity.setSaving(false);
                     return;
@@ -330,9 +334,9 @@ implements ActivityResultListener, Executable, TaskContinuation, WindowInsetsLis
                 // The destination must be a content document URI that differs from the original's
                 // URI after normalizeScheme, so the repair never writes over its source.
                 if (repairCopy != null && "content".equals(uri.getScheme()) && DocumentsContract.isDocumentUri(activity, uri) && !uri.normalizeScheme().toString().equals(activity.getIntent().getStringExtra("legacy_word_repair_original_uri"))) {
-                    activity.repairFlag = true;
+                    activity.pendingRepair = true;
                     activity.setSaving(true);
-                    activity.executor.execute(new TaskRunnable(activity, repairCopy, uri, (byte)16));
+                    activity.recoveryExecutor.execute(new TaskRunnable(activity, repairCopy, uri, (byte)16));
                     return;
                 }
                 activity.setSaving(false);
@@ -349,7 +353,7 @@ implements ActivityResultListener, Executable, TaskContinuation, WindowInsetsLis
                 if (activity.isDestroyed()) {
                     return;
                 }
-                activity.loadAndRenderFile();
+                activity.loadDocument();
                 return;
             }
             default: {
@@ -357,22 +361,22 @@ implements ActivityResultListener, Executable, TaskContinuation, WindowInsetsLis
                 Uri uri = (Uri)value;
                 // The pending file is taken and cleared at once. On any failure the temp file is
                 // deleted, and the error toast appears only when the user actually picked a URI.
-                File file = activity.pendingSaveFile;
-                activity.pendingSaveFile = null;
+                File file = activity.pdfExportFile;
+                activity.pdfExportFile = null;
                 if (uri != null && "content".equals(uri.getScheme()) && file != null && file.isFile()) {
-                    activity.saving = true;
-                    activity.refreshSavingState();
+                    activity.exportInProgress = true;
+                    activity.updateBottomButtons();
                     activity.executor.execute(new TaskRunnable(activity, file, uri, (byte)17));
                     return;
                 }
                 if (file != null) {
                     file.delete();
                 }
-                if (uri != null && activity.isUiAvailable()) {
+                if (uri != null && activity.isActive()) {
                     ToastHelper.showMessage(activity, activity.getString(R.string.msg_convert_file_err), false);
                 }
-                if (activity.isUiAvailable()) {
-                    activity.refreshSavingState();
+                if (activity.isActive()) {
+                    activity.updateBottomButtons();
                 }
                 return;
             }
@@ -382,17 +386,17 @@ implements ActivityResultListener, Executable, TaskContinuation, WindowInsetsLis
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat zi) {
         ViewCloudOfficeActivity viewCloudOfficeActivity = (ViewCloudOfficeActivity)this.target;
-        if (!viewCloudOfficeActivity.isFinishing() && !viewCloudOfficeActivity.isDestroyed() && WebViewHelper.isViewReady(viewCloudOfficeActivity.webView2)) {
+        if (!viewCloudOfficeActivity.isFinishing() && !viewCloudOfficeActivity.isDestroyed() && WebViewHelper.isAlive(viewCloudOfficeActivity.webView)) {
             // Margins are reapplied only when one changes, which avoids a layout pass for every
             // identical insets dispatch. The insets are returned unconsumed.
-            Insets2 insets = zi.mImpl.getInsets(647);
-            ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)viewCloudOfficeActivity.webView2.getLayoutParams();
+            Insets insets = zi.getInsets(647);
+            ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)viewCloudOfficeActivity.webView.getLayoutParams();
             if (marginLayoutParams.leftMargin != insets.left || marginLayoutParams.topMargin != insets.top || marginLayoutParams.rightMargin != insets.right || marginLayoutParams.bottomMargin != insets.bottom) {
                 marginLayoutParams.leftMargin = insets.left;
                 marginLayoutParams.topMargin = insets.top;
                 marginLayoutParams.rightMargin = insets.right;
                 marginLayoutParams.bottomMargin = insets.bottom;
-                viewCloudOfficeActivity.webView2.setLayoutParams(marginLayoutParams);
+                viewCloudOfficeActivity.webView.setLayoutParams(marginLayoutParams);
             }
         }
         return zi;
@@ -425,7 +429,7 @@ implements ActivityResultListener, Executable, TaskContinuation, WindowInsetsLis
             // Continuous mode: map the fraction onto a page index and an offset within that page.
             int pageCount = activity.comicSource.getPageCount();
             if (pageCount <= 0 || activity.pageRenderer == null) return;
-            double d = activity.getPageOffsetAt(activity.binding.comicContinuousPages, pageCount);
+            double d = activity.computeEndScrollPosition(activity.binding.comicContinuousPages, pageCount);
             // With 10 pages, an offset total of 10 and f 0.35, d2 is 3.5, giving page 3 at offset
             // 0.5. An f of 1 or more clamps to the last page, and a non-positive total falls back
             // to pageCount.
@@ -449,7 +453,7 @@ implements ActivityResultListener, Executable, TaskContinuation, WindowInsetsLis
         }
         if (by == 9) {
             ViewFb2Activity activity = (ViewFb2Activity)object;
-            if (!activity.isViewerActive() || !activity.contentReady || activity.loadingInProgress) return;
+            if (!activity.isViewerActive() || !activity.contentReady || activity.loadInProgress) return;
             NestedScrollWebView webView = activity.binding.webView;
             webView.scrollTo(webView.getScrollX(), Math.round(f * ReadingScrollHandle.webViewMaxScroll(webView)));
             return;

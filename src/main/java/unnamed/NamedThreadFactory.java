@@ -28,7 +28,7 @@ public final class NamedThreadFactory implements ThreadFactory {
         switch (kind) {
             case 0:
                 ThreadFactory threadFactory = Executors.defaultThreadFactory();
-                TaskRunnable taskRunnable = new TaskRunnable((byte) 0, runnable);
+                Runnable taskRunnable = runnable;
                 Thread thread = threadFactory.newThread(taskRunnable);
                 // The shared counter gives each thread a distinct numeric suffix: 0 for the first,
                 // then 1, and so on.

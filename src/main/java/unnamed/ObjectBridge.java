@@ -19,10 +19,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.system.Os;
 import android.util.Log;
+import android.view.WindowInsets;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.appcompat.widget.ActionBarContextView;
 
 import java.io.File;
@@ -1237,11 +1241,11 @@ public class ObjectBridge implements InstanceFactory, InsetsCallback, Connection
     }
 
     @Override
-    public final WindowInsetsView onApplyWindowInsets(View v, WindowInsetsView insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         // The original top inset is kept so the method can tell at the end whether it changed it.
-        int originalTopInset = insets.topInset();
+        int originalTopInset = insets.getSystemWindowInsetTop();
         ActionModeHost host = (ActionModeHost) value;
-        int topSystemInset = insets.topInset();
+        int topSystemInset = insets.getSystemWindowInsetTop();
 
         if (host.actionModeView != null
                 && host.actionModeView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
@@ -1258,18 +1262,19 @@ public class ObjectBridge implements InstanceFactory, InsetsCallback, Connection
                 final Rect visibleContentFrame = host.contentFrame;
 
                 frame.set(
-                        insets.leftInset(),
-                        insets.topInset(),
-                        insets.rightInset(),
-                        insets.bottomInset()
+                        insets.getSystemWindowInsetLeft(),
+                        insets.getSystemWindowInsetTop(),
+                        insets.getSystemWindowInsetRight(),
+                        insets.getSystemWindowInsetBottom()
                 );
 
-                final InsetsRect insetsStart =
-                        insets.impl.getInsets(2);
+                final Insets insetsStart =
+                        insets.getSystemWindowInsets();
 
                 ViewGroup parentContent = host.subDecor;
                 if (Build.VERSION.SDK_INT >= 29) {
-                    ViewApi29.computeFitSystemWindows(parentContent, frame, visibleContentFrame);
+                    parentContent.computeSystemWindowInsets(new WindowInsets.Builder()
+                            .setSystemWindowInsets(android.graphics.Insets.of(frame)).build(), visibleContentFrame);
                 } else {
                     // Older platforms only expose computeFitSystemWindows through reflection.
                     if (!FitWindowsReflection.lookedUp) {
@@ -1307,8 +1312,8 @@ public class ObjectBridge implements InstanceFactory, InsetsCallback, Connection
                 // Each side keeps only the part of the inset that the content does not already
                 // cover, floored at zero. If the inset's left side is 48 and the content's left
                 // edge is 0, the left margin becomes 48.
-                InsetsRect insetsUseIme
-                        = InsetsRect.of(
+                Insets insetsUseIme
+                        = Insets.of(
                         Math.max(0, insetsStart.left
                                 - leftContentInset),
                         Math.max(0, insetsStart.top - topContentInset),
@@ -1344,13 +1349,13 @@ public class ObjectBridge implements InstanceFactory, InsetsCallback, Connection
 
         // The insets are rebuilt only when the top inset actually changed.
         if (originalTopInset != topSystemInset) {
-            insets = insets.replaceInsets(insets.leftInset(),
+            insets = insets.replaceSystemWindowInsets(insets.getSystemWindowInsetLeft(),
                     topSystemInset,
-                    insets.rightInset(),
-                    insets.bottomInset());
+                    insets.getSystemWindowInsetRight(),
+                    insets.getSystemWindowInsetBottom());
         }
 
-        return WindowInsetsHolder.dispatchInsets(v, insets);
+        return ViewCompat.onApplyWindowInsets(v, insets);
     }
 
     public StreamEncoder createEncoder() {

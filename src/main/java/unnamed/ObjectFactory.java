@@ -49,7 +49,7 @@ public final class ObjectFactory implements Supplier {
             case (byte) 0:
                 return new DefaultLogBuilder(null, null);
             case (byte) 1:
-                return CharUtil.a();
+                return new java.lang.ref.SoftReference<>(new CharUtil(32768));
             // Allocates a new array on every call: 512 String slots here, 2048 chars for kind 3
             // and 2 chars for the default.
             case (byte) 2:
@@ -57,11 +57,12 @@ public final class ObjectFactory implements Supplier {
             case (byte) 3:
                 return new char[2048];
             case (byte) 4:
-                return new ReusableState();
-            // Kinds 5 to 16 each map to one POI database function; the constructors that take an
-            // int are passed 0.
+                // The shrunk reusable-state holder has no counterpart in the served libraries, and
+                // no caller builds kind 4.
+                throw new UnsupportedOperationException("reusable state");
+            // Kinds 5 to 16 each map to one POI database function.
             case 5:
-                return new DGet(0);
+                return new DGet();
             case 6:
                 return new DStdevp();
             case 7:
@@ -71,22 +72,21 @@ public final class ObjectFactory implements Supplier {
             case 9:
                 return new DProduct();
             case 10:
-                return new DMin(0);
+                return new DMin();
             case 11:
-                return new DMax(0);
+                return new DMax();
             case 12:
                 return new DSum();
             case 13:
-                return new DCount(0);
+                return new DCount();
             case 14:
-                return new DCountA(0);
+                return new DCountA();
             case 15:
-                return new DAverage(0);
+                return new DAverage();
             case 16:
                 return new DStdev();
             case 17:
                 // Returns an autoboxed Integer -1 rather than a new object.
-                Pattern pattern = DateUtil.a;
                 return -1;
             // Kinds 18 and 28 supply null, so callers of this Supplier must accept a null result.
             case 18:
@@ -94,7 +94,7 @@ public final class ObjectFactory implements Supplier {
             case 19:
                 return new EscherContainerRecord();
             case 20:
-                return new EscherBlipRecord(0);
+                return new EscherBlipRecord();
             case 21:
                 return new UnknownEscherRecord();
             case 22:
@@ -102,15 +102,15 @@ public final class ObjectFactory implements Supplier {
                 // call.
                 return FormulaError.REF;
             case 23:
-                return new BinaryRC4EncryptionInfoBuilder(0);
+                return new BinaryRC4EncryptionInfoBuilder();
             case 24:
-                return new CryptoAPIEncryptionInfoBuilder(0);
+                return new CryptoAPIEncryptionInfoBuilder();
             case 25:
-                return new StandardEncryptionInfoBuilder(0);
+                return new StandardEncryptionInfoBuilder();
             case 26:
-                return new AgileEncryptionInfoBuilder(0);
+                return new AgileEncryptionInfoBuilder();
             case 27:
-                return new XOREncryptionInfoBuilder(0);
+                return new XOREncryptionInfoBuilder();
             case 28:
                 return null;
             // Any unlisted kind, including negative bytes, gets a new char[2].

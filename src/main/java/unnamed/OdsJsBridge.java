@@ -71,7 +71,7 @@ public final class OdsJsBridge {
         if (!clear && !ViewOdsActivity.isCellInRange(dc, sheet, row, column)) return;
         // JavaScript interface calls arrive off the main thread, so the change is posted to the
         // main handler.
-        activity.mainHandler14.post(new SelectionTask(this, dc, clear, sheet, row, column));
+        activity.mainHandler.post(new SelectionTask(this, dc, clear, sheet, row, column));
     }
 
     @JavascriptInterface
@@ -83,6 +83,6 @@ public final class OdsJsBridge {
         // A null state is dropped without being stored or posted.
         if (next == null) return;
         activity.viewerState = next;
-        activity.mainHandler14.post(new DispatchTask3(this, next, sheet, (byte) 21));
+        activity.mainHandler.post(new DispatchTask3(this, next, sheet, (byte) 21));
     }
 }

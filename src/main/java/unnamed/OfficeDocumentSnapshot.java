@@ -50,7 +50,7 @@ public final class OfficeDocumentSnapshot implements AutoCloseable {
                 total += read;
                 // Documents larger than 48 MiB are rejected
                 if (total > 50331648L) {
-                    throw OfficeProviderOriginalDocumentStore.integrityFailure();
+                    throw OfficeProviderOriginalDocumentStore.unsafeSaveException();
                 }
                 digest.update(buffer, 0, read);
             }
@@ -61,11 +61,11 @@ public final class OfficeDocumentSnapshot implements AutoCloseable {
                     || current.st_nlink != 1
                     || current.st_size != stat.st_size
                     || total != stat.st_size) {
-                throw OfficeProviderOriginalDocumentStore.integrityFailure();
+                throw OfficeProviderOriginalDocumentStore.unsafeSaveException();
             }
             return digest.digest();
         } catch (ErrnoException e) {
-            throw OfficeProviderOriginalDocumentStore.integrityFailure();
+            throw OfficeProviderOriginalDocumentStore.unsafeSaveException();
         }
     }
 

@@ -28,7 +28,7 @@ public final class OfficeEditorTask implements Runnable {
                 // Skipped while closing or read-only in memory, so a late load failure is not
                 // surfaced.
                 if (!viewModel.isClosing() && !viewModel.memoryReadOnly) {
-                    viewModel.loadPending = false;
+                    viewModel.pending = false;
                     viewModel.error = 1;
                     viewModel.notifyUpdate();
                 }

@@ -53,9 +53,9 @@ public abstract class OfficeUtils {
             if (Character.isUpperCase(ch)) break;
             ch = Character.toUpperCase(ch);
             if (i == 0) {
-                // When the letter is at index 0, the tail is appended through TextJoin.appendFrom
-                // with offset 1 rather than by substring.
-                return TextJoin.appendFrom(1, new StringBuilder().append(ch), text);
+                // When the letter is at index 0, the tail is appended from offset 1 rather than by
+                // substring.
+                return new StringBuilder().append(ch).append(text, 1, length).toString();
             } else {
                 return new StringBuilder(text.substring(0, i)).append(ch).append(text.substring(i + 1)).toString();
             }
@@ -120,7 +120,7 @@ public abstract class OfficeUtils {
     }
 
     public static int sumEncodedOffset(int base, int offset1, int offset2, int offset3) {
-        return EncodedSize.compute(base) + offset1 + offset2 + offset3;
+        return com.google.protobuf.CodedOutputStream.computeUInt32SizeNoTag(base) + offset1 + offset2 + offset3;
     }
 
     /**
@@ -196,7 +196,7 @@ public abstract class OfficeUtils {
     public static void checkNotNull(int needed, String name) {
         // Logs only when needed is 0 and otherwise returns without any action.
         if (needed != 0) return;
-        FlagLogger.error(ChainBuilder.concat(name, " must not be null"));
+        ErrorLogger.warn(new NullPointerException(name + " must not be null"));
     }
 
     /**
@@ -226,7 +226,7 @@ public abstract class OfficeUtils {
     }
 
     public static int sumHashedOffset(int base, int offset1, int offset2, int offset3) {
-        return HashedSize.compute(base) + offset1 + offset2 + offset3;
+        return com.google.protobuf.CodedOutputStream.computeTagSize(base) + offset1 + offset2 + offset3;
     }
 
     public static Set getValueRuleTypes() {

@@ -148,7 +148,7 @@ public final class PageLoadWebClient extends WebViewClient {
             // loadGeneration and the full URL.
             case 12: {
                 ViewRtfActivity host = (ViewRtfActivity) this.host;
-                return ViewRtfActivity.interceptRequest(host.document, host.loadGeneration, request.getUrl().toString());
+                return ViewRtfActivity.buildPreviewResponse(host.currentLoad, host.loadGeneration, request.getUrl().toString());
             }
             // UDF viewer: every subresource gets an empty text/plain body, so nothing outside the
             // loaded page is fetched.
@@ -164,7 +164,7 @@ public final class PageLoadWebClient extends WebViewClient {
                         || url.getPort() != -1) {
                 } else {
                     ViewHwpActivity host6 = (ViewHwpActivity) this.host;
-                    HwpDocumentSession session = host6.session;
+                    HwpDocumentSession session = host6.documentSession;
                     // With token "abc" the expected path is "/document/abc/input"; the body
                     // streams from session.openInput with Content-Length from session.length().
                     if (session != null && ("/document/" + session.getToken() + "/input").equals(url.getPath())) {
@@ -207,11 +207,11 @@ public final class PageLoadWebClient extends WebViewClient {
                             // Marked no-store so WebView keeps no cached copy of the handle image.
                             response = new WebResourceResponse("image/png", null, 200, "OK",
                                     Collections.singletonMap("Cache-Control", "no-store"),
-                                    new ByteArrayInputStream(selectHandles.startHandle));
+                                    new ByteArrayInputStream(selectHandles.leftHandle));
                         } else if ("/android_asset/djvu_viewer/selection-end.png".equals(uri.getEncodedPath())) {
                             response = new WebResourceResponse("image/png", null, 200, "OK",
                                     Collections.singletonMap("Cache-Control", "no-store"),
-                                    new ByteArrayInputStream(selectHandles.endHandle));
+                                    new ByteArrayInputStream(selectHandles.rightHandle));
                         } else {
                             // Any other local file path gets default handling.
                             return super.shouldInterceptRequest(view, request);
@@ -230,7 +230,7 @@ public final class PageLoadWebClient extends WebViewClient {
                 TabletHwpPreviewRenderer host1 = (TabletHwpPreviewRenderer) this.host;
                 String method = request.getMethod();
                 Uri url1 = request.getUrl();
-                if (!host1.released
+                if (!host1.closed
                         && "GET".equals(method)
                         && "https".equals(url1.getScheme())
                         && "documents.example".equals(url1.getHost())
@@ -240,13 +240,13 @@ public final class PageLoadWebClient extends WebViewClient {
                     if (host1.documentPath.equals(url1.getPath()) && url1.getQuery() == null) {
                         try {
                             return new WebResourceResponse("application/octet-stream", null, 200, "OK",
-                                    Collections.singletonMap("Content-Length", Long.toString(host1.document.length())), host1.document.openInput());
+                                    Collections.singletonMap("Content-Length", Long.toString(host1.session.length())), host1.session.openInput());
                         } catch (IOException ignored) {
                         }
                     } else if (url1.getPath() != null
                             && url1.getPath().startsWith("/assets/hwp_viewer/")
                             && TabletHwpPreviewRenderer.ALLOWED_ASSETS.contains(url1.getPath().substring(19))) {
-                        WebResourceResponse response = host1.assetLoader.intercept(url1);
+                        WebResourceResponse response = host1.assetResolver.resolve(url1);
                         if (response != null) {
                             return response;
                         }
@@ -257,7 +257,7 @@ public final class PageLoadWebClient extends WebViewClient {
                 return new WebResourceResponse("text/plain", "UTF-8", 403, "Blocked", Collections.<String, String>emptyMap(), new ByteArrayInputStream(new byte[0]));
             }
             case 2:
-                return ((TabletMarkdownPreviewRenderer) this.host).interceptRequest(request.getUrl(), request.getMethod());
+                return ((TabletMarkdownPreviewRenderer) this.host).resolveRequest(request.getUrl(), request.getMethod());
             // Email viewer: the checks below run in order, and the first match decides.
             case 5: {
                 ViewEmailEmlActivity host5 = (ViewEmailEmlActivity) this.host;
@@ -309,9 +309,9 @@ public final class PageLoadWebClient extends WebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         switch(this.mode) {
             case 12:
-                return ViewRtfActivity.interceptRequest(((ViewRtfActivity) this.host).document, ((ViewRtfActivity) this.host).loadGeneration, url);
+                return ViewRtfActivity.buildPreviewResponse(((ViewRtfActivity) this.host).currentLoad, ((ViewRtfActivity) this.host).loadGeneration, url);
             case 2:
-                return ((TabletMarkdownPreviewRenderer) this.host).interceptRequest(Uri.parse(url), "GET");
+                return ((TabletMarkdownPreviewRenderer) this.host).resolveRequest(Uri.parse(url), "GET");
             case 0:
                 // A RuntimeException from parsing or from the host's handler becomes an empty
                 // response instead of escaping the callback.
@@ -362,7 +362,7 @@ public final class PageLoadWebClient extends WebViewClient {
             // navigations are cancelled too.
             case 15:
                 if (request.isForMainFrame()) {
-                    ((WebFragment) this.host).openUrl(request.getUrl().toString());
+                    ((WebFragment) this.host).handleLinkClick(request.getUrl().toString());
                 }
                 return true;
             // Passes the request URI to the host's tracker and always cancels the WebView
@@ -370,10 +370,10 @@ public final class PageLoadWebClient extends WebViewClient {
             case 16: {
                 view.getClass();
                 request.getClass();
-                dramerex.s61 tracker = ((dramerex.z41) this.host).a;
+                java.util.function.Consumer<Uri> tracker = (java.util.function.Consumer<Uri>) this.host;
                 Uri uri = request.getUrl();
                 uri.getClass();
-                tracker.a(uri);
+                tracker.accept(uri);
                 return true;
             }
             case 0:
@@ -399,7 +399,7 @@ public final class PageLoadWebClient extends WebViewClient {
                 return true;
             case 15:
                 WebFragment host15 = (WebFragment) this.host;
-                host15.openUrl(url);
+                host15.handleLinkClick(url);
                 return true;
             case 0:
                 return true;
@@ -417,11 +417,11 @@ public final class PageLoadWebClient extends WebViewClient {
         switch(this.mode) {
             case 1:
                 TabletHwpPreviewRenderer host1 = (TabletHwpPreviewRenderer) this.host;
-                host1.finishRender(false);
+                host1.fail(false);
                 return true;
             case 2:
                 TabletMarkdownPreviewRenderer host2 = (TabletMarkdownPreviewRenderer) this.host;
-                host2.failRender();
+                host2.fail();
                 return true;
             case 0:
                 EditOfficeActivity host0 = (EditOfficeActivity) this.host;
@@ -432,7 +432,7 @@ public final class PageLoadWebClient extends WebViewClient {
                     // dead WebView, since one whose renderer is gone cannot be used again.
                     host0.lowMemory = true;
                     host0.webViewReleased = true;
-                    host0.resourceCache.evictAll();
+                    host0.previewCache.evictAll();
                     ViewParent parent = view.getParent();
                     if (parent instanceof ViewGroup) {
                         ((ViewGroup) parent).removeView(view);
@@ -448,13 +448,13 @@ public final class PageLoadWebClient extends WebViewClient {
                         if (((EditOfficeActivity) this.host).finishing && !((EditOfficeActivity) this.host).isFinishing()) {
                             ((EditOfficeActivity) this.host).viewModel.onExcelRendererMemoryLoss();
                         } else {
-                            ((EditOfficeActivity) this.host).viewModel.persistAfterRendererLoss();
+                            ((EditOfficeActivity) this.host).viewModel.persist();
                         }
                         // A new editor is built only if the activity is staying open, after the
                         // old session is released.
                         if (!((EditOfficeActivity) this.host).isFinishing()) {
                             ((EditOfficeActivity) this.host).releaseSession();
-                            ((EditOfficeActivity) this.host).recreateEditor();
+                            ((EditOfficeActivity) this.host).recreate();
                         }
                     }
                 }
@@ -474,13 +474,13 @@ public final class PageLoadWebClient extends WebViewClient {
             case 1:
                 if (request.isForMainFrame()) {
                     TabletHwpPreviewRenderer host1 = (TabletHwpPreviewRenderer) this.host;
-                    host1.finishRender(false);
+                    host1.fail(false);
                 }
                 return;
             case 2:
                 if (request.isForMainFrame()) {
                     TabletMarkdownPreviewRenderer host2 = (TabletMarkdownPreviewRenderer) this.host;
-                    host2.failRender();
+                    host2.fail();
                 }
                 return;
             case 10:
@@ -494,7 +494,7 @@ public final class PageLoadWebClient extends WebViewClient {
             case 14:
                 if (request.isForMainFrame()) {
                     ViewXdwActivity host14 = (ViewXdwActivity) this.host;
-                    host14.showError("INVALID_FILE");
+                    host14.showLoadFailure("INVALID_FILE");
                 }
                 return;
             default:
@@ -537,20 +537,20 @@ public final class PageLoadWebClient extends WebViewClient {
                 // Returns null for URLs that are not a notebook document; the WebView must also be
                 // showing that document with the "#office-reader-current-document" fragment before
                 // it is recorded.
-                id = ViewIpynbActivity.documentUrlOf(url);
+                id = ViewIpynbActivity.normalizeViewerUrl(url);
                 if (id == null || !WebViewScripts.isShowingUrl(view, id + "#office-reader-current-document")) {
                     return;
                 }
-                host7.currentDocumentUrl = id;
+                host7.documentUrl = id;
                 return;
             case 9:
                 ViewMathmlActivity host9 = (ViewMathmlActivity) this.host;
                 // Same recording as mode 7, but only while the MathML page is active and the
                 // activity is alive.
-                if (host9.pageActive && !host9.isFinishing() && !host9.isDestroyed()) {
-                    id = ViewMathmlActivity.documentUrlOf(url);
+                if (host9.documentLoaded && !host9.isFinishing() && !host9.isDestroyed()) {
+                    id = ViewMathmlActivity.normalizeViewerUrl(url);
                     if (id != null && WebViewScripts.isShowingUrl(view, id + "#office-reader-current-document")) {
-                        host9.currentDocumentUrl = id;
+                        host9.loadedUrl = id;
                     }
                 }
                 return;
@@ -566,37 +566,37 @@ public final class PageLoadWebClient extends WebViewClient {
                 TabletMarkdownPreviewRenderer host2 = (TabletMarkdownPreviewRenderer) this.host;
                 // Runs once per renderer: only for the exact preview index URL and only until a
                 // render has been requested.
-                if (!host2.released && !host2.renderRequested && "https://tablet-md-preview.officereader.invalid/assets/tablet_md_preview/index.html".equals(url)) {
+                if (!host2.closed && !host2.loaded && "https://tablet-md-preview.officereader.invalid/assets/tablet_md_preview/index.html".equals(url)) {
                     TabletMarkdownPreviewRenderer host2b = (TabletMarkdownPreviewRenderer) this.host;
-                    if (!host2b.released && !host2b.renderRequested && host2b.webView != null) {
+                    if (!host2b.closed && !host2b.loaded && host2b.webView != null) {
                         // Set before the message is built so another finished-page callback cannot
                         // render twice.
-                        host2b.renderRequested = true;
+                        host2b.loaded = true;
                         try {
                             JSONObject theme = new JSONObject();
                             TabletMarkdownPreviewRenderer host2c = (TabletMarkdownPreviewRenderer) this.host;
-                            theme.put("background", host2c.cssColor(R.color.colorBackground));
-                            theme.put("text", ((TabletMarkdownPreviewRenderer) this.host).cssColor(R.color.textColorPrimary));
-                            theme.put("secondary", ((TabletMarkdownPreviewRenderer) this.host).cssColor(R.color.textColorSecondary));
-                            theme.put("line", ((TabletMarkdownPreviewRenderer) this.host).cssColor(R.color.colorDivider));
-                            theme.put("surface", ((TabletMarkdownPreviewRenderer) this.host).cssColor(R.color.colorDocumentBackground));
-                            theme.put("accent", ((TabletMarkdownPreviewRenderer) this.host).cssColor(R.color.convert_action_foreground_enabled));
+                            theme.put("background", host2c.formatColor(R.color.colorBackground));
+                            theme.put("text", ((TabletMarkdownPreviewRenderer) this.host).formatColor(R.color.textColorPrimary));
+                            theme.put("secondary", ((TabletMarkdownPreviewRenderer) this.host).formatColor(R.color.textColorSecondary));
+                            theme.put("line", ((TabletMarkdownPreviewRenderer) this.host).formatColor(R.color.colorDivider));
+                            theme.put("surface", ((TabletMarkdownPreviewRenderer) this.host).formatColor(R.color.colorDocumentBackground));
+                            theme.put("accent", ((TabletMarkdownPreviewRenderer) this.host).formatColor(R.color.convert_action_foreground_enabled));
                             // JSON allows raw U+2028 and U+2029 in strings, but they are line
                             // terminators in older JavaScript source, so they are escaped before
                             // the JSON is put inside script text.
                             String msg = new JSONObject()
-                                    .put("source", ((TabletMarkdownPreviewRenderer) this.host).pendingSource)
+                                    .put("source", ((TabletMarkdownPreviewRenderer) this.host).markdownText)
                                     .put("theme", theme)
-                                    .put("readingLine", ((TabletMarkdownPreviewRenderer) this.host).readingLine)
-                                    .put("readingFraction", ((TabletMarkdownPreviewRenderer) this.host).readingFraction)
-                                    .put("restoreSerial", ((TabletMarkdownPreviewRenderer) this.host).restoreSerial)
+                                    .put("readingLine", ((TabletMarkdownPreviewRenderer) this.host).restoreLine)
+                                    .put("readingFraction", ((TabletMarkdownPreviewRenderer) this.host).restoreFraction)
+                                    .put("restoreSerial", ((TabletMarkdownPreviewRenderer) this.host).restoreGeneration)
                                     .toString()
                                     .replace("\u2028", "\\u2028")
                                     .replace("\u2029", "\\u2029");
                             ((TabletMarkdownPreviewRenderer) this.host).webView.evaluateJavascript("window.TabletMarkdownPreview && window.TabletMarkdownPreview.render(" + msg + ");", null);
-                            ((TabletMarkdownPreviewRenderer) this.host).pendingSource = null;
+                            ((TabletMarkdownPreviewRenderer) this.host).markdownText = null;
                         } catch (JSONException e) {
-                            ((TabletMarkdownPreviewRenderer) this.host).failRender();
+                            ((TabletMarkdownPreviewRenderer) this.host).fail();
                         }
                     }
                 }
@@ -639,16 +639,16 @@ public final class PageLoadWebClient extends WebViewClient {
                 return;
             case 9:
                 ViewMathmlActivity host9 = (ViewMathmlActivity) this.host;
-                boolean webViewActive = host9.isCurrentPage(url);
+                boolean webViewActive = host9.isDocumentLoaded(url);
                 if (!webViewActive) {
                     return;
                 }
-                host9.onPageReady(url, true);
+                host9.awaitMathmlState(url, true);
                 return;
             case 12:
                 super.onPageFinished(view, url);
                 int generation12 = ((ViewRtfActivity) this.host).loadGeneration;
-                if (((ViewRtfActivity) this.host).isCurrentLoad(generation12, url)) {
+                if (((ViewRtfActivity) this.host).isLoadCurrent(generation12, url)) {
                     // Same flow again, with tag 4 for RTF state.
                     WebViewScripts.evaluate(view, "window.__officeReaderRtfState", new ScriptResultCallback(this, generation12, url, (byte) 4));
                 }
@@ -661,19 +661,19 @@ public final class PageLoadWebClient extends WebViewClient {
                 super.onPageFinished(view, url);
                 ViewHwpActivity host6 = (ViewHwpActivity) this.host;
                 // Posted so the host task runs after this callback has returned.
-                view.post(new DeferredTask(host6, (byte) 4));
+                view.post(new ViewHwpTask(host6, (byte) 4));
                 return;
             case 14:
                 ViewXdwActivity host14 = (ViewXdwActivity) this.host;
-                host14.onPageLoaded();
+                host14.refreshViewerControls();
                 return;
             case 15:
                 // The fragment counts as loaded only when WebViewScripts reports a page URL for
                 // this load.
                 if (WebViewScripts.pageUrl(view, url) != null) {
                     WebFragment host15 = (WebFragment) this.host;
-                    host15.pageLoaded = true;
-                    host15.onContentLoaded();
+                    host15.pageVisible = true;
+                    host15.scrollToNavigationTarget();
                 }
                 return;
             case 10:

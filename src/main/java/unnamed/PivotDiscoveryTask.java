@@ -46,7 +46,7 @@ public final class PivotDiscoveryTask implements LongConsumer {
             // Discovery blocks this thread. The same executor and token go to the progress
             // callback and to whichever task is posted.
             List<PivotTableDetails.Table> tables = PivotTableDetails.discover(new File(filePath), indicesSheetName, new PivotDiscoveryCallback(executor, executionToken, (byte) 1));
-            handler.post(new SwitchTask(fragment, executor, executionToken, drillTargetView, tables, (byte) 2));
+            handler.post(new PivotResultTask(fragment, executor, executionToken, drillTargetView, tables, (byte) 3));
         } catch (InterruptedIOException interrupt) {
         } catch (Exception error) {
             handler.post(new PivotErrorTask(fragment, executor, executionToken, drillTargetView, (byte) 1));

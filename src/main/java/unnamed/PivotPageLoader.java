@@ -44,12 +44,12 @@ public final class PivotPageLoader implements LongConsumer {
 		final PivotDetailsDialogFragment fragment = this.fragment;
 		final Handler uiHandler = fragment.handler;
 		try {
-			final PivotTableDetails.Page readPage = PivotTableDetails.readPage(file, table, pageIndex, 100, new PageProgress(executor, n, (byte) 0));
-			uiHandler.post(new MultiTaskRunnable(fragment, executor, n, view, readPage, (byte) 2));
+			final PivotTableDetails.Page readPage = PivotTableDetails.readPage(file, table, pageIndex, 100, new PivotDiscoveryCallback(executor, n, (byte) 0));
+			uiHandler.post(new PivotResultTask(fragment, executor, n, view, readPage, (byte) 2));
 		} catch (InterruptedIOException ex) {
 		} catch (Exception ex2) {
 			// Any other failure posts an error runnable instead of throwing out of accept.
-			uiHandler.post(new PageErrorRunnable(fragment, executor, n, view, (byte) 0));
+			uiHandler.post(new PivotResultTask(fragment, executor, n, view, null, (byte) 0));
 		}
 	}
 }

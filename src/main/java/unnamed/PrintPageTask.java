@@ -8,6 +8,10 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.pdf.PdfDocument;
@@ -28,11 +32,11 @@ public final class PrintPageTask extends AsyncTask {
    public final Bitmap bitmap;
    public final PrintDocumentAdapter.WriteResultCallback callback;
    public final ParcelFileDescriptor fileDescriptor;
-   public final pw8 helper;
+   public final PrintJobHolder helper;
    public final byte scaleMode;
    public final CancellationSignal signal;
 
-   public PrintPageTask(pw8 helper, CancellationSignal signal, PrintAttributes attributes, Bitmap bitmap, PrintAttributes layoutAttributes, int scaleMode, ParcelFileDescriptor fileDescriptor, PrintDocumentAdapter.WriteResultCallback callback) {
+   public PrintPageTask(PrintJobHolder helper, CancellationSignal signal, PrintAttributes attributes, Bitmap bitmap, PrintAttributes layoutAttributes, int scaleMode, ParcelFileDescriptor fileDescriptor, PrintDocumentAdapter.WriteResultCallback callback) {
       this.helper = helper;
       this.signal = signal;
       this.attributes = attributes;
@@ -55,10 +59,10 @@ public final class PrintPageTask extends AsyncTask {
          if (signal.isCanceled()) {
             return null;
          }
-         PrintedPdfDocument document = new PrintedPdfDocument((Context)this.helper.b, attributes);
+         PrintedPdfDocument document = new PrintedPdfDocument(this.helper.context, attributes);
          // The result is compared with source in the finally block and recycled only when it is a
          // different object, so the caller's bitmap stays usable.
-         Bitmap bitmap = pw8.a(source, attributes.getColorMode());
+         Bitmap bitmap = forColorMode(source, attributes.getColorMode());
          if (signal.isCanceled()) {
             return null;
          }
@@ -127,5 +131,19 @@ public final class PrintPageTask extends AsyncTask {
          this.callback.onWriteFailed((CharSequence)null);
       }
 
+   }
+
+   // A monochrome job gets a grey copy of the bitmap; any other colour mode prints the bitmap itself.
+   public static Bitmap forColorMode(Bitmap source, int colorMode) {
+      if (colorMode != PrintAttributes.COLOR_MODE_MONOCHROME) {
+         return source;
+      }
+      Bitmap grey = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+      ColorMatrix matrix = new ColorMatrix();
+      matrix.setSaturation(0.0F);
+      Paint paint = new Paint();
+      paint.setColorFilter(new ColorMatrixColorFilter(matrix));
+      new Canvas(grey).drawBitmap(source, 0.0F, 0.0F, paint);
+      return grey;
    }
 }

@@ -6,7 +6,7 @@ import java.util.concurrent.ThreadLocalRandom;
 public abstract class RandomSource extends BaseRandom {
 
     public RandomSource() {
-        super(0);
+        super();
     }
 
     public Random currentRandom() {

@@ -12,6 +12,7 @@ import android.text.Layout;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import net.telrario.officereader.R;
 import net.telrario.officereader.ui.text.LargeTextReader;
@@ -28,7 +29,7 @@ public final class ReaderTextView extends AppCompatTextView {
     public ReaderTextView(LargeTextReader reader, ViewGroup parent) {
         super(parent.getContext());
         this.reader = reader;
-        setLayoutParams(new ItemLayoutParams(-1, -2));
+        setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
         setIncludeFontPadding(false);
         setPadding(reader.dpToPx(16), 0, reader.dpToPx(16), 0);
         setTextDirection(1);

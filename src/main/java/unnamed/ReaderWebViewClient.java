@@ -55,9 +55,9 @@ public final class ReaderWebViewClient extends WebViewClient {
       // snapshot callback fires against a dead renderer.
       this.rtfActivity.readOnly = true;
       this.rtfActivity.editorLoaded = false;
-      this.rtfActivity.pendingSnapshotId = 0;
+      this.rtfActivity.pendingFlushId = 0;
       this.rtfActivity.pendingSnapshotCallback = null;
-      this.rtfActivity.snapshotRequested = false;
+      this.rtfActivity.flushPending = false;
       this.rtfActivity.viewModel.setUiFlushPending(false);
       this.rtfActivity.mainHandler.removeCallbacks(this.rtfActivity.snapshotTimeoutTask);
       // The draft is persisted before the WebView is destroyed.

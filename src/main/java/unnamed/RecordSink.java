@@ -17,6 +17,12 @@ public final class RecordSink {
         return (bytes[offset] & 0xFF) | ((bytes[offset + 1] & 0xFF) << 8);
     }
 
+    /** Checks a whole drawing stream of a legacy workbook sheet: record after record up to its end. */
+    public static void emit(byte[] bytes) throws IOException {
+        RecordSink sink = new RecordSink(new DocumentReadMemoryGuard());
+        for (int offset = 0; offset < bytes.length; ) offset = sink.readRecord(offset, bytes.length, bytes, 0);
+    }
+
     public static IOException malformed() {
         return new IOException("Malformed drawing records");
     }

@@ -17,6 +17,6 @@ public abstract class ResourceUtils3 {
       }
 
       int weight = typeface.getWeight();
-      return Typeface.create(typeface, MathUtil.clamp(configuration.fontWeightAdjustment + weight, 1, 1000), typeface.isItalic());
+      return Typeface.create(typeface, androidx.core.math.MathUtils.clamp(configuration.fontWeightAdjustment + weight, 1, 1000), typeface.isItalic());
    }
 }

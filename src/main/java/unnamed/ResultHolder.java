@@ -4,6 +4,6 @@
 package unnamed;
 
 public final class ResultHolder {
-    public State state;
+    public androidx.lifecycle.Lifecycle.State state;
     public boolean visible;
 }

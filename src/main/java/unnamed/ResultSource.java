@@ -3,18 +3,20 @@ package unnamed;
 import java.util.List;
 import java.util.concurrent.Executor;
 
+import kotlin.coroutines.Continuation;
+
 /**
  * Only attach has a default, so implementations must provide every other method.
  */
-public interface ResultSource extends BaseSource {
+public interface ResultSource {
     Object load(List params, Executor executor, Continuation consumer);
 
-    void setListener(dramerex.x40 listener);
+    void setListener(Object listener);
 
     void setEnabled(boolean b);
 
     /** Does nothing by default. */
-    default void attach(dramerex.bi1 binding) {
+    default void attach(Object binding) {
     }
 
     Object prefetch(Continuation consumer);

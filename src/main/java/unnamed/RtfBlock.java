@@ -21,6 +21,6 @@ public final class RtfBlock {
     public String originalSignature;
     public boolean editable;
     public boolean tableCell;
-    public PercInstantiator table;
+    public RtfTable table;
     public final ArrayList images = new ArrayList();
 }

@@ -69,7 +69,7 @@ public final class RtfCursor {
     // Parses one {...} group with its control words, control symbols and text runs; nesting is limited to 128 levels
     public RtfNode parseGroup(int level) {
         if (level > 128 || position >= text.length() || text.charAt(position) != '{')
-            throw RtfRichDocument.invalidRtf();
+            throw RtfRichDocument.unsafeEditError();
 
         RtfNode group = new RtfNode();
         group.start = position;
@@ -86,23 +86,23 @@ public final class RtfCursor {
                 source.start = position;
                 this.position = 1 + position;
                 if (position >= text.length())
-                    throw RtfRichDocument.invalidRtf();
+                    throw RtfRichDocument.unsafeEditError();
                 currChar = text.charAt(position);
                 this.position = 1 + position;
                 if (!(currChar >= 'a' && currChar <= 'z'
                         || currChar >= 'A' && currChar <= 'Z')) {
                     if (currChar > '\u007F') {
-                        throw RtfRichDocument.invalidRtf();
+                        throw RtfRichDocument.unsafeEditError();
                     }
 
                     source.symbol = currChar;
                     if (currChar == '\'') {
                         if (position + 2 > text.length())
-                            throw RtfRichDocument.invalidRtf();
+                            throw RtfRichDocument.unsafeEditError();
                         int high = Character.digit(text.charAt(position), 16);
                         int low = Character.digit(text.charAt(1 + position), 16);
                         if (high < 0 || low < 0)
-                            throw RtfRichDocument.invalidRtf();
+                            throw RtfRichDocument.unsafeEditError();
                         source.parameter = (high << 4) + low;
                         this.position = 2 + position;
                     } else if (currChar == '\r'
@@ -123,7 +123,7 @@ public final class RtfCursor {
                     }
 
                     if (position - wordStart > 32)
-                        throw RtfRichDocument.invalidRtf();
+                        throw RtfRichDocument.unsafeEditError();
                     source.word = text.substring(wordStart, position);
                     int sign = 1;
                     if (position < text.length() && text.charAt(position) == '-') {
@@ -140,16 +140,16 @@ public final class RtfCursor {
                         number = 10L * number + text.charAt(position) - 48L;
                         this.position = 1 + position;
                         if (number > 2147483648L)
-                            throw RtfRichDocument.invalidRtf();
+                            throw RtfRichDocument.unsafeEditError();
                     }
 
                     if (digitsStart != position) {
                         long value = number * sign;
                         if (value < -2147483648L || value > 2147483647L)
-                            throw RtfRichDocument.invalidRtf();
+                            throw RtfRichDocument.unsafeEditError();
                         source.parameter = (int) value;
                     } else if (sign < 0) {
-                        throw RtfRichDocument.invalidRtf();
+                        throw RtfRichDocument.unsafeEditError();
                     }
 
                     if (position < text.length() && text.charAt(position) == ' ') {
@@ -159,12 +159,12 @@ public final class RtfCursor {
                     if ("bin".equals(source.word)) {
                         Integer length = source.parameter;
                         if (length == null || length.intValue() < 0 || position + (long) source.parameter.intValue() > text.length())
-                            throw RtfRichDocument.invalidRtf();
+                            throw RtfRichDocument.unsafeEditError();
                         int binaryEnd = source.parameter.intValue() + position;
                         int index = position;
                         while (index < binaryEnd) {
                             if (text.charAt(index) > 255)
-                                throw RtfRichDocument.invalidRtf();
+                                throw RtfRichDocument.unsafeEditError();
                             ++index;
                         }
                         this.position = binaryEnd;
@@ -187,7 +187,7 @@ public final class RtfCursor {
                             continue;
 
                         }
-                        throw RtfRichDocument.invalidRtf();
+                        throw RtfRichDocument.unsafeEditError();
                     }
                     break;
                 }
@@ -197,7 +197,7 @@ public final class RtfCursor {
         }
 
         if (position >= text.length()) {
-            throw RtfRichDocument.invalidRtf();
+            throw RtfRichDocument.unsafeEditError();
         }
         this.position = 1 + position;
         group.end = position;

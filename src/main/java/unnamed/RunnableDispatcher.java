@@ -106,12 +106,11 @@ public final class RunnableDispatcher implements Runnable {
             FrameLayout scroller = (FrameLayout)this.argument;
             // The post may run after the handle moved to another container or was released; either
             // way it does nothing.
-            if(handle.container == scroller && !handle.released) {
-               if(handle.pendingShow) {
-                  handle.showAt(handle.pendingPosition);
-               } else {
-                  handle.hide();
-               }
+            if(handle.hostLayout == scroller) {
+               // Once laid out in its container, the handle takes its touch area and any queued
+               // position.
+               handle.updateTouchDelegate();
+               handle.applyDeferredProgress();
             }
             break;
          case 3:
@@ -193,9 +192,9 @@ public final class RunnableDispatcher implements Runnable {
             }
             break;
          case 10:
-            jo0 dismissHost = (HostActivity)this.target;
+            HostActivity dismissHost = (HostActivity)this.target;
             DialogDismissObserver observer = (DialogDismissObserver)this.argument;
-            dismissHost.getLifecycle().b(observer);
+            dismissHost.getLifecycle().removeObserver(observer);
             break;
          case 11:
             PdfPageExportController controller = (PdfPageExportController)this.target;
@@ -214,7 +213,7 @@ public final class RunnableDispatcher implements Runnable {
             }
             break;
          case 12:
-            oi exportModel = (PdfPageExportModel)this.target;
+            PdfPageExportModel exportModel = (PdfPageExportModel)this.target;
             Uri discardedUri = (Uri)this.argument;
             PdfPageExporter.discardNewDocument(exportModel.getApplication(), discardedUri);
             break;
@@ -280,7 +279,7 @@ public final class RunnableDispatcher implements Runnable {
                Intent filterIntent = (new Intent("android.intent.action.OPEN_DOCUMENT")).addCategory("android.intent.category.OPENABLE").setType("*/*").addFlags(65);
 
                try {
-                  controller1.pickerLauncher.a(filterIntent, null);
+                  controller1.pickerLauncher.launch(filterIntent, null);
                } catch (RuntimeException e) {
                   ErrorLogger.log(e);
                   controller1.pickingPath = null;
@@ -331,7 +330,7 @@ public final class RunnableDispatcher implements Runnable {
                   saveState = SaveState.FAILED;
                }
 
-               model.state.g(saveState);
+               model.state.setValue(saveState);
             }
             break;
          case 21:

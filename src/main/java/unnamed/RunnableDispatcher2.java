@@ -54,7 +54,7 @@ public final class RunnableDispatcher2 implements Runnable {
         // to z64 and calls a().
         switch (type) {
             case 0:
-                ((UdfDocxExporter) target).exportTask.run();
+                ((Runnable) target).run();
                 // After the export finishes, a pending interrupt on this thread is reported as a
                 // CancellationException instead of a normal return. The interrupt flag is left
                 // set.
@@ -92,47 +92,47 @@ public final class RunnableDispatcher2 implements Runnable {
                 return;
             }
             case 2:
-                ((ViewCodeActivity) target).onPostedTask();
+                ((ViewCodeActivity) target).loadDocument();
                 return;
             case 3: {
                 PageChangeRelay relay = (PageChangeRelay) target;
-                ViewComicActivity activity = (ViewComicActivity) relay.activity;
+                ViewComicActivity activity = (ViewComicActivity) relay.target;
                 // Pages are loaded only while the pager is idle (scroll state 0) and the activity
                 // is alive. Otherwise they stay queued in pendingPages.
                 if (!activity.destroyed && activity.binding.viewPager.getScrollState() == 0) {
                     // The loop walks a copy so that removing from pendingPages inside it cannot
                     // disturb the iteration.
-                    ArrayList<Integer> pages = new ArrayList<>(activity.pendingPages);
+                    ArrayList<Integer> pages = new ArrayList<>(activity.pendingGeometryPages);
                     for (Integer page : pages) {
-                        activity.pendingPages.remove(page);
-                        activity.loadPage(page);
+                        activity.pendingGeometryPages.remove(page);
+                        activity.applyPageGeometry(page);
                     }
                 }
                 return;
             }
             case 4:
-                ((ViewDjvuActivity) target).onPostedTask();
+                ((ViewDjvuActivity) target).loadDocument();
                 return;
             case 5:
-                ((ViewEmailEmlActivity) target).onPostedTask();
+                ((ViewEmailEmlActivity) target).loadDocument();
                 return;
             case 6:
                 ((ViewEmailMsgActivity) target).reloadDocument();
                 return;
             case 7:
-                ((ViewMhtmlActivity) target).onPostedTask();
+                ((ViewMhtmlActivity) target).loadDocument();
                 return;
             case 8:
                 ((ViewLegacyWordRecoveryActivity) target).finish();
                 return;
             case 9:
-                ((ViewPgnActivity) target).onPostedTask();
+                ((ViewPgnActivity) target).loadDocument();
                 return;
             case 10:
-                ((ViewRtfActivity) target).onPostedTask();
+                ((ViewRtfActivity) target).setupDocumentView();
                 return;
             case 11:
-                ((ViewTextActivity) target).onPostedTask();
+                ((ViewTextActivity) target).loadFile();
                 return;
             case 12:
                 WPControl.onPostedTask((WPControl) target);
@@ -141,10 +141,10 @@ public final class RunnableDispatcher2 implements Runnable {
                 ((IMainFrame) target).completeLayout();
                 return;
             case 14:
-                ((WebFragment) target).onPostedTask();
+                ((WebFragment) target).scrollToNavigationTarget();
                 return;
             case 15:
-                ((dramerex.sa) target).onSuccess(new ByteCodec((byte) 24));
+                ((dramerex.sa) target).onSuccess(new SupportFactory((byte) 24));
                 return;
             case 16: {
                 ViewModelProviderFactory factory = (ViewModelProviderFactory) target;

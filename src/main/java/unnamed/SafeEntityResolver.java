@@ -7,10 +7,7 @@ import java.util.regex.Pattern;
 
 import net.telrario.officereader.services.officeedit.ExcelEditorCodec;
 import net.telrario.officereader.services.officeedit.OfficeEditorPackageGate;
-import net.telrario.officereader.services.officeedit.PowerPointEditorCodec;
 
-import org.apache.poi.util.XMLHelper;
-import org.apache.xmlbeans.impl.common.SAXHelper;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -34,10 +31,10 @@ public final class SafeEntityResolver implements EntityResolver {
                 // An empty reader makes the entity expand to nothing instead of loading systemId.
                 return new InputSource(new StringReader(""));
             case 1:
-                Pattern spreadsheetPattern = ExcelEditorCodec.numberPattern;
+                Pattern spreadsheetPattern = ExcelEditorCodec.SIMPLE_DECIMAL_PATTERN;
                 throw new SAXException("Spreadsheet document is not safely editable");
             case 2:
-                Pattern numberPattern = ExcelEditorCodec.numberPattern;
+                Pattern numberPattern = ExcelEditorCodec.SIMPLE_DECIMAL_PATTERN;
                 throw new SAXException("Spreadsheet document is not safely editable");
             case 3:
                 Map packageTypes = OfficeEditorPackageGate.mainContentTypes;
@@ -46,18 +43,15 @@ public final class SafeEntityResolver implements EntityResolver {
                 Map contentTypes = OfficeEditorPackageGate.mainContentTypes;
                 throw new SAXException("Office package is not safely editable");
             case 5:
-                Set presentationParts = PowerPointEditorCodec.knownParts;
                 throw new SAXException("Presentation is not safely editable");
             case 6:
-                Set knownParts = PowerPointEditorCodec.knownParts;
                 throw new SAXException("Presentation is not safely editable");
             case 7:
-                // Mode 7 defers resolution to the SAX helper with both identifiers unchanged.
-                return SAXHelper.a(publicId, systemId);
+                // Mode 7 resolves as the SAX helper's ignoring resolver does: to empty input.
+                return new InputSource(new StringReader(""));
             case 8:
                 throw new SAXException("Word document is not safely editable");
             default:
-                String[] helperValues = XMLHelper.a;
                 return new InputSource(new StringReader(""));
         }
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 // Where saving a recovered document's copy stands: nothing yet, writing the copy, ready for the
-// user to pick a place, the picker is open, or it failed.
+// user to pick a place, the picker is open, saved, or it failed.
 public enum SaveState {
-    IDLE, PREPARING, READY, PICKING, FAILED
+    IDLE, PREPARING, READY, PICKING, SAVED, FAILED
 }

@@ -33,10 +33,10 @@ public final class ScrollChangeListener implements View.OnScrollChangeListener {
             ViewDjvuActivity djvuActivity = (ViewDjvuActivity) this.activity;
             // Scroll is recorded only once the page has loaded. The handle moves only on a
             // vertical change.
-            if (djvuActivity.pageLoaded) {
+            if (djvuActivity.viewerReady) {
                djvuActivity.lastScrollY = scrollY;
                if (scrollY != oldScrollY) {
-                  djvuActivity.scrollHandle.updateWebViewScroll();
+                  djvuActivity.scrollHandle3.updateWebViewScroll();
                }
             }
             return;
@@ -46,23 +46,23 @@ public final class ScrollChangeListener implements View.OnScrollChangeListener {
             // The position is recorded even during loading or restore, but the handle is not moved
             // then, so a restore does not drag it.
             fb2Activity.lastScrollY = scrollY;
-            if (scrollY != oldScrollY && fb2Activity.contentLoaded && fb2Activity.pendingRestoreCount <= 0 && !fb2Activity.restoringPosition) {
+            if (scrollY != oldScrollY && fb2Activity.contentReady && !fb2Activity.loadInProgress) {
                fb2Activity.scrollHandle.updateWebViewScroll();
             }
-            if (fb2Activity.readingChrome != null) {
+            if (fb2Activity.stableChrome != null) {
                int deltaY = scrollY - oldScrollY;
                // Only mostly vertical scrolling moves the reading chrome.
                if (Math.abs(deltaY) > Math.abs(scrollX - oldScrollX)) {
-                  fb2Activity.readingChrome.onScroll(deltaY);
+                  fb2Activity.stableChrome.onScroll(deltaY);
                }
             }
             return;
          }
          case 2: {
             ViewIpynbActivity ipynbActivity = (ViewIpynbActivity) this.activity;
-            if (ipynbActivity.contentLoaded) {
+            if (ipynbActivity.footerEnabled) {
                // Negative overscroll values are clamped to 0 before they are stored.
-               ipynbActivity.lastScrollY = Math.max(0, scrollY);
+               ipynbActivity.currentScrollY = Math.max(0, scrollY);
             }
             return;
          }
@@ -83,10 +83,10 @@ public final class ScrollChangeListener implements View.OnScrollChangeListener {
          }
          case 4: {
             ViewPgnActivity pgnActivity = (ViewPgnActivity) this.activity;
-            if (pgnActivity.contentLoaded) {
-               pgnActivity.lastScrollY = Math.max(0, scrollY);
-               ReadingScrollHandle handle = pgnActivity.scrollHandle;
-               if (handle != null && handle.isEnabled() && !pgnActivity.scrollHandle.isDragging()) {
+            if (pgnActivity.readingOptionsReady) {
+               pgnActivity.scrollY = Math.max(0, scrollY);
+               ReadingScrollHandle handle = pgnActivity.scrollHandle6;
+               if (handle != null && handle.isEnabled() && !pgnActivity.scrollHandle6.isDragging()) {
                   NestedScrollWebView webView = pgnActivity.binding.webView;
                   int deltaX = Math.abs(scrollX - oldScrollX);
                   int deltaY = Math.abs(scrollY - oldScrollY);
@@ -96,11 +96,11 @@ public final class ScrollChangeListener implements View.OnScrollChangeListener {
                   if (vertical || horizontal) {
                      // The handle is hidden before it is repositioned.
                      if (pgnActivity.handleShown) {
-                        pgnActivity.scrollHandle.hide();
+                        pgnActivity.scrollHandle6.hide();
                      }
                      pgnActivity.handleShown = false;
                      // Follow the dominant scroll axis when both can scroll.
-                     pgnActivity.scrollHandle.updateWebViewScroll(webView, vertical && (!horizontal || deltaY >= deltaX));
+                     pgnActivity.scrollHandle6.updateWebViewScroll(webView, vertical && (!horizontal || deltaY >= deltaX));
                   }
                }
             }
@@ -109,8 +109,8 @@ public final class ScrollChangeListener implements View.OnScrollChangeListener {
          case 5: {
             ViewRtfActivity rtfActivity = (ViewRtfActivity) this.activity;
             // Unlike the position, the chrome also reacts before content has loaded.
-            if (rtfActivity.contentLoaded) {
-               rtfActivity.lastScrollY = Math.max(0, scrollY);
+            if (rtfActivity.ready) {
+               rtfActivity.currentScrollY = Math.max(0, scrollY);
             }
             StableReadingChrome chrome = rtfActivity.readingChrome;
             if (chrome != null) {
@@ -122,7 +122,7 @@ public final class ScrollChangeListener implements View.OnScrollChangeListener {
             ViewTextActivity textActivity = (ViewTextActivity) this.activity;
             // Same rule as RTF: the position is stored only after load, while the chrome always
             // reacts.
-            if (textActivity.contentLoaded) {
+            if (textActivity.readingOptionsReady) {
                textActivity.lastScrollY = Math.max(0, scrollY);
             }
             StableReadingChrome chrome = textActivity.readingChrome;

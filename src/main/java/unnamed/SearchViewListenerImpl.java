@@ -33,7 +33,7 @@ public final class SearchViewListenerImpl implements SearchViewListener {
             activity.restoreReadingOrientationPolicy();
         }
 
-        boolean selectable = activity.resumed7 && !activity.closed;
+        boolean selectable = activity.resumed && !activity.closed;
         activity.selectionController.setEnabled(selectable);
     }
 

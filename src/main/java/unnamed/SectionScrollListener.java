@@ -35,15 +35,15 @@ public final class SectionScrollListener implements View.OnScrollChangeListener 
 				ViewEpubActivity epubActivity = (ViewEpubActivity) activity;
 				// Ignores scrolls from a replaced web view or from a section other than the
 				// current one.
-				if (epubActivity.webViewsByPage.get(sectionIndex) == webView && sectionIndex == epubActivity.currentPage) {
+				if (epubActivity.webViewsBySection.get(sectionIndex) == webView && sectionIndex == epubActivity.currentSection) {
 					// The chrome reacts only for a ready page whose tracked target is this view
 					// and is not loading; progress updates regardless.
-					if (epubActivity.readyPages.contains(sectionIndex)) {
-						TabletWebViewState touchTracker = epubActivity.touchTracker;
+					if (epubActivity.renderedSections.contains(sectionIndex)) {
+						TabletWebViewState touchTracker = epubActivity.touchHandler;
 						if (touchTracker.navigating) {
 							if (webView == touchTracker.target && !touchTracker.loading) {
 								// A positive delta means the content scrolled down.
-								epubActivity.readingChrome.onScroll(scrollY - oldScrollY);
+								epubActivity.chrome.onScroll(scrollY - oldScrollY);
 							}
 						}
 					}

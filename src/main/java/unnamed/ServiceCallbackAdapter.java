@@ -18,9 +18,13 @@ import android.webkit.WebResourceResponse;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+
 import com.google.android.material.internal.CheckableImageButton;
 import com.google.firebase.storage.StorageRegistrar;
-import com.talmelia.highlightjs.HighlightJsView;
 import com.shockwave.pdfium.PdfiumCore;
 
 import java.io.File;
@@ -73,8 +77,8 @@ import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 public final class ServiceCallbackAdapter implements ViewAction, ActivityResultListener, RecordAggregate.RecordVisitor,
         ResourceHandler, ScanResultListener, OnItemClickListener, PdfiumCore.TextPageOperation,
         AtomicConversionOutput.BinaryAction, OfficeScrollHandle.OnScrollProgressSelectedListener, RefreshCallback,
-        ReaderSource, SXSSFWorkbook.ISheetInjector, ISequentialOutStream, LZ77Compressor.Callback, SplitStrategy,
-        WindowInsetsListener, ProviderCallback, ComponentCreator, CoroutineHost {
+        ReaderSource, ISequentialOutStream, LZ77Compressor.Callback, SplitStrategy,
+        OnApplyWindowInsetsListener, ProviderCallback, ComponentCreator, CoroutineHost {
    public final byte kind;
    public final Object target;
 
@@ -120,21 +124,21 @@ public final class ServiceCallbackAdapter implements ViewAction, ActivityResultL
    }
 
    @Override
-   public final void c(Record record) {
+   public final void visitRecord(Record record) {
       ((ArrayList) this.target).add(record);
    }
 
    @Override
    public final void clicked(int position) {
       OfficeThumbnailDialogFragment fragment = (OfficeThumbnailDialogFragment) this.target;
-      AppActivity activity = fragment.getActivity();
+      FragmentActivity activity = fragment.getActivity();
       Dialog dialog = fragment.getDialog();
       // Every condition must hold, or the click is dropped: dialog still shown, activity started
       // and alive, state not saved, and position within pageTotal.
       if (!fragment.dismissed && fragment.isAdded() && fragment.controllable != null && fragment.pageTotal > 0
             && fragment.itemClickListener != null && activity != null && !activity.isFinishing()
             && !activity.isDestroyed() && dialog != null && dialog.isShowing()
-            && ((ActivityLifecycle) activity.getLifecycle()).state.compareTo(LifecycleStage.STARTED) >= 0
+            && activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)
             && !fragment.getParentFragmentManager().isStateSaved() && position >= 0 && position < fragment.pageTotal) {
          // Set before dismissing so a second click arriving during dismissal is ignored.
          fragment.dismissed = true;
@@ -147,7 +151,7 @@ public final class ServiceCallbackAdapter implements ViewAction, ActivityResultL
    }
 
    @Override
-   public final void dispatch() {
+   public final void onRefresh() {
       byte kind = this.kind;
       Object target = this.target;
       switch (kind) {
@@ -217,7 +221,6 @@ public final class ServiceCallbackAdapter implements ViewAction, ActivityResultL
       }
    }
 
-   @Override
    public final void g(ZipArchiveOutputStream out) throws IOException {
       SXSSFSheet sheet = (SXSSFSheet) this.target;
       Logger log = SXSSFWorkbook.i;
@@ -352,12 +355,12 @@ public final class ServiceCallbackAdapter implements ViewAction, ActivityResultL
          case 1:
             HomeCreateFileDialog dialog = (HomeCreateFileDialog) target;
             ActivityResult outcome = (ActivityResult) result;
-            String[] extensions = HomeCreateFileDialog.formatExtensionsset;
+            String[] extensions = HomeCreateFileDialog.formatExtensions;
             int resultCode = outcome.resultCode;
             Intent data = outcome.data;
             // -1 is Activity.RESULT_OK; cancelled or empty results change nothing.
             if (resultCode == -1 && data != null) {
-               String filePath = UriPaths.toFilePath(dialog.requireContext(), data.getData());
+               String filePath = HomeCreateFileDialog.treeUriToPath(data.getData());
                // A picked location that has no local file path is reported in the error view
                // instead of being used.
                if (filePath == null) {
@@ -397,7 +400,6 @@ public final class ServiceCallbackAdapter implements ViewAction, ActivityResultL
    @Override
    public final Reader open() throws IOException {
       File file = (File) this.target;
-      int ignored = HighlightJsView.s;
       // A missing file reads as empty text instead of failing.
       if (file == null) {
          return new StringReader("");
@@ -406,15 +408,14 @@ public final class ServiceCallbackAdapter implements ViewAction, ActivityResultL
    }
 
    @Override
-   public final InsetsSnapshot onApplyWindowInsets(View view, InsetsSnapshot insets) {
+   public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
       byte kind = this.kind;
       Object target = this.target;
       switch (kind) {
          case 24: {
             StableReadingChrome chrome = (StableReadingChrome) target;
-            InsetsSnapshotImpl impl = insets.impl;
-            chrome.currentInsets = impl.getInsets(129);
-            chrome.targetInsets = impl.getInsets(2);
+            chrome.currentInsets = Insets2.of(insets.getInsets(129));
+            chrome.targetInsets = Insets2.of(insets.getInsets(2));
             chrome.applyLayoutInsets();
             Runnable refresher = chrome.geometryRefresher;
             View container = chrome.container;
@@ -428,9 +429,8 @@ public final class ServiceCallbackAdapter implements ViewAction, ActivityResultL
          default: {
             GestureInsetsDispatcher dispatcher = (GestureInsetsDispatcher) target;
             ArrayList observers = dispatcher.observers;
-            InsetsSnapshotImpl impl = insets.impl;
-            InsetValues hiddenInsets = InsetValues.merge(impl.getInsetsIgnoringVisibility(519), impl.getInsetsIgnoringVisibility(64));
-            InsetValues visibleInsets = InsetValues.merge(impl.getInsets(519), impl.getInsets(64));
+            InsetValues hiddenInsets = InsetValues.merge(Insets2.of(insets.getInsetsIgnoringVisibility(519)), Insets2.of(insets.getInsetsIgnoringVisibility(64)));
+            InsetValues visibleInsets = InsetValues.merge(Insets2.of(insets.getInsets(519)), Insets2.of(insets.getInsets(64)));
             // Observers are touched only when either inset set actually changed.
             if (!hiddenInsets.equals(dispatcher.insetsIgnoringVisibility) || !visibleInsets.equals(dispatcher.visibleInsets)) {
                dispatcher.insetsIgnoringVisibility = hiddenInsets;

@@ -48,6 +48,18 @@ public final class SheetRowValidator {
     public boolean hasSpillRows;
     public boolean hasSpill;
 
+    /** Position of the sheet in its workbook, and whether the workbook hides it. */
+    public int index = -1;
+    public boolean hidden;
+
+    public SheetRowValidator(int index, String sheetName, String partName, Document sheetDocument, boolean hidden,
+            boolean isChartsheet) throws IOException {
+        this(sheetName, partName, null, sheetDocument, ExcelEditorCodec.requiresStrictReferences(
+                sheetDocument.getDocumentElement()), isChartsheet);
+        this.index = index;
+        this.hidden = hidden;
+    }
+
     public SheetRowValidator(String sheetName, String partName, String contentType, Document sheetDocument,
             boolean strictMode, boolean isChartsheet) throws IOException {
         super();
@@ -60,7 +72,7 @@ public final class SheetRowValidator {
 
         // Chart sheets hold no cells, so only the root element is checked.
         if (isChartsheet) {
-            ExcelEditorCodec.requireRoot(sheetDocument, "chartsheet");
+            ExcelEditorCodec.requireSpreadsheetRoot(sheetDocument, "chartsheet");
             // Chart sheets always count as protected.
             sheetProtected = true;
             // Chart sheets get no column slots, so no column is hidden.
@@ -69,26 +81,26 @@ public final class SheetRowValidator {
             return;
         }
 
-        ExcelEditorCodec.requireRoot(sheetDocument, "worksheet");
+        ExcelEditorCodec.requireSpreadsheetRoot(sheetDocument, "worksheet");
         // One slot per column, 16384 in all; index is the 1-based column number minus 1.
         hiddenColumns = new boolean[16384];
 
-        sheetDataElement = ExcelEditorCodec.firstChildElement("sheetData", sheetDocument.getDocumentElement());
+        sheetDataElement = ExcelEditorCodec.getSingleChild("sheetData", sheetDocument.getDocumentElement());
         // A worksheet without sheetData is rejected outright.
         if (sheetDataElement == null) {
-            throw ExcelEditorCodec.malformed();
+            throw ExcelEditorCodec.unsafe();
         }
 
-        sheetProtected = ExcelEditorCodec.firstChildElement("sheetProtection", sheetDocument.getDocumentElement()) != null;
+        sheetProtected = ExcelEditorCodec.getSingleChild("sheetProtection", sheetDocument.getDocumentElement()) != null;
 
-        Element colsElement = ExcelEditorCodec.firstChildElement("cols", sheetDocument.getDocumentElement());
-        for (Element colElement : (List<Element>) ExcelEditorCodec.childElements("col", colsElement)) {
-            int min = ExcelEditorCodec.parseIntInRange(colElement.getAttribute("min"), 1, 16384);
-            int max = ExcelEditorCodec.parseIntInRange(colElement.getAttribute("max"), 1, 16384);
+        Element colsElement = ExcelEditorCodec.getSingleChild("cols", sheetDocument.getDocumentElement());
+        for (Element colElement : (List<Element>) ExcelEditorCodec.getChildElements("col", colsElement)) {
+            int min = ExcelEditorCodec.parseBoundedInt(colElement.getAttribute("min"), 1, 16384);
+            int max = ExcelEditorCodec.parseBoundedInt(colElement.getAttribute("max"), 1, 16384);
 
             // A range with min > max is malformed.
             if (min > max) {
-                throw ExcelEditorCodec.malformed();
+                throw ExcelEditorCodec.unsafe();
             }
 
             if ("1".equals(colElement.getAttribute("hidden")) || "true".equals(colElement.getAttribute("hidden"))) {
@@ -108,12 +120,12 @@ public final class SheetRowValidator {
         // comparing with the previous row.
         HashSet seenRowNums = new HashSet<>();
 
-        for (Element rowElement : (List<Element>) ExcelEditorCodec.childElements("row", sheetDataElement)) {
-            int rowNum = ExcelEditorCodec.parseIntInRange(rowElement.getAttribute("r"), 1, 1048576);
+        for (Element rowElement : (List<Element>) ExcelEditorCodec.getChildElements("row", sheetDataElement)) {
+            int rowNum = ExcelEditorCodec.parseBoundedInt(rowElement.getAttribute("r"), 1, 1048576);
 
             // Duplicate row numbers, or rows not after the last synthesized one, are malformed.
             if (!seenRowNums.add(rowNum) || rowNum <= lastRowNum) {
-                throw ExcelEditorCodec.malformed();
+                throw ExcelEditorCodec.unsafe();
             }
 
             // The hidden attribute may be either "1" or "true".
@@ -127,7 +139,7 @@ public final class SheetRowValidator {
             int lastColNum = -1;
             boolean foundSpillCell = false;
 
-            for (Element cellElement : (List<Element>) ExcelEditorCodec.childElements("c", rowElement)) {
+            for (Element cellElement : (List<Element>) ExcelEditorCodec.getChildElements("c", rowElement)) {
                 int currentCellCount = cellCount;
                 // cellCount runs across the whole sheet, not per row.
                 cellCount++;
@@ -143,7 +155,7 @@ public final class SheetRowValidator {
 
                 // A reference made only of blanks counts as missing.
                 int refCharIdx = 0;
-                while (refCharIdx < cellRef.length() && ExcelEditorCodec.isBlank(cellRef.charAt(refCharIdx))) {
+                while (refCharIdx < cellRef.length() && ExcelEditorCodec.isXmlWhitespace(cellRef.charAt(refCharIdx))) {
                     refCharIdx++;
                 }
 
@@ -152,7 +164,7 @@ public final class SheetRowValidator {
                 if (refCharIdx < cellRef.length()) {
                     int[] rowCol;
                     try {
-                        rowCol = ExcelEditorCodec.parseCellReference(cellRef);
+                        rowCol = ExcelEditorCodec.parseCellRef(cellRef);
                     } catch (IOException ioError) {
                         // Outside strict elements, a reference whose column lies beyond the
                         // last column but whose row matches this row is recorded and skipped.
@@ -161,10 +173,10 @@ public final class SheetRowValidator {
                             // Trim leading and trailing blanks.
                             int left = 0;
                             int right = cellRef.length();
-                            while (left < right && ExcelEditorCodec.isBlank(cellRef.charAt(left))) {
+                            while (left < right && ExcelEditorCodec.isXmlWhitespace(cellRef.charAt(left))) {
                                 left++;
                             }
-                            while (left < right && ExcelEditorCodec.isBlank(cellRef.charAt(right - 1))) {
+                            while (left < right && ExcelEditorCodec.isXmlWhitespace(cellRef.charAt(right - 1))) {
                                 right--;
                             }
                             // Skip an absolute-column '$'.
@@ -239,13 +251,13 @@ public final class SheetRowValidator {
                     // The reference must name this row; after a synthesized reference,
                     // columns must keep ascending.
                     if (rowCol[0] != rowNum - 1 || inferredCellRef && colNum <= lastColNum) {
-                        throw ExcelEditorCodec.malformed();
+                        throw ExcelEditorCodec.unsafe();
                     }
                 } else {
                     // Strict elements need an explicit reference.
                     if (ExcelEditorCodec.requiresStrictReferences(cellElement)
                             || ExcelEditorCodec.requiresStrictReferences(rowElement)) {
-                        throw ExcelEditorCodec.malformed();
+                        throw ExcelEditorCodec.unsafe();
                     }
                     // After a spilled cell in this row, cells without a reference are skipped: not
                     // recorded and given no reference.
@@ -254,21 +266,21 @@ public final class SheetRowValidator {
                     }
                     // Synthesizing needs ascending columns so far, a new highest row and room for another column.
                     if (!ascending || rowNum <= lastRowMax || lastColNum == 16383) {
-                        throw ExcelEditorCodec.malformed();
+                        throw ExcelEditorCodec.unsafe();
                     }
                     // On the first synthesized reference, all cells of the row must share its namespace.
                     if (!inferredCellRef) {
                         for (Node child = rowElement.getFirstChild(); child != null; child = child.getNextSibling()) {
                             if (child instanceof Element && "c".equals(child.getLocalName())
                                     && !rowElement.getNamespaceURI().equals(child.getNamespaceURI())) {
-                                throw ExcelEditorCodec.malformed();
+                                throw ExcelEditorCodec.unsafe();
                             }
                         }
                     }
                     // The next column after the highest so far; after an explicit column 1 the
                     // synthesized cell gets column 2.
                     colNum = lastColNum + 1;
-                    cellRef = ExcelEditorCodec.formatCellReference(rowNum - 1, colNum);
+                    cellRef = ExcelEditorCodec.toCellAddress(rowNum - 1, colNum);
                     cellRefs.put(cellElement, cellRef);
                     inferredCellRef = true;
                     // Later rows must now lie above this one.
@@ -277,7 +289,7 @@ public final class SheetRowValidator {
 
                 // Two cells may not share a reference.
                 if (cellsByRef.put(cellRef, cellElement) != null) {
-                    throw ExcelEditorCodec.malformed();
+                    throw ExcelEditorCodec.unsafe();
                 }
 
                 // Once any column fails to exceed the highest so far, ascending stays false for

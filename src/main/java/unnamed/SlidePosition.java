@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * A slide index with x and y ratios between 0 and 1, convertible to and from JSON.
  */
-public final class SlidePosition extends t05 {
+public final class SlidePosition extends Immutable2 {
 	public final int slide;
 	public final double x;
 	public final double y;

@@ -33,19 +33,19 @@ public final class SpacingItemDecoration extends ItemOffsetsDecoration {
         outRect.set(0, 0, 0, 0);
         switch (kind) {
             case 0:
-                androidx.recyclerview.widget.g holder = RecyclerView.L(view);
+                RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
                 // A view without a holder gets position -1 and no offset.
                 int position = holder != null ? holder.getAbsoluteAdapterPosition() : -1;
                 FolderResultsLayout layout = (FolderResultsLayout) target;
                 GridLayoutManager lm = layout.gridLayoutManager;
                 FolderAdapter adapter = layout.getFolderAdapter();
-                // Offsets apply only when lm.F is 2, the position is known and inside the adapter,
+                // Offsets apply only with 2 spans, the position is known and inside the adapter,
                 // and the item's span size is not 2.
-                if (lm.F == 2 && position != -1 && adapter != null && position < adapter.getItemCount() && adapter.getSpanSize(position) != 2) {
+                if (lm.getSpanCount() == 2 && position != -1 && adapter != null && position < adapter.getItemCount() && adapter.getSpanSize(position) != 2) {
                     int leftSpacing;
                     int rightSpacing;
                     // the first column keeps its gap on the end side
-                    if (lm.K.C(position, 2) == 0) {
+                    if (lm.getSpanSizeLookup().getSpanIndex(position, 2) == 0) {
                         rightSpacing = layout.getSpacingPx();
                         leftSpacing = 0;
                     } else {
@@ -64,12 +64,12 @@ public final class SpacingItemDecoration extends ItemOffsetsDecoration {
                 }
                 return;
             default:
-                androidx.recyclerview.widget.g holder2 = RecyclerView.L(view);
+                RecyclerView.ViewHolder holder2 = parent.getChildViewHolder(view);
                 int pos2 = holder2 != null ? holder2.getAbsoluteAdapterPosition() : -1;
                 SearchResultsLayout layout2 = (SearchResultsLayout) target;
                 GridLayoutManager lm2 = layout2.layoutManager;
-                if (lm2.F == 2 && pos2 != -1) {
-                    int spanIndex = lm2.K.C(pos2, 2);
+                if (lm2.getSpanCount() == 2 && pos2 != -1) {
+                    int spanIndex = lm2.getSpanSizeLookup().getSpanIndex(pos2, 2);
                     int left2 = 0;
                     // 6 dp in pixels; at density 2.0 this is 12 px.
                     int right2 = Math.round(6.0F * layout2.context.getResources().getDisplayMetrics().density);

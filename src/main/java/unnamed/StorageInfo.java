@@ -13,6 +13,6 @@ public final class StorageInfo {
 
    @Override
    public final String toString() {
-      return StringUtil.appendAndFinish("]", new StringBuilder("Storage [label=").append(this.label).append(", mountPoint=").append(this.mountPoint).append(", mounted="), this.mounted);
+      return AppUtils.joinScript("]", new StringBuilder("Storage [label=").append(this.label).append(", mountPoint=").append(this.mountPoint).append(", mounted="), this.mounted);
    }
 }

@@ -34,14 +34,14 @@ public final class StoragePickerSheet extends FormatDialogHandle {
          TaggedBridge bridge = new TaggedBridge(window.getDecorView());
          SystemUiController controller;
          if (Build.VERSION.SDK_INT >= 35) {
-            controller = new ModernSystemUiController(window, bridge);
+            controller = new SystemUiController(window, bridge);
          } else if (Build.VERSION.SDK_INT >= 30) {
-            controller = new RecentSystemUiController(window, bridge);
+            controller = new SystemUiController(window, bridge);
          } else {
             controller = new SystemUiController(window, bridge);
          }
 
-         controller.setTranslucentNavigation(ContrastHelper.contrastFor(this.getContext().getColor(R.color.colorBackground)));
+         controller.setTranslucentNavigation(ThemeColors.isLightColor(this.getContext().getColor(R.color.colorBackground)));
       }
    }
 

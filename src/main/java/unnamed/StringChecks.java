@@ -9,6 +9,10 @@ public final class StringChecks {
         return s == null || s.isEmpty();
     }
 
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
     public static boolean anyNull(Object... values) {
         for (Object value : values) {
             if (value == null) return true;

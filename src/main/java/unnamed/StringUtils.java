@@ -20,6 +20,11 @@ public abstract class StringUtils {
     /**
      * Returns null for null input. Locale.ROOT keeps the mapping independent of the device locale.
      */
+    /** A path that names a URL (scheme://...) rather than a file on this device. */
+    public static boolean isRemotePath(String path) {
+        return path != null && path.contains("://");
+    }
+
     public static String toUpper(String value) {
         return value == null ? null : value.toUpperCase(Locale.ROOT);
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.telrario.officereader.R;
+
 /**
  * Fixed attribute id arrays shared by reference; callers must not modify their entries.
  */

@@ -1,10 +1,13 @@
 package unnamed;
 
-public final class SuspendContinuation extends Continuation {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendContinuation extends ContinuationImpl {
     public final SuspendOwner owner;
     public Object result;
     public int label;
-    public PrivateCompletion state;
+    public Object state;
 
     public SuspendContinuation(SuspendOwner suspendOwner, Continuation continuation) {
         super(continuation);

@@ -80,11 +80,11 @@ public final class SwitchConsumer
             Activity host = (Activity)secondArg;
             Consumer continuation = (Consumer)thirdArg;
             String filePath = (String)value;
-            Intent intent = ViewerActivityUtils.buildViewerIntent(ctx, filePath);
+            Intent intent = ViewerActivityUtils.resolveViewerIntent(ctx, filePath);
             if (host != null) {
-                // The host leaves pendingProbes before the finishing check, so the entry is
+                // The host leaves activityProbes before the finishing check, so the entry is
                 // dropped even when the intent is never delivered. A null host always delivers.
-                ViewerActivityUtils.pendingProbes.remove(host);
+                ViewerActivityUtils.activityProbes.remove(host);
                 if (host.isFinishing() || host.isDestroyed()) break;
             }
             continuation.accept(intent);
@@ -186,11 +186,11 @@ public final class SwitchConsumer
             int insetTop = scriptPending ? 0 : activity.getActionBarHeight();
             int insetBottom = activity.scriptPending ? 0 : activity.getBottomBarHeight();
 
-            activity.contentView = webView;
-            activity.insetTop = insetTop;
-            activity.insetBottom = insetBottom;
+            activity.scrollAnchorView = webView;
+            activity.trackInsetStart = insetTop;
+            activity.trackInsetEnd = insetBottom;
 
-            if (activity.webView == webView && activity.scrollHandle != null) {
+            if (activity.currentWebView == webView && activity.scrollHandle != null) {
                 activity.scrollHandle.setTrackInsets(insetTop, insetBottom);
             }
 
@@ -207,7 +207,7 @@ public final class SwitchConsumer
             // The body's own padding is saved once in data attributes, so repeated runs add to it
             // rather than stacking. The scroll is shifted by the change in top spacing only when
             // the page is scrolled past the old spacing.
-            WebViewHelper.evaluateJavascript(webView, request.wrapScript(MiscUtils.appendMixedAndBuild(script, insetBottom, "*ratio):", edgeBottomDp, ";if(!body.hasAttribute('data-office-reader-padding')){var style=window.getComputedStyle(body);body.setAttribute('data-office-reader-padding','1');body.setAttribute('data-office-reader-padding-top',style.paddingTop||'0px');body.setAttribute('data-office-reader-padding-bottom',style.paddingBottom||'0px');}var oldTop=window.__officeReaderHtmlTopSpacing||0;var scrolling=document.scrollingElement||doc;var oldScroll=scrolling.scrollTop||0;var originalTop=body.getAttribute('data-office-reader-padding-top')||'0px';var originalBottom=body.getAttribute('data-office-reader-padding-bottom')||'0px';body.style.setProperty('padding-top','calc('+originalTop+' + '+top+'px)','important');body.style.setProperty('padding-bottom','calc('+originalBottom+' + '+bottom+'px)','important');window.__officeReaderHtmlTopSpacing=top;window.__officeReaderHtmlBottomSpacing=bottom;if(oldScroll>oldTop+1&&oldTop!==top){scrolling.scrollTop=oldScroll+(top-oldTop);}return true;})();")), new ScriptCallback(activity, dispatchTask, webView, request));
+            WebViewHelper.evaluateJavascript(webView, request.wrapScript(MiscUtils.appendMixedAndBuild(script, insetBottom, "*ratio):", edgeBottomDp, ";if(!body.hasAttribute('data-office-reader-padding')){var style=window.getComputedStyle(body);body.setAttribute('data-office-reader-padding','1');body.setAttribute('data-office-reader-padding-top',style.paddingTop||'0px');body.setAttribute('data-office-reader-padding-bottom',style.paddingBottom||'0px');}var oldTop=window.__officeReaderHtmlTopSpacing||0;var scrolling=document.scrollingElement||doc;var oldScroll=scrolling.scrollTop||0;var originalTop=body.getAttribute('data-office-reader-padding-top')||'0px';var originalBottom=body.getAttribute('data-office-reader-padding-bottom')||'0px';body.style.setProperty('padding-top','calc('+originalTop+' + '+top+'px)','important');body.style.setProperty('padding-bottom','calc('+originalBottom+' + '+bottom+'px)','important');window.__officeReaderHtmlTopSpacing=top;window.__officeReaderHtmlBottomSpacing=bottom;if(oldScroll>oldTop+1&&oldTop!==top){scrolling.scrollTop=oldScroll+(top-oldTop);}return true;})();")), new ScriptCallback(activity, dispatchTask, webView, (byte) 3));
             break;
         case 6:
             ViewOfficeActivity viewofficeactivity = (ViewOfficeActivity)firstArg;
@@ -217,9 +217,9 @@ public final class SwitchConsumer
             // Cleared first so a new check can be scheduled. A false result reschedules at once
             // only if this control and word are still current; otherwise the thumbnail is
             // released.
-            viewofficeactivity.wordThumbCheck = null;
-            if(!result && viewofficeactivity.isCurrentWordControl(wpcontrol, word))
-                viewofficeactivity.scheduleWordThumbnailCheck(0L);
+            viewofficeactivity.wordThumbnailCheck = null;
+            if(!result && viewofficeactivity.wpControl == wpcontrol && viewofficeactivity.thumbnailWord == word)
+                viewofficeactivity.scheduleWordThumbnail(0L);
             else
                 viewofficeactivity.releaseWordThumbnail();
             break;

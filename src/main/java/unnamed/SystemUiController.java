@@ -10,6 +10,8 @@ package unnamed;
 import android.view.View;
 import android.view.Window;
 
+import androidx.core.view.SoftwareKeyboardControllerCompat;
+
 public final class SystemUiController extends SystemBarsController {
    public final Window window;
    public final TaggedBridge bridge;
@@ -29,7 +31,7 @@ public final class SystemUiController extends SystemBarsController {
             if (type != 1) {
                if (type != 2) {
                   if (type == 8) {
-                     ((MultiKindHolder)this.bridge.payload).hideKeyboard();
+                     ((SoftwareKeyboardControllerCompat) this.bridge.payload).hide();
                   }
                } else {
                   this.addSystemUiFlags(2);
@@ -97,7 +99,7 @@ public final class SystemUiController extends SystemBarsController {
             if (type != 1) {
                if (type != 2) {
                   if (type == 8) {
-                     ((MultiKindHolder)this.bridge.payload).focusView();
+                     ((SoftwareKeyboardControllerCompat) this.bridge.payload).show();
                   }
                } else {
                   this.removeSystemUiFlags(2);

@@ -17,11 +17,14 @@ public final class TabHolder {
 
   public TabLayout parent;
 
-  public TabItemView view;
+  public TabLayout.TabView view;
 
   public void updateView() {
-    if (view != null) {
-      view.update();
+    // The real tab behind the view redraws itself, and its layout too where the gravity or mode
+    // needs it.
+    TabLayout.Tab tab = view == null ? null : view.getTab();
+    if (tab != null) {
+      tab.setText(text).setIcon(icon).setTag(tag);
     }
   }
 
@@ -31,9 +34,6 @@ public final class TabHolder {
       return;
     }
     icon = ResourceUtils3.getDrawable(parent.getContext(), iconResourceId);
-    if (parent.A == 1 || parent.D == 2) {
-      parent.o(true);
-    }
     updateView();
   }
 }

@@ -158,7 +158,7 @@ public final class TabletActionMenu implements AutoCloseable {
         Drawable icon = menuItem.getIcon();
         CharSequence title = menuItem.getTitle();
         // The listener keeps the id chosen in this refresh.
-        QuickActionClickListener clickListener = new QuickActionClickListener(this, actionId, (byte) 5);
+        View.OnClickListener clickListener = v -> { if (!this.closed) this.selectedIdConsumer.accept(actionId); };
         showAction: {
             if (footer.tabletActionView == null) {
                 // Insert the quick action view right before the more button.

@@ -40,14 +40,14 @@ public final class TabletPreviewEditClickListener implements View.OnClickListene
         switch (mode) {
             case 0:
                 // Does nothing when no document is selected.
-                if (controller.hasSelectedDocument()) {
+                if (controller.getSelectedPath() != null) {
                     // Cancels any running open first so that only one executor is active. The new
                     // one is stored so that the next click can cancel it.
-                    OpenFileExecutor executor = controller.openFileExecutor;
+                    OpenFileExecutor executor = controller.openExecutor;
                     if (executor != null) {
                         executor.cancel();
                     }
-                    (controller.openFileExecutor = OpenFileExecutor.newInstance(controller.activity,
+                    (controller.openExecutor = OpenFileExecutor.newInstance(controller.activity,
                             controller.selectedPath, controller.selectedSource).inFullScreen()).execute();
                 }
                 break;
@@ -55,7 +55,7 @@ public final class TabletPreviewEditClickListener implements View.OnClickListene
                 Context context = controller.activity;
                 // Editing starts only when a document is selected, no edit load is pending, and
                 // the file is Markdown, HWP or a format that formatFor supports.
-                if (controller.hasSelectedDocument() && controller.editLoadTask == null
+                if (controller.getSelectedPath() != null && controller.importTask == null
                         && (controller.isMarkdownFile() || controller.isHwpFile()
                         || TabletPreviewEditAvailability.formatFor(controller.selectedPath)
                         != TabletPreviewEditAvailability.Format.NONE)) {

@@ -85,7 +85,7 @@ public final class TaggedBridge implements Initializer, ObjectCallback, SearchQu
       // On API 30 and up, the holder also keeps the view in its view field; lower levels get a
       // MultiKindHolder of kind 10 around the view.
       if (Build.VERSION.SDK_INT >= 30) {
-         ControllerHolder insetsController = new ControllerHolder((byte)10, view);
+         InsetsControllerHolder insetsController = new InsetsControllerHolder((byte)10, view);
          insetsController.view = view;
          this.payload = insetsController;
       } else {
@@ -96,7 +96,7 @@ public final class TaggedBridge implements Initializer, ObjectCallback, SearchQu
    public TaggedBridge(WindowInsetsController insetsController) {
       this.tag = 6;
       // Also tag 6, but it wraps an existing insets controller directly, with no view attached.
-      ControllerHolder wrapper = new ControllerHolder((byte)10, null);
+      InsetsControllerHolder wrapper = new InsetsControllerHolder((byte)10, null);
       wrapper.controller = insetsController;
       this.payload = wrapper;
    }
@@ -171,14 +171,14 @@ public final class TaggedBridge implements Initializer, ObjectCallback, SearchQu
       // Emptied first, so every early exit leaves no stale bounds from an earlier call.
       rect.setEmpty();
       PDFView pdfView = (PDFView)this.payload;
-      PdfPageLayout pageLayout = pdfView.S;
+      PdfFile pageLayout = pdfView.S;
       if (pageLayout != null && charIndex >= 0) {
-         long charOffset = pageLayout.getCharOffset(page);
+         long charOffset = pageLayout.getTextPagePtr(page);
          // An offset of 0 or -1 is rejected and the rect stays empty.
          if (charOffset != 0L && charOffset != -1L) {
             // The native page pointer is looked up by the document page that the layout maps this
             // page to; a page with no loaded pointer is skipped.
-            Long pagePtr = pageLayout.pdfDocument.mNativePagesPtr.get(pageLayout.toDocumentPage(page));
+            Long pagePtr = pageLayout.pdfDocument.mNativePagesPtr.get(pageLayout.documentPage(page));
             if (pagePtr != null) {
                // The layout's page size, truncated to int, is passed as the draw size, with origin
                // 0, 0.
@@ -429,7 +429,7 @@ public final class TaggedBridge implements Initializer, ObjectCallback, SearchQu
          }
          case 15: {
             ViewHwpActivity activity = (ViewHwpActivity)this.payload;
-            activity.updateSearch(s);
+            activity.search(s);
             return falseValue;
          }
          case 16: {
@@ -546,12 +546,12 @@ public final class TaggedBridge implements Initializer, ObjectCallback, SearchQu
          }
          case 15: {
             ViewHwpActivity activity = (ViewHwpActivity)this.payload;
-            activity.updateSearch(s);
+            activity.search(s);
             // A pending delayed search is removed from the handler and run now, so it runs once
             // instead of again after its delay.
-            TextSearchTask task = activity.pendingSearchTask;
+            TextSearchTask task = activity.searchTask;
             if (task != null) {
-               activity.handler.removeCallbacks(task);
+               activity.mainHandler.removeCallbacks(task);
                task.run();
             }
 
@@ -574,7 +574,7 @@ public final class TaggedBridge implements Initializer, ObjectCallback, SearchQu
             return trueValue;
          }
          case 18:
-            PdfSearch.submit((ViewPdfActivity)this.payload);
+            ((ViewPdfActivity)this.payload).jumpToSearchResult(true);
             return trueValue;
          default: {
             ViewUdfActivity activity = (ViewUdfActivity)this.payload;
@@ -588,13 +588,13 @@ public final class TaggedBridge implements Initializer, ObjectCallback, SearchQu
    public final void onSearchNextClicked() {
       ViewOdsActivity activity = (ViewOdsActivity)this.payload;
       // The ODS viewer's next and previous buttons run the same page script, with true or false.
-      activity.runScript("window.odsFindNext(true)");
+      activity.evaluateScript("window.odsFindNext(true)");
    }
 
    @Override
    public final void onSearchPrevClicked() {
       ViewOdsActivity activity = (ViewOdsActivity)this.payload;
-      activity.runScript("window.odsFindNext(false)");
+      activity.evaluateScript("window.odsFindNext(false)");
    }
 
    @Override
@@ -602,7 +602,7 @@ public final class TaggedBridge implements Initializer, ObjectCallback, SearchQu
       ViewOdsActivity activity = (ViewOdsActivity)this.payload;
       // Search state is cleared before the bar is refreshed.
       activity.clearSearch();
-      activity.updateSearchBar();
+      activity.updateBottomButtons();
    }
 
    @Override
@@ -612,7 +612,7 @@ public final class TaggedBridge implements Initializer, ObjectCallback, SearchQu
    @Override
    public final void onSearchViewShown() {
       ViewOdsActivity activity = (ViewOdsActivity)this.payload;
-      activity.updateSearchBar();
+      activity.updateBottomButtons();
    }
 
    @Override

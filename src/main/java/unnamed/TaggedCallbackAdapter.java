@@ -28,7 +28,6 @@ import android.webkit.MimeTypeMap;
 import android.webkit.WebResourceResponse;
 import android.widget.TextView;
 
-import com.talmelia.highlightjs.HighlightJsView;
 import com.shockwave.pdfium.PdfiumCore;
 
 import java.io.File;
@@ -75,7 +74,7 @@ import org.apache.poi.util.IOUtils;
 import org.apache.poi.xssf.streaming.SXSSFSheet;
 import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 
-public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, g23, wa3, v9, RecordAggregate.RecordVisitor, pi7, et4, OnItemClickListener, PdfiumCore.TextPageOperation, AtomicConversionOutput.BinaryAction, OfficeScrollHandle.OnScrollProgressSelectedListener, RefreshListener, jj1, SXSSFWorkbook.ISheetInjector, ISequentialOutStream, LZ77Compressor.Callback, ia6, cu4, java.util.function.BiConsumer<Long, Long> {
+public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, g23, wa3, androidx.activity.result.ActivityResultCallback<Object>, RecordAggregate.RecordVisitor, pi7, et4, OnItemClickListener, PdfiumCore.TextPageOperation, AtomicConversionOutput.BinaryAction, OfficeScrollHandle.OnScrollProgressSelectedListener, RefreshListener, jj1, SXSSFWorkbook.ISheetInjector, ISequentialOutStream, LZ77Compressor.Callback, ia6, cu4, java.util.function.BiConsumer<Long, Long>, androidx.core.view.OnApplyWindowInsetsListener, ResourceHandler, ReaderSource {
     /**
      * Selects the branch in reload (19 versus anything else), onActivityResult (4, 14, anything
      * else) and getAsByte (0, anything else); an unmatched value always falls to the default
@@ -150,7 +149,7 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, g23,
      * so duplicates are kept.
      */
     @Override // org.apache.poi.hssf.record.aggregates.RecordAggregate.RecordVisitor
-    public final void c(Record record) {
+    public final void visitRecord(Record record) {
         ((ArrayList) this.target).add(record);
     }
 
@@ -165,12 +164,12 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, g23,
         OfficeThumbnailDialogFragment officeThumbnailDialogFragment = (OfficeThumbnailDialogFragment) this.target;
         FragmentActivity activity = officeThumbnailDialogFragment.getActivity();
         Dialog dialog = officeThumbnailDialogFragment.getDialog();
-        if (officeThumbnailDialogFragment.clickHandled || !officeThumbnailDialogFragment.isAdded() || officeThumbnailDialogFragment.document == null || officeThumbnailDialogFragment.pageCount <= 0 || officeThumbnailDialogFragment.itemClickListener == null || activity == null || activity.isFinishing() || activity.isDestroyed() || dialog == null || !dialog.isShowing() || !activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED) || officeThumbnailDialogFragment.getParentFragmentManager().isStateSaved() || i < 0 || i >= officeThumbnailDialogFragment.pageCount) {
+        if (officeThumbnailDialogFragment.dismissed || !officeThumbnailDialogFragment.isAdded() || officeThumbnailDialogFragment.controllable == null || officeThumbnailDialogFragment.pageTotal <= 0 || officeThumbnailDialogFragment.itemClickListener == null || activity == null || activity.isFinishing() || activity.isDestroyed() || dialog == null || !dialog.isShowing() || !activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED) || officeThumbnailDialogFragment.getParentFragmentManager().isStateSaved() || i < 0 || i >= officeThumbnailDialogFragment.pageTotal) {
             return;
         }
         // Set before dismissing and forwarding, so a repeated click that arrives while or after
         // the dialog closes hits the guard and is dropped.
-        officeThumbnailDialogFragment.clickHandled = true;
+        officeThumbnailDialogFragment.dismissed = true;
         // Read into a local first, so the forwarded call goes to the listener the guard checked,
         // whatever dismiss does to the fragment.
         OnItemClickListener onItemClickListener = officeThumbnailDialogFragment.itemClickListener;
@@ -216,7 +215,7 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, g23,
     }
 
     @Override
-    public final void reload() {
+    public final void onRefresh() {
         // Tag 19 treats target as a RecentFragment and refreshes its list; every other tag treats
         // it as a StarFragment.
         switch (this.tag) {
@@ -227,16 +226,16 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, g23,
                 StarFragment starFragment = (StarFragment) this.target;
                 // No reload is started until the star fragment has an adapter.
                 if (starFragment.adapter != null) {
-                    ThumbnailTask thumbnailTask = starFragment.loadTask;
+                    StarLoadTask thumbnailTask = starFragment.loadTask;
                     if (thumbnailTask != null) {
                         // An earlier load still present is cancelled with false, which does not
                         // interrupt a thread already running it.
                         thumbnailTask.cancel(false);
                     }
-                    ThumbnailTask reloadTask = new StarReloadTask(starFragment);
+                    StarLoadTask reloadTask = new StarLoadTask(starFragment);
                     // Stored before it runs, so a later reload can find this task and cancel it.
                     starFragment.loadTask = reloadTask;
-                    TaskRunner.execute(reloadTask, null);
+                    AsyncTaskRunner.execute(reloadTask, null);
                     break;
                 }
                 break;
@@ -248,10 +247,10 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, g23,
      * otherwise with not found.
      */
     @Override
-    public final WebResourceResponse i(String str) {
-        WebContentLoader loader = (WebContentLoader) this.target;
-        File file = loader.mainFile;
-        File file2 = loader.rootDir;
+    public final WebResourceResponse resolveAssetResponse(String str) {
+        DocumentWebHost loader = (DocumentWebHost) this.target;
+        File file = loader.htmlFile;
+        File file2 = loader.documentDir;
         // text/html remains only for the main file; every other file takes the type derived from
         // its extension.
         String mimeType = "text/html";
@@ -263,7 +262,7 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, g23,
             File canonicalFile = new File(file2, str).getCanonicalFile();
             // Reject paths that escape the root directory.
             if (!canonicalFile.toPath().startsWith(file2.toPath())) {
-                return WebContentLoader.notFound();
+                return DocumentWebHost.forbiddenResponse();
             }
             // The extension is the text after the last '.', lowercased with Locale.ROOT so the
             // comparisons stay locale-independent. With no dot, lastIndexOf returns -1 and the
@@ -293,7 +292,7 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, g23,
             // With restrictMainFile set, the main file is sent with a Content-Security-Policy that
             // blocks all scripts, forms and base changes. It allows only same-origin or inline
             // styles, and same-origin or data: images and fonts.
-            if (loader.restrictMainFile && canonicalFile.equals(file) && canonicalFile.isFile()) {
+            if (loader.htmlPage && canonicalFile.equals(file) && canonicalFile.isFile()) {
                 return new WebResourceResponse(mimeType, null, 200, "OK", Collections.singletonMap("Content-Security-Policy", "default-src 'none'; script-src 'none'; style-src 'self' 'unsafe-inline'; img-src 'self' data:; font-src 'self' data:; base-uri 'none'; form-action 'none'"), new FileInputStream(canonicalFile));
             }
             // Other existing files, and the main file when it is unrestricted, are streamed with
@@ -325,7 +324,7 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, g23,
                 case "eot":
                 case "bmp":
                     try {
-                        AssetSource assetSource = loader.assetSource;
+                        AssetSource assetSource = loader.source;
                         // The asset is looked up by its path relative to rootDir, so
                         // root/css/a.css is requested as css/a.css.
                         InputStream inputStream = assetSource == null ? null : assetSource.open(file2.toPath().relativize(canonicalFile.toPath()).toString());
@@ -337,16 +336,16 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, g23,
                     // Lookup errors are swallowed so the request still gets a not-found answer.
                     // compareAndSet lets only the first miss for this loader post the notice to
                     // the main thread, however many requests fail and on whatever threads.
-                    if (loader.missingAssetNotified.compareAndSet(false, true)) {
-                        WebContentLoader.MAIN_HANDLER.post(new DispatchRunnable3((byte) 26, loader));
+                    if (loader.closed.compareAndSet(false, true)) {
+                        DocumentWebHost.mainHandler.post(new DispatchRunnable3((byte) 26, loader));
                     }
                     break;
             }
-            return WebContentLoader.notFound();
+            return DocumentWebHost.forbiddenResponse();
         } catch (IOException | RuntimeException unused3) {
             // Any I/O or runtime failure, including during canonicalization, becomes a not-found
             // response instead of an exception thrown into the WebView.
-            return WebContentLoader.notFound();
+            return DocumentWebHost.forbiddenResponse();
         }
     }
 
@@ -363,24 +362,24 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, g23,
                 // -1 is Activity.RESULT_OK; a cancelled pick, or one with no intent, changes
                 // nothing.
                 if (i == -1 && intent != null) {
-                    String folderPath = FileProviderHelper.getPath(homeCreateFileDialog.requireContext(), intent.getData());
+                    String folderPath = HomeCreateFileDialog.treeUriToPath(intent.getData());
                     // A URI that cannot be mapped to a local path shows the
                     // create_file_local_folder message, and only if the message view exists.
                     if (folderPath == null) {
                         int i2 = R.string.create_file_local_folder;
-                        TextView textView = homeCreateFileDialog.messageView;
+                        TextView textView = homeCreateFileDialog.errorView;
                         if (textView != null) {
                             textView.setText(i2);
-                            homeCreateFileDialog.messageView.setVisibility(0);
+                            homeCreateFileDialog.errorView.setVisibility(0);
                         }
                     } else {
                         File file = new File(folderPath);
-                        homeCreateFileDialog.locationType = 3;
+                        homeCreateFileDialog.location = 3;
                         // The folder is stored before onFolderChanged and refreshViews run, so
                         // both see the new location.
-                        homeCreateFileDialog.selectedFolder = file;
-                        homeCreateFileDialog.onFolderChanged();
-                        homeCreateFileDialog.refreshViews();
+                        homeCreateFileDialog.pickedFile = file;
+                        homeCreateFileDialog.clearErrors();
+                        homeCreateFileDialog.updateUi();
                     }
                     break;
                 }
@@ -393,7 +392,7 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, g23,
                 ActivityResult activityResultData2 = (ActivityResult) obj;
                 // Posted to the main looper, so the handling runs on a later main-thread turn even
                 // when this callback is already on the main thread.
-                new Handler(Looper.getMainLooper()).post(new TaggedRunnable(recentFileRecoveryController, activityResultData2, (byte) 19));
+                new Handler(Looper.getMainLooper()).post(new RunnableDispatcher(recentFileRecoveryController, activityResultData2, (byte) 19));
                 break;
         }
     }
@@ -428,26 +427,24 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, g23,
     @Override
     public final Reader open() throws IOException {
         File file = (File) this.target;
-        int i = HighlightJsView.s;
         // A null file yields an empty reader instead of an error; otherwise CharsetDetector opens
         // the file with null as its second argument.
         return file == null ? new StringReader("") : CharsetDetector.openReader(file, null);
     }
 
     @Override
-    public final rk7 s(View view, rk7 insets) {
+    public final androidx.core.view.WindowInsetsCompat onApplyWindowInsets(View view, androidx.core.view.WindowInsetsCompat insets) {
         StableReadingChrome stableReadingChrome = (StableReadingChrome) this.target;
         // The new status and navigation insets are stored and applied at once, even when the
-        // chrome is detached.
-        ok7 insetsImpl = insets.a;
+        // chrome is disposed.
         // 129: status bars plus display cutout; 2: navigation bars.
-        stableReadingChrome.statusBarInsets = insetsImpl.i(129);
-        stableReadingChrome.navigationBarInsets = insetsImpl.i(2);
-        stableReadingChrome.applyInsets();
-        ReadingChromeUpdater updater = stableReadingChrome.updateRunnable;
-        View chromeView = stableReadingChrome.chromeView;
-        // A detached chrome only records the insets, and no update is queued on its view.
-        if (stableReadingChrome.detached) {
+        stableReadingChrome.currentInsets = Insets2.of(insets.getInsets(129));
+        stableReadingChrome.targetInsets = Insets2.of(insets.getInsets(2));
+        stableReadingChrome.applyLayoutInsets();
+        Runnable updater = stableReadingChrome.geometryRefresher;
+        View chromeView = stableReadingChrome.container;
+        // A disposed chrome only records the insets, and no update is queued on its view.
+        if (stableReadingChrome.disposed) {
             return insets;
         }
         // Removing any pending updater before posting keeps at most one queued, so a burst of

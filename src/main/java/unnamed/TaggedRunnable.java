@@ -589,7 +589,7 @@ public final class TaggedRunnable implements Runnable {
                 // Every condition must hold: the request is current, the document is ready, the
                 // session and cache exist, the payload equals the session token, and the web view
                 // is still on the viewer page. Any mismatch drops the text.
-                if (viewJtdActivity.isRequestCurrent(request) && jtdNativeBridge.activity.documentReady && jtdNativeBridge.activity.documentSession != null && jtdNativeBridge.activity.thumbnailCache != null && jtdNativeBridge.activity.documentSession.getToken().equals(payload) && "https://jtd.reader.invalid/viewer/index.html".equals(jtdNativeBridge.activity.binding.webView.getUrl())) {
+                if (viewJtdActivity.isLoadCurrent(request) && jtdNativeBridge.activity.documentReady && jtdNativeBridge.activity.documentSession != null && jtdNativeBridge.activity.thumbnailCache != null && jtdNativeBridge.activity.documentSession.getToken().equals(payload) && "https://jtd.reader.invalid/viewer/index.html".equals(jtdNativeBridge.activity.binding.webView.getUrl())) {
                     jtdNativeBridge.activity.thumbnailCache.accept(payload, text);
                 }
                 return;

@@ -674,7 +674,6 @@ public class TaggedValueHolder
     @Override
     public final void onSearchViewClosed() {
         ViewJtdActivity viewJtdActivity = (ViewJtdActivity) this.value;
-        Set set = ViewJtdActivity.SUPPORTED_ASSETS;
         viewJtdActivity.searchDocument("");
     }
 

@@ -63,7 +63,7 @@ public final class TaskDispatcher implements ObjectFunction {
 					// Compares by identity, so the placeholder appears only when obj is the very
 					// target instance; an equal but distinct collection goes through
 					// String.valueOf.
-					return obj == (SelfReferenceCollection) this.target ? "(this Collection)" : String.valueOf(obj);
+					return obj == (java.util.Collection) this.target ? "(this Collection)" : String.valueOf(obj);
 
 				case 1:
 
@@ -139,7 +139,7 @@ public final class TaskDispatcher implements ObjectFunction {
 
 				case 5:
 
-					((ResultHolder) this.target).setResult(null);
+					((ResultHolder) this.target).state = null;
 
 					return UnitValue.INSTANCE;
 
@@ -162,8 +162,7 @@ public final class TaskDispatcher implements ObjectFunction {
 					// try-with-resources closes the file system even when writing to the stream
 					// throws.
 					try (POIFSFileSystem fileSystem = new POIFSFileSystem()) {
-						((HSLFSlideShowImpl) this.target).f0(fileSystem);
-						fileSystem.p(stream);
+						((HSLFSlideShowImpl) this.target).write(stream);
 					}
 
 					return UnitValue.INSTANCE;
@@ -172,21 +171,21 @@ public final class TaskDispatcher implements ObjectFunction {
 
 				case 8:
 
-					((HSSFWorkbook) this.target).h0((OutputStream) obj);
+					((HSSFWorkbook) this.target).write((OutputStream) obj);
 
 					return UnitValue.INSTANCE;
 
 				case 9:
 
-					((HWPFDocument) this.target).j0((OutputStream) obj);
+					((HWPFDocument) this.target).write((OutputStream) obj);
 
 					return UnitValue.INSTANCE;
 
 				case 10:
 
-					final CoroutineState coroutineState = (CoroutineState) obj;
+					final Object coroutineState = obj;
 
-					((StateHolder) this.target).state = coroutineState;
+					((StateHolder) this.target).set(coroutineState);
 
 					return UnitValue.INSTANCE;
 

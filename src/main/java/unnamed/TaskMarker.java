@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-public interface TaskMarker extends MarkerBase {
+public interface TaskMarker extends InstanceProvider {
 }

@@ -563,7 +563,11 @@ public final class TaskRunnable implements Runnable {
         Runnable action = (Runnable) this.arg3;
         synchronized (runner.lock) {
             if (runner.cancelled) {
-                return;
+                // A cancelled job's queued steps only release it, unless a running step does so.
+                if (runner.running) {
+                    return;
+                }
+                action = () -> xdwPrintController.releaseJobResources(runner);
             }
             runner.running = true;
         }
@@ -578,7 +582,7 @@ public final class TaskRunnable implements Runnable {
                 }
             }
             if (cancelled) {
-                xdwPrintController.onTaskCancelled(runner);
+                xdwPrintController.releaseJobResources(runner);
             }
         }
     }
@@ -1012,7 +1016,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 AtomicBoolean atomicBoolean = new AtomicBoolean(true);
                 viewOfficeActivity.repairInProgress = atomicBoolean;
-                MessageDialog progressDialog = AppMessageDialog.show(viewOfficeActivity, android.R.string.dialog_alert_title,
+                androidx.appcompat.app.AlertDialog progressDialog = AppMessageDialog.show(viewOfficeActivity, android.R.string.dialog_alert_title,
                         R.string.legacy_word_repair_working, R.string.lbl_cancel,
                         new DelayedRunnable(atomicBoolean, legacyOpenFallback, (byte) 22), 0, null);
                 // Without a progress dialog, the repair is not started and the legacy open path
@@ -1111,7 +1115,14 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
                 CreateWebViewThumbnailTask createWebViewThumbnailTask = new CreateWebViewThumbnailTask(activity, path, webView,
-                        new ResultCallback(webViewThumbnailScheduler, path, webView, (byte) 19));
+                        success -> {
+                            // The scheduler is free again once the capture ends; a failed capture is retried.
+                            webViewThumbnailScheduler.thumbnailTask = null;
+                            webViewThumbnailScheduler.scheduled = false;
+                            if (!success) {
+                                webViewThumbnailScheduler.retryThumbnail(webView, path);
+                            }
+                        });
                 createWebViewThumbnailTask.setWaitingDurationMillis(0L);
                 createWebViewThumbnailTask.setCaptureAtThumbnailSize(true);
                 webViewThumbnailScheduler.thumbnailTask = createWebViewThumbnailTask;

@@ -49,7 +49,7 @@ public final class TaskSupplier implements Supplier {
                 Element workbook = (Element) tertiary;
                 int[] columnWidthsPx = (int[]) quaternary;
 
-                Pattern pattern = ExcelEditorCodec.numberPattern;
+                Pattern pattern = ExcelEditorCodec.SIMPLE_DECIMAL_PATTERN;
                 // Only a twoCellAnchor edited as oneCell keeps its stored extent in preference to
                 // the computed cell span.
                 boolean twoCell = "twoCellAnchor".equals(anchor.getLocalName());
@@ -82,17 +82,17 @@ public final class TaskSupplier implements Supplier {
                 } catch (Exception e) {
                     // the codec may throw IOException without declaring it
                     if (!(e instanceof IOException) && !(e instanceof IllegalArgumentException)) {
-                        throw e;
+                        throw (RuntimeException) e;
                     }
                 }
                 // The span is computed only for a two-cell anchor when skipAnchorSize is off and
                 // the first column width is positive. It also requires that the anchor is not
                 // edited as oneCell, or that it lacks a usable extent.
                 boolean needComputed =
-                        twoCell && !excel.skipAnchorSize && (!oneCellEdit || size == null) && columnWidthsPx[0] > 0;
+                        twoCell && !excel.hasSpill && (!oneCellEdit || size == null) && columnWidthsPx[0] > 0;
                 if (needComputed) {
                     try {
-                        ImageSize computed = ExcelEditorCodec.computeAnchorSize(
+                        ImageSize computed = ExcelEditorCodec.anchorPixelSize(
                                 excel,
                                 ExcelEditorCodec.getSingleChild("from", anchor),
                                 ExcelEditorCodec.getSingleChild("to", anchor),
@@ -104,7 +104,7 @@ public final class TaskSupplier implements Supplier {
                     } catch (Exception e) {
                         // the codec may throw IOException without declaring it
                         if (!(e instanceof IOException) && !(e instanceof IllegalArgumentException)) {
-                            throw e;
+                            throw (RuntimeException) e;
                         }
                     }
                 }

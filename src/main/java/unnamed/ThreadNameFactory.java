@@ -46,7 +46,6 @@ public final class ThreadNameFactory implements ThreadFactory {
                 // same call that kinds 2, 8, 12, 13 and 14 use.
                 return OfficeUtils.newDaemonThread(runnable, "shortcut-refresh", true);
             case 1:
-                ThreadPoolExecutor threadPoolExecutor = ShowFolderInfoExecutor.executor;
                 // Created with a plain Thread constructor, so the daemon status and priority come
                 // from whichever thread calls newThread.
                 return new Thread(runnable, "folder-properties");
@@ -63,7 +62,6 @@ public final class ThreadNameFactory implements ThreadFactory {
                 int defaultFlags = TextPrintAdapter.defaultFlags;
                 return new Thread(runnable, "txt-print");
             case 5:
-                Handler handler = ThumbnailCacheCheck.handler;
                 return new Thread(runnable, "thumbnail-cache-check");
             case 6:
                 // Like kind 13, this case reads no static before creating its thread.
@@ -76,7 +74,6 @@ public final class ThreadNameFactory implements ThreadFactory {
                 thread2.setPriority(4);
                 return thread2;
             case 8:
-                ThreadPoolExecutor threadPoolExecutor3 = ViewEmailMsgActivity.executor;
                 return OfficeUtils.newDaemonThread(runnable, "msg-reader", true);
             case 9:
                 return new Thread(runnable, "office-content-path");
@@ -90,12 +87,10 @@ public final class ThreadNameFactory implements ThreadFactory {
                 thread4.setPriority(4);
                 return thread4;
             case 12:
-                PaginationExecutor paginationExecutor = WordPaginationStore.executor;
                 return OfficeUtils.newDaemonThread(runnable, "word-pagination-writer", true);
             case 13:
                 return OfficeUtils.newDaemonThread(runnable, "PDF word selection", true);
             case 14:
-                ThreadPoolExecutor threadPoolExecutor4 = XdwListThumbnailController.executor;
                 return OfficeUtils.newDaemonThread(runnable, "xdw-list-thumbnail", true);
             case 15:
                 int maxDataUrlLength = XdwPrintController.MAX_DATA_URL_LENGTH;

@@ -9,6 +9,8 @@ public final class ThumbnailHolder {
     public final ImageView imageView;
     public final RequestManager requestManager;
     public ThumbnailTarget target;
+    // The target whose thumbnail the view shows now.
+    public ThumbnailTarget currentTarget;
 
     public ThumbnailHolder(ImageView imageView, RequestManager requestManager) {
         this.imageView = imageView;

@@ -123,7 +123,7 @@ public final class ThumbnailLoader implements ThumbnailViewXdwItemAdapter.Source
             // Removed in finishRequest. It runs only if no result arrives within 15000 ms.
             mainHandler.postDelayed(request.handler, REQUEST_TIMEOUT_MS);
             try {
-                HwpThumbnailDialogFragment.Host dialogHost = host.fragment.getHost();
+                HwpThumbnailDialogFragment.Host dialogHost = host.fragment.findHost();
                 if (dialogHost == null) {
                     throw new IllegalStateException("HWP thumbnail host unavailable");
                 }

@@ -10,14 +10,14 @@ import java.io.File;
 
 import net.telrario.officereader.ui.views.DocumentThumbnailView;
 
-/** Glide target of one list thumbnail (320 × 320), delivered to its ThumbnailLoader's view. */
+/** Glide target of one list thumbnail (320 × 320), delivered to its ThumbnailHolder's view. */
 public final class ThumbnailTarget extends CustomTarget<Drawable> {
-   public final ThumbnailLoader loader;
+   public final ThumbnailHolder loader;
    public final File file;
    public final String cacheKey;
    public Drawable thumbnail;
 
-   public ThumbnailTarget(ThumbnailLoader loader, File file, String cacheKey) {
+   public ThumbnailTarget(ThumbnailHolder loader, File file, String cacheKey) {
       super(320, 320);
       this.loader = loader;
       this.file = file;
@@ -27,16 +27,16 @@ public final class ThumbnailTarget extends CustomTarget<Drawable> {
    @Override
    public final void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
       Drawable drawable = resource;
-      ThumbnailLoader loader = this.loader;
+      ThumbnailHolder loader = this.loader;
       // this target is no longer the pending request of the loader
-      if (loader.pendingTarget != this) {
-         ThumbnailLoader.handler.post(new TargetTask(this, (byte) 1));
+      if (loader.target != this) {
+         loader.imageView.post(new TargetTask(this, (byte) 1));
          return;
       }
       ThumbnailTarget previous = loader.currentTarget;
       this.thumbnail = drawable;
       loader.currentTarget = this;
-      loader.pendingTarget = null;
+      loader.target = null;
       ImageView imageView = loader.imageView;
       if (imageView instanceof DocumentThumbnailView) {
          ((DocumentThumbnailView) imageView).setThumbnailDrawable(drawable);
@@ -44,24 +44,24 @@ public final class ThumbnailTarget extends CustomTarget<Drawable> {
          imageView.setImageDrawable(drawable);
       }
       if (previous != null) {
-         ThumbnailLoader.handler.post(new PairTask(this, previous, (byte) 4));
+         loader.imageView.post(new PairTask(this, previous, (byte) 4));
       }
    }
 
    @Override
    public final void onLoadFailed(Drawable errorDrawable) {
-      ThumbnailLoader loader = this.loader;
-      if (loader.pendingTarget == this) {
-         loader.pendingTarget = null;
+      ThumbnailHolder loader = this.loader;
+      if (loader.target == this) {
+         loader.target = null;
       }
-      ThumbnailLoader.handler.post(new TargetTask(this, (byte) 0));
+      loader.imageView.post(new TargetTask(this, (byte) 0));
    }
 
    @Override
    public final void onLoadCleared(Drawable placeholder) {
-      ThumbnailLoader loader = this.loader;
-      if (loader.pendingTarget == this) {
-         loader.pendingTarget = null;
+      ThumbnailHolder loader = this.loader;
+      if (loader.target == this) {
+         loader.target = null;
       }
       if (loader.currentTarget == this) {
          loader.currentTarget = null;

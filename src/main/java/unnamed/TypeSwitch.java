@@ -22,11 +22,9 @@ import org.apache.poi.hssf.record.GroupMarkerSubRecord;
 import org.apache.poi.hssf.record.LbsDataSubRecord;
 import org.apache.poi.hssf.record.NoteStructureSubRecord;
 import org.apache.poi.hssf.record.SubRecord;
-import org.apache.poi.javax.xml.namespace.QName;
-import org.apache.poi.javax.xml.stream.XMLStreamReader;
-import org.apache.poi.ss.formula.functions.XYNumericFunction;
-import org.apache.poi.util.LittleEndianByteArrayInputStream;
-import org.apache.poi.xslf.model.TextBodyPropertyFetcher;
+import javax.xml.stream.XMLStreamReader;
+
+import org.apache.poi.util.LittleEndianInput;
 import org.apache.poi.xslf.usermodel.XSLFShape;
 import org.apache.xmlbeans.XmlException;
 import org.apache.xmlbeans.XmlObject;
@@ -35,11 +33,8 @@ import org.openxmlformats.schemas.drawingml.x2006.main.CTTextBody;
 public final class TypeSwitch implements
         DispatchPolicy,
         SubRecord.SubRecordTypes.RecordConstructor,
-        XYNumericFunction.Accumulator,
         XSLFShape.ReparseFactory,
-        ReflectionHook,
-        ObjectFactory2,
-        CoroutineHost {
+        ReflectionHook {
 
     public static final TypeSwitch BODY_KIND = new TypeSwitch((byte) 20);
     public static final TypeSwitch SUB_RECORD_KIND = new TypeSwitch((byte) 21);
@@ -56,7 +51,7 @@ public final class TypeSwitch implements
     public static TypedHolder createStorageSummary(Context context) {
         // The list is copied, so later changes to the provider map do not affect the returned
         // holder.
-        ArrayList allValues = new ArrayList<>(ProviderRegistry.loadAll(context).values());
+        ArrayList allValues = new ArrayList<>(VolumeMonitor.listVolumes(context));
         String limitMessage = "";
         try {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -114,7 +109,7 @@ public final class TypeSwitch implements
      * With kind 13, value 3 and residual 2 give 9 - 4 = 5. Kind 14 gives 9 + 4 = 13. Every other
      * kind gives (3 - 2)^2 = 1.
      */
-    @Override
+    // The sum-of-squares step of POI's XY functions (its Accumulator is not public).
     public final double accumulate(double value, double residual) {
         switch (kind) {
             case 13:
@@ -128,10 +123,8 @@ public final class TypeSwitch implements
     }
 
     @Override
-    public final XmlObject a(XMLStreamReader xMLStreamReader) throws XmlException {
-        QName[] fields = TextBodyPropertyFetcher.c;
-        CTTextBody s = CTTextBody.Factory.parse(xMLStreamReader);
-        return s != null ? s.oc() : null;
+    public final XmlObject parse(XMLStreamReader xMLStreamReader) throws XmlException {
+        return CTTextBody.Factory.parse(xMLStreamReader);
     }
 
     /**
@@ -139,34 +132,33 @@ public final class TypeSwitch implements
      * All constructors read length bytes from data.
      */
     @Override
-    public final SubRecord d(LittleEndianByteArrayInputStream data, int index, int length) {
+    public final SubRecord apply(LittleEndianInput data, int length, int index) {
         switch (kind) {
             case 4:
-                return new CommonObjectDataSubRecord(data, index, length);
+                return new CommonObjectDataSubRecord(data, length);
             case 5:
-                return new EndSubRecord(data, index, length);
+                return new EndSubRecord(data, length);
             case 6:
-                return new GroupMarkerSubRecord(data, index, length);
+                return new GroupMarkerSubRecord(data, length);
             case 7:
-                return new FtCfSubRecord(data, index, length);
+                return new FtCfSubRecord(data, length);
             case 8:
-                return new FtPioGrbitSubRecord(data, index, length);
+                return new FtPioGrbitSubRecord(data, length);
             case 9:
-                return new EmbeddedObjectRefSubRecord(data, index, length);
+                return new EmbeddedObjectRefSubRecord(data, length);
             case 10:
-                return new FtCblsSubRecord(data, index, length);
+                return new FtCblsSubRecord(data, length);
             case 11:
-                return new NoteStructureSubRecord(data, index, length);
+                return new NoteStructureSubRecord(data, length);
             default:
-                return new LbsDataSubRecord(data, index, length);
+                return new LbsDataSubRecord(data, length, index);
         }
     }
 
     /**
      * Kinds 26 and 27 pick registrar factories c and b; every other kind uses a.
      */
-    @Override
-    public final Object createTransport(HolderSource fragment) {
+    public final Object createTransport(Object fragment) {
         switch (kind) {
             case 26:
                 return TransportRegistrar.c(fragment);

@@ -32,7 +32,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.e;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.android.billingclient.api.ProxyBillingActivityV2;
@@ -63,6 +63,7 @@ import net.telrario.officereader.ui.activities.ViewCodeActivity;
 import net.telrario.officereader.ui.activities.ViewEmailMsgActivity;
 import net.telrario.officereader.ui.activities.ViewIpynbActivity;
 import net.telrario.officereader.ui.activities.ViewMathmlActivity;
+import net.telrario.officereader.ui.activities.ViewOdsActivity;
 import net.telrario.officereader.ui.activities.ViewPgnActivity;
 import net.telrario.officereader.ui.activities.ViewXdwActivity;
 import net.telrario.officereader.utils.AccentInsensitiveWebViewSearch;
@@ -101,6 +102,9 @@ public class TypedHolder
    * kind expects at the moment of the call.
    */
   public Object payload;
+  /** The two values of a pair holder (see the (Object, Object) constructor). */
+  public Object first;
+  public Object second;
 
   /**
    * Kind 24 links both ways: payload is the sink and sink.wrapper points back here, which
@@ -207,6 +211,22 @@ public class TypedHolder
   public TypedHolder(byte kind, Object payload) {
     this.kind = kind;
     this.payload = payload;
+  }
+
+  /**
+   * A pair with no kind of its own: second is the text (a storage subtitle or limit message), first
+   * the values it describes.
+   */
+  public TypedHolder(Object second, Object first) {
+    this.kind = -1;
+    this.second = second;
+    this.first = first;
+  }
+
+  /** The query listener of an owner's search view; kind 15 with a ViewOdsActivity serves the ODS viewer. */
+  public TypedHolder(Object owner, Object view, byte kind) {
+    this.kind = kind;
+    this.payload = owner;
   }
 
   /**
@@ -570,12 +590,12 @@ public class TypedHolder
   }
 
   /**
-   * The start edge takes in the child's left margin: the value from e.z minus leftMargin, e.g. 40
+   * The start edge takes in the child's left margin: the decorated left minus leftMargin, e.g. 40
    * with a margin of 8 gives 32.
    */
   @Override
   public final int getDecoratedStart(View view) {
-    return e.z(view) - ((ItemLayoutParams) view.getLayoutParams()).leftMargin;
+    return ((RecyclerView.LayoutManager) this.payload).getDecoratedLeft(view) - ((RecyclerView.LayoutParams) view.getLayoutParams()).leftMargin;
   }
 
   /**
@@ -588,7 +608,7 @@ public class TypedHolder
 
   @Override
   public final int getItemCount() {
-    return ((e) this.payload).H();
+    return ((RecyclerView.LayoutManager) this.payload).getChildCount();
   }
 
   /**
@@ -610,8 +630,8 @@ public class TypedHolder
 
   @Override
   public final int getRemainingSpace() {
-    e layoutManager = (e) this.payload;
-    return layoutManager.n - layoutManager.I();
+    RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager) this.payload;
+    return layoutManager.getWidth() - layoutManager.getPaddingRight();
   }
 
   /**
@@ -639,7 +659,7 @@ public class TypedHolder
 
   @Override
   public final View getChildAt(int i) {
-    return ((e) this.payload).u(i);
+    return ((RecyclerView.LayoutManager) this.payload).getChildAt(i);
   }
 
   // Resolves the app's theme attributes (raw resource ids) and applies the matching overlays.
@@ -663,11 +683,11 @@ public class TypedHolder
   }
 
   /**
-   * The end edge adds the right margin: 100 from e.C with a margin of 8 gives 108.
+   * The end edge adds the right margin: a decorated right of 100 with a margin of 8 gives 108.
    */
   @Override
   public final int getDecoratedEnd(View view) {
-    return e.C(view) + ((ItemLayoutParams) view.getLayoutParams()).rightMargin;
+    return ((RecyclerView.LayoutManager) this.payload).getDecoratedRight(view) + ((RecyclerView.LayoutParams) view.getLayoutParams()).rightMargin;
   }
 
   /**
@@ -841,6 +861,11 @@ public class TypedHolder
    */
   @Override
   public final boolean onQueryTextChange(String str) {
+    if (this.payload instanceof ViewOdsActivity) {
+      // Typing is debounced; the search reads the query from the search view when it runs.
+      ((ViewOdsActivity) this.payload).scheduleSearch(300L);
+      return true;
+    }
     switch (this.kind) {
       case 12:
         ViewCodeActivity viewCodeActivity = (ViewCodeActivity) this.payload;
@@ -886,7 +911,6 @@ public class TypedHolder
         break;
       case 15:
         ViewMathmlActivity viewMathmlActivity = (ViewMathmlActivity) this.payload;
-        viewMathmlActivity.searchQuery = str;
         if (!str.isEmpty()) {
           ActivityViewMathmlBinding activityViewMathmlBinding = viewMathmlActivity.binding;
           AccentInsensitiveWebViewSearch.search(activityViewMathmlBinding.webView, str, activityViewMathmlBinding.appbar.searchview);
@@ -916,10 +940,14 @@ public class TypedHolder
 
   /**
    * Unlike an empty change, clearing removes highlights without emptying the result list, and the
-   * email and MathML viewers reset searchQuery to null rather than to an empty string.
+   * email viewer resets its pending query to null rather than to an empty string.
    */
   @Override
   public final boolean onQueryTextCleared() {
+    if (this.payload instanceof ViewOdsActivity) {
+      ((ViewOdsActivity) this.payload).clearSearch();
+      return true;
+    }
     switch (this.kind) {
       case 12:
         ViewCodeActivity viewCodeActivity = (ViewCodeActivity) this.payload;
@@ -942,7 +970,6 @@ public class TypedHolder
         break;
       case 15:
         ViewMathmlActivity viewMathmlActivity = (ViewMathmlActivity) this.payload;
-        viewMathmlActivity.searchQuery = null;
         ActivityViewMathmlBinding activityViewMathmlBinding = viewMathmlActivity.binding;
         AccentInsensitiveWebViewSearch.clear(activityViewMathmlBinding.webView, activityViewMathmlBinding.appbar.searchview);
         break;
@@ -964,6 +991,10 @@ public class TypedHolder
    */
   @Override
   public final boolean onQueryTextSubmit(String str) {
+    if (this.payload instanceof ViewOdsActivity) {
+      ((ViewOdsActivity) this.payload).scheduleSearch(0L);
+      return true;
+    }
     switch (this.kind) {
       case 12:
         ViewCodeActivity viewCodeActivity = (ViewCodeActivity) this.payload;
@@ -988,7 +1019,6 @@ public class TypedHolder
         break;
       case 15:
         ViewMathmlActivity viewMathmlActivity = (ViewMathmlActivity) this.payload;
-        viewMathmlActivity.searchQuery = str;
         if (!str.isEmpty()) {
           ActivityViewMathmlBinding activityViewMathmlBinding = viewMathmlActivity.binding;
           AccentInsensitiveWebViewSearch.search(activityViewMathmlBinding.webView, str, activityViewMathmlBinding.appbar.searchview);

@@ -25,7 +25,7 @@ public final class TypedProviderPair implements Provider2 {
                 return new ProviderResult((Request) firstSource.get(), (RequestContext) secondSource.get());
                 // Any type other than 0 builds a FallbackFraction from the two Results.
                 default:
-                return new FallbackFraction((Result) firstSource.get(), (Result) secondSource.get());
+                return new FallbackFraction((NumberSource) firstSource.get(), (NumberSource) secondSource.get());
         }
     }
 }

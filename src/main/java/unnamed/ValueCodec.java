@@ -9,6 +9,6 @@ import java.io.IOException;
 public interface ValueCodec {
     Object getDefaultValue();
     Object readFrom(FileInputStream fileInStream)
-            throws dramerex.CorruptDataException, ReadFailureException;
+            throws IOException;
     void writeTo(Object value, NonClosingOutputStream outStream) throws IOException;
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Adds primary and secondary task accessors to BaseSource.
+ * Primary and secondary task accessors.
  */
-public interface ValueSource extends BaseSource
+public interface ValueSource
 {
     AbstractFutureTask getPrimary();
     

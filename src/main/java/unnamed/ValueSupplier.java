@@ -67,41 +67,25 @@ public final class ValueSupplier implements Supplier {
     switch (b) {
       case 0: {
         XmlObjectBase scatterChart = (CTScatterChartImpl) this.array;
-        // The store is read under the object's monitor, and check_orphaned fails if the object has
-        // been removed from its document.
-        synchronized (scatterChart.monitor()) {
-          scatterChart.check_orphaned();
-          count = scatterChart.get_store().count_elements(CTScatterChartImpl.a[2]);
-        }
+        // The generated count locks the object and fails if it was removed from its document.
+        count = ((CTScatterChartImpl) scatterChart).sizeOfSerArray();
         break;
       }
       case 1:
-        return ((CTShapeImpl) this.array).qc();
+        return ((CTShapeImpl) this.array).sizeOfTextboxArray();
       case 2: {
         XmlObjectBase slideIdList = (CTSlideIdListImpl) this.array;
-        Object monitor = slideIdList.monitor();
-        synchronized (monitor) {
-          slideIdList.check_orphaned();
-          count = slideIdList.get_store().count_elements(CTSlideIdListImpl.a[0]);
-        }
+        count = ((CTSlideIdListImpl) slideIdList).sizeOfSldIdArray();
         break;
       }
       case 3: {
         XmlObjectBase slideMasterIdList = (CTSlideMasterIdListImpl) this.array;
-        Object monitor = slideMasterIdList.monitor();
-        synchronized (monitor) {
-          slideMasterIdList.check_orphaned();
-          count = slideMasterIdList.get_store().count_elements(CTSlideMasterIdListImpl.a[0]);
-        }
+        count = ((CTSlideMasterIdListImpl) slideMasterIdList).sizeOfSldMasterIdArray();
         break;
       }
       case 4: {
         XmlObjectBase surface3DChart = (CTSurface3DChartImpl) this.array;
-        Object monitor = surface3DChart.monitor();
-        synchronized (monitor) {
-          surface3DChart.check_orphaned();
-          count = surface3DChart.get_store().count_elements(CTSurface3DChartImpl.a[1]);
-        }
+        count = ((CTSurface3DChartImpl) surface3DChart).sizeOfSerArray();
         break;
       }
       case 5:
@@ -109,47 +93,47 @@ public final class ValueSupplier implements Supplier {
       case 6:
         return this.countTableColumnElements();
       case 7:
-        return ((CTTableImpl) this.array).l1();
+        return ((CTTableImpl) this.array).sizeOfTrArray();
       case 8:
         return this.countTableStyleElements();
       case 9:
         return this.countTableStyleListElements();
       case 10:
-        return ((CTTblImpl) this.array).l1();
+        return ((CTTblImpl) this.array).sizeOfTrArray();
       case 11:
         return this.countTcElements();
       case 12:
-        return ((CTTextBodyImpl) this.array).dh();
+        return ((CTTextBodyImpl) this.array).sizeOfPArray();
       case 13:
-        return ((CTTextParagraphImpl) this.array).B1();
+        return ((CTTextParagraphImpl) this.array).sizeOfRArray();
       case 14:
-        return ((CalcCountRecord) this.array).a;
+        return ((CalcCountRecord) this.array).getIterations();
       case 15:
-        return ((CalcModeRecord) this.array).a;
+        return ((CalcModeRecord) this.array).getCalcMode();
       case 16:
-        return ((ChartTitleFormatRecord) this.array).a;
+        return ((ChartTitleFormatRecord) this.array).getFormatCount();
       case 17:
         // Gives the string form, not the raw bytes.
         return ((ClassID) this.array).toString();
       case 18:
-        return ((CodepageRecord) this.array).a;
+        return ((CodepageRecord) this.array).getCodepage();
       case 19:
-        return ((ColorGradientThreshold) this.array).d;
+        return ((ColorGradientThreshold) this.array).getPosition();
       case 20:
-        return ((ContinueRecord) this.array).a;
+        return ((ContinueRecord) this.array).getData();
       case 21:
-        return DOCReader.supplyValue((DOCReader) this.array);
+        return ((DOCReader) this.array).isWordCandidate();
       case 22:
-        return ((DateWindow1904Record) this.array).a;
+        return ((DateWindow1904Record) this.array).getWindowing();
       case 23:
         // Gives the raw key bytes.
         return ((SecretKeySpec) this.array).getEncoded();
       case 24:
-        return ((DefaultColWidthRecord) this.array).a;
+        return ((DefaultColWidthRecord) this.array).getColWidth();
       case 25:
-        return ((DefaultDataLabelTextPropertiesRecord) this.array).a;
+        return ((DefaultDataLabelTextPropertiesRecord) this.array).getCategoryDataType();
       case 26:
-        return ((DeltaRecord) this.array).a;
+        return ((DeltaRecord) this.array).getMaxChange();
       case 27: {
         ArrayList arrayList = new ArrayList();
         ArrayList items = ((DocItemAdapter) this.array).items;
@@ -167,7 +151,7 @@ public final class ValueSupplier implements Supplier {
         return arrayList;
       }
       case 28:
-        return ((DocumentEncryptionAtom) this.array).e;
+        return ((DocumentEncryptionAtom) this.array).getEncryptionInfo();
       // Any kind outside 0 to 28, including negatives, ends up here.
       default:
         return ((DownloadedSchemaEntryImpl) this.array).sizeOfSchemaLocationArray();
@@ -183,50 +167,35 @@ public final class ValueSupplier implements Supplier {
   private final Object countSurfaceChartElements() {
     XmlObjectBase surfaceChart = (CTSurfaceChartImpl) this.array;
     int count;
-    synchronized (surfaceChart.monitor()) {
-      surfaceChart.check_orphaned();
-      count = surfaceChart.get_store().count_elements(CTSurfaceChartImpl.a[1]);
-    }
+    count = ((CTSurfaceChartImpl) surfaceChart).sizeOfSerArray();
     return count;
   }
 
   private final Object countTableColumnElements() {
     XmlObjectBase tableColumns = (CTTableColumnsImpl) this.array;
     int count;
-    synchronized (tableColumns.monitor()) {
-      tableColumns.check_orphaned();
-      count = tableColumns.get_store().count_elements(CTTableColumnsImpl.a[0]);
-    }
+    count = ((CTTableColumnsImpl) tableColumns).sizeOfTableColumnArray();
     return count;
   }
 
   private final Object countTableStyleElements() {
     XmlObjectBase tableStyle = (CTTableStyleImpl) this.array;
     int count;
-    synchronized (tableStyle.monitor()) {
-      tableStyle.check_orphaned();
-      count = tableStyle.get_store().count_elements(CTTableStyleImpl.a[0]);
-    }
+    count = ((CTTableStyleImpl) tableStyle).sizeOfTableStyleElementArray();
     return count;
   }
 
   private final Object countTableStyleListElements() {
     XmlObjectBase tableStyleList = (CTTableStyleListImpl) this.array;
     int count;
-    synchronized (tableStyleList.monitor()) {
-      tableStyleList.check_orphaned();
-      count = tableStyleList.get_store().count_elements(CTTableStyleListImpl.a[0]);
-    }
+    count = ((CTTableStyleListImpl) tableStyleList).sizeOfTblStyleArray();
     return count;
   }
 
   private final Object countTcElements() {
     XmlObjectBase tableCell = (CTTcImpl) this.array;
     int count;
-    synchronized (tableCell.monitor()) {
-      tableCell.check_orphaned();
-      count = tableCell.get_store().count_elements(CTTcImpl.a[3]);
-    }
+    count = ((CTTcImpl) tableCell).sizeOfPArray();
     return count;
   }
 }

@@ -19,9 +19,30 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipException
 import java.util.zip.ZipInputStream
 import org.w3c.dom.Element
+import nl.siegmann.epublib.domain.Book
+import nl.siegmann.epublib.domain.Resource
+import nl.siegmann.epublib.domain.Resources
+import nl.siegmann.epublib.domain.TOCReference
+import nl.siegmann.epublib.domain.TableOfContents
+import nl.siegmann.epublib.epub.EpubReadLimits
+import nl.siegmann.epublib.epub.EpubReader
+import nl.siegmann.epublib.epub.NCXDocument
+import nl.siegmann.epublib.epub.PackageDocumentReader
+import nl.siegmann.epublib.service.MediatypeService
+import org.objenesis.instantiator.ObjectInstantiator
+import org.objenesis.instantiator.android.Android10Instantiator
+import org.objenesis.instantiator.android.Android17Instantiator
+import org.objenesis.instantiator.android.Android18Instantiator
+import org.objenesis.instantiator.basic.AccessibleInstantiator
+import org.objenesis.instantiator.basic.ObjectInputStreamInstantiator
+import org.objenesis.instantiator.gcj.GCJInstantiator
+import org.objenesis.instantiator.perc.PercInstantiator
+import org.objenesis.instantiator.sun.SunReflectionFactoryInstantiator
+import org.objenesis.instantiator.sun.UnsafeFactoryInstantiator
+import org.objenesis.strategy.PlatformDescription
 import org.w3c.dom.Node
 
-class ValueType(@JvmField val kind:Byte): EnumNumberLookup, EntryHelper, InstantiatorSource, DelegateFactory, FailureHandler, EventLogger, NodeVisitor, InstanceProvider, ValueMapper, ExtrasKey{
+class ValueType(@JvmField val kind:Byte): EnumNumberLookup, EntryHelper, InstantiatorFactory, DelegateFactory, FailureHandler, EventLogger, TreeVisitor, ArgsProvider, java.util.function.Function<Any?, Any?>, ExtrasKey{
     companion object{
         @JvmField val KIND_ONE=ValueType(1)
         @JvmField val KIND_TWO=ValueType(2)
@@ -31,13 +52,13 @@ class ValueType(@JvmField val kind:Byte): EnumNumberLookup, EntryHelper, Instant
 
         // Builds a book from the unpacked entries, reading the container, package document and table of contents.
         @JvmStatic
-        fun parseEpub(resources:EpubResourceSet):EpubBook{
-            val book=EpubBook()
+        fun parseEpub(resources:Resources):Book{
+            val book=Book()
             // Removing these entries keeps mimetype, the container and the package document out of
             // the remaining resources.
-            resources.resourceMap.remove("mimetype")
-            val resourceMap=resources.resourceMap
-            val containerResource=resourceMap.remove("META-INF/container.xml") as EpubResource?
+            resources.remove("mimetype")
+            val resourceMap=resources
+            val containerResource=resourceMap.remove("META-INF/container.xml") as Resource?
             var packagePath="OEBPS/content.opf"
             if(containerResource!=null){
                 var fullPath:String
@@ -55,16 +76,18 @@ class ValueType(@JvmField val kind:Byte): EnumNumberLookup, EntryHelper, Instant
             }
             // Null when no entry has this path; it is still passed to OpfReader and stored on the
             // book.
-            val packageResource=resourceMap.remove(packagePath) as EpubResource?
+            val packageResource=resourceMap.remove(packagePath) as Resource?
             try{
                 // A failed or missing package document is only logged; the book keeps whatever
                 // OpfReader set before failing.
-                OpfReader.read(packageResource, book, resources)
+                PackageDocumentReader.read(packageResource, EpubReader(), book, resources)
             }catch(e:Exception){
                 Log.e("dv1", "Package document could not be read")
             }
             book.opfResource=packageResource
-            if(book.version.startsWith("3.")){
+            // The package element's version attribute; an unreadable package counts as version 2.
+            val version=try{ EpubXml.parseDocument(packageResource).documentElement.getAttribute("version") }catch(e:Exception){ "" }
+            if(version.startsWith("3.")){
                 val tag=NavReader.logTag
                 val tocResource=book.spine.tocResource
                 if(tocResource==null){
@@ -74,14 +97,14 @@ class ValueType(@JvmField val kind:Byte): EnumNumberLookup, EntryHelper, Instant
                         // Even for a version 3 book, a table of contents ending in ".ncx" goes to
                         // the NCX reader instead of being parsed as a nav document.
                         if(tocResource.href.endsWith(".ncx")){
-                            NcxReader.read(book)
+                            NCXDocument.read(book, EpubReader())
                         }else{
                             val navElement=EpubXml.parseDocument(tocResource).getElementsByTagName("nav").item(0) as Element?
                             if(navElement!=null){
                                 // Only element children of the first ol that are tagged "li"
                                 // become items; text, comments and other tags are skipped.
                                 val childNodes=(navElement.getElementsByTagName("ol").item(0) as Element).childNodes
-                                val items:ArrayList<Any?>
+                                val items:ArrayList<TOCReference>
                                 if(childNodes==null){
                                     items=ArrayList()
                                 }else{
@@ -99,7 +122,7 @@ class ValueType(@JvmField val kind:Byte): EnumNumberLookup, EntryHelper, Instant
                                         }
                                     }
                                 }
-                                book.tableOfContents=EpubTableOfContents(items)
+                                book.tableOfContents=TableOfContents(items)
                             }else{
                                 Log.e(tag, "navMapElement is null")
                             }
@@ -109,7 +132,7 @@ class ValueType(@JvmField val kind:Byte): EnumNumberLookup, EntryHelper, Instant
                     }
                 }
             }else{
-                NcxReader.read(book)
+                NCXDocument.read(book, EpubReader())
             }
             return book
         }
@@ -117,9 +140,9 @@ class ValueType(@JvmField val kind:Byte): EnumNumberLookup, EntryHelper, Instant
         // Reads every zip entry into memory, reporting progress, then parses the collected entries.
         @JvmStatic
         @Throws(IOException::class)
-        fun readEpub(stream:FileInputStream):EpubBook{
+        fun readEpub(stream:FileInputStream):Book2{
             val zipStream=ZipInputStream(stream)
-            val resources=EpubResourceSet()
+            val resources=Resources()
             // The buffer is reused across all entries, while each file's bytes are held whole in
             // memory.
             val buffer=ByteArray(8192)
@@ -140,11 +163,11 @@ class ValueType(@JvmField val kind:Byte): EnumNumberLookup, EntryHelper, Instant
                     throw e
                 }
                 if(nextEntry!=null){
-                    val listener=ZipProgressListener.INSTANCE
+                    val listener=EpubReadLimits.MEMORY
                     // The count starts at 1 and includes directory entries, while totalBytes runs
                     // across every entry read so far.
                     entryCount++
-                    listener.onEntry(nextEntry, entryCount, totalBytes)
+                    listener.checkEntry(nextEntry, entryCount, totalBytes)
                 }
                 if(nextEntry!=null && !nextEntry.isDirectory){
                     val output=ByteArrayOutputStream()
@@ -158,19 +181,19 @@ class ValueType(@JvmField val kind:Byte): EnumNumberLookup, EntryHelper, Instant
                         // The second argument is this entry's byte count including the current
                         // chunk, since output has not received it yet; chunks of 8192 and 100
                         // bytes report 8192, then 8292.
-                        ZipProgressListener.INSTANCE.onBytesRead(nextEntry, readCount+output.size(), totalBytes)
+                        EpubReadLimits.MEMORY.checkBytes(nextEntry, readCount+output.size(), totalBytes)
                         output.write(buffer, 0, read)
                     }
                     val name=nextEntry.name
-                    val mediaType=MediaTypes.forFileName(name)
-                    val resource=EpubResource(null, output.toByteArray(), name, mediaType, "UTF-8")
-                    if(mediaType==MediaTypes.TEXT_DOCUMENT){
+                    val mediaType=MediatypeService.determineMediaType(name)
+                    val resource=Resource(null, output.toByteArray(), name, mediaType, "UTF-8")
+                    if(mediaType==MediatypeService.XHTML){
                         resource.inputEncoding="UTF-8"
                     }
                     resources.add(resource)
                 }
             }while(nextEntry!=null)
-            return parseEpub(resources)
+            return Book2.from(parseEpub(resources), null)
         }
 
         @JvmStatic
@@ -239,7 +262,7 @@ class ValueType(@JvmField val kind:Byte): EnumNumberLookup, EntryHelper, Instant
         throw failure
     }
 
-    override fun logEvent(bundle:Bundle){
+    override fun logEvent(bundle:Bundle, name:String?){
         // Level 3 is Log.DEBUG; the bundle itself is never logged.
         if(Log.isLoggable("FirebaseCrashlytics", 3)){
             Log.d("FirebaseCrashlytics", "Skipping logging Crashlytics event to Firebase, no Firebase Analytics", null)
@@ -304,68 +327,49 @@ class ValueType(@JvmField val kind:Byte): EnumNumberLookup, EntryHelper, Instant
     }
 
     override fun newInstantiatorOf(type:Class<*>):Instantiator?{
-        val vmName=PlatformInfo.vmName
+        val vmName=PlatformDescription.JVM_NAME
         // HotSpot and OpenJDK take the branch below; other VMs are chosen by name prefix.
         if(!vmName.startsWith("Java HotSpot") && !vmName.startsWith("OpenJDK")){
             if(vmName.startsWith("Dalvik")){
-                if(PlatformInfo.isModernRuntime){
-                    return TaggedInstantiator(type, 17)
+                if(PlatformDescription.isAndroidOpenJDK()){
+                    return wrap(UnsafeFactoryInstantiator(type))
                 }
-                val apiLevel=PlatformInfo.apiLevel
+                val apiLevel=PlatformDescription.ANDROID_VERSION
                 // Dalvik picks by API level: up to 10, 11 through 17, and above 17 each get a
                 // different instantiator.
                 if(apiLevel<=10){
-                    return EarlyAndroidInstantiator(type)
+                    return wrap(Android10Instantiator(type))
                 }
                 if(apiLevel<=17){
-                    return TaggedAdapter(type, 11)
+                    return wrap(Android17Instantiator(type))
                 }
-                return TaggedAdapter(type, 12)
+                return wrap(Android18Instantiator(type))
             }
             if(vmName.startsWith("BEA")){
-                return TaggedInstantiator(type, 14)
+                return wrap(SunReflectionFactoryInstantiator(type))
             }
             if(vmName.startsWith("GNU libgcj")){
-                return SerializationInstantiator(type)
+                return wrap(GCJInstantiator(type))
             }
             if(vmName.startsWith("PERC")){
-                return PercInstantiator(type)
+                return wrap(PercInstantiator(type))
             }
-            return TaggedInstantiator(type, 17)
+            return wrap(UnsafeFactoryInstantiator(type))
         }
         // Without hotSpotSupport, HotSpot gets the same tagged instantiator as BEA.
-        if(PlatformInfo.hotSpotSupport!=null){
+        if(PlatformDescription.isGoogleAppEngine()){
             // Serializable types are built through an ObjectInputStream over the class descriptor;
             // other types need a no-argument constructor, which is made accessible.
             if(Serializable::class.java.isAssignableFrom(type)){
-                val instantiator=SerializationInstantiator(27, false)
-                if(Serializable::class.java.isAssignableFrom(type)){
-                    try{
-                        instantiator.inputStream=ObjectInputStream(ClassDescriptorStream(type))
-                        return instantiator
-                    }catch(e:IOException){
-                        MessageErrors.fail(e.message, "IOException: ")
-                        return null
-                    }
-                }
-                ErrorRaiser.raise(NotSerializableException("$type not serializable"))
-                return null
+                return wrap(ObjectInputStreamInstantiator(type))
             }
-            val instantiator=ConstructorInstantiator()
-            val declaredConstructor:AccessibleObject?
-            try{
-                declaredConstructor=type.getDeclaredConstructor()
-                instantiator.constructor=declaredConstructor
-            }catch(e:Exception){
-                ErrorRaiser.raise(e)
-                return null
-            }
-            if(declaredConstructor!=null){
-                declaredConstructor.isAccessible=true
-            }
-            return instantiator
+            return wrap(AccessibleInstantiator(type))
         }
-        return TaggedInstantiator(type, 14)
+        return wrap(SunReflectionFactoryInstantiator(type))
+    }
+
+    private fun wrap(instantiator:ObjectInstantiator<*>):Instantiator{
+        return Instantiator { instantiator.newInstance() }
     }
 
     override fun newSegment(map:EntryMap, initialCapacity:Int):SegmentBase{
@@ -406,7 +410,7 @@ class ValueType(@JvmField val kind:Byte): EnumNumberLookup, EntryHelper, Instant
             20 -> {
                 // The hash is shown in lowercase hex, so a hashCode of 255 appears as "ff".
                 val hashText=hashCode().toString(16)
-                return "CreationExtras.Key@$hashText<${ExtrasEntryType::class.qualifiedName}>"
+                return "CreationExtras.Key@$hashText<${String::class.qualifiedName}>"
             }
             24 -> {
                 val hashText=hashCode().toString(16)
@@ -420,7 +424,7 @@ class ValueType(@JvmField val kind:Byte): EnumNumberLookup, EntryHelper, Instant
         return ProvidedInstance()
     }
 
-    override fun create(adapter:TaggedAdapter):Delegate{
+    override fun create(source:Any?):Delegate{
         return WrappingDelegate(0, TaggedComponent(7))
     }
 

@@ -15,41 +15,41 @@ public final class ViewHwpTask implements Runnable {
       ViewHwpActivity activity = this.activity;
       switch(this.kind) {
       case 0:
-         activity.refresh(true);
+         activity.updateReadingCoverage(true);
          return;
       case 1:
-         activity.applyLayout();
+         activity.loadDocument();
          return;
       case 2:
          // The dialog opens only while requested, when the activity can show one and no fragment
          // with that tag exists; the pending flag is cleared only then, so a blocked request stays
          // pending for a later run.
-         if (activity.pagesDialogPending && activity.canShowDialog() && activity.getSupportFragmentManager().findFragmentByTag("hwp_pages") == null) {
-            activity.pagesDialogPending = false;
+         if (activity.pagesOpen && activity.canNavigate() && activity.getSupportFragmentManager().findFragmentByTag("hwp_pages") == null) {
+            activity.pagesOpen = false;
             activity.showPagesDialog();
          }
 
          return;
       case 3:
-         if (activity.viewOptionsDialogPending && activity.canShowDialog() && activity.getSupportFragmentManager().findFragmentByTag("hwp_view_options") == null) {
-            activity.viewOptionsDialogPending = false;
+         if (activity.reopenOptions && activity.canNavigate() && activity.getSupportFragmentManager().findFragmentByTag("hwp_view_options") == null) {
+            activity.reopenOptions = false;
             activity.showViewOptionsDialog();
          }
 
          return;
       case 4:
-         activity.updatePageIndicator();
+         activity.updatePageNumberMenu();
          return;
       case 5:
-         activity.updateMenu();
+         activity.updateEditMenuItem();
          return;
       default:
          // Clears the bridge's listener while holding the bridge's lock, then finishes; a null
          // bridge goes straight to finish.
-         ViewHwpActivity.RhwpBridge bridge = activity.rhwpBridge;
+         ViewHwpActivity.RhwpBridge bridge = activity.webBridge;
          if (bridge != null) {
             synchronized(bridge) {
-               bridge.listener = null;
+               bridge.pendingPassword = null;
             }
          }
 

@@ -7,19 +7,16 @@ package unnamed;
 import android.view.View;
 import android.view.WindowInsets;
 
+import androidx.core.view.WindowInsetsCompat;
+
 public abstract class ViewInsetsUtils {
-  public static WindowInsetsHolder getRootWindowInsetsCompat(View view) {
+  public static WindowInsetsCompat getRootWindowInsetsCompat(View view) {
     final WindowInsets v = view.getRootWindowInsets();
     if (v == null) {
       return null;
     }
-    final WindowInsetsHolder windowInsetsCompat = WindowInsetsHolder.from(v, null);
-    final ok7 impl = windowInsetsCompat.impl;
-    impl.attachRoot(windowInsetsCompat);
+    // The compat insets record themselves and the root view's bounds.
     final View rootView = view.getRootView();
-    impl.captureRootView(rootView);
-    impl.applyRootView(rootView);
-    impl.finishSetup();
-    return windowInsetsCompat;
+    return WindowInsetsCompat.toWindowInsetsCompat(v, rootView);
   }
 }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import androidx.lifecycle.HasDefaultViewModelProviderFactory;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.lifecycle.viewmodel.CreationExtras;
+
 public abstract class ViewModelUtils {
   /** Returns the serializer itself if it already accepts null, else a wrapper that does. */
   public static final ValueSerializer ensureShared(ValueSerializer flow) {
@@ -8,17 +13,17 @@ public abstract class ViewModelUtils {
   }
 
   /** Returns the owner's default creation extras, or the empty extras. */
-  public static final CreationExtrasBase getCreationExtras(ViewModelOwner owner) {
-    return (owner instanceof DefaultFactoryOwner)
-        ? ((DefaultFactoryOwner) owner).getDefaultViewModelCreationExtras()
-        : EmptyExtras.INSTANCE;
+  public static final CreationExtras getCreationExtras(ViewModelStoreOwner owner) {
+    return (owner instanceof HasDefaultViewModelProviderFactory)
+        ? ((HasDefaultViewModelProviderFactory) owner).getDefaultViewModelCreationExtras()
+        : CreationExtras.Empty.INSTANCE;
   }
 
   /** Returns the owner's default factory, or the shared default factory. */
-  public static final ViewModelFactory getViewModelFactory(ViewModelOwner owner) {
-    // Owners other than DefaultFactoryOwner all get the one shared factory instance.
-    return (owner instanceof DefaultFactoryOwner)
-        ? ((DefaultFactoryOwner) owner).getDefaultViewModelProviderFactory()
-        : DefaultFactory.INSTANCE;
+  public static final ViewModelProvider.Factory getViewModelFactory(ViewModelStoreOwner owner) {
+    // Owners without a default factory all get the one shared factory instance.
+    return (owner instanceof HasDefaultViewModelProviderFactory)
+        ? ((HasDefaultViewModelProviderFactory) owner).getDefaultViewModelProviderFactory()
+        : ViewModelProvider.NewInstanceFactory.getInstance();
   }
 }

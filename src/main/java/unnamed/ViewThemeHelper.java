@@ -14,9 +14,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
 import java.io.IOException;
@@ -24,7 +28,8 @@ import java.io.InterruptedIOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayDeque;
 
-import net.telrario.officereader.services.officeedit.LegacyPowerPointEditorCodec;
+import net.telrario.officereader.R;
+import net.telrario.officereader.services.officeedit.OfficeEditorDocumentStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,7 +88,7 @@ public final class ViewThemeHelper implements HtmlVisitor, Transformer2, NodeVis
         // passes 100000. Example: budget 99990 allows at most 10 more.
         if (amount < 0 || amount > 100000 - budget) {
             // sneakyThrow never returns; the throw only satisfies the compiler.
-            throw sneakyThrow(LegacyPowerPointEditorCodec.budgetExceeded());
+            throw sneakyThrow(new OfficeEditorDocumentStore.UnsupportedDocumentException());
         }
         budget += amount;
     }
@@ -362,8 +367,8 @@ public final class ViewThemeHelper implements HtmlVisitor, Transformer2, NodeVis
      */
     public static void applyThemeTints(View view, MaterialSwitch sw, View view2) {
 
-        int color1 = r5a.b(view, R.attr.colorOnSurface);
-        int color2 = r5a.f(view.getContext(), q5a.f(view, R.attr.colorOnSurfaceVariant));
+        int color1 = MaterialColors.getColor(view, R.attr.colorOnSurface);
+        int color2 = MaterialColors.getColor(view, R.attr.colorOnSurfaceVariant);
 
         // MaterialSwitch is itself a TextView, so it has to be tested first.
         if (view instanceof MaterialSwitch _sw2) {
@@ -372,7 +377,7 @@ public final class ViewThemeHelper implements HtmlVisitor, Transformer2, NodeVis
             _sw2.setThumbIconTintList(sw.getThumbIconTintList());
             _sw2.setTrackDecorationTintList(sw.getTrackDecorationTintList());
             if (_sw2.getBackground() instanceof RippleDrawable rd) {
-                rd.setColor(ml9.b(view.getContext(), 2131099699));
+                rd.setColor(ContextCompat.getColorStateList(view.getContext(), 2131099699));
             }
             _sw2.setTextColor(color1);
             _sw2.setCompoundDrawableTintList(ColorStateList.valueOf(color2));
@@ -489,7 +494,7 @@ public final class ViewThemeHelper implements HtmlVisitor, Transformer2, NodeVis
             }
             if (view instanceof TextView _tv_view) {
                 _tv_view.setTextColor(((TextView) view2).getTextColors());
-                _tv_view.setCompoundDrawableTintList(ColorStateList.valueOf(r5a.f(view.getContext(), q5a.f(view, R.attr.colorOnSurfaceVariant))));
+                _tv_view.setCompoundDrawableTintList(ColorStateList.valueOf(MaterialColors.getColor(view, R.attr.colorOnSurfaceVariant)));
             }
             if (view instanceof ImageView _iv_view) {
                 _iv_view.setImageTintList(((ImageView) view2).getImageTintList() );
@@ -502,8 +507,8 @@ public final class ViewThemeHelper implements HtmlVisitor, Transformer2, NodeVis
     // ColorStateList uses the first matching entry, so the checked state must come before the
     // empty catch-all.
     var _states =new int[][] { new int[] { android.R.attr.state_checked },new int[] {} };
-    view.setTextColor(new ColorStateList(_states, new int[]{ r5a.b(view, R.attr.colorOnPrimary), r5a.f(view.getContext(), q5a.f(view, R.attr.colorOnSurface)) }));
-    view.setBackgroundTintList(new ColorStateList(_states, new int[]{ r5a.f(view.getContext(), q5a.f(view, R.attr.colorPrimary)), r5a.f(view.getContext(),q5a.f(view,R.attr.colorSurface)) }));
+    view.setTextColor(new ColorStateList(_states, new int[]{ MaterialColors.getColor(view, R.attr.colorOnPrimary), MaterialColors.getColor(view, R.attr.colorOnSurface) }));
+    view.setBackgroundTintList(new ColorStateList(_states, new int[]{ MaterialColors.getColor(view, R.attr.colorPrimary), MaterialColors.getColor(view, R.attr.colorSurface) }));
     }
 
     /**
@@ -554,13 +559,10 @@ public final class ViewThemeHelper implements HtmlVisitor, Transformer2, NodeVis
 
     public static void applyWindowAppearance(Dialog dialog, View view) {
         if (dialog != null && dialog.getWindow() != null) {
-            var deco = r5a.f(view.getContext(), q5a.f(view, R.attr.colorSurface));
+            var deco = MaterialColors.getColor(view, R.attr.colorSurface);
             Window window = dialog.getWindow();
-            var windowCompat = new TaggedHolder(dialog.getWindow().getDecorView());
-            int sdk = Build.VERSION.SDK_INT;
-            (sdk >= 35 ? new ApiWindowInsetsController(window, windowCompat)
-                    : sdk >= 30 ? new cj7(window, windowCompat)
-                    : new SystemUiVisibilityController(window, windowCompat)).e(r5a.d(deco));
+            new WindowInsetsControllerCompat(window, window.getDecorView())
+                    .setAppearanceLightStatusBars(MaterialColors.isColorLight(deco));
         }
     }
 
@@ -605,7 +607,7 @@ public final class ViewThemeHelper implements HtmlVisitor, Transformer2, NodeVis
         ViewGroup vg2 = new FrameLayout(c);
         View view2 = layoutInflater.inflate(2131492945, vg2, false);
         applyThemeTints(view, sw, view2);
-        var mainViewView = view.getRootView().findViewById(R.id.mainViewLayout); if(mainViewView!=null) mainViewView.setBackgroundTintList(ColorStateList.valueOf(r5a.f(view.getContext(), q5a.f(view, R.attr.colorSurface))));
+        var mainViewView = view.getRootView().findViewById(R.id.mainViewLayout); if(mainViewView!=null) mainViewView.setBackgroundTintList(ColorStateList.valueOf(MaterialColors.getColor(view, R.attr.colorSurface)));
         return true;
     }
 

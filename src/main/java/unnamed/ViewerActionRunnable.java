@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -31,35 +33,33 @@ public final class ViewerActionRunnable implements Runnable {
                 baseViewerActivity.refreshReadingThemeFromApp();
                 return;
             case 1:
-                ThreadPoolExecutor threadPoolExecutor = BaseViewerActivity.poolExecutor;
                 baseViewerActivity.permissionLauncher.launch("android.permission.ACCESS_LOCAL_NETWORK", null);
                 return;
             case 2:
                 baseViewerActivity.onViewerContentReady();
                 return;
             case 3:
-                ThreadPoolExecutor threadPoolExecutor2 = BaseViewerActivity.poolExecutor;
                 // Does nothing unless the activity is resumed, an interstitial is pending, and the
                 // activity is neither finishing nor destroyed.
-                if (baseViewerActivity.resumed && baseViewerActivity.interstitialPending && !baseViewerActivity.isFinishing() && !baseViewerActivity.isDestroyed()) {
+                if (baseViewerActivity.resumed && baseViewerActivity.pendingInterstitial && !baseViewerActivity.isFinishing() && !baseViewerActivity.isDestroyed()) {
                     AdmobHelper.InterstitialAdState interstitialAdState = AdmobHelper.getInterstitialAdState();
                     // READY needs both the reported state and isInterstitialAdReady. A READY state
                     // whose ad is not ready matches no branch below and leaves adState unchanged.
                     if (interstitialAdState == AdmobHelper.InterstitialAdState.READY && AdmobHelper.isInterstitialAdReady()) {
                         baseViewerActivity.adState = BaseViewerActivity.ViewerAdState.READY;
-                        baseViewerActivity.showInterstitialForDialog(baseViewerActivity.pendingUnlockDialog);
+                        baseViewerActivity.showInterstitialForDialog(baseViewerActivity.pendingDialog);
                         return;
                     }
                     // FAILED and CONSUMED both end with the unlock error; they differ only in the
                     // adState recorded.
                     if (interstitialAdState == AdmobHelper.InterstitialAdState.FAILED) {
                         baseViewerActivity.adState = BaseViewerActivity.ViewerAdState.FAILED;
-                        baseViewerActivity.showPendingUnlockError();
+                        baseViewerActivity.showPendingDialogError();
                         return;
                     }
                     if (interstitialAdState == AdmobHelper.InterstitialAdState.CONSUMED) {
                         baseViewerActivity.adState = BaseViewerActivity.ViewerAdState.CONSUMED;
-                        baseViewerActivity.showPendingUnlockError();
+                        baseViewerActivity.showPendingDialogError();
                         return;
                     }
                     // Only IDLE starts a new ad request. Any other state returns without changes.
@@ -72,9 +72,8 @@ public final class ViewerActionRunnable implements Runnable {
                 }
                 return;
             case 4:
-                ThreadPoolExecutor threadPoolExecutor3 = BaseViewerActivity.poolExecutor;
                 if (baseViewerActivity.tabletFooter != null && !baseViewerActivity.isFinishing() && !baseViewerActivity.isDestroyed()) {
-                    for (FragmentHost fragment : (List<FragmentHost>) baseViewerActivity.getSupportFragmentManager().c.E()) {
+                    for (androidx.fragment.app.Fragment fragment : baseViewerActivity.getSupportFragmentManager().getFragments()) {
                         if (fragment instanceof ActionSheetFragment) {
                             ActionSheetFragment actionSheetFragment = (ActionSheetFragment) fragment;
                             // Only a sheet holding the very same menu list instance as the tablet
@@ -91,7 +90,15 @@ public final class ViewerActionRunnable implements Runnable {
                                 // Refresh the sheet only when a visibility actually changed
                                 for (int i = 0; i < menuItems.size(); i++) {
                                     if (wasVisible[i] != ((MenuItem) menuItems.get(i)).isVisible()) {
-                                        actionSheetFragment.refreshGrid();
+                                        // The grid and quick grid are emptied and bound again from the items.
+                                        View root = actionSheetFragment.getView();
+                                        ViewGroup grid = root == null ? null : root.findViewById(2131296461);
+                                        if (grid != null) {
+                                            grid.removeAllViews();
+                                            ViewGroup quickGrid = root.findViewById(2131296460);
+                                            if (quickGrid != null) quickGrid.removeAllViews();
+                                            actionSheetFragment.bindGridLayout(root, actionSheetFragment.sheetConfig);
+                                        }
                                         break;
                                     }
                                 }
@@ -114,7 +121,6 @@ public final class ViewerActionRunnable implements Runnable {
                 baseViewerActivity.refreshTabletFooterAction();
                 return;
             case 9:
-                ThreadPoolExecutor threadPoolExecutor4 = BaseViewerActivity.poolExecutor;
                 // A RuntimeException from invalidateOptionsMenu is logged and swallowed, so this
                 // runnable never throws it.
                 try {

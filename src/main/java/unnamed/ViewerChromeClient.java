@@ -58,7 +58,7 @@ public final class ViewerChromeClient extends WebChromeClient {
                 // Runs on every progress report at or above 99, so showLoadingView(false) can be
                 // called more than once per load.
                 if (WebViewScripts.isValid(webView) && i >= 99) {
-                    viewCloudFilesActivity.active = viewCloudFilesActivity.isAlive();
+                    viewCloudFilesActivity.active = viewCloudFilesActivity.isViewAlive();
                     viewCloudFilesActivity.showLoadingView(false);
                     return;
                 }
@@ -98,7 +98,7 @@ public final class ViewerChromeClient extends WebChromeClient {
                 ViewHwpActivity viewHwpActivity = (ViewHwpActivity) this.viewer;
                 // The loading view is hidden only once the activity has set contentReady, even
                 // when progress is already at 95 or above.
-                if (WebViewScripts.isValid(webView) && !viewHwpActivity.isFinishing() && i >= 95 && viewHwpActivity.contentReady) {
+                if (WebViewScripts.isValid(webView) && !viewHwpActivity.isFinishing() && i >= 95 && viewHwpActivity.documentReady) {
                     viewHwpActivity.showLoadingView(false);
                     return;
                 }
@@ -108,9 +108,9 @@ public final class ViewerChromeClient extends WebChromeClient {
                 // The flag is cleared before the host is called, so repeated 100% reports for one
                 // load notify the host only once. It is cleared even when the activity is not an
                 // EBookWebViewHost.
-                if (WebViewScripts.isValid(webView) && i >= 100 && webFragment.pageFinishPending) {
-                    webFragment.pageFinishPending = false;
-                    mu2 activity = webFragment.getActivity();
+                if (WebViewScripts.isValid(webView) && i >= 100 && webFragment.contentReady) {
+                    webFragment.contentReady = false;
+                    androidx.fragment.app.FragmentActivity activity = webFragment.getActivity();
                     if (activity instanceof EBookWebViewHost) {
                         ((EBookWebViewHost) activity).onEBookWebViewPageFinished(webFragment.pageIndex, webView);
                         return;

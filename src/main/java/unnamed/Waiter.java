@@ -10,7 +10,7 @@ public final class Waiter {
 
     public Waiter() {
         Thread currentThread = Thread.currentThread();
-        FutureSupport.atomicHelper.putThread(this, currentThread);
+        this.thread = currentThread;
     }
 
     // Creates a waiter that records no thread.

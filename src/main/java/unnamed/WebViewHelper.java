@@ -414,7 +414,7 @@ public abstract class WebViewHelper {
                     if ("https".equalsIgnoreCase(uri.getScheme()) && uri.getPort() == -1
                             && uri.getUserInfo() == null) {
                         // A null route counts as forbidden.
-                        WebResourceResponse response = documentWebHost.router.route(uri);
+                        WebResourceResponse response = documentWebHost.router.resolve(uri);
                         return response == null ? DocumentWebHost.forbiddenResponse() : response;
                     }
                     return DocumentWebHost.forbiddenResponse();

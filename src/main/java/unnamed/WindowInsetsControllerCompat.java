@@ -91,7 +91,7 @@ public class WindowInsetsControllerCompat extends WindowInsetsControllerBase {
     }
 
     @Override
-    public void setStickyImmersiveMode() {
+    public void enableStickyImmersive() {
         final Window currentWindow = window;
         if (currentWindow != null) {
             currentWindow.getDecorView().setTag(356039078, 2);
@@ -101,7 +101,7 @@ public class WindowInsetsControllerCompat extends WindowInsetsControllerBase {
             final View decorView = currentWindow.getDecorView();
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 4096);
         } else {
-            WindowInsetsHelper.setStickyBehavior(insetsController);
+            insetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         }
     }
 

@@ -47,12 +47,12 @@ public abstract class WordDocumentLayouts
 
         try
         {
-            range = document.i0(SubdocumentType.MAIN);
-            int documentEnd = range.c;
-            ArrayList<SEPX> sepxList = document.k.a;
+            range = document.getRange();
+            int documentEnd = range.getEndOffset();
+            ArrayList<SEPX> sepxList = (ArrayList<SEPX>) document.getSectionTable().getSections();
             // The main range must start at offset 0 and be non-empty, with 1 to 128 sections.
-            if (range.b != 0 || documentEnd <= 0 || sepxList.isEmpty() || sepxList.size() > MAXIMUM_SECTION_COUNT
-                || DOPAbstractType.w0.b(document.r.f))
+            if (range.getStartOffset() != 0 || documentEnd <= 0 || sepxList.isEmpty() || sepxList.size() > MAXIMUM_SECTION_COUNT
+                || document.getDocProperties().isFMirrorMargins())
             {
                 return null;
             }
@@ -61,8 +61,8 @@ public abstract class WordDocumentLayouts
             for (int sectionIndex = 0; sectionIndex < sepxList.size(); ++sectionIndex)
             {
                 final SEPX sepx = sepxList.get(sectionIndex);
-                final int sectionStart = sepx.b;
-                final int sectionEnd = sepx.c;
+                final int sectionStart = sepx.getStart();
+                final int sectionEnd = sepx.getEnd();
                 // Sections must tile the main range without gaps. The first starts at 0, each
                 // later one starts where the previous ended, only the last reaches documentEnd,
                 // and later starts must sit on a paragraph boundary.
@@ -73,19 +73,19 @@ public abstract class WordDocumentLayouts
                 {
                     return null;
                 }
-                final SEPAbstractType properties = sepx.e();
-                final int width = properties.H;
-                final int height = properties.I;
-                final int marginLeft = properties.J;
-                final int marginRight = properties.K;
-                final int marginTop = properties.L;
-                final int marginBottom = properties.M;
+                final SEPAbstractType properties = sepx.getSectionProperties();
+                final int width = properties.getXaPage();
+                final int height = properties.getYaPage();
+                final int marginLeft = properties.getDxaLeft();
+                final int marginRight = properties.getDxaRight();
+                final int marginTop = properties.getDyaTop();
+                final int marginBottom = properties.getDyaBottom();
                 // The long cast keeps subtraction of large margins from overflowing int. The text
                 // width must be at least 1200 twips, and the text height must be positive.
                 if (width > WordDocumentLayouts.MAXIMUM_PAPER_TWIPS || height > WordDocumentLayouts.MAXIMUM_PAPER_TWIPS
                     || marginLeft < 0 || marginRight < 0 || marginTop < 0 || marginBottom < 0
                     || width - (long) marginLeft - marginRight < WordDocumentLayouts.MINIMUM_PAPER_TWIPS
-                    || height - (long) marginTop - marginBottom <= 0 || properties.R != 0 || properties.O != 0)
+                    || height - (long) marginTop - marginBottom <= 0 || properties.getCcolM1() != 0 || properties.getDzaGutter() != 0)
                 {
                     return null;
                 }
@@ -141,13 +141,13 @@ public abstract class WordDocumentLayouts
 
         try
         {
-            range = document.i0(SubdocumentType.MAIN);
-            final var text = document.a0();
-            final int documentEnd = range.c;
-            final ArrayList<SEPX> sepxList = document.k.a;
+            range = document.getRange();
+            final var text = document.getText();
+            final int documentEnd = range.getEndOffset();
+            final ArrayList<SEPX> sepxList = (ArrayList<SEPX>) document.getSectionTable().getSections();
             // documentEnd must fit in the text so that every charAt below stays in range. Up to
             // 257 sections are accepted here.
-            if (range.b != 0 || documentEnd <= 0 || documentEnd > text.length() || sepxList.isEmpty()
+            if (range.getStartOffset() != 0 || documentEnd <= 0 || documentEnd > text.length() || sepxList.isEmpty()
                 || sepxList.size() > 257)
             {
                 return null;
@@ -157,8 +157,8 @@ public abstract class WordDocumentLayouts
             for (int sectionIndex = 0; sectionIndex < sepxList.size(); ++sectionIndex)
             {
                 final SEPX sepx = sepxList.get(sectionIndex);
-                final int sectionStart = sepx.b;
-                final int sectionEnd = sepx.c;
+                final int sectionStart = sepx.getStart();
+                final int sectionEnd = sepx.getEnd();
                 if (sectionStart != expectedStart || sectionStart >= documentEnd
                     || sectionEnd <= sectionStart
                     || (sectionIndex == sepxList.size() - 1 ? sectionEnd < documentEnd : sectionEnd >= documentEnd))
@@ -170,7 +170,7 @@ public abstract class WordDocumentLayouts
                     sectionStarts.add(sectionStart);
                     // A later section start counts only when sepx.e().a is 2 and the start sits on
                     // a paragraph boundary.
-                    if (sepx.e().a == 2
+                    if (sepx.getSectionProperties().getBkc() == 2
                         && WordDocumentLayouts.hasParagraphBoundary(range, sectionStart))
                     {
                         breakOffsets.add(sectionStart);
@@ -178,23 +178,23 @@ public abstract class WordDocumentLayouts
                 }
                 expectedStart = sectionEnd;
             }
-            for (int paragraphIndex = 0; paragraphIndex < range.j(); ++paragraphIndex)
+            for (int paragraphIndex = 0; paragraphIndex < range.numParagraphs(); ++paragraphIndex)
             {
-                final Paragraph paragraph = range.e(paragraphIndex);
-                final PAPAbstractType properties = paragraph.t;
-                final int start = paragraph.b;
-                final int end = paragraph.c;
+                final Paragraph paragraph = range.getParagraph(paragraphIndex);
+                final Paragraph properties = paragraph;
+                final int start = paragraph.getStartOffset();
+                final int end = paragraph.getEndOffset();
                 // Any paragraph outside the main range aborts with null.
                 if (start < 0 || end <= start || end > documentEnd)
                 {
                     return null;
                 }
-                if (properties.n || paragraph.p())
+                if (properties.isInTable() || paragraph.isTableRowEnd())
                 {
                     continue;
                 }
                 // A paragraph flagged with e adds its own start as a break, except at offset 0.
-                if (start > 0 && properties.e)
+                if (start > 0 && properties.pageBreakBefore())
                 {
                     breakOffsets.add(start);
                 }
@@ -227,23 +227,23 @@ public abstract class WordDocumentLayouts
                 {
                     continue;
                 }
-                for (int runIndex = 0; runIndex < paragraph.i(); ++runIndex)
+                for (int runIndex = 0; runIndex < paragraph.numCharacterRuns(); ++runIndex)
                 {
-                    final CharacterRun run = paragraph.d(runIndex);
-                    final CHPAbstractType characterProperties = run.t;
-                    if (characterProperties.i()
-                        || CHPAbstractType.T.b(characterProperties.a)
-                        || CHPAbstractType.R.b(characterProperties.a)
-                        || characterProperties.d()
-                        || characterProperties.e()
-                        || CHPAbstractType.e0.b(characterProperties.a))
+                    final CharacterRun run = paragraph.getCharacterRun(runIndex);
+                    final CharacterRun characterProperties = run;
+                    if (characterProperties.isVanished()
+                        || characterProperties.isMarkedDeleted()
+                        || characterProperties.isFldVanished()
+                        || characterProperties.isSpecialCharacter()
+                        || characterProperties.isObj()
+                        || characterProperties.isData())
                     {
                         continue;
                     }
                     // Clamped to the paragraph so that runs crossing its ends are scanned only
                     // inside it.
-                    int runStart = Math.max(start, run.b);
-                    final int runEnd = Math.min(end, run.c);
+                    int runStart = Math.max(start, run.getStartOffset());
+                    final int runEnd = Math.min(end, run.getEndOffset());
                     while (runStart < runEnd)
                     {
                         if (text.charAt(runStart) == '\f' && runStart + 1 < documentEnd
@@ -295,17 +295,17 @@ public abstract class WordDocumentLayouts
     public static boolean hasParagraphBoundary(Range range, int offset)
     {
         int low = 0;
-        int high = range.j() - 1;
+        int high = range.numParagraphs() - 1;
         while (low <= high)
         {
             // The unsigned shift keeps the midpoint correct even if low + high overflows.
             final int middle = (low + high) >>> 1;
-            final Paragraph paragraph = range.e(middle);
-            if (paragraph.b < offset)
+            final Paragraph paragraph = range.getParagraph(middle);
+            if (paragraph.getStartOffset() < offset)
             {
                 low = middle + 1;
             }
-            else if (paragraph.b > offset)
+            else if (paragraph.getStartOffset() > offset)
             {
                 high = middle - 1;
             }
@@ -313,9 +313,9 @@ public abstract class WordDocumentLayouts
             {
                 if (middle != 0)
                 {
-                    final Paragraph previous = range.e(middle - 1);
-                    return previous.c == offset
-                        && (!previous.t.n || !paragraph.t.n);
+                    final Paragraph previous = range.getParagraph(middle - 1);
+                    return previous.getEndOffset() == offset
+                        && (!previous.isInTable() || !paragraph.isInTable());
                 }
                 return false;
             }

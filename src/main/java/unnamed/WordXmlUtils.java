@@ -4,6 +4,11 @@ import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.TreeSet;
 
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.BufferedChannel;
+import kotlinx.coroutines.channels.Channel;
+import kotlinx.coroutines.channels.ConflatedBufferedChannel;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +17,7 @@ import org.w3c.dom.Node;
 
 public abstract class WordXmlUtils {
     /** Creates a channel; each set bit of the mask replaces the matching argument with its default. */
-    public static BufferedChannel createChannel(int capacity, BufferOverflow bufferOverflow, LambdaInvoker lambdaInvoker, int mask) {
+    public static BufferedChannel createChannel(int capacity, BufferOverflow bufferOverflow, kotlin.jvm.functions.Function1 lambdaInvoker, int mask) {
         // Bit 1 resets capacity to 0, bit 2 resets overflow to SUSPEND, and bit 4 clears the
         // invoker.
         if ((mask & 1) != 0) {
@@ -30,9 +35,9 @@ public abstract class WordXmlUtils {
             if (bufferOverflow != BufferOverflow.SUSPEND) {
                 return new ConflatedBufferedChannel(1, bufferOverflow, lambdaInvoker);
             }
-            Object sentinel = BufferedChannel.SENTINEL;
+            Object sentinel = Channel.Factory;
             Channel.Factory.getClass();
-            return new BufferedChannel(ChannelDefaults.DEFAULT_CAPACITY, lambdaInvoker);
+            return new BufferedChannel(Channel.Factory.getCHANNEL_DEFAULT_CAPACITY$kotlinx_coroutines_core(), lambdaInvoker);
         }
         // Capacity -1 is only allowed with the default SUSPEND and becomes one slot that drops the
         // oldest; otherwise this fails and returns null.

@@ -15,6 +15,7 @@ import java.util.Set;
 
 import net.telrario.office.fc.xls.Reader.shared.StylePreviewProjection;
 import net.telrario.officereader.services.officeedit.ExcelEditorCodec;
+import net.telrario.officereader.services.officeedit.OfficeEditorCachedChart;
 import net.telrario.officereader.services.officeedit.OfficeEditorPackageGate;
 
 import org.w3c.dom.Document;
@@ -39,7 +40,7 @@ public final class WorkbookPackage {
     public final ArrayList<SheetRowValidator> loadedSheets = new ArrayList<>();
     public final HashMap<Integer, SheetRowValidator> sheetsById = new HashMap<>();
     public final ArrayList<ExcelSheetEntry> sheetInfos = new ArrayList<>();
-    public final HashMap<Integer, ExcelSheetEntry> sheetInfosByPath = new HashMap<>();
+    public final HashMap<String, ExcelSheetEntry> sheetInfosByPath = new HashMap<>();
     public final HashMap<Integer, String> sharedStringsByIndex = new HashMap<>();
     public boolean sharedStringsLoaded;
     public List<Element> fontList = Collections.emptyList();
@@ -52,10 +53,10 @@ public final class WorkbookPackage {
      * Otherwise sheets are loaded later through loadSheet.
      */
     public WorkbookPackage(Map<String, byte[]> parts, boolean eagerValidation) throws IOException {
-        if (parts == null) throw ExcelEditorCodec.notEditableException();
+        if (parts == null) throw ExcelEditorCodec.unsafe();
         this.originalParts = parts;
         this.workbookXml = ExcelEditorCodec.parseXml(parts.get("xl/workbook.xml"));
-        ExcelEditorCodec.checkRootElement(workbookXml, "workbook");
+        ExcelEditorCodec.requireSpreadsheetRoot(workbookXml, "workbook");
 
         // Protection counts as harmless only when every attribute is known and has a plain boolean
         // value, and the element has no content.
@@ -131,16 +132,16 @@ public final class WorkbookPackage {
         Document rels = ExcelEditorCodec.parseXml(parts.get("xl/_rels/workbook.xml.rels"));
         if (!"Relationships".equals(rels.getDocumentElement().getLocalName())
                 || !"http://schemas.openxmlformats.org/package/2006/relationships"
-                .equals(rels.getDocumentElement().getNamespaceURI())) throw ExcelEditorCodec.notEditableException();
+                .equals(rels.getDocumentElement().getNamespaceURI())) throw ExcelEditorCodec.unsafe();
         HashMap<String, RelationshipEntry> relationships = new HashMap<>();
         for (Element relationship : (List<Element>) ExcelEditorCodec.getChildElements("Relationship", rels.getDocumentElement())) {
             String id = relationship.getAttribute("Id");
             // Ids must be non-empty and unique.
-            if (id.isEmpty() || relationships.containsKey(id)) throw ExcelEditorCodec.notEditableException();
+            if (id.isEmpty() || relationships.containsKey(id)) throw ExcelEditorCodec.unsafe();
             String mode = relationship.getAttribute("TargetMode"), type = relationship.getAttribute("Type");
             boolean external = "External".equalsIgnoreCase(mode);
             // TargetMode may be empty, External or Internal, compared case-insensitively.
-            if (!mode.isEmpty() && !external && !"Internal".equalsIgnoreCase(mode)) throw ExcelEditorCodec.notEditableException();
+            if (!mode.isEmpty() && !external && !"Internal".equalsIgnoreCase(mode)) throw ExcelEditorCodec.unsafe();
             String target = null;
             if (!external) {
                 String raw = relationship.getAttribute("Target");
@@ -148,14 +149,14 @@ public final class WorkbookPackage {
                     // Internal targets with a backslash, a leading "//", a scheme, an authority, a
                     // query, a fragment or a NUL character are rejected.
                     if (raw.isEmpty() || raw.indexOf('\\') >= 0 || raw.startsWith("//"))
-                        throw ExcelEditorCodec.notEditableException();
+                        throw ExcelEditorCodec.unsafe();
                     URI uri = new URI(raw);
                     if (uri.isAbsolute() || uri.getRawAuthority() != null
                             || uri.getRawQuery() != null || uri.getRawFragment() != null)
-                        throw ExcelEditorCodec.notEditableException();
+                        throw ExcelEditorCodec.unsafe();
                     String path = uri.getPath();
                     if (path == null || path.indexOf('\\') >= 0 || path.indexOf('\0') >= 0)
-                        throw ExcelEditorCodec.notEditableException();
+                        throw ExcelEditorCodec.unsafe();
                     // A leading "/" is resolved from the package root. Anything else is resolved
                     // from xl/. For example, "worksheets/sheet1.xml" becomes
                     // "xl/worksheets/sheet1.xml", and "/xl/styles.xml" becomes "xl/styles.xml".
@@ -165,16 +166,16 @@ public final class WorkbookPackage {
                     // while "../../x" becomes "../x" and is rejected below.
                     target = new URI(null, null, path, null).normalize().getPath();
                     if (target == null || target.startsWith("../") || target.startsWith("/") || target.isEmpty())
-                        throw ExcelEditorCodec.notEditableException();
+                        throw ExcelEditorCodec.unsafe();
                 } catch (URISyntaxException e) {
-                    throw ExcelEditorCodec.notEditableException();
+                    throw ExcelEditorCodec.unsafe();
                 }
             }
             relationships.put(id, new RelationshipEntry(type, target, external));
             if (!external && ExcelEditorCodec.isRelationshipType(type, "styles")) {
                 // At most one styles relationship is allowed.
-                if (stylesDocument != null) throw ExcelEditorCodec.notEditableException();
-                stylesPath = target; stylesDocument = ExcelEditorCodec.parseXml(parts.get(target)); ExcelEditorCodec.checkRootElement(stylesDocument, "styleSheet");
+                if (stylesDocument != null) throw ExcelEditorCodec.unsafe();
+                stylesPath = target; stylesDocument = ExcelEditorCodec.parseXml(parts.get(target)); ExcelEditorCodec.requireSpreadsheetRoot(stylesDocument, "styleSheet");
                 // Records whether cellXfs directly holds an mc:AlternateContent child.
                 approve:
                 {
@@ -194,19 +195,19 @@ public final class WorkbookPackage {
                 }
                 // When it does, the styles part is scanned again through StylePreviewProjection
                 // into the parsed document before fonts and formats are read.
-                if (hasAlternateContent) ExcelEditorCodec.scanXmlSafely(
+                if (hasAlternateContent) ExcelEditorCodec.estimateParseMemory(
                         parts.get(target), StylePreviewProjection.into(stylesDocument));
                 fontsElement = ExcelEditorCodec.getSingleChild("fonts", stylesDocument.getDocumentElement());
                 cellXfsElement = ExcelEditorCodec.getSingleChild("cellXfs", stylesDocument.getDocumentElement());
                 // Both fonts and cellXfs must exist, each with at least one entry.
                 if (fontsElement == null || cellXfsElement == null || ExcelEditorCodec.getChildElements("font", fontsElement).isEmpty()
-                        || ExcelEditorCodec.getChildElements("xf", cellXfsElement).isEmpty()) throw ExcelEditorCodec.notEditableException();
+                        || ExcelEditorCodec.getChildElements("xf", cellXfsElement).isEmpty()) throw ExcelEditorCodec.unsafe();
                 fontList = ExcelEditorCodec.getChildElements("font", fontsElement);
                 xfList = ExcelEditorCodec.getChildElements("xf", cellXfsElement);
             }
             if (!external && ExcelEditorCodec.isRelationshipType(type, "sharedStrings")) {
                 // At most one sharedStrings relationship is allowed.
-                if (sharedStringsPath != null) throw ExcelEditorCodec.notEditableException();
+                if (sharedStringsPath != null) throw ExcelEditorCodec.unsafe();
                 sharedStringsPath = target;
             }
             // A second theme relationship leaves themePath as an empty string rather than either
@@ -218,26 +219,26 @@ public final class WorkbookPackage {
         boolean sawSheet = false;
         Set<String> chartsheetTargets = null;
         Element sheets = ExcelEditorCodec.getSingleChild("sheets", workbookXml.getDocumentElement());
-        if (sheets == null) throw ExcelEditorCodec.notEditableException();
+        if (sheets == null) throw ExcelEditorCodec.unsafe();
         for (Element sheet : (List<Element>) ExcelEditorCodec.getChildElements("sheet", sheets)) {
             // The sheet id may come from the transitional or the strict relationships namespace.
             // If both are present, they must agree.
             String relId = sheet.getAttributeNS("http://schemas.openxmlformats.org/officeDocument/2006/relationships",
                     "id"), altRelId = sheet.getAttributeNS(
                     "http://purl.oclc.org/ooxml/officeDocument/relationships", "id");
-            if (!altRelId.isEmpty() && !relId.isEmpty() && !altRelId.equals(relId)) throw ExcelEditorCodec.notEditableException();
+            if (!altRelId.isEmpty() && !relId.isEmpty() && !altRelId.equals(relId)) throw ExcelEditorCodec.unsafe();
             relId = !relId.isEmpty() ? relId : altRelId;
             RelationshipEntry relationship = relationships.get(relId);
-            if (relationship == null) throw ExcelEditorCodec.notEditableException();
+            if (relationship == null) throw ExcelEditorCodec.unsafe();
             String type = relationship.type, target = relationship.target;
             // External targets, and two sheets pointing at the same part, are rejected.
-            if (relationship.external || !sheetTargets.add(target)) throw ExcelEditorCodec.notEditableException();
+            if (relationship.external || !sheetTargets.add(target)) throw ExcelEditorCodec.unsafe();
             boolean isChartsheet = ExcelEditorCodec.isRelationshipType(type, "chartsheet");
             if (isChartsheet) {
                 // Content types are resolved once, and only when the first chartsheet is met.
                 if (chartsheetTargets == null) {
                     // Resolve every part's content type from [Content_Types].xml to find the chartsheet parts
-                    Document contentTypes = OfficeEditorPackageGate.parsePartXml(parts.get("[Content_Types].xml"),
+                    Document contentTypes = OfficeEditorPackageGate.parseXmlSafely(parts.get("[Content_Types].xml"),
                             parts.containsKey("xl/workbook.xml"));
                     OfficeEditorPackageGate.checkRootElement(contentTypes, "Types",
                             "http://schemas.openxmlformats.org/package/2006/content-types",
@@ -246,22 +247,22 @@ public final class WorkbookPackage {
                     HashMap<String, String> defaults = new HashMap<>();
                     HashSet<String> overridePartNames = new HashSet<>();
                     Set<String> chartsheets = new HashSet<>();
-                    for (Object entry : OfficeEditorPackageGate.childElements(contentTypes.getDocumentElement())) {
+                    for (Object entry : OfficeEditorCachedChart.childElements(contentTypes.getDocumentElement())) {
                         Element typeEntry = (Element) entry;
                         if (!"http://schemas.openxmlformats.org/package/2006/content-types"
-                                .equals(typeEntry.getNamespaceURI())) throw OfficeEditorPackageGate.invalidPackage();
+                                .equals(typeEntry.getNamespaceURI())) throw OfficeEditorPackageGate.unsafeEditError();
                         String contentType = typeEntry.getAttribute("ContentType");
                         if ("Override".equals(typeEntry.getLocalName())) {
-                            String partName = OfficeEditorPackageGate.normalizePartName(typeEntry.getAttribute("PartName"), true);
+                            String partName = OfficeEditorPackageGate.toPartName(typeEntry.getAttribute("PartName"), true);
                             // Override part names must be unique ignoring case. Default extensions
                             // below must be unique too. Any other element name or namespace makes
                             // the package invalid.
-                            if (!overridePartNames.add(partName.toLowerCase(Locale.ROOT))) throw OfficeEditorPackageGate.invalidPackage();
+                            if (!overridePartNames.add(partName.toLowerCase(Locale.ROOT))) throw OfficeEditorPackageGate.unsafeEditError();
                             overrides.put(partName, contentType);
                         } else {
-                            if (!"Default".equals(typeEntry.getLocalName())) throw OfficeEditorPackageGate.invalidPackage();
+                            if (!"Default".equals(typeEntry.getLocalName())) throw OfficeEditorPackageGate.unsafeEditError();
                             if (defaults.put(typeEntry.getAttribute("Extension").toLowerCase(Locale.ROOT), contentType) != null)
-                                throw OfficeEditorPackageGate.invalidPackage();
+                                throw OfficeEditorPackageGate.unsafeEditError();
                         }
                     }
                     for (String partName : parts.keySet()) {
@@ -278,16 +279,16 @@ public final class WorkbookPackage {
                     chartsheetTargets = chartsheets;
                 }
                 // A chartsheet relationship must point at a part whose content type is chartsheet.
-                if (!chartsheetTargets.contains(target)) throw ExcelEditorCodec.notEditableException();
+                if (!chartsheetTargets.contains(target)) throw ExcelEditorCodec.unsafe();
             } else {
                 // Every non-chartsheet entry must be a worksheet. At least one worksheet is
                 // required below.
-                if (!ExcelEditorCodec.isRelationshipType(type, "worksheet")) throw ExcelEditorCodec.notEditableException();
+                if (!ExcelEditorCodec.isRelationshipType(type, "worksheet")) throw ExcelEditorCodec.unsafe();
                 sawSheet = true;
             }
             String name = sheet.getAttribute("name");
             // The sheet name must be non-empty, and the target part must exist.
-            if (name.isEmpty() || !parts.containsKey(target)) throw ExcelEditorCodec.notEditableException();
+            if (name.isEmpty() || !parts.containsKey(target)) throw ExcelEditorCodec.unsafe();
             // The index is the position in sheetInfos. A sheet is hidden when state is present and
             // not "visible".
             ExcelSheetEntry info = new ExcelSheetEntry(
@@ -296,9 +297,9 @@ public final class WorkbookPackage {
                     isChartsheet);
             sheetInfos.add(info);
             // Keyed by sheet index.
-            sheetInfosByPath.put(info.index, info);
+            sheetInfosByPath.put(info.id, info);
         }
-        if (!sawSheet) throw ExcelEditorCodec.notEditableException();
+        if (!sawSheet) throw ExcelEditorCodec.unsafe();
         // Sheets are loaded first so shared-string indices can be collected across all of them.
         // loadSharedStrings then returns at once if indexing already scanned the part.
         if (eagerValidation) {
@@ -321,9 +322,9 @@ public final class WorkbookPackage {
      * Does nothing when there is no shared-strings part or it was already scanned. The scan runs
      * with an empty map and an empty index set.
      */
-    public final void loadSharedStrings() {
+    public final void loadSharedStrings() throws IOException {
         if (sharedStringsPath == null || sharedStringsLoaded) return;
-        ExcelEditorCodec.scanXmlSafely(originalParts.get(sharedStringsPath), new SharedStringScanner(
+        ExcelEditorCodec.estimateParseMemory(originalParts.get(sharedStringsPath), new SharedStringScanner(
                 Collections.emptyMap(), Collections.emptySet()));
         sharedStringsLoaded = true;
     }
@@ -360,18 +361,18 @@ public final class WorkbookPackage {
                 // Only cells with t="s" hold shared-string indices.
                 if (!"s".equals(cellElement.getAttribute("t"))) continue;
                 Node valueNode = ExcelEditorCodec.getSingleChild("v", cellElement);
-                if (valueNode == null) throw ExcelEditorCodec.notEditableException();
+                if (valueNode == null) throw ExcelEditorCodec.unsafe();
                 // Each such cell must have a v child holding an integer from 0 to
                 // Integer.MAX_VALUE.
                 neededSharedStringIndices.add(ExcelEditorCodec.parseBoundedInt(valueNode.getTextContent(), 0, Integer.MAX_VALUE));
             }
         if (sharedStringsPath != null && !neededSharedStringIndices.isEmpty()) {
-            ExcelEditorCodec.scanXmlSafely(originalParts.get(sharedStringsPath), new SharedStringScanner(
+            ExcelEditorCodec.estimateParseMemory(originalParts.get(sharedStringsPath), new SharedStringScanner(
                     sharedStringsByIndex, neededSharedStringIndices));
             sharedStringsLoaded = true;
         }
         // Cells using indices 0, 3 and 3 need exactly two entries. Any other count makes the
         // workbook not editable.
-        if (sharedStringsByIndex.size() != neededSharedStringIndices.size()) throw ExcelEditorCodec.notEditableException();
+        if (sharedStringsByIndex.size() != neededSharedStringIndices.size()) throw ExcelEditorCodec.unsafe();
     }
 }

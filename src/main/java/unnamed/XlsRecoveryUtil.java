@@ -68,7 +68,7 @@ public abstract class XlsRecoveryUtil {
             if (recoveredWorkbook == null) return null;
             byte[] fixedWorkbookStm = buildWorkbookStream(recoveredWorkbook);
             try (POIFSFileSystem compoundFileWriter = new POIFSFileSystem()) {
-                compoundFileWriter.j(new ByteArrayInputStream(fixedWorkbookStm), "Workbook");
+                compoundFileWriter.createDocument(new ByteArrayInputStream(fixedWorkbookStm), "Workbook");
                 ByteArrayOutputStream recoveredFileStream = new ByteArrayOutputStream();
                 compoundFileWriter.writeFilesystem(recoveredFileStream);
                 byte[] recoveredFile = recoveredFileStream.toByteArray();
@@ -372,7 +372,7 @@ public abstract class XlsRecoveryUtil {
             // the template is written without a password
             Biff8EncryptionKey.setCurrentUserPassword(null);
             for (SheetEntry si : sheets) {
-                templateWorkbook.a0(new String(si.name, StandardCharsets.ISO_8859_1));
+                templateWorkbook.createSheet(new String(si.name, StandardCharsets.ISO_8859_1));
             }
             templateWorkbookData = templateWorkbook.getBytes();
         } finally {
@@ -477,57 +477,57 @@ public abstract class XlsRecoveryUtil {
         try (POIFSFileSystem recoveredCompoundFile = new POIFSFileSystem(new ByteArrayInputStream(recoveredFile));
              HSSFWorkbook recoveredWorkbookObject = new HSSFWorkbook(recoveredCompoundFile.getRoot(), true)) {
             List<SheetEntry> sheets = (ArrayList<SheetEntry>) recoveredWorkbook.sheets;
-            if (recoveredWorkbookObject.g.size() != sheets.size())
+            if (recoveredWorkbookObject.getNumberOfSheets() != sheets.size())
                 throw new MalformedDataException();
             int numCells = 0, expectedNumCells = 0;
             for (int ss = 0; ss < sheets.size(); ++ss) {
                 SheetEntry si = sheets.get(ss);
-                HSSFSheet sheet = recoveredWorkbookObject.d0(ss);
+                HSSFSheet sheet = recoveredWorkbookObject.getSheetAt(ss);
                 if (!sheet.getSheetName().equals(new String(si.name, StandardCharsets.ISO_8859_1))) {
                     throw new MalformedDataException();
                 }
                 for (byte[] ci : si.cells) {
-                    HSSFRow row = sheet.e(readUnsignedShort(ci, 0));
+                    HSSFRow row = sheet.getRow(readUnsignedShort(ci, 0));
                     HSSFCell cell = row == null ? null : row.getCell(readUnsignedShort(ci, 2));
-                    if (cell == null || cell.c != CellType.STRING
-                            || cell.getCellStyle().b != 0
+                    if (cell == null || cell.getCellType() != CellType.STRING
+                            || cell.getCellStyle().getIndex() != 0
                             || !cell.getStringCellValue().equals(
                             ((ArrayList<String>) recoveredWorkbook.strings).get((int) readUnsignedInt(6, ci))))
                         throw new MalformedDataException();
                 }
-                for (Iterator<Row> rowIter = sheet.k1(); rowIter.hasNext(); ) {
+                for (Iterator<Row> rowIter = sheet.rowIterator(); rowIter.hasNext(); ) {
                     Row row = rowIter.next();
                     // Counts every cell that reads back, so extra cells would make the total
                     // differ from what was written.
                     for (Cell cell : row) ++numCells;
                 }
-                InternalSheet internalSheet = sheet.a;
-                StandardRecord windowInfoRecord = internalSheet.f;
-                byte[] recordData = new byte[windowInfoRecord.a()];
-                windowInfoRecord.h(0, recordData);
+                InternalSheet internalSheet = sheet.getSheet();
+                StandardRecord windowInfoRecord = internalSheet.getWindowTwo();
+                byte[] recordData = new byte[windowInfoRecord.getRecordSize()];
+                windowInfoRecord.serialize(0, recordData);
                 // WINDOW2 data must round-trip byte for byte.
                 if (!Arrays.equals(si.windowInfo, Arrays.copyOfRange(recordData, 4, recordData.length)))
                     throw new MalformedDataException();
                 PaneInformation paneInformation;
-                int paneIndex = internalSheet.d((short) 0x41);
-                PaneRecord paneRecord = paneIndex < 0 ? null : (PaneRecord) internalSheet.a.get(paneIndex);
+                int paneIndex = internalSheet.findFirstRecordLocBySid((short) 0x41);
+                PaneRecord paneRecord = paneIndex < 0 ? null : (PaneRecord) internalSheet.getRecords().get(paneIndex);
                 if (paneRecord == null) {
                     paneInformation = null;
                 } else {
-                    short topRow = paneRecord.a;
-                    short leftColumn = paneRecord.b;
-                    short bottomRow = paneRecord.c;
-                    short rightColumn = paneRecord.d;
-                    byte activePane = (byte) paneRecord.e;
+                    short topRow = paneRecord.getX();
+                    short leftColumn = paneRecord.getY();
+                    short bottomRow = paneRecord.getTopRow();
+                    short rightColumn = paneRecord.getLeftColumn();
+                    byte activePane = (byte) paneRecord.getActivePane();
                     paneInformation = new PaneInformation(topRow, leftColumn, bottomRow, rightColumn, activePane,
-                            WindowTwoRecord.k.b(internalSheet.f.a));
+                            internalSheet.getWindowTwo().getFreezePanes());
                 }
-                if (paneInformation == null || !paneInformation.f
-                        || paneInformation.a != readUnsignedShort(si.paneInfo, 0)
-                        || paneInformation.b != readUnsignedShort(si.paneInfo, 2)
-                        || paneInformation.c != readUnsignedShort(si.paneInfo, 4)
-                        || paneInformation.d != readUnsignedShort(si.paneInfo, 6)
-                        || paneInformation.e != readUnsignedShort(si.paneInfo, 8))
+                if (paneInformation == null || !paneInformation.isFreezePane()
+                        || paneInformation.getVerticalSplitPosition() != readUnsignedShort(si.paneInfo, 0)
+                        || paneInformation.getHorizontalSplitPosition() != readUnsignedShort(si.paneInfo, 2)
+                        || paneInformation.getHorizontalSplitTopRow() != readUnsignedShort(si.paneInfo, 4)
+                        || paneInformation.getVerticalSplitLeftColumn() != readUnsignedShort(si.paneInfo, 6)
+                        || paneInformation.getActivePane() != readUnsignedShort(si.paneInfo, 8))
                     throw new MalformedDataException();
             }
             for (SheetEntry si : sheets) {
@@ -536,7 +536,7 @@ public abstract class XlsRecoveryUtil {
             if (numCells != expectedNumCells)
                 throw new MalformedDataException();
             for (int ss = 0; ss < ((ArrayList<String>) recoveredWorkbook.strings).size(); ++ss) {
-                if (!recoveredWorkbookObject.f.D(ss).c.equals(((ArrayList<String>) recoveredWorkbook.strings).get(ss)))
+                if (!recoveredWorkbookObject.getWorkbook().getSSTString(ss).getString().equals(((ArrayList<String>) recoveredWorkbook.strings).get(ss)))
                     throw new MalformedDataException();
             }
         }

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import com.google.gson.Gson;
 
-import unnamed.InlineStyle;
+import unnamed.InlineResource;
 
 public class EmlParsingModel {
     private static final String TAG = "EmlParsingModel";
@@ -30,7 +30,7 @@ public class EmlParsingModel {
      */
     public Map<String, String> attachmentNames = new LinkedHashMap<>();
     public Map<String, String> inlineImages = new LinkedHashMap<>();
-    public Map<String, InlineStyle> inlineStyles = new LinkedHashMap<>();
+    public Map<String, InlineResource> inlineStyles = new LinkedHashMap<>();
     public Map<String, String> resourceFiles = new LinkedHashMap<>();
     public Map<String, String> resourceTypes = new LinkedHashMap<>();
 

@@ -169,7 +169,7 @@ public class OfficeApp extends Application implements Configuration.Provider {
 
     MainConstant.reload(getDensityScale(this));
 
-    Map registry = WebViewHelper.registry;
+    Map registry = WebViewHelper.destroyedViews;
 
     // The flag stays false unless a WebView provider is found. Any throwable from the check also
     // leaves it false.

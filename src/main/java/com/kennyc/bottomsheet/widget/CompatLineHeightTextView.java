@@ -6,6 +6,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
+import com.google.android.material.R;
 import com.google.android.material.textview.MaterialTextView;
 
 import unnamed.LineHeightAttrs;

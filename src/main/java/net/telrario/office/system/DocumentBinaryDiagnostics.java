@@ -10,7 +10,7 @@ package net.telrario.office.system;
 
 import java.util.Arrays;
 
-import org.apache.poi.hssf.record.RecordInputStream;
+import net.telrario.office.util.LeftoverData;
 import net.telrario.office.util.BiffConstantValueException;
 import net.telrario.office.util.EscherRecordException;
 
@@ -57,8 +57,8 @@ final class DocumentBinaryDiagnostics {
         DocumentFailure failure = DocumentFailure.classify(error, true);
         EscherRecordException exception = EscherRecordException.find(error);
         if (exception == null) {
-            RecordInputStream.LeftoverDataException leftoverData =
-                    RecordInputStream.LeftoverDataException.find(error);
+            LeftoverData leftoverData =
+                    LeftoverData.find(error);
             // The leftover-data counts are placed in the offset, declared and available slots, and
             // limit stays -1 because this case has no limit.
             if (leftoverData != null && failure == DocumentFailure.PARSE) {
@@ -115,7 +115,7 @@ final class DocumentBinaryDiagnostics {
         // Errors that contain none of the three record exceptions are passed back unchanged.
         if (EscherRecordException.find(error) == null
                 && BiffConstantValueException.find(error) == null
-                && RecordInputStream.LeftoverDataException.find(error) == null) {
+                && LeftoverData.find(error) == null) {
             return error;
         }
         // The replacement is built from the message alone and gets no cause, so neither the

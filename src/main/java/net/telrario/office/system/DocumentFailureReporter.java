@@ -19,10 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.telrario.office.util.OoxmlShapeGeometry;
 
-import unnamed.CrashController;
 import unnamed.CrashReporter;
-import unnamed.ExceptionReportTask;
-import unnamed.FieldsReportTask;
 import unnamed.DiagnosticFields;
 import unnamed.TaskExecutor;
 
@@ -95,8 +92,7 @@ public final class DocumentFailureReporter {
         }
         // Reporting is asynchronous: the exception and its field map are handed to the
         // controller's executor, and this method returns without waiting.
-        CrashController controller = reporter.controller;
-        ((TaskExecutor) controller.workers.executor).submit(new ExceptionReportTask(controller, throwable, values, (byte) 7));
+        TaskExecutor.INSTANCE.submit(() -> reporter.recordException(throwable, values));
     }
 
     /**
@@ -196,10 +192,9 @@ public final class DocumentFailureReporter {
         fields = sheetProgress.addTo(fields);
         fields = cfbChain.addTo(fields);
         HashMap values = fields.values;
-        CrashController controller = reporter.controller;
         // Submission is skipped only when no field was written at all.
         if (!values.isEmpty()) {
-            ((TaskExecutor) controller.workers.executor).submit(new FieldsReportTask(controller, values, (byte) 18));
+            TaskExecutor.INSTANCE.submit(() -> reporter.setCustomKeys(values));
         }
     }
 

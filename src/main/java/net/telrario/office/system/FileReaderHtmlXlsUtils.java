@@ -44,7 +44,7 @@ import org.apache.poi.ss.util.CellRangeAddressBase;
 import unnamed.HtmlParser;
 import unnamed.ErrorFactory;
 import unnamed.ErrorLog;
-import unnamed.Abort;
+import unnamed.Cancellation;
 import unnamed.AppLogger;
 import unnamed.Cancellation;
 import unnamed.HtmlDocument;
@@ -98,7 +98,7 @@ public final class FileReaderHtmlXlsUtils
 	 */
 	private static void checkCancelled(BooleanSupplier cancelled) {
 		if (Thread.currentThread().isInterrupted() || cancelled.getAsBoolean()) {
-			Abort.abort("HTML-XLS import cancelled");
+			Cancellation.cancel("HTML-XLS import cancelled");
 		}
 	}
 
@@ -526,8 +526,8 @@ public final class FileReaderHtmlXlsUtils
 			if (++tableCount > tableLimit) throw tooManyTables(tableCount, tableLimit);
 			HSSFSheet sheet = workbook
 					.createSheet("Sheet" + tableCount);
-			InternalSheet model = sheet.a;
-			model.b.a = 18;
+			InternalSheet model = sheet.getSheet();
+			model.setDefaultColumnWidth(18);
 			int[] rowSpanEnd = new int[MAX_COLUMNS];
 			int row = 0;
 			for (HtmlElement tableRow : HtmlSelector.select(table, "tr")) {
@@ -596,14 +596,11 @@ public final class FileReaderHtmlXlsUtils
 										" must contain 2 or more cells");
 								return;
 							}
-							CellRangeAddressBase.S(range.a);
-							CellRangeAddressBase.S(range.c);
-							CellRangeAddressBase.R(range.b);
-							CellRangeAddressBase.R(range.d);
-							int firstRow = range.a;
-							int firstColumn = range.b;
-							int lastRow = range.c;
-							int lastColumn = range.d;
+							range.validate(org.apache.poi.ss.SpreadsheetVersion.EXCEL97);
+							int firstRow = range.getFirstRow();
+							int firstColumn = range.getFirstColumn();
+							int lastRow = range.getLastRow();
+							int lastColumn = range.getLastColumn();
 							if (lastRow < firstRow) {
 								AppLogger.error(
 										ErrorFactory.message("The 'to' row (", lastRow,
@@ -616,10 +613,7 @@ public final class FileReaderHtmlXlsUtils
 										") must not be less than the 'from' col (", firstColumn, ")"));
 								return;
 							}
-							MergedCellsTable mergedCellsTable = model.g;
-							mergedCellsTable.a.add(new CellRangeAddress(firstRow, lastRow,
-									firstColumn, lastColumn));
-							mergedCellsTable.a.size();
+							model.addMergedRegion(firstRow, firstColumn, lastRow, lastColumn);
 						}
 						// Skipping the spanned columns keeps the next cell to the right of this
 						// one's area.

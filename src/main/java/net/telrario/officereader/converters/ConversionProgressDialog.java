@@ -41,7 +41,7 @@ public final class ConversionProgressDialog {
      * Set by finish(). After that, cancel() no longer runs the callback.
      */
     public boolean finished;
-    public DispatchRunnable2 cleanup;
+    public Runnable cleanup;
 
     public ConversionProgressDialog(Activity activity, String sourcePath, Runnable callback, int titleResId, int iconResId, boolean indeterminateStyle) {
         this.callback = callback;

@@ -8,57 +8,28 @@ import android.app.Activity;
 import java.io.File;
 import java.util.concurrent.CancellationException;
 
-import unnamed.BinaryContent;
-import unnamed.Block;
-import unnamed.Continuation;
 import unnamed.ErrorLogger;
 import unnamed.OdsFileResolver;
-import unnamed.ResourceScope;
-import unnamed.ResultHandler;
-import unnamed.ScopeGuard;
-import unnamed.ScopeHolder;
-import unnamed.SuspendLambdaBase;
-import unnamed.Unit;
-import unnamed.WriteListener;
 
-// Runs a conversion through the docs API and writes the result to the output file.
-public final class DocsApiConvertCoroutine extends SuspendLambdaBase implements Block {
-    public Object scope;
+// Runs a conversion through the docs API and writes the result to the output file. The conversion
+// job runs it off the main thread; cancellationCheck throws once that job is cancelled.
+public final class DocsApiConvertCoroutine {
     public final String apiKey;
     public final DocsApiConverter converter;
+    public final Runnable cancellationCheck;
 
-    public DocsApiConvertCoroutine(DocsApiConverter converter, String apiKey, Continuation completion) {
-        super(2, completion);
+    public DocsApiConvertCoroutine(DocsApiConverter converter, String apiKey, Runnable cancellationCheck) {
         this.apiKey = apiKey;
         this.converter = converter;
-    }
-
-    /**
-     * Copies the converter and key into a new instance and attaches the scope. invoke() relies on
-     * this before running the body.
-     */
-    @Override
-    public final Continuation create(Continuation completion, Object scope) {
-        DocsApiConvertCoroutine coroutine = new DocsApiConvertCoroutine(converter, apiKey, completion);
-        coroutine.scope = scope;
-        return coroutine;
-    }
-
-    @Override
-    public final Object invoke(Object scope, Object completion) {
-        ScopeHolder holder = (ScopeHolder) scope;
-        return ((DocsApiConvertCoroutine) create((Continuation) completion, holder)).invokeSuspend(Unit.INSTANCE);
+        this.cancellationCheck = cancellationCheck;
     }
 
     /**
      * Returns true only after the output file is written. It returns false for a null result, a
      * missing ODS source path or activity, or a logged error.
      */
-    @Override
-    public final Object invokeSuspend(Object result) {
+    public final boolean convert() {
         DocsApiConverter converter = this.converter;
-        ScopeHolder coroutineScope = (ScopeHolder) this.scope;
-        ResultHandler.throwOnFailure(result);
         boolean converted = false;
         try {
             // configures the shared API client
@@ -68,15 +39,15 @@ public final class DocsApiConvertCoroutine extends SuspendLambdaBase implements 
             // entry must already exist in the client's authentications.
             ((ApiKeyAuth) client.getAuthentication("Apikey")).setApiKey(apiKey);
 
-            // The scope is checked before the network read and again before writing, so a
-            // cancelled scope stops without leaving output.
-            ScopeGuard.ensureActive(coroutineScope.getContext());
+            // The job is checked before the network read and again before writing, so a
+            // cancelled job stops without leaving output.
+            cancellationCheck.run();
             byte[] resultBytes = DocsApiConverter.read(converter);
             if (resultBytes == null) {
-                return Boolean.FALSE;
+                return false;
             }
 
-            ScopeGuard.ensureActive(coroutineScope.getContext());
+            cancellationCheck.run();
             File outputFile;
             // An ODS source writes to a path resolved from odsOutputDirectory and the source file.
             // Other sources use the preset destFilePath.
@@ -84,19 +55,18 @@ public final class DocsApiConvertCoroutine extends SuspendLambdaBase implements 
                 String srcFilePath = converter.srcFilePath;
                 // A missing source path or activity returns false before anything is written.
                 if (srcFilePath == null) {
-                    return Boolean.FALSE;
+                    return false;
                 }
                 Activity activity = converter.activity;
                 if (activity == null) {
-                    return Boolean.FALSE;
+                    return false;
                 }
                 outputFile = OdsFileResolver.resolve(DocsApiConverter.Companion.odsOutputDirectory(activity), new File(srcFilePath));
             } else {
                 outputFile = new File(converter.destFilePath);
             }
 
-            ResourceScope context = coroutineScope.getContext();
-            AtomicConversionOutput.writeBinary(outputFile, new WriteListener(context, (byte) 0), new BinaryContent((byte) 2, resultBytes));
+            AtomicConversionOutput.writeBinary(outputFile, cancellationCheck, out -> out.write(resultBytes));
 
             // an ODS source gets its output path only after the conversion
             if (DocsApiConverter.isOdsSource(converter)) {

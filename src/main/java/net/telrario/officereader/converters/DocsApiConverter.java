@@ -2,8 +2,8 @@
  * Converts an office file into another format by choosing a DocsApiClient call from the source
  * file's extension and the requested target extension. convert() validates the inputs and prepares
  * a destination path; ods sources skip that step, and odsOutputDirectory covers their output
- * folder. It then locks the source file and launches a lazily started job on the main dispatcher,
- * and _access$doConvert moves the work onto the IO dispatcher. The source tests in _access$read
+ * folder. It then locks the source file and starts a DocsConversionJob on the main thread, whose
+ * doConvert moves the work onto the IO dispatcher. The source tests in read
  * run in order, so a path that matches an earlier test never reaches a later branch. Any pair of
  * source and target that is not supported ends in null.
  */
@@ -20,19 +20,13 @@ import java.io.File;
 import net.telrario.officereader.OfficeApp;
 import net.telrario.officereader.R;
 
-import unnamed.CoroutineBuilders;
-import unnamed.CoroutineStart;
+import kotlinx.coroutines.Job;
+
 import unnamed.DefaultConstructorMarker;
-import unnamed.DefaultSourceHolder;
 import unnamed.DocsApiClient;
-import unnamed.IoDispatcherHolder;
 import unnamed.LockedFileChecker;
-import unnamed.MainDispatcherHolder;
 import unnamed.PermissionHelper;
 import unnamed.StringUtils;
-import unnamed.SuspendContinuation;
-import unnamed.Task;
-import unnamed.TaskDispatcher;
 import unnamed.TextCharsets;
 import unnamed.TextResult;
 import unnamed.ToastUtils;
@@ -58,14 +52,33 @@ public final class DocsApiConverter extends AbsConverter {
         this.fileExtension = fileExtension;
     }
 
+    /** The running conversion job; cancel() cancels it. */
+    public Job job;
+
     /**
-     * Suspends the caller on the continuation while DocsApiConvertCoroutine runs on the IO dispatcher
-     * with the convert key, and returns whatever withContext returns.
+     * The blocking conversion step that doConvert runs on the IO dispatcher with the convert key;
+     * cancellationCheck throws once the job is cancelled.
      */
-    public static final Object _access$doConvert(DocsApiConverter converter, String convertKey,
-            SuspendContinuation continuation) {
-        return CoroutineBuilders.withContext(IoDispatcherHolder.IO,
-                new DocsApiConvertCoroutine(converter, convertKey, null), continuation);
+    public static final boolean doConvertBlocking(DocsApiConverter converter, String convertKey,
+            Runnable cancellationCheck) {
+        return new DocsApiConvertCoroutine(converter, convertKey, cancellationCheck).convert();
+    }
+
+    public final boolean isOdsSource() {
+        return isOdsSource(this);
+    }
+
+    public final String getDestExtension() {
+        return fileExtension;
+    }
+
+    @Override
+    public void cancel() {
+        super.cancel();
+        Job running = job;
+        if (running != null) {
+            running.cancel(null);
+        }
     }
 
     /**
@@ -247,21 +260,10 @@ public final class DocsApiConverter extends AbsConverter {
             // final error toast.
             String convertKey = OfficeApp.getApp().getConvertKey();
             if (convertKey != null && convertKey.length() != 0) {
-                // The source is locked before launch, and the returned closeable is handed to the
-                // completion handler registered below.
+                // The source is locked before launch, and the lock is released when the job
+                // completes, however it ends.
                 closeable = LockedFileChecker.lockFile(this.srcFilePath);
-                // LAZY start means the job cannot run or finish before the completion handler is
-                // attached and start() is called.
-                setTask(CoroutineBuilders.launch(DefaultSourceHolder.INSTANCE, MainDispatcherHolder.MAIN, CoroutineStart.LAZY, new DocsApiConvertJob(this, convertKey, null)));
-                Task task = getTask();
-                if (task != null) {
-                    task.setOnCompletion(new TaskDispatcher((byte) 2, closeable));
-                }
-                Task task2 = getTask();
-                if (task2 != null) {
-                    task2.start();
-                    return;
-                }
+                job = ConversionJobs.start(new DocsConversionJob(this, convertKey), closeable);
                 return;
             }
         }

@@ -26,7 +26,6 @@ import net.telrario.officereader.R;
 import net.telrario.officereader.utils.DialogUtils;
 import net.telrario.officereader.utils.DrawableUtils;
 
-import unnamed.ActionRunnable;
 import unnamed.ActivityUtils;
 import unnamed.CloseClickListener;
 import unnamed.ConversionDialog;
@@ -49,7 +48,7 @@ public class OpenConvertedDocDialog {
      * Action created by the last show(); it runs before a new sheet is built and is also placed in
      * the array the button listeners read.
      */
-    public DismissAction dismissAction;
+    public Runnable dismissAction;
 
     public OpenConvertedDocDialog(OpenConvertedDocDialogBuilder builder) {
         this.context = builder.context;
@@ -186,7 +185,7 @@ public class OpenConvertedDocDialog {
 
             // Written into the array after the listeners exist, so they read the current dismiss
             // action through the array slot.
-            dismissPendingFileReleaseRef[0] = this.dismissAction = ActivityUtils.createDismissAction(activity, dialogRef, new ActionRunnable((byte) 12), new ActionRunnable((byte) 12));
+            dismissPendingFileReleaseRef[0] = this.dismissAction = ActivityUtils.attachDialog(activity, dialogRef, () -> { }, () -> DialogUtils.dismiss(dialogRef));
         } catch (RuntimeException e) {
             DialogUtils.dismiss(dialog);
         }

@@ -23,16 +23,14 @@ import java.util.concurrent.CancellationException;
 import net.telrario.officereader.R;
 
 import unnamed.BinaryWriteAction;
-import unnamed.ConverterSuspendBlock;
-import unnamed.CoroutineBuilders;
-import unnamed.CoroutineStart;
-import unnamed.DefaultSourceHolder;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
+
+import unnamed.AsyncTaskRunner;
+import unnamed.CancellableTask;
 import unnamed.ErrorReporter;
-import unnamed.IoDispatcherHolder;
-import unnamed.MainDispatcherHolder;
 import unnamed.PdfFile;
-import unnamed.SuspendContinuation;
-import unnamed.Task;
 import unnamed.ToastUtils;
 
 public final class PdfToRasterizePdfConverter extends AbsConverter {
@@ -49,8 +47,8 @@ public final class PdfToRasterizePdfConverter extends AbsConverter {
         this.pdfSource = pdfSource;
     }
 
-    public static final Object _access$doConvert(PdfToRasterizePdfConverter converter, SuspendContinuation continuation) {
-        return CoroutineBuilders.withContext(IoDispatcherHolder.IO, new ConverterSuspendBlock(converter, null, (byte) 5), continuation);
+    public static final Object _access$doConvert(PdfToRasterizePdfConverter converter, Continuation<? super String> continuation) {
+        return BuildersKt.withContext(Dispatchers.getIO(), (scope, cont) -> _access$loadRasterizedPdfFilePath(converter, () -> { }), continuation);
     }
 
     /**
@@ -143,11 +141,11 @@ public final class PdfToRasterizePdfConverter extends AbsConverter {
             return;
         }
 
-        // The job is created LAZY and started only once it is stored through setTask.
-        setTask(CoroutineBuilders.launch(DefaultSourceHolder.INSTANCE, MainDispatcherHolder.MAIN, CoroutineStart.LAZY, new RasterizeConvertJob(this, null)));
-        Task task = getTask();
+        // The task is stored through setTask before it starts, so a cancel always reaches it.
+        setTask(new RasterizeConvertJob(this));
+        CancellableTask task = getTask();
         if (task != null) {
-            task.start();
+            AsyncTaskRunner.execute(task);
         }
     }
 }

@@ -27,7 +27,6 @@ import net.telrario.office.system.DocumentFailureReporter;
 import net.telrario.officereader.R;
 import net.telrario.officereader.utils.DialogUtils;
 
-import unnamed.CancelConversionAction;
 import unnamed.CompatPermissions;
 import unnamed.DialogDismissObserver;
 import unnamed.EventDispatchAction;
@@ -63,6 +62,7 @@ public final class UdfConversionController implements AutoCloseable {
 
     public volatile UdfConversionRequest currentTask;
     public volatile UdfConversionRequest pendingTask;
+    public volatile UdfConversionRequest printingRequest;
 
     public UdfConversionController(HostActivity owner) {
         if (owner == null) {
@@ -132,7 +132,7 @@ public final class UdfConversionController implements AutoCloseable {
         task.progressDialog = ConversionProgressDialog.show(
                 owner,
                 filePath,
-                new CancelConversionAction(this, task, (byte) 0));
+                () -> cancelConversion(task));
         // A missing dialog, or a cancel that arrived during show, still goes through
         // cancelConversion so the request is finished.
         if (task.progressDialog == null || task.cancelled.get()) {

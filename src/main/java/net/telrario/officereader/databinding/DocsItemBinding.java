@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
+import net.telrario.officereader.ui.views.DocumentThumbnailView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -19,13 +20,13 @@ public final class DocsItemBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
   @NonNull
-  public final AppCompatImageView itemImageview;
+  public final DocumentThumbnailView itemImageview;
   @NonNull
   public final AppCompatImageView itemLockImageview;
   @NonNull
   public final AppCompatImageButton itemPopupImageview;
 
-  private DocsItemBinding(@NonNull LinearLayout rootView, @NonNull AppCompatImageView itemImageview,
+  private DocsItemBinding(@NonNull LinearLayout rootView, @NonNull DocumentThumbnailView itemImageview,
       @NonNull AppCompatImageView itemLockImageview, @NonNull AppCompatImageButton itemPopupImageview) {
     this.rootView = rootView;
     this.itemImageview = itemImageview;
@@ -53,7 +54,7 @@ public final class DocsItemBinding implements ViewBinding {
   @NonNull
   public static DocsItemBinding bind(@NonNull View rootView) {
     int id = R.id.item_imageview;
-    AppCompatImageView image = ViewBindings.findChildViewById(rootView, id);
+    DocumentThumbnailView image = ViewBindings.findChildViewById(rootView, id);
     if (image != null) {
       id = R.id.item_lock_imageview;
       AppCompatImageView lock = ViewBindings.findChildViewById(rootView, id);

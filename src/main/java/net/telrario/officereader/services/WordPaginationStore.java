@@ -22,8 +22,7 @@ import unnamed.ErrorReporter2;
 import unnamed.NamedThreadFactory;
 import unnamed.PaginationTask;
 import unnamed.PendingPagination;
-import unnamed.ScriptLoader;
-import unnamed.TypedHolder;
+import unnamed.PaginationQueue;
 
 /**
  * Caches a document's page count and current page as one 64-byte record per source file, kept in
@@ -42,14 +41,14 @@ public final class WordPaginationStore {
     private static final long DEBOUNCE_MILLIS = 250;
     private static final int MAX_PENDING = 64;
     // Holds the single-threaded write scheduler and the pending writes keyed by file path.
-    public static final TypedHolder EXECUTOR;
+    public static final PaginationQueue EXECUTOR;
 
     static {
         NamedThreadFactory threadFactory = new NamedThreadFactory((byte) 11, "word-pagination");
         ScheduledThreadPoolExecutor service = new ScheduledThreadPoolExecutor(1, threadFactory);
         // Cancelled writes leave the scheduler queue at once instead of waiting out their delay.
         service.setRemoveOnCancelPolicy(true);
-        EXECUTOR = new TypedHolder(service);
+        EXECUTOR = new PaginationQueue(service);
     }
 
     public static final class Entry {
@@ -87,8 +86,8 @@ public final class WordPaginationStore {
         if (context == null || !isValidPosition(total, position, filePath)) return;
         Context app = context.getApplicationContext();
         if (app == null) return;
-        TypedHolder holder = EXECUTOR;
-        ScriptLoader writer = new ScriptLoader(app, (byte) 1);
+        PaginationQueue holder = EXECUTOR;
+        Context writer = app;
         synchronized (holder) {
             // Checked again under the lock. Size and modified time must be positive, as
             // readSourceAttributes requires of the source.

@@ -419,7 +419,7 @@ public class GetThumbnailTask extends CancellableTask {
                     while (true) {
                         if (iterator.hasNext()) {
                             EpubResource resource = (EpubResource) iterator.next();
-                            if (resource.mediaType == null || !resource.mediaType.name.startsWith("image")) {
+                            if (resource.mediaType == null || !resource.mediaType.getName().startsWith("image")) {
                                 continue;
                             }
 

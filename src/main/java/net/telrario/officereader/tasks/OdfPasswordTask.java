@@ -21,7 +21,7 @@ import unnamed.Checks;
 import unnamed.DocumentLimits;
 import unnamed.ExecutorSink;
 import unnamed.OfficeTaskRunnable;
-import unnamed.TaggedValueHolder;
+import unnamed.WorkerThreadHolder;
 import unnamed.ThreadFactoryImpl;
 
 public final class OdfPasswordTask {
@@ -39,7 +39,7 @@ public final class OdfPasswordTask {
     public Listener listener;
     public final AtomicBoolean cancelled = new AtomicBoolean();
     public final AtomicBoolean running = new AtomicBoolean();
-    public final TaggedValueHolder lock = new TaggedValueHolder((byte) 4);
+    public final WorkerThreadHolder lock = new WorkerThreadHolder();
     public static final HashMap cacheLocks = new HashMap();
 
     public OdfPasswordTask(final Listener listener) {
@@ -139,7 +139,7 @@ public final class OdfPasswordTask {
             return;
         }
         final Context appContext = context.getApplicationContext();
-        final TaggedValueHolder lock = this.lock;
+        final WorkerThreadHolder lock = this.lock;
         final WeakReference<OdfPasswordTask> taskRef = new WeakReference<>(this);
         try {
             executor.execute(new OfficeTaskRunnable(lock, cancelled, appContext, limits, file,

@@ -15,7 +15,6 @@ import java.util.concurrent.TimeUnit;
 import unnamed.ActionRefreshListener;
 import unnamed.ExecutorSink;
 import unnamed.NamedThreadFactory;
-import unnamed.RequestKeyFactory;
 
 public final class PdfListThumbnails {
     public static final int MAX_PIXELS = 320;
@@ -59,7 +58,7 @@ public final class PdfListThumbnails {
             instance = new PdfThumbnailRequests(new PdfThumbnailHelper(context.getApplicationContext()),
                     ThumbnailManager.generationTracker, createExecutor(2, "pdf-thumbnail-cache"),
                     createExecutor(1, "pdf-thumbnail-render"),
-                    new ExecutorSink(mainHandler), new RequestKeyFactory((byte) 1));
+                    new ExecutorSink(mainHandler), null);
             PdfiumWorkCoordinator.addBackgroundAvailableListener(new ActionRefreshListener((byte) 0, instance));
         }
         return instance;

@@ -1,6 +1,7 @@
 package net.telrario.officereader.tasks;
 
 import android.os.SystemClock;
+import android.util.Pair;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -10,11 +11,9 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Consumer;
 
-import unnamed.CacheEntry;
 import unnamed.ExecutorSink;
 import unnamed.RenderCallback;
 import unnamed.RenderTask;
-import unnamed.RequestKeyFactory;
 import unnamed.RequestManagerFactory;
 import unnamed.RunnableDispatcher;
 
@@ -32,7 +31,8 @@ public final class PdfThumbnailRequests {
 
     public final Object lock = new Object();
     public final LinkedHashMap<String, ThumbnailRequest> pendingByPath = new LinkedHashMap<>();
-    public final LinkedHashMap<String, CacheEntry> recentResults = new LinkedHashMap<>();
+    // Each value is the result key with the uptime at which it expires.
+    public final LinkedHashMap<String, Pair<String, Long>> recentResults = new LinkedHashMap<>();
     public final PdfThumbnailHelper source;
     public final RequestManagerFactory signatures;
     public final ThreadPoolExecutor thumbnailExecutor;
@@ -47,7 +47,7 @@ public final class PdfThumbnailRequests {
                                 final ThreadPoolExecutor thumbnailExecutor,
                                 final ThreadPoolExecutor renderExecutor,
                                 final ExecutorSink mainExecutor,
-                                final RequestKeyFactory ignoredPeekCanceller) {
+                                final Object ignoredPeekCanceller) {
         this.source = source;
         this.signatures = signatures;
         this.thumbnailExecutor = thumbnailExecutor;
@@ -163,7 +163,7 @@ public final class PdfThumbnailRequests {
     public final void cacheResult(final ThumbnailRequest entry) {
         final String key = entry.path;
         // Stored at uptime 10 000 ms, the entry expires at 130 000 ms.
-        final CacheEntry value = new CacheEntry(entry.message, SystemClock.
+        final Pair<String, Long> value = new Pair<>(entry.message, SystemClock.
                 uptimeMillis() + RESULT_CACHE_AGE);
         recentResults.put(key, value);
         // The first key in insertion order is removed first. Re-putting an existing key keeps its

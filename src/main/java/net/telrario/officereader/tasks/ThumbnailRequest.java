@@ -8,7 +8,7 @@ import unnamed.RunnableDispatcher;
 public final class ThumbnailRequest {
 
     public final String path;
-    public final ArrayList<ThumbnailCallback2> callbacks = new ArrayList<>();
+    public final ArrayList<PdfThumbnailRequests.Request> callbacks = new ArrayList<>();
     public RenderTask pageData;
     public RunnableDispatcher source;
     public boolean ready;

@@ -10,6 +10,7 @@ import android.text.style.StyleSpan;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -291,12 +292,12 @@ public final class ConvertFormatDialog {
             final View view = inflater.inflate(R.layout.dialog_convert_format, null);
             dialog.setContentView(view);
             // Open expanded, capped at 90% of the screen height.
-            final BottomSheetBehavior<View> behavior = dialog.getBehavior();
-            behavior.J(true);
-            behavior.K = true;
+            final BottomSheetBehavior<FrameLayout> behavior = dialog.getBehavior();
+            behavior.setHideable(true);
+            behavior.setSkipCollapsed(true);
             // The cast truncates. A 2400 px tall display gives 2160.
-            behavior.m = (int) (activity.getResources().getDisplayMetrics().heightPixels * 0.90f);
-            behavior.M(3);
+            behavior.setMaxHeight((int) (activity.getResources().getDisplayMetrics().heightPixels * 0.90f));
+            behavior.setState(3);
 
             final File file = new File(sourceFile);
             final String fileName = file.getName();

@@ -288,7 +288,7 @@ public final class DeleteFileDialog {
         cancelButton.setOnClickListener(new DeleteClickListener(this, (byte) 1));
         closeButton.setOnClickListener(new DeleteClickListener(this, (byte) 2));
         dialog.setOnCancelListener(new DeleteCancelListener((byte) 0, this));
-        dialog.setOnDismissListener(new DismissListener((byte) 3, this));
+        dialog.setOnDismissListener(d -> dismiss());
         // Unlike the convert picker, an outside touch does not cancel this sheet.
         dialog.setCanceledOnTouchOutside(false);
     }

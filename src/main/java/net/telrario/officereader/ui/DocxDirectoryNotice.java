@@ -39,4 +39,16 @@ public final class DocxDirectoryNotice {
                 restoreUnchanged);
     }
 
+    /** The package's root relationships do not name a readable main document. */
+    @NonNull
+    public static Dialog showUnreadableMainLocation(@NonNull Activity activity, @NonNull Runnable restoreUnchanged) {
+        return AppMessageDialog.showOptional(
+                activity,
+                R.string.docx_directory_unreadable_title,
+                activity.getString(R.string.docx_main_location_unreadable_body),
+                R.string.lbl_close,
+                restoreUnchanged,
+                0,
+                restoreUnchanged);
+    }
 }

@@ -93,7 +93,7 @@ public final class MarkdownUnsavedChangesDialog {
         // events and dismissal share one resolution state.
         DismissOnStopObserver dismissObserver = new DismissOnStopObserver(kept, dialog, (byte) 1);
         dialog.setOnDismissListener(new DismissListener(kept, activity, dismissObserver, (byte) 2));
-        activity.getLifecycle().a(dismissObserver);
+        activity.getLifecycle().addObserver(dismissObserver);
 
         dialog.getBehavior().setSkipCollapsed(true);
         dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import unnamed.PreviewOptions;
+import unnamed.ErrorLogger;
 
 public final class NestedScrollableHost extends FrameLayout {
     /**
@@ -66,7 +66,7 @@ public final class NestedScrollableHost extends FrameLayout {
             }
             default: {
                 // Orientations other than 0 and 1 are reported and treated as not scrollable.
-                PreviewOptions.reportUnsupportedOrientation();
+                ErrorLogger.warn(new IllegalArgumentException("orientation " + orientation));
                 return false;
             }
         }

@@ -277,6 +277,6 @@ public final class PasswordDialog {
         // Selecting the whole entry lets the next keystrokes replace the rejected password.
         editText.selectAll();
         // Scroll the error into view after the next layout pass
-        contentView.scrollView.post(new ScrollRunnable((byte) 2, contentView));
+        contentView.scrollView.post(() -> contentView.scrollView.smoothScrollTo(0, contentView.inputLayout.getBottom()));
     }
 }

@@ -5,6 +5,9 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Lifecycle;
 
 import java.io.File;
 import java.util.function.Consumer;
@@ -16,14 +19,9 @@ import net.telrario.officereader.services.RecentService;
 import net.telrario.officereader.tasks.RecentFileOpenTask;
 import net.telrario.officereader.utils.DialogUtils;
 
-import unnamed.ActionRunnable;
 import unnamed.ActivityResultContract;
-import unnamed.ActivityResultLauncher;
-import unnamed.AppDialog;
 import unnamed.AppUtils;
 import unnamed.FragmentHost;
-import unnamed.LifecycleRegistry;
-import unnamed.LifecycleState;
 import unnamed.RecentOpenCallback;
 import unnamed.RunnableDispatcher;
 import unnamed.ServiceCallbackAdapter;
@@ -39,7 +37,7 @@ public final class RecentFileRecoveryController {
     public final Runnable onFallback;
     public final Consumer<Boolean> busyListener;
 
-    public @Nullable AppDialog dialog;
+    public @Nullable AlertDialog dialog;
     public @Nullable RecentFileOpenTask openTask;
     public @Nullable OpenFileExecutor openExecutor;
     /** Path of the file being selected again; kept in the saved state. */
@@ -58,11 +56,11 @@ public final class RecentFileRecoveryController {
         // The key must match the one in saveState.
         this.pickingPath = savedInstanceState == null ? null : savedInstanceState.getString("recent.pickingPath");
 
-        filePickerLauncher = host.registerForActivityResult(new ActivityResultContract((byte) 4),
+        pickerLauncher = host.registerForActivityResult(new ActivityResultContract((byte) 4),
                 new ServiceCallbackAdapter((byte) 14, RecentFileRecoveryController.this));
     }
 
-    public final ActivityResultLauncher filePickerLauncher;
+    public final ActivityResultLauncher pickerLauncher;
 
 
     public void open(final @Nullable RecentItem selectedItem) {
@@ -82,7 +80,7 @@ public final class RecentFileRecoveryController {
 
     public final boolean isHostReady() {
         return host.isAdded() && (host.getView() != null) && !host.requireActivity().isFinishing() && !host.requireActivity().isDestroyed()
-                && (((LifecycleRegistry) host.getViewLifecycleOwner().getLifecycle()).state.compareTo(LifecycleState.STARTED) >= 0);
+                && host.getViewLifecycleOwner().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
     }
 
     public final void startOpen(final @NonNull RecentItem item, final @NonNull String selectedPath) {
@@ -114,7 +112,7 @@ public final class RecentFileRecoveryController {
         dialog = AppMessageDialog.showOptional(fragment.requireActivity(), R.string.lbl_recent_file_unavailable,
                 AppUtils.titleWithSeparator(title, "\n\n").append(fragment.getString(messageRes)).toString(),
                 R.string.lbl_select_file_again, new RunnableDispatcher(this, selectedPath, (byte) 18),
-                R.string.lbl_cancel, new ActionRunnable((byte) 6, this));
+                R.string.lbl_cancel, this::cancel);
     }
 
     public void saveState(final @NonNull Bundle outState) {

@@ -1,3 +1,4 @@
+// Java form of SwipeRefreshLayoutHelper.kt, which the Kotlin Maven plugin cannot compile here (see scripts/kotlin-out.txt).
 package net.telrario.officereader.ui;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;

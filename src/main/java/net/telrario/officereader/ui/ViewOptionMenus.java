@@ -9,6 +9,7 @@ import net.telrario.officereader.R;
 import net.telrario.officereader.services.OptionService;
 import net.telrario.officereader.services.RememberService;
 
+import unnamed.DialogBuilder;
 import unnamed.MenuHost;
 
 /**
@@ -16,6 +17,14 @@ import unnamed.MenuHost;
  */
 public final class ViewOptionMenus {
     private ViewOptionMenus() {
+    }
+
+    // A reading-options sheet for the menu, reporting its items to the callback.
+    public static DialogBuilder create(Context context, int menuRes, Object callback) {
+        DialogBuilder builder = new DialogBuilder(context, R.style.FileActionsDialogTheme);
+        builder.setMenu(menuRes);
+        builder.listener = callback;
+        return builder;
     }
 
     // Checks an option item when its stored setting for filePath is on; other items are left as they are.

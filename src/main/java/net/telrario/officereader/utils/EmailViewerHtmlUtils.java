@@ -10,24 +10,19 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
-import unnamed.AutoHideHandle;
-import unnamed.BillingClientFactory;
-import unnamed.BufferCleaner;
-import unnamed.ClassBinder;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
+import org.jsoup.safety.Cleaner;
+import org.jsoup.safety.Safelist;
+import org.jsoup.select.Elements;
 import unnamed.CodeUtils;
 import unnamed.EncodingFixer;
-import unnamed.ElementBase;
-import unnamed.ElementList;
-import unnamed.ElementSelector;
 import unnamed.ErrorReporter2;
 import unnamed.ExceptionFactory;
-import unnamed.HtmlDocument;
-import unnamed.HtmlNode;
-import unnamed.HtmlParser;
 import unnamed.InlineResource;
 import unnamed.MiscUtils;
-import unnamed.NodeUtils;
-import unnamed.SafelistBuilder;
 import unnamed.StringBuilderPool;
 import unnamed.StyleResolver;
 
@@ -91,7 +86,7 @@ public final class EmailViewerHtmlUtils {
             end = source.indexOf('>', htmlStart);
             if (end >= 0) {
                 final StringBuilder s = new StringBuilder(source.substring(0, end + 1));
-                ClassBinder.appendWrapped("<head>", style, "</head>", s);
+                s.append("<head>").append(style).append("</head>");
                 return s.append(source.substring(end + 1)).toString();
             }
         }
@@ -469,7 +464,7 @@ public final class EmailViewerHtmlUtils {
                     return null;
                 }
             } else if (safe != null && safe.indexOf('\"') < 0 && safe.indexOf('\'') < 0) {
-                ClassBinder.appendWrapped("url(\"", safe, "\")", css2);
+                css2.append("url(\"").append(safe).append("\")");
             } else {
                 return null;
             }
@@ -571,13 +566,13 @@ public final class EmailViewerHtmlUtils {
                 }
             }
         }
-        HtmlDocument source = HtmlParser.parse(
+        Document source = Jsoup.parse(
                 foldQuotedLines
                         ? (html == null ? "" : html)
                         : EncodingFixer.normalize(html == null ? "" : html));
         // A <base href> inside the message wins over baseHref, and only an http or https base is
         // kept.
-        HtmlNode baseElement = ElementSelector.selectFirst("base[href]", source);
+        Element baseElement = source.selectFirst("base[href]");
         String baseText = baseElement == null ? baseHref : baseElement.attr("href");
         URI baseUri = null;
         if (baseText != null && !baseText.trim().isEmpty()) {
@@ -591,11 +586,11 @@ public final class EmailViewerHtmlUtils {
             }
         }
         StyleResolver inliner = new StyleResolver(inlineImages, urlMap);
-        Set<ElementBase> formerStyleLinks = MiscUtils.newIdentitySet();
+        Set<Element> formerStyleLinks = MiscUtils.newIdentitySet();
         // "stylesheet" must be a whole whitespace-separated token of rel, so "alternate
         // stylesheet" matches and "stylesheets" does not. This runs before the link removal below,
         // which would otherwise discard every link.
-        for (ElementBase link : ElementSelector.selectAll(source, "link")) {
+        for (Element link : source.select("link")) {
             if (link.attr("rel").toLowerCase(Locale.ROOT).matches("(?:.*\\s)?stylesheet(?:\\s.*)?")
                     && (!link.hasAttr("type")
                     || "text/css".equalsIgnoreCase(link.attr("type").trim()))) {
@@ -604,10 +599,10 @@ public final class EmailViewerHtmlUtils {
                     String sheet = inliner.resolveStyle(resource.content,
                             resolveStylesheetUri(resource, link.attr("href"), baseUri), resource, 0);
                     if (sheet != null) {
-                        ElementBase replacement = new ElementBase("style");
-                        replacement.setText(sheet);
+                        Element replacement = new Element("style");
+                        replacement.text(sheet);
                         if (link.hasAttr("media")) {
-                            replacement.setAttr("media", link.attr("media"));
+                            replacement.attr("media", link.attr("media"));
                         }
                         // Converted links are remembered by identity so the style pass below keeps
                         // their text as is instead of resolving it a second time against the page
@@ -621,115 +616,107 @@ public final class EmailViewerHtmlUtils {
 
         // This removal comes after base[href] was read and after stylesheet links were converted,
         // since both element types are deleted here.
-        ElementSelector.selectAll(source,
-                "script,iframe,object,embed,form,input,button,meta,link,base,svg,math,video,audio")
+        source.select("script,iframe,object,embed,form,input,button,meta,link,base,svg,math,video,audio")
                 .remove();
 
         // srcset is always dropped, because only src goes through resolveImageSource.
-        for (ElementBase image : ElementSelector.selectAll(source, "img")) {
+        for (Element image : source.select("img")) {
             String src = resolveImageSource(image.attr("src"), baseUri, urlMap);
             if (src != null) {
-                image.setAttr("src", src);
+                image.attr("src", src);
             } else {
                 image.removeAttr("src");
             }
             image.removeAttr("srcset");
         }
 
-        for (ElementBase background : ElementSelector.selectAll(source, "[background]")) {
+        for (Element background : source.select("[background]")) {
             String src = resolveImageSource(background.attr("background"), baseUri, urlMap);
             if (src != null) {
-                background.setAttr("background", src);
+                background.attr("background", src);
             } else {
                 background.removeAttr("background");
             }
         }
 
-        for (ElementBase tagged : ElementSelector.selectAll(source, "[style]")) {
+        for (Element tagged : source.select("[style]")) {
             String style = sanitizeInlineStyle(tagged.attr("style"), baseUri, urlMap);
             if (style != null) {
-                tagged.setAttr("style", style);
+                tagged.attr("style", style);
             } else {
                 tagged.removeAttr("style");
             }
         }
 
         // A style element whose sheet resolves to null is removed.
-        for (ElementBase e : ElementSelector.selectAll(source, "style")) {
+        for (Element e : source.select("style")) {
             String sheet;
             if (formerStyleLinks.contains(e)) {
                 StringBuilder text = StringBuilderPool.borrowBuilder();
-                new BillingClientFactory((byte) 21, text).traverse(e);
+                text.append(e.data());
                 sheet = StringBuilderPool.releaseBuilder(text);
             } else {
                 StringBuilder text = StringBuilderPool.borrowBuilder();
-                new BillingClientFactory((byte) 21, text).traverse(e);
+                text.append(e.data());
                 sheet = inliner.resolveStyle(StringBuilderPool.releaseBuilder(text), baseUri, null, 0);
             }
             if (sheet != null) {
-                e.setText(sheet);
+                e.text(sheet);
             } else {
                 e.remove();
             }
         }
         // Move every style element to the start of the body, which is the part the cleaner copies.
-        ElementList messageStyles = ElementSelector.selectAll(source.root(), "style");
+        Elements messageStyles = source.select("style");
         // Walking from the last style back while inserting each at index 0 leaves the styles in
         // their document order.
         for (int i = messageStyles.size() - 1; i >= 0; i--) {
-            HtmlNode wrapper = source.newElement();
-            HtmlNode[] nodes = new HtmlNode[1];
-            NodeUtils.detach(nodes[0] = messageStyles.get(i));
+            Element wrapper = source.body();
+            Node[] nodes = new Node[1];
+            (nodes[0] = messageStyles.get(i)).remove();
             wrapper.insertChildren(0, nodes);
         }
 
         // Two allowProtocols calls target a href and img src, and the later ones list tel and
         // data. data must stay allowed on img and background so the data URIs passed through by
         // resolveImageSource survive.
-        SafelistBuilder builder = new SafelistBuilder();
-        builder.allowTags("a", "b", "blockquote", "br", "caption", "cite", "code", "col", "colgroup", "dd", "div", "dl",
+        Safelist builder = new Safelist();
+        builder.addTags("a", "b", "blockquote", "br", "caption", "cite", "code", "col", "colgroup", "dd", "div", "dl",
                 "dt", "em", "h1", "h2", "h3", "h4", "h5", "h6", "i", "img", "li", "ol", "p", "pre", "q", "small",
                 "span", "strike", "strong", "sub", "sup", "table", "tbody", "td", "tfoot", "th", "thead", "tr",
                 "u", "ul");
-        builder.allowAttributes("a", "href", "title");
-        builder.allowAttributes("blockquote", "cite");
-        builder.allowAttributes("col", "span", "width");
-        builder.allowAttributes("colgroup", "span", "width");
-        builder.allowAttributes("img", "align", "alt", "height", "src", "title", "width");
-        builder.allowAttributes("ol", "start", "type");
-        builder.allowAttributes("q", "cite");
-        builder.allowAttributes("table", "summary", "width");
-        builder.allowAttributes("td", "abbr", "axis", "colspan", "rowspan", "width");
-        builder.allowAttributes("th", "abbr", "axis", "colspan", "rowspan", "scope", "width");
-        builder.allowAttributes("ul", "type");
-        builder.allowProtocols("a", "href", "ftp", "http", "https", "mailto");
-        builder.allowProtocols("blockquote", "cite", "http", "https");
-        builder.allowProtocols("cite", "cite", "http", "https");
-        builder.allowProtocols("img", "src", "http", "https");
-        builder.allowProtocols("q", "cite", "http", "https");
-        builder.allowTags("style");
-        builder.allowAttributes(":all", "style", "class", "id", "dir");
-        builder.allowAttributes("style", "media", "type");
-        builder.allowAttributes("body", "background");
-        builder.allowAttributes("table", "background");
-        builder.allowAttributes("td", "background");
-        builder.allowAttributes("th", "background");
-        builder.allowProtocols("a", "href", "http", "https", "mailto", "tel");
-        builder.allowProtocols("img", "src", "http", "https", "data");
-        builder.allowProtocols("body", "background", "http", "https", "data");
-        builder.allowProtocols("table", "background", "http", "https", "data");
-        builder.allowProtocols("td", "background", "http", "https", "data");
-        builder.allowProtocols("th", "background", "http", "https", "data");
-        AutoHideHandle cleaner = new AutoHideHandle((byte) 10, builder);
-        String input = source.rawHtml();
-        HtmlDocument output = new HtmlDocument(input);
-        ElementBase html2 = output.createElement("html");
-        html2.createElement("head");
-        html2.createElement("body");
-        ElementBase body = source.newElement();
-        ElementBase copy = output.newElement();
-        new BufferCleaner(cleaner, body, copy).traverse(body);
-        (output.outputSettings = source.outputSettings.clone()).prettyPrint = false;
+        builder.addAttributes("a", "href", "title");
+        builder.addAttributes("blockquote", "cite");
+        builder.addAttributes("col", "span", "width");
+        builder.addAttributes("colgroup", "span", "width");
+        builder.addAttributes("img", "align", "alt", "height", "src", "title", "width");
+        builder.addAttributes("ol", "start", "type");
+        builder.addAttributes("q", "cite");
+        builder.addAttributes("table", "summary", "width");
+        builder.addAttributes("td", "abbr", "axis", "colspan", "rowspan", "width");
+        builder.addAttributes("th", "abbr", "axis", "colspan", "rowspan", "scope", "width");
+        builder.addAttributes("ul", "type");
+        builder.addProtocols("a", "href", "ftp", "http", "https", "mailto");
+        builder.addProtocols("blockquote", "cite", "http", "https");
+        builder.addProtocols("cite", "cite", "http", "https");
+        builder.addProtocols("img", "src", "http", "https");
+        builder.addProtocols("q", "cite", "http", "https");
+        builder.addTags("style");
+        builder.addAttributes(":all", "style", "class", "id", "dir");
+        builder.addAttributes("style", "media", "type");
+        builder.addAttributes("body", "background");
+        builder.addAttributes("table", "background");
+        builder.addAttributes("td", "background");
+        builder.addAttributes("th", "background");
+        builder.addProtocols("a", "href", "http", "https", "mailto", "tel");
+        builder.addProtocols("img", "src", "http", "https", "data");
+        builder.addProtocols("body", "background", "http", "https", "data");
+        builder.addProtocols("table", "background", "http", "https", "data");
+        builder.addProtocols("td", "background", "http", "https", "data");
+        builder.addProtocols("th", "background", "http", "https", "data");
+        Cleaner cleaner = new Cleaner(builder);
+        Document output = cleaner.clean(source);
+        output.outputSettings().prettyPrint(false);
         return output.outerHtml();
     }
 }

@@ -13,7 +13,6 @@ import java.util.Set;
 import java.util.UUID;
 
 import unnamed.AttachmentEntry;
-import unnamed.ClassBinder;
 import unnamed.EncodingDetector;
 import unnamed.ErrorReporter2;
 import unnamed.MessageContainer;
@@ -215,7 +214,7 @@ public final class MsgInlineImageResolver {
             cid = cid.substring(4).trim();
         }
         if (cid.length() > 1 && cid.charAt(0) == '<'
-                && ClassBinder.charFromEnd(1, cid) == '>') {
+                && cid.charAt(cid.length() - 1) == '>') {
             cid = cid.substring(1, cid.length() - 1).trim();
         }
         if (!cid.isEmpty() && cid.length() <= 8192) map.putIfAbsent(cid, value);

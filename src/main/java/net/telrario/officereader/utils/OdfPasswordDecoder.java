@@ -45,7 +45,7 @@ import net.telrario.office.fc.dom4j.io.SAXReader;
 import net.telrario.office.fc.openxml4j.util.ZipReadPolicy;
 import net.telrario.office.util.DocumentReadLimitException;
 
-import unnamed.PercInstantiator;
+import unnamed.ManifestRewrite;
 import unnamed.ProgressTracker;
 import unnamed.TypeSwitch;
 
@@ -104,7 +104,7 @@ public final class OdfPasswordDecoder {
                     final ZipEntry mimetypeEntry = zip.getEntry("mimetype");
                     if (manifestEntry == null || mimetypeEntry == null) throw new MalformedPackageException();
                     final byte[] mimetypeBytes = readMimeType(zip, mimetypeEntry);
-                    final PercInstantiator parsed = parseManifest(zip, manifestEntry, names);
+                    final ManifestRewrite parsed = parseManifest(zip, manifestEntry, names);
                     @SuppressWarnings("unchecked") final HashMap<String, FileEncryptionInfo> encrypted =
                             (HashMap<String, FileEncryptionInfo>) parsed.entries;
                     // A package with no encrypted entries is reported as unsupported rather than
@@ -343,7 +343,7 @@ public final class OdfPasswordDecoder {
         return result;
     }
 
-    public static PercInstantiator parseManifest(final ZipFile zip, final ZipEntry manifestEntry,
+    public static ManifestRewrite parseManifest(final ZipFile zip, final ZipEntry manifestEntry,
                                                  final HashSet<String> entryNames) throws IOException {
         final Document document;
         try (InputStream stream = ZipReadPolicy.bounded(zip.getInputStream(manifestEntry), manifestEntry)) {
@@ -474,7 +474,7 @@ public final class OdfPasswordDecoder {
         }
         // The XML declaration is set to UTF-8 to match the byte encoding used just below.
         document.setXMLEncoding("UTF-8");
-        return new PercInstantiator(
+        return new ManifestRewrite(
                 result, document.asXML().getBytes(StandardCharsets.UTF_8), (byte) 0x0B);
     }
 

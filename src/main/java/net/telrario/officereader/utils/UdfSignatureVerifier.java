@@ -33,30 +33,22 @@ import net.telrario.office.fc.openxml4j.util.ZipFileZipEntrySource;
 import net.telrario.office.util.DocumentReadLimitException;
 import net.telrario.office.util.DocumentReadMemoryGuard;
 
-import unnamed.DigestSettings;
-import unnamed.ObjectBridge;
+import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.CMSSignedDataParser;
+import org.bouncycastle.cms.CMSTypedStream;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
+
 import unnamed.Limits;
-import unnamed.Oid;
 import unnamed.Cancellation;
-import unnamed.AlgorithmOids;
-import unnamed.PdfRenderHandler;
-import unnamed.SheetBundle;
-import unnamed.PublicKeyVerifier;
-import unnamed.SignerInfo;
-import unnamed.ConstructorConstructor;
-import unnamed.CryptoWrapperException;
-import unnamed.KeyFactoryHelper;
-import unnamed.DefaultProvider;
-import unnamed.LoaderRegistry;
-import unnamed.UnsupportedCryptoException;
-import unnamed.SignedContentParser;
-import unnamed.CmsVerifier;
-import unnamed.TargetSet;
 import unnamed.BerStructureValidator;
 import unnamed.BerException;
-import unnamed.ContentInputStream;
-import unnamed.CertHolder;
-import unnamed.SourceAdapter;
 
 /** Bounded advisory verifier for UDF sign.sgn/content.xml CMS integrity. */
 public final class UdfSignatureVerifier {
@@ -187,11 +179,11 @@ public final class UdfSignatureVerifier {
 		// 24000.
 		new DocumentReadMemoryGuard().checkAllocation(signature.length * 6L);
 		try {
-			final SignedContentParser cms = new SignedContentParser(signature);
+			final CMSSignedData cms = new CMSSignedData(signature);
 			// Only a detached signature is accepted: embedded signed content, or any content type
 			// other than this literal, is unsupported.
-			if (cms.signedContent != null || !"1.2.840.113549.1.7.1".equals(cms.signedData.contentInfo.contentType.asString())) return r(Status.UNVERIFIED_UNSUPPORTED);
-			int signerCount = cms.getSignerInfos().signers.size();
+			if (cms.getSignedContent() != null || !"1.2.840.113549.1.7.1".equals(cms.getSignedContentTypeOID())) return r(Status.UNVERIFIED_UNSUPPORTED);
+			int signerCount = cms.getSignerInfos().size();
 			// Zero signers is malformed and more than 64 is unsupported, which bounds the
 			// per-signer work below.
 			if (signerCount == 0) return r(Status.UNVERIFIED_MALFORMED);
@@ -201,12 +193,12 @@ public final class UdfSignatureVerifier {
 			// read only once and hashed exactly as the verifier consumes it.
 			try (InputStream raw = zip.getInputStream(content);
 				 DigestInputStream digestInput = new DigestInputStream(raw, sha256)) {
-				final CmsVerifier verifier = new CmsVerifier(new ObjectBridge(new DigestSettings((byte) 23)),
-						new ConstructorConstructor(new Oid(AlgorithmOids.DEFAULT_CONTENT_TYPE.asString()), digestInput, 0), signature);
-				try (InputStream verifierInput = verifier.input) {
-					final ConstructorConstructor signedContent = verifier.getSignedContent();
+				final CMSSignedDataParser verifier = new CMSSignedDataParser(new JcaDigestCalculatorProviderBuilder().build(),
+						new CMSTypedStream(CMSObjectIdentifiers.data, digestInput), signature);
+				try (java.io.Closeable verifierInput = verifier::close) {
+					final CMSTypedStream signedContent = verifier.getSignedContent();
 					if (signedContent == null) return r(Status.UNVERIFIED_MALFORMED);
-					final InputStream detachedContent = (ContentInputStream) signedContent.content;
+					final InputStream detachedContent = signedContent.getContentStream();
 					byte[] buf = new byte[VALIDATION_UNIT_BYTES];
 					while (detachedContent.read(buf) != -1) checkCancelled();
 					byte[] digest = digestInput.getMessageDigest().digest();
@@ -216,18 +208,17 @@ public final class UdfSignatureVerifier {
 					if (!MessageDigest.isEqual(expectedDigest, digest)) return new Result(Status.CONTENT_CHANGED, signerCount, 0, digest);
 					boolean invalid = false, unsupported = false;
 					int verified = 0;
-					for (Object signer : new ArrayList<>(verifier.getSignerInfos().signers)) {
-						final SignerInfo s = (SignerInfo) signer;
+					for (Object signer : new ArrayList<>(verifier.getSignerInfos().getSigners())) {
+						final SignerInformation s = (SignerInformation) signer;
 						checkCancelled();
 						if (!isSupportedAlgorithms(s)) { unsupported = true; continue; }
-						ArrayList chain = verifier.getCertificateStore().signerCerts(s.sid);
+						ArrayList chain = new ArrayList<>(verifier.getCertificates().getMatches(s.getSID()));
 						// Exactly one matching certificate is required, and none or several count
 						// as unsupported.
 						if (chain.size() != 1) { unsupported = true; continue; }
-						final CertHolder certificate = (CertHolder) chain.iterator().next();
-						final PdfRenderHandler certificateConverter = new PdfRenderHandler((byte) 21, false);
-						certificateConverter.keyFactory = new KeyFactoryHelper((byte) 9);
-						PublicKey key = certificateConverter.parseCertificate(certificate).getPublicKey();
+						final X509CertificateHolder certificate = (X509CertificateHolder) chain.iterator().next();
+						final JcaX509CertificateConverter certificateConverter = new JcaX509CertificateConverter();
+						PublicKey key = certificateConverter.getCertificate(certificate).getPublicKey();
 						if (key instanceof RSAPublicKey) {
 							RSAPublicKey rk = (RSAPublicKey) key;
 							int bits = rk.getModulus().bitLength();
@@ -251,19 +242,8 @@ public final class UdfSignatureVerifier {
 						try {
 							// A fresh verifier context is built for each signer, so no state
 							// carries over between signers.
-							LoaderRegistry registry = new LoaderRegistry((byte) 24);
-							DefaultProvider provider = new DefaultProvider();
-							SourceAdapter keySource = new SourceAdapter();
-							keySource.targetSet = new TargetSet();
-							PublicKeyVerifier keyVerifier = new PublicKeyVerifier(keySource, key, (byte) 24);
-							ObjectBridge algorithmProvider = new ObjectBridge(new DigestSettings((byte) 23));
-							SheetBundle verifierContext = new SheetBundle((byte) 25, false);
-							verifierContext.encoder = registry;
-							verifierContext.provider = provider;
-							verifierContext.keyVerifier = keyVerifier;
-							verifierContext.algorithmProvider = algorithmProvider;
-							if (s.verify(verifierContext)) verified++; else invalid = true;
-						} catch (CryptoWrapperException cryptoFailure) {
+							if (s.verify(new JcaSimpleSignerInfoVerifierBuilder().build(key))) verified++; else invalid = true;
+						} catch (CMSException | OperatorCreationException cryptoFailure) {
 							// JCA provider/algorithm absence is advisory-unavailable, but malformed CMS remains invalid.
 							if (isUnsupportedAlgorithm(cryptoFailure)) unsupported = true; else invalid = true;
 						}
@@ -288,10 +268,10 @@ public final class UdfSignatureVerifier {
 	}
 
 	// Accepts SHA-256/384/512 digests combined with RSA or ECDSA signature algorithms.
-	public static boolean isSupportedAlgorithms(SignerInfo s) {
+	public static boolean isSupportedAlgorithms(SignerInformation s) {
 		// Digest and signature OIDs are matched separately, so any listed digest paired with any
 		// listed signature algorithm passes.
-		String da = s.digestAlgorithm.algorithm.asString(), sa = s.signatureAlgorithm.algorithm.asString();
+		String da = s.getDigestAlgOID(), sa = s.getEncryptionAlgOID();
 		return ("2.16.840.1.101.3.4.2.1".equals(da) || "2.16.840.1.101.3.4.2.2".equals(da) || "2.16.840.1.101.3.4.2.3".equals(da))
 			&& ("1.2.840.113549.1.1.1".equals(sa) || "1.2.840.113549.1.1.11".equals(sa)
 				|| "1.2.840.113549.1.1.12".equals(sa) || "1.2.840.113549.1.1.13".equals(sa)
@@ -304,7 +284,7 @@ public final class UdfSignatureVerifier {
 		for (int depth = 0; current != null && depth < 8; depth++, current = current.getCause()) {
 			if (current instanceof NoSuchAlgorithmException
 					|| current instanceof NoSuchProviderException
-					|| current instanceof UnsupportedCryptoException) return true;
+					|| current instanceof OperatorCreationException) return true;
 		}
 		return false;
 	}

@@ -1,5 +1,7 @@
 package net.telrario.officereader.viewmodels;
 
+import net.telrario.officereader.ui.activities.edit.EditCodeActivity;
+
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
@@ -22,7 +24,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import net.telrario.officereader.services.CodeEditorDocumentStore;
 
-import unnamed.DocumentLoadTask;
+import unnamed.EditorTaskRunnable;
 import unnamed.DocumentSaveRunnable;
 import unnamed.DraftSnapshot;
 import unnamed.EditorArgs;
@@ -80,7 +82,7 @@ public final class CodeEditorViewModel extends EditorArgs {
 		scrollY = Math.max(0, scroll);
 		reading = readingMode;
 		workerExecutor.execute(
-				new DocumentLoadTask(this, appContext, validToken, path, (byte) 0));
+				new EditorTaskRunnable(this, appContext, validToken, path, (byte) 0));
 	}
 
 	public ObservableState updates() { return stateFlow; }
@@ -215,6 +217,12 @@ public final class CodeEditorViewModel extends EditorArgs {
 	}
 
 	public void clearError() { error = ERROR_NONE; }
+
+	/** The save button: a copy-only document goes to the create-document picker, any other is saved over its file. */
+	public void save(EditCodeActivity host) {
+		if (copyOnly) host.launchCreateDocument();
+		else saveOriginal();
+	}
 
 	public void saveOriginal() {
 		if (!ready || saving || copyOnly || cleared) return;

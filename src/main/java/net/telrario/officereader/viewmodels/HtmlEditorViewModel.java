@@ -25,7 +25,7 @@ import net.telrario.officereader.services.HtmlEditorDocumentStore;
 import unnamed.SaveOriginalTask;
 import unnamed.DraftSnapshot;
 import unnamed.FileDeleteTask;
-import unnamed.DocumentLoadTask;
+import unnamed.EditorTaskRunnable;
 import unnamed.SaveCopyTask;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -89,7 +89,7 @@ public final class HtmlEditorViewModel extends BaseViewModel {
         this.activeStart = active;
         this.scrollY = Math.max(0, scrollY);
         this.reading = reading;
-        taskExecutor.execute(new DocumentLoadTask(this, appContext, token, sourcePath, (byte) 2));
+        taskExecutor.execute(new EditorTaskRunnable(this, appContext, token, sourcePath, (byte) 2));
     }
 
     public LiveData<Integer> updates() {

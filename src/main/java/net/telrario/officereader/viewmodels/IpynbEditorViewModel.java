@@ -162,15 +162,15 @@ public final class IpynbEditorViewModel extends DocumentTarget {
         File tempFile = null;
 
         try {
-            boolean dirty = snapshot.dirty;
-            File target = snapshot.draftFile;
+            boolean dirty = snapshot.readOnly;
+            File target = snapshot.file;
 
             // A clean document keeps no draft, so any stale one is deleted instead of written.
             if (!dirty) {
                 Files.deleteIfExists(target.toPath());
                 return;
             }
-            byte[] data = IpynbEditorDocumentStore.encodeDraft(snapshot.document, snapshot.source);
+            byte[] data = IpynbEditorDocumentStore.encodeDraft(snapshot.document, snapshot.name);
             // The temp file is created in the target's own directory so the rename below stays on
             // one file system and can be atomic.
             tempFile = File.createTempFile(".draft-", ".tmp", target.getParentFile());

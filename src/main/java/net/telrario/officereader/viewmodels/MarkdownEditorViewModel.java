@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import net.telrario.officereader.services.MarkdownEditorDocumentStore;
 
 import unnamed.BudgetCalculator;
-import unnamed.DocumentLoadTask;
+import unnamed.EditorTaskRunnable;
 import unnamed.FileDeleteTask;
 import unnamed.MarkdownDraftWrite;
 import unnamed.MarkdownLoadFailedUpdate;
@@ -107,7 +107,7 @@ public final class MarkdownEditorViewModel extends BaseViewModel {
         activeStart = pos;
         this.scrollY = Math.max(0, argsEnd);
         this.reading = argsStart;
-        documentExecutor.execute(new DocumentLoadTask(this, appContext, valid, start, (byte) 4));
+        documentExecutor.execute(new EditorTaskRunnable(this, appContext, valid, start, (byte) 5));
 	}
 
 	public boolean isReady() {

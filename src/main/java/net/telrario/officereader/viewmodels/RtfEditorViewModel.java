@@ -9,6 +9,7 @@
  */
 package net.telrario.officereader.viewmodels;
 
+import net.telrario.officereader.ui.activities.edit.EditRtfActivity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
@@ -30,7 +31,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import net.telrario.officereader.services.RtfEditorDocumentStore;
 
-import unnamed.DocumentLoadTask;
+import unnamed.EditorTaskRunnable;
 import unnamed.DraftSnapshot;
 import unnamed.EditRecord;
 import unnamed.FileDeleteTask;
@@ -170,7 +171,7 @@ public final class RtfEditorViewModel extends BaseViewModel {
         this.activeStart = activeStart;
         this.scrollY = Math.max(0, scrollY);
         this.reading = reading;
-        ioExecutor.execute(new DocumentLoadTask(this, app, validDraftToken, contentUri, (byte) 5));
+        ioExecutor.execute(new EditorTaskRunnable(this, app, validDraftToken, contentUri, (byte) 7));
     }
 
     public boolean applyEdit(int start, int end, String text) {
@@ -323,6 +324,12 @@ public final class RtfEditorViewModel extends BaseViewModel {
 
     public boolean isUiFlushPending() {
         return uiFlushPending;
+    }
+
+    /** The save button: a copy-only document goes to the save-as picker, any other is saved over its file. */
+    public void save(EditRtfActivity host) {
+        if (copyOnly) host.launchSaveAsPicker();
+        else saveOriginal();
     }
 
     public void saveOriginal() {

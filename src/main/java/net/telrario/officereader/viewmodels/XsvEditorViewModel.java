@@ -221,7 +221,7 @@ public final class XsvEditorViewModel extends BaseViewModel {
                 Files.deleteIfExists(request.file.toPath());
                 return;
             }
-            byte[] encoded = XsvEditorDocumentStore.encodeDraft(request.document, request.text);
+            byte[] encoded = XsvEditorDocumentStore.encodeDraft((XsvEditorDocumentStore.LoadedDocument) request.document, request.text);
             temporary = File.createTempFile(".draft-", ".tmp", request.file.getParentFile());
             try (FileOutputStream output = new FileOutputStream(temporary)) {
                 output.write(encoded);

@@ -16,7 +16,6 @@ import net.telrario.office.system.Controllable;
 import net.telrario.office.system.DocumentErrorRecovery;
 import net.telrario.office.system.IMainFrame;
 
-import unnamed.ConversionProgressListener;
 
 public final class SpreadsheetMLReader extends XLSXReader {
 
@@ -58,7 +57,7 @@ public final class SpreadsheetMLReader extends XLSXReader {
             if (cacheDir == null && control != null && control.getMainFrame() != null) {
                 cacheDir = control.getMainFrame().getTemporaryDirectory();
             }
-            converted = SpreadsheetMLImport.convert(original, cacheDir, new ConversionProgressListener((byte) 14, this), primaryViewer);
+            converted = SpreadsheetMLImport.convert(original, cacheDir, this::isAborted, primaryViewer);
             // Repointing filePath is what makes super.getModel read the converted copy.
             filePath = converted.getAbsolutePath();
         }

@@ -205,7 +205,7 @@ public final class ExcelEditorCodec {
                     // earlier.
                     Document document = parseXml(updated.getOrDefault(sheetInfo.path, parts.get(sheetInfo.path)));
                     SheetRowValidator dependencySheet = spillPaths.contains(sheetInfo.path)
-                        ? new SheetRowValidator(sheetInfo.id, sheetInfo.name, sheetInfo.path, document,
+                        ? new SheetRowValidator(sheetInfo.index, sheetInfo.name, sheetInfo.path, document,
                                 sheetInfo.hidden, false)
                         : null;
                     boolean simpleSheet = dependencySheet != null && isSimpleSheet(document);
@@ -864,6 +864,10 @@ public final class ExcelEditorCodec {
     /**
      * Accepts the transitional and the strict SpreadsheetML namespace.
      */
+    public static boolean requiresStrictReferences(Element element) {
+        return "http://purl.oclc.org/ooxml/spreadsheetml/main".equals(element.getNamespaceURI());
+    }
+
     public static void requireSpreadsheetRoot(Document document, String localName) throws IOException {
         Element root = document.getDocumentElement();
         if (!localName.equals(root.getLocalName())
@@ -1200,7 +1204,7 @@ public final class ExcelEditorCodec {
             reader.parse(new InputSource(new ByteArrayInputStream(bytes)));
             return estimate[0];
         } catch (Exception exception) {
-            DocumentReadMemoryGuard guard = MiscUtilsGuard.guard;
+            DocumentReadMemoryGuard guard = EditorMemoryChecks.DOCUMENT_MEMORY_GUARD;
             // An EditorMemoryException anywhere in the cause chain is rethrown as itself so it
             // does not turn into the generic unsafe() error.
             for (Throwable cause = exception; cause != null; cause = cause.getCause()) {
@@ -1221,7 +1225,7 @@ public final class ExcelEditorCodec {
         try {
             // The estimate is charged before the DOM is built, so an oversized part fails without
             // allocating its tree. The bytes are read twice as a result.
-            MiscUtilsGuard.checkBudget(estimateParseMemory(bytes, null));
+            EditorMemoryChecks.checkBudget(estimateParseMemory(bytes, null));
             factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
             factory.setExpandEntityReferences(false);
@@ -1338,7 +1342,7 @@ public final class ExcelEditorCodec {
             JSONArray sheetsArray = new JSONArray();
             for (ExcelSheetEntry sheetInfo : prepareOnly
                 ? Collections.singletonList(sheetInfosByPath.get(activeSheetId)) : workbook.sheetInfos) {
-                SheetRowValidator sheet = workbook.sheetsById.get(sheetInfo.id);
+                SheetRowValidator sheet = workbook.sheetsById.get(sheetInfo.index);
                 // Sheets that are not loaded appear only as stubs with loaded set to false.
                 if (sheet == null) {
                     sheetsArray.put(new JSONObject()
@@ -1350,16 +1354,16 @@ public final class ExcelEditorCodec {
                     continue;
                 }
                 String sheetName = sheet.sheetName;
-                String sheetTitle = sheet.title;
+                String sheetTitle = sheet.sheetName;
                 boolean hiddenSheet = sheet.hidden;
                 // Charge the memory budget for the cells this sheet will describe.
                 if (activeSheetOnly && !prepareOnly) {
                     // 10,000 cells charge 13,000,000 bytes, or 3,200,000 when compact.
-                    MiscUtilsGuard.checkBudget(sheet.cellCount * (compactLargeWorkbook ? 320L : 1_300L));
+                    EditorMemoryChecks.checkBudget(sheet.cellCount * (compactLargeWorkbook ? 320L : 1_300L));
                 }
                 JSONArray blocksArray = new JSONArray();
                 // Chart sheets describe no cells and are never editable.
-                if (sheet.chartsheet) {
+                if (sheet.isChartsheet) {
                     JSONObject chartSheetJson = new JSONObject()
                         .put("id", sheetName).put("name", sheetTitle)
                         .put(compactLargeWorkbook ? "compactCells" : "blocks", blocksArray)
@@ -1396,7 +1400,7 @@ public final class ExcelEditorCodec {
                         // The check runs on the 1st, 257th, 513th cell and so on, charging 512 KiB
                         // each time.
                         if ((processedCells++ & 255) == 0)
-                            MiscUtilsGuard.checkBudget(512 * 1024L);
+                            EditorMemoryChecks.checkBudget(512 * 1024L);
                         String cellReference = sheet.getCellReference(cell);
                         if (cellReference == null)
                             continue;
@@ -1492,11 +1496,11 @@ public final class ExcelEditorCodec {
             }
             // Charge the estimated size of the description to the memory budget.
             if (activeSheetOnly) {
-                DocumentReadMemoryGuard guard = MiscUtilsGuard.guard;
+                DocumentReadMemoryGuard guard = EditorMemoryChecks.DOCUMENT_MEMORY_GUARD;
                 JsonMemoryEstimator jsonSize = new JsonMemoryEstimator();
                 jsonSize.measure(result);
                 // A measured size of 100,000 charges 931,072 bytes.
-                MiscUtilsGuard.checkBudget((jsonSize.size << 3) + 131072L);
+                EditorMemoryChecks.checkBudget((jsonSize.size << 3) + 131072L);
             }
             return result;
         } catch (JSONException | IllegalArgumentException exception) {
@@ -1797,7 +1801,7 @@ public final class ExcelEditorCodec {
                             // Absolute anchors and chart sheets ignore hidden rows and columns.
                             // Otherwise the anchor's start cell decides.
                             boolean hidden = sheet.hidden
-                                || !sheet.chartsheet && !"absolute".equals(imageJson.getString("anchor"))
+                                || !sheet.isChartsheet && !"absolute".equals(imageJson.getString("anchor"))
                                     && (sheet.hiddenRows.contains(imageJson.getInt("row"))
                                         || sheet.hiddenColumns[imageJson.getInt("column")]);
                             imageJson.put("hidden", hidden);

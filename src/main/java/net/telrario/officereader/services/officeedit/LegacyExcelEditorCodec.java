@@ -81,12 +81,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BiffRecord;
-import unnamed.BillingClientFactory;
-import unnamed.CellLocation;
+import unnamed.CellValueLookup;
+import unnamed.LegacyCellLocation;
 import unnamed.CfRuleDescriptor;
 import unnamed.CompoundFileSanitizer;
 import unnamed.ConditionalFormatParser;
-import unnamed.CustomTabsLaunchData;
+import unnamed.LegacyContainerMetadata;
 import unnamed.DisplayTextFormatter;
 import unnamed.ErrorReporter;
 import unnamed.ErrorReporter2;
@@ -94,7 +94,7 @@ import unnamed.ExcelStyleUtils;
 import unnamed.LegacyBiffMerger;
 import unnamed.LegacySpreadsheetEditor;
 import unnamed.LegacyWorkbookRepair;
-import unnamed.MultiTaskHandler;
+import unnamed.FormulaContext;
 import unnamed.RecordSink;
 import unnamed.RsaSsaProtoSerialization;
 import unnamed.SharedStringEntry;
@@ -123,14 +123,14 @@ public final class LegacyExcelEditorCodec
 			if (recoveredBytes == null)
 				recoveredBytes = sourceSnapshot;
 			final byte[] compoundBytes =
-					CompoundFileSanitizer.repairWorkbook(recoveredBytes);
+					CompoundFileSanitizer.repairMiniStreamChain(recoveredBytes);
 			if (compoundBytes != null)
 				recoveredBytes = compoundBytes;
 
 			try (final POIFSFileSystem fileSystem =
 					LegacyExcelEditorCodec.openFileSystem(recoveredBytes))
 			{
-				final CustomTabsLaunchData metadata =
+				final LegacyContainerMetadata metadata =
 						LegacyExcelEditorCodec.readMetadata(fileSystem);
 				final byte[] workbookBytes =
 						LegacyExcelEditorCodec.readStream(fileSystem,
@@ -162,8 +162,7 @@ public final class LegacyExcelEditorCodec
 			throws IOException
 	{
 		if ((workbook.getNumberOfSheets() < 1)
-				|| ((workbook.getInternalWorkbook().n != null)
-						&& (workbook.getInternalWorkbook().n.a == 1)))
+				|| workbook.getInternalWorkbook().isWriteProtected())
 			throw LegacyExcelEditorCodec.invalidFile();
 
 		long textCharacters = 0;
@@ -276,7 +275,7 @@ public final class LegacyExcelEditorCodec
 
 	@SuppressWarnings("unchecked")
 	public static void collectEntries(final DirectoryEntry directory,
-			final String path, final CustomTabsLaunchData metadata,
+			final String path, final LegacyContainerMetadata metadata,
 			final int depth, final int[] counter, final long[] totalSize)
 			throws IOException
 	{
@@ -358,10 +357,10 @@ public final class LegacyExcelEditorCodec
 		}
 	}
 
-	public static CustomTabsLaunchData readMetadata(final POIFSFileSystem fileSystem)
+	public static LegacyContainerMetadata readMetadata(final POIFSFileSystem fileSystem)
 			throws IOException
 	{
-		final var metadata = new CustomTabsLaunchData((byte) 29);
+		final var metadata = new LegacyContainerMetadata((byte) 29);
 		LegacyExcelEditorCodec.collectEntries(fileSystem.getRoot(), "", metadata, 0,
 				new int[] { 0 }, new long[] { 0L });
 		if (metadata.workbookName == null)
@@ -746,8 +745,7 @@ public final class LegacyExcelEditorCodec
 				result.put(sheetIndex + ":" + row.getRowNum(),
 						row.getHeight() + ":" + row.getZeroHeight() + ":"
 								+ row.getOutlineLevel() + ":"
-								+ ((hssfRow.f() == null) ? -1
-										: (int) hssfRow.f().b));
+								+ (int) hssfRow.getFirstCellNum());
 			}
 		}
 		return result;
@@ -789,7 +787,7 @@ public final class LegacyExcelEditorCodec
 		final var sheets = new JSONArray();
 		final Map<String, SharedStringEntry> sharedStrings =
 				LegacyExcelEditorCodec.sharedStringMap(workbook);
-		final var xfs = workbook.getInternalWorkbook().j;
+		final var xfs = workbook.getInternalWorkbook();
 		final var formatter =
 				new DisplayTextFormatter(xfs, (byte) 3);
 		var cellCount = 0;
@@ -808,11 +806,10 @@ public final class LegacyExcelEditorCodec
 				totalRowCells += rowIterator.next().getPhysicalNumberOfCells();
 			final var conditionalParser =
 					new ConditionalFormatParser(
-							new BillingClientFactory((byte) 23, sheet));
+							new CellValueLookup((byte) 23, sheet));
 			final var matchedFormats = conditionalParser.rules;
 			final var evaluationContext =
-					new MultiTaskHandler(conditionalParser, sheet,
-							(byte) 10);
+					new FormulaContext();
 			ConditionalFormattingTable conditionalFormatting = null;
 			var duplicateTables = false;
 			for (final RecordBase record : internalSheet.getRecords())
@@ -862,28 +859,28 @@ public final class LegacyExcelEditorCodec
 							final var descriptor =
 									new CfRuleDescriptor(ranges);
 							descriptor.priority = matchedFormats.size() + 1;
-							descriptor.enabled = true;
+							descriptor.unsupported = false;
 							matchedFormats.add(descriptor);
 							if (!(rule instanceof CFRuleRecord))
 								continue;
 							final var poiRule = (CFRuleRecord) rule;
-							descriptor.json = ConditionalFormatParser
+							descriptor.format = ConditionalFormatParser
 									.ruleToJson(workbook, poiRule);
-							if (descriptor.json == null)
+							if (descriptor.format == null)
 								continue;
 
 							if (rule.getConditionType() == 2)
-								descriptor.comparison =
-										ConditionalFormatParser.parseComparisonRule(
+								descriptor.condition =
+										ConditionalFormatParser.comparisonFromPtgs(
 												rule.getParsedExpression1(), ranges.get(0),
 												evaluationContext);
 							else
 							{
 								if (rule.getConditionType() != 1)
 									continue;
-								final var first = ConditionalFormatParser.numericOperand(
+								final var first = ConditionalFormatParser.constantOperand(
 										rule.getParsedExpression1());
-								final var second = ConditionalFormatParser.numericOperand(
+								final var second = ConditionalFormatParser.constantOperand(
 										rule.getParsedExpression2());
 								final var operator =
 										ConditionalFormatParser.operatorName(rule.getComparisonOperation());
@@ -891,7 +888,7 @@ public final class LegacyExcelEditorCodec
 										"between".equals(operator)
 										|| "notBetween".equals(operator);
 								if ((first != null) && (!operatorNeedsRight || (second != null)))
-									descriptor.comparison =
+									descriptor.condition =
 											ConditionalFormatParser.createComparisonRule(
 													operator, first, second);
 							}
@@ -1194,50 +1191,19 @@ public final class LegacyExcelEditorCodec
 						imageArray, images, depth + 1, counter);
 			else if (shape instanceof HSSFPicture)
 			{
-				var imageData = (HSSFPictureData) null;
-				final var blipProperty =
-						(EscherSimpleProperty) ((HSSFPicture) shape).f
-								.f0(EscherPropertyTypes.BLIP__BLIPTODISPLAY.propNumber);
-				final var imageIndex = blipProperty == null ? -1 : blipProperty.getPropertyValue();
-				if (imageIndex != -1)
-				{
-					HSSFShape current = shape;
-					HSSFPatriarch patriarch;
-					while (true)
-					{
-						patriarch = current.c;
-						current = current.a;
-						if (patriarch == null)
-						{
-							if (current == null)
-							{
-								ErrorReporter2.logWarning(
-										"Could not find a patriarch for a HSSPicture");
-								return;
-							}
-						}
-						else
-							break;
-					}
-					final var bse =
-							(EscherBSERecord) patriarch.c.d.f.l
-									.get(imageIndex - 1);
-					imageData = new HSSFPictureData(bse.q);
-				}
+				final var imageData = ((HSSFPicture) shape).getPictureData();
 				if (imageData == null)
 					continue;
 
-				final var imageRecord = imageData.a;
-				switch (EscherRecordTypes.a(imageRecord.b).ordinal())
+				switch (imageData.getFormat())
 				{
-				case 28:
-				case 29:
+				case HSSFWorkbook.PICTURE_TYPE_JPEG:
+				case HSSFWorkbook.PICTURE_TYPE_PNG:
 					break;
 				default:
 					continue;
 				}
-				final var convertedPng = new ImageHeaderPNG(
-						imageRecord.f).a();
+				final var convertedPng = imageData.getData();
 
 				if (convertedPng.length > (32 * 1024 * 1024))
 					continue;
@@ -1452,15 +1418,13 @@ public final class LegacyExcelEditorCodec
 		}
 
 		final var record = workbook.getInternalWorkbook().getExFormatAt(xfNumber.getIndex());
-		record.e =
-				ExtendedFormatRecord.z.d(
-						record.e, true);
+		record.setIndentNotParentAlignment(true);
 		record.setAlignment((short) desiredAlignment.ordinal());
 		cell.setCellStyle(xfNumber);
 		return true;
 	}
 
-	public static CellLocation parseAddress(final HSSFWorkbook workbook,
+	public static LegacyCellLocation parseAddress(final HSSFWorkbook workbook,
 			final String reference) throws IOException
 	{
 		final var separator = reference.lastIndexOf(':');
@@ -1485,7 +1449,7 @@ public final class LegacyExcelEditorCodec
 					|| LegacyExcelEditorCodec.isInMergedRegion(
 							workbook.getSheetAt(sheetIndex), rowNumber, (short) column))
 				throw LegacyExcelEditorCodec.invalidFile();
-			return new CellLocation(workbook.getSheetAt(sheetIndex), rowNumber, (short) column);
+			return new LegacyCellLocation(workbook.getSheetAt(sheetIndex), rowNumber, (short) column);
 		}
 		catch (final IllegalArgumentException exception)
 		{
@@ -1545,7 +1509,7 @@ public final class LegacyExcelEditorCodec
 		{
 			final var internalSheet =
 					workbook.getSheetAt(sheetIndex).getSheet();
-			final var records = internalSheet.j.k();
+			final var records = internalSheet.getCellValueIterator();
 			while (records.hasNext())
 			{
 				final Object record = records.next();
@@ -1557,7 +1521,7 @@ public final class LegacyExcelEditorCodec
 				final var stringIndex = ((LabelSSTRecord) record).getSSTIndex();
 				final var sharedString =
 						workbook.getInternalWorkbook().getSSTString(stringIndex);
-				final var extRst = sharedString.e;
+				final var extRst = sharedString.getExtendedRst();
 				if (extRst == null)
 					continue;
 
@@ -1565,7 +1529,7 @@ public final class LegacyExcelEditorCodec
 				if (entry == null)
 				{
 					final var storedData =
-							(Supplier<?>) extRst.f().get("extraData");
+							(Supplier<?>) extRst.getGenericProperties().get("extraData");
 					if (storedData == null)
 						throw LegacyExcelEditorCodec.invalidFile();
 					final Object extraData = storedData.get();
@@ -1579,8 +1543,8 @@ public final class LegacyExcelEditorCodec
 					else
 						extraDataSize = 0;
 					LegacyExcelEditorCodec.reserveMemory(extraDataSize
-							+ ((long) extRst.e.length() * 2)
-							+ ((long) extRst.d * 32));
+							+ ((long) extRst.getPhoneticText().length() * 2)
+							+ ((long) extRst.getNumberOfRuns() * 32));
 					entry = new SharedStringEntry(extRst,
 							extraData == null ? new byte[0] : (byte[]) extraData);
 					entries.put(extRst, entry);
@@ -1702,7 +1666,7 @@ public final class LegacyExcelEditorCodec
 			LegacyExcelEditorCodec.reserveMemory(this.workbookBytes.length * 6L);
 			try (final POIFSFileSystem fileSystem = LegacyExcelEditorCodec.openFileSystem(this.workbookBytes))
 			{
-				final CustomTabsLaunchData customTabsLaunchData = LegacyExcelEditorCodec.readMetadata(fileSystem);
+				final LegacyContainerMetadata customTabsLaunchData = LegacyExcelEditorCodec.readMetadata(fileSystem);
 				final var sourceWorkbookBytes =
 						LegacyWorkbookRepair.repairLegacyWorkbook(LegacyExcelEditorCodec
 								.readStream(fileSystem, (String) customTabsLaunchData.workbookName));
@@ -1831,7 +1795,7 @@ public final class LegacyExcelEditorCodec
 						if (recalculation == null)
 						{
 							recalculation = new RecalcIdRecord();
-							internalWorkbook.a.a(internalWorkbook
+							internalWorkbook.getWorkbookRecordList().add(internalWorkbook
 									.findFirstRecordLocBySid((short) 0x008c) + 1, recalculation);
 						}
 						recalculation.setEngineId(0);

@@ -227,7 +227,7 @@ public final class LegacyExcelStorageRecovery {
           checkCancelled(shouldCancel);
           source.readFully(sourceBytes, offset, Math.min(COPY_BUFFER_SIZE, fileSize - offset));
         }
-        String workbookName = CompoundFileSanitizer.findWorkbookName(sourceBytes);
+        String workbookName = CompoundFileSanitizer.selectWorkbookStreamName(sourceBytes);
         copy = File.createTempFile(VERIFIED_TEMP_PREFIX, suffix, tempDir);
         writeBytesToFile(copy, sourceBytes, shouldCancel);
         byte[] workbookStream = readWorkbookStream(copy, workbookName);
@@ -242,7 +242,7 @@ public final class LegacyExcelStorageRecovery {
         // back with Apache POI.
         writeBytesToFile(
             copy,
-            CompoundFileSanitizer.replaceStream(workbookName, sourceBytes, workbookStream),
+            CompoundFileSanitizer.moveStreamToMiniStream(workbookName, sourceBytes, workbookStream),
             shouldCancel);
         try (POIFSFileSystem parser = new POIFSFileSystem(copy, true);
             DocumentInputStream rebuiltStream = parser.createDocumentInputStream(workbookName)) {

@@ -14,7 +14,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import unnamed.DocumentLimits;
-import unnamed.XmlChecks;
+import unnamed.Failures;
 
 // Reads the cached values of a DrawingML bar, line or pie chart part. Anything outside the
 // supported subset makes the parser return null.
@@ -138,7 +138,7 @@ public final class OfficeEditorCachedChart {
             if (isChartElement(name, child)) {
                 // A repeated element is ambiguous and is rejected.
                 if (found != null) {
-                    XmlChecks.rejectDuplicate();
+                    Failures.raiseIllegalArgument("duplicate element: " + name);
                     return null;
                 }
                 found = child;
@@ -152,7 +152,7 @@ public final class OfficeEditorCachedChart {
         for (Element child : childElements(parent)) {
             if (isDrawingElement(name, child)) {
                 if (found != null) {
-                    XmlChecks.rejectDuplicate();
+                    Failures.raiseIllegalArgument("duplicate element: " + name);
                     return null;
                 }
                 found = child;

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.MiscUtils;
-import unnamed.RsaSsaProtoSerialization;
+import unnamed.Failures;
 import unnamed.ErrorReporter2;
 
 public final class OfficeEditorGradientPaint {
@@ -34,14 +34,14 @@ public final class OfficeEditorGradientPaint {
     public OfficeEditorGradientPaint(JSONObject source) throws JSONException {
         width = readNumber("width", source);
         height = readNumber("height", source);
-        if (!isValidSize(width) || !isValidSize(height)) RsaSsaProtoSerialization.UnorthodoxByNature();
+        if (!isValidSize(width) || !isValidSize(height)) Failures.raiseIllegalArgument("invalid gradient paint");
         JSONObject sourceTile = source.getJSONObject("tile");
         tile = PowerPointEditorGradientTile.read(sourceTile);
         if (tile == null || tile.bodyWidth() != width || tile.bodyHeight() != height)
-            RsaSsaProtoSerialization.UnorthodoxByNature();
+            Failures.raiseIllegalArgument("invalid gradient paint");
         JSONObject sourceGradient = source.getJSONObject("gradient");
         kind = sourceGradient.getString("kind");
-        if (!"linear".equals(kind) && !"radial".equals(kind) && !"elliptic".equals(kind)) RsaSsaProtoSerialization.UnorthodoxByNature();
+        if (!"linear".equals(kind) && !"radial".equals(kind) && !"elliptic".equals(kind)) Failures.raiseIllegalArgument("invalid gradient paint");
         JSONObject gradient = new JSONObject().put("kind", kind);
         ellipticModel = "elliptic".equals(kind)
             ? PowerPointEditorEllipticGradient.Model.read(sourceGradient) : null;
@@ -51,7 +51,7 @@ public final class OfficeEditorGradientPaint {
 		dy = "linear".equals(kind) ? readNumber("y2", sourceGradient) - y1 : 0;
         lengthSquared = dx * dx + dy * dy;
 		if ("linear".equals(kind) && (!Double.isFinite(lengthSquared) || lengthSquared <= 0))
-			RsaSsaProtoSerialization.UnorthodoxByNature();
+			Failures.raiseIllegalArgument("invalid gradient paint");
 		cx = "radial".equals(kind) ? readNumber("cx", sourceGradient) : 0;
 		cy = "radial".equals(kind) ? readNumber("cy", sourceGradient) : 0;
 		rx = "radial".equals(kind) ? readNumber("rx", sourceGradient) : 1;
@@ -59,15 +59,15 @@ public final class OfficeEditorGradientPaint {
 		fx = "radial".equals(kind) ? readNumber("fx", sourceGradient) : 0;
 		fy = "radial".equals(kind) ? readNumber("fy", sourceGradient) : 0;
 		if ("radial".equals(kind)) {
-				if (!isValidSize(rx) || !isValidSize(ry)) RsaSsaProtoSerialization.UnorthodoxByNature();
+				if (!isValidSize(rx) || !isValidSize(ry)) Failures.raiseIllegalArgument("invalid gradient paint");
             // The focus must lie strictly inside the ellipse.
 				double focalX = (fx - cx) / rx, focalY = (fy - cy) / ry;
-				if (focalX * focalX + focalY * focalY >= 1 - 1e-12) RsaSsaProtoSerialization.UnorthodoxByNature();
+				if (focalX * focalX + focalY * focalY >= 1 - 1e-12) Failures.raiseIllegalArgument("invalid gradient paint");
 		}
 		if ("elliptic".equals(kind)
 			&& (ellipticModel == null || ellipticModel.x() != 0 || ellipticModel.y() != 0
 				|| ellipticModel.width() != tile.width() || ellipticModel.height() != tile.height()))
-			RsaSsaProtoSerialization.UnorthodoxByNature();
+			Failures.raiseIllegalArgument("invalid gradient paint");
 		if ("linear".equals(kind))
 			for (String name : new String[] { "x1", "y1", "x2", "y2" }) gradient.put(name, readNumber(name, sourceGradient));
 		else if ("radial".equals(kind))
@@ -78,10 +78,10 @@ public final class OfficeEditorGradientPaint {
 		if (ellipticModel != null) gradient.put("focusX", ellipticModel.focusX())
 			.put("focusY", ellipticModel.focusY());
         if (sourceGradient.has("rotateWithShape") && !(sourceGradient.get("rotateWithShape") instanceof Boolean))
-            RsaSsaProtoSerialization.UnorthodoxByNature();
+            Failures.raiseIllegalArgument("invalid gradient paint");
         gradient.put("rotateWithShape", sourceGradient.optBoolean("rotateWithShape", true));
         JSONArray sourceStops = sourceGradient.getJSONArray("stops"), stops = new JSONArray();
-        if (sourceStops.length() < 2 || sourceStops.length() > 64) RsaSsaProtoSerialization.UnorthodoxByNature();
+        if (sourceStops.length() < 2 || sourceStops.length() > 64) Failures.raiseIllegalArgument("invalid gradient paint");
 	offsets = new double[sourceStops.length()];
         stopColors = new double[sourceStops.length()][4];
         double previous = -1;
@@ -90,7 +90,7 @@ public final class OfficeEditorGradientPaint {
             double offset = readNumber("offset", stop), opacity = readNumber("opacity", stop);
             String color = stop.getString("color");
             if (offset < previous || offset < 0 || offset > 1 || opacity < 0 || opacity > 1
-                || !color.matches("#[0-9a-fA-F]{6}")) RsaSsaProtoSerialization.UnorthodoxByNature();
+                || !color.matches("#[0-9a-fA-F]{6}")) Failures.raiseIllegalArgument("invalid gradient paint");
             int rgb = Integer.parseInt(color.substring(1), 16);
             previous = offset;
             offsets[index] = offset;
@@ -155,7 +155,7 @@ public final class OfficeEditorGradientPaint {
         else if (value instanceof Number) output.append(Double.toHexString(((Number) value).doubleValue()));
         else if (value instanceof Boolean) output.append(value);
         else if (value instanceof String) output.append(JSONObject.quote((String) value));
-        else RsaSsaProtoSerialization.UnorthodoxByNature();
+        else Failures.raiseIllegalArgument("invalid gradient paint");
     }
 
     public static boolean isValidSize(double value) {
@@ -165,12 +165,12 @@ public final class OfficeEditorGradientPaint {
     public static double readNumber(String name, JSONObject source) throws JSONException {
         Object value = source.get(name);
         if (!(value instanceof Number)) {
-            RsaSsaProtoSerialization.UnorthodoxByNature();
+            Failures.raiseIllegalArgument("invalid gradient paint");
             return 0.0;
         }
         double result = ((Number) value).doubleValue();
         if (!Double.isFinite(result) || Math.abs(result) > 2e6) {
-            RsaSsaProtoSerialization.UnorthodoxByNature();
+            Failures.raiseIllegalArgument("invalid gradient paint");
             return 0.0;
         }
         return result;

@@ -208,7 +208,7 @@ public final class OfficeEditorPackageGate {
             zipentry.setCompressedSize(compressedSize);
             ZipReadPolicy.checkEntry(zipentry);
             totalSize += size;
-            ((HashMap)zippackageindex.entrySizes).put(name, Long.valueOf(size));
+            zippackageindex.partSizes.put(name, Long.valueOf(size));
             // The entry is already recorded in entrySizes before this check. That only matters if
             // reportLimitExceeded returns, in which case null is returned instead of the index.
             if(totalSize > 536870912L)
@@ -291,7 +291,7 @@ public final class OfficeEditorPackageGate {
 
         if(expectedStart != dirOffset)
             throw unsafeEditError();
-        zippackageindex.totalSize = totalSize;
+        zippackageindex.uncompressedSize = totalSize;
         return zippackageindex;
     }
 
@@ -457,7 +457,7 @@ public final class OfficeEditorPackageGate {
         }
         catch(Exception exception)
         {
-            DocumentReadMemoryGuard guard = EditorMemoryChecks.memoryGuard;
+            DocumentReadMemoryGuard guard = EditorMemoryChecks.DOCUMENT_MEMORY_GUARD;
             // Memory and read-limit exceptions keep their type even when wrapped by the parser.
             // Every other failure becomes the generic unsafe-edit error.
             for(Throwable cause = exception; cause != null; cause = cause.getCause())

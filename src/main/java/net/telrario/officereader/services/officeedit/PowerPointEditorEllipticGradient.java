@@ -495,7 +495,7 @@ public final class PowerPointEditorEllipticGradient {
             if (node instanceof Element) {
                 // More than 64 child elements is rejected
                 if (result.size() >= 65) {
-                    RsaSsaProtoSerialization.reject();
+                    RsaSsaProtoSerialization.throwEmptyIllegalArgument();
                     return null;
                 }
                 result.add((Element) node);
@@ -511,7 +511,7 @@ public final class PowerPointEditorEllipticGradient {
             // A second element with the same name takes the reject path instead of one being
             // chosen.
             if (found != null) {
-                RsaSsaProtoSerialization.reject();
+                RsaSsaProtoSerialization.throwEmptyIllegalArgument();
                 return null;
             }
             found = child;
@@ -530,12 +530,12 @@ public final class PowerPointEditorEllipticGradient {
     public static double getFiniteDouble(final String name, final JSONObject value) throws JSONException {
         final Object raw = value.get(name);
         if (!(raw instanceof Number)) {
-            RsaSsaProtoSerialization.reject();
+            RsaSsaProtoSerialization.throwEmptyIllegalArgument();
             return 0d;
         }
         final double result = ((Number) raw).doubleValue();
         if (!Double.isFinite(result)) {
-            RsaSsaProtoSerialization.reject();
+            RsaSsaProtoSerialization.throwEmptyIllegalArgument();
             return 0d;
         }
         return result;
@@ -550,12 +550,12 @@ public final class PowerPointEditorEllipticGradient {
         // makes parseLong throw NumberFormatException, which parseEllipticGradient turns into
         // null.
         if (!element.hasAttribute(name) || !element.getAttribute(name).matches("[+-]?[0-9]+")) {
-            RsaSsaProtoSerialization.reject();
+            RsaSsaProtoSerialization.throwEmptyIllegalArgument();
             return 0L;
         }
         final long result = Long.parseLong(element.getAttribute(name));
         if (result < 0 || result > 100000) {
-            RsaSsaProtoSerialization.reject();
+            RsaSsaProtoSerialization.throwEmptyIllegalArgument();
             return 0L;
         }
         return result;
@@ -577,7 +577,7 @@ public final class PowerPointEditorEllipticGradient {
         final String value = fill.getAttribute("rotWithShape");
         if ("1".equals(value) || "true".equals(value)) return true;
         if (!"0".equals(value) && !"false".equals(value))
-            RsaSsaProtoSerialization.reject();
+            RsaSsaProtoSerialization.throwEmptyIllegalArgument();
         return false;
     }
 

@@ -23,7 +23,7 @@ public final class PowerPointEditorGeometry {
     public static long parseLongValue(String value) {
         String normalized = value.trim();
         if (!normalized.matches("[+-]?[0-9]+")) {
-            RsaSsaProtoSerialization.reject();
+            RsaSsaProtoSerialization.throwEmptyIllegalArgument();
             return 0L;
         }
         return Long.parseLong(normalized);
@@ -494,7 +494,7 @@ public final class PowerPointEditorGeometry {
         if ("0".equals(value) || "false".equals(value)) {
             return false;
         }
-        RsaSsaProtoSerialization.reject();
+        RsaSsaProtoSerialization.throwEmptyIllegalArgument();
         return false;
     }
 
@@ -526,7 +526,7 @@ public final class PowerPointEditorGeometry {
         for (Element child : childElements(parent)) {
             if (isDrawingMlElement(localName, child)) {
                 if (found != null) {
-                    RsaSsaProtoSerialization.reject();
+                    RsaSsaProtoSerialization.throwEmptyIllegalArgument();
                     return null;
                 }
                 found = child;
@@ -548,7 +548,7 @@ public final class PowerPointEditorGeometry {
             child = child.getNextSibling()) {
             if (child instanceof Element) {
                 if (result.size() >= 2048) {
-                    RsaSsaProtoSerialization.reject();
+                    RsaSsaProtoSerialization.throwEmptyIllegalArgument();
                     return null;
                 }
                 result.add((Element) child);

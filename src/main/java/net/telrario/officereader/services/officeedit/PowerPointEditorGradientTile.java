@@ -148,7 +148,7 @@ public final class PowerPointEditorGradientTile {
         // Any Number is accepted, including integers.
         Object value = source.get(name);
         if (!(value instanceof Number)) {
-            RsaSsaProtoSerialization.reject();
+            RsaSsaProtoSerialization.throwEmptyIllegalArgument();
             return 0d;
         }
         return ((Number) value).doubleValue();
@@ -183,12 +183,12 @@ public final class PowerPointEditorGradientTile {
         }
         String value = element.getAttribute(name);
         if (!value.matches("[+-]?[0-9]+")) {
-            RsaSsaProtoSerialization.reject();
+            RsaSsaProtoSerialization.throwEmptyIllegalArgument();
             return 0L;
         }
         long parsed = Long.parseLong(value);
         if (parsed < Integer.MIN_VALUE || parsed > Integer.MAX_VALUE) {
-            RsaSsaProtoSerialization.reject();
+            RsaSsaProtoSerialization.throwEmptyIllegalArgument();
             return 0L;
         }
         return parsed;

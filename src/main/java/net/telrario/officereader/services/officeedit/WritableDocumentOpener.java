@@ -35,8 +35,8 @@ public final class WritableDocumentOpener {
     public final OfficeDocumentSnapshot openWritableDescriptor() throws IOException {
         Context activeContext = this.context;
         // A null context or an unsupported uri is rejected before any provider call.
-        if (! (activeContext != null && OfficeProviderOriginalDocumentStore.isSupportedUri(this.uri))) {
-            throw OfficeProviderOriginalDocumentStore.invalidDocument();
+        if (! (activeContext != null && OfficeProviderOriginalDocumentStore.isSupportedProviderUri(this.uri))) {
+            throw OfficeProviderOriginalDocumentStore.unsafeSaveException();
         } else if (activeContext.checkUriPermission(this.uri,
                 android.os.Process.myPid(),
                 android.os.Process.myUid(),
@@ -48,16 +48,16 @@ public final class WritableDocumentOpener {
             ParcelFileDescriptor activeDescriptor = null;
             try {
                 activeDescriptor = activeContext.getContentResolver().openFileDescriptor(this.uri, "rw");
-                if (activeDescriptor == null) throw OfficeProviderOriginalDocumentStore.invalidDocument();
+                if (activeDescriptor == null) throw OfficeProviderOriginalDocumentStore.unsafeSaveException();
                 StructStat activeStructStat = Os.fstat(activeDescriptor.getFileDescriptor());
-                int activeFlags = OfficeProviderOriginalDocumentStore.getAccessFlags(activeDescriptor);
+                int activeFlags = OfficeProviderOriginalDocumentStore.readDescriptorFlags(activeDescriptor);
                 // Only a regular file with exactly one hard link, at least 512 bytes, opened
                 // read-write is accepted; the single link means the path resolved below is its
                 // only name.
                 if (! (OsConstants.S_ISREG(activeStructStat.st_mode) && activeStructStat.st_nlink == 1
                         && activeStructStat.st_size >= 512
                         && (activeFlags & OsConstants.O_ACCMODE) == OsConstants.O_RDWR)) {
-                    throw OfficeProviderOriginalDocumentStore.invalidDocument();
+                    throw OfficeProviderOriginalDocumentStore.unsafeSaveException();
                 }
                 // Rewinds so whoever reads from the snapshot starts at byte 0.
                 Os.lseek(activeDescriptor.getFileDescriptor(), 0, OsConstants.SEEK_SET);
@@ -67,14 +67,14 @@ public final class WritableDocumentOpener {
                 // the file has been unlinked.
                 if (providerPath == null || !providerPath.startsWith("/")
                         || providerPath.endsWith(" (deleted)")) {
-                    throw OfficeProviderOriginalDocumentStore.invalidDocument();
+                    throw OfficeProviderOriginalDocumentStore.unsafeSaveException();
                 }
-                File canonicalFile = OfficeProviderOriginalDocumentStore.resolveFile(providerPath,
+                File canonicalFile = OfficeProviderOriginalDocumentStore.resolveRealPath(providerPath,
                         Environment.getExternalStorageDirectory(),
                         new ServiceCallbackAdapter((byte) 7, activeStructStat));
                 // Refuse files that live in the app's own cache or draft storage
                 if (ContentPathFinder.isCachedFile(activeContext, canonicalFile.getPath())) {
-                    throw OfficeProviderOriginalDocumentStore.invalidDocument();
+                    throw OfficeProviderOriginalDocumentStore.unsafeSaveException();
                 }
                 // Canonicalised so it compares like-for-like with the resolved file;
                 // Path.startsWith matches whole name elements, so a sibling such as
@@ -82,7 +82,7 @@ public final class WritableDocumentOpener {
                 File draftDir = new File(activeContext.getNoBackupFilesDir(),
                         "office-editor-drafts").getCanonicalFile();
                 if (canonicalFile.toPath().startsWith(draftDir.toPath())) {
-                    throw OfficeProviderOriginalDocumentStore.invalidDocument();
+                    throw OfficeProviderOriginalDocumentStore.unsafeSaveException();
                 }
                 OfficeDocumentSnapshot snapshot =
                         new OfficeDocumentSnapshot(canonicalFile, activeDescriptor, activeStructStat, (byte) 1);
@@ -93,7 +93,7 @@ public final class WritableDocumentOpener {
             } catch (SecurityException error) {
                 throw new OfficeProviderOriginalDocumentStore.PermissionException();
             } catch (IOException | ErrnoException | RuntimeException error) {
-                throw OfficeProviderOriginalDocumentStore.invalidDocument();
+                throw OfficeProviderOriginalDocumentStore.unsafeSaveException();
             } finally {
                 try {
                     if (activeDescriptor != null) activeDescriptor.close();

@@ -74,10 +74,10 @@ public final class ActivityCallbackRunnable implements Runnable {
                     if (activity.documentReady && pageCount == activity.pageCount
                             && page >= 1 && page <= pageCount
                             && payload.optBoolean("horizontal") == activity.horizontalMode) {
-                        if (activity.horizontalMode && activity.renderReady && page != activity.currentPage) {
+                        if (activity.horizontalMode && activity.pageRendered && page != activity.currentPage) {
                             activity.rememberService.setHwpHorizontalPage(activity.filePath, page);
-                            if (activity.scrollHandle5 != null) {
-                                activity.scrollHandle5.updateScroll(page - 1, pageCount - 1);
+                            if (activity.readingScrollHandle != null) {
+                                activity.readingScrollHandle.updateScroll(page - 1, pageCount - 1);
                             }
                         }
                         activity.currentPage = page;
@@ -102,17 +102,17 @@ public final class ActivityCallbackRunnable implements Runnable {
         WPControl control = (WPControl) second;
         Word word = (Word) third;
         // The scheduled check has run, so its handle is dropped.
-        activity.wordCheckTask = null;
+        activity.wordThumbnailRunnable = null;
         // If a different document is now shown, the thumbnail state is released and no retry
         // follows.
-        if (!activity.isCurrentWordControl(control, word)) {
+        if (!activity.isCurrentWord(control, word)) {
             activity.releaseWordThumbnail();
             return;
         }
         // Attempts are counted before the capture. When the count is no longer below 3, no further
         // check is scheduled.
-        activity.wordThumbPageIndex++;
-        if (!activity.isCurrentWordControl(control, word)) {
+        activity.thumbnailPageIndex++;
+        if (!activity.isCurrentWord(control, word)) {
             activity.releaseWordThumbnail();
             return;
         }
@@ -128,8 +128,8 @@ public final class ActivityCallbackRunnable implements Runnable {
         if (bitmap != null) {
             // The document may change while capturing. A bitmap for a stale document is recycled
             // instead of being saved under the current path.
-            if (activity.isCurrentWordControl(control, word)) {
-                activity.wordThumbDone = true;
+            if (activity.isCurrentWord(control, word)) {
+                activity.wordThumbnailSaved = true;
                 activity.releaseWordThumbnail();
                 AsyncTaskRunner.execute(
                                 new CreateOfficeFilesThumbnailTask(activity.getApplicationContext(), activity.filePath, bitmap), null
@@ -141,9 +141,9 @@ public final class ActivityCallbackRunnable implements Runnable {
             return;
         }
         // No thumbnail yet: retry a few times while the same document is still shown
-        if (activity.isCurrentWordControl(control, word) && activity.wordThumbPageIndex < 3) {
+        if (activity.isCurrentWord(control, word) && activity.thumbnailPageIndex < 3) {
             // The next attempt runs 200 ms later.
-            activity.scheduleWordThumbnailCheck(200L);
+            activity.scheduleWordThumbnail(200L);
         } else {
             activity.releaseWordThumbnail();
         }

@@ -20,9 +20,8 @@ import net.telrario.officereader.ui.LockedFileHelper;
 import unnamed.ViewTask;
 import unnamed.PdfFile;
 import unnamed.FileTypeChecks;
-import unnamed.PdfViewerTask;
 import unnamed.PurchaseListener;
-import unnamed.ResultTask;
+import unnamed.DelayedRunnable;
 
 public final class ActivityEventListener implements PurchaseListener {
 
@@ -47,7 +46,7 @@ public final class ActivityEventListener implements PurchaseListener {
             try {
                 mainActivity.optionService.setPurchased(status);
             } finally {
-                ((MainActivity) activity).refreshPurchaseState();
+                ((MainActivity) activity).updateRemoveAdsUi();
             }
             return;
         }
@@ -80,8 +79,8 @@ public final class ActivityEventListener implements PurchaseListener {
             }
             activity.savedPageCount = pagesCount;
             activity.scheduleIndicatorHide();
-            activity.viewBinding.getRoot().post(new PdfViewerTask(activity,
-                    (byte) 0));
+            // An open pages sheet is refreshed for the new document once the load has settled.
+            activity.viewBinding.getRoot().post(() -> activity.refreshPagesSheet(true));
             // A successful open makes the password prompt obsolete.
             if (activity.passwordDialog != null) {
                 activity.passwordDialog.dismiss();
@@ -131,7 +130,7 @@ public final class ActivityEventListener implements PurchaseListener {
             // opened in a later main-thread post, after this method returns.
             if (activity.editorReloadPending) {
                 PdfFile pdfFile2 = activity.viewBinding.pdfView.getPdfFile();
-                activity.viewBinding.pdfView.post(new ResultTask(this, pdfFile2,
+                activity.viewBinding.pdfView.post(new DelayedRunnable(this, pdfFile2,
                         (byte) 24));
             } else if (lastPageOpened > 0) {
                 new Handler(Looper.getMainLooper()).post(new ViewTask(this, lastPageOpened,

@@ -77,7 +77,7 @@ public final class CsvConversionTask extends CancellableTask
             || (progressDialog != null && progressDialog.isCancellationRequested())
             || activity.isFinishing()
             || activity.isDestroyed()
-            || !activity.canInteract()) return;
+            || !activity.isInteractive()) return;
 
         if (!Boolean.TRUE.equals(resultVal))
         {

@@ -15,7 +15,7 @@ public final class CsvSearchListener implements SearchViewListener
     {
         // Reading aloud stops when search opens.
         activity.stopReadAloud();
-        activity.updateToolbar();
+        activity.invalidateOptionsMenu();
         activity.binding.appbar.searchview.setBackIconColor(activity.getResources().getColor(R.color.colorMenuItemIcon, null));
         OfficeDocumentJson.lockOrientationFor(activity.mContext);
     }
@@ -26,7 +26,7 @@ public final class CsvSearchListener implements SearchViewListener
         // The search is cleared before the toolbar updates, so the toolbar reflects the closed
         // search.
         activity.clearSearch();
-        activity.updateToolbar();
+        activity.invalidateOptionsMenu();
         activity.restoreReadingOrientationPolicy();
     }
     @Override public void onSearchViewClosedAnimation() { }
@@ -40,7 +40,7 @@ public final class CsvSearchListener implements SearchViewListener
             // The count is refreshed after each move so it shows the new match position.
             activity.updateSearchCount();
         }
-        IndexChecks.check(activity);
+        IndexChecks.hideKeyboard(activity);
     }
 
     @Override public void onSearchPrevClicked()
@@ -50,6 +50,6 @@ public final class CsvSearchListener implements SearchViewListener
             activity.mainControl.getFind().findBackward();
             activity.updateSearchCount();
         }
-        IndexChecks.check(activity);
+        IndexChecks.hideKeyboard(activity);
     }
 }

@@ -48,7 +48,7 @@ import unnamed.CreateFileFormatPicker;
 import unnamed.CreateFileResult;
 import unnamed.DialogActionClickListener;
 import unnamed.DialogHandle;
-import unnamed.EditorArgs;
+import unnamed.BaseViewModel;
 import unnamed.FileNameResolver;
 import unnamed.MutableState;
 import unnamed.NameInputWatcher;
@@ -376,7 +376,7 @@ public final class HomeCreateFileDialog extends ThemedDialogFragment {
         FragmentActivity activity = requireActivity();
         dismiss();
         try {
-            FileNameResolver.open(activity, result.path);
+            FileNameResolver.open(activity, result.path.getPath());
         } catch (ActivityNotFoundException | SecurityException ignored) {
             // The file has already been created; only opening it failed, so a toast is shown
             // instead.
@@ -470,7 +470,7 @@ public final class HomeCreateFileDialog extends ThemedDialogFragment {
      * busy is set while creation runs and finished once the created file is handed off. Both gate
      * the dialog's controls.
      */
-    public static final class CreationModel extends EditorArgs {
+    public static final class CreationModel extends BaseViewModel {
         public final MutableState result = new MutableState();
         public final ExecutorService executor = Executors.newSingleThreadExecutor();
         public final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -32,7 +32,7 @@ public final class IpynbResultListener implements GetLinkFileNOpenTask.OnComplet
                 && activityResult.getData() != null
                 && activityResult.getData().getBooleanExtra("ipynb.editor.originalSaved", false);
         if (originalSaved && !activity.isFinishing() && !activity.isDestroyed()
-                && activity.binding != null && WebViewHelper.isUsable(activity.binding.webView)) {
+                && activity.binding != null && WebViewHelper.isAlive(activity.binding.webView)) {
             // The notebook was saved by the editor: reload it, keeping the scroll position and zoom
             activity.pendingScrollY = activity.editorScrollY >= 0 ? activity.editorScrollY : Math.max(0, activity.currentScrollY);
             // NaN marks an unset scale, so the current zoom is kept.

@@ -102,8 +102,8 @@ public final class LoadTextTask extends CancellableTask {
         try {
             WebView webView = binding.webView;
             File file = new File(activity.filePath);
-            DocumentSource docSourceClient = activity.documentSource;
-            DocumentListener docListener = activity.documentListener;
+            DocumentSource docSourceClient = activity.resolvedContent;
+            DocumentListener docListener = activity.loadCallback;
             if (!WebViewHelper.isAlive(webView)) return;
             // The viewer is attached with the file's parent directory before loading, and the base
             // URL is taken from it.

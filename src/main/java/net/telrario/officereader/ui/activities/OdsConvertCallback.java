@@ -29,7 +29,6 @@ public final class OdsConvertCallback implements Runnable {
 
     @Override
     public final void run() {
-        final int unsetValue = ViewOdsActivity.unsetValue;
         ViewOdsActivity c = activity;
         // Cleared first so every branch ends the export state.
         c.exportInProgress = false;
@@ -49,7 +48,7 @@ public final class OdsConvertCallback implements Runnable {
         } else {
             c.pdfExportFile = file;
             try {
-                c.pdfExportLauncher.a(mimeType, null);
+                c.pdfExportLauncher.launch(mimeType, null);
             } catch (ActivityNotFoundException | SecurityException | IllegalStateException e) {
                 // When the save launcher cannot start, the file reference is dropped and the
                 // temporary file is deleted.

@@ -30,9 +30,9 @@ public final class OfficeFileLoadedRunnable implements Runnable {
 
     @Override
     public void run() {
-        // A newer copyRequestId, a cancellation, or a closing activity drops the result without
+        // A newer copyGeneration, a cancellation, or a closing activity drops the result without
         // changing any state.
-        if (expectedToken != activity.copyRequestId
+        if (expectedToken != activity.copyGeneration
                 || copyCancellation.isCancelled()
                 || activity.isFinishing()
                 || activity.isDestroyed()) {

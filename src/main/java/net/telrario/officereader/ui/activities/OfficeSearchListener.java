@@ -36,7 +36,7 @@ public final class OfficeSearchListener implements SearchViewListener {
             findable.findBackward();
             activity.updateSearchCount(findable);
         }
-        IndexChecks.refreshIndex(activity);
+        IndexChecks.hideKeyboard(activity);
     }
 
     @Override
@@ -52,12 +52,11 @@ public final class OfficeSearchListener implements SearchViewListener {
             findable.findForward();
             activity.updateSearchCount(findable);
         }
-        IndexChecks.refreshIndex(activity);
+        IndexChecks.hideKeyboard(activity);
     }
 
     @Override
     public final void onSearchViewShown() {
-        int defaultFlag = ViewOfficeActivity.defaultFlag;
         ViewOfficeActivity activity = this.activity;
         activity.clearCellPreview();
         activity.hideSelectionToolbar();
@@ -65,7 +64,7 @@ public final class OfficeSearchListener implements SearchViewListener {
         // runs.
         activity.searchQuery = null;
         activity.searchHasResult = false;
-        activity.resetSearchView(activity.currentFindable());
+        activity.hideSearchViewFor(activity.currentFindable());
         String filePath = activity.getCurrentFilePath();
         // Spreadsheets hide the screen-mode control while searching. onSearchViewClosed shows it
         // again.
@@ -81,14 +80,13 @@ public final class OfficeSearchListener implements SearchViewListener {
 
     @Override
     public final void onSearchViewClosed() {
-        int defaultFlag = ViewOfficeActivity.defaultFlag;
         ViewOfficeActivity activity = this.activity;
         String filePath = activity.getCurrentFilePath();
         if (FileExtensions.hasExtensionIn(filePath, FileExtensions.spreadsheetFormats)) {
             activity.binding.screenMode.setVisibility(View.VISIBLE);
         }
         activity.clearSearch();
-        activity.applyOrientationLock();
+        activity.restoreReadingOrientationPolicy();
     }
 
     @Override

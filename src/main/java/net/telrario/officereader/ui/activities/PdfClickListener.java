@@ -7,7 +7,7 @@ import net.telrario.officereader.executors.CopyTextExecutor;
 import net.telrario.officereader.executors.ShareItemExecutor;
 import net.telrario.officereader.ui.ViewOptionMenus;
 
-import unnamed.ActionMenuDialog;
+import unnamed.DialogBuilder;
 import unnamed.StringUtils2;
 import unnamed.ErrorLogger;
 
@@ -50,7 +50,7 @@ public final class PdfClickListener implements View.OnClickListener {
                 // showNow adds the sheet under "pdf_view_options" at once, and the sheet is only
                 // built when the check on that same tag gives null.
                 if (activity.getSupportFragmentManager().findFragmentByTag("pdf_view_options") == null) {
-                    ActionMenuDialog menuSheet = ViewOptionMenus.create(activity.mContext, R.menu.view_menu_pdf_bottom, new PdfMenuSheetCallback(activity));
+                    DialogBuilder menuSheet = ViewOptionMenus.create(activity.mContext, R.menu.view_menu_pdf_bottom, new PdfMenuSheetCallback(activity));
                     menuSheet.setTitle(R.string.md_reading_settings);
                     menuSheet.build().showNow(activity.getSupportFragmentManager(), "pdf_view_options");
                 }

@@ -12,9 +12,8 @@ import net.telrario.officereader.ui.LockedFileHelper;
 import net.telrario.officereader.ui.PasswordDialog;
 import net.telrario.officereader.ui.fragments.AboutFragment;
 
-import unnamed.DispatchRunnable5;
+import unnamed.DelayedRunnable;
 import unnamed.Lifecycle2;
-import unnamed.PdfViewerRunnable;
 import unnamed.StringUtils2;
 import unnamed.TimeoutRunnable;
 import unnamed.PdfFile;
@@ -56,7 +55,7 @@ public final class PurchaseCallback implements Lifecycle2 {
 					mainActivity.optionService.setPurchased(true);
 					return;
 				} finally {
-					mainActivity.updateAdMenuState();
+					mainActivity.updateRemoveAdsUi();
 				}
 			}
 			case 0: {
@@ -77,22 +76,22 @@ public final class PurchaseCallback implements Lifecycle2 {
 		// Nothing is updated once the PDF screen is finishing or destroyed.
 		if (!pdfActivity.isFinishing() && !pdfActivity.isDestroyed()) {
 			boolean hasPages = pageCount > 0;
-			pdfActivity.updateDocumentState(hasPages);
+			pdfActivity.setSearchEnabled(hasPages);
 			pdfActivity.updateEditMenuItem();
-			pdfActivity.applyPdfMargins();
-			if (pdfActivity.documentReady && pdfActivity.binding.appbar.searchview.g
-					&& StringUtils2.isNotEmpty(pdfActivity.pendingPageLabel)) {
-				pdfActivity.binding.pdfView.F(pdfActivity.pendingPageLabel);
+			pdfActivity.updateMargins();
+			if (pdfActivity.searchEnabled && pdfActivity.viewBinding.appbar.searchview.g
+					&& StringUtils2.isNotEmpty(pdfActivity.searchQuery)) {
+				pdfActivity.viewBinding.pdfView.J(pdfActivity.searchQuery);
 			}
 			pdfActivity.savedPageCount = pageCount;
-			pdfActivity.scheduleUiRefresh();
-			pdfActivity.binding.getRoot().post(new PdfViewerRunnable(pdfActivity, (byte) 0));
+			pdfActivity.scheduleIndicatorHide();
+			pdfActivity.viewBinding.getRoot().post(() -> pdfActivity.refreshPagesSheet(true));
 			PasswordDialog passwordDialog = pdfActivity.passwordDialog;
 			if (passwordDialog != null) {
 				passwordDialog.dismiss();
 				pdfActivity.passwordDialog = null;
 			}
-			PdfFile pdfFile = pdfActivity.binding.pdfView.getPdfFile();
+			PdfFile pdfFile = pdfActivity.viewBinding.pdfView.getPdfFile();
 			if (pdfFile != null) {
 				// Cap the zoom so that the largest page stays within a bounded pixel area.
 				float maxArea = 0.0f;
@@ -117,15 +116,15 @@ public final class PurchaseCallback implements Lifecycle2 {
 					maxZoom = ratio;
 					maxZoom = Math.max(2.0f, Math.min(maxZoom, 4.5f));
 				}
-				pdfActivity.binding.pdfView.setMaxZoom(maxZoom);
+				pdfActivity.viewBinding.pdfView.setMaxZoom(maxZoom);
 			}
-			pdfActivity.updatePageNumberItem(pdfActivity.rememberService.isShowPageNumber(pdfActivity.filePath));
+			pdfActivity.setPageNumberVisibility(pdfActivity.rememberService.isShowPageNumber(pdfActivity.filePath));
 			pdfActivity.updateScrollHandleInsets();
 			pdfActivity.showLoadingView(false);
 			// Thumbnails are made only for uncached files with no password that are not locked.
 			// Any previous thumbnail task is cancelled first.
-			if (pdfActivity.cachedPdfPath == null && !pdfActivity.passwordProtected
-					&& StringUtils2.isEmpty(pdfActivity.documentPassword)
+			if (pdfActivity.mobiPrintPdfPath == null && !pdfActivity.encrypted
+					&& StringUtils2.isEmpty(pdfActivity.password)
 					&& !LockedFileHelper.isLockedFile(pdfActivity.mContext, pdfActivity.filePath)) {
 				CreatePdfFileThumbnailTask thumbnailTask = pdfActivity.thumbnailTask;
 				if (thumbnailTask != null) {
@@ -138,14 +137,14 @@ public final class PurchaseCallback implements Lifecycle2 {
 			// A pending editor reload takes priority. Otherwise a remembered page is restored only
 			// when its number is above 0.
 			if (pdfActivity.editorReloadPending) {
-				PdfFile reloadedFile = pdfActivity.binding.pdfView.getPdfFile();
-				pdfActivity.binding.pdfView.post(new DispatchRunnable5(
+				PdfFile reloadedFile = pdfActivity.viewBinding.pdfView.getPdfFile();
+				pdfActivity.viewBinding.pdfView.post(new DelayedRunnable(
 						this, reloadedFile, (byte) 24));
 			} else if (pageNumber > 0) {
 				new Handler(Looper.getMainLooper()).post(new TimeoutRunnable(
 						this, pageNumber, (byte) 24));
 			}
-			pdfActivity.updateScrollHandle();
+			pdfActivity.syncScrollHandle();
 		}
 	}
 }

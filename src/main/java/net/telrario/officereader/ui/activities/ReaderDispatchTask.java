@@ -63,7 +63,7 @@ public final class ReaderDispatchTask implements Runnable {
             case 0: {
                 ViewCsvActivity c = (ViewCsvActivity) target;
                 View view = (View) extra;
-                final int NO_REQUEST = ViewCsvActivity.NO_REQUEST;
+                final int NO_REQUEST = ViewCsvActivity.NONE;
                 // Stop once the activity is going away or its binding is gone, so no file is
                 // deleted and no conversion is started for a dead screen.
                 if (c.destroyed || c.isFinishing() || c.isDestroyed() || c.binding == null) return;
@@ -81,7 +81,7 @@ public final class ReaderDispatchTask implements Runnable {
                     FileExtensions2.deleteFile(new File(c.excelFilePath));
                 }
                 c.excelFilePath = null;
-                c.fallbackToSource = false;
+                c.fallbackLoad = false;
                 c.failureReason = null;
                 c.startConversion(c.csvEncoding);
                 return; }
@@ -126,7 +126,7 @@ public final class ReaderDispatchTask implements Runnable {
                 }
                 if (!attachments.isEmpty()) {
                     b.attachements.setVisibility(View.VISIBLE);
-                    b.attachements.setOnClickListener(new MsgAttachmentsClickListener(activity));
+                    b.attachements.setOnClickListener(new EmailAttachmentsClickListener(activity));
                 } else {
                     b.attachements.setVisibility(View.GONE);
                 }
@@ -185,7 +185,7 @@ public final class ReaderDispatchTask implements Runnable {
                     x.retryThumbnail(retryView);
                 } else {
                     CreateWebViewThumbnailTask task2 = new CreateWebViewThumbnailTask(x.mContext, x.filePath, retryView,
-                            new HtmlThumbnailCallback(x, retryView));
+                            new ViewerTaskCallbacks(x, retryView));
                     // Readiness was just checked, so there is no extra wait before capture.
                     task2.setWaitingDurationMillis(0L);
                     task2.setCaptureAtThumbnailSize(true);
@@ -197,9 +197,9 @@ public final class ReaderDispatchTask implements Runnable {
                 }
                 return; }
             case 3: {
-                HtmlThumbnailHolder data = (HtmlThumbnailHolder) target;
+                HtmlPageCallback data = (HtmlPageCallback) target;
                 WebView loaded = (WebView) extra;
-                ViewHtmlActivity activity = (ViewHtmlActivity) data.owner;
+                ViewHtmlActivity activity = (ViewHtmlActivity) data.activity;
                 final float[] NIGHT_MODE_INVERT_MATRIX = ViewHtmlActivity.NIGHT_MODE_INVERT_MATRIX;
                 activity.setConversionEnabled(true);
                 activity.showLoadingView(false);
@@ -230,7 +230,7 @@ public final class ReaderDispatchTask implements Runnable {
                 // Ignore reports from an older load, reports before the document and renderer are
                 // ready, reports before the lifecycle reaches the resumed state, and reports with
                 // no pages.
-                if (!v.isCurrentLoad(object1.optInt("loadGeneration", -1)) || !v.documentReady || !v.renderReady
+                if (!v.isCurrentLoad(object1.optInt("loadGeneration", -1)) || !v.documentReady || !v.pageRendered
                         || LifecycleState.of(v.getLifecycle().getCurrentState()).compareTo(LifecycleState.RESUMED) < 0 || v.pageCount < 1) return;
                 int totalPageCount = object1.optInt("pageCount");
                 JSONArray pages = object1.optJSONArray("visiblePages");

@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 
 import net.telrario.officereader.ui.edit.pdf.PdfEditorCopyStore;
 
-import unnamed.ApplicationModel;
+import androidx.lifecycle.AndroidViewModel;
 import unnamed.Logger2;
 import unnamed.MutableState;
 import unnamed.SaveState;
@@ -27,7 +27,7 @@ import unnamed.SaveState;
  * thread, and results are posted back to the main thread.
  */
 public final class RecoveredWorkbookSaveModel
-        extends ApplicationModel {
+        extends AndroidViewModel {
     public final MutableState state = new MutableState(SaveState.IDLE);
     public File outputFile;
     public Uri sourceUri;

@@ -22,6 +22,7 @@ import net.telrario.officereader.model.AbsItem
 import net.telrario.officereader.model.DocItem
 import net.telrario.officereader.model.DocItemSort
 import net.telrario.officereader.ui.FileSearchSortState
+import net.telrario.officereader.ui.fragments.SortOptionsDialogFragment
 import net.telrario.officereader.ui.SearchCategoryLabel
 import net.telrario.officereader.ui.SearchCategorySelectionAnimator
 import net.telrario.officereader.ui.activities.search.SearchResultsLayout
@@ -38,7 +39,6 @@ import net.telrario.officereader.utils.RecyclerViewUtils
 import net.telrario.officereader.viewmodel.DocViewModel
 import unnamed.ActivityChecks
 import unnamed.CollectionUtils2
-import net.telrario.officereader.ui.activities.ComicToolbarListener
 import unnamed.ErrorLogger
 import unnamed.FileExtensions
 import unnamed.SearchQueryListener
@@ -144,8 +144,8 @@ class SearchActivity : BaseActivity(), OnUpdateCallback, DocumentPreviewHost {
         // its containers.
         tabletLayout = TabletSearchLayout(
             appBinding,
-            { this },
-            { this },
+            { selectionController?.isSelecting == true },
+            { updatePreviewMode() },
         ).also(TabletSearchLayout::install)
         previewController = TabletDocumentPreviewController(
             this,
@@ -160,7 +160,7 @@ class SearchActivity : BaseActivity(), OnUpdateCallback, DocumentPreviewHost {
         )
         selectionController?.setTabletPanelHost(
             tabletLayout!!.selectionPanelContainer,
-            { this },
+            { tabletLayout?.isExpanded == true },
             this::finish,
         )
         // Back exits selection mode first. Otherwise this callback turns itself off and dispatches
@@ -220,13 +220,13 @@ class SearchActivity : BaseActivity(), OnUpdateCallback, DocumentPreviewHost {
             this,
             { viewBinding.recyclerview },
             true,
-        ).also { it.isThumbnailsActive = lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) }
+        ).also { it.setThumbnailsActive(lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) }
         RecyclerViewUtils.init(this, viewBinding.recyclerview, adapter, 1)
         resultsLayout = SearchResultsLayout(this, viewBinding.recyclerview, adapter!!)
             .also { it.install() }
         updatePreviewMode()
 
-        // The key must match the one passed to SortOptionsSheet in showSortBy.
+        // The key must match the one SortOptionsDialogFragment answers under (showSortBy).
         supportFragmentManager.setFragmentResultListener(
             "sort_options_result",
             this,
@@ -235,7 +235,7 @@ class SearchActivity : BaseActivity(), OnUpdateCallback, DocumentPreviewHost {
 
             sortOrder =
                 result.getInt(
-                    SortOptionsSheet.BUNDLE_SELECTED_OPTION,
+                    SortOptionsDialogFragment.RESULT_OPTION,
                     sortOrder,
                 )
             refreshAdapter(docItems)
@@ -244,7 +244,7 @@ class SearchActivity : BaseActivity(), OnUpdateCallback, DocumentPreviewHost {
         viewModel.docItems().observe(this) { items ->
             setRefreshing(false)
             docItems.clear()
-            docItems.addAll(items)
+            docItems.addAll(items as Collection<DocItem>)
             updateCategoryCounts()
             refreshAdapter(docItems)
         }
@@ -268,7 +268,7 @@ class SearchActivity : BaseActivity(), OnUpdateCallback, DocumentPreviewHost {
             .appbar
             .searchviewext
             .findViewById<View>(net.telrario.officereader.R.id.imageView_up)
-            .setOnClickListener { onBackPressedDispatcher.onBackPressed() }
+            ?.setOnClickListener { onBackPressedDispatcher.onBackPressed() }
 
         viewBinding
             .appbar
@@ -382,8 +382,8 @@ class SearchActivity : BaseActivity(), OnUpdateCallback, DocumentPreviewHost {
      * Null unless the layout is expanded and no selection is in progress, so list rows show no
      * previewed item in the other cases.
      */
-    override val documentPreviewPath: String?
-        get() = if (tabletLayout?.isExpanded == true &&
+    override fun getDocumentPreviewPath(): String? =
+        if (tabletLayout?.isExpanded == true &&
                 selectionController?.isSelecting != true
         ) {
             previewController?.selectedPath
@@ -460,7 +460,7 @@ class SearchActivity : BaseActivity(), OnUpdateCallback, DocumentPreviewHost {
         tabletLayout?.updateLayout()
         previewController?.onResume()
         resultsLayout?.refresh()
-        adapter?.isThumbnailsActive = true
+        adapter?.setThumbnailsActive(true)
         // A pending thumbnail refresh takes priority and returns early, which skips the full
         // reload.
         pendingThumbnailPath?.let { path ->
@@ -485,7 +485,7 @@ class SearchActivity : BaseActivity(), OnUpdateCallback, DocumentPreviewHost {
         if (::categorySelectionAnimator.isInitialized) {
             categorySelectionAnimator.finish()
         }
-        adapter?.isThumbnailsActive = false
+        adapter?.setThumbnailsActive(false)
         super.onPause()
     }
 
@@ -614,11 +614,11 @@ class SearchActivity : BaseActivity(), OnUpdateCallback, DocumentPreviewHost {
     fun showSortBy() {
         if (isFinishing || isDestroyed) return
 
-        SortOptionsSheet
+        SortOptionsDialogFragment
             .newInstance(
-                "sort_options_result",
                 sortOrder,
-            ).show(supportFragmentManager, SortOptionsSheet.TAG)
+                "search",
+            ).show(supportFragmentManager, SortOptionsDialogFragment.TAG)
     }
 
     /**
@@ -738,7 +738,7 @@ class SearchActivity : BaseActivity(), OnUpdateCallback, DocumentPreviewHost {
         val inPreviewMode = tabletLayout?.isExpanded == true
         adapter?.setPreviewMode(
             inPreviewMode,
-            ComicToolbarListener(this),
+            { item -> showDocumentPreview(item.data, item.getDisplayName()) },
         )
         // Labels are kept to one line in preview mode. They are rebuilt only after the first load,
         // when the counts are valid.
@@ -753,7 +753,7 @@ class SearchActivity : BaseActivity(), OnUpdateCallback, DocumentPreviewHost {
         if (::viewBinding.isInitialized) {
             TabletPreviewSelection.refresh(
                 viewBinding.recyclerview,
-                documentPreviewPath,
+                getDocumentPreviewPath(),
             )
         }
         resultsLayout?.refresh()

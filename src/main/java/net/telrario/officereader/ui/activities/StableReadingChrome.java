@@ -31,7 +31,7 @@ import unnamed.ErrorLayoutListener;
 import unnamed.Insets2;
 import unnamed.WebViewSpacingTask;
 import unnamed.PreDrawListener;
-import unnamed.DispatchRunnable5;
+import unnamed.DelayedRunnable;
 import unnamed.AccessibilityUtils;
 import unnamed.AttachStateListener;
 import unnamed.ViewportCapture;
@@ -506,16 +506,16 @@ public final class StableReadingChrome {
         }
 
         if (contentView instanceof WebView) {
-            activity.contentView = contentView;
+            activity.scrollAnchorView = contentView;
             // In native mode the margins already move the content, so the activity and scroll
             // handle get zero insets.
-            activity.insetTop = nativeViewportInsets ? 0 : topInset;
-            activity.insetBottom = nativeViewportInsets ? 0 : bottomInset;
-            if (activity.webView == contentView
+            activity.trackInsetStart = nativeViewportInsets ? 0 : topInset;
+            activity.trackInsetEnd = nativeViewportInsets ? 0 : bottomInset;
+            if (activity.currentWebView == contentView
                     && activity.scrollHandle != null) {
                 activity.scrollHandle.setTrackInsets(
-                        activity.insetTop,
-                        activity.insetBottom);
+                        activity.trackInsetStart,
+                        activity.trackInsetEnd);
             }
         }
 
@@ -683,7 +683,7 @@ public final class StableReadingChrome {
                         visible
                                 ? new DecelerateInterpolator()
                                 : new AccelerateInterpolator())
-                .withEndAction(new DispatchRunnable5(this, view, (byte) 0))
+                .withEndAction(new DelayedRunnable(this, view, (byte) 0))
                 .start();
     }
 
@@ -702,7 +702,7 @@ public final class StableReadingChrome {
                         .isAtLeast(
                                 LifecycleState.RESUMED)
                 || !chromeAllowed.getAsBoolean()
-                || activity.isReadingScrollDragging()
+                || activity.isScrollbarDragging()
                 || !Float.isFinite(dy) || Math.abs(dy) < 0.5f) return;
 
         long now = SystemClock.uptimeMillis();
@@ -769,7 +769,7 @@ public final class StableReadingChrome {
                         .compareTo(
                                 LifecycleState.RESUMED) < 0
                 || !chromeAllowed.getAsBoolean()
-                || activity.isReadingScrollDragging()
+                || activity.isScrollbarDragging()
                 || !capture.isValid()) return false;
         WebView webView = capture.webView;
         int max = maxScrollOffset(webView);

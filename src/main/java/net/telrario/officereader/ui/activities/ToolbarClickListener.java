@@ -27,7 +27,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 // Looking up the tag keeps a second settings dialog from opening. showNow commits
                 // right away, so a quick second tap already finds it.
                 if (!c.canUseReadingDisplayOptions() || !c.isViewReady() || !c.ready
-                        || c.getSupportFragmentManager().F("markdown_reading_settings") != null)
+                        || c.getSupportFragmentManager().findFragmentByTag("markdown_reading_settings") != null)
                     return;
                 MarkdownReadingDialogFragment.newInstance(c.readingPreferences.getFontSize(),
                         c.readingPreferences.getLineHeight(),

@@ -16,7 +16,7 @@ import net.telrario.officereader.utils.UdfMediaStoreOpenPolicy;
 
 import unnamed.ToastHelper;
 import unnamed.HostActivity;
-import unnamed.DispatchRunnable5;
+import unnamed.DelayedRunnable;
 
 public final class UdfMediaStoreOpenActivity extends HostActivity {
 
@@ -40,7 +40,7 @@ public final class UdfMediaStoreOpenActivity extends HostActivity {
             return;
         }
         try {
-            executor.execute(new DispatchRunnable5(this, uri, (byte) 7));
+            executor.execute(new DelayedRunnable(this, uri, (byte) 7));
         } catch (RejectedExecutionException rejected) {
             showLoadErrorAndFinish();
         }

@@ -51,7 +51,7 @@ import net.telrario.officereader.utils.AppStoredCopyPolicy;
 
 import unnamed.ActionConsumer;
 import unnamed.ActivityResultContractHolder;
-import unnamed.ActivityResultLauncherHolder;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.Callback2;
 import unnamed.DarkModeHelper;
 import unnamed.DimenUtils;
@@ -116,7 +116,7 @@ public class ViewCodeActivity extends BaseViewerActivity implements MarkdownRead
      * Registered in onCreate, because activity-result registration has to happen before the
      * activity starts. Used to open EditCodeActivity.
      */
-    public ActivityResultLauncherHolder filePickerLauncher;
+    public ActivityResultLauncher filePickerLauncher;
     /**
      * Released in onDestroy before the WebView itself is released.
      */

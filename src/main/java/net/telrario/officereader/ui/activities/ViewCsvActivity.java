@@ -82,7 +82,7 @@ import net.telrario.officereader.utils.DialogUtils;
 
 import unnamed.ActionBarHelper;
 import unnamed.ActivityResultContractHolder;
-import unnamed.ActivityResultLauncherHolder;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.AsyncTaskRunner;
 import unnamed.BackPressedCallback;
 import unnamed.ConversionProgressListener;
@@ -207,7 +207,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 	public boolean fallbackLoad;
 	public Menu optionsMenu;
 	public ActivityViewCsvBinding binding;
-	public ActivityResultLauncherHolder editLauncher;
+	public ActivityResultLauncher editLauncher;
 	/**
 	 * Viewport restored from saved state; restoreViewport applies it once and then sets it to
 	 * null, and onSaveInstanceState writes it back if no live viewport can be captured yet.

@@ -99,6 +99,10 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
     public static final int INITIAL_PAGE = 0;
 
     public int savedScrollY = -1;
+    // The WebView's last vertical offset once the viewer is ready (the scroll listener's record).
+    public int lastScrollY;
+    // Selection handle images served to the page in place of its bundled ones; null serves the bundled ones.
+    public unnamed.TextSelectHandles selectionHandles;
     public int readingPage = INITIAL_PAGE;
 
     public boolean viewerReady = false;

@@ -10,6 +10,9 @@
  */
 package net.telrario.officereader.ui.activities;
 
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -70,17 +73,13 @@ import unnamed.DimenUtils;
 import unnamed.FormatDialogHandle;
 import unnamed.DeferredPageLoad;
 import unnamed.LifecycleState;
-import unnamed.ViewModelCreationExtras;
 import unnamed.WebViewScripts;
 import unnamed.FileTypeChecks;
-import unnamed.ViewModelStoreHolder;
 import unnamed.WebSettingsDarkMode;
-import unnamed.ViewModelOwnerHolder;
 import unnamed.ProcessStateHolder;
 import unnamed.KClassHandle;
 import unnamed.ReflectionHelper;
 import unnamed.ViewModelUtils;
-import unnamed.ViewModelProviderHelper;
 import unnamed.DispatchRunnable2;
 import unnamed.FeatureFlags;
 import unnamed.LifecycleRegistryHolder;
@@ -232,10 +231,10 @@ public class ViewEmailEmlActivity extends BaseViewerActivity implements Markdown
 
         // Builds the ViewModel the same way the androidx default provider does, so the instance is
         // kept in the activity's ViewModelStore and survives recreation.
-        ViewModelStoreHolder viewModelStore = getViewModelStore();
-        ViewModelCreationExtras defaultFactory = ViewModelUtils.defaultFactory(this);
-        ViewModelOwnerHolder defaultExtras = ViewModelUtils.defaultCreationExtras(this);
-        ViewModelProviderHelper provider = new ViewModelProviderHelper(viewModelStore, defaultFactory, defaultExtras);
+        ViewModelStore viewModelStore = getViewModelStore();
+        ViewModelProvider.Factory defaultFactory = getDefaultViewModelProviderFactory();
+        CreationExtras defaultExtras = getDefaultViewModelCreationExtras();
+        ViewModelProvider provider = new ViewModelProvider(viewModelStore, defaultFactory, defaultExtras);
         KClassHandle modelClass = ReflectionHelper.kotlinClass(EmlViewModel.class);
         String qualifiedName = modelClass.qualifiedName();
         // A null qualified name means the class is local or anonymous; onCreate then stops here,
@@ -244,8 +243,8 @@ public class ViewEmailEmlActivity extends BaseViewerActivity implements Markdown
             AppLogger.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        viewModel = (EmlViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        viewModel = (EmlViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), EmlViewModel.class);
         // EmlStateObserver is attached with this activity as lifecycle owner, so parse state
         // changes reach the activity.
         viewModel.getState().observe(this, new EmlStateObserver(this));

@@ -59,17 +59,15 @@ import org.json.JSONObject;
 
 import unnamed.TimeoutRunnable;
 import unnamed.ToastHelper;
-import unnamed.CreationExtras;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.viewmodel.CreationExtras;
 import unnamed.DialogHandle;
-import unnamed.ActivityAction;
 import unnamed.DispatchingIntConsumer;
 import unnamed.PageLayoutRunnable;
 import unnamed.FeatureFlags;
 import unnamed.ItemCollection;
 import unnamed.SectionScrollListener;
-import unnamed.ActivityListener;
-import unnamed.ViewModelProviderFactory;
-import unnamed.ItemBinder;
 import unnamed.DispatchTask3;
 import unnamed.ParseUtils;
 import unnamed.LifecycleState;
@@ -84,17 +82,11 @@ import unnamed.ClassReferences;
 import unnamed.DispatchingConsumer;
 import unnamed.ClickHandler;
 import unnamed.WebViewHelper;
-import unnamed.ViewModelFactoryHolder;
-import unnamed.PreDrawListener;
 import unnamed.AsyncTaskRunner;
-import unnamed.ScriptCallback;
 import unnamed.TableOfContents;
+import unnamed.NavItem;
 import unnamed.WebSettingsCompat;
-import unnamed.ViewModelStore;
-import unnamed.AttachStateListener;
 import unnamed.Book2;
-import unnamed.ViewModelOwnerHelper;
-import unnamed.ImageSizeProvider;
 import unnamed.SnackbarUtils;
 import unnamed.LifecycleRegistry;
 import unnamed.ErrorLogger;
@@ -114,8 +106,21 @@ public class ViewEpubActivity extends BaseViewerActivity implements EBookRenderL
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
     public StableReadingChrome chrome;
     public EbookReadingScrollbar readingScrollbar;
-    public final PreDrawListener preDrawListener = new PreDrawListener((byte) 1, this);
-    public final AttachStateListener attachStateListener = new AttachStateListener((byte) 8, this);
+    public final ViewTreeObserver.OnPreDrawListener preDrawListener = () -> {
+        updateProgress();
+        return true;
+    };
+    public final View.OnAttachStateChangeListener attachStateListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View view) {
+            setPreDrawObserver(view.getViewTreeObserver());
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View view) {
+            setPreDrawObserver(null);
+        }
+    };
     public ViewTreeObserver preDrawObserver;
 
     public int currentSection = INITIAL_SECTION;
@@ -231,7 +236,7 @@ public class ViewEpubActivity extends BaseViewerActivity implements EBookRenderL
                 && StringUtils2.isNotEmpty(filePath)
                 && ((LifecycleRegistry) getLifecycle()).state.compareTo(LifecycleState.RESUMED) >= 0
                 && !getSupportFragmentManager().isStateSaved()
-                && !getSupportFragmentManager().K;
+                && !getSupportFragmentManager().isDestroyed();
     }
 
     /**
@@ -480,7 +485,7 @@ public class ViewEpubActivity extends BaseViewerActivity implements EBookRenderL
             navigationCounter++;
             pendingSection = -1;
             savedScrollFractions.clear();
-            binding.viewPager.d(target.pageIndex, true);
+            binding.viewPager.setCurrentItem(target.pageIndex, true);
             return;
         }
 
@@ -531,7 +536,10 @@ public class ViewEpubActivity extends BaseViewerActivity implements EBookRenderL
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         if (binding != null) {
-            binding.viewPager.post(new ActivityAction(this, (byte) 0));
+            binding.viewPager.post(() -> {
+                if (chrome != null) chrome.refreshGeometry();
+                updateProgress();
+            });
         }
     }
 
@@ -841,7 +849,7 @@ public class ViewEpubActivity extends BaseViewerActivity implements EBookRenderL
         if (ready) {
             task.run();
         } else {
-            WebViewHelper.evaluateJavascript(webView, EpubReadingStyle.lineSpacingScript(readingPreferences.getLineHeight()), new ScriptCallback(this, webView, task, (byte) 2));
+            WebViewHelper.evaluateJavascript(webView, EpubReadingStyle.lineSpacingScript(readingPreferences.getLineHeight()), value -> task.run());
         }
     }
 
@@ -936,9 +944,9 @@ public class ViewEpubActivity extends BaseViewerActivity implements EBookRenderL
 
         // Obtain the view model through the activity's store with the default key
         ViewModelStore viewModelStore = getViewModelStore();
-        ViewModelFactoryHolder factory = ViewModelOwnerHelper.getDefaultFactory(this);
-        CreationExtras extras = ViewModelOwnerHelper.getDefaultCreationExtras(this);
-        ViewModelProviderFactory provider = new ViewModelProviderFactory(viewModelStore, factory, extras);
+        ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
+        CreationExtras extras = getDefaultViewModelCreationExtras();
+        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
         KClassRef modelClass = ClassReferences.getKotlinClass(EpubContentViewModel.class);
         String qualifiedName = modelClass.getQualifiedName();
         if (qualifiedName == null) {
@@ -947,15 +955,21 @@ public class ViewEpubActivity extends BaseViewerActivity implements EBookRenderL
         }
         // The view-model store outlives configuration changes, so a book parsed earlier can be
         // reused in loadDocument.
-        viewModel = (EpubContentViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        viewModel = (EpubContentViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass.jClass);
 
         binding = ViewBindingFactory.getActivityViewEpubBinding(this);
         readingScrollbar = new EbookReadingScrollbar(
                 binding.viewPager,
-                new ImageSizeProvider((byte) 23, this)
+                this::getCurrentEBookWebView
         );
-        displayOptionsController = new SectionCounterMenu(this, binding.viewPager, new ActivityListener(this, (byte) 1), new ActivityAction(this, (byte) 2));
+        displayOptionsController = new SectionCounterMenu(this, binding.viewPager, this::isUiReady, () -> {
+            // A section jump drops any pending restore, so the saved place does not override it.
+            navigationCounter++;
+            pendingSection = -1;
+            savedScrollFractions.clear();
+            viewModel.clearNavigationTarget();
+        });
 
         registerReadingDisplayOptions(7);
 
@@ -973,10 +987,10 @@ public class ViewEpubActivity extends BaseViewerActivity implements EBookRenderL
                 binding.appbar.toolbar,
                 R.drawable.ic_back_arrow_epub_24dp
         );
-        chrome = new StableReadingChrome(this, binding.getRoot(), binding.viewPager, binding.appbar.getRoot(), binding.epubReaderControls, new ActivityListener(this, (byte) 2));
-        chrome.setContentSpacingListener(new ItemBinder((byte) 22, readingScrollbar));
+        chrome = new StableReadingChrome(this, binding.getRoot(), binding.viewPager, binding.appbar.getRoot(), binding.epubReaderControls, this::isUiReady);
+        chrome.setContentSpacingListener(readingScrollbar::setTrackInsets);
 
-        binding.viewPager.b(
+        binding.viewPager.registerOnPageChangeCallback(
                 new PageChangeListener(this, (byte) 0)
         );
 
@@ -994,7 +1008,7 @@ public class ViewEpubActivity extends BaseViewerActivity implements EBookRenderL
                         null
                 )
         );
-        getOnBackPressedDispatcher().a(
+        getOnBackPressedDispatcher().addCallback(
                 this,
                 new ViewerBackPressedCallback(this, (byte) 4)
         );
@@ -1143,7 +1157,7 @@ public class ViewEpubActivity extends BaseViewerActivity implements EBookRenderL
         resolveContentFileAsync(
                 intentUri,
                 intent.getType(),
-                new ActivityAction(this, (byte) 1)
+                this::loadDocument
         );
     }
 
@@ -1162,7 +1176,7 @@ public class ViewEpubActivity extends BaseViewerActivity implements EBookRenderL
                 binding.bottomButtons.buttonsContainer,
                 R.menu.view_menu_epub_more,
                 new DispatchingConsumer((byte) 19, this),
-                new ActivityListener(this, (byte) 0),
+                this::isUiReady,
                 new DispatchingIntConsumer((byte) 12, this)
         );
         binding.bottomButtons.viewMenuButton.setOnClickListener(new ViewerButtonClickListener(this, (byte) 0));
@@ -1244,7 +1258,7 @@ public class ViewEpubActivity extends BaseViewerActivity implements EBookRenderL
 
         // With no pages, no section is selected and the loading view is simply hidden.
         if (adapter.getItemCount() >= 1) {
-            binding.viewPager.d(
+            binding.viewPager.setCurrentItem(
                     currentSection,
                     false
             );
@@ -1275,14 +1289,14 @@ public class ViewEpubActivity extends BaseViewerActivity implements EBookRenderL
             addChapters(tocReferences);
         } else {
             // Without a table of contents, list the sections in order
-            ItemCollection sections = book.sections;
+            ItemCollection sections = book.spine;
             // The fallback title is the one-based position among non-null sections. It counts
             // titled sections too, so an untitled third non-null section is titled "3".
             int number = 1;
 
             for (int i = 0; i < sections.items.size(); i++) {
                 EpubResource resource =
-                        sections.get(i);
+                        sections.getItemAt(i);
 
                 if (resource == null) {
                     continue;

@@ -130,6 +130,8 @@ public class ViewFb2Activity extends BaseViewerActivity implements MarkdownReadi
     public int readingPageNumber;
     public Menu mOptionsMenu;
     public boolean contentReady;
+    // The WebView's last vertical offset (the scroll listener's record).
+    public int lastScrollY;
     public boolean documentLoaded;
     public boolean contentReadyNotified;
     public boolean loadInProgress;

@@ -60,7 +60,7 @@ import unnamed.DispatchingIntConsumer;
 import unnamed.FeatureFlags;
 import unnamed.Cancellable;
 import unnamed.DocumentSource;
-import unnamed.DocumentLoader;
+import unnamed.HtmlResourceResolver;
 import unnamed.CodeUtils;
 import unnamed.TaskRunnable;
 import unnamed.TaggedHolder;
@@ -81,7 +81,8 @@ import unnamed.DarkModeHelper;
 import unnamed.FormatSniffer;
 import unnamed.ActivityResultContract;
 import unnamed.ViewerClickListener;
-import unnamed.ActivityResultLauncher;
+import androidx.activity.EdgeToEdge;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.LifecycleRegistry;
 import unnamed.DocumentListener;
 import unnamed.ReadingDisplayState;
@@ -175,7 +176,7 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 
 		final AppBarLayout appBarLayout = binding.appbar.getRoot();
 		final View bottomButtonsContainer = binding.bottomButtons.buttonsContainer;
-		enableEdgeToEdge();
+		EdgeToEdge.enable(this);
 
 		// Paddings are captured once, before insets arrive, and handed to the listener with the
 		// views they belong to.
@@ -740,7 +741,7 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 			return;
 		}
 
-		Cancellable fileLoadTask = DocumentLoader.load(
+		Cancellable fileLoadTask = HtmlResourceResolver.resolve(
 				getApplicationContext(),
 				new File(safeFilePath),
 				fileUri,

@@ -43,7 +43,7 @@ import net.telrario.officereader.utils.DocumentCompanionResources;
 import net.telrario.officereader.utils.HtmlReadingStyle;
 
 import unnamed.ActivityResultContract;
-import unnamed.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.ContentResultCallback;
 import unnamed.DialogHandle;
 import unnamed.DispatchTask3;
@@ -56,6 +56,7 @@ import unnamed.LifecycleState;
 import unnamed.ScriptResultCallback;
 import unnamed.ScrollChangeListener;
 import unnamed.SearchQueryListener;
+import unnamed.SearchQueryTextListener;
 import unnamed.StringUtils2;
 import unnamed.AppUtils;
 import unnamed.TimeoutRunnable;
@@ -146,7 +147,7 @@ public class ViewIpynbActivity extends BaseViewerActivity
         binding.appbar.searchview.setHint(getString(R.string.md_search_hint));
         binding.webView.setFindListener(new FindResultListener(this, (byte) 6));
         binding.appbar.searchview
-                .setOnQueryTextListener(new SearchQueryListener((byte) 15, this));
+                .setOnQueryTextListener(new SearchQueryTextListener((byte) 15, this));
         binding.appbar.searchview
                 .setOnSearchViewListener(new IpynbSearchListener(this));
 

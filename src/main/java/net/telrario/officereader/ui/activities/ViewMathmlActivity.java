@@ -59,6 +59,7 @@ import unnamed.ViewerResultConsumer;
 import unnamed.ItemBinder;
 import unnamed.ThumbnailJsBridge;
 import unnamed.SearchQueryListener;
+import unnamed.SearchQueryTextListener;
 import unnamed.StringUtils2;
 import unnamed.AppUtils;
 import unnamed.FindResultListener;
@@ -142,7 +143,7 @@ public class ViewMathmlActivity extends BaseViewerActivity implements MarkdownRe
         binding.appbar.searchview.setHint(getString(R.string.md_search_hint));
         binding.webView.setFindListener(new FindResultListener(this, (byte) 7));
 
-        binding.appbar.searchview.setOnQueryTextListener(new SearchQueryListener((byte) 16, this));
+        binding.appbar.searchview.setOnQueryTextListener(new SearchQueryTextListener((byte) 16, this));
         binding.appbar.searchview.setOnSearchViewListener(new MathmlSearchListener(this));
 
         super.setWebViewFocusHandler(binding.webView);

@@ -53,6 +53,7 @@ import unnamed.LifecycleState;
 import unnamed.RunnableDispatcher2;
 import unnamed.ScrollChangeListener;
 import unnamed.SearchQueryListener;
+import unnamed.SearchQueryTextListener;
 import unnamed.StringUtils2;
 import unnamed.TimeoutRunnable;
 import unnamed.ToastHelper;
@@ -108,7 +109,7 @@ public class ViewMhtmlActivity extends BaseViewerActivity
         binding.appbar.searchview.setHint(getString(R.string.md_search_hint));
 
         binding.webView.setFindListener(new FindResultListener(this, (byte) 8));
-        binding.appbar.searchview.setOnQueryTextListener(new SearchQueryListener((byte) 19, this));
+        binding.appbar.searchview.setOnQueryTextListener(new SearchQueryTextListener((byte) 19, this));
         binding.appbar.searchview.setOnSearchViewListener(new MhtmlSearchViewListener(this));
         super.setWebViewFocusHandler(binding.webView);
 

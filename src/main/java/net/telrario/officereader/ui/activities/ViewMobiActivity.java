@@ -55,7 +55,7 @@ import net.telrario.officereader.ui.activities.epub.ViewPagerAdapter;
 import net.telrario.officereader.ui.fragments.MarkdownReadingDialogFragment;
 import net.telrario.officereader.utils.AppStoredCopyPolicy;
 import net.telrario.officereader.utils.DialogUtils;
-import net.telrario.officereader.utils.MobiReadingStyle;
+import net.telrario.officereader.utils.EpubReadingStyle;
 
 import org.json.JSONObject;
 
@@ -67,13 +67,11 @@ import unnamed.FeatureFlags;
 import unnamed.ItemCollection;
 import unnamed.SectionScrollListener;
 import unnamed.NavItem;
-import unnamed.ViewModelProviderFactory;
-import unnamed.ItemBinder;
+import androidx.lifecycle.ViewModelProvider;
 import unnamed.ParseUtils;
 import unnamed.LifecycleState;
 import unnamed.KClassRef;
 import unnamed.ViewMobiTask;
-import unnamed.MenuActionRunnable;
 import unnamed.StringUtils2;
 import unnamed.SectionCounterMenu;
 import unnamed.AppUtils;
@@ -85,13 +83,8 @@ import unnamed.ClassReferences;
 import unnamed.DispatchingConsumer;
 import unnamed.ClickHandler;
 import unnamed.WebViewHelper;
-import unnamed.PreDrawListener;
-import unnamed.ScriptCallback;
 import unnamed.WebSettingsCompat;
-import unnamed.AttachStateListener;
 import unnamed.Book2;
-import unnamed.ViewModelOwnerHelper;
-import unnamed.ImageSizeProvider;
 import unnamed.SnackbarUtils;
 import unnamed.LifecycleRegistry;
 import unnamed.ErrorReporter2;
@@ -111,8 +104,21 @@ public class ViewMobiActivity extends BaseViewerActivity implements EBookRenderL
      */
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final TabletWebViewState touchTracker = new TabletWebViewState();
-    public final PreDrawListener preDrawListener = new PreDrawListener((byte) 2, this);
-    public final AttachStateListener attachStateListener = new AttachStateListener((byte) 9, this);
+    public final ViewTreeObserver.OnPreDrawListener preDrawListener = () -> {
+        updateProgress();
+        return true;
+    };
+    public final View.OnAttachStateChangeListener attachStateListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View view) {
+            setPreDrawObserver(view.getViewTreeObserver());
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View view) {
+            setPreDrawObserver(null);
+        }
+    };
     public ViewTreeObserver preDrawObserver;
 
     public ActivityViewMobiBinding binding;
@@ -141,7 +147,7 @@ public class ViewMobiActivity extends BaseViewerActivity implements EBookRenderL
     public long navigationSerial;
     public Book2 bookContent;
     public DialogHandle loadingDialog;
-    public PageWebViewRunnable pendingThumbnailTask;
+    public ViewerPostLoadRunnable pendingThumbnailTask;
     public int scheduledPage;
     public boolean thumbnailScheduled;
     public int thumbnailAttempts;
@@ -224,8 +230,8 @@ public class ViewMobiActivity extends BaseViewerActivity implements EBookRenderL
             pendingSection = savedInstanceState.getInt(KEY_SECTION, -1);
             savedScrollFraction = Math.max(0.0F, Math.min(1.0F, savedInstanceState.getFloat(KEY_SCROLL_FRACTION, 0f)));
         }
-        ViewModelProviderFactory viewModelProvider = new ViewModelProviderFactory(getViewModelStore(),
-                ViewModelOwnerHelper.getDefaultFactory(this), ViewModelOwnerHelper.getDefaultCreationExtras(this));
+        ViewModelProvider viewModelProvider = new ViewModelProvider(getViewModelStore(),
+                getDefaultViewModelProviderFactory(), getDefaultViewModelCreationExtras());
         KClassRef modelClass = ClassReferences.getOrCreateKotlinClass(EpubContentViewModel.class);
         String modelName = modelClass.getQualifiedName();
         // Local and anonymous classes have no qualified name; onCreate stops here without a view
@@ -234,10 +240,10 @@ public class ViewMobiActivity extends BaseViewerActivity implements EBookRenderL
             ErrorReporter2.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        viewModel = (EpubContentViewModel) viewModelProvider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        viewModel = (EpubContentViewModel) viewModelProvider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass.jClass);
         binding = ViewBindingFactory.getActivityViewMobiBinding(this);
-        readingScrollbar = new EbookReadingScrollbar(binding.viewPager, new ImageSizeProvider((byte) 24, this));
+        readingScrollbar = new EbookReadingScrollbar(binding.viewPager, this::getCurrentEBookWebView);
         pageNumberController = new SectionCounterMenu(this, binding.viewPager,
                 new ChromeCallback(this, (byte) 1),
                 new ViewMobiTask(this, (byte) 2));
@@ -253,8 +259,8 @@ public class ViewMobiActivity extends BaseViewerActivity implements EBookRenderL
         setActionBar(binding.appbar.toolbar , R.drawable.ic_back_arrow_epub_24dp);
         readingChrome = new StableReadingChrome(this, binding.getRoot(), binding.viewPager, binding.appbar.getRoot(),
                 binding.mobiReaderControls, new ChromeCallback(this, (byte) 2));
-        readingChrome.setContentSpacingListener(new ItemBinder((byte) 25, this));
-        binding.viewPager.b(new ViewerPageChangeCallback(this, (byte) 1));
+        readingChrome.setContentSpacingListener(readingScrollbar::setTrackInsets);
+        binding.viewPager.registerOnPageChangeCallback(new PageChangeListener(this, (byte) 1));
 
         binding.appbar.searchview.setCompactDocumentSearchEnabled(true);
         binding.appbar.searchview.setRefinedSeparatedDocumentSearchEnabled(true);
@@ -262,7 +268,7 @@ public class ViewMobiActivity extends BaseViewerActivity implements EBookRenderL
         binding.appbar.searchview.setHint(getString(R.string.md_search_hint));
         binding.appbar.searchview.setOnSearchViewListener(new EBookSearchViewListenerImpl(this , binding.appbar.searchview, null));
 
-        getOnBackPressedDispatcher().a(this , new ViewerBackPressedCallback(this, (byte) 13));
+        getOnBackPressedDispatcher().addCallback(this , new ViewerBackPressedCallback(this, (byte) 13));
 
         initAdmob();
         super.askPermission();
@@ -375,7 +381,7 @@ public class ViewMobiActivity extends BaseViewerActivity implements EBookRenderL
             navigationSerial++;
             pendingSection = -1;
             scrollFractionByPage.clear();
-            binding.viewPager.d(nav.pageIndex, true);
+            binding.viewPager.setCurrentItem(nav.pageIndex, true);
             return;
         }
 
@@ -489,15 +495,15 @@ public class ViewMobiActivity extends BaseViewerActivity implements EBookRenderL
         // and go straight to the layout step.
         boolean nativeInsets = Boolean.TRUE.equals(insetsByPage.get(page));
         if (!nativeInsets) {
-            webView.getSettings().setTextZoom(MobiReadingStyle.textZoom(readingPreferences.getFontSize()));
+            webView.getSettings().setTextZoom(EpubReadingStyle.textZoom(readingPreferences.getFontSize()));
         }
         PageLayoutRunnable layoutTask = new PageLayoutRunnable(this, page, webView, sequence, navigation, (byte) 1);
         if (nativeInsets) {
             layoutTask.run();
             return;
         }
-        WebViewHelper.evaluateJavascript(webView, MobiReadingStyle.lineSpacingScript(readingPreferences.getLineHeight()),
-                new ScriptCallback(this, webView, layoutTask, (byte) 6));
+        WebViewHelper.evaluateJavascript(webView, EpubReadingStyle.lineSpacingScript(readingPreferences.getLineHeight()),
+                value -> layoutTask.run());
     }
 
     @Override
@@ -584,7 +590,9 @@ public class ViewMobiActivity extends BaseViewerActivity implements EBookRenderL
             logEvent("APP_AD_OPEN");
             if (!AdmobHelper.showInterstitialAd(this)) { ToastHelper.show(mContext, mContext.getString(R.string.msg_ad_not_load), false); return true; }
             // The follow-up action runs 500 ms later on the main thread.
-            new Handler(Looper.getMainLooper()).postDelayed(new MenuActionRunnable(this, menuId, (byte) 0), 500L);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (optionsMenu != null) optionsMenu.removeItem(menuId);
+            }, 500L);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -698,7 +706,15 @@ public class ViewMobiActivity extends BaseViewerActivity implements EBookRenderL
             String scheme = intent.getScheme();
             // View intents for http or https addresses are downloaded before anything is opened.
             if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
-                downloadRemoteDocument(intent.getData(), new ViewerDownloadCallback((byte) 11, this));
+                downloadRemoteDocument(intent.getData(), (downloaded, path) -> {
+                    if (downloaded) {
+                        filePath = path;
+                        loadDocument();
+                    } else {
+                        ToastHelper.showError(mContext, R.string.err_msg_load_file);
+                        finish();
+                    }
+                });
                 return;
             }
         }
@@ -721,10 +737,10 @@ public class ViewMobiActivity extends BaseViewerActivity implements EBookRenderL
                 new DispatchingConsumer((byte) 26, this),
                 new ChromeCallback(this, (byte) 0),
                 new DispatchingIntConsumer((byte) 19, this));
-        binding.bottomButtons.viewMenuButton.setOnClickListener(new ViewerClickListener(this, (byte) 0));
-        binding.bottomButtons.bottomContentsButton.setOnClickListener(new ViewerClickListener(this, (byte) 1));
-        binding.bottomButtons.shareButton.setOnClickListener(new ViewerClickListener(this, (byte) 2));
-        binding.bottomButtons.printButton.setOnClickListener(new ViewerClickListener(this, (byte) 3));
+        binding.bottomButtons.viewMenuButton.setOnClickListener(new ViewerButtonClickListener(this, (byte) 0));
+        binding.bottomButtons.bottomContentsButton.setOnClickListener(new ViewerButtonClickListener(this, (byte) 1));
+        binding.bottomButtons.shareButton.setOnClickListener(new ViewerButtonClickListener(this, (byte) 2));
+        binding.bottomButtons.printButton.setOnClickListener(new ViewerButtonClickListener(this, (byte) 3));
         binding.bottomButtons.moreButton.setOnClickListener(new ClickHandler((byte) 8, this));
         setKeepScreenOn(optionService.isScreenAlwaysOn(filePath));
         updateBottomButtons();
@@ -868,7 +884,7 @@ public class ViewMobiActivity extends BaseViewerActivity implements EBookRenderL
         // With no pages nothing will ever become ready, so the loading view is hidden here rather
         // than in updateBottomButtons.
         if (pagerAdapter.getItemCount() < 1) { showLoadingView(false); return; }
-        binding.viewPager.d(initialPage, false);
+        binding.viewPager.setCurrentItem(initialPage, false);
         // Set again after the pager jump so showPage and later callbacks see the initial page.
         currentPage = initialPage;
         showPage(initialPage);
@@ -923,7 +939,7 @@ public class ViewMobiActivity extends BaseViewerActivity implements EBookRenderL
         sequenceByPage.remove(position);
         scrollFractionByPage.remove(position);
         if (!hasContentSpacing) {
-            webView.getSettings().setTextZoom(MobiReadingStyle.textZoom(readingPreferences.getFontSize()));
+            webView.getSettings().setTextZoom(EpubReadingStyle.textZoom(readingPreferences.getFontSize()));
         }
         updateBottomButtons();
     }
@@ -1006,7 +1022,7 @@ public class ViewMobiActivity extends BaseViewerActivity implements EBookRenderL
         }
         thumbnailScheduled = true;
         scheduledPage = page;
-        pendingThumbnailTask = new PageWebViewRunnable(this, page, webView, (byte) 5);
+        pendingThumbnailTask = new ViewerPostLoadRunnable(this, page, webView, (byte) 5);
         mainHandler.postDelayed(pendingThumbnailTask, Math.max(0L, delayMillis));
     }
 
@@ -1017,7 +1033,7 @@ public class ViewMobiActivity extends BaseViewerActivity implements EBookRenderL
     public final boolean isViewerReady() {
         return !isFinishing() && !isDestroyed() && binding != null && StringUtils2.isNotEmpty(filePath)
                 && ((LifecycleRegistry) getLifecycle()).state.compareTo(LifecycleState.RESUMED) >= 0
-                && !getSupportFragmentManager().isStateSaved() && !getSupportFragmentManager().K;
+                && !getSupportFragmentManager().isStateSaved() && !getSupportFragmentManager().isDestroyed();
     }
 
     public final boolean isWebViewActive(int position, WebView webView) {

@@ -1,5 +1,9 @@
 package net.telrario.officereader.ui.activities;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -44,15 +48,12 @@ import org.json.JSONObject;
 
 import unnamed.ViewerState;
 import unnamed.DialogHandle;
-import unnamed.FooterButtonListener;
-import unnamed.FragmentHost;
 import unnamed.IntTriple;
 import unnamed.MultiTypeCallback;
 import unnamed.BackPressCallback;
 import unnamed.DispatchingIntConsumer;
 import unnamed.FeatureFlags;
 import unnamed.EditorTask;
-import unnamed.LoadAdContinuation;
 import unnamed.TaggedHolder;
 import unnamed.LifecycleState;
 import unnamed.FileExtensions;
@@ -66,7 +67,6 @@ import unnamed.DarkModeHelper;
 import unnamed.StringIndexHelper;
 import unnamed.NotificationSettingsContract;
 import unnamed.PdfProgressListener;
-import unnamed.ActivityResultLauncher;
 import unnamed.ViewOdsWebViewClient;
 import unnamed.LifecycleRegistry;
 import unnamed.Log2;
@@ -262,7 +262,7 @@ public final class ViewOdsActivity extends BaseViewerActivity
 			}
 		}
 		pdfExportLauncher = registerForActivityResult(
-				new NotificationSettingsContract("application/pdf"),
+				(ActivityResultContract) new NotificationSettingsContract("application/pdf"),
 				new MultiTypeCallback((byte) 13, this));
 		binding = ActivityViewOdsBinding.inflate(getLayoutInflater());
 		setContentView(binding.getRoot());
@@ -304,12 +304,12 @@ public final class ViewOdsActivity extends BaseViewerActivity
 		buttonsBinding.buttonsContainerDivider.setVisibility(View.GONE);
 		buttonsBinding.pagesButton.setVisibility(View.GONE);
 		buttonsBinding.viewMenuButton.setOnClickListener(
-				new FooterButtonListener(this, (byte) 2));
+				new OdsFooterButtonListener(this, (byte) 2));
 		buttonsBinding.shareButton.setOnClickListener(new OdsToolbarClickListener(this, (byte) 2));
 		buttonsBinding.convertButton.setOnClickListener(
 				new OdsToolbarClickListener(this, (byte) 0));
-		buttonsBinding.printButton.setOnClickListener(new FooterButtonListener(this, (byte) 0));
-		buttonsBinding.moreButton.setOnClickListener(new FooterButtonListener(this, (byte) 1));
+		buttonsBinding.printButton.setOnClickListener(new OdsFooterButtonListener(this, (byte) 0));
+		buttonsBinding.moreButton.setOnClickListener(new OdsFooterButtonListener(this, (byte) 1));
 		registerTabletFooterAction(buttonsBinding.buttonsContainer,
 				R.menu.view_menu_office_more,
 				new DispatchingConsumer((byte) 28, this),
@@ -321,12 +321,12 @@ public final class ViewOdsActivity extends BaseViewerActivity
 		// Footer sheets that come back after recreation are dismissed. State loss is allowed, so
 		// this never throws when state was already saved.
 		for (String footerFragmentTag : footerFragmentTags) {
-			FragmentHost fragment = getSupportFragmentManager().findFragmentByTag(footerFragmentTag);
-			if (fragment instanceof LoadAdContinuation) {
-				((LoadAdContinuation) fragment).dismissAllowingStateLoss();
+			Fragment fragment = getSupportFragmentManager().findFragmentByTag(footerFragmentTag);
+			if (fragment instanceof DialogFragment) {
+				((DialogFragment) fragment).dismissAllowingStateLoss();
 			}
 		}
-		getOnBackPressedDispatcher().a(this, new BackPressCallback((byte) 18, this));
+		getOnBackPressedDispatcher().addCallback(this, new BackPressCallback((byte) 18, this));
 		showLoadingView(true);
 		initAdmob();
 		askPermission();
@@ -365,7 +365,7 @@ public final class ViewOdsActivity extends BaseViewerActivity
 	}
 
 	public final boolean canRunFragmentAction() {
-		return isReady() && ((LifecycleRegistry) getLifecycle()).i.isAtLeast(LifecycleState.RESUMED)
+		return isReady() && getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)
 				&& !getSupportFragmentManager().isStateSaved();
 	}
 

@@ -144,7 +144,7 @@ import unnamed.FileExtensionUtils;
 import unnamed.ScrollProgressListener;
 import androidx.activity.result.ActivityResultLauncher;
 import unnamed.SaveState;
-import unnamed.DialogHolder;
+import unnamed.Dialog2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import unnamed.ActionBarHelper;
 import unnamed.ReadAloudListener;
@@ -152,7 +152,7 @@ import unnamed.AppLogger;
 import unnamed.MutableState;
 import unnamed.ViewTask;
 import unnamed.ToastUtils;
-import unnamed.LockedFileChecker;
+import unnamed.DocumentUtils;
 import unnamed.ThumbnailCallback;
 import unnamed.ViewSupport;
 import unnamed.DimenUtils;
@@ -162,7 +162,7 @@ import unnamed.ObserverCallback;
 import unnamed.ClickListener;
 import unnamed.LifecycleState;
 import unnamed.TaggedRunnable;
-import unnamed.ConfirmRunnable;
+import unnamed.TaskRunnable;
 import unnamed.AsyncTaskRunner;
 import unnamed.SearchDelayRunnable;
 import androidx.lifecycle.ViewModelProvider;
@@ -175,7 +175,6 @@ import unnamed.ScrollRunnable;
 import unnamed.DispatchConsumer;
 import unnamed.IdCollections;
 import unnamed.ProcessStateHolder;
-import unnamed.PairHolder;
 import unnamed.SpannedTextFactory;
 import unnamed.KClassHandle;
 import unnamed.ThreadNameFactory;
@@ -336,7 +335,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
     /**
      * Dialog handles kept so a second request does not stack another copy while one is showing.
      */
-    public DialogHolder pageJumpDialog;
+    public Dialog2 pageJumpDialog;
     public DialogHandle convertDialog;
     public final TouchGestureTracker gestureTracker = new TouchGestureTracker();
     /**
@@ -1097,7 +1096,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
                 // These branches set the callout manager's drawing mode to 1 for drawing, 2 for
                 // erasing and 0 when either is switched off.
                 mainControl.getSysKit().getCalloutManager().setDrawingMode(1);
-                binding.officeContent.post(new ScrollRunnable((byte) 21, this));
+                binding.officeContent.post(new ActionRunnable(this, (byte) 3));
                 return true;
             } else if (eventType == 536870938) {
                 mainControl.getSysKit().getCalloutManager().setDrawingMode(0);
@@ -1450,7 +1449,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
                         thumbnailWord = word;
                         thumbnailPageIndex = 0;
                         wordThumbnailCheck = ThumbnailCacheCheck.start(getApplicationContext(), filePath,
-                                new ThumbnailCallback(this, wordControl, word, (byte) 6));
+                                new WordThumbnailCheckCallback(this, wordControl, word));
                     }
                 }
             } else {
@@ -2171,7 +2170,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
                 return;
             }
             if (!FileTypeDetector.hasExtensionIn(getEffectiveFilePath(), FileTypeDetector.OTHER_EXTENSIONS)
-                    && LockedFileChecker.isEncrypted(this.filePath, getEffectiveFilePath())) {
+                    && DocumentUtils.isEncrypted(this.filePath, getEffectiveFilePath())) {
                 LockedFileHelper.addLockedFile(mContext, this.filePath);
                 showPasswordDialog();
                 return;
@@ -2203,7 +2202,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         // The posted runnable runs after this method returns, by which time mainControl has been
         // assigned on the next line.
         binding.officeContent.post(new OfficeViewerRunnable(this, (byte) 2));
-        (mainControl = new MainControl(this)).setOffictToPicture(new PairHolder(this, (byte) 16));
+        (mainControl = new MainControl(this)).setOffictToPicture(this);
     }
 
     /**
@@ -2935,9 +2934,9 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         File file = new File(filePath);
         if (!file.canRead()) {
             super.requestExtraStoragePermission(filePath);
-            PairHolder contentUri = FileProviderHelper.getContentUri(mContext, file, false);
+            Uri contentUri = FileProviderHelper.getContentUri(mContext, file, false);
             if (contentUri != null) {
-                copyUriAndOpen((Uri) contentUri.value, null, new ActionRunnable(this, (byte) 9));
+                copyUriAndOpen(contentUri, null, new ActionRunnable(this, (byte) 9));
                 return;
             }
         }
@@ -3309,7 +3308,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
             String extension = FileTypeDetector.getExtension(file.getName());
             if ("doc".equals(extension) || "dot".equals(extension)) {
                 return AppMessageDialog.show(this, android.R.string.dialog_alert_title, messageRes,
-                        R.string.legacy_word_repair_action, new ConfirmRunnable(this, file, retry, (byte) 17),
+                        R.string.legacy_word_repair_action, new TaskRunnable(this, file, retry, (byte) 18),
                         R.string.lbl_close, new ActionRunnable(this, (byte) 5));
             }
         }
@@ -3381,7 +3380,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
                 }
             }
         }
-        officeEditLauncher = registerForActivityResult(new ActivityResultContractHolder((byte) 4), new EditorResultCallback((byte) 12, this));
+        officeEditLauncher = registerForActivityResult(new ActivityResultContractHolder((byte) 4), new ViewerCallback((byte) 12, this));
         // The saved zoom wins, and the intent's zoom is used when the saved one is missing or not
         // positive. The extra is then removed, so a later recreation cannot reapply the launch
         // zoom.
@@ -3796,7 +3795,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         if (FileTypeChecks.isEmptyPath(filePath) && "android.intent.action.VIEW".equals(action)) {
             String scheme = intent.getScheme();
             if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
-                downloadRemoteDocument(intent.getData(), new RemoteDownloadCallback(this));
+                downloadRemoteDocument(intent.getData(), new ViewerCallback((byte) 18, this));
                 return;
             }
         }
@@ -4032,7 +4031,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
                 currentView = null;
             }
         }
-        ConfirmRunnable release = new ConfirmRunnable(control, view, workbook, (byte) 19);
+        Runnable release = () -> control.releaseRejectedXlsxWorksheet(view, workbook);
         if (!PrintFileExecutor.cancelOfficePrintAndRunWhenFinished(view, release)) {
             release.run();
         }

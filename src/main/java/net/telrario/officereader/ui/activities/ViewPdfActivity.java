@@ -38,6 +38,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -101,7 +103,6 @@ import net.telrario.officereader.utils.ViewerActivityUtils;
 
 import unnamed.ActionBarHelper;
 import unnamed.ActivityResultContractHolder;
-import unnamed.ActivityResultLauncherHolder;
 import unnamed.AppDialog;
 import unnamed.BackPressedCallback;
 import unnamed.BarsHiddenAction;
@@ -112,8 +113,7 @@ import unnamed.DialogCallback;
 import unnamed.DimenUtils;
 import unnamed.DismissibleDialogFragment;
 import unnamed.FileTypeChecks;
-import unnamed.FooterActionListener;
-import unnamed.FormatDialogHandle;
+import unnamed.DialogHandle;
 import unnamed.IndicatorRunnable;
 import unnamed.InsetsListener;
 import unnamed.LayoutChangeListener;
@@ -144,14 +144,12 @@ import unnamed.TaggedBridge;
 import unnamed.TaggedRunnable;
 import unnamed.ThreadNameFactory;
 import unnamed.ToastUtil;
-import unnamed.ToolbarLayoutParams;
 import unnamed.ViewClickListener;
 import unnamed.ViewPdfConsumer;
 import unnamed.ViewSupport;
 import unnamed.ViewTask;
 import unnamed.ViewerListener;
 import unnamed.ViewerRunnable;
-import unnamed.WindowInsetsHelper;
 
 /**
  * Implements OnUpdateCallback so delete and rename results from DeleteItemExecutor and the file
@@ -209,9 +207,9 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
     public MenuItem pageNumberMenuItem;
     public String pageTitle;
     public String password;
-    public FormatDialogHandle convertDialog;
+    public DialogHandle convertDialog;
     public PdfPageExportController pageExportController;
-    public ActivityResultLauncherHolder editPdfLauncher;
+    public ActivityResultLauncher editPdfLauncher;
     public PasswordDialog passwordDialog;
     public AppDialog alertDialog;
     /**
@@ -373,7 +371,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
      * margins are set so the offset also holds when the anchor view is gone.
      */
     public static void updateSelectionPlacement(View view, boolean systemUiVisible) {
-        ToolbarLayoutParams layoutParams = (ToolbarLayoutParams) view.getLayoutParams();
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) view.getLayoutParams();
         int marginPx = Math.round(view.getResources().getDisplayMetrics().density * 16F);
         int parentAnchor = -1;
         int anchorId;
@@ -451,7 +449,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         appBar.addOnLayoutChangeListener(new LayoutChangeListener(this, (byte) 0));
         bottomButtons.addOnLayoutChangeListener(new LayoutChangeListener(this, (byte) 1));
         viewBinding.pdfView.addOnLayoutChangeListener(new LayoutChangeListener(this, (byte) 2));
-        d();
+        applyEdgeToEdgeInsets();
         // The padding is read before the insets listener is installed, so the values handed to
         // InsetsListener are the layout's own padding and not padding already changed by insets.
         int appBarPaddingLeft = appBar.getPaddingLeft();
@@ -467,7 +465,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
                 appBarPaddingRight, appBarPaddingBottom, bottomButtons, bottomPaddingLeft, bottomPaddingTop,
                 bottomPaddingRight, bottomPaddingBottom, (byte) 2);
         WeakHashMap viewStates = ViewSupport.viewPropertyMap;
-        WindowInsetsHelper.setOnApplyInsetsListener(root, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(root, insetsListener);
         viewBinding.getRoot().requestApplyInsets();
         // Page count, password and page-view mode come back from saved state. restoredState then
         // changes how loadDocument shows its loading view.
@@ -503,7 +501,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         // button into its initial icon and description before any selection exists.
         viewBinding.selectionToolbar.setVisibility(View.GONE);
         updateReadAloudState(SelectionReadAloudController.State.IDLE);
-        viewBinding.btnCopy.setOnClickListener(new ButtonClickListener(this, (byte) 0));
+        viewBinding.btnCopy.setOnClickListener(new PdfClickListener(this, (byte) 0));
         viewBinding.btnSelectPage.setOnClickListener(new ViewClickListener(this, (byte) 0));
         viewBinding.btnTranslate.setOnClickListener(new ViewClickListener(this, (byte) 1));
         viewBinding.btnReadAloud.setOnClickListener(new ViewClickListener(this, (byte) 2));
@@ -1132,18 +1130,18 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
                 viewBinding.bottomButtons.buttonsContainer,
                 R.menu.view_menu_pdf_more,
                 new ViewPdfConsumer(this, (byte) 0),
-                new FooterActionListener((byte) 2, this),
+                this::hasLoadedDocument,
                 new DialogCallback(this, (byte) 0));
 
 
-        viewBinding.bottomButtons.viewMenuButton.setOnClickListener(new ButtonClickListener(this, (byte) 1));
+        viewBinding.bottomButtons.viewMenuButton.setOnClickListener(new PdfClickListener(this, (byte) 1));
         viewBinding.bottomButtons.pagesButton.setOnClickListener(new ViewClickListener(this, (byte) 5));
         viewBinding.bottomButtons.moreButton.setOnClickListener(new ViewClickListener(this, (byte) 6));
 
         // This advances renderToken, which makes any earlier deferred render task stale before the
         // new document starts loading.
         scheduleIndicatorHide();
-        viewBinding.bottomButtons.shareButton.setOnClickListener(new ButtonClickListener(this, (byte) 2));
+        viewBinding.bottomButtons.shareButton.setOnClickListener(new PdfClickListener(this, (byte) 2));
         viewBinding.bottomButtons.convertButton.setOnClickListener(new ViewClickListener(this, (byte) 7));
 
         // Footer buttons are refreshed while documentLoaded is still false, so they appear
@@ -1645,7 +1643,10 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         // Hiding slides the bars out over 200 ms with acceleration. Visibility is changed in the
         // end actions, so the bars stay laid out during the animation.
         updateScrollHandleInsets();
-        TaggedRunnable hideAppBarAction = new TaggedRunnable(this, appBar, (byte) 23);
+        // A show that started meanwhile keeps the app bar, as in the immediate path above.
+        Runnable hideAppBarAction = () -> {
+            if (!systemUiVisible) appBar.setVisibility(isVerticalScroll() ? View.INVISIBLE : View.GONE);
+        };
         ViewPropertyAnimator appBarAnimator = appBar.animate().alpha(0F).translationY(-(float) appBar.getHeight())
                 .setDuration(200L).setInterpolator(new AccelerateInterpolator());
         appBarAnimator.withEndAction(hideAppBarAction);
@@ -1885,7 +1886,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
             pageCount = 0;
             currentPage = 0;
         }
-        sheet.setSummary(getString(R.string.pdf_page_indicator_format,
+        sheet.setPageLabel(getString(R.string.pdf_page_indicator_format,
                 Integer.valueOf(currentPage), Integer.valueOf(pageCount)));
         View view = sheet.getView();
         MaterialButton button = view == null ? null

@@ -77,6 +77,8 @@ public class ViewPgnActivity extends BaseViewerActivity implements MarkdownReadi
     public int scrollY = INITIAL_SCROLL_Y;
     public WebViewThumbnailScheduler thumbnailScheduler;
     public ReadingScrollHandle scrollHandle6;
+    // Whether the scroll handle is shown after a drag; a content scroll hides it before moving it.
+    public boolean handleShown;
 
     @Override
     public boolean shouldApplySystemBarInsetsToContent() {

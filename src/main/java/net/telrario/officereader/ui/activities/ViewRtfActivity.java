@@ -44,7 +44,7 @@ import net.telrario.officereader.utils.AppStoredCopyPolicy;
 import net.telrario.officereader.utils.DialogUtils;
 import net.telrario.officereader.utils.HtmlReadingStyle;
 
-import unnamed.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.BillingCallback;
 import unnamed.DialogHandle;
 import unnamed.DispatchingIntConsumer;
@@ -58,7 +58,7 @@ import unnamed.FooterMenuUpdater;
 import unnamed.LifecycleRegistry;
 import unnamed.LifecycleState;
 import unnamed.ProcessInfoProvider;
-import unnamed.QueryTextDispatcher;
+import unnamed.SearchQueryTextListener;
 import unnamed.ReadingStyleAppliedCallback;
 import unnamed.RtfViewerTask;
 import unnamed.RunnableDispatcher2;
@@ -142,7 +142,7 @@ public class ViewRtfActivity extends BaseViewerActivity
         binding.appbar.searchview.setNavigationToolbar(binding.appbar.toolbar);
         binding.appbar.searchview.setHint(getString(R.string.md_search_hint));
         binding.webView.setFindListener(new FindResultListener(this, (byte) 11));
-        binding.appbar.searchview.setOnQueryTextListener(new QueryTextDispatcher((byte) 21, this));
+        binding.appbar.searchview.setOnQueryTextListener(new SearchQueryTextListener((byte) 21, this));
         binding.appbar.searchview.setOnSearchViewListener(new net.telrario.officereader.ui.activities.RtfSearchListener(this));
 
         setWebViewFocusHandler(binding.webView);

@@ -123,6 +123,8 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
      * gates searching, converting, saving the position and applying styles.
      */
     public boolean readingOptionsReady;
+    // The text view's last vertical offset once reading is ready (the scroll listener's record).
+    public int lastScrollY;
     /**
      * Incremented by each releaseReader; loadFile reads it after that increment, so every reader
      * gets a value no earlier reader had.

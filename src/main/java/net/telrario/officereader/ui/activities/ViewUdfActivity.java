@@ -45,11 +45,14 @@ import unnamed.PageLoadWebClient;
 import unnamed.FormatDialogHandle;
 import unnamed.LifecycleState;
 import unnamed.WebViewScripts;
-import unnamed.Fragment2;
+import androidx.fragment.app.Fragment;
 import unnamed.GestureTouchListener;
 import unnamed.TextSearchTask;
-import unnamed.PairHolder;
-import unnamed.MenuClickListener;
+import unnamed.SearchViewListener;
+import unnamed.ActionMenuDialog;
+import unnamed.MenuHost;
+import unnamed.SheetListener;
+import net.telrario.officereader.executors.ShowFileInfoExecutor;
 import unnamed.DismissibleDialogFragment;
 import unnamed.LifecycleRegistryHolder;
 import unnamed.TaggedBridge;
@@ -152,25 +155,69 @@ public final class ViewUdfActivity extends BaseViewerActivity implements Markdow
         WebViewScripts.setWebClient(webView,
                 new PageLoadWebClient((byte) 13, this));
         GestureDetector gestures = webReadingGestures(webView,
-                new ReadingGestureCallback((byte) 2, this));
+                new GestureDetector.SimpleOnGestureListener() {
+                    // A tap shows or hides the reading chrome; a long press starts a selection.
+                    @Override
+                    public boolean onSingleTapConfirmed(MotionEvent e) {
+                        if (contentReady) toggleSystemUI();
+                        return false;
+                    }
+
+                    @Override
+                    public void onLongPress(MotionEvent e) {
+                        isTextSelected = true;
+                    }
+                });
         webView.setOnTouchListener(new GestureTouchListener(gestures, (byte) 1));
-        webView.setOnScrollChangeListener(new ScrollChangeListener((byte) 8, this));
+        webView.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
+            // Mostly vertical scrolling moves the reading chrome.
+            if (readingChrome != null && Math.abs(scrollY - oldScrollY) > Math.abs(scrollX - oldScrollX)) {
+                readingChrome.onScroll(scrollY - oldScrollY);
+            }
+        });
 
         SimpleSearchView searchview = binding.appbar.searchview;
         searchview.setDocumentViewerSearchEnabled(true);
         searchview.setNavigationToolbar(binding.appbar.toolbar);
         searchview.setHint(getString(R.string.md_search_hint));
         searchview.setOnQueryTextListener(new TaggedBridge((byte) 19, this));
-        searchview.setOnSearchViewListener(new PairHolder(this, searchview, (byte) 18));
+        searchview.setOnSearchViewListener(new SearchViewListener() {
+            @Override
+            public void onSearchViewShownAnimation() {
+            }
+
+            @Override
+            public void onSearchViewShown() {
+            }
+
+            @Override
+            public void onSearchViewClosedAnimation() {
+            }
+
+            @Override
+            public void onSearchViewClosed() {
+                AccentInsensitiveWebViewSearch.clear(binding.webView, searchview);
+            }
+
+            @Override
+            public void onSearchPrevClicked() {
+                AccentInsensitiveWebViewSearch.findNext(binding.webView, false, searchview);
+            }
+
+            @Override
+            public void onSearchNextClicked() {
+                AccentInsensitiveWebViewSearch.findNext(binding.webView, true, searchview);
+            }
+        });
         binding.bottomButtons.convertButton.setOnClickListener(new UdfButtonClickListener(this, (byte) 0));
         binding.bottomButtons.printButton.setOnClickListener(new UdfButtonClickListener(this, (byte) 1));
         binding.bottomButtons.viewMenuButton.setOnClickListener(new UdfButtonClickListener(this, (byte) 2));
         binding.bottomButtons.shareButton.setOnClickListener(new UdfButtonClickListener(this, (byte) 3));
-        binding.bottomButtons.moreButton.setOnClickListener(new MenuClickListener((byte) 10, this));
+        binding.bottomButtons.moreButton.setOnClickListener(v -> showMoreSheet());
 
         // A "udf_more" dialog restored after recreation is dismissed rather than shown again;
         // allowing state loss avoids an exception if state is already saved.
-        Fragment2 existingDialog = getSupportFragmentManager().findFragmentByTag("udf_more");
+        Fragment existingDialog = getSupportFragmentManager().findFragmentByTag("udf_more");
         if (existingDialog instanceof DismissibleDialogFragment) {
             ((DismissibleDialogFragment) existingDialog).dismissAllowingStateLoss();
         }
@@ -178,9 +225,9 @@ public final class ViewUdfActivity extends BaseViewerActivity implements Markdow
         registerReadingDisplayOptions(6);
         readingChrome = new StableReadingChrome(this, binding.getRoot(), binding.webView,
                 binding.appbar.getRoot(), binding.bottomButtons.getRoot(),
-                new ReadingChromeCallback(this, (byte) 13));
+                this::isReadyForAction);
         getOnBackPressedDispatcher().addCallback(this,
-                new BackPressedHandler(this, (byte) 17));
+                new ViewerBackPressedCallback(this, (byte) 18));
 
         // Actions stay off until a load finishes.
         setContentEnabled(false);
@@ -419,5 +466,31 @@ public final class ViewUdfActivity extends BaseViewerActivity implements Markdow
             AccentInsensitiveWebViewSearch.search(binding.webView, query,
                     binding.appbar.searchview);
         }
+    }
+
+    /** The more sheet: file properties. */
+    public final void showMoreSheet() {
+        if (!isReadyForAction() || getSupportFragmentManager().findFragmentByTag("udf_more") != null) return;
+        ActionMenuDialog sheet = new ActionMenuDialog(this, R.style.FileActionsDialogTheme);
+        sheet.setMenu(R.menu.view_menu_udf_more);
+        sheet.setTitle(R.string.md_more);
+        sheet.setButtons(getString(R.string.md_more), getString(R.string.lbl_close));
+        sheet.menuListener = new SheetListener() {
+            @Override
+            public void onSheetShown(MenuHost host, Object tag) {
+            }
+
+            @Override
+            public void onSheetItemSelected(MenuHost host, MenuItem item, Object tag) {
+                if (item.getItemId() == R.id.menu_properties && isReadyForAction()) {
+                    ShowFileInfoExecutor.newInstance(ViewUdfActivity.this, filePath, updateListenerImpl).execute();
+                }
+            }
+
+            @Override
+            public void onSheetDismissed(MenuHost host, Object tag, int reason) {
+            }
+        };
+        sheet.build().showNow(getSupportFragmentManager(), "udf_more");
     }
 }

@@ -61,7 +61,7 @@ import org.json.JSONObject;
 
 import unnamed.ToastHelper;
 import unnamed.ViewXdwListener;
-import unnamed.WebViewPackages;
+import androidx.webkit.WebViewCompat;
 import unnamed.ViewerChromeCallback;
 import unnamed.ViewerActionRunnable;
 import unnamed.DialogHandle;
@@ -71,10 +71,9 @@ import unnamed.FeatureFlags;
 import unnamed.SelectionListener;
 import unnamed.TouchTracker;
 import unnamed.BackPressCallback;
-import unnamed.FragmentHost;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import unnamed.ScrollTracker;
-import unnamed.ItemBinder;
-import unnamed.LoadAdContinuation;
 import unnamed.LifecycleState;
 import unnamed.ArrayUtils;
 import unnamed.StyledText;
@@ -87,7 +86,6 @@ import unnamed.ActionSheetFragment;
 import unnamed.WebViewHelper;
 import unnamed.ViewerWebClient;
 import androidx.webkit.WebSettingsCompat;
-import unnamed.ReadingOrientation;
 import unnamed.ViewerIntCallback;
 import unnamed.ViewerClickListener;
 import unnamed.ErrorLogger;
@@ -152,7 +150,7 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
       // Any error while looking up the WebView package counts as "no WebView". The activity then
       // finishes before binding and the controllers are created. For that reason the lifecycle
       // methods below null-check those fields.
-      webViewAvailable = WebViewPackages.getCurrentPackage(this) != null;
+      webViewAvailable = WebViewCompat.getCurrentWebViewPackage(this) != null;
     } catch (Throwable e) {
       webViewAvailable = false;
     }
@@ -174,7 +172,7 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
     // restorePendingSheet() rebuilds them once the document is ready, so they get fresh listeners
     // and current page data.
     for (String tag : new String[]{"xdw_pages", "xdw_more"}) {
-      FragmentHost sheet = getSupportFragmentManager().findFragmentByTag(tag);
+      Fragment sheet = getSupportFragmentManager().findFragmentByTag(tag);
       if (sheet instanceof ActionSheetFragment) {
         pendingSheetTag = tag;
         ((ActionSheetFragment) sheet).dismissAllowingStateLoss();
@@ -183,7 +181,13 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
     setActionBar(binding.appbar.toolbar, R.drawable.ic_back_arrow_24dp);
     readingScrollHandle = new ReadingScrollHandle(binding.webView, new ViewXdwListener(this));
     readingChrome = new StableReadingChrome(this, binding.getRoot(), binding.webView, binding.appbar.getRoot(), binding.bottomButtons.getRoot(), new ViewerChromeCallback(this, (byte) 1));
-    readingChrome.setContentSpacingListener(new ItemBinder((byte) 27, this));
+    readingChrome.setContentSpacingListener((top, bottom) -> {
+      // The chrome's top and bottom insets keep the pages and the scroll handle clear of it.
+      insetLeft = top;
+      insetRight = bottom;
+      readingScrollHandle.setTrackInsets(top, bottom);
+      applyReadingInsets();
+    });
     NestedScrollWebView webView = binding.webView;
     WebViewHelper.configureWebView(webView, new ViewerWebClient((byte) 14, this));
     webView.getSettings().setSupportZoom(false);
@@ -221,9 +225,27 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
     searchController = new XdwSearchController(new ViewerEventListener(this, (byte) 2), new SearchListener(this, searchView));
     // Search queries are limited to 512 characters before they reach the viewer script.
     searchView.getSearchEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(512)});
-    searchView.setOnQueryTextListener(new SearchQueryListener((byte) 19, this));
+    searchView.setOnQueryTextListener(new SearchQueryListener() {
+      @Override
+      public boolean onQueryTextSubmit(String text) {
+        searchController.submit(text);
+        return true;
+      }
+
+      @Override
+      public boolean onQueryTextChange(String text) {
+        searchController.query(text, false);
+        return true;
+      }
+
+      @Override
+      public boolean onQueryTextCleared() {
+        searchController.clear();
+        return true;
+      }
+    });
     searchView.setOnSearchViewListener(new SearchViewListenerImpl(this, searchView));
-    getOnBackPressedDispatcher().a(this, new BackPressCallback((byte) 21, this));
+    getOnBackPressedDispatcher().addCallback(this, new BackPressCallback((byte) 21, this));
     initAdmob();
     askPermission();
   }
@@ -519,9 +541,9 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
       boolean canConvert = enabled && printController != null && !printController.isPrinting();
       binding.bottomButtons.convertButton.setEnabled(canConvert);
       binding.bottomButtons.convertButton.setAlpha(canConvert ? 1f : 0.38f);
-      FragmentHost pagesSheet = getSupportFragmentManager().findFragmentByTag("xdw_pages");
+      Fragment pagesSheet = getSupportFragmentManager().findFragmentByTag("xdw_pages");
       if (pagesSheet instanceof ActionSheetFragment) updatePagesSheet((ActionSheetFragment) pagesSheet);
-      FragmentHost moreSheet = getSupportFragmentManager().findFragmentByTag("xdw_more");
+      Fragment moreSheet = getSupportFragmentManager().findFragmentByTag("xdw_more");
       if (moreSheet instanceof ActionSheetFragment) {
         ActionSheetFragment sheet = (ActionSheetFragment) moreSheet;
         for (Object raw : sheet.getMenuItems()) {
@@ -567,7 +589,7 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
     // Before loading or after a failure, the indicator shows 0 of 0 instead of a stale page count.
     int page = enabled ? currentPage : 0;
     int total = enabled ? pageCount : 0;
-    sheet.setIndicatorText(getString(R.string.pdf_page_indicator_format, page, total));
+    sheet.setHeaderText(getString(R.string.pdf_page_indicator_format, page, total));
     if (pagesJumpUi != null) pagesJumpUi.update(currentPage, pageCount, enabled);
   }
 
@@ -638,7 +660,7 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
     sheet.listener = new XdwSheetCallback(this);
     sheet.build().showNow(getSupportFragmentManager(), "xdw_pages");
     // showNow adds the fragment synchronously, so it can be looked up and filled in right away.
-    FragmentHost created = getSupportFragmentManager().findFragmentByTag("xdw_pages");
+    Fragment created = getSupportFragmentManager().findFragmentByTag("xdw_pages");
     if (created instanceof ActionSheetFragment) updatePagesSheet((ActionSheetFragment) created);
   }
 
@@ -649,13 +671,13 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
     sheet.setMenu(R.menu.view_menu_pdf_more);
     sheet.setTitle(R.string.md_more);
     sheet.setButtons(getString(R.string.md_more), getString(R.string.lbl_close));
-    sheet.hiddenItemIds = ArrayUtils.toList(new int[]{R.id.menu_add_starred, R.id.menu_properties});
+    sheet.hiddenItemIds = ArrayUtils.intSetOf(new int[]{R.id.menu_add_starred, R.id.menu_properties});
     sheet.listener = new ViewerSheetCallback(this);
     sheet.build().showNow(getSupportFragmentManager(), "xdw_more");
   }
 
   public final void dismissThumbnailDialog() {
-    FragmentHost dialog = getSupportFragmentManager().findFragmentByTag("xdw_thumbnail");
+    Fragment dialog = getSupportFragmentManager().findFragmentByTag("xdw_thumbnail");
     if (dialog instanceof XdwThumbnailDialogFragment) ((XdwThumbnailDialogFragment) dialog).dismissAllowingStateLoss();
   }
 
@@ -712,8 +734,8 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
     if (pagesJumpUi != null) pagesJumpUi.close();
     pagesJumpUi = null;
     for (String tag : new String[]{"xdw_reading", "xdw_pages", "xdw_more"}) {
-      FragmentHost dialog = getSupportFragmentManager().findFragmentByTag(tag);
-      if (dialog instanceof LoadAdContinuation) ((LoadAdContinuation) dialog).dismissAllowingStateLoss();
+      Fragment dialog = getSupportFragmentManager().findFragmentByTag(tag);
+      if (dialog instanceof DialogFragment) ((DialogFragment) dialog).dismissAllowingStateLoss();
     }
     if (printController != null) printController.close();
     DialogUtils.dismiss(convertDialog);
@@ -851,7 +873,7 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
         showLoadingView(false);
         refreshReadingDisplayOptions();
         if (orientationLocked) {
-          ReadingOrientation.refresh(ViewXdwActivity.this);
+          restoreReadingOrientationPolicy();
         }
         searchController.ready();
         selectionController.ready(pageCount);

@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 import net.telrario.officereader.R;
 
 import unnamed.XlsxTextLoader;
-import unnamed.MenuClickListener;
+import unnamed.ClickHandler;
 
 public final class ViewXlsxTextPreviewActivity extends BaseActivity {
     public static final int NO_VALUE = 0;
@@ -43,7 +43,7 @@ public final class ViewXlsxTextPreviewActivity extends BaseActivity {
         setContentView(R.layout.activity_xlsx_text_preview);
         Toolbar toolbar = findViewById(R.id.xlsx_plain_text_toolbar);
         toolbar.setNavigationOnClickListener(
-                new MenuClickListener((byte) 11, this));
+                new ClickHandler((byte) 11, this));
         TextView textView = findViewById(R.id.xlsx_plain_text_content);
         boolean darkMode = rememberService.isDarkMode(filePath);
         textView.setTextColor(darkMode ? Color.WHITE : Color.BLACK);

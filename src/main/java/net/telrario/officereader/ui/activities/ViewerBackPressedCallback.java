@@ -3,14 +3,14 @@ package net.telrario.officereader.ui.activities;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import unnamed.BackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 import unnamed.WebViewHelper;
 
 /**
  * Handles back for many viewers. type picks the concrete activity class, and any value not listed
  * falls to ViewUdfActivity.
  */
-public final class ViewerBackPressedCallback extends BackPressedCallback {
+public final class ViewerBackPressedCallback extends OnBackPressedCallback {
     public final byte type;
     public final BaseViewerActivity activity;
 
@@ -31,7 +31,7 @@ public final class ViewerBackPressedCallback extends BackPressedCallback {
                 ViewCloudOfficeActivity cloud = (ViewCloudOfficeActivity) activity;
                 if (cloud.isTextSelected) {
                     cloud.isTextSelected = false;
-                    cloud.webView2.clearFocus();
+                    cloud.webView.clearFocus();
                 } else
                     cloud.finish();
                 return;
@@ -109,7 +109,7 @@ public final class ViewerBackPressedCallback extends BackPressedCallback {
                 if (!text.binding.appbar.searchview.closeIfOpen()) {
                     if (text.isTextSelected) {
                         text.isTextSelected = false;
-                        text.binding.webView.clearFocus();
+                        text.binding.largeTextList.clearFocus();
                     } else
                         text.finish();
                 }

@@ -222,6 +222,18 @@ public final class ViewerCallback implements GetLinkFileNOpenTask.OnCompleteList
             }
             break;
         }
+        case 18: {
+            var activity = (ViewOfficeActivity) target;
+            if (activity.isFinishing() || activity.isDestroyed()) break;
+            if (isFileDownloaded) {
+                activity.filePath = filePath;
+                activity.loadFile();
+            } else {
+                ToastHelper.showError(activity.mContext, R.string.err_msg_load_file);
+                activity.finish();
+            }
+            break;
+        }
         }
     }
 
@@ -296,15 +308,15 @@ public final class ViewerCallback implements GetLinkFileNOpenTask.OnCompleteList
                 if (page > 0) {
                     activity.editorRestorePage = page;
                 }
-                activity.reloadPending = true;
+                activity.uriLoadPending = true;
                 var data = activityResult.getData().getData();
                 // A content URI is copied to the local path again and then loaded. Any other
                 // result recreates the activity.
                 if (data != null && ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(data.getScheme())) {
-                    activity.reloadPending = true;
-                    activity.reloadUri = data;
-                    activity.copyUriAndLoad(data, activity.filePath,
-                            new OfficeTaskRunnable(activity, (byte) 1));
+                    activity.uriLoadPending = true;
+                    activity.providerUri = data;
+                    activity.copyUriAndOpen(data, activity.filePath,
+                            new OfficeViewerRunnable(activity, (byte) 1));
                 } else {
                     activity.recreate();
                 }

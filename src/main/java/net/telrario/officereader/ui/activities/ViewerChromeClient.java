@@ -28,7 +28,7 @@ public final class ViewerChromeClient extends WebChromeClient {
                 if (!WebViewHelper.isAlive(view) || msg.isFinishing() || msg.isDestroyed())
                     return;
                 // Progress of 95 or more is treated as loaded; below that nothing happens.
-                if (progress >= 95 && msg.pageLoaded) {
+                if (progress >= 95 && msg.displayOptionsReady) {
                     msg.showLoadingView(false);
                     // No thumbnail is made while attachments are present or a load task is still
                     // pending. The loading view is hidden either way.
@@ -61,8 +61,8 @@ public final class ViewerChromeClient extends WebChromeClient {
                 if (!WebViewHelper.isAlive(view) || eml.isFinishing() || eml.isDestroyed())
                     return;
                 // Without parsed email content, progress changes are ignored entirely.
-                if (eml.emailContent != null) {
-                    if (progress < 95 || !eml.pageLoaded)
+                if (eml.parsingModel != null) {
+                    if (progress < 95 || !eml.readingOptionsReady)
                         return;
                     eml.showLoadingView(false);
                     eml.thumbnailScheduler.onContentReady(eml.filePath, eml.binding.webView);

@@ -27,7 +27,7 @@ public final class ViewerClickListener implements View.OnClickListener {
             case 0:
                 ViewJtdActivity jtdActivity = activity;
                 // The tag lookup stops a quick second tap from stacking another dialog.
-                if (!jtdActivity.isActiveForUi() || !jtdActivity.canUseReadingDisplayOptions()
+                if (!jtdActivity.isViewerAlive() || !jtdActivity.canUseReadingDisplayOptions()
                         || jtdActivity.getSupportFragmentManager().findFragmentByTag("markdown_reading_settings") != null) {
                     return;
                 }
@@ -45,7 +45,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                 break;
             default:
                 // Share runs only while the activity can still show UI.
-                if (activity.isActiveForUi()) {
+                if (activity.isViewerAlive()) {
                     ShareItemExecutor.newInstance(activity, activity.filePath).execute();
                 }
                 break;

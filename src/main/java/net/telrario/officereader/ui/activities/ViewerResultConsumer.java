@@ -42,7 +42,7 @@ public final class ViewerResultConsumer implements Consumer {
                 Pair<String, String> result = (Pair<String, String>) source;
                 // Cleared before the finishing check, so the task reference is dropped even when
                 // the activity is closing.
-                activity.filePathTask = null;
+                activity.contentImportTask = null;
                 if (activity.isFinishing() || activity.isDestroyed()) return;
                 // A null pair or an empty second value counts as a load failure. The first value
                 // is not used here.
@@ -62,7 +62,7 @@ public final class ViewerResultConsumer implements Consumer {
                 }
             }
             case ON_EXTERNAL_APP_RESULT -> {
-                EmlAttachmentOpener listener = (EmlAttachmentOpener) target;
+                EmailSheetCallback listener = (EmailSheetCallback) target;
                 String filePath = (String) extra;
                 Intent selectedIntent = (Intent) source;
                 ViewEmailEmlActivity activity = listener.activity;

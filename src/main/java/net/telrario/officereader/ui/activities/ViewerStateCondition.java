@@ -27,10 +27,10 @@ public final class ViewerStateCondition implements BooleanSupplier {
                 // The comic case has no search check. A null scroll handle counts as not dragging,
                 // and readingMode must be exactly 1.
                 ViewComicActivity comic = (ViewComicActivity)activity;
-                return comic.canInteract()
-                        && comic.readyForInteraction
+                return comic.isActiveForInteraction()
+                        && comic.documentReady
                         && !comic.isTextSelected
-                        && (comic.readingScrollHandle == null || !comic.readingScrollHandle.isDragging())
+                        && (comic.scrollHandle == null || !comic.scrollHandle.isDragging())
                         && comic.readingMode == 1;
             case 2:
                 return ((ViewEmailEmlActivity)activity).readingOptionsReady && !((ViewEmailEmlActivity)activity).isTextSelected && !((ViewEmailEmlActivity)activity).binding.appbar.searchview.isSearchOpen;
@@ -42,8 +42,8 @@ public final class ViewerStateCondition implements BooleanSupplier {
                 // directly.
                 return fb2.isViewerActive()
                         && fb2.contentReady
-                        && !fb2.loadingInProgress
-                        && !fb2.readingScrollHandle.isDragging()
+                        && !fb2.loadInProgress
+                        && !fb2.scrollHandle.isDragging()
                         && !fb2.isTextSelected
                         && !fb2.binding.appbar.searchview.isSearchOpen;
             case 5:
@@ -86,7 +86,7 @@ public final class ViewerStateCondition implements BooleanSupplier {
                 return ((ViewTextActivity)activity).readingOptionsReady && !((ViewTextActivity)activity).isTextSelected && !((ViewTextActivity)activity).binding.appbar.searchview.isSearchOpen;
             // Any kind other than 0 to 13 lands here.
             default:
-                return ((ViewUdfActivity)activity).documentReady && !((ViewUdfActivity)activity).conversionPending && !((ViewUdfActivity)activity).isTextSelected && !((ViewUdfActivity)activity).binding.appbar.searchview.isSearchOpen;
+                return ((ViewUdfActivity)activity).contentReady && !((ViewUdfActivity)activity).conversionDisabled && !((ViewUdfActivity)activity).isTextSelected && !((ViewUdfActivity)activity).binding.appbar.searchview.isSearchOpen;
         }
     }
 }

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 
 import net.telrario.officereader.executors.OpenInWebExecutor;
 
-import unnamed.DelayedRunnable;
+import unnamed.DispatchRunnable5;
 import unnamed.StringUtils2;
 
 /**
@@ -58,7 +58,7 @@ public final class ViewerWebViewClient extends WebViewClient {
             // A link into the image viewer path opens ViewCloudOfficeActivity with a viewer URL
             // rebuilt from the activity's currentUrl, not from the clicked link.
             if (urlPath.startsWith("https://docs.google.com/viewerng/")) {
-                final String imageViewerUrl = ViewCloudFilesActivity.buildViewerUrl(webViewActivity.currentUrl, true);
+                final String imageViewerUrl = ViewCloudFilesActivity.buildViewerUrl(webViewActivity.fileUrl, true);
                 final Intent intent = new Intent(webViewActivity, ViewCloudOfficeActivity.class);
                 intent.putExtra("fileUrl", imageViewerUrl);
                 webViewActivity.startActivity(intent);
@@ -88,7 +88,7 @@ public final class ViewerWebViewClient extends WebViewClient {
         } else {
             final ViewCloudFilesActivity cloudActivity = (ViewCloudFilesActivity) activity;
             // Cloud mode marks the UI inactive and resets scroll tracking at every page start.
-            cloudActivity.isUiActive = false;
+            cloudActivity.visible = false;
             cloudActivity.resetScrollState();
         }
     }
@@ -107,9 +107,9 @@ public final class ViewerWebViewClient extends WebViewClient {
                     boolean isNightMode = viewHtmlActivity.rememberService.isDarkMode(viewHtmlActivity.filePath);
                     viewHtmlActivity.applyNightMode(isNightMode);
                 }
-                // Reading style is applied last, with a DelayedRunnable bound to this client and
+                // Reading style is applied last, with a DispatchRunnable5 bound to the activity's page callback and
                 // view.
-                viewHtmlActivity.applyReadingStyle(new DelayedRunnable(this, view, (byte) 13));
+                viewHtmlActivity.applyReadingStyle(new DispatchRunnable5(new HtmlPageCallback(viewHtmlActivity), view, (byte) 13));
             }
         } else {
             super.onPageFinished(view, url);

@@ -35,6 +35,7 @@ public class BookmarkItemItemAdapter extends RecyclerView.Adapter<BookmarkItemIt
     public class ItemViewHolder extends RecyclerView.ViewHolder {
         public static final int TYPE_ITEM = 0;
         public final AppCompatImageButton popupButton;
+        public final BookmarkItemItemAdapter adapter = BookmarkItemItemAdapter.this;
         public final MaterialTextView nameView;
         public final MaterialTextView pageNumberView;
         public View view;

@@ -57,7 +57,7 @@ import net.telrario.officereader.utils.DrawableUtils;
 
 import unnamed.DiffCallback;
 import unnamed.FileExtensions;
-import unnamed.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import unnamed.HostActivity;
 import unnamed.PdfThumbnailCallback;
 import unnamed.PopupClickListener;
@@ -380,6 +380,7 @@ public class SearchItemAdapter extends RecyclerView.Adapter<SearchItemAdapter.It
     }
 
     public class ItemViewHolder extends RecyclerView.ViewHolder {
+        public final SearchItemAdapter outer = SearchItemAdapter.this;
         public final DocsItemBinding binding;
         public final RowBinder rowBinder;
         public final ThumbnailHolder thumbnailHolder;

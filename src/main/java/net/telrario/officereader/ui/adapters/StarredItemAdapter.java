@@ -34,9 +34,9 @@ import net.telrario.officereader.ui.views.DocumentThumbnailView;
 import net.telrario.officereader.utils.DrawableUtils;
 
 import unnamed.DispatchingConsumer;
-import unnamed.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import unnamed.HostActivity;
-import unnamed.ImageSizeProvider;
+import unnamed.SelectionCallback;
 import unnamed.ListDiffCallback;
 import unnamed.RowBinder;
 import unnamed.StarItemActionListener;
@@ -221,7 +221,7 @@ public class StarredItemAdapter extends RecyclerView.Adapter<StarredItemAdapter.
         selectionDelegate = new FileSelectionDelegate(
                 context,
                 this,
-                new ImageSizeProvider((byte) 5, this),
+                new SelectionCallback((byte) 5, this),
                 FileSelectionActions.Action.REMOVE_STARRED);
         selectionDelegate.setOnListItemsRemoved(new DispatchingConsumer((byte) 11, this));
     }

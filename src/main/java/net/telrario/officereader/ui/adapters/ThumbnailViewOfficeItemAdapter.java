@@ -110,7 +110,7 @@ public class ThumbnailViewOfficeItemAdapter extends RecyclerView.Adapter<Thumbna
             Context context, String path, Controllable controllable,
             int size, int pageCount, OnItemClickListener listener) {
         super();
-        this.itemHelper = new ErrorConsumer((byte) 21);
+        this.itemHelper = ErrorConsumer.INSTANCE;
         this.context = context;
         this.path = path;
         this.controllable = controllable;

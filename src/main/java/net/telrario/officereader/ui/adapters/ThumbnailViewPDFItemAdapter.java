@@ -139,7 +139,7 @@ public class ThumbnailViewPDFItemAdapter extends RecyclerView.Adapter<ThumbnailV
             int currentPage,
             OnItemClickListener listener) {
         super();
-        this.itemHelper = new ErrorConsumer((byte) 22);
+        this.itemHelper = ErrorConsumer.INSTANCE;
         this.context = context;
         this.currentPage = currentPage;
         this.path = path;

@@ -3,7 +3,7 @@
  * can't be shown within fixed limits. render checks the raw size and dispatches on the format
  * string. PNG and JPEG go through BitmapFactory with power-of-two subsampling. EMF and WMF first
  * go through a strict record walker, decodeEmf or decodeWmf, that accepts only a short list of
- * record kinds and collects bitmap frames into an ImageContainer, which toBitmap then rasterizes;
+ * record kinds and collects bitmap frames into an MetafileFrames, which toBitmap then rasterizes;
  * MetafileFallbackRenderer is tried when that yields nothing. A single nanoTime deadline, two
  * seconds from the start, is passed through every stage and checked together with the thread's
  * interrupt flag, and isValidSize caps every result at 2048 per side and 2,000,000 pixels.
@@ -15,7 +15,7 @@ import android.graphics.BitmapFactory;
 
 import java.util.ArrayList;
 
-import unnamed.ImageContainer;
+import unnamed.MetafileFrames;
 import unnamed.DibBitmap;
 import unnamed.MathHelper;
 import unnamed.MetafileFallbackRenderer;
@@ -159,7 +159,7 @@ public final class RtfImagePreviewRenderer {
         return decoded;
     }
 
-    public static ImageContainer decodeWmf(long deadline, byte[] data) {
+    public static MetafileFrames decodeWmf(long deadline, byte[] data) {
         // Returns a container only when the data is a WMF header followed solely by allowed
         // records, ending in an end record at exactly the last byte; any unknown record, wrong
         // length, overrun or expired deadline gives null.
@@ -200,7 +200,7 @@ public final class RtfImagePreviewRenderer {
             width = (short) readUInt16(data, 10) - x;
             height = (short) readUInt16(data, 12) - y;
         }
-        ImageContainer container = new ImageContainer((byte) 6);
+        MetafileFrames container = new MetafileFrames((byte) 6);
         ArrayList<DibBitmap> rasters = (ArrayList<DibBitmap>) container.frames;
         long colorTableBytes = 0;
         long currentPaletteEntries = 0;
@@ -394,7 +394,7 @@ public final class RtfImagePreviewRenderer {
         return null;
     }
 
-    public static ImageContainer decodeEmf(long deadline, byte[] data) {
+    public static MetafileFrames decodeEmf(long deadline, byte[] data) {
         // The header must be type 1, with a size between 88 and the data length, the signature at
         // offset 40 and a file size at offset 48 equal to the data length; the value at offset 56
         // may not exceed 1024.
@@ -418,7 +418,7 @@ public final class RtfImagePreviewRenderer {
             return null;
         }
 
-        ImageContainer container = new ImageContainer((byte) 6);
+        MetafileFrames container = new MetafileFrames((byte) 6);
         int position = (int) readUInt32(data, 4);
         // The header is record one. With a header, one bitmap record and an end record, the end
         // record is read when records is 2, so the header count must be 3.
@@ -560,7 +560,7 @@ public final class RtfImagePreviewRenderer {
      * is 1632 by 1224, or 1,997,568 pixels. Sampling is nearest-neighbour by integer division, and
      * the deadline is checked once per row.
      */
-    public static Bitmap toBitmap(ImageContainer image, long deadline) {
+    public static Bitmap toBitmap(MetafileFrames image, long deadline) {
         if (image == null || !image.isComplete()) {
             return null;
         }

@@ -41,7 +41,7 @@ import unnamed.RtfTableCell;
 import unnamed.RtfTableRow;
 import unnamed.RtfNode;
 import unnamed.RtfCursor;
-import unnamed.PercInstantiator;
+import unnamed.RtfTable;
 
 /**
  * Splits an RTF string into top-level blocks, decides per block whether it can be edited through a
@@ -1099,7 +1099,7 @@ public final class RtfRichDocument
         {
             block.editable = false;
         }
-        PercInstantiator table = state.table.table;
+        RtfTable table = state.table.table;
         // A table model is kept only for a complete, supported, non-nested table with no open cell
         // and at least one row. The block holding it is not editable, and only its cell blocks may
         // be.

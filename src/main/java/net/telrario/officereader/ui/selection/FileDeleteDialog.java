@@ -25,7 +25,6 @@ import java.util.List;
 
 import net.telrario.officereader.R;
 
-import unnamed.DispatchingCallback;
 import unnamed.DialogHandle;
 import unnamed.ErrorLayoutListener;
 import unnamed.Errors;
@@ -398,9 +397,11 @@ public final class FileDeleteDialog extends DialogHandle {
                 FileSelectionSizeResolver.resolve(
                         getContext().getApplicationContext(),
                         sizeFiles,
-                        new DispatchingCallback(
-                                (byte) 24, reference
-                        )
+                        summary -> {
+                            // Only a dialog that is still open shows the late result.
+                            FileDeleteDialog dialog = reference.get();
+                            if (dialog != null && !dialog.released) dialog.updateSizeSummary(summary);
+                        }
                 );
             }
         }

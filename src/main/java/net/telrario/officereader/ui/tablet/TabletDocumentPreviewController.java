@@ -58,8 +58,8 @@ import unnamed.ImportCallback;
 import unnamed.MultiTypeCallback;
 import unnamed.PreviewRenderRunnable;
 import unnamed.ReadingPosition;
-import unnamed.ResultContract;
-import unnamed.ResultLauncher;
+import unnamed.ActivityResultContract;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.TabletPreviewEditClickListener;
 
 /** Tablet preview pane showing the selected document with open, edit and share actions. */
@@ -95,7 +95,7 @@ public final class TabletDocumentPreviewController implements AutoCloseable {
   public final PreviewRenderRunnable renderRunnable = new PreviewRenderRunnable(this, (byte) 0);
   public final FileEventListener fileEventListener = new FileEventListener(this);
   public final GlobalLayoutListener layoutListener;
-  public final ResultLauncher markdownEditorLauncher;
+  public final ActivityResultLauncher<Object> markdownEditorLauncher;
 
   public TabletHwpPreviewRenderer hwpRenderer;
   public TabletMarkdownPreviewRenderer markdownRenderer;
@@ -272,7 +272,7 @@ public final class TabletDocumentPreviewController implements AutoCloseable {
 
     markdownEditorLauncher = activity.getActivityResultRegistry().register(
         "tablet_preview_markdown_editor",
-        new ResultContract((byte) 4),
+        new ActivityResultContract((byte) 4),
         new MultiTypeCallback((byte) 0, this));
 
     // The layout listener and file event listener are registered last. close removes both.

@@ -117,7 +117,7 @@ public final class LegacyWordSectorShiftRecovery {
 				budget.check();
 				String staged = output.toString();
 				// The staged copy must still be detected as a .doc file.
-				if (!(staged + ".doc").equals(FormatSniffer.withDetectedExtension(staged, staged, false))) return null;
+				if (!(staged + ".doc").equals(FormatSniffer.resolveFormatWithOptions(staged, staged, false))) return null;
 				budget.check();
 				// Reserves four times the file size plus 4 MiB before parsing; an 8 MiB file asks
 				// for 36 MiB.

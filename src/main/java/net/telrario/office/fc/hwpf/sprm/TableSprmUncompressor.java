@@ -169,14 +169,27 @@ public final class TableSprmUncompressor extends SprmUncompressor
             }
 
             if ((borders & 0x1) != 0)
-                tc.setBrcTop(BorderCode.fromModern(grpprl, brcOffset));
+                tc.setBrcTop(modernBorder(grpprl, brcOffset));
             if ((borders & 0x2) != 0)
-                tc.setBrcLeft(BorderCode.fromModern(grpprl, brcOffset));
+                tc.setBrcLeft(modernBorder(grpprl, brcOffset));
             if ((borders & 0x4) != 0)
-                tc.setBrcBottom(BorderCode.fromModern(grpprl, brcOffset));
+                tc.setBrcBottom(modernBorder(grpprl, brcOffset));
             if ((borders & 0x8) != 0)
-                tc.setBrcRight(BorderCode.fromModern(grpprl, brcOffset));
+                tc.setBrcRight(modernBorder(grpprl, brcOffset));
         }
+    }
+
+    /** A modern 8-byte BRC (colour, width, type, space and flags) as a border code; the colour stays automatic. */
+    private static BorderCode modernBorder(byte[] buf, int offset)
+    {
+        BorderCode brc = new BorderCode();
+        brc.setLineWidth(buf[offset + 4] & 0xff);
+        brc.setBorderType(buf[offset + 5] & 0xff);
+        int flags = LittleEndian.getUShort(buf, offset + 6);
+        brc.setSpace(flags & 0x1f);
+        brc.setShadow((flags & 0x20) != 0);
+        brc.setFrame((flags & 0x40) != 0);
+        return brc;
     }
 
     private static void readModernCellShading(TableProperties tapx,
@@ -209,7 +222,7 @@ public final class TableSprmUncompressor extends SprmUncompressor
                 // cant set
                 break;
             }
-            ShadingDescriptor shd = ShadingDescriptor.fromModern(grpprl, offset);
+            ShadingDescriptor shd = new ShadingDescriptor(grpprl, offset);
             shadingDescriptors[x] = shd;
             offset += 10;
         }
@@ -469,7 +482,10 @@ public final class TableSprmUncompressor extends SprmUncompressor
             {
                 short val = LittleEndian.getShort(sprmOperation.getGrpprl(),
                     sprmOperation.getGrpprlOffset() + 4);
-                tapx.setTCellSpacingDefault((short) val);
+                tapx.setWCellSpacingDefaultTop(val);
+                tapx.setWCellSpacingDefaultLeft(val);
+                tapx.setWCellSpacingDefaultBottom(val);
+                tapx.setWCellSpacingDefaultRight(val);
                 break;
             }
         case 52:
@@ -477,7 +493,7 @@ public final class TableSprmUncompressor extends SprmUncompressor
             applyCellPadding(tapx, sprmOperation, true);
             break;
         case 97:
-                tapx.setTableIndent((short) (sprmOperation.getOperand() >> 8));
+                tapx.setWWidthIndent((short) (sprmOperation.getOperand() >> 8));
                 break;
         case 112:
             // cell shading starting at the first cell

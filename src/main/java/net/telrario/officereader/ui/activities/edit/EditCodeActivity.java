@@ -9,6 +9,11 @@
  */
 package net.telrario.officereader.ui.activities.edit;
 
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -47,7 +52,7 @@ import org.json.JSONObject;
 
 import unnamed.ActivityResultCallbacks;
 import unnamed.ActivityResultContractHolder;
-import unnamed.ActivityResultLauncherHolder;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.BackPressedCallback;
 import unnamed.EditCodeBridgeListener;
 import unnamed.EditCodeClickListener;
@@ -56,16 +61,11 @@ import unnamed.KClassHandle;
 import androidx.core.view.WindowInsetsControllerCompat;
 import unnamed.LongClickDispatcher;
 import unnamed.MessageDialogBuilder;
-import unnamed.ModelFactory;
 import unnamed.ReflectionHelper;
-import unnamed.RuntimeChecks;
+import unnamed.AppLogger;
 import unnamed.ViewInsetsUtils;
-import unnamed.ViewModelCreationExtras;
-import unnamed.ViewModelProviderHelper;
-import unnamed.ViewModelStoreHolder;
 import unnamed.ViewModelUtils;
 import unnamed.ViewSupport;
-import unnamed.WindowInsetsHolder;
 
 public final class EditCodeActivity extends BaseEditorActivity {
 
@@ -86,7 +86,7 @@ public final class EditCodeActivity extends BaseEditorActivity {
     public ActivityEditCodeBinding binding;
     public CodeEditorViewModel viewModel;
     public EditorWebBridge editorBridge;
-    public ActivityResultLauncherHolder saveCopyLauncher;
+    public ActivityResultLauncher saveCopyLauncher;
     public String filePath;
     public Dialog dialog;
     public PopupWindow filePopup;
@@ -186,20 +186,20 @@ public final class EditCodeActivity extends BaseEditorActivity {
 
         // Gets the view model from this activity's store under a key made from the fixed prefix
         // and the class's canonical name.
-        ViewModelStoreHolder viewModelStore = getViewModelStore();
-        ModelFactory factory = ViewModelUtils.defaultFactory(this);
-        ViewModelCreationExtras extras = ViewModelUtils.defaultCreationExtras(this);
-        ViewModelProviderHelper provider = new ViewModelProviderHelper(viewModelStore, factory, extras);
+        ViewModelStore viewModelStore = getViewModelStore();
+        ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
+        CreationExtras extras = getDefaultViewModelCreationExtras();
+        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
         KClassHandle modelClass = ReflectionHelper.classOf(CodeEditorViewModel.class);
         String modelName = modelClass.canonicalName();
         // Local and anonymous classes have no canonical name, so no key can be built and setup
         // stops here.
         if (modelName == null) {
-            RuntimeChecks.fail("Local and anonymous classes can not be ViewModels");
+            AppLogger.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        viewModel = (CodeEditorViewModel) provider.get(modelClass,
-            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        viewModel = (CodeEditorViewModel) provider.get(
+            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), CodeEditorViewModel.class);
         // Taking the current serial as the baseline keeps a save made before recreation from
         // toasting again.
         lastSaveSerial = viewModel.getSaveSerial();
@@ -321,9 +321,9 @@ public final class EditCodeActivity extends BaseEditorActivity {
         if (viewModel.isSaving() || pendingSnapshotId != 0 || pickerShowing) return;
         LinearLayout root = binding.getRoot();
         WeakHashMap viewMap = ViewSupport.weakViewMap;
-        WindowInsetsHolder insets = ViewInsetsUtils.rootInsets(root);
+        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(root);
         // A visible keyboard (insets type 8) is hidden first.
-        if (insets != null && insets.impl.isVisible(8)) {
+        if (insets != null && insets.isVisible(8)) {
             Window window = getWindow();
             new WindowInsetsControllerCompat(window, binding.getRoot()).hide(8);
             // From the system callback, hiding the keyboard uses up the press; the header button

@@ -1,5 +1,5 @@
 /*
- * Excel editor screen that reports its lifecycle steps through an EventUploader as "excel_editor:"
+ * Excel editor screen that reports its lifecycle steps through an EditorEventReporter as "excel_editor:"
  * plus the event name, and leaves all editing to EditOfficeActivity.
  */
 package net.telrario.officereader.ui.activities.edit;
@@ -10,16 +10,16 @@ import android.os.Bundle;
 import java.util.EnumSet;
 
 import unnamed.EditorEvent;
-import unnamed.EventUploader;
+import unnamed.EditorEventReporter;
 import unnamed.WrapperConsumer;
 
 public final class EditExcelActivity extends EditOfficeActivity {
-    public final EventUploader eventReporter =
-            new EventUploader(new WrapperConsumer((byte) 3));
+    public final EditorEventReporter eventReporter =
+            new EditorEventReporter(new WrapperConsumer((byte) 3));
 
     @Override
-    public final void reportEvent(EditorEvent event) {
-        EventUploader reporter = eventReporter;
+    public final void onEditorEvent(EditorEvent event) {
+        EditorEventReporter reporter = eventReporter;
         // Repeated events are skipped; MODEL_READY and CONTENT_READY are reported only once.
         if (event != (EditorEvent) reporter.lastEvent
                 && (event != EditorEvent.MODEL_READY && event != EditorEvent.CONTENT_READY
@@ -36,25 +36,25 @@ public final class EditExcelActivity extends EditOfficeActivity {
     public void onCreate(Bundle savedInstanceState) {
         // Reported before super so OPEN or RESTORED_SCREEN comes ahead of any event raised during
         // setup.
-        reportEvent(savedInstanceState == null ? EditorEvent.OPEN : EditorEvent.RESTORED_SCREEN);
+        onEditorEvent(savedInstanceState == null ? EditorEvent.OPEN : EditorEvent.RESTORED_SCREEN);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        reportEvent(EditorEvent.CONFIG_CHANGED);
+        onEditorEvent(EditorEvent.CONFIG_CHANGED);
         super.onConfigurationChanged(newConfig);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        reportEvent(EditorEvent.RESUME);
+        onEditorEvent(EditorEvent.RESUME);
     }
 
     @Override
     public void onStop() {
-        reportEvent(EditorEvent.STOP);
+        onEditorEvent(EditorEvent.STOP);
         super.onStop();
     }
 
@@ -62,7 +62,7 @@ public final class EditExcelActivity extends EditOfficeActivity {
     public void onDestroy() {
         // Tells a real finish apart from recreation for a configuration change and from a destroy
         // by the system.
-        reportEvent(isFinishing() ? EditorEvent.FINISH : isChangingConfigurations()
+        onEditorEvent(isFinishing() ? EditorEvent.FINISH : isChangingConfigurations()
             ? EditorEvent.RECREATING : EditorEvent.DESTROY);
         super.onDestroy();
     }

@@ -11,6 +11,11 @@
  */
 package net.telrario.officereader.ui.activities.edit;
 
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -49,7 +54,7 @@ import org.json.JSONObject;
 
 import unnamed.ActivityResultContractHolder;
 import unnamed.ObjectBridge;
-import unnamed.ActivityResultLauncherHolder;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.DialogHolder;
 import unnamed.ErrorLog;
 import unnamed.AppLogger;
@@ -60,23 +65,18 @@ import unnamed.SnapshotAction;
 import unnamed.JumpListener;
 import unnamed.EditorActionHandler;
 import unnamed.ToolbarClickListener;
-import unnamed.ViewModelCreationExtras;
 import unnamed.ConfirmListener;
 import unnamed.LongClickDispatcher;
-import unnamed.ViewModelStoreHolder;
-import unnamed.ViewModelOwnerHolder;
 import unnamed.DialogFieldListener;
 import unnamed.KClassHandle;
 import unnamed.MathUtils;
 import unnamed.DialogBuilder;
 import unnamed.ReflectionHelper;
-import unnamed.WindowInsetsHolder;
 import unnamed.WebEditor;
 import unnamed.SystemUiController;
 import androidx.core.view.WindowInsetsControllerCompat;
 import unnamed.BackPressedCallback;
 import unnamed.ViewModelUtils;
-import unnamed.ViewModelProviderHelper;
 import unnamed.ActivityResultHandler;
 import unnamed.DialogParams;
 import unnamed.TaggedBridge;
@@ -99,7 +99,7 @@ public final class EditLargeTextActivity extends BaseEditorActivity {
      * Posted 5000 ms after a snapshot request and removed again by cancelPendingSnapshot.
      */
     public final EditorCallback snapshotTimeout = new EditorCallback(this, (byte) 0);
-    public ActivityResultLauncherHolder saveLauncher;
+    public ActivityResultLauncher saveLauncher;
     public WebEditor webEditor;
     public LargeTextEditorViewModel viewModel;
     public String filePath;
@@ -165,16 +165,16 @@ public final class EditLargeTextActivity extends BaseEditorActivity {
         this.binding = ActivityEditCodeBinding.inflate(this.getLayoutInflater());
         this.setContentView(this.binding.getRoot());
         this.setTitle(R.string.text_edit_title);
-        ViewModelStoreHolder store = this.getViewModelStore();
-        ViewModelCreationExtras extras = ViewModelUtils.creationExtras(this);
-        ViewModelOwnerHolder owner = ViewModelUtils.ownerHolder(this);
-        ViewModelProviderHelper provider = new ViewModelProviderHelper(store, extras, owner);
+        ViewModelStore store = this.getViewModelStore();
+        CreationExtras extras = this.getDefaultViewModelCreationExtras();
+        ViewModelProvider.Factory owner = this.getDefaultViewModelProviderFactory();
+        ViewModelProvider provider = new ViewModelProvider(store, owner, extras);
         KClassHandle modelClass = ReflectionHelper.kotlinClass(LargeTextEditorViewModel.class);
         String keyName = modelClass.qualifiedName();
         if (keyName != null) {
             // Uses the same key form as ViewModelProvider's default key, so a recreated activity
             // gets the existing view model instance back instead of a new one.
-            this.viewModel = (LargeTextEditorViewModel) provider.get(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + keyName);
+            this.viewModel = (LargeTextEditorViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + keyName, LargeTextEditorViewModel.class);
             // Clamping to the view model's current serial keeps a stale restored value from hiding
             // future toasts: a restored 5 against a fresh view model at serial 0 becomes 0, so its
             // first save (serial 1) is still announced.
@@ -727,9 +727,9 @@ public final class EditLargeTextActivity extends BaseEditorActivity {
         // fresh without a saved session, so the user can still leave a first open.
         if (!this.pickerOpen && this.pendingSnapshot == 0 && (!this.viewModel.busy() || this.viewModel.page() < 0 && !this.hadSession)) {
             LinearLayout root = this.binding.getRoot();
-            WindowInsetsHolder insets = ViewInsetsUtils.rootInsets(root);
+            WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(root);
             // Hide the keyboard first when it is showing.
-            if (insets != null && insets.impl.isVisible(8)) {
+            if (insets != null && insets.isVisible(8)) {
                 Window window = this.getWindow();
                 new WindowInsetsControllerCompat(window, binding.getRoot()).hide(8);
                 // With edge set, a visible keyboard is only hidden and the close flow does not

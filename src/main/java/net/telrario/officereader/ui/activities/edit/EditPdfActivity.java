@@ -57,7 +57,7 @@ import net.telrario.officereader.utils.DialogUtils;
 import net.telrario.officereader.viewmodels.PdfEditorSession;
 
 import unnamed.ActivityResultContractHolder;
-import unnamed.ActivityResultLauncherHolder;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.DialogHolder;
 import unnamed.AppLogger;
 import unnamed.DialogActionListener;
@@ -66,21 +66,20 @@ import unnamed.DialogDismissListener;
 import unnamed.DialogShowListener;
 import unnamed.TextChangeListener;
 import unnamed.DialogCloseListener;
-import unnamed.ViewModelStoreHolder;
+import androidx.lifecycle.ViewModelStore;
 import unnamed.ColorClickListener;
 import unnamed.PickerCallback;
 import unnamed.SizeSelectListener;
 import unnamed.TitleCloseListener;
 import unnamed.CanvasListener;
-import unnamed.ViewModelCreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 import unnamed.DialogCancelListener;
-import unnamed.ViewModelOwnerHolder;
+import androidx.lifecycle.ViewModelProvider;
 import unnamed.KClassHandle;
 import unnamed.ReflectionHelper;
 import unnamed.ResponsiveLayout;
 import unnamed.BackPressedCallback;
 import unnamed.ViewModelUtils;
-import unnamed.ViewModelProviderHelper;
 import unnamed.DialogBuilder;
 import unnamed.DialogParams;
 import unnamed.LayoutChangeListener2;
@@ -168,7 +167,7 @@ public final class EditPdfActivity extends BaseEditorActivity {
   * back presses dismiss it first.
   */
  public Dialog activeDialog;
- public ActivityResultLauncherHolder saveLauncher;
+ public ActivityResultLauncher<Object> saveLauncher;
  public String sourcePath;
  /**
   * Set first thing in onDestroy so that layout rebuilds, session callbacks and dialog requests
@@ -271,10 +270,10 @@ public static Intent newIntent(Context context, String filePath, Uri sourceUri) 
   super.onCreate(savedInstanceState);
   showSystemUI();
   setTitle(R.string.pdf_edit_title);
-  ViewModelStoreHolder viewModelStore = getViewModelStore();
-  ViewModelOwnerHolder factory = ViewModelUtils.defaultFactory(this);
-  ViewModelCreationExtras extras = ViewModelUtils.defaultCreationExtras(this);
-  ViewModelProviderHelper provider = new ViewModelProviderHelper(viewModelStore, factory, extras);
+  ViewModelStore viewModelStore = getViewModelStore();
+  ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
+  CreationExtras extras = getDefaultViewModelCreationExtras();
+  ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
   KClassHandle sessionClass = ReflectionHelper.getKotlinClass(PdfEditorSession.class);
   String qualifiedName = sessionClass.getQualifiedName();
   // A null qualified name makes the provider key impossible, so the method logs the failure and
@@ -284,8 +283,8 @@ public static Intent newIntent(Context context, String filePath, Uri sourceUri) 
    return;
   }
   // Same key the default ViewModelProvider lookup uses
-  session = (PdfEditorSession) provider.getViewModel(sessionClass,
-   "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+  session = provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName),
+   PdfEditorSession.class);
   // Reading the intent or the bundle can throw a RuntimeException. Any failure drops sourcePath to
   // null, and restored fields that were read before the failure keep their values.
   try {

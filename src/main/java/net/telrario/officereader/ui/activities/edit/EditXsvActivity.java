@@ -46,11 +46,10 @@ import org.json.JSONObject;
 import unnamed.AccessibilityUtils;
 import unnamed.ActivityResultContract;
 import unnamed.ActivityResultDispatcher;
-import unnamed.ActivityResultLauncher;
-import unnamed.ApiWindowInsetsController;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.BackPressCallback;
 import unnamed.ClassReferences;
-import unnamed.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 import unnamed.EditorClickListener;
 import unnamed.EditorLayoutChangeListener;
 import unnamed.EditorResultCallback;
@@ -60,24 +59,20 @@ import unnamed.EditorScriptTask;
 import unnamed.EditorWebViewClient;
 import unnamed.ErrorReporter;
 import unnamed.FeatureFlags;
-import unnamed.InsetsControllerApi30;
 import unnamed.KClassRef;
-import unnamed.KeyedViewModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 import unnamed.LongClickListenerFactory;
 import unnamed.MessageDialogBuilder;
 import unnamed.ReleaseWebViewClient;
 import unnamed.SaveCopyDialogListener;
 import unnamed.StringIndexHelper;
-import unnamed.SystemUiVisibilityController;
-import unnamed.TaggedHolder;
-import unnamed.ViewModelFactoryHolder;
-import unnamed.ViewModelOwnerHelper;
-import unnamed.ViewModelStore;
+import androidx.lifecycle.ViewModelStore;
 import unnamed.WebChromeClientCompat;
 import unnamed.WebMessageListenerCompat;
 import unnamed.WebSettingsCompat;
-import unnamed.WindowInsetsCompat;
-import unnamed.WindowInsetsCompatHelper;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 public final class EditXsvActivity extends BaseEditorActivity {
     public static final String EXTRA_ORIGINAL_SAVED = "xsv.editor.originalSaved";
@@ -192,16 +187,13 @@ public final class EditXsvActivity extends BaseEditorActivity {
 
         LinearLayout root = this.binding.getRoot();
         WeakHashMap animatorMap = AccessibilityUtils.animatorMap;
-        WindowInsetsCompat insets = WindowInsetsCompatHelper.getRootWindowInsets(root);
+        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(root);
 
         // Hide the keyboard first when it is showing.
-        if (insets != null && insets.impl.isVisible(8)) {
+        if (insets != null && insets.isVisible(8)) {
 
             Window window = getWindow();
-            TaggedHolder holder = new TaggedHolder(this.binding.getRoot());
-            int sdk = Build.VERSION.SDK_INT;
-
-            (sdk >= 35 ? new ApiWindowInsetsController(window, holder) : sdk >= 30 ? new InsetsControllerApi30(window, holder) : new SystemUiVisibilityController(window, holder)).hide(8);
+            new WindowInsetsControllerCompat(window, this.binding.getRoot()).hide(8);
             // With keyboardOnly, a back action that had to close the keyboard goes no further.
             if (keyboardOnly)return;
         }
@@ -385,9 +377,9 @@ public final class EditXsvActivity extends BaseEditorActivity {
 
         setTitle(R.string.xsv_edit_title);
         ViewModelStore viewModelStore = getViewModelStore();
-        ViewModelFactoryHolder factory = ViewModelOwnerHelper.defaultFactory(this);
-        CreationExtras extras = ViewModelOwnerHelper.defaultCreationExtras(this);
-        KeyedViewModelProvider _viewModelProvider = new KeyedViewModelProvider(viewModelStore, factory, extras);
+        ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
+        CreationExtras extras = getDefaultViewModelCreationExtras();
+        ViewModelProvider _viewModelProvider = new ViewModelProvider(viewModelStore, factory, extras);
         KClassRef modelClass = ClassReferences.kotlinClass(XsvEditorViewModel.class);
         String qualifiedName = modelClass.getQualifiedName();
         if (qualifiedName == null) {
@@ -395,7 +387,7 @@ public final class EditXsvActivity extends BaseEditorActivity {
             return;
         }
 
-        this.viewModel = (XsvEditorViewModel) _viewModelProvider.get(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        this.viewModel = (XsvEditorViewModel) _viewModelProvider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), XsvEditorViewModel.class);
         this.saveSerial = this.viewModel.getSaveSerial();
         try {
             this.filePath = bundle == null ? getIntent().getStringExtra(EXTRA_FILE_PATH) : bundle.getString(EXTRA_FILE_PATH);

@@ -8,7 +8,6 @@ import java.util.function.Supplier;
 
 import net.telrario.officereader.ui.views.ReadingScrollHandle;
 
-import unnamed.BillingClientFactory;
 
 /** Facade over the draggable ReadingScrollHandle for e-book WebView pages. */
 public final class EbookReadingScrollbar {
@@ -25,7 +24,14 @@ public final class EbookReadingScrollbar {
     public EbookReadingScrollbar(ViewPager2 viewPager, Supplier<WebView> webViewSupplier) {
         this.viewPager = viewPager;
         this.webViewSupplier = webViewSupplier;
-        scrollHandle = new ReadingScrollHandle(viewPager, new BillingClientFactory((byte) 19, this));
+        // Dragging the handle scrolls the current page along the axis it last followed.
+        scrollHandle = new ReadingScrollHandle(viewPager, fraction -> {
+            WebView webView = webViewSupplier.get();
+            if (webView == null) return;
+            int max = ReadingScrollHandle.webViewMaxScroll(webView, verticalScroll);
+            if (verticalScroll) webView.scrollTo(webView.getScrollX(), Math.round(max * fraction));
+            else webView.scrollTo(Math.round(max * fraction), webView.getScrollY());
+        });
     }
 
     public boolean isDragging() {

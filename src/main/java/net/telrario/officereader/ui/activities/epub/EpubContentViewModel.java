@@ -20,8 +20,8 @@ import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.ChapterReader;
-import unnamed.DispatchTask;
+import java.io.Reader;
+import unnamed.EpubPageLoadTask;
 import unnamed.FileEpubResource;
 import unnamed.ObservableState;
 import unnamed.DocumentSource;
@@ -34,7 +34,7 @@ import unnamed.CustomTabsIntentBuilder;
 import unnamed.ExceptionFactory;
 import unnamed.EpubSession;
 import unnamed.Book2;
-import unnamed.CallbackAdapter;
+import unnamed.EpubResourceStream;
 import nl.siegmann.epublib.service.MediatypeService;
 import unnamed.MutableState;
 
@@ -105,7 +105,7 @@ public class EpubContentViewModel extends EditorArgs {
         synchronized (lock) {
             EpubSession source = resourceSource;
             // With no session, paths resolve against the document base path.
-            return source != null ? source.rootDir.getAbsolutePath() : basePath;
+            return source != null ? source.sessionDir.getAbsolutePath() : basePath;
         }
     }
 
@@ -129,7 +129,7 @@ public class EpubContentViewModel extends EditorArgs {
             // or before a session is set.
             return source == null || closed
                     ? null
-                    : new CallbackAdapter(this, source, requestGeneration);
+                    : new EpubResourceStream(this, source, requestGeneration);
         }
     }
 
@@ -246,7 +246,7 @@ public class EpubContentViewModel extends EditorArgs {
             if (token == null || token != generation || reportedGeneration != generation
                     || consumedGeneration == generation || closed) return false;
             EpubSession source = resourceSource;
-            if (source == null || source.closed.get()) return false;
+            if (source == null || source.closed) return false;
             consumedGeneration = generation;
             return true;
         }
@@ -257,7 +257,7 @@ public class EpubContentViewModel extends EditorArgs {
             PageContentTransformer transformer,
             PageLoadCallback callback) {
         // The single-thread executor runs page loads one at a time, in submission order.
-        return executor.submit(new DispatchTask(this, index, transformer, callback, (byte) 2));
+        return executor.submit(new EpubPageLoadTask(this, index, transformer, callback));
     }
 
     @Override
@@ -416,12 +416,12 @@ public class EpubContentViewModel extends EditorArgs {
             if (resources != null) {
                 try {
                     File file = resolveResourceFile(
-                            page, sourceBasePath, resources.rootDir.getAbsolutePath());
+                            page, sourceBasePath, resources.sessionDir.getAbsolutePath());
                     if (file != null) {
                         // A path relative to the session root. A file at root/OEBPS/ch1.xhtml
                         // gives "OEBPS/ch1.xhtml".
                         String serializedPath =
-                                resources.rootDir.toPath().relativize(file.toPath()).toString();
+                                resources.sessionDir.toPath().relativize(file.toPath()).toString();
                         anchors.putIfAbsent(serializedPath, index);
                         if (resourcePath != null) {
                             serializedPathsByHref.put(resourcePath, serializedPath);
@@ -592,7 +592,7 @@ public class EpubContentViewModel extends EditorArgs {
      * text never exceeds 4 Mi chars. A 4,194,305-char chapter fails.
      */
     public static String readChapterText(EpubResource resource) throws IOException {
-        try (ChapterReader reader = resource.openReader()) {
+        try (Reader reader = resource.openReader()) {
             StringBuilder text = new StringBuilder(8192);
             char[] buffer = new char[4096];
             int count;

@@ -50,14 +50,14 @@ public class RenderEbookTask extends CancellableTask {
             session.document = EpubContentViewModel.buildDocument(
                     session.book, session.basePath, allowLegacyPss, session);
             if (isCancelled()) {
-                session.close();
+                session.release();
                 // Returning null means no later callback receives this session.
                 return null;
             }
             return session;
         } catch (Exception error) {
             // Any failure yields null, which onPostExecute reports as a null book.
-            if (session != null) session.close();
+            if (session != null) session.release();
             isCancelled();
 
             return null;

@@ -9,34 +9,29 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
 import java.util.concurrent.Future;
 import java.util.regex.Pattern;
 
 import net.telrario.common.views.NestedScrollWebView;
 import net.telrario.officereader.R;
+import net.telrario.officereader.databinding.FgEpubWebviewBinding;
 import net.telrario.officereader.ui.activities.ViewEpubActivity;
 import net.telrario.officereader.ui.activities.ViewMobiActivity;
 import net.telrario.officereader.ui.fragments.BaseFragment;
 
 import org.json.JSONObject;
 
-import unnamed.AppActivity;
-import unnamed.ChromeClient;
-import unnamed.ClassReferences;
-import unnamed.ClientCallback;
-import unnamed.CreationExtras;
+import unnamed.ViewerChromeClient;
 import unnamed.EBookWebTouchListener;
 import unnamed.ErrorHelper;
 import unnamed.IntentLauncher;
-import unnamed.KClassRef;
 import unnamed.ObserverCallback;
 import unnamed.RunnableDispatcher2;
-import unnamed.ScopedViewModelProvider;
-import unnamed.StoreOwner;
+import unnamed.PageLoadWebClient;
 import unnamed.SwipeGestureState;
-import unnamed.ViewModelProviderFactory;
-import unnamed.ViewModelStore;
-import unnamed.ViewModelUtils;
 import unnamed.WebViewHelper;
 
 /**
@@ -140,7 +135,7 @@ public class WebFragment extends BaseFragment {
         return f;
     }
 
-    public static AppActivity activityOf(WebFragment fragment) {
+    public static FragmentActivity activityOf(WebFragment fragment) {
         return fragment.activity;
     }
     
@@ -173,37 +168,21 @@ public class WebFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        // Scope the view model to the hosting activity.
-        StoreOwner owner = requireActivity();
-        ViewModelStore store = owner.getViewModelStore();
-        ViewModelProviderFactory factory = ViewModelUtils.defaultFactory(owner);
-        CreationExtras extras = ViewModelUtils.defaultCreationExtras(owner);
-        ScopedViewModelProvider provider = new ScopedViewModelProvider(store, factory, extras);
-        
-        KClassRef modelClass = ClassReferences.kotlinClass(EpubContentViewModel.class);
-        String qualifiedName = modelClass.getQualifiedName();
-        if (qualifiedName != null) {
-            // The key uses the same default-key format as ViewModelProvider, so every page
-            // fragment in the activity shares one EpubContentViewModel.
-            viewModel = (EpubContentViewModel) provider.get(modelClass,
-                  "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        // Scoped to the hosting activity under ViewModelProvider's default key, so every page
+        // fragment in the activity shares one EpubContentViewModel.
+        viewModel = new ViewModelProvider(requireActivity()).get(EpubContentViewModel.class);
 
-            // Read page index
-            if (getArguments() != null) {
-                pageIndex = getArguments().getInt("pageIndex", -1);
-            }
-            return;
+        // Read page index
+        if (getArguments() != null) {
+            pageIndex = getArguments().getInt("pageIndex", -1);
         }
-        // Reached only when the class has no qualified name, which is the case for local and
-        // anonymous classes.
-        ErrorHelper.fail("Local and anonymous classes can not be ViewModels");
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(
-             R.layout.epub_webview, container, false
+             R.layout.fg_epub_webview, container, false
         );
     }
     
@@ -229,7 +208,7 @@ public class WebFragment extends BaseFragment {
         EBookWebTouchListener listener = this.touchListener;
         if (listener != null) {
             WebView touchWebView = listener.webView;
-            SwipeGestureState gestureState = listener.gestureState;
+            SwipeGestureState gestureState = listener.touchState;
             if (gestureState != null) {
                 // Detaching needs a gesture state, but the listener reference is dropped in either
                 // case.
@@ -239,7 +218,7 @@ public class WebFragment extends BaseFragment {
             this.touchListener = null;
         }
 
-        AppActivity activity = getActivity();
+        FragmentActivity activity = getActivity();
         // The host is told before the destroy call, so it still receives the WebView it was given
         // in onViewCreated.
         if (currentWebView != null && activity instanceof EBookWebViewHost) {
@@ -266,7 +245,7 @@ public class WebFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         
-        webView = view.findViewById(R.id.epub_webview);
+        webView = FgEpubWebviewBinding.bind(view).epubWebview;
         
         WebViewHelper.configureWebView(webView, null);
         
@@ -286,14 +265,14 @@ public class WebFragment extends BaseFragment {
         webView.setInitialScale(0);
 
         // Slightly larger text in the MOBI reader
-        AppActivity activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity instanceof ViewMobiActivity) {
             webView.getSettings().setTextZoom(110);
         }
 
         WebViewHelper.applyForceDark(this.activity, webView);
 
-        webView.setWebChromeClient(new ChromeClient((byte) 6, this));
+        webView.setWebChromeClient(new ViewerChromeClient((byte) 6, this));
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         // This must run after webView is assigned, because it returns early when the WebView is
@@ -326,7 +305,7 @@ public class WebFragment extends BaseFragment {
     public final void scrollToNavigationTarget() {
         if (!pageVisible || viewModel == null || !WebViewHelper.isAlive(webView)) return;
 
-        EpubContentViewModel.NavigationTarget target = viewModel.getNavigationTarget().getValue();
+        EpubContentViewModel.NavigationTarget target = (EpubContentViewModel.NavigationTarget) viewModel.getNavigationTarget().getValue();
         if (target == null || target.pageIndex != pageIndex || target == lastNavigationTarget) return;
 
         lastNavigationTarget = target;
@@ -381,7 +360,7 @@ public class WebFragment extends BaseFragment {
     public final void attachTouchListener() {
         if (!WebViewHelper.isAlive(webView)) return;
 
-        WebViewHelper.setClient(webView, new ClientCallback((byte) 15, this));
+        WebViewHelper.setClient(webView, new PageLoadWebClient((byte) 15, this));
 
         if (touchListener == null) {
             touchListener = new EBookWebTouchListener(this, webView);

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import net.telrario.officereader.tasks.ThumbnailManager;
 import net.telrario.officereader.ui.adapters.ThumbnailViewXdwItemAdapter;
 
-import unnamed.NamedThreadFactory;
+import unnamed.ThreadNameFactory;
 import unnamed.ThumbnailTask;
 
 /**
@@ -31,7 +31,7 @@ public final class XdwListThumbnailController implements AutoCloseable {
         // One worker plus 16 queued tasks. A 17th pending task is rejected with a
         // RuntimeException, which start() catches.
         BlockingQueue<Runnable> workQueue = new ArrayBlockingQueue<>(16);
-        ThreadFactory threadFactory = new NamedThreadFactory((byte) 13);
+        ThreadFactory threadFactory = new ThreadNameFactory((byte) 14);
         ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS, workQueue, threadFactory);
         // The single thread exits after 30 s idle, so the pool holds no thread while no thumbnails
         // are pending.

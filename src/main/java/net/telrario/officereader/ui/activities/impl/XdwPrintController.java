@@ -19,7 +19,7 @@ import net.telrario.officereader.utils.PrintUtils;
 import unnamed.ActivityContextHolder;
 import unnamed.ConversionTask;
 import unnamed.LoadingHandle;
-import unnamed.NamedThreadFactory;
+import unnamed.ThreadNameFactory;
 import unnamed.PrintHandle;
 import unnamed.PrintPageTask;
 import unnamed.PrintTask;
@@ -38,7 +38,7 @@ public final class XdwPrintController implements AutoCloseable {
      * after close().
      */
     public static final ExecutorService sharedExecutor = Executors.newSingleThreadExecutor(
-            new NamedThreadFactory((byte) 14));
+            new ThreadNameFactory((byte) 15));
     /**
      * 4 * 1024 * 1024 = 4,194,304 characters per page data URL.
      */
@@ -57,7 +57,7 @@ public final class XdwPrintController implements AutoCloseable {
     public XdwPrintController(Activity activity, Context appContext, Consumer<String> scriptRunner,
             Runnable onJobFinished) {
         this.printContext = new ActivityContextHolder(activity, appContext);
-        this.renderExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory((byte) 15));
+        this.renderExecutor = Executors.newSingleThreadExecutor(new ThreadNameFactory((byte) 16));
         this.scriptRunner = scriptRunner;
         this.onJobFinished = onJobFinished;
         this.fallbackExecutor = sharedExecutor;

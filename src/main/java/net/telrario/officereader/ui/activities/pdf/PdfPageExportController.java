@@ -11,32 +11,31 @@ package net.telrario.officereader.ui.activities.pdf;
 
 import android.os.Bundle;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.viewmodel.CreationExtras;
+
 import net.telrario.officereader.R;
 import net.telrario.officereader.converters.ConversionProgressDialog;
 import net.telrario.officereader.ui.AppMessageDialog;
 
-import unnamed.ActivityResultLauncherHolder;
 import unnamed.RunnableDispatcher;
 import unnamed.DocumentPickerContract;
 import unnamed.ExceptionHelper;
 import unnamed.HostActivity;
 import unnamed.KClassHandle;
-import unnamed.LifecycleCallbacks;
-import unnamed.LifecycleRegistryHolder;
-import unnamed.LifecycleSource;
-import unnamed.LifecycleState;
 import unnamed.ActionRefreshListener;
 import unnamed.NoOpRunnable;
 import unnamed.ObserverCallback;
 import unnamed.ReflectionHelper;
 import unnamed.TaggedCallbackAdapter;
-import unnamed.ViewModelCreationExtras;
-import unnamed.ViewModelFactoryHolder;
-import unnamed.ViewModelProviderHelper;
-import unnamed.ViewModelStoreHolder;
-import unnamed.ViewModelUtils;
 
-public final class PdfPageExportController implements LifecycleCallbacks {
+public final class PdfPageExportController implements DefaultLifecycleObserver {
     /**
      * The dialog on screen and the phase it was opened for; they are always set and cleared
      * together.
@@ -45,14 +44,14 @@ public final class PdfPageExportController implements LifecycleCallbacks {
     public PdfPageExportModel.Phase progressPhase;
     public final HostActivity activity;
     public final PdfPageExportModel model;
-    public final ActivityResultLauncherHolder destinationLauncher;
+    public final ActivityResultLauncher<String> destinationLauncher;
 
     public PdfPageExportController(HostActivity activity, Bundle savedState) {
         this.activity = activity;
-        ViewModelStoreHolder viewModelStore = activity.getViewModelStore();
-        ViewModelFactoryHolder factory = ViewModelUtils.defaultFactory(activity);
-        ViewModelCreationExtras extras = ViewModelUtils.defaultCreationExtras(activity);
-        ViewModelProviderHelper provider = new ViewModelProviderHelper(viewModelStore, factory, extras);
+        ViewModelStore viewModelStore = activity.getViewModelStore();
+        ViewModelProvider.Factory factory = activity.getDefaultViewModelProviderFactory();
+        CreationExtras extras = activity.getDefaultViewModelCreationExtras();
+        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
         KClassHandle modelClass = ReflectionHelper.kotlinClass(PdfPageExportModel.class);
         String qualifiedName = modelClass.qualifiedName();
         // Kotlin gives no qualified name for local or anonymous classes, so no store key can be
@@ -63,14 +62,14 @@ public final class PdfPageExportController implements LifecycleCallbacks {
         }
         // The key is derived from the class name, so a re-created activity gets the same model
         // instance back from the store.
-        model = (PdfPageExportModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        model = provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName),
+                PdfPageExportModel.class);
         // restoreState() acts only when the model is IDLE, so a model that survived keeps its live
         // state.
         model.restoreState(savedState);
         // AndroidX requires this registration before the activity reaches STARTED, so the
         // constructor must run early in the activity's life.
-        destinationLauncher = activity.registerForActivityResult(new DocumentPickerContract("application/pdf"),
+        destinationLauncher = activity.registerForActivityResult((ActivityResultContract) new DocumentPickerContract("application/pdf"),
                 new TaggedCallbackAdapter((byte) 14, model));
         activity.getLifecycle().addObserver(this);
         model.state().observe(activity, new ObserverCallback((byte) 13, this));
@@ -82,7 +81,7 @@ public final class PdfPageExportController implements LifecycleCallbacks {
         }
         // Skipped unless resumed; onResume() calls render() again with the latest state.
         if (activity.isFinishing() || activity.isDestroyed()
-                || ((LifecycleRegistryHolder) activity.getLifecycle()).state.compareTo(LifecycleState.RESUMED) < 0) {
+                || !activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             return;
         }
         PdfPageExportModel.Phase phase = state.phase;
@@ -145,28 +144,28 @@ public final class PdfPageExportController implements LifecycleCallbacks {
     }
 
     @Override
-    public void onCreate(LifecycleSource owner) {
+    public void onCreate(LifecycleOwner owner) {
     }
 
     @Override
-    public void onDestroy(LifecycleSource owner) {
+    public void onDestroy(LifecycleOwner owner) {
     }
 
     @Override
-    public void onPause(LifecycleSource owner) {
+    public void onPause(LifecycleOwner owner) {
     }
 
     @Override
-    public void onResume(LifecycleSource owner) {
+    public void onResume(LifecycleOwner owner) {
         render((PdfPageExportModel.State) model.state().getValue());
     }
 
     @Override
-    public void onStart(LifecycleSource owner) {
+    public void onStart(LifecycleOwner owner) {
     }
 
     @Override
-    public void onStop(LifecycleSource owner) {
+    public void onStop(LifecycleOwner owner) {
         // The dialog is dropped when the activity stops; if the phase is still in progress,
         // onResume() opens it again.
         ConversionProgressDialog dialog = progressDialog;

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.telrario.officereader.R;
 
-import unnamed.BaseViewModel;
+import androidx.lifecycle.AndroidViewModel;
 import unnamed.CopyTask;
 import unnamed.RunnableDispatcher;
 import unnamed.MutableObservableState;
@@ -30,7 +30,7 @@ import unnamed.ObservableState;
 import unnamed.PrepareTask;
 import unnamed.ThreadFactoryImpl;
 
-public final class PdfPageExportModel extends BaseViewModel {
+public final class PdfPageExportModel extends AndroidViewModel {
     public final MutableObservableState stateHolder = new MutableObservableState(new State(Phase.IDLE, "", 0, null, 0));
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactoryImpl((byte) 20));

@@ -61,7 +61,7 @@ public final class ViewLinkHandlerImpl implements LinkHandler {
 
         // Stripping "mailto:" lets both prefixed and bare addresses be checked against the address
         // pattern. The prefix is added back when the intent is built.
-        final String email = StringUtils.replace(uri, "mailto:", "");
+        final String email = org.apache.commons.lang3.StringUtils.replace(uri, "mailto:", "");
         if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             // startActivity throws when no app handles ACTION_SENDTO. The failure is only logged.
             try {

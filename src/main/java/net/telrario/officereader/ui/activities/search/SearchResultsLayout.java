@@ -19,7 +19,7 @@ public final class SearchResultsLayout {
     public final Context context;
     public final RecyclerView recyclerView;
     public final SearchItemAdapter adapter;
-    public final GridLayoutManager layoutManager = new GridLayoutManager(1);
+    public final GridLayoutManager layoutManager;
     public final int paddingStart;
     public final int paddingTop;
     public final int paddingEnd;
@@ -35,6 +35,7 @@ public final class SearchResultsLayout {
         this.context = context;
         this.recyclerView = recyclerView;
         this.adapter = adapter;
+        this.layoutManager = new GridLayoutManager(context, 1);
         // Padding is captured at construction so dispose can restore it, whatever is applied while
         // installed.
         this.paddingStart = recyclerView.getPaddingStart();
@@ -66,7 +67,7 @@ public final class SearchResultsLayout {
         installed = true;
         final RecyclerView recyclerView = this.recyclerView;
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(scrollListener);
+        recyclerView.addItemDecoration(scrollListener);
         recyclerView.addOnLayoutChangeListener(layoutChangeListener);
         refresh();
     }
@@ -80,7 +81,7 @@ public final class SearchResultsLayout {
         recyclerView.removeCallbacks(refreshTask);
         if (installed) {
             recyclerView.removeOnLayoutChangeListener(layoutChangeListener);
-            recyclerView.b0(scrollListener);
+            recyclerView.removeItemDecoration(scrollListener);
             recyclerView.setPaddingRelative(paddingStart, paddingTop, paddingEnd, paddingBottom);
             installed = false;
         }

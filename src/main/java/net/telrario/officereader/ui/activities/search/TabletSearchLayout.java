@@ -181,12 +181,12 @@ public final class TabletSearchLayout implements AutoCloseable {
         final RecyclerView.LayoutManager layoutManager = binding.recyclerview.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            final int position = linearLayoutManager.Q0();
-            final View firstView = position == RecyclerView.NO_POSITION ? null : linearLayoutManager.q(position);
+            final int position = linearLayoutManager.findFirstVisibleItemPosition();
+            final View firstView = position == RecyclerView.NO_POSITION ? null : linearLayoutManager.findViewByPosition(position);
             if (firstView != null) {
                 scrollPosition = position;
                 // The offset is stored relative to the list's top padding.
-                scrollOffset = RecyclerView.LayoutManager.D(firstView) - binding.recyclerview.getPaddingTop();
+                scrollOffset = linearLayoutManager.getDecoratedTop(firstView) - binding.recyclerview.getPaddingTop();
             }
         }
         listParams.width = listWidth;

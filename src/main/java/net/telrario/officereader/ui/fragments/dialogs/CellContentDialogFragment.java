@@ -206,13 +206,13 @@ public final class CellContentDialogFragment extends ThemedDialogFragment {
         }
         boolean landscape = getResources().getConfiguration().orientation ==
             Configuration.ORIENTATION_LANDSCAPE;
-        behavior.J(true);
-        behavior.K(true);
-        behavior.K = true;
+        behavior.setFitToContents(true);
+        behavior.setHideable(true);
+        behavior.setSkipCollapsed(true);
         // The fraction of the usable height is 0.9 in landscape and 0.72 in portrait. For example,
         // 1500 px in portrait passes 1500 and 0.72.
-        behavior.m = ExceptionFactory.computePeekHeight(height, landscape ? 0.9f : 0.72f, 1);
-        behavior.M(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setMaxHeight(ExceptionFactory.computePeekHeight(height, landscape ? 0.9f : 0.72f, 1));
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         View containerView = sheet.findViewById(R.id.design_bottom_sheet);
         // This requests a layout so the new sizing takes effect on the sheet container.
         if (containerView != null) containerView.requestLayout();
@@ -262,8 +262,8 @@ public final class CellContentDialogFragment extends ThemedDialogFragment {
         // because the scroll range depends on the laid-out text.
         if (!loading && scrollRestored) {
             NestedScrollView scrollView = view.findViewById(R.id.cell_content_scroll);
-            LayoutUtils.runOnLayout(scrollView,
-                new TaggedRunnable(this, view, scrollView, (byte) 4));
+            LayoutUtils.runOnLayout(scrollView, () -> {
+                if (getView() == view && scrollRestored) { scrollView.scrollTo(0, scrollY); scrollRestored = false; } });
         }
     }
 }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -32,15 +34,11 @@ import net.telrario.officereader.ui.listeners.OnItemClickListener;
 import net.telrario.officereader.ui.listeners.OnPdfBookmarkClickListener;
 import net.telrario.officereader.utils.DialogTouchGuard;
 
-import unnamed.AppActivity;
 import unnamed.ContentsPageListener;
 import unnamed.ContentsPagerAdapter;
 import unnamed.DialogHandle;
 import unnamed.DispatchingClickListener;
 import unnamed.LayoutChangeListener;
-import unnamed.LifecycleRegistry;
-import unnamed.LifecycleState;
-import unnamed.TabHolder;
 import unnamed.ThemedDialogFragment;
 import unnamed.ActivityHelper;
 import unnamed.AccessibilityUtils;
@@ -167,9 +165,7 @@ public class ContentsDialogFragment extends ThemedDialogFragment {
         }
         if (contentsPager != null) {
             // Drops the page listener added in onViewCreated, which holds this fragment.
-            if (contentsPager.mOnPageChangeListeners != null) {
-                contentsPager.mOnPageChangeListeners.clear();
-            }
+            contentsPager.clearOnPageChangeListeners();
             contentsPager.setAdapter(null);
         }
         chapterAdapter = null;
@@ -217,7 +213,7 @@ public class ContentsDialogFragment extends ThemedDialogFragment {
             if (bottomSheet != null) {
                 ViewGroup.LayoutParams params = bottomSheet.getLayoutParams();
                 // Pins the sheet container to the behavior's peek height.
-                params.height = dialog.getBehavior().peekHeight;
+                params.height = dialog.getBehavior().getPeekHeight();
                 bottomSheet.setLayoutParams(params);
             }
         }
@@ -260,27 +256,21 @@ public class ContentsDialogFragment extends ThemedDialogFragment {
         tabLayout.setupWithViewPager(contentsPager);
         // The pager's listener list may not exist yet. It is created here so the page listener can
         // be added.
-        ArrayList listeners = contentsPager.mOnPageChangeListeners;
-        if (listeners == null) {
-            listeners = new ArrayList<>();
-            contentsPager.mOnPageChangeListeners = listeners;
-        }
-        listeners.add(new ContentsPageListener(this));
+        contentsPager.addOnPageChangeListener(new ContentsPageListener(this));
         updateTabTitles();
         // Open the bookmarks tab only when there are no contents but some bookmarks.
         final int initialTab = !contentItems.isEmpty() || bookmarkItems.isEmpty() ? 0 : 1;
-        contentsPager.mPopulatePending = false;
-        contentsPager.v(initialTab, 0, false, false);
+        contentsPager.setCurrentItem(initialTab, false);
     }
 
     public final boolean isReadyToShow() {
-        AppActivity activity = getActivity();
+        FragmentActivity activity = getActivity();
         Dialog dialog = getDialog();
         // True only while the dialog is showing, the activity is at least STARTED and not
         // finishing or destroyed, and state is not yet saved.
         return !dismissed && hasValidArguments() && isAdded() && activity != null && !activity
-                .isFinishing() && !activity.isDestroyed() && ((LifecycleRegistry) activity
-                .getLifecycle()).i.compareTo(LifecycleState.STARTED) >= 0
+                .isFinishing() && !activity.isDestroyed() && activity
+                .getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)
                 && !getParentFragmentManager().isStateSaved() && dialog != null && dialog.isShowing();
     }
 
@@ -296,20 +286,18 @@ public class ContentsDialogFragment extends ThemedDialogFragment {
             return;
         }
         for (int index = 0; index < 2; index++) {
-            TabHolder tab = tabLayout.getTabAt(index);
+            TabLayout.Tab tab = tabLayout.getTabAt(index);
             if (tab == null) {
                 continue;
             }
             final String description = tabTitle(index);
             // The content description is taken from the title only while the tab has no text yet.
-            if (TextUtils.isEmpty(tab.text) && !TextUtils.isEmpty(description)) {
+            if (TextUtils.isEmpty(tab.getText()) && !TextUtils.isEmpty(description)) {
                 tab.view.setContentDescription(description);
             }
-            tab.tag = description;
-            tab.updateView();
-            tab.text = tabTitle(index);
-            tab.updateView();
-            tab.setIconResource(index == 0 ? R.drawable.ic_contents_list_24dp
+            tab.setTag(description);
+            tab.setText(tabTitle(index));
+            tab.setIcon(index == 0 ? R.drawable.ic_contents_list_24dp
                     : R.drawable.ic_bookmark_24dp);
         }
     }

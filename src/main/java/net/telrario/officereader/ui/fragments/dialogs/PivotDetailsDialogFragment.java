@@ -33,15 +33,15 @@ import net.telrario.officereader.utils.DialogTouchGuard;
 import unnamed.AccessibilityUtils;
 import unnamed.DialogHandle;
 import unnamed.ErrorLayoutListener;
-import unnamed.LifecycleActivity;
+import androidx.fragment.app.FragmentActivity;
 import unnamed.LifecycleRegistry;
 import unnamed.LifecycleState;
 import unnamed.PivotButtonListener;
-import unnamed.PivotDetailsDialog;
+import unnamed.PivotPageLoader;
 import unnamed.PivotDiscoveryTask;
 import unnamed.PivotPickerListener;
 import unnamed.PivotRecordsAdapter;
-import unnamed.PivotTableLoadTask;
+import unnamed.SizeMath;
 import unnamed.StringFormatter;
 import unnamed.ThemedDialogFragment;
 
@@ -145,7 +145,7 @@ public final class PivotDetailsDialogFragment extends ThemedDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new PivotDetailsDialog(
+        return new DialogHandle(
                 requireContext(),
                 R.style.FileActionsDialogTheme
         );
@@ -362,7 +362,7 @@ public final class PivotDetailsDialogFragment extends ThemedDialogFragment {
      * Returns whether the dialog is showing in a resumed host whose state has not been saved.
      */
     public final boolean isStateValid() {
-        LifecycleActivity activity = getActivity();
+        FragmentActivity activity = getActivity();
         // Beyond isTaskCurrent's checks, this requires a resumed host whose fragment manager has
         // not saved state and a dialog that is showing.
         return started
@@ -447,7 +447,7 @@ public final class PivotDetailsDialogFragment extends ThemedDialogFragment {
                 getResources().getConfiguration().orientation
                         == Configuration.ORIENTATION_LANDSCAPE;
 
-        int expandedHeight = StringFormatter.scale(
+        int expandedHeight = SizeMath.scale(
                 visibleHeight,
                 landscape ? 0.90F : 0.72F,
                 1
@@ -467,10 +467,10 @@ public final class PivotDetailsDialogFragment extends ThemedDialogFragment {
 
         BottomSheetBehavior<FrameLayout> behavior = dialog.getBehavior();
 
-        behavior.J(true);
-        behavior.K(true);
-        behavior.K = true;
-        behavior.m = expandedHeight;
+        behavior.setFitToContents(true);
+        behavior.setHideable(true);
+        behavior.setSkipCollapsed(true);
+        behavior.setMaxHeight(expandedHeight);
 
         FrameLayout bottomSheet = dialog.findViewById(
                 net.telrario.officereader.R.id.design_bottom_sheet
@@ -487,7 +487,7 @@ public final class PivotDetailsDialogFragment extends ThemedDialogFragment {
             bottomSheet.requestLayout();
         }
 
-        behavior.M(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**
@@ -564,7 +564,7 @@ public final class PivotDetailsDialogFragment extends ThemedDialogFragment {
         int offset = recordOffset;
         // The path is non-null here because isSourceAvailable checked it above.
         File workbook = new File(requireArguments().getString(ARG_SOURCE_PATH));
-        executor.submit(new PivotTableLoadTask(this, workbook, table, offset, executor, root));
+        executor.submit(new PivotPageLoader(this, workbook, table, offset, executor, root));
     }
 
     /**

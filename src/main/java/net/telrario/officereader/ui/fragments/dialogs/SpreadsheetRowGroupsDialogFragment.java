@@ -30,7 +30,7 @@ import net.telrario.office.ss.model.baseModel.Sheet;
 import net.telrario.officereader.R;
 import net.telrario.officereader.utils.DialogTouchGuard;
 
-import unnamed.AppActivity;
+import androidx.fragment.app.FragmentActivity;
 import unnamed.ColorUtils;
 import unnamed.DialogHandle;
 import unnamed.ErrorLayoutListener;
@@ -39,7 +39,7 @@ import unnamed.LifecycleState;
 import unnamed.ClickActionListener;
 import unnamed.RowGroupActionListener;
 import unnamed.RowGroupsAdapter;
-import unnamed.RowGroupsDialog;
+import unnamed.SizeMath;
 import unnamed.StringFormatter;
 import unnamed.ThemedDialogFragment;
 import unnamed.ThemeUtils;
@@ -115,7 +115,7 @@ public final class SpreadsheetRowGroupsDialogFragment extends ThemedDialogFragme
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        return new RowGroupsDialog(requireContext(), R.style.FileActionsDialogTheme);
+        return new DialogHandle(requireContext(), R.style.FileActionsDialogTheme);
     }
 
     @Override
@@ -125,7 +125,7 @@ public final class SpreadsheetRowGroupsDialogFragment extends ThemedDialogFragme
         // happens during loading, when the list is empty, from losing it.
         Parcelable stateToSave = listState;
         if (stateToSave == null && list != null && list.getLayoutManager() != null) {
-            stateToSave = list.getLayoutManager().j0();
+            stateToSave = list.getLayoutManager().onSaveInstanceState();
         }
         outState.putParcelable(LIST_STATE, stateToSave);
         super.onSaveInstanceState(outState);
@@ -238,7 +238,7 @@ public final class SpreadsheetRowGroupsDialogFragment extends ThemedDialogFragme
         RecyclerView list = view.findViewById(R.id.row_groups_list);
         // Captured before the data set is replaced, so the position outlives the rebind. The
         // layout manager is set in onViewCreated.
-        Parcelable stateToRestore = listState != null ? listState : list.getLayoutManager().j0();
+        Parcelable stateToRestore = listState != null ? listState : list.getLayoutManager().onSaveInstanceState();
         rowGroupsAdapter.items = groups;
         rowGroupsAdapter.notifyDataSetChanged();
         ((TextView) view.findViewById(R.id.row_groups_sheet_name)).setText(sheet == null
@@ -322,7 +322,7 @@ public final class SpreadsheetRowGroupsDialogFragment extends ThemedDialogFragme
         // Applied only once groups are visible. Clearing listState makes later refreshes reapply
         // the position captured just before their own rebind.
         if (!groups.isEmpty() && stateToRestore != null) {
-            list.getLayoutManager().i0(stateToRestore);
+            list.getLayoutManager().onRestoreInstanceState(stateToRestore);
             listState = null;
         }
         updateDialogHeight();
@@ -334,7 +334,7 @@ public final class SpreadsheetRowGroupsDialogFragment extends ThemedDialogFragme
      * input unless this holds.
      */
     public final boolean isDialogReady() {
-        AppActivity activity = getActivity();
+        FragmentActivity activity = getActivity();
         android.app.Dialog dialog = getDialog();
         return !dismissed
                 && isAdded()
@@ -342,13 +342,13 @@ public final class SpreadsheetRowGroupsDialogFragment extends ThemedDialogFragme
                 && activity != null
                 && !activity.isFinishing()
                 && !activity.isDestroyed()
-                && ((LifecycleRegistry) activity.getLifecycle()).i.compareTo(LifecycleState.RESUMED) >= 0
-                && !getParentFragmentManager().R()
-                && !getParentFragmentManager().K
+                && ((LifecycleRegistry) activity.getLifecycle()).state.compareTo(LifecycleState.RESUMED) >= 0
+                && !getParentFragmentManager().isStateSaved()
+                && !getParentFragmentManager().isDestroyed()
                 && dialog != null
                 && dialog.isShowing()
                 && !(dialog instanceof DialogHandle
-                && ((DialogHandle) dialog).getBehavior().P
+                && ((DialogHandle) dialog).getBehavior().getState()
                 == BottomSheetBehavior.STATE_HIDDEN);
     }
 
@@ -388,7 +388,7 @@ public final class SpreadsheetRowGroupsDialogFragment extends ThemedDialogFragme
                 screenHeight = Math.min(screenHeight, decorView.getHeight());
             }
         }
-        int maxHeight = StringFormatter.scaleClamped(screenHeight, 0.85F, 1);
+        int maxHeight = SizeMath.scale(screenHeight, 0.85F, 1);
         int rowCount = rowGroupsAdapter == null ? 0 : rowGroupsAdapter.items.size();
         // 224 dp plus 56 dp per row, counting at most 8 rows: 3 groups give 392 dp and 20 groups
         // give 672 dp. No rows gives 200 dp. The result is then capped at maxHeight.
@@ -403,12 +403,12 @@ public final class SpreadsheetRowGroupsDialogFragment extends ThemedDialogFragme
             getView().setLayoutParams(params);
         }
         BottomSheetBehavior<?> behavior = handle.getBehavior();
-        behavior.J(true);
-        behavior.K(true);
-        behavior.K = true;
-        behavior.m = maxHeight;
-        behavior.l = dpToPx(560);
-        behavior.M(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setFitToContents(true);
+        behavior.setHideable(true);
+        behavior.setSkipCollapsed(true);
+        behavior.setMaxHeight(maxHeight);
+        behavior.setMaxWidth(dpToPx(560));
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**

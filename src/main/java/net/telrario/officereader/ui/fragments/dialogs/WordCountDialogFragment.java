@@ -28,7 +28,7 @@ import unnamed.ClickHandler;
 import unnamed.DialogHandle;
 import unnamed.DialogUtils;
 import unnamed.ErrorLogger;
-import unnamed.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import unnamed.LifecycleState;
 import unnamed.MiscUtils;
 import unnamed.ThemedDialogFragment;

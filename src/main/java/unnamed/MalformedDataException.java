@@ -3,4 +3,4 @@ package unnamed;
 /**
  * Checked exception with no message, cause or fields of its own.
  */
-public final class ValidationException extends Exception {}
+public final class MalformedDataException extends Exception {}

@@ -1,0 +1,13 @@
+// Watches the default network for the ad SDK: a is the context whose connectivity service is asked; connected follows the callbacks.
+package dramerex;
+
+import android.content.Context;
+
+public final class ae2 {
+    public final Context a;
+    public volatile boolean connected;
+
+    public ae2(Context a) {
+        this.a = a;
+    }
+}

@@ -1,0 +1,10 @@
+/* The ad SDK's consent request (shrunk names): a(true) records that the user answered. */
+package dramerex;
+
+public class o22 {
+    public boolean answered;
+
+    public void a(boolean answered) {
+        this.answered = answered;
+    }
+}

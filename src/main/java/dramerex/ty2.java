@@ -1,0 +1,14 @@
+// A scheduled run of a deferred action: a holds the action weakly, e is the delay in milliseconds.
+package dramerex;
+
+import java.lang.ref.WeakReference;
+
+public final class ty2 {
+    public final WeakReference<z64> a;
+    public final long e;
+
+    public ty2(z64 deferred, long e) {
+        this.a = new WeakReference<>(deferred);
+        this.e = e;
+    }
+}

@@ -1,0 +1,17 @@
+// The app-op listener of a w84 watcher: records whether a watched op is in use.
+package dramerex;
+
+import android.app.AppOpsManager;
+
+public final class v84 implements AppOpsManager.OnOpActiveChangedListener {
+    public final w84 watcher;
+
+    public v84(w84 watcher) {
+        this.watcher = watcher;
+    }
+
+    @Override
+    public void onOpActiveChanged(String op, int uid, String packageName, boolean active) {
+        watcher.active = active;
+    }
+}

@@ -1,0 +1,14 @@
+/* Builder of an error report (shrunk name): a(cause) sets the exception, e() builds the report. */
+package dramerex;
+
+public class z14 {
+    public Throwable cause;
+
+    public void a(Throwable cause) {
+        this.cause = cause;
+    }
+
+    public dn2 e() {
+        return new dn2(cause);
+    }
+}

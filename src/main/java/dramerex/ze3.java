@@ -1,0 +1,8 @@
+/* The ad SDK's loaded ad (shrunk names): g is set once the ad was clicked. */
+package dramerex;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class ze3 {
+    public final AtomicBoolean g = new AtomicBoolean();
+}

@@ -1,0 +1,38 @@
+// Kind 28: decodes an XDW page thumbnail's data URL off the UI thread and delivers it on the loader's handler.
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+
+import net.telrario.officereader.ui.activities.impl.XdwThumbnailLoader;
+
+public final class ConfirmRunnable implements Runnable {
+    public final Object target;
+    public final Object first;
+    public final Object second;
+    public final byte kind;
+
+    public ConfirmRunnable(Object target, Object first, Object second, byte kind) {
+        this.target = target;
+        this.first = first;
+        this.second = second;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        XdwThumbnailLoader loader = (XdwThumbnailLoader) target;
+        String dataUrl = (String) first;
+        ThumbnailRequest request = (ThumbnailRequest) second;
+        Bitmap bitmap = null;
+        try {
+            // "data:image/png;base64,...": only the part after the comma is the image.
+            byte[] bytes = Base64.decode(dataUrl.substring(dataUrl.indexOf(',') + 1), Base64.DEFAULT);
+            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (RuntimeException | OutOfMemoryError ignored) {
+        }
+        Bitmap result = bitmap;
+        loader.handler.post(() -> loader.deliver(request, result));
+    }
+}

@@ -1,0 +1,5 @@
+/* What a DelegateFactory makes. */
+package unnamed;
+
+public interface Delegate {
+}

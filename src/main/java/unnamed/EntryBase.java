@@ -1,0 +1,5 @@
+/* An entry of an EntryMap segment. */
+package unnamed;
+
+public interface EntryBase {
+}

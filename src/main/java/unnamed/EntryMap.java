@@ -1,0 +1,5 @@
+/* A map whose segments and entries an EntryHelper makes. */
+package unnamed;
+
+public interface EntryMap {
+}

@@ -1,0 +1,22 @@
+// One sheet listed by a workbook part: its position (also its id in edits, as text), name, part, visibility and kind.
+package unnamed;
+
+public final class ExcelSheetEntry {
+    public final int index;
+    public final String id;
+    public final String name;
+    public final String path;
+    public final boolean hidden;
+    public final boolean isChartsheet;
+    public final boolean chartSheet;
+
+    public ExcelSheetEntry(int index, String name, String path, boolean hidden, boolean isChartsheet) {
+        this.index = index;
+        this.id = String.valueOf(index);
+        this.name = name;
+        this.path = path;
+        this.hidden = hidden;
+        this.isChartsheet = isChartsheet;
+        this.chartSheet = isChartsheet;
+    }
+}

@@ -1,0 +1,5 @@
+/* A key of CreationExtras' map. */
+package unnamed;
+
+public interface ExtrasKey {
+}

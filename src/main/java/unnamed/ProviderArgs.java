@@ -1,0 +1,5 @@
+/* The arguments an ArgsProvider is asked with. */
+package unnamed;
+
+public interface ProviderArgs {
+}

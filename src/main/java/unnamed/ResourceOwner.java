@@ -1,0 +1,5 @@
+/* Owner of a held resource (ResourceHolder.owner). */
+package unnamed;
+
+public interface ResourceOwner {
+}

@@ -1,0 +1,5 @@
+/* One segment of an EntryMap. */
+package unnamed;
+
+public abstract class SegmentBase {
+}

@@ -1,0 +1,6 @@
+/* Visits a VisitableNode. */
+package unnamed;
+
+public interface TreeVisitor {
+    Object visit(VisitableNode node);
+}

@@ -1,0 +1,5 @@
+/* What a TreeVisitor's visit gives. */
+package unnamed;
+
+public interface VisitResult {
+}
