@@ -9,6 +9,13 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.TextView;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.customview.widget.ViewDragHelper;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +28,6 @@ import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
 import net.telrario.common.views.ReaderFooterLayout;
-import org.apache.poi.hssf.record.RecordFactory;
 import net.telrario.office.fc.xls.Reader.SheetReader;
 import net.telrario.office.ss.control.ExcelView;
 import net.telrario.office.ss.control.SSControl;
@@ -72,15 +78,15 @@ public final class ActionRefreshListener implements Runnable {
                 return;
             case 4:
                 z65 owner = (z65) this.target;
-                z04 lifecycleRegistry = owner.f;
+                LifecycleRegistry lifecycleRegistry = owner.f;
                 int resumedCount = owner.b;
                 if (resumedCount == 0) {
                     owner.c = true;
-                    lifecycleRegistry.e(j04.ON_PAUSE);
+                    lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
                 int startedCount = owner.a;
                 if (startedCount == 0 && owner.c) {
-                    lifecycleRegistry.e(j04.ON_STOP);
+                    lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
                     owner.d = true;
                     return;
                 }
@@ -152,29 +158,29 @@ public final class ActionRefreshListener implements Runnable {
                 return;
             case 12:
                 SelectionOverlayLayout selectionOverlayLayout = (SelectionOverlayLayout) this.target;
-                int actionGap = selectionOverlayLayout.actionGap;
-                int panelMarginEnd = selectionOverlayLayout.panelMarginEnd;
-                int panelMarginStart = selectionOverlayLayout.panelMarginStart;
-                View actionView = selectionOverlayLayout.actionView;
-                TextView textView = selectionOverlayLayout.labelView;
-                View panelView = selectionOverlayLayout.panel;
+                int actionGap = selectionOverlayLayout.speechMarginBottom;
+                int panelMarginEnd = selectionOverlayLayout.toolbarMarginEnd;
+                int panelMarginStart = selectionOverlayLayout.toolbarMarginStart;
+                View actionView = selectionOverlayLayout.speechStatus;
+                TextView textView = selectionOverlayLayout.speechStatusText;
+                View panelView = selectionOverlayLayout.toolbar;
                 selectionOverlayLayout.layoutPending = false;
                 View container = selectionOverlayLayout.container;
                 if (container.getWidth() > 0) {
-                    zi7 windowInsets = selectionOverlayLayout.lastInsets;
+                    WindowInsetsCompat windowInsets = selectionOverlayLayout.pendingPlacement;
                     if (windowInsets == null) {
-                        windowInsets = o67.a(container);
+                        windowInsets = ViewCompat.getRootWindowInsets(container);
                     }
-                    sm3 systemInsets = windowInsets == null ? sm3.e : windowInsets.a.i(647);
+                    Insets systemInsets = windowInsets == null ? Insets.NONE : windowInsets.getInsets(647);
                     int[] location = new int[2];
                     container.getLocationInWindow(location);
                     View rootView = container.getRootView();
                     Rect rect = new Rect(location[0], location[1], container.getWidth() + location[0], container.getHeight() + location[1]);
-                    sm3 padding = sm3.c(container.getPaddingLeft(), container.getPaddingTop(), container.getPaddingRight(), container.getPaddingBottom());
-                    sm3 overlap = sm3.c(Math.max(0, systemInsets.a - rect.left - padding.a), Math.max(0, systemInsets.b - rect.top - padding.b), Math.max(0, (rect.right - rootView.getWidth()) + systemInsets.c - padding.c), Math.max(0, (rect.bottom - rootView.getHeight()) + systemInsets.d - padding.d));
-                    int endInset = overlap.a;
-                    int startInset = overlap.c;
-                    int bottomInset = overlap.d;
+                    Insets padding = Insets.of(container.getPaddingLeft(), container.getPaddingTop(), container.getPaddingRight(), container.getPaddingBottom());
+                    Insets overlap = Insets.of(Math.max(0, systemInsets.left - rect.left - padding.left), Math.max(0, systemInsets.top - rect.top - padding.top), Math.max(0, (rect.right - rootView.getWidth()) + systemInsets.right - padding.right), Math.max(0, (rect.bottom - rootView.getHeight()) + systemInsets.bottom - padding.bottom));
+                    int endInset = overlap.left;
+                    int startInset = overlap.right;
+                    int bottomInset = overlap.bottom;
                     boolean isRtl = container.getLayoutDirection() == 1;
                     // Map the left/right insets to start/end for the current layout direction.
                     if (!isRtl) {
@@ -183,68 +189,68 @@ public final class ActionRefreshListener implements Runnable {
                         endInset = swap;
                     }
                     int availableWidth = container.getWidth() - container.getPaddingLeft() - container.getPaddingRight() - startInset - endInset - panelMarginStart - panelMarginEnd;
-                    pq0 panelParams = (pq0) panelView.getLayoutParams();
-                    pq0 newPanelParams = new pq0(panelParams);
-                    if (selectionOverlayLayout.anchorOverridden) {
-                        newPanelParams.k = selectionOverlayLayout.overrideAnchorId;
-                        newPanelParams.l = selectionOverlayLayout.overrideAnchorParent;
+                    ConstraintLayout.LayoutParams panelParams = (ConstraintLayout.LayoutParams) panelView.getLayoutParams();
+                    ConstraintLayout.LayoutParams newPanelParams = new ConstraintLayout.LayoutParams(panelParams);
+                    if (selectionOverlayLayout.basePlaced) {
+                        newPanelParams.bottomToTop = selectionOverlayLayout.baseStart;
+                        newPanelParams.bottomToBottom = selectionOverlayLayout.baseTop;
                     } else {
                         int currentBottomMargin = panelParams.bottomMargin;
-                        if (currentBottomMargin != selectionOverlayLayout.appliedBottomMargin) {
-                            selectionOverlayLayout.baseBottomMargin = currentBottomMargin;
+                        if (currentBottomMargin != selectionOverlayLayout.cachedWidth) {
+                            selectionOverlayLayout.toolbarMarginBottom = currentBottomMargin;
                         }
-                        int currentGoneMargin = panelParams.z;
-                        if (currentGoneMargin != selectionOverlayLayout.appliedGoneMargin) {
-                            selectionOverlayLayout.baseGoneMargin = currentGoneMargin;
+                        int currentGoneMargin = panelParams.goneBottomMargin;
+                        if (currentGoneMargin != selectionOverlayLayout.cachedHeight) {
+                            selectionOverlayLayout.toolbarElevation = currentGoneMargin;
                         }
                     }
-                    int anchorId = newPanelParams.k;
+                    int anchorId = newPanelParams.bottomToTop;
                     View anchorView = anchorId > 0 ? container.findViewById(anchorId) : null;
-                    boolean anchored = (newPanelParams.l != 0) && (anchorView == null || anchorView.getVisibility() != 8);
+                    boolean anchored = (newPanelParams.bottomToBottom != 0) && (anchorView == null || anchorView.getVisibility() != 8);
                     int bottomExtra = anchored ? 0 : bottomInset;
-                    int bottomMargin = selectionOverlayLayout.baseBottomMargin + bottomExtra;
+                    int bottomMargin = selectionOverlayLayout.toolbarMarginBottom + bottomExtra;
                     newPanelParams.bottomMargin = bottomMargin;
-                    int goneMargin = selectionOverlayLayout.baseGoneMargin;
+                    int goneMargin = selectionOverlayLayout.toolbarElevation;
                     if (goneMargin >= 0) {
                         goneMargin += bottomExtra;
                     }
-                    newPanelParams.z = goneMargin;
-                    selectionOverlayLayout.appliedBottomMargin = bottomMargin;
-                    selectionOverlayLayout.appliedGoneMargin = goneMargin;
-                    int minTop = Math.max(container.getPaddingTop(), systemInsets.b - location[1]);
+                    newPanelParams.goneBottomMargin = goneMargin;
+                    selectionOverlayLayout.cachedWidth = bottomMargin;
+                    selectionOverlayLayout.cachedHeight = goneMargin;
+                    int minTop = Math.max(container.getPaddingTop(), systemInsets.top - location[1]);
                     View appBar = container.findViewById(R.id.appbar);
                     if (appBar != null && appBar.getVisibility() == 0) {
                         minTop = Math.max(minTop, Math.round(appBar.getTranslationY()) + appBar.getBottom());
                     }
                     int sideWidth = availableWidth - panelView.getWidth() - selectionOverlayLayout.dpToPx(8);
-                    int actionHeight = selectionOverlayLayout.measureActionHeight(availableWidth, isRtl);
+                    int actionHeight = selectionOverlayLayout.measureSpeechHeight(availableWidth, isRtl);
                     // Place the action view beside the panel on wide screens with large fonts when it would not fit above.
                     boolean sideBySide = container.getWidth() > container.getHeight() && container.getResources().getConfiguration().fontScale >= 1.3f && actionView != null && panelView.getVisibility() == 0 && actionView.getVisibility() == 0 && panelView.getHeight() > 0 && (panelView.getTop() - actionGap) - actionHeight < minTop && sideWidth >= selectionOverlayLayout.dpToPx(140);
-                    newPanelParams.t = 0;
-                    newPanelParams.s = -1;
-                    newPanelParams.v = sideBySide ? -1 : 0;
-                    newPanelParams.u = sideBySide ? actionView.getId() : -1;
-                    newPanelParams.J = sideBySide ? 2 : 0;
+                    newPanelParams.startToStart = 0;
+                    newPanelParams.startToEnd = -1;
+                    newPanelParams.endToEnd = sideBySide ? -1 : 0;
+                    newPanelParams.endToStart = sideBySide ? actionView.getId() : -1;
+                    newPanelParams.horizontalChainStyle = sideBySide ? 2 : 0;
                     int panelStart = panelMarginStart + startInset;
                     int panelEnd = sideBySide ? 0 : panelMarginEnd + endInset;
                     newPanelParams.setMarginStart(panelStart);
                     newPanelParams.setMarginEnd(panelEnd);
                     newPanelParams.leftMargin = isRtl ? panelEnd : panelStart;
                     newPanelParams.rightMargin = !isRtl ? panelEnd : panelStart;
-                    if (!Arrays.equals(SelectionOverlayLayout.snapshot(panelParams), SelectionOverlayLayout.snapshot(newPanelParams))) {
+                    if (!Arrays.equals(SelectionOverlayLayout.captureParams(panelParams), SelectionOverlayLayout.captureParams(newPanelParams))) {
                         panelView.setLayoutParams(newPanelParams);
                     }
                     if (actionView != null) {
-                        pq0 actionParams = (pq0) actionView.getLayoutParams();
-                        pq0 newActionParams = new pq0(actionParams);
-                        newActionParams.t = sideBySide ? -1 : 0;
-                        newActionParams.s = sideBySide ? panelView.getId() : -1;
-                        newActionParams.u = -1;
-                        newActionParams.v = 0;
-                        newActionParams.i = sideBySide ? 0 : -1;
-                        newActionParams.j = -1;
-                        newActionParams.k = sideBySide ? -1 : panelView.getId();
-                        newActionParams.l = -1;
+                        ConstraintLayout.LayoutParams actionParams = (ConstraintLayout.LayoutParams) actionView.getLayoutParams();
+                        ConstraintLayout.LayoutParams newActionParams = new ConstraintLayout.LayoutParams(actionParams);
+                        newActionParams.startToStart = sideBySide ? -1 : 0;
+                        newActionParams.startToEnd = sideBySide ? panelView.getId() : -1;
+                        newActionParams.endToStart = -1;
+                        newActionParams.endToEnd = 0;
+                        newActionParams.topToTop = sideBySide ? 0 : -1;
+                        newActionParams.topToBottom = -1;
+                        newActionParams.bottomToTop = sideBySide ? -1 : panelView.getId();
+                        newActionParams.bottomToBottom = -1;
                         newActionParams.bottomMargin = sideBySide ? 0 : actionGap;
                         if (textView != null) {
                             sideWidth = Math.min(sideWidth, Math.round(textView.getPaint().measureText(textView.getText().toString())) + selectionOverlayLayout.dpToPx(50));
@@ -260,36 +266,36 @@ public final class ActionRefreshListener implements Runnable {
                             } else {
                                 bottomLimit = container.getHeight() - container.getPaddingBottom() - bottomInset;
                             }
-                            int bottomEdge = bottomLimit - Math.max(0, selectionOverlayLayout.baseBottomMargin - selectionOverlayLayout.dpToPx(16));
+                            int bottomEdge = bottomLimit - Math.max(0, selectionOverlayLayout.toolbarMarginBottom - selectionOverlayLayout.dpToPx(16));
                             maxActionHeight = Math.max(1, bottomEdge - minTop);
-                            int height = Math.min(maxActionHeight, selectionOverlayLayout.measureActionHeight(newActionParams.width, isRtl));
+                            int height = Math.min(maxActionHeight, selectionOverlayLayout.measureSpeechHeight(newActionParams.width, isRtl));
                             newActionParams.topMargin = Math.max(minTop, Math.min((panelView.getHeight() - height) / 2 + panelView.getTop(), bottomEdge - height));
                         } else {
                             newActionParams.topMargin = 0;
                             maxActionHeight = Integer.MAX_VALUE;
                         }
-                        int actionStart = sideBySide ? selectionOverlayLayout.dpToPx(8) : selectionOverlayLayout.actionMarginStart + startInset;
-                        int actionEnd = selectionOverlayLayout.actionMarginEnd + endInset;
+                        int actionStart = sideBySide ? selectionOverlayLayout.dpToPx(8) : selectionOverlayLayout.speechMarginStart + startInset;
+                        int actionEnd = selectionOverlayLayout.speechMarginEnd + endInset;
                         newActionParams.setMarginStart(actionStart);
                         newActionParams.setMarginEnd(actionEnd);
                         newActionParams.leftMargin = isRtl ? actionEnd : actionStart;
                         newActionParams.rightMargin = !isRtl ? actionEnd : actionStart;
-                        if (!Arrays.equals(SelectionOverlayLayout.snapshot(actionParams), SelectionOverlayLayout.snapshot(newActionParams))) {
+                        if (!Arrays.equals(SelectionOverlayLayout.captureParams(actionParams), SelectionOverlayLayout.captureParams(newActionParams))) {
                             actionView.setLayoutParams(newActionParams);
                         }
-                        MaxHeightLayout scrollContainer = selectionOverlayLayout.scrollContainer;
+                        BoundedScrollView scrollContainer = selectionOverlayLayout.speechScrollView;
                         if (scrollContainer != null && scrollContainer.maxHeight != maxActionHeight) {
                             scrollContainer.maxHeight = maxActionHeight;
                             scrollContainer.requestLayout();
                         }
                         if (textView != null) {
                             int maxLines = textView.getMaxLines();
-                            int labelMaxLines = selectionOverlayLayout.labelMaxLines;
+                            int labelMaxLines = selectionOverlayLayout.speechMaxLines;
                             if (maxLines != labelMaxLines) {
                                 textView.setMaxLines(labelMaxLines);
                             }
                             TextUtils.TruncateAt ellipsize = textView.getEllipsize();
-                            TextUtils.TruncateAt truncateAt = selectionOverlayLayout.labelEllipsize;
+                            TextUtils.TruncateAt truncateAt = selectionOverlayLayout.speechEllipsize;
                             if (ellipsize != truncateAt) {
                                 textView.setEllipsize(truncateAt);
                                 return;
@@ -302,7 +308,7 @@ public final class ActionRefreshListener implements Runnable {
                 }
                 return;
             case 13:
-                ShareItemExecutor.deliverResult((WeakReference) this.target, null);
+                ShareItemExecutor.deliver((WeakReference) this.target, null);
                 return;
             case 14:
                 SheetReader.continueReading((SheetReader) this.target);
@@ -311,10 +317,10 @@ public final class ActionRefreshListener implements Runnable {
                 a60 tracker = (a60) this.target;
                 tracker.c = false;
                 SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) tracker.e;
-                t77 dragHelper = sideSheetBehavior.i;
-                if (dragHelper == null || !dragHelper.f()) {
-                    if (sideSheetBehavior.h == 2) {
-                        sideSheetBehavior.x(tracker.b);
+                ViewDragHelper dragHelper = tracker.dragHelper;
+                if (dragHelper == null || !dragHelper.continueSettling(true)) {
+                    if (sideSheetBehavior.getState() == 2) {
+                        sideSheetBehavior.setState(tracker.b);
                         return;
                     }
                     return;
@@ -357,7 +363,7 @@ public final class ActionRefreshListener implements Runnable {
                 return;
             case 23:
                 SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) this.target;
-                swipeRefreshLayout.f();
+                swipeRefreshLayout.setRefreshing(false);
                 return;
             case 24:
                 View detachedView = ((DetachableView) this.target).view;
@@ -423,7 +429,7 @@ public final class ActionRefreshListener implements Runnable {
                 return;
             default:
                 TextInputLayout textInputLayout = (TextInputLayout) this.target;
-                textInputLayout.e.requestLayout();
+                textInputLayout.getEditText().requestLayout();
                 return;
         }
     }

@@ -34,6 +34,10 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.kennyc.bottomsheet.QuickOptionsGrid;
 
+import androidx.fragment.app.FragmentActivity;
+
+import net.telrario.officereader.R;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -84,7 +88,6 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
             var ta = fallback.getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.enableEdgeToEdge});
             // The theme flag defaults to false when unset. The TypedArray must be recycled after
             // reading.
-            fallback.edgeToEdgeEnabled = ta.getBoolean(0, false);
             ta.recycle();
             return fallback;
         }
@@ -119,10 +122,10 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
         if (useDynamicColor) {
             // 85% of the display height, for example 2400 px gives 2040. adjustSheetHeight later
             // writes the same field from the measured available height.
-            dialog.getBehavior().m = (int) (getResources().getDisplayMetrics().heightPixels * 0.85f);
+            dialog.getBehavior().setMaxHeight((int) (getResources().getDisplayMetrics().heightPixels * 0.85f));
         }
 
-        dialog.getBehavior().M(BottomSheetBehavior.STATE_EXPANDED);
+        dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
 
         ActionMenuDialog finalConfig = config;
         dialog.setOnShowListener(new ShowListener(this, finalConfig, dialog));
@@ -316,7 +319,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
                         cv.setEnabled(stripItem.isEnabled());
                         cv.setClickable(stripItem.isEnabled());
                         ((MaterialSwitch) cv.findViewById(2131296472)).setEnabled(stripItem.isEnabled());
-                        cv.setOnClickListener(new CardClickListener(this, stripItem, config, cv, (byte) 0));
+                        cv.setOnClickListener(new RowClickListener(this, stripItem, config, cv, (byte) 2));
                         // setOnClickListener makes a view clickable again, so clickability is set
                         // once more afterwards to keep disabled cards from reacting to taps.
                         cv.setClickable(stripItem.isEnabled());
@@ -602,7 +605,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
         if (currentDialog != null) {
             FrameLayout bsFrame = (FrameLayout) currentDialog.findViewById(2131296775);
             if (bsFrame != null) {
-                BottomSheetBehavior.C(bsFrame);
+                BottomSheetBehavior.from(bsFrame);
             }
         }
     }
@@ -714,7 +717,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
         selectedResult = -6;
         BaseAdapter adapter = itemAdapter;
         if (adapter instanceof MenuItemAdapter) {
-            MenuItem item = (MenuItem) ((MenuItemAdapter) adapter).items.get(position);
+            MenuItem item = (MenuItem) ((MenuItemAdapter) adapter).menuItems.get(position);
             SheetListener cb = sheetCallback;
             if (cb != null) {
                 cb.onSheetItemSelected(this, item, null);
@@ -723,7 +726,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
             return;
         }
         if (adapter instanceof ListItemAdapter && ((ListItemAdapter) adapter).items.get(position) != null) {
-            NotImplemented.fail();
+            Failures.fail("An operation is not implemented.");
         }
     }
 
@@ -779,7 +782,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
             }
             qItems = qIdsFiltered;
         } else {
-            qItems = EmptyItems.LIST;
+            qItems = java.util.Collections.emptyList();
         }
 
         quickItems = qItems;
@@ -965,14 +968,14 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
      * sheet is showing and not dismissing, and the item is enabled and visible. The task runs
      * before the listener.
      */
-    public final boolean handleItemClick(MenuItem item, ActionMenuDialog config, Task task) {
-        AppActivity activity = this.getActivity();
+    public final boolean handleItemClick(MenuItem item, ActionMenuDialog config, Runnable task) {
+        FragmentActivity activity = this.getActivity();
         if (activity != null && !this.isDismissing && item.isEnabled() && item.isVisible()
                 && this.isAdded() && !this.isRemoving()) {
             Dialog dialog = this.getDialog();
             if (dialog != null && dialog.isShowing()
                     && ((ActivityLifecycle) activity.getLifecycle()).currentState.compareTo(LifecycleState.STARTED) >= 0
-                    && !this.getParentFragmentManager().R() && !this.getParentFragmentManager().K
+                    && !this.getParentFragmentManager().isStateSaved() && !this.getParentFragmentManager().isDestroyed()
                     && !activity.isFinishing() && !activity.isDestroyed()) {
                 // Set before the callbacks so taps arriving while they run are rejected. With
                 // dismissOnSelect it stays true because the sheet is going away. Otherwise the
@@ -983,7 +986,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
                 }
                 try {
                     if (task != null) {
-                        task.invoke();
+                        task.run();
                     }
                     SheetListener cb = this.sheetCallback;
                     if (cb != null) {
@@ -1035,7 +1038,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
         if (bcb != null) {
             BottomSheetBehavior sb = sheetBehavior;
             if (sb != null) {
-                sb.a0.remove(bcb);
+                sb.removeBottomSheetCallback(bcb);
             }
         }
         behaviorCallback = null;
@@ -1067,14 +1070,14 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
                 config = null;
             }
             if (config != null) {
-                AppActivity a = this.getActivity();
+                FragmentActivity a = this.getActivity();
                 if (a != null) {
                     View sheetView = this.getView();
                     if (sheetView != null && !this.isRefreshing && this.isAdded() && !this.isRemoving()) {
                         Dialog dialogV = this.getDialog();
                         if (dialogV != null && dialogV.isShowing() && !a.isFinishing() && !a.isDestroyed()
                                 && ((ActivityLifecycle) a.getLifecycle()).currentState.compareTo(LifecycleState.STARTED) >= 0
-                                && !this.getParentFragmentManager().R() && !this.getParentFragmentManager().K) {
+                                && !this.getParentFragmentManager().isStateSaved() && !this.getParentFragmentManager().isDestroyed()) {
                             // Guards against re-entry: onSheetRefresh may change items and trigger
                             // another refresh. The flag is cleared in finally.
                             this.isRefreshing = true;
@@ -1206,7 +1209,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
                         boolean swChecked = mi.isChecked();
                         sw.setChecked(swChecked);
                     } else if (config.toggleOptions.containsKey(mi.getItemId())) {
-                        ButtonOption choice = (ButtonOption) MapLookup.getValue(mi.getItemId(), config.toggleOptions);
+                        ButtonOption choice = (ButtonOption) config.toggleOptions.get(mi.getItemId());
                         TextView rowTitleV = (TextView) tagged.findViewById(2131296474);
                         rowTitleV.setText(choice.title);
                         applyIconPadding(rowTitleV, mi);
@@ -1260,15 +1263,15 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
         int toggleId = 2131296469;
         MaterialButtonToggleGroup toggle = (MaterialButtonToggleGroup) v.findViewById(toggleId);
         if (Equality.areEqual(state, Boolean.TRUE)) {
-            toggle.n(2131296468, true);
+            toggle.check(2131296468);
             return;
         }
         if (Equality.areEqual(state, Boolean.FALSE)) {
-            toggle.n(2131296470, true);
+            toggle.check(2131296470);
             return;
         }
         if (state == null) {
-            toggle.o(new HashSet());
+            toggle.clearChecked();
             return;
         }
         Preconditions2.noWhenBranchMatched();
@@ -1346,7 +1349,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
         if (config != null) {
             return config.items;
         }
-        return EmptyItems.LIST;
+        return java.util.Collections.emptyList();
     }
 
     /**
@@ -1390,7 +1393,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
         int bgColor = checked ? ThemeColors.blend(0.1f, backgroundColor, accentColor) : backgroundColor;
         cv.setCardBackgroundColor(bgColor);
         int strokeAlpha = checked ? 64 : 0;
-        int strokeColor = Colors.withAlpha(accentColor, strokeAlpha);
+        int strokeColor = ColorUtils.setAlphaComponent(accentColor, strokeAlpha);
         cv.setStrokeColor(strokeColor);
         int switchId = 2131296472;
         MaterialSwitch sw = (MaterialSwitch) cv.findViewById(switchId);
@@ -1420,7 +1423,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
             toggle = (MaterialButtonToggleGroup) v;
         }
         if (toggle != null) {
-            toggle.u.clear();
+            toggle.clearOnButtonCheckedListeners();
         }
         if (v instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) v;
@@ -1452,8 +1455,8 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
 
         // Writing and requesting layout only on change stops a repeat call with the same height
         // from starting another layout pass.
-        if (dialogV.getBehavior().m != target) {
-            dialogV.getBehavior().m = target;
+        if (dialogV.getBehavior().getMaxHeight() != target) {
+            dialogV.getBehavior().setMaxHeight(target);
             View sheetView = dialogV.findViewById(2131296775);
             if (sheetView != null) {
                 sheetView.requestLayout();

@@ -27,7 +27,9 @@ import net.telrario.officereader.converters.ConversionProgressDialog;
 import net.telrario.officereader.files.FolderActivity;
 import net.telrario.officereader.ui.activities.MainActivity;
 import net.telrario.officereader.ui.activities.ViewComicActivity;
+import net.telrario.officereader.ui.activities.ViewCloudFilesActivity;
 import net.telrario.officereader.ui.activities.ViewCsvActivity;
+import net.telrario.officereader.ui.activities.ViewHwpActivity;
 import net.telrario.officereader.ui.activities.ViewDjvuActivity;
 import net.telrario.officereader.ui.activities.ViewEmailMsgActivity;
 import net.telrario.officereader.ui.activities.ViewOdsActivity;
@@ -64,6 +66,7 @@ public final class BackPressedCallback extends BackCallbackBase {
         super(true);
         this.kind = kind;
         this.target = target;
+        this.viewer = false;
     }
 
     // Starts disabled; the flag only selects this overload.
@@ -71,6 +74,35 @@ public final class BackPressedCallback extends BackCallbackBase {
         super(false);
         this.kind = kind;
         this.target = target;
+        this.viewer = false;
+    }
+
+    // The viewers' own back handling (viewer first): 0 cloud file list, 1 cloud office page, 7 HWP viewer.
+    public final boolean viewer;
+
+    public BackPressedCallback(Object target, byte kind) {
+        super(true);
+        this.kind = kind;
+        this.target = target;
+        this.viewer = true;
+    }
+
+    // An open search closes first; otherwise the viewer finishes.
+    public final void handleViewerBack() {
+        switch (this.kind) {
+            case 0: {
+                ViewCloudFilesActivity activity = (ViewCloudFilesActivity) this.target;
+                if (!activity.binding.appbar.searchview.closeSearch()) activity.finish();
+                return;
+            }
+            case 7: {
+                ViewHwpActivity activity = (ViewHwpActivity) this.target;
+                if (!activity.binding.appbar.searchview.closeSearch()) activity.finish();
+                return;
+            }
+            default:
+                ((android.app.Activity) this.target).finish();
+        }
     }
 
     @Override
@@ -92,6 +124,10 @@ public final class BackPressedCallback extends BackCallbackBase {
 
     @Override
     public final void handleOnBackPressed() {
+        if (viewer) {
+            handleViewerBack();
+            return;
+        }
         // Assigned only in the kind 14 branch, once with a built banner and once with null.
         BannerHolder closeBanner;
         switch (this.kind) {
@@ -217,7 +253,7 @@ public final class BackPressedCallback extends BackCallbackBase {
                     Iterator remainingOps = manager.pendingBackRecord.ops.iterator();
                     while (remainingOps.hasNext()) {
                         Fragment2 fragment = ((FragmentStateOperation) remainingOps.next()).fragment;
-                        if (fragment != null && fragment.rootView == null) {
+                        if (fragment != null && fragment.getView() == null) {
                             manager.stateManagerFor(fragment).refreshState();
                         }
                     }

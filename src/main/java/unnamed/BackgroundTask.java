@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.io.File;
+import java.io.IOException;
+
+import net.telrario.officereader.services.officeedit.LegacyExcelFirstFatPreview;
+import net.telrario.officereader.ui.activities.RecoveredWorkbookSaveModel;
+
 import android.content.Context;
 import android.net.Uri;
 import android.util.Pair;
@@ -77,10 +83,51 @@ public final class BackgroundTask implements Runnable {
         this.arg8 = saveButton;
     }
 
+    // Kind 12: prepares the recovered legacy workbook as a temp file for saving (from the verified copy, else the recovered bytes).
+    public BackgroundTask(RecoveredWorkbookSaveModel model, LegacyExcelFirstFatPreview.CopyProof copyProof, File file, byte[] recoveredBytes, byte kind) {
+        this.taskKind = kind;
+        this.activity = model;
+        this.context = copyProof;
+        this.uri = file;
+        this.arg4 = recoveredBytes;
+        this.arg5 = null;
+        this.arg6 = null;
+        this.arg7 = 0;
+        this.arg8 = null;
+    }
+
     @Override
     public void run() {
         Pair pair;
         switch (this.taskKind) {
+            case 12: {
+                RecoveredWorkbookSaveModel model = (RecoveredWorkbookSaveModel) this.activity;
+                LegacyExcelFirstFatPreview.CopyProof copyProof = (LegacyExcelFirstFatPreview.CopyProof) this.context;
+                File cacheDir = model.getApplication().getCacheDir();
+                File prepared = null;
+                try {
+                    if (copyProof != null) {
+                        prepared = copyProof.createVerifiedCopy((File) this.uri, cacheDir, () -> model.cancelled);
+                    } else {
+                        prepared = File.createTempFile("recovered-", "." + model.extension, cacheDir);
+                        java.nio.file.Files.write(prepared.toPath(), (byte[]) this.arg4);
+                    }
+                } catch (IOException | RuntimeException e) {
+                    if (prepared != null) prepared.delete();
+                    prepared = null;
+                }
+                File result = prepared;
+                // The state moves on the main thread; a cleared model drops the file.
+                model.mainHandler.post(() -> {
+                    if (model.cancelled) {
+                        if (result != null) result.delete();
+                        return;
+                    }
+                    model.tempFile = result;
+                    ((MutableState) model.state).set(result != null ? SaveState.READY : SaveState.FAILED);
+                });
+                return;
+            }
             case 0:
                 BookmarkItemItemAdapter adapter = (BookmarkItemItemAdapter) this.activity;
                 boolean[] savingFlag = (boolean[]) this.context;

@@ -8,7 +8,7 @@ import net.telrario.officereader.ui.fragments.dialogs.BaseComicPagesDialogFragme
 
 /**
  * A yes/no question asked later, by kind: 3 whether a comic page dialog's document is gone (stop
- * rendering), 5 whether a thumbnail task was cancelled, 21/23/27/28 whether a viewer's tablet
+ * rendering), 5 whether a thumbnail task was cancelled, 2/16/21/23/25/27/28 whether a viewer's tablet
  * footer actions may be used (its reading options are ready).
  */
 public final class CancelSignal3 implements BooleanSupplier {

@@ -17,6 +17,10 @@ import android.util.SparseArray;
 import android.util.TypedValue;
 
 import java.io.IOException;
+
+import com.google.crypto.tink.internal.MutableSerializationRegistry;
+import com.google.crypto.tink.internal.ProtoParametersSerialization;
+import com.google.crypto.tink.proto.KeyTemplate;
 import java.lang.reflect.InvocationTargetException;
 import java.security.GeneralSecurityException;
 import java.util.WeakHashMap;
@@ -98,15 +102,15 @@ public abstract class CompatPermissions {
         return new HandlerBackedExecutor(handler, (byte) 0);
     }
 
-    public static CryptoParameters parseParameters(byte[] bArr, TaggedValueHolder taggedValueHolder) throws GeneralSecurityException {
-        ParametersParser parser = (ParametersParser) taggedValueHolder.adaptTo(ParametersParser.class);
+    public static com.google.crypto.tink.Parameters parseParameters(byte[] bArr, TaggedValueHolder taggedValueHolder) throws GeneralSecurityException {
+        MutableSerializationRegistry parser = (MutableSerializationRegistry) taggedValueHolder.adaptTo(MutableSerializationRegistry.class);
         if (parser == null) {
             AppLogger.error("Provided configuration cannot be used to parse ProtoParametersFormat.");
             return null;
         }
         try {
-            ParametersFormatProto proto = ParametersFormatProto.parseFrom(bArr, com.google.protobuf.ExtensionRegistryLite.getEmptyRegistry());
-            return parser.parse(SerializedParameters.create(proto.getTypeUrl(), ProtoEnumMapper.fromProto(proto.getPrefixType()), proto.getValue()));
+            KeyTemplate proto = KeyTemplate.parseFrom(bArr, com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite.getEmptyRegistry());
+            return parser.parseParametersWithLegacyFallback(ProtoParametersSerialization.create(proto));
         } catch (IOException e) {
             throw new GeneralSecurityException("Failed to parse proto", e);
         }

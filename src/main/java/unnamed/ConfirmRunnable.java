@@ -1,10 +1,13 @@
 // Kind 28: decodes an XDW page thumbnail's data URL off the UI thread and delivers it on the loader's handler.
+// Kind 14: the end of the HWP viewer's bar-hiding slide: the buttons and the navigation-bar background leave the layout.
 package unnamed;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
+import android.view.View;
 
+import net.telrario.officereader.ui.activities.ViewHwpActivity;
 import net.telrario.officereader.ui.activities.impl.XdwThumbnailLoader;
 
 public final class ConfirmRunnable implements Runnable {
@@ -22,6 +25,16 @@ public final class ConfirmRunnable implements Runnable {
 
     @Override
     public void run() {
+        if (kind == 14) {
+            ViewHwpActivity activity = (ViewHwpActivity) target;
+            // Only when the bars are still meant to be hidden; a show since then keeps them.
+            if (!activity.systemUiVisible && !activity.isFinishing()) {
+                ((View) first).setVisibility(View.GONE);
+                activity.updateButtonsMargin(false);
+                activity.updateNavBarBackground(false);
+            }
+            return;
+        }
         XdwThumbnailLoader loader = (XdwThumbnailLoader) target;
         String dataUrl = (String) first;
         ThumbnailRequest request = (ThumbnailRequest) second;

@@ -3,6 +3,7 @@
 package unnamed;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 public final class CustomTabsIntentBuilder {
     public Object intent;
@@ -20,5 +21,21 @@ public final class CustomTabsIntentBuilder {
 
     /** An empty holder; the caller fills the fields it uses. */
     public CustomTabsIntentBuilder(int unused) {
+    }
+
+    /** A custom-tab launch: the session marker and the extras (toolbar colour ...) go onto the VIEW intent. */
+    public CustomTabsLaunchData build() {
+        Intent view = (Intent) intent;
+        // A browser treats the VIEW intent as a custom tab request only when the session extra is
+        // present, even without a session.
+        if (!view.hasExtra("android.support.customtabs.extra.SESSION")) {
+            Bundle session = new Bundle();
+            session.putBinder("android.support.customtabs.extra.SESSION", null);
+            view.putExtras(session);
+        }
+        if (extras instanceof Bundle) {
+            view.putExtras((Bundle) extras);
+        }
+        return new CustomTabsLaunchData(view, null);
     }
 }

@@ -96,7 +96,7 @@ public class DelayedRunnable implements Runnable {
                 break;
             }
             case 2: {
-                PreviewTask source = (PreviewTask) target;
+                PendingLoad source = (PendingLoad) target;
                 Object value = payload;
                 // The current-task check and the clearing happen under the loader lock, so a
                 // result from a superseded task is dropped.
@@ -106,7 +106,7 @@ public class DelayedRunnable implements Runnable {
                         // Cleared before accept so the callback runs at most once, even if it
                         // posts the same result again.
                         source.callback = null;
-                        source.request = null;
+                        source.posted = null;
                         ((TabletPreviewLoader) source.loader).pendingTask = null;
                         if (act != null) {
                             act.accept(value);
@@ -133,7 +133,7 @@ public class DelayedRunnable implements Runnable {
             case 4: {
                 ThumbnailTarget thumbnailTarget = (ThumbnailTarget) target;
                 ThumbnailTarget pending = (ThumbnailTarget) payload;
-                thumbnailTarget.loader.dispatcher.deliver(pending);
+                thumbnailTarget.loader.requestManager.clear(pending);
                 break;
             }
             case 5:
@@ -175,7 +175,7 @@ public class DelayedRunnable implements Runnable {
             case 8: {
                 RsaSsaPkcs1PrivateKeyBuilder u = (RsaSsaPkcs1PrivateKeyBuilder) target;
                 List list = (List) payload;
-                ((MetadataFileWriter) u.writer).writeEntries((String) u.key, list);
+                ((MetadataFileWriter) u.metadataFileWriter).writeRollouts((String) u.key, list);
                 break;
             }
             case 9: {
@@ -279,11 +279,11 @@ public class DelayedRunnable implements Runnable {
                 break;
             }
             case 18: {
-                SlideAnchorRequest u = (SlideAnchorRequest) target;
-                SlideAnchor r = (SlideAnchor) payload;
+                OdfValueCallback u = (OdfValueCallback) target;
+                SlidePosition r = (SlidePosition) payload;
                 ViewOdfActivity viewOdfActivity = u.activity;
                 int NO_FLAGS = ViewOdfActivity.NO_FLAGS;
-                viewOdfActivity.recordSlideAnchor(u.index, u.label, r);
+                viewOdfActivity.recordSlideAnchor(u.pageIndex, u.path, r);
                 break;
             }
             case 19: {
@@ -426,11 +426,11 @@ public class DelayedRunnable implements Runnable {
                 break;
 
             case 27:
-                ((dramerex.sa) target).onSuccess((LoadResult) payload);
+                ((dramerex.sa) target).onSuccess((CallbackResult) payload);
                 break;
 
             case 28:
-                ((MultiTypeCallback) target).postToMainThread((LoadResult) payload);
+                ((ActivityResultListener) target).onActivityResult((CallbackResult) payload);
                 break;
             default: {
                 WebView webView = (WebView) target;

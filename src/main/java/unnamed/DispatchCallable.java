@@ -173,8 +173,8 @@ public final class DispatchCallable implements Callable {
           break;
         }
         try {
-          task.accessible = task.activity.canReadFromUri(snapshot.uri, snapshot.fileName,
-                                                         snapshot.mimeType);
+          task.accessible = task.activity.canReadIntentFile(snapshot.intentFileUri, snapshot.filePath,
+                                                         snapshot.intentAction);
         } catch (RuntimeException e) {
           task.accessible = false;
         } catch (Error err) {
@@ -326,7 +326,7 @@ public final class DispatchCallable implements Callable {
           // Only an isolated DocumentZipDirectoryReadException is kept, and any failure leaves
           // filePath unset.
           if (DocumentZipDirectoryReadException.isIsolated(e)) {
-            probe.lastError = (DocumentZipDirectoryReadException) e;
+            probe.readException = (DocumentZipDirectoryReadException) e;
           } else {
             Thread.currentThread().isInterrupted();
           }

@@ -122,7 +122,7 @@ public final class DispatchConsumer implements BiConsumer {
                 FolderTask task = (FolderTask) this.target;
                 // Passes val1 and val2 to FolderFragment.onRenamed as strings, together with the
                 // task's callback.
-                FolderFragment.onRenamed((String) val1, (String) val2, task.callback);
+                FolderFragment.updateDetail((String) val1, (String) val2, (Map) task.callback);
             }
             // val1 is the attribute key and val2 its value, and the attribute is applied over the
             // whole string.
@@ -144,11 +144,11 @@ public final class DispatchConsumer implements BiConsumer {
             }
             case 24 -> {
                 ViewMathmlActivity activity = (ViewMathmlActivity) this.target;
-                activity.topInset = (Integer) val1;
-                activity.bottomInset = (Integer) val2;
+                activity.chromeSpacingTop = (Integer) val1;
+                activity.chromeSpacingBottom = (Integer) val2;
                 // The insets are stored first, so the render call that follows runs with them in
                 // place.
-                activity.render(null);
+                activity.applyChromeSpacing(null);
             }
             case 25 -> {
                 ViewMobiActivity activity = (ViewMobiActivity) this.target;
@@ -204,7 +204,7 @@ public final class DispatchConsumer implements BiConsumer {
                 ReadingScrollHandle handle = activity.scrollHandle;
                 // The scroll handle is skipped when it is missing or hidden, but the padding below
                 // is still updated.
-                if (handle != null && !activity.scrollHandleHidden) {
+                if (handle != null && !activity.pagedMode) {
                     handle.setTrackInsets(top, bottom);
                 }
                 RecyclerView comicContinuousPages = activity.binding.comicContinuousPages;
@@ -213,27 +213,27 @@ public final class DispatchConsumer implements BiConsumer {
                 if (comicContinuousPages.getPaddingTop() != top
                         || comicContinuousPages.getPaddingBottom() != bottom) {
                     // Keep the reading position only in the continuous mode with its adapter attached.
-                    boolean keepPosition = !activity.isLoading && activity.continuousLayout != null
-                            && activity.continuousAdapter != null
-                            && comicContinuousPages.getAdapter() == activity.continuousAdapter
-                            && activity.viewMode == 1;
+                    boolean keepPosition = activity.documentReady && activity.continuousLayoutManager != null
+                            && activity.pageRenderer != null
+                            && comicContinuousPages.getAdapter() == activity.pageRenderer
+                            && activity.readingMode == 1;
                     // Captures the position only when none is pending, so a position saved by an
                     // earlier call is not overwritten.
-                    if (keepPosition && activity.pendingPosition == null) {
-                        activity.capturePosition();
+                    if (keepPosition && activity.pendingScrollPage == null) {
+                        activity.captureVisiblePosition();
                     }
-                    Integer pending = activity.pendingPosition;
+                    Integer pending = activity.pendingScrollPage;
                     // A pending position and offset take precedence over the current ones. For
                     // example, pending 5 with offset 0.3 restores page 5 at 0.3 even if
                     // currentPosition has moved.
-                    int position = pending != null ? pending.intValue() : activity.currentPosition;
-                    float offset = activity.pendingPosition != null ? activity.pendingOffset : activity.currentOffset;
+                    int position = pending != null ? pending.intValue() : activity.currentPage;
+                    float offset = activity.pendingScrollPage != null ? activity.pendingOffset : activity.pageOffset;
                     comicContinuousPages.setPadding(comicContinuousPages.getPaddingLeft(), top,
                             comicContinuousPages.getPaddingRight(), bottom);
                     if (keepPosition) {
                         // Restoring happens after the new padding is set, so the saved page and
                         // offset are reapplied to the shifted layout.
-                        activity.restorePosition(position, offset);
+                        activity.scrollToContinuousPage(position, offset);
                     }
                 }
             }
@@ -241,13 +241,13 @@ public final class DispatchConsumer implements BiConsumer {
                 ViewDjvuActivity activity = (ViewDjvuActivity) this.target;
                 Integer top = (Integer) val1;
                 Integer bottom = (Integer) val2;
-                activity.topInset = top;
-                activity.bottomInset = bottom;
-                activity.scrollHandle.setTrackInsets(top, bottom);
+                activity.chromeOffsetX = top;
+                activity.chromeOffsetY = bottom;
+                activity.scrollHandle3.setTrackInsets(top, bottom);
                 // The current page is reloaded only once a document is loaded, so the new insets
                 // apply to it. Before loading, only the stored values change.
-                if (activity.isLoaded) {
-                    activity.loadPage(activity.currentPage, null);
+                if (activity.documentReady) {
+                    activity.applyChromeSpacing(activity.loadToken, null);
                 }
             }
             // Codes 22 and 23 forward the insets straight to the scrollbar or handle.
@@ -259,11 +259,11 @@ public final class DispatchConsumer implements BiConsumer {
                 ViewXdwActivity activity = (ViewXdwActivity) this.target;
                 Integer top = (Integer) val1;
                 Integer bottom = (Integer) val2;
-                activity.topInset = top;
-                activity.bottomInset = bottom;
-                activity.scrollHandle.setTrackInsets(top, bottom);
+                activity.insetLeft = top;
+                activity.insetRight = bottom;
+                activity.readingScrollHandle.setTrackInsets(top, bottom);
                 // refreshLayout runs only after both insets and the handle track are set.
-                activity.refreshLayout();
+                activity.applyReadingInsets();
             }
         }
     }

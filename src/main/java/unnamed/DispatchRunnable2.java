@@ -56,7 +56,7 @@ import net.telrario.officereader.ui.activities.epub.WebFragment;
 import net.telrario.officereader.ui.activities.impl.XdwPrintController;
 import net.telrario.officereader.ui.activities.impl.XdwSearchController;
 import net.telrario.officereader.ui.activities.search.TabletSearchLayout;
-import net.telrario.officereader.ui.tablet.PreviewRequest;
+import net.telrario.officereader.ui.tablet.PreviewLoadTask;
 import net.telrario.officereader.ui.tablet.TabletPreviewLoader;
 import net.telrario.officereader.ui.text.TextReaderThumbnail;
 
@@ -84,9 +84,9 @@ public final class DispatchRunnable2 implements Runnable {
                 // Delivers a finished preview only if this request is still the loader's current
                 // one. The check, the clearing and the callback all run while the loader's lock is
                 // held, so isCurrent and the reset of current are seen together.
-                PreviewRequest request = (PreviewRequest) this.target;
+                PreviewLoadTask request = (PreviewLoadTask) this.target;
                 synchronized (request.loader.lock) {
-                    boolean current = request.loader.isCurrent(request);
+                    boolean current = request.loader.isCurrentLoad(request);
                     TabletPreviewLoader tabletPreviewLoader = request.loader;
                     if (current) {
                         TabletPreviewLoader.Callback callback = request.callback;
@@ -96,8 +96,8 @@ public final class DispatchRunnable2 implements Runnable {
                         // over.
                         request.callback = null;
                         request.result = null;
-                        request.pendingData = null;
-                        tabletPreviewLoader.current = null;
+                        request.postedMessage = null;
+                        tabletPreviewLoader.currentTask = null;
                         try {
                             // With no callback the result has no receiver, so it is recycled here.
                             // A callback with a null result means nothing is delivered.
@@ -109,7 +109,7 @@ public final class DispatchRunnable2 implements Runnable {
                         } finally {
                             // The finally block makes the loader move on to its next request even
                             // when onLoaded throws.
-                            request.loader.startNext();
+                            request.loader.startPending();
                         }
                     } else {
                         // A superseded request only drops its own result, recycling it. The
@@ -120,7 +120,7 @@ public final class DispatchRunnable2 implements Runnable {
                         }
                         request.result = null;
                         request.callback = null;
-                        request.pendingData = null;
+                        request.postedMessage = null;
                     }
                 }
                 return;

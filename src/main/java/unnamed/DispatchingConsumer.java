@@ -74,7 +74,8 @@ public final class DispatchingConsumer implements Consumer {
                 ((KeybaseImpl) this.target).removeField(((Integer) obj).intValue());
                 return;
             case 1:
-                Lister.a((Lister) this.target, (TarArchiveEntry) obj);
+                // The archive lister prints each entry's name.
+                System.out.println(((TarArchiveEntry) obj).getName());
                 return;
             case 2:
                 ((ChunkGroup) this.target).record((Chunk) obj);
@@ -82,15 +83,14 @@ public final class DispatchingConsumer implements Consumer {
             case 3:
                 Integer num = (Integer) obj;
                 EscherTextboxWrapper escherTextboxWrapper = (EscherTextboxWrapper) this.target;
-                escherTextboxWrapper.e = num;
+                escherTextboxWrapper.setShapeId(num);
                 return;
             case 4:
                 PageBreakRecord pageBreakRecord = (PageBreakRecord) this.target;
                 PageBreakRecord.Break breakR = (PageBreakRecord.Break) obj;
                 // Breaks are keyed by their a field. A second break with the same key replaces the
                 // first.
-                Map map = pageBreakRecord.b;
-                map.put(breakR.a, breakR);
+                pageBreakRecord.addBreak(breakR.getMain(), breakR.getSubFrom(), breakR.getSubTo());
                 return;
             case 5:
                 ((Set) this.target).add((PropertySource) obj);
@@ -197,19 +197,16 @@ public final class DispatchingConsumer implements Consumer {
             case 15:
                 ViewCodeActivity viewCodeActivity = (ViewCodeActivity) this.target;
                 List list3 = (List) obj;
-                int defaultCode = ViewCodeActivity.DEFAULT_CODE;
                 viewCodeActivity.updateMenuItems(list3);
                 return;
             case 16:
                 ViewComicActivity viewComicActivity = (ViewComicActivity) this.target;
                 List list4 = (List) obj;
-                int zeroInt = ViewComicActivity.ZERO_INT;
                 viewComicActivity.updateMenuItems(list4);
                 return;
             case 17:
                 ViewEmailEmlActivity viewEmailEmlActivity = (ViewEmailEmlActivity) this.target;
                 List list5 = (List) obj;
-                int defaultMode = ViewEmailEmlActivity.DEFAULT_MODE;
                 viewEmailEmlActivity.updateMenuItems(list5);
                 return;
             case 18:
@@ -246,7 +243,7 @@ public final class DispatchingConsumer implements Consumer {
                 ViewIpynbActivity viewIpynbActivity = (ViewIpynbActivity) this.target;
                 List list11 = (List) obj;
                 int initialState = ViewIpynbActivity.INITIAL_STATE;
-                viewIpynbActivity.updateMenuItems(list11);
+                viewIpynbActivity.prepareMoreMenuItems(list11);
                 return;
             case 24:
                 ViewMarkDownActivity viewMarkDownActivity = (ViewMarkDownActivity) this.target;
@@ -257,7 +254,6 @@ public final class DispatchingConsumer implements Consumer {
             case 25:
                 ViewMhtmlActivity viewMhtmlActivity = (ViewMhtmlActivity) this.target;
                 List list13 = (List) obj;
-                int mhtmlFlags = ViewMhtmlActivity.DEFAULT_FLAGS;
                 viewMhtmlActivity.updateMenuItems(list13);
                 return;
             case 26:
@@ -275,7 +271,6 @@ public final class DispatchingConsumer implements Consumer {
             case 28:
                 ViewOdsActivity viewOdsActivity = (ViewOdsActivity) this.target;
                 List list16 = (List) obj;
-                int unsetValue = ViewOdsActivity.unsetValue;
                 viewOdsActivity.updateMenuItems(list16);
                 return;
             // Any id not listed above lands here.

@@ -52,7 +52,7 @@ public final class EditHwpAction implements Runnable {
          return;
       case 3:
          copySaved = EditHwpActivity.EXTRA_COPY_SAVED;
-         activity.requestExport2(null);
+         activity.requestExport(null);
          return;
       case 4:
          copySaved = EditHwpActivity.EXTRA_COPY_SAVED;

@@ -395,33 +395,28 @@ public final class EditorTaskRunnable implements Runnable {
             break;
         }
         case KIND_TEXT_AUTOSAVE: {
+            // Posted by the large-text save worker once a page is written: in place when extra is
+            // null, else to the destination Uri in extra. payload is the saved page text and the
+            // flag says whether the store still holds unsaved pages.
             LargeTextEditorViewModel textViewModel = (LargeTextEditorViewModel)target;
             Uri uri = (Uri)extra;
-            String path = (String)payload;
-            // A disposed view model is left untouched, so a task queued before disposal does
-            // nothing.
-            if (!textViewModel.disposed) {
-                boolean fromUri = uri != null;
-                textViewModel.openedFromUri = fromUri;
-                // Exactly one pending flag is set, depending on whether a Uri was given; the other
-                // flag keeps whatever value it already had.
-                if (fromUri) {
-                    textViewModel.uriLoadPending = true;
+            String savedText = (String)payload;
+            // A closed view model is left untouched, so a save finishing after close does nothing.
+            if (!textViewModel.closed) {
+                // The saved text becomes the page's baseline, so the page is clean until edited.
+                textViewModel.originalText = savedText;
+                textViewModel.forcedDirty = restoreDraft;
+                textViewModel.savingFlag = false;
+                textViewModel.busyFlag = false;
+                textViewModel.lastSaveCopyFlag = uri != null;
+                if (uri != null) {
+                    textViewModel.copySavedFlag = true;
                 }
                 else {
-                    textViewModel.fileLoadPending = true;
+                    textViewModel.originalSavedFlag = true;
                 }
-                // The saved snapshot is aligned with the current one and modified is cleared, so
-                // the reloaded content starts in an unchanged state.
-                textViewModel.savedSnapshot = textViewModel.currentSnapshot;
-                textViewModel.path = path;
-                textViewModel.restoreDraft = restoreDraft;
-                textViewModel.modified = false;
-                textViewModel.loadFinished = false;
-                // The generation counter is raised before startLoad, so the load started here runs
-                // under the new value, for example 3 becomes 4.
-                textViewModel.loadGeneration++;
-                textViewModel.startLoad();
+                textViewModel.saveSerial++;
+                textViewModel.notifyUpdate();
             }
             break;
         }
@@ -442,54 +437,55 @@ public final class EditorTaskRunnable implements Runnable {
             try {
                 // A temporary copy is prepared from the session's source path, password and page
                 // list; the callback is a session task created with byte 1.
-                prepare = PdfEditorCopyStore.prepare(pdfEditorSession.getApplication(), pdfEditorSession.sourceFile.getPath(), pdfEditorSession.password, list2, new PdfSessionTask(pdfEditorSession, (byte)1));
+                prepare = PdfEditorCopyStore.prepare(pdfEditorSession.getApplication(), pdfEditorSession.documentFile.getPath(), null, list2, new PdfSaveProgressListener(pdfEditorSession, (byte)1));
                 // With the flag set, the copy is saved as a new download and the returned Uri
                 // replaces the payload; otherwise it is written to the given Uri along with the
                 // page range, and that Uri is kept.
                 if (restoreDraft) {
-                    uri = PdfEditorCopyStore.saveNewDownload(pdfEditorSession.getApplication(), prepare, pdfEditorSession.fileName, new PdfSessionTask(pdfEditorSession, (byte)2));
+                    uri = PdfEditorCopyStore.saveNewDownload(pdfEditorSession.getApplication(), prepare, pdfEditorSession.displayName, new PdfSaveProgressListener(pdfEditorSession, (byte)2));
                 }
                 else {
-                    PdfEditorCopyStore.copyToNewDocument(pdfEditorSession.getApplication(), prepare, pdfEditorSession.fileName, pdfEditorSession.pageRange, uri, new PdfSessionTask(pdfEditorSession, (byte)3));
+                    PdfEditorCopyStore.copyToNewDocument(pdfEditorSession.getApplication(), prepare, pdfEditorSession.displayName, pdfEditorSession.originalUri, uri, new PdfSaveProgressListener(pdfEditorSession, (byte)3));
                 }
                 // The journal is marked saved only after the copy has been written, then written
                 // to the cache directory under the session's journal name.
-                pdfEditorSession.journal.markSaved(list2);
+                pdfEditorSession.draft.markSaved(list2);
                 try {
-                    pdfEditorSession.journal.writeJournal(pdfEditorSession.getApplication().getCacheDir(), pdfEditorSession.journalName);
+                    pdfEditorSession.draft.writeJournal(pdfEditorSession.getApplication().getCacheDir(), pdfEditorSession.journalToken);
                 }
                 catch (IOException ex16) {
                     // the journal is only a convenience; the copy is already saved
                 }
                 // Session flags and the saved Uri are updated only on success; saveCount goes up
                 // by one for each successful save.
-                pdfEditorSession.saved = true;
-                pdfEditorSession.savedUri = uri;
-                pdfEditorSession.modified = true;
-                ++pdfEditorSession.saveCount;
+                pdfEditorSession.copySaved = true;
+                pdfEditorSession.savedCopy = uri;
+                pdfEditorSession.lastSaveCopy = true;
+                ++pdfEditorSession.saveSerial;
                 try {
-                    // refreshState runs on this worker thread before the success notice is posted.
-                    pdfEditorSession.refreshState();
+                    // The save state is written on this worker thread before the success notice is posted.
+                    pdfEditorSession.writeSaveState();
                 }
                 catch (IOException ex17) {
                     // state refresh failures are ignored
                 }
-                // Success is reported as a notify task with byte 4; cancellation uses 5 and other
-                // exceptions 6.
-                handler6.post(new PdfNotifyTask(pdfEditorSession, (byte)4));
+                // Success is reported as the copy-saved step (7); cancellation uses 8 and other
+                // exceptions 0.
+                handler6.post(new EditorPostAction(pdfEditorSession, (byte)7));
             }
             catch (CancellationException ex) {
                 // CancellationException is an Exception, so this catch must come before the
                 // general one to keep its own result.
-                handler6.post(new PdfNotifyTask(pdfEditorSession, (byte)5));
+                handler6.post(new EditorPostAction(pdfEditorSession, (byte)8));
             }
             catch (PdfEditorCopyStore.SourceUnavailableException ex18) {
-                // An unavailable source gets a restore task carrying the save-as-download flag
-                // instead of a plain failure notice.
-                handler6.post(new PdfRestoreTask(pdfEditorSession, restoreDraft, (byte)0));
+                // An unavailable source is recorded on the session before the failure notice, so
+                // the editor can offer to pick the source again.
+                pdfEditorSession.copySourceUnavailable = true;
+                handler6.post(new EditorPostAction(pdfEditorSession, (byte)0));
             }
             catch (Exception ex) {
-                handler6.post(new PdfNotifyTask(pdfEditorSession, (byte)6));
+                handler6.post(new EditorPostAction(pdfEditorSession, (byte)0));
             }
             catch (Error error) {
                 // Errors are not posted to the handler; they go straight to reportError on this

@@ -42,7 +42,7 @@ public final class EmailWebViewClient extends WebViewClient {
         if (!"GET".equalsIgnoreCase(request.getMethod())) {
             return super.shouldInterceptRequest(view, request);
         }
-        MsgInlineImageResolver.InlineResource res = activity.inlineResources.get(url);
+        MsgInlineImageResolver.InlineResource res = (MsgInlineImageResolver.InlineResource) activity.messageParts.get(url);
         if (res != null) {
             return new WebResourceResponse(res.mimeType, null, new ByteArrayInputStream(res.data));
         }
@@ -56,7 +56,7 @@ public final class EmailWebViewClient extends WebViewClient {
 
     public void injectLoadScript(WebView view, final String token) {
         // Once loadConfirmed is set, later page events skip the script.
-        if (!canInjectScript(view, token) || activity.loadConfirmed) {
+        if (!canInjectScript(view, token) || activity.displayOptionsReady) {
             return;
         }
         // The script is true only when the marker's content equals token and readyState is past
@@ -67,18 +67,18 @@ public final class EmailWebViewClient extends WebViewClient {
     @Override
     public void onPageCommitVisible(WebView view, String url) {
         super.onPageCommitVisible(view, url);
-        injectLoadScript(view, activity.loadToken);
+        injectLoadScript(view, activity.currentFileKey);
     }
 
     public boolean canInjectScript(WebView view, String str) {
         ViewEmailMsgActivity activity = this.activity;
-        // Comparing str with activity.loadToken ignores callbacks that belong to an earlier load.
-        return !activity.isFinishing() && !activity.isDestroyed() && view == activity.binding.webView && str != null && str.equals(activity.loadToken) && activity.message != null && activity.loadError == null && WebViewScripts.isUsable(view);
+        // Comparing str with activity.currentFileKey ignores callbacks that belong to an earlier load.
+        return !activity.isFinishing() && !activity.isDestroyed() && view == activity.binding.webView && str != null && str.equals(activity.currentFileKey) && activity.loadedContent != null && WebViewScripts.isUsable(view);
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        injectLoadScript(view, activity.loadToken);
+        injectLoadScript(view, activity.currentFileKey);
     }
 }

@@ -5,8 +5,26 @@
  */
 package unnamed;
 
-public final class ErrorConsumer implements BiConsumerAction {
+import org.apache.poi.hslf.record.EscherTextboxWrapper;
+import org.apache.poi.hslf.record.StyleTextProp9Atom;
+
+public final class ErrorConsumer implements BiConsumerAction, java.util.function.Consumer {
     public static final ErrorConsumer INSTANCE = new ErrorConsumer();
+    // The one-argument role: the slide text box whose StyleTextProp9Atom the found record becomes.
+    public final EscherTextboxWrapper textbox;
+
+    public ErrorConsumer() {
+        this.textbox = null;
+    }
+
+    public ErrorConsumer(EscherTextboxWrapper textbox) {
+        this.textbox = textbox;
+    }
+
+    @Override
+    public final void accept(final Object record) {
+        textbox.setStyleTextProp9Atom((StyleTextProp9Atom) record);
+    }
 
     static {
         Reflection.register(Reflection.bind(DescriptorHolder.class, new IntConfig(1)));

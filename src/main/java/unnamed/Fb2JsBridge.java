@@ -22,7 +22,7 @@ public final class Fb2JsBridge {
 
     @JavascriptInterface
     public void onFirstContent(String str) {
-        this.activity.uiHandler.post(new Fb2CallbackRunnable(this, str, (byte) 0));
+        this.activity.mainHandler.post(new Fb2CallbackRunnable(this, str, (byte) 0));
     }
 
     public Fb2JsBridge(ViewFb2Activity viewFb2Activity, Fb2DocumentSource fb2DocumentSource, int i) {
@@ -33,16 +33,16 @@ public final class Fb2JsBridge {
 
     @JavascriptInterface
     public void onCoverReady(String coverDataUri) {
-        this.activity.uiHandler.post(new Fb2CallbackRunnable(this, coverDataUri, (byte) 2));
+        this.activity.mainHandler.post(new Fb2CallbackRunnable(this, coverDataUri, (byte) 2));
     }
 
     @JavascriptInterface
     public void onThumbnailReady(String thumbnailDataUri) {
-        this.activity.uiHandler.post(new Fb2CallbackRunnable(this, thumbnailDataUri, (byte) 3));
+        this.activity.mainHandler.post(new Fb2CallbackRunnable(this, thumbnailDataUri, (byte) 3));
     }
 
     @JavascriptInterface
     public void onLoadFailed(String str) {
-        this.activity.uiHandler.post(new Fb2CallbackRunnable(this, str, (byte) 1));
+        this.activity.mainHandler.post(new Fb2CallbackRunnable(this, str, (byte) 1));
     }
 }

@@ -45,24 +45,35 @@ public final class HtmlResourceResolver {
         if (folder != null && folder.canRead() || uri == null || !"content".equals(uri.getScheme())) {
             return new SourceResolution(null, false);
         }
+        DocumentSource granted = findInTrees(context, file.getName());
+        if (granted != null) {
+            return new SourceResolution(granted, false);
+        }
         boolean treeGranted = false;
+        for (UriPermission permission : context.getContentResolver().getPersistedUriPermissions()) {
+            treeGranted |= permission.isReadPermission() && DocumentsContract.isTreeUri(permission.getUri());
+        }
+        return new SourceResolution(null, treeGranted);
+    }
+
+    /** The resources of a granted folder tree that holds a file named like the page, or null. */
+    public static DocumentSource findInTrees(Context context, String name) {
         for (UriPermission permission : context.getContentResolver().getPersistedUriPermissions()) {
             Uri tree = permission.getUri();
             if (!permission.isReadPermission() || !DocumentsContract.isTreeUri(tree)) {
                 continue;
             }
-            treeGranted = true;
             Uri page = DocumentsContract.buildDocumentUriUsingTree(tree,
-                    DocumentsContract.getTreeDocumentId(tree) + "/" + file.getName());
+                    DocumentsContract.getTreeDocumentId(tree) + "/" + name);
             try (InputStream probe = context.getContentResolver().openInputStream(page)) {
                 if (probe != null) {
-                    return new SourceResolution(new TreeSource(context, tree), false);
+                    return new TreeSource(context, tree);
                 }
             } catch (IOException | SecurityException | IllegalArgumentException ignored) {
                 // Not in this tree.
             }
         }
-        return new SourceResolution(null, treeGranted);
+        return null;
     }
 
     /** Resources read by relative path from a granted folder tree. */

@@ -10,7 +10,6 @@ package unnamed;
 
 import android.view.MenuItem;
 
-import com.talmelia.highlightjs.HighlightJsView;
 
 import net.telrario.officereader.R;
 import net.telrario.officereader.ui.activities.ViewHwpActivity;
@@ -20,7 +19,7 @@ import net.telrario.officereader.ui.fragments.dialogs.HwpThumbnailDialogFragment
 public final class HwpThumbnailSheetCallback implements SheetListener {
     public final ViewHwpActivity activity;
     public final int activityId;
-    public final HighlightJsView webView;
+    public final android.view.View webView;
     /**
      * Zero-based page chosen in the sheet; -1 means no page is chosen.
      */
@@ -30,7 +29,7 @@ public final class HwpThumbnailSheetCallback implements SheetListener {
 
     public HwpThumbnailSheetCallback(ViewHwpActivity activity) {
         this.activity = activity;
-        this.activityId = activity.loadId;
+        this.activityId = activity.loadGeneration;
         this.webView = activity.binding.webView;
     }
 
@@ -40,14 +39,14 @@ public final class HwpThumbnailSheetCallback implements SheetListener {
                 fragment.requireView().findViewById(R.id.pdf_pages_jump),
                 activity.currentPage,
                 activity.pageCount,
-                activity.pendingJumpState,
+                activity.pagesDraft,
                 new PageJumpListener(this, fragment, (byte) 1),
                 new PagesJumpCallback(this, fragment, (byte) 2));
         // The pending jump state is handed to the new jump UI once and then cleared, so a later
         // sheet does not reuse it.
-        activity.pendingJumpState = null;
+        activity.pagesDraft = null;
         activity.pagesJumpUi = jumpUi;
-        activity.attachSheet(fragment);
+        if (fragment instanceof DismissibleDialogFragment) activity.updatePagesSheet((DismissibleDialogFragment) fragment);
     }
 
     @Override
@@ -82,9 +81,9 @@ public final class HwpThumbnailSheetCallback implements SheetListener {
         pageIndex = -1;
 
         if (requestedPageIndex >= 0 && requestedPageIndex < activity.pageCount) {
-            activity.showPage(requestedPageIndex + 1);
+            activity.goToPage(requestedPageIndex + 1);
         } else if (thumbnailsPending
-                && activity.isUsable()
+                && activity.canNavigate()
                 && activity.getSupportFragmentManager().findFragmentByTag("hwp_thumbnails") == null) {
             // A page jump takes priority over thumbnails. The dialog opens only if no fragment
             // tagged "hwp_thumbnails" already exists, and showNow adds it synchronously.
@@ -95,8 +94,8 @@ public final class HwpThumbnailSheetCallback implements SheetListener {
     }
 
     public boolean isActive() {
-        return activity.isUsable()
-                && activityId == activity.loadId
+        return activity.canNavigate()
+                && activityId == activity.loadGeneration
                 && webView == activity.binding.webView
                 && activity.isLoadCurrent(activityId);
     }

@@ -13,6 +13,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 
+import com.google.common.base.Preconditions;
+
 /**
  * One class serves five roles chosen by the constructor, recorded in kind, and each role stores
  * different types in the same fields. Each method casts fields to the types its role stores, so it
@@ -63,8 +65,8 @@ public final class JsonReader implements ParamDropListener {
 
         // The completion check, the queue insert and the holder insert run under one lock. That
         // way a listener added while the registry completes still sees a consistent flag state.
-        synchronized (((CallbackRegistry) this.buffer).lock) {
-            wasCompleted = (((CallbackRegistry) this.buffer).flags & this.position) != 0;
+        synchronized (((CompletionRegistry) this.buffer).lock) {
+            wasCompleted = (((CompletionRegistry) this.buffer).flags & this.position) != 0;
 
             ((ConcurrentLinkedQueue) this.payload).add(listener);
             holder = new ExecutorHolder(executor);
@@ -75,7 +77,7 @@ public final class JsonReader implements ParamDropListener {
         // Dispatch happens outside the lock, so a listener's executor never runs while the
         // registry lock is held.
         if (wasCompleted) {
-            CompletionSnapshot snapshot = ((CallbackRegistry) this.buffer).snapshot();
+            CompletionSnapshot snapshot = ((CompletionRegistry) this.buffer).snapshot();
             DispatchTask2 task = new DispatchTask2(this, listener, snapshot, (byte) 1);
             Executor executorToUse = holder.executor;
             if (executorToUse != null) {
@@ -721,7 +723,7 @@ public final class JsonReader implements ParamDropListener {
     public final void throwWithPath(int position, String message, String customException) {
         String suffix = customException.length() == 0 ? "" : "\n".concat(customException);
 
-        String finalMessage = MiscUtils.newBuilderWith(message, " at path: ").append(((BillingCallback) this.payload).getPath()).append(suffix).toString();
+        String finalMessage = MiscUtils.newBuilderWith(message, " at path: ").append(((JsonPath) this.payload).getPath()).append(suffix).toString();
 
         throw JsonExceptions.create(position, (String) this.source, finalMessage);
     }
@@ -755,8 +757,8 @@ public final class JsonReader implements ParamDropListener {
      * shares at least one flag with the target mask held in position.
      */
     public final void dispatchCompletions() {
-        if ((((CallbackRegistry) this.buffer).flags & this.position) != 0) {
-            CompletionSnapshot snapshot = ((CallbackRegistry) this.buffer).snapshot();
+        if ((((CompletionRegistry) this.buffer).flags & this.position) != 0) {
+            CompletionSnapshot snapshot = ((CompletionRegistry) this.buffer).snapshot();
             // Iteration over ConcurrentLinkedQueue is weakly consistent, so a listener added
             // during the loop may be missed. addListener dispatches to late arrivals itself.
             Iterator iterator = ((ConcurrentLinkedQueue) this.payload).iterator();
@@ -1523,7 +1525,7 @@ public final class JsonReader implements ParamDropListener {
      * Kind 3: payload is the listener queue, cache maps listener to executor holder, buffer is the
      * registry, and position is the flag mask that counts as completed.
      */
-    public JsonReader(CallbackRegistry registry, int targetFlags, ListenerInvoker invoker) {
+    public JsonReader(CompletionRegistry registry, int targetFlags, ListenerInvoker invoker) {
         this.kind = (byte) 3;
         this.payload = new ConcurrentLinkedQueue();
         this.cache = new HashMap();
@@ -1539,7 +1541,7 @@ public final class JsonReader implements ParamDropListener {
     public JsonReader(String source) {
         this.kind = (byte) 2;
         int i = 0;
-        BillingCallback path = new BillingCallback((byte) 11, false);
+        JsonPath path = new JsonPath();
         path.pathElements = new Object[8];
         int[] indices = new int[8];
         for (; i < 8; i++) {

@@ -25,4 +25,14 @@ public final class Objects2 {
         }
         return value;
     }
+
+    public static void checkArgument(Object message, boolean condition) {
+        if (!condition) {
+            throw new IllegalArgumentException(String.valueOf(message));
+        }
+    }
+
+    public static <T> T checkNotNull(T value) {
+        return requireNonNull(value);
+    }
 }

@@ -27,6 +27,7 @@ import net.telrario.office.fc.fs.filesystem.LegacyWordSectorShiftRecovery;
 import net.telrario.officereader.tasks.OdfPasswordTask;
 import net.telrario.officereader.ui.activities.LegacyWordRepairRunnable;
 import net.telrario.officereader.ui.activities.ViewOfficeActivity;
+import net.telrario.officereader.ui.text.pdf.TextPrintAdapter;
 import net.telrario.officereader.utils.OdfPasswordDecoder;
 
 /**
@@ -49,7 +50,7 @@ public final class OfficeTaskRunnable implements Runnable {
      * Mode 0. The char array holds the password; run overwrites it with zeros whatever the
      * outcome, so the caller must not reuse it.
      */
-    public OfficeTaskRunnable(final WorkerThreadHolder target, final AtomicBoolean cancelled, final Context context, final DocumentLimits documentLimits, final File file, final char[] array, final ResultExecutor executor, final WeakReference callback) {
+    public OfficeTaskRunnable(final WorkerThreadHolder target, final AtomicBoolean cancelled, final Context context, final DocumentLimits documentLimits, final File file, final char[] array, final ExecutorSink executor, final WeakReference callback) {
         this.mode = 0;
         this.target = target;
         this.cancelled = cancelled;
@@ -79,7 +80,7 @@ public final class OfficeTaskRunnable implements Runnable {
      * Mode 2. data holds the dialog, executor the Uri, and context the second File passed to the
      * copy.
      */
-    public OfficeTaskRunnable(final Dialog2 data, final Uri executor, final File file, final File context, final Runnable callback, final AtomicBoolean cancelled, final ViewOfficeActivity target) {
+    public OfficeTaskRunnable(final android.app.Dialog data, final Uri executor, final File file, final File context, final Runnable callback, final AtomicBoolean cancelled, final ViewOfficeActivity target) {
         this.mode = 2;
         this.target = target;
         this.file = file;
@@ -99,7 +100,7 @@ public final class OfficeTaskRunnable implements Runnable {
                 final Context context = (Context)this.context;
                 final File file = (File)this.file;
                 final char[] array = (char[])this.data;
-                final ResultExecutor executor = (ResultExecutor)this.executor;
+                final ExecutorSink executor = (ExecutorSink)this.executor;
                 final WeakReference weakReference = (WeakReference)this.callback;
                 final Handler mainHandler = OdfPasswordTask.mainHandler;
                 final boolean interrupted;
@@ -169,14 +170,14 @@ public final class OfficeTaskRunnable implements Runnable {
                 final ParcelFileDescriptor parcelFileDescriptor = (ParcelFileDescriptor)this.executor;
                 final AtomicBoolean atomicBoolean = this.cancelled;
                 final PrintDocumentAdapter.WriteResultCallback writeResultCallback = (PrintDocumentAdapter.WriteResultCallback)this.callback;
-                final Handler handler = target2.mainHandler;
+                final Handler handler = new Handler(android.os.Looper.getMainLooper());
                 // The document is closed in the outer finally, on success, failure or cancellation
                 // alike.
                 final PdfDocument pdfDocument = new PdfDocument();
                 try {
                     // A pushback of 2 is enough to put back a whole surrogate pair when a line
                     // wraps.
-                    try (final PushbackReader pushbackReader = new PushbackReader(target2.textSource.openReader(), 2)) {
+                    try (final PushbackReader pushbackReader = new PushbackReader(new java.io.InputStreamReader(new java.io.FileInputStream(target2.sourceFile), target2.charsetName), 2)) {
                         // Sizes are given in mils and converted to PDF points
                         final PrintAttributes.MediaSize mediaSize = (printAttributes == null) ? null : printAttributes.getMediaSize();
                         int pageWidth;
@@ -254,7 +255,7 @@ public final class OfficeTaskRunnable implements Runnable {
                         // Unselected pages are still read through, so page numbers match those of
                         // the whole text.
                         while (!finished) {
-                            TextPrintAdapter.throwIfCanceled(cancellationSignal);
+                            if (cancellationSignal != null) cancellationSignal.throwIfCanceled();
                             boolean selected = false;
                             for (final PageRange pageRange : array2) {
                                 // Page ranges are zero-based and inclusive at both ends.
@@ -274,7 +275,7 @@ public final class OfficeTaskRunnable implements Runnable {
                             }
                             try {
                                 for (int line = 0; line < linesPerPage; ++line) {
-                                    TextPrintAdapter.throwIfCanceled(cancellationSignal);
+                                    if (cancellationSignal != null) cancellationSignal.throwIfCanceled();
                                     final StringBuilder sb = new StringBuilder();
                                     float lineWidth = 0.0f;
                                     // A line ends at LF, CR or CRLF, at end of input, at a wrap,
@@ -388,7 +389,7 @@ public final class OfficeTaskRunnable implements Runnable {
                             }
                         }
                         // One last check, so a cancelled job writes no output.
-                        TextPrintAdapter.throwIfCanceled(cancellationSignal);
+                        if (cancellationSignal != null) cancellationSignal.throwIfCanceled();
                         try (final OutputStream fileOutputStream = new FileOutputStream(parcelFileDescriptor.getFileDescriptor())) {
                             pdfDocument.writeTo(fileOutputStream);
                         }
@@ -411,10 +412,9 @@ public final class OfficeTaskRunnable implements Runnable {
                 final File file4 = (File)this.file;
                 final File file5 = (File)this.context;
                 final AtomicBoolean cancelled2 = this.cancelled;
-                final Dialog2 dialog2 = (Dialog2)this.data;
+                final android.app.Dialog dialog2 = (android.app.Dialog)this.data;
                 final Uri uri = (Uri)this.executor;
                 final Runnable runnable = (Runnable)this.callback;
-                final int defaultFlag = ViewOfficeActivity.defaultFlag;
                 File privateCopy = null;
                 try {
                     // If the copy fails with an I/O error, a runtime error or out of memory,

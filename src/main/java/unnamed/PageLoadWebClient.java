@@ -672,6 +672,7 @@ public final class PageLoadWebClient extends WebViewClient {
                 // this load.
                 if (WebViewScripts.pageUrl(view, url) != null) {
                     WebFragment host15 = (WebFragment) this.host;
+                    host15.contentReady = true;
                     host15.pageVisible = true;
                     host15.scrollToNavigationTarget();
                 }

@@ -1,4 +1,5 @@
-// Facts about the running platform for the crypto code: whether it is Android, and its API level there.
+// Facts about the running platform: whether it is Android and its API level (for the crypto code), and one named
+// platform value (a library name and its version) as the components report them.
 package unnamed;
 
 import android.os.Build;
@@ -11,7 +12,12 @@ public final class PlatformInfo {
     // The Android API level, or -1 off Android.
     public static final int API_LEVEL = isAndroid() ? Build.VERSION.SDK_INT : -1;
 
-    private PlatformInfo() {
+    public final String name;
+    public final String value;
+
+    public PlatformInfo(String name, String value) {
+        this.name = name;
+        this.value = value;
     }
 
     public static boolean isAndroid() {

@@ -9,6 +9,9 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
+
 
 import java.io.File;
 import java.io.InvalidObjectException;
@@ -40,7 +43,7 @@ import org.apache.xmlbeans.impl.values.XmlValueOutOfRangeException;
  * switches on variant or ignores it, so the same object answers every interface with whatever
  * branch its variant selects.
  */
-public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySerializingFunction, PrimitiveConstructingFunction, ParametersParsingFunction, ParametersSerializingFunction, RtfViewerObjectPreviews.Renderer, TaskContinuation, WindowInsetsListener, ShapeVisitorAcceptor, TriConsumer, SplitStrategy {
+public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySerializingFunction, PrimitiveConstructingFunction, ParametersParsingFunction, ParametersSerializingFunction, RtfViewerObjectPreviews.Renderer, TaskContinuation, ShapeVisitorAcceptor, TriConsumer, SplitStrategy {
     // Selects which of the merged implementations this instance provides.
     public final byte variant;
 
@@ -597,9 +600,8 @@ public final class RsaSsaProtoSerialization implements KeyParsingFunction, KeySe
         return new SplitIterator(arg1, arg2);
     }
 
-    @Override
     public final WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
-        Insets2 systemInsets = insets.impl.getInsets(655);
+        Insets systemInsets = insets.getInsets(655);
         ViewGroup.MarginLayoutParams oldLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         // Layout params are reset only when a margin actually changed, since setLayoutParams
         // requests a new layout on every call.

@@ -76,6 +76,8 @@ public final class RunnableDispatcher3 implements Runnable {
                 restoreScroll((TabletSearchLayout) target);
                 return;
             default:
+                // The other kinds (12: the selection overlay's layout pass) are ActionRefreshListener's.
+                new ActionRefreshListener(kind, target).run();
         }
     }
 

@@ -5,13 +5,21 @@ import android.view.View;
 import net.telrario.common.views.NestedScrollWebView;
 import net.telrario.officereader.ui.activities.BaseViewerActivity;
 import net.telrario.officereader.ui.activities.StableReadingChrome;
+import net.telrario.officereader.ui.activities.ViewCodeActivity;
 import net.telrario.officereader.ui.activities.ViewDjvuActivity;
+import net.telrario.officereader.ui.activities.ViewEmailEmlActivity;
+import net.telrario.officereader.ui.activities.ViewEmailMsgActivity;
 import net.telrario.officereader.ui.activities.ViewFb2Activity;
+import net.telrario.officereader.ui.activities.ViewHwpActivity;
 import net.telrario.officereader.ui.activities.ViewIpynbActivity;
+import net.telrario.officereader.ui.activities.ViewMarkDownActivity;
+import net.telrario.officereader.ui.activities.ViewMhtmlActivity;
 import net.telrario.officereader.ui.activities.ViewOdfActivity;
 import net.telrario.officereader.ui.activities.ViewPgnActivity;
 import net.telrario.officereader.ui.activities.ViewRtfActivity;
 import net.telrario.officereader.ui.activities.ViewTextActivity;
+import net.telrario.officereader.ui.activities.ViewUdfActivity;
+import net.telrario.officereader.ui.tablet.TabletMarkdownPreviewRenderer;
 import net.telrario.officereader.ui.views.ReadingScrollHandle;
 
 /**
@@ -24,10 +32,70 @@ public final class ScrollChangeListener implements View.OnScrollChangeListener {
    public ScrollChangeListener(BaseViewerActivity activity, byte id) {
       this.id = id;
       this.activity = activity;
+      this.host = null;
+   }
+
+   // Kind first: 0 tablet Markdown preview, 1 code, 2 EML, 3 MSG, 4 HWP, 6 Markdown, 7 MHTML, 8 UDF viewer.
+   public final Object host;
+
+   public ScrollChangeListener(byte id, Object host) {
+      this.id = id;
+      this.activity = null;
+      this.host = host;
+   }
+
+   // The reading chrome follows vertical scrolling; positions are kept once the content is ready.
+   public final void onHostScroll(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+      StableReadingChrome chrome = null;
+      switch (this.id) {
+         case 0: {
+            TabletMarkdownPreviewRenderer renderer = (TabletMarkdownPreviewRenderer) this.host;
+            if (renderer.loaded && !renderer.restoring) renderer.savedScrollY = Math.max(0, scrollY);
+            return;
+         }
+         case 1:
+            chrome = ((ViewCodeActivity) this.host).readingChrome;
+            break;
+         case 2:
+            chrome = ((ViewEmailEmlActivity) this.host).readingChrome;
+            break;
+         case 3:
+            chrome = ((ViewEmailMsgActivity) this.host).readingChrome;
+            break;
+         case 4: {
+            ViewHwpActivity hwp = (ViewHwpActivity) this.host;
+            if (hwp.documentReady) {
+               hwp.readingScrollY = Math.max(0, scrollY);
+               if (scrollY != oldScrollY && hwp.readingScrollHandle != null) hwp.readingScrollHandle.updateWebViewScroll();
+            }
+            return;
+         }
+         case 6:
+            chrome = ((ViewMarkDownActivity) this.host).readingChrome;
+            break;
+         case 7: {
+            ViewMhtmlActivity mhtml = (ViewMhtmlActivity) this.host;
+            if (!mhtml.scrollSuppressed) chrome = mhtml.readingChrome;
+            break;
+         }
+         default: {
+            ViewUdfActivity udf = (ViewUdfActivity) this.host;
+            if (udf.contentReady) {
+               udf.savedScrollX = Math.max(0, scrollX);
+               udf.savedScrollY = Math.max(0, scrollY);
+            }
+            chrome = udf.readingChrome;
+         }
+      }
+      if (chrome != null) chrome.onScroll(scrollY - oldScrollY);
    }
 
    @Override
    public final void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+      if (this.host != null) {
+         onHostScroll(scrollX, scrollY, oldScrollX, oldScrollY);
+         return;
+      }
       switch (this.id) {
          case 0: {
             ViewDjvuActivity djvuActivity = (ViewDjvuActivity) this.activity;

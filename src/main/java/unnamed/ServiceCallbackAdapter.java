@@ -74,7 +74,7 @@ import org.apache.poi.xssf.streaming.SXSSFWorkbook;
  * One adapter object backs many callback interfaces; each method casts target to the type that
  * method expects, and methods serving several roles branch on kind.
  */
-public final class ServiceCallbackAdapter implements ViewAction, ActivityResultListener, RecordAggregate.RecordVisitor,
+public final class ServiceCallbackAdapter implements DescriptionAnnouncer, ActivityResultListener, RecordAggregate.RecordVisitor,
         ResourceHandler, ScanResultListener, OnItemClickListener, PdfiumCore.TextPageOperation,
         AtomicConversionOutput.BinaryAction, OfficeScrollHandle.OnScrollProgressSelectedListener, RefreshCallback,
         ReaderSource, ISequentialOutStream, LZ77Compressor.Callback, SplitStrategy,
@@ -88,9 +88,9 @@ public final class ServiceCallbackAdapter implements ViewAction, ActivityResultL
    }
 
    @Override
-   public final void announceContentDescription() {
+   public final void announceDescription() {
       CheckableImageButton iconView = ((CompoundIconLayout) this.target).iconView;
-      ViewDescriptions.applyDescription(iconView, iconView.getContentDescription());
+      AccessibilityUtil.applyContentDescription(iconView, iconView.getContentDescription());
    }
 
    @Override
@@ -208,7 +208,7 @@ public final class ServiceCallbackAdapter implements ViewAction, ActivityResultL
             if (!volume.primary && volume.available) {
                // computeIfAbsent keeps one id per volume path, so a path keeps the same menu id
                // across refreshes.
-               Integer id = (Integer) fragment.itemCache.computeIfAbsent(volume.path, new MultiFunction((byte) 23));
+               Integer id = (Integer) fragment.itemCache.computeIfAbsent(volume.path, new IdGenerator((byte) 23));
                int itemId = id;
                storages.put(id, volume.path);
                Bundle item = new Bundle();
@@ -223,9 +223,9 @@ public final class ServiceCallbackAdapter implements ViewAction, ActivityResultL
 
    public final void g(ZipArchiveOutputStream out) throws IOException {
       SXSSFSheet sheet = (SXSSFSheet) this.target;
-      Logger log = SXSSFWorkbook.i;
+      Logger log = org.apache.logging.log4j.LogManager.getLogger(SXSSFWorkbook.class);
       // try-with-resources closes the sheet stream even if the copy fails.
-      try (InputStream stream = sheet.d()) {
+      try (InputStream stream = sheet.getWorksheetXMLInputStream()) {
          IOUtils.copy(stream, out);
       }
    }

@@ -512,7 +512,7 @@ public class SourceAdapter implements Releasable, MenuCallback, ObjectFactory, S
     }
 
     @Override
-    public final void refreshFolder() {
+    public final void onRefresh() {
         ((FolderFragment) this.target).reload(false);
     }
 

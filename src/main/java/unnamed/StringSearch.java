@@ -23,6 +23,11 @@ public final class StringSearch {
     }
 
     // The part before the first delimiter, or the whole text when there is none.
+    /** Index of c in text from start, or -1; defaultsMask is the caller's default-argument mask (ignore case stays off). */
+    public static int indexOfChar(String text, char c, int start, int defaultsMask) {
+        return text.indexOf(c, start);
+    }
+
     public static String substringBefore(String text, char delimiter) {
         int index = text.indexOf(delimiter);
         return index < 0 ? text : text.substring(0, index);

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.function.BiFunction;
 import java.util.function.Consumer;
 
 import net.telrario.office.wp.control.WPControl;
@@ -49,7 +50,7 @@ public final class SwitchConsumer
      * Kind 0: the second map is stored in second and the summer in third, which matches the casts
      * in case 0.
      */
-    public SwitchConsumer(HashMap firstMap, IntSummer intsummer, HashMap secondMap)
+    public SwitchConsumer(HashMap firstMap, BiFunction intsummer, HashMap secondMap)
     {
         kind = 0;
         first = firstMap;
@@ -91,17 +92,17 @@ public final class SwitchConsumer
             break;
         case 0:
             HashMap firstMap = (HashMap)firstArg;
-            IntSummer intsummer = (IntSummer)thirdArg;
+            BiFunction intsummer = (BiFunction)thirdArg;
             HashMap secondMap = (HashMap)secondArg;
             CPMethodOrField methodOrField = (CPMethodOrField)value;
-            CpBands.c(firstMap, intsummer, secondMap, methodOrField);
+            assignIndices(firstMap, intsummer, secondMap, methodOrField);
             break;
         case 1:
             SOAPFault soapfault = (SOAPFault)firstArg;
             String faultText = (String)secondArg;
             Locale locale = (Locale)thirdArg;
             DomImpl.Dom node = (DomImpl.Dom)value;
-            DomImpl.f(soapfault, faultText, locale, node);
+            DomImpl.soapFault_setFaultString(node, faultText, locale);
             break;
         case 2:
             String qnamespace = (String)firstArg;
@@ -115,7 +116,7 @@ public final class SwitchConsumer
             HSSFShapeGroup hssfshapegroup = (HSSFShapeGroup)secondArg;
             DirectoryNode directorynode = (DirectoryNode)thirdArg;
             EscherContainerRecord escherrecord = (EscherContainerRecord)value;
-            HSSFShapeFactory.a(escherrecord, escheraggregate, hssfshapegroup, directorynode);
+            HSSFShapeFactory.createShapeTree(escherrecord, escheraggregate, hssfshapegroup, directorynode);
             break;
         case 4:
             CrashReportController controller = (CrashReportController)firstArg;
@@ -123,7 +124,7 @@ public final class SwitchConsumer
             UploadRequest uploadRequest = (UploadRequest)thirdArg;
             String reportName = (String)value;
             Log.i("FirebaseCrashlytics", StringConcat.concat("Queueing ", reportName, " for upload for session: ", sessionId), null);
-            MainProcessStore store = (MainProcessStore)controller.store;
+            MainProcessStore store = (MainProcessStore)controller.stateStore;
             byte requestType = uploadRequest.type;
             // The existing comment applies only inside this SDK check; below it nothing is queued,
             // though the log line above is still written.
@@ -223,6 +224,19 @@ public final class SwitchConsumer
             else
                 viewofficeactivity.releaseWordThumbnail();
             break;
+        }
+    }
+
+    // Numbers each method within its class, and each constructor among its class's constructors, in visiting order.
+    static void assignIndices(HashMap indices, BiFunction summer, HashMap constructorIndices, CPMethodOrField member) {
+        Object cls = member.getClassName();
+        Integer index = (Integer) indices.get(cls);
+        member.setIndexInClass(index == null ? 0 : index);
+        indices.merge(cls, 1, summer);
+        if (member.getDesc().getName().equals("<init>")) {
+            Integer ctorIndex = (Integer) constructorIndices.get(cls);
+            member.setIndexInClassForConstructor(ctorIndex == null ? 0 : ctorIndex);
+            constructorIndices.merge(cls, 1, summer);
         }
     }
 }

@@ -56,6 +56,13 @@ import net.telrario.officereader.ui.activities.ViewPdfActivity;
 import net.telrario.officereader.ui.activities.ViewUdfActivity;
 import net.telrario.officereader.utils.AccentInsensitiveWebViewSearch;
 
+import androidx.core.view.SoftwareKeyboardControllerCompat;
+
+import com.bumptech.glide.load.model.ModelLoader;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.ResourceLoader;
+
 import org.chromium.support_lib_boundary.WebViewStartUpCallbackBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewStartUpResultBoundaryInterface;
 import org.json.JSONException;
@@ -82,14 +89,14 @@ public final class TaggedBridge implements Initializer, ObjectCallback, SearchQu
 
    public TaggedBridge(View view) {
       this.tag = 6;
-      // On API 30 and up, the holder also keeps the view in its view field; lower levels get a
-      // MultiKindHolder of kind 10 around the view.
+      // On API 30 and up, the holder also keeps the view in its view field; lower levels get
+      // AndroidX's keyboard controller for the view.
       if (Build.VERSION.SDK_INT >= 30) {
          InsetsControllerHolder insetsController = new InsetsControllerHolder((byte)10, view);
          insetsController.view = view;
          this.payload = insetsController;
       } else {
-         this.payload = new MultiKindHolder((byte)10, view);
+         this.payload = new SoftwareKeyboardControllerCompat(view);
       }
    }
 
@@ -113,8 +120,6 @@ public final class TaggedBridge implements Initializer, ObjectCallback, SearchQu
             this.payload = new WeakHashMap();
             return;
          case 24:
-            // Touches the static field so its class is initialised before the cache is created.
-            Object ignored = ServicesAvailability.initMarker;
             // Availability cache that checkAvailability reads and fills, keyed by minimum APK
             // version.
             this.payload = new SparseIntArray();
@@ -202,7 +207,7 @@ public final class TaggedBridge implements Initializer, ObjectCallback, SearchQu
     * skipped unless includeForeign is set.
     */
    public static TaggedBridge resolveFlags(FlagsConfig provider, String serverName, boolean includeForeign) {
-      TraceHelper.beginSection("Cronet ResolvedFlags#resolve");
+      Trace.beginSection("Cronet ResolvedFlags#resolve");
 
       TaggedBridge result;
       try {
@@ -212,17 +217,17 @@ public final class TaggedBridge implements Initializer, ObjectCallback, SearchQu
 
          for (Map.Entry<String, FlagEntry> entry : provider.getFlags().entrySet()) {
             try {
-               ResolvedValue valueToSet = null;
+               ResolvedFlag valueToSet = null;
 
                // The first candidate whose constraints all match supplies the flag's value.
                candidates:
-               for (ConstrainedValue candidate : entry.getValue().getValues()) {
-                  if (!includeForeign && !candidate.appliesByDefault()) {
+               for (ConditionalValue candidate : entry.getValue().getValues()) {
+                  if (!includeForeign && !candidate.isCacheable()) {
                      continue;
                   }
 
-                  if (candidate.hasPrefix()) {
-                     String prefix = candidate.getPrefix();
+                  if (candidate.hasHostFilter()) {
+                     String prefix = candidate.getHostFilter();
                      // A prefix matches an equal server name, or, when it ends with a dot, any
                      // name that starts with it: "a." matches "a.b", but "a" matches only "a".
                      if (!prefix.equals(serverName) && (!prefix.endsWith(".") || !serverName.startsWith(prefix))) {
@@ -282,19 +287,19 @@ public final class TaggedBridge implements Initializer, ObjectCallback, SearchQu
                   // nothing, so the flag is left out of the map.
                   switch (field - 1) {
                      case 0:
-                        valueToSet = new ResolvedValue(candidate.getBoolValue());
+                        valueToSet = new ResolvedFlag(candidate.getBoolValue());
                         break;
                      case 1:
-                        valueToSet = new ResolvedValue(candidate.getIntValue());
+                        valueToSet = new ResolvedFlag(candidate.getIntValue());
                         break;
                      case 2:
-                        valueToSet = new ResolvedValue(candidate.getFloatValue());
+                        valueToSet = new ResolvedFlag(candidate.getFloatValue());
                         break;
                      case 3:
-                        valueToSet = new ResolvedValue(candidate.getStringValue());
+                        valueToSet = new ResolvedFlag(candidate.getStringValue());
                         break;
                      case 4:
-                        valueToSet = new ResolvedValue(candidate.getBytesValue());
+                        valueToSet = new ResolvedFlag(candidate.getBytesValue());
                         break;
                      case 5:
                         // No value is set for this case.
@@ -387,11 +392,10 @@ public final class TaggedBridge implements Initializer, ObjectCallback, SearchQu
       }
    }
 
-   @Override
-   public final Loader createResourceLoader(LoaderRegistry registry) {
+   public final ModelLoader createResourceLoader(MultiModelLoaderFactory registry) {
       // The payload must be a Resources; the loader is built on the registry's Uri-to-InputStream
       // loader.
-      return new ResourceUriLoader((Resources)this.payload, registry.build(Uri.class, InputStream.class));
+      return new ResourceLoader((Resources)this.payload, registry.build(Uri.class, InputStream.class));
    }
 
    @Override
@@ -624,8 +628,8 @@ public final class TaggedBridge implements Initializer, ObjectCallback, SearchQu
     * SparseIntArray payload from constructor kind 24; -1 in the cache means not yet known.
     */
    public final int checkAvailability(Context context, ApiFeature apiFeature) {
-      Objects2.checkNotNull(context);
-      Objects2.checkNotNull(apiFeature);
+      Objects.requireNonNull(context);
+      Objects.requireNonNull(apiFeature);
       int minApkVersion = apiFeature.getMinApkVersion();
       SparseIntArray cache = (SparseIntArray)this.payload;
       int cached;
@@ -659,7 +663,7 @@ public final class TaggedBridge implements Initializer, ObjectCallback, SearchQu
          }
 
          if (result == -1) {
-            result = ServicesAvailability.instance.getAvailabilityCode(context, minApkVersion);
+            result = GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(context, minApkVersion);
          }
 
          // Whatever was found or computed is stored, so the next call for this version returns at
@@ -678,22 +682,22 @@ public final class TaggedBridge implements Initializer, ObjectCallback, SearchQu
    }
 
    /**
-    * Chooses a transform from settings_version: only version 3 gets ConfigSource kind 20, and
-    * anything else is logged and falls back to SettingsSupport kind 9. A missing version key
+    * Chooses a transform from settings_version: only version 3 gets SettingsV3Transform kind 20,
+    * and anything else is logged and falls back to DefaultSettingsTransform kind 9. A missing version key
     * throws JSONException.
     */
-   public final Settings parseSettings(JSONObject json) throws JSONException {
+   public final SettingsData parseSettings(JSONObject json) throws JSONException {
       int version = json.getInt("settings_version");
       SettingsTransform transform;
       if (version != 3) {
          Log.e("FirebaseCrashlytics", "Could not determine SettingsJsonTransform for settings version " + version + ". Using default settings values.", null);
-         transform = new SettingsSupport((byte)9);
+         transform = new DefaultSettingsTransform((byte)9);
       } else {
-         transform = new ConfigSource((byte)20);
+         transform = new SettingsV3Transform((byte)20);
       }
 
-      // The chosen transform parses against the SettingsSupport payload.
-      return transform.parse((SettingsSupport)this.payload, json);
+      // The chosen transform parses against the SettingsContext payload.
+      return transform.parse((SettingsContext)this.payload, json);
    }
 
    /**
@@ -708,17 +712,17 @@ public final class TaggedBridge implements Initializer, ObjectCallback, SearchQu
       }
 
       long viewGen = WebViewScripts.getGeneration(webView);
-      LayoutRequests cached = (LayoutRequests)offsetstack.get(webView);
-      LayoutRequests entry;
+      LayoutRequestState cached = (LayoutRequestState)offsetstack.get(webView);
+      LayoutRequestState entry;
       // A stored entry is reused only for the same generation of the view; a changed generation
       // gets a fresh entry, which drops the old slots.
-      if (cached != null && cached.generation == viewGen) {
+      if (cached != null && cached.instanceId == viewGen) {
          entry = cached;
       } else {
-         entry = new LayoutRequests(viewGen);
+         entry = new LayoutRequestState(viewGen);
       }
 
-      MultiKindHolder[] offsets = entry.pending;
+      CallbackList[] offsets = entry.pending;
       if (entry != cached) {
          offsetstack.put(webView, entry);
       }
@@ -726,16 +730,16 @@ public final class TaggedBridge implements Initializer, ObjectCallback, SearchQu
       // Slot 1 holds requests with nativeFrame set and slot 0 the rest, so the two kinds never
       // share one result.
       int slot = nativeFrame ? 1 : 0;
-      MultiKindHolder existing = offsets[slot];
+      CallbackList existing = offsets[slot];
       // A probe for this slot is already running; its result goes to this callback too.
       if (existing != null) {
-         ((ArrayList)existing.payload).add(callback);
+         existing.callbacks.add(callback);
          return;
       }
 
-      // The kind-23 holder's payload serves as the ArrayList of waiting callbacks.
-      MultiKindHolder node = new MultiKindHolder((byte)23);
-      ((ArrayList)node.payload).add(callback);
+      // The new slot's list holds the waiting callbacks.
+      CallbackList node = new CallbackList();
+      node.callbacks.add(callback);
       offsets[slot] = node;
       // The script returns null without a root element. Otherwise it returns an object with a
       // per-document token and a nativeFrame field. The token is stored on the root element so it
@@ -754,7 +758,7 @@ public final class TaggedBridge implements Initializer, ObjectCallback, SearchQu
                   .replaceFirst(";$", ""),
             "};})();"
          ),
-         new LayoutCallback(this, webView, entry, slot, node, viewGen)
+         new LayoutResultCallback(null, webView, entry, slot, node, viewGen)
       );
    }
 
@@ -781,7 +785,7 @@ public final class TaggedBridge implements Initializer, ObjectCallback, SearchQu
       }
       // The response code is parsed from the intent, not from resultCode, and is sent even when
       // resultCode was OK.
-      int code = BillingLog.parseResult(resultIntent, "ProxyBillingActivityV2").responseCode;
+      int code = BillingLog.parseResult(resultIntent, "ProxyBillingActivityV2").getResponseCode();
       ResultReceiver resultReceiver = proxyBillingActivityV2.E;
       if(resultReceiver != null) {
          resultReceiver.send(code, bundleExtras);

@@ -11,6 +11,7 @@ import android.view.WindowInsetsController;
 import android.webkit.WebView;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.shockwave.pdfium.util.SizeF;
 
 import java.lang.ref.WeakReference;
@@ -37,6 +38,7 @@ import net.telrario.officereader.utils.AccentInsensitiveWebViewSearch;
 
 import org.chromium.support_lib_boundary.WebViewStartUpCallbackBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewStartUpResultBoundaryInterface;
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -45,7 +47,7 @@ import org.json.JSONObject;
  * casts value to the type its kind expects, so calling a method meant for a different kind throws
  * ClassCastException.
  */
-public final class TaggedHolder implements TaggedCallback, SearchQueryListener, SearchViewListener, WebViewStartUpCallbackBoundaryInterface {
+public final class TaggedHolder implements SearchQueryListener, SearchViewListener, WebViewStartUpCallbackBoundaryInterface {
     public final byte kind;
     public Object value;
 
@@ -222,12 +224,12 @@ public final class TaggedHolder implements TaggedCallback, SearchQueryListener, 
                 break;
 
             case 27:
-                Object d = PlayServicesChecker.DEFAULT_INSTANCE;
+                Object d = GoogleApiAvailabilityLight.getInstance();
                 value = new SparseIntArray();
                 break;
 
             case 29:
-                value = new b7a();
+                value = new PendingTask();
                 break;
         }
 
@@ -350,12 +352,12 @@ public final class TaggedHolder implements TaggedCallback, SearchQueryListener, 
     }
 
     public static TaggedHolder resolveFlags(FlagsConfig flags, String hostname, boolean enableHttpFlagsCaching) {
-        TraceSections.begin("Cronet ResolvedFlags#resolve");
+        Trace.beginSection("Cronet ResolvedFlags#resolve");
         try {
             int[] splitVersion = parseVersion("155.0.8059.16");
             HashMap hashMap = new HashMap();
             // Flags with no usable candidate are left out of the resulting map.
-            for (Map.Entry entry : (Set<Map.Entry>) flags.getFlags().entrySet()) {
+            for (Map.Entry entry : flags.getFlags().entrySet()) {
                 try {
                     ResolvedFlag resolved = null;
                     Iterator iterator = ((FlagEntry) entry.getValue()).getValues().iterator();
@@ -494,9 +496,9 @@ public final class TaggedHolder implements TaggedCallback, SearchQueryListener, 
 
     public final void zoomBy(float scale, float px, float py) {
         // Zooming in stops at the maximum scale; zooming out is always allowed.
-        if (((ScaleController) value).getCurrentScale() < ((ScaleController) value).maxScale || scale < 1) {
-            ((ScaleController) value).matrix.postScale(scale, scale, px, py);
-            ((ScaleController) value).applyMatrix();
+        if (((ZoomAttacher) value).getScale() < ((ZoomAttacher) value).maxScale || scale < 1) {
+            ((ZoomAttacher) value).zoomMatrix.postScale(scale, scale, px, py);
+            ((ZoomAttacher) value).applyMatrix();
         }
     }
 
@@ -618,8 +620,8 @@ public final class TaggedHolder implements TaggedCallback, SearchQueryListener, 
     }
 
     public final int checkPlayServices(Context context, VersionedClient client) {
-        NullChecks.checkNotNull(context);
-        NullChecks.checkNotNull(client);
+        Objects.requireNonNull(context);
+        Objects.requireNonNull(client);
         final int minApkVersion = client.getMinApkVersion();
         final SparseIntArray cache = (SparseIntArray) this.value;
         int cached;
@@ -647,7 +649,7 @@ public final class TaggedHolder implements TaggedCallback, SearchQueryListener, 
                 n++;
             }
             if (result == -1) {
-                result = PlayServicesChecker.INSTANCE.checkAvailability(context, minApkVersion);
+                result = GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(context, minApkVersion);
             }
             // Every result is cached under the requested version, including failures.
             results.put(minApkVersion, result);
@@ -657,7 +659,7 @@ public final class TaggedHolder implements TaggedCallback, SearchQueryListener, 
 
     @Override
     public final void onSuccess(InvocationHandler handler) {
-        WebViewStartUpResultBoundaryInterface startUpResult = (WebViewStartUpResultBoundaryInterface) BoundaryCaster.cast(WebViewStartUpResultBoundaryInterface.class,
+        WebViewStartUpResultBoundaryInterface startUpResult = BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebViewStartUpResultBoundaryInterface.class,
                 handler);
         Objects.requireNonNull(startUpResult);
         List<Throwable> blockingStartUpLocations = startUpResult.getBlockingStartUpLocations();

@@ -10,7 +10,9 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import android.content.DialogInterface;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,7 +68,7 @@ public class TaggedWrapper implements InterceptorChain, ByteSink, BottomSheetCal
     public TaggedWrapper() {
         kind = 3;
         target = new TreeMap<>(DigestComparator.INSTANCE);
-        count = PropertyUtils.intProperty(0, "org.bouncycastle.cms.max_digest_algorithms");
+        count = org.bouncycastle.util.Properties.asInteger("org.bouncycastle.cms.max_digest_algorithms", 0);
     }
 
     /**
@@ -290,80 +292,67 @@ public class TaggedWrapper implements InterceptorChain, ByteSink, BottomSheetCal
     public Dialog2 buildDialog() {
         DialogParams ac = (DialogParams) target;
         
-        Dialog2 dialog = new Dialog2(ac.context, count);
-        DialogController ip = dialog.controller;
+        DialogHolder dialog = new DialogHolder(ac.context, count);
 
         // A custom title view replaces both the title text and the icon.
         if (ac.customTitleView != null) {
-            ip.customTitleView = ac.customTitleView;
+            dialog.setCustomTitle(ac.customTitleView);
         } else {
             if (ac.title != null) {
-                ip.title = ac.title;
-                TextView tv = ip.titleView;
-                // If the view does not exist yet, only the stored fields are set.
-                if (tv != null) {
-                    tv.setText(ac.title);
-                }
-                ip.window.setTitle(ac.title);
+                // Sets the title view's text (or just the stored title before the view exists)
+                // and the window title.
+                dialog.setTitle(ac.title);
             }
             if (ac.icon != null) {
-                ip.icon = ac.icon;
-                ImageView iv = ip.iconView;
-                if (iv != null) {
-                    iv.setVisibility(View.VISIBLE);
-                    iv.setImageDrawable(ac.icon);
-                }
+                dialog.setIcon(ac.icon);
             }
         }
 
         if (ac.message != null) {
-            ip.message = ac.message;
-            TextView tv = ip.messageView;
-            if (tv != null) {
-                tv.setText(ac.message);
-            }
+            dialog.setMessage(ac.message);
         }
 
         if (ac.positiveButtonText != null) {
             // -1 and -2 are the positive and negative button ids.
-            ip.setButton(-1, ac.positiveButtonText, ac.positiveButtonListener);
+            dialog.setButton(-1, ac.positiveButtonText, ac.positiveButtonListener);
         }
 
         if (ac.negativeButtonText != null) {
-            ip.setButton(-2, ac.negativeButtonText, ac.negativeButtonListener);
+            dialog.setButton(-2, ac.negativeButtonText, ac.negativeButtonListener);
         }
 
         if (ac.items != null || ac.adapter != null) {
-            AlertController$RecycleListView lv = (AlertController$RecycleListView) ac.inflater.inflate(ip.listLayout, null);
+            ListView lv = new ListView(ac.context);
             ListAdapter adapter;
             // The single-choice layout is used only when isSingleChoice is set. The layout is
             // ignored when a custom adapter is supplied.
-            int layoutId = ac.isSingleChoice ? ip.singleChoiceItemLayout : ip.listItemLayout;
+            int layoutId = ac.isSingleChoice ? android.R.layout.select_dialog_singlechoice : android.R.layout.select_dialog_item;
             
             // A supplied adapter takes precedence over items.
             if (ac.adapter != null) { 
                 adapter = ac.adapter;
             } else {
-                adapter = new DialogListAdapter(ac.context, layoutId, android.R.id.text1, ac.items);
+                adapter = new ArrayAdapter<>(ac.context, layoutId, android.R.id.text1, ac.items);
             }
             
-            ip.adapter = adapter;
-            ip.checkedItem = ac.checkedItem;
+            lv.setAdapter(adapter);
             
             // Item clicks are wired up only when a click listener was given.
             if (ac.onClickListener != null) {
-                lv.setOnItemClickListener(new BuilderItemClickListener(ac, ip));
+                lv.setOnItemClickListener(new BuilderItemClickListener(ac, dialog));
             }
             
             if (ac.isSingleChoice) {
                 lv.setChoiceMode(1);
+                if (ac.checkedItem >= 0) {
+                    lv.setItemChecked(ac.checkedItem, true);
+                }
             }
-            ip.listView = lv;
+            dialog.setView(lv);
         }
 
         if (ac.view != null) {
-            ip.view = ac.view;
-            ip.viewSpacingSpecified = false;
+            dialog.setView(ac.view);
         }
 
         dialog.setCancelable(ac.cancelable);
@@ -374,7 +363,7 @@ public class TaggedWrapper implements InterceptorChain, ByteSink, BottomSheetCal
         dialog.setOnCancelListener(null);
         dialog.setOnDismissListener(ac.onDismissListener);
         
-        DialogKeyListener keyListener = ac.onKeyListener;
+        DialogInterface.OnKeyListener keyListener = ac.onKeyListener;
         if (keyListener != null) {
             dialog.setOnKeyListener(keyListener);
         }

@@ -33,6 +33,9 @@ import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.migration.Migration;
+
+import org.bouncycastle.crypto.digests.SHAKEDigest;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.android.billingclient.api.ProxyBillingActivityV2;
@@ -193,15 +196,15 @@ public class TypedHolder
   }
 
   /**
-   * Kind 6 creates a StreamHasher, then feeds it data with offset 0 and length 32 followed by
-   * lastByte, in that order; bytes of data past that range never reach the hasher.
+   * Kind 6 creates a SHAKE256 stream hasher, then feeds it data with offset 0 and length 32
+   * followed by lastByte, in that order; bytes of data past that range never reach the hasher.
    */
   public TypedHolder(byte lastByte, byte[] data) {
     this.kind = 6;
-    StreamHasher hasher = new StreamHasher(256, 0);
+    SHAKEDigest hasher = new SHAKEDigest(256);
     this.payload = hasher;
     hasher.update(data, 0, 32);
-    hasher.updateByte(lastByte);
+    hasher.update(lastByte);
   }
 
   /**
@@ -278,7 +281,7 @@ public class TypedHolder
    * then 1→3 leaves key 1 holding {2, 3}. A second migration with the same start and end replaces
    * the first after a warning. Requires a LinkedHashMap payload.
    */
-  public final void addMigration(SchemaMigration migration) {
+  public final void addMigration(Migration migration) {
     // getClass forces a NullPointerException on a null migration before any field is read.
     migration.getClass();
     int i = migration.startVersion;
@@ -576,7 +579,7 @@ public class TypedHolder
     objectMetadata.contentEncoding = MetadataValue.ofDefault("");
     objectMetadata.contentLanguage = MetadataValue.ofDefault("");
     objectMetadata.customMetadata = MetadataValue.ofDefault(Collections.emptyMap());
-    Objects2.checkNotNull(metadata);
+    Objects.requireNonNull(metadata);
     objectMetadata.name = (String) metadata.name;
     objectMetadata.storage = (StorageService) metadata.storage;
     objectMetadata.bucket = (String) metadata.bucket;
@@ -606,14 +609,13 @@ public class TypedHolder
     return ((CauseHandler) this.payload).invoke(corruptionCause);
   }
 
-  @Override
   public final int getItemCount() {
     return ((RecyclerView.LayoutManager) this.payload).getChildCount();
   }
 
   /**
    * The target page is the passed view's current item plus one, but the move is applied to
-   * host.viewPager, and only while its r flag is true. Example: on page 2 it requests page 3.
+   * host.viewPager, and only while it takes user input. Example: on page 2 it requests page 3.
    * Returns true even when the flag blocks the move.
    */
   @Override
@@ -622,13 +624,12 @@ public class TypedHolder
     PagerCallbackHost host = (PagerCallbackHost) this.payload;
     int currentItem = viewPager2.getCurrentItem() + 1;
     ViewPager2 viewPager22 = (ViewPager2) host.viewPager;
-    if (viewPager22.r) {
-      viewPager22.e(currentItem, true);
+    if (viewPager22.isUserInputEnabled()) {
+      viewPager22.setCurrentItem(currentItem, true);
     }
     return true;
   }
 
-  @Override
   public final int getRemainingSpace() {
     RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager) this.payload;
     return layoutManager.getWidth() - layoutManager.getPaddingRight();
@@ -670,7 +671,8 @@ public class TypedHolder
     theme.resolveAttribute(R.attr.windowSplashScreenBackground, typedValue, true);
     // Only when the attribute resolves is its resourceId passed to ThemeHelper.
     if (theme.resolveAttribute(R.attr.windowSplashScreenAnimatedIcon, typedValue, true)) {
-      ThemeHelper.applyColorResource(mainActivity, typedValue.resourceId);
+      // The animated icon is loaded from the theme, as the splash screen shows it.
+      theme.getDrawable(typedValue.resourceId);
     }
     theme.resolveAttribute(R.attr.splashScreenIconSize, typedValue, true);
     if (theme.resolveAttribute(R.attr.postSplashScreenTheme, typedValue, true)) {
@@ -772,7 +774,7 @@ public class TypedHolder
           if (extras == null) {
             extras = new Bundle();
           }
-          BillingHelper.warn("ProxyBillingActivityV2", "Launch external link flow finished with resultCode: ".concat(String.valueOf(i2)));
+          BillingLog.warn("ProxyBillingActivityV2", "Launch external link flow finished with resultCode: ".concat(String.valueOf(i2)));
           extras.putInt("INTERNAL_LOG_ERROR_REASON", 134);
           extras.putString(
               "INTERNAL_LOG_ERROR_ADDITIONAL_DETAILS",
@@ -780,17 +782,17 @@ public class TypedHolder
         }
         // The receiver gets the response code parsed from the intent, not the activity result
         // code, and a non-zero value is logged as well.
-        int i3 = BillingHelper.parseResult(intent, "ProxyBillingActivityV2").responseCode;
+        int i3 = BillingLog.parseResult(intent, "ProxyBillingActivityV2").getResponseCode();
         ResultReceiver resultReceiver = proxyBillingActivityV2.F;
         // When the activity holds no receiver the result is only logged; in every case the
         // activity finishes afterwards.
         if (resultReceiver != null) {
           resultReceiver.send(i3, extras);
         } else {
-          BillingHelper.warn("ProxyBillingActivityV2", "Launch external link flow result receiver is null");
+          BillingLog.warn("ProxyBillingActivityV2", "Launch external link flow result receiver is null");
         }
         if (i3 != 0) {
-          BillingHelper.warn("ProxyBillingActivityV2", "Launch external link flow finished with billing responseCode: ".concat(String.valueOf(i3)));
+          BillingLog.warn("ProxyBillingActivityV2", "Launch external link flow finished with billing responseCode: ".concat(String.valueOf(i3)));
         }
         proxyBillingActivityV2.finish();
         return;

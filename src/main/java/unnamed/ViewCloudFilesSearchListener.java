@@ -13,7 +13,7 @@ import net.telrario.officereader.utils.AccentInsensitiveWebViewSearch;
  * Routes search-bar buttons to in-page search over the binding's WebView. The close and animation
  * callbacks need no work.
  */
-public final class ViewCloudFilesSearchListener implements SearchViewCallbacks {
+public final class ViewCloudFilesSearchListener implements SearchViewListener {
     public final ViewCloudFilesActivity activity;
 
     public ViewCloudFilesSearchListener(ViewCloudFilesActivity viewCloudFilesActivity) {

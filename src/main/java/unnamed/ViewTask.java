@@ -170,7 +170,7 @@ public final class ViewTask implements Runnable {
                 int searchId = this.arg;
                 // Stops if the reader was closed or a newer search started since this task was
                 // posted, so the newer search's results are not cleared.
-                if (largeTextReader.closed || searchId != largeTextReader.searchGeneration) {
+                if (largeTextReader.closed || searchId != largeTextReader.searchRevision) {
                     return;
                 }
                 // Resets the search state and sets the query to empty, redraws the visible rows,
@@ -184,7 +184,6 @@ public final class ViewTask implements Runnable {
             case 6:
                 MaterialButton materialButton = (MaterialButton) this.target;
                 int iconSize = this.arg;
-                int[] stateSet = MaterialButton.P;
                 // arg is the icon size, passed straight to setIconSize.
                 materialButton.setIconSize(iconSize);
                 return;
@@ -260,7 +259,7 @@ public final class ViewTask implements Runnable {
                 try {
                     // Unlike the other menu cases, this one skips a released or finishing activity
                     // and swallows exceptions without logging them.
-                    if (viewComicActivity.released || viewComicActivity.isFinishing()) {
+                    if (viewComicActivity.destroyed || viewComicActivity.isFinishing()) {
                         return;
                     }
                     Menu comicMenu = viewComicActivity.optionsMenu;
@@ -305,7 +304,7 @@ public final class ViewTask implements Runnable {
             case 13:
                 ViewEmailMsgActivity viewEmailMsgActivity = (ViewEmailMsgActivity) this.target;
                 int msgItemId = this.arg;
-                ThreadPoolExecutor threadPoolExecutor = ViewEmailMsgActivity.EXECUTOR;
+                ThreadPoolExecutor threadPoolExecutor = ViewEmailMsgActivity.backgroundExecutor;
                 try {
                     Menu msgMenu = viewEmailMsgActivity.optionsMenu;
                     if (msgMenu != null) {
@@ -335,7 +334,7 @@ public final class ViewTask implements Runnable {
                 ViewFb2Activity viewFb2Activity = (ViewFb2Activity) this.target;
                 int fb2ItemId = this.arg;
                 try {
-                    Menu fb2Menu = viewFb2Activity.optionsMenu;
+                    Menu fb2Menu = viewFb2Activity.mOptionsMenu;
                     if (fb2Menu != null) {
                         fb2Menu.removeItem(fb2ItemId);
                         return;

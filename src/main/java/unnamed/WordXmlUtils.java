@@ -223,6 +223,29 @@ public abstract class WordXmlUtils {
         return (node instanceof Element) && name.equals(node.getLocalName()) && ("http://schemas.openxmlformats.org/wordprocessingml/2006/main".equals(node.getNamespaceURI()) || "http://purl.oclc.org/ooxml/wordprocessingml/main".equals(node.getNamespaceURI()));
     }
 
+    /** The first WordprocessingML child element with this name, for a parent given as a node; null for none. */
+    public static Element findChildElement(Node parent, String name) {
+        return parent instanceof Element ? findChildElement(name, (Element) parent) : null;
+    }
+
+    /** A present on/off property: a missing or empty val counts as on, as do 1, true and on. */
+    public static boolean isToggleOn(Element element) {
+        if (element == null) return false;
+        String value = getAttributeValue("val", element);
+        return value.isEmpty() || "1".equals(value) || "true".equals(value) || "on".equals(value);
+    }
+
+    public static boolean isWordprocessingElement(Node node, String name) {
+        return isWordElement(node, name);
+    }
+
+    /** Comments, processing instructions and whitespace-only text, which carry no document content. */
+    public static boolean isIgnorableNode(Node node) {
+        short type = node.getNodeType();
+        return type == Node.COMMENT_NODE || type == Node.PROCESSING_INSTRUCTION_NODE
+                || (type == Node.TEXT_NODE || type == Node.CDATA_SECTION_NODE) && node.getNodeValue().trim().isEmpty();
+    }
+
     /**
      * A missing type element counts as nextPage, but a type element without val does not.
      */

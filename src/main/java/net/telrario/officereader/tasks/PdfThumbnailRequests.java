@@ -13,7 +13,6 @@ import java.util.function.Consumer;
 
 import unnamed.ExecutorSink;
 import unnamed.RenderCallback;
-import unnamed.RenderTask;
 import unnamed.RequestManagerFactory;
 import unnamed.RunnableDispatcher;
 
@@ -102,7 +101,7 @@ public final class PdfThumbnailRequests {
         final RenderCallback renderCallback = new RenderCallback((byte) 1, this, entry, render);
         // A non-null pageData marks the entry as in flight. render selects the single-thread
         // render pool.
-        entry.pageData = new RenderTask(entry.attempts, entry.timestamp, renderCallback);
+        entry.pageData = renderCallback;
         (render ? renderExecutor : thumbnailExecutor).execute(entry.pageData);
     }
 

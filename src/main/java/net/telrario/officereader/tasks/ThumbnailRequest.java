@@ -2,14 +2,14 @@ package net.telrario.officereader.tasks;
 
 import java.util.ArrayList;
 
-import unnamed.RenderTask;
+import unnamed.RenderCallback;
 import unnamed.RunnableDispatcher;
 
 public final class ThumbnailRequest {
 
     public final String path;
     public final ArrayList<PdfThumbnailRequests.Request> callbacks = new ArrayList<>();
-    public RenderTask pageData;
+    public RenderCallback pageData;
     public RunnableDispatcher source;
     public boolean ready;
     public boolean cancelled;

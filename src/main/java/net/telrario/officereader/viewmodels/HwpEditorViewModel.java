@@ -24,6 +24,7 @@ import androidx.lifecycle.MutableLiveData;
 import unnamed.DispatchRunnable2;
 import unnamed.BaseViewModel;
 import unnamed.TaggedRunnable;
+import unnamed.HwpEditorSaveTask;
 import unnamed.SerialTaskRunner;
 
 public final class HwpEditorViewModel extends BaseViewModel {
@@ -211,7 +212,7 @@ public final class HwpEditorViewModel extends BaseViewModel {
         if (releaseUiLease) {
             uiFlushPending = false;
         }
-        executor.execute(new TaggedRunnable(this, draftFile, bytes, (byte) 15));
+        executor.execute(new HwpEditorSaveTask(this, bytes, draftFile, appContext, editSerial, (byte) 15));
         notifyRevision();
         return true;
     }
@@ -242,8 +243,7 @@ public final class HwpEditorViewModel extends BaseViewModel {
         saving = true;
         error = ERROR_NONE;
         notifyRevision();
-        executor.execute(new DispatchRunnable2(
-                this, provider, original, snapshot, context, serial, (byte) 2));
+        executor.execute(new HwpEditorSaveTask(this, snapshot, null, context, serial, (byte) 2));
     }
 
     public void saveCopy(Context context, Uri destination) {
@@ -259,8 +259,7 @@ public final class HwpEditorViewModel extends BaseViewModel {
         final int serial = editSerial;
         saving = true;
         notifyRevision();
-        executor.execute(new DispatchRunnable2(this, snapshot, destination, applicationContext,
-                document, serial, (byte) 3));
+        executor.execute(new HwpEditorSaveTask(this, snapshot, destination, applicationContext, serial, (byte) 3));
     }
 
     public final void notifyRevision() {

@@ -44,6 +44,8 @@ import unnamed.EditorTask;
 import unnamed.OrientationRestorer;
 import unnamed.UiResultTask;
 import unnamed.BaseViewModel;
+import unnamed.EditorWorkTask;
+import unnamed.OriginalAuthorizationTask;
 import unnamed.TaggedRunnable;
 
 public final class OfficeEditorViewModel extends BaseViewModel {
@@ -121,7 +123,7 @@ public final class OfficeEditorViewModel extends BaseViewModel {
             String draftEdits = edits;
             String draftWrapper = firstSlide ? "{\"firstSlide\":true,\"edits\":" + draftEdits + '}' : draftEdits;
             File targetFile = draftFile;
-            executor.execute(new TaggedRunnable(this, targetFile, draftWrapper, (byte) 0x1A));
+            executor.execute(new EditorWorkTask(this, targetFile, draftWrapper, (byte) 0x1A));
         }
         // Setting memoryReadOnly makes isClosing() true, so later open, sheet and initialization
         // calls return early.
@@ -203,7 +205,7 @@ public final class OfficeEditorViewModel extends BaseViewModel {
         persist(); sheetLoading = true; description = null;
         notifyUpdate();
         OfficeEditorDocumentStore.LoadedDocument document = loadedDocument;
-        executor.execute(new TaggedRunnable(this, document, nextGroupId, (byte) 0x1B));
+        executor.execute(new EditorWorkTask(this, document, nextGroupId, (byte) 0x1B));
         return true;
     }
 
@@ -259,7 +261,7 @@ public final class OfficeEditorViewModel extends BaseViewModel {
             String current = edits;
             String wrapper = firstSlide ? "{\"firstSlide\":true,\"edits\":" + current + '}' : current;
             File targetFile = draftFile;
-            executor.execute(new TaggedRunnable(this, targetFile, wrapper, (byte) 0x1A)); }
+            executor.execute(new EditorWorkTask(this, targetFile, wrapper, (byte) 0x1A)); }
     }
 
     public LiveData<Integer> updates() { return updateCounter; }
@@ -286,7 +288,7 @@ public final class OfficeEditorViewModel extends BaseViewModel {
         // task finishes.
         authorizingOriginal = true;
         notifyUpdate();
-        executor.execute(new OrientationRestorer(this, sourceUri, uri, source, grantedFlags, (byte) 4));
+        executor.execute(new OriginalAuthorizationTask(this, sourceUri, uri, source, grantedFlags, (byte) 4));
     }
 
     public static boolean hasUriPermission(Context context, Uri uri) {
@@ -358,7 +360,7 @@ public final class OfficeEditorViewModel extends BaseViewModel {
 
     public void prepareInitialization(JSONObject bridge, Consumer<String> callback) {
         if (isClosing()) return;
-        executor.execute(new TaggedRunnable(this, bridge, callback, (byte) 0x1C));
+        executor.execute(new EditorWorkTask(this, bridge, callback, (byte) 0x1C));
     }
 
     /**

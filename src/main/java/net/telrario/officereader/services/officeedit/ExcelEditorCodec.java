@@ -1261,7 +1261,7 @@ public final class ExcelEditorCodec {
     }
 
     public static JSONObject buildWorkbookJson(Map<String, byte[]> parts, boolean forEditor,
-                                               LinkedHashMap<String, byte[]> imageCandidates,
+                                               LinkedHashMap<String, EditSnapshot> imageCandidates,
                                                boolean lazySheets, String preferredSheetId)
         throws IOException {
         WorkbookPackage workbook = new WorkbookPackage(parts, !lazySheets);
@@ -1314,7 +1314,7 @@ public final class ExcelEditorCodec {
     }
 
     public static JSONObject buildSheetsJson(WorkbookPackage workbook, boolean forEditor,
-                                             LinkedHashMap<String, byte[]> imageCandidates,
+                                             LinkedHashMap<String, EditSnapshot> imageCandidates,
                                              String activeSheetId, boolean prepareOnly)
         throws IOException {
         Document stylesDocument = workbook.stylesDocument;
@@ -1720,7 +1720,7 @@ public final class ExcelEditorCodec {
 
     public static JSONArray collectDrawingImages(Map<String, byte[]> workbookParts, SheetRowValidator sheet,
                                                  Map<String, byte[]> themeColors,
-                                                 LinkedHashMap<String, byte[]> imageCandidates)
+                                                 LinkedHashMap<String, EditSnapshot> imageCandidates)
         throws IOException, JSONException {
         JSONArray result = new JSONArray();
         // Element budget shared by all chart frame size calculations of this sheet.

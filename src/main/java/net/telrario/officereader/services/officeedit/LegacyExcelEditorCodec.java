@@ -102,6 +102,8 @@ import unnamed.XlsRecoveryUtil;
 
 public final class LegacyExcelEditorCodec
 {
+	/** Formulas recalculated on every open, whose cached value is not shown as display text. */
+	public static final Pattern VOLATILE_FORMULA = Pattern.compile("(?i)\\b(NOW|TODAY|RAND|RANDBETWEEN|OFFSET|INDIRECT)\\s*\\(");
 	public static final Pattern CELL_REFERENCE_PATTERN = Pattern
 			.compile("[A-Z]{1,2}[1-9][0-9]{0,4}");
 
@@ -1080,7 +1082,7 @@ public final class LegacyExcelEditorCodec
 
 					if ((cachedType == CellType.NUMERIC)
 							&& !((hssfCell.getCellType() == CellType.FORMULA)
-									&& (hssfCell.b.a.m)))
+									&& VOLATILE_FORMULA.matcher(hssfCell.getCellFormula()).find()))
 						ExcelStyleUtils.putIfNotNull(cellJson, "displayText",
 								formatter.format(xfRecord.getFormatIndex() & 0xffff,
 										Double.toString(hssfCell.getNumericCellValue()),
@@ -1734,8 +1736,8 @@ public final class LegacyExcelEditorCodec
 								&& (!changeText || edit.getString("text").isEmpty()))
 							continue;
 
-						final var row = existingRow == null ? sheet.c(rowNumber) : existingRow;
-						final var editableCell = cell == null ? row.c(columnNumber, CellType.BLANK) : cell;
+						final var row = existingRow == null ? sheet.createRow(rowNumber) : existingRow;
+						final var editableCell = cell == null ? row.createCell(columnNumber, CellType.BLANK) : cell;
 						if (cell == null)
 							valueEdited = true;
 
@@ -1743,13 +1745,13 @@ public final class LegacyExcelEditorCodec
 						{
 							final var requestedText = edit.getString("text");
 							final var currentText = LegacyExcelEditorCodec.cellText(editableCell);
-							if ((editableCell.c == CellType.FORMULA)
-									|| (editableCell.c == CellType.ERROR)
+							if ((editableCell.getCellType() == CellType.FORMULA)
+									|| (editableCell.getCellType() == CellType.ERROR)
 									|| originalSharedStrings.containsKey(cellId)
 									|| (LegacyExcelEditorCodec.hasRichText(editableCell)
 											&& (LegacyExcelEditorCodec.richTextFont(original, editableCell) == null)))
 							{
-								final var expectedText = editableCell.c == CellType.FORMULA
+								final var expectedText = editableCell.getCellType() == CellType.FORMULA
 										? "=" + editableCell.getCellFormula() : currentText;
 								if (!requestedText.equals(expectedText))
 									throw LegacyExcelEditorCodec.invalidFile();

@@ -307,7 +307,7 @@ public final class LegacyExcelFirstFatPreview {
                     final BiffRootWorkbookSelection<Entry> selection = new BiffRootWorkbookSelection<>();
                     // Offers every entry's name, object and document flag to the selection, which
                     // then names one recovery candidate.
-                    for (final Entry entry : workbookFileSystem.n().e) {
+                    for (final Entry entry : workbookFileSystem.getRoot()) {
                         throwIfCancelled(cancelled);
                         selection.consider(entry.getName(), entry, entry.isDocumentEntry());
                     }

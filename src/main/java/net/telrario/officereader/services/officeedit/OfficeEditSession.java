@@ -49,7 +49,7 @@ public final class OfficeEditSession {
         try {
             // Builds a new baseline from the stored uri and file plus the SHA-256 and byte length
             // of the current content.
-            OfficeProviderOriginalDocumentStore.verifyBaseline(this.opener,
+            OfficeProviderOriginalDocumentStore.checkBaseline(this.opener,
                     new OfficeProviderOriginalDocumentStore.Baseline(this.baseline.uri, this.baseline.file, base,
                             digest.digest(this.content),
                             this.content.length));
@@ -66,7 +66,7 @@ public final class OfficeEditSession {
             // The check runs immediately before the move, so the target is not replaced once the
             // baseline stops matching; the editor conflict surfaces as the transaction's
             // ConflictException.
-            OfficeProviderOriginalDocumentStore.verifyBaseline(this.opener, this.baseline);
+            OfficeProviderOriginalDocumentStore.checkBaseline(this.opener, this.baseline);
         } catch (OfficeProviderOriginalDocumentStore.PermissionException error) {
             this.permissionDenied[0] = true;
             throw error;

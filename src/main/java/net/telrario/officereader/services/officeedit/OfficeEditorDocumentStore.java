@@ -29,7 +29,7 @@ import java.util.zip.ZipOutputStream;
 import net.telrario.office.util.DocumentMemoryGuardException;
 import net.telrario.office.util.DocumentReadMemoryGuard;
 
-import org.apache.poi.logging.PoiLogManager;
+import org.apache.logging.log4j.LogManager;
 import org.apache.poi.poifs.filesystem.Entry;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.json.JSONArray;
@@ -233,7 +233,7 @@ public final class OfficeEditorDocumentStore {
             WorkbookPackage workbook = new WorkbookPackage(Collections.unmodifiableMap(parts), false);
             for(ExcelSheetEntry sheet:workbook.sheetInfos){
                 workbook.loadSheet(sheet, true);
-                ExcelEditorCodec.buildSheetJson(workbook, true, null, sheet.name, true);
+                ExcelEditorCodec.buildSheetsJson(workbook, true, null, sheet.id, true);
             }
             workbook.loadSharedStrings();
         }
@@ -435,13 +435,13 @@ public final class OfficeEditorDocumentStore {
                 "org.apache.poi.poifs.property.PropertyTable",
                 "org.apache.poi.poifs.property.DirectoryProperty"})
             LegacyExcelEditorCodec.rejectVerboseLogging(
-                PoiLogManager.getLogger(poiLogger));
+                LogManager.getLogger(poiLogger));
         String kind = null;
         POIFSFileSystem poi = null;
         try {
             poi = new POIFSFileSystem(new ByteArrayInputStream(owned));
             HashSet<String> seen = new HashSet<String>();
-            for(Entry candidate:poi.n().e){
+            for(Entry candidate:poi.getRoot()){
                 String name = candidate.getName().toLowerCase(Locale.ROOT);
                 if(!seen.add(name)) throw new UnsupportedDocumentException();
                 String documentKind = name.equals("worddocument") ? "word"

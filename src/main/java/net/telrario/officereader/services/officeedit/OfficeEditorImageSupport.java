@@ -204,17 +204,22 @@ public final class OfficeEditorImageSupport {
 
     /**
      * A spreadsheet drawing's chart as a picture: the chart part behind the relationship, when its cached values can
-     * be drawn, is offered under its hash among the candidates and described at the frame's size.
+     * be drawn, is kept among the candidates under its hash (with its scheme colours and size) and described at the
+     * frame's size.
      */
     public static JSONObject buildChartImageJson(Map<String, byte[]> parts, String sourcePart, String relationshipId,
-            String imageId, Supplier<?> frame, Map<String, byte[]> themeColors, LinkedHashMap<String, byte[]> candidates,
+            String imageId, Supplier<?> frame, Map<String, byte[]> themeColors, LinkedHashMap<String, EditSnapshot> candidates,
             boolean allowExtendedCharts) throws JSONException {
         String target = relationshipId == null ? null : relationshipTarget(parts, sourcePart, relationshipId);
         byte[] bytes = target == null ? null : parts.get(target);
         if (bytes == null || OfficeEditorCachedChart.parseChart(bytes, themeColors, allowExtendedCharts) == null) return null;
         String key = hash(bytes);
-        if (candidates != null) candidates.put(key, bytes);
-        return chartJson(imageId, key, frame.get());
+        JSONObject json = chartJson(imageId, key, frame.get());
+        if (candidates != null) {
+            candidates.put(key, new EditSnapshot(bytes, json.getInt("width"), json.getInt("height"), 1f, themeColors,
+                    allowExtendedCharts));
+        }
+        return json;
     }
 
     /**

@@ -185,7 +185,7 @@ public abstract class OfficeFileSafety {
         }
         FileSnapshot currentKey = readFileIdentity(realPath);
         if (!expectedKey.matchesIdentity(currentKey)
-                || currentKey.linkCount != 1L) {
+                || currentKey.lastModified != 1L) {
             return false;
         }
         FileSnapshot currentParentKey = readFileIdentity(realPath.getParent());
@@ -197,7 +197,7 @@ public abstract class OfficeFileSafety {
             throws IOException {
         FileSnapshot before = readFileIdentity(target);
         PosixFileAttributes beforeAttributes = before.attributes;
-        if (!beforeAttributes.isRegularFile() || before.linkCount != 1L) {
+        if (!beforeAttributes.isRegularFile() || before.lastModified != 1L) {
             throw safetyException();
         }
         PosixFileAttributeView view = Files.getFileAttributeView(target, PosixFileAttributeView.class, LinkOption.NOFOLLOW_LINKS);
@@ -218,7 +218,7 @@ public abstract class OfficeFileSafety {
         PosixFileAttributes afterAttributes = after.attributes;
         // 07777 covers the permission bits plus setuid, setgid and sticky. The identity must be
         // unchanged, so the attributes landed on the same file.
-        if (!before.matchesIdentity(after) || after.linkCount != 1L
+        if (!before.matchesIdentity(after) || after.lastModified != 1L
                 || (after.mode & 07777) != (source.mode & 07777)
                 || !afterAttributes.owner().equals(sourceAttributes.owner())
                 || !afterAttributes.group().equals(sourceAttributes.group())) {
@@ -230,7 +230,7 @@ public abstract class OfficeFileSafety {
     public static void checkWritable(Path target, FileSnapshot key, FileSnapshot parentKey)
             throws IOException {
         // In octal the masks are 0xE00 = 07000, 0x92 = 0222 and 0x49 = 0111.
-        if (!key.attributes.isRegularFile() || key.linkCount != 1L
+        if (!key.attributes.isRegularFile() || key.lastModified != 1L
                 || (key.mode & 0xE00) != 0 || (key.mode & 0x92) == 0 || !Files.isWritable(target)
                 || !parentKey.attributes.isDirectory()
                 || (parentKey.mode & 0x92) == 0 || (parentKey.mode & 0x49) == 0
@@ -465,7 +465,7 @@ public abstract class OfficeFileSafety {
             PosixFileAttributes currentAttributes = currentKey.attributes;
             FileSnapshot parentKey = readFileIdentity(realPath.getParent());
             if (!expectedKey.matchesIdentity(currentKey)
-                    || currentKey.linkCount != 1L
+                    || currentKey.lastModified != 1L
                     || !baseline.parentKey.matchesIdentity(parentKey)
                     || currentKey.mode != expectedKey.mode
                     || !currentAttributes.owner().equals(expectedAttributes.owner())
@@ -480,7 +480,7 @@ public abstract class OfficeFileSafety {
             // detected.
             FileSnapshot afterKey = readFileIdentity(realPath);
             if (!currentKey.matchesIdentity(afterKey)
-                    || afterKey.linkCount != 1L) {
+                    || afterKey.lastModified != 1L) {
                 throw new OfficeProviderLocalTransaction.ConflictException();
             }
         } catch (OfficeProviderLocalTransaction.ConflictException e) {

@@ -423,14 +423,6 @@ public final class OfficeProviderOriginalDocumentStore {
         }
     }
 
-    public static IOException invalidDocument() {
-        return new IOException("Office provider document is not a valid original");
-    }
-
-    public static int getAccessFlags(ParcelFileDescriptor descriptor) throws IOException {
-        return readDescriptorFlags(descriptor);
-    }
-
     public static IOException unsafeSaveException() {
         return new IOException("Office provider original cannot be saved safely");
     }

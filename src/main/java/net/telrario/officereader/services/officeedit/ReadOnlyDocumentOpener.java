@@ -34,7 +34,7 @@ public final class ReadOnlyDocumentOpener {
         if (activeContext == null
                 || this.uri == null
                 || !ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(this.uri.getScheme())) {
-            throw OfficeProviderOriginalDocumentStore.invalidDocument();
+            throw OfficeProviderOriginalDocumentStore.unsafeSaveException();
         }
         // Only the read grant is required here.
         if (activeContext.checkUriPermission(
@@ -48,10 +48,10 @@ public final class ReadOnlyDocumentOpener {
             ParcelFileDescriptor provided = activeContext.getContentResolver().openFileDescriptor(this.uri, "r");
             activeDescriptor = provided;
             if (provided == null) {
-                throw OfficeProviderOriginalDocumentStore.invalidDocument();
+                throw OfficeProviderOriginalDocumentStore.unsafeSaveException();
             }
             StructStat activeStructStat = Os.fstat(activeDescriptor.getFileDescriptor());
-            int activeFlags = OfficeProviderOriginalDocumentStore.getAccessFlags(activeDescriptor);
+            int activeFlags = OfficeProviderOriginalDocumentStore.readDescriptorFlags(activeDescriptor);
             // Same shape rules as the writable path: a regular file, one link, at least 512 bytes;
             // the descriptor may be open read-only or read-write.
             if (!OsConstants.S_ISREG(activeStructStat.st_mode)
@@ -59,7 +59,7 @@ public final class ReadOnlyDocumentOpener {
                     || activeStructStat.st_size < 512
                     || ((activeFlags & OsConstants.O_ACCMODE) != OsConstants.O_RDONLY
                     && (activeFlags & OsConstants.O_ACCMODE) != OsConstants.O_RDWR)) {
-                throw OfficeProviderOriginalDocumentStore.invalidDocument();
+                throw OfficeProviderOriginalDocumentStore.unsafeSaveException();
             }
             OfficeDocumentSnapshot snapshot = new OfficeDocumentSnapshot(null, activeDescriptor, activeStructStat, (byte) 1);
             // The snapshot now owns the descriptor, so it must not be closed in finally.
@@ -68,7 +68,7 @@ public final class ReadOnlyDocumentOpener {
         } catch (SecurityException error) {
             throw new OfficeProviderOriginalDocumentStore.PermissionException();
         } catch (IOException | ErrnoException | RuntimeException error) {
-            throw OfficeProviderOriginalDocumentStore.invalidDocument();
+            throw OfficeProviderOriginalDocumentStore.unsafeSaveException();
         } finally {
             try {
                 if (activeDescriptor != null) activeDescriptor.close();

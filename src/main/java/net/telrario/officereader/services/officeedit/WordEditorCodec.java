@@ -44,14 +44,13 @@ import org.xml.sax.XMLReader;
 import unnamed.SafeEntityResolver;
 import unnamed.CodeUtils;
 import unnamed.CrashReportController;
-import unnamed.StrictErrorHandler;
+import unnamed.QuietErrorHandler;
 import unnamed.ViewThemeHelper;
 import unnamed.SwitchingFunction;
 import unnamed.SafeWordXmlHandler;
 import unnamed.WordEditContext;
 import unnamed.WordXmlUtils;
 import unnamed.ImageSizeProvider;
-import unnamed.WordPageBreakSupport;
 import unnamed.WordLayoutSupport;
 
 public final class WordEditorCodec {
@@ -261,7 +260,7 @@ public final class WordEditorCodec {
             if (!flow.isEmpty()) {
                 result.put("wordFlow", WordXmlUtils.describeFlow(flow, order, paragraphIndexes, styles));
             }
-            JSONArray pageBreaks = WordPageBreakSupport.describePageBreaks(body, order);
+            JSONArray pageBreaks = WordXmlUtils.collectPageOrders(body, order);
             if (pageBreaks != null) {
                 result.put("pageBreaks", pageBreaks);
             }
@@ -990,7 +989,7 @@ public final class WordEditorCodec {
             }
             DocumentBuilder builder = factory.newDocumentBuilder();
             builder.setEntityResolver(new SafeEntityResolver((byte) 8));
-            builder.setErrorHandler(new StrictErrorHandler());
+            builder.setErrorHandler(new QuietErrorHandler((byte) 1));
             Document document = builder.parse(new ByteArrayInputStream(data));
             if (document.getDoctype() != null) throw unsafe();
             return document;

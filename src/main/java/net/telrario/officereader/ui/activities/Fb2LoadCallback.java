@@ -32,7 +32,7 @@ public final class Fb2LoadCallback implements ValueCallback
         String loaded = (String) value;
         // Ignores callbacks for a superseded load, content already marked ready, or any result
         // other than "true".
-        if (!activity.isCurrentLoad(filePath, source, position)
+        if (!activity.isStillCurrent(filePath, source, position)
             || activity.contentReady
             || !"true".equals(loaded)) return;
         // When the content itself failed to load, the loading view is hidden and an error is
@@ -47,6 +47,11 @@ public final class Fb2LoadCallback implements ValueCallback
         // Night mode comes from the stored per-file setting and is applied before the reading
         // style.
         activity.applyNightMode(activity.rememberService.isDarkMode(activity.filePath));
-        activity.applyReadingStyle(new DispatchTask(activity, filePath, source, position, (byte) 9));
+        activity.applyReadingStyle(() -> {
+            // Styled: the content is shown if this load is still the current one.
+            if (!activity.isStillCurrent(filePath, source, position)) return;
+            activity.pendingShow = true;
+            activity.onDocumentRendered();
+        });
     }
 }

@@ -31,12 +31,12 @@ public final class Fb2WebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         // Finished events from a stale load stop here.
-        if (!activity.isCurrentLoad(url, source, loadToken)) {
+        if (!activity.isStillCurrent(url, source, loadToken)) {
             return;
         }
 
-        if (activity.readingChrome != null) {
-            activity.readingChrome.updateWebViewSpacing(view, null);
+        if (activity.stableChrome != null) {
+            activity.stableChrome.updateWebViewSpacing(view, null);
         }
         // Order: spacing update, then loadFB2Document(), then night mode.
         WebViewHelper.evaluateJavascript(view, "loadFB2Document();", null);
@@ -66,7 +66,7 @@ public final class Fb2WebViewClient extends WebViewClient {
         } catch (IOException | RuntimeException e) {
             // Failure is reported on the main handler, and an empty 404 is returned instead of
             // document content.
-            activity.mainHandler6.post(new DispatchTask3(this, requestSource, loadToken, (byte) 14));
+            activity.mainHandler.post(new DispatchTask3(this, requestSource, loadToken, (byte) 14));
             return new WebResourceResponse("text/plain", "UTF-8", 404, "Not Found",
                     Collections.<String, String>emptyMap(), new ByteArrayInputStream(new byte[0]));
         }

@@ -36,7 +36,7 @@ public final class HwpSearchViewListener implements SearchViewListener {
         final ViewHwpActivity owner = activity;
         owner.searchQuery = null;
         owner.clearSearchState();
-        owner.restoreAfterSearch();
+        owner.applyOrientationLock();
     }
     @Override
     public void onSearchViewShownAnimation() {

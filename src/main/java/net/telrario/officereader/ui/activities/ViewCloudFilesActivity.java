@@ -21,6 +21,7 @@ import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
@@ -42,19 +43,16 @@ import net.telrario.officereader.ui.ViewBindingFactory;
 
 import unnamed.AppBarInsetsListener;
 import unnamed.ViewerChromeClient;
-import unnamed.ToolbarLayoutParams;
 import unnamed.StorageUriParser;
 import unnamed.AppBarEndAction;
-import unnamed.ResultListener;
 import unnamed.StorageBucketRef;
 import unnamed.AppLogger;
 import unnamed.UploadSuccessListener;
 import unnamed.StorageService;
-import unnamed.WebViewTouchListener;
 import unnamed.TaskExecutors;
 import unnamed.StorageClient;
 import unnamed.Objects2;
-import unnamed.WindowInsetsHelper;
+import unnamed.InsetsHelper;
 import unnamed.DimenUtils;
 import unnamed.WebViewScripts;
 import unnamed.FileTypeChecks;
@@ -64,12 +62,12 @@ import unnamed.ActionConsumer;
 import unnamed.CancellableTask;
 import unnamed.StorageOptions;
 import unnamed.TransferTask;
-import unnamed.FindListener;
 import com.google.firebase.storage.UploadTask;
 import unnamed.LayoutChangeListener2;
 import unnamed.SheetBarLayoutRunnable;
 import unnamed.TaggedBridge;
 import unnamed.ToastUtils;
+import unnamed.WebViewPageClient;
 
 public class ViewCloudFilesActivity extends BaseViewerActivity {
 
@@ -184,7 +182,7 @@ public class ViewCloudFilesActivity extends BaseViewerActivity {
         binding = ViewBindingFactory.getActivityViewCloudFilesBinding(this);
 
         AppBarLayout appBarLayout = binding.appbar.getRoot();
-        initSystemBars();
+        applyEdgeToEdgeInsets();
         // The app bar's original padding is captured once, so the inset listener can add insets to
         // these values rather than to padding that already includes them.
         final int paddingLeft = appBarLayout.getPaddingLeft();
@@ -192,7 +190,7 @@ public class ViewCloudFilesActivity extends BaseViewerActivity {
         final int paddingRight = appBarLayout.getPaddingRight();
         final int paddingBottom = appBarLayout.getPaddingBottom();
         appBarLayout.addOnLayoutChangeListener(new LayoutChangeListener2((byte) 25, this));
-        WindowInsetsHelper.setListener(binding.getRoot(), new AppBarInsetsListener(this, appBarLayout, paddingLeft, paddingTop, paddingRight, paddingBottom));
+        InsetsHelper.setOnApplyWindowInsetsListener(binding.getRoot(), new AppBarInsetsListener(this, appBarLayout, paddingLeft, paddingTop, paddingRight, paddingBottom));
         // Asks for a new inset dispatch so the listener runs even if insets were delivered before
         // it was set.
         binding.getRoot().requestApplyInsets();
@@ -202,11 +200,13 @@ public class ViewCloudFilesActivity extends BaseViewerActivity {
         binding.appbar.searchview.setDocumentViewerSearchEnabled(true);
         binding.appbar.searchview.setNavigationToolbar(binding.appbar.toolbar);
         binding.appbar.searchview.setHint(getString(R.string.md_search_hint));
-        binding.webView.setFindListener(new FindListener(this, (byte) 0));
+        binding.webView.setFindListener((active, count, done) -> {
+            if (done) binding.appbar.searchview.j(count == 0 ? -1 : active, count);
+        });
         binding.appbar.searchview.setOnQueryTextListener(new TaggedBridge((byte) 13, this));
         binding.appbar.searchview.setOnSearchViewListener(new SearchViewListener(this));
 
-        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(this, (byte) 0));
+        getOnBackPressedDispatcher().addCallback(this, new ViewerBackPressedCallback(this, (byte) 0));
 
         WebViewScripts.applyDefaultSettings(binding.webView, null);
         // A wide viewport with overview mode and an initial scale of 0 lets the page open fitted
@@ -214,11 +214,11 @@ public class ViewCloudFilesActivity extends BaseViewerActivity {
         binding.webView.getSettings().setUseWideViewPort(true);
         binding.webView.getSettings().setLoadWithOverviewMode(true);
         binding.webView.setInitialScale(0);
-        WebViewScripts.setClient(binding.webView, new WebViewPageClient(this, (byte) 0));
+        WebViewScripts.setWebViewClient(binding.webView, new WebViewPageClient(this, (byte) 0));
 
         binding.webView.setWebChromeClient(new ViewerChromeClient((byte) 0, this));
         setWebViewFocusHandler(binding.webView);
-        binding.webView.setOnTouchListener(new WebViewTouchListener(this, binding.webView, (byte) 0));
+        binding.webView.setOnTouchListener(tapToggleListener());
         // Places the app bar for the current system UI state instantly, without animation.
         animateAppBarVisibility(systemUiVisible, false);
         if (systemUiVisible) {
@@ -327,7 +327,13 @@ public class ViewCloudFilesActivity extends BaseViewerActivity {
         UploadTask transferTask = childRef.createTask();
         // The result listener runs on the main thread; the success listener receives the child
         // reference and the local file.
-        transferTask.addResultListener(TaskExecutors.MAIN_THREAD, new ResultListener((byte) 2, this));
+        transferTask.addResultListener(TaskExecutors.MAIN_THREAD, task -> {
+            // A refused upload leaves nothing to show.
+            if (!task.isSuccessful() && !isFinishing() && !isDestroyed()) {
+                ToastUtils.show(mContext, getString(R.string.err_msg_open_failed), false, true);
+                finish();
+            }
+        });
         transferTask.addSuccessListener(new UploadSuccessListener(this, childRef, upFile));
     }
 
@@ -475,7 +481,7 @@ public class ViewCloudFilesActivity extends BaseViewerActivity {
         if (webViewTopMargin <= 0) {
             return;
         }
-        ToolbarLayoutParams params = (ToolbarLayoutParams) binding.webView.getLayoutParams();
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) binding.webView.getLayoutParams();
         if (params.topMargin == webViewTopMargin
                 && params.bottomMargin == navigationBarHeight
                 && params.leftMargin == webViewLeftMargin
@@ -495,7 +501,7 @@ public class ViewCloudFilesActivity extends BaseViewerActivity {
      */
     public final void updateNavigationBarBackground(boolean showNavigationBarBackground) {
         View navigationBarBackground = binding.cloudFilesNavigationBarBackground;
-        ToolbarLayoutParams params = (ToolbarLayoutParams) navigationBarBackground.getLayoutParams();
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) navigationBarBackground.getLayoutParams();
         if (params.height != navigationBarHeight) {
             params.height = navigationBarHeight;
             navigationBarBackground.setLayoutParams(params);
@@ -582,4 +588,27 @@ public class ViewCloudFilesActivity extends BaseViewerActivity {
         }
     }
 
+
+    /** The action that shows or hides the system UI when the page is tapped. */
+    public java.util.function.Consumer<Object> systemUiAction;
+
+    public final void registerActionConsumer(java.util.function.Consumer<Object> action) {
+        systemUiAction = action;
+    }
+
+    /** A tap on the page flips the system UI through the registered action. */
+    public final android.view.View.OnTouchListener tapToggleListener() {
+        android.view.GestureDetector detector = new android.view.GestureDetector(this,
+                new android.view.GestureDetector.SimpleOnGestureListener() {
+                    @Override
+                    public boolean onSingleTapConfirmed(android.view.MotionEvent e) {
+                        if (systemUiAction != null) systemUiAction.accept(!systemUiVisible);
+                        return false;
+                    }
+                });
+        return (v, event) -> {
+            detector.onTouchEvent(event);
+            return false;
+        };
+    }
 }

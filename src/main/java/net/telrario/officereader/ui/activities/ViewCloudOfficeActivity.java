@@ -16,8 +16,7 @@ import net.telrario.officereader.R;
 import unnamed.ViewerChromeClient;
 import unnamed.CallbackAdapter;
 import unnamed.PageLoadWebClient;
-import unnamed.WebViewTouchListener;
-import unnamed.WindowInsetsHelper;
+import unnamed.InsetsHelper;
 import unnamed.WebViewScripts;
 import unnamed.ActionConsumer;
 
@@ -42,7 +41,7 @@ public class ViewCloudOfficeActivity extends BaseViewerActivity {
 
         registerActionConsumer(new ActionConsumer((byte) 17, this));
 
-        initSystemBars();
+        applyEdgeToEdgeInsets();
 
         // A saved URL is used before the intent extra, so a recreated activity reloads the same
         // page.
@@ -56,7 +55,7 @@ public class ViewCloudOfficeActivity extends BaseViewerActivity {
         View webParent = (View) webView.getParent();
         // Insets go to the WebView's parent, and a new dispatch is requested so the listener runs
         // at once.
-        WindowInsetsHelper.setListener(webParent, new CallbackAdapter((byte) 8, this));
+        InsetsHelper.setOnApplyWindowInsetsListener(webParent, new CallbackAdapter((byte) 8, this));
         webParent.requestApplyInsets();
 
         WebViewScripts.applyDefaultSettings(webView, null);
@@ -64,9 +63,9 @@ public class ViewCloudOfficeActivity extends BaseViewerActivity {
         webSettings.setUseWideViewPort(true);
         webView.setWebChromeClient(new ViewerChromeClient((byte) 1, this));
 
-        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(this, (byte) 1));
-        webView.setOnTouchListener(new WebViewTouchListener(this, webView, (byte) 1));
-        WebViewScripts.setClient(webView, new PageLoadWebClient((byte) 3, this));
+        getOnBackPressedDispatcher().addCallback(this, new ViewerBackPressedCallback(this, (byte) 1));
+        webView.setOnTouchListener(tapToggleListener());
+        WebViewScripts.setWebViewClient(webView, new PageLoadWebClient((byte) 3, this));
         setWebViewFocusHandler(webView);
 
         // fileUrl is loaded as given, without the buildViewerUrl wrapping.
@@ -108,5 +107,28 @@ public class ViewCloudOfficeActivity extends BaseViewerActivity {
     @Override
     public boolean shouldApplySystemBarInsetsToContent() {
         return false;
+    }
+
+    /** The action that shows or hides the system UI when the page is tapped. */
+    public java.util.function.Consumer<Object> systemUiAction;
+
+    public final void registerActionConsumer(java.util.function.Consumer<Object> action) {
+        systemUiAction = action;
+    }
+
+    /** A tap on the page flips the system UI through the registered action. */
+    public final android.view.View.OnTouchListener tapToggleListener() {
+        android.view.GestureDetector detector = new android.view.GestureDetector(this,
+                new android.view.GestureDetector.SimpleOnGestureListener() {
+                    @Override
+                    public boolean onSingleTapConfirmed(android.view.MotionEvent e) {
+                        if (systemUiAction != null) systemUiAction.accept(!systemUiVisible);
+                        return false;
+                    }
+                });
+        return (v, event) -> {
+            detector.onTouchEvent(event);
+            return false;
+        };
     }
 }

@@ -195,7 +195,7 @@ public class ViewCodeActivity extends BaseViewerActivity implements MarkdownRead
         // file is loaded.
         setReadingOptionsReady(false);
 
-        getOnBackPressedDispatcher().a(this, new BackPressedHandler(this, (byte) 2));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressedHandler(this, (byte) 2));
         // The reading chrome is given the root, the WebView, the app bar and the bottom bar, plus
         // a callback back into this activity.
         readingChrome = new StableReadingChrome(this,
@@ -203,7 +203,7 @@ public class ViewCodeActivity extends BaseViewerActivity implements MarkdownRead
                 binding.webView,
                 binding.appbar.getRoot(),
                 binding.bottomButtons.getRoot(),
-                new ReadingChromeCallback(this, (byte) 0));
+                new ViewerStateCondition(this, (byte) 0));
         initAdmob();
         // Loading does not start here; it waits for onPermissionAccepted.
         super.askPermission();

@@ -23,7 +23,7 @@ public final class ViewCodeSearchCallback implements SearchViewListener {
     public final void onSearchViewShown() {
         ViewCodeActivity activity = this.activity;
         // While the text is empty, next and previous do nothing until a new query is set.
-        activity.pendingFilePath = null;
+        activity.pendingPath = null;
         activity.binding.appbar.searchview.setBackIconColor(activity.getResources().getColor(R.color.colorMenuItemIcon, null));
         OfficeDocumentJson.onSearchOpened(activity.mContext);
     }
@@ -36,12 +36,12 @@ public final class ViewCodeSearchCallback implements SearchViewListener {
     @Override
     public final void onSearchNextClicked() {
         ViewCodeActivity activity = this.activity;
-        if (StringUtils2.isEmpty(activity.pendingFilePath)) return;
+        if (StringUtils2.isEmpty(activity.pendingPath)) return;
         // A web view with its own search re-runs performSearch with the stored text. The second
         // argument is true for forward. Otherwise the accent-insensitive search steps through the
         // matches already found.
         if (activity.binding.webView.usesCustomSearch()) {
-            activity.performSearch(activity.pendingFilePath, true, false);
+            activity.searchText(activity.pendingPath, true, false);
             return;
         }
         // With zero matches a toast is shown and the position is not moved.
@@ -56,9 +56,9 @@ public final class ViewCodeSearchCallback implements SearchViewListener {
     public final void onSearchPrevClicked() {
         // Same as next, with the direction reversed.
         ViewCodeActivity activity = this.activity;
-        if (StringUtils2.isEmpty(activity.pendingFilePath)) return;
+        if (StringUtils2.isEmpty(activity.pendingPath)) return;
         if (activity.binding.webView.usesCustomSearch()) {
-            activity.performSearch(activity.pendingFilePath, false, false);
+            activity.searchText(activity.pendingPath, false, false);
             return;
         }
         if (AccentInsensitiveWebViewSearch.getMatchCount(activity.binding.webView) == 0) {

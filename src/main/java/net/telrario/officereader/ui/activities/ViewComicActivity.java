@@ -70,15 +70,15 @@ import unnamed.FileExtensionUtils;
 import unnamed.ToastUtils;
 import unnamed.LifecycleState;
 import unnamed.FileTypeChecks;
-import unnamed.Fragment2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import unnamed.PagedPreDrawListener;
 import unnamed.ComicLoadRunnable;
 import unnamed.SpreadPreDrawListener;
-import unnamed.ContinuousPreDrawListener;
 import unnamed.ProcessStateHolder;
 import unnamed.SpannedTextFactory;
 import unnamed.Checks;
-import unnamed.DialogHost;
+import unnamed.ComicPageTask;
 import unnamed.LifecycleRegistryHolder;
 
 /**
@@ -224,7 +224,7 @@ public class ViewComicActivity extends BaseViewerActivity
      * pager goes idle, so spreads are not regrouped mid-swipe.
      */
     public final HashSet<Integer> pendingGeometryPages = new HashSet<>();
-    public ContinuousPreDrawListener continuousPreDrawListener;
+    public ViewTreeObserver.OnPreDrawListener continuousPreDrawListener;
     public ViewTreeObserver.OnPreDrawListener pagedPreDrawListener;
     public double lastPageRatio = Double.NaN;
     /**
@@ -310,7 +310,7 @@ public class ViewComicActivity extends BaseViewerActivity
                         new ChromeToggleListener(this, (byte) 1));
         // Keeps the handle's track aligned with the continuous list whenever the chrome changes
         // that list's top or bottom padding. In paged mode nothing is changed.
-        readingChrome.setContentSpacingListener(() -> {
+        readingChrome.setContentSpacingListener((top, bottom) -> {
             if (!pagedMode && binding != null && scrollHandle != null) {
                 scrollHandle.setTrackInsets(binding.comicContinuousPages.getPaddingTop(),
                         binding.comicContinuousPages.getPaddingBottom());
@@ -322,7 +322,7 @@ public class ViewComicActivity extends BaseViewerActivity
 
         // Registers pageChangeCallback on the pager; onDestroy removes it again.
         binding.viewPager.registerOnPageChangeCallback(pageChangeCallback);
-        continuousLayoutManager = new LinearLayoutManager(1);
+        continuousLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         binding.comicContinuousPages.setLayoutManager(continuousLayoutManager);
         // No item animator, so rebinding pages after geometry or adapter changes does not animate.
         binding.comicContinuousPages.setItemAnimator(null);
@@ -344,11 +344,20 @@ public class ViewComicActivity extends BaseViewerActivity
         // The footer overflow reuses the EPUB "more" menu. Taps go to handleMenuAction, items are
         // adjusted by updateMenuItems, and all of it is gated by isActiveForInteraction.
         registerTabletFooterAction(binding.bottomButtons.buttonsContainer, R.menu.view_menu_epub_more,
-                menuItemId -> handleMenuAction(menuItemId),
                 items -> updateMenuItems(items),
-                () -> isActiveForInteraction());
-        binding.bottomButtons.viewMenuButton.setOnClickListener(
-                new FooterButtonClickListener(this, (byte) 0));
+                () -> isActiveForInteraction(),
+                menuItemId -> handleMenuAction(menuItemId));
+        binding.bottomButtons.viewMenuButton.setOnClickListener(view -> {
+            // The reading settings sheet, once; its tag blocks a second copy.
+            if (!isActiveForInteraction() || !documentReady
+                    || getSupportFragmentManager().findFragmentByTag("comic_reading_settings") != null) {
+                return;
+            }
+            ComicReadingDialogFragment.newInstance(readingMode, rememberService.isDarkMode(filePath),
+                    optionService.isScreenAlwaysOn(filePath))
+                    .showNow(getSupportFragmentManager(), "comic_reading_settings");
+            refreshComicSettingsDialog();
+        });
         // Opens the page list only when pages are usable and the check on the "comic_pages" tag
         // passes. showNow commits at once, which keeps rapid repeated taps from opening a second
         // copy.
@@ -361,17 +370,21 @@ public class ViewComicActivity extends BaseViewerActivity
                     ComicPagesDialogFragment.newInstance()
                             .showNow(getSupportFragmentManager(), "comic_pages");
                 });
-        binding.bottomButtons.shareButton.setOnClickListener(
-                new FooterButtonClickListener(this, (byte) 1));
-        binding.bottomButtons.printButton.setOnClickListener(
-                new FooterButtonClickListener(this, (byte) 2));
+        binding.bottomButtons.shareButton.setOnClickListener(view -> {
+            if (isActiveForInteraction()) ShareItemExecutor.newInstance(this, filePath).execute();
+        });
+        // The current page is rendered off the UI thread and then printed.
+        binding.bottomButtons.printButton.setOnClickListener(view -> {
+            if (!isActiveForInteraction() || !documentReady || comicSource == null) return;
+            executor.execute(new ComicPageTask(this, comicSource, getComicCurrentPage(), loadGeneration, filePath));
+        });
         binding.bottomButtons.moreButton.setOnClickListener(view -> openOptionsMenu());
         // Controls stay disabled, and documentReady stays false, until the comic has finished
         // loading.
         setControlsEnabled(false);
         // Back always finishes this activity, unlike the toolbar home button, which starts
         // MainActivity when this is the task root.
-        getOnBackPressedDispatcher().a(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 finish();
@@ -408,9 +421,14 @@ public class ViewComicActivity extends BaseViewerActivity
             if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
                 downloadRemoteDocument(
                         intent.getData(),
-                        path -> {
-                            filePath = path;
-                            loadComic();
+                        (downloaded, path) -> {
+                            if (downloaded) {
+                                filePath = path;
+                                loadComic();
+                            } else {
+                                ToastUtils.show(this, R.string.err_msg_load_file);
+                                finish();
+                            }
                         });
                 return;
             }
@@ -420,10 +438,8 @@ public class ViewComicActivity extends BaseViewerActivity
             loadComic();
             return;
         }
-        resolveContentFileAsync(intentUri, intent.getType(), path -> {
-            filePath = path;
-            loadComic();
-        });
+        // The import sets filePath before this runs.
+        resolveContentFileAsync(intentUri, intent.getType(), this::loadComic);
     }
 
     @Override
@@ -795,7 +811,7 @@ public class ViewComicActivity extends BaseViewerActivity
                     // example, a 2000 px page with pendingOffset 0.25 gives -500. Clearing
                     // pendingScrollPage afterwards lets the scroll listener record positions
                     // again.
-                    continuousLayoutManager.f1(position, -Math.round(pageHeight * pendingOffset));
+                    continuousLayoutManager.scrollToPositionWithOffset(position, -Math.round(pageHeight * pendingOffset));
                     pendingScrollPage = null;
                 });
             }
@@ -921,7 +937,7 @@ public class ViewComicActivity extends BaseViewerActivity
         if (destroyed || isFinishing() || isDestroyed() || binding == null) {
             return;
         }
-        final Fragment2 dialog = getSupportFragmentManager().findFragmentByTag("comic_reading_settings");
+        final Fragment dialog = getSupportFragmentManager().findFragmentByTag("comic_reading_settings");
         if (dialog instanceof ComicReadingDialogFragment) {
             final boolean canUseOptions = documentReady && comicSource != null;
             final int pageCount = comicSource != null ? comicSource.getPageCount() : 0;
@@ -1157,7 +1173,7 @@ public class ViewComicActivity extends BaseViewerActivity
         removePagedPreDrawListener();
         pendingPage = position;
         currentPage = position;
-        binding.viewPager.d(position, false);
+        binding.viewPager.setCurrentItem(position, false);
         pagedPreDrawListener = new PagedPreDrawListener(
                 this, requestId, generation, position, rendererSnapshot, recyclerView);
         recyclerView.getViewTreeObserver().addOnPreDrawListener(
@@ -1183,7 +1199,7 @@ public class ViewComicActivity extends BaseViewerActivity
         removePagedPreDrawListener();
         pendingPage = pagePosition;
         currentPage = pagePosition;
-        binding.viewPager.d(carouselPosition, false);
+        binding.viewPager.setCurrentItem(carouselPosition, false);
         pagedPreDrawListener = new SpreadPreDrawListener(this, requestId, generation,
                 pagePosition, adapterSnapshot, recyclerView, carouselPosition);
         recyclerView.getViewTreeObserver().addOnPreDrawListener(pagedPreDrawListener);
@@ -1262,8 +1278,14 @@ public class ViewComicActivity extends BaseViewerActivity
         final ViewGroup container = paged ? binding.viewPager : binding.comicContinuousPages;
         // The handle gets true only for the continuous list, and tapping it acts like tapping the
         // current page.
-        scrollHandle = new ReadingScrollHandle(container, !paged,
-                () -> onClicked(getComicCurrentPage()));
+        scrollHandle = new ReadingScrollHandle(container, !paged, fraction -> {
+            // Dragging the handle moves to the page at that fraction of the comic.
+            final int count = comicSource != null ? comicSource.getPageCount() : 0;
+            if (!documentReady || count < 1) return;
+            final int page = Math.round(fraction * (count - 1));
+            if (pagedMode) showPagedPage(page);
+            else scrollToContinuousPage(page, 0f);
+        });
         // The position is saved once dragging ends, not during the drag.
         scrollHandle.setOnDragStateChangedListener(dragging -> {
             if (!dragging) {
@@ -1355,7 +1377,7 @@ public class ViewComicActivity extends BaseViewerActivity
         binding.comicContinuousPages.stopScroll();
         final int pageHeight = pageRenderer.getPageContentHeight(position,
                 binding.comicContinuousPages.getWidth());
-        continuousLayoutManager.f1(position, -Math.round(pageHeight * pendingOffset));
+        continuousLayoutManager.scrollToPositionWithOffset(position, -Math.round(pageHeight * pendingOffset));
         onComicPageGeometryReady(position);
     }
 
@@ -1459,8 +1481,8 @@ public class ViewComicActivity extends BaseViewerActivity
                 // Any DialogHost fragment with a showing dialog blocks page turns.
                 boolean modalVisible = false;
                 for (final Object fragment : getSupportFragmentManager().getFragments()) {
-                    if (fragment instanceof DialogHost) {
-                        final Dialog dialog = ((DialogHost) fragment).getDialog();
+                    if (fragment instanceof DialogFragment) {
+                        final Dialog dialog = ((DialogFragment) fragment).getDialog();
                         if (dialog != null && dialog.isShowing()) {
                             modalVisible = true;
                             break;

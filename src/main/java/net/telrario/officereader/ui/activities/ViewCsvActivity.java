@@ -81,6 +81,7 @@ import net.telrario.officereader.utils.AppStoredCopyPolicy;
 import net.telrario.officereader.utils.DialogUtils;
 
 import unnamed.ActionBarHelper;
+import unnamed.DialogHandle;
 import unnamed.ActivityResultContractHolder;
 import androidx.activity.result.ActivityResultLauncher;
 import unnamed.AsyncTaskRunner;
@@ -198,7 +199,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 	 */
 	public CsvConversionTask loadTask;
 	public ConvertXsv2XlsxTask convertTask;
-	public FormatDialogHandle convertDialog;
+	public DialogHandle convertDialog;
 	public CreateOfficeFilesThumbnailTask thumbnailTask2;
 	/**
 	 * Set once a conversion succeeds; while true, onPermissionAccepted, reopenDocument and
@@ -716,7 +717,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 			return;
 		}
 
-		convertDialog = ConvertFormatDialog.show(this, filePath, R.array.convert_csv_arrays, new ConvertFormatCallback(this, (byte) 1));
+		convertDialog = ConvertFormatDialog.show(this, filePath, R.array.convert_csv_arrays, new ConvertOptionSelectListener(this, (byte) 1));
 	}
 
 	/**

@@ -63,6 +63,7 @@ import net.telrario.officereader.utils.HtmlReadingStyle;
 import net.telrario.officereader.viewmodels.EmlViewModel;
 
 import unnamed.FileExtensionUtils;
+import unnamed.DialogHandle;
 import unnamed.AppLogger;
 import unnamed.PageLoadWebClient;
 import unnamed.ViewTask;
@@ -124,7 +125,7 @@ public class ViewEmailEmlActivity extends BaseViewerActivity implements Markdown
      * Last convert dialog shown; kept so a second tap does not open another one while it is
      * showing, and dismissed in onDestroy.
      */
-    public FormatDialogHandle convertDialog;
+    public DialogHandle convertDialog;
     public Menu optionsMenu;
     /**
      * These three flags are all cleared in applyParsedModel just before a new page load starts.
@@ -220,14 +221,14 @@ public class ViewEmailEmlActivity extends BaseViewerActivity implements Markdown
         // Removes the "; wv" token from the default user agent, so the string sent with remote
         // image requests no longer carries that WebView marker.
         binding.webView.getSettings().setUserAgentString(userAgent.replace("; wv", ""));
-        binding.webView.setWebChromeClient(new ViewerWebChromeClient(this, (byte) 0));
+        binding.webView.setWebChromeClient(new ViewerChromeClient(this, (byte) 0));
 
         binding.webView.setOnScrollChangeListener(new ScrollChangeListener((byte) 2, this));
         // Registers the shared reading display options, whose availability is read back through
         // isReadingDisplayOptionsReady.
         registerReadingDisplayOptions(6);
 
-        getOnBackPressedDispatcher().a(this, new BackPressedHandler(this, (byte) 3));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressedHandler(this, (byte) 3));
 
         // Builds the ViewModel the same way the androidx default provider does, so the instance is
         // kept in the activity's ViewModelStore and survives recreation.
@@ -254,7 +255,7 @@ public class ViewEmailEmlActivity extends BaseViewerActivity implements Markdown
                 binding.webView,
                 binding.emailTopChrome,
                 binding.bottomButtons.getRoot(),
-                new ReadingChromeCallback(this, (byte) 2)
+                new ViewerStateCondition(this, (byte) 2)
         );
         initAdmob();
         // A path already known (from saved state) is checked before asking for permission; an
@@ -347,9 +348,9 @@ public class ViewEmailEmlActivity extends BaseViewerActivity implements Markdown
         registerTabletFooterAction(
                 binding.bottomButtons.buttonsContainer,
                 R.menu.view_menu_eml_more,
-                this::handleActionMenuId,
                 this::updateMenuItems,
-                this::showConvertDialog
+                this::isReadingDisplayOptionsReady,
+                this::handleActionMenuId
         );
         binding.bottomButtons.viewMenuButton.setOnClickListener(new EmlBottomButtonListener(this, (byte) 0));
         binding.bottomButtons.shareButton.setOnClickListener(new EmlBottomButtonListener(this, (byte) 1));
@@ -675,7 +676,7 @@ public class ViewEmailEmlActivity extends BaseViewerActivity implements Markdown
                 this,
                 filePath,
                 arrayResId,
-                new ConvertFormatCallback(this, (byte) 3)
+                new ConvertOptionSelectListener(this, (byte) 3)
         );
     }
 

@@ -53,7 +53,8 @@ import unnamed.DispatchingIntConsumer;
 import androidx.webkit.WebViewFeature;
 import unnamed.BackPressCallback;
 import unnamed.RunnableDispatcher2;
-import unnamed.PointBatch;
+import org.apache.poi.util.DefaultTempFileCreationStrategy;
+import org.apache.poi.util.TempFile;
 import unnamed.SearchQueryTextListener;
 import unnamed.StringUtils2;
 import unnamed.AppUtils;
@@ -77,7 +78,7 @@ public class ViewEmailMsgActivity extends BaseViewerActivity implements Markdown
      * submission order and submissions are never rejected.
      */
     public static final ThreadPoolExecutor backgroundExecutor = new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS,
-            new LinkedBlockingQueue<Runnable>(), new NamedThreadFactory((byte) 7));
+            new LinkedBlockingQueue<Runnable>(), new NamedThreadFactory((byte) 7, "msg-viewer"));
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public ActivityViewEmlReaderBinding binding;
 
@@ -258,7 +259,7 @@ public class ViewEmailMsgActivity extends BaseViewerActivity implements Markdown
 
         getOnBackPressedDispatcher().addCallback(this, new BackPressCallback((byte) 17, this));
 
-        PointBatch.cacheDir = getCacheDir();
+        TempFile.setTempFileCreationStrategy(new DefaultTempFileCreationStrategy(getCacheDir()));
         readingChrome = new StableReadingChrome(
                 this,
                 binding.getRoot(),

@@ -94,23 +94,19 @@ import androidx.webkit.WebViewAssetLoader;
 import androidx.fragment.app.Fragment;
 import unnamed.Checks;
 import unnamed.ClickListener;
-import unnamed.CoffeeAdCallback;
 import unnamed.ConfirmRunnable;
-import unnamed.ConversionProgressListener;
 import unnamed.DialogBuilder;
 import androidx.fragment.app.DialogFragment;
 import unnamed.DimenUtils;
 import unnamed.DismissibleDialogFragment;
 import unnamed.DocumentLoadTask;
-import unnamed.EditTimeoutRunnable;
-import unnamed.ExportStateCallback;
 import unnamed.FileExtensionUtils;
 import unnamed.FileTypeChecks;
-import unnamed.FormatDialogHandle;
-import unnamed.GoToPageCallback;
+import unnamed.DialogHandle;
 import unnamed.HwpActivityCallbacks;
 import unnamed.HwpThumbnailSheetCallback;
-import unnamed.InsetsApplier;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
 import unnamed.InsetsHelper;
 import unnamed.LifecycleRegistryHolder;
 import unnamed.LifecycleState;
@@ -129,10 +125,10 @@ import unnamed.TextSearchTask;
 import unnamed.ThumbnailCallback;
 import unnamed.ToastUtils;
 import unnamed.ViewHwpTask;
-import unnamed.ViewerActionCallback;
 import unnamed.ViewerChromeClient;
 import unnamed.WebViewScripts;
-import unnamed.WebViewTouchListener;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 
 public class ViewHwpActivity
         extends BaseViewerActivity
@@ -208,7 +204,7 @@ public class ViewHwpActivity
     public int searchGeneration;
     public int searchMatchCount;
     public String searchQuery;
-    public FormatDialogHandle formatDialog;
+    public DialogHandle formatDialog;
     public TextSearchTask searchTask;
     public WebViewAssetLoader assetLoader;
     /**
@@ -250,7 +246,7 @@ public class ViewHwpActivity
      * callback from an older request does nothing.
      */
     public long editRequestId;
-    public EditTimeoutRunnable editTimeoutRunnable;
+    public Runnable editTimeoutRunnable;
     public boolean wasPaused;
     public PasswordDialog passwordDialog;
     public boolean passwordSubmitting;
@@ -385,10 +381,19 @@ public class ViewHwpActivity
         int buttonsPaddingBottom = bottomButtonsContainer.getPaddingBottom();
 
         ConstraintLayout root = binding.getRoot();
-        InsetsHelper.setOnApplyWindowInsetsListener(root, new InsetsApplier(this, appBarLayout,
-                appBarPaddingLeft, appBarPaddingTop, appBarPaddingRight, appBarPaddingBottom,
-                bottomButtonsContainer,
-                buttonsPaddingLeft, buttonsPaddingTop, buttonsPaddingRight, buttonsPaddingBottom, (byte) 1));
+        InsetsHelper.setOnApplyWindowInsetsListener(root, (view, insets) -> {
+            // The system bars pad the app bar and the buttons; their sizes drive the bar offsets.
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            actionBarInset = bars.top;
+            navBarHeight = bars.bottom;
+            appBarLayout.setPadding(appBarPaddingLeft + bars.left, appBarPaddingTop + bars.top,
+                    appBarPaddingRight + bars.right, appBarPaddingBottom);
+            bottomButtonsContainer.setPadding(buttonsPaddingLeft + bars.left, buttonsPaddingTop,
+                    buttonsPaddingRight + bars.right, buttonsPaddingBottom);
+            updateButtonsMargin(systemUiVisible);
+            applyInsets();
+            return insets;
+        });
         // Asks for an inset pass now that the listener is installed, so the padding is applied
         // without waiting for the next layout change.
         binding.getRoot().requestApplyInsets();
@@ -426,7 +431,13 @@ public class ViewHwpActivity
 
         WebViewScripts.setWebViewClient(
                 binding.webView, new PageLoadWebClient((byte) 6, this));
-        binding.webView.setOnScrollChangeListener(new ScrollChangeListener((byte) 4, this));
+        binding.webView.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
+            // The vertical reading position is kept once the page is shown; the handle follows it.
+            if (pageRendered && !horizontalMode) savedScrollY = Math.max(0, scrollY);
+            if (scrollY != oldScrollY && readingScrollHandle != null && pageRendered) {
+                readingScrollHandle.updateWebViewScroll();
+            }
+        });
         // The bridge is exposed to the page under the name RhwpBridge. It holds the file path set
         // above, and it gets its own HwpActivityCallbacks, separate from the ones given to the
         // launcher and the scroll handle.
@@ -437,9 +448,30 @@ public class ViewHwpActivity
         super.setWebViewFocusHandler(binding.webView);
         // The touch listener is only attached when WebViewScripts reports the WebView as usable.
         if (binding != null && WebViewScripts.isUsable(binding.webView)) {
-            binding.webView.setOnTouchListener(new WebViewTouchListener(this, binding.webView));
+            GestureDetector tapDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+                // A tap on the page shows or hides the bars.
+                @Override
+                public boolean onSingleTapConfirmed(MotionEvent e) {
+                    if (!documentReady || isTextSelected) return false;
+                    systemUiVisible = !systemUiVisible;
+                    animateBars(systemUiVisible, true);
+                    if (systemUiVisible) showSystemUI();
+                    else hideSystemUI();
+                    return false;
+                }
+
+                @Override
+                public void onLongPress(MotionEvent e) {
+                    isTextSelected = true;
+                }
+            });
+            binding.webView.setOnTouchListener((v, event) -> {
+                lastTouchTime = event.getEventTime();
+                tapDetector.onTouchEvent(event);
+                return false;
+            });
         }
-        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(this, (byte) 7));
+        getOnBackPressedDispatcher().addCallback(this, new ViewerBackPressedCallback(this, (byte) 7));
 
         // Starts in the not-ready state, so the view and convert buttons, search and the pages
         // button stay disabled until a load finishes.
@@ -451,7 +483,11 @@ public class ViewHwpActivity
             hideSystemUI();
         }
 
-        addOnConfigurationChangedListener(new ViewerActionCallback(this, (byte) 1));
+        addOnConfigurationChangedListener(configuration -> {
+            // New bar sizes after rotation or a window change.
+            applyInsets();
+            updateReadingScrollHandle();
+        });
         initAdmob();
 
         // No document is loaded in onCreate. Loading is reached through onPermissionAccepted.
@@ -499,7 +535,7 @@ public class ViewHwpActivity
                     || "https".equalsIgnoreCase(scheme)) {
                 downloadRemoteDocument(
                         intent.getData(),
-                        new RemoteDownloadCallback((byte) 7, this));
+                        new ViewerCallback((byte) 7, this));
                 return;
             }
         }
@@ -633,7 +669,7 @@ public class ViewHwpActivity
                 long requestId = editRequestId + 1;
                 editRequestId = requestId;
                 editPending = true;
-                editTimeoutRunnable = new EditTimeoutRunnable(this, generation, requestId, (byte) 4);
+                editTimeoutRunnable = () -> launchEditor(generation, requestId);
                 mainHandler.postDelayed(editTimeoutRunnable, 1000L);
                 // Page elements are indexed from 0. With currentPage 3, the script looks up
                 // data-page-index "2" and returns its top edge in document coordinates (rect top
@@ -642,7 +678,14 @@ public class ViewHwpActivity
                 String script = "(function(){var p=document.querySelector('.rhwp-page[data-page-index=\""
                         + pageIndex
                         + "\"]');return p?p.getBoundingClientRect().top+window.scrollY:null;})()";
-                WebViewScripts.evaluateJavascript(binding.webView, script, new ExportStateCallback(this, requestId, generation));
+                WebViewScripts.evaluateJavascript(binding.webView, script, value -> {
+                    // The page's top offset, when known, lets the editor open at the same place.
+                    try {
+                        if (value != null && !"null".equals(value)) editorPageOffset = Double.parseDouble(value);
+                    } catch (NumberFormatException ignored) {
+                    }
+                    launchEditor(generation, requestId);
+                });
                 return true;
             }
             // Nothing rendered to keep a position for: open the editor right away.
@@ -657,7 +700,9 @@ public class ViewHwpActivity
             if (showCoffeeAd()) {
                 // The ad action is posted 500 ms later on the WebView's queue. Whether it is
                 // posted at all depends on showCoffeeAd.
-                WebViewScripts.postDelayed(binding.webView, new CoffeeAdCallback(this, itemId, (byte) 1), 500L);
+                WebViewScripts.postDelayed(binding.webView, () -> {
+                    if (optionsMenu != null) optionsMenu.removeItem(itemId);
+                }, 500L);
             }
             return true;
         }
@@ -896,12 +941,14 @@ public class ViewHwpActivity
         registerTabletFooterAction(
                 binding.bottomButtons.buttonsContainer,
                 R.menu.view_menu_hwp_more,
-                new ViewerActionCallback(this, (byte) 0),
-                new ConversionProgressListener((byte) 26, this),
+                this::updateMenuItems,
+                () -> canInteract() && documentReady,
                 new ClickListener((byte) 14, this));
         binding.bottomButtons.viewMenuButton.setOnClickListener(v -> showReadingOptions());
         binding.bottomButtons.pagesButton.setOnClickListener(v -> showPagesDialog());
-        binding.bottomButtons.shareButton.setOnClickListener(new ShareClickListener(this, (byte) 1));
+        binding.bottomButtons.shareButton.setOnClickListener(v -> {
+            if (canInteract()) ShareItemExecutor.newInstance(this, filePath).execute();
+        });
         binding.bottomButtons.convertButton.setOnClickListener(v -> showConvertDialog());
         binding.bottomButtons.moreButton.setOnClickListener(v -> showMoreSheet());
         setKeepScreenOn(optionService.isScreenAlwaysOn(filePath));
@@ -1038,7 +1085,7 @@ public class ViewHwpActivity
         // disabled and dimmed to 38%. Item views are found by using the menu item id as the view
         // tag.
         boolean enabled = canNavigate();
-        sheet.setSubtitle(getString(R.string.pdf_page_indicator_format,
+        sheet.setHeaderText(getString(R.string.pdf_page_indicator_format,
                 Integer.valueOf(enabled ? currentPage : 0), Integer.valueOf(enabled ? pageCount : 0)));
         for (MenuItem menuItem : (List<MenuItem>) sheet.getMenuItems()) {
             menuItem.setEnabled(enabled);
@@ -1221,7 +1268,7 @@ public class ViewHwpActivity
             return;
         }
         formatDialog = ConvertFormatDialog.show(this, filePath, R.array.convert_txt_arrays,
-                new ConvertFormatListener(this, (byte) 6));
+                new ConvertOptionSelectListener(this, (byte) 6));
     }
 
     public final boolean canInteract() {
@@ -1369,7 +1416,10 @@ public class ViewHwpActivity
         int generation = loadGeneration;
         WebViewScripts.evaluateJavascript(binding.webView,
                 "Boolean(window.rhwpGoToPage&&window.rhwpGoToPage(" + page + "))",
-                new GoToPageCallback(this, generation, page));
+                value -> {
+                    // A page the script refused is no longer in flight.
+                    if (isCurrentLoad(generation) && !"true".equals(value) && requestedPage == page) requestedPage = 0;
+                });
     }
 
     public final int getNightColor(int colorResId) {

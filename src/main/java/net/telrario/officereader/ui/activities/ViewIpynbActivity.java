@@ -43,11 +43,12 @@ import net.telrario.officereader.utils.DocumentCompanionResources;
 import net.telrario.officereader.utils.HtmlReadingStyle;
 
 import unnamed.ActivityResultContract;
+import unnamed.ReadingStyleAppliedCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import unnamed.ContentResultCallback;
 import unnamed.DialogHandle;
 import unnamed.DispatchTask3;
-import unnamed.DispatchingCallback;
+import unnamed.CancelSignal3;
 import unnamed.DispatchingConsumer;
 import unnamed.DispatchingIntConsumer;
 import unnamed.FindResultListener;
@@ -63,7 +64,7 @@ import unnamed.TimeoutRunnable;
 import unnamed.DensityUtils;
 import unnamed.ViewerClickListener;
 import unnamed.WebViewHelper;
-import unnamed.ViewerWebViewClient;
+import unnamed.PageLoadWebClient;
 
 public class ViewIpynbActivity extends BaseViewerActivity
         implements MarkdownReadingDialogFragment.Host {
@@ -152,7 +153,7 @@ public class ViewIpynbActivity extends BaseViewerActivity
                 .setOnSearchViewListener(new IpynbSearchListener(this));
 
         super.setWebViewFocusHandler(binding.webView);
-        WebViewHelper.configureWebView(binding.webView, new ViewerWebViewClient((byte) 6, this));
+        WebViewHelper.configureWebView(binding.webView, new PageLoadWebClient((byte) 7, this));
         WebViewHelper.applyForceDark(mContext, binding.webView);
         binding.webView.getSettings().setUseWideViewPort(true);
         binding.webView.getSettings().setLoadWithOverviewMode(true);
@@ -462,7 +463,7 @@ public class ViewIpynbActivity extends BaseViewerActivity
                 null);
     }
 
-    public final void applyReadingStyle(int expectedLoadGeneration, ReadingStyleAppliedCallback afterApply) {
+    public final void applyReadingStyle(int expectedLoadGeneration, Runnable afterApply) {
         if (!isCurrentLoad(expectedLoadGeneration, documentUrl)) {
             return;
         }
@@ -474,7 +475,7 @@ public class ViewIpynbActivity extends BaseViewerActivity
         WebViewHelper.evaluateJavascript(
                 binding.webView,
                 HtmlReadingStyle.lineSpacingScript(readingPreferences.getLineHeight()),
-                new ScriptResultCallback(
+                new ReadingStyleAppliedCallback(
                         this,
                         expectedLoadGeneration,
                         expectedRenderGeneration,
@@ -624,7 +625,7 @@ public class ViewIpynbActivity extends BaseViewerActivity
         }
         super.setActionBar(binding.appbar.toolbar, R.drawable.ic_back_arrow_24dp);
         registerTabletFooterAction(binding.bottomButtons.buttonsContainer, R.menu.view_menu_eml_more,
-                new DispatchingConsumer((byte) 23, this), new DispatchingCallback((byte) 25, this),
+                new DispatchingConsumer((byte) 23, this), new CancelSignal3((byte) 25, this),
                 new DispatchingIntConsumer((byte) 15, this));
         binding.bottomButtons.viewMenuButton.setOnClickListener(new IpynbClickListener(this, (byte) 0));
         binding.bottomButtons.shareButton.setOnClickListener(new IpynbClickListener(this, (byte) 1));
@@ -634,7 +635,7 @@ public class ViewIpynbActivity extends BaseViewerActivity
         // The keep-screen-on option is stored per file.
         setKeepScreenOn(optionService.isScreenAlwaysOn(filePath));
         companionResources.load(new File(filePath), new ContentResultCallback(this, (byte) 1),
-                new CompanionLoadCallback(this, (byte) 0));
+                new DocumentResourcesConsumer(this, (byte) 0));
     }
 
     public final void setDocumentLoaded(int expectedLoadGeneration, String url) {

@@ -64,13 +64,13 @@ import unnamed.ActivityCallback;
 import unnamed.ButtonClickListener;
 import unnamed.DialogBuilder;
 import unnamed.DismissibleDialogFragment;
-import unnamed.FormatDialogHandle;
+import unnamed.DialogHandle;
 import unnamed.GestureTouchListener;
 import unnamed.JtdNativeBridge;
 import unnamed.JtdViewerWebViewClient;
 import unnamed.PagesJumpListener;
 import unnamed.QueryTextListener;
-import unnamed.ReadingWebChromeClient;
+import android.webkit.WebChromeClient;
 import unnamed.ScrollChangeListener;
 import unnamed.SearchViewEventListener;
 import unnamed.SpannedTextFactory;
@@ -127,7 +127,7 @@ public final class ViewJtdActivity extends BaseViewerActivity implements Markdow
     public JtdThumbnailCache thumbnailCache;
     public PdfPagesJumpUi pagesJumpUi;
     public StableReadingChrome readingChrome;
-    public FormatDialogHandle formatDialog;
+    public DialogHandle formatDialog;
     public boolean layoutReady;
     public boolean pendingScroll;
     public boolean failureReported;
@@ -188,7 +188,7 @@ public final class ViewJtdActivity extends BaseViewerActivity implements Markdow
         }
         registerReadingDisplayOptions(7);
         readingChrome = new StableReadingChrome(this, binding.getRoot(), binding.webView,
-                binding.topChrome, binding.bottomButtons.getRoot(), new ReadingChromeCallback(this, (byte) 6));
+                binding.topChrome, binding.bottomButtons.getRoot(), () -> documentReady && isViewerAlive());
         getOnBackPressedDispatcher().addCallback(this, new ViewerBackPressedCallback(this, (byte) 9));
         // Everything starts disabled, with documentReady false, until a load enables the controls.
         setControlsEnabled(false);
@@ -237,12 +237,23 @@ public final class ViewJtdActivity extends BaseViewerActivity implements Markdow
         HwpExportPreparation.setEnabled(webView, true);
         // The name "JtdNative" must match the one removed in onDestroy.
         webView.addJavascriptInterface(new JtdNativeBridge(this), "JtdNative");
-        webView.setWebChromeClient(new ReadingWebChromeClient((byte) 10));
+        webView.setWebChromeClient(new WebChromeClient());
         WebViewScripts.attach(webView, new JtdViewerWebViewClient(this));
         GestureDetector detector = webReadingGestures(webView,
-                new ReadingGestureListener((byte) 0, this));
+                new GestureDetector.SimpleOnGestureListener() {
+                    // A tap shows or hides the reading chrome once the document is shown.
+                    @Override
+                    public boolean onSingleTapConfirmed(MotionEvent e) {
+                        if (documentReady && readingChrome != null) readingChrome.toggle();
+                        return false;
+                    }
+                });
         webView.setOnTouchListener(new GestureTouchListener(detector, (byte) 0));
-        webView.setOnScrollChangeListener(new ScrollChangeListener((byte) 5, this));
+        webView.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
+            if (readingChrome != null && Math.abs(scrollY - oldScrollY) > Math.abs(scrollX - oldScrollX)) {
+                readingChrome.onScroll(scrollY - oldScrollY);
+            }
+        });
     }
 
     /**
@@ -257,7 +268,7 @@ public final class ViewJtdActivity extends BaseViewerActivity implements Markdow
             showConvertFeatureNeedDialog();
         } else {
             formatDialog = ConvertFormatDialog.show(this, filePath, R.array.convert_txt_arrays,
-                    new ConvertFormatListener(this, (byte) 8));
+                    new ConvertOptionSelectListener(this, (byte) 8));
         }
     }
 

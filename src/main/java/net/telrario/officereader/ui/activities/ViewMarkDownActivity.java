@@ -46,11 +46,11 @@ import unnamed.AppUtils;
 import unnamed.DelayedRunnable;
 import unnamed.DensityUtils;
 import unnamed.DialogHandle;
-import unnamed.DispatchingCallback;
+import unnamed.CancelSignal3;
 import unnamed.MarkdownMoreClickListener;
 import unnamed.MultiTypeCallback;
 import unnamed.ResolvedFileCallback;
-import unnamed.MarkdownJsBridge;
+import unnamed.MarkdownBridge;
 import unnamed.ScrollChangeListener;
 import unnamed.TaggedBridge;
 import unnamed.StringUtils2;
@@ -200,7 +200,7 @@ public class ViewMarkDownActivity extends BaseViewerActivity
         binding.webView.getSettings().setUserAgentString(binding.webView.getSettings().getUserAgentString().replace("; wv", ""));
         // The bridge gets the generation value as it is now. onDestroy increments the field
         // afterwards, so this instance then holds an older value.
-        binding.webView.addJavascriptInterface(new MarkdownJsBridge(this, webViewGeneration), "MarkdownBridge");
+        binding.webView.addJavascriptInterface(new MarkdownBridge(this, webViewGeneration), "MarkdownBridge");
         binding.webView.setWebChromeClient(new ViewerChromeClient(this, (byte) 3));
 
         registerReadingDisplayOptions(6);
@@ -516,9 +516,9 @@ public class ViewMarkDownActivity extends BaseViewerActivity
         registerTabletFooterAction(
                 binding.bottomButtons.buttonsContainer,
                 R.menu.view_menu_markdown_editor_more,
-                this::handleMenuAction,
                 this::updateMenuItems,
-                new DispatchingCallback((byte) 16, this)
+                new CancelSignal3((byte) 16, this),
+                this::handleMenuAction
         );
         binding.bottomButtons.viewMenuButton.setOnClickListener(new MarkDownClickListener(this, (byte) 0));
         binding.bottomButtons.shareButton.setOnClickListener(new MarkDownClickListener(this, (byte) 1));

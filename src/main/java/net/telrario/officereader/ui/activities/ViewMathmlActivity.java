@@ -48,16 +48,16 @@ import net.telrario.officereader.utils.DocumentCompanionResources;
 import net.telrario.officereader.utils.HtmlReadingStyle;
 
 import unnamed.TimeoutRunnable;
+import unnamed.DispatchConsumer;
 import unnamed.ToastUtils;
 import unnamed.DialogHandle;
 import unnamed.DispatchingIntConsumer;
 import unnamed.FeatureFlags;
 import unnamed.ViewerActionRunnable;
 import unnamed.BottomButtonClickListener;
-import unnamed.ErrorUtil2;
+import unnamed.ErrorFactory;
 import unnamed.ViewerResultConsumer;
 import unnamed.ItemBinder;
-import unnamed.ThumbnailJsBridge;
 import unnamed.SearchQueryListener;
 import unnamed.SearchQueryTextListener;
 import unnamed.StringUtils2;
@@ -65,7 +65,7 @@ import unnamed.AppUtils;
 import unnamed.FindResultListener;
 import unnamed.DensityUtils;
 import unnamed.WebViewHelper;
-import unnamed.MathmlWebViewClient;
+import unnamed.PageLoadWebClient;
 import unnamed.ScriptCallback;
 import unnamed.DelayedRunnable;
 import unnamed.DarkModeHelper;
@@ -173,7 +173,7 @@ public class ViewMathmlActivity extends BaseViewerActivity implements MarkdownRe
                 binding.appbar.getRoot(),
                 binding.bottomButtons.getRoot(),
                 new ViewerStateCondition(this, (byte) 8));
-        readingChrome.setContentSpacingListener(new ItemBinder((byte) 24, this));
+        readingChrome.setContentSpacingListener(new DispatchConsumer((byte) 24, this));
 
         initAdmob();
 
@@ -581,7 +581,7 @@ public class ViewMathmlActivity extends BaseViewerActivity implements MarkdownRe
         }
         // Also called on every document load, so the client and touch listener are set again on
         // the live WebView.
-        WebViewHelper.setClient(binding.webView, new MathmlWebViewClient((byte) 8, this));
+        WebViewHelper.setClient(binding.webView, new PageLoadWebClient((byte) 9, this));
         NestedScrollMathmlWebView webView = binding.webView;
         webView.setOnTouchListener(new WebViewTouchListener(this, webView, (byte) 1));
     }
@@ -594,7 +594,7 @@ public class ViewMathmlActivity extends BaseViewerActivity implements MarkdownRe
     public final void awaitMathmlState(String requestedUrl, boolean firstAttempt) {
         if (isDocumentLoaded(requestedUrl) && !readingOptionsReady) {
             // asks the viewer page whether it reached the expected state and finished loading
-            String script = ErrorUtil2.concatThree(
+            String script = ErrorFactory.concat(
                     "(function(){return window.__officeReaderMathmlState==='",
                     firstAttempt ? "ready" : "failed",
                     "'&&document.readyState!=='loading';})();");
@@ -629,7 +629,7 @@ public class ViewMathmlActivity extends BaseViewerActivity implements MarkdownRe
             return;
         }
         companionResources.load(new File(filePath), new ViewerResultConsumer(this, (byte) 1),
-                new ViewerActionRunnable(this, (byte) 1));
+                this::loadMathmlDocument);
     }
 
     /**
@@ -645,7 +645,7 @@ public class ViewMathmlActivity extends BaseViewerActivity implements MarkdownRe
         super.setActionBar(binding.appbar.toolbar, R.drawable.ic_back_arrow_24dp);
         registerTabletFooterAction(binding.bottomButtons.buttonsContainer,
                 R.menu.view_menu_eml_more,
-                new ViewerActionRunnable(this, (byte) 0),
+                this::updateMenuItems,
                 new CancelSignal3((byte) 27, this),
                 new DispatchingIntConsumer((byte) 17, this));
         binding.bottomButtons.viewMenuButton.setOnClickListener(new MathmlToolbarClickListener(this, (byte) 0));

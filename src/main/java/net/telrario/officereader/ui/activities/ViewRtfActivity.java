@@ -45,7 +45,7 @@ import net.telrario.officereader.utils.DialogUtils;
 import net.telrario.officereader.utils.HtmlReadingStyle;
 
 import androidx.activity.result.ActivityResultLauncher;
-import unnamed.BillingCallback;
+import unnamed.PreviewLoad;
 import unnamed.DialogHandle;
 import unnamed.DispatchingIntConsumer;
 import unnamed.ActivityResultContract;
@@ -53,11 +53,10 @@ import unnamed.DensityUtils;
 import unnamed.ErrorLogger;
 import unnamed.FindResultListener;
 import unnamed.FooterClickListener;
-import unnamed.FooterMenuListener;
-import unnamed.FooterMenuUpdater;
+import unnamed.CancelSignal3;
 import unnamed.LifecycleRegistry;
 import unnamed.LifecycleState;
-import unnamed.ProcessInfoProvider;
+import unnamed.AppUtils;
 import unnamed.SearchQueryTextListener;
 import unnamed.ReadingStyleAppliedCallback;
 import unnamed.RtfViewerTask;
@@ -66,7 +65,7 @@ import unnamed.ScrollChangeListener;
 import unnamed.StringUtils2;
 import unnamed.ThumbnailReadyBridge;
 import unnamed.TimeoutRunnable;
-import unnamed.WebClientCallback;
+import unnamed.PageLoadWebClient;
 import unnamed.WebViewHelper;
 
 public class ViewRtfActivity extends BaseViewerActivity
@@ -104,7 +103,7 @@ public class ViewRtfActivity extends BaseViewerActivity
     public int renderGeneration;
     // Bumped on every load; callbacks carrying an older value are ignored.
     public volatile int loadGeneration;
-    public volatile BillingCallback currentLoad;
+    public volatile PreviewLoad currentLoad;
     public String pendingUrl;
     public boolean ready;
 
@@ -146,7 +145,7 @@ public class ViewRtfActivity extends BaseViewerActivity
         binding.appbar.searchview.setOnSearchViewListener(new net.telrario.officereader.ui.activities.RtfSearchListener(this));
 
         setWebViewFocusHandler(binding.webView);
-        WebViewHelper.configureWebView(binding.webView, new WebClientCallback((byte) 11, this));
+        WebViewHelper.configureWebView(binding.webView, new PageLoadWebClient((byte) 12, this));
         WebViewHelper.allowLocalFileAccess(binding.webView);
         WebViewHelper.applyForceDark(mContext, binding.webView);
         binding.webView.getSettings().setUseWideViewPort(true);
@@ -240,8 +239,8 @@ public class ViewRtfActivity extends BaseViewerActivity
         if (isFinishing() || isDestroyed() || !WebViewHelper.isAlive(binding.webView)) return;
         setActionBar(binding.appbar.toolbar, R.drawable.ic_back_arrow_24dp);
         registerTabletFooterAction(binding.bottomButtons.buttonsContainer,
-                R.menu.view_menu_epub_more, new FooterMenuListener((byte) 1, this),
-                new FooterMenuUpdater((byte) 2, this),
+                R.menu.view_menu_epub_more, this::updateMenuItems,
+                new CancelSignal3((byte) 2, this),
                 new DispatchingIntConsumer((byte) 25, this));
         binding.bottomButtons.viewMenuButton.setOnClickListener(new ToolbarClickListener(this, (byte) 0));
         binding.bottomButtons.shareButton.setOnClickListener(new ToolbarClickListener(this, (byte) 1));
@@ -278,7 +277,7 @@ public class ViewRtfActivity extends BaseViewerActivity
     }
 
     // Serves the in-memory document only to the load that is still current; anything else gets an empty 404.
-    public static WebResourceResponse buildPreviewResponse(BillingCallback load, int generation, String url) {
+    public static WebResourceResponse buildPreviewResponse(PreviewLoad load, int generation, String url) {
         // Returning null lets the WebView load every URL outside the preview prefix itself. Only
         // preview URLs are answered from memory.
         if (url == null || !url.startsWith("file:///android_asset/rtf_viewer/_preview/")) {
@@ -495,7 +494,7 @@ public class ViewRtfActivity extends BaseViewerActivity
             // A shortcut is created only for non-cached files while the process is in the
             // foreground.
             if (!ContentPathFinder.isCachedFile(this, filePath)
-                    && ProcessInfoProvider.getCurrentProcessInfo().importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    && AppUtils.getCurrentProcessInfo().importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 new CreateShortcutExecutor(this, filePath).execute();
             }
         } else if (menuId == R.id.menu_save_via_google_drive) {
@@ -608,7 +607,7 @@ public class ViewRtfActivity extends BaseViewerActivity
             super.showConvertFeatureNeedDialog();
         } else {
             convertDialog = ConvertFormatDialog.show(this, filePath,
-                    R.array.convert_rtf_arrays, new ConvertFormatCallback(this, (byte) 14));
+                    R.array.convert_rtf_arrays, new ConvertOptionSelectListener(this, (byte) 14));
         }
     }
 

@@ -554,7 +554,7 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
             return;
         }
         convertDialog = ConvertFormatDialog.show(this, filePath, R.array.convert_txt_arrays,
-                new ConvertFormatCallback(this, (byte) 15));
+                new ConvertOptionSelectListener(this, (byte) 15));
     }
 
     public final void showEncodingDialog() {

@@ -49,7 +49,7 @@ public final class ViewerCallback implements GetLinkFileNOpenTask.OnCompleteList
             }
             if (isFileDownloaded) {
                 activity.filePath = filePath;
-                activity.loadDocument();
+                activity.loadComic();
             } else {
                 ToastHelper.showError(activity.mContext, R.string.err_msg_load_file);
                 activity.finish();
@@ -60,7 +60,7 @@ public final class ViewerCallback implements GetLinkFileNOpenTask.OnCompleteList
             var activity = (ViewFb2Activity) target;
             if (isFileDownloaded) {
                 activity.filePath = filePath;
-                activity.openDocument();
+                activity.setUpViewer();
             } else {
                 ToastHelper.showError(activity.mContext, R.string.err_msg_load_file);
                 activity.finish();
@@ -106,12 +106,12 @@ public final class ViewerCallback implements GetLinkFileNOpenTask.OnCompleteList
             var viewer = activity.get();
             // The viewer may have been collected or closed while the download ran; the result is
             // then dropped.
-            if (viewer == null || !viewer.isActivityAlive()) {
+            if (viewer == null || !viewer.isViewAlive()) {
                 return;
             }
             if (isFileDownloaded) {
                 viewer.filePath = filePath;
-                viewer.loadDocument();
+                viewer.loadFile();
             } else {
                 // The viewer itself is the toast context here, not mContext.
                 ToastHelper.showError(viewer, R.string.err_msg_load_file);
@@ -170,7 +170,7 @@ public final class ViewerCallback implements GetLinkFileNOpenTask.OnCompleteList
                 activity.filePath = filePath;
                 // CSV reruns its conversion on the downloaded path instead of calling
                 // loadDocument.
-                activity.retryConversion();
+                activity.startConversion(activity.csvEncoding);
             } else {
                 ToastHelper.showError(activity.mContext, R.string.err_msg_load_file);
                 activity.finish();

@@ -13,7 +13,7 @@ import net.telrario.officereader.ui.edit.RtfViewerObjectPreviews;
 import net.telrario.officereader.utils.MobiPrintReplica;
 import net.telrario.officereader.utils.ViewerFileUrls;
 
-import unnamed.BillingCallback;
+import unnamed.PreviewLoad;
 import unnamed.DispatchTask3;
 import unnamed.FeatureFlags;
 import unnamed.MenuActionRunnable;
@@ -103,11 +103,7 @@ public final class ViewerPreviewRunnable implements Runnable {
                             + "-"
                             + generation1
                             + ".rtf";
-                    vra.currentLoad = new BillingCallback(
-                            generation1,
-                            assetUrl,
-                            bytes1,
-                            (byte) 17);
+                    vra.currentLoad = new PreviewLoad(generation1, assetUrl, bytes1);
                     pageUrl.clearQuery().appendQueryParameter("file", assetUrl);
                 }
                 vra.pendingUrl = pageUrl

@@ -25,8 +25,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ContextAssetHandler;
-import unnamed.PreviewStatusRunnable;
-import unnamed.PreviewWebViewClient;
 import unnamed.RouteEntry;
 import unnamed.ResourceRouter;
 import unnamed.RouteHandler;
@@ -120,7 +118,34 @@ public final class TabletHwpPreviewRenderer implements AutoCloseable {
             settings.setBuiltInZoomControls(true);
             settings.setDisplayZoomControls(false);
             webView.setWebChromeClient(new WebChromeClientCompat((byte) 8));
-            webView.setWebViewClient(new PreviewWebViewClient((byte) 0, this));
+            webView.setWebViewClient(new android.webkit.WebViewClient() {
+                // The page and its assets come from the asset routes; the document from the session.
+                @Override
+                public android.webkit.WebResourceResponse shouldInterceptRequest(WebView view,
+                        android.webkit.WebResourceRequest request) {
+                    Uri url = request.getUrl();
+                    if (ASSET_HOST.equals(url.getHost()) && documentPath.equals(url.getPath())) {
+                        try {
+                            return new android.webkit.WebResourceResponse("application/octet-stream", null, session.openInput());
+                        } catch (java.io.IOException e) {
+                            return new android.webkit.WebResourceResponse("text/plain", "UTF-8", 404, "Not Found",
+                                    Collections.emptyMap(), new java.io.ByteArrayInputStream(new byte[0]));
+                        }
+                    }
+                    return assetResolver.resolve(url);
+                }
+
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, android.webkit.WebResourceRequest request) {
+                    return true;
+                }
+
+                @Override
+                public void onReceivedError(WebView view, android.webkit.WebResourceRequest request,
+                        android.webkit.WebResourceError error) {
+                    if (request.isForMainFrame()) handler.post(() -> fail(false));
+                }
+            });
             webView.addJavascriptInterface(new StatusBridge(), "RhwpBridge");
             container.addView(webView, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -213,14 +238,14 @@ public final class TabletHwpPreviewRenderer implements AutoCloseable {
                     // A missing pageCount defaults to 0. Any count outside 1..2000 is never
                     // forwarded as a page count.
                     if (pageCount <= 0 || pageCount > 2_000) {
-                        handler.post(new PreviewStatusRunnable(this, (byte) 0));
+                        handler.post(() -> fail(false));
                         return;
                     }
                     handler.post(new RunnableDispatcher3(this, pageCount, (byte) 7));
                 } else if ("password_required".equals(kind)) {
-                    handler.post(new PreviewStatusRunnable(this, (byte) 1));
+                    handler.post(() -> fail(true));
                 } else if ("error".equals(kind)) {
-                    handler.post(new PreviewStatusRunnable(this, (byte) 2));
+                    handler.post(() -> fail(false));
                 }
             } catch (JSONException ignored) {
             }

@@ -92,7 +92,7 @@ public final class ComicReadingPreviewView extends LinearLayout {
 		int outline = ThemeColors.getColor(pagesCard, R.attr.colorSurfaceVariant);
 		pagesCard.setCardBackgroundColor(darkMode
 				? 0xFF252130
-				: ColorUtils.blend(0.13F, outline, 0xFF9B86B8));
+				: ColorUtils.blendColors(0.13F, outline, 0xFF9B86B8));
 		pagesCard.setContentDescription(pageCount == 2
 				? getResources().getString(R.string.comic_preview_sample_two, leftNumberText,
 						rightNumberText)

@@ -50,12 +50,12 @@ public final class ComicSpreadAdapter extends RecyclerView.Adapter<SpreadViewHol
 
     @Override
     public int getItemCount() {
-        return spreadLayout.spreadStarts.length;
+        return spreadLayout.forward.length;
     }
 
     /// Returns the first page of the spread at `spreadPosition`, or -1.
     public int firstPageAt(int spreadPosition) {
-        int[] starts = spreadLayout.spreadStarts;
+        int[] starts = spreadLayout.forward;
         if (spreadPosition >= 0 && spreadPosition < starts.length) {
             return starts[spreadPosition];
         }
@@ -65,19 +65,19 @@ public final class ComicSpreadAdapter extends RecyclerView.Adapter<SpreadViewHol
     /// Returns the last page of the spread at `spreadPosition`, or -1.
     public int lastPageAt(int spreadPosition) {
         var layout = spreadLayout;
-        int[] starts = layout.spreadStarts;
+        int[] starts = layout.forward;
         if (spreadPosition >= 0 && spreadPosition < starts.length) {
             int next = spreadPosition + 1;
             // For starts {0, 1, 3} and 5 pages, row 1 ends at 3 - 1 = 2 and row 2 ends at 5 - 1 =
             // 4.
-            return (next < starts.length ? starts[next] : layout.spreadOfPage.length) - 1;
+            return (next < starts.length ? starts[next] : layout.reverse.length) - 1;
         }
         return -1;
     }
 
     /// Returns the spread row that owns `pageIndex`, or -1.
     public int positionOfPage(int pageIndex) {
-        int[] spreadOfPage = spreadLayout.spreadOfPage;
+        int[] spreadOfPage = spreadLayout.reverse;
         if (pageIndex >= 0 && pageIndex < spreadOfPage.length) {
             return spreadOfPage[pageIndex];
         }

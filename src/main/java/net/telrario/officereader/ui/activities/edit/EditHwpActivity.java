@@ -57,7 +57,6 @@ import unnamed.TaggedHolder;
 import unnamed.SaveCopyDialogListener;
 import unnamed.KClassRef;
 import unnamed.EditorSavedClickListener;
-import unnamed.EditorLayoutListener;
 import unnamed.AppUtils;
 import unnamed.WebChromeClientCompat;
 import unnamed.EditHwpAction;
@@ -70,7 +69,6 @@ import unnamed.CopySavedCallback;
 import unnamed.EditorWebViewClient;
 import unnamed.MessageDialogBuilder;
 import androidx.core.view.ViewCompat;
-import unnamed.TransientUiTimeout;
 import unnamed.ActivityResultDispatcher;
 import unnamed.DarkModeHelper;
 import unnamed.ThemeUtils;
@@ -108,7 +106,7 @@ public final class EditHwpActivity extends BaseEditorActivity {
   public int lastSaveSerial;
   public int exportRequestCounter, activeExportRequestId, transientUiToken;
   public Runnable pendingExportCallback;
-  public TransientUiTimeout transientUiTimeout;
+  public Runnable transientUiTimeout;
 
   public EditHwpActivity() {
     super();
@@ -184,11 +182,16 @@ public final class EditHwpActivity extends BaseEditorActivity {
     binding
         .getRoot()
         .addOnLayoutChangeListener(
-            new EditorLayoutListener(this, (byte) 1));
+            (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+              // A new size of the screen or of the editor view is pushed to the page.
+              if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) pushLayoutState();
+            });
     binding
         .codeEditorWeb
         .addOnLayoutChangeListener(
-            new EditorLayoutListener(this, (byte) 0));
+            (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+              if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) pushLayoutState();
+            });
     getOnBackPressedDispatcher()
         .addCallback(
         this, new BackPressCallback((byte) 3, this));
@@ -955,7 +958,7 @@ public final class EditHwpActivity extends BaseEditorActivity {
     // The token ties the reply and the 1 s timeout to this request, so whichever comes second is
     // ignored.
     int token = ++transientUiToken;
-    transientUiTimeout = new TransientUiTimeout(this, token, afterClose, (byte) 1);
+    transientUiTimeout = () -> onTransientUiClosed(token, afterClose, true);
     mainHandler.postDelayed(transientUiTimeout, 1_000L);
     try {
       binding.codeEditorWeb.evaluateJavascript(

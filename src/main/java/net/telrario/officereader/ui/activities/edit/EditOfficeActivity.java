@@ -66,7 +66,7 @@ import org.json.JSONObject;
 import unnamed.WebViewInitTask;
 import unnamed.ActivityResultContractHolder;
 import unnamed.DialogClickListener;
-import unnamed.ActivityResultLauncherHolder;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.PreviewCache;
 import unnamed.PageLoadWebClient;
 import unnamed.EmptyWebViewClient;
@@ -116,8 +116,8 @@ public class EditOfficeActivity extends BaseEditorActivity {
 
     public ActivityEditCodeBinding binding;
     public OfficeEditorViewModel viewModel;
-    public ActivityResultLauncherHolder saveCopyLauncher;
-    public ActivityResultLauncherHolder openOriginalLauncher;
+    public ActivityResultLauncher saveCopyLauncher;
+    public ActivityResultLauncher openOriginalLauncher;
     public String filePath;
     public int openingPage;
     public boolean chromeReady;

@@ -177,7 +177,7 @@ public final class XdwPrintController implements AutoCloseable {
             RunnableDispatcher2 listener = new RunnableDispatcher2((byte) 19, this);
             ConversionProgressDialog dialog = ConversionProgressDialog.show(
                     printContext.activity, pageCount, listener);
-            progressState = dialog != null ? new TaggedValueHolder((byte) 28, dialog) : null;
+            progressState = dialog != null ? new LoadingHandle((byte) 28, dialog) : null;
         } else {
             RunnableDispatcher2 dismissedListener = new RunnableDispatcher2((byte) 19, this);
             ConversionProgressDialog dialog = ConversionProgressDialog.showLoading(

@@ -20,7 +20,6 @@ import unnamed.CancelSignal3;
 import unnamed.DialogUtils;
 import unnamed.DispatchingClickListener;
 import unnamed.PageBitmapRenderer;
-import unnamed.WorkbookState;
 
 /**
  * Dialog listing page thumbnails for the current comic document. The grid position survives
@@ -56,7 +55,7 @@ public final class ComicThumbnailDialogFragment extends BaseComicPagesDialogFrag
         // The loop ends only when no item decorations remain, so configureRecycler starts from a
         // bare list on each configuration change.
         while (thumbnailsBinding.recyclerview.getItemDecorationCount() > 0) {
-            thumbnailsBinding.recyclerview.c0();
+            thumbnailsBinding.recyclerview.removeItemDecorationAt(0);
         }
         DialogUtils.configureRecycler(thumbnailsBinding.recyclerview);
         setupAdapter();
@@ -167,7 +166,13 @@ public final class ComicThumbnailDialogFragment extends BaseComicPagesDialogFrag
                 pageCount, currentThumbnailIndex,
                 R.color.convert_action_foreground_enabled,
                 thumbnailLoader,
-                new WorkbookState((byte) 7, this));
+                position -> {
+                    // A tapped page is opened in the viewer and the grid closes.
+                    ComicPagesDialogFragment.Host host = host();
+                    if (host == null || !isDocumentCurrent()) return;
+                    host.jumpToComicPage(position);
+                    dismissAllowingStateLoss();
+                });
         thumbnailsBinding.recyclerview.setAdapter(thumbnailAdapter);
         restoreScrollState();
     }

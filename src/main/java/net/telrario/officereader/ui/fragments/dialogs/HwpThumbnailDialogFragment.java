@@ -26,7 +26,7 @@ import unnamed.DialogUtils;
 import unnamed.DispatchingClickListener;
 import unnamed.HwpThumbnailCallbacks;
 import unnamed.LifecycleState;
-import unnamed.PreDrawHelper;
+import androidx.core.view.OneShotPreDrawListener;
 import unnamed.ThemedDialogFragment;
 import unnamed.ThumbnailLoader;
 
@@ -109,11 +109,11 @@ public final class HwpThumbnailDialogFragment extends ThemedDialogFragment {
         // the lifecycle is at least STARTED and the loader is not released.
         thumbnailLoader.cancelAll();
         binding.recyclerview.setAdapter(null);
-        binding.recyclerview.getRecycledViewPool().a();
+        binding.recyclerview.getRecycledViewPool().clear();
         // Loops until no item decoration remains, so applyGridSpacing adds its spacing once
         // instead of stacking it on the old one.
         while (binding.recyclerview.getItemDecorationCount() > 0) {
-            binding.recyclerview.c0();
+            binding.recyclerview.removeItemDecorationAt(0);
         }
         DialogUtils.applyGridSpacing(binding.recyclerview);
         adapter = new ThumbnailViewXdwItemAdapter(requireContext(), pageCount, currentPage - 1,
@@ -171,7 +171,7 @@ public final class HwpThumbnailDialogFragment extends ThemedDialogFragment {
         if (thumbnailLoader != null) {
             thumbnailLoader.released = true;
             thumbnailLoader.cancelAll();
-            thumbnailLoader.executor.shutdownNow();
+            thumbnailLoader.decodeExecutor.shutdownNow();
             thumbnailLoader.bitmapCache.evictAll();
         }
         thumbnailLoader = null;
@@ -346,7 +346,7 @@ public final class HwpThumbnailDialogFragment extends ThemedDialogFragment {
         if (target == null) {
             ((GridLayoutManager) manager).scrollToPositionWithOffset(currentPage - 1, 0);
             if (remainingFrames > 0) {
-                PreDrawHelper.runOnPreDraw(recyclerView,
+                OneShotPreDrawListener.add(recyclerView,
                         () -> scrollToCurrentPage(recyclerView, remainingFrames - 1));
                 recyclerView.requestLayout();
             }
@@ -377,7 +377,7 @@ public final class HwpThumbnailDialogFragment extends ThemedDialogFragment {
         if (delta != 0) {
             recyclerView.scrollBy(0, delta);
             if (remainingFrames > 0) {
-                PreDrawHelper.runOnPreDraw(recyclerView,
+                OneShotPreDrawListener.add(recyclerView,
                         () -> scrollToCurrentPage(recyclerView, remainingFrames - 1));
                 recyclerView.requestLayout();
             }

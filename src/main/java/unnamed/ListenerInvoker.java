@@ -1,0 +1,6 @@
+/* Hands a completion snapshot to one listener. */
+package unnamed;
+
+public interface ListenerInvoker {
+    void invoke(Object listener, CompletionSnapshot snapshot);
+}

@@ -1,0 +1,5 @@
+// A session with a bound service that the app shares among its callers (see SharedSessionHolder).
+package unnamed;
+
+public interface SessionHandle {
+}
