@@ -220,7 +220,7 @@ public final class CallbackAdapter
      * result callback with runnable kind 27; any other kind wraps a CallbackAdapter
      * with runnable kind 28.
      */
-    public final void postResult(final CallbackResult registry) {
+    public final void postResult(final StartUpResult registry) {
         final int k = kind;
         final Object target = this.target;
         switch ((byte)k) {

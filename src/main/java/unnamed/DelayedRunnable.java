@@ -136,11 +136,6 @@ public class DelayedRunnable implements Runnable {
                 thumbnailTarget.loader.requestManager.clear(pending);
                 break;
             }
-            case 5:
-                RecoveredWorkbook recoveredWorkbook = (RecoveredWorkbook) target;
-                WorkbookTask workbookTask = (WorkbookTask) payload;
-                ((TypedHolder)recoveredWorkbook.holder).executeIndexed(workbookTask, 3);
-                break;
             case 6: {
                 Runnable action = (Runnable) target;
                 CompletionSignal signal = (CompletionSignal) payload;

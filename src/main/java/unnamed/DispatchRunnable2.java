@@ -10,6 +10,15 @@
  */
 package unnamed;
 
+import com.shockwave.pdfium.PdfDocument;
+
+import java.util.List;
+
+import net.telrario.officereader.databinding.ActivityViewPdfBinding;
+import net.telrario.officereader.model.ContentItem;
+import net.telrario.officereader.services.BookmarkService;
+import net.telrario.officereader.ui.activities.ViewPdfActivity;
+
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -75,10 +84,61 @@ public final class DispatchRunnable2 implements Runnable {
     public DispatchRunnable2(byte kind, Object target) {
         this.kind = kind;
         this.target = target;
+        this.token = 0;
+        this.binding = null;
+        this.pdf = null;
+        this.path = null;
+        this.fragmentManager = null;
+    }
+
+    // The PDF viewer's contents (kind 10, viewer first): the outline and the file's bookmarks are read
+    // off the main thread, then the contents dialog is shown there if the document is still current.
+    public final int token;
+    public final ActivityViewPdfBinding binding;
+    public final PdfFile pdf;
+    public final String path;
+    public final androidx.fragment.app.FragmentManager fragmentManager;
+
+    public DispatchRunnable2(ViewPdfActivity activity, int token, ActivityViewPdfBinding binding, PdfFile pdf, String path,
+                             androidx.fragment.app.FragmentManager fragmentManager, byte kind) {
+        this.kind = kind;
+        this.target = activity;
+        this.token = token;
+        this.binding = binding;
+        this.pdf = pdf;
+        this.path = path;
+        this.fragmentManager = fragmentManager;
+    }
+
+    public final void loadContents() {
+        ViewPdfActivity activity = (ViewPdfActivity) this.target;
+        ArrayList items = new ArrayList();
+        try {
+            addOutline(items, pdf.getTableOfContents(), 0);
+        } catch (RuntimeException e) {
+            // An unreadable outline leaves the contents list empty; the bookmarks still show.
+            items.clear();
+        }
+        BookmarkService service = activity.bookmarkService != null ? activity.bookmarkService : BookmarkService.newInstance();
+        ArrayList bookmarks = service.getBookmarkItemItemsSnapshot(path);
+        activity.runOnUiThread(new BackgroundTask(activity, token, binding, pdf, path, fragmentManager, items, bookmarks));
+    }
+
+    // Depth first, so each entry follows its parent with a level one deeper.
+    public static void addOutline(ArrayList items, List<PdfDocument.Bookmark> bookmarks, int level) {
+        if (bookmarks == null) return;
+        for (PdfDocument.Bookmark bookmark : bookmarks) {
+            items.add(ContentItem.newInstance(level, bookmark));
+            if (bookmark.hasChildren()) addOutline(items, bookmark.getChildren(), level + 1);
+        }
     }
 
     @Override
     public final void run() {
+        if (this.pdf != null) {
+            loadContents();
+            return;
+        }
         switch (this.kind) {
             case 0:
                 // Delivers a finished preview only if this request is still the loader's current

@@ -70,7 +70,8 @@ public final class DispatchRunnable3 implements Runnable {
 
   @Override
   public final void run() {
-    // Kinds 15, 20 and 21 (library internals, never created) were moved to LibraryDispatchKinds.
+    // Kinds 15, 20 and 21 (library internals, never created) were moved to LibraryDispatchKinds, kind 16 to
+    // HighlightJsDocumentRelease.
     switch (taskId) {
       case 0 -> {
         // Copies the popup's current visibility into both the icon's checked state and popupDirty,
@@ -395,15 +396,6 @@ public final class DispatchRunnable3 implements Runnable {
             }
           }
           owner.release();
-        }
-      }
-      case 16 -> {
-        HighlightJsView owner = (HighlightJsView) target;
-        int classInit = HighlightJsView.s;
-        // Closes owner.i and sets it to null, so a repeated run does nothing.
-        if (owner.i != null) {
-          owner.i.close();
-          owner.i = null;
         }
       }
       case 17 -> {

@@ -98,13 +98,10 @@ public final class DispatchTask3 implements Runnable {
     @Override
     public void run() {
         switch (this.kind) {
-            case 0:
-                ((ResultListener) this.target).onResult(this.index, (ResultValue) this.payload);
-                return;
             case 1:
                 RewardedAdPreloader preloader = (RewardedAdPreloader) this.target;
                 int requestId = this.index;
-                LoadAdError loadAdError = (LoadAdError) this.payload;
+                Object loadAdError = this.payload;
                 // Only a failure of the preload that is still running and has the same request id
                 // reaches the waiters.
                 if (!preloader.preloadStarted || preloader.requestCounter != requestId) {
@@ -216,115 +213,6 @@ public final class DispatchTask3 implements Runnable {
                     fileSelectionController.zipTask = zipTask;
                     fileSelectionController.refreshUi();
                     return;
-                }
-                return;
-            case 7:
-                HwpEditorViewModel hwpEditorViewModel = (HwpEditorViewModel) this.target;
-                int i7 = this.index;
-                byte[] bArr = (byte[]) this.payload;
-                if (hwpEditorViewModel.closed) {
-                    return;
-                }
-                hwpEditorViewModel.ready = false;
-                hwpEditorViewModel.pendingLoad = true;
-                hwpEditorViewModel.needsRefresh = true;
-                hwpEditorViewModel.loadGeneration++;
-                // dirty is cleared only when this is the same request and the very same byte array
-                // (an identity check), so a newer edit is not marked clean. loadGeneration is
-                // still advanced in every case.
-                if (hwpEditorViewModel.requestGeneration == i7 && hwpEditorViewModel.sourceBytes == bArr) {
-                    hwpEditorViewModel.dirty = false;
-                }
-                hwpEditorViewModel.pageIndex = 0;
-                hwpEditorViewModel.refresh();
-                return;
-            case 8:
-                RetrievalTask retrievalTask = (RetrievalTask) this.target;
-                AssetFileDescriptor assetFileDescriptor = (AssetFileDescriptor) this.payload;
-                int i8 = this.index;
-                ClientConfig clientConfig = retrievalTask.config;
-                FutureCompleter completer = retrievalTask.completer;
-                // The completer is bound before decoding starts, so both the error path and
-                // deliver act on a completer that is already bound.
-                clientConfig.bind(completer);
-                String str;
-                try {
-                    str = BitmapDecoder.decode(assetFileDescriptor, true);
-                } catch (IOException | UnsupportedOperationException e3) {
-                    completer.completeExceptionally(new NamedTypedValue2("Retrieving error failed: " + e3.getMessage(), (byte) 2));
-                    return;
-                } catch (DecodeException unused4) {
-                    ErrorReporter2.warn("unreachable");
-                    return;
-                }
-                clientConfig.deliver(completer, i8, str);
-                return;
-            case 9:
-                PageLoader pageLoader = (PageLoader) this.target;
-                TapTarget tapTarget = (TapTarget) this.payload;
-                PdfFile pdfFile = tapTarget.pdf;
-                int i9 = this.index;
-                LinkHit findLinkHit = null;
-                AnnotationHit annotation = null;
-                Object formField = null;
-                try {
-                    // First hit wins, in this order: page links, then annotations, then form
-                    // fields, then plain-text links. If the thread is interrupted, nothing is
-                    // looked up.
-                    if (!Thread.currentThread().isInterrupted()) {
-                        int i11 = tapTarget.pageIndex;
-                        findLinkHit = PageLoader.findLinkHit(tapTarget, pdfFile.getPageLinks(i11));
-                        if (findLinkHit == null) {
-                            annotation = pageLoader.findAnnotation(tapTarget);
-                        }
-                        if (findLinkHit == null && annotation == null) {
-                            formField = pageLoader.findFormField(tapTarget);
-                        }
-                        // Fall back to plain-text links when nothing else was hit.
-                        if (findLinkHit == null && annotation == null && formField == null) {
-                            findLinkHit = PageLoader.findLinkHit(tapTarget, pdfFile.getPlainLinks(i11));
-                        }
-                    }
-                } catch (Throwable th) {
-                    Log.e("PdfLinkTap", "Failed to check PDF link, form field, or annotation", th);
-                }
-                pageLoader.host.post(new DispatchRunnable2(pageLoader, tapTarget, i9, findLinkHit, annotation, formField, (byte) 4));
-                return;
-            case 10:
-                PageLoader pageLoader2 = (PageLoader) this.target;
-                PdfFile pdfFile2 = (PdfFile) this.payload;
-                int i13 = this.index;
-                try {
-                    // Fills the link, annotation and plain-link caches for page index ahead of a
-                    // tap. Each step checks for interruption again and runs only while the file is
-                    // still the one on screen.
-                    if (!Thread.currentThread().isInterrupted() && pageLoader2.host.currentFile == pdfFile2) {
-                        List linkList;
-                        synchronized (pdfFile2.linkCache) {
-                            linkList = (List) pdfFile2.linkCache.get(i13);
-                        }
-                        if (linkList == null) {
-                            pdfFile2.getPageLinks(i13);
-                        }
-                        if (!Thread.currentThread().isInterrupted()) {
-                            List list2;
-                            synchronized (pdfFile2.annotationCache) {
-                                list2 = (List) pdfFile2.annotationCache.get(i13);
-                            }
-                            if (list2 == null) {
-                                pdfFile2.getPageAnnotations(i13);
-                            }
-                        }
-                        if (!Thread.currentThread().isInterrupted() && pdfFile2.getCachedPlainLinks(i13) == null) {
-                            pdfFile2.getPlainLinks(i13);
-                        }
-                    }
-                } catch (Throwable th3) {
-                    Log.e("PdfLinkTap", "Failed to preload PDF links", th3);
-                } finally {
-                    // Always removes the page from pending, even after an error or interruption,
-                    // so the page can be queued again.
-                    pageLoader2.pending.remove(i13);
                 }
                 return;
             case 11:
@@ -522,27 +410,6 @@ public final class DispatchTask3 implements Runnable {
                     return;
                 }
                 SnackbarUtils.showMessage(viewMobiActivity.binding.viewPager, viewMobiActivity, R.string.err_msg_open_failed);
-                return;
-            case 20:
-                OdfCallback odfCallback = (OdfCallback) this.target;
-                int i27 = this.index;
-                String str6 = (String) this.payload;
-                ViewOdfActivity viewOdfActivity = odfCallback.owner.activity;
-                if (viewOdfActivity.isCurrentLoad(i27, str6) && viewOdfActivity.readingOptionsPending) {
-                    // A horizontal writer layout is synced first, and a horizontal presentation
-                    // that does not start at the first slide gets its layout synced. Otherwise the
-                    // reading position is restored at once.
-                    if (viewOdfActivity.writerPageHorizontal) {
-                        JsEvaluator.evaluate(viewOdfActivity.binding.webView, "window.odfSyncHorizontalLayout?.()", new OdfValueCallback(viewOdfActivity, i27, str6, (byte) 4));
-                        return;
-                    } else if (viewOdfActivity.presentationHorizontal && !viewOdfActivity.slidesHorizontalStart) {
-                        JsEvaluator.evaluate(viewOdfActivity.binding.webView, "window.odpSyncInitialLayout?.()", new OdfValueCallback(viewOdfActivity, i27, str6, (byte) 0));
-                        return;
-                    } else {
-                        viewOdfActivity.restoreReadingPosition(i27, str6);
-                        return;
-                    }
-                }
                 return;
             case 21:
                 OdsJsBridge odsJsBridge = (OdsJsBridge) this.target;

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
-import com.google.android.material.button.MaterialButtonGroup;
 
 import net.telrario.office.ss.control.SSControl;
 import net.telrario.officereader.R;
@@ -41,7 +40,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (mode) {
             case 0:
-                ((PendingTask) target).run();
+                ((Runnable) target).run();
                 break;
             case 1:
                 BaseEditorActivity activity = (BaseEditorActivity) target;
@@ -121,10 +120,10 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 }
                 break;
             case 12:
-                ((ClickHandler) target).handleClick();
+                ((ClickHandler) target).onClick(view);
                 break;
             case 13:
-                ((TapHandler) target).onTap();
+                ((Runnable) target).run();
                 break;
             case 14:
                 ((Runnable) target).run();
@@ -155,57 +154,17 @@ public final class DispatchingClickListener implements View.OnClickListener {
             case 22:
                 ((HwpThumbnailDialogFragment) target).dismissAllowingStateLoss();
                 break;
-            case 23:
-                MaterialButtonGroup group = (MaterialButtonGroup) target;
-                Object t = MaterialButtonGroup.t;
-                group.m();
-                OverflowMenuPopup helper = (OverflowMenuPopup) group.n.c;
-                // A menu already showing is left alone, and without an anchor the failure is only
-                // logged.
-                if (!helper.isShowing()) {
-                    if (helper.anchorView != null) {
-                        helper.showAt(0, 0, false, false);
-                    } else {
-                        Log2.error("MenuPopupHelper cannot be used without an anchor");
-                    }
-                }
-                break;
             case 24:
                 ((Runnable) target).run();
                 break;
             case 25:
                 ((OfficeThumbnailDialogFragment) target).dismissAllowingStateLoss();
                 break;
-            case 26:
-                // Toggles password masking while keeping the cursor position
-                PasswordToggleDelegate toggleDelegate = (PasswordToggleDelegate) target;
-                if (toggleDelegate.textView != null) {
-                    // The selection is read before the transformation method is swapped and set
-                    // again after it. A negative value means no selection and is skipped.
-                    int selection = toggleDelegate.textView.getSelectionEnd();
-                    boolean hidden = false;
-                    if (toggleDelegate.textView != null) {
-                        TransformationMethod method = toggleDelegate.textView.getTransformationMethod();
-                        if (method instanceof PasswordTransformationMethod) {
-                            hidden = true;
-                        }
-                    }
-                    if (hidden) {
-                        toggleDelegate.textView.setTransformationMethod(null);
-                    } else {
-                        toggleDelegate.textView.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    }
-                    if (selection >= 0) {
-                        toggleDelegate.textView.setSelection(selection);
-                    }
-                    toggleDelegate.refreshState();
-                }
-                break;
             case 27:
                 ((Runnable) target).run();
                 break;
             case 28:
-                ((ScheduledTask) target).run();
+                ((Runnable) target).run();
                 break;
             // Handles every mode not listed above, including negative values and values above 28.
             default:

@@ -151,9 +151,6 @@ public final class DispatchingConsumer implements Consumer {
                 // The file is opened from the item's stored path and data string.
                 OpenFileExecutor.newInstance(context, openItem.fileFullPath, openItem.dataString).execute();
                 return;
-            case 10:
-                RecordFactory.handleRecords((Runnable) this.target, (List) obj);
-                return;
             case 11:
                 StarredItemAdapter starredItemAdapter = (StarredItemAdapter) this.target;
                 List list2 = (List) obj;

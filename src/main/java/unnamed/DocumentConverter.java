@@ -447,7 +447,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
      * Sets a null result on the pending task kept in the TaggedHolder.
      */
     public final void clearResult() {
-        ((PendingTask) ((TaggedHolder) delegate).value).setResult(null);
+        ((com.google.android.gms.tasks.TaskCompletionSource) ((TaggedHolder) delegate).value).setResult(null);
     }
 
     @Override

@@ -48,9 +48,9 @@ public final class DocumentLimits implements DocumentZipDirectoryReadException.O
         reportExceeded(kind, observed, maximum);
     }
 
-    /** A malformed optional table: logged, and the caller reads on without it. */
+    /** A record table that fails its checks: WordTextRanges catches this and leaves the document not editable. */
     public static void reject() {
-        Log.w(ErrorLogger.TAG, "Malformed record table ignored");
+        throw new UnsafeRangeException();
     }
 
     public static void reportWrittenRow(StringBuilder message, String middle, int lastRow) {

@@ -213,7 +213,7 @@ public abstract class DocxXmlUtils2 {
                 ArrayList<Element> hn = new ArrayList<>();
                 // Style properties are added first and direct tblPr last. findLastChildElement and
                 // findNestedChild search from the end, so direct formatting overrides styles.
-                for (Element style : (List<Element>) crashReporter.resolveStyleChain(CrashReportController.readAttribute("val", CrashReportController.findChildElement("tblStyle", CrashReportController.findChildElement("tblPr", tbl))), "table")) {
+                for (Element style : (List<Element>) crashReporter.resolveStyleChain(CrashReportController.getAttributeValue("val", CrashReportController.findChild("tblStyle", CrashReportController.findChild("tblPr", tbl))), "table")) {
                     Element p = getFirstChildElement("tblPr", style);
                     if (p != null) {
                         decl.add(p);

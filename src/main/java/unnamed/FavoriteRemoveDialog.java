@@ -20,9 +20,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
+import java.util.HashSet;
 import java.util.Set;
 
 import net.telrario.officereader.R;
@@ -30,7 +33,7 @@ import net.telrario.officereader.ui.FileConfirmationMetadata;
 import net.telrario.officereader.utils.DialogUtils;
 import net.telrario.officereader.utils.DrawableUtils;
 
-public final class FavoriteRemoveDialog {
+public final class FavoriteRemoveDialog implements Runnable {
 
     public final AppActivity activity;
     public final ServiceCallbackAdapter callback;
@@ -53,7 +56,7 @@ public final class FavoriteRemoveDialog {
      * scrollToError acts only while this is set and clears it when it scrolls.
      */
     public boolean scrollPending;
-    public final RemoveDialog dialog;
+    public final BottomSheetDialog dialog;
     public final View confirmButton;
     public final View cancelButton;
     public final View closeButton;
@@ -66,7 +69,7 @@ public final class FavoriteRemoveDialog {
         this.callback = callback;
         this.item = removeAction;
         this.originalOrientation = activity.getRequestedOrientation();
-        this.dialog = new RemoveDialog(context, R.style.RemoveFavoriteDialogTheme);
+        this.dialog = new BottomSheetDialog(context, R.style.RemoveFavoriteDialogTheme);
         final View dialogView = LayoutInflater.from(this.dialog.getContext()).inflate(R.layout.dialog_remove_favorite, null);
         final Configuration configuration = dialogView.getResources().getConfiguration();
         // Stack the action buttons vertically for large fonts or narrow screens
@@ -86,16 +89,16 @@ public final class FavoriteRemoveDialog {
             }
         }
         this.dialog.setContentView(dialogView);
-        final BottomSheetBehavior behavior = this.dialog.g();
-        behavior.J(true);
-        behavior.K = true;
-        behavior.L = false;
+        final BottomSheetBehavior behavior = this.dialog.getBehavior();
+        behavior.setHideable(true);
+        behavior.setSkipCollapsed(true);
+        behavior.setDraggable(false);
         // 90 percent of the display height in pixels, truncated, e.g. 2400 gives 2160.
-        behavior.m = (int)(0.9f * context.getResources().getDisplayMetrics().heightPixels);
-        behavior.M(3);
+        behavior.setMaxHeight((int)(0.9f * context.getResources().getDisplayMetrics().heightPixels));
+        behavior.setState(3);
         ((TextView)dialogView.findViewById(R.id.favorite_remove_title)).setText(titleRes);
         ((TextView)dialogView.findViewById(R.id.favorite_remove_message)).setText(R.string.file_selection_remove_hint);
-        ((TextView)dialogView.findViewById(R.id.favorite_remove_confirm)).setText(removeAction.confirmRes);
+        ((TextView)dialogView.findViewById(R.id.favorite_remove_confirm)).setText(removeAction.actionRes);
         final TextView textView = (TextView)dialogView.findViewById(R.id.favorite_remove_name);
         textView.setText(displayName);
         textView.setContentDescription(displayName);
@@ -107,7 +110,7 @@ public final class FavoriteRemoveDialog {
         textView2.setVisibility(format.isEmpty() ? 8 : 0);
         // Joins name, metadata and path with ", " and skips empty parts, e.g. "a.docx" with no
         // metadata and path "/docs" reads "a.docx, /docs".
-        dialogView.findViewById(R.id.favorite_remove_card).setContentDescription(SharedHelpers.newBuilder(displayName).append(format.isEmpty() ? "" : ", ".concat(format)).append((path != null && !path.trim().isEmpty()) ? ", ".concat(path) : "").toString());
+        dialogView.findViewById(R.id.favorite_remove_card).setContentDescription(new StringBuilder(displayName).append(format.isEmpty() ? "" : ", ".concat(format)).append((path != null && !path.trim().isEmpty()) ? ", ".concat(path) : "").toString());
         final TextView textView3 = (TextView)dialogView.findViewById(R.id.favorite_remove_path);
         if (path == null || path.trim().isEmpty()) {
             textView3.setVisibility(8);
@@ -156,16 +159,16 @@ public final class FavoriteRemoveDialog {
      * k04.RESUMED fails.
      */
     public static boolean isActivityActive(final AppActivity activity) {
-        return activity != null && !activity.isFinishing() && !activity.isDestroyed() && ((z04)activity.getLifecycle()).i.a(k04.RESUMED);
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed() && activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
     }
 
-    public static RemoveDialog show(final Context context, final String displayName, final String path, final long modifiedAt, final boolean folder, final RemoveAction removeAction, final ServiceCallbackAdapter callback) {
+    public static BottomSheetDialog show(final Context context, final String displayName, final String path, final long modifiedAt, final boolean folder, final RemoveAction removeAction, final ServiceCallbackAdapter callback) {
         // Returns null off the main thread without touching any views.
         if (Looper.myLooper() != Looper.getMainLooper()) {
             return null;
         }
         // Unwrap the context chain to find the hosting activity
-        final Set visited = CollectionHelpers.newSet();
+        final Set visited = new HashSet();
         Context current = context;
         AppActivity activity = null;
         // The visited set stops the walk if a base context repeats; a context that is neither
@@ -199,9 +202,9 @@ public final class FavoriteRemoveDialog {
         }
         try {
             removeDialog = new FavoriteRemoveDialog(activity, context, displayName, path, modifiedAt, folder, removeAction, callback);
-            final RemoveDialog shownDialog = removeDialog.dialog;
+            final BottomSheetDialog shownDialog = removeDialog.dialog;
             decorView.setTag(R.id.remove_list_item_dialog_owner, removeDialog);
-            activity.getLifecycle().a(removeDialog.lifecycleObserver);
+            activity.getLifecycle().addObserver(removeDialog.lifecycleObserver);
             // Marked before lockOrientation so that a failure there still lets release restore the
             // original orientation.
             removeDialog.orientationLocked = true;
@@ -220,6 +223,12 @@ public final class FavoriteRemoveDialog {
         }
     }
 
+    // Cancel (DeleteCancelListener 4) and dismiss (DismissListener 8) of the sheet release it.
+    @Override
+    public final void run() {
+        release();
+    }
+
     /**
      * Runs only once, guarded by dismissed. The tag is cleared only if this instance still owns
      * it, so a newer dialog's tag survives.
@@ -228,7 +237,7 @@ public final class FavoriteRemoveDialog {
         if (!this.dismissed) {
             this.dismissed = true;
             final AppActivity activity = this.activity;
-            activity.getLifecycle().b(this.lifecycleObserver);
+            activity.getLifecycle().removeObserver(this.lifecycleObserver);
             final View decorView = activity.getWindow().getDecorView();
             if (decorView.getTag(R.id.remove_list_item_dialog_owner) == this) {
                 decorView.setTag(R.id.remove_list_item_dialog_owner, null);

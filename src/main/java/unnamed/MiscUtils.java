@@ -147,22 +147,6 @@ public abstract class MiscUtils {
         STBorder.Enum.forString(start);
     }
 
-    public static void putSmallValue(HashMap map, Key2 key) {
-        map.put(key, new ByteCodec2((byte) 8));
-    }
-
-    public static void putValue22(HashMap map, Key2 key) {
-           map.put(key, new ByteCodec2((byte) 22));
-    }
-
-    public static void putWideValue(HashMap map, Key2 key) {
-        map.put(key, new WideCodec((byte) 16));
-    }
-
-    public static void putValue19(HashMap map, Key2 key) {
-        map.put(key, new ByteCodec2((byte) 19));
-    }
-
     public static String appendSize(SizedSequence sequence, StringBuilder sb) {
         sb.append(sequence.size());
         return sb.toString();

@@ -11,6 +11,9 @@ import net.telrario.officereader.converters.AtomicConversionOutput;
 import net.telrario.officereader.converters.TextToPdfConverter;
 import net.telrario.officereader.ui.text.pdf.TextPdfRenderer;
 
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.Job;
+
 public final class PdfExportAction implements AtomicConversionOutput.BinaryAction
 {
     public final File sourceFile;
@@ -18,11 +21,11 @@ public final class PdfExportAction implements AtomicConversionOutput.BinaryActio
     public final Activity activity;
     public final long expectedLength;
     public final long expectedModified;
-    public final RenderState renderState;
+    public final Job renderState;
     public final TextView textView;
-    public final ExportCallback callback;
+    public final Ref.LongRef callback;
     
-    public PdfExportAction(final File sourceFile, final TextToPdfConverter converter, final Activity activity, final long expectedLength, final long expectedModified, final RenderState renderState, final TextView textView, final ExportCallback callback) {
+    public PdfExportAction(final File sourceFile, final TextToPdfConverter converter, final Activity activity, final long expectedLength, final long expectedModified, final Job renderState, final TextView textView, final Ref.LongRef callback) {
         this.sourceFile = sourceFile;
         this.converter = converter;
         this.activity = activity;

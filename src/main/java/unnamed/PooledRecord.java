@@ -27,7 +27,7 @@ public class PooledRecord extends TimeoutSettings {
 
 	public final void markPending() {
 		long timeout = this.timeout;
-		boolean deadlineSet = this.deadlineSet;
+		boolean deadlineSet = this.hasDeadline;
 		if (timeout == 0 && !deadlineSet)
 			// neither a timeout nor a deadline is set
 			return;

@@ -83,150 +83,8 @@ public final class PrintExportTask implements Runnable {
 	@Override
 	public final void run() {
 		switch (this.type) {
-			case 0: {
-				BillingManager billingManager = (BillingManager) this.arg0;
-				BillingConnection connection = (BillingConnection) this.arg1;
-				PurchaseRequest request = (PurchaseRequest) this.arg2;
-				ResponseStatus status = (ResponseStatus) this.arg4;
-				ProductQueryResult queryResult = (ProductQueryResult) this.arg5;
-				String productId = this.arg3;
-				if (connection != billingManager.billingClient) {
-					return;
-				}
 
-				boolean active = request.isActive();
-				String productType = request.productType;
-				if (!active || request.finished) {
-					return;
-				}
 
-				int responseCode = status.code;
-				if (responseCode != 0) {
-					request.deliverError(responseCode);
-					return;
-				}
-
-				ProductInfo product = null;
-				for (ProductInfo candidate : (List<ProductInfo>) queryResult.products) {
-					if (productId.equals(candidate.productId) && productType.equals(candidate.productType)) {
-						product = candidate;
-						break;
-					}
-				}
-
-				if (product == null) {
-					request.deliverError(4);
-					return;
-				}
-
-				PageHolder flowParams = new PageHolder((byte) 13, false);
-				flowParams.value = product;
-				if (product.getOneTimeOffer() != null) {
-					String offerToken = product.getOneTimeOffer().offerToken;
-					if (offerToken != null) {
-						flowParams.extra = offerToken;
-					}
-				}
-
-				if ("subs".equals(productType)) {
-					ArrayList offers = product.offers;
-					if (offers == null || offers.isEmpty()) {
-						request.deliverError(4);
-						return;
-					}
-
-					String offerToken = ((SubscriptionOffer) offers.get(0)).offerToken;
-					if (TextUtils.isEmpty(offerToken)) {
-						ErrorReporter2.fail("offerToken can not be empty");
-						return;
-					}
-
-					flowParams.extra = offerToken;
-				}
-
-				Activity activity = (Activity) request.activityRef.get();
-				if (BillingManager.isActivityAlive(activity) && activity.hasWindowFocus()) {
-					BillingManager owner = request.manager;
-					Handler mainHandler = owner.mainHandler;
-					TimeoutRunnable timeout = request.timeout;
-					mainHandler.removeCallbacks(timeout);
-					owner.mainHandler.postDelayed(timeout, 600000L);
-
-					List paramsList = Collections.singletonList(new ProductParams(flowParams));
-					ArrayList productParams = new ArrayList<>(paramsList);
-					if (productParams.isEmpty()) {
-						ErrorReporter2.fail("Details of the products must be provided.");
-						return;
-					}
-
-					for (Object params : productParams) {
-						if (params == null) {
-							ErrorReporter2.fail("ProductDetailsParams cannot be null.");
-							return;
-						}
-					}
-
-					RuleFormatSpec spec = new RuleFormatSpec();
-					spec.hasPackageName = !((ProductParams) productParams.get(0)).product.json.optString("packageName").isEmpty();
-					spec.options = new SelectorConfig((byte) 6);
-					spec.entries = new ArrayList<>();
-					spec.paramsList = FrozenList.copyOf(productParams);
-					int launchCode = connection.launchFlow(activity, spec).code;
-					if (launchCode != 0) {
-						request.deliverError(launchCode);
-					}
-					return;
-				} else {
-					request.deliverError(1);
-					return;
-				}
-			}
-			case 1:
-				OfficePasswordTask.deliverResult((WeakReference) this.arg0, (AtomicBoolean) this.arg1, (Context) this.arg2, this.arg3, (IntStringPair) this.arg4, (ResultListener) this.arg5);
-				return;
-
-			case 2: {
-				TextView textView = (TextView) this.arg0;
-				boolean[] expanded = (boolean[]) this.arg1;
-				String showAllText = this.arg3;
-				String showLessText = (String) this.arg2;
-				View chevron = (ImageView) this.arg4;
-				View container = (View) this.arg5;
-				textView.setText(expanded[0] ? showAllText : showLessText);
-				textView.setTextIsSelectable(expanded[0]);
-				chevron.setRotation(expanded[0] ? 180.0F : 0.0F);
-				AccessibilityUtils.removeActionById(container, expanded[0] ? ViewAction.EXPAND.getId() : ViewAction.COLLAPSE.getId());
-				AccessibilityUtils.notifyStateChanged(container, 0);
-				AccessibilityUtils.replaceAction(container, expanded[0] ? ViewAction.COLLAPSE : ViewAction.EXPAND, new DocumentLimits((byte) 27));
-				return;
-			}
-
-			case 3: {
-				PdfPageExportModel model = (PdfPageExportModel) this.arg0;
-				String source = this.arg3;
-				String target = (String) this.arg1;
-				int[] pages = (int[]) this.arg2;
-				AtomicBoolean cancelled = (AtomicBoolean) this.arg4;
-				String label = (String) this.arg5;
-				File exported = null;
-				int errorMessage = 0;
-		
-				try {
-					exported = PdfPageExporter.prepare(model.getApplication(), source, target, pages, new Cancellation(cancelled, (byte) 1));
-				} catch (CancellationException e) {
-					cancelled.set(true);
-				} catch (SecurityException e) {
-					errorMessage = R.string.pdf_pages_restricted;
-				} catch (UnsupportedOperationException e) {
-					errorMessage = R.string.pdf_pages_forms_unsupported;
-				} catch (Exception | OutOfMemoryError e) {
-					ErrorLogger.log(e);
-					errorMessage = R.string.pdf_pages_failed;
-				}
-		
-				model.handler.post(new PageExportResult(model, cancelled, exported, errorMessage, label, pages));
-				return;
-			}
 
 			case 4: {
 				Activity activity = (Activity) this.arg0;
@@ -273,12 +131,12 @@ public final class PrintExportTask implements Runnable {
 				}
 		
 				if (!model.cancelled) {
-					BooleanState state = model.state;
-					SaveStatus result;
+					MutableState state = model.state;
+					SaveState result;
 					if (saved) {
-						result = SaveStatus.SAVED;
+						result = SaveState.SAVED;
 					} else {
-						result = SaveStatus.FAILED;
+						result = SaveState.FAILED;
 					}
 		
 					state.setValue(result);

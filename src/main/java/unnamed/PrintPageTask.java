@@ -8,6 +8,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -24,10 +25,16 @@ import android.print.PrintDocumentAdapter;
 import android.print.pdf.PrintedPdfDocument;
 import android.util.Log;
 
+import android.util.Base64;
+
+import java.io.File;
 import java.io.FileOutputStream;
+
+import net.telrario.officereader.executors.PrintFileExecutor;
+import net.telrario.officereader.ui.activities.impl.XdwPrintController;
 import java.io.IOException;
 
-public final class PrintPageTask extends AsyncTask {
+public final class PrintPageTask extends AsyncTask implements Runnable {
    public final PrintAttributes attributes;
    public final Bitmap bitmap;
    public final PrintDocumentAdapter.WriteResultCallback callback;
@@ -45,6 +52,66 @@ public final class PrintPageTask extends AsyncTask {
       this.scaleMode = (byte)scaleMode;
       this.fileDescriptor = fileDescriptor;
       this.callback = callback;
+   }
+
+   // The XDW print/convert role: one rendered page (a JPEG data URL) goes into the job's PDF.
+   public XdwPrintController controller;
+   public ConversionTask job;
+   public String dataUrl;
+   public double pageWidth;
+   public double pageHeight;
+   public int pageIndex;
+
+   public PrintPageTask(XdwPrintController controller, ConversionTask job, String dataUrl, double pageWidth, double pageHeight, int pageIndex) {
+      this(null, null, null, null, null, 0, null, null);
+      this.controller = controller;
+      this.job = job;
+      this.dataUrl = dataUrl;
+      this.pageWidth = pageWidth;
+      this.pageHeight = pageHeight;
+      this.pageIndex = pageIndex;
+   }
+
+   /**
+    * Adds the page to the job's PDF. Then the next page is requested, or after the last one the PDF is
+    * finished and handed to the conversion listener or printed; a failure aborts the job.
+    */
+   @Override
+   public final void run() {
+      ConversionTask job = this.job;
+      XdwPrintController controller = this.controller;
+      if (job.cancelled || job.pdfWriter == null) return;
+      try {
+         byte[] jpeg = Base64.decode(dataUrl.substring(dataUrl.indexOf(',') + 1), Base64.DEFAULT);
+         BitmapFactory.Options bounds = new BitmapFactory.Options();
+         bounds.inJustDecodeBounds = true;
+         BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, bounds);
+         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+            throw new IOException("Invalid page image");
+         }
+         job.pdfWriter.addPage(jpeg, bounds.outWidth, bounds.outHeight, pageWidth, pageHeight);
+         int next = pageIndex + 1;
+         if (next < job.pageCount) {
+            controller.mainHandler.post(() -> {
+               job.pageTotal = next;
+               controller.requestPage(job);
+            });
+            return;
+         }
+         job.pdfWriter.finish();
+         // The finished PDF now belongs to its receiver, so releasing the job keeps it.
+         File output = job.outputFile;
+         job.outputFile = null;
+         if (job.hasListener()) {
+            controller.mainHandler.post(() -> job.listener.accept(output));
+         } else {
+            ActivityContextHolder print = controller.printContext;
+            controller.mainHandler.post(() -> PrintFileExecutor.printTemporaryPdf(print.context, print.activity, print.activity, output.getPath(), job.name));
+         }
+         controller.releaseJobResources(job);
+      } catch (IOException | RuntimeException | OutOfMemoryError e) {
+         controller.mainHandler.post(() -> controller.abortJob(job, true));
+      }
    }
 
    @Override

@@ -16,7 +16,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayDeque;
 
-public final class ResourceLoader implements Decoder {
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+import com.bumptech.glide.load.resource.bitmap.StreamBitmapDecoder;
+import com.bumptech.glide.load.resource.drawable.ResourceDrawableDecoder;
+
+public final class ResourceLoader implements ResourceDecoder {
     // Selects which decoding path handles() and decode() take.
     public final byte kind;
     public final Object decoder;
@@ -25,17 +35,17 @@ public final class ResourceLoader implements Decoder {
     /**
      * Fixes kind 0, where support holds the Resources and decoder holds the wrapped Decoder.
      */
-    public ResourceLoader(Resources resources, Decoder wrapped) {
+    public ResourceLoader(Resources resources, ResourceDecoder wrapped) {
         this.kind = (byte) 0;
         this.support = resources;
         this.decoder = wrapped;
     }
 
     @Override
-    public final boolean handles(Object obj, DecodeOptions options) throws IOException {
+    public final boolean handles(Object obj, Options options) throws IOException {
         switch (this.kind) {
             case 0:
-                return ((Decoder) this.decoder).handles(obj, options);
+                return ((ResourceDecoder) this.decoder).handles(obj, options);
             case 1:
                 return "android.resource".equals(((Uri) obj).getScheme());
             default:
@@ -47,87 +57,34 @@ public final class ResourceLoader implements Decoder {
     }
 
     @Override
-    public final Resource decode(Object obj, int width, int height, DecodeOptions options) throws IOException {
+    public final Resource decode(Object obj, int width, int height, Options options) throws IOException {
         byte b = this.kind;
-        PooledBitmapRef result = null;
+        Resource result = null;
         switch (b) {
             case 0:
-                Resource wrappedResource = ((Decoder) this.decoder).decode(obj, width, height, options);
+                Resource wrappedResource = ((ResourceDecoder) this.decoder).decode(obj, width, height, options);
                 Resources resources = (Resources) this.support;
                 if (wrappedResource != null) {
-                    return new PooledBitmapRef(resources, wrappedResource);
+                    return LazyBitmapDrawableResource.obtain(resources, wrappedResource);
                 }
                 // A null from the wrapped decoder is passed on as null rather than as an empty
                 // wrapper.
                 return null;
             case 1:
                 Uri uri = (Uri) obj;
-                UriDrawableDecoder uriDecoder = (UriDrawableDecoder) this.decoder;
-                Resource drawableResource = uriDecoder.decodeUri(uri, options);
+                ResourceDrawableDecoder uriDecoder = (ResourceDrawableDecoder) this.decoder;
+                Resource drawableResource = uriDecoder.decode(uri, width, height, options);
                 if (drawableResource != null) {
-                    Drawable drawable = (Drawable) ((DrawableHolder) drawableResource).get();
-                    BitmapPool2 bitmapPool2 = (BitmapPool2) this.support;
+                    Drawable drawable = (Drawable) drawableResource.get();
+                    BitmapPool bitmapPool2 = (BitmapPool) this.support;
                     result = DrawableConverter.convert(bitmapPool2, drawable, width, height);
                 }
                 // Stays null when the URI yields no drawable resource; otherwise the converter's
                 // result, sized by width and height, is returned.
                 return result;
             default:
-                InputStream inputStream = (InputStream) obj;
-                int ownsStream;
-                BufferedStream bufferedStream;
-                // A stream that is already a BufferedStream is used as is and stays with the
-                // caller, so ownsStream is 0 and it is not released here; any other stream is
-                // wrapped with the support BufferPool and released after decoding.
-                if (inputStream instanceof BufferedStream) {
-                    bufferedStream = (BufferedStream) inputStream;
-                    ownsStream = 0;
-                } else {
-                    bufferedStream = new BufferedStream(inputStream, (BufferPool) this.support);
-                    ownsStream = 1;
-                }
-                ArrayDeque arrayDeque = CapturingStream.POOL;
-                CapturingStream pooled;
-                // POOL is a static ArrayDeque shared by all callers, and ArrayDeque is not
-                // thread-safe, so every poll and offer holds its lock; an empty pool yields a new
-                // CapturingStream.
-                synchronized (arrayDeque) {
-                    pooled = (CapturingStream) arrayDeque.poll();
-                }
-                CapturingStream capturingStream = pooled == null ? new CapturingStream() : pooled;
-                capturingStream.source = bufferedStream;
-                MarkLimitedStream markLimitedStream = new MarkLimitedStream(capturingStream);
-                // Built from both the buffered and the capturing stream and passed to decode as
-                // its callbacks.
-                PaginationExecutor callbacks = new PaginationExecutor((byte) 5, bufferedStream, capturingStream, false);
-                PooledBitmapRef decoded;
-                try {
-                    BitmapDecoder bitmapDecoder = (BitmapDecoder) this.decoder;
-                    decoded = bitmapDecoder.decode(new EventUploader(markLimitedStream, bitmapDecoder.bufferPool, bitmapDecoder.parserList), width, height, options, callbacks);
-                } catch (Throwable th) {
-                    // On failure the wrapper is reset and returned to the pool, and an owned
-                    // stream is released, before the original throwable is rethrown, so neither
-                    // leaks on error.
-                    capturingStream.exception = null;
-                    capturingStream.source = null;
-                    synchronized (arrayDeque) {
-                        arrayDeque.offer(capturingStream);
-                    }
-                    if (ownsStream != 0) {
-                        bufferedStream.release();
-                    }
-                    throw th;
-                }
-                // Return the wrapper to the shared pool once decoding is done.
-                capturingStream.exception = null;
-                capturingStream.source = null;
-                synchronized (arrayDeque) {
-                    arrayDeque.offer(capturingStream);
-                }
-                if (ownsStream != 0) {
-                    bufferedStream.release();
-                }
-                return decoded;
+                // Stream decoding hands on to Glide's own stream decoder (the copied body is in ResourceLoaderDeadKinds).
+                return new StreamBitmapDecoder((Downsampler) this.decoder, (ArrayPool) this.support).decode((InputStream) obj, width, height, options);
         }
     }
 

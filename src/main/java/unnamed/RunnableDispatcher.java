@@ -65,42 +65,6 @@ public final class RunnableDispatcher implements Runnable {
    @Override
    public final void run() {
       switch(this.action) {
-         case 0:
-            OfficeEditorViewModel editorModel = (OfficeEditorViewModel)this.target;
-            String path = (String)this.argument;
-            // A result posted after close is dropped so a closed model never publishes again.
-            if(!editorModel.closed) {
-               editorModel.loading = false;
-               editorModel.editsJson = path;
-               editorModel.saving = false;
-               editorModel.restored = true;
-               editorModel.dirty = true;
-               ++editorModel.revision;
-               editorModel.publishState();
-            }
-            break;
-         case 1:
-            OfficeEditorViewModel savedModel = (OfficeEditorViewModel)this.target;
-            OfficeProviderOriginalDocumentStore.SaveResult savedDocument = (OfficeProviderOriginalDocumentStore.SaveResult)this.argument;
-            // Skipped while closing; otherwise the edit and redo stacks reset to empty and the
-            // model is marked saved and clean.
-            if(!savedModel.isClosing()) {
-               savedModel.editsJson = "[]";
-               savedModel.redoJson = "[]";
-               savedModel.saving = false;
-               savedModel.saveRequested = false;
-               // Without a save result the old baseline is kept.
-               if(savedDocument != null) {
-                  savedModel.baseline = savedDocument.getBaseline();
-                  savedModel.hasBaseline = true;
-               }
-
-               savedModel.saved = true;
-               savedModel.dirty = false;
-               ++savedModel.revision;
-               savedModel.publishSaveState();
-            }
-            break;
          case 2:
             OfficeScrollHandle handle = (OfficeScrollHandle)this.target;
             FrameLayout scroller = (FrameLayout)this.argument;
@@ -113,64 +77,10 @@ public final class RunnableDispatcher implements Runnable {
                handle.applyDeferredProgress();
             }
             break;
-         case 3:
-            ((dy5)this.target).g((fu4)this.argument, by6.a);
-            break;
          case 4:
             OpenElsewhereRequest elsewhereRequest = (OpenElsewhereRequest)this.target;
             Intent intent = (Intent)this.argument;
             elsewhereRequest.launch(intent);
-            break;
-         case 5:
-            dw4 batch = (dw4)this.target;
-            ArrayList list = (ArrayList)this.argument;
-            // A batch whose checks fail here is dropped whole: no change is applied and its
-            // callback does not run.
-            if(batch.g.e == batch && !batch.a() && !batch.g.d0 && batch.g.S == batch.a) {
-               batch.g.e = null;
-
-               int changeCount = list.size();
-               for(int changeIndex = 0; changeIndex < changeCount; ++changeIndex) {
-                  cw4 change = (cw4)list.get(changeIndex);
-                  // Each change applies only while its current value is still the one it expected;
-                  // otherwise it is skipped.
-                  if(change.a.c == change.b) {
-                     if(change.b == null) {
-                        change.a.c = change.c;
-                        if(batch.g.M.get(change.a.a) == change.a) {
-                           batch.g.M.a(change.a.a, change.a);
-                           batch.g.E(false);
-                        }
-                     } else {
-                        for(int itemIndex = 0; itemIndex < change.b.size(); ++itemIndex) {
-                           mv5 rectF1 = (mv5)change.b.get(itemIndex);
-                           mv5 rectF2 = (mv5)change.c.get(itemIndex);
-                           if(rectF1 != null && rectF2 != null) {
-                              rectF1.c = rectF2.c;
-                           }
-                        }
-                     }
-
-                     ArrayList updated = change.c;
-                     int updatedCount = updated.size();
-                     for(int itemIndex = 0; itemIndex < updatedCount; ++itemIndex) {
-                        mv5 item = (mv5)updated.get(itemIndex);
-                        if(item != null && item.c == null) {
-                           break;
-                        }
-                     }
-
-                     change.a.d = true;
-                  }
-               }
-
-               wv4 callback = batch.c;
-               if(callback != null) {
-                  callback.run();
-               }
-
-               batch.g.A();
-            }
             break;
          case 6:
             PGControl.dispatchPostedAction((PGControl)this.target, this.argument);
@@ -180,16 +90,6 @@ public final class RunnableDispatcher implements Runnable {
             break;
          case 8:
             PageRoot.finishLayout((PageRoot)this.target, (Word)this.argument);
-            break;
-         case 9:
-            HostActivity hostActivity = (HostActivity)this.target;
-            PasswordDialogDestroyObserver observer1 = (PasswordDialogDestroyObserver)this.argument;
-            // The observer is removed first; dialog-closed handling runs only if the activity is
-            // still alive.
-            hostActivity.getLifecycle().removeObserver(observer1);
-            if(!hostActivity.isDestroyed()) {
-               ActivityHelper.handleDialogClosed(hostActivity);
-            }
             break;
          case 10:
             HostActivity dismissHost = (HostActivity)this.target;
@@ -228,13 +128,6 @@ public final class RunnableDispatcher implements Runnable {
                }
             }
             break;
-         case 14:
-            g05 handler = (g05)this.target;
-            PDFView pdfView = (PDFView)this.argument;
-            if(handler == pdfView.b && !handler.c.get()) {
-               pdfView.E(true);
-            }
-            break;
          case 15:
             PdfThumbnailRequests thumbnails = (PdfThumbnailRequests)this.target;
             ThumbnailRequest request = (ThumbnailRequest)this.argument;
@@ -255,18 +148,18 @@ public final class RunnableDispatcher implements Runnable {
             }
             break;
          case 17:
-            e75 notifier = (e75)this.target;
-            hk7 workSpec = (hk7)this.argument;
+            ExecutionNotifier notifier = (ExecutionNotifier)this.target;
+            androidx.work.impl.model.WorkGenerationalId workSpec = (androidx.work.impl.model.WorkGenerationalId)this.argument;
             ArrayList listeners;
             // The listeners are copied under the lock and called outside it, so a callback can add
             // or remove listeners without deadlock or concurrent modification.
-            synchronized(notifier.k) {
-               listeners = new ArrayList<>(notifier.j);
+            synchronized(notifier.lock) {
+               listeners = new ArrayList<>(notifier.listeners);
             }
 
             int listenerCount = listeners.size();
             for(int listenerIndex = 0; listenerIndex < listenerCount; ++listenerIndex) {
-               ((lg2)listeners.get(listenerIndex)).a(workSpec, false);
+               ((androidx.work.impl.ExecutionListener)listeners.get(listenerIndex)).onExecuted(workSpec, false);
             }
             break;
          case 18:
@@ -340,24 +233,8 @@ public final class RunnableDispatcher implements Runnable {
                ((LifecycleOwner)activity).getLifecycle().removeObserver(observer2);
             }
             break;
-         case 22:
-            ji5 sender = (ji5)this.target;
-            CountDownLatch latch = (CountDownLatch)this.argument;
-            try {
-               mt6 channel = sender.h;
-               m65 priority = m65.HIGHEST;
-               kv eventRequest = channel.a.b(priority);
-               nt6.a().d.d(eventRequest, 1);
-            } catch (Exception e) {
-               ;
-            }
-
-            // Counted down even when sending throws, so a thread waiting on the latch is always
-            // released.
-            latch.countDown();
-            break;
          case 23:
-            ((xq8)this.target).d((Typeface)this.argument);
+            ((androidx.core.content.res.ResourcesCompat.FontCallback)this.target).onFontRetrieved((Typeface)this.argument);
             break;
          case 24:
             RtfEditorViewModel rtfModel = (RtfEditorViewModel)this.target;
@@ -365,15 +242,15 @@ public final class RunnableDispatcher implements Runnable {
             // A draft arriving after close is dropped; otherwise it is persisted before publishing
             // so the published state matches stored data.
             if(!rtfModel.closed) {
-               rtfModel.draftText = path3;
-               rtfModel.loading = false;
+               rtfModel.source = path3;
+               rtfModel.reading = false;
                rtfModel.saving = false;
-               rtfModel.dirty = true;
-               rtfModel.restored = true;
-               ++rtfModel.revision;
-               rtfModel.saveStatus = 0;
+               rtfModel.forceDirty = true;
+               rtfModel.recovered = true;
+               ++rtfModel.editSerial;
+               rtfModel.error = 0;
                rtfModel.persistDraft();
-               rtfModel.publishState();
+               rtfModel.notifyChanged();
             }
             break;
          case 25:
@@ -383,8 +260,8 @@ public final class RunnableDispatcher implements Runnable {
                failedModel.saving = false;
                // Status 3 marks a conflict with a newer stored document; 2 marks any other
                // failure.
-               failedModel.saveStatus = (byte)(exception instanceof RtfEditorDocumentStore.ConflictException ? 3 : 2);
-               failedModel.publishState();
+               failedModel.error = (byte)(exception instanceof RtfEditorDocumentStore.ConflictException ? 3 : 2);
+               failedModel.notifyChanged();
             }
             break;
          case 26:
@@ -394,7 +271,7 @@ public final class RunnableDispatcher implements Runnable {
             SSControl.refreshExcelView((SSControl)this.target, (ExcelView)this.argument);
             break;
          case 28:
-            ShareItemExecutor.startShareIntent((WeakReference)this.target, (Intent)this.argument);
+            ShareItemExecutor.deliver((WeakReference)this.target, (Intent)this.argument);
             break;
          default:
             // The flag is shared with other callbacks for the same write, so only the first one to

@@ -105,18 +105,6 @@ public final class SerialTaskRunner implements Runnable {
     this.second = second;
   }
 
-  /**
-   * Always builds kind 9: the trace name goes in third, the task in fourth, the state in first and
-   * the completer in second.
-   */
-  public SerialTaskRunner(final ByteCodec byteCodec, final String traceName, final Task task, final MutableState state, final FutureCompleter futureCompleter) {
-    this.kind = 9;
-    this.third = traceName;
-    this.fourth = task;
-    this.first = state;
-    this.second = futureCompleter;
-  }
-
   private final void savePdf() {
     final PdfEditorSession pdfEditorSession = (PdfEditorSession) this.third;
     final List list = (List) this.fourth;
@@ -285,52 +273,6 @@ public final class SerialTaskRunner implements Runnable {
   public final void run() {
     try {
       switch (this.kind) {
-        case 0: {
-          final EventScheduler scheduler = (EventScheduler) this.third;
-          final TransportTarget target = (TransportTarget) this.fourth;
-          final String backendName = target.backendName;
-          final ScheduleCallback callback = (ScheduleCallback) this.first;
-          final TransportEvent event = (TransportEvent) this.second;
-          final Logger logger = EventScheduler.LOGGER;
-          try {
-            final EventBackend backend = scheduler.backendRegistry.get(backendName);
-            // An unregistered backend is reported to the callback rather than thrown.
-            if (backend == null) {
-              final String message = "Transport backend '" + backendName + "' is not registered";
-              logger.warning(message);
-              callback.onSchedule(new IllegalArgumentException(message));
-            } else {
-              // Every registered backend must be a DecoratingBackend, or the cast fails and is
-              // reported to the callback.
-              final TransportEvent decorated = ((DecoratingBackend) backend).decorate(event);
-              scheduler.guard.runGuarded(new DeferredCall(scheduler, target, decorated, (byte) 4));
-              // Success is signalled only after runGuarded returns normally.
-              callback.onSchedule(null);
-            }
-          } catch (final Exception ex) {
-            logger.warning("Error scheduling event " + ex.getMessage());
-            callback.onSchedule(ex);
-          }
-          return;
-        }
-        case 1: {
-          final EditRtfActivity activity = (EditRtfActivity) this.third;
-          final String source = (String) this.fourth;
-          final RtfRichDocument document = (RtfRichDocument) this.first;
-          final Map resources = (Map) this.second;
-          if (!activity.released) {
-            activity.loadingDocument = false;
-            // loadingDocument is cleared and onDocumentLoaded runs for every result. The document
-            // is kept only if the editor still shows the source it was loaded from, so a stale
-            // load is discarded.
-            if (source.equals(activity.editor.getSource())) {
-              activity.loadedDocument = document;
-              activity.loadedResources = resources;
-            }
-            activity.onDocumentLoaded();
-          }
-          return;
-        }
         case 2:
           ErrorUtil.showFailureDialog((ErrorUtil) this.third, (Activity) this.fourth, (IMainFrame) this.first, (DocumentFailure) this.second);
           return;
@@ -569,57 +511,6 @@ public final class SerialTaskRunner implements Runnable {
           }
           return;
         }
-        case 7: {
-          final OfficeEditorViewModel model = (OfficeEditorViewModel) this.third;
-          final OfficeEditorDocumentStore.LoadedDocument document = (OfficeEditorDocumentStore.LoadedDocument) this.fourth;
-          final OfficeProviderOriginalDocumentStore.SaveResult saveResult = (OfficeProviderOriginalDocumentStore.SaveResult) this.first;
-          final JSONObject json = (JSONObject) this.second;
-          if (!model.cleared) {
-            model.document = document;
-            if (saveResult != null) {
-              model.providerBaseline = saveResult.getBaseline();
-              model.providerSaveApplied = true;
-            }
-            // Selection takeover applies only to an "ppt-add:<n>" selection on a powerpoint
-            // document. The prefix is 8 characters, so "ppt-add:3" gives slide index 3. Digits too
-            // large for an int are ignored.
-            if (json != null && "powerpoint".equals(json.optString("kind")) && model.selectedBlockId.matches("ppt-add:[0-9]+")) {
-              try {
-                // A freshly added slide with a single editable block takes over the selection.
-                final int slideIndex = Integer.parseInt(model.selectedBlockId.substring(8));
-                final JSONArray slides = json.optJSONArray("slides");
-                final JSONObject slide = slides == null ? null : slides.optJSONObject(slideIndex);
-                final JSONArray blocks = slide == null ? null : slide.optJSONArray("blocks");
-                if (blocks != null && blocks.length() == 1) {
-                  final JSONObject block = blocks.optJSONObject(0);
-                  final String blockId = block == null ? "" : block.optString("id");
-                  if (blockId.matches("ppt:[0-9]+:[0-9]+") && block.optBoolean("editable")) {
-                    // If the anchor was the old selection, it moves with it so the range stays
-                    // collapsed on the new block.
-                    if (model.selectedBlockId.equals(model.anchorBlockId)) {
-                      model.anchorBlockId = blockId;
-                    }
-                    model.selectedBlockId = blockId;
-                  }
-                }
-              } catch (final NumberFormatException ignored) {
-              }
-            }
-            // A loaded document resets pending and applied ops, undo and redo. The revision is
-            // bumped so observers see a new state.
-            model.documentJson = json;
-            model.pendingOpsJson = "[]";
-            model.appliedOpsJson = "[]";
-            model.hasRedo = false;
-            model.hasUndo = false;
-            model.modified = false;
-            model.loaded = true;
-            model.saving = false;
-            model.revision++;
-            model.publishState();
-          }
-          return;
-        }
         case 8: {
           final OpenElsewhereRequest request = (OpenElsewhereRequest) this.third;
           final Context context = (Context) this.fourth;
@@ -638,39 +529,6 @@ public final class SerialTaskRunner implements Runnable {
             intent = null;
           }
           executor.execute(new RunnableDispatcher(request, intent, (byte) 4));
-          return;
-        }
-        case 9: {
-          final String traceName = (String) this.third;
-          final Task task = (Task) this.fourth;
-          final MutableState state = (MutableState) this.first;
-          final FutureCompleter completer = (FutureCompleter) this.second;
-          // The tracing flag is read once so that endSection runs only when beginSection did,
-          // keeping the two paired.
-          final boolean tracing = AsyncTaskRunner.isTracingEnabled();
-          try {
-            if (tracing) {
-              // Trace section names longer than 127 characters are rejected by the platform, so
-              // longer names are cut to their first 127 characters.
-              Trace.beginSection(traceName.length() > 127 ? traceName.substring(0, 127) : traceName);
-            }
-            try {
-              task.invoke();
-              final SuccessState success = ByteCodec.SUCCESS;
-              // State is set before the completer runs, so anything woken by completion already
-              // sees the final state. A throwing task is recorded as a failure and is not
-              // rethrown.
-              state.setState(success);
-              completer.complete(success);
-            } catch (final Throwable thrown) {
-              state.setState(new FailureState(thrown));
-              completer.fail(thrown);
-            }
-          } finally {
-            if (tracing) {
-              Trace.endSection();
-            }
-          }
           return;
         }
         case 10:
@@ -700,46 +558,6 @@ public final class SerialTaskRunner implements Runnable {
         case 13:
           SSControl.applyCheckState((boolean[]) this.third, (CheckBox) this.fourth, (Set) this.first, (List) this.second);
           return;
-        case 14: {
-          final WorkDatabase database = (WorkDatabase) this.third;
-          final WorkIdentifier workId = (WorkIdentifier) this.fourth;
-          final SchedulerList schedulers = (SchedulerList) this.first;
-          final WorkConfig config = (WorkConfig) this.second;
-          final WorkSpecAccess access = database.v();
-          final String workSpecId = workId.workSpecId;
-          // Schedulers are cancelled and rescheduled only when this query returns false.
-          if (!(Boolean) DatabaseCalls.perform(access.database, true, false, new WorkSpecQuery(workSpecId, (byte) 7))) {
-            final ListIterator iterator = schedulers.listIterator(0);
-            while (iterator.hasNext()) {
-              ((WorkScheduler) iterator.next()).cancel(workId.workSpecId);
-            }
-            WorkScheduling.scheduleAll(config, database, schedulers);
-          }
-          return;
-        }
-        case 15: {
-          // Weak references keep the dialog and view from being held by a pending result. The text
-          // is set only while the dialog is showing, the view is alive and no cancel occurred.
-          final Reference dialogRef = (WeakReference) this.third;
-          final Reference viewRef = (WeakReference) this.fourth;
-          final AtomicBoolean cancelled = (AtomicBoolean) this.first;
-          final FolderSummary summary = (FolderSummary) this.second;
-          final Dialog dialog = (FolderInfoDialog) dialogRef.get();
-          final TextView view = (TextView) viewRef.get();
-          if (!cancelled.get() && dialog != null && dialog.isShowing() && view != null) {
-            // A null summary shows the unknown-size text; a partial summary picks the partial
-            // wording.
-            if (summary == null) {
-              view.setText(R.string.file_selection_size_unknown);
-            } else {
-              view.setText(view.getResources()
-                  .getString(summary.partial ? R.string.folder_properties_summary_partial
-                      : R.string.folder_properties_summary, Long.valueOf(summary.fileCount),
-                      Formatter.formatShortFileSize(view.getContext(), summary.totalBytes)));
-            }
-          }
-          return;
-        }
         case 16: {
           final AtomicBoolean finished = (AtomicBoolean) this.third;
           final CancellationSignal signal = (CancellationSignal) this.fourth;
@@ -769,19 +587,6 @@ public final class SerialTaskRunner implements Runnable {
             } else {
               callback.onWriteCancelled();
             }
-          }
-          return;
-        }
-        case 18: {
-          final StableReadingChrome chrome = (StableReadingChrome) this.third;
-          final ChromeRequest request = (ChromeRequest) this.fourth;
-          final WebView webView = (WebView) this.first;
-          final Runnable action = (Runnable) this.second;
-          final Activity activity = chrome.activity;
-          // The action runs only while the chrome is not released, the activity is alive and the
-          // WebView still shows the request's page.
-          if (!chrome.released && !activity.isFinishing() && !activity.isDestroyed() && WebViewChecks.isCurrent(webView, request.pageKey)) {
-            action.run();
           }
           return;
         }

@@ -78,7 +78,7 @@ public final class ServiceCallbackAdapter implements DescriptionAnnouncer, Activ
         ResourceHandler, ScanResultListener, OnItemClickListener, PdfiumCore.TextPageOperation,
         AtomicConversionOutput.BinaryAction, OfficeScrollHandle.OnScrollProgressSelectedListener, RefreshCallback,
         ReaderSource, ISequentialOutStream, LZ77Compressor.Callback, SplitStrategy,
-        OnApplyWindowInsetsListener, ProviderCallback, ComponentCreator, CoroutineHost {
+        OnApplyWindowInsetsListener, ProviderCallback, ComponentCreator, BaselineWriter {
    public final byte kind;
    public final Object target;
 
@@ -94,8 +94,8 @@ public final class ServiceCallbackAdapter implements DescriptionAnnouncer, Activ
    }
 
    @Override
-   public final void accept(LZ77Compressor.Block block) {
-      SnappyCompressorOutputStream.a((SnappyCompressorOutputStream) this.target, block);
+   public final void accept(LZ77Compressor.Block block) throws IOException {
+      SnappyBlockWriter.write((java.io.OutputStream) this.target, block);
    }
 
    // True only when the path is still the same single-linked regular file as the stored stat.
@@ -176,14 +176,14 @@ public final class ServiceCallbackAdapter implements DescriptionAnnouncer, Activ
    }
 
    @Override
-   public final void registerRemoteConfigSubscriber(DependencyProvider provider) {
+   public final void registerRemoteConfigSubscriber(com.google.firebase.inject.Provider provider) {
       RolloutsSubscriber subscriber = (RolloutsSubscriber) this.target;
       RolloutsSubscriptionHandler handler =
             ((RemoteConfigInteropImpl) (RemoteConfigInterop) provider.get()).getRemoteConfig().rolloutsHandler;
       ((Set) handler.subscribers).add(subscriber);
       // The subscriber is added to the set first, then attached once the cached config fetch
       // succeeds.
-      PendingTask task = ((ConfigStorageReader) handler.cacheClient).fetchTask();
+      com.google.android.gms.tasks.Task task = (com.google.android.gms.tasks.Task) (Object) ((ConfigStorageReader) handler.cacheClient).fetchTask();
       task.addOnSuccessListener((Executor) handler.executor, new SubscriberAttachListener(handler, task, subscriber));
       // Level 3 is Log.DEBUG; the message is only built when debug logging is enabled for the tag.
       if (Log.isLoggable("FirebaseCrashlytics", 3)) {
@@ -462,7 +462,7 @@ public final class ServiceCallbackAdapter implements DescriptionAnnouncer, Activ
    @Override
    public final int write(byte[] data) {
       try {
-         PageBuffer buffer = (PageBuffer) this.target;
+         LimitedByteArrayOutputStream buffer = (LimitedByteArrayOutputStream) this.target;
          // Expanded pages are capped at 64 MiB.
          if ((long) buffer.size() + data.length <= 67108864L) {
             buffer.write(data, 0, data.length);

@@ -6,11 +6,18 @@ import java.math.BigInteger;
 
 import net.telrario.officereader.ui.tablet.TabletPreviewContent;
 
+import org.bouncycastle.math.ec.ECConstants;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECFieldElement;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.math.ec.PreCompCallback;
+import org.bouncycastle.math.ec.PreCompInfo;
+
 /**
  * Different methods read target as different types: a WebView, a vs1, or an EventDispatchAction.
  * Call only the methods that match what target holds, or a ClassCastException follows.
  */
-public final class TabletWebViewState implements q35 {
+public final class TabletWebViewState implements PreCompCallback {
 
 
     public Object target;
@@ -56,164 +63,164 @@ public final class TabletWebViewState implements q35 {
 	}
 
     @Override
-    public final r35 b(r35 existing) {
-        vs1 point = (vs1) this.target;
-        j37 info;
-        if (existing instanceof j37) {
-            info = (j37) existing;
+    public final PreCompInfo precompute(PreCompInfo existing) {
+        ECPoint point = (ECPoint) this.target;
+        PointValidity info;
+        if (existing instanceof PointValidity) {
+            info = (PointValidity) existing;
         } else {
             info = null;
         }
         boolean orderOk = false;
         if (info == null) {
-            info = new j37();
-            info.a = false;
-            info.b = false;
-            info.c = false;
+            info = new PointValidity();
+            info.failed = false;
+            info.curvePassed = false;
+            info.orderPassed = false;
         }
         // Once a is set, the result is returned unchanged and no test is run again.
-        if (info.a) {
+        if (info.failed) {
             return info;
         }
         // The first test is skipped once b is set, and also when navigating is true. Either way b
         // is then set so it isn't redone.
-        if (!info.b) {
+        if (!info.curvePassed) {
             if (!this.navigating) {
                 boolean equals;
-                switch (point.f) {
+                switch (point instanceof ECPoint.AbstractF2m ? 0 : 1) {
                     case 0: {
-                        gy9 y = point.c;
-                        gy9[] zs = point.d;
-                        ls1 curve = point.a;
-                        gy9 x = point.b;
-                        gy9 curveA = curve.b;
-                        gy9 curveB = curve.c;
-                        byte coord = curve.f;
-                        gy9 rhs;
-                        gy9 lhs;
+                        ECFieldElement y = point.getRawYCoord();
+                        ECFieldElement[] zs = point.getZCoords();
+                        ECCurve curve = point.getCurve();
+                        ECFieldElement x = point.getRawXCoord();
+                        ECFieldElement curveA = curve.getA();
+                        ECFieldElement curveB = curve.getB();
+                        int coord = curve.getCoordinateSystem();
+                        ECFieldElement rhs;
+                        ECFieldElement lhs;
                         // Kind 6 compares y² against a cubic in x, with separate handling when
-                        // x.k() is true.
+                        // x.isZero() is true.
                         if (coord == 6) {
-                            gy9 z = zs[0];
-                            boolean zIsOne = z.j();
-                            if (x.k()) {
-                                equals = y.q().equals(!zIsOne ? curveB.l(z.q()) : curveB);
+                            ECFieldElement z = zs[0];
+                            boolean zIsOne = z.isOne();
+                            if (x.isZero()) {
+                                equals = y.square().equals(!zIsOne ? curveB.multiply(z.square()) : curveB);
                                 break;
                             }
-                            gy9 xTerm = x.q();
-                            gy9 yTerm;
+                            ECFieldElement xTerm = x.square();
+                            ECFieldElement yTerm;
                             if (zIsOne) {
-                                yTerm = vj0.n(y, y, curveA);
-                                rhs = xTerm.q().b(curveB);
+                                yTerm = y.square().add(y).add(curveA);
+                                rhs = xTerm.square().add(curveB);
                             } else {
-                                gy9 zTerm = z.q();
-                                gy9 zTerm2 = zTerm.q();
-                                yTerm = y.b(z).n(y, curveA, zTerm);
-                                rhs = xTerm.r(curveB, zTerm2);
+                                ECFieldElement zTerm = z.square();
+                                ECFieldElement zTerm2 = zTerm.square();
+                                yTerm = y.add(z).multiplyPlusProduct(y, curveA, zTerm);
+                                rhs = xTerm.squarePlusProduct(curveB, zTerm2);
                             }
-                            lhs = yTerm.l(xTerm);
+                            lhs = yTerm.multiply(xTerm);
                         } else {
-                            lhs = y.b(x).l(y);
+                            lhs = y.add(x).multiply(y);
                             if (coord != 0) {
                                 if (coord != 1) {
                                     // If zf.x returns, an unsupported kind counts as a failed
                                     // test.
-                                    zf.x("unsupported coordinate system");
+                                    AppLogger.fail("unsupported coordinate system");
                                     equals = false;
                                     break;
                                 }
-                                gy9 z = zs[0];
-                                // The curve terms are rescaled by powers of z only when z.j() is
+                                ECFieldElement z = zs[0];
+                                // The curve terms are rescaled by powers of z only when z.isOne() is
                                 // false.
-                                if (!z.j()) {
-                                    gy9 zTerm = z.l(z.q());
-                                    lhs = lhs.l(z);
-                                    curveA = curveA.l(z);
-                                    curveB = curveB.l(zTerm);
+                                if (!z.isOne()) {
+                                    ECFieldElement zTerm = z.multiply(z.square());
+                                    lhs = lhs.multiply(z);
+                                    curveA = curveA.multiply(z);
+                                    curveB = curveB.multiply(zTerm);
                                 }
                             }
-                            rhs = x.b(curveA).l(x.q()).b(curveB);
+                            rhs = x.add(curveA).multiply(x.square()).add(curveB);
                         }
                         equals = lhs.equals(rhs);
                         break;
                     }
                     default: {
-                        gy9[] zs = point.d;
-                        gy9 x = point.b;
-                        gy9 y = point.c;
-                        ls1 curve = point.a;
-                        gy9 curveA = curve.b;
-                        gy9 curveB = curve.c;
-                        gy9 lhs = y.q();
-                        int coord = point.d();
+                        ECFieldElement[] zs = point.getZCoords();
+                        ECFieldElement x = point.getRawXCoord();
+                        ECFieldElement y = point.getRawYCoord();
+                        ECCurve curve = point.getCurve();
+                        ECFieldElement curveA = curve.getA();
+                        ECFieldElement curveB = curve.getB();
+                        ECFieldElement lhs = y.square();
+                        int coord = curve.getCoordinateSystem();
                         if (coord != 0) {
                             if (coord != 1) {
                                 if (coord != 2 && coord != 3 && coord != 4) {
-                                    zf.x("unsupported coordinate system");
+                                    AppLogger.fail("unsupported coordinate system");
                                     equals = false;
                                     break;
                                 }
-                                gy9 z = zs[0];
-                                if (!z.j()) {
-                                    gy9 zTerm = z.q();
-                                    gy9 zTerm2 = zTerm.q();
-                                    gy9 zTerm3 = zTerm.l(zTerm2);
-                                    curveA = curveA.l(zTerm2);
-                                    curveB = curveB.l(zTerm3);
+                                ECFieldElement z = zs[0];
+                                if (!z.isOne()) {
+                                    ECFieldElement zTerm = z.square();
+                                    ECFieldElement zTerm2 = zTerm.square();
+                                    ECFieldElement zTerm3 = zTerm.multiply(zTerm2);
+                                    curveA = curveA.multiply(zTerm2);
+                                    curveB = curveB.multiply(zTerm3);
                                 }
                             } else {
-                                gy9 z = zs[0];
-                                if (!z.j()) {
-                                    gy9 zTerm = z.q();
-                                    gy9 zTerm2 = z.l(zTerm);
-                                    lhs = lhs.l(z);
-                                    curveA = curveA.l(zTerm);
-                                    curveB = curveB.l(zTerm2);
+                                ECFieldElement z = zs[0];
+                                if (!z.isOne()) {
+                                    ECFieldElement zTerm = z.square();
+                                    ECFieldElement zTerm2 = z.multiply(zTerm);
+                                    lhs = lhs.multiply(z);
+                                    curveA = curveA.multiply(zTerm);
+                                    curveB = curveB.multiply(zTerm2);
                                 }
                             }
                         }
-                        equals = lhs.equals(x.q().b(curveA).l(x).b(curveB));
+                        equals = lhs.equals(x.square().add(curveA).multiply(x).add(curveB));
                         break;
                     }
                 }
                 // A failed first test sets a and skips the second test.
                 if (!equals) {
-                    info.a = true;
+                    info.failed = true;
                     return info;
                 }
             }
-            info.b = true;
+            info.curvePassed = true;
         }
         // The second test runs only while loading is true and it hasn't already passed.
-        if (!this.loading || info.c) {
+        if (!this.loading || info.orderPassed) {
             return info;
         }
-        switch (point.f) {
+        switch (point instanceof ECPoint.AbstractF2m ? 0 : 1) {
             case 0: {
-                ls1 curve = point.a;
-                BigInteger factor = curve.e;
+                ECCurve curve = point.getCurve();
+                BigInteger factor = curve.getCofactor();
                 // Factors other than es1.c and es1.e fall back to point.n().
-                if (es1.c.equals(factor)) {
-                    vs1 normalized = point.l();
-                    normalized.b();
-                    if (((ns1) normalized.b).y() == 0) {
+                if (ECConstants.TWO.equals(factor)) {
+                    ECPoint normalized = point.normalize();
+                    normalized.getAffineXCoord();
+                    if (((ECFieldElement.AbstractF2m) normalized.getAffineXCoord()).trace() == 0) {
                         break;
                     }
                 } else {
-                    if (!es1.e.equals(factor)) {
-                        orderOk = point.n();
+                    if (!ECConstants.FOUR.equals(factor)) {
+                        orderOk = EcMath.satisfiesOrder(point);
                         break;
                     }
-                    vs1 normalized = point.l();
-                    normalized.b();
-                    gy9 x = normalized.b;
-                    gy9 root = ((gs1) curve).r(x.b(curve.b));
+                    ECPoint normalized = point.normalize();
+                    normalized.getAffineXCoord();
+                    ECFieldElement x = normalized.getAffineXCoord();
+                    ECFieldElement root = EcMath.solveQuadraticEquation(curve, x.add(curve.getA()));
                     if (root == null) {
                         break;
                     }
-                    normalized.b();
-                    gy9 y = normalized.f();
-                    if (((ns1) x.l(root).b(y)).y() != 0) {
+                    normalized.getAffineXCoord();
+                    ECFieldElement y = normalized.getAffineYCoord();
+                    if (((ECFieldElement.AbstractF2m) x.multiply(root).add(y)).trace() != 0) {
                         break;
                     }
                 }
@@ -221,15 +228,15 @@ public final class TabletWebViewState implements q35 {
                 break;
             }
             default:
-                orderOk = point.n();
+                orderOk = EcMath.satisfiesOrder(point);
                 break;
         }
         // A pass sets c so the test isn't repeated; a failure sets a so later calls return early.
         if (orderOk) {
-            info.c = true;
+            info.orderPassed = true;
             return info;
         }
-        info.a = true;
+        info.failed = true;
         return info;
     }
 	

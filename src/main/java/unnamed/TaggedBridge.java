@@ -65,10 +65,11 @@ import com.bumptech.glide.load.model.ResourceLoader;
 
 import org.chromium.support_lib_boundary.WebViewStartUpCallbackBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewStartUpResultBoundaryInterface;
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class TaggedBridge implements Initializer, ObjectCallback, SearchQueryListener, SearchViewEvents, WebViewStartUpCallbackBoundaryInterface, UploadStep, TaskListener, ActivityResultListener {
+public final class TaggedBridge implements SearchQueryListener, SearchViewEvents, ActivityResultListener {
    /**
     * Role selector fixed at construction; the search callbacks switch on it, and treat any tag
     * other than 13, 14, 15, 16 and 18 as the UDF viewer.
@@ -79,13 +80,6 @@ public final class TaggedBridge implements Initializer, ObjectCallback, SearchQu
     * every method casts it before use.
     */
    public Object payload;
-
-   public TaggedBridge(PayloadSource source) {
-      this.tag = 8;
-      this.payload = source;
-      // getClass() is called only so that a null source fails here with NullPointerException.
-      source.getClass();
-   }
 
    public TaggedBridge(View view) {
       this.tag = 6;
@@ -124,8 +118,6 @@ public final class TaggedBridge implements Initializer, ObjectCallback, SearchQu
             // version.
             this.payload = new SparseIntArray();
             return;
-         case 26:
-            this.payload = new DefaultPayload();
         default:
       }
    }
@@ -674,14 +666,6 @@ public final class TaggedBridge implements Initializer, ObjectCallback, SearchQu
    }
 
    /**
-    * Ignores the callback value and sets the sink held in the CommandHost payload's state to null.
-    */
-   @Override
-   public final void onCallback(Object object) {
-      ((ResultSink)((CommandHost)this.payload).state.sink).set(null);
-   }
-
-   /**
     * Chooses a transform from settings_version: only version 3 gets SettingsV3Transform kind 20,
     * and anything else is logged and falls back to DefaultSettingsTransform kind 9. A missing version key
     * throws JSONException.
@@ -797,68 +781,6 @@ public final class TaggedBridge implements Initializer, ObjectCallback, SearchQu
       }
       // Finishes on every path, including when the receiver is missing.
       proxyBillingActivityV2.finish();
-   }
-
-   /**
-    * Opens the connection on first use, then queues the read step; a later call finds the channel
-    * set and skips the connect.
-    */
-   @Override
-   public final void writeToStream() {
-      try {
-         UploadSink ref = (UploadSink) this.payload;
-         OutputStreamSink provider = (OutputStreamSink) ref;
-         RequestStatus watcher = provider.request;
-         if(provider.channel == null) {
-            // Status moves to 10 before connecting and to 12 once connected, so a failure in
-            // connect leaves it at 10.
-            watcher.status = 10;
-            URLConnection url = provider.connection;
-            url.setDoOutput(true);
-            url.connect();
-            watcher.status = 12;
-            provider.outputStream = url.getOutputStream();
-            provider.channel = Channels.newChannel(provider.outputStream);
-         }
-         // State is reset to 0 before the next step is queued.
-         ref.state.set(0);
-         ref.execute(new MultiKindHolder((byte)29, ref), "readFromProvider");
-      } catch (Throwable thrown) {
-         // Checked I/O failures leave through sneakyThrow, since this override declares no checked
-         // exceptions.
-         throw sneakyThrow(thrown);
-      }
-   }
-
-   /**
-    * Converts the WebView startup result into StartUpResult lists and posts them to the
-    * CallbackAdapter payload.
-    */
-   @Override
-   public final void onSuccess(InvocationHandler invocationHandler) {
-      WebViewStartUpResultBoundaryInterface startUpResult = (WebViewStartUpResultBoundaryInterface) BoundaryInterfaces.proxy(WebViewStartUpResultBoundaryInterface.class, invocationHandler);
-      Objects.requireNonNull(startUpResult);
-      List<Throwable> blockingLocations = startUpResult.getBlockingStartUpLocations();
-      ArrayList entries = new ArrayList();
-
-      for (Throwable entry : blockingLocations) {
-         entries.add(new StartUpLocation(entry));
-      }
-
-      ArrayList asyncEntries = null;
-      // Async locations are read only when the feature is supported; otherwise that list stays
-      // null, not empty.
-      if (WebViewFeatureSet.ASYNC_STARTUP_LOCATIONS.isSupported()) {
-         List<Throwable> asyncLocations = startUpResult.getAsyncStartUpLocations();
-         asyncEntries = new ArrayList();
-
-         for (Throwable entry : asyncLocations) {
-            asyncEntries.add(new StartUpLocation(entry));
-         }
-      }
-
-      StartUpResult result = new StartUpResult(entries, asyncEntries, startUpResult, (byte)7);
-      ((CallbackAdapter)this.payload).postResult(result);
    }
 
    // Rethrows any throwable without declaring checked exceptions.

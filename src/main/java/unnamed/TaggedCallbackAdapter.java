@@ -74,7 +74,7 @@ import org.apache.poi.util.IOUtils;
 import org.apache.poi.xssf.streaming.SXSSFSheet;
 import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 
-public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, g23, wa3, androidx.activity.result.ActivityResultCallback<Object>, RecordAggregate.RecordVisitor, pi7, et4, OnItemClickListener, PdfiumCore.TextPageOperation, AtomicConversionOutput.BinaryAction, OfficeScrollHandle.OnScrollProgressSelectedListener, RefreshListener, jj1, SXSSFWorkbook.ISheetInjector, ISequentialOutStream, LZ77Compressor.Callback, ia6, cu4, java.util.function.BiConsumer<Long, Long>, androidx.core.view.OnApplyWindowInsetsListener, ResourceHandler, ReaderSource {
+public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, BaselineWriter, ProviderCallback, androidx.activity.result.ActivityResultCallback<Object>, RecordAggregate.RecordVisitor, SplitStrategy, OnItemClickListener, PdfiumCore.TextPageOperation, AtomicConversionOutput.BinaryAction, OfficeScrollHandle.OnScrollProgressSelectedListener, RefreshListener, ISequentialOutStream, LZ77Compressor.Callback, java.util.function.BiConsumer<Long, Long>, androidx.core.view.OnApplyWindowInsetsListener, ResourceHandler, ReaderSource {
     /**
      * Selects the branch in reload (19 versus anything else), onActivityResult (4, 14, anything
      * else) and getAsByte (0, anything else); an unmatched value always falls to the default
@@ -127,20 +127,19 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, g23,
     }
 
     @Override // org.apache.commons.compress.compressors.lz77support.LZ77Compressor.Callback
-    public final void accept(LZ77Compressor.Block block) {
+    public final void accept(LZ77Compressor.Block block) throws IOException {
         // Each block the LZ77 compressor emits is handed, in emission order, to a static helper on
         // the Snappy output stream held in target.
-        SnappyCompressorOutputStream.a((SnappyCompressorOutputStream) this.target, block);
+        SnappyBlockWriter.write((java.io.OutputStream) this.target, block);
     }
 
-    @Override
     public final void b(ZipArchiveOutputStream zipArchiveOutputStream) throws IOException {
         // The stream from d() is copied into the zip output, and try-with-resources closes only
         // that input stream, leaving the zip stream open for the caller.
         SXSSFSheet sheet = (SXSSFSheet) this.target;
-        Logger logger = SXSSFWorkbook.i;
-        try (InputStream inputStream = sheet.d()) {
-            IOUtils.c(inputStream, zipArchiveOutputStream);
+        Logger logger = org.apache.logging.log4j.LogManager.getLogger(SXSSFWorkbook.class);
+        try (InputStream inputStream = sheet.getWorksheetXMLInputStream()) {
+            IOUtils.copy(inputStream, zipArchiveOutputStream);
         }
     }
 
@@ -180,20 +179,20 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, g23,
     }
 
     @Override
-    public final void writeBaseline(FileOutputStream fileOutputStream) throws IOException {
+    public final void saveBaseline(FileOutputStream fileOutputStream) throws IOException {
         ((OfficeEditorDocumentStore.LoadedDocument) this.target).writeBaselineTo(fileOutputStream);
     }
 
     @Override
-    public final void e(k95 provider) {
+    public final void registerRemoteConfigSubscriber(com.google.firebase.inject.Provider provider) {
         // The subscriber is added to the set in field e before the task from b() gets its
         // continuation. That continuation is scheduled on the executor in field d and carries the
         // rollouts, the task and the subscriber.
-        x51 subscriber = (x51) this.target;
-        io6 rollouts = ((ii5) ((wp2) provider.get())).a().i;
-        ((Set) rollouts.e).add(subscriber);
-        fk6 task = ((pp0) rollouts.b).b();
-        task.h((Executor) rollouts.d, new sm5(rollouts, task, subscriber));
+        RolloutsSubscriber subscriber = (RolloutsSubscriber) this.target;
+        RolloutsSubscriptionHandler rollouts = ((RemoteConfigInteropImpl) ((RemoteConfigInterop) provider.get())).getRemoteConfig().rolloutsHandler;
+        ((Set) rollouts.subscribers).add(subscriber);
+        com.google.android.gms.tasks.Task task = (com.google.android.gms.tasks.Task) (Object) ((ConfigStorageReader) rollouts.cacheClient).fetchTask();
+        task.addOnSuccessListener((Executor) rollouts.executor, new SubscriberAttachListener(rollouts, task, subscriber));
         // Priority 3 is Log.DEBUG, so the registration message is written only when debug logging
         // is enabled for the FirebaseCrashlytics tag.
         if (Log.isLoggable("FirebaseCrashlytics", 3)) {
@@ -202,16 +201,10 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, g23,
     }
 
     @Override
-    public final Iterator f(ja6 parent, CharSequence charSequence) {
+    public final Iterator iterateMatches(TextSplitter parent, CharSequence charSequence) {
         // Builds a new iterator on every call from the parent, the input sequence and the target,
         // so no iteration state is shared between calls.
-        return new fa6(parent, charSequence, (gg0) this.target);
-    }
-
-    @Override
-    public final Object get() {
-        // Supplies a freshly constructed instance on every call; nothing is cached.
-        return new f13();
+        return new SplitIterator(parent, charSequence, (CharPredicate) this.target);
     }
 
     @Override
@@ -413,14 +406,14 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, g23,
     }
 
     @Override // org.apache.commons.compress.utils.ByteUtils.ByteSupplier
-    public final int getAsByte() {
+    public final int getAsByte() throws IOException {
         // Tag 0 reads the next byte through the framed LZ4 stream's helper; any other tag uses the
         // framed Snappy stream's helper.
         switch (this.tag) {
             case 0:
-                return FramedLZ4CompressorInputStream.a((FramedLZ4CompressorInputStream) this.target);
+                return ((InputStream) this.target).read();
             default:
-                return FramedSnappyCompressorInputStream.a((FramedSnappyCompressorInputStream) this.target);
+                return ((InputStream) this.target).read();
         }
     }
 

@@ -229,7 +229,8 @@ public final class TaggedHolder implements SearchQueryListener, SearchViewListen
                 break;
 
             case 29:
-                value = new PendingTask();
+                // A cancellation token's task (Play Tasks), completed with null on cancel.
+                value = new com.google.android.gms.tasks.TaskCompletionSource<Object>();
                 break;
         }
 

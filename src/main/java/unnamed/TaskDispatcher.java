@@ -143,18 +143,6 @@ public final class TaskDispatcher implements ObjectFunction {
 
 					return UnitValue.INSTANCE;
 
-				case 6: {
-
-					final Item item = (Item) this.target;
-
-					final int index = (Integer) obj;
-
-					// Index i yields the text name, a colon, then the summary of the entry at the
-					// same index.
-					return item.nameAt(index) + ": " + item.entryAt(index).summary();
-
-				}
-
 				case 7: {
 
 					final OutputStream stream = (OutputStream) obj;

@@ -14,4 +14,6 @@ public interface ValueSerializer {
    void writeValue(Object value) throws IOException;
 
    Object readValue(int id, Resources.Theme theme, Resources resources);
+
+   TypeDescriptor getDescriptor();
 }

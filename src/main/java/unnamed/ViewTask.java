@@ -95,9 +95,6 @@ public final class ViewTask implements Runnable {
         int defaultIndex;
         switch (this.kind) {
             // Passes the argument to applyState together with the fixed second value 2.
-            case 0:
-                ((StateTarget) this.target).applyState(this.arg, 2);
-                return;
             case 1:
                 DocumentCompanionResources companionResources = (DocumentCompanionResources) this.target;
                 int companionToken = this.arg;
@@ -106,46 +103,6 @@ public final class ViewTask implements Runnable {
                 // changed and this older task leaves it visible.
                 if (companionResources.isShowing() && companionToken == companionResources.currentToken) {
                     companionResources.hide();
-                }
-                return;
-            case 2:
-                EditHtmlActivity editHtmlActivity = (EditHtmlActivity) this.target;
-                int requestId = this.arg;
-                originalSavedExtra = EditHtmlActivity.EXTRA_ORIGINAL_SAVED;
-                // A released activity or a newer rich request (a different richRequestId) makes
-                // this task stale, so it returns and the newer request's callback stays in place.
-                if (editHtmlActivity.released || editHtmlActivity.richRequestId != requestId) {
-                    return;
-                }
-                // Clears the pending request id and its callback before leaving rich mode, then
-                // shows a long toast (duration 1 is LENGTH_LONG) and redraws the editor so the UI
-                // matches the reset state.
-                editHtmlActivity.richRequestId = 0;
-                editHtmlActivity.richRequestCallback = null;
-                editHtmlActivity.richModeActive = false;
-                Toast.makeText(editHtmlActivity, R.string.md_edit_rich_error, 1).show();
-                editHtmlActivity.refreshEditorUi();
-                return;
-            case 3:
-                EpubContentMetricsObserver epubContentMetricsObserver = (EpubContentMetricsObserver) this.target;
-                int generation = this.arg;
-                // Cleared before the generation check, so a new measurement can be scheduled even
-                // when this one turns out to be stale.
-                epubContentMetricsObserver.measurePending.set(false);
-                if (epubContentMetricsObserver.isCurrent(generation)) {
-                    // The incremented callbackId becomes the request id of the visual-state
-                    // callback posted below and is also handed to MetricsVisualStateCallback, so
-                    // the reply can be matched to this request.
-                    epubContentMetricsObserver.callbackId++;
-                    // awaitingVisualState allows only one outstanding callback; while one is
-                    // pending this run bumps callbackId but posts nothing, and the generation is
-                    // checked again before posting.
-                    if (!epubContentMetricsObserver.awaitingVisualState && epubContentMetricsObserver.isCurrent(generation)) {
-                        epubContentMetricsObserver.awaitingVisualState = true;
-                        epubContentMetricsObserver.webView.postVisualStateCallback(epubContentMetricsObserver.callbackId, new MetricsVisualStateCallback(epubContentMetricsObserver, generation, epubContentMetricsObserver.callbackId));
-                        return;
-                    }
-                    return;
                 }
                 return;
             case 4:
@@ -214,27 +171,6 @@ public final class ViewTask implements Runnable {
                     }
                     return;
                 }
-                return;
-            case 8:
-                TabletHwpPreviewRenderer.StatusBridge statusBridge = (TabletHwpPreviewRenderer.StatusBridge) this.target;
-                int readyValue = this.arg;
-                TabletHwpPreviewRenderer tabletHwpPreviewRenderer = statusBridge.outer;
-                Set set = TabletHwpPreviewRenderer.SUPPORTED_EXTENSIONS;
-                // readyNotified makes onReady fire at most once, and a released renderer never
-                // reports ready.
-                if (tabletHwpPreviewRenderer.released || tabletHwpPreviewRenderer.readyNotified) {
-                    return;
-                }
-                tabletHwpPreviewRenderer.readyNotified = true;
-                // Cancels the pending timeout runnable so it cannot also fire after readiness,
-                // then shows the content view (visibility 0 is VISIBLE) before passing arg to
-                // onReady.
-                tabletHwpPreviewRenderer.handler.removeCallbacks(tabletHwpPreviewRenderer.timeoutRunnable);
-                View view = tabletHwpPreviewRenderer.contentView;
-                if (view != null) {
-                    view.setVisibility(0);
-                }
-                tabletHwpPreviewRenderer.callback.onReady(readyValue);
                 return;
             case 9:
                 // Same guarded menu-item removal as kind 4, here for the code viewer.
@@ -432,13 +368,6 @@ public final class ViewTask implements Runnable {
                     ErrorLogger.log(e);
                     return;
                 }
-            case 22:
-                ViewOdsActivity viewOdsActivity = (ViewOdsActivity) this.target;
-                int odsItemId = this.arg;
-                // Delegates removal of item arg to the activity's own removeMenuItem, with no
-                // try/catch at this level.
-                viewOdsActivity.removeMenuItem(odsItemId);
-                return;
             case 23:
                 ViewOfficeActivity viewOfficeActivity = (ViewOfficeActivity) this.target;
                 int officeItemId = this.arg;

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.app.Activity;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
 import android.webkit.WebView;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -44,6 +46,20 @@ public abstract class WebViewPrinter {
                 reporter.failure(host.getString(R.string.err_print_file));
             }
         }
+        return true;
+    }
+
+    /** Prints the WebView straight into a PDF file at path (A4, no margins); false for a missing host or view. */
+    public static boolean print(Activity host, WebView webView, String path, FailureCallback callback) {
+        if (host == null || webView == null) {
+            return false;
+        }
+        PrintAttributes attributes = new PrintAttributes.Builder()
+                .setMediaSize(PrintAttributes.MediaSize.ISO_A4)
+                .setResolution(new PrintAttributes.Resolution("pdf", "pdf", 600, 600))
+                .setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
+        PrintDocumentAdapter adapter = webView.createPrintDocumentAdapter(host.getString(R.string.app_name) + " document");
+        new PdfPrinter(host, attributes).print(adapter, path, new PrintResultCallback(() -> { }, callback, host));
         return true;
     }
 }

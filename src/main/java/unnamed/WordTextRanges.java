@@ -30,7 +30,7 @@ public abstract class WordTextRanges {
             Integer code = safeCodes[i];
             Objects.requireNonNull(code);
             if (!safeSet.add(code)) {
-                CollectionChecks.duplicateElement(code, "duplicate element: ");
+                Failures.raiseIllegalArgument("duplicate element: " + code);
                 break;
             }
         }
@@ -41,7 +41,7 @@ public abstract class WordTextRanges {
             Integer code = linkedCodes[i];
             Objects.requireNonNull(code);
             if (!linkedSet.add(code)) {
-                CollectionChecks.duplicateElement(code, "duplicate element: ");
+                Failures.raiseIllegalArgument("duplicate element: " + code);
                 break;
             }
         }
@@ -64,16 +64,16 @@ public abstract class WordTextRanges {
      * Returns null whenever the document falls outside the accepted shape; memory guard failures
      * still propagate.
      */
-    public static WordTextTables buildTables(LinkedHashMap documentStructureList, HWPFDocument doc) {
+    public static TextRangeIndex buildTables(LinkedHashMap documentStructureList, HWPFDocument doc) {
         Map piecesCounts = new EnumMap<>(SubdocumentType.class);
         for (SubdocumentType sd : SubdocumentType.values()) {
-            piecesCounts.put(sd, Integer.valueOf(doc.g.c(sd)));
+            piecesCounts.put(sd, Integer.valueOf(doc.getFileInformationBlock().getSubdocumentTextStreamLength(sd)));
         }
-        String documentText = doc.a0();
-        Range range = doc.i0(SubdocumentType.MAIN);
-        range.h();
+        String documentText = doc.getDocumentText();
+        Range range = doc.getRange();
+        range.sanityCheck();
         // The main range must span 1 to 100,000 characters.
-        int textEnd = range.h - range.g;
+        int textEnd = range.getEndOffset() - range.getStartOffset();
         if (textEnd >= 1 && textEnd <= 100_000) {
             try {
                 long totalLength = 0L;
@@ -112,20 +112,20 @@ public abstract class WordTextRanges {
                     RecordTableReader pieceTable = new RecordTableReader(documentStructureList, documentText, mainLength, footnoteLength, headerLength, annotationLength, endnoteLength);
                     // Reference counts are taken first because the text table checks below need
                     // them.
-                    int footnoteRefs = pieceTable.countEntries(2, 2, 2);
-                    int annotationRefs = pieceTable.countEntries(4, 30, 5);
-                    int endnoteRefs = pieceTable.countEntries(46, 2, 2);
-                    pieceTable.checkTextTable(3, footnoteLength, footnoteRefs);
-                    pieceTable.checkTextTable(5, annotationLength, annotationRefs);
-                    pieceTable.checkTextTable(47, endnoteLength, endnoteRefs);
-                    pieceTable.checkRangeTable(40, mainLength, true);
-                    pieceTable.checkRangeTable(41, headerLength, false);
-                    pieceTable.checkHeaderRanges(headerLength, textEnd);
-                    pieceTable.checkFieldTables();
-                    pieceTable.checkSectionTable();
-                    pieceTable.checkParagraphTables();
-                    pieceTable.checkAnnotationTables(annotationRefs, pieceTable.ownerCount());
-                    return pieceTable.build();
+                    int footnoteRefs = pieceTable.readCharEntries(2, 2, 2);
+                    int annotationRefs = pieceTable.readCharEntries(4, 30, 5);
+                    int endnoteRefs = pieceTable.readCharEntries(46, 2, 2);
+                    pieceTable.readLineOffsets(3, footnoteLength, footnoteRefs);
+                    pieceTable.readLineOffsets(5, annotationLength, annotationRefs);
+                    pieceTable.readLineOffsets(47, endnoteLength, endnoteRefs);
+                    pieceTable.readCharOffsets(40, mainLength, true);
+                    pieceTable.readCharOffsets(41, headerLength, false);
+                    pieceTable.readIndexTable(headerLength, doc.getSectionTable().getSections().size());
+                    pieceTable.readNames();
+                    pieceTable.readBoundaries();
+                    pieceTable.readLayoutRecords();
+                    pieceTable.readStringTable(annotationRefs, pieceTable.readUniqueIds());
+                    return pieceTable.buildResult();
                 }
             } catch (DocumentMemoryGuardException var17) {
                 throw var17;

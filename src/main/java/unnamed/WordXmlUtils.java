@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.IdentityHashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.TreeSet;
 
 import kotlinx.coroutines.channels.BufferOverflow;
@@ -252,5 +253,28 @@ public abstract class WordXmlUtils {
     public static boolean isNextPageSection(Element element) {
         Element typeElement = findChildElement("type", element);
         return typeElement == null || "nextPage".equals(getAttributeValue("val", typeElement));
+    }
+
+    /**
+     * The editor's flow marks ("tab", "lineBreak", "blank" by element, as loadContext collects them):
+     * one entry each with its order, type and paragraph index; a blank paragraph also carries its
+     * text style, so the editor can give the empty line its height.
+     */
+    public static JSONArray describeFlow(Map flow, IdentityHashMap order, IdentityHashMap paragraphIndexes,
+            CrashReportController styles) throws JSONException {
+        JSONArray marks = new JSONArray();
+        for (Object entry : flow.entrySet()) {
+            Element element = (Element) ((Map.Entry) entry).getKey();
+            String type = (String) ((Map.Entry) entry).getValue();
+            Node paragraph = element;
+            while (paragraph != null && !isWordprocessingElement(paragraph, "p")) paragraph = paragraph.getParentNode();
+            JSONObject mark = new JSONObject().put("order", order.get(element)).put("type", type)
+                    .put("paragraph", paragraphIndexes.get(paragraph));
+            if ("blank".equals(type) && styles != null) {
+                mark.put("style", styles.buildTextStyle(null, element));
+            }
+            marks.put(mark);
+        }
+        return marks;
     }
 }

@@ -3,12 +3,66 @@
 package com.talmelia.highlightjs;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import unnamed.HighlightLanguage;
+import unnamed.HighlightTheme;
+import unnamed.LoadListener;
+import unnamed.MarkupHighlightHandler;
+import unnamed.ReaderSource;
+import unnamed.ReadingStyleSpec;
 
 public class HighlightJsView extends WebView {
     public boolean showLineNumbers;
     public boolean zoomSupportEnabled;
+
+    // The code viewer's source page (set by ViewCodeActivity and its helpers).
+    /** Characters highlighted per chunk. */
+    public static int s = 1 << 18;
+    /** Font size and line height the page is drawn with; applied by a(). */
+    public ReadingStyleSpec r;
+    /** Runs source loading and the view's own search off the UI thread. */
+    public final ExecutorService c = Executors.newSingleThreadExecutor();
+    /** The running search of the view's own search, cancelled by e(). */
+    public Future d;
+    /** Generation of the latest load request; a result of an older one is dropped. */
+    public long e;
+    /** Generation of the page currently shown. */
+    public long f;
+    /** Set once the view is destroyed; nothing is loaded or searched after that. */
+    public boolean g;
+    /** The loaded source document, if a chunked loader attached one; closed on destroy. */
+    public Closeable i;
+    /** 1 once a source page is shown, 0 before. */
+    public int j;
+    public LoadListener k;
+    /** Index of the current match of the view's own search, -1 for none. */
+    public int l = -1;
+    /** Query of the view's own search, null when it is not searching. */
+    public String m;
+    /** The page file shown, deleted when replaced or on destroy. */
+    public File q;
+    /** The source text shown (after markup formatting). */
+    public volatile String source;
+    public HighlightTheme theme = HighlightTheme.GITHUB_GIST;
+    public HighlightLanguage language = HighlightLanguage.AUTO_DETECT;
+    public boolean sourcePaginationEnabled;
+    public volatile long searchGeneration;
 
     public HighlightJsView(Context context) {
         super(context);
@@ -41,5 +95,205 @@ public class HighlightJsView extends WebView {
 
     public int getHorizontalScrollRangePx() {
         return Math.max(0, computeHorizontalScrollRange() - computeHorizontalScrollExtent());
+    }
+
+    public void setOnLoadListener(LoadListener listener) {
+        k = listener;
+    }
+
+    public void setTheme(HighlightTheme theme) {
+        this.theme = theme;
+        if (j == 1) {
+            evaluateJavascript("document.body.className='" + themeClass() + "'", null);
+        }
+    }
+
+    /** Takes effect with the next h() or setSource(). */
+    public void setHighlightLanguage(HighlightLanguage language) {
+        this.language = language;
+    }
+
+    /** With pagination on, the view searches the source itself (g()); off, the WebView's find is used. */
+    public void setSourcePaginationEnabled(boolean enabled) {
+        sourcePaginationEnabled = enabled;
+    }
+
+    /** True when searches run through the view's own search rather than the WebView's find. */
+    public boolean g() {
+        return sourcePaginationEnabled && j == 1 && !g;
+    }
+
+    public boolean usesCustomSearch() {
+        return g();
+    }
+
+    public boolean isSearchActive() {
+        return g() && m != null;
+    }
+
+    public void clearSearch() {
+        e();
+    }
+
+    /** Stops the view's own search and forgets its query and match. */
+    public void e() {
+        if (d != null) {
+            d.cancel(true);
+            d = null;
+        }
+        searchGeneration++;
+        m = null;
+        l = -1;
+        clearMatches();
+    }
+
+    /** Starts a new search generation; results of older ones are dropped. */
+    public long c() {
+        return ++searchGeneration;
+    }
+
+    /** Applies r (font size and line height) to the shown page. */
+    public void a() {
+        if (j == 1 && r != null) {
+            evaluateJavascript("document.body.style.fontSize='" + r.fontSize + "px';"
+                    + "document.body.style.lineHeight='" + r.lineHeight + "';", null);
+        }
+    }
+
+    /** After a new page file was loaded: the previous one is no longer needed. */
+    public void d() {
+        if (q != null) {
+            q.delete();
+            q = null;
+        }
+    }
+
+    /** Shows the given source text. */
+    public void setSource(String text) {
+        final long generation = ++e;
+        c.execute(() -> render(text, generation));
+    }
+
+    /**
+     * Reads the source off the UI thread, passes XML-family text through the markup handler when
+     * one is given, and shows it; a failure goes to the load listener.
+     */
+    public void h(ReaderSource reader, MarkupHighlightHandler handler) {
+        final long generation = ++e;
+        c.execute(() -> {
+            String text;
+            try (Reader in = reader.open()) {
+                StringBuilder builder = new StringBuilder(16384);
+                char[] buffer = new char[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    builder.append(buffer, 0, n);
+                }
+                text = builder.toString();
+                if (handler != null) {
+                    text = handler.prepare(text);
+                }
+            } catch (Exception ex) {
+                post(() -> {
+                    if (!g && generation == e && k != null) k.onLoadFailed(ex);
+                });
+                return;
+            }
+            render(text, generation);
+        });
+    }
+
+    /** Writes the page for text to a cache file and loads it on the UI thread (worker thread). */
+    private void render(String text, long generation) {
+        File page;
+        try {
+            page = File.createTempFile("code-view-", ".html", getContext().getCacheDir());
+            try (Writer out = new OutputStreamWriter(new FileOutputStream(page), StandardCharsets.UTF_8)) {
+                writePage(out, text);
+            }
+        } catch (Exception ex) {
+            post(() -> {
+                if (!g && generation == e && k != null) k.onLoadFailed(ex);
+            });
+            return;
+        }
+        post(() -> {
+            if (g || generation != e) {
+                page.delete();
+                return;
+            }
+            source = text;
+            j = 1;
+            f = generation;
+            l = -1;
+            m = null;
+            getSettings().setAllowFileAccess(true);
+            setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    if (!g && f == generation && k != null) k.onLoaded();
+                }
+            });
+            loadUrl(Uri.fromFile(page).toString());
+            d();
+            q = page;
+        });
+    }
+
+    private String themeClass() {
+        return theme == HighlightTheme.DARK ? "dark" : "light";
+    }
+
+    /** The page: line numbers beside the escaped source, coloured by SourceColorizer. */
+    private void writePage(Writer out, String text) throws java.io.IOException {
+        int fontSize = r != null ? r.fontSize : 14;
+        float lineHeight = r != null ? r.lineHeight : 1.4f;
+        out.write("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">"
+                + "<style>"
+                + "body{margin:0;padding:8px;background:transparent;font-family:monospace;"
+                + "font-size:" + fontSize + "px;line-height:" + String.format(Locale.ROOT, "%.2f", lineHeight) + ";}"
+                + ".row{display:flex;}pre{margin:0;font:inherit;white-space:pre;}"
+                + ".ln{text-align:right;padding-right:10px;margin-right:10px;user-select:none;-webkit-user-select:none;}"
+                + "body.light{color:#333}body.light .ln{color:#999;border-right:1px solid #ddd}"
+                + "body.light .c{color:#998}body.light .s{color:#d14}body.light .n{color:#099}body.light .k{color:#000;font-weight:bold}body.light .t{color:#000080}"
+                + "body.dark{color:#ddd}body.dark .ln{color:#777;border-right:1px solid #444}"
+                + "body.dark .c{color:#7f9f7f}body.dark .s{color:#cc9393}body.dark .n{color:#8cd0d3}body.dark .k{color:#f0dfaf;font-weight:bold}body.dark .t{color:#e3ceab}"
+                + "</style></head><body class=\"" + themeClass() + "\"><div class=\"row\">");
+        if (showLineNumbers) {
+            int lines = 1;
+            for (int p = 0; p < text.length(); p++) {
+                if (text.charAt(p) == '\n') lines++;
+            }
+            StringBuilder numbers = new StringBuilder(lines * 6);
+            for (int n = 1; n <= lines; n++) {
+                numbers.append(n).append('\n');
+            }
+            out.write("<pre class=\"ln\">");
+            out.write(numbers.toString());
+            out.write("</pre>");
+        }
+        out.write("<pre class=\"code\">");
+        out.write(SourceColorizer.colorize(text, language));
+        out.write("</pre></div></body></html>");
+    }
+
+    @Override
+    public void destroy() {
+        g = true;
+        if (d != null) d.cancel(true);
+        c.shutdownNow();
+        if (q != null) {
+            q.delete();
+            q = null;
+        }
+        if (i != null) {
+            try {
+                i.close();
+            } catch (Exception ignored) {
+            }
+            i = null;
+        }
+        super.destroy();
     }
 }

@@ -1,5 +1,6 @@
 package net.telrario.officereader.converters;
 
+import kotlinx.coroutines.Job;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -29,6 +30,7 @@ public abstract class AbsConverter implements Convertable {
     protected String destFilePath;
     public volatile boolean cancelled;
     public CancellableTask task;
+    public Job job;
 
     public final Dialog getMd() {
         return dialog;
@@ -60,7 +62,8 @@ public abstract class AbsConverter implements Convertable {
     public final boolean canDeliverConversionResult() {
         // A result is delivered only if neither this converter nor its task was cancelled and the
         // activity is still alive.
-        return !cancelled && (task == null || !task.isCancelled()) && ActivityUtils.isActivityAlive(activity);
+        return !cancelled && (task == null || !task.isCancelled()) && (job == null || !job.isCancelled())
+                && ActivityUtils.isActivityAlive(activity);
     }
 
     public final CancellableTask getTask() {
@@ -71,12 +74,20 @@ public abstract class AbsConverter implements Convertable {
         this.task = task;
     }
 
+    /** A conversion run as a coroutine: cancelled with the converter, like a task. */
+    public final void setTask(Job job) {
+        this.job = job;
+    }
+
     public  void cancel() {
         // The flag is set before the task is cancelled, so canDeliverConversionResult already
         // fails while the task winds down.
         cancelled = true;
         if (task != null) {
             task.cancel();
+        }
+        if (job != null) {
+            job.cancel(null);
         }
         hideConvertingDialog();
     }

@@ -9,6 +9,7 @@
 package net.telrario.officereader.converters
 
 import android.app.Activity
+import android.media.MediaScannerConnection
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -23,16 +24,19 @@ import net.telrario.officereader.R
 import net.telrario.officereader.ui.activities.ViewPdfActivity
 import net.telrario.officereader.utils.DrawableUtils
 import unnamed.ErrorLogger
-import unnamed.FileScanner
+import unnamed.StyledMessage
 import unnamed.ToastUtils
-import unnamed.highlightNames
 
 internal class ConvertAndOpenContinuation(
     private val converter: TextToPdfConverter,
     private val activity: Activity,
     private val file: File,
     private val lifecycleOwner: LifecycleOwner,
-) {
+    // The decompiled launch passed the coroutine's completion here; launch supplies it itself.
+    @Suppress("UNUSED_PARAMETER") completion: Any?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = execute(scope)
+
     suspend fun execute(scope: CoroutineScope) {
         try {
             converter.showConvertingDialog()
@@ -49,11 +53,11 @@ internal class ConvertAndOpenContinuation(
             // Checked again after the IO work, so a cancel during conversion opens no dialog.
             taskJob.ensureActive()
             if (converter.canDeliverConversionResult()) {
-                FileScanner.scan(activity.applicationContext, pdf)
+                MediaScannerConnection.scanFile(activity.applicationContext, arrayOf(pdf.path), null, null)
                 val targetIntent = ViewPdfActivity.newIntent(activity)
                 targetIntent.putExtra("filePath", pdf.path)
                 targetIntent.putExtra("dbFilePath", pdf.path)
-                val message = converter.getOpenConvertedFileMessage(file.name, pdf.name).highlightNames(file.name, pdf.name)
+                val message = StyledMessage.highlightPair(converter.getOpenConvertedFileMessage(file.name, pdf.name), file.name, pdf.name)
                 OpenConvertedDocDialog.OpenConvertedDocDialogBuilder(
                     activity,
                     targetIntent,

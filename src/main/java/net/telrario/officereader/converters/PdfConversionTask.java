@@ -16,21 +16,22 @@ import java.io.File;
 import unnamed.AppLogger;
 import unnamed.ConversionScope;
 import unnamed.PdfExportAction;
-import unnamed.mg5;
-import unnamed.ox2;
-import unnamed.xr3;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.Job;
 
 /**
  * Writes a text file as PDF to the converter's destination path.
  */
-public final class PdfConversionTask implements ox2 {
+public final class PdfConversionTask implements Function0<File> {
     public final TextToPdfConverter converter;
     public final File file;
-    public final xr3 scope;
+    public final Job scope;
     public final Activity activity;
     public final TextView textView;
 
-    public PdfConversionTask(TextToPdfConverter converter, File file, xr3 scope,
+    public PdfConversionTask(TextToPdfConverter converter, File file, Job scope,
                              Activity activity, TextView textView) {
         this.converter = converter;
         this.file = file;
@@ -40,7 +41,7 @@ public final class PdfConversionTask implements ox2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final File invoke() {
         try {
             TextToPdfConverter converter = this.converter;
             // Must run before destFilePath is read, because this call is what fills it; if it
@@ -57,14 +58,14 @@ public final class PdfConversionTask implements ox2 {
 
                 // Deadline for the next progress update.
                 long progressDebounceMs = 500L;
-                // The deadline lives in the a field of a separate mg5 object that PdfExportAction
+                // The deadline lives in the element field of a separate LongRef that PdfExportAction
                 // receives, so updates to it are visible here and in the action; elapsedRealtime
                 // is monotonic, so wall-clock changes do not move it, e.g. a start at 10,000 ms
                 // gives 10,500.
-                mg5 nextProgressDeadline = new mg5();
-                nextProgressDeadline.a = SystemClock.elapsedRealtime() + progressDebounceMs;
+                Ref.LongRef nextProgressDeadline = new Ref.LongRef();
+                nextProgressDeadline.element = SystemClock.elapsedRealtime() + progressDebounceMs;
 
-                xr3 scope = this.scope;
+                Job scope = this.scope;
                 ConversionScope cancellation = new ConversionScope(scope, (byte) 2);
                 Activity activity = this.activity;
                 TextView textView = this.textView;

@@ -11,13 +11,16 @@ import android.app.Activity;
 import java.io.File;
 import java.util.WeakHashMap;
 
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+
 import unnamed.ActivityUtils;
-import unnamed.ConverterTask;
-import unnamed.CoroutineBuilders;
-import unnamed.CoroutineStart;
-import unnamed.LifecycleOwner;
-import unnamed.LifecycleScope;
-import unnamed.LifecycleScopes;
 import unnamed.TextLock;
 
 public final class TextToPdfConverter extends AbsConverter {
@@ -29,6 +32,8 @@ public final class TextToPdfConverter extends AbsConverter {
     public static final WeakHashMap runningTasks = new WeakHashMap();
 
     public final String fileExtension;
+    /** The source text's encoding; null lets the reader detect it. */
+    public String charsetName;
 
     public TextToPdfConverter(Activity activity, String srcFilePath, String fileExtension) {
         super();
@@ -62,10 +67,11 @@ public final class TextToPdfConverter extends AbsConverter {
                 if (str != null) {
                     File file = new File(str);
                     
-                    LifecycleScope lifecycleScope = LifecycleScopes.getScope(lifecycleOwner);
+                    LifecycleCoroutineScope lifecycleScope = LifecycleOwnerKt.getLifecycleScope(lifecycleOwner);
                     // LAZY launch keeps the job from running until it is registered in
                     // runningTasks and started.
-                    ConverterTask converterTask = CoroutineBuilders.launchDefault(lifecycleScope, null, CoroutineStart.LAZY, new ConvertAndOpenContinuation(this, activity, file, lifecycleOwner, null), 1);
+                    Job converterTask = BuildersKt.launch(lifecycleScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.LAZY,
+                            new ConvertAndOpenContinuation(this, activity, file, lifecycleOwner, null));
                     setTask(converterTask);
                     runningTasks.put(activity, converterTask);
                     converterTask.start();

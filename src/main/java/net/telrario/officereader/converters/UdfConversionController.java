@@ -96,7 +96,8 @@ public final class UdfConversionController implements AutoCloseable {
             return;
         }
         UdfConversionRequest request = task;
-        submitTask(request, new MultiTaskHandler(this, request, (byte) 23));
+        MultiTaskHandler docxExport = new MultiTaskHandler(this, request, (byte) 23);
+        submitTask(request, docxExport::run);
     }
 
     /**

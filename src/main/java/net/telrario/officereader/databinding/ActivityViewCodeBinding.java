@@ -35,7 +35,7 @@ public final class ActivityViewCodeBinding implements ViewBinding {
     public final CmAppbarViewerBinding appbar;
 
     @NonNull
-    public final FooterViewCodeBinding bottomButtons;
+    public final FooterViewMarkdownBinding bottomButtons;
 
     @NonNull
     public final CmLoadingViewBinding loadingLayout;
@@ -44,7 +44,7 @@ public final class ActivityViewCodeBinding implements ViewBinding {
     public final HighlightJsView webView;
 
     public ActivityViewCodeBinding(@NonNull ConstraintLayout rootView,
-            @NonNull CmAppbarViewerBinding appbar, @NonNull FooterViewCodeBinding bottomButtons,
+            @NonNull CmAppbarViewerBinding appbar, @NonNull FooterViewMarkdownBinding bottomButtons,
             @NonNull CmLoadingViewBinding loadingLayout, @NonNull HighlightJsView webView) {
         this.rootView = rootView;
         this.appbar = appbar;
@@ -93,7 +93,7 @@ public final class ActivityViewCodeBinding implements ViewBinding {
             if (bottomButtons == null) {
                 break missingId;
             }
-            FooterViewCodeBinding binding_bottomButtons = FooterViewCodeBinding.bind(bottomButtons);
+            FooterViewMarkdownBinding binding_bottomButtons = FooterViewMarkdownBinding.bind(bottomButtons);
 
             id = R.id.loading_layout;
             View loadingLayout = ViewBindings.findChildViewById(rootView, id);

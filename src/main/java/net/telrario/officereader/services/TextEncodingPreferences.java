@@ -9,6 +9,9 @@ import android.content.SharedPreferences;
  */
 public final class TextEncodingPreferences {
     public static final String PREFERENCES = "text_encoding_v1";
+    /** The encodings a reader can choose, in the order the encoding dialog lists them after "auto". */
+    public static final String[] ENCODINGS = {"UTF-8", "UTF-16LE", "UTF-16BE", "windows-1256", "windows-1251",
+            "windows-1252", "windows-949", "Shift_JIS", "GB18030"};
     public final SharedPreferences preferences;
 
     public TextEncodingPreferences(Context context) {

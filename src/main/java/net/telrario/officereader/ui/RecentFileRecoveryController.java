@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 
 import java.io.File;
@@ -21,7 +22,6 @@ import net.telrario.officereader.utils.DialogUtils;
 
 import unnamed.ActivityResultContract;
 import unnamed.AppUtils;
-import unnamed.FragmentHost;
 import unnamed.RecentOpenCallback;
 import unnamed.RunnableDispatcher;
 import unnamed.ServiceCallbackAdapter;
@@ -33,7 +33,7 @@ import unnamed.ServiceCallbackAdapter;
  */
 public final class RecentFileRecoveryController {
 
-    public final FragmentHost host;
+    public final Fragment host;
     public final Runnable onFallback;
     public final Consumer<Boolean> busyListener;
 
@@ -48,7 +48,7 @@ public final class RecentFileRecoveryController {
      */
     public int generation;
 
-    public RecentFileRecoveryController(final FragmentHost host, final @Nullable Bundle savedInstanceState,
+    public RecentFileRecoveryController(final Fragment host, final @Nullable Bundle savedInstanceState,
         final @NonNull Runnable onFallback, @NonNull final Consumer<Boolean> onOpenStateChanged) {
         this.host = host;
         this.onFallback = onFallback;
@@ -90,7 +90,7 @@ public final class RecentFileRecoveryController {
         final int localGeneration = generation;
         busyListener.accept(true);
 
-        final FragmentHost fragment = host;
+        final Fragment fragment = host;
         // The task is also cancelled when the fragment's view is destroyed.
         openTask = RecentFileOpenTask.start(fragment.requireContext(), item, new RecentOpenCallback(this, localGeneration, selectedPath, item))
                 .cancelOnDestroy(fragment.getViewLifecycleOwner());
@@ -107,7 +107,7 @@ public final class RecentFileRecoveryController {
                 : failure == RecentFileOpenTask.Failure.SOURCE_UNAVAILABLE ? R.string.msg_recent_source_unavailable
                 : failure == RecentFileOpenTask.Failure.UNREADABLE ? R.string.msg_recent_file_unreadable : R.string.msg_recent_file_missing;
 
-        final FragmentHost fragment = host;
+        final Fragment fragment = host;
         // The dialog is kept so that cancel() can dismiss it.
         dialog = AppMessageDialog.showOptional(fragment.requireActivity(), R.string.lbl_recent_file_unavailable,
                 AppUtils.titleWithSeparator(title, "\n\n").append(fragment.getString(messageRes)).toString(),

@@ -19,7 +19,6 @@ import net.telrario.officereader.utils.DialogUtils;
 import unnamed.ActivityLifecycle;
 import unnamed.CardClickListener;
 import unnamed.Dialog2;
-import unnamed.DialogDismissListener;
 import unnamed.DialogLifecycleObserver;
 import unnamed.DialogParams;
 import unnamed.EncodingSelectClickListener;
@@ -109,7 +108,7 @@ public final class XsvEncodingDialog {
         view.findViewById(R.id.xsv_encoding_close).setOnClickListener(new CardClickListener(activity, dialog,
                 dismissHandled, dismissed, (byte) 3));
         final var rfmdDestroy = new DialogLifecycleObserver(dismissHandled, dialog, (byte) 2);
-        dialog.setOnDismissListener(new DialogDismissListener(dismissHandled, activity, rfmdDestroy, (byte) 5));
+        dialog.setOnDismissListener(d -> { dismissHandled.set(true); activity.getLifecycle().removeObserver(rfmdDestroy); });
         // Registered before showing. If showing throws, the observer is removed, the dialog
         // dismissed, the error reported and null returned, so callers must handle null.
         activity.getLifecycle().addObserver(rfmdDestroy);

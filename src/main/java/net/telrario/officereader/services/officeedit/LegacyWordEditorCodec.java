@@ -70,8 +70,8 @@ import unnamed.CellEntry;
 import unnamed.CompoundFileSanitizer;
 import unnamed.CrashReportController;
 import unnamed.DigestIndex;
-import unnamed.WordTextTables;
-import unnamed.HolderSource;
+import unnamed.TextRangeIndex;
+import unnamed.LegacyTextSnapshot;
 import unnamed.LegacyFlowBuilder;
 import unnamed.ListUtils;
 import unnamed.OfficeDocumentJson;
@@ -410,7 +410,7 @@ public final class LegacyWordEditorCodec {
                 SerializedParameters model = buildDocumentModel(document);
                 boolean complete = parts.allowsDirectTextEdits(document);
                 JSONObject pageLayout = null;
-                WordTextTables packageRanges = complete ? null : WordTextRanges.buildTables(
+                TextRangeIndex packageRanges = complete ? null : WordTextRanges.buildTables(
                         parts.fibEntries,
                         document
                 );
@@ -1738,7 +1738,7 @@ public final class LegacyWordEditorCodec {
                 WordDocumentParts originalParts = readDocumentParts(beforePoifs);
                 byte[] preservedData = originalParts.dataStream;
                 try (HWPFDocument document = createDocument(originalParts)) {
-                    HolderSource documentSource = new HolderSource(document);
+                    LegacyTextSnapshot documentSource = new LegacyTextSnapshot(document);
                     List<?> runs = (List<?>) buildDocumentModel(document).second;
                     List<PendingEdit> pendingEdits = new ArrayList<>();
                     Set<Integer> seen = new HashSet<>();
@@ -1838,7 +1838,7 @@ public final class LegacyWordEditorCodec {
                     }
                     Map<Integer, byte[]> patches = Collections.emptyMap();
                     if (textChanged && !originalParts.allowsDirectTextEdits(document)) {
-                        WordTextTables ranges = WordTextRanges.buildTables(
+                        TextRangeIndex ranges = WordTextRanges.buildTables(
                                 originalParts.fibEntries,
                                 document
                         );

@@ -51,7 +51,7 @@ import unnamed.SafeWordXmlHandler;
 import unnamed.WordEditContext;
 import unnamed.WordXmlUtils;
 import unnamed.ImageSizeProvider;
-import unnamed.WordLayoutSupport;
+import unnamed.DocxXmlUtils2;
 
 public final class WordEditorCodec {
     public static final String[] runPropertyOrder = {
@@ -228,7 +228,7 @@ public final class WordEditorCodec {
                     description.put("colSpan", colSpan);
                 }
                 putImageSize(description, image);
-                JSONObject placement = placements.describePlacement(description, image);
+                JSONObject placement = placements.buildFloatingImageInfo(description, image);
                 if (placement != null) {
                     description.put("placement", placement);
                 }
@@ -250,9 +250,9 @@ public final class WordEditorCodec {
                             !getDescendantsByName("drawing", document.getDocumentElement()).isEmpty()
                                     || !getDescendantsByName("pict", document.getDocumentElement()).isEmpty()
                                     || !getDescendantsByName("object", document.getDocumentElement()).isEmpty());
-            result.put("tableLayouts", WordLayoutSupport.describeTableLayouts(tables, order, styles));
+            result.put("tableLayouts", DocxXmlUtils2.buildTables(tables, order, styles));
             Element body = getChild("body", document.getDocumentElement());
-            JSONObject pageLayout = WordLayoutSupport.describePageLayout(body, order);
+            JSONObject pageLayout = DocxXmlUtils2.buildSectionsJson(body, order);
             if (pageLayout != null) {
                 result.put("pageLayout", pageLayout);
             }

@@ -12,7 +12,7 @@ import net.telrario.officereader.tasks.ThumbnailManager;
 import unnamed.BitmapDecoder;
 import unnamed.CancellableTask;
 import unnamed.ErrorLogger;
-import unnamed.PdfDocumentHolder;
+import unnamed.PdfFile;
 import unnamed.StringUtils2;
 
 public class SetPDFThumbNailTask extends CancellableTask {
@@ -21,9 +21,9 @@ public class SetPDFThumbNailTask extends CancellableTask {
     public final String path;
     public final int pageIndex;
     public final ImageView imageView;
-    public final PdfDocumentHolder pdfFile;
+    public final PdfFile pdfFile;
 
-    public SetPDFThumbNailTask(Context context, String path, PdfDocumentHolder pdfFile, int pageIndex, ImageView imageView) {
+    public SetPDFThumbNailTask(Context context, String path, PdfFile pdfFile, int pageIndex, ImageView imageView) {
         this.context = context;
         this.path = path;
         this.pdfFile = pdfFile;
@@ -47,8 +47,8 @@ public class SetPDFThumbNailTask extends CancellableTask {
                 Bitmap cachedBitmap = BitmapDecoder.decodeFile(filePath, maxSize, Bitmap.Config.ARGB_8888);
                 if (cachedBitmap != null) return cachedBitmap;
             }
-            PdfDocument doc = pdfFile.document;
-            PdfiumCore pdfiumCore = pdfFile.core;
+            PdfDocument doc = pdfFile.pdfDocument;
+            PdfiumCore pdfiumCore = pdfFile.pdfiumCore;
 
             pdfFile.openPageIfNeeded(pageIndex);
 

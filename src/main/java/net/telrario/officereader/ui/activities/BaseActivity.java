@@ -95,7 +95,7 @@ public class BaseActivity extends HostActivity {
     public boolean systemUiHidden;
     public int lastUiMode;
     @Nullable
-    public Dialog2 pendingDialog;
+    public androidx.appcompat.app.AlertDialog pendingDialog;
     @Nullable
     protected Dialog permissionAllDialog;
     protected int purchaseStateGeneration;

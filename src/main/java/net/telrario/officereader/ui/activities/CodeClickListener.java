@@ -23,7 +23,7 @@ public final class CodeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (type) {
             case 0:
-                int defaultCode = ViewCodeActivity.DEFAULT_CODE;
+                int defaultCode = ViewCodeActivity.DEFAULT_INDEX;
                 // The settings dialog needs display options usable and the screen usable. The tag
                 // check keeps repeated taps from stacking dialogs.
                 if (!activity.canUseReadingDisplayOptions() || !activity.isScreenUsable()) return;
@@ -36,13 +36,13 @@ public final class CodeClickListener implements View.OnClickListener {
                         .showNow(activity.getSupportFragmentManager(), "markdown_reading_settings");
                 break;
             case 1:
-                defaultCode = ViewCodeActivity.DEFAULT_CODE;
+                defaultCode = ViewCodeActivity.DEFAULT_INDEX;
                 if (activity.isScreenUsable()) {
                     ShareItemExecutor.newInstance(activity, activity.filePath).execute();
                 }
                 break;
             default:
-                defaultCode = ViewCodeActivity.DEFAULT_CODE;
+                defaultCode = ViewCodeActivity.DEFAULT_INDEX;
                 // Printing is only done once readingOptionsReady is set.
                 if (!activity.isScreenUsable() || !activity.readingOptionsReady) return;
                 PrintWebViewExecutor.newInstance(activity.primaryBaseActivity, activity.binding.webView, activity.filePath).execute();

@@ -7,12 +7,13 @@ import java.util.function.IntConsumer;
 
 import net.telrario.officereader.converters.DocsApiConverter;
 import net.telrario.officereader.converters.JsonToXmlConverter;
+import net.telrario.officereader.converters.TextToPdfConverter;
 import net.telrario.officereader.converters.WebToPdfConverter;
 import net.telrario.officereader.converters.XmlToJsonConverter;
 import net.telrario.officereader.utils.DialogUtils;
 
 import unnamed.AsyncTaskRunner;
-import unnamed.CacheRegistry;
+import com.ralderen.utils.FileUtil;
 import unnamed.FileExtensions;
 import unnamed.XdwConversionCallback;
 
@@ -59,11 +60,11 @@ public final class ConvertOptionSelectListener implements IntConsumer {
             case 1 -> {
                 final ViewCsvActivity owner = (ViewCsvActivity) activity;
                 // The chosen index is ignored here: any option converts the CSV to .xlsx.
-                if (!owner.canInteract() || !owner.isReadingReady() || !owner.isCsvFile())
+                if (!owner.isInteractive() || !owner.isOfficeViewReady() || !owner.isCsvFile())
                     return;
 
-                // The output name is the CacheRegistry base name with .xlsx appended.
-                String excelPath = CacheRegistry.getBaseName(new File(owner.filePath).getName());
+                // The output name is the base name with .xlsx appended.
+                String excelPath = FileUtil.getBaseName(new File(owner.filePath).getName());
                 excelPath += ".xlsx";
                 File convertedFolder = new File(Environment.getExternalStorageDirectory(), "/Office Reader/Converted Files");
                 if (!convertedFolder.exists()) {
@@ -204,10 +205,11 @@ public final class ConvertOptionSelectListener implements IntConsumer {
             case 15 -> {
                 final ViewTextActivity owner = (ViewTextActivity) activity;
                 if (value == 0) {
-                    if (!owner.isReadyForDisplayOptions() || !owner.readingOptionsReady)
+                    if (!owner.isInteractive() || !owner.readingOptionsReady)
                         return;
 
-                    new WebToPdfConverter(owner, owner.filePath, owner.binding.webView).convert();
+                    // The text viewer has no WebView: the text file itself is laid out as PDF.
+                    new TextToPdfConverter(owner, owner.filePath, ".pdf").convert();
                 }
             }
             case 16 -> {

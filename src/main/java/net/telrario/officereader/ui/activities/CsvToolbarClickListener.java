@@ -25,7 +25,7 @@ public final class CsvToolbarClickListener implements View.OnClickListener {
         switch (kind) {
         case 0: {
             var hv = activity;
-            if (!hv.isReadingReady()) {
+            if (!hv.isOfficeViewReady()) {
                 return;
             }
             ExcelView officeView = (ExcelView) hv.officeView;
@@ -47,7 +47,7 @@ public final class CsvToolbarClickListener implements View.OnClickListener {
         }
         case 1: {
             var hv = activity;
-            if (!hv.canUseReadingDisplayOptions() || !hv.canInteract() || !hv.isReadingReady()) {
+            if (!hv.canUseReadingDisplayOptions() || !hv.isInteractive() || !hv.isOfficeViewReady()) {
                 return;
             }
             if (hv.getSupportFragmentManager().findFragmentByTag("markdown_reading_settings") != null) {
@@ -63,7 +63,7 @@ public final class CsvToolbarClickListener implements View.OnClickListener {
         default: {
             var hv = activity;
             // Sharing needs only interaction, not a finished load.
-            if (!hv.canInteract()) {
+            if (!hv.isInteractive()) {
                 return;
             }
             ShareItemExecutor.newInstance(hv, hv.filePath).execute();

@@ -53,9 +53,9 @@ public final class DocumentResourcesConsumer implements Consumer {
                 boolean nightMode = activity.rememberService.isDarkMode(activity.filePath);
                 // Alpha is dropped and the color is written as #RRGGBB, so 0xFF202124 becomes
                 // "#202124". Locale.US keeps the hex digits ASCII.
-                String backgroundColor = String.format(Locale.US, "#%06X", activity.getBackgroundColor(true) & 0xFFFFFF);
+                String backgroundColor = String.format(Locale.US, "#%06X", activity.backgroundColorFor(true) & 0xFFFFFF);
                 try {
-                    WebViewHelper.loadDocument(
+                    WebViewHelper.loadAssetViewer(
                             activity.binding.webView,
                             new File(activity.filePath),
                             "ipynb_viewer",
@@ -79,10 +79,10 @@ public final class DocumentResourcesConsumer implements Consumer {
                 if (WebViewFeature.isFeatureSupported("FORCE_DARK")) WebSettingsCompat.setForceDark(activity.binding.webView.getSettings(), 0);
                 activity.showLoadingView(true);
                 boolean nightMode = activity.rememberService.isDarkMode(activity.filePath);
-                String backgroundColor = String.format(Locale.US, "#%06X", activity.getBackgroundColor(true) & 0xFFFFFF);
-                activity.binding.webView.setBackgroundColor(activity.getBackgroundColor(nightMode));
+                String backgroundColor = String.format(Locale.US, "#%06X", activity.getNightBackgroundColor(true) & 0xFFFFFF);
+                activity.binding.webView.setBackgroundColor(activity.getNightBackgroundColor(nightMode));
                 try {
-                    WebViewHelper.loadDocument(
+                    WebViewHelper.loadAssetViewer(
                             activity.binding.webView,
                             new File(activity.filePath),
                             "md_viewer",

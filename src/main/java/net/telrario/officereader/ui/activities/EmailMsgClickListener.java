@@ -25,7 +25,7 @@ public final class EmailMsgClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (type) {
             case 0:
-                ThreadPoolExecutor threadPoolExecutor = ViewEmailMsgActivity.EXECUTOR;
+                ThreadPoolExecutor threadPoolExecutor = ViewEmailMsgActivity.backgroundExecutor;
                 // Needs display options usable and the viewer ready. The tag check keeps repeated
                 // taps from adding a second dialog.
                 if (!activity.canUseReadingDisplayOptions() || !activity.isViewerReady())
@@ -39,7 +39,7 @@ public final class EmailMsgClickListener implements View.OnClickListener {
                         .showNow(activity.getSupportFragmentManager(), "markdown_reading_settings");
                 break;
             case 1:
-                threadPoolExecutor = ViewEmailMsgActivity.EXECUTOR;
+                threadPoolExecutor = ViewEmailMsgActivity.backgroundExecutor;
                 // The file is shared only when attachmentPath is an empty array. attachmentPath
                 // must be non-null here.
                 if (activity.isViewerReady() && activity.attachmentPath.length == 0) {
@@ -47,7 +47,7 @@ public final class EmailMsgClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                threadPoolExecutor = ViewEmailMsgActivity.EXECUTOR;
+                threadPoolExecutor = ViewEmailMsgActivity.backgroundExecutor;
                 // Printing waits for displayOptionsReady as well as the viewer.
                 if (activity.isViewerReady() && activity.displayOptionsReady) {
                     PrintWebViewExecutor.newInstance(activity.primaryBaseActivity, activity.binding.webView, activity.filePath).execute();

@@ -1,7 +1,9 @@
 package net.telrario.officereader.ui.activities;
 
 import android.content.Context;
+import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.PopupMenu;
 import android.view.View;
 
 import java.io.File;
@@ -11,7 +13,6 @@ import java.util.List;
 import net.telrario.officereader.R;
 
 import unnamed.ActionMenuDialog;
-import unnamed.AttachmentMenuItem;
 
 public final class EmlAttachmentClickListener implements View.OnClickListener {
     public final ViewEmailEmlActivity activity;
@@ -24,15 +25,17 @@ public final class EmlAttachmentClickListener implements View.OnClickListener {
     public void onClick(View anchor) {
         Context context = anchor.getContext();
         List<MenuItem> items = new ArrayList<>();
-        for (int i = 0; i < activity.emailData.attachments.size(); i++) {
-            String path = activity.emailData.attachments.get(i);
-            CharSequence label = activity.emailData.attachmentNames.getOrDefault(path, new File(path).getName());
-            items.add(new AttachmentMenuItem(context, 0, i, i, label));
+        // A detached menu only builds the items (id = position) the sheet lists.
+        Menu menu = new PopupMenu(context, anchor).getMenu();
+        for (int i = 0; i < activity.parsingModel.attachments.size(); i++) {
+            String path = activity.parsingModel.attachments.get(i);
+            CharSequence label = activity.parsingModel.attachmentNames.getOrDefault(path, new File(path).getName());
+            items.add(menu.add(0, i, i, label));
         }
         ActionMenuDialog dialog = new ActionMenuDialog(activity.mContext, R.style.BottomSheetSortStyle);
         dialog.setTitle(R.string.lbl_attachments);
         dialog.items.addAll(items);
-        dialog.callback = new EmailSheetCallback(activity, activity.emailData.attachments);
+        dialog.callback = new EmailSheetCallback(activity, activity.parsingModel.attachments);
         dialog.show(activity.getSupportFragmentManager(), "eml_attachments_dialog");
     }
 }

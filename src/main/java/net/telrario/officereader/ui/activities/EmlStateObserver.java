@@ -32,8 +32,8 @@ public final class EmlStateObserver implements ValueObserver {
         if (state.loading()) {
             activity.showLoadingView(true);
         } else {
-            // A finished state with a null result is passed to showContent as null.
-            activity.showContent(state.result != null ? state.result.value : null);
+            // A finished state with a null result is passed to applyParsedModel as null.
+            activity.applyParsedModel(state.result != null ? state.result.value : null);
         }
     }
 }

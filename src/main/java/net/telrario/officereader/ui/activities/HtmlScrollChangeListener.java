@@ -21,15 +21,15 @@ public final class HtmlScrollChangeListener implements View.OnScrollChangeListen
         ViewHtmlActivity viewHtmlActivity = this.activity;
         // Scroll events are ignored until the page is loaded and the activity is ready and
         // resumed. They are also ignored while readyForOptions is set.
-        if (!viewHtmlActivity.pageLoaded || !viewHtmlActivity.isActivityReady() || !viewHtmlActivity.resumed3 || viewHtmlActivity.readyForOptions) {
+        if (!viewHtmlActivity.conversionReady || !viewHtmlActivity.isActivityReady() || !viewHtmlActivity.resumed3 || viewHtmlActivity.readyForOptions) {
             return;
         }
         if (viewHtmlActivity.readingDisplayState.enabled && !viewHtmlActivity.readingDisplayState.userLocked && viewHtmlActivity.readingDisplayState.autoHideEnabled && !viewHtmlActivity.isTextSelected && !viewHtmlActivity.binding.appbar.searchview.g) {
             float dy = (float) (scrollY - previousScrollY);
             if (dy != 0.0f) {
                 // Dropping the pending total here means distance scrolled while auto-change is
-                // blocked, or while dragging, cannot trigger a toggle later.
-                if (!viewHtmlActivity.canAutoChangeReadingChrome() || viewHtmlActivity.isReadingScrollDragging()) {
+                // blocked cannot trigger a toggle later.
+                if (!viewHtmlActivity.canAutoChangeReadingChrome()) {
                     viewHtmlActivity.resetPendingState();
                 } else if (Math.abs(dy) >= 0.5f) {
                     now = SystemClock.uptimeMillis();

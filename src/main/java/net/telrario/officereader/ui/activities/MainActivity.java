@@ -141,6 +141,9 @@ public class MainActivity extends BaseActivity implements
   public boolean initialized = false;
   public boolean wasPaused;
   public boolean tabChangePending;
+  // A first back press on the home tab showed closeBanner; a second one while it shows closes the app.
+  public boolean backPressedOnce;
+  public unnamed.BannerHolder closeBanner;
   public final Handler handler = new Handler(Looper.getMainLooper());
   /**
    * Posted with a one-second delay by scheduleAdFab and removed in onPause, onDestroy and whenever

@@ -5,7 +5,7 @@ import net.telrario.officereader.tasks.GetLinkFileNOpenTask;
 
 import unnamed.ToastHelper;
 
-/** A web link's download for a viewer (3 EML, 9 MathML): the fetched file becomes the viewer's document, a failure closes it. */
+/** A web link's download for a viewer (1 CSV, 3 EML, 9 MathML): the fetched file becomes the viewer's document, a failure closes it. */
 public final class RemoteDownloadCallback implements GetLinkFileNOpenTask.OnCompleteListener {
     public final byte kind;
     public final BaseViewerActivity activity;
@@ -27,7 +27,9 @@ public final class RemoteDownloadCallback implements GetLinkFileNOpenTask.OnComp
             return;
         }
         a.filePath = filePath;
-        if (kind == 9) {
+        if (kind == 1) {
+            ((ViewCsvActivity) a).reopenDocument();
+        } else if (kind == 9) {
             ((ViewMathmlActivity) a).loadDocumentFile();
         } else {
             ((ViewEmailEmlActivity) a).loadDocument();

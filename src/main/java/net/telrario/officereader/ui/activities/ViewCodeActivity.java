@@ -61,18 +61,17 @@ import unnamed.FileExtensionUtils;
 import unnamed.FileTypeChecks;
 import unnamed.FindListener;
 import unnamed.FooterActionCallback;
-import unnamed.FormatDialogHandle;
+import unnamed.DialogHandle;
 import unnamed.HighlightLanguage;
 import unnamed.HighlightTheme;
 import unnamed.LifecycleRegistryHolder;
 import unnamed.LifecycleState;
 import unnamed.MarkupHighlightHandler;
 import unnamed.MenuItemsUpdater;
-import unnamed.PageLoadListener;
 import unnamed.ProcessStateHolder;
 import unnamed.ReadingStyleSpec;
 import unnamed.ScrollChangeListener;
-import unnamed.SearchTask;
+import unnamed.CodeSearchTask;
 import unnamed.StringUtils;
 import unnamed.TaggedCallbackAdapter;
 import unnamed.ToastUtil;
@@ -80,7 +79,6 @@ import unnamed.ToolbarButtonListener;
 import unnamed.TypedHolder;
 import unnamed.ViewTask;
 import unnamed.WebViewHelper;
-import unnamed.ChainBuilder;
 
 public class ViewCodeActivity extends BaseViewerActivity implements MarkdownReadingDialogFragment.Host {
 
@@ -97,7 +95,7 @@ public class ViewCodeActivity extends BaseViewerActivity implements MarkdownRead
     /**
      * Kept so showConvertDialog does not open a second dialog while this one is still showing.
      */
-    public FormatDialogHandle convertDialog;
+    public DialogHandle convertDialog;
     /**
      * Created at the end of onCreate and disposed in onDestroy.
      */
@@ -146,7 +144,7 @@ public class ViewCodeActivity extends BaseViewerActivity implements MarkdownRead
         super.setFilePath(savedInstanceState);
 
         filePickerLauncher = registerForActivityResult(new ActivityResultContractHolder((byte) 4),
-                new ResultCallback(this));
+                new ViewCodeResultCallback(this));
 
         readingPreferences = MarkdownReadingPreferences.forCode(this);
         binding = ViewBindingFactory.getActivityViewCodeBinding(this);
@@ -435,7 +433,7 @@ public class ViewCodeActivity extends BaseViewerActivity implements MarkdownRead
             if (FileTypeChecks.isEmpty(filePath) && Intent.ACTION_VIEW.equals(action) &&
                     ("http".equalsIgnoreCase(intent.getScheme()) ||
                             "https".equalsIgnoreCase(intent.getScheme()))) {
-                downloadRemoteDocument(intent.getData(), new ResultCallback(this));
+                downloadRemoteDocument(intent.getData(), new ViewCodeResultCallback(this));
                 return;
             }
 
@@ -814,7 +812,7 @@ public class ViewCodeActivity extends BaseViewerActivity implements MarkdownRead
             long taskGeneration = highlightWebView.c();
 
             highlightWebView.d = highlightWebView.c.submit(
-                new SearchTask(highlightWebView, query, finalLastMatchIdx, forward, taskGeneration, callback)
+                new CodeSearchTask(highlightWebView, query, finalLastMatchIdx, forward, taskGeneration, callback)
             );
         } else {
             AccentInsensitiveWebViewSearch.search(this.binding.webView, query, this.binding.appbar.searchview);
@@ -850,14 +848,14 @@ public class ViewCodeActivity extends BaseViewerActivity implements MarkdownRead
                 if (optionArrayId == R.array.convert_code_arrays && options.length==1) {
                     String onlyOptionPdf = options[0];
                     String extension = FileExtensionUtils.getExtension(filePath, false);
-                    onlyOptionPdf = extension != null ? ChainBuilder.concat(extension.toLowerCase(Locale.ROOT), " ➔ pdf") : onlyOptionPdf;
+                    onlyOptionPdf = extension != null ? extension.toLowerCase(Locale.ROOT) + " ➔ pdf" : onlyOptionPdf;
 
                     options[0] = onlyOptionPdf;
                 }
                 // The returned handle is stored so later calls can tell whether the dialog is
                 // still showing.
                 convertDialog = ConvertFormatDialog.show(this, filePath, options,
-                        new ConvertDialogCallback(this, (byte) 0));
+                        new ConvertOptionSelectListener(this, (byte) 0));
             }
         }
     }

@@ -11,6 +11,7 @@
  */
 package net.telrario.officereader.ui.activities;
 
+import android.app.Dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -86,8 +87,6 @@ import unnamed.ActivityResultContractHolder;
 import androidx.activity.result.ActivityResultLauncher;
 import unnamed.AsyncTaskRunner;
 import unnamed.BackPressedCallback;
-import unnamed.ConversionProgressListener;
-import unnamed.DialogHolder;
 import unnamed.DimenUtils;
 import unnamed.EditResultCallback;
 import unnamed.ErrorLogger;
@@ -95,24 +94,20 @@ import unnamed.FileExtensionUtils;
 import unnamed.FileProviderHelper;
 import unnamed.FileTypeChecks;
 import unnamed.FileTypeDetector;
-import unnamed.FooterActionCallback;
 import unnamed.FooterMenuCallback;
 import unnamed.FormatDialogHandle;
 import unnamed.LifecycleRegistryHolder;
 import unnamed.LifecycleState;
-import unnamed.PairHolder;
 import unnamed.ProcessStateHolder;
 import unnamed.QueryTextListener;
 import unnamed.ReadAloudListener;
 import unnamed.ScrollRunnable;
-import unnamed.SearchRunnable;
+import unnamed.CsvSearchTask;
 import unnamed.SheetBarLayoutRunnable;
 import unnamed.ThreadNameFactory;
 import unnamed.ToastUtils;
 import unnamed.ViewTask;
-import unnamed.ViewerActionListener;
 import unnamed.ViewerCallback;
-import unnamed.ViewerClickListener;
 
 /**
  * Acts as the IMainFrame that MainControl calls back for layout, zoom, action events and viewer
@@ -229,7 +224,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 	 * failureReason holds a failure waiting to be shown; showFailureDialog clears it only after a
 	 * dialog is created, and failureDialog keeps that dialog so no second one is stacked.
 	 */
-	public DialogHolder failureDialog;
+	public Dialog failureDialog;
 	/**
 	 * nightPaint caches the colour-filter paint, and nightBackgroundColor records the colour it
 	 * was built for, so the matrix is rebuilt only when that colour changes.
@@ -246,7 +241,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 	public Sheet searchSheet;
 	public String lastSearchQuery;
 	public Future<?> searchFuture;
-	public SearchRunnable pendingSearch;
+	public CsvSearchTask pendingSearch;
 	public boolean searchFinished;
 	public boolean searchHasHits;
 	public boolean searchImmediate;
@@ -309,11 +304,11 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 		updateReadAloudUi(SelectionReadAloudController.State.IDLE);
 
 		// All selection toolbar buttons share one listener class, told apart by the byte selector.
-		binding.btnCopy.setOnClickListener(new ViewerClickListener(this, (byte) 0));
-		binding.btnTranslate.setOnClickListener(new ViewerClickListener(this, (byte) 1));
-		binding.btnReadAloud.setOnClickListener(new ViewerClickListener(this, (byte) 2));
-		binding.btnWebSearch.setOnClickListener(new ViewerClickListener(this, (byte) 3));
-		binding.btnDismissSelection.setOnClickListener(new ViewerClickListener(this, (byte) 4));
+		binding.btnCopy.setOnClickListener(new CsvClickListener(this, (byte) 0));
+		binding.btnTranslate.setOnClickListener(new CsvClickListener(this, (byte) 1));
+		binding.btnReadAloud.setOnClickListener(new CsvClickListener(this, (byte) 2));
+		binding.btnWebSearch.setOnClickListener(new CsvClickListener(this, (byte) 3));
+		binding.btnDismissSelection.setOnClickListener(new CsvClickListener(this, (byte) 4));
 
 		binding.bottomButtons.printButton.setVisibility(View.VISIBLE);
 		binding.bottomButtons.printButton.setOnClickListener(new CsvToolbarClickListener(this, (byte) 0));
@@ -324,7 +319,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 		setupBottomBar();
 		updateScreenModeButton();
 
-		binding.screenMode.setOnClickListener(new ViewerClickListener(this, (byte) 7));
+		binding.screenMode.setOnClickListener(new CsvClickListener(this, (byte) 7));
 
 		binding.appbar.searchview.setDocumentViewerSearchEnabled(true);
 		binding.appbar.searchview.setNavigationToolbar(binding.appbar.toolbar);
@@ -333,7 +328,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 		binding.appbar.searchview.setOnSearchViewListener(new SearchViewListener(this));
 
 		// Back presses go to BackPressedCallback registered against this activity.
-		getOnBackPressedDispatcher().a(this, new BackPressedCallback((byte) 16, this));
+		getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback((byte) 16, this));
 
 		super.changeUiSystemUi(binding.bottomButtons.getRoot());
 		// Sets the screen-mode button to match the current system UI visibility.
@@ -412,7 +407,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 				String scheme = intent.getScheme();
 
 				if( "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
-					downloadRemoteDocument(intent.getData(), new DownloadResultCallback((byte) 1, this));
+					downloadRemoteDocument(intent.getData(), new RemoteDownloadCallback((byte) 1, this));
 					return;
 				}
 			}
@@ -465,7 +460,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 
 		// The intent MIME type is passed along with the encoding, and the listener is bound to
 		// this request id.
-		convertTask = new ConvertXsv2XlsxTask(filePath, excelFilePath, encoding, getIntent().getType(), new ConversionProgressListener(this, requestId, (byte) 5));
+		convertTask = new ConvertXsv2XlsxTask(filePath, excelFilePath, encoding, getIntent().getType(), success -> onConvertFinished(requestId, success));
 
 		// If the task cannot be started, it is cancelled, forgotten and its id is superseded so
 		// any late callback is ignored; the user then sees the IO failure message.
@@ -513,9 +508,9 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 			File cacheFile = new File(filePath);
 			if (!cacheFile.canRead()) {
 				super.requestExtraStoragePermission(filePath);
-				PairHolder uriTuple = FileProviderHelper.getContentUri(mContext, cacheFile, false);
-				if (uriTuple != null) {
-					resolveContentFileAsync((Uri) uriTuple.second, getIntent().getType(), new ViewerCallback(this, (byte) 2));
+				Uri contentUri = FileProviderHelper.getContentUri(mContext, cacheFile, false);
+				if (contentUri != null) {
+					resolveContentFileAsync(contentUri, getIntent().getType(), new ViewerCallback(this, (byte) 2));
 					return;
 				}
 			}
@@ -563,7 +558,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 		updateEditMenuItem(optionsMenu);
 		binding.officeContent.post(new CsvOpenRunnable(this, (byte) 0));
 		mainControl = new MainControl(this);
-		mainControl.setOffictToPicture(new PairHolder(this, (byte) 12));
+		mainControl.setOffictToPicture(this);
 	}
 
 	/**
@@ -623,13 +618,13 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 	 * left to updateBottomButtons.
 	 */
 	public final void setupBottomBar() {
-		registerTabletFooterAction(binding.bottomButtons.buttonsContainer, R.menu.view_menu_epub_more, new ViewerActionListener(this, (byte) 1), new FooterMenuCallback((byte) 21, this), new FooterActionCallback((byte) 8, this));
+		registerTabletFooterAction(binding.bottomButtons.buttonsContainer, R.menu.view_menu_epub_more, this::updateMoreMenuItems, new FooterMenuCallback((byte) 21, this), this::onMoreMenuItemSelected);
 
 		binding.officeNote.setVisibility(View.GONE);
 		binding.bottomButtons.viewMenuButton.setOnClickListener(new CsvToolbarClickListener(this, (byte) 1));
 		binding.bottomButtons.shareButton.setOnClickListener(new CsvToolbarClickListener(this, (byte) 2));
-		binding.bottomButtons.convertButton.setOnClickListener(new ViewerClickListener(this, (byte) 5));
-		binding.bottomButtons.moreButton.setOnClickListener(new ViewerClickListener(this, (byte) 6));
+		binding.bottomButtons.convertButton.setOnClickListener(new CsvClickListener(this, (byte) 5));
+		binding.bottomButtons.moreButton.setOnClickListener(new CsvClickListener(this, (byte) 6));
 		setKeepScreenOn(optionService.isScreenAlwaysOn(filePath));
 		binding.bottomButtons.convertButton.setVisibility(isCsvFile() ? View.VISIBLE : View.GONE);
 		updateBottomButtons();
@@ -825,9 +820,9 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 			return;
 		}
 
-		DialogHolder dialog;
+		Dialog dialog;
 		if (failureReason == ConvertXsv2XlsxTask.FailureReason.ENCODING) {
-			dialog = XsvEncodingDialog.show(this, csvEncoding, new ViewerActionListener(this, (byte) 0), new ViewerCallback(this, (byte) 0));
+			dialog = XsvEncodingDialog.show(this, csvEncoding, this::startConversion, new ViewerCallback(this, (byte) 0));
 		} else {
 			int messageResId;
 			switch (failureReason) {
@@ -1291,7 +1286,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 				&& !isDestroyed()
 				&& binding != null
 				&& FileTypeChecks.isNotEmpty(filePath)
-				&& !getSupportFragmentManager().R()
+				&& !getSupportFragmentManager().isStateSaved()
 				&& ((LifecycleRegistryHolder) getLifecycle()).state.compareTo(LifecycleState.RESUMED) >= 0;
 	}
 
@@ -1511,7 +1506,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 		searchImmediate = immediate;
 
 		int generation = mSearchGeneration.get();
-		pendingSearch = new SearchRunnable(this, generation, spreadsheet, sheet, query);
+		pendingSearch = new CsvSearchTask(this, generation, spreadsheet, sheet, query);
 		mSearchHandler.postDelayed(pendingSearch, immediate ? 0L : SEARCH_DEBOUNCE_MS);
 		return true;
 	}

@@ -66,28 +66,23 @@ import unnamed.Dialog2;
 import unnamed.DialogHandle;
 import unnamed.DispatchingIntConsumer;
 import unnamed.DjvuActionListener;
-import unnamed.FindNextCallback;
 import unnamed.GestureRunnable;
-import unnamed.ItemBinder;
 import unnamed.MultiTypeCallback;
 import unnamed.PageJumpListener;
-import unnamed.PageJumpSupplier;
 import unnamed.ReadAloudListener;
-import unnamed.ResourceHelper;
 import unnamed.RunnableDispatcher2;
 import unnamed.ScrollChangeListener;
 import unnamed.SearchResultRunnable;
-import unnamed.SearchStateCallback;
 import unnamed.SelectionRunnable;
 import unnamed.StringUtils2;
 import unnamed.StyledText;
 import unnamed.TaggedValueHolder;
 import unnamed.TaskRunnable;
 import unnamed.ToastHelper;
-import unnamed.ViewerActionListener;
 import unnamed.ViewerRunnable;
-import unnamed.ViewerWebChromeClient;
-import unnamed.ViewerWebViewClient;
+import android.webkit.WebChromeClient;
+import android.webkit.WebViewClient;
+import android.webkit.WebResourceRequest;
 import unnamed.WebViewHelper;
 import androidx.webkit.WebViewFeature;
 import androidx.webkit.WebSettingsCompat;
@@ -128,7 +123,7 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
 
     public ActivityViewDjvuBinding binding;
     public DjvuSearchController searchController;
-    public DialogHandle pageJumpDialog;
+    public Dialog2 pageJumpDialog;
     public Menu mOptionsMenu;
     public MenuItem pageNumberItem;
     public StableReadingChrome readingChrome;
@@ -139,11 +134,11 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
     public final Handler mainHandler4 = new Handler(Looper.getMainLooper());
     public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
     public final AtomicBoolean thumbnailRequested = new AtomicBoolean(false);
-    public Dialog2 convertDialog;
+    public DialogHandle convertDialog;
     public DjvuSelectionController selectionController;
     public boolean selectionPending;
     public SelectionReadAloudController readAloudController;
-    public ResourceHelper resourceHelper;
+    public android.content.res.Resources resourceHelper;
 
     public final void updateMenuItems(List menus) {
         boolean isCachedFile = ContentPathFinder.isCachedFile(this, filePath);
@@ -184,12 +179,12 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
 
         binding = ViewBindingFactory.getActivityViewDjvuBinding(this);
         try {
-            resourceHelper = new ResourceHelper(getResources());
+            resourceHelper = getResources();
         } catch (Exception e) {
             // the helper is optional; the viewer works without it
         }
         readAloudController = new SelectionReadAloudController(this, new ReadAloudListener(this));
-        selectionController = new DjvuSelectionController(new ViewerActionListener(this, (byte) 1), new DjvuSelectionListener(this));
+        selectionController = new DjvuSelectionController(this::runViewerCommand, new DjvuSelectionListener(this));
         updateReadAloudState(SelectionReadAloudController.State.IDLE);
         binding.btnCopy.setOnClickListener(new DjvuActionListener(this, (byte) 2));
         binding.btnSelectPage.setOnClickListener(new DjvuActionListener(this, (byte) 3));
@@ -206,10 +201,31 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
         binding.appbar.searchview.setRefinedSeparatedDocumentSearchEnabled(true);
         binding.appbar.searchview.setNavigationToolbar(binding.appbar.toolbar);
         binding.appbar.searchview.setHint(getString(R.string.md_search_hint));
-        searchController = new DjvuSearchController(new ViewerActionListener(this, (byte) 0), new SearchStateCallback(this));
+        searchController = new DjvuSearchController(this::runViewerCommand, new DjvuSearchController.Listener() {
+            @Override
+            public void count(String text) {
+                binding.appbar.searchview.setSearchCount(text);
+            }
+
+            @Override
+            public void noText() {
+                binding.appbar.searchview.setSearchCount("");
+            }
+
+            @Override
+            public void noResults() {
+                binding.appbar.searchview.setSearchCount("");
+                ToastHelper.show(ViewDjvuActivity.this, R.string.msg_no_result_found);
+            }
+
+            @Override
+            public void limitedResults() {
+                ToastHelper.show(ViewDjvuActivity.this, R.string.xdw_search_limited);
+            }
+        });
         // Search queries are limited to 512 characters.
         binding.appbar.searchview.getSearchEditText().setFilters(new android.text.InputFilter[]{new android.text.InputFilter.LengthFilter(512)});
-        binding.appbar.searchview.setOnQueryTextListener(new TaggedValueHolder((byte) 19, this));
+        binding.appbar.searchview.setOnQueryTextListener(new unnamed.ViewerQueryListener(this));
         binding.appbar.searchview.setOnSearchViewListener(new DjvuSearchListener(this));
 
         super.setWebViewFocusHandler(binding.webView);
@@ -224,16 +240,28 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
         // WebView.
         binding.webView.getSettings().setUserAgentString(binding.webView.getSettings().getUserAgentString().replace("; wv", ""));
         binding.webView.setPadding(0, 0, 0, 0);
-        binding.webView.setWebChromeClient(new ViewerWebChromeClient((byte) 2, this));
+        binding.webView.setWebChromeClient(new WebChromeClient());
         binding.webView.setOnScrollChangeListener(new ScrollChangeListener(this, (byte) 0));
-        getOnBackPressedDispatcher().a(this, new BackPressCallback((byte) 16, this));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback((byte) 16, this));
         readingChrome = new StableReadingChrome(this, binding.getRoot(), binding.webView, binding.appbar.getRoot(), binding.bottomButtons.getRoot(), new ChromeCallback(this, (byte) 0));
-        readingChrome.setContentSpacingListener(new ItemBinder((byte) 21, this));
+        readingChrome.setContentSpacingListener((top, bottom) -> {
+            // The chrome's insets reach the page and the scroll handle.
+            chromeOffsetX = top;
+            chromeOffsetY = bottom;
+            scrollHandle3.setTrackInsets(top, bottom);
+            applyChromeSpacing(loadToken, null);
+        });
 
         // The WebView client and touch listener are attached only while the WebView is still
         // alive.
         if (binding != null && WebViewHelper.isAlive(binding.webView)) {
-            WebViewHelper.setClient(binding.webView, new ViewerWebViewClient((byte) 3, this));
+            WebViewHelper.setClient(binding.webView, new WebViewClient() {
+                // The viewer page stays in place; only its own asset files load.
+                @Override
+                public boolean shouldOverrideUrlLoading(android.webkit.WebView view, WebResourceRequest request) {
+                    return !"file".equals(request.getUrl().getScheme());
+                }
+            });
             binding.webView.setOnTouchListener(new DjvuTouchListener(this, binding.webView));
         }
 
@@ -461,7 +489,10 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
                     // opens.
                     selectionController.clear();
                     binding.webView.clearFocus();
-                    pageJumpDialog = OfficePageJumpDialog.show(this, currentPage, new PageJumpListener(this, token), new PageJumpSupplier(this, token));
+                    pageJumpDialog = OfficePageJumpDialog.show(this, currentPage, new PageJumpListener(this, token), page -> {
+                        // The dialog's page is 1-based; the viewer page is asked to show it.
+                        if (isCurrentLoad(token)) runViewerCommand("goToPage(" + page + ")");
+                    });
                 }
             }
             return true;
@@ -660,7 +691,7 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
         selectionPending = false;
         selectionController.resetDocument();
         super.setActionBar(binding.appbar.toolbar, R.drawable.ic_back_arrow_24dp);
-        registerTabletFooterAction(binding.bottomButtons.buttonsContainer, R.menu.view_menu_epub_more, new ViewerActionListener(this, (byte) 2), new ChromeCallback(this, (byte) 1), new DispatchingIntConsumer((byte) 9, this));
+        registerTabletFooterAction(binding.bottomButtons.buttonsContainer, R.menu.view_menu_epub_more, this::updateMenuItems, new ChromeCallback(this, (byte) 1), new DispatchingIntConsumer((byte) 9, this));
         binding.bottomButtons.viewMenuButton.setOnClickListener(new DjvuClickListener(this, (byte) 2));
         binding.bottomButtons.shareButton.setOnClickListener(new DjvuClickListener(this, (byte) 0));
         binding.bottomButtons.convertButton.setOnClickListener(new DjvuActionListener(this, (byte) 0));
@@ -780,7 +811,9 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
         String script = "window.DjvuViewer&&window.DjvuViewer.setChromeSpacing(" + Math.max(0, chromeOffsetX) + ","
             + Math.max(0, chromeOffsetY) + "," + Math.max(1, binding.webView.getWidth()) + ","
             + getResources().getDisplayMetrics().density + ")";
-        WebViewHelper.evaluateJavascript(binding.webView, script, new FindNextCallback(this, token, callback, (byte) 1));
+        WebViewHelper.evaluateJavascript(binding.webView, script, value -> {
+            if (isCurrentLoad(token) && callback != null) callback.run();
+        });
     }
 
     public final void maybeRestoreReading(int token) {
@@ -950,6 +983,13 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
         @JavascriptInterface
         public void onSearchResults(int queryId, int totalMatches, int matchedPages, boolean limited, boolean capped, boolean timedOut) {
             mainHandler4.post(new SearchResultRunnable(this, queryId, totalMatches, matchedPages, limited, capped, timedOut));
+        }
+    }
+
+    /** Runs a command of the viewer page ("window.DjvuViewer.<command>") while the load is current. */
+    public final void runViewerCommand(String command) {
+        if (isCurrentLoad(loadToken)) {
+            WebViewHelper.evaluateJavascript(binding.webView, "window.DjvuViewer&&window.DjvuViewer." + command, null);
         }
     }
 }

@@ -57,33 +57,25 @@ import net.telrario.officereader.utils.DialogUtils;
 import net.telrario.officereader.utils.HtmlReadingStyle;
 
 import unnamed.ViewerChromeClient;
-import unnamed.ConcatUtils;
 import unnamed.CallbackAdapter;
 import unnamed.Fb2JsBridge;
-import unnamed.ReloadTimeoutTask;
 import unnamed.ViewTask;
 import unnamed.ToastUtils;
 import unnamed.DimenUtils;
-import unnamed.FormatDialogHandle;
+import unnamed.DialogHandle;
 import unnamed.LifecycleState;
 import unnamed.WebViewScripts;
 import unnamed.FileTypeChecks;
-import unnamed.FooterPrintAction;
 import unnamed.QueryTextListener;
 import unnamed.WebSettingsHelper;
 import unnamed.DispatchConsumer;
 import unnamed.ProcessStateHolder;
 import unnamed.ActionConsumer;
-import unnamed.FooterActionListener;
-import unnamed.BottomButtonListener;
 import unnamed.ScrollChangeListener;
-import unnamed.ConversionProgressListener;
 import unnamed.ErrorLogger;
 import unnamed.FeatureFlags;
 import unnamed.LifecycleRegistryHolder;
-import unnamed.LoadStartTask;
 import unnamed.FindResultListener;
-import unnamed.ScriptResultCallback;
 
 /**
  * Implements the reading-dialog host, so font, line-height, night-mode and screen-on changes from
@@ -152,7 +144,7 @@ public class ViewFb2Activity extends BaseViewerActivity implements MarkdownReadi
      */
     public int scriptRunId;
     public String viewerUrl;
-    public FormatDialogHandle convertDialog;
+    public DialogHandle convertDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -181,7 +173,7 @@ public class ViewFb2Activity extends BaseViewerActivity implements MarkdownReadi
         binding.appbar.searchview.setHint(getString(R.string.md_search_hint));
         binding.webView.setFindListener(new FindResultListener(this, (byte) 4));
         binding.appbar.searchview.setOnQueryTextListener(new QueryTextListener((byte) 19, this));
-        binding.appbar.searchview.setOnSearchViewListener(new Fb2SearchViewListener(this));
+        binding.appbar.searchview.setOnSearchViewListener(new Fb2SearchListener(this));
         setWebViewFocusHandler(binding.webView);
         WebViewScripts.setClient(binding.webView, null);
         WebViewScripts.configureSettings(binding.webView);
@@ -201,7 +193,7 @@ public class ViewFb2Activity extends BaseViewerActivity implements MarkdownReadi
         binding.webView.setWebChromeClient(new ViewerChromeClient((byte) 3, this));
         binding.webView.setOnScrollChangeListener(new ScrollChangeListener(this, (byte) 1));
         refreshReadingDisplayOptions();
-        getOnBackPressedDispatcher().addCallback(this, new BackPressedHandler(this, (byte) 5));
+        getOnBackPressedDispatcher().addCallback(this, new ViewerBackPressedCallback(this, (byte) 5));
         initAdmob();
         // Permission is requested last, after the WebView, search UI and back handling are
         // configured.
@@ -293,7 +285,15 @@ public class ViewFb2Activity extends BaseViewerActivity implements MarkdownReadi
             // http and https VIEW intents are downloaded first. The callback continues from there,
             // so this method returns without calling setUpViewer.
             if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
-                downloadRemoteDocument(data, new RemoteDocumentCallback((byte) 6, this));
+                downloadRemoteDocument(data, (downloaded, path) -> {
+                    if (downloaded) {
+                        filePath = path;
+                        setUpViewer();
+                    } else {
+                        ToastUtils.showMessage(this, R.string.err_msg_load_file);
+                        finish();
+                    }
+                });
                 return;
             }
         }
@@ -304,7 +304,7 @@ public class ViewFb2Activity extends BaseViewerActivity implements MarkdownReadi
         }
         // With no path, the intent's content URI is resolved asynchronously, and LoadStartTask
         // continues the load.
-        resolveContentFileAsync(intentFileUri, intent.getType(), new LoadStartTask(this, (byte) 0));
+        resolveContentFileAsync(intentFileUri, intent.getType(), this::setUpViewer);
     }
 
     public final void setUpViewer() {
@@ -324,14 +324,26 @@ public class ViewFb2Activity extends BaseViewerActivity implements MarkdownReadi
 
         super.setActionBar(binding.appbar.toolbar, R.drawable.ic_back_arrow_24dp);
         registerTabletFooterAction(binding.bottomButtons.buttonsContainer, R.menu.view_menu_eml_more,
-                new FooterActionListener((byte) 23, this), new FooterPrintAction((byte) 24, this),
-                new ActionConsumer(this, (byte) 0));
+                this::updateMenuItems, () -> canInteract() && contentReady,
+                this::handleMenuItem);
 
-        binding.bottomButtons.viewMenuButton.setOnClickListener(new ViewerButtonListener(this, (byte) 0));
-        binding.bottomButtons.shareButton.setOnClickListener(new ViewerButtonListener(this, (byte) 1));
-        binding.bottomButtons.convertButton.setOnClickListener(new BottomButtonListener(this, (byte) 0));
-        binding.bottomButtons.printButton.setOnClickListener(new BottomButtonListener(this, (byte) 1));
-        binding.bottomButtons.moreButton.setOnClickListener(new BottomButtonListener(this, (byte) 2));
+        binding.bottomButtons.viewMenuButton.setOnClickListener(v -> {
+            // Reading settings, once: the tag blocks a second sheet.
+            if (!canInteract() || !canUseReadingDisplayOptions()
+                    || getSupportFragmentManager().findFragmentByTag("markdown_reading_settings") != null) return;
+            MarkdownReadingDialogFragment.newInstance(readingPreferences.getFontSize(), readingPreferences.getLineHeight(),
+                    rememberService.isDarkMode(filePath), optionService.isScreenAlwaysOn(filePath))
+                    .showNow(getSupportFragmentManager(), "markdown_reading_settings");
+        });
+        binding.bottomButtons.shareButton.setOnClickListener(v -> {
+            if (canInteract()) ShareItemExecutor.newInstance(this, filePath).execute();
+        });
+        binding.bottomButtons.convertButton.setOnClickListener(v -> showConvertDialog());
+        binding.bottomButtons.printButton.setOnClickListener(v -> {
+            // The page is reloaded with the current style first, then printed.
+            if (canInteract() && contentReady) startReload(new Fb2PrintRunnable(this, (byte) 0));
+        });
+        binding.bottomButtons.moreButton.setOnClickListener(v -> openOptionsMenu());
         setKeepScreenOn(optionService.isScreenAlwaysOn(filePath));
         // WebView's own darkening is turned off in both forms, so night colours come only from the
         // page script and the background set below.
@@ -385,7 +397,7 @@ public class ViewFb2Activity extends BaseViewerActivity implements MarkdownReadi
         // The listener receives this load's source and generation so it can reject events from
         // earlier loads.
         WebViewScripts.setPageLoadListener(binding.webView,
-                new Fb2PageLoadListener(this, source, generation));
+                new Fb2WebViewClient(this, source, generation));
         WebViewScripts.loadUrl(binding.webView, viewerUrl);
 
         // A failure to record the recent item is only logged and does not stop the load.
@@ -396,7 +408,8 @@ public class ViewFb2Activity extends BaseViewerActivity implements MarkdownReadi
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
-            mainHandler.postDelayed(new LoadStartTask(this, (byte) 1), 1000L);
+            // A page that is already done by then is shown without waiting for its own report.
+            mainHandler.postDelayed(() -> reportLoadState(viewerUrl, source, generation, true), 1000L);
         }
     }
 
@@ -477,7 +490,10 @@ public class ViewFb2Activity extends BaseViewerActivity implements MarkdownReadi
             super.showConvertFeatureNeedDialog();
         } else {
             convertDialog = ConvertFormatDialog.show(this, filePath, R.array.convert_fb2_arrays,
-                    new ActionConsumer(this, (byte) 1));
+                    value -> {
+                        // The only offer is PDF, made from the reloaded page.
+                        if (canInteract() && contentReady) startReload(new Fb2PrintRunnable(this, (byte) 1));
+                    });
         }
     }
 
@@ -489,10 +505,9 @@ public class ViewFb2Activity extends BaseViewerActivity implements MarkdownReadi
         }
         // Example: allowReady true gives the expression window.__officeReaderFb2State==='ready'.
         // Fb2StateCallback receives the result along with the same load context.
-        String script = ConcatUtils.concat("window.__officeReaderFb2State==='",
-                allowReady ? "ready" : "failed", "'");
+        String script = "window.__officeReaderFb2State==='" + (allowReady ? "ready" : "failed") + "'";
         WebViewScripts.evaluate(binding.webView, script,
-                new Fb2StateCallback(this, readyUrl, source, generation, allowReady));
+                new Fb2LoadCallback(this, readyUrl, source, generation, allowReady));
     }
 
     public final boolean isStillCurrent(String readyUrl, Fb2DocumentSource source,
@@ -553,7 +568,7 @@ public class ViewFb2Activity extends BaseViewerActivity implements MarkdownReadi
                 && FileTypeChecks.isNotEmpty(filePath)
                 && binding != null
                 && !getSupportFragmentManager().isStateSaved()
-                && !getSupportFragmentManager().K
+                && !getSupportFragmentManager().isDestroyed()
                 && ((LifecycleRegistryHolder) getLifecycle()).state.compareTo(LifecycleState.RESUMED) >= 0;
     }
 
@@ -586,9 +601,24 @@ public class ViewFb2Activity extends BaseViewerActivity implements MarkdownReadi
         setReadyState(true);
         showLoadingView(true);
         mainHandler.postDelayed(
-                new ReloadTimeoutTask(this, expectedUrl, source, generation, attempt), 20000L);
-        applyReadingStyle(new ConversionProgressListener(this, expectedUrl, source, generation,
-                attempt, deadline, callback, (byte) 0));
+                () -> {
+                    // A reload that has not finished in time is given up.
+                    if (isLoadCurrent(expectedUrl, source, generation, attempt)) {
+                        cancelPendingLoad();
+                        showLoadError();
+                    }
+                }, 20000L);
+        applyReadingStyle(() -> {
+            // The styled page is ready: the reload ends and its action runs, unless it timed out.
+            if (!isLoadCurrent(expectedUrl, source, generation, attempt)) return;
+            if (SystemClock.elapsedRealtime() > deadline) {
+                cancelPendingLoad();
+                showLoadError();
+                return;
+            }
+            cancelPendingLoad();
+            if (callback != null) callback.run();
+        });
     }
 
     public final void cancelPendingLoad() {
@@ -755,7 +785,14 @@ public class ViewFb2Activity extends BaseViewerActivity implements MarkdownReadi
         String lineSpacingStyle = HtmlReadingStyle.lineSpacingScript(
                 readingPreferences.getLineHeight());
         WebViewScripts.evaluate(targetWebView, lineSpacingStyle,
-                new ScriptResultCallback(this, requestId, generation, targetWebView, (byte) 0));
+                value -> {
+                    // Only the newest request of this load hands on its callback.
+                    if (requestId != scriptRunId || generation != loadGeneration || binding == null
+                            || binding.webView != targetWebView) return;
+                    Runnable next = pendingCallback;
+                    pendingCallback = null;
+                    if (next != null) next.run();
+                });
     }
 
     public final void applyNightMode(boolean nightMode) {

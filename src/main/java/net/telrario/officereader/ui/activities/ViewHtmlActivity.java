@@ -80,7 +80,6 @@ import unnamed.DispatchRunnable5;
 import unnamed.DarkModeHelper;
 import unnamed.FormatSniffer;
 import unnamed.ActivityResultContract;
-import unnamed.ViewerClickListener;
 import androidx.activity.EdgeToEdge;
 import androidx.activity.result.ActivityResultLauncher;
 import unnamed.LifecycleRegistry;
@@ -707,9 +706,9 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 
 		binding.bottomButtons.viewMenuButton.setOnClickListener(new BottomBarClickListener(this, (byte) 0));
 		binding.bottomButtons.shareButton.setOnClickListener(new BottomBarClickListener(this, (byte) 1));
-		binding.bottomButtons.convertButton.setOnClickListener(new ViewerClickListener(this, (byte) 1));
+		binding.bottomButtons.convertButton.setOnClickListener(new WebFooterClickListener(this, (byte) 1));
 		binding.bottomButtons.printButton.setOnClickListener(new BottomBarClickListener(this, (byte) 2));
-		binding.bottomButtons.moreButton.setOnClickListener(new ViewerClickListener(this, (byte) 2));
+		binding.bottomButtons.moreButton.setOnClickListener(new WebFooterClickListener(this, (byte) 2));
 
 		setKeepScreenOn(optionService.isScreenAlwaysOn(filePath));
 		// Conversion, print and reading options stay disabled until a load re-enables them.
@@ -1090,7 +1089,7 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 		MessageSnackbar nextSnackbar = MessageSnackbar.make(rootView, message, -2);
 		// Anchored to the bottom bar so the snackbar appears above it.
 		nextSnackbar.setAnchorView(binding.bottomButtons.buttonsContainer);
-		nextSnackbar.setAction(nextSnackbar.context.getText(R.string.html_resources_select_folder), new ViewerClickListener(this, (byte) 0));
+		nextSnackbar.setAction(nextSnackbar.context.getText(R.string.html_resources_select_folder), new WebFooterClickListener(this, (byte) 0));
 		snackbar = nextSnackbar;
 		((SnackbarContentLayout) nextSnackbar.view.getChildAt(0)).getMessageView().setMaxLines(3);
 		snackbar.show();

@@ -99,7 +99,8 @@ import unnamed.DialogBuilder;
 import androidx.fragment.app.DialogFragment;
 import unnamed.DimenUtils;
 import unnamed.DismissibleDialogFragment;
-import unnamed.DocumentLoadTask;
+import unnamed.HwpDocumentLoadTask;
+import unnamed.HwpPageStatusRunnable;
 import unnamed.FileExtensionUtils;
 import unnamed.FileTypeChecks;
 import unnamed.DialogHandle;
@@ -166,6 +167,8 @@ public class ViewHwpActivity
      * race.
      */
     public volatile HwpDocumentSession documentSession;
+    /** A prepared session waiting for the main thread to take it over (see ViewerPostLoadRunnable type 2). */
+    public final java.util.concurrent.atomic.AtomicReference<HwpDocumentSession> pendingSession = new java.util.concurrent.atomic.AtomicReference<>();
     public final AtomicReference<HwpDocumentSession> activeSession = new AtomicReference<>();
     /**
      * Volatile because RhwpBridge.postStatus reads it on the JavaScript interface thread to reject
@@ -681,7 +684,7 @@ public class ViewHwpActivity
                 WebViewScripts.evaluateJavascript(binding.webView, script, value -> {
                     // The page's top offset, when known, lets the editor open at the same place.
                     try {
-                        if (value != null && !"null".equals(value)) editorPageOffset = Double.parseDouble(value);
+                        if (value != null && !"null".equals(value)) editorPageOffset = Double.parseDouble(String.valueOf(value));
                     } catch (NumberFormatException ignored) {
                     }
                     launchEditor(generation, requestId);
@@ -999,7 +1002,7 @@ public class ViewHwpActivity
         boolean preserveRenderedView = editorOriginalReload;
         Context appContext = getApplicationContext();
         showLoadingView(true);
-        loadFuture = executor.submit(new DocumentLoadTask(this, preserveRenderedView, appContext, documentFile, cacheDir, maxHeapBytes, generation));
+        loadFuture = executor.submit(new HwpDocumentLoadTask(this, preserveRenderedView, appContext, documentFile, cacheDir, maxHeapBytes, generation));
     }
 
     /**
@@ -1944,9 +1947,14 @@ public class ViewHwpActivity
                     .append(json).append("))");
             WebViewScripts.evaluateJavascript(
                     binding.webView, script.toString(),
-                    new ThumbnailCallback(
-                            this, generation,
-                            pageIndex, requestId));
+                    value -> {
+                        // A page that cannot take the request answers the sheet with an empty result.
+                        if ("true".equals(value) || !isCurrentLoad(generation)) return;
+                        Fragment sheet = getSupportFragmentManager().findFragmentByTag("hwp_thumbnails");
+                        if (sheet instanceof HwpThumbnailDialogFragment) {
+                            ((HwpThumbnailDialogFragment) sheet).onThumbnailResult(pageIndex, requestId, "");
+                        }
+                    });
         }
     }
 
@@ -2014,8 +2022,7 @@ public class ViewHwpActivity
                 if ("page_changed".equals(type)
                         || "thumbnail".equals(type)) {
                     activity.mainHandler.post(
-                            new WordThumbnailRunnable(
-                                    activity, json, type, (byte) 1));
+                            new HwpPageStatusRunnable(activity, json, type));
                     return;
                 }
                 if ("search_result".equals(type)) {

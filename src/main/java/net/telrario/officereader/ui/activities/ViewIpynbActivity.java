@@ -62,7 +62,6 @@ import unnamed.StringUtils2;
 import unnamed.AppUtils;
 import unnamed.TimeoutRunnable;
 import unnamed.DensityUtils;
-import unnamed.ViewerClickListener;
 import unnamed.WebViewHelper;
 import unnamed.PageLoadWebClient;
 
@@ -629,9 +628,9 @@ public class ViewIpynbActivity extends BaseViewerActivity
                 new DispatchingIntConsumer((byte) 15, this));
         binding.bottomButtons.viewMenuButton.setOnClickListener(new IpynbClickListener(this, (byte) 0));
         binding.bottomButtons.shareButton.setOnClickListener(new IpynbClickListener(this, (byte) 1));
-        binding.bottomButtons.convertButton.setOnClickListener(new ViewerClickListener(this, (byte) 0));
+        binding.bottomButtons.convertButton.setOnClickListener(new WebFooterClickListener(this, (byte) 3));
         binding.bottomButtons.printButton.setOnClickListener(new IpynbClickListener(this, (byte) 2));
-        binding.bottomButtons.moreButton.setOnClickListener(new ViewerClickListener(this, (byte) 1));
+        binding.bottomButtons.moreButton.setOnClickListener(new WebFooterClickListener(this, (byte) 4));
         // The keep-screen-on option is stored per file.
         setKeepScreenOn(optionService.isScreenAlwaysOn(filePath));
         companionResources.load(new File(filePath), new ContentResultCallback(this, (byte) 1),

@@ -51,8 +51,8 @@ import unnamed.PageLoadWebClient;
 import unnamed.ScrollChangeListener;
 import unnamed.SlidePosition;
 import unnamed.StringUtils2;
-import unnamed.TaggedValueHolder;
 import unnamed.ToastUtils;
+import unnamed.ViewerQueryListener;
 import unnamed.WebViewHelper;
 
 /**
@@ -160,7 +160,7 @@ public final class ViewOdfActivity extends BaseViewerActivity {
         binding.appbar.searchview.setCompactDocumentSearchEnabled(true);
         binding.appbar.searchview.setNavigationToolbar(binding.appbar.toolbar);
         binding.appbar.searchview.setHint(getString(R.string.md_search_hint));
-        binding.appbar.searchview.setOnQueryTextListener(new TaggedValueHolder((byte) 22, this));
+        binding.appbar.searchview.setOnQueryTextListener(new ViewerQueryListener(this));
         binding.appbar.searchview.setOnSearchViewListener(new OdfSearchListener(this));
 
         NestedScrollWebView webView = binding.webView;

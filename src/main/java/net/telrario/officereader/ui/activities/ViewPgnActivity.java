@@ -23,6 +23,7 @@ import java.util.Locale;
 
 import net.telrario.officereader.R;
 import net.telrario.officereader.databinding.ActivityViewPgnBinding;
+import net.telrario.officereader.executors.AddRecentItemExecutor;
 import net.telrario.officereader.executors.CreateShortcutExecutor;
 import net.telrario.officereader.executors.DeleteItemExecutor;
 import net.telrario.officereader.executors.OpenInCloudViewerExecutor;
@@ -45,10 +46,14 @@ import net.telrario.officereader.utils.AppStoredCopyPolicy;
 import net.telrario.officereader.utils.DialogUtils;
 import net.telrario.officereader.utils.ViewerFileUrls;
 
-import unnamed.AppDialog;
+import unnamed.DialogHandle;
 import unnamed.DensityUtils;
 import unnamed.ObjectUtils;
-import unnamed.ProcessUtils;
+import unnamed.AppUtils;
+import unnamed.PgnMoreClickListener;
+import unnamed.TypedHolder;
+import unnamed.MultiTypeCallback;
+import unnamed.DispatchRunnable2;
 import unnamed.ReaderScriptBridge;
 import unnamed.ToastHelper;
 import unnamed.WebViewHelper;
@@ -64,7 +69,7 @@ public class ViewPgnActivity extends BaseViewerActivity implements MarkdownReadi
     public ActivityViewPgnBinding binding;
 
     public Menu optionsMenu;
-    public AppDialog convertDialog;
+    public DialogHandle convertDialog;
     public StableReadingChrome readingChrome;
     public boolean chromeHidden;
     public int loadGeneration;
@@ -107,29 +112,12 @@ public class ViewPgnActivity extends BaseViewerActivity implements MarkdownReadi
         binding.appbar.searchview.setNavigationToolbar(binding.appbar.toolbar);
         binding.appbar.searchview.setHint(getString(R.string.md_search_hint));
         binding.webView.setFindListener((activeMatchOrdinal, numberOfMatches, isDoneCounting) -> binding.appbar.searchview.onFindResultReceived(activeMatchOrdinal, numberOfMatches, isDoneCounting));
-        binding.appbar.searchview.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-            @Override public boolean onQueryTextSubmit(String query) { return false; }
-            @Override public boolean onQueryTextChange(String query) {
-                // An empty query reports 0 of 0 matches. Matches in the WebView are cleared only
-                // once the page is ready.
-                if (query.isEmpty()) {
-                    if (readingOptionsReady) binding.webView.clearMatches();
-                    binding.appbar.searchview.onFindResultReceived(0, 0, true);
-                    return true;
-                }
-                runSearch();
-                return false;
-            }
-        });
+        // A non-empty query runs runSearch; an empty one clears the matches and the results.
+        binding.appbar.searchview.setOnQueryTextListener(new TypedHolder((byte) 17, this));
         binding.appbar.searchview.setOnSearchViewListener(new PgnSearchListener(this));
         setWebViewFocusHandler(binding.webView);
-        WebViewHelper.setOnApplyWindowInsetsListener(binding.webView, (v, insets) -> {
-            // Only the bottom system inset is applied to the WebView, on top of a base of 0.
-            ReaderViewportSizing.applyWebViewBottomInset(v, 0, insets);
-            return insets;
-        });
-        WebViewHelper.requestApplyInsets(binding.webView);
-        WebViewHelper.setupWebView(mContext, binding.webView);
+        // The bars' insets are handled by readingChrome (native viewport insets, below).
+        WebViewHelper.configureWebView(binding.webView, null);
         binding.webView.getSettings().setUseWideViewPort(true);
         binding.webView.getSettings().setLoadWithOverviewMode(true);
         binding.webView.getSettings().setAllowFileAccess(true);
@@ -140,18 +128,13 @@ public class ViewPgnActivity extends BaseViewerActivity implements MarkdownReadi
         binding.webView.setPadding(0, 0, 0, 0);
 
         if (binding != null && WebViewHelper.isAvailable(binding.webView)) {
-            binding.webView.setOnTouchListener(new TouchGestureListener(this, binding.webView) {
-                @Override protected void onSingleTapUp(MotionEvent event) {
-                    toggleSystemUI(binding.getRoot().findViewById(R.id.appbar), binding.bottomButtons.footerView);
-                }
-                // Whether a tap gesture may close the viewer follows the user option.
-                @Override protected boolean onNeedToFinish() { return optionService.isTapGestureToCloseActivity(); }
-            });
+            // A single tap shows or hides the bars.
+            binding.webView.setOnTouchListener(new WebViewTouchListener(this, binding.webView, (byte) 2));
         }
         binding.webView.setVerticalScrollBarEnabled(false);
         binding.webView.setHorizontalScrollBarEnabled(false);
         scrollHandle6 = new ReadingScrollHandle(binding.webView,
-                () -> loadGeneration);
+                new MultiTypeCallback((byte) 11, this));
         binding.webView.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             // Scroll events are ignored until the page is ready. This stops the jump to the top
             // during loading from overwriting the position that is about to be restored.
@@ -159,17 +142,12 @@ public class ViewPgnActivity extends BaseViewerActivity implements MarkdownReadi
         });
         registerReadingDisplayOptions(6);
 
-        getOnBackPressedDispatcher().addCallback(this, new ViewerBackPressedCallback(this) {
-            @Override
-            protected void onUnenabledBackPressed() {
-                // When the viewer's back handling is disabled, back simply finishes the activity.
-                if(!isFinishing()) finish();
-            }
-        });
+        // Back closes the search, then clears a text selection, then finishes.
+        getOnBackPressedDispatcher().addCallback(this, new ViewerBackPressedCallback(this, (byte) 15));
 
         readingChrome = new StableReadingChrome(this, binding.getRoot(), binding.webView,
                 binding.appbar.getRoot(), binding.bottomButtons.getRoot(),
-                new ViewerStateCondition(this));
+                new ViewerStateCondition(this, (byte) 11));
         readingChrome.setNativeViewportInsets(true);
 
         initAdmob();
@@ -198,9 +176,7 @@ public class ViewPgnActivity extends BaseViewerActivity implements MarkdownReadi
             if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
                 // For http or https views, the file is downloaded first. If the download fails,
                 // the activity closes.
-                downloadRemoteDocument(uri, () -> {
-                    if(!isFinishing()) finish();
-                });
+                downloadRemoteDocument(uri, new ViewerCallback((byte) 13, this));
                 return;
             }
         }
@@ -211,32 +187,18 @@ public class ViewPgnActivity extends BaseViewerActivity implements MarkdownReadi
 
         // The content URI is resolved off the UI thread, and the result is handled back on it. An
         // empty or null result closes the activity.
-        resolveContentFileAsync(fileUri, intent.getType(), resolvedPath -> runOnUiThread(() -> {
-                    if (!isFinishing() && resolvedPath != null && !resolvedPath.isEmpty()) {
-                        filePath = resolvedPath;
-                        loadDocument();
-                    } else if(!isFinishing()){
-                        finish();
-                    }
-                }));
+        resolveContentFileAsync(fileUri, intent.getType(), new DispatchRunnable2((byte) 13, this));
     }
 
     public final void loadDocument() {
         if (isFinishing() || isDestroyed() || !WebViewHelper.isAvailable(binding.webView)) return;
         setActionBar(binding.appbar.toolbar, R.drawable.ic_back_arrow_24dp);
-        registerTabletFooterAction(binding.bottomButtons.buttonsContainer, R.menu.view_menu_eml_more, this::menuAction, this::canUseTabletFooterAction, this::updateMenuItems);
-        binding.bottomButtons.viewMenuButton.setOnClickListener(new ViewerClickListener(this) {
-            @Override protected void onTap(final View view) { showReadingDisplayOptions(); }
-        });
-        binding.bottomButtons.shareButton.setOnClickListener(new ViewerClickListener(this) {
-            @Override protected void onTap(final View v) { shareDocument(filePath); }
-        });
+        registerTabletFooterAction(binding.bottomButtons.buttonsContainer, R.menu.view_menu_eml_more, this::updateMenuItems, () -> readingOptionsReady && isViewerReady(), this::menuAction);
+        binding.bottomButtons.viewMenuButton.setOnClickListener(new PgnToolbarClickListener(this, (byte) 2));
+        binding.bottomButtons.shareButton.setOnClickListener(new PgnToolbarClickListener(this, (byte) 0));
         binding.bottomButtons.convertButton.setOnClickListener(v -> showConvertDialog());
-        binding.bottomButtons.printButton.setOnClickListener(new ViewerClickListener(this) {
-            @Override protected void onTap(final View v) { printDocument(binding.webView); }
-        });
-        binding.bottomButtons.moreButton.setOnClickListener(v -> showOptionMenu(v, R.menu.view_menu_eml_more,
-                menuItem -> ViewPgnActivity.this.menuAction(menuItem.getItemId())));
+        binding.bottomButtons.printButton.setOnClickListener(new PgnToolbarClickListener(this, (byte) 1));
+        binding.bottomButtons.moreButton.setOnClickListener(new PgnMoreClickListener(this));
 
         setKeepScreenOn(optionService.isScreenAlwaysOn(filePath));
         setReadingControlsEnabled(false);
@@ -307,8 +269,8 @@ public class ViewPgnActivity extends BaseViewerActivity implements MarkdownReadi
                     if (isCurrentLoad(generation, url)) scrollY = restoredScrollY;
                 });
             }
-            logViewCount();
-            afterLoadComplete();
+            new AddRecentItemExecutor(this, filePath).execute();
+            if (thumbnailScheduler != null) thumbnailScheduler.onContentReady(filePath, binding.webView);
         });
     }
 
@@ -420,7 +382,7 @@ public class ViewPgnActivity extends BaseViewerActivity implements MarkdownReadi
         if (binding != null) {
             // The bridge is removed before the WebView is destroyed.
             binding.webView.removeJavascriptInterface("ThumbnailReadyBridge");
-            WebViewHelper.destroyWebView(binding.webView, false);
+            WebViewHelper.destroy(binding.webView, false);
         }
         super.onDestroy();
     }
@@ -548,7 +510,7 @@ public class ViewPgnActivity extends BaseViewerActivity implements MarkdownReadi
             // A shortcut is created only for a non-cached file, and only while this process is in
             // the foreground.
             if (!ContentPathFinder.isCachedFile(this, filePath)
-                    && ProcessUtils.getProcessInfo().importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    && AppUtils.getCurrentProcessInfo().importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 new CreateShortcutExecutor(this, filePath).execute();
             }
             return;
@@ -656,6 +618,6 @@ public class ViewPgnActivity extends BaseViewerActivity implements MarkdownReadi
             return;
         }
         convertDialog = ConvertFormatDialog.show(this, filePath, R.array.convert_rtf_arrays,
-                new ConvertOptionSelectListener(this));
+                new ConvertOptionSelectListener(this, (byte) 13));
     }
 }

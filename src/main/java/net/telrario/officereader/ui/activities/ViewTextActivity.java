@@ -64,7 +64,6 @@ import unnamed.TextTapDetector;
 import unnamed.ReaderTouchListener;
 import unnamed.ViewTask;
 import unnamed.DimenUtils;
-import unnamed.FooterMenuHandler;
 import unnamed.ClickListener;
 import unnamed.FileTypeChecks;
 import unnamed.MultiKindHolder;
@@ -72,7 +71,6 @@ import unnamed.ScrollListener;
 import unnamed.DispatchConsumer;
 import unnamed.ProcessStateHolder;
 import unnamed.BackPressedCallback;
-import unnamed.FooterClickHandler;
 import unnamed.LayoutChangeListener2;
 import unnamed.ReaderInsetsListener;
 import unnamed.ContentFileCallback;
@@ -169,7 +167,7 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
         // the activity is started.
         editCodeLauncher = registerForActivityResult(
                 new ActivityResultContract((byte) 4),
-                new ViewerResultCallback((byte) 15, this));
+                new ViewerCallback((byte) 15, this));
 
         readingPreferences = MarkdownReadingPreferences.forText(this);
         // Offset and zoom are restored before any reader exists, and loadFile consumes them later.
@@ -399,7 +397,7 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
             if ("http".equalsIgnoreCase(scheme)
                     || "https".equalsIgnoreCase(scheme)) {
                 downloadRemoteDocument(intent.getData(),
-                        new ViewerResultCallback((byte) 14, new WeakReference<>(this)));
+                        new ViewerCallback((byte) 14, new WeakReference<>(this)));
                 return;
             }
         }
@@ -427,7 +425,7 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
         // the shared handler class performs.
         registerTabletFooterAction(binding.bottomButtons.buttonsContainer,
             R.menu.view_menu_text_more,
-            new FooterMenuHandler((byte) 2, this),
+            this::updateMoreMenuItems,
             new ViewTextCallback(this, (byte) 1),
             new ClickListener((byte) 26, this));
         binding.bottomButtons.viewMenuButton
@@ -455,7 +453,7 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
         long generation = loadGeneration;
         showLoadingView(true);
         textReader = new LargeTextReader(binding.largeTextList, file, textEncoding,
-                new TextReaderLoadListener(this, generation));
+                new TextReaderListener(this, generation));
         ReadingScrollHandle handle = new ReadingScrollHandle(binding.largeTextList,
             new ReaderInsetsListener(this));
         scrollHandle = handle;

@@ -7,9 +7,7 @@ import java.lang.ref.WeakReference;
 
 import net.telrario.officereader.R;
 import net.telrario.officereader.tasks.GetLinkFileNOpenTask;
-import net.telrario.officereader.tasks.WebViewThumbnailScheduler;
 import net.telrario.officereader.ui.edit.CodeLanguage;
-import net.telrario.officereader.utils.AccentInsensitiveWebViewSearch;
 
 import unnamed.ToastHelper;
 import androidx.activity.result.ActivityResult;
@@ -251,35 +249,20 @@ public final class ViewerCallback implements GetLinkFileNOpenTask.OnCompleteList
             if (activityResult.getResultCode() == Activity.RESULT_OK
                     && activityResult.getData() != null
                     && activityResult.getData().getBooleanExtra("code.editor.originalSaved", false)
-                    && activity.isActivityAlive()
+                    && activity.isViewAlive()
                     && CodeLanguage.isPlainTextPath(activity.filePath)) {
-                // Prefer the editor's recorded scroll; otherwise use the current scroll clamped at
-                // 0 (editorScrollY -1, scrollY -5 gives 0).
-                activity.savedScrollY = activity.editorScrollY >= 0
-                        ? activity.editorScrollY : Math.max(0, activity.scrollY);
-                // NaN means no scale was recorded, so the WebView's current scale is kept for the
-                // reload.
-                if (!Float.isFinite(activity.editorScale)) {
-                    activity.editorScale = activity.binding.webView.getScale();
+                // The reload resumes at the reader's current character offset; releaseReader (in
+                // loadFile) keeps the reader's zoom in zoomFactor for the new reader.
+                if (activity.textReader != null) {
+                    activity.savedCharOffset = activity.textReader.position();
                 }
-                // Selection, focus, search state and the thumbnail scheduler are reset before the
-                // document is loaded again.
+                // Selection, focus and search state are reset before the document is loaded
+                // again; loadFile also cancels the old thumbnail.
                 activity.isTextSelected = false;
-                activity.binding.webView.clearFocus();
-                AccentInsensitiveWebViewSearch.invalidate(activity.binding.webView);
+                activity.binding.largeTextList.clearFocus();
                 activity.binding.appbar.searchview.a();
-                // The old scheduler is released before a new one replaces it.
-                if (activity.thumbnailScheduler != null) {
-                    activity.thumbnailScheduler.release();
-                }
-                activity.thumbnailScheduler = new WebViewThumbnailScheduler(activity);
-                activity.loadDocument();
-            } else {
-                // NaN marks that no scale is to be restored.
-                activity.editorScale = Float.NaN;
+                activity.loadFile();
             }
-            // Cleared on every result so a later result cannot reuse this scroll value.
-            activity.editorScrollY = -1;
             break;
         }
         case 12: {

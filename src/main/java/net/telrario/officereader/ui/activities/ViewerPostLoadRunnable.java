@@ -26,7 +26,7 @@ public final class ViewerPostLoadRunnable implements Runnable {
 
     /**
      * Which viewer branch run() takes: 0 EPUB thumbnail, 1 HTML scroll restore, 2 HWP session
-     * hand-off, 3 notebook, 4 MOBI print replica, 5 MOBI thumbnail, 6 PGN. Any other value goes to
+     * hand-off, 3 notebook, 4 MOBI print replica, 5 MOBI thumbnail (the PGN viewer restores itself). Any other value goes to
      * the UDF branch.
      */
     public final byte type;
@@ -64,12 +64,12 @@ public final class ViewerPostLoadRunnable implements Runnable {
                 WebView epubPageWebView = (WebView) value;
                 // Cleared before the checks so the reference is dropped even when this attempt is
                 // abandoned.
-                epubActivity.pendingThumbnailTask = null;
+                epubActivity.pendingThumbnail = null;
                 // The page slot may now hold a different WebView. Capturing also needs an
                 // attached, laid-out view with content, or the bitmap would be blank.
                 if (epubActivity.isFinishing()
                         || epubActivity.isDestroyed()
-                        || epubActivity.pageWebViews.get(epubPage) != epubPageWebView
+                        || epubActivity.webViewsBySection.get(epubPage) != epubPageWebView
                         || epubPageWebView.getWindowToken() == null
                         || epubPageWebView.getWidth() <= 0
                         || epubPageWebView.getHeight() <= 0
@@ -132,7 +132,7 @@ public final class ViewerPostLoadRunnable implements Runnable {
                 hwpActivity.loadFuture = null;
                 // This is null only when both the posted session and the pending slot were null.
                 if (hwpActivity.documentSession != null) {
-                    ViewHwpActivity.RhwpBridge rhwpBridge = hwpActivity.rhwpBridge;
+                    ViewHwpActivity.RhwpBridge rhwpBridge = hwpActivity.webBridge;
                     // The token ties bridge callbacks to this file and load generation.
                     rhwpBridge.state = new BridgeState(hwpActivity.filePath, hwpGeneration);
                     boolean darkMode = hwpActivity.rememberService.isDarkMode(hwpActivity.filePath);
@@ -140,14 +140,14 @@ public final class ViewerPostLoadRunnable implements Runnable {
                     Locale locale = Locale.US;
                     // The mask drops alpha, e.g. 0xFF1E1E1E becomes "#1E1E1E".
                     String nightBackground = String.format(locale, "#%06X",
-                            Integer.valueOf(hwpActivity.resolveColor(R.color.colorBackground) & 0xffffff));
+                            Integer.valueOf(hwpActivity.getNightColor(R.color.colorBackground) & 0xffffff));
                     // The colors are URL-encoded below because a bare '#' would start the URL
                     // fragment. In horizontal mode startPage is clamped to at least 1, e.g.
                     // currentPage 0 gives startPage=1.
                     String nightPage = String.format(locale, "#%06X",
-                            Integer.valueOf(hwpActivity.resolveColor(R.color.colorViewerNightPage) & 0xffffff));
+                            Integer.valueOf(hwpActivity.getNightColor(R.color.colorViewerNightPage) & 0xffffff));
                     // Viewer page URL carrying the document location and display options
-                    hwpActivity.viewerUrl = new StringBuilder("https://viewer.example/assets/hwp_viewer/index.html?documentUrl=")
+                    hwpActivity.loadedUrl = new StringBuilder("https://viewer.example/assets/hwp_viewer/index.html?documentUrl=")
                             .append(Uri.encode("https://viewer.example/document/" + hwpActivity.documentSession.getToken()
                                     + "/input"))
                             .append("&loadGeneration=").append(hwpGeneration)
@@ -156,10 +156,10 @@ public final class ViewerPostLoadRunnable implements Runnable {
                             .append("&nightMode=").append(darkMode ? "1" : "0")
                             .append("&nightBackground=").append(Uri.encode(nightBackground))
                             .append("&nightPage=").append(Uri.encode(nightPage))
-                            .append("&chromeTop=").append(hwpActivity.toCssPx(hwpActivity.getTopChromeHeight()))
-                            .append("&chromeBottom=").append(hwpActivity.toCssPx(hwpActivity.getBottomChromeHeight()))
+                            .append("&chromeTop=").append(hwpActivity.pxToDp(hwpActivity.getActionBarHeight()))
+                            .append("&chromeBottom=").append(hwpActivity.pxToDp(hwpActivity.getBottomButtonsHeight()))
                             .toString();
-                    WebViewHelper.loadUrl(hwpActivity.binding.webView, hwpActivity.viewerUrl);
+                    WebViewHelper.loadUrl(hwpActivity.binding.webView, hwpActivity.loadedUrl);
                     new AddRecentItemExecutor(hwpActivity, hwpActivity.filePath).execute();
                 }
                 break;
@@ -203,9 +203,9 @@ public final class ViewerPostLoadRunnable implements Runnable {
                     ErrorLogger.log(error);
                 }
                 NestedScrollWebView ipynbWebView = ipynbActivity.binding.webView;
-                if (ipynbActivity.footerEnabled && ipynbActivity.contentReadyListener != null
+                if (ipynbActivity.footerEnabled && ipynbActivity.thumbnailScheduler != null
                         && !ipynbActivity.isFinishing() && !ipynbActivity.isDestroyed()) {
-                    ipynbActivity.contentReadyListener.onContentReady(ipynbActivity.filePath, ipynbWebView);
+                    ipynbActivity.thumbnailScheduler.onContentReady(ipynbActivity.filePath, ipynbWebView);
                 }
                 break;
             case 4:
@@ -242,7 +242,7 @@ public final class ViewerPostLoadRunnable implements Runnable {
                 mobiThumbnailActivity.pendingThumbnailTask = null;
                 if (mobiThumbnailActivity.isFinishing()
                         || mobiThumbnailActivity.isDestroyed()
-                        || mobiThumbnailActivity.pageWebViews.get(mobiThumbnailPage) != mobiPageWebView
+                        || mobiThumbnailActivity.webViewsByPage.get(mobiThumbnailPage) != mobiPageWebView
                         || mobiPageWebView.getWindowToken() == null
                         || mobiPageWebView.getWidth() <= 0
                         || mobiPageWebView.getHeight() <= 0
@@ -265,37 +265,6 @@ public final class ViewerPostLoadRunnable implements Runnable {
                 mobiThumbnailActivity.createWebViewThumbnailTask = mobiThumbnailTask;
                 AsyncTaskRunner.execute(mobiThumbnailTask, new String[]{""});
                 break;
-            case 6:
-                ViewPgnActivity textActivity = (ViewPgnActivity) target;
-                int textGeneration = generation;
-                String textPendingToken = (String) value;
-                if (!textActivity.isCurrentLoad(textGeneration, textPendingToken)
-                        || textActivity.readingOptionsReady) {
-                    return;
-                }
-                // Same clamp as the notebook branch: scaled content height minus view height,
-                // never below 0.
-                int textMaxScrollY = Math.max(0, Math.round(textActivity.binding.webView.getContentHeight()
-                        * textActivity.binding.webView.getScale()) - textActivity.binding.webView.getHeight());
-                textActivity.binding.webView.scrollTo(0,
-                        Math.min(textMaxScrollY, Math.max(0, textActivity.pendingScrollY)));
-                textActivity.currentScrollY = textActivity.binding.webView.getScrollY();
-                textActivity.pendingScrollY = -1;
-                textActivity.setBottomControlsEnabled(true);
-                textActivity.showLoadingView(false);
-                textActivity.performSearch();
-                try {
-                    // Logged only, so a recent-list failure does not break the loaded view.
-                    new AddRecentItemExecutor(textActivity, textActivity.filePath).execute();
-                } catch (Exception error) {
-                    ErrorLogger.log(error);
-                }
-                NestedScrollWebView textWebView = textActivity.binding.webView;
-                if (textActivity.readingOptionsReady && textActivity.contentReadyListener != null
-                        && !textActivity.isFinishing() && !textActivity.isDestroyed()) {
-                    textActivity.contentReadyListener.onContentReady(textActivity.filePath, textWebView);
-                }
-                break;
             default:
                 // The target here is the UDF viewer and value is its WebView.
                 int udfGeneration = generation;
@@ -306,12 +275,12 @@ public final class ViewerPostLoadRunnable implements Runnable {
                 }
                 // The pending scale is cleared before restoring the scroll position, and the
                 // document is marked ready only after that.
-                udfActivity.pendingScale = 0.0F;
-                udfWebView.scrollTo(udfActivity.scrollX, udfActivity.scrollY);
-                udfActivity.setDocumentReady(true);
+                udfActivity.savedScale = 0.0F;
+                udfWebView.scrollTo(udfActivity.savedScrollX, udfActivity.savedScrollY);
+                udfActivity.setContentEnabled(true);
                 udfActivity.showLoadingView(false);
                 new AddRecentItemExecutor(udfActivity, udfActivity.filePath).execute();
-                udfActivity.updateSearch();
+                udfActivity.runSearch();
                 break;
         }
     }

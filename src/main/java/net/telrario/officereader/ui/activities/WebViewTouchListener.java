@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-/** Taps on a web viewer's page (0 notebook, 1 MathML): a single tap with no text selected shows or hides the reading bars; the page still gets every touch. */
+/** Taps on a web viewer's page (0 notebook, 1 MathML, 2 PGN): a single tap with no text selected shows or hides the reading bars; the page still gets every touch. */
 public final class WebViewTouchListener implements View.OnTouchListener {
     public final BaseViewerActivity activity;
     public final WebView webView;

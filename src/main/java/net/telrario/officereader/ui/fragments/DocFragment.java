@@ -225,7 +225,7 @@ public class DocFragment extends HomeListFragment implements OnSortCallback, OnU
         SwipeRefreshLayoutHelper.initView(binding2.swipeRefreshLayout, refreshListener);
         // Observers are bound to the view lifecycle and are re-added each time the view is
         // created.
-        viewModel.docItems().observe(getViewLifecycleOwner(), new DocItemsObserver(this));
+        viewModel.docItems().observe(getViewLifecycleOwner(), (androidx.lifecycle.Observer) new DocItemsObserver(this));
         viewModel.loadFailed().observe(getViewLifecycleOwner(), new ObserverCallback((byte) 1, this));
         // progress updating
         SwipeRefreshLayoutHelper.refresh(binding2.swipeRefreshLayout, true);

@@ -179,6 +179,31 @@ public final class TabletHwpPreviewRenderer implements AutoCloseable {
     }
 
     /**
+     * Renders the preview again, e.g. after a theme change: the view is rebuilt so the page gets the
+     * current colours. A failed preview is retried only when forced.
+     */
+    public void refreshPreview(boolean force) {
+        if (closed || !started || (failed && !force)) {
+            return;
+        }
+        handler.removeCallbacksAndMessages(null);
+        WebView old = webView;
+        webView = null;
+        if (old != null) {
+            old.stopLoading();
+            old.removeJavascriptInterface("RhwpBridge");
+            if (old.getParent() instanceof ViewGroup) {
+                ((ViewGroup) old.getParent()).removeView(old);
+            }
+            old.destroy();
+        }
+        started = false;
+        failed = false;
+        failureReported = false;
+        start();
+    }
+
+    /**
      * Reports at most once and never after close. It also cancels the pending timeout so it cannot
      * fire afterwards.
      */

@@ -32,7 +32,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.DispatchRunnable3;
-import unnamed.DispatchTask;
+import unnamed.TaggedRunnable;
 import unnamed.LayoutChangeListener2;
 import unnamed.MathHelper;
 import unnamed.PageLoadTask;
@@ -421,7 +421,7 @@ public final class LargeTextReader implements AutoCloseable {
         int revision = this.searchRevision;
         String query = this.searchQuery;
         this.searchFuture = this.searchExecutor.submit(
-                new DispatchTask(this, document, query, revision, (byte) 7)
+                new TaggedRunnable(this, document, query, revision, (byte) 7)
         );
     }
 

@@ -52,24 +52,23 @@ import unnamed.Cancellable;
 import unnamed.DialogActionListener;
 import unnamed.DialogParams;
 import unnamed.EditorEventListener;
-import unnamed.EditorWebChromeClient;
+import unnamed.WebChromeClientCompat;
 import unnamed.EditorWebViewClient;
 import unnamed.FeatureFlags;
-import unnamed.InsetsControllerApi30;
-import unnamed.InsetsSnapshot;
-import unnamed.IntentResultContract;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import unnamed.ActivityResultContract;
 import androidx.core.view.WindowInsetsControllerCompat;
 import unnamed.MessageDialogBuilder;
 import unnamed.ParagraphStyleListener;
-import unnamed.ResultLauncher;
-import unnamed.RunnableClickListener;
+import androidx.activity.result.ActivityResultLauncher;
+import unnamed.EditorSavedClickListener;
 import unnamed.SaveLongClickListener;
 import unnamed.SourceLoadTask;
 import unnamed.TimeoutRunnable;
-import unnamed.ViewInsets;
 import unnamed.ViewModelRunnable;
 import unnamed.WebMessageListenerCompat;
-import unnamed.WebSettingsFeatures;
+import androidx.webkit.WebSettingsCompat;
 
 public final class EditHtmlActivity extends BaseEditorActivity {
     public static final String EXTRA_ORIGINAL_SAVED = "html.editor.originalSaved";
@@ -82,7 +81,7 @@ public final class EditHtmlActivity extends BaseEditorActivity {
     public Cancellable cancellable;
     public Dialog dialog;
     public PopupWindow fileMenu;
-    public ResultLauncher saveLauncher;
+    public ActivityResultLauncher saveLauncher;
     public String filePath;
     public String loadedHtml;
     public int lastSaveSerial;
@@ -138,7 +137,7 @@ public final class EditHtmlActivity extends BaseEditorActivity {
             }
         }
         saveLauncher = registerForActivityResult(
-                new IntentResultContract((byte) 4),
+                new ActivityResultContract((byte) 4),
                 new EditorEventListener(this));
 
         binding.htmlEditorBack.setOnClickListener(v -> closeEditor(false));
@@ -222,12 +221,12 @@ public final class EditHtmlActivity extends BaseEditorActivity {
         // WebView darkening is turned off so page colours come only from the document theme sent
         // by applyAppearance and loadDocument.
         if (FeatureFlags.isSupported("ALGORITHMIC_DARKENING")) {
-            WebSettingsFeatures.setAlgorithmicDarkeningAllowed(webView.getSettings(), false);
+            WebSettingsCompat.setAlgorithmicDarkeningAllowed(webView.getSettings(), false);
         }
         if (FeatureFlags.isSupported("FORCE_DARK")) {
-            WebSettingsFeatures.setForceDark(webView.getSettings(), 0);
+            WebSettingsCompat.setForceDark(webView.getSettings(), 0);
         }
-        webView.setWebChromeClient(new EditorWebChromeClient((byte) 1));
+        webView.setWebChromeClient(new WebChromeClientCompat((byte) 1));
         webView.setWebViewClient(new EditorWebViewClient(this));
         if (FeatureFlags.isSupported("WEB_MESSAGE_LISTENER")) {
             WebMessageListenerCompat.addListener(
@@ -631,7 +630,7 @@ public final class EditHtmlActivity extends BaseEditorActivity {
                 this, R.style.AppMessageDialogTheme);
         builder.setTitle(R.string.html_edit_title);
         builder.setMessage(message);
-        builder.setPositiveButton(R.string.lbl_confirm, new RunnableClickListener(onConfirm, (byte) 1));
+        builder.setPositiveButton(R.string.lbl_confirm, new EditorSavedClickListener(onConfirm, (byte) 7));
         dialog = builder.create();
         // Only dialogs without a follow-up action may be dismissed by the user.
         dialog.setCancelable(onConfirm == null);
@@ -814,9 +813,9 @@ public final class EditHtmlActivity extends BaseEditorActivity {
         if (viewModel.isSaving() || pickerOpen || pendingFlushToken != 0) {
             return;
         }
-        InsetsSnapshot insets = ViewInsets.getRootInsets(binding.getRoot());
+        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(binding.getRoot());
         // Insets type 8 is the soft keyboard; hide it first.
-        if (insets != null && insets.impl.isVisible(8)) {
+        if (insets != null && insets.isVisible(8)) {
             Window window = getWindow();
             new WindowInsetsControllerCompat(window, binding.getRoot()).hide(8);
             // With allowImeOnly, a press that hides the keyboard does not also close the editor.

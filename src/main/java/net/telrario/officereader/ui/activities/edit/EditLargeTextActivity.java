@@ -53,7 +53,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ActivityResultContractHolder;
-import unnamed.ObjectBridge;
+import unnamed.LargeTextEditorCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import unnamed.DialogHolder;
 import unnamed.ErrorLog;
@@ -64,7 +64,7 @@ import unnamed.ObserverCallback;
 import unnamed.SnapshotAction;
 import unnamed.JumpListener;
 import unnamed.EditorActionHandler;
-import unnamed.ToolbarClickListener;
+import unnamed.LargeTextToolbarListener;
 import unnamed.ConfirmListener;
 import unnamed.LongClickDispatcher;
 import unnamed.DialogFieldListener;
@@ -77,7 +77,6 @@ import unnamed.SystemUiController;
 import androidx.core.view.WindowInsetsControllerCompat;
 import unnamed.BackPressedCallback;
 import unnamed.ViewModelUtils;
-import unnamed.ActivityResultHandler;
 import unnamed.DialogParams;
 import unnamed.TaggedBridge;
 import unnamed.ViewInsetsUtils;
@@ -197,14 +196,14 @@ public final class EditLargeTextActivity extends BaseEditorActivity {
 
             // The launcher must be registered here in onCreate, before the activity is started,
             // for the picker result to be delivered back.
-            this.saveLauncher = this.registerForActivityResult(new ActivityResultContractHolder((byte) 4), new ActivityResultHandler((byte) 22, this));
-            this.binding.codeEditorBack.setOnClickListener(new ToolbarClickListener(this, (byte) 4));
-            this.binding.codeEditorFilenameMenu.setOnClickListener(new ToolbarClickListener(this, (byte) 5));
-            this.binding.codeEditorSave.setOnClickListener(new ToolbarClickListener(this, (byte) 6));
+            this.saveLauncher = this.registerForActivityResult(new ActivityResultContractHolder((byte) 4), new EditorCallback(this, (byte) 6));
+            this.binding.codeEditorBack.setOnClickListener(new LargeTextToolbarListener(this, (byte) 4));
+            this.binding.codeEditorFilenameMenu.setOnClickListener(new LargeTextToolbarListener(this, (byte) 5));
+            this.binding.codeEditorSave.setOnClickListener(new LargeTextToolbarListener(this, (byte) 6));
             this.binding.codeEditorSave.setOnLongClickListener(new LongClickDispatcher((byte) 6, this));
             this.getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback((byte) 5, this));
             this.binding.getRoot().addOnLayoutChangeListener(new LayoutChangeListener2((byte) 4, this));
-            (this.webEditor = new WebEditor(this.binding.codeEditorWeb, R.string.text_edit_title, R.string.text_edit_load_error, 200704L, new ObjectBridge(this))).init(true);
+            (this.webEditor = new WebEditor(this.binding.codeEditorWeb, R.string.text_edit_title, R.string.text_edit_load_error, 200704L, new LargeTextEditorCallback(this))).init(true);
             // Observing with this activity as lifecycle owner means updates only arrive while it
             // is started, and each one drives refreshState.
             this.viewModel.updates().observe(this, new ObserverCallback((byte) 6, this));
@@ -463,7 +462,7 @@ public final class EditLargeTextActivity extends BaseEditorActivity {
             dismissFileMenu();
             ViewGroup content = (ViewGroup) this.getLayoutInflater().inflate(R.layout.popup_code_editor_file, this.binding.getRoot(), false);
             content.findViewById(R.id.code_editor_file_wrap).setVisibility(8);
-            content.findViewById(R.id.code_editor_file_save_copy).setOnClickListener(new ToolbarClickListener(this, (byte) 0));
+            content.findViewById(R.id.code_editor_file_save_copy).setOnClickListener(new LargeTextToolbarListener(this, (byte) 0));
             this.getLayoutInflater().inflate(R.layout.large_text_section_actions, content, true);
             View previous = content.findViewById(R.id.large_edit_previous);
             View next = content.findViewById(R.id.large_edit_next);
@@ -481,14 +480,14 @@ public final class EditLargeTextActivity extends BaseEditorActivity {
             next.setEnabled(this.sectionReady && this.viewModel.page() + 1 < this.viewModel.pageCount());
             previous.setTooltipText(this.getString(R.string.large_edit_previous));
             next.setTooltipText(this.getString(R.string.large_edit_next));
-            previous.setOnClickListener(new ToolbarClickListener(this, (byte) 1));
-            next.setOnClickListener(new ToolbarClickListener(this, (byte) 2));
+            previous.setOnClickListener(new LargeTextToolbarListener(this, (byte) 1));
+            next.setOnClickListener(new LargeTextToolbarListener(this, (byte) 2));
             TextView jump = (TextView) content.findViewById(R.id.large_edit_jump);
             jump.setText(this.sectionLabel());
             jump.setEnabled(this.sectionReady);
             jump.setContentDescription(this.sectionLabel() + ", " + this.getString(R.string.large_edit_jump));
             jump.setTooltipText(this.getString(R.string.large_edit_jump));
-            jump.setOnClickListener(new ToolbarClickListener(this, (byte) 3));
+            jump.setOnClickListener(new LargeTextToolbarListener(this, (byte) 3));
             this.fileMenu = EditorChrome.createFileMenu(this.binding.codeEditorFilenameMenu, content);
             // The drop-down offset is 4 dp converted to pixels, for example round(4 × 2.75) = 11
             // at a density of 2.75.
@@ -754,6 +753,6 @@ public final class EditLargeTextActivity extends BaseEditorActivity {
      * payload in parentheses, and evaluates it in the web editor.
      */
     public final void runWebCall(String method, JSONObject payload) {
-        this.webEditor.evaluate(MathUtils.builder(method, "(").append(WebEditor.encodeArgs(payload)).append(")").toString());
+        this.webEditor.evaluate(new StringBuilder(method).append("(").append(WebEditor.encodeArgs(payload)).append(")").toString());
     }
 }

@@ -897,7 +897,11 @@ public class EditOfficeActivity extends BaseEditorActivity {
             closeRequested = true;
             binding.codeEditorWeb.evaluateJavascript(
                     "window.OfficeEditor&&OfficeEditor.command('close-transient')",
-                    new ScriptResultCallback(this, closePopup, (byte) 0));
+                    value -> {
+                        // The page has closed its transient UI (or could not); closing goes on.
+                        closeRequested = false;
+                        attemptClose(closePopup);
+                    });
         }
     }
 
@@ -986,7 +990,7 @@ public class EditOfficeActivity extends BaseEditorActivity {
                 .setTitle(R.string.md_edit_action)
                 .setMessage(R.string.office_edit_create_first_slide_message)
                 .setPositiveButton(R.string.office_edit_add_blank_slide,
-                        new DialogClickListener(this, (byte) 6))
+                        (dialog, which) -> viewModel.createFirstSlide())
                 .setNegativeButton(R.string.lbl_cancel, (dialog, which) -> finish())
                 .create();
         currentDialog.setCancelable(false);

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.content.Intent;
+
+import net.telrario.officereader.ui.activities.ViewCsvActivity;
+import net.telrario.officereader.ui.activities.edit.EditXsvActivity;
+
+/** What the CSV/TSV editor hands back to the viewer (kind 11): when it saved the original file, the viewer opens it again. */
+public final class EditResultCallback implements ActivityResultListener {
+    public final byte kind;
+    public final ViewCsvActivity activity;
+
+    public EditResultCallback(byte kind, ViewCsvActivity activity) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onActivityResult(Object resultObject) {
+        ActivityResult result = (ActivityResult) resultObject;
+        Intent data = result.data;
+        if (result.resultCode == -1 && data != null
+                && data.getBooleanExtra(EditXsvActivity.EXTRA_ORIGINAL_SAVED, false)
+                && !activity.isFinishing() && !activity.isDestroyed()) {
+            activity.reopenDocument();
+        }
+    }
+}

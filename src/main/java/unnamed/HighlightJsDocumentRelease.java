@@ -1,0 +1,15 @@
+// DispatchRunnable3 kind 16 (closes a HighlightJsView's loaded source document); no constructor reaches it, kept out of the build.
+package unnamed;
+
+import com.talmelia.highlightjs.HighlightJsView;
+
+public final class HighlightJsDocumentRelease {
+  static void kind16(Object target) {
+        HighlightJsView owner = (HighlightJsView) target;
+        // Closes owner.i and sets it to null, so a repeated run does nothing.
+        if (owner.i != null) {
+          owner.i.close();
+          owner.i = null;
+        }
+  }
+}
