@@ -22,7 +22,7 @@ import net.telrario.officereader.ui.tablet.TabletPreviewLoader;
  * One class serves five callback roles. context and payload are cast inside each method, so an
  * instance works only for the role whose types it was built with.
  */
-public final class CapturingCallback implements DatabaseFunction, ProviderReadyHandler, ResultContinuation, TabletPreviewLoader.Callback, Executable {
+public final class CapturingCallback implements DatabaseFunction, ProviderReadyHandler, TabletPreviewLoader.Callback, Executable {
 	public final Object context;
 	public final long eventCount;
 	public final Object payload;
@@ -40,14 +40,6 @@ public final class CapturingCallback implements DatabaseFunction, ProviderReadyH
 		this.context = ctx;
 		this.eventCount = eventCount;
 		this.payload = payload;
-	}
-
-	// ResultContinuation
-	public final Object then(Result2 bj) {
-		CrashReportController reporter = (CrashReportController)context;
-		HashMap map = (HashMap)payload;
-		// eventCount and the map are passed through unchanged to the reporter.
-		return reporter.fetchIfThrottleAllows(bj, eventCount, map);
 	}
 
 	// DatabaseFunction

@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 
 import java.util.LinkedHashSet;
-import java.util.List;
 
 public abstract class ClientStateHolder {
     public final ClientConfig config;
@@ -25,13 +24,4 @@ public abstract class ClientStateHolder {
     public abstract void onStart();
     public abstract void onStop();
 
-    public final void updateValue(Object newValue) {
-        synchronized (this.lock) {
-            if (this.currentValue == null || !this.currentValue.equals(newValue)) {
-                this.currentValue = newValue;
-                List copy = CollectionUtils.toList(this.listeners);
-                ((OrderedExecutor) this.config.taskExecutor).execute(new ErrorRunnable(copy, this, (byte) 16));
-            }
-        }
-    }
 }

@@ -33,7 +33,7 @@ import net.telrario.officereader.ui.FileConfirmationMetadata;
 import net.telrario.officereader.utils.DialogUtils;
 import net.telrario.officereader.utils.DrawableUtils;
 
-public final class FavoriteRemoveDialog implements Runnable {
+public final class FavoriteRemoveDialog implements Runnable, ActionController {
 
     public final AppActivity activity;
     public final ServiceCallbackAdapter callback;
@@ -158,6 +158,12 @@ public final class FavoriteRemoveDialog implements Runnable {
      * False for a null, finishing or destroyed activity, and when the lifecycle check against
      * k04.RESUMED fails.
      */
+    /** The sheet's buttons (ActionClickListener 0-2) all end in this: the sheet closes. */
+    @Override
+    public final void onAction() {
+        DialogUtils.dismiss(this.dialog);
+    }
+
     public static boolean isActivityActive(final AppActivity activity) {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed() && activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
     }

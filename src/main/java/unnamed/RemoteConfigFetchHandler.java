@@ -202,4 +202,13 @@ final class RemoteConfigFetchHandler
         }
         return hashMap;
     }
+
+    // CapturingCallback's remote-config role (ResultContinuation.then), moved unchanged: context was
+    // the reporter, payload the map; no constructor reaches it.
+    public static Object then(Object context, Object payload, long eventCount, Result2 bj) {
+		CrashReportController reporter = (CrashReportController)context;
+		HashMap map = (HashMap)payload;
+		// eventCount and the map are passed through unchanged to the reporter.
+		return reporter.fetchIfThrottleAllows(bj, eventCount, map);
+    }
 }

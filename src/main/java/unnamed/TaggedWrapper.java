@@ -929,7 +929,7 @@ public class TaggedWrapper implements ByteSink, BottomSheetCallback {
                 ViewOdsActivity sheet = (ViewOdsActivity)this.target;
                 sheet.updateMenuItems(actionSheetFragment.getMenuItems());
                 sheet.hidePromotedTabletAction(actionSheetFragment.getMenuItems());
-                actionSheetFragment.refreshGrid();
+                actionSheetFragment.refreshContent();
                 break;
             }
             case 27: {

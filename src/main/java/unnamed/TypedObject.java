@@ -1,13 +1,10 @@
 package unnamed;
 
+import kotlin.jvm.internal.Reflection;
+
 public abstract class TypedObject
 {
-    public static final TaggedValue typeTag;
     public final byte kind;
-
-    static {
-        typeTag = new TaggedValue((byte)23);
-    }
 
     public TypedObject() {
         kind = 2;
@@ -27,7 +24,7 @@ public abstract class TypedObject
     public final String toString() {
         switch (kind) {
             case 2:
-                return ClassReflection.classOf(getClass()).getSimpleName();
+                return Reflection.getOrCreateKotlinClass(getClass()).getSimpleName();
             default:
                 return super.toString();
         }

@@ -14,7 +14,7 @@ import net.telrario.officereader.model.RecentItem;
 import unnamed.EventDispatchAction;
 import unnamed.FileExtensions;
 import unnamed.ConsumerCallback;
-import unnamed.LifecycleOwner;
+import androidx.lifecycle.LifecycleOwner;
 
 public final class RecentFileOpenTask {
 

@@ -184,7 +184,7 @@ public class StarFragment extends BaseFragment implements OnSortCallback, OnUpda
 
         this.selectedSortOption = new OptionService(activity).getSortOption(DocType.STAR);
         
-        SwipeRefreshLayoutHelper.initView(binding.swipeRefreshLayout, swipeRefreshListener::dispatch);
+        SwipeRefreshLayoutHelper.initView(binding.swipeRefreshLayout, swipeRefreshListener);
 
         this.items = new ArrayList();
         updateList();
