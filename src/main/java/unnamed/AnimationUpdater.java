@@ -24,15 +24,6 @@ public final class AnimationUpdater implements ValueAnimator.AnimatorUpdateListe
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
         switch (this.kind) {
-            case 0:
-                DrawableHost host = (DrawableHost) this.target;
-                host.drawState.fraction = host.interpolator.getInterpolation(host.animator.getAnimatedFraction());
-                return;
-            case 1:
-                ViewWrapper wrapper = (FadeViewWrapper) this.target;
-                float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-                wrapper.view.setAlpha(floatValue);
-                return;
             case 2:
                 FadeController fade = (FadeController) this.target;
                 float floatValue2 = ((Float) valueAnimator.getAnimatedValue()).floatValue();
@@ -62,7 +53,6 @@ public final class AnimationUpdater implements ValueAnimator.AnimatorUpdateListe
                 view2.requestLayout();
                 return;
             default:
-                ((View) ((ViewOwner) ((TaggedValueHolder) this.target).value).view.getParent()).invalidate();
                 return;
         }
     }

@@ -12,7 +12,10 @@ public interface SearchViewListener {
 
     void onSearchViewClosed();
 
-    void onSearchPrevClicked();
+    /** Search bars without previous/next buttons ignore these. */
+    default void onSearchPrevClicked() {
+    }
 
-    void onSearchNextClicked();
+    default void onSearchNextClicked() {
+    }
 }
