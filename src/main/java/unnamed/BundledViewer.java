@@ -45,8 +45,8 @@ public final class BundledViewer {
         Locale locale = resources.getConfiguration().getLocales().get(0);
         this.lang = locale == null ? "en" : locale.toLanguageTag();
         this.localeJs = ("window.viewerLocale = " + JSONObject.quote(lang) + ";\n").getBytes(StandardCharsets.UTF_8);
-        this.selectionStartPng = readBytes(resources, androidx.appcompat.R.drawable.abc_text_select_handle_left_mtrl_dark);
-        this.selectionEndPng = readBytes(resources, androidx.appcompat.R.drawable.abc_text_select_handle_right_mtrl_dark);
+        this.selectionStartPng = readBytes(resources, androidx.appcompat.R.drawable.abc_text_select_handle_left_mtrl);
+        this.selectionEndPng = readBytes(resources, androidx.appcompat.R.drawable.abc_text_select_handle_right_mtrl);
     }
 
     private static byte[] readBytes(Resources resources, int id) throws IOException {

@@ -873,7 +873,7 @@ public abstract class CfbStructureVerifier {
 	 */
 	public static byte[] extractWorkbook(byte[] documentBytes, BooleanSupplier cancellationCheck,
 			CfbChainException chainException)
-			throws LegacyFormatException {
+			throws InterruptedIOException, LegacyFormatException {
 		LegacyExcelFirstFatPreview.throwIfCancelled(cancellationCheck);
 		CfbSectorTables tables = CfbStructureVerifier.parseHeader(documentBytes);
 		int[] fatLocations = (int[]) tables.fatSectorIndices;

@@ -24,38 +24,6 @@ import org.w3c.dom.Node;
 public abstract class ConditionalFormatUtil
 {
 
-	/**
-	 * Builds the config from the given JSON. If extra_query_params cannot be decoded, the error
-	 * message is recorded and an empty map is used, so the other fields are still read.
-	 */
-	public static dramerex.PrewarmConfig readPrewarmConfig(JsonObjectNode jsonObject) {
-		Map map;
-		String extraQueryParamsString = dramerex.ConfigReader.getString(jsonObject, "extra_query_params", "{}");
-		try {
-			Object fromJson = new JsonTextDecoder().decode(extraQueryParamsString, new TypeDescriptor<>(JsonObjectNode.class));
-			JsonObjectNode params = (JsonObjectNode) fromJson;
-			map = new LinkedHashMap();
-			MemberEntryIterator iterator = (MemberEntryIterator) ((MemberEntrySet) params.members.entrySet()).iterator();
-			while (iterator.hasNext()) {
-				Map.Entry entry = iterator.nextEntry();
-				String key = (String) entry.getKey();
-				JsonTreeValue value = (JsonTreeValue) entry.getValue();
-				map.put(key, value.asString());
-			}
-		} catch (Exception e) {
-			List list = ErrorTracking.recordFor(e).messages;
-			String message = e.getMessage();
-			// Exceptions with no message are recorded by their class name instead.
-			list.add(message == null ? e.getClass().getName() : message);
-			map = null;
-		}
-		// The map is null only when decoding failed.
-		if (map == null) {
-			map = EmptyMapHolder.INSTANCE;
-		}
-		return new dramerex.PrewarmConfig(dramerex.ConfigReader.getBoolean(jsonObject, "enable_prewarming", false), dramerex.ConfigReader.getString(jsonObject, "prefetch_url", ""), dramerex.ConfigReader.getBoolean(jsonObject, "skip_offline_notification_flow", false), dramerex.ConfigReader.getBoolean(jsonObject, "enable_hsdp_service", false), dramerex.ConfigReader.getString(jsonObject, "target_package", ""), dramerex.ConfigReader.getInt(jsonObject, "hsdp_invocation_callback_bitmask", 0), dramerex.ConfigReader.getString(jsonObject, "referrer", ""), map);
-	}
-
 	public static boolean applyTopOrAverageRule(Element ruleElem, ArrayList cells, RuleFormatSpec targetSpec) {
 		double threshold;
 		boolean matches;
@@ -272,9 +240,9 @@ public abstract class ConditionalFormatUtil
 						}
 						cellRecord.type = 'n';
 					}
-				} else if (RuleTypes.sharedStringTypes().contains(attribute)) {
+				} else if (OfficeUtils.getStringCellTypes().contains(attribute)) {
 					cellRecord.type = 's';
-					String cellText = ExcelEditorCodec.getCellText((WorkbookPackage) provider.workbook, elem);
+					String cellText = ExcelEditorCodec.cellText((WorkbookPackage) provider.workbook, elem);
 					cellRecord.text = cellText;
 					if (cellText == null || cellText.length() > 4096) {
 						return null;
@@ -282,7 +250,7 @@ public abstract class ConditionalFormatUtil
 				} else if ("e".equals(attribute)) {
 					cellRecord.type = 'e';
 					cellRecord.text = singleChild == null ? null : singleChild.getTextContent();
-					if (!RuleTypes.errorTypes().contains(cellRecord.text)) {
+					if (!OfficeUtils.getErrorCodes().contains(cellRecord.text)) {
 						return null;
 					}
 				} else {
@@ -315,7 +283,7 @@ public abstract class ConditionalFormatUtil
 		try {
 			// Picks the evaluator by rule type. colorScale rules must have no formula, no dxfId
 			// and only allowed children. Unknown types fall through to null.
-			if ("colorScale".equals(attribute2) ? getFormulaText(ruleElem).isEmpty() && !ruleElem.hasAttribute("dxfId") && hasOnlyAllowedChildren(ruleElem, ColorScaleSchema.allowedRuleChildren()) && applyColorScale(ruleElem, arrayList, spec) : RuleTypes.ruleTypesTopOrAverage().contains(attribute2) ? getFormulaText(ruleElem).isEmpty() && applyTopOrAverageRule(ruleElem, arrayList, spec) : RuleTypes.duplicateRuleTypes().contains(attribute2) ? getFormulaText(ruleElem).isEmpty() && applyDuplicateRule(attribute2, arrayList, spec) : RuleTypes.textRuleTypes().contains(attribute2) && applyTextRule(ruleElem, ranges, arrayList, spec)) {
+			if ("colorScale".equals(attribute2) ? getFormulaText(ruleElem).isEmpty() && !ruleElem.hasAttribute("dxfId") && hasOnlyAllowedChildren(ruleElem, Collections.singleton("colorScale")) && applyColorScale(ruleElem, arrayList, spec) : OfficeUtils.getRankRuleTypes().contains(attribute2) ? getFormulaText(ruleElem).isEmpty() && applyTopOrAverageRule(ruleElem, arrayList, spec) : OfficeUtils.getValueRuleTypes().contains(attribute2) ? getFormulaText(ruleElem).isEmpty() && applyDuplicateRule(attribute2, arrayList, spec) : OfficeUtils.getTextRuleOperators().contains(attribute2) && applyTextRule(ruleElem, ranges, arrayList, spec)) {
 				int size = specCells.size();
 				int resultCount = cellCounter.resultCount;
 				// Results are counted only for returned specs, with at most 65536 cells across all

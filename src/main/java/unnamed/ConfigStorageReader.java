@@ -12,9 +12,9 @@ public final class ConfigStorageReader {
     public static final ListenerExecutor completionListener;
     public static final HashMap cache;
     public final Executor executor;
-    public final ConfigStorage storage;
+    public final ConfigFileStore storage;
 
-    public TaskHandleImpl cachedTask;
+    public com.google.android.gms.tasks.Task cachedTask;
 
     static {
         HashMap map = new HashMap();
@@ -22,7 +22,7 @@ public final class ConfigStorageReader {
         completionListener = new ListenerExecutor((byte) 2);
     }
 
-    public ConfigStorageReader(Executor executor, ConfigStorage storage) {
+    public ConfigStorageReader(Executor executor, ConfigFileStore storage) {
         this.executor = executor;
         this.storage = storage;
         this.cachedTask = null;
@@ -32,12 +32,12 @@ public final class ConfigStorageReader {
      * Blocks the caller for up to five seconds; the listener covers success, failure and
      * cancellation, so any completion releases the latch.
      */
-    public static Object awaitTask(TaskHandle task) throws InterruptedException, ExecutionException, TimeoutException {
+    public static Object awaitTask(com.google.android.gms.tasks.Task task) throws InterruptedException, ExecutionException, TimeoutException {
         AwaitListener listener = new AwaitListener((byte) 0);
         ListenerExecutor listenerExecutor = completionListener;
-        task.addSuccessListener(listenerExecutor, listener);
-        task.addFailureListener(listenerExecutor, listener);
-        task.addCanceledListener(listenerExecutor, listener);
+        task.addOnSuccessListener(listenerExecutor, listener);
+        task.addOnFailureListener(listenerExecutor, listener);
+        task.addOnCanceledListener(listenerExecutor, listener);
         // If the latch times out, this throws TimeoutException even when the task completes later.
         if (listener.latch.await(5L, TimeUnit.SECONDS)) {
             if (!task.isSuccessful()) {
@@ -52,28 +52,28 @@ public final class ConfigStorageReader {
      * Reuses the cached task unless none exists or it finished unsuccessfully, so a task in flight
      * is shared and a failed read is retried.
      */
-    public final synchronized TaskHandle fetchTask() {
-        TaskHandleImpl current = this.cachedTask;
+    public final synchronized com.google.android.gms.tasks.Task fetchTask() {
+        com.google.android.gms.tasks.Task current = this.cachedTask;
         if (current == null || (current.isComplete() && !this.cachedTask.isSuccessful())) {
             Executor executor = this.executor;
-            ConfigStorage storage = this.storage;
-            this.cachedTask = TaskRunner.call(new TaskCallable((byte) 1, storage), executor);
+            ConfigFileStore storage = this.storage;
+            this.cachedTask = com.google.android.gms.tasks.Tasks.call(executor, new TaskCallable((byte) 1, storage));
         }
         return this.cachedTask;
     }
 
-    public final StoredConfig readStoredConfig() {
+    public final ConfigContainer readConfigContainer() {
         // Fast path under the lock: a successful cached result is returned without waiting.
         synchronized (this) {
-            TaskHandleImpl current = this.cachedTask;
+            com.google.android.gms.tasks.Task current = this.cachedTask;
             if (current != null && current.isSuccessful()) {
-                return (StoredConfig) this.cachedTask.getResult();
+                return (ConfigContainer) this.cachedTask.getResult();
             }
         }
         // The wait happens outside this object's lock, so other callers are not held for up to
         // five seconds.
         try {
-            return (StoredConfig) awaitTask(fetchTask());
+            return (ConfigContainer) awaitTask(fetchTask());
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
             Log.d("FirebaseRemoteConfig", "Reading from storage file failed.", e);
             return null;

@@ -19,7 +19,7 @@ import net.telrario.officereader.ui.selection.SelectedFile;
 import net.telrario.officereader.ui.tablet.TabletPreviewFileInfo;
 import net.telrario.officereader.ui.tablet.TabletPreviewLoader;
 
-import org.apache.poi.javax.xml.namespace.QName;
+import javax.xml.namespace.QName;
 import org.apache.xmlbeans.XmlOptions;
 import org.apache.xmlbeans.impl.store.Cursor;
 
@@ -68,18 +68,6 @@ public final class DeferredCall implements Supplier {
         String str = this.argument;
         Object obj = this.target;
         switch (b) {
-            case 0:
-                return Cursor.Lj((Cursor) obj, (QName) serializable, str);
-            case 1:
-                return ((Cursor) obj)._execQuery(str, (XmlOptions) serializable);
-            case 2:
-                SheetBundle bundle = (SheetBundle) obj;
-                String sheetKey = (String) serializable;
-                // Takes the first entry accepted by a predicate built from str and maps it through
-                // a function bound to bundle and sheetKey; FALSE comes back when no entry matches
-                // or the mapping yields null.
-                return (Boolean) ((ArrayList) bundle.entries).stream().filter(new CapturedPredicate(str, (byte) 7)).findFirst()
-                        .map(new CapturedFunction(bundle, sheetKey, (byte) 10)).orElse(Boolean.FALSE);
             case 5: {
                 String id = file.getPath() != null ? file.getPath() : file.getSourceUri();
                 Uri uri = Uri.parse(id);

@@ -61,8 +61,8 @@ public final class DocumentWebHost {
             List handlers = new ArrayList();
             for (Object obj : localeProvider) {
                 RouteEntry routeEntry = (RouteEntry) obj;
-                String str = routeEntry.path;
-                ResourceHandler piClient = routeEntry.handler;
+                String str = routeEntry.prefix;
+                ResourceHandler piClient = (ResourceHandler) routeEntry.handler;
                 handlers.add(new RouteHandler(this.authority, str, piClient));
             }
 
@@ -83,7 +83,7 @@ public final class DocumentWebHost {
         // The check runs on the canonical path, so links that point outside the folder are
         // rejected.
         if (path.startsWith(this.documentDir.toPath())) {
-            String relativePath = ErrorUtil2.concatTwo("/document/", this.documentDir.toPath().relativize(canonicalFile2.toPath()).toString());
+            String relativePath = "/document/" + this.documentDir.toPath().relativize(canonicalFile2.toPath()).toString();
             return new Uri.Builder().scheme("https").authority(this.authority).path(relativePath).build().toString();
         }
         Checks.fail("Outside document directory");

@@ -45,7 +45,7 @@ public final class InsetsValue {
    }
 
    public final Insets toPlatform() {
-      return PlatformInsets.create(this.left, this.top, this.right, this.bottom);
+      return Insets.of(this.left, this.top, this.right, this.bottom);
    }
 
    @Override

@@ -9,14 +9,14 @@ public abstract class JsonPoolConfig
         try {
             final String property = System.getProperty("kotlinx.serialization.json.pool.size");
             if (property != null) {
-                parsed = StringParsing.toIntOrNull(property);
+                parsed = kotlin.text.StringsKt.toIntOrNull(property);
             } else {
                 parsed = null;
             }
         } catch (Throwable e) {
-            parsed = new ResultFailure(e);
+            parsed = new kotlin.Result.Failure(e);
         }
-        final Integer size = (Integer) (!(parsed instanceof ResultFailure) ? parsed : null);
+        final Integer size = (Integer) (!(parsed instanceof kotlin.Result.Failure) ? parsed : null);
         POOL_SIZE = size != null ? size.intValue() : 2097152;
     }
 }

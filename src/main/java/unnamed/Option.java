@@ -62,6 +62,6 @@ public final class Option {
     }
 
     public final String toString() {
-        return StringHelper.appendAndToString(new StringBuilder("Option{key='"), this.key, "'}");
+        return "Option{key='" + this.key + "'}";
     }
 }

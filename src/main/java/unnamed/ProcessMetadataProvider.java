@@ -7,10 +7,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class ProcessMetadataProvider {
-    public final LazyValue attributes;
-    public final LazyValue processName;
+    public final kotlin.Lazy attributes;
+    public final kotlin.Lazy processName;
     public final int pid;
-    public final LazyValue sessionId;
+    public final kotlin.Lazy sessionId;
 
     public final Context context;
 
@@ -23,10 +23,10 @@ public final class ProcessMetadataProvider {
         context.getClass();
         requestContext.getClass();
         this.context = context;
-        this.processName = new LazyValue(new ProcessValueSupplier(this, (byte) 0));
+        this.processName = kotlin.LazyKt.lazy(new ProcessValueSupplier(this, (byte) 0));
         this.pid = android.os.Process.myPid();
-        this.attributes = new LazyValue(new WorkerTask((byte) 8, requestContext));
-        this.sessionId = new LazyValue(new ProcessValueSupplier(this, (byte) 1));
+        this.attributes = kotlin.LazyKt.lazy(new WorkerTask((byte) 8, requestContext));
+        this.sessionId = kotlin.LazyKt.lazy(new ProcessValueSupplier(this, (byte) 1));
     }
 
     public final String getProcessName() {
@@ -50,7 +50,7 @@ public final class ProcessMetadataProvider {
         // position but takes the new value.
         LinkedHashMap linkedHashMap = new LinkedHashMap(map);
         linkedHashMap.put(getProcessName(), new ProcessEntry(android.os.Process.myPid(), getAttributes()));
-        Map result = MapUtils.readOnly(linkedHashMap);
+        Map result = Collections.unmodifiableMap(linkedHashMap);
         return result;
     }
 }

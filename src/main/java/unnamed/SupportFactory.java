@@ -47,7 +47,7 @@ import org.chromium.support_lib_boundary.StaticsBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
 import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface;
 
-public final class SupportFactory implements Decoder, Initializer, Provider2, Callback, Listener, Handler2, Monitor, Observer, Resolver, PrefetchOperationCallbackBoundaryInterface, Registry, Formatter, Converter {
+public final class SupportFactory {
     /**
      * Chosen once by the constructor and never changed; get, findTarget and createModelLoader
      * switch on it, and any value they don't list falls to their default branch.
@@ -60,19 +60,6 @@ public final class SupportFactory implements Decoder, Initializer, Provider2, Ca
     public static final SupportFactory VARIANT_THREE = new SupportFactory((byte) 3);
     public static final SupportFactory VARIANT_FOUR = new SupportFactory((byte) 4);
     public static final SupportFactory VARIANT_FIVE = new SupportFactory((byte) 5);
-    /**
-     * Builds a PipelineLoader from a DataFetcher with the default strategy, a single DecodeEntry
-     * list and a Transformer.
-     */
-    public static PipelineLoader buildLoader(RequestSource requestSource, SourceProvider sourceProvider, Scheduler scheduler) {
-        // getClass() is called only for its implicit null check, so a null requestSource fails
-        // here with NullPointerException before anything is built.
-        requestSource.getClass();
-        DataFetcher dataDecoder = new DataFetcher(requestSource, FetchStrategy.DEFAULT, scheduler);
-        Transformer transformationRegistry = new Transformer((byte) 17);
-        List listAdapter = ListUtils.listOf(new DecodeEntry(ClientConfig.DEFAULT, null, (byte) 4));
-        return new PipelineLoader(dataDecoder, listAdapter, transformationRegistry, sourceProvider);
-    }
     /**
      * Result codes: 0 with the canonical path of the new temp file, 1 when the password is wrong
      * or the file stays encrypted, -1 with a null path for bad arguments or any other failure. The
@@ -97,7 +84,7 @@ public final class SupportFactory implements Decoder, Initializer, Provider2, Ca
         }
         // The password is set before the POIFS file system and HWPFDocument are built, so that
         // parsing can read it, and it is cleared as soon as the document exists.
-        if (StringUtils.areEqual(extension, "doc")) {
+        if (FileTypeChecks.areEqual(extension, "doc")) {
             File input = new File(sourcePath);
             try {
                 Biff8EncryptionKey.setCurrentUserPassword(password);
@@ -106,7 +93,7 @@ public final class SupportFactory implements Decoder, Initializer, Provider2, Ca
                     Biff8EncryptionKey.setCurrentUserPassword(null);
                     // The parsed document goes to TempFileWriter inside a ResourceHolder, and the
                     // canonical path of the file it returns becomes the result path.
-                    File converted = TempFileWriter.createTempFile(context, ".doc", new ResourceHolder((byte) 9, doc));
+                    File converted = TempFileWriter.createTempFile(context, ".doc", new PoiDocumentWriter((byte) 9, doc));
                     String convertedPath = converted.getCanonicalPath();
                     DocumentResult result = new DocumentResult();
                     result.code = 0;
@@ -132,7 +119,7 @@ public final class SupportFactory implements Decoder, Initializer, Provider2, Ca
             result.code = -1;
             result.path = null;
             return result;
-        } else if (StringUtils.areEqual(extension, "xls")) {
+        } else if (FileTypeChecks.areEqual(extension, "xls")) {
             File input = new File(sourcePath);
             try {
                 try (POIFSFileSystem fs = new POIFSFileSystem(input, true)) {
@@ -141,7 +128,7 @@ public final class SupportFactory implements Decoder, Initializer, Provider2, Ca
                     Biff8EncryptionKey.setCurrentUserPassword(password);
                     try (HSSFWorkbook workbook = new HSSFWorkbook(fs.getRoot(), true)) {
                         Biff8EncryptionKey.setCurrentUserPassword(null);
-                        File converted = TempFileWriter.createTempFile(context, ".xls", new ResourceHolder((byte) 8, workbook));
+                        File converted = TempFileWriter.createTempFile(context, ".xls", new PoiDocumentWriter((byte) 8, workbook));
                         String convertedPath = converted.getCanonicalPath();
                         DocumentResult result = new DocumentResult();
                         result.code = 0;
@@ -166,7 +153,7 @@ public final class SupportFactory implements Decoder, Initializer, Provider2, Ca
             result.code = -1;
             result.path = null;
             return result;
-        } else if (StringUtils.areEqual(extension, "ppt")) {
+        } else if (FileTypeChecks.areEqual(extension, "ppt")) {
             // Declared outside the try so every catch block can delete a temp file that was
             // already created.
             File converted = null;
@@ -176,7 +163,7 @@ public final class SupportFactory implements Decoder, Initializer, Provider2, Ca
                 try (POIFSFileSystem fs = new POIFSFileSystem(input, true)) {
                     try (HSLFSlideShowImpl ppt = new HSLFSlideShowImpl(fs.getRoot())) {
                         Biff8EncryptionKey.setCurrentUserPassword(null);
-                        converted = TempFileWriter.createTempFile(context, ".ppt", new ResourceHolder((byte) 7, ppt));
+                        converted = TempFileWriter.createTempFile(context, ".ppt", new PoiDocumentWriter((byte) 7, ppt));
                     }
                 }
                 // The path is taken after both resources are closed, which is why converted must
@@ -229,7 +216,7 @@ public final class SupportFactory implements Decoder, Initializer, Provider2, Ca
                     if (dec == null) {
                         // This exception is caught by the generic catch below, so an unsupported
                         // decryptor yields -1, not the wrong-password code 1.
-                        throw new EncryptedDocumentException("Unsupported version", 0);
+                        throw new EncryptedDocumentException("Unsupported version");
                     }
                     // A failed password check returns code 1 without reporting and without
                     // creating a temp file.
@@ -299,221 +286,5 @@ public final class SupportFactory implements Decoder, Initializer, Provider2, Ca
             return (int) ((mPrime * x & -1 >>> -base & 0xFFFFFFFFL) * e + x >>> base);
         }
         return x;
-    }
-    /**
-     * Builds a table keyed by bit counts derived from e = n - 2, each value being
-     * montgomeryPower(n, inverse, count). Only counts of at least 64 are stored, and each at most
-     * once.
-     */
-    public SupportFactory(int n) {
-        kind = 6;
-        Map<Integer, Integer> m = new HashMap<>();
-        final int e = n - 2;
-        final int base1 = BitMath.bitLength(e);
-        final int inverse = ModularMath.inverse(-n);
-        // Example: e = 200 (binary 11001000). At i = 7, base is 64 and is stored; bit 7 of e is
-        // set, so base2 = 200 & 127 = 72 is stored too.
-        for (int i = 1; i < base1; i++) {
-            final int base = 1 << i - 1;
-            if ( base >= 0x40 && !m.containsKey(base))
-                m.put(base, montgomeryPower(n, inverse, base));
-            final int f = 1 << i;
-            if ((e & f) != 0) {
-                final int base2 = f - 1 & e;
-                if (base2 >= 0x40 && !m.containsKey(base2))
-                    m.put(base2, montgomeryPower(n, inverse, base2));
-            }
-        }
-    }
-    @Override
-    public final List resolveAllHosts(String hostname) throws UnknownHostException {
-        if (hostname == null) {
-            throw new UnknownHostException("hostname == null");
-        }
-        return Arrays.asList(InetAddress.getAllByName(hostname));
-    }
-    @Override
-    public final Object apply(Object value) {
-        return (byte[]) value;
-    }
-    @Override
-    public final List emptyList() {
-        return null;
-    }
-    @Override
-    public final WebViewProviderBoundaryInterface createWebView(WebView webview) {
-        throw new UnsupportedOperationException(
-                "This should never happen, if this method was called it means we're trying to reach into WebView APK code on an incompatible device. This most likely means the current method is being called too early, or is being called on start-up rather than lazily");
-    }
-    @Override
-    public final List emptyFallbackList() {
-        return null;
-    }
-    @Override
-    public final List wrapComponents(ComponentRegistrar subject) {
-        List<ComponentInfo> result = new ArrayList<>();
-        for (ComponentInfo cc : (List<ComponentInfo>) subject.getComponents()) {
-            String name = cc.name;
-            if (name != null) {
-                ComponentWrapper factory = new ComponentWrapper(name, cc, (byte) 3);
-                cc = new ComponentInfo(name, cc.providedInterfaces, cc.dependencies, cc.instantiation, cc.isSet ? 1 : 0, factory, cc.publishedEvents);
-            }
-            result.add(cc);
-        }
-        return result;
-    }
-    @Override
-    public final String[] getEmptyStrings() {
-        return EMPTY_STRINGS;
-    }
-    @Override
-    public final void initUnsupported(Registrar2 source, Callback2 listener) {
-        throw new UnsupportedOperationException(
-                "This should never happen, if this method was called it means we're trying to reach into WebView APK code on an incompatible device. This most likely means the current method is being called too early, or is being called on start-up rather than lazily");
-    }
-    @Override
-    public final Object get() {
-        // Kind 12 creates a new single-thread executor on every call, kind 13 returns a shared
-        // instance, and every other kind builds a JobScheduler.
-        switch (kind) {
-            case 12:
-                return new ExecutorHolder((byte) 2, Executors.newSingleThreadExecutor());
-            case 13:
-                return SingletonHolder.INSTANCE;
-            default: {
-                ConfigBuilder builder = new ConfigBuilder((byte) 24);
-                Map<JobPriority, JobPolicy> policies = new HashMap<>();
-                Set<JobFlag> plugged = Collections.EMPTY_SET;
-                boolean complete = false;
-                if (plugged != null) {
-                    // The default priority is given a 30000 ms delta and HIGHEST a 1000 ms delta,
-                    // both with an empty flag set; VERY_LOW below uses 86400000 ms and requires
-                    // device idle.
-                    JobPolicy lowPolicy = new JobPolicy(30000L, 86400000L, plugged);
-                    policies.put(JobPriority.DEFAULT, lowPolicy);
-                    if (plugged != null) {
-                        JobPolicy midPolicy = new JobPolicy(1000L, 86400000L, plugged);
-                        policies.put(JobPriority.HIGHEST, midPolicy);
-                        if (plugged != null) {
-                            plugged = Collections.unmodifiableSet(new HashSet(Arrays.asList(JobFlag.DEVICE_IDLE)));
-                            if (plugged != null) {
-                                JobPolicy highPolicy = new JobPolicy(86400000L, 86400000L, plugged);
-                                policies.put(JobPriority.VERY_LOW, highPolicy);
-                                // The scheduler is returned only when every JobPriority constant
-                                // has a policy; otherwise a warning is logged and null returned.
-                                if (policies.keySet().size() >= JobPriority.values().length) {
-                                    complete = true;
-                                }
-                                if (complete) {
-                                    return new JobScheduler(builder, policies);
-                                }
-                                WarningLogger.reportState("Not all priorities have been configured");
-                                return null;
-                            } else {
-                                FlagLogger.reportNull("Null flags");
-                                return null;
-                            }
-                        } else {
-                            FlagLogger.reportNull("Null flags");
-                            return null;
-                        }
-                    } else {
-                        FlagLogger.reportNull("Null flags");
-                        return null;
-                    }
-                } else {
-                    FlagLogger.reportNull("Null flags");
-                    return null;
-                }
-            }
-        }
-    }
-    @Override
-    public final Long getMaxTimePerTaskInUiThreadMillis() {
-        return null;
-    }
-    @Override
-    public final ProfileStoreBoundaryInterface getProfileStore() {
-        throw new UnsupportedOperationException(
-                "This should never happen, if this method was called it means we're trying to reach into WebView APK code on an incompatible device. This most likely means the current method is being called too early, or is being called on start-up rather than lazily");
-    }
-    @Override
-    public final StaticsBoundaryInterface getStatics() {
-        throw new UnsupportedOperationException(
-                        "This should never happen, if this method was called it means we're trying to reach into WebView APK code on an incompatible device. This most likely means the current method is being called too early, or is being called on start-up rather than lazily");
-    }
-    @Override
-    public final String[] getSupportedFeatures() {
-        String[] array = new String[1];
-        array[0] = "PREFETCH_WITH_CALLBACK_RESULT_V1";
-        return array;
-    }
-    @Override
-    public final Long getTotalTimeInUiThreadMillis() {
-        return null;
-    }
-    @Override
-    public final WebkitToCompatConverterBoundaryInterface getWebkitToCompatConverter() {
-        throw new UnsupportedOperationException(
-                "This should never happen, if this method was called it means we're trying to reach into WebView APK code on an incompatible device. This most likely means the current method is being called too early, or is being called on start-up rather than lazily");
-    }
-    @Override
-    public final void onFailure(int errorCode, String message, int canRetry) {
-        switch (errorCode) {
-            case 1:
-                new DebugLogger(message, (byte)3);
-                return;
-            default:
-                new ErrorLogger(message, (byte)3);
-        }
-    }
-    @Override
-    public final void onResult(int reason) {
-        // Reason 0 needs no action, 1 is logged as a duplicate request, and any other value is
-        // reported as an undefined type.
-        switch (reason) {
-            case 0:
-                return;
-            case 1:
-                new DebugLogger("Duplicate prefetch request", (byte)3);
-                return;
-            default:
-                WarningLogger.reportArgument("Given type isn't defined.");
-        }
-    }
-    @Override
-    public final void onSuccess() {}
-    @Override
-    public final Object findTarget(TargetContainer container) {
-        switch (kind) {
-            case 9:
-                TargetValue value = (TargetValue) container.read(TargetKeys.PRIMARY);
-                return (value == null || value instanceof EmptyTargetValue) ? null : value;
-            default:
-                TargetValue focusedTarget = (TargetValue) container.read(TargetKeys.PRIMARY);
-                if (focusedTarget == null) {
-                    focusedTarget = (TargetValue) container.read(TargetKeys.SECONDARY);
-                }
-                return focusedTarget;
-        }
-    }
-    @Override
-    public final Object createEncoder(DecodeRequest request) {
-        return new DecoderResult();
-    }
-    @Override
-    public final LoaderFactory createModelLoader(LoaderRegistry multiModelLoaderFactory) {
-        // Kinds 4 and 7 return loaders that ignore the registry. Kind 21 builds a StreamLoader
-        // over Uri-to-InputStream loaders, and the rest use ImageSource-to-InputStream loaders.
-        switch (kind) {
-            case 4:
-                return ConstantLoader.INSTANCE;
-            case 7:
-                return new FallbackLoader((byte) 0, new ConfigBuilder((byte) 7));
-            case 21:
-                return new StreamLoader(multiModelLoaderFactory.build(Uri.class, InputStream.class), (byte) 0);
-            default:
-                return new StreamLoader(multiModelLoaderFactory.build(ImageSource.class, InputStream.class), (byte) 1);
-        }
     }
 }

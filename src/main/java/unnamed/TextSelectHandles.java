@@ -13,7 +13,7 @@ public final class TextSelectHandles {
    public final byte[] rightHandle;
 
    public TextSelectHandles(Resources resources) {
-      this.leftHandle = ResourceReader.readBytes(resources, R.drawable.abc_text_select_handle_left_mtrl_dark);
-      this.rightHandle = ResourceReader.readBytes(resources, R.drawable.abc_text_select_handle_right_mtrl_dark);
+      this.leftHandle = ResourceReader.readBytes(resources, R.drawable.abc_text_select_handle_left_mtrl);
+      this.rightHandle = ResourceReader.readBytes(resources, R.drawable.abc_text_select_handle_right_mtrl);
    }
 }

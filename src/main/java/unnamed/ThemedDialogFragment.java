@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
 
-public class ThemedDialogFragment extends AppCompatDialogFragment
+public class ThemedDialogFragment extends DismissibleDialogFragment
 {
     @Override
     public void dismiss() {

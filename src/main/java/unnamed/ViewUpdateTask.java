@@ -13,6 +13,7 @@ import java.util.concurrent.Future;
 import net.telrario.common.views.NestedScrollWebView;
 import net.telrario.office.wp.control.Word;
 import net.telrario.officereader.R;
+import net.telrario.officereader.ui.activities.PageLoadListener;
 import net.telrario.officereader.ui.activities.ViewCodeActivity;
 import net.telrario.officereader.ui.activities.ViewOfficeActivity;
 
@@ -60,19 +61,6 @@ public final class ViewUpdateTask implements Runnable {
    @Override
    public final void run() {
       switch (this.kind) {
-         // Kind 0: hands the loaded string, tagged with its generation, to the session's listener.
-         case 0: {
-            SourceLoader loader = (SourceLoader)this.target;
-            long generation = this.token;
-            String result = (String)this.payload;
-            LoadSession session = loader.session;
-            CancellationFlag cancellation = session.cancellation;
-            // Deliver the result only when the load was not cancelled
-            if (cancellation == null || !cancellation.cancelled.get()) {
-               ((ResultListener)session.callbackHolder.callback).onResult(generation, result);
-            }
-            break;
-         }
          // Kind 1: on a failed load the hosting activity shows an error toast and finishes; with
          // no listener the error is only logged.
          case 1: {
@@ -83,9 +71,9 @@ public final class ViewUpdateTask implements Runnable {
             if (!view.g && generation == view.e) {
                LoadListener listener = view.k;
                if (listener != null) {
-                  ViewCodeActivity activity = ((CodeLoadListener)listener).activity;
+                  ViewCodeActivity activity = ((PageLoadListener)listener).activity;
                   if (!activity.isFinishing() && !activity.isDestroyed()) {
-                     activity.showCodeView(false);
+                     activity.binding.webView.setVisibility(8);
                      activity.showLoadingView(false);
                      ToastHelper.show(activity, R.string.err_msg_load_file);
                      activity.finish();
@@ -122,15 +110,15 @@ public final class ViewUpdateTask implements Runnable {
             // is cleared so the finally block can tell whether a flush was scheduled during the
             // write.
             synchronized (cache.lock) {
-               if (cache.entries.get(tracker.key) != tracker || tracker.generation != generation) {
+               if (cache.entries.get(tracker.name) != tracker || tracker.endTime != generation) {
                   return;
                }
-               tracker.pendingFlush = null;
-               tracker.flushing = true;
-               tracker.scheduledAt = 0L;
+               tracker.future = null;
+               tracker.enabled = true;
+               tracker.startTime = 0L;
             }
             try {
-               if (!cache.canPersist(tracker)) {
+               if (!cache.loadState(tracker)) {
                   return;
                }
                Integer position;
@@ -139,30 +127,30 @@ public final class ViewUpdateTask implements Runnable {
                Set<Integer> readPages;
                // Take a snapshot of the values that changed since the last write
                synchronized (cache.lock) {
-                  if (cache.entries.get(tracker.key) != tracker) {
+                  if (cache.entries.get(tracker.name) != tracker) {
                      return;
                   }
                   // A field is written only when set and either never saved or different from the
                   // saved value; null means skip it.
-                  if (tracker.hasPosition && (!tracker.positionSaved || tracker.position.intValue() != tracker.savedPosition)) {
-                     position = tracker.position;
+                  if (tracker.checkCount && (!tracker.strictCount || tracker.requiredCount.intValue() != tracker.expectedCount)) {
+                     position = tracker.requiredCount;
                   } else {
                      position = null;
                   }
-                  if (tracker.hasTotalPageCount && (!tracker.totalPageCountSaved || tracker.totalPageCount.intValue() != tracker.savedTotalPageCount)) {
-                     totalPageCount = tracker.totalPageCount;
+                  if (tracker.checkLimit && (!tracker.strictLimit || tracker.requiredLimit.intValue() != tracker.expectedLimit)) {
+                     totalPageCount = tracker.requiredLimit;
                   } else {
                      totalPageCount = null;
                   }
-                  if (tracker.hasShowPageNumber && (!tracker.showPageNumberSaved || tracker.showPageNumber.booleanValue() != tracker.savedShowPageNumber)) {
-                     showPageNumber = tracker.showPageNumber;
+                  if (tracker.checkFlag && (!tracker.strictFlag || tracker.requiredFlag.booleanValue() != tracker.defaultValid)) {
+                     showPageNumber = tracker.requiredFlag;
                   } else {
                      showPageNumber = null;
                   }
                   // Read pages count as changed only when their number differs from the last saved
                   // count; the set is copied so the write can run outside the lock.
-                  if (tracker.readPages.size() != tracker.savedReadPageCount) {
-                     readPages = new HashSet<>(tracker.readPages);
+                  if (tracker.entries.size() != tracker.expectedSize) {
+                     readPages = new HashSet<>(tracker.entries);
                   } else {
                      readPages = null;
                   }
@@ -170,24 +158,24 @@ public final class ViewUpdateTask implements Runnable {
                // Each write runs outside the lock, and its saved value is recorded only after the
                // write returns, so a throwing write leaves that field pending.
                if (position != null) {
-                  cache.store.write("DOC_POSITION", tracker.key, position);
+                  cache.reader.write("DOC_POSITION", tracker.name, position);
                   synchronized (cache.lock) {
-                     tracker.savedPosition = position;
-                     tracker.positionSaved = true;
+                     tracker.expectedCount = position;
+                     tracker.strictCount = true;
                   }
                }
                if (totalPageCount != null) {
-                  cache.store.write("DOC_TOTAL_PAGE_COUNT", tracker.key, totalPageCount);
+                  cache.reader.write("DOC_TOTAL_PAGE_COUNT", tracker.name, totalPageCount);
                   synchronized (cache.lock) {
-                     tracker.savedTotalPageCount = totalPageCount;
-                     tracker.totalPageCountSaved = true;
+                     tracker.expectedLimit = totalPageCount;
+                     tracker.strictLimit = true;
                   }
                }
                if (showPageNumber != null) {
-                  cache.store.write("SHOW_PAGE_NUMBER", tracker.key, showPageNumber);
+                  cache.reader.write("SHOW_PAGE_NUMBER", tracker.name, showPageNumber);
                   synchronized (cache.lock) {
-                     tracker.savedShowPageNumber = showPageNumber;
-                     tracker.showPageNumberSaved = true;
+                     tracker.defaultValid = showPageNumber;
+                     tracker.strictFlag = true;
                   }
                }
                if (readPages != null) {
@@ -201,35 +189,35 @@ public final class ViewUpdateTask implements Runnable {
                      }
                      builder.append(pageNumber);
                   }
-                  cache.store.write("DOC_READED_PAGES", tracker.key, builder.toString());
+                  cache.reader.write("DOC_READED_PAGES", tracker.name, builder.toString());
                   synchronized (cache.lock) {
-                     tracker.savedReadPageCount = readPages.size();
+                     tracker.expectedSize = readPages.size();
                   }
                }
                // Only a pass with no exception resets the retry budget.
                synchronized (cache.lock) {
-                  tracker.retryCount = 0;
+                  tracker.lowBound = 0;
                }
             } catch (Exception e) {
                cache.errorHandler.accept(e);
             } finally {
                // Reschedule when changes are still pending, otherwise drop the scheduled flush
                synchronized (cache.lock) {
-                  tracker.flushing = false;
-                  if (cache.entries.get(tracker.key) == tracker) {
-                     boolean pending = tracker.hasPendingChanges();
-                     Future<?> pendingFlush = tracker.pendingFlush;
+                  tracker.enabled = false;
+                  if (cache.entries.get(tracker.name) == tracker) {
+                     boolean pending = tracker.hasCriteria();
+                     Future<?> pendingFlush = tracker.future;
                      if (!pending) {
                         if (pendingFlush != null) {
                            pendingFlush.cancel(false);
                         }
-                        tracker.pendingFlush = null;
-                        tracker.scheduledAt = 0L;
-                     } else if (pendingFlush == null && ++tracker.retryCount <= 3) {
-                        cache.scheduleFlush(tracker, 1500L);
+                        tracker.future = null;
+                        tracker.startTime = 0L;
+                     } else if (pendingFlush == null && ++tracker.lowBound <= 3) {
+                        cache.scheduleTask(tracker, 1500L);
                      }
                   }
-                  cache.onFlushFinished(null);
+                  cache.evictOld(null);
                }
             }
             break;
@@ -238,18 +226,6 @@ public final class ViewUpdateTask implements Runnable {
          case 4:
             ((NestedScrollWebView)this.target).postVisualStateCallback(this.token, (ScrollStateCallback)this.payload);
             break;
-         // Any other kind ends the Word layout wait, only if token and Word still match and the
-         // activity is alive.
-         default: {
-            ViewOfficeActivity activity = (ViewOfficeActivity)this.target;
-            long generation = this.token;
-            Word word = (Word)this.payload;
-            if (generation == activity.wordLoadToken && activity.currentWord == word && !activity.isFinishing() && !activity.isDestroyed()) {
-               activity.wordLayoutPending = false;
-               activity.viewState.busy = false;
-               activity.setProgressVisible(false);
-            }
-         }
       }
    }
 }

@@ -18,6 +18,6 @@ public final class DocxRootRelationshipsReadException extends IOException {
 		return failure instanceof DocxRootRelationshipsReadException &&
 				failure.getSuppressed().length == 0 &&
 				failure.getCause() instanceof OfficePackageException &&
-				ZipPackage.isDocxRootEntryReadFailure((OfficePackageException) failure.getCause());
+				((OfficePackageException) failure.getCause()).getReason() == OfficePackageException.Reason.ROOT_RELATIONSHIPS_INVALID;
 	}
 }

@@ -17,9 +17,10 @@ import java.util.WeakHashMap;
 
 import net.telrario.officereader.R;
 
-import unnamed.CoroutineBuilders;
-import unnamed.CoroutineStart;
-import unnamed.ConverterTask;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+import kotlin.coroutines.EmptyCoroutineContext;
 import unnamed.LifecycleOwner;
 import unnamed.LifecycleRegistryHolder;
 import unnamed.LifecycleScope;
@@ -89,7 +90,7 @@ public abstract class StructuredTextConverter extends AbsConverter {
 
         LifecycleScope lifecycleScope = LifecycleScopes.getScope(lifecycleOwner);
         // Launched LAZY so the task is stored in runningTasks before any of its code can run.
-        ConverterTask converterTask = CoroutineBuilders.launchDefault(lifecycleScope, null, CoroutineStart.LAZY, new ProbeCallback(this, activity, sourceFilePath, lifecycleOwner, null), 1);
+        Job converterTask = BuildersKt.launch(lifecycleScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.LAZY, new ProbeCallback(this, activity, sourceFilePath, lifecycleOwner));
         setTask(converterTask);
         runningTasks.put(activity, converterTask);
         converterTask.start();

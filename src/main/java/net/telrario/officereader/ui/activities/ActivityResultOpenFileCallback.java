@@ -14,7 +14,6 @@ import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import unnamed.DispatchConsumer;
 
 public final class ActivityResultOpenFileCallback implements ActivityResultCallback<ActivityResult> {
     public final ComponentActivity activity;
@@ -45,7 +44,7 @@ public final class ActivityResultOpenFileCallback implements ActivityResultCallb
                     }
                     // cancelOnDestroy ties the task to the activity's lifetime.
                     importTask = ContentFileImportTask
-                            .start(activity, uri, data.getType(), new DispatchConsumer((byte) 1, this))
+                            .start(activity, uri, data.getType(), new ImportedFileConsumer(this))
                             .cancelOnDestroy(activity);
                 }
             }

@@ -27,16 +27,16 @@ public final class BookmarkClickListener implements View.OnClickListener {
 
         // Only handle the click when the viewer is ready and no gesture or
         // page change is pending.
-        if (host.isReady()
+        if (host.isStillValid()
             && !(a.cachedFile)
-            && host.gestureState == 0
+            && host.pendingMenuId == 0
             && host.pendingPage < 0) {
             // Goes on only while the given action sheet is added and its dialog is showing.
             if (dialog.isAdded()
                 && dialog.getDialog() != null
                 && dialog.getDialog().isShowing()) {
                 // Ignore the click while the bookmark dialog is still showing.
-                final var existingPagesDlg = a.pagesDialog;
+                final var existingPagesDlg = a.bookmarkDialog;
                 // If another pages dialog is showing, nothing is added, removed or refreshed.
                 if (existingPagesDlg == null || !existingPagesDlg.isShowing()) {
                     // The view counts pages from 0 but bookmarks store them from 1, so view page 0
@@ -54,11 +54,11 @@ public final class BookmarkClickListener implements View.OnClickListener {
                         // Already bookmarked -> remove it and refresh.
                         BookmarkService.newInstance().removePage(path, page);
                         a.updatePagesSheet(dialog);
-                        a.scheduleUiRefresh();
+                        a.updateFooterButtons();
                     } else if (!(a.isFinishing()) && !(a.isDestroyed())) {
                         if (!(a.cachedFile) && a.binding != null) {
                             // Dedupe further add taps while a dialog is already up.
-                            final var existingDlg = a.pagesDialog;
+                            final var existingDlg = a.bookmarkDialog;
                             if (existingDlg == null || !existingDlg.isShowing()) {
                                 final var b = a.binding;
                                 final var pdfFile = b.pdfView.getPdfFile();
@@ -70,7 +70,7 @@ public final class BookmarkClickListener implements View.OnClickListener {
                                 if (pdfFile != null && pageCount >= 1 && currentPage >= 0 && currentPage < pageCount) {
                                     // Keep the dialog so later clicks are
                                     // ignored while it is showing.
-                                    a.pagesDialog = new AddBookmarkItemExecutor(a, fp, currentPage + 1)
+                                    a.bookmarkDialog = new AddBookmarkItemExecutor(a, fp, currentPage + 1)
                                         .show(pageCount, new ViewerUpdateRunnable(a, b, pdfFile, fp, (byte) 0), new ViewerUpdateRunnable(a, b, pdfFile, fp, (byte) 1));
                                 }
                             }

@@ -35,8 +35,8 @@ public final class ComicPrintRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (activity.isReaderActive() && activity.isCurrentPage(pageIndex, filePath) && activity.printReady
-                && activity.pageSource == binding) {
+        if (activity.isActiveForInteraction() && activity.getComicCurrentPage() == pageIndex && filePath.equals(activity.filePath) && activity.documentReady
+                && activity.comicSource == binding) {
             PrintUtils.printBitmap(activity.primaryBaseActivity, "comic_" + pageNumber, bitmap);
         }
     }

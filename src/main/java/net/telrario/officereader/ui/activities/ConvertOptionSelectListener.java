@@ -15,7 +15,6 @@ import net.telrario.officereader.utils.DialogUtils;
 import unnamed.AsyncTaskRunner;
 import com.ralderen.utils.FileUtil;
 import unnamed.FileExtensions;
-import unnamed.XdwConversionCallback;
 
 /** Shared {@code IntConsumer} for the "Convert To …" option dialogs across the
  *  document viewers. Each invocation receives the zero-based index of the
@@ -129,7 +128,7 @@ public final class ConvertOptionSelectListener implements IntConsumer {
             case 8 -> {
                 final ViewJtdActivity owner = (ViewJtdActivity) activity;
                 if (value == 0) {
-                    if (!owner.isActiveForUi())
+                    if (!owner.isViewerAlive())
                         return;
 
                     new WebToPdfConverter(owner, owner.filePath, owner.binding.webView).convert();
@@ -214,7 +213,7 @@ public final class ConvertOptionSelectListener implements IntConsumer {
             }
             case 16 -> {
                 final ViewUdfActivity owner = (ViewUdfActivity) activity;
-                if (!owner.canShowDialog())
+                if (!owner.isReadyForAction())
                     return;
 
                 if (value == 0) {

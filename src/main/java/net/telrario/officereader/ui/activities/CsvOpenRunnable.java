@@ -13,7 +13,7 @@ import net.telrario.officereader.R;
 
 import unnamed.ContentUriGrant;
 import unnamed.FileTypeChecks;
-import unnamed.ActionBarCompat;
+import androidx.appcompat.app.ActionBar;
 import unnamed.SnackbarUtils;
 import unnamed.ErrorLogger;
 import unnamed.FileExtensions2;
@@ -34,7 +34,7 @@ public final class CsvOpenRunnable implements Runnable {
         switch (mode) {
             case PREPARE_TOOLBAR_AND_OPEN -> {
                 // prepare toolbar and open
-                ActionBarCompat actionBar = activity.getSupportActionBar();
+                ActionBar actionBar = activity.getSupportActionBar();
                 // The back icon is set even when opening fails below.
                 if (actionBar != null) actionBar.setHomeAsUpIndicator(R.drawable.ic_back_arrow_excel_24dp);
                 try {

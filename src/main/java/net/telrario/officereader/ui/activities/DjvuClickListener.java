@@ -45,7 +45,7 @@ public final class DjvuClickListener implements View.OnClickListener {
                     return;
                 }
                 // This tag differs from the Markdown one and must match showNow below.
-                if (activity.getSupportFragmentManager().F("djvu_reading_options") != null) {
+                if (activity.getSupportFragmentManager().findFragmentByTag("djvu_reading_options") != null) {
                     return;
                 }
                 // The text selection is cleared before the dialog opens.

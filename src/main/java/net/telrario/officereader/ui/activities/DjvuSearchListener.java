@@ -26,7 +26,7 @@ public final class DjvuSearchListener implements SearchViewListener {
         viewDjvuActivity.selectionController.setEnabled(false);
         viewDjvuActivity.binding.appbar.searchview.setBackIconColor(viewDjvuActivity.getResources().getColor(R.color.colorMenuItemIcon, null));
         OfficeDocumentJson.lockOrientationFor(viewDjvuActivity.mContext);
-        viewDjvuActivity.pendingAction = true;
+        viewDjvuActivity.searchActive = true;
     }
 
     @Override
@@ -42,8 +42,8 @@ public final class DjvuSearchListener implements SearchViewListener {
         viewDjvuActivity.updateSelectionEnabled();
         // Orientation is restored only once per opening. The flag is cleared first, so a repeated
         // close does not restore again.
-        if (viewDjvuActivity.pendingAction) {
-            viewDjvuActivity.pendingAction = false;
+        if (viewDjvuActivity.searchActive) {
+            viewDjvuActivity.searchActive = false;
             viewDjvuActivity.restoreReadingOrientationPolicy();
         }
     }
@@ -54,7 +54,7 @@ public final class DjvuSearchListener implements SearchViewListener {
         // Navigation is ignored until the document is ready. IndexChecks.check runs before every
         // move.
         if (viewDjvuActivity.documentReady) {
-            IndexChecks.check(viewDjvuActivity);
+            IndexChecks.hideKeyboard(viewDjvuActivity);
             viewDjvuActivity.searchController.move(true);
         }
     }
@@ -63,7 +63,7 @@ public final class DjvuSearchListener implements SearchViewListener {
     public final void onSearchPrevClicked() {
         ViewDjvuActivity viewDjvuActivity = this.activity;
         if (viewDjvuActivity.documentReady) {
-            IndexChecks.check(viewDjvuActivity);
+            IndexChecks.hideKeyboard(viewDjvuActivity);
             viewDjvuActivity.searchController.move(false);
         }
     }

@@ -33,7 +33,7 @@ public final class DjvuSelectionListener implements DjvuSelectionController.List
             activity.binding.selectionToolbar.setTranslationY(0.0f);
             return;
         }
-        TextAndVibrateUtil.vibrate(activity, 40L, 20);
+        TextAndVibrateUtil.vibrate2(activity, 40L, 20);
         activity.binding.selectionToolbar.setAlpha(0.0f);
         // Starts 12 dp below its place (36 px at density 3) and slides up over 200 ms.
         activity.binding.selectionToolbar.setTranslationY(12.0f

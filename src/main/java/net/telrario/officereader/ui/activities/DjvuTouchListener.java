@@ -36,7 +36,7 @@ public final class DjvuTouchListener implements View.OnTouchListener {
         GestureDetector detector = gestureDetector;
         // Created lazily on the first touch.
         if (detector == null) {
-            detector = new GestureDetector(activity.mContext, new ViewerGestureListener(this, (byte) 3));
+            detector = new GestureDetector(activity.mContext, new DjvuGestureListener(this));
             gestureDetector = detector;
         }
         detector.onTouchEvent(motionEvent);

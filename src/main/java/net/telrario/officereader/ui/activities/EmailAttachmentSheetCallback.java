@@ -45,14 +45,14 @@ public final class EmailAttachmentSheetCallback implements SheetListener {
                         menuItem.getItemId());
         if (attachment instanceof SummaryInfo chunk) {
             // Ordinary file attachment: extract it in the background.
-            activity.cancelAttachmentTask();
+            activity.cancelPendingTasks();
             activity.showLoadingView(true);
-            activity.attachmentTask = ViewEmailMsgActivity.attachmentExecutor.submit(
+            activity.pendingRenderTask = ViewEmailMsgActivity.backgroundExecutor.submit(
                     new AttachmentExtractor(
                             activity,
                             activity.getCacheDir(),
                             ViewEmailMsgActivity.getAttachmentDisplayName(chunk),
-                            chunk.content,
+                            chunk.thumbnailBytes,
                             activity.attachmentCallback));
         } else if (attachment instanceof AttachedMessageEntry childMessage) {
             // Attached message: open it in this viewer.

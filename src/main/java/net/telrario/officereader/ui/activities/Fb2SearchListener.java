@@ -17,7 +17,7 @@ public final class Fb2SearchListener implements SearchViewListener {
     public void onSearchViewShown() {
         // The back icon colour is set again on every show.
         activity.binding.appbar.searchview.setBackIconColor(activity.getResources().getColor(R.color.colorMenuItemIcon, null));
-        ActivityHelper.onSearchShown(activity.mContext);
+        ActivityHelper.lockOrientationFor(activity.mContext);
     }
 
     @Override

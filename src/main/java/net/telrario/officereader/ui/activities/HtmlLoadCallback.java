@@ -115,7 +115,7 @@ public final class HtmlLoadCallback implements Consumer {
                         if (WebViewHelper.isAlive(webView)) {
                             // The file is handed to the loader only when contentLoaded is set;
                             // otherwise null is passed.
-                            webView.loadUrl(WebViewHelper.createLoader(webView, displayedFile.getAbsoluteFile().getParentFile(), currentDoc, htmlActivity.loadCallback, isMarkdown ? displayedFile : null).urlFor(displayedFile));
+                            webView.loadUrl(WebViewHelper.attachFileViewer(webView, displayedFile.getAbsoluteFile().getParentFile(), currentDoc, htmlActivity.loadCallback, isMarkdown ? displayedFile : null).getBaseUrl(displayedFile));
                         }
                         // The recent item is added only after loadUrl returns without throwing.
                         // Any exception hides the loading view and shows a toast instead.

@@ -22,7 +22,7 @@ public final class MarkDownSearchListener implements SearchViewListener {
         if (activity.previousOrientation == null) {
             activity.previousOrientation = activity.getRequestedOrientation();
         }
-        ActivityHelper.onSearchShown(activity.mContext);
+        ActivityHelper.lockOrientationFor(activity.mContext);
     }
 
     @Override

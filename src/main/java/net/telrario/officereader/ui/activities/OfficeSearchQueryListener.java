@@ -35,7 +35,7 @@ public final class OfficeSearchQueryListener implements SearchQueryListener {
 
         if (TextUtils.isEmpty(newText)) {
             findControl.resetSearchResult();
-            activity.resetSearchView(findControl);
+            activity.hideSearchViewFor(findControl);
             return true;
         }
         String filePath = activity.getCurrentFilePath();

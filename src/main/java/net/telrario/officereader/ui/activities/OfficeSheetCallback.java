@@ -29,7 +29,7 @@ public final class OfficeSheetCallback implements BottomSheetCallback {
 
     @Override
     public void onSheetShown(ActionSheetFragment sheet, Object tag) {
-        activity.syncMoreMenuState(sheet);
+        activity.updateMoreMenu(sheet);
     }
 
     @Override
@@ -51,6 +51,6 @@ public final class OfficeSheetCallback implements BottomSheetCallback {
         if (itemId != 0
                 && activity.isReadyForDialogs() && TextUtils.equals(filePath, activity.filePath)
                 && mainControl == activity.mainControl)
-            activity.handleMenuItem(itemId);
+            activity.onMenuAction(itemId);
     }
 }

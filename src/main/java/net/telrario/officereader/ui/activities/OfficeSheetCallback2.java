@@ -4,6 +4,10 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.fragment.app.FragmentManager;
+
 import net.telrario.office.pg.control.PGControl;
 import net.telrario.office.pg.control.Presentation;
 import net.telrario.office.system.Controllable;
@@ -16,15 +20,12 @@ import net.telrario.officereader.ui.fragments.dialogs.OfficeThumbnailDialogFragm
 
 import unnamed.ActionSheetFragment;
 import unnamed.BottomSheetCallback;
-import unnamed.FragmentManager;
-import unnamed.InsetsController;
 import unnamed.LifecycleRegistry;
 import unnamed.LifecycleState;
 import unnamed.PagesJumpCallback;
 import unnamed.ThumbnailCallback;
 import unnamed.ToastHelper;
 import unnamed.TypedHolder;
-import unnamed.ViewInsets;
 
 public final class OfficeSheetCallback2 implements BottomSheetCallback {
     public int menuItemId;
@@ -47,7 +48,7 @@ public final class OfficeSheetCallback2 implements BottomSheetCallback {
 
     public boolean isOfficeSessionValid() {
         return activity.isReadyForDialogs()
-                && activity.isDocumentSessionActive()
+                && activity.isDocumentReady()
                 && TextUtils.equals(filePath, activity.filePath)
                 && mainControl == activity.mainControl
                 && appControl == activity.mainControl.getAppControl()
@@ -64,7 +65,7 @@ public final class OfficeSheetCallback2 implements BottomSheetCallback {
         menuItemId = item.getItemId();
         if (fragment.getView() != null) {
             // Hide the soft keyboard (IME insets type) of the sheet
-            InsetsController insetsController = ViewInsets.getInsetsController(fragment.requireView());
+            WindowInsetsControllerCompat insetsController = ViewCompat.getWindowInsetsController(fragment.requireView());
             if (insetsController != null) {
                 insetsController.hide(8);
             }
@@ -81,7 +82,7 @@ public final class OfficeSheetCallback2 implements BottomSheetCallback {
                 new PagesJumpCallback(this, fragment, (byte) 3),
                 new ThumbnailCallback(this, fragment, (byte) 4));
         activity.pagesDraft = null;
-        activity.pagesJumpUi = jumpUi;
+        activity.pageJumpUi = jumpUi;
         activity.updatePagesSheet(fragment);
     }
 
@@ -94,8 +95,8 @@ public final class OfficeSheetCallback2 implements BottomSheetCallback {
         if (jumpUi != null) {
             jumpUi.close();
         }
-        if (activity.pagesJumpUi == jumpUi) {
-            activity.pagesJumpUi = null;
+        if (activity.pageJumpUi == jumpUi) {
+            activity.pageJumpUi = null;
         }
         jumpUi = null;
         if (!isOfficeSessionValid()) {
@@ -114,7 +115,7 @@ public final class OfficeSheetCallback2 implements BottomSheetCallback {
         }
         if (pendingMenuItemId == 0
                 || !activity.isReadyForDialogs()
-                || !activity.isDocumentSessionActive()) {
+                || !activity.isDocumentReady()) {
             return;
         }
 
@@ -136,7 +137,7 @@ public final class OfficeSheetCallback2 implements BottomSheetCallback {
                                         thumbnailControl,
                                         totalPages,
                                         startPage,
-                                        new TypedHolder(activity, thumbnailControl, (byte) 16))
+                                        new OfficeThumbnailClickListener(activity, thumbnailControl))
                                 .showNow(fm, "office_thumbnail");
                     }
                 } else {

@@ -3,7 +3,7 @@ package net.telrario.officereader.ui.activities;
 import net.telrario.officereader.R;
 import net.telrario.officereader.utils.AccentInsensitiveWebViewSearch;
 
-import unnamed.SearchUiHelper;
+import unnamed.ActivityHelper;
 import unnamed.SearchViewListener;
 
 /**
@@ -21,7 +21,7 @@ public final class PgnSearchListener implements SearchViewListener {
     public void onSearchViewShown() {
         // The color is resolved with a null theme, so only the resource value applies.
         activity.binding.appbar.searchview.setBackIconColor(activity.getResources().getColor(R.color.colorMenuItemIcon, null));
-        SearchUiHelper.onSearchShown(activity.mContext);
+        ActivityHelper.lockOrientationFor(activity.mContext);
     }
 
     @Override

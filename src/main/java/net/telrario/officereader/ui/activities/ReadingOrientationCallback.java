@@ -29,7 +29,7 @@ public final class ReadingOrientationCallback implements ValueCallback<String> {
         // fixedPageHorizontal and refreshes the options.
         if ("true".equals(result)) {
             xdw.horizontalFixedDefault = vertical;
-            ReadingScrollHandle handle = xdw.scrollHandle7;
+            ReadingScrollHandle handle = xdw.readingScrollHandle;
             handle.setVertical(!vertical);
             xdw.rememberService.setVerticalOrientation(xdw.filePath, !vertical);
         }

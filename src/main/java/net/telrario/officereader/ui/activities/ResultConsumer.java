@@ -35,7 +35,7 @@ public final class ResultConsumer implements Consumer {
                 BaseViewerActivity c = (BaseViewerActivity) target;
                 Runnable onReady = (Runnable) extra;
                 Pair resolved = (Pair) value;
-                final ThreadPoolExecutor poolExecutor = BaseViewerActivity.poolExecutor;
+                final ThreadPoolExecutor poolExecutor = BaseViewerActivity.workerPool;
                 // The task reference is cleared before the lifecycle check, so it is cleared even
                 // when the activity is closing.
                 c.contentImportTask = null;

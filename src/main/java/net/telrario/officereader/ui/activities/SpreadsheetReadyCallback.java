@@ -35,7 +35,7 @@ public final class SpreadsheetReadyCallback implements ValueCallback {
         }
         // The timeout is cancelled so it cannot report an error after a successful load.
         activity.mainHandler.removeCallbacks(activity.loadTimeoutTask);
-        activity.editorReady = true;
+        activity.documentReady = true;
         activity.showLoadingView(false);
         activity.updateCellPreview();
         // A cell dialog opened before the editor was ready refreshes its content now.

@@ -12,7 +12,7 @@ import net.telrario.officereader.ui.text.LargeTextReader;
 import net.telrario.officereader.ui.text.TextReaderThumbnail;
 
 import unnamed.ToastUtils;
-import unnamed.EncodingMismatchException;
+import unnamed.EncodingException;
 
 public final class TextReaderListener implements LargeTextReader.Listener {
 
@@ -49,7 +49,7 @@ public final class TextReaderListener implements LargeTextReader.Listener {
         activity.showLoadingView(false, false);
         // An encoding mismatch with an encoding already chosen keeps the activity open and asks
         // again. Any other failure, including a mismatch with no encoding set, closes it.
-        if (activity.textEncoding != null && e instanceof EncodingMismatchException) {
+        if (activity.textEncoding != null && e instanceof EncodingException) {
             ToastUtils.showWarning(activity, R.string.text_encoding_conflict);
             activity.showEncodingDialog();
         } else {

@@ -45,11 +45,11 @@ public final class TextSearchListener implements SearchViewListener {
         // does nothing and shows no toast.
         if (viewTextActivity.readingOptionsReady && viewTextActivity.binding.appbar.searchview.getSearchEditText().getText().length() != 0) {
             // With zero matches only the toast is shown and findNext is not called.
-            if (AccentInsensitiveWebViewSearch.getMatchCount(viewTextActivity.binding.webView) == 0) {
+            if (viewTextActivity.textReader == null || viewTextActivity.textReader.matchCount == 0) {
                 ToastHelper.showToast(viewTextActivity.mContext, R.string.msg_no_result_found);
                 return;
             }
-            AccentInsensitiveWebViewSearch.findNext(viewTextActivity.binding.webView, true, viewTextActivity.binding.appbar.searchview);
+            viewTextActivity.textReader.moveMatch(true);
         }
     }
 
@@ -57,12 +57,12 @@ public final class TextSearchListener implements SearchViewListener {
     public final void onSearchPrevClicked() {
         ViewTextActivity viewTextActivity = this.activity;
         if (viewTextActivity.readingOptionsReady && viewTextActivity.binding.appbar.searchview.getSearchEditText().getText().length() != 0) {
-            if (AccentInsensitiveWebViewSearch.getMatchCount(viewTextActivity.binding.webView) == 0) {
+            if (viewTextActivity.textReader == null || viewTextActivity.textReader.matchCount == 0) {
                 ToastHelper.showToast(viewTextActivity.mContext, R.string.msg_no_result_found);
                 return;
             }
             // false moves backward; the next handler passes true.
-            AccentInsensitiveWebViewSearch.findNext(viewTextActivity.binding.webView, false, viewTextActivity.binding.appbar.searchview);
+            viewTextActivity.textReader.moveMatch(false);
         }
     }
 }

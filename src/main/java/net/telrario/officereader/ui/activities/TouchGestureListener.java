@@ -31,65 +31,10 @@ public final class TouchGestureListener implements View.OnTouchListener {
         // Every branch returns false, so the WebView still gets each event for its own scrolling
         // and selection after it is observed here.
         switch (type) {
-            case 0:
-                ViewCloudFilesActivity cloudFilesActivity = (ViewCloudFilesActivity) activity;
-                if (gestureDetector == null) {
-                    gestureDetector = new GestureDetector(cloudFilesActivity.mContext, new ViewerGestureListener(this, (byte) 0));
-                }
-
-                int action = event.getActionMasked();
-                // ACTION_DOWN starts a new gesture. The touch flag is set, the multi-touch flag is
-                // cleared, and the scroll state is reset.
-                if (action == MotionEvent.ACTION_DOWN) {
-                    cloudFilesActivity.isResumed = true;
-                    cloudFilesActivity.isVisibleToUser = false;
-                    cloudFilesActivity.resetScrollState();
-                } else if (action == MotionEvent.ACTION_POINTER_DOWN || event.getPointerCount() > 1) {
-                    cloudFilesActivity.isVisibleToUser = true;
-                    cloudFilesActivity.resetScrollState();
-                }
-
-                // The detector runs after the down and multi-touch flags are updated and before UP
-                // or CANCEL clears them. Its callbacks therefore read the flags of the current
-                // gesture.
-                gestureDetector.onTouchEvent(event);
-                // CANCEL must reset the flags just like UP, or they stay set when the stream is
-                // taken away mid-gesture.
-                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                    cloudFilesActivity.isResumed = false;
-                    cloudFilesActivity.isVisibleToUser = false;
-                    cloudFilesActivity.resetScrollState();
-                }
-                // Don't consume the event
-                return false;
-            case 1:
-                ViewCloudOfficeActivity officeActivity = (ViewCloudOfficeActivity) activity;
-                if (gestureDetector == null) {
-                    gestureDetector = new GestureDetector(officeActivity.mContext, new ViewerGestureListener(this, (byte) 1));
-                }
-
-                int officeAction = event.getActionMasked();
-                if (officeAction == MotionEvent.ACTION_DOWN) {
-                    officeActivity.isResumed = true;
-                    officeActivity.isFrameVisible = false;
-                    officeActivity.resetScrollState();
-                } else if (officeAction == MotionEvent.ACTION_POINTER_DOWN || event.getPointerCount() > 1) {
-                    officeActivity.isFrameVisible = true;
-                    officeActivity.resetScrollState();
-                }
-
-                gestureDetector.onTouchEvent(event);
-                if (officeAction == MotionEvent.ACTION_UP || officeAction == MotionEvent.ACTION_CANCEL) {
-                    officeActivity.isResumed = false;
-                    officeActivity.isFrameVisible = false;
-                    officeActivity.resetScrollState();
-                }
-                // Don't consume the event
-                return false;
             case 2:
                 ViewCodeActivity codeActivity = (ViewCodeActivity) activity;
                 if (gestureDetector == null) {
-                    gestureDetector = new GestureDetector(codeActivity.mContext, new ViewerGestureListener(this, (byte) 2));
+                    gestureDetector = new GestureDetector(codeActivity.mContext, new TouchTapGestureListener(this, (byte) 2));
                 }
                 // When readingChrome is null the event still reaches the detector, and only the
                 // chrome update is skipped.
@@ -104,7 +49,7 @@ public final class TouchGestureListener implements View.OnTouchListener {
                 if (gestureDetector == null) {
                     // The tag passed to ViewerGestureListener is its own numbering, not this
                     // switch's case value. Case 3 passes 4.
-                    gestureDetector = new GestureDetector(emlActivity.mContext, new ViewerGestureListener(this, (byte) 4));
+                    gestureDetector = new GestureDetector(emlActivity.mContext, new TouchTapGestureListener(this, (byte) 4));
                 }
                 if (emlActivity.readingChrome != null) {
                     emlActivity.readingChrome.onTouch(event);
@@ -115,7 +60,7 @@ public final class TouchGestureListener implements View.OnTouchListener {
             case 4:
                 ViewEmailMsgActivity emailMsgActivity = (ViewEmailMsgActivity) activity;
                 if (gestureDetector == null) {
-                    gestureDetector = new GestureDetector(emailMsgActivity.mContext, new ViewerGestureListener(this, (byte) 5));
+                    gestureDetector = new GestureDetector(emailMsgActivity.mContext, new TouchTapGestureListener(this, (byte) 5));
                 }
                 if (emailMsgActivity.readingChrome != null) {
                     emailMsgActivity.readingChrome.onTouch(event);
@@ -126,7 +71,7 @@ public final class TouchGestureListener implements View.OnTouchListener {
             case 5:
                 ViewFb2Activity fb2Activity = (ViewFb2Activity) activity;
                 if (gestureDetector == null) {
-                    gestureDetector = new GestureDetector(fb2Activity.mContext, new ViewerGestureListener(this, (byte) 6));
+                    gestureDetector = new GestureDetector(fb2Activity.mContext, new TouchTapGestureListener(this, (byte) 6));
                 }
 
                 gestureDetector.onTouchEvent(event);
@@ -137,7 +82,7 @@ public final class TouchGestureListener implements View.OnTouchListener {
                 // The display state sees every event first, before the detector is created or run.
                 htmlActivity.readingDisplayState.handleTouch(event);
                 if (gestureDetector == null) {
-                    gestureDetector = new GestureDetector(htmlActivity.mContext, new ViewerGestureListener(this, (byte) 7));
+                    gestureDetector = new GestureDetector(htmlActivity.mContext, new TouchTapGestureListener(this, (byte) 7));
                 }
                 int act = event.getActionMasked();
                 // Same down, multi-touch and up flag sequence as cases 0 and 1, using this
@@ -162,7 +107,7 @@ public final class TouchGestureListener implements View.OnTouchListener {
             case 7:
                 ViewMarkDownActivity mdActivity = (ViewMarkDownActivity) activity;
                 if (gestureDetector == null) {
-                    gestureDetector = new GestureDetector(mdActivity.mContext, new ViewerGestureListener(this, (byte) 10));
+                    gestureDetector = new GestureDetector(mdActivity.mContext, new TouchTapGestureListener(this, (byte) 10));
                 }
 
                 gestureDetector.onTouchEvent(event);
@@ -171,7 +116,7 @@ public final class TouchGestureListener implements View.OnTouchListener {
             case 8:
                 ViewMhtmlActivity mhtmlActivity = (ViewMhtmlActivity) activity;
                 if (gestureDetector == null) {
-                    gestureDetector = new GestureDetector(mhtmlActivity.mContext, new ViewerGestureListener(this, (byte) 12));
+                    gestureDetector = new GestureDetector(mhtmlActivity.mContext, new TouchTapGestureListener(this, (byte) 12));
                 }
 
                 gestureDetector.onTouchEvent(event);
@@ -180,7 +125,7 @@ public final class TouchGestureListener implements View.OnTouchListener {
             case 9:
                 ViewPgnActivity pgnActivity = (ViewPgnActivity) activity;
                 if (gestureDetector == null) {
-                    gestureDetector = new GestureDetector(pgnActivity.mContext, new ViewerGestureListener(this, (byte) 13));
+                    gestureDetector = new GestureDetector(pgnActivity.mContext, new TouchTapGestureListener(this, (byte) 13));
                 }
 
                 gestureDetector.onTouchEvent(event);
@@ -188,7 +133,7 @@ public final class TouchGestureListener implements View.OnTouchListener {
             case 10:
                 ViewRtfActivity rtfActivity = (ViewRtfActivity) activity;
                 if (gestureDetector == null) {
-                    gestureDetector = new GestureDetector(rtfActivity.mContext, new ViewerGestureListener(this, (byte) 14));
+                    gestureDetector = new GestureDetector(rtfActivity.mContext, new TouchTapGestureListener(this, (byte) 14));
                 }
                 if (rtfActivity.readingChrome != null) {
                     rtfActivity.readingChrome.onTouch(event);
@@ -202,7 +147,7 @@ public final class TouchGestureListener implements View.OnTouchListener {
             default:
                 ViewTextActivity txtActivity = (ViewTextActivity) activity;
                 if (gestureDetector == null) {
-                    gestureDetector = new GestureDetector(txtActivity.mContext, new ViewerGestureListener(this, (byte) 15));
+                    gestureDetector = new GestureDetector(txtActivity.mContext, new TouchTapGestureListener(this, (byte) 15));
                 }
                 if (txtActivity.readingChrome != null) {
                     txtActivity.readingChrome.onTouch(event);

@@ -101,6 +101,7 @@ public class ViewEmailMsgActivity extends BaseViewerActivity implements Markdown
     public int loadGeneration;
     public String pendingSearchQuery;
     public Future<?> pendingRenderTask;
+    public final unnamed.AttachmentOpenCallback attachmentCallback = new unnamed.AttachmentOpenCallback(this);
     public int renderGeneration;
 
     public DialogHandle convertDialog;

@@ -33,7 +33,7 @@ import unnamed.StringUtils2;
 import unnamed.StyledText;
 import unnamed.ActionSheetFragment;
 import unnamed.SheetRefreshCallback;
-import unnamed.TouchTracker;
+import unnamed.TouchGestureTracker;
 
 /**
  * Encapsulated bottom sheet callback for ViewOfficeActivity.
@@ -65,7 +65,7 @@ public final class ViewOfficeMenuCallback implements BottomSheetCallback, SheetR
     public final void onSheetDismissed(ActionSheetFragment sheet, Object userData, int action) {
         // Undoes the temporary lock from onSheetShown by letting the activity apply its own
         // orientation rule again.
-        activity.applyOrientationLock();
+        activity.restoreReadingOrientationPolicy();
     }
 
     @Override
@@ -98,15 +98,15 @@ public final class ViewOfficeMenuCallback implements BottomSheetCallback, SheetR
             sheet.dismiss();
             // Pivot details also require an Excel XML file, the same rule bindMenu uses to enable
             // the item.
-            if (activity.isReadyForDialogs() && activity.isExcelXmlFile()
+            if (activity.isReadyForDialogs() && activity.isOoxmlSpreadsheet()
                     && activity.getSupportFragmentManager().findFragmentByTag("spreadsheet_pivot_details") == null) {
                 Spreadsheet excelControl = activity.getSpreadsheet3();
                 Sheet sheetInfo = excelControl.getSheetView().getCurrentSheet();
                 if (sheetInfo != null && sheetInfo.isAccomplished() && !sheetInfo.isFailed()) {
                     // When StringUtils2.d accepts alternatePath, that path goes to the dialog
                     // instead of filePath; otherwise filePath is used.
-                    String pivotSourcePath = StringUtils2.d(activity.alternatePath)
-                            ? activity.alternatePath
+                    String pivotSourcePath = StringUtils2.d(activity.overrideSourcePath)
+                            ? activity.overrideSourcePath
                             : activity.filePath;
                     PivotDetailsDialogFragment dialogFragment = PivotDetailsDialogFragment.newInstance(
                             pivotSourcePath,
@@ -136,7 +136,7 @@ public final class ViewOfficeMenuCallback implements BottomSheetCallback, SheetR
                 activity.rememberService.setLockOrientation(activity.filePath, true);
             }
         } else if (menuId == R.id.menu_view_page_orientation) {
-            final TouchTracker touchEventTracker = activity.touchTracker;
+            final TouchGestureTracker touchEventTracker = activity.gestureTracker;
             final View wordView = activity.currentView;
             // Only Word and Presentation views react; for any other currentView this item does
             // nothing.
@@ -155,7 +155,7 @@ public final class ViewOfficeMenuCallback implements BottomSheetCallback, SheetR
                     activity.verticalScrolling = !activity.verticalScrolling;
                     activity.rememberService.setVerticalOrientation(activity.filePath, activity.verticalScrolling);
                     touchEventTracker.reset();
-                    StableReadingChrome chrome = activity.readingChrome;
+                    StableReadingChrome chrome = activity.stableChrome;
                     // readingChrome may be null; when present it is enabled only while scrolling
                     // vertically.
                     if (chrome != null)
@@ -171,8 +171,8 @@ public final class ViewOfficeMenuCallback implements BottomSheetCallback, SheetR
                     wpControl.getPageCount();
                     // Relayout uses the current scrollbar preference, and the screen-mode update
                     // is scheduled last.
-                    activity.updateWordLayout(activity.showScrollbar);
-                    activity.scheduleScreenModeUpdate();
+                    activity.refreshWordPages(activity.scrollbarVisible);
+                    activity.updateScreenModeVisibility();
                 }
             } else if ((wordView instanceof Presentation)) {
                 final Presentation ppControl = (Presentation) wordView;
@@ -187,13 +187,13 @@ public final class ViewOfficeMenuCallback implements BottomSheetCallback, SheetR
                     activity.verticalScrolling = !activity.verticalScrolling;
                     activity.rememberService.setVerticalOrientation(activity.filePath, activity.verticalScrolling);
                     touchEventTracker.reset();
-                    StableReadingChrome chrome = activity.readingChrome;
+                    StableReadingChrome chrome = activity.stableChrome;
                     if (chrome != null)
                         chrome.setEnabled(activity.verticalScrolling);
                     // Unlike the Word branch, no actionEvent is sent; the direction change is
                     // delivered only by this list view call.
                     ppControl.getPrintMode().getListView().onPageMovingDirectionChanged();
-                    activity.scheduleScreenModeUpdate();
+                    activity.updateScreenModeVisibility();
                 }
             }
         } else if (menuId == R.id.menu_view_volume_control) {
@@ -206,18 +206,18 @@ public final class ViewOfficeMenuCallback implements BottomSheetCallback, SheetR
             // so the change is visible at once.
             boolean showScrollbar = activity.rememberService.isShowScrollbar(activity.filePath);
             activity.rememberService.setShowScrollbar(activity.filePath, !showScrollbar);
-            activity.showScrollbar = !showScrollbar;
-            activity.updateWordLayout(activity.showScrollbar);
+            activity.scrollbarVisible = !showScrollbar;
+            activity.refreshWordPages(activity.scrollbarVisible);
         } else if (menuId == R.id.menu_view_page_number) {
             boolean isShowPageNumber = activity.rememberService.isShowPageNumber(activity.filePath);
             activity.rememberService.setShowPageNumber(activity.filePath, !isShowPageNumber);
             // Both branches set pageNumberVisible to the inverse of the value read above; e.g.
             // stored true becomes false and updatePageNumberItem receives false.
             if (isShowPageNumber) {
-                activity.pageNumberVisible = false;
+                activity.showPageNumber = false;
                 activity.updatePageNumberItem(false);
             } else {
-                activity.pageNumberVisible = true;
+                activity.showPageNumber = true;
                 activity.updatePageNumberItem(true);
             }
         } else if (menuId == R.id.menu_view_night_mode) {
@@ -281,7 +281,7 @@ public final class ViewOfficeMenuCallback implements BottomSheetCallback, SheetR
                 // enabled, the disabled color otherwise.
                 item.setIcon(DrawableUtils.getDrawable(activity.mContext, R.drawable.ic_contents_list_24dp, item.isEnabled() ? iconColorResId : R.color.disabled_color));
             } else if (itemId == R.id.menu_excel_pivot_details) {
-                item.setEnabled(activity.isExcelXmlFile());
+                item.setEnabled(activity.isOoxmlSpreadsheet());
                 item.setIcon(DrawableUtils.getDrawable(activity.mContext, R.drawable.ic_info_file_24dp, item.isEnabled() ? iconColorResId : R.color.disabled_color));
             } else if (itemId == R.id.menu_view_screen_always_on) {
                 final boolean isChecked = item.isChecked();
@@ -295,7 +295,7 @@ public final class ViewOfficeMenuCallback implements BottomSheetCallback, SheetR
             } else if (itemId == R.id.menu_view_page_break) {
                 // With totalPageCount 0 or 1 the item is greyed out; with 2 or more it is
                 // explicitly enabled again with a plain icon.
-                if (activity.totalPageCount <= 1) {
+                if (activity.totalPages <= 1) {
                     applyDisabledState(R.drawable.ic_page_break_24dp, item);
                 } else {
                     item.setEnabled(true);
@@ -311,7 +311,7 @@ public final class ViewOfficeMenuCallback implements BottomSheetCallback, SheetR
                     item.setIcon(DrawableUtils.getDrawable(mContext, R.drawable.ic_screen_lock_24dp));
                 }
             } else if (itemId == R.id.menu_view_page_orientation) {
-                if (activity.totalPageCount <= 1) {
+                if (activity.totalPages <= 1) {
                     // A single-page document still shows which direction is active, but with the
                     // disabled icon variant and a title in the disabled color.
                     item.setEnabled(false);
@@ -333,7 +333,7 @@ public final class ViewOfficeMenuCallback implements BottomSheetCallback, SheetR
             } else if (itemId == R.id.menu_view_volume_control) {
                 // Volume control and the scrollbar use the same threshold: disabled when
                 // totalPageCount is 1 or less, otherwise highlighted only when checked.
-                if (activity.totalPageCount <= 1) {
+                if (activity.totalPages <= 1) {
                     applyDisabledState(R.drawable.ic_volume_plus_minus_24dp, item);
                 } else {
                     final boolean isChecked = item.isChecked();
@@ -346,7 +346,7 @@ public final class ViewOfficeMenuCallback implements BottomSheetCallback, SheetR
                     }
                 }
             } else if (itemId == R.id.menu_view_scrollbar) {
-                if (activity.totalPageCount <= 1) {
+                if (activity.totalPages <= 1) {
                     applyDisabledState(R.drawable.ic_scrollbar_selector_24dp, item);
                 } else {
                     final boolean isChecked = item.isChecked();

@@ -104,6 +104,7 @@ import net.telrario.officereader.utils.ViewerActivityUtils;
 import unnamed.ActionBarHelper;
 import unnamed.ActivityResultContractHolder;
 import unnamed.AppDialog;
+import unnamed.Dialog2;
 import unnamed.BackPressedCallback;
 import unnamed.BarsHiddenAction;
 import unnamed.CopyTask;
@@ -238,7 +239,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
     public int scrollSteps;
     public long scrollTimestamp;
     public BookmarkService bookmarkService;
-    public AppDialog bookmarkDialog;
+    public Dialog2 bookmarkDialog;
     public AppDialog actionDialog;
     /**
      * Generation counters. Work scheduled later captures the current value, and isRenderCurrent or

@@ -94,7 +94,7 @@ public final class ViewerGestureListener extends GestureDetector.SimpleOnGesture
             default: {
                 ViewUdfActivity c = (ViewUdfActivity) target;
                 if (c.isTextSelected) c.isTextSelected = false;
-                else if (c.documentReady) c.readingChrome.toggle();
+                else if (c.contentReady) c.readingChrome.toggle();
                 return false; }
         }
     }

@@ -49,7 +49,7 @@ public final class ViewerIndexConsumer implements IntConsumer {
             hv.navigationCounter++;
             hv.pendingSection = -1;
             hv.savedScrollFractions.clear();
-            hv.binding.viewPager.d(target.pageIndex, true);
+            hv.binding.viewPager.setCurrentItem(target.pageIndex, true);
             break;
         }
         case 1: {
@@ -64,7 +64,7 @@ public final class ViewerIndexConsumer implements IntConsumer {
             hv.navigationSerial++;
             hv.pendingSection = -1;
             hv.scrollFractionByPage.clear();
-            hv.binding.viewPager.d(target.pageIndex, true);
+            hv.binding.viewPager.setCurrentItem(target.pageIndex, true);
             break;
         }
         default: {

@@ -67,7 +67,7 @@ public final class ViewerTaskCallbacks implements CreateWebViewThumbnailTask.Com
             return false;
         }
         office.password = password;
-        office.alternatePath = result.label;
+        office.sourceFilePath = result.label;
         // The dialog is closed before loading, so a load failure below finishes the activity with
         // no dialog left open.
         if (office.passwordDialog != null)

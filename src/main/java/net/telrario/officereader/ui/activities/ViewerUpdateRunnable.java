@@ -9,8 +9,7 @@ import com.ralderen.emlparser.EmlParsingModel;
 
 import net.telrario.officereader.databinding.ActivityViewPdfBinding;
 
-import unnamed.EmlContentRenderer;
-import unnamed.MenuHost;
+import unnamed.DismissibleDialogFragment;
 import unnamed.PdfFile;
 
 /** Runnable posted by the PDF and EML viewers. The PDF variants only act
@@ -20,7 +19,7 @@ import unnamed.PdfFile;
 public final class ViewerUpdateRunnable implements Runnable {
     /**
      * 0 refreshes the UI and the pages sheet, 1 updates an open pages sheet, and any other value
-     * renders EML. The second constructor always uses 2.
+     * renders EML (kept out of the build in EmlViewerRenderRunnable).
      */
     public final byte kind;
     public final Object activity;
@@ -35,13 +34,6 @@ public final class ViewerUpdateRunnable implements Runnable {
         this.secondField = pdfFile;
         this.filePath = filePath;
     }
-    public ViewerUpdateRunnable(EmlContentRenderer activity, WebView webView, String filePath, EmlParsingModel data) {
-        this.kind = 2;
-        this.activity = activity;
-        this.firstField = webView;
-        this.filePath = filePath;
-        this.secondField = data;
-    }
     @Override
     public void run() {
         switch (kind) {
@@ -55,7 +47,7 @@ public final class ViewerUpdateRunnable implements Runnable {
                 if (owner.binding != binding) return;
                 if (binding.pdfView.getPdfFile() != pdfFile) return;
                 if (!TextUtils.equals(owner.filePath, filePath)) return;
-                owner.scheduleUiRefresh();
+                owner.updateFooterButtons();
                 owner.refreshPagesSheet(true);
             }
             case 1 -> {
@@ -63,7 +55,7 @@ public final class ViewerUpdateRunnable implements Runnable {
                 final ActivityViewPdfBinding binding = (ActivityViewPdfBinding) firstField;
                 final PdfFile pdfFile = (PdfFile) secondField;
                 // Cleared before the checks, so even a stale run drops the reference.
-                owner.pagesDialog = null;
+                owner.bookmarkDialog = null;
                 if (owner.isFinishing() || owner.isDestroyed()) return;
                 if (owner.binding != binding) return;
                 if (binding.pdfView.getPdfFile() != pdfFile) return;
@@ -71,23 +63,8 @@ public final class ViewerUpdateRunnable implements Runnable {
                 final Fragment dialogFragment = owner.getSupportFragmentManager()
                         .findFragmentByTag("pdf_pages");
                 // Only a fragment still registered as "pdf_pages" that is a MenuHost gets updated.
-                if (dialogFragment instanceof MenuHost) {
-                    owner.updatePagesSheet((MenuHost) dialogFragment);
-                }
-            }
-            default -> {
-                final EmlContentRenderer owner = (EmlContentRenderer) activity;
-                final WebView webView = (WebView) firstField;
-                final EmlParsingModel data = (EmlParsingModel) secondField;
-                final ViewEmailEmlActivity activity1 = (ViewEmailEmlActivity) owner.host;
-                // When render returns false, the loading flag and content visibility are left
-                // unchanged.
-                if (owner.render(webView, filePath, data)) {
-                    activity1.loading = false;
-                    activity1.setContentShown(true);
-                    // The listener gets the activity's current filePath, not the path captured
-                    // here.
-                    activity1.contentReadyListener.onContentReady(activity1.filePath, webView);
+                if (dialogFragment instanceof DismissibleDialogFragment) {
+                    owner.updatePagesSheet((DismissibleDialogFragment) dialogFragment);
                 }
             }
         }

@@ -20,7 +20,7 @@ public final class XdwClickListener implements View.OnClickListener {
             case 0:
                 if (viewXdwActivity.isInteractive() && viewXdwActivity.documentReady
                         && viewXdwActivity.getSupportFragmentManager().findFragmentByTag("xdw_reading") == null) {
-                    viewXdwActivity.prepareReadingMode();
+                    viewXdwActivity.dismissDialogs();
                     MarkdownReadingDialogFragment.newInstance(14, 1.7F,
                                     viewXdwActivity.rememberService.isDarkMode(viewXdwActivity.filePath),
                                     viewXdwActivity.optionService.isScreenAlwaysOn(viewXdwActivity.filePath),

@@ -17,7 +17,7 @@ import net.telrario.officereader.utils.DialogUtils;
 import unnamed.ActionSheetFragment;
 import unnamed.AppUtils;
 import unnamed.BottomSheetCallback;
-import unnamed.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import unnamed.LifecycleRegistry;
 import unnamed.LifecycleState;
 import unnamed.OnXdwThumbnailSelectedListener;

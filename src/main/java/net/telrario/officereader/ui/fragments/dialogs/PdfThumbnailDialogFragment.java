@@ -191,7 +191,7 @@ public class PdfThumbnailDialogFragment extends ThemedDialogFragment {
      * Whether the dialog is showing and its activity is started, so a tap can still be handled.
      */
     public final boolean isInteractive() {
-        final AppActivity activity = getActivity();
+        final AppActivity activity = (AppActivity) getActivity();
         final Dialog dialog = getDialog();
         return !dismissed
                 && isAdded()
@@ -202,7 +202,7 @@ public class PdfThumbnailDialogFragment extends ThemedDialogFragment {
                 && dialog != null
                 && dialog.isShowing()
                 && ((LifecycleRegistry) activity.getLifecycle()).i.compareTo(LifecycleState.STARTED) >= 0
-                && !getParentFragmentManager().R();
+                && !getParentFragmentManager().isStateSaved();
     }
 
     /** Enters selection mode and refreshes the adapter and the buttons. */
