@@ -13,6 +13,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
 
+import com.j256.simplemagic.ContentInfo;
+import com.ralderen.file.FileContentTypeDetector;
+
 public abstract class ContentTypeDetector {
 
     public static final String detectExtension(final String path) throws IOException {
@@ -34,12 +37,12 @@ public abstract class ContentTypeDetector {
                 if (knownExtension != null) {
                     return knownExtension;
                 } else {
-                    DetectionResult result = ContentDetectors.instance.detect(new File(path));
+                    ContentInfo result = FileContentTypeDetector.MagicHolder.UTIL.findMatch(new File(path));
                     if (Thread.currentThread().isInterrupted()) {
                         Cancellation.report("Detection cancelled");
                         return null;
                     } else {
-                        String[] extensions = result != null ? result.extensions : null;
+                        String[] extensions = result != null ? result.getFileExtensions() : null;
                         String extension;
                         if (extensions != null && extensions.length != 0) {
                             extension = extensions[0];

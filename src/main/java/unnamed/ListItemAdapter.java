@@ -9,6 +9,8 @@ import android.widget.BaseAdapter;
 import java.util.List;
 import java.util.Objects;
 
+import net.telrario.officereader.R;
+
 public final class ListItemAdapter extends BaseAdapter {
     public final List items;
     public final LayoutInflater inflater;

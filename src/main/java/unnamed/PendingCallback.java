@@ -7,7 +7,7 @@ public final class PendingCallback
 		public final int start;
 		public final int end;
 		public final Consumer callback;
-		public TaskHandle handle;
+		public Runnable handle;
 		/**
 		 * cancelled and done start false, and handle starts null.
 		 */

@@ -13,6 +13,9 @@ import java.io.PushbackReader;
 import java.text.Normalizer;
 import java.util.Locale;
 
+import com.talmelia.highlightjs.utils.CodeDocument;
+import com.talmelia.highlightjs.utils.SourceSearch;
+
 public abstract class TextSearch {
     /**
      * Shared one-character strings for ASCII, with A–Z replaced by a–z, so foldChar returns a
@@ -60,7 +63,7 @@ public abstract class TextSearch {
     }
 
 
-    public static SearchResult search(ContentSource source, String query, long anchorPos, boolean reverse) throws IOException {
+    public static SourceSearch.Result search(CodeDocument source, String query, long anchorPos, boolean reverse) throws IOException {
         // The limit is on the raw query's UTF-16 length, and the caller gets null rather than a
         // result.
         if (query.length() > 4096) {
@@ -74,7 +77,7 @@ public abstract class TextSearch {
         // A query that folds to nothing, such as one made only of combining marks, reports no
         // position and zero occurrences.
         if (q.isEmpty()) {
-            return new SearchResult(-1, -1, 0, 0);
+            return new SourceSearch.Result(-1, -1, 0, 0);
         }
 
         // fail[i] is the length of the longest proper prefix of q that is also a suffix of
@@ -97,7 +100,7 @@ public abstract class TextSearch {
 
         long windowIdx = 0, firstStart = -1, firstEnd = -1;
         int k = 0;
-        try (PushbackReader reader = new PushbackReader(source.openStream(), 1)) {
+        try (PushbackReader reader = new PushbackReader(source.openReader(), 1)) {
             for (long pos = 0, p = 0; ; pos = p) {
                 int cp = reader.read();
                 if (cp == -1) {
@@ -172,7 +175,7 @@ public abstract class TextSearch {
                 bestOcc = occ;
             }
         }
-        return new SearchResult(bestStart, bestEnd, bestOcc, occ);
+        return new SourceSearch.Result(bestStart, bestEnd, bestOcc, occ);
     }
 
 }

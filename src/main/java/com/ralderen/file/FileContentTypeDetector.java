@@ -109,7 +109,7 @@ public final class FileContentTypeDetector {
 
     // 嵌套类只在首次访问 UTIL 时才会被加载
     public static final class MagicHolder {
-        static final ContentInfoUtil UTIL = new ContentInfoUtil();
+        public static final ContentInfoUtil UTIL = new ContentInfoUtil();
 
         private MagicHolder() {
         }

@@ -2,7 +2,6 @@ package net.telrario.officereader.global;
 
 import unnamed.DispatchTask3;
 import unnamed.PreloadResultRunnable;
-import unnamed.h44;
 
 /**
  * Forwards each preload event onto CloudRewardedAd.mainHandler instead of running it on the
@@ -33,7 +32,7 @@ public final class CloudRewardedAd$PreloadCoordinator$ensureStarted$1 implements
 
 
     @Override
-    public void onFailed(h44 error) {
+    public void onFailed(Object error) {
         CloudRewardedAd.mainHandler.post(new DispatchTask3(preloader, index, error, (byte) 1));
     }
 }

@@ -277,7 +277,7 @@ public final class OfficeEditorCachedChart {
 
     @SneakyThrows
     public static OfficeEditorCachedChart parseChart(byte[] bytes,
-            Map images, boolean allowExtendedCharts) {
+            Map images, boolean allowExtendedCharts) throws DocumentReadLimitException {
         if (bytes == null) {
             return null;
         }

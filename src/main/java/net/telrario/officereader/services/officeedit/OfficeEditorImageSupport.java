@@ -20,6 +20,7 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 
 import net.telrario.office.thirdpart.achartengine.chart.AbstractChart;
+import net.telrario.office.util.DocumentReadLimitException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -209,7 +210,7 @@ public final class OfficeEditorImageSupport {
      */
     public static JSONObject buildChartImageJson(Map<String, byte[]> parts, String sourcePart, String relationshipId,
             String imageId, Supplier<?> frame, Map<String, byte[]> themeColors, LinkedHashMap<String, EditSnapshot> candidates,
-            boolean allowExtendedCharts) throws JSONException {
+            boolean allowExtendedCharts) throws JSONException, DocumentReadLimitException {
         String target = relationshipId == null ? null : relationshipTarget(parts, sourcePart, relationshipId);
         byte[] bytes = target == null ? null : parts.get(target);
         if (bytes == null || OfficeEditorCachedChart.parseChart(bytes, themeColors, allowExtendedCharts) == null) return null;
@@ -228,7 +229,7 @@ public final class OfficeEditorImageSupport {
      */
     @SuppressWarnings("unchecked")
     public static JSONObject resolveChart(Map<String, byte[]> parts, String relationshipId, String imageId,
-            Supplier<?> size, Map chartContext, LinkedHashMap chartData) throws JSONException {
+            Supplier<?> size, Map chartContext, LinkedHashMap chartData) throws JSONException, DocumentReadLimitException {
         String target = relationshipId == null ? null : relationshipTarget(parts, "word/document.xml", relationshipId);
         byte[] bytes = target == null ? null : parts.get(target);
         if (bytes == null || OfficeEditorCachedChart.parseChart(bytes, chartContext, false) == null) return null;
@@ -242,7 +243,7 @@ public final class OfficeEditorImageSupport {
     }
 
     /** The chart part of the package whose hash is id, drawn from its cached values; null when there is none. */
-    public static Media findChartMedia(String id, Map<String, byte[]> parts, Set<String> mediaKeys) {
+    public static Media findChartMedia(String id, Map<String, byte[]> parts, Set<String> mediaKeys) throws DocumentReadLimitException {
         if (mediaKeys != null && !mediaKeys.contains(id)) return null;
         for (Map.Entry<String, byte[]> part : parts.entrySet()) {
             if (!part.getKey().contains("charts/") || part.getValue() == null || !id.equals(hash(part.getValue()))) continue;

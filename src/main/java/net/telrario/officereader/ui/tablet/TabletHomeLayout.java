@@ -36,7 +36,6 @@ import net.telrario.officereader.ui.AdaptivePaneLayout;
 import unnamed.AccessibilityUtils;
 import unnamed.AdParams;
 import unnamed.ClickActionListener;
-import unnamed.CoordinatorLayoutParams;
 import unnamed.DispatchingClickListener2;
 import unnamed.LayoutChangeListener;
 import unnamed.NavItemView;
@@ -103,7 +102,7 @@ public final class TabletHomeLayout implements AutoCloseable {
         this.b = b; previewing = isPreviewing; viewPagerPaddingBottom = b.viewpager.getPaddingBottom();
         toolbarScrollFlags = ((AppBarLayout.LayoutParams) b.appbar.toolbar.getLayoutParams()).getScrollFlags();
         CoordinatorLayout root = b.getRoot();
-        CoordinatorLayoutParams pageParams = (CoordinatorLayoutParams) b.viewpager.getLayoutParams();
+        CoordinatorLayout.LayoutParams pageParams = (CoordinatorLayout.LayoutParams) b.viewpager.getLayoutParams();
         // The row takes the pager's index and its coordinator layout params, so it fills the
         // pager's old place among the root's children.
         int pagerIndex = root.indexOfChild(b.viewpager); root.removeView(b.viewpager);

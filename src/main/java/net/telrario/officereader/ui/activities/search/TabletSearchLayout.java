@@ -16,7 +16,6 @@ import net.telrario.officereader.R;
 import net.telrario.officereader.databinding.ActivitySearchBinding;
 import net.telrario.officereader.ui.AdaptivePaneLayout;
 
-import unnamed.CoordinatorLayoutParams;
 import unnamed.EarlyService;
 import unnamed.RunnableDispatcher3;
 
@@ -103,7 +102,7 @@ public final class TabletSearchLayout implements AutoCloseable {
         // The index and params are read before removal. This puts the workspace into the same
         // slot, with the same coordinator params the list had.
         final int listIndex = root.indexOfChild(binding.refreshLayout);
-        final CoordinatorLayoutParams listParams = (CoordinatorLayoutParams) binding.refreshLayout.getLayoutParams();
+        final CoordinatorLayout.LayoutParams listParams = (CoordinatorLayout.LayoutParams) binding.refreshLayout.getLayoutParams();
         root.removeView(binding.refreshLayout);
         root.removeView(binding.emptyViewContainer);
 
