@@ -33,9 +33,7 @@ for base, _, names in os.walk(os.path.join(root, 'target/generated-sources/r')):
     extra += [os.path.join(base, n) for n in names if n.endswith('.java')]
 def path(f):
     return os.path.join(stubs, f[6:]) if f.startswith('stubs:') else os.path.join(src, f)
-# Kotlin files that kotlinc compiles but the Maven plugin refuses stay out (scripts/kotlin-out.txt).
-kt_out = os.path.join(root, 'scripts/kotlin-out.txt')
-out = {l.strip() for l in open(kt_out) if l.strip()} if os.path.exists(kt_out) else set()
+out = set()
 ktout = tempfile.mkdtemp()
 loop = 0
 while True:

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * List view over count and getItem; size always equals count.
  */
-public abstract class AbstractIndexedList extends AbstractList implements List, MappedMarker
+public abstract class AbstractIndexedList extends AbstractList implements List, kotlin.jvm.internal.markers.KMappedMarker
 {
     public AbstractIndexedList() {
     }

@@ -17,7 +17,7 @@ public abstract class ActivityHelper2 {
 
     public static void noOp() {}
 
-    public static void disableTextClassifier(dramerex.d61 textView) {
+    public static void disableTextClassifier(android.widget.TextView textView) {
         // Turns off text classification for this view.
         textView.setTextClassifier(TextClassifier.NO_OP);
     }

@@ -6,9 +6,9 @@ package unnamed;
 
 public final class AdCallbackRunnable implements Runnable {
     public final byte kind;
-    public final Invokable action;
+    public final kotlin.jvm.functions.Function0 action;
 
-    public AdCallbackRunnable(Invokable invokable, byte kind) {
+    public AdCallbackRunnable(kotlin.jvm.functions.Function0 invokable, byte kind) {
         this.kind = kind;
         this.action = invokable;
     }

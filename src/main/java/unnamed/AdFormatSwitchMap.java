@@ -1,12 +1,12 @@
 package unnamed;
 
-import dramerex.z11$d;
+import com.google.protobuf.GeneratedMessageLite.MethodToInvoke;
 
 public abstract class AdFormatSwitchMap {
     /**
      * Maps z11$d ordinals to switch case numbers; ordinals not listed below stay 0.
      */
-    public static final int[] $SwitchMap$dramerex$z11$d = new int[z11$d.values().length];
+    public static final int[] $SwitchMap$dramerex$z11$d = new int[MethodToInvoke.values().length];
 
     static {
         // Each assignment has its own guard, so one failing entry does not stop the rest.

@@ -1,6 +1,6 @@
 package unnamed;
 
-import dramerex.z11$d;
+import com.google.protobuf.GeneratedMessageLite.MethodToInvoke;
 
 /**
  * Maps enum ordinals to switch case labels.
@@ -10,7 +10,7 @@ public abstract class AdFormatSwitchMap4 {
 	 * Sized to the enum's constant count. Unassigned ordinals stay 0, which selects the switch
 	 * default.
 	 */
-	public static final int[] $SwitchMap$dramerex$z11$d = new int[z11$d.values().length];
+	public static final int[] $SwitchMap$dramerex$z11$d = new int[MethodToInvoke.values().length];
 
 	static {
 		// Each assignment has its own try, so one failure leaves the other mappings intact.

@@ -3,10 +3,10 @@
  */
 package unnamed;
 
-import dramerex.z11$a;
+import com.google.protobuf.GeneratedMessageLite;
 
-public final class AdSdkWrapper extends z11$a {
-    public AdSdkWrapper(dramerex.z11 parent) {
+public final class AdSdkWrapper extends GeneratedMessageLite.Builder {
+    public AdSdkWrapper(GeneratedMessageLite parent) {
         super(parent);
     }
 }

@@ -1,13 +1,13 @@
 package unnamed;
 
-import dramerex.z11$a;
+import com.google.protobuf.GeneratedMessageLite;
 
 /**
  * Adds nothing to the superclass; it only forwards parent to it.
  */
-public final class AdsBuilder extends z11$a {
+public final class AdsBuilder extends GeneratedMessageLite.Builder {
 
-    public AdsBuilder(dramerex.z11 parent) {
+    public AdsBuilder(GeneratedMessageLite parent) {
         super(parent);
     }
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
-import dramerex.z11$a;
+import com.google.protobuf.GeneratedMessageLite;
 
-public final class AdsMobileWrapper extends z11$a {
-    public AdsMobileWrapper(dramerex.z11 owner) {
+public final class AdsMobileWrapper extends GeneratedMessageLite.Builder {
+    public AdsMobileWrapper(GeneratedMessageLite owner) {
         super(owner);
     }
 }

@@ -1,12 +1,12 @@
 package unnamed;
 
-import dramerex.z11$a;
+import com.google.protobuf.GeneratedMessageLite;
 
 /**
  * Public subclass of z11$a that only passes base to its constructor.
  */
-public final class AdsSdkSettingsWrapper extends z11$a {
-   public AdsSdkSettingsWrapper(dramerex.z11 base) {
+public final class AdsSdkSettingsWrapper extends GeneratedMessageLite.Builder {
+   public AdsSdkSettingsWrapper(GeneratedMessageLite base) {
       super(base);
    }
 }

@@ -1,12 +1,12 @@
 package unnamed;
 
-import dramerex.z11$a;
+import com.google.protobuf.GeneratedMessageLite;
 
-public final class AdsSdkWrapper extends z11$a {
+public final class AdsSdkWrapper extends GeneratedMessageLite.Builder {
     /**
      * Adds no behaviour; it only passes the owner to the superclass.
      */
-    public AdsSdkWrapper(dramerex.z11 owner) {
+    public AdsSdkWrapper(GeneratedMessageLite owner) {
         super(owner);
     }
 }

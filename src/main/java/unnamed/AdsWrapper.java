@@ -1,9 +1,9 @@
 package unnamed;
 
-import dramerex.z11$a;
+import com.google.protobuf.GeneratedMessageLite;
 
-public final class AdsWrapper extends z11$a {
-    public AdsWrapper(dramerex.z11 wrapped) {
+public final class AdsWrapper extends GeneratedMessageLite.Builder {
+    public AdsWrapper(GeneratedMessageLite wrapped) {
         super(wrapped);
     }
 }

@@ -3,10 +3,10 @@
  */
 package unnamed;
 
-import dramerex.z11$a;
+import com.google.protobuf.GeneratedMessageLite;
 
-public final class AdsWrapperBuilder extends z11$a {
-  public AdsWrapperBuilder(dramerex.z11 request) {
+public final class AdsWrapperBuilder extends GeneratedMessageLite.Builder {
+  public AdsWrapperBuilder(GeneratedMessageLite request) {
     super(request);
   }
 }

@@ -24,7 +24,7 @@ public final class AppUpdateOptions {
 
     @Override
     public String toString() {
-        return CodeUtils.surround(appUpdateType?1:0, "AppUpdateOptions{appUpdateType=", ", allowAssetPackDeletion=false}");
+        return CodeUtils.concatIntStrings(appUpdateType?1:0, "AppUpdateOptions{appUpdateType=", ", allowAssetPackDeletion=false}");
     }
 
     public AppUpdateOptions(final int appUpdateType) {

@@ -21,11 +21,11 @@ public final class BlankRecordFieldSupplier implements Supplier {
   public Object get() {
     switch (i) {
       case 0:
-        return blankRecord.a;
+        return blankRecord.getRow();
       case 1:
-        return blankRecord.b;
+        return blankRecord.getColumn();
       default:
-        return blankRecord.c;
+        return blankRecord.getXFIndex();
     }
   }
   

@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-class ByteArrayAdapter extends TypeCapture<byte[]> {
+class ByteArrayAdapter extends com.google.gson.reflect.TypeToken<byte[]> {
 }

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Subclass that fixes the TypeCapture type argument to byte[].
  */
-class ByteArrayBucket extends TypeCapture<byte[]> {
+class ByteArrayBucket extends com.google.gson.reflect.TypeToken<byte[]> {
 }

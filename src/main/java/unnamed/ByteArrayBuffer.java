@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Declares no members and behaves exactly as a byte-array AbstractListenableFuture.
  */
-class ByteArrayBuffer extends AbstractListenableFuture<byte[]> {
+class ByteArrayBuffer extends com.google.gson.reflect.TypeToken<byte[]> {
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Concrete AbstractListenableFuture for byte[] results, adding no behaviour.
  */
-class ByteArrayCache extends AbstractListenableFuture<byte[]> {
+class ByteArrayCache extends com.google.gson.reflect.TypeToken<byte[]> {
     ByteArrayCache() {
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-class ByteArrayCapture extends GenericTypeHolder<byte[]> {
+class ByteArrayCapture extends com.google.gson.reflect.TypeToken<byte[]> {
     public ByteArrayCapture() {
     }
 }

@@ -1,4 +1,4 @@
 package unnamed;
 
-class ByteArrayCaptureSecond extends GenericTypeHolder<byte[]> {
+class ByteArrayCaptureSecond extends com.google.gson.reflect.TypeToken<byte[]> {
 }

@@ -1,4 +1,4 @@
 package unnamed;
 
-class ByteArrayCaptureThird extends GenericTypeHolder<byte[]> {
+class ByteArrayCaptureThird extends com.google.gson.reflect.TypeToken<byte[]> {
 }

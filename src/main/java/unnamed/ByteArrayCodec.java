@@ -3,4 +3,4 @@ package unnamed;
 /**
  * Declares nothing of its own; hw6 supplies all behaviour for byte arrays.
  */
-class ByteArrayCodec extends hw6<byte[]> {}
+class ByteArrayCodec extends com.google.gson.reflect.TypeToken<byte[]> {}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+
 /**
  * The subclass keeps byte[] as its generic superclass argument, where reflection can read it.
  */

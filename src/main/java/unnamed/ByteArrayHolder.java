@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-class ByteArrayHolder extends sx6<byte[]> {
+class ByteArrayHolder extends com.google.gson.reflect.TypeToken<byte[]> {
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-class ByteArrayHolder10 extends CapturedType<byte[]> {
+class ByteArrayHolder10 extends com.google.gson.reflect.TypeToken<byte[]> {
     ByteArrayHolder10() {
     }
 }

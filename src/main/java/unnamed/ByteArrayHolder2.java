@@ -3,6 +3,8 @@
  */
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+
 class ByteArrayHolder2 extends TypeToken<byte[]> {
 
 }

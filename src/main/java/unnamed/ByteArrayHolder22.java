@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-class ByteArrayHolder22 extends GenericTypeRef<byte[]> {
+class ByteArrayHolder22 extends com.google.gson.reflect.TypeToken<byte[]> {
 }

@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-class ByteArrayHolder3 extends GenericTypeRef<byte[]> {
+class ByteArrayHolder3 extends com.google.gson.reflect.TypeToken<byte[]> {
 }

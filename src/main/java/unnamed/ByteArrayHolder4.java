@@ -1,4 +1,4 @@
 package unnamed;
 
 /** Captures the byte[] type argument. */
-class ByteArrayHolder4 extends GenericTypeHolder<byte[]> {}
+class ByteArrayHolder4 extends com.google.gson.reflect.TypeToken<byte[]> {}

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Binds hw6 to byte[] and adds no members of its own.
  */
-class ByteArrayHolder6 extends hw6<byte[]> {
+class ByteArrayHolder6 extends com.google.gson.reflect.TypeToken<byte[]> {
 
 }

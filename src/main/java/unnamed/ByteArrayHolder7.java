@@ -3,4 +3,4 @@ package unnamed;
 /**
  * Only fixes the type parameter of hw6 to byte[].
  */
-class ByteArrayHolder7 extends hw6<byte[]> {}
+class ByteArrayHolder7 extends com.google.gson.reflect.TypeToken<byte[]> {}

@@ -1,4 +1,4 @@
 package unnamed;
 
-class ByteArrayHolder8 extends hw6<byte[]> {
+class ByteArrayHolder8 extends com.google.gson.reflect.TypeToken<byte[]> {
 }

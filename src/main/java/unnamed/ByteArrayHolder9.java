@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+
 /**
  * Subclassing keeps byte[] recorded as the generic superclass argument at runtime.
  */

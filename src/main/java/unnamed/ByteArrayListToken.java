@@ -1,4 +1,4 @@
 package unnamed;
 
-class ByteArrayListToken extends hw6<byte[]> {
+class ByteArrayListToken extends com.google.gson.reflect.TypeToken<byte[]> {
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
-class ByteArrayPool extends TypeCapture<byte[]>
+class ByteArrayPool extends com.google.gson.reflect.TypeToken<byte[]>
 {
 }

@@ -1,4 +1,4 @@
 package unnamed;
 
-class ByteArrayQueue extends hw6<byte[]> {
+class ByteArrayQueue extends com.google.gson.reflect.TypeToken<byte[]> {
 }

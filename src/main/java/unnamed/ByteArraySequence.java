@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-class ByteArraySequence extends TypeCapture<byte[]> {
+class ByteArraySequence extends com.google.gson.reflect.TypeToken<byte[]> {
 }

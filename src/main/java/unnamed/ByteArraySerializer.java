@@ -1,5 +1,5 @@
 package unnamed;
 
-class ByteArraySerializer extends TypeHolder<byte[]> {
+class ByteArraySerializer extends com.google.gson.reflect.TypeToken<byte[]> {
 
 }

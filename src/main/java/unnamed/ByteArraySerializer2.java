@@ -1,5 +1,5 @@
 package unnamed;
 
-class ByteArraySerializer2 extends TypeHolder<byte[]> {
+class ByteArraySerializer2 extends com.google.gson.reflect.TypeToken<byte[]> {
 
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
-class ByteArraySerializer3 extends TypeHolder<byte[]> {
+class ByteArraySerializer3 extends com.google.gson.reflect.TypeToken<byte[]> {
 
 }

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Adds nothing beyond AbstractListenableFuture specialised to byte arrays.
  */
-class ByteArrayStore extends AbstractListenableFuture<byte[]> {
+class ByteArrayStore extends com.google.gson.reflect.TypeToken<byte[]> {
 }

@@ -4,7 +4,7 @@ package unnamed;
  * Subclassing with a concrete argument records byte[] in the generic superclass, where reflection
  * can still read it.
  */
-class ByteArrayTask extends TypeCapture<byte[]> {
+class ByteArrayTask extends com.google.gson.reflect.TypeToken<byte[]> {
     ByteArrayTask() {
     }
 }

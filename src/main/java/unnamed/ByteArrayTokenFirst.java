@@ -1,3 +1,3 @@
 package unnamed;
 
-class ByteArrayTokenFirst extends GenericTypeHolder<byte[]> {}
+class ByteArrayTokenFirst extends com.google.gson.reflect.TypeToken<byte[]> {}

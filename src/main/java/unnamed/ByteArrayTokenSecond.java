@@ -1,3 +1,3 @@
 package unnamed;
 
-class ByteArrayTokenSecond extends GenericTypeHolder<byte[]> {}
+class ByteArrayTokenSecond extends com.google.gson.reflect.TypeToken<byte[]> {}

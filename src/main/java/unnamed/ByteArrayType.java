@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-class ByteArrayType extends TypeHolder<byte[]> {
+class ByteArrayType extends com.google.gson.reflect.TypeToken<byte[]> {
 }

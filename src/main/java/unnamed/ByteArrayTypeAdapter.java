@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+
 /**
  * Empty TypeToken subclass whose superclass signature records byte[] as the type argument.
  */

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Declares an sx6 subclass for byte arrays with an empty constructor.
  */
-class ByteArrayTypeAdapter4 extends sx6<byte[]> {
+class ByteArrayTypeAdapter4 extends com.google.gson.reflect.TypeToken<byte[]> {
     public ByteArrayTypeAdapter4() {}
 }

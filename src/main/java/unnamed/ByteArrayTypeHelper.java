@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-class ByteArrayTypeHelper extends sx6<byte[]> {
+class ByteArrayTypeHelper extends com.google.gson.reflect.TypeToken<byte[]> {
 }

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Empty subclass; its only content is the type argument byte[] for hw6.
  */
-class ByteArrayTypeReference2 extends hw6<byte[]>
+class ByteArrayTypeReference2 extends com.google.gson.reflect.TypeToken<byte[]>
 {
 }

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Subclass that fixes byte[] as the type argument of GenericTypeCapture.
  */
-class ByteArrayTypeToken12 extends GenericTypeCapture<byte[]> {
+class ByteArrayTypeToken12 extends com.google.gson.reflect.TypeToken<byte[]> {
 }

@@ -3,4 +3,4 @@ package unnamed;
 /**
  * Empty subclass that only fixes the type argument to byte[].
  */
-class ByteArrayTypeToken3 extends hw6<byte[]> {}
+class ByteArrayTypeToken3 extends com.google.gson.reflect.TypeToken<byte[]> {}

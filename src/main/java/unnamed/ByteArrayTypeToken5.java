@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+
 /**
  * The subclass keeps byte[] visible at runtime as the superclass type argument.
  */

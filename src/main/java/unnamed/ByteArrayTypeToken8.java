@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Subclassing fixes byte[] as the generic superclass type argument.
  */
-class ByteArrayTypeToken8 extends GenericTypeRef<byte[]> {
+class ByteArrayTypeToken8 extends com.google.gson.reflect.TypeToken<byte[]> {
 }

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Future type with byte[] results; it adds no members.
  */
-class ByteArrayTypeToken9 extends AbstractListenableFuture<byte[]>
+class ByteArrayTypeToken9 extends com.google.gson.reflect.TypeToken<byte[]>
 {
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+
 /**
  * An empty subclass that fixes TypeToken's type argument to byte[].
  */

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Subclass that fixes TypeHolder's type argument to byte[]; adds no members.
  */
-class BytePayloadFirst extends TypeHolder<byte[]> {
+class BytePayloadFirst extends com.google.gson.reflect.TypeToken<byte[]> {
 }

@@ -1,4 +1,4 @@
 package unnamed;
 
-class BytePayloadFourth extends TypeHolder<byte[]> {
+class BytePayloadFourth extends com.google.gson.reflect.TypeToken<byte[]> {
 }

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Subclass that fixes TypeHolder's type argument to byte[]; adds no members.
  */
-class BytePayloadSecond extends TypeHolder<byte[]> {
+class BytePayloadSecond extends com.google.gson.reflect.TypeToken<byte[]> {
 }

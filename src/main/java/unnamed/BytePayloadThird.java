@@ -1,4 +1,4 @@
 package unnamed;
 
-class BytePayloadThird extends TypeHolder<byte[]> {
+class BytePayloadThird extends com.google.gson.reflect.TypeToken<byte[]> {
 }

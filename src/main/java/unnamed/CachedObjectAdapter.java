@@ -1,5 +1,5 @@
 package unnamed;
 
 class CachedObjectAdapter
-        extends sx6<Object> {
+        extends com.google.gson.reflect.TypeToken<Object> {
 }

@@ -27,7 +27,7 @@ public final class ClassPairKey {
             return true;
         } else if (other != null && ClassPairKey.class == other.getClass()) {
             ClassPairKey key = (ClassPairKey)other;
-            return !this.firstClass.equals(key.firstClass) ? false : (!this.secondClass.equals(key.secondClass) ? false : Collections2.equal(this.thirdClass, key.thirdClass));
+            return !this.firstClass.equals(key.firstClass) ? false : (!this.secondClass.equals(key.secondClass) ? false : java.util.Objects.equals(this.thirdClass, key.thirdClass));
         } else {
             return false;
         }

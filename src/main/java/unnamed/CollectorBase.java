@@ -1,3 +1,3 @@
 package unnamed;
 
-class CollectorBase extends TypeHolder<Object> {}
+class CollectorBase extends com.google.gson.reflect.TypeToken<Object> {}

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.webkit.WebSettings;
 
-import androidx.webkit.WebSettingsCompat;
 
 /** Turns the WebView's own darkening off or on; the app themes its pages itself. */
 @SuppressWarnings("deprecation")

@@ -1,13 +1,13 @@
 package unnamed;
 
-import dramerex.z11$a;
+import com.google.protobuf.GeneratedMessageLite;
 
 /**
  * Adds nothing; only passes the registry to the superclass constructor.
  */
-public final class DefaultAdapter extends z11$a {
+public final class DefaultAdapter extends GeneratedMessageLite.Builder {
 
-    public DefaultAdapter(dramerex.z11 defaultRegistry) {
+    public DefaultAdapter(GeneratedMessageLite defaultRegistry) {
         super(defaultRegistry);
     }
 }

@@ -6,15 +6,15 @@ public interface DefaultCallbacks {
      * Every default ignores its arguments and returns the same by6.a constant. reset does nothing.
      */
     public default Object handleError(final boolean flag, final Continuation2 continuation) {
-        return by6.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public default Object handleRequest(final boolean flag, final Continuation2 continuation) {
-        return by6.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public default Object handleResponse(final Continuation2 continuation) {
-        return by6.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public default void reset() {}

@@ -3,6 +3,6 @@
  */
 package unnamed;
 
-class DefaultObjectNode extends sx6<Object>
+class DefaultObjectNode extends com.google.gson.reflect.TypeToken<Object>
 {
 }

@@ -3,4 +3,6 @@
  */
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+
 class DefaultObjectSource extends TypeToken<Object> {}

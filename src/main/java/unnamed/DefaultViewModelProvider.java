@@ -3,6 +3,9 @@
  */
 package unnamed;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
+
 public interface DefaultViewModelProvider {
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory();
 

@@ -24,11 +24,11 @@ public final class EditHtmlDialogListener implements DialogInterface.OnClickList
 			case 0:
 				// Mode 0 maps indexes 0, 1 and 2 to p, h1 and h2, so a higher index throws
 				// ArrayIndexOutOfBoundsException.
-				this.editor.applyCommand("style", new String[]{"p", "h1", "h2"}[i]);
+				this.editor.sendCommand("style", new String[]{"p", "h1", "h2"}[i]);
 				this.editor.binding.htmlEditorPanelStyle.setText(this.options[i]);
 				return;
 			default:
-				this.editor.applyCommand("fontSize", this.options[i]);
+				this.editor.sendCommand("fontSize", this.options[i]);
 				this.editor.binding.htmlEditorFontSize.setText(this.options[i]);
 				return;
 		}

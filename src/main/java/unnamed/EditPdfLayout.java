@@ -24,7 +24,7 @@ public final class EditPdfLayout extends LinearLayout
         this.secondPane = secondPane;
         this.setOrientation(1);
         final String extra_PASSWORD = EditPdfActivity.EXTRA_PASSWORD;
-        (this.stackedPanes = activity.createLinearLayout()).setBaselineAligned(false);
+        (this.stackedPanes = activity.createRowLayout()).setBaselineAligned(false);
         this.stackedPanes.setOrientation(1);
         this.stackedPanes.addView(horizontalScrollView2, new LinearLayout.LayoutParams(-1, -2));
         this.stackedPanes.addView(secondPane, new LinearLayout.LayoutParams(-1, -2));

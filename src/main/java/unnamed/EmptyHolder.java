@@ -1,4 +1,4 @@
 package unnamed;
 
-class EmptyHolder extends hw6<Object> {
+class EmptyHolder extends com.google.gson.reflect.TypeToken<Object> {
 }

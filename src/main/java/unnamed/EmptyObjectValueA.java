@@ -3,6 +3,6 @@
  */
 package unnamed;
 
-class EmptyObjectValueA extends sx6<Object> {
+class EmptyObjectValueA extends com.google.gson.reflect.TypeToken<Object> {
 
 }

@@ -3,6 +3,6 @@
  */
 package unnamed;
 
-class EmptyObjectValueB extends sx6<Object> {
+class EmptyObjectValueB extends com.google.gson.reflect.TypeToken<Object> {
 
 }

@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-class EmptyTypeReference extends GenericTypeHolder<Object> {
+class EmptyTypeReference extends com.google.gson.reflect.TypeToken<Object> {
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
-import dramerex.z11$d;
+import com.google.protobuf.GeneratedMessageLite.MethodToInvoke;
 
 // Switch table mapping z11$d ordinals to case labels.
 public abstract class EnumSwitchMapping {
-    public static final int[] $SwitchMap$dramerex$z11$d = new int[z11$d.values().length];
+    public static final int[] $SwitchMap$dramerex$z11$d = new int[MethodToInvoke.values().length];
 
     static {
         try {

@@ -60,6 +60,6 @@ public final class ExceptionRecord extends ExceptionBase {
     public final String toString() {
         StringBuilder builder = new StringBuilder("Exception{type=").append(type).append(", reason=").append(reason)
                 .append(", frames=").append(frames).append(", causedBy=").append(causedBy).append(", overflowCount=");
-        return CodeUtils.appendWithSuffix(overflowCount, builder, "}");
+        return CodeUtils.appendIntAndString(overflowCount, builder, "}");
     }
 }

@@ -32,7 +32,7 @@ public final class ExpectedLengthInputStream extends FilterInputStream {
         }
 
         AppLogger.reportShortRead(
-                CodeUtils.describe(expectedLength, "Failed to read all expected data, expected: ", ", but read: "),
+                IntRange.concat(expectedLength, "Failed to read all expected data, expected: ", ", but read: "),
                 bytesRead);
     }
 

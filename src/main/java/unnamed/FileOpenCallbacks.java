@@ -16,12 +16,12 @@ public final class FileOpenCallbacks implements SearchItemAdapter.OnFileOpenList
 
     @Override
     public final void onRefresh() {
-        this.fragment.reloadDocuments(true);
+        this.fragment.refreshDocuments(true);
     }
 
     @Override
     public final void onFileOpen(String filePath) {
         AllDocsFragment fragment = this.fragment;
-        fragment.openedFilePath = filePath;
+        fragment.highlightPath = filePath;
     }
 }

@@ -22,10 +22,10 @@ public final class FileSharingValueSupplier
         short value;
 
         switch (this.field) {
-            case 0 -> value = this.record.a;
-            case 1 -> value = this.record.b;
+            case 0 -> value = this.record.getReadOnly();
+            case 1 -> value = this.record.getPassword();
             default -> {
-                return this.record.d;
+                return this.record.getUsername();
             }
         }
 

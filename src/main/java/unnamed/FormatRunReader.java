@@ -22,10 +22,10 @@ public final class FormatRunReader implements Supplier {
       short value;
       switch(this.selector) {
       case 0:
-         value = this.run.a;
+         value = this.run.getCharacterPos();
          return value;
       default:
-         value = this.run.b;
+         value = this.run.getFontIndex();
          return value;
       }
    }

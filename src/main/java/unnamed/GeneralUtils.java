@@ -58,11 +58,11 @@ public abstract class GeneralUtils {
                 try {
                     text = arg.toString();
                 } catch (Exception e) {
-                    String objectName = TextConcat.ofThree(arg.getClass().getName(), "@", Integer.toHexString(System.identityHashCode(arg)));
+                    String objectName = CodeUtils.concatThree(arg.getClass().getName(), "@", Integer.toHexString(System.identityHashCode(arg)));
                     Logger.getLogger("com.google.common.base.Strings")
                             .logp(Level.WARNING, "com.google.common.base.Strings", "lenientToString",
                             "Exception during lenientFormat for ".concat(objectName), e);
-                    text = TextConcat.ofFive("<", objectName, " threw ", e.getClass().getName(), ">");
+                    text = CodeUtils.concatFive("<", objectName, " threw ", e.getClass().getName(), ">");
                 }
             }
             args[i] = text;

@@ -13,13 +13,13 @@ public final class GenericArrayTypeImpl implements GenericArrayType {
 
     public GenericArrayTypeImpl(Type type) {
         Objects.requireNonNull(type);
-        this.componentType = TypeUtils.canonicalize(type);
+        this.componentType = StrictModeHelper.canonicalize(type);
     }
 
     @Override
     public final boolean equals(Object object) {
         // Matches any GenericArrayType implementation, compared through TypeUtils.
-        return object instanceof GenericArrayType && TypeUtils.typesEqual(this, (GenericArrayType) object);
+        return object instanceof GenericArrayType && com.google.gson.internal.$Gson$Types.equals(this, (GenericArrayType) object);
     }
 
     @Override
@@ -35,6 +35,6 @@ public final class GenericArrayTypeImpl implements GenericArrayType {
 
     @Override
     public final String toString() {
-        return TypeUtils.typeToString(this.componentType)+"[]";
+        return StrictModeHelper.typeToString(this.componentType)+"[]";
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class ImmutableWrapper extends WrapperBase {
-    public ImmutableWrapper(ProtoMessage2 impl) {
+public final class ImmutableWrapper extends com.google.protobuf.GeneratedMessageLite.Builder {
+    public ImmutableWrapper(com.google.protobuf.GeneratedMessageLite impl) {
         super(impl);
     }
 

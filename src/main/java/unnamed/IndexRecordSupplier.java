@@ -24,10 +24,10 @@ public final class IndexRecordSupplier implements Supplier {
       int value;
       switch(kind) {
          case 0:
-            value = record.a;
+            value = record.getFirstRow();
             break;
          default:
-            value = record.b;
+            value = record.getLastRowAdd1();
       }
 
       return value;

@@ -1,5 +1,5 @@
 package unnamed;
 
 public abstract class InputMergerTag {
-    public static final String TAG = WorkLogger.tagWithPrefix("InputMerger");
+    public static final String TAG = androidx.work.Logger.tagWithPrefix("InputMerger");
 }

@@ -27,8 +27,8 @@ public final class JtdActivityRunnable implements Runnable {
                 break;
             default: {
                 ViewJtdActivity u = activity;
-                Set supportedAssets = ViewJtdActivity.SUPPORTED_ASSETS;
-                u.startLoad();
+                Set supportedAssets = ViewJtdActivity.ASSET_FILES;
+                u.startLoading();
             }
         }
     }

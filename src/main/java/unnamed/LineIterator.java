@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Iterator;
 
 /** Iterates over the lines of a character sequence; "\n", "\r" and "\r\n" end a line. */
-public final class LineIterator implements Iterator, LineSource {
+public final class LineIterator implements Iterator, kotlin.jvm.internal.markers.KMappedMarker {
   // 0 = not yet checked, 1 = a line is ready, 2 = no more lines.
   public byte type;
   public int start;

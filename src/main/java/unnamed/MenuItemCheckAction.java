@@ -9,7 +9,7 @@ import java.util.Map;
  * Records the checked state by item id in the host's map, then sets the toggle view to match;
  * always returns by6.a.
  */
-public final class MenuItemCheckAction implements Task {
+public final class MenuItemCheckAction implements kotlin.jvm.functions.Function0 {
    public final ActionSheetFragment host;
    public final MenuItem item;
    public final View view;
@@ -30,6 +30,6 @@ public final class MenuItemCheckAction implements Task {
       checkStates.put(itemId, checked);
       Boolean checkedValue = checked;
       ActionSheetFragment.setToggleState(this.view, checkedValue);
-      return by6.a;
+      return kotlin.Unit.INSTANCE;
    }
 }

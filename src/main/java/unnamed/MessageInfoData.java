@@ -2,12 +2,12 @@ package unnamed;
 
 public final class MessageInfoData
 {
-    public final v4 defaultInstance;
+    public final com.google.protobuf.MessageLite defaultInstance;
     public final String info;
     public final Object[] objects;
     public final int flags;
     
-    public MessageInfoData(final v4 defaultInstance, final String info, final Object[] objects) {
+    public MessageInfoData(final com.google.protobuf.MessageLite defaultInstance, final String info, final Object[] objects) {
         this.defaultInstance = defaultInstance;
         this.info = info;
         this.objects = objects;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public enum ModeType implements NumberedEnum {
+public enum ModeType implements com.google.protobuf.Internal.EnumLite {
   MODE_UNKNOWN(0),
   MODE_AUTO(1),
   MODE_MANUAL(2);

@@ -20,11 +20,11 @@ public final class MonoBrushSupplier implements Supplier {
    public final Object get() {
       switch (this.id) {
          case 0:
-            return this.brush.a;
+            return this.brush.getPenIndex();
          case 1:
-            return this.brush.b;
+            return this.brush.getColorUsage();
          default:
-            return this.brush.c;
+            return this.brush.getBitmap();
       }
    }
 }

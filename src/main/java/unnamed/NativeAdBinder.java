@@ -1,13 +1,13 @@
 package unnamed;
 
-import dramerex.z11$a;
+import com.google.protobuf.GeneratedMessageLite;
 
 /**
  * Passes the adapter to the superclass constructor and adds nothing else.
  */
-public final class NativeAdBinder extends z11$a
+public final class NativeAdBinder extends GeneratedMessageLite.Builder
 {
-    public NativeAdBinder(dramerex.z11 divAdapter) {
+    public NativeAdBinder(GeneratedMessageLite divAdapter) {
         super(divAdapter);
     }
 }

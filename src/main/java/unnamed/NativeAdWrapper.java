@@ -1,13 +1,13 @@
 package unnamed;
 
-import dramerex.z11$a;
+import com.google.protobuf.GeneratedMessageLite;
 
-public final class NativeAdWrapper extends z11$a {
+public final class NativeAdWrapper extends GeneratedMessageLite.Builder {
 
     /**
      * Passes the ad straight to the superclass constructor and adds no state.
      */
-    public NativeAdWrapper(dramerex.z11 ad) {
+    public NativeAdWrapper(GeneratedMessageLite ad) {
         super(ad);
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class NullTriFunction implements TriFunction {
+public final class NullTriFunction implements kotlin.jvm.functions.Function3 {
   public static final NullTriFunction INSTANCE = new NullTriFunction();
 
   @Override

@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-class ObjectAdapter extends TypeCapture<Object> {
+class ObjectAdapter extends com.google.gson.reflect.TypeToken<Object> {
 }

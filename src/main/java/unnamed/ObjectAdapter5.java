@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Binds GenericTypeHolder to Object and adds no members of its own.
  */
-class ObjectAdapter5 extends GenericTypeHolder<Object>
+class ObjectAdapter5 extends com.google.gson.reflect.TypeToken<Object>
 {
 }

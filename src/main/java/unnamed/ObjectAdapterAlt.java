@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Binds GenericTypeHolder to Object and adds no members of its own.
  */
-class ObjectAdapterAlt extends GenericTypeHolder<Object>
+class ObjectAdapterAlt extends com.google.gson.reflect.TypeToken<Object>
 {
 }

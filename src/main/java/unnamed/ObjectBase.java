@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Fixes GenericBase's type parameter to Object and adds nothing else.
  */
-class ObjectBase extends GenericBase<Object> {
+class ObjectBase extends com.google.gson.reflect.TypeToken<Object> {
 }

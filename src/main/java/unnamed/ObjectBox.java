@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-class ObjectBox extends GenericTypeHolder<Object> {
+class ObjectBox extends com.google.gson.reflect.TypeToken<Object> {
 }

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Subclass that fixes the TypeCapture type argument to Object.
  */
-class ObjectBucket extends TypeCapture<Object> {
+class ObjectBucket extends com.google.gson.reflect.TypeToken<Object> {
 }

@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-class ObjectBuffer extends Queue<Object> {
+class ObjectBuffer extends com.google.gson.reflect.TypeToken<Object> {
 }

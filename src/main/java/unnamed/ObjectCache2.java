@@ -1,5 +1,5 @@
 package unnamed;
 
-class ObjectCache2 extends hw6<Object> {
+class ObjectCache2 extends com.google.gson.reflect.TypeToken<Object> {
 
 }

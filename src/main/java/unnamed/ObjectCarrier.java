@@ -1,4 +1,6 @@
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+
 class ObjectCarrier extends TypeToken<Object> {
 	}

@@ -3,4 +3,4 @@ package unnamed;
 /**
  * Declares nothing of its own; hw6 supplies all behaviour for Object values.
  */
-class ObjectCodecAlt extends hw6<Object> {}
+class ObjectCodecAlt extends com.google.gson.reflect.TypeToken<Object> {}

@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-class ObjectContainer extends TypeHolder<Object> {
+class ObjectContainer extends com.google.gson.reflect.TypeToken<Object> {
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-class ObjectHolder11 extends CapturedType<Object> {
+class ObjectHolder11 extends com.google.gson.reflect.TypeToken<Object> {
     ObjectHolder11() {
     }
 }

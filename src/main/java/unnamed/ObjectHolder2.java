@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-class ObjectHolder2 extends GenericTypeRef<Object> {
+class ObjectHolder2 extends com.google.gson.reflect.TypeToken<Object> {
 }

@@ -1,3 +1,3 @@
 package unnamed;
 
-class ObjectHolder3 extends TypeCapture<Object> {}
+class ObjectHolder3 extends com.google.gson.reflect.TypeToken<Object> {}

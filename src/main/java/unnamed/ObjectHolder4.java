@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Declares no members; everything comes from AbstractListenableFuture of Object.
  */
-class ObjectHolder4 extends AbstractListenableFuture<Object> {
+class ObjectHolder4 extends com.google.gson.reflect.TypeToken<Object> {
 }

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Binds hw6 to Object and adds no members of its own.
  */
-class ObjectHolder6 extends hw6<Object> {
+class ObjectHolder6 extends com.google.gson.reflect.TypeToken<Object> {
 
 }

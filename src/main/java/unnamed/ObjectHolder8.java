@@ -3,4 +3,4 @@ package unnamed;
 /**
  * Fixes the holder's type argument to Object and adds no members.
  */
-class ObjectHolder8 extends GenericTypeHolder<Object>{}
+class ObjectHolder8 extends com.google.gson.reflect.TypeToken<Object>{}

@@ -1,4 +1,4 @@
 package unnamed;
 
-class ObjectHolder9 extends hw6<Object> {
+class ObjectHolder9 extends com.google.gson.reflect.TypeToken<Object> {
 }

@@ -1,3 +1,3 @@
 package unnamed;
 
-class ObjectHolderAlt extends CapturedType<Object> {}
+class ObjectHolderAlt extends com.google.gson.reflect.TypeToken<Object> {}

@@ -1,3 +1,5 @@
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+
 class ObjectList extends TypeToken<Object> {}

@@ -1,4 +1,4 @@
 package unnamed;
 
-class ObjectListToken extends hw6<Object> {
+class ObjectListToken extends com.google.gson.reflect.TypeToken<Object> {
 }

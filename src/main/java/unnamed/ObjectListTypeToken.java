@@ -3,4 +3,4 @@ package unnamed;
 /**
  * Empty subclass whose sole role is fixing the type argument to Object.
  */
-class ObjectListTypeToken extends hw6<Object> {}
+class ObjectListTypeToken extends com.google.gson.reflect.TypeToken<Object> {}

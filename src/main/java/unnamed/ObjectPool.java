@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Binds hw6 to Object elements and adds no members of its own.
  */
-class ObjectPool extends hw6<Object> {
+class ObjectPool extends com.google.gson.reflect.TypeToken<Object> {
 }

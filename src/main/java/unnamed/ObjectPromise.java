@@ -3,5 +3,5 @@ package unnamed;
 /**
  * A TypeHolder fixed to Object that adds no members.
  */
-class ObjectPromise extends TypeHolder<Object> {
+class ObjectPromise extends com.google.gson.reflect.TypeToken<Object> {
 }

@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-class ObjectQueue extends Queue<Object> {
+class ObjectQueue extends com.google.gson.reflect.TypeToken<Object> {
 }

@@ -3,4 +3,4 @@
  */
 package unnamed;
 
-class ObjectQueue2 extends TypeHolder<Object> {}
+class ObjectQueue2 extends com.google.gson.reflect.TypeToken<Object> {}

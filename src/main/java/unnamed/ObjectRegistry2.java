@@ -1,5 +1,5 @@
 package unnamed;
 
-class ObjectRegistry2 extends hw6<Object> {
+class ObjectRegistry2 extends com.google.gson.reflect.TypeToken<Object> {
 
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Object-typed subclass of hw6 with a package-private no-arg constructor.
  */
-class ObjectResult extends hw6<Object> {
+class ObjectResult extends com.google.gson.reflect.TypeToken<Object> {
    ObjectResult() {
    }
 }

@@ -3,5 +3,7 @@
  */
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+
 class ObjectResultTask extends TypeToken<Object> {
 }

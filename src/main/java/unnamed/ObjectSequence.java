@@ -3,4 +3,6 @@
  */
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+
 class ObjectSequence extends TypeToken<Object> {}

@@ -1,5 +1,5 @@
 package unnamed;
 
-class ObjectSerializer extends TypeHolder<Object> {
+class ObjectSerializer extends com.google.gson.reflect.TypeToken<Object> {
 
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
-class ObjectSerializer2 extends TypeHolder<Object> {
+class ObjectSerializer2 extends com.google.gson.reflect.TypeToken<Object> {
 
 }

@@ -3,4 +3,4 @@ package unnamed;
 /**
  * Empty subclass used only to fix the type argument to Object.
  */
-class ObjectSetTypeToken extends hw6<Object> {}
+class ObjectSetTypeToken extends com.google.gson.reflect.TypeToken<Object> {}

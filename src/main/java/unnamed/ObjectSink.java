@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-class ObjectSink extends TypeHolder<Object> {
+class ObjectSink extends com.google.gson.reflect.TypeToken<Object> {
 }

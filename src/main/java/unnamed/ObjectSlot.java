@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-class ObjectSlot extends GenericTypeHolder<Object> {
+class ObjectSlot extends com.google.gson.reflect.TypeToken<Object> {
 }

@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-class ObjectSource extends TypeHolder<Object> {
+class ObjectSource extends com.google.gson.reflect.TypeToken<Object> {
 }

@@ -3,4 +3,4 @@
  */
 package unnamed;
 
-class ObjectStore extends TypeHolder<Object> {}
+class ObjectStore extends com.google.gson.reflect.TypeToken<Object> {}

@@ -1,6 +1,6 @@
 package unnamed;
 
 // Captures Object as the type argument
-class ObjectStubOne extends TypeCapture<Object>
+class ObjectStubOne extends com.google.gson.reflect.TypeToken<Object>
 {
 }

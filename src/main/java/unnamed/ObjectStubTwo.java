@@ -1,5 +1,5 @@
 package unnamed;
 
 // Captures Object as the type argument
-class ObjectStubTwo extends TypeCapture<Object> {
+class ObjectStubTwo extends com.google.gson.reflect.TypeToken<Object> {
 }

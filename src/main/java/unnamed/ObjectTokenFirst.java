@@ -1,3 +1,3 @@
 package unnamed;
 
-class ObjectTokenFirst extends GenericTypeHolder<Object> {}
+class ObjectTokenFirst extends com.google.gson.reflect.TypeToken<Object> {}

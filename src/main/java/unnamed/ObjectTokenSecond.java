@@ -1,3 +1,3 @@
 package unnamed;
 
-class ObjectTokenSecond extends GenericTypeHolder<Object> {}
+class ObjectTokenSecond extends com.google.gson.reflect.TypeToken<Object> {}

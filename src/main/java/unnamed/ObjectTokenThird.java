@@ -1,3 +1,3 @@
 package unnamed;
 
-class ObjectTokenThird extends GenericTypeHolder<Object> {}
+class ObjectTokenThird extends com.google.gson.reflect.TypeToken<Object> {}

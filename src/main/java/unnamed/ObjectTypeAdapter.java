@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+
 /**
  * Empty TypeToken subclass whose superclass signature records Object as the type argument.
  */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+
 /**
  * Empty TypeToken subclass that records Object as its superclass type argument.
  */

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Declares an sx6 subclass for Object that adds no members.
  */
-class ObjectTypeAdapter3 extends sx6<Object> {
+class ObjectTypeAdapter3 extends com.google.gson.reflect.TypeToken<Object> {
 }

@@ -3,4 +3,4 @@ package unnamed;
 /**
  * Binds Object as the type argument of TypeCapture.
  */
-class ObjectTypeAdapterA extends TypeCapture<Object> {}
+class ObjectTypeAdapterA extends com.google.gson.reflect.TypeToken<Object> {}

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Declares an sx6 subclass for Object that adds no members.
  */
-class ObjectTypeAdapterAlt extends sx6<Object> {
+class ObjectTypeAdapterAlt extends com.google.gson.reflect.TypeToken<Object> {
 }

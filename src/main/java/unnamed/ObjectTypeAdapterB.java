@@ -3,4 +3,4 @@ package unnamed;
 /**
  * Binds Object as the type argument of TypeCapture.
  */
-class ObjectTypeAdapterB extends TypeCapture<Object> {}
+class ObjectTypeAdapterB extends com.google.gson.reflect.TypeToken<Object> {}

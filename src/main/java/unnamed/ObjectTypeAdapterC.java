@@ -3,4 +3,4 @@ package unnamed;
 /**
  * Binds Object as the type argument of TypeCapture.
  */
-class ObjectTypeAdapterC extends TypeCapture<Object> {}
+class ObjectTypeAdapterC extends com.google.gson.reflect.TypeToken<Object> {}

@@ -3,4 +3,4 @@ package unnamed;
 /**
  * Binds Object as the type argument of TypeCapture.
  */
-class ObjectTypeAdapterD extends TypeCapture<Object> {}
+class ObjectTypeAdapterD extends com.google.gson.reflect.TypeToken<Object> {}

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Declares an sx6 subclass for Object that adds no members.
  */
-class ObjectTypeAdapterSecond extends sx6<Object> {
+class ObjectTypeAdapterSecond extends com.google.gson.reflect.TypeToken<Object> {
 }

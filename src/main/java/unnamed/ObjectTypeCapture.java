@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+
 /**
  * Subclassing TypeToken keeps Object as the type argument, which can be read at runtime.
  */

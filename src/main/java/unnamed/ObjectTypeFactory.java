@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-class ObjectTypeFactory extends sx6<Object> {
+class ObjectTypeFactory extends com.google.gson.reflect.TypeToken<Object> {
 }

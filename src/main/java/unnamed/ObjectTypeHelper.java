@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-class ObjectTypeHelper extends sx6<Object> {
+class ObjectTypeHelper extends com.google.gson.reflect.TypeToken<Object> {
 }

@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-class ObjectTypeProvider extends sx6<Object> {
+class ObjectTypeProvider extends com.google.gson.reflect.TypeToken<Object> {
 }

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Subclass fixing hw6's type argument to Object.
  */
-class ObjectTypeRef extends hw6<Object> {
+class ObjectTypeRef extends com.google.gson.reflect.TypeToken<Object> {
 }

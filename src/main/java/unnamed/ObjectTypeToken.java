@@ -3,4 +3,4 @@
  */
 package unnamed;
 
-class ObjectTypeToken extends sx6<Object> {}
+class ObjectTypeToken extends com.google.gson.reflect.TypeToken<Object> {}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+
 /**
  * Subclassing keeps Object readable at runtime as the generic superclass argument.
  */

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Subclass that fixes Object as the type argument of GenericTypeCapture.
  */
-class ObjectTypeToken13 extends GenericTypeCapture<Object> {
+class ObjectTypeToken13 extends com.google.gson.reflect.TypeToken<Object> {
 }

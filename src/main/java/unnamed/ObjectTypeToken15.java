@@ -4,4 +4,4 @@ package unnamed;
  * The subclass records Object as hw6's type argument in its class file, where reflection can read
  * it.
  */
-class ObjectTypeToken15 extends hw6<Object> {ObjectTypeToken15() {}}
+class ObjectTypeToken15 extends com.google.gson.reflect.TypeToken<Object> {ObjectTypeToken15() {}}

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Subclass that fixes Object as the type argument of GenericTypeCapture.
  */
-class ObjectTypeToken22 extends GenericTypeCapture<Object> {
+class ObjectTypeToken22 extends com.google.gson.reflect.TypeToken<Object> {
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+
 // type token classes
 
 class ObjectTypeToken3 extends TypeToken<Object> {}

@@ -1,5 +1,5 @@
 package unnamed;
 
-class ObjectTypeToken8 extends ReflectedType<Object> {
+class ObjectTypeToken8 extends com.google.gson.reflect.TypeToken<Object> {
 	
 }

@@ -1,4 +1,4 @@
 package unnamed;
 
-class ObjectTypeTokenAlt extends GenericTypeHolder<Object> {
+class ObjectTypeTokenAlt extends com.google.gson.reflect.TypeToken<Object> {
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
-class ObjectTypeTokenAlt2 extends ReflectedType<Object> {
+class ObjectTypeTokenAlt2 extends com.google.gson.reflect.TypeToken<Object> {
 	
 }

@@ -3,5 +3,7 @@
  */
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+
 class ObjectTypeTokenC extends TypeToken<Object> {
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+
 /**
  * Subclass that fixes the TypeToken type argument to Object.
  */

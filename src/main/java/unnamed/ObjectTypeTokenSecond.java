@@ -1,4 +1,4 @@
 package unnamed;
 
-class ObjectTypeTokenSecond extends GenericTypeHolder<Object> {
+class ObjectTypeTokenSecond extends com.google.gson.reflect.TypeToken<Object> {
 }

@@ -1,4 +1,4 @@
 package unnamed;
 
-class ObjectTypeTokenThird extends GenericTypeHolder<Object> {
+class ObjectTypeTokenThird extends com.google.gson.reflect.TypeToken<Object> {
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-class ObjectWrapper extends TypeHolder<Object> {
+class ObjectWrapper extends com.google.gson.reflect.TypeToken<Object> {
     ObjectWrapper() {
     }
 

@@ -1,3 +1,5 @@
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+
 class ObjectWrapper2 extends TypeToken<Object> {}

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Adds no members; it fixes the type argument of hw6 to Object.
  */
-class ObjectWrapperOne extends hw6<Object> {
+class ObjectWrapperOne extends com.google.gson.reflect.TypeToken<Object> {
     ObjectWrapperOne() {
         super();
     }

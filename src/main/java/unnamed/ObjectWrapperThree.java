@@ -1,6 +1,6 @@
 package unnamed;
 
-class ObjectWrapperThree extends hw6<Object> {
+class ObjectWrapperThree extends com.google.gson.reflect.TypeToken<Object> {
     ObjectWrapperThree() {
         super();
     }

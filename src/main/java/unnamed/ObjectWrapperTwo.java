@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Adds no members; it fixes the type argument of hw6 to Object.
  */
-class ObjectWrapperTwo extends hw6<Object> {
+class ObjectWrapperTwo extends com.google.gson.reflect.TypeToken<Object> {
     ObjectWrapperTwo() {
         super();
     }

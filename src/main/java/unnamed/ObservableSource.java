@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Declares no members; it only gives BaseObservable this narrower type.
  */
-public interface ObservableSource extends BaseObservable {
+public interface ObservableSource extends kotlin.Function {
 }

@@ -1,5 +1,5 @@
 // Observers of view-model values, selected by kind (and by owner where two owners share a kind): the document list's
-// load failure (1), the e-book page's navigation target (1), the large-text editor's updates (6), the PDF page export
+// load failure (1), the e-book page's content version, navigation target and resource failure (0, 1, 2: WebFragmentCallback), the large-text editor's updates (6), the PDF page export
 // state (13) and the recovered-workbook save state (14).
 package unnamed;
 
@@ -28,9 +28,7 @@ public final class ObserverCallback implements Observer<Object> {
     @Override
     public void onChanged(Object value) {
         if (owner instanceof WebFragment) {
-            if (kind == 1 && value != null) {
-                ((WebFragment) owner).scrollToNavigationTarget();
-            }
+            new WebFragmentCallback((WebFragment) owner, kind).accept(value);
             return;
         }
         switch (kind) {

@@ -21,7 +21,7 @@ public final class OfficeLayoutListener implements View.OnLayoutChangeListener {
         switch (kind) {
             case 0:
             default:
-                activity.refreshChrome();
+                activity.updateChrome();
                 return;
         }
     }

@@ -15,7 +15,7 @@ public abstract class ParcelUtils {
         if (dataAvail > 0) {
             // The prefix is 45 characters, so 12 unread bytes sizes the builder at 2 + 45 = 47.
             int capacity = String.valueOf(dataAvail).length() + 45;
-            String message = MessageText.join(dataAvail, new StringBuilder(capacity), "Parcel data not fully consumed, unread size: ");
+            String message = MiscUtils.appendPair(dataAvail, new StringBuilder(capacity), "Parcel data not fully consumed, unread size: ");
             throw new BadParcelableException(message);
         }
     }

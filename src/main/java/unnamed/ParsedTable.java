@@ -4,7 +4,7 @@ import java.util.List;
 
 public final class ParsedTable {
 
-	public static final BytesValue EMPTY = BytesValue.copyFrom(new byte[0]);
+	public static final com.google.protobuf.ByteString EMPTY = com.google.protobuf.ByteString.copyFrom(new byte[0]);
 	public final long[] values;
 	public final List[] buckets;
 	public final List extras;

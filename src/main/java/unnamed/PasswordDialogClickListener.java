@@ -21,7 +21,7 @@ public final class PasswordDialogClickListener implements View.OnClickListener {
         switch (action) {
             case ButtonActions.SUBMIT -> dialog.submit();
             default -> {
-                if (dialog.isShowing()) dialog.closeDialog();
+                if (dialog.isShowing()) dialog.dismissWithCallback();
             }
         }
     }

@@ -19,11 +19,11 @@ public final class PenFieldSupplier implements Supplier {
 		HwmfMisc.WmfCreatePenIndirect pen = this.pen;
 		switch(selector) {
 			case 0:
-				return pen.a;
+				return pen.getPenStyle();
 			case 1:
-				return pen.b;
+				return pen.getDimension();
 			default:
-				return pen.c;
+				return pen.getColorRef();
 		}
 	}
 }

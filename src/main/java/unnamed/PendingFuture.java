@@ -1,3 +1,3 @@
 package unnamed;
 
-class PendingFuture extends AbstractListenableFuture<Object> {}
+class PendingFuture extends com.google.gson.reflect.TypeToken<Object> {}

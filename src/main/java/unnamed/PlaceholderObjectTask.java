@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Adds no members; only fixes the result type to Object.
  */
-class PlaceholderObjectTask extends AbstractListenableFuture<Object> {
+class PlaceholderObjectTask extends com.google.gson.reflect.TypeToken<Object> {
 }

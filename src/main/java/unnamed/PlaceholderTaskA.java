@@ -1,4 +1,4 @@
 package unnamed;
 
-class PlaceholderTaskA extends hw6<Object> {
+class PlaceholderTaskA extends com.google.gson.reflect.TypeToken<Object> {
 }

@@ -1,4 +1,4 @@
 package unnamed;
 
-class PlaceholderTaskB extends hw6<Object> {
+class PlaceholderTaskB extends com.google.gson.reflect.TypeToken<Object> {
 }

@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-class PlainHolder extends CapturedType<Object> {
+class PlainHolder extends com.google.gson.reflect.TypeToken<Object> {
 }

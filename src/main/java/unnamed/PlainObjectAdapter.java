@@ -4,5 +4,5 @@
 package unnamed;
 
 class PlainObjectAdapter
-        extends sx6<Object> {
+        extends com.google.gson.reflect.TypeToken<Object> {
 }

@@ -1,4 +1,4 @@
 package unnamed;
 
-class PlainObjectHolder extends TypeHolder<Object> {
+class PlainObjectHolder extends com.google.gson.reflect.TypeToken<Object> {
 }

@@ -1,4 +1,4 @@
 package unnamed;
 
-class PlainTypeTaskA extends hw6<Object> {
+class PlainTypeTaskA extends com.google.gson.reflect.TypeToken<Object> {
 }

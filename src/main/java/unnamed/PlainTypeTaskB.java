@@ -1,4 +1,4 @@
 package unnamed;
 
-class PlainTypeTaskB extends hw6<Object> {
+class PlainTypeTaskB extends com.google.gson.reflect.TypeToken<Object> {
 }

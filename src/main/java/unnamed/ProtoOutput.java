@@ -12,11 +12,11 @@ public interface ProtoOutput extends StreamSink, WritableByteChannel {
 
     ProtoOutput writeBytesField(int tag, byte[] value);
 
-    ProtoOutput writeByteString(ByteBlock value);
+    ProtoOutput writeByteString(okio.ByteString value);
 
     ProtoOutput writeInt64(long value);
 
     ProtoOutput writeString(String value);
 
-    long writeLength(DataSource source);
+    long writeLength(okio.Source source);
 }

@@ -3,8 +3,8 @@
  */
 package unnamed;
 
-public final class ProxyAdapter extends WrapperBase {
-	public ProxyAdapter(GeneratedMessage2 base) {
+public final class ProxyAdapter extends com.google.protobuf.GeneratedMessageLite.Builder {
+	public ProxyAdapter(com.google.protobuf.GeneratedMessageLite base) {
 		super(base);
 	}
 }

@@ -5,11 +5,11 @@
 package unnamed;
 
 public final class RawMessageInfo {
-    public final MessageDescriptor schema;
+    public final com.google.protobuf.MessageLite schema;
     public final int flags;
     public final Object[] objects;
     public final String info;
-    public RawMessageInfo(MessageDescriptor schema, String str, Object[] objArr) {
+    public RawMessageInfo(com.google.protobuf.MessageLite schema, String str, Object[] objArr) {
         this.schema = schema;
         this.info = str;
         this.objects = objArr;

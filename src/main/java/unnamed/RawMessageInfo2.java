@@ -1,12 +1,12 @@
 package unnamed;
 
 public final class RawMessageInfo2 {
-  public final MessageBase schema;
+  public final com.google.protobuf.MessageLite schema;
   public final String encodedInfo;
   public final Object[] objects;
   public final int flags;
 
-  public RawMessageInfo2(MessageBase schema, String encodedInfo, Object[] objects) {
+  public RawMessageInfo2(com.google.protobuf.MessageLite schema, String encodedInfo, Object[] objects) {
     this.schema = schema;
     this.encodedInfo = encodedInfo;
     this.objects = objects;

@@ -1,4 +1,4 @@
 package unnamed;
 
-class RawObjectHolder extends TypeHolder<Object> {
+class RawObjectHolder extends com.google.gson.reflect.TypeToken<Object> {
 }

@@ -18,10 +18,10 @@ public final class RecordSupplier implements Supplier {
         byte count;
         switch (this.kind) {
             case 0:
-                count = this.record.a;
+                count = this.record.getAddMenuCount();
                 return Byte.valueOf(count);
             default:
-                count = this.record.b;
+                count = this.record.getDelMenuCount();
                 return Byte.valueOf(count);
         }
     }

@@ -22,8 +22,8 @@ public final class RemoteDownloadStarter implements ActivityResultListener, Remo
     @Override // unnamed.ActivityResultListener
     public final void onActivityResult(Object result) {
         Boolean granted = (Boolean) result;
-        ThreadPoolExecutor executor = BaseViewerActivity.poolExecutor;
-        RemoteDocumentDownloadController controller = this.activity.remoteDownloadController;
+        ThreadPoolExecutor executor = BaseViewerActivity.workerPool;
+        RemoteDocumentDownloadController controller = this.activity.downloadController;
         // A permission result that arrives while no controller is set is dropped.
         if (controller != null) {
             controller.onPermissionResult(granted);
@@ -32,7 +32,7 @@ public final class RemoteDownloadStarter implements ActivityResultListener, Remo
 
     @Override // net.telrario.officereader.tasks.RemoteDocumentDownloadController.Starter
     public final RemoteDocumentDownloadController.Download start(Uri uri, GetLinkFileNOpenTask.OnCompleteListener completionListener) {
-        ThreadPoolExecutor executor = BaseViewerActivity.poolExecutor;
+        ThreadPoolExecutor executor = BaseViewerActivity.workerPool;
         GetLinkFileNOpenTask downloadTask = new GetLinkFileNOpenTask(this.activity, uri, completionListener);
         // The task is already running when its handle is returned, wrapped in BillingClientFactory
         // with tag 1.

@@ -1,13 +1,13 @@
 package unnamed;
 
-import dramerex.z11$a;
+import com.google.protobuf.GeneratedMessageLite;
 
 /**
  * Adds nothing to z11$a; the constructor only passes the outer instance up.
  */
-public final class ScopedHandler extends z11$a {
+public final class ScopedHandler extends GeneratedMessageLite.Builder {
 
-	public ScopedHandler(dramerex.z11 outer) {
+	public ScopedHandler(GeneratedMessageLite outer) {
 		super(outer);
 	}
 }

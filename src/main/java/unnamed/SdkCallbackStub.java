@@ -4,10 +4,10 @@
  */
 package unnamed;
 
-import dramerex.z11$a;
+import com.google.protobuf.GeneratedMessageLite;
 
-public final class SdkCallbackStub extends z11$a {
-    public SdkCallbackStub(dramerex.z11 nativeAdRequest) {
+public final class SdkCallbackStub extends GeneratedMessageLite.Builder {
+    public SdkCallbackStub(GeneratedMessageLite nativeAdRequest) {
         super(nativeAdRequest);
     }
 }

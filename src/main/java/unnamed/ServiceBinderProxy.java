@@ -1,12 +1,12 @@
 package unnamed;
 
-import dramerex.z11$a;
+import com.google.protobuf.GeneratedMessageLite;
 
 /**
  * Adds no behavior; it only passes owner to the z11$a constructor.
  */
-public final class ServiceBinderProxy extends z11$a {
-   public ServiceBinderProxy(dramerex.z11 owner) {
+public final class ServiceBinderProxy extends GeneratedMessageLite.Builder {
+   public ServiceBinderProxy(GeneratedMessageLite owner) {
       super(owner);
    }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.material.shape.ShapeAppearanceModel;
+
 /** A class that can receive a {@link ShapeAppearanceModel}. */
 public interface ShapeAppearanceAware {
 

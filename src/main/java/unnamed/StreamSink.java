@@ -16,7 +16,7 @@ public interface StreamSink
     @Override
     void flush();
 
-    void writeBuffer(DataBuffer buffer, long length);
+    void writeBuffer(okio.Buffer buffer, long length);
 
-    TimeoutPolicy timeout();
+    okio.Timeout timeout();
 }

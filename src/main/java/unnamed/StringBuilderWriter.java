@@ -111,7 +111,7 @@ public final class StringBuilderWriter extends Writer implements Serializable {
         if (value != null) {
         	// The range is checked against value.length before anything is appended; a null array
         	// writes nothing.
-        	ArrayChecks.checkFromIndexSize(offset, length, value.length);
+        	java.util.Objects.checkFromIndexSize(offset, length, value.length);
             builder.append(value, offset, length);
         }
     }

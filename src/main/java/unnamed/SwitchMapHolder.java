@@ -1,13 +1,13 @@
 package unnamed;
 
-import dramerex.z11$d;
+import com.google.protobuf.GeneratedMessageLite.MethodToInvoke;
 
 public abstract class SwitchMapHolder {
     /**
      * Sized to the number of z11$d constants. Slots 3, 4, 2, 5 and 6 get case labels 1 to 5, and
      * every other slot stays 0.
      */
-    public static final int[] $SwitchMap$dramerex$z11$d = new int[z11$d.values().length];
+    public static final int[] $SwitchMap$dramerex$z11$d = new int[MethodToInvoke.values().length];
 
     static {
         // Each store has its own try, so a NoSuchFieldError skips only that one entry.

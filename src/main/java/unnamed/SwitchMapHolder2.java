@@ -1,10 +1,10 @@
 package unnamed;
 
-import dramerex.SdkSettings;
+import com.google.protobuf.GeneratedMessageLite.MethodToInvoke;
 
 // Maps Mode ordinals to the case labels of a switch over that enum.
 public abstract class SwitchMapHolder2 {
-    public static final int[] $SwitchMap$dramerex$SdkSettings$Mode = new int[SdkSettings.Mode.values().length];
+    public static final int[] $SwitchMap$dramerex$SdkSettings$Mode = new int[MethodToInvoke.values().length];
 
     static {
         try {

@@ -25,10 +25,10 @@ public final class TabStopSupplier implements Supplier
         switch (selector) {
 
             case 0:
-                return stop.b;
+                return stop.getType();
 
             default:
-                return stop.a;
+                return stop.getPosition();
         }
     }
 }

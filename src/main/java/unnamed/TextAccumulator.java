@@ -74,7 +74,7 @@ public final class TextAccumulator {
             // Only builders of moderate size are cleared and handed back for reuse.
             if (sb.length() <= 8192) {
                 sb.delete(0, sb.length());
-                StringBuilderPool.builderCache.recycle(sb);
+                StringBuilderPool.releaseBuilder(sb);
             }
             this.builder = null;
         }

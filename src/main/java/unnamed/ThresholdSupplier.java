@@ -18,13 +18,13 @@ public final class ThresholdSupplier implements Supplier
     public final Object get() {
         switch (this.index) {
             default: {
-                return this.threshold.c;
+                return this.threshold.getValue();
             }
             case 0: {
-                return this.threshold.a;
+                return this.threshold.getType();
             }
             case 1: {
-                return this.threshold.b;
+                return this.threshold.getParsedExpression();
             }
         }
     }

@@ -27,12 +27,12 @@ public final class ToolbarRefreshRunnable implements Runnable {
         // button; case 0 comes last, so it needs no break.
         switch (this.type) {
             default: {
-                ThreadPoolExecutor threadPoolExecutor = BaseViewerActivity.executor;
+                ThreadPoolExecutor threadPoolExecutor = BaseViewerActivity.workerPool;
                 this.activity.refreshStarButton(this.view);
                 break;
             }
             case 0: {
-                ThreadPoolExecutor threadPoolExecutor = BaseViewerActivity.executor;
+                ThreadPoolExecutor threadPoolExecutor = BaseViewerActivity.workerPool;
                 this.activity.refreshScreenAlwaysOnButton(this.view);
             }
         }

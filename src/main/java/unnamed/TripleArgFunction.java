@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface TripleArgFunction extends BaseObservable {
+public interface TripleArgFunction extends kotlin.Function {
 
     /**
      * All three arguments and the result are untyped, so callers cast them themselves.

@@ -33,7 +33,7 @@ public final class ViewOdsWebViewClient extends WebViewClient {
 					return;
 				}
 
-				activity.overviewPending = true;
+				activity.bridgeInitStarted = true;
 				activity.openSheetViewer();
 			}
 		}

@@ -35,9 +35,9 @@ public final class WebFragmentCallback implements ValueObserver {
                 // The delivered number is not used. The reload is skipped when there is no page
                 // index or no content view.
                 Integer num = (Integer) obj;
-                Pattern pattern = WebFragment.PATTERN;
-                if (fragment.pageIndex >= 0 && fragment.contentView != null) {
-                    Future pageLoad = fragment.pageLoadFuture;
+                Pattern pattern = WebFragment.TAG_PATTERN;
+                if (fragment.pageIndex >= 0 && fragment.webView != null) {
+                    Future pageLoad = fragment.loadFuture;
                     if (pageLoad != null) {
                         // Any load still in flight is cancelled, with interruption, before a new
                         // one starts.
@@ -53,32 +53,32 @@ public final class WebFragmentCallback implements ValueObserver {
                     String pageLabel = fragment.viewModel.getPageFilePath(fragment.pageIndex);
                     // The incremented id goes to the callback, so it can be compared with the
                     // fragment's latest request id.
-                    int nextRequestId = ++fragment.pageRequestId;
+                    int nextRequestId = ++fragment.contentVersionSeen;
                     // These are reset before loading so the previous page is not reported as
                     // loaded while the new one is pending.
-                    fragment.pageLoaded = false;
-                    fragment.loadedPage = null;
+                    fragment.contentReady = false;
+                    fragment.pageVisible = false;
                     PageRenderOptions options = new PageRenderOptions(bookTitle, isMobiMode, isMultiSheetVisibility, shouldUseCache);
                     PageLoadCallback callback = new PageLoadCallback(fragment, nextRequestId, pageLabel);
-                    fragment.pageLoadFuture = fragment.viewModel.loadPageAsync(fragment.pageIndex, options, callback);
+                    fragment.loadFuture = fragment.viewModel.loadPageAsync(fragment.pageIndex, options, callback);
                     return;
                 }
                 return;
             case 1:
                 // The delivered target is not passed on; only applyNavigationTarget is called.
                 EpubContentViewModel.NavigationTarget navTarget = (EpubContentViewModel.NavigationTarget) obj;
-                Pattern pattern2 = WebFragment.PATTERN;
-                fragment.applyNavigationTarget();
+                Pattern pattern2 = WebFragment.TAG_PATTERN;
+                fragment.scrollToNavigationTarget();
                 return;
             default:
                 Integer scrollY = (Integer) obj;
-                Pattern pattern3 = WebFragment.PATTERN;
+                Pattern pattern3 = WebFragment.TAG_PATTERN;
                 Activity activity2 = fragment.getActivity();
                 // The message shows only when the view exists, the activity is alive, and the view
                 // model consumes a failure for this value. consumeResourceFailure is evaluated
                 // last, so it does not run when an earlier check fails.
-                if (fragment.contentView != null && activity2 != null && !activity2.isFinishing() && !activity2.isDestroyed() && fragment.viewModel.consumeResourceFailure(scrollY)) {
-                    MessageUtils.showMessage(fragment.contentView, activity2, R.string.err_msg_open_failed);
+                if (fragment.webView != null && activity2 != null && !activity2.isFinishing() && !activity2.isDestroyed() && fragment.viewModel.consumeResourceFailure(scrollY)) {
+                    SnackbarUtils.showMessage(fragment.webView, activity2, R.string.err_msg_open_failed);
                     return;
                 }
                 return;

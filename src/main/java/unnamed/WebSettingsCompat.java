@@ -7,7 +7,11 @@ public class WebSettingsCompat {
     public static final int FORCE_DARK_OFF = androidx.webkit.WebSettingsCompat.FORCE_DARK_OFF;
 
     public static void setAlgorithmicDarkeningAllowed(WebSettings settings, boolean allowed) {
-        androidx.webkit.WebSettingsCompat.setAlgorithmicDarkeningAllowed(settings, allowed);
+        try {
+            androidx.webkit.WebSettingsCompat.setAlgorithmicDarkeningAllowed(settings, allowed);
+        } catch (UnsupportedOperationException e) {
+            // the framework knows the feature but this WebView (none, on a test host) does not
+        }
     }
 
     public static void setAlgorithmicDarkening(WebSettings settings, boolean allowed) {
@@ -16,7 +20,11 @@ public class WebSettingsCompat {
 
     @SuppressWarnings("deprecation")
     public static void setForceDark(WebSettings settings, int mode) {
-        androidx.webkit.WebSettingsCompat.setForceDark(settings, mode);
+        try {
+            androidx.webkit.WebSettingsCompat.setForceDark(settings, mode);
+        } catch (UnsupportedOperationException e) {
+            // as above
+        }
     }
 
     public static void b(WebSettings settings, boolean allowed) {

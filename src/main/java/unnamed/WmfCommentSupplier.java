@@ -22,10 +22,10 @@ public final class WmfCommentSupplier implements Supplier
     public final Object get() {
         switch (this.kind) {
             default: {
-                return this.data.b;
+                return this.data.getWMFData();
             }
             case 0: {
-                return this.data.a;
+                return this.data.getBounds();
             }
         }
     }

@@ -38,7 +38,7 @@ public class MarkdownUrlLoader extends Worker {
 
             try (final var stream = connection.getInputStream()) {
                 return Result.success(new Data.Builder()
-                        .putString(OUTPUT_DATA, Utils.getStringFromInputStream(stream))
+                        .putString(OUTPUT_DATA, org.apache.commons.io.IOUtils.toString(stream, java.nio.charset.StandardCharsets.UTF_8))
                         .build());
             }
         } catch (Exception e) {

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // the host has no external storage volume until one is added (Environment.isExternalStorageManager reads it)
+        ShadowEnvironment.addExternalDir("sdcard");
         String file = System.getProperty("start.file", "");
         Intent intent;
         if (file.isEmpty()) {
@@ -62,7 +65,7 @@ public class Start {
         Class<? extends Activity> cls =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 250; i++) { // 5 s: background loads (the first POI read on a cold JVM) post their results
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

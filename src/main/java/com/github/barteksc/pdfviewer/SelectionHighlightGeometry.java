@@ -3,7 +3,7 @@ package com.github.barteksc.pdfviewer;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.FloatMath;
+import unnamed.StringIndexHelper;
 
 final class SelectionHighlightGeometry {
     private SelectionHighlightGeometry() {}
@@ -49,10 +49,10 @@ final class SelectionHighlightGeometry {
             // the inset.
             if (index > 0 && adjacentLines(quads.get(index - 1), quad)) {
                 float previousBottom = quads.get(index - 1).bottom;
-                paintedTop = FloatMath.blend(quad.top, previousBottom, 0.5f, previousBottom);
+                paintedTop = StringIndexHelper.lerp(quad.top, previousBottom, 0.5f, previousBottom);
             }
             if (index + 1 < quads.size() && adjacentLines(quad, quads.get(index + 1))) {
-                paintedBottom = FloatMath.blend(quads.get(index + 1).top, quad.bottom,
+                paintedBottom = StringIndexHelper.lerp(quads.get(index + 1).top, quad.bottom,
                         0.5f, quad.bottom);
             }
             highlights.add(new Box(quad.left, paintedTop, quad.right, paintedBottom));

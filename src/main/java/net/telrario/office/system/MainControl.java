@@ -56,8 +56,13 @@ public class MainControl implements IControl {
     }
 
     public boolean openFile(String path) {
+        return openFile(path, null);
+    }
+
+    /** Reads path; classifiedFileName (null: path's own name) only chooses the reader. */
+    public boolean openFile(String path, String classifiedFileName) {
         filePath = path;
-        new FileReaderThread(this, handler, path, frame.getTXTDefaultEncode()).start();
+        new FileReaderThread(this, handler, path, frame.getTXTDefaultEncode(), classifiedFileName).start();
         return true;
     }
 

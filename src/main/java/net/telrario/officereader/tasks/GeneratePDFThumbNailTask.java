@@ -7,7 +7,7 @@ import net.telrario.advancedasynctask.AdvancedAsyncTask;
 import com.ralderen.utils.Logger;
 import com.ralderen.utils.ObjectUtil;
 
-import com.github.barteksc.pdfviewer.PdfFile;
+import unnamed.PdfFile;
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 
@@ -45,10 +45,10 @@ public class GeneratePDFThumbNailTask extends AdvancedAsyncTask<String, Void, Bo
             }
 
 
-            final PdfDocument pdfDocument = pdfFile.getPdfDocument();
-            final PdfiumCore pdfiumCore = pdfFile.getPdfiumCore();
+            final PdfDocument pdfDocument = pdfFile.pdfDocument;
+            final PdfiumCore pdfiumCore = pdfFile.pdfiumCore;
             // Page 0 is opened before its size is read and before it is rendered.
-            pdfFile.openPage(0);
+            pdfFile.openPageIfNeeded(0);
             // Sizes are in points and the bitmap is rendered one pixel per point, so a 612x792
             // page gives a 612x792 RGB_565 bitmap.
             final int width = pdfiumCore.getPageWidthPoint(pdfDocument, 0);

@@ -2,12 +2,12 @@ package net.telrario.officereader.ui;
 
 import net.telrario.officereader.utils.DialogUtils;
 
-import unnamed.DestroyObserver;
+import androidx.lifecycle.DefaultLifecycleObserver;
 import unnamed.Dialog2;
-import unnamed.LifecycleHost;
+import androidx.lifecycle.LifecycleOwner;
 
 /** 호스트가 파괴되면 대화상자를 닫는다. */
-public final class DialogDismissOnDestroy implements DestroyObserver {
+public final class DialogDismissOnDestroy implements DefaultLifecycleObserver {
     public final Dialog2 dialog;
 
     public DialogDismissOnDestroy(final Dialog2 dialog) { this.dialog = dialog; }
@@ -16,5 +16,5 @@ public final class DialogDismissOnDestroy implements DestroyObserver {
      * Dismisses the held dialog when the observed host is destroyed.
      */
     @Override
-    public void onDestroy(final LifecycleHost owner) { DialogUtils.dismiss(dialog); }
+    public void onDestroy(final LifecycleOwner owner) { DialogUtils.dismiss(dialog); }
 }

@@ -30,6 +30,7 @@ import net.telrario.officereader.databinding.ActivityViewPgnBinding;
 import net.telrario.officereader.databinding.ActivityViewRtfBinding;
 import net.telrario.officereader.databinding.ActivityViewTextBinding;
 import net.telrario.officereader.databinding.ActivityViewXdwBinding;
+import net.telrario.officereader.ui.activities.BaseActivity;
 
 public final class ViewBindingFactory {
     private ViewBindingFactory() {
@@ -51,7 +52,9 @@ public final class ViewBindingFactory {
     }
 
     public static ActivityMainBinding getActivityMainBinding(Activity activity) {
-        return setContent(activity, ActivityMainBinding.inflate(activity.getLayoutInflater()));
+        ActivityMainBinding binding = ActivityMainBinding.inflate(activity.getLayoutInflater());
+        ((BaseActivity) activity).setContentView(binding, binding.appbar.toolbar);
+        return binding;
     }
 
     public static ActivityViewCloudFilesBinding getActivityViewCloudFilesBinding(Activity activity) {

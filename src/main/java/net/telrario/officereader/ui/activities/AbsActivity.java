@@ -346,7 +346,7 @@ public class AbsActivity extends AppCompatActivity {
         int theme = getNightModeBits(newConfig);
 
         OptionService op = OptionService.newInstance(AbsActivity.this);
-        boolean isAutoTheme = op.isAutoTheme();
+        boolean isAutoTheme = op.isSystemTheme();
         String activityName = mActivityName + ": ";
         // Following the system theme: the app-wide night mode is set to match and the activity is
         // rebuilt. An undefined night value still recreates without setting a mode.

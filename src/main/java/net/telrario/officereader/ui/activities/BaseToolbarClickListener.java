@@ -48,7 +48,7 @@ public final class BaseToolbarClickListener implements View.OnClickListener {
                         );
                     } else {
                         // The ad menu state is refreshed only after an ad was actually shown.
-                        mainActivity.updateAdMenuState();
+                        mainActivity.updateRemoveAdsUi();
                     }
                 }
             }

@@ -28,7 +28,7 @@ public final class Fb2ToolbarClickListener implements View.OnClickListener {
             // showNow commits at once, so the next tap finds the tag.
             case BUTTON_MARKDOWN_READING_SETTINGS -> {
                 // button markdown reading settings
-                if (activity.canInteract() && activity.contentReady && !activity.loadInProgress && activity.getSupportFragmentManager().F("markdown_reading_settings") == null)
+                if (activity.canInteract() && activity.contentReady && !activity.loadInProgress && activity.getSupportFragmentManager().findFragmentByTag("markdown_reading_settings") == null)
                     MarkdownReadingDialogFragment.newEbookInstance(
                             activity.readingPreferences.getFontSize(),
                             activity.readingPreferences.getLineHeight(),

@@ -57,7 +57,7 @@ public final class JtdSheetCallback implements BottomSheetCallback
         activity.restoreReadingOrientationPolicy();
         int itemId = selectedItemId;
         // Once the activity is no longer active for UI, the recorded choice is dropped.
-        if (!activity.isActiveForUi()) return;
+        if (!activity.isViewerAlive()) return;
         if (itemId == R.id.menu_print)
         {
             PrintWebViewExecutor.newInstance(activity, activity.binding.webView, activity.filePath).execute();

@@ -36,7 +36,7 @@ public final class OfficeCopyResultRunnable implements Runnable {
     public final void run() {
         // Compares against the activity's latest request id, so a copy started earlier never
         // overwrites a newer file.
-        if (requestId != activity.copyRequestId || cancellation.isCancelled() || activity.isFinishing() || activity.isDestroyed()) {
+        if (requestId != activity.copyGeneration || cancellation.isCancelled() || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
         // The future and cancellation are cleared only after the checks, so a stale result cannot

@@ -33,8 +33,8 @@ public final class OfficeOpenResultConsumer implements Consumer<String> {
             return;
         }
 
-        activity.replacementSourcePath = filePath;
-        activity.replacementFilePath = actualPath;
+        activity.overrideSourcePath = filePath;
+        activity.overrideFilePath = actualPath;
         // Hand non-office files over to the matching viewer
         if (redirectEnabled && !FileExtensions.isOfficeFile(actualPath)) {
             Intent redirectedIntent = ViewerActivityUtils.getViewerIntent(activity, actualPath);
@@ -55,6 +55,6 @@ public final class OfficeOpenResultConsumer implements Consumer<String> {
             }
         }
 
-        activity.loadDocument();
+        activity.openDocument();
     }
 }

@@ -33,7 +33,7 @@ public final class OfficeViewerRunnable implements Runnable {
                 a.openDocument();
                 break;
             default:
-                if (a.mainControl != null) a.mainControl.openFile(a.getEffectiveFilePath());
+                if (a.mainControl != null) a.mainControl.openFile(a.filePath, a.getEffectiveFilePath());
                 break;
         }
     }

@@ -3461,7 +3461,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
             password = bundle.getString("password", null);
             restoredFromState = true;
         }
-        super.setToolbarTitleEvent(binding.appbar.toolbar);
+        super.setActionBar(binding.appbar.toolbar, R.drawable.ic_back_arrow_24dp);
         if (recoveryOnly) {
             ActionBarHelper.setTitle(getSupportActionBar(), getString(R.string.legacy_word_repair_preview));
             binding.legacyWordRecoveryBar.setVisibility(View.VISIBLE);

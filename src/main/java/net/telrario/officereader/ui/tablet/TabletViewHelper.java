@@ -7,11 +7,11 @@ import androidx.annotation.NonNull;
 
 import net.telrario.officereader.R;
 
-import unnamed.StringFormatter;
+import unnamed.SizeMath;
 
 public abstract class TabletViewHelper {
     public static int dpToPx(Context context, int dp) {
-        return StringFormatter.scale(dp, context.getResources().getDisplayMetrics().density, 1);
+        return SizeMath.scale(dp, context.getResources().getDisplayMetrics().density, 1);
     }
 
     @NonNull

@@ -72,6 +72,6 @@ public class Instants {
 
     public static long toMillisSince(Instant nullableInstant) {
         // A null instant counts as Instant.EPOCH.
-        return DurationUtils.toMillisLong(DurationUtils.since(toInstant(nullableInstant)));
+        return DurationUtils.since(toInstant(nullableInstant)).toMillis();
     }
 }

@@ -7,7 +7,7 @@ import java.io.IOException;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import org.apache.poi.poifs.filesystem.Entry;
 import org.apache.poi.util.Internal;
-import net.telrario.office.fc.util.POIUtils;
+import org.apache.poi.poifs.filesystem.EntryUtils;
 
 @Internal
 public class ObjectPoolImpl implements ObjectsPool {
@@ -37,7 +37,7 @@ public class ObjectPoolImpl implements ObjectsPool {
       throws IOException
   {
     // Without a pool nothing is written to root.
-    if (_objectPool != null) POIUtils.copyNodeRecursively(_objectPool, root);
+    if (_objectPool != null) EntryUtils.copyNodeRecursively(_objectPool, root);
   }
 
 }

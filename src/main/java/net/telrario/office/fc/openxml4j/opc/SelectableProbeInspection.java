@@ -21,7 +21,7 @@ public final class SelectableProbeInspection implements ZipOpenFailureProbe.Prob
 		// Any nonzero mode, negative included, picks the XLSX probe.
 		return switch (mode) {
 			case 0 -> ZipOpenFailureProbe.inspect(zip);
-			default -> ZipOpenFailureProbe.inspectXlsxInput(zip);
+			default -> ZipOpenFailureProbe.inspect(zip, "xlsx");
 		};
 	}
 }

@@ -84,7 +84,7 @@ public final class ExcelBuiltinFormatResolver {
         String number = decimals == 0 ? "#,##0" : "#,##0.00";
         String body = placeCurrency(locale, number);
         return AppUtils.finishFive(
-                AppUtils.suffixWith(body, ";"),
+                new StringBuilder(AppUtils.suffixWith(body, ";")),
                 accounting ? "[Red]" : "",
                 "(", body, ")");
     }

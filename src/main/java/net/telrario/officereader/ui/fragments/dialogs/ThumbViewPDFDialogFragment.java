@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import net.telrario.officereader.utils.DialogUtil;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.PdfFile;
+import unnamed.PdfFile;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import net.telrario.officereader.R;

@@ -3,7 +3,7 @@ package net.telrario.office.fc.openxml4j.opc.internal.marshallers;
 import java.io.OutputStream;
 import java.util.zip.ZipOutputStream;
 
-import net.telrario.office.fc.openxml4j.exceptions.OpenXML4JException;
+import org.apache.poi.openxml4j.exceptions.OpenXML4JException;
 import org.apache.poi.openxml4j.opc.PackagePart;
 import org.apache.poi.openxml4j.opc.PackagePartName;
 import org.apache.poi.openxml4j.opc.PackageRelationshipCollection;

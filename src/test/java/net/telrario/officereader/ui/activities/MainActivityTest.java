@@ -1,0 +1,139 @@
+package net.telrario.officereader.ui.activities;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.telrario.officereader.services.FavoritesService;
+import net.telrario.officereader.services.RecentService;
+import net.telrario.officereader.ui.fragments.HomeFragment;
+import net.telrario.officereader.ui.fragments.home.AllDocsFragment;
+import net.telrario.officereader.ui.fragments.home.RecentFragment;
+import net.telrario.officereader.ui.fragments.home.StarFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class MainActivityTest {
+    static final List<File> FILES = new ArrayList<>();
+
+    /** The device's media store, as the host gives it: one row per file made by the test. */
+    public static class Media extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "title", "_display_name", "_data", "mime_type"});
+            for (int i = 0; i < FILES.size(); i++) {
+                File f = FILES.get(i);
+                cursor.addRow(new Object[] {i + 1, f.getName(), f.getName(), f.getPath(), null});
+            }
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    static File make(String name) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), "Documents/" + name);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), ("text of " + name).getBytes());
+        FILES.add(f);
+        return f;
+    }
+
+    static void idle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f)) return type.cast(f);
+            T inner = find(f.getChildFragmentManager().getFragments(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    @Test
+    public void homeShowsTabsAndTheDocumentsRecentAndStarredLists() throws Exception {
+        FILES.clear();
+        ShadowEnvironment.addExternalDir("emulated");
+        File report = make("report.docx");
+        File slides = make("slides.pptx");
+        make("budget.xlsx");
+        make("notes.pdf");
+        Robolectric.setupContentProvider(Media.class, "media");
+
+        new RecentService().addItem(slides.getPath());
+        new FavoritesService().addItem(report.getPath());
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        idle();
+
+        String screen = texts(activity.getWindow().getDecorView());
+        for (String tab : new String[] {"Home", "Word", "Excel", "PowerPoint", "PDF", "All documents", "Recent", "Starred"}) {
+            assertTrue(tab + " in\n" + screen, screen.contains(tab));
+        }
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        String all = texts(find(fragments, AllDocsFragment.class).requireView());
+        for (File f : FILES) {
+            String name = f.getName().substring(0, f.getName().indexOf('.'));
+            assertTrue(name + " in all documents:\n" + all, all.contains(name));
+        }
+        HomeFragment home = find(fragments, HomeFragment.class);
+        home.binding.tabs.getTabAt(1).select();
+        idle();
+        String recent = texts(find(fragments, RecentFragment.class).requireView());
+        assertTrue(recent, recent.contains("slides"));
+        assertFalse(recent, recent.contains("report"));
+        home.binding.tabs.getTabAt(2).select();
+        idle();
+        String starred = texts(find(fragments, StarFragment.class).requireView());
+        assertTrue(starred, starred.contains("report"));
+        assertFalse(starred, starred.contains("slides"));
+    }
+}

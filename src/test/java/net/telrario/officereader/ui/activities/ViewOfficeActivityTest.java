@@ -1,0 +1,141 @@
+package net.telrario.officereader.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import net.telrario.office.wp.control.Word;
+
+import org.apache.poi.util.Units;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFRun;
+import org.apache.poi.xwpf.usermodel.XWPFTable;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ViewOfficeActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** A report: heading, 40 paragraphs, a table and a picture, written with POI. */
+    private File makeDocx(String name) throws Exception {
+        XWPFDocument doc = new XWPFDocument();
+        XWPFRun heading = doc.createParagraph().createRun();
+        heading.setText("Quarterly Report");
+        heading.setBold(true);
+        heading.setFontSize(20);
+        for (int i = 1; i <= 40; i++) {
+            doc.createParagraph().createRun().setText("Paragraph " + i + ": the quick brown fox jumps over the lazy dog, and sales rose in every region.");
+            if (i == 5) {
+                XWPFTable table = doc.createTable(2, 2);
+                table.getRow(0).getCell(0).setText("Region");
+                table.getRow(0).getCell(1).setText("Sales");
+                table.getRow(1).getCell(0).setText("North");
+                table.getRow(1).getCell(1).setText("120");
+            }
+        }
+        Bitmap picture = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        doc.createParagraph().createRun().addPicture(new ByteArrayInputStream(png.toByteArray()),
+                XWPFDocument.PICTURE_TYPE_PNG, "p.png", Units.toEMU(40), Units.toEMU(20));
+        File file = new File(folder.getRoot(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            doc.write(out);
+        }
+        return file;
+    }
+
+    /** Starts the viewer as another app's ACTION_VIEW would, and lets it read the file. */
+    private ViewOfficeActivity open(File file) throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        Intent intent = new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.fromFile(file), "application/vnd.openxmlformats-officedocument.wordprocessingml.document")
+                .setClassName(RuntimeEnvironment.getApplication(), ViewOfficeActivity.class.getName());
+        ViewOfficeActivity activity = Robolectric.buildActivity(ViewOfficeActivity.class, intent).setup().get();
+        for (int i = 0; i < 300 && !activity.documentLoaded; i++) {
+            idle(20);
+        }
+        idle(200);
+        return activity;
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        Thread.sleep(ms);
+    }
+
+    private static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && !(view instanceof EditText)) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void docxOpensWithItsTextOnPages() throws Exception {
+        ViewOfficeActivity activity = open(makeDocx("report.docx"));
+        assertTrue(activity.documentLoaded);
+        assertEquals("report.docx", activity.getSupportActionBar().getTitle().toString());
+        View content = activity.binding.officeContent.getChildAt(0);
+        assertTrue(content instanceof Word);
+        Word word = (Word) content;
+        assertTrue("pages: " + word.getPageCount(), word.getPageCount() >= 2);
+        String text = word.getDocument().getText(0, word.getDocument().getLength());
+        assertTrue(text.contains("Quarterly Report"));
+        assertTrue(text.contains("North"));
+        assertTrue(text.contains("Paragraph 40"));
+        Bitmap page = word.pageToImage(1);
+        int dark = 0;
+        for (int y = 0; y < page.getHeight(); y += 2) {
+            for (int x = 0; x < page.getWidth(); x += 2) {
+                if (Color.red(page.getPixel(x, y)) < 128) dark++;
+            }
+        }
+        assertTrue("no text drawn on page 1", dark > 100);
+    }
+
+    @Test
+    public void searchCountsMatchesInTheDocument() throws Exception {
+        ViewOfficeActivity activity = open(makeDocx("search.docx"));
+        activity.binding.appbar.searchview.showSearch(true);
+        activity.binding.appbar.searchview.setQuery("lazy dog", true);
+        idle(500);
+        assertTrue(texts(activity.binding.appbar.searchview), texts(activity.binding.appbar.searchview).contains("1 / 40"));
+        activity.binding.appbar.searchview.setQuery("no such words", true);
+        idle(500);
+        assertTrue(texts(activity.binding.appbar.searchview), texts(activity.binding.appbar.searchview).contains("0 / 0"));
+    }
+}
