@@ -136,6 +136,8 @@ public final class ActionMenuDialog {
             footerLayoutRes = layoutResId;
             labeledLayout = true;
         }
+        // Only the labeled layout has room for a footer view (ActionSheetFragment).
+        labeledLayout |= footerLayoutRes != 0;
         ActionSheetFragment fragment = new ActionSheetFragment();
         fragment.sheetConfig = this;
         fragment.sheetCallback = (SheetListener) firstListener();

@@ -9,12 +9,15 @@ public final class AsyncTaskRunner {
     private AsyncTaskRunner() {
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public static AsyncTask execute(AsyncTask task, Object... params) {
-        return task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+    // Generic, so that each call makes its arguments an array of the task's own Params type.
+    @SafeVarargs
+    public static <P> AsyncTask<P, ?, ?> execute(AsyncTask<P, ?, ?> task, P... params) {
+        // No arguments from a raw task go as null: an empty Object[] fails the cast to its own Params[].
+        return task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params != null && params.length == 0 ? null : params);
     }
 
-    public static AsyncTask run(AsyncTask task, Object... params) {
+    @SafeVarargs
+    public static <P> AsyncTask<P, ?, ?> run(AsyncTask<P, ?, ?> task, P... params) {
         return execute(task, params);
     }
 

@@ -36,9 +36,10 @@ public final class HwpDocumentLoadTask implements Runnable {
         HwpDocumentSession session = null;
         Throwable failure = null;
         try {
-            // A quarter of the heap bounds what the document may decode to.
+            // A quarter of the heap bounds what the document may decode to; the check answers
+            // whether loading may go on.
             session = HwpDocumentSession.prepareForViewer(cacheDir, documentFile, maxHeapBytes / 4,
-                    () -> Thread.currentThread().isInterrupted() || generation != activity.loadGeneration);
+                    () -> !Thread.currentThread().isInterrupted() && generation == activity.loadGeneration);
         } catch (Exception | OutOfMemoryError error) {
             failure = error;
         }

@@ -7,7 +7,7 @@ import org.apache.commons.math3.exception.util.LocalizedFormats;
 public final class LocalizedArithmeticException extends ArithmeticException
 {
     private static final long serialVersionUID = -6024911025449780478L;
-    public final MessageContext messageFormatter = new MessageContext(this);
+    public final org.apache.commons.math3.exception.util.ExceptionContext messageFormatter = new org.apache.commons.math3.exception.util.ExceptionContext(this);
 
     /**
      * Without arguments, the generic ARITHMETIC_EXCEPTION pattern is used with no arguments.

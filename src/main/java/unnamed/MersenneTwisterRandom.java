@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class MersenneTwisterRandom extends RandomBitsBase {
+public abstract class MersenneTwisterRandom extends org.apache.commons.math3.random.BitsStreamGenerator {
     private static final long serialVersionUID = -817701723016583596L;
     /**
      * Number of state words.

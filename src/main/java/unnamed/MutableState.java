@@ -15,6 +15,16 @@ public class MutableState<T> extends MutableLiveData<T> implements ObservableSta
         super(value);
     }
 
+    // Callers also set the value from worker threads (EmlViewModel's load): there it is posted to the main thread.
+    @Override
+    public void setValue(T value) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            super.setValue(value);
+        } else {
+            postValue(value);
+        }
+    }
+
     // On the main thread the value changes at once; elsewhere it is posted to the main thread.
     public void set(T value) {
         if (Looper.myLooper() == Looper.getMainLooper()) {

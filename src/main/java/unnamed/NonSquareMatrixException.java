@@ -5,7 +5,7 @@ import org.apache.commons.math3.exception.util.LocalizedFormats;
 /**
  * This class represents exceptions thrown while processing non-square matrices.
  */
-public final class NonSquareMatrixException extends MatrixDimensionException {
+public final class NonSquareMatrixException extends org.apache.commons.math3.exception.DimensionMismatchException {
     /** Serializable version Id. */
     private static final long serialVersionUID = -660069396594485772L;
 

@@ -7,11 +7,7 @@ public class WebSettingsCompat {
     public static final int FORCE_DARK_OFF = androidx.webkit.WebSettingsCompat.FORCE_DARK_OFF;
 
     public static void setAlgorithmicDarkeningAllowed(WebSettings settings, boolean allowed) {
-        try {
-            androidx.webkit.WebSettingsCompat.setAlgorithmicDarkeningAllowed(settings, allowed);
-        } catch (UnsupportedOperationException e) {
-            // the framework knows the feature but this WebView (none, on a test host) does not
-        }
+        androidx.webkit.WebSettingsCompat.setAlgorithmicDarkeningAllowed(settings, allowed);
     }
 
     public static void setAlgorithmicDarkening(WebSettings settings, boolean allowed) {
@@ -20,11 +16,7 @@ public class WebSettingsCompat {
 
     @SuppressWarnings("deprecation")
     public static void setForceDark(WebSettings settings, int mode) {
-        try {
-            androidx.webkit.WebSettingsCompat.setForceDark(settings, mode);
-        } catch (UnsupportedOperationException e) {
-            // as above
-        }
+        androidx.webkit.WebSettingsCompat.setForceDark(settings, mode);
     }
 
     public static void b(WebSettings settings, boolean allowed) {

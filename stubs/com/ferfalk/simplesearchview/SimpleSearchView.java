@@ -71,6 +71,9 @@ public class SimpleSearchView extends FrameLayout {
         n = button(context, android.R.drawable.ic_menu_close_clear_cancel, "Clear", (byte) 1);
         o = button(context, android.R.drawable.arrow_up_float, "Previous", (byte) 2);
         p = button(context, android.R.drawable.arrow_down_float, "Next", (byte) 3);
+        // The app looks previous/next up under these ids (ViewMarkDownActivity).
+        o.setId(net.telrario.officereader.R.id.mic);
+        p.setId(net.telrario.officereader.R.id.search_edit_frame);
         row.addView(back);
         row.addView(k, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         row.addView(count);

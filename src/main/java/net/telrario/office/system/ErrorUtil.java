@@ -5,12 +5,16 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 
 import unnamed.ErrorLogger;
+import net.telrario.office.fc.openxml4j.opc.XlsxUnrecognizedInput;
+import net.telrario.officereader.R;
 
 /** Reports a document's read and render failures: logs them and shows the failure's message. */
 public class ErrorUtil {
     private final SysKit sysKit;
     private Dialog dialog;
     private DocumentFailure pending;
+    /** The screen that offers an unreadable xlsx as text, while that failure is pending. */
+    private DocumentErrorRecovery textRecovery;
     private final DocumentFailureReporter reporter = new DocumentFailureReporter();
 
     public ErrorUtil(SysKit sysKit) {
@@ -40,6 +44,10 @@ public class ErrorUtil {
         }
         Controllable control = owner.sysKit.getControl();
         if (control == null || control.getActivity() == null) return;
+        IMainFrame frame = control.getMainFrame();
+        owner.textRecovery = reader && frame instanceof DocumentErrorRecovery
+                && XlsxUnrecognizedInput.forViewer(throwable, format) != null
+                && ((DocumentErrorRecovery) frame).canViewXlsxAsText() ? (DocumentErrorRecovery) frame : null;
         showFailureDialog(owner, control.getActivity(), control.getMainFrame(), failure);
     }
 
@@ -69,10 +77,12 @@ public class ErrorUtil {
         Activity activity = control == null ? null : control.getActivity();
         if (owner.pending == null || activity == null || activity.isFinishing()) return;
         dismissDialog(owner.dialog);
-        owner.dialog = new AlertDialog.Builder(activity)
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setMessage(owner.pending.messageRes)
-                .setPositiveButton(android.R.string.ok, (d, which) -> dismissDialog((Dialog) d))
-                .show();
+                .setPositiveButton(android.R.string.ok, (d, which) -> dismissDialog((Dialog) d));
+        DocumentErrorRecovery recovery = owner.textRecovery;
+        if (recovery != null) builder.setNeutralButton(R.string.lbl_view_as_text, (d, which) -> recovery.viewXlsxAsText());
+        owner.dialog = builder.show();
     }
 
     public static void dismissDialog(Dialog dialog) {

@@ -18,7 +18,7 @@ import unnamed.StyledText;
 import unnamed.StyledTextFactory;
 import unnamed.ToastUtils;
 
-public final class RasterizeConvertJob extends CancellableTask<Void, Void, String> {
+public final class RasterizeConvertJob extends CancellableTask<Object, Void, String> {
     public final PdfToRasterizePdfConverter converter;
 
     public RasterizeConvertJob(PdfToRasterizePdfConverter converter) {
@@ -31,7 +31,7 @@ public final class RasterizeConvertJob extends CancellableTask<Void, Void, Strin
     }
 
     @Override
-    protected String doInBackground(Void... params) {
+    protected String doInBackground(Object... params) {
         try {
             // Checked before each page, so a cancel stops between pages.
             return PdfToRasterizePdfConverter._access$loadRasterizedPdfFilePath(converter, () -> {

@@ -48,7 +48,9 @@ public final class ViewBindingFactory {
     }
 
     public static ActivityFolderBinding getFolderActivityBinding(Activity activity) {
-        return setContent(activity, ActivityFolderBinding.inflate(activity.getLayoutInflater()));
+        ActivityFolderBinding binding = ActivityFolderBinding.inflate(activity.getLayoutInflater());
+        ((BaseActivity) activity).setContentView(binding, binding.toolbar);
+        return binding;
     }
 
     public static ActivityMainBinding getActivityMainBinding(Activity activity) {

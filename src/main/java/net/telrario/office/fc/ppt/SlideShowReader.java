@@ -12,6 +12,7 @@ import org.apache.poi.sl.usermodel.Notes;
 import org.apache.poi.sl.usermodel.PaintStyle;
 import org.apache.poi.sl.usermodel.PictureData;
 import org.apache.poi.sl.usermodel.PictureShape;
+import org.apache.poi.sl.usermodel.Placeholder;
 import org.apache.poi.sl.usermodel.Shape;
 import org.apache.poi.sl.usermodel.ShapeType;
 import org.apache.poi.sl.usermodel.SimpleShape;
@@ -53,8 +54,12 @@ public abstract class SlideShowReader extends AbstractReader {
                 Notes<?, ?> notes = s.getNotes();
                 if (notes != null) {
                     StringBuilder sb = new StringBuilder();
-                    for (List<? extends TextParagraph<?, ?, ?>> ps : notes.getTextParagraphs()) {
-                        for (TextParagraph<?, ?, ?> p : ps) sb.append(text(p)).append('\n');
+                    for (Shape<?, ?> shape : notes.getShapes()) {
+                        // the note is the body; date, number, header and slide image placeholders are not
+                        if (!(shape instanceof TextShape) || shape instanceof SimpleShape
+                                && ((SimpleShape<?, ?>) shape).getPlaceholder() != null
+                                && ((SimpleShape<?, ?>) shape).getPlaceholder() != Placeholder.BODY) continue;
+                        for (TextParagraph<?, ?, ?> p : ((TextShape<?, ?>) shape).getTextParagraphs()) sb.append(text(p)).append('\n');
                     }
                     String text = sb.toString().trim();
                     if (!text.isEmpty()) slide.setNotes(text);

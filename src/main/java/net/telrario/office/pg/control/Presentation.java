@@ -56,7 +56,7 @@ public class Presentation extends FrameLayout implements APageListView.PageSourc
 
     public static void onUpdatePosted(Presentation p) {
         IMainFrame frame = p.control.getMainFrame();
-        if (frame != null) frame.changePage();
+        if (frame != null) frame.changePage(p.getCurrentIndex() + 1, p.getSlideCount());
     }
 
     public static void onFinishPosted(Presentation p) {
@@ -136,7 +136,7 @@ public class Presentation extends FrameLayout implements APageListView.PageSourc
     }
 
     public void onPageChanged() {
-        onUpdatePosted(this);
+        post(() -> onUpdatePosted(this));
     }
 
     private PGSlide.Paragraph paragraphAt(MotionEvent e) {

@@ -155,12 +155,14 @@ public class SheetView {
         while (lastColumn < maxColumn && toViewX(columnLeft(lastColumn)) < width) lastColumn++;
         int lastRow = firstRow;
         while (lastRow < maxRow && toViewY(sheet.getRowVerticalPosition(lastRow)) < height) lastRow++;
-        // selection fill
-        if (selection != null) {
-            paint.setStyle(Paint.Style.FILL);
-            paint.setColor(selectionNightBackground != 0 ? selectionNightBackground : 0x223F8CFF);
-            canvas.drawRect(toViewX(columnLeft(selection.getFirstColumn())), toViewY(sheet.getRowVerticalPosition(selection.getFirstRow())),
-                    toViewX(columnLeft(selection.getLastColumn() + 1)), toViewY(sheet.getRowVerticalPosition(selection.getLastRow() + 1)), paint);
+        // grid
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(1);
+        paint.setColor(0xFFD8D8D8);
+        for (int c = firstColumn; c <= lastColumn; c++) canvas.drawLine(toViewX(columnLeft(c)), 0, toViewX(columnLeft(c)), height, paint);
+        for (int r = firstRow; r <= lastRow; r++) {
+            float y = toViewY(sheet.getRowVerticalPosition(r));
+            canvas.drawLine(0, y, width, y, paint);
         }
         // cells
         for (int r = firstRow; r < lastRow; r++) {
@@ -185,14 +187,12 @@ public class SheetView {
                 if (anchor != null) drawCell(canvas, anchor, range);
             }
         }
-        // grid
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(1);
-        paint.setColor(0xFFD8D8D8);
-        for (int c = firstColumn; c <= lastColumn; c++) canvas.drawLine(toViewX(columnLeft(c)), 0, toViewX(columnLeft(c)), height, paint);
-        for (int r = firstRow; r <= lastRow; r++) {
-            float y = toViewY(sheet.getRowVerticalPosition(r));
-            canvas.drawLine(0, y, width, y, paint);
+        // selection fill
+        if (selection != null) {
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(selectionNightBackground != 0 ? selectionNightBackground : 0x223F8CFF);
+            canvas.drawRect(toViewX(columnLeft(selection.getFirstColumn())), toViewY(sheet.getRowVerticalPosition(selection.getFirstRow())),
+                    toViewX(columnLeft(selection.getLastColumn() + 1)), toViewY(sheet.getRowVerticalPosition(selection.getLastRow() + 1)), paint);
         }
         drawHeaders(canvas, width, height, firstRow, lastRow, firstColumn, lastColumn);
         // active cell
@@ -214,9 +214,10 @@ public class SheetView {
         if (rect.height() <= 0 || rect.width() <= 0) return;
         CellStyle style = cell.getCellStyle();
         paint.setStyle(Paint.Style.FILL);
-        if (style != null && style.getFillColor() != 0) {
-            paint.setColor(style.getFillColor());
-            canvas.drawRect(rect, paint);
+        if (style != null && style.getFillColor() != 0 || range != null) {
+            // a merged range hides the grid lines inside it
+            paint.setColor(style != null && style.getFillColor() != 0 ? style.getFillColor() : Color.WHITE);
+            canvas.drawRect(rect.left + 1, rect.top + 1, rect.right, rect.bottom, paint);
         }
         String text = cell.getCellType() == Cell.CELL_TYPE_BLANK ? "" : cell.getDisplayText();
         if (text.isEmpty()) return;

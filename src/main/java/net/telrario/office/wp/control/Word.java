@@ -108,7 +108,7 @@ public class Word extends FrameLayout implements APageListView.PageSource {
     }
 
     public void onPageChanged() {
-        if (control.getMainFrame() != null) control.getMainFrame().changePage();
+        if (control.getMainFrame() != null) control.getMainFrame().changePage(getCurrentPageNumber(), getPageCount());
         if (readingPagesListener != null) {
             readingPagesListener.onPagesVisible(getVisibleReadingPages(), getPageCount(), root.isComplete());
         }

@@ -15,7 +15,7 @@ import androidx.webkit.WebViewFeature;
 import unnamed.MarkdownBridge;
 import unnamed.WebViewHelper;
 import unnamed.ThumbnailReadyBridge;
-import androidx.webkit.WebSettingsCompat;
+import unnamed.WebSettingsCompat;
 
 /**
  * Receives the companion resources and loads the document into the web view. IPYNB is for

@@ -65,7 +65,7 @@ import unnamed.NamedThreadFactory;
 import unnamed.DispatchingConsumer;
 import unnamed.WebViewHelper;
 import unnamed.ScriptCallback;
-import androidx.webkit.WebSettingsCompat;
+import unnamed.WebSettingsCompat;
 import unnamed.LifecycleState;
 import unnamed.ScrollChangeListener;
 import unnamed.ViewerButtonClickListener;

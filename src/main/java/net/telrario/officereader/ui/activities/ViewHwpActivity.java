@@ -428,7 +428,7 @@ public class ViewHwpActivity
         binding.webView.getSettings().setUseWideViewPort(true);
 
         // The page's "/assets/" requests on the fixed domain are answered locally by the asset loader.
-        assetLoader = new WebViewAssetLoader.Builder().setDomain("docviewer.example")
+        assetLoader = new WebViewAssetLoader.Builder().setDomain("documents.example")
                 .addPathHandler("/assets/", new QueryTextListener(this)).build();
         binding.webView.setWebChromeClient(new ViewerChromeClient((byte) 4, this));
 

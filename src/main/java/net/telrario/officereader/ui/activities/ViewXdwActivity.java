@@ -134,7 +134,7 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
   public String pagesJumpDraft;
   public String pendingSheetTag;
   public PdfPagesJumpUi pagesJumpUi;
-  public final ViewerActionRunnable loadTimeoutTask = new ViewerActionRunnable(this, (byte) 4);
+  public final Runnable loadTimeoutTask = () -> showLoadFailure("TIMEOUT");
   public final ViewerActionRunnable resetScrollTask = new ViewerActionRunnable(this, (byte) 3);
 
   public ViewXdwActivity() {
@@ -206,7 +206,7 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
     webView.setOnTouchListener(new WebTouchListener((byte) 3, this));
     webView.addJavascriptInterface(new XdwBridge(), "XdwHost");
     applyNightMode(rememberService.isDarkMode(filePath));
-    printController = new XdwPrintController(this, primaryBaseActivity, new ViewerEventListener(this, (byte) 2), new ViewerActionRunnable(this, (byte) 5));
+    printController = new XdwPrintController(this, primaryBaseActivity, new ViewerEventListener(this, (byte) 2), this::refreshViewerControls);
     thumbnailLoader = new XdwThumbnailLoader(new ViewerEventListener(this, (byte) 2));
     readAloudController = new SelectionReadAloudController(this, new ReadAloudListener(this));
     selectionController = new XdwSelectionController(new ViewerEventListener(this, (byte) 2), new SelectionListener(this));
@@ -420,7 +420,9 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
     resumed = true;
     if (selectionController != null) selectionController.setEnabled(!closed && !binding.appbar.searchview.g);
     // Loading is resumed in a posted task so it runs after onResume returns.
-    ViewerActionRunnable resumeLoadTask = new ViewerActionRunnable(this, (byte) 1);
+    Runnable resumeLoadTask = () -> {
+      if (!TextUtils.isEmpty(filePath)) loadDocument();
+    };
     mainHandler.post(resumeLoadTask);
   }
 
@@ -477,7 +479,7 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
     } else if (Intent.ACTION_VIEW.equals(intent.getAction()) && uri != null && ("https".equalsIgnoreCase(uri.getScheme()) || "http".equalsIgnoreCase(uri.getScheme()))) {
       downloadRemoteDocument(uri, new ViewerCallback((byte) 16, this));
     } else {
-      resolveContentFileAsync(uri, intent.getType(), new ViewerActionRunnable(this, (byte) 0));
+      resolveContentFileAsync(uri, intent.getType(), this::loadDocument);
     }
   }
 
@@ -762,7 +764,7 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
     else if ("LIMIT".equals(reason)) message = R.string.xdw_memory_limit;
     else if ("TIMEOUT".equals(reason)) message = R.string.xdw_timeout;
     else if ("UNSUPPORTED_BROWSER".equals(reason)) message = R.string.xdw_webview_update;
-    failureDialog = AppMessageDialog.show(this, R.string.xdw_open_failed_title, message, R.string.lbl_close, new ViewerActionRunnable(this, (byte) 2), 0, null);
+    failureDialog = AppMessageDialog.show(this, R.string.xdw_open_failed_title, message, R.string.lbl_close, this::finish, 0, null);
     // Without a failure dialog to close the screen, the activity finishes here so it does not stay
     // on a destroyed WebView.
     if (failureDialog == null) finish();

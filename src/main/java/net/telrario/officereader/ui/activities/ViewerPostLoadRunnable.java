@@ -147,8 +147,8 @@ public final class ViewerPostLoadRunnable implements Runnable {
                     String nightPage = String.format(locale, "#%06X",
                             Integer.valueOf(hwpActivity.getNightColor(R.color.colorViewerNightPage) & 0xffffff));
                     // Viewer page URL carrying the document location and display options
-                    hwpActivity.loadedUrl = new StringBuilder("https://viewer.example/assets/hwp_viewer/index.html?documentUrl=")
-                            .append(Uri.encode("https://viewer.example/document/" + hwpActivity.documentSession.getToken()
+                    hwpActivity.loadedUrl = new StringBuilder("https://documents.example/assets/hwp_viewer/index.html?documentUrl=")
+                            .append(Uri.encode("https://documents.example/document/" + hwpActivity.documentSession.getToken()
                                     + "/input"))
                             .append("&loadGeneration=").append(hwpGeneration)
                             .append(hwpActivity.horizontalMode

@@ -12,20 +12,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.telrario.officereader.R;
+import net.telrario.officereader.model.DocType;
 import net.telrario.officereader.services.FavoritesService;
+import net.telrario.officereader.services.OptionService;
 import net.telrario.officereader.services.RecentService;
 import net.telrario.officereader.ui.fragments.HomeFragment;
 import net.telrario.officereader.ui.fragments.home.AllDocsFragment;
 import net.telrario.officereader.ui.fragments.home.RecentFragment;
 import net.telrario.officereader.ui.fragments.home.StarFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class MainActivityTest {
-    static final List<File> FILES = new ArrayList<>();
+    public static final List<File> FILES = new ArrayList<>();
 
     /** The device's media store, as the host gives it: one row per file made by the test. */
     public static class Media extends ContentProvider {
@@ -60,7 +66,7 @@ public class MainActivityTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    static File make(String name) throws Exception {
+    public static File make(String name) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), "Documents/" + name);
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), ("text of " + name).getBytes());
@@ -68,14 +74,14 @@ public class MainActivityTest {
         return f;
     }
 
-    static void idle() throws InterruptedException {
+    public static void idle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
     }
 
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder out = new StringBuilder();
         if (view instanceof TextView) {
             out.append(((TextView) view).getText()).append('\n');
@@ -97,23 +103,30 @@ public class MainActivityTest {
         return null;
     }
 
-    @Test
-    public void homeShowsTabsAndTheDocumentsRecentAndStarredLists() throws Exception {
+    @Before
+    public void noFiles() {
         FILES.clear();
+    }
+
+    public static MainActivity start() throws Exception {
         ShadowEnvironment.addExternalDir("emulated");
         File report = make("report.docx");
         File slides = make("slides.pptx");
         make("budget.xlsx");
         make("notes.pdf");
         Robolectric.setupContentProvider(Media.class, "media");
-
         new RecentService().addItem(slides.getPath());
         new FavoritesService().addItem(report.getPath());
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         idle();
+        return activity;
+    }
 
+    @Test
+    public void homeShowsTabsAndTheDocumentsRecentAndStarredLists() throws Exception {
+        MainActivity activity = start();
         String screen = texts(activity.getWindow().getDecorView());
         for (String tab : new String[] {"Home", "Word", "Excel", "PowerPoint", "PDF", "All documents", "Recent", "Starred"}) {
             assertTrue(tab + " in\n" + screen, screen.contains(tab));
@@ -135,5 +148,57 @@ public class MainActivityTest {
         String starred = texts(find(fragments, StarFragment.class).requireView());
         assertTrue(starred, starred.contains("report"));
         assertFalse(starred, starred.contains("slides"));
+    }
+
+    @Test
+    public void eachTypeTabListsOnlyItsDocuments() throws Exception {
+        MainActivity activity = start();
+        String[][] tabs = {{"report", "Word"}, {"budget", "Excel"}, {"slides", "PowerPoint"}, {"notes", "PDF"}};
+        int[] ids = {R.id.menu_word, R.id.menu_excel, R.id.menu_powerpoint, R.id.menu_pdf};
+        for (int i = 0; i < ids.length; i++) {
+            activity.viewBinding.bottomNavigation.setSelectedItemId(ids[i]);
+            idle();
+            assertEquals(tabs[i][1], String.valueOf(activity.getSupportActionBar().getTitle()));
+            View page = activity.getSupportFragmentManager().findFragmentByTag("f" + (i + 1)).requireView();
+            String list = texts(page);
+            for (String[] other : tabs) {
+                assertEquals(other[0] + " on the " + tabs[i][1] + " tab:\n" + list, other == tabs[i], list.contains(other[0]));
+            }
+        }
+    }
+
+    /** The file names of a list, top to bottom. */
+    static String order(View page) {
+        RecyclerView list = page.findViewById(R.id.recyclerview);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.append(((TextView) list.getChildAt(i).findViewById(R.id.item_name)).getText()).append(' ');
+        }
+        return out.toString().trim();
+    }
+
+    @Test
+    public void sortSheetReordersTheTypeList() throws Exception {
+        File big = make("alpha.docx");
+        Files.write(big.toPath(), new byte[4000]);
+        big.setLastModified(1_000_000_000_000L);
+        make("zulu.docx").setLastModified(1_500_000_000_000L);
+        MainActivity activity = start();
+        activity.viewBinding.bottomNavigation.setSelectedItemId(R.id.menu_word);
+        idle();
+        View page = activity.getSupportFragmentManager().findFragmentByTag("f1").requireView();
+        assertEquals("newest first by default", "report zulu alpha", order(page));
+
+        int[] rows = {R.id.menu_sort_name, R.id.menu_sort_size_reverse, R.id.menu_sort_date};
+        String[] expected = {"alpha report zulu", "alpha report zulu", "alpha zulu report"};
+        for (int i = 0; i < rows.length; i++) {
+            shadowOf(activity).clickMenuItem(R.id.menu_sort_by);
+            idle();
+            DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("sort_options");
+            sheet.requireDialog().findViewById(rows[i]).performClick();
+            idle();
+            assertEquals(expected[i], order(page));
+        }
+        assertEquals(3, new OptionService(activity).getSortOption(DocType.MS_WORD));
     }
 }

@@ -138,4 +138,91 @@ public class ViewOfficeActivityTest {
         idle(500);
         assertTrue(texts(activity.binding.appbar.searchview), texts(activity.binding.appbar.searchview).contains("0 / 0"));
     }
+
+    private static View find(ViewOfficeActivity activity, String id) {
+        int res = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
+        View view = activity.findViewById(res);
+        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (view == null && fragment.getView() != null) view = fragment.getView().findViewById(res);
+        }
+        return view;
+    }
+
+    @Test
+    public void pagesSheetCountsWordsAndJumpsToAPage() throws Exception {
+        ViewOfficeActivity activity = open(makeDocx("pages.docx"));
+        Word word = (Word) activity.currentView;
+        int pages = word.getPageCount();
+        find(activity, "pages_button").performClick();
+        idle(200);
+        assertEquals("686", ((TextView) find(activity, "office_pages_words")).getText().toString());
+        ((TextView) find(activity, "pdf_pages_jump_input")).setText(String.valueOf(pages));
+        find(activity, "pdf_pages_jump_go").performClick();
+        idle(500);
+        assertEquals(pages, word.getCurrentPageNumber());
+        assertEquals(pages + "/" + pages, activity.pageNumberItem.getTitle().toString());
+    }
+
+    @Test
+    public void damagedAndLockedFilesShowTheirMessages() throws Exception {
+        File good = makeDocx("good.docx");
+        File damaged = new File(folder.getRoot(), "damaged.docx");
+        byte[] head = java.util.Arrays.copyOf(java.nio.file.Files.readAllBytes(good.toPath()), 600);
+        java.nio.file.Files.write(damaged.toPath(), head);
+        ViewOfficeActivity activity = open(damaged);
+        assertTrue(!activity.documentLoaded);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()),
+                texts(dialog.getWindow().getDecorView()).contains(activity.getString(net.telrario.officereader.R.string.document_error_parse)));
+
+        File locked = new File(folder.getRoot(), "locked.docx");
+        try (org.apache.poi.poifs.filesystem.POIFSFileSystem fs = new org.apache.poi.poifs.filesystem.POIFSFileSystem()) {
+            org.apache.poi.poifs.crypt.Encryptor encryptor = new org.apache.poi.poifs.crypt.EncryptionInfo(
+                    org.apache.poi.poifs.crypt.EncryptionMode.agile).getEncryptor();
+            encryptor.confirmPassword("secret");
+            try (java.io.OutputStream out = encryptor.getDataStream(fs)) {
+                java.nio.file.Files.copy(good.toPath(), out);
+            }
+            try (FileOutputStream out = new FileOutputStream(locked)) {
+                fs.writeFilesystem(out);
+            }
+        }
+        activity = open(locked);
+        dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String shown = texts(dialog.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("locked.docx") && dialog.findViewById(
+                activity.getResources().getIdentifier("password_edittext", "id", activity.getPackageName())) != null);
+    }
+
+    @Test
+    public void thumbnailsDrawEveryPage() throws Exception {
+        ViewOfficeActivity activity = open(makeDocx("thumbs.docx"));
+        int pages = ((Word) activity.currentView).getPageCount();
+        find(activity, "pages_button").performClick();
+        idle(200);
+        View thumbnails = null;
+        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getView() != null) thumbnails = findText(fragment.getView(), "Thumbnails");
+        }
+        thumbnails.performClick();
+        for (int i = 0; i < 100; i++) {
+            idle(20);
+        }
+        androidx.recyclerview.widget.RecyclerView grid = (androidx.recyclerview.widget.RecyclerView) find(activity, "recyclerview");
+        assertEquals(pages, grid.getAdapter().getItemCount());
+        android.widget.ImageView first = grid.getChildAt(0).findViewById(
+                activity.getResources().getIdentifier("item_imageview", "id", activity.getPackageName()));
+        assertTrue("page 1 thumbnail not drawn", first.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (View) view.getParent();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }

@@ -62,7 +62,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.webkit.WebViewCompat;
 import androidx.webkit.WebViewFeature;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import androidx.webkit.WebSettingsCompat;
+import unnamed.WebSettingsCompat;
 import unnamed.ActivityResultContract;
 
 public final class EditRtfActivity extends BaseEditorActivity {

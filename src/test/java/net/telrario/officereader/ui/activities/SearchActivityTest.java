@@ -1,0 +1,70 @@
+package net.telrario.officereader.ui.activities;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class SearchActivityTest {
+    static EditText field(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = field(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Lets the search's 300 ms debounce pass on the main looper's clock, then its result arrive. */
+    static void typed() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        MainActivityTest.idle();
+    }
+
+    @Test
+    public void findsDocumentsByEveryWordOfTheName() throws Exception {
+        MainActivityTest.FILES.clear();
+        ShadowEnvironment.addExternalDir("emulated");
+        MainActivityTest.make("Quarterly report.docx");
+        MainActivityTest.make("report draft.pdf");
+        MainActivityTest.make("budget.xlsx");
+        Robolectric.setupContentProvider(MainActivityTest.Media.class, "media");
+
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
+                SearchActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
+        MainActivityTest.idle();
+        View list = activity.findViewById(net.telrario.officereader.R.id.recyclerview);
+        String all = MainActivityTest.texts(list);
+        assertTrue(all, all.contains("budget") && all.contains("Quarterly report") && all.contains("report draft"));
+
+        field(activity.findViewById(net.telrario.officereader.R.id.searchviewext)).setText("report");
+        typed();
+        String found = MainActivityTest.texts(list);
+        assertTrue(found, found.contains("Quarterly report") && found.contains("report draft"));
+        assertFalse(found, found.contains("budget"));
+
+        field(activity.findViewById(net.telrario.officereader.R.id.searchviewext)).setText("draft report");
+        typed();
+        found = MainActivityTest.texts(list);
+        assertTrue(found, found.contains("report draft"));
+        assertFalse(found, found.contains("Quarterly"));
+    }
+}

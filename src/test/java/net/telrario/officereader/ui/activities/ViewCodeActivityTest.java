@@ -1,0 +1,33 @@
+package net.telrario.officereader.ui.activities;
+
+import android.net.Uri;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewCodeActivityTest {
+
+    @Test
+    public void showsTheSourceHighlighted() throws Exception {
+        String source = "public class Sample {\n    // greet\n    String s = \"a < b\";\n    int n = 42;\n}\n";
+        ViewCodeActivity activity = ViewerTestSupport.open(ViewCodeActivity.class,
+                ViewerTestSupport.write("Sample.java", source), "text/x-java");
+        String url = shadowOf(activity.binding.webView).getLastLoadedUrl();
+        String page = new String(Files.readAllBytes(new File(Uri.parse(url).getPath()).toPath()),
+                StandardCharsets.UTF_8);
+        // Java keywords, comments, strings and numbers each get their colour class; the text is escaped.
+        assertTrue(page, page.contains("<span class=\"k\">public</span> <span class=\"k\">class</span> Sample {"));
+        assertTrue(page, page.contains("<span class=\"c\">// greet</span>"));
+        assertTrue(page, page.contains("<span class=\"s\">\"a &lt; b\"</span>"));
+        assertTrue(page, page.contains("<span class=\"n\">42</span>"));
+    }
+}

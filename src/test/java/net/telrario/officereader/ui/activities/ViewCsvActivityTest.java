@@ -1,0 +1,68 @@
+package net.telrario.officereader.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import net.telrario.office.ss.control.SSControl;
+import net.telrario.office.ss.model.baseModel.Sheet;
+import net.telrario.office.ss.util.ModelUtil;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The CSV viewer: a CSV with quoted commas opens as a sheet with the right cells. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewCsvActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void opensCsvWithQuotedCommas() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        File csv = folder.newFile("people.csv");
+        Files.write(csv.toPath(), "Name,City,Amount\nAlice,\"Paris, France\",12.5\nBob,Berlin,7\n".getBytes(StandardCharsets.UTF_8));
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(csv), "text/csv");
+        ViewCsvActivity activity = Robolectric.buildActivity(ViewCsvActivity.class, intent).setup().get();
+        for (int i = 0; i < 300 && (activity.mainControl == null || activity.mainControl.getAppControl() == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull("sheet not shown", activity.mainControl.getAppControl());
+        Sheet sheet = ((SSControl) activity.mainControl.getAppControl()).getWorkbook().getSheet(0);
+        assertEquals("City", text(sheet, 0, 1));
+        assertEquals("Paris, France", text(sheet, 1, 1));
+        assertEquals("7", text(sheet, 2, 2));
+        // the convert action writes the sheet as people.xlsx among the converted files
+        for (int i = 0; i < 100 && !activity.isOfficeViewReady(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        new ConvertOptionSelectListener(activity, (byte) 1).accept(0);
+        File out = new File(android.os.Environment.getExternalStorageDirectory(), "Office Reader/Converted Files/people.xlsx");
+        for (int i = 0; i < 300 && !out.isFile(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        try (org.apache.poi.ss.usermodel.Workbook book = org.apache.poi.ss.usermodel.WorkbookFactory.create(out)) {
+            assertEquals("Paris, France", book.getSheetAt(0).getRow(1).getCell(1).getStringCellValue());
+        }
+    }
+
+    private static String text(Sheet sheet, int row, int column) {
+        return ModelUtil.instance().getFormatContents(sheet, sheet.getRow(row).getCellIfExists(column));
+    }
+}

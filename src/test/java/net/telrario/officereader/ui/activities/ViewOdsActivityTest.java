@@ -1,0 +1,97 @@
+package net.telrario.officereader.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import net.telrario.officereader.utils.ViewerActivityUtils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import unnamed.OdsJsBridge;
+
+/**
+ * The ODS viewer: the file is read, the bundled page is asked to open its sheets and the bridge
+ * hands the page the cells. The host's WebView runs no page, so the test answers in its place.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ViewOdsActivityTest {
+    private static ViewOdsActivity open(File ods) throws InterruptedException {
+        ShadowEnvironment.addExternalDir("sdcard");
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(ods), "application/vnd.oasis.opendocument.spreadsheet")
+                .setComponent(ViewerActivityUtils.resolveViewerIntent(RuntimeEnvironment.getApplication(), ods.getName()).getComponent());
+        ViewOdsActivity activity = Robolectric.buildActivity(ViewOdsActivity.class, intent).setup().get();
+        for (int i = 0; i < 300 && activity.document == null && !activity.loadFailed; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return activity;
+    }
+
+    private static final String PAGE = "file:///android_asset/ods_viewer/index.html";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void opensSheetsThroughThePage() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File ods = folder.newFile("book.ods");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(ods))) {
+            zip.putNextEntry(new ZipEntry("mimetype"));
+            zip.write("application/vnd.oasis.opendocument.spreadsheet".getBytes(StandardCharsets.US_ASCII));
+            zip.putNextEntry(new ZipEntry("content.xml"));
+            zip.write(("<office:document-content xmlns:office=\"urn:oasis:names:tc:opendocument:xmlns:office:1.0\""
+                    + " xmlns:table=\"urn:oasis:names:tc:opendocument:xmlns:table:1.0\" xmlns:text=\"urn:oasis:names:tc:opendocument:xmlns:text:1.0\">"
+                    + "<office:body><office:spreadsheet><table:table table:name=\"Sales\"><table:table-row>"
+                    + "<table:table-cell><text:p>Item</text:p></table:table-cell>"
+                    + "<table:table-cell office:value-type=\"float\" office:value=\"4.5\"><text:p>4.5</text:p></table:table-cell>"
+                    + "</table:table-row></table:table><table:table table:name=\"Notes\"/></office:spreadsheet></office:body>"
+                    + "</office:document-content>").getBytes(StandardCharsets.UTF_8));
+        }
+        ViewOdsActivity activity = open(ods);
+        ShadowWebView web = shadowOf(activity.binding.webView);
+        assertEquals(PAGE, web.getLastLoadedUrl());
+        web.getWebViewClient().onPageFinished(activity.binding.webView, PAGE);
+        String script = web.getLastEvaluatedJavascript();
+        assertTrue(script, script.contains("window.odsOpen") && script.contains("Sales") && script.contains("Notes"));
+        OdsJsBridge bridge = (OdsJsBridge) web.getJavascriptInterface("OdsBridge");
+        assertEquals("[[\"Item\",\"4.5\"]]", bridge.cells(0, 0, 0, 64, 24));
+        new SpreadsheetReadyCallback(activity).onReceiveValue("true");
+        assertTrue(activity.documentReady);
+        assertEquals(View.VISIBLE, activity.binding.webView.getVisibility());
+        try (java.io.InputStream page = context.getAssets().open("ods_viewer/grid.js")) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("window.odsOpen"));
+        }
+    }
+
+    @Test
+    public void damagedFileShowsTheLoadError() throws Exception {
+        File ods = folder.newFile("broken.ods");
+        java.nio.file.Files.write(ods.toPath(), "not a zip archive".getBytes(StandardCharsets.US_ASCII));
+        ViewOdsActivity activity = open(ods);
+        assertTrue(activity.loadFailed);
+        assertEquals(activity.getString(net.telrario.officereader.R.string.err_msg_load_file), activity.binding.odsError.getText().toString());
+        assertEquals(View.VISIBLE, activity.binding.odsError.getVisibility());
+    }
+}

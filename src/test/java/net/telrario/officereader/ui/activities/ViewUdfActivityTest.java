@@ -1,0 +1,77 @@
+package net.telrario.officereader.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import net.telrario.officereader.utils.ViewerActivityUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+/** A UYAP (UDF) document opened from another app is shown as HTML; a damaged one gets a failure dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewUdfActivityTest {
+    private static ViewUdfActivity open(String contentXml) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("sdcard");
+        File file = new File(context.getCacheDir(), "case.udf");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("content.xml"));
+            zip.write(contentXml.getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        Intent intent = ViewerActivityUtils.resolveViewerIntent(context, file.getName())
+                .setAction(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/octet-stream");
+        ViewUdfActivity activity = Robolectric.buildActivity(ViewUdfActivity.class, intent).setup().get();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return activity;
+    }
+
+    @Test
+    public void paragraphsAreShownInOrder() throws Exception {
+        ViewUdfActivity activity = open("<?xml version=\"1.0\" encoding=\"UTF-8\"?><template format_id=\"1.8\">"
+                + "<content><![CDATA[Page one text\nPage two text]]></content><properties/><elements resolver=\"hvl-default\">"
+                + "<paragraph><content startOffset=\"0\" length=\"13\"/></paragraph>"
+                + "<paragraph><content startOffset=\"14\" length=\"13\"/></paragraph></elements><styles/></template>");
+        ShadowWebView.LoadDataWithBaseURL shown = shadowOf(activity.binding.webView).getLastLoadDataWithBaseURL();
+        assertNotNull(shown);
+        assertTrue(shown.data, shown.data.indexOf("Page one text") >= 0
+                && shown.data.indexOf("Page one text") < shown.data.indexOf("Page two text"));
+    }
+
+    @Test
+    public void damagedDocumentGetsAFailureDialog() throws Exception {
+        ViewUdfActivity activity = open("<template><content>unterminated");
+        assertNull(shadowOf(activity.binding.webView).getLastLoadDataWithBaseURL());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing());
+        android.widget.TextView title = dialog.findViewById(net.telrario.officereader.R.id.app_message_title);
+        android.widget.TextView body = dialog.findViewById(net.telrario.officereader.R.id.app_message_body);
+        assertEquals(activity.getString(net.telrario.officereader.R.string.app_name), title.getText().toString());
+        assertTrue(body.getText().length() > 0);
+    }
+}
