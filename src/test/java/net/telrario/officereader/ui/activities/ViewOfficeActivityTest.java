@@ -225,4 +225,23 @@ public class ViewOfficeActivityTest {
         }
         return null;
     }
+
+    @Test
+    public void shareSendsTheFileThroughTheChooser() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        File file = makeDocx("shared.docx");
+        File onCard = new File(android.os.Environment.getExternalStorageDirectory(), "shared.docx");
+        java.nio.file.Files.copy(file.toPath(), onCard.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        ViewOfficeActivity activity = open(onCard);
+        find(activity, "share_button").performClick();
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            idle(20);
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_CHOOSER, started.getAction());
+        Intent send = started.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)).endsWith("shared.docx"));
+    }
 }

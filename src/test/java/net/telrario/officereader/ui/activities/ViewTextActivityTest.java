@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewTextActivityTest {
@@ -30,5 +31,14 @@ public class ViewTextActivityTest {
                 ViewerTestSupport.write("legacy.txt", text.getBytes("windows-1252")), "text/plain");
         TextView shown = (TextView) activity.binding.largeTextList.getChildAt(0);
         assertEquals(text, shown.getText().toString());
+    }
+
+    @Test
+    public void anEmptyFileOpensEmptyAndReady() throws Exception {
+        ViewTextActivity activity = ViewerTestSupport.open(ViewTextActivity.class,
+                ViewerTestSupport.write("empty.txt", new byte[0]), "text/plain");
+        assertEquals(0, activity.binding.largeTextList.getChildCount());
+        assertEquals(android.view.View.GONE, activity.binding.loadingLayout.getRoot().getVisibility());
+        assertTrue(activity.readingOptionsReady);
     }
 }
