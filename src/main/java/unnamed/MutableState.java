@@ -25,12 +25,8 @@ public class MutableState<T> extends MutableLiveData<T> implements ObservableSta
         }
     }
 
-    // On the main thread the value changes at once; elsewhere it is posted to the main thread.
+    // On the main thread the value changes at once; elsewhere it is posted to the main thread (setValue).
     public void set(T value) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            setValue(value);
-        } else {
-            postValue(value);
-        }
+        setValue(value);
     }
 }
