@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.activity.result.ActivityResult;
+
 import android.content.Intent;
 
 import net.telrario.officereader.ui.activities.edit.EditCodeActivity;
@@ -22,8 +24,8 @@ public final class ActivityResultCallbacks implements ActivityResultListener {
         }
         a.pickerShowing = false;
         ActivityResult result = (ActivityResult) resultObject;
-        Intent data = result.data;
-        if (result.resultCode != -1 || data == null || data.getData() == null) {
+        Intent data = result.getData();
+        if (result.getResultCode() != -1 || data == null || data.getData() == null) {
             a.exitAfterSave = false;
         } else {
             a.copyResultUri = data.getData();

@@ -3,11 +3,10 @@
  */
 package unnamed;
 
-import dramerex.z11;
-import dramerex.z11$a;
+import com.google.protobuf.GeneratedMessageLite;
 
-public final class AdsRequestWrapper extends z11$a {
-    public AdsRequestWrapper(z11 request) {
+public final class AdsRequestWrapper extends GeneratedMessageLite.Builder {
+    public AdsRequestWrapper(GeneratedMessageLite request) {
         super(request);
     }
 }

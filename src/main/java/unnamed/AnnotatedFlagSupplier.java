@@ -25,11 +25,11 @@ public final class AnnotatedFlagSupplier implements Supplier {
         // Kinds 0 and 1 both pass false. Every other kind passes true.
         switch (this.kind) {
             case 0:
-                return new GenericRecordUtil.AnnotatedFlag(this.supplier, this.masks, this.names, false);
+                return GenericRecordUtil.getBitsAsString(this.supplier, this.masks, this.names).get();
             case 1:
-                return new GenericRecordUtil.AnnotatedFlag(this.supplier, this.masks, this.names, false);
+                return GenericRecordUtil.getBitsAsString(this.supplier, this.masks, this.names).get();
             default:
-                return new GenericRecordUtil.AnnotatedFlag(this.supplier, this.masks, this.names, true);
+                return GenericRecordUtil.getEnumBitsAsString(this.supplier, this.masks, this.names).get();
         }
     }
 }

@@ -7,7 +7,7 @@ public final class ByteKey {
     public final short shortId;
 
     public ByteKey(byte[] blob, int id) {
-        this.bytes = ByteUtils.copy(blob);
+        this.bytes = org.bouncycastle.util.Arrays.clone(blob);
         // The id is cut to 16 bits, so 65537 and 1 are stored alike and compare equal.
         this.shortId = (short) id;
     }
@@ -27,6 +27,6 @@ public final class ByteKey {
     @Override
     public final int hashCode() {
         // Uses the same two fields that equals compares.
-        return ByteUtils.hash(this.bytes) ^ this.shortId;
+        return org.bouncycastle.util.Arrays.hashCode(this.bytes) ^ this.shortId;
     }
 }

@@ -10,6 +10,8 @@
  */
 package unnamed;
 
+import androidx.activity.result.ActivityResult;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -343,10 +345,10 @@ public final class CallbackAdapter
                 // closed before the result is examined.
                 if (!tabletDocumentPreviewController.closed) {
                     tabletDocumentPreviewController.updateEditButton();
-                    final Intent intent = activityResultData.data;
+                    final Intent intent = activityResultData.getData();
                     // -1 is Activity.RESULT_OK; any other code, missing data or no document being
                     // edited ends the handling here.
-                    if (activityResultData.resultCode == -1 && intent != null && editingDocument != null) {
+                    if (activityResultData.getResultCode() == -1 && intent != null && editingDocument != null) {
                         // The result applies only if the preview still shows the same document and
                         // URI as when editing began; if the user moved on, the result is dropped.
                         if (editingDocument.equals(tabletDocumentPreviewController.selectedPath)) {
@@ -426,8 +428,8 @@ public final class CallbackAdapter
                 final ActivityResult activityResultData2 = (ActivityResult)o;
                 // Only RESULT_OK with the xsv save flag starts a reload; every other outcome just
                 // discards editorViewport below.
-                if (activityResultData2.resultCode == -1) {
-                    final Intent b2 = activityResultData2.data;
+                if (activityResultData2.getResultCode() == -1) {
+                    final Intent b2 = activityResultData2.getData();
                     if (b2 != null && b2.getBooleanExtra("xsv.editor.originalSaved", false)) {
                         if (viewCsvActivity.destroyed || viewCsvActivity.isFinishing() || viewCsvActivity.isDestroyed() || viewCsvActivity.binding == null) {
                             return;
@@ -487,10 +489,10 @@ public final class CallbackAdapter
             case 14: {
                 final ViewHtmlActivity viewHtmlActivity = (ViewHtmlActivity)target;
                 final ActivityResult activityResultData3 = (ActivityResult)o;
-                final Intent intent = activityResultData3.data;
+                final Intent intent = activityResultData3.getData();
                 // A picked URI with RESULT_OK is opened along with the intent's flags; no data, no
                 // URI or any other result code counts as a cancelled pick.
-                if (activityResultData3.resultCode == -1 && intent != null && intent.getData() != null) {
+                if (activityResultData3.getResultCode() == -1 && intent != null && intent.getData() != null) {
                     viewHtmlActivity.loadDocument(intent.getData(), intent.getFlags());
                     return;
                 }
@@ -530,10 +532,10 @@ public final class CallbackAdapter
             case 16: {
                 final ViewMarkDownActivity viewMarkDownActivity = (ViewMarkDownActivity)target;
                 final ActivityResult activityResultData4 = (ActivityResult)o;
-                if (activityResultData4.resultCode != -1) {
+                if (activityResultData4.getResultCode() != -1) {
                     return;
                 }
-                final Intent b3 = activityResultData4.data;
+                final Intent b3 = activityResultData4.getData();
                 // A reload happens only when the editor confirms that it saved the original and
                 // the activity is neither finishing nor destroyed.
                 if (b3 != null && b3.getBooleanExtra("markdown.editor.originalSaved", false) && !viewMarkDownActivity.isFinishing()) {

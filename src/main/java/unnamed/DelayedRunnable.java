@@ -355,9 +355,10 @@ public class DelayedRunnable implements Runnable {
                 break;
             }
             case 24: {
-                PurchaseCallback purchaseCallback = (PurchaseCallback) target;
+                // Posted by both PDF load callbacks (PurchaseCallback and ActivityEventListener).
                 PdfFile cur = (PdfFile) payload;
-                ViewPdfActivity activity = (ViewPdfActivity) purchaseCallback.activity;
+                ViewPdfActivity activity = (ViewPdfActivity) (target instanceof PurchaseCallback
+                        ? ((PurchaseCallback) target).activity : ((net.telrario.officereader.ui.activities.ActivityEventListener) target).activity);
                 int DEFAULT_FLAGS = ViewPdfActivity.DEFAULT_FLAGS;
                 // Restores the editor state only once, and only for the same PdfFile that was
                 // loaded when this was posted.

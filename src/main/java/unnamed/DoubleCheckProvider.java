@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import javax.inject.Provider;
+
 public final class DoubleCheckProvider implements Provider {
     /**
      * Sentinel for "no value yet", compared by identity, so a null result from the delegate is

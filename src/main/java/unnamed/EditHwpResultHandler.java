@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.activity.result.ActivityResult;
+
 import android.content.Intent;
 import android.net.Uri;
 
@@ -47,8 +49,8 @@ public final class EditHwpResultHandler implements PostMessageListener, Activity
         }
         // Clearing the flag makes any later delivery of the same result a no-op.
         activity.pickerOpen = false;
-        Intent data = result.data;
-        int resultCode = result.resultCode;
+        Intent data = result.getData();
+        int resultCode = result.getResultCode();
         // -1 is Activity.RESULT_OK; a cancel or a missing Uri clears exitAfterSave instead of
         // saving.
         if (resultCode != -1 || data == null || data.getData() == null) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.activity.result.ActivityResult;
+
 import android.content.Intent;
 
 import net.telrario.officereader.ui.activities.edit.EditLargeTextActivity;
@@ -57,8 +59,8 @@ public final class EditorCallback implements Runnable, ActivityResultListener {
         }
         a.pickerOpen = false;
         ActivityResult result = (ActivityResult) resultObject;
-        Intent data = result.data;
-        if (result.resultCode != -1 || data == null || data.getData() == null) {
+        Intent data = result.getData();
+        if (result.getResultCode() != -1 || data == null || data.getData() == null) {
             a.leavePending = false;
         } else {
             a.viewModel.save(data.getData());

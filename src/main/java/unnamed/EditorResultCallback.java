@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.activity.result.ActivityResult;
+
 import android.content.Intent;
 import android.net.Uri;
 
@@ -41,8 +43,8 @@ public final class EditorResultCallback implements PostMessageListener, Activity
         }
         a.pickerOpen = false;
         ActivityResult result = (ActivityResult) resultObject;
-        Intent data = result.data;
-        if (result.resultCode != -1 || data == null || data.getData() == null) {
+        Intent data = result.getData();
+        if (result.getResultCode() != -1 || data == null || data.getData() == null) {
             a.exitAfterSave = false;
         } else {
             a.pendingCopyUri = data.getData();

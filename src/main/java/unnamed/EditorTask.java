@@ -97,6 +97,10 @@ public final class EditorTask implements Runnable {
                 if (viewModel.isClosing()) {
                     return;
                 }
+                // An unreadable source comes back as null (openSourceFile): the open fails like any I/O error.
+                if (loaded == null) {
+                    throw new IOException();
+                }
                 String sourcePath = this.data;
                 if (restoreDraft) {
                     // A restored archive is reinterpreted against the format of the source path.

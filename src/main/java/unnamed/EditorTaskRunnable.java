@@ -278,7 +278,7 @@ public final class EditorTaskRunnable implements Runnable {
                 final boolean editable = EditabilityChecker.isEditable(ContentPathFinder.isCachedFile(context3, stringExtra3), fromDraft, sourceFile);
                 // Markdown builds no text index; it shares DocumentLoadTask with the HTML load and
                 // is told apart by the byte 1 here versus 0 there.
-                handler3.post(new DocumentLoadTask(viewModel3, sourceFile, shown, originalSource, source, originalMissing, draftFile, fromDraft, editable, (byte)1));
+                handler3.post(new DocumentLoadTask(viewModel3, sourceFile, shown, originalSource, source, originalMissing, draftFile, fromDraft, !editable, (byte)1));
                 break;
             }
             catch (IOException | SecurityException ex) {
@@ -329,7 +329,7 @@ public final class EditorTaskRunnable implements Runnable {
                 final String originalSource = originalMissing ? source : original.getSource();
                 final boolean editable = EditabilityChecker.isEditable(ContentPathFinder.isCachedFile(context4, stringExtra4), fromDraft, sourceFile);
                 // The HTML result goes through the same task type as Markdown, with byte 0.
-                handler4.post(new DocumentLoadTask(viewModel4, sourceFile, shown, originalSource, source, originalMissing, draftFile, fromDraft, editable, (byte)0));
+                handler4.post(new DocumentLoadTask(viewModel4, sourceFile, shown, originalSource, source, originalMissing, draftFile, fromDraft, !editable, (byte)0));
                 break;
             }
             catch (IOException | SecurityException ex) {

@@ -90,7 +90,8 @@ public abstract class EmlParser {
             model.body = state.html;
         } else {
             model.htmlBody = false;
-            model.body = "<html><head></head><body><pre>" + TextUtils.htmlEncode(state.plain == null ? "" : state.plain) + "</pre></body></html>";
+            // A plain-text body stays text: the viewer escapes it and sets it in a <pre> itself.
+            model.body = state.plain == null ? "" : state.plain;
         }
         return new ParsedEml(model, workDir);
     }

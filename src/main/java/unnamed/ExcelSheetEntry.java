@@ -1,4 +1,4 @@
-// One sheet listed by a workbook part: its position (also its id in edits, as text), name, part, visibility and kind.
+// One sheet listed by a workbook part: its position (its id in edits is "s" and the position, as the editor asks for it), name, part, visibility and kind.
 package unnamed;
 
 public final class ExcelSheetEntry {
@@ -12,7 +12,7 @@ public final class ExcelSheetEntry {
 
     public ExcelSheetEntry(int index, String name, String path, boolean hidden, boolean isChartsheet) {
         this.index = index;
-        this.id = String.valueOf(index);
+        this.id = "s" + index;
         this.name = name;
         this.path = path;
         this.hidden = hidden;

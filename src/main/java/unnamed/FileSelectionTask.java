@@ -37,6 +37,8 @@ public final class FileSelectionTask implements Runnable, FileSelectionActions.C
             return;
         }
         c.busy = true;
+        // Kept while the action runs: the list may drop the done files before the result comes.
+        c.retainActions = true;
         c.refreshUi();
         FileSelectionActions.perform(c.activity, files, action, this);
     }
@@ -48,6 +50,7 @@ public final class FileSelectionTask implements Runnable, FileSelectionActions.C
             return;
         }
         c.busy = false;
+        c.retainActions = false;
         if (!result.getSucceeded().isEmpty() && delegate.listItemsRemovedListener != null) {
             delegate.listItemsRemovedListener.accept(result.getSucceeded());
         }

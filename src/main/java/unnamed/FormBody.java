@@ -1,5 +1,8 @@
 package unnamed;
 
+import okhttp3.MediaType;
+import okio.Buffer;
+
 public final class FormBody {
 
     /**
@@ -7,9 +10,9 @@ public final class FormBody {
      */
     public static final MediaType FORM_URLENCODED = MediaType.parse("application/x-www-form-urlencoded");
 
-    public final BufferedSource encodedValues;
+    public final Buffer encodedValues;
 
     public FormBody() {
-        encodedValues = new BufferedSource();
+        encodedValues = new Buffer();
     }
 }

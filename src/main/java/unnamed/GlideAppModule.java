@@ -8,6 +8,6 @@ public abstract class GlideAppModule extends ComponentRegistrar2
         return true;
     }
     
-    public void applyOptions(final Context context, final ComponentRegistry componentRegistry) {
+    public void applyOptions(final Context context, final com.bumptech.glide.GlideBuilder componentRegistry) {
     }
 }

@@ -8,6 +8,6 @@ public abstract class GlideModuleBase {
     /**
      * Does nothing by default; subclasses override to add components.
      */
-    public void registerComponents(Context context, Glide glide, ComponentRegistry registry) {
+    public void registerComponents(Context context, Glide glide, com.bumptech.glide.Registry registry) {
     }
 }

@@ -7,6 +7,7 @@
 package unnamed;
 
 import androidx.activity.result.ActivityResult;
+
 import android.net.Uri;
 
 import android.webkit.WebView;

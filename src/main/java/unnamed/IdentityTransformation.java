@@ -6,6 +6,9 @@ package unnamed;
 
 import android.content.Context;
 
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+
 import java.security.MessageDigest;
 
 public final class IdentityTransformation implements Transformation {
@@ -17,5 +20,5 @@ public final class IdentityTransformation implements Transformation {
     }
 
     @Override
-    public final void updateDigest(MessageDigest messageDigest) {}
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {}
 }

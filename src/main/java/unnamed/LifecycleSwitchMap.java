@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import androidx.lifecycle.Lifecycle.Event;
+
 public abstract class LifecycleSwitchMap {
     // Switch index for each lifecycle event, keyed by the event's ordinal
     public static final int[] EVENT_SWITCH_INDEX;
@@ -11,35 +13,35 @@ public abstract class LifecycleSwitchMap {
     static {
         // The array is sized from the enum when the class loads, so every ordinal present has a
         // slot.
-        int[] indices = new int[LifecycleEvent.values().length];
+        int[] indices = new int[Event.values().length];
         try {
             // Each assignment is guarded on its own. If a constant is missing, NoSuchFieldError is
             // swallowed and only that slot stays 0.
-            indices[LifecycleEvent.ON_CREATE.ordinal()] = 1;
+            indices[Event.ON_CREATE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            indices[LifecycleEvent.ON_START.ordinal()] = 2;
+            indices[Event.ON_START.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            indices[LifecycleEvent.ON_RESUME.ordinal()] = 3;
+            indices[Event.ON_RESUME.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            indices[LifecycleEvent.ON_PAUSE.ordinal()] = 4;
+            indices[Event.ON_PAUSE.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
         try {
-            indices[LifecycleEvent.ON_STOP.ordinal()] = 5;
+            indices[Event.ON_STOP.ordinal()] = 5;
         } catch (NoSuchFieldError e) {
         }
         try {
-            indices[LifecycleEvent.ON_DESTROY.ordinal()] = 6;
+            indices[Event.ON_DESTROY.ordinal()] = 6;
         } catch (NoSuchFieldError e) {
         }
         try {
-            indices[LifecycleEvent.ON_ANY.ordinal()] = 7;
+            indices[Event.ON_ANY.ordinal()] = 7;
         } catch (NoSuchFieldError e) {
         }
         EVENT_SWITCH_INDEX = indices;

@@ -22,7 +22,7 @@ public abstract class LimitedInputStream2 extends InputStream {
         InputStream inputStream = this.wrapped;
         if (inputStream instanceof BomSkippingInputStream) {
             BomSkippingInputStream stream = (BomSkippingInputStream) inputStream;
-            stream.released = true;
+            stream.skipBom = true;
             stream.isAtEnd();
         }
     }

@@ -12,6 +12,6 @@ public final class LinkedHashMapSupplier implements Supplier2, Serializable
     
     @Override
     public final Object get() {
-        return new LinkedHashMap<>(MapCapacity.forSize(0));
+        return new LinkedHashMap<>(MapUtils.mapCapacity(0));
     }
 }

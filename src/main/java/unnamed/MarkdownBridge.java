@@ -18,6 +18,9 @@ public final class MarkdownBridge {
     public void onReady() {
         activity.mainHandler.post(() -> {
             if (!activity.isFinishing() && !activity.isDestroyed() && generation == activity.webViewGeneration) {
+                // The drawn page ends loading (unlocks rotation, marks the content ready) as the other
+                // page bridges do.
+                activity.showLoadingView(false);
                 activity.setReadingOptionsReady(true);
             }
         });

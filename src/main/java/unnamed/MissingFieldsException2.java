@@ -16,11 +16,11 @@ public final class MissingFieldsException2 extends ArgumentFailure {
      * serialName throw NullPointerException first.
      */
     public MissingFieldsException2(String serialName, ArrayList missingFields) {
-        serialName.getClass();
         super(missingFields.size() == 1
                 ? AppUtils.buildString(new StringBuilder("Field '"), (String)missingFields.get(0),
                 "' is required for type with serial name '", serialName, "', but it was missing")
                 : "Fields " + missingFields + " are required for type with serial name '" + serialName + "', but they were missing", null);
+        serialName.getClass();
         this.missingFields = missingFields;
     }
 
@@ -29,8 +29,8 @@ public final class MissingFieldsException2 extends ArgumentFailure {
      * throws NullPointerException.
      */
     public MissingFieldsException2(ArrayList missingFields, String serialName, MissingFieldsException2 cause) {
-        missingFields.getClass();
         super(serialName, cause);
+        missingFields.getClass();
         this.missingFields = missingFields;
     }
 }

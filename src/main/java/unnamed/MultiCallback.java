@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.activity.result.ActivityResult;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
@@ -60,7 +62,7 @@ public final class MultiCallback implements ResultListener, TaskContinuation, Ac
         Bundle bundle;
         ProxyBillingActivityV2 proxyBillingActivityV2 = (ProxyBillingActivityV2) this.target;
         ActivityResult activityResult = (ActivityResult) obj;
-        Intent intent = activityResult.data;
+        Intent intent = activityResult.getData();
         if (intent == null) {
             bundle = null;
         } else {
@@ -68,16 +70,16 @@ public final class MultiCallback implements ResultListener, TaskContinuation, Ac
         }
         // -1 is Activity.RESULT_OK. Any other code adds error extras, creating a bundle when the
         // intent carried none.
-        if (activityResult.resultCode != -1) {
+        if (activityResult.getResultCode() != -1) {
             if (bundle == null) {
                 bundle = new Bundle();
             }
-            BillingHelper.logWarning("ProxyBillingActivityV2", "External offer flow finished with resultCode: " + activityResult.resultCode);
+            BillingHelper.logWarning("ProxyBillingActivityV2", "External offer flow finished with resultCode: " + activityResult.getResultCode());
             bundle.putInt("INTERNAL_LOG_ERROR_REASON", 134);
-            bundle.putString("INTERNAL_LOG_ERROR_ADDITIONAL_DETAILS", "External offer flow finished with error resultCode: " + activityResult.resultCode);
+            bundle.putString("INTERNAL_LOG_ERROR_ADDITIONAL_DETAILS", "External offer flow finished with error resultCode: " + activityResult.getResultCode());
         }
         // The billing response code is read from the intent, apart from the activity result code.
-        int responseCode = BillingHelper.getBillingResult(activityResult.data, "ProxyBillingActivityV2").responseCode;
+        int responseCode = BillingHelper.getBillingResult(activityResult.getData(), "ProxyBillingActivityV2").responseCode;
         ResultReceiver resultReceiver = proxyBillingActivityV2.E;
         // With no receiver, the result is only logged. The activity finishes on every path.
         if (resultReceiver != null) {

@@ -279,6 +279,7 @@ public final class MultiTaskHandler implements ActivityResultListener, GetLinkFi
                     request.outputFile = file;
                     UdfDocxExporter.convert(new File(request.sourcePath), file, new ConversionCallback(controller, request, (byte) 1));
                     controller.throwIfCancelled(request);
+                    request.committed.set(true);
                     controller.finishConversion(request, file, null);
                     return;
                 }
@@ -308,6 +309,7 @@ public final class MultiTaskHandler implements ActivityResultListener, GetLinkFi
                         // A cancellation during the copy is caught here, before the conversion is
                         // marked finished.
                         controller.throwIfCancelled(request);
+                        request.committed.set(true);
                         controller.finishConversion(request, file, null);
                     } else {
                         Logger2.reportError("UYAP PDF output unavailable");

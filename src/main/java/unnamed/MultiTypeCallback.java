@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.activity.result.ActivityResult;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -200,10 +202,10 @@ implements ActivityResultListener, Executable, TaskContinuation, OnApplyWindowIn
                     return;
                 }
                 controller.updateEditButton();
-                Intent intent = result.data;
+                Intent intent = result.getData();
                 // -1 is RESULT_OK. Results are ignored unless the selection still matches the path
                 // and source that launched the editor.
-                if (result.resultCode != -1 || intent == null || editPath == null || !editPath.equals(controller.selectedPath) || !TextUtils.equals(editSource, controller.selectedSource)) {
+                if (result.getResultCode() != -1 || intent == null || editPath == null || !editPath.equals(controller.selectedPath) || !TextUtils.equals(editSource, controller.selectedSource)) {
                     return;
                 }
                 // Only reload when the editor reports that it saved over the original.
@@ -259,8 +261,8 @@ implements ActivityResultListener, Executable, TaskContinuation, OnApplyWindowIn
             case 7: {
                 ViewCsvActivity activity = (ViewCsvActivity)object;
                 ActivityResult result = (ActivityResult)value;
-                if (result.resultCode == -1) {
-                    Intent intent = result.data;
+                if (result.getResultCode() == -1) {
+                    Intent intent = result.getData();
                     if (intent != null && intent.getBooleanExtra("xsv.editor.originalSaved", false)) {
                         if (!activity.destroyed && !activity.isFinishing() && !activity.isDestroyed() && activity.binding != null) {
                             Bundle viewport = activity.editorViewport;
@@ -308,9 +310,9 @@ implements ActivityResultListener, Executable, TaskContinuation, OnApplyWindowIn
             case 10: {
                 ViewHtmlActivity activity = (ViewHtmlActivity)object;
                 ActivityResult result = (ActivityResult)value;
-                Intent intent = result.data;
+                Intent intent = result.getData();
                 // A cancelled pick or one without data falls back to asking for a folder.
-                if (result.resultCode == -1 && intent != null && intent.getData() != null) {
+                if (result.getResultCode() == -1 && intent != null && intent.getData() != null) {
                     activity.loadDocument(intent.getData(), intent.getFlags());
                     return;
                 }
@@ -346,8 +348,8 @@ implements ActivityResultListener, Executable, TaskContinuation, OnApplyWindowIn
             case 12: {
                 ViewMarkDownActivity activity = (ViewMarkDownActivity)object;
                 ActivityResult result = (ActivityResult)value;
-                if (result.resultCode != -1) return;
-                Intent intent = result.data;
+                if (result.getResultCode() != -1) return;
+                Intent intent = result.getData();
                 if (intent == null || !intent.getBooleanExtra("markdown.editor.originalSaved", false)) return;
                 if (activity.isFinishing()) return;
                 if (activity.isDestroyed()) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.activity.result.ActivityResult;
+
 import android.content.Intent;
 import android.net.Uri;
 
@@ -37,8 +39,8 @@ public final class OfficeEditCallback implements ActivityResultListener, PostMes
                activity.originalPickerOpen = false;
 
                try {
-                  int resultCode = result.resultCode;
-                  Intent data = result.data;
+                  int resultCode = result.getResultCode();
+                  Intent data = result.getData();
                   // -1 is Activity.RESULT_OK.
                   if (resultCode == -1 && data != null && data.getData() != null) {
                      activity.originalUri = data.getData();
@@ -56,8 +58,8 @@ public final class OfficeEditCallback implements ActivityResultListener, PostMes
             String savedKey = EditOfficeActivity.EXTRA_ORIGINAL_SAVED;
             if (activity.pickerOpen && !activity.originalPickerOpen) {
                activity.pickerOpen = false;
-               if (result.resultCode == -1 && result.data != null && result.data.getData() != null) {
-                  activity.copyUri = result.data.getData();
+               if (result.getResultCode() == -1 && result.getData() != null && result.getData().getData() != null) {
+                  activity.copyUri = result.getData().getData();
                } else {
                   // A cancelled or empty copy result clears exitPending.
                   activity.exitPending = false;

@@ -36,6 +36,8 @@ public final class PageLoadCallback implements EpubContentViewModel.PageLoadCall
             DocumentWebHost host = WebViewHelper.attachFileViewer(webView, new File(model.getResourceRootPath()),
                     model.getResourceSource(), null, null);
             webView.loadDataWithBaseURL(host.getBaseUrl(new File(pageFile)), content, "text/html", "UTF-8", null);
+            // Pending until the WebView reports the page at 100% (ViewerChromeClient tells the host once).
+            fragment.contentReady = true;
         } catch (IOException | RuntimeException e) {
             ErrorLogger.log(e);
             SnackbarUtils.showMessage(webView, webView.getContext(), R.string.err_msg_open_failed);

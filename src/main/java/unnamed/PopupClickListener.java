@@ -1,13 +1,17 @@
-/* A list row's menu button: shows the row's action menu, as a long press does. */
+/* A list row's menu button: shows the row's action menu (a long press starts the selection instead). */
 package unnamed;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
+import net.telrario.officereader.R;
 import net.telrario.officereader.model.DocItem;
 import net.telrario.officereader.model.DocType;
+import net.telrario.officereader.ui.FileActionMenus;
 import net.telrario.officereader.ui.adapters.DocItemAdapter;
 import net.telrario.officereader.ui.adapters.SearchItemAdapter;
-import net.telrario.officereader.ui.adapters.SearchItemClickListener;
+import net.telrario.officereader.ui.adapters.actions.DocItemBottomSheetListenerImpl;
 
 public final class PopupClickListener implements View.OnClickListener {
     public final Object adapter;
@@ -22,10 +26,23 @@ public final class PopupClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (adapter instanceof DocItemAdapter) {
-            new DocItemClickListener((DocItemAdapter) adapter, docType, item).onLongClick(view);
-        } else {
-            new SearchItemClickListener((SearchItemAdapter) adapter, docType, item).onLongClick(view);
+        if (StringUtils2.isAnyNull(docType, item)) {
+            return;
         }
+        String title = StringUtils2.isEmpty(item.fileName) ? item.title : item.fileName;
+        ActionMenuDialog dialog;
+        FragmentManager fragmentManager;
+        if (adapter instanceof DocItemAdapter) {
+            DocItemAdapter docs = (DocItemAdapter) adapter;
+            dialog = FileActionMenus.builder(docs.context, R.menu.menu_docs_actions, title, item.getSize());
+            dialog.listener = new DocItemBottomSheetListenerImpl(docs.context, item, docs.updateCallback);
+            fragmentManager = docs.fragmentManager;
+        } else {
+            SearchItemAdapter search = (SearchItemAdapter) adapter;
+            dialog = FileActionMenus.builder(search.context, R.menu.menu_docs_actions, title, item.getSize());
+            dialog.listener = new DocItemBottomSheetListenerImpl(search.context, item, search.updateCallback);
+            fragmentManager = search.fragmentManager;
+        }
+        dialog.show(fragmentManager, "doc_item_adapter_dialog");
     }
 }

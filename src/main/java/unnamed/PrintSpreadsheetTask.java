@@ -7,6 +7,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.pdf.PdfDocument;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,11 +20,13 @@ import java.util.ArrayList;
 import java.util.concurrent.FutureTask;
 import java.util.function.Consumer;
 
+import net.telrario.office.pg.control.Presentation;
 import net.telrario.office.ss.control.ExcelView;
 import net.telrario.office.ss.model.baseModel.Cell;
 import net.telrario.office.ss.model.baseModel.Row;
 import net.telrario.office.ss.model.baseModel.Sheet;
 import net.telrario.office.ss.view.SheetView;
+import net.telrario.office.wp.control.Word;
 import net.telrario.officereader.R;
 import net.telrario.officereader.converters.ConversionProgressDialog;
 import net.telrario.officereader.executors.PrintFileExecutor;
@@ -37,7 +40,7 @@ public final class PrintSpreadsheetTask extends CancellableTask<Object, Void, Fi
     public final Activity printActivity;
     public final Context context;
     public final String filePath;
-    public final ExcelView view;
+    public final View view;
     public final File outputFile;
     public final Consumer<File> resultCallback;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -54,7 +57,7 @@ public final class PrintSpreadsheetTask extends CancellableTask<Object, Void, Fi
         this.printActivity = printActivity;
         this.context = context;
         this.filePath = filePath;
-        this.view = (ExcelView) view;
+        this.view = view;
         this.outputFile = outputFile;
         this.resultCallback = resultCallback;
     }
@@ -84,7 +87,8 @@ public final class PrintSpreadsheetTask extends CancellableTask<Object, Void, Fi
 
     @Override
     protected void onPreExecute() {
-        sheetView = view.getSpreadsheet() == null ? null : view.getSpreadsheet().getSheetView();
+        sheetView = !(view instanceof ExcelView) || ((ExcelView) view).getSpreadsheet() == null ? null
+                : ((ExcelView) view).getSpreadsheet().getSheetView();
         if (sheetView != null) {
             savedScrollX = sheetView.getScrollX();
             savedScrollY = sheetView.getScrollY();
@@ -97,7 +101,7 @@ public final class PrintSpreadsheetTask extends CancellableTask<Object, Void, Fi
     @Override
     protected File doInBackground(Object... params) {
         SheetView sv = sheetView;
-        if (sv == null) {
+        if (sv == null && !(view instanceof Word) && !(view instanceof Presentation)) {
             return null;
         }
         File target = outputFile;
@@ -106,10 +110,11 @@ public final class PrintSpreadsheetTask extends CancellableTask<Object, Void, Fi
             if (target == null) {
                 target = File.createTempFile("sheet-print", ".pdf", context.getCacheDir());
             }
-            float[] size = onMainThread(() -> usedSize(sv));
-            float stepX = PAGE_WIDTH - sv.getRowHeaderWidth();
-            float stepY = PAGE_HEIGHT - sv.getColumnHeaderHeight();
-            int pages = 0;
+            // Word pages and slides are printed one image each; a sheet is tiled below.
+            int pages = sv == null ? drawPages(document) : 0;
+            float[] size = sv == null ? new float[2] : onMainThread(() -> usedSize(sv));
+            float stepX = sv == null ? 1 : PAGE_WIDTH - sv.getRowHeaderWidth();
+            float stepY = sv == null ? 1 : PAGE_HEIGHT - sv.getColumnHeaderHeight();
             for (float y = 0; y < size[1] && !isCancelled(); y += stepY) {
                 for (float x = 0; x < size[0] && !isCancelled(); x += stepX) {
                     if (++pages > MAX_PAGES) {
@@ -144,6 +149,23 @@ public final class PrintSpreadsheetTask extends CancellableTask<Object, Void, Fi
         } finally {
             document.close();
         }
+    }
+
+    /** Draws each page of a Word view, or each slide, as a page of its own size; returns the count. */
+    private int drawPages(PdfDocument document) throws Exception {
+        int count = onMainThread(() -> view instanceof Word ? ((Word) view).getPageCount() : ((Presentation) view).getRealSlideCount());
+        for (int n = 1; n <= count && !isCancelled(); n++) {
+            final int number = n;
+            onMainThread(() -> {
+                Bitmap image = view instanceof Word ? ((Word) view).pageToImage(number) : ((Presentation) view).slideToImage(number);
+                PdfDocument.Page page = document.startPage(
+                        new PdfDocument.PageInfo.Builder(image.getWidth(), image.getHeight(), number).create());
+                page.getCanvas().drawBitmap(image, 0, 0, null);
+                document.finishPage(page);
+                return null;
+            });
+        }
+        return count;
     }
 
     /** Width and height in sheet pixels of the rows and columns that hold cells. */
@@ -203,7 +225,7 @@ public final class PrintSpreadsheetTask extends CancellableTask<Object, Void, Fi
             sv.setZoom(savedZoom);
             sv.scrollTo(savedScrollX, savedScrollY);
             sv.setPrintSessionActive(false);
-            view.getSpreadsheet().postInvalidate();
+            ((ExcelView) view).getSpreadsheet().postInvalidate();
         }
         if (dialog != null) {
             ConversionProgressDialog shown = dialog;

@@ -1,11 +1,10 @@
 package unnamed;
 
-import dramerex.z11;
-import dramerex.z11$a;
+import com.google.protobuf.GeneratedMessageLite;
 
-public final class SdkWrapperListener extends z11$a {
+public final class SdkWrapperListener extends GeneratedMessageLite.Builder {
 
-  public SdkWrapperListener(z11 adWrapper) {
+  public SdkWrapperListener(GeneratedMessageLite adWrapper) {
     super(adWrapper);
   }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.activity.result.ActivityResult;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.pdf.PdfDocument;
@@ -356,8 +358,8 @@ public final class ServiceCallbackAdapter implements DescriptionAnnouncer, Activ
             HomeCreateFileDialog dialog = (HomeCreateFileDialog) target;
             ActivityResult outcome = (ActivityResult) result;
             String[] extensions = HomeCreateFileDialog.formatExtensions;
-            int resultCode = outcome.resultCode;
-            Intent data = outcome.data;
+            int resultCode = outcome.getResultCode();
+            Intent data = outcome.getData();
             // -1 is Activity.RESULT_OK; cancelled or empty results change nothing.
             if (resultCode == -1 && data != null) {
                String filePath = HomeCreateFileDialog.treeUriToPath(data.getData());

@@ -51,11 +51,14 @@ public final class SheetRowValidator {
     /** Position of the sheet in its workbook, and whether the workbook hides it. */
     public int index = -1;
     public boolean hidden;
+    /** The sheet's name as shown; sheetName is the id that edits carry ("s" and the position). */
+    public String title;
 
     public SheetRowValidator(int index, String sheetName, String partName, Document sheetDocument, boolean hidden,
             boolean isChartsheet) throws IOException {
-        this(sheetName, partName, null, sheetDocument, ExcelEditorCodec.requiresStrictReferences(
+        this("s" + index, partName, null, sheetDocument, ExcelEditorCodec.requiresStrictReferences(
                 sheetDocument.getDocumentElement()), isChartsheet);
+        this.title = sheetName;
         this.index = index;
         this.hidden = hidden;
     }
@@ -64,6 +67,7 @@ public final class SheetRowValidator {
             boolean strictMode, boolean isChartsheet) throws IOException {
         super();
         this.sheetName = sheetName;
+        this.title = sheetName;
         this.partName = partName;
         this.contentType = contentType;
         this.sheetDocument = sheetDocument;

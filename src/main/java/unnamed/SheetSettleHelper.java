@@ -52,7 +52,7 @@ public final class SheetSettleHelper {
                 this.state = (byte) state;
                 if (!this.settlePending) {
                     Object view = sideSheet.p.get();
-                    ((View) view).postOnAnimation((RunnableDispatcher3) runnable);
+                    ((View) view).postOnAnimation((ActionRefreshListener) runnable);
                     this.settlePending = true;
                 }
             }
@@ -71,7 +71,7 @@ public final class SheetSettleHelper {
         super();
         this.sheetType = 1;
         this.behavior = behavior;
-        RunnableDispatcher3 runnable = new RunnableDispatcher3((byte) 15, this);
+        ActionRefreshListener runnable = new ActionRefreshListener((byte) 15, this);
         this.settleRunnable = runnable;
     }
 }

@@ -51,7 +51,7 @@ public final class TabletActionMenu implements AutoCloseable {
         this.menuConsumer = consumer;
         this.enabledSupplier = enabledSupplier;
         this.selectedIdConsumer = selectedIdConsumer;
-        footerLayout.setTabletActionRefreshListener(new RunnableDispatcher3((byte) 25, this));
+        footerLayout.setTabletActionRefreshListener(new ActionRefreshListener((byte) 25, this));
         // refreshCallback is still null here, so building the first action runs no callback.
         this.updateQuickAction();
     }

@@ -10,6 +10,8 @@
  */
 package unnamed;
 
+import androidx.activity.result.ActivityResult;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -754,8 +756,8 @@ public final class TaggedBridge implements SearchQueryListener, SearchViewEvents
    public final void onActivityResult(Object o) {
       ProxyBillingActivityV2 proxyBillingActivityV2 = (ProxyBillingActivityV2) payload;
       ActivityResult activityResultData = (ActivityResult) o;
-      Intent resultIntent = activityResultData.data;
-      int resultCode = activityResultData.resultCode;
+      Intent resultIntent = activityResultData.getData();
+      int resultCode = activityResultData.getResultCode();
       Bundle bundleExtras = resultIntent == null ? null : resultIntent.getExtras();
       // -1 is Activity.RESULT_OK; any other code adds error details to the extras, creating a
       // Bundle when the intent had none.

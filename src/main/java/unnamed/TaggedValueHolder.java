@@ -425,7 +425,7 @@ public class TaggedValueHolder
             }
             // Nothing is posted unless the target's window has focus.
             if (target != null && target.hasWindowFocus()) {
-                target.post(new FocusedViewRunnable(target, (byte) 0));
+                target.post(new FocusRunnable(target, (byte) 0));
             }
         }
     }

@@ -1,13 +1,12 @@
 package unnamed;
 
-import dramerex.z11;
-import dramerex.z11$a;
+import com.google.protobuf.GeneratedMessageLite;
 
 /**
  * Adds nothing of its own; all behaviour comes from the superclass.
  */
-public final class ThemeCallbackBuilder extends z11$a {
-   public ThemeCallbackBuilder(z11 owner) {
+public final class ThemeCallbackBuilder extends GeneratedMessageLite.Builder {
+   public ThemeCallbackBuilder(GeneratedMessageLite owner) {
       super(owner);
    }
 }

@@ -11,6 +11,8 @@
  */
 package unnamed;
 
+import androidx.activity.result.ActivityResult;
+
 import net.telrario.officereader.R;
 
 import android.content.Context;
@@ -399,12 +401,12 @@ public class TypedHolder
       default:
         ProxyBillingActivityV2 proxyBillingActivityV2 = (ProxyBillingActivityV2) this.payload;
         ActivityResult activityResultData2 = (ActivityResult) obj;
-        if (activityResultData2.data == null) {
+        if (activityResultData2.getData() == null) {
           intent = null;
         } else {
-          intent = activityResultData2.data;
+          intent = activityResultData2.getData();
         }
-        int i2 = activityResultData2.resultCode;
+        int i2 = activityResultData2.getResultCode();
         Bundle extras = intent == null ? null : intent.getExtras();
         // -1 is Activity.RESULT_OK. Any other code, e.g. 0 for cancel, adds an error reason and a
         // message naming the code to the extras, creating a Bundle when the intent carried none.

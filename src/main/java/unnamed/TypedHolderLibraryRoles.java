@@ -1,6 +1,8 @@
 // TypedHolder's roles that no constructor reaches, which copy library internals: kind 24 flag source and its protobuf writeMessage, kind 22 listener host, ofFirstChar (no caller), the Play-services location client calls (accept), the WebView start-up config, web-message listener and favicon setting (not in the served webkit), the Toolbar menu callbacks, the ML Kit scanner result (onActivityResult kind 26) and the Glide resource loader; kept out of the build.
 package unnamed;
 
+import androidx.activity.result.ActivityResult;
+
 import net.telrario.officereader.R;
 import android.content.Context;
 import android.content.Intent;
@@ -495,8 +497,8 @@ public class TypedHolderLibraryRoles {
         // main-thread executor, while the failure listener is added without an explicit executor.
         AppContextHolder contextHolder = new AppContextHolder(applicationContext, (byte) 6);
         ActivityResult activityResultData = (ActivityResult) obj;
-        int i = activityResultData.resultCode;
-        Intent intent2 = activityResultData.data;
+        int i = activityResultData.getResultCode();
+        Intent intent2 = activityResultData.getData();
         TaskSource taskSource = new TaskSource();
         ScanResultTask scanResultTask = new ScanResultTask(contextHolder, i, intent2, taskSource);
         ScanExecutor scanExecutor = ScanExecutor.INSTANCE;

@@ -26,7 +26,6 @@ public final class ValueFactory implements Function {
             // The input is ignored; param alone makes the BitField.
             case 0:
                 Integer num = (Integer) obj;
-                ConcurrentHashMap concurrentHashMap = BitFieldFactory.a;
                 return new BitField(this.param);
             case 1:
                 String str = (String) obj;

@@ -44,6 +44,11 @@ public final class ViewerRunnable implements Runnable {
                     djvu.mOptionsMenu.removeItem(arg);
                 }
             }
+            // DjVu: the chrome spacing of load arg is applied, so the restored document is shown and its controls enabled.
+            if (kind == 0 && activity instanceof ViewDjvuActivity && ((ViewDjvuActivity) activity).isCurrentLoad(arg)) {
+                ((ViewDjvuActivity) activity).updateControlsEnabled(true);
+                activity.showLoadingView(false);
+            }
             return;
         }
         if (activity instanceof ViewPdfActivity) {

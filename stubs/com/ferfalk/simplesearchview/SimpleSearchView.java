@@ -74,6 +74,7 @@ public class SimpleSearchView extends FrameLayout {
         // The app looks previous/next up under these ids (ViewMarkDownActivity).
         o.setId(net.telrario.officereader.R.id.mic);
         p.setId(net.telrario.officereader.R.id.search_edit_frame);
+        k.setId(net.telrario.officereader.R.id.search_src_text);
         row.addView(back);
         row.addView(k, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         row.addView(count);

@@ -20,7 +20,7 @@ import net.telrario.officereader.R;
 import unnamed.FooterItem;
 import unnamed.FooterPadding;
 import unnamed.RippleTintDrawable;
-import unnamed.RunnableDispatcher3;
+import unnamed.ActionRefreshListener;
 
 /**
  * Footer bar that restyles its clickable icon-and-label items between a stacked layout and a
@@ -240,7 +240,7 @@ public class ReaderFooterLayout extends LinearLayout {
             // While refreshPosted stays true, later visibility changes post nothing more.
             if (!refreshPosted && tabletActionRefreshListener != null) {
                 refreshPosted = true;
-                post(new RunnableDispatcher3((byte) 5, this));
+                post(new ActionRefreshListener((byte) 5, this));
             }
         }
 

@@ -48,6 +48,13 @@ public class ErrorUtil {
         owner.textRecovery = reader && frame instanceof DocumentErrorRecovery
                 && XlsxUnrecognizedInput.forViewer(throwable, format) != null
                 && ((DocumentErrorRecovery) frame).canViewXlsxAsText() ? (DocumentErrorRecovery) frame : null;
+        // A damaged legacy Word file may be offered for repair instead; declining shows the failure as usual.
+        if (reader && failure != DocumentFailure.CANCELLED && frame instanceof DocumentErrorRecovery
+                && ((DocumentErrorRecovery) frame).offerLegacyWordRepair(throwable, failure.messageRes,
+                () -> showFailureDialog(owner, control.getActivity(), frame, failure)) != null) {
+            frame.error(failure.errorCode);
+            return;
+        }
         showFailureDialog(owner, control.getActivity(), control.getMainFrame(), failure);
     }
 

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.github.barteksc.pdfviewer.PdfFile;
+import unnamed.PdfFile;
 import com.ralderen.file.FileTypeValidator;
 import com.shockwave.pdfium.PdfiumCore;
 
@@ -78,16 +78,16 @@ public class ConvertPDFRasterizeItemExecutor extends AbsExecutor {
          * only logged.
          */
         private String convertPdf() {
-            int numPages = pdfFile.getPagesCount();
+            int numPages = pdfFile.pageCount;
 
             PdfDocument pdfRasterizePdfDocument = new PdfDocument();
             FileOutputStream out = null;
             try {
-                com.shockwave.pdfium.PdfDocument pdfiumDoc = pdfFile.getPdfDocument();
-                PdfiumCore pdfiumCore = pdfFile.getPdfiumCore();
+                com.shockwave.pdfium.PdfDocument pdfiumDoc = pdfFile.pdfDocument;
+                PdfiumCore pdfiumCore = pdfFile.pdfiumCore;
                 for (int pageIndex = 0; pageIndex < numPages; pageIndex++) {
                     // The page is opened before its size is read and before it is rendered.
-                    pdfFile.openPage(pageIndex);
+                    pdfFile.openPageIfNeeded(pageIndex);
                     // Sizes are in PDF points and are used directly as pixel dimensions. A 612 x
                     // 792 point page becomes a 612 x 792 bitmap.
                     int width = pdfiumCore.getPageWidthPoint(pdfiumDoc, pageIndex);

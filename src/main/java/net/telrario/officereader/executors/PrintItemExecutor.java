@@ -294,13 +294,10 @@ public class PrintItemExecutor extends AbsExecutor {
                         .content(R.string.lbl_loading_wait).progress(true, 0).progressIndeterminateStyle(true)
                         .canceledOnTouchOutside(false)
                         .negativeText(R.string.lbl_cancel)
-                        .onNegative(new MaterialDialog.SingleButtonCallback() {
-                            @Override
-                            public void onClick(MaterialDialog dialog, DialogAction which) {
+                        .onNegative((dialog, which) -> {
                                 // Interrupts the background conversion. onCancelled then closes
                                 // the dialog.
                                 cancel(true);
-                            }
                         }).dismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {

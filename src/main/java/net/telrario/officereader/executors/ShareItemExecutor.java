@@ -21,7 +21,7 @@ import unnamed.ShareRunnable;
 import unnamed.LifecycleState;
 import unnamed.ExecutorSink;
 import unnamed.ThreadFactoryImpl;
-import unnamed.RunnableDispatcher3;
+import unnamed.ActionRefreshListener;
 import unnamed.LifecycleOwner;
 import unnamed.LifecycleRegistry;
 
@@ -138,7 +138,7 @@ public class ShareItemExecutor extends AbsExecutor {
                     filePath, sourceUri, sourceMime, sourceName, targetPackage, settle, (byte) 2));
         } catch (RejectedExecutionException ignored) {
             // A refused task is not dropped silently: the owner is passed on through settle.
-            settle.execute(new RunnableDispatcher3((byte) 13, owner));
+            settle.execute(new ActionRefreshListener((byte) 13, owner));
         }
     }
 }

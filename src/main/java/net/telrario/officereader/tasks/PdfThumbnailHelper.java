@@ -16,7 +16,7 @@ import net.telrario.officereader.ui.LockedFileHelper;
 import unnamed.CancelSignal2;
 import unnamed.ErrorLogger;
 import unnamed.MiscUtils;
-import unnamed.ThumbnailRenderException;
+import unnamed.RenderFailedException;
 
 public final class PdfThumbnailHelper {
 
@@ -96,7 +96,7 @@ public final class PdfThumbnailHelper {
 
             int renderResult = core.renderThumbnailWithBudget(doc, bitmap, 0, maxPages == 0 ? 150 : 600, cancel);
             if (renderResult == 0) {
-                throw new ThumbnailRenderException();
+                throw new RenderFailedException();
             }
             if (renderResult == RESULT_DONE && !cancel.getAsBoolean() && signature.equals(fileSignature(thumbPath))) {
                 ThumbnailManager.savePreparedThumbnail(context, bitmap, ThumbnailManager.getThumbnailFilePath(context, thumbPath));

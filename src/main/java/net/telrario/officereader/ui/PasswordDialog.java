@@ -35,7 +35,7 @@ import unnamed.DetachRunnable;
 import unnamed.DismissHandler;
 import unnamed.EditorActionHandler;
 import unnamed.ErrorLogger;
-import unnamed.PasswordClickListener;
+import unnamed.PasswordDialogClickListener;
 import unnamed.ScrollRunnable;
 
 /**
@@ -121,20 +121,20 @@ public final class PasswordDialog {
             }
         }
 
-        confirmButton.setOnClickListener(new PasswordClickListener(this, (byte) 0));
+        confirmButton.setOnClickListener(new PasswordDialogClickListener(this, (byte) 0));
         contentView.findViewById(R.id.password_cancel).setOnClickListener(
-                new PasswordClickListener(this, (byte) 1));
+                new PasswordDialogClickListener(this, (byte) 1));
 
         // Outside taps do not close the prompt, while a back press still cancels through the
         // cancel listener.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnCancelListener(new CancelListener((byte) 4, this));
         editText.setOnEditorActionListener(new EditorActionHandler((byte) 5, this));
-        editText.addTextChangedListener(new PasswordTextWatcher(this));
+        editText.addTextChangedListener(new PasswordErrorClearWatcher(this));
 
         AccessibilityHelper.setAccessibilityTitle(contentView, activity.getString(R.string.lbl_input_password));
 
-        PasswordLifecycleObserver lifecycleObserver = new PasswordLifecycleObserver(this);
+        PasswordDialogDestroyObserver lifecycleObserver = new PasswordDialogDestroyObserver(this);
         // Pairs the activity with the observer registered just below, and is run once from
         // dismiss().
         dismissAction = new DetachRunnable(activity, lifecycleObserver, (byte) 9);

@@ -26,6 +26,7 @@ import unnamed.FileExtensions2;
 import unnamed.MaintenanceTask;
 import unnamed.AccessibilityUtils;
 import unnamed.ErrorLogger;
+import unnamed.InputErrorWatcher;
 import unnamed.RenameAction;
 
 /** Shows a dialog for renaming a file. */
@@ -117,7 +118,7 @@ public final class RenameFileDialog {
                 return true;
             });
 
-            input.addTextChangedListener(new RenameTextWatcher(layout));
+            input.addTextChangedListener(new InputErrorWatcher(layout));
 
             AccessibilityUtils.setPaneTitle(
                     dialogView, context.getString(R.string.lbl_rename));

@@ -18,7 +18,7 @@ import unnamed.OverlayInsetsListener;
 import unnamed.OverlayAttachListener;
 import unnamed.BoundedScrollView;
 import unnamed.InsetsHelper;
-import unnamed.RunnableDispatcher3;
+import unnamed.ActionRefreshListener;
 import unnamed.ErrorLayoutListener;
 import unnamed.AccessibilityUtils;
 import unnamed.StatusTextWatcher;
@@ -31,7 +31,7 @@ public final class SelectionOverlayLayout {
     public final View speechStatus;
     public final TextView speechStatusText;
     public final BoundedScrollView speechScrollView;
-    public final RunnableDispatcher3 layoutRunnable = new RunnableDispatcher3((byte) 12, this);
+    public final ActionRefreshListener layoutRunnable = new ActionRefreshListener((byte) 12, this);
 
     public final int toolbarMarginStart;
     public final int toolbarMarginEnd;

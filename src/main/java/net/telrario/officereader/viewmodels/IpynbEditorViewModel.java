@@ -38,7 +38,7 @@ import unnamed.OfficeUtils;
 import androidx.lifecycle.LiveData;
 import unnamed.DocumentTarget;
 import unnamed.ValueNotifier;
-import unnamed.TempFileDeleter;
+import unnamed.FileDeleteTask;
 import unnamed.EditorTaskRunnable;
 import unnamed.SaveCopyTask;
 import unnamed.EditCounter;
@@ -346,7 +346,7 @@ public final class IpynbEditorViewModel extends DocumentTarget {
 
         if (draft != null) {
             // Deletion runs on saveExecutor, so it follows any draft write already queued there.
-            saveExecutor.execute(new TempFileDeleter(draft, (byte) 3));
+            saveExecutor.execute(new FileDeleteTask(draft, (byte) 3));
         }
     }
 

@@ -89,4 +89,53 @@ public class FolderActivityTest {
         assertFalse(inner, inner.contains("readme"));
         assertTrue(texts(activity.binding.breadCrumbsView), texts(activity.binding.breadCrumbsView).contains("Reports"));
     }
+
+    static FolderActivity internalStorage() throws Exception {
+        ShadowEnvironment.addExternalDir("emulated");
+        File root = Environment.getExternalStorageDirectory();
+        new File(root, "Reports").mkdirs();
+        Files.write(new File(root, "Reports/q1.pdf").toPath(), "%PDF-1.4".getBytes());
+        Intent intent = FolderActivity.newIntent(RuntimeEnvironment.getApplication())
+                .putExtra(FolderActivity.STORAGE_ID, "internal");
+        FolderActivity activity = Robolectric.buildActivity(FolderActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void createFolderMakesItAndRefusesAnEmptyOrTakenName() throws Exception {
+        FolderActivity activity = internalStorage();
+        androidx.fragment.app.Fragment top = activity.fragmentStack.getLast();
+        top.requireView().findViewById(net.telrario.officereader.R.id.folder_create_button).performClick();
+        idle();
+        CreateFolderDialogFragment dialog = (CreateFolderDialogFragment)
+                top.getChildFragmentManager().findFragmentByTag(CreateFolderDialogFragment.TAG);
+        dialog.nameInput.setText("  ");
+        assertFalse("an empty name can't be confirmed", dialog.confirmButton.isEnabled());
+        dialog.submitName();
+        assertEquals("This name cannot be used", String.valueOf(dialog.nameLayout.getError()));
+        dialog.nameInput.setText("Reports");
+        dialog.confirmButton.performClick();
+        for (int i = 0; i < 10 && dialog.nameLayout.getError() == null; i++) idle();
+        assertEquals("A folder with this name already exists", String.valueOf(dialog.nameLayout.getError()));
+        dialog.nameInput.setText("Invoices");
+        dialog.confirmButton.performClick();
+        for (int i = 0; i < 20 && dialog.isAdded(); i++) idle();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Invoices").isDirectory());
+        assertTrue(texts(top.requireView()), texts(top.requireView()).contains("Invoices"));
+    }
+
+    @Test
+    public void aFileRowOpensItsViewer() throws Exception {
+        FolderActivity activity = internalStorage();
+        row(activity.fragmentStack.getLast().requireView(), "Reports").performClick();
+        idle();
+        View inner = activity.fragmentStack.getLast().requireView();
+        for (int i = 0; i < 10 && row(inner, "q1.pdf") == null; i++) idle();
+        row(inner, "q1.pdf").performClick();
+        idle();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(net.telrario.officereader.ui.activities.ViewPdfActivity.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(viewer.getStringExtra("filePath").endsWith("Reports/q1.pdf"));
+    }
 }

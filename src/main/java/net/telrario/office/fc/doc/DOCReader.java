@@ -14,9 +14,11 @@ import org.apache.poi.hwpf.usermodel.Range;
 import org.apache.poi.hwpf.usermodel.Table;
 import org.apache.poi.hwpf.usermodel.TableRow;
 
+import net.telrario.office.fc.fs.storage.CfbHeaderInput;
 import net.telrario.office.simpletext.model.AttrManager;
 import net.telrario.office.simpletext.model.ParagraphElement;
 import net.telrario.office.system.Controllable;
+import net.telrario.office.util.CfbHeaderException;
 import net.telrario.office.wp.model.WPDocument;
 
 /** Reads a binary Word file (.doc) through Apache POI's HWPF into the Word model. */
@@ -48,6 +50,7 @@ public class DOCReader extends WordReaderBase {
 
     @Override
     void read(WPDocument document) throws Exception {
+        checkHeader();
         try (InputStream in = new FileInputStream(filePath); HWPFDocument doc = new HWPFDocument(in)) {
             PicturesTable pictures = doc.getPicturesTable();
             Range range = doc.getRange();
@@ -69,6 +72,21 @@ public class DOCReader extends WordReaderBase {
                 }
                 document.appendParagraph(paragraph(p, pictures));
             }
+        }
+    }
+
+    /** A compound-file header with a sector shift other than 9 or 12 is classified, marked for repair when named as Word. */
+    private void checkHeader() throws java.io.IOException {
+        byte[] header = new byte[512];
+        int length;
+        try (InputStream in = new FileInputStream(filePath)) {
+            length = CfbHeaderInput.readFully(in, header);
+        }
+        int shift = (header[30] & 0xFF) | (header[31] & 0xFF) << 8;
+        if (length == 512 && CfbHeaderInput.detectFormat(header, length) == CfbHeaderException.Format.OLE2 && shift != 9 && shift != 12) {
+            CfbHeaderException e = new CfbHeaderException(CfbHeaderException.Reason.UNSUPPORTED_BLOCK_SIZE,
+                    512, 512, CfbHeaderException.Format.OLE2, shift);
+            throw wordCandidate ? e.atLegacyWordSource() : e;
         }
     }
 

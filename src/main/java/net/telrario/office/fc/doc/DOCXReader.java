@@ -38,6 +38,10 @@ public class DOCXReader extends WordReaderBase {
 
     @Override
     void read(WPDocument document) throws Exception {
+        // The package's directory is screened against the engine's zip limits before it is parsed.
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(filePath)) {
+            new net.telrario.office.fc.openxml4j.util.ZipFileZipEntrySource(zip, false, false, true);
+        }
         try (InputStream in = new FileInputStream(filePath); XWPFDocument docx = new XWPFDocument(in)) {
             for (IBodyElement element : docx.getBodyElements()) {
                 checkAbort();

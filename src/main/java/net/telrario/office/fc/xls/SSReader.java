@@ -39,6 +39,7 @@ class SSReader extends AbstractReader {
     private final DataFormatter formatter = new DataFormatter(Locale.getDefault());
     private final Map<Integer, CellStyle> styles = new HashMap<>();
     private boolean finished;
+    private org.apache.poi.ss.usermodel.FormulaEvaluator evaluator;
 
     @Override
     public Object getModel() throws Exception {
@@ -140,6 +141,16 @@ class SSReader extends AbstractReader {
         CellType type = pc.getCellType();
         if (type == CellType.FORMULA) {
             cell.setCellFormulaValue(pc.getCellFormula(), true);
+            // a workbook saved for recalculation on load (the editor's saves), or a formula without a cached
+            // value, gets its result worked out here; a formula POI can't evaluate keeps what was cached
+            if (poi.getForceFormulaRecalculation() || pc instanceof org.apache.poi.xssf.usermodel.XSSFCell
+                    && !((org.apache.poi.xssf.usermodel.XSSFCell) pc).getCTCell().isSetV()) {
+                try {
+                    if (evaluator == null) evaluator = poi.getCreationHelper().createFormulaEvaluator();
+                    evaluator.evaluateFormulaCell(pc);
+                } catch (RuntimeException e) {
+                }
+            }
             type = pc.getCachedFormulaResultType();
         }
         switch (type) {

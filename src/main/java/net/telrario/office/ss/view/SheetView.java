@@ -11,6 +11,7 @@ import net.telrario.office.ss.model.CellRangeAddress;
 import net.telrario.office.ss.model.baseModel.Cell;
 import net.telrario.office.ss.model.baseModel.Row;
 import net.telrario.office.ss.model.baseModel.Sheet;
+import net.telrario.office.ss.model.sheetProperty.PaneInformation;
 import net.telrario.office.ss.model.style.CellStyle;
 import net.telrario.office.ss.util.HeaderUtil;
 
@@ -63,8 +64,8 @@ public class SheetView {
 
     /** Scrolls so that the cell is near the top-left corner. */
     public void goToCell(int row, int column) {
-        scrollX = Math.max(0, columnLeft(column) - 20);
-        scrollY = (float) Math.max(0, sheet.getRowVerticalPosition(row) - 20);
+        scrollX = Math.max(0, columnLeft(column) - frozenSize(false) / zoom - 20);
+        scrollY = (float) Math.max(0, sheet.getRowVerticalPosition(row) - frozenSize(true) / zoom - 20);
     }
 
     public boolean isPrintSessionActive() { return printSessionActive; }
@@ -128,13 +129,22 @@ public class SheetView {
         return columnLefts[Math.max(0, column)];
     }
 
+    /** View pixels taken by the frozen rows (y) or columns (x) of a freeze pane; 0 without one. */
+    private float frozenSize(boolean rows) {
+        PaneInformation pane = sheet.getPaneInformation();
+        if (pane == null || !pane.isFreezePane()) return 0;
+        return (rows ? (float) sheet.getRowVerticalPosition(pane.getHorizontalSplitTopRow())
+                : columnLeft(pane.getVerticalSplitLeftColumn())) * zoom;
+    }
+
     /** Row and column under a point of the view; -1 for a header. */
     public int[] cellAt(float x, float y) {
+        float top = y < getColumnHeaderHeight() + frozenSize(true) ? 0 : scrollY;
         int row = y < getColumnHeaderHeight() ? -1
-                : sheet.getRowAtVerticalPosition(scrollY + (y - getColumnHeaderHeight()) / zoom, sheet.getDisplayMaxRow());
+                : sheet.getRowAtVerticalPosition(top + (y - getColumnHeaderHeight()) / zoom, sheet.getDisplayMaxRow());
         int column = -1;
         if (x >= getRowHeaderWidth()) {
-            float sx = scrollX + (x - getRowHeaderWidth()) / zoom;
+            float sx = (x < getRowHeaderWidth() + frozenSize(false) ? 0 : scrollX) + (x - getRowHeaderWidth()) / zoom;
             column = 0;
             while (column < sheet.getDisplayMaxColumn() && columnLeft(column + 1) <= sx) column++;
         }
@@ -147,10 +157,28 @@ public class SheetView {
 
     public void draw(Canvas canvas, int width, int height) {
         canvas.drawColor(Color.WHITE);
+        // the frozen rows and columns of a freeze pane stay in place while the rest scrolls
+        float sx = scrollX, sy = scrollY;
+        int fx = Math.round(getRowHeaderWidth() + frozenSize(false)), fy = Math.round(getColumnHeaderHeight() + frozenSize(true));
+        drawPart(canvas, fx, fy, width, height, sx, sy);
+        drawPart(canvas, 0, fy, fx, height, 0, sy);
+        drawPart(canvas, fx, 0, width, fy, sx, 0);
+        drawPart(canvas, 0, 0, fx, fy, 0, 0);
+        scrollX = sx;
+        scrollY = sy;
+    }
+
+    private void drawPart(Canvas canvas, int left, int top, int width, int height, float sx, float sy) {
+        if (width <= left || height <= top) return;
+        scrollX = sx;
+        scrollY = sy;
+        canvas.save();
+        canvas.clipRect(left, top, width, height);
         int maxRow = sheet.getDisplayMaxRow(), maxColumn = sheet.getDisplayMaxColumn();
-        int firstRow = sheet.getRowAtVerticalPosition(scrollY, maxRow);
+        int firstRow = sheet.getRowAtVerticalPosition(scrollY + Math.max(0, top - getColumnHeaderHeight()) / zoom, maxRow);
         int firstColumn = 0;
-        while (firstColumn < maxColumn && columnLeft(firstColumn + 1) <= scrollX) firstColumn++;
+        float firstX = scrollX + Math.max(0, left - getRowHeaderWidth()) / zoom;
+        while (firstColumn < maxColumn && columnLeft(firstColumn + 1) <= firstX) firstColumn++;
         int lastColumn = firstColumn;
         while (lastColumn < maxColumn && toViewX(columnLeft(lastColumn)) < width) lastColumn++;
         int lastRow = firstRow;
@@ -177,14 +205,21 @@ public class SheetView {
                 drawCell(canvas, cell, range);
             }
         }
-        // merged cells whose anchor is scrolled away
+        // merged cells whose anchor is scrolled away, and empty merged ranges (no anchor cell)
         for (int m = 0; m < sheet.getMergeRangeCount(); m++) {
             CellRangeAddress range = sheet.getMergeRange(m);
-            if ((range.getFirstRow() < firstRow || range.getFirstColumn() < firstColumn)
-                    && range.getLastRow() >= firstRow && range.getLastColumn() >= firstColumn) {
+            if (range.getLastRow() >= firstRow && range.getLastColumn() >= firstColumn
+                    && range.getFirstRow() < lastRow && range.getFirstColumn() < lastColumn) {
                 Row row = sheet.getRow(range.getFirstRow());
                 Cell anchor = row == null ? null : row.getCellIfExists(range.getFirstColumn());
-                if (anchor != null) drawCell(canvas, anchor, range);
+                if (anchor != null && (range.getFirstRow() < firstRow || range.getFirstColumn() < firstColumn)) {
+                    drawCell(canvas, anchor, range);
+                } else if (anchor == null) {
+                    paint.setStyle(Paint.Style.FILL);
+                    paint.setColor(Color.WHITE);
+                    canvas.drawRect(toViewX(columnLeft(range.getFirstColumn())) + 1, toViewY(sheet.getRowVerticalPosition(range.getFirstRow())) + 1,
+                            toViewX(columnLeft(range.getLastColumn() + 1)), toViewY(sheet.getRowVerticalPosition(range.getLastRow() + 1)), paint);
+                }
             }
         }
         // selection fill
@@ -204,6 +239,7 @@ public class SheetView {
         if (active == null) active = new CellRangeAddress(ar, ar, ac, ac);
         canvas.drawRect(toViewX(columnLeft(active.getFirstColumn())), toViewY(sheet.getRowVerticalPosition(active.getFirstRow())),
                 toViewX(columnLeft(active.getLastColumn() + 1)), toViewY(sheet.getRowVerticalPosition(active.getLastRow() + 1)), paint);
+        canvas.restore();
     }
 
     private void drawCell(Canvas canvas, Cell cell, CellRangeAddress range) {

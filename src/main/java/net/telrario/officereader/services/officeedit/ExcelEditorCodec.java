@@ -1354,7 +1354,7 @@ public final class ExcelEditorCodec {
                     continue;
                 }
                 String sheetName = sheet.sheetName;
-                String sheetTitle = sheet.sheetName;
+                String sheetTitle = sheet.title;
                 boolean hiddenSheet = sheet.hidden;
                 // Charge the memory budget for the cells this sheet will describe.
                 if (activeSheetOnly && !prepareOnly) {

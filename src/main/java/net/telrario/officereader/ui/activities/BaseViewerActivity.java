@@ -1405,6 +1405,28 @@ public class BaseViewerActivity extends BaseActivity implements MarkdownReadingD
         }
     }
 
+    /** The action that shows or hides the system UI when the page is tapped (the cloud viewers'). */
+    public Consumer<Object> systemUiAction;
+
+    public final void registerActionConsumer(Consumer<Object> action) {
+        systemUiAction = action;
+    }
+
+    /** A tap on the page flips the system UI through the registered action. */
+    public final View.OnTouchListener tapToggleListener() {
+        GestureDetector detector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                if (systemUiAction != null) systemUiAction.accept(!systemUiVisible);
+                return false;
+            }
+        });
+        return (v, event) -> {
+            detector.onTouchEvent(event);
+            return false;
+        };
+    }
+
     public final void notifyChromeVisibility(boolean visible) {
         // hiddenByScroll tracks only automatic hides and stays untouched when auto changes are
         // blocked.

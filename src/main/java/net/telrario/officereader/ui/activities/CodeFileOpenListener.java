@@ -5,7 +5,7 @@ import android.app.Activity;
 import net.telrario.officereader.R;
 import net.telrario.officereader.tasks.GetLinkFileNOpenTask;
 
-import unnamed.ActivityResult;
+import androidx.activity.result.ActivityResult;
 import unnamed.PostMessageListener;
 import unnamed.StringUtils2;
 import unnamed.ToastUtils;
@@ -28,9 +28,9 @@ public final class CodeFileOpenListener implements GetLinkFileNOpenTask.OnComple
         final ActivityResult result = (ActivityResult) value;
         // Reload the code view when the editor reports that the original
         // file was saved.
-        if (result.resultCode == Activity.RESULT_OK
-                && result.data != null
-                && result.data.getBooleanExtra(
+        if (result.getResultCode() == Activity.RESULT_OK
+                && result.getData() != null
+                && result.getData().getBooleanExtra(
                         "code.editor.originalSaved", false)) {
             // No reload while the activity is ending or the path is empty. Any other result code,
             // missing data or an absent flag also leaves the view unchanged.

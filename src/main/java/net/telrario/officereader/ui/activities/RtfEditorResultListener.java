@@ -3,7 +3,7 @@ package net.telrario.officereader.ui.activities;
 import net.telrario.officereader.R;
 import net.telrario.officereader.tasks.GetLinkFileNOpenTask;
 
-import unnamed.ActivityResult;
+import androidx.activity.result.ActivityResult;
 import unnamed.ActivityResultListener;
 import unnamed.ToastHelper;
 import unnamed.WebViewHelper;
@@ -17,9 +17,9 @@ public final class RtfEditorResultListener implements ActivityResultListener, Ge
     @Override public void onActivityResult(Object value)
     {
         ActivityResult result = (ActivityResult) value;
-        if (result.resultCode == android.app.Activity.RESULT_OK
-            && result.data != null
-            && result.data.getBooleanExtra("rtf.editor.originalSaved", false)
+        if (result.getResultCode() == android.app.Activity.RESULT_OK
+            && result.getData() != null
+            && result.getData().getBooleanExtra("rtf.editor.originalSaved", false)
             && !activity.isFinishing() && !activity.isDestroyed()
             && activity.binding != null
             && WebViewHelper.isAlive(activity.binding.webView))

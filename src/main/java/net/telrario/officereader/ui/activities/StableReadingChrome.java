@@ -25,7 +25,7 @@ import unnamed.TaggedHolder;
 import unnamed.LifecycleState;
 import unnamed.ServiceCallbackAdapter;
 import unnamed.ViewInsetsHelper;
-import unnamed.RunnableDispatcher3;
+import unnamed.ActionRefreshListener;
 import unnamed.WebViewHelper;
 import unnamed.ErrorLayoutListener;
 import unnamed.Insets2;
@@ -69,7 +69,7 @@ public final class StableReadingChrome {
     public final Set spacedWebViews = Collections.newSetFromMap(new WeakHashMap<>());
     public final TaggedHolder spacingController = new TaggedHolder((byte) 24);
     public final ErrorLayoutListener layoutChangeListener = new ErrorLayoutListener((byte) 21, this);
-    public final RunnableDispatcher3 geometryRefresher = new RunnableDispatcher3((byte) 20, this);
+    public final ActionRefreshListener geometryRefresher = new ActionRefreshListener((byte) 20, this);
     public final AttachStateListener attachStateListener = new AttachStateListener((byte) 6, this);
 
     public Insets2 currentInsets = Insets2.NONE;

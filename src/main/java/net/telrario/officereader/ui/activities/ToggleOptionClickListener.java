@@ -11,7 +11,7 @@ import net.telrario.officereader.model.StarItem;
 import net.telrario.officereader.services.FavoritesService;
 import net.telrario.officereader.services.OptionService;
 
-import unnamed.IconRefreshRunnable;
+import unnamed.ToolbarRefreshRunnable;
 
 /**
  * One listener for the stay-on and star toggles. kind selects which one, and any value other than
@@ -49,7 +49,7 @@ public final class ToggleOptionClickListener implements View.OnClickListener
                 // The icon refresh runs on the main thread 200 ms later, not synchronously with
                 // the click.
                 new Handler(Looper.getMainLooper()).postDelayed(
-                    new IconRefreshRunnable(activity, imageView, KIND_STAY_ON), 200);
+                    new ToolbarRefreshRunnable(activity, imageView, KIND_STAY_ON), 200);
                 break;
             }
             case KIND_STAR:
@@ -64,7 +64,7 @@ public final class ToggleOptionClickListener implements View.OnClickListener
                     new StarItemQuickRemoveExecutor(activity.mContext, filePath).execute();
 
                 new Handler(Looper.getMainLooper()).postDelayed(
-                    new IconRefreshRunnable(activity, imageView, KIND_STAR), 200);
+                    new ToolbarRefreshRunnable(activity, imageView, KIND_STAR), 200);
                 break;
             }
         }

@@ -587,28 +587,4 @@ public class ViewCloudFilesActivity extends BaseViewerActivity {
                     .start();
         }
     }
-
-
-    /** The action that shows or hides the system UI when the page is tapped. */
-    public java.util.function.Consumer<Object> systemUiAction;
-
-    public final void registerActionConsumer(java.util.function.Consumer<Object> action) {
-        systemUiAction = action;
-    }
-
-    /** A tap on the page flips the system UI through the registered action. */
-    public final android.view.View.OnTouchListener tapToggleListener() {
-        android.view.GestureDetector detector = new android.view.GestureDetector(this,
-                new android.view.GestureDetector.SimpleOnGestureListener() {
-                    @Override
-                    public boolean onSingleTapConfirmed(android.view.MotionEvent e) {
-                        if (systemUiAction != null) systemUiAction.accept(!systemUiVisible);
-                        return false;
-                    }
-                });
-        return (v, event) -> {
-            detector.onTouchEvent(event);
-            return false;
-        };
-    }
 }

@@ -60,7 +60,7 @@ import net.telrario.officereader.utils.JtdThumbnailCache;
 
 import org.json.JSONObject;
 
-import unnamed.ActivityCallback;
+import unnamed.JtdActivityRunnable;
 import unnamed.ButtonClickListener;
 import unnamed.DialogBuilder;
 import unnamed.DismissibleDialogFragment;
@@ -377,7 +377,7 @@ public final class ViewJtdActivity extends BaseViewerActivity implements Markdow
 
     /**
      * With a known path the load starts at once; otherwise the intent uri is resolved
-     * asynchronously, and ActivityCallback carries on from there.
+     * asynchronously, and JtdActivityRunnable carries on from there.
      */
     @Override public void onPermissionAccepted(@Nullable Bundle savedInstanceState) {
         if (filePath != null && !filePath.isEmpty()) {
@@ -386,7 +386,7 @@ public final class ViewJtdActivity extends BaseViewerActivity implements Markdow
         }
         Intent intent = getIntent();
         resolveContentFileAsync(ContentPathFinder.getIntentFileUri(intent), intent.getType(),
-                new ActivityCallback(this, (byte) 1));
+                new JtdActivityRunnable(this, (byte) 1));
     }
 
     /**
@@ -436,7 +436,7 @@ public final class ViewJtdActivity extends BaseViewerActivity implements Markdow
             // Load error reporting must never cause a second fatal error.
         }
         AppMessageDialog.show(this, R.string.app_name, R.string.err_msg_load_file,
-                R.string.lbl_close, new ActivityCallback(this, (byte) 0), 0, null);
+                R.string.lbl_close, new JtdActivityRunnable(this, (byte) 0), 0, null);
     }
 
     /**

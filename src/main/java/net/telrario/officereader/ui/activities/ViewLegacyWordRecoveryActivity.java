@@ -24,7 +24,7 @@ import net.telrario.office.system.DocumentErrorRecovery;
 
 import unnamed.CallbackAdapter;
 import unnamed.DocumentPickerContract;
-import unnamed.TempFileDeleter;
+import unnamed.FileDeleteTask;
 
 /** Opens a recovery copy of a legacy Word document kept in the app's cache. */
 @SuppressWarnings("squid:S110")
@@ -90,7 +90,7 @@ public final class ViewLegacyWordRecoveryActivity extends ViewOfficeActivity
         boolean finishing = isFinishing();
         File copyToDelete = repairFile;
         super.onDestroy();
-        if (finishing && copyToDelete != null) recoveryExecutor.execute(new TempFileDeleter(copyToDelete, (byte) 8));
+        if (finishing && copyToDelete != null) recoveryExecutor.execute(new FileDeleteTask(copyToDelete, (byte) 8));
         recoveryExecutor.shutdown();
     }
 }

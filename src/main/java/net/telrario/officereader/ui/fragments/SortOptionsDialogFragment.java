@@ -35,7 +35,7 @@ import unnamed.ExceptionFactory;
 import unnamed.FileFlags;
 import unnamed.OfficeDocumentJson;
 import unnamed.ClickActionListener;
-import unnamed.RunnableDispatcher3;
+import unnamed.ActionRefreshListener;
 import unnamed.SheetLayoutListener;
 import unnamed.SortSheetDialog;
 import unnamed.WindowUiUtil;
@@ -275,7 +275,7 @@ public class SortOptionsDialogFragment extends AppCompatDialogFragment {
         updateDialogPosition();
         if (sheetView != null) {
             // Posted so it runs after the sheet's pending layout pass.
-            sheetView.post(new RunnableDispatcher3((byte) 17, this));
+            sheetView.post(new ActionRefreshListener((byte) 17, this));
         }
     }
 

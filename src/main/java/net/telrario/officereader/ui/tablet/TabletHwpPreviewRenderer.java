@@ -28,7 +28,6 @@ import unnamed.ContextAssetHandler;
 import unnamed.RouteEntry;
 import unnamed.ResourceRouter;
 import unnamed.RouteHandler;
-import unnamed.RunnableDispatcher3;
 import unnamed.TimeoutRunnable;
 import unnamed.WebChromeClientCompat;
 
@@ -266,7 +265,12 @@ public final class TabletHwpPreviewRenderer implements AutoCloseable {
                         handler.post(() -> fail(false));
                         return;
                     }
-                    handler.post(new RunnableDispatcher3(this, pageCount, (byte) 7));
+                    handler.post(() -> {
+                        if (!closed && !failed) {
+                            handler.removeCallbacks(timeoutTask);
+                            callback.onReady(pageCount);
+                        }
+                    });
                 } else if ("password_required".equals(kind)) {
                     handler.post(() -> fail(true));
                 } else if ("error".equals(kind)) {

@@ -10,7 +10,7 @@ import com.github.barteksc.pdfviewer.PDFView;
 
 import unnamed.LayoutState2;
 import unnamed.PdfSeekListener;
-import unnamed.RunnableDispatcher3;
+import unnamed.ActionRefreshListener;
 import unnamed.PdfFile;
 import unnamed.PdfScrollHandle;
 
@@ -82,7 +82,7 @@ public final class PdfReadingScrollHandle implements PdfScrollHandle {
                 handle.setOnDragStateChangedListener(null);
                 handle.setEnabled(false);
                 new Handler(Looper.getMainLooper()).post(
-                        new RunnableDispatcher3((byte) 2, handle));
+                        new ActionRefreshListener((byte) 2, handle));
             } else {
                 handle.dispose();
             }

@@ -72,4 +72,42 @@ public class HomeCreateFileDialogTest {
         assertEquals(net.telrario.officereader.ui.activities.edit.EditExcelActivity.class.getName(), editor.getComponent().getClassName());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("home_create_file"));
     }
+
+    /** Opens the sheet, picks the format, types the name and confirms; returns the editor started, if any. */
+    static Intent create(MainActivity activity, int format, String name) throws Exception {
+        activity.viewBinding.fabCreateFile.performClick();
+        idle();
+        HomeCreateFileDialog sheet = (HomeCreateFileDialog)
+                activity.getSupportFragmentManager().findFragmentByTag("home_create_file");
+        sheet.requireView().findViewById(format).performClick();
+        sheet.nameInput.setText(name);
+        sheet.requireView().findViewById(R.id.create_file_confirm).performClick();
+        for (int i = 0; i < 100 && sheet.isAdded() && sheet.nameLayout.getError() == null; i++) {
+            idle();
+        }
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void eachFormatMakesItsFileAndOpensItsEditorAndATakenNameIsRefused() throws Exception {
+        ShadowEnvironment.addExternalDir("emulated");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        idle();
+        File documents = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+        Object[][] cases = {{R.id.create_file_word, "memo", "memo.docx", "EditWordActivity"},
+                {R.id.create_file_ppt, "deck", "deck.pptx", "EditPowerPointActivity"},
+                {R.id.create_file_pdf, "form", "form.pdf", "EditPdfActivity"},
+                {R.id.create_file_txt, "todo.docx", "todo.txt", "EditLargeTextActivity"}};
+        for (Object[] c : cases) {
+            Intent editor = create(activity, (Integer) c[0], (String) c[1]);
+            File made = new File(documents, (String) c[2]);
+            assertTrue(made + " made", made.isFile());
+            assertEquals((String) c[2], c[3], editor.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        }
+        assertNull(create(activity, R.id.create_file_word, "memo"));
+        HomeCreateFileDialog sheet = (HomeCreateFileDialog)
+                activity.getSupportFragmentManager().findFragmentByTag("home_create_file");
+        assertEquals("A folder with this name already exists", String.valueOf(sheet.nameLayout.getError()));
+    }
 }

@@ -108,8 +108,16 @@ public class MainActivityTest {
         FILES.clear();
     }
 
+    /** Each test has its own storage folders, but the file provider keeps the roots it first read in a static cache. */
+    public static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
     public static MainActivity start() throws Exception {
         ShadowEnvironment.addExternalDir("emulated");
+        forgetFileProviderRoots();
         File report = make("report.docx");
         File slides = make("slides.pptx");
         make("budget.xlsx");
@@ -200,5 +208,78 @@ public class MainActivityTest {
             assertEquals(expected[i], order(page));
         }
         assertEquals(3, new OptionService(activity).getSortOption(DocType.MS_WORD));
+    }
+
+    @Test
+    public void storagePickerOpensInternalStorage() throws Exception {
+        MainActivity activity = start();
+        activity.findViewById(R.id.open_storages_button).performClick();
+        idle();
+        View sheet = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("home_storage_picker")).requireDialog().getWindow().getDecorView();
+        View row = sheet.findViewWithTag(R.id.menu_storages_internal);
+        assertTrue(texts(row), texts(row).contains(activity.getString(R.string.lbl_internal_storage)));
+        row.performClick();
+        Intent folder = shadowOf(activity).getNextStartedActivity();
+        assertEquals(net.telrario.officereader.files.FolderActivity.class.getName(), folder.getComponent().getClassName());
+        assertEquals("internal", folder.getStringExtra(net.telrario.officereader.files.FolderActivity.STORAGE_ID));
+    }
+
+    @Test
+    public void pickedDocumentIsCopiedAndOpensInItsViewer() throws Exception {
+        MainActivity activity = start();
+        activity.viewBinding.fab.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
+        Uri uri = Uri.parse("content://docs.test/item/memo.pdf");
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream("%PDF-1.4".getBytes()));
+        shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(uri));
+        Intent viewer = null;
+        for (int i = 0; i < 20 && viewer == null; i++) {
+            idle();
+            viewer = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(ViewPdfActivity.class.getName(), viewer.getComponent().getClassName());
+        File copy = new File(viewer.getStringExtra("filePath"));
+        assertEquals("memo.pdf", copy.getName());
+        assertEquals("%PDF-1.4", new String(Files.readAllBytes(copy.toPath())));
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp")
+    public void tabletSplitsIntoRailListAndPreview() throws Exception {
+        MainActivity activity = start();
+        assertTrue(activity.tabletLayout.isExpanded());
+        assertEquals(View.VISIBLE, activity.tabletLayout.getRail().getVisibility());
+        assertEquals(View.GONE, activity.viewBinding.bottomNavigation.getVisibility());
+        activity.tabletLayout.navItems[1].performClick();
+        idle();
+        View page = activity.getSupportFragmentManager().findFragmentByTag("f1").requireView();
+        net.telrario.officereader.ui.selection.FileSelectionControllerTest.row(page, "report").performClick();
+        idle();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        TextView title = activity.findViewById(R.id.tablet_preview_title);
+        assertEquals("report", title.getText().toString().replace(".docx", ""));
+        assertTrue(title.isShown());
+    }
+
+    @Test
+    public void removeAdsIsOfferedOnlyWithTheStoreServicesAndBuyingLeavesItUnpaid() throws Exception {
+        MainActivity activity = start();
+        assertFalse(activity.viewBinding.appbar.toolbar.getMenu().findItem(R.id.menu_remove_ads).isVisible());
+
+        android.content.pm.PackageInfo services = new android.content.pm.PackageInfo();
+        services.packageName = "com.google.android.gms";
+        services.setLongVersionCode(Integer.MAX_VALUE);
+        services.applicationInfo = new android.content.pm.ApplicationInfo();
+        services.applicationInfo.packageName = services.packageName;
+        services.applicationInfo.enabled = true;
+        shadowOf(activity.getPackageManager()).installPackage(services);
+        activity = start();
+        android.view.Menu menu = activity.viewBinding.appbar.toolbar.getMenu();
+        assertTrue(menu.findItem(R.id.menu_remove_ads).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.menu_remove_ads);
+        idle();
+        assertFalse(new OptionService(activity).isPurchased());
+        assertTrue(menu.findItem(R.id.menu_remove_ads).isVisible());
     }
 }

@@ -62,6 +62,34 @@ public class ViewCsvActivityTest {
         }
     }
 
+    /** A CSV whose encoding can't be told: the viewer asks for it, and the chosen one reads the text right. */
+    @Test
+    public void uncertainEncodingIsAskedForAndTheChoiceReadsTheText() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        File csv = folder.newFile("cities.csv");
+        Files.write(csv.toPath(), "Name,City\nRen\u00e9,Z\u00fcrich\n".getBytes(java.nio.charset.Charset.forName("windows-1252")));
+        ViewCsvActivity activity = Robolectric.buildActivity(ViewCsvActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(csv), "text/csv")).setup().get();
+        android.app.Dialog dialog = null;
+        for (int i = 0; i < 300 && (dialog == null || !dialog.isShowing()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        }
+        android.widget.Spinner choices = dialog.findViewById(net.telrario.officereader.R.id.xsv_encoding_choices);
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            if (activity.getString(net.telrario.officereader.R.string.lbl_xsv_windows1252).equals(choices.getAdapter().getItem(i))) choices.setSelection(i);
+        }
+        dialog.findViewById(net.telrario.officereader.R.id.xsv_encoding_retry).performClick();
+        for (int i = 0; i < 300 && (activity.mainControl == null || activity.mainControl.getAppControl() == null || !activity.isOfficeViewReady()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Sheet sheet = ((SSControl) activity.mainControl.getAppControl()).getWorkbook().getSheet(0);
+        assertEquals("Ren\u00e9", text(sheet, 1, 0));
+        assertEquals("Z\u00fcrich", text(sheet, 1, 1));
+    }
+
     private static String text(Sheet sheet, int row, int column) {
         return ModelUtil.instance().getFormatContents(sheet, sheet.getRow(row).getCellIfExists(column));
     }

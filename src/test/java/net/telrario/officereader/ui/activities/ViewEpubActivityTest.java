@@ -1,34 +1,34 @@
 package net.telrario.officereader.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import net.telrario.officereader.R;
 import net.telrario.officereader.ui.activities.epub.WebFragment;
-import net.telrario.officereader.utils.ViewerActivityUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** An EPUB opened from another app: its chapters become pages, the first one shown in a WebView. */
+/** An EPUB opened from another app: its chapters become pages, with contents and reading settings; a damaged one gets a message. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewEpubActivityTest {
     private static void put(ZipOutputStream zip, String name, String text) throws Exception {
@@ -42,12 +42,33 @@ public class ViewEpubActivityTest {
                 + "</title></head><body><h1>" + title + "</h1><p>Text of " + title + ".</p></body></html>";
     }
 
+    private static ViewEpubActivity open(String name, byte[] bytes) throws Exception {
+        return ViewerTestSupport.open(ViewEpubActivity.class, ViewerTestSupport.write(name, bytes), "application/epub+zip");
+    }
+
+    private static WebView page(ViewEpubActivity activity, int index) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof WebFragment && ((WebFragment) f).pageIndex == index && ((WebFragment) f).webView != null
+                        && shadowOf(((WebFragment) f).webView).getLastLoadDataWithBaseURL() != null) return ((WebFragment) f).webView;
+            }
+            ViewerTestSupport.idle();
+        }
+        throw new AssertionError("page " + index + " never loaded");
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
     @Test
-    public void chaptersOpenAsPages() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.addExternalDir("sdcard");
-        File file = new File(context.getCacheDir(), "book.epub");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+    public void chaptersOpenAsPagesWithReadingSettingsAndContents() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             put(zip, "mimetype", "application/epub+zip");
             put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
             put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"id\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Test Book</dc:title><dc:identifier id=\"id\">t1</dc:identifier></metadata>"
@@ -55,20 +76,52 @@ public class ViewEpubActivityTest {
             put(zip, "OEBPS/c1.xhtml", chapter("Chapter One"));
             put(zip, "OEBPS/c2.xhtml", chapter("Chapter Two"));
         }
-        Intent intent = ViewerActivityUtils.resolveViewerIntent(context, file.getName())
-                .setAction(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/epub+zip");
-        ViewEpubActivity activity = Robolectric.buildActivity(ViewEpubActivity.class, intent).setup().get();
-        WebView page = null;
-        for (int i = 0; i < 100 && (page == null || shadowOf(page).getLastLoadDataWithBaseURL() == null); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (f instanceof WebFragment && ((WebFragment) f).pageIndex == 0) page = ((WebFragment) f).webView;
-            }
-        }
+        ViewEpubActivity activity = open("book.epub", bytes.toByteArray());
+        PageData first = new PageData(page(activity, 0));
         assertEquals(2, activity.pagerAdapter.getItemCount());
-        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("<h1>Chapter One</h1>"));
-        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().baseUrl, shadowOf(page).getLastLoadDataWithBaseURL().baseUrl.endsWith("/document/OEBPS/c1.xhtml"));
+        assertTrue(first.html, first.html.contains("<h1>Chapter One</h1>"));
+        assertTrue(first.baseUrl, first.baseUrl.endsWith("/document/OEBPS/c1.xhtml"));
+
+        // the WebView reports the chapter loaded and runs its style script (Robolectric's WebView does neither)
+        WebView shown = page(activity, 0);
+        shadowOf(shown).getWebChromeClient().onProgressChanged(shown, 100);
+        for (int i = 0; i < 4 && !activity.renderedSections.contains(0); i++) {
+            ViewerTestSupport.idle();
+            if (shadowOf(shown).getLastEvaluatedJavascriptCallback() != null) shadowOf(shown).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        }
+        ViewerTestSupport.idle();
+        activity.binding.bottomButtons.viewMenuButton.performClick();
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("markdown_reading_settings");
+        sheet.getDialog().findViewById(R.id.md_reading_night).performClick();
+        ViewerTestSupport.idle();
+        assertTrue(activity.rememberService.isDarkMode(activity.filePath));
+        sheet.dismiss();
+        ViewerTestSupport.idle();
+
+        activity.binding.bottomButtons.bottomContentsButton.performClick();
+        ListView contents = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, contents.getCount());
+        contents.performItemClick(contents.getChildAt(1), 1, 1);
+        ViewerTestSupport.idle();
+        assertEquals(1, activity.binding.viewPager.getCurrentItem());
+        assertTrue(new PageData(page(activity, 1)).html.contains("<h1>Chapter Two</h1>"));
+    }
+
+    @Test
+    public void damagedBookGetsAMessage() throws Exception {
+        ViewEpubActivity activity = open("torn.epub", "PK\u0003\u0004 torn".getBytes(StandardCharsets.ISO_8859_1));
+        assertNull(activity.pagerAdapter);
+        assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.err_msg_open_failed)));
+    }
+
+    /** The HTML and base URL last loaded into a page. */
+    private static final class PageData {
+        final String html;
+        final String baseUrl;
+
+        PageData(WebView view) {
+            html = shadowOf(view).getLastLoadDataWithBaseURL().data;
+            baseUrl = shadowOf(view).getLastLoadDataWithBaseURL().baseUrl;
+        }
     }
 }

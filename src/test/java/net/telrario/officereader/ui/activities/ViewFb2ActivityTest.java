@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** An FB2 book opened from another app: the viewer page (an app asset) is loaded and gets the book from the WebView client. */
+/** An FB2 book opened from another app: the viewer page (an app asset) is loaded and gets the book from the WebView client; a book the page can't read is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewFb2ActivityTest {
     private static WebResourceRequest get(String url) {
@@ -66,5 +66,35 @@ public class ViewFb2ActivityTest {
         WebResourceResponse served = shadowOf(webView).getWebViewClient()
                 .shouldInterceptRequest(webView, get("file:///android_asset/fb2_viewer/document.fb2"));
         assertEquals(book, new String(served.getData().readAllBytes(), served.getEncoding()));
+    }
+
+    @Test
+    public void bookThatThePageCannotReadIsRefused() throws Exception {
+        File file = ViewerTestSupport.write("torn.fb2", "<?xml version=\"1.0\"?><FictionBook><body><section>");
+        ViewFb2Activity activity = ViewerTestSupport.open(ViewFb2Activity.class, file, "application/x-fictionbook+xml");
+        unnamed.Fb2JsBridge bridge = (unnamed.Fb2JsBridge) shadowOf(activity.binding.webView).getJavascriptInterface("AndroidThumbnail");
+        unnamed.ToastUtils.currentMessage = null;
+        bridge.onLoadFailed("parse");
+        ViewerTestSupport.idle();
+        assertEquals(activity.getString(net.telrario.officereader.R.string.err_msg_load_file), unnamed.ToastUtils.currentMessage);
+    }
+
+    @Test
+    public void firstContentEnablesReadingSettingsWhoseNightModeReachesThePage() throws Exception {
+        File file = ViewerTestSupport.write("night.fb2", "<?xml version=\"1.0\"?><FictionBook><body><section><p>Text.</p></section></body></FictionBook>");
+        ViewFb2Activity activity = ViewerTestSupport.open(ViewFb2Activity.class, file, "application/x-fictionbook+xml");
+        WebView webView = activity.binding.webView;
+        ((unnamed.Fb2JsBridge) shadowOf(webView).getJavascriptInterface("AndroidThumbnail")).onFirstContent("Text.");
+        ViewerTestSupport.idle();
+        // the page answers the viewer's state and style scripts (Robolectric's WebView runs no script)
+        for (int i = 0; i < 4 && !activity.contentReady; i++) {
+            shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue("true");
+            ViewerTestSupport.idle();
+        }
+        activity.binding.bottomButtons.viewMenuButton.performClick();
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("markdown_reading_settings");
+        sheet.getDialog().findViewById(net.telrario.officereader.R.id.md_reading_night).performClick();
+        ViewerTestSupport.idle();
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript(), shadowOf(webView).getLastEvaluatedJavascript().contains("fb2SetNightMode(true)"));
     }
 }

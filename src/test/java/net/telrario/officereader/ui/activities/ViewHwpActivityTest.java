@@ -1,6 +1,7 @@
 package net.telrario.officereader.ui.activities;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** An HWP file opened from another app: the renderer page is loaded, and the page and the document are served on its host. */
+/** An HWP file opened from another app: the renderer page is loaded, and the page and the document are served on its host; the renderer's reports show pages, close on failure, ask for a password. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewHwpActivityTest {
     private static WebResourceRequest get(Uri url) {
@@ -64,5 +65,42 @@ public class ViewHwpActivityTest {
         Uri document = Uri.parse(page.getQueryParameter("documentUrl"));
         served = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, get(document));
         assertArrayEquals(bytes, served.getData().readAllBytes());
+    }
+
+    private static ViewHwpActivity open(String name) throws Exception {
+        File file = ViewerTestSupport.write(name, "HWP Document File bytes");
+        return ViewerTestSupport.open(ViewHwpActivity.class, file, "application/x-hwp");
+    }
+
+    private static void report(ViewHwpActivity activity, String json) throws Exception {
+        activity.webBridge.postStatus("{\"loadGeneration\":" + activity.loadGeneration + "," + json + "}");
+        ViewerTestSupport.idle();
+    }
+
+    @Test
+    public void renderedPagesAreShownAndARenderFailureClosesTheViewer() throws Exception {
+        ViewHwpActivity activity = open("two.hwp");
+        report(activity, "\"type\":\"rendered\",\"pageCount\":2,\"page\":1");
+        assertEquals(2, activity.pageCount);
+        assertTrue(activity.documentReady && !activity.isFinishing());
+        report(activity, "\"type\":\"page_changed\",\"page\":2");
+        report(activity, "\"type\":\"page_changed\",\"page\":5");
+        assertEquals(2, activity.currentPage);
+
+        activity = open("torn.hwp");
+        unnamed.ToastUtils.currentMessage = null;
+        report(activity, "\"type\":\"error\",\"message\":\"bad record\"");
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(net.telrario.officereader.R.string.err_msg_open_failed), String.valueOf(unnamed.ToastUtils.currentMessage));
+    }
+
+    @Test
+    public void lockedDocumentAsksForThePasswordAndSaysWhenItIsWrong() throws Exception {
+        ViewHwpActivity activity = open("locked.hwp");
+        report(activity, "\"type\":\"password_required\"");
+        assertTrue(activity.passwordDialog != null && activity.passwordDialog.isShowing());
+        report(activity, "\"type\":\"password_required\",\"incorrect\":true");
+        assertTrue(activity.passwordDialog.isShowing());
+        assertEquals(activity.getString(net.telrario.officereader.R.string.msg_password_incorrect), String.valueOf(activity.passwordDialog.inputLayout.getError()));
     }
 }

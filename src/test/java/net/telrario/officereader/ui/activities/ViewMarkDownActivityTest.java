@@ -1,7 +1,13 @@
 package net.telrario.officereader.ui.activities;
 
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
+
+import androidx.fragment.app.DialogFragment;
+
+import net.telrario.officereader.R;
+import unnamed.MarkdownBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,5 +31,27 @@ public class ViewMarkDownActivityTest {
         String served = ViewerTestSupport.serve(webView, page.toString());
         assertTrue(served, served.startsWith("200\n") && served.contains("MarkdownBridge.onReady"));
         assertEquals("200\n" + markdown, ViewerTestSupport.serve(webView, page.getQueryParameter("file")));
+    }
+
+    @Test
+    public void readingSettingsTurnThePageNightAndEnlargeItsText() throws Exception {
+        ViewMarkDownActivity activity = ViewerTestSupport.open(ViewMarkDownActivity.class,
+                ViewerTestSupport.write("night.md", "# Night\n"), "text/markdown");
+        WebView webView = activity.binding.webView;
+        // The page reports it has drawn the document.
+        ((MarkdownBridge) shadowOf(webView).getJavascriptInterface("MarkdownBridge")).onReady();
+        ViewerTestSupport.idle();
+        activity.binding.bottomButtons.viewMenuButton.performClick();
+        ViewerTestSupport.idle();
+        View sheet = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("markdown_reading_settings"))
+                .getDialog().getWindow().getDecorView();
+        sheet.findViewById(R.id.md_reading_night).performClick();
+        ViewerTestSupport.idle();
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(script, script.contains("markdownSetNightMode(true"));
+        sheet.findViewById(R.id.md_font_increase).performClick();
+        ViewerTestSupport.idle();
+        script = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(script, script.contains("setReadingStyle("));
     }
 }

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** A PalmDOC/MOBI book opened from another app: its text is shown as e-book pages. */
+/** A PalmDOC/MOBI book opened from another app: its text is shown as e-book pages; a damaged one gets a message. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewMobiActivityTest {
     /** A PalmDOC database: header, record table, record 0 (uncompressed, one text record), the text. */
@@ -78,5 +78,27 @@ public class ViewMobiActivityTest {
         assertEquals(2, activity.pagerAdapter.getItemCount());
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Chapter One") && !html.contains("Chapter Two"));
+    }
+
+    @Test
+    public void damagedBookGetsAMessage() throws Exception {
+        byte[] torn = java.util.Arrays.copyOf(mobi("<html><body><p>Lost.</p></body></html>"), 90);
+        ViewMobiActivity activity = ViewerTestSupport.open(ViewMobiActivity.class, ViewerTestSupport.write("torn.mobi", torn), "application/x-mobipocket-ebook");
+        for (int i = 0; i < 3; i++) ViewerTestSupport.idle();
+        org.junit.Assert.assertNull(activity.pagerAdapter);
+        com.google.android.material.snackbar.Snackbar.SnackbarLayout bar = findBar(activity.getWindow().getDecorView());
+        assertEquals(activity.getString(net.telrario.officereader.R.string.err_msg_open_failed),
+                ((android.widget.TextView) bar.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+    }
+
+    private static com.google.android.material.snackbar.Snackbar.SnackbarLayout findBar(android.view.View view) {
+        if (view instanceof com.google.android.material.snackbar.Snackbar.SnackbarLayout) return (com.google.android.material.snackbar.Snackbar.SnackbarLayout) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                com.google.android.material.snackbar.Snackbar.SnackbarLayout found = findBar(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -221,4 +221,28 @@ public class ViewOfficeActivityPresentationTest {
         assertEquals(View.VISIBLE, activity.binding.officeNote.getVisibility());
         assertEquals("Speaker note: greet the room", activity.binding.officeNote.getText().toString());
     }
+
+    /** Volume paging (on unless turned off): down shows the next slide, up the previous, both kept at the ends; off, the keys are the system's. */
+    @Test
+    public void volumeKeysTurnSlidesOnlyWhenVolumePagingIsOn() throws Exception {
+        ViewOfficeActivity activity = open(makePptx("keys.pptx"));
+        Presentation presentation = (Presentation) activity.currentView;
+        android.view.KeyEvent down = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_DOWN);
+        android.view.KeyEvent up = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP);
+        activity.rememberService.setVolumeControlEnabled(activity.filePath, false);
+        assertTrue(!activity.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_DOWN, down));
+        activity.rememberService.setVolumeControlEnabled(activity.filePath, true);
+        assertTrue(activity.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, up));
+        idle(100);
+        assertEquals(0, presentation.getCurrentIndex());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(activity.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_DOWN, down));
+            idle(100);
+        }
+        assertEquals(2, presentation.getCurrentIndex());
+        assertEquals("3/3", activity.pageNumberItem.getTitle().toString());
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, up);
+        idle(100);
+        assertEquals(1, presentation.getCurrentIndex());
+    }
 }

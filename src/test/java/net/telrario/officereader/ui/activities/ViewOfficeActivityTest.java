@@ -72,6 +72,32 @@ public class ViewOfficeActivityTest {
         return file;
     }
 
+    /** A Word 97 file: one piece of UTF-16 text (paragraphs end in \r), the first paragraph bold. */
+    public static byte[] legacyWord(String text) throws java.io.IOException {
+        java.nio.ByteBuffer main = java.nio.ByteBuffer.allocate(1536 + text.length() * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        main.putShort(0, (short) 0xA5EC).putShort(2, (short) 0xC1).putShort(6, (short) 0x409)
+                .putShort(10, (short) 0x1200).putShort(12, (short) 0xBF).putShort(32, (short) 14).putShort(62, (short) 22)
+                .putInt(64, main.capacity()).putInt(76, text.length()).putShort(152, (short) 0x5D);
+        java.nio.ByteBuffer table = java.nio.ByteBuffer.allocate(2048).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        int first = text.indexOf('\r') + 1, end = 1536 + 2 * text.length();
+        table.putShort(0, (short) 18).put(64, (byte) 2).putInt(65, 16).putInt(73, text.length()).putInt(79, 1536)
+                .putInt(96, 1536).putInt(100, end).putInt(104, 2);
+        // fc/lcb pairs: style sheet, font table, document properties, piece table, character runs' bin table
+        int[][] fcLcb = {{1, 0, 20}, {15, 32, 4}, {31, 512, 1024}, {33, 64, 21}, {12, 96, 12}};
+        for (int[] f : fcLcb) main.putInt(154 + 8 * f[0], f[1]).putInt(158 + 8 * f[0], f[2]);
+        // one page of character runs: the first paragraph bold (sprmCFBold), the rest plain
+        main.putInt(1024, 1536).putInt(1028, 1536 + 2 * first).putInt(1032, end).put(1036, (byte) 250).put(1535, (byte) 2)
+                .put(1524, (byte) 3).put(1525, (byte) 0x35).put(1526, (byte) 0x08).put(1527, (byte) 1);
+        for (int i = 0; i < text.length(); i++) main.putChar(1536 + 2 * i, text.charAt(i));
+        try (org.apache.poi.poifs.filesystem.POIFSFileSystem fs = new org.apache.poi.poifs.filesystem.POIFSFileSystem()) {
+            fs.createDocument(new ByteArrayInputStream(main.array()), "WordDocument");
+            fs.createDocument(new ByteArrayInputStream(table.array()), "1Table");
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            fs.writeFilesystem(out);
+            return out.toByteArray();
+        }
+    }
+
     /** Starts the viewer as another app's ACTION_VIEW would, and lets it read the file. */
     private ViewOfficeActivity open(File file) throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
@@ -164,7 +190,7 @@ public class ViewOfficeActivityTest {
     }
 
     @Test
-    public void damagedAndLockedFilesShowTheirMessages() throws Exception {
+    public void damagedLockedAndOversizedFilesShowTheirMessages() throws Exception {
         File good = makeDocx("good.docx");
         File damaged = new File(folder.getRoot(), "damaged.docx");
         byte[] head = java.util.Arrays.copyOf(java.nio.file.Files.readAllBytes(good.toPath()), 600);
@@ -192,6 +218,21 @@ public class ViewOfficeActivityTest {
         String shown = texts(dialog.getWindow().getDecorView());
         assertTrue(shown, shown.contains("locked.docx") && dialog.findViewById(
                 activity.getResources().getIdentifier("password_edittext", "id", activity.getPackageName())) != null);
+
+        File crowded = new File(folder.getRoot(), "crowded.docx");
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(good);
+             java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(crowded))) {
+            for (java.util.zip.ZipEntry entry : java.util.Collections.list(zip.entries())) {
+                out.putNextEntry(new java.util.zip.ZipEntry(entry.getName()));
+                zip.getInputStream(entry).transferTo(out);
+            }
+            for (int i = 0; i <= 20000; i++) out.putNextEntry(new java.util.zip.ZipEntry("customXml/item" + i + ".xml"));
+        }
+        activity = open(crowded);
+        assertTrue(!activity.documentLoaded);
+        dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()),
+                texts(dialog.getWindow().getDecorView()).contains(activity.getString(net.telrario.officereader.R.string.document_error_limit)));
     }
 
     @Test
@@ -243,5 +284,27 @@ public class ViewOfficeActivityTest {
         Intent send = started.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)).endsWith("shared.docx"));
+    }
+
+    @Test
+    public void docOpensWithItsParagraphs() throws Exception {
+        File file = new File(folder.getRoot(), "memo.doc");
+        java.nio.file.Files.write(file.toPath(), legacyWord("Legacy memo\rSecond paragraph of the memo\r"));
+        ViewOfficeActivity activity = open(file);
+        Word word = (Word) activity.currentView;
+        String text = word.getDocument().getText(0, word.getDocument().getLength());
+        assertTrue(text, text.contains("Legacy memo") && text.contains("Second paragraph of the memo"));
+    }
+
+    /** A double tap on a page zooms in to 2x about the middle; another returns to the fit zoom. */
+    @Test
+    public void doubleTapTogglesBetweenFitAndDoubleZoom() throws Exception {
+        Word word = (Word) open(makeDocx("zoom.docx")).currentView;
+        float fit = word.getFitZoom();
+        android.view.MotionEvent tap = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0);
+        word.onEvent(tap, null, 0, 0, (byte) 8);
+        assertEquals(2f, word.getZoom(), 0.001f);
+        word.onEvent(tap, null, 0, 0, (byte) 8);
+        assertEquals(fit, word.getZoom(), 0.001f);
     }
 }

@@ -5,6 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import java.util.concurrent.TimeUnit;
+import com.github.barteksc.pdfviewer.PDFView;
+import com.shockwave.pdfium.util.SizeF;
+import unnamed.PdfFile;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,7 +37,14 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.junit.Rule;
+import org.robolectric.Shadows;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -48,7 +62,10 @@ public class ViewPdfActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private ViewPdfActivity open(int pages, String password) throws Exception {
-        File file = folder.newFile(password == null ? "three.pdf" : "locked.pdf");
+        return open(write(folder.newFile(password == null ? "three.pdf" : "locked.pdf"), pages, password));
+    }
+
+    private static File write(File file, int pages, String password) throws Exception {
         try (PDDocument document = new PDDocument()) {
             for (int i = 0; i < pages; i++) {
                 PDPage page = new PDPage();
@@ -66,6 +83,10 @@ public class ViewPdfActivityTest {
             }
             document.save(file);
         }
+        return file;
+    }
+
+    private ViewPdfActivity open(File file) throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/pdf")
@@ -88,6 +109,30 @@ public class ViewPdfActivityTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    private static void tap(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+    }
+
+    private static void longPress(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    // View point of a PDF point (72 dpi, origin bottom left) on page 0.
+    private static float[] at(PDFView view, float px, float py) {
+        PdfFile file = view.getPdfFile();
+        float zoom = view.getZoom();
+        SizeF size = file.getScaledPageSize(0, zoom);
+        float left = view.getCurrentXOffset() + file.getSecondaryPageOffset(0, zoom);
+        float top = view.getCurrentYOffset() + file.getPageOffset(0, zoom);
+        return new float[]{left + px / 612f * size.getWidth(), top + (792 - py) / 792f * size.getHeight()};
     }
 
     @Test
@@ -169,5 +214,176 @@ public class ViewPdfActivityTest {
         list.getChildAt(2).findViewById(R.id.item_cardview).performClick();
         idle();
         assertEquals(2, activity.viewBinding.pdfView.getCurrentPage());
+    }
+    @Test
+    public void aLongPressSelectsTheWordAndCopyPutsItOnTheClipboard() throws Exception {
+        ViewPdfActivity activity = open(2, null);
+        PDFView view = activity.viewBinding.pdfView;
+        float[] p = at(view, 72 + 55, 704);
+        longPress(view, p[0], p[1]);
+        idle();
+        assertEquals("cherry", view.getSelection());
+        assertEquals(View.VISIBLE, activity.viewBinding.selectionToolbar.getVisibility());
+        assertTrue(activity.viewBinding.btnCopy.getWidth() > 0);
+        activity.viewBinding.btnCopy.performClick();
+        idle();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("cherry", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
+        assertEquals("", view.getSelection());
+    }
+
+    @Test
+    public void aTapOnALinkOpensItsPageOrItsWebAddress() throws Exception {
+        File file = folder.newFile("links.pdf");
+        try (PDDocument document = new PDDocument()) {
+            for (int i = 0; i < 3; i++) document.addPage(new PDPage());
+            PDAnnotationLink toPage = new PDAnnotationLink();
+            toPage.setRectangle(new PDRectangle(72, 600, 200, 40));
+            PDPageFitDestination destination = new PDPageFitDestination();
+            destination.setPage(document.getPage(2));
+            toPage.setDestination(destination);
+            PDAnnotationLink toWeb = new PDAnnotationLink();
+            toWeb.setRectangle(new PDRectangle(72, 400, 200, 40));
+            PDActionURI uri = new PDActionURI();
+            uri.setURI("https://example.org/a");
+            toWeb.setAction(uri);
+            document.getPage(0).getAnnotations().add(toPage);
+            document.getPage(0).getAnnotations().add(toWeb);
+            document.save(file);
+        }
+        ViewPdfActivity activity = open(file);
+        PDFView view = activity.viewBinding.pdfView;
+        float[] p = at(view, 150, 420);
+        tap(view, p[0], p[1]);
+        Intent web = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("https://example.org/a", String.valueOf(web.getData()));
+        p = at(view, 150, 620);
+        tap(view, p[0], p[1]);
+        idle();
+        assertEquals(2, view.getCurrentPage());
+    }
+
+    private static void clickText(View root, String text) {
+        List<View> found = new ArrayList<>();
+        find(root, text, found);
+        View view = found.get(0);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static void find(View view, String text, List<View> out) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), text, out);
+        }
+    }
+
+    @Test
+    public void theContentsListTheOutlineAndATapJumpsToItsPage() throws Exception {
+        File file = folder.newFile("outline.pdf");
+        try (PDDocument document = new PDDocument()) {
+            PDDocumentOutline outline = new PDDocumentOutline();
+            document.getDocumentCatalog().setDocumentOutline(outline);
+            for (int i = 0; i < 3; i++) {
+                document.addPage(new PDPage());
+                PDOutlineItem item = new PDOutlineItem();
+                item.setTitle("Part " + (i + 1));
+                PDPageFitDestination destination = new PDPageFitDestination();
+                destination.setPage(document.getPage(i));
+                item.setDestination(destination);
+                outline.addLast(item);
+            }
+            document.save(file);
+        }
+        ViewPdfActivity activity = open(file);
+        activity.viewBinding.bottomButtons.pagesButton.performClick();
+        idle();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(R.id.menu_view_contents).performClick();
+        idle();
+        View contents = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<String> shown = new ArrayList<>();
+        texts(contents, shown);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Part 1", "Part 2", "Part 3")));
+        clickText(contents, "Part 3");
+        idle();
+        assertEquals(2, activity.viewBinding.pdfView.getCurrentPage());
+    }
+
+    @Test
+    public void nightModeFromTheReadingSheetDarkensThePagesAndIsKeptForTheFile() throws Exception {
+        ViewPdfActivity activity = open(1, null);
+        activity.viewBinding.bottomButtons.viewMenuButton.performClick();
+        idle();
+        android.widget.GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.sheet_grid);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (grid.getItemIdAtPosition(i) == R.id.menu_view_night_mode) grid.performItemClick(grid.getChildAt(i), i, R.id.menu_view_night_mode);
+        }
+        idle();
+        assertTrue(activity.viewBinding.pdfView.t0);
+        assertTrue(activity.rememberService.isDarkMode(activity.filePath));
+    }
+
+    @Test
+    public void shareSendsThePdfThroughTheChooser() throws Exception {
+        MainActivityTest.forgetFileProviderRoots();
+        ViewPdfActivity activity = open(write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "shared.pdf"), 1, null));
+        activity.viewBinding.bottomButtons.shareButton.performClick();
+        for (int i = 0; i < 5; i++) idle();
+        Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/pdf", send.getType());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+    }
+
+    @Test
+    public void searchStepsWrapAroundAndAMissShowsZero() throws Exception {
+        ViewPdfActivity activity = open(3, null);
+        assertTrue(activity.optionsMenu.performIdentifierAction(R.id.menu_search, 0));
+        activity.viewBinding.appbar.searchview.getSearchEditText().setText("cherry");
+        idle();
+        activity.jumpToSearchResult(false);
+        idle();
+        assertEquals(2, activity.viewBinding.pdfView.getCurrentPage());
+        List<String> shown = new ArrayList<>();
+        texts(activity.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.contains("3 / 3"));
+        activity.jumpToSearchResult(true);
+        idle();
+        assertEquals(0, activity.viewBinding.pdfView.getCurrentPage());
+        activity.viewBinding.appbar.searchview.getSearchEditText().setText("plum");
+        idle();
+        activity.jumpToSearchResult(true);
+        shown.clear();
+        texts(activity.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.contains("0 / 0"));
+    }
+
+    @Test
+    public void aDragScrollsToTheNextPageAndADoubleTapZoomsIn() throws Exception {
+        ViewPdfActivity activity = open(3, null);
+        PDFView view = activity.viewBinding.pdfView;
+        float x = view.getWidth() / 2f;
+        float h = view.getHeight();
+        for (int drag = 0; drag < 2; drag++) {
+            long down = SystemClock.uptimeMillis() + drag * 1000;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, h * 0.9f, 0));
+            for (int i = 1; i <= 8; i++) {
+                view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, h * (0.9f - i * 0.1f), 0));
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, h * 0.1f, 0));
+        }
+        idle();
+        assertEquals(1, view.getCurrentPage());
+        float zoom = view.getZoom();
+        long down = SystemClock.uptimeMillis() + 5000;
+        for (int i = 0; i < 2; i++) {
+            long t = down + i * 100;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, h / 2, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, h / 2, 0));
+        }
+        idle();
+        assertTrue(view.getZoom() > zoom);
     }
 }

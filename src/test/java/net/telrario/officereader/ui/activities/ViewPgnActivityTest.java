@@ -6,9 +6,14 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
+import net.telrario.officereader.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.ReaderScriptBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,5 +35,17 @@ public class ViewPgnActivityTest {
             String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(html.contains("window.pgnSetNightMode") && html.contains("bridge.onReady(q.get('generation'))"));
         }
+    }
+
+    @Test
+    public void aGameThePageCannotReadClosesTheViewerWithAMessage() throws Exception {
+        ViewPgnActivity activity = ViewerTestSupport.open(ViewPgnActivity.class,
+                ViewerTestSupport.write("illegal.pgn", "1. Ke5 e5\n"), "application/x-chess-pgn");
+        // The page's parser throws on the illegal first move and reports it through its bridge.
+        ((ReaderScriptBridge) shadowOf(activity.binding.webView).getJavascriptInterface("ThumbnailReadyBridge"))
+                .onFailed("Illegal move Ke5");
+        ViewerTestSupport.idle();
+        assertEquals(activity.getString(R.string.err_msg_load_file), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 }

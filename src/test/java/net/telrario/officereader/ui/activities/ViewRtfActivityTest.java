@@ -7,6 +7,10 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
+import androidx.fragment.app.DialogFragment;
+
+import net.telrario.officereader.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,5 +42,23 @@ public class ViewRtfActivityTest {
                 .onReady(url);
         ViewerTestSupport.idle();
         assertEquals(View.GONE, activity.binding.loadingLayout.getRoot().getVisibility());
+    }
+
+    @Test
+    public void readingSettingsTurnThePageNight() throws Exception {
+        ViewRtfActivity activity = ViewerTestSupport.open(ViewRtfActivity.class,
+                ViewerTestSupport.write("night.rtf", "{\\rtf1\\ansi Night\\par}"), "application/rtf");
+        String url = shadowOf(activity.binding.webView).getLastLoadedUrl();
+        ((ThumbnailReadyBridge) shadowOf(activity.binding.webView).getJavascriptInterface("ThumbnailReadyBridge"))
+                .onReady(url);
+        ViewerTestSupport.idle();
+        activity.binding.bottomButtons.viewMenuButton.performClick();
+        ViewerTestSupport.idle();
+        View sheet = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("markdown_reading_settings"))
+                .getDialog().getWindow().getDecorView();
+        sheet.findViewById(R.id.md_reading_night).performClick();
+        ViewerTestSupport.idle();
+        String script = shadowOf(activity.binding.webView).getLastEvaluatedJavascript();
+        assertTrue(script, script.contains("rtfSetNightMode(true)"));
     }
 }

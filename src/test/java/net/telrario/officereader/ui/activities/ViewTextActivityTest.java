@@ -1,8 +1,18 @@
 package net.telrario.officereader.ui.activities;
 
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.nio.charset.StandardCharsets;
+
+import net.telrario.officereader.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewTextActivityTest {
@@ -40,5 +51,61 @@ public class ViewTextActivityTest {
         assertEquals(0, activity.binding.largeTextList.getChildCount());
         assertEquals(android.view.View.GONE, activity.binding.loadingLayout.getRoot().getVisibility());
         assertTrue(activity.readingOptionsReady);
+    }
+
+    @Test
+    public void readingSettingsEnlargeTheTextAndTurnTheNightOn() throws Exception {
+        ViewTextActivity activity = ViewerTestSupport.open(ViewTextActivity.class,
+                ViewerTestSupport.write("night.txt", "alpha beta\n"), "text/plain");
+        float size = ((TextView) activity.binding.largeTextList.getChildAt(0)).getTextSize();
+        activity.binding.bottomButtons.viewMenuButton.performClick();
+        ViewerTestSupport.idle();
+        View sheet = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("markdown_reading_settings"))
+                .getDialog().getWindow().getDecorView();
+        sheet.findViewById(R.id.md_font_increase).performClick();
+        sheet.findViewById(R.id.md_reading_night).performClick();
+        ViewerTestSupport.idle();
+        RecyclerView list = activity.binding.largeTextList;
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 400);
+        TextView row = (TextView) list.getChildAt(0);
+        assertTrue(row.getTextSize() > size);
+        // Night: light text on the night background.
+        assertEquals(0xFFF5F5F5, row.getCurrentTextColor());
+        assertEquals(0xFF121212, ((ColorDrawable) list.getBackground()).getColor());
+    }
+
+    @Test
+    public void shareSendsTheFileThroughTheChooser() throws Exception {
+        MainActivityTest.forgetFileProviderRoots();
+        ViewTextActivity activity = ViewerTestSupport.open(ViewTextActivity.class,
+                ViewerTestSupport.write("shared.txt", "alpha\n"), "text/plain");
+        activity.binding.bottomButtons.shareButton.performClick();
+        // The chooser starts once the file has its share address.
+        Intent chooser = null;
+        for (int i = 0; i < 250 && (chooser = shadowOf(activity).getNextStartedActivity()) == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        assertEquals("content", send.getClipData().getItemAt(0).getUri().getScheme());
+    }
+
+    @Test
+    public void searchHighlightsTheMatch() throws Exception {
+        ViewTextActivity activity = ViewerTestSupport.open(ViewTextActivity.class,
+                ViewerTestSupport.write("find.txt", "alpha beta\ngamma delta\n"), "text/plain");
+        activity.binding.appbar.searchview.getSearchEditText().setText("alpha");
+        activity.performSearch();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        ViewerTestSupport.idle();
+        Spanned shown = (Spanned) ((TextView) activity.binding.largeTextList.getChildAt(0)).getText();
+        BackgroundColorSpan[] marks = shown.getSpans(0, shown.length(), BackgroundColorSpan.class);
+        assertEquals(1, marks.length);
+        assertEquals(0, shown.getSpanStart(marks[0]));
+        assertEquals(5, shown.getSpanEnd(marks[0]));
     }
 }

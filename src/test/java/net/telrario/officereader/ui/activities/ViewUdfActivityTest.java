@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** A UYAP (UDF) document opened from another app is shown as HTML; a damaged one gets a failure dialog. */
+/** A UYAP (UDF) document opened from another app is shown as HTML and converts to DOCX; a damaged one gets a failure dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewUdfActivityTest {
     private static ViewUdfActivity open(String contentXml) throws Exception {
@@ -51,16 +51,40 @@ public class ViewUdfActivityTest {
         return activity;
     }
 
-    @Test
-    public void paragraphsAreShownInOrder() throws Exception {
-        ViewUdfActivity activity = open("<?xml version=\"1.0\" encoding=\"UTF-8\"?><template format_id=\"1.8\">"
+    private static final String TWO_PARAGRAPHS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><template format_id=\"1.8\">"
                 + "<content><![CDATA[Page one text\nPage two text]]></content><properties/><elements resolver=\"hvl-default\">"
                 + "<paragraph><content startOffset=\"0\" length=\"13\"/></paragraph>"
-                + "<paragraph><content startOffset=\"14\" length=\"13\"/></paragraph></elements><styles/></template>");
+                + "<paragraph><content startOffset=\"14\" length=\"13\"/></paragraph></elements><styles/></template>";
+
+    @Test
+    public void paragraphsAreShownInOrderAndConvertToDocx() throws Exception {
+        ViewUdfActivity activity = open(TWO_PARAGRAPHS);
         ShadowWebView.LoadDataWithBaseURL shown = shadowOf(activity.binding.webView).getLastLoadDataWithBaseURL();
-        assertNotNull(shown);
         assertTrue(shown.data, shown.data.indexOf("Page one text") >= 0
                 && shown.data.indexOf("Page one text") < shown.data.indexOf("Page two text"));
+        // the WebView finishes the page and its line-spacing script (Robolectric's WebView runs no script)
+        shadowOf(activity.binding.webView).getWebViewClient().onPageFinished(activity.binding.webView, shown.baseUrl);
+        ViewerTestSupport.idle();
+        System.out.println("SCRIPT: " + shadowOf(activity.binding.webView).getLastEvaluatedJavascript());
+        shadowOf(activity.binding.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        ViewerTestSupport.idle();
+        activity.binding.bottomButtons.convertButton.performClick();
+        Dialog formats = ShadowDialog.getLatestDialog();
+        android.widget.RadioGroup group = formats.findViewById(net.telrario.officereader.R.id.convert_formats);
+        group.getChildAt(1).performClick();
+        formats.findViewById(net.telrario.officereader.R.id.convert_confirm).performClick();
+        File out = null;
+        for (int i = 0; i < 10 && out == null; i++) {
+            ViewerTestSupport.idle();
+            File[] made = activity.conversionController.destinationDirectory().listFiles((d, n) -> n.endsWith(".docx"));
+            if (made != null && made.length == 1 && !activity.conversionController.isRunning()) out = made[0];
+        }
+        assertNotNull(out);
+        try (org.apache.poi.xwpf.usermodel.XWPFDocument docx = new org.apache.poi.xwpf.usermodel.XWPFDocument(new java.io.FileInputStream(out))) {
+            java.util.List<String> texts = new java.util.ArrayList<>();
+            for (org.apache.poi.xwpf.usermodel.XWPFParagraph p : docx.getParagraphs()) if (!p.getText().isEmpty()) texts.add(p.getText());
+            assertEquals(java.util.Arrays.asList("Page one text", "Page two text"), texts);
+        }
     }
 
     @Test

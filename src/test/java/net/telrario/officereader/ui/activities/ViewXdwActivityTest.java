@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** An XDW file opened from another app: the bundled viewer page is loaded, and the page and the document are served on its host. */
+/** An XDW file opened from another app: the bundled viewer page is loaded, and the page and the document are served on its host; the engine's reports count pages and name failures. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewXdwActivityTest {
     private static WebResourceRequest get(Uri url) {
@@ -68,5 +68,40 @@ public class ViewXdwActivityTest {
         Uri document = Uri.parse(page.getQueryParameter("file"));
         served = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, get(document));
         assertArrayEquals(bytes, served.getData().readAllBytes());
+    }
+
+    private static ViewXdwActivity open(String name) throws Exception {
+        android.content.pm.PackageInfo webViewPackage = new android.content.pm.PackageInfo();
+        webViewPackage.packageName = "com.android.webview";
+        org.robolectric.shadows.ShadowWebView.setCurrentWebViewPackage(webViewPackage);
+        File file = ViewerTestSupport.write(name, "%XDWFILE bytes");
+        return ViewerTestSupport.open(ViewXdwActivity.class, file, "application/vnd.fujixerox.docuworks");
+    }
+
+    private static String failureMessage(ViewXdwActivity activity, String code) throws Exception {
+        ((ViewXdwActivity.XdwBridge) shadowOf(activity.binding.webView).getJavascriptInterface("XdwHost")).failed(code, "from the engine");
+        ViewerTestSupport.idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return ((android.widget.TextView) dialog.findViewById(net.telrario.officereader.R.id.app_message_body)).getText().toString();
+    }
+
+    @Test
+    public void enginePagesAreCountedAndADamagedFileIsRefused() throws Exception {
+        ViewXdwActivity activity = open("two.xdw");
+        ViewXdwActivity.XdwBridge bridge = (ViewXdwActivity.XdwBridge) shadowOf(activity.binding.webView).getJavascriptInterface("XdwHost");
+        bridge.ready(3);
+        ViewerTestSupport.idle();
+        bridge.pageChanged(2);
+        ViewerTestSupport.idle();
+        org.junit.Assert.assertEquals(3, activity.pageCount);
+        org.junit.Assert.assertEquals(2, activity.currentPage);
+        org.junit.Assert.assertEquals(activity.getString(net.telrario.officereader.R.string.xdw_open_failed), failureMessage(activity, "INVALID_FILE"));
+    }
+
+    @Test
+    public void aProtectedFileIsNamedAsSuch() throws Exception {
+        ViewXdwActivity activity = open("locked.xdw");
+        org.junit.Assert.assertEquals(activity.getString(net.telrario.officereader.R.string.xdw_protected), failureMessage(activity, "PROTECTED"));
     }
 }

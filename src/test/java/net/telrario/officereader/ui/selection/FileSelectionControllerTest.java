@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class FileSelectionControllerTest {
-    static View row(View view, String text) {
+    public static View row(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             View row = view;
             while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
@@ -64,6 +64,80 @@ public class FileSelectionControllerTest {
         String list = MainActivityTest.texts(page);
         assertFalse(list, list.contains("draft"));
         assertTrue(list, list.contains("report"));
-        assertTrue(controller.getSelectedFiles().isEmpty());
+        assertFalse(controller.isSelecting());
+    }
+
+    @Test
+    public void shareSendsEverySelectedFileAndEndsSelection() throws Exception {
+        MainActivityTest.FILES.clear();
+        MainActivityTest.make("draft.docx");
+        MainActivity activity = MainActivityTest.start();
+        activity.viewBinding.bottomNavigation.setSelectedItemId(R.id.menu_word);
+        MainActivityTest.idle();
+        View page = activity.getSupportFragmentManager().findFragmentByTag("f1").requireView();
+        row(page, "draft").performLongClick();
+        row(page, "report").performClick();
+        MainActivityTest.idle();
+        FileSelectionController controller = activity.selectionController;
+        assertEquals(2, controller.getSelectedFiles().size());
+
+        controller.shareButton.performClick();
+        for (int i = 0; i < 20 && controller.isSelecting(); i++) MainActivityTest.idle();
+        assertFalse(controller.isSelecting());
+        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals(android.content.Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        String streams = String.valueOf(send.getParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM));
+        assertTrue(streams, streams.contains("draft.docx") && streams.contains("report.docx"));
+    }
+
+    @Test
+    public void selectAllTogglesAndBackLeavesSelection() throws Exception {
+        MainActivityTest.FILES.clear();
+        MainActivityTest.make("draft.docx");
+        MainActivity activity = MainActivityTest.start();
+        activity.viewBinding.bottomNavigation.setSelectedItemId(R.id.menu_word);
+        MainActivityTest.idle();
+        View page = activity.getSupportFragmentManager().findFragmentByTag("f1").requireView();
+        row(page, "draft").performLongClick();
+        FileSelectionController controller = activity.selectionController;
+        controller.selectAllButton.performClick();
+        assertEquals(2, controller.getSelectedCount());
+        controller.selectAllButton.performClick();
+        assertEquals(0, controller.getSelectedCount());
+        assertTrue("selection mode stays with nothing selected", controller.isSelecting());
+        row(page, "report").performClick();
+        MainActivityTest.idle();
+        assertEquals(1, controller.getSelectedCount());
+        assertEquals("a click while selecting opens nothing", null, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertFalse(controller.isSelecting());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void removingFromRecentKeepsTheFile() throws Exception {
+        MainActivityTest.FILES.clear();
+        net.telrario.officereader.services.RecentService recent = new net.telrario.officereader.services.RecentService();
+        for (String path : recent.getIndexedPaths()) recent.deleteItem(path);
+        MainActivity activity = MainActivityTest.start();
+        net.telrario.officereader.ui.fragments.HomeFragment home = (net.telrario.officereader.ui.fragments.HomeFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("f0");
+        home.binding.tabs.getTabAt(1).select();
+        MainActivityTest.idle();
+        View page = home.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof net.telrario.officereader.ui.fragments.home.RecentFragment).findFirst().get().requireView();
+        row(page, "slides").performLongClick();
+        FileSelectionController controller = activity.selectionController;
+        controller.deleteButton.performClick();
+        MainActivityTest.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.file_selection_delete_confirm).performClick();
+        for (int i = 0; i < 20 && controller.isSelecting(); i++) MainActivityTest.idle();
+        String slides = MainActivityTest.FILES.get(1).getPath();
+        assertFalse(new net.telrario.officereader.services.RecentService().getIndexedPaths().contains(slides));
+        assertTrue(new File(slides).exists());
+        // The row leaves with the list's remove animation.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertFalse(MainActivityTest.texts(page), MainActivityTest.texts(page).contains("slides"));
     }
 }

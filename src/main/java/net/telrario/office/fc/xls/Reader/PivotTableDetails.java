@@ -104,6 +104,9 @@ public final class PivotTableDetails {
 					}
 				}
 			}, signal);
+			// A worksheet names its PivotTables only through its relationships.
+			if (pivotRelationshipIds.isEmpty()) for (Map.Entry<String, Relationship> entry : sheetRelationships.entrySet())
+				if (isType(entry.getValue(), "pivotTable")) pivotRelationshipIds.add(entry.getKey());
 			final List<Table> tables = new ArrayList<>();
 			final Map<String, CacheMetadata> cacheMetadata = new HashMap<>();
 			final Map<String, Relationship> cacheRecordRelationships = new HashMap<>();

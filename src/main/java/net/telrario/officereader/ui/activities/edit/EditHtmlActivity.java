@@ -232,6 +232,22 @@ public final class EditHtmlActivity extends BaseEditorActivity {
             WebMessageListenerCompat.addListener(
                     webView, "HtmlEditorMessages", Collections.singleton(preview.origin()),
                     new EditorEventListener(this));
+            // Reads the editor script and opens the page at the document's own address, so the
+            // preview serves the document's images and styles beside it.
+            executor.execute(() -> {
+                try (java.io.InputStream input = getAssets().open("html-editor.js")) {
+                    editorScript = new String(input.readAllBytes(), StandardCharsets.UTF_8);
+                    String base = preview.baseUrl(new java.io.File(filePath), null,
+                            !net.telrario.officereader.global.ContentPathFinder.isCachedFile(this, filePath));
+                    mainHandler.post(() -> {
+                        if (!destroyed) webView.loadDataWithBaseURL(base, "<!doctype html><html><head><meta charset=\"utf-8\">"
+                                + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"></head><body>"
+                                + "<script src=\"" + preview.origin() + "/editor.js\"></script></body></html>", "text/html", "UTF-8", null);
+                    });
+                } catch (java.io.IOException | RuntimeException e) {
+                    mainHandler.post(() -> showErrorDialog(R.string.html_edit_load_error, null));
+                }
+            });
         } else {
             mainHandler.post(new ActivityRunnable(this, (byte) 3));
         }

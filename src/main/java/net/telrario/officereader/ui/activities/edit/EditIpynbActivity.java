@@ -163,7 +163,9 @@ public final class EditIpynbActivity extends BaseEditorActivity {
         binding.codeEditorBack.setOnClickListener(view -> confirmExit());
         // A tap flushes the editor before the picker opens. A long press opens the picker without
         // a snapshot.
-        binding.codeEditorSave.setOnClickListener(view -> requestSnapshot(this::requestCreateDocument));
+        binding.codeEditorSave.setOnClickListener(view -> requestSnapshot(() -> {
+            if (viewModel.isCopyOnly()) requestCreateDocument(); else viewModel.saveOriginal();
+        }));
         binding.codeEditorSave.setOnLongClickListener(view -> {
             requestCreateDocument();
             return true;

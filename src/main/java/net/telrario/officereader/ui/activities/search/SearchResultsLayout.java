@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import net.telrario.officereader.ui.adapters.SearchItemAdapter;
 
 import unnamed.ErrorLayoutListener;
-import unnamed.RunnableDispatcher3;
+import unnamed.ActionRefreshListener;
 import unnamed.SpacingItemDecoration;
 
 /**
@@ -24,7 +24,7 @@ public final class SearchResultsLayout {
     public final int paddingTop;
     public final int paddingEnd;
     public final int paddingBottom;
-    public final RunnableDispatcher3 refreshTask = new RunnableDispatcher3((byte) 11, this);
+    public final ActionRefreshListener refreshTask = new ActionRefreshListener((byte) 11, this);
     public final SpacingItemDecoration scrollListener = new SpacingItemDecoration((byte) 1 , this);
     public final ErrorLayoutListener layoutChangeListener = new ErrorLayoutListener((byte) 17, this);
 

@@ -17,7 +17,7 @@ import net.telrario.officereader.databinding.ActivitySearchBinding;
 import net.telrario.officereader.ui.AdaptivePaneLayout;
 
 import unnamed.EarlyService;
-import unnamed.RunnableDispatcher3;
+import unnamed.ActionRefreshListener;
 
 /**
  * Moves the list and empty view out of the coordinator root into a horizontal workspace: list
@@ -34,7 +34,7 @@ public final class TabletSearchLayout implements AutoCloseable {
     public final FrameLayout selectionPanelContainer;
     public final View divider;
     public final EarlyService layoutListener = new EarlyService((byte) 4, this);
-    public final RunnableDispatcher3 scrollTask = new RunnableDispatcher3((byte) 28, this);
+    public final ActionRefreshListener scrollTask = new ActionRefreshListener((byte) 28, this);
     public int scrollPosition = RecyclerView.NO_POSITION;
     public int scrollOffset;
 

@@ -36,7 +36,7 @@ import unnamed.DispatchingConsumer;
 import unnamed.RecentLoadTask;
 import unnamed.RecentPathPredicate;
 import unnamed.RecentReadingListener;
-import unnamed.RunnableDispatcher3;
+import unnamed.ActionRefreshListener;
 import unnamed.ServiceCallbackAdapter;
 import unnamed.StringUtils2;
 
@@ -60,7 +60,7 @@ public class RecentFragment extends BaseFragment implements OnSortCallback, OnUp
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		recoveryController = new RecentFileRecoveryController(this, savedInstanceState, new RunnableDispatcher3((byte) 7, this), new DispatchingConsumer((byte) 6, this));
+		recoveryController = new RecentFileRecoveryController(this, savedInstanceState, new ActionRefreshListener((byte) 7, this), new DispatchingConsumer((byte) 6, this));
 	}
 
 	@Override

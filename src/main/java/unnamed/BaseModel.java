@@ -1,0 +1,5 @@
+/* Empty abstract base of models; declares nothing. */
+package unnamed;
+
+public abstract class BaseModel {
+}

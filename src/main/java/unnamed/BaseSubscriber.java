@@ -1,0 +1,5 @@
+/* Marker base interface of subscribers; declares nothing. */
+package unnamed;
+
+public interface BaseSubscriber {
+}

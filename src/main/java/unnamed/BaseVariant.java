@@ -1,0 +1,5 @@
+/* Empty abstract base of variants; declares nothing. */
+package unnamed;
+
+public abstract class BaseVariant {
+}

@@ -1,0 +1,5 @@
+/* Empty abstract base of codecs; declares nothing. */
+package unnamed;
+
+public abstract class CodecBase {
+}

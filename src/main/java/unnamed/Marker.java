@@ -1,0 +1,5 @@
+/* Marker interface of the copied library pieces; declares nothing. */
+package unnamed;
+
+public interface Marker {
+}

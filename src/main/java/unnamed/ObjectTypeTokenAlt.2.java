@@ -1,4 +1,0 @@
-package unnamed;
-
-class ObjectTypeTokenAlt extends hw6<Object> {
-}

@@ -1,0 +1,5 @@
+/* Marker interface of an entry that a JsonObjectParser returns; declares nothing. */
+package unnamed;
+
+public interface ParsedEntry {
+}

@@ -1,0 +1,5 @@
+/* Marker interface of a primitive value behind a provider; declares nothing. */
+package unnamed;
+
+public interface PrimitiveValue {
+}

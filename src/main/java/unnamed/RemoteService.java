@@ -1,0 +1,5 @@
+/* Marker interface of a remote service binder; declares nothing. */
+package unnamed;
+
+public interface RemoteService {
+}

@@ -1,0 +1,5 @@
+/* Empty abstract base of result holders; declares nothing. */
+package unnamed;
+
+public abstract class ResultHolderBase {
+}

@@ -1,0 +1,5 @@
+/* Marker interface of resource sinks; declares nothing. */
+package unnamed;
+
+public interface SinkCallback {
+}

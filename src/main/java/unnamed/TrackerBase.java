@@ -1,0 +1,5 @@
+/* Marker base interface of trackers; declares nothing. */
+package unnamed;
+
+public interface TrackerBase {
+}

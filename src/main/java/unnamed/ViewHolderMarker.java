@@ -1,0 +1,5 @@
+/* Marker interface of view holders; declares nothing. */
+package unnamed;
+
+public interface ViewHolderMarker {
+}

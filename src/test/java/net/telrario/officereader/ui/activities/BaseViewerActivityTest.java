@@ -1,0 +1,96 @@
+package net.telrario.officereader.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import net.telrario.officereader.OfficeApp;
+import net.telrario.officereader.R;
+import net.telrario.officereader.global.AdmobHelper;
+import net.telrario.officereader.services.OptionService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import unnamed.ThumbnailReadyBridge;
+
+/** A viewer's paid feature (convert) for an unpaid user: it waits for an ad unless one was just shown. */
+@RunWith(RobolectricTestRunner.class)
+public class BaseViewerActivityTest {
+
+    /** An RTF document in its viewer, drawn (the page reports it ready). */
+    private static ViewRtfActivity openRtf() throws Exception {
+        return openRtf("letter.rtf");
+    }
+
+    private static ViewRtfActivity openRtf(String name) throws Exception {
+        File file = ViewerTestSupport.write(name, "{\\rtf1\\ansi\\pard Body text.\\par}");
+        ViewRtfActivity activity = ViewerTestSupport.open(ViewRtfActivity.class, file, "application/rtf");
+        String url = shadowOf(activity.binding.webView).getLastLoadedUrl();
+        ((ThumbnailReadyBridge) shadowOf(activity.binding.webView).getJavascriptInterface("ThumbnailReadyBridge")).onReady(url);
+        ViewerTestSupport.idle();
+        return activity;
+    }
+
+    @Test
+    public void unpaidConvertWaitsForAnAdThatNeverLoadsSoTheSheetShowsItsError() throws Exception {
+        ViewRtfActivity activity = openRtf();
+        // The host has no WebView package; a device has one, so the ads SDK (its stand-in) is asked.
+        OfficeApp.isSupportWebView = true;
+
+        activity.showConvertDialog();
+        ViewerTestSupport.idle();
+        assertTrue(activity.interstitialDialog.isShowing());
+        View sheet = activity.interstitialDialog.findViewById(R.id.feature_unlock_watch).getRootView();
+        assertEquals(activity.getString(R.string.lbl_convert),
+                ((TextView) sheet.findViewById(R.id.feature_unlock_title)).getText().toString());
+
+        sheet.findViewById(R.id.feature_unlock_watch).performClick();
+        ViewerTestSupport.idle();
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.feature_unlock_error).getVisibility());
+        assertTrue(activity.interstitialDialog.isShowing());
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals(AdmobHelper.InterstitialAdState.FAILED, AdmobHelper.getInterstitialAdState());
+    }
+
+    @Test
+    public void withinTheAdIntervalAfterAnAdConvertOffersTheFormatsDirectly() throws Exception {
+        new OptionService(RuntimeEnvironment.getApplication()).setAdTimestamp(System.currentTimeMillis());
+        ViewRtfActivity activity = openRtf();
+        activity.showConvertDialog();
+        ViewerTestSupport.idle();
+        assertTrue(activity.convertDialog.isShowing());
+        assertNull(activity.interstitialDialog);
+    }
+
+    @Test
+    public void keepScreenOnIsKeptForItsFileOnly() throws Exception {
+        ViewRtfActivity activity = openRtf();
+        activity.onMarkdownScreenOnChanged(true);
+        assertTrue(keepsScreenOn(activity));
+        activity.finish();
+        assertTrue(keepsScreenOn(openRtf()));
+        assertFalse(keepsScreenOn(openRtf("other.rtf")));
+    }
+
+    private static boolean keepsScreenOn(ViewRtfActivity activity) {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+    }
+
+    @After
+    public void noWebView() {
+        OfficeApp.isSupportWebView = false;
+    }
+}

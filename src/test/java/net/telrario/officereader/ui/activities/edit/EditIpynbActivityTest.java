@@ -1,0 +1,68 @@
+package net.telrario.officereader.ui.activities.edit;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import net.telrario.officereader.R;
+import net.telrario.officereader.ui.activities.ViewIpynbActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowWebMessages.class, ShadowWebMessages.Feature.class})
+public class EditIpynbActivityTest {
+
+    static JSONObject load(EditIpynbActivity editor) throws Exception {
+        EditCodeActivityTest.idle(25);
+        WebView web = editor.binding.codeEditorWeb;
+        ShadowWebMessages.post(web, "{\"version\":1,\"type\":\"ready\"}");
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        return new JSONObject(js.substring(js.indexOf("load(") + 5, js.lastIndexOf(')')));
+    }
+
+    @Test
+    public void editSaveAndReopen() throws Exception {
+        String notebook = "{\n \"cells\": [\n  {\n   \"cell_type\": \"markdown\",\n   \"metadata\": {},\n   \"source\": [\"# Title\"]\n  }\n ],\n"
+                + " \"metadata\": {},\n \"nbformat\": 4,\n \"nbformat_minor\": 5\n}\n";
+        File file = new File(ShadowEnvironment.addExternalDir("sdcard"), "lab.ipynb");
+        Files.write(file.toPath(), notebook.getBytes(StandardCharsets.UTF_8));
+        ViewIpynbActivity viewer = Robolectric.buildActivity(ViewIpynbActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/x-ipynb+json")
+                        .setClass(RuntimeEnvironment.getApplication(), ViewIpynbActivity.class)).setup().get();
+        EditCodeActivityTest.idle(25);
+        shadowOf(viewer).clickMenuItem(R.id.menu_edit_code);
+        Intent edit = shadowOf(viewer).getNextStartedActivity();
+        EditIpynbActivity editor = Robolectric.buildActivity(EditIpynbActivity.class, edit).setup().get();
+        assertEquals(notebook, load(editor).getString("source"));
+        assertTrue(editor.editorScript.contains("window.IpynbEditor = {") && editor.editorScript.contains("DOMPurify"));
+        // The page posts the whole notebook after the cell edit, then hands it over again when save asks.
+        String edited = notebook.replace("# Title", "# New title");
+        WebView web = editor.binding.codeEditorWeb;
+        ShadowWebMessages.post(web, "{\"version\":1,\"type\":\"loaded\"}");
+        ShadowWebMessages.post(web, new JSONObject().put("version", 1).put("type", "change").put("revision", 1).put("source", edited).toString());
+        editor.binding.codeEditorSave.performClick();
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        int flush = Integer.parseInt(js.replaceAll(".*snapshot\\((\\d+)\\).*", "$1"));
+        ShadowWebMessages.post(web, new JSONObject().put("version", 1).put("type", "snapshot").put("flushId", flush).put("revision", 1).put("source", edited).toString());
+        for (int i = 0; i < 100 && !editor.viewModel.hasSavedOriginal(); i++) EditCodeActivityTest.idle(1);
+        assertEquals(edited, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        EditIpynbActivity reopened = Robolectric.buildActivity(EditIpynbActivity.class, edit).setup().get();
+        assertEquals(edited, load(reopened).getString("source"));
+    }
+}

@@ -1,0 +1,68 @@
+package net.telrario.officereader.ui.activities.edit;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import net.telrario.officereader.R;
+import net.telrario.officereader.ui.activities.ViewMarkDownActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditMdActivityTest {
+
+    /** The editor with its page loaded, as the WebView reports it: returns the script that starts the page's editor. */
+    static String load(EditMdActivity editor) throws Exception {
+        EditCodeActivityTest.idle(25);
+        WebView web = editor.binding.mdEditorWeb;
+        String page = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().onPageFinished(web, page);
+        return shadowOf(web).getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void editSaveAndReopen() throws Exception {
+        File file = new File(ShadowEnvironment.addExternalDir("sdcard"), "notes.md");
+        Files.write(file.toPath(), "# Notes\n\n- one\n".getBytes(StandardCharsets.UTF_8));
+        ViewMarkDownActivity viewer = Robolectric.buildActivity(ViewMarkDownActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/markdown")
+                        .setClass(RuntimeEnvironment.getApplication(), ViewMarkDownActivity.class)).setup().get();
+        EditCodeActivityTest.idle(25);
+        shadowOf(viewer).clickMenuItem(R.id.menu_edit_markdown);
+        Intent edit = shadowOf(viewer).getNextStartedActivity();
+        EditMdActivity editor = Robolectric.buildActivity(EditMdActivity.class, edit).setup().get();
+        assertEquals("file:///android_asset/md_editor/index.html", shadowOf(editor.binding.mdEditorWeb).getLastLoadedUrl());
+        try (InputStream page = editor.getAssets().open("md_editor/index.html")) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("window.OfficeReaderMarkdownEditor = {"));
+        }
+        String script = load(editor);
+        assertTrue(script, script.contains("OfficeReaderMarkdownEditor.init(") && script.contains("\"source\":\"# Notes\\n\\n- one\\n\""));
+        // The page reports the whole text after an edit, then the save button asks it to hand over and save.
+        editor.bridge.onEdit(1, 1, "# Notes\n\n- one\n- two\n", 20);
+        EditCodeActivityTest.idle(2);
+        assertEquals(View.VISIBLE, editor.binding.mdEditorDirty.getVisibility());
+        editor.binding.mdEditorSave.performClick();
+        assertTrue(shadowOf(editor.binding.mdEditorWeb).getLastEvaluatedJavascript().contains("requestSave()"));
+        editor.bridge.onSaveRequested(1);
+        for (int i = 0; i < 100 && !editor.viewModel.hasSavedOriginal(); i++) EditCodeActivityTest.idle(1);
+        assertEquals("# Notes\n\n- one\n- two\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        EditMdActivity reopened = Robolectric.buildActivity(EditMdActivity.class, edit).setup().get();
+        assertTrue(load(reopened).contains("\"source\":\"# Notes\\n\\n- one\\n- two\\n\""));
+    }
+}

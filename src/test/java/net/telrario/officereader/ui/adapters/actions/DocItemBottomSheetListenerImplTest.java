@@ -1,0 +1,119 @@
+package net.telrario.officereader.ui.adapters.actions;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+
+import java.io.File;
+
+import net.telrario.officereader.R;
+import net.telrario.officereader.services.FavoritesService;
+import net.telrario.officereader.ui.activities.MainActivity;
+import net.telrario.officereader.ui.activities.MainActivityTest;
+import net.telrario.officereader.ui.selection.FileSelectionControllerTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The row menu (the row's more button) of the Word list, from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class DocItemBottomSheetListenerImplTest {
+    MainActivity activity;
+    View page;
+
+    @Before
+    public void wordTab() throws Exception {
+        MainActivityTest.FILES.clear();
+        activity = MainActivityTest.start();
+        activity.viewBinding.bottomNavigation.setSelectedItemId(R.id.menu_word);
+        MainActivityTest.idle();
+        page = activity.getSupportFragmentManager().findFragmentByTag("f1").requireView();
+    }
+
+    /** Opens the row's menu and picks an entry. */
+    void pick(String row, int item) throws Exception {
+        FileSelectionControllerTest.row(page, row).findViewById(R.id.item_popup_imageview).performClick();
+        MainActivityTest.idle();
+        assertFalse("the menu button starts no selection", activity.selectionController.isSelecting());
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("doc_item_adapter_dialog");
+        View shown = sheet.requireView();
+        assertTrue(MainActivityTest.texts(shown), clickText(shown, activity.getString(item)));
+        MainActivityTest.idle();
+    }
+
+    /** Clicks the sheet's row that holds the text, as a finger on it would. */
+    static boolean clickText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            while (!(view.getParent() instanceof android.widget.AdapterView)) view = (View) view.getParent();
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            int at = list.getPositionForView(view);
+            return list.performItemClick(view, at, list.getItemIdAtPosition(at));
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void renameKeepsTheExtensionAndRefreshesTheRow() throws Exception {
+        pick("report", R.string.lbl_rename);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText input = dialog.findViewById(R.id.rename_input);
+        assertEquals("report", input.getText().toString());
+        input.setText("minutes");
+        dialog.findViewById(R.id.rename_confirm).performClick();
+        MainActivityTest.idle();
+        File renamed = new File(MainActivityTest.FILES.get(0).getParentFile(), "minutes.docx");
+        assertTrue(renamed.exists());
+        assertFalse(MainActivityTest.FILES.get(0).exists());
+        String list = MainActivityTest.texts(page);
+        assertTrue(list, list.contains("minutes"));
+        assertFalse(list, list.contains("report"));
+    }
+
+    @Test
+    public void starAddsOnceThenRefusesTheSecond() throws Exception {
+        File draft = MainActivityTest.FILES.get(0);
+        new FavoritesService().delete(draft.getPath());
+        pick("report", R.string.menu_title_add_starred);
+        assertTrue(new FavoritesService().isFavoriteFile(draft.getPath()));
+        assertEquals(activity.getString(R.string.msg_add_star_ok), ShadowToast.getTextOfLatestToast());
+        pick("report", R.string.menu_title_add_starred);
+        assertEquals(activity.getString(R.string.err_msg_star_exist), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareSendsTheFileThroughAChooser() throws Exception {
+        pick("report", R.string.lbl_share);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)).contains("report.docx"));
+    }
+
+    @Test
+    public void detailsShowNameAndSize() throws Exception {
+        pick("report", R.string.lbl_properties);
+        String shown = MainActivityTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("report.docx"));
+        assertTrue(shown, shown.contains(MainActivityTest.FILES.get(0).getParent()));
+    }
+}
