@@ -84,12 +84,12 @@
       var tab = document.createElement('button');
       tab.textContent = sheet.name || sheet.id;
       var active = !doc.lazySheets || sheet.id === doc.activeSheetId;
-      if (active && sheet.cells) tab.className = 'active';
+      if (active && sheet.blocks) tab.className = 'active';
       tab.onclick = function () { if (!readonly && !active) post('request-sheet', { sheetId: sheet.id, edits: list() }); };
       tabs.appendChild(tab);
-      if (!active || !sheet.cells) return;
+      if (!active || !sheet.blocks) return;
       var table = document.createElement('table'), rows = [];
-      sheet.cells.forEach(function (c) {
+      sheet.blocks.forEach(function (c) {
         var row = rows[c.row] || (rows[c.row] = []);
         row[c.column] = c;
       });

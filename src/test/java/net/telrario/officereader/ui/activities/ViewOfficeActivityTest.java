@@ -158,10 +158,10 @@ public class ViewOfficeActivityTest {
         ViewOfficeActivity activity = open(makeDocx("search.docx"));
         activity.binding.appbar.searchview.showSearch(true);
         activity.binding.appbar.searchview.setQuery("lazy dog", true);
-        idle(500);
+        for (int i = 0; i < 250 && !texts(activity.binding.appbar.searchview).contains("1 / 40"); i++) idle(20);
         assertTrue(texts(activity.binding.appbar.searchview), texts(activity.binding.appbar.searchview).contains("1 / 40"));
         activity.binding.appbar.searchview.setQuery("no such words", true);
-        idle(500);
+        for (int i = 0; i < 250 && !texts(activity.binding.appbar.searchview).contains("0 / 0"); i++) idle(20);
         assertTrue(texts(activity.binding.appbar.searchview), texts(activity.binding.appbar.searchview).contains("0 / 0"));
     }
 

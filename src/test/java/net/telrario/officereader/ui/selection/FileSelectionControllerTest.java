@@ -140,4 +140,29 @@ public class FileSelectionControllerTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertFalse(MainActivityTest.texts(page), MainActivityTest.texts(page).contains("slides"));
     }
+
+    @Test
+    public void removingFromStarredKeepsTheFile() throws Exception {
+        MainActivityTest.FILES.clear();
+        net.telrario.officereader.services.FavoritesService favorites = new net.telrario.officereader.services.FavoritesService();
+        for (String path : favorites.getIndexedPaths()) favorites.delete(path);
+        MainActivity activity = MainActivityTest.start();
+        net.telrario.officereader.ui.fragments.HomeFragment home = (net.telrario.officereader.ui.fragments.HomeFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("f0");
+        home.binding.tabs.getTabAt(2).select();
+        MainActivityTest.idle();
+        View page = home.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof net.telrario.officereader.ui.fragments.home.StarFragment).findFirst().get().requireView();
+        row(page, "report").performLongClick();
+        FileSelectionController controller = activity.selectionController;
+        controller.deleteButton.performClick();
+        MainActivityTest.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.file_selection_delete_confirm).performClick();
+        for (int i = 0; i < 20 && controller.isSelecting(); i++) MainActivityTest.idle();
+        String report = MainActivityTest.FILES.get(0).getPath();
+        assertFalse(favorites.isFavoriteFile(report));
+        assertTrue(new File(report).exists());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertFalse(MainActivityTest.texts(page), MainActivityTest.texts(page).contains("report"));
+    }
 }

@@ -44,9 +44,7 @@ public class EditPdfActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
-    @Test
-    public void aPenStrokeIsSavedIntoThePdfAndTheViewerOpensItAgain() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    private static File twoPages(Context context) throws Exception {
         File source = new File(context.getFilesDir(), "notes.pdf");
         try (PDDocument document = new PDDocument()) {
             for (int i = 0; i < 2; i++) {
@@ -62,6 +60,36 @@ public class EditPdfActivityTest {
             }
             document.save(source);
         }
+        return source;
+    }
+
+    private static EditPdfActivity ready(EditPdfActivity editor) throws InterruptedException {
+        for (int i = 0; i < 100 && !editor.isEditorReadyForTest(); i++) idle(1);
+        assertTrue(editor.isEditorReadyForTest());
+        return editor;
+    }
+
+    @Test
+    public void pageStepsStopAtTheFirstAndLastPage() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("sdcard");
+        EditPdfActivity editor = ready(Robolectric.buildActivity(EditPdfActivity.class,
+                EditPdfActivity.newIntent(context, twoPages(context).getPath())).setup().get());
+        editor.findViewById(R.id.pdf_editor_previous).performClick();
+        ready(editor);
+        assertEquals(0, editor.getCurrentPageForTest());
+        editor.findViewById(R.id.pdf_editor_next).performClick();
+        ready(editor);
+        assertEquals(1, editor.getCurrentPageForTest());
+        editor.findViewById(R.id.pdf_editor_next).performClick();
+        ready(editor);
+        assertEquals(1, editor.getCurrentPageForTest());
+    }
+
+    @Test
+    public void aPenStrokeIsSavedIntoThePdfAndTheViewerOpensItAgain() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File source = twoPages(context);
         ShadowEnvironment.addExternalDir("sdcard");
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(source), "application/pdf")
                 .setComponent(ViewerActivityUtils.resolveViewerIntent(context, source.getName()).getComponent());
@@ -70,9 +98,7 @@ public class EditPdfActivityTest {
         assertTrue(viewer.optionsMenu.performIdentifierAction(R.id.menu_edit_pdf, 0));
         Intent edit = Shadows.shadowOf(viewer).getNextStartedActivity();
 
-        EditPdfActivity editor = Robolectric.buildActivity(EditPdfActivity.class, edit).setup().get();
-        for (int i = 0; i < 100 && !editor.isEditorReadyForTest(); i++) idle(1);
-        assertTrue(editor.isEditorReadyForTest());
+        EditPdfActivity editor = ready(Robolectric.buildActivity(EditPdfActivity.class, edit).setup().get());
         editor.findViewById(R.id.pdf_editor_pen).performClick();
         View canvas = editor.findViewById(R.id.pdf_editor_canvas);
         float w = canvas.getWidth();
