@@ -84,12 +84,16 @@
       var tab = document.createElement('button');
       tab.textContent = sheet.name || sheet.id;
       var active = !doc.lazySheets || sheet.id === doc.activeSheetId;
-      if (active && sheet.blocks) tab.className = 'active';
+      if (active && (sheet.blocks || sheet.compactCells)) tab.className = 'active';
       tab.onclick = function () { if (!readonly && !active) post('request-sheet', { sheetId: sheet.id, edits: list() }); };
       tabs.appendChild(tab);
-      if (!active || !sheet.blocks) return;
+      // a large workbook comes as tuples: address, row, column, text, type, cached text, style, flags (1: text editable)
+      var cells = sheet.blocks || (sheet.compactCells || []).map(function (t) {
+        return { id: sheet.id + ':' + t[0], row: t[1], column: t[2], text: t[3], textEditable: !!(t[7] & 1) };
+      });
+      if (!active || !(sheet.blocks || sheet.compactCells)) return;
       var table = document.createElement('table'), rows = [];
-      sheet.blocks.forEach(function (c) {
+      cells.forEach(function (c) {
         var row = rows[c.row] || (rows[c.row] = []);
         row[c.column] = c;
       });

@@ -1,4 +1,5 @@
 // Kind 28: decodes an XDW page thumbnail's data URL off the UI thread and delivers it on the loader's handler.
+// Kind 8: the text print adapter's queued step (first: its task, second: the step), run on its worker.
 // Kind 14: the end of the HWP viewer's bar-hiding slide: the buttons and the navigation-bar background leave the layout.
 package unnamed;
 
@@ -25,6 +26,10 @@ public final class ConfirmRunnable implements Runnable {
 
     @Override
     public void run() {
+        if (kind == 8) {
+            ((Runnable) second).run();
+            return;
+        }
         if (kind == 14) {
             ViewHwpActivity activity = (ViewHwpActivity) target;
             // Only when the bars are still meant to be hidden; a show since then keeps them.

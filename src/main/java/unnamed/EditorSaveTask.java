@@ -77,7 +77,12 @@ public final class EditorSaveTask implements Runnable {
                 next = OfficeProviderOriginalDocumentStore.save(model.appContext, expected, document, changes).baseline;
             } else {
                 byte[] bytes = OfficeEditorDocumentStore.encode(document, changes);
+                // a file changed elsewhere since it was opened or last saved here is not overwritten (ConflictException)
+                byte[] onDisk = model.savedFileDigest;
+                OfficeEditorDocumentStore.requireWritableSource(model.file,
+                        onDisk == null ? document : new OfficeEditorDocumentStore.LoadedDocument(document, onDisk));
                 OfficeEditorViewModel.writeAtomically(model.file, output -> output.write(bytes));
+                model.savedFileDigest = java.security.MessageDigest.getInstance("SHA-256").digest(bytes);
             }
             OfficeProviderOriginalDocumentStore.Baseline saved = next;
             model.mainHandler.post(() -> {
@@ -92,6 +97,13 @@ public final class EditorSaveTask implements Runnable {
                 model.savedOriginal = true;
                 model.lastSaveCopy = false;
                 model.saveSerial++;
+                model.notifyUpdate();
+            });
+        } catch (OfficeEditorDocumentStore.ConflictException e) {
+            model.mainHandler.post(() -> {
+                if (model.closed) return;
+                model.saving = false;
+                model.error = OfficeEditorViewModel.CONFLICT;
                 model.notifyUpdate();
             });
         } catch (Exception | OutOfMemoryError e) {

@@ -48,10 +48,10 @@ public final class Fb2CallbackRunnable implements Runnable {
                 byte[] bytes = Base64.decode(dataUrl.substring(dataUrl.indexOf(',') + 1), Base64.DEFAULT);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 if (bitmap != null) {
-                    ThumbnailManager.saveThumbnail(context, bitmap, path, 320);
+                    ThumbnailManager.saveThumbnail(context, bitmap, ThumbnailManager.getThumbnailFilePath(context, path), 320);
                     bitmap.recycle();
                 }
-            } catch (RuntimeException | OutOfMemoryError ignored) {
+            } catch (Exception | OutOfMemoryError ignored) {
             }
         }, "fb2-thumbnail").start();
     }

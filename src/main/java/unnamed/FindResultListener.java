@@ -36,7 +36,11 @@ public final class FindResultListener implements WebView.FindListener {
             case 5: searchView = ((ViewHtmlActivity) activity).binding.appbar.searchview; break;
             case 6: searchView = ((ViewIpynbActivity) activity).binding.appbar.searchview; break;
             case 7: searchView = ((ViewMathmlActivity) activity).binding.appbar.searchview; break;
-            case 8: searchView = ((ViewMhtmlActivity) activity).binding.appbar.searchview; break;
+            case 8:
+                searchView = ((ViewMhtmlActivity) activity).binding.appbar.searchview;
+                // The MHTML viewer steps through matches only while one is current (1-based, 0 for none).
+                ((ViewMhtmlActivity) activity).searchMatchIndex = numberOfMatches == 0 ? 0 : activeMatchOrdinal + 1;
+                break;
             default: searchView = ((ViewRtfActivity) activity).binding.appbar.searchview; break;
         }
         searchView.j(numberOfMatches == 0 ? -1 : activeMatchOrdinal, numberOfMatches);

@@ -49,9 +49,9 @@ public final class GenerationTask implements Runnable {
             bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             // The source must still be the one the page was rendered from.
             if (bitmap != null && c.isCacheValid()) {
-                ThumbnailManager.saveThumbnail(c.appContext, bitmap, c.sourceFile.getPath(), 320);
+                ThumbnailManager.saveThumbnail(c.appContext, bitmap, ThumbnailManager.getThumbnailFilePath(c.appContext, c.sourceFile.getPath()), 320);
             }
-        } catch (RuntimeException | OutOfMemoryError ignored) {
+        } catch (Exception | OutOfMemoryError ignored) {
         } finally {
             if (bitmap != null) bitmap.recycle();
             c.releaseGeneration();

@@ -34,7 +34,8 @@ public final class JtdSessionOpened implements Runnable {
         if (activity.documentSession != null) activity.documentSession.close();
         activity.documentSession = session;
         if (activity.thumbnailCache != null) activity.thumbnailCache.close();
-        activity.thumbnailCache = new JtdThumbnailCache(activity, file, file.getPath(), length,
+        // The page's thumbnail names this session (TaggedRunnable kind 15 hands its token to accept), so the token is the key.
+        activity.thumbnailCache = new JtdThumbnailCache(activity, file, session.getToken(), length,
                 lastModified, new JtdProgressListener(activity, generation, (byte) 0));
         activity.binding.webView.loadUrl("https://jtd.reader.invalid/viewer/index.html");
     }

@@ -20,7 +20,9 @@ public final class PagesJumpListener implements BottomSheetCallback {
         jumpUi = new PdfPagesJumpUi(sheet.requireView().findViewById(R.id.pdf_pages_jump),
                 activity.currentPage, activity.pageCount, null,
                 () -> activity.pageCount,
-                page -> {
+                index -> {
+                    // PdfPagesJumpUi hands the typed page as a 0-based index.
+                    int page = index + 1;
                     sheet.dismissAllowingStateLoss();
                     if (activity.documentReady && page >= 1 && page <= activity.pageCount && page != activity.currentPage) {
                         activity.evaluateScript("window.JtdReader&&window.JtdReader.goToPage&&window.JtdReader.goToPage(" + page + ")");

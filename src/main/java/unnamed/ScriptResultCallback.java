@@ -43,11 +43,15 @@ public final class ScriptResultCallback implements ValueCallback<String> {
                 ((ViewPgnActivity) client.host).onDocumentLoaded(generation, url);
                 return;
             case 4:
-                ((ViewRtfActivity) client.host).onContentLoaded(generation, url);
+                ((ViewRtfActivity) client.host).applyDarkModeAndSpacing(generation, url);
                 return;
             default:
                 ViewUdfActivity udf = (ViewUdfActivity) client.host;
-                if (udf.isCurrentLoad(generation)) udf.setContentEnabled(true);
+                if (udf.isCurrentLoad(generation)) {
+                    udf.setContentEnabled(true);
+                    // The load ends here: the loading view goes, rotation unlocks, reading options become usable.
+                    udf.showLoadingView(false);
+                }
         }
     }
 }

@@ -54,6 +54,8 @@ public final class SearchQueryTextListener implements SearchQueryListener {
             else a.runSearchQuery();
         } else if (activity instanceof ViewMathmlActivity) {
             ViewMathmlActivity a = (ViewMathmlActivity) activity;
+            // The MathML viewer keeps its query in documentKey; next/previous step only while it is set.
+            a.documentKey = text;
             find(a.binding.webView, text, a.binding.appbar.searchview);
         } else {
             ViewEmailMsgActivity a = (ViewEmailMsgActivity) activity;

@@ -26,7 +26,7 @@ public final class ThumbnailReadyBridge {
                 return;
             }
             if (activity instanceof ViewRtfActivity) {
-                ((ViewRtfActivity) activity).onContentLoaded(generation, url);
+                ((ViewRtfActivity) activity).applyDarkModeAndSpacing(generation, url);
             } else {
                 ((ViewIpynbActivity) activity).setDocumentLoaded(generation, url);
             }

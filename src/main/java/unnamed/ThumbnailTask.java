@@ -86,8 +86,10 @@ public final class ThumbnailTask implements Runnable {
                     String signature = c.currentFileSignature();
                     c.fileSignature = signature;
                     if (page != null && signature != null && signature.equals(c.previousSignature)) {
-                        ThumbnailManager.saveThumbnail(c.appContext, page, c.filePath, 320);
+                        ThumbnailManager.saveThumbnail(c.appContext, page, ThumbnailManager.getThumbnailFilePath(c.appContext, c.filePath), 320);
                     }
+                } catch (Exception e) {
+                    ErrorLogger.log(e);
                 } finally {
                     XdwListThumbnailController.recycleBitmap(page);
                     c.releaseGeneration();

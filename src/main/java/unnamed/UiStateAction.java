@@ -1,6 +1,7 @@
 /*
  * The Markdown editor page's toolbar state, applied on the main thread: bits 1 heading, 2 bold, 4 italic,
- * 8 list, 16 link mark the formats at the caret; bit 32 says there is something to undo.
+ * 8 list, 16 link mark the formats at the caret; bit 32 says there is something to undo; bit 64 that the page
+ * is in reading mode (it switches itself on toggleReading()), which the view model keeps for the header.
  */
 package unnamed;
 
@@ -34,5 +35,8 @@ public final class UiStateAction implements Consumer {
         }
         View undo = activity.findViewById(R.id.md_editor_undo);
         if (undo != null) undo.setEnabled((bits & 32) != 0);
+        if (activity.viewModel.isReady()) {
+            activity.viewModel.updatePosition(activity.viewModel.getActiveStart(), activity.viewModel.getScrollY(), (bits & 64) != 0);
+        }
     }
 }

@@ -25,7 +25,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import net.telrario.officereader.R;
 import net.telrario.officereader.files.FolderActivity;
 import net.telrario.officereader.ui.activities.ActivityEventListener;
-import net.telrario.officereader.ui.activities.RestorePositionCallback;
+import net.telrario.officereader.ui.activities.JtdInitialPositionCallback;
 import net.telrario.officereader.ui.activities.ViewCodeActivity;
 import net.telrario.officereader.ui.activities.ViewComicActivity;
 import net.telrario.officereader.ui.activities.ViewCsvActivity;
@@ -301,9 +301,9 @@ public final class ViewTask implements Runnable {
                 Set assetFiles = ViewJtdActivity.ASSET_FILES;
                 // Restores the reading position only for the current load and only if no failure
                 // has been reported; the script yields a Boolean, and its result goes to
-                // RestorePositionCallback along with loadId.
+                // JtdInitialPositionCallback along with loadId.
                 if (viewJtdActivity.isLoadCurrent(loadId) && !viewJtdActivity.failureReported) {
-                    WebViewScripts.evaluate(viewJtdActivity.binding.webView, "Boolean(window.JtdReader&&window.JtdReader.restorePosition())", new RestorePositionCallback(jtdNativeBridge, loadId));
+                    WebViewScripts.evaluate(viewJtdActivity.binding.webView, "Boolean(window.JtdReader&&window.JtdReader.restorePosition())", new JtdInitialPositionCallback(jtdNativeBridge, loadId));
                     return;
                 }
                 return;

@@ -7,8 +7,22 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 public abstract class WebViewScripts extends WebViewHelper {
+    // The callers compare a string result with the plain word (HwpExportPreparation's "ready"); a
+    // WebView hands it on JSON-encoded ("\"ready\""), so a string result is decoded first.
     public static void evaluate(WebView webView, String script, ValueCallback valueCallback) {
-        evaluateJavascript(webView, script, valueCallback);
+        evaluateJavascript(webView, script, valueCallback == null ? null
+                : value -> valueCallback.onReceiveValue(decodeString(value)));
+    }
+
+    private static Object decodeString(Object value) {
+        if (value instanceof String && ((String) value).startsWith("\"")) {
+            try {
+                return new org.json.JSONTokener((String) value).nextValue();
+            } catch (org.json.JSONException e) {
+                return value;
+            }
+        }
+        return value;
     }
 
     public static void evaluateScript(WebView webView, String script, ValueCallback valueCallback) {
@@ -43,9 +57,9 @@ public abstract class WebViewScripts extends WebViewHelper {
         return getViewerId(webView);
     }
 
-    // True while the live view shows exactly this URL.
+    // True for the viewer page's in-page link (its URL with a fragment) that the view's registered viewer keeps in place.
     public static boolean isShowingUrl(WebView webView, String url) {
-        return isAlive(webView) && url != null && url.equals(webView.getUrl());
+        return isAlive(webView) && isInPageFragmentLink(webView, url);
     }
 
     // The URL, when the live view shows that page (the fragment aside); otherwise null.

@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import net.telrario.officereader.R;
-import net.telrario.officereader.ui.activities.MainActivityTest;
+import net.telrario.officereader.ui.activities.ViewerTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +31,12 @@ public class ToastHelperTest {
         ToastHelper.showActivityToast(activity, R.string.err_scan);
         ToastHelper.showActivityToast(activity, R.string.err_msg_load_file);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        String screen = MainActivityTest.texts(content);
+        String screen = ViewerTestSupport.allTexts(content);
         assertTrue(screen, screen.contains(activity.getString(R.string.err_msg_load_file)));
         assertFalse(screen, screen.contains(activity.getString(R.string.err_scan)));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        screen = MainActivityTest.texts(content);
+        screen = ViewerTestSupport.allTexts(content);
         assertFalse(screen, screen.contains(activity.getString(R.string.err_msg_load_file)));
     }
 }

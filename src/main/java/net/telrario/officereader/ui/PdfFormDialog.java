@@ -28,10 +28,10 @@ import net.telrario.officereader.R;
 import net.telrario.officereader.utils.DialogUtils;
 
 import unnamed.AccessibilityUtils;
-import unnamed.AlertController;
 import unnamed.AppDialog;
 import unnamed.ChoiceItemClickListener;
 import unnamed.DialogClickListener;
+import unnamed.DialogParams;
 import unnamed.DismissListener;
 import unnamed.DispatchingClickListener;
 import unnamed.FormEditorActionListener;
@@ -140,7 +140,7 @@ public final class PdfFormDialog {
             }
 
             final MessageDialogBuilder builder = new MessageDialogBuilder(host, R.style.PdfFormDialogTheme);
-            final AlertController params = (AlertController) builder.params;
+            final DialogParams params = (DialogParams) builder.params;
             final LayoutInflater inflater = LayoutInflater.from(params.context);
             final View view = inflater.inflate(R.layout.pdf_form_dialog, null);
             // The custom view must be set before create() so the dialog is built with it.

@@ -62,6 +62,8 @@ public final class OfficeEditorViewModel extends BaseViewModel {
     public File file, draftFile, tempFile;
     public String token;
     public volatile OfficeEditorDocumentStore.LoadedDocument loadedDocument;
+    /** SHA-256 of what the last local save wrote; null until then (the opened document's digest stands). */
+    public volatile byte[] savedFileDigest;
     public Uri sourceProviderUri;
     public OfficeProviderOriginalDocumentStore.Baseline baseline;
     public JSONObject description;

@@ -2,10 +2,7 @@ package net.telrario.officereader.files;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -17,51 +14,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import net.telrario.officereader.ui.activities.ViewerTestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.telrario.officereader.ui.activities.ViewerTestSupport.idle;
+import static net.telrario.officereader.ui.activities.ViewerTestSupport.allTexts;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class FolderActivityTest {
-    static void idle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
-    }
-
     /** The clickable body of the folder list row that shows the given text. */
     static View row(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            View row = view;
-            while (row.getId() != net.telrario.officereader.R.id.folder_item_content) {
-                row = (View) row.getParent();
-            }
-            return row;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = row(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return ViewerTestSupport.row(view, text, row -> row.getId() == net.telrario.officereader.R.id.folder_item_content);
     }
 
     @Test
@@ -77,17 +44,17 @@ public class FolderActivityTest {
         FolderActivity activity = Robolectric.buildActivity(FolderActivity.class, intent).setup().get();
         idle();
         assertEquals("Internal storage", String.valueOf(activity.getSupportActionBar().getTitle()));
-        String top = texts(activity.fragmentStack.getLast().requireView());
+        String top = allTexts(activity.fragmentStack.getLast().requireView());
         assertTrue(top, top.contains("Reports") && top.contains("readme"));
         assertFalse(top, top.contains("q1"));
 
         row(activity.fragmentStack.getLast().requireView(), "Reports").performClick();
         idle();
         assertEquals(2, activity.fragmentStack.size());
-        String inner = texts(activity.fragmentStack.getLast().requireView());
+        String inner = allTexts(activity.fragmentStack.getLast().requireView());
         assertTrue(inner, inner.contains("q1"));
         assertFalse(inner, inner.contains("readme"));
-        assertTrue(texts(activity.binding.breadCrumbsView), texts(activity.binding.breadCrumbsView).contains("Reports"));
+        assertTrue(allTexts(activity.binding.breadCrumbsView), allTexts(activity.binding.breadCrumbsView).contains("Reports"));
     }
 
     static FolderActivity internalStorage() throws Exception {
@@ -122,7 +89,7 @@ public class FolderActivityTest {
         dialog.confirmButton.performClick();
         for (int i = 0; i < 20 && dialog.isAdded(); i++) idle();
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Invoices").isDirectory());
-        assertTrue(texts(top.requireView()), texts(top.requireView()).contains("Invoices"));
+        assertTrue(allTexts(top.requireView()), allTexts(top.requireView()).contains("Invoices"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import java.util.List;
 import net.telrario.officereader.model.RecentItem;
 import net.telrario.officereader.ui.activities.MainActivity;
 import net.telrario.officereader.ui.activities.MainActivityTest;
+import net.telrario.officereader.ui.activities.ViewerTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +49,7 @@ public class ShortcutServiceTest {
         MainActivity activity = MainActivityTest.start();
         // The home screen goes to the background (a second one stands for the first).
         Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
-        for (int i = 0; i < 10 && published(activity).isEmpty(); i++) MainActivityTest.idle();
+        for (int i = 0; i < 10 && published(activity).isEmpty(); i++) ViewerTestSupport.idle();
         assertEquals(List.of("app_shortcut_id_0 slides.pptx ViewOfficeActivity"), published(activity));
     }
 

@@ -7,4 +7,13 @@ public class PPTXReader extends SlideShowReader {
     public PPTXReader(Controllable control, String filePath) {
         super(control, filePath);
     }
+
+    @Override
+    public Object getModel() throws Exception {
+        // The package's directory is screened against the engine's zip limits before it is parsed.
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(filePath)) {
+            new net.telrario.office.fc.openxml4j.util.ZipFileZipEntrySource(zip);
+        }
+        return super.getModel();
+    }
 }

@@ -6,14 +6,14 @@ import net.telrario.officereader.R;
 import net.telrario.officereader.tasks.GetLinkFileNOpenTask;
 
 import androidx.activity.result.ActivityResult;
-import unnamed.PostMessageListener;
+import androidx.activity.result.ActivityResultCallback;
 import unnamed.StringUtils2;
 import unnamed.ToastUtils;
 
 /** Link-file open callback and code-editor activity-result callback of the
  *  code viewer. A single instance serves both roles. */
 public final class CodeFileOpenListener implements GetLinkFileNOpenTask.OnCompleteListener,
-        PostMessageListener {
+        ActivityResultCallback<Object> {
     /**
      * One instance serves as both the link-open callback and the editor-result callback.
      */
@@ -36,7 +36,7 @@ public final class CodeFileOpenListener implements GetLinkFileNOpenTask.OnComple
             // missing data or an absent flag also leaves the view unchanged.
             if (!owner.isFinishing() && !owner.isDestroyed()
                     && StringUtils2.isNotEmpty(owner.filePath)) {
-                owner.loadCodeFile();
+                owner.loadDocument();
             }
         }
     }
@@ -47,7 +47,7 @@ public final class CodeFileOpenListener implements GetLinkFileNOpenTask.OnComple
         // Success swaps in the resolved path. Failure shows a toast and closes the viewer.
         if (status) {
             owner.filePath = path;
-            owner.loadCodeFile();
+            owner.loadDocument();
         } else {
             ToastUtils.showMessage(owner.mContext, R.string.err_msg_load_file);
             owner.finish();

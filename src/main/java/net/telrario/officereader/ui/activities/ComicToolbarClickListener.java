@@ -1,6 +1,6 @@
 /*
  * Handles comic-viewer toolbar clicks, with kind choosing settings, share, or the default action
- * on the current page. Every branch first requires isReadyForAction. Settings gathers the per-file
+ * on the current page. Every branch first requires isActiveForInteraction. Settings gathers the per-file
  * preferences into a dialog. The default branch snapshots the load generation and path before
  * preparing the page action, then queues a ComicPageTask on the activity's executor.
  */
@@ -31,7 +31,7 @@ public final class ComicToolbarClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (kind) {
             case PART_SETTINGS:
-                if (activity.isReadyForAction() && activity.documentLoaded
+                if (activity.isActiveForInteraction() && activity.documentReady
                         && activity.getSupportFragmentManager().findFragmentByTag("comic_reading_settings") == null) {
                     int readingMode = activity.readingMode;
                     boolean darkMode = activity.rememberService.isDarkMode(activity.filePath);
@@ -49,20 +49,20 @@ public final class ComicToolbarClickListener implements View.OnClickListener {
                 }
                 break;
             case PART_SHARE:
-                if (activity.isReadyForAction()) {
+                if (activity.isActiveForInteraction()) {
                     ShareItemExecutor.newInstance(activity, activity.filePath).execute();
                 }
                 break;
             default:
-                if (activity.isReadyForAction() && activity.documentLoaded) {
+                if (activity.isActiveForInteraction() && activity.documentReady) {
                     ArchiveComicSource comicSource = activity.comicSource;
                     if (comicSource != null) {
-                        // Generation and path are captured before prepareForPageAction, so the
+                        // Generation and path are captured before saveReadingPosition, so the
                         // task can tell whether the comic changed meanwhile.
                         int generation = activity.loadGeneration;
                         String filePath = activity.filePath;
-                        activity.prepareForPageAction();
-                        int pageIndex = activity.currentPageIndex;
+                        activity.saveReadingPosition();
+                        int pageIndex = activity.currentPage;
                         // The page index must lie in range: with 10 pages, 0 to 9.
                         if (pageIndex >= 0 && pageIndex < comicSource.getPageCount()) {
                             try {

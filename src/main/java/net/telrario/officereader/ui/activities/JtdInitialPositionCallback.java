@@ -6,14 +6,14 @@ import java.io.IOException;
 
 import net.telrario.officereader.executors.AddRecentItemExecutor;
 
-import unnamed.JtdActivityHolder;
+import unnamed.JtdNativeBridge;
 
 public final class JtdInitialPositionCallback implements ValueCallback
 {
-    public final JtdActivityHolder holder;
+    public final JtdNativeBridge holder;
     public final int pageIndex;
 
-    public JtdInitialPositionCallback(JtdActivityHolder h, int index)
+    public JtdInitialPositionCallback(JtdNativeBridge h, int index)
     {
         holder = h;
         pageIndex = index;
@@ -29,12 +29,12 @@ public final class JtdInitialPositionCallback implements ValueCallback
         if (!activity.isLoadCurrent(pageIndex) || activity.failureReported) return;
 
         // Cleared before the result check, so a failed result clears it too.
-        activity.awaitingPermission = false;
+        activity.pendingScroll = false;
         // Only the exact string "true" counts as success. Any other value, including null, fails
         // the load.
         if (!"true".equals(r))
         {
-            activity.onLoadFailed(new IOException("jtd_initial_position"));
+            activity.reportLoadFailure(new IOException("jtd_initial_position"));
             return;
         }
 

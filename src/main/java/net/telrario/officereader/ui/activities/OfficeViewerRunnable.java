@@ -33,6 +33,8 @@ public final class OfficeViewerRunnable implements Runnable {
                 a.openDocument();
                 break;
             default:
+                // Word, text and slides read in the direction remembered for the file
+                if (!unnamed.FileExtensions.hasExtensionIn(a.getEffectiveFilePath(), unnamed.FileExtensions.spreadsheetFormats)) a.verticalScrolling = a.rememberService.isVerticalOrientation(a.filePath);
                 if (a.mainControl != null) a.mainControl.openFile(a.filePath, a.getEffectiveFilePath());
                 break;
         }

@@ -39,14 +39,14 @@ public final class SaveOrShareClickListener implements View.OnClickListener
         {
             case KIND_SAVE:
             {
-                String extension = activity.getRecoveryFormat();
+                String extension = activity.getRecoveryCopyExtension();
                 // Saving needs a recovery format, a recovered model and a live activity. Otherwise
                 // the click does nothing.
-                if (extension == null || activity.recoveredWorkbookModel == null
+                if (extension == null || activity.recoveredWorkbookSave == null
                         || activity.isFinishing() || activity.isDestroyed()) return;
-                AWorkbook workbook = activity.getAWorkbook();
+                AWorkbook workbook = activity.getWorkbook();
                 if (workbook == null) return;
-                RecoveredWorkbookSaveModel model = activity.recoveredWorkbookModel;
+                RecoveredWorkbookSaveModel model = activity.recoveredWorkbookSave;
                 File file = new File(activity.filePath);
                 Uri intentFileUri = ContentPathFinder.getIntentFileUri(activity.getIntent());
                 byte[] recoveredBytes = workbook.getRecoveredWorkbookBytes();

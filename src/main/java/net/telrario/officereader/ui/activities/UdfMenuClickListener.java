@@ -28,7 +28,7 @@ public final class UdfMenuClickListener implements View.OnClickListener {
         ViewUdfActivity viewUdfActivity = this.activity;
         switch (b) {
             case 0:
-                if (viewUdfActivity.canShowDialog()) {
+                if (viewUdfActivity.isReadyForAction()) {
                     Dialog dialog = viewUdfActivity.moreDialog;
                     // No second convert dialog opens while one is showing. When needToShowAd
                     // returns true, the feature dialog is shown instead.
@@ -47,7 +47,7 @@ public final class UdfMenuClickListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                if (viewUdfActivity.canShowDialog()) {
+                if (viewUdfActivity.isReadyForAction()) {
                     PrintWebViewExecutor.newInstance(viewUdfActivity, viewUdfActivity.binding.webView, viewUdfActivity.filePath).execute();
                     return;
                 }
@@ -55,7 +55,7 @@ public final class UdfMenuClickListener implements View.OnClickListener {
             case 2:
                 // Opens only when no fragment with this tag exists, so repeated taps do not stack
                 // dialogs.
-                if (viewUdfActivity.canShowDialog() && viewUdfActivity.canUseReadingDisplayOptions() && viewUdfActivity.getSupportFragmentManager().findFragmentByTag("markdown_reading_settings") == null) {
+                if (viewUdfActivity.isReadyForAction() && viewUdfActivity.canUseReadingDisplayOptions() && viewUdfActivity.getSupportFragmentManager().findFragmentByTag("markdown_reading_settings") == null) {
                     // Line height and night mode come from the reading state here, unlike the
                     // fixed values in the MHTML listener.
                     MarkdownReadingDialogFragment newInstance = MarkdownReadingDialogFragment.newInstance(viewUdfActivity.readingPreferences.getFontSize(), viewUdfActivity.readingPreferences.getLineHeight(), viewUdfActivity.isReadingNightMode(), viewUdfActivity.optionService.isScreenAlwaysOn(viewUdfActivity.filePath));
@@ -64,7 +64,7 @@ public final class UdfMenuClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                if (viewUdfActivity.canShowDialog()) {
+                if (viewUdfActivity.isReadyForAction()) {
                     ShareItemExecutor.newInstance(viewUdfActivity, viewUdfActivity.filePath).execute();
                     return;
                 }

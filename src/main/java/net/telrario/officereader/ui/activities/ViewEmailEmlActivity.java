@@ -85,7 +85,7 @@ import unnamed.DispatchRunnable2;
 import unnamed.FeatureFlags;
 import unnamed.LifecycleRegistryHolder;
 import unnamed.FindResultListener;
-import unnamed.TaggedBridge;
+import unnamed.TaggedHolder;
 import unnamed.ScrollChangeListener;
 
 public class ViewEmailEmlActivity extends BaseViewerActivity implements MarkdownReadingDialogFragment.Host {
@@ -178,7 +178,7 @@ public class ViewEmailEmlActivity extends BaseViewerActivity implements Markdown
         binding.appbar.searchview.setHint(getString(R.string.md_search_hint));
         binding.webView.setFindListener(new FindResultListener(this, (byte) 2));
 
-        binding.appbar.searchview.setOnQueryTextListener(new TaggedBridge((byte) 14, this));
+        binding.appbar.searchview.setOnQueryTextListener(new TaggedHolder((byte) 17, this));
         binding.appbar.searchview.setOnSearchViewListener(new EmlSearchListener(this));
 
         setWebViewFocusHandler(binding.webView);

@@ -52,7 +52,7 @@ import unnamed.MultiTypeCallback;
 import unnamed.ResolvedFileCallback;
 import unnamed.MarkdownBridge;
 import unnamed.ScrollChangeListener;
-import unnamed.TaggedBridge;
+import unnamed.TaggedHolder;
 import unnamed.StringUtils2;
 import unnamed.TimeoutRunnable;
 import unnamed.ToastHelper;
@@ -184,7 +184,7 @@ public class ViewMarkDownActivity extends BaseViewerActivity
         binding.appbar.searchview.findViewById(R.id.search_edit_frame).setContentDescription(getString(R.string.md_search_next));
 
         binding.appbar.searchview.setOnQueryTextListener(
-                new TaggedBridge((byte) 16, this)
+                new TaggedHolder((byte) 19, this)
         );
         binding.appbar.searchview.setOnSearchViewListener(new MarkDownSearchListener(this));
 

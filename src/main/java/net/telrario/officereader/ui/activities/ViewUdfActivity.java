@@ -69,6 +69,8 @@ public final class ViewUdfActivity extends BaseViewerActivity implements Markdow
     public StableReadingChrome readingChrome;
     public MarkdownReadingPreferences readingPreferences;
     public UdfConversionController conversionController;
+    // The convert dialog that UdfMenuClickListener shows, so a second tap does not open another.
+    public android.app.Dialog moreDialog;
     /**
      * Future of the latest load, cancelled before a new load starts and on destroy.
      */

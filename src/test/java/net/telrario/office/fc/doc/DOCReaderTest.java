@@ -9,7 +9,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import net.telrario.office.util.CfbHeaderException;
-import net.telrario.officereader.ui.activities.ViewOfficeActivityTest;
+import net.telrario.officereader.ui.activities.ViewerTestSupport;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class DOCReaderTest {
     /** An unsupported sector size is classified; only a file named as Word is marked for the repair offer. */
     @Test
     public void unsupportedSectorSizeIsMarkedForRepairOnlyForWordNamedFiles() throws Exception {
-        byte[] bytes = ViewOfficeActivityTest.legacyWord("Memo\r");
+        byte[] bytes = ViewerTestSupport.legacyWord("Memo\r");
         bytes[30] = 11;
         File file = folder.newFile("memo.doc");
         Files.write(file.toPath(), bytes);

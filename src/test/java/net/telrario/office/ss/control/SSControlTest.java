@@ -1,11 +1,8 @@
 package net.telrario.office.ss.control;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +15,7 @@ import net.telrario.office.ss.model.baseModel.Sheet;
 import net.telrario.office.ss.sheetbar.SheetButton;
 import net.telrario.office.ss.util.ModelUtil;
 import net.telrario.officereader.ui.activities.ViewOfficeActivity;
-import net.telrario.officereader.utils.ViewerActivityUtils;
+import net.telrario.officereader.ui.activities.ViewerTestSupport;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -29,9 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** XLSX and XLS open in the office viewer: values, a formula's result, a merged range and the sheet bar. */
@@ -57,9 +52,7 @@ public class SSControlTest {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 book.write(out);
             }
-            Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.fromFile(file))
-                    .setComponent(ViewerActivityUtils.resolveViewerIntent(RuntimeEnvironment.getApplication(), file.getName()).getComponent());
-            ViewOfficeActivity activity = (ViewOfficeActivity) Robolectric.buildActivity(ViewOfficeActivity.class, intent).setup().get();
+            ViewOfficeActivity activity = ViewerTestSupport.start(ViewOfficeActivity.class, file, null);
             for (int i = 0; i < 300 && !activity.documentLoaded; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 Thread.sleep(20);

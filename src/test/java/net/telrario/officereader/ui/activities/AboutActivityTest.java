@@ -7,7 +7,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,17 +17,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class AboutActivityTest {
     @Test
     public void homeIconOpensAboutWithVersionAndSettings() throws Exception {
-        ShadowEnvironment.addExternalDir("emulated");
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        MainActivityTest.idle();
+        MainActivity main = ViewerTestSupport.startHome();
         main.getSupportActionBar().getCustomView().performClick();
         Intent about = shadowOf(main).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
 
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
-        MainActivityTest.idle();
-        String screen = MainActivityTest.texts(activity.getWindow().getDecorView());
+        ViewerTestSupport.idle();
+        String screen = ViewerTestSupport.allTexts(activity.getWindow().getDecorView());
         for (String text : new String[] {"5.0.9", "Theme", "Language", "System default", "Feedback"}) {
             assertTrue(text + " in\n" + screen, screen.contains(text));
         }

@@ -39,7 +39,7 @@ public class BaseActivityTest {
         allFilesAccess(AppOpsManager.MODE_ERRORED);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        MainActivityTest.idle();
+        ViewerTestSupport.idle();
         return controller;
     }
 
@@ -51,13 +51,13 @@ public class BaseActivityTest {
         assertFalse(activity.initialized);
 
         activity.permissionAllDialog.findViewById(R.id.storage_access_settings).performClick();
-        MainActivityTest.idle();
+        ViewerTestSupport.idle();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
 
         allFilesAccess(AppOpsManager.MODE_ALLOWED);
         controller.pause().resume();
-        MainActivityTest.idle();
+        ViewerTestSupport.idle();
         assertNull(activity.permissionAllDialog);
         assertTrue(activity.initialized);
     }
@@ -66,7 +66,7 @@ public class BaseActivityTest {
     public void closingTheAccessDialogClosesTheScreen() throws Exception {
         MainActivity activity = startWithoutAccess().get();
         activity.permissionAllDialog.findViewById(R.id.storage_access_close).performClick();
-        MainActivityTest.idle();
+        ViewerTestSupport.idle();
         assertTrue(activity.isFinishing());
         assertFalse(activity.initialized);
     }

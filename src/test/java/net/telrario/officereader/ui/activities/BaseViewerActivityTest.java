@@ -3,9 +3,13 @@ package net.telrario.officereader.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -18,8 +22,11 @@ import net.telrario.officereader.services.OptionService;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,6 +48,9 @@ public class BaseViewerActivityTest {
         String url = shadowOf(activity.binding.webView).getLastLoadedUrl();
         ((ThumbnailReadyBridge) shadowOf(activity.binding.webView).getJavascriptInterface("ThumbnailReadyBridge")).onReady(url);
         ViewerTestSupport.idle();
+        // It answers the viewer's layout question and takes the reading style.
+        ViewerTestSupport.answer(activity.binding.webView, "{\"token\":\"t1\",\"nativeFrame\":false}");
+        ViewerTestSupport.answer(activity.binding.webView, "null");
         return activity;
     }
 
@@ -87,6 +97,23 @@ public class BaseViewerActivityTest {
 
     private static boolean keepsScreenOn(ViewRtfActivity activity) {
         return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+    }
+
+    @Test
+    public void aRotationIsHandledByTheOpenViewerItself() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        File file = ViewerTestSupport.write("turn.txt", "kept\n");
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/plain")
+                .setClass(RuntimeEnvironment.getApplication(), ViewTextActivity.class);
+        ActivityController<ViewTextActivity> controller = Robolectric.buildActivity(ViewTextActivity.class, intent).setup();
+        ViewerTestSupport.idle();
+        ViewTextActivity shown = controller.get();
+        Configuration turned = new Configuration(shown.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        ViewerTestSupport.idle();
+        assertSame(shown, controller.get());
+        assertEquals("kept\n", ((TextView) shown.binding.largeTextList.getChildAt(0)).getText().toString());
     }
 
     @After

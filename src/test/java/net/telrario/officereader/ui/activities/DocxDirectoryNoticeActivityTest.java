@@ -23,13 +23,13 @@ public class DocxDirectoryNoticeActivityTest {
         for (String[] c : cases) {
             DocxDirectoryNoticeActivity activity = Robolectric.buildActivity(DocxDirectoryNoticeActivity.class,
                     DocxDirectoryNoticeActivity.forFormat(RuntimeEnvironment.getApplication(), c[0])).setup().get();
-            MainActivityTest.idle();
+            ViewerTestSupport.idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals("Cannot open document", ((TextView) dialog.findViewById(R.id.app_message_title)).getText().toString());
             assertEquals("This " + c[1] + " document could not be read.",
                     ((TextView) dialog.findViewById(R.id.app_message_body)).getText().toString());
             dialog.findViewById(R.id.app_message_confirm).performClick();
-            MainActivityTest.idle();
+            ViewerTestSupport.idle();
             assertTrue(activity.isFinishing());
         }
     }

@@ -2,7 +2,6 @@ package net.telrario.officereader.ui.activities;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -13,33 +12,22 @@ import net.telrario.officereader.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.telrario.officereader.ui.activities.ViewerTestSupport.idle;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class HomeCreateFileDialogTest {
-    static void idle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void createSheetMakesTheFileAndOpensItsEditorAndRefusesEmptyOrBadNames() throws Exception {
-        ShadowEnvironment.addExternalDir("emulated");
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        idle();
+        MainActivity activity = ViewerTestSupport.startHome();
         activity.viewBinding.fabCreateFile.performClick();
         idle();
         HomeCreateFileDialog sheet = (HomeCreateFileDialog)
@@ -90,10 +78,7 @@ public class HomeCreateFileDialogTest {
 
     @Test
     public void eachFormatMakesItsFileAndOpensItsEditorAndATakenNameIsRefused() throws Exception {
-        ShadowEnvironment.addExternalDir("emulated");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        idle();
+        MainActivity activity = ViewerTestSupport.startHome();
         File documents = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
         Object[][] cases = {{R.id.create_file_word, "memo", "memo.docx", "EditWordActivity"},
                 {R.id.create_file_ppt, "deck", "deck.pptx", "EditPowerPointActivity"},

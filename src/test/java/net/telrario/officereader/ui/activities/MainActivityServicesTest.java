@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import net.telrario.officereader.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home screen's scan button and back press, as a user meets them. */
@@ -22,35 +19,27 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h1000dp")
 public class MainActivityServicesTest {
 
-    private static MainActivity start() throws Exception {
-        ShadowEnvironment.addExternalDir("emulated");
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        MainActivityTest.idle();
-        return activity;
-    }
-
     @Test
     public void scanButtonReportsThatNoScannerIsAvailable() throws Exception {
-        MainActivity activity = start();
+        MainActivity activity = ViewerTestSupport.startHome();
         activity.viewBinding.fabScan.performClick();
-        MainActivityTest.idle();
+        ViewerTestSupport.idle();
         assertEquals(activity.getString(R.string.err_scan), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
     }
 
     @Test
     public void backGoesHomeFirstThenAsksOnceBeforeClosing() throws Exception {
-        MainActivity activity = start();
+        MainActivity activity = ViewerTestSupport.startHome();
         activity.viewBinding.bottomNavigation.setSelectedItemId(R.id.menu_word);
-        MainActivityTest.idle();
+        ViewerTestSupport.idle();
         activity.getOnBackPressedDispatcher().onBackPressed();
-        MainActivityTest.idle();
+        ViewerTestSupport.idle();
         assertEquals(0, activity.selectedPosition);
         assertEquals(0, ShadowToast.shownToastCount());
 
         activity.getOnBackPressedDispatcher().onBackPressed();
-        MainActivityTest.idle();
+        ViewerTestSupport.idle();
         assertFalse(activity.isFinishing());
         assertEquals(activity.getString(R.string.msg_close_app),
                 ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());

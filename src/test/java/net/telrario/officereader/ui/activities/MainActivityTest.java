@@ -7,9 +7,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -43,6 +41,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static net.telrario.officereader.ui.activities.ViewerTestSupport.idle;
+import static net.telrario.officereader.ui.activities.ViewerTestSupport.allTexts;
+import static net.telrario.officereader.ui.activities.ViewerTestSupport.forgetFileProviderRoots;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -74,26 +75,6 @@ public class MainActivityTest {
         return f;
     }
 
-    public static void idle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    public static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
-    }
-
     static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
         for (Fragment f : fragments) {
             if (type.isInstance(f)) return type.cast(f);
@@ -106,13 +87,6 @@ public class MainActivityTest {
     @Before
     public void noFiles() {
         FILES.clear();
-    }
-
-    /** Each test has its own storage folders, but the file provider keeps the roots it first read in a static cache. */
-    public static void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     public static MainActivity start() throws Exception {
@@ -135,12 +109,12 @@ public class MainActivityTest {
     @Test
     public void homeShowsTabsAndTheDocumentsRecentAndStarredLists() throws Exception {
         MainActivity activity = start();
-        String screen = texts(activity.getWindow().getDecorView());
+        String screen = allTexts(activity.getWindow().getDecorView());
         for (String tab : new String[] {"Home", "Word", "Excel", "PowerPoint", "PDF", "All documents", "Recent", "Starred"}) {
             assertTrue(tab + " in\n" + screen, screen.contains(tab));
         }
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        String all = texts(find(fragments, AllDocsFragment.class).requireView());
+        String all = allTexts(find(fragments, AllDocsFragment.class).requireView());
         for (File f : FILES) {
             String name = f.getName().substring(0, f.getName().indexOf('.'));
             assertTrue(name + " in all documents:\n" + all, all.contains(name));
@@ -148,12 +122,12 @@ public class MainActivityTest {
         HomeFragment home = find(fragments, HomeFragment.class);
         home.binding.tabs.getTabAt(1).select();
         idle();
-        String recent = texts(find(fragments, RecentFragment.class).requireView());
+        String recent = allTexts(find(fragments, RecentFragment.class).requireView());
         assertTrue(recent, recent.contains("slides"));
         assertFalse(recent, recent.contains("report"));
         home.binding.tabs.getTabAt(2).select();
         idle();
-        String starred = texts(find(fragments, StarFragment.class).requireView());
+        String starred = allTexts(find(fragments, StarFragment.class).requireView());
         assertTrue(starred, starred.contains("report"));
         assertFalse(starred, starred.contains("slides"));
     }
@@ -168,7 +142,7 @@ public class MainActivityTest {
             idle();
             assertEquals(tabs[i][1], String.valueOf(activity.getSupportActionBar().getTitle()));
             View page = activity.getSupportFragmentManager().findFragmentByTag("f" + (i + 1)).requireView();
-            String list = texts(page);
+            String list = allTexts(page);
             for (String[] other : tabs) {
                 assertEquals(other[0] + " on the " + tabs[i][1] + " tab:\n" + list, other == tabs[i], list.contains(other[0]));
             }
@@ -217,7 +191,7 @@ public class MainActivityTest {
         idle();
         View sheet = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("home_storage_picker")).requireDialog().getWindow().getDecorView();
         View row = sheet.findViewWithTag(R.id.menu_storages_internal);
-        assertTrue(texts(row), texts(row).contains(activity.getString(R.string.lbl_internal_storage)));
+        assertTrue(allTexts(row), allTexts(row).contains(activity.getString(R.string.lbl_internal_storage)));
         row.performClick();
         Intent folder = shadowOf(activity).getNextStartedActivity();
         assertEquals(net.telrario.officereader.files.FolderActivity.class.getName(), folder.getComponent().getClassName());
@@ -254,7 +228,7 @@ public class MainActivityTest {
         activity.tabletLayout.navItems[1].performClick();
         idle();
         View page = activity.getSupportFragmentManager().findFragmentByTag("f1").requireView();
-        net.telrario.officereader.ui.selection.FileSelectionControllerTest.row(page, "report").performClick();
+        ViewerTestSupport.row(page, "report").performClick();
         idle();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         TextView title = activity.findViewById(R.id.tablet_preview_title);

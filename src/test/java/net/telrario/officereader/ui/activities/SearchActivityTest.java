@@ -36,7 +36,7 @@ public class SearchActivityTest {
     /** Lets the search's 300 ms debounce pass on the main looper's clock, then its result arrive. */
     static void typed() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        MainActivityTest.idle();
+        ViewerTestSupport.idle();
     }
 
     @Test
@@ -50,20 +50,20 @@ public class SearchActivityTest {
 
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
                 SearchActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
-        MainActivityTest.idle();
+        ViewerTestSupport.idle();
         View list = activity.findViewById(net.telrario.officereader.R.id.recyclerview);
-        String all = MainActivityTest.texts(list);
+        String all = ViewerTestSupport.allTexts(list);
         assertTrue(all, all.contains("budget") && all.contains("Quarterly report") && all.contains("report draft"));
 
         field(activity.findViewById(net.telrario.officereader.R.id.searchviewext)).setText("report");
         typed();
-        String found = MainActivityTest.texts(list);
+        String found = ViewerTestSupport.allTexts(list);
         assertTrue(found, found.contains("Quarterly report") && found.contains("report draft"));
         assertFalse(found, found.contains("budget"));
 
         field(activity.findViewById(net.telrario.officereader.R.id.searchviewext)).setText("draft report");
         typed();
-        found = MainActivityTest.texts(list);
+        found = ViewerTestSupport.allTexts(list);
         assertTrue(found, found.contains("report draft"));
         assertFalse(found, found.contains("Quarterly"));
     }

@@ -1,13 +1,7 @@
 package net.telrario.officereader.ui.activities;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.OpenableColumns;
 
 import net.telrario.officereader.R;
 
@@ -19,33 +13,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UdfMediaStoreOpenActivityTest {
     /** The media store's rows: file 3 is a UDF document, file 4 a picture. */
-    public static class Media extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
-            cursor.addRow(new Object[] {uri.getLastPathSegment().equals("3") ? "Deed.UDF" : "photo.jpg"});
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    public static class Media extends ViewerTestSupport.NamedMedia {
+        @Override protected String name(Uri uri) { return uri.getLastPathSegment().equals("3") ? "Deed.UDF" : "photo.jpg"; }
     }
 
     static Intent open(String uri) throws Exception {
-        Activity activity = Robolectric.buildActivity(UdfMediaStoreOpenActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get();
-        for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
-            MainActivityTest.idle();
-        }
-        assertTrue(activity.isFinishing());
-        return shadowOf(activity).getNextStartedActivity();
+        return ViewerTestSupport.handedOn(UdfMediaStoreOpenActivity.class, Uri.parse(uri));
     }
 
     @Test

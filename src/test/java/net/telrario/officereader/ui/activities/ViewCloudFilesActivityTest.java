@@ -42,7 +42,7 @@ public class ViewCloudFilesActivityTest {
 
         ViewCloudFilesActivity activity = Robolectric.buildActivity(ViewCloudFilesActivity.class, cloud).setup().get();
         ViewerTestSupport.idle();
-        String screen = MainActivityTest.texts(activity.findViewById(android.R.id.content));
+        String screen = ViewerTestSupport.allTexts(activity.findViewById(android.R.id.content));
         assertTrue(screen, screen.contains(activity.getString(R.string.err_msg_open_failed)));
         assertTrue(activity.isFinishing());
     }

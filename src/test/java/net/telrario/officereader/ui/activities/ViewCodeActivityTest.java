@@ -9,7 +9,9 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,5 +31,21 @@ public class ViewCodeActivityTest {
         assertTrue(page, page.contains("<span class=\"c\">// greet</span>"));
         assertTrue(page, page.contains("<span class=\"s\">\"a &lt; b\"</span>"));
         assertTrue(page, page.contains("<span class=\"n\">42</span>"));
+    }
+
+    @Test
+    public void searchHighlightsTheMatchesOnThePage() throws Exception {
+        ViewCodeActivity activity = ViewerTestSupport.open(ViewCodeActivity.class,
+                ViewerTestSupport.write("find.py", "alpha = 1\nprint(alpha)\n"), "text/x-python");
+        ViewerTestSupport.searchStepsThroughMatches(activity.binding.appbar.searchview, activity.binding.webView);
+    }
+
+    @Test
+    @Config(shadows = ShadowPageWebView.class)
+    public void printHandsThePageToThePrintSystem() throws Exception {
+        ViewCodeActivity activity = ViewerTestSupport.open(ViewCodeActivity.class,
+                ViewerTestSupport.write("print.py", "x = 1\n"), "text/x-python");
+        ViewerTestSupport.pageLoads(activity.binding.webView);
+        assertEquals("print.py", ShadowPageWebView.print(activity.binding.bottomButtons.printButton));
     }
 }

@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -84,5 +85,24 @@ public class ViewEmailEmlActivityTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void searchHighlightsTheMatchesInTheBody() throws Exception {
+        ViewEmailEmlActivity activity = ViewerTestSupport.open(ViewEmailEmlActivity.class, ViewerTestSupport.write("find.eml",
+                "From: a@example.org\r\nSubject: Find\r\nContent-Type: text/plain\r\n\r\nalpha beta alpha\r\n"), "message/rfc822");
+        ViewerTestSupport.searchStepsThroughMatches(activity.binding.appbar.searchview, activity.binding.webView);
+    }
+
+    @Test
+    @Config(shadows = ShadowPageWebView.class)
+    public void printHandsTheMailToThePrintSystem() throws Exception {
+        ViewEmailEmlActivity activity = ViewerTestSupport.open(ViewEmailEmlActivity.class, ViewerTestSupport.write("print.eml",
+                "Subject: Print\r\nContent-Type: text/plain\r\n\r\nbody\r\n"), "message/rfc822");
+        // The body page loads, takes the reading style and says it is no longer loading.
+        ViewerTestSupport.pageLoads(activity.binding.webView);
+        ShadowPageWebView.answer(activity.binding.webView, "__officeReaderHtmlReadingStyle", "null");
+        ShadowPageWebView.answer(activity.binding.webView, "document.readyState !== 'loading'", "true");
+        assertEquals("print.eml", ShadowPageWebView.print(activity.binding.bottomButtons.printButton));
     }
 }

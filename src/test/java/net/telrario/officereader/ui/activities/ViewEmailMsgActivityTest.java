@@ -12,6 +12,7 @@ import net.telrario.officereader.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -62,5 +63,23 @@ public class ViewEmailMsgActivityTest {
                 ViewerTestSupport.write("broken.msg", "not a compound file"), "application/vnd.ms-outlook");
         assertEquals(activity.getString(R.string.err_msg_load_file), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void searchHighlightsTheMatchesInTheBody() throws Exception {
+        ViewEmailMsgActivity activity = ViewerTestSupport.open(ViewEmailMsgActivity.class,
+                ViewerTestSupport.write("find.msg", msg()), "application/vnd.ms-outlook");
+        ViewerTestSupport.searchStepsThroughMatches(activity.binding.appbar.searchview, activity.binding.webView);
+    }
+
+    @Test
+    @Config(shadows = ShadowPageWebView.class)
+    public void printHandsTheMailToThePrintSystem() throws Exception {
+        ViewEmailMsgActivity activity = ViewerTestSupport.open(ViewEmailMsgActivity.class,
+                ViewerTestSupport.write("print.msg", msg()), "application/vnd.ms-outlook");
+        // The body page loads and shows this load's marker.
+        ViewerTestSupport.pageLoads(activity.binding.webView);
+        ShadowPageWebView.answer(activity.binding.webView, "office-reader-msg-load", "true");
+        assertEquals("print.msg", ShadowPageWebView.print(activity.binding.bottomButtons.printButton));
     }
 }

@@ -65,8 +65,8 @@ public class ViewEpubActivityTest {
         return false;
     }
 
-    @Test
-    public void chaptersOpenAsPagesWithReadingSettingsAndContents() throws Exception {
+    /** A two-chapter book. */
+    private static byte[] book() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             put(zip, "mimetype", "application/epub+zip");
@@ -76,13 +76,11 @@ public class ViewEpubActivityTest {
             put(zip, "OEBPS/c1.xhtml", chapter("Chapter One"));
             put(zip, "OEBPS/c2.xhtml", chapter("Chapter Two"));
         }
-        ViewEpubActivity activity = open("book.epub", bytes.toByteArray());
-        PageData first = new PageData(page(activity, 0));
-        assertEquals(2, activity.pagerAdapter.getItemCount());
-        assertTrue(first.html, first.html.contains("<h1>Chapter One</h1>"));
-        assertTrue(first.baseUrl, first.baseUrl.endsWith("/document/OEBPS/c1.xhtml"));
+        return bytes.toByteArray();
+    }
 
-        // the WebView reports the chapter loaded and runs its style script (Robolectric's WebView does neither)
+    /** The first chapter's WebView once it has reported the chapter loaded and answered the style script (Robolectric's WebView does neither). */
+    private static WebView rendered(ViewEpubActivity activity) throws Exception {
         WebView shown = page(activity, 0);
         shadowOf(shown).getWebChromeClient().onProgressChanged(shown, 100);
         for (int i = 0; i < 4 && !activity.renderedSections.contains(0); i++) {
@@ -90,6 +88,18 @@ public class ViewEpubActivityTest {
             if (shadowOf(shown).getLastEvaluatedJavascriptCallback() != null) shadowOf(shown).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
         }
         ViewerTestSupport.idle();
+        return shown;
+    }
+
+    @Test
+    public void chaptersOpenAsPagesWithReadingSettingsAndContents() throws Exception {
+        ViewEpubActivity activity = open("book.epub", book());
+        PageData first = new PageData(page(activity, 0));
+        assertEquals(2, activity.pagerAdapter.getItemCount());
+        assertTrue(first.html, first.html.contains("<h1>Chapter One</h1>"));
+        assertTrue(first.baseUrl, first.baseUrl.endsWith("/document/OEBPS/c1.xhtml"));
+
+        rendered(activity);
         activity.binding.bottomButtons.viewMenuButton.performClick();
         androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("markdown_reading_settings");
         sheet.getDialog().findViewById(R.id.md_reading_night).performClick();
@@ -105,6 +115,75 @@ public class ViewEpubActivityTest {
         ViewerTestSupport.idle();
         assertEquals(1, activity.binding.viewPager.getCurrentItem());
         assertTrue(new PageData(page(activity, 1)).html.contains("<h1>Chapter Two</h1>"));
+    }
+
+    @Test
+    public void searchInTheChapterShowsTheHitsThePageCounts() throws Exception {
+        ViewEpubActivity activity = open("book.epub", book());
+        WebView shown = rendered(activity);
+        com.ferfalk.simplesearchview.SimpleSearchView search = activity.binding.appbar.searchview;
+        search.showSearch(true);
+        search.setQuery("text", false);
+        // typing waits 180 ms twice (the field, then the search) before the page is searched
+        for (int i = 0; i < 4; i++) shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertTrue(shadowOf(shown).getLastEvaluatedJavascript().contains("(\"text\")"));
+        shadowOf(shown).getLastEvaluatedJavascriptCallback().onReceiveValue("{\"current\":1,\"count\":2}");
+        assertTrue(shows(search, "1 / 2"));
+    }
+
+    @Test
+    public void submittedSearchRunsTheBookSearchScriptAndShowsItsResult() throws Exception {
+        ViewEpubActivity activity = open("book.epub", book());
+        WebView shown = rendered(activity);
+        com.ferfalk.simplesearchview.SimpleSearchView search = activity.binding.appbar.searchview;
+        search.showSearch(true);
+        search.setQuery("text", true);
+        for (int i = 0; i < 20 && !shadowOf(shown).getLastEvaluatedJavascript().contains(".search(\"text\","); i++) ViewerTestSupport.idle();
+        assertTrue(shadowOf(shown).getLastEvaluatedJavascript().contains("window.__officeReaderEbookSearch = {"));
+        shadowOf(shown).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        ViewerTestSupport.idle();
+        assertTrue(shadowOf(shown).getLastEvaluatedJavascript().contains("__officeReaderEbookSearch.result("));
+        shadowOf(shown).getLastEvaluatedJavascriptCallback().onReceiveValue("{\"current\":1,\"count\":2,\"pending\":false}");
+        assertTrue(shows(search, "1 / 2"));
+    }
+
+    /** Robolectric's WebView has no print adapter (the renderer makes it on a device): this one stands in for it. */
+    @org.robolectric.annotation.Implements(WebView.class)
+    public static class PrintableWebView extends org.robolectric.shadows.ShadowWebView {
+        @org.robolectric.annotation.Implementation
+        protected android.print.PrintDocumentAdapter createPrintDocumentAdapter(String documentName) {
+            return new android.print.PrintDocumentAdapter() {
+                @Override public void onLayout(android.print.PrintAttributes oldAttributes, android.print.PrintAttributes newAttributes, android.os.CancellationSignal signal, LayoutResultCallback callback, android.os.Bundle extras) {
+                }
+
+                @Override public void onWrite(android.print.PageRange[] pages, android.os.ParcelFileDescriptor destination, android.os.CancellationSignal signal, WriteResultCallback callback) {
+                }
+            };
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = PrintableWebView.class)
+    public void printHandsTheShownChapterToThePrintManager() throws Exception {
+        ViewEpubActivity activity = open("book.epub", book());
+        rendered(activity);
+        // the print throttle's clock (elapsedRealtime) restarts with each test on this host; a print of an earlier test must not count
+        net.telrario.officereader.utils.PrintUtils.lastPrintStartMillis.set(Long.MIN_VALUE);
+        activity.binding.bottomButtons.printButton.performClick();
+        ViewerTestSupport.idle();
+        assertEquals(1, net.telrario.officereader.ShadowPrintManager.jobs().size());
+        assertEquals("book.epub", net.telrario.officereader.ShadowPrintManager.jobs().get(0).name);
+    }
+
+    @Test
+    public void chapterLeftOnIsWhereTheBookOpensNextTime() throws Exception {
+        ViewEpubActivity activity = open("place.epub", book());
+        page(activity, 0);
+        activity.binding.viewPager.setCurrentItem(1, false);
+        ViewerTestSupport.idle();
+        ViewEpubActivity again = open("place.epub", book());
+        assertEquals(1, again.binding.viewPager.getCurrentItem());
+        assertTrue(new PageData(page(again, 1)).html.contains("<h1>Chapter Two</h1>"));
     }
 
     @Test

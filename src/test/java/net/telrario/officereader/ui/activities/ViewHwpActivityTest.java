@@ -6,65 +6,40 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Collections;
-import java.util.Map;
-
-import net.telrario.officereader.utils.ViewerActivityUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** An HWP file opened from another app: the renderer page is loaded, and the page and the document are served on its host; the renderer's reports show pages, close on failure, ask for a password. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewHwpActivityTest {
-    private static WebResourceRequest get(Uri url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return url; }
-            public boolean isForMainFrame() { return false; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
-    }
-
     @Test
     public void rendererPageAndDocumentAreServed() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.addExternalDir("sdcard");
-        File file = new File(context.getCacheDir(), "doc.hwp");
-        byte[] bytes = "HWP Document File test bytes".getBytes(StandardCharsets.US_ASCII);
-        Files.write(file.toPath(), bytes);
-        Intent intent = ViewerActivityUtils.resolveViewerIntent(context, file.getName())
-                .setAction(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/x-hwp");
-        ViewHwpActivity activity = Robolectric.buildActivity(ViewHwpActivity.class, intent).setup().get();
-        for (int i = 0; i < 50 && activity.loadedUrl == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        ViewHwpActivity activity = open("doc.hwp");
         WebView webView = activity.binding.webView;
         assertNotNull(shadowOf(webView).getLastLoadedUrl());
         Uri page = Uri.parse(shadowOf(webView).getLastLoadedUrl());
-        WebResourceResponse served = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, get(page));
+        WebResourceResponse served = ViewerTestSupport.intercept(webView, page.toString(), false);
         assertTrue(served.getStatusCode() != 403 && served.getData().read() >= 0);
-        Uri document = Uri.parse(page.getQueryParameter("documentUrl"));
-        served = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, get(document));
-        assertArrayEquals(bytes, served.getData().readAllBytes());
+        served = ViewerTestSupport.intercept(webView, page.getQueryParameter("documentUrl"), false);
+        assertArrayEquals("HWP Document File bytes".getBytes(StandardCharsets.US_ASCII), served.getData().readAllBytes());
+    }
+
+    /** The options sheet's grid of items. */
+    private static android.widget.GridView find(android.view.View view) {
+        if (view instanceof android.widget.GridView) return (android.widget.GridView) view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.GridView found = find(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static ViewHwpActivity open(String name) throws Exception {
@@ -95,6 +70,51 @@ public class ViewHwpActivityTest {
     }
 
     @Test
+    public void searchAsksThePageAndShowsItsCurrentHitOnly() throws Exception {
+        ViewHwpActivity activity = open("find.hwp");
+        report(activity, "\"type\":\"rendered\",\"pageCount\":2,\"page\":1");
+        com.ferfalk.simplesearchview.SimpleSearchView search = activity.binding.appbar.searchview;
+        search.showSearch(true);
+        search.setQuery("plum", false);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        int generation = activity.searchGeneration;
+        assertEquals("if(window.rhwpSearch)window.rhwpSearch(\"plum\"," + generation + ");", shadowOf(activity.binding.webView).getLastEvaluatedJavascript());
+        report(activity, "\"type\":\"search_result\",\"generation\":" + generation + ",\"count\":3,\"current\":1");
+        report(activity, "\"type\":\"search_result\",\"generation\":" + (generation - 1) + ",\"count\":9,\"current\":0");
+        assertEquals(3, activity.searchMatchCount);
+        assertTrue(ViewerTestSupport.texts(search).contains("2 / 3"));
+    }
+
+    @Test
+    public void pagesSheetJumpAsksThePageForThePage() throws Exception {
+        ViewHwpActivity activity = open("three.hwp");
+        report(activity, "\"type\":\"rendered\",\"pageCount\":3,\"page\":1");
+        activity.binding.bottomButtons.pagesButton.performClick();
+        ViewerTestSupport.idle();
+        android.app.Dialog sheet = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("hwp_pages")).getDialog();
+        ((android.widget.EditText) sheet.findViewById(net.telrario.officereader.R.id.pdf_pages_jump_input)).setText("3");
+        sheet.findViewById(net.telrario.officereader.R.id.pdf_pages_jump_go).performClick();
+        ViewerTestSupport.idle();
+        WebView webView = activity.binding.webView;
+        assertEquals("Boolean(window.rhwpGoToPage&&window.rhwpGoToPage(3))", shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void readingOptionsNightModeIsSavedAndReachesThePage() throws Exception {
+        ViewHwpActivity activity = open("night.hwp");
+        report(activity, "\"type\":\"rendered\",\"pageCount\":2,\"page\":1");
+        activity.binding.bottomButtons.viewMenuButton.performClick();
+        ViewerTestSupport.idle();
+        android.widget.GridView options = find(((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("hwp_view_options")).requireView());
+        for (int i = 0; i < options.getCount(); i++) {
+            if (((android.view.MenuItem) options.getItemAtPosition(i)).getItemId() == net.telrario.officereader.R.id.menu_view_night_mode) options.performItemClick(options.getChildAt(i), i, i);
+        }
+        ViewerTestSupport.idle();
+        assertTrue(activity.rememberService.isDarkMode(activity.filePath));
+        assertEquals("if (window.rhwpSetNightMode) window.rhwpSetNightMode(true);", shadowOf(activity.binding.webView).getLastEvaluatedJavascript());
+    }
+
+    @Test
     public void lockedDocumentAsksForThePasswordAndSaysWhenItIsWrong() throws Exception {
         ViewHwpActivity activity = open("locked.hwp");
         report(activity, "\"type\":\"password_required\"");
@@ -102,5 +122,20 @@ public class ViewHwpActivityTest {
         report(activity, "\"type\":\"password_required\",\"incorrect\":true");
         assertTrue(activity.passwordDialog.isShowing());
         assertEquals(activity.getString(net.telrario.officereader.R.string.msg_password_incorrect), String.valueOf(activity.passwordDialog.inputLayout.getError()));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = ShadowPageWebView.class)
+    public void printWaitsForThePageToPrepareItsPagesThenHandsThemToThePrintManager() throws Exception {
+        ViewHwpActivity activity = open("print.hwp");
+        report(activity, "\"type\":\"rendered\",\"pageCount\":2,\"page\":1");
+        net.telrario.officereader.utils.PrintUtils.lastPrintStartMillis.set(Long.MIN_VALUE);
+        activity.handleMenuItem(net.telrario.officereader.R.id.menu_print);
+        ViewerTestSupport.idle();
+        ShadowPageWebView.answer(activity.binding.webView, "rhwpPrepareExport", "true");
+        assertEquals(0, net.telrario.officereader.ShadowPrintManager.jobs().size());
+        // A WebView hands a string result on JSON-encoded.
+        ShadowPageWebView.answer(activity.binding.webView, "rhwpExportState", "\"ready\"");
+        assertEquals(1, net.telrario.officereader.ShadowPrintManager.jobs().size());
     }
 }

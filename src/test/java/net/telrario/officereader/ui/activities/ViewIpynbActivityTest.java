@@ -1,11 +1,16 @@
 package net.telrario.officereader.ui.activities;
 
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import net.telrario.officereader.R;
+import unnamed.ThumbnailReadyBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,5 +33,51 @@ public class ViewIpynbActivityTest {
         String served = ViewerTestSupport.serve(webView, page.toString());
         assertTrue(served, served.contains("ThumbnailReadyBridge.onReady") && served.contains("ipynbSetNightMode"));
         assertTrue(ViewerTestSupport.serve(webView, page.getQueryParameter("file")).endsWith("\n" + notebook));
+    }
+
+    @Test
+    @Config(shadows = ShadowPageWebView.class)
+    public void readingSettingsTurnThePageNightAndEnlargeItsText() throws Exception {
+        ViewIpynbActivity activity = openDrawn("night.ipynb");
+        WebView webView = activity.binding.webView;
+        int zoom = webView.getSettings().getTextZoom();
+        View sheet = ViewerTestSupport.readingSettings(activity, activity.binding.bottomButtons.viewMenuButton);
+        sheet.findViewById(R.id.md_reading_night).performClick();
+        ViewerTestSupport.idle();
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(script, script.contains("ipynbSetNightMode(true)"));
+        assertTrue(activity.rememberService.isDarkMode(activity.filePath));
+        sheet.findViewById(R.id.md_font_increase).performClick();
+        ViewerTestSupport.idle();
+        assertTrue(webView.getSettings().getTextZoom() > zoom);
+    }
+
+    @Test
+    @Config(shadows = ShadowPageWebView.class)
+    public void searchHighlightsTheMatchesOnThePage() throws Exception {
+        ViewIpynbActivity activity = openDrawn("find.ipynb");
+        ViewerTestSupport.searchStepsThroughMatches(activity.binding.appbar.searchview, activity.binding.webView);
+    }
+
+    /** A notebook whose page has loaded and drawn it, answered the viewer's layout question and taken its reading style. */
+    private static ViewIpynbActivity openDrawn(String name) throws Exception {
+        ViewIpynbActivity activity = ViewerTestSupport.open(ViewIpynbActivity.class, ViewerTestSupport.write(name,
+                "{\"cells\":[{\"cell_type\":\"markdown\",\"metadata\":{},\"source\":[\"alpha, alpha\"]}],"
+                + "\"metadata\":{},\"nbformat\":4,\"nbformat_minor\":5}"), "application/x-ipynb+json");
+        WebView webView = activity.binding.webView;
+        ViewerTestSupport.pageLoads(webView);
+        ((ThumbnailReadyBridge) shadowOf(webView).getJavascriptInterface("ThumbnailReadyBridge"))
+                .onReady(shadowOf(webView).getLastLoadedUrl());
+        ViewerTestSupport.idle();
+        ShadowPageWebView.answer(webView, "__officeReaderLayoutToken", "{\"token\":\"t1\",\"nativeFrame\":false}");
+        ShadowPageWebView.answer(webView, "__officeReaderHtmlReadingStyle", "null");
+        return activity;
+    }
+
+    @Test
+    @Config(shadows = ShadowPageWebView.class)
+    public void printHandsThePageToThePrintSystem() throws Exception {
+        ViewIpynbActivity activity = openDrawn("print.ipynb");
+        assertEquals("print.ipynb", ShadowPageWebView.print(activity.binding.bottomButtons.printButton));
     }
 }

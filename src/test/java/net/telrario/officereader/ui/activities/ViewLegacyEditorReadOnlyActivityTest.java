@@ -33,7 +33,7 @@ public class ViewLegacyEditorReadOnlyActivityTest {
     @Test
     public void legacyDocumentOpensReadOnly() throws Exception {
         File file = folder.newFile("notes.doc");
-        Files.write(file.toPath(), ViewOfficeActivityTest.legacyWord("Read-only notes\rMore\r"));
+        Files.write(file.toPath(), ViewerTestSupport.legacyWord("Read-only notes\rMore\r"));
         ShadowEnvironment.addExternalDir("sdcard");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewLegacyEditorReadOnlyActivity.class)
                 .putExtra(EditOfficeActivity.EXTRA_MEMORY_READ_ONLY, true)

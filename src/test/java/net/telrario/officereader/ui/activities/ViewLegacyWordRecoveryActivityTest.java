@@ -4,17 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.telrario.officereader.ui.activities.ViewerTestSupport.idle;
+import static net.telrario.officereader.ui.activities.ViewerTestSupport.wordText;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
-import net.telrario.office.wp.control.Word;
 import net.telrario.officereader.R;
 
 import org.junit.Rule;
@@ -32,11 +31,6 @@ public class ViewLegacyWordRecoveryActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static void idle(long ms) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        Thread.sleep(ms);
-    }
-
     private static <T extends ViewOfficeActivity> T open(Class<T> type, Intent intent) throws InterruptedException {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         for (int i = 0; i < 300 && !activity.documentLoaded
@@ -45,15 +39,10 @@ public class ViewLegacyWordRecoveryActivityTest {
         return activity;
     }
 
-    private static String text(ViewOfficeActivity activity) {
-        Word word = (Word) activity.currentView;
-        return word.getDocument().getText(0, word.getDocument().getLength());
-    }
-
     /** A .doc whose compound-file header names an unsupported sector size: the viewer offers Repair, the copy opens. */
     @Test
     public void damagedDocIsRepairedIntoTheRecoveryViewer() throws Exception {
-        byte[] bytes = ViewOfficeActivityTest.legacyWord("Recovered memo\rSecond paragraph\r");
+        byte[] bytes = ViewerTestSupport.legacyWord("Recovered memo\rSecond paragraph\r");
         bytes[30] = 10;
         File file = folder.newFile("broken.doc");
         Files.write(file.toPath(), bytes);
@@ -74,6 +63,6 @@ public class ViewLegacyWordRecoveryActivityTest {
         assertTrue(viewer.isFinishing());
         ViewLegacyWordRecoveryActivity recovery = open(ViewLegacyWordRecoveryActivity.class, started);
         assertTrue(recovery.documentLoaded);
-        assertTrue(text(recovery), text(recovery).contains("Recovered memo"));
+        assertTrue(wordText(recovery), wordText(recovery).contains("Recovered memo"));
     }
 }

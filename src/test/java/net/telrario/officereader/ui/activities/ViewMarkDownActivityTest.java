@@ -12,6 +12,7 @@ import unnamed.MarkdownBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,5 +54,24 @@ public class ViewMarkDownActivityTest {
         ViewerTestSupport.idle();
         script = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(script, script.contains("setReadingStyle("));
+    }
+
+    @Test
+    public void searchHighlightsTheMatchesOnThePage() throws Exception {
+        ViewMarkDownActivity activity = ViewerTestSupport.open(ViewMarkDownActivity.class,
+                ViewerTestSupport.write("find.md", "# alpha\n\nbeta alpha\n"), "text/markdown");
+        ((MarkdownBridge) shadowOf(activity.binding.webView).getJavascriptInterface("MarkdownBridge")).onReady();
+        ViewerTestSupport.idle();
+        ViewerTestSupport.searchStepsThroughMatches(activity.binding.appbar.searchview, activity.binding.webView);
+    }
+
+    @Test
+    @Config(shadows = ShadowPageWebView.class)
+    public void printHandsThePageToThePrintSystem() throws Exception {
+        ViewMarkDownActivity activity = ViewerTestSupport.open(ViewMarkDownActivity.class,
+                ViewerTestSupport.write("print.md", "# Print\n"), "text/markdown");
+        ((MarkdownBridge) shadowOf(activity.binding.webView).getJavascriptInterface("MarkdownBridge")).onReady();
+        ViewerTestSupport.idle();
+        assertEquals("print.md", ShadowPageWebView.print(activity.binding.bottomButtons.printButton));
     }
 }

@@ -1,11 +1,16 @@
 package net.telrario.officereader.ui.activities;
 
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
+
+import net.telrario.officereader.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,5 +32,60 @@ public class ViewMathmlActivityTest {
         String served = ViewerTestSupport.serve(webView, url);
         assertTrue(served, served.contains("__officeReaderMathmlState = 'ready'") && served.contains("mathmlSetChromeSpacing"));
         assertTrue(ViewerTestSupport.serve(webView, page.getQueryParameter("file")).endsWith("\n" + mathml));
+    }
+
+    @Test
+    @Config(shadows = ShadowPageWebView.class)
+    public void readingSettingsTurnThePageNightAndEnlargeItsText() throws Exception {
+        ViewMathmlActivity activity = openDrawn("night.mml");
+        WebView webView = activity.binding.webView;
+        int zoom = webView.getSettings().getTextZoom();
+        View sheet = ViewerTestSupport.readingSettings(activity, activity.binding.bottomButtons.viewMenuButton);
+        sheet.findViewById(R.id.md_reading_night).performClick();
+        ViewerTestSupport.idle();
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(script, script.contains("mathmlSetNightMode(true,"));
+        assertTrue(activity.rememberService.isDarkMode(activity.filePath));
+        sheet.findViewById(R.id.md_font_increase).performClick();
+        ViewerTestSupport.idle();
+        assertTrue(webView.getSettings().getTextZoom() > zoom);
+    }
+
+    @Test
+    @Config(shadows = ShadowPageWebView.class)
+    public void searchHighlightsTheMatchesOnThePage() throws Exception {
+        ViewMathmlActivity activity = openDrawn("find.mml");
+        ViewerTestSupport.searchStepsThroughMatches(activity.binding.appbar.searchview, activity.binding.webView);
+    }
+
+    @Test
+    @Config(shadows = ShadowPageWebView.class)
+    public void aFormulaThePageCannotReadClosesTheViewerWithAMessage() throws Exception {
+        ViewMathmlActivity activity = ViewerTestSupport.open(ViewMathmlActivity.class,
+                ViewerTestSupport.write("broken.mml", "<math><mi>x</mi><mo>"), "application/mathml+xml");
+        WebView webView = activity.binding.webView;
+        ViewerTestSupport.pageLoads(webView);
+        // The page's XML parser fails: not ready; asked again, it says it failed.
+        ShadowPageWebView.answer(webView, "__officeReaderMathmlState==='ready'", "false");
+        ShadowPageWebView.answer(webView, "__officeReaderMathmlState==='failed'", "true");
+        assertEquals(activity.getString(R.string.err_msg_load_file), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** A formula whose page has loaded and reports that it typeset it. */
+    private static ViewMathmlActivity openDrawn(String name) throws Exception {
+        ViewMathmlActivity activity = ViewerTestSupport.open(ViewMathmlActivity.class, ViewerTestSupport.write(name,
+                "<math xmlns=\"http://www.w3.org/1998/Math/MathML\"><mi>alpha</mi><mo>+</mo><mi>alpha</mi></math>"),
+                "application/mathml+xml");
+        ViewerTestSupport.pageLoads(activity.binding.webView);
+        ShadowPageWebView.answer(activity.binding.webView, "__officeReaderMathmlState", "true");
+        return activity;
+    }
+
+    @Test
+    @Config(shadows = ShadowPageWebView.class)
+    public void printHandsThePageToThePrintSystem() throws Exception {
+        ViewMathmlActivity activity = openDrawn("print.mml");
+        assertEquals("print.mml", ShadowPageWebView.print(activity.binding.bottomButtons.printButton));
     }
 }

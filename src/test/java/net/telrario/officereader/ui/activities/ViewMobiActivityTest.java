@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -16,17 +13,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import net.telrario.officereader.ui.activities.epub.WebFragment;
-import net.telrario.officereader.utils.ViewerActivityUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** A PalmDOC/MOBI book opened from another app: its text is shown as e-book pages; a damaged one gets a message. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,25 +51,42 @@ public class ViewMobiActivityTest {
 
     @Test
     public void textIsShown() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.addExternalDir("sdcard");
-        File file = new File(context.getCacheDir(), "book.mobi");
-        Files.write(file.toPath(), mobi("<html><body><h1>Chapter One</h1><p>First text.</p><mbp:pagebreak/>"
+        File file = ViewerTestSupport.write("book.mobi", mobi("<html><body><h1>Chapter One</h1><p>First text.</p><mbp:pagebreak/>"
                 + "<h1>Chapter Two</h1><p>Second text.</p></body></html>"));
-        Intent intent = ViewerActivityUtils.resolveViewerIntent(context, file.getName())
-                .setAction(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/x-mobipocket-ebook");
-        ViewMobiActivity activity = Robolectric.buildActivity(ViewMobiActivity.class, intent).setup().get();
-        WebView page = null;
-        for (int i = 0; i < 150 && (page == null || shadowOf(page).getLastLoadDataWithBaseURL() == null); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (f instanceof WebFragment && ((WebFragment) f).pageIndex == 0) page = ((WebFragment) f).webView;
-            }
-        }
+        ViewMobiActivity activity = ViewerTestSupport.open(ViewMobiActivity.class, file, "application/x-mobipocket-ebook");
+        WebView page = page(activity, 0);
         assertEquals(2, activity.pagerAdapter.getItemCount());
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Chapter One") && !html.contains("Chapter Two"));
+    }
+
+    /** Page index's WebView once its part of the book is loaded into it. */
+    private static WebView page(ViewMobiActivity activity, int index) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof WebFragment && ((WebFragment) f).pageIndex == index && ((WebFragment) f).webView != null
+                        && shadowOf(((WebFragment) f).webView).getLastLoadDataWithBaseURL() != null) return ((WebFragment) f).webView;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        throw new AssertionError("page " + index + " never loaded");
+    }
+
+    @Test
+    public void contentsListsThePartsAndPickingOneLoadsIt() throws Exception {
+        File file = ViewerTestSupport.write("parts.mobi", mobi("<html><body><h1>Chapter One</h1><p>First text.</p><mbp:pagebreak/>"
+                + "<h1>Chapter Two</h1><p>Second text.</p></body></html>"));
+        ViewMobiActivity activity = ViewerTestSupport.open(ViewMobiActivity.class, file, "application/x-mobipocket-ebook");
+        page(activity, 0);
+        activity.binding.bottomButtons.bottomContentsButton.performClick();
+        android.widget.ListView contents = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, contents.getCount());
+        contents.performItemClick(contents.getChildAt(1), 1, 1);
+        ViewerTestSupport.idle();
+        assertEquals(1, activity.binding.viewPager.getCurrentItem());
+        String html = shadowOf(page(activity, 1)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Chapter Two") && !html.contains("Chapter One"));
     }
 
     @Test

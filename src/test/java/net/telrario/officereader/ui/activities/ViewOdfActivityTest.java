@@ -5,11 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -18,14 +13,11 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import net.telrario.officereader.R;
-import net.telrario.officereader.utils.ViewerActivityUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import unnamed.ToastUtils;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -33,16 +25,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class ViewOdfActivityTest {
     private static ViewOdfActivity open(File file) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.addExternalDir("sdcard");
-        Intent intent = ViewerActivityUtils.resolveViewerIntent(context, file.getName())
-                .setAction(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/vnd.oasis.opendocument.text");
-        ViewOdfActivity activity = Robolectric.buildActivity(ViewOdfActivity.class, intent).setup().get();
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return activity;
+        return ViewerTestSupport.open(ViewOdfActivity.class, file, "application/vnd.oasis.opendocument.text");
     }
 
     private static void put(ZipOutputStream zip, String name, String text) throws Exception {
@@ -77,6 +60,18 @@ public class ViewOdfActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("markdown_reading_settings") != null);
         activity.binding.bottomButtons.moreButton.performClick();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("odf_more") != null);
+    }
+
+    @Test
+    public void searchShowsTheHitsThePageCounts() throws Exception {
+        ViewOdfActivity activity = open(odt("find.odt", "<manifest:file-entry manifest:full-path=\"content.xml\" manifest:media-type=\"text/xml\"/>"));
+        com.ferfalk.simplesearchview.SimpleSearchView search = activity.binding.appbar.searchview;
+        search.showSearch(true);
+        search.setQuery("paragraph", false);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertTrue(shadowOf(activity.binding.webView).getLastEvaluatedJavascript().contains("(\"paragraph\")"));
+        shadowOf(activity.binding.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("{\"current\":1,\"count\":2}");
+        assertTrue(ViewerTestSupport.texts(search).contains("1 / 2"));
     }
 
     /** content.xml encrypted as ODF 1.2 does it: raw deflate, AES-256-CBC, key PBKDF2-HMAC-SHA1(SHA-256(password)), SHA-256/1K checksum. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,16 +14,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import net.telrario.officereader.utils.ViewerActivityUtils;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.OdsJsBridge;
@@ -37,10 +31,7 @@ import unnamed.OdsJsBridge;
 @RunWith(RobolectricTestRunner.class)
 public class ViewOdsActivityTest {
     private static ViewOdsActivity open(File ods) throws InterruptedException {
-        ShadowEnvironment.addExternalDir("sdcard");
-        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(ods), "application/vnd.oasis.opendocument.spreadsheet")
-                .setComponent(ViewerActivityUtils.resolveViewerIntent(RuntimeEnvironment.getApplication(), ods.getName()).getComponent());
-        ViewOdsActivity activity = Robolectric.buildActivity(ViewOdsActivity.class, intent).setup().get();
+        ViewOdsActivity activity = ViewerTestSupport.start(ViewOdsActivity.class, ods, "application/vnd.oasis.opendocument.spreadsheet");
         for (int i = 0; i < 300 && activity.document == null && !activity.loadFailed; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -93,5 +84,18 @@ public class ViewOdsActivityTest {
         assertTrue(activity.loadFailed);
         assertEquals(activity.getString(net.telrario.officereader.R.string.err_msg_load_file), activity.binding.odsError.getText().toString());
         assertEquals(View.VISIBLE, activity.binding.odsError.getVisibility());
+        // a manifest that declares content.xml encrypted: the password message
+        File locked = folder.newFile("locked.ods");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(locked))) {
+            zip.putNextEntry(new ZipEntry("META-INF/manifest.xml"));
+            zip.write(("<manifest:manifest xmlns:manifest=\"urn:oasis:names:tc:opendocument:xmlns:manifest:1.0\">"
+                    + "<manifest:file-entry manifest:full-path=\"/\" manifest:media-type=\"application/vnd.oasis.opendocument.spreadsheet\"/>"
+                    + "<manifest:file-entry manifest:full-path=\"content.xml\"><manifest:encryption-data/></manifest:file-entry>"
+                    + "</manifest:manifest>").getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("content.xml"));
+            zip.write(new byte[64]);
+        }
+        activity = open(locked);
+        assertEquals(activity.getString(net.telrario.officereader.R.string.ods_viewer_encrypted), activity.binding.odsError.getText().toString());
     }
 }

@@ -3,16 +3,13 @@ package net.telrario.officereader.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.telrario.officereader.ui.activities.ViewerTestSupport.idle;
+import static net.telrario.officereader.ui.activities.ViewerTestSupport.texts;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.awt.Rectangle;
 import java.io.ByteArrayOutputStream;
@@ -20,7 +17,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.time.Duration;
 
 import net.telrario.office.pg.control.Presentation;
 import net.telrario.officereader.ui.fragments.dialogs.OfficeThumbnailDialogFragment;
@@ -37,12 +33,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,22 +74,8 @@ public class ViewOfficeActivityPresentationTest {
     }
 
     /** Starts the viewer as another app's ACTION_VIEW would, and lets it read the file. */
-    private ViewOfficeActivity open(File file) throws Exception {
-        ShadowEnvironment.addExternalDir("sdcard");
-        Intent intent = new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(Uri.fromFile(file), "application/vnd.openxmlformats-officedocument.presentationml.presentation")
-                .setClassName(RuntimeEnvironment.getApplication(), ViewOfficeActivity.class.getName());
-        ViewOfficeActivity activity = Robolectric.buildActivity(ViewOfficeActivity.class, intent).setup().get();
-        for (int i = 0; i < 300 && !activity.documentLoaded; i++) {
-            idle(20);
-        }
-        idle(200);
-        return activity;
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        Thread.sleep(ms);
+    private static ViewOfficeActivity open(File file) throws Exception {
+        return ViewerTestSupport.openOffice(file, "application/vnd.openxmlformats-officedocument.presentationml.presentation");
     }
 
     private static int darkPixels(Bitmap bitmap) {
@@ -134,8 +113,9 @@ public class ViewOfficeActivityPresentationTest {
         assertEquals("3/3", activity.pageNumberItem.getTitle().toString());
     }
 
+    /** A cut-short .pptx or .ppt: the parse error and no slides; a .pptx with more parts than the engine's zip limits allow: the limit message. */
     @Test
-    public void damagedPptxShowsAnErrorAndNoSlides() throws Exception {
+    public void damagedAndOversizedDecksShowTheirMessages() throws Exception {
         File good = makePptx("good.pptx");
         File damaged = new File(folder.getRoot(), "damaged.pptx");
         byte[] bytes = Files.readAllBytes(good.toPath());
@@ -143,19 +123,24 @@ public class ViewOfficeActivityPresentationTest {
         ViewOfficeActivity activity = open(damaged);
         assertTrue(!activity.documentLoaded);
         assertTrue(!(activity.currentView instanceof Presentation));
-        assertEquals(RuntimeEnvironment.getApplication().getString(net.telrario.officereader.R.string.document_error_parse),
+        assertEquals(activity.getString(net.telrario.officereader.R.string.document_error_parse),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-    }
 
-    private static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && !(view instanceof EditText)) {
-            sb.append(((TextView) view).getText()).append('\n');
+        File oldDamaged = new File(folder.getRoot(), "damaged.ppt");
+        try (HSLFSlideShow show = new HSLFSlideShow(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            show.createSlide().createTextBox().setText("Old slide");
+            show.write(out);
+            Files.write(oldDamaged.toPath(), Arrays.copyOf(out.toByteArray(), out.size() / 2));
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return sb.toString();
+        activity = open(oldDamaged);
+        assertTrue(!activity.documentLoaded);
+        assertEquals(activity.getString(net.telrario.officereader.R.string.document_error_parse),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        activity = open(ViewerTestSupport.crowded(good, new File(folder.getRoot(), "crowded.pptx")));
+        assertTrue(!activity.documentLoaded);
+        assertEquals(activity.getString(net.telrario.officereader.R.string.document_error_limit),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** Types a query into the search view and waits for the search to post its count. */
@@ -244,5 +229,61 @@ public class ViewOfficeActivityPresentationTest {
         activity.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, up);
         idle(100);
         assertEquals(1, presentation.getCurrentIndex());
+    }
+
+    /** Reading > Slide notes hides the note under the slide and, tapped again, shows it; the choice is kept for the file. */
+    @Test
+    public void notesOptionHidesAndShowsTheSpeakerNote() throws Exception {
+        ViewOfficeActivity activity = open(makePptx("toggle.pptx"));
+        ViewerTestSupport.readingOption(activity, "Slide notes");
+        assertEquals(View.GONE, activity.binding.officeNote.getVisibility());
+        assertTrue(!activity.rememberService.isShowNote(activity.filePath));
+        ViewerTestSupport.readingOption(activity, "Slide notes");
+        assertEquals(View.VISIBLE, activity.binding.officeNote.getVisibility());
+        assertEquals("Speaker note: greet the room", activity.binding.officeNote.getText().toString());
+    }
+
+    /** Reading > Scroll direction stacks the slides from side by side to one under another, and the file reopens that way. */
+    @Test
+    public void scrollDirectionOptionStacksTheSlidesAndIsKept() throws Exception {
+        File file = makePptx("direction.pptx");
+        ViewOfficeActivity activity = open(file);
+        net.telrario.office.system.beans.pagelist.APageListView slides = ((Presentation) activity.currentView).getListView();
+        assertTrue(slides.isHorizontal());
+        ViewerTestSupport.readingOption(activity, "Scroll direction");
+        assertTrue(activity.verticalScrolling);
+        assertTrue(!slides.isHorizontal());
+        assertTrue(slides.getPageTop(1) > slides.getPageTop(0));
+        assertEquals(slides.getPageLeft(0), slides.getPageLeft(1));
+        ViewOfficeActivity reopened = open(file);
+        assertTrue(!((Presentation) reopened.currentView).getListView().isHorizontal());
+    }
+
+    /** In a slide show, back ends the show and stays on the slide; the next back closes the viewer. */
+    @Test
+    public void backEndsASlideShowBeforeClosing() throws Exception {
+        ViewOfficeActivity activity = open(makePptx("show.pptx"));
+        Presentation presentation = (Presentation) activity.currentView;
+        presentation.showSlide(1);
+        activity.mainControl.actionEvent(net.telrario.office.pg.control.PGControl.BEGIN_SLIDESHOW, null);
+        assertTrue(presentation.isSlideShow());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle(100);
+        assertTrue(!presentation.isSlideShow());
+        assertTrue(!activity.isFinishing());
+        assertEquals(1, presentation.getCurrentIndex());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle(100);
+        assertTrue(activity.isFinishing());
+    }
+
+    /** More > Print: the slides go to the system's print service as one job, a page each. */
+    @Test
+    public void printHandsEverySlideToThePrintService() throws Exception {
+        ViewOfficeActivity activity = open(makePptx("print.pptx"));
+        File printed = ViewerTestSupport.printFromMoreSheet(activity, new File(folder.getRoot(), "printed.pdf"));
+        try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.pdmodel.PDDocument.load(printed)) {
+            assertEquals(3, pdf.getNumberOfPages());
+        }
     }
 }

@@ -3,22 +3,20 @@ package net.telrario.officereader.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.telrario.officereader.ui.activities.ViewerTestSupport.idle;
+import static net.telrario.officereader.ui.activities.ViewerTestSupport.texts;
+import static net.telrario.officereader.ui.activities.ViewerTestSupport.findText;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import net.telrario.office.wp.control.Word;
 
@@ -30,9 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -72,62 +68,9 @@ public class ViewOfficeActivityTest {
         return file;
     }
 
-    /** A Word 97 file: one piece of UTF-16 text (paragraphs end in \r), the first paragraph bold. */
-    public static byte[] legacyWord(String text) throws java.io.IOException {
-        java.nio.ByteBuffer main = java.nio.ByteBuffer.allocate(1536 + text.length() * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        main.putShort(0, (short) 0xA5EC).putShort(2, (short) 0xC1).putShort(6, (short) 0x409)
-                .putShort(10, (short) 0x1200).putShort(12, (short) 0xBF).putShort(32, (short) 14).putShort(62, (short) 22)
-                .putInt(64, main.capacity()).putInt(76, text.length()).putShort(152, (short) 0x5D);
-        java.nio.ByteBuffer table = java.nio.ByteBuffer.allocate(2048).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        int first = text.indexOf('\r') + 1, end = 1536 + 2 * text.length();
-        table.putShort(0, (short) 18).put(64, (byte) 2).putInt(65, 16).putInt(73, text.length()).putInt(79, 1536)
-                .putInt(96, 1536).putInt(100, end).putInt(104, 2);
-        // fc/lcb pairs: style sheet, font table, document properties, piece table, character runs' bin table
-        int[][] fcLcb = {{1, 0, 20}, {15, 32, 4}, {31, 512, 1024}, {33, 64, 21}, {12, 96, 12}};
-        for (int[] f : fcLcb) main.putInt(154 + 8 * f[0], f[1]).putInt(158 + 8 * f[0], f[2]);
-        // one page of character runs: the first paragraph bold (sprmCFBold), the rest plain
-        main.putInt(1024, 1536).putInt(1028, 1536 + 2 * first).putInt(1032, end).put(1036, (byte) 250).put(1535, (byte) 2)
-                .put(1524, (byte) 3).put(1525, (byte) 0x35).put(1526, (byte) 0x08).put(1527, (byte) 1);
-        for (int i = 0; i < text.length(); i++) main.putChar(1536 + 2 * i, text.charAt(i));
-        try (org.apache.poi.poifs.filesystem.POIFSFileSystem fs = new org.apache.poi.poifs.filesystem.POIFSFileSystem()) {
-            fs.createDocument(new ByteArrayInputStream(main.array()), "WordDocument");
-            fs.createDocument(new ByteArrayInputStream(table.array()), "1Table");
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            fs.writeFilesystem(out);
-            return out.toByteArray();
-        }
-    }
-
     /** Starts the viewer as another app's ACTION_VIEW would, and lets it read the file. */
-    private ViewOfficeActivity open(File file) throws Exception {
-        ShadowEnvironment.addExternalDir("sdcard");
-        Intent intent = new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(Uri.fromFile(file), "application/vnd.openxmlformats-officedocument.wordprocessingml.document")
-                .setClassName(RuntimeEnvironment.getApplication(), ViewOfficeActivity.class.getName());
-        ViewOfficeActivity activity = Robolectric.buildActivity(ViewOfficeActivity.class, intent).setup().get();
-        for (int i = 0; i < 300 && !activity.documentLoaded; i++) {
-            idle(20);
-        }
-        idle(200);
-        return activity;
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        Thread.sleep(ms);
-    }
-
-    private static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && !(view instanceof EditText)) {
-            sb.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return sb.toString();
+    private static ViewOfficeActivity open(File file) throws Exception {
+        return ViewerTestSupport.openOffice(file, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
     }
 
     @Test
@@ -139,6 +82,9 @@ public class ViewOfficeActivityTest {
         assertTrue(content instanceof Word);
         Word word = (Word) content;
         assertTrue("pages: " + word.getPageCount(), word.getPageCount() >= 2);
+        // the pages read top to bottom and start below the app bar (the reading inset), not under it
+        assertTrue(!word.getListView().isHorizontal() && activity.insetTop > 0);
+        assertTrue(word.getListView().getPageTop(0) - word.getListView().getScrollY() >= activity.insetTop);
         String text = word.getDocument().getText(0, word.getDocument().getLength());
         assertTrue(text.contains("Quarterly Report"));
         assertTrue(text.contains("North"));
@@ -219,16 +165,7 @@ public class ViewOfficeActivityTest {
         assertTrue(shown, shown.contains("locked.docx") && dialog.findViewById(
                 activity.getResources().getIdentifier("password_edittext", "id", activity.getPackageName())) != null);
 
-        File crowded = new File(folder.getRoot(), "crowded.docx");
-        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(good);
-             java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(crowded))) {
-            for (java.util.zip.ZipEntry entry : java.util.Collections.list(zip.entries())) {
-                out.putNextEntry(new java.util.zip.ZipEntry(entry.getName()));
-                zip.getInputStream(entry).transferTo(out);
-            }
-            for (int i = 0; i <= 20000; i++) out.putNextEntry(new java.util.zip.ZipEntry("customXml/item" + i + ".xml"));
-        }
-        activity = open(crowded);
+        activity = open(ViewerTestSupport.crowded(good, new File(folder.getRoot(), "crowded.docx")));
         assertTrue(!activity.documentLoaded);
         dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()),
@@ -256,17 +193,6 @@ public class ViewOfficeActivityTest {
         assertTrue("page 1 thumbnail not drawn", first.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (View) view.getParent();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void shareSendsTheFileThroughTheChooser() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
@@ -289,10 +215,8 @@ public class ViewOfficeActivityTest {
     @Test
     public void docOpensWithItsParagraphs() throws Exception {
         File file = new File(folder.getRoot(), "memo.doc");
-        java.nio.file.Files.write(file.toPath(), legacyWord("Legacy memo\rSecond paragraph of the memo\r"));
-        ViewOfficeActivity activity = open(file);
-        Word word = (Word) activity.currentView;
-        String text = word.getDocument().getText(0, word.getDocument().getLength());
+        java.nio.file.Files.write(file.toPath(), ViewerTestSupport.legacyWord("Legacy memo\rSecond paragraph of the memo\r"));
+        String text = ViewerTestSupport.wordText(open(file));
         assertTrue(text, text.contains("Legacy memo") && text.contains("Second paragraph of the memo"));
     }
 
@@ -306,5 +230,54 @@ public class ViewOfficeActivityTest {
         assertEquals(2f, word.getZoom(), 0.001f);
         word.onEvent(tap, null, 0, 0, (byte) 8);
         assertEquals(fit, word.getZoom(), 0.001f);
+    }
+
+    /** Drags a finger across the view, from (x, y) by (dx, dy), in small steps. */
+    private static void drag(View view, float x, float y, float dx, float dy) throws Exception {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        idle(100);
+    }
+
+    /** Pages run one under another: a drag up scrolls to page 2; Reading > Scroll direction puts them side by side, a drag to the right turns back to page 1. */
+    @Test
+    public void dragScrollsThePagesInTheChosenDirection() throws Exception {
+        ViewOfficeActivity activity = open(makeDocx("scroll.docx"));
+        Word word = (Word) activity.currentView;
+        int pages = word.getPageCount();
+        View list = word.getListView();
+        for (int i = 0; i < 10 && word.getCurrentPageNumber() == 1; i++) drag(list, 150, 300, 0, -250);
+        assertEquals(2, word.getCurrentPageNumber());
+        assertEquals("2/" + pages, activity.pageNumberItem.getTitle().toString());
+        ViewerTestSupport.readingOption(activity, "Scroll direction");
+        assertTrue(word.getListView().isHorizontal());
+        assertEquals(2, word.getCurrentPageNumber());
+        for (int i = 0; i < 10 && word.getCurrentPageNumber() == 2; i++) drag(list, 50, 200, 200, 0);
+        assertEquals(1, word.getCurrentPageNumber());
+        assertEquals(0, list.getScrollY());
+        assertEquals("1/" + pages, activity.pageNumberItem.getTitle().toString());
+    }
+
+    /** More > Print: the pages are drawn into a PDF that goes to the system's print service as one job; spooled, it prints every page, with text on page 1. */
+    @Test
+    public void printHandsThePagesToThePrintService() throws Exception {
+        ViewOfficeActivity activity = open(makeDocx("print.docx"));
+        int pages = ((Word) activity.currentView).getPageCount();
+        File printed = ViewerTestSupport.printFromMoreSheet(activity, new File(folder.getRoot(), "printed.pdf"));
+        try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.pdmodel.PDDocument.load(printed)) {
+            assertEquals(pages, pdf.getNumberOfPages());
+            java.awt.image.BufferedImage first = new org.apache.pdfbox.rendering.PDFRenderer(pdf).renderImage(0);
+            int dark = 0;
+            for (int y = 0; y < first.getHeight(); y += 2) {
+                for (int x = 0; x < first.getWidth(); x += 2) {
+                    if (((first.getRGB(x, y) >> 16) & 0xFF) < 128) dark++;
+                }
+            }
+            assertTrue("no text printed on page 1", dark > 100);
+        }
     }
 }

@@ -2,21 +2,16 @@ package net.telrario.officereader.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static net.telrario.officereader.ui.activities.ViewerTestSupport.idle;
+import static net.telrario.officereader.ui.activities.ViewerTestSupport.texts;
+import static net.telrario.officereader.ui.activities.ViewerTestSupport.findText;
 
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import net.telrario.office.ss.control.Spreadsheet;
 
@@ -29,12 +24,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
-/** The office viewer's sheet jobs: find, the cell content dialog, row groups, freeze panes, pivot details. */
+/** The office viewer's sheet jobs: find, the cell content dialog, row groups, freeze panes, pivot details, print. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewOfficeSheetJobsTest {
     @Rule
@@ -51,7 +43,7 @@ public class ViewOfficeSheetJobsTest {
             else row.createCell(1).setCellValue(Double.parseDouble(rows[r][1]));
         }
         sales.groupRow(1, 3);
-        sales.createFreezePane(0, 1);
+        sales.createFreezePane(1, 1);
         XSSFSheet report = book.createSheet("Report");
         report.createPivotTable(new AreaReference("Sales!A1:B5", null), new CellReference("A1")).addRowLabel(0);
         File file = new File(folder.getRoot(), "fruit.xlsx");
@@ -61,30 +53,8 @@ public class ViewOfficeSheetJobsTest {
         return file;
     }
 
-    private ViewOfficeActivity open(File file) throws Exception {
-        ShadowEnvironment.addExternalDir("sdcard");
-        Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.fromFile(file))
-                .setClassName(RuntimeEnvironment.getApplication(), ViewOfficeActivity.class.getName());
-        ViewOfficeActivity activity = Robolectric.buildActivity(ViewOfficeActivity.class, intent).setup().get();
-        for (int i = 0; i < 300 && !activity.documentLoaded; i++) idle(20);
-        idle(200);
-        return activity;
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        Thread.sleep(ms);
-    }
-
-    private static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && !(view instanceof EditText)) {
-            sb.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return sb.toString();
+    private static ViewOfficeActivity open(File file) throws Exception {
+        return ViewerTestSupport.openOffice(file, null);
     }
 
     private static String dialogs(ViewOfficeActivity activity) {
@@ -137,7 +107,7 @@ public class ViewOfficeSheetJobsTest {
     }
 
     @Test
-    public void rowGroupsCollapseAndTheFrozenRowStaysOnTop() throws Exception {
+    public void rowGroupsCollapseAndTheFrozenRowAndColumnStay() throws Exception {
         ViewOfficeActivity activity = open(makeXlsx());
         net.telrario.office.ss.model.baseModel.Sheet sheet = activity.getSpreadsheet3().getSheetView().getCurrentSheet();
         optionsItem(activity, "Row groups");
@@ -154,6 +124,11 @@ public class ViewOfficeSheetJobsTest {
         view.scrollBy(0, 60);
         assertEquals(0, view.cellAt(60, view.getColumnHeaderHeight() + 5)[0]);
         assertTrue(view.cellAt(60, view.getColumnHeaderHeight() + (float) sheet.getRowVerticalPosition(1) + 5)[0] > 4);
+        // column A is frozen too: scrolled right, it stays, the columns beside it move on
+        view.scrollBy(150, 0);
+        float y = view.getColumnHeaderHeight() + 5;
+        assertEquals(0, view.cellAt(view.getRowHeaderWidth() + 5, y)[1]);
+        assertTrue(view.cellAt(view.getRowHeaderWidth() + sheet.getColumnPixelWidth(0) + 5, y)[1] > 1);
     }
 
     @Test
@@ -166,14 +141,24 @@ public class ViewOfficeSheetJobsTest {
         assertTrue(shown, shown.contains("Report \u00b7 PivotTable2 (A1:B2)"));
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (View) view.getParent();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
+    /** Footer print: the sheet is drawn into a PDF handed to the print system as a job named after the sheet; the view is put back. */
+    @Test
+    public void printWritesTheSheetsCellsIntoThePdf() throws Exception {
+        ViewOfficeActivity activity = open(makeXlsx());
+        net.telrario.office.ss.view.SheetView view = activity.getSpreadsheet3().getSheetView();
+        view.scrollBy(0, 60);
+        float scrolled = view.getScrollY();
+        // a print started by an earlier test in this JVM would still count as "just started" (1.5 s rule)
+        net.telrario.officereader.utils.PrintUtils.lastPrintStartMillis.set(Long.MIN_VALUE);
+        activity.binding.bottomButtons.printButton.performClick();
+        java.util.List<net.telrario.officereader.ShadowPrintManager.Job> jobs = net.telrario.officereader.ShadowPrintManager.jobs();
+        for (int i = 0; i < 300 && jobs.isEmpty(); i++) idle(20);
+        assertEquals("Sales", jobs.get(0).name);
+        assertEquals(scrolled, view.getScrollY(), 0.01);
+        File pdf = net.telrario.officereader.ShadowPrintManager.spool(jobs.get(0), new File(folder.getRoot(), "printed.pdf"));
+        try (org.apache.pdfbox.pdmodel.PDDocument document = org.apache.pdfbox.pdmodel.PDDocument.load(pdf)) {
+            String text = new org.apache.pdfbox.text.PDFTextStripper().getText(document);
+            assertTrue(text, text.contains("Fruit") && text.contains("Pears") && text.contains("Plums"));
         }
-        return null;
     }
 }

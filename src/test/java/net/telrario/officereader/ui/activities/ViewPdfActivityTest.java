@@ -3,6 +3,7 @@ package net.telrario.officereader.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static net.telrario.officereader.ui.activities.ViewerTestSupport.idle;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -14,8 +15,6 @@ import com.shockwave.pdfium.util.SizeF;
 import unnamed.PdfFile;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,14 +28,9 @@ import java.util.List;
 
 import net.telrario.officereader.R;
 import net.telrario.officereader.ui.PasswordDialog;
-import net.telrario.officereader.utils.ViewerActivityUtils;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
-import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
@@ -48,11 +42,9 @@ import org.robolectric.Shadows;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The PDF viewer as the program opens it: a PDF sent with ACTION_VIEW. */
@@ -62,45 +54,11 @@ public class ViewPdfActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private ViewPdfActivity open(int pages, String password) throws Exception {
-        return open(write(folder.newFile(password == null ? "three.pdf" : "locked.pdf"), pages, password));
+        return open(ViewerTestSupport.writePdf(folder.newFile(password == null ? "three.pdf" : "locked.pdf"), pages, password));
     }
 
-    private static File write(File file, int pages, String password) throws Exception {
-        try (PDDocument document = new PDDocument()) {
-            for (int i = 0; i < pages; i++) {
-                PDPage page = new PDPage();
-                document.addPage(page);
-                try (PDPageContentStream text = new PDPageContentStream(document, page)) {
-                    text.beginText();
-                    text.setFont(PDType1Font.HELVETICA, 14);
-                    text.newLineAtOffset(72, 700);
-                    text.showText("Page " + (i + 1) + " cherry");
-                    text.endText();
-                }
-            }
-            if (password != null) {
-                document.protect(new StandardProtectionPolicy("owner", password, new AccessPermission()));
-            }
-            document.save(file);
-        }
-        return file;
-    }
-
-    private ViewPdfActivity open(File file) throws Exception {
-        ShadowEnvironment.addExternalDir("sdcard");
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/pdf")
-                .setComponent(ViewerActivityUtils.resolveViewerIntent(context, file.getName()).getComponent());
-        ViewPdfActivity activity = Robolectric.buildActivity(ViewPdfActivity.class, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+    private static ViewPdfActivity open(File file) throws Exception {
+        return ViewerTestSupport.open(ViewPdfActivity.class, file, "application/pdf");
     }
 
     private static void texts(View view, List<String> out) {
@@ -325,8 +283,8 @@ public class ViewPdfActivityTest {
 
     @Test
     public void shareSendsThePdfThroughTheChooser() throws Exception {
-        MainActivityTest.forgetFileProviderRoots();
-        ViewPdfActivity activity = open(write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "shared.pdf"), 1, null));
+        ViewerTestSupport.forgetFileProviderRoots();
+        ViewPdfActivity activity = open(ViewerTestSupport.writePdf(new File(RuntimeEnvironment.getApplication().getFilesDir(), "shared.pdf"), 1, null));
         activity.viewBinding.bottomButtons.shareButton.performClick();
         for (int i = 0; i < 5; i++) idle();
         Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();

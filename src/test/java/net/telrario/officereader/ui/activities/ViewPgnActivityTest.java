@@ -1,6 +1,7 @@
 package net.telrario.officereader.ui.activities;
 
 import android.net.Uri;
+import android.view.View;
 
 import java.io.File;
 import java.io.InputStream;
@@ -11,6 +12,7 @@ import net.telrario.officereader.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ReaderScriptBridge;
@@ -47,5 +49,46 @@ public class ViewPgnActivityTest {
         ViewerTestSupport.idle();
         assertEquals(activity.getString(R.string.err_msg_load_file), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void readingSettingsTurnThePageNightAndEnlargeItsText() throws Exception {
+        ViewPgnActivity activity = openDrawn("night.pgn");
+        int size = activity.readingPreferences.getFontSize();
+        View sheet = ViewerTestSupport.readingSettings(activity, activity.binding.bottomButtons.viewMenuButton);
+        sheet.findViewById(R.id.md_reading_night).performClick();
+        ViewerTestSupport.idle();
+        String script = shadowOf(activity.binding.webView).getLastEvaluatedJavascript();
+        assertTrue(script, script.contains("pgnSetNightMode(true)"));
+        assertTrue(activity.rememberService.isDarkMode(activity.filePath));
+        sheet.findViewById(R.id.md_font_increase).performClick();
+        ViewerTestSupport.idle();
+        assertTrue(activity.readingPreferences.getFontSize() > size);
+        script = shadowOf(activity.binding.webView).getLastEvaluatedJavascript();
+        assertTrue(script, script.contains("pgnSetReadingStyle(" + activity.readingPreferences.getFontSize() + ","));
+    }
+
+    @Test
+    public void searchHighlightsTheMatchesOnThePage() throws Exception {
+        ViewPgnActivity activity = openDrawn("find.pgn");
+        ViewerTestSupport.searchStepsThroughMatches(activity.binding.appbar.searchview, activity.binding.webView);
+    }
+
+    /** A game whose page has drawn it and taken the viewer's reading style. */
+    private static ViewPgnActivity openDrawn(String name) throws Exception {
+        ViewPgnActivity activity = ViewerTestSupport.open(ViewPgnActivity.class,
+                ViewerTestSupport.write(name, "[White \"alpha\"]\n[Black \"alpha\"]\n\n1. e4 e5 *\n"), "application/x-chess-pgn");
+        ((ReaderScriptBridge) shadowOf(activity.binding.webView).getJavascriptInterface("ThumbnailReadyBridge"))
+                .onReady(String.valueOf(activity.loadGeneration));
+        ViewerTestSupport.idle();
+        ViewerTestSupport.answer(activity.binding.webView, "null");
+        return activity;
+    }
+
+    @Test
+    @Config(shadows = ShadowPageWebView.class)
+    public void printHandsThePageToThePrintSystem() throws Exception {
+        ViewPgnActivity activity = openDrawn("print.pgn");
+        assertEquals("print.pgn", ShadowPageWebView.print(activity.binding.bottomButtons.printButton));
     }
 }

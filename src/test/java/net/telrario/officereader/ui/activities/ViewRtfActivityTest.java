@@ -2,18 +2,18 @@ package net.telrario.officereader.ui.activities;
 
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-
-import androidx.fragment.app.DialogFragment;
 
 import net.telrario.officereader.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import unnamed.ThumbnailReadyBridge;
 
@@ -25,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ViewRtfActivityTest {
 
     @Test
+    @Config(shadows = ShadowPageWebView.class)
     public void loadsTheRtfPageWithTheDocument() throws Exception {
         File file = ViewerTestSupport.write("letter.rtf",
                 "{\\rtf1\\ansi{\\fonttbl{\\f0 Times;}}\\pard\\b Heading\\b0\\par\\pard Body text.\\par}");
@@ -37,28 +38,57 @@ public class ViewRtfActivityTest {
             String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(html.contains("window.rtfSetNightMode") && html.contains("ThumbnailReadyBridge.onReady"));
         }
-        // The page reports that it drew this load's document: the viewer leaves its loading state.
-        ((ThumbnailReadyBridge) shadowOf(activity.binding.webView).getJavascriptInterface("ThumbnailReadyBridge"))
-                .onReady(url);
-        ViewerTestSupport.idle();
+        // The page draws the document and takes the viewer's night mode, spacing and reading style:
+        // the viewer leaves its loading state.
+        drawn(activity);
+        assertTrue(ShadowPageWebView.sent(activity.binding.webView, "rtfSetNightMode").contains("rtfSetNightMode(false)"));
         assertEquals(View.GONE, activity.binding.loadingLayout.getRoot().getVisibility());
     }
 
     @Test
-    public void readingSettingsTurnThePageNight() throws Exception {
-        ViewRtfActivity activity = ViewerTestSupport.open(ViewRtfActivity.class,
-                ViewerTestSupport.write("night.rtf", "{\\rtf1\\ansi Night\\par}"), "application/rtf");
-        String url = shadowOf(activity.binding.webView).getLastLoadedUrl();
-        ((ThumbnailReadyBridge) shadowOf(activity.binding.webView).getJavascriptInterface("ThumbnailReadyBridge"))
-                .onReady(url);
-        ViewerTestSupport.idle();
-        activity.binding.bottomButtons.viewMenuButton.performClick();
-        ViewerTestSupport.idle();
-        View sheet = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("markdown_reading_settings"))
-                .getDialog().getWindow().getDecorView();
+    @Config(shadows = ShadowPageWebView.class)
+    public void readingSettingsTurnThePageNightAndEnlargeItsText() throws Exception {
+        ViewRtfActivity activity = openDrawn("night.rtf");
+        int zoom = activity.binding.webView.getSettings().getTextZoom();
+        View sheet = ViewerTestSupport.readingSettings(activity, activity.binding.bottomButtons.viewMenuButton);
         sheet.findViewById(R.id.md_reading_night).performClick();
         ViewerTestSupport.idle();
         String script = shadowOf(activity.binding.webView).getLastEvaluatedJavascript();
         assertTrue(script, script.contains("rtfSetNightMode(true)"));
+        assertTrue(activity.rememberService.isDarkMode(activity.filePath));
+        sheet.findViewById(R.id.md_font_increase).performClick();
+        ViewerTestSupport.idle();
+        assertTrue(activity.binding.webView.getSettings().getTextZoom() > zoom);
+    }
+
+    @Test
+    @Config(shadows = ShadowPageWebView.class)
+    public void searchHighlightsTheMatchesOnThePage() throws Exception {
+        ViewRtfActivity activity = openDrawn("find.rtf");
+        ViewerTestSupport.searchStepsThroughMatches(activity.binding.appbar.searchview, activity.binding.webView);
+    }
+
+    /** A document opened and drawn. */
+    private static ViewRtfActivity openDrawn(String name) throws Exception {
+        return drawn(ViewerTestSupport.open(ViewRtfActivity.class,
+                ViewerTestSupport.write(name, "{\\rtf1\\ansi alpha beta alpha\\par}"), "application/rtf"));
+    }
+
+    /** The page has loaded and drawn the document, answered the viewer's layout question and taken its reading style. */
+    private static ViewRtfActivity drawn(ViewRtfActivity activity) throws Exception {
+        WebView webView = activity.binding.webView;
+        ViewerTestSupport.pageLoads(webView);
+        ((ThumbnailReadyBridge) shadowOf(webView).getJavascriptInterface("ThumbnailReadyBridge")).onReady(webView.getUrl());
+        ViewerTestSupport.idle();
+        ShadowPageWebView.answer(webView, "__officeReaderLayoutToken", "{\"token\":\"t1\",\"nativeFrame\":false}");
+        ShadowPageWebView.answer(webView, "__officeReaderHtmlReadingStyle", "null");
+        return activity;
+    }
+
+    @Test
+    @Config(shadows = ShadowPageWebView.class)
+    public void printHandsThePageToThePrintSystem() throws Exception {
+        ViewRtfActivity activity = openDrawn("print.rtf");
+        assertEquals("print.rtf", ShadowPageWebView.print(activity.binding.bottomButtons.printButton));
     }
 }

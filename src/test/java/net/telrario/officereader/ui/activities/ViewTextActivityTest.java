@@ -10,13 +10,20 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 import net.telrario.officereader.R;
+import net.telrario.officereader.ShadowPrintManager;
+import net.telrario.officereader.utils.PrintUtils;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,7 +84,7 @@ public class ViewTextActivityTest {
 
     @Test
     public void shareSendsTheFileThroughTheChooser() throws Exception {
-        MainActivityTest.forgetFileProviderRoots();
+        ViewerTestSupport.forgetFileProviderRoots();
         ViewTextActivity activity = ViewerTestSupport.open(ViewTextActivity.class,
                 ViewerTestSupport.write("shared.txt", "alpha\n"), "text/plain");
         activity.binding.bottomButtons.shareButton.performClick();
@@ -107,5 +114,29 @@ public class ViewTextActivityTest {
         assertEquals(1, marks.length);
         assertEquals(0, shown.getSpanStart(marks[0]));
         assertEquals(5, shown.getSpanEnd(marks[0]));
+    }
+
+    @Test
+    // The legacy graphics mode has no font metrics, so printed lines would get no height.
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void printHandsTheTextToThePrintSystem() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= 90; i++) text.append("Printed line ").append(i).append('\n');
+        ViewTextActivity activity = ViewerTestSupport.open(ViewTextActivity.class,
+                ViewerTestSupport.write("print.txt", text.toString()), "text/plain");
+        // The print throttle's clock restarts with each test here; a print of an earlier test must not count.
+        PrintUtils.lastPrintStartMillis.set(Long.MIN_VALUE);
+        activity.binding.bottomButtons.printButton.performClick();
+        ViewerTestSupport.idle();
+        assertEquals(1, ShadowPrintManager.jobs().size());
+        ShadowPrintManager.Job job = ShadowPrintManager.jobs().get(0);
+        assertEquals("print.txt", job.name);
+        // The print system lays the text out on A4 pages.
+        File printed = ShadowPrintManager.spool(job, new File(activity.getCacheDir(), "spooled.pdf"));
+        try (PDDocument document = PDDocument.load(printed)) {
+            assertTrue(document.getNumberOfPages() > 1);
+            String pages = new PDFTextStripper().getText(document);
+            assertTrue(pages, pages.contains("Printed line 1\n") && pages.contains("Printed line 90"));
+        }
     }
 }

@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,37 +14,24 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import net.telrario.officereader.utils.ViewerActivityUtils;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /** A UYAP (UDF) document opened from another app is shown as HTML and converts to DOCX; a damaged one gets a failure dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewUdfActivityTest {
     private static ViewUdfActivity open(String contentXml) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.addExternalDir("sdcard");
-        File file = new File(context.getCacheDir(), "case.udf");
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "case.udf");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             zip.putNextEntry(new ZipEntry("content.xml"));
             zip.write(contentXml.getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }
-        Intent intent = ViewerActivityUtils.resolveViewerIntent(context, file.getName())
-                .setAction(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/octet-stream");
-        ViewUdfActivity activity = Robolectric.buildActivity(ViewUdfActivity.class, intent).setup().get();
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return activity;
+        return ViewerTestSupport.open(ViewUdfActivity.class, file, "application/octet-stream");
     }
 
     private static final String TWO_PARAGRAPHS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><template format_id=\"1.8\">"
@@ -62,12 +45,7 @@ public class ViewUdfActivityTest {
         ShadowWebView.LoadDataWithBaseURL shown = shadowOf(activity.binding.webView).getLastLoadDataWithBaseURL();
         assertTrue(shown.data, shown.data.indexOf("Page one text") >= 0
                 && shown.data.indexOf("Page one text") < shown.data.indexOf("Page two text"));
-        // the WebView finishes the page and its line-spacing script (Robolectric's WebView runs no script)
-        shadowOf(activity.binding.webView).getWebViewClient().onPageFinished(activity.binding.webView, shown.baseUrl);
-        ViewerTestSupport.idle();
-        System.out.println("SCRIPT: " + shadowOf(activity.binding.webView).getLastEvaluatedJavascript());
-        shadowOf(activity.binding.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
-        ViewerTestSupport.idle();
+        finish(activity);
         activity.binding.bottomButtons.convertButton.performClick();
         Dialog formats = ShadowDialog.getLatestDialog();
         android.widget.RadioGroup group = formats.findViewById(net.telrario.officereader.R.id.convert_formats);
@@ -85,6 +63,26 @@ public class ViewUdfActivityTest {
             for (org.apache.poi.xwpf.usermodel.XWPFParagraph p : docx.getParagraphs()) if (!p.getText().isEmpty()) texts.add(p.getText());
             assertEquals(java.util.Arrays.asList("Page one text", "Page two text"), texts);
         }
+    }
+
+    /** The WebView finishes the page and its line-spacing script (Robolectric's WebView runs no script). */
+    private static void finish(ViewUdfActivity activity) throws Exception {
+        shadowOf(activity.binding.webView).getWebViewClient().onPageFinished(activity.binding.webView, shadowOf(activity.binding.webView).getLastLoadDataWithBaseURL().baseUrl);
+        ViewerTestSupport.idle();
+        shadowOf(activity.binding.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        ViewerTestSupport.idle();
+    }
+
+    @Test
+    public void loadedDocumentLeavesTheLoadingViewAndKeepsNightModeFromReadingSettings() throws Exception {
+        ViewUdfActivity activity = open(TWO_PARAGRAPHS);
+        finish(activity);
+        assertEquals(android.view.View.GONE, activity.findViewById(net.telrario.officereader.R.id.loading_layout).getVisibility());
+        activity.binding.bottomButtons.viewMenuButton.performClick();
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("markdown_reading_settings");
+        sheet.getDialog().findViewById(net.telrario.officereader.R.id.md_reading_night).performClick();
+        ViewerTestSupport.idle();
+        assertTrue(activity.isReadingNightMode());
     }
 
     @Test

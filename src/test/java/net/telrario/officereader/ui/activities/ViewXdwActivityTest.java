@@ -5,72 +5,34 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Collections;
-import java.util.Map;
-
-import net.telrario.officereader.utils.ViewerActivityUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** An XDW file opened from another app: the bundled viewer page is loaded, and the page and the document are served on its host; the engine's reports count pages and name failures. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewXdwActivityTest {
-    private static WebResourceRequest get(Uri url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return url; }
-            public boolean isForMainFrame() { return false; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
-    }
-
     @Test
     public void rendererPageAndDocumentAreServed() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.addExternalDir("sdcard");
-        // the host's WebView provider, which the viewer checks for first
-        android.content.pm.PackageInfo webViewPackage = new android.content.pm.PackageInfo();
-        webViewPackage.packageName = "com.android.webview";
-        org.robolectric.shadows.ShadowWebView.setCurrentWebViewPackage(webViewPackage);
-        File file = new File(context.getCacheDir(), "doc.xdw");
-        byte[] bytes = "%XDWFILE test bytes".getBytes(StandardCharsets.US_ASCII);
-        Files.write(file.toPath(), bytes);
-        Intent intent = ViewerActivityUtils.resolveViewerIntent(context, file.getName())
-                .setAction(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/vnd.fujixerox.docuworks");
-        ViewXdwActivity activity = Robolectric.buildActivity(ViewXdwActivity.class, intent).setup().get();
-        for (int i = 0; i < 50 && shadowOf(activity.binding.webView).getLastLoadedUrl() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        ViewXdwActivity activity = open("doc.xdw");
         WebView webView = activity.binding.webView;
         assertNotNull(shadowOf(webView).getLastLoadedUrl());
         Uri page = Uri.parse(shadowOf(webView).getLastLoadedUrl());
-        WebResourceResponse served = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, get(page));
+        WebResourceResponse served = ViewerTestSupport.intercept(webView, page.toString(), false);
         assertTrue(served.getStatusCode() == 200 && served.getData().read() >= 0);
-        Uri document = Uri.parse(page.getQueryParameter("file"));
-        served = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, get(document));
-        assertArrayEquals(bytes, served.getData().readAllBytes());
+        served = ViewerTestSupport.intercept(webView, page.getQueryParameter("file"), false);
+        assertArrayEquals("%XDWFILE bytes".getBytes(StandardCharsets.US_ASCII), served.getData().readAllBytes());
     }
 
     private static ViewXdwActivity open(String name) throws Exception {
+        // the host's WebView provider, which the viewer checks for first
         android.content.pm.PackageInfo webViewPackage = new android.content.pm.PackageInfo();
         webViewPackage.packageName = "com.android.webview";
         org.robolectric.shadows.ShadowWebView.setCurrentWebViewPackage(webViewPackage);
@@ -97,6 +59,66 @@ public class ViewXdwActivityTest {
         org.junit.Assert.assertEquals(3, activity.pageCount);
         org.junit.Assert.assertEquals(2, activity.currentPage);
         org.junit.Assert.assertEquals(activity.getString(net.telrario.officereader.R.string.xdw_open_failed), failureMessage(activity, "INVALID_FILE"));
+    }
+
+    @Test
+    public void searchGoesToTheEngineAndItsCountForTheCurrentQueryIsShown() throws Exception {
+        ViewXdwActivity activity = open("find.xdw");
+        WebView webView = activity.binding.webView;
+        ViewXdwActivity.XdwBridge bridge = (ViewXdwActivity.XdwBridge) shadowOf(webView).getJavascriptInterface("XdwHost");
+        bridge.ready(2);
+        ViewerTestSupport.idle();
+        com.ferfalk.simplesearchview.SimpleSearchView search = activity.binding.appbar.searchview;
+        search.showSearch(true);
+        search.setQuery("plum", false);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+        int query = activity.searchController.queryId;
+        org.junit.Assert.assertEquals("window.XdwViewer && window.XdwViewer.search(\"plum\"," + query + ")", shadowOf(webView).getLastEvaluatedJavascript());
+        bridge.searchResults(query - 1, 1, 9, true, false);
+        bridge.searchResults(query, 2, 3, true, false);
+        ViewerTestSupport.idle();
+        assertTrue(ViewerTestSupport.texts(search).contains("2 / 3"));
+        org.junit.Assert.assertEquals(3, activity.searchController.matchCount);
+    }
+
+    @Test
+    public void pagesSheetJumpAsksTheEngineForThePage() throws Exception {
+        ViewXdwActivity activity = open("three.xdw");
+        ((ViewXdwActivity.XdwBridge) shadowOf(activity.binding.webView).getJavascriptInterface("XdwHost")).ready(3);
+        ViewerTestSupport.idle();
+        activity.binding.bottomButtons.pagesButton.performClick();
+        ViewerTestSupport.idle();
+        android.view.View sheet = activity.getSupportFragmentManager().findFragmentByTag("xdw_pages").requireView();
+        ((android.widget.EditText) sheet.findViewById(net.telrario.officereader.R.id.pdf_pages_jump_input)).setText("3");
+        sheet.findViewById(net.telrario.officereader.R.id.pdf_pages_jump_go).performClick();
+        ViewerTestSupport.idle();
+        org.junit.Assert.assertEquals("window.XdwViewer && window.XdwViewer.goToPage(3)", shadowOf(activity.binding.webView).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void readingSettingsNightModeIsSavedAndReachesTheEngine() throws Exception {
+        ViewXdwActivity activity = open("night.xdw");
+        ((ViewXdwActivity.XdwBridge) shadowOf(activity.binding.webView).getJavascriptInterface("XdwHost")).ready(2);
+        ViewerTestSupport.idle();
+        activity.binding.bottomButtons.viewMenuButton.performClick();
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("xdw_reading");
+        sheet.getDialog().findViewById(net.telrario.officereader.R.id.md_reading_night).performClick();
+        ViewerTestSupport.idle();
+        assertTrue(activity.rememberService.isDarkMode(activity.filePath));
+        assertTrue(shadowOf(activity.binding.webView).getLastEvaluatedJavascript().startsWith("window.XdwViewer && window.XdwViewer.setNightMode(true,"));
+    }
+
+    @Test
+    public void pageLeftOnIsWhereTheFileOpensNextTime() throws Exception {
+        ViewXdwActivity activity = open("place.xdw");
+        ViewXdwActivity.XdwBridge bridge = (ViewXdwActivity.XdwBridge) shadowOf(activity.binding.webView).getJavascriptInterface("XdwHost");
+        bridge.ready(3);
+        ViewerTestSupport.idle();
+        bridge.pageChanged(3);
+        ViewerTestSupport.idle();
+        activity.onPause();
+        ViewXdwActivity again = open("place.xdw");
+        org.junit.Assert.assertEquals("3", Uri.parse(shadowOf(again.binding.webView).getLastLoadedUrl()).getQueryParameter("initialPage"));
     }
 
     @Test

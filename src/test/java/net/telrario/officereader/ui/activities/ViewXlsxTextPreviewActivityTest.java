@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import net.telrario.officereader.R;
-import net.telrario.officereader.utils.ViewerActivityUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,9 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** An .xlsx that holds plain text fails to open as a workbook; the failure offers it as text, which the preview shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +30,7 @@ public class ViewXlsxTextPreviewActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private static ViewOfficeActivity open(File file) throws InterruptedException {
-        ShadowEnvironment.addExternalDir("sdcard");
-        Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.fromFile(file))
-                .setComponent(ViewerActivityUtils.resolveViewerIntent(RuntimeEnvironment.getApplication(), file.getName()).getComponent());
-        ViewOfficeActivity office = Robolectric.buildActivity(ViewOfficeActivity.class, intent).setup().get();
+        ViewOfficeActivity office = ViewerTestSupport.start(ViewOfficeActivity.class, file, null);
         for (int i = 0; i < 300 && ShadowDialog.getLatestDialog() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);

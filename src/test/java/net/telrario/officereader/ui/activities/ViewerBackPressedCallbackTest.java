@@ -25,6 +25,9 @@ public class ViewerBackPressedCallbackTest {
         String url = shadowOf(activity.binding.webView).getLastLoadedUrl();
         ((ThumbnailReadyBridge) shadowOf(activity.binding.webView).getJavascriptInterface("ThumbnailReadyBridge")).onReady(url);
         ViewerTestSupport.idle();
+        // It answers the viewer's layout question and takes the reading style.
+        ViewerTestSupport.answer(activity.binding.webView, "{\"token\":\"t1\",\"nativeFrame\":false}");
+        ViewerTestSupport.answer(activity.binding.webView, "null");
         activity.optionsMenu.performIdentifierAction(R.id.menu_search, 0);
         ViewerTestSupport.idle();
         assertTrue(activity.binding.appbar.searchview.searchOpen);

@@ -17,9 +17,10 @@ import net.telrario.officereader.services.LocaleLangService;
 import net.telrario.officereader.services.OptionService;
 import net.telrario.officereader.ui.activities.AboutActivity;
 import net.telrario.officereader.ui.activities.MainActivity;
-import net.telrario.officereader.ui.activities.MainActivityTest;
+import net.telrario.officereader.ui.activities.ViewerTestSupport;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +28,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The theme and language rows of the About screen: a pick is kept, applied and shown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class AboutFragmentTest {
+
+    @Before
+    public void forgetEarlierTestsActivities() {
+        // Robolectric never destroys the activities of earlier tests, and AppCompat keeps them in a
+        // static set: a night-mode change would reach them with their own (old) settings.
+        ((java.util.Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
+    }
 
     @After
     public void resetNightMode() {
@@ -44,7 +53,7 @@ public class AboutFragmentTest {
         ShadowEnvironment.addExternalDir("emulated");
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class,
                 AboutActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
-        MainActivityTest.idle();
+        ViewerTestSupport.idle();
         return activity;
     }
 
@@ -65,7 +74,7 @@ public class AboutFragmentTest {
         AboutActivity activity = open();
         assertEquals(activity.getString(R.string.lbl_theme_system_default), subtitle(activity, R.id.about_theme));
         activity.findViewById(R.id.about_theme).performClick();
-        MainActivityTest.idle();
+        ViewerTestSupport.idle();
         pick(activity, ThemePickerDialogFragment.TAG, R.id.menu_theme_dark, R.id.theme_picker_apply);
 
         // Checked before the looper runs the recreations that the pick posts (AppCompat's and the
@@ -79,9 +88,9 @@ public class AboutFragmentTest {
     public void pickedLanguageBecomesTheAppLocaleAndIsShown() throws Exception {
         AboutActivity activity = open();
         activity.findViewById(R.id.about_language).performClick();
-        MainActivityTest.idle();
+        ViewerTestSupport.idle();
         pick(activity, LanguagePickerDialogFragment.TAG, R.id.menu_language_de, R.id.language_picker_apply);
-        MainActivityTest.idle();
+        ViewerTestSupport.idle();
 
         assertEquals("de", new LocaleLangService(RuntimeEnvironment.getApplication()).getSelectedLanguage());
         assertEquals(activity.getString(R.string.lbl_language_de), subtitle(activity, R.id.about_language));
@@ -101,7 +110,7 @@ public class AboutFragmentTest {
     public void upgradeFindsNothingToBuySoTheAppStaysUnpaid() throws Exception {
         AboutActivity activity = open();
         activity.aboutFragment.binding.aboutUpgradeRows.getChildAt(0).performClick();
-        MainActivityTest.idle();
+        ViewerTestSupport.idle();
         assertFalse(new OptionService(activity).isPurchased());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.about_upgrade_card).getVisibility());
     }
@@ -111,7 +120,7 @@ public class AboutFragmentTest {
         AboutActivity activity = open();
         // Only a test sets paid: as a store's purchase answer would, through the kept setting.
         new OptionService(activity).setPurchased(true);
-        MainActivityTest.idle();
+        ViewerTestSupport.idle();
         assertEquals(View.GONE, activity.findViewById(R.id.about_upgrade_card).getVisibility());
         assertEquals(activity.getString(R.string.lbl_app_plus),
                 ((TextView) activity.findViewById(R.id.about_app_name)).getText().toString());
@@ -121,7 +130,7 @@ public class AboutFragmentTest {
     public void rateWithoutAReviewServiceOpensTheStorePageOnce() throws Exception {
         AboutActivity activity = open();
         activity.findViewById(R.id.about_rate).performClick();
-        MainActivityTest.idle();
+        ViewerTestSupport.idle();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
         assertEquals(View.GONE, activity.findViewById(R.id.about_rate).getVisibility());

@@ -1,13 +1,13 @@
 package net.telrario.officereader.ui.selection;
 
 import android.view.View;
-import android.widget.TextView;
 
 import java.io.File;
 
 import net.telrario.officereader.R;
 import net.telrario.officereader.ui.activities.MainActivity;
 import net.telrario.officereader.ui.activities.MainActivityTest;
+import net.telrario.officereader.ui.activities.ViewerTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,26 +18,11 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static net.telrario.officereader.ui.activities.ViewerTestSupport.row;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class FileSelectionControllerTest {
-    public static View row(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            View row = view;
-            while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-                row = (View) row.getParent();
-            }
-            return row;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = row(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void longPressSelectsAndDeleteRemovesTheFile() throws Exception {
@@ -45,23 +30,23 @@ public class FileSelectionControllerTest {
         File draft = MainActivityTest.make("draft.docx");
         MainActivity activity = MainActivityTest.start();
         activity.viewBinding.bottomNavigation.setSelectedItemId(R.id.menu_word);
-        MainActivityTest.idle();
+        ViewerTestSupport.idle();
         View page = activity.getSupportFragmentManager().findFragmentByTag("f1").requireView();
         View draftRow = row(page, "draft");
         draftRow.performLongClick();
-        MainActivityTest.idle();
+        ViewerTestSupport.idle();
         FileSelectionController controller = activity.selectionController;
         assertTrue(controller.isSelecting());
         assertEquals(1, controller.getSelectedFiles().size());
 
         controller.deleteButton.performClick();
-        MainActivityTest.idle();
+        ViewerTestSupport.idle();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.file_selection_delete_confirm).performClick();
-        for (int i = 0; i < 20 && draft.exists(); i++) MainActivityTest.idle();
+        for (int i = 0; i < 20 && draft.exists(); i++) ViewerTestSupport.idle();
         assertFalse(draft.exists());
-        MainActivityTest.idle();
-        String list = MainActivityTest.texts(page);
+        ViewerTestSupport.idle();
+        String list = ViewerTestSupport.allTexts(page);
         assertFalse(list, list.contains("draft"));
         assertTrue(list, list.contains("report"));
         assertFalse(controller.isSelecting());
@@ -73,16 +58,16 @@ public class FileSelectionControllerTest {
         MainActivityTest.make("draft.docx");
         MainActivity activity = MainActivityTest.start();
         activity.viewBinding.bottomNavigation.setSelectedItemId(R.id.menu_word);
-        MainActivityTest.idle();
+        ViewerTestSupport.idle();
         View page = activity.getSupportFragmentManager().findFragmentByTag("f1").requireView();
         row(page, "draft").performLongClick();
         row(page, "report").performClick();
-        MainActivityTest.idle();
+        ViewerTestSupport.idle();
         FileSelectionController controller = activity.selectionController;
         assertEquals(2, controller.getSelectedFiles().size());
 
         controller.shareButton.performClick();
-        for (int i = 0; i < 20 && controller.isSelecting(); i++) MainActivityTest.idle();
+        for (int i = 0; i < 20 && controller.isSelecting(); i++) ViewerTestSupport.idle();
         assertFalse(controller.isSelecting());
         android.content.Intent chooser = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
@@ -97,7 +82,7 @@ public class FileSelectionControllerTest {
         MainActivityTest.make("draft.docx");
         MainActivity activity = MainActivityTest.start();
         activity.viewBinding.bottomNavigation.setSelectedItemId(R.id.menu_word);
-        MainActivityTest.idle();
+        ViewerTestSupport.idle();
         View page = activity.getSupportFragmentManager().findFragmentByTag("f1").requireView();
         row(page, "draft").performLongClick();
         FileSelectionController controller = activity.selectionController;
@@ -107,7 +92,7 @@ public class FileSelectionControllerTest {
         assertEquals(0, controller.getSelectedCount());
         assertTrue("selection mode stays with nothing selected", controller.isSelecting());
         row(page, "report").performClick();
-        MainActivityTest.idle();
+        ViewerTestSupport.idle();
         assertEquals(1, controller.getSelectedCount());
         assertEquals("a click while selecting opens nothing", null, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
         activity.getOnBackPressedDispatcher().onBackPressed();
@@ -115,30 +100,36 @@ public class FileSelectionControllerTest {
         assertFalse(activity.isFinishing());
     }
 
+    /** Home started, the tab's list shown, the named row selected by a long press and removed with Delete: the list's page. */
+    private static View removeFromTab(int tab, Class<?> list, String name) throws Exception {
+        MainActivity activity = MainActivityTest.start();
+        net.telrario.officereader.ui.fragments.HomeFragment home = (net.telrario.officereader.ui.fragments.HomeFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("f0");
+        home.binding.tabs.getTabAt(tab).select();
+        ViewerTestSupport.idle();
+        View page = home.getChildFragmentManager().getFragments().stream()
+                .filter(list::isInstance).findFirst().get().requireView();
+        row(page, name).performLongClick();
+        FileSelectionController controller = activity.selectionController;
+        controller.deleteButton.performClick();
+        ViewerTestSupport.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.file_selection_delete_confirm).performClick();
+        for (int i = 0; i < 20 && controller.isSelecting(); i++) ViewerTestSupport.idle();
+        return page;
+    }
+
     @Test
     public void removingFromRecentKeepsTheFile() throws Exception {
         MainActivityTest.FILES.clear();
         net.telrario.officereader.services.RecentService recent = new net.telrario.officereader.services.RecentService();
         for (String path : recent.getIndexedPaths()) recent.deleteItem(path);
-        MainActivity activity = MainActivityTest.start();
-        net.telrario.officereader.ui.fragments.HomeFragment home = (net.telrario.officereader.ui.fragments.HomeFragment)
-                activity.getSupportFragmentManager().findFragmentByTag("f0");
-        home.binding.tabs.getTabAt(1).select();
-        MainActivityTest.idle();
-        View page = home.getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof net.telrario.officereader.ui.fragments.home.RecentFragment).findFirst().get().requireView();
-        row(page, "slides").performLongClick();
-        FileSelectionController controller = activity.selectionController;
-        controller.deleteButton.performClick();
-        MainActivityTest.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.file_selection_delete_confirm).performClick();
-        for (int i = 0; i < 20 && controller.isSelecting(); i++) MainActivityTest.idle();
+        View page = removeFromTab(1, net.telrario.officereader.ui.fragments.home.RecentFragment.class, "slides");
         String slides = MainActivityTest.FILES.get(1).getPath();
         assertFalse(new net.telrario.officereader.services.RecentService().getIndexedPaths().contains(slides));
         assertTrue(new File(slides).exists());
         // The row leaves with the list's remove animation.
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        assertFalse(MainActivityTest.texts(page), MainActivityTest.texts(page).contains("slides"));
+        assertFalse(ViewerTestSupport.allTexts(page), ViewerTestSupport.allTexts(page).contains("slides"));
     }
 
     @Test
@@ -146,23 +137,11 @@ public class FileSelectionControllerTest {
         MainActivityTest.FILES.clear();
         net.telrario.officereader.services.FavoritesService favorites = new net.telrario.officereader.services.FavoritesService();
         for (String path : favorites.getIndexedPaths()) favorites.delete(path);
-        MainActivity activity = MainActivityTest.start();
-        net.telrario.officereader.ui.fragments.HomeFragment home = (net.telrario.officereader.ui.fragments.HomeFragment)
-                activity.getSupportFragmentManager().findFragmentByTag("f0");
-        home.binding.tabs.getTabAt(2).select();
-        MainActivityTest.idle();
-        View page = home.getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof net.telrario.officereader.ui.fragments.home.StarFragment).findFirst().get().requireView();
-        row(page, "report").performLongClick();
-        FileSelectionController controller = activity.selectionController;
-        controller.deleteButton.performClick();
-        MainActivityTest.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.file_selection_delete_confirm).performClick();
-        for (int i = 0; i < 20 && controller.isSelecting(); i++) MainActivityTest.idle();
+        View page = removeFromTab(2, net.telrario.officereader.ui.fragments.home.StarFragment.class, "report");
         String report = MainActivityTest.FILES.get(0).getPath();
         assertFalse(favorites.isFavoriteFile(report));
         assertTrue(new File(report).exists());
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        assertFalse(MainActivityTest.texts(page), MainActivityTest.texts(page).contains("report"));
+        assertFalse(ViewerTestSupport.allTexts(page), ViewerTestSupport.allTexts(page).contains("report"));
     }
 }

@@ -183,8 +183,8 @@ public class APageListView extends View {
     }
 
     public int getPageTop(int index) {
-        if (horizontal) return GAP;
-        int y = GAP;
+        if (horizontal) return GAP + getPaddingTop();
+        int y = GAP + getPaddingTop();
         for (int i = 0; i < index; i++) y += (int) (source.getPageHeight(i) * zoom) + GAP;
         return y;
     }
@@ -280,7 +280,7 @@ public class APageListView extends View {
         if (index < 0 || index >= source.getPageCount()) return;
         scroller.forceFinished(true);
         if (horizontal) scrollTo(clamp(getPageLeft(index) - GAP, maxScrollX()), getScrollY());
-        else scrollTo(getScrollX(), clamp(getPageTop(index) - GAP, maxScrollY()));
+        else scrollTo(getScrollX(), clamp(getPageTop(index) - GAP - getPaddingTop(), maxScrollY()));
         invalidate();
         notifyScroll();
     }

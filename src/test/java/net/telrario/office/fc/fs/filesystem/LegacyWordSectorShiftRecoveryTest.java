@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 import net.telrario.office.util.CfbHeaderException;
-import net.telrario.officereader.ui.activities.ViewOfficeActivityTest;
+import net.telrario.officereader.ui.activities.ViewerTestSupport;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,7 +44,7 @@ public class LegacyWordSectorShiftRecoveryTest {
 
     @Test
     public void theCopyDiffersFromTheSourceOnlyInItsSectorShift() throws Exception {
-        byte[] good = ViewOfficeActivityTest.legacyWord("Memo\r");
+        byte[] good = ViewerTestSupport.legacyWord("Memo\r");
         byte[] broken = good.clone();
         broken[30] = 10;
         File source = folder.newFile("memo.doc");

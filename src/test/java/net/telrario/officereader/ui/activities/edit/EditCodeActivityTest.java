@@ -1,15 +1,12 @@
 package net.telrario.officereader.ui.activities.edit;
 
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import net.telrario.officereader.R;
 import net.telrario.officereader.ui.activities.ViewCodeActivity;
@@ -18,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -30,16 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {ShadowWebMessages.class, ShadowWebMessages.Feature.class})
 public class EditCodeActivityTest {
 
-    static void idle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
     /** The editor the viewer's edit action starts, its page ready: returns the script that loads the document. */
     static String load(EditCodeActivity editor) throws Exception {
-        idle(25);
+        EditorTestSupport.idle(25);
         ShadowWebMessages.post(editor.binding.codeEditorWeb, "{\"version\":1,\"type\":\"ready\"}");
         return shadowOf(editor.binding.codeEditorWeb).getLastEvaluatedJavascript();
     }
@@ -49,12 +38,7 @@ public class EditCodeActivityTest {
 
         File file = new File(ShadowEnvironment.addExternalDir("sdcard"), "Sample.java");
         Files.write(file.toPath(), "int a = 1;\n".getBytes(StandardCharsets.UTF_8));
-        ViewCodeActivity viewer = Robolectric.buildActivity(ViewCodeActivity.class,
-                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/x-java")
-                        .setClass(RuntimeEnvironment.getApplication(), ViewCodeActivity.class)).setup().get();
-        idle(25);
-        shadowOf(viewer).clickMenuItem(R.id.menu_edit_code);
-        Intent edit = shadowOf(viewer).getNextStartedActivity();
+        Intent edit = EditorTestSupport.editIntent(ViewCodeActivity.class, file, "text/x-java", R.id.menu_edit_code);
         EditCodeActivity editor = Robolectric.buildActivity(EditCodeActivity.class, edit).setup().get();
         String script = load(editor);
         assertTrue(script, script.contains("CodeEditor.load(") && script.contains("\"source\":\"int a = 1;\\n\"")
@@ -70,8 +54,8 @@ public class EditCodeActivityTest {
         editor.binding.codeEditorSave.performClick();
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("CodeEditor.snapshot(1)"));
         ShadowWebMessages.post(web, "{\"version\":1,\"type\":\"snapshot\",\"id\":1}");
-        for (int i = 0; i < 100 && editor.viewModel.isSaving(); i++) idle(1);
-        idle(5);
+        for (int i = 0; i < 100 && editor.viewModel.isSaving(); i++) EditorTestSupport.idle(1);
+        EditorTestSupport.idle(5);
         assertEquals("int a = 42;\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         EditCodeActivity reopened = Robolectric.buildActivity(EditCodeActivity.class, edit).setup().get();
         assertTrue(load(reopened).contains("\"source\":\"int a = 42;\\n\""));

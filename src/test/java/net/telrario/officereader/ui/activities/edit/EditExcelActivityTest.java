@@ -3,22 +3,20 @@ package net.telrario.officereader.ui.activities.edit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.telrario.officereader.ui.activities.ViewerTestSupport.idle;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import net.telrario.office.ss.control.ExcelView;
 import net.telrario.office.ss.model.baseModel.Sheet;
 import net.telrario.office.ss.util.ModelUtil;
 import net.telrario.officereader.R;
 import net.telrario.officereader.ui.activities.ViewOfficeActivity;
+import net.telrario.officereader.ui.activities.ViewerTestSupport;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -46,11 +44,6 @@ public class EditExcelActivityTest {
         ShadowWebMessages.post(editor.binding.codeEditorWeb, message.toString());
     }
 
-    private static void idle(long ms) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        Thread.sleep(ms);
-    }
-
     private static String lastScript(EditOfficeActivity editor, String expected) throws InterruptedException {
         String script = "";
         for (int i = 0; i < 300 && !script.contains(expected); i++) {
@@ -73,10 +66,7 @@ public class EditExcelActivityTest {
             book.createSheet("Notes").createRow(0).createCell(0).setCellValue("Second sheet");
             book.write(out);
         }
-        ShadowEnvironment.addExternalDir("sdcard");
-        Intent view = new Intent(Intent.ACTION_VIEW).setData(Uri.fromFile(file))
-                .setClassName(RuntimeEnvironment.getApplication(), ViewOfficeActivity.class.getName());
-        ActivityController<ViewOfficeActivity> viewerController = Robolectric.buildActivity(ViewOfficeActivity.class, view).setup();
+        ActivityController<ViewOfficeActivity> viewerController = ViewerTestSupport.startOffice(file, null);
         ViewOfficeActivity viewer = viewerController.get();
         for (int i = 0; i < 300 && !viewer.documentLoaded; i++) idle(20);
         shadowOf(viewer).clickMenuItem(R.id.menu_office_edit);
@@ -88,7 +78,11 @@ public class EditExcelActivityTest {
 
         post(editor, "{\"version\":1,\"type\":\"ready\"}");
         post(editor, "{\"version\":1,\"type\":\"chrome-ready\"}");
-        assertTrue(lastScript(editor, "init(").contains("Apples"));
+        // the page (office_editor/editor.js) draws the active sheet's blocks by row and column
+        String init = lastScript(editor, "init(");
+        JSONObject cell = new JSONObject(init.substring(init.indexOf("init(") + 5, init.lastIndexOf(')')))
+                .getJSONObject("document").getJSONArray("sheets").getJSONObject(0).getJSONArray("blocks").getJSONObject(0);
+        assertEquals("0 0 Apples true", cell.getInt("row") + " " + cell.getInt("column") + " " + cell.getString("text") + " " + cell.getBoolean("textEditable"));
         post(editor, "{\"version\":1,\"type\":\"loaded\"}");
         JSONArray firstEdit = new JSONArray().put(new JSONObject().put("id", "s0:B1").put("text", "7"));
         post(editor, new JSONObject().put("version", 1).put("type", "request-sheet").put("sheetId", "s1").put("edits", firstEdit));
@@ -140,6 +134,40 @@ public class EditExcelActivityTest {
         try (org.apache.poi.hssf.usermodel.HSSFWorkbook saved = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new FileInputStream(file))) {
             assertEquals(9, saved.getSheetAt(0).getRow(0).getCell(1).getNumericCellValue(), 0);
             assertEquals("New", saved.getSheetAt(1).getRow(1).getCell(0).getStringCellValue());
+        }
+    }
+
+    /** Saved twice in a row, then the workbook is changed elsewhere: the third save leaves it as the other app wrote it and says so. */
+    @Test
+    public void aWorkbookChangedElsewhereIsNotOverwritten() throws Exception {
+        File file = new File(folder.newFolder("shared"), "book.xlsx");
+        writeB1(file, 3);
+        ShadowEnvironment.addExternalDir("sdcard");
+        EditOfficeActivity editor = Robolectric.buildActivity(EditExcelActivity.class,
+                EditOfficeActivity.newIntent(RuntimeEnvironment.getApplication(), file.getAbsolutePath())).setup().get();
+        for (int i = 0; i < 300 && !editor.viewModel.isReady(); i++) idle(20);
+        for (String value : new String[]{"9", "10", "11"}) {
+            if (value.equals("11")) writeB1(file, 5);
+            // the page is sent the document again after each save and reports it loaded
+            post(editor, "{\"version\":1,\"type\":\"loaded\"}");
+            post(editor, new JSONObject().put("version", 1).put("type", "change").put("edits",
+                    new JSONArray().put(new JSONObject().put("id", "s0:B1").put("text", value))));
+            editor.viewModel.saveOriginal();
+            for (int i = 0; i < 300 && editor.viewModel.isSaving(); i++) idle(20);
+            idle(100);
+            try (XSSFWorkbook saved = new XSSFWorkbook(new FileInputStream(file))) {
+                assertEquals(value.equals("11") ? 5 : Double.parseDouble(value), saved.getSheetAt(0).getRow(0).getCell(1).getNumericCellValue(), 0);
+            }
+        }
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String shown = net.telrario.officereader.ui.activities.ViewerTestSupport.texts(dialog.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(editor.getString(R.string.md_edit_conflict)));
+    }
+
+    private static void writeB1(File file, double value) throws Exception {
+        try (XSSFWorkbook book = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
+            book.createSheet("Sales").createRow(0).createCell(1).setCellValue(value);
+            book.write(out);
         }
     }
 }

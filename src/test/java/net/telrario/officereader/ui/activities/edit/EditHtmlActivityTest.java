@@ -1,7 +1,6 @@
 package net.telrario.officereader.ui.activities.edit;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.WebView;
 
 import java.io.File;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -29,24 +27,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditHtmlActivityTest {
 
     static JSONObject load(EditHtmlActivity editor) throws Exception {
-        EditCodeActivityTest.idle(25);
+        EditorTestSupport.idle(25);
         WebView web = editor.binding.htmlEditorPreview;
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("/editor.js"));
         ShadowWebMessages.post(web, "{\"version\":1,\"type\":\"ready\"}");
-        String js = shadowOf(web).getLastEvaluatedJavascript();
-        return new JSONObject(js.substring(js.indexOf("load(") + 5, js.lastIndexOf(')')));
+        return EditorTestSupport.loadedDocument(web);
     }
 
     @Test
     public void editSaveAndReopen() throws Exception {
         File file = new File(ShadowEnvironment.addExternalDir("sdcard"), "page.html");
         Files.write(file.toPath(), "<html><body><h1>Title</h1><p>First para</p></body></html>".getBytes(StandardCharsets.UTF_8));
-        ViewHtmlActivity viewer = Robolectric.buildActivity(ViewHtmlActivity.class,
-                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/html")
-                        .setClass(RuntimeEnvironment.getApplication(), ViewHtmlActivity.class)).setup().get();
-        EditCodeActivityTest.idle(25);
-        shadowOf(viewer).clickMenuItem(R.id.menu_edit_html);
-        Intent edit = shadowOf(viewer).getNextStartedActivity();
+        Intent edit = EditorTestSupport.editIntent(ViewHtmlActivity.class, file, "text/html", R.id.menu_edit_html);
         EditHtmlActivity editor = Robolectric.buildActivity(EditHtmlActivity.class, edit).setup().get();
         String html = load(editor).getString("html");
         assertTrue(html, html.contains("<p data-block-id=\"b1\">First para</p>"));
@@ -59,7 +51,7 @@ public class EditHtmlActivityTest {
         editor.binding.htmlEditorSave.performClick();
         // Save first asks the page to send what it still holds (flush 1), then writes the file.
         ShadowWebMessages.post(web, "{\"version\":1,\"type\":\"flushed\",\"token\":1}");
-        for (int i = 0; i < 100 && !editor.viewModel.hasSavedOriginal(); i++) EditCodeActivityTest.idle(1);
+        for (int i = 0; i < 100 && !editor.viewModel.hasSavedOriginal(); i++) EditorTestSupport.idle(1);
         assertEquals("<html><body><h1>Title</h1><p>First <b>bold</b> para</p></body></html>",
                 new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         EditHtmlActivity reopened = Robolectric.buildActivity(EditHtmlActivity.class, edit).setup().get();

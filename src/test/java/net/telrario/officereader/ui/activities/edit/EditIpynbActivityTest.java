@@ -1,7 +1,6 @@
 package net.telrario.officereader.ui.activities.edit;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.WebView;
 
 import java.io.File;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -29,11 +27,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditIpynbActivityTest {
 
     static JSONObject load(EditIpynbActivity editor) throws Exception {
-        EditCodeActivityTest.idle(25);
+        EditorTestSupport.idle(25);
         WebView web = editor.binding.codeEditorWeb;
         ShadowWebMessages.post(web, "{\"version\":1,\"type\":\"ready\"}");
-        String js = shadowOf(web).getLastEvaluatedJavascript();
-        return new JSONObject(js.substring(js.indexOf("load(") + 5, js.lastIndexOf(')')));
+        return EditorTestSupport.loadedDocument(web);
     }
 
     @Test
@@ -42,12 +39,7 @@ public class EditIpynbActivityTest {
                 + " \"metadata\": {},\n \"nbformat\": 4,\n \"nbformat_minor\": 5\n}\n";
         File file = new File(ShadowEnvironment.addExternalDir("sdcard"), "lab.ipynb");
         Files.write(file.toPath(), notebook.getBytes(StandardCharsets.UTF_8));
-        ViewIpynbActivity viewer = Robolectric.buildActivity(ViewIpynbActivity.class,
-                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/x-ipynb+json")
-                        .setClass(RuntimeEnvironment.getApplication(), ViewIpynbActivity.class)).setup().get();
-        EditCodeActivityTest.idle(25);
-        shadowOf(viewer).clickMenuItem(R.id.menu_edit_code);
-        Intent edit = shadowOf(viewer).getNextStartedActivity();
+        Intent edit = EditorTestSupport.editIntent(ViewIpynbActivity.class, file, "application/x-ipynb+json", R.id.menu_edit_code);
         EditIpynbActivity editor = Robolectric.buildActivity(EditIpynbActivity.class, edit).setup().get();
         assertEquals(notebook, load(editor).getString("source"));
         assertTrue(editor.editorScript.contains("window.IpynbEditor = {") && editor.editorScript.contains("DOMPurify"));
@@ -60,7 +52,7 @@ public class EditIpynbActivityTest {
         String js = shadowOf(web).getLastEvaluatedJavascript();
         int flush = Integer.parseInt(js.replaceAll(".*snapshot\\((\\d+)\\).*", "$1"));
         ShadowWebMessages.post(web, new JSONObject().put("version", 1).put("type", "snapshot").put("flushId", flush).put("revision", 1).put("source", edited).toString());
-        for (int i = 0; i < 100 && !editor.viewModel.hasSavedOriginal(); i++) EditCodeActivityTest.idle(1);
+        for (int i = 0; i < 100 && !editor.viewModel.hasSavedOriginal(); i++) EditorTestSupport.idle(1);
         assertEquals(edited, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         EditIpynbActivity reopened = Robolectric.buildActivity(EditIpynbActivity.class, edit).setup().get();
         assertEquals(edited, load(reopened).getString("source"));

@@ -1,7 +1,6 @@
 package net.telrario.officereader.ui.activities.edit;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -29,7 +27,7 @@ public class EditMdActivityTest {
 
     /** The editor with its page loaded, as the WebView reports it: returns the script that starts the page's editor. */
     static String load(EditMdActivity editor) throws Exception {
-        EditCodeActivityTest.idle(25);
+        EditorTestSupport.idle(25);
         WebView web = editor.binding.mdEditorWeb;
         String page = shadowOf(web).getLastLoadedUrl();
         shadowOf(web).getWebViewClient().onPageFinished(web, page);
@@ -40,12 +38,7 @@ public class EditMdActivityTest {
     public void editSaveAndReopen() throws Exception {
         File file = new File(ShadowEnvironment.addExternalDir("sdcard"), "notes.md");
         Files.write(file.toPath(), "# Notes\n\n- one\n".getBytes(StandardCharsets.UTF_8));
-        ViewMarkDownActivity viewer = Robolectric.buildActivity(ViewMarkDownActivity.class,
-                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/markdown")
-                        .setClass(RuntimeEnvironment.getApplication(), ViewMarkDownActivity.class)).setup().get();
-        EditCodeActivityTest.idle(25);
-        shadowOf(viewer).clickMenuItem(R.id.menu_edit_markdown);
-        Intent edit = shadowOf(viewer).getNextStartedActivity();
+        Intent edit = EditorTestSupport.editIntent(ViewMarkDownActivity.class, file, "text/markdown", R.id.menu_edit_markdown);
         EditMdActivity editor = Robolectric.buildActivity(EditMdActivity.class, edit).setup().get();
         assertEquals("file:///android_asset/md_editor/index.html", shadowOf(editor.binding.mdEditorWeb).getLastLoadedUrl());
         try (InputStream page = editor.getAssets().open("md_editor/index.html")) {
@@ -55,14 +48,31 @@ public class EditMdActivityTest {
         assertTrue(script, script.contains("OfficeReaderMarkdownEditor.init(") && script.contains("\"source\":\"# Notes\\n\\n- one\\n\""));
         // The page reports the whole text after an edit, then the save button asks it to hand over and save.
         editor.bridge.onEdit(1, 1, "# Notes\n\n- one\n- two\n", 20);
-        EditCodeActivityTest.idle(2);
+        EditorTestSupport.idle(2);
         assertEquals(View.VISIBLE, editor.binding.mdEditorDirty.getVisibility());
         editor.binding.mdEditorSave.performClick();
         assertTrue(shadowOf(editor.binding.mdEditorWeb).getLastEvaluatedJavascript().contains("requestSave()"));
         editor.bridge.onSaveRequested(1);
-        for (int i = 0; i < 100 && !editor.viewModel.hasSavedOriginal(); i++) EditCodeActivityTest.idle(1);
+        for (int i = 0; i < 100 && !editor.viewModel.hasSavedOriginal(); i++) EditorTestSupport.idle(1);
         assertEquals("# Notes\n\n- one\n- two\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         EditMdActivity reopened = Robolectric.buildActivity(EditMdActivity.class, edit).setup().get();
         assertTrue(load(reopened).contains("\"source\":\"# Notes\\n\\n- one\\n- two\\n\""));
+    }
+
+    @Test
+    public void theReadingModeThePageSwitchesToShowsInTheHeader() throws Exception {
+        File file = new File(ShadowEnvironment.addExternalDir("sdcard"), "read.md");
+        Files.write(file.toPath(), "# Read\n".getBytes(StandardCharsets.UTF_8));
+        Intent edit = EditorTestSupport.editIntent(ViewMarkDownActivity.class, file, "text/markdown", R.id.menu_edit_markdown);
+        EditMdActivity editor = Robolectric.buildActivity(EditMdActivity.class, edit).setup().get();
+        load(editor);
+        assertEquals(editor.getString(R.string.md_edit_live), editor.binding.mdEditorMode.getText().toString());
+        editor.toggleReading2();
+        assertTrue(shadowOf(editor.binding.mdEditorWeb).getLastEvaluatedJavascript().contains("toggleReading()"));
+        // The page switches itself and reports its state with the reading bit.
+        editor.bridge.onUiState(64, 0, false);
+        EditorTestSupport.idle(2);
+        assertEquals(editor.getString(R.string.md_edit_reading), editor.binding.mdEditorMode.getText().toString());
+        assertEquals(View.GONE, editor.binding.mdEditorTools.getVisibility());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,12 +14,9 @@ import java.io.File;
 
 import net.telrario.officereader.R;
 import net.telrario.officereader.ui.activities.ViewPdfActivity;
-import net.telrario.officereader.utils.ViewerActivityUtils;
+import net.telrario.officereader.ui.activities.ViewerTestSupport;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,43 +24,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The PDF editor as the viewer starts it: a pen stroke saved into the PDF, which the viewer opens again. */
 @RunWith(RobolectricTestRunner.class)
 public class EditPdfActivityTest {
-    private static void idle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
     private static void touch(View view, int action, float x, float y, long down) {
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
     private static File twoPages(Context context) throws Exception {
-        File source = new File(context.getFilesDir(), "notes.pdf");
-        try (PDDocument document = new PDDocument()) {
-            for (int i = 0; i < 2; i++) {
-                PDPage page = new PDPage();
-                document.addPage(page);
-                try (PDPageContentStream text = new PDPageContentStream(document, page)) {
-                    text.beginText();
-                    text.setFont(PDType1Font.HELVETICA, 14);
-                    text.newLineAtOffset(72, 700);
-                    text.showText("Page " + (i + 1));
-                    text.endText();
-                }
-            }
-            document.save(source);
-        }
-        return source;
+        return ViewerTestSupport.writePdf(new File(context.getFilesDir(), "notes.pdf"), 2, null);
     }
 
     private static EditPdfActivity ready(EditPdfActivity editor) throws InterruptedException {
-        for (int i = 0; i < 100 && !editor.isEditorReadyForTest(); i++) idle(1);
+        for (int i = 0; i < 100 && !editor.isEditorReadyForTest(); i++) ViewerTestSupport.idleRounds(1);
         assertTrue(editor.isEditorReadyForTest());
         return editor;
     }
@@ -90,11 +63,7 @@ public class EditPdfActivityTest {
     public void aPenStrokeIsSavedIntoThePdfAndTheViewerOpensItAgain() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File source = twoPages(context);
-        ShadowEnvironment.addExternalDir("sdcard");
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(source), "application/pdf")
-                .setComponent(ViewerActivityUtils.resolveViewerIntent(context, source.getName()).getComponent());
-        ViewPdfActivity viewer = Robolectric.buildActivity(ViewPdfActivity.class, view).setup().get();
-        idle(50);
+        ViewPdfActivity viewer = ViewerTestSupport.open(ViewPdfActivity.class, source, "application/pdf");
         assertTrue(viewer.optionsMenu.performIdentifierAction(R.id.menu_edit_pdf, 0));
         Intent edit = Shadows.shadowOf(viewer).getNextStartedActivity();
 
@@ -107,12 +76,12 @@ public class EditPdfActivityTest {
         touch(canvas, MotionEvent.ACTION_DOWN, w * 0.4f, h * 0.5f, down);
         for (int i = 1; i <= 4; i++) touch(canvas, MotionEvent.ACTION_MOVE, w * (0.4f + i * 0.05f), h * 0.55f, down);
         touch(canvas, MotionEvent.ACTION_UP, w * 0.6f, h * 0.55f, down);
-        idle(5);
+        ViewerTestSupport.idleRounds(5);
         assertEquals(1, editor.getMarksForTest().size());
 
         editor.findViewById(R.id.pdf_editor_save).performClick();
-        for (int i = 0; i < 100 && !editor.hasSavedOriginalForTest(); i++) idle(1);
-        idle(5);
+        for (int i = 0; i < 100 && !editor.hasSavedOriginalForTest(); i++) ViewerTestSupport.idleRounds(1);
+        ViewerTestSupport.idleRounds(5);
         assertTrue(editor.hasSavedOriginalForTest());
         try (PDDocument saved = PDDocument.load(source)) {
             assertEquals(2, saved.getNumberOfPages());
@@ -121,7 +90,7 @@ public class EditPdfActivityTest {
         }
         Object shown = viewer.viewBinding.pdfView.getPdfFile();
         Shadows.shadowOf(viewer).receiveResult(edit, Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
-        idle(50);
+        ViewerTestSupport.idle();
         assertEquals(2, viewer.viewBinding.pdfView.getPageCount());
         assertTrue(viewer.hasLoadedDocument() && viewer.viewBinding.pdfView.getPdfFile() != shown);
     }

@@ -1,7 +1,6 @@
 package net.telrario.officereader.ui.activities.edit;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.WebView;
 
 import java.io.File;
@@ -16,37 +15,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowWebMessages.class, ShadowWebMessages.Feature.class})
 public class EditRtfActivityTest {
 
     static JSONObject load(EditRtfActivity editor) throws Exception {
-        EditCodeActivityTest.idle(25);
+        EditorTestSupport.idle(25);
         WebView web = editor.binding.codeEditorWeb;
         ShadowWebMessages.post(web, "{\"version\":1,\"type\":\"ready\"}");
-        EditCodeActivityTest.idle(5);
-        String js = shadowOf(web).getLastEvaluatedJavascript();
-        return new JSONObject(js.substring(js.indexOf("load(") + 5, js.lastIndexOf(')')));
+        EditorTestSupport.idle(5);
+        return EditorTestSupport.loadedDocument(web);
     }
 
     @Test
     public void editSaveAndReopen() throws Exception {
         File file = new File(ShadowEnvironment.addExternalDir("sdcard"), "letter.rtf");
         Files.write(file.toPath(), "{\\rtf1\\ansi{\\fonttbl{\\f0 Arial;}}\\f0\\fs24 Hello {\\b world}\\par Second line\\par}".getBytes(StandardCharsets.US_ASCII));
-        ViewRtfActivity viewer = Robolectric.buildActivity(ViewRtfActivity.class,
-                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/rtf")
-                        .setClass(RuntimeEnvironment.getApplication(), ViewRtfActivity.class)).setup().get();
-        EditCodeActivityTest.idle(25);
-        shadowOf(viewer).clickMenuItem(R.id.menu_edit_code);
-        Intent edit = shadowOf(viewer).getNextStartedActivity();
+        Intent edit = EditorTestSupport.editIntent(ViewRtfActivity.class, file, "application/rtf", R.id.menu_edit_code);
         EditRtfActivity editor = Robolectric.buildActivity(EditRtfActivity.class, edit).setup().get();
         JSONObject payload = load(editor);
         assertTrue(editor.editorScript.contains("window.RtfEditor = {"));
@@ -56,7 +47,7 @@ public class EditRtfActivityTest {
         ShadowWebMessages.post(web, "{\"version\":1,\"type\":\"loaded\"}");
         ShadowWebMessages.post(web, new JSONObject().put("version", 1).put("type", "edit").put("revision", 1).put("blockId", "b0").put("html", html).toString());
         editor.binding.codeEditorSave.performClick();
-        for (int i = 0; i < 100 && !editor.viewModel.hasSavedOriginal(); i++) EditCodeActivityTest.idle(1);
+        for (int i = 0; i < 100 && !editor.viewModel.hasSavedOriginal(); i++) EditorTestSupport.idle(1);
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII).contains(" Hi there }"));
         EditRtfActivity reopened = Robolectric.buildActivity(EditRtfActivity.class, edit).setup().get();
         assertEquals("Hi there world", load(reopened).getJSONObject("model").getJSONArray("blocks").getJSONObject(0).getString("text"));

@@ -3,19 +3,16 @@ package net.telrario.officereader.ui.activities.edit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.telrario.officereader.ui.activities.ViewerTestSupport.idle;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
-import net.telrario.office.wp.control.Word;
 import net.telrario.officereader.R;
+import net.telrario.officereader.ui.activities.ViewerTestSupport;
 import net.telrario.officereader.ui.activities.ViewOfficeActivity;
 
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
@@ -44,15 +41,9 @@ public class EditWordActivityTest {
         ShadowWebMessages.post(editor.binding.codeEditorWeb, message.toString());
     }
 
-    private static void idle(long ms) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        Thread.sleep(ms);
-    }
-
     private static String wordText(ViewOfficeActivity viewer) throws InterruptedException {
         for (int i = 0; i < 300 && !viewer.documentLoaded; i++) idle(20);
-        Word word = (Word) viewer.currentView;
-        return word.getDocument().getText(0, word.getDocument().getLength());
+        return ViewerTestSupport.wordText(viewer);
     }
 
     /** Viewer -> Edit: the editor page loads, a paragraph is changed as the page reports it, saved, and the viewer reopens it. */
@@ -63,11 +54,8 @@ public class EditWordActivityTest {
             for (int i = 1; i <= 3; i++) doc.createParagraph().createRun().setText("Memo line " + i);
             doc.write(out);
         }
-        ShadowEnvironment.addExternalDir("sdcard");
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file),
-                "application/vnd.openxmlformats-officedocument.wordprocessingml.document")
-                .setClassName(RuntimeEnvironment.getApplication(), ViewOfficeActivity.class.getName());
-        ActivityController<ViewOfficeActivity> viewerController = Robolectric.buildActivity(ViewOfficeActivity.class, view).setup();
+        ActivityController<ViewOfficeActivity> viewerController = ViewerTestSupport.startOffice(file,
+                "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
         ViewOfficeActivity viewer = viewerController.get();
         assertTrue(wordText(viewer).contains("Memo line 2"));
 

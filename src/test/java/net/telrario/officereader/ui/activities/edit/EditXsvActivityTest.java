@@ -3,16 +3,15 @@ package net.telrario.officereader.ui.activities.edit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.telrario.officereader.ui.activities.ViewerTestSupport.idle;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import net.telrario.office.ss.control.SSControl;
 import net.telrario.office.ss.model.baseModel.Sheet;
@@ -37,11 +36,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class EditXsvActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    private static void idle(long ms) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        Thread.sleep(ms);
-    }
 
     private static Sheet shown(ViewCsvActivity viewer) throws InterruptedException {
         for (int i = 0; i < 300 && (viewer.mainControl == null || viewer.mainControl.getAppControl() == null || !viewer.isOfficeViewReady()); i++) idle(20);
@@ -87,5 +81,22 @@ public class EditXsvActivityTest {
         idle(300);
         Sheet sheet = shown(controller.get());
         assertEquals("Rome; \"old\"", ModelUtil.instance().getFormatContents(sheet, sheet.getRow(2).getCellIfExists(1)));
+    }
+    /** A CSV the editor could not write back byte for byte (windows-1252) is not opened for editing: the load error shows. */
+    @Test
+    public void aCsvInAnEncodingTheEditorCannotWriteBackIsNotOpened() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        File csv = new File(folder.newFolder("latin"), "cities.csv");
+        Files.write(csv.toPath(), "Name,City\nRen\u00e9,Z\u00fcrich\n".getBytes("windows-1252"));
+        EditXsvActivity editor = Robolectric.buildActivity(EditXsvActivity.class, EditXsvActivity.newIntent(
+                org.robolectric.RuntimeEnvironment.getApplication(), csv.getPath(), "windows-1252", 0, 0)).setup().get();
+        android.app.Dialog dialog = null;
+        for (int i = 0; i < 300 && dialog == null; i++) {
+            idle(20);
+            dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        }
+        String shown = net.telrario.officereader.ui.activities.ViewerTestSupport.texts(dialog.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(editor.getString(R.string.xsv_edit_load_error)));
+        assertTrue(!editor.viewModel.isReady());
     }
 }

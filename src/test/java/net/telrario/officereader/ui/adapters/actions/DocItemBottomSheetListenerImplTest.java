@@ -13,7 +13,7 @@ import net.telrario.officereader.R;
 import net.telrario.officereader.services.FavoritesService;
 import net.telrario.officereader.ui.activities.MainActivity;
 import net.telrario.officereader.ui.activities.MainActivityTest;
-import net.telrario.officereader.ui.selection.FileSelectionControllerTest;
+import net.telrario.officereader.ui.activities.ViewerTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,19 +40,19 @@ public class DocItemBottomSheetListenerImplTest {
         MainActivityTest.FILES.clear();
         activity = MainActivityTest.start();
         activity.viewBinding.bottomNavigation.setSelectedItemId(R.id.menu_word);
-        MainActivityTest.idle();
+        ViewerTestSupport.idle();
         page = activity.getSupportFragmentManager().findFragmentByTag("f1").requireView();
     }
 
     /** Opens the row's menu and picks an entry. */
     void pick(String row, int item) throws Exception {
-        FileSelectionControllerTest.row(page, row).findViewById(R.id.item_popup_imageview).performClick();
-        MainActivityTest.idle();
+        ViewerTestSupport.row(page, row).findViewById(R.id.item_popup_imageview).performClick();
+        ViewerTestSupport.idle();
         assertFalse("the menu button starts no selection", activity.selectionController.isSelecting());
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("doc_item_adapter_dialog");
         View shown = sheet.requireView();
-        assertTrue(MainActivityTest.texts(shown), clickText(shown, activity.getString(item)));
-        MainActivityTest.idle();
+        assertTrue(ViewerTestSupport.allTexts(shown), clickText(shown, activity.getString(item)));
+        ViewerTestSupport.idle();
     }
 
     /** Clicks the sheet's row that holds the text, as a finger on it would. */
@@ -79,11 +79,11 @@ public class DocItemBottomSheetListenerImplTest {
         assertEquals("report", input.getText().toString());
         input.setText("minutes");
         dialog.findViewById(R.id.rename_confirm).performClick();
-        MainActivityTest.idle();
+        ViewerTestSupport.idle();
         File renamed = new File(MainActivityTest.FILES.get(0).getParentFile(), "minutes.docx");
         assertTrue(renamed.exists());
         assertFalse(MainActivityTest.FILES.get(0).exists());
-        String list = MainActivityTest.texts(page);
+        String list = ViewerTestSupport.allTexts(page);
         assertTrue(list, list.contains("minutes"));
         assertFalse(list, list.contains("report"));
     }
@@ -112,7 +112,7 @@ public class DocItemBottomSheetListenerImplTest {
     @Test
     public void detailsShowNameAndSize() throws Exception {
         pick("report", R.string.lbl_properties);
-        String shown = MainActivityTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String shown = ViewerTestSupport.allTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(shown, shown.contains("report.docx"));
         assertTrue(shown, shown.contains(MainActivityTest.FILES.get(0).getParent()));
     }
