@@ -39,17 +39,8 @@ public class ViewIpynbActivityTest {
     @Config(shadows = ShadowPageWebView.class)
     public void readingSettingsTurnThePageNightAndEnlargeItsText() throws Exception {
         ViewIpynbActivity activity = openDrawn("night.ipynb");
-        WebView webView = activity.binding.webView;
-        int zoom = webView.getSettings().getTextZoom();
-        View sheet = ViewerTestSupport.readingSettings(activity, activity.binding.bottomButtons.viewMenuButton);
-        sheet.findViewById(R.id.md_reading_night).performClick();
-        ViewerTestSupport.idle();
-        String script = shadowOf(webView).getLastEvaluatedJavascript();
-        assertTrue(script, script.contains("ipynbSetNightMode(true)"));
-        assertTrue(activity.rememberService.isDarkMode(activity.filePath));
-        sheet.findViewById(R.id.md_font_increase).performClick();
-        ViewerTestSupport.idle();
-        assertTrue(webView.getSettings().getTextZoom() > zoom);
+        ViewerTestSupport.nightThenLargerText(activity, activity.binding.bottomButtons.viewMenuButton,
+                activity.binding.webView, "ipynbSetNightMode(true)");
     }
 
     @Test

@@ -42,10 +42,7 @@ public class ViewMarkDownActivityTest {
         // The page reports it has drawn the document.
         ((MarkdownBridge) shadowOf(webView).getJavascriptInterface("MarkdownBridge")).onReady();
         ViewerTestSupport.idle();
-        activity.binding.bottomButtons.viewMenuButton.performClick();
-        ViewerTestSupport.idle();
-        View sheet = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("markdown_reading_settings"))
-                .getDialog().getWindow().getDecorView();
+        View sheet = ViewerTestSupport.readingSettings(activity, activity.binding.bottomButtons.viewMenuButton);
         sheet.findViewById(R.id.md_reading_night).performClick();
         ViewerTestSupport.idle();
         String script = shadowOf(webView).getLastEvaluatedJavascript();

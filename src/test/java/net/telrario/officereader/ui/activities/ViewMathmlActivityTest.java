@@ -38,17 +38,8 @@ public class ViewMathmlActivityTest {
     @Config(shadows = ShadowPageWebView.class)
     public void readingSettingsTurnThePageNightAndEnlargeItsText() throws Exception {
         ViewMathmlActivity activity = openDrawn("night.mml");
-        WebView webView = activity.binding.webView;
-        int zoom = webView.getSettings().getTextZoom();
-        View sheet = ViewerTestSupport.readingSettings(activity, activity.binding.bottomButtons.viewMenuButton);
-        sheet.findViewById(R.id.md_reading_night).performClick();
-        ViewerTestSupport.idle();
-        String script = shadowOf(webView).getLastEvaluatedJavascript();
-        assertTrue(script, script.contains("mathmlSetNightMode(true,"));
-        assertTrue(activity.rememberService.isDarkMode(activity.filePath));
-        sheet.findViewById(R.id.md_font_increase).performClick();
-        ViewerTestSupport.idle();
-        assertTrue(webView.getSettings().getTextZoom() > zoom);
+        ViewerTestSupport.nightThenLargerText(activity, activity.binding.bottomButtons.viewMenuButton,
+                activity.binding.webView, "mathmlSetNightMode(true,");
     }
 
     @Test

@@ -49,16 +49,8 @@ public class ViewRtfActivityTest {
     @Config(shadows = ShadowPageWebView.class)
     public void readingSettingsTurnThePageNightAndEnlargeItsText() throws Exception {
         ViewRtfActivity activity = openDrawn("night.rtf");
-        int zoom = activity.binding.webView.getSettings().getTextZoom();
-        View sheet = ViewerTestSupport.readingSettings(activity, activity.binding.bottomButtons.viewMenuButton);
-        sheet.findViewById(R.id.md_reading_night).performClick();
-        ViewerTestSupport.idle();
-        String script = shadowOf(activity.binding.webView).getLastEvaluatedJavascript();
-        assertTrue(script, script.contains("rtfSetNightMode(true)"));
-        assertTrue(activity.rememberService.isDarkMode(activity.filePath));
-        sheet.findViewById(R.id.md_font_increase).performClick();
-        ViewerTestSupport.idle();
-        assertTrue(activity.binding.webView.getSettings().getTextZoom() > zoom);
+        ViewerTestSupport.nightThenLargerText(activity, activity.binding.bottomButtons.viewMenuButton,
+                activity.binding.webView, "rtfSetNightMode(true)");
     }
 
     @Test

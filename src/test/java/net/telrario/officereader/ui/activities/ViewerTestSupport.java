@@ -349,6 +349,24 @@ public final class ViewerTestSupport {
     }
 
     /**
+     * The reading settings sheet's night switch sends the page its night call and keeps night for the
+     * file; its larger-text button zooms the page's text.
+     */
+    public static void nightThenLargerText(BaseViewerActivity activity, View menuButton, WebView webView,
+            String nightCall) throws InterruptedException {
+        int zoom = webView.getSettings().getTextZoom();
+        View sheet = readingSettings(activity, menuButton);
+        sheet.findViewById(net.telrario.officereader.R.id.md_reading_night).performClick();
+        idle();
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(script, script.contains(nightCall));
+        assertTrue(activity.rememberService.isDarkMode(activity.filePath));
+        sheet.findViewById(net.telrario.officereader.R.id.md_font_increase).performClick();
+        idle();
+        assertTrue(webView.getSettings().getTextZoom() > zoom);
+    }
+
+    /**
      * Types a query into the viewer's search bar: the viewer sends its page the highlighting search for
      * it; the page answers two matches; next steps to the second. Checks the count that the bar shows.
      */
