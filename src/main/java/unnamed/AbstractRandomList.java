@@ -6,7 +6,7 @@ package unnamed;
 
 import java.util.RandomAccess;
 
-public abstract class AbstractRandomList extends BaseList implements RandomAccess {
+public abstract class AbstractRandomList extends AbstractListBase implements RandomAccess {
     protected AbstractRandomList() {
         super(false);
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 public interface AdConfig {
     /**
-     * Takes a ys0 continuation and returns an untyped result.
+     * Takes a continuation and returns an untyped result.
      */
-    Object convert(ys0 continuation);
+    Object convert(Continuation2 continuation);
 }

@@ -4,12 +4,14 @@
  */
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public final class AdapterVersionData {
 
-    @JsonKey("adapter_version")
+    @SerializedName("adapter_version")
     public String adapterVersion;
 
-    @JsonKey("sdk_version")
+    @SerializedName("sdk_version")
     public String sdkVersion;
 
     @Override
@@ -37,6 +39,6 @@ public final class AdapterVersionData {
     @Override
     public final String toString() {
         // Renders as, for example, AdapterVersionData(adapterVersion=1.0, sdkVersion=2.0).
-        return TextJoiner.join("AdapterVersionData(adapterVersion=", this.adapterVersion, ", sdkVersion=", this.sdkVersion, ")");
+        return CodeUtils.concatFive("AdapterVersionData(adapterVersion=", this.adapterVersion, ", sdkVersion=", this.sdkVersion, ")");
     }
 }

@@ -7,6 +7,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.util.encoders.Hex;
+
 public final class AesGcmVerifier implements Aead {
     // Expected decryption output (hex).
     public static final byte[] EXPECTED_TAG = Hex.decode("");

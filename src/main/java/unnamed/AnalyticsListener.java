@@ -4,7 +4,14 @@ package unnamed;
 import android.os.Bundle;
 
 public abstract class AnalyticsListener {
-    public abstract int listenerId();
+    // Subclasses name the id listenerId or getId; each form calls the other.
+    public int listenerId() {
+        return getId();
+    }
+
+    public int getId() {
+        return listenerId();
+    }
 
     public abstract void onEvent(String origin, String name, Bundle params, long timestamp);
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface AppEventListener extends EventListenerBase {
+public interface AppEventListener extends java.util.EventListener {
 	/**
 	 * Receives an event name together with its data string.
 	 */

@@ -19,13 +19,13 @@ public final class AreaRecordSupplier implements Supplier {
         AreaRecord record = this.record;
         switch(kind) {
             case 0:
-		    return record.a;
+		    return record.getFormatFlags();
             case 1:
-		    return AreaRecord.b.b(record.a);
+		    return record.isStacked();
             case 2:
-		    return AreaRecord.c.b(record.a);
+		    return record.isDisplayAsPercentage();
 		default:
-		    return AreaRecord.d.b(record.a);
+		    return record.isShadow();
         }
     }
 }

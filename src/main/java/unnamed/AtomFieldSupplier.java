@@ -27,17 +27,17 @@ public final class AtomFieldSupplier implements Supplier {
 		// and 12. Any other selector returns the byte at 11.
 		switch (this.selector) {
 			case 0:
-				return LittleEndian.a(this.atom.d, 4);
+				return this.atom.getHyperlinkID();
 			case 1:
-				return LittleEndian.a(this.atom.d, 0);
+				return this.atom.getSoundRef();
 			case 2:
-				return this.atom.d[8];
+				return this.atom.getAction();
 			case 3:
-				return this.atom.d[10];
+				return this.atom.getJump();
 			case 4:
-				return this.atom.d[12];
+				return this.atom.getHyperlinkType();
 			default:
-				return this.atom.d[11];
+				return this.atom.getFlags();
 		}
 	}
 }

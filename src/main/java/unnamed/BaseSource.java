@@ -2,5 +2,11 @@
 package unnamed;
 
 public abstract class BaseSource {
+    public final SourceDependency dependency;
+
+    public BaseSource(SourceDependency dependency) {
+        this.dependency = dependency;
+    }
+
     public abstract Object get();
 }

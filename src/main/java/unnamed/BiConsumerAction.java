@@ -1,4 +1,4 @@
-/* An action on two values (a value and the context it is written to). Implementers name it accept or handle; each form calls the other. */
+/* An action on two values (a value and the context it is written to). Implementers name it accept, handle or onError; each form calls the next. */
 package unnamed;
 
 public interface BiConsumerAction {
@@ -7,6 +7,10 @@ public interface BiConsumerAction {
     }
 
     default void handle(Object first, Object second) {
+        onError(first, second);
+    }
+
+    default void onError(Object first, Object second) {
         accept(first, second);
     }
 }

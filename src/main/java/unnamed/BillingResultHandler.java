@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Intent;
 import android.os.ResultReceiver;
 
+import androidx.activity.result.ActivityResult;
+
 import com.android.billingclient.api.ProxyBillingActivityV2;
 
 public final class BillingResultHandler implements ActivityResultListener {
@@ -24,15 +26,15 @@ public final class BillingResultHandler implements ActivityResultListener {
   public final void onActivityResult(Object value) {
     byte operation;
     Intent data;
-    r9 result;
+    ActivityResult result;
     int responseCode;
     int resultCode;
     ProxyBillingActivityV2 activity;
     operation = this.opcode;
     activity = this.activity;
-    result = (r9) value;
-    data = result.b;
-    responseCode = BillingHelper.resultFromIntent(data, "ProxyBillingActivityV2").a;
+    result = (ActivityResult) value;
+    data = result.getData();
+    responseCode = BillingLog.parseResult(data, "ProxyBillingActivityV2").getResponseCode();
 
     switch (operation) {
       case 0: {
@@ -43,13 +45,13 @@ public final class BillingResultHandler implements ActivityResultListener {
           // Extras are null when the result carries no intent.
           receiver.send(responseCode, data != null ? data.getExtras() : null);
         }
-        resultCode = result.a;
+        resultCode = result.getResultCode();
         // Only resultCode -1 (RESULT_OK) with response code 0 is silent. Anything else is logged,
         // but finishing happens either way.
         if (resultCode != -1 || responseCode != 0) {
           message = "External offer dialog finished with resultCode: ";
-          BillingHelper
-              .logWarning("ProxyBillingActivityV2", message + resultCode + " and billing's responseCode: " + responseCode);
+          BillingLog
+              .warn("ProxyBillingActivityV2", message + resultCode + " and billing's responseCode: " + responseCode);
         }
         activity.finish();
         return;
@@ -61,11 +63,11 @@ public final class BillingResultHandler implements ActivityResultListener {
         if (receiver != null) {
           receiver.send(responseCode, data != null ? data.getExtras() : null);
         }
-        resultCode = result.a;
+        resultCode = result.getResultCode();
         if (resultCode != -1 || responseCode != 0) {
           message = "Subscription management action finished with resultCode: ";
-          BillingHelper
-              .logWarning("ProxyBillingActivityV2", message + resultCode + " and billing's responseCode: " + responseCode);
+          BillingLog
+              .warn("ProxyBillingActivityV2", message + resultCode + " and billing's responseCode: " + responseCode);
         }
         activity.finish();
         return;

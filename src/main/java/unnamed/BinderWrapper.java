@@ -6,7 +6,7 @@ package unnamed;
 import android.os.IBinder;
 
 public final class BinderWrapper
-extends v88 {
+extends BinderProxyBase {
     public BinderWrapper(IBinder binder, String descriptor, byte kind) {
         super(binder, descriptor, kind);
     }

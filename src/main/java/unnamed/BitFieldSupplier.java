@@ -21,9 +21,9 @@ public final class BitFieldSupplier implements Supplier {
       DSFRecord record = this.record;
       switch(mode) {
       case 0:
-         return record._options;
+         return record.getGenericProperties().get("options").get();
       default:
-         return DSFRecord.biff5BookStreamFlag.isSet(record._options);
+         return record.isBiff5BookStreamPresent();
       }
    }
 }

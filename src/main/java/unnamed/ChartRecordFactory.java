@@ -46,12 +46,12 @@ public final class ChartRecordFactory implements HSSFRecordTypes.RecordConstruct
   }
   
   @Override
-  public Record e(RecordInputStream recordInputStream) {
+  public Record apply(RecordInputStream recordInputStream) {
     switch (type) {
       // Cases are not in numeric order. Each code from 0 to 28 maps to exactly one record class.
       case 27:
         // Built with 0, not from the stream, so no bytes of the record are read here.
-        return new BeginRecord(0);
+        return new BeginRecord();
       case 9:
         return new ChartFormatRecord(recordInputStream);
       case 1:
@@ -112,7 +112,7 @@ public final class ChartRecordFactory implements HSSFRecordTypes.RecordConstruct
       // instead of failing. A new record type needs its own case above this, or it is silently
       // read as an EndRecord.
       default:
-        return new EndRecord(0);
+        return new EndRecord();
     }
   }
   

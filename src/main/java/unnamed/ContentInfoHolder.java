@@ -3,11 +3,15 @@
  */
 package unnamed;
 
-public final class ContentInfoHolder extends BaseMessage {
-    public IntEncoder value;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+
+public final class ContentInfoHolder extends ASN1Object {
+    public ASN1Integer value;
 
     @Override
-    public final WireSink toWire() {
+    public final ASN1Primitive toASN1Primitive() {
         return this.value;
     }
 }

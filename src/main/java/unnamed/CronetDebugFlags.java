@@ -5,6 +5,8 @@ import android.os.Build;
 import android.os.SystemProperties;
 import android.util.Log;
 
+import net.telrario.officereader.OfficeApp;
+
 public abstract class CronetDebugFlags {
 
     public static Integer traceNetlogMode;
@@ -44,7 +46,7 @@ public abstract class CronetDebugFlags {
                     debuggable =
                             type.equals("userdebug")
                                     || type.equals("eng")
-                                    || (AppContext.applicationContext.getApplicationInfo().flags
+                                    || (OfficeApp.instance.getApplicationInfo().flags
                                     & ApplicationInfo.FLAG_DEBUGGABLE)
                                     != 0;
                 }

@@ -6,6 +6,8 @@ package unnamed;
 
 import android.text.Editable;
 
+import androidx.emoji2.text.SpannableBuilder;
+
 public final class CustomEditableFactory extends Editable.Factory {
 
     public static volatile CustomEditableFactory instance;
@@ -18,7 +20,7 @@ public final class CustomEditableFactory extends Editable.Factory {
         // class.
         Class cls = editableClass;
         if (cls != null) {
-            return new p86(cls, charSequence);
+            return SpannableBuilder.create(cls, charSequence);
         }
         return super.newEditable(charSequence);
     }

@@ -1,14 +1,18 @@
 package unnamed;
 
+import androidx.transition.ChangeBounds;
+import androidx.transition.Fade;
+import androidx.transition.TransitionSet;
+
 /**
  * Sets order mode 1 first, then adds three effects in a fixed order.
  */
-public final class DefaultDecorationSet extends EffectSet {
+public final class DefaultDecorationSet extends TransitionSet {
     public DefaultDecorationSet() {
         super();
-        setOrderMode(1);
-        addEffect(new DirectionalEffect(2));
-        addEffect(new BasicEffect());
-        addEffect(new DirectionalEffect(1));
+        setOrdering(1);
+        addTransition(new Fade(2));
+        addTransition(new ChangeBounds());
+        addTransition(new Fade(1));
     }
 }

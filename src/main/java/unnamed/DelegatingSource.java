@@ -10,6 +10,6 @@ public final class DelegatingSource extends BaseSource {
 
     @Override
     public final Object get() {
-        return this.delegate.provide();
+        return this.delegate.get();
     }
 }

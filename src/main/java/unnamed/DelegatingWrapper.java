@@ -1,12 +1,16 @@
 package unnamed;
 
-/** Delegates to a wrapped object. */
-public final class DelegatingWrapper extends EncodableObject implements EncodableChoice {
+import org.bouncycastle.asn1.ASN1Choice;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
 
-  public EncodableObject delegate;
+/** Delegates to a wrapped object. */
+public final class DelegatingWrapper extends ASN1Object implements ASN1Choice {
+
+  public ASN1Object delegate;
 
   @Override
-  public final PrimitiveObject toPrimitive() {
-    return delegate.toPrimitive();
+  public final ASN1Primitive toASN1Primitive() {
+    return delegate.toASN1Primitive();
   }
 }

@@ -17,9 +17,9 @@ public final class DeletedRef3DSupplier implements Supplier {
     public final Object get() {
         switch (this.index) {
             case 0:
-                return this.ref.c;
+                return this.ref.getGenericProperties().get("externSheetIndex").get();
             default:
-                return this.ref.d;
+                return this.ref.getGenericProperties().get("unused1").get();
         }
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.security.auth.Destroyable;
 
-public final class DestroyablePrivateKeyParams extends KeyParamsBase implements Destroyable {
+public final class DestroyablePrivateKeyParams extends BaseKey implements Destroyable {
 
     public final byte[] keyBytes;
     public volatile boolean destroyed;

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Declares an sx6 subclass for ElementNode that adds no members.
  */
-class ElementTypeAdapter extends sx6<ElementNode> {
+class ElementTypeAdapter extends com.google.gson.reflect.TypeToken<ElementNode> {
 }

@@ -29,7 +29,7 @@ public final class EnumList extends ReadOnlyList implements SizedCollection, Ran
     }
 
     @Override
-    public final int getSize() {
+    public final int size() {
         return this.values.length;
     }
 

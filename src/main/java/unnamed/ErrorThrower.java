@@ -14,11 +14,11 @@ public final class ErrorThrower implements BiConsumerAction {
 
     // Links the nested type chain once when the class is loaded.
     static {
-        Class<ChainTarget> first = ChainTarget.class;
-        Class<ChainTarget> second = ChainTarget.class;
+        Class<DescriptorHolder> first = DescriptorHolder.class;
+        Class<DescriptorHolder> second = DescriptorHolder.class;
         // The chain starts from ChainSeed(1), is linked through levels 2 and 3, and is then
         // closed.
-        TypeChains.close(TypeChains.link(ChainTarget.class,
-                TypeChains.level(TypeChains.link(second, TypeChains.level(TypeChains.link(first, new ChainSeed(1)), 2)), 3)));
+        ReflectionUtil.complete(ReflectionUtil.forClass(DescriptorHolder.class,
+                ReflectionUtil.withIndex(ReflectionUtil.forClass(second, ReflectionUtil.withIndex(ReflectionUtil.forClass(first, new IntConfig(1)), 2)), 3)));
     }
 }

@@ -22,7 +22,7 @@ public final class ExecuteParams {
 
     public final ExecuteParams copy() {
         // Throws unless executeParam is set, and the cast requires it to be an ExecuteParameter.
-        Preconditions.checkArgument("execute parameter required", (ExecuteParameter) this.executeParam != null);
+        Checks.checkArgument("execute parameter required", (ExecuteParameter) this.executeParam != null);
 
         Element2[] elements = this.elements;
         boolean requiresOverlay = this.requiresOverlay;

@@ -17,9 +17,9 @@ public final class ExtSstSupplier implements Supplier {
     public Object get() {
         switch (mode){
             case 0:
-                return record.b.length * 8 + 2;
+                return ((Object[]) record.getGenericProperties().get("infoSubRecords").get()).length * 8 + 2;
             default:
-                return record.b;
+                return ((Object[]) record.getGenericProperties().get("infoSubRecords").get());
 
         }
     }

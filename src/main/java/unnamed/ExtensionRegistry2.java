@@ -21,7 +21,7 @@ public final class ExtensionRegistry2 {
             synchronized (ExtensionRegistry2.class) {
                 result = globalInstance;
                 if (result == null) {
-                    Class cls = ExtensionRegistryLoader.registryClass;
+                    Class cls = LiteReflection.registryClass;
                     if (cls != null) {
                         try {
                             // Any exception from the lookup, the invocation or the cast is

@@ -6,7 +6,9 @@ package unnamed;
 
 import android.graphics.Typeface;
 
-public final class FontRetrievalCallback extends TypefaceCallback {
+import androidx.core.content.res.ResourcesCompat;
+
+public final class FontRetrievalCallback extends ResourcesCompat.FontCallback {
 
     public final FontResultListener listener;
     public final FontState state;

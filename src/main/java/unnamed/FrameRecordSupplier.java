@@ -18,13 +18,13 @@ public final class FrameRecordSupplier implements Supplier {
     public final Object get() {
         switch (kind) {
             case 0:
-                return record.a;
+                return record.getBorderType();
             case 1:
-                return record.b;
+                return record.getOptions();
             case 2:
-                return FrameRecord.c.b(record.b);
+                return record.isAutoSize();
             default:
-                return FrameRecord.d.b(record.b);
+                return record.isAutoPosition();
         }
     }
 }

@@ -36,6 +36,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.jvm.functions.Function0;
 import net.telrario.office.ss.control.SSControl;
 import net.telrario.office.ss.model.baseModel.Workbook;
 import net.telrario.office.system.MainControl;
@@ -72,7 +73,7 @@ final class FutureActionStep {
     static void kind26(Object arg1, Object arg2, Object arg3) {
         AtomicBoolean cancelled = (AtomicBoolean) arg1;
         FutureCompleter futureCompleter = (FutureCompleter) arg2;
-        ActionCallback action = (ActionCallback) arg3;
+        Function0 action = (Function0) arg3;
         // A cancel seen before invoke skips it. Any Throwable, Errors included, fails the
         // future instead of escaping.
         if (cancelled.get()) {

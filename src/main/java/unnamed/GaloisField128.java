@@ -160,7 +160,7 @@ public abstract class GaloisField128 {
     */
    public static void square(long[] x, long[] z) {
       long[] tt = new long[8];
-      BitInterleaver.spread(x, tt, 4);
+      BitInterleave.expand(x, tt, 4);
       reduce(tt, z);
    }
 
@@ -169,7 +169,7 @@ public abstract class GaloisField128 {
     */
    public static void squareN(long[] x, long[] z, int count) {
       long[] tt = new long[8];
-      BitInterleaver.spread(x, tt, 4);
+      BitInterleave.expand(x, tt, 4);
 
       do {
          reduce(tt, z);
@@ -178,7 +178,7 @@ public abstract class GaloisField128 {
             break;
          }
 
-         BitInterleaver.spread(z, tt, 4);
+         BitInterleave.expand(z, tt, 4);
       } while(true);
 
    }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.WeakHashMap;
 
-public final class GridSpacingDecoration extends BaseItemDecoration
+public final class GridSpacingDecoration extends ItemOffsetsDecoration
 {
     public final int spanCount;
     public final int spacing;
@@ -20,7 +20,7 @@ public final class GridSpacingDecoration extends BaseItemDecoration
     @Override
     public final void getItemOffsets(final Rect rect, final View view, final RecyclerView recyclerView) {
         final int childAdapterPosition = recyclerView.getChildAdapterPosition(view);
-        final WeakHashMap views = ViewRegistry.VIEWS;
+        final WeakHashMap views = ThemeUtils.viewMap;
         final boolean rtl = recyclerView.getLayoutDirection() == 1;
         rect.setEmpty();
         if (childAdapterPosition < 0) {

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.WeakHashMap;
 
-public final class GridSpacingItemDecoration extends ItemDecorationBase {
+public final class GridSpacingItemDecoration extends ItemOffsetsDecoration {
     public final int spanCount;
     public final int spacing;
 
@@ -20,9 +20,9 @@ public final class GridSpacingItemDecoration extends ItemDecorationBase {
 
     @Override
     public final void getItemOffsets(Rect outRect, View view, RecyclerView parent) {
-        RecyclerView.ViewHolder childViewHolder = RecyclerView.L(view);
+        RecyclerView.ViewHolder childViewHolder = parent.getChildViewHolder(view);
         int position = childViewHolder != null ? childViewHolder.getAbsoluteAdapterPosition() : -1;
-        WeakHashMap viewMap = ViewCompatRegistry.viewMap;
+        WeakHashMap viewMap = AccessibilityUtils.viewMap;
         // Layout direction 1 is right-to-left, where start and end swap sides.
         boolean isRtl = parent.getLayoutDirection() == 1;
         outRect.setEmpty();

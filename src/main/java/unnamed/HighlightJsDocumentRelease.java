@@ -4,7 +4,7 @@ package unnamed;
 import com.talmelia.highlightjs.HighlightJsView;
 
 public final class HighlightJsDocumentRelease {
-  static void kind16(Object target) {
+  static void kind16(Object target) throws java.io.IOException {
         HighlightJsView owner = (HighlightJsView) target;
         // Closes owner.i and sets it to null, so a repeated run does nothing.
         if (owner.i != null) {

@@ -5,6 +5,7 @@ import java.util.function.IntUnaryOperator;
 
 import org.apache.commons.compress.harmony.unpack200.AttributeLayout;
 import org.apache.commons.compress.harmony.unpack200.ClassBands;
+import org.apache.commons.compress.harmony.unpack200.SegmentUtils;
 import org.apache.commons.compress.harmony.unpack200.bytecode.BCIRenumberedAttribute;
 
 public final class IntMapper implements IntUnaryOperator {
@@ -23,9 +24,9 @@ public final class IntMapper implements IntUnaryOperator {
     public final int applyAsInt(int i) {
         switch (kind) {
             case 0:
-                return BCIRenumberedAttribute.a((List) first, (int[]) second, i);
+                return (Integer) ((List) first).get(((int[]) second)[i]);
             default:
-                return ClassBands.a((ClassBands) first, (AttributeLayout[]) second, i);
+                return SegmentUtils.countMatches(((ClassBands) first).getMethodFlags(), ((AttributeLayout[]) second)[i]);
         }
     }
 }

@@ -6,7 +6,7 @@ public final class KeyDataBlock extends KeyDataBase {
     public KeyDataBlock(byte[] input, String tag) {
         super(false, tag);
         if (input.length == 1056) {
-            this.keyData = ByteUtils2.copy(input);
+            this.keyData = Digest2.copy(input);
             return;
         }
         ErrorReporter2.report("'keyData' has invalid length");

@@ -29,6 +29,10 @@ public final class Log2 extends Logger2 {
         e(msg);
     }
 
+    public static void fail(String msg) {
+        e(msg);
+    }
+
     public static void fail() {
         e("Unexpected case");
     }

@@ -19,7 +19,7 @@ public final class MapEntrySizeCalculator {
 
     /** Serialized size of a map entry with the key as field 1 and the value as field 2. */
     public static int computeMapEntrySize(SerializedParameters entryInfo, Object key, Object value) {
-        WireFormat.FieldType keyKind = (WireFormat.FieldType) entryInfo.keyType;
+        WireFormat.FieldType keyKind = (WireFormat.FieldType) entryInfo.first;
         int keyFieldNumber = 1;
         // The key is field 1; a GROUP type counts its tag twice, once for the start tag and once
         // for the end tag.
@@ -123,7 +123,7 @@ public final class MapEntrySizeCalculator {
         int fixedSize = 2;
         // Keeps the key field size, because size is reused for the value field.
         int partialTotal = size;
-        WireFormat.FieldType valueKind = (WireFormat.FieldType) entryInfo.valueType;
+        WireFormat.FieldType valueKind = (WireFormat.FieldType) entryInfo.second;
         size = CodedOutputStream.computeTagSize(fixedSize);
         if (valueKind == group) {
             size = size << 1;

@@ -22,10 +22,10 @@ public final class MasterStyleSupplier implements Supplier {
     public final Object get() {
         switch (this.kind) {
             case 0: {
-                return this.atom.e;
+                return this.atom.getParagraphStyles();
             }
             default: {
-                return this.atom.f;
+                return this.atom.getCharacterStyles();
             }
         }
     }

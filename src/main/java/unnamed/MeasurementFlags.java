@@ -5,5 +5,5 @@
 package unnamed;
 
 public final class MeasurementFlags {
-   public static final FeatureFlag SESSION_STITCHING_TOKEN_ENABLED = FlagRegistry.factory.createFlag("measurement.session_stitching_token_enabled", false);
+   public static final BooleanFlag SESSION_STITCHING_TOKEN_ENABLED = FlagFactory.instance.booleanFlag("measurement.session_stitching_token_enabled", false);
 }

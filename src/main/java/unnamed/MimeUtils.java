@@ -122,9 +122,9 @@ public abstract class MimeUtils {
                 AppLogger.warn(ErrorFactory.describe(size, "negative size: "));
                 return;
             }
-            message = TextFormat.format("%s (%s) must be less than size (%s)", "index", index, size);
+            message = StringFormatter.lenientFormat("%s (%s) must be less than size (%s)", "index", index, size);
         } else {
-            message = TextFormat.format("%s (%s) must not be negative", "index", index);
+            message = StringFormatter.lenientFormat("%s (%s) must not be negative", "index", index);
         }
         throw new IndexOutOfBoundsException(message);
     }
@@ -146,7 +146,7 @@ public abstract class MimeUtils {
         if (start < 0 || end < start || end > size) {
             throw new IndexOutOfBoundsException(start >= 0 && start <= size
                     ? end >= 0 && end <= size
-                    ? TextFormat.format("end index (%s) must not be less than start index (%s)", Integer.valueOf(end),
+                    ? StringFormatter.lenientFormat("end index (%s) must not be less than start index (%s)", Integer.valueOf(end),
                     Integer.valueOf(start)) : badPositionIndex(end, size, "end index")
                     : badPositionIndex(start, size, "start index"));
         }
@@ -157,10 +157,10 @@ public abstract class MimeUtils {
      */
     public static String badPositionIndex(int index, int size, String description) {
         if (index < 0) {
-            return TextFormat.format("%s (%s) must not be negative", description, index);
+            return StringFormatter.lenientFormat("%s (%s) must not be negative", description, index);
         }
         if (size >= 0) {
-            return TextFormat.format("%s (%s) must not be greater than size (%s)", description, index, size);
+            return StringFormatter.lenientFormat("%s (%s) must not be greater than size (%s)", description, index, size);
         }
         AppLogger.warn(ErrorFactory.describe(size, "negative size: "));
         return null;

@@ -17,13 +17,18 @@ public final class MulBlankRecordSupplier implements Supplier {
     public final Object get() {
         switch (this.index) {
             case 0:
-                return Integer.valueOf(this.record.a);
+                return Integer.valueOf(this.record.getRow());
             case 1:
-                return Integer.valueOf(this.record.b);
+                return Integer.valueOf(this.record.getFirstColumn());
             case 2:
-                return Integer.valueOf(this.record.d);
+                return Integer.valueOf(this.record.getLastColumn());
             default:
-                return this.record.c;
+                // The record keeps its xf array private; it is read back one column at a time.
+                short[] xfs = new short[this.record.getNumColumns()];
+                for (int i = 0; i < xfs.length; i++) {
+                    xfs[i] = this.record.getXFAt(i);
+                }
+                return xfs;
         }
     }
 }

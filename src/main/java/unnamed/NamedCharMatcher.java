@@ -13,7 +13,7 @@ public final class NamedCharMatcher extends DocxXmlUtils2 {
     }
 
     @Override
-    public boolean acceptsChar(char c) {
+    public boolean matches(char c) {
         switch (this.kind) {
             case 0:
                 return false;

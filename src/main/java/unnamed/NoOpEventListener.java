@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 
-public final class NoOpEventListener extends EventListenerBase {
+public final class NoOpEventListener extends AnalyticsListener {
 
 	@Override
 	public final int getId() {

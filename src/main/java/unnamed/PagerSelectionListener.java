@@ -27,7 +27,7 @@ public final class PagerSelectionListener implements PagerListener {
                 ((ViewPager) this.pager).setCurrentItem(tabInfo.position);
                 return;
             default:
-                ((ViewPager2) this.pager).d(tabInfo.position, true);
+                ((ViewPager2) this.pager).setCurrentItem(tabInfo.position, true);
                 return;
         }
     }

@@ -78,6 +78,6 @@ public final class ParameterizedTypeImpl implements ParameterizedType {
     @Override
     public final boolean equals(Object other) {
         // Compares with any ParameterizedType implementation, not only this class.
-        return (other instanceof ParameterizedType) && StrictModeHelper.typesEqual(this, (ParameterizedType) other);
+        return (other instanceof ParameterizedType) && com.google.gson.internal.$Gson$Types.equals(this, (ParameterizedType) other);
     }
 }

@@ -1,53 +1,55 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * Personally identifiable identifiers, serialized under the JSON keys given by {@link JsonName}.
+ * Personally identifiable identifiers, serialized under the JSON keys given by {@link SerializedName}.
  */
 public final class PersonallyIdentifiableInformation {
   // App set id.
-  @JsonName("pvid") 
+  @SerializedName("pvid") 
   public String appSetId = null;
 
-  @JsonName("pvid_s") 
+  @SerializedName("pvid_s") 
   public Integer appSetIdScope = null;
 
-  @JsonName("paidv1_id_android") 
+  @SerializedName("paidv1_id_android") 
   public String perAppIdV1 = null;
 
-  @JsonName("paidv1_creation_time_android") 
+  @SerializedName("paidv1_creation_time_android") 
   public Long paidV1CreationTimeMilliseconds = null;
 
-  @JsonName("paidv1_creation_time_android_seconds") 
+  @SerializedName("paidv1_creation_time_android_seconds") 
   public Long paidV1CreationTimeSeconds = null;
 
-  @JsonName("paidv2_id_android") 
+  @SerializedName("paidv2_id_android") 
   public String perAppIdV2 = null;
 
-  @JsonName("paidv2_creation_time_android") 
+  @SerializedName("paidv2_creation_time_android") 
   public Long paidV2CreationTimeMilliseconds = null;
 
-  @JsonName("paidv2_user_option_android") 
+  @SerializedName("paidv2_user_option_android") 
   public Boolean paidV2UserOption = null;
 
-  @JsonName(value = "paidv2_pub_option_android") 
+  @SerializedName(value = "paidv2_pub_option_android") 
   public Boolean paidV2PubOption = null;
 
-  @JsonName("rdid") 
+  @SerializedName("rdid") 
   public String adId = null;
 
-  @JsonName("is_lat") 
+  @SerializedName("is_lat") 
   public Boolean isLimitedAdTracking = null;
 
-  @JsonName("idtype") 
+  @SerializedName("idtype") 
   public String idTypeParameter = null;
 
-  @JsonName("adsid") 
+  @SerializedName("adsid") 
   public String adsId = null;
 
-  @JsonName("afai") 
+  @SerializedName("afai") 
   public String amazonFireAdId = null;
 
-  @JsonName("is_afai_lat") 
+  @SerializedName("is_afai_lat") 
   public Boolean isAmazonFireAdIdLimitAdTracking = null;
 
   /**

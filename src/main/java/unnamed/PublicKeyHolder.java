@@ -25,6 +25,6 @@ public final class PublicKeyHolder extends BaseKey {
             ErrorReporter2.report("'publicKey' has invalid length");
             throw null;
         }
-        this.publicKey = ByteUtils2.copy(publicKey);
+        this.publicKey = ByteUtils.copy(publicKey);
     }
 }

@@ -4,9 +4,11 @@
  */
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public final class QualitySignals {
 
-    @SerializedKey("app")
+    @SerializedName("app")
     public final AppStats appStats;
 
     public QualitySignals(AppStats appStats) {

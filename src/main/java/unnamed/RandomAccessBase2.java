@@ -5,7 +5,7 @@ package unnamed;
 
 import java.util.RandomAccess;
 
-public abstract class RandomAccessBase2 extends BaseList implements RandomAccess{
+public abstract class RandomAccessBase2 extends AbstractListBase implements RandomAccess{
 
     protected RandomAccessBase2(){
         super(false);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.apache.logging.log4j.message.StringFormattedMessage;
 import org.apache.logging.log4j.util.Supplier;
@@ -18,7 +19,7 @@ public final class RecordPlaceholderMessage implements Supplier {
 
     @Override
     public final Object get() {
-        Logger logger = Record.a;
+        Logger logger = LogManager.getLogger(Record.class);
         return switch (this.kind) {
             case 0 -> new StringFormattedMessage(
                     "Known but unhandled record type %d (0x%04x) at offset %d",

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class RenderTask4 implements Runnable {
     public final LongPressTask task;
     public final int generation;
-    public final kz4 pdfFile;
+    public final PdfFile pdfFile;
     public final float zoom;
     public final float xOffset;
     public final float yOffset;
@@ -17,7 +17,7 @@ public final class RenderTask4 implements Runnable {
     public final SwitchingConsumer consumer;
     public final PdfCharHit hit;
 
-    public RenderTask4(LongPressTask task, int generation, kz4 pdfFile, float zoom, float xOffset, float yOffset, boolean viewFlag, int width, int height, SwitchingConsumer consumer, PdfCharHit hit) {
+    public RenderTask4(LongPressTask task, int generation, PdfFile pdfFile, float zoom, float xOffset, float yOffset, boolean viewFlag, int width, int height, SwitchingConsumer consumer, PdfCharHit hit) {
         this.task = task;
         this.generation = generation;
         this.pdfFile = pdfFile;
@@ -35,7 +35,7 @@ public final class RenderTask4 implements Runnable {
     public final void run() {
         LongPressTask task = this.task;
         int generation = this.generation;
-        kz4 pdfFile = this.pdfFile;
+        PdfFile pdfFile = this.pdfFile;
         float zoom = this.zoom;
         float xOffset = this.xOffset;
         float yOffset = this.yOffset;
@@ -45,7 +45,7 @@ public final class RenderTask4 implements Runnable {
         SwitchingConsumer consumer = this.consumer;
         PdfCharHit hit = this.hit;
         // Deliver the result only if the view is still in the state it had when the task was queued
-        if (task.active && generation == ((AtomicInteger) task.renderGeneration).get() && !((PDFView) task.pdfView).d0 && ((PDFView) task.pdfView).S == pdfFile && ((PDFView) task.pdfView).getZoom() == zoom && ((PDFView) task.pdfView).getCurrentXOffset() == xOffset && ((PDFView) task.pdfView).getCurrentYOffset() == yOffset && ((PDFView) task.pdfView).q0 == viewFlag && ((PDFView) task.pdfView).getWidth() == width && ((PDFView) task.pdfView).getHeight() == height) {
+        if (task.enabled && generation == ((AtomicInteger) task.generation).get() && !((PDFView) task.view).d0 && ((PDFView) task.view).S == pdfFile && ((PDFView) task.view).getZoom() == zoom && ((PDFView) task.view).getCurrentXOffset() == xOffset && ((PDFView) task.view).getCurrentYOffset() == yOffset && ((PDFView) task.view).q0 == viewFlag && ((PDFView) task.view).getWidth() == width && ((PDFView) task.view).getHeight() == height) {
             consumer.accept(hit);
         }
     }

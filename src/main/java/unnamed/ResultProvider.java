@@ -3,6 +3,8 @@
  */
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 public interface ResultProvider extends ResultSource {
-    Object createResult(boolean flag, ContinuationHandle continuation);
+    Object createResult(boolean flag, Continuation continuation);
 }

@@ -36,13 +36,13 @@ public final class SaveOnEditorActionListener implements TextView.OnEditorAction
             SaveFileExecutor saveExecutor = this.executor;
             boolean checked;
             // The checkbox state is read at the moment of the action.
-            if(saveExecutor.optionCheckBox.isChecked()) {
+            if(saveExecutor.openCheckBox.isChecked()) {
                checked = true;
             } else {
                checked = false;
             }
 
-            saveExecutor.saveFile(this.mode, this.file, this.fileName, checked);
+            saveExecutor.confirmSave(this.mode, this.file, this.fileName, checked);
          }
 
          // Done and Enter are consumed even on key-down, so the matching key-up still reaches this

@@ -18,6 +18,6 @@ public final class SheetPropertySupplier implements Supplier {
         byte selector = this.selector;
         SheetPropertiesRecord record = this.record;
         // Selector 0 returns record.a; any other value returns record.b.
-        return selector == 0 ? Integer.valueOf(record.a) : Integer.valueOf(record.b);
+        return selector == 0 ? Integer.valueOf(record.getFlags()) : Integer.valueOf(record.getEmpty());
     }
 }

@@ -19,7 +19,7 @@ public final class SideSheetStateAction implements ViewCommand {
 
     @Override // unnamed.ViewCommand
     public final boolean accept(View view) {
-        this.sideSheet.w(this.state);
+        this.sideSheet.setState(this.state);
         return true;
     }
 }

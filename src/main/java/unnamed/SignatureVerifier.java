@@ -5,19 +5,21 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
+import com.google.crypto.tink.PublicKeyVerify;
+
 /**
  * Tries verifiers chosen by the message's leading five bytes. The first one that accepts ends the
  * call.
  */
-public final class SignatureVerifier implements SignatureCheck {
+public final class SignatureVerifier implements PublicKeyVerify {
     public final ParsedTable table;
 
     public SignatureVerifier(ParsedTable table) {
         this.table = table;
     }
 
-    @Override // unnamed.SignatureCheck
-    public final void verify(byte[] message, byte[] signature) {
+    @Override
+    public final void verify(byte[] message, byte[] signature) throws GeneralSecurityException {
         List candidates = this.table.extras;
         Objects.requireNonNull(message, "text must be non-null");
         long[] keys = this.table.values;
@@ -40,6 +42,6 @@ public final class SignatureVerifier implements SignatureCheck {
                 // try the next candidate
             }
         }
-        AppLogger.fail("invalid signature");
+        throw new GeneralSecurityException("invalid signature");
     }
 }

@@ -18,10 +18,10 @@ public final class SingleEntryMapView extends AbstractReadOnlyList {
     IndexChecks.checkIndex(index, size);
     // Entries are stored as key/value pairs. Index 0 reads elements[0] and elements[1].
     int i = index << 1;
-    Object key = map.elements[i];
+    Object key = map.entries[i];
     // This throws NullPointerException if the key or value is null.
     key.getClass();
-    Object value = map.elements[i + 1];
+    Object value = map.entries[i + 1];
     value.getClass();
     return new AbstractMap.SimpleImmutableEntry(key, value);
   }

@@ -10,8 +10,8 @@ public class SortedSubsetView extends WrappedCollection implements SortedSet {
 	/**
 	 * The backend passed to every view derived from this one.
 	 */
-	public final MultimapBackend root;
-	public SortedSubsetView(MultimapBackend entry, Object key, SortedSet delegate, WrappedCollection ancestor) {
+	public final OwnerMap root;
+	public SortedSubsetView(OwnerMap entry, Object key, SortedSet delegate, WrappedCollection ancestor) {
 		super(entry, key, delegate, ancestor);
 		this.root = entry;
 	}

@@ -4,7 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
 
-public final class SparseParcelableState extends SavedStateBase {
+import androidx.customview.view.AbsSavedState;
+
+public final class SparseParcelableState extends AbsSavedState {
     public SparseArray items;
 
     public SparseParcelableState(Parcel input, ClassLoader loader) {

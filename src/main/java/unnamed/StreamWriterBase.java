@@ -6,13 +6,17 @@ package unnamed;
 
 import java.io.ByteArrayOutputStream;
 
-public abstract class StreamWriterBase extends EncodableBase implements EncodableContent {
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.util.Encodable;
+import org.bouncycastle.util.Pack;
+
+public abstract class StreamWriterBase extends AsymmetricKeyParameter implements Encodable {
     public static void writeBytes(byte[] bytes, ByteArrayOutputStream stream) {
         stream.write(bytes, 0, bytes.length);
     }
 
     public static void writeInt(ByteArrayOutputStream stream, int i) {
-        stream.write(ByteUtil.intToBytes(i), 0, 4);
+        stream.write(Pack.intToBigEndian(i), 0, 4);
     }
 
     public StreamWriterBase(boolean debugEnabled) {

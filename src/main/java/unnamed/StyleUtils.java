@@ -11,13 +11,16 @@ import android.animation.StateListAnimator;
 
 import com.google.android.material.appbar.AppBarLayout;
 
+import okhttp3.HttpUrl;
+import okhttp3.internal.Util;
+
 public abstract class StyleUtils {
    public static final int[] STATE_LIST_ANIMATOR_ATTRS = new int[]{android.R.attr.stateListAnimator};
 
-   public static String getPathWithQuery(Uri2 uri) {
-      String url = uri.url;
-      int start = url.indexOf('/', uri.scheme.length() + 3);
-      String path = url.substring(start, Uri2.delimiterOffset(start, url.length(), url, "?#"));
+   public static String getPathWithQuery(HttpUrl uri) {
+      String url = uri.toString();
+      int start = url.indexOf('/', uri.scheme().length() + 3);
+      String path = url.substring(start, Util.delimiterOffset(url, "?#", start, url.length()));
       String query = uri.encodedQuery();
       // A null encodedQuery leaves the path alone, with no '?' added.
       if (query != null) {

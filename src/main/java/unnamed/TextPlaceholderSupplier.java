@@ -24,15 +24,15 @@ public final class TextPlaceholderSupplier implements Supplier {
       byte kind = this.kind;
       switch(kind) {
       case 0:
-         return atom.f;
+         return atom.getIndex();
       default:
-         int textType = atom.e;
+         int textType = atom.getTextType();
          TextShape.TextPlaceholder[] placeholders = TextShape.TextPlaceholder.values();
 
          // Scans all constants in declaration order; the first match wins, and null comes back
          // when none matches.
          for(TextShape.TextPlaceholder placeholder : placeholders) {
-            if (placeholder.a == textType) {
+            if (placeholder.nativeId == textType) {
                return placeholder;
             }
          }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface ThreadContextHandler extends ContextElement {
 	
-	void restoreThreadContext(ExecutionContext context, Object oldState);
+	void restoreThreadContext(ResourceScope context, Object oldState);
 	
-	Object updateThreadContext(ExecutionContext context);
+	Object updateThreadContext(ResourceScope context);
 }

@@ -11,7 +11,7 @@ public final class ThrowOnCallDelegate implements BiConsumerAction {
         INSTANCE = new ThrowOnCallDelegate();
         // The result of this chain is discarded, and it runs once, when the class is first
         // initialized.
-        ReflectionUtil.apply(ChainBuilder.chain(Annotated.class, ReflectionUtil.wrap(ChainBuilder.chain(Annotated.class, ReflectionUtil.wrap(ChainBuilder.chain(Annotated.class, ReflectionUtil.wrap(ChainBuilder.chain(Annotated.class, ReflectionUtil.wrap(ChainBuilder.chain(Annotated.class, new Args(1)), 2)), 3)), 4)), 5)));
+        ReflectionUtil.apply(ReflectionUtil.chain(DescriptorHolder.class, ReflectionUtil.wrap(ReflectionUtil.chain(DescriptorHolder.class, ReflectionUtil.wrap(ReflectionUtil.chain(DescriptorHolder.class, ReflectionUtil.wrap(ReflectionUtil.chain(DescriptorHolder.class, ReflectionUtil.wrap(ReflectionUtil.chain(DescriptorHolder.class, new IntConfig(1)), 2)), 3)), 4)), 5)));
     }
 
     @Override

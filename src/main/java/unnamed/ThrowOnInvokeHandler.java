@@ -1,7 +1,7 @@
 /*
  * Holds one shared BiConsumerAction whose accept always throws the error ErrorFactory builds from
  * its first argument and ignores the second. The static block runs once on class load and chains
- * four ChainBuilder.wrap calls around Args(1), with indices 2, 3 and 4.
+ * four ReflectionUtil.wrap calls around Args(1), with indices 2, 3 and 4.
  */
 package unnamed;
 
@@ -14,6 +14,6 @@ public final class ThrowOnInvokeHandler implements BiConsumerAction {
     }
 
     static {
-        ReflectionUtil.finish(ChainBuilder.wrap(Annotated.class, ReflectionUtil.withIndex(ChainBuilder.wrap(Annotated.class, ReflectionUtil.withIndex(ChainBuilder.wrap(Annotated.class, ReflectionUtil.withIndex(ChainBuilder.wrap(Annotated.class, new Args(1)), 2)), 3)), 4)));
+        ReflectionUtil.finish(ReflectionUtil.wrap(DescriptorHolder.class, ReflectionUtil.withIndex(ReflectionUtil.wrap(DescriptorHolder.class, ReflectionUtil.withIndex(ReflectionUtil.wrap(DescriptorHolder.class, ReflectionUtil.withIndex(ReflectionUtil.wrap(DescriptorHolder.class, new IntConfig(1)), 2)), 3)), 4)));
     }
 }

@@ -14,6 +14,6 @@ implements BiConsumerAction {
     }
 
     static {
-        ReflectionUtil.register(ChainBuilder.link(Annotated.class, ReflectionUtil.withFlags(ChainBuilder.link(Annotated.class, new Args(1)), 2)));
+        ReflectionUtil.register(ReflectionUtil.link(DescriptorHolder.class, ReflectionUtil.withFlags(ReflectionUtil.link(DescriptorHolder.class, new IntConfig(1)), 2)));
     }
 }

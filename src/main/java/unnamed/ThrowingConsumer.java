@@ -1,7 +1,7 @@
 /*
  * Provides a single shared BiConsumerAction whose accept always throws the error built by
  * ErrorFactory.create from the target. Loading the class also registers a nested Annotated type
- * chain with TypeRegistry.
+ * chain with ReflectionUtil.
  */
 package unnamed;
 
@@ -10,9 +10,9 @@ public final class ThrowingConsumer implements BiConsumerAction {
 
     // Builds and registers the type chain for Annotated when the class loads.
     static {
-        TypeRegistry.register(ReflectionUtil.wrap(Annotated.class,
-                TypeRegistry.intern(ReflectionUtil.wrap(Annotated.class,
-                        TypeRegistry.intern(ReflectionUtil.wrap(Annotated.class, new Args(1)), 2)), 3)));
+        ReflectionUtil.register(ReflectionUtil.wrap(DescriptorHolder.class,
+                ReflectionUtil.intern(ReflectionUtil.wrap(DescriptorHolder.class,
+                        ReflectionUtil.intern(ReflectionUtil.wrap(DescriptorHolder.class, new IntConfig(1)), 2)), 3)));
     }
 
     @Override

@@ -10,9 +10,9 @@ public final class ThrowingHandler implements BiConsumerAction {
     }
 
     static {
-        Class<Annotated> innerType = Annotated.class;
-        Class<Annotated> middleType = Annotated.class;
-        Class<Annotated> outerType = Annotated.class;
-        ReflectionUtil.install(ChainBuilder.link(Annotated.class, ReflectionUtil.atLevel(ChainBuilder.link(outerType, ReflectionUtil.atLevel(ChainBuilder.link(middleType, ReflectionUtil.atLevel(ChainBuilder.link(innerType, new Args(1)), 2)), 3)), 4)));
+        Class<DescriptorHolder> innerType = DescriptorHolder.class;
+        Class<DescriptorHolder> middleType = DescriptorHolder.class;
+        Class<DescriptorHolder> outerType = DescriptorHolder.class;
+        ReflectionUtil.install(ReflectionUtil.link(DescriptorHolder.class, ReflectionUtil.atLevel(ReflectionUtil.link(outerType, ReflectionUtil.atLevel(ReflectionUtil.link(middleType, ReflectionUtil.atLevel(ReflectionUtil.link(innerType, new IntConfig(1)), 2)), 3)), 4)));
     }
 }

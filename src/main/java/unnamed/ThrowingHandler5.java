@@ -15,11 +15,11 @@ public final class ThrowingHandler5 implements BiConsumerAction {
 
     // Links the nested type chain once when the class is loaded.
     static {
-        Class<ChainTarget> first = ChainTarget.class;
-        Class<ChainTarget> second = ChainTarget.class;
+        Class<DescriptorHolder> first = DescriptorHolder.class;
+        Class<DescriptorHolder> second = DescriptorHolder.class;
         // Uses the same chain construction as ErrorThrower: seed 1, linked through levels 2 and 3,
         // then closed.
-        TypeChains.close(TypeChains.link(ChainTarget.class,
-                TypeChains.level(TypeChains.link(second, TypeChains.level(TypeChains.link(first, new ChainSeed(1)), 2)), 3)));
+        ReflectionUtil.complete(ReflectionUtil.forClass(DescriptorHolder.class,
+                ReflectionUtil.withIndex(ReflectionUtil.forClass(second, ReflectionUtil.withIndex(ReflectionUtil.forClass(first, new IntConfig(1)), 2)), 3)));
     }
 }

@@ -13,9 +13,9 @@ public final class ThrowingHandler6 implements BiConsumerAction {
     }
 
     static {
-        final Class<Annotated> Recorder = Annotated.class;
-        final Class<Annotated> Annotated = Recorder;
+        final Class<DescriptorHolder> Recorder = DescriptorHolder.class;
+        final Class<DescriptorHolder> Annotated = Recorder;
         // Loading the class registers a chain built three levels deep over the Annotated class.
-        ReflectionUtil.register(ChainBuilder.build(Annotated, ReflectionUtil.wrap(ChainBuilder.build(Recorder, ReflectionUtil.wrap(ChainBuilder.build(Annotated, new Args(1)), 2)), 3)));
+        ReflectionUtil.register(ReflectionUtil.build(Annotated, ReflectionUtil.wrap(ReflectionUtil.build(Recorder, ReflectionUtil.wrap(ReflectionUtil.build(Annotated, new IntConfig(1)), 2)), 3)));
     }
 }

@@ -5,7 +5,7 @@
  */
 package unnamed;
 
-public final class TreeCodeTables extends CodeTableSet {
+public final class TreeCodeTables extends BaseCodec {
 
 	/**
 	 * Twenty-nine packed words, so 232 values in groups of eight; the final group ends in 0.

@@ -1,5 +1,5 @@
 package unnamed;
 
 // Type token capturing the generic type Item.
-class TypeUtil extends TypeToken<Item> {
+class TypeUtil extends com.google.gson.reflect.TypeToken<com.cloudmersive.client.model.TextConversionResult> {
 }

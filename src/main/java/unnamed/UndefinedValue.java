@@ -9,7 +9,7 @@ import java.util.Iterator;
 
 public final class UndefinedValue implements ScriptValue {
    @Override
-   public final ScriptValue invoke(String name, ViewModelProviderHelper context, ArrayList arguments) {
+   public final ScriptValue call(String name, ViewModelProviderHelper context, ArrayList arguments) {
       throw new IllegalStateException("Undefined has no function ".concat(name));
    }
 
@@ -19,12 +19,12 @@ public final class UndefinedValue implements ScriptValue {
    }
 
    @Override
-   public final Double asNumber() {
+   public final Double toNumber() {
       return Double.NaN;
    }
 
    @Override
-   public final Iterator keyIterator() {
+   public final Iterator iterator() {
       return null;
    }
 
@@ -44,12 +44,12 @@ public final class UndefinedValue implements ScriptValue {
    }
 
    @Override
-   public final String asString() {
+   public final String typeName() {
       return "undefined";
    }
 
    @Override
-   public final ScriptValue copy() {
+   public final ScriptValue toPrimitive() {
       // Copies give back the shared ScriptValue.UNDEFINED rather than this instance.
       return ScriptValue.UNDEFINED;
    }

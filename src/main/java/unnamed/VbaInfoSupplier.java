@@ -20,9 +20,9 @@ public final class VbaInfoSupplier implements Supplier {
     public final Object get() {
         // Selector 0 yields d and 1 yields e. Every other value, including negatives, yields f.
         switch (this.selector) {
-            case 0:  return atom.d;
-            case 1: return atom.e;
-            default: return atom.f;
+            case 0:  return atom.getPersistIdRef();
+            case 1: return atom.isHasMacros();
+            default: return atom.getVersion();
         }
     }
 }

@@ -13,10 +13,10 @@ public final class WaiterFieldUpdaters extends TextEscaper
      * Renaming or retyping a target field, or making it non-volatile, makes initialisation fail.
      */
     public static final AtomicReferenceFieldUpdater<Waiter, Thread> threadUpdater =
-        AtomicReferenceFieldUpdater.newUpdater(Waiter.class, Thread.class, "a");
+        AtomicReferenceFieldUpdater.newUpdater(Waiter.class, Thread.class, "thread");
 
     public static final AtomicReferenceFieldUpdater<Waiter, Waiter> nextUpdater =
-        AtomicReferenceFieldUpdater.newUpdater(Waiter.class, Waiter.class, "b");
+        AtomicReferenceFieldUpdater.newUpdater(Waiter.class, Waiter.class, "next");
 
     public static final AtomicReferenceFieldUpdater<WaiterLocks, Waiter> headUpdater =
         AtomicReferenceFieldUpdater.newUpdater(WaiterLocks.class, Waiter.class, "c");

@@ -559,7 +559,7 @@ public final class WmfRenderer {
                     lineTo((int) readUnsignedInt(params), (int) readUnsignedInt(offset + 12));
                     break;
                 case 70:
-                    if (!RtfImagePreviewRenderer.acceptsRecord(offset, size, this.data)) {
+                    if (!RtfImagePreviewRenderer.isPlainRecord(offset, size, this.data)) {
                         return false;
                     }
                     break;

@@ -17,10 +17,10 @@ public final class WmfStretchSupplier implements Supplier
     @Override
     public final Object get() {
         return switch (this.index) {
-            case 0 -> this.stretchBlt.a;
-            case 1 -> this.stretchBlt.b;
-            case 2 -> this.stretchBlt.c;
-            default -> this.stretchBlt.d;
+            case 0 -> this.stretchBlt.getRasterOperation();
+            case 1 -> this.stretchBlt.getSrcBounds();
+            case 2 -> this.stretchBlt.getDstBounds();
+            default -> this.stretchBlt.getTarget();
         };
     }
 }

@@ -1,24 +1,28 @@
 package unnamed;
 
+import androidx.work.Logger;
+import androidx.work.WorkRequest;
+import androidx.work.impl.WorkManagerImpl;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
 public final class ak7 {
-    public static final String TAG = r54.g("WorkContinuationImpl");
+    public static final String TAG = Logger.tagWithPrefix("WorkContinuationImpl");
     public final ArrayList allIds;
     public boolean enqueued;
     public final ArrayList ids;
     public final List requests;
-    public final jk7 workManager;
+    public final WorkManagerImpl workManager;
 
-    public ak7(jk7 workManager, List list) {
+    public ak7(WorkManagerImpl workManager, List list) {
         this.workManager = workManager;
         this.requests = list;
         this.ids = new ArrayList(list.size());
         this.allIds = new ArrayList();
         for (int i = 0; i < list.size(); i++) {
-            String id = ((ku4) list.get(i)).a.toString();
+            String id = ((WorkRequest) list.get(i)).getId().toString();
             id.getClass();
             this.ids.add(id);
             this.allIds.add(id);

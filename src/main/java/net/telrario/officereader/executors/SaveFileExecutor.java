@@ -4,10 +4,6 @@ import com.ralderen.utils.OrientationUtil;
 
 import android.view.inputmethod.InputMethodManager;
 
-import android.view.inputmethod.EditorInfo;
-
-import android.view.KeyEvent;
-
 import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
@@ -39,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 import net.telrario.officereader.R;
 import net.telrario.officereader.utils.DialogUtils;
 
+import unnamed.SaveOnEditorActionListener;
 import unnamed.ToastHelper;
 import unnamed.DialogDismissObserver;
 import unnamed.InputErrorClearer;
@@ -190,14 +187,7 @@ public class SaveFileExecutor extends AbsExecutor {
         contentView.findViewById(R.id.save_file_dialog_close).setOnClickListener(cancelClick);
 
         // Done or Enter saves, once, on the key release without repeats; both are consumed.
-        inputEdit.setOnEditorActionListener((v, actionId, event) -> {
-            boolean enter = event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
-            if (actionId != EditorInfo.IME_ACTION_DONE && !enter) return false;
-            if (event == null || event.getAction() == KeyEvent.ACTION_UP && event.getRepeatCount() == 0) {
-                confirmSave(myRequestId, destFolder, suffix, openCheckBox.isChecked());
-            }
-            return true;
-        });
+        inputEdit.setOnEditorActionListener(new SaveOnEditorActionListener(this, myRequestId, destFolder, suffix));
 
         inputEdit.addTextChangedListener(new InputErrorClearer(inputLayout, (byte) 2));
 

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import com.github.barteksc.pdfviewer.R;
+import net.telrario.officereader.R;
 
 /**
  * Owns the visual state of a scroll handle view.

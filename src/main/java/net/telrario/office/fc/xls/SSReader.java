@@ -132,6 +132,12 @@ class SSReader extends AbstractReader {
             sheet.setRowOutlineLevel(maxLevel);
             sheet.setAccomplished(true);
         }
+        for (org.apache.poi.ss.usermodel.Name name : poi.getAllNames()) {
+            try {
+                if (name.getSheetIndex() < 0 && !name.isFunctionName()) book.addDefinedName(name.getNameName(), name.getRefersToFormula());
+            } catch (RuntimeException e) {
+            }
+        }
     }
 
     private Cell cell(org.apache.poi.ss.usermodel.Workbook poi, Sheet sheet, org.apache.poi.ss.usermodel.Cell pc) {

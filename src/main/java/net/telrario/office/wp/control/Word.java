@@ -36,7 +36,6 @@ public class Word extends FrameLayout implements APageListView.PageSource {
     private final EventManage eventManage = new EventManage();
     private final Paint highlightPaint = new Paint();
     private final Paint linePaint = new Paint();
-    private int rootType;
     private OnReadingPagesListener readingPagesListener;
 
     public Word(Context context, WPDocument document, WPControl control) {
@@ -176,13 +175,13 @@ public class Word extends FrameLayout implements APageListView.PageSource {
         listView.invalidate();
     }
 
+    /** The pages are always a list of laid-out pages (the print view, 2), in either direction. */
     public int getCurrentRootType() {
-        return rootType;
+        return 2;
     }
 
     /** 0 pages one under the other, 2 pages side by side. */
     public void switchView(int rootType) {
-        this.rootType = rootType;
         listView.setHorizontal(rootType == 2);
     }
 

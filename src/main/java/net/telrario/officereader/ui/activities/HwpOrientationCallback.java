@@ -6,7 +6,7 @@ import net.telrario.officereader.R;
 import net.telrario.officereader.ui.ViewOptionMenus;
 
 import unnamed.ActionSheetFragment;
-import unnamed.FragmentHost;
+import androidx.fragment.app.Fragment;
 import unnamed.ToastHelper;
 
 public final class HwpOrientationCallback implements ValueCallback {
@@ -38,7 +38,7 @@ public final class HwpOrientationCallback implements ValueCallback {
             activity.horizontalMode = !isVertical;
             activity.rememberService.setVerticalOrientation(activity.filePath, isVertical);
             activity.updateScrollHandle();
-            FragmentHost fragment = activity.getSupportFragmentManager().findFragmentByTag("hwp_view_options");
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("hwp_view_options");
             // The sheet is touched only while attached, since it may have been dismissed
             // meanwhile.
             if (fragment instanceof ActionSheetFragment && ((ActionSheetFragment) fragment).isAdded()) {

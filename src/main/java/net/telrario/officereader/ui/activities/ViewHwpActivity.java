@@ -226,6 +226,7 @@ public class ViewHwpActivity
     public long pinchStartTime;
     public long lastEventTime;
     public long lastTouchTime;
+    public long lastActionTime;
     public Menu optionsMenu;
     public ActivityResultLauncher<Object> editLauncher;
     /**

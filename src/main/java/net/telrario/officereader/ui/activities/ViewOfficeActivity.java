@@ -192,7 +192,6 @@ import unnamed.ActionRunnable;
 import unnamed.DismissibleDialogFragment;
 import unnamed.ViewerResultCallback;
 import unnamed.ResultCallbackAdapter;
-import unnamed.WordPagesRefreshRunnable;
 import unnamed.NetworkStateUtils;
 import unnamed.RecoveryActivityRunnable;
 import unnamed.FileTypeDetector;
@@ -530,6 +529,12 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
      */
     public boolean pageChangeSuppressed;
     public long pageNavToken;
+    /** The reading scroll handle's state: handleSuppressed keeps it hidden until it is enabled again. */
+    public final ScrollState scrollState = new ScrollState();
+
+    public static final class ScrollState {
+        public boolean handleSuppressed;
+    }
     /**
      * Layer paint for night mode, rebuilt only when the night page colour differs from
      * nightPaintColor.
@@ -794,7 +799,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         }
         // visible is passed through to the posted refresh; changePage passes the scrollbar
         // preference.
-        binding.officeContent.post(new WordPagesRefreshRunnable(this, visible, (byte) 3));
+        binding.officeContent.post(new ViewerLayoutRunnable(this, visible, (byte) 3));
     }
 
     /**

@@ -92,6 +92,7 @@ import unnamed.ErrorLogger;
 import unnamed.PageCountSupplier;
 import unnamed.ViewerEventListener;
 import unnamed.SearchListener;
+import unnamed.XdwBridgeTask;
 
 public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadingDialogFragment.Host, MarkdownReadingDialogFragment.FixedPageDirectionHost {
   public static final int INITIAL_PAGE = 0;
@@ -917,7 +918,7 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
 
     @JavascriptInterface
     public void failed(String code, String message) {
-      mainHandler.post(() -> showLoadFailure(code));
+      mainHandler.post(new XdwBridgeTask(this, code, (byte) 0));
     }
 
     @JavascriptInterface
@@ -925,12 +926,25 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
       // Overview JSON over 1,048,576 characters, or null, is dropped before it reaches the main
       // thread.
       if (json != null && json.length() <= 1048576) {
-        mainHandler.post(() -> {
-          if (!isWebViewReady() || closed || !documentReady) return;
-          documentOverview = XdwBinderDocument.parse(json, pageCount);
-          refreshViewerControls();
-        });
+        mainHandler.post(new XdwBridgeTask(this, json, (byte) 1));
       }
+    }
+
+    /** XdwBridgeTask's main-thread step for failed(). */
+    public static void invokeFailed(XdwBridge bridge, String code) {
+      bridge.activity().showLoadFailure(code);
+    }
+
+    /** XdwBridgeTask's main-thread step for documentsReady(). */
+    public static void invokeDocumentsReady(XdwBridge bridge, String json) {
+      ViewXdwActivity activity = bridge.activity();
+      if (!activity.isWebViewReady() || activity.closed || !activity.documentReady) return;
+      activity.documentOverview = XdwBinderDocument.parse(json, activity.pageCount);
+      activity.refreshViewerControls();
+    }
+
+    private ViewXdwActivity activity() {
+      return ViewXdwActivity.this;
     }
 
     @JavascriptInterface

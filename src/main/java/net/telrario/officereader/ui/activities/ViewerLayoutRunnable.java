@@ -59,7 +59,7 @@ public final class ViewerLayoutRunnable implements Runnable {
         // The previous state is read before setEnabled so the off-to-on change can be detected.
         boolean enabled = activity.readingScrollHandle.isEnabled();
         activity.readingScrollHandle.setVertical(vertical);
-        activity.updateTrackInsets();
+        activity.updateReadingInsets();
         activity.readingScrollHandle.setEnabled(flag);
         // Only a switch from off to on clears the suppression, letting the handle show again.
         if (flag && !enabled) {

@@ -147,32 +147,12 @@ public class ViewEpubActivityTest {
         assertTrue(shows(search, "1 / 2"));
     }
 
-    /** Robolectric's WebView has no print adapter (the renderer makes it on a device): this one stands in for it. */
-    @org.robolectric.annotation.Implements(WebView.class)
-    public static class PrintableWebView extends org.robolectric.shadows.ShadowWebView {
-        @org.robolectric.annotation.Implementation
-        protected android.print.PrintDocumentAdapter createPrintDocumentAdapter(String documentName) {
-            return new android.print.PrintDocumentAdapter() {
-                @Override public void onLayout(android.print.PrintAttributes oldAttributes, android.print.PrintAttributes newAttributes, android.os.CancellationSignal signal, LayoutResultCallback callback, android.os.Bundle extras) {
-                }
-
-                @Override public void onWrite(android.print.PageRange[] pages, android.os.ParcelFileDescriptor destination, android.os.CancellationSignal signal, WriteResultCallback callback) {
-                }
-            };
-        }
-    }
-
     @Test
-    @org.robolectric.annotation.Config(shadows = PrintableWebView.class)
+    @org.robolectric.annotation.Config(shadows = ShadowPageWebView.class)
     public void printHandsTheShownChapterToThePrintManager() throws Exception {
         ViewEpubActivity activity = open("book.epub", book());
         rendered(activity);
-        // the print throttle's clock (elapsedRealtime) restarts with each test on this host; a print of an earlier test must not count
-        net.telrario.officereader.utils.PrintUtils.lastPrintStartMillis.set(Long.MIN_VALUE);
-        activity.binding.bottomButtons.printButton.performClick();
-        ViewerTestSupport.idle();
-        assertEquals(1, net.telrario.officereader.ShadowPrintManager.jobs().size());
-        assertEquals("book.epub", net.telrario.officereader.ShadowPrintManager.jobs().get(0).name);
+        assertEquals("book.epub", ShadowPageWebView.print(activity.binding.bottomButtons.printButton));
     }
 
     @Test

@@ -262,6 +262,20 @@ public class ViewOfficeActivityTest {
         assertEquals("1/" + pages, activity.pageNumberItem.getTitle().toString());
     }
 
+    /** A Word document gets the reading scroll handle: moved to its end it shows the last page; Reading > Scroll bar hides it. */
+    @Test
+    public void scrollHandleTurnsThePagesAndCanBeHidden() throws Exception {
+        ViewOfficeActivity activity = open(makeDocx("handle.docx"));
+        Word word = (Word) activity.currentView;
+        net.telrario.officereader.ui.views.ReadingScrollHandle handle = activity.readingScrollHandle;
+        assertTrue(handle != null && handle.isEnabled());
+        handle.scrollHandle.scrollProgressListener.onScrollProgressSelected(1f);
+        ViewerTestSupport.idle();
+        assertEquals(word.getPageCount(), word.getCurrentPageNumber());
+        ViewerTestSupport.readingOption(activity, "Scroll bar");
+        assertTrue(!handle.isEnabled());
+    }
+
     /** More > Print: the pages are drawn into a PDF that goes to the system's print service as one job; spooled, it prints every page, with text on page 1. */
     @Test
     public void printHandsThePagesToThePrintService() throws Exception {

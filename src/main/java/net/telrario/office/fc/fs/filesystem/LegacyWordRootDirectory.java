@@ -17,7 +17,7 @@ import java.util.BitSet;
 import java.util.List;
 import java.util.TreeSet;
 
-import net.telrario.office.fc.fs.storage.HeaderBlock;
+import org.apache.poi.poifs.storage.HeaderBlock;
 import net.telrario.office.fc.fs.storage.RawDataBlock;
 import org.apache.poi.util.LittleEndian;
 import net.telrario.office.util.LegacyWordRootException;

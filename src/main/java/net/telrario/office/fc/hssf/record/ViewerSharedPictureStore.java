@@ -22,7 +22,7 @@ import org.apache.poi.ddf.EscherRecord;
 import org.apache.poi.util.LittleEndian;
 import net.telrario.office.util.EscherRecordException;
 
-import unnamed.DiagnosticLog;
+import unnamed.AppLogger;
 import unnamed.MathUtils;
 
 /**
@@ -44,8 +44,9 @@ final class ViewerSharedPictureStore
 
   public static Damage confirmedDamage(DrawingGroupRecord drawing, Runnable proof)
   {
-    final int dataLength = drawing.getRawDataLength();
-    final IntUnaryOperator raw = drawing.forwardRawByteReader();
+    final byte[] rawData = drawing.getRawData();
+    final int dataLength = rawData.length;
+    final IntUnaryOperator raw = i -> rawData[i] & 0xFF;
 
     // The data must be one DggContainer that spans all of it.
     if (dataLength < 8 || !isContainer(raw, 0, (short) 0xF000)
@@ -280,7 +281,7 @@ final class ViewerSharedPictureStore
     if (child.fillFields(bytes, offset, factory) == length)
       return child;
 
-    DiagnosticLog.warn("Invalid Escher child size");
+    AppLogger.warn("Invalid Escher child size");
     return null;
   }
 

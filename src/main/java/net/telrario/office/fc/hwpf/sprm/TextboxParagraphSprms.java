@@ -253,7 +253,7 @@ public final class TextboxParagraphSprms
     public static ParagraphProperties read(final ParagraphProperties paragraphProperties, final byte[] grpprl,
             int offset)
     {
-        ParagraphProperties pp = ParagraphSprmUncompressor.copyOf(paragraphProperties);
+        ParagraphProperties pp = paragraphProperties.copy();
 
         while (true)
         {
@@ -284,7 +284,7 @@ public final class TextboxParagraphSprms
                     }
                     default:
                     {
-                        ParagraphSprmUncompressor.unCompressPAPOperation(pp, sprmOperation);
+                        pp = ParagraphSprmUncompressor.uncompressPAP(pp, Arrays.copyOfRange(grpprl, offset, offset + sprmLength), 0);
                     }
                 }
 

@@ -4,8 +4,8 @@
  */
 package net.telrario.office.fc.openxml4j.opc;
 
-import org.apache.poi.openxml4j.opc.ZipPackage;
 import java.io.File;
+import java.io.IOException;
 
 import net.telrario.office.util.ZipOpenFailure;
 
@@ -17,7 +17,7 @@ public final class ZipPackageProbeInspection implements ZipOpenFailureProbe.Prob
   }
 
   @Override
-  public ZipOpenFailure inspect(File file) {
-    return ZipPackage.inspectOpenFailure(file, path);
+  public ZipOpenFailure inspect(File file) throws IOException {
+    return ZipOpenFailureProbe.inspect(file, path);
   }
 }

@@ -11,6 +11,7 @@ import java.util.TreeMap;
 import net.telrario.office.ss.model.CellRangeAddress;
 import net.telrario.office.ss.model.sheetProperty.PaneInformation;
 import net.telrario.office.ss.model.table.SSTable;
+import net.telrario.office.ss.print.SheetPrintSettings;
 
 /**
  * One worksheet: rows by number, merged ranges, column widths, row geometry, outline groups,
@@ -29,6 +30,7 @@ public class Sheet {
     private RowGeometryIndex geometry;
     private RowOutlineIndex outline;
     private PaneInformation paneInformation;
+    private SheetPrintSettings printSettings;
     private short sheetType;
     private int activeCellRow, activeCellColumn;
     private short activeCellType;
@@ -172,6 +174,8 @@ public class Sheet {
     public PaneInformation getPaneInformation() { return paneInformation; }
 
     public void setPaneInformation(PaneInformation pane) { paneInformation = pane; }
+
+    public void setPrintSettings(SheetPrintSettings settings) { printSettings = settings; }
 
     // --- active cell: type 0 one cell, 1 whole rows, 2 whole columns
 

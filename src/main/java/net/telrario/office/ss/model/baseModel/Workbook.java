@@ -1,7 +1,10 @@
 package net.telrario.office.ss.model.baseModel;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 import net.telrario.office.ss.model.style.CellStyle;
 
@@ -12,6 +15,7 @@ public class Workbook {
     private final List<Object> sharedItems = new ArrayList<>();
     private final List<CellStyle> cellStyles = new ArrayList<>();
     private final List<Integer> palette = new ArrayList<>();
+    private final Map<String, String> definedNames = new HashMap<>();
     private boolean disposed;
 
     /** xlsx: the limits of the 2007 format (1,048,576 rows, 16,384 columns), else 65,536 by 256. */
@@ -30,6 +34,18 @@ public class Workbook {
     public Sheet getSheet(int index) { return index < 0 || index >= sheets.size() ? null : sheets.get(index); }
 
     public int getSheetCount() { return sheets.size(); }
+
+    /** The sheet of that name (names compare without case, as in the formulas), or null. */
+    public Sheet getSheet(String name) {
+        for (Sheet sheet : sheets) if (sheet.getSheetName() != null && sheet.getSheetName().equalsIgnoreCase(name)) return sheet;
+        return null;
+    }
+
+    /** Records a workbook-wide defined name and the formula text it stands for. */
+    public void addDefinedName(String name, String formula) { definedNames.put(name.toUpperCase(Locale.ROOT), formula); }
+
+    /** The formula text of a workbook-wide defined name ("Sheet1!$A$1:$B$4"), or null. */
+    public String getDefinedName(String name) { return name == null ? null : definedNames.get(name.toUpperCase(Locale.ROOT)); }
 
     public int addSharedItem(Object item) {
         sharedItems.add(item);
@@ -72,5 +88,6 @@ public class Workbook {
         sheets.clear();
         sharedItems.clear();
         cellStyles.clear();
+        definedNames.clear();
     }
 }

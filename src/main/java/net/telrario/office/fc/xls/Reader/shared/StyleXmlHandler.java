@@ -280,6 +280,11 @@ final class StyleXmlHandler extends DefaultHandler
     namespaces.computeIfAbsent(prefix, key -> new ArrayDeque<String>()).push(namespace);
   }
 
+  static Deque<String> createDeque(String prefix)
+  {
+    return new ArrayDeque<String>();
+  }
+
 
   private StyleCompatibilityException invalidCompatibility()
   {

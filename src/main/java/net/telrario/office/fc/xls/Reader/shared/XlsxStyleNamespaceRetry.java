@@ -81,7 +81,7 @@ final class XlsxStyleNamespaceRetry extends DefaultHandler {
         return new SAXException("Invalid XML namespace structure");
     }
 
-    private static Deque newBindingStack(String p) {
+    static Deque newBindingStack(String p) {
         return new ArrayDeque<>();
     }
 

@@ -1,0 +1,6 @@
+/* Receives a finished trace: its name, duration in ms (-1 when unknown), error and extra data (shrunk name). */
+package dramerex;
+
+public interface TraceReporter {
+    void report(String name, long durationMillis, Throwable error, Object extra);
+}

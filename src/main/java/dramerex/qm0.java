@@ -1,0 +1,8 @@
+/* Owner of a shown dialog: k is true while its dialog is up. */
+package dramerex;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class qm0 {
+    public final AtomicBoolean k = new AtomicBoolean();
+}

@@ -1,0 +1,11 @@
+// Allocates the int array that GroupedVmlCoordinates fills with a path's pixel coordinates.
+package net.telrario.office.fc.doc;
+
+import java.util.function.IntFunction;
+
+final class ProbeCallback implements IntFunction<int[]> {
+    @Override
+    public int[] apply(int coordCount) {
+        return GroupedVmlPath.allocateCoordinates(coordCount);
+    }
+}

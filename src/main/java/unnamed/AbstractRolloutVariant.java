@@ -1,0 +1,5 @@
+// Base of a rollout assignment's variant (a rollout id with its variant id).
+package unnamed;
+
+public abstract class AbstractRolloutVariant {
+}

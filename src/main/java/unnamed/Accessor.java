@@ -1,0 +1,5 @@
+/* Handler that ClassAdapterPair pairs with a class. */
+package unnamed;
+
+public interface Accessor {
+}

@@ -1,0 +1,5 @@
+// Settings handed to a TimestampAdapter.
+package unnamed;
+
+public final class AdapterConfig {
+}

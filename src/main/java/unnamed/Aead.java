@@ -1,0 +1,5 @@
+// Marks an authenticated-encryption (AEAD) primitive or its self-check.
+package unnamed;
+
+public interface Aead {
+}

@@ -1,0 +1,5 @@
+// A named file's contents, as FileContent holds them.
+package unnamed;
+
+public abstract class BaseFileContent {
+}

@@ -1,0 +1,5 @@
+// A registry of lifecycle callbacks.
+package unnamed;
+
+public class CallbackRegistry {
+}

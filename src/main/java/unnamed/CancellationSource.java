@@ -1,0 +1,5 @@
+// What cancelled a traced operation (kept as the reason of a TraceCancellationException).
+package unnamed;
+
+public interface CancellationSource {
+}

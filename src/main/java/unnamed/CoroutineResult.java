@@ -1,0 +1,5 @@
+// Type of the second value of a ResultPair; the first commit names none of its members.
+package unnamed;
+
+public interface CoroutineResult {
+}

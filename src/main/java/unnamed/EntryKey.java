@@ -1,0 +1,5 @@
+// The key of a map entry node.
+package unnamed;
+
+public interface EntryKey {
+}

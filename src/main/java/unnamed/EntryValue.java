@@ -1,0 +1,5 @@
+// The value of a map entry node.
+package unnamed;
+
+public interface EntryValue {
+}

@@ -1,0 +1,5 @@
+// An analytics event as the AnalyticsLogger receives it; DeferredEventDispatch only hands it on.
+package unnamed;
+
+public class EventRecord {
+}

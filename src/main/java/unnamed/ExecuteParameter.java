@@ -1,0 +1,5 @@
+/* The remote call that an ExecuteParams runs. */
+package unnamed;
+
+public interface ExecuteParameter {
+}

@@ -1,0 +1,6 @@
+// Told each index that a SwitchingIntOperator passes through.
+package unnamed;
+
+public interface IndexListener {
+    void onIndex(int index);
+}

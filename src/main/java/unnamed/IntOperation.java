@@ -1,0 +1,6 @@
+// An operation on two ints (ModuloOp gives the remainder).
+package unnamed;
+
+public abstract class IntOperation {
+    public abstract int remainder(int a, int b);
+}

@@ -1,0 +1,7 @@
+/* A node of a doubly linked list. */
+package unnamed;
+
+public class ListNode {
+    public ListNode next;
+    public ListNode previous;
+}

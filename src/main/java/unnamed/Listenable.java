@@ -1,0 +1,5 @@
+// Marks a task whose completion others may follow.
+package unnamed;
+
+public interface Listenable {
+}

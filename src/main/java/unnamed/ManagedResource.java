@@ -1,0 +1,7 @@
+// A resource that a ResourceCloser closes.
+package unnamed;
+
+import java.io.Closeable;
+
+public interface ManagedResource extends Closeable {
+}

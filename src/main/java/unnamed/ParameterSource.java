@@ -1,0 +1,5 @@
+// Where a key generator's parameters come from.
+package unnamed;
+
+public interface ParameterSource {
+}

@@ -1,0 +1,5 @@
+// The host a reader action is carried out on.
+package unnamed;
+
+public class ReaderHost {
+}

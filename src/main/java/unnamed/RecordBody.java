@@ -1,0 +1,5 @@
+// The payload of a request record.
+package unnamed;
+
+public class RecordBody {
+}

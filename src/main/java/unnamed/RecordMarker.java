@@ -1,0 +1,5 @@
+// Marker type of the record classes built on BaseRecordHolder.
+package unnamed;
+
+public interface RecordMarker {
+}

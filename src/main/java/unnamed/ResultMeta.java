@@ -1,0 +1,5 @@
+// Metadata that comes with a JSON result.
+package unnamed;
+
+public interface ResultMeta {
+}

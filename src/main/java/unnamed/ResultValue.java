@@ -1,0 +1,5 @@
+// A result handed to a ResultListener.
+package unnamed;
+
+public class ResultValue {
+}

@@ -1,0 +1,6 @@
+// A task that a scheduler runs.
+package unnamed;
+
+public interface ScheduledTaskSource {
+    void execute();
+}

@@ -1,0 +1,6 @@
+/* An enum constant with a fixed numeric code. */
+package unnamed;
+
+public interface ValueEnum {
+    int getValue();
+}

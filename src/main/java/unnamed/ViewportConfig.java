@@ -1,0 +1,5 @@
+// The settings a viewport state was taken with.
+package unnamed;
+
+public class ViewportConfig {
+}

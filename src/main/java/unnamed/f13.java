@@ -1,0 +1,5 @@
+// The component that FreshInstanceProvider builds anew on every request.
+package unnamed;
+
+public final class f13 {
+}

@@ -1,0 +1,25 @@
+/* An immutable list over a range of an internal array (ImmutableSubList's base). */
+package unnamed;
+
+import java.util.AbstractList;
+
+public abstract class wf8 extends AbstractList {
+    public final byte kind;
+
+    public wf8(byte kind) {
+        this.kind = kind;
+    }
+
+    // The internal array, and the start and end of this list's range in it.
+    public abstract Object[] s();
+
+    public abstract int t();
+
+    public abstract int x();
+
+    @Override
+    public wf8 subList(int fromIndex, int toIndex) {
+        IndexChecks.checkPositionIndexes(fromIndex, toIndex, size());
+        return new ImmutableSubList(this, fromIndex, toIndex - fromIndex);
+    }
+}
