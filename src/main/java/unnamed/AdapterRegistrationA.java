@@ -1,14 +1,14 @@
 package unnamed;
 
-public final class AdapterRegistrationA implements Encoder {
+public final class AdapterRegistrationA implements BiConsumerAction {
     public static final AdapterRegistrationA INSTANCE;
 
     static {
         AdapterRegistrationA obj = new AdapterRegistrationA();
         INSTANCE = obj;
-        Class<AnnotatedType> cls = AnnotatedType.class;
+        Class<DescriptorHolder> cls = DescriptorHolder.class;
         // Registration runs once, when this class is first initialized.
-        Registry.register(ClassBinder.bind(cls, Registry.wrap(ClassBinder.bind(cls, new Options(1)), 2)));
+        ReflectionUtil.register(ReflectionUtil.bind(cls, ReflectionUtil.wrap(ReflectionUtil.bind(cls, new IntConfig(1)), 2)));
     }
 
     @Override

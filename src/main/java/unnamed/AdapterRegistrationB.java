@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class AdapterRegistrationB implements Encoder {
+public final class AdapterRegistrationB implements BiConsumerAction {
     public static final AdapterRegistrationB INSTANCE;
 
     static {
@@ -12,7 +12,7 @@ public final class AdapterRegistrationB implements Encoder {
         Class<ProtoAnnotation> cls4 = ProtoAnnotation.class;
         // Builds four nested ProtoAnnotation bindings, innermost first, wrapped with indices 2, 3
         // and 4, and registers the outermost once.
-        Registry.register(ClassBinder.bindNested(cls4, Registry.wrapIndexed(ClassBinder.bindNested(cls3, Registry.wrapIndexed(ClassBinder.bindNested(cls2, Registry.wrapIndexed(ClassBinder.bindNested(cls, new Config(1)), 2)), 3)), 4)));
+        ReflectionUtil.register(ReflectionUtil.bind(cls4, ReflectionUtil.withIndex(ReflectionUtil.bind(cls3, ReflectionUtil.withIndex(ReflectionUtil.bind(cls2, ReflectionUtil.withIndex(ReflectionUtil.bind(cls, new IntConfig(1)), 2)), 3)), 4)));
     }
 
     @Override

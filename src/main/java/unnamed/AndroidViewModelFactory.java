@@ -2,6 +2,8 @@ package unnamed;
 
 import android.app.Application;
 
+import androidx.lifecycle.ViewModel;
+
 import java.lang.reflect.InvocationTargetException;
 
 /**

@@ -23,18 +23,18 @@ public final class AxisParentSupplier implements Supplier {
         final AxisParentRecord well = record;
         switch(dataInt) {
             case 0:
-                return well.a;
+                return well.getAxisType();
             case 1:
-                return well.b;
+                return well.getX();
             case 2:
-                return well.c;
+                return well.getY();
             case 3:
-                return well.d;
+                return well.getWidth();
             case 4:
             // Any kind outside 0 to 4 falls into the same branch as 4, so an unknown kind still
             // yields field e rather than an error.
             default:
-                return well.e;
+                return well.getHeight();
         }
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.Serializable;
 
+import org.apache.commons.math3.exception.DimensionMismatchException;
+
 /**
  * A matrix implementation in which the elements are partitioned into square blocks and are accessed block by block.
  * Each block is represented by a double[] array.
@@ -408,7 +410,7 @@ public final class BlockedMatrix extends BaseMatrix implements Serializable
 	}
 
 	@Override
-	public final void walkInBlockOrder(CellVisitor visitor)
+	public final void walkInBlockOrder(MatrixWriter visitor)
 	{
 		//index of the current block
 		int blockIndex = 0;
@@ -494,7 +496,7 @@ public final class BlockedMatrix extends BaseMatrix implements Serializable
 	}
 
 	@Override
-	public final void walkInRowOrder(CellVisitor visitor)
+	public final void walkInRowOrder(MatrixWriter visitor)
 	{
 		int blockWidth; //width of the current block
 

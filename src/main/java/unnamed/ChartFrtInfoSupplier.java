@@ -20,15 +20,15 @@ public final class ChartFrtInfoSupplier implements Supplier {
         // Indices 0 to 3 return a to d; any other value, negatives included, returns e.
         switch (i) {
             case 0:
-                return r.a;
+                return r.getGenericProperties().get("rt").get();
             case 1:
-                return r.b;
+                return r.getGenericProperties().get("grbitFrt").get();
             case 2:
-                return r.c;
+                return r.getGenericProperties().get("verOriginator").get();
             case 3:
-                return r.d;
+                return r.getGenericProperties().get("verWriter").get();
             default:
-                return r.e;
+                return r.getGenericProperties().get("rgCFRTIDs").get();
         }
     }
 }

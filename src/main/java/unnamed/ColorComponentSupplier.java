@@ -18,15 +18,15 @@ public final class ColorComponentSupplier implements Supplier {
         // Variant picks the field. Any value other than 0 to 3 reads d.
         switch(this.variant) {
             case 0:
-                return this.colorExt.a;
+                return this.colorExt.getType();
             case 1:
-                return this.colorExt.e;
+                return this.colorExt.getTint();
             case 2:
-                return this.colorExt.b;
+                return this.colorExt.getColorIndex();
             case 3:
-                return this.colorExt.c;
+                return this.colorExt.getRGBA();
             default:
-                return this.colorExt.d;
+                return this.colorExt.getThemeIndex();
         }
     }
 }

@@ -38,13 +38,13 @@ public final class CompactStringMap extends AbstractMap {
         List list = Collections.EMPTY_LIST;
         Iterator iterator = list.iterator();
         if (iterator.hasNext()) {
-            throw Iterators.unexpected(iterator);
+            throw IteratorErrors.unexpected(iterator);
         }
         int size = list.size();
         Object[] storage = new Object[size];
         Iterator iterator1 = list.iterator();
         if (iterator1.hasNext()) {
-            throw Iterators.unexpected(iterator1);
+            throw IteratorErrors.unexpected(iterator1);
         }
         int[] initialOffsets = {0};
         entries = shouldCompact(size, 0) ? Arrays.copyOf(storage, 0) : storage;

@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 public final class ContinuationLambda extends SuspendLambdaBase implements SuspendBlock {
     public final byte kind;
 
-    public ContinuationLambda(int i, ContinuationRef continuation, byte b) {
+    public ContinuationLambda(int i, Continuation continuation, byte b) {
         super(i, continuation);
         this.kind = b;
     }
@@ -13,17 +15,17 @@ public final class ContinuationLambda extends SuspendLambdaBase implements Suspe
         // Both kinds run the same steps and return UnitValue.INSTANCE after the check.
         switch (this.kind) {
             case (byte) 0: {
-                ContinuationRef continuation = (ContinuationRef) obj;
+                Continuation continuation = (Continuation) obj;
                 new ContinuationLambda(1, continuation, (byte) 0);
-                UnitValue unit = UnitValue.INSTANCE;
-                ResultUnwrapper.check(unit);
+                kotlin.Unit unit = UnitValue.INSTANCE;
+                kotlin.ResultKt.throwOnFailure(unit);
                 return unit;
             }
             default: {
-                ContinuationRef continuation = (ContinuationRef) obj;
+                Continuation continuation = (Continuation) obj;
                 new ContinuationLambda(1, continuation, (byte) 1);
-                UnitValue unit = UnitValue.INSTANCE;
-                ResultUnwrapper.check(unit);
+                kotlin.Unit unit = UnitValue.INSTANCE;
+                kotlin.ResultKt.throwOnFailure(unit);
                 return unit;
             }
         }
@@ -31,13 +33,13 @@ public final class ContinuationLambda extends SuspendLambdaBase implements Suspe
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        UnitValue unit = UnitValue.INSTANCE;
+        kotlin.Unit unit = UnitValue.INSTANCE;
         switch (this.kind) {
             case (byte) 0:
-                ResultUnwrapper.check(obj);
+                kotlin.ResultKt.throwOnFailure(obj);
                 return unit;
             default:
-                ResultUnwrapper.check(obj);
+                kotlin.ResultKt.throwOnFailure(obj);
                 return unit;
         }
     }

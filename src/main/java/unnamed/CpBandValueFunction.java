@@ -18,19 +18,19 @@ public final class CpBandValueFunction implements Function {
 
 	@Override
 	public final Object apply(Object o) {
-		// type selects both the CpBands method and the cast of o. Any type other than 0 to 3 casts
-		// to Double, and a wrong boxed type throws ClassCastException.
+		// type selects the CpBands band: the entry of its constant at index (o is that constant).
+		// Any type other than 0 to 3 is the Double band.
 		switch (type) {
 			case 0:
-				return CpBands.d(bands, index, (Long) o);
+				return bands.cpLongValue(index);
 			case 1:
-				return CpBands.g(bands, index, (Integer) o);
+				return bands.cpIntegerValue(index);
 			case 2:
-				return CpBands.a(bands, index, (String) o);
+				return bands.cpStringValue(index);
 			case 3:
-				return CpBands.b(bands, index, (Float) o);
+				return bands.cpFloatValue(index);
 			default:
-				return CpBands.f(bands, index, (Double) o);
+				return bands.cpDoubleValue(index);
 		}
 	}
 }

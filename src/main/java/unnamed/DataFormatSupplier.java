@@ -21,15 +21,15 @@ public final class DataFormatSupplier implements Supplier {
     public final Object get() {
         switch (this.kind) {
             case 0:
-                return this.record.a;
+                return this.record.getPointNumber();
             case 1:
-                return this.record.b;
+                return this.record.getSeriesIndex();
             case 2:
-                return this.record.c;
+                return this.record.getSeriesNumber();
             case 3:
-                return this.record.d;
+                return this.record.getFormatFlags();
             default:
-                return DataFormatRecord.e.b(this.record.d);
+                return this.record.isUseExcel4Colors();
         }
     }
 }

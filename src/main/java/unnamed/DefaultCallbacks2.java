@@ -5,17 +5,17 @@ package unnamed;
  * the callbacks they care about. The Continuation2 parameters are never touched by these defaults.
  */
 public interface DefaultCallbacks2 extends Callbacks {
-    default by6 resolveEntry(String tag, String state, Continuation2 continuation) { return by6.a; }
-    default Object handleRequest(FullScreenAdError error, Continuation2 continuation) { return by6.a; }
-    default Object onStart(Continuation2 continuation) { return by6.a; }
+    default kotlin.Unit resolveEntry(String tag, String state, Continuation2 continuation) { return kotlin.Unit.INSTANCE; }
+    default Object handleRequest(FullScreenAdError error, Continuation2 continuation) { return kotlin.Unit.INSTANCE; }
+    default Object onStart(Continuation2 continuation) { return kotlin.Unit.INSTANCE; }
     default void onEvent(String key, Continuation2 continuation) { }
     default void onMessage(ta value, Continuation2 continuation) { }
-    default by6 onClose() { return by6.a; }
+    default kotlin.Unit onClose() { return kotlin.Unit.INSTANCE; }
     default void onFinish(Continuation2 continuation) { }
-    default Object onPause(Continuation2 continuation) { return by6.a; }
-    default Object onResume(Continuation2 continuation) { return by6.a; }
-    default Object onError(Continuation2 continuation) { return by6.a; }
-    default Object onCancel(Continuation2 continuation) { return by6.a; }
-    default Object onTimeout(Continuation2 continuation) { return by6.a; }
-    default Object onReset(Continuation2 continuation) { return by6.a; }
+    default Object onPause(Continuation2 continuation) { return kotlin.Unit.INSTANCE; }
+    default Object onResume(Continuation2 continuation) { return kotlin.Unit.INSTANCE; }
+    default Object onError(Continuation2 continuation) { return kotlin.Unit.INSTANCE; }
+    default Object onCancel(Continuation2 continuation) { return kotlin.Unit.INSTANCE; }
+    default Object onTimeout(Continuation2 continuation) { return kotlin.Unit.INSTANCE; }
+    default Object onReset(Continuation2 continuation) { return kotlin.Unit.INSTANCE; }
 }

@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class DeferredCheckFactory implements Encoder {
+public final class DeferredCheckFactory implements BiConsumerAction {
     public static final DeferredCheckFactory instance;
 
     static {
         instance = new DeferredCheckFactory();
         Class<ProtoAnnotation> annotationType = ProtoAnnotation.class;
-        Registry.register(ClassBinder.bind(ProtoAnnotation.class,
-                Registry.wrap(ClassBinder.bind(annotationType, new Config(1)), 2)));
+        ReflectionUtil.register(ReflectionUtil.bind(ProtoAnnotation.class,
+                ReflectionUtil.wrap(ReflectionUtil.bind(annotationType, new IntConfig(1)), 2)));
     }
 
     /**

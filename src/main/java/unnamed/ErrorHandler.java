@@ -4,7 +4,7 @@ package unnamed;
  * Encoder that rejects every value it is given. Loading the class
  * registers a binding for {@link BoundType}.
  */
-public final class ErrorHandler implements Encoder
+public final class ErrorHandler implements BiConsumerAction
 {
     public static final ErrorHandler INSTANCE = new ErrorHandler();
     /**
@@ -13,10 +13,10 @@ public final class ErrorHandler implements Encoder
      */
     static
     {
-        Registry.register(
-            ClassBinder.bind(
-                BoundType.class,
-                new Options(1)));
+        ReflectionUtil.register(
+            ReflectionUtil.bind(
+                DescriptorHolder.class,
+                new IntConfig(1)));
     }
 
     @Override

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class ErrorHandlerHolder implements Encoder {
+public final class ErrorHandlerHolder implements BiConsumerAction {
    public static final ErrorHandlerHolder errorHandlerHolder = new ErrorHandlerHolder();
 
    static {
-      Registry.register(
-         ClassBinder.bind(ProtoAnnotation.class, Registry.withTag(ClassBinder.bind(ProtoAnnotation.class, Registry.withTag(ClassBinder.bind(ProtoAnnotation.class, Registry.withTag(ClassBinder.bind(ProtoAnnotation.class, Registry.withTag(ClassBinder.bind(ProtoAnnotation.class, new Config(1)), 2)), 3)), 4)), 5))
+      ReflectionUtil.register(
+         ReflectionUtil.bind(ProtoAnnotation.class, ReflectionUtil.withTag(ReflectionUtil.bind(ProtoAnnotation.class, ReflectionUtil.withTag(ReflectionUtil.bind(ProtoAnnotation.class, ReflectionUtil.withTag(ReflectionUtil.bind(ProtoAnnotation.class, ReflectionUtil.withTag(ReflectionUtil.bind(ProtoAnnotation.class, new IntConfig(1)), 2)), 3)), 4)), 5))
       );
    }
 

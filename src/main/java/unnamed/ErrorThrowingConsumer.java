@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Encoder whose encode never produces output and always throws.
  */
-public final class ErrorThrowingConsumer implements Encoder {
+public final class ErrorThrowingConsumer implements BiConsumerAction {
     public static final ErrorThrowingConsumer INSTANCE = new ErrorThrowingConsumer();
 
     @Override
@@ -16,31 +16,31 @@ public final class ErrorThrowingConsumer implements Encoder {
 
         // Each step binds ProtoAnnotation around the previous result, so the registered binding
         // nests tags 1 through 9 in that order.
-        var binding = ClassBinder.bind(type, new SeedEntry(1));
-        var wrapped = Registry.wrap(binding, 2);
+        var binding = ReflectionUtil.bind(type, new IntConfig(1));
+        var wrapped = ReflectionUtil.wrap(binding, 2);
 
-        binding = ClassBinder.bind(type, wrapped);
-        wrapped = Registry.wrap(binding, 3);
+        binding = ReflectionUtil.bind(type, wrapped);
+        wrapped = ReflectionUtil.wrap(binding, 3);
 
-        binding = ClassBinder.bind(type, wrapped);
-        wrapped = Registry.wrap(binding, 4);
+        binding = ReflectionUtil.bind(type, wrapped);
+        wrapped = ReflectionUtil.wrap(binding, 4);
 
-        binding = ClassBinder.bind(type, wrapped);
-        wrapped = Registry.wrap(binding, 5);
+        binding = ReflectionUtil.bind(type, wrapped);
+        wrapped = ReflectionUtil.wrap(binding, 5);
 
-        binding = ClassBinder.bind(type, wrapped);
-        wrapped = Registry.wrap(binding, 6);
+        binding = ReflectionUtil.bind(type, wrapped);
+        wrapped = ReflectionUtil.wrap(binding, 6);
 
-        binding = ClassBinder.bind(type, wrapped);
-        wrapped = Registry.wrap(binding, 7);
+        binding = ReflectionUtil.bind(type, wrapped);
+        wrapped = ReflectionUtil.wrap(binding, 7);
 
-        binding = ClassBinder.bind(type, wrapped);
-        wrapped = Registry.wrap(binding, 8);
+        binding = ReflectionUtil.bind(type, wrapped);
+        wrapped = ReflectionUtil.wrap(binding, 8);
 
-        binding = ClassBinder.bind(type, wrapped);
-        wrapped = Registry.wrap(binding, 9);
+        binding = ReflectionUtil.bind(type, wrapped);
+        wrapped = ReflectionUtil.wrap(binding, 9);
 
-        binding = ClassBinder.bind(type, wrapped);
-        Registry.register(binding);
+        binding = ReflectionUtil.bind(type, wrapped);
+        ReflectionUtil.register(binding);
     }
 }

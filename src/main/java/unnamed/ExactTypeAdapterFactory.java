@@ -4,6 +4,11 @@
  */
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+
 public final class ExactTypeAdapterFactory implements TypeAdapterFactory {
     public final TypeAdapter adapter;
     public final Class unwrappedType;
@@ -16,8 +21,8 @@ public final class ExactTypeAdapterFactory implements TypeAdapterFactory {
     }
 
     @Override
-    public final TypeAdapter create(JsonContext context, TypeToken typeToken) {
-        Class rawType = typeToken.rawType;
+    public final TypeAdapter create(Gson context, TypeToken typeToken) {
+        Class rawType = typeToken.getRawType();
         // Matching is by class identity only, so a subclass of either type gets null.
         return rawType != this.unwrappedType && rawType != this.wrappedType ? null : this.adapter;
     }

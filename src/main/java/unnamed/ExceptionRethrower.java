@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class ExceptionRethrower implements Encoder {
+public final class ExceptionRethrower implements BiConsumerAction {
     public static final ExceptionRethrower INSTANCE;
 
     static {
         INSTANCE = new ExceptionRethrower();
-        Registry.register(ClassBinder.bind(AnnotatedType.class, Registry.withIndex(ClassBinder.bind(AnnotatedType.class, Registry.withIndex(ClassBinder.bind(AnnotatedType.class, new Options(1)), 2)), 3)));
+        ReflectionUtil.register(ReflectionUtil.bind(DescriptorHolder.class, ReflectionUtil.withIndex(ReflectionUtil.bind(DescriptorHolder.class, ReflectionUtil.withIndex(ReflectionUtil.bind(DescriptorHolder.class, new IntConfig(1)), 2)), 3)));
     }
 
     @Override

@@ -1,15 +1,15 @@
 package unnamed;
 
 public final class ExceptionThrowingAction
-implements Encoder {
+implements BiConsumerAction {
     public static final ExceptionThrowingAction instance = new ExceptionThrowingAction();
 
     static {
-        Registry.register(ClassBinder.bind(ProtoAnnotation.class, Registry.withNumber(ClassBinder.bind(ProtoAnnotation.class, new Config(1)), 2)));
+        ReflectionUtil.register(ReflectionUtil.bind(ProtoAnnotation.class, ReflectionUtil.withIndex(ReflectionUtil.bind(ProtoAnnotation.class, new IntConfig(1)), 2)));
     }
 
     @Override
-    public final void encode(Object object, Object context) {
+    public final void accept(Object object, Object context) {
         // Every call throws, so nothing is ever encoded through this encoder.
         throw ExceptionFactory.create(object);
     }

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class ExceptionThrowingEncoder implements Encoder {
+public final class ExceptionThrowingEncoder implements BiConsumerAction {
    public static final ExceptionThrowingEncoder INSTANCE = new ExceptionThrowingEncoder();
 
    static {
       // Runs once at class load, adding entries 1 through 5 before finishing the registry.
-      Registry.finish(MessageFormat2.wrap(ProtoAnnotation.class, Registry.add(MessageFormat2.wrap(ProtoAnnotation.class, Registry.add(MessageFormat2.wrap(ProtoAnnotation.class, Registry.add(MessageFormat2.wrap(ProtoAnnotation.class, Registry.add(MessageFormat2.wrap(ProtoAnnotation.class, new Config(1)), 2)), 3)), 4)), 5)));
+      ReflectionUtil.finish(ReflectionUtil.wrap(ProtoAnnotation.class, ReflectionUtil.add(ReflectionUtil.wrap(ProtoAnnotation.class, ReflectionUtil.add(ReflectionUtil.wrap(ProtoAnnotation.class, ReflectionUtil.add(ReflectionUtil.wrap(ProtoAnnotation.class, ReflectionUtil.add(ReflectionUtil.wrap(ProtoAnnotation.class, new IntConfig(1)), 2)), 3)), 4)), 5)));
    }
 
    /**

@@ -10,9 +10,9 @@ implements BiConsumerAction {
 
     static {
         // Registers with ReflectionUtil once, at class load, right after INSTANCE is created.
-        Class<Annotated> type = Annotated.class;
-        Class<Annotated> sameType = Annotated.class;
-        ReflectionUtil.register(ChainBuilder.chain(Annotated.class, ReflectionUtil.withIndex(ChainBuilder.chain(sameType, ReflectionUtil.withIndex(ChainBuilder.chain(type, new Args(1)), 2)), 3)));
+        Class<DescriptorHolder> type = DescriptorHolder.class;
+        Class<DescriptorHolder> sameType = DescriptorHolder.class;
+        ReflectionUtil.register(ReflectionUtil.chain(DescriptorHolder.class, ReflectionUtil.withIndex(ReflectionUtil.chain(sameType, ReflectionUtil.withIndex(ReflectionUtil.chain(type, new IntConfig(1)), 2)), 3)));
     }
 
     @Override

@@ -1,7 +1,7 @@
 /*
  * Callback whose fail method always throws the exception that ErrorFactory.unsupported builds from
  * the given exception. The shared INSTANCE is created before the static block registers an
- * Annotated description with ReflectionUtil.
+ * DescriptorHolder description with ReflectionUtil.
  */
 package unnamed;
 
@@ -10,9 +10,9 @@ public final class FailingCallback implements BiConsumerAction {
     public static final FailingCallback INSTANCE = new FailingCallback();
 
     static {
-        Class<Annotated> type = Annotated.class;
-        ReflectionUtil.register(ChainBuilder.describe(Annotated.class,
-                ReflectionUtil.withIndex(ChainBuilder.describe(type, new Args(1)), 2)));
+        Class<DescriptorHolder> type = DescriptorHolder.class;
+        ReflectionUtil.register(ReflectionUtil.describe(DescriptorHolder.class,
+                ReflectionUtil.withIndex(ReflectionUtil.describe(type, new IntConfig(1)), 2)));
     }
 
     @Override

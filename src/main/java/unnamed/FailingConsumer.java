@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Encoder whose accept always throws. INSTANCE is the shared instance.
  */
-public final class FailingConsumer implements Encoder {
+public final class FailingConsumer implements BiConsumerAction {
 
     public static final FailingConsumer INSTANCE = new FailingConsumer();
 
@@ -11,7 +11,7 @@ public final class FailingConsumer implements Encoder {
             Class<ProtoAnnotation> annotation = ProtoAnnotation.class;
             Class<ProtoAnnotation> annotation1 = ProtoAnnotation.class;
             // On class load, registers three nested ProtoAnnotation bindings tagged 1, 2 and 3.
-            Registry.register(ClassBinder.bind(ProtoAnnotation.class, Registry.withIndex(ClassBinder.bind(annotation1, Registry.withIndex(ClassBinder.bind(annotation, new Config(1)), 2)), 3)));
+            ReflectionUtil.register(ReflectionUtil.bind(ProtoAnnotation.class, ReflectionUtil.withIndex(ReflectionUtil.bind(annotation1, ReflectionUtil.withIndex(ReflectionUtil.bind(annotation, new IntConfig(1)), 2)), 3)));
     }
 
     @Override

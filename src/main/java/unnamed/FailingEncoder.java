@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Encoder that rejects every value. The static block registers a ProtoAnnotation binding tagged 2.
  */
-public final class FailingEncoder implements Encoder {
+public final class FailingEncoder implements BiConsumerAction {
     public static final FailingEncoder INSTANCE = new FailingEncoder();
 
     @Override
@@ -14,7 +14,7 @@ public final class FailingEncoder implements Encoder {
 
     static {
         Class<ProtoAnnotation> cls = ProtoAnnotation.class;
-        Config config = new Config(1);
-        Registry.register(ClassBinder.bind(cls, Registry.withTag(ClassBinder.bind(cls, config), 2)));
+        IntConfig config = new IntConfig(1);
+        ReflectionUtil.register(ReflectionUtil.bind(cls, ReflectionUtil.withTag(ReflectionUtil.bind(cls, config), 2)));
     }
 }

@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class FailingHandler implements Encoder {
+public final class FailingHandler implements BiConsumerAction {
     public static final FailingHandler INSTANCE = new FailingHandler();
 
     static {
         Class<ProtoAnnotation> cls = ProtoAnnotation.class;
 
         // Registration runs once, when this class is first initialised.
-        Registry.register(ClassBinder.bind(cls, Registry.withIndex(ClassBinder.bind(cls, new ProtoAnnotationValue(1)), 2)));
+        ReflectionUtil.register(ReflectionUtil.bind(cls, ReflectionUtil.withIndex(ReflectionUtil.bind(cls, new IntConfig(1)), 2)));
     }
 
     @Override

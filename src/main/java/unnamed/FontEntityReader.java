@@ -26,29 +26,28 @@ public final class FontEntityReader implements Supplier {
       int value;
       switch(this.selector) {
       case 0:
-         return this.atom.Z();
+         return this.atom.getFontName();
       case 1:
          // Drops the low four bits of the value LittleEndian.c reads from atom.c at offset 0, so
          // 0x35 gives 3.
-         value = LittleEndian.c(this.atom.c, 0) >> 4;
+         value = this.atom.getFontIndex();
          break;
       case 2:
-         value = this.atom.d[64];
+         value = this.atom.getCharSet();
          break;
       case 3:
-         value = this.atom.d[65];
+         value = this.atom.getFontFlags();
          break;
       case 4: {
-         int[] table = FontEntityAtom.e;
          // Only the low two bits count, so d[67] = 0x12 gives pitch bits 2; when no FontPitch has
          // a matching a, null is returned.
-         int pitchBits = (byte)this.atom.d[67] & 3;
+         int pitchBits = (byte)this.atom.getPitchAndFamily() & 3;
          FontPitch[] pitches = FontPitch.values();
          int count = pitches.length;
 
          for(int index = 0; index < count; ++index) {
             FontPitch pitch = pitches[index];
-            if (pitch.a == pitchBits) {
+            if (pitch.getNativeId() == pitchBits) {
                return pitch;
             }
          }
@@ -56,16 +55,15 @@ public final class FontEntityReader implements Supplier {
          return null;
       }
       default: {
-         int[] table = FontEntityAtom.e;
          // Every selector above 4 lands here; d[67] shifted right by four picks the family, so
          // 0x12 gives 1.
-         int familyBits = (byte)this.atom.d[67] >>> 4;
+         int familyBits = (byte)this.atom.getPitchAndFamily() >>> 4;
          FontFamily[] families = FontFamily.values();
          int count = families.length;
 
          for(int index = 0; index < count; ++index) {
             FontFamily family = families[index];
-            if (family.a == familyBits) {
+            if (family.getFlag() == familyBits) {
                return family;
             }
          }

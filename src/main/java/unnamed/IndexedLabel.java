@@ -8,7 +8,9 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class IndexedLabel extends BaseParcelable {
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
+public final class IndexedLabel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<IndexedLabel> CREATOR = new ByteKindCreator((byte) 25);
     public final int index;
     public final String label;
@@ -28,7 +30,7 @@ public final class IndexedLabel extends BaseParcelable {
             if (indexedLabel.index == this.index) {
                 String str = indexedLabel.label;
                 Object obj2 = this.label;
-                if (ObjectsUtil.equal(str, obj2)) {
+                if (java.util.Objects.equals(str, obj2)) {
                     return true;
                 }
             }

@@ -2,12 +2,15 @@ package unnamed;
 
 import java.util.Iterator;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Kind 0 yields non-empty strings from an iterable. Kind 1 yields a seed, then successive values
  * until one is null. State 1 means a value is ready, 0 means done, -1 means look again, and -2
  * means no seed yet.
  */
-public final class LazySequenceIterator implements Iterator, LinkedMapNode {
+public final class LazySequenceIterator implements Iterator, MapEntryMarker {
 	public final byte kind;
 	public final Object source;
 	public int state;
@@ -83,7 +86,7 @@ public final class LazySequenceIterator implements Iterator, LinkedMapNode {
 	 */
 	public final void computeNext() {
 		GeneratedSequence sequence = (GeneratedSequence)this.source;
-		Object object = this.state == -2 ? ((NoArgFunction)sequence.seedFunction).invoke() : ((SingleArgFunction)sequence.nextFunction).invoke(this.nextValue);
+		Object object = this.state == -2 ? ((Function0)sequence.seedFunction).invoke() : ((Function1)sequence.nextFunction).invoke(this.nextValue);
 		this.nextValue = object;
 		// A null from either function ends the sequence.
 		this.state = object != null ? 1 : 0;

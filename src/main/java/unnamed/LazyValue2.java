@@ -4,7 +4,7 @@ import java.io.InvalidObjectException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
 
-public final class LazyValue2 implements LazyAccess, Serializable {
+public final class LazyValue2 implements kotlin.Lazy, Serializable {
     public Task initializer;
     public Object value;
 
@@ -37,6 +37,11 @@ public final class LazyValue2 implements LazyAccess, Serializable {
         this.value = obj;
         this.initializer = null;
         return obj;
+    }
+
+    @Override
+    public final boolean isInitialized() {
+        return this.value != LazyMarkers.UNINITIALIZED;
     }
 
     @Override

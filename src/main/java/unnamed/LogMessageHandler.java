@@ -14,6 +14,6 @@ public final class LogMessageHandler implements MessageHandler {
         // A missing "string" entry is logged as "null" rather than failing.
         dramerex.AdsLogger.log("Received log message: " + map.get("string"), null);
         // Completes at once without suspending.
-        return UnitResult.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import kotlin.Unit;
+import kotlin.time.DurationKt;
+import kotlin.time.DurationUnit;
+
 /**
  * Sessions settings read from the application's manifest meta-data.
  */
@@ -48,7 +52,7 @@ public final class ManifestSessionsConfig implements Result {
 	public final TimeoutDuration restartTimeout() {
 		if (metaData.containsKey(SessionRestartTimeoutKey)) {
 			// The manifest value is read as an int count of seconds.
-			long timeout = TimeMath.toDuration(metaData.getInt(SessionRestartTimeoutKey), TimeScale.SECONDS);
+			long timeout = DurationKt.toDuration(metaData.getInt(SessionRestartTimeoutKey), DurationUnit.SECONDS);
 			return new TimeoutDuration(timeout);
 		}
 		return null;
@@ -57,7 +61,7 @@ public final class ManifestSessionsConfig implements Result {
 	@Override
 	public final Object ignoreUpdate(SuspendContinuation continuation) {
 		// There is nothing to refresh; manifest values do not change at runtime.
-		return VoidResult.INSTANCE;
+		return Unit.INSTANCE;
 	}
 
 	// Rethrows a checked exception without declaring it.

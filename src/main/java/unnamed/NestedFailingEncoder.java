@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Same as FailingEncoder, except the static block nests one more binding, tagged 3 around tag 2.
  */
-public final class NestedFailingEncoder implements Encoder {
+public final class NestedFailingEncoder implements BiConsumerAction {
     public static final NestedFailingEncoder INSTANCE = new NestedFailingEncoder();
 
     @Override
@@ -14,8 +14,8 @@ public final class NestedFailingEncoder implements Encoder {
 
     static {
         Class<ProtoAnnotation> cls = ProtoAnnotation.class;
-        Config config = new Config(1);
-        Registry.register(
-                ClassBinder.bind(cls, Registry.withTag(ClassBinder.bind(cls, Registry.withTag(ClassBinder.bind(cls, config), 2)), 3)));
+        IntConfig config = new IntConfig(1);
+        ReflectionUtil.register(
+                ReflectionUtil.bind(cls, ReflectionUtil.withTag(ReflectionUtil.bind(cls, ReflectionUtil.withTag(ReflectionUtil.bind(cls, config), 2)), 3)));
     }
 }

@@ -1,17 +1,17 @@
 package unnamed;
 
 /** Object encoder that rejects all objects. */
-public final class ObjectRejector implements Encoder {
+public final class ObjectRejector implements BiConsumerAction {
   public static final ObjectRejector INSTANCE = new ObjectRejector();
 
   static {
     // The registration result is not kept.
     Class<ProtoAnnotation> annotationType = ProtoAnnotation.class;
-    Registry.register(
-        AnnotationSet.with(
+    ReflectionUtil.register(
+        ReflectionUtil.bind(
             ProtoAnnotation.class,
-            Registry.withPosition(
-                AnnotationSet.with(annotationType, new ProtoAnnotationImpl(1)), 2)));
+            ReflectionUtil.withIndex(
+                ReflectionUtil.bind(annotationType, new IntConfig(1)), 2)));
   }
 
   @Override

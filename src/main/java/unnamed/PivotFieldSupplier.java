@@ -25,17 +25,17 @@ public final class PivotFieldSupplier implements Supplier {
     public final Object get() {
         switch (this.kind) {
             case 0:
-                return this.record.a;
+                return this.record.getGenericProperties().get("grbit1").get();
             case 1:
-                return (int) this.record.b;
+                return (int) this.record.getGenericProperties().get("grbit2").get();
             case 2:
-                return (int) this.record.c;
+                return (int) this.record.getGenericProperties().get("citmShow").get();
             case 3:
-                return this.record.d;
+                return this.record.getGenericProperties().get("isxdiSort").get();
             case 4:
-                return this.record.e;
+                return this.record.getGenericProperties().get("isxdiShow").get();
             default:
-                return this.record.h;
+                return this.record.getGenericProperties().get("subtotalName").get();
         }
     }
 }

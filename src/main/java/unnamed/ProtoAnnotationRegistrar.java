@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Registers the nested ProtoAnnotation binding once, at class load.
  */
-public final class ProtoAnnotationRegistrar implements PayloadEncoder {
+public final class ProtoAnnotationRegistrar implements BiConsumerAction {
 
     public static final ProtoAnnotationRegistrar instance = new ProtoAnnotationRegistrar();
 
@@ -12,9 +12,9 @@ public final class ProtoAnnotationRegistrar implements PayloadEncoder {
         Class<ProtoAnnotation> secondType = ProtoAnnotation.class;
         Class<ProtoAnnotation> thirdType = ProtoAnnotation.class;
         // Nested bindings tagged 2, 3 and 4 around the innermost config.
-        Registry.register(ClassBinder.bind(ProtoAnnotation.class, Registry.withTag(ClassBinder.bind(thirdType,
-                Registry.withTag(ClassBinder.bind(secondType, Registry.withTag(ClassBinder.bind(firstType,
-                        new Config(1)), 2)), 3)), 4)));
+        ReflectionUtil.register(ReflectionUtil.bind(ProtoAnnotation.class, ReflectionUtil.withTag(ReflectionUtil.bind(thirdType,
+                ReflectionUtil.withTag(ReflectionUtil.bind(secondType, ReflectionUtil.withTag(ReflectionUtil.bind(firstType,
+                        new IntConfig(1)), 2)), 3)), 4)));
     }
 
     @Override

@@ -36,7 +36,7 @@ import org.apache.poi.hssf.record.chart.SheetPropertiesRecord;
 
 /**
  * A single constructor class that serves many record types. The type value chosen at creation
- * decides which record each call to e builds.
+ * decides which record each call to apply builds.
  */
 public final class RecordFactory2 implements HSSFRecordTypes.RecordConstructor {
 	public final byte type;
@@ -46,13 +46,13 @@ public final class RecordFactory2 implements HSSFRecordTypes.RecordConstructor {
 	}
 
 	@Override
-    public final Record e(RecordInputStream in) {
+    public final Record apply(RecordInputStream in) {
         // Any type outside 0..28 falls through to the default branch and produces a
         // PrintGridlinesRecord.
         switch (type) {
 		// This branch ignores the input stream and builds the record from a constant, so nothing
 		// is read from in.
-		case 0: return new PlotAreaRecord(0);
+		case 0: return new PlotAreaRecord();
 		case 1: return new AxisParentRecord(in);
 		case 2: return new SheetPropertiesRecord(in);
 		case 3: return new SeriesChartGroupIndexRecord(in);
@@ -70,9 +70,9 @@ public final class RecordFactory2 implements HSSFRecordTypes.RecordConstructor {
 		// This branch also ignores the input stream and creates an empty aggregate instead of
 		// parsing one.
 		case 15: return new EscherAggregate(true);
-		// Both page-break records receive an extra constant argument of 0 along with the stream.
-		case 16: return new VerticalPageBreakRecord(in, 0);
-		case 17: return new HorizontalPageBreakRecord(in, 0);
+		// Both page-break records are read from the stream.
+		case 16: return new VerticalPageBreakRecord(in);
+		case 17: return new HorizontalPageBreakRecord(in);
 		case 18: return new NoteRecord(in);
 		case 19: return new IndexRecord(in);
 		case 20: return new SelectionRecord(in);

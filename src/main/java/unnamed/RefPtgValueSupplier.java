@@ -24,19 +24,19 @@ public final class RefPtgValueSupplier implements Supplier {
         final RefPtgBase aRefPtg = this.aRefPtg;
         switch (aMethodId) {
             default: {
-                return aRefPtg.v();
+                return aRefPtg.getGenericProperties().get("formatReference").get();
             }
             case 0: {
-                return aRefPtg.c;
+                return aRefPtg.getRow();
             }
             case 1: {
-                return aRefPtg.C();
+                return aRefPtg.isRowRelative();
             }
             case 2: {
-                return aRefPtg.w();
+                return aRefPtg.getColumn();
             }
             case 3: {
-                return aRefPtg.y();
+                return aRefPtg.isColRelative();
             }
         }
     }

@@ -50,6 +50,14 @@ public final class ReflectionUtil {
         return wrap(type, value);
     }
 
+    public static Map.Entry describe(Class type, Object value) {
+        return wrap(type, value);
+    }
+
+    public static Map.Entry append(Class type, Object value) {
+        return wrap(type, value);
+    }
+
     public static Map.Entry withIndex(Object value, int index) {
         return new AbstractMap.SimpleImmutableEntry(index, value);
     }
@@ -87,6 +95,10 @@ public final class ReflectionUtil {
     }
 
     public static Map.Entry intern(Object value, int index) {
+        return withIndex(value, index);
+    }
+
+    public static Map.Entry add(Object value, int index) {
         return withIndex(value, index);
     }
 

@@ -3,17 +3,17 @@ package unnamed;
 /**
  * Encoder that accepts nothing: every encode call throws the exception built for the item.
  */
-public final class RejectingEncoder implements Encoder
+public final class RejectingEncoder implements BiConsumerAction
 {
 	public static final RejectingEncoder INSTANCE = new RejectingEncoder();
 
 	static
 	{
-		Registry.seal(ClassBinder.bind(
+		ReflectionUtil.complete(ReflectionUtil.bind(
 			ProtoAnnotation.class,
-			Registry.withIndex(ClassBinder.bind(ProtoAnnotation.class,
-				Registry.withIndex(ClassBinder.bind(ProtoAnnotation.class,
-					new Config(1)), 2)), 3)));
+			ReflectionUtil.withIndex(ReflectionUtil.bind(ProtoAnnotation.class,
+				ReflectionUtil.withIndex(ReflectionUtil.bind(ProtoAnnotation.class,
+					new IntConfig(1)), 2)), 3)));
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class RethrowingHandler
-        implements Encoder
+        implements BiConsumerAction
 {
 
     /**
@@ -17,8 +17,8 @@ public final class RethrowingHandler
         Class<ProtoAnnotation> fourthType = ProtoAnnotation.class;
         // Registers nested annotation entries tagged 1 through 5, with the innermost built from
         // TagValue 1.
-        ClassBinder.register(AnnotationEntries.entry(ProtoAnnotation.class,
-                ClassBinder.bind(AnnotationEntries.entry(fourthType, ClassBinder.bind(AnnotationEntries.entry(thirdType, ClassBinder.bind(AnnotationEntries.entry(secondType, ClassBinder.bind(AnnotationEntries.entry(firstType, new TagValue(1)), 2)), 3)), 4)), 5)));
+        ReflectionUtil.register(ReflectionUtil.bind(ProtoAnnotation.class,
+                ReflectionUtil.withIndex(ReflectionUtil.bind(fourthType, ReflectionUtil.withIndex(ReflectionUtil.bind(thirdType, ReflectionUtil.withIndex(ReflectionUtil.bind(secondType, ReflectionUtil.withIndex(ReflectionUtil.bind(firstType, new IntConfig(1)), 2)), 3)), 4)), 5)));
     }
 
     @Override

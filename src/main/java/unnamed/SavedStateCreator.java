@@ -1,4 +1,4 @@
-// Parcelable creator of the saved view states; kind picks the state class (3: SparseParcelableState, 11: TextInputSavedState, 14: ViewSavedState).
+// Parcelable creator of the saved view states; kind picks the state class (3: SparseParcelableState, 8: SavedStateParcel, 11: TextInputSavedState, 14: ViewSavedState).
 package unnamed;
 
 import android.os.Parcel;
@@ -16,6 +16,8 @@ public final class SavedStateCreator implements Parcelable.ClassLoaderCreator {
         switch (kind) {
             case 3:
                 return new SparseParcelableState(in, loader);
+            case 8:
+                return new SavedStateParcel(in, loader);
             case 11:
                 return new TextInputSavedState(in, loader);
             case 14: {
@@ -41,6 +43,8 @@ public final class SavedStateCreator implements Parcelable.ClassLoaderCreator {
         switch (kind) {
             case 3:
                 return new SparseParcelableState[size];
+            case 8:
+                return new SavedStateParcel[size];
             case 11:
                 return new TextInputSavedState[size];
             case 14:

@@ -3,7 +3,9 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class SavedStateParcel extends SavedStateBase {
+import androidx.customview.view.AbsSavedState;
+
+public final class SavedStateParcel extends AbsSavedState {
     public static final Parcelable.Creator<SavedStateParcel> CREATOR;
     public Parcelable parcelable;
 
@@ -19,7 +21,7 @@ public final class SavedStateParcel extends SavedStateBase {
         super(parcel, classLoader);
         ClassLoader loader = classLoader;
         if (classLoader == null) {
-            loader = androidx.recyclerview.widget.e.class.getClassLoader();
+            loader = androidx.recyclerview.widget.RecyclerView.LayoutManager.class.getClassLoader();
         }
 
         this.parcelable = parcel.readParcelable(loader);

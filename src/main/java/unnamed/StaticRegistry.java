@@ -4,7 +4,7 @@ package unnamed;
  * Every encode call throws, so this encoder never writes a value; only the static description is
  * built.
  */
-public final class StaticRegistry implements Encoder {
+public final class StaticRegistry implements BiConsumerAction {
 
     public static final StaticRegistry INSTANCE = new StaticRegistry();
 
@@ -15,7 +15,7 @@ public final class StaticRegistry implements Encoder {
         Class<ProtoAnnotation> thirdType = ProtoAnnotation.class;
         // Nests the entry for field 1 under tags 2, 3 and 4, innermost first, giving four
         // annotation layers.
-        FieldSpecs.build(SharedHelpers.annotate(ProtoAnnotation.class, FieldSpecs.withTag(SharedHelpers.annotate(thirdType, FieldSpecs.withTag(SharedHelpers.annotate(secondType, FieldSpecs.withTag(SharedHelpers.annotate(firstType, new FieldEntry(1)), 2)), 3)), 4)));
+        ReflectionUtil.build(ReflectionUtil.annotate(ProtoAnnotation.class, ReflectionUtil.withTag(ReflectionUtil.annotate(thirdType, ReflectionUtil.withTag(ReflectionUtil.annotate(secondType, ReflectionUtil.withTag(ReflectionUtil.annotate(firstType, new IntConfig(1)), 2)), 3)), 4)));
     }
 
     @Override

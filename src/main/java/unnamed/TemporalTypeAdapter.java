@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.time.Duration;
 import java.time.Instant;
@@ -19,7 +24,7 @@ import java.util.List;
  * kind outside 0..7, Calendar to a JSON object of long fields. The position of a name in
  * fieldNames is its slot in the value array, for both read and write.
  */
-public final class TemporalTypeAdapter extends JsonTypeAdapter {
+public final class TemporalTypeAdapter extends TypeAdapter {
     public final byte kind;
     public final List fieldNames;
 
@@ -33,10 +38,10 @@ public final class TemporalTypeAdapter extends JsonTypeAdapter {
      * so a LocalDate with no month fails in LocalDate.of. A repeated name keeps its last value.
      */
     @Override
-    public final Object read(JsonReader2 reader) throws JsonReadException {
+    public final Object read(JsonReader reader) throws IOException {
         long[] fields;
         // token 9 is a JSON null
-        if (reader.peek() == 9) {
+        if (reader.peek() == JsonToken.NULL) {
             reader.nextNull();
             return null;
         }
@@ -44,7 +49,7 @@ public final class TemporalTypeAdapter extends JsonTypeAdapter {
         List names = fieldNames;
         fields = new long[names.size()];
         // token 4 ends the object
-        while (reader.peek() != 4) {
+        while (reader.peek() != JsonToken.END_OBJECT) {
             int index = names.indexOf(reader.nextName());
             if (index >= 0) {
                 fields[index] = reader.nextLong();
@@ -79,7 +84,7 @@ public final class TemporalTypeAdapter extends JsonTypeAdapter {
     }
 
     @Override
-    public final void write(JsonStreamWriter writer, Object value) throws IOException {
+    public final void write(JsonWriter writer, Object value) throws IOException {
         long[] v;
         if (value == null) {
             writer.nullValue();

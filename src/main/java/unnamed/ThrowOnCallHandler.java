@@ -1,20 +1,20 @@
 package unnamed;
 
-public final class ThrowOnCallHandler implements Encoder {
+public final class ThrowOnCallHandler implements BiConsumerAction {
     public static final ThrowOnCallHandler INSTANCE = new ThrowOnCallHandler();
 
     static {
         Class<ProtoAnnotation> type = ProtoAnnotation.class;
         // The innermost binding wraps Config(1). Each outer layer adds tags 2 through 7 in turn,
         // giving seven ProtoAnnotation bindings in all.
-        Registry.build(
-            ClassBinder.bind(type,
-            Registry.withTag(ClassBinder.bind(type,
-            Registry.withTag(ClassBinder.bind(type,
-            Registry.withTag(ClassBinder.bind(type,
-            Registry.withTag(ClassBinder.bind(type,
-            Registry.withTag(ClassBinder.bind(type,
-            Registry.withTag(ClassBinder.bind(type, new Config(1)), 2)), 3)), 4)), 5)), 6)), 7)));
+        ReflectionUtil.build(
+            ReflectionUtil.bind(type,
+            ReflectionUtil.withTag(ReflectionUtil.bind(type,
+            ReflectionUtil.withTag(ReflectionUtil.bind(type,
+            ReflectionUtil.withTag(ReflectionUtil.bind(type,
+            ReflectionUtil.withTag(ReflectionUtil.bind(type,
+            ReflectionUtil.withTag(ReflectionUtil.bind(type,
+            ReflectionUtil.withTag(ReflectionUtil.bind(type, new IntConfig(1)), 2)), 3)), 4)), 5)), 6)), 7)));
     }
 
     @Override

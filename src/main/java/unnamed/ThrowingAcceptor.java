@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class ThrowingAcceptor implements ValueEncoder {
+public final class ThrowingAcceptor implements BiConsumerAction {
 	public static final ThrowingAcceptor INSTANCE = new ThrowingAcceptor();
 
 	static {
-		Registry.register(ClassBinder.bind(ProtoAnnotation.class, new Config(1)));
+		ReflectionUtil.register(ReflectionUtil.bind(ProtoAnnotation.class, new IntConfig(1)));
 	}
 
 	/**

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class ThrowingAccessor implements VarHandle3 {
+public final class ThrowingAccessor implements BiConsumerAction {
 
     public static final ThrowingAccessor INSTANCE = new ThrowingAccessor();
 
     static {
-        Registry.register(ClassBinder.bind(FieldAnnotation.class, new Options(1)));
+        ReflectionUtil.register(ReflectionUtil.bind(DescriptorHolder.class, new IntConfig(1)));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ThrowingActionHandlerAlt implements Encoder {
+public final class ThrowingActionHandlerAlt implements BiConsumerAction {
 	public static final ThrowingActionHandlerAlt INSTANCE;
 
    @Override
@@ -11,7 +11,7 @@ public final class ThrowingActionHandlerAlt implements Encoder {
    static {
       ThrowingActionHandlerAlt instance = new ThrowingActionHandlerAlt();
       INSTANCE = instance;
-      Class<AnnotatedType> annotationType = AnnotatedType.class;
-      Registry.build(ClassBinder.bind(AnnotatedType.class, Registry.withTag(ClassBinder.bind(AnnotatedType.class, Registry.withTag(ClassBinder.bind(annotationType, Registry.withTag(ClassBinder.bind(annotationType, Registry.withTag(ClassBinder.bind(annotationType, new Options(1)), 2)), 3)), 4)), 5)));
+      Class<DescriptorHolder> annotationType = DescriptorHolder.class;
+      ReflectionUtil.build(ReflectionUtil.bind(DescriptorHolder.class, ReflectionUtil.withTag(ReflectionUtil.bind(DescriptorHolder.class, ReflectionUtil.withTag(ReflectionUtil.bind(annotationType, ReflectionUtil.withTag(ReflectionUtil.bind(annotationType, ReflectionUtil.withTag(ReflectionUtil.bind(annotationType, new IntConfig(1)), 2)), 3)), 4)), 5)));
    }
 }

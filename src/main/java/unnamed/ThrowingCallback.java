@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class ThrowingCallback implements Encoder {
+public final class ThrowingCallback implements BiConsumerAction {
    public static final ThrowingCallback INSTANCE = new ThrowingCallback();
 
    static {
       // Runs once when the class loads, before INSTANCE is used.
-      Registry.build(ClassBinder.bind(ProtoAnnotation.class, Registry.withTag(ClassBinder.bind(ProtoAnnotation.class, Registry.withTag(ClassBinder.bind(ProtoAnnotation.class, new Config(1)), 2)), 3)));
+      ReflectionUtil.build(ReflectionUtil.bind(ProtoAnnotation.class, ReflectionUtil.withTag(ReflectionUtil.bind(ProtoAnnotation.class, ReflectionUtil.withTag(ReflectionUtil.bind(ProtoAnnotation.class, new IntConfig(1)), 2)), 3)));
    }
 
    @Override

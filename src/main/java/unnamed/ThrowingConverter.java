@@ -1,15 +1,15 @@
 package unnamed;
 
-public final class ThrowingConverter implements qq4 {
+public final class ThrowingConverter implements BiConsumerAction {
     public static final ThrowingConverter INSTANCE = new ThrowingConverter();
 
     static {
         Class<FieldKey> firstKey = FieldKey.class;
         Class<FieldKey> secondKey = FieldKey.class;
         // Runs once when the class loads, nesting tag 1 inside 2 inside 3 for FieldKey.
-        Descriptors.register(KeyedValues.with(FieldKey.class,
-                Descriptors.withTag(KeyedValues.with(secondKey,
-                        Descriptors.withTag(KeyedValues.with(firstKey, new TagSpec(1)), 2)), 3)));
+        ReflectionUtil.register(ReflectionUtil.bind(FieldKey.class,
+                ReflectionUtil.withTag(ReflectionUtil.bind(secondKey,
+                        ReflectionUtil.withTag(ReflectionUtil.bind(firstKey, new IntConfig(1)), 2)), 3)));
     }
 
     @Override

@@ -7,9 +7,9 @@ package unnamed;
 public final class ThrowingHandler2 implements BiConsumerAction {
 
     static {
-        ReflectionUtil.finish(ChainBuilder.append(Annotated.class,
-                ReflectionUtil.tag(ChainBuilder.append(Annotated.class,
-                        ReflectionUtil.tag(ChainBuilder.append(Annotated.class, new ArgumentCaptor(1)), 2)), 3)));
+        ReflectionUtil.finish(ReflectionUtil.append(DescriptorHolder.class,
+                ReflectionUtil.tag(ReflectionUtil.append(DescriptorHolder.class,
+                        ReflectionUtil.tag(ReflectionUtil.append(DescriptorHolder.class, new IntConfig(1)), 2)), 3)));
     }
 
     public static final ThrowingHandler2 INSTANCE = new ThrowingHandler2();

@@ -4,13 +4,13 @@ package unnamed;
  * A stateless singleton. a() never writes anything and always throws the exception that
  * ExceptionFactory builds.
  */
-public final class ThrowingSerializer implements qq4 {
+public final class ThrowingSerializer implements BiConsumerAction {
 
     public static final ThrowingSerializer INSTANCE = new ThrowingSerializer();
 
     static {
         // builds the field descriptors; the result is not kept
-        Registry.j(ClassBinder.n(ProtoAnnotation.class, Registry.i(ClassBinder.n(ProtoAnnotation.class, Registry.i(ClassBinder.n(ProtoAnnotation.class, new Config(1)), 2)), 3)));
+        ReflectionUtil.register(ReflectionUtil.bind(ProtoAnnotation.class, ReflectionUtil.withIndex(ReflectionUtil.bind(ProtoAnnotation.class, ReflectionUtil.withIndex(ReflectionUtil.bind(ProtoAnnotation.class, new IntConfig(1)), 2)), 3)));
     }
 
     @Override

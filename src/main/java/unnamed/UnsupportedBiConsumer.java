@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class UnsupportedBiConsumer implements PairConsumer {
+public final class UnsupportedBiConsumer implements BiConsumerAction {
 
     public static final UnsupportedBiConsumer INSTANCE = new UnsupportedBiConsumer();
 
     static {
         // Runs once, when the class is loaded.
-        Registry.register(ClassBinder.bind(ProtoAnnotation.class, Registry.withOrder(ClassBinder.bind(ProtoAnnotation.class, Registry.withOrder(ClassBinder.bind(ProtoAnnotation.class, new Config(1)), 2)), 3)));
+        ReflectionUtil.register(ReflectionUtil.bind(ProtoAnnotation.class, ReflectionUtil.withIndex(ReflectionUtil.bind(ProtoAnnotation.class, ReflectionUtil.withIndex(ReflectionUtil.bind(ProtoAnnotation.class, new IntConfig(1)), 2)), 3)));
     }
 
     @Override

@@ -1,16 +1,16 @@
 package unnamed;
 
-public final class UnsupportedEncoder implements Encoder {
+public final class UnsupportedEncoder implements BiConsumerAction {
     public static final UnsupportedEncoder instance;
 
     static {
         UnsupportedEncoder unsupportedEncoder = new UnsupportedEncoder();
         instance = unsupportedEncoder;
-        Class<AnnotatedType> tagType = AnnotatedType.class;
-        Class<AnnotatedType> tagType2 = AnnotatedType.class;
-        Registry.register(ClassBinder.bind(AnnotatedType.class,
-                Registry.withTag(ClassBinder.bind(tagType2,
-                        Registry.withTag(ClassBinder.bind(tagType, new Options(1)), 2)), 3)));
+        Class<DescriptorHolder> tagType = DescriptorHolder.class;
+        Class<DescriptorHolder> tagType2 = DescriptorHolder.class;
+        ReflectionUtil.register(ReflectionUtil.bind(DescriptorHolder.class,
+                ReflectionUtil.withTag(ReflectionUtil.bind(tagType2,
+                        ReflectionUtil.withTag(ReflectionUtil.bind(tagType, new IntConfig(1)), 2)), 3)));
     }
 
     @Override

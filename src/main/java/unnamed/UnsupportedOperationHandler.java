@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class UnsupportedOperationHandler implements qq4 {
+public final class UnsupportedOperationHandler implements BiConsumerAction {
     public static final UnsupportedOperationHandler INSTANCE = new UnsupportedOperationHandler();
 
     static {
         // Runs once at class initialization, after INSTANCE has been created.
-        Registry.register(ClassBinder.bind(ProtoAnnotation.class, Registry.withIndex(ClassBinder.bind(ProtoAnnotation.class, new Config(1)), 2)));
+        ReflectionUtil.register(ReflectionUtil.bind(ProtoAnnotation.class, ReflectionUtil.withIndex(ReflectionUtil.bind(ProtoAnnotation.class, new IntConfig(1)), 2)));
     }
 
     @Override

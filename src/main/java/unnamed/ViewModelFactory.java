@@ -17,7 +17,7 @@ public final class ViewModelFactory implements ViewModelCreationExtras {
     public DocumentTarget create(Class modelClass) {
         switch (this.kind) {
             case 0:
-                return ViewModelCreator.newInstance(modelClass);
+                return (DocumentTarget) ViewModelUtils.createDefault(modelClass);
             case 1:
                 return new FlagViewModel(true);
             default:

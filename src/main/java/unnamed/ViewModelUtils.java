@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.lifecycle.HasDefaultViewModelProviderFactory;
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.lifecycle.viewmodel.CreationExtras;
@@ -17,6 +18,16 @@ public abstract class ViewModelUtils {
     return (owner instanceof HasDefaultViewModelProviderFactory)
         ? ((HasDefaultViewModelProviderFactory) owner).getDefaultViewModelCreationExtras()
         : CreationExtras.Empty.INSTANCE;
+  }
+
+  /** Builds a view model through its no-argument constructor. */
+  public static final ViewModel createDefault(Class modelClass) {
+    try {
+      return (ViewModel) modelClass.getDeclaredConstructor().newInstance();
+    } catch (ReflectiveOperationException exception) {
+      InstantiationErrors.fail("Cannot create an instance of ", modelClass, exception);
+      return null;
+    }
   }
 
   /** Returns the owner's default factory, or the shared default factory. */

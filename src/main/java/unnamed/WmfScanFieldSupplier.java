@@ -25,17 +25,17 @@ public final class WmfScanFieldSupplier
         HwmfWindowing.WmfScanObject scanObject = this.scanObject;
         switch (selector) {
             case 0:
-                return scanObject.a;
+                return scanObject.getGenericProperties().get("count").get();
             case 1:
-                return scanObject.b;
+                return scanObject.getGenericProperties().get("top").get();
             case 2:
-                return scanObject.c;
+                return scanObject.getGenericProperties().get("bottom").get();
             case 3:
-                return Arrays.asList(scanObject.d);
+                return Arrays.asList(scanObject.getGenericProperties().get("left_scanline").get());
             case 4:
-                return Arrays.asList(scanObject.e);
+                return Arrays.asList(scanObject.getGenericProperties().get("right_scanline").get());
             default:
-                return scanObject.f;
+                return scanObject.getGenericProperties().get("count2").get();
         }
     }
 }

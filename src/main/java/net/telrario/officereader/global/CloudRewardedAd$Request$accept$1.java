@@ -2,7 +2,7 @@ package net.telrario.officereader.global;
 
 import unnamed.AdValue;
 import unnamed.RewardEventRunnable;
-import unnamed.hx2;
+import com.google.android.gms.ads.AdError;
 import unnamed.kl5;
 
 /**
@@ -28,7 +28,7 @@ public final class CloudRewardedAd$Request$accept$1 implements kl5 {
     }
 
     @Override
-    public void onAdFailedToShowFullScreenContent(hx2 error) {
+    public void onAdFailedToShowFullScreenContent(AdError error) {
 
         CloudRewardedAd._access$onMain(CloudRewardedAd.INSTANCE, new RewardEventRunnable(this.request, (byte) 1));
     }

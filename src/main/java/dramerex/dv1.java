@@ -1,0 +1,20 @@
+// The ad SDK's ad loader base (shrunk name): keeps the five parts it is made with (AdLoaderImpl).
+package dramerex;
+
+import unnamed.SourceProvider;
+
+public class dv1 {
+    public final jd3 a;
+    public final s24 b;
+    public final t41 c;
+    public final SourceProvider d;
+    public final iz0 e;
+
+    public dv1(jd3 a, s24 b, t41 c, SourceProvider d, iz0 e) {
+        this.a = a;
+        this.b = b;
+        this.c = c;
+        this.d = d;
+        this.e = e;
+    }
+}

@@ -1,0 +1,5 @@
+// A part of the ad SDK (shrunk name) that AdLoaderImpl hands to dv1; named only as a type.
+package dramerex;
+
+public class t41 {
+}

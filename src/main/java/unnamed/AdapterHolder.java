@@ -1,0 +1,5 @@
+// The adapter a ViewHolderState belongs to; named only as a type.
+package unnamed;
+
+public class AdapterHolder {
+}

@@ -1,0 +1,5 @@
+// The config a BaseResponse carries; named only as a type.
+package unnamed;
+
+public class ItemHolder {
+}

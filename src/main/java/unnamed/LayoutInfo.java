@@ -1,0 +1,5 @@
+// The layout data a ViewHolderState keeps; named only as a type.
+package unnamed;
+
+public class LayoutInfo {
+}

@@ -1,0 +1,5 @@
+// The StateUpdater that AtomicSetBase tries first.
+package unnamed;
+
+public final class PrimaryStateUpdater extends StateUpdater {
+}

@@ -1,0 +1,5 @@
+// The base type of SdkBuilder; nothing is called on it.
+package unnamed;
+
+public interface SdkBuilderBase {
+}

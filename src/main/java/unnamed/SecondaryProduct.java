@@ -1,0 +1,5 @@
+// What ProviderFactory.createSecondary builds; named only as a type.
+package unnamed;
+
+public class SecondaryProduct {
+}

@@ -1,0 +1,5 @@
+// The signal of a crash Execution; named only as a type.
+package unnamed;
+
+public class SignalInfo {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the ads SDK's preload callback (the SDK is not served): the events of one ad unit's preloading.
+package unnamed;
+
+public interface PreloadCallback {
+    void onAdFailedToPreload(String adUnitId, i44 error);
+
+    void onAdPreloaded(String adUnitId, kk5 preloaded);
+
+    void onAdsExhausted(String adUnitId);
+}

@@ -1,0 +1,14 @@
+// Stand-in for the ads SDK's preload failure (the SDK is not served): it carries the load error, which b() hands on.
+package unnamed;
+
+public final class i44 {
+    public final Object loadError;
+
+    public i44(Object loadError) {
+        this.loadError = loadError;
+    }
+
+    public final Object b() {
+        return loadError;
+    }
+}

@@ -1,0 +1,20 @@
+// The events of a shown full-screen ad (the ads SDK's callback, which the app implements; the stand-in SDK shows none).
+package unnamed;
+
+import com.google.android.gms.ads.AdError;
+
+public interface kl5 {
+    void onAdClicked();
+
+    void onAdDismissedFullScreenContent();
+
+    void onAdFailedToShowFullScreenContent(AdError error);
+
+    void onAdImpression();
+
+    void onAdMetadataChanged();
+
+    void onAdPaid(AdValue adValue);
+
+    void onAdShowedFullScreenContent();
+}
