@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class ExperimentFlags {
-    public static final FlagHandle darkeningFlag;
+    public static final BooleanFlag darkeningFlag;
 
     static {
         // Created once at class load, with a default of false.
         darkeningFlag =
-                FlagProvider.instance.create("45850581", false);
+                FlagFactory.instance.booleanFlag("45850581", false);
     }
 }

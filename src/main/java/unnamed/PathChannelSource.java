@@ -6,13 +6,13 @@ import java.nio.file.Files;
 import java.nio.file.OpenOption;
 import java.nio.file.Path;
 
-public final class PathChannelSource extends BaseChannelSource {
+public final class PathChannelSource extends FileHandle {
    @Override
    public final Channel openChannel(OpenOption... options) {
       try {
-         // range must be a Path, otherwise a ClassCastException is thrown. Any failure, including
+         // source must be a Path, otherwise a ClassCastException is thrown. Any failure, including
          // a checked IOException, is rethrown without being wrapped.
-         return Files.newByteChannel((Path) range, options);
+         return Files.newByteChannel((Path) source, options);
       } catch (Throwable e) {
          throw sneakyThrow(e);
       }
@@ -20,12 +20,12 @@ public final class PathChannelSource extends BaseChannelSource {
 
    @Override
    public final File getFile() {
-      return ((Path) range).toFile();
+      return ((Path) source).toFile();
    }
 
    @Override
    public final Path getPath() {
-      return (Path) range;
+      return (Path) source;
    }
 
    public PathChannelSource(Object object) {
