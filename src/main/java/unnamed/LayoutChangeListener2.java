@@ -1,4 +1,4 @@
-// Reacts to a view's size change, selected by kind: keyboard insets of the large-text editor (4), the PDF editor's
+// Reacts to a view's size change, selected by kind: the large-text editor's header (4), the PDF editor's
 // controls (5), the language sheet's height (10), the large-text reader's rows (11), the password dialog's measure
 // (14), the cloud viewer's web view margins (25) and the text viewer's keyboard overlap (28).
 package unnamed;
@@ -31,7 +31,7 @@ public final class LayoutChangeListener2 implements View.OnLayoutChangeListener 
         }
         switch (kind) {
             case 4:
-                ((EditLargeTextActivity) target).applyImeInsets(false);
+                ((EditLargeTextActivity) target).refreshHeader();
                 return;
             case 5:
                 ((EditPdfActivity) target).updateControls();

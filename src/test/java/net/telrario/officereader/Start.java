@@ -34,8 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The program's start in its host, Robolectric: the manifest's Application, then the launcher
  * activity; or, given a file (-Dstart.file=PATH), the activity that the program routes it to,
- * with an ACTION_VIEW intent as another app would send. Prints the texts on the screen and writes
- * a PNG of it (-Dstart.png, default target/start.png).
+ * with an ACTION_VIEW intent as another app would send. The external storage folder is
+ * -Dstart.storage (default: a new empty one); the host's media store lists its files. Prints the
+ * texts on the screen and writes a PNG of it (-Dstart.png, default target/start.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +46,14 @@ public class Start {
         Context context = RuntimeEnvironment.getApplication();
         // the host has no external storage volume until one is added (Environment.isExternalStorageManager reads it)
         ShadowEnvironment.addExternalDir("sdcard");
+        String storage = System.getProperty("start.storage", "");
+        if (!storage.isEmpty()) {
+            ShadowEnvironment.setExternalStorageDirectory(new File(storage).getAbsoluteFile().toPath());
+        }
+        // and as on a device: a media store that lists its files, a network with internet, the WebView package
+        Host.mediaStore();
+        Host.network();
+        Host.webView();
         String file = System.getProperty("start.file", "");
         Intent intent;
         if (file.isEmpty()) {

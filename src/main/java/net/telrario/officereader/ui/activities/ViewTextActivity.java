@@ -327,6 +327,10 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
             }
             return true;
         }
+        if (itemId == R.id.menu_text_encoding) {
+            handleMenuAction(itemId);
+            return true;
+        }
         if (itemId == R.id.menu_edit_code) {
             // The editor launches only for plain-text paths, while the activity is at least
             // resumed and the fragment manager check is false; otherwise the click is consumed

@@ -43,7 +43,7 @@ public final class WindowedTextEditorStore implements Closeable {
             COPY_COMMITTED = 8, DIGEST_BYTES = 32;
     public static final String[] ENCODING_NAMES = {
             "UTF-8", "UTF-16LE", "UTF-16BE",
-            "windows-1256", "windows-1251", "windows-1252", "", "Shift_JIS", "",
+            "windows-1256", "windows-1251", "windows-1252", "windows-949", "Shift_JIS", "GB18030",
             "US-ASCII"
     };
     public static final Object SAVE_LOCK = new Object();
@@ -63,7 +63,7 @@ public final class WindowedTextEditorStore implements Closeable {
         }
     }
 
-    public static final byte[] EMPTY_BOM = {};
+    public static final byte[] EMPTY_BOM = {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF};
     public static final byte[] UTF16LE_BOM = {(byte) 0xFF, (byte) 0xFE};
     public static final byte[] UTF16BE_BOM = {(byte) 0xFE, (byte) 0xFF};
     public static final byte[][] BINARY_SIGNATURES = {};
@@ -88,8 +88,8 @@ public final class WindowedTextEditorStore implements Closeable {
             countLineEndings(counts, text, 1, startsAfterCr, endsBeforeLf);
             int kinds = (counts[0] > counts[2] ? 1 : 0) + (counts[1] > counts[2] ? 1 : 0)
                     + (counts[2] > 0 ? 1 : 0);
-            return kinds > 1 ? "Mixed" : counts[2] > 0 ? "" :
-                    counts[0] > 0 ? "" : counts[1] > 0 ? "" : "None";
+            return kinds > 1 ? "Mixed" : counts[2] > 0 ? "CRLF" :
+                    counts[0] > 0 ? "CR" : counts[1] > 0 ? "LF" : "None";
         }
     }
 
@@ -115,7 +115,7 @@ public final class WindowedTextEditorStore implements Closeable {
 
     public synchronized long pageStartOffset(int index) throws IOException {
         checkPageIndex(index);
-        try (RandomAccessFile index2 = new RandomAccessFile(fileInSession("index"), "")) {
+        try (RandomAccessFile index2 = new RandomAccessFile(fileInSession("index"), "r")) {
             index2.seek(INDEX_ENTRY * (long) index + 8);
             return index2.readLong();
         }
@@ -123,7 +123,7 @@ public final class WindowedTextEditorStore implements Closeable {
 
     public synchronized int pageAtOffset(long offset) throws IOException {
         checkOpen();
-        try (RandomAccessFile index = new RandomAccessFile(fileInSession("index"), "")) {
+        try (RandomAccessFile index = new RandomAccessFile(fileInSession("index"), "r")) {
             int lo = 0, hi = sectionCount - 1;
             while (lo < hi) {
                 int mid = lo + (int) ((hi - lo + 1L) / 2);
@@ -161,7 +161,7 @@ public final class WindowedTextEditorStore implements Closeable {
     public static WindowedTextEditorStore resume(File source, File sessionParent, String sessionName)
             throws IOException {
         if (source == null || sessionParent == null || sessionName == null
-                || !sessionName.matches("")) {
+                || !sessionName.matches("txt-edit-[0-9a-f-]{36}")) {
             Logger.error("Invalid text session");
             return null;
         }
@@ -247,7 +247,7 @@ public final class WindowedTextEditorStore implements Closeable {
         for (byte[] signature : BINARY_SIGNATURES) {
             if (hasPrefix(prefix, signature)) throw new EncodingException(-1);
         }
-        if (hasPrefix(prefix, new byte[]{}) || hasPrefix(prefix, new byte[]{}))
+        if (hasPrefix(prefix, new byte[]{(byte) 0xFF, (byte) 0xFE, 0, 0}) || hasPrefix(prefix, new byte[]{0, 0, (byte) 0xFE, (byte) 0xFF}))
             throw new EncodingException(-1);
 
         bom = new byte[0];
@@ -423,8 +423,8 @@ public final class WindowedTextEditorStore implements Closeable {
     public synchronized String readPage(int index) throws IOException {
         checkPageIndex(index);
         if (pageFile(index).isFile()) return readDraftPage(index);
-        try (RandomAccessFile indexFile = new RandomAccessFile(fileInSession("index"), "");
-             RandomAccessFile source = new RandomAccessFile(fileInSession("source"), "")) {
+        try (RandomAccessFile indexFile = new RandomAccessFile(fileInSession("index"), "r");
+             RandomAccessFile source = new RandomAccessFile(fileInSession("source"), "r")) {
             indexFile.seek((long) index * INDEX_ENTRY);
             final long offset = indexFile.readLong();
             indexFile.readLong();
@@ -444,7 +444,7 @@ public final class WindowedTextEditorStore implements Closeable {
             return null;
         }
         final byte[] encoded = new byte[(int) textBytes];
-        try (RandomAccessFile file = new RandomAccessFile(pageFile, "")) {
+        try (RandomAccessFile file = new RandomAccessFile(pageFile, "r")) {
             file.seek(DIGEST_BYTES);
             file.readFully(encoded);
         }
@@ -498,7 +498,7 @@ public final class WindowedTextEditorStore implements Closeable {
     }
 
     public String encodingLabel() {
-        return charset.name() + (bom.length == 0 ? "" : "");
+        return charset.name() + (bom.length == 0 ? "" : " · BOM");
     }
 
     public synchronized boolean hasSavedOriginal() {
@@ -621,8 +621,8 @@ public final class WindowedTextEditorStore implements Closeable {
     public void writeContent(OutputStream output, ProgressCallback progress) throws IOException {
         byte[] buffer = new byte[MAX_PAGE_CHARS + 4];
         final StringBuilder prefix = new StringBuilder(16);
-        try (RandomAccessFile index = new RandomAccessFile(fileInSession("index"), "");
-             RandomAccessFile source = new RandomAccessFile(fileInSession("source"), "")) {
+        try (RandomAccessFile index = new RandomAccessFile(fileInSession("index"), "r");
+             RandomAccessFile source = new RandomAccessFile(fileInSession("source"), "r")) {
             long sourceOffset = index.readLong();
             index.readLong();
             source.seek(sourceOffset);
@@ -671,9 +671,9 @@ public final class WindowedTextEditorStore implements Closeable {
     }
 
     public static void rejectBinaryPrefix(int index, String text) throws IOException {
-        if (text.startsWith("") || text.startsWith("SQLite format 3")
-                || text.startsWith("")
-                || text.startsWith("")) throw new EncodingException(index);
+        if (text.startsWith("%PDF-") || text.startsWith("SQLite format 3")
+                || text.startsWith("GIF87a")
+                || text.startsWith("GIF89a")) throw new EncodingException(index);
     }
 
     public static void appendPrefix(int index, StringBuilder out, String text) throws IOException {

@@ -1,10 +1,6 @@
 package net.telrario.officereader.ui.activities;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -19,6 +15,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.telrario.officereader.Host;
 import net.telrario.officereader.R;
 import net.telrario.officereader.model.DocType;
 import net.telrario.officereader.services.FavoritesService;
@@ -50,23 +47,6 @@ import static net.telrario.officereader.ui.activities.ViewerTestSupport.forgetFi
 public class MainActivityTest {
     public static final List<File> FILES = new ArrayList<>();
 
-    /** The device's media store, as the host gives it: one row per file made by the test. */
-    public static class Media extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "title", "_display_name", "_data", "mime_type"});
-            for (int i = 0; i < FILES.size(); i++) {
-                File f = FILES.get(i);
-                cursor.addRow(new Object[] {i + 1, f.getName(), f.getName(), f.getPath(), null});
-            }
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     public static File make(String name) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), "Documents/" + name);
         f.getParentFile().mkdirs();
@@ -96,7 +76,7 @@ public class MainActivityTest {
         File slides = make("slides.pptx");
         make("budget.xlsx");
         make("notes.pdf");
-        Robolectric.setupContentProvider(Media.class, "media");
+        Host.mediaStore();
         new RecentService().addItem(slides.getPath());
         new FavoritesService().addItem(report.getPath());
 

@@ -46,7 +46,7 @@ public class SearchActivityTest {
         MainActivityTest.make("Quarterly report.docx");
         MainActivityTest.make("report draft.pdf");
         MainActivityTest.make("budget.xlsx");
-        Robolectric.setupContentProvider(MainActivityTest.Media.class, "media");
+        net.telrario.officereader.Host.mediaStore();
 
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
                 SearchActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();

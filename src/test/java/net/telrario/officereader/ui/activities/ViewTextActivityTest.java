@@ -52,6 +52,19 @@ public class ViewTextActivityTest {
     }
 
     @Test
+    public void encodingItemReloadsTheFileInTheChosenEncoding() throws Exception {
+        String text = "Cr\u00e8me br\u00fbl\u00e9e \u00e0 la fa\u00e7on du caf\u00e9.\n";
+        ViewTextActivity activity = ViewerTestSupport.open(ViewTextActivity.class,
+                ViewerTestSupport.write("menu.txt", text.getBytes("windows-1252")), "text/plain");
+        shadowOf(activity).clickMenuItem(R.id.menu_text_encoding);
+        // Row 0 is automatic detection, row 6 Windows-1252.
+        activity.encodingDialog.getListView().performItemClick(null, 6, 6);
+        ViewerTestSupport.idle();
+        assertEquals("windows-1252", activity.textEncoding);
+        assertEquals(text, ((TextView) activity.binding.largeTextList.getChildAt(0)).getText().toString());
+    }
+
+    @Test
     public void anEmptyFileOpensEmptyAndReady() throws Exception {
         ViewTextActivity activity = ViewerTestSupport.open(ViewTextActivity.class,
                 ViewerTestSupport.write("empty.txt", new byte[0]), "text/plain");

@@ -32,10 +32,8 @@ public class ViewXdwActivityTest {
     }
 
     private static ViewXdwActivity open(String name) throws Exception {
-        // the host's WebView provider, which the viewer checks for first
-        android.content.pm.PackageInfo webViewPackage = new android.content.pm.PackageInfo();
-        webViewPackage.packageName = "com.android.webview";
-        org.robolectric.shadows.ShadowWebView.setCurrentWebViewPackage(webViewPackage);
+        // the host's WebView package, which the viewer checks for first
+        net.telrario.officereader.Host.webView();
         File file = ViewerTestSupport.write(name, "%XDWFILE bytes");
         return ViewerTestSupport.open(ViewXdwActivity.class, file, "application/vnd.fujixerox.docuworks");
     }
