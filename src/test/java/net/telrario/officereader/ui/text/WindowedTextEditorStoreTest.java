@@ -13,7 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** A byte-order mark picks the encoding and is kept on save; marks that the UTF-16 handling would misread (UTF-32) are refused. */
+/** A byte-order mark picks the encoding and is kept on save, and the session resumes; marks that the UTF-16 handling would misread (UTF-32) are refused. */
 public class WindowedTextEditorStoreTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -28,7 +28,7 @@ public class WindowedTextEditorStoreTest {
     }
 
     @Test
-    public void marksPickTheEncodingAndAreKeptOnSave() throws Exception {
+    public void marksPickTheEncodingAndAreKeptOnSaveAndResume() throws Exception {
         byte[] utf8Mark = {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF};
         WindowedTextEditorStore store = open("marked.txt", utf8Mark, "caf\u00e9\n".getBytes(StandardCharsets.UTF_8));
         assertEquals(StandardCharsets.UTF_8, store.charset);
@@ -37,6 +37,9 @@ public class WindowedTextEditorStoreTest {
         store.save();
         assertArrayEquals(new byte[] {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF, 't', 'h', (byte) 0xC3, (byte) 0xA9, '\n'},
                 Files.readAllBytes(store.sourceFile.toPath()));
+        // The session is taken up again after the editor is recreated.
+        store = WindowedTextEditorStore.resume(store.sourceFile, new File(folder.getRoot(), "sessions"), store.sessionDirectory().getName());
+        assertEquals("th\u00e9\n", store.readPage(0));
 
         store = open("wide.txt", new byte[] {(byte) 0xFF, (byte) 0xFE}, "caf\u00e9\n".getBytes(StandardCharsets.UTF_16LE));
         assertEquals(StandardCharsets.UTF_16LE, store.charset);
