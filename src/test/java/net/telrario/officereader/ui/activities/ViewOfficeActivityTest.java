@@ -135,6 +135,35 @@ public class ViewOfficeActivityTest {
         assertEquals(pages + "/" + pages, activity.pageNumberItem.getTitle().toString());
     }
 
+    /** More > Properties: the sheet shows the name, path, size and the document's own title and author, and offers a rename. */
+    @Test
+    public void propertiesShowTheDocumentDetails() throws Exception {
+        XWPFDocument doc = new XWPFDocument();
+        doc.createParagraph().createRun().setText("Minutes");
+        doc.getProperties().getCoreProperties().setTitle("Board minutes");
+        doc.getProperties().getCoreProperties().setCreator("Ada Lovelace");
+        File file = new File(folder.getRoot(), "minutes.docx");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            doc.write(out);
+        }
+        ViewOfficeActivity activity = open(file);
+        activity.binding.bottomButtons.moreButton.performClick();
+        idle(300);
+        findText(activity.getSupportFragmentManager().findFragmentByTag("office_more").requireView(), "Properties").performClick();
+        android.app.Dialog sheet = null;
+        for (int i = 0; i < 100 && (sheet == null || sheet.findViewById(net.telrario.officereader.R.id.action_detail_title) == null); i++) {
+            idle(20);
+            sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        }
+        String shown = texts(sheet.getWindow().getDecorView());
+        for (String detail : new String[] {"minutes.docx", file.getPath(), "DOCX", "Board minutes", "Ada Lovelace"}) {
+            assertTrue(detail + " in\n" + shown, shown.contains(detail));
+        }
+        assertTrue(sheet.findViewById(net.telrario.officereader.R.id.action_detail_author).isShown());
+        // from the viewer, the name can be tapped to rename the file
+        assertTrue(sheet.findViewById(net.telrario.officereader.R.id.action_title_container).hasOnClickListeners());
+    }
+
     @Test
     public void damagedLockedAndOversizedFilesShowTheirMessages() throws Exception {
         File good = makeDocx("good.docx");

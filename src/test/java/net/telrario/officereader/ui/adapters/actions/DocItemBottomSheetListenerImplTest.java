@@ -116,4 +116,24 @@ public class DocItemBottomSheetListenerImplTest {
         assertTrue(shown, shown.contains("report.docx"));
         assertTrue(shown, shown.contains(MainActivityTest.FILES.get(0).getParent()));
     }
+
+    /** A readable Word file gets the document sheet: name, path, size and its own title; closed, the sheet opens again. */
+    @Test
+    public void detailsOfAWordFileShowItsOwnTitle() throws Exception {
+        org.apache.poi.xwpf.usermodel.XWPFDocument doc = new org.apache.poi.xwpf.usermodel.XWPFDocument();
+        doc.getProperties().getCoreProperties().setTitle("Annual report");
+        try (java.io.OutputStream out = java.nio.file.Files.newOutputStream(MainActivityTest.FILES.get(0).toPath())) {
+            doc.write(out);
+        }
+        for (int round = 0; round < 2; round++) {
+            pick("report", R.string.lbl_properties);
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            assertTrue(sheet.isShowing());
+            String shown = ViewerTestSupport.texts(sheet.getWindow().getDecorView());
+            for (String detail : new String[] {"report.docx", MainActivityTest.FILES.get(0).getPath(), "DOCX", "Annual report"}) {
+                assertTrue(detail + " in\n" + shown, shown.contains(detail));
+            }
+            sheet.dismiss();
+        }
+    }
 }
