@@ -1,4 +1,4 @@
-/* One deferred action over three values, picked by kind: kind 2 copies a content Uri (second) to a local file for a context (first), under a file name (third);
+/* One deferred action over three values, picked by kind: kind 2 copies a content Uri (second) of a MIME type (third) to a local file for a context (first), named as the document is;
  * kind 16 prepares a UDF PDF export and prints the WebView (third) on the main thread; kind 17 copies a UDF export's temporary PDF (second) into the output. */
 package unnamed;
 
@@ -33,8 +33,9 @@ public final class EventDispatchAction implements CancellableReader, IoAction, A
     public Pair readWithCancel(ContentPathFinder.CopyCancellation cancellation) {
         switch (kind) {
             case 2:
-                // (source uri, local path), or null when the copy failed or was cancelled.
-                return ContentPathFinder.getFilePath((Context) first, (Uri) second, cancellation, (String) third);
+                // (source uri, local path), or null when the copy failed or was cancelled. The third
+                // value is the MIME type, not a name: the copy takes the document's display name.
+                return ContentPathFinder.getFilePath((Context) first, (Uri) second, cancellation, null);
             default:
                 throw new IllegalStateException("no reader for kind " + kind);
         }

@@ -198,24 +198,33 @@ public class MainActivityTest {
         assertEquals("internal", folder.getStringExtra(net.telrario.officereader.files.FolderActivity.STORAGE_ID));
     }
 
+    /** A picked PDF (its result without a type) and a picked .docx (with its MIME type) are copied under their names and open in their viewers. */
     @Test
     public void pickedDocumentIsCopiedAndOpensInItsViewer() throws Exception {
         MainActivity activity = start();
-        activity.viewBinding.fab.performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
-        Uri uri = Uri.parse("content://docs.test/item/memo.pdf");
-        shadowOf(activity.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream("%PDF-1.4".getBytes()));
-        shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(uri));
-        Intent viewer = null;
-        for (int i = 0; i < 20 && viewer == null; i++) {
-            idle();
-            viewer = shadowOf(activity).getNextStartedActivity();
+        String[][] picks = {{"memo.pdf", null, ViewPdfActivity.class.getName()},
+                {"letter.docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document", ViewOfficeActivity.class.getName()}};
+        java.io.ByteArrayOutputStream docx = new java.io.ByteArrayOutputStream();
+        new org.apache.poi.xwpf.usermodel.XWPFDocument().write(docx);
+        byte[][] contents = {"%PDF-1.4".getBytes(), docx.toByteArray()};
+        for (int p = 0; p < picks.length; p++) {
+            String[] picked = picks[p];
+            activity.viewBinding.fab.performClick();
+            org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
+            Uri uri = Uri.parse("content://docs.test/item/" + picked[0]);
+            shadowOf(activity.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(contents[p]));
+            shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setDataAndType(uri, picked[1]));
+            Intent viewer = null;
+            for (int i = 0; i < 20 && viewer == null; i++) {
+                idle();
+                viewer = shadowOf(activity).getNextStartedActivity();
+            }
+            assertEquals(picked[2], viewer.getComponent().getClassName());
+            File copy = new File(viewer.getStringExtra("filePath"));
+            assertEquals(picked[0], copy.getName());
+            assertTrue(java.util.Arrays.equals(contents[p], Files.readAllBytes(copy.toPath())));
         }
-        assertEquals(ViewPdfActivity.class.getName(), viewer.getComponent().getClassName());
-        File copy = new File(viewer.getStringExtra("filePath"));
-        assertEquals("memo.pdf", copy.getName());
-        assertEquals("%PDF-1.4", new String(Files.readAllBytes(copy.toPath())));
     }
 
     @Test
