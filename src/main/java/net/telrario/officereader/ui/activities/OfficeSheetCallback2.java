@@ -106,11 +106,8 @@ public final class OfficeSheetCallback2 implements BottomSheetCallback {
             if (pendingPage + 1 == activity.currentPage) {
                 return;
             }
-            if (appControl instanceof WPControl) {
-                ((WPControl) appControl).showPageView(pendingPage);
-            } else if (appControl instanceof PGControl) {
-                ((PGControl) appControl).showSlidePage(pendingPage);
-            }
+            // Through showPageAt, so the page that the volume keys page from is the one jumped to.
+            activity.showPageAt(appControl, pendingPage + 1, ViewOfficeActivity.pageCountOf(appControl));
             return;
         }
         if (pendingMenuItemId == 0

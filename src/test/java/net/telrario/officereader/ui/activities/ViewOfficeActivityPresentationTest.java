@@ -108,9 +108,14 @@ public class ViewOfficeActivityPresentationTest {
         android.view.View sheet = activity.getSupportFragmentManager().findFragmentByTag("office_pages").requireView();
         ((EditText) sheet.findViewById(net.telrario.officereader.R.id.pdf_pages_jump_input)).setText("3");
         sheet.findViewById(net.telrario.officereader.R.id.pdf_pages_jump_go).performClick();
-        idle(500);
         assertEquals(2, ((Presentation) activity.currentView).getCurrentIndex());
         assertEquals("3/3", activity.pageNumberItem.getTitle().toString());
+        // volume up, at once, pages from the slide jumped to
+        assertTrue(activity.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP)));
+        idle(500);
+        assertEquals(1, ((Presentation) activity.currentView).getCurrentIndex());
+        assertEquals("2/3", activity.pageNumberItem.getTitle().toString());
     }
 
     /** A cut-short .pptx or .ppt: the parse error and no slides; a .pptx with more parts than the engine's zip limits allow: the limit message. */
