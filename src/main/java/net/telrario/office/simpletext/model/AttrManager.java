@@ -6,7 +6,7 @@ import java.util.HashMap;
 public class AttrManager {
     public static final short FONT_SIZE = 1, FONT_BOLD = 2, FONT_ITALIC = 3, FONT_UNDERLINE = 4,
             FONT_COLOR = 5, FONT_STRIKE = 6, PARA_ALIGN = 10, PARA_RTL = 11, PARA_SPACE_BEFORE = 12,
-            PARA_SPACE_AFTER = 13, PARA_INDENT_LEFT = 14, PARA_LEVEL = 15;
+            PARA_SPACE_AFTER = 13, PARA_INDENT_LEFT = 14, PARA_LEVEL = 15, PARA_PAGE_BREAK = 16;
     private static final AttrManager kit = new AttrManager();
 
     public static AttrManager instance() {

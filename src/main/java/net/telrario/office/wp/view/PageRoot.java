@@ -90,6 +90,12 @@ public class PageRoot {
                 continue;
             }
             ParagraphElement para = (ParagraphElement) block;
+            // A paragraph that follows a page break starts a new page.
+            if (AttrManager.instance().getParaValue(para.getAttribute(), AttrManager.PARA_PAGE_BREAK) == 1) {
+                page = new ArrayList<>();
+                pages.add(page);
+                y = MARGIN;
+            }
             StaticLayout layout = paragraphLayout(para, CONTENT_WIDTH);
             int first = 0;
             for (int line = 0; line < layout.getLineCount(); line++) {

@@ -135,6 +135,39 @@ public class ViewOfficeActivityTest {
         assertEquals(pages + "/" + pages, activity.pageNumberItem.getTitle().toString());
     }
 
+    /** Two page breaks (one inside a run, one in a run of its own) make three pages; a line break does not. */
+    @Test
+    public void pageBreaksStartNewPages() throws Exception {
+        XWPFDocument doc = new XWPFDocument();
+        XWPFRun first = doc.createParagraph().createRun();
+        first.setText("Page one");
+        first.addBreak();
+        first.setText("still page one");
+        first.addBreak(org.apache.poi.xwpf.usermodel.BreakType.PAGE);
+        first.setText("Page two");
+        doc.createParagraph().createRun().addBreak(org.apache.poi.xwpf.usermodel.BreakType.PAGE);
+        doc.createParagraph().createRun().setText("Page three");
+        File file = new File(folder.getRoot(), "breaks.docx");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            doc.write(out);
+        }
+        ViewOfficeActivity activity = open(file);
+        Word word = (Word) activity.currentView;
+        assertEquals(3, word.getPageCount());
+        assertEquals("1/3", activity.pageNumberItem.getTitle().toString());
+        find(activity, "pages_button").performClick();
+        idle(200);
+        ((TextView) find(activity, "pdf_pages_jump_input")).setText("3");
+        find(activity, "pdf_pages_jump_go").performClick();
+        idle(500);
+        assertEquals(3, word.getCurrentPageNumber());
+        assertEquals("3/3", activity.pageNumberItem.getTitle().toString());
+        activity.binding.appbar.searchview.showSearch(true);
+        activity.binding.appbar.searchview.setQuery("Page two", true);
+        for (int i = 0; i < 250 && !texts(activity.binding.appbar.searchview).contains("1 / 1"); i++) idle(20);
+        assertEquals(2, word.getCurrentPageNumber());
+    }
+
     /** More > Properties: the sheet shows the name, path, size and the document's own title and author, and offers a rename. */
     @Test
     public void propertiesShowTheDocumentDetails() throws Exception {
