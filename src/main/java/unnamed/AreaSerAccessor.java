@@ -25,9 +25,8 @@ public final class AreaSerAccessor implements Function {
                 // Both branches hold the store monitor and call check_orphaned before touching the
                 // store.
                 synchronized (impl.monitor()) {
-                    impl.check_orphaned();
                     CTAreaSer res =
-                            (CTAreaSer) impl.get_store().find_element_user(CTAreaChartImpl.a[2], idx);
+                            (CTAreaSer) impl.getSerArray(idx);
                     if (res == null) {
                         throw new IndexOutOfBoundsException();
                     }
@@ -37,9 +36,8 @@ public final class AreaSerAccessor implements Function {
             default: {
                 int idx1 = (Integer) o;
                 synchronized (impl.monitor()) {
-                    impl.check_orphaned();
                     CTAreaSer res1 =
-                            (CTAreaSer) impl.get_store().insert_element_user(CTAreaChartImpl.a[2], idx1);
+                            (CTAreaSer) impl.insertNewSer(idx1);
                     return res1;
                 }
             }

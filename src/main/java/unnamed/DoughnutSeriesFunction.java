@@ -23,8 +23,7 @@ public final class DoughnutSeriesFunction implements Function {
             // its store; a missing series becomes IndexOutOfBoundsException rather than a null
             // result.
             synchronized(this.chart.monitor()) {
-               this.chart.check_orphaned();
-               CTPieSer series = (CTPieSer)this.chart.get_store().find_element_user(CTDoughnutChartImpl.a[1], index);
+               CTPieSer series = (CTPieSer)this.chart.getSerArray(index);
                if (series == null) {
                   throw new IndexOutOfBoundsException();
                }
@@ -34,8 +33,7 @@ public final class DoughnutSeriesFunction implements Function {
          default:
             int insertIndex = (Integer)value;
             synchronized(this.chart.monitor()) {
-               this.chart.check_orphaned();
-               return (CTPieSer)this.chart.get_store().insert_element_user(CTDoughnutChartImpl.a[1], insertIndex);
+               return (CTPieSer)this.chart.insertNewSer(insertIndex);
             }
       }
    }

@@ -43,7 +43,9 @@ public final class DumpFileFilter implements FilenameFilter {
                 }
                 // Full SDK version: major * 100000 + minor
                 int sdk = Build.VERSION.SDK_INT;
-                int fullVersion = sdk < 36 ? sdk * 100000 : Build.VERSION.SDK_INT_FULL;
+                int fullVersion = sdk * 100000;
+                // SDK_INT_FULL is an API 36 field
+                try { if (sdk >= 36) fullVersion = Build.VERSION.class.getField("SDK_INT_FULL").getInt(null); } catch (ReflectiveOperationException e) { }
                 if (fullVersion >= 3700002) {
                     return isHeapDump && name.contains("profile_trigger-");
                 }

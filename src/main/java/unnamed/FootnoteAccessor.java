@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.function.Function;
 
-import org.apache.xmlbeans.impl.values.XmlObjectBase;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTFtnEdn;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.impl.CTFootnotesImpl;
 
@@ -21,7 +20,7 @@ public final class FootnoteAccessor implements Function {
 
     @Override
     public final Object apply(Object id) {
-        XmlObjectBase store = this.footnotes;
+        CTFootnotesImpl store = this.footnotes;
         // The argument must be an Integer. Another type throws ClassCastException, and null throws
         // NullPointerException.
         int index = (Integer) id;
@@ -30,8 +29,7 @@ public final class FootnoteAccessor implements Function {
                 CTFtnEdn footnote;
                 // The store is locked on its monitor, and orphaning is checked before any access.
                 synchronized (store.monitor()) {
-                    store.check_orphaned();
-                    footnote = (CTFtnEdn) store.get_store().find_element_user(CTFootnotesImpl.a[0], index);
+                    footnote = (CTFtnEdn) store.getFootnoteArray(index);
                     if (footnote == null) {
                         throw new IndexOutOfBoundsException();
                     }
@@ -41,8 +39,7 @@ public final class FootnoteAccessor implements Function {
             default: {
                 CTFtnEdn footnote;
                 synchronized (store.monitor()) {
-                    store.check_orphaned();
-                    footnote = (CTFtnEdn) store.get_store().insert_element_user(CTFootnotesImpl.a[0], index);
+                    footnote = (CTFtnEdn) store.insertNewFootnote(index);
                 }
                 return footnote;
             }

@@ -46,7 +46,8 @@ public final class ModeFileNameFilter implements FilenameFilter {
                 // Below API 36 the full version is built as SDK_INT * 100000 to match
                 // SDK_INT_FULL, e.g. 35 gives 3500000; from 3700002 upward only heap dumps whose
                 // names contain "profile_trigger-" pass.
-                fullApi = sdk < 36 ? sdk * 100_000 : Build.VERSION.SDK_INT_FULL;
+                fullApi = sdk * 100_000;
+                try { if (sdk >= 36) fullApi = Build.VERSION.class.getField("SDK_INT_FULL").getInt(null); } catch (ReflectiveOperationException e) { }
                 if (fullApi >= 37_00002) {
                     if (hasProfileExt && name.contains("profile_trigger-")) return true;
                 } else {

@@ -8,10 +8,11 @@ import android.app.Notification;
 public abstract class NotificationActionHints {
 
     public static void clearStyleHint(final Notification.Action.Builder builder) {
-        builder.setStyleHint(0);
+        // setStyleHint and setEmphasisHint came after API 35: through reflection, absent ones do nothing
+        try { Notification.Action.Builder.class.getMethod("setStyleHint", int.class).invoke(builder, 0); } catch (ReflectiveOperationException e) { }
     }
 
     public static void clearEmphasisHint(final Notification.Action.Builder builder) {
-        builder.setEmphasisHint(0);
+        try { Notification.Action.Builder.class.getMethod("setEmphasisHint", int.class).invoke(builder, 0); } catch (ReflectiveOperationException e) { }
     }
 }

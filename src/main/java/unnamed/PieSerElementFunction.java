@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.function.Function;
 
-import org.apache.xmlbeans.impl.values.XmlObjectBase;
 import org.openxmlformats.schemas.drawingml.x2006.chart.CTPieSer;
 import org.openxmlformats.schemas.drawingml.x2006.chart.impl.CTPie3DChartImpl;
 
@@ -21,7 +20,7 @@ public final class PieSerElementFunction implements Function {
     @Override
     public final Object apply(Object obj) {
         byte b = mode;
-        XmlObjectBase baseObj = this.chart;
+        CTPie3DChartImpl baseObj = this.chart;
         // The argument must be an Integer; null fails on unboxing.
         int idx = (int) obj;
         switch (b) {
@@ -30,9 +29,8 @@ public final class PieSerElementFunction implements Function {
                 // Both paths hold the chart's monitor and check for orphaning before touching the
                 // store.
                 synchronized (baseObj.monitor()) {
-                    baseObj.check_orphaned();
                     // 查找该索引处的元素
-                    found = (CTPieSer) baseObj.get_store().find_element_user(CTPie3DChartImpl.a[1], idx);
+                    found = (CTPieSer) baseObj.getSerArray(idx);
                     // A missing element is reported as an out-of-range index rather than returned
                     // as null.
                     if (found == null) {
@@ -43,9 +41,8 @@ public final class PieSerElementFunction implements Function {
             default:
                 CTPieSer inserted;
                 synchronized (baseObj.monitor()) {
-                    baseObj.check_orphaned();
                     // 插入用户元素
-                    inserted = (CTPieSer) baseObj.get_store().insert_element_user(CTPie3DChartImpl.a[1], idx);
+                    inserted = (CTPieSer) baseObj.insertNewSer(idx);
                 }
                 return inserted;
         }

@@ -20,7 +20,9 @@ public final class ProfilingResultLogger implements Consumer {
            }
        } else {
            String path = result.getResultFilePath();
-           String message = String.format("Got trigger %d, path: %s", result.getTriggerType(), path);
+           Object trigger = 0; // getTriggerType is an API 36 method
+           try { trigger = ProfilingResult.class.getMethod("getTriggerType").invoke(result); } catch (ReflectiveOperationException e) { }
+           String message = String.format("Got trigger %d, path: %s", trigger, path);
            String tag = "FirebaseCrashlytics";
            if (Log.isLoggable(tag, Log.DEBUG)) {
                Log.d(tag, message, (Throwable) null);

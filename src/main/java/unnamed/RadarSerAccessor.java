@@ -31,8 +31,7 @@ public final class RadarSerAccessor implements Function {
                 // The store is read under the chart's monitor after check_orphaned, so the lookup
                 // does not interleave with other edits on the same chart.
                 synchronized (cTRadarChartImpl.monitor()) {
-                    cTRadarChartImpl.check_orphaned();
-                    cTRadarSer = (CTRadarSer) cTRadarChartImpl.get_store().find_element_user(CTRadarChartImpl.a[2], intValue);
+                    cTRadarSer = (CTRadarSer) cTRadarChartImpl.getSerArray(intValue);
                     // A lookup that finds nothing surfaces as IndexOutOfBoundsException instead of
                     // a null return.
                     if (cTRadarSer == null) {
@@ -44,8 +43,7 @@ public final class RadarSerAccessor implements Function {
             default: {
                 CTRadarSer cTRadarSer;
                 synchronized (cTRadarChartImpl.monitor()) {
-                    cTRadarChartImpl.check_orphaned();
-                    cTRadarSer = (CTRadarSer) cTRadarChartImpl.get_store().insert_element_user(CTRadarChartImpl.a[2], intValue);
+                    cTRadarSer = (CTRadarSer) cTRadarChartImpl.insertNewSer(intValue);
                 }
                 return cTRadarSer;
             }

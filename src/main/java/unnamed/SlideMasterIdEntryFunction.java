@@ -28,14 +28,12 @@ public final class SlideMasterIdEntryFunction implements Function {
                 // The store is touched only while holding the list's monitor, after the orphan
                 // check.
                 synchronized (list.monitor()) {
-                    list.check_orphaned();
-                    entry = (CTSlideMasterIdListEntry) list.get_store().insert_element_user(CTSlideMasterIdListImpl.a[0], idx);
+                    entry = (CTSlideMasterIdListEntry) list.insertNewSldMasterId(idx);
                 }
                 return entry;
             case 0:
                 synchronized (list.monitor()) {
-                    list.check_orphaned();
-                    entry = (CTSlideMasterIdListEntry) list.get_store().find_element_user(CTSlideMasterIdListImpl.a[0], idx);
+                    entry = (CTSlideMasterIdListEntry) list.getSldMasterIdArray(idx);
                     // A missing entry throws instead of returning null.
                     if (entry == null) {
                         throw new IndexOutOfBoundsException();

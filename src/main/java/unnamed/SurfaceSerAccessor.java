@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.function.Function;
 
-import org.apache.xmlbeans.impl.values.XmlObjectBase;
 import org.openxmlformats.schemas.drawingml.x2006.chart.CTSurfaceSer;
 import org.openxmlformats.schemas.drawingml.x2006.chart.impl.CTSurface3DChartImpl;
 
@@ -20,15 +19,14 @@ public final class SurfaceSerAccessor implements Function {
    @Override
    public final Object apply(Object value) {
       byte mode = this.mode;
-      XmlObjectBase chart = this.chart;
+      CTSurface3DChartImpl chart = this.chart;
       int index = ((Integer)value).intValue();
       CTSurfaceSer ser;
       switch(mode) {
       case 0:
          // The store is only touched while holding the chart's monitor and after the orphan check.
          synchronized(chart.monitor()) {
-            chart.check_orphaned();
-            ser = (CTSurfaceSer)chart.get_store().find_element_user(CTSurface3DChartImpl.PROPERTY_QNAME[1], index);
+            ser = (CTSurfaceSer)chart.getSerArray(index);
             if(ser == null) {
                throw new IndexOutOfBoundsException();
             }
@@ -37,8 +35,7 @@ public final class SurfaceSerAccessor implements Function {
          return ser;
       default:
          synchronized(chart.monitor()) {
-            chart.check_orphaned();
-            ser = (CTSurfaceSer)chart.get_store().insert_element_user(CTSurface3DChartImpl.PROPERTY_QNAME[1], index);
+            ser = (CTSurfaceSer)chart.insertNewSer(index);
          }
 
          return ser;

@@ -32,14 +32,12 @@ public final class TableStyleElementAccessor implements Function {
                 // Both paths lock the store's monitor and check that the object is still attached
                 // before touching its store.
                 synchronized (target.monitor()) {
-                    target.check_orphaned();
-                    return (CTTableStyleElement) target.get_store().insert_element_user(CTTableStyleImpl.PROPERTY_QNAME[0], intValue);
+                    return (CTTableStyleElement) target.insertNewTableStyleElement(intValue);
                 }
             }
             case 0: {
                 synchronized (target.monitor()) {
-                    target.check_orphaned();
-                    final CTTableStyleElement ctTableStyleElement = (CTTableStyleElement) target.get_store().find_element_user(CTTableStyleImpl.PROPERTY_QNAME[0], intValue);
+                    final CTTableStyleElement ctTableStyleElement = (CTTableStyleElement) target.getTableStyleElementArray(intValue);
                     // A missing index becomes IndexOutOfBoundsException instead of a null result.
                     if (ctTableStyleElement == null) {
                         throw new IndexOutOfBoundsException();
