@@ -30,71 +30,69 @@ public final class EmfRecordFactory implements Supplier {
     public final Object get() {
         switch (this.type) {
             case 0:
-                // Most record constructors here take 0; EmfAlphaBlend, EmfPolyDraw and
-                // EmfStrokePath are built with no arguments.
-                return new HemfDraw.EmfEllipse(0);
+                return new HemfDraw.EmfEllipse();
             case 1:
-                return new HemfDraw.EmfRectangle(0);
+                return new HemfDraw.EmfRectangle();
             case 2:
-                return new HemfDraw.EmfRoundRect(0);
+                return new HemfDraw.EmfRoundRect();
             case 3:
-                return new HemfDraw.EmfArc(0);
+                return new HemfDraw.EmfArc();
             case 4:
-                return new HemfDraw.EmfChord(0);
+                return new HemfDraw.EmfChord();
             case 5:
                 return new HemfFill.EmfAlphaBlend();
             case 6:
-                return new HemfDraw.EmfPie(0);
+                return new HemfDraw.EmfPie();
             case 7:
-                return new HemfPalette.EmfSelectPalette(0);
+                return new HemfPalette.EmfSelectPalette();
             case 8:
-                return new HemfPalette.EmfCreatePalette(0);
+                return new HemfPalette.EmfCreatePalette();
             case 9:
-                return new HemfPalette.EmfSetPaletteEntries(0);
+                return new HemfPalette.EmfSetPaletteEntries();
             case 10:
-                return new HemfDraw.EmfPolyBezierTo(0);
+                return new HemfDraw.EmfPolyBezierTo();
             case 11:
-                return new HemfPalette.EmfResizePalette(0);
+                return new HemfPalette.EmfResizePalette();
             case 12:
-                return new HemfPalette.EmfRealizePalette(0);
+                return new HemfPalette.EmfRealizePalette();
             case 13:
-                return new HemfFill.EmfExtFloodFill(0);
+                return new HemfFill.EmfExtFloodFill();
             case 14:
-                return new HemfDraw.EmfLineTo(0);
+                return new HemfDraw.EmfLineTo();
             case 15:
-                return new HemfDraw.EmfArcTo(0);
+                return new HemfDraw.EmfArcTo();
             case 16:
-                return new HemfText.SetTextJustification(0);
+                return new HemfText.SetTextJustification();
             case 17:
                 // EmfPolyDraw is constructed without an argument, unlike the neighbouring draw
                 // records.
                 return new HemfDraw.EmfPolyDraw();
             case 18:
-                return new HemfMisc.EmfSetMiterLimit(0);
+                return new HemfMisc.EmfSetMiterLimit();
             case 19:
-                return new HemfDraw.EmfBeginPath(0);
+                return new HemfDraw.EmfBeginPath();
             case 20:
-                return new HemfDraw.EmfEndPath(0);
+                return new HemfDraw.EmfEndPath();
             case 21:
-                return new HemfDraw.EmfPolylineTo(0);
+                return new HemfDraw.EmfPolylineTo();
             case 22:
-                return new HemfDraw.EmfCloseFigure(0);
+                return new HemfDraw.EmfCloseFigure();
             case 23:
-                return new HemfDraw.EmfFillPath(0);
+                return new HemfDraw.EmfFillPath();
             case 24:
-                return new HemfDraw.EmfStrokeAndFillPath(0);
+                return new HemfDraw.EmfStrokeAndFillPath();
             case 25:
                 return new HemfDraw.EmfStrokePath();
             case 26:
-                return new HemfDraw.EmfFlattenPath(0);
+                return new HemfDraw.EmfFlattenPath();
             case 27:
-                return new HemfWindowing.EmfSetViewportOrgEx(0);
+                return new HemfWindowing.EmfSetViewportOrgEx();
             case 28:
-                return new HemfDraw.EmfWidenPath(0);
+                return new HemfDraw.EmfWidenPath();
             default:
                 // As the default branch, it makes an unmapped type still return a record rather
                 // than null or an exception.
-                return new HemfWindowing.EmfSelectClipPath(0);
+                return new HemfWindowing.EmfSelectClipPath();
         }
     }
 }

@@ -7,8 +7,16 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 public final class TimeSqlAdapter
-        extends JsonTypeAdapter {
+        extends TypeAdapter {
     /**
      * Shared 12-hour pattern with an AM/PM marker, e.g. "01:05:30 PM". SimpleDateFormat is not
      * thread-safe, so every use locks this adapter.
@@ -22,9 +30,8 @@ public final class TimeSqlAdapter
         this();
     }
 
-    @Override public final Object read(JsonReader reader) {
-        // 9 marks a null value
-        if (reader.peek() == 9) {
+    @Override public final Object read(JsonReader reader) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {
             reader.nextNull();
             return null;
         }
@@ -63,9 +70,9 @@ public final class TimeSqlAdapter
     }
 
     public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
-        @Override public final JsonTypeAdapter create(Gson gson, TypeToken typeToken) {
+        @Override public final TypeAdapter create(Gson gson, TypeToken typeToken) {
             // Exact raw-type match only; returning null lets Gson try other factories.
-            if (typeToken.rawType == Time.class) {
+            if (typeToken.getRawType() == Time.class) {
                 return new TimeSqlAdapter(0);
             }
             return null;
