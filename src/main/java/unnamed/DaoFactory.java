@@ -1,6 +1,13 @@
 package unnamed;
 
 import androidx.work.impl.WorkDatabase_Impl;
+import androidx.work.impl.model.DependencyDao_Impl;
+import androidx.work.impl.model.PreferenceDao_Impl;
+import androidx.work.impl.model.SystemIdInfoDao_Impl;
+import androidx.work.impl.model.WorkNameDao_Impl;
+import androidx.work.impl.model.WorkProgressDao_Impl;
+import androidx.work.impl.model.WorkSpecDao_Impl;
+import androidx.work.impl.model.WorkTagDao_Impl;
 
 /**
  * Allocations 0 to 5 each pick a DAO; any other value falls back to PreferenceDaoImpl.
@@ -23,19 +30,19 @@ public final class DaoFactory implements Task {
         WorkDatabase_Impl $outer = this.field$androidx_work_impl;
         switch ($allocation) {
             case 0:
-                return new WorkSpecDao($outer);
+                return new WorkSpecDao_Impl($outer);
             case 1:
-                return new DependencyDaoImpl($outer);
+                return new DependencyDao_Impl($outer);
             case 2:
-                return new WorkTagDaoImpl($outer);
+                return new WorkTagDao_Impl($outer);
             case 3:
-                return new SystemIdInfoDaoImpl($outer);
+                return new SystemIdInfoDao_Impl($outer);
             case 4:
-                return new WorkNameDaoImpl((byte) 0, $outer);
+                return new WorkNameDao_Impl($outer);
             case 5:
-                return new WorkProgressDaoImpl($outer);
+                return new WorkProgressDao_Impl($outer);
             default:
-                return new PreferenceDaoImpl($outer);
+                return new PreferenceDao_Impl($outer);
         }
     }
 }
