@@ -26,14 +26,14 @@ import unnamed.StringUtils2;
  * the dialog is built. The choice is dropped if any of them no longer matches the activity, or if
  * the activity cannot show dialogs or convert.
  */
-public final class OfficeConvertChoiceListener implements IntConsumer {
+public final class ConvertSelectionListener implements IntConsumer {
     public final ViewOfficeActivity activity;
     public final MainControl control;
     public final String filePath;
     public final boolean isSpreadsheet;
     public final View view;
 
-    public OfficeConvertChoiceListener(ViewOfficeActivity activity, String filePath, MainControl control, View view, boolean isSpreadsheet) {
+    public ConvertSelectionListener(ViewOfficeActivity activity, String filePath, MainControl control, View view, boolean isSpreadsheet) {
         this.activity = activity;
         this.filePath = filePath;
         this.control = control;
