@@ -109,6 +109,10 @@ public final class PrintSpreadsheetTask extends CancellableTask<Object, Void, Fi
         try {
             if (target == null) {
                 target = File.createTempFile("sheet-print", ".pdf", context.getCacheDir());
+            } else {
+                // A conversion names the folder; the PDF takes the workbook's name.
+                target.mkdirs();
+                target = new File(target, com.ralderen.utils.FileUtil.getBaseName(new File(filePath).getName()) + ".pdf");
             }
             // Word pages and slides are printed one image each; a sheet is tiled below.
             int pages = sv == null ? drawPages(document) : 0;

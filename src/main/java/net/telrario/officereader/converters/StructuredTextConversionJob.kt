@@ -48,7 +48,7 @@ internal class StructuredTextConversionJob(
                 return
             }
 
-            ContentUriGrant.grantReadFile(activity.applicationContext, destFile)
+            ContentUriGrant.grantAccessPath(activity.applicationContext, destFile.path)
 
             val srcFileName = File(filePath).name
             val destFileName = destFile.name
@@ -81,7 +81,7 @@ internal class StructuredTextConversionJob(
             c.hideConvertingDialog()
             // Runs on every exit, including early return and cancellation, so the activity's entry
             // never outlives this run.
-            StructuredTextConverter.conversionJobs.remove(activity)
+            StructuredTextConverter.runningTasks.remove(activity)
         }
     }
 }

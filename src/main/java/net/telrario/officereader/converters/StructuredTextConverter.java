@@ -2,22 +2,31 @@
  * Base for converters that stream a text source into another text format; subclasses supply
  * writeConversion. convert() starts work only when the activity is alive and is a LifecycleOwner
  * at least STARTED, the source path is non-empty and no task is already registered for that
- * activity. It then launches ProbeCallback lazily in the activity's lifecycle scope, records the
- * task in runningTasks and starts it.
+ * activity. It then launches a StructuredTextConversionJob lazily in the activity's lifecycle scope,
+ * records the task in runningTasks and starts it.
  */
 package net.telrario.officereader.converters;
 
 import android.app.Activity;
 import android.text.TextUtils;
 
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.WeakHashMap;
+import java.util.concurrent.CancellationException;
 
 import net.telrario.officereader.R;
 
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -52,6 +61,32 @@ public abstract class StructuredTextConverter extends AbsConverter {
      * to report progress.
      */
     public abstract void writeConversion(InputStream source, Writer dest, Runnable onProgress) throws IOException;
+
+    /**
+     * Writes the converted source into the converted files folder and returns the new file; each
+     * progress report is a point where a cancelled conversion stops (the partial file is deleted).
+     */
+    public final File convertToText(String sourcePath, CoroutineScope scope) throws IOException {
+        sharedLock.lock();
+        try {
+            setUpDestFilePath(fileExtension);
+            if (destFilePath == null) throw new IOException("No destination for " + sourcePath);
+            File dest = new File(destFilePath);
+            try (InputStream in = new BufferedInputStream(new FileInputStream(sourcePath));
+                 Writer out = new OutputStreamWriter(new FileOutputStream(dest), StandardCharsets.UTF_8)) {
+                writeConversion(in, out, () -> {
+                    if (cancelled) throw new CancellationException();
+                    CoroutineScopeKt.ensureActive(scope);
+                });
+            } catch (IOException | RuntimeException e) {
+                dest.delete();
+                throw e;
+            }
+            return dest;
+        } finally {
+            sharedLock.unlock();
+        }
+    }
 
     @Override
     public final void convert() {
@@ -90,7 +125,8 @@ public abstract class StructuredTextConverter extends AbsConverter {
 
         LifecycleScope lifecycleScope = LifecycleScopes.getScope(lifecycleOwner);
         // Launched LAZY so the task is stored in runningTasks before any of its code can run.
-        Job converterTask = BuildersKt.launch(lifecycleScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.LAZY, new ProbeCallback(this, activity, sourceFilePath, lifecycleOwner));
+        StructuredTextConversionJob conversion = new StructuredTextConversionJob(this, activity, sourceFilePath, lifecycleOwner);
+        Job converterTask = BuildersKt.launch(lifecycleScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.LAZY, conversion::run);
         setTask(converterTask);
         runningTasks.put(activity, converterTask);
         converterTask.start();

@@ -253,7 +253,8 @@ public class PrintFileExecutor extends AbsExecutor {
     }
 
     /**
-     * Starts a background task that writes the given spreadsheet view to {@code targetFile} as PDF.
+     * Starts a background task that writes the given spreadsheet view as a PDF into the folder
+     * {@code targetFile}, named after the workbook; the callback gets the written file.
      *
      * @return {@code false} when nothing was started; the callback is not invoked in that case.
      */

@@ -15,8 +15,7 @@ import net.telrario.officereader.OfficeApp;
 
 /**
  * Keeps the one interstitial ad the screens share: its state, the screens waiting for it, and the
- * start of the ads SDK. The SDK here is the stand-in in stubs/, which loads no ad, so every load
- * ends FAILED and waiting screens get null.
+ * start of the ads SDK (here the stand-in in stubs/, which loads a blank ad).
  */
 public final class AdmobHelper {
     public static final AdmobHelper INSTANCE = new AdmobHelper();
@@ -82,7 +81,7 @@ public final class AdmobHelper {
         return pendingRequests;
     }
 
-    /** Ads need a WebView on the device; the stand-in SDK never provides an ad. */
+    /** Ads need a WebView on the device and a started SDK. */
     public static boolean isAdAvailable(Context context) {
         return OfficeApp.isSupportWebView && isInitialized;
     }
@@ -119,18 +118,23 @@ public final class AdmobHelper {
         }
     }
 
-    /** Loads the shared ad; the stand-in SDK has none, so the load fails at once. */
+    /** Loads the shared ad through the SDK; the loaded ad is READY and handed to the waiting screens. */
     public static void loadInterstitialAd() {
         synchronized (lock) {
             loadInProgress = true;
             interstitialLoading.set(true);
         }
         interstitialLoaded = false;
-        interstitialLoading.set(false);
-        synchronized (lock) {
-            interstitialState = InterstitialAdState.FAILED;
-        }
-        dispatchLoadResult(false);
+        InterstitialAd.load(OfficeApp.getApp(), ad -> {
+            ad.setFullScreenContentCallback(new AdFullScreenContentCallbackImpl(ad));
+            interstitialLoading.set(false);
+            interstitialLoaded = true;
+            synchronized (lock) {
+                interstitialAd = ad;
+                interstitialState = InterstitialAdState.READY;
+            }
+            dispatchLoadResult(true);
+        });
     }
 
     /** Hands the outcome of a load to every waiting screen (the ad, or null after a failure). */

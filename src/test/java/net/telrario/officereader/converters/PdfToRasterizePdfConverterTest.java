@@ -16,7 +16,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import net.telrario.officereader.R;
-import net.telrario.officereader.services.OptionService;
 import net.telrario.officereader.ui.activities.ViewPdfActivity;
 import net.telrario.officereader.ui.activities.ViewerTestSupport;
 
@@ -59,18 +58,15 @@ public class PdfToRasterizePdfConverterTest {
         return source;
     }
 
-    /** Opens the PDF and picks the rasterized PDF in the viewer's convert sheet. */
+    /** Opens the PDF and, after the ad, picks the rasterized PDF in the viewer's convert sheet. */
     private static ViewPdfActivity rasterize(File source) throws Exception {
-        // Within the ad interval after an ad, Convert offers the formats directly.
-        new OptionService(RuntimeEnvironment.getApplication()).setAdTimestamp(System.currentTimeMillis());
         // The convert sheet (its other choices use a web service) needs the internet.
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
         shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
         ViewPdfActivity activity = ViewerTestSupport.open(ViewPdfActivity.class, source, "application/pdf");
-        activity.viewBinding.bottomButtons.convertButton.performClick();
-        ViewerTestSupport.idle();
+        ViewerTestSupport.watchAdThenConvert(activity, activity.viewBinding.bottomButtons.convertButton);
         Dialog convert = ShadowDialog.getLatestDialog();
         RadioGroup formats = convert.findViewById(R.id.convert_formats);
         formats.check(formats.getChildAt(2).getId());

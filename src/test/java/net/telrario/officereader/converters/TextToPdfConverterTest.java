@@ -10,7 +10,6 @@ import android.os.Environment;
 import java.io.File;
 
 import net.telrario.officereader.R;
-import net.telrario.officereader.services.OptionService;
 import net.telrario.officereader.ui.activities.ViewTextActivity;
 import net.telrario.officereader.ui.activities.ViewerTestSupport;
 
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,11 +39,8 @@ public class TextToPdfConverterTest {
         }
         File source = folder.newFile("notes.txt");
         java.nio.file.Files.write(source.toPath(), text.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        // Within the ad interval after an ad, Convert offers the formats directly.
-        new OptionService(RuntimeEnvironment.getApplication()).setAdTimestamp(System.currentTimeMillis());
         ViewTextActivity activity = ViewerTestSupport.open(ViewTextActivity.class, source, "text/plain");
-        activity.binding.bottomButtons.convertButton.performClick();
-        ViewerTestSupport.idle();
+        ViewerTestSupport.watchAdThenConvert(activity, activity.binding.bottomButtons.convertButton);
         Dialog convert = ShadowDialog.getLatestDialog();
         convert.findViewById(R.id.convert_confirm).performClick();
         for (int i = 0; i < 20 && ShadowDialog.getLatestDialog().findViewById(R.id.conversion_complete_path) == null; i++) {

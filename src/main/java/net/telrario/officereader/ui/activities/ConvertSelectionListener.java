@@ -10,8 +10,8 @@ import java.util.function.IntConsumer;
 import net.telrario.office.ss.control.ExcelView;
 import net.telrario.office.system.MainControl;
 import net.telrario.officereader.R;
-import net.telrario.officereader.converters.CloudmersiveConverter;
 import net.telrario.officereader.converters.DocsApiConverter;
+import net.telrario.officereader.executors.ConvertUsingCloudmersiveExecutor;
 import net.telrario.officereader.executors.PrintFileExecutor;
 import net.telrario.officereader.model.DocType;
 
@@ -48,7 +48,7 @@ public final class ConvertSelectionListener implements IntConsumer {
             // For a spreadsheet, choice 0 converts the current ExcelView to PDF on the device and
             // needs no network. If the spreadsheet view is not current, index 0 falls through to
             // the online branch as PDF.
-            if (this.isSpreadsheet && which == 0 && viewOfficeActivity.isSpreadsheetView()) {
+            if (this.isSpreadsheet && which == 0 && viewOfficeActivity.isExcelView()) {
                 ExcelView excelView = (ExcelView) this.view;
                 // Selections and search are cleared before the sheet is rendered.
                 viewOfficeActivity.clearSelections();
@@ -62,10 +62,10 @@ public final class ConvertSelectionListener implements IntConsumer {
                 ToastHelper.showToast(viewOfficeActivity.mContext, R.string.err_office_output_processing);
             } else if (NetworkUtils.isOnline(viewOfficeActivity.mContext)) {
                 String pathToConvert = this.filePath;
-                // A non-empty alternatePath replaces the file path as the source sent for
-                // conversion.
-                if (StringUtils2.isNotEmpty(viewOfficeActivity.alternatePath)) {
-                    pathToConvert = viewOfficeActivity.alternatePath;
+                // A non-empty effective path (the decrypted copy of a password-protected file)
+                // replaces the file path as the source sent for conversion.
+                if (StringUtils2.isNotEmpty(viewOfficeActivity.getEffectiveFilePath())) {
+                    pathToConvert = viewOfficeActivity.getEffectiveFilePath();
                 }
                 // A .doc file offers three entries: 0 is DOCX, 1 is PDF and 2 is text. Other files
                 // offer two: 0 is PDF and 1 is text. Indices outside these do nothing.
@@ -73,14 +73,14 @@ public final class ConvertSelectionListener implements IntConsumer {
                     if (which == 0) {
                         new DocsApiConverter(viewOfficeActivity, pathToConvert, ".docx").convert();
                     } else if (which == 1) {
-                        CloudmersiveConverter.newInstance(viewOfficeActivity).convert(DocType.PDF, pathToConvert);
+                        ConvertUsingCloudmersiveExecutor.newInstance(viewOfficeActivity, DocType.PDF, pathToConvert).execute();
                     } else if (which == 2) {
-                        CloudmersiveConverter.newInstance(viewOfficeActivity).convert(DocType.TEXT, pathToConvert);
+                        ConvertUsingCloudmersiveExecutor.newInstance(viewOfficeActivity, DocType.TEXT, pathToConvert).execute();
                     }
                 } else if (which == 0) {
-                    CloudmersiveConverter.newInstance(viewOfficeActivity).convert(DocType.PDF, pathToConvert);
+                    ConvertUsingCloudmersiveExecutor.newInstance(viewOfficeActivity, DocType.PDF, pathToConvert).execute();
                 } else if (which == 1) {
-                    CloudmersiveConverter.newInstance(viewOfficeActivity).convert(DocType.TEXT, pathToConvert);
+                    ConvertUsingCloudmersiveExecutor.newInstance(viewOfficeActivity, DocType.TEXT, pathToConvert).execute();
                 }
             } else {
                 ToastHelper.showTextToast(viewOfficeActivity.mContext, viewOfficeActivity.getString(R.string.err_msg_offline), true);

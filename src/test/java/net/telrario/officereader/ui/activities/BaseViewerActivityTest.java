@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import net.telrario.officereader.OfficeApp;
 import net.telrario.officereader.R;
-import net.telrario.officereader.global.AdmobHelper;
 import net.telrario.officereader.services.OptionService;
 
 import org.junit.After;
@@ -55,10 +54,9 @@ public class BaseViewerActivityTest {
     }
 
     @Test
-    public void unpaidConvertWaitsForAnAdThatNeverLoadsSoTheSheetShowsItsError() throws Exception {
+    public void withoutAWebViewNoAdLoadsSoTheSheetShowsItsError() throws Exception {
+        // The host, like a device without a WebView package, gets no ad.
         ViewRtfActivity activity = openRtf();
-        // The host has no WebView package; a device has one, so the ads SDK (its stand-in) is asked.
-        OfficeApp.isSupportWebView = true;
 
         activity.showConvertDialog();
         ViewerTestSupport.idle();
@@ -72,7 +70,7 @@ public class BaseViewerActivityTest {
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.feature_unlock_error).getVisibility());
         assertTrue(activity.interstitialDialog.isShowing());
         assertEquals(0, ShadowToast.shownToastCount());
-        assertEquals(AdmobHelper.InterstitialAdState.FAILED, AdmobHelper.getInterstitialAdState());
+        assertEquals(BaseViewerActivity.ViewerAdState.FAILED, activity.adState);
     }
 
     @Test

@@ -93,6 +93,26 @@ public final class ViewerTestSupport {
         return activity;
     }
 
+    /**
+     * An unpaid user's Convert on a device with a WebView (which the host lacks): the feature sheet's
+     * "Watch ad", the ads stand-in's blank ad shown and closed, then Convert again. The shared ad's
+     * state is static, which Robolectric keeps between tests; a device's new process starts without it.
+     */
+    public static void watchAdThenConvert(BaseViewerActivity activity, View convertButton) throws Exception {
+        net.telrario.officereader.global.AdmobHelper.interstitialState = net.telrario.officereader.global.AdmobHelper.InterstitialAdState.IDLE;
+        net.telrario.officereader.OfficeApp.isSupportWebView = true;
+        convertButton.performClick();
+        idle();
+        activity.interstitialDialog.findViewById(net.telrario.officereader.R.id.feature_unlock_watch).performClick();
+        idle();
+        android.app.Dialog ad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("no ad shown", ad.isShowing() && !activity.interstitialDialog.isShowing());
+        findText(ad.getWindow().getDecorView(), "Close").performClick();
+        idle();
+        convertButton.performClick();
+        idle();
+    }
+
     /** The list row (the RecyclerView's child) that shows the text, or null. */
     public static View row(View view, String text) {
         return row(view, text, row -> row.getParent() instanceof androidx.recyclerview.widget.RecyclerView);
