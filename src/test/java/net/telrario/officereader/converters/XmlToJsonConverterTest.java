@@ -64,9 +64,6 @@ public class XmlToJsonConverterTest {
     @Test
     public void malformedXmlLeavesNoFileAndSaysSo() throws Exception {
         assertNull(convert("broken.xml", "<books><book></books>"));
-        // The error shows as a message over the viewer's content.
-        android.view.ViewGroup content = viewer.findViewById(android.R.id.content);
-        android.view.View last = content.getChildAt(content.getChildCount() - 1);
-        assertEquals(viewer.getString(R.string.msg_convert_file_err), ((android.widget.TextView) last).getText().toString());
+        assertEquals(viewer.getString(R.string.msg_convert_file_err), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }
