@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -40,7 +41,17 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = Start.HostApp.class)
 public class Start {
+    /** The manifest's Application, started on a host that has the WebView package, as a device has it before any app starts. */
+    public static class HostApp extends OfficeApp {
+        @Override
+        public void onCreate() {
+            Host.webView();
+            super.onCreate();
+        }
+    }
+
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -50,10 +61,9 @@ public class Start {
         if (!storage.isEmpty()) {
             ShadowEnvironment.setExternalStorageDirectory(new File(storage).getAbsoluteFile().toPath());
         }
-        // and as on a device: a media store that lists its files, a network with internet, the WebView package
+        // and as on a device: a media store that lists its files, a network with internet
         Host.mediaStore();
         Host.network();
-        Host.webView();
         String file = System.getProperty("start.file", "");
         Intent intent;
         if (file.isEmpty()) {
