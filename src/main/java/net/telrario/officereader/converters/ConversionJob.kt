@@ -29,3 +29,10 @@ suspend fun DocsApiConverter.doConvert(convertKey: String): Boolean = withContex
     val context = coroutineContext
     DocsApiConverter.doConvertBlocking(this@doConvert, convertKey) { context.ensureActive() }
 }
+
+/** Rasterizes the PDF on the IO dispatcher; true once the output file is written. */
+suspend fun PdfToRasterizePdfConverter.doConvert(): Boolean = withContext(Dispatchers.IO) {
+    val context = coroutineContext
+    // Checked before each page, so a cancel stops between pages.
+    PdfToRasterizePdfConverter.`_access$loadRasterizedPdfFilePath`(this@doConvert) { context.ensureActive() } != null
+}

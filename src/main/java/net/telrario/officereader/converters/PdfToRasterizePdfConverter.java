@@ -2,8 +2,8 @@
  * Produces a PDF whose pages are images of the source PDF's pages. Each page is rendered with
  * Pdfium into a bitmap, drawn onto a new android PdfDocument page, and the result is written to
  * destFilePath through AtomicConversionOutput. convert() checks the inputs, sets a .pdf
- * destination and launches a lazy job on the main dispatcher; _access$doConvert moves the work
- * onto the IO dispatcher.
+ * destination and starts a PdfRasterizeJob on the main dispatcher; doConvert (ConversionJobs) moves
+ * the work onto the IO dispatcher.
  */
 package net.telrario.officereader.converters;
 
@@ -23,12 +23,6 @@ import java.util.concurrent.CancellationException;
 import net.telrario.officereader.R;
 
 import unnamed.BinaryWriteAction;
-import kotlin.coroutines.Continuation;
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.Dispatchers;
-
-import unnamed.AsyncTaskRunner;
-import unnamed.CancellableTask;
 import unnamed.ErrorReporter;
 import unnamed.PdfFile;
 import unnamed.ToastUtils;
@@ -45,10 +39,6 @@ public final class PdfToRasterizePdfConverter extends AbsConverter {
         this.activity = activity;
         this.srcFilePath = str;
         this.pdfSource = pdfSource;
-    }
-
-    public static final Object _access$doConvert(PdfToRasterizePdfConverter converter, Continuation<? super String> continuation) {
-        return BuildersKt.withContext(Dispatchers.getIO(), (scope, cont) -> _access$loadRasterizedPdfFilePath(converter, () -> { }), continuation);
     }
 
     /**
@@ -142,10 +132,6 @@ public final class PdfToRasterizePdfConverter extends AbsConverter {
         }
 
         // The task is stored through setTask before it starts, so a cancel always reaches it.
-        setTask(new RasterizeConvertJob(this));
-        CancellableTask task = getTask();
-        if (task != null) {
-            AsyncTaskRunner.execute(task);
-        }
+        setTask(ConversionJobs.start(new PdfRasterizeJob(this), null));
     }
 }
