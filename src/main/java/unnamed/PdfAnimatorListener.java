@@ -100,10 +100,10 @@ public final class PdfAnimatorListener extends AnimatorListenerAdapter implement
                 if (controller.animator == animation) {
                     // Moves to the animated x value and keeps the current y. The animator must
                     // produce Float values, or the cast fails.
-                    pdfView.B((Float) animation.getAnimatedValue(), pdfView.getCurrentYOffset(), true);
-                    // The second check skips z() if the controller's animator changed during B().
+                    pdfView.x((Float) animation.getAnimatedValue(), pdfView.getCurrentYOffset(), true);
+                    // The second check skips invalidate() if the controller's animator changed during x().
                     if (controller.animator == animation) {
-                        pdfView.z();
+                        pdfView.invalidate();
                         return;
                     }
                     return;
@@ -114,9 +114,9 @@ public final class PdfAnimatorListener extends AnimatorListenerAdapter implement
                 if (controller.animator == animation) {
                     Float newYSpan2 = (Float) animation.getAnimatedValue();
                     // Mirror of kind 0: keeps the current x and moves to the animated y.
-                    pdfView2.B(pdfView2.getCurrentXOffset(), newYSpan2.floatValue(), true);
+                    pdfView2.x(pdfView2.getCurrentXOffset(), newYSpan2.floatValue(), true);
                     if (controller.animator == animation) {
-                        pdfView2.z();
+                        pdfView2.invalidate();
                         return;
                     }
                     return;

@@ -453,6 +453,24 @@ public final class PdfFile {
         }
     }
 
+    public final List<PdfDocument.Link> getCachedPageLinks(int pageIndex) {
+        synchronized (linkCache) {
+            return linkCache.get(pageIndex);
+        }
+    }
+
+    public final List<PdfDocument.Annotation> getCachedPageAnnotations(int pageIndex) {
+        synchronized (annotationCache) {
+            return annotationCache.get(pageIndex);
+        }
+    }
+
+    /** The form field under x, y of the page drawn in width x height; null if none. */
+    public final synchronized PdfDocument.FormField getFormFieldAtPoint(int pageIndex, int width, int height, float x, float y) {
+        pageIndex = checkPageIndex(pageIndex);
+        return pageIndex < 0 ? null : pdfiumCore.getFormFieldAtPoint(pdfDocument, pageIndex, width, height, x, y);
+    }
+
     public final synchronized RectF mapPageRect(int pageIndex, int startX, int startY, int sizeX, int sizeY, RectF coords) {
         pageIndex = checkPageIndex(pageIndex);
         if (pageIndex < 0) {

@@ -23,12 +23,10 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
+import com.github.barteksc.pdfviewer.LinkTapController;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.shockwave.pdfium.util.SizeF;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -56,12 +54,12 @@ public final class PdfGestureHandler
     /**
      * Resolves single taps into text lookups on its own executor; see onSingleTapConfirmed.
      */
-    public final PdfTextSelector textSelector;
+    public final LinkTapController textSelector;
     /**
      * Schedules the background lookup that onLongPress starts; it is cancelled on ACTION_DOWN,
      * ACTION_POINTER_DOWN and ACTION_CANCEL.
      */
-    public final LongPressDetector longPressHandler;
+    public final TaskRunner longPressHandler;
     public final GestureDetector gestureDetector;
     public final ScaleGestureDetector scaleDetector;
 
@@ -89,18 +87,18 @@ public final class PdfGestureHandler
      */
     public int activePointerId = -1;
     /**
-     * Drawable hit on ACTION_DOWN, either pdfView.C or pdfView.D, or null when no handle is being
+     * Drawable hit on ACTION_DOWN, either pdfView.handleLeft or pdfView.handleRight, or null when no handle is being
      * dragged.
      */
     public Drawable activeHandle;
     /**
      * Vertical distance between the finger and the point used for the character lookup, read from
-     * pdfView.r or pdfView.s on each drag move.
+     * pdfView.lineHeightLeft or pdfView.lineHeightRight on each drag move.
      */
     public float handleOffset;
     /**
-     * Document position of the handle anchor at drag start, taken from a corner of pdfView.t or
-     * pdfView.u.
+     * Document position of the handle anchor at drag start, taken from a corner of pdfView.handleLeftPos or
+     * pdfView.handleRightPos.
      */
     public final PointF startOffset = new PointF();
     public boolean scrolling = false;
@@ -162,7 +160,7 @@ public final class PdfGestureHandler
      * Created on the first text read during a handle drag and reused afterwards; its iterator
      * receives the page text.
      */
-    public WordBreaker wordBreaker;
+    public BreakIterator wordBreaker;
     /**
      * Text of the page under the finger, read during a handle drag.
      */
@@ -176,11 +174,11 @@ public final class PdfGestureHandler
     public PdfGestureHandler(PDFView pdfView, PdfScrollAnimator flingController) {
         this.pdfView = pdfView;
         this.flingController = flingController;
-        this.textSelector = new PdfTextSelector(pdfView);
-        final LongPressDetector detector = new LongPressDetector();
-        detector.handler = new Handler(Looper.getMainLooper());
-        detector.generation = new AtomicInteger();
-        detector.view = pdfView;
+        this.textSelector = new LinkTapController(pdfView);
+        final TaskRunner detector = new TaskRunner();
+        detector.key = new Handler(Looper.getMainLooper());
+        detector.counter = new AtomicInteger();
+        detector.target = pdfView;
         this.longPressHandler = detector;
 
         gestureDetector = new GestureDetector(pdfView.getContext(), this);
@@ -227,12 +225,12 @@ public final class PdfGestureHandler
             // so C wins when both bounds contain the point, and the bounds are compared with the
             // position truncated to int.
             if (pdfView.v) {
-                if (pdfView.C.getBounds().contains((int) startX, (int) startY)) {
-                    activeHandle = pdfView.C;
-                    startOffset.set(pdfView.t.left, pdfView.t.bottom);
-                } else if (pdfView.D.getBounds().contains((int) startX, (int) startY)) {
-                    activeHandle = pdfView.D;
-                    startOffset.set(pdfView.u.right, pdfView.u.bottom);
+                if (pdfView.handleLeft.getBounds().contains((int) startX, (int) startY)) {
+                    activeHandle = pdfView.handleLeft;
+                    startOffset.set(pdfView.handleLeftPos.left, pdfView.handleLeftPos.bottom);
+                } else if (pdfView.handleRight.getBounds().contains((int) startX, (int) startY)) {
+                    activeHandle = pdfView.handleRight;
+                    startOffset.set(pdfView.handleRightPos.right, pdfView.handleRightPos.bottom);
                 }
 
                 // A hit starts the drag at once, and beginTouch also cancels the detectors so that
@@ -259,24 +257,24 @@ public final class PdfGestureHandler
                 final int index = event.findPointerIndex(activePointerId);
                 // Moves are ignored when the active pointer is gone, pdfView.v is clear, there is
                 // no layout S, or d0 is set.
-                if (index >= 0 && pdfView.v && pdfView.S != null && !pdfView.d0) {
+                if (index >= 0 && pdfView.v && pdfView.S != null && !pdfView.isRecycled()) {
                     downX = event.getX(index);
                     downY = event.getY(index);
                     if (activeHandle != null) {
-                        pdfView.x = true;
+                        pdfView.setSelectionDragging(true);
 
-                        handleOffset = activeHandle == pdfView.C ? pdfView.r : pdfView.s;
+                        handleOffset = activeHandle == pdfView.handleLeft ? pdfView.lineHeightLeft : pdfView.lineHeightRight;
 
                         // The finger's travel is divided by the zoom to get document units: moving
                         // 60 px at zoom 2 shifts the anchor by 30. The result is stored in
-                        // pdfView.a.
+                        // pdfView.handleDragPoint.
                         final float offsetX = startOffset.x + (downX - startX) / pdfView.getZoom();
                         final float offsetY = startOffset.y + (downY - startY) / pdfView.getZoom();
-                        pdfView.a.set(offsetX, offsetY);
+                        pdfView.handleDragPoint.set(offsetX, offsetY);
 
-                        // Dragging C updates the start pair (y, A); dragging D updates the end
-                        // pair (z, B).
-                        final boolean start = activeHandle == pdfView.C;
+                        // Dragging the left handle updates the selection start; dragging the right one
+                        // updates its end.
+                        final boolean start = activeHandle == pdfView.handleLeft;
 
                         // The touch point is moved into document space by adding the negated
                         // current offsets. The page is looked up along Y when q0 is set and along
@@ -284,7 +282,7 @@ public final class PdfGestureHandler
                         final float textX = -pdfView.getCurrentXOffset() + downX;
                         final float textY = -pdfView.getCurrentYOffset() + downY;
 
-                        final int page = pdfView.S.getPageAtOffset(pdfView.q0 ? textY : textX, pdfView.getZoom());
+                        final int page = pdfView.S.findFocusPage(pdfView.isSwipeVertical() ? textY : textX, pdfView.getZoom());
 
                         // The character is looked up at the point the handle refers to, above the finger
                         final float handleY = downY - handleOffset;
@@ -298,7 +296,7 @@ public final class PdfGestureHandler
                             final float textX2 = -pdfView.getCurrentXOffset() + downX;
                             final float textY2 = -pdfView.getCurrentYOffset() + handleY;
 
-                            final int handlePage = layout.getPageAtOffset(pdfView.q0 ? textY2 : textX2, pdfView.getZoom());
+                            final int handlePage = layout.findFocusPage(pdfView.isSwipeVertical() ? textY2 : textX2, pdfView.getZoom());
                             final SizeF pageSize = layout.getScaledPageSize(handlePage, pdfView.getZoom());
                             // Null when no native page is held for this page; then no lookup
                             // happens.
@@ -314,23 +312,23 @@ public final class PdfGestureHandler
                                 if (pdfView.S == null) {
                                     textPtr = 0L;
                                 } else {
-                                    final int page2 = pdfView.S.getPageAtOffset(pdfView.q0 ? pointY : pointX, pdfView.getZoom());
+                                    final int page2 = pdfView.S.findFocusPage(pdfView.isSwipeVertical() ? pointY : pointX, pdfView.getZoom());
 
-                                    if (pdfView != null && pdfView.S != null && pdfView.w0 != null && page2 >= 0 && page2 < pdfView.getPageCount()) {
+                                    if (pdfView != null && pdfView.S != null && pdfView.S.pdfiumCore != null && page2 >= 0 && page2 < pdfView.getPageCount()) {
                                         textPtr = pdfView.S == null ? 0L : pdfView.S.getTextPagePtr(page2);
 
                                         if (textPtr != 0L && textPtr != -1L) {
-                                            final String text = pdfView.w0.getText(textPtr);
+                                            final String text = pdfView.S.pdfiumCore.getText(textPtr);
                                             if (text != null) {
                                                 selectedText = text;
 
                                                 // Built once and reused across moves.
                                                 if (wordBreaker == null) {
-                                                    wordBreaker = new WordBreaker((byte) 11);
+                                                    wordBreaker = BreakIterator.getWordInstance();
                                                 }
 
                                                 String toBreak = selectedText;
-                                                ((BreakIterator) wordBreaker.iterator).setText(toBreak);
+                                                wordBreaker.setText(toBreak);
                                             } else {
                                                 textPtr = 0L;
                                             }
@@ -342,10 +340,10 @@ public final class PdfGestureHandler
                                     }
                                 }
 
-                                // A lookup runs only on the text page that the current selection R
-                                // belongs to, or on any text page when R has none yet. A different
+                                // A lookup runs only on the text page that the current selection
+                                // belongs to, or on any text page when it has none yet. A different
                                 // or missing text page gives -1.
-                                final long selectionTextPtr = pdfView.R.textPagePtr;
+                                final long selectionTextPtr = pdfView.selection.textPtr;
                                 if (selectionTextPtr != 0L && textPtr != selectionTextPtr || textPtr == 0L) {
                                     charIndex = -1;
                                 } else {
@@ -363,34 +361,34 @@ public final class PdfGestureHandler
 
                         // changing stays true around the updates and the redraw, and
                         // dispatchChange fires only when the page or the index actually differs.
-                        pdfView.O.changing = true;
+                        pdfView.selectionChanging = true;
                         if (charIndex >= 0) {
                             if (start) {
-                                if (page != pdfView.y || charIndex != pdfView.A) {
-                                    pdfView.y = page;
-                                    pdfView.A = charIndex;
-                                    pdfView.O.dispatchChange();
+                                if (page != pdfView.selectionStartPage || charIndex != pdfView.selectionStart) {
+                                    pdfView.selectionStartPage = page;
+                                    pdfView.selectionStart = charIndex;
+                                    pdfView.onSelectionChanged();
                                 }
                             } else {
                                 // The end side stores charIndex + 1, so B sits one past the
                                 // touched character; comparing against charIndex + 1 avoids
                                 // repeated dispatches.
-                                if (page != pdfView.z || charIndex + 1 != pdfView.B) {
-                                    pdfView.z = page;
-                                    pdfView.B = charIndex + 1;
-                                    pdfView.O.dispatchChange();
+                                if (page != pdfView.selectionEndPage || charIndex + 1 != pdfView.selectionEnd) {
+                                    pdfView.selectionEndPage = page;
+                                    pdfView.selectionEnd = charIndex + 1;
+                                    pdfView.onSelectionChanged();
                                 }
                             }
                         }
 
-                        pdfView.E();
-                        pdfView.O.changing = false;
+                        pdfView.invalidate();
+                        pdfView.selectionChanging = false;
                     }
                 }
             }
 
             // Redraws even for events that end or pause the drag.
-            pdfView.E();
+            pdfView.invalidate();
 
             return true;
         }
@@ -400,7 +398,7 @@ public final class PdfGestureHandler
             // A touch that lands during a fling is marked so that the detector feed below can keep
             // it from becoming a tap.
             longPressPending = flingController.isFlinging();
-            final PdfScrollAnimator animator = pdfView.Q;
+            final PdfScrollAnimator animator = pdfView.scrollAnimator;
             final boolean animating;
             // Whether anything was animating is read before everything is stopped, because
             // stopping clears these flags.
@@ -428,13 +426,6 @@ public final class PdfGestureHandler
                 zoomAnimator.removeAllUpdateListeners();
                 zoomAnimator.removeAllListeners();
                 zoomAnimator.cancel();
-            }
-
-            // D0's queue is emptied and its pending work dropped only when an animation was
-            // actually interrupted.
-            if (animating) {
-                pdfView.D0.clearQueue();
-                pdfView.D0.cancelPending();
             }
 
             this.wasAnimating = animating;
@@ -490,28 +481,28 @@ public final class PdfGestureHandler
             if (index >= 0) {
                 final float x = event.getX(index);
                 final float y = event.getY(index);
-                if (pdfView.b0 != pdfView.E || pdfView.r0 && !pdfView.x) {
+                if (pdfView.getZoom() != pdfView.getMinZoom() || pdfView.isSwipeEnabled() && !pdfView.selectionDragging) {
                     final float dx = x - secondPointerX;
                     final float dy = y - secondPointerY;
                     if (pdfView.S != null && Float.isFinite(dx) && Float.isFinite(dy)) {
                         // Pan with the finger that stays after a pinch
-                        final float cx = pdfView.W;
-                        final float minX = pdfView.p();
+                        final float cx = pdfView.getCurrentXOffset();
+                        final float minX = pdfView.getMinXOffset();
                         final float maxX = pdfView.getWidth();
                         final float mx = PDFView.k(cx + dx, minX, maxX);
                         // Each axis moves by the delta but never beyond mx, the value k gives for
                         // the target and limits, and never backwards. With cx 0 and dx 30, an mx
                         // of 20 gives 20 and an mx of -5 gives 0.
                         final float nx = dx > 0 ? Math.max(cx, Math.min(cx + dx, mx)) : Math.min(cx, Math.max(cx + dx, mx));
-                        final float cy = pdfView.a0;
-                        final float minY = pdfView.o();
+                        final float cy = pdfView.getCurrentYOffset();
+                        final float minY = pdfView.getMinYOffset();
                         final float maxY = pdfView.getHeight();
                         final float my = PDFView.k(cy + dy, minY, maxY);
                         final float ny = dy > 0 ? Math.max(cy, Math.min(cy + dy, my)) : Math.min(cy, Math.max(cy + dy, my));
                         // The view is moved and H called only when at least one axis changed.
-                        if (nx != pdfView.W || ny != pdfView.a0) {
-                            pdfView.j(nx, ny, true);
-                            pdfView.H();
+                        if (nx != pdfView.getCurrentXOffset() || ny != pdfView.getCurrentYOffset()) {
+                            pdfView.x(nx, ny, true);
+                            pdfView.invalidate();
                         }
                     }
                 }
@@ -549,7 +540,7 @@ public final class PdfGestureHandler
             scaleDetector.onTouchEvent(event);
             gestureDetector.onTouchEvent(event);
         }
-        pdfView.E();
+        pdfView.invalidate();
 
         // Only ACTION_UP and ACTION_CANCEL go on to the gesture-end handling.
         if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
@@ -557,28 +548,23 @@ public final class PdfGestureHandler
         }
 
         // Handle touch end
-        pdfView.x = false;
+        pdfView.setSelectionDragging(false);
         // Exactly one ending runs: after a scale, after a scroll, or otherwise, for a tap or a
         // still press.
         final boolean scaled = scaleInProgress;
         if (scaled) {
             // Clamp offsets after scaling
             if (pdfView.S != null) {
-                // Offsets are passed through k with the limits p() and width, and o() and height,
-                // and the view is moved only if that changed them. Rendering, paused in
-                // onScaleBegin, is then resumed on D0 and its renderer.
-                final float offsetX = PDFView.k(pdfView.W, pdfView.p(), pdfView.getWidth());
-                final float offsetY = PDFView.k(pdfView.a0, pdfView.o(), pdfView.getHeight());
-                if (offsetX != pdfView.W || offsetY != pdfView.a0) {
-                    pdfView.j(offsetX, offsetY, true);
+                // Offsets are passed through k with the limits getMinXOffset() and width, and
+                // getMinYOffset() and height, and the view is moved only if that changed them.
+                // Rendering, paused in onScaleBegin, is then resumed.
+                final float offsetX = PDFView.k(pdfView.getCurrentXOffset(), pdfView.getMinXOffset(), pdfView.getWidth());
+                final float offsetY = PDFView.k(pdfView.getCurrentYOffset(), pdfView.getMinYOffset(), pdfView.getHeight());
+                if (offsetX != pdfView.getCurrentXOffset() || offsetY != pdfView.getCurrentYOffset()) {
+                    pdfView.x(offsetX, offsetY, true);
                 }
-                pdfView.Q();
-                pdfView.D0.cancelPending();
-                pdfView.D0.paused = false;
-                final PdfRenderHandler renderer = pdfView.D0.renderer;
-                if (renderer.isPaused()) {
-                    renderer.setPaused(false);
-                }
+                pdfView.setRenderPaused(false);
+                pdfView.n();
             }
             // Initiate fade out of animated scroll handle
             final PdfScrollHandle handle = pdfView.getScrollHandle();
@@ -586,7 +572,7 @@ public final class PdfGestureHandler
                 handle.hideDelayed();
             }
         } else if (scrolling) {
-            // n() and C() are skipped while a fling is still running.
+            // n() and performPageSnap() are skipped while a fling is still running.
             if (!flingController.isFlinging()) {
                 pdfView.n();
             }
@@ -596,14 +582,7 @@ public final class PdfGestureHandler
                 handle.hideDelayed();
             }
             if (!flingController.isFlinging()) {
-                pdfView.C();
-            }
-            // lastScrollY holds the last distanceY, which is negative when the finger moved down.
-            // A downward step of at least 10 px that ends on page 0 shows G0.
-            if (lastScrollY <= -10f && pdfView.getCurrentPage() == 0) {
-                if (pdfView.G0 != null) {
-                    pdfView.G0.setVisibility(View.VISIBLE);
-                }
+                pdfView.performPageSnap();
             }
         } else {
             // A touch that only stopped an animation calls n() if no fling or zoom animation is
@@ -646,7 +625,7 @@ public final class PdfGestureHandler
         startX = downX = event.getX();
         startY = downY = event.getY();
 
-        pdfView.x = true;
+        pdfView.setSelectionDragging(true);
         scrolling = false;
 
         flingController.stopAll();
@@ -691,7 +670,7 @@ public final class PdfGestureHandler
         dragging = false;
         activePointerId = -1;
         activeHandle = null;
-        pdfView.x = false;
+        pdfView.setSelectionDragging(false);
     }
 
     // ==================== GestureDetector.OnGestureListener ====================
@@ -703,31 +682,31 @@ public final class PdfGestureHandler
 
     @Override
     public void onLongPress(MotionEvent e) {
-        // Calls m() when pdfView.v is set, then starts a drag with no handle. Moves are then
+        // Clears the selection when pdfView.v is set, then starts a drag with no handle. Moves are then
         // consumed without panning or flinging until the finger lifts.
         if (pdfView.v) {
-            pdfView.m();
+            pdfView.clearSelection();
         }
         beginTouch(e);
 
-        final LongPressDetector detector = longPressHandler;
+        final TaskRunner detector = longPressHandler;
         final float x = e.getX();
         final float y = e.getY();
         // If the press lies inside a page, a lookup at the page-local point is queued on the
         // detector's executor, and the callback is given this handler.
         final LongPressCallback callback = new LongPressCallback((byte) 19, this);
         detector.cancel();
-        final PdfFile layout = ((PDFView) detector.view).S;
+        final PdfFile layout = ((PDFView) detector.target).S;
         // Skipped when the detector is disabled, there is no layout, d0 is set, or the position is
         // not finite.
-        if (detector.enabled && layout != null && !((PDFView) detector.view).d0 && Float.isFinite(x) && Float.isFinite(y)) {
-            final float currentXOffset = ((PDFView) detector.view).getCurrentXOffset();
-            final float currentYOffset = ((PDFView) detector.view).getCurrentYOffset();
-            final float zoom = ((PDFView) detector.view).getZoom();
-            final boolean vertical = ((PDFView) detector.view).q0;
+        if (detector.active && layout != null && !((PDFView) detector.target).isRecycled() && Float.isFinite(x) && Float.isFinite(y)) {
+            final float currentXOffset = ((PDFView) detector.target).getCurrentXOffset();
+            final float currentYOffset = ((PDFView) detector.target).getCurrentYOffset();
+            final float zoom = ((PDFView) detector.target).getZoom();
+            final boolean vertical = ((PDFView) detector.target).isSwipeVertical();
             final float docX = x - currentXOffset;
             final float docY = y - currentYOffset;
-            final int page = layout.getPageAtOffset(vertical ? docY : docX, zoom);
+            final int page = layout.findFocusPage(vertical ? docY : docX, zoom);
             if (page >= 0 && page < layout.pageCount) {
                 final SizeF pageSize = layout.getPageSize(page);
                 final SizeF scaledSize = layout.getScaledPageSize(page, zoom);
@@ -745,29 +724,33 @@ public final class PdfGestureHandler
                     final float localY = docY - (int) pageY;
                     if (!(localX < 0.0F) && !(localY < 0.0F) && !(localX > scaledSize.getWidth())
                             && !(localY > scaledSize.getHeight())) {
-                        final int width = ((PDFView) detector.view).getWidth();
-                        final int height = ((PDFView) detector.view).getHeight();
+                        final int width = ((PDFView) detector.target).getWidth();
+                        final int height = ((PDFView) detector.target).getHeight();
                         // The generation read now travels with the task, together with the
                         // offsets, zoom and view size captured at press time, so the task never
                         // reads the live view.
-                        final int generation = ((AtomicInteger) detector.generation).get();
+                        final int generation = ((AtomicInteger) detector.counter).get();
                         // One worker thread, created on first use. The unbounded queue holds later
                         // requests, and because core timeout is allowed, the thread ends after 30
                         // idle seconds.
                         if (detector.executor == null) {
                             final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS,
-                                    new LinkedBlockingQueue<Runnable>(), new LongPressThreadFactory((byte) 13));
+                                    new LinkedBlockingQueue<Runnable>(), work -> {
+                                        Thread thread = new Thread(work, "PDF word selection");
+                                        thread.setDaemon(true);
+                                        return thread;
+                                    });
                             detector.executor = executor;
                             executor.allowCoreThreadTimeOut(true);
                         }
-                        detector.pendingTask = ((ThreadPoolExecutor) detector.executor)
-                                .submit(new LongPressTask(detector, generation, layout, page, localX, localY, scaledSize,
+                        detector.handle = ((ThreadPoolExecutor) detector.executor)
+                                .submit(new PdfWordSelectionTask(detector, generation, layout, page, localX, localY, scaledSize,
                                         pageSize, zoom, currentXOffset, currentYOffset, vertical, width, height, callback));
                     }
                 }
             }
         }
-        pdfView.j0.getClass();
+        pdfView.callbacks.getClass();
     }
 
     // ==================== Scale ====================
@@ -790,14 +773,11 @@ public final class PdfGestureHandler
             if (startSpan > 0f) {
                 return true;
             }
-            // The first scale of a gesture stops animations and pauses D0 with its queue cleared;
+            // The first scale of a gesture stops animations and pauses rendering;
             // the touch end resumes it.
             if (!scaleInProgress) {
                 flingController.stopAll();
-                pdfView.D0.cancelPending();
-                pdfView.D0.clearQueue();
-                pdfView.D0.paused = true;
-                pdfView.D0.lastRequestTime = -1L;
+                pdfView.setRenderPaused(true);
                 scaleInProgress = true;
             }
             // With exactly two fingers, the span is recorded and zooming passes to onTouch. If the
@@ -828,20 +808,21 @@ public final class PdfGestureHandler
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        // Ignored during a handle drag or a scale, when r0 is clear, or when x is set.
-        if (!dragging && !scaleInProgress && pdfView.r0 && !pdfView.x) {
-            // With M0 set, a fling either scrolls within a page larger than the view or moves to
+        // Ignored during a handle drag or a scale, when swiping is off, or while a selection
+        // handle is dragged.
+        if (!dragging && !scaleInProgress && pdfView.isSwipeEnabled() && !pdfView.selectionDragging) {
+            // With page fling on, a fling either scrolls within a page larger than the view or moves to
             // the next or previous page.
-            if (pdfView.M0) {
-                final float pageStart = -pdfView.S.getPageOffset(pdfView.V, pdfView.b0);
-                final float pageEnd = pageStart - pdfView.S.getPageLength(pdfView.V, pdfView.b0);
+            if (pdfView.isPageFlingEnabled()) {
+                final float pageStart = -pdfView.S.getPageOffset(pdfView.getCurrentPage(), pdfView.getZoom());
+                final float pageEnd = pageStart - pdfView.S.getPageLength(pdfView.getCurrentPage(), pdfView.getZoom());
                 final boolean pageExceedsView;
-                if (pdfView.q0) {
+                if (pdfView.isSwipeVertical()) {
                     // For page V at b0, the page exceeds the view when it starts before the
                     // current offset and ends past the far view edge.
-                    pageExceedsView = pageStart > pdfView.a0 && pageEnd < pdfView.a0 - pdfView.getHeight();
+                    pageExceedsView = pageStart > pdfView.getCurrentYOffset() && pageEnd < pdfView.getCurrentYOffset() - pdfView.getHeight();
                 } else {
-                    pageExceedsView = pageStart > pdfView.W && pageEnd < pdfView.W - pdfView.getWidth();
+                    pageExceedsView = pageStart > pdfView.getCurrentXOffset() && pageEnd < pdfView.getCurrentXOffset() - pdfView.getWidth();
                 }
                 // The fling is then bounded to the touched page along the main axis. For example,
                 // a vertical page from -1000 to -3000 in an 800 px view gives Y limits of -2200 to
@@ -853,22 +834,22 @@ public final class PdfGestureHandler
                     final PdfFile layout = pdfView.S;
                     final float docX = -pdfView.getCurrentXOffset() + downX;
                     final float docY = -pdfView.getCurrentYOffset() + downY;
-                    final int page = layout.getPageAtOffset(pdfView.q0 ? docY : docX, pdfView.getZoom());
+                    final int page = layout.findFocusPage(pdfView.isSwipeVertical() ? docY : docX, pdfView.getZoom());
                     final float touchedStart = -layout.getPageOffset(page, pdfView.getZoom());
                     final float touchedEnd = touchedStart - layout.getPageLength(page, pdfView.getZoom());
                     final float minX;
                     final float maxX;
                     final float minY;
                     final float maxY;
-                    if (pdfView.q0) {
-                        minX = -(layout.getMaxPageWidth() * pdfView.b0 - pdfView.getWidth());
+                    if (pdfView.isSwipeVertical()) {
+                        minX = -(layout.getOptimalPageWidth() * pdfView.getZoom() - pdfView.getWidth());
                         maxX = 0f;
                         minY = touchedEnd + pdfView.getHeight();
                         maxY = touchedStart;
                     } else {
                         minX = touchedEnd + pdfView.getWidth();
                         maxX = touchedStart;
-                        minY = -(layout.getMaxPageHeight() * pdfView.b0 - pdfView.getHeight());
+                        minY = -(layout.getOptimalPageHeight() * pdfView.getZoom() - pdfView.getHeight());
                         maxY = 0f;
                     }
                     flingController.startFlingAnimation(currentX, currentY, (int) velocityX, (int) velocityY,
@@ -878,7 +859,7 @@ public final class PdfGestureHandler
                 // A fling that is not mainly along the main axis is consumed and does nothing.
                 final float vx = Math.abs(velocityX);
                 final float vy = Math.abs(velocityY);
-                if (pdfView.q0) {
+                if (pdfView.isSwipeVertical()) {
                     if (!(vy > vx)) {
                         return true;
                     }
@@ -888,7 +869,7 @@ public final class PdfGestureHandler
                     }
                 }
                 final int direction;
-                if (pdfView.q0) {
+                if (pdfView.isSwipeVertical()) {
                     // A positive velocity, meaning the finger moved down or right, steps back one
                     // page; a negative one steps forward.
                     direction = velocityY > 0 ? -1 : 1;
@@ -899,12 +880,12 @@ public final class PdfGestureHandler
                 // It is then stepped by direction, clamped to 0 through count minus 1, and
                 // animated to. Without a start event nothing moves.
                 if (e1 != null) {
-                    final float delta = pdfView.q0 ? e2.getY() - e1.getY() : e2.getX() - e1.getX();
-                    final int currentPage = pdfView.t(
+                    final float delta = pdfView.isSwipeVertical() ? e2.getY() - e1.getY() : e2.getX() - e1.getX();
+                    final int currentPage = pdfView.findFocusPage(
                             pdfView.getCurrentXOffset() - pdfView.getZoom() * delta,
                             pdfView.getCurrentYOffset() - pdfView.getZoom() * delta);
                     final int targetPage = Math.max(0, Math.min(pdfView.getPageCount() - 1, currentPage + direction));
-                    final float offset = pdfView.N(targetPage, pdfView.u(targetPage));
+                    final float offset = pdfView.snapOffsetForPage(targetPage);
                     flingController.animateToOffset(-offset, true);
                 }
             } else {
@@ -917,13 +898,13 @@ public final class PdfGestureHandler
                 final float minX;
                 final float contentHeight;
                 final int viewHeight;
-                if (pdfView.q0) {
-                    minX = -(layout.getMaxPageWidth() * pdfView.b0 - pdfView.getWidth());
+                if (pdfView.isSwipeVertical()) {
+                    minX = -(layout.getOptimalPageWidth() * pdfView.getZoom() - pdfView.getWidth());
                     contentHeight = layout.getDocLength(pdfView.getZoom());
                     viewHeight = pdfView.getHeight();
                 } else {
                     minX = -(layout.getDocLength(pdfView.getZoom()) - pdfView.getWidth());
-                    contentHeight = layout.getMaxPageHeight() * pdfView.b0;
+                    contentHeight = layout.getOptimalPageHeight() * pdfView.getZoom();
                     viewHeight = pdfView.getHeight();
                 }
                 final float minY = -(contentHeight - viewHeight);
@@ -939,30 +920,19 @@ public final class PdfGestureHandler
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         // Handles single-finger panning only, outside a handle drag or a scale.
         if (!dragging && !zooming && !scaleInProgress && e2.getPointerCount() <= 1) {
-            // G0 is hidden while pdfView.x is set and shown otherwise.
-            if (pdfView.x) {
-                if (pdfView.G0 != null) {
-                    pdfView.G0.setVisibility(View.GONE);
-                }
-            } else {
-                if (pdfView.G0 != null) {
-                    pdfView.G0.setVisibility(View.VISIBLE);
-                }
-            }
-
-            if (!pdfView.x) {
+            if (!pdfView.selectionDragging) {
                 scrolling = true;
                 // The offsets before the move are kept to measure how far the view really moved.
                 final float cx = pdfView.getCurrentXOffset();
                 final float cy = pdfView.getCurrentYOffset();
-                if (pdfView.b0 != pdfView.E || pdfView.r0 && !pdfView.x) {
+                if (pdfView.getZoom() != pdfView.getMinZoom() || pdfView.isSwipeEnabled() && !pdfView.selectionDragging) {
                     // GestureDetector's distance is previous minus current, so subtracting it
                     // moves the content along with the finger.
-                    pdfView.B(pdfView.W + -distanceX, pdfView.a0 + -distanceY, true);
+                    pdfView.x(pdfView.getCurrentXOffset() + -distanceX, pdfView.getCurrentYOffset() + -distanceY, true);
                 }
                 // The reading chrome is updated only when pdfView.v is clear. On a q0 layout, both
                 // this step and the whole gesture must also be more vertical than horizontal.
-                if (!zooming && !pdfView.v && (!pdfView.q0 || e1 != null && Float.isFinite(distanceX)
+                if (!zooming && !pdfView.v && (!pdfView.isSwipeVertical() || e1 != null && Float.isFinite(distanceX)
                         && Float.isFinite(distanceY) && Float.isFinite(e1.getX()) && Float.isFinite(e1.getY())
                         && Float.isFinite(e2.getX()) && Float.isFinite(e2.getY())
                         && Math.abs(distanceY) > Math.abs(distanceX)
@@ -971,13 +941,13 @@ public final class PdfGestureHandler
                     final float dy = cy - pdfView.getCurrentYOffset();
                     // Moves under half a pixel on both axes are ignored.
                     if (Math.abs(dx) >= 0.5f || Math.abs(dy) >= 0.5f) {
-                        final ActivityCallback cb = pdfView.L;
+                        final ViewerListener cb = pdfView.scrollGestureListener;
                         if (cb != null) {
-                            final ViewPdfActivity activity = ((ViewPdfActivityHolder) cb).activity;
+                            final ViewPdfActivity activity = cb.activity;
                             if (activity.hasLoadedDocument() && activity.resumed && !activity.isFinishing()
                                     && !activity.isDestroyed() && activity.canAutoChangeReadingChrome()) {
                                 final ActivityViewPdfBinding viewBinding = activity.viewBinding;
-                                if (!viewBinding.pdfView.q0 || viewBinding.appbar.searchview.g ||
+                                if (!viewBinding.pdfView.isSwipeVertical() || viewBinding.appbar.searchview.isSearchOpen ||
                                         viewBinding.pdfView.v || !Float.isFinite(dx) || !Float.isFinite(dy)) {
                                     activity.resetPageState();
                                 } else {
@@ -991,26 +961,26 @@ public final class PdfGestureHandler
                                         // towards 40 dp, and any other step zeroes the sum.
                                         final long uptimeMillis = SystemClock.uptimeMillis();
                                         final int sign = dy > 0f ? 1 : -1;
-                                        final long lastTime = activity.lastTimeMillis;
+                                        final long lastTime = activity.scrollTimestamp;
                                         final boolean isNewInteraction = lastTime == 0L || uptimeMillis - lastTime > 120L;
-                                        activity.lastTimeMillis = uptimeMillis;
-                                        if (isNewInteraction || sign != activity.lastPageIndex) {
-                                            activity.lastPageIndex = sign;
-                                            activity.lastZoom = 0f;
+                                        activity.scrollTimestamp = uptimeMillis;
+                                        if (isNewInteraction || sign != activity.scrollSteps) {
+                                            activity.scrollSteps = sign;
+                                            activity.scrollOffset = 0f;
                                         }
                                         final boolean crossOfPx = sign > 0 && activity.systemUiVisible;
                                         final boolean crossUnderPx = sign < 0 && !activity.systemUiVisible;
                                         if (!crossOfPx && !crossUnderPx) {
-                                            activity.lastZoom = 0f;
+                                            activity.scrollOffset = 0f;
                                         } else {
-                                            activity.lastZoom += Math.abs(dy);
+                                            activity.scrollOffset += Math.abs(dy);
                                             // For example, at density 2 the limit is 64 px or 80
                                             // px. With dy 10 px per event and the system UI
                                             // visible, the seventh event reaches 70 and calls
                                             // setReadingChrome(false).
                                             final float pxLimit = (crossOfPx ? 32.0f : 40.0f) * activity.getResources().getDisplayMetrics().density;
-                                            if (!(activity.lastZoom < pxLimit)) {
-                                                activity.setReadingChrome(crossUnderPx);
+                                            if (!(activity.scrollOffset < pxLimit)) {
+                                                activity.notifyChromeVisibility(crossUnderPx);
                                             }
                                         }
                                     }
@@ -1022,7 +992,7 @@ public final class PdfGestureHandler
                     }
                 }
                 if (!zooming) {
-                    pdfView.z();
+                    pdfView.invalidate();
                 }
                 // Kept for the touch end, which checks for a downward pull on the first page.
                 lastScrollY = distanceY;
@@ -1038,12 +1008,12 @@ public final class PdfGestureHandler
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
-        // With pdfView.v set, a tap only calls m() and is consumed.
+        // With pdfView.v set, a tap only clears the selection and is consumed.
         if (pdfView.v) {
-            pdfView.m();
+            pdfView.clearSelection();
             return true;
         }
-        pdfView.j0.getClass();
+        pdfView.callbacks.getClass();
         // Without a layout, the tap becomes a plain click.
         if (pdfView.S == null) {
             pdfView.performClick();
@@ -1054,56 +1024,13 @@ public final class PdfGestureHandler
         if (!zooming && !flingController.isFlinging()) {
             final float x = e.getX();
             final float y = e.getY();
-            if (textSelector.enabled) {
-                final PdfFile layout = textSelector.pdfView.S;
-                PageTap tap = null;
-                if (layout != null) {
-                    // The tap is mapped to page data in a PageTap. A tap outside every page, or on
-                    // a page with a non-finite or empty size, leaves tap null and falls through.
-                    final float docX = -textSelector.pdfView.getCurrentXOffset() + x;
-                    final float docY = -textSelector.pdfView.getCurrentYOffset() + y;
-                    final int page = layout.getPageAtOffset(textSelector.pdfView.q0 ? docY : docX, textSelector.pdfView.getZoom());
-                    if (page >= 0 && page < textSelector.pdfView.getPageCount()) {
-                        final SizeF size = layout.getScaledPageSize(page, textSelector.pdfView.getZoom());
-                        if (Float.isFinite(size.getWidth()) && Float.isFinite(size.getHeight())
-                                && !(size.getWidth() <= 0.0F) && !(size.getHeight() <= 0.0F)) {
-                            final int pageX;
-                            final int pageY;
-                            if (textSelector.pdfView.q0) {
-                                pageX = (int) layout.getSecondaryPageOffset(page, textSelector.pdfView.getZoom());
-                                pageY = (int) layout.getPageOffset(page, textSelector.pdfView.getZoom());
-                            } else {
-                                pageY = (int) layout.getSecondaryPageOffset(page, textSelector.pdfView.getZoom());
-                                pageX = (int) layout.getPageOffset(page, textSelector.pdfView.getZoom());
-                            }
-                            tap = new PageTap(layout, page, pageX, pageY, (int) size.getWidth(), (int) size.getHeight(),
-                                    docX, docY, x, y);
-                        }
-                    }
-                }
-                if (tap != null) {
-                    // Only the latest tap is resolved
-                    final Future<?> pending = textSelector.pendingTask;
-                    // Only the newest tap counts: the previous task is interrupted, and each
-                    // request takes a higher id. The executor is rebuilt when it is missing or
-                    // shut down.
-                    if (pending != null) {
-                        pending.cancel(true);
-                    }
-                    final int requestId = textSelector.requestCounter.incrementAndGet();
-                    final ExecutorService executor = textSelector.executor;
-                    if (executor == null || executor.isShutdown()) {
-                        textSelector.executor = Executors.newSingleThreadExecutor(new TapThreadFactory((byte) 15));
-                    }
-                    textSelector.pendingTask = textSelector.executor.submit(new TapTask(textSelector, tap, requestId, (byte) 11));
-                    return true;
-                }
+            if (textSelector.onTap(x, y, false)) {
+                return true;
             }
         }
         // Control autohide of scroll handle
-        final PDFView view = textSelector.pdfView;
-        final PdfScrollHandle handle = view.getScrollHandle();
-        if (handle != null && !view.r()) {
+        final PdfScrollHandle handle = pdfView.getScrollHandle();
+        if (handle != null && !pdfView.documentFitsView()) {
             if (handle.shown()) {
                 handle.hide();
             } else {
@@ -1122,9 +1049,9 @@ public final class PdfGestureHandler
 
     @Override
     public boolean onDoubleTap(MotionEvent e) {
-        // Ignored when s0 is clear; during a zoom, scale or handle drag the event is consumed but
+        // Ignored when double tap is off; during a zoom, scale or handle drag the event is consumed but
         // nothing happens.
-        if (!pdfView.s0) {
+        if (!pdfView.isDoubleTapEnabled()) {
             return false;
         }
         if (!zooming && !scaleInProgress && !dragging) {
@@ -1139,14 +1066,14 @@ public final class PdfGestureHandler
             final float newZoom = pdfView.getZoom() < midZoom - 0.01f ? midZoom : baseZoom;
             final float pivotX = e.getX();
             final float pivotY = e.getY();
-            PdfScrollAnimator fc = pdfView.Q;
-            final float startZoom = pdfView.b0;
+            PdfScrollAnimator fc = pdfView.scrollAnimator;
+            final float startZoom = pdfView.getZoom();
             // Running animations stop first. Then a 120 ms decelerating animator runs from b0 to
             // the target, and its listener pivots on the tap point.
             fc.stopAll();
             fc.zoomAnimator = ValueAnimator.ofFloat(startZoom, newZoom);
             fc.zoomAnimator.setInterpolator(new DecelerateInterpolator());
-            final ZoomAnimatorListener animator = new ZoomAnimatorListener(fc, pivotX, pivotY);
+            final ZoomAnimationListener animator = new ZoomAnimationListener(fc, pivotX, pivotY);
             fc.zoomAnimator.addUpdateListener(animator);
             fc.zoomAnimator.addListener(animator);
             fc.zoomAnimator.setDuration(120L);
@@ -1184,22 +1111,22 @@ public final class PdfGestureHandler
                 // to the new focus, and page spacing grows the same way on the main axis. Without
                 // spacing, an old focus of 100, W of -50, ratio 1.5 and new focus 100 give offsetX
                 // = 100 - 150 * 1.5 = -125, which keeps the same content under the finger.
-                final float ratio = clampedZoom / pdfView.b0;
-                final float spacingShift = (ratio - 1.0f) * pdfView.S.spacing;
-                final float offsetX = focusX - (previousFocusX - pdfView.W) * ratio + (pdfView.q0 ? 0f : spacingShift);
-                final float offsetY = focusY - (previousFocusY - pdfView.a0) * ratio + (pdfView.q0 ? spacingShift : 0f);
-                // R runs only on a real zoom change, but j runs even when only the focus moved,
+                final float ratio = clampedZoom / pdfView.getZoom();
+                final float spacingShift = (ratio - 1.0f) * pdfView.S.pageSpacing;
+                final float offsetX = focusX - (previousFocusX - pdfView.getCurrentXOffset()) * ratio + (pdfView.isSwipeVertical() ? 0f : spacingShift);
+                final float offsetY = focusY - (previousFocusY - pdfView.getCurrentYOffset()) * ratio + (pdfView.isSwipeVertical() ? spacingShift : 0f);
+                // zoomTo runs only on a real zoom change, but x runs even when only the focus moved,
                 // which pans the view.
-                if (clampedZoom != pdfView.b0) {
-                    pdfView.R(clampedZoom);
+                if (clampedZoom != pdfView.getZoom()) {
+                    pdfView.zoomTo(clampedZoom);
                 }
-                pdfView.j(offsetX, offsetY, true);
+                pdfView.x(offsetX, offsetY, true);
             }
             // The focus is stored even when the move was skipped, so the next step starts from
             // this point.
             this.focusX = focusX;
             this.focusY = focusY;
-            pdfView.H();
+            pdfView.invalidate();
         }
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.github.barteksc.pdfviewer.model.SearchRecord;
+import com.github.barteksc.pdfviewer.model.SearchRecordItem;
+import com.github.barteksc.pdfviewer.util.SearchTextNormalizer;
 import com.shockwave.pdfium.PdfiumCore;
 
 import java.util.ArrayList;
@@ -15,7 +18,7 @@ public abstract class PdfTextSearch {
      * text, cancellation, or no match. Normalized page text is searched first; pdfium's own search
      * runs only when that finds nothing.
      */
-    public static PageSearchResult findTextRects(PdfFile pdfFile, String str, int i, BooleanSupplier booleanSupplier) {
+    public static SearchRecord findTextRects(PdfFile pdfFile, String str, int i, BooleanSupplier booleanSupplier) {
         List list;
         if (pdfFile == null || str == null) {
             return null;
@@ -25,10 +28,10 @@ public abstract class PdfTextSearch {
         }
         CancelCheck cancelCheck = new CancelCheck(booleanSupplier, (byte) 1);
         PdfiumCore pdfiumCore = pdfFile.pdfiumCore;
-        PageText pageText = (PageText) pdfFile.withTextPage(i, cancelCheck, new ServiceCallbackAdapter((byte) 11, pdfiumCore));
+        PageText pageText = pdfFile.withTextPage(i, cancelCheck, (pagePtr, textPtr) -> new PageText(pdfiumCore.getText(textPtr)));
         if (pageText != null && !cancelCheck.getAsBoolean()) {
             String str2 = pageText.text;
-            Pattern pattern = rv5.PATTERN;
+            Pattern pattern = SearchTextNormalizer.PATTERN;
             if (str2 != null) {
                 StringBuilder sb = new StringBuilder(str2.length());
                 // Parallel to the normalized string: for each normalized char, the start and the
@@ -41,7 +44,7 @@ public abstract class PdfTextSearch {
                     int codePointAt = str2.codePointAt(i2);
                     int charCount = i2 + Character.charCount(codePointAt);
                     int length = sb.length();
-                    rv5.appendNormalized(sb, codePointAt);
+                    SearchTextNormalizer.appendNormalized(sb, codePointAt);
                     int length2 = sb.length() - length;
                     // A code point that normalizes to nothing extends the previous char's end, so
                     // a match ending just before it spans it too.
@@ -58,7 +61,7 @@ public abstract class PdfTextSearch {
                     i2 = charCount;
                 }
                 String sb2 = sb.toString();
-                String normalize = rv5.normalize(str);
+                String normalize = SearchTextNormalizer.normalize(str);
                 if (!sb2.isEmpty() && !normalize.isEmpty()) {
                     ArrayList arrayList3 = new ArrayList();
                     list = arrayList3;
@@ -74,7 +77,7 @@ public abstract class PdfTextSearch {
                         int intValue2 = ((Number) arrayList2.get(length3)).intValue();
                         // Empty source ranges are dropped.
                         if (intValue2 > intValue) {
-                            arrayList3.add(new MatchRange(intValue, intValue2 - intValue));
+                            arrayList3.add(new SearchTextNormalizer.Range(intValue, intValue2 - intValue));
                         }
                     }
                 } else {
@@ -85,23 +88,23 @@ public abstract class PdfTextSearch {
             }
             if (!cancelCheck.getAsBoolean()) {
                 if (!list.isEmpty()) {
-                    int i5 = ((MatchRange) list.get(0)).start;
-                    PageSearchResult pageSearchResult = new PageSearchResult(i);
+                    int i5 = ((SearchTextNormalizer.Range) list.get(0)).start;
+                    SearchRecord pageSearchResult = new SearchRecord(i, i5);
                     ArrayList arrayList4 = new ArrayList(list.size());
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
                         if (cancelCheck.getAsBoolean()) {
                             return null;
                         }
-                        MatchRange matchRange = (MatchRange) it.next();
-                        arrayList4.add(new PageRectCache(matchRange.start, matchRange.length, null));
+                        SearchTextNormalizer.Range matchRange = (SearchTextNormalizer.Range) it.next();
+                        arrayList4.add(new SearchRecordItem(matchRange.start, matchRange.length, null));
                     }
-                    pageSearchResult.rects = arrayList4;
+                    pageSearchResult.data = arrayList4;
                     return pageSearchResult;
                 }
                 // Fallback that asks pdfium to search, expecting a flat array of start/length
                 // pairs.
-                Object withTextPage = pdfFile.withTextPage(i, cancelCheck, new MultiTaskHandler(pdfiumCore, str, (byte) 21));
+                Object withTextPage = pdfFile.withTextPage(i, cancelCheck, (pagePtr, textPtr) -> pdfiumCore.findTextMatches(textPtr, str, 0));
                 if (cancelCheck.getAsBoolean()) {
                     return null;
                 }
@@ -121,16 +124,16 @@ public abstract class PdfTextSearch {
                         // below adds in long, so start plus length cannot wrap.
                         if (i7 >= 0 && i8 > 0) {
                             // When page text is available, keep only ranges whose text matches the query
-                            if (!z || ((long) i7 + i8 <= str2.length() && rv5.normalize(str2.substring(i7, i8 + i7)).equals(rv5.normalize(str)))) {
-                                arrayList5.add(new PageRectCache(i7, i8, null));
+                            if (!z || ((long) i7 + i8 <= str2.length() && SearchTextNormalizer.normalize(str2.substring(i7, i8 + i7)).equals(SearchTextNormalizer.normalize(str)))) {
+                                arrayList5.add(new SearchRecordItem(i7, i8, null));
                             }
                         }
                         i6 += 2;
                     }
                     if (!arrayList5.isEmpty()) {
-                        int i9 = ((PageRectCache) arrayList5.get(0)).start;
-                        PageSearchResult pageSearchResult2 = new PageSearchResult(i);
-                        pageSearchResult2.rects = arrayList5;
+                        int i9 = ((SearchRecordItem) arrayList5.get(0)).start;
+                        SearchRecord pageSearchResult2 = new SearchRecord(i, i9);
+                        pageSearchResult2.data = arrayList5;
                         return pageSearchResult2;
                     }
                     return null;

@@ -1,15 +1,15 @@
-/* An older PDF view's render handler retry: reload when the handler is still current and not cancelled (RunnableDispatcher kind 14); no constructor reaches it, kept out of the build. */
+/* The PDF view's render retry: renders the pages in view again when the render handle is still current and not cancelled. */
 package unnamed;
 
 import com.github.barteksc.pdfviewer.PDFView;
 
-final class PdfViewRenderRetry {
+public final class PdfViewRenderRetry {
     // RunnableDispatcher kind 14.
-    static void kind14(Object target, Object argument) {
-        g05 handler = (g05)target;
+    public static void kind14(Object target, Object argument) {
+        RenderingHandle handler = (RenderingHandle)target;
         PDFView pdfView = (PDFView)argument;
-        if(handler == pdfView.b && !handler.c.get()) {
-           pdfView.E(true);
+        if(handler == pdfView.renderHandle && !handler.isCancelled()) {
+           pdfView.n();
         }
     }
 }

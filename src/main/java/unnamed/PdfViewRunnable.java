@@ -30,8 +30,8 @@ public final class PdfViewRunnable implements Runnable {
     public void run() {
         switch(mode) {
             case 0: {
-                view.k = null;
-                view.D(false);
+                view.renderHandler = null;
+                view.recycle();
                 // The flag is cleared right after notifying, so a repeated teardown does not call
                 // onViewerDetached again unless the flag is set again.
                 if(view.e0) {
@@ -50,17 +50,15 @@ public final class PdfViewRunnable implements Runnable {
                 return;
             }
             default: {
-                view.h = false;
+                view.searchUpdatePosted = false;
                 // The search UI is touched only when d0 is false and w is true. Otherwise this
-                // branch only clears h.
+                // branch only clears searchUpdatePosted.
                 if(!view.d0 && view.w) {
-                    view.E();
-                    SearchListener listener= view.o;
+                    view.invalidate();
+                    ViewerListener listener = view.searchListener;
                     if(listener != null) {
                         final boolean searchFinished = view.i;
-                        // The cast assumes the listener is a ViewPdfSearchListener; any other
-                        // implementation throws ClassCastException here.
-                        ViewPdfActivity activity = ((ViewPdfSearchListener) listener).activity;
+                        ViewPdfActivity activity = listener.activity;
                         activity.searchFinished = searchFinished;
                         int searchResultCount = activity.binding.pdfView.getSearchResultCount();
                         // With no results, a finished search shows "0 / 0", while an unfinished

@@ -4,7 +4,7 @@
  * equals the generation captured at construction, so a newer request turns older ones into no-ops.
  * The bounds of a found word are posted in a WordSelectionResultTask, together with the scale,
  * offsets, extend flag, anchors and callback. An Error is rewrapped and posted in an
- * ErrorDispatchTask.
+ * ErrorRunnable, which throws it on the handler's thread.
  */
 package unnamed;
 
@@ -61,11 +61,11 @@ public final class PdfWordSelectionTask implements Runnable {
       Handler handler = (Handler)runner.key;
       // Skip work that was cancelled or superseded by a newer request
       if (!Thread.currentThread().isInterrupted() && ((AtomicInteger)runner.counter).get() == this.generation) {
-         PdfScrollBounds bounds;
+         PdfCharHit bounds;
          try {
-            // The touch point, page size, target size and page index go straight to selectWord. A
+            // The touch point, page size, target size and page index go straight to getCharAt. A
             // RuntimeException here ends the task with nothing posted.
-            bounds = page.selectWord(x, y, pageSize.getWidth(), pageSize.getHeight(), targetSize.getWidth(), targetSize.getHeight(), pageIndex);
+            bounds = page.getCharAt(x, y, pageSize.getWidth(), pageSize.getHeight(), targetSize.getWidth(), targetSize.getHeight(), pageIndex);
          } catch (RuntimeException e) {
             return;
          } catch (Error error) {
@@ -85,12 +85,12 @@ public final class PdfWordSelectionTask implements Runnable {
 
             reported.initCause((Throwable)null);
             reported.setStackTrace(new StackTraceElement[]{new StackTraceElement(TaskRunner.class.getName(), "select", (String)null, -1)});
-            handler.post(new ErrorDispatchTask(reported, (byte)2));
+            handler.post(new ErrorRunnable(reported, (byte)0));
             return;
          }
 
          // A null result also posts nothing. Interruption is checked again because it may have
-         // been set while selectWord ran.
+         // been set while getCharAt ran.
          if (bounds != null) {
             if (!Thread.currentThread().isInterrupted()) {
                handler.post(new WordSelectionResultTask(runner, this.generation, page, this.scale, this.offsetX, this.offsetY, this.extend, this.anchorStart, this.anchorEnd, this.callback, bounds));

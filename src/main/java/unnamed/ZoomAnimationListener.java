@@ -8,11 +8,11 @@ import com.github.barteksc.pdfviewer.PDFView;
 
 public final class ZoomAnimationListener implements ValueAnimator.AnimatorUpdateListener, Animator.AnimatorListener {
    public boolean finished;
-   public final ZoomAnimationOwner owner;
+   public final PdfScrollAnimator owner;
    public final float pivotX;
    public final float pivotY;
 
-   public ZoomAnimationListener(ZoomAnimationOwner owner, float pivotX, float pivotY) {
+   public ZoomAnimationListener(PdfScrollAnimator owner, float pivotX, float pivotY) {
       this.owner = owner;
       this.pivotX = pivotX;
       this.pivotY = pivotY;
@@ -20,24 +20,18 @@ public final class ZoomAnimationListener implements ValueAnimator.AnimatorUpdate
 
    public final void finishAnimation(Animator animator, boolean ended) {
       if (!this.finished) {
-         ZoomAnimationOwner owner = this.owner;
-         ValueAnimator activeAnimator = owner.activeAnimator;
+         PdfScrollAnimator owner = this.owner;
+         ValueAnimator activeAnimator = owner.zoomAnimator;
          PDFView pdfView = owner.pdfView;
          if (activeAnimator == animator) {
             this.finished = true;
-            AnimationState state = pdfView.D0;
-            state.reset();
-            state.animating = false;
-            ContentInfoHolder2 contentInfo = state.contentInfo;
-            if (contentInfo.isVisible()) {
-               contentInfo.setVisible(false);
-            }
+            pdfView.setRenderPaused(false);
 
             owner = this.owner;
-            if (owner.activeAnimator == animator) {
+            if (owner.zoomAnimator == animator) {
                // only a completed animation refreshes the view
                if (ended) {
-                  pdfView.y();
+                  pdfView.n();
                }
 
                owner.clearAnimation();
@@ -62,26 +56,22 @@ public final class ZoomAnimationListener implements ValueAnimator.AnimatorUpdate
 
    @Override
    public final void onAnimationStart(Animator animator) {
-      AnimationState state = this.owner.pdfView.D0;
-      state.reset();
-      state.begin();
-      state.animating = true;
-      state.lastFrameTime = -1L;
+      this.owner.pdfView.setRenderPaused(true);
    }
 
    @Override
    public final void onAnimationUpdate(ValueAnimator animator) {
-      ZoomAnimationOwner owner = this.owner;
-      ValueAnimator activeAnimator = owner.activeAnimator;
+      PdfScrollAnimator owner = this.owner;
+      ValueAnimator activeAnimator = owner.zoomAnimator;
       PDFView pdfView = owner.pdfView;
       if (activeAnimator == animator) {
          float zoom = (Float)animator.getAnimatedValue();
          PointF pivot = new PointF(this.pivotX, this.pivotY);
          float x = pivot.x;
          float y = pivot.y;
-         pdfView.M(zoom, x, y, x, y);
-         if (this.owner.activeAnimator == animator) {
-            pdfView.D();
+         pdfView.zoomCenteredTo(zoom, x, y);
+         if (this.owner.zoomAnimator == animator) {
+            pdfView.invalidate();
          }
       }
    }

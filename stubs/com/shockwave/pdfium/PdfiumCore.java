@@ -8,6 +8,7 @@ import android.os.ParcelFileDescriptor;
 
 import com.shockwave.pdfium.util.Size;
 
+import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentInformation;
@@ -23,11 +24,16 @@ import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
+import org.apache.pdfbox.pdmodel.interactive.form.PDChoice;
+import org.apache.pdfbox.pdmodel.interactive.form.PDField;
+import org.apache.pdfbox.pdmodel.interactive.form.PDTerminalField;
+import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.text.TextPosition;
 
@@ -422,6 +428,43 @@ public class PdfiumCore {
             }
         }
         return result;
+    }
+
+    /** The form field whose widget lies under x, y of the page drawn in sizeX x sizeY; null if none. */
+    public PdfDocument.FormField getFormFieldAtPoint(PdfDocument doc, int index, int sizeX, int sizeY, float x, float y) {
+        synchronized (doc) {
+            if (doc.document == null || doc.document.getDocumentCatalog().getAcroForm() == null) return null;
+            try {
+                PDPage page = doc.document.getPage(index);
+                List<COSBase> onPage = new ArrayList<>();
+                for (PDAnnotation annotation : page.getAnnotations()) onPage.add(annotation.getCOSObject());
+                for (PDField field : doc.document.getDocumentCatalog().getAcroForm().getFieldTree()) {
+                    if (!(field instanceof PDTerminalField)) continue;
+                    for (PDAnnotationWidget widget : ((PDTerminalField) field).getWidgets()) {
+                        if (!onPage.contains(widget.getCOSObject())) continue;
+                        RectF bounds = toPageSpace(page, widget.getRectangle());
+                        if (!mapRectToDevice(doc, index, 0, 0, sizeX, sizeY, 0, bounds).contains(x, y)) continue;
+                        String[] options = new String[0];
+                        List<Integer> selected = new ArrayList<>();
+                        if (field instanceof PDChoice) {
+                            options = ((PDChoice) field).getOptionsDisplayValues().toArray(new String[0]);
+                            for (String value : ((PDChoice) field).getValue()) {
+                                int at = java.util.Arrays.asList(options).indexOf(value);
+                                if (at >= 0) selected.add(at);
+                            }
+                        }
+                        boolean text = field instanceof PDTextField;
+                        return new PdfDocument.FormField(field.getFullyQualifiedName(), field.getAlternateFieldName(),
+                                field.getValueAsString(), options, selected.stream().mapToInt(Integer::intValue).toArray(),
+                                field.isReadOnly(), text && ((PDTextField) field).isMultiline(),
+                                text && ((PDTextField) field).isPassword(),
+                                field instanceof PDChoice && ((PDChoice) field).isMultiSelect(), bounds);
+                    }
+                }
+            } catch (IOException ignored) {
+            }
+            return null;
+        }
     }
 
     /** A PDF rectangle as a page-space RectF (relative to the crop box, top above bottom). */

@@ -5,8 +5,6 @@ import android.util.Log;
 
 import com.github.barteksc.pdfviewer.model.AnnotationTapEvent;
 import com.github.barteksc.pdfviewer.model.FormFieldTapEvent;
-import com.github.barteksc.pdfviewer.model.LinkTapEvent;
-import com.github.barteksc.pdfviewer.scroll.ScrollHandle;
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.util.SizeF;
 
@@ -18,12 +16,16 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import unnamed.LinkTapEvent;
+import unnamed.PdfFile;
+import unnamed.ScrollHandle;
+
 /**
  * Resolves a tap on a single background thread and delivers the result on the UI thread.
  * Annotation links are checked first, then form fields, then annotations with contents, then
  * plain-text links. If none matches, the tap falls through to the scroll handle and performClick.
  */
-final class LinkTapController {
+public final class LinkTapController {
 
     private static final String TAG = "PdfLinkTap";
 
@@ -61,7 +63,7 @@ final class LinkTapController {
     }
 
     private LinkCheckRequest createLinkCheckRequest(float x, float y, boolean onTapHandled) {
-        PdfFile pdfFile = pdfView.pdfFile;
+        PdfFile pdfFile = pdfView.getPdfFile();
         if (pdfFile == null) {
             return null;
         }
@@ -71,7 +73,7 @@ final class LinkTapController {
         float mappedX = -pdfView.getCurrentXOffset() + x;
         float mappedY = -pdfView.getCurrentYOffset() + y;
         // Only the scroll axis selects the page: y when swiping vertically, x otherwise.
-        int page = pdfFile.getPageAtOffset(pdfView.isSwipeVertical() ? mappedY : mappedX, pdfView.getZoom());
+        int page = pdfFile.findFocusPage(pdfView.isSwipeVertical() ? mappedY : mappedX, pdfView.getZoom());
 
         if (page < 0 || page >= pdfView.getPageCount()) {
             return null;
@@ -140,7 +142,7 @@ final class LinkTapController {
         if (generation != linkCheckGeneration.get()
                 || !enabled
                 || pdfView.isRecycled()
-                || pdfView.pdfFile != request.pdfFile) {
+                || pdfView.getPdfFile() != request.pdfFile) {
             return;
         }
 
@@ -198,7 +200,7 @@ final class LinkTapController {
                 continue;
             }
 
-            RectF mapped = request.pdfFile.mapRectToDevice(
+            RectF mapped = request.pdfFile.mapPageRect(
                     request.page,
                     request.pageX,
                     request.pageY,
@@ -278,7 +280,7 @@ final class LinkTapController {
                 return null;
             }
 
-            RectF mapped = request.pdfFile.mapRectToDevice(
+            RectF mapped = request.pdfFile.mapPageRect(
                     request.page,
                     request.pageX,
                     request.pageY,
@@ -299,7 +301,7 @@ final class LinkTapController {
     }
 
     private LinkTapEvent findPlainTextLinkTapEvent(LinkCheckRequest request) {
-        return findLinkTapEvent(request, request.pdfFile.getPageTextLinks(request.page));
+        return findLinkTapEvent(request, request.pdfFile.getPlainLinks(request.page));
     }
 
     /**
@@ -410,7 +412,7 @@ final class LinkTapController {
     }
 
     public void preloadPageLinks(int page) {
-        PdfFile pdfFile = pdfView.pdfFile;
+        PdfFile pdfFile = pdfView.getPdfFile();
 
         if (!enabled
                 || pdfFile == null
@@ -423,7 +425,7 @@ final class LinkTapController {
         // Nothing to load when all three per-page lists are already cached.
         if (pdfFile.getCachedPageLinks(page) != null
                 && pdfFile.getCachedPageAnnotations(page) != null
-                && pdfFile.getCachedPageTextLinks(page) != null) {
+                && pdfFile.getCachedPlainLinks(page) != null) {
             return;
         }
 
@@ -436,7 +438,7 @@ final class LinkTapController {
         getLinkExecutor().submit(() -> {
             try {
                 // Skip if the document was replaced between submitting and running the task.
-                if (!Thread.currentThread().isInterrupted() && pdfView.pdfFile == pdfFile) {
+                if (!Thread.currentThread().isInterrupted() && pdfView.getPdfFile() == pdfFile) {
                     if (pdfFile.getCachedPageLinks(page) == null) {
                         pdfFile.getPageLinks(page);
                     }
@@ -447,8 +449,8 @@ final class LinkTapController {
                     }
 
                     if (!Thread.currentThread().isInterrupted()
-                            && pdfFile.getCachedPageTextLinks(page) == null) {
-                        pdfFile.getPageTextLinks(page);
+                            && pdfFile.getCachedPlainLinks(page) == null) {
+                        pdfFile.getPlainLinks(page);
                     }
                 }
             } catch (Throwable t) {

@@ -1,8 +1,7 @@
-// The PDF page view: lays pages out through PdfFile, renders them off the UI thread, and handles scroll, zoom, links, search and word selection.
+// The PDF page view: lays pages out through PdfFile and renders them off the UI thread; touches go to its PdfGestureHandler,
+// links to LinkTapController, search to PdfTextSearch and the selection handles to TextSelectionController.
 package com.github.barteksc.pdfviewer;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,19 +9,23 @@ import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.OvalShape;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.SparseArray;
-import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.view.ScaleGestureDetector;
 import android.view.View;
-import android.widget.OverScroller;
 import android.widget.RelativeLayout;
+
+import com.github.barteksc.pdfviewer.model.SearchRecord;
+import com.github.barteksc.pdfviewer.model.SearchRecordItem;
 
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
@@ -35,18 +38,22 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.FitPolicy;
-import unnamed.LinkTapEvent;
 import unnamed.LoadingCallback;
 import unnamed.PdfCharHit;
 import unnamed.PdfFile;
+import unnamed.PdfGestureHandler;
+import unnamed.PdfScrollAnimator;
 import unnamed.PdfScrollHandle;
 import unnamed.PdfSelectionState;
+import unnamed.PdfTextSearch;
 import unnamed.PdfViewConfig;
+import unnamed.PdfViewRenderRetry;
+import unnamed.PdfViewRunnable;
 import unnamed.RenderGroup;
-import unnamed.RectPathBuilder;
 import unnamed.RenderingHandle;
 import unnamed.SearchMatch;
 import unnamed.SearchResult;
+import unnamed.ViewerListener;
 
 public class PDFView extends RelativeLayout {
 
@@ -72,14 +79,6 @@ public class PDFView extends RelativeLayout {
 
     public interface OnRenderListener {
         void onInitiallyRendered(int pageCount);
-    }
-
-    public interface OnScrollGestureListener {
-        void onScrollGesture(float dx, float dy);
-    }
-
-    public interface OnSearchResultsChangedListener {
-        void onSearchResultsChanged(int count, boolean finished);
     }
 
     public interface OnSelectionDraggingListener {
@@ -130,14 +129,43 @@ public class PDFView extends RelativeLayout {
     public boolean A0;
     public boolean B0;
     public boolean E0;
-    /** A word is selected. */
+    /** A word is selected; the selection runs from char selectionStart of selectionStartPage to before selectionEnd of selectionEndPage. */
     public boolean v;
+    public int selectionStartPage;
+    public int selectionStart;
+    public int selectionEndPage;
+    public int selectionEnd;
+    /** The word that started the selection (its text page is the one that handle drags look up). */
+    public PdfCharHit selection;
+    /** A handle drag updates the selection. */
+    public boolean selectionChanging;
+    /** A selection handle is being dragged. */
+    public boolean selectionDragging;
+    /** The handles' char boxes (page units at zoom 1, set by TextSelectionController), the handles and where a drag is. */
+    public final RectF handleLeftPos = new RectF();
+    public final RectF handleRightPos = new RectF();
+    public float lineHeightLeft;
+    public float lineHeightRight;
+    public final Drawable handleLeft = new ShapeDrawable(new OvalShape());
+    public final Drawable handleRight = new ShapeDrawable(new OvalShape());
+    public final PointF handleDragPoint = new PointF();
     /** The view that draws the selection, added as a child by the activity. */
     public PdfSelectionState Q0;
     /** The render thread. */
     public HandlerThread g0;
     /** Counted as an attached viewer by PdfiumWorkCoordinator. */
     public boolean e0;
+    public Handler renderHandler;
+    /** The current document's renders; cancelled when it closes (see PdfViewRenderRetry). */
+    public RenderingHandle renderHandle;
+    /** A PdfViewRunnable is posted to show the search progress. */
+    public boolean searchUpdatePosted;
+    public ViewerListener searchListener;
+    public ViewerListener scrollGestureListener;
+    /** Hands resolved taps on to the app. */
+    public final Callbacks callbacks = new Callbacks();
+    public final PdfScrollAnimator scrollAnimator;
+    public final PdfGestureHandler gestureHandler;
 
     private float minZoom = DEFAULT_MIN_ZOOM;
     private float midZoom = DEFAULT_MID_ZOOM;
@@ -149,7 +177,7 @@ public class PDFView extends RelativeLayout {
     private int loadGeneration;
     private boolean initiallyRendered;
 
-    private Handler renderHandler;
+    private boolean renderPaused;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** Rendered pages and the zoom each was rendered at. */
     private final SparseArray<Bitmap> pageBitmaps = new SparseArray<>();
@@ -160,13 +188,11 @@ public class PDFView extends RelativeLayout {
     private String searchQuery;
     private int searchGeneration;
 
-    private PdfCharHit selection;
-    private float selectionZoom;
+    private final TextSelectionController selectionController = new TextSelectionController(this);
+    private final SparseArray<SelectionHighlight> selectionHighlights = new SparseArray<>();
     private View selectionPaintView;
-    private OnSearchResultsChangedListener searchListener;
     private LoadingCallback selectionListener;
     private OnSelectionDraggingListener selectionDraggingListener;
-    private OnScrollGestureListener scrollGestureListener;
 
     private final Paint pagePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -175,11 +201,6 @@ public class PDFView extends RelativeLayout {
     private final Paint currentMatchPaint = new Paint();
     private final Paint selectionPaint = new Paint();
     private final RectF pageRect = new RectF();
-
-    private final GestureDetector gestureDetector;
-    private final ScaleGestureDetector scaleDetector;
-    private final OverScroller scroller;
-    private boolean scaling;
 
     public PDFView(Context context, AttributeSet set) {
         super(context, set);
@@ -191,9 +212,10 @@ public class PDFView extends RelativeLayout {
         matchPaint.setColor(0x66FFEB3B);
         currentMatchPaint.setColor(0x88FF9800);
         selectionPaint.setColor(0x553F7FFF);
-        scroller = new OverScroller(context);
-        gestureDetector = new GestureDetector(context, new GestureHandler());
-        scaleDetector = new ScaleGestureDetector(context, new ScaleHandler());
+        ((ShapeDrawable) handleLeft).getPaint().setColor(0xFF3F7FFF);
+        ((ShapeDrawable) handleRight).getPaint().setColor(0xFF3F7FFF);
+        scrollAnimator = new PdfScrollAnimator(this);
+        gestureHandler = new PdfGestureHandler(this, scrollAnimator);
     }
 
     // ---- loading ----
@@ -258,6 +280,11 @@ public class PDFView extends RelativeLayout {
             return;
         }
         if (scrollHandle != null) scrollHandle.setupLayout(this);
+        callbacks.linkHandler = config.linkHandler;
+        renderHandle = new RenderingHandle();
+        gestureHandler.enabled = true;
+        gestureHandler.longPressHandler.active = true;
+        gestureHandler.textSelector.enable();
         b0 = minZoom;
         W = 0;
         a0 = 0;
@@ -296,7 +323,12 @@ public class PDFView extends RelativeLayout {
         loadGeneration++;
         searchGeneration++;
         d0 = true;
-        scroller.forceFinished(true);
+        scrollAnimator.stopAll();
+        gestureHandler.enabled = false;
+        gestureHandler.longPressHandler.active = false;
+        gestureHandler.longPressHandler.cancel();
+        gestureHandler.textSelector.disable();
+        if (renderHandle != null) renderHandle.cancel();
         if (scrollHandle != null) scrollHandle.destroyLayout();
         final PdfFile file = S;
         S = null;
@@ -308,6 +340,7 @@ public class PDFView extends RelativeLayout {
         pageBitmapZoom.clear();
         searchResults.clear();
         selection = null;
+        selectionHighlights.clear();
         v = false;
         initiallyRendered = false;
         if (file != null) {
@@ -331,16 +364,7 @@ public class PDFView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         if (scrollHandle != null) scrollHandle.destroyLayoutOnWindowDetach();
-        recycle();
-        if (e0) {
-            e0 = false;
-            PdfiumWorkCoordinator.onViewerDetached();
-        }
-        if (g0 != null) {
-            g0.quitSafely();
-            g0 = null;
-            renderHandler = null;
-        }
+        new PdfViewRunnable(this, (byte) 0).run();
         super.onDetachedFromWindow();
     }
 
@@ -389,6 +413,18 @@ public class PDFView extends RelativeLayout {
 
     public boolean isSwipeVertical() {
         return q0;
+    }
+
+    public boolean isSwipeEnabled() {
+        return config == null || config.enableSwipe;
+    }
+
+    public boolean isDoubleTapEnabled() {
+        return config == null || config.enableDoubleTap;
+    }
+
+    public boolean isPageFlingEnabled() {
+        return config != null && config.pageFling;
     }
 
     public PdfScrollHandle getScrollHandle() {
@@ -531,8 +567,19 @@ public class PDFView extends RelativeLayout {
         }
         updateCurrentPage();
         n();
-        if (v && selectionPaintView != null) selectionPaintView.invalidate();
+        if (v) updateHandleBounds();
         invalidate();
+    }
+
+    /** The smallest offsets the document can be moved to (its far edge at the view's edge). */
+    public float getMinXOffset() {
+        if (S == null) return 0;
+        return Math.min(0, getWidth() - (q0 ? S.getOptimalPageWidth() * b0 : S.getDocLength(b0)));
+    }
+
+    public float getMinYOffset() {
+        if (S == null) return 0;
+        return Math.min(0, getHeight() - (q0 ? S.getDocLength(b0) : S.getOptimalPageHeight() * b0));
     }
 
     public static float k(float value, float min, float max) {
@@ -547,18 +594,18 @@ public class PDFView extends RelativeLayout {
         return k(-(q0 ? a0 : W) / length, 0, 1);
     }
 
+    /** The page at the view's centre when the document is at the given offsets. */
+    public int findFocusPage(float xOffset, float yOffset) {
+        float offset = q0 ? yOffset : xOffset;
+        float viewSize = q0 ? getHeight() : getWidth();
+        if (offset > -1) return 0;
+        if (offset < -S.getDocLength(b0) + viewSize + 1) return S.pageCount - 1;
+        return S.findFocusPage(-(offset - viewSize / 2f), b0);
+    }
+
     private void updateCurrentPage() {
         if (S == null || S.pageCount == 0) return;
-        float offset = q0 ? a0 : W;
-        float viewSize = q0 ? getHeight() : getWidth();
-        int page;
-        if (offset > -1) {
-            page = 0;
-        } else if (offset < -S.getDocLength(b0) + viewSize + 1) {
-            page = S.pageCount - 1;
-        } else {
-            page = S.findFocusPage(-(offset - viewSize / 2f), b0);
-        }
+        int page = findFocusPage(W, a0);
         if (page != V) {
             V = page;
             if (scrollHandle != null) scrollHandle.setPageNum(page + 1);
@@ -572,13 +619,23 @@ public class PDFView extends RelativeLayout {
     public void t(int page, boolean animate) {
         if (S == null) return;
         page = S.clampPageIndex(page);
-        float offset = -S.getPageOffset(page, b0) + (navigationUsesViewport ? (q0 ? T.top : T.left) : 0);
+        float offset = -snapOffsetForPage(page);
         if (q0) x(W, offset, true);
         else x(offset, a0, true);
         if (V != page) {
             V = page;
             if (config != null && config.onPageChangeListener != null) config.onPageChangeListener.onPageChanged(page, S.pageCount);
         }
+    }
+
+    /** The document offset that puts the page at the start of the view (or of the document viewport). */
+    public float snapOffsetForPage(int page) {
+        return S.getPageOffset(page, b0) - (navigationUsesViewport ? (q0 ? T.top : T.left) : 0);
+    }
+
+    /** With page snap, a drag that ends between pages settles on the page nearest the view's centre. */
+    public void performPageSnap() {
+        if (S != null && config != null && config.pageSnap && b0 <= minZoom) t(getCurrentPage(), false);
     }
 
     /** Jumps to a page when it is a valid page number. */
@@ -596,7 +653,12 @@ public class PDFView extends RelativeLayout {
         zoomCenteredTo(zoom, 0, 0);
     }
 
-    private void zoomCenteredTo(float zoom, float pivotX, float pivotY) {
+    /** Sets the zoom and leaves the offsets as they are (the caller moves the document). */
+    public void zoomTo(float zoom) {
+        b0 = zoom;
+    }
+
+    public void zoomCenteredTo(float zoom, float pivotX, float pivotY) {
         if (S == null || zoom <= 0 || !Float.isFinite(zoom)) return;
         float ratio = zoom / b0;
         b0 = zoom;
@@ -610,16 +672,22 @@ public class PDFView extends RelativeLayout {
         boolean had = v;
         selection = null;
         v = false;
-        if (selectionPaintView != null) selectionPaintView.invalidate();
+        selectionHighlights.clear();
+        updateHandleBounds();
         invalidate();
         if (had && selectionListener != null) selectionListener.finishLoading(false);
     }
 
     // ---- rendering ----
 
+    /** While paused (a pinch or a zoom animation), pages are drawn scaled and not rendered again. */
+    public void setRenderPaused(boolean paused) {
+        renderPaused = paused;
+    }
+
     /** Queues the pages in view that have no bitmap at the current zoom. */
     public void n() {
-        if (S == null || d0 || renderHandler == null) return;
+        if (S == null || d0 || renderHandler == null || renderPaused) return;
         int first = -1;
         int last = -1;
         for (int page = 0; page < S.pageCount; page++) {
@@ -668,8 +736,10 @@ public class PDFView extends RelativeLayout {
         final boolean annotations = A0 || config != null && config.enableAnnotationRendering;
         final Bitmap.Config bitmapConfig = z0 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
         final int generation = loadGeneration;
+        final RenderingHandle handle = renderHandle;
         renderHandler.post(() -> {
             Bitmap bitmap = null;
+            boolean outOfMemory = false;
             try {
                 if (generation == loadGeneration && !file.closed) {
                     bitmap = Bitmap.createBitmap(width, height, bitmapConfig);
@@ -682,12 +752,16 @@ public class PDFView extends RelativeLayout {
             } catch (OutOfMemoryError | RuntimeException error) {
                 if (bitmap != null) bitmap.recycle();
                 bitmap = null;
+                outOfMemory = error instanceof OutOfMemoryError;
             }
             final Bitmap result = bitmap;
+            final boolean retry = outOfMemory;
             mainHandler.post(() -> {
                 synchronized (pendingPages) {
                     pendingPages.remove((Integer) page);
                 }
+                // Out of memory: the pages are asked for again a little later, if the document is still shown.
+                if (retry) mainHandler.postDelayed(() -> PdfViewRenderRetry.kind14(handle, this), 500);
                 if (result == null) return;
                 if (generation != loadGeneration) {
                     result.recycle();
@@ -697,6 +771,7 @@ public class PDFView extends RelativeLayout {
                 if (old != null) old.recycle();
                 pageBitmaps.put(page, result);
                 pageBitmapZoom.put(page, zoom);
+                gestureHandler.textSelector.preloadPageLinks(page);
                 invalidate();
                 if (!initiallyRendered) {
                     initiallyRendered = true;
@@ -735,13 +810,8 @@ public class PDFView extends RelativeLayout {
                 canvas.drawBitmap(bitmap, null, pageRect, t0 ? nightBitmapPaint : bitmapPaint);
             }
             drawMatches(canvas, page, pageRect);
-            if (selection != null && selection.page == page && selection.path != null) {
-                canvas.save();
-                canvas.translate(pageRect.left, pageRect.top);
-                canvas.scale(b0 / selectionZoom, b0 / selectionZoom);
-                canvas.drawPath(selection.path.path, selectionPaint);
-                canvas.restore();
-            }
+            SelectionHighlight highlight = selectionHighlights.get(page);
+            if (v && highlight != null) highlight.draw(canvas, selectionPaint, b0, pageRect.left, pageRect.top);
         }
     }
 
@@ -758,11 +828,11 @@ public class PDFView extends RelativeLayout {
 
     // ---- search ----
 
-    public void setOnSearchResultsChangedListener(OnSearchResultsChangedListener listener) {
+    public void setOnSearchResultsChangedListener(ViewerListener listener) {
         searchListener = listener;
     }
 
-    /** Searches every page for the query off the UI thread; results arrive page by page. */
+    /** Searches every page for the query off the UI thread (PdfTextSearch); results arrive page by page. */
     public void J(String query) {
         final PdfFile file = S;
         searchResults.clear();
@@ -781,17 +851,11 @@ public class PDFView extends RelativeLayout {
     private void searchPage(PdfFile file, String query, int page, int generation) {
         if (generation != searchGeneration || file.closed) return;
         final List<SearchResult> found = new ArrayList<>();
-        List<int[]> matches = file.withTextPage(page, () -> generation != searchGeneration,
-                (pagePtr, textPtr) -> {
-                    int[] pairs = file.pdfiumCore.findTextMatches(textPtr, query, 0);
-                    List<int[]> list = new ArrayList<>();
-                    for (int k = 0; k + 1 < pairs.length; k += 2) list.add(new int[]{pairs[k], pairs[k + 1]});
-                    return list;
-                });
-        if (matches != null) {
-            for (int[] m : matches) {
-                SearchMatch match = new SearchMatch(m[0], m[1]);
-                match.rects = matchRects(file, page, m[0], m[1]);
+        SearchRecord record = PdfTextSearch.findTextRects(file, query, page, () -> generation != searchGeneration);
+        if (record != null) {
+            for (SearchRecordItem item : record.data) {
+                SearchMatch match = new SearchMatch(item.start, item.length);
+                match.rects = matchRects(file, page, item.start, item.length);
                 found.add(new SearchResult(page, match));
             }
         }
@@ -801,7 +865,6 @@ public class PDFView extends RelativeLayout {
             searchResults.addAll(found);
             i = last;
             notifySearch();
-            invalidate();
         });
         if (!last) renderHandler.post(() -> searchPage(file, query, page + 1, generation));
     }
@@ -818,8 +881,11 @@ public class PDFView extends RelativeLayout {
         return rects == null ? Collections.emptyList() : rects;
     }
 
+    /** The search counter is brought up to date once per round of the main looper (PdfViewRunnable). */
     private void notifySearch() {
-        if (searchListener != null) searchListener.onSearchResultsChanged(searchResults.size(), i);
+        if (searchUpdatePosted) return;
+        searchUpdatePosted = true;
+        mainHandler.post(new PdfViewRunnable(this, (byte) 1));
     }
 
     public void setIsSearching(boolean searching) {
@@ -892,18 +958,6 @@ public class PDFView extends RelativeLayout {
         if (view.getParent() == this) view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** The first and last char boxes of the selection in view coordinates; false with no selection. */
-    public boolean getSelectionBounds(RectF start, RectF end) {
-        PdfCharHit hit = selection;
-        if (hit == null || S == null || !pageBounds(hit.page, pageRect)) return false;
-        float scale = b0 / selectionZoom;
-        start.set(pageRect.left + hit.left.left * scale, pageRect.top + hit.left.top * scale,
-                pageRect.left + hit.left.right * scale, pageRect.top + hit.left.bottom * scale);
-        end.set(pageRect.left + hit.right.left * scale, pageRect.top + hit.right.top * scale,
-                pageRect.left + hit.right.right * scale, pageRect.top + hit.right.bottom * scale);
-        return true;
-    }
-
     public void setOnSelection(LoadingCallback listener) {
         selectionListener = listener;
     }
@@ -912,204 +966,84 @@ public class PDFView extends RelativeLayout {
         selectionDraggingListener = listener;
     }
 
-    public void setOnScrollGestureListener(OnScrollGestureListener listener) {
+    public void setSelectionDragging(boolean dragging) {
+        if (dragging == selectionDragging) return;
+        selectionDragging = dragging;
+        if (selectionDraggingListener != null) selectionDraggingListener.onSelectionDragging(dragging);
+    }
+
+    public void setOnScrollGestureListener(ViewerListener listener) {
         scrollGestureListener = listener;
     }
 
     /** The selected text, or an empty string. */
     public String getSelection() {
-        PdfCharHit hit = selection;
-        if (hit == null || hit.text == null) return "";
-        return hit.text.substring(Math.max(0, hit.start), Math.min(hit.text.length(), hit.end));
+        if (!v || S == null) return "";
+        final PdfFile file = S;
+        return SelectionRange.ordered(selectionStartPage, selectionStart, selectionEndPage, selectionEnd)
+                .text(file.pageCount, file::getPageText);
     }
 
-    /** Copies the selected text to the clipboard; false when nothing is selected. */
-    public boolean copySelection() {
-        String text = getSelection();
-        if (text.isEmpty()) return false;
-        ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("PDF", text));
-        return true;
+    /** Selects the word that a long press found (PdfGestureHandler, PdfWordSelectionTask). */
+    public void selectWord(PdfCharHit word) {
+        if (S == null || word == null) return;
+        selection = word;
+        selectionStartPage = selectionEndPage = word.page;
+        selectionStart = word.start;
+        selectionEnd = word.end;
+        v = true;
+        onSelectionChanged();
+        if (selectionListener != null) selectionListener.finishLoading(true);
     }
 
     /** Selects all text of the page. */
     public void selectPageText(int page) {
         final PdfFile file = S;
         if (file == null || page < 0 || page >= file.pageCount) return;
-        final SizeF size = file.getScaledPageSize(page, b0);
-        final int width = Math.round(size.getWidth());
-        final int height = Math.round(size.getHeight());
-        PdfCharHit hit = file.withTextPage(page, () -> false, (pagePtr, textPtr) -> {
-            String text = file.pdfiumCore.getText(textPtr);
-            if (text.isEmpty()) return null;
-            ArrayList<RectF> rects = new ArrayList<>();
-            file.pdfiumCore.getTextRects(pagePtr, 0, 0, new Size(width, height), rects, textPtr, 0, text.length());
-            if (rects.isEmpty()) return null;
-            RectPathBuilder path = new RectPathBuilder();
-            path.buildPath(rects, width, height);
-            return new PdfCharHit(file.checkPageIndex(page), 0, text.length(), textPtr, text, null, path,
-                    new RectF(rects.get(0)), new RectF(rects.get(rects.size() - 1)), 0, 0);
-        });
-        if (hit == null) return;
-        selection = hit;
-        selectionZoom = b0;
-        v = true;
-        if (selectionListener != null) selectionListener.finishLoading(true);
-        if (selectionPaintView != null) selectionPaintView.invalidate();
+        String text = file.getPageText(page);
+        if (text.isEmpty()) return;
+        selectWord(new PdfCharHit(page, 0, text.length(), file.getTextPagePtr(page), text, null, null, new RectF(), new RectF(), 0, 0));
+    }
+
+    /** The selection's ends moved: its handles and its outline follow. */
+    public void onSelectionChanged() {
+        PdfFile file = S;
+        if (file == null) return;
+        SelectionRange range = SelectionRange.ordered(selectionStartPage, selectionStart, selectionEndPage, selectionEnd);
+        selectionController.updateHandles(range);
+        selectionHighlights.clear();
+        ArrayList<RectF> rects = new ArrayList<>();
+        for (int page = range.startPage; page <= range.endPage; page++) {
+            selectionController.rectangles(rects, page, page == range.startPage ? range.start : 0,
+                    page == range.endPage ? range.end : -1);
+            SizeF size = file.getPageSize(page);
+            SelectionHighlight highlight = new SelectionHighlight();
+            highlight.update(rects, size.getWidth(), size.getHeight());
+            selectionHighlights.put(page, highlight);
+        }
+        updateHandleBounds();
         invalidate();
     }
 
-    private int pageAt(float x, float y) {
-        for (int page = 0; page < S.pageCount; page++) {
-            if (pageBounds(page, pageRect) && pageRect.contains(x, y)) return page;
+    /** Puts the handles under the first and the last selected char, in view coordinates. */
+    private void updateHandleBounds() {
+        int size = Math.round(24 * getResources().getDisplayMetrics().density);
+        if (!v || S == null) {
+            handleLeft.setBounds(0, 0, 0, 0);
+            handleRight.setBounds(0, 0, 0, 0);
+        } else {
+            placeHandle(handleLeft, SelectionRange.ordered(selectionStartPage, selectionStart, selectionEndPage, selectionEnd).startPage,
+                    handleLeftPos.left, handleLeftPos.bottom, size);
+            placeHandle(handleRight, SelectionRange.ordered(selectionStartPage, selectionStart, selectionEndPage, selectionEnd).endPage,
+                    handleRightPos.right, handleRightPos.bottom, size);
         }
-        return -1;
-    }
-
-    private void selectWordAt(float x, float y) {
-        if (S == null) return;
-        int page = pageAt(x, y);
-        if (page < 0) return;
-        pageBounds(page, pageRect);
-        float width = pageRect.width();
-        float height = pageRect.height();
-        PdfCharHit hit = S.getCharAt(x - pageRect.left, y - pageRect.top, width, height, width, height, page);
-        if (hit == null) return;
-        selection = hit;
-        selectionZoom = b0;
-        v = true;
-        if (selectionDraggingListener != null) selectionDraggingListener.onSelectionDragging(false);
-        if (selectionListener != null) selectionListener.finishLoading(true);
         if (selectionPaintView != null) selectionPaintView.invalidate();
-        invalidate();
     }
 
-    // ---- touch ----
-
-    private boolean handleLinkTap(MotionEvent e) {
-        if (S == null || config == null || config.linkHandler == null) return false;
-        int page = pageAt(e.getX(), e.getY());
-        if (page < 0) return false;
-        pageBounds(page, pageRect);
-        List<PdfDocument.Link> links = new ArrayList<>(S.getPageLinks(page));
-        links.addAll(S.getPlainLinks(page));
-        for (PdfDocument.Link link : links) {
-            RectF mapped = S.mapPageRect(page, Math.round(pageRect.left), Math.round(pageRect.top),
-                    Math.round(pageRect.width()), Math.round(pageRect.height()), link.getBounds());
-            if (mapped.contains(e.getX(), e.getY())) {
-                config.linkHandler.handleLinkEvent(new LinkTapEvent(link));
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (d0 || S == null) return super.onTouchEvent(event);
-        boolean handled = scaleDetector.onTouchEvent(event);
-        handled = gestureDetector.onTouchEvent(event) || handled;
-        if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
-            if (scrollHandle != null && scrollHandle.shown()) scrollHandle.hideDelayed();
-            // With page snap, a drag that ends between pages settles on the page nearest the view's centre.
-            if (config != null && config.pageSnap && !scaling && scroller.isFinished() && b0 <= minZoom) {
-                t(getCurrentPage(), false);
-            }
-            n();
-        }
-        return handled || super.onTouchEvent(event);
-    }
-
-    @Override
-    public void computeScroll() {
-        super.computeScroll();
-        if (scroller.computeScrollOffset()) {
-            x(scroller.getCurrX(), scroller.getCurrY(), true);
-            postInvalidateOnAnimation();
-        }
-    }
-
-    private final class GestureHandler extends GestureDetector.SimpleOnGestureListener {
-        @Override
-        public boolean onDown(MotionEvent e) {
-            scroller.forceFinished(true);
-            return true;
-        }
-
-        @Override
-        public boolean onSingleTapConfirmed(MotionEvent e) {
-            if (v) {
-                clearSelection();
-                return true;
-            }
-            if (handleLinkTap(e)) return true;
-            if (config != null && config.onTapListener != null && config.onTapListener.onTap(e)) return true;
-            if (scrollHandle != null && !documentFitsView()) {
-                if (scrollHandle.shown()) scrollHandle.hide();
-                else scrollHandle.show();
-            }
-            performClick();
-            return true;
-        }
-
-        @Override
-        public boolean onDoubleTap(MotionEvent e) {
-            if (config != null && !config.enableDoubleTap) return false;
-            float zoom = b0 < midZoom ? midZoom : b0 < maxZoom ? maxZoom : minZoom;
-            zoomCenteredTo(zoom, e.getX(), e.getY());
-            return true;
-        }
-
-        @Override
-        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            if (scaling || config != null && !config.enableSwipe) return false;
-            x(W - distanceX, a0 - distanceY, true);
-            if (scrollHandle != null && !documentFitsView()) scrollHandle.show();
-            if (scrollGestureListener != null) scrollGestureListener.onScrollGesture(distanceX, distanceY);
-            return true;
-        }
-
-        @Override
-        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            if (S == null || config != null && !config.enableSwipe) return false;
-            if (config != null && config.pageFling && b0 <= minZoom) {
-                // A fling turns one page, in the direction of the swipe.
-                float velocity = q0 ? velocityY : velocityX;
-                x(getCurrentPage() + (velocity < 0 ? 1 : -1), true);
-                return true;
-            }
-            float length = S.getDocLength(b0);
-            int minX = q0 ? Math.round(Math.min(0, getWidth() - S.getOptimalPageWidth() * b0)) : Math.round(Math.min(0, getWidth() - length));
-            int minY = q0 ? Math.round(Math.min(0, getHeight() - length)) : Math.round(Math.min(0, getHeight() - S.getOptimalPageHeight() * b0));
-            scroller.fling(Math.round(W), Math.round(a0), Math.round(velocityX), Math.round(velocityY), minX, 0, minY, 0);
-            postInvalidateOnAnimation();
-            return true;
-        }
-
-        @Override
-        public void onLongPress(MotionEvent e) {
-            selectWordAt(e.getX(), e.getY());
-        }
-    }
-
-    private final class ScaleHandler extends ScaleGestureDetector.SimpleOnScaleGestureListener {
-        @Override
-        public boolean onScaleBegin(ScaleGestureDetector detector) {
-            scaling = true;
-            return true;
-        }
-
-        @Override
-        public boolean onScale(ScaleGestureDetector detector) {
-            float zoom = k(b0 * detector.getScaleFactor(), minZoom, maxZoom);
-            zoomCenteredTo(zoom, detector.getFocusX(), detector.getFocusY());
-            return true;
-        }
-
-        @Override
-        public void onScaleEnd(ScaleGestureDetector detector) {
-            scaling = false;
-            n();
-        }
+    private void placeHandle(Drawable handle, int page, float x, float y, int size) {
+        if (!pageBounds(page, pageRect)) return;
+        int left = Math.round(pageRect.left + x * b0 - size / 2f);
+        int top = Math.round(pageRect.top + y * b0);
+        handle.setBounds(left, top, left + size, top + size);
     }
 }

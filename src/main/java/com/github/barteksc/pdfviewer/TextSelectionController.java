@@ -7,6 +7,8 @@ import com.shockwave.pdfium.util.SizeF;
 
 import java.util.ArrayList;
 
+import unnamed.PdfFile;
+
 final class TextSelectionController {
     /**
      * Steps the index in direction until it leaves \r and \n, so a handle never sits on a line
@@ -34,7 +36,7 @@ final class TextSelectionController {
     }
 
     public void updateHandles(SelectionRange range) {
-        PdfFile file = view.pdfFile;
+        PdfFile file = view.getPdfFile();
         if (file == null) {
             return;
         }
@@ -56,11 +58,11 @@ final class TextSelectionController {
 
     public void rectangles(ArrayList<RectF> rectangles, int page, int start, int end) {
         rectangles.clear();
-        PdfFile file = view.pdfFile;
+        PdfFile file = view.getPdfFile();
         if (file == null) {
             return;
         }
-        long textPage = file.getTextPage(page);
+        long textPage = file.getTextPagePtr(page);
         // Both 0 and -1 are treated as having no text page.
         if (textPage == 0L || textPage == -1L) {
             return;
@@ -94,11 +96,11 @@ final class TextSelectionController {
     public void charBounds(RectF output, int page, int index, boolean loose) {
         // Emptied first, so every early return leaves empty bounds.
         output.setEmpty();
-        PdfFile file = view.pdfFile;
+        PdfFile file = view.getPdfFile();
         if (file == null || index < 0) {
             return;
         }
-        long textPage = file.getTextPage(page);
+        long textPage = file.getTextPagePtr(page);
         if (textPage == 0L || textPage == -1L) {
             return;
         }

@@ -293,6 +293,8 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
      * relative to the current page instead of stepping from an index.
      */
     public int searchResultIndex = -1;
+    /** The last search counter update came after the last page was searched (PdfViewRunnable). */
+    public boolean searchFinished;
     /**
      * Stays -1 until onCreate reads the real uiMode, which onConfigurationChanged then compares
      * against.

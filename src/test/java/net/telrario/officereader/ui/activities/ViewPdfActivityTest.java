@@ -69,11 +69,13 @@ public class ViewPdfActivityTest {
         }
     }
 
-    private static void tap(View view, float x, float y) {
+    // The tap's link is looked up off the main thread (LinkTapController), so the looper runs until its answer is in.
+    private static void tap(View view, float x, float y) throws InterruptedException {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        idle();
     }
 
     private static void longPress(View view, float x, float y) {
@@ -151,6 +153,9 @@ public class ViewPdfActivityTest {
         activity.viewBinding.appbar.searchview.p.performClick();
         idle();
         assertEquals(1, activity.viewBinding.pdfView.getCurrentPage());
+        // The current hit, drawn over the page, is the one on page 2.
+        assertEquals(1, activity.viewBinding.pdfView.p);
+        assertFalse(activity.viewBinding.pdfView.getSearchResultsSnapshot().get(1).match.rects.isEmpty());
         List<String> shown = new ArrayList<>();
         texts(activity.getWindow().getDecorView(), shown);
         assertTrue(shown.toString(), shown.contains("2 / 3"));
@@ -318,30 +323,73 @@ public class ViewPdfActivityTest {
         assertTrue(shown.toString(), shown.contains("0 / 0"));
     }
 
+    // A drag of the finger from fromY to toY in steps 10 ms apart; rest: ms the finger stays still before it lifts
+    // (long enough, and the lift is no fling).
+    private static void drag(View view, float x, float fromY, float toY, int steps, long rest) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= steps; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / steps, 0));
+        }
+        for (long still = Math.max(0, rest - 50); rest > 0 && still <= rest; still += 50) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + steps * 10 + still, MotionEvent.ACTION_MOVE, x, toY, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + steps * 10 + rest, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
+    // Two fingers at x -/+ from around y, spread step by step to x -/+ to.
+    private static void pinch(View view, float x, float y, float from, float to) {
+        long down = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int step = 0; step <= 6; step++) {
+            float gap = from + (to - from) * step / 6;
+            for (int i = 0; i < 2; i++) {
+                ids[i] = new MotionEvent.PointerProperties();
+                ids[i].id = i;
+                at[i] = new MotionEvent.PointerCoords();
+                at[i].x = i == 0 ? x - gap : x + gap;
+                at[i].y = y;
+            }
+            if (step == 0) {
+                view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(down, down + 5, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            } else {
+                view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            }
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 210, MotionEvent.ACTION_UP, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     @Test
-    public void aDragScrollsToTheNextPageAndADoubleTapZoomsIn() throws Exception {
+    public void aDragScrollsToTheNextPageAFlingGoesOnAndPinchAndDoubleTapZoomIn() throws Exception {
         ViewPdfActivity activity = open(3, null);
         PDFView view = activity.viewBinding.pdfView;
         float x = view.getWidth() / 2f;
         float h = view.getHeight();
-        for (int drag = 0; drag < 2; drag++) {
-            long down = SystemClock.uptimeMillis() + drag * 1000;
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, h * 0.9f, 0));
-            for (int i = 1; i <= 8; i++) {
-                view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, h * (0.9f - i * 0.1f), 0));
-            }
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, h * 0.1f, 0));
+        for (int i = 0; i < 2; i++) {
+            drag(view, x, h * 0.9f, h * 0.1f, 8, 300);
+            ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         }
-        idle();
         assertEquals(1, view.getCurrentPage());
+        drag(view, x, h * 0.6f, h * 0.4f, 2, 0);
+        float lifted = view.getCurrentYOffset();
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertTrue(view.getCurrentYOffset() < lifted);
+        assertEquals(2, view.getCurrentPage());
         float zoom = view.getZoom();
+        pinch(view, x, h / 2, 90, 270);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertTrue(view.getZoom() > zoom * 1.5f);
+        view.zoomTo(zoom);
         long down = SystemClock.uptimeMillis() + 5000;
         for (int i = 0; i < 2; i++) {
             long t = down + i * 100;
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, h / 2, 0));
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, h / 2, 0));
         }
-        idle();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertTrue(view.getZoom() > zoom);
     }
 }
