@@ -14,16 +14,19 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentInformation;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
-import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.pdmodel.graphics.state.PDExtendedGraphicsState;
 import org.apache.pdfbox.pdmodel.interactive.action.PDAction;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationMarkup;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination;
@@ -726,7 +729,7 @@ public class PdfiumCore {
         return !cancelled.getAsBoolean();
     }
 
-    /** Draws the edits onto their pages and writes the document to out; false when cancelled. */
+    /** Draws the edits onto their pages (text edits become annotations) and writes the document to out; false when cancelled. */
     public boolean saveEditedCopy(PdfDocument doc, List<PdfEditOperation> operations, ParcelFileDescriptor out,
                                   BooleanSupplier cancelled) throws IOException {
         synchronized (doc) {
@@ -737,6 +740,10 @@ public class PdfiumCore {
                 if (op.getPageIndex() >= document.getNumberOfPages()) throw new IOException("Page does not exist");
                 PDPage page = document.getPage(op.getPageIndex());
                 PDRectangle crop = box(page);
+                if (op.getType() == PdfEditOperation.TEXT) {
+                    addTextAnnotation(document, page, op, crop);
+                    continue;
+                }
                 try (PDPageContentStream cs = new PDPageContentStream(document, page, PDPageContentStream.AppendMode.APPEND,
                         true, true)) {
                     drawOperation(document, cs, op, crop);
@@ -768,18 +775,6 @@ public class PdfiumCore {
                 cs.addRect(x0 + p[0] * w, y0 + (1 - p[3]) * h, (p[2] - p[0]) * w, (p[3] - p[1]) * h);
                 cs.fill();
                 break;
-            case PdfEditOperation.TEXT: {
-                Bitmap bitmap = op.getBitmap();
-                int bw = bitmap.getWidth();
-                int bh = bitmap.getHeight();
-                int[] px = new int[bw * bh];
-                bitmap.getPixels(px, 0, bw, 0, 0, bw, bh);
-                BufferedImage image = new BufferedImage(bw, bh, BufferedImage.TYPE_INT_ARGB);
-                image.setRGB(0, 0, bw, bh, px, 0, bw);
-                PDImageXObject xobject = LosslessFactory.createFromImage(document, image);
-                cs.drawImage(xobject, x0 + p[0] * w, y0 + (1 - p[3]) * h, (p[2] - p[0]) * w, (p[3] - p[1]) * h);
-                break;
-            }
             default:
                 gs.setStrokingAlphaConstant(alpha <= 0f ? 1f : alpha);
                 cs.setGraphicsStateParameters(gs);
@@ -792,6 +787,37 @@ public class PdfiumCore {
                 cs.stroke();
                 break;
         }
+    }
+
+    /** A text edit becomes a FreeText annotation: the text is its contents, the app's drawn bitmap its look. */
+    private static void addTextAnnotation(PDDocument document, PDPage page, PdfEditOperation op, PDRectangle crop) throws IOException {
+        float[] p = op.getPoints();
+        PDRectangle rect = new PDRectangle(crop.getLowerLeftX() + p[0] * crop.getWidth(), crop.getLowerLeftY() + (1 - p[3]) * crop.getHeight(),
+                (p[2] - p[0]) * crop.getWidth(), (p[3] - p[1]) * crop.getHeight());
+        Bitmap bitmap = op.getBitmap();
+        int bw = bitmap.getWidth();
+        int bh = bitmap.getHeight();
+        int[] px = new int[bw * bh];
+        bitmap.getPixels(px, 0, bw, 0, 0, bw, bh);
+        BufferedImage image = new BufferedImage(bw, bh, BufferedImage.TYPE_INT_ARGB);
+        image.setRGB(0, 0, bw, bh, px, 0, bw);
+        PDAppearanceStream look = new PDAppearanceStream(document);
+        look.setBBox(new PDRectangle(rect.getWidth(), rect.getHeight()));
+        look.setResources(new PDResources());
+        try (PDPageContentStream cs = new PDPageContentStream(document, look)) {
+            cs.drawImage(LosslessFactory.createFromImage(document, image), 0, 0, rect.getWidth(), rect.getHeight());
+        }
+        PDAppearanceDictionary appearance = new PDAppearanceDictionary();
+        appearance.setNormalAppearance(look);
+        PDAnnotationMarkup note = new PDAnnotationMarkup();
+        note.getCOSObject().setName(COSName.SUBTYPE, PDAnnotationMarkup.SUB_TYPE_FREETEXT);
+        note.setRectangle(rect);
+        note.setContents(op.getText());
+        note.setPrinted(true);
+        note.setAppearance(appearance);
+        List<PDAnnotation> annotations = page.getAnnotations();
+        annotations.add(note);
+        page.setAnnotations(annotations);
     }
 
     private static void write(PDDocument document, ParcelFileDescriptor out) throws IOException {

@@ -5,24 +5,31 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
+import java.util.List;
 
 import net.telrario.officereader.R;
 import net.telrario.officereader.ui.activities.ViewPdfActivity;
 import net.telrario.officereader.ui.activities.ViewerTestSupport;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The PDF editor as the viewer starts it: a pen stroke saved into the PDF, which the viewer opens again. */
@@ -93,5 +100,35 @@ public class EditPdfActivityTest {
         ViewerTestSupport.idle();
         assertEquals(2, viewer.viewBinding.pdfView.getPageCount());
         assertTrue(viewer.hasLoadedDocument() && viewer.viewBinding.pdfView.getPdfFile() != shown);
+    }
+
+    @Test
+    public void aTapWithTheTextToolOpensItsDialogAndTheSavedPdfHoldsTheText() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("sdcard");
+        File source = twoPages(context);
+        EditPdfActivity editor = ready(Robolectric.buildActivity(EditPdfActivity.class,
+                EditPdfActivity.newIntent(context, source.getPath())).setup().get());
+        editor.findViewById(R.id.pdf_editor_text).performClick();
+        View canvas = editor.findViewById(R.id.pdf_editor_canvas);
+        long down = SystemClock.uptimeMillis();
+        touch(canvas, MotionEvent.ACTION_DOWN, canvas.getWidth() * 0.5f, canvas.getHeight() * 0.4f, down);
+        touch(canvas, MotionEvent.ACTION_UP, canvas.getWidth() * 0.5f, canvas.getHeight() * 0.4f, down);
+        ViewerTestSupport.idleRounds(5);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.pdf_editor_text_input)).setText("Margin note");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ViewerTestSupport.idleRounds(5);
+        assertEquals(1, editor.getMarksForTest().size());
+
+        editor.findViewById(R.id.pdf_editor_save).performClick();
+        for (int i = 0; i < 100 && !editor.hasSavedOriginalForTest(); i++) ViewerTestSupport.idleRounds(1);
+        assertTrue(editor.hasSavedOriginalForTest());
+        try (PDDocument saved = PDDocument.load(source)) {
+            List<PDAnnotation> notes = saved.getPage(0).getAnnotations();
+            assertEquals(1, notes.size());
+            assertEquals("Margin note", notes.get(0).getContents());
+        }
     }
 }
