@@ -428,6 +428,11 @@ public final class PdfGestureHandler
                 zoomAnimator.cancel();
             }
 
+            // Rendering, paused by the zoom animation, goes on once an animation was interrupted.
+            if (animating) {
+                pdfView.setRenderPaused(false);
+            }
+
             this.wasAnimating = animating;
         }
 

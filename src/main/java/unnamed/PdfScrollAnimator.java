@@ -87,7 +87,10 @@ public final class PdfScrollAnimator {
         animator = null;
         zoomAnimator = null;
         if (offset != null) offset.cancel();
-        if (zoom != null) zoom.cancel();
+        if (zoom != null) {
+            zoom.cancel();
+            pdfView.setRenderPaused(false);
+        }
         if (scrollAnimation != null) scrollAnimation.running = false;
         scrollAnimation = null;
         scroller.forceFinished(true);

@@ -518,6 +518,7 @@ public class PDFView extends RelativeLayout {
         S.startPadding = top;
         S.endPadding = bottom;
         S.prepareLayout(new Size(Math.max(1, getWidth()), Math.max(1, getHeight())));
+        if (v) onSelectionChanged();
         if (scrollHandle != null) scrollHandle.setupLayout(this);
         t(page, false);
         invalidate();
@@ -528,6 +529,8 @@ public class PDFView extends RelativeLayout {
         if (S == null || d0) return;
         int page = getCurrentPage();
         S.prepareLayout(new Size(Math.max(1, getWidth()), Math.max(1, getHeight())));
+        // Page units follow the fitted page size: the selection's outline and handles are worked out again.
+        if (v) onSelectionChanged();
         if (jumpToPage) t(page, animate);
         else x(W, a0, true);
         n();
