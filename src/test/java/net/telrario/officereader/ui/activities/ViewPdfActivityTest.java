@@ -219,6 +219,7 @@ public class ViewPdfActivityTest {
         float[] p = at(view, 150, 420);
         tap(view, p[0], p[1]);
         Intent web = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("https://example.org/a", String.valueOf(web.getData()));
         p = at(view, 150, 620);
         tap(view, p[0], p[1]);
