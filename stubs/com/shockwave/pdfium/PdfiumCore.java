@@ -8,26 +8,35 @@ import android.os.ParcelFileDescriptor;
 
 import com.shockwave.pdfium.util.Size;
 
+import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentInformation;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
-import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.pdmodel.graphics.state.PDExtendedGraphicsState;
 import org.apache.pdfbox.pdmodel.interactive.action.PDAction;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationMarkup;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
+import org.apache.pdfbox.pdmodel.interactive.form.PDChoice;
+import org.apache.pdfbox.pdmodel.interactive.form.PDField;
+import org.apache.pdfbox.pdmodel.interactive.form.PDTerminalField;
+import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.text.TextPosition;
 
@@ -424,6 +433,43 @@ public class PdfiumCore {
         return result;
     }
 
+    /** The form field whose widget lies under x, y of the page drawn in sizeX x sizeY; null if none. */
+    public PdfDocument.FormField getFormFieldAtPoint(PdfDocument doc, int index, int sizeX, int sizeY, float x, float y) {
+        synchronized (doc) {
+            if (doc.document == null || doc.document.getDocumentCatalog().getAcroForm() == null) return null;
+            try {
+                PDPage page = doc.document.getPage(index);
+                List<COSBase> onPage = new ArrayList<>();
+                for (PDAnnotation annotation : page.getAnnotations()) onPage.add(annotation.getCOSObject());
+                for (PDField field : doc.document.getDocumentCatalog().getAcroForm().getFieldTree()) {
+                    if (!(field instanceof PDTerminalField)) continue;
+                    for (PDAnnotationWidget widget : ((PDTerminalField) field).getWidgets()) {
+                        if (!onPage.contains(widget.getCOSObject())) continue;
+                        RectF bounds = toPageSpace(page, widget.getRectangle());
+                        if (!mapRectToDevice(doc, index, 0, 0, sizeX, sizeY, 0, bounds).contains(x, y)) continue;
+                        String[] options = new String[0];
+                        List<Integer> selected = new ArrayList<>();
+                        if (field instanceof PDChoice) {
+                            options = ((PDChoice) field).getOptionsDisplayValues().toArray(new String[0]);
+                            for (String value : ((PDChoice) field).getValue()) {
+                                int at = java.util.Arrays.asList(options).indexOf(value);
+                                if (at >= 0) selected.add(at);
+                            }
+                        }
+                        boolean text = field instanceof PDTextField;
+                        return new PdfDocument.FormField(field.getFullyQualifiedName(), field.getAlternateFieldName(),
+                                field.getValueAsString(), options, selected.stream().mapToInt(Integer::intValue).toArray(),
+                                field.isReadOnly(), text && ((PDTextField) field).isMultiline(),
+                                text && ((PDTextField) field).isPassword(),
+                                field instanceof PDChoice && ((PDChoice) field).isMultiSelect(), bounds);
+                    }
+                }
+            } catch (IOException ignored) {
+            }
+            return null;
+        }
+    }
+
     /** A PDF rectangle as a page-space RectF (relative to the crop box, top above bottom). */
     private static RectF toPageSpace(PDPage page, PDRectangle r) {
         PDRectangle crop = box(page);
@@ -683,7 +729,7 @@ public class PdfiumCore {
         return !cancelled.getAsBoolean();
     }
 
-    /** Draws the edits onto their pages and writes the document to out; false when cancelled. */
+    /** Draws the edits onto their pages (text edits become annotations) and writes the document to out; false when cancelled. */
     public boolean saveEditedCopy(PdfDocument doc, List<PdfEditOperation> operations, ParcelFileDescriptor out,
                                   BooleanSupplier cancelled) throws IOException {
         synchronized (doc) {
@@ -694,6 +740,10 @@ public class PdfiumCore {
                 if (op.getPageIndex() >= document.getNumberOfPages()) throw new IOException("Page does not exist");
                 PDPage page = document.getPage(op.getPageIndex());
                 PDRectangle crop = box(page);
+                if (op.getType() == PdfEditOperation.TEXT) {
+                    addTextAnnotation(document, page, op, crop);
+                    continue;
+                }
                 try (PDPageContentStream cs = new PDPageContentStream(document, page, PDPageContentStream.AppendMode.APPEND,
                         true, true)) {
                     drawOperation(document, cs, op, crop);
@@ -725,18 +775,6 @@ public class PdfiumCore {
                 cs.addRect(x0 + p[0] * w, y0 + (1 - p[3]) * h, (p[2] - p[0]) * w, (p[3] - p[1]) * h);
                 cs.fill();
                 break;
-            case PdfEditOperation.TEXT: {
-                Bitmap bitmap = op.getBitmap();
-                int bw = bitmap.getWidth();
-                int bh = bitmap.getHeight();
-                int[] px = new int[bw * bh];
-                bitmap.getPixels(px, 0, bw, 0, 0, bw, bh);
-                BufferedImage image = new BufferedImage(bw, bh, BufferedImage.TYPE_INT_ARGB);
-                image.setRGB(0, 0, bw, bh, px, 0, bw);
-                PDImageXObject xobject = LosslessFactory.createFromImage(document, image);
-                cs.drawImage(xobject, x0 + p[0] * w, y0 + (1 - p[3]) * h, (p[2] - p[0]) * w, (p[3] - p[1]) * h);
-                break;
-            }
             default:
                 gs.setStrokingAlphaConstant(alpha <= 0f ? 1f : alpha);
                 cs.setGraphicsStateParameters(gs);
@@ -749,6 +787,37 @@ public class PdfiumCore {
                 cs.stroke();
                 break;
         }
+    }
+
+    /** A text edit becomes a FreeText annotation: the text is its contents, the app's drawn bitmap its look. */
+    private static void addTextAnnotation(PDDocument document, PDPage page, PdfEditOperation op, PDRectangle crop) throws IOException {
+        float[] p = op.getPoints();
+        PDRectangle rect = new PDRectangle(crop.getLowerLeftX() + p[0] * crop.getWidth(), crop.getLowerLeftY() + (1 - p[3]) * crop.getHeight(),
+                (p[2] - p[0]) * crop.getWidth(), (p[3] - p[1]) * crop.getHeight());
+        Bitmap bitmap = op.getBitmap();
+        int bw = bitmap.getWidth();
+        int bh = bitmap.getHeight();
+        int[] px = new int[bw * bh];
+        bitmap.getPixels(px, 0, bw, 0, 0, bw, bh);
+        BufferedImage image = new BufferedImage(bw, bh, BufferedImage.TYPE_INT_ARGB);
+        image.setRGB(0, 0, bw, bh, px, 0, bw);
+        PDAppearanceStream look = new PDAppearanceStream(document);
+        look.setBBox(new PDRectangle(rect.getWidth(), rect.getHeight()));
+        look.setResources(new PDResources());
+        try (PDPageContentStream cs = new PDPageContentStream(document, look)) {
+            cs.drawImage(LosslessFactory.createFromImage(document, image), 0, 0, rect.getWidth(), rect.getHeight());
+        }
+        PDAppearanceDictionary appearance = new PDAppearanceDictionary();
+        appearance.setNormalAppearance(look);
+        PDAnnotationMarkup note = new PDAnnotationMarkup();
+        note.getCOSObject().setName(COSName.SUBTYPE, PDAnnotationMarkup.SUB_TYPE_FREETEXT);
+        note.setRectangle(rect);
+        note.setContents(op.getText());
+        note.setPrinted(true);
+        note.setAppearance(appearance);
+        List<PDAnnotation> annotations = page.getAnnotations();
+        annotations.add(note);
+        page.setAnnotations(annotations);
     }
 
     private static void write(PDDocument document, ParcelFileDescriptor out) throws IOException {
