@@ -589,6 +589,13 @@ public final class PdfGestureHandler
             if (!flingController.isFlinging()) {
                 pdfView.performPageSnap();
             }
+            // lastScrollY holds the last distanceY, which is negative when the finger moved down.
+            // A downward step of at least 10 px that ends on page 0 shows the pull view.
+            if (lastScrollY <= -10f && pdfView.getCurrentPage() == 0) {
+                if (pdfView.pullView != null) {
+                    pdfView.pullView.setVisibility(View.VISIBLE);
+                }
+            }
         } else {
             // A touch that only stopped an animation calls n() if no fling or zoom animation is
             // running by now.
@@ -925,6 +932,17 @@ public final class PdfGestureHandler
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         // Handles single-finger panning only, outside a handle drag or a scale.
         if (!dragging && !zooming && !scaleInProgress && e2.getPointerCount() <= 1) {
+            // The pull view is hidden while a selection handle is dragged and shown otherwise.
+            if (pdfView.selectionDragging) {
+                if (pdfView.pullView != null) {
+                    pdfView.pullView.setVisibility(View.GONE);
+                }
+            } else {
+                if (pdfView.pullView != null) {
+                    pdfView.pullView.setVisibility(View.VISIBLE);
+                }
+            }
+
             if (!pdfView.selectionDragging) {
                 scrolling = true;
                 // The offsets before the move are kept to measure how far the view really moved.

@@ -141,6 +141,8 @@ public class PDFView extends RelativeLayout {
     public boolean selectionChanging;
     /** A selection handle is being dragged. */
     public boolean selectionDragging;
+    /** Shown on a downward pull at page 0 and while scrolling; the viewer sets none. */
+    public View pullView;
     /** The handles' char boxes (page units at zoom 1, set by TextSelectionController), the handles and where a drag is. */
     public final RectF handleLeftPos = new RectF();
     public final RectF handleRightPos = new RectF();
