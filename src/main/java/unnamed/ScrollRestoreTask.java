@@ -1,9 +1,10 @@
-// The ODF viewer's scroll restore for one load (generation and path), which its visual-state callbacks check against.
+// The ODF viewer's scroll restore for one load (generation and path), which its visual-state callbacks check against;
+// run once the position is restored, it makes the load's page ready.
 package unnamed;
 
 import net.telrario.officereader.ui.activities.ViewOdfActivity;
 
-public final class ScrollRestoreTask {
+public final class ScrollRestoreTask implements Runnable {
     public final ViewOdfActivity activity;
     public final int loadKey;
     public final String loadSource;
@@ -12,5 +13,13 @@ public final class ScrollRestoreTask {
         this.activity = activity;
         this.loadKey = loadKey;
         this.loadSource = loadSource;
+    }
+
+    @Override
+    public void run() {
+        if (!activity.isCurrentLoad(loadKey, loadSource)) return;
+        activity.restoringPosition = false;
+        activity.readingOptionsPending = false;
+        activity.requestVisualReady();
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.webkit.ValueCallback;
+import android.webkit.WebView;
 
 import net.telrario.common.views.NestedScrollWebView;
 import net.telrario.officereader.ui.activities.ViewOdfActivity;
@@ -71,7 +72,15 @@ public final class ScrollToCallback implements ValueCallback {
          if(page <= 0) {
             onDone.run();
          } else {
-            webView.postVisualStateCallback((long)loadId, new PageScrollCallback(activity, loadId, loadKey, webView, page, onDone));
+            final int target = page;
+            webView.postVisualStateCallback((long)loadId, new WebView.VisualStateCallback() {
+               @Override
+               public void onComplete(long requestId) {
+                  // The second pass brings the anchor's page to the top.
+                  if(activity.isCurrentLoad(loadId, loadKey)) activity.showSlide(target);
+                  onDone.run();
+               }
+            });
             webView.invalidate();
          }
       }

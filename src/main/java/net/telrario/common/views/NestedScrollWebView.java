@@ -172,6 +172,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollChild {
     }
 
     public void setOnScrollChangeListener(ScrollChangeListener listener) {
+        super.setOnScrollChangeListener(listener);
     }
 
     @Override

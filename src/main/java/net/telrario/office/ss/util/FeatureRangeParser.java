@@ -207,7 +207,7 @@ public final class FeatureRangeParser
                 }
 
             referenceIndex++;
-            return new CellRangeAddress(firstRow, firstColumn, lastRow, lastColumn);
+            return new CellRangeAddress(firstRow, lastRow, firstColumn, lastColumn);
             }
 
         void skipWhitespace()

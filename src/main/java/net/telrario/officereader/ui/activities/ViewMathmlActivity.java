@@ -58,6 +58,7 @@ import unnamed.BottomButtonClickListener;
 import unnamed.ErrorFactory;
 import unnamed.ViewerResultConsumer;
 import unnamed.ItemBinder;
+import unnamed.ThumbnailJsBridge;
 import unnamed.SearchQueryListener;
 import unnamed.SearchQueryTextListener;
 import unnamed.StringUtils2;
@@ -480,6 +481,8 @@ public class ViewMathmlActivity extends BaseViewerActivity implements MarkdownRe
             ShowFileInfoExecutor.newInstance(this, filePath, updateListenerImpl).execute();
         }
     }
+
+    public final String getFilePath() { return filePath; }
 
     public final boolean isInteractive() {
         return !isFinishing() && !isDestroyed() && StringUtils2.isNotEmpty(filePath)

@@ -2,6 +2,7 @@ package net.telrario.officereader.ui.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -47,8 +48,11 @@ import unnamed.DispatchingConsumer;
 import unnamed.DispatchingIntConsumer;
 import unnamed.ErrorLogger;
 import unnamed.FileExtensions;
+import unnamed.OdfLoadStep;
 import unnamed.PageLoadWebClient;
 import unnamed.ScrollChangeListener;
+import unnamed.ScrollRestoreTask;
+import unnamed.ScrollToCallback;
 import unnamed.SlidePosition;
 import unnamed.StringUtils2;
 import unnamed.ToastUtils;
@@ -251,7 +255,7 @@ public final class ViewOdfActivity extends BaseViewerActivity {
         pageLoaded = true;
         applyDarkMode(rememberService.isDarkMode(path));
         binding.webView.loadDataWithBaseURL(documentUrl, html, "text/html", "utf-8", null);
-        binding.webView.post(() -> onPageVisualReady(generation, path));
+        binding.webView.post(new OdfLoadStep(this, generation, path, presentation ? (byte) 1 : (byte) 2));
     }
 
     /** The rendered page is on screen: the viewer becomes interactive. */
@@ -381,12 +385,11 @@ public final class ViewOdfActivity extends BaseViewerActivity {
 
     public final void restoreReadingPosition(int generation, String path) {
         if (!isCurrentLoad(generation, path)) return;
-        int y = getSharedPreferences("odf_viewport", Context.MODE_PRIVATE).getInt("scroll-y:" + path, 0);
+        SharedPreferences viewport = getSharedPreferences("odf_viewport", Context.MODE_PRIVATE);
         restoringPosition = true;
-        binding.webView.scrollTo(0, Math.max(0, y));
-        restoringPosition = false;
-        readingOptionsPending = false;
-        requestVisualReady();
+        // The saved reading anchor, if any, wins over the saved offset.
+        new ScrollToCallback(this, generation, path, 0, Math.max(0, viewport.getInt("scroll-y:" + path, 0)), binding.webView,
+                new ScrollRestoreTask(this, generation, path)).onReceiveValue(viewport.getString("anchor:" + path, null));
     }
 
     public final void runAfterVisualState(int generation, String path, Runnable step) {
@@ -448,7 +451,7 @@ public final class ViewOdfActivity extends BaseViewerActivity {
         binding.appbar.toolbar.setTitle(title);
     }
 
-    private void showSlide(int page) {
+    public final void showSlide(int page) {
         if (page < 1 || page > pageCount) return;
         WebViewHelper.evaluateJavascript(binding.webView,
                 "document.getElementById('page-" + page + "')?.scrollIntoView();", null);

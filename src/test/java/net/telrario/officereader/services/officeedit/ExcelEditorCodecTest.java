@@ -39,6 +39,10 @@ public class ExcelEditorCodecTest {
             book.getCreationHelper().createFormulaEvaluator().evaluateAll();
             book.write(bytes);
         }
+        return unzip(bytes);
+    }
+
+    private static Map<String, byte[]> unzip(ByteArrayOutputStream bytes) throws IOException {
         Map<String, byte[]> parts = new HashMap<>();
         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) parts.put(entry.getName(), zip.readAllBytes());
@@ -94,5 +98,29 @@ public class ExcelEditorCodecTest {
             } catch (IOException expected) {
             }
         }
+    }
+
+    /** A "cell value between 2 and 4" rule styles the cells whose values lie in it, both limits included. */
+    @Test
+    public void conditionalFormatBetweenStylesOnlyTheCellsInsideItsLimits() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (XSSFWorkbook book = new XSSFWorkbook()) {
+            XSSFSheet sheet = book.createSheet("Marks");
+            double[] values = {1, 2, 4, 5};
+            for (int i = 0; i < values.length; i++) sheet.createRow(i).createCell(0).setCellValue(values[i]);
+            org.apache.poi.ss.usermodel.ConditionalFormattingRule rule = sheet.getSheetConditionalFormatting()
+                    .createConditionalFormattingRule(org.apache.poi.ss.usermodel.ComparisonOperator.BETWEEN, "2", "4");
+            rule.createPatternFormatting().setFillForegroundColor(org.apache.poi.ss.usermodel.IndexedColors.YELLOW.index);
+            rule.getPatternFormatting().setFillPattern(org.apache.poi.ss.usermodel.PatternFormatting.SOLID_FOREGROUND);
+            sheet.getSheetConditionalFormatting().addConditionalFormatting(new CellRangeAddress[]{CellRangeAddress.valueOf("A1:A4")}, rule);
+            book.write(bytes);
+        }
+        JSONArray blocks = ExcelEditorCodec.buildWorkbookJson(unzip(bytes), true, null, false, null)
+                .getJSONArray("sheets").getJSONObject(0).getJSONArray("blocks");
+        StringBuilder styled = new StringBuilder();
+        for (int i = 0; i < blocks.length(); i++) {
+            if (blocks.getJSONObject(i).has("conditionalStyle")) styled.append(blocks.getJSONObject(i).getInt("row")).append(' ');
+        }
+        assertEquals("1 2 ", styled.toString());
     }
 }

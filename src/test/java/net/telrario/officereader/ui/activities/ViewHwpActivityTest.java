@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** An HWP file opened from another app: the renderer page is loaded, and the page and the document are served on its host; the renderer's reports show pages, close on failure, ask for a password. */
+/** An HWP file opened from another app: the renderer page is loaded, and the page and the document are served on its host; the renderer's reports show pages, report a failure, ask for a password. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewHwpActivityTest {
     @Test
@@ -53,7 +53,7 @@ public class ViewHwpActivityTest {
     }
 
     @Test
-    public void renderedPagesAreShownAndARenderFailureClosesTheViewer() throws Exception {
+    public void renderedPagesAreShownAndARenderFailureIsReported() throws Exception {
         ViewHwpActivity activity = open("two.hwp");
         report(activity, "\"type\":\"rendered\",\"pageCount\":2,\"page\":1");
         assertEquals(2, activity.pageCount);
@@ -63,10 +63,9 @@ public class ViewHwpActivityTest {
         assertEquals(2, activity.currentPage);
 
         activity = open("torn.hwp");
-        unnamed.ToastUtils.currentMessage = null;
         report(activity, "\"type\":\"error\",\"message\":\"bad record\"");
-        assertTrue(activity.isFinishing());
-        assertEquals(activity.getString(net.telrario.officereader.R.string.err_msg_open_failed), String.valueOf(unnamed.ToastUtils.currentMessage));
+        assertTrue(!activity.documentReady && !activity.isFinishing());
+        assertEquals(activity.getString(net.telrario.officereader.R.string.document_error_render), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -79,4 +79,18 @@ public class ViewMathmlActivityTest {
         ViewMathmlActivity activity = openDrawn("print.mml");
         assertEquals("print.mml", ShadowPageWebView.print(activity.binding.bottomButtons.printButton));
     }
+
+    /** The drawn page reports through its bridge: the formula's thumbnail is scheduled; a report of an earlier page is ignored. */
+    @Test
+    @Config(shadows = ShadowPageWebView.class)
+    public void theDrawnPageAsksForItsThumbnailAndAnEarlierPagesFailureIsIgnored() throws Exception {
+        ViewMathmlActivity activity = openDrawn("thumb.mml");
+        WebView webView = activity.binding.webView;
+        unnamed.ThumbnailJsBridge bridge = (unnamed.ThumbnailJsBridge) shadowOf(webView).getJavascriptInterface("AndroidThumbnail");
+        bridge.onLoadFailed(webView.getUrl() + "&earlier=1");
+        bridge.onThumbnailReady(webView.getUrl());
+        ViewerTestSupport.idle();
+        // (Robolectric's WebView has no content height, so the capture itself waits in vain.)
+        assertTrue(!activity.isFinishing() && activity.thumbnailScheduler.scheduled);
+    }
 }

@@ -74,6 +74,20 @@ public class ViewOdfActivityTest {
         assertTrue(ViewerTestSupport.texts(search).contains("1 / 2"));
     }
 
+    /** Left and opened again, a text comes back where it was read. */
+    @Test
+    public void reopenedTextReturnsToWhereItWasLeft() throws Exception {
+        File file = odt("long.odt", "<manifest:file-entry manifest:full-path=\"content.xml\" manifest:media-type=\"text/xml\"/>");
+        org.robolectric.android.controller.ActivityController<ViewOdfActivity> first =
+                org.robolectric.Robolectric.buildActivity(ViewOdfActivity.class, open(file).getIntent()).setup();
+        ViewerTestSupport.idle();
+        first.get().binding.webView.scrollTo(0, 300);
+        first.pause().stop().destroy();
+        ViewOdfActivity again = open(file);
+        assertTrue(again.documentReady);
+        assertEquals(300, again.binding.webView.getScrollY());
+    }
+
     /** content.xml encrypted as ODF 1.2 does it: raw deflate, AES-256-CBC, key PBKDF2-HMAC-SHA1(SHA-256(password)), SHA-256/1K checksum. */
     private static File encryptedOdt(String name, String password, String content) throws Exception {
         java.util.zip.Deflater deflater = new java.util.zip.Deflater(java.util.zip.Deflater.DEFAULT_COMPRESSION, true);
