@@ -10,24 +10,35 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.telrario.officereader.ui.MarkdownUnsavedChangesDialog;
 
-/** One button of the unsaved-changes sheet (0 keep editing, 1 save, 2 discard): closes the sheet and runs its action once. */
+/**
+ * Dismisses the unsaved-changes dialog through dismissIfActive. Every kind passes the same arguments,
+ * so kind does not change what a click does.
+ */
 public final class ChoiceClickListener implements View.OnClickListener {
-    public final AppCompatActivity activity;
-    public final BottomSheetDialog dialog;
-    public final AtomicBoolean claimed;
-    public final Runnable action;
     public final byte kind;
-
-    public ChoiceClickListener(AppCompatActivity activity, BottomSheetDialog dialog, AtomicBoolean claimed, Runnable action, byte kind) {
-        this.activity = activity;
-        this.dialog = dialog;
-        this.claimed = claimed;
-        this.action = action;
+    public final AppCompatActivity activity;
+    public final BottomSheetDialog state;
+    public final AtomicBoolean saved;
+    public final Runnable onProceed;
+    public ChoiceClickListener(AppCompatActivity activity, BottomSheetDialog state, AtomicBoolean saved, Runnable onProceed, byte kind) {
         this.kind = kind;
+        this.activity = activity;
+        this.state = state;
+        this.saved = saved;
+        this.onProceed = onProceed;
     }
-
     @Override
-    public void onClick(View v) {
-        MarkdownUnsavedChangesDialog.dismissIfActive(activity, dialog, claimed, action);
+    public final void onClick(View view) {
+        switch (kind) {
+            case 0:
+                MarkdownUnsavedChangesDialog.dismissIfActive(activity, state, saved, onProceed);
+                break;
+            case 1:
+                MarkdownUnsavedChangesDialog.dismissIfActive(activity, state, saved, onProceed);
+                break;
+            default:
+                MarkdownUnsavedChangesDialog.dismissIfActive(activity, state, saved, onProceed);
+                break;
+        }
     }
 }

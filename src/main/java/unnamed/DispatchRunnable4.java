@@ -25,9 +25,9 @@ public final class DispatchRunnable4 implements Runnable {
                 // The query runs only for a ready request and uses its product type.
                 if (purchaseRequest.isReady()) {
                     BillingClient billingClient = billingManager.billingClient;
-                    QueryPurchasesParamsBuilder builder = new QueryPurchasesParamsBuilder();
+                    QueryParamsBuilder builder = new QueryParamsBuilder();
                     builder.productType = purchaseRequest.productType;
-                    billingClient.queryPurchasesAsync(builder.build(), new EventDispatchAction(billingManager, billingClient, purchaseRequest, (byte) 0));
+                    billingClient.queryPurchasesAsync(builder.build(), new QueryPurchasesListener(billingManager, billingClient, purchaseRequest, billingManager.lastQueryTime));
                 }
                 break;
         }

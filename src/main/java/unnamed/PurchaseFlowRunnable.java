@@ -38,6 +38,6 @@ public final class PurchaseFlowRunnable implements Runnable {
             }
         }
         PurchaseRequest request = new PurchaseRequest(manager, activity, productType, productIds, callback, null, entitlementQuery);
-        manager.runWhenConnected(new PendingCallback2(() -> manager.refreshPurchases(request), request::deliverError));
+        manager.runWhenConnected(new PendingCallback2(new DispatchRunnable4(request, (byte) 1), request::deliverError));
     }
 }

@@ -16,7 +16,7 @@ public final class PurchaseRequest {
     public final PurchaseResultCallback resultCallback;
     public final Lifecycle2 purchaseListener;
     public final boolean entitlementQuery;
-    public final TimeoutRunnable timeout = new TimeoutRunnable((byte) 1, this);
+    public final DispatchRunnable4 timeout = new DispatchRunnable4(this, (byte) 0);
     public boolean finished;
 
     public PurchaseRequest(BillingManager manager, Activity activity, String productType, Set<String> productIds,

@@ -91,6 +91,16 @@ public final class RunnableDispatcher implements Runnable {
          case 8:
             PageRoot.finishLayout((PageRoot)this.target, (Word)this.argument);
             break;
+         case 9:
+            HostActivity hostActivity = (HostActivity)this.target;
+            PasswordDialogDestroyObserver observer1 = (PasswordDialogDestroyObserver)this.argument;
+            // The observer is removed first; dialog-closed handling runs only if the activity is
+            // still alive.
+            hostActivity.getLifecycle().removeObserver(observer1);
+            if(!hostActivity.isDestroyed()) {
+               Checks.endDialogShow(hostActivity);
+            }
+            break;
          case 10:
             HostActivity dismissHost = (HostActivity)this.target;
             DialogDismissObserver observer = (DialogDismissObserver)this.argument;

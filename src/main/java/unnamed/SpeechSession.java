@@ -20,8 +20,8 @@ public final class SpeechSession {
     public int generation;
 
     public SpeechSession(Context context, SpeechEngineCallback callback) {
-        this.controller = callback.controller;
-        this.session = callback.expectedSession;
+        this.controller = callback.owner;
+        this.session = callback.generation;
         engine = new TextToSpeech(context, callback);
         engine.setOnUtteranceProgressListener(new UtteranceProgressListener() {
             @Override

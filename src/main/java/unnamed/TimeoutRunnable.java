@@ -62,10 +62,6 @@ public final class TimeoutRunnable implements Runnable {
             case 0:
                 ((BillingManager) target).onConnectionFinished(arg, SERVICE_TIMEOUT);
                 return;
-            case 1:
-                // A billing request that got no answer in time: SERVICE_UNAVAILABLE.
-                ((PurchaseRequest) target).deliverError(2);
-                return;
             case 2: {
                 // The page never answered this flush: abandon it and resynchronise the editor.
                 EditHtmlActivity activity = (EditHtmlActivity) target;

@@ -31,7 +31,7 @@ import net.telrario.officereader.utils.DialogUtils;
 import unnamed.AccessibilityHelper;
 import unnamed.CancelListener;
 import unnamed.Checks;
-import unnamed.DetachRunnable;
+import unnamed.RunnableDispatcher;
 import unnamed.DismissHandler;
 import unnamed.EditorActionHandler;
 import unnamed.ErrorLogger;
@@ -64,7 +64,7 @@ public final class PasswordDialog {
      * Set in the constructor and consumed by dismiss(), which nulls it before running it, so it
      * runs at most once.
      */
-    public DetachRunnable dismissAction;
+    public RunnableDispatcher dismissAction;
     public boolean submitting;
     public boolean completed;
     public boolean dismissed;
@@ -137,7 +137,7 @@ public final class PasswordDialog {
         PasswordDialogDestroyObserver lifecycleObserver = new PasswordDialogDestroyObserver(this);
         // Pairs the activity with the observer registered just below, and is run once from
         // dismiss().
-        dismissAction = new DetachRunnable(activity, lifecycleObserver, (byte) 9);
+        dismissAction = new RunnableDispatcher(activity, lifecycleObserver, (byte) 9);
         dialog.setOnDismissListener(new DismissHandler((byte) 6, this));
         activity.getLifecycle().addObserver(lifecycleObserver);
 
@@ -233,7 +233,7 @@ public final class PasswordDialog {
         // From here on isShowing returns false, which turns submit, setSubmitting and showError
         // into no-ops.
         dismissed = true;
-        DetachRunnable action = dismissAction;
+        RunnableDispatcher action = dismissAction;
         // The field is cleared before running the action, so a second dismiss() or a throw inside
         // it cannot run it again.
         dismissAction = null;

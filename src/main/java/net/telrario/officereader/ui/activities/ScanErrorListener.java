@@ -2,17 +2,18 @@ package net.telrario.officereader.ui.activities;
 
 import net.telrario.officereader.R;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 import unnamed.ToastHelper;
-import unnamed.FailureListener;
 import unnamed.ErrorLogger;
 
 /**
  * Reports a failed scan with a toast and hands the exception to ErrorLogger. Nothing is retried.
  */
-public final class ScanErrorListener implements FailureListener {
-    public final ScanHandler owner;
+public final class ScanErrorListener implements OnFailureListener {
+    public final ScanFabClickListener owner;
 
-    public ScanErrorListener(ScanHandler owner) {
+    public ScanErrorListener(ScanFabClickListener owner) {
         this.owner = owner;
     }
 

@@ -7,11 +7,6 @@ import androidx.activity.result.IntentSenderRequest;
 import com.google.mlkit.vision.documentscanner.GmsDocumentScannerOptions;
 import com.google.mlkit.vision.documentscanner.GmsDocumentScanning;
 
-import net.telrario.officereader.R;
-
-import unnamed.ErrorLogger;
-import unnamed.ToastHelper;
-
 // The home scan button: starts the document scanner (PDF result, 5 pages while ads show, else 50).
 public final class ScanFabClickListener implements View.OnClickListener {
     public final MainActivity activity;
@@ -31,9 +26,6 @@ public final class ScanFabClickListener implements View.OnClickListener {
         GmsDocumentScanning.getClient(options).getStartScanIntent(activity)
                 .addOnSuccessListener(sender -> activity.createFileLauncher.launch(
                         new IntentSenderRequest.Builder(sender).build()))
-                .addOnFailureListener(e -> {
-                    ToastHelper.show(activity, R.string.err_scan);
-                    ErrorLogger.log(e);
-                });
+                .addOnFailureListener(new ScanErrorListener(this));
     }
 }

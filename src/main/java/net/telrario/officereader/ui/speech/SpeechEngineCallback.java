@@ -5,40 +5,39 @@ import android.speech.tts.TextToSpeech;
 import net.telrario.officereader.R;
 
 /**
- * Start of a read-aloud engine: a ready engine speaks the pending request, a failed one is released
- * and reported. Events of an engine that was already replaced are ignored.
+ * Start of a read-aloud engine, handed to the controller's handler: a ready engine speaks the
+ * pending request, a failed one is released and reported. Events of an engine that was already
+ * replaced (another session) are ignored.
  */
 public final class SpeechEngineCallback implements TextToSpeech.OnInitListener {
-    public final SelectionReadAloudController controller;
-    public final long expectedSession;
 
-    public SpeechEngineCallback(SelectionReadAloudController controller, long expectedSession) {
-        this.controller = controller;
-        this.expectedSession = expectedSession;
+
+    public final SelectionReadAloudController owner;
+    public final long generation;
+
+    public SpeechEngineCallback(SelectionReadAloudController owner, long generation) {
+        this.owner = owner;
+        this.generation = generation;
     }
 
     @Override
-    public void onInit(int status) {
-        controller.mainHandler.post(() -> {
-            SelectionReadAloudController c = controller;
-            if (c.shutDown || c.sessionId != expectedSession || c.tts == null) {
-                return;
-            }
-            if (c.startTimeout != null) {
-                c.mainHandler.removeCallbacks(c.startTimeout);
-                c.startTimeout = null;
+    public final void onInit(int status) {
+        SelectionReadAloudController owner = this.owner;
+        owner.mainHandler.post(() -> {
+            if (owner.shutDown || owner.sessionId != generation || owner.tts == null) return;
+            if (owner.startTimeout != null) {
+                owner.mainHandler.removeCallbacks(owner.startTimeout);
+                owner.startTimeout = null;
             }
             if (status != TextToSpeech.SUCCESS) {
-                c.release();
-                if (c.running) {
-                    c.reportError(R.string.read_aloud_unavailable);
-                }
+                owner.release();
+                if (owner.running) owner.reportError(R.string.read_aloud_unavailable);
                 return;
             }
-            c.active = true;
-            if (c.running) {
-                c.speakNextChunk();
-            }
+            owner.active = true;
+            if (owner.running) owner.speakNextChunk();
         });
     }
+
+
 }

@@ -90,6 +90,26 @@ public class ViewCsvActivityTest {
         assertEquals("Z\u00fcrich", text(sheet, 1, 1));
     }
 
+    /** Read aloud: the chosen cell is spoken once the speech engine reports that it has started. */
+    @Test
+    public void readAloudSpeaksTheChosenCellOnceTheEngineHasStarted() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        File csv = folder.newFile("words.csv");
+        Files.write(csv.toPath(), "Hello,World\n".getBytes(StandardCharsets.UTF_8));
+        ViewCsvActivity activity = Robolectric.buildActivity(ViewCsvActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(csv), "text/csv")).setup().get();
+        for (int i = 0; i < 300 && !(activity.documentReady && activity.isOfficeViewReady()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        activity.binding.btnReadAloud.performClick();
+        android.speech.tts.TextToSpeech engine = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
+        // (the host's part: a device's engine reports its start itself)
+        shadowOf(engine).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+        ViewerTestSupport.idle();
+        assertEquals("Hello", shadowOf(engine).getLastSpokenText());
+    }
+
     private static String text(Sheet sheet, int row, int column) {
         return ModelUtil.instance().getFormatContents(sheet, sheet.getRow(row).getCellIfExists(column));
     }

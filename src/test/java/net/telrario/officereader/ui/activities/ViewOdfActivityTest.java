@@ -161,6 +161,8 @@ public class ViewOdfActivityTest {
         submit(activity, "s3cret");
         ShadowWebView.LoadDataWithBaseURL shown = shadowOf(activity.binding.webView).getLastLoadDataWithBaseURL();
         assertTrue(String.valueOf(shown), shown != null && shown.data.contains("Hidden words."));
+        // The prompt held the screen's orientation while it showed; closed, it lets it go.
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
     }
 
     @Test

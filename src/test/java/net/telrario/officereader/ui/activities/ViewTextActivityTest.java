@@ -51,6 +51,21 @@ public class ViewTextActivityTest {
         assertEquals(text, shown.getText().toString());
     }
 
+    /** The encoding the reader picks from the list is kept for the file, and the text is read again with it. */
+    @Test
+    public void aChosenEncodingReadsTheTextAgain() throws Exception {
+        String text = "\u041f\u0440\u0438\u0432\u0435\u0442, \u043c\u0438\u0440.\n";
+        ViewTextActivity activity = ViewerTestSupport.open(ViewTextActivity.class,
+                ViewerTestSupport.write("cyrillic.txt", text.getBytes("windows-1251")), "text/plain");
+        activity.handleMenuAction(net.telrario.officereader.R.id.menu_text_encoding);
+        android.widget.ListView rows = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        int row = java.util.Arrays.asList(net.telrario.officereader.services.TextEncodingPreferences.ENCODINGS).indexOf("windows-1251") + 1;
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        ViewerTestSupport.idle();
+        assertEquals(text, ((TextView) activity.binding.largeTextList.getChildAt(0)).getText().toString());
+        assertEquals("windows-1251", new net.telrario.officereader.services.TextEncodingPreferences(activity).get(activity.filePath));
+    }
+
     @Test
     public void anEmptyFileOpensEmptyAndReady() throws Exception {
         ViewTextActivity activity = ViewerTestSupport.open(ViewTextActivity.class,

@@ -60,4 +60,24 @@ public class EditCodeActivityTest {
         EditCodeActivity reopened = Robolectric.buildActivity(EditCodeActivity.class, edit).setup().get();
         assertTrue(load(reopened).contains("\"source\":\"int a = 42;\\n\""));
     }
+
+    /** Left with an unsaved edit: the sheet asks first, and discard leaves the file as it was. */
+    @Test
+    public void leavingWithAnUnsavedEditAsksAndDiscardKeepsTheFile() throws Exception {
+        File file = new File(ShadowEnvironment.addExternalDir("sdcard"), "Draft.java");
+        Files.write(file.toPath(), "int b = 1;\n".getBytes(StandardCharsets.UTF_8));
+        Intent edit = EditorTestSupport.editIntent(ViewCodeActivity.class, file, "text/x-java", R.id.menu_edit_code);
+        EditCodeActivity editor = Robolectric.buildActivity(EditCodeActivity.class, edit).setup().get();
+        load(editor);
+        WebView web = editor.binding.codeEditorWeb;
+        ShadowWebMessages.post(web, "{\"version\":1,\"type\":\"loaded\"}");
+        ShadowWebMessages.post(web, "{\"version\":1,\"type\":\"edit\",\"start\":8,\"end\":9,\"text\":\"2\"}");
+        editor.binding.codeEditorBack.performClick();
+        ShadowWebMessages.post(web, "{\"version\":1,\"type\":\"snapshot\",\"id\":" + editor.pendingSnapshotId + "}");
+        EditorTestSupport.idle(2);
+        assertTrue(!editor.isFinishing() && editor.dialog.isShowing());
+        editor.dialog.findViewById(R.id.md_unsaved_discard).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals("int b = 1;\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
 }
