@@ -31,10 +31,9 @@ public final class TextSheetListener implements SheetListener {
     @Override // unnamed.SheetListener
     public final void onSheetShown(MenuHost fragment, Object obj) {
         ViewTextActivity textActivity = (ViewTextActivity) this.activity;
-        SheetHelper.onSheetShown(textActivity);
+        Checks.lockOrientation(textActivity);
         List items = fragment.getMenuItems();
-        int i = ViewTextActivity.MENU_SHEET_ID;
-        textActivity.updateMenuItems(items);
+        textActivity.updateMoreMenuItems(items);
         textActivity.hidePromotedTabletAction(fragment.getMenuItems());
     }
 

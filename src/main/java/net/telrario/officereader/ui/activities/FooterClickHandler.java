@@ -1,16 +1,14 @@
 package net.telrario.officereader.ui.activities;
 
-import android.view.MenuItem;
 import android.view.View;
 
 import net.telrario.officereader.R;
 
 import unnamed.ActionMenuDialog;
-import unnamed.MenuHost;
-import unnamed.SheetListener;
+import unnamed.TextSheetListener;
 
-/** The text viewer's footer: 0 convert, 1 the "more" action sheet (its items go to handleMenuAction). */
-public final class FooterClickHandler implements View.OnClickListener, SheetListener {
+/** The text viewer's footer: 0 convert, 1 the "more" action sheet (its TextSheetListener hands the chosen item to handleMenuAction). */
+public final class FooterClickHandler implements View.OnClickListener {
     public final ViewTextActivity activity;
     public final byte kind;
 
@@ -33,20 +31,7 @@ public final class FooterClickHandler implements View.OnClickListener, SheetList
         dialog.setMenu(R.menu.view_menu_text_more);
         dialog.setTitle(R.string.md_more);
         dialog.setButtons(a.getString(R.string.md_more), a.getString(R.string.lbl_close));
-        dialog.menuListener = this;
+        dialog.menuListener = new TextSheetListener(a);
         dialog.create().showNow(a.getSupportFragmentManager(), "text_more");
-    }
-
-    @Override
-    public void onSheetShown(MenuHost sheet, Object tag) {
-    }
-
-    @Override
-    public void onSheetItemSelected(MenuHost sheet, MenuItem item, Object tag) {
-        activity.handleMenuAction(item.getItemId());
-    }
-
-    @Override
-    public void onSheetDismissed(MenuHost sheet, Object tag, int reason) {
     }
 }

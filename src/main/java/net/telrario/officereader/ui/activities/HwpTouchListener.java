@@ -28,7 +28,7 @@ public final class HwpTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (gestureDetector == null) {
-            gestureDetector = new GestureDetector(activity.mContext, new ViewerGestureListener(this, (byte) 8));
+            gestureDetector = new GestureDetector(activity.mContext, new ViewerGestureListener((byte) 8, this));
         }
 
         int action = event.getActionMasked();

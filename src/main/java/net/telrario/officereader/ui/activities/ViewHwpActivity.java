@@ -128,8 +128,6 @@ import unnamed.ToastUtils;
 import unnamed.ViewHwpTask;
 import unnamed.ViewerChromeClient;
 import unnamed.WebViewScripts;
-import android.view.GestureDetector;
-import android.view.MotionEvent;
 
 public class ViewHwpActivity
         extends BaseViewerActivity
@@ -226,6 +224,7 @@ public class ViewHwpActivity
     public long pinchStartTime;
     public long lastEventTime;
     public long lastTouchTime;
+    public boolean touchActive, scrollActive;
     public long lastActionTime;
     public Menu optionsMenu;
     public ActivityResultLauncher<Object> editLauncher;
@@ -452,28 +451,7 @@ public class ViewHwpActivity
         super.setWebViewFocusHandler(binding.webView);
         // The touch listener is only attached when WebViewScripts reports the WebView as usable.
         if (binding != null && WebViewScripts.isUsable(binding.webView)) {
-            GestureDetector tapDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
-                // A tap on the page shows or hides the bars.
-                @Override
-                public boolean onSingleTapConfirmed(MotionEvent e) {
-                    if (!documentReady || isTextSelected) return false;
-                    systemUiVisible = !systemUiVisible;
-                    animateBars(systemUiVisible, true);
-                    if (systemUiVisible) showSystemUI();
-                    else hideSystemUI();
-                    return false;
-                }
-
-                @Override
-                public void onLongPress(MotionEvent e) {
-                    isTextSelected = true;
-                }
-            });
-            binding.webView.setOnTouchListener((v, event) -> {
-                lastTouchTime = event.getEventTime();
-                tapDetector.onTouchEvent(event);
-                return false;
-            });
+            binding.webView.setOnTouchListener(new HwpTouchListener(this, binding.webView));
         }
         getOnBackPressedDispatcher().addCallback(this, new ViewerBackPressedCallback(this, (byte) 7));
 

@@ -9,8 +9,8 @@ import net.telrario.officereader.executors.CopyTextExecutor;
 import unnamed.WebViewHelper;
 
 /**
- * Kind 0 serves the JTD viewer, kind 1 the ODF viewer through an OdfTouchListener, and any other
- * value the UDF viewer.
+ * Kind 0 serves the JTD viewer, kind 1 the ODF viewer through an OdfTouchListener, kind 8 the HWP
+ * viewer through its HwpTouchListener, and any other value the UDF viewer.
  */
 public final class ViewerGestureListener extends GestureDetector.SimpleOnGestureListener {
     public final byte kind;
@@ -46,6 +46,7 @@ public final class ViewerGestureListener extends GestureDetector.SimpleOnGesture
                     }
                 }
                 return; }
+            case 8: { ((HwpTouchListener) target).activity.isTextSelected = true; return; }
             default: { ((ViewUdfActivity) target).isTextSelected = true; return; }
         }
     }
@@ -91,6 +92,15 @@ public final class ViewerGestureListener extends GestureDetector.SimpleOnGesture
                                 + ") : {kind:'none'})",
                         new OdfLinkClickCallback(activity, urlHash, generation, msgKey, wv));
                 return true; }
+            case 8: {
+                ViewHwpActivity c = ((HwpTouchListener) target).activity;
+                // A tap on the page shows or hides the bars.
+                if (!c.documentReady || c.isTextSelected) return false;
+                c.systemUiVisible = !c.systemUiVisible;
+                c.animateBars(c.systemUiVisible, true);
+                if (c.systemUiVisible) c.showSystemUI();
+                else c.hideSystemUI();
+                return false; }
             default: {
                 ViewUdfActivity c = (ViewUdfActivity) target;
                 if (c.isTextSelected) c.isTextSelected = false;

@@ -68,6 +68,19 @@ public class ViewHwpActivityTest {
         assertEquals(activity.getString(net.telrario.officereader.R.string.document_error_render), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    /** A tap on the shown page hides or shows the reading bars. */
+    @Test
+    public void aTapOnThePageTogglesTheBars() throws Exception {
+        ViewHwpActivity activity = open("tap.hwp");
+        report(activity, "\"type\":\"rendered\",\"pageCount\":1,\"page\":1");
+        boolean shown = activity.systemUiVisible;
+        long now = android.os.SystemClock.uptimeMillis();
+        activity.binding.webView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 40, 40, 0));
+        activity.binding.webView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 40, android.view.MotionEvent.ACTION_UP, 40, 40, 0));
+        ViewerTestSupport.idle(400);
+        assertEquals(!shown, activity.systemUiVisible);
+    }
+
     @Test
     public void searchAsksThePageAndShowsItsCurrentHitOnly() throws Exception {
         ViewHwpActivity activity = open("find.hwp");

@@ -66,6 +66,19 @@ public class ViewTextActivityTest {
         assertEquals("windows-1251", new net.telrario.officereader.services.TextEncodingPreferences(activity).get(activity.filePath));
     }
 
+    /** More > Add to starred: the sheet hands the chosen item to the viewer once it closes, and the file is starred. */
+    @Test
+    public void theMoreSheetStarsTheFile() throws Exception {
+        ViewTextActivity activity = ViewerTestSupport.open(ViewTextActivity.class,
+                ViewerTestSupport.write("star.txt", "gamma\n"), "text/plain");
+        activity.binding.bottomButtons.moreButton.performClick();
+        ViewerTestSupport.idle(300);
+        ViewerTestSupport.findText(activity.getSupportFragmentManager().findFragmentByTag("text_more").requireView(),
+                activity.getString(net.telrario.officereader.R.string.lbl_add_starred)).performClick();
+        ViewerTestSupport.idle(300);
+        assertTrue(new net.telrario.officereader.services.FavoritesService().isFavoriteFile(activity.filePath));
+    }
+
     @Test
     public void anEmptyFileOpensEmptyAndReady() throws Exception {
         ViewTextActivity activity = ViewerTestSupport.open(ViewTextActivity.class,
