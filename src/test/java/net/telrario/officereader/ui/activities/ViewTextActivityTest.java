@@ -51,6 +51,34 @@ public class ViewTextActivityTest {
         assertEquals(text, shown.getText().toString());
     }
 
+    /** The encoding the reader picks from the list is kept for the file, and the text is read again with it. */
+    @Test
+    public void aChosenEncodingReadsTheTextAgain() throws Exception {
+        String text = "\u041f\u0440\u0438\u0432\u0435\u0442, \u043c\u0438\u0440.\n";
+        ViewTextActivity activity = ViewerTestSupport.open(ViewTextActivity.class,
+                ViewerTestSupport.write("cyrillic.txt", text.getBytes("windows-1251")), "text/plain");
+        activity.handleMenuAction(net.telrario.officereader.R.id.menu_text_encoding);
+        android.widget.ListView rows = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        int row = java.util.Arrays.asList(net.telrario.officereader.services.TextEncodingPreferences.ENCODINGS).indexOf("windows-1251") + 1;
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        ViewerTestSupport.idle();
+        assertEquals(text, ((TextView) activity.binding.largeTextList.getChildAt(0)).getText().toString());
+        assertEquals("windows-1251", new net.telrario.officereader.services.TextEncodingPreferences(activity).get(activity.filePath));
+    }
+
+    /** More > Add to starred: the sheet hands the chosen item to the viewer once it closes, and the file is starred. */
+    @Test
+    public void theMoreSheetStarsTheFile() throws Exception {
+        ViewTextActivity activity = ViewerTestSupport.open(ViewTextActivity.class,
+                ViewerTestSupport.write("star.txt", "gamma\n"), "text/plain");
+        activity.binding.bottomButtons.moreButton.performClick();
+        ViewerTestSupport.idle(300);
+        ViewerTestSupport.findText(activity.getSupportFragmentManager().findFragmentByTag("text_more").requireView(),
+                activity.getString(net.telrario.officereader.R.string.lbl_add_starred)).performClick();
+        ViewerTestSupport.idle(300);
+        assertTrue(new net.telrario.officereader.services.FavoritesService().isFavoriteFile(activity.filePath));
+    }
+
     @Test
     public void encodingItemReloadsTheFileInTheChosenEncoding() throws Exception {
         String text = "Cr\u00e8me br\u00fbl\u00e9e \u00e0 la fa\u00e7on du caf\u00e9.\n";
