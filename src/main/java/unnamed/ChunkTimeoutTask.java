@@ -2,6 +2,7 @@ package unnamed;
 
 import net.telrario.officereader.R;
 import net.telrario.officereader.ui.speech.SelectionReadAloudController;
+import net.telrario.officereader.ui.speech.SpeechSession;
 
 // A chunk the engine never got ready for ends the request with an error.
 public final class ChunkTimeoutTask implements Runnable {

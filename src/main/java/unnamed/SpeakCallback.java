@@ -1,6 +1,7 @@
 package unnamed;
 
 import net.telrario.officereader.ui.speech.SelectionReadAloudController;
+import net.telrario.officereader.ui.speech.SpeechSession;
 
 // The engine is ready for the next chunk; it is spoken only if this chunk is still the one in flight.
 public final class SpeakCallback implements Runnable {

@@ -24,7 +24,6 @@ import net.telrario.officereader.R;
 import unnamed.ChunkTimeoutTask;
 import unnamed.ContextHolder;
 import unnamed.SpeakCallback;
-import unnamed.SpeechSession;
 import unnamed.StartTimeoutTask;
 
 /**
@@ -62,7 +61,7 @@ public final class SelectionReadAloudController {
      * passed in.
      */
     public final ContextHolder engineFactory;
-    public final Handler mainHandler;
+    public final Handler handler;
     public Listener listener;
     public State state = State.IDLE;
     /**
@@ -102,7 +101,7 @@ public final class SelectionReadAloudController {
 
     public SelectionReadAloudController(final Context context, final Listener listener) {
         this.engineFactory = new ContextHolder(context.getApplicationContext());
-        this.mainHandler = new Handler(Looper.getMainLooper());
+        this.handler = new Handler(Looper.getMainLooper());
         this.listener = listener;
     }
 
@@ -145,7 +144,7 @@ public final class SelectionReadAloudController {
             try {
                 tts = new SpeechSession(engineFactory.context, factoryCallback);
                 startTimeout = new StartTimeoutTask(this, expectedSession, (byte) 2);
-                mainHandler.postDelayed(startTimeout, START_TIMEOUT_MS);
+                handler.postDelayed(startTimeout, START_TIMEOUT_MS);
             } catch (final RuntimeException error) {
                 // release drops the half-built session and bumps sessionId before the error resets
                 // the request.
@@ -169,7 +168,7 @@ public final class SelectionReadAloudController {
         final long expectedChunk = ++utteranceSeq;
         chunkTimeout = new ChunkTimeoutTask(this, expectedSession, expectedRequestId, expectedChunk,
                 speechSession);
-        mainHandler.postDelayed(chunkTimeout, 10000L);
+        handler.postDelayed(chunkTimeout, 10000L);
         try {
             speechSession.prepare(text, new SpeakCallback(this, expectedSession, expectedRequestId, expectedChunk,
                     speechSession));
@@ -231,7 +230,7 @@ public final class SelectionReadAloudController {
         reset();
         release();
         listener = null;
-        mainHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     /** Stops playback or clears the non-active preparing state. */
@@ -276,11 +275,11 @@ public final class SelectionReadAloudController {
         // Bumped even when no task is pending, so a chunk timeout or prepare callback that is
         // already running sees a stale sequence.
         ++utteranceSeq;
-        if (chunkTimeout != null) { mainHandler.removeCallbacks(chunkTimeout); chunkTimeout = null; }
+        if (chunkTimeout != null) { handler.removeCallbacks(chunkTimeout); chunkTimeout = null; }
     }
 
     public final void release() {
-        if (startTimeout != null) { mainHandler.removeCallbacks(startTimeout); startTimeout = null; }
+        if (startTimeout != null) { handler.removeCallbacks(startTimeout); startTimeout = null; }
         cancelChunkTimeout();
         // A new sessionId invalidates callbacks tied to the old engine; tts is cleared before
         // shutdown, so any callback during shutdown finds no engine.

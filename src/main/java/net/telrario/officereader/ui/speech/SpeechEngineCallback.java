@@ -23,10 +23,10 @@ public final class SpeechEngineCallback implements TextToSpeech.OnInitListener {
     @Override
     public final void onInit(int status) {
         SelectionReadAloudController owner = this.owner;
-        owner.mainHandler.post(() -> {
+        owner.handler.post(() -> {
             if (owner.shutDown || owner.sessionId != generation || owner.tts == null) return;
             if (owner.startTimeout != null) {
-                owner.mainHandler.removeCallbacks(owner.startTimeout);
+                owner.handler.removeCallbacks(owner.startTimeout);
                 owner.startTimeout = null;
             }
             if (status != TextToSpeech.SUCCESS) {

@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import net.telrario.office.ss.control.SSControl;
 import net.telrario.office.ss.model.baseModel.Sheet;
 import net.telrario.office.ss.util.ModelUtil;
+import net.telrario.officereader.ui.speech.SelectionReadAloudController;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -90,7 +91,7 @@ public class ViewCsvActivityTest {
         assertEquals("Z\u00fcrich", text(sheet, 1, 1));
     }
 
-    /** Read aloud: the chosen cell is spoken once the speech engine reports that it has started. */
+    /** Read aloud: the chosen cell is spoken once the speech engine reports that it has started; its end ends the request. */
     @Test
     public void readAloudSpeaksTheChosenCellOnceTheEngineHasStarted() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
@@ -102,12 +103,22 @@ public class ViewCsvActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        // the engine's start and end of the utterance (the shadow reports both) show speaking, then end the request
+        java.util.List<Object> events = new java.util.ArrayList<>();
+        SelectionReadAloudController.Listener ui = activity.readAloudController.listener;
+        activity.readAloudController.listener = new SelectionReadAloudController.Listener() {
+            @Override public void onStateChanged(SelectionReadAloudController.State state) { events.add(state); ui.onStateChanged(state); }
+            @Override public void onActiveChanged(boolean recording) { }
+            @Override public void onError(int messageRes) { events.add(messageRes); }
+        };
         activity.binding.btnReadAloud.performClick();
         android.speech.tts.TextToSpeech engine = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
         // (the host's part: a device's engine reports its start itself)
         shadowOf(engine).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
         ViewerTestSupport.idle();
         assertEquals("Hello", shadowOf(engine).getLastSpokenText());
+        assertEquals(java.util.Arrays.asList(SelectionReadAloudController.State.PREPARING,
+                SelectionReadAloudController.State.SPEAKING, SelectionReadAloudController.State.IDLE), events);
     }
 
     private static String text(Sheet sheet, int row, int column) {
