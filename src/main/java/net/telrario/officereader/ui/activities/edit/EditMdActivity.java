@@ -556,7 +556,7 @@ public final class EditMdActivity extends BaseEditorActivity {
             finish();
             return;
         }
-        // No second prompt is opened while one is showing; its dismiss callback clears the field.
+        // No second prompt is opened while one is showing; its keep-editing callback clears the field.
         if (dialog != null && dialog.isShowing()) {
             return;
         }
@@ -564,11 +564,11 @@ public final class EditMdActivity extends BaseEditorActivity {
                 viewModel.getFileName(),
                 viewModel.isCopyOnly(),
                 () -> triggerSave(true),
+                () -> dialog = null,
                 () -> {
                     viewModel.discardDraft();
                     finish();
-                },
-                () -> dialog = null);
+                });
     }
 
     public final void triggerSave(boolean leaveAfterSave) {

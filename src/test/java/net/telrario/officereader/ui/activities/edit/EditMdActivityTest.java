@@ -75,4 +75,28 @@ public class EditMdActivityTest {
         assertEquals(editor.getString(R.string.md_edit_reading), editor.binding.mdEditorMode.getText().toString());
         assertEquals(View.GONE, editor.binding.mdEditorTools.getVisibility());
     }
+
+    /** Left with an unsaved edit: the sheet asks first; keep editing stays with the edit, discard closes and leaves the file as it was. */
+    @Test
+    public void leavingWithAnUnsavedEditAsksKeepStaysAndDiscardKeepsTheFile() throws Exception {
+        File file = new File(ShadowEnvironment.addExternalDir("sdcard"), "draft.md");
+        Files.write(file.toPath(), "# Draft\n".getBytes(StandardCharsets.UTF_8));
+        Intent edit = EditorTestSupport.editIntent(ViewMarkDownActivity.class, file, "text/markdown", R.id.menu_edit_markdown);
+        EditMdActivity editor = Robolectric.buildActivity(EditMdActivity.class, edit).setup().get();
+        load(editor);
+        editor.bridge.onEdit(1, 1, "# Draft\n\nmore\n", 14);
+        EditorTestSupport.idle(2);
+        for (int id : new int[] {R.id.md_unsaved_keep_editing, R.id.md_unsaved_discard}) {
+            editor.binding.mdEditorBack.performClick();
+            assertTrue(shadowOf(editor.binding.mdEditorWeb).getLastEvaluatedJavascript().contains("requestClose()"));
+            editor.bridge.onCloseRequested(1);
+            EditorTestSupport.idle(2);
+            assertTrue(!editor.isFinishing() && editor.dialog.isShowing());
+            editor.dialog.findViewById(id).performClick();
+            EditorTestSupport.idle(2);
+            assertEquals(id == R.id.md_unsaved_discard, editor.isFinishing());
+            assertTrue(editor.viewModel.isDirty());
+        }
+        assertEquals("# Draft\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
 }
