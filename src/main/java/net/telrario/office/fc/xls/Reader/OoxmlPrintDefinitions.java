@@ -408,7 +408,7 @@ final class OoxmlPrintDefinitions {
                     return null;
                 }
 
-                return new CellRangeAddress(firstCell[0], firstCell[1], lastCell[0], lastCell[1]);
+                return new CellRangeAddress(firstCell[0], lastCell[0], firstCell[1], lastCell[1]);
 
             }
 
@@ -429,7 +429,7 @@ final class OoxmlPrintDefinitions {
         int lastRow = row(last);
 
         if (firstRow >= 0 && lastRow >= firstRow) {
-            return new CellRangeAddress(firstRow, 0, lastRow, LAST_COLUMN);
+            return new CellRangeAddress(firstRow, lastRow, 0, LAST_COLUMN);
         }
 
         int firstColumn = column(first);
@@ -437,7 +437,7 @@ final class OoxmlPrintDefinitions {
         int lastColumn = column(last);
 
         return firstColumn >= 0 && lastColumn >= firstColumn
-                ? new CellRangeAddress(0, firstColumn, LAST_ROW, lastColumn) : null;
+                ? new CellRangeAddress(0, LAST_ROW, firstColumn, lastColumn) : null;
 
     }
 
