@@ -1,4 +1,4 @@
-/* An older save dialog: show the keyboard for the focused name field unless the dialog is closing (TaskRunnable kind 9); no constructor reaches it, kept out of the build. */
+/* The save dialog's posted step: show the keyboard for the focused name field unless the dialog is closing (TaskRunnable kind 9). */
 package unnamed;
 
 import android.app.Activity;

@@ -239,6 +239,9 @@ public final class TaskRunnable implements Runnable {
             case 8:
                 SSControl.dispatchAction((SSControl) this.arg1, (Activity) this.arg2, (Object[]) this.arg3);
                 return;
+            case 9:
+                SaveDialogKeyboardStep.kind9(this.arg1, this.arg2, this.arg3);
+                return;
             case 10: {
                 UdfConversionController controller = (UdfConversionController) this.arg1;
                 IoAction conversionTask = (IoAction) this.arg2;

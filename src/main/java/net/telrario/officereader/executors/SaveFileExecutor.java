@@ -2,8 +2,6 @@ package net.telrario.officereader.executors;
 
 import com.ralderen.utils.OrientationUtil;
 
-import android.view.inputmethod.InputMethodManager;
-
 import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
@@ -50,6 +48,7 @@ import unnamed.LifecycleOwner;
 import unnamed.AccessibilityUtils;
 import unnamed.LifecycleRegistry;
 import unnamed.ErrorLogger;
+import unnamed.TaskRunnable;
 
 /**
  * "Save as" bottom sheet: the user names the file, which is then saved into
@@ -86,6 +85,8 @@ public class SaveFileExecutor extends AbsExecutor {
     /** Incremented for each dialog; callbacks carrying an older id are ignored. */
     public int requestId;
     public boolean busy;
+    /** Set once the dialog is dismissed, so a keyboard step posted on show does nothing. */
+    public boolean dismissing;
 
     static {
         MAIN_HANDLER = new Handler(Looper.getMainLooper());
@@ -133,6 +134,7 @@ public class SaveFileExecutor extends AbsExecutor {
         // The increment comes before any listener captures the id, so opening a new dialog makes
         // every callback of the previous one stale.
         final int myRequestId = ++requestId;
+        dismissing = false;
         final File tmpFile = new File(filePath);
         String baseName = FileExtensions2.getBaseName(tmpFile.getName());
         // The extension is shown as a fixed suffix and passed to the save. The user only edits the
@@ -222,6 +224,7 @@ public class SaveFileExecutor extends AbsExecutor {
         if (host instanceof LifecycleOwner) ((LifecycleOwner) host).getLifecycle().addObserver(observer);
         // Dismissal unregisters the observer and gives back the orientation locked on show.
         dialog.setOnDismissListener(d -> {
+            dismissing = true;
             if (host instanceof LifecycleOwner) ((LifecycleOwner) host).getLifecycle().removeObserver(observer);
             if (captured[0]) {
                 captured[0] = false;
@@ -236,8 +239,7 @@ public class SaveFileExecutor extends AbsExecutor {
             OrientationUtil.lockOrientation(host);
             inputEdit.requestFocus();
             inputEdit.selectAll();
-            InputMethodManager imm = (InputMethodManager) host.getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (imm != null) imm.showSoftInput(inputEdit, InputMethodManager.SHOW_IMPLICIT);
+            inputEdit.post(new TaskRunnable(this, dialog, inputEdit, (byte) 9));
         });
         // Resize for the keyboard and show it right away.
         Window savedWin = dialog.getWindow();
