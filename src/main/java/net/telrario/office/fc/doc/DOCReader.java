@@ -70,7 +70,7 @@ public class DOCReader extends WordReaderBase {
                     i += table.numParagraphs() - 1;
                     continue;
                 }
-                document.appendParagraph(paragraph(p, pictures));
+                for (ParagraphElement para : paragraph(p, pictures)) document.appendParagraph(para);
             }
         }
     }
@@ -90,11 +90,20 @@ public class DOCReader extends WordReaderBase {
         }
     }
 
-    private ParagraphElement paragraph(Paragraph p, PicturesTable pictures) {
+    /** A paragraph's attributes on a new paragraph, added to paras. */
+    private static ParagraphElement newParagraph(Paragraph p, List<ParagraphElement> paras) {
         ParagraphElement para = new ParagraphElement();
         int justification = p.getJustification();
         AttrManager.instance().setParaHorizontalAlign(para.getAttribute(), justification >= 0 && justification <= 3 ? justification : 0);
         if (p.getIndentFromLeft() > 0) para.getAttribute().setAttribute(AttrManager.PARA_INDENT_LEFT, p.getIndentFromLeft() / 15);
+        paras.add(para);
+        return para;
+    }
+
+    /** The paragraph, cut into one more paragraph at each page break (0x0C); each cut one starts a page. */
+    private List<ParagraphElement> paragraph(Paragraph p, PicturesTable pictures) {
+        List<ParagraphElement> paras = new ArrayList<>();
+        ParagraphElement para = newParagraph(p, paras);
         for (int j = 0; j < p.numCharacterRuns(); j++) {
             CharacterRun cr = p.getCharacterRun(j);
             if (pictures.hasPicture(cr)) {
@@ -102,23 +111,30 @@ public class DOCReader extends WordReaderBase {
                 if (picture != null) para.appendLeaf(new WPDocument.PictureElement(picture.getContent()));
                 continue;
             }
-            String text = clean(cr.text());
-            if (text.isEmpty()) continue;
-            int ico = cr.getColor();
-            para.appendLeaf(run(text, cr.isBold(), cr.isItalic(), cr.getUnderlineCode() != 0, cr.getFontSize() / 2,
-                    ico > 0 && ico < ICO.length ? ICO[ico] : 0xFF000000));
+            String[] segments = clean(cr.text()).split("\f", -1);
+            for (int segment = 0; segment < segments.length; segment++) {
+                if (segment > 0) {
+                    para = newParagraph(p, paras);
+                    para.getAttribute().setAttribute(AttrManager.PARA_PAGE_BREAK, 1);
+                }
+                String text = segments[segment];
+                if (text.isEmpty()) continue;
+                int ico = cr.getColor();
+                para.appendLeaf(run(text, cr.isBold(), cr.isItalic(), cr.getUnderlineCode() != 0, cr.getFontSize() / 2,
+                        ico > 0 && ico < ICO.length ? ICO[ico] : 0xFF000000));
+            }
         }
-        return para;
+        return paras;
     }
 
-    /** Drops control marks and field codes, keeping a field's shown result. */
+    /** Drops control marks and field codes, keeping a field's shown result, and page breaks (0x0C) as '\f'. */
     private String clean(String text) {
         StringBuilder sb = new StringBuilder(text.length());
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
             if (c == 0x13) inFieldCode = true;
             else if (c == 0x14 || c == 0x15) inFieldCode = false;
-            else if (!inFieldCode && (c >= 0x20 || c == '\t')) sb.append(c);
+            else if (!inFieldCode && (c >= 0x20 || c == '\t' || c == '\f')) sb.append(c);
             else if (!inFieldCode && c == 0x0B) sb.append('\n');
         }
         return sb.toString();

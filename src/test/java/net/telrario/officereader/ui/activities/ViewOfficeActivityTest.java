@@ -282,6 +282,31 @@ public class ViewOfficeActivityTest {
         assertTrue(text, text.contains("Legacy memo") && text.contains("Second paragraph of the memo"));
     }
 
+    /** A page break (0x0C) in a .doc's text starts a new page: two pages, and a jump to the last shows the text after it. */
+    @Test
+    public void docPageBreakStartsANewPage() throws Exception {
+        File file = new File(folder.getRoot(), "break.doc");
+        java.nio.file.Files.write(file.toPath(), ViewerTestSupport.legacyWord("Page one\r\fPage two\r"));
+        ViewOfficeActivity activity = open(file);
+        Word word = (Word) activity.currentView;
+        assertEquals(2, word.getPageCount());
+        assertEquals("1/2", activity.pageNumberItem.getTitle().toString());
+        find(activity, "pages_button").performClick();
+        idle(200);
+        ((TextView) find(activity, "pdf_pages_jump_input")).setText("2");
+        find(activity, "pdf_pages_jump_go").performClick();
+        idle(500);
+        assertEquals("2/2", activity.pageNumberItem.getTitle().toString());
+        Bitmap page = word.pageToImage(2);
+        int dark = 0;
+        for (int y = 0; y < page.getHeight(); y += 2) {
+            for (int x = 0; x < page.getWidth(); x += 2) {
+                if (Color.red(page.getPixel(x, y)) < 128) dark++;
+            }
+        }
+        assertTrue("no text drawn on page 2", dark > 10);
+    }
+
     /** A double tap on a page zooms in to 2x about the middle; another returns to the fit zoom. */
     @Test
     public void doubleTapTogglesBetweenFitAndDoubleZoom() throws Exception {
