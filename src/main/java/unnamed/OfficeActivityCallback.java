@@ -2,16 +2,11 @@
 // the device) is offered to open in the PDF viewer.
 package unnamed;
 
-import android.content.Intent;
-
 import java.io.File;
 import java.util.function.Consumer;
 
-import net.telrario.officereader.R;
-import net.telrario.officereader.converters.OpenConvertedDocDialog;
 import net.telrario.officereader.ui.activities.ViewOfficeActivity;
-import net.telrario.officereader.ui.activities.ViewPdfActivity;
-import net.telrario.officereader.utils.DrawableUtils;
+import net.telrario.officereader.ui.activities.XdwConversionCallback;
 
 public final class OfficeActivityCallback implements Consumer<File> {
     public final ViewOfficeActivity activity;
@@ -25,15 +20,6 @@ public final class OfficeActivityCallback implements Consumer<File> {
     @Override
     public void accept(File output) {
         if (activity.isFinishing() || activity.isDestroyed()) return;
-        ContentUriGrant.grantAccessPath(activity, output.getPath());
-        String srcName = new File(activity.getFilePath()).getName();
-        String destName = output.getName();
-        String message = AppUtils.joinWithSpace(activity.getString(R.string.msg_convert_file_success, srcName, destName), " ",
-                activity.getString(R.string.msg_convert_file_open));
-        Intent intent = ViewPdfActivity.newIntent(activity);
-        intent.putExtra("filePath", output.getPath());
-        intent.putExtra("dbFilePath", output.getPath());
-        new OpenConvertedDocDialog.OpenConvertedDocDialogBuilder(activity, intent,
-                StyledTextFactory.build(message, srcName, destName), DrawableUtils.getColorResId(output.getPath())).build().show();
+        XdwConversionCallback.offerToOpen(activity, activity.getFilePath(), output, output.getPath());
     }
 }

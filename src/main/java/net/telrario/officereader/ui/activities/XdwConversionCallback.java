@@ -1,6 +1,7 @@
 // Receives the PDF an XDW conversion wrote and offers to open it in the PDF viewer.
 package net.telrario.officereader.ui.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import java.io.File;
@@ -29,8 +30,13 @@ public final class XdwConversionCallback implements Consumer<File> {
             ToastHelper.showToast(activity, R.string.msg_convert_file_err);
             return;
         }
+        offerToOpen(activity, activity.filePath, output, activity.filePath);
+    }
+
+    /** Offers the PDF that a conversion of srcPath wrote to open in the PDF viewer; the dialog takes colourPath's colour. */
+    public static void offerToOpen(Activity activity, String srcPath, File output, String colourPath) {
         ContentUriGrant.grantAccessPath(activity, output.getPath());
-        String srcName = new File(activity.filePath).getName();
+        String srcName = new File(srcPath).getName();
         String destName = output.getName();
         String message = AppUtils.joinWithSpace(activity.getString(R.string.msg_convert_file_success, srcName, destName), " ",
                 activity.getString(R.string.msg_convert_file_open));
@@ -38,6 +44,6 @@ public final class XdwConversionCallback implements Consumer<File> {
         intent.putExtra("filePath", output.getPath());
         intent.putExtra("dbFilePath", output.getPath());
         new net.telrario.officereader.converters.OpenConvertedDocDialog.OpenConvertedDocDialogBuilder(activity, intent,
-                StyledTextFactory.build(message, srcName, destName), DrawableUtils.getColorResId(activity.filePath)).build().show();
+                StyledTextFactory.build(message, srcName, destName), DrawableUtils.getColorResId(colourPath)).build().show();
     }
 }
