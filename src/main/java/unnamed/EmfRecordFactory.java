@@ -64,7 +64,7 @@ public final class EmfRecordFactory implements Supplier {
             case 16:
                 return new HemfText.SetTextJustification();
             case 17:
-                // EmfPolyDraw is constructed without an argument, unlike the neighbouring draw
+                // EmfPolyDraw is constructed without an argument, like the neighbouring draw
                 // records.
                 return new HemfDraw.EmfPolyDraw();
             case 18:
