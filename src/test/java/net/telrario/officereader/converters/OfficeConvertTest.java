@@ -4,16 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import net.telrario.officereader.Host;
 import net.telrario.officereader.R;
 import net.telrario.officereader.ui.activities.ViewOfficeActivity;
 import net.telrario.officereader.ui.activities.ViewerTestSupport;
@@ -29,10 +27,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 /** The office viewer's Convert: a spreadsheet to PDF on the device, a Word file through the cloud conversion. */
@@ -46,10 +42,7 @@ public class OfficeConvertTest {
     /** Opens the file and, after the ad, confirms the first format of the viewer's convert sheet. */
     private static ViewOfficeActivity convert(File file) throws Exception {
         // The cloud conversion's formats are offered only with the internet.
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        Host.network();
         ViewOfficeActivity activity = ViewerTestSupport.openOffice(file, null);
         ViewerTestSupport.watchAdThenConvert(activity, activity.binding.bottomButtons.convertButton);
         ShadowDialog.getLatestDialog().findViewById(R.id.convert_confirm).performClick();

@@ -4,17 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.RadioGroup;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Environment;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import net.telrario.officereader.Host;
 import net.telrario.officereader.R;
 import net.telrario.officereader.ui.activities.ViewPdfActivity;
 import net.telrario.officereader.ui.activities.ViewerTestSupport;
@@ -30,9 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /** The PDF viewer's Convert -> rasterized PDF: each page becomes an image page of a new PDF. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,10 +57,7 @@ public class PdfToRasterizePdfConverterTest {
     /** Opens the PDF and, after the ad, picks the rasterized PDF in the viewer's convert sheet. */
     private static ViewPdfActivity rasterize(File source) throws Exception {
         // The convert sheet (its other choices use a web service) needs the internet.
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        Host.network();
         ViewPdfActivity activity = ViewerTestSupport.open(ViewPdfActivity.class, source, "application/pdf");
         ViewerTestSupport.watchAdThenConvert(activity, activity.viewBinding.bottomButtons.convertButton);
         Dialog convert = ShadowDialog.getLatestDialog();
