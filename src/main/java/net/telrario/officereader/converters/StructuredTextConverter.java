@@ -13,12 +13,9 @@ import android.text.TextUtils;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.nio.charset.StandardCharsets;
 import java.util.WeakHashMap;
 import java.util.concurrent.CancellationException;
 
@@ -64,7 +61,7 @@ public abstract class StructuredTextConverter extends AbsConverter {
 
     /**
      * Writes the converted source into the converted files folder and returns the new file; each
-     * progress report is a point where a cancelled conversion stops (the partial file is deleted).
+     * progress report is a point where a cancelled conversion stops (no partial file is left).
      */
     public final File convertToText(String sourcePath, CoroutineScope scope) throws IOException {
         sharedLock.lock();
@@ -72,15 +69,12 @@ public abstract class StructuredTextConverter extends AbsConverter {
             setUpDestFilePath(fileExtension);
             if (destFilePath == null) throw new IOException("No destination for " + sourcePath);
             File dest = new File(destFilePath);
-            try (InputStream in = new BufferedInputStream(new FileInputStream(sourcePath));
-                 Writer out = new OutputStreamWriter(new FileOutputStream(dest), StandardCharsets.UTF_8)) {
-                writeConversion(in, out, () -> {
-                    if (cancelled) throw new CancellationException();
-                    CoroutineScopeKt.ensureActive(scope);
-                });
-            } catch (IOException | RuntimeException e) {
-                dest.delete();
-                throw e;
+            Runnable check = () -> {
+                if (cancelled) throw new CancellationException();
+                CoroutineScopeKt.ensureActive(scope);
+            };
+            try (InputStream in = new BufferedInputStream(new FileInputStream(sourcePath))) {
+                AtomicConversionOutput.write(dest, check, out -> writeConversion(in, out, check));
             }
             return dest;
         } finally {
