@@ -1,4 +1,4 @@
-// The events of a shown full-screen ad (the ads SDK's callback, which the app implements; the stand-in SDK shows none).
+// The events of a shown full-screen ad (the ads SDK's callback, which the app implements; the stand-in SDK shows a blank ad and reports through it).
 package unnamed;
 
 import com.google.android.gms.ads.AdError;
