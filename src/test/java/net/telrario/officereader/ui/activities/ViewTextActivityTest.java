@@ -51,21 +51,6 @@ public class ViewTextActivityTest {
         assertEquals(text, shown.getText().toString());
     }
 
-    /** The encoding the reader picks from the list is kept for the file, and the text is read again with it. */
-    @Test
-    public void aChosenEncodingReadsTheTextAgain() throws Exception {
-        String text = "\u041f\u0440\u0438\u0432\u0435\u0442, \u043c\u0438\u0440.\n";
-        ViewTextActivity activity = ViewerTestSupport.open(ViewTextActivity.class,
-                ViewerTestSupport.write("cyrillic.txt", text.getBytes("windows-1251")), "text/plain");
-        activity.handleMenuAction(net.telrario.officereader.R.id.menu_text_encoding);
-        android.widget.ListView rows = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
-        int row = java.util.Arrays.asList(net.telrario.officereader.services.TextEncodingPreferences.ENCODINGS).indexOf("windows-1251") + 1;
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        ViewerTestSupport.idle();
-        assertEquals(text, ((TextView) activity.binding.largeTextList.getChildAt(0)).getText().toString());
-        assertEquals("windows-1251", new net.telrario.officereader.services.TextEncodingPreferences(activity).get(activity.filePath));
-    }
-
     /** More > Add to starred: the sheet hands the chosen item to the viewer once it closes, and the file is starred. */
     @Test
     public void theMoreSheetStarsTheFile() throws Exception {
@@ -79,6 +64,7 @@ public class ViewTextActivityTest {
         assertTrue(new net.telrario.officereader.services.FavoritesService().isFavoriteFile(activity.filePath));
     }
 
+    /** The encoding the reader picks from the list is kept for the file, and the text is read again with it. */
     @Test
     public void encodingItemReloadsTheFileInTheChosenEncoding() throws Exception {
         String text = "Cr\u00e8me br\u00fbl\u00e9e \u00e0 la fa\u00e7on du caf\u00e9.\n";
@@ -90,6 +76,7 @@ public class ViewTextActivityTest {
         ViewerTestSupport.idle();
         assertEquals("windows-1252", activity.textEncoding);
         assertEquals(text, ((TextView) activity.binding.largeTextList.getChildAt(0)).getText().toString());
+        assertEquals("windows-1252", new net.telrario.officereader.services.TextEncodingPreferences(activity).get(activity.filePath));
     }
 
     @Test
