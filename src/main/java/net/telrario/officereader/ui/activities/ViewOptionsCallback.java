@@ -139,15 +139,15 @@ public final class ViewOptionsCallback implements SheetListener, SheetRefreshCal
      * All four must hold: the page can jump, the load generation is unchanged, the WebView is the
      * same one, and the captured load is still current.
      */
-    @Override
-    public boolean isActive() {
-        return isOptionsAvailable();
-    }
-
     public boolean isOptionsAvailable() {
         return activity.canJumpPages()
                 && startPage == activity.loadGeneration
                 && highlightView == activity.binding.webView
                 && activity.isCurrentLoad(startPage);
+    }
+
+    @Override
+    public boolean isActive() {
+        return isOptionsAvailable();
     }
 }
