@@ -107,8 +107,9 @@ public final class ViewerTestSupport {
         idle();
         android.app.Dialog ad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue("no ad shown", ad.isShowing() && !activity.interstitialDialog.isShowing());
-        findText(ad.getWindow().getDecorView(), "Close").performClick();
+        row(ad.getWindow().getDecorView(), "Close", View::isClickable).performClick();
         idle();
+        assertTrue("ad not closed", !ad.isShowing());
         convertButton.performClick();
         idle();
     }
