@@ -5,6 +5,8 @@ import com.github.barteksc.pdfviewer.model.SearchRecordItem;
 import com.github.barteksc.pdfviewer.util.SearchTextNormalizer;
 import com.shockwave.pdfium.PdfiumCore;
 
+import net.telrario.office.util.StringFindUtils;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -77,7 +79,7 @@ public abstract class PdfTextSearch {
                         int intValue2 = ((Number) arrayList2.get(length3)).intValue();
                         // Empty source ranges are dropped.
                         if (intValue2 > intValue) {
-                            arrayList3.add(new SearchTextNormalizer.Range(intValue, intValue2 - intValue));
+                            arrayList3.add(new StringFindUtils.Range(intValue, intValue2 - intValue));
                         }
                     }
                 } else {
@@ -88,7 +90,7 @@ public abstract class PdfTextSearch {
             }
             if (!cancelCheck.getAsBoolean()) {
                 if (!list.isEmpty()) {
-                    int i5 = ((SearchTextNormalizer.Range) list.get(0)).start;
+                    int i5 = ((StringFindUtils.Range) list.get(0)).start;
                     SearchRecord pageSearchResult = new SearchRecord(i, i5);
                     ArrayList arrayList4 = new ArrayList(list.size());
                     Iterator it = list.iterator();
@@ -96,7 +98,7 @@ public abstract class PdfTextSearch {
                         if (cancelCheck.getAsBoolean()) {
                             return null;
                         }
-                        SearchTextNormalizer.Range matchRange = (SearchTextNormalizer.Range) it.next();
+                        StringFindUtils.Range matchRange = (StringFindUtils.Range) it.next();
                         arrayList4.add(new SearchRecordItem(matchRange.start, matchRange.length, null));
                     }
                     pageSearchResult.data = arrayList4;

@@ -12,17 +12,6 @@ import java.util.regex.Pattern;
 public final class SearchTextNormalizer {
     public static final Pattern PATTERN = Pattern.compile("[\\p{M}\\u00AD\\u200B-\\u200D\\u2060\\uFEFF]+");
 
-    /** A match: its first char and its length. */
-    public static final class Range {
-        public final int start;
-        public final int length;
-
-        public Range(int start, int length) {
-            this.start = start;
-            this.length = length;
-        }
-    }
-
     private SearchTextNormalizer() {
     }
 
