@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.github.barteksc.pdfviewer.model.SearchRecord;
-import com.github.barteksc.pdfviewer.model.SearchRecordItem;
 import com.github.barteksc.pdfviewer.util.SearchTextNormalizer;
 import com.shockwave.pdfium.PdfiumCore;
 
@@ -99,7 +98,7 @@ public abstract class PdfTextSearch {
                             return null;
                         }
                         StringFindUtils.Range matchRange = (StringFindUtils.Range) it.next();
-                        arrayList4.add(new SearchRecordItem(matchRange.start, matchRange.length, null));
+                        arrayList4.add(new SearchMatch(matchRange.start, matchRange.length));
                     }
                     pageSearchResult.data = arrayList4;
                     return pageSearchResult;
@@ -127,13 +126,13 @@ public abstract class PdfTextSearch {
                         if (i7 >= 0 && i8 > 0) {
                             // When page text is available, keep only ranges whose text matches the query
                             if (!z || ((long) i7 + i8 <= str2.length() && SearchTextNormalizer.normalize(str2.substring(i7, i8 + i7)).equals(SearchTextNormalizer.normalize(str)))) {
-                                arrayList5.add(new SearchRecordItem(i7, i8, null));
+                                arrayList5.add(new SearchMatch(i7, i8));
                             }
                         }
                         i6 += 2;
                     }
                     if (!arrayList5.isEmpty()) {
-                        int i9 = ((SearchRecordItem) arrayList5.get(0)).start;
+                        int i9 = ((SearchMatch) arrayList5.get(0)).offset;
                         SearchRecord pageSearchResult2 = new SearchRecord(i, i9);
                         pageSearchResult2.data = arrayList5;
                         return pageSearchResult2;

@@ -25,7 +25,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.github.barteksc.pdfviewer.model.SearchRecord;
-import com.github.barteksc.pdfviewer.model.SearchRecordItem;
 
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
@@ -858,9 +857,8 @@ public class PDFView extends RelativeLayout {
         final List<SearchResult> found = new ArrayList<>();
         SearchRecord record = PdfTextSearch.findTextRects(file, query, page, () -> generation != searchGeneration);
         if (record != null) {
-            for (SearchRecordItem item : record.data) {
-                SearchMatch match = new SearchMatch(item.start, item.length);
-                match.rects = matchRects(file, page, item.start, item.length);
+            for (SearchMatch match : record.data) {
+                match.rects = matchRects(file, page, match.offset, match.length);
                 found.add(new SearchResult(page, match));
             }
         }
