@@ -1035,10 +1035,9 @@ public class PDFView extends RelativeLayout {
             handleLeft.setBounds(0, 0, 0, 0);
             handleRight.setBounds(0, 0, 0, 0);
         } else {
-            placeHandle(handleLeft, SelectionRange.ordered(selectionStartPage, selectionStart, selectionEndPage, selectionEnd).startPage,
-                    handleLeftPos.left, handleLeftPos.bottom, size);
-            placeHandle(handleRight, SelectionRange.ordered(selectionStartPage, selectionStart, selectionEndPage, selectionEnd).endPage,
-                    handleRightPos.right, handleRightPos.bottom, size);
+            SelectionRange range = SelectionRange.ordered(selectionStartPage, selectionStart, selectionEndPage, selectionEnd);
+            placeHandle(handleLeft, range.startPage, handleLeftPos.left, handleLeftPos.bottom, size);
+            placeHandle(handleRight, range.endPage, handleRightPos.right, handleRightPos.bottom, size);
         }
         if (selectionPaintView != null) selectionPaintView.invalidate();
     }
