@@ -1,9 +1,10 @@
 package unnamed;
 
 import com.github.barteksc.pdfviewer.model.SearchRecord;
-import com.github.barteksc.pdfviewer.model.SearchRecordItem;
 import com.github.barteksc.pdfviewer.util.SearchTextNormalizer;
 import com.shockwave.pdfium.PdfiumCore;
+
+import net.telrario.office.util.StringFindUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -77,7 +78,7 @@ public abstract class PdfTextSearch {
                         int intValue2 = ((Number) arrayList2.get(length3)).intValue();
                         // Empty source ranges are dropped.
                         if (intValue2 > intValue) {
-                            arrayList3.add(new SearchTextNormalizer.Range(intValue, intValue2 - intValue));
+                            arrayList3.add(new StringFindUtils.Range(intValue, intValue2 - intValue));
                         }
                     }
                 } else {
@@ -88,7 +89,7 @@ public abstract class PdfTextSearch {
             }
             if (!cancelCheck.getAsBoolean()) {
                 if (!list.isEmpty()) {
-                    int i5 = ((SearchTextNormalizer.Range) list.get(0)).start;
+                    int i5 = ((StringFindUtils.Range) list.get(0)).start;
                     SearchRecord pageSearchResult = new SearchRecord(i, i5);
                     ArrayList arrayList4 = new ArrayList(list.size());
                     Iterator it = list.iterator();
@@ -96,8 +97,8 @@ public abstract class PdfTextSearch {
                         if (cancelCheck.getAsBoolean()) {
                             return null;
                         }
-                        SearchTextNormalizer.Range matchRange = (SearchTextNormalizer.Range) it.next();
-                        arrayList4.add(new SearchRecordItem(matchRange.start, matchRange.length, null));
+                        StringFindUtils.Range matchRange = (StringFindUtils.Range) it.next();
+                        arrayList4.add(new SearchMatch(matchRange.start, matchRange.length));
                     }
                     pageSearchResult.data = arrayList4;
                     return pageSearchResult;
@@ -125,13 +126,13 @@ public abstract class PdfTextSearch {
                         if (i7 >= 0 && i8 > 0) {
                             // When page text is available, keep only ranges whose text matches the query
                             if (!z || ((long) i7 + i8 <= str2.length() && SearchTextNormalizer.normalize(str2.substring(i7, i8 + i7)).equals(SearchTextNormalizer.normalize(str)))) {
-                                arrayList5.add(new SearchRecordItem(i7, i8, null));
+                                arrayList5.add(new SearchMatch(i7, i8));
                             }
                         }
                         i6 += 2;
                     }
                     if (!arrayList5.isEmpty()) {
-                        int i9 = ((SearchRecordItem) arrayList5.get(0)).start;
+                        int i9 = ((SearchMatch) arrayList5.get(0)).offset;
                         SearchRecord pageSearchResult2 = new SearchRecord(i, i9);
                         pageSearchResult2.data = arrayList5;
                         return pageSearchResult2;
