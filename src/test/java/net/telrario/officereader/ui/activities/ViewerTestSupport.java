@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import net.telrario.officereader.utils.ViewerActivityUtils;
 
@@ -193,6 +194,19 @@ public final class ViewerTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Rounds of running what is due on the main looper, 20 ms of waiting each, until done holds (background work such
+     * as a load, search or save has shown its result) or 30 s have passed; the caller's own assertion then tells a miss.
+     */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.nanoTime() + 30_000_000_000L;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (!done.getAsBoolean() && System.nanoTime() < end);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Moves the main looper's clock on by ms, and waits as long. */
