@@ -121,6 +121,32 @@ public class ViewCsvActivityTest {
                 SelectionReadAloudController.State.SPEAKING, SelectionReadAloudController.State.IDLE), events);
     }
 
+    /** Selected cells: the toolbar's Copy is on screen within the toolbar, and a tap puts the cells' text on the clipboard. */
+    @Test
+    public void copyOfSelectedCellsPutsTheirTextOnTheClipboard() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        File csv = folder.newFile("fruit.csv");
+        Files.write(csv.toPath(), "Fruit,Color\nApple,Red\nPear,Green\n".getBytes(StandardCharsets.UTF_8));
+        ViewCsvActivity activity = Robolectric.buildActivity(ViewCsvActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(csv), "text/csv")).setup().get();
+        ViewerTestSupport.idleUntil(activity::isOfficeViewReady);
+        // a long-press's range selection, then its event
+        activity.getSpreadsheet().getSheetView().selectedCellRange(1, 0, 2, 1);
+        activity.setSelectionToolbarVisible(true);
+        ViewerTestSupport.idle();
+        android.view.View copy = activity.binding.btnCopy, toolbar = activity.binding.selectionToolbar;
+        int[] at = new int[2], box = new int[2];
+        copy.getLocationOnScreen(at);
+        toolbar.getLocationOnScreen(box);
+        org.junit.Assert.assertTrue(copy.getWidth() > 0 && copy.getHeight() > 0);
+        org.junit.Assert.assertTrue(at[0] >= box[0] && at[1] >= box[1] && at[0] + copy.getWidth() <= box[0] + toolbar.getWidth()
+                && at[1] + copy.getHeight() <= box[1] + toolbar.getHeight());
+        copy.performClick();
+        ViewerTestSupport.idle();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("Apple\tRed\nPear\tGreen", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
+    }
+
     private static String text(Sheet sheet, int row, int column) {
         return ModelUtil.instance().getFormatContents(sheet, sheet.getRow(row).getCellIfExists(column));
     }
