@@ -109,7 +109,7 @@ public class ShadowPrintManager {
 
     /**
      * Runs the job's adapter as the spooler would (A4, 300 dpi, colour, no margins unless the job
-     * gave its own attributes) and writes every page to out. Waits up to 20 s for the adapter's
+     * gave its own attributes) and writes every page to out. Waits up to 30 s for the adapter's
      * callbacks, running the main looper meanwhile. Returns the written file.
      */
     public static File spool(Job job, File out) throws IOException {
@@ -158,7 +158,7 @@ public class ShadowPrintManager {
     }
 
     private static void await(Object[] result) throws IOException {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (result[0] == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (result[0] == null) {

@@ -10,6 +10,7 @@ import android.view.View;
 
 import java.io.File;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -73,16 +74,19 @@ public class PDFViewTest {
         config.onLoadListener = count -> loaded = count;
         config.onErrorListener = e -> error = e;
         config.load();
-        idle(view);
+        idle(view, () -> loaded != -1 || error != null);
         return view;
     }
 
-    private static void idle(PDFView view) throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
+    // Rounds of the render thread and the main looper until done holds (the work off the main thread has shown its
+    // result) or 30 s have passed.
+    private static void idle(PDFView view, BooleanSupplier done) throws InterruptedException {
+        long end = System.nanoTime() + 30_000_000_000L;
+        do {
             if (view.g0 != null) Shadows.shadowOf(view.g0.getLooper()).idle();
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
-        }
+        } while (!done.getAsBoolean() && System.nanoTime() < end);
     }
 
     @Test
@@ -102,7 +106,7 @@ public class PDFViewTest {
     public void searchFindsEveryPageAndSelectionCopiesText() throws Exception {
         PDFView view = open(plain, null);
         view.J("CHERRY");
-        idle(view);
+        idle(view, () -> view.getSearchResultCount() == 3);
         List<SearchResult> results = view.getSearchResultsSnapshot();
         assertEquals(3, results.size());
         assertEquals(2, results.get(2).page);

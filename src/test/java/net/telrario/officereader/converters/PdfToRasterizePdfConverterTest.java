@@ -59,16 +59,15 @@ public class PdfToRasterizePdfConverterTest {
         // The convert sheet (its other choices use a web service) needs the internet.
         Host.network();
         ViewPdfActivity activity = ViewerTestSupport.open(ViewPdfActivity.class, source, "application/pdf");
+        ViewerTestSupport.idleUntil(activity::hasLoadedDocument);
         ViewerTestSupport.watchAdThenConvert(activity, activity.viewBinding.bottomButtons.convertButton);
         Dialog convert = ShadowDialog.getLatestDialog();
         RadioGroup formats = convert.findViewById(R.id.convert_formats);
         formats.check(formats.getChildAt(2).getId());
         convert.findViewById(R.id.convert_confirm).performClick();
         String failed = activity.getString(R.string.msg_convert_file_err);
-        for (int i = 0; i < 20 && ShadowDialog.getLatestDialog().findViewById(R.id.conversion_complete_path) == null
-                && ViewerTestSupport.findText(activity.findViewById(android.R.id.content), failed) == null; i++) {
-            ViewerTestSupport.idle();
-        }
+        ViewerTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.conversion_complete_path) != null
+                || ViewerTestSupport.findText(activity.findViewById(android.R.id.content), failed) != null);
         return activity;
     }
 

@@ -40,12 +40,11 @@ public class TextToPdfConverterTest {
         File source = folder.newFile("notes.txt");
         java.nio.file.Files.write(source.toPath(), text.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
         ViewTextActivity activity = ViewerTestSupport.open(ViewTextActivity.class, source, "text/plain");
+        ViewerTestSupport.idleUntil(() -> activity.readingOptionsReady);
         ViewerTestSupport.watchAdThenConvert(activity, activity.binding.bottomButtons.convertButton);
         Dialog convert = ShadowDialog.getLatestDialog();
         convert.findViewById(R.id.convert_confirm).performClick();
-        for (int i = 0; i < 20 && ShadowDialog.getLatestDialog().findViewById(R.id.conversion_complete_path) == null; i++) {
-            ViewerTestSupport.idle();
-        }
+        ViewerTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.conversion_complete_path) != null);
 
         assertNotNull("no conversion result shown: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(),
                 ShadowDialog.getLatestDialog().findViewById(R.id.conversion_complete_path));

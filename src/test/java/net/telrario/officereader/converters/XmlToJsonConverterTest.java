@@ -39,11 +39,17 @@ public class XmlToJsonConverterTest {
         viewer = Robolectric.buildActivity(ViewCodeActivity.class,
                 new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/plain")
                         .setClass(RuntimeEnvironment.getApplication(), ViewCodeActivity.class)).setup().get();
-        for (int i = 0; i < 25; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20); }
         android.webkit.WebView web = viewer.binding.webView;
+        // The file is read off the main thread and then loaded into the page (30 s at most).
+        for (long end = System.nanoTime() + 30_000_000_000L; shadowOf(web).getLastLoadedUrl() == null && System.nanoTime() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20);
+        }
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         new ConvertOptionSelectListener(viewer, (byte) 0).accept(1);
-        for (int i = 0; i < 50; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20); }
+        // The conversion runs off the main thread; it is done once its entry is gone (30 s at most).
+        for (long end = System.nanoTime() + 30_000_000_000L; StructuredTextConverter.runningTasks.containsKey(viewer) && System.nanoTime() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20);
+        }
         File dir = new File(Environment.getExternalStorageDirectory(), "Office Reader/Converted Files");
         String base = name.substring(0, name.lastIndexOf('.'));
         File[] out = dir.listFiles((d, n) -> n.startsWith(base));

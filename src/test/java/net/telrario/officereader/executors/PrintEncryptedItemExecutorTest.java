@@ -40,14 +40,15 @@ public class PrintEncryptedItemExecutorTest {
     public void aLockedPdfIsPrintedFromItsOpenedPagesAndTheCopyIsRemovedAfterwards() throws Exception {
         File source = ViewerTestSupport.writePdf(folder.newFile("locked.pdf"), 2, "secret");
         ViewPdfActivity activity = ViewerTestSupport.open(ViewPdfActivity.class, source, "application/pdf");
+        ViewerTestSupport.idleUntil(() -> activity.passwordDialog != null);
         PasswordDialog password = activity.passwordDialog;
         password.editText.setText("secret");
         password.confirmButton.performClick();
-        ViewerTestSupport.idle();
+        ViewerTestSupport.idleUntil(activity::hasLoadedDocument);
         activity.viewBinding.bottomButtons.moreButton.performClick();
         ViewerTestSupport.idle();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(R.id.menu_print).performClick();
-        for (int i = 0; i < 10 && ShadowPrintManager.jobs().isEmpty(); i++) ViewerTestSupport.idle();
+        ViewerTestSupport.idleUntil(() -> !ShadowPrintManager.jobs().isEmpty());
 
         assertEquals(1, ShadowPrintManager.jobs().size());
         ShadowPrintManager.Job job = ShadowPrintManager.jobs().get(0);

@@ -41,6 +41,8 @@ public class PrintFileExecutorTest {
     }
 
     private static void tapPrint(ViewPdfActivity activity) throws Exception {
+        // Print needs the document, which is read off the main thread.
+        ViewerTestSupport.idleUntil(activity::hasLoadedDocument);
         activity.viewBinding.bottomButtons.moreButton.performClick();
         ViewerTestSupport.idle();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(R.id.menu_print).performClick();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static net.telrario.officereader.ui.activities.ViewerTestSupport.idle;
+import static net.telrario.officereader.ui.activities.ViewerTestSupport.idleUntil;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import net.telrario.officereader.R;
 import net.telrario.officereader.ui.PasswordDialog;
@@ -57,8 +59,11 @@ public class ViewPdfActivityTest {
         return open(ViewerTestSupport.writePdf(folder.newFile(password == null ? "three.pdf" : "locked.pdf"), pages, password));
     }
 
+    // The document is read off the main thread: the looper runs until it is shown or its password is asked for.
     private static ViewPdfActivity open(File file) throws Exception {
-        return ViewerTestSupport.open(ViewPdfActivity.class, file, "application/pdf");
+        ViewPdfActivity activity = ViewerTestSupport.open(ViewPdfActivity.class, file, "application/pdf");
+        idleUntil(() -> activity.hasLoadedDocument() || activity.passwordDialog != null);
+        return activity;
     }
 
     private static void texts(View view, List<String> out) {
@@ -70,12 +75,12 @@ public class ViewPdfActivityTest {
     }
 
     // The tap's link is looked up off the main thread (LinkTapController), so the looper runs until its answer is in.
-    private static void tap(View view, float x, float y) throws InterruptedException {
+    private static void tap(View view, float x, float y, BooleanSupplier answered) throws InterruptedException {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-        idle();
+        idleUntil(answered);
     }
 
     private static void longPress(View view, float x, float y) {
@@ -113,13 +118,13 @@ public class ViewPdfActivityTest {
         assertTrue(dialog.isShowing());
         dialog.editText.setText("wrong");
         dialog.confirmButton.performClick();
-        idle();
+        idleUntil(() -> activity.getString(R.string.msg_password_incorrect).equals(String.valueOf(dialog.inputLayout.getError())));
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.msg_password_incorrect), String.valueOf(dialog.inputLayout.getError()));
         assertFalse(activity.hasLoadedDocument());
         dialog.editText.setText("secret");
         dialog.confirmButton.performClick();
-        idle();
+        idleUntil(activity::hasLoadedDocument);
         assertFalse(dialog.isShowing());
         assertEquals(2, activity.viewBinding.pdfView.getPageCount());
     }
@@ -148,7 +153,7 @@ public class ViewPdfActivityTest {
         ViewPdfActivity activity = open(3, null);
         assertTrue(activity.optionsMenu.performIdentifierAction(R.id.menu_search, 0));
         activity.viewBinding.appbar.searchview.getSearchEditText().setText("CHERRY");
-        idle();
+        idleUntil(() -> activity.viewBinding.pdfView.getSearchResultCount() == 3);
         assertEquals(3, activity.viewBinding.pdfView.getSearchResultCount());
         activity.viewBinding.appbar.searchview.p.performClick();
         idle();
@@ -172,7 +177,7 @@ public class ViewPdfActivityTest {
         RecyclerView list = thumbnails.findViewById(R.id.recyclerview);
         assertEquals(3, list.getAdapter().getItemCount());
         ImageView first = list.getChildAt(0).findViewById(R.id.item_imageview);
-        for (int i = 0; i < 10 && first.getDrawable() == null; i++) idle();
+        idleUntil(() -> first.getDrawable() != null);
         assertTrue(first.getDrawable() != null && first.getDrawable().getIntrinsicHeight() > 0);
         list.getChildAt(2).findViewById(R.id.item_cardview).performClick();
         idle();
@@ -184,7 +189,7 @@ public class ViewPdfActivityTest {
         PDFView view = activity.viewBinding.pdfView;
         float[] p = at(view, 72 + 55, 704);
         longPress(view, p[0], p[1]);
-        idle();
+        idleUntil(() -> "cherry".equals(view.getSelection()));
         assertEquals("cherry", view.getSelection());
         assertEquals(View.VISIBLE, activity.viewBinding.selectionToolbar.getVisibility());
         assertTrue(activity.viewBinding.btnCopy.getWidth() > 0);
@@ -217,12 +222,12 @@ public class ViewPdfActivityTest {
         ViewPdfActivity activity = open(file);
         PDFView view = activity.viewBinding.pdfView;
         float[] p = at(view, 150, 420);
-        tap(view, p[0], p[1]);
+        tap(view, p[0], p[1], () -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent web = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("https://example.org/a", String.valueOf(web.getData()));
         p = at(view, 150, 620);
-        tap(view, p[0], p[1]);
+        tap(view, p[0], p[1], () -> view.getCurrentPage() == 2);
         idle();
         assertEquals(2, view.getCurrentPage());
     }
@@ -263,7 +268,7 @@ public class ViewPdfActivityTest {
         activity.viewBinding.bottomButtons.pagesButton.performClick();
         idle();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(R.id.menu_view_contents).performClick();
-        idle();
+        idleUntil(() -> ViewerTestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Part 3") != null);
         View contents = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         List<String> shown = new ArrayList<>();
         texts(contents, shown);
@@ -292,7 +297,7 @@ public class ViewPdfActivityTest {
         ViewerTestSupport.forgetFileProviderRoots();
         ViewPdfActivity activity = open(ViewerTestSupport.writePdf(new File(RuntimeEnvironment.getApplication().getFilesDir(), "shared.pdf"), 1, null));
         activity.viewBinding.bottomButtons.shareButton.performClick();
-        for (int i = 0; i < 5; i++) idle();
+        idleUntil(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -306,7 +311,7 @@ public class ViewPdfActivityTest {
         ViewPdfActivity activity = open(3, null);
         assertTrue(activity.optionsMenu.performIdentifierAction(R.id.menu_search, 0));
         activity.viewBinding.appbar.searchview.getSearchEditText().setText("cherry");
-        idle();
+        idleUntil(() -> activity.viewBinding.pdfView.getSearchResultCount() == 3);
         activity.jumpToSearchResult(false);
         idle();
         assertEquals(2, activity.viewBinding.pdfView.getCurrentPage());

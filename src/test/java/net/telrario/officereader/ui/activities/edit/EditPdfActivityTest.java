@@ -44,7 +44,7 @@ public class EditPdfActivityTest {
     }
 
     private static EditPdfActivity ready(EditPdfActivity editor) throws InterruptedException {
-        for (int i = 0; i < 100 && !editor.isEditorReadyForTest(); i++) ViewerTestSupport.idleRounds(1);
+        ViewerTestSupport.idleUntil(editor::isEditorReadyForTest);
         assertTrue(editor.isEditorReadyForTest());
         return editor;
     }
@@ -71,6 +71,7 @@ public class EditPdfActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         File source = twoPages(context);
         ViewPdfActivity viewer = ViewerTestSupport.open(ViewPdfActivity.class, source, "application/pdf");
+        ViewerTestSupport.idleUntil(viewer::hasLoadedDocument);
         assertTrue(viewer.optionsMenu.performIdentifierAction(R.id.menu_edit_pdf, 0));
         Intent edit = Shadows.shadowOf(viewer).getNextStartedActivity();
 
@@ -87,7 +88,7 @@ public class EditPdfActivityTest {
         assertEquals(1, editor.getMarksForTest().size());
 
         editor.findViewById(R.id.pdf_editor_save).performClick();
-        for (int i = 0; i < 100 && !editor.hasSavedOriginalForTest(); i++) ViewerTestSupport.idleRounds(1);
+        ViewerTestSupport.idleUntil(editor::hasSavedOriginalForTest);
         ViewerTestSupport.idleRounds(5);
         assertTrue(editor.hasSavedOriginalForTest());
         try (PDDocument saved = PDDocument.load(source)) {
@@ -97,7 +98,7 @@ public class EditPdfActivityTest {
         }
         Object shown = viewer.viewBinding.pdfView.getPdfFile();
         Shadows.shadowOf(viewer).receiveResult(edit, Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
-        ViewerTestSupport.idle();
+        ViewerTestSupport.idleUntil(() -> viewer.hasLoadedDocument() && viewer.viewBinding.pdfView.getPdfFile() != shown);
         assertEquals(2, viewer.viewBinding.pdfView.getPageCount());
         assertTrue(viewer.hasLoadedDocument() && viewer.viewBinding.pdfView.getPdfFile() != shown);
     }
@@ -123,7 +124,7 @@ public class EditPdfActivityTest {
         assertEquals(1, editor.getMarksForTest().size());
 
         editor.findViewById(R.id.pdf_editor_save).performClick();
-        for (int i = 0; i < 100 && !editor.hasSavedOriginalForTest(); i++) ViewerTestSupport.idleRounds(1);
+        ViewerTestSupport.idleUntil(editor::hasSavedOriginalForTest);
         assertTrue(editor.hasSavedOriginalForTest());
         try (PDDocument saved = PDDocument.load(source)) {
             List<PDAnnotation> notes = saved.getPage(0).getAnnotations();
