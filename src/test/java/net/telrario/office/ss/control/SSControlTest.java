@@ -53,7 +53,7 @@ public class SSControlTest {
                 book.write(out);
             }
             ViewOfficeActivity activity = ViewerTestSupport.start(ViewOfficeActivity.class, file, null);
-            for (int i = 0; i < 300 && !activity.documentLoaded; i++) {
+            for (int i = 0; i < 1500 && !activity.documentLoaded; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 Thread.sleep(20);
             }

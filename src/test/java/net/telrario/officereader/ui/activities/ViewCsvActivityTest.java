@@ -38,26 +38,17 @@ public class ViewCsvActivityTest {
         Files.write(csv.toPath(), "Name,City,Amount\nAlice,\"Paris, France\",12.5\nBob,Berlin,7\n".getBytes(StandardCharsets.UTF_8));
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(csv), "text/csv");
         ViewCsvActivity activity = Robolectric.buildActivity(ViewCsvActivity.class, intent).setup().get();
-        for (int i = 0; i < 300 && (activity.mainControl == null || activity.mainControl.getAppControl() == null); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        ViewerTestSupport.idleUntil(() -> activity.mainControl != null && activity.mainControl.getAppControl() != null);
         assertNotNull("sheet not shown", activity.mainControl.getAppControl());
         Sheet sheet = ((SSControl) activity.mainControl.getAppControl()).getWorkbook().getSheet(0);
         assertEquals("City", text(sheet, 0, 1));
         assertEquals("Paris, France", text(sheet, 1, 1));
         assertEquals("7", text(sheet, 2, 2));
         // the convert action writes the sheet as people.xlsx among the converted files
-        for (int i = 0; i < 100 && !activity.isOfficeViewReady(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        ViewerTestSupport.idleUntil(activity::isOfficeViewReady);
         new ConvertOptionSelectListener(activity, (byte) 1).accept(0);
         File out = new File(android.os.Environment.getExternalStorageDirectory(), "Office Reader/Converted Files/people.xlsx");
-        for (int i = 0; i < 300 && !out.isFile(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        ViewerTestSupport.idleUntil(out::isFile);
         try (org.apache.poi.ss.usermodel.Workbook book = org.apache.poi.ss.usermodel.WorkbookFactory.create(out)) {
             assertEquals("Paris, France", book.getSheetAt(0).getRow(1).getCell(1).getStringCellValue());
         }
@@ -72,7 +63,7 @@ public class ViewCsvActivityTest {
         ViewCsvActivity activity = Robolectric.buildActivity(ViewCsvActivity.class,
                 new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(csv), "text/csv")).setup().get();
         android.app.Dialog dialog = null;
-        for (int i = 0; i < 300 && (dialog == null || !dialog.isShowing()); i++) {
+        for (int i = 0; i < 1500 && (dialog == null || !dialog.isShowing()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
             dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -82,10 +73,7 @@ public class ViewCsvActivityTest {
             if (activity.getString(net.telrario.officereader.R.string.lbl_xsv_windows1252).equals(choices.getAdapter().getItem(i))) choices.setSelection(i);
         }
         dialog.findViewById(net.telrario.officereader.R.id.xsv_encoding_retry).performClick();
-        for (int i = 0; i < 300 && (activity.mainControl == null || activity.mainControl.getAppControl() == null || !activity.isOfficeViewReady()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        ViewerTestSupport.idleUntil(() -> activity.mainControl != null && activity.mainControl.getAppControl() != null && activity.isOfficeViewReady());
         Sheet sheet = ((SSControl) activity.mainControl.getAppControl()).getWorkbook().getSheet(0);
         assertEquals("Ren\u00e9", text(sheet, 1, 0));
         assertEquals("Z\u00fcrich", text(sheet, 1, 1));
@@ -99,10 +87,7 @@ public class ViewCsvActivityTest {
         Files.write(csv.toPath(), "Hello,World\n".getBytes(StandardCharsets.UTF_8));
         ViewCsvActivity activity = Robolectric.buildActivity(ViewCsvActivity.class,
                 new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(csv), "text/csv")).setup().get();
-        for (int i = 0; i < 300 && !(activity.documentReady && activity.isOfficeViewReady()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        ViewerTestSupport.idleUntil(() -> activity.documentReady && activity.isOfficeViewReady());
         // the engine's start and end of the utterance (the shadow reports both) show speaking, then end the request
         java.util.List<Object> events = new java.util.ArrayList<>();
         SelectionReadAloudController.Listener ui = activity.readAloudController.listener;

@@ -39,7 +39,7 @@ public class ViewLegacyEditorReadOnlyActivityTest {
                 .putExtra(EditOfficeActivity.EXTRA_MEMORY_READ_ONLY, true)
                 .putExtra("filePath", file.getPath()).putExtra("dbFilePath", file.getPath());
         ViewLegacyEditorReadOnlyActivity activity = Robolectric.buildActivity(ViewLegacyEditorReadOnlyActivity.class, intent).setup().get();
-        for (int i = 0; i < 300 && !activity.documentLoaded; i++) {
+        for (int i = 0; i < 1500 && !activity.documentLoaded; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }

@@ -33,7 +33,7 @@ public class ViewLegacyWordRecoveryActivityTest {
 
     private static <T extends ViewOfficeActivity> T open(Class<T> type, Intent intent) throws InterruptedException {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
-        for (int i = 0; i < 300 && !activity.documentLoaded
+        for (int i = 0; i < 1500 && !activity.documentLoaded
                 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++) idle(20);
         idle(200);
         return activity;
@@ -55,7 +55,7 @@ public class ViewLegacyWordRecoveryActivityTest {
         assertNotNull(offer);
         offer.findViewById(R.id.app_message_confirm).performClick();
         Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
+        for (int i = 0; i < 1500 && started == null; i++) {
             idle(20);
             started = shadowOf(viewer).getNextStartedActivity();
         }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
@@ -32,10 +31,7 @@ import unnamed.OdsJsBridge;
 public class ViewOdsActivityTest {
     private static ViewOdsActivity open(File ods) throws InterruptedException {
         ViewOdsActivity activity = ViewerTestSupport.start(ViewOdsActivity.class, ods, "application/vnd.oasis.opendocument.spreadsheet");
-        for (int i = 0; i < 300 && activity.document == null && !activity.loadFailed; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        ViewerTestSupport.idleUntil(() -> activity.document != null || activity.loadFailed);
         return activity;
     }
 

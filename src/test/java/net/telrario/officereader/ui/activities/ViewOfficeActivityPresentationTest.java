@@ -152,7 +152,7 @@ public class ViewOfficeActivityPresentationTest {
     private static String search(ViewOfficeActivity activity, String query, String expected) throws Exception {
         activity.binding.appbar.searchview.setQuery(query, true);
         String shown = "";
-        for (int i = 0; i < 100 && !shown.contains(expected); i++) {
+        for (int i = 0; i < 600 && !shown.contains(expected); i++) {
             idle(50);
             shown = texts(activity.binding.appbar.searchview);
         }

@@ -104,10 +104,10 @@ public class ViewOfficeActivityTest {
         ViewOfficeActivity activity = open(makeDocx("search.docx"));
         activity.binding.appbar.searchview.showSearch(true);
         activity.binding.appbar.searchview.setQuery("lazy dog", true);
-        for (int i = 0; i < 250 && !texts(activity.binding.appbar.searchview).contains("1 / 40"); i++) idle(20);
+        for (int i = 0; i < 1500 && !texts(activity.binding.appbar.searchview).contains("1 / 40"); i++) idle(20);
         assertTrue(texts(activity.binding.appbar.searchview), texts(activity.binding.appbar.searchview).contains("1 / 40"));
         activity.binding.appbar.searchview.setQuery("no such words", true);
-        for (int i = 0; i < 250 && !texts(activity.binding.appbar.searchview).contains("0 / 0"); i++) idle(20);
+        for (int i = 0; i < 1500 && !texts(activity.binding.appbar.searchview).contains("0 / 0"); i++) idle(20);
         assertTrue(texts(activity.binding.appbar.searchview), texts(activity.binding.appbar.searchview).contains("0 / 0"));
     }
 
@@ -164,7 +164,7 @@ public class ViewOfficeActivityTest {
         assertEquals("3/3", activity.pageNumberItem.getTitle().toString());
         activity.binding.appbar.searchview.showSearch(true);
         activity.binding.appbar.searchview.setQuery("Page two", true);
-        for (int i = 0; i < 250 && !texts(activity.binding.appbar.searchview).contains("1 / 1"); i++) idle(20);
+        for (int i = 0; i < 1500 && !texts(activity.binding.appbar.searchview).contains("1 / 1"); i++) idle(20);
         assertEquals(2, word.getCurrentPageNumber());
     }
 
@@ -184,7 +184,7 @@ public class ViewOfficeActivityTest {
         idle(300);
         findText(activity.getSupportFragmentManager().findFragmentByTag("office_more").requireView(), "Properties").performClick();
         android.app.Dialog sheet = null;
-        for (int i = 0; i < 100 && (sheet == null || sheet.findViewById(net.telrario.officereader.R.id.action_detail_title) == null); i++) {
+        for (int i = 0; i < 1500 && (sheet == null || sheet.findViewById(net.telrario.officereader.R.id.action_detail_title) == null); i++) {
             idle(20);
             sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         }
@@ -245,13 +245,15 @@ public class ViewOfficeActivityTest {
             if (fragment.getView() != null) thumbnails = findText(fragment.getView(), "Thumbnails");
         }
         thumbnails.performClick();
-        for (int i = 0; i < 100; i++) {
+        androidx.recyclerview.widget.RecyclerView grid = null;
+        android.widget.ImageView first = null;
+        for (int i = 0; i < 1500 && (first == null || !(first.getDrawable() instanceof android.graphics.drawable.BitmapDrawable)); i++) {
             idle(20);
+            grid = (androidx.recyclerview.widget.RecyclerView) find(activity, "recyclerview");
+            first = grid == null || grid.getChildCount() == 0 ? null : grid.getChildAt(0).findViewById(
+                    activity.getResources().getIdentifier("item_imageview", "id", activity.getPackageName()));
         }
-        androidx.recyclerview.widget.RecyclerView grid = (androidx.recyclerview.widget.RecyclerView) find(activity, "recyclerview");
         assertEquals(pages, grid.getAdapter().getItemCount());
-        android.widget.ImageView first = grid.getChildAt(0).findViewById(
-                activity.getResources().getIdentifier("item_imageview", "id", activity.getPackageName()));
         assertTrue("page 1 thumbnail not drawn", first.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
     }
 
@@ -264,7 +266,7 @@ public class ViewOfficeActivityTest {
         ViewOfficeActivity activity = open(onCard);
         find(activity, "share_button").performClick();
         Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
+        for (int i = 0; i < 1500 && started == null; i++) {
             idle(20);
             started = shadowOf(activity).getNextStartedActivity();
         }

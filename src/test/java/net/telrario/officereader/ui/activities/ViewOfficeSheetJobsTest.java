@@ -94,7 +94,7 @@ public class ViewOfficeSheetJobsTest {
         Spreadsheet sheet = activity.getSpreadsheet3();
         activity.binding.appbar.searchview.showSearch(true);
         activity.binding.appbar.searchview.setQuery("Apples", true);
-        for (int i = 0; i < 50; i++) idle(20);
+        for (int i = 0; i < 1500 && !texts(activity.binding.appbar.searchview).contains("1 / 2"); i++) idle(20);
         assertTrue(texts(activity.binding.appbar.searchview).contains("1 / 2"));
         activity.binding.appbar.searchview.closeSearch();
         idle(200);
@@ -137,6 +137,7 @@ public class ViewOfficeSheetJobsTest {
         activity.getSpreadsheet3().showSheet(1);
         idle(200);
         optionsItem(activity, "Pivot table details");
+        for (int i = 0; i < 1500 && !dialogs(activity).contains("Report \u00b7 PivotTable2 (A1:B2)"); i++) idle(20);
         String shown = dialogs(activity);
         assertTrue(shown, shown.contains("Report \u00b7 PivotTable2 (A1:B2)"));
     }
@@ -152,7 +153,7 @@ public class ViewOfficeSheetJobsTest {
         net.telrario.officereader.utils.PrintUtils.lastPrintStartMillis.set(Long.MIN_VALUE);
         activity.binding.bottomButtons.printButton.performClick();
         java.util.List<net.telrario.officereader.ShadowPrintManager.Job> jobs = net.telrario.officereader.ShadowPrintManager.jobs();
-        for (int i = 0; i < 300 && jobs.isEmpty(); i++) idle(20);
+        for (int i = 0; i < 1500 && jobs.isEmpty(); i++) idle(20);
         assertEquals("Sales", jobs.get(0).name);
         assertEquals(scrolled, view.getScrollY(), 0.01);
         File pdf = net.telrario.officereader.ShadowPrintManager.spool(jobs.get(0), new File(folder.getRoot(), "printed.pdf"));

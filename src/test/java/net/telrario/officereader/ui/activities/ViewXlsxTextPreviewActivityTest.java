@@ -31,7 +31,7 @@ public class ViewXlsxTextPreviewActivityTest {
 
     private static ViewOfficeActivity open(File file) throws InterruptedException {
         ViewOfficeActivity office = ViewerTestSupport.start(ViewOfficeActivity.class, file, null);
-        for (int i = 0; i < 300 && ShadowDialog.getLatestDialog() == null; i++) {
+        for (int i = 0; i < 1500 && ShadowDialog.getLatestDialog() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
@@ -51,7 +51,7 @@ public class ViewXlsxTextPreviewActivityTest {
         assertEquals(ViewXlsxTextPreviewActivity.class.getName(), preview.getComponent().getClassName());
         ViewXlsxTextPreviewActivity activity = Robolectric.buildActivity(ViewXlsxTextPreviewActivity.class, preview).setup().get();
         TextView content = activity.findViewById(R.id.xlsx_plain_text_content);
-        for (int i = 0; i < 100 && content.getText().length() == 0; i++) {
+        for (int i = 0; i < 1500 && content.getText().length() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }

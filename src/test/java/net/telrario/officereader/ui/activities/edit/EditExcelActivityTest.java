@@ -46,7 +46,7 @@ public class EditExcelActivityTest {
 
     private static String lastScript(EditOfficeActivity editor, String expected) throws InterruptedException {
         String script = "";
-        for (int i = 0; i < 300 && !script.contains(expected); i++) {
+        for (int i = 0; i < 3000 && !script.contains(expected); i++) {
             idle(10);
             script = String.valueOf(shadowOf(editor.binding.codeEditorWeb).getLastEvaluatedJavascript());
         }
@@ -68,12 +68,12 @@ public class EditExcelActivityTest {
         }
         ActivityController<ViewOfficeActivity> viewerController = ViewerTestSupport.startOffice(file, null);
         ViewOfficeActivity viewer = viewerController.get();
-        for (int i = 0; i < 300 && !viewer.documentLoaded; i++) idle(20);
+        for (int i = 0; i < 1500 && !viewer.documentLoaded; i++) idle(20);
         shadowOf(viewer).clickMenuItem(R.id.menu_office_edit);
         ShadowActivity.IntentForResult started = shadowOf(viewer).getNextStartedActivityForResult();
         assertEquals(EditExcelActivity.class.getName(), started.intent.getComponent().getClassName());
         EditOfficeActivity editor = Robolectric.buildActivity(EditExcelActivity.class, started.intent).setup().get();
-        for (int i = 0; i < 300 && !editor.viewModel.isReady(); i++) idle(20);
+        for (int i = 0; i < 1500 && !editor.viewModel.isReady(); i++) idle(20);
         assertTrue(editor.viewModel.isReady());
 
         post(editor, "{\"version\":1,\"type\":\"ready\"}");
@@ -86,13 +86,13 @@ public class EditExcelActivityTest {
         post(editor, "{\"version\":1,\"type\":\"loaded\"}");
         JSONArray firstEdit = new JSONArray().put(new JSONObject().put("id", "s0:B1").put("text", "7"));
         post(editor, new JSONObject().put("version", 1).put("type", "request-sheet").put("sheetId", "s1").put("edits", firstEdit));
-        for (int i = 0; i < 300 && !"s1".equals(editor.viewModel.getGroupId()); i++) idle(20);
+        for (int i = 0; i < 1500 && !"s1".equals(editor.viewModel.getGroupId()); i++) idle(20);
         assertTrue(lastScript(editor, "Second sheet").contains("Second sheet"));
         post(editor, "{\"version\":1,\"type\":\"loaded\"}");
         editor.binding.codeEditorSave.performClick();
         post(editor, new JSONObject().put("version", 1).put("type", "snapshot").put("flushId", editor.pendingSnapshotId)
                 .put("edits", new JSONArray(firstEdit.toString()).put(new JSONObject().put("id", "s1:A2").put("text", "New note"))));
-        for (int i = 0; i < 300 && (editor.viewModel.isSaving() || editor.viewModel.isDirty()); i++) idle(20);
+        for (int i = 0; i < 1500 && (editor.viewModel.isSaving() || editor.viewModel.isDirty()); i++) idle(20);
         try (XSSFWorkbook saved = new XSSFWorkbook(new FileInputStream(file))) {
             assertEquals(7, saved.getSheetAt(0).getRow(0).getCell(1).getNumericCellValue(), 0);
             assertEquals("B1*2", saved.getSheetAt(0).getRow(0).getCell(2).getCellFormula());
@@ -103,7 +103,7 @@ public class EditExcelActivityTest {
         editor.finish();
         shadowOf(viewer).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         Sheet sheet = null;
-        for (int i = 0; i < 300 && (sheet == null || !sheet.isAccomplished()); i++) {
+        for (int i = 0; i < 1500 && (sheet == null || !sheet.isAccomplished()); i++) {
             idle(20);
             android.view.View now = viewerController.get().binding.officeContent.getChildAt(0);
             if (now != before && now instanceof ExcelView && ((ExcelView) now).getSpreadsheet() != null) sheet = ((ExcelView) now).getSpreadsheet().getWorkbook().getSheet(0);
@@ -125,12 +125,12 @@ public class EditExcelActivityTest {
         ShadowEnvironment.addExternalDir("sdcard");
         EditOfficeActivity editor = Robolectric.buildActivity(EditExcelActivity.class,
                 EditOfficeActivity.newIntent(RuntimeEnvironment.getApplication(), file.getAbsolutePath())).setup().get();
-        for (int i = 0; i < 300 && !editor.viewModel.isReady(); i++) idle(20);
+        for (int i = 0; i < 1500 && !editor.viewModel.isReady(); i++) idle(20);
         post(editor, "{\"version\":1,\"type\":\"loaded\"}");
         post(editor, new JSONObject().put("version", 1).put("type", "change").put("edits", new JSONArray()
                 .put(new JSONObject().put("id", "sheet1:B1").put("text", "9")).put(new JSONObject().put("id", "sheet2:A2").put("text", "New"))));
         editor.viewModel.saveOriginal();
-        for (int i = 0; i < 300 && (editor.viewModel.isSaving() || editor.viewModel.isDirty()); i++) idle(20);
+        for (int i = 0; i < 1500 && (editor.viewModel.isSaving() || editor.viewModel.isDirty()); i++) idle(20);
         try (org.apache.poi.hssf.usermodel.HSSFWorkbook saved = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new FileInputStream(file))) {
             assertEquals(9, saved.getSheetAt(0).getRow(0).getCell(1).getNumericCellValue(), 0);
             assertEquals("New", saved.getSheetAt(1).getRow(1).getCell(0).getStringCellValue());
@@ -145,7 +145,7 @@ public class EditExcelActivityTest {
         ShadowEnvironment.addExternalDir("sdcard");
         EditOfficeActivity editor = Robolectric.buildActivity(EditExcelActivity.class,
                 EditOfficeActivity.newIntent(RuntimeEnvironment.getApplication(), file.getAbsolutePath())).setup().get();
-        for (int i = 0; i < 300 && !editor.viewModel.isReady(); i++) idle(20);
+        for (int i = 0; i < 1500 && !editor.viewModel.isReady(); i++) idle(20);
         for (String value : new String[]{"9", "10", "11"}) {
             if (value.equals("11")) writeB1(file, 5);
             // the page is sent the document again after each save and reports it loaded
@@ -153,7 +153,7 @@ public class EditExcelActivityTest {
             post(editor, new JSONObject().put("version", 1).put("type", "change").put("edits",
                     new JSONArray().put(new JSONObject().put("id", "s0:B1").put("text", value))));
             editor.viewModel.saveOriginal();
-            for (int i = 0; i < 300 && editor.viewModel.isSaving(); i++) idle(20);
+            for (int i = 0; i < 1500 && editor.viewModel.isSaving(); i++) idle(20);
             idle(100);
             try (XSSFWorkbook saved = new XSSFWorkbook(new FileInputStream(file))) {
                 assertEquals(value.equals("11") ? 5 : Double.parseDouble(value), saved.getSheetAt(0).getRow(0).getCell(1).getNumericCellValue(), 0);

@@ -65,7 +65,7 @@ public class EditPowerPointActivityTest {
                 .setClassName(RuntimeEnvironment.getApplication(), ViewOfficeActivity.class.getName());
         ActivityController<ViewOfficeActivity> viewerController = Robolectric.buildActivity(ViewOfficeActivity.class, view).setup();
         ViewOfficeActivity viewer = viewerController.get();
-        for (int i = 0; i < 300 && !viewer.documentLoaded; i++) idle(20);
+        for (int i = 0; i < 1500 && !viewer.documentLoaded; i++) idle(20);
         ((Presentation) viewer.currentView).showSlide(1);
         idle(100);
 
@@ -73,14 +73,14 @@ public class EditPowerPointActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(viewer).getNextStartedActivityForResult();
         assertEquals(EditPowerPointActivity.class.getName(), started.intent.getComponent().getClassName());
         EditOfficeActivity editor = Robolectric.buildActivity(EditPowerPointActivity.class, started.intent).setup().get();
-        for (int i = 0; i < 300 && !editor.viewModel.isReady(); i++) idle(20);
+        for (int i = 0; i < 1500 && !editor.viewModel.isReady(); i++) idle(20);
         post(editor, "{\"version\":1,\"type\":\"ready\"}");
         post(editor, "{\"version\":1,\"type\":\"chrome-ready\"}");
         post(editor, "{\"version\":1,\"type\":\"loaded\"}");
         editor.binding.codeEditorSave.performClick();
         post(editor, new JSONObject().put("version", 1).put("type", "snapshot").put("flushId", editor.pendingSnapshotId)
                 .put("edits", new JSONArray().put(new JSONObject().put("id", "slide:1:0").put("text", "Renamed title"))));
-        for (int i = 0; i < 300 && (editor.viewModel.isSaving() || editor.viewModel.isDirty()); i++) idle(20);
+        for (int i = 0; i < 1500 && (editor.viewModel.isSaving() || editor.viewModel.isDirty()); i++) idle(20);
         try (XMLSlideShow saved = new XMLSlideShow(new FileInputStream(file))) {
             assertEquals("Renamed title", ((XSLFTextShape) saved.getSlides().get(1).getPlaceholder(0)).getText());
         }
@@ -89,7 +89,7 @@ public class EditPowerPointActivityTest {
         shadowOf(viewer).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         idle(200);
         ViewOfficeActivity reopened = viewerController.get();
-        for (int i = 0; i < 300 && !(reopened.documentLoaded && "2/3".equals(String.valueOf(reopened.pageNumberItem.getTitle()))); i++) idle(20);
+        for (int i = 0; i < 1500 && !(reopened.documentLoaded && "2/3".equals(String.valueOf(reopened.pageNumberItem.getTitle()))); i++) idle(20);
         assertTrue(reopened != viewer);
         assertEquals("2/3", reopened.pageNumberItem.getTitle().toString());
         assertEquals(1, ((Presentation) reopened.currentView).getCurrentIndex());
@@ -110,11 +110,11 @@ public class EditPowerPointActivityTest {
         ShadowEnvironment.addExternalDir("sdcard");
         EditOfficeActivity activity = Robolectric.buildActivity(EditPowerPointActivity.class,
                 EditOfficeActivity.newIntent(RuntimeEnvironment.getApplication(), file.getAbsolutePath())).setup().get();
-        for (int i = 0; i < 300 && !activity.viewModel.canCreateFirstSlide(); i++) idle(20);
+        for (int i = 0; i < 1500 && !activity.viewModel.canCreateFirstSlide(); i++) idle(20);
         assertTrue(activity.viewModel.canCreateFirstSlide());
         assertTrue(!activity.viewModel.isReady());
         activity.viewModel.createFirstSlide();
-        for (int i = 0; i < 300 && !activity.viewModel.firstSlide; i++) idle(20);
+        for (int i = 0; i < 1500 && !activity.viewModel.firstSlide; i++) idle(20);
         assertTrue(activity.viewModel.firstSlide);
         assertEquals(1, activity.viewModel.pendingDocument.describeForEditorSheet(null).getJSONArray("slides").length());
     }

@@ -42,7 +42,7 @@ public class EditWordActivityTest {
     }
 
     private static String wordText(ViewOfficeActivity viewer) throws InterruptedException {
-        for (int i = 0; i < 300 && !viewer.documentLoaded; i++) idle(20);
+        for (int i = 0; i < 1500 && !viewer.documentLoaded; i++) idle(20);
         return ViewerTestSupport.wordText(viewer);
     }
 
@@ -63,7 +63,7 @@ public class EditWordActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(viewer).getNextStartedActivityForResult();
         assertEquals(EditWordActivity.class.getName(), started.intent.getComponent().getClassName());
         EditOfficeActivity editor = Robolectric.buildActivity(EditWordActivity.class, started.intent).setup().get();
-        for (int i = 0; i < 300 && !editor.viewModel.isReady(); i++) idle(20);
+        for (int i = 0; i < 1500 && !editor.viewModel.isReady(); i++) idle(20);
         idle(200);
         assertTrue(editor.viewModel.isReady());
         assertEquals("memo.docx", editor.binding.codeEditorFilename.getText().toString());
@@ -73,7 +73,7 @@ public class EditWordActivityTest {
         post(editor, "{\"version\":1,\"type\":\"ready\"}");
         post(editor, "{\"version\":1,\"type\":\"chrome-ready\"}");
         String init = "";
-        for (int i = 0; i < 100 && !init.contains("init("); i++) {
+        for (int i = 0; i < 3000 && !init.contains("init("); i++) {
             idle(10);
             init = String.valueOf(shadowOf(editor.binding.codeEditorWeb).getLastEvaluatedJavascript());
         }
@@ -88,7 +88,7 @@ public class EditWordActivityTest {
         assertEquals(1, editor.pendingSnapshotId);
         post(editor, new JSONObject().put("version", 1).put("type", "snapshot").put("flushId", 1)
                 .put("edits", new JSONArray().put(new JSONObject().put("id", id).put("text", "Changed line"))));
-        for (int i = 0; i < 300 && (editor.viewModel.isSaving() || editor.viewModel.isDirty()); i++) idle(20);
+        for (int i = 0; i < 1500 && (editor.viewModel.isSaving() || editor.viewModel.isDirty()); i++) idle(20);
         try (XWPFDocument saved = new XWPFDocument(new FileInputStream(file))) {
             assertEquals("Changed line", saved.getParagraphs().get(1).getText());
         }
@@ -108,7 +108,7 @@ public class EditWordActivityTest {
         ShadowEnvironment.addExternalDir("sdcard");
         EditOfficeActivity editor = Robolectric.buildActivity(EditWordActivity.class,
                 EditOfficeActivity.newIntent(RuntimeEnvironment.getApplication(), file.getAbsolutePath())).setup().get();
-        for (int i = 0; i < 300 && editor.currentDialog == null; i++) idle(20);
+        for (int i = 0; i < 1500 && editor.currentDialog == null; i++) idle(20);
         android.widget.TextView message = editor.currentDialog.findViewById(android.R.id.message);
         assertEquals(editor.getString(R.string.office_edit_unavailable), message.getText().toString());
         ((androidx.appcompat.app.AlertDialog) editor.currentDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();

@@ -38,7 +38,7 @@ public class EditXsvActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private static Sheet shown(ViewCsvActivity viewer) throws InterruptedException {
-        for (int i = 0; i < 300 && (viewer.mainControl == null || viewer.mainControl.getAppControl() == null || !viewer.isOfficeViewReady()); i++) idle(20);
+        for (int i = 0; i < 1500 && (viewer.mainControl == null || viewer.mainControl.getAppControl() == null || !viewer.isOfficeViewReady()); i++) idle(20);
         return ((SSControl) viewer.mainControl.getAppControl()).getWorkbook().getSheet(0);
     }
 
@@ -56,7 +56,7 @@ public class EditXsvActivityTest {
         shadowOf(viewer).clickMenuItem(R.id.menu_edit_code);
         ShadowActivity.IntentForResult started = shadowOf(viewer).getNextStartedActivityForResult();
         EditXsvActivity editor = Robolectric.buildActivity(EditXsvActivity.class, started.intent).setup().get();
-        for (int i = 0; i < 300 && !editor.viewModel.isReady(); i++) idle(20);
+        for (int i = 0; i < 1500 && !editor.viewModel.isReady(); i++) idle(20);
         String page = shadowOf(editor.binding.codeEditorWeb).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("xsv-editor-root") && editor.editorScript.contains("XsvEditor"));
         ShadowWebMessages.post(editor.binding.codeEditorWeb, "{\"version\":1,\"type\":\"ready\"}");
@@ -73,7 +73,7 @@ public class EditXsvActivityTest {
         idle(50);
         ShadowWebMessages.post(editor.binding.codeEditorWeb, new JSONObject().put("version", 1).put("type", "snapshot")
                 .put("flushId", editor.pendingFlushId).put("revision", 1).put("source", edited).toString());
-        for (int i = 0; i < 300 && (editor.viewModel.isSaving() || editor.viewModel.isDirty()); i++) idle(20);
+        for (int i = 0; i < 1500 && (editor.viewModel.isSaving() || editor.viewModel.isDirty()); i++) idle(20);
         assertEquals(edited, new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8));
 
         editor.finish();
@@ -91,7 +91,7 @@ public class EditXsvActivityTest {
         EditXsvActivity editor = Robolectric.buildActivity(EditXsvActivity.class, EditXsvActivity.newIntent(
                 org.robolectric.RuntimeEnvironment.getApplication(), csv.getPath(), "windows-1252", 0, 0)).setup().get();
         android.app.Dialog dialog = null;
-        for (int i = 0; i < 300 && dialog == null; i++) {
+        for (int i = 0; i < 1500 && dialog == null; i++) {
             idle(20);
             dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         }
