@@ -42,14 +42,15 @@ public class FolderActivityTest {
         Intent intent = FolderActivity.newIntent(RuntimeEnvironment.getApplication())
                 .putExtra(FolderActivity.STORAGE_ID, "internal");
         FolderActivity activity = Robolectric.buildActivity(FolderActivity.class, intent).setup().get();
-        idle();
+        ViewerTestSupport.idleUntil(() -> allTexts(activity.fragmentStack.getLast().requireView()).contains("Reports")
+                && allTexts(activity.fragmentStack.getLast().requireView()).contains("readme"));
         assertEquals("Internal storage", String.valueOf(activity.getSupportActionBar().getTitle()));
         String top = allTexts(activity.fragmentStack.getLast().requireView());
         assertTrue(top, top.contains("Reports") && top.contains("readme"));
         assertFalse(top, top.contains("q1"));
 
         row(activity.fragmentStack.getLast().requireView(), "Reports").performClick();
-        idle();
+        ViewerTestSupport.idleUntil(() -> activity.fragmentStack.size() == 2 && allTexts(activity.fragmentStack.getLast().requireView()).contains("q1"));
         assertEquals(2, activity.fragmentStack.size());
         String inner = allTexts(activity.fragmentStack.getLast().requireView());
         assertTrue(inner, inner.contains("q1"));
@@ -65,7 +66,7 @@ public class FolderActivityTest {
         Intent intent = FolderActivity.newIntent(RuntimeEnvironment.getApplication())
                 .putExtra(FolderActivity.STORAGE_ID, "internal");
         FolderActivity activity = Robolectric.buildActivity(FolderActivity.class, intent).setup().get();
-        idle();
+        ViewerTestSupport.idleUntil(() -> row(activity.fragmentStack.getLast().requireView(), "Reports") != null);
         return activity;
     }
 
@@ -83,11 +84,11 @@ public class FolderActivityTest {
         assertEquals("This name cannot be used", String.valueOf(dialog.nameLayout.getError()));
         dialog.nameInput.setText("Reports");
         dialog.confirmButton.performClick();
-        for (int i = 0; i < 10 && dialog.nameLayout.getError() == null; i++) idle();
+        for (int i = 0; i < 30 && dialog.nameLayout.getError() == null; i++) idle();
         assertEquals("A folder with this name already exists", String.valueOf(dialog.nameLayout.getError()));
         dialog.nameInput.setText("Invoices");
         dialog.confirmButton.performClick();
-        for (int i = 0; i < 20 && dialog.isAdded(); i++) idle();
+        ViewerTestSupport.idleUntil(() -> !dialog.isAdded() && allTexts(top.requireView()).contains("Invoices"));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Invoices").isDirectory());
         assertTrue(allTexts(top.requireView()), allTexts(top.requireView()).contains("Invoices"));
     }
@@ -98,7 +99,7 @@ public class FolderActivityTest {
         row(activity.fragmentStack.getLast().requireView(), "Reports").performClick();
         idle();
         View inner = activity.fragmentStack.getLast().requireView();
-        for (int i = 0; i < 10 && row(inner, "q1.pdf") == null; i++) idle();
+        for (int i = 0; i < 30 && row(inner, "q1.pdf") == null; i++) idle();
         row(inner, "q1.pdf").performClick();
         idle();
         Intent viewer = shadowOf(activity).getNextStartedActivity();

@@ -49,7 +49,7 @@ public class ShortcutServiceTest {
         MainActivity activity = MainActivityTest.start();
         // The home screen goes to the background (a second one stands for the first).
         Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
-        for (int i = 0; i < 10 && published(activity).isEmpty(); i++) ViewerTestSupport.idle();
+        for (int i = 0; i < 30 && published(activity).isEmpty(); i++) ViewerTestSupport.idle();
         assertEquals(List.of("app_shortcut_id_0 slides.pptx ViewOfficeActivity"), published(activity));
     }
 

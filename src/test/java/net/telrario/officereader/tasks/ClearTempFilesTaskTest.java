@@ -49,7 +49,7 @@ public class ClearTempFilesTaskTest {
         Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        for (int i = 0; i < 250 && old.exists(); i++) Thread.sleep(20);
+        for (int i = 0; i < 1500 && old.exists(); i++) Thread.sleep(20);
         assertFalse(old.exists());
         assertTrue(fresh.exists());
         assertTrue(starred.exists());

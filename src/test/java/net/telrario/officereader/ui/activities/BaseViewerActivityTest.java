@@ -44,6 +44,7 @@ public class BaseViewerActivityTest {
     private static ViewRtfActivity openRtf(String name) throws Exception {
         File file = ViewerTestSupport.write(name, "{\\rtf1\\ansi\\pard Body text.\\par}");
         ViewRtfActivity activity = ViewerTestSupport.open(ViewRtfActivity.class, file, "application/rtf");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         String url = shadowOf(activity.binding.webView).getLastLoadedUrl();
         ((ThumbnailReadyBridge) shadowOf(activity.binding.webView).getJavascriptInterface("ThumbnailReadyBridge")).onReady(url);
         ViewerTestSupport.idle();

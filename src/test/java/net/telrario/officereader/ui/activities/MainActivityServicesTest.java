@@ -84,8 +84,9 @@ public class MainActivityServicesTest {
         assertTrue(shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
         name.setText("Receipt");
         sheet.findViewById(R.id.save_file_dialog_confirm).performClick();
-        ViewerTestSupport.idle();
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "Office Reader/Receipt.pdf");
+        ViewerTestSupport.idleUntil(() -> !sheet.isShowing() && saved.isFile());
         assertFalse(sheet.isShowing());
-        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "Office Reader/Receipt.pdf").isFile());
+        assertTrue(saved.isFile());
     }
 }

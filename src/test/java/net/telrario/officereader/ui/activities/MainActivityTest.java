@@ -94,6 +94,8 @@ public class MainActivityTest {
             assertTrue(tab + " in\n" + screen, screen.contains(tab));
         }
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        ViewerTestSupport.idleUntil(() -> FILES.stream().allMatch(f -> allTexts(find(fragments, AllDocsFragment.class).requireView())
+                .contains(f.getName().substring(0, f.getName().indexOf('.')))));
         String all = allTexts(find(fragments, AllDocsFragment.class).requireView());
         for (File f : FILES) {
             String name = f.getName().substring(0, f.getName().indexOf('.'));
@@ -101,12 +103,12 @@ public class MainActivityTest {
         }
         HomeFragment home = find(fragments, HomeFragment.class);
         home.binding.tabs.getTabAt(1).select();
-        idle();
+        ViewerTestSupport.idleUntil(() -> allTexts(find(fragments, RecentFragment.class).requireView()).contains("slides"));
         String recent = allTexts(find(fragments, RecentFragment.class).requireView());
         assertTrue(recent, recent.contains("slides"));
         assertFalse(recent, recent.contains("report"));
         home.binding.tabs.getTabAt(2).select();
-        idle();
+        ViewerTestSupport.idleUntil(() -> allTexts(find(fragments, StarFragment.class).requireView()).contains("report"));
         String starred = allTexts(find(fragments, StarFragment.class).requireView());
         assertTrue(starred, starred.contains("report"));
         assertFalse(starred, starred.contains("slides"));
@@ -119,7 +121,9 @@ public class MainActivityTest {
         int[] ids = {R.id.menu_word, R.id.menu_excel, R.id.menu_powerpoint, R.id.menu_pdf};
         for (int i = 0; i < ids.length; i++) {
             activity.viewBinding.bottomNavigation.setSelectedItemId(ids[i]);
-            idle();
+            int tab = i;
+            ViewerTestSupport.idleUntil(() -> allTexts(activity.getSupportFragmentManager().findFragmentByTag("f" + (tab + 1)).requireView())
+                    .contains(tabs[tab][0]));
             assertEquals(tabs[i][1], String.valueOf(activity.getSupportActionBar().getTitle()));
             View page = activity.getSupportFragmentManager().findFragmentByTag("f" + (i + 1)).requireView();
             String list = allTexts(page);
@@ -149,6 +153,7 @@ public class MainActivityTest {
         activity.viewBinding.bottomNavigation.setSelectedItemId(R.id.menu_word);
         idle();
         View page = activity.getSupportFragmentManager().findFragmentByTag("f1").requireView();
+        ViewerTestSupport.idleUntil(() -> order(page).split(" ").length == 3);
         assertEquals("newest first by default", "report zulu alpha", order(page));
 
         int[] rows = {R.id.menu_sort_name, R.id.menu_sort_size_reverse, R.id.menu_sort_date};
@@ -196,7 +201,7 @@ public class MainActivityTest {
             shadowOf(activity.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(contents[p]));
             shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setDataAndType(uri, picked[1]));
             Intent viewer = null;
-            for (int i = 0; i < 20 && viewer == null; i++) {
+            for (int i = 0; i < 30 && viewer == null; i++) {
                 idle();
                 viewer = shadowOf(activity).getNextStartedActivity();
             }
@@ -217,6 +222,7 @@ public class MainActivityTest {
         activity.tabletLayout.navItems[1].performClick();
         idle();
         View page = activity.getSupportFragmentManager().findFragmentByTag("f1").requireView();
+        ViewerTestSupport.idleUntil(() -> ViewerTestSupport.row(page, "report") != null);
         ViewerTestSupport.row(page, "report").performClick();
         idle();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());

@@ -33,10 +33,10 @@ public class SearchActivityTest {
         return null;
     }
 
-    /** Lets the search's 300 ms debounce pass on the main looper's clock, then its result arrive. */
-    static void typed() throws InterruptedException {
+    /** Lets the search's 300 ms debounce pass on the main looper's clock, then its result arrive (shown holds). */
+    static void typed(java.util.function.BooleanSupplier shown) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        ViewerTestSupport.idle();
+        ViewerTestSupport.idleUntil(shown);
     }
 
     @Test
@@ -50,19 +50,21 @@ public class SearchActivityTest {
 
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
                 SearchActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
-        ViewerTestSupport.idle();
         View list = activity.findViewById(net.telrario.officereader.R.id.recyclerview);
+        ViewerTestSupport.idleUntil(() -> ViewerTestSupport.allTexts(list).contains("budget")
+                && ViewerTestSupport.allTexts(list).contains("Quarterly report") && ViewerTestSupport.allTexts(list).contains("report draft"));
         String all = ViewerTestSupport.allTexts(list);
         assertTrue(all, all.contains("budget") && all.contains("Quarterly report") && all.contains("report draft"));
 
         field(activity.findViewById(net.telrario.officereader.R.id.searchviewext)).setText("report");
-        typed();
+        typed(() -> ViewerTestSupport.allTexts(list).contains("Quarterly report") && ViewerTestSupport.allTexts(list).contains("report draft")
+                && !ViewerTestSupport.allTexts(list).contains("budget"));
         String found = ViewerTestSupport.allTexts(list);
         assertTrue(found, found.contains("Quarterly report") && found.contains("report draft"));
         assertFalse(found, found.contains("budget"));
 
         field(activity.findViewById(net.telrario.officereader.R.id.searchviewext)).setText("draft report");
-        typed();
+        typed(() -> ViewerTestSupport.allTexts(list).contains("report draft") && !ViewerTestSupport.allTexts(list).contains("Quarterly"));
         found = ViewerTestSupport.allTexts(list);
         assertTrue(found, found.contains("report draft"));
         assertFalse(found, found.contains("Quarterly"));

@@ -23,6 +23,7 @@ public class ViewCodeActivityTest {
         String source = "public class Sample {\n    // greet\n    String s = \"a < b\";\n    int n = 42;\n}\n";
         ViewCodeActivity activity = ViewerTestSupport.open(ViewCodeActivity.class,
                 ViewerTestSupport.write("Sample.java", source), "text/x-java");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         String url = shadowOf(activity.binding.webView).getLastLoadedUrl();
         String page = new String(Files.readAllBytes(new File(Uri.parse(url).getPath()).toPath()),
                 StandardCharsets.UTF_8);
@@ -37,6 +38,7 @@ public class ViewCodeActivityTest {
     public void searchHighlightsTheMatchesOnThePage() throws Exception {
         ViewCodeActivity activity = ViewerTestSupport.open(ViewCodeActivity.class,
                 ViewerTestSupport.write("find.py", "alpha = 1\nprint(alpha)\n"), "text/x-python");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         ViewerTestSupport.searchStepsThroughMatches(activity.binding.appbar.searchview, activity.binding.webView);
     }
 
@@ -45,6 +47,7 @@ public class ViewCodeActivityTest {
     public void printHandsThePageToThePrintSystem() throws Exception {
         ViewCodeActivity activity = ViewerTestSupport.open(ViewCodeActivity.class,
                 ViewerTestSupport.write("print.py", "x = 1\n"), "text/x-python");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         ViewerTestSupport.pageLoads(activity.binding.webView);
         assertEquals("print.py", ShadowPageWebView.print(activity.binding.bottomButtons.printButton));
     }

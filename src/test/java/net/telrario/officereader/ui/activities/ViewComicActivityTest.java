@@ -147,6 +147,7 @@ public class ViewComicActivityTest {
         }
         File file = ViewerTestSupport.write("story.cbz", bytes.toByteArray());
         ViewComicActivity activity = ViewerTestSupport.open(ViewComicActivity.class, file, "application/vnd.comicbook+zip");
+        ViewerTestSupport.idleUntil(() -> activity.comicSource != null);
         assertEquals(2, activity.comicSource.getPageCount());
         assertEquals(2, activity.binding.viewPager.getAdapter().getItemCount());
         assertEquals(0xffff0000, activity.comicSource.getPageBitmap(0).getPixel(5, 5));
@@ -186,10 +187,12 @@ public class ViewComicActivityTest {
         }
         File file = ViewerTestSupport.write("place.cbz", bytes.toByteArray());
         ViewComicActivity activity = ViewerTestSupport.open(ViewComicActivity.class, file, "application/vnd.comicbook+zip");
+        ViewerTestSupport.idleUntil(() -> activity.comicSource != null);
         activity.binding.viewPager.setCurrentItem(1, false);
         ViewerTestSupport.idle();
         activity.onPause();
         ViewComicActivity again = ViewerTestSupport.open(ViewComicActivity.class, file, "application/vnd.comicbook+zip");
+        ViewerTestSupport.idleUntil(() -> again.comicSource != null);
         assertEquals(1, again.binding.viewPager.getCurrentItem());
     }
 
@@ -197,6 +200,7 @@ public class ViewComicActivityTest {
     public void cbrPagesAreShownInOrder() throws Exception {
         File file = ViewerTestSupport.write("story.cbr", rar(new String[] {"b/002.png", "b/001.png"}, new byte[][] {png(0xff0000ff), png(0xff00ff00)}));
         ViewComicActivity activity = ViewerTestSupport.open(ViewComicActivity.class, file, "application/vnd.comicbook-rar");
+        ViewerTestSupport.idleUntil(() -> activity.comicSource != null);
         assertTrue(activity.comicSource instanceof CbrFileSource);
         assertEquals(2, activity.binding.viewPager.getAdapter().getItemCount());
         assertEquals(0xff00ff00, activity.comicSource.getPageBitmap(0).getPixel(5, 5));
@@ -214,6 +218,7 @@ public class ViewComicActivityTest {
         for (byte[] bytes : new byte[][] {"PK\u0003\u0004 torn".getBytes(), textOnly.toByteArray()}) {
             ToastUtils.currentMessage = null;
             ViewComicActivity activity = ViewerTestSupport.open(ViewComicActivity.class, ViewerTestSupport.write("torn.cbz", bytes), "application/vnd.comicbook+zip");
+            ViewerTestSupport.idleUntil(activity::isFinishing);
             assertTrue(activity.isFinishing());
             assertEquals(activity.getString(R.string.err_msg_load_file), ToastUtils.currentMessage);
         }

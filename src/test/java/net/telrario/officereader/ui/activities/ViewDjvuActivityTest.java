@@ -23,6 +23,7 @@ public class ViewDjvuActivityTest {
     public void decoderPageGetsTheFileAndItsReportsAreApplied() throws Exception {
         File file = ViewerTestSupport.write("scan.djvu", "AT&TFORM\u0000\u0000\u0000\u0004DJVU".getBytes(StandardCharsets.ISO_8859_1));
         ViewDjvuActivity activity = ViewerTestSupport.open(ViewDjvuActivity.class, file, "image/vnd.djvu");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         Uri page = Uri.parse(shadowOf(activity.binding.webView).getLastLoadedUrl());
         assertEquals("/android_asset/djvu_viewer/index.html", page.getPath());
         assertEquals(file.getPath(), Uri.parse(page.getQueryParameter("file")).getPath());

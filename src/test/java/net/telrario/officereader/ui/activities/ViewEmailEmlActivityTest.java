@@ -35,6 +35,7 @@ public class ViewEmailEmlActivityTest {
                 + "attached text\r\n--b1--\r\n";
         ViewEmailEmlActivity activity = ViewerTestSupport.open(ViewEmailEmlActivity.class,
                 ViewerTestSupport.write("mail.eml", mail), "message/rfc822");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         assertEquals("Alice Example <alice@example.org>", activity.binding.fromValue.getText().toString());
         assertEquals("bob@example.org", activity.binding.toValue.getText().toString());
         assertEquals("Quarterly n\u00f6tes", activity.binding.subjectValue.getText().toString());
@@ -53,6 +54,7 @@ public class ViewEmailEmlActivityTest {
                 + "attached text\r\n--b1--\r\n";
         ViewEmailEmlActivity activity = ViewerTestSupport.open(ViewEmailEmlActivity.class,
                 ViewerTestSupport.write("files.eml", mail), "message/rfc822");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         activity.binding.attachements.performClick();
         ViewerTestSupport.idle();
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("eml_attachments_dialog");
@@ -70,6 +72,7 @@ public class ViewEmailEmlActivityTest {
     public void anEmptyMailShowsNoHeadersAndAnEmptyBody() throws Exception {
         ViewEmailEmlActivity activity = ViewerTestSupport.open(ViewEmailEmlActivity.class,
                 ViewerTestSupport.write("empty.eml", ""), "message/rfc822");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         assertEquals(View.GONE, activity.binding.from.getVisibility());
         assertEquals(View.GONE, activity.binding.attachements.getVisibility());
         String served = ViewerTestSupport.serve(activity.binding.webView, shadowOf(activity.binding.webView).getLastLoadedUrl());
@@ -91,6 +94,7 @@ public class ViewEmailEmlActivityTest {
     public void searchHighlightsTheMatchesInTheBody() throws Exception {
         ViewEmailEmlActivity activity = ViewerTestSupport.open(ViewEmailEmlActivity.class, ViewerTestSupport.write("find.eml",
                 "From: a@example.org\r\nSubject: Find\r\nContent-Type: text/plain\r\n\r\nalpha beta alpha\r\n"), "message/rfc822");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         ViewerTestSupport.searchStepsThroughMatches(activity.binding.appbar.searchview, activity.binding.webView);
     }
 
@@ -99,6 +103,7 @@ public class ViewEmailEmlActivityTest {
     public void printHandsTheMailToThePrintSystem() throws Exception {
         ViewEmailEmlActivity activity = ViewerTestSupport.open(ViewEmailEmlActivity.class, ViewerTestSupport.write("print.eml",
                 "Subject: Print\r\nContent-Type: text/plain\r\n\r\nbody\r\n"), "message/rfc822");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         // The body page loads, takes the reading style and says it is no longer loading.
         ViewerTestSupport.pageLoads(activity.binding.webView);
         ShadowPageWebView.answer(activity.binding.webView, "__officeReaderHtmlReadingStyle", "null");

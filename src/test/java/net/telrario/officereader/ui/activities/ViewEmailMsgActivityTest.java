@@ -49,6 +49,7 @@ public class ViewEmailMsgActivityTest {
     public void showsTheHeadersTheBodyAndTheAttachmentsButton() throws Exception {
         ViewEmailMsgActivity activity = ViewerTestSupport.open(ViewEmailMsgActivity.class,
                 ViewerTestSupport.write("budget.msg", msg()), "application/vnd.ms-outlook");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadDataWithBaseURL() != null);
         assertEquals("Carol Sender <carol@example.org>", activity.binding.fromValue.getText().toString());
         assertEquals("Dave Receiver", activity.binding.toValue.getText().toString());
         assertEquals("Budget review", activity.binding.subjectValue.getText().toString());
@@ -61,6 +62,7 @@ public class ViewEmailMsgActivityTest {
     public void aFileThatIsNoMessageClosesTheViewerWithAMessage() throws Exception {
         ViewEmailMsgActivity activity = ViewerTestSupport.open(ViewEmailMsgActivity.class,
                 ViewerTestSupport.write("broken.msg", "not a compound file"), "application/vnd.ms-outlook");
+        ViewerTestSupport.idleUntil(activity::isFinishing);
         assertEquals(activity.getString(R.string.err_msg_load_file), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
@@ -69,6 +71,7 @@ public class ViewEmailMsgActivityTest {
     public void searchHighlightsTheMatchesInTheBody() throws Exception {
         ViewEmailMsgActivity activity = ViewerTestSupport.open(ViewEmailMsgActivity.class,
                 ViewerTestSupport.write("find.msg", msg()), "application/vnd.ms-outlook");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadDataWithBaseURL() != null);
         ViewerTestSupport.searchStepsThroughMatches(activity.binding.appbar.searchview, activity.binding.webView);
     }
 
@@ -77,6 +80,7 @@ public class ViewEmailMsgActivityTest {
     public void printHandsTheMailToThePrintSystem() throws Exception {
         ViewEmailMsgActivity activity = ViewerTestSupport.open(ViewEmailMsgActivity.class,
                 ViewerTestSupport.write("print.msg", msg()), "application/vnd.ms-outlook");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadDataWithBaseURL() != null);
         // The body page loads and shows this load's marker.
         ViewerTestSupport.pageLoads(activity.binding.webView);
         ShadowPageWebView.answer(activity.binding.webView, "office-reader-msg-load", "true");

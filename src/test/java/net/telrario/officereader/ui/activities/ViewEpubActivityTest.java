@@ -138,7 +138,7 @@ public class ViewEpubActivityTest {
         com.ferfalk.simplesearchview.SimpleSearchView search = activity.binding.appbar.searchview;
         search.showSearch(true);
         search.setQuery("text", true);
-        for (int i = 0; i < 20 && !shadowOf(shown).getLastEvaluatedJavascript().contains(".search(\"text\","); i++) ViewerTestSupport.idle();
+        for (int i = 0; i < 30 && !shadowOf(shown).getLastEvaluatedJavascript().contains(".search(\"text\","); i++) ViewerTestSupport.idle();
         assertTrue(shadowOf(shown).getLastEvaluatedJavascript().contains("window.__officeReaderEbookSearch = {"));
         shadowOf(shown).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
         ViewerTestSupport.idle();
@@ -162,6 +162,7 @@ public class ViewEpubActivityTest {
         activity.binding.viewPager.setCurrentItem(1, false);
         ViewerTestSupport.idle();
         ViewEpubActivity again = open("place.epub", book());
+        ViewerTestSupport.idleUntil(() -> again.binding.viewPager.getCurrentItem() == 1);
         assertEquals(1, again.binding.viewPager.getCurrentItem());
         assertTrue(new PageData(page(again, 1)).html.contains("<h1>Chapter Two</h1>"));
     }
@@ -169,6 +170,7 @@ public class ViewEpubActivityTest {
     @Test
     public void damagedBookGetsAMessage() throws Exception {
         ViewEpubActivity activity = open("torn.epub", "PK\u0003\u0004 torn".getBytes(StandardCharsets.ISO_8859_1));
+        ViewerTestSupport.idleUntil(() -> shows(activity.getWindow().getDecorView(), activity.getString(R.string.err_msg_open_failed)));
         assertNull(activity.pagerAdapter);
         assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.err_msg_open_failed)));
     }

@@ -26,6 +26,7 @@ public class ViewFb2ActivityTest {
         String book = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><FictionBook xmlns=\"http://www.gribuser.ru/xml/fictionbook/2.0\">"
                 + "<body><section><title><p>One</p></title><p>First.</p></section><section><title><p>Two</p></title><p>Second.</p></section></body></FictionBook>";
         ViewFb2Activity activity = ViewerTestSupport.open(ViewFb2Activity.class, ViewerTestSupport.write("book.fb2", book), "application/x-fictionbook+xml");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         WebView webView = activity.binding.webView;
         String url = shadowOf(webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:///android_asset/fb2_viewer/index.html?"));
@@ -41,6 +42,7 @@ public class ViewFb2ActivityTest {
         String book = "<?xml version=\"1.0\"?><FictionBook><body><section><p>Cover text.</p></section></body></FictionBook>";
         File file = ViewerTestSupport.write("cover.fb2", book);
         ViewFb2Activity activity = ViewerTestSupport.open(ViewFb2Activity.class, file, "application/x-fictionbook+xml");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         android.graphics.Bitmap page = android.graphics.Bitmap.createBitmap(60, 80, android.graphics.Bitmap.Config.ARGB_8888);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         page.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
@@ -48,7 +50,7 @@ public class ViewFb2ActivityTest {
                 .onThumbnailReady("data:image/png;base64," + android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP));
         ViewerTestSupport.idle();
         String saved = net.telrario.officereader.tasks.ThumbnailManager.getThumbnailFilePath(activity, file.getPath());
-        for (int i = 0; i < 20 && !new File(saved).isFile(); i++) ViewerTestSupport.idle();
+        ViewerTestSupport.idleUntil(() -> android.graphics.BitmapFactory.decodeFile(saved) != null);
         assertTrue(android.graphics.BitmapFactory.decodeFile(saved) != null);
         assertEquals(book, new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
@@ -57,6 +59,7 @@ public class ViewFb2ActivityTest {
     public void bookThatThePageCannotReadIsRefused() throws Exception {
         File file = ViewerTestSupport.write("torn.fb2", "<?xml version=\"1.0\"?><FictionBook><body><section>");
         ViewFb2Activity activity = ViewerTestSupport.open(ViewFb2Activity.class, file, "application/x-fictionbook+xml");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         unnamed.Fb2JsBridge bridge = (unnamed.Fb2JsBridge) shadowOf(activity.binding.webView).getJavascriptInterface("AndroidThumbnail");
         unnamed.ToastUtils.currentMessage = null;
         bridge.onLoadFailed("parse");
@@ -68,6 +71,7 @@ public class ViewFb2ActivityTest {
     public void firstContentEnablesReadingSettingsWhoseNightModeReachesThePage() throws Exception {
         File file = ViewerTestSupport.write("night.fb2", "<?xml version=\"1.0\"?><FictionBook><body><section><p>Text.</p></section></body></FictionBook>");
         ViewFb2Activity activity = ViewerTestSupport.open(ViewFb2Activity.class, file, "application/x-fictionbook+xml");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         WebView webView = activity.binding.webView;
         ((unnamed.Fb2JsBridge) shadowOf(webView).getJavascriptInterface("AndroidThumbnail")).onFirstContent("Text.");
         ViewerTestSupport.idle();

@@ -24,6 +24,7 @@ public class ViewHtmlActivityTest {
                 + "<table><tr><td>alpha</td><td>1</td></tr></table><pre><code>int x = 42;</code></pre></body></html>";
         ViewHtmlActivity activity = ViewerTestSupport.open(ViewHtmlActivity.class,
                 ViewerTestSupport.write("page.html", page), "text/html");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         WebView webView = activity.binding.webView;
         String url = shadowOf(webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://") && url.endsWith("/document/page.html"));
@@ -37,6 +38,7 @@ public class ViewHtmlActivityTest {
     public void searchHighlightsTheMatchesOnThePage() throws Exception {
         ViewHtmlActivity activity = ViewerTestSupport.open(ViewHtmlActivity.class,
                 ViewerTestSupport.write("find.html", "<p>alpha beta</p><p>Alpha</p>"), "text/html");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         ViewerTestSupport.searchStepsThroughMatches(activity.binding.appbar.searchview, activity.binding.webView);
     }
 
@@ -61,6 +63,7 @@ public class ViewHtmlActivityTest {
     private static ViewHtmlActivity openDrawn(String name) throws Exception {
         ViewHtmlActivity activity = ViewerTestSupport.open(ViewHtmlActivity.class,
                 ViewerTestSupport.write(name, "<h1>Heading</h1><p>Text</p>"), "text/html");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         WebView webView = activity.binding.webView;
         ViewerTestSupport.pageLoads(webView);
         ShadowPageWebView.answer(webView, "__officeReaderHtmlReadingStyle", "null");

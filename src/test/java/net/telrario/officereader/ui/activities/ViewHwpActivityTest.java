@@ -44,7 +44,9 @@ public class ViewHwpActivityTest {
 
     private static ViewHwpActivity open(String name) throws Exception {
         File file = ViewerTestSupport.write(name, "HWP Document File bytes");
-        return ViewerTestSupport.open(ViewHwpActivity.class, file, "application/x-hwp");
+        ViewHwpActivity activity = ViewerTestSupport.open(ViewHwpActivity.class, file, "application/x-hwp");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
+        return activity;
     }
 
     private static void report(ViewHwpActivity activity, String json) throws Exception {

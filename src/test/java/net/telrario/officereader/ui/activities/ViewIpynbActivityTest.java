@@ -27,6 +27,7 @@ public class ViewIpynbActivityTest {
                 + "\"metadata\":{},\"nbformat\":4,\"nbformat_minor\":5}";
         ViewIpynbActivity activity = ViewerTestSupport.open(ViewIpynbActivity.class,
                 ViewerTestSupport.write("analysis.ipynb", notebook), "application/x-ipynb+json");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         WebView webView = activity.binding.webView;
         Uri page = Uri.parse(shadowOf(webView).getLastLoadedUrl());
         assertEquals("/assets/ipynb_viewer/index.html", page.getPath());
@@ -55,6 +56,7 @@ public class ViewIpynbActivityTest {
         ViewIpynbActivity activity = ViewerTestSupport.open(ViewIpynbActivity.class, ViewerTestSupport.write(name,
                 "{\"cells\":[{\"cell_type\":\"markdown\",\"metadata\":{},\"source\":[\"alpha, alpha\"]}],"
                 + "\"metadata\":{},\"nbformat\":4,\"nbformat_minor\":5}"), "application/x-ipynb+json");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         WebView webView = activity.binding.webView;
         ViewerTestSupport.pageLoads(webView);
         ((ThumbnailReadyBridge) shadowOf(webView).getJavascriptInterface("ThumbnailReadyBridge"))

@@ -47,6 +47,7 @@ public class ViewJtdActivityTest {
     /** The page reports 2 pages, then answers the layout and spacing scripts and, with true, the script that restores the reading place. */
     private static JtdNativeBridge ready(ViewJtdActivity activity) throws Exception {
         WebView webView = activity.binding.webView;
+        ViewerTestSupport.idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
         JtdNativeBridge bridge = (JtdNativeBridge) shadowOf(webView).getJavascriptInterface("JtdNative");
         bridge.postMessage("{\"session\":\"" + activity.documentSession.getToken() + "\",\"type\":\"ready\",\"pages\":2,\"page\":1}");
         ViewerTestSupport.idle();
@@ -65,13 +66,15 @@ public class ViewJtdActivityTest {
         File file = jtd("thumb.jtd");
         ViewJtdActivity activity = ViewerTestSupport.open(ViewJtdActivity.class, file, "application/x-js-taro");
         JtdNativeBridge bridge = ready(activity);
+        // The viewer awaits the page's thumbnail once its worker has found none saved.
+        ViewerTestSupport.idleUntil(() -> activity.thumbnailCache != null && activity.thumbnailCache.awaitingResponse);
         android.graphics.Bitmap page = android.graphics.Bitmap.createBitmap(60, 80, android.graphics.Bitmap.Config.ARGB_8888);
         page.eraseColor(0xff336699);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         page.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         bridge.postThumbnail(activity.documentSession.getToken(), "data:image/png;base64," + android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP));
         String saved = net.telrario.officereader.tasks.ThumbnailManager.getThumbnailFilePath(activity, file.getPath());
-        for (int i = 0; i < 20 && !new File(saved).isFile(); i++) ViewerTestSupport.idle();
+        ViewerTestSupport.idleUntil(() -> new File(saved).isFile() && android.graphics.BitmapFactory.decodeFile(saved) != null);
         assertTrue(new File(saved).isFile() && android.graphics.BitmapFactory.decodeFile(saved) != null);
         assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).contains("SsmgV.01"));
     }
@@ -117,6 +120,7 @@ public class ViewJtdActivityTest {
         File file = jtd("letter.jtd");
         ViewJtdActivity activity = ViewerTestSupport.open(ViewJtdActivity.class, file, "application/x-js-taro");
         WebView webView = activity.binding.webView;
+        ViewerTestSupport.idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
         assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
         assertTrue(ViewerTestSupport.serve(webView, PAGE).startsWith("200\n<!doctype html>"));
         String token = activity.documentSession.getToken();
@@ -145,6 +149,7 @@ public class ViewJtdActivityTest {
     public void damagedFileGetsAFailureDialog() throws Exception {
         File file = ViewerTestSupport.write("broken.jtd", "not an Ichitaro document".repeat(40));
         ViewJtdActivity activity = ViewerTestSupport.open(ViewJtdActivity.class, file, "application/x-js-taro");
+        ViewerTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, activity.documentSession);
         assertFailureDialog(activity);
     }

@@ -26,6 +26,7 @@ public class ViewMarkDownActivityTest {
         String markdown = "# Title\n\n- one\n- two\n\n| A | B |\n|---|---|\n| a | b |\n\n```\nint y = 7;\n```\n";
         ViewMarkDownActivity activity = ViewerTestSupport.open(ViewMarkDownActivity.class,
                 ViewerTestSupport.write("readme.md", markdown), "text/markdown");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         WebView webView = activity.binding.webView;
         Uri page = Uri.parse(shadowOf(webView).getLastLoadedUrl());
         assertEquals("/assets/md_viewer/index.html", page.getPath());
@@ -38,6 +39,7 @@ public class ViewMarkDownActivityTest {
     public void readingSettingsTurnThePageNightAndEnlargeItsText() throws Exception {
         ViewMarkDownActivity activity = ViewerTestSupport.open(ViewMarkDownActivity.class,
                 ViewerTestSupport.write("night.md", "# Night\n"), "text/markdown");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         WebView webView = activity.binding.webView;
         // The page reports it has drawn the document.
         ((MarkdownBridge) shadowOf(webView).getJavascriptInterface("MarkdownBridge")).onReady();
@@ -57,6 +59,7 @@ public class ViewMarkDownActivityTest {
     public void searchHighlightsTheMatchesOnThePage() throws Exception {
         ViewMarkDownActivity activity = ViewerTestSupport.open(ViewMarkDownActivity.class,
                 ViewerTestSupport.write("find.md", "# alpha\n\nbeta alpha\n"), "text/markdown");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         ((MarkdownBridge) shadowOf(activity.binding.webView).getJavascriptInterface("MarkdownBridge")).onReady();
         ViewerTestSupport.idle();
         ViewerTestSupport.searchStepsThroughMatches(activity.binding.appbar.searchview, activity.binding.webView);
@@ -67,6 +70,7 @@ public class ViewMarkDownActivityTest {
     public void printHandsThePageToThePrintSystem() throws Exception {
         ViewMarkDownActivity activity = ViewerTestSupport.open(ViewMarkDownActivity.class,
                 ViewerTestSupport.write("print.md", "# Print\n"), "text/markdown");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         ((MarkdownBridge) shadowOf(activity.binding.webView).getJavascriptInterface("MarkdownBridge")).onReady();
         ViewerTestSupport.idle();
         assertEquals("print.md", ShadowPageWebView.print(activity.binding.bottomButtons.printButton));

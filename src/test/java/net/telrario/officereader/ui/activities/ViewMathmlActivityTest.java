@@ -26,6 +26,7 @@ public class ViewMathmlActivityTest {
         ViewMathmlActivity activity = ViewerTestSupport.open(ViewMathmlActivity.class,
                 ViewerTestSupport.write("formula.mml", mathml), "application/mathml+xml");
         WebView webView = activity.binding.webView;
+        ViewerTestSupport.idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
         String url = shadowOf(webView).getLastLoadedUrl();
         Uri page = Uri.parse(url);
         assertEquals(url, ViewMathmlActivity.normalizeViewerUrl(url));
@@ -55,6 +56,7 @@ public class ViewMathmlActivityTest {
         ViewMathmlActivity activity = ViewerTestSupport.open(ViewMathmlActivity.class,
                 ViewerTestSupport.write("broken.mml", "<math><mi>x</mi><mo>"), "application/mathml+xml");
         WebView webView = activity.binding.webView;
+        ViewerTestSupport.idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
         ViewerTestSupport.pageLoads(webView);
         // The page's XML parser fails: not ready; asked again, it says it failed.
         ShadowPageWebView.answer(webView, "__officeReaderMathmlState==='ready'", "false");
@@ -68,6 +70,7 @@ public class ViewMathmlActivityTest {
         ViewMathmlActivity activity = ViewerTestSupport.open(ViewMathmlActivity.class, ViewerTestSupport.write(name,
                 "<math xmlns=\"http://www.w3.org/1998/Math/MathML\"><mi>alpha</mi><mo>+</mo><mi>alpha</mi></math>"),
                 "application/mathml+xml");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         ViewerTestSupport.pageLoads(activity.binding.webView);
         ShadowPageWebView.answer(activity.binding.webView, "__officeReaderMathmlState", "true");
         return activity;

@@ -33,6 +33,7 @@ public class ViewMhtmlActivityTest {
                 + "Content-Type: text/html\r\nContent-Location: https://example.org/\r\n\r\n"
                 + "<html><body><h1>Saved heading</h1></body></html>\r\n--b--\r\n");
         ViewMhtmlActivity activity = ViewerTestSupport.open(ViewMhtmlActivity.class, file, "multipart/related");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         assertEquals(Uri.fromFile(file).toString(), shadowOf(activity.binding.webView).getLastLoadedUrl());
     }
 
@@ -77,6 +78,7 @@ public class ViewMhtmlActivityTest {
         ViewMhtmlActivity activity = ViewerTestSupport.open(ViewMhtmlActivity.class, ViewerTestSupport.write(name,
                 "MIME-Version: 1.0\r\nContent-Type: multipart/related; boundary=\"b\"\r\n\r\n--b\r\n"
                 + "Content-Type: text/html\r\n\r\n<p>alpha beta alpha</p>\r\n--b--\r\n"), "multipart/related");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         ViewerTestSupport.pageLoads(activity.binding.webView);
         ShadowPageWebView web = Shadow.extract(activity.binding.webView);
         web.drawn.onComplete(web.drawnId);

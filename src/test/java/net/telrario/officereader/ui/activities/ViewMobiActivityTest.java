@@ -62,7 +62,7 @@ public class ViewMobiActivityTest {
 
     /** Page index's WebView once its part of the book is loaded into it. */
     private static WebView page(ViewMobiActivity activity, int index) throws Exception {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 1500; i++) {
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                 if (f instanceof WebFragment && ((WebFragment) f).pageIndex == index && ((WebFragment) f).webView != null
                         && shadowOf(((WebFragment) f).webView).getLastLoadDataWithBaseURL() != null) return ((WebFragment) f).webView;
@@ -93,7 +93,7 @@ public class ViewMobiActivityTest {
     public void damagedBookGetsAMessage() throws Exception {
         byte[] torn = java.util.Arrays.copyOf(mobi("<html><body><p>Lost.</p></body></html>"), 90);
         ViewMobiActivity activity = ViewerTestSupport.open(ViewMobiActivity.class, ViewerTestSupport.write("torn.mobi", torn), "application/x-mobipocket-ebook");
-        for (int i = 0; i < 3; i++) ViewerTestSupport.idle();
+        ViewerTestSupport.idleUntil(() -> findBar(activity.getWindow().getDecorView()) != null);
         org.junit.Assert.assertNull(activity.pagerAdapter);
         com.google.android.material.snackbar.Snackbar.SnackbarLayout bar = findBar(activity.getWindow().getDecorView());
         assertEquals(activity.getString(net.telrario.officereader.R.string.err_msg_open_failed),

@@ -53,6 +53,7 @@ public class ViewOdfActivityTest {
     public void textDocumentIsShownWithReadingSettingsAndMore() throws Exception {
         File file = odt("text.odt", "<manifest:file-entry manifest:full-path=\"content.xml\" manifest:media-type=\"text/xml\"/>");
         ViewOdfActivity activity = open(file);
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadDataWithBaseURL() != null);
         ShadowWebView.LoadDataWithBaseURL shown = shadowOf(activity.binding.webView).getLastLoadDataWithBaseURL();
         assertTrue(shown.data, shown.data.contains("Chapter One") && shown.data.contains("Second paragraph."));
         assertTrue(shown.data.indexOf("Chapter One") < shown.data.indexOf("Chapter Two"));
@@ -65,6 +66,7 @@ public class ViewOdfActivityTest {
     @Test
     public void searchShowsTheHitsThePageCounts() throws Exception {
         ViewOdfActivity activity = open(odt("find.odt", "<manifest:file-entry manifest:full-path=\"content.xml\" manifest:media-type=\"text/xml\"/>"));
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadDataWithBaseURL() != null);
         com.ferfalk.simplesearchview.SimpleSearchView search = activity.binding.appbar.searchview;
         search.showSearch(true);
         search.setQuery("paragraph", false);
@@ -80,10 +82,11 @@ public class ViewOdfActivityTest {
         File file = odt("long.odt", "<manifest:file-entry manifest:full-path=\"content.xml\" manifest:media-type=\"text/xml\"/>");
         org.robolectric.android.controller.ActivityController<ViewOdfActivity> first =
                 org.robolectric.Robolectric.buildActivity(ViewOdfActivity.class, open(file).getIntent()).setup();
-        ViewerTestSupport.idle();
+        ViewerTestSupport.idleUntil(() -> first.get().documentReady);
         first.get().binding.webView.scrollTo(0, 300);
         first.pause().stop().destroy();
         ViewOdfActivity again = open(file);
+        ViewerTestSupport.idleUntil(() -> again.documentReady);
         assertTrue(again.documentReady);
         assertEquals(300, again.binding.webView.getScrollY());
     }
@@ -154,11 +157,14 @@ public class ViewOdfActivityTest {
         ViewOdfActivity activity = open(encryptedOdt("locked.odt", "s3cret", "<?xml version=\"1.0\"?><office:document-content"
                 + " xmlns:office=\"urn:oasis:names:tc:opendocument:xmlns:office:1.0\" xmlns:text=\"urn:oasis:names:tc:opendocument:xmlns:text:1.0\">"
                 + "<office:body><office:text><text:p>Hidden words.</text:p></office:text></office:body></office:document-content>"));
+        ViewerTestSupport.idleUntil(() -> activity.passwordDialog != null && activity.passwordDialog.isShowing());
         assertNull(shadowOf(activity.binding.webView).getLastLoadDataWithBaseURL());
         submit(activity, "wrong");
+        ViewerTestSupport.idleUntil(() -> activity.passwordDialog.inputLayout.getError() != null);
         assertTrue(activity.passwordDialog.isShowing());
         assertEquals(activity.getString(R.string.msg_password_incorrect), String.valueOf(activity.passwordDialog.inputLayout.getError()));
         submit(activity, "s3cret");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadDataWithBaseURL() != null);
         ShadowWebView.LoadDataWithBaseURL shown = shadowOf(activity.binding.webView).getLastLoadDataWithBaseURL();
         assertTrue(String.valueOf(shown), shown != null && shown.data.contains("Hidden words."));
         // The prompt held the screen's orientation while it showed; closed, it lets it go.
@@ -171,6 +177,7 @@ public class ViewOdfActivityTest {
         Files.write(file.toPath(), "PK\u0003\u0004 not really a zip".getBytes(StandardCharsets.ISO_8859_1));
         ToastUtils.currentMessage = null;
         ViewOdfActivity activity = open(file);
+        ViewerTestSupport.idleUntil(activity::isFinishing);
         assertNull(shadowOf(activity.binding.webView).getLastLoadDataWithBaseURL());
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.err_msg_open_failed), ToastUtils.currentMessage);

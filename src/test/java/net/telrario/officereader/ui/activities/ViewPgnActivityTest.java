@@ -29,6 +29,7 @@ public class ViewPgnActivityTest {
         File file = ViewerTestSupport.write("game.pgn",
                 "[Event \"Casual\"]\n[White \"Alice\"]\n[Black \"Bob\"]\n\n1. e4 e5 2. Nf3 Nc6 1-0\n");
         ViewPgnActivity activity = ViewerTestSupport.open(ViewPgnActivity.class, file, "application/x-chess-pgn");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         Uri page = Uri.parse(shadowOf(activity.binding.webView).getLastLoadedUrl());
         assertEquals("/android_asset/pgn_viewer/index.html", page.getPath());
         assertEquals(Uri.fromFile(file).toString(), page.getQueryParameter("file"));
@@ -43,6 +44,7 @@ public class ViewPgnActivityTest {
     public void aGameThePageCannotReadClosesTheViewerWithAMessage() throws Exception {
         ViewPgnActivity activity = ViewerTestSupport.open(ViewPgnActivity.class,
                 ViewerTestSupport.write("illegal.pgn", "1. Ke5 e5\n"), "application/x-chess-pgn");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         // The page's parser throws on the illegal first move and reports it through its bridge.
         ((ReaderScriptBridge) shadowOf(activity.binding.webView).getJavascriptInterface("ThumbnailReadyBridge"))
                 .onFailed("Illegal move Ke5");
@@ -78,6 +80,7 @@ public class ViewPgnActivityTest {
     private static ViewPgnActivity openDrawn(String name) throws Exception {
         ViewPgnActivity activity = ViewerTestSupport.open(ViewPgnActivity.class,
                 ViewerTestSupport.write(name, "[White \"alpha\"]\n[Black \"alpha\"]\n\n1. e4 e5 *\n"), "application/x-chess-pgn");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         ((ReaderScriptBridge) shadowOf(activity.binding.webView).getJavascriptInterface("ThumbnailReadyBridge"))
                 .onReady(String.valueOf(activity.loadGeneration));
         ViewerTestSupport.idle();

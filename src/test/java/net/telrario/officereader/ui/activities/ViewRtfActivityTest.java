@@ -30,6 +30,7 @@ public class ViewRtfActivityTest {
         File file = ViewerTestSupport.write("letter.rtf",
                 "{\\rtf1\\ansi{\\fonttbl{\\f0 Times;}}\\pard\\b Heading\\b0\\par\\pard Body text.\\par}");
         ViewRtfActivity activity = ViewerTestSupport.open(ViewRtfActivity.class, file, "application/rtf");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         String url = shadowOf(activity.binding.webView).getLastLoadedUrl();
         Uri page = Uri.parse(url);
         assertEquals("/android_asset/rtf_viewer/index.html", page.getPath());
@@ -69,6 +70,7 @@ public class ViewRtfActivityTest {
     /** The page has loaded and drawn the document, answered the viewer's layout question and taken its reading style. */
     private static ViewRtfActivity drawn(ViewRtfActivity activity) throws Exception {
         WebView webView = activity.binding.webView;
+        ViewerTestSupport.idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
         ViewerTestSupport.pageLoads(webView);
         ((ThumbnailReadyBridge) shadowOf(webView).getJavascriptInterface("ThumbnailReadyBridge")).onReady(webView.getUrl());
         ViewerTestSupport.idle();

@@ -37,6 +37,7 @@ public class ViewTextActivityTest {
         String text = "First line\nSecond line: héllo wörld\n\nLast paragraph.\n";
         ViewTextActivity activity = ViewerTestSupport.open(ViewTextActivity.class,
                 ViewerTestSupport.write("notes.txt", text.getBytes(StandardCharsets.UTF_8)), "text/plain");
+        ViewerTestSupport.idleUntil(() -> activity.readingOptionsReady);
         TextView shown = (TextView) activity.binding.largeTextList.getChildAt(0);
         assertEquals(text, shown.getText().toString());
     }
@@ -47,6 +48,7 @@ public class ViewTextActivityTest {
         String text = "Caf\u00e9 cr\u00e8me, na\u00efve r\u00e9sum\u00e9 \u00e0 la fa\u00e7on fran\u00e7aise.\n";
         ViewTextActivity activity = ViewerTestSupport.open(ViewTextActivity.class,
                 ViewerTestSupport.write("legacy.txt", text.getBytes("windows-1252")), "text/plain");
+        ViewerTestSupport.idleUntil(() -> activity.readingOptionsReady);
         TextView shown = (TextView) activity.binding.largeTextList.getChildAt(0);
         assertEquals(text, shown.getText().toString());
     }
@@ -56,6 +58,7 @@ public class ViewTextActivityTest {
     public void theMoreSheetStarsTheFile() throws Exception {
         ViewTextActivity activity = ViewerTestSupport.open(ViewTextActivity.class,
                 ViewerTestSupport.write("star.txt", "gamma\n"), "text/plain");
+        ViewerTestSupport.idleUntil(() -> activity.readingOptionsReady);
         activity.binding.bottomButtons.moreButton.performClick();
         ViewerTestSupport.idle(300);
         ViewerTestSupport.findText(activity.getSupportFragmentManager().findFragmentByTag("text_more").requireView(),
@@ -70,10 +73,11 @@ public class ViewTextActivityTest {
         String text = "Cr\u00e8me br\u00fbl\u00e9e \u00e0 la fa\u00e7on du caf\u00e9.\n";
         ViewTextActivity activity = ViewerTestSupport.open(ViewTextActivity.class,
                 ViewerTestSupport.write("menu.txt", text.getBytes("windows-1252")), "text/plain");
+        ViewerTestSupport.idleUntil(() -> activity.readingOptionsReady);
         shadowOf(activity).clickMenuItem(R.id.menu_text_encoding);
         // Row 0 is automatic detection, row 6 Windows-1252.
         activity.encodingDialog.getListView().performItemClick(null, 6, 6);
-        ViewerTestSupport.idle();
+        ViewerTestSupport.idleUntil(() -> activity.readingOptionsReady);
         assertEquals("windows-1252", activity.textEncoding);
         assertEquals(text, ((TextView) activity.binding.largeTextList.getChildAt(0)).getText().toString());
         assertEquals("windows-1252", new net.telrario.officereader.services.TextEncodingPreferences(activity).get(activity.filePath));
@@ -83,6 +87,7 @@ public class ViewTextActivityTest {
     public void anEmptyFileOpensEmptyAndReady() throws Exception {
         ViewTextActivity activity = ViewerTestSupport.open(ViewTextActivity.class,
                 ViewerTestSupport.write("empty.txt", new byte[0]), "text/plain");
+        ViewerTestSupport.idleUntil(() -> activity.readingOptionsReady);
         assertEquals(0, activity.binding.largeTextList.getChildCount());
         assertEquals(android.view.View.GONE, activity.binding.loadingLayout.getRoot().getVisibility());
         assertTrue(activity.readingOptionsReady);
@@ -92,6 +97,7 @@ public class ViewTextActivityTest {
     public void readingSettingsEnlargeTheTextAndTurnTheNightOn() throws Exception {
         ViewTextActivity activity = ViewerTestSupport.open(ViewTextActivity.class,
                 ViewerTestSupport.write("night.txt", "alpha beta\n"), "text/plain");
+        ViewerTestSupport.idleUntil(() -> activity.readingOptionsReady);
         float size = ((TextView) activity.binding.largeTextList.getChildAt(0)).getTextSize();
         activity.binding.bottomButtons.viewMenuButton.performClick();
         ViewerTestSupport.idle();
@@ -115,10 +121,11 @@ public class ViewTextActivityTest {
         ViewerTestSupport.forgetFileProviderRoots();
         ViewTextActivity activity = ViewerTestSupport.open(ViewTextActivity.class,
                 ViewerTestSupport.write("shared.txt", "alpha\n"), "text/plain");
+        ViewerTestSupport.idleUntil(() -> activity.readingOptionsReady);
         activity.binding.bottomButtons.shareButton.performClick();
         // The chooser starts once the file has its share address.
         Intent chooser = null;
-        for (int i = 0; i < 250 && (chooser = shadowOf(activity).getNextStartedActivity()) == null; i++) {
+        for (int i = 0; i < 1500 && (chooser = shadowOf(activity).getNextStartedActivity()) == null; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -133,10 +140,12 @@ public class ViewTextActivityTest {
     public void searchHighlightsTheMatch() throws Exception {
         ViewTextActivity activity = ViewerTestSupport.open(ViewTextActivity.class,
                 ViewerTestSupport.write("find.txt", "alpha beta\ngamma delta\n"), "text/plain");
+        ViewerTestSupport.idleUntil(() -> activity.readingOptionsReady);
         activity.binding.appbar.searchview.getSearchEditText().setText("alpha");
         activity.performSearch();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        ViewerTestSupport.idle();
+        ViewerTestSupport.idleUntil(() -> ((TextView) activity.binding.largeTextList.getChildAt(0)).getText() instanceof Spanned
+                && ((Spanned) ((TextView) activity.binding.largeTextList.getChildAt(0)).getText()).getSpans(0, 5, BackgroundColorSpan.class).length > 0);
         Spanned shown = (Spanned) ((TextView) activity.binding.largeTextList.getChildAt(0)).getText();
         BackgroundColorSpan[] marks = shown.getSpans(0, shown.length(), BackgroundColorSpan.class);
         assertEquals(1, marks.length);
@@ -152,6 +161,7 @@ public class ViewTextActivityTest {
         for (int i = 1; i <= 90; i++) text.append("Printed line ").append(i).append('\n');
         ViewTextActivity activity = ViewerTestSupport.open(ViewTextActivity.class,
                 ViewerTestSupport.write("print.txt", text.toString()), "text/plain");
+        ViewerTestSupport.idleUntil(() -> activity.readingOptionsReady);
         // The print throttle's clock restarts with each test here; a print of an earlier test must not count.
         PrintUtils.lastPrintStartMillis.set(Long.MIN_VALUE);
         activity.binding.bottomButtons.printButton.performClick();

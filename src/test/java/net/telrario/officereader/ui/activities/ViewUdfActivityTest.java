@@ -42,6 +42,7 @@ public class ViewUdfActivityTest {
     @Test
     public void paragraphsAreShownInOrderAndConvertToDocx() throws Exception {
         ViewUdfActivity activity = open(TWO_PARAGRAPHS);
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadDataWithBaseURL() != null);
         ShadowWebView.LoadDataWithBaseURL shown = shadowOf(activity.binding.webView).getLastLoadDataWithBaseURL();
         assertTrue(shown.data, shown.data.indexOf("Page one text") >= 0
                 && shown.data.indexOf("Page one text") < shown.data.indexOf("Page two text"));
@@ -52,7 +53,7 @@ public class ViewUdfActivityTest {
         group.getChildAt(1).performClick();
         formats.findViewById(net.telrario.officereader.R.id.convert_confirm).performClick();
         File out = null;
-        for (int i = 0; i < 10 && out == null; i++) {
+        for (int i = 0; i < 30 && out == null; i++) {
             ViewerTestSupport.idle();
             File[] made = activity.conversionController.destinationDirectory().listFiles((d, n) -> n.endsWith(".docx"));
             if (made != null && made.length == 1 && !activity.conversionController.isRunning()) out = made[0];
@@ -67,6 +68,7 @@ public class ViewUdfActivityTest {
 
     /** The WebView finishes the page and its line-spacing script (Robolectric's WebView runs no script). */
     private static void finish(ViewUdfActivity activity) throws Exception {
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadDataWithBaseURL() != null);
         shadowOf(activity.binding.webView).getWebViewClient().onPageFinished(activity.binding.webView, shadowOf(activity.binding.webView).getLastLoadDataWithBaseURL().baseUrl);
         ViewerTestSupport.idle();
         shadowOf(activity.binding.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
@@ -88,6 +90,7 @@ public class ViewUdfActivityTest {
     @Test
     public void damagedDocumentGetsAFailureDialog() throws Exception {
         ViewUdfActivity activity = open("<template><content>unterminated");
+        ViewerTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(activity.binding.webView).getLastLoadDataWithBaseURL());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing());

@@ -35,7 +35,9 @@ public class ViewXdwActivityTest {
         // the host's WebView package, which the viewer checks for first
         net.telrario.officereader.Host.webView();
         File file = ViewerTestSupport.write(name, "%XDWFILE bytes");
-        return ViewerTestSupport.open(ViewXdwActivity.class, file, "application/vnd.fujixerox.docuworks");
+        ViewXdwActivity activity = ViewerTestSupport.open(ViewXdwActivity.class, file, "application/vnd.fujixerox.docuworks");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
+        return activity;
     }
 
     private static String failureMessage(ViewXdwActivity activity, String code) throws Exception {

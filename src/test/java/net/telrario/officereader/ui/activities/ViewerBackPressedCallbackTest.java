@@ -22,6 +22,7 @@ public class ViewerBackPressedCallbackTest {
     public void backClosesTheOpenSearchBeforeTheViewer() throws Exception {
         File file = ViewerTestSupport.write("letter.rtf", "{\\rtf1\\ansi\\pard Body text.\\par}");
         ViewRtfActivity activity = ViewerTestSupport.open(ViewRtfActivity.class, file, "application/rtf");
+        ViewerTestSupport.idleUntil(() -> shadowOf(activity.binding.webView).getLastLoadedUrl() != null);
         String url = shadowOf(activity.binding.webView).getLastLoadedUrl();
         ((ThumbnailReadyBridge) shadowOf(activity.binding.webView).getJavascriptInterface("ThumbnailReadyBridge")).onReady(url);
         ViewerTestSupport.idle();

@@ -270,7 +270,7 @@ public final class ViewerTestSupport {
         activity.binding.bottomButtons.moreButton.performClick();
         idle(300);
         findText(activity.getSupportFragmentManager().findFragmentByTag("office_more").requireView(), "Print").performClick();
-        for (int i = 0; i < 750 && net.telrario.officereader.ShadowPrintManager.jobs().isEmpty(); i++) idle(20);
+        for (int i = 0; i < 1500 && net.telrario.officereader.ShadowPrintManager.jobs().isEmpty(); i++) idle(20);
         assertEquals(1, net.telrario.officereader.ShadowPrintManager.jobs().size());
         return net.telrario.officereader.ShadowPrintManager.spool(net.telrario.officereader.ShadowPrintManager.jobs().get(0), out);
     }

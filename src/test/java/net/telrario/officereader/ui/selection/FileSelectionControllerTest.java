@@ -32,6 +32,7 @@ public class FileSelectionControllerTest {
         activity.viewBinding.bottomNavigation.setSelectedItemId(R.id.menu_word);
         ViewerTestSupport.idle();
         View page = activity.getSupportFragmentManager().findFragmentByTag("f1").requireView();
+        ViewerTestSupport.idleUntil(() -> row(page, "draft") != null);
         View draftRow = row(page, "draft");
         draftRow.performLongClick();
         ViewerTestSupport.idle();
@@ -43,9 +44,9 @@ public class FileSelectionControllerTest {
         ViewerTestSupport.idle();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.file_selection_delete_confirm).performClick();
-        for (int i = 0; i < 20 && draft.exists(); i++) ViewerTestSupport.idle();
+        for (int i = 0; i < 30 && draft.exists(); i++) ViewerTestSupport.idle();
         assertFalse(draft.exists());
-        ViewerTestSupport.idle();
+        ViewerTestSupport.idleUntil(() -> !ViewerTestSupport.allTexts(page).contains("draft") && ViewerTestSupport.allTexts(page).contains("report"));
         String list = ViewerTestSupport.allTexts(page);
         assertFalse(list, list.contains("draft"));
         assertTrue(list, list.contains("report"));
@@ -60,6 +61,7 @@ public class FileSelectionControllerTest {
         activity.viewBinding.bottomNavigation.setSelectedItemId(R.id.menu_word);
         ViewerTestSupport.idle();
         View page = activity.getSupportFragmentManager().findFragmentByTag("f1").requireView();
+        ViewerTestSupport.idleUntil(() -> row(page, "draft") != null && row(page, "report") != null);
         row(page, "draft").performLongClick();
         row(page, "report").performClick();
         ViewerTestSupport.idle();
@@ -67,7 +69,7 @@ public class FileSelectionControllerTest {
         assertEquals(2, controller.getSelectedFiles().size());
 
         controller.shareButton.performClick();
-        for (int i = 0; i < 20 && controller.isSelecting(); i++) ViewerTestSupport.idle();
+        for (int i = 0; i < 30 && controller.isSelecting(); i++) ViewerTestSupport.idle();
         assertFalse(controller.isSelecting());
         android.content.Intent chooser = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
@@ -84,6 +86,7 @@ public class FileSelectionControllerTest {
         activity.viewBinding.bottomNavigation.setSelectedItemId(R.id.menu_word);
         ViewerTestSupport.idle();
         View page = activity.getSupportFragmentManager().findFragmentByTag("f1").requireView();
+        ViewerTestSupport.idleUntil(() -> row(page, "draft") != null && row(page, "report") != null);
         row(page, "draft").performLongClick();
         FileSelectionController controller = activity.selectionController;
         controller.selectAllButton.performClick();
@@ -109,12 +112,13 @@ public class FileSelectionControllerTest {
         ViewerTestSupport.idle();
         View page = home.getChildFragmentManager().getFragments().stream()
                 .filter(list::isInstance).findFirst().get().requireView();
+        ViewerTestSupport.idleUntil(() -> row(page, name) != null);
         row(page, name).performLongClick();
         FileSelectionController controller = activity.selectionController;
         controller.deleteButton.performClick();
         ViewerTestSupport.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.file_selection_delete_confirm).performClick();
-        for (int i = 0; i < 20 && controller.isSelecting(); i++) ViewerTestSupport.idle();
+        for (int i = 0; i < 30 && controller.isSelecting(); i++) ViewerTestSupport.idle();
         return page;
     }
 

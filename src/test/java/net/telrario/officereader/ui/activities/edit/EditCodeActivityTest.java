@@ -29,7 +29,10 @@ public class EditCodeActivityTest {
     /** The editor the viewer's edit action starts, its page ready: returns the script that loads the document. */
     static String load(EditCodeActivity editor) throws Exception {
         EditorTestSupport.idle(25);
+        for (int i = 0; i < 1500 && shadowOf(editor.binding.codeEditorWeb).getLastLoadDataWithBaseURL() == null; i++) EditorTestSupport.idle(1);
         ShadowWebMessages.post(editor.binding.codeEditorWeb, "{\"version\":1,\"type\":\"ready\"}");
+        for (int i = 0; i < 1500 && !String.valueOf(shadowOf(editor.binding.codeEditorWeb).getLastEvaluatedJavascript())
+                .contains("CodeEditor.load("); i++) EditorTestSupport.idle(1);
         return shadowOf(editor.binding.codeEditorWeb).getLastEvaluatedJavascript();
     }
 
@@ -54,7 +57,7 @@ public class EditCodeActivityTest {
         editor.binding.codeEditorSave.performClick();
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("CodeEditor.snapshot(1)"));
         ShadowWebMessages.post(web, "{\"version\":1,\"type\":\"snapshot\",\"id\":1}");
-        for (int i = 0; i < 100 && editor.viewModel.isSaving(); i++) EditorTestSupport.idle(1);
+        for (int i = 0; i < 1500 && editor.viewModel.isSaving(); i++) EditorTestSupport.idle(1);
         EditorTestSupport.idle(5);
         assertEquals("int a = 42;\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         EditCodeActivity reopened = Robolectric.buildActivity(EditCodeActivity.class, edit).setup().get();

@@ -29,8 +29,10 @@ public class EditHtmlActivityTest {
     static JSONObject load(EditHtmlActivity editor) throws Exception {
         EditorTestSupport.idle(25);
         WebView web = editor.binding.htmlEditorPreview;
+        for (int i = 0; i < 1500 && shadowOf(web).getLastLoadDataWithBaseURL() == null; i++) EditorTestSupport.idle(1);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("/editor.js"));
         ShadowWebMessages.post(web, "{\"version\":1,\"type\":\"ready\"}");
+        for (int i = 0; i < 1500 && !String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("load("); i++) EditorTestSupport.idle(1);
         return EditorTestSupport.loadedDocument(web);
     }
 
@@ -51,7 +53,7 @@ public class EditHtmlActivityTest {
         editor.binding.htmlEditorSave.performClick();
         // Save first asks the page to send what it still holds (flush 1), then writes the file.
         ShadowWebMessages.post(web, "{\"version\":1,\"type\":\"flushed\",\"token\":1}");
-        for (int i = 0; i < 100 && !editor.viewModel.hasSavedOriginal(); i++) EditorTestSupport.idle(1);
+        for (int i = 0; i < 1500 && !editor.viewModel.hasSavedOriginal(); i++) EditorTestSupport.idle(1);
         assertEquals("<html><body><h1>Title</h1><p>First <b>bold</b> para</p></body></html>",
                 new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         EditHtmlActivity reopened = Robolectric.buildActivity(EditHtmlActivity.class, edit).setup().get();

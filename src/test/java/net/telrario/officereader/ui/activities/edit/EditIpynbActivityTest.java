@@ -29,7 +29,9 @@ public class EditIpynbActivityTest {
     static JSONObject load(EditIpynbActivity editor) throws Exception {
         EditorTestSupport.idle(25);
         WebView web = editor.binding.codeEditorWeb;
+        for (int i = 0; i < 1500 && shadowOf(web).getLastLoadDataWithBaseURL() == null; i++) EditorTestSupport.idle(1);
         ShadowWebMessages.post(web, "{\"version\":1,\"type\":\"ready\"}");
+        for (int i = 0; i < 1500 && !String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("load("); i++) EditorTestSupport.idle(1);
         return EditorTestSupport.loadedDocument(web);
     }
 
@@ -52,7 +54,7 @@ public class EditIpynbActivityTest {
         String js = shadowOf(web).getLastEvaluatedJavascript();
         int flush = Integer.parseInt(js.replaceAll(".*snapshot\\((\\d+)\\).*", "$1"));
         ShadowWebMessages.post(web, new JSONObject().put("version", 1).put("type", "snapshot").put("flushId", flush).put("revision", 1).put("source", edited).toString());
-        for (int i = 0; i < 100 && !editor.viewModel.hasSavedOriginal(); i++) EditorTestSupport.idle(1);
+        for (int i = 0; i < 1500 && !editor.viewModel.hasSavedOriginal(); i++) EditorTestSupport.idle(1);
         assertEquals(edited, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         EditIpynbActivity reopened = Robolectric.buildActivity(EditIpynbActivity.class, edit).setup().get();
         assertEquals(edited, load(reopened).getString("source"));

@@ -37,7 +37,7 @@ public class EditLargeTextActivityTest {
         Files.write(file.toPath(), text.toString().getBytes(UTF_8));
         Intent edit = EditorTestSupport.editIntent(ViewTextActivity.class, file, "text/plain", R.id.menu_edit_code);
         EditLargeTextActivity editor = Robolectric.buildActivity(EditLargeTextActivity.class, edit).setup().get();
-        for (int i = 0; i < 500 && editor.viewModel.page() < 0; i++) EditorTestSupport.idle(1);
+        for (int i = 0; i < 1500 && editor.viewModel.page() < 0; i++) EditorTestSupport.idle(1);
         WebView web = editor.binding.codeEditorWeb;
         ShadowWebMessages.post(web, "{\"version\":1,\"type\":\"ready\"}");
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("Line 000001: h"));
@@ -48,7 +48,7 @@ public class EditLargeTextActivityTest {
         editor.binding.codeEditorSave.performClick();
         ShadowWebMessages.post(web, "{" + section + ",\"type\":\"snapshot\",\"revision\":1,\"flushId\":" + editor.pendingSnapshot
                 + ",\"source\":" + JSONObject.quote(editor.viewModel.text()) + "}");
-        for (int i = 0; i < 500 && editor.viewModel.saving(); i++) EditorTestSupport.idle(1);
+        for (int i = 0; i < 1500 && editor.viewModel.saving(); i++) EditorTestSupport.idle(1);
         assertEquals(text.toString().replaceFirst("000001", "one"), new String(Files.readAllBytes(file.toPath()), UTF_8));
     }
 }

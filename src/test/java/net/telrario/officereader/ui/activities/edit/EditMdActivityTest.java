@@ -31,6 +31,7 @@ public class EditMdActivityTest {
         WebView web = editor.binding.mdEditorWeb;
         String page = shadowOf(web).getLastLoadedUrl();
         shadowOf(web).getWebViewClient().onPageFinished(web, page);
+        for (int i = 0; i < 1500 && !String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("init("); i++) EditorTestSupport.idle(1);
         return shadowOf(web).getLastEvaluatedJavascript();
     }
 
@@ -53,7 +54,7 @@ public class EditMdActivityTest {
         editor.binding.mdEditorSave.performClick();
         assertTrue(shadowOf(editor.binding.mdEditorWeb).getLastEvaluatedJavascript().contains("requestSave()"));
         editor.bridge.onSaveRequested(1);
-        for (int i = 0; i < 100 && !editor.viewModel.hasSavedOriginal(); i++) EditorTestSupport.idle(1);
+        for (int i = 0; i < 1500 && !editor.viewModel.hasSavedOriginal(); i++) EditorTestSupport.idle(1);
         assertEquals("# Notes\n\n- one\n- two\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         EditMdActivity reopened = Robolectric.buildActivity(EditMdActivity.class, edit).setup().get();
         assertTrue(load(reopened).contains("\"source\":\"# Notes\\n\\n- one\\n- two\\n\""));

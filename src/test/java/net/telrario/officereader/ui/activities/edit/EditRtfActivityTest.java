@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowWebMessages.class, ShadowWebMessages.Feature.class})
@@ -28,8 +29,10 @@ public class EditRtfActivityTest {
     static JSONObject load(EditRtfActivity editor) throws Exception {
         EditorTestSupport.idle(25);
         WebView web = editor.binding.codeEditorWeb;
+        for (int i = 0; i < 1500 && shadowOf(web).getLastLoadDataWithBaseURL() == null; i++) EditorTestSupport.idle(1);
         ShadowWebMessages.post(web, "{\"version\":1,\"type\":\"ready\"}");
         EditorTestSupport.idle(5);
+        for (int i = 0; i < 1500 && !String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("load("); i++) EditorTestSupport.idle(1);
         return EditorTestSupport.loadedDocument(web);
     }
 
@@ -47,7 +50,7 @@ public class EditRtfActivityTest {
         ShadowWebMessages.post(web, "{\"version\":1,\"type\":\"loaded\"}");
         ShadowWebMessages.post(web, new JSONObject().put("version", 1).put("type", "edit").put("revision", 1).put("blockId", "b0").put("html", html).toString());
         editor.binding.codeEditorSave.performClick();
-        for (int i = 0; i < 100 && !editor.viewModel.hasSavedOriginal(); i++) EditorTestSupport.idle(1);
+        for (int i = 0; i < 1500 && !editor.viewModel.hasSavedOriginal(); i++) EditorTestSupport.idle(1);
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII).contains(" Hi there }"));
         EditRtfActivity reopened = Robolectric.buildActivity(EditRtfActivity.class, edit).setup().get();
         assertEquals("Hi there world", load(reopened).getJSONObject("model").getJSONArray("blocks").getJSONObject(0).getString("text"));

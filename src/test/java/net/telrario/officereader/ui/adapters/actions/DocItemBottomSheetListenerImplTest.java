@@ -42,6 +42,7 @@ public class DocItemBottomSheetListenerImplTest {
         activity.viewBinding.bottomNavigation.setSelectedItemId(R.id.menu_word);
         ViewerTestSupport.idle();
         page = activity.getSupportFragmentManager().findFragmentByTag("f1").requireView();
+        ViewerTestSupport.idleUntil(() -> ViewerTestSupport.row(page, "report") != null);
     }
 
     /** Opens the row's menu and picks an entry. */
@@ -79,7 +80,7 @@ public class DocItemBottomSheetListenerImplTest {
         assertEquals("report", input.getText().toString());
         input.setText("minutes");
         dialog.findViewById(R.id.rename_confirm).performClick();
-        ViewerTestSupport.idle();
+        ViewerTestSupport.idleUntil(() -> ViewerTestSupport.allTexts(page).contains("minutes") && !ViewerTestSupport.allTexts(page).contains("report"));
         File renamed = new File(MainActivityTest.FILES.get(0).getParentFile(), "minutes.docx");
         assertTrue(renamed.exists());
         assertFalse(MainActivityTest.FILES.get(0).exists());
@@ -112,6 +113,8 @@ public class DocItemBottomSheetListenerImplTest {
     @Test
     public void detailsShowNameAndSize() throws Exception {
         pick("report", R.string.lbl_properties);
+        ViewerTestSupport.idleUntil(() -> ViewerTestSupport.allTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(MainActivityTest.FILES.get(0).getParent()));
         String shown = ViewerTestSupport.allTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(shown, shown.contains("report.docx"));
         assertTrue(shown, shown.contains(MainActivityTest.FILES.get(0).getParent()));
@@ -127,6 +130,8 @@ public class DocItemBottomSheetListenerImplTest {
         }
         for (int round = 0; round < 2; round++) {
             pick("report", R.string.lbl_properties);
+            ViewerTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+                    && ViewerTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Annual report"));
             Dialog sheet = ShadowDialog.getLatestDialog();
             assertTrue(sheet.isShowing());
             String shown = ViewerTestSupport.texts(sheet.getWindow().getDecorView());
