@@ -93,7 +93,8 @@ public class ViewMobiActivityTest {
     public void damagedBookGetsAMessage() throws Exception {
         byte[] torn = java.util.Arrays.copyOf(mobi("<html><body><p>Lost.</p></body></html>"), 90);
         ViewMobiActivity activity = ViewerTestSupport.open(ViewMobiActivity.class, ViewerTestSupport.write("torn.mobi", torn), "application/x-mobipocket-ebook");
-        ViewerTestSupport.idleUntil(() -> findBar(activity.getWindow().getDecorView()) != null);
+        // The clock moves on too: the snackbars' queue, one for the process, runs on timeouts.
+        for (int i = 0; i < 1500 && findBar(activity.getWindow().getDecorView()) == null; i++) ViewerTestSupport.idle(20);
         org.junit.Assert.assertNull(activity.pagerAdapter);
         com.google.android.material.snackbar.Snackbar.SnackbarLayout bar = findBar(activity.getWindow().getDecorView());
         assertEquals(activity.getString(net.telrario.officereader.R.string.err_msg_open_failed),

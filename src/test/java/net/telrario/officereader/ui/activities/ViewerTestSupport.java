@@ -86,10 +86,12 @@ public final class ViewerTestSupport {
         return Robolectric.buildActivity(ViewOfficeActivity.class, intent).setup();
     }
 
-    /** The office viewer started as another app would, once it has read the file. */
+    /** The office viewer started as another app would, once it has read the file or shown a new dialog (30 s at most). */
     public static ViewOfficeActivity openOffice(File file, String type) throws Exception {
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ViewOfficeActivity activity = startOffice(file, type).get();
-        for (int i = 0; i < 300 && !activity.documentLoaded; i++) idle(20);
+        for (int i = 0; i < 1500 && !activity.documentLoaded && (org.robolectric.shadows.ShadowDialog.getLatestDialog() == before
+                || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()); i++) idle(20);
         idle(200);
         return activity;
     }
