@@ -2,11 +2,15 @@ package net.telrario.officereader.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -33,11 +37,7 @@ public class ViewCsvActivityTest {
 
     @Test
     public void opensCsvWithQuotedCommas() throws Exception {
-        ShadowEnvironment.addExternalDir("sdcard");
-        File csv = folder.newFile("people.csv");
-        Files.write(csv.toPath(), "Name,City,Amount\nAlice,\"Paris, France\",12.5\nBob,Berlin,7\n".getBytes(StandardCharsets.UTF_8));
-        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(csv), "text/csv");
-        ViewCsvActivity activity = Robolectric.buildActivity(ViewCsvActivity.class, intent).setup().get();
+        ViewCsvActivity activity = open("people.csv", "Name,City,Amount\nAlice,\"Paris, France\",12.5\nBob,Berlin,7\n".getBytes(StandardCharsets.UTF_8));
         ViewerTestSupport.idleUntil(() -> activity.mainControl != null && activity.mainControl.getAppControl() != null);
         assertNotNull("sheet not shown", activity.mainControl.getAppControl());
         Sheet sheet = ((SSControl) activity.mainControl.getAppControl()).getWorkbook().getSheet(0);
@@ -57,11 +57,7 @@ public class ViewCsvActivityTest {
     /** A CSV whose encoding can't be told: the viewer asks for it, and the chosen one reads the text right. */
     @Test
     public void uncertainEncodingIsAskedForAndTheChoiceReadsTheText() throws Exception {
-        ShadowEnvironment.addExternalDir("sdcard");
-        File csv = folder.newFile("cities.csv");
-        Files.write(csv.toPath(), "Name,City\nRen\u00e9,Z\u00fcrich\n".getBytes(java.nio.charset.Charset.forName("windows-1252")));
-        ViewCsvActivity activity = Robolectric.buildActivity(ViewCsvActivity.class,
-                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(csv), "text/csv")).setup().get();
+        ViewCsvActivity activity = open("cities.csv", "Name,City\nRen\u00e9,Z\u00fcrich\n".getBytes(java.nio.charset.Charset.forName("windows-1252")));
         android.app.Dialog dialog = null;
         for (int i = 0; i < 1500 && (dialog == null || !dialog.isShowing()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -82,11 +78,7 @@ public class ViewCsvActivityTest {
     /** Read aloud: the chosen cell is spoken once the speech engine reports that it has started; its end ends the request. */
     @Test
     public void readAloudSpeaksTheChosenCellOnceTheEngineHasStarted() throws Exception {
-        ShadowEnvironment.addExternalDir("sdcard");
-        File csv = folder.newFile("words.csv");
-        Files.write(csv.toPath(), "Hello,World\n".getBytes(StandardCharsets.UTF_8));
-        ViewCsvActivity activity = Robolectric.buildActivity(ViewCsvActivity.class,
-                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(csv), "text/csv")).setup().get();
+        ViewCsvActivity activity = open("words.csv", "Hello,World\n".getBytes(StandardCharsets.UTF_8));
         ViewerTestSupport.idleUntil(() -> activity.documentReady && activity.isOfficeViewReady());
         // the engine's start and end of the utterance (the shadow reports both) show speaking, then end the request
         java.util.List<Object> events = new java.util.ArrayList<>();
@@ -109,27 +101,32 @@ public class ViewCsvActivityTest {
     /** Selected cells: the toolbar's Copy is on screen within the toolbar, and a tap puts the cells' text on the clipboard. */
     @Test
     public void copyOfSelectedCellsPutsTheirTextOnTheClipboard() throws Exception {
-        ShadowEnvironment.addExternalDir("sdcard");
-        File csv = folder.newFile("fruit.csv");
-        Files.write(csv.toPath(), "Fruit,Color\nApple,Red\nPear,Green\n".getBytes(StandardCharsets.UTF_8));
-        ViewCsvActivity activity = Robolectric.buildActivity(ViewCsvActivity.class,
-                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(csv), "text/csv")).setup().get();
+        ViewCsvActivity activity = open("fruit.csv", "Fruit,Color\nApple,Red\nPear,Green\n".getBytes(StandardCharsets.UTF_8));
         ViewerTestSupport.idleUntil(activity::isOfficeViewReady);
         // a long-press's range selection, then its event
         activity.getSpreadsheet().getSheetView().selectedCellRange(1, 0, 2, 1);
         activity.setSelectionToolbarVisible(true);
         ViewerTestSupport.idle();
-        android.view.View copy = activity.binding.btnCopy, toolbar = activity.binding.selectionToolbar;
+        View copy = activity.binding.btnCopy, toolbar = activity.binding.selectionToolbar;
         int[] at = new int[2], box = new int[2];
         copy.getLocationOnScreen(at);
         toolbar.getLocationOnScreen(box);
-        org.junit.Assert.assertTrue(copy.getWidth() > 0 && copy.getHeight() > 0);
-        org.junit.Assert.assertTrue(at[0] >= box[0] && at[1] >= box[1] && at[0] + copy.getWidth() <= box[0] + toolbar.getWidth()
+        assertTrue(copy.getWidth() > 0 && copy.getHeight() > 0);
+        assertTrue(at[0] >= box[0] && at[1] >= box[1] && at[0] + copy.getWidth() <= box[0] + toolbar.getWidth()
                 && at[1] + copy.getHeight() <= box[1] + toolbar.getHeight());
         copy.performClick();
         ViewerTestSupport.idle();
-        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Apple\tRed\nPear\tGreen", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
+    }
+
+    /** The CSV viewer started as another app's ACTION_VIEW would, on a file of that name and content. */
+    private ViewCsvActivity open(String name, byte[] content) throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        File csv = folder.newFile(name);
+        Files.write(csv.toPath(), content);
+        return Robolectric.buildActivity(ViewCsvActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(csv), "text/csv")).setup().get();
     }
 
     private static String text(Sheet sheet, int row, int column) {
