@@ -3,16 +3,15 @@ package net.telrario.officereader.converters;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import net.telrario.officereader.R;
 import net.telrario.officereader.ui.activities.ConvertOptionSelectListener;
 import net.telrario.officereader.ui.activities.ViewCodeActivity;
+import net.telrario.officereader.ui.activities.ViewerTestSupport;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,15 +40,11 @@ public class XmlToJsonConverterTest {
                         .setClass(RuntimeEnvironment.getApplication(), ViewCodeActivity.class)).setup().get();
         android.webkit.WebView web = viewer.binding.webView;
         // The file is read off the main thread and then loaded into the page (30 s at most).
-        for (long end = System.nanoTime() + 30_000_000_000L; shadowOf(web).getLastLoadedUrl() == null && System.nanoTime() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20);
-        }
+        for (int i = 0; i < 1500 && shadowOf(web).getLastLoadedUrl() == null; i++) ViewerTestSupport.idle(20);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         new ConvertOptionSelectListener(viewer, (byte) 0).accept(1);
         // The conversion runs off the main thread; it is done once its entry is gone (30 s at most).
-        for (long end = System.nanoTime() + 30_000_000_000L; StructuredTextConverter.runningTasks.containsKey(viewer) && System.nanoTime() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20);
-        }
+        for (int i = 0; i < 1500 && StructuredTextConverter.runningTasks.containsKey(viewer); i++) ViewerTestSupport.idle(20);
         File dir = new File(Environment.getExternalStorageDirectory(), "Office Reader/Converted Files");
         String base = name.substring(0, name.lastIndexOf('.'));
         File[] out = dir.listFiles((d, n) -> n.startsWith(base));
