@@ -26,7 +26,7 @@ public class MarkdownUrlLoader extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        // A missing "url" input makes the URL constructor throw, ending in the empty result below.
+        // A missing "url" input makes the URL constructor throw, ending in the failure result below.
         final var url = getInputData().getString("url");
 
         try {
@@ -43,9 +43,8 @@ public class MarkdownUrlLoader extends Worker {
             }
         } catch (Exception e) {
             Log.e(logTag, Log.getStackTraceString(e));
-            // Failures still return success, with an empty string as the result, so observers
-            // cannot tell them apart from an empty file.
-            return Result.success(new Data.Builder().putString(OUTPUT_DATA, "").build());
+            // Failures return a failure result, so observers can tell them apart from an empty file.
+            return Result.failure();
         }
     }
 }
