@@ -289,6 +289,10 @@ public final class LinkTapController {
                     link.getBounds()
             );
 
+            if (mapped == null) {
+                continue;
+            }
+
             // Links are hit-tested without the touch slop that annotations get.
             mapped.sort();
 
