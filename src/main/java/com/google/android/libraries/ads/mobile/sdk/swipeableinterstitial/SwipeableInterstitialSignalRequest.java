@@ -131,6 +131,7 @@ public final class SwipeableInterstitialSignalRequest extends SignalRequest
             // builder keeps its previous state.
             Objects.requireNonNull(checkSelfSwipeGestureDirection);
 
+            this.p = true;
             this.q = checkSelfSwipeGestureDirection;
             this.r = checkSelfSwipeGestureTapsAllowed;
             return self();
@@ -141,8 +142,8 @@ public final class SwipeableInterstitialSignalRequest extends SignalRequest
         @Override
 
         public Builder requestCustomClickGesture() {
-            // Only this method sets the custom click flag; enableCustomClickSwipeGesture stores
-            // direction and taps without touching it.
+            // Sets the custom click flag; enableCustomClickSwipeGesture also sets it along with
+            // direction and taps.
             this.p = true;
             return self();
         }
