@@ -26,14 +26,14 @@ public class CompatLineHeightTextView extends MaterialTextView {
 
 
     public CompatLineHeightTextView(final Context context, final AttributeSet attrs) {
-        super(context, attrs, 0);
+        super(context, attrs, android.R.attr.textViewStyle);
 
         // Uses the view's own context from the superclass rather than the argument, so the theme
         // it resolved is the one consulted.
         final Context themedContext = getContext();
         TypedArray a = themedContext.obtainStyledAttributes(attrs, LineHeightAttrs.ATTRS, android.R.attr.textViewStyle, 0);
-        // Reads with textViewStyle as the default style attribute, though super receives 0, so the
-        // theme's text view style still supplies line height.
+        // Reads with textViewStyle as the default style attribute, as super does, so the
+        // theme's text view style also supplies line height.
         float lineHeight = -1;
         int textAppearanceId = 0;
         try {
