@@ -65,7 +65,7 @@ public final class FileContentTypeDetector {
         String extension = detectExtension(path);
         // With no extension the path comes back unchanged; the dot is skipped when the path
         // already ends in one.
-        return extension.isEmpty()
+        return extension == null || extension.isEmpty()
                 ? path
                 : FileNameJoiner.join(PathNameExtractor.extractName(path), path.endsWith(".") ? "" : ".", extension);
     }
