@@ -75,6 +75,8 @@ public final class LibMobi {
         int firstImage = -1;
         if (offsets[1] - r0 >= 32 && new String(data, r0 + 16, 4, StandardCharsets.US_ASCII).equals("MOBI")) {
             long headerLength = u32(data, r0 + 20);
+            int headerEnd = headerLength >= 0xE4 ? 244 : headerLength >= 0x60 ? 112 : 92;
+            if (offsets[1] - r0 < headerEnd) throw new IOException("Broken MOBI header");
             if (u32(data, r0 + 28) == 65001) charset = StandardCharsets.UTF_8;
             long nameOffset = u32(data, r0 + 84);
             long nameLength = u32(data, r0 + 88);

@@ -14,6 +14,11 @@ import org.junit.Test;
 public class LibMobiTest {
     /** A PalmDOC database with record 0 (compression, one text record, encryption) and the text record. */
     private static byte[] book(String type, int compression, int encryption, byte[] text) throws IOException {
+        return book(type, compression, encryption, new byte[0], text);
+    }
+
+    /** The same, with record 0 going on into the given MOBI header. */
+    private static byte[] book(String type, int compression, int encryption, byte[] mobi, byte[] text) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.write(java.util.Arrays.copyOf("Test_Book".getBytes(StandardCharsets.US_ASCII), 32));
@@ -24,7 +29,7 @@ public class LibMobiTest {
         int first = 78 + 16 + 2;
         out.writeInt(first);
         out.writeInt(0);
-        out.writeInt(first + 16);
+        out.writeInt(first + 16 + mobi.length);
         out.writeInt(1);
         out.writeShort(0);
         out.writeShort(compression);
@@ -34,6 +39,7 @@ public class LibMobiTest {
         out.writeShort(4096);
         out.writeShort(encryption);
         out.writeShort(0);
+        out.write(mobi);
         out.write(text);
         return bytes.toByteArray();
     }
@@ -54,5 +60,18 @@ public class LibMobiTest {
                 book("BOOKMOBI", 2, 0, new byte[] {'a', (byte) 0x80, 0x11}), book("BOOKMOBI", 2, 0, new byte[] {5, 'a'})}) {
             assertThrows(IOException.class, () -> LibMobi.readBook(bad));
         }
+    }
+
+    @Test
+    public void mobiHeaderLongerThanItsRecordIsRefused() throws Exception {
+        // Record 0 is 32 bytes, but its MOBI header declares 0xE8 bytes.
+        ByteArrayOutputStream header = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(header);
+        out.writeBytes("MOBI");
+        out.writeInt(0xE8);
+        out.writeInt(2);
+        out.writeInt(1252);
+        assertThrows(IOException.class, () -> LibMobi.readBook(book("BOOKMOBI", 1, 0, header.toByteArray(),
+                "text".getBytes(StandardCharsets.US_ASCII))));
     }
 }
