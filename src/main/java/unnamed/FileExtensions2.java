@@ -14,7 +14,7 @@ public final class FileExtensions2 extends FileUtil {
     public static String getExtension(String fileName, boolean includeDot, boolean lowerCase) {
         int index = indexOfExtension(fileName);
         if (fileName == null || index == -1) {
-            return fileName;
+            return fileName == null ? null : "";
         }
         String extension = fileName.substring(includeDot ? index : index + 1);
         return lowerCase ? extension.toLowerCase(Locale.ROOT) : extension;

@@ -87,7 +87,7 @@ public class FileUtil {
         final int index = indexOfExtension(filename);
 
         if (index == -1) {
-            return filename;
+            return "";
         } else {
             // Lowercased in both forms: "Doc.PDF" yields ".pdf" or "pdf".
             if (includeDot) {

@@ -19,6 +19,8 @@ public class FileUtilTest {
     public void extensionIsTheLowercasedPartAfterTheLastDotOfTheName() {
         assertEquals(".pdf", FileUtil.getExtension("Doc.PDF", true));
         assertEquals("pdf", FileUtil.getExtension("dir/Doc.PDF", false));
+        assertEquals("", FileUtil.getExtension("README", false));
+        assertEquals("", FileUtil.getExtension("a.b/c", true));
         assertEquals(-1, FileUtil.indexOfExtension("a.b/c"));
         assertEquals(5, FileUtil.indexOfExtension("dir/f.txt"));
         assertFalse(FileUtil.hasExtension(".profile"));
