@@ -210,6 +210,9 @@ public class HighlightJsView extends WebView {
             page = File.createTempFile("code-view-", ".html", getContext().getCacheDir());
             try (Writer out = new OutputStreamWriter(new FileOutputStream(page), StandardCharsets.UTF_8)) {
                 writePage(out, text);
+            } catch (Exception ex) {
+                page.delete();
+                throw ex;
             }
         } catch (Exception ex) {
             post(() -> {
