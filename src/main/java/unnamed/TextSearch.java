@@ -145,10 +145,10 @@ public abstract class TextSearch {
                             firstStart = lastStart;
                             firstEnd = p;
                         }
-                        // Forward mode keeps the last match starting before anchorPos and reverse
-                        // mode the first starting after it; bestOcc is that match's 1-based
+                        // Forward mode keeps the first match starting after anchorPos and reverse
+                        // mode the last starting before it; bestOcc is that match's 1-based
                         // ordinal.
-                        if ((reverse && bestStart == -1L && lastStart > anchorPos) || (!reverse && lastStart < anchorPos)) {
+                        if ((!reverse && bestStart == -1L && lastStart > anchorPos) || (reverse && lastStart < anchorPos)) {
                             bestStart = lastStart;
                             bestEnd = p;
                             bestOcc = occ;
@@ -162,10 +162,10 @@ public abstract class TextSearch {
             }
         }
         CharsetDetector.checkCancelled();
-        // With no match on the wanted side, reverse takes the first match and forward the last;
+        // With no match on the wanted side, forward takes the first match and reverse the last;
         // with no match at all the result is (-1,-1,0,0).
         if ((bestStart == -1 && occ > 0)) {
-            if (reverse) {
+            if (!reverse) {
                 bestStart = firstStart;
                 bestEnd = firstEnd;
                 bestOcc = 1;

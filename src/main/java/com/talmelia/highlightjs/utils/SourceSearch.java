@@ -143,10 +143,10 @@ public final class SourceSearch {
                         wrappedStart = start;
                         wrappedEnd = end;
                     }
-                    // With backward set, this keeps the first match starting after startPosition;
+                    // Without backward set, this keeps the first match starting after startPosition;
                     // otherwise it keeps the last match starting before it.
-                    if (backward && nextStart == -1 && start > startPosition
-                            || !backward && start < startPosition) {
+                    if (!backward && nextStart == -1 && start > startPosition
+                            || backward && start < startPosition) {
                         nextStart = start;
                         nextEnd = end;
                         currentOrdinal = ordinal;
@@ -163,9 +163,9 @@ public final class SourceSearch {
         SourceDecoder.checkCancelled();
         // No match on the requested side of the start position: wrap around.
         if (nextStart == -1 && ordinal > 0) {
-            nextStart = backward ? wrappedStart : lastStart;
-            nextEnd = backward ? wrappedEnd : lastEnd;
-            currentOrdinal = backward ? 1 : ordinal;
+            nextStart = backward ? lastStart : wrappedStart;
+            nextEnd = backward ? lastEnd : wrappedEnd;
+            currentOrdinal = backward ? ordinal : 1;
         }
         return new Result(nextStart, nextEnd, currentOrdinal, ordinal);
     }
