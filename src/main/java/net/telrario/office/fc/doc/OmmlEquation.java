@@ -406,7 +406,7 @@ public final class OmmlEquation
             Element props = element.element("naryPr");
             // The default operator applies when naryPr, its chr child, or the val attribute is
             // missing or empty.
-            String chr = propertyCharacter(props, "chr", "\u2211");
+            String chr = propertyCharacter(props, "chr", "\u222b");
             // Children are ordered lower limit, upper limit, body, the order toLinear reads back
             // as indexes 0, 1 and 2.
             return nodeWithValue(Kind.NARY, chr, "",
