@@ -23,10 +23,16 @@ abstract class WordReaderBase extends AbstractReader {
     public Object getModel() throws Exception {
         if (document == null) {
             document = new WPDocument();
+            boolean complete = false;
             try {
                 read(document);
+                complete = true;
             } catch (Exception e) {
                 throw translate(e);
+            } finally {
+                if (!complete) {
+                    document = null;
+                }
             }
         }
         finished = true;
