@@ -120,6 +120,8 @@ public class SAXReader implements AutoCloseable {
 
     /** Reads the stream; returns the document, or null for an event reader. */
     public Document read(InputStream in) throws DocumentException {
+        elements = 0;
+        characters = 0;
         TreeBuilder builder = events == null ? new TreeBuilder() : null;
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
