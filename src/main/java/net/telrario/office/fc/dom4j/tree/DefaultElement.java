@@ -138,7 +138,18 @@ public class DefaultElement extends AbstractBranch implements Element {
     }
 
     public Element addAttribute(QName q, String value) {
-        addAttribute(new DefaultAttribute(q.getQualifiedName(), q.getName(), q.getNamespaceURI(), value));
+        Attribute a = null;
+        for (Attribute e : attributes) {
+            String ns = e.getNamespaceURI() == null ? "" : e.getNamespaceURI();
+            if (q.getName().equals(e.getName()) && q.getNamespaceURI().equals(ns)) a = e;
+        }
+        if (value == null) {
+            if (a != null) attributes.remove(a);
+        } else if (a != null) {
+            a.setValue(value);
+        } else {
+            addAttribute(new DefaultAttribute(q.getQualifiedName(), q.getName(), q.getNamespaceURI(), value));
+        }
         return this;
     }
 
