@@ -21,6 +21,7 @@ import org.apache.poi.hssf.record.SelectionRecord;
 import org.apache.poi.hssf.record.StringRecord;
 import org.apache.poi.hssf.record.WindowTwoRecord;
 import org.apache.poi.hssf.record.aggregates.RowRecordsAggregate;
+import net.telrario.office.system.AbortReaderError;
 import net.telrario.office.system.AbstractReader;
 import net.telrario.office.util.DocumentReadMemoryGuard;
 import net.telrario.office.util.XlsSplitRowBlockException;
@@ -234,9 +235,9 @@ final class XlsViewerSplitRows {
             // when reader is null.
             if (reader != null && reader.isAborted()
                     || Thread.currentThread().isInterrupted()) {
-                // On cancellation this only logs and skips the memory check; it does not throw.
+                // On cancellation this logs and throws, so nothing further is checked or appended.
                 ElapsedClock.log("Worksheet reading cancelled");
-                return;
+                throw new AbortReaderError("Worksheet reading cancelled");
             }
 
             heap.checkpoint();
