@@ -4,7 +4,6 @@ import org.apache.poi.hwpf.sprm.SprmUncompressor;
 import org.apache.poi.hwpf.sprm.SprmIterator;
 import org.apache.poi.hwpf.sprm.SprmBuffer;
 import org.apache.poi.hwpf.sprm.SprmOperation;
-import android.util.Log;
 
 import org.apache.poi.hwpf.usermodel.BorderCode;
 import org.apache.poi.hwpf.usermodel.ShadingDescriptor;
@@ -463,6 +462,10 @@ public final class TableSprmUncompressor extends SprmUncompressor
                 rgdxaCenterNew[iMac + ctc] = (short) (rgdxaCenterNew[iMac
                         + ctc - 1] + dxa);
 
+                tapx.setItcMac((short) itcMacFinal);
+                tapx.setRgdxaCenter(rgdxaCenterNew);
+                tapx.setRgtc(mgtcNew);
+
                 break;
             }
         case 41:
@@ -536,7 +539,7 @@ public final class TableSprmUncompressor extends SprmUncompressor
         {
             SprmOperation sprmOperation = iterator.next();
 
-            if ((sprmOperation.getType() == 5) || (sprmOperation.getType() == 1))
+            if (sprmOperation.getType() == 5)
             {
                 try
                 {
@@ -596,7 +599,7 @@ public final class TableSprmUncompressor extends SprmUncompressor
                 }
                 catch (ArrayIndexOutOfBoundsException e)
                 {
-                    Log.getStackTraceString(e);
+                    ErrorLogger.log(e);
                 }
             }
         }
