@@ -440,10 +440,10 @@ final class DocxEndRecovery {
             return false;
         }
         // Where the header gave values they must match what was measured: the compressed size when
-        // known and, for descriptor entries, any nonzero size or CRC; directory names must carry
-        // no data.
-        require((!known || entry.packed == used) && (!descriptor || entry.size == 0L || entry.size == uncompressed)
-                && (!descriptor || entry.crc == 0L || entry.crc == crc.getValue())
+        // known, and the size and CRC, which only descriptor entries may leave zero; directory
+        // names must carry no data.
+        require((!known || entry.packed == used) && ((descriptor && entry.size == 0L) || entry.size == uncompressed)
+                && ((descriptor && entry.crc == 0L) || entry.crc == crc.getValue())
                 && (!entry.name.endsWith("/") || uncompressed == 0L));
         // Measured values replace header values so the descriptor check and the central records
         // compare against real data.
