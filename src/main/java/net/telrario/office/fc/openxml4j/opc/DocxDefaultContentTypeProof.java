@@ -67,7 +67,7 @@ final class DocxDefaultContentTypeProof {
         try {
             new ContentType(contentType);
             return true;
-        } catch (InvalidFormatException e) {
+        } catch (org.apache.poi.openxml4j.exceptions.InvalidFormatException e) {
             return false;
         }
     }

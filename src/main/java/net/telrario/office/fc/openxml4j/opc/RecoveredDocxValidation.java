@@ -31,7 +31,7 @@ import java.util.zip.ZipFile;
 import net.telrario.office.fc.dom4j.DocumentException;
 import net.telrario.office.fc.dom4j.io.MalformedXmlException;
 import net.telrario.office.fc.dom4j.io.SAXReader;
-import net.telrario.office.fc.openxml4j.exceptions.InvalidFormatException;
+import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.openxml4j.opc.internal.ContentType;
 import net.telrario.office.fc.openxml4j.util.ZipFileZipEntrySource;
 
@@ -294,6 +294,7 @@ final class RecoveredDocxValidation {
       cancelled();
       return false;
     } catch (final DocumentException e) {
+      cancelled();
       if (!SAXReader.isExpectedPolicyStop(e)
           && e.getCause() instanceof Rejected) return false;
       ErrorLog.warn("Recovered Word package check stopped", e);
