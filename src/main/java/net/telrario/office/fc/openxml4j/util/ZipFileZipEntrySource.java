@@ -91,9 +91,13 @@ public class ZipFileZipEntrySource implements ZipEntrySource {
 
 	@Override
 	public InputStream getInputStream(ZipEntry entry) throws IOException {
-		ZipReadPolicy.checkEntry(entry);
+		boolean tolerated = xlsxViewer && oversizedEntry != null && oversizedEntry.getName().equals(entry.getName());
+		if (!tolerated)
+			ZipReadPolicy.checkEntry(entry);
 		if (xlsxViewer) {
 			long otherEntries = totalBytes - Math.max(0, entry.getSize());
+			if (tolerated)
+				return ZipReadPolicy.boundedVerifiedWorksheet(zipArchive.getInputStream(entry), entry, otherEntries);
 			return ZipReadPolicy.boundedXlsxViewerEntry(zipArchive.getInputStream(entry), entry, otherEntries);
 		}
 		return ZipReadPolicy.bounded(zipArchive.getInputStream(entry), entry);
