@@ -11,6 +11,7 @@ package net.telrario.office.fc.xls;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.CancellationException;
 
 import org.apache.poi.poifs.filesystem.DirectoryNode;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
@@ -100,7 +101,7 @@ public final class LegacyEmbeddedChartLoader {
         private void checkpoint() {
             if (viewReader != null && viewReader.isAborted()) {
                 Trace.log("Embedded chart reading cancelled");
-                return;
+                throw new CancellationException("Embedded chart reading cancelled");
             }
             guard.checkpoint();
         }
