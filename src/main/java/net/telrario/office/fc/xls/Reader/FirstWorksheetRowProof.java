@@ -178,16 +178,6 @@ final class FirstWorksheetRowProof {
 
             }
 
-            // A referenced cell is accepted only after an unreferenced one has set column, so the
-            // first cell must be unreferenced.
-            if (previous < 0) {
-
-                rejected = true;
-
-                return;
-
-            }
-
             try {
 
                 long coordinates = SheetReader.parseCellCoordinates(value);
