@@ -364,7 +364,8 @@ public final class PivotTableDetails {
 		@Override public void endElement(String uri, String local, String qName) {
 			if (depth == 2 && inRecord && "r".equals(name(local, qName))) {
 				if (valueIndex != fieldCount) {
-					Logger2.error("Incomplete pivot cache record"); return;
+					Logger2.error("Incomplete pivot cache record");
+					inRecord = false; current = null; --depth; return;
 				}
 				if (current != null) rows.add(current);
 				if (rowIndex == Integer.MAX_VALUE) throw limit("Too many pivot cache records");
