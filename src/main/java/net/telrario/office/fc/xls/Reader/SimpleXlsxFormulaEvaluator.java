@@ -1,8 +1,11 @@
 package net.telrario.office.fc.xls.Reader;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import net.telrario.office.ss.model.CellRangeAddress;
 import net.telrario.office.ss.model.baseModel.Cell;
@@ -25,6 +28,14 @@ public final class SimpleXlsxFormulaEvaluator {
 
     private SimpleXlsxFormulaEvaluator() {
     }
+
+    // Uncached formula cells whose evaluation as a dependency is in progress on this thread.
+    private static final ThreadLocal<Set<Cell>> EVALUATING = new ThreadLocal<Set<Cell>>() {
+        @Override
+        protected Set<Cell> initialValue() {
+            return Collections.newSetFromMap(new IdentityHashMap<Cell, Boolean>());
+        }
+    };
 
     public static Double evaluateSheetFormula(Sheet sheet, Cell cell, String formula) {
         return evaluate(sheet, cell, formula);
@@ -257,10 +268,13 @@ public final class SimpleXlsxFormulaEvaluator {
                     EvaluationFailure.raise();
                     return 0.0d;
                 }
-                // With no numeric arguments, every function name returns 0. The exception is
-                // AVERAGE in recovered-cell context, which fails rather than divide by zero.
+                // With no numeric arguments, the five known functions return 0. The exceptions are
+                // AVERAGE in recovered-cell context, which fails rather than divide by zero, and
+                // any unknown function, which fails.
                 if (values.isEmpty()) {
-                    if (cachedCellContext && "AVERAGE".equals(function)) {
+                    if (cachedCellContext && "AVERAGE".equals(function)
+                            || !"SUM".equals(function) && !"AVERAGE".equals(function)
+                            && !"MIN".equals(function) && !"MAX".equals(function) && !"COUNT".equals(function)) {
                         EvaluationFailure.raise();
                     }
                     return 0.0d;
@@ -291,8 +305,8 @@ public final class SimpleXlsxFormulaEvaluator {
                     // so a range with 3 numbers and 2 text cells counts 3.
                     return values.size();
                 }
-                // Outside recovered-cell context, an unknown function is rejected only here, after
-                // its arguments were evaluated.
+                // Outside recovered-cell context, an unknown function with numeric arguments is
+                // rejected only here, after its arguments were evaluated.
                 EvaluationFailure.raise();
                 return 0.0d;
             }
@@ -348,20 +362,18 @@ public final class SimpleXlsxFormulaEvaluator {
                 }
 
                 String argument = text.substring(argumentStart, position).trim();
-                // In recovered-cell context only the first colon at nesting level 0 marks a range.
-                // Otherwise the first colon anywhere in the argument does. A colon at index 0 is
+                // Only the first colon at nesting level 0 marks a range. A colon at index 0 is
                 // never a range.
-                int colon = contextCell instanceof XlsxNumericValue.RecoveredFormulaCell
-                        ? colonPosition - argumentStart
-                        : argument.indexOf(':');
+                int colon = colonPosition - argumentStart;
                 if (colon > 0) {
                     values.addAll(rangeValues(argument.substring(0, colon), argument.substring(colon + 1)));
                 }
                 else if (!argument.isEmpty()) {
-                    // In recovered-cell context, an argument containing "(" is never tried as a
-                    // named or table reference. It goes straight to expression parsing.
-                    List<Double> referenceValues = contextCell instanceof XlsxNumericValue.RecoveredFormulaCell
-                            && argument.indexOf('(') >= 0
+                    // An argument containing "(" is never tried as a named or table reference,
+                    // except outside recovered-cell context when it also contains "[". It goes
+                    // straight to expression parsing.
+                    List<Double> referenceValues = argument.indexOf('(') >= 0
+                            && (contextCell instanceof XlsxNumericValue.RecoveredFormulaCell || argument.indexOf('[') < 0)
                             ? null
                             : referenceValues(argument);
                     if (referenceValues != null) {
@@ -531,11 +543,21 @@ public final class SimpleXlsxFormulaEvaluator {
                 }
                 else if (cell.getCellFormulaValue() != null && !cell.hasFormulaCachedResult()) {
                     // Outside recovered-cell context, an uncached formula dependency is evaluated
-                    // recursively and its result written into that cell. In recovered-cell context
-                    // it fails instead.
+                    // recursively and a finite result written into that cell. A dependency already
+                    // being evaluated fails. In recovered-cell context it fails instead.
                     if (!(contextCell instanceof XlsxNumericValue.RecoveredFormulaCell)) {
-                        value = evaluateSheetFormula(cell.getSheet(), cell, cell.getCellFormulaValue());
-                        if (value != null) {
+                        Set<Cell> evaluating = EVALUATING.get();
+                        if (!evaluating.add(cell)) {
+                            EvaluationFailure.raise();
+                            return null;
+                        }
+                        try {
+                            value = evaluateSheetFormula(cell.getSheet(), cell, cell.getCellFormulaValue());
+                        }
+                        finally {
+                            evaluating.remove(cell);
+                        }
+                        if (value != null && !value.isNaN() && !value.isInfinite()) {
                             cell.setCellType((short) 0);
                             cell.setCellValue(value);
                         }
