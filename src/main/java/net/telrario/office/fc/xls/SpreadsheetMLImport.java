@@ -71,6 +71,9 @@ final class SpreadsheetMLImport {
             }
             if (workbook.getNumberOfSheets() == 0) workbook.createSheet("Sheet1");
             workbook.write(stream);
+        } catch (Throwable t) {
+            out.delete();
+            throw t;
         }
         return out;
     }
