@@ -25,6 +25,7 @@ public class Sheet {
     private final TreeMap<Integer, Row> rows = new TreeMap<>();
     private final List<CellRangeAddress> merges = new ArrayList<>();
     private final Map<Integer, Float> columnWidths = new HashMap<>();
+    private final Map<Integer, Float> rowHeights = new HashMap<>();
     private final Map<Integer, Boolean> hiddenColumns = new HashMap<>();
     private final List<SSTable> tables = new ArrayList<>();
     private RowGeometryIndex geometry;
@@ -102,6 +103,7 @@ public class Sheet {
 
     public void setRowHeight(int row, float height) {
         Row r = rows.get(row);
+        rowHeights.put(row, height);
         geometry.setHeight(row, r == null ? height : r.displayHeightForSourcePixels(height));
         rowGeometryVersion++;
     }
@@ -154,7 +156,8 @@ public class Sheet {
     /** Applies each row's hidden state to the row geometry. */
     public void refreshRowVisibility() {
         for (Row row : rows.values()) {
-            float h = row.getHeightPixels() >= 0 ? row.getHeightPixels() : DEFAULT_ROW_HEIGHT;
+            Float set = rowHeights.get(row.getRowNumber());
+            float h = set != null ? set : row.getHeightPixels() >= 0 ? row.getHeightPixels() : DEFAULT_ROW_HEIGHT;
             geometry.setHeight(row.getRowNumber(), row.displayHeightForSourcePixels(h));
         }
         rowGeometryVersion++;
