@@ -62,8 +62,8 @@ public final class SparklineRule {
                          int originColumn,
                          int color,
                          boolean displayXAxis) {
-        this(targetRow, targetColumn, sourceRow, sourceColumn,
-                originRow, originColumn, color, displayXAxis,
+        this(targetRow, targetColumn, sourceRow, originRow,
+                sourceColumn, originColumn, color, displayXAxis,
                 "line", null, color, color, false, false, false,
                 false, false, false);
     }
