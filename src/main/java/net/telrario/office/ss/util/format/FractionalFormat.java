@@ -209,8 +209,8 @@ public final class FractionalFormat extends Format {
             return toAppendTo;
         } else {
             ErrorReporter2.reportError("Can only handle Numbers");
-            // A non-Number is reported and null is returned instead of an exception being thrown.
-            return null;
+            // A non-Number is reported and rejected with an IllegalArgumentException.
+            throw new IllegalArgumentException("Can only handle Numbers");
         }
     }
 
