@@ -200,7 +200,8 @@ public class CellBorderView {
         if (borderStyle == 6) {
             return LINE_KIND_DOUBLE;
         }
-        if (borderStyle == 7) {
+        if (borderStyle == 4
+                || borderStyle == 7) {
             return LINE_KIND_DOTTED;
         }
         if (borderStyle == 9
