@@ -338,11 +338,11 @@ public final class FileReaderHtmlXlsUtils
 			checkCancelled(cancelled);
 			return document;
 		} catch (UncheckedIOException exception) {
-			// When suppressed exceptions are attached, the failure is logged and null is returned
-			// instead of the cause being thrown.
+			// When suppressed exceptions are attached, the close failure is logged before the
+			// cause is thrown.
 			if (exception.getSuppressed().length != 0) {
 				ErrorLog.log("HTML-XLS input failed to close", exception);
-				return null;
+				throw exception.getCause();
 			}
 			throw exception.getCause();
 		}
@@ -728,7 +728,7 @@ public final class FileReaderHtmlXlsUtils
 
 	/**
 	 * An empty attribute value means a span of 1; a non-numeric value or one outside 1..maximum,
-	 * such as "0" or "300" for colspan, is logged and yields 0.
+	 * such as "0" or "300" for colspan, is logged and rejected with an IOException.
 	 */
 	private static int span(HtmlElement cell, String name, int maximum)
 			throws IOException {
@@ -742,7 +742,7 @@ public final class FileReaderHtmlXlsUtils
 			return result;
 		} catch (NumberFormatException invalid) {
 			ErrorLog.log("Invalid HTML-XLS " + name, invalid);
-			return 0;
+			throw new IOException("Invalid HTML-XLS " + name, invalid);
 		}
 	}
 
