@@ -99,6 +99,19 @@ public class ViewOfficeActivityTest {
         assertTrue("no text drawn on page 1", dark > 100);
     }
 
+    /** Scrolled to the end, the last page is followed by the same gap as precedes the first, plus the bottom inset. */
+    @Test
+    public void scrollingEndsAtTheLastPageBelowTheAppBar() throws Exception {
+        ViewOfficeActivity activity = open(makeDocx("end.docx"));
+        net.telrario.office.system.beans.pagelist.APageListView list = ((Word) activity.currentView).getListView();
+        assertTrue(!list.isHorizontal() && list.getPaddingTop() > 0);
+        int last = ((Word) activity.currentView).getPageCount() - 1;
+        int gapAbove = list.getPageTop(0) - list.getPaddingTop();
+        list.scrollToPagePoint(last, 0, 1_000_000);
+        int lastBottom = list.getPageTop(last) + (int) (((Word) activity.currentView).getPageHeight(last) * list.getZoom());
+        assertEquals(gapAbove, list.getHeight() + list.getScrollY() - lastBottom - list.getPaddingBottom());
+    }
+
     @Test
     public void searchCountsMatchesInTheDocument() throws Exception {
         ViewOfficeActivity activity = open(makeDocx("search.docx"));

@@ -122,7 +122,7 @@ public class APageListView extends View {
     /** Keeps the pages clear of bars over the top and the bottom of the list. */
     public void setVerticalReadingInsets(int top, int bottom) {
         setPadding(0, top, 0, bottom);
-        bottomInset = top + bottom;
+        bottomInset = bottom;
         refresh();
     }
 
@@ -204,7 +204,7 @@ public class APageListView extends View {
         if (!horizontal) return getPageTop(n - 1) + (int) (source.getPageHeight(n - 1) * zoom) + GAP + bottomInset;
         int h = 0;
         for (int i = 0; i < n; i++) h = Math.max(h, (int) (source.getPageHeight(i) * zoom) + 2 * GAP);
-        return h + bottomInset;
+        return h + getPaddingTop() + bottomInset;
     }
 
     private int maxScrollX() {
