@@ -64,7 +64,7 @@ public class PieChart extends RoundChart {
           float legendTextSize = mRenderer.getLegendTextSize();
           x -= (int) (mRenderer.getZoomRate() * legendTextSize);
           if (titleHeight != null) {
-            y += (height + titleHeight.height) / 2;
+            y += (height + titleHeight.height - legendHeight) / 2;
           } else {
             y = ExceptionFactory.centerOffset(height, legendHeight, 2, y);
           }
