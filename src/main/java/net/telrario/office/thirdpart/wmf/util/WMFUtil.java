@@ -95,15 +95,23 @@ public final class WMFUtil {
 
         File dibFile = new File(AppUtils.concat(destinationPath, ".dib.tmp"));
         try {
-            if (!extractLargestDib(sourcePath, dibFile)) {
-                Bitmap renderedBitmap = SimpleWmfRenderer.render(sourcePath, targetSize[0], targetSize[1]);
-                return renderedBitmap == null ? null
-                        : scaleAndWrite(renderedBitmap, destinationPath, targetSize[0], targetSize[1]);
+            boolean extracted;
+            try {
+                extracted = extractLargestDib(sourcePath, dibFile);
+            } catch (IOException e) {
+                ErrorLogger.log(e);
+                extracted = false;
             }
 
-            Bitmap extractedBitmap = decodeSampled(dibFile.getAbsolutePath(), targetSize[0], targetSize[1]);
-            return extractedBitmap == null ? null
-                    : scaleAndWrite(extractedBitmap, destinationPath, targetSize[0], targetSize[1]);
+            Bitmap extractedBitmap = extracted
+                    ? decodeSampled(dibFile.getAbsolutePath(), targetSize[0], targetSize[1]) : null;
+            if (extractedBitmap != null) {
+                return scaleAndWrite(extractedBitmap, destinationPath, targetSize[0], targetSize[1]);
+            }
+
+            Bitmap renderedBitmap = SimpleWmfRenderer.render(sourcePath, targetSize[0], targetSize[1]);
+            return renderedBitmap == null ? null
+                    : scaleAndWrite(renderedBitmap, destinationPath, targetSize[0], targetSize[1]);
         } catch (Exception e) {
             ErrorLogger.log(e);
             return null;
