@@ -34,8 +34,9 @@ public final class LegacyWordStreamLimitException extends IOException {
 	public boolean isIsolatedRejection() {
 		Throwable measurement = getCause();
 		return getSuppressed().length == 0 &&
-				measurement.getSuppressed().length == 0 &&
-				measurement.getCause() == null;
+				(measurement == null ||
+						(measurement.getSuppressed().length == 0 &&
+						measurement.getCause() == null));
 	}
 
 	/**
