@@ -201,7 +201,7 @@ public final class StringFindUtils {
             return Math.min(safeFrom, text.length());
         }
 
-        for (Range range : findAll(text, search)) {
+        for (Range range : findAll(text, prepareQuery(search), true)) {
             if (range.start >= safeFrom) {
                 return range.start;
             }
@@ -221,7 +221,7 @@ public final class StringFindUtils {
             return Math.min(Math.max(fromIndex, 0), text.length());
         }
 
-        List<Range> ranges = findAll(text, search);
+        List<Range> ranges = findAll(text, prepareQuery(search), true);
         for (int i = ranges.size() - 1; i >= 0; i--) {
             Range range = ranges.get(i);
             if (range.start <= fromIndex) {
@@ -239,6 +239,10 @@ public final class StringFindUtils {
      * Returned ranges use original-text offsets, come in ascending order and never overlap.
      */
     public static List<Range> findAll(String text, PreparedQuery query) {
+        return findAll(text, query, false);
+    }
+
+    private static List<Range> findAll(String text, PreparedQuery query, boolean overlapping) {
         if (text == null || query == null) {
             return Collections.emptyList();
         }
@@ -250,8 +254,9 @@ public final class StringFindUtils {
         }
 
         List<Range> ranges = new ArrayList<Range>();
-        // Matching uses String.indexOf on the folded text, and after each hit the scan resumes
-        // past the whole match. So "aa" in "aaaa" yields two ranges, at 0 and 2.
+        // Matching uses String.indexOf on the folded text, and unless overlapping is requested,
+        // after each hit the scan resumes past the whole match. So "aa" in "aaaa" yields two
+        // ranges, at 0 and 2.
         for (int from = 0; from <= mapped.text.length() - needle.length(); ) {
             int matchStart = mapped.text.indexOf(needle, from);
             if (matchStart < 0) {
@@ -269,7 +274,7 @@ public final class StringFindUtils {
                 ranges.add(new Range(originalStart, originalEnd - originalStart));
             }
 
-            from = matchStart + Math.max(needle.length(), 1);
+            from = matchStart + (overlapping ? 1 : Math.max(needle.length(), 1));
         }
         return ranges;
     }
