@@ -48,6 +48,10 @@ public final class XlsDrawingGroupBoundaryException extends RuntimeException
     public boolean isIsolated()
     {
         Throwable outer = getCause();
+        if (outer == null)
+        {
+            return false;
+        }
         Throwable nested = outer.getCause();
         return getSuppressed().length == 0
                 && outer.getSuppressed().length == 0
