@@ -2,7 +2,6 @@ package net.telrario.office.wp.control;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import net.telrario.office.system.IFind;
 
@@ -31,9 +30,10 @@ public class WPFind implements IFind {
     public PreparedSearch prepareSearch(String query) {
         List<Long> found = new ArrayList<>();
         if (query != null && !query.isEmpty()) {
-            String text = control.getDocument().getText(0, control.getDocument().getLength()).toLowerCase(Locale.ROOT);
-            String key = query.toLowerCase(Locale.ROOT);
-            for (int i = text.indexOf(key); i >= 0; i = text.indexOf(key, i + 1)) found.add((long) i);
+            String text = control.getDocument().getText(0, control.getDocument().getLength());
+            for (int i = 0; i + query.length() <= text.length(); i++) {
+                if (text.regionMatches(true, i, query, 0, query.length())) found.add((long) i);
+            }
         }
         return new PreparedSearch(query, found);
     }

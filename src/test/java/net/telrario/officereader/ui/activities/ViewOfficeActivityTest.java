@@ -61,6 +61,10 @@ public class ViewOfficeActivityTest {
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
         doc.createParagraph().createRun().addPicture(new ByteArrayInputStream(png.toByteArray()),
                 XWPFDocument.PICTURE_TYPE_PNG, "p.png", Units.toEMU(40), Units.toEMU(20));
+        return write(doc, name);
+    }
+
+    private File write(XWPFDocument doc, String name) throws Exception {
         File file = new File(folder.getRoot(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             doc.write(out);
@@ -124,6 +128,13 @@ public class ViewOfficeActivityTest {
         assertTrue(texts(activity.binding.appbar.searchview), texts(activity.binding.appbar.searchview).contains("0 / 0"));
     }
 
+    /** Searches the open document and waits until the one match is shown. */
+    private static void search(ViewOfficeActivity activity, String query) throws Exception {
+        activity.binding.appbar.searchview.showSearch(true);
+        activity.binding.appbar.searchview.setQuery(query, true);
+        for (int i = 0; i < 1500 && !texts(activity.binding.appbar.searchview).contains("1 / 1"); i++) idle(20);
+    }
+
     private static View find(ViewOfficeActivity activity, String id) {
         int res = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
         View view = activity.findViewById(res);
@@ -160,10 +171,7 @@ public class ViewOfficeActivityTest {
         first.setText("Page two");
         doc.createParagraph().createRun().addBreak(org.apache.poi.xwpf.usermodel.BreakType.PAGE);
         doc.createParagraph().createRun().setText("Page three");
-        File file = new File(folder.getRoot(), "breaks.docx");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            doc.write(out);
-        }
+        File file = write(doc, "breaks.docx");
         ViewOfficeActivity activity = open(file);
         Word word = (Word) activity.currentView;
         assertEquals(3, word.getPageCount());
@@ -175,9 +183,25 @@ public class ViewOfficeActivityTest {
         idle(500);
         assertEquals(3, word.getCurrentPageNumber());
         assertEquals("3/3", activity.pageNumberItem.getTitle().toString());
-        activity.binding.appbar.searchview.showSearch(true);
-        activity.binding.appbar.searchview.setQuery("Page two", true);
-        for (int i = 0; i < 1500 && !texts(activity.binding.appbar.searchview).contains("1 / 1"); i++) idle(20);
+        search(activity, "Page two");
+        assertEquals(2, word.getCurrentPageNumber());
+    }
+
+    /** Letters whose lower case is longer (a capital dotted I) before a match do not move the match: search shows its page. */
+    @Test
+    public void searchAfterCapitalDottedIShowsTheMatchPage() throws Exception {
+        XWPFDocument doc = new XWPFDocument();
+        XWPFRun first = doc.createParagraph().createRun();
+        first.setText(new String(new char[300]).replace('\0', '\u0130'));
+        first.addBreak(org.apache.poi.xwpf.usermodel.BreakType.PAGE);
+        first.setText("Page two");
+        first.addBreak(org.apache.poi.xwpf.usermodel.BreakType.PAGE);
+        first.setText("Page three " + new String(new char[400]).replace('\0', 'x'));
+        File file = write(doc, "dotted.docx");
+        ViewOfficeActivity activity = open(file);
+        Word word = (Word) activity.currentView;
+        assertEquals(3, word.getPageCount());
+        search(activity, "page TWO");
         assertEquals(2, word.getCurrentPageNumber());
     }
 
@@ -188,10 +212,7 @@ public class ViewOfficeActivityTest {
         doc.createParagraph().createRun().setText("Minutes");
         doc.getProperties().getCoreProperties().setTitle("Board minutes");
         doc.getProperties().getCoreProperties().setCreator("Ada Lovelace");
-        File file = new File(folder.getRoot(), "minutes.docx");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            doc.write(out);
-        }
+        File file = write(doc, "minutes.docx");
         ViewOfficeActivity activity = open(file);
         activity.binding.bottomButtons.moreButton.performClick();
         idle(300);
