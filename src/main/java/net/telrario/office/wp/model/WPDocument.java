@@ -61,12 +61,13 @@ public class WPDocument implements IDocument {
     public void appendParagraph(ParagraphElement paragraph) {
         long offset = text.length();
         long length = paragraph.getEndOffset() - paragraph.getStartOffset();
+        long delta = offset - paragraph.getStartOffset();
         paragraph.setStartOffset(offset);
         paragraph.setEndOffset(offset + length);
         for (LeafElement leaf : paragraph.getLeaves()) {
             long s = leaf.getStartOffset();
-            leaf.setStartOffset(offset + s);
-            leaf.setEndOffset(offset + s + leaf.getText().length());
+            leaf.setStartOffset(delta + s);
+            leaf.setEndOffset(delta + s + leaf.getText().length());
         }
         text.append(paragraph.getText()).append('\n');
         paras.addElement(paragraph);
