@@ -4,6 +4,7 @@ import android.content.Intent
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
+import java.io.File
 import net.telrario.officereader.R
 import net.telrario.officereader.ui.activities.ViewPdfActivity
 import net.telrario.officereader.utils.DrawableUtils
@@ -39,7 +40,7 @@ internal class PdfRasterizeJob(
 
             val srcFileName = c.srcFileName
             val message =
-                StyledMessage.highlight(c.getOpenConvertedFileMessage(srcFileName, srcFileName), srcFileName)
+                StyledMessage.highlight(c.getOpenConvertedFileMessage(srcFileName, File(c.destFilePath).name), srcFileName)
 
             val launchIntent = ViewPdfActivity.newIntent(c.activity).apply {
                 putExtra("dbFilePath", c.destFilePath)
