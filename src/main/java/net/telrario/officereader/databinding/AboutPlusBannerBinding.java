@@ -3,7 +3,8 @@
  * through mt9.b. Each result is cast to its widget type and stored, together with the root
  * LinearLayout, in final fields. inflate inflates detached, attaches only on request and then
  * calls bind. A failed lookup leaves the labeled block with id still naming that view; the code
- * after the block reports its resource name and returns null instead of a binding.
+ * after the block reports its resource name and throws NullPointerException instead of returning
+ * a binding.
  */
 package net.telrario.officereader.databinding;
 
@@ -186,7 +187,7 @@ public final class AboutPlusBannerBinding implements ViewBinding {
     // getResourceName gives a name of the form package:id/about_banner_arrow for the report.
     String missingId = rootView.getResources().getResourceName(id);
     FlagLogger.report("Missing required view with ID: ".concat(missingId));
-    // Returns null despite @NonNull, so callers must be ready for a missing binding.
-    return null;
+    // Throws instead of returning null, so callers never receive a missing binding.
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -2,8 +2,8 @@
  * Binds the about_row layout by looking up arrow, icon, state stub, subtitle and title by id
  * through mt9.b, in that order, and storing them with the root LinearLayout. inflate inflates
  * detached, attaches only when asked and then calls bind. The first lookup that returns null
- * breaks out of the labeled block with id naming that view; its resource name is reported and null
- * is returned.
+ * breaks out of the labeled block with id naming that view; its resource name is reported and
+ * NullPointerException is thrown.
  */
 package net.telrario.officereader.databinding;
 
@@ -130,7 +130,7 @@ public final class AboutRowBinding implements ViewBinding {
     // names it in the form package:id/about_row_subtitle.
     String missingId = rootView.getResources().getResourceName(id);
     FlagLogger.report("Missing required view with ID: ".concat(missingId));
-    // Null is returned despite @NonNull.
-    return null;
+    // Throws rather than returning null, which @NonNull forbids.
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

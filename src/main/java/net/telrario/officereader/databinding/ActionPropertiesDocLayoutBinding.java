@@ -3,7 +3,8 @@
  * dates view, a divider, card, scroll container and field groups. bind looks up seventeen children
  * by id through mt9.b in a fixed order and casts each to its type. The root LinearLayout fills
  * both rootView and filePropertiesRoot. The first null lookup breaks out of the labeled block with
- * id still naming that view; its resource name is reported and null returned. inflate inflates
+ * id still naming that view; its resource name is reported and NullPointerException thrown. inflate
+ * inflates
  * detached, attaches on request and then binds.
  */
 package net.telrario.officereader.databinding;
@@ -296,7 +297,7 @@ public final class ActionPropertiesDocLayoutBinding implements ViewBinding {
     // the report carries a name of the form package:id/file_properties_info_card.
     String missingId = rootView.getResources().getResourceName(id);
     FlagLogger.report("Missing required view with ID: ".concat(missingId));
-    // Null is returned despite @NonNull, so callers must handle a missing binding.
-    return null;
+    // Throws rather than returning null, so callers never receive a missing binding.
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

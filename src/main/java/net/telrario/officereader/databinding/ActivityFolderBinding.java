@@ -2,8 +2,8 @@
  * Gives typed access to the views of the activity_folder layout: an app bar, a BreadCrumbsView, a
  * RelativeLayout container and a toolbar under a CoordinatorLayout root. Both inflate overloads
  * build the view tree and pass it to bind. bind looks up each required child by ID and builds the
- * binding only when all four are found. Otherwise it returns null, so callers must handle a null
- * result.
+ * binding only when all four are found. Otherwise it throws NullPointerException, so callers never
+ * receive a null result.
  */
 package net.telrario.officereader.databinding;
 
@@ -113,6 +113,6 @@ public final class ActivityFolderBinding implements ViewBinding {
         // message given to FlagLogger.log, and no binding is built.
         String missingId = rootView.getResources().getResourceName(id);
         FlagLogger.log("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

@@ -3,7 +3,8 @@
  * navigation bar, four image buttons, a FrameLayout dock, a LinearLayout of tiles and a
  * ViewPager2. inflate builds the tree and delegates to bind. bind checks nine required views in a
  * fixed order and builds a nested CmAppbarBinding from the app bar view on the way. If any view is
- * missing, bind logs the first absent ID and returns null instead of a binding.
+ * missing, bind logs the first absent ID and throws NullPointerException instead of returning a
+ * binding.
  */
 package net.telrario.officereader.databinding;
 
@@ -43,7 +44,7 @@ public final class ActivityMainBinding implements ViewBinding {
 
     /**
      * The four image buttons are separate required views, each matched only by its own ID. The
-     * absence of any one makes bind return null even if the others exist.
+     * absence of any one makes bind throw even if the others exist.
      */
     @NonNull
     public final AppCompatImageButton fab;
@@ -181,9 +182,9 @@ public final class ActivityMainBinding implements ViewBinding {
                     homeActionTiles, viewpager);
         }
         // A break lands here with id set to the failed lookup. For example, a missing
-        // R.id.fab_scan is logged by its resource name, and null is returned.
+        // R.id.fab_scan is logged by its resource name, and bind throws.
         String missingId = rootView.getResources().getResourceName(id);
         FlagLogger.log("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

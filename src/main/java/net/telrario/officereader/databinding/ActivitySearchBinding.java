@@ -3,7 +3,8 @@
  * image shown for empty results with its FrameLayout container, a RecyclerView and a
  * SwipeRefreshLayout. Either inflate overload feeds the new tree to bind. bind checks the five
  * required children in order and wraps the app bar view in a CmAppbarSearchBinding. It builds the
- * binding only when all five are present; otherwise it logs the first missing ID and returns null.
+ * binding only when all five are present; otherwise it logs the first missing ID and throws
+ * NullPointerException.
  */
 package net.telrario.officereader.databinding;
 
@@ -37,7 +38,7 @@ public final class ActivitySearchBinding implements ViewBinding {
 
     /**
      * Both the empty-state image and its container are required. A layout holding only one of them
-     * makes bind return null.
+     * makes bind throw.
      */
     @NonNull
     public final AppCompatImageView emptyView;
@@ -130,9 +131,9 @@ public final class ActivitySearchBinding implements ViewBinding {
                     emptyView, emptyViewContainer, recyclerview, refreshLayout);
         }
         // For example, a layout without R.id.recyclerview reaches this point with id set to that
-        // value, and its resource name is logged before null is returned.
+        // value, and its resource name is logged before bind throws.
         String missingId = rootView.getResources().getResourceName(id);
         FlagLogger.log("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

@@ -3,7 +3,7 @@
  * background view, an included loading layout and a NestedScrollWebView. inflate creates the tree
  * and hands it to bind. bind looks up the four children in order and wraps the app bar and loading
  * views in their own nested bindings. It constructs the result only when all four are present.
- * Otherwise it logs the first missing ID and returns null.
+ * Otherwise it logs the first missing ID and throws NullPointerException.
  */
 package net.telrario.officereader.databinding;
 
@@ -118,9 +118,9 @@ public final class ActivityViewCloudFilesBinding implements ViewBinding {
                     cloudFilesNavigationBarBackground, binding_loadingLayout, webView);
         }
         // This is reached only after a break. For example, if the background view is absent, id
-        // holds R.id.cloud_files_navigation_bar_background here, and null is returned.
+        // holds R.id.cloud_files_navigation_bar_background here, and bind throws.
         String missingId = rootView.getResources().getResourceName(id);
         FlagLogger.log("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Binds the activity_view_cloud_office layout, whose only required child is a NestedScrollWebView
  * under a ConstraintLayout root. inflate builds the tree and passes it to bind. bind builds the
- * binding when the web view is found. If it is not found, bind logs that ID and returns null.
+ * binding when the web view is found. If it is not found, bind logs that ID and throws
+ * NullPointerException.
  */
 package net.telrario.officereader.databinding;
 
@@ -69,10 +70,10 @@ public final class ActivityViewCloudOfficeBinding implements ViewBinding {
             // a NestedScrollWebView.
             return new ActivityViewCloudOfficeBinding((ConstraintLayout) rootView, webView);
         }
-        // On a break, the resource name for R.id.web_view is given to FlagLogger.log and null is
-        // returned.
+        // On a break, the resource name for R.id.web_view is given to FlagLogger.log and bind
+        // throws.
         String missingId = rootView.getResources().getResourceName(id);
         FlagLogger.log("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

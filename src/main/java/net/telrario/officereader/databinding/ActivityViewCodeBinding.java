@@ -3,7 +3,7 @@
  * of buttons, an included loading layout and a HighlightJsView. inflate creates the tree and
  * delegates to bind. bind checks the four children in order and turns three of them into nested
  * bindings. It returns a binding only when every child was found; the first missing ID is logged
- * and null is returned otherwise.
+ * and NullPointerException is thrown otherwise.
  */
 package net.telrario.officereader.databinding;
 
@@ -114,9 +114,9 @@ public final class ActivityViewCodeBinding implements ViewBinding {
                     binding_bottomButtons, binding_loadingLayout, webView);
         }
         // For example, a layout without R.id.bottom_buttons breaks after the app bar step with id
-        // set to that value. Its resource name is logged and null is returned.
+        // set to that value. Its resource name is logged and bind throws.
         String missingId = rootView.getResources().getResourceName(id);
         FlagLogger.log("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

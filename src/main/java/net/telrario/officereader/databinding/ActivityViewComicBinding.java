@@ -3,7 +3,7 @@
  * footer, a RecyclerView of continuous pages, an included loading layout and a ViewPager2. inflate
  * builds the view tree and passes it to bind. bind looks up the five children in order and wraps
  * the app bar, footer and loading views in nested bindings. It returns the binding only when every
- * lookup succeeds; otherwise it logs the first missing ID and returns null.
+ * lookup succeeds; otherwise it logs the first missing ID and throws NullPointerException.
  */
 package net.telrario.officereader.databinding;
 
@@ -39,7 +39,7 @@ public final class ActivityViewComicBinding implements ViewBinding {
 
     /**
      * The RecyclerView and the ViewPager2 are both required. A layout holding only one of them
-     * makes bind return null.
+     * makes bind throw.
      */
     @NonNull
     public final RecyclerView comicContinuousPages;
@@ -131,9 +131,9 @@ public final class ActivityViewComicBinding implements ViewBinding {
                     binding_bottomButtons, comicContinuousPages, binding_loadingLayout, viewPager);
         }
         // For example, a layout without R.id.comic_continuous_pages reaches this point with id set
-        // to that value. Its resource name is logged and null is returned.
+        // to that value. Its resource name is logged and bind throws.
         String missingId = rootView.getResources().getResourceName(id);
         FlagLogger.log("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

@@ -89,8 +89,9 @@ public final class ActivityViewRtfBinding implements ViewBinding {
         }
         // Reached when any lookup returns null. At that point id still holds the ID that failed:
         // if appbar and bottom_buttons are found but loading_layout is not, the message names
-        // loading_layout. If report returns, the caller gets null instead of a binding.
-        FlagLogger.report("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-        return null;
+        // loading_layout. The caller then gets an exception instead of a binding.
+        String missingId = rootView.getResources().getResourceName(id);
+        FlagLogger.report("Missing required view with ID: ".concat(missingId));
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

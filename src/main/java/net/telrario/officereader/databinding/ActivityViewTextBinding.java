@@ -101,9 +101,10 @@ public final class ActivityViewTextBinding implements ViewBinding {
             }
         }
         // id holds the last ID tried, which is the missing one. For example, if only
-        // reader_surface is absent, the message names reader_surface. A null binding follows the
-        // report.
-        FlagLogger.report("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-        return null;
+        // reader_surface is absent, the message names reader_surface. A NullPointerException
+        // follows the report.
+        String missingId = rootView.getResources().getResourceName(id);
+        FlagLogger.report("Missing required view with ID: ".concat(missingId));
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

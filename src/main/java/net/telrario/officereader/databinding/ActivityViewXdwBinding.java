@@ -37,7 +37,7 @@ public final class ActivityViewXdwBinding implements ViewBinding {
 
     /**
      * This field and the five button fields after it are each bound from the btn ID of the same
-     * name. All six are required: if any one is absent, bind returns null for the whole screen.
+     * name. All six are required: if any one is absent, bind throws for the whole screen.
      */
     public final ShapedImageView btnCopy;
 
@@ -201,8 +201,9 @@ public final class ActivityViewXdwBinding implements ViewBinding {
         }
         // id was last set to the ID that failed. For example, if every button and the status card
         // are found but selectionSpeechStatusIcon is not, the message names
-        // selectionSpeechStatusIcon. If report returns, the caller receives null.
-        FlagLogger.report("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-        return null;
+        // selectionSpeechStatusIcon. The caller then receives an exception, not null.
+        String missingId = rootView.getResources().getResourceName(id);
+        FlagLogger.report("Missing required view with ID: ".concat(missingId));
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

@@ -81,7 +81,8 @@ public final class ActivityXlsxTextPreviewBinding implements ViewBinding {
         }
         // id names whichever lookup failed. For example, if the content and scroll views exist but
         // the toolbar does not, the message names xlsx_plain_text_toolbar.
-        FlagLogger.report("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-        return null;
+        String missingId = rootView.getResources().getResourceName(id);
+        FlagLogger.report("Missing required view with ID: ".concat(missingId));
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

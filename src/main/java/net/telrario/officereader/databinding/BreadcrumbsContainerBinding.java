@@ -56,9 +56,10 @@ public final class BreadcrumbsContainerBinding implements ViewBinding {
         if (recyclerView != null) {
             return new BreadcrumbsContainerBinding((FrameLayout) rootView, recyclerView);
         }
-        // There is only one lookup here, so this message always names recyclerView, and null is
-        // returned after the report.
-        FlagLogger.report("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-        return null;
+        // There is only one lookup here, so this message always names recyclerView, and bind
+        // throws after the report.
+        String missingId = rootView.getResources().getResourceName(id);
+        FlagLogger.report("Missing required view with ID: ".concat(missingId));
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

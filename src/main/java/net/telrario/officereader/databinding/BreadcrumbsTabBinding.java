@@ -1,7 +1,8 @@
 /*
  * Binds the breadcrumbs_tab layout: a LinearLayout root containing a FrameLayout named cardview,
  * arrow and home icons, and a text view. inflate creates the tree and passes it to bind. bind
- * requires all four children and returns null after reporting the first one it cannot find.
+ * requires all four children and throws NullPointerException after reporting the first one it
+ * cannot find.
  */
 package net.telrario.officereader.databinding;
 
@@ -91,7 +92,8 @@ public final class BreadcrumbsTabBinding implements ViewBinding {
         }
         // id holds the first ID that was not found. For example, if the card and arrow exist but
         // iv_home is missing, the message names iv_home.
-        FlagLogger.report("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-        return null;
+        String missingId = rootView.getResources().getResourceName(id);
+        FlagLogger.report("Missing required view with ID: ".concat(missingId));
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

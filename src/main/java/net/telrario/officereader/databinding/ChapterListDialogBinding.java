@@ -1,7 +1,7 @@
 /*
  * Binds the chapter_list_dialog layout: a close button, a RecyclerView of rows and a title under a
  * LinearLayout root. inflate creates the tree and delegates to bind. bind requires the three
- * children and returns null after reporting the first missing ID.
+ * children and throws NullPointerException after reporting the first missing ID.
  */
 package net.telrario.officereader.databinding;
 
@@ -90,8 +90,9 @@ public final class ChapterListDialogBinding implements ViewBinding {
             }
         }
         // For example, if the close button and rows are found but chapter_list_title is not, id
-        // names chapter_list_title. If report returns, null is returned.
-        FlagLogger.report("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-        return null;
+        // names chapter_list_title. After the report, bind throws.
+        String missingId = rootView.getResources().getResourceName(id);
+        FlagLogger.report("Missing required view with ID: ".concat(missingId));
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

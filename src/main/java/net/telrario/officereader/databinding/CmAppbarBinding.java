@@ -63,9 +63,10 @@ public final class CmAppbarBinding implements ViewBinding {
         if (toolbar != null) {
             return new CmAppbarBinding(appbar, appbar, toolbar);
         }
-        // The toolbar is the only lookup, so a failure always reports the toolbar ID, and null is
-        // returned afterwards.
-        FlagLogger.report("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-        return null;
+        // The toolbar is the only lookup, so a failure always reports the toolbar ID, and bind
+        // throws afterwards.
+        String missingId = rootView.getResources().getResourceName(id);
+        FlagLogger.report("Missing required view with ID: ".concat(missingId));
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

@@ -65,7 +65,8 @@ public final class CmAppbarViewerBinding implements ViewBinding {
             }
             return new CmAppbarViewerBinding((AppBarLayout) rootView, searchview, toolbar);
         }
-        FlagLogger.report("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-        return null;
+        String missingId = rootView.getResources().getResourceName(id);
+        FlagLogger.report("Missing required view with ID: ".concat(missingId));
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

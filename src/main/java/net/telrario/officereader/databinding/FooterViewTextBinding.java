@@ -197,11 +197,11 @@ public final class FooterViewTextBinding implements ViewBinding {
           convertButton, deleteButton, printButton, propertiesButton, saveToDriveButton, screenAlwaysOnButton, shareButton, shortcutButton, viewMenuButton);
     }
     // Runs only after a break. getResourceName turns the int id into text of the form
-    // package:id/entry, so a missing convert button gives an entry of convert_button. Null is
-    // returned once FlagLogger.fail has been called.
+    // package:id/entry, so a missing convert button gives an entry of convert_button. bind throws
+    // once FlagLogger.fail has been called.
     String missingId = rootView.getResources().getResourceName(id);
     FlagLogger.fail("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }
 // CHECKSTYLE:ON

@@ -243,10 +243,10 @@ public final class FragmentAboutBinding implements ViewBinding {
           aboutVersion, aboutViewerRows, aboutViewerSectionTitle);
     }
     // Reached only through a break. getResourceName gives package:id/entry text for the failed id.
-    // After FlagLogger.fail, bind returns null.
+    // After FlagLogger.fail, bind throws.
     String missingId = rootView.getResources().getResourceName(id);
     FlagLogger.fail("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }
 // CHECKSTYLE:ON

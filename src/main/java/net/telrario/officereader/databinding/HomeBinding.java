@@ -173,11 +173,11 @@ public final class HomeBinding implements ViewBinding {
       return new HomeBinding((LinearLayout) rootView, adContainer, divider, menuContainer,
           openStoragesButton, storageButtonContainer, tabs, viewPager, viewPagerHost);
     }
-    // Converts the failed id to package:id/entry text for FlagLogger.fail, and null is returned
+    // Converts the failed id to package:id/entry text for FlagLogger.fail, and bind throws
     // afterwards.
     String missingId = rootView.getResources().getResourceName(id);
     FlagLogger.fail("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }
 // CHECKSTYLE:ON

@@ -96,11 +96,11 @@ public final class HomeCreateFileActionsBinding implements ViewBinding {
           createFileCancel, createFileConfirm);
     }
     // Reached by a break from either button lookup. The name reported is create_file_cancel or
-    // create_file_confirm, depending on which lookup failed first. Null is returned after
+    // create_file_confirm, depending on which lookup failed first. bind throws after
     // FlagLogger.fail.
     String missingId = rootView.getResources().getResourceName(id);
     FlagLogger.fail("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }
 // CHECKSTYLE:ON

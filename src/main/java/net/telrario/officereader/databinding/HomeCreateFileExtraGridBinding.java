@@ -86,10 +86,10 @@ public final class HomeCreateFileExtraGridBinding implements ViewBinding {
           createFileFormatChips, createFileFormatScroll);
     }
     // Reached only when the chip group lookup returned null. The id becomes package:id/entry text,
-    // and null is returned after FlagLogger.fail.
+    // and bind throws after FlagLogger.fail.
     String missingId = rootView.getResources().getResourceName(id);
     FlagLogger.fail("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }
 // CHECKSTYLE:ON

@@ -113,11 +113,11 @@ public final class HomeCreateFileFieldsBinding implements ViewBinding {
       return new HomeCreateFileFieldsBinding(rootView, createFileError, createFileName,
           createFileNameLayout, createFileNameRow);
     }
-    // Reports the id of the first lookup that failed as package:id/entry text, then returns null
-    // after FlagLogger.fail.
+    // Reports the id of the first lookup that failed as package:id/entry text, then throws after
+    // FlagLogger.fail.
     String missingId = rootView.getResources().getResourceName(id);
     FlagLogger.fail("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }
 // CHECKSTYLE:ON

@@ -111,11 +111,11 @@ public final class HomeCreateFileHeadingBinding implements ViewBinding {
       return new HomeCreateFileHeadingBinding(rootView, createFileClose, createFileHandle,
           createFileHeaderRow, createFileHeading);
     }
-    // Turns the failed id into package:id/entry text for FlagLogger.fail, and bind then returns
-    // null.
+    // Turns the failed id into package:id/entry text for FlagLogger.fail, and bind then throws
+    // NullPointerException.
     String missingId = rootView.getResources().getResourceName(id);
     FlagLogger.fail("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }
 // CHECKSTYLE:ON

@@ -3,7 +3,8 @@
  * without searching by id. inflate builds R.layout.language_picker_sheet, adds it to a parent only
  * when asked, and hands the root to bind. bind looks up each required child by id, one after
  * another, and stops at the first id whose lookup returns null. In that case it reports the
- * missing resource name and returns null instead of a binding. The root LinearLayout is stored
+ * missing resource name and throws NullPointerException instead of returning a binding. The root
+ * LinearLayout is stored
  * twice, as rootView and as languagePickerRoot.
  */
 package net.telrario.officereader.databinding;
@@ -207,8 +208,9 @@ public final class LanguagePickerSheetBinding implements ViewBinding {
           root, languagePickerScroll, languagePickerSystemContainer);
     }
     // getResourceName turns the numeric id into its resource name for the message, and bind then
-    // returns null, so callers of bind and inflate must check the result.
-    FlagLogger.report("Missing required view with ID: " + rootView.getResources().getResourceName(id));
-    return null;
+    // throws, so callers of bind and inflate never receive a null binding.
+    String missingId = rootView.getResources().getResourceName(id);
+    FlagLogger.report("Missing required view with ID: " + missingId);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -4,7 +4,8 @@
  * fields. inflate builds R.layout.markdown_reading_sheet, adds it to a parent only when asked, and
  * passes the root to bind. bind runs twenty lookups in alphabetical order of their ids and casts
  * the root between quick_options and scroll. It stops at the first missing view, reports its
- * resource name and returns null. The root is stored both as rootView and as mdReadingRoot.
+ * resource name and throws NullPointerException. The root is stored both as rootView and as
+ * mdReadingRoot.
  */
 package net.telrario.officereader.databinding;
 
@@ -321,9 +322,10 @@ public final class MarkdownReadingSheetBinding implements ViewBinding {
           mdReadingSlideDirection, mdSpacingChoices, mdSpacingCompact, mdSpacingHeading,
           mdSpacingRelaxed, mdSpacingStandard);
     }
-    // getResourceName turns the saved id into its resource name for the report; the null return
-    // that follows must be handled by callers of bind and inflate.
-    FlagLogger.report("Missing required view with ID: " + rootView.getResources().getResourceName(id));
-    return null;
+    // getResourceName turns the saved id into its resource name for the report; bind then throws,
+    // so callers of bind and inflate never receive a null binding.
+    String missingId = rootView.getResources().getResourceName(id);
+    FlagLogger.report("Missing required view with ID: " + missingId);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

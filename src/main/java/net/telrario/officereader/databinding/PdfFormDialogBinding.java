@@ -2,7 +2,8 @@
  * Binds the views of the pdf_form_dialog layout: a LinearLayout root holding an actions row, a
  * FrameLayout body, cancel and confirm buttons, and an error text. inflate builds the tree and
  * passes the root to bind. bind resolves the five children by ID in sequence and builds the
- * binding only if all are present; otherwise it reports the first missing ID and returns null.
+ * binding only if all are present; otherwise it reports the first missing ID and throws
+ * NullPointerException.
  * Fields are final, and pdfFormRoot is the root view itself.
  */
 package net.telrario.officereader.databinding;
@@ -135,8 +136,9 @@ public final class PdfFormDialogBinding implements ViewBinding {
       return new PdfFormDialogBinding((LinearLayout) rootView, pdfFormActions, pdfFormBody,
           pdfFormCancel, pdfFormConfirm, pdfFormError, pdfFormRoot);
     }
-    // Runs only after a break. id names the lookup that failed, and the method then returns null.
-    FlagLogger.report("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-    return null;
+    // Runs only after a break. id names the lookup that failed, and the method then throws.
+    String missingId = rootView.getResources().getResourceName(id);
+    FlagLogger.report("Missing required view with ID: ".concat(missingId));
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -1,8 +1,8 @@
 /*
  * Binds the pdf_form_header layout: a LinearLayout root with a close button and a title text. The
  * inflate overloads create the tree and hand its root to bind. bind finds both children by ID and
- * builds the binding only if both exist; otherwise it reports the first missing ID and returns
- * null.
+ * builds the binding only if both exist; otherwise it reports the first missing ID and throws
+ * NullPointerException.
  */
 package net.telrario.officereader.databinding;
 
@@ -91,9 +91,10 @@ public final class PdfFormHeaderBinding implements ViewBinding {
       // ClassCastException if the layout's root is another type.
       return new PdfFormHeaderBinding((LinearLayout) rootView, pdfFormClose, pdfFormTitle);
     }
-    // The resource name of the failed ID goes into the report, and null is returned instead of a
-    // binding.
-    FlagLogger.report("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-    return null;
+    // The resource name of the failed ID goes into the report, and an exception is thrown instead
+    // of returning a binding.
+    String missingId = rootView.getResources().getResourceName(id);
+    FlagLogger.report("Missing required view with ID: ".concat(missingId));
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -3,7 +3,7 @@
  * layout through typed fields instead of repeated id lookups. Either inflate overload builds the
  * view tree and passes it to bind. bind looks up each required child and returns a binding whose
  * root is the top NestedScrollView. If a child is absent, it reports the missing id through
- * FlagLogger and returns null.
+ * FlagLogger and throws NullPointerException.
  */
 package net.telrario.officereader.databinding;
 
@@ -89,6 +89,6 @@ public final class PdfFormTextBodyBinding implements ViewBinding {
         }
         String missingId = rootView.getResources().getResourceName(id);
         FlagLogger.fail("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

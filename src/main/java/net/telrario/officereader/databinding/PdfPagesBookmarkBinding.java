@@ -2,7 +2,7 @@
  * Binds the pdf_pages_bookmark row, a LinearLayout holding an action icon, an action title and a
  * page label, to typed fields. The inflate overloads create the row and pass it to bind, which
  * fetches the three children in order. If any lookup comes back null, bind logs through FlagLogger
- * and returns null, so callers must check the result before using the fields.
+ * and throws NullPointerException, so callers never receive a null binding.
  */
 package net.telrario.officereader.databinding;
 
@@ -90,6 +90,6 @@ public final class PdfPagesBookmarkBinding implements ViewBinding {
         }
         String missingId = rootView.getResources().getResourceName(id);
         FlagLogger.fail("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

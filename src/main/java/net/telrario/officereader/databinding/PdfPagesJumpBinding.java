@@ -3,7 +3,7 @@
  * go button, label, total and error text of a page-jump form. Inflation goes through bind, which
  * walks eight child ids in a fixed order and builds the binding only when every one resolves. On
  * the first missing id, bind turns that id into a resource name, passes it to FlagLogger.fail and
- * returns null. The root is stored twice, as root and as pdfPagesJump.
+ * throws NullPointerException. The root is stored twice, as root and as pdfPagesJump.
  */
 package net.telrario.officereader.databinding;
 
@@ -154,6 +154,6 @@ public final class PdfPagesJumpBinding implements ViewBinding {
         // Resources.NotFoundException if the id has no name.
         String missingId = rootView.getResources().getResourceName(id);
         FlagLogger.fail("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

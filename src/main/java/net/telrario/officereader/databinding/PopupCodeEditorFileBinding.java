@@ -2,7 +2,7 @@
  * Binds the popup_code_editor_file layout, a LinearLayout of three MaterialButtons, to final
  * fields. Callers either inflate it, optionally attaching it to a parent, or hand an existing view
  * to bind. bind resolves the buttons in declaration order. If one is absent, it reports that id
- * through FlagLogger.fail and returns null.
+ * through FlagLogger.fail and throws NullPointerException.
  */
 package net.telrario.officereader.databinding;
 
@@ -89,6 +89,6 @@ public final class PopupCodeEditorFileBinding implements ViewBinding {
         }
         String missingId = rootView.getResources().getResourceName(id);
         FlagLogger.fail("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

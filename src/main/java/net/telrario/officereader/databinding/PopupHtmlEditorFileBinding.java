@@ -1,8 +1,8 @@
 /*
  * Binds the popup_html_editor_file layout, whose LinearLayout root carries a single save-copy
  * MaterialButton. inflate creates the view and delegates to bind, which resolves that button. bind
- * then either wraps the button with the root or logs the missing id through FlagLogger and returns
- * null.
+ * then either wraps the button with the root or logs the missing id through FlagLogger and throws
+ * NullPointerException.
  */
 package net.telrario.officereader.databinding;
 
@@ -65,6 +65,6 @@ public final class PopupHtmlEditorFileBinding implements ViewBinding {
         }
         String missingId = rootView.getResources().getResourceName(id);
         FlagLogger.fail("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

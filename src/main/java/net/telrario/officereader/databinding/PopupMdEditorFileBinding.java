@@ -2,7 +2,7 @@
  * Binds the popup_md_editor_file layout to fields for its read, save-copy and source buttons under
  * a LinearLayout root. Both inflate overloads end in bind, which fetches the three buttons one
  * after another. The first null result sends that id's name to FlagLogger.fail and makes bind
- * return null instead of a binding.
+ * throw NullPointerException instead of returning a binding.
  */
 package net.telrario.officereader.databinding;
 
@@ -85,6 +85,6 @@ public final class PopupMdEditorFileBinding implements ViewBinding {
         }
         String missingId = rootView.getResources().getResourceName(id);
         FlagLogger.fail("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

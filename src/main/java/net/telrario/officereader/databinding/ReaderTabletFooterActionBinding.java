@@ -1,7 +1,8 @@
 /*
  * Binds the reader_tablet_footer_action layout, a LinearLayout with an icon and a text label. bind
  * takes the root as tabletQuickAction without a lookup, then resolves the icon and label by id. A
- * null lookup sends the missing resource name to FlagLogger.fail and returns null. Otherwise the
+ * null lookup sends the missing resource name to FlagLogger.fail and throws NullPointerException.
+ * Otherwise the
  * binding exposes the root, icon and label as final fields.
  */
 package net.telrario.officereader.databinding;
@@ -88,6 +89,6 @@ public final class ReaderTabletFooterActionBinding implements ViewBinding {
         }
         String missingId = rootView.getResources().getResourceName(id);
         FlagLogger.fail("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

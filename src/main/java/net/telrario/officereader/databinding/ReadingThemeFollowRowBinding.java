@@ -4,7 +4,7 @@
  * so inflate adds its children straight into the caller's parent and then binds that parent. As a
  * result, root is the parent the caller supplied rather than a view from this layout. bind looks
  * up the five children by id; on the first missing one it reports the name through FlagLogger.fail
- * and returns null.
+ * and throws NullPointerException.
  */
 package net.telrario.officereader.databinding;
 
@@ -118,6 +118,6 @@ public final class ReadingThemeFollowRowBinding implements ViewBinding {
         }
         String missingId = rootView.getResources().getResourceName(id);
         FlagLogger.fail("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

@@ -129,7 +129,8 @@ public final class ThemePickerSheetBinding implements ViewBinding {
 
   /**
    * Resolves the eleven looked-up children in field order and returns the binding, or reports the
-   * first missing id and returns null. If menu_theme_light is absent, id still holds that value at
+   * first missing id and throws NullPointerException. If menu_theme_light is absent, id still
+   * holds that value at
    * the break, so the report names it even though menu_theme_dark was already found.
    */
   @NonNull
@@ -212,9 +213,9 @@ public final class ThemePickerSheetBinding implements ViewBinding {
           themePickerRoot, themePickerScroll);
     }
     // Reached only by a break. The resource name of the last id tried goes into the error, and the
-    // caller receives null.
+    // caller receives an exception instead of null.
     String missingId = rootView.getResources().getResourceName(id);
     FlagLogger.reportError("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }
