@@ -3,7 +3,7 @@
  * buttons under a LinearLayout root. inflate builds R.layout.large_text_section_actions,
  * optionally adds it to a parent, and passes the root to bind. bind finds the three children by
  * id, in the order jump, next, previous. If one is missing, it reports that id's resource name and
- * returns null.
+ * throws.
  */
 package net.telrario.officereader.databinding;
 
@@ -97,8 +97,9 @@ public final class LargeTextSectionActionsBinding implements ViewBinding {
       return new LargeTextSectionActionsBinding((LinearLayout) rootView, largeEditJump,
           largeEditNext, largeEditPrevious);
     }
-    // Reached only through a break; the null return means no binding was built.
-    FlagLogger.report("Missing required view with ID: " + rootView.getResources().getResourceName(id));
-    return null;
+    // Reached only through a break; the exception means no binding was built.
+    String missingId = rootView.getResources().getResourceName(id);
+    FlagLogger.report("Missing required view with ID: " + missingId);
+    throw new NullPointerException("Missing required view with ID: " + missingId);
   }
 }
