@@ -149,7 +149,7 @@ public final class OfficePagesQuickJumpBinding implements ViewBinding {
    * Looks up each required child in a fixed order, setting id just before each lookup so that a
    * failure reports the right name. For example, if the increase button is absent, the decrease
    * button is found first, then id becomes office_pages_jump_increase, find returns null and
-   * control jumps to the report. After reporting, the method returns null instead of throwing.
+   * control jumps to the report. After reporting, the method throws NullPointerException.
    */
   @NonNull
   public static OfficePagesQuickJumpBinding bind(@NonNull View rootView) {
@@ -247,7 +247,8 @@ public final class OfficePagesQuickJumpBinding implements ViewBinding {
     }
     // id still holds the ID of the failed lookup, and getResourceName turns it into a readable
     // resource name for the report.
-    FlagLogger.report("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-    return null;
+    String missingId = rootView.getResources().getResourceName(id);
+    FlagLogger.report("Missing required view with ID: ".concat(missingId));
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }
