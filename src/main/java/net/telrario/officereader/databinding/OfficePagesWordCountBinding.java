@@ -2,7 +2,7 @@
  * Holds direct references to the views of the office_pages_word_count layout: a LinearLayout root
  * containing a heading and rows for word and character statistics. The inflate overloads create
  * that tree and pass its root to bind. bind finds each child by ID and builds the binding only
- * when none is missing; otherwise it reports the first missing ID and returns null. All fields are
+ * when none is missing; otherwise it reports the first missing ID and throws. All fields are
  * final and set once in the constructor.
  */
 package net.telrario.officereader.databinding;
@@ -143,8 +143,9 @@ public final class OfficePagesWordCountBinding implements ViewBinding {
           officePagesCharactersWithSpaces, officePagesWordCount, officePagesWordCountHeading,
           officePagesWords, officePagesWordsStat);
     }
-    // Runs only after a break, with id left at the failed lookup's value, then returns null.
-    FlagLogger.report("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-    return null;
+    // Runs only after a break, with id left at the failed lookup's value, then throws.
+    String missingId = rootView.getResources().getResourceName(id);
+    FlagLogger.report("Missing required view with ID: ".concat(missingId));
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }
