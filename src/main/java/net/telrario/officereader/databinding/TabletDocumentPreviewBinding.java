@@ -228,7 +228,7 @@ public final class TabletDocumentPreviewBinding implements ViewBinding {
 
   /**
    * Resolves every required child of rootView and returns a filled binding, or reports the first
-   * missing id and returns null. For example, if every view before tablet_preview_hint is found
+   * missing id and throws NullPointerException. For example, if every view before tablet_preview_hint is found
    * but that one is absent, the block is left with id still holding R.id.tablet_preview_hint. The
    * later lookups never run, and the report names that id's resource.
    */
@@ -443,7 +443,7 @@ public final class TabletDocumentPreviewBinding implements ViewBinding {
     // package:type/name form for the message.
     String missingId = rootView.getResources().getResourceName(id);
     FlagLogger.reportError("Missing required view with ID: ".concat(missingId));
-    // The caller gets null rather than an exception, and inflate passes that null on unchanged.
-    return null;
+    // The caller gets an exception naming the missing view rather than a null binding.
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }
