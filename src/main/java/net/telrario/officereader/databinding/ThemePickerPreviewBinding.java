@@ -130,10 +130,10 @@ public final class ThemePickerPreviewBinding implements ViewBinding {
           themePreviewAccent, themePreviewAccentLabel, themePreviewSampleCard,
           themePreviewSampleDescription, themePreviewSampleText);
     }
-    // Runs only after a break, with id naming the first child not found; the method then returns
-    // null.
+    // Runs only after a break, with id naming the first child not found; the method then throws
+    // NullPointerException.
     String missingId = rootView.getResources().getResourceName(id);
     FlagLogger.reportError("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }
