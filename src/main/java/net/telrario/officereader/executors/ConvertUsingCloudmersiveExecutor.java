@@ -168,9 +168,9 @@ public class ConvertUsingCloudmersiveExecutor extends AbsExecutor {
                     if (docType == DocType.TEXT) {
                         TextConversionResult pdfToTxtResult = apiClient.convertDocumentPdfToTxt(inputFile, null);
                         if (pdfToTxtResult.isSuccessful()) {
-                            FileWriter fw = new FileWriter(outputFile);
-                            fw.write(pdfToTxtResult.getTextResult());
-                            fw.close();
+                            try (FileWriter fw = new FileWriter(outputFile)) {
+                                fw.write(pdfToTxtResult.getTextResult());
+                            }
                             return (long) pdfToTxtResult.getTextResult().length();
                         }
                         return 0L;
@@ -196,9 +196,9 @@ public class ConvertUsingCloudmersiveExecutor extends AbsExecutor {
                     if (docType == DocType.TEXT) {
                         TextConversionResult pdfToTextResult = apiClient.convertDocumentDocToTxt(inputFile);
                         if (pdfToTextResult.isSuccessful()) {
-                            FileWriter fw = new FileWriter(outputFile);
-                            fw.write(pdfToTextResult.getTextResult());
-                            fw.close();
+                            try (FileWriter fw = new FileWriter(outputFile)) {
+                                fw.write(pdfToTextResult.getTextResult());
+                            }
                             return (long) pdfToTextResult.getTextResult().length();
                         }
                         return 0L;
@@ -214,9 +214,9 @@ public class ConvertUsingCloudmersiveExecutor extends AbsExecutor {
                     if (docType == DocType.TEXT) {
                         TextConversionResult docxToTextResult = apiClient.convertDocumentDocxToTxt(inputFile, null);
                         if (docxToTextResult.isSuccessful()) {
-                            FileWriter fw = new FileWriter(outputFile);
-                            fw.write(docxToTextResult.getTextResult());
-                            fw.close();
+                            try (FileWriter fw = new FileWriter(outputFile)) {
+                                fw.write(docxToTextResult.getTextResult());
+                            }
                             return (long) docxToTextResult.getTextResult().length();
                         }
                         return 0L;
@@ -237,9 +237,9 @@ public class ConvertUsingCloudmersiveExecutor extends AbsExecutor {
                     if (docType == DocType.TEXT ) {
                         TextConversionResult xlsxToTextResult = apiClient.convertDocumentXlsxToTxt(inputFile);
                         if (xlsxToTextResult.isSuccessful()) {
-                            FileWriter fw = new FileWriter(outputFile);
-                            fw.write(xlsxToTextResult.getTextResult());
-                            fw.close();
+                            try (FileWriter fw = new FileWriter(outputFile)) {
+                                fw.write(xlsxToTextResult.getTextResult());
+                            }
                             return (long) xlsxToTextResult.getTextResult().length();
                         }
                         return 0L;
@@ -262,9 +262,9 @@ public class ConvertUsingCloudmersiveExecutor extends AbsExecutor {
                     if (docType == DocType.TEXT ) {
                         TextConversionResult pptxToTextResult = apiClient.convertDocumentPptxToTxt(inputFile);
                         if (pptxToTextResult.isSuccessful() ) {
-                            FileWriter fw = new FileWriter(outputFile);
-                            fw.write(pptxToTextResult.getTextResult());
-                            fw.close();
+                            try (FileWriter fw = new FileWriter(outputFile)) {
+                                fw.write(pptxToTextResult.getTextResult());
+                            }
                             return (long) pptxToTextResult.getTextResult().length();
                         }
                         return 0L;
