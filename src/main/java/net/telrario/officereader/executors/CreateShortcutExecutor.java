@@ -44,8 +44,8 @@ public final class CreateShortcutExecutor extends AbsExecutor {
                         icon = Icon.createWithResource(this.context, R.drawable.ic_folder_24dp);
                     }
 
-                    // The file name serves as the shortcut id and as both labels.
-                    ShortcutInfo shortcut = (new ShortcutInfo.Builder(context, shortcutLabel))
+                    // The file path serves as the shortcut id and the file name as both labels.
+                    ShortcutInfo shortcut = (new ShortcutInfo.Builder(context, file.getAbsolutePath()))
                             .setShortLabel(shortcutLabel)
                             .setLongLabel(shortcutLabel)
                             .setIcon(icon)
