@@ -63,7 +63,11 @@ public final class OpenInAppExecutor extends AbsExecutor {
                 parentPath,
                 CodeUtils.concatThree(hashName, hashName, ".epub")
             );
-            epubFile.getAbsolutePath();
+            OpenDocumentElsewhereTask.start(
+                    context,
+                    epubFile.getAbsolutePath(),
+                    new OpenResultConsumer(this, (byte) 1)
+            );
             return;
         }
 
