@@ -297,8 +297,9 @@ public class PrintFileExecutor extends AbsExecutor {
             ToastHelper.show(task.context, task.outputFile != null
                     ? R.string.msg_convert_file_err : R.string.err_print_file);
             ErrorLogger.log(e);
+            return false;
         }
-        // true is returned even when scheduling threw; that failure is reported only by the toast.
+        // true is returned only when the task was scheduled.
         return true;
     }
 
