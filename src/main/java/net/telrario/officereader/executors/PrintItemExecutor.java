@@ -56,7 +56,10 @@ public class PrintItemExecutor extends AbsExecutor {
 
             // opening a renderer fails with a SecurityException for password protected files
             try {
-                PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+                try (ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+                     PdfRenderer renderer = new PdfRenderer(descriptor)) {
+                    // opened only to check that the file is readable
+                }
             } catch (SecurityException e) {
                 ToastUtil.show(activityContext, R.string.err_print_locked_file);
                 return;
