@@ -55,6 +55,7 @@ public final class RenameResultListener implements RenameFileDialog.OnRenameList
                             return false;
                         }
                     } catch (Exception fallbackErr) {
+                        ErrorLogger.log(fallbackErr);
                         return false;
                     }
                 }
