@@ -63,6 +63,7 @@ public class ShowContentBookmarkExecutor extends AbsExecutor {
             ViewPager viewPager = contentView.findViewById(R.id.content_viewpager);
             ContentPagerAdapter pagerAdapter = new ContentPagerAdapter(((AppCompatActivity) context).getSupportFragmentManager());
             viewPager.setAdapter(pagerAdapter);
+            tabLayout.setupWithViewPager(viewPager);
         } catch (Exception e) {
             LogUtil.error(e);
         }
