@@ -22,6 +22,7 @@ import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -333,7 +334,7 @@ public class ShowFileInfoExecutor extends AbsExecutor {
 
     /**
      * Input containing "D:" has it removed and everything from the first "+" dropped, then is
-     * parsed as yyyyMMddhhmmss. Other input is parsed as MM/dd/yyyy hh:mm:ss. Empty input or a
+     * parsed as yyyyMMddHHmmss. Other input is parsed as MM/dd/yyyy hh:mm:ss. Empty input or a
      * parse failure gives "-".
      */
     public static String formatPdfDate(String datetime) {
@@ -343,7 +344,7 @@ public class ShowFileInfoExecutor extends AbsExecutor {
 
         try {
             // Locale.ROOT keeps digit parsing independent of the device locale.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss", Locale.ROOT);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT);
             if (datetime.contains("D:")) {
                 datetime = datetime.replaceAll("D:", "");
                 String[] parts = datetime.split("\\+");
@@ -552,15 +553,18 @@ public class ShowFileInfoExecutor extends AbsExecutor {
      */
     public void showPDF(Context context, File file) {
         if (StringUtils2.isUnsupportedFile(context, file) || !file.exists()) {
+            resetExecutionGuard();
             return;
         }
 
         PdfDocument pdfDoc = null;
         PdfiumCore pdfiumCore = null;
+        ParcelFileDescriptor fd = null;
 
         try {
             pdfiumCore = new PdfiumCore(context);
-            pdfDoc = pdfiumCore.newDocument(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+            fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            pdfDoc = pdfiumCore.newDocument(fd);
             PdfDocument.Meta meta = pdfiumCore.getDocumentMeta(pdfDoc);
 
             // The sheet is built inside the try, before finally closes the document. The meta
@@ -571,6 +575,11 @@ public class ShowFileInfoExecutor extends AbsExecutor {
         } finally {
             if (pdfiumCore != null && pdfDoc != null) {
                 pdfiumCore.closeDocument(pdfDoc);
+            } else if (fd != null) {
+                try {
+                    fd.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
