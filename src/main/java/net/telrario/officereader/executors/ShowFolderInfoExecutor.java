@@ -166,8 +166,12 @@ public class ShowFolderInfoExecutor extends AbsExecutor {
         pending.push(folder);
         while (!pending.isEmpty()) {
             if (stop.get() || Thread.currentThread().isInterrupted()) return -1;
-            File[] children = pending.pop().listFiles();
-            if (children == null) continue;
+            File current = pending.pop();
+            File[] children = current.listFiles();
+            if (children == null) {
+                if (current == folder) return -1;
+                continue;
+            }
             for (File child : children) {
                 if (java.nio.file.Files.isSymbolicLink(child.toPath())) continue;
                 if (child.isDirectory()) pending.push(child); else total += child.length();
