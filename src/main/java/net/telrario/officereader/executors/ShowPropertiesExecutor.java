@@ -455,12 +455,13 @@ public class ShowPropertiesExecutor extends AbsExecutor {
 
         PdfiumCore pdfiumCore = null;
         PdfDocument pdfDocument = null;
+        ParcelFileDescriptor fd = null;
 
         try {
             pdfiumCore = new PdfiumCore(context);
             File file = new File(selectedFile.getAbsolutePath());
 
-            ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 
             pdfDocument = pdfiumCore.newDocument(fd);
             PdfDocument.Meta meta = pdfiumCore.getDocumentMeta(pdfDocument);
@@ -474,10 +475,16 @@ public class ShowPropertiesExecutor extends AbsExecutor {
             Logger.error(ex);
 
         }finally {
-            // Closes only when both were created; a failure inside newDocument leaves pdfDocument
-            // null and nothing to close.
+            // Closes the document when both were created; a failure inside newDocument leaves
+            // pdfDocument null, so only the descriptor is closed.
             if(pdfiumCore != null && pdfDocument != null){
                 pdfiumCore.closeDocument(pdfDocument);
+            } else if(fd != null){
+                try {
+                    fd.close();
+                } catch (Exception closeEx) {
+                    Logger.error(closeEx);
+                }
             }
         }
 
@@ -549,14 +556,14 @@ public class ShowPropertiesExecutor extends AbsExecutor {
 
     /**
      * Converts a PDF date string for display. Strings with "D:" have the prefix removed and
-     * everything from the first '+' dropped, leaving the yyyyMMddhhmmss digits; any other string
+     * everything from the first '+' dropped, leaving the yyyyMMddHHmmss digits; any other string
      * is parsed as MM/dd/yyyy hh:mm:ss. Empty input or any parse failure gives "-".
      */
     static String formatPdfDate(String date){
         if(ObjectUtil.isEmpty(date)) return "-";
 
         try {
-            SimpleDateFormat source = new SimpleDateFormat("yyyyMMddhhmmss");
+            SimpleDateFormat source = new SimpleDateFormat("yyyyMMddHHmmss");
 
             String sourceDateStr = date;
             if(sourceDateStr.contains("D:")) {
