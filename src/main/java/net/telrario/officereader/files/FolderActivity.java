@@ -90,8 +90,8 @@ public class FolderActivity extends BaseActivity {
         }
 
         binding.breadCrumbsView.addTab(tabName, data);
-        // Entries are stored as "name,path". The restore loop in onCreate splits on the comma and
-        // uses parts 0 and 1, so the two formats must stay in step.
+        // Entries are stored as "name,path". The restore loop in onCreate splits at the comma that
+        // starts the absolute path, so the two formats must stay in step.
         tabPaths.add(tabName + "," + newPath);
     }
 
@@ -178,7 +178,7 @@ public class FolderActivity extends BaseActivity {
 
             String internalPath = getIntent().getStringExtra(STORAGE_INTERNAL_PATH);
             String storageHomePath = currentStorage.mountPoint;
-            if (internalPath != null) {
+            if (internalPath != null && !internalPath.equals(storageHomePath)) {
                 // Turns the absolute start path into a path relative to the storage root. For
                 // example, root "/storage/emulated/0" and start path
                 // "/storage/emulated/0/Documents/Work" give "Documents/Work", which becomes the
@@ -204,8 +204,8 @@ public class FolderActivity extends BaseActivity {
             // being recorded twice.
             tabPaths.clear();
             for (String tabPathValue : tabPathValues) {
-                String[] pathParts = tabPathValue.split(",");
-                addTab(pathParts[0], pathParts[1]);
+                int separator = tabPathValue.indexOf(",/");
+                addTab(tabPathValue.substring(0, separator), tabPathValue.substring(separator + 1));
             }
         }
 

@@ -106,4 +106,38 @@ public class FolderActivityTest {
         assertEquals(net.telrario.officereader.ui.activities.ViewPdfActivity.class.getName(), viewer.getComponent().getClassName());
         assertTrue(viewer.getStringExtra("filePath").endsWith("Reports/q1.pdf"));
     }
+
+    @Test
+    public void aFolderNameWithACommaSurvivesRecreation() throws Exception {
+        ShadowEnvironment.addExternalDir("emulated");
+        File folder = new File(Environment.getExternalStorageDirectory(), "Q1, Q2");
+        folder.mkdirs();
+        Intent intent = FolderActivity.newIntent(RuntimeEnvironment.getApplication())
+                .putExtra(FolderActivity.STORAGE_ID, "internal");
+        org.robolectric.android.controller.ActivityController<FolderActivity> controller =
+                Robolectric.buildActivity(FolderActivity.class, intent).setup();
+        FolderActivity activity = controller.get();
+        ViewerTestSupport.idleUntil(() -> row(activity.fragmentStack.getLast().requireView(), "Q1, Q2") != null);
+        row(activity.fragmentStack.getLast().requireView(), "Q1, Q2").performClick();
+        ViewerTestSupport.idleUntil(() -> activity.tabPaths.size() == 2);
+
+        FolderActivity recreated = controller.recreate().get();
+        idle();
+        assertEquals(2, recreated.tabPaths.size());
+        assertEquals("Q1, Q2," + folder.getCanonicalPath(), recreated.tabPaths.get(1));
+    }
+
+    @Test
+    public void aStartPathAtTheStorageRootOpensOnlyTheRootTab() throws Exception {
+        ShadowEnvironment.addExternalDir("emulated");
+        File root = Environment.getExternalStorageDirectory();
+        root.mkdirs();
+        Intent intent = FolderActivity.newIntent(RuntimeEnvironment.getApplication())
+                .putExtra(FolderActivity.STORAGE_ID, "internal");
+        FolderActivity probe = Robolectric.buildActivity(FolderActivity.class, intent).setup().get();
+        intent.putExtra(FolderActivity.STORAGE_INTERNAL_PATH, probe.currentStorage.mountPoint);
+        FolderActivity activity = Robolectric.buildActivity(FolderActivity.class, intent).setup().get();
+        idle();
+        assertEquals(activity.tabPaths.toString(), 1, activity.tabPaths.size());
+    }
 }
