@@ -147,7 +147,9 @@ public final class AdmobHelper {
         }
         InterstitialAd ad = loaded ? interstitialAd : null;
         for (AdLoadRequest request : requests) {
-            request.deliver$N_Office_Reader_app_release(ad);
+            if (request.isEligible$N_Office_Reader_app_release()) {
+                request.deliver$N_Office_Reader_app_release(ad);
+            }
         }
     }
 
