@@ -21,7 +21,9 @@ public final class OdsThumbnail {
         if (maxDimension <= 0 || isCancelled(cancelled)) {
             return null;
         }
-        OdsDocument.Sheet sheet = OdsDocument.load(file, cancelled, true).sheets.get(0);
+        // The loader's supplier returns true to keep going, so it gets the negation.
+        OdsDocument.Sheet sheet = OdsDocument.load(file,
+                cancelled == null ? null : () -> !cancelled.getAsBoolean(), true).sheets.get(0);
         if (isCancelled(cancelled)) {
             return null;
         }
@@ -121,9 +123,9 @@ public final class OdsThumbnail {
         return top + (height - paint.ascent() - paint.descent()) / 2f;
     }
 
-    /** True when this thread is interrupted or the caller's supplier returns false. */
+    /** True when this thread is interrupted or the caller's supplier returns true. */
     public static boolean isCancelled(BooleanSupplier cancelled) {
-        // A null supplier never cancels. A supplier returning true means keep going.
-        return Thread.currentThread().isInterrupted() || cancelled != null && !cancelled.getAsBoolean();
+        // A null supplier never cancels. A supplier returning true means stop.
+        return Thread.currentThread().isInterrupted() || cancelled != null && cancelled.getAsBoolean();
     }
 }

@@ -1,6 +1,8 @@
 package net.telrario.officereader.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,22 +42,28 @@ public class ViewOdsActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void opensSheetsThroughThePage() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        File ods = folder.newFile("book.ods");
+    /** An .ods file whose one spreadsheet holds the given tables. */
+    private File spreadsheet(String name, String tables) throws Exception {
+        File ods = folder.newFile(name);
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(ods))) {
             zip.putNextEntry(new ZipEntry("mimetype"));
             zip.write("application/vnd.oasis.opendocument.spreadsheet".getBytes(StandardCharsets.US_ASCII));
             zip.putNextEntry(new ZipEntry("content.xml"));
             zip.write(("<office:document-content xmlns:office=\"urn:oasis:names:tc:opendocument:xmlns:office:1.0\""
                     + " xmlns:table=\"urn:oasis:names:tc:opendocument:xmlns:table:1.0\" xmlns:text=\"urn:oasis:names:tc:opendocument:xmlns:text:1.0\">"
-                    + "<office:body><office:spreadsheet><table:table table:name=\"Sales\"><table:table-row>"
-                    + "<table:table-cell><text:p>Item</text:p></table:table-cell>"
-                    + "<table:table-cell office:value-type=\"float\" office:value=\"4.5\"><text:p>4.5</text:p></table:table-cell>"
-                    + "</table:table-row></table:table><table:table table:name=\"Notes\"/></office:spreadsheet></office:body>"
-                    + "</office:document-content>").getBytes(StandardCharsets.UTF_8));
+                    + "<office:body><office:spreadsheet>" + tables
+                    + "</office:spreadsheet></office:body></office:document-content>").getBytes(StandardCharsets.UTF_8));
         }
+        return ods;
+    }
+
+    @Test
+    public void opensSheetsThroughThePage() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File ods = spreadsheet("book.ods", "<table:table table:name=\"Sales\"><table:table-row>"
+                + "<table:table-cell><text:p>Item</text:p></table:table-cell>"
+                + "<table:table-cell office:value-type=\"float\" office:value=\"4.5\"><text:p>4.5</text:p></table:table-cell>"
+                + "</table:table-row></table:table><table:table table:name=\"Notes\"/>");
         ViewOdsActivity activity = open(ods);
         ShadowWebView web = shadowOf(activity.binding.webView);
         assertEquals(PAGE, web.getLastLoadedUrl());
@@ -93,5 +101,14 @@ public class ViewOdsActivityTest {
         }
         activity = open(locked);
         assertEquals(activity.getString(net.telrario.officereader.R.string.ods_viewer_encrypted), activity.binding.odsError.getText().toString());
+    }
+
+    @Test
+    public void thumbnailIsDrawnUnlessTheTaskIsCancelled() throws Exception {
+        File ods = spreadsheet("thumb.ods", "<table:table table:name=\"Sales\"><table:table-row>"
+                + "<table:table-cell><text:p>Item</text:p></table:table-cell></table:table-row></table:table>");
+        // the thumbnail task's signal answers whether it was cancelled
+        assertNotNull(net.telrario.officereader.ods.OdsThumbnail.render(ods, 320, () -> false));
+        assertNull(net.telrario.officereader.ods.OdsThumbnail.render(ods, 320, () -> true));
     }
 }
