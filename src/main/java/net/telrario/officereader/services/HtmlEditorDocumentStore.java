@@ -546,7 +546,11 @@ public final class HtmlEditorDocumentStore {
 			String source = characters.toString();
 			// byteCount is the size the text would have as a document file, not the draft's size.
 			int byteCount = measureDocumentSize(charset, bom, source);
-			return new LoadedDocument(source, charset, bom, computeSha256(bytes), byteCount);
+			// Digest of the text as a document file, without encode's save checks, so any draft loads.
+			ByteBuffer encoded = charset.newEncoder().encode(CharBuffer.wrap(source));
+			byte[] document = Arrays.copyOf(bom, bom.length + encoded.remaining());
+			encoded.get(document, bom.length, encoded.remaining());
+			return new LoadedDocument(source, charset, bom, computeSha256(document), byteCount);
 		} catch (BufferUnderflowException | IllegalArgumentException e) {
 			throw new EncodingException();
 		}
@@ -734,7 +738,7 @@ public final class HtmlEditorDocumentStore {
 			}
 			// The length is compared first as a cheap test; MessageDigest.isEqual then compares
 			// the digests.
-			if (current.length != base.byteCount
+			if (current == null || current.length != base.byteCount
 					|| !MessageDigest.isEqual(computeSha256(current), base.digest)) {
 				throw new ConflictException();
 			}
