@@ -178,6 +178,9 @@ public final class RtfEditorDocumentStore {
         // Encoding happens before the lock is taken, so a validation failure never touches the
         // file.
         final byte[] document = encode(expected, source);
+        if (document == null) {
+            throw new UnsupportedDocumentException();
+        }
         try {
             // A document with no editable blocks is refused even when the new source validates.
             if (RtfRichDocument.parse(expected.source).getEditableBlockCount() == 0) {
