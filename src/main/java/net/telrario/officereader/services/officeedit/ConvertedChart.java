@@ -121,7 +121,7 @@ public final class ConvertedChart
             if ( targetPointIndexes[index.intValue()] < 0 )
                 continue;
             final Element dataPoint = target.addElement("dPt");
-            dataPoint.addElement("idx").addAttribute("val", Integer.toString(targetPointIndexes[index.intValue()]));
+            dataPoint.addElement("idx").addAttribute("val", Integer.toString(richFormatting ? index.intValue() : targetPointIndexes[index.intValue()]));
             writeShapeProperties(OfficeEditorCachedChart.findChild("spPr", source2), dataPoint, schemeColors);
         }
         final Element categories1 = target.addElement("cat").addElement("strLit");
