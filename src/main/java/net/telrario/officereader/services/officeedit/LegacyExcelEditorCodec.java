@@ -1014,9 +1014,10 @@ public final class LegacyExcelEditorCodec
 					{
 						ErrorReporter2.logError(
 								"Invalid FillPatternType code: " + fillPatternIndex);
-						return null;
 					}
-					final var fillType = FillPatternType.values()[
+					final var fillType = ((fillPatternIndex < 0) || (fillPatternIndex > (FillPatternType.values().length - 1)))
+							? null
+							: FillPatternType.values()[
 							fillPatternIndex];
 					if (fillType == FillPatternType.SOLID_FOREGROUND)
 						ExcelStyleUtils.putIfNotNull(cellJson, "fillColor",
@@ -1797,8 +1798,11 @@ public final class LegacyExcelEditorCodec
 						if (recalculation == null)
 						{
 							recalculation = new RecalcIdRecord();
-							internalWorkbook.getWorkbookRecordList().add(internalWorkbook
-									.findFirstRecordLocBySid((short) 0x008c) + 1, recalculation);
+							final var countryLocation = internalWorkbook
+									.findFirstRecordLocBySid((short) 0x008c);
+							internalWorkbook.getWorkbookRecordList().add(countryLocation >= 0
+									? countryLocation + 1
+									: internalWorkbook.findFirstRecordLocBySid((short) 0x000a), recalculation);
 						}
 						recalculation.setEngineId(0);
 					}

@@ -113,6 +113,18 @@ public class EditExcelActivityTest {
         assertEquals("14", ModelUtil.instance().getFormatContents(sheet, sheet.getRow(0).getCellIfExists(2)));
     }
 
+    /** Opens the file in the Excel editor, sends the edits as its page does and saves over the original. */
+    private static void saveEdits(File file, JSONArray edits) throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        EditOfficeActivity editor = Robolectric.buildActivity(EditExcelActivity.class,
+                EditOfficeActivity.newIntent(RuntimeEnvironment.getApplication(), file.getAbsolutePath())).setup().get();
+        for (int i = 0; i < 1500 && !editor.viewModel.isReady(); i++) idle(20);
+        post(editor, "{\"version\":1,\"type\":\"loaded\"}");
+        post(editor, new JSONObject().put("version", 1).put("type", "change").put("edits", edits));
+        editor.viewModel.saveOriginal();
+        for (int i = 0; i < 1500 && (editor.viewModel.isSaving() || editor.viewModel.isDirty()); i++) idle(20);
+    }
+
     /** A binary .xls goes through the legacy codec: its edits on both sheets are written back. */
     @Test
     public void legacyXlsEditsAreSaved() throws Exception {
@@ -122,18 +134,27 @@ public class EditExcelActivityTest {
             book.createSheet("Notes").createRow(0).createCell(0).setCellValue("Second");
             book.write(out);
         }
-        ShadowEnvironment.addExternalDir("sdcard");
-        EditOfficeActivity editor = Robolectric.buildActivity(EditExcelActivity.class,
-                EditOfficeActivity.newIntent(RuntimeEnvironment.getApplication(), file.getAbsolutePath())).setup().get();
-        for (int i = 0; i < 1500 && !editor.viewModel.isReady(); i++) idle(20);
-        post(editor, "{\"version\":1,\"type\":\"loaded\"}");
-        post(editor, new JSONObject().put("version", 1).put("type", "change").put("edits", new JSONArray()
-                .put(new JSONObject().put("id", "sheet1:B1").put("text", "9")).put(new JSONObject().put("id", "sheet2:A2").put("text", "New"))));
-        editor.viewModel.saveOriginal();
-        for (int i = 0; i < 1500 && (editor.viewModel.isSaving() || editor.viewModel.isDirty()); i++) idle(20);
+        saveEdits(file, new JSONArray().put(new JSONObject().put("id", "sheet1:B1").put("text", "9"))
+                .put(new JSONObject().put("id", "sheet2:A2").put("text", "New")));
         try (org.apache.poi.hssf.usermodel.HSSFWorkbook saved = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new FileInputStream(file))) {
             assertEquals(9, saved.getSheetAt(0).getRow(0).getCell(1).getNumericCellValue(), 0);
             assertEquals("New", saved.getSheetAt(1).getRow(1).getCell(0).getStringCellValue());
+        }
+    }
+
+    /** A binary .xls without a COUNTRY record: the value edit is still saved. */
+    @Test
+    public void legacyXlsWithoutCountryRecordEditsAreSaved() throws Exception {
+        File file = new File(folder.newFolder("nocountry"), "book.xls");
+        try (org.apache.poi.hssf.usermodel.HSSFWorkbook book = new org.apache.poi.hssf.usermodel.HSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
+            book.createSheet("Sales").createRow(0).createCell(1).setCellValue(3);
+            org.apache.poi.hssf.model.InternalWorkbook internal = book.getInternalWorkbook();
+            internal.getWorkbookRecordList().remove(internal.findFirstRecordLocBySid((short) 0x008c));
+            book.write(out);
+        }
+        saveEdits(file, new JSONArray().put(new JSONObject().put("id", "sheet1:B1").put("text", "9")));
+        try (org.apache.poi.hssf.usermodel.HSSFWorkbook saved = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new FileInputStream(file))) {
+            assertEquals(9, saved.getSheetAt(0).getRow(0).getCell(1).getNumericCellValue(), 0);
         }
     }
 
