@@ -1692,6 +1692,9 @@ public final class LegacyWordEditorCodec {
             }
 
             try (POIFSFileSystem patchedPoifs = openFileSystem(documentBytes)) {
+                if (patchedPoifs.getRoot().hasEntry("Data")) {
+                    patchedPoifs.getRoot().getEntry("Data").delete();
+                }
                 addStream("Data", patchedPoifs, patchedData.toByteArray());
                 ByteArrayOutputStream output = new LimitedByteArrayOutputStream((byte) 3);
                 patchedPoifs.writeFilesystem(output);
