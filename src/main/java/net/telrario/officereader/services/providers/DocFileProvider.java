@@ -98,11 +98,13 @@ public class DocFileProvider extends AbsProvider {
 
                     // When the file exists on disk, its values replace the MediaStore ones.
                     // lastModified() is in milliseconds, while the DATE_MODIFIED column is in
-                    // seconds and is kept when the file is absent.
+                    // seconds and is converted to milliseconds when the file is absent.
                     File file = new File(contentDataName);
                     if (file.exists()) {
                         dateModified = file.lastModified();
                         filesize = file.length();
+                    } else {
+                        dateModified = dateModified * 1000L;
                     }
 
                     // MS_OFFICE needs a path check because its query has no MIME filter.
@@ -131,10 +133,14 @@ public class DocFileProvider extends AbsProvider {
                         if (FileTypeValidator.isOfficeFile(contentDataName) || FileTypeValidator.isPdfFile(contentDataName)) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 // On API 26 and up, attributes are read only to log the last
-                                // access time. A read failure here ends the whole scan through the
-                                // catch below.
-                                BasicFileAttributes attributes = Files.readAttributes(Paths.get(contentDataName), BasicFileAttributes.class);
-                                Logger.verbose(contentName + " : " + attributes.lastAccessTime().toString());
+                                // access time. A read failure here is logged and the row is still
+                                // kept.
+                                try {
+                                    BasicFileAttributes attributes = Files.readAttributes(Paths.get(contentDataName), BasicFileAttributes.class);
+                                    Logger.verbose(contentName + " : " + attributes.lastAccessTime().toString());
+                                } catch (Exception attributeException) {
+                                    Logger.exception(attributeException);
+                                }
                             }
                             DocItem doc = DocItem.newInstance(id, title, contentName, contentDataName, mimeType, dateModified, filesize);
                             docItems.add(doc);
@@ -201,6 +207,8 @@ public class DocFileProvider extends AbsProvider {
                     if (file.exists()) {
                         dateModified = file.lastModified();
                         filesize = file.length();
+                    } else {
+                        dateModified = dateModified * 1000L;
                     }
                     // Matching is case-insensitive, by substring of the on-disk file name taken
                     // from DATA, not of DISPLAY_NAME or TITLE. For example, "Rep" matches
