@@ -180,8 +180,6 @@ public class ConvertXsv2XlsxTask extends CancellableTask<String, Void, Boolean> 
             return;
         }
 
-        detectDelimiter(sourcePath);
-
         // Canonical paths make relative, "..", or linked spellings of the same file compare equal,
         // so the source is not overwritten by its own output.
         File documentFile = new File(sourcePath).getCanonicalFile();
@@ -189,7 +187,7 @@ public class ConvertXsv2XlsxTask extends CancellableTask<String, Void, Boolean> 
 
         if (documentFile.equals(outputFile)) {
             Logger2.error("Source and output must differ");
-            return;
+            throw new IOException("Source and output must differ");
         }
 
         throwIfCancelled();

@@ -66,4 +66,14 @@ public class ConvertXsv2XlsxTaskTest {
         task = new ConvertXsv2XlsxTask(source.getPath(), new File(folder.getRoot(), "latin2.xlsx").getPath(), "windows-1252", null);
         assertTrue(task.doInBackground());
     }
+
+    @Test
+    public void outputOnTheSourceItselfFails() throws Exception {
+        File source = folder.newFile("self.csv");
+        Files.write(source.toPath(), "a,b\n".getBytes(StandardCharsets.UTF_8));
+        ConvertXsv2XlsxTask task = new ConvertXsv2XlsxTask(source.getPath(), source.getPath(), null);
+        assertFalse(task.doInBackground());
+        assertEquals(ConvertXsv2XlsxTask.FailureReason.IO, task.getFailureReason());
+        assertEquals("a,b\n", new String(Files.readAllBytes(source.toPath()), StandardCharsets.UTF_8));
+    }
 }
