@@ -3,11 +3,16 @@ package net.telrario.officereader.tasks;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import net.telrario.advancedasynctask.AdvancedAsyncTask;
 import com.ralderen.utils.LogUtil;
 import com.ralderen.utils.ObjectUtil;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Captures the given WebView into a cached thumbnail keyed by the url. The result is null for an
@@ -44,9 +49,17 @@ public class GenerateWebViewThumbnailTask extends AdvancedAsyncTask<String, Void
             // by then.
             Thread.sleep(sleepMillis);
 
-            Bitmap image = Bitmap.createBitmap(webView.getMeasuredWidth(), webView.getMeasuredHeight(), Bitmap.Config.RGB_565);
-            Canvas c = new Canvas(image);
-            webView.draw(c);
+            FutureTask<Bitmap> capture = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+                @Override
+                public Bitmap call() {
+                    Bitmap bitmap = Bitmap.createBitmap(webView.getMeasuredWidth(), webView.getMeasuredHeight(), Bitmap.Config.RGB_565);
+                    Canvas c = new Canvas(bitmap);
+                    webView.draw(c);
+                    return bitmap;
+                }
+            });
+            new Handler(Looper.getMainLooper()).post(capture);
+            Bitmap image = capture.get();
 
             if(image != null) {
                 ThumbNailCacheManager.put(cacheFilePath, image);
