@@ -220,16 +220,15 @@ public final class AppMessageDialog {
                                 Activity activity, AlertDialog dialog,
                                 AtomicBoolean dismiss, Runnable callback)
                                 {
-                                    // compareAndSet is tested last, so a call rejected for a null
-                                    // callback, an inactive activity or a hidden dialog leaves the
+                                    // compareAndSet is tested last, so a call rejected for an
+                                    // inactive activity or a hidden dialog leaves the
                                     // flag unset for a later attempt; a second tap after a
                                     // successful one sees true and stops.
-                                    if (callback != null
-                                        && isActive(activity)
+                                    if (isActive(activity)
                                         && dialog.isShowing()
                                         && dismiss.compareAndSet(false, true)) {
                                             DialogUtils.dismiss(dialog);
-                                            callback.run();
+                                            if (callback != null) callback.run();
                                         }
                                 }
 }
