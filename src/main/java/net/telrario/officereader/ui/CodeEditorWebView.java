@@ -65,7 +65,11 @@ public final class CodeEditorWebView extends WebView {
                     || Intent.ACTION_PROCESS_TEXT.equals(action)
                     || Intent.ACTION_WEB_SEARCH.equals(action)
                     || Intent.ACTION_SEND.equals(action)) {
-                menu.removeItem(item.getItemId());
+                if (menu.findItem(item.getItemId()) == item) {
+                    menu.removeItem(item.getItemId());
+                } else {
+                    item.setVisible(false);
+                }
             }
         }
     }
