@@ -204,7 +204,8 @@ public class AbsActivity extends AppCompatActivity {
 
         // Commits synchronously, so the fragment is attached when this returns. State loss is
         // tolerated after onSaveInstanceState.
-        fragTransaction.commitNowAllowingStateLoss();
+        fragTransaction.commitAllowingStateLoss();
+        fragmentManager.executePendingTransactions();
     }
 
     @Override
