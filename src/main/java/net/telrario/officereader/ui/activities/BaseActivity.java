@@ -428,7 +428,7 @@ public class BaseActivity extends HostActivity {
                 @Nullable StorageManager storageManager2 = context2.getSystemService(StorageManager.class);
                 @Nullable StorageVolume storageVolume2 = null;
                 if (storageManager2 != null) {
-                    @Nullable String appStoragePath2 = SizeFormatter.getExternalStoragePath(context2);
+                    @Nullable String appStoragePath2 = appStoragePath;
                     if (!StringUtils2.isEmpty(appStoragePath2)) {
                         try {
                             storageVolume2 = storageManager2.getStorageVolume(new File(appStoragePath2));
