@@ -149,8 +149,8 @@ public class BaseViewerActivity extends BaseActivity implements MarkdownReadingD
      */
     public int readingOptions;
     /**
-     * Carries most posted viewer work. cancelAdRequest calls removeCallbacksAndMessages(null) on
-     * it, so anything posted here, ad-related or not, is dropped on pause, destroy or a new load.
+     * Carries most posted viewer work. cancelAdRequest removes only adCheckRunnable from it, so
+     * other work posted here is still delivered after pause or a new load; onDestroy drops it all.
      */
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
@@ -298,8 +298,7 @@ public class BaseViewerActivity extends BaseActivity implements MarkdownReadingD
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Deferred to the main handler rather than run inline. A cancelAdRequest that runs first
-        // removes it.
+        // Deferred to the main handler rather than run inline.
         mainHandler.post(new ViewerRunnable(this, (byte) 0));
     }
 
@@ -468,7 +467,7 @@ public class BaseViewerActivity extends BaseActivity implements MarkdownReadingD
         optionsReady = false;
         refreshTabletFooterAction();
         refreshReadingDisplayOptions();
-        // This also clears every callback posted on mainHandler.
+        // This also removes the pending ad check from mainHandler.
         cancelAdRequest();
         if (rotationLocked || isFinishing() || isDestroyed()) {
             return;
@@ -836,12 +835,12 @@ public class BaseViewerActivity extends BaseActivity implements MarkdownReadingD
     }
 
     /**
-     * Removes every callback and message on mainHandler, not only adCheckRunnable. The counter
+     * Removes only adCheckRunnable from mainHandler. The counter
      * bump marks any in-flight request as superseded. Only LOADING falls back to IDLE, while
      * READY, FAILED and CONSUMED are kept.
      */
     public final void cancelAdRequest() {
-        mainHandler.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacks(adCheckRunnable);
         adRequestCounter++;
         if (adRequest != null) {
             adRequest.cancel();
@@ -1264,8 +1263,7 @@ public class BaseViewerActivity extends BaseActivity implements MarkdownReadingD
     @Override
     public void onPostResume() {
         super.onPostResume();
-        // Three runnables posted in this order. A cancelAdRequest that runs first removes all
-        // three.
+        // Three runnables posted in this order.
         mainHandler.post(new ViewerRunnable(this, (byte) 0));
         mainHandler.post(new ViewerRunnable(this, (byte) 6));
         mainHandler.post(new ViewerRunnable(this, (byte) 8));
@@ -1328,6 +1326,7 @@ public class BaseViewerActivity extends BaseActivity implements MarkdownReadingD
             contentImportTask = null;
         }
         cancelAdRequest();
+        mainHandler.removeCallbacksAndMessages(null);
         resumed = false;
         pendingInterstitial = false;
         pendingDialog = null;
