@@ -75,7 +75,7 @@ public final class HwpSheetListener
         if (page >= 0 && page < activity.pageCount) {
             activity.goToPage(page + 1);
         } else if (showThumbnailsPending && activity.isActive()
-                && activity.getSupportFragmentManager().F("hwp_thumbnails") == null) {
+                && activity.getSupportFragmentManager().findFragmentByTag("hwp_thumbnails") == null) {
             HwpThumbnailDialogFragment.newInstance(activity.pageCount, activity.currentPage)
                     .showNow(activity.getSupportFragmentManager(), "hwp_thumbnails");
         }

@@ -31,7 +31,7 @@ public final class ComicToolbarListener implements View.OnClickListener {
 				// The tag lookup stops a second settings dialog from opening. showNow commits at
 				// once, so a quick second tap already finds the first one.
 				if (activity.canInteract() && activity.readyForInteraction
-						&& activity.getSupportFragmentManager().F("comic_reading_settings") == null) {
+						&& activity.getSupportFragmentManager().findFragmentByTag("comic_reading_settings") == null) {
 					ComicReadingDialogFragment.newInstance(
 							activity.readingMode,
 							activity.rememberService.isDarkMode(activity.filePath),
