@@ -56,6 +56,7 @@ public final class JtdSheetCallback implements BottomSheetCallback
         // released even when no action runs.
         activity.restoreReadingOrientationPolicy();
         int itemId = selectedItemId;
+        selectedItemId = 0;
         // Once the activity is no longer active for UI, the recorded choice is dropped.
         if (!activity.isViewerAlive()) return;
         if (itemId == R.id.menu_print)
