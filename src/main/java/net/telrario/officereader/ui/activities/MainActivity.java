@@ -740,6 +740,9 @@ public class MainActivity extends BaseActivity implements
       // inner view of the navigation item, referenced by its raw resource id
       View innerView = itemView.findViewById(2131297345);
       if (innerView != null && innerView != scaledView) {
+        resetScaledView();
+        iconScale = innerView.getScaleX();
+        scaledView = innerView;
         innerView.setScaleX(1.02F);
         innerView.setScaleY(1.02F);
       }
