@@ -431,7 +431,7 @@ public class MainActivity_2 extends BaseActivity {
 
         // Users who no longer need ads get the ad button hidden instead of an ad load.
         if (optionService.needToShowAd()) {
-            new Handler(Looper.getMainLooper()).postAtTime(() -> loadInterstitialAd(), 1000);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> loadInterstitialAd(), 1000);
         } else {
             binding.fabOpenAd.setVisibility(View.GONE);
         }
