@@ -26,8 +26,10 @@ public final class OfficeOpenResultConsumer implements Consumer<String> {
 
     @Override
     public void accept(String actualPath) {
-        // Cleared first so that even a stale result releases the probe.
-        activity.fileTypeProbe = null;
+        // Cleared only when this result belongs to the file currently shown.
+        if (filePath.equals(activity.filePath)) {
+            activity.fileTypeProbe = null;
+        }
         // Drops results if the activity is closing or now shows a different file.
         if (activity.isFinishing() || activity.isDestroyed() || !filePath.equals(activity.filePath)) {
             return;
