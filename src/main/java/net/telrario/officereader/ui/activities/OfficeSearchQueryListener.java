@@ -46,6 +46,7 @@ public final class OfficeSearchQueryListener implements SearchQueryListener {
             try {
                 activity.searchHasResult = findControl.find(newText);
             } catch (Exception e) {
+                activity.searchHasResult = false;
                 ErrorLogger.log(e);
             }
             activity.updateSearchCount(findControl);

@@ -2723,6 +2723,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
             try {
                 searchHasResult = find.find(query);
             } catch (Exception e) {
+                searchHasResult = false;
                 ErrorLogger.log(e);
             }
             updateSearchCount(find);
