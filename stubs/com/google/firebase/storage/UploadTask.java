@@ -9,11 +9,19 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.util.concurrent.Executor;
 
-public final class UploadTask {
+import unnamed.TransferTask;
+
+public final class UploadTask extends TransferTask {
     private final Task<TaskSnapshot> task;
 
     public UploadTask(Exception refusal) {
         this.task = Tasks.forException(refusal);
+    }
+
+    /** The upload runs as the task above; this side only carries the cancel that the viewer calls when it closes. */
+    @Override
+    protected Object doInBackground(Object... params) {
+        return null;
     }
 
     public UploadTask addOnFailureListener(OnFailureListener listener) {

@@ -325,6 +325,7 @@ public class ViewCloudFilesActivity extends BaseViewerActivity {
 
         // 업로드 요청 생성
         UploadTask transferTask = childRef.createTask();
+        this.transferTask = transferTask;
         // The result listener runs on the main thread; the success listener receives the child
         // reference and the local file.
         transferTask.addResultListener(TaskExecutors.MAIN_THREAD, task -> {
