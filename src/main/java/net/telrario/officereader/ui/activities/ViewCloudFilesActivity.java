@@ -365,10 +365,11 @@ public class ViewCloudFilesActivity extends BaseViewerActivity {
         //noinspection SimplifiableIfStatement
         if (id == android.R.id.home) {
             // When this activity is the task root, Up starts MainActivity so the user stays in the
-            // app; this branch does not finish the activity.
+            // app, and then finishes the activity.
             if(isTaskRoot()) {
                 Intent intent = new Intent(this, MainActivity.class);
                 startActivity(intent);
+                finish();
             } else {
                 finish();
             }

@@ -377,9 +377,10 @@ public class ViewCodeActivity extends BaseViewerActivity implements MarkdownRead
         }
         if (id == android.R.id.home) {
             // As task root there is no screen below to return to, so MainActivity is started
-            // instead; this branch does not call finish().
+            // instead and this viewer is finished.
             if (isTaskRoot()) {
                 startActivity(new Intent(this, MainActivity.class));
+                finish();
             } else {
                 finish();
             }

@@ -605,10 +605,11 @@ public class ViewComicActivity extends BaseViewerActivity
             }
             return true;
         } else if (id == android.R.id.home) {
-            // When this is the task root, home starts MainActivity without finishing this
+            // When this is the task root, home starts MainActivity and then finishes this
             // activity. Otherwise it simply finishes.
             if (isTaskRoot()) {
                 startActivity(new Intent(this, MainActivity.class));
+                finish();
             } else {
                 finish();
             }

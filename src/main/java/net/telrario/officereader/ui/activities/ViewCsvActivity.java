@@ -886,10 +886,11 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 		if (binding.appbar.searchview.g) {
 			return true;
 		} else if (itemId == android.R.id.home) {
-			// As the task root, Up opens MainActivity without finishing this screen; otherwise it
+			// As the task root, Up opens MainActivity and then finishes this screen; otherwise it
 			// simply finishes.
 			if (isTaskRoot()) {
 				startActivity(new Intent(this, MainActivity.class));
+				finish();
 			} else {
 				finish();
 			}

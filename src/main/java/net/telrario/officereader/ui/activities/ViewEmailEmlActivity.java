@@ -531,6 +531,7 @@ public class ViewEmailEmlActivity extends BaseViewerActivity implements Markdown
             if (isTaskRoot()) {
                 Intent intent = new Intent(this, MainActivity.class);
                 startActivity(intent);
+                finish();
             } else {
                 finish();
             }

@@ -372,6 +372,7 @@ public class ViewEmailMsgActivity extends BaseViewerActivity implements Markdown
                 // If task root, navigate to MainActivity
                 Intent mainIntent = new Intent(this, MainActivity.class);
                 startActivity(mainIntent);
+                finish();
                 return true;
             }
             else {

@@ -234,10 +234,11 @@ public class ViewFb2Activity extends BaseViewerActivity implements MarkdownReadi
         if (binding.appbar.searchview.g) {
             return true;
         } else if (itemId == android.R.id.home) {
-            // As task root there is no screen beneath this one, so MainActivity is started instead
-            // of finishing.
+            // As task root there is no screen beneath this one, so MainActivity is started before
+            // finishing.
             if (isTaskRoot()) {
                 startActivity(new Intent(this, MainActivity.class));
+                finish();
                 return true;
             } else {
                 finish();

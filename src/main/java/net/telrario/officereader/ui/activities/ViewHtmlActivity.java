@@ -497,6 +497,7 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 			if (isTaskRoot()) {
 				Intent intent = new Intent(this, MainActivity.class);
 				startActivity(intent);
+				finish();
 			} else {
 				finish();
 			}

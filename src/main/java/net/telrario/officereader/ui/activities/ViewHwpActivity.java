@@ -618,11 +618,12 @@ public class ViewHwpActivity
             return true;
         }
         if (itemId == android.R.id.home) {
-            // When this activity is the task root, Up starts MainActivity without finishing.
+            // When this activity is the task root, Up starts MainActivity and then finishes.
             // Otherwise it just finishes.
             if (isTaskRoot()) {
                 Intent intent = new Intent(this, MainActivity.class);
                 startActivity(intent);
+                finish();
             } else {
                 finish();
             }

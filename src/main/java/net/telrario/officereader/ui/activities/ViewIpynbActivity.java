@@ -259,6 +259,7 @@ public class ViewIpynbActivity extends BaseViewerActivity
             if (isTaskRoot()) {
                 Intent intent = new Intent(this, MainActivity.class);
                 startActivity(intent);
+                finish();
             } else {
                 finish();
             }

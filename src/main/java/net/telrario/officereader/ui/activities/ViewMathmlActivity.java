@@ -315,10 +315,11 @@ public class ViewMathmlActivity extends BaseViewerActivity implements MarkdownRe
         }
 
         if (itemId == android.R.id.home) {
-            // As the task root there is no screen beneath, so the main activity is opened instead
-            // of just finishing.
+            // As the task root there is no screen beneath, so the main activity is opened before
+            // finishing.
             if (isTaskRoot()) {
                 startActivity(new Intent(this, MainActivity.class));
+                finish();
                 return true;
             }
             finish();

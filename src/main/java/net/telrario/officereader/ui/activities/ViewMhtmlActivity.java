@@ -331,10 +331,11 @@ public class ViewMhtmlActivity extends BaseViewerActivity
         }
 
         if (id == android.R.id.home) {
-            // As task root, MainActivity is started and this activity is not finished.
+            // As task root, MainActivity is started and this activity is finished.
             if (isTaskRoot()) {
                 Intent mainIntent = new Intent(this, MainActivity.class);
                 startActivity(mainIntent);
+                finish();
             } else {
                 finish();
             }

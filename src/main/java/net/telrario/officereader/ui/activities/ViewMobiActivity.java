@@ -581,9 +581,9 @@ public class ViewMobiActivity extends BaseViewerActivity implements EBookRenderL
         if (binding.appbar.searchview.g) { return true; }
         if (menuId == R.id.menu_page_number) { pageNumberController.showJumpDialog(); return true; }
         if (menuId == android.R.id.home) {
-            // With nothing below this activity in the task, MainActivity is opened instead of
+            // With nothing below this activity in the task, MainActivity is opened before
             // finishing.
-            if (isTaskRoot()) { startActivity(new Intent(this, MainActivity.class)); } else { finish(); }
+            if (isTaskRoot()) { startActivity(new Intent(this, MainActivity.class)); finish(); } else { finish(); }
             return true;
         } else if (menuId == R.id.menu_ad) {
             if (!AdmobHelper.isInterstitialAdReady()) { ToastHelper.show(mContext, mContext.getString(R.string.msg_ad_not_load), false); return true; }

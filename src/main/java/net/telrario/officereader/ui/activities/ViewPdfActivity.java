@@ -669,10 +669,11 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            // When this activity is the task root, home opens MainActivity and returns without
-            // calling finish. Otherwise the viewer just finishes.
+            // When this activity is the task root, home opens MainActivity and then finishes.
+            // Otherwise the viewer just finishes.
             if (isTaskRoot()) {
                 startActivity(new Intent(this, MainActivity.class));
+                finish();
                 return true;
             }
             finish();

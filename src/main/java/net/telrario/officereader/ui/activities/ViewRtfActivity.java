@@ -383,10 +383,11 @@ public class ViewRtfActivity extends BaseViewerActivity
         if (binding.appbar.searchview.searchOpen) return true;
 
         if (menuId == android.R.id.home) {
-            // As the task root, the main screen is started instead of finishing, which would leave
-            // no screen behind.
+            // As the task root, the main screen is started before finishing, which alone would
+            // leave no screen behind.
             if (isTaskRoot()) {
                 startActivity(new Intent(this, MainActivity.class));
+                finish();
             } else {
                 finish();
             }

@@ -51,4 +51,15 @@ public class ViewCodeActivityTest {
         ViewerTestSupport.pageLoads(activity.binding.webView);
         assertEquals("print.py", ShadowPageWebView.print(activity.binding.bottomButtons.printButton));
     }
+
+    /** Up from a viewer that was opened on its own opens the main screen and leaves the viewer. */
+    @Test
+    public void upAsTheTaskRootOpensTheMainScreenAndLeavesTheViewer() throws Exception {
+        ViewCodeActivity activity = ViewerTestSupport.open(ViewCodeActivity.class,
+                ViewerTestSupport.write("up.py", "x = 1\n"), "text/x-python");
+        shadowOf(activity).setIsTaskRoot(true);
+        activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
 }
