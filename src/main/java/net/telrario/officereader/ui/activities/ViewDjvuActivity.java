@@ -474,6 +474,7 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
             if (super.isTaskRoot()) {
                 Intent launchIntent = new Intent(ViewDjvuActivity.this, MainActivity.class);
                 startActivity(launchIntent);
+                finish();
                 return true;
             }
             finish();
@@ -588,9 +589,11 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Before the viewer is ready, the pending page is kept. It is clamped because savedScrollY
-        // is -1 when no page has been set.
-        outState.putInt(SAVED_SCROLL_Y, viewerReady ? readingPage : Math.max(INITIAL_PAGE, savedScrollY));
+        // Before the viewer is ready, the pending page is kept. Nothing is saved while savedScrollY
+        // is -1, because no page has been set.
+        if (viewerReady || savedScrollY >= 0) {
+            outState.putInt(SAVED_SCROLL_Y, viewerReady ? readingPage : savedScrollY);
+        }
         super.onSaveInstanceState(outState);
     }
 
