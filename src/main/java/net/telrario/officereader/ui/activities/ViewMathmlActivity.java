@@ -671,7 +671,7 @@ public class ViewMathmlActivity extends BaseViewerActivity implements MarkdownRe
         showLoadingView(true);
         boolean nightMode = rememberService.isDarkMode(filePath);
         String backgroundHex = String.format(Locale.US, "#%06X",
-                backgroundColorFor(true) & 0xFFFFFF);
+                backgroundColorFor(nightMode) & 0xFFFFFF);
         binding.webView.setBackgroundColor(backgroundColorFor(nightMode));
         binding.webView.getSettings().setTextZoom(HtmlReadingStyle.textZoom(readingPreferences.getFontSize()));
         documentKey = null;
