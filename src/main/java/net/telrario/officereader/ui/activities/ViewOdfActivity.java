@@ -253,8 +253,10 @@ public final class ViewOdfActivity extends BaseViewerActivity {
         pageCount = Math.max(1, pages);
         currentPageNumber = 1;
         pageLoaded = true;
-        applyDarkMode(rememberService.isDarkMode(path));
-        binding.webView.loadDataWithBaseURL(documentUrl, html, "text/html", "utf-8", null);
+        boolean dark = rememberService.isDarkMode(path);
+        applyDarkMode(dark);
+        binding.webView.loadDataWithBaseURL(documentUrl,
+                dark ? html.replaceFirst("<html>", "<html class='dark'>") : html, "text/html", "utf-8", null);
         binding.webView.post(new OdfLoadStep(this, generation, path, presentation ? (byte) 1 : (byte) 2));
     }
 
@@ -685,7 +687,9 @@ public final class ViewOdfActivity extends BaseViewerActivity {
                 case "s": html.append(' '); return;
                 case "a":
                     String href = e.getAttributeNS("http://www.w3.org/1999/xlink", "href");
-                    html.append("<a href=\"").append(TextUtils.htmlEncode(href)).append("\">");
+                    String scheme = Uri.parse(href).getScheme();
+                    html.append(scheme == null || scheme.matches("(?i)https?|mailto|tel")
+                            ? "<a href=\"" + TextUtils.htmlEncode(href) + "\">" : "<a>");
                     appendChildren(e, html, slides, pages);
                     html.append("</a>");
                     return;
