@@ -101,7 +101,7 @@ public final class ViewOfficeMenuCallback implements BottomSheetCallback, SheetR
             if (activity.isReadyForDialogs() && activity.isOoxmlSpreadsheet()
                     && activity.getSupportFragmentManager().findFragmentByTag("spreadsheet_pivot_details") == null) {
                 Spreadsheet excelControl = activity.getSpreadsheet3();
-                Sheet sheetInfo = excelControl.getSheetView().getCurrentSheet();
+                Sheet sheetInfo = excelControl != null && excelControl.getSheetView() != null ? excelControl.getSheetView().getCurrentSheet() : null;
                 if (sheetInfo != null && sheetInfo.isAccomplished() && !sheetInfo.isFailed()) {
                     // When StringUtils2.d accepts alternatePath, that path goes to the dialog
                     // instead of filePath; otherwise filePath is used.
