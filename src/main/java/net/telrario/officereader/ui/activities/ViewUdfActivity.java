@@ -260,7 +260,7 @@ public final class ViewUdfActivity extends BaseViewerActivity implements Markdow
         binding.appbar.searchview.setMenuItem(menu.findItem(R.id.menu_search));
         // The menu may be built after loading finishes, and setContentEnabled can only update the
         // item once optionsMenu is set, so it is synced here.
-        menu.findItem(R.id.menu_search).setEnabled(contentReady);
+        menu.findItem(R.id.menu_search).setEnabled(contentReady && !conversionDisabled);
         return super.onCreateOptionsMenu(menu);
     }
 
