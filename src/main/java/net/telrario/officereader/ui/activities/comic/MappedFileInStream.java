@@ -1,6 +1,7 @@
 package net.telrario.officereader.ui.activities.comic;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
@@ -44,8 +45,8 @@ public final class MappedFileInStream implements IInStream {
             return total;
         } catch (IOException ex) {
             AppLogger.error("MappedFileInStream read failed", ex);
-            // A failed read is logged and reported as 0 bytes read.
-            return 0;
+            // A failed read is logged and rethrown as an unchecked error.
+            throw new UncheckedIOException(ex);
         }
     }
 
@@ -66,7 +67,7 @@ public final class MappedFileInStream implements IInStream {
             return position;
         } catch (IOException ex) {
             AppLogger.error("MappedFileInStream seek failed", ex);
-            return 0L;
+            throw new UncheckedIOException(ex);
         }
     }
 
