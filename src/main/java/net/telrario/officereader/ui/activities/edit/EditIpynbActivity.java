@@ -579,7 +579,10 @@ public final class EditIpynbActivity extends BaseEditorActivity {
         } else {
             currentDialog = MarkdownUnsavedChangesDialog.show(this,
                     viewModel.getFileName(), viewModel.isCopyOnly(),
-                    this::requestCreateDocument, () -> {
+                    () -> {
+                        exitAfterSave = true;
+                        if (viewModel.isCopyOnly()) requestCreateDocument(); else viewModel.saveOriginal();
+                    }, () -> {
                         exitAfterSave = true;
                         requestCreateDocument();
                     },

@@ -59,4 +59,25 @@ public class EditIpynbActivityTest {
         EditIpynbActivity reopened = Robolectric.buildActivity(EditIpynbActivity.class, edit).setup().get();
         assertEquals(edited, load(reopened).getString("source"));
     }
+
+    /** Left with an unsaved edit, Save in the sheet writes the notebook itself and closes. */
+    @Test
+    public void leavingWithAnUnsavedEditSaveWritesTheFileAndCloses() throws Exception {
+        String notebook = "{\n \"cells\": [],\n \"metadata\": {},\n \"nbformat\": 4,\n \"nbformat_minor\": 5\n}\n";
+        File file = new File(ShadowEnvironment.addExternalDir("sdcard"), "leave.ipynb");
+        Files.write(file.toPath(), notebook.getBytes(StandardCharsets.UTF_8));
+        Intent edit = EditorTestSupport.editIntent(ViewIpynbActivity.class, file, "application/x-ipynb+json", R.id.menu_edit_code);
+        EditIpynbActivity editor = Robolectric.buildActivity(EditIpynbActivity.class, edit).setup().get();
+        load(editor);
+        String edited = notebook.replace("4,", "4 ,");
+        WebView web = editor.binding.codeEditorWeb;
+        ShadowWebMessages.post(web, "{\"version\":1,\"type\":\"loaded\"}");
+        ShadowWebMessages.post(web, new JSONObject().put("version", 1).put("type", "change").put("revision", 1).put("source", edited).toString());
+        editor.binding.codeEditorBack.performClick();
+        EditorTestSupport.idle(2);
+        editor.currentDialog.findViewById(R.id.md_unsaved_save).performClick();
+        for (int i = 0; i < 1500 && !editor.isFinishing(); i++) EditorTestSupport.idle(1);
+        assertEquals(edited, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        assertTrue(editor.isFinishing());
+    }
 }
