@@ -124,6 +124,7 @@ public final class EditMdActivity extends BaseEditorActivity {
                     pickerOpen = false;
                     if (result.getResultCode() == RESULT_OK && result.getData() != null) {
                         copyUri = result.getData().getData();
+                        updateUi();
                     }
                 });
         binding.mdEditorBack.setOnClickListener(v -> handleBack(false));
