@@ -75,8 +75,11 @@ public class EBookRenderTask extends AdvancedAsyncTask<String, String, ViewPager
                     file.createNewFile();
                     publishProgress("", "100", "image");
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    fileOutputStream.write(resource.getData());
-                    fileOutputStream.close();
+                    try {
+                        fileOutputStream.write(resource.getData());
+                    } finally {
+                        fileOutputStream.close();
+                    }
                 } else if (resource.getMediaType() == m.a.e) {
                     File file = new File(dir, resource.getHref());
                     if (!isInsideDir(dir, file)) {
@@ -87,8 +90,11 @@ public class EBookRenderTask extends AdvancedAsyncTask<String, String, ViewPager
                     publishProgress("", "100", "style");
 
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    fileOutputStream.write(resource.getData());
-                    fileOutputStream.close();
+                    try {
+                        fileOutputStream.write(resource.getData());
+                    } finally {
+                        fileOutputStream.close();
+                    }
                 }
             }
         } catch (Exception ioe) {
@@ -130,7 +136,7 @@ public class EBookRenderTask extends AdvancedAsyncTask<String, String, ViewPager
                 String aux;
 
                 while ((aux = r.readLine()) != null) {
-                    htmlContent.append(aux);
+                    htmlContent.append(aux).append('\n');
                 }
 
                 r.close();
