@@ -130,7 +130,7 @@ public final class Fb2DocumentSource implements Closeable {
         }
         stream.close();
         Logger2.debug("FB2 document closed");
-        return null;
+        throw new IOException("FB2 document closed");
     }
 
 }
