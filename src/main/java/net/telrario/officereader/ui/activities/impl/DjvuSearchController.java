@@ -156,7 +156,7 @@ public final class DjvuSearchController implements AutoCloseable {
               : "…";
         listener.count(text);
         // limitedResults fires at most once per query; changing the query resets the flag.
-        if (ready && hasText && !limitNotified) {
+        if (hasText && count >= 2_000 && !limitNotified) {
             limitNotified = true;
             listener.limitedResults();
         }
