@@ -242,6 +242,7 @@ public final class PdfPagesJumpUi implements AutoCloseable {
       }
       // One page leaves nothing to jump to, so the field resets to 1.
       if (cachedTotal == 1) {
+         hasDraft = false;
          update(1, cachedTotal, true);
          hideError();
          return;
@@ -257,6 +258,7 @@ public final class PdfPagesJumpUi implements AutoCloseable {
          return;
       }
       if (total == 1) {
+         hasDraft = false;
          update(1, total, true);
          hideError();
          return;
