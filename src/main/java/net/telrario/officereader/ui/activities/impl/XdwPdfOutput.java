@@ -15,7 +15,8 @@ import unnamed.Logger2;
 public final class XdwPdfOutput {
     /**
      * Copies pdf into outputDir as "<stem>.pdf" or a suffixed variant, via a temporary file.
-     * Returns null for invalid input or when the directory cannot be made. checkpoint runs between
+     * Returns null for invalid input, when the directory cannot be made, or when no output name is
+     * free. checkpoint runs between
      * steps and may throw to abort. Anything thrown is rethrown after cleanup.
      */
     public static File publish(File pdf, File outputDir, String fileName,
@@ -70,6 +71,8 @@ public final class XdwPdfOutput {
             }
             if (publishedPdf == null) {
                 Logger2.d("Cannot allocate an unused converted PDF filename");
+                Files.deleteIfExists(temporary.toPath());
+                return null;
             }
             checkpoint.run();
             // REPLACE_EXISTING is required because the reserved empty placeholder already occupies
