@@ -266,7 +266,8 @@ public class DocItemAdapter extends RecyclerView.Adapter<DocItemAdapter.ItemView
 
     @Override
     public long getItemId(int position) {
-        return position;
+        DocItem item = items.get(position);
+        return item.data != null ? item.data.hashCode() : System.identityHashCode(item);
     }
 
     @Override
