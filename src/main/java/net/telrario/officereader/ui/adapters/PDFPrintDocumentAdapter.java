@@ -84,6 +84,7 @@ public class PDFPrintDocumentAdapter extends PrintDocumentAdapter {
 
         } catch (Exception ex) {
             Logger.error(ex);
+            callback.onWriteFailed(ex.getMessage());
         } finally {
             // Closes both streams whether the copy succeeded or failed. The destination
             // ParcelFileDescriptor itself is not closed here.
