@@ -115,6 +115,8 @@ public class SearchItemAdapter extends RecyclerView.Adapter<SearchItemAdapter.It
      * nothing.
      */
     public boolean thumbnailsActive = true;
+    // The state last set through setThumbnailsActive, restored when the adapter is attached again.
+    public boolean thumbnailsRequested = true;
     // Partial-bind payloads passed through notifyItemChanged / notifyItemRangeChanged.
     public static final Object THUMBNAIL_PAYLOAD = new Object();
     public static final Object DETAIL_PAYLOAD = new Object();
@@ -189,6 +191,7 @@ public class SearchItemAdapter extends RecyclerView.Adapter<SearchItemAdapter.It
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
+        thumbnailsActive = thumbnailsRequested;
         selectionDelegate.attachedToRecyclerView(recyclerView);
     }
 
@@ -304,6 +307,7 @@ public class SearchItemAdapter extends RecyclerView.Adapter<SearchItemAdapter.It
 
     public void setThumbnailsActive(boolean active) {
         thumbnailsActive = active;
+        thumbnailsRequested = active;
         for (ItemViewHolder holder : activeHolders) {
             if (active) {
                 holder.startThumbnailLoad();
@@ -497,7 +501,7 @@ public class SearchItemAdapter extends RecyclerView.Adapter<SearchItemAdapter.It
                 String[] keywords = searchQuery.trim().split(" ");
                 for (String keyword : keywords) {
                     List<StringFindUtils.Range> ranges = StringFindUtils.findAll(name, keyword);
-                    if (ranges.isEmpty()) break;
+                    if (ranges.isEmpty()) continue;
                     StringFindUtils.Range range = ranges.get(0);
                     int start = range.start;
                     int end = start + range.length;
