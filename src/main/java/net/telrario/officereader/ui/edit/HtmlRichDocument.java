@@ -65,12 +65,13 @@ public final class HtmlRichDocument {
             element.attr(BLOCK_ATTRIBUTE, id);
         }
         for (Element element : body.getAllElements()) {
-            if ("script".equals(element.normalName())) {
+            if (Arrays.asList("script", "iframe", "frame", "frameset", "object", "embed").contains(element.normalName())) {
                 element.remove();
                 continue;
             }
             for (Attribute attribute : new ArrayList<>(element.attributes().asList())) {
-                if (attribute.getKey().toLowerCase(Locale.ROOT).startsWith("on")) {
+                if (attribute.getKey().toLowerCase(Locale.ROOT).startsWith("on")
+                        || attribute.getValue().trim().toLowerCase(Locale.ROOT).startsWith("javascript:")) {
                     element.removeAttr(attribute.getKey());
                 }
             }
