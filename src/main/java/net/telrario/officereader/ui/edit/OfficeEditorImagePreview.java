@@ -61,7 +61,7 @@ public final class OfficeEditorImagePreview {
             int height = media.height();
             // Charts may be up to 4096 on a side, but they are still bound by MAX_PIXELS and the
             // same heap allowance.
-            if (Thread.currentThread().isInterrupted() || (long) width * height > MAX_PIXELS || width > 4096 || height > 4096 || DocumentReadMemoryGuard.availableHeapBytes() < DocumentReadMemoryGuard.defaultReserveBytes() + (long) width * height * 12) return null;
+            if (Thread.currentThread().isInterrupted() || width <= 0 || height <= 0 || (long) width * height > MAX_PIXELS || width > 4096 || height > 4096 || DocumentReadMemoryGuard.availableHeapBytes() < DocumentReadMemoryGuard.defaultReserveBytes() + (long) width * height * 12) return null;
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             try {
                 Canvas canvas = new Canvas(bitmap);
