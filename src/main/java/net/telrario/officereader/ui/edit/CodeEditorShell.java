@@ -106,11 +106,12 @@ public final class CodeEditorShell {
 
     /**
      * Accepts "#" followed by exactly six hex digits, such as "#ad4218". Anything else, including
-     * null or the short form "#fff", is only logged.
+     * null or the short form "#fff", is logged and throws IllegalArgumentException.
      */
     public static void checkThemeColor(String color) {
         if (color == null || !color.matches("#[0-9A-Fa-f]{6}")) {
             AppLogger.warn("Invalid code editor theme color");
+            throw new IllegalArgumentException("Invalid code editor theme color");
         }
     }
 

@@ -29,7 +29,7 @@ public final class IpynbEditorShell {
         }
     }
 
-    public static void validateColor(String value) { if (value == null || !value.matches("#[0-9A-Fa-f]{6}")) ErrorReporter.reportError("Invalid notebook editor theme color"); }
+    public static void validateColor(String value) { if (value == null || !value.matches("#[0-9A-Fa-f]{6}")) { ErrorReporter.reportError("Invalid notebook editor theme color"); throw new IllegalArgumentException("Invalid notebook editor theme color"); } }
 
     public static String create(String origin, boolean dark, String title) {
         String background = dark ? "#16141A" : "#FFFFFF";

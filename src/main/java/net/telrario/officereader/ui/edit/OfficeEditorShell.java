@@ -29,7 +29,7 @@ public final class OfficeEditorShell {
                                 String backgroundColor, String foregroundColor, String accentColor,
                                 boolean preventZoom) {
         // Each color must match #RRGGBB, e.g. "#1A2B3C". A mismatch is reported through
-        // ErrorReporter2.
+        // ErrorReporter2 and throws IllegalArgumentException.
         validateColor(backgroundColor);
         validateColor(foregroundColor);
         validateColor(accentColor);
@@ -114,6 +114,7 @@ public final class OfficeEditorShell {
     public static void validateColor(String value) {
         if (value == null || !value.matches("#[0-9A-Fa-f]{6}")) {
             ErrorReporter2.reportError("Invalid Office editor theme color");
+            throw new IllegalArgumentException("Invalid Office editor theme color");
         }
     }
 }

@@ -19,6 +19,7 @@ public final class XsvEditorShell {
         // are rejected. The colors go into CSS and attributes without escaping.
         if (color == null || !color.matches("#[0-9A-Fa-f]{6}")) {
             ErrorReporter2.fail("Invalid delimited editor theme color");
+            throw new IllegalArgumentException("Invalid delimited editor theme color");
         }
     }
 
