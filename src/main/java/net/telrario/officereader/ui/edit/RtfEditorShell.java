@@ -97,6 +97,7 @@ public final class RtfEditorShell {
     public static void validateColor(String value) {
         if (value == null || !value.matches("#[0-9A-Fa-f]{6}")) {
             ErrorReporter2.reportError("Invalid RTF editor theme color");
+            throw new IllegalArgumentException("Invalid RTF editor theme color");
         }
     }
 }
