@@ -594,7 +594,7 @@ public final class RtfImagePreviewRenderer {
                 int mixed = colorAlpha;
                 if (mask != null) {
                     int maskAlpha = mask.getPixel(sourceX, sourceY);
-                    mixed = (colorAlpha | 0xFFFFFF) & maskAlpha;
+                    mixed = colorAlpha & maskAlpha;
                 }
                 // The alpha byte is forced to FF, so every output pixel is opaque.
                 pixels[y * width + x] = mixed | 0xFF000000;
