@@ -206,10 +206,11 @@ public class DocFragment extends HomeListFragment implements OnSortCallback, OnU
             DocItem _item = (DocItem) item;
             // Type 2 removes the item; other types only redraw. The empty view is shown when the
             // list runs out but is never hidden here.
-            if (type == 2) {
+            if (type == 2 && docItems != null) {
                 docItems.remove(_item);
             }
-            adapter.notifyDataSetChanged();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
             if (docItems == null || docItems.isEmpty()) {
                 setEmptyViewVisible(true);
             }
