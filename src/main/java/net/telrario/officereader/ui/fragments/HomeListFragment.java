@@ -65,6 +65,7 @@ public abstract class HomeListFragment extends BaseFragment {
         if (resolved || !(getActivity() instanceof HomeListPresentationHost)) {
             return;
         }
+        resolved = true;
         this.binding = binding;
         this.docType = doctype;
         watchLayout();
