@@ -266,6 +266,7 @@ public class SortOptionsDialogFragment extends AppCompatDialogFragment {
             dialogController.setAppearanceLightNavigationBars(activityController.isAppearanceLightNavigationBars());
         }
 
+        detachLayoutListener();
         activityDecorView = requireActivity().getWindow().getDecorView();
         dialogPositionListener = new SheetLayoutListener((byte) 2, this);
         // Reposition whenever the activity's layout changes, e.g. on resize or insets. Removed in
