@@ -159,6 +159,7 @@ public class StoragePickerDialogFragment extends ThemedDialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        dismissed = true;
         FragmentActivity activity = getActivity();
         if (activity != null) {
             // Releases the lock taken in onStart.
@@ -301,6 +302,7 @@ public class StoragePickerDialogFragment extends ThemedDialogFragment {
         Context context = requireContext();
         String volume = volumesById == null ? null : (String) volumesById.get(id);
         String cloudPackage = cloudPackages().get(id);
+        dismissed = true;
         dismiss();
         try {
             if (id == R.id.menu_storages_internal || volume != null) {
