@@ -128,7 +128,9 @@ public final class ComicThumbnailDialogFragment extends BaseComicPagesDialogFrag
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        saveScrollState();
+        if (thumbnailsBinding != null && thumbnailsBinding.recyclerview.getAdapter() != null) {
+            saveScrollState();
+        }
         // Stored as null when there is no layout manager. The grid then falls back to scrolling to
         // the current page.
         outState.putParcelable(STATE_COMIC_THUMBNAIL_GRID, savedGridState);
