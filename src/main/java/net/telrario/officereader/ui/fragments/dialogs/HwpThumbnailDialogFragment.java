@@ -212,12 +212,12 @@ public final class HwpThumbnailDialogFragment extends ThemedDialogFragment {
     }
 
     public void onDocumentReady(final long readyDocumentId) {
-        if (thumbnailLoader == null || dismissed) {
+        final ThumbnailLoader loader = thumbnailLoader;
+        if (loader == null || dismissed) {
             return;
         }
         // Callbacks may arrive off the main thread; hand them back through the loader's handler.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            final ThumbnailLoader loader = thumbnailLoader;
             loader.mainHandler.post(() -> onDocumentReady(readyDocumentId));
             return;
         }
@@ -372,7 +372,7 @@ public final class HwpThumbnailDialogFragment extends ThemedDialogFragment {
         if (targetBounds.top < topLimit) {
             delta = targetBounds.top - topLimit;
         } else if (targetBounds.bottom > bottomLimit) {
-            delta = targetBounds.bottom - bottomLimit;
+            delta = Math.min(targetBounds.bottom - bottomLimit, targetBounds.top - topLimit);
         }
         if (delta != 0) {
             recyclerView.scrollBy(0, delta);
