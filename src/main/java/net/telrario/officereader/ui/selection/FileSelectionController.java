@@ -732,8 +732,11 @@ public final class FileSelectionController implements DefaultLifecycleObserver {
      */
     public final void onShareComplete(final int generation, final SelectionBatch batch,
                                       final FileSelectionActions.Result result) {
-        if (generation != selectionGeneration) return;
         busy = false;
+        if (generation != selectionGeneration) {
+            refreshUi();
+            return;
+        }
         if (batch != null) {
             if (state.batch == batch) batch.opened = true;
         } else if (result != null && result.failed.isEmpty() && !result.succeeded.isEmpty()) {
