@@ -53,7 +53,9 @@ public final class SelectedFile {
             throw new NullPointerException("A selected file needs a path or URI");
         }
 
-        Uri uri = Uri.parse(identity);
+        Uri uri = this.path != null && !this.path.startsWith(ContentResolver.SCHEME_FILE + ":")
+                ? Uri.fromFile(new File(this.path))
+                : Uri.parse(identity);
         if(uri.getScheme() == null || ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             String actualPath = uri.getScheme() == null ? identity : uri.getPath();
             if(!hasText(actualPath)) {
