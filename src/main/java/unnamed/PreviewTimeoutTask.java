@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import net.telrario.officereader.ui.tablet.TabletMarkdownPreviewRenderer;
 
 // The tablet Markdown preview's page state on the main thread: kind 0 the load timed out, 1 the
@@ -20,6 +22,9 @@ public final class PreviewTimeoutTask implements Runnable {
             if (renderer.loaded) return;
             renderer.loaded = true;
             renderer.handler.removeCallbacks(renderer.timeoutTask);
+            if (renderer.webView != null) {
+                renderer.webView.setVisibility(View.VISIBLE);
+            }
             renderer.callback.onReady();
         } else {
             renderer.fail();

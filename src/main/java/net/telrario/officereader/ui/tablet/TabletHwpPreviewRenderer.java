@@ -268,6 +268,9 @@ public final class TabletHwpPreviewRenderer implements AutoCloseable {
                     handler.post(() -> {
                         if (!closed && !failed) {
                             handler.removeCallbacks(timeoutTask);
+                            if (webView != null) {
+                                webView.setVisibility(View.VISIBLE);
+                            }
                             callback.onReady(pageCount);
                         }
                     });
