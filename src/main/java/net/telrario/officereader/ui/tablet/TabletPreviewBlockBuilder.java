@@ -46,13 +46,14 @@ public final class TabletPreviewBlockBuilder {
         // For example, with charCount at 11900 only the first 100 characters of a longer paragraph
         // are kept.
         int remainingCharacters = 12000 - charCount;
-        if (paragraphText.length() > remainingCharacters) {
+        boolean cut = paragraphText.length() > remainingCharacters;
+        if (cut) {
             paragraphText = TabletOfficePreviewReader.truncate(remainingCharacters, paragraphText);
             truncated = true;
         }
         charCount += paragraphText.length();
         blocks.add(TabletPreviewContent.Block.paragraph(paragraphText, heading));
-        if (truncated || !hasCapacity()) {
+        if (cut || !hasCapacity()) {
             throw new PreviewLimitReachedException(true);
         }
     }

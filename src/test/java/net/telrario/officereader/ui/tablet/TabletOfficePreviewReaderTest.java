@@ -124,6 +124,26 @@ public class TabletOfficePreviewReaderTest {
     }
 
     @Test
+    public void paragraphsAfterACutTableStillShow() throws IOException {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < 21; i++) {
+            rows.append("<w:tr><w:tc><w:p><w:r><w:t>r").append(i).append("</w:t></w:r></w:p></w:tc></w:tr>");
+        }
+        File file = zip("long.docx",
+                "_rels/.rels", rootRels("word/document.xml"),
+                "word/document.xml", "<w:document " + W + "><w:body><w:tbl>" + rows + "</w:tbl>"
+                        + "<w:p><w:r><w:t>after</w:t></w:r></w:p><w:p><w:r><w:t>more</w:t></w:r></w:p>"
+                        + "</w:body></w:document>");
+        TabletPreviewContent content = TabletOfficePreviewReader.read(file, "docx", () -> true);
+        assertNotNull(content);
+        assertEquals(3, content.blocks.size());
+        assertEquals(20, content.blocks.get(0).rows.size());
+        assertEquals("after", content.blocks.get(1).text);
+        assertEquals("more", content.blocks.get(2).text);
+        assertTrue(content.truncated);
+    }
+
+    @Test
     public void unknownExtensionGivesNull() throws IOException {
         assertNull(TabletOfficePreviewReader.read(folder.newFile("x.txt"), "txt", () -> true));
     }
