@@ -62,8 +62,8 @@ public abstract class UyapPreviewParser {
 
 	/**
 	 * Parses the bytes into a single handler that also acts as entity resolver, error handler and
-	 * lexical handler. Running over the budget reaches the caller as IOException, while parser
-	 * configuration and SAX errors are only logged.
+	 * lexical handler. Running over the budget reaches the caller as IOException, and parser
+	 * configuration and SAX errors are logged and also reach the caller as IOException.
 	 */
 	public static void parseXml(byte[] xml, PreviewSaxHandler parser) throws IOException {
 		try {
@@ -90,6 +90,7 @@ public abstract class UyapPreviewParser {
 			reader.parse(new InputSource(new ByteArrayInputStream(xml)));
 		} catch (ParserConfigurationException | SAXException e) {
 			Logger2.d("UYAP preview XML is unavailable");
+			if (parser.budget.isWithinBudget()) throw new IOException("UYAP preview XML is unavailable", e);
 		}
 		// Checked after the catch: a parse the budget stopped ends in a SAXException above.
 		if (!parser.budget.isWithinBudget()) throw new IOException("Preview budget exceeded");

@@ -83,4 +83,10 @@ public class UyapPreviewParserTest {
     public void aStoppedPreviewGivesNothing() throws IOException {
         assertNull(UyapPreviewParser.loadPreview(udf("d.udf", content(7)), () -> false));
     }
+
+    @Test
+    public void xmlBrokenAfterTheBodyWasReadGivesNoPreview() throws IOException {
+        String broken = content(7).replace("</table></elements>", "</table><paragraph></elements>");
+        assertNull(UyapPreviewParser.loadPreview(udf("e.udf", broken), () -> true));
+    }
 }
