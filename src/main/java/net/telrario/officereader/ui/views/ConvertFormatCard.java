@@ -64,7 +64,7 @@ public final class ConvertFormatCard extends MaterialRadioButton {
 		WeakHashMap viewMap = AccessibilityUtils.viewMap;
 		boolean rtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
 		Drawable icon = formatIcon;
-		int left = rtl ? getWidth() - getPaddingEnd() - iconSize : getPaddingStart();
+		int left = rtl ? getWidth() - getPaddingStart() - iconSize : getPaddingStart();
 		if (icon != null) {
 			icon.setBounds(left, top, left + iconSize, top + iconSize);
 			icon.draw(canvas);
