@@ -28,7 +28,6 @@ public final class AdStringUtils {
                 context.getResources().openRawResource(R.raw.ad_server_query)));) {
 
             line = in.readLine();
-            list.add(line);
 
             while (line != null) {
                 list.add(line);
