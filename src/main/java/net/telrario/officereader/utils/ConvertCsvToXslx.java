@@ -81,7 +81,7 @@ public class ConvertCsvToXslx {
 					if(currentCellSize > CHARS_PER_LINE) {
 						// Each started 48-character chunk adds a 16 pt line. For example, 100
 						// chars gives (100 / 48 + 1) * 16 = 48 pt.
-						float rl = ((currentCellSize / CHARS_PER_LINE) + 1) * calHeight;
+						float rl = ((currentCellSize / CHARS_PER_LINE) + 1) * cellWidth;
 						if(rl > calHeight) {
 							calHeight = rl;
 						}
