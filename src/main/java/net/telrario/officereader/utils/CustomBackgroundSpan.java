@@ -34,6 +34,6 @@ public class CustomBackgroundSpan extends ReplacementSpan {
 
 	@Override
 	public int getSize(@NonNull Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
-		return Math.round(paint.getTextSize());
+		return Math.round(paint.measureText(text, start, end) + cornerRadius);
 	}
 }
