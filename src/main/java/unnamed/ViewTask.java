@@ -99,9 +99,9 @@ public final class ViewTask implements Runnable {
                 DocumentCompanionResources companionResources = (DocumentCompanionResources) this.target;
                 int companionToken = this.arg;
                 // Hides only when the companion is still showing and the posted token equals the
-                // current one; if it was shown again after this task was posted, currentToken has
+                // current one; if it was shown again after this task was posted, snackbarToken has
                 // changed and this older task leaves it visible.
-                if (companionResources.isShowing() && companionToken == companionResources.currentToken) {
+                if (companionResources.isShowing() && companionToken == companionResources.snackbarToken) {
                     companionResources.hide();
                 }
                 return;

@@ -52,6 +52,7 @@ public final class DocumentCompanionResources {
     public final ActivityResultLauncher<Intent> pickerLauncher;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public int currentToken;
+    public int snackbarToken;
     public boolean closed;
     public Snackbar snackbar;
     public File document;
@@ -100,7 +101,7 @@ public final class DocumentCompanionResources {
             snackbar.setAnchorView(anchor);
         }
         snackbar.show();
-        root.postDelayed(new ViewTask(this, ++currentToken, (byte) 1), 10_000L);
+        root.postDelayed(new ViewTask(this, ++snackbarToken, (byte) 1), 10_000L);
     }
 
     public boolean isShowing() {
