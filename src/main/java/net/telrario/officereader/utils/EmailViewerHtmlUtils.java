@@ -75,13 +75,12 @@ public final class EmailViewerHtmlUtils {
     public static String applyNightMode(String html, boolean nightMode, String nightDayStyle) {
         String source = html == null ? "" : html;
         final String style = nightModeHeadHtml(nightDayStyle, null, nightMode);
-        String lower = source.toLowerCase(Locale.ROOT);
-        int end = lower.indexOf("</head>");
+        int end = indexOfIgnoreCase(source, "</head>");
         if (end >= 0) {
             return new StringBuilder(source.substring(0, end)).append(style).append(source.substring(end)).toString();
         }
 
-        int htmlStart = lower.indexOf("<html");
+        int htmlStart = indexOfIgnoreCase(source, "<html");
         if (htmlStart >= 0) {
             end = source.indexOf('>', htmlStart);
             if (end >= 0) {
@@ -92,6 +91,15 @@ public final class EmailViewerHtmlUtils {
         }
 
         return CodeUtils.concatFive("<!doctype html><html><head>", style, "</head><body>", source, "</body></html>");
+    }
+
+    private static int indexOfIgnoreCase(String source, String target) {
+        for (int i = 0; i + target.length() <= source.length(); i++) {
+            if (source.regionMatches(true, i, target, 0, target.length())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
