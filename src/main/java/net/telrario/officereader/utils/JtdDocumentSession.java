@@ -144,7 +144,7 @@ public final class JtdDocumentSession implements AutoCloseable {
             else if(!hasLh5) throw invalid();
             checkEntryTree(root,limit,maxDecoded,new long[]{0,0},0,canContinue);
             if(hasLh5){byte[] decoded=CompressedDocumentDecoder.decode(readStreamBounded(root,"JSCompDocument",limit,canContinue),maxDecoded,canContinue); checkCancelled(canContinue); try{try(FileOutputStream out=new FileOutputStream(s.decodedFile)){out.write(decoded);} validateOleFile(s.decodedFile,canContinue);try(POIFSFileSystem decodedFs=new POIFSFileSystem(s.decodedFile,true)){DirectoryNode decodedRoot=decodedFs.getRoot(); if(!hasText&&!decodedRoot.hasEntry("DocumentText")) throw invalid(); if(decodedRoot.hasEntry("DocumentText") && !Arrays.equals(readHeaderBytes(decodedRoot,SSMG_HEADER.length),SSMG_HEADER)) throw invalid(); checkEntryTree(decodedRoot,maxDecoded/3L,maxDecoded,new long[]{0,0},0,canContinue);}}finally{s.decodedFile.delete();}}
-        } catch(LimitException|InterruptedIOException e){throw e;}catch(IOException|RuntimeException e){AppLogger.log("Ichitaro container is invalid",e); IOException failure=invalid(); failure.initCause(e); throw failure;}
+        } catch(LimitException|InterruptedIOException|java.util.concurrent.CancellationException e){throw e;}catch(IOException|RuntimeException e){AppLogger.log("Ichitaro container is invalid",e); IOException failure=invalid(); failure.initCause(e); throw failure;}
     }
 
     public String getToken(){return token;}
@@ -157,5 +157,5 @@ public final class JtdDocumentSession implements AutoCloseable {
     public synchronized byte[] readDocumentText(int maxBytes,BooleanSupplier canContinue)throws IOException{
         if(maxBytes<SSMG_HEADER.length||maxBytes>MAX_INPUT_BYTES||canContinue==null) throw new IllegalArgumentException("A bounded preview and cancellation check are required");
         if(closed||!inputFile.isFile()||inputFile.length()>budget)throw invalid(); checkCancelled(canContinue); try(POIFSFileSystem input=new POIFSFileSystem(inputFile,true)){DirectoryNode node=input.getRoot(); if(node.hasEntry("DocumentText")) return readDocumentTextBounded(node,maxBytes,canContinue); byte[] decoded=CompressedDocumentDecoder.decode(readStreamBounded(node,"JSCompDocument",budget,canContinue),Math.min(MAX_EXPANDED_BYTES,budget*4L),canContinue);checkCancelled(canContinue); try{try(FileOutputStream out=new FileOutputStream(decodedFile)){out.write(decoded);} validateOleFile(decodedFile,canContinue);try(POIFSFileSystem decodedFs=new POIFSFileSystem(decodedFile,true)){return readDocumentTextBounded(decodedFs.getRoot(),maxBytes,canContinue);}}finally{decodedFile.delete();}}
-        catch(LimitException|InterruptedIOException e){throw e;} catch(IOException|RuntimeException e){throw new IOException("Ichitaro preview is unavailable",e);} }
+        catch(LimitException|InterruptedIOException|java.util.concurrent.CancellationException e){throw e;} catch(IOException|RuntimeException e){throw new IOException("Ichitaro preview is unavailable",e);} }
 }

@@ -69,4 +69,17 @@ public class JtdDocumentSessionTest {
         assertThrows(CancellationException.class, () -> JtdDocumentSession.prepare(base, good, 1 << 20, () -> false));
         assertFalse(new File(base, "jtd-sessions").exists() && sessions(base).length > 0);
     }
+
+    @Test
+    public void aLoadCancelledAtAnyStepIsACancel() throws Exception {
+        File good = ole("DocumentText", "SsmgV.01" + "x".repeat(600));
+        for (int allowed = 1; allowed < 40; allowed++) {
+            int[] calls = {0};
+            int limit = allowed;
+            try {
+                JtdDocumentSession.prepare(folder.newFolder(), good, 1 << 20, () -> ++calls[0] <= limit).close();
+            } catch (CancellationException expected) {
+            }
+        }
+    }
 }
