@@ -280,6 +280,7 @@ public class FileTypeValidator {
             textExtensions = new HashSet<>();
             textExtensions.add("txt");
             textExtensions.add("text");
+            textExtensions.add("csv");
             textExtensions.add("log");
         }
         return FileFormatValidateUtil.isFileInFormats(filePath, textExtensions);
