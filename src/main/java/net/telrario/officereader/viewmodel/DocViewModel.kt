@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -183,6 +184,10 @@ class DocViewModel : ViewModel() {
         searchJob =
             viewModelScope.launch(exceptionHandler) {
                 refreshDocuments(appContext)
+            }.also { job ->
+                job.invokeOnCompletion { cause ->
+                    if (cause is CancellationException) homeRefreshPolicy.failed()
+                }
             }
         // True means a refresh was actually started.
         return true
