@@ -55,7 +55,7 @@ public class SearchViewModel extends ViewModel {
         pdfCount = 0;
         textCount = 0;
 
-        if (ObjectUtil.isEmpty(docItems)) return;
+        if (docItems == null || ObjectUtil.isEmpty(docItems.getValue())) return;
 
         allCount = docItems.getValue().size();
         // Each file lands only in the first matching type, in this order, so the per-type counts
