@@ -82,7 +82,7 @@ public final class HwpEditorViewModel extends BaseViewModel {
         sourceFile = source == null ? null : new File(source);
         byteBudget = HwpDocumentSession.inputBudget(Runtime.getRuntime().maxMemory());
         position(scrollTop, pageIndex);
-        executor.execute(new SerialTaskRunner(this, appContext, source, token, (byte) 6));
+        executor.execute(new SerialTaskRunner(this, appContext, source, this.token, (byte) 6));
     }
 
     public LiveData<Integer> updates() {
