@@ -354,12 +354,12 @@ public final class PdfEditorSession extends ApplicationViewModel {
                             || input.readInt() != 1) {
                         throw new IOException("PDF save state unavailable");
                     }
-                    savedOriginal = input.readBoolean();
-                    lastSaveCopy = input.readBoolean();
-                    saveSerial = input.readInt();
+                    boolean restoredOriginal = input.readBoolean();
+                    boolean restoredCopy = input.readBoolean();
+                    int restoredSerial = input.readInt();
                     int mode = input.readInt();
                     int length = input.readInt();
-                    if (saveSerial < 0 || length < 0 || length > 512) {
+                    if (restoredSerial < 0 || length < 0 || length > 512) {
                         throw new IOException("PDF save state unavailable");
                     }
                     byte[] stateBytes = new byte[length];
@@ -368,6 +368,9 @@ public final class PdfEditorSession extends ApplicationViewModel {
                     if (input.read() != -1) {
                         throw new IOException("PDF save state unavailable");
                     }
+                    savedOriginal = restoredOriginal;
+                    lastSaveCopy = restoredCopy;
+                    saveSerial = restoredSerial;
                     // Mode 1 is a file-path baseline, mode 2 a content-provider baseline; mode 0
                     // or a mode that no longer fits the source leaves both null.
                     if (mode == 1
