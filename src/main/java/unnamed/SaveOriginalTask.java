@@ -111,6 +111,7 @@ public final class SaveOriginalTask implements Runnable {
                 if (!copy) {
                     m.document = (XsvEditorDocumentStore.LoadedDocument) saved;
                     m.baseline = text;
+                    m.edited = false;
                     m.savedOriginal = true;
                 } else {
                     m.savedCopy = true;

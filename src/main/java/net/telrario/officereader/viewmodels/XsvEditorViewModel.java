@@ -298,6 +298,7 @@ public final class XsvEditorViewModel extends BaseViewModel {
         crCount += replacementLayout.crCount - oldCr;
         source = source.substring(0, start) + replacement + source.substring(end);
         byteLength = updatedByteLength;
+        edited = true;
         // Clamps the old selection against the shortened or lengthened text.
         updateSelection(selectionStart, selectionEnd);
         editCount++;
