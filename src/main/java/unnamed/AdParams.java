@@ -1,10 +1,12 @@
 package unnamed;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
 import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
 
 // Accessibility roles of home controls: 0 the selection review toggle (expandable button), 2 a tablet
 // navigation item (selectable button), 3 a tablet rail action (button).
@@ -22,5 +24,23 @@ public final class AdParams extends AccessibilityDelegateCompat {
         if (kind == 2) {
             info.setSelected(host.isSelected());
         }
+        if (kind == 0) {
+            info.addAction(host.isActivated()
+                    ? AccessibilityActionCompat.ACTION_COLLAPSE
+                    : AccessibilityActionCompat.ACTION_EXPAND);
+        }
+    }
+
+    @Override
+    public boolean performAccessibilityAction(View host, int action, Bundle args) {
+        if (kind == 0) {
+            if (action == AccessibilityActionCompat.ACTION_EXPAND.getId()) {
+                return !host.isActivated() && host.performClick();
+            }
+            if (action == AccessibilityActionCompat.ACTION_COLLAPSE.getId()) {
+                return host.isActivated() && host.performClick();
+            }
+        }
+        return super.performAccessibilityAction(host, action, args);
     }
 }
