@@ -52,7 +52,7 @@ public final class AndroidClientInfo extends ClientInfo {
     if (o == this) {
       return true;
     }
-    if (o instanceof ClientInfo) {
+    if (o instanceof AndroidClientInfo) {
       AndroidClientInfo that = (AndroidClientInfo) o;
       // Every field takes part, so adding a field means updating equals, hashCode and toString
       // together.
