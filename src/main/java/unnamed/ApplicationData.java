@@ -30,7 +30,7 @@ public final class ApplicationData extends ApplicationDataBase {
     @Override
     public final boolean equals(Object o) {
         if (o != this) {
-            if (o instanceof ApplicationDataBase) {
+            if (o instanceof ApplicationData) {
                 ApplicationData application = (ApplicationData) o;
                 // Fields are compared in declaration order. A null optional field matches only
                 // another null.

@@ -15,7 +15,7 @@ public final class RolloutVariant extends AbstractRolloutVariant {
     if (o == this) {
       return true;
     }
-    if (o instanceof AbstractRolloutVariant) {
+    if (o instanceof RolloutVariant) {
       RolloutVariant that = (RolloutVariant) o;
       return rolloutId.equals(that.rolloutId) && variantId.equals(that.variantId);
     }

@@ -22,7 +22,7 @@ public final class ThreadSnapshot extends ReportThread {
         if (object == this) {
             return true;
         }
-        if (object instanceof ReportThread) {
+        if (object instanceof ThreadSnapshot) {
             ThreadSnapshot snapshot = (ThreadSnapshot) object;
             return this.name.equals(snapshot.name) &&
                     this.importance == snapshot.importance &&
