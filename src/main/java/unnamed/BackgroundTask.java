@@ -202,6 +202,7 @@ public final class BackgroundTask implements Runnable {
                             pair = null;
                         }
                     } catch (Exception ignore) {
+                        pair = null;
                         copyCancellation.isCancelled();
                     }
                 } catch (Exception ignore) {
