@@ -74,6 +74,9 @@ public abstract class BerStructureValidator {
 					return pos + 2;
 				}
 				pos = parseElement(pos, end, depth + 1, buf, steps);
+				if (pos == 0) {
+					return 0;
+				}
 			}
 			Logger3.report("Malformed signature structure");
 			return 0;
@@ -116,6 +119,9 @@ public abstract class BerStructureValidator {
 			// parent's content.
 			while (pos < after) {
 				pos = parseElement(pos, after, depth + 1, buf, steps);
+				if (pos == 0) {
+					return 0;
+				}
 			}
 		}
 		return after;
