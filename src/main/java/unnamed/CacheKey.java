@@ -82,6 +82,11 @@ public abstract class CacheKey {
     }
 
     @Override
+    public final int hashCode() {
+        return 31 * System.identityHashCode(this.scope) + System.identityHashCode(this.packageName);
+    }
+
+    @Override
     public final String toString() {
         return this.label;
     }
