@@ -38,6 +38,6 @@ public final class CallSite {
     }
 
     public final String toString() {
-        return this.className + '.' + this.methodName + this.fileName + " (" + this.line + ')';
+        return this.className + '.' + this.methodName + ' ' + this.fileName + " (" + this.line + ')';
     }
 }
