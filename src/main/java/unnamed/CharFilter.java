@@ -13,7 +13,7 @@ public final class CharFilter implements IntPredicate {
     @Override
     public boolean test(int c) {
         // Kind 4: a lone UTF-16 half or a noncharacter; the others: a control character.
-        if (kind == 4) return Character.isSurrogate((char) c) || c == 0xFFFE || c == 0xFFFF;
+        if (kind == 4) return (c >= Character.MIN_SURROGATE && c <= Character.MAX_SURROGATE) || (c & 0xFFFE) == 0xFFFE;
         return Character.isISOControl(c);
     }
 }

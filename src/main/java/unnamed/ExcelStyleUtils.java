@@ -172,7 +172,7 @@ public abstract class ExcelStyleUtils {
      * The text must be 1 to 128 chars long and pass both CharFilter checks.
      */
     public static boolean isValidText(final String value) {
-        return value != null && !value.isEmpty() && value.length() <= 128 && value.chars().noneMatch(new CharFilter((byte)4)) && value.chars().noneMatch(new CharFilter((byte)3));
+        return value != null && !value.isEmpty() && value.length() <= 128 && value.codePoints().noneMatch(new CharFilter((byte)4)) && value.chars().noneMatch(new CharFilter((byte)3));
     }
     
     /**
