@@ -19,6 +19,7 @@ public final class ClippedDrawable extends ShapedDrawable {
 
    public ClippedDrawable(ShapedDrawableState baseState) {
       super(baseState);
+      this.state = new ClipState((ClipState) null);
    }
 
    /** Draws the shape with the clip bounds left out. */
