@@ -13,7 +13,7 @@ final class CloudViewerTouchFlags {
             case 0:
                 ViewCloudFilesActivity cloudFilesActivity = (ViewCloudFilesActivity) activity;
                 if (gestureDetector == null) {
-                    gestureDetector = new GestureDetector(cloudFilesActivity.mContext, new ViewerGestureListener(this, (byte) 0));
+                    gestureDetector = new GestureDetector(cloudFilesActivity.mContext, new ViewerGestureListener(self, (byte) 0));
                 }
 
                 int action = event.getActionMasked();
@@ -44,7 +44,7 @@ final class CloudViewerTouchFlags {
             case 1:
                 ViewCloudOfficeActivity officeActivity = (ViewCloudOfficeActivity) activity;
                 if (gestureDetector == null) {
-                    gestureDetector = new GestureDetector(officeActivity.mContext, new ViewerGestureListener(this, (byte) 1));
+                    gestureDetector = new GestureDetector(officeActivity.mContext, new ViewerGestureListener(self, (byte) 1));
                 }
 
                 int officeAction = event.getActionMasked();
