@@ -38,7 +38,7 @@ public abstract class CodecConstants {
             try {
                 // The 16 and 32 in each field name match the value passed to setKeySize in that
                 // step.
-                CodecBuilder builder = Codec.builder();
+                CodecBuilder builder = BufferCodec.builder();
                 builder.useDefaultIvSize();
                 builder.setKeySize(16);
                 builder.useDefaultTagSize();
@@ -49,7 +49,7 @@ public abstract class CodecConstants {
                 break init;
             }
             try {
-                CodecBuilder builder2 = Codec.builder();
+                CodecBuilder builder2 = BufferCodec.builder();
                 builder2.useDefaultIvSize();
                 builder2.setKeySize(32);
                 builder2.useDefaultTagSize();
