@@ -22,7 +22,6 @@ public final class CollectContinuation extends Continuation {
       // Setting the sign bit of label is the usual resume flag, so collect continues with this
       // frame.
       this.label |= Integer.MIN_VALUE;
-      this.source.collect(null, this);
-      return SuspendMarker.COROUTINE_SUSPENDED;
+      return this.source.collect(null, this);
    }
 }
