@@ -83,12 +83,18 @@ public final class CollectionUtils {
                                       CharSequence postfix, int limit, CharSequence truncated, int mask) {
         StringBuilder sb = new StringBuilder(prefix == null ? "" : prefix);
         boolean first = true;
+        int count = 0;
         for (Object item : items) {
             if (!first) {
                 sb.append(separator);
             }
+            if (limit > 0 && count == limit) {
+                sb.append(truncated == null ? "" : truncated);
+                break;
+            }
             sb.append(item);
             first = false;
+            count++;
         }
         return sb.append(postfix == null ? "" : postfix).toString();
     }
