@@ -37,12 +37,13 @@ public final class CompressedDocumentDecoder {
     public static byte[] decode(byte[] input, long maxDecoded, BooleanSupplier canContinue) throws IOException {
         for (int offset : candidateOffsets(input)) {
             if (offset < 0 || offset >= input.length) continue;
+            byte[] probe = null;
             try {
-                byte[] probe = new CompressedDocumentDecoder(input, offset).expand(OLE_MAGIC.length, canContinue);
-                if (startsWithOle(probe)) return new CompressedDocumentDecoder(input, offset).expand(maxDecoded, canContinue);
+                probe = new CompressedDocumentDecoder(input, offset).expand(OLE_MAGIC.length, canContinue);
             } catch (IOException | RuntimeException ignored) {
                 // Not the start of the compressed data.
             }
+            if (probe != null && startsWithOle(probe)) return new CompressedDocumentDecoder(input, offset).expand(maxDecoded, canContinue);
             if (!canContinue.getAsBoolean()) throw new java.util.concurrent.CancellationException("Ichitaro loading cancelled");
         }
         throw new IOException("Ichitaro compressed document is invalid");
