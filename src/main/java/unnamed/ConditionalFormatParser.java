@@ -533,7 +533,7 @@ public final class ConditionalFormatParser {
             final Element fontElement = findChildElement("font", dxf);
             if (fillElement != null) {
               Element solidFill = findChildElement("patternFill", fillElement);
-              // Only solid pattern fills are supported; the fgColor is used.
+              // Only solid pattern fills are supported; the bgColor is used, else the fgColor.
               if (solidFill != null
                   && "solid".equals(solidFill.getAttribute("patternType"))) {
                 final Set knownFillChildren =
@@ -548,8 +548,9 @@ public final class ConditionalFormatParser {
                     solidFill, knownPatternFillChildren)) {
                   format = null;
                 } else {
+                  final Element bgColor = findChildElement("bgColor", solidFill);
                   final String hex = colorResolver.resolveColor(
-                      findChildElement("fgColor", solidFill));
+                      bgColor != null ? bgColor : findChildElement("fgColor", solidFill));
                   if (hex != null) {
                     format.put("fillColor", hex);
                   } else {
@@ -577,17 +578,17 @@ public final class ConditionalFormatParser {
                 final String hex = colorResolver.resolveColor(
                     findChildElement("color", fontElement));
                 final Element bold = findChildElement("b", fontElement);
-                // A bare element means true; val="1" is rejected.
+                // A bare element means true.
                 Boolean bold_ = null;
                 // When val is absent the element counts as true. Otherwise the value must read as
                 // a boolean.
-                if (bold != null && !"1".equals(bold.getAttribute("val"))) {
+                if (bold != null) {
                   bold_ = bold.hasAttribute("val")
                       ? getBooleanAttribute("val", bold) : Boolean.TRUE;
                 }
                 final Element italic = findChildElement("i", fontElement);
                 Boolean italic_ = null;
-                if (italic != null && !"1".equals(italic.getAttribute("val"))) {
+                if (italic != null) {
                   italic_ = italic.hasAttribute("val")
                       ? getBooleanAttribute("val", italic) : Boolean.TRUE;
                 }
