@@ -69,7 +69,7 @@ public abstract class ContentTypeDetector {
 
     public static final String appendDetectedExtension(final String path) throws IOException {
         String extension = detectExtension(path);
-        if (extension.isEmpty()) {
+        if (extension == null || extension.isEmpty()) {
             return path;
         } else {
             String baseName = MathHelper.baseName(path);
