@@ -1,6 +1,6 @@
 /*
  * Resumes by storing the incoming value, setting the sign bit of state and calling delegate again
- * with itself as continuation; it always reports COROUTINE_SUSPENDED.
+ * with itself as continuation; it returns whatever that call returns.
  */
 package unnamed;
 
@@ -18,7 +18,6 @@ public final class CoroutineContinuation extends SuspendFrame {
   public final Object invokeSuspend(Object obj) {
     this.value = obj;
     this.state |= Integer.MIN_VALUE;
-    this.delegate.call(null, this);
-    return SuspendMarker.COROUTINE_SUSPENDED;
+    return this.delegate.call(null, this);
   }
 }
