@@ -15,6 +15,9 @@ public final class DibBitmap {
     private final int[] palette;
     private final int bitsStart;
     private final int stride;
+    private final int redMask;
+    private final int greenMask;
+    private final int blueMask;
 
     public DibBitmap(byte[] data, int headerOffset, int headerLength, int bitsOffset, int bitsLength) {
         this.data = data;
@@ -41,6 +44,12 @@ public final class DibBitmap {
         if (compression != 0 && !(compression == 3 && (bitCount == 16 || bitCount == 32))) {
             throw new IllegalArgumentException("compressed DIB");
         }
+        if (compression == 3 && headerLength < 52) {
+            throw new IllegalArgumentException("DIB masks out of range");
+        }
+        redMask = compression == 3 ? (int) readInt(headerOffset + 40, 4) : 0x7C00;
+        greenMask = compression == 3 ? (int) readInt(headerOffset + 44, 4) : 0x3E0;
+        blueMask = compression == 3 ? (int) readInt(headerOffset + 48, 4) : 0x1F;
         topDown = h < 0;
         width = w;
         height = Math.abs(h);
@@ -83,13 +92,23 @@ public final class DibBitmap {
             }
             case 16: {
                 int v = (int) readInt(row + x * 2, 2);
-                return ((v >> 10 & 31) * 255 / 31) << 16 | ((v >> 5 & 31) * 255 / 31) << 8 | (v & 31) * 255 / 31;
+                return channel(v, redMask) << 16 | channel(v, greenMask) << 8 | channel(v, blueMask);
             }
             default: {
                 int p = row + x * (bitCount / 8);
                 return (data[p + 2] & 0xFF) << 16 | (data[p + 1] & 0xFF) << 8 | (data[p] & 0xFF);
             }
         }
+    }
+
+    private static int channel(int v, int mask) {
+        if (mask == 0) {
+            return 0;
+        }
+        int shift = Integer.numberOfTrailingZeros(mask);
+        long max = (mask & 0xFFFFFFFFL) >>> shift;
+        long value = (v & mask & 0xFFFFFFFFL) >>> shift;
+        return (int) (value * 255 / max);
     }
 
     private long readInt(int position, int length) {
