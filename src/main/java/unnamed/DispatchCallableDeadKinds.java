@@ -22,6 +22,9 @@ import org.apache.commons.compress.archivers.zip.ZipArchiveEntryRequestSupplier;
 // DispatchCallable's kinds that name Firebase/Play/DataStore internals (call bodies, one method per kind, and the file-writing default); no constructor reaches them, kept out of the build
 final class DispatchCallableDeadKinds
 {
+    Object receiver;
+    Object payload;
+
     final Object kind12() throws Exception {
           {
         dramerex.on3 engine;
@@ -170,7 +173,7 @@ final class DispatchCallableDeadKinds
           metadata.preferences.edit()
               .putLong("fetch_timeout_in_seconds", 60L).putLong("minimum_fetch_interval_in_seconds",
                                                                 settings.budget).commit();
-          return result;
+          return null;
         }
       }
     }
@@ -222,6 +225,7 @@ final class DispatchCallableDeadKinds
         dramerex.sn3 engine;
         Context context;
         HashMap map;
+        Object result;
         engine = (dramerex.sn3) this.receiver;
         context = (Context) this.payload;
         map = new HashMap();
@@ -259,7 +263,7 @@ final class DispatchCallableDeadKinds
             throw e;
           }
         }
-        return result;
+        return null;
       }
     }
 }
