@@ -115,15 +115,35 @@ public final class DispatchingLambda implements Task {
                     request.deliver$N_Office_Reader_app_release(null);
                     return unit;
                 }
-                switch (AdmobHelper.interstitialState) {
+                AdmobHelper.InterstitialAdState state;
+                // The state is read and the request queued under the lock, since case 2 takes and
+                // clears the queue under it; delivery and the load start run outside it, so
+                // callbacks never hold the lock.
+                synchronized (AdmobHelper.lock) {
+                    state = AdmobHelper.interstitialState;
+                    switch (state) {
+                        case IDLE:
+                        case FAILED:
+                            // LOADING is set and the request queued before the load starts. Requests
+                            // arriving in the meantime then queue instead of starting a second load.
+                            AdmobHelper.interstitialState = AdmobHelper.InterstitialAdState.LOADING;
+                            AdmobHelper.pendingRequests.add(request);
+                            break;
+                        case LOADING:
+                            // A load is already running, so the request waits in pendingRequests. Case
+                            // 2 delivers the result to every pending request.
+                            AdmobHelper.pendingRequests.add(request);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                switch (state) {
                     case READY: {
                         request.deliver$N_Office_Reader_app_release(AdmobHelper.interstitialAd);
                         return unit;
                     }
                     case LOADING: {
-                        // A load is already running, so the request waits in pendingRequests. Case
-                        // 2 delivers the result to every pending request.
-                        AdmobHelper.pendingRequests.add(request);
                         return unit;
                     }
                     // A consumed ad is not handed out again.
@@ -133,10 +153,6 @@ public final class DispatchingLambda implements Task {
                     }
                     case IDLE:
                     case FAILED: {
-                        // LOADING is set and the request queued before the load starts. Requests
-                        // arriving in the meantime then queue instead of starting a second load.
-                        AdmobHelper.interstitialState = AdmobHelper.InterstitialAdState.LOADING;
-                        AdmobHelper.pendingRequests.add(request);
                         // Before initialization the load is not started here; initAdmobAd is
                         // called instead.
                         if (AdmobHelper.isInitialized) {
