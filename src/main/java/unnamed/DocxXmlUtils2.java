@@ -444,7 +444,7 @@ public abstract class DocxXmlUtils2 {
                         if (vmp != null) {
                             if ("restart".equals(val)) {
                                 rowCells.put(nesting, histoElem);
-                            } else if (!hasAttribute("val", vmp) && last != null && last.colSpan == nestingLevel) {
+                            } else if ((!hasAttribute("val", vmp) || "continue".equals(val)) && last != null && last.colSpan == nestingLevel) {
                                 // only empty cells continue a vertical merge
                                 boolean hasContent = false;
                                 ArrayList<Element> children = getDescendantElements(null, cellElem2);
@@ -523,10 +523,11 @@ public abstract class DocxXmlUtils2 {
                                 }
                                 if (success3) {
                                     String value3 = getAttributeValue("rightFromText", tblpPr);
-                                    double dy = value3.isEmpty() ? 0.0d : twipsToPoints(value3).doubleValue();
+                                    Double rightDist = value3.isEmpty() ? Double.valueOf(0.0d) : twipsToPoints(value3);
+                                    double dy = rightDist == null ? 0.0d : rightDist.doubleValue();
                                     Double coincideWidth = Double.valueOf(dy);
-                                    // A negative right distance drops the floating data.
-                                    if (dy >= 0.0d) {
+                                    // A negative or invalid right distance drops the floating data.
+                                    if (rightDist != null && dy >= 0.0d) {
                                         floatData = new JSONObject().put("side", "left").put("distanceRight", coincideWidth);
                                     }
                                 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -54,5 +55,18 @@ public class WordEditorCodecTest {
         }
         Map<String, byte[]> applied = WordEditorCodec.apply(parts, edit("word:1"));
         assertEquals("x", WordEditorCodec.describe(applied).getJSONArray("blocks").getJSONObject(1).getString("text"));
+    }
+
+    /** A cell whose vMerge says val="continue" continues the merge like a bare vMerge. */
+    @Test
+    public void anExplicitContinueExtendsAVerticalMerge() throws Exception {
+        Map<String, byte[]> parts = parts();
+        parts.put("word/document.xml", ("<w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\">"
+                + "<w:body><w:tbl><w:tblGrid><w:gridCol w:w=\"2000\"/></w:tblGrid>"
+                + "<w:tr><w:tc><w:tcPr><w:vMerge w:val=\"restart\"/></w:tcPr><w:p><w:r><w:t>a</w:t></w:r></w:p></w:tc></w:tr>"
+                + "<w:tr><w:tc><w:tcPr><w:vMerge w:val=\"continue\"/></w:tcPr><w:p/></w:tc></w:tr>"
+                + "</w:tbl><w:p/></w:body></w:document>").getBytes(StandardCharsets.UTF_8));
+        JSONArray rows = WordEditorCodec.describe(parts).getJSONArray("tableLayouts").getJSONObject(0).getJSONArray("rows");
+        assertEquals(rows.toString(), 2, rows.getJSONObject(0).getJSONArray("cells").getJSONObject(0).getInt("rowSpan"));
     }
 }
