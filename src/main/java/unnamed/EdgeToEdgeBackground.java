@@ -30,6 +30,7 @@ public final class EdgeToEdgeBackground extends Drawable implements View.OnLayou
         this.insets = insets == null ? Insets.NONE : insets;
         // Empty insets hand the view its own background back.
         if (this.insets.equals(Insets.NONE) && view.getBackground() == this) view.setBackground(original);
+        else if (!this.insets.equals(Insets.NONE) && view.getBackground() == original) view.setBackground(this);
         invalidateSelf();
     }
 
