@@ -5,8 +5,8 @@ import android.text.method.TransformationMethod;
 import android.widget.TextView;
 
 /**
- * Every call passes its input through unchanged until EmojiRegistry.instance exists, and only then
- * forwards to the delegate.
+ * Every call passes its input through unchanged until EmojiRegistry.instance exists (setEnabled
+ * then only stores the flag), and only then forwards to the delegate.
  */
 public final class EmojiTextViewHelperImpl extends TextViewHelperBase {
     public final EmojiHelperDelegate delegate;
@@ -22,8 +22,9 @@ public final class EmojiTextViewHelperImpl extends TextViewHelperBase {
 
     @Override
     public final void setEnabled(boolean enabled) {
-        // Without a registry the request is dropped, not stored.
+        // Without a registry only the flag is stored; the delegate is not asked to act on it.
         if (EmojiRegistry.instance == null) {
+            delegate.enabled = enabled;
             return;
         }
         delegate.setEnabled(enabled);
@@ -33,8 +34,6 @@ public final class EmojiTextViewHelperImpl extends TextViewHelperBase {
     public final void setAllCaps(boolean enabled) {
         if (EmojiRegistry.instance != null) {
             delegate.setAllCaps(enabled);
-        } else {
-            delegate.enabled = enabled;
         }
     }
 
