@@ -466,7 +466,7 @@ public abstract class EscherShapeConverter
             int requestedLineWidth = getIntProperty(properties, 0x01CB, 9525);
             if (strokeColor != null && strokeAlpha >= 0 && requestedLineWidth >= 0)
             {
-              double transformedLineWidth = Math.round(requestedLineWidth / 9525 * 1.3333334f);
+              double transformedLineWidth = Math.round(requestedLineWidth / 9525f * 1.3333334f);
               // Widths above 10000 leave the stroke as none.
               if (transformedLineWidth <= 10000)
                 stroke = new ScaleSpec(strokeColor, strokeAlpha, transformedLineWidth, null);
