@@ -29,8 +29,8 @@ public final class ExecuteParams {
         short flags = this.flags;
 
         ExecuteParams result = new ExecuteParams();
-        // The copy's executeParam is this object itself, not this object's executeParam.
-        result.executeParam = this;
+        // The copy's executeParam is this object's executeParam.
+        result.executeParam = this.executeParam;
         result.elements = elements;
         // The overlay requirement is kept only when elements are present.
         if (elements != null && requiresOverlay) {
