@@ -16,7 +16,7 @@ public final class FileContent extends BaseFileContent {
    public boolean equals(Object other) {
       if (other == this) {
          return true;
-      } else if (!(other instanceof BaseFileContent)) {
+      } else if (!(other instanceof FileContent)) {
          return false;
       } else {
          FileContent that = (FileContent)other;
