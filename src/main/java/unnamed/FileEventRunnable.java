@@ -56,6 +56,7 @@ public final class FileEventRunnable implements Runnable {
                try {
                   listener.onReadingProgressChanged(path, detail);
                } catch (RuntimeException e) {
+                  ErrorLogger.log(e);
                }
             }
       }
