@@ -82,7 +82,7 @@ public final class FragmentManagerBackCallback extends OnBackPressedCallback {
                         int index;
                         for (index = 0; index < count; ++index) {
                             List<OperationEffect> list = ((PendingOperation) controller.c.get(index)).effects;
-                            MutableCollections.addAll(list, awaitingChanges);
+                            MutableCollections.addAll(awaitingChanges, list);
                         }
 
                         List<OperationEffect> newList = CollectionUtils.toList((Iterable) CollectionUtils.toSet(awaitingChanges));
