@@ -213,7 +213,7 @@ public final class HmacKeyCodec
             return builder.build();
         } catch (InvalidProtocolBufferException | IllegalArgumentException e) {
             AppLogger.warn("Parsing HmacKey failed");
-            return null;
+            throw new GeneralSecurityException("Parsing HmacKey failed", e);
         }
     }
 

@@ -178,8 +178,7 @@ final class RsaSsaProtoSerializationDeadRoles {
                         serializedParameters.third = (Integer) arg1.idRequirement;
                         return serializedParameters.buildRsaSsaPkcs1PublicKey();
                     } catch (InvalidProtocolBufferException | IllegalArgumentException e0) {
-                        AppLogger.reportFailure("Parsing RsaSsaPkcs1PublicKey failed");
-                        return null;
+                        throw new GeneralSecurityException("Parsing RsaSsaPkcs1PublicKey failed", e0);
                     }
                 } else {
                     ErrorReporter2.fail(CodeUtils.concatTwo("Wrong type URL in call to RsaSsaPkcs1ProtoSerialization.parsePublicKey: ", typeUrl));
@@ -236,8 +235,7 @@ final class RsaSsaProtoSerializationDeadRoles {
                         builder.crtCoefficient = RsaSsaPkcs1Helper.toSecretBigInteger(rsaSsaPkcs1PrivateKeyProto.getCrt());
                         return builder.build();
                     } catch (InvalidProtocolBufferException | IllegalArgumentException e1) {
-                        AppLogger.reportFailure("Parsing RsaSsaPkcs1PrivateKey failed");
-                        return null;
+                        throw new GeneralSecurityException("Parsing RsaSsaPkcs1PrivateKey failed", e1);
                     }
                 } else {
                     ErrorReporter2.fail(CodeUtils.concatTwo("Wrong type URL in call to RsaSsaPkcs1ProtoSerialization.parsePrivateKey: ", typeUrl2));
@@ -271,8 +269,7 @@ final class RsaSsaProtoSerializationDeadRoles {
                         serializedParameters.third = (Integer) arg1.idRequirement;
                         return serializedParameters.buildRsaSsaPssPublicKey();
                     } catch (InvalidProtocolBufferException | IllegalArgumentException e2) {
-                        AppLogger.reportFailure("Parsing RsaSsaPssPublicKey failed");
-                        return null;
+                        throw new GeneralSecurityException("Parsing RsaSsaPssPublicKey failed", e2);
                     }
                 } else {
                     ErrorReporter2.fail(CodeUtils.concatTwo("Wrong type URL in call to RsaSsaPssProtoSerialization.parsePublicKey: ", typeUrl3));
@@ -330,8 +327,7 @@ final class RsaSsaProtoSerializationDeadRoles {
                         builder1.crtCoefficient = RsaSsaPssHelper.toSecretBigInteger(rsaSsaPssPrivateKeyProto.getCrt());
                         return builder1.build();
                     } catch (InvalidProtocolBufferException | IllegalArgumentException e3) {
-                        AppLogger.reportFailure("Parsing RsaSsaPssPrivateKey failed");
-                        return null;
+                        throw new GeneralSecurityException("Parsing RsaSsaPssPrivateKey failed", e3);
                     }
                 } else {
                     ErrorReporter2.fail(CodeUtils.concatTwo("Wrong type URL in call to RsaSsaPssProtoSerialization.parsePrivateKey: ", typeUrl4));
