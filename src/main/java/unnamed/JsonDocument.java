@@ -53,9 +53,14 @@ public final class JsonDocument {
     public void writeXml(Writer out, int indent) throws IOException {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         try {
-            if (value instanceof JSONObject && ((JSONObject) value).length() == 1) {
+            if (value instanceof JSONObject && ((JSONObject) value).length() == 1
+                    && !(((JSONObject) value).opt(((JSONObject) value).keys().next()) instanceof JSONArray)) {
                 String key = ((JSONObject) value).keys().next();
                 element(xml, key, ((JSONObject) value).get(key), 0, indent);
+            } else if (value instanceof JSONArray) {
+                xml.append("<root>\n");
+                element(xml, "item", value, 1, indent);
+                xml.append("</root>\n");
             } else {
                 element(xml, "root", value, 0, indent);
             }
@@ -121,7 +126,9 @@ public final class JsonDocument {
                 case '>': xml.append("&gt;"); break;
                 case '&': xml.append("&amp;"); break;
                 case '"': xml.append("&quot;"); break;
-                default: xml.append(c);
+                default:
+                    if ((c < 0x20 && c != '\t' && c != '\n' && c != '\r') || c == '\uFFFE' || c == '\uFFFF') xml.append('\uFFFD');
+                    else xml.append(c);
             }
         }
     }

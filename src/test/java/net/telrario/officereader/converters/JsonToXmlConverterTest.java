@@ -15,4 +15,10 @@ public class JsonToXmlConverterTest {
                         + "   <items>b</items>\n   <open>true</open>\n   <n>3</n>\n</shop>\n",
                 XmlToJsonConverterTest.convert("shop.json", "{\"shop\":{\"name\":\"Corner\",\"items\":[\"a\",\"b\"],\"open\":true,\"n\":3}}"));
     }
+
+    @Test
+    public void aRootArrayGetsOneRootElement() throws Exception {
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<root>\n   <item>a</item>\n   <item>b</item>\n</root>\n",
+                XmlToJsonConverterTest.convert("list.json", "[\"a\",\"b\"]"));
+    }
 }
