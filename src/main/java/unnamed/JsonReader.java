@@ -765,7 +765,10 @@ public final class JsonReader implements ParamDropListener {
 
             while (iterator.hasNext()) {
                 Object listener = iterator.next();
-                ExecutorHolder holder = (ExecutorHolder) ((HashMap) this.cache).get(listener);
+                ExecutorHolder holder;
+                synchronized (((CompletionRegistry) this.buffer).lock) {
+                    holder = (ExecutorHolder) ((HashMap) this.cache).get(listener);
+                }
 
 
                 // A listener with no holder entry is skipped.
