@@ -191,7 +191,7 @@ public final class KindedMapper implements Function {
                 // Needs at least four fields. Fields from index 3 onward are joined back together,
                 // so the value may contain commas: "a,8,b,c,d" gives id a, type 8, label b, value
                 // "c,d".
-                String[] parts = ((String) object).split(",");
+                String[] parts = ((String) object).split(",", -1);
                 if (parts.length >= 4) {
                     // Only types 8 and 7 are accepted; any other type yields empty. The two
                     // constants differ, so the duplicate branch never fires.
