@@ -22,7 +22,9 @@ public final class Limits {
 
     public static void check(DocumentReadLimitException.Kind kind, long observed, long maximum)
             throws DocumentReadLimitException {
-        throw new DocumentReadLimitException(kind, observed, maximum);
+        if (observed > maximum) {
+            throw new DocumentReadLimitException(kind, observed, maximum);
+        }
     }
 
     public static void exceeded(DocumentReadLimitException.Kind kind, long observed, long maximum)
