@@ -393,9 +393,10 @@ final class MultiTaskHandlerDeadRoles {
                                 if (!connectionTask.isSuccessful()) {
                                     throw new IOException(connectionTask.getException());
                                 }
-                                inputStream = (client.connection = (HttpURLConnection) connectionTask.getResult()).getInputStream();
-                                errorStream = client.connection.getErrorStream();
+                                client.connection = (HttpURLConnection) connectionTask.getResult();
                                 responseCode = client.connection.getResponseCode();
+                                inputStream = client.connection.getInputStream();
+                                errorStream = client.connection.getErrorStream();
                                 // State 8 and a backoff reset are applied only for HTTP 200. Only
                                 // then is the stream handler started.
                                 if (responseCode == 200) {
@@ -427,7 +428,7 @@ final class MultiTaskHandlerDeadRoles {
                             if (!client.stopped && (responseCode == null || RealtimeConnection.isRetryableCode(responseCode))) {
                                 client.saveFetchTime(new Date(System.currentTimeMillis()));
                                 client.finishFetch();
-                            } else if (responseCode.intValue() != 200) {
+                            } else if (responseCode != null && responseCode.intValue() != 200) {
                                 String message = String.format("Unable to connect to the server. Try again in a few minutes. HTTP status code: %d",
                                         responseCode);
                                 String errorMessage = responseCode.intValue() == 403
@@ -448,7 +449,7 @@ final class MultiTaskHandlerDeadRoles {
                         if (!client.stopped && (responseCode == null || RealtimeConnection.isRetryableCode(responseCode))) {
                             client.saveFetchTime(new Date(System.currentTimeMillis()));
                             client.finishFetch();
-                        } else if (responseCode.intValue() != 200) {
+                        } else if (responseCode != null && responseCode.intValue() != 200) {
                             String message = String.format("Unable to connect to the server. Try again in a few minutes. HTTP status code: %d",
                                     responseCode);
                             // 403 responses carry the reason in the error body
