@@ -380,7 +380,7 @@ public class ObjectBridge implements InstanceFactory, InsetsCallback, Connection
             // The failure is recorded through the trace reporter before control leaves this
             // method.
             TraceErrors.record(c, e);
-            throw null;
+            throw sneakyThrow(e);
         } finally {
             // Executors that are AutoCloseable are left alone. Other ExecutorService instances are
             // shut down and awaited, and anything else ends in FailureHelper.fail.
@@ -1128,7 +1128,8 @@ public class ObjectBridge implements InstanceFactory, InsetsCallback, Connection
             // The generator has finished, and its underlying writer is flushed so that all output
             // reaches the StringWriter.
             jgen.out.flush();
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            throw sneakyThrow(e);
         }
 
         return sw.toString();
