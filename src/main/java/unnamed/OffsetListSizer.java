@@ -14,7 +14,7 @@ public final class OffsetListSizer extends NodeBase {
      * Sum of the elements' encoded sizes. A negative value marks it as not computed, and once it
      * is filled nothing in this class resets it.
      */
-    public int cachedSize;
+    public int cachedSize = -1;
     /**
      * A value of 0 selects the resolveElement path, and every other value selects the asPlain
      * path.
@@ -33,8 +33,8 @@ public final class OffsetListSizer extends NodeBase {
     public OffsetListSizer(Element element1, byte kind) {
         super(element1);
         this.kind = kind;
-        // Only kind 1 starts with the cache marked unset here. Other kinds keep the default 0,
-        // which the size methods treat as already computed.
+        // Only kind 1 marks the cache unset here. Other kinds keep the initial -1,
+        // which the size methods treat as not yet computed.
         if (kind == 1) {
             this.cachedSize = -1;
         }
@@ -55,7 +55,7 @@ public final class OffsetListSizer extends NodeBase {
         super(element1, element2);
         this.kind = kind;
         // The test is reversed here: every kind except 1 marks the cache unset, while kind 1 keeps
-        // 0.
+        // the initial -1.
         if (kind == 1) {
             return;
         }
