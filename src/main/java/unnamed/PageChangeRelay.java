@@ -47,7 +47,7 @@ public final class PageChangeRelay extends OnPageChangeCallback {
                for(int index = 0; index < size; ++index) {
                   ((OnPageChangeCallback)callbacks.get(index)).onPageScrollStateChanged(state);
                }
-            } catch (ConcurrentModificationException e) {
+            } catch (ConcurrentModificationException | IndexOutOfBoundsException e) {
                ErrorLog.w("Adding and removing callbacks during dispatch to callbacks is not supported", e);
             }
             break;
@@ -69,7 +69,7 @@ public final class PageChangeRelay extends OnPageChangeCallback {
                for(int index = 0; index < size; ++index) {
                   ((OnPageChangeCallback)callbacks.get(index)).onPageScrolled(position, positionOffset, positionOffsetPixels);
                }
-            } catch (ConcurrentModificationException e) {
+            } catch (ConcurrentModificationException | IndexOutOfBoundsException e) {
                ErrorLog.w("Adding and removing callbacks during dispatch to callbacks is not supported", e);
             }
             break;
@@ -92,7 +92,7 @@ public final class PageChangeRelay extends OnPageChangeCallback {
                for(int index = 0; index < size; ++index) {
                   ((OnPageChangeCallback)callbacks.get(index)).onPageSelected(position);
                }
-            } catch (ConcurrentModificationException e) {
+            } catch (ConcurrentModificationException | IndexOutOfBoundsException e) {
                ErrorLog.w("Adding and removing callbacks during dispatch to callbacks is not supported", e);
             }
             break;
