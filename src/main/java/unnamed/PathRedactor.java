@@ -1,6 +1,7 @@
 /* Strips local file paths out of an error (its message and its causes) before the error is reported. */
 package unnamed;
 
+import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 
@@ -21,7 +22,9 @@ public final class PathRedactor {
         if (done != null) return done;
         String message = error.getMessage();
         if (message != null) {
-            for (Object path : paths) message = message.replace((String) path, "<path>");
+            List sorted = new ArrayList(paths);
+            sorted.sort((a, b) -> ((String) b).length() - ((String) a).length());
+            for (Object path : sorted) message = message.replace((String) path, "<path>");
         }
         Throwable copy = new RuntimeException(error.getClass().getName() + (message == null ? "" : ": " + message));
         copy.setStackTrace(error.getStackTrace());
