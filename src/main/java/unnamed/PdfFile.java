@@ -540,9 +540,17 @@ public final class PdfFile {
         for (SizeF size : scaledPageSizes) {
             length += horizontal ? size.getHeight() : size.getWidth();
         }
-        // Pages are separated by n - 1 gaps. Three pages of 500 with spacing 10 and padding 20 +
-        // 20 give 1500 + 20 + 40 = 1560.
-        length += (scaledPageSizes.size() - 1) * pageSpacing + startPadding + endPadding;
+        if (autoSpacing) {
+            // Each page adds its own center spacing, matching calculatePageOffsets.
+            for (float spacing : pageCenterOffsets) {
+                length += spacing;
+            }
+            length += startPadding + endPadding;
+        } else {
+            // Pages are separated by n - 1 gaps. Three pages of 500 with spacing 10 and padding 20 +
+            // 20 give 1500 + 20 + 40 = 1560.
+            length += (scaledPageSizes.size() - 1) * pageSpacing + startPadding + endPadding;
+        }
         totalLength = length;
     }
 

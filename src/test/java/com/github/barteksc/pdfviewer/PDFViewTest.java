@@ -118,4 +118,19 @@ public class PDFViewTest {
         view.clearSelection();
         assertEquals("", view.getSelection());
     }
+
+    @Test
+    public void horizontalPagingReachesTheEndOfANarrowLastPage() throws Exception {
+        File mixed = folder.newFile("mixed.pdf");
+        try (PDDocument document = new PDDocument()) {
+            document.addPage(new PDPage(PDRectangle.A4));
+            document.addPage(new PDPage(PDRectangle.A5));
+            document.save(mixed);
+        }
+        PDFView view = open(mixed, null);
+        // The reading menu's switch to horizontal paging, with each page centred in the view.
+        view.H(0, 0, false, true);
+        unnamed.PdfFile file = view.S;
+        assertTrue(file.getDocLength(1f) >= file.getPageOffset(1, 1f) + file.getPageLength(1, 1f));
+    }
 }
