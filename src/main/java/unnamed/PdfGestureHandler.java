@@ -350,8 +350,8 @@ public final class PdfGestureHandler
                                     // The character is located by the handle point's distance from
                                     // the page's corner, with both page offsets taken at the
                                     // current zoom.
-                                    final int tx = (int) layout.getSecondaryPageOffset(handlePage, pdfView.getZoom());
-                                    final int ty = (int) layout.getPageOffset(handlePage, pdfView.getZoom());
+                                    final int tx = (int) (pdfView.isSwipeVertical() ? layout.getSecondaryPageOffset(handlePage, pdfView.getZoom()) : layout.getPageOffset(handlePage, pdfView.getZoom()));
+                                    final int ty = (int) (pdfView.isSwipeVertical() ? layout.getPageOffset(handlePage, pdfView.getZoom()) : layout.getSecondaryPageOffset(handlePage, pdfView.getZoom()));
                                     charIndex = layout.pdfiumCore.nativeGetCharIndexAtCoord(pagePtr, pageSize.getWidth(),
                                             pageSize.getHeight(), textPtr, Math.abs(textX2 - tx), Math.abs(textY2 - ty),
                                             100.0, 100.0);
