@@ -282,7 +282,7 @@ public final class PdfGestureHandler
                         final float textX = -pdfView.getCurrentXOffset() + downX;
                         final float textY = -pdfView.getCurrentYOffset() + downY;
 
-                        final int page = pdfView.S.findFocusPage(pdfView.isSwipeVertical() ? textY : textX, pdfView.getZoom());
+                        final int page = pdfView.S.findFocusPage(pdfView.isSwipeVertical() ? textY - handleOffset : textX, pdfView.getZoom());
 
                         // The character is looked up at the point the handle refers to, above the finger
                         final float handleY = downY - handleOffset;
@@ -304,9 +304,9 @@ public final class PdfGestureHandler
 
                             if (pagePtr != null) {
                                 final float pointX = -pdfView.getCurrentXOffset() + downX;
-                                final float pointY = -pdfView.getCurrentYOffset() + downY;
+                                final float pointY = -pdfView.getCurrentYOffset() + handleY;
 
-                                // The text page is fetched for the page under the finger itself.
+                                // The text page is fetched for the page under the handle point.
                                 // Every failure, including a -1 pointer or null text, leaves 0.
                                 long textPtr;
                                 if (pdfView.S == null) {

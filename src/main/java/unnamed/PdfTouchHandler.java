@@ -493,7 +493,7 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
 
                         boolean isStartHandle = grabbedDrawable == pdfView.C;
 
-                        var mPageOffset = pdfView.q0 ? -pdfView.getCurrentYOffset() + fingerY :
+                        var mPageOffset = pdfView.q0 ? -pdfView.getCurrentYOffset() + fingerY - handleOffset :
                                 -pdfView.getCurrentXOffset() + fingerX;
                         int page = pdfView.S.j(mPageOffset, pdfView.getZoom());
                         int index = -1;
@@ -513,7 +513,7 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
                             Long nativePagePtr = pdff.b.mNativePagesPtr.get(relPage);
                             if (nativePagePtr != null) {
                                 var previousPtr = pageTextPointer(-pdfView.getCurrentXOffset() + touchX,
-                                        -pdfView.getCurrentYOffset() + touchY);
+                                        -pdfView.getCurrentYOffset() + handleYPos);
                                 long selectionPtr = pdfView.R.textPagePtr;
                                 // Lookup runs only when the finger is over a text page, and that
                                 // page matches the selection's text page or the selection has
@@ -522,8 +522,8 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
                                 if (selectionPtr != 0L && previousPtr != selectionPtr || previousPtr == 0L) {
                                     index = -1;
                                 } else {
-                                    var x = (int) pdff.r(pageForms, pdfView.getZoom());
-                                    var id = (int) pdff.m(pageForms, pdfView.getZoom());
+                                    var x = (int) (pdfView.q0 ? pdff.r(pageForms, pdfView.getZoom()) : pdff.m(pageForms, pdfView.getZoom()));
+                                    var id = (int) (pdfView.q0 ? pdff.m(pageForms, pdfView.getZoom()) : pdff.r(pageForms, pdfView.getZoom()));
                                     index = pdff.c.nativeGetCharIndexAtCoord(nativePagePtr, pageSize.getWidth(), pageSize.getHeight(),
                                             previousPtr, Math.abs(-pdfView.getCurrentXOffset() + fingerX - x),
                                             Math.abs(-pdfView.getCurrentYOffset() + handleYPos - id), 100.0, 100.0);
