@@ -22,7 +22,7 @@ implements CoroutineExceptionHandler {
     }
 
     @Override
-    public final void handleException(ResourceScope context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+    public final void handleException(ResourceScope context, Throwable exception) {
         // Does nothing on API 28 and later.
         if (Build.VERSION.SDK_INT < 28) {
             Object preHandler = this._preHandler;
@@ -44,8 +44,13 @@ implements CoroutineExceptionHandler {
                 }
                 this._preHandler = method;
             }
-            // Reflection failures from invoke propagate to the caller.
-            Object result = method != null ? method.invoke(null, new Object[0]) : null;
+            // Reflection failures from invoke propagate to the caller, wrapped as unchecked.
+            Object result;
+            try {
+                result = method != null ? method.invoke(null, new Object[0]) : null;
+            } catch (IllegalAccessException | InvocationTargetException e) {
+                throw new RuntimeException(e);
+            }
             if (result instanceof Thread.UncaughtExceptionHandler) {
                 handler = (Thread.UncaughtExceptionHandler)result;
             }
