@@ -122,6 +122,9 @@ public final class PrintSpreadsheetTask extends CancellableTask<Object, Void, Fi
             for (float y = 0; y < size[1] && !isCancelled(); y += stepY) {
                 for (float x = 0; x < size[0] && !isCancelled(); x += stepX) {
                     if (++pages > MAX_PAGES) {
+                        if (outputFile == null) {
+                            target.delete();
+                        }
                         return null;
                     }
                     final float left = x, top = y;
@@ -138,6 +141,9 @@ public final class PrintSpreadsheetTask extends CancellableTask<Object, Void, Fi
                 }
             }
             if (isCancelled()) {
+                if (outputFile == null) {
+                    target.delete();
+                }
                 return null;
             }
             try (OutputStream out = new FileOutputStream(target)) {
