@@ -101,7 +101,7 @@ public final class ReaderInputStream extends AbstractInputStream {
 			return -1;
 		}
 		Logger2.logMessage("Closed");
-		return ZERO;
+		return -1;
 	}
 
 	@Override
