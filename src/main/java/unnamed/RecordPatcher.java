@@ -94,7 +94,7 @@ public final class RecordPatcher {
 		int size = rangeList.size();
 		for (int index = 0; index < size; index++) {
 			IdRange idRange = (IdRange) rangeList.get(index);
-			if (idRange.id == id && (collator.compareTo(idRange.start) < 0 || collator.compareTo(idRange.end) < 0)) {
+			if (idRange.id == id && (collator.compareTo(idRange.start) < 0 || collator.compareTo(idRange.end) > 0)) {
 				return false;
 			}
 		}
