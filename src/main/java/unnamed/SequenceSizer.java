@@ -8,10 +8,10 @@ public final class SequenceSizer extends AlgorithmIdentifier {
 
    public final byte mode;
    /**
-    * A negative value means the content length is not yet known. Only the items-only constructor
-    * starts it at -1.
+    * A negative value means the content length is not yet known. Every constructor starts it at
+    * -1.
     */
-   public int cachedLength;
+   public int cachedLength = -1;
 
    public SequenceSizer() {
       super();
