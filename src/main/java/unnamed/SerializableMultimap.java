@@ -64,7 +64,7 @@ public final class SerializableMultimap extends MapBackedMultimap {
 
     @Override
     public final Collection values() {
-        return super.entrySet();
+        return super.values();
     }
 
     @Override
