@@ -30,6 +30,7 @@ public final class SheetHandler extends OoxmlPartHandler {
     private String cellType;
     private StringBuilder value;
     private boolean inCell;
+    private boolean inFormula;
 
     public SheetHandler(BooleanSupplier cancel) {
         super(cancel);
@@ -61,6 +62,9 @@ public final class SheetHandler extends OoxmlPartHandler {
                 inCell = true;
                 break;
             }
+            case "f":
+                inFormula = true;
+                break;
             default:
                 break;
         }
@@ -68,7 +72,7 @@ public final class SheetHandler extends OoxmlPartHandler {
 
     @Override
     protected void onText(char[] ch, int start, int length) {
-        if (inCell && value != null && value.length() < 256) {
+        if (inCell && !inFormula && value != null && value.length() < 256) {
             TabletOfficePreviewReader.appendTruncated(value, new String(ch, start, length), 256);
         }
     }
@@ -82,6 +86,9 @@ public final class SheetHandler extends OoxmlPartHandler {
                 }
                 inCell = false;
                 value = null;
+                break;
+            case "f":
+                inFormula = false;
                 break;
             case "row":
                 if (row != null && !row.cells.isEmpty()) {

@@ -102,6 +102,21 @@ public class TabletOfficePreviewReaderTest {
     }
 
     @Test
+    public void formulaCellsShowTheirCachedValue() throws IOException {
+        File file = zip("f.xlsx",
+                "_rels/.rels", rootRels("xl/workbook.xml"),
+                "xl/workbook.xml", "<workbook " + S + "><sheets><sheet name=\"S\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>",
+                "xl/_rels/workbook.xml.rels", "<Relationships xmlns=\"" + RELS_NS + "\"><Relationship Id=\"rId1\" Type=\""
+                        + REL_TYPE + "worksheet\" Target=\"worksheets/sheet1.xml\"/></Relationships>",
+                "xl/worksheets/sheet1.xml", "<worksheet " + S + "><sheetData><row r=\"1\">"
+                        + "<c r=\"A1\"><f>1+2</f><v>3</v></c><c r=\"B1\" t=\"b\"><f>A1=3</f><v>1</v></c>"
+                        + "</row></sheetData></worksheet>");
+        TabletPreviewContent content = TabletOfficePreviewReader.read(file, "xlsx", () -> true);
+        assertNotNull(content);
+        assertEquals(Arrays.asList("1", "3", "TRUE"), content.blocks.get(0).rows.get(1));
+    }
+
+    @Test
     public void presentationShowsFirstSlideTitleAsHeading() throws IOException {
         File file = zip("c.pptx",
                 "_rels/.rels", rootRels("ppt/presentation.xml"),
