@@ -28,7 +28,7 @@ public final class ExceptionRecord extends ExceptionBase {
         if (o == this) {
             return true;
         }
-        if (o instanceof ExceptionBase) {
+        if (o instanceof ExceptionRecord) {
             ExceptionRecord that = (ExceptionRecord) (ExceptionBase) o;
             return this.type.equals(that.type)
                     && (this.reason == null ? that.reason == null : this.reason.equals(that.reason))

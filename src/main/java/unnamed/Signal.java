@@ -22,7 +22,7 @@ public final class Signal extends ExceptionBase
 		if (object == this) return true;
 
 		// Name and code must be non-null, because equals and hashCode dereference both.
-		return object instanceof ExceptionBase && name.equals(((Signal) object).name) && code.equals(
+		return object instanceof Signal && name.equals(((Signal) object).name) && code.equals(
 			((Signal) object).code)
 			&& address == ((Signal) object).address;
 	}
