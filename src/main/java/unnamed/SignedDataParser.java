@@ -127,7 +127,7 @@ public final class SignedDataParser
                         encapContent.getDelegate();
                     }
                 }
-                this.contentType = (Key2) this.content.type;
+                this.contentType = (Key2) (this.content != null ? this.content.type : contentInfo.type);
             }
             catch (final IOException ex) {
                 throw new SignedDataException("io exception: " + ex.getMessage(), ex);
