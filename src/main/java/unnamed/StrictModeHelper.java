@@ -35,9 +35,10 @@ public final class StrictModeHelper {
         while (true) {
             while (i < text.length() && Character.isWhitespace(text.charAt(i))) i++;
             if (text.startsWith("<?xml", i) || text.startsWith("<!--", i)) {
-                int end = text.indexOf(text.startsWith("<!--", i) ? "-->" : "?>", i);
+                String close = text.startsWith("<!--", i) ? "-->" : "?>";
+                int end = text.indexOf(close, i);
                 if (end < 0) return false;
-                i = end + 2;
+                i = end + close.length();
                 continue;
             }
             break;

@@ -55,5 +55,8 @@ public class ViewerActivityUtilsTest {
         File unknown = new File(dir, "blob.bin");
         Files.write(unknown.toPath(), "nothing known".getBytes());
         assertNull(ViewerActivityUtils.getViewerIntentByContent(context, unknown.getPath()));
+        File saved = new File(dir, "saved.doc");
+        Files.write(saved.toPath(), "<!-- saved from url=(0014)about:internet -->\n<html><body>Hi</body></html>".getBytes());
+        assertEquals("ViewHtmlActivity", viewer(ViewerActivityUtils.getViewerIntentByContent(context, saved.getPath())));
     }
 }
