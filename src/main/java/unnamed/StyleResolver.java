@@ -60,6 +60,9 @@ public final class StyleResolver {
                     continue;
                 }
                 String media = m.group(6) == null ? "" : m.group(6).trim();
+                if (media.contains("</")) {
+                    continue;
+                }
                 out.append(media.isEmpty() ? nested : "@media " + media + "{" + nested + "}");
                 continue;
             }
@@ -76,7 +79,7 @@ public final class StyleResolver {
             String selector = text.substring(i, open).trim();
             String body = text.substring(open + 1, Math.max(open + 1, close - 1));
             i = close;
-            if (selector.startsWith("@media")) {
+            if (selector.startsWith("@media") && !selector.contains("</")) {
                 String inner = resolveStyle(body, base, resource, depth + 1);
                 if (inner != null) {
                     out.append(selector).append('{').append(inner).append('}');
