@@ -126,17 +126,19 @@ public final class SwitchConsumer
             Log.i("FirebaseCrashlytics", StringConcat.concat("Queueing ", reportName, " for upload for session: ", sessionId), null);
             MainProcessStore store = (MainProcessStore)controller.stateStore;
             byte requestType = uploadRequest.type;
-            // The existing comment applies only inside this SDK check; below it nothing is queued,
-            // though the log line above is still written.
-            if (Build.VERSION.SDK_INT >= 37) {
+            // The existing comment applies only inside this SDK check; below it the report is
+            // queued without the process check, and the log line above is still written.
+            boolean mainProcess = true;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 Context context = (Context)store.context;
                 String processName = Application.getProcessName();
                 String configuredProcessName = context.getApplicationInfo().processName;
                 // Only queue the report from the main process.
-                if (configuredProcessName != null ? processName.equals(configuredProcessName)
-                        : processName.equals(context.getPackageName())) {
-                    store.call(new QueueReportTask(store, reportName, sessionId, requestType));
-                }
+                mainProcess = configuredProcessName != null ? processName.equals(configuredProcessName)
+                        : processName.equals(context.getPackageName());
+            }
+            if (mainProcess) {
+                store.call(new QueueReportTask(store, reportName, sessionId, requestType));
             }
             break;
         case 5:
