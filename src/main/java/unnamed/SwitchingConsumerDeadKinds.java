@@ -157,7 +157,7 @@ final class SwitchingConsumerDeadKinds
                                 FileRequestBody body = new FileRequestBody(file);
                                 listener.body = body;
                                 UploadClient client = (UploadClient) clientProvider.client;
-                                if (!ValueChecks.areEqual("POST", "put") && !ValueChecks.areEqual("POST", "post")) {
+                                if (!"POST".equalsIgnoreCase("put") && !"POST".equalsIgnoreCase("post")) {
                                     throw new IllegalArgumentException();
                                 }
                                 UploadTask task;
