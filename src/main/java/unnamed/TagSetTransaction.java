@@ -52,6 +52,24 @@ public final class TagSetTransaction implements SuspendBlock {
             }
             return null;
         }
+        PrefKey existingKey = TagStore.findSetKey(prefs, tag);
+        if (existingKey != null) {
+            if (!existingKey.name.equals(setKey.name)) {
+                HashSet set1 = new HashSet((Collection) PrefReader.getOrDefault(prefs, existingKey, new HashSet()));
+                set1.remove(tag);
+                if (set1.isEmpty()) {
+                    prefs.ensureMutable();
+                    prefs.map.remove(existingKey);
+                } else {
+                    prefs.set(existingKey, set1);
+                }
+                HashSet set5 = new HashSet((Collection) PrefReader.getOrDefault(prefs, setKey, new HashSet()));
+                set5.add(tag);
+                prefs.set(setKey, set5);
+            }
+            prefs.set(ownerKey, tag);
+            return null;
+        }
         long count = ((Long) PrefReader.getOrDefault(prefs, counterKey, 0L)).longValue();
         // The counter stays below 30. At 29 the smallest string in any set-valued pref is evicted
         // and the count drops to 28, so the increment below brings it back to 29.
