@@ -680,6 +680,7 @@ public class TaggedWrapper implements ByteSink, BottomSheetCallback {
             }
             case 26: {
                 int selectedAction2 = this.count;
+                this.count = 0;
                 if (selectedAction2 == 0) break;
                 ((ViewOdsActivity)this.target).handleMenuAction(selectedAction2);
                 break;
