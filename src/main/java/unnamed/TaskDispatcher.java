@@ -71,10 +71,10 @@ public final class TaskDispatcher implements ObjectFunction {
 
 				case 2: {
 
-					final AutoCloseable closeable = (AutoCloseable) this.target;
+					final Object closeable = this.target;
 
 					if (closeable instanceof AutoCloseable) {
-						closeable.close();
+						((AutoCloseable) closeable).close();
 					} else if (closeable instanceof ExecutorService) {
 						final ExecutorService service = (ExecutorService) closeable;
 						// The shared common pool is never shut down by this branch.
