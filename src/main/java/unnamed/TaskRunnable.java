@@ -126,7 +126,7 @@ public final class TaskRunnable implements Runnable {
                 if (runner.running) {
                     return;
                 }
-                action = () -> xdwPrintController.releaseJobResources(runner);
+                action = () -> { };
             }
             runner.running = true;
         }
