@@ -24,5 +24,6 @@ public final class ThumbnailClearTarget extends CustomViewTarget<ImageView, Draw
 
     @Override
     protected void onResourceCleared(Drawable placeholder) {
+        view.setImageDrawable(placeholder);
     }
 }
