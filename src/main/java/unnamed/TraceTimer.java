@@ -74,7 +74,7 @@ public final class TraceTimer {
         if(!finished.getAndSet(true)) {
             ((TimeSource)this.clock).getClass();
             this.endTime = SystemClock.uptimeMillis();
-            ((TraceReporter)this.callback).report(((TraceSpan)this.listener).name, (finished.get() ? this.endTime - this.startTime : -1L), (Throwable)this.throwable, null);
+            ((TraceReporter)this.callback).report(((TraceSpan)this.listener).name, (this.startTime != -1L ? this.endTime - this.startTime : -1L), (Throwable)this.throwable, null);
             return;
         }
 
