@@ -44,6 +44,12 @@ public final class UndefinedValue implements ScriptValue {
    }
 
    @Override
+   public final int hashCode() {
+      // All UndefinedValue instances are equal, so they share one hash code.
+      return UndefinedValue.class.hashCode();
+   }
+
+   @Override
    public final String typeName() {
       return "undefined";
    }
