@@ -59,7 +59,7 @@ class Utf8Codec(
                     val byte2 = bytes[offset++]
                     // -62 is 0xC2. Leads 0xC0 and 0xC1 could only form overlong encodings, and a
                     // stray 0x80-0xBF byte also lands in this branch and fails this check.
-                    if (byte1 < -62 || TimeoutScheduler.isContinuationByte(byte2)) {
+                    if (byte1 < -62 || TimeoutScheduler.isNotUtf8Continuation(byte2)) {
                         throw MalformedInputException.invalidUtf8()
                     }
                     chars[resultPos++] = (((byte1 and 0x1f) shl 6) or (byte2.toInt() and 0x3f)).toChar()
@@ -72,10 +72,10 @@ class Utf8Codec(
                     // After 0xE0 (-32) the second byte must be at least 0xA0, which rules out
                     // overlong forms. After 0xED (-19) it must be below 0xA0, which rules out
                     // surrogate code points.
-                    if (TimeoutScheduler.isContinuationByte(byte2) ||
+                    if (TimeoutScheduler.isNotUtf8Continuation(byte2) ||
                         (byte1 == -32 && byte2 < -96) ||
                         (byte1 == -19 && byte2 >= -96) ||
-                        TimeoutScheduler.isContinuationByte(byte3)
+                        TimeoutScheduler.isNotUtf8Continuation(byte3)
                     ) {
                         throw MalformedInputException.invalidUtf8()
                     }
@@ -91,10 +91,10 @@ class Utf8Codec(
                     val byte2 = bytes[offset++]
                     val byte3 = bytes[offset++]
                     val byte4 = bytes[offset++]
-                    if (TimeoutScheduler.isContinuationByte(byte2) ||
+                    if (TimeoutScheduler.isNotUtf8Continuation(byte2) ||
                         ((byte2 + 112 + (byte1 shl 28)) shr 30) != 0 ||
-                        TimeoutScheduler.isContinuationByte(byte3) ||
-                        TimeoutScheduler.isContinuationByte(byte4)
+                        TimeoutScheduler.isNotUtf8Continuation(byte3) ||
+                        TimeoutScheduler.isNotUtf8Continuation(byte4)
                     ) {
                         throw MalformedInputException.invalidUtf8()
                     }
