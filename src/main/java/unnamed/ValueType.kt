@@ -148,6 +148,7 @@ class ValueType(@JvmField val kind:Byte): EnumNumberLookup, EntryHelper, Instant
             val buffer=ByteArray(8192)
             var totalBytes=0L
             var entryCount=0
+            try{
             do{
                 // On a damaged archive the entry is closed before rethrowing, and a failure to
                 // close is attached to the original ZipException as suppressed.
@@ -193,6 +194,9 @@ class ValueType(@JvmField val kind:Byte): EnumNumberLookup, EntryHelper, Instant
                     resources.add(resource)
                 }
             }while(nextEntry!=null)
+            }finally{
+                zipStream.close()
+            }
             return Book2.from(parseEpub(resources), null)
         }
 
