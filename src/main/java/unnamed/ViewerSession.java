@@ -103,7 +103,7 @@ public final class ViewerSession {
                     + this.sessionToken
                     + "' " + origin + "/assets/; style-src 'unsafe-inline' "
                     + origin + "/assets/; img-src "
-                    + origin + "/resources/ data: https: http:; font-src "
+                    + origin + "/resources/ data:; font-src "
                     + origin + "/assets/ data:; connect-src "
                     + origin + "/input/; object-src 'none'; frame-src 'none'; base-uri 'none'; form-action 'none'"
                 : "default-src 'none'; sandbox";
