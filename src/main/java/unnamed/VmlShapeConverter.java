@@ -294,10 +294,10 @@ public final class VmlShapeConverter {
                     if ("none".equals(fill) && "none".equals(stroke)) {
                         continue;
                     }
-                    // In this branch a bare strokeweight number is multiplied by 96/72, that is,
-                    // read as points, and a missing one gives 1. A negative or invalid weight
-                    // skips the shape.
-                    double vmlStrokeWidth = parseLength(child.getAttribute("strokeweight"), 96.0 / 72.0, 1);
+                    // As in convertShape, a bare strokeweight number is taken as pixels, and a
+                    // missing one gives 1pt in pixels. A negative or invalid weight skips the
+                    // shape.
+                    double vmlStrokeWidth = parseLength(child.getAttribute("strokeweight"), 1, 96.0 / 72.0);
                     if (!isValidCoordinate(vmlStrokeWidth) || vmlStrokeWidth < 0) {
                         continue;
                     }
