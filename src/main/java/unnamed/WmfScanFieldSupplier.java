@@ -1,6 +1,8 @@
 package unnamed;
 
-import java.util.Arrays;
+import java.lang.reflect.Array;
+import java.util.AbstractList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import org.apache.poi.hwmf.record.HwmfWindowing;
@@ -31,11 +33,25 @@ public final class WmfScanFieldSupplier
             case 2:
                 return scanObject.getGenericProperties().get("bottom").get();
             case 3:
-                return Arrays.asList(scanObject.getGenericProperties().get("left_scanline").get());
+                return asListView(scanObject.getGenericProperties().get("left_scanline").get());
             case 4:
-                return Arrays.asList(scanObject.getGenericProperties().get("right_scanline").get());
+                return asListView(scanObject.getGenericProperties().get("right_scanline").get());
             default:
                 return scanObject.getGenericProperties().get("count2").get();
         }
+    }
+
+    private static List<Object> asListView(Object array) {
+        return new AbstractList<Object>() {
+            @Override
+            public Object get(int index) {
+                return Array.get(array, index);
+            }
+
+            @Override
+            public int size() {
+                return Array.getLength(array);
+            }
+        };
     }
 }
