@@ -23,8 +23,7 @@ public final class XAesGcmProtoSerialization {
         try {
             protoKey = KeyParametersProto.fromByteString((ByteString) serialization.value, ExtensionRegistryLite.getEmptyRegistry());
         } catch (InvalidProtocolBufferException e) {
-            AppLogger.error("Parsing XAesGcmKey failed");
-            return null;
+            throw new GeneralSecurityException("Parsing XAesGcmKey failed", e);
         }
         if (protoKey.getVersion() != 0) {
             throw new GeneralSecurityException("Only version 0 keys are accepted");
@@ -58,8 +57,7 @@ public final class XAesGcmProtoSerialization {
             throw new GeneralSecurityException("Parsing XAesGcmParameters failed: ", e);
         }
         if (params.getVersion() != 0) {
-            AppLogger.error("Only version 0 parameters are accepted");
-            return null;
+            throw new GeneralSecurityException("Only version 0 parameters are accepted");
         }
         ByteStringHolder outputPrefixType = (ByteStringHolder) serialization.third;
         KeyVariant variant;
