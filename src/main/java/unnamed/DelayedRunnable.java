@@ -348,8 +348,8 @@ public class DelayedRunnable implements Runnable {
                 AppBarLayout r = (AppBarLayout) payload;
                 int DEFAULT_FLAGS = ViewPdfActivity.DEFAULT_FLAGS;
                 if (!u.systemUiVisible) {
-                    // In horizontal paging the bar stays INVISIBLE and keeps its space; otherwise
-                    // it is GONE.
+                    // In vertical scroll the bar stays INVISIBLE and keeps its space; in horizontal
+                    // paging it is GONE, as ViewPdfActivity hides it.
                     r.setVisibility(u.isVerticalScroll() ? View.INVISIBLE : View.GONE);
                 }
                 break;
