@@ -254,7 +254,8 @@ class SearchActivity : BaseActivity(), OnUpdateCallback, DocumentPreviewHost {
             .loadFailed()
             .observe(
                 this,
-            ) {
+            ) { failed ->
+                if (failed != true) return@observe
                 setRefreshing(false)
                 adapter?.submitItems(emptyList(), query ?: "")
                 setEmptyViewVisible(true)

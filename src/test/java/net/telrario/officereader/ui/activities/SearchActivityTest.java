@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -48,8 +49,9 @@ public class SearchActivityTest {
         MainActivityTest.make("budget.xlsx");
         net.telrario.officereader.Host.mediaStore();
 
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
-                SearchActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class,
+                SearchActivity.newIntent(RuntimeEnvironment.getApplication())).setup();
+        SearchActivity activity = controller.get();
         View list = activity.findViewById(net.telrario.officereader.R.id.recyclerview);
         ViewerTestSupport.idleUntil(() -> ViewerTestSupport.allTexts(list).contains("budget")
                 && ViewerTestSupport.allTexts(list).contains("Quarterly report") && ViewerTestSupport.allTexts(list).contains("report draft"));
@@ -68,5 +70,10 @@ public class SearchActivityTest {
         found = ViewerTestSupport.allTexts(list);
         assertTrue(found, found.contains("report draft"));
         assertFalse(found, found.contains("Quarterly"));
+
+        // A recreated screen shows the results that its view model kept.
+        View shown = controller.recreate().get().findViewById(net.telrario.officereader.R.id.recyclerview);
+        ViewerTestSupport.idleUntil(() -> ViewerTestSupport.allTexts(shown).contains("report draft"));
+        assertTrue(ViewerTestSupport.allTexts(shown).contains("report draft"));
     }
 }
