@@ -418,7 +418,7 @@ public class DelayedRunnable implements Runnable {
             }
 
             case 26:
-                WPControl.b((WPControl) target, payload);
+                WPControl.dispatchPostedAction((WPControl) target, payload);
                 break;
 
             case 27:

@@ -47,7 +47,7 @@ public class WPControl implements IControl {
     }
 
     /** Shows the page whose zero-based index the payload holds. */
-    public static void b(WPControl control, Object payload) {
+    public static void dispatchPostedAction(WPControl control, Object payload) {
         if (payload instanceof Integer) control.showPageView((Integer) payload);
     }
 
