@@ -158,10 +158,10 @@ public final class SwitchFunction implements Function {
                 return ((File)o).toPath();
             }
             case 13: {
-                return PictureConvertManager.d((String)o);
+                return PictureConvertManager.fromName((String)o);
             }
             case 14: {
-                return PictureConvertManager.e((Integer)o);
+                return PictureConvertManager.fromId((Integer)o);
             }
             case 15: {
                 return new ArrayList();

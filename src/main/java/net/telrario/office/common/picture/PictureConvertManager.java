@@ -25,14 +25,6 @@ public class PictureConvertManager {
         return id == null || id < 0 || id >= TYPES.length ? null : TYPES[id];
     }
 
-    public static Integer d(String name) {
-        return fromName(name);
-    }
-
-    public static String e(Integer id) {
-        return fromId(id);
-    }
-
     public static void runConversion(PictureConvertManager manager, String src, String dest, String type) {
         manager.convertPNG(src, dest, type, false);
     }
