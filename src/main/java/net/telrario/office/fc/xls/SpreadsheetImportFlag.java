@@ -8,7 +8,7 @@ import java.util.function.BooleanSupplier;
 public final class SpreadsheetImportFlag implements BooleanSupplier {
 	@Override
 	public boolean getAsBoolean() {
-		// Each call reads SpreadsheetMLImport.a() again; nothing is cached here.
-		return SpreadsheetMLImport.a();
+		// Each call reads SpreadsheetMLImport.isInterrupted() again; nothing is cached here.
+		return SpreadsheetMLImport.isInterrupted();
 	}
 }

@@ -27,7 +27,7 @@ final class SpreadsheetMLImport {
     }
 
     /** Whether the import on this thread should stop. */
-    static boolean a() {
+    static boolean isInterrupted() {
         return Thread.currentThread().isInterrupted();
     }
 
