@@ -234,7 +234,7 @@ public class EllipsizingTextView extends AppCompatTextView {
                 this.wasEllipsized = ellipsized;
                 Iterator it = (new ArrayList<>(this.ellipsizeListeners)).iterator();
                 if (it.hasNext()) {
-                    throw CodeUtils.classCastFor((Iterator)it);
+                    throw CodeUtils.classCastFor(it);
                 }
             }
 

@@ -48,7 +48,7 @@ public class ReaderFooterLayout extends LinearLayout {
 
 
     public ReaderFooterLayout(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public ReaderFooterLayout(Context context, AttributeSet attrs) {

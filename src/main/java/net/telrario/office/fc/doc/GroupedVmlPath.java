@@ -172,7 +172,7 @@ final class GroupedVmlPath
         try
         {
             // The code below reads the result as a flat array of x,y pixel pairs.
-            coords = (int[])GroupedVmlCoordinates.read(
+            coords = GroupedVmlCoordinates.read(
                     vmlPath.getName(),
                     new PathPointSource((byte) 5, vmlPath),
                     Integer.MAX_VALUE,

@@ -77,7 +77,7 @@ final class BidiRunLayout {
             if (end < start || end > s.length()) return null;
             // Lines flagged right-to-left get embedding level 1.
             if (layoutLineRtl != null && line < layoutLineRtl.length && layoutLineRtl[line])
-                Arrays.fill(override, start, end, (byte) Character.DIRECTIONALITY_RIGHT_TO_LEFT);
+                Arrays.fill(override, start, end, Character.DIRECTIONALITY_RIGHT_TO_LEFT);
             start = end;
         }
 
