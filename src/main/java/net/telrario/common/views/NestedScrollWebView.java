@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import unnamed.NestedScrollChild;
 import androidx.core.view.NestedScrollingChildHelper;
+import androidx.core.view.ViewCompat;
 import unnamed.ScrollChangeListener;
 
 /**
@@ -189,27 +190,27 @@ public class NestedScrollWebView extends WebView implements NestedScrollChild {
 
     @Override
     public final boolean startNestedScroll(int axes) {
-        return nestedHelper != null && nestedHelper.startNestedScroll(axes, 0);
+        return nestedHelper != null && nestedHelper.startNestedScroll(axes, ViewCompat.TYPE_TOUCH);
     }
 
     @Override
     public final void stopNestedScroll() {
-        if (nestedHelper != null) nestedHelper.stopNestedScroll(0);
+        if (nestedHelper != null) nestedHelper.stopNestedScroll(ViewCompat.TYPE_TOUCH);
     }
 
     @Override
     public final boolean hasNestedScrollingParent() {
-        return nestedHelper != null && nestedHelper.hasNestedScrollingParent(0);
+        return nestedHelper != null && nestedHelper.hasNestedScrollingParent(ViewCompat.TYPE_TOUCH);
     }
 
     @Override
     public final boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-        return nestedHelper != null && nestedHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow, 0);
+        return nestedHelper != null && nestedHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow, ViewCompat.TYPE_TOUCH);
     }
 
     @Override
     public final boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-        return nestedHelper != null && nestedHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow, 0);
+        return nestedHelper != null && nestedHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow, ViewCompat.TYPE_TOUCH);
     }
 
     @Override

@@ -69,8 +69,7 @@ public class ReaderFooterLayout extends LinearLayout {
         updateTabletActionVisibility();
         applyTabletActionTint();
 
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        final boolean landscape = configuration.orientation == 2;
+        final boolean landscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
         isLandscape = landscape;
         // At density 2.0 this is 112 px.
         int minHeight = dpToPx(56);
@@ -107,8 +106,8 @@ public class ReaderFooterLayout extends LinearLayout {
                 }
                 itemView.setBackground(background);
             }
-            // 0 is HORIZONTAL, putting icon and label side by side.
-            itemView.setOrientation(this.isLandscape ? 0 : itemState.orientation);
+            // HORIZONTAL puts icon and label side by side.
+            itemView.setOrientation(this.isLandscape ? LinearLayout.HORIZONTAL : itemState.orientation);
             itemView.setBaselineAligned(this.isLandscape ? false : itemState.baselineAligned);
 
             itemView.setMinimumHeight(this.isLandscape ? minHeight : itemState.minHeight);
@@ -124,8 +123,8 @@ public class ReaderFooterLayout extends LinearLayout {
             // across calls.
             LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(itemState.labelParams);
             if (this.isLandscape) {
-                // -2 is WRAP_CONTENT. Zero weight stops the label from stretching across the row.
-                labelParams.width = -2;
+                // Zero weight stops the label from stretching across the row.
+                labelParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                 labelParams.weight = 0.0f;
                 labelParams.topMargin = 0;
                 labelParams.setMarginStart(dpToPx(6));
@@ -228,11 +227,11 @@ public class ReaderFooterLayout extends LinearLayout {
         if (tabletActionView == null) {
             return;
         }
-        // 8 is GONE and 0 is VISIBLE. The action is hidden unless it is enabled on a tablet. A
-        // known width under 600dp also hides it, but an unknown width (-1) does not.
-        int visibility = 8;
+        // The action is hidden unless it is enabled on a tablet. A known width under 600dp also
+        // hides it, but an unknown width (-1) does not.
+        int visibility = View.GONE;
         if (this.tabletActionEnabled && this.isTablet) {
-            visibility = this.availableWidth >= 0 && this.availableWidth < this.dpToPx(600) ? 8 : 0;
+            visibility = this.availableWidth >= 0 && this.availableWidth < this.dpToPx(600) ? View.GONE : View.VISIBLE;
         }
 
         if (tabletActionView.getVisibility() != visibility) {
@@ -299,8 +298,8 @@ public class ReaderFooterLayout extends LinearLayout {
             Rect bounds = itemState.highlightBounds;
             TextView labelView = itemState.label;
             View iconView = itemState.icon;
-            // 8 is GONE. A zero-sized item is skipped so no empty highlight bounds are set.
-            if (itemView.getVisibility() != 8 && itemState.highlight != null) {
+            // A zero-sized item is skipped so no empty highlight bounds are set.
+            if (itemView.getVisibility() != View.GONE && itemState.highlight != null) {
                 int width = itemView.getWidth();
                 int height = itemView.getHeight();
                 if (width <= 0 || height <= 0) {
@@ -340,7 +339,7 @@ public class ReaderFooterLayout extends LinearLayout {
             LinearLayout itemView = itemState.container;
             View iconView = itemState.icon;
             TextView labelView = itemState.label;
-            if (itemView.getVisibility() == 8) {
+            if (itemView.getVisibility() == View.GONE) {
                 continue;
             }
 
