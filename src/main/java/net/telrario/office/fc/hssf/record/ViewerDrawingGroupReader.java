@@ -1,5 +1,6 @@
 package net.telrario.office.fc.hssf.record;
 
+import org.apache.poi.hssf.record.ContinueRecord;
 import org.apache.poi.hssf.record.DrawingGroupRecord;
 import org.apache.poi.hssf.record.RecordInputStream;
 import java.util.Arrays;
@@ -73,7 +74,7 @@ final class ViewerDrawingGroupReader {
 				if (crossing > 67108864L) {
 					// Past the aggregate limit: the rest of the group is read and dropped
 					if (buffer == null) {
-						buffer = new byte[8224];
+						buffer = new byte[PAGE];
 					}
 					in.readFully(buffer, 0, remaining);
 					if (!this.exceededAggregate()) {
@@ -85,16 +86,16 @@ final class ViewerDrawingGroupReader {
 					// The first fragment, and full 8224-byte fragments with nothing pending, are
 					// passed whole; others are packed into 8224-byte pages. For example, fragments
 					// of 8224, 100 and 8224 bytes give pages of 8224, 8224 and 100.
-					if (totalBytes != 0 && (buffered != 0 || remaining != 8224)) {
+					if (totalBytes != 0 && (buffered != 0 || remaining != PAGE)) {
 						// Re-chunk partial continuation fragments into full pages
 						while (in.remaining() > 0) {
 							if (buffer == null) {
-								buffer = new byte[8224];
+								buffer = new byte[PAGE];
 							}
-							int chunk = Math.min(8224 - buffered, in.remaining());
+							int chunk = Math.min(PAGE - buffered, in.remaining());
 							in.readFully(buffer, buffered, chunk);
 							buffered += chunk;
-							if (buffered == 8224) {
+							if (buffered == PAGE) {
 								drawingGroupRecord.processContinueRecord(buffer);
 								buffer = null;
 								buffered = 0;
@@ -114,7 +115,7 @@ final class ViewerDrawingGroupReader {
 			int nextSid = in.getNextSid();
 			// Only Continue (60) and DrawingGroup (235) records extend the group; any other sid
 			// ends it.
-			if (nextSid != 60 && nextSid != 235) {
+			if (nextSid != ContinueRecord.sid && nextSid != DrawingGroupRecord.sid) {
 				break;
 			}
 			if (drawingGroupRecord == null) {

@@ -29,7 +29,7 @@ final class ViewerExternalCellCache {
 	       // A block that holds unavailable booleans must end with exactly its announced CRN
 	       // count.
 	       if (this.blockRecovered && this.seen != this.expected) {
-	           throw new BiffStructureException(BiffStructureException.Reason.CRN_TRUNCATED, 89, this.expected, this.seen, 90);
+	           throw new BiffStructureException(BiffStructureException.Reason.CRN_TRUNCATED, CRNCountRecord.sid, this.expected, this.seen, CRNRecord.sid);
 	       }
 	       boolean allRecovered = this.anyRecovered;
 	       // Recovered values count only when the globals were read completely.
@@ -79,15 +79,15 @@ final class ViewerExternalCellCache {
 	   public Record read(RecordInputStream in, Function<RecordInputStream, Record> scalar) {
 	       short sid = in.getSid();
 	       // CRN records (sid 90) are taken here only up to the announced count.
-	       if (sid == 90 && this.seen < this.expected) {
+	       if (sid == CRNRecord.sid && this.seen < this.expected) {
 	           CRNRecord record = CRNRecord.readViewerExternalCache(in);
 	           this.seen++;
 	           this.blockRecovered |= record.hasUnavailableBoolean();
 	           this.anyRecovered |= this.blockRecovered;
 	           return record;
 	       }
-	       if (this.blockRecovered && (this.seen != this.expected || sid == 90)) {
-	           throw new BiffStructureException(BiffStructureException.Reason.CRN_RECORD_TYPE, sid & 65535, this.expected, this.seen, 90);
+	       if (this.blockRecovered && (this.seen != this.expected || sid == CRNRecord.sid)) {
+	           throw new BiffStructureException(BiffStructureException.Reason.CRN_RECORD_TYPE, sid & 65535, this.expected, this.seen, CRNRecord.sid);
 	       }
 	       Record record = scalar.apply(in);
 	       this.observe(record);
