@@ -177,7 +177,7 @@ final class GroupedVmlPath
                     new PathPointSource((byte) 5, vmlPath),
                     Integer.MAX_VALUE,
                     Integer.MAX_VALUE,
-                    new ProbeCallback(),
+                    new CoordinateArrayAllocator(),
                     new PreviewPointSink(coordScaleX, coordScaleY, (byte) 1));
         }
         catch(VmlGeometryException e)

@@ -3,7 +3,7 @@ package net.telrario.office.fc.doc;
 
 import java.util.function.IntFunction;
 
-final class ProbeCallback implements IntFunction<int[]> {
+final class CoordinateArrayAllocator implements IntFunction<int[]> {
     @Override
     public int[] apply(int coordCount) {
         return GroupedVmlPath.allocateCoordinates(coordCount);
