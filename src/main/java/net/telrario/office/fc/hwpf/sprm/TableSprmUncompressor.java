@@ -539,7 +539,7 @@ public final class TableSprmUncompressor extends SprmUncompressor
         {
             SprmOperation sprmOperation = iterator.next();
 
-            if (sprmOperation.getType() == 5)
+            if (sprmOperation.getType() == SprmOperation.TYPE_TAP)
             {
                 try
                 {
@@ -590,7 +590,7 @@ public final class TableSprmUncompressor extends SprmUncompressor
         {
             SprmOperation sprmOperation = iterator.next();
 
-            if (sprmOperation.getType() == 5)
+            if (sprmOperation.getType() == SprmOperation.TYPE_TAP)
             {
                 try
                 {
