@@ -18,6 +18,9 @@ import java.util.function.IntUnaryOperator;
 
 import org.apache.poi.ddf.DefaultEscherRecordFactory;
 import org.apache.poi.ddf.EscherBSERecord;
+import org.apache.poi.ddf.EscherBlipRecord;
+import org.apache.poi.ddf.EscherContainerRecord;
+import org.apache.poi.ddf.EscherDggRecord;
 import org.apache.poi.ddf.EscherRecord;
 import org.apache.poi.util.LittleEndian;
 import net.telrario.office.util.EscherRecordException;
@@ -49,7 +52,7 @@ final class ViewerSharedPictureStore
     final IntUnaryOperator raw = i -> rawData[i] & 0xFF;
 
     // The data must be one DggContainer that spans all of it.
-    if (dataLength < 8 || !isContainer(raw, 0, (short) 0xF000)
+    if (dataLength < 8 || !isContainer(raw, 0, EscherContainerRecord.DGG_CONTAINER)
         || readInt(raw, 4) != dataLength - 8)
       return null;
 
@@ -83,7 +86,7 @@ final class ViewerSharedPictureStore
 
       int content = self + 8;
       int contentEnd = content + childLength;
-      if (childType == (short) 0xF001)
+      if (childType == EscherContainerRecord.BSTORE_CONTAINER)
       {
         // Only one BStore container is accepted.
         if (pending >= 0 || childVersion != 0x0F)
@@ -112,7 +115,7 @@ final class ViewerSharedPictureStore
           if (bstoreChildLength > childRemaining)
             return null;
 
-          if (bstoreChildType == (short) 0xF007)
+          if (bstoreChildType == EscherBSERecord.RECORD_ID)
           {
             if (bstoreChildLength < BSE_FIXED_BYTES)
               return null;
@@ -145,7 +148,7 @@ final class ViewerSharedPictureStore
       }
       else if (childVersion == 0x0F)
         return null;
-      else if (childType == (short) 0xF006)
+      else if (childType == EscherDggRecord.RECORD_ID)
       {
         if (sawPrimary)
           return null;
@@ -267,7 +270,7 @@ final class ViewerSharedPictureStore
   private static boolean isBlip(short type)
   {
     // Inclusive range of Escher record types accepted as blips.
-    return type >= (short) 0xF018 && type <= (short) 0xF117;
+    return type >= EscherBlipRecord.RECORD_ID_START && type <= EscherBlipRecord.RECORD_ID_END;
   }
 
   /**

@@ -17,6 +17,7 @@ import java.util.function.Supplier;
 import java.util.zip.CRC32;
 
 import net.telrario.office.common.picture.RasterDecodePolicy;
+import org.apache.poi.ddf.EscherBitmapBlip;
 import org.apache.poi.util.LittleEndian;
 import net.telrario.office.util.DocumentMemoryGuardException;
 import net.telrario.office.util.DocumentReadMemoryGuard;
@@ -169,8 +170,8 @@ public final class LegacyWordRasterPreviews {
     public String tryPreview(OfficeDrawings drawings, OfficeDrawing drawing, EscherRecordException f,
                       int maxW, int maxH, Supplier<String> dirSupplier, DocumentReadMemoryGuard memoryGuard, Runnable p) {
         // Only picture records rejected for exceeding the 33554432-byte limit are retried here.
-        boolean png = (short) f.getRecordId() == (short) 0xF01E;
-        if (!png && (short) f.getRecordId() != (short) 0xF01D
+        boolean png = (short) f.getRecordId() == EscherBitmapBlip.RECORD_ID_PNG;
+        if (!png && (short) f.getRecordId() != EscherBitmapBlip.RECORD_ID_JPEG
                 || f.getReason() != EscherRecordException.Reason.SIZE_LIMIT || f.isContainer()
                 || f.getLimit() != 33554432
                 || maxW <= 0 || maxH <= 0 || !(drawings instanceof OfficeDrawingsImpl)) return null;
