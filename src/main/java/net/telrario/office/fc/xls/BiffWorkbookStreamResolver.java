@@ -96,8 +96,8 @@ public final class BiffWorkbookStreamResolver {
      * Callers pass -1 for header fields not read at that point.
      */
     private static LegacyWorkbookStreamException failure(final LegacyWorkbookStreamException.Reason reason,
-            final int entries, final int candidates, final int headerBytes, final int type, final int backupType) {
-        return new LegacyWorkbookStreamException(reason, entries, candidates, headerBytes, type, backupType);
+            final int entries, final int candidates, final int headerBytes, final int biffVersion, final int biffType) {
+        return new LegacyWorkbookStreamException(reason, entries, candidates, headerBytes, biffVersion, biffType);
     }
 
     private static int readUnsignedShort(final byte[] buffer, final int offset) {
@@ -202,8 +202,8 @@ public final class BiffWorkbookStreamResolver {
 
         final byte[] header = new byte[20];
         int headerBytes = 0;
+        int biffVersion = -1;
         int biffType = -1;
-        int backupType = -1;
         try (DocumentInputStream stream = root.createDocumentInputStream(selectedEntry)) {
             // Reads up to 20 bytes, a 4-byte record header plus a 16-byte BOF payload, and stops
             // early at end of stream.
@@ -228,10 +228,10 @@ public final class BiffWorkbookStreamResolver {
         // Version and substream type are taken only when enough bytes arrived. Otherwise they stay
         // -1 and go into the failure details as such.
         if (headerBytes >= 6) {
-            biffType = readUnsignedShort(header, 4);
+            biffVersion = readUnsignedShort(header, 4);
         }
         if (headerBytes >= 8) {
-            backupType = readUnsignedShort(header, 6);
+            biffType = readUnsignedShort(header, 6);
         }
         // Checked before the length test, so a BIFF5 Book stream of only 12 to 19 bytes is still
         // reported as old format rather than truncated.
@@ -239,12 +239,12 @@ public final class BiffWorkbookStreamResolver {
                 && headerBytes >= 12
                 && readUnsignedShort(header, 0) == 0x809
                 && readUnsignedShort(header, 2) == 8
-                && biffType == 0x500
-                && backupType == 5) {
+                && biffVersion == 0x500
+                && biffType == 5) {
             // A BIFF5 workbook globals BOF in a "Book" stream.
             final OldExcelFormatException failure = new OldExcelFormatException("Unsupported legacy BIFF workbook version");
             final LegacyWorkbookStreamException about = failure(LegacyWorkbookStreamException.Reason.OLD_BIFF,
-                    entries, roots.candidateCount(), headerBytes, biffType, backupType);
+                    entries, roots.candidateCount(), headerBytes, biffVersion, biffType);
             // The reason-coded exception is attached as the cause, carrying the entry counts and
             // header fields.
             failure.initCause(about);
@@ -253,21 +253,21 @@ public final class BiffWorkbookStreamResolver {
         // Beyond this point all 20 header bytes are present.
         if (headerBytes < header.length) {
             throw failure(LegacyWorkbookStreamException.Reason.TRUNCATED_HEADER, entries, roots.candidateCount(),
-                    headerBytes, biffType, backupType);
+                    headerBytes, biffVersion, biffType);
         }
-        final int gateId = readUnsignedShort(header, 0);
-        final int headerProbe = readUnsignedShort(header, 2);
+        final int recordId = readUnsignedShort(header, 0);
+        final int payloadLength = readUnsignedShort(header, 2);
         // The regular BIFF8 case: BOF id, a 16-byte payload, version 0x600 and globals type 5.
-        if (gateId == 0x809 && headerProbe == 16
-            && biffType == 0x600
-            && backupType == 5) {
+        if (recordId == 0x809 && payloadLength == 16
+            && biffVersion == 0x600
+            && biffType == 5) {
             return new Selection(selectedEntry.getName(), false);
         }
         // Only the root-level recovery candidate with a BIFF8 workbook globals BOF
         // may still be accepted, through the whole-stream framing proof.
         final boolean recovery = proofCancelled != null && root.getParent() == null
             && roots.recoveryCandidate() == selectedEntry
-            && biffType == 0x600 && backupType == 5;
+            && biffVersion == 0x600 && biffType == 5;
         // recovery needs a non-null supplier, so the string-returning overloads never reach this
         // branch.
         if (recovery) {
@@ -279,7 +279,7 @@ public final class BiffWorkbookStreamResolver {
             }
             // Only the listed short lengths go to the proof. Another record id, or a length such
             // as 10, fails at once as an invalid primary header.
-            if (gateId == 0x809 && BiffShortWorkbookProof.supportsLength(headerProbe)) {
+            if (recordId == 0x809 && BiffShortWorkbookProof.supportsLength(payloadLength)) {
                 // A fresh stream is opened because the header read consumed the first one. The try
                 // block closes it, since verify closes nothing.
                 try (DocumentInputStream proof = root.createDocumentInputStream(selectedEntry)) {
@@ -292,10 +292,10 @@ public final class BiffWorkbookStreamResolver {
             // A recovery candidate that fails the proof gets its own failure, apart from the
             // INVALID_HEADER thrown below.
             throw LegacyWorkbookStreamException.primaryInvalidHeader(entries, roots.candidateCount(), headerBytes,
-                    biffType, backupType, gateId, headerProbe);
+                    biffVersion, biffType, recordId, payloadLength);
         }
         throw new LegacyWorkbookStreamException(LegacyWorkbookStreamException.Reason.INVALID_HEADER, entries,
-                roots.candidateCount(), headerBytes, biffType, backupType, gateId, headerProbe);
+                roots.candidateCount(), headerBytes, biffVersion, biffType, recordId, payloadLength);
     }
 
     /**
