@@ -7,6 +7,8 @@
  */
 package net.telrario.office.util;
 
+import org.apache.poi.hssf.record.BOFRecord;
+
 public final class LegacyWorkbookStreamException
         extends IllegalArgumentException
 {
@@ -166,13 +168,13 @@ public final class LegacyWorkbookStreamException
                 candidateCount < 1
                         || candidateCount > entryCount
                         || headerBytes != 20
-                        || biffVersion != 0x0600
-                        || biffType != 0x0005
+                        || biffVersion != BOFRecord.VERSION
+                        || biffType != BOFRecord.TYPE_WORKBOOK
                         || recordId < 0
                         || recordId > 65535
                         || payloadLength < 0
                         || payloadLength > 65535
-                        || (recordId == 0x0809 && payloadLength == 16);
+                        || (recordId == BOFRecord.sid && payloadLength == 16);
         return new LegacyWorkbookStreamException(
                 Reason.INVALID_HEADER,
                 entryCount,

@@ -10,6 +10,11 @@
  */
 package net.telrario.office.fc.xls;
 
+import org.apache.poi.hssf.record.BOFRecord;
+import org.apache.poi.hssf.record.BoundSheetRecord;
+import org.apache.poi.hssf.record.EOFRecord;
+import org.apache.poi.hssf.record.FilePassRecord;
+
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -87,13 +92,13 @@ public final class BiffShortWorkbookProof {
         // so that sheet's BOF must carry type 0x06 too.
         switch (recordType) {
             case 0x00:
-                return 0x10; // worksheet or dialog sheet
+                return BOFRecord.TYPE_WORKSHEET; // worksheet or dialog sheet
             case 0x01:
-                return 0x40; // macro sheet
+                return BOFRecord.TYPE_EXCEL_4_MACRO; // macro sheet
             case 0x02:
-                return 0x20; // chart
+                return BOFRecord.TYPE_CHART; // chart
             case 0x06:
-                return 0x06; // VB module
+                return BOFRecord.TYPE_VB_MODULE; // VB module
             default:
                 return -1;
         }
@@ -188,21 +193,21 @@ public final class BiffShortWorkbookProof {
                     || !readFully(source, data, payloadBytes)) {
                 return false;
             }
-            if (recordId == 0x809) {
+            if (recordId == BOFRecord.sid) {
                 // BOF: short lengths everywhere, the full 16-byte form only after the first record.
                 if (!supportsLength(payloadBytes) && (consumed == 0 || payloadBytes != 16)) {
                     return false;
                 }
                 // Every BOF, nested or not, must carry version 0x600 in its first two payload
                 // bytes.
-                if (readUnsignedShort(data, 0) != 0x600) {
+                if (readUnsignedShort(data, 0) != BOFRecord.VERSION) {
                     return false;
                 }
                 final int substreamType = readUnsignedShort(data, 2);
                 // The record at offset 0 must open the workbook globals (type 5). Later top-level
                 // BOFs need openWorkbookSubstream to be false, so no second globals can start.
                 if (consumed == 0) {
-                    if (substreamType != 5) {
+                    if (substreamType != BOFRecord.TYPE_WORKBOOK) {
                         return false;
                     }
                 } else if (depth == 0) {
@@ -212,7 +217,7 @@ public final class BiffShortWorkbookProof {
                         return false;
                     }
                     verified++;
-                } else if (openWorkbookSubstream || substreamType != 0x20) {
+                } else if (openWorkbookSubstream || substreamType != BOFRecord.TYPE_CHART) {
                     // Only a chart substream may nest, and never inside the globals.
                     return false;
                 }
@@ -223,10 +228,10 @@ public final class BiffShortWorkbookProof {
                 }
             } else {
                 // Records outside a substream, null record ids and FILEPASS are rejected.
-                if (depth == 0 || recordId == 0 || recordId == 0x2F) {
+                if (depth == 0 || recordId == 0 || recordId == FilePassRecord.sid) {
                     return false;
                 }
-                if (recordId == 0x0A) {
+                if (recordId == EOFRecord.sid) {
                     // EOF
                     if (payloadBytes != 0) {
                         return false;
@@ -240,7 +245,7 @@ public final class BiffShortWorkbookProof {
                         }
                         openWorkbookSubstream = false;
                     }
-                } else if (recordId == 0x85) {
+                } else if (recordId == BoundSheetRecord.sid) {
                     // BoundSheet8
                     if (!openWorkbookSubstream || depth != 1 || payloadBytes < 8) {
                         return false;
