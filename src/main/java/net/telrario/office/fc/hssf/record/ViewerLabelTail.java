@@ -8,7 +8,14 @@
  */
 package net.telrario.office.fc.hssf.record;
 
+import org.apache.poi.hssf.record.BoolErrRecord;
+import org.apache.poi.hssf.record.FormulaRecord;
 import org.apache.poi.hssf.record.LabelRecord;
+import org.apache.poi.hssf.record.LabelSSTRecord;
+import org.apache.poi.hssf.record.MulRKRecord;
+import org.apache.poi.hssf.record.NumberRecord;
+import org.apache.poi.hssf.record.RKRecord;
+import org.apache.poi.hssf.record.WindowTwoRecord;
 import org.apache.poi.hssf.record.ExtendedFormatRecord;
 import org.apache.poi.hssf.record.RecordInputStream;
 import java.util.BitSet;
@@ -26,33 +33,33 @@ final class ViewerLabelTail
   /** Checks that a record's data length fits the layout expected for its sid. */
   public static boolean isWorksheetFrame(int sid, int dataLength)
   {
-    if (dataLength > 8224)
+    if (dataLength > RecordInputStream.MAX_RECORD_DATA_SIZE)
       return false;
 
     switch (sid)
     {
-      case 0x0006:
+      case FormulaRecord.sid:
         return dataLength >= 22;
       case EOFRecord.sid:
         return dataLength == 0;
       case DBCellRecord.sid:
         return dataLength >= 4 && (dataLength & 1) == 0;
-      case 0x00FD:
-      case 0x027E:
+      case LabelSSTRecord.sid:
+      case RKRecord.sid:
         return dataLength == 10;
       case BlankRecord.sid:
         return dataLength == 6;
-      case 0x0203:
+      case NumberRecord.sid:
         return dataLength == 14;
       case LabelRecord.sid:
         return dataLength >= 9;
-      case 0x0205:
+      case BoolErrRecord.sid:
         return dataLength == 8;
       case RowRecord.sid:
         return dataLength == 16;
-      case 0x023E:
+      case WindowTwoRecord.sid:
         return dataLength == 18;
-      case 0x00BD:
+      case MulRKRecord.sid:
         // Accepts 12, 18, 24 and so on; 15 fails because 9 % 6 is 3.
         return dataLength >= 12 && (dataLength - 6) % 6 == 0;
       case MulBlankRecord.sid:
