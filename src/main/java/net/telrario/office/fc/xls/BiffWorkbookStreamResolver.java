@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import net.telrario.office.fc.EncryptedDocumentException;
 import net.telrario.office.fc.hssf.OldExcelFormatException;
+import org.apache.poi.hssf.record.BOFRecord;
 import org.apache.poi.poifs.filesystem.DirectoryNode;
 import org.apache.poi.poifs.filesystem.DocumentEntry;
 import org.apache.poi.poifs.filesystem.DocumentInputStream;
@@ -237,10 +238,10 @@ public final class BiffWorkbookStreamResolver {
         // reported as old format rather than truncated.
         if (BiffRootWorkbookSelection.asciiEquals(selectedEntry.getName(), "Book")
                 && headerBytes >= 12
-                && readUnsignedShort(header, 0) == 0x809
+                && readUnsignedShort(header, 0) == BOFRecord.sid
                 && readUnsignedShort(header, 2) == 8
                 && biffVersion == 0x500
-                && biffType == 5) {
+                && biffType == BOFRecord.TYPE_WORKBOOK) {
             // A BIFF5 workbook globals BOF in a "Book" stream.
             final OldExcelFormatException failure = new OldExcelFormatException("Unsupported legacy BIFF workbook version");
             final LegacyWorkbookStreamException about = failure(LegacyWorkbookStreamException.Reason.OLD_BIFF,
@@ -258,16 +259,16 @@ public final class BiffWorkbookStreamResolver {
         final int recordId = readUnsignedShort(header, 0);
         final int payloadLength = readUnsignedShort(header, 2);
         // The regular BIFF8 case: BOF id, a 16-byte payload, version 0x600 and globals type 5.
-        if (recordId == 0x809 && payloadLength == 16
-            && biffVersion == 0x600
-            && biffType == 5) {
+        if (recordId == BOFRecord.sid && payloadLength == 16
+            && biffVersion == BOFRecord.VERSION
+            && biffType == BOFRecord.TYPE_WORKBOOK) {
             return new Selection(selectedEntry.getName(), false);
         }
         // Only the root-level recovery candidate with a BIFF8 workbook globals BOF
         // may still be accepted, through the whole-stream framing proof.
         final boolean recovery = proofCancelled != null && root.getParent() == null
             && roots.recoveryCandidate() == selectedEntry
-            && biffVersion == 0x600 && biffType == 5;
+            && biffVersion == BOFRecord.VERSION && biffType == BOFRecord.TYPE_WORKBOOK;
         // recovery needs a non-null supplier, so the string-returning overloads never reach this
         // branch.
         if (recovery) {
@@ -279,7 +280,7 @@ public final class BiffWorkbookStreamResolver {
             }
             // Only the listed short lengths go to the proof. Another record id, or a length such
             // as 10, fails at once as an invalid primary header.
-            if (recordId == 0x809 && BiffShortWorkbookProof.supportsLength(payloadLength)) {
+            if (recordId == BOFRecord.sid && BiffShortWorkbookProof.supportsLength(payloadLength)) {
                 // A fresh stream is opened because the header read consumed the first one. The try
                 // block closes it, since verify closes nothing.
                 try (DocumentInputStream proof = root.createDocumentInputStream(selectedEntry)) {
