@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.poi.hwpf.HWPFDocument;
+import org.apache.poi.hwpf.model.FieldDescriptor;
 import org.apache.poi.hwpf.model.PicturesTable;
 import org.apache.poi.hwpf.usermodel.CharacterRun;
 import org.apache.poi.hwpf.usermodel.Paragraph;
@@ -132,8 +133,8 @@ public class DOCReader extends WordReaderBase {
         StringBuilder sb = new StringBuilder(text.length());
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
-            if (c == 0x13) inFieldCode = true;
-            else if (c == 0x14 || c == 0x15) inFieldCode = false;
+            if (c == FieldDescriptor.FIELD_BEGIN_MARK) inFieldCode = true;
+            else if (c == FieldDescriptor.FIELD_SEPARATOR_MARK || c == FieldDescriptor.FIELD_END_MARK) inFieldCode = false;
             else if (!inFieldCode && (c >= 0x20 || c == '\t' || c == '\f')) sb.append(c);
             else if (!inFieldCode && c == 0x0B) sb.append('\n');
         }
