@@ -42,7 +42,7 @@ public final class ListEntry extends Paragraph
     @Override
     public int type()
     {
-        return 4;
+        return Range.TYPE_LISTENTRY;
     }
 
 }
