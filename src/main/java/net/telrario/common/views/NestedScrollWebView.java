@@ -68,13 +68,10 @@ public class NestedScrollWebView extends WebView implements NestedScrollChild {
     }
 
     @Override
-    public final boolean onTouchEvent(MotionEvent originalMotionEvent) {
+    public final boolean onTouchEvent(MotionEvent motionEvent) {
 
         boolean canScrollStart = false;
-        final int[] consumedOffset = scrollConsumed;
-        MotionEvent motionEvent = originalMotionEvent;
         final int action = motionEvent.getActionMasked();
-        final int[] windowLocation = this.windowLocation;
         // Y values get the view's window top added. This keeps them stable while the parent moves
         // this view.
         getLocationInWindow(windowLocation);
@@ -108,12 +105,11 @@ public class NestedScrollWebView extends WebView implements NestedScrollChild {
                 deltaY = Math.round(lastMotionY - rawY);
                 lastMotionY = rawY;
 
-                int[] consumed = consumedOffset;
-                // The parent adds into consumed, so it must start at zero.
-                consumed[0] = consumed[1] = 0;
-                dispatchNestedPreScroll(0, deltaY, consumed, scrollOffset);
-                deltaY -= consumed[1];
-                nestedScrollOffset += consumed[1];
+                // The parent adds into scrollConsumed, so it must start at zero.
+                scrollConsumed[0] = scrollConsumed[1] = 0;
+                dispatchNestedPreScroll(0, deltaY, scrollConsumed, scrollOffset);
+                deltaY -= scrollConsumed[1];
+                nestedScrollOffset += scrollConsumed[1];
             }
 
             // Shifts the event by how far the view moved in the window since down, plus what the

@@ -135,11 +135,10 @@ final class VmlNumericValue {
 			throw geometryFailure(property,
 					VmlGeometryException.Reason.OUT_OF_RANGE, amount);
 		}
-		final String number = value;
 		final double points = switch (unit) {
 			case "emu" -> {
 				// EMU must be whole numbers, so "1.5emu" is rejected. 25400emu gives 2pt.
-				if (!INTEGER.matcher(number).matches()) {
+				if (!INTEGER.matcher(value).matches()) {
 					throw geometryFailure(property,
 							VmlGeometryException.Reason.MALFORMED, amount);
 				}
