@@ -231,7 +231,7 @@ public final class LegacyWordRasterPreviews {
             p.run();
 
             // ImageDecoder needs API 28.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 raw = ImageDecoder.decodeBitmap(ImageDecoder.createSource(input),
                         new SampleSizeListener(src));
             } else {
