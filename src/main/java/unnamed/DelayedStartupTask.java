@@ -16,9 +16,9 @@ public final class DelayedStartupTask implements i6a {
      * stays false and a later call tries again.
      */
     public static boolean started;
-    public final qf6 schedulerProvider;
+    public final ObjectProvider schedulerProvider;
 
-    public DelayedStartupTask(qf6 schedulerProvider) {
+    public DelayedStartupTask(ObjectProvider schedulerProvider) {
         this.schedulerProvider = schedulerProvider;
     }
 

@@ -8,9 +8,9 @@ import android.content.Context;
 
 public final class FlagsContext {
     public final Context context;
-    public final qf6 overrides;
+    public final ObjectProvider overrides;
 
-    public FlagsContext(Context context, qf6 properties) {
+    public FlagsContext(Context context, ObjectProvider properties) {
         this.context = context;
         this.overrides = properties;
     }

@@ -1,6 +1,6 @@
 // Supplies a value on request (a context's file overrides, a scheduler).
 package unnamed;
 
-public interface qf6 {
+public interface ObjectProvider {
     Object get();
 }
