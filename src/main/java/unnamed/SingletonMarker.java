@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SingletonMarker extends ss3 {
+public final class SingletonMarker extends JsonMarkerValue {
     public static final SingletonMarker INSTANCE = new SingletonMarker();
 
     @Override
