@@ -1,5 +1,5 @@
 package unnamed;
 
-public interface ReadableObject extends t, jl3 {
-    t readObject();
+public interface ReadableObject extends ReadableElement, jl3 {
+    ReadableElement readObject();
 }
