@@ -9,7 +9,7 @@ public interface DefaultCallbacks2 extends Callbacks {
     default Object handleRequest(FullScreenAdError error, Continuation2 continuation) { return kotlin.Unit.INSTANCE; }
     default Object onStart(Continuation2 continuation) { return kotlin.Unit.INSTANCE; }
     default void onEvent(String key, Continuation2 continuation) { }
-    default void onMessage(ta value, Continuation2 continuation) { }
+    default void onMessage(CallbackMessage value, Continuation2 continuation) { }
     default kotlin.Unit onClose() { return kotlin.Unit.INSTANCE; }
     default void onFinish(Continuation2 continuation) { }
     default Object onPause(Continuation2 continuation) { return kotlin.Unit.INSTANCE; }
