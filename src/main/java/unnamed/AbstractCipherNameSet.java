@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.logging.Logger;
 
-public abstract class AbstractCipherNameSet implements y71 {
+public abstract class AbstractCipherNameSet implements CipherNameSet {
     public static final Logger LOG = Logger.getLogger(AbstractCipherNameSet.class.getName());
 
     public final Set names;
