@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * A view of a contiguous subsequence of the elements of another {@link wf8}.
+ * A view of a contiguous subsequence of the elements of another {@link ImmutableRangeList}.
  */
-public final class ImmutableSubList extends wf8 {
-  public final wf8 list;
+public final class ImmutableSubList extends ImmutableRangeList {
+  public final ImmutableRangeList list;
   public final transient int offset;
   public final transient int length;
 
-  public ImmutableSubList(wf8 list, int offset, int length) {
+  public ImmutableSubList(ImmutableRangeList list, int offset, int length) {
     super((byte) 3);
 
     this.list = list;
@@ -16,7 +16,7 @@ public final class ImmutableSubList extends wf8 {
     this.length = length;
   }
 
-  @Override public wf8 subList(int fromIndex, int toIndex) {
+  @Override public ImmutableRangeList subList(int fromIndex, int toIndex) {
     IndexChecks.checkPositionIndexes(fromIndex, toIndex, length);
     return list.subList(fromIndex + offset, toIndex + offset);
   }

@@ -3,10 +3,10 @@ package unnamed;
 
 import java.util.AbstractList;
 
-public abstract class wf8 extends AbstractList {
+public abstract class ImmutableRangeList extends AbstractList {
     public final byte kind;
 
-    public wf8(byte kind) {
+    public ImmutableRangeList(byte kind) {
         this.kind = kind;
     }
 
@@ -18,7 +18,7 @@ public abstract class wf8 extends AbstractList {
     public abstract int x();
 
     @Override
-    public wf8 subList(int fromIndex, int toIndex) {
+    public ImmutableRangeList subList(int fromIndex, int toIndex) {
         IndexChecks.checkPositionIndexes(fromIndex, toIndex, size());
         return new ImmutableSubList(this, fromIndex, toIndex - fromIndex);
     }
