@@ -77,7 +77,7 @@ public final class ActionRefreshListener implements Runnable {
                 ((PrintDocumentTask) this.target).cancel(true);
                 return;
             case 4:
-                z65 owner = (z65) this.target;
+                ProcessLifecycleCounters owner = (ProcessLifecycleCounters) this.target;
                 LifecycleRegistry lifecycleRegistry = owner.f;
                 int resumedCount = owner.b;
                 if (resumedCount == 0) {

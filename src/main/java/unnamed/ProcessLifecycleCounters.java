@@ -3,7 +3,7 @@ package unnamed;
 
 import androidx.lifecycle.LifecycleRegistry;
 
-public final class z65 {
+public final class ProcessLifecycleCounters {
     public int a;
     public int b;
     public boolean c = true;
