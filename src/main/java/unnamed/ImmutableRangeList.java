@@ -11,11 +11,11 @@ public abstract class ImmutableRangeList extends AbstractList {
     }
 
     // The internal array, and the start and end of this list's range in it.
-    public abstract Object[] s();
+    public abstract Object[] backingArray();
 
-    public abstract int t();
+    public abstract int startIndex();
 
-    public abstract int x();
+    public abstract int endIndex();
 
     @Override
     public ImmutableRangeList subList(int fromIndex, int toIndex) {

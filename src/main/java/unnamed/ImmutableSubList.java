@@ -26,20 +26,20 @@ public final class ImmutableSubList extends ImmutableRangeList {
     return list.get(index + offset);
   }
 
-  @Override public Object[] s() {
-    return list.s();
+  @Override public Object[] backingArray() {
+    return list.backingArray();
   }
 
   @Override public int size() {
     return length;
   }
 
-  @Override public int t() {
-    return list.t() + offset;
+  @Override public int startIndex() {
+    return list.startIndex() + offset;
   }
 
-  @Override public int x() {
-    return list.t() + offset + length;
+  @Override public int endIndex() {
+    return list.startIndex() + offset + length;
   }
 
 }
