@@ -78,16 +78,16 @@ public final class ActionRefreshListener implements Runnable {
                 return;
             case 4:
                 ProcessLifecycleCounters owner = (ProcessLifecycleCounters) this.target;
-                LifecycleRegistry lifecycleRegistry = owner.f;
-                int resumedCount = owner.b;
+                LifecycleRegistry lifecycleRegistry = owner.registry;
+                int resumedCount = owner.resumedCount;
                 if (resumedCount == 0) {
-                    owner.c = true;
+                    owner.pauseSent = true;
                     lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
-                int startedCount = owner.a;
-                if (startedCount == 0 && owner.c) {
+                int startedCount = owner.startedCount;
+                if (startedCount == 0 && owner.pauseSent) {
                     lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-                    owner.d = true;
+                    owner.stopSent = true;
                     return;
                 }
                 return;

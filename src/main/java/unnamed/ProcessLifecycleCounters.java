@@ -4,9 +4,9 @@ package unnamed;
 import androidx.lifecycle.LifecycleRegistry;
 
 public final class ProcessLifecycleCounters {
-    public int a;
-    public int b;
-    public boolean c = true;
-    public boolean d = true;
-    public LifecycleRegistry f;
+    public int startedCount;
+    public int resumedCount;
+    public boolean pauseSent = true;
+    public boolean stopSent = true;
+    public LifecycleRegistry registry;
 }
