@@ -46,14 +46,14 @@ public final class SearchViewTextWatcher
                 ((SimpleSearchViewExt)framelayout).d = charsequence;
                 boolean flag = TextUtils.isEmpty(charsequence);
                 View view = ((SimpleSearchViewExt)framelayout).n;
-                // The view is shown (0) for non-empty text and hidden (8) when empty.
+                // The view is shown for non-empty text and hidden when empty.
                 if(!flag)
                 {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                     ((SimpleSearchViewExt)framelayout).d(false);
                 } else
                 {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                     ((SimpleSearchViewExt)framelayout).d(true);
                 }
                 // The query listener is called only when a listener exists and the text differs
@@ -73,11 +73,11 @@ public final class SearchViewTextWatcher
         if(((SimpleSearchView)framelayout).s && !TextUtils.equals(charsequence, ((SimpleSearchView)framelayout).e))
             ((SimpleSearchView)framelayout).e();
         View clearButton = ((SimpleSearchView)framelayout).n;
-        // Same visibility rule as above: 0 for non-empty text, 8 for empty.
+        // Same visibility rule as above: visible for non-empty text, gone for empty.
         if(!empty)
-            clearButton.setVisibility(0);
+            clearButton.setVisibility(View.VISIBLE);
         else
-            clearButton.setVisibility(8);
+            clearButton.setVisibility(View.GONE);
         if(((SimpleSearchView)framelayout).T != null && !TextUtils.equals(charsequence, ((SimpleSearchView)framelayout).e))
             ((SimpleSearchView)framelayout).T.onQueryTextChange(charsequence.toString());
         ((SimpleSearchView)framelayout).e = charsequence.toString();

@@ -370,7 +370,7 @@ public final class ServiceCallbackAdapter implements DescriptionAnnouncer, Activ
                   TextView errorView = dialog.errorView;
                   if (errorView != null) {
                      errorView.setText(message);
-                     dialog.errorView.setVisibility(0);
+                     dialog.errorView.setVisibility(View.VISIBLE);
                   }
                } else {
                   File picked = new File(filePath);

@@ -3,6 +3,7 @@ package unnamed;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.TimeInterpolator;
+import android.view.View;
 import android.view.ViewPropertyAnimator;
 
 import com.google.android.material.snackbar.SnackbarContentLayout;
@@ -63,9 +64,9 @@ public final class SnackbarAnimatorListener extends AnimatorListenerAdapter {
                 // ViewPropertyAnimator rejects a negative delay.
                 long startDelay = animationDuration - fadeDuration;
                 animate.setDuration(duration).setInterpolator(timeInterpolator).setStartDelay(startDelay).start();
-                // The second view fades only when it is VISIBLE (0), so a hidden one stays
+                // The second view fades only when it is VISIBLE, so a hidden one stays
                 // untouched.
-                if (snackbarContentLayout.b.getVisibility() == 0) {
+                if (snackbarContentLayout.b.getVisibility() == View.VISIBLE) {
                     snackbarContentLayout.b.setAlpha(0.0f);
                     snackbarContentLayout.b.animate().alpha(1.0f).setDuration(duration).setInterpolator(timeInterpolator).setStartDelay(startDelay).start();
                     return;
@@ -80,7 +81,7 @@ public final class SnackbarAnimatorListener extends AnimatorListenerAdapter {
                 long outDuration = fadeOutDuration;
                 TimeInterpolator timeInterpolator2 = snackbarContentLayout2.d;
                 snackbarContentLayout2.a.animate().alpha(0.0f).setDuration(outDuration).setInterpolator(timeInterpolator2).setStartDelay(0L).start();
-                if (snackbarContentLayout2.b.getVisibility() == 0) {
+                if (snackbarContentLayout2.b.getVisibility() == View.VISIBLE) {
                     snackbarContentLayout2.b.setAlpha(1.0f);
                     snackbarContentLayout2.b.animate().alpha(0.0f).setDuration(outDuration).setInterpolator(timeInterpolator2).setStartDelay(0L).start();
                     return;

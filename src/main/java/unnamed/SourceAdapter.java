@@ -364,7 +364,7 @@ public class SourceAdapter implements Releasable, MenuCallback, ObjectFactory, S
             if (editCodeActivity.loadRequested && editCodeActivity.viewModel.isReady()) {
                 editCodeActivity.pendingLoadCount = 0;
                 editCodeActivity.editorLoaded = true;
-                editCodeActivity.binding.codeEditorLoading.setVisibility(8);
+                editCodeActivity.binding.codeEditorLoading.setVisibility(View.GONE);
                 editCodeActivity.onEditorContentReady();
                 editCodeActivity.syncEditorState();
                 return;

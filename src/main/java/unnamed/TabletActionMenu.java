@@ -92,7 +92,7 @@ public final class TabletActionMenu implements AutoCloseable {
         View actionView = this.footerLayout.tabletActionView;
         // Zero means no quick action. It is also zero when the action view was never inserted or
         // is not visible, even if quickActionId is set.
-        int actionId = !this.closed && actionView != null && actionView.getVisibility() == 0 ? this.quickActionId : 0;
+        int actionId = !this.closed && actionView != null && actionView.getVisibility() == View.VISIBLE ? this.quickActionId : 0;
         if (actionId == 0) return;
         // Hide the item already shown as the quick action.
         for (Object element : list) {
@@ -137,7 +137,7 @@ public final class TabletActionMenu implements AutoCloseable {
                 footer.tabletActionEnabled = false;
                 actionView.setOnClickListener(null);
                 footer.tabletActionView.setEnabled(false);
-                footer.tabletActionView.setVisibility(8);
+                footer.tabletActionView.setVisibility(View.GONE);
             }
             if (this.refreshing) return;
             ViewerActionRunnable callback = this.refreshCallback;
@@ -150,7 +150,7 @@ public final class TabletActionMenu implements AutoCloseable {
         ArrayList paddingItems = footer.paddingItems;
         // The action is enabled only when the item, enabledSupplier and the more button (present,
         // enabled and visible) all allow it.
-        boolean enabled = menuItem.isEnabled() && this.enabledSupplier.getAsBoolean() && view != null && view.isEnabled() && view.getVisibility() == 0;
+        boolean enabled = menuItem.isEnabled() && this.enabledSupplier.getAsBoolean() && view != null && view.isEnabled() && view.getVisibility() == View.VISIBLE;
         int actionId = this.quickActionId;
         // The icon is copied through its constant state and mutated before display, so footer
         // tinting does not alter the menu item's drawable. Without a constant state the icon
@@ -231,6 +231,6 @@ public final class TabletActionMenu implements AutoCloseable {
         readerFooterLayout.tabletActionEnabled = false;
         actionView.setOnClickListener(null);
         readerFooterLayout.tabletActionView.setEnabled(false);
-        readerFooterLayout.tabletActionView.setVisibility(8);
+        readerFooterLayout.tabletActionView.setVisibility(View.GONE);
     }
 }

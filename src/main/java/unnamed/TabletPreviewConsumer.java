@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.view.View;
 import android.widget.Toast;
 
 import java.util.function.Consumer;
@@ -85,16 +86,15 @@ public final class TabletPreviewConsumer implements Consumer {
 
                 if (TextUtils.equals(controller.currentUri, uri)) {
                     // A missing pair or an empty second element means no readable path was
-                    // resolved. The 0 in the calls below is View.VISIBLE for the container and
-                    // Toast.LENGTH_SHORT for the toast.
+                    // resolved.
                     if (pair == null || TextUtils.isEmpty((CharSequence) pair.second)) {
                         controller.resetPreview();
-                        controller.messageContainer.setVisibility(0);
+                        controller.messageContainer.setVisibility(View.VISIBLE);
                         int iconRes = R.drawable.ic_doc_file_24dp;
                         controller.messageIcon.setImageResource(iconRes);
                         controller.messageText.setText(R.string.tablet_preview_cannot_read);
                         controller.showMessage();
-                        Toast.makeText(activity, R.string.err_msg_load_file, 0).show();
+                        Toast.makeText(activity, R.string.err_msg_load_file, Toast.LENGTH_SHORT).show();
                         return;
                     }
 

@@ -363,7 +363,7 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, Base
                         TextView textView = homeCreateFileDialog.errorView;
                         if (textView != null) {
                             textView.setText(i2);
-                            homeCreateFileDialog.errorView.setVisibility(0);
+                            homeCreateFileDialog.errorView.setVisibility(View.VISIBLE);
                         }
                     } else {
                         File file = new File(folderPath);

@@ -379,8 +379,8 @@ public final class TaskRunnable implements Runnable {
                 if (viewHtmlActivity.systemUiVisible) {
                     return;
                 }
-                topView.setVisibility(8);
-                bottomView.setVisibility(8);
+                topView.setVisibility(View.GONE);
+                bottomView.setVisibility(View.GONE);
                 viewHtmlActivity.updateNavigationBarHeight(false);
                 return;
             }
@@ -391,8 +391,8 @@ public final class TaskRunnable implements Runnable {
                 if (viewHwpActivity.systemUiVisible) {
                     return;
                 }
-                topView.setVisibility(8);
-                bottomView.setVisibility(8);
+                topView.setVisibility(View.GONE);
+                bottomView.setVisibility(View.GONE);
                 viewHwpActivity.updateButtonsMargin(false);
                 return;
             }
@@ -513,10 +513,10 @@ public final class TaskRunnable implements Runnable {
                 if (viewPdfActivity.systemUiVisible) {
                     return;
                 }
-                // reservesToolbarSpace makes the top view INVISIBLE (4) rather than GONE (8), so
+                // reservesToolbarSpace makes the top view INVISIBLE rather than GONE, so
                 // it keeps its layout space.
-                topView.setVisibility(!viewPdfActivity.isVerticalScroll() ? 8 : 4);
-                bottomView.setVisibility(8);
+                topView.setVisibility(!viewPdfActivity.isVerticalScroll() ? View.GONE : View.INVISIBLE);
+                bottomView.setVisibility(View.GONE);
                 viewPdfActivity.updateFooterMargin(false);
                 return;
             }

@@ -62,7 +62,7 @@ final class ViewTaskDeadKinds
                 editHtmlActivity.richRequestId = 0;
                 editHtmlActivity.richRequestCallback = null;
                 editHtmlActivity.richModeActive = false;
-                Toast.makeText(editHtmlActivity, R.string.md_edit_rich_error, 1).show();
+                Toast.makeText(editHtmlActivity, R.string.md_edit_rich_error, Toast.LENGTH_LONG).show();
                 editHtmlActivity.refreshEditorUi();
                 return;
     }
@@ -108,7 +108,7 @@ final class ViewTaskDeadKinds
                 tabletHwpPreviewRenderer.handler.removeCallbacks(tabletHwpPreviewRenderer.timeoutRunnable);
                 View view = tabletHwpPreviewRenderer.contentView;
                 if (view != null) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 }
                 tabletHwpPreviewRenderer.callback.onReady(readyValue);
                 return;

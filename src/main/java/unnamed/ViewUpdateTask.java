@@ -2,6 +2,7 @@ package unnamed;
 
 import android.net.Uri;
 import android.util.Log;
+import android.view.View;
 
 import com.talmelia.highlightjs.HighlightJsView;
 
@@ -73,7 +74,7 @@ public final class ViewUpdateTask implements Runnable {
                if (listener != null) {
                   ViewCodeActivity activity = ((PageLoadListener)listener).activity;
                   if (!activity.isFinishing() && !activity.isDestroyed()) {
-                     activity.binding.webView.setVisibility(8);
+                     activity.binding.webView.setVisibility(View.GONE);
                      activity.showLoadingView(false);
                      ToastHelper.show(activity, R.string.err_msg_load_file);
                      activity.finish();
