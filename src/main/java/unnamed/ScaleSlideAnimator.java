@@ -5,6 +5,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import net.telrario.officereader.R;
+
 public final class ScaleSlideAnimator extends SlideAnimatorBase {
 
     public final float horizontalOffsetStart;
@@ -14,9 +16,9 @@ public final class ScaleSlideAnimator extends SlideAnimatorBase {
     public ScaleSlideAnimator(View target) {
         super(target);
         Resources res = target.getResources();
-        horizontalOffsetStart = res.getDimension(2131165433);
-        horizontalOffsetEnd = res.getDimension(2131165432);
-        verticalOffset = res.getDimension(2131165434);
+        horizontalOffsetStart = res.getDimension(R.dimen.m3_back_progress_side_container_max_scale_x_distance_shrink);
+        horizontalOffsetEnd = res.getDimension(R.dimen.m3_back_progress_side_container_max_scale_x_distance_grow);
+        verticalOffset = res.getDimension(R.dimen.m3_back_progress_side_container_max_scale_y_distance);
     }
 
     public final void applyProgress(float progress, int slideEdge, boolean expanding) {

@@ -17,7 +17,7 @@ public final class StoragePickerSheet extends FormatDialogHandle {
    public final void onAttachedToWindow() {
       super.onAttachedToWindow();
       // The lookup may find nothing, in which case only the window styling runs.
-      View sheet = (FrameLayout) findViewById(2131296781);
+      View sheet = (FrameLayout) findViewById(R.id.storage_picker_sheet_frame);
       if (sheet != null) {
          sheet.setBackgroundResource(R.drawable.storage_picker_sheet_background);
       }

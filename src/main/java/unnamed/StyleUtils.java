@@ -31,7 +31,7 @@ public abstract class StyleUtils {
    }
 
    public static void applyElevationAnimator(AppBarLayout layout, float elevation) {
-      int duration = layout.getResources().getInteger(2131361794);
+      int duration = layout.getResources().getInteger(R.integer.app_bar_elevation_anim_duration);
       StateListAnimator animator = new StateListAnimator();
       // enabled, liftable and not lifted
       int[] liftableState = new int[]{android.R.attr.state_enabled, R.attr.state_liftable, -R.attr.state_lifted};

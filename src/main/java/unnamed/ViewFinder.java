@@ -8,6 +8,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.WeakHashMap;
 
+import net.telrario.officereader.R;
+
 public final class ViewFinder {
     public static final ArrayList pendingViews = new ArrayList();
     public WeakHashMap trackedViews;
@@ -30,7 +32,7 @@ public final class ViewFinder {
                     }
                 }
             }
-            ArrayList arrayList = (ArrayList) view.getTag(2131297753);
+            ArrayList arrayList = (ArrayList) view.getTag(R.id.tag_unhandled_key_listeners);
             if (arrayList != null) {
                 int size = arrayList.size() - 1;
                 if (size >= 0) {

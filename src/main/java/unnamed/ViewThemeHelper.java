@@ -377,7 +377,7 @@ public final class ViewThemeHelper implements HtmlVisitor, Transformer2, NodeVis
             _sw2.setThumbIconTintList(sw.getThumbIconTintList());
             _sw2.setTrackDecorationTintList(sw.getTrackDecorationTintList());
             if (_sw2.getBackground() instanceof RippleDrawable rd) {
-                rd.setColor(ContextCompat.getColorStateList(view.getContext(), 2131099699));
+                rd.setColor(ContextCompat.getColorStateList(view.getContext(), R.color.bottom_sheet_switch_ripple));
             }
             _sw2.setTextColor(color1);
             _sw2.setCompoundDrawableTintList(ColorStateList.valueOf(color2));

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import net.telrario.officereader.R;
 import net.telrario.officereader.global.AdmobHelper;
 import net.telrario.officereader.ui.activities.BaseViewerActivity;
 
@@ -92,10 +93,10 @@ public final class ViewerActionRunnable implements Runnable {
                                     if (wasVisible[i] != ((MenuItem) menuItems.get(i)).isVisible()) {
                                         // The grid and quick grid are emptied and bound again from the items.
                                         View root = actionSheetFragment.getView();
-                                        ViewGroup grid = root == null ? null : root.findViewById(2131296461);
+                                        ViewGroup grid = root == null ? null : root.findViewById(R.id.sheet_list_container);
                                         if (grid != null) {
                                             grid.removeAllViews();
-                                            ViewGroup quickGrid = root.findViewById(2131296460);
+                                            ViewGroup quickGrid = root.findViewById(R.id.sheet_quick_options);
                                             if (quickGrid != null) quickGrid.removeAllViews();
                                             actionSheetFragment.bindGridLayout(root, actionSheetFragment.sheetConfig);
                                         }
