@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 public final class SystemUiVisibilityController extends WindowInsetsControllerBase {
     public final Window window;
@@ -18,12 +19,12 @@ public final class SystemUiVisibilityController extends WindowInsetsControllerBa
             if ((types & type) != 0) {
                 if (type != 1) {
                     if (type == 2) {
-                        addVisibilityFlags(2);
+                        addVisibilityFlags(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                     } else if (type == 8) {
                         ((TaggedValueHolder) this.flagHandler.value).hideKeyboard();
                     }
                 } else {
-                    addVisibilityFlags(4);
+                    addVisibilityFlags(View.SYSTEM_UI_FLAG_FULLSCREEN);
                 }
             }
         }
@@ -31,43 +32,43 @@ public final class SystemUiVisibilityController extends WindowInsetsControllerBa
 
     @Override // unnamed.WindowInsetsControllerBase
     public final boolean isLightNavigationBars() {
-        return (this.window.getDecorView().getSystemUiVisibility() & 16) != 0;
+        return (this.window.getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR) != 0;
     }
 
     @Override // unnamed.WindowInsetsControllerBase
     public final boolean isLightStatusBars() {
-        return (this.window.getDecorView().getSystemUiVisibility() & 8192) != 0;
+        return (this.window.getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0;
     }
 
     @Override // unnamed.WindowInsetsControllerBase
     public final void setLightNavigationBars(boolean z) {
         if (z) {
             Window window = this.window;
-            window.clearFlags(134217728);
-            window.addFlags(Integer.MIN_VALUE);
-            addVisibilityFlags(16);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            addVisibilityFlags(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
             return;
         }
-        removeVisibilityFlags(16);
+        removeVisibilityFlags(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
     }
 
     @Override // unnamed.WindowInsetsControllerBase
     public final void setLightStatusBars(boolean z) {
         if (z) {
             Window window = this.window;
-            window.clearFlags(67108864);
-            window.addFlags(Integer.MIN_VALUE);
-            addVisibilityFlags(8192);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            addVisibilityFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             return;
         }
-        removeVisibilityFlags(8192);
+        removeVisibilityFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     @Override // unnamed.WindowInsetsControllerBase
     public final void enableStickyImmersive() {
         this.window.getDecorView().setTag(356039078, 2);
-        removeVisibilityFlags(2048);
-        addVisibilityFlags(4096);
+        removeVisibilityFlags(View.SYSTEM_UI_FLAG_IMMERSIVE);
+        addVisibilityFlags(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     @Override // unnamed.WindowInsetsControllerBase
@@ -76,13 +77,13 @@ public final class SystemUiVisibilityController extends WindowInsetsControllerBa
             if ((types & type) != 0) {
                 if (type != 1) {
                     if (type == 2) {
-                        removeVisibilityFlags(2);
+                        removeVisibilityFlags(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                     } else if (type == 8) {
                         ((TaggedValueHolder) this.flagHandler.value).focusView();
                     }
                 } else {
-                    removeVisibilityFlags(4);
-                    this.window.clearFlags(1024);
+                    removeVisibilityFlags(View.SYSTEM_UI_FLAG_FULLSCREEN);
+                    this.window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
             }
         }
