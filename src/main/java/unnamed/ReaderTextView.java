@@ -29,7 +29,7 @@ public final class ReaderTextView extends AppCompatTextView {
     public ReaderTextView(LargeTextReader reader, ViewGroup parent) {
         super(parent.getContext());
         this.reader = reader;
-        setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setIncludeFontPadding(false);
         setPadding(reader.dpToPx(16), 0, reader.dpToPx(16), 0);
         setTextDirection(1);

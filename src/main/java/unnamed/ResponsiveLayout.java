@@ -8,6 +8,7 @@
 package unnamed;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
@@ -32,11 +33,11 @@ public final class ResponsiveLayout extends LinearLayout {
         linearLayout.setBaselineAligned(false);
         linearLayout.setOrientation(1);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        linearLayout.addView(scrollView2, new LinearLayout.LayoutParams(-1, -2));
-        linearLayout.addView(content, new LinearLayout.LayoutParams(-1, -2));
+        linearLayout.addView(scrollView2, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        linearLayout.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.splitLayout = linearLayout;
-        addView(scrollView, new LinearLayout.LayoutParams(-1, -2));
-        addView(linearLayout, new LinearLayout.LayoutParams(-1, -2));
+        addView(scrollView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        addView(linearLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     @Override // android.view.View
@@ -74,12 +75,12 @@ public final class ResponsiveLayout extends LinearLayout {
             float f = weight;
             // Side by side, the scroll pane gets width 0 with weight 1 and fills what the 224 dp
             // side panel leaves; stacked, it matches the parent with no weight.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(scrollWidth, -2, f);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(scrollWidth, ViewGroup.LayoutParams.WRAP_CONTENT, f);
             horizontalScrollView.setLayoutParams(layoutParams);
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(wide != 0 ? activity.dpToPx(224.0f) : -1, -2);
+            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(wide != 0 ? activity.dpToPx(224.0f) : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.sidePanel.setLayoutParams(layoutParams2);
         }
-        // 1073741824 is MeasureSpec.EXACTLY, which forces the capped width on the children.
-        super.onMeasure(View.MeasureSpec.makeMeasureSpec(min, 1073741824), heightMeasureSpec);
+        // EXACTLY forces the capped width on the children.
+        super.onMeasure(View.MeasureSpec.makeMeasureSpec(min, View.MeasureSpec.EXACTLY), heightMeasureSpec);
     }
 }

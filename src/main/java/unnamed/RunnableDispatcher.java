@@ -177,9 +177,9 @@ public final class RunnableDispatcher implements Runnable {
             String path1 = (String)this.argument;
             if(controller1.isHostReady()) {
                controller1.pickingPath = path1;
-               // Flags 65 are read permission (1) plus persistable permission (64), so a picked
-               // document can stay readable later.
-               Intent filterIntent = (new Intent("android.intent.action.OPEN_DOCUMENT")).addCategory("android.intent.category.OPENABLE").setType("*/*").addFlags(65);
+               // Read permission plus persistable permission, so a picked document can stay
+               // readable later.
+               Intent filterIntent = (new Intent(Intent.ACTION_OPEN_DOCUMENT)).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
 
                try {
                   controller1.pickerLauncher.launch(filterIntent, null);

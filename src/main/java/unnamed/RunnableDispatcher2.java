@@ -4,6 +4,7 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.net.HttpURLConnection;
@@ -175,7 +176,7 @@ public final class RunnableDispatcher2 implements Runnable {
                             View spacer = holder.e;
                             if (spacer == null) {
                                 spacer = new View(context);
-                                spacer.setLayoutParams(new FrameLayout.LayoutParams(-1, 0));
+                                spacer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
                                 holder.e = spacer;
                             }
                             // A new spacer has no parent, so it gets added. One already inside b

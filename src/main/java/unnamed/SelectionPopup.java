@@ -21,7 +21,7 @@ public final class SelectionPopup extends AppCompatDialog {
         list.setItemAnimator(null);
         adapter = new SelectedFilesAdapter(new ControllerSupplier(controller, (byte) 0));
         list.setAdapter(adapter);
-        setContentView(list, new ViewGroup.LayoutParams(-1, -2));
+        setContentView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setTitle(net.telrario.officereader.R.string.file_selection_review_title);
         setFiles(controller.getSelectedFiles());
         controller.reviewChevron.setRotation(0f);

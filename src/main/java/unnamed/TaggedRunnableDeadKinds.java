@@ -276,8 +276,7 @@ final class TaggedRunnableDeadKinds {
             }
             pdfEditorSession.setDraftApplied(draftApplied);
             pdfEditorSession.pdfiumCore = new PdfiumCore(pdfEditorSession.getApplication());
-            final int n13 = 268435456;
-            final ParcelFileDescriptor open = ParcelFileDescriptor.open(pdfEditorSession.pdfFile, n13);
+            final ParcelFileDescriptor open = ParcelFileDescriptor.open(pdfEditorSession.pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
             final PdfDocument pdfDocument;
             try {
                 pdfDocument = pdfEditorSession.pdfDocument = pdfEditorSession.pdfiumCore.newDocument(open, pdfEditorSession.password);
