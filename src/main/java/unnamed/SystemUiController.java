@@ -9,6 +9,7 @@ package unnamed;
 
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.core.view.SoftwareKeyboardControllerCompat;
 
@@ -34,10 +35,10 @@ public final class SystemUiController extends SystemBarsController {
                      ((SoftwareKeyboardControllerCompat) this.bridge.payload).hide();
                   }
                } else {
-                  this.addSystemUiFlags(2);
+                  this.addSystemUiFlags(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                }
             } else {
-               this.addSystemUiFlags(4);
+               this.addSystemUiFlags(View.SYSTEM_UI_FLAG_FULLSCREEN);
             }
          }
       }
@@ -46,27 +47,27 @@ public final class SystemUiController extends SystemBarsController {
 
    @Override
    public final boolean isLayoutStable() {
-      // Reads the same bit 16 that setTranslucentNavigation adds and removes.
-      return (this.window.getDecorView().getSystemUiVisibility() & 16) != 0;
+      // Reads the same bit that setTranslucentNavigation adds and removes.
+      return (this.window.getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR) != 0;
    }
 
    @Override
    public final boolean isLightStatusBar() {
-      return (this.window.getDecorView().getSystemUiVisibility() & 8192) != 0;
+      return (this.window.getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0;
    }
 
    @Override
    public final void setTranslucentNavigation(boolean enabled) {
       if (enabled) {
          Window window = this.window;
-         // Enabling clears the window flag and adds Integer.MIN_VALUE before it sets the
-         // visibility bit. Disabling only removes the visibility bit and leaves both window flags
+         // Enabling clears the window flag and adds FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS before it
+         // sets the visibility bit. Disabling only removes the visibility bit and leaves both window flags
          // as they are.
-         window.clearFlags(134217728);
-         window.addFlags(Integer.MIN_VALUE);
-         this.addSystemUiFlags(16);
+         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+         this.addSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
       } else {
-         this.removeSystemUiFlags(16);
+         this.removeSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
       }
 
    }
@@ -75,11 +76,11 @@ public final class SystemUiController extends SystemBarsController {
    public final void setTranslucentStatusBar(boolean enabled) {
       if (enabled) {
          Window window = this.window;
-         window.clearFlags(67108864);
-         window.addFlags(Integer.MIN_VALUE);
-         this.addSystemUiFlags(8192);
+         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+         this.addSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
       } else {
-         this.removeSystemUiFlags(8192);
+         this.removeSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
       }
 
    }
@@ -87,8 +88,8 @@ public final class SystemUiController extends SystemBarsController {
    @Override
    public final void enableEdgeToEdge() {
       this.window.getDecorView().setTag(356039078, 2);
-      this.removeSystemUiFlags(2048);
-      this.addSystemUiFlags(4096);
+      this.removeSystemUiFlags(View.SYSTEM_UI_FLAG_IMMERSIVE);
+      this.addSystemUiFlags(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
    }
 
    @Override
@@ -102,12 +103,12 @@ public final class SystemUiController extends SystemBarsController {
                      ((SoftwareKeyboardControllerCompat) this.bridge.payload).show();
                   }
                } else {
-                  this.removeSystemUiFlags(2);
+                  this.removeSystemUiFlags(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                }
             } else {
-               // Unlike the add path, clearing type bit 1 also clears window flag 1024.
-               this.removeSystemUiFlags(4);
-               this.window.clearFlags(1024);
+               // Unlike the add path, clearing type bit 1 also clears window flag FLAG_FULLSCREEN.
+               this.removeSystemUiFlags(View.SYSTEM_UI_FLAG_FULLSCREEN);
+               this.window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
          }
       }

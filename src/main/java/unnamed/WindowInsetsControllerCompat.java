@@ -39,53 +39,51 @@ public class WindowInsetsControllerCompat extends WindowInsetsControllerBase {
 
     @Override
     public boolean isLightNavigationBars() {
-        // 8192 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR and 8 is APPEARANCE_LIGHT_STATUS_BARS, so this
-        // tests the status-bar bits.
-        return hasSystemUiFlags(8192, 8);
+        // This tests the status-bar bits.
+        return hasSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
     }
 
     @Override
     public boolean isLightStatusBars() {
-        // 16 is both SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR and APPEARANCE_LIGHT_NAVIGATION_BARS.
-        return hasSystemUiFlags(16, 16);
+        return hasSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
     }
 
     @Override
     public void setLightNavigationBars(boolean light) {
-        // Uses the same 8192 and 8 bits that isLightNavigationBars reads.
+        // Uses the same status-bar bits that isLightNavigationBars reads.
         if (window != null) {
             if (light) {
                 View decorView = window.getDecorView();
-                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 8192);
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             } else {
-                clearSystemUiFlags(8192);
+                clearSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         } else {
             WindowInsetsController controller = insetsController;
             if (light) {
-                controller.setSystemBarsAppearance(8, 8);
+                controller.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
             } else {
-                WindowInsetsHelper2.setSystemBarsAppearance(controller, 8);
+                WindowInsetsHelper2.setSystemBarsAppearance(controller, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
             }
         }
     }
 
     @Override
     public void setLightStatusBars(boolean light) {
-        // Uses the same 16 bit that isLightStatusBars reads.
+        // Uses the same navigation-bar bits that isLightStatusBars reads.
         if (window != null) {
             if (light) {
                 View decorView = window.getDecorView();
-                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 16);
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
             } else {
-                clearSystemUiFlags(16);
+                clearSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
             }
         } else {
             WindowInsetsController controller = insetsController;
             if (light) {
-                controller.setSystemBarsAppearance(16, 16);
+                controller.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
             } else {
-                WindowInsetsHelper2.setSystemBarsAppearance(controller, 16);
+                WindowInsetsHelper2.setSystemBarsAppearance(controller, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
             }
         }
     }
@@ -95,11 +93,11 @@ public class WindowInsetsControllerCompat extends WindowInsetsControllerBase {
         final Window currentWindow = window;
         if (currentWindow != null) {
             currentWindow.getDecorView().setTag(356039078, 2);
-            // 2048 is SYSTEM_UI_FLAG_IMMERSIVE. It is cleared so it is not combined with 4096,
+            // SYSTEM_UI_FLAG_IMMERSIVE is cleared so it is not combined with
             // SYSTEM_UI_FLAG_IMMERSIVE_STICKY, which is set next.
-            this.clearSystemUiFlags(2048);
+            this.clearSystemUiFlags(View.SYSTEM_UI_FLAG_IMMERSIVE);
             final View decorView = currentWindow.getDecorView();
-            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 4096);
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         } else {
             insetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         }
