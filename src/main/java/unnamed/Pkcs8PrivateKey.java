@@ -56,8 +56,7 @@ public final class Pkcs8PrivateKey implements PrivateKey, Key {
    @Override
    public final byte[] getEncoded() {
       try {
-         byte[] encoded = KeyEncoder.encode(this.keyParams, this.algorithmId).getEncoded();
-         return encoded;
+         return KeyEncoder.encode(this.keyParams, this.algorithmId).getEncoded();
       } catch (IOException e) {
          // An encoding failure is reported as a null result rather than an exception.
          return null;

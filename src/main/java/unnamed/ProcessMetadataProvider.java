@@ -50,7 +50,6 @@ public final class ProcessMetadataProvider {
         // position but takes the new value.
         LinkedHashMap linkedHashMap = new LinkedHashMap(map);
         linkedHashMap.put(getProcessName(), new ProcessEntry(android.os.Process.myPid(), getAttributes()));
-        Map result = Collections.unmodifiableMap(linkedHashMap);
-        return result;
+        return Collections.unmodifiableMap(linkedHashMap);
     }
 }

@@ -92,8 +92,7 @@ public abstract class ReadOnlyList extends AbstractCollectionBase implements Lis
 
    @Override
    public final Iterator iterator() {
-      Iterator iterator = new ReadOnlyIterator((byte)0, this);
-      return iterator;
+      return new ReadOnlyIterator((byte)0, this);
    }
 
    @Override
@@ -116,8 +115,7 @@ public abstract class ReadOnlyList extends AbstractCollectionBase implements Lis
 
    @Override
    public final ListIterator listIterator() {
-      ListIterator iterator = new ReadOnlyListIterator(this, 0);
-      return iterator;
+      return new ReadOnlyListIterator(this, 0);
    }
 
    @Override
@@ -139,8 +137,7 @@ public abstract class ReadOnlyList extends AbstractCollectionBase implements Lis
 
    @Override
    public final ListIterator listIterator(int index) {
-      ListIterator iterator = new ReadOnlyListIterator(this, index);
-      return iterator;
+      return new ReadOnlyListIterator(this, index);
    }
 
    /**

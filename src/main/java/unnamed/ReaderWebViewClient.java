@@ -31,8 +31,7 @@ public final class ReaderWebViewClient extends WebViewClient {
       // Only this String overload catches RuntimeException, answering with an empty response
       // instead of failing the load.
       try {
-         WebResourceResponse response = rtfActivity.interceptRequest(Uri.parse(url));
-         return response;
+         return rtfActivity.interceptRequest(Uri.parse(url));
       } catch (RuntimeException e) {
          return EditRtfActivity.emptyResponse();
       }

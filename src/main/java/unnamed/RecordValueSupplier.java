@@ -28,8 +28,7 @@ public final class RecordValueSupplier implements Supplier {
                 Logger logger = OldLabelRecord.i;
                 return record.a();
             case 1:
-                Object obj = record.f;
-                return obj;
+                return record.f;
             default:
                 return OldStringRecord.a(record.g, record.h);
         }

@@ -77,8 +77,7 @@ public final class RequestManagerRetriever implements Handler.Callback {
         Lifecycle lifecycle = activity.getLifecycle();
         FragmentManager fm = activity.getSupportFragmentManager();
         RequestManagerFactory lifecycleHandler = this.lifecycleHandler;
-        RequestManager requestManager = lifecycleHandler.build(activity, glide, lifecycle, fm, notFinishing);
-        return requestManager;
+        return lifecycleHandler.build(activity, glide, lifecycle, fm, notFinishing);
     }
 
     public final RequestManager getFromContext(Context context) {
@@ -127,8 +126,7 @@ public final class RequestManagerRetriever implements Handler.Callback {
             }
         }
 
-        RequestManager manger = this.manager;
-        return manger;
+        return this.manager;
     }
 
     // Maps each visible fragment's view to the fragment, descending into child fragments

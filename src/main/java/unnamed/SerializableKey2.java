@@ -41,8 +41,7 @@ public final class SerializableKey2 implements Key, PrivateKey {
     public byte[] getEncoded() {
         try {
             PrivateKeyInfo info = PrivateKeyInfoFactory.createPrivateKeyInfo(this.keyParams, this.algorithmIdentifier);
-            byte[] encoded = info.getEncoded();
-            return encoded;
+            return info.getEncoded();
         } catch (IOException e) {
             // Encoding failure yields null instead of throwing.
             return null;

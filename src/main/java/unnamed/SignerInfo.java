@@ -95,7 +95,6 @@ public final class SignerInfo extends ASN1Object {
         if (this.unsignedAttrs != null) {
             id.add(new DERTaggedObject(false, 1, this.unsignedAttrs));
         }
-        DERSequence result = new DERSequence(id);
-        return result;
+        return new DERSequence(id);
     }
 }

@@ -28,8 +28,7 @@ public final class SynchronizedPool extends BasePool {
         object.getClass();
         Object object2 = this.lock;
         synchronized (object2) {
-            boolean bl = super.release(object);
-            return bl;
+            return super.release(object);
         }
     }
 }

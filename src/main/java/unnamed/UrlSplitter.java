@@ -75,8 +75,7 @@ public final class UrlSplitter implements Serializable {
      * @param input The text to clean.
      */
     public String removeMatches(final String input) {
-        final String r = pattern.matcher(input).replaceAll("");
-        return r;
+        return pattern.matcher(input).replaceAll("");
     }
 
     /**
@@ -116,8 +115,7 @@ public final class UrlSplitter implements Serializable {
 
     @Override
     public String toString() {
-        final String s = pattern.toString();
-        return s;
+        return pattern.toString();
     }
 
 }

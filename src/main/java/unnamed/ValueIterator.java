@@ -114,8 +114,7 @@ public final class ValueIterator implements Iterator {
             IterationErrors.noSuchElement();
             return null;
           }
-          final Object key = ((IndexedEntries) outer).itemAt(i++);
-          return key;
+          return ((IndexedEntries) outer).itemAt(i++);
         }
       case 1:
         {
@@ -123,8 +122,7 @@ public final class ValueIterator implements Iterator {
             IterationErrors.noSuchElement();
             return null;
           }
-          final Object value = ((ElementList) outer).valueAt(i++);
-          return value;
+          return ((ElementList) outer).valueAt(i++);
         }
       case 2:
         {
@@ -132,8 +130,7 @@ public final class ValueIterator implements Iterator {
             IterationErrors.noSuchElement();
             return null;
           }
-          final Object value = ((EntryList) outer).valueAt(i++);
-          return value;
+          return ((EntryList) outer).valueAt(i++);
         }
       case 3:
         {
@@ -141,8 +138,7 @@ public final class ValueIterator implements Iterator {
             IterationErrors.noSuchElement();
             return null;
           }
-          final Object value = ((IndexedValues) outer).itemAt(i++);
-          return value;
+          return ((IndexedValues) outer).itemAt(i++);
         }
       default:
         {
@@ -150,8 +146,7 @@ public final class ValueIterator implements Iterator {
             IterationErrors.noSuchElement();
             return null;
           }
-          final Object value = ((IndexedItems) outer).itemAt(i++);
-          return value;
+          return ((IndexedItems) outer).itemAt(i++);
         }
     }
   }

@@ -45,8 +45,7 @@ public final class WorkerTask implements Function0 {
 				case 8: {
 					RequestContext context = (RequestContext) target;
 					// Each call yields a new random id.
-					final String id = UUID.randomUUID().toString();
-					return id;
+					return UUID.randomUUID().toString();
 				}
 				case 10: {
 					SavedStateRegistryOwner owner = (SavedStateRegistryOwner) target;
