@@ -80,19 +80,19 @@ public final class RemoteConfigFetchContinuation extends CoroutineLambda impleme
         switch (opcode) {
             case 0: {
                 // Each body checks the resumed result before it reads payload.
-                ResultUnwrapper.ensureSuccess((Object) result);
+                ResultUnwrapper.ensureSuccess(result);
                 // Returns true exactly when the payload is not a Pending.
                 return Boolean.valueOf(!((IndexedBase) payload instanceof Pending));
             }
             case 1: {
-                ResultUnwrapper.ensureSuccess((Object) result);
+                ResultUnwrapper.ensureSuccess(result);
                 // The log line includes the payload string as received. A null payload appears as
                 // "null".
                 Log.e("FirebaseSessions", "Error failed to fetch the remote configs: " + ((String) payload));
                 return by6.a;
             }
             default: {
-                ResultUnwrapper.ensureSuccess((Object) result);
+                ResultUnwrapper.ensureSuccess(result);
                 return (SessionConfigs) payload;
             }
         }

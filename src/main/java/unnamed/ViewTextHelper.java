@@ -37,6 +37,6 @@ public abstract class ViewTextHelper {
         materialButton.setSingleLine(false);
         materialButton.setMaxLines(Integer.MAX_VALUE);
         materialButton.setEllipsize(null);
-        materialButton.setContentDescription(((Object) charSequence) + ", " + ((Object) charSequence2));
+        materialButton.setContentDescription(charSequence + ", " + charSequence2);
     }
 }
