@@ -9,10 +9,6 @@ public final class StringUtils2 extends ObjectUtil {
     private StringUtils2() {
     }
 
-    public static boolean d(Object value) {
-        return !isEmpty(value);
-    }
-
     public static boolean hasText(Object value) {
         return !isEmpty(value);
     }

@@ -103,9 +103,9 @@ public final class ViewOfficeMenuCallback implements BottomSheetCallback, SheetR
                 Spreadsheet excelControl = activity.getSpreadsheet3();
                 Sheet sheetInfo = excelControl != null && excelControl.getSheetView() != null ? excelControl.getSheetView().getCurrentSheet() : null;
                 if (sheetInfo != null && sheetInfo.isAccomplished() && !sheetInfo.isFailed()) {
-                    // When StringUtils2.d accepts alternatePath, that path goes to the dialog
+                    // When StringUtils2.hasText accepts alternatePath, that path goes to the dialog
                     // instead of filePath; otherwise filePath is used.
-                    String pivotSourcePath = StringUtils2.d(activity.overrideSourcePath)
+                    String pivotSourcePath = StringUtils2.hasText(activity.overrideSourcePath)
                             ? activity.overrideSourcePath
                             : activity.filePath;
                     PivotDetailsDialogFragment dialogFragment = PivotDetailsDialogFragment.newInstance(

@@ -101,9 +101,9 @@ public final class ViewerWebViewClient extends WebViewClient {
 
             if (viewHtmlActivity.isFinishing() || viewHtmlActivity.isDestroyed()) return;
             if (view == viewHtmlActivity.binding.webView) {
-                if (StringUtils2.d(viewHtmlActivity.filePath)) {
+                if (StringUtils2.hasText(viewHtmlActivity.filePath)) {
                     // Night mode is applied again from the stored per-file setting after each
-                    // load, but only when StringUtils2.d accepts filePath.
+                    // load, but only when StringUtils2.hasText accepts filePath.
                     boolean isNightMode = viewHtmlActivity.rememberService.isDarkMode(viewHtmlActivity.filePath);
                     viewHtmlActivity.applyNightMode(isNightMode);
                 }
