@@ -25,10 +25,6 @@ public final class ProcessStateHolder {
         return AppUtils.startBuilder(a, b, c);
     }
 
-    public static StringBuilder n(String a, Object b, Object c) {
-        return AppUtils.startBuilder(a, b, c);
-    }
-
     public static StringBuilder beginJoin(Object first, String separator) {
         return new StringBuilder(String.valueOf(first)).append(separator);
     }

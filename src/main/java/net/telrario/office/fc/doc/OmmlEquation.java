@@ -602,7 +602,7 @@ public final class OmmlEquation
                     // radicand.
                     return "√" + radicand;
                 }
-                return ProcessStateHolder.n("√[", degree, "]").append(radicand).toString();
+                return ProcessStateHolder.builderOf("√[", degree, "]").append(radicand).toString();
             case SUPERSCRIPT:
                 return MathHelper.n(new StringBuilder().append(toLinear(node.child(0), false)).append("^("), toLinear(node.child(1), false), ")");
             case SUBSCRIPT:
