@@ -1,4 +1,4 @@
-// A WebView's dark rendering switches, handed on to AndroidX WebKit's WebSettingsCompat (b and c are the short names).
+// A WebView's dark rendering switches, handed on to AndroidX WebKit's WebSettingsCompat.
 package unnamed;
 
 import android.webkit.WebSettings;
@@ -17,13 +17,5 @@ public class WebSettingsCompat {
     @SuppressWarnings("deprecation")
     public static void setForceDark(WebSettings settings, int mode) {
         androidx.webkit.WebSettingsCompat.setForceDark(settings, mode);
-    }
-
-    public static void b(WebSettings settings, boolean allowed) {
-        setAlgorithmicDarkeningAllowed(settings, allowed);
-    }
-
-    public static void c(WebSettings settings, int mode) {
-        setForceDark(settings, mode);
     }
 }

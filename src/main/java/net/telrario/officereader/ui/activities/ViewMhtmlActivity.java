@@ -524,10 +524,10 @@ public class ViewMhtmlActivity extends BaseViewerActivity
         // WebView's own darkening is turned off, so night mode comes only from the color matrix in
         // applyNightMode and is not applied twice.
         if (FeatureFlags.isFeatureSupported("ALGORITHMIC_DARKENING")) {
-            WebSettingsCompat.b(binding.webView.getSettings(), false);
+            WebSettingsCompat.setAlgorithmicDarkeningAllowed(binding.webView.getSettings(), false);
         }
         if (FeatureFlags.isFeatureSupported("FORCE_DARK")) {
-            WebSettingsCompat.c(binding.webView.getSettings(), 0);
+            WebSettingsCompat.setForceDark(binding.webView.getSettings(), 0);
         }
         // Night mode is remembered per file path, so each document reopens in its last mode.
         applyNightMode(rememberService.isDarkMode(filePath));
