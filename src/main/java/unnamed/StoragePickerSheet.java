@@ -41,7 +41,7 @@ public final class StoragePickerSheet extends FormatDialogHandle {
             controller = new SystemUiController(window, bridge);
          }
 
-         controller.setTranslucentNavigation(ThemeColors.isLightColor(this.getContext().getColor(R.color.colorBackground)));
+         controller.setLightNavigationBar(ThemeColors.isLightColor(this.getContext().getColor(R.color.colorBackground)));
       }
    }
 

@@ -3,18 +3,18 @@ package unnamed;
 
 public abstract class SystemBarsController {
     /** Hides the bars or keyboard of the given type bits. */
-    public abstract void setSystemUiFlags(int types);
+    public abstract void hide(int types);
 
     /** Shows the bars or keyboard of the given type bits. */
-    public abstract void clearSystemUiFlags(int types);
+    public abstract void show(int types);
 
-    public abstract boolean isLayoutStable();
+    public abstract boolean isLightNavigationBar();
 
     public abstract boolean isLightStatusBar();
 
-    public abstract void setTranslucentNavigation(boolean enabled);
+    public abstract void setLightNavigationBar(boolean enabled);
 
-    public abstract void setTranslucentStatusBar(boolean enabled);
+    public abstract void setLightStatusBar(boolean enabled);
 
-    public abstract void enableEdgeToEdge();
+    public abstract void enableStickyImmersive();
 }

@@ -23,7 +23,7 @@ public final class SystemUiController extends SystemBarsController {
    }
 
    @Override
-   public final void setSystemUiFlags(int types) {
+   public final void hide(int types) {
       // Walks each type bit from 1 up to 512
       for (int type = 1; type <= 512; type <<= 1) {
          // Example: types 11 (bits 1, 2 and 8) adds visibility bit 4, then bit 2, then calls
@@ -46,8 +46,8 @@ public final class SystemUiController extends SystemBarsController {
    }
 
    @Override
-   public final boolean isLayoutStable() {
-      // Reads the same bit that setTranslucentNavigation adds and removes.
+   public final boolean isLightNavigationBar() {
+      // Reads the same bit that setLightNavigationBar adds and removes.
       return (this.window.getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR) != 0;
    }
 
@@ -57,7 +57,7 @@ public final class SystemUiController extends SystemBarsController {
    }
 
    @Override
-   public final void setTranslucentNavigation(boolean enabled) {
+   public final void setLightNavigationBar(boolean enabled) {
       if (enabled) {
          Window window = this.window;
          // Enabling clears the window flag and adds FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS before it
@@ -73,7 +73,7 @@ public final class SystemUiController extends SystemBarsController {
    }
 
    @Override
-   public final void setTranslucentStatusBar(boolean enabled) {
+   public final void setLightStatusBar(boolean enabled) {
       if (enabled) {
          Window window = this.window;
          window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -86,14 +86,14 @@ public final class SystemUiController extends SystemBarsController {
    }
 
    @Override
-   public final void enableEdgeToEdge() {
+   public final void enableStickyImmersive() {
       this.window.getDecorView().setTag(356039078, 2);
       this.removeSystemUiFlags(View.SYSTEM_UI_FLAG_IMMERSIVE);
       this.addSystemUiFlags(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
    }
 
    @Override
-   public final void clearSystemUiFlags(int types) {
+   public final void show(int types) {
       // Walks each type bit from 1 up to 512
       for (int type = 1; type <= 512; type <<= 1) {
          if ((types & type) != 0) {
