@@ -187,8 +187,8 @@ public final class ServiceCallbackAdapter implements DescriptionAnnouncer, Activ
       // succeeds.
       com.google.android.gms.tasks.Task task = (com.google.android.gms.tasks.Task) (Object) ((ConfigStorageReader) handler.cacheClient).fetchTask();
       task.addOnSuccessListener((Executor) handler.executor, new SubscriberAttachListener(handler, task, subscriber));
-      // Level 3 is Log.DEBUG; the message is only built when debug logging is enabled for the tag.
-      if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+      // The message is only built when debug logging is enabled for the tag.
+      if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
          Log.d("FirebaseCrashlytics", "Registering RemoteConfig Rollouts subscriber", null);
       }
    }

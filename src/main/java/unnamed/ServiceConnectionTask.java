@@ -39,8 +39,7 @@ public final class ServiceConnectionTask implements Runnable {
                     Log.w("ServiceConnMgrImpl", "Bind attempts exceeded, not rebinding.");
                     manager.giveUp();
                 } else {
-                    // Level 4 is Log.INFO.
-                    boolean loggable = Log.isLoggable("ServiceConnMgrImpl", 4);
+                    boolean loggable = Log.isLoggable("ServiceConnMgrImpl", Log.INFO);
                     if (loggable) {
                         Log.i("ServiceConnMgrImpl", "Rebinding to service, attempt " + manager.bindAttempts);
                     }

@@ -195,7 +195,7 @@ public class SourceAdapter implements Releasable, MenuCallback, ObjectFactory, S
         CrashReporter crashReporter = (CrashReporter) this.target;
         synchronized (crashReporter) {
             String message = "Handling uncaught exception \"" + th + "\" from thread " + thread.getName();
-            if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+            if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
                 Log.d("FirebaseCrashlytics", message, null);
             }
             TimeUtils.markUncaughtHandled();
@@ -743,7 +743,7 @@ public class SourceAdapter implements Releasable, MenuCallback, ObjectFactory, S
     @Override
     public final void setReceiver(AnalyticsBridge analyticsBridge) {
         this.target = analyticsBridge;
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+        if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", "Registered Firebase Analytics event receiver for breadcrumbs", null);
         }
     }

@@ -97,9 +97,8 @@ final class SwitchingConsumerDeadKinds
                 String appId = (String) coordinator.settings.value;
                 String dumpName = request.name;
                 String fileKey = request.fileKey;
-                // Level 3 is Log.DEBUG, so this line logs only when debug logging is enabled for
-                // the tag.
-                if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+                // This line logs only when debug logging is enabled for the tag.
+                if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
                     Log.d("FirebaseCrashlytics", "About to trigger an upload!", null);
                 }
                 // The local copy and request.resumeHandle read the same field, so exactly one of

@@ -193,9 +193,9 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, Base
         ((Set) rollouts.subscribers).add(subscriber);
         com.google.android.gms.tasks.Task task = (com.google.android.gms.tasks.Task) (Object) ((ConfigStorageReader) rollouts.cacheClient).fetchTask();
         task.addOnSuccessListener((Executor) rollouts.executor, new SubscriberAttachListener(rollouts, task, subscriber));
-        // Priority 3 is Log.DEBUG, so the registration message is written only when debug logging
-        // is enabled for the FirebaseCrashlytics tag.
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+        // The registration message is written only when debug logging is enabled for the
+        // FirebaseCrashlytics tag.
+        if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", "Registering RemoteConfig Rollouts subscriber", null);
         }
     }

@@ -267,8 +267,8 @@ class ValueType(@JvmField val kind:Byte): EnumNumberLookup, EntryHelper, Instant
     }
 
     override fun logEvent(bundle:Bundle, name:String?){
-        // Level 3 is Log.DEBUG; the bundle itself is never logged.
-        if(Log.isLoggable("FirebaseCrashlytics", 3)){
+        // The bundle itself is never logged.
+        if(Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)){
             Log.d("FirebaseCrashlytics", "Skipping logging Crashlytics event to Firebase, no Firebase Analytics", null)
         }
     }
