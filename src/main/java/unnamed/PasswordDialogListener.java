@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.DialogInterface;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -30,16 +31,16 @@ public final class PasswordDialogListener implements DialogInterface.OnShowListe
     public final void onShow(DialogInterface dialogInterface) {
         String extraPassword = EditPdfActivity.EXTRA_PASSWORD;
         Dialog2 dialog = this.dialog;
-        dialog.getButton(-1).setTextColor(this.activity.getColor(R.color.sort_option_selected_foreground));
-        dialog.getButton(-2).setTextColor(this.activity.getColor(R.color.textColorPrimary));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(this.activity.getColor(R.color.sort_option_selected_foreground));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(this.activity.getColor(R.color.textColorPrimary));
         TextInputEditText passwordField = this.passwordField;
         // The positive button gets its own click listener, which receives the same scale values,
         // views and activity.
-        dialog.getButton(-1).setOnClickListener(new PdfTextMarkClickListener(this.scale, this.scaleX, dialog, passwordField, this.passwordLayout, this.activity));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new PdfTextMarkClickListener(this.scale, this.scaleX, dialog, passwordField, this.passwordLayout, this.activity));
         // getWindow can return null; only then is the keyboard mode skipped.
         if (dialog.getWindow() != null) {
-            // 21 is 16 | 5: resize the window for the keyboard, and keep the keyboard visible.
-            dialog.getWindow().setSoftInputMode(21);
+            // Resize the window for the keyboard, and keep the keyboard visible.
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
         passwordField.requestFocus();
     }

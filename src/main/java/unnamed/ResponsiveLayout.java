@@ -27,11 +27,11 @@ public final class ResponsiveLayout extends LinearLayout {
         // is resized by onMeasure.
         this.scrollPane = scrollView2;
         this.sidePanel = content;
-        setOrientation(1);
+        setOrientation(VERTICAL);
         String passwordExtra = EditPdfActivity.EXTRA_PASSWORD;
         LinearLayout linearLayout = activity.createRowLayout();
         linearLayout.setBaselineAligned(false);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
         linearLayout.addView(scrollView2, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         linearLayout.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

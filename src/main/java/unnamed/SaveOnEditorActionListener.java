@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import java.io.File;
@@ -23,16 +24,15 @@ public final class SaveOnEditorActionListener implements TextView.OnEditorAction
    @Override
    public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
       boolean enterPressed;
-      if(event != null && event.getKeyCode() == 66) {
+      if(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
          enterPressed = true;
       } else {
          enterPressed = false;
       }
 
-      // actionId 6 is EditorInfo.IME_ACTION_DONE and key code 66 is KeyEvent.KEYCODE_ENTER.
-      if(actionId == 6 || enterPressed) {
+      if(actionId == EditorInfo.IME_ACTION_DONE || enterPressed) {
          // Only react once, on the key release without repeats.
-         if(event == null || event.getAction() == 1 && event.getRepeatCount() == 0) {
+         if(event == null || event.getAction() == KeyEvent.ACTION_UP && event.getRepeatCount() == 0) {
             SaveFileExecutor saveExecutor = this.executor;
             boolean checked;
             // The checkbox state is read at the moment of the action.

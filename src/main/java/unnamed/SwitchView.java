@@ -23,7 +23,7 @@ public final class SwitchView extends View {
       super(context);
       // Flag 1 is Paint.ANTI_ALIAS_FLAG, which smooths the corners, the circle and the skyline
       // edges.
-      this.paint = new Paint(1);
+      this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
       this.path = new Path();
    }
 

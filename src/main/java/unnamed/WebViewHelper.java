@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.AssetManager;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
@@ -486,27 +488,25 @@ public abstract class WebViewHelper {
     }
 
     public static void configureWebView(WebView webView, WebViewClient webViewClient) {
-        // Layer type 2 is a hardware layer.
-        webView.setLayerType(2, null);
+        webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         WebSettings webSettings = webView.getSettings();
-        // Mode 2 is mixed-content compatibility mode, and cache mode 2 bypasses the cache.
-        webSettings.setMixedContentMode(2);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDisplayZoomControls(false);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
-        webSettings.setCacheMode(2);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setDomStorageEnabled(true);
         // File access starts on here. attachFileViewer and both viewer loaders turn it off again.
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowContentAccess(false);
         webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
-        webView.setScrollBarStyle(33554432);
+        webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setScrollbarFadingEnabled(true);
         // Keeps important renderer priority, and it is not waived when the view is hidden.
-        webView.setRendererPriorityPolicy(2, false);
+        webView.setRendererPriorityPolicy(WebView.RENDERER_PRIORITY_IMPORTANT, false);
         webView.setClickable(true);
         webView.setFocusable(true);
         WebViewHelper.setClient(webView, webViewClient);
@@ -531,7 +531,7 @@ public abstract class WebViewHelper {
         if (context == null) return;
         // Applies only in night mode. API 33 and up use algorithmic darkening, earlier levels
         // force dark on; each runs only when FeatureFlags reports the feature.
-        if ((context.getResources().getConfiguration().uiMode & 0x30) != 32) return;
+        if ((context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES) return;
         if (webView == null) return;
         if (Build.VERSION.SDK_INT >= 33) {
             if (!FeatureFlags.isEnabled("ALGORITHMIC_DARKENING")) return;

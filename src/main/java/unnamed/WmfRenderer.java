@@ -29,7 +29,7 @@ public final class WmfRenderer {
     public float width;
     public float height;
     public final ArrayList stateStack = new ArrayList();
-    public final Paint paint = new Paint(1);
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public WmfRenderer(long nanotime, byte[] data_in) {
         DrawState drawState = new DrawState();
