@@ -96,7 +96,7 @@ public final class PrintExportTask implements Runnable {
 				if (!activity.isFinishing() && !activity.isDestroyed() && WebViewHelper.isAlive(webView)) {
 					try {
 						GuardedWebViewPrintDocumentAdapter adapter = new GuardedWebViewPrintDocumentAdapter(webView.createPrintDocumentAdapter(jobName), session, fallback);
-						PrintManager printManager = (PrintManager) activity.getSystemService("print");
+						PrintManager printManager = (PrintManager) activity.getSystemService(Context.PRINT_SERVICE);
 						if ((printManager != null ? printManager.print(jobName, adapter, new PrintAttributes.Builder().build()) : null) == null) {
 							onFailure.run();
 						}

@@ -56,7 +56,7 @@ public final class RolloutAssignments {
         ArrayList constraintTrackers = CollectionUtils2.arrayListOf(new Constraint[]{storageCondition, batteryCondition, new DeviceConditionConstraint(batteryController, (byte) 4)});
         if (Build.VERSION.SDK_INT >= 28) {
 
-            Object systemService = ((Context) config.context).getSystemService("connectivity");
+            Object systemService = ((Context) config.context).getSystemService(Context.CONNECTIVITY_SERVICE);
 
             // A null service fails here with NullPointerException before the cast.
             systemService.getClass();

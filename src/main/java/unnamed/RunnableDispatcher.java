@@ -111,9 +111,8 @@ public final class RunnableDispatcher implements Runnable {
             Uri destination = ((PdfPageExportModel.State)this.argument).destination;
             Context context = controller.activity;
             if(destination != null) {
-               // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, so the viewer can read the
-               // exported file.
-               Intent viewIntent = ViewPdfActivity.newIntent(context).setDataAndType(destination, "application/pdf").addFlags(1);
+               // The viewer may read the exported file.
+               Intent viewIntent = ViewPdfActivity.newIntent(context).setDataAndType(destination, "application/pdf").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                try {
                   context.startActivity(viewIntent);

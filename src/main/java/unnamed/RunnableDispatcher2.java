@@ -195,7 +195,7 @@ public final class RunnableDispatcher2 implements Runnable {
                 try {
                     // Any throwable from the lookup or the registration is swallowed, so this
                     // branch always returns normally.
-                    Object systemService = monitor.a.getSystemService("connectivity");
+                    Object systemService = monitor.a.getSystemService(Context.CONNECTIVITY_SERVICE);
                     ((ConnectivityManager) systemService).registerDefaultNetworkCallback(callback);
                 } catch (Throwable ignored) {
                     // Failures to register are ignored.
@@ -225,7 +225,7 @@ public final class RunnableDispatcher2 implements Runnable {
                 try {
                     // As with the network callback, failures from the lookup or
                     // startWatchingActive are swallowed.
-                    Object systemService = watcher.b.getSystemService("appops");
+                    Object systemService = watcher.b.getSystemService(Context.APP_OPS_SERVICE);
                     ((AppOpsManager) systemService).startWatchingActive(dramerex.w84.h, watcher.c, listener);
                 } catch (Throwable ignored) {
                     // Failures to start watching are ignored.

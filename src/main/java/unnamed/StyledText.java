@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -29,8 +30,8 @@ public final class StyledText extends SpannableStringBuilder {
 
    public static SpannableString buildColored(CharSequence text, int color, boolean bold) {
       if (bold) {
-         // StyleSpan(1) is Typeface.BOLD. RelativeSizeSpan(1.0F) keeps the text size.
-         return buildSpans(text, new ForegroundColorSpan(color), new StyleSpan(1), new RelativeSizeSpan(1.0F));
+         // RelativeSizeSpan(1.0F) keeps the text size.
+         return buildSpans(text, new ForegroundColorSpan(color), new StyleSpan(Typeface.BOLD), new RelativeSizeSpan(1.0F));
       } else {
          return buildSpans(text, new ForegroundColorSpan(color), new RelativeSizeSpan(1.0F));
       }

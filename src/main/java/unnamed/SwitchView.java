@@ -21,8 +21,7 @@ public final class SwitchView extends View {
 
    public SwitchView(Context context) {
       super(context);
-      // Flag 1 is Paint.ANTI_ALIAS_FLAG, which smooths the corners, the circle and the skyline
-      // edges.
+      // Anti-aliasing smooths the corners, the circle and the skyline edges.
       this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
       this.path = new Path();
    }

@@ -31,8 +31,8 @@ public final class SystemFontCompatImpl extends BaseFontCompatImpl {
             return null;
         }
 
-        Typeface typeface = Typeface.create(label, 0);
-        Typeface familyTypeface = Typeface.create(Typeface.DEFAULT, 0);
+        Typeface typeface = Typeface.create(label, Typeface.NORMAL);
+        Typeface familyTypeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
         // Typeface.create gives back the default typeface for an unknown family name, so equality
         // with the default is treated as no match.
         Typeface result = typeface == null || typeface.equals(familyTypeface) ? null : typeface;

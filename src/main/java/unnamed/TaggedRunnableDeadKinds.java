@@ -325,7 +325,7 @@ final class TaggedRunnableDeadKinds {
             final EventDatabaseHelper database = (EventDatabaseHelper) objectMetadata.database;
             Objects.requireNonNull(database);
             guard.enqueue(new ReleaseTask(database, (byte) 1));
-            final NetworkInfo activeNetworkInfo = ((ConnectivityManager) ((Context) objectMetadata.context).getSystemService("connectivity")).getActiveNetworkInfo();
+            final NetworkInfo activeNetworkInfo = ((ConnectivityManager) ((Context) objectMetadata.context).getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             // The upload runs immediately only when the active network is connected;
             // otherwise it is queued on the guard with the same attempt number.
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -209,7 +210,7 @@ public class TaggedValueHolder
         // A null view makes this a no-op.
         if (view != null) {
             ((InputMethodManager)
-                            view.getContext().getSystemService("input_method"))
+                            view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }

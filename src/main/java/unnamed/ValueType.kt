@@ -279,13 +279,13 @@ class ValueType(@JvmField val kind:Byte): EnumNumberLookup, EntryHelper, Instant
         // ActivityNotFoundException from the web listing reaches the caller.
         if(isPackageInstalled(context, "com.google.market") || isPackageInstalled(context, "com.android.vending")){
             try{
-                context.startActivity(Intent("android.intent.action.VIEW", Uri.parse("market://details?id=$packageName")))
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
                 return
             }catch(e:ActivityNotFoundException){
                 // Falls through to the web listing.
             }
         }
-        context.startActivity(Intent("android.intent.action.VIEW",
+        context.startActivity(Intent(Intent.ACTION_VIEW,
             Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
     }
 
