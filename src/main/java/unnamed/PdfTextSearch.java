@@ -15,70 +15,70 @@ import java.util.regex.Pattern;
 
 public abstract class PdfTextSearch {
     /**
-     * Returns the matches of str on page i. Returns null for null or empty input, unloadable page
+     * Returns the matches of query on page pageIndex. Returns null for null or empty input, unloadable page
      * text, cancellation, or no match. Normalized page text is searched first; pdfium's own search
      * runs only when that finds nothing.
      */
-    public static SearchRecord findTextRects(PdfFile pdfFile, String str, int i, BooleanSupplier booleanSupplier) {
+    public static SearchRecord findTextRects(PdfFile pdfFile, String query, int pageIndex, BooleanSupplier cancelSignal) {
         List list;
-        if (pdfFile == null || str == null) {
+        if (pdfFile == null || query == null) {
             return null;
         }
-        if (str.isEmpty()) {
+        if (query.isEmpty()) {
             return null;
         }
-        CancelCheck cancelCheck = new CancelCheck(booleanSupplier, (byte) 1);
+        CancelCheck cancelCheck = new CancelCheck(cancelSignal, (byte) 1);
         PdfiumCore pdfiumCore = pdfFile.pdfiumCore;
-        PageText pageText = pdfFile.withTextPage(i, cancelCheck, (pagePtr, textPtr) -> new PageText(pdfiumCore.getText(textPtr)));
+        PageText pageText = pdfFile.withTextPage(pageIndex, cancelCheck, (pagePtr, textPtr) -> new PageText(pdfiumCore.getText(textPtr)));
         if (pageText != null && !cancelCheck.getAsBoolean()) {
-            String str2 = pageText.text;
+            String text = pageText.text;
             Pattern pattern = SearchTextNormalizer.PATTERN;
-            if (str2 != null) {
-                StringBuilder sb = new StringBuilder(str2.length());
+            if (text != null) {
+                StringBuilder sb = new StringBuilder(text.length());
                 // Parallel to the normalized string: for each normalized char, the start and the
                 // exclusive end of its source code point in the raw text. A code point that
                 // normalizes to two chars records the same pair twice.
-                ArrayList arrayList = new ArrayList(str2.length());
-                ArrayList arrayList2 = new ArrayList(str2.length());
-                int i2 = 0;
-                while (i2 < str2.length()) {
-                    int codePointAt = str2.codePointAt(i2);
-                    int charCount = i2 + Character.charCount(codePointAt);
-                    int length = sb.length();
+                ArrayList charStarts = new ArrayList(text.length());
+                ArrayList charEnds = new ArrayList(text.length());
+                int offset = 0;
+                while (offset < text.length()) {
+                    int codePointAt = text.codePointAt(offset);
+                    int nextOffset = offset + Character.charCount(codePointAt);
+                    int lengthBefore = sb.length();
                     SearchTextNormalizer.appendNormalized(sb, codePointAt);
-                    int length2 = sb.length() - length;
+                    int added = sb.length() - lengthBefore;
                     // A code point that normalizes to nothing extends the previous char's end, so
                     // a match ending just before it spans it too.
-                    if (length2 == 0) {
-                        if (!arrayList2.isEmpty()) {
-                            arrayList2.set(arrayList2.size() - 1, Integer.valueOf(charCount));
+                    if (added == 0) {
+                        if (!charEnds.isEmpty()) {
+                            charEnds.set(charEnds.size() - 1, Integer.valueOf(nextOffset));
                         }
                     } else {
-                        for (int i3 = 0; i3 < length2; i3++) {
-                            arrayList.add(Integer.valueOf(i2));
-                            arrayList2.add(Integer.valueOf(charCount));
+                        for (int k = 0; k < added; k++) {
+                            charStarts.add(Integer.valueOf(offset));
+                            charEnds.add(Integer.valueOf(nextOffset));
                         }
                     }
-                    i2 = charCount;
+                    offset = nextOffset;
                 }
-                String sb2 = sb.toString();
-                String normalize = SearchTextNormalizer.normalize(str);
-                if (!sb2.isEmpty() && !normalize.isEmpty()) {
-                    ArrayList arrayList3 = new ArrayList();
-                    list = arrayList3;
-                    int indexOf;
+                String normalizedText = sb.toString();
+                String normalizedQuery = SearchTextNormalizer.normalize(query);
+                if (!normalizedText.isEmpty() && !normalizedQuery.isEmpty()) {
+                    ArrayList ranges = new ArrayList();
+                    list = ranges;
+                    int matchIndex;
                     // Resumes after the end of each match, so matches never overlap.
-                    for (int i4 = 0; i4 <= sb2.length() - normalize.length(); i4 = indexOf + Math.max(normalize.length(), 1)) {
-                        indexOf = sb2.indexOf(normalize, i4);
-                        if (indexOf < 0) {
+                    for (int from = 0; from <= normalizedText.length() - normalizedQuery.length(); from = matchIndex + Math.max(normalizedQuery.length(), 1)) {
+                        matchIndex = normalizedText.indexOf(normalizedQuery, from);
+                        if (matchIndex < 0) {
                             break;
                         }
-                        int length3 = (normalize.length() + indexOf) - 1;
-                        int intValue = ((Number) arrayList.get(indexOf)).intValue();
-                        int intValue2 = ((Number) arrayList2.get(length3)).intValue();
+                        int lastIndex = (normalizedQuery.length() + matchIndex) - 1;
+                        int start = ((Number) charStarts.get(matchIndex)).intValue();
+                        int end = ((Number) charEnds.get(lastIndex)).intValue();
                         // Empty source ranges are dropped.
-                        if (intValue2 > intValue) {
-                            arrayList3.add(new StringFindUtils.Range(intValue, intValue2 - intValue));
+                        if (end > start) {
+                            ranges.add(new StringFindUtils.Range(start, end - start));
                         }
                     }
                 } else {
@@ -89,52 +89,52 @@ public abstract class PdfTextSearch {
             }
             if (!cancelCheck.getAsBoolean()) {
                 if (!list.isEmpty()) {
-                    int i5 = ((StringFindUtils.Range) list.get(0)).start;
-                    SearchRecord pageSearchResult = new SearchRecord(i, i5);
-                    ArrayList arrayList4 = new ArrayList(list.size());
+                    int firstStart = ((StringFindUtils.Range) list.get(0)).start;
+                    SearchRecord pageSearchResult = new SearchRecord(pageIndex, firstStart);
+                    ArrayList matches = new ArrayList(list.size());
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
                         if (cancelCheck.getAsBoolean()) {
                             return null;
                         }
                         StringFindUtils.Range matchRange = (StringFindUtils.Range) it.next();
-                        arrayList4.add(new SearchMatch(matchRange.start, matchRange.length));
+                        matches.add(new SearchMatch(matchRange.start, matchRange.length));
                     }
-                    pageSearchResult.data = arrayList4;
+                    pageSearchResult.data = matches;
                     return pageSearchResult;
                 }
                 // Fallback that asks pdfium to search, expecting a flat array of start/length
                 // pairs.
-                Object withTextPage = pdfFile.withTextPage(i, cancelCheck, (pagePtr, textPtr) -> pdfiumCore.findTextMatches(textPtr, str, 0));
+                Object pdfiumResult = pdfFile.withTextPage(pageIndex, cancelCheck, (pagePtr, textPtr) -> pdfiumCore.findTextMatches(textPtr, query, 0));
                 if (cancelCheck.getAsBoolean()) {
                     return null;
                 }
-                int[] iArr = (int[]) withTextPage;
-                if (iArr != null && iArr.length >= 2) {
-                    ArrayList arrayList5 = new ArrayList(iArr.length / 2);
-                    boolean z = (str2 == null || str2.isEmpty()) ? false : true;
-                    int i6 = 0;
+                int[] pairs = (int[]) pdfiumResult;
+                if (pairs != null && pairs.length >= 2) {
+                    ArrayList pdfiumMatches = new ArrayList(pairs.length / 2);
+                    boolean hasText = (text == null || text.isEmpty()) ? false : true;
+                    int index = 0;
                     // An odd trailing value is ignored.
-                    while (i6 + 1 < iArr.length) {
+                    while (index + 1 < pairs.length) {
                         if (cancelCheck.getAsBoolean()) {
                             return null;
                         }
-                        int i7 = iArr[i6];
-                        int i8 = iArr[i6 + 1];
+                        int matchStart = pairs[index];
+                        int matchLength = pairs[index + 1];
                         // Only non-negative starts with positive lengths are kept. The bound check
                         // below adds in long, so start plus length cannot wrap.
-                        if (i7 >= 0 && i8 > 0) {
+                        if (matchStart >= 0 && matchLength > 0) {
                             // When page text is available, keep only ranges whose text matches the query
-                            if (!z || ((long) i7 + i8 <= str2.length() && SearchTextNormalizer.normalize(str2.substring(i7, i8 + i7)).equals(SearchTextNormalizer.normalize(str)))) {
-                                arrayList5.add(new SearchMatch(i7, i8));
+                            if (!hasText || ((long) matchStart + matchLength <= text.length() && SearchTextNormalizer.normalize(text.substring(matchStart, matchLength + matchStart)).equals(SearchTextNormalizer.normalize(query)))) {
+                                pdfiumMatches.add(new SearchMatch(matchStart, matchLength));
                             }
                         }
-                        i6 += 2;
+                        index += 2;
                     }
-                    if (!arrayList5.isEmpty()) {
-                        int i9 = ((SearchMatch) arrayList5.get(0)).offset;
-                        SearchRecord pageSearchResult2 = new SearchRecord(i, i9);
-                        pageSearchResult2.data = arrayList5;
+                    if (!pdfiumMatches.isEmpty()) {
+                        int firstOffset = ((SearchMatch) pdfiumMatches.get(0)).offset;
+                        SearchRecord pageSearchResult2 = new SearchRecord(pageIndex, firstOffset);
+                        pageSearchResult2.data = pdfiumMatches;
                         return pageSearchResult2;
                     }
                     return null;
