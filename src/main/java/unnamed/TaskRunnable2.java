@@ -27,23 +27,23 @@ public final class TaskRunnable2 implements Runnable {
      */
     public final int first;
     /**
-     * Search form: a value passed on to the posted runnable. Comic form: the exclusive end page.
+     * Search form: the request id passed on to the posted runnable. Comic form: the exclusive end page.
      */
     public final int second;
     /**
-     * Search form: a value passed on to the posted runnable. Comic form: the load generation this
+     * Search form: the revision passed on to the posted runnable. Comic form: the load generation this
      * run belongs to.
      */
     public final int third;
     public final Object source;
 
-    public TaskRunnable2(LargeTextReader largeTextReader, LargeTextDocument.SearchResults searchResults, int i, int i2, int i3) {
+    public TaskRunnable2(LargeTextReader largeTextReader, LargeTextDocument.SearchResults searchResults, int matchIndex, int requestId, int revision) {
         this.tag = (byte) 0;
         this.owner = largeTextReader;
         this.source = searchResults;
-        this.first = i;
-        this.second = i2;
-        this.third = i3;
+        this.first = matchIndex;
+        this.second = requestId;
+        this.third = revision;
     }
 
     @Override // java.lang.Runnable
@@ -52,45 +52,44 @@ public final class TaskRunnable2 implements Runnable {
             case 0:
                 LargeTextReader largeTextReader = (LargeTextReader) this.owner;
                 LargeTextDocument.SearchResults searchResults = (LargeTextDocument.SearchResults) this.source;
-                int i2 = this.first;
-                int i3 = this.second;
-                int i4 = this.third;
+                int matchIndex = this.first;
+                int requestId = this.second;
+                int revision = this.third;
                 Handler handler = largeTextReader.handler;
                 try {
                     // Both offsets are read on whatever thread runs this task, and only the posted
                     // runnable reaches the handler.
-                    long offset = searchResults.offsetAt(i2);
-                    handler.post(new SearchMatchRunnable(largeTextReader, i3, i4, offset, searchResults.endAt(i2)));
+                    long offset = searchResults.offsetAt(matchIndex);
+                    handler.post(new SearchMatchRunnable(largeTextReader, requestId, revision, offset, searchResults.endAt(matchIndex)));
                     return;
                 } catch (IOException unused) {
                     // The failure runnable receives third then second, the reverse of the order
                     // given to SearchMatchRunnable.
-                    handler.post(new ReaderCallbackRunnable(largeTextReader, i4, i3, (byte) 0));
+                    handler.post(new ReaderCallbackRunnable(largeTextReader, revision, requestId, (byte) 0));
                     return;
                 }
             default:
                 ViewComicActivity viewComicActivity = (ViewComicActivity) this.owner;
-                int i5 = this.first;
-                int i6 = this.second;
-                int i7 = this.third;
+                int page = this.first;
+                int endPage = this.second;
+                int generation = this.third;
                 ComicSource comicSource = (ArchiveComicSource) this.source;
-                int i8 = ViewComicActivity.INITIAL_PAGE;
                 // Preloads pages until the range ends or a newer load replaces this one.
-                while (i5 < i6 && !viewComicActivity.destroyed && i7 == viewComicActivity.loadGeneration) {
+                while (page < endPage && !viewComicActivity.destroyed && generation == viewComicActivity.loadGeneration) {
                     // The returned bitmap is discarded.
-                    comicSource.getPageBitmap(i5);
-                    i5++;
+                    comicSource.getPageBitmap(page);
+                    page++;
                 }
                 return;
         }
     }
 
-    public TaskRunnable2(ViewComicActivity viewComicActivity, int i, int i2, int i3, ArchiveComicSource archiveComicSource) {
+    public TaskRunnable2(ViewComicActivity viewComicActivity, int startPage, int endPage, int generation, ArchiveComicSource archiveComicSource) {
         this.tag = (byte) 1;
         this.owner = viewComicActivity;
-        this.first = i;
-        this.second = i2;
-        this.third = i3;
+        this.first = startPage;
+        this.second = endPage;
+        this.third = generation;
         this.source = archiveComicSource;
     }
 }
