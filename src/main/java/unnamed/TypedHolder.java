@@ -158,25 +158,25 @@ public class TypedHolder
     // optStringOrNull separates absent or null from present, so a missing contentType keeps the
     // default while a present one, even an empty string, becomes a user-provided value. The four
     // fields below follow the same rule.
-    String str = optStringOrNull("contentType", json);
-    if (str != null) {
-      metadata.contentType = MetadataValue.ofValue(str);
+    String contentType = optStringOrNull("contentType", json);
+    if (contentType != null) {
+      metadata.contentType = MetadataValue.ofValue(contentType);
     }
-    String str2 = optStringOrNull("cacheControl", json);
-    if (str2 != null) {
-      metadata.cacheControl = MetadataValue.ofValue(str2);
+    String cacheControl = optStringOrNull("cacheControl", json);
+    if (cacheControl != null) {
+      metadata.cacheControl = MetadataValue.ofValue(cacheControl);
     }
-    String str3 = optStringOrNull("contentDisposition", json);
-    if (str3 != null) {
-      metadata.contentDisposition = MetadataValue.ofValue(str3);
+    String contentDisposition = optStringOrNull("contentDisposition", json);
+    if (contentDisposition != null) {
+      metadata.contentDisposition = MetadataValue.ofValue(contentDisposition);
     }
-    String str4 = optStringOrNull("contentEncoding", json);
-    if (str4 != null) {
-      metadata.contentEncoding = MetadataValue.ofValue(str4);
+    String contentEncoding = optStringOrNull("contentEncoding", json);
+    if (contentEncoding != null) {
+      metadata.contentEncoding = MetadataValue.ofValue(contentEncoding);
     }
-    String str5 = optStringOrNull("contentLanguage", json);
-    if (str5 != null) {
-      metadata.contentLanguage = MetadataValue.ofValue(str5);
+    String contentLanguage = optStringOrNull("contentLanguage", json);
+    if (contentLanguage != null) {
+      metadata.contentLanguage = MetadataValue.ofValue(contentLanguage);
     }
     ((ObjectMetadata) this.payload).storage = storage;
   }
@@ -233,11 +233,11 @@ public class TypedHolder
    * Key comes first, object second. Returns null both for a missing key and for an explicit JSON
    * null, otherwise the value through getString.
    */
-  public static String optStringOrNull(String str, JSONObject jSONObject) throws JSONException {
-    if (!jSONObject.has(str) || jSONObject.isNull(str)) {
+  public static String optStringOrNull(String key, JSONObject json) throws JSONException {
+    if (!json.has(key) || json.isNull(key)) {
       return null;
     }
-    return jSONObject.getString(str);
+    return json.getString(key);
   }
 
   /**
@@ -249,25 +249,25 @@ public class TypedHolder
   public final void addMigration(Migration migration) {
     // getClass forces a NullPointerException on a null migration before any field is read.
     migration.getClass();
-    int i = migration.startVersion;
-    int i2 = migration.endVersion;
+    int startVersion = migration.startVersion;
+    int endVersion = migration.endVersion;
     LinkedHashMap linkedHashMap = (LinkedHashMap) this.payload;
-    Integer valueOf = Integer.valueOf(i);
-    TreeMap treeMap = (TreeMap) linkedHashMap.get(valueOf);
+    Integer startKey = Integer.valueOf(startVersion);
+    TreeMap treeMap = (TreeMap) linkedHashMap.get(startKey);
     if (treeMap == null) {
       treeMap = new TreeMap();
-      linkedHashMap.put(valueOf, treeMap);
+      linkedHashMap.put(startKey, treeMap);
     }
     // The warning is logged before put so it can still name the migration being replaced.
-    if (treeMap.containsKey(Integer.valueOf(i2))) {
+    if (treeMap.containsKey(Integer.valueOf(endVersion))) {
       Log.w(
           "ROOM",
           "Overriding migration "
-              + treeMap.get(Integer.valueOf(i2))
+              + treeMap.get(Integer.valueOf(endVersion))
               + " with "
               + migration);
     }
-    treeMap.put(Integer.valueOf(i2), migration);
+    treeMap.put(Integer.valueOf(endVersion), migration);
   }
 
   /**
@@ -345,8 +345,8 @@ public class TypedHolder
   }
 
   @Override
-  public final View getChildAt(int i) {
-    return ((RecyclerView.LayoutManager) this.payload).getChildAt(i);
+  public final View getChildAt(int index) {
+    return ((RecyclerView.LayoutManager) this.payload).getChildAt(index);
   }
 
   // Resolves the app's theme attributes (raw resource ids) and applies the matching overlays.
@@ -382,12 +382,12 @@ public class TypedHolder
    * This and the next two setters forward straight to the WebSettings boundary payload; the
    * force-dark int is passed unchanged.
    */
-  public void setAlgorithmicDarkening(boolean z) {
-    ((WebSettingsBoundaryInterface) this.payload).setAlgorithmicDarkeningAllowed(z);
+  public void setAlgorithmicDarkening(boolean allowed) {
+    ((WebSettingsBoundaryInterface) this.payload).setAlgorithmicDarkeningAllowed(allowed);
   }
 
-  public void setForceDarkMode(int i) {
-    ((WebSettingsBoundaryInterface) this.payload).setForceDark(i);
+  public void setForceDarkMode(int mode) {
+    ((WebSettingsBoundaryInterface) this.payload).setForceDark(mode);
   }
 
   /**
@@ -444,7 +444,7 @@ public class TypedHolder
    * as 16, is cast to ViewXdwActivity there.
    */
   @Override
-  public final boolean onQueryTextChange(String str) {
+  public final boolean onQueryTextChange(String newText) {
     if (this.payload instanceof ViewOdsActivity) {
       // Typing is debounced; the search reads the query from the search view when it runs.
       ((ViewOdsActivity) this.payload).scheduleSearch(300L);
@@ -456,9 +456,9 @@ public class TypedHolder
         // The query is stored even when empty; a non-empty one starts searchText, while an empty
         // one stops the WebView's own search if active, clears the accent-insensitive highlights
         // and empties the result list.
-        viewCodeActivity.pendingPath = str;
-        if (!str.isEmpty()) {
-          viewCodeActivity.searchText(str, true, true);
+        viewCodeActivity.pendingPath = newText;
+        if (!newText.isEmpty()) {
+          viewCodeActivity.searchText(newText, true, true);
         } else {
           if (viewCodeActivity.binding.webView.isSearchActive()) {
             viewCodeActivity.binding.webView.clearSearch();
@@ -470,10 +470,10 @@ public class TypedHolder
         break;
       case 13:
         ViewEmailMsgActivity viewEmailMsgActivity = (ViewEmailMsgActivity) this.payload;
-        viewEmailMsgActivity.pendingSearchQuery = str;
-        if (!str.isEmpty()) {
+        viewEmailMsgActivity.pendingSearchQuery = newText;
+        if (!newText.isEmpty()) {
           ActivityViewEmlReaderBinding activityViewEmlReaderBinding = viewEmailMsgActivity.binding;
-          AccentInsensitiveWebViewSearch.search(activityViewEmlReaderBinding.webView, str, activityViewEmlReaderBinding.appbar.searchview);
+          AccentInsensitiveWebViewSearch.search(activityViewEmlReaderBinding.webView, newText, activityViewEmlReaderBinding.appbar.searchview);
         } else {
           ActivityViewEmlReaderBinding activityViewEmlReaderBinding2 = viewEmailMsgActivity.binding;
           AccentInsensitiveWebViewSearch.clear(activityViewEmlReaderBinding2.webView, activityViewEmlReaderBinding2.appbar.searchview);
@@ -481,9 +481,9 @@ public class TypedHolder
         }
         break;
       case 14:
-        // The notebook and PGN viewers do not receive str here; runSearch is called only for
+        // The notebook and PGN viewers do not receive newText here; runSearch is called only for
         // non-empty text, and empty text clears highlights and results.
-        if (!str.isEmpty()) {
+        if (!newText.isEmpty()) {
           ViewIpynbActivity viewIpynbActivity = (ViewIpynbActivity) this.payload;
           viewIpynbActivity.performSearch();
         } else {
@@ -495,9 +495,9 @@ public class TypedHolder
         break;
       case 15:
         ViewMathmlActivity viewMathmlActivity = (ViewMathmlActivity) this.payload;
-        if (!str.isEmpty()) {
+        if (!newText.isEmpty()) {
           ActivityViewMathmlBinding activityViewMathmlBinding = viewMathmlActivity.binding;
-          AccentInsensitiveWebViewSearch.search(activityViewMathmlBinding.webView, str, activityViewMathmlBinding.appbar.searchview);
+          AccentInsensitiveWebViewSearch.search(activityViewMathmlBinding.webView, newText, activityViewMathmlBinding.appbar.searchview);
         } else {
           ActivityViewMathmlBinding activityViewMathmlBinding2 = viewMathmlActivity.binding;
           AccentInsensitiveWebViewSearch.clear(activityViewMathmlBinding2.webView, activityViewMathmlBinding2.appbar.searchview);
@@ -505,7 +505,7 @@ public class TypedHolder
         }
         break;
       case 17:
-        if (!str.isEmpty()) {
+        if (!newText.isEmpty()) {
           ViewPgnActivity viewPgnActivity = (ViewPgnActivity) this.payload;
           viewPgnActivity.runSearch();
         } else {
@@ -516,7 +516,7 @@ public class TypedHolder
         }
         break;
       default:
-        ((ViewXdwActivity) this.payload).searchController.query(str, false);
+        ((ViewXdwActivity) this.payload).searchController.query(newText, false);
         return true;
     }
     return false;
@@ -574,7 +574,7 @@ public class TypedHolder
    * and every branch except the code viewer drops focus from the search view after searching.
    */
   @Override
-  public final boolean onQueryTextSubmit(String str) {
+  public final boolean onQueryTextSubmit(String query) {
     if (this.payload instanceof ViewOdsActivity) {
       ((ViewOdsActivity) this.payload).scheduleSearch(0L);
       return true;
@@ -582,17 +582,17 @@ public class TypedHolder
     switch (this.kind) {
       case 12:
         ViewCodeActivity viewCodeActivity = (ViewCodeActivity) this.payload;
-        viewCodeActivity.pendingPath = str;
-        if (!str.isEmpty()) {
-          viewCodeActivity.searchText(str, true, true);
+        viewCodeActivity.pendingPath = query;
+        if (!query.isEmpty()) {
+          viewCodeActivity.searchText(query, true, true);
         }
         break;
       case 13:
         ViewEmailMsgActivity viewEmailMsgActivity = (ViewEmailMsgActivity) this.payload;
-        viewEmailMsgActivity.pendingSearchQuery = str;
-        if (!str.isEmpty()) {
+        viewEmailMsgActivity.pendingSearchQuery = query;
+        if (!query.isEmpty()) {
           ActivityViewEmlReaderBinding activityViewEmlReaderBinding = viewEmailMsgActivity.binding;
-          AccentInsensitiveWebViewSearch.search(activityViewEmlReaderBinding.webView, str, activityViewEmlReaderBinding.appbar.searchview);
+          AccentInsensitiveWebViewSearch.search(activityViewEmlReaderBinding.webView, query, activityViewEmlReaderBinding.appbar.searchview);
         }
         viewEmailMsgActivity.binding.appbar.searchview.clearFocus();
         break;
@@ -603,9 +603,9 @@ public class TypedHolder
         break;
       case 15:
         ViewMathmlActivity viewMathmlActivity = (ViewMathmlActivity) this.payload;
-        if (!str.isEmpty()) {
+        if (!query.isEmpty()) {
           ActivityViewMathmlBinding activityViewMathmlBinding = viewMathmlActivity.binding;
-          AccentInsensitiveWebViewSearch.search(activityViewMathmlBinding.webView, str, activityViewMathmlBinding.appbar.searchview);
+          AccentInsensitiveWebViewSearch.search(activityViewMathmlBinding.webView, query, activityViewMathmlBinding.appbar.searchview);
         }
         viewMathmlActivity.binding.appbar.searchview.clearFocus();
         break;
@@ -618,7 +618,7 @@ public class TypedHolder
         ViewXdwActivity viewXdwActivity = (ViewXdwActivity) this.payload;
         // The keyboard is hidden before the query is handed to the search controller.
         KeyboardUtils.hideKeyboard(viewXdwActivity);
-        viewXdwActivity.searchController.submit(str);
+        viewXdwActivity.searchController.submit(query);
         break;
     }
     return true;
