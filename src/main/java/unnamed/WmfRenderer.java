@@ -88,100 +88,100 @@ public final class WmfRenderer {
         return Thread.currentThread().isInterrupted() || System.nanoTime() - this.deadline >= 0;
     }
 
-    public int readUnsignedByte(int i) {
-        if (i < 0 || i >= this.data.length) {
+    public int readUnsignedByte(int offset) {
+        if (offset < 0 || offset >= this.data.length) {
             throw unsupported();
         }
-        return this.data[i] & 255;
+        return this.data[offset] & 255;
     }
 
-    public int readUnsignedShort(int i) {
-        return readUnsignedByte(i) | (readUnsignedByte(i + 1) << 8);
+    public int readUnsignedShort(int offset) {
+        return readUnsignedByte(offset) | (readUnsignedByte(offset + 1) << 8);
     }
 
-    public long readUnsignedInt(int i) {
-        return readUnsignedShort(i) | ((long) readUnsignedShort(i + 2) << 16);
+    public long readUnsignedInt(int offset) {
+        return readUnsignedShort(offset) | ((long) readUnsignedShort(offset + 2) << 16);
     }
 
-    public int readColor(int i) {
+    public int readColor(int offset) {
         // A colour is stored as R, G, B and a zero byte, and a non-zero fourth byte is rejected.
         // The bytes 10 20 30 00 give opaque 0xFF102030.
-        if (readUnsignedByte(i + 3) != 0) {
+        if (readUnsignedByte(offset + 3) != 0) {
             throw unsupported();
         }
-        return (-16777216) | (readUnsignedByte(i) << 16) | (readUnsignedByte(i + 1) << 8) | readUnsignedByte(i + 2);
+        return (-16777216) | (readUnsignedByte(offset) << 16) | (readUnsignedByte(offset + 1) << 8) | readUnsignedByte(offset + 2);
     }
 
     public static IllegalArgumentException unsupported() {
         return new IllegalArgumentException("Unsupported RTF vector preview");
     }
 
-    public static void checkRecordSize(long j, long j2) {
-        if (j != j2) {
+    public static void checkRecordSize(long size, long expected) {
+        if (size != expected) {
             throw unsupported();
         }
     }
 
-    public static void checkCoordinate(float f) {
+    public static void checkCoordinate(float value) {
         // The limit is 2^24, up to which every integer is exact as a float.
-        if (Float.isNaN(f) || Float.isInfinite(f) || Math.abs(f) > 1.6777216E7f) {
+        if (Float.isNaN(value) || Float.isInfinite(value) || Math.abs(value) > 1.6777216E7f) {
             throw unsupported();
         }
     }
 
-    public static void checkPositive(float f) {
-        if (!(f > 0.0f) || f > 1.6777216E7f) {
+    public static void checkPositive(float value) {
+        if (!(value > 0.0f) || value > 1.6777216E7f) {
             throw unsupported();
         }
     }
 
-    public static RectF makeRect(float f, float f2, float f3, float f4) {
-        checkCoordinate(f);
-        checkCoordinate(f2);
-        checkCoordinate(f3);
-        checkCoordinate(f4);
-        if (f3 < f || f4 < f2) {
+    public static RectF makeRect(float left, float top, float right, float bottom) {
+        checkCoordinate(left);
+        checkCoordinate(top);
+        checkCoordinate(right);
+        checkCoordinate(bottom);
+        if (right < left || bottom < top) {
             throw unsupported();
         }
-        return new RectF(f, f2, f3, f4);
+        return new RectF(left, top, right, bottom);
     }
 
-    public float readCoordinate(int i, boolean z) {
-        int i2;
-        if (z) {
+    public float readCoordinate(int offset, boolean is16Bit) {
+        int value;
+        if (is16Bit) {
             // The short cast sign-extends, so 0xFFFF reads as -1. The int cast below does the same
             // for 32-bit values.
-            i2 = (short) readUnsignedShort(i);
+            value = (short) readUnsignedShort(offset);
         } else {
-            i2 = (int) readUnsignedInt(i);
+            value = (int) readUnsignedInt(offset);
         }
-        checkCoordinate(i2);
-        return i2;
+        checkCoordinate(value);
+        return value;
     }
 
-    public static PenStyle createPen(int i, int i2, int i3, int i4) {
-        if (i != 0 && i != 5 || i2 < 0 || i3 != 0 || i2 > 16777216) {
+    public static PenStyle createPen(int style, int width, int widthY, int color) {
+        if (style != 0 && style != 5 || width < 0 || widthY != 0 || width > 16777216) {
             throw unsupported();
         }
-        return new PenStyle(i4, i2, true, i == 5);
+        return new PenStyle(color, width, true, style == 5);
     }
 
-    public void checkPointStorage(int i, int i2) {
+    public void checkPointStorage(int count, int minimum) {
         // The count must be at least the shape's minimum and at most 4096 per call, with at most
         // 65536 points across the whole file. The bound is written as a subtraction so the sum
         // cannot overflow.
-        if (i < i2 || i > 4096 || i > 65536 - this.storageUsed) {
+        if (count < minimum || count > 4096 || count > 65536 - this.storageUsed) {
             throw unsupported();
         }
-        this.storageUsed += i;
+        this.storageUsed += count;
     }
 
-    public void storeObject(int i, PenStyle penStyle) {
+    public void storeObject(int index, PenStyle penStyle) {
         // -1 takes the first free slot; the table being full is an error.
-        if (i == -1) {
-            for (int i2 = 0; i2 < this.objects.length; i2++) {
-                if (this.objects[i2] == null) {
-                    this.objects[i2] = penStyle;
+        if (index == -1) {
+            for (int slot = 0; slot < this.objects.length; slot++) {
+                if (this.objects[slot] == null) {
+                    this.objects[slot] = penStyle;
                     return;
                 }
             }
@@ -189,10 +189,10 @@ public final class WmfRenderer {
         }
         // An explicit index must name an empty slot from 1 to length-1. Duplicates are rejected,
         // and slot 0 can only be filled through -1.
-        if (i <= 0 || i >= this.objects.length || this.objects[i] != null) {
+        if (index <= 0 || index >= this.objects.length || this.objects[index] != null) {
             throw unsupported();
         }
-        this.objects[i] = penStyle;
+        this.objects[index] = penStyle;
     }
 
     public void selectObject(int index, boolean isEmf) {
@@ -202,14 +202,14 @@ public final class WmfRenderer {
         // 8 the null one.
         if (isEmf ? index < 0 : (index & 0x8000) != 0) {
             // stock object
-            int i2 = isEmf ? index & 2147483647 : index & 0x7fff;
-            if (i2 == 0 || i2 == 4 || i2 == 5) {
-                int[] iArr = new int[]{-1, -4144960, -8355712, -12566464, -16777216, -1};
-                penStyle = new PenStyle(iArr[i2], 0.0f, false, i2 == 5);
-            } else if (i2 < 6 || i2 > 8) {
+            int stockIndex = isEmf ? index & 2147483647 : index & 0x7fff;
+            if (stockIndex == 0 || stockIndex == 4 || stockIndex == 5) {
+                int[] stockColors = new int[]{-1, -4144960, -8355712, -12566464, -16777216, -1};
+                penStyle = new PenStyle(stockColors[stockIndex], 0.0f, false, stockIndex == 5);
+            } else if (stockIndex < 6 || stockIndex > 8) {
                 throw unsupported();
             } else {
-                penStyle = new PenStyle(i2 == 6 ? -1 : -16777216, 0.0f, true, i2 == 8);
+                penStyle = new PenStyle(stockIndex == 6 ? -1 : -16777216, 0.0f, true, stockIndex == 8);
             }
         } else {
             if (index < 0 || index >= this.objects.length) {
@@ -228,11 +228,11 @@ public final class WmfRenderer {
         }
     }
 
-    public void deleteObject(int i) {
-        if (i < 0 || i >= this.objects.length || this.objects[i] == null) {
+    public void deleteObject(int index) {
+        if (index < 0 || index >= this.objects.length || this.objects[index] == null) {
             throw unsupported();
         }
-        PenStyle penStyle = this.objects[i];
+        PenStyle penStyle = this.objects[index];
         // An object still selected in the live state or in any saved state cannot be deleted, so a
         // later restore never brings back a deleted pen or brush.
         if (this.state.pen == penStyle || this.state.brush == penStyle) {
@@ -245,7 +245,7 @@ public final class WmfRenderer {
                 throw unsupported();
             }
         }
-        this.objects[i] = null;
+        this.objects[index] = null;
     }
 
     public void saveState() {
@@ -268,47 +268,47 @@ public final class WmfRenderer {
         this.stateStack.add(drawState2);
     }
 
-    public void restoreState(int i) {
+    public void restoreState(int depth) {
         // The argument is a negative depth counted from the top of the stack. Integer.MIN_VALUE is
         // rejected on its own because negating it overflows. With 3 saved states and -2, the entry
         // at index 1 becomes the live state and the stack shrinks to 1.
-        if (i >= 0 || i == Integer.MIN_VALUE || (-i) > this.stateStack.size()) {
+        if (depth >= 0 || depth == Integer.MIN_VALUE || (-depth) > this.stateStack.size()) {
             throw unsupported();
         }
-        int i3 = i + this.stateStack.size();
+        int index = depth + this.stateStack.size();
         // The stacked object itself becomes the live state rather than a copy, which is why it is
         // popped along with everything above it.
-        this.state = (DrawState) this.stateStack.get(i3);
-        while (this.stateStack.size() > i3) {
+        this.state = (DrawState) this.stateStack.get(index);
+        while (this.stateStack.size() > index) {
             ListUtils.removeLast(1, this.stateStack);
         }
     }
 
-    public void lineTo(float f, float f2) {
-        checkCoordinate(f);
-        checkCoordinate(f2);
+    public void lineTo(float x, float y) {
+        checkCoordinate(x);
+        checkCoordinate(y);
         Path path = new Path();
         path.moveTo(this.state.x, this.state.y);
-        path.lineTo(f, f2);
+        path.lineTo(x, y);
         drawPath(path, false);
-        this.state.x = f;
-        this.state.y = f2;
+        this.state.x = x;
+        this.state.y = y;
     }
 
-    public void drawShape(float f, float f2, float f3, float f4, float f5, float f6, int i) {
-        RectF makeRect = makeRect(f, f2, f3, f4);
-        if (f5 < 0.0f || f6 < 0.0f) {
+    public void drawShape(float left, float top, float right, float bottom, float cornerWidth, float cornerHeight, int shape) {
+        RectF rect = makeRect(left, top, right, bottom);
+        if (cornerWidth < 0.0f || cornerHeight < 0.0f) {
             throw unsupported();
         }
-        checkCoordinate(f5);
-        checkCoordinate(f6);
+        checkCoordinate(cornerWidth);
+        checkCoordinate(cornerHeight);
         Path path = new Path();
-        if (i == 1) {
-            path.addOval(makeRect, Path.Direction.CW);
-        } else if (i == 2) {
-            path.addRoundRect(makeRect, f5 / 2.0f, f6 / 2.0f, Path.Direction.CW);
+        if (shape == 1) {
+            path.addOval(rect, Path.Direction.CW);
+        } else if (shape == 2) {
+            path.addRoundRect(rect, cornerWidth / 2.0f, cornerHeight / 2.0f, Path.Direction.CW);
         } else {
-            path.addRect(makeRect, Path.Direction.CW);
+            path.addRect(rect, Path.Direction.CW);
         }
         drawPath(path, true);
     }
@@ -318,21 +318,21 @@ public final class WmfRenderer {
         int n = pointSize / 2;
         // When continuing, point 0 is already a curve or line target because the caller has moved
         // to the current position. Otherwise point 0 is the move target.
-        int i7 = skipFirstMoveTo ? 0 : 1;
+        int point = skipFirstMoveTo ? 0 : 1;
         if (!skipFirstMoveTo) {
             path.moveTo(readCoordinate(firstArrayIndex, is16Bit), readCoordinate(firstArrayIndex + n, is16Bit));
         }
-        while (i7 < pointCount) {
+        while (point < pointCount) {
             if (isTimedOut()) {
                 throw unsupported();
             }
-            int baseType = (i7 * pointSize) + firstArrayIndex;
+            int baseType = (point * pointSize) + firstArrayIndex;
             if (hasBezier) {
                 path.cubicTo(readCoordinate(baseType, is16Bit), readCoordinate(baseType + n, is16Bit), readCoordinate(baseType + pointSize, is16Bit), readCoordinate(baseType + pointSize + n, is16Bit), readCoordinate(baseType + (pointSize * 2), is16Bit), readCoordinate(baseType + n + (pointSize * 2), is16Bit));
-                i7 += 3;
+                point += 3;
             } else {
                 path.lineTo(readCoordinate(baseType, is16Bit), readCoordinate(baseType + n, is16Bit));
-                i7++;
+                point++;
             }
         }
         if (closed) {
@@ -356,13 +356,13 @@ public final class WmfRenderer {
         // A continued path leaves the current position at its last point, for the next continuing
         // record.
         if (skipFirstMoveTo) {
-            int i5 = (count - 1) * (is16Bit ? 4 : 8);
-            this.state.x = readCoordinate(offset + i5, is16Bit);
-            this.state.y = readCoordinate(offset + (is16Bit ? 2 : 4) + i5, is16Bit);
+            int lastPointOffset = (count - 1) * (is16Bit ? 4 : 8);
+            this.state.x = readCoordinate(offset + lastPointOffset, is16Bit);
+            this.state.y = readCoordinate(offset + (is16Bit ? 2 : 4) + lastPointOffset, is16Bit);
         }
     }
 
-    public void drawPath(Path path, boolean z) {
+    public void drawPath(Path path, boolean fill) {
         if (isTimedOut() || this.drawCount >= 4096) {
             throw unsupported();
         }
@@ -400,7 +400,7 @@ public final class WmfRenderer {
             Paint localPaint = this.paint;
             // Only closed shapes are filled, and only when the brush is not null. The stroke is
             // drawn over the fill.
-            if (z && !this.state.brush.isNull) {
+            if (fill && !this.state.brush.isNull) {
                 localPaint.setStyle(Paint.Style.FILL);
                 localPaint.setColor(this.state.brush.color);
                 this.canvas.drawPath(path, localPaint);
@@ -636,47 +636,47 @@ public final class WmfRenderer {
     }
 
     public boolean parseWmf() {
-        int n, storageCount, i4, size;
-        long record_size;
+        int headerStart, storageCount, recordEnd, size;
+        long recordSize;
         if (this.data.length < 18) {
             return false;
         }
-        n = 0;
+        headerStart = 0;
         // A leading 22-byte header moves the standard header to offset 22.
         if (readUnsignedInt(0) == 2596720087L) {
-            n = 22;
+            headerStart = 22;
         }
-        if (this.data.length - n < 18) {
+        if (this.data.length - headerStart < 18) {
             return false;
         }
-        if (readUnsignedShort(n + 0) < 1 || readUnsignedShort(0 + n) > 2) {
+        if (readUnsignedShort(headerStart + 0) < 1 || readUnsignedShort(0 + headerStart) > 2) {
             return false;
         }
-        if (readUnsignedShort(n + 2) != 9) {
+        if (readUnsignedShort(headerStart + 2) != 9) {
             return false;
         }
-        if (readUnsignedShort(n + 4) != 0x100 && readUnsignedShort(n + 4) != 0x300) {
+        if (readUnsignedShort(headerStart + 4) != 0x100 && readUnsignedShort(headerStart + 4) != 0x300) {
             return false;
         }
         // The file size is stored in 16-bit words; it is doubled to bytes and must match the data
         // after any leading header.
-        long size2 = readUnsignedInt(n + 6) << 1;
-        if (this.data.length - n != size2) {
+        long fileSize = readUnsignedInt(headerStart + 6) << 1;
+        if (this.data.length - headerStart != fileSize) {
             return false;
         }
-        if (readUnsignedShort(10 + n) > 1024) {
+        if (readUnsignedShort(10 + headerStart) > 1024) {
             return false;
         }
-        this.objects = new PenStyle[readUnsignedShort(10 + n)];
-        if (n != 0) {
-            int i = 0, i2 = 0;
+        this.objects = new PenStyle[readUnsignedShort(10 + headerStart)];
+        if (headerStart != 0) {
+            int checksum = 0, k = 0;
             // The first ten words XORed together must equal the word at 20, and the word at 14
             // must be non-zero.
-            while (i2 < 20) {
-                i ^= readUnsignedShort(i2);
-                i2 += 2;
+            while (k < 20) {
+                checksum ^= readUnsignedShort(k);
+                k += 2;
             }
-            if (i != readUnsignedShort(20) || readUnsignedShort(14) == 0) {
+            if (checksum != readUnsignedShort(20) || readUnsignedShort(14) == 0) {
                 return false;
             }
             // Without the leading header, width and height stay 0 until a size record sets them,
@@ -686,97 +686,97 @@ public final class WmfRenderer {
             this.width = (short) readUnsignedShort(10) - this.originX;
             this.height = (short) readUnsignedShort(12) - this.originY;
         }
-        int i7 = n + 18;
+        int pos = headerStart + 18;
         int recordCount = 0;
-        while (i7 <= this.data.length - 6) {
+        while (pos <= this.data.length - 6) {
             if (recordCount >= 16384 || isTimedOut()) {
                 return false;
             }
             recordCount++;
             // Record sizes are in words. The 6-byte minimum covers the size and function fields,
-            // and i7 then points at the parameters.
-            record_size = readUnsignedInt(i7) << 1;
-            if (record_size < 6 || record_size > this.data.length - i7) {
+            // and pos then points at the parameters.
+            recordSize = readUnsignedInt(pos) << 1;
+            if (recordSize < 6 || recordSize > this.data.length - pos) {
                 return false;
             }
-            i4 = (int) record_size + i7;
-            i7 += 6;
-            int function = readUnsignedShort(i7 - 2);
+            recordEnd = (int) recordSize + pos;
+            pos += 6;
+            int function = readUnsignedShort(pos - 2);
             switch (function) {
                 case 0:
                     // The final record must be exactly 6 bytes and end the data.
-                    return record_size == 6 && i4 == this.data.length;
+                    return recordSize == 6 && recordEnd == this.data.length;
                 case 30:
-                    checkRecordSize(record_size, 6L);
+                    checkRecordSize(recordSize, 6L);
                     saveState();
                     break;
                 case 259:
-                    checkRecordSize(record_size, 8L);
+                    checkRecordSize(recordSize, 8L);
                     // Records that affect layout are refused once drawing has started or while
                     // states are saved, since the canvas origin and size are fixed on the first
                     // draw.
                     if (this.drawCount != 0 || !this.stateStack.isEmpty()
-                            || (readUnsignedShort(i7) != 1 && readUnsignedShort(i7) != 8)) {
+                            || (readUnsignedShort(pos) != 1 && readUnsignedShort(pos) != 8)) {
                         return false;
                     }
                     break;
                 case 260:
-                    checkRecordSize(record_size, 8L);
-                    if (readUnsignedShort(i7) != 13) {
+                    checkRecordSize(recordSize, 8L);
+                    if (readUnsignedShort(pos) != 13) {
                         return false;
                     }
                     break;
                 case 262:
-                    checkRecordSize(record_size, 8L);
-                    storageCount = readUnsignedShort(i7);
+                    checkRecordSize(recordSize, 8L);
+                    storageCount = readUnsignedShort(pos);
                     if (storageCount != 1 && storageCount != 2) {
                         throw unsupported();
                     }
                     this.state.fillMode = storageCount;
                     break;
                 case 295:
-                    checkRecordSize(record_size, 8L);
+                    checkRecordSize(recordSize, 8L);
                     // The short cast keeps a negative depth negative for restoreState.
-                    restoreState((short) readUnsignedShort(i7));
+                    restoreState((short) readUnsignedShort(pos));
                     break;
                 case 301:
-                    checkRecordSize(record_size, 8L);
-                    selectObject(readUnsignedShort(i7), false);
+                    checkRecordSize(recordSize, 8L);
+                    selectObject(readUnsignedShort(pos), false);
                     break;
                 case 496:
-                    checkRecordSize(record_size, 8L);
-                    deleteObject(readUnsignedShort(i7));
+                    checkRecordSize(recordSize, 8L);
+                    deleteObject(readUnsignedShort(pos));
                     break;
                 case 523:
-                    checkRecordSize(record_size, 10L);
+                    checkRecordSize(recordSize, 10L);
                     if (this.drawCount != 0 || !this.stateStack.isEmpty()) {
                         return false;
                     }
                     // Parameters come in reverse order, so the first word is y and the next is x.
-                    this.originY = (short) readUnsignedShort(i7);
-                    this.originX = (short) readUnsignedShort(i7 + 2);
+                    this.originY = (short) readUnsignedShort(pos);
+                    this.originX = (short) readUnsignedShort(pos + 2);
                     break;
                 case 524:
-                    checkRecordSize(record_size, 10L);
+                    checkRecordSize(recordSize, 10L);
                     if (this.drawCount != 0 || !this.stateStack.isEmpty()) {
                         return false;
                     }
-                    this.height = (short) readUnsignedShort(i7);
-                    this.width = (short) readUnsignedShort(i7 + 2);
+                    this.height = (short) readUnsignedShort(pos);
+                    this.width = (short) readUnsignedShort(pos + 2);
                     checkPositive(this.width);
                     checkPositive(this.height);
                     break;
                 case 531:
-                    checkRecordSize(record_size, 10L);
+                    checkRecordSize(recordSize, 10L);
                     lineTo(
-                            (short) readUnsignedShort(i7 + 2),
-                            (short) readUnsignedShort(i7)
+                            (short) readUnsignedShort(pos + 2),
+                            (short) readUnsignedShort(pos)
                             );
                     break;
                 case 532:
-                    checkRecordSize(record_size, 10L);
-                    float x = (short) readUnsignedShort(i7 + 2);
-                    float y = (short) readUnsignedShort(i7);
+                    checkRecordSize(recordSize, 10L);
+                    float x = (short) readUnsignedShort(pos + 2);
+                    float y = (short) readUnsignedShort(pos);
                     checkCoordinate(x);
                     checkCoordinate(y);
                     DrawState state = this.state;
@@ -784,48 +784,48 @@ public final class WmfRenderer {
                     state.y = y;
                     break;
                 case 762:
-                    checkRecordSize(record_size, 16L);
+                    checkRecordSize(recordSize, 16L);
                     // The width is a signed short, so a negative width is rejected by createPen.
-                    // The word at i7+4 must be 0.
+                    // The word at pos+4 must be 0.
                     storeObject(-1, createPen(
-                            readUnsignedShort(i7),
-                            (short) readUnsignedShort(i7 + 2),
-                            (short) readUnsignedShort(i7 + 4),
-                            readColor(i7 + 6)));
+                            readUnsignedShort(pos),
+                            (short) readUnsignedShort(pos + 2),
+                            (short) readUnsignedShort(pos + 4),
+                            readColor(pos + 6)));
                     break;
                 case 764:
-                    checkRecordSize(record_size, 14L);
-                    storageCount = readUnsignedShort(i7);
-                    int i9 = readColor(i7 + 2);
-                    size = readUnsignedShort(i7 + 6);
+                    checkRecordSize(recordSize, 14L);
+                    storageCount = readUnsignedShort(pos);
+                    int color = readColor(pos + 2);
+                    size = readUnsignedShort(pos + 6);
                     // Only style 0 (solid) and style 1 (null) are accepted, and only with a zero
                     // third word.
                     if ((storageCount == 0 || storageCount == 1) && size == 0) {
-                        storeObject(-1, new PenStyle(i9, 0.0f, false, storageCount == 1));
+                        storeObject(-1, new PenStyle(color, 0.0f, false, storageCount == 1));
                         break;
                     } else {
                         throw unsupported();
                     }
                 case 804:
                 case 805:
-                    if (record_size < 8) {
+                    if (recordSize < 8) {
                         return false;
                     }
-                    int pointCount = readUnsignedShort(i7);
-                    checkRecordSize(record_size, ((long) pointCount << 2) + 8);
+                    int pointCount = readUnsignedShort(pos);
+                    checkRecordSize(recordSize, ((long) pointCount << 2) + 8);
                     // The words are a point count followed by 4-byte points. Function 804 is
                     // closed and filled, and 805 is open.
-                    drawPolyPath(i7 + 2, pointCount, true, function == 804, false, false);
+                    drawPolyPath(pos + 2, pointCount, true, function == 804, false, false);
                     break;
                 case 1046:
-                    checkRecordSize(record_size, 14L);
+                    checkRecordSize(recordSize, 14L);
                     // The order is bottom, right, top, left in the record; makeRect takes left,
                     // top, right, bottom.
                     RectF rect = makeRect(
-                            (short) readUnsignedShort(i7 + 6),
-                            (short) readUnsignedShort(i7 + 4),
-                            (short) readUnsignedShort(i7 + 2),
-                            (short) readUnsignedShort(i7));
+                            (short) readUnsignedShort(pos + 6),
+                            (short) readUnsignedShort(pos + 4),
+                            (short) readUnsignedShort(pos + 2),
+                            (short) readUnsignedShort(pos));
                     if (this.state.clip == null) {
                         this.state.clip = rect;
                         break;
@@ -835,28 +835,28 @@ public final class WmfRenderer {
                     break;
                 case 1048:
                 case 1051:
-                    checkRecordSize(record_size, 14L);
+                    checkRecordSize(recordSize, 14L);
                     // Function 1048 draws an oval and 1051 a rectangle.
                     int flag = function == 1048 ? 1 : 0;
                     drawShape(
-                            (short) readUnsignedShort(i7 + 6),
-                            (short) readUnsignedShort(i7 + 4),
-                            (short) readUnsignedShort(i7 + 2),
-                            (short) readUnsignedShort(i7),
+                            (short) readUnsignedShort(pos + 6),
+                            (short) readUnsignedShort(pos + 4),
+                            (short) readUnsignedShort(pos + 2),
+                            (short) readUnsignedShort(pos),
                             0.0f,
                             0.0f,
                             flag);
                     break;
                 case 1336:
-                    if (record_size < 8) {
+                    if (recordSize < 8) {
                         return false;
                     }
-                    storageCount = readUnsignedShort(i7);
-                    size = i7 + 2;
+                    storageCount = readUnsignedShort(pos);
+                    size = pos + 2;
                     int offPts = size + (storageCount << 1);
                     // Polygon count words come first, then the points. Each polygon needs at least
                     // 3 points, and the total is capped at 4096.
-                    if (storageCount == 0 || storageCount > 65536 || offPts > i4) {
+                    if (storageCount == 0 || storageCount > 65536 || offPts > recordEnd) {
                         return false;
                     }
                     Path path17 = new Path();
@@ -869,35 +869,35 @@ public final class WmfRenderer {
                             return false;
                         }
                         total += polyPoints;
-                        if (offPts + ((long) polyPoints << 2) > i4) {
+                        if (offPts + ((long) polyPoints << 2) > recordEnd) {
                             return false;
                         }
                         appendPoints(path17, offPts, polyPoints, true, true, false, false);
                         offPts += polyPoints << 2;
                     }
                     // The polygons must fill the record exactly.
-                    if (offPts != i4) {
+                    if (offPts != recordEnd) {
                         return false;
                     }
                     drawPath(path17, true);
                     break;
                 case 1564:
-                    checkRecordSize(record_size, 18L);
+                    checkRecordSize(recordSize, 18L);
                     // The first two words are the corner height and width, and the next four are
                     // bottom, right, top, left.
                     drawShape(
-                            (short) readUnsignedShort(i7 + 10),
-                            (short) readUnsignedShort(i7 + 8),
-                            (short) readUnsignedShort(i7 + 6),
-                            (short) readUnsignedShort(i7 + 4),
-                            (short) readUnsignedShort(i7 + 2),
-                            (short) readUnsignedShort(i7),
+                            (short) readUnsignedShort(pos + 10),
+                            (short) readUnsignedShort(pos + 8),
+                            (short) readUnsignedShort(pos + 6),
+                            (short) readUnsignedShort(pos + 4),
+                            (short) readUnsignedShort(pos + 2),
+                            (short) readUnsignedShort(pos),
                             2);
                     break;
                 default:
                     return false;
             }
-            i7 = i4;
+            pos = recordEnd;
         }
         return false;
     }
