@@ -240,10 +240,10 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, Base
      * otherwise with not found.
      */
     @Override
-    public final WebResourceResponse resolveAssetResponse(String str) {
+    public final WebResourceResponse resolveAssetResponse(String path) {
         DocumentWebHost loader = (DocumentWebHost) this.target;
-        File file = loader.htmlFile;
-        File file2 = loader.documentDir;
+        File mainFile = loader.htmlFile;
+        File rootDir = loader.documentDir;
         // text/html remains only for the main file; every other file takes the type derived from
         // its extension.
         String mimeType = "text/html";
@@ -252,9 +252,9 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, Base
             // check, so '../x' against root /a/b becomes /a/x and is refused. Path.startsWith
             // compares whole name elements, so /a/bc is not inside /a/b. rootDir is compared as
             // stored, so it must already be canonical for files inside it to pass.
-            File canonicalFile = new File(file2, str).getCanonicalFile();
+            File canonicalFile = new File(rootDir, path).getCanonicalFile();
             // Reject paths that escape the root directory.
-            if (!canonicalFile.toPath().startsWith(file2.toPath())) {
+            if (!canonicalFile.toPath().startsWith(rootDir.toPath())) {
                 return DocumentWebHost.forbiddenResponse();
             }
             // The extension is the text after the last '.', lowercased with Locale.ROOT so the
@@ -274,7 +274,7 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, Base
             }
             // Only files other than the main file take the extension-based type; the main file is
             // always served as text/html, whatever its extension.
-            if (!canonicalFile.equals(file)) {
+            if (!canonicalFile.equals(mainFile)) {
                 mimeType = mimeTypeFromExtension;
             }
             // An extension the map does not know, such as 'xyz' in 'data.xyz', leaves null, which
@@ -285,7 +285,7 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, Base
             // With restrictMainFile set, the main file is sent with a Content-Security-Policy that
             // blocks all scripts, forms and base changes. It allows only same-origin or inline
             // styles, and same-origin or data: images and fonts.
-            if (loader.htmlPage && canonicalFile.equals(file) && canonicalFile.isFile()) {
+            if (loader.htmlPage && canonicalFile.equals(mainFile) && canonicalFile.isFile()) {
                 return new WebResourceResponse(mimeType, null, 200, "OK", Collections.singletonMap("Content-Security-Policy", "default-src 'none'; script-src 'none'; style-src 'self' 'unsafe-inline'; img-src 'self' data:; font-src 'self' data:; base-uri 'none'; form-action 'none'"), new FileInputStream(canonicalFile));
             }
             // Other existing files, and the main file when it is unrestricted, are streamed with
@@ -320,7 +320,7 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, Base
                         AssetSource assetSource = loader.source;
                         // The asset is looked up by its path relative to rootDir, so
                         // root/css/a.css is requested as css/a.css.
-                        InputStream inputStream = assetSource == null ? null : assetSource.open(file2.toPath().relativize(canonicalFile.toPath()).toString());
+                        InputStream inputStream = assetSource == null ? null : assetSource.open(rootDir.toPath().relativize(canonicalFile.toPath()).toString());
                         if (inputStream != null) {
                             return new WebResourceResponse(mimeType, null, 200, "OK", Collections.EMPTY_MAP, inputStream);
                         }
@@ -359,10 +359,9 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, Base
                     // A URI that cannot be mapped to a local path shows the
                     // create_file_local_folder message, and only if the message view exists.
                     if (folderPath == null) {
-                        int i2 = R.string.create_file_local_folder;
                         TextView textView = homeCreateFileDialog.errorView;
                         if (textView != null) {
-                            textView.setText(i2);
+                            textView.setText(R.string.create_file_local_folder);
                             homeCreateFileDialog.errorView.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -391,10 +390,10 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, Base
     }
 
     @Override // com.shockwave.pdfium.PdfiumCore.TextPageOperation
-    public final Object run(long j, long j2) {
+    public final Object run(long pagePtr, long textPtr) {
         // Only the second handle is used to read the text; the first argument is ignored.
         PdfiumCore pdfiumCore = (PdfiumCore) this.target;
-        return new PageText(pdfiumCore.getText(j2));
+        return new PageText(pdfiumCore.getText(textPtr));
     }
 
     /**
@@ -449,15 +448,15 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, Base
     }
 
     @Override // net.sf.sevenzipjbinding.ISequentialOutStream
-    public final int write(byte[] bArr) {
+    public final int write(byte[] data) {
         try {
             LimitedByteArrayOutputStream limitedByteArrayOutputStream = (LimitedByteArrayOutputStream) this.target;
             // A chunk is written whole or not at all, and only if the buffer stays within 67108864
             // bytes. With 67108000 bytes buffered, a 1000-byte chunk would reach 67109000, so
             // nothing is written.
-            if ((long) limitedByteArrayOutputStream.size() + bArr.length <= 67108864L) {
-                limitedByteArrayOutputStream.write(bArr, 0, bArr.length);
-                return bArr.length;
+            if ((long) limitedByteArrayOutputStream.size() + data.length <= 67108864L) {
+                limitedByteArrayOutputStream.write(data, 0, data.length);
+                return data.length;
             }
             AppLogger.log("Expanded page exceeds safety limit");
             // Returning 0 reports that no bytes were taken; what follows is left to the caller.

@@ -387,11 +387,11 @@ public final class TaggedHolder implements SearchQueryListener, SearchViewListen
                             // minimum of "155.0" passes against 155.0.8059.16, and an equal
                             // version passes too.
                             for (int i = 0; i < max; i++) {
-                                int i2 = i < splitVersion.length ? splitVersion[i] : 0;
-                                int i3 = i < splitVersion2.length ? splitVersion2[i] : 0;
-                                if (i2 > i3) {
+                                int part = i < splitVersion.length ? splitVersion[i] : 0;
+                                int minPart = i < splitVersion2.length ? splitVersion2[i] : 0;
+                                if (part > minPart) {
                                     break;
-                                } else if (i2 < i3) {
+                                } else if (part < minPart) {
                                     // Current version is below the required minimum.
                                     continue candidates;
                                 }
@@ -447,22 +447,22 @@ public final class TaggedHolder implements SearchQueryListener, SearchViewListen
         }
     }
 
-    public static int[] parseVersion(String str) {
+    public static int[] parseVersion(String version) {
         try {
             // Empty or non-numeric input is reported and yields null instead of throwing.
             // StringTokenizer skips empty tokens, so "1..2" parses as [1, 2].
-            if (str.isEmpty()) {
+            if (version.isEmpty()) {
                 throw new IllegalArgumentException("Version string is empty");
             }
-            StringTokenizer stringTokenizer = new StringTokenizer(str, ".");
+            StringTokenizer stringTokenizer = new StringTokenizer(version, ".");
             int countTokens = stringTokenizer.countTokens();
-            int[] iArr = new int[countTokens];
+            int[] parts = new int[countTokens];
             for (int i = 0; i < countTokens; i++) {
-                iArr[i] = Integer.parseInt(stringTokenizer.nextToken());
+                parts[i] = Integer.parseInt(stringTokenizer.nextToken());
             }
-            return iArr;
+            return parts;
         } catch (RuntimeException e) {
-            ErrorLog.report("Unable to parse HTTP flags version string: `" + str + '`', e);
+            ErrorLog.report("Unable to parse HTTP flags version string: `" + version + '`', e);
             return null;
         }
     }

@@ -247,32 +247,32 @@ public class TaggedValueHolder
     }
 
     @Override
-    public final boolean onQueryTextChange(String str) {
+    public final boolean onQueryTextChange(String newText) {
         switch (this.kind) {
             // DjVu (19) reports the change as handled; HTML, ODF and the default text viewer
             // return false.
             case 19:
                 ViewDjvuActivity viewDjvuActivity = (ViewDjvuActivity) this.value;
-                viewDjvuActivity.searchController.query(str, false);
+                viewDjvuActivity.searchController.query(newText, false);
                 return true;
             case 20:
                 ViewHtmlActivity viewHtmlActivity = (ViewHtmlActivity) this.value;
-                viewHtmlActivity.unusedText = str;
+                viewHtmlActivity.unusedText = newText;
                 ActivityViewHtmlBinding activityViewHtmlBinding = viewHtmlActivity.binding;
                 // An empty query clears highlights instead of searching for an empty string.
-                if (str.isEmpty()) {
+                if (newText.isEmpty()) {
                     AccentInsensitiveWebViewSearch.clear(
                             activityViewHtmlBinding.webView, activityViewHtmlBinding.appbar.searchview);
                     viewHtmlActivity.binding.appbar.searchview.a();
                 } else {
                     AccentInsensitiveWebViewSearch.search(
-                            activityViewHtmlBinding.webView, str, activityViewHtmlBinding.appbar.searchview);
+                            activityViewHtmlBinding.webView, newText, activityViewHtmlBinding.appbar.searchview);
                 }
                 return false;
             case 22:
                 ViewOdfActivity viewOdfActivity = (ViewOdfActivity) this.value;
                 int i = ViewOdfActivity.NO_FLAGS;
-                if (str.isEmpty()) {
+                if (newText.isEmpty()) {
                     // ODF clears only while its WebView is usable; otherwise an empty query does
                     // nothing.
                     if (viewOdfActivity.isWebViewUsable()) {
@@ -289,8 +289,7 @@ public class TaggedValueHolder
             default:
                 // Any kind other than 19, 20 and 22 is treated as a ViewTextActivity.
                 ViewTextActivity viewTextActivity = (ViewTextActivity) this.value;
-                int i2 = ViewTextActivity.UNSET_FLAG;
-                if (str.isEmpty()) {
+                if (newText.isEmpty()) {
                     ActivityViewTextBinding activityViewTextBinding =
                             viewTextActivity.binding;
                     if (viewTextActivity.textReader != null) viewTextActivity.textReader.search("");
@@ -336,21 +335,21 @@ public class TaggedValueHolder
     }
 
     @Override
-    public final boolean onQueryTextSubmit(String str) {
+    public final boolean onQueryTextSubmit(String query) {
         switch (this.kind) {
             case 19:
                 ViewDjvuActivity viewDjvuActivity = (ViewDjvuActivity) this.value;
                 IndexChecks.hideSoftInput(viewDjvuActivity);
-                viewDjvuActivity.searchController.submit(str);
+                viewDjvuActivity.searchController.submit(query);
                 return true;
             case 20:
                 ViewHtmlActivity viewHtmlActivity = (ViewHtmlActivity) this.value;
-                viewHtmlActivity.unusedText = str;
+                viewHtmlActivity.unusedText = query;
                 // An empty submit still records the text but runs no search.
-                if (!str.isEmpty()) {
+                if (!query.isEmpty()) {
                     ActivityViewHtmlBinding activityViewHtmlBinding = viewHtmlActivity.binding;
                     AccentInsensitiveWebViewSearch.search(
-                            activityViewHtmlBinding.webView, str, activityViewHtmlBinding.appbar.searchview);
+                            activityViewHtmlBinding.webView, query, activityViewHtmlBinding.appbar.searchview);
                 }
                 return true;
             case 22:
@@ -365,7 +364,6 @@ public class TaggedValueHolder
                 return true;
             default:
                 ViewTextActivity viewTextActivity = (ViewTextActivity) this.value;
-                int i2 = ViewTextActivity.UNSET_FLAG;
                 viewTextActivity.performSearch();
                 viewTextActivity.binding.appbar.searchview.clearFocus();
                 return true;
