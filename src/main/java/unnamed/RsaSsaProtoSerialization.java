@@ -78,13 +78,11 @@ public final class RsaSsaProtoSerialization implements RtfViewerObjectPreviews.R
      * String.valueOf turns a null arg into the text "null" instead of failing.
      */
     public static void throwError(Object arg, String msg) {
-        String concat = msg + String.valueOf(arg);
-        throw new Error(concat);
+        throw new Error(msg + String.valueOf(arg));
     }
 
     public static void throwIllegalState(Object arg1, String msg, Object arg2) {
-        String concat = msg + String.valueOf(arg1) + String.valueOf(arg2);
-        throw new IllegalStateException(concat);
+        throw new IllegalStateException(msg + String.valueOf(arg1) + String.valueOf(arg2));
     }
 
     public static void throwFormatted(String msg) {
@@ -101,8 +99,7 @@ public final class RsaSsaProtoSerialization implements RtfViewerObjectPreviews.R
     public static void throwIllegalArgument(StringBuilder sb, Object arg1, Object arg2) {
         sb.append(arg1);
         sb.append(arg2);
-        String str = sb.toString();
-        throw new IllegalArgumentException(str);
+        throw new IllegalArgumentException(sb.toString());
     }
 
     public static void throwOutOfRange() {
