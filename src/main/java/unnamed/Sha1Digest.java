@@ -94,38 +94,38 @@ public final class Sha1Digest {
         this.stateE += e;
         this.wordIndex = 0;
         // Words 16..79 need no clearing, because the next block rewrites them before use.
-        for (int i19 = 0; i19 < 16; i19++) {
-            w[i19] = 0;
+        for (int i = 0; i < 16; i++) {
+            w[i] = 0;
         }
     }
 
-    public final void loadWord(int i, byte[] bArr) {
+    public final void loadWord(int offset, byte[] in) {
         // Reads big-endian. The top byte needs no mask, since shifting it by 24 discards its
         // sign-extended bits.
-        int i2 = (bArr[i] << 24) | ((bArr[i + 1] & 255) << 16) | ((bArr[i + 2] & 255) << 8) | (bArr[i + 3] & 255);
-        int[] iArr = this.schedule;
-        int i3 = this.wordIndex;
-        iArr[i3] = i2;
-        int i4 = i3 + 1;
-        this.wordIndex = i4;
+        int word = (in[offset] << 24) | ((in[offset + 1] & 255) << 16) | ((in[offset + 2] & 255) << 8) | (in[offset + 3] & 255);
+        int[] schedule = this.schedule;
+        int index = this.wordIndex;
+        schedule[index] = word;
+        int next = index + 1;
+        this.wordIndex = next;
         // The 16th word completes a 64-byte block.
-        if (i4 == 16) {
+        if (next == 16) {
             processBlock();
         }
     }
 
     public final void reset() {
-        int i = 0;
+        int scheduleIndex = 0;
         this.byteCount = 0L;
         this.bufferPos = 0;
-        int i2 = 0;
+        int bufferIndex = 0;
         while (true) {
-            byte[] bArr = this.buffer;
-            if (i2 >= bArr.length) {
+            byte[] buffer = this.buffer;
+            if (bufferIndex >= buffer.length) {
                 break;
             }
-            bArr[i2] = 0;
-            i2++;
+            buffer[bufferIndex] = 0;
+            bufferIndex++;
         }
         // These are the SHA-1 initial hash values.
         this.stateA = 1732584193;
@@ -135,24 +135,24 @@ public final class Sha1Digest {
         this.stateE = -1009589776;
         this.wordIndex = 0;
         while (true) {
-            int[] iArr = this.schedule;
-            if (i == iArr.length) {
+            int[] schedule = this.schedule;
+            if (scheduleIndex == schedule.length) {
                 return;
             }
-            iArr[i] = 0;
-            i++;
+            schedule[scheduleIndex] = 0;
+            scheduleIndex++;
         }
     }
 
     public final void update(byte b) {
-        byte[] bArr = this.buffer;
-        int i = this.bufferPos;
-        this.bufferPos = i + 1;
-        bArr[i] = b;
+        byte[] buffer = this.buffer;
+        int pos = this.bufferPos;
+        this.bufferPos = pos + 1;
+        buffer[pos] = b;
         // A full buffer is read only at bytes 0..3 as one word, so the buffer is expected to hold
         // exactly four bytes.
-        if (this.bufferPos == bArr.length) {
-            loadWord(0, bArr);
+        if (this.bufferPos == buffer.length) {
+            loadWord(0, buffer);
             this.bufferPos = 0;
         }
         // byteCount counts every byte, including ones still waiting in the buffer.
