@@ -22,8 +22,7 @@ public final class ReaderWebViewClient extends WebViewClient {
 
    @Override
    public final WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-      Uri url = request.getUrl();
-      return this.rtfActivity.interceptRequest(url);
+      return this.rtfActivity.interceptRequest(request.getUrl());
    }
 
    @Override

@@ -103,8 +103,7 @@ public final class RequestManagerRetriever implements Handler.Callback {
                 // Recurses into the base context only when that context has an application
                 // context; otherwise the shared manager is used.
                 if (appContext != null) {
-                    Context need = cw.getBaseContext();
-                    return getFromContext(need);
+                    return getFromContext(cw.getBaseContext());
                 }
             }
         }

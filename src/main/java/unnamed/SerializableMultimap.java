@@ -69,8 +69,7 @@ public final class SerializableMultimap extends MapBackedMultimap {
 
     @Override
     public final Collection createValues() {
-        byte b = this.mode;
-        return new ValueSet(b);
+        return new ValueSet(this.mode);
     }
 
     @Override
