@@ -167,7 +167,7 @@ public final class RunnableDispatcher2 implements Runnable {
             case 21: {
                 dramerex.a72 holder = (dramerex.a72) target;
                 // The check and the add run under the holder's lock, so the spacer is created at
-                // most once. Its layout is full width (-1) and zero height.
+                // most once. Its layout is full width and zero height.
                 synchronized (holder) {
                     // Nothing happens when flag d is set or when b has no context.
                     if (!holder.d.get()) {
