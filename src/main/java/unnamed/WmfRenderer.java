@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -31,14 +32,14 @@ public final class WmfRenderer {
     public final ArrayList stateStack = new ArrayList();
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public WmfRenderer(long nanotime, byte[] data_in) {
+    public WmfRenderer(long deadline, byte[] data) {
         DrawState drawState = new DrawState();
-        drawState.pen = new PenStyle(-16777216, 0.0f, true, false);
-        drawState.brush = new PenStyle(-1, 0.0f, false, false);
+        drawState.pen = new PenStyle(Color.BLACK, 0.0f, true, false);
+        drawState.brush = new PenStyle(Color.WHITE, 0.0f, false, false);
         drawState.fillMode = 1;
         this.state = drawState;
-        this.data = data_in;
-        this.deadline = nanotime;
+        this.data = data;
+        this.deadline = deadline;
         this.paint.setStrokeCap(Paint.Cap.ROUND);
         this.paint.setStrokeJoin(Paint.Join.ROUND);
     }
@@ -209,7 +210,7 @@ public final class WmfRenderer {
             } else if (stockIndex < 6 || stockIndex > 8) {
                 throw unsupported();
             } else {
-                penStyle = new PenStyle(stockIndex == 6 ? -1 : -16777216, 0.0f, true, stockIndex == 8);
+                penStyle = new PenStyle(stockIndex == 6 ? Color.WHITE : Color.BLACK, 0.0f, true, stockIndex == 8);
             }
         } else {
             if (index < 0 || index >= this.objects.length) {
@@ -254,8 +255,8 @@ public final class WmfRenderer {
         }
         DrawState drawState = this.state;
         DrawState drawState2 = new DrawState();
-        drawState2.pen = new PenStyle(-16777216, 0.0f, true, false);
-        drawState2.brush = new PenStyle(-1, 0.0f, false, false);
+        drawState2.pen = new PenStyle(Color.BLACK, 0.0f, true, false);
+        drawState2.brush = new PenStyle(Color.WHITE, 0.0f, false, false);
         drawState2.fillMode = 1;
         drawState2.pen = drawState.pen;
         drawState2.brush = drawState.brush;
@@ -382,7 +383,7 @@ public final class WmfRenderer {
                 throw unsupported();
             }
             this.bitmap = Bitmap.createBitmap(max, max2, Bitmap.Config.ARGB_8888);
-            this.bitmap.eraseColor(-1);
+            this.bitmap.eraseColor(Color.WHITE);
             this.canvas = new Canvas(this.bitmap);
             float min4f = (float) Math.min((double) max / this.width, (double) max2 / this.height);
             this.canvas.scale(min4f, min4f);
