@@ -196,7 +196,7 @@ public final class RunnableDispatcher implements Runnable {
             // The pending path is cleared before any check, so it is used at most once.
             String path2 = recoveryController.pickingPath;
             recoveryController.pickingPath = null;
-            if(result1.getResultCode() == -1 && path2 != null && recoveryController.isHostReady() && (new RecentService()).getItem(path2) != null) {
+            if(result1.getResultCode() == Activity.RESULT_OK && path2 != null && recoveryController.isHostReady() && (new RecentService()).getItem(path2) != null) {
                Intent data = result1.getData();
                Uri fileUri = ContentPathFinder.getIntentFileUri(data);
                if(fileUri == null) {

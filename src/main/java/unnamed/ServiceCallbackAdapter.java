@@ -2,6 +2,7 @@ package unnamed;
 
 import androidx.activity.result.ActivityResult;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.pdf.PdfDocument;
@@ -360,8 +361,8 @@ public final class ServiceCallbackAdapter implements DescriptionAnnouncer, Activ
             String[] extensions = HomeCreateFileDialog.formatExtensions;
             int resultCode = outcome.getResultCode();
             Intent data = outcome.getData();
-            // -1 is Activity.RESULT_OK; cancelled or empty results change nothing.
-            if (resultCode == -1 && data != null) {
+            // Cancelled or empty results change nothing.
+            if (resultCode == Activity.RESULT_OK && data != null) {
                String filePath = HomeCreateFileDialog.treeUriToPath(data.getData());
                // A picked location that has no local file path is reported in the error view
                // instead of being used.
