@@ -18,17 +18,17 @@ import net.telrario.officereader.files.FolderAdapter;
 import net.telrario.officereader.files.FolderResultsLayout;
 import net.telrario.officereader.ui.activities.search.SearchResultsLayout;
 
-public final /* synthetic */ class SpanGridItemDecoration extends ItemOffsetDecoration {
-    public final /* synthetic */ byte kind;
-    public final /* synthetic */ Object target;
+public final class SpanGridItemDecoration extends ItemOffsetDecoration {
+    public final byte kind;
+    public final Object target;
 
-    public /* synthetic */ SpanGridItemDecoration(final byte kind, final /* synthetic */ Object target) {
+    public SpanGridItemDecoration(final byte kind, final Object target) {
         this.kind = kind;
         this.target = target;
     }
 
     @Override
-    public final /* synthetic */ void getItemOffsets(final Rect rect, final View view, final RecyclerView recyclerView) {
+    public final void getItemOffsets(final Rect rect, final View view, final RecyclerView recyclerView) {
         switch (this.kind) {
             default: {
                 // Clearing first means a skipped item, such as one with no adapter position (-1),

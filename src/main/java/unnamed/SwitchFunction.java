@@ -57,16 +57,16 @@ import org.apache.poi.util.StringUtil;
 import org.apache.xmlbeans.SchemaType;
 
 public final class SwitchFunction implements Function {
-    public final /* synthetic */ byte kind;
+    public final byte kind;
 
-    public /* synthetic */ SwitchFunction(byte kind) {
+    public SwitchFunction(byte kind) {
         this.kind = kind;
     }
 
 
 
     @Override
-    public final /* synthetic */ Object apply(final Object o) {
+    public final Object apply(final Object o) {
         switch (this.kind) {
             case 0: {
                 return ((SubRecord)o).a();
