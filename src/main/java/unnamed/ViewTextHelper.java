@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.view.Gravity;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.materialswitch.MaterialSwitch;
@@ -12,7 +13,7 @@ public abstract class ViewTextHelper {
     public static LayerDrawable wrapWithLayer(Drawable drawable, int width, int height) {
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{drawable});
         layerDrawable.setLayerSize(0, width, height);
-        layerDrawable.setLayerGravity(0, 17);
+        layerDrawable.setLayerGravity(0, Gravity.CENTER);
         return layerDrawable;
     }
 
