@@ -224,7 +224,7 @@ public final class ServiceCallbackAdapter implements DescriptionAnnouncer, Activ
       }
    }
 
-   public final void g(ZipArchiveOutputStream out) throws IOException {
+   public final void writeSheetData(ZipArchiveOutputStream out) throws IOException {
       SXSSFSheet sheet = (SXSSFSheet) this.target;
       Logger log = org.apache.logging.log4j.LogManager.getLogger(SXSSFWorkbook.class);
       // try-with-resources closes the sheet stream even if the copy fails.

@@ -133,8 +133,8 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, Base
         SnappyBlockWriter.write((java.io.OutputStream) this.target, block);
     }
 
-    public final void b(ZipArchiveOutputStream zipArchiveOutputStream) throws IOException {
-        // The stream from d() is copied into the zip output, and try-with-resources closes only
+    public final void writeSheetData(ZipArchiveOutputStream zipArchiveOutputStream) throws IOException {
+        // The sheet's worksheet stream is copied into the zip output, and try-with-resources closes only
         // that input stream, leaving the zip stream open for the caller.
         SXSSFSheet sheet = (SXSSFSheet) this.target;
         Logger logger = org.apache.logging.log4j.LogManager.getLogger(SXSSFWorkbook.class);
