@@ -42,27 +42,27 @@ public final class ResourceLoader implements ResourceDecoder {
     }
 
     @Override
-    public final boolean handles(Object obj, Options options) throws IOException {
+    public final boolean handles(Object source, Options options) throws IOException {
         switch (this.kind) {
             case 0:
-                return ((ResourceDecoder) this.decoder).handles(obj, options);
+                return ((ResourceDecoder) this.decoder).handles(source, options);
             case 1:
-                return "android.resource".equals(((Uri) obj).getScheme());
+                return "android.resource".equals(((Uri) source).getScheme());
             default:
                 // Accepts any stream without reading from it; the cast still throws
                 // ClassCastException for a non-stream.
-                InputStream stream = (InputStream) obj;
+                InputStream stream = (InputStream) source;
                 return true;
         }
     }
 
     @Override
-    public final Resource decode(Object obj, int width, int height, Options options) throws IOException {
+    public final Resource decode(Object source, int width, int height, Options options) throws IOException {
         byte b = this.kind;
         Resource result = null;
         switch (b) {
             case 0:
-                Resource wrappedResource = ((ResourceDecoder) this.decoder).decode(obj, width, height, options);
+                Resource wrappedResource = ((ResourceDecoder) this.decoder).decode(source, width, height, options);
                 Resources resources = (Resources) this.support;
                 if (wrappedResource != null) {
                     return LazyBitmapDrawableResource.obtain(resources, wrappedResource);
@@ -71,7 +71,7 @@ public final class ResourceLoader implements ResourceDecoder {
                 // wrapper.
                 return null;
             case 1:
-                Uri uri = (Uri) obj;
+                Uri uri = (Uri) source;
                 ResourceDrawableDecoder uriDecoder = (ResourceDrawableDecoder) this.decoder;
                 Resource drawableResource = uriDecoder.decode(uri, width, height, options);
                 if (drawableResource != null) {
@@ -84,7 +84,7 @@ public final class ResourceLoader implements ResourceDecoder {
                 return result;
             default:
                 // Stream decoding hands on to Glide's own stream decoder (the copied body is in ResourceLoaderDeadKinds).
-                return new StreamBitmapDecoder((Downsampler) this.decoder, (ArrayPool) this.support).decode((InputStream) obj, width, height, options);
+                return new StreamBitmapDecoder((Downsampler) this.decoder, (ArrayPool) this.support).decode((InputStream) source, width, height, options);
         }
     }
 
@@ -93,9 +93,9 @@ public final class ResourceLoader implements ResourceDecoder {
      * BitmapPool2, and for other non-zero kinds decoder is the BitmapDecoder and support the
      * BufferPool used to wrap streams.
      */
-    public ResourceLoader(Object obj, Object obj2, byte b) {
-        this.kind = b;
-        this.decoder = obj;
-        this.support = obj2;
+    public ResourceLoader(Object decoder, Object support, byte kind) {
+        this.kind = kind;
+        this.decoder = decoder;
+        this.support = support;
     }
 }

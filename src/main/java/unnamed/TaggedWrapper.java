@@ -241,13 +241,13 @@ public class TaggedWrapper implements ByteSink, BottomSheetCallback {
         return this.count;
     }
     @Override
-    public final int doFinal(int i, byte[] bArr) {
+    public final int doFinal(int outOffset, byte[] out) {
         ByteSink sink = (ByteSink) this.target;
-        byte[] bArr2 = new byte[sink.getDigestSize()];
-        sink.doFinal(0, bArr2);
-        int i2 = this.count;
-        System.arraycopy(bArr2, 0, bArr, i, i2);
-        return i2;
+        byte[] digest = new byte[sink.getDigestSize()];
+        sink.doFinal(0, digest);
+        int size = this.count;
+        System.arraycopy(digest, 0, out, outOffset, size);
+        return size;
     }
 
     /**
