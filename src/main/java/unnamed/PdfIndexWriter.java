@@ -100,8 +100,8 @@ public final class PdfIndexWriter implements Closeable {
         return new String(bytes, StandardCharsets.ISO_8859_1);
     }
 
-    public final void writeString(String str) throws IOException {
-        this.output.write(str.getBytes(StandardCharsets.ISO_8859_1));
+    public final void writeString(String text) throws IOException {
+        this.output.write(text.getBytes(StandardCharsets.ISO_8859_1));
     }
 
     @Override

@@ -11,10 +11,10 @@ public final class RecordPlaceholderMessage implements Supplier {
     public final long recordType;
     public final int offset;
 
-    public RecordPlaceholderMessage(long l, int i, byte b) {
-        this.kind = b;
-        this.recordType = l;
-        this.offset = i;
+    public RecordPlaceholderMessage(long recordType, int offset, byte kind) {
+        this.kind = kind;
+        this.recordType = recordType;
+        this.offset = offset;
     }
 
     @Override

@@ -11,12 +11,12 @@ public final class RuntimeCauseIOException extends IOException {
         return this.cause;
     }
 
-    public RuntimeCauseIOException(String str, RuntimeException exception) {
-        super(str);
+    public RuntimeCauseIOException(String message, RuntimeException exception) {
+        super(message);
         this.cause = exception;
     }
 
-    public RuntimeCauseIOException(String str) {
-        super(str);
+    public RuntimeCauseIOException(String message) {
+        super(message);
     }
 }

@@ -47,9 +47,9 @@ public final class SelectionCallback implements Supplier {
     public final byte kind;
     public final Object target;
 
-    public SelectionCallback(byte b, Object obj) {
-        this.kind = b;
-        this.target = obj;
+    public SelectionCallback(byte kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

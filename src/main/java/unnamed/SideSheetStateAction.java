@@ -12,9 +12,9 @@ public final class SideSheetStateAction implements ViewCommand {
      * The int is narrowed to a byte, so values outside -128..127 wrap; for example, 300 is stored
      * as 44.
      */
-    public SideSheetStateAction(SideSheetBehavior sideSheetBehavior, int i) {
-        this.sideSheet = sideSheetBehavior;
-        this.state = (byte) i;
+    public SideSheetStateAction(SideSheetBehavior sideSheet, int state) {
+        this.sideSheet = sideSheet;
+        this.state = (byte) state;
     }
 
     @Override // unnamed.ViewCommand

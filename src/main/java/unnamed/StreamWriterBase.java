@@ -15,8 +15,8 @@ public abstract class StreamWriterBase extends AsymmetricKeyParameter implements
         stream.write(bytes, 0, bytes.length);
     }
 
-    public static void writeInt(ByteArrayOutputStream stream, int i) {
-        stream.write(Pack.intToBigEndian(i), 0, 4);
+    public static void writeInt(ByteArrayOutputStream stream, int value) {
+        stream.write(Pack.intToBigEndian(value), 0, 4);
     }
 
     public StreamWriterBase(boolean debugEnabled) {

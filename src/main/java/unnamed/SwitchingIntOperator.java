@@ -6,9 +6,9 @@ public final class SwitchingIntOperator implements IntUnaryOperator {
     public final byte kind;
     public final Object target;
 
-    public SwitchingIntOperator(byte b, Object obj) {
-        this.kind = b;
-        this.target = obj;
+    public SwitchingIntOperator(byte kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // java.util.function.IntUnaryOperator

@@ -41,8 +41,8 @@ public final class SystemUiVisibilityController extends WindowInsetsControllerBa
     }
 
     @Override // unnamed.WindowInsetsControllerBase
-    public final void setLightNavigationBars(boolean z) {
-        if (z) {
+    public final void setLightNavigationBars(boolean light) {
+        if (light) {
             Window window = this.window;
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -53,8 +53,8 @@ public final class SystemUiVisibilityController extends WindowInsetsControllerBa
     }
 
     @Override // unnamed.WindowInsetsControllerBase
-    public final void setLightStatusBars(boolean z) {
-        if (z) {
+    public final void setLightStatusBars(boolean light) {
+        if (light) {
             Window window = this.window;
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -89,13 +89,13 @@ public final class SystemUiVisibilityController extends WindowInsetsControllerBa
         }
     }
 
-    public final void addVisibilityFlags(int i) {
+    public final void addVisibilityFlags(int flags) {
         View decorView = this.window.getDecorView();
-        decorView.setSystemUiVisibility(i | decorView.getSystemUiVisibility());
+        decorView.setSystemUiVisibility(flags | decorView.getSystemUiVisibility());
     }
 
-    public final void removeVisibilityFlags(int i) {
+    public final void removeVisibilityFlags(int flags) {
         View decorView = this.window.getDecorView();
-        decorView.setSystemUiVisibility((~i) & decorView.getSystemUiVisibility());
+        decorView.setSystemUiVisibility((~flags) & decorView.getSystemUiVisibility());
     }
 }

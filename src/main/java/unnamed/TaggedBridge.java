@@ -140,16 +140,16 @@ public final class TaggedBridge implements SearchQueryListener, SearchViewEvents
     * first clamped into the string. For "ab\r\ncd", i = 2 with increment 1 steps over indexes 2
     * and 3 and returns 4; increment -1 from 3 returns 1. Null or empty input gives -1.
     */
-   public static int findNonLineBreak(int i, int increment, String str) {
-      if (str != null && !str.isEmpty()) {
-         int safeIndex = Math.max(0, Math.min(i, str.length() - 1));
+   public static int findNonLineBreak(int index, int increment, String text) {
+      if (text != null && !text.isEmpty()) {
+         int safeIndex = Math.max(0, Math.min(index, text.length() - 1));
 
          // Step over line breaks, stopping at the last index still inside the string.
-         while (str.charAt(safeIndex) == '\r' || str.charAt(safeIndex) == '\n') {
+         while (text.charAt(safeIndex) == '\r' || text.charAt(safeIndex) == '\n') {
             int next = safeIndex + increment;
             // The scan stops at either end, so the result can still be a line break: "\n\n"
             // scanned forward from 0 returns 1.
-            if (next < 0 || next >= str.length()) {
+            if (next < 0 || next >= text.length()) {
                break;
             }
 

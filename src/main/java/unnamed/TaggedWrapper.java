@@ -1075,9 +1075,9 @@ public class TaggedWrapper implements ByteSink, BottomSheetCallback {
      * count is the number of used chars. An empty string returns before any capacity check.
      * Example: count 10 plus "abc" fills slots 10 to 12 and sets count to 13.
      */
-    public final void append(String str) {
-        str.getClass();
-        int strLen = str.length();
+    public final void append(String text) {
+        text.getClass();
+        int strLen = text.length();
         if (strLen == 0) return;
         
         int currentSize = count;
@@ -1085,14 +1085,14 @@ public class TaggedWrapper implements ByteSink, BottomSheetCallback {
         
         char[] buffer = (char[]) target;
         int dstBegin = count;
-        str.getChars(0, str.length(), buffer, dstBegin);
+        text.getChars(0, text.length(), buffer, dstBegin);
         
         count += strLen;
     }
 
     @Override
-    public final void update(byte[] bArr, int i, int i2) {
-        ((ByteSink) this.target).update(bArr, i, i2);
+    public final void update(byte[] in, int inOff, int len) {
+        ((ByteSink) this.target).update(in, inOff, len);
     }
 
     @Override

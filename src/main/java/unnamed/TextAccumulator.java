@@ -17,8 +17,8 @@ public final class TextAccumulator {
      * Empty input is ignored. Unlike the other appends, this one sizes a fresh builder for exactly
      * both pieces instead of taking one from the pool.
      */
-    public final void appendText(String str) {
-        int length = str.length();
+    public final void appendText(String text) {
+        int length = text.length();
         if (length > 0) {
             if (this.pending != null) {
                 this.builder = new StringBuilder(this.pending.length() + length);
@@ -26,9 +26,9 @@ public final class TextAccumulator {
                 this.pending = null;
             }
             if (this.builder != null) {
-                this.builder.append(str);
+                this.builder.append(text);
             } else {
-                this.pending = str;
+                this.pending = text;
             }
         }
     }
@@ -50,17 +50,17 @@ public final class TextAccumulator {
     /**
      * An empty string is still stored here, so hasContent becomes true afterwards.
      */
-    public final void appendString(String str) {
+    public final void appendString(String text) {
         StringBuilder sb = this.builder;
         if (sb != null) {
-            sb.append(str);
+            sb.append(text);
         } else if (this.pending != null) {
             this.builder = StringBuilderPool.obtain();
             this.builder.append(this.pending);
             this.pending = null;
-            this.builder.append(str);
+            this.builder.append(text);
         } else {
-            this.pending = str;
+            this.pending = text;
         }
     }
 

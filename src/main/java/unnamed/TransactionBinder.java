@@ -7,11 +7,11 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public abstract class TransactionBinder extends Binder implements IInterface {
-    public TransactionBinder(String str) {
-        attachInterface(this, str);
+    public TransactionBinder(String descriptor) {
+        attachInterface(this, descriptor);
     }
 
-    public abstract boolean handleTransaction(int i, Parcel parcel, Parcel parcel2);
+    public abstract boolean handleTransaction(int code, Parcel data, Parcel reply);
 
     @Override // android.os.IInterface
     public IBinder asBinder() {
