@@ -49,14 +49,14 @@ public final class TextSheetListener implements SheetListener {
     public final void onSheetDismissed(MenuHost fragment, Object obj, int i) {
         ViewTextActivity textActivity = (ViewTextActivity) this.activity;
         textActivity.restoreReadingOrientationPolicy();
-        int i2 = this.selectedItemId;
+        int selectedId = this.selectedItemId;
         // Cleared before acting, so a later dismissal cannot repeat the action; nothing runs when
         // no item was chosen or the activity is no longer interactive.
         this.selectedItemId = 0;
-        if (i2 == 0 || !textActivity.isInteractive()) {
+        if (selectedId == 0 || !textActivity.isInteractive()) {
             return;
         }
-        textActivity.handleMenuAction(i2);
+        textActivity.handleMenuAction(selectedId);
     }
 
     public TextSheetListener(ViewTextActivity activity) {

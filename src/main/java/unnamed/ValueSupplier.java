@@ -49,9 +49,9 @@ public final class ValueSupplier implements Supplier {
 
   public final byte kind;
 
-  public ValueSupplier(byte b, Object obj) {
-    this.kind = b;
-    this.array = obj;
+  public ValueSupplier(byte kind, Object array) {
+    this.kind = kind;
+    this.array = array;
   }
 
   /**

@@ -69,19 +69,19 @@ public final class ViewTask implements Runnable {
      * General constructor; the caller must pass a target whose type matches the kind byte, since
      * nothing is checked until run().
      */
-    public ViewTask(Object obj, int i, byte b) {
-        this.kind = b;
-        this.target = obj;
-        this.arg = i;
+    public ViewTask(Object target, int arg, byte kind) {
+        this.kind = kind;
+        this.target = target;
+        this.arg = arg;
     }
 
     /**
      * Shortcut that fixes kind 7, which removes a TextView tracked by ToastUtils when its token is
      * still current.
      */
-    public ViewTask(TextView textView, int i) {
+    public ViewTask(TextView textView, int arg) {
         this.kind = (byte) 7;
-        this.arg = i;
+        this.arg = arg;
         this.target = textView;
     }
 

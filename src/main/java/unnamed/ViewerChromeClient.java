@@ -28,9 +28,9 @@ public final class ViewerChromeClient extends WebChromeClient {
      */
     public final byte viewerType;
 
-    public ViewerChromeClient(byte b, Object obj) {
-        this.viewerType = b;
-        this.viewer = obj;
+    public ViewerChromeClient(byte viewerType, Object viewer) {
+        this.viewerType = viewerType;
+        this.viewer = viewer;
     }
 
     @Override
@@ -51,13 +51,13 @@ public final class ViewerChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void onProgressChanged(WebView webView, int i) {
+    public final void onProgressChanged(WebView webView, int newProgress) {
         switch (this.viewerType) {
             case (byte) 0:
                 ViewCloudFilesActivity viewCloudFilesActivity = (ViewCloudFilesActivity) this.viewer;
                 // Runs on every progress report at or above 99, so showLoadingView(false) can be
                 // called more than once per load.
-                if (WebViewScripts.isValid(webView) && i >= 99) {
+                if (WebViewScripts.isValid(webView) && newProgress >= 99) {
                     viewCloudFilesActivity.active = viewCloudFilesActivity.isViewAlive();
                     viewCloudFilesActivity.showLoadingView(false);
                     return;
@@ -68,7 +68,7 @@ public final class ViewerChromeClient extends WebChromeClient {
                 if (WebViewScripts.isValid(webView) && !viewCloudOfficeActivity.isFinishing()) {
                     // Only a full 100 marks the screen active, unlocks rotation, attaches a
                     // PageLoadWebClient and reports the content ready.
-                    if (i == 100) {
+                    if (newProgress == 100) {
                         viewCloudOfficeActivity.active = !viewCloudOfficeActivity.isFinishing() && !viewCloudOfficeActivity.isDestroyed();
                         viewCloudOfficeActivity.unlockScreenRotationAfterFileLoading();
                         WebViewScripts.attach(viewCloudOfficeActivity.webView, new PageLoadWebClient((byte) 3, viewCloudOfficeActivity));
@@ -98,7 +98,7 @@ public final class ViewerChromeClient extends WebChromeClient {
                 ViewHwpActivity viewHwpActivity = (ViewHwpActivity) this.viewer;
                 // The loading view is hidden only once the activity has set contentReady, even
                 // when progress is already at 95 or above.
-                if (WebViewScripts.isValid(webView) && !viewHwpActivity.isFinishing() && i >= 95 && viewHwpActivity.documentReady) {
+                if (WebViewScripts.isValid(webView) && !viewHwpActivity.isFinishing() && newProgress >= 95 && viewHwpActivity.documentReady) {
                     viewHwpActivity.showLoadingView(false);
                     return;
                 }
@@ -108,7 +108,7 @@ public final class ViewerChromeClient extends WebChromeClient {
                 // The flag is cleared before the host is called, so repeated 100% reports for one
                 // load notify the host only once. It is cleared even when the activity is not an
                 // EBookWebViewHost.
-                if (WebViewScripts.isValid(webView) && i >= 100 && webFragment.contentReady) {
+                if (WebViewScripts.isValid(webView) && newProgress >= 100 && webFragment.contentReady) {
                     webFragment.contentReady = false;
                     androidx.fragment.app.FragmentActivity activity = webFragment.getActivity();
                     if (activity instanceof EBookWebViewHost) {

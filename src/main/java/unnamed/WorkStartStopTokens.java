@@ -56,15 +56,15 @@ public class WorkStartStopTokens {
         return (WorkToken) ((LinkedHashMap) this.value).remove(workKey);
     }
 
-    public final List removeMatching(String str) {
+    public final List removeMatching(String id) {
         // getClass() throws NullPointerException for a null id before the map is touched.
-        str.getClass();
+        id.getClass();
         LinkedHashMap linkedHashMap = (LinkedHashMap) this.value;
         LinkedHashMap linkedHashMap2 = new LinkedHashMap();
         // Matches are collected first and removed in a second loop, because removing from
         // linkedHashMap while iterating its entrySet throws ConcurrentModificationException.
         for (Map.Entry entry : (Set<Map.Entry>) linkedHashMap.entrySet()) {
-            if (Equality.areEqual(((WorkKey) entry.getKey()).workId, str)) {
+            if (Equality.areEqual(((WorkKey) entry.getKey()).workId, id)) {
                 linkedHashMap2.put(entry.getKey(), entry.getValue());
             }
         }

@@ -638,9 +638,9 @@ public abstract class XlsRecoveryUtil {
      * i is inclusive and len is an exclusive end index, not a length; an empty range counts as
      * zero-filled.
      */
-    public static boolean isZeroFilled(int i, int len, byte[] recoveredWorkbookStm) {
-        while (i < len)
-            if (recoveredWorkbookStm[i++] != 0)
+    public static boolean isZeroFilled(int offset, int len, byte[] recoveredWorkbookStm) {
+        while (offset < len)
+            if (recoveredWorkbookStm[offset++] != 0)
                 return false;
         return true;
     }
