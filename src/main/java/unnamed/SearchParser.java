@@ -39,13 +39,13 @@ public class SearchParser implements ValueMatcher {
 	@Override
 	public final byte[] prefixBytes(Object string) {
 		if (string != null) {
-            String str = ((StringTest) string).text;
-            if (str.length() >= 4) {
+            String text = ((StringTest) string).text;
+            if (text.length() >= 4) {
                 byte[] result = new byte[4];
-                result[0] = (byte) str.charAt(0);
-                result[1] = (byte) str.charAt(1);
-                result[2] = (byte) str.charAt(2);
-                result[3] = (byte) str.charAt(3);
+                result[0] = (byte) text.charAt(0);
+                result[1] = (byte) text.charAt(1);
+                result[2] = (byte) text.charAt(2);
+                result[3] = (byte) text.charAt(3);
                 return result;
             }
         }

@@ -55,10 +55,10 @@ public final class SwitchingFunction implements Function {
                 return DomImpl.detail_getDetailEntries((DomImpl.Dom) request);
             case 3:
                 DisplayFormatter displayFormatter = (DisplayFormatter) target;
-                String str = (String) request;
+                String colorName = (String) request;
                 // An unknown name gives index -1, which throws ArrayIndexOutOfBoundsException.
-                int indexOf = OfficeEditorImageSupport.THEME_COLOR_NAMES.indexOf(str);
-                return ((String[]) displayFormatter.labels)[indexOf];
+                int index = OfficeEditorImageSupport.THEME_COLOR_NAMES.indexOf(colorName);
+                return ((String[]) displayFormatter.labels)[index];
             case 4:
                 Map.Entry entry = (Map.Entry) target;
                 return (String) entry.getKey();
@@ -77,9 +77,9 @@ public final class SwitchingFunction implements Function {
                 RememberService.Companion companion = RememberService.Companion;
                 return (PositionCache) transform.invoke(request);
             case 10:
-                String str2 = (String) request;
+                String key = (String) request;
                 // Kind 10 returns null for an absent key.
-                return (List) ((Map) target).get(str2);
+                return (List) ((Map) target).get(key);
             case 11:
                 return ((SchemaTypeLoaderImpl) target).typeSystemForName((String) request);
             case 12:

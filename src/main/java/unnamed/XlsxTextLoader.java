@@ -35,19 +35,17 @@ public final class XlsxTextLoader implements Runnable {
         ViewXlsxTextPreviewActivity activity = this.activity;
         switch (mode) {
             case 0:
-                int i = ViewXlsxTextPreviewActivity.NO_VALUE;
-                String str = null;
+                String text = null;
                 try {
-                    // An IO or security failure is swallowed and leaves str null, which mode 1
+                    // An IO or security failure is swallowed and leaves text null, which mode 1
                     // turns into the error path.
-                    str = XlsxUnrecognizedInput.readPlainText(new File(filePath));
+                    text = XlsxUnrecognizedInput.readPlainText(new File(filePath));
                 } catch (IOException | SecurityException e) {
                 }
                 // Mode 1 shows the loaded text on the UI thread.
-                activity.runOnUiThread(new XlsxTextLoader(activity, str, textView, (byte) 1));
+                activity.runOnUiThread(new XlsxTextLoader(activity, text, textView, (byte) 1));
                 break;
             default:
-                int i2 = ViewXlsxTextPreviewActivity.NO_VALUE;
                 // Nothing is touched once the activity is finishing or destroyed, because the file
                 // read may finish after the activity has gone.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
