@@ -9,8 +9,8 @@ public final class PagerSelectionListener implements PagerListener {
     public final byte variant;
     public final ViewGroup pager;
 
-    public PagerSelectionListener(ViewGroup pager, byte b) {
-        this.variant = b;
+    public PagerSelectionListener(ViewGroup pager, byte variant) {
+        this.variant = variant;
         this.pager = pager;
     }
 

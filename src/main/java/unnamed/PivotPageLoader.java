@@ -25,11 +25,11 @@ public final class PivotPageLoader implements LongConsumer {
 	public final LatestTaskExecutor executor;
 	public final View view;
 
-	public PivotPageLoader(final PivotDetailsDialogFragment pivotDetailsDialogFragment, final File file, final PivotTableDetails.Table table, final int i, final LatestTaskExecutor executor, final View view) {
+	public PivotPageLoader(final PivotDetailsDialogFragment pivotDetailsDialogFragment, final File file, final PivotTableDetails.Table table, final int pageIndex, final LatestTaskExecutor executor, final View view) {
 		this.fragment = pivotDetailsDialogFragment;
 		this.file = file;
 		this.table = table;
-		this.pageIndex = i;
+		this.pageIndex = pageIndex;
 		this.executor = executor;
 		this.view = view;
 	}

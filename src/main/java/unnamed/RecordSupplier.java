@@ -8,8 +8,8 @@ public final class RecordSupplier implements Supplier {
     public final byte kind;
     public final MMSRecord record;
 
-    public RecordSupplier(MMSRecord mMSRecord, byte b) {
-        this.kind = b;
+    public RecordSupplier(MMSRecord mMSRecord, byte kind) {
+        this.kind = kind;
         this.record = mMSRecord;
     }
 

@@ -13,8 +13,8 @@ public final class SetFlagTask implements Runnable {
     public final byte type;
     public final AtomicBoolean flag;
 
-    public SetFlagTask(AtomicBoolean flag, byte b) {
-        this.type = b;
+    public SetFlagTask(AtomicBoolean flag, byte type) {
+        this.type = type;
         this.flag = flag;
     }
 

@@ -15,8 +15,8 @@ public final class SuspendContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Setting the sign bit of label tells owner.run that it is resuming this continuation, not
         // starting a new call.
         this.label |= Integer.MIN_VALUE;

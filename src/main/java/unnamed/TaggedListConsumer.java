@@ -14,8 +14,8 @@ public final class TaggedListConsumer implements Consumer {
     public final byte tag;
     public final LinkedList list;
 
-    public TaggedListConsumer(LinkedList linkedList, byte b) {
-        this.tag = b;
+    public TaggedListConsumer(LinkedList linkedList, byte tag) {
+        this.tag = tag;
         this.list = linkedList;
     }
 

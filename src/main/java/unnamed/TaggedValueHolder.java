@@ -92,9 +92,9 @@ public class TaggedValueHolder
         this.value = value;
     }
 
-    public TaggedValueHolder(Class cls, byte b) {
-        this.kind = b;
-        switch (b) {
+    public TaggedValueHolder(Class cls, byte kind) {
+        this.kind = kind;
+        switch (kind) {
             case 17:
                 // Unsafe is fetched once into a static field shared by all holders. The check is
                 // unsynchronized, so concurrent first calls may each fetch and store it.
@@ -271,7 +271,6 @@ public class TaggedValueHolder
                 return false;
             case 22:
                 ViewOdfActivity viewOdfActivity = (ViewOdfActivity) this.value;
-                int i = ViewOdfActivity.NO_FLAGS;
                 if (newText.isEmpty()) {
                     // ODF clears only while its WebView is usable; otherwise an empty query does
                     // nothing.
@@ -317,7 +316,6 @@ public class TaggedValueHolder
                 return false;
             case 22:
                 ViewOdfActivity viewOdfActivity = (ViewOdfActivity) this.value;
-                int i = ViewOdfActivity.NO_FLAGS;
                 if (viewOdfActivity.isWebViewUsable()) {
                     ActivityViewOdfBinding activityViewOdfBinding =
                             viewOdfActivity.binding;
@@ -354,7 +352,6 @@ public class TaggedValueHolder
                 return true;
             case 22:
                 ViewOdfActivity viewOdfActivity = (ViewOdfActivity) this.value;
-                int i = ViewOdfActivity.NO_FLAGS;
                 // This returns true even when the ODF WebView is not usable and nothing is
                 // searched.
                 if (viewOdfActivity.isWebViewUsable()) {

@@ -109,10 +109,10 @@ public class TaggedWrapper implements ByteSink, BottomSheetCallback {
      * Used by roles without their own constructor, such as the char buffer, the shortened digest
      * and the record heap.
      */
-    public TaggedWrapper(Object t, int l, byte kind) {
+    public TaggedWrapper(Object target, int count, byte kind) {
         this.kind = kind;
-        this.target = t;
-        this.count = l;
+        this.target = target;
+        this.count = count;
     }
 
     public TaggedWrapper(BaseViewerActivity instance, byte kind) {

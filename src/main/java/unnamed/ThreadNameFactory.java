@@ -17,7 +17,6 @@ import net.telrario.officereader.executors.SingleFileDeleteTask;
 import net.telrario.officereader.services.ShortcutService;
 import net.telrario.officereader.services.WordPaginationStore;
 import net.telrario.officereader.tasks.ThumbnailCacheCheck;
-import net.telrario.officereader.ui.activities.ViewCsvActivity;
 import net.telrario.officereader.ui.activities.ViewEmailMsgActivity;
 import net.telrario.officereader.ui.activities.ViewOfficeActivity;
 import net.telrario.officereader.ui.activities.ViewPdfActivity;
@@ -67,7 +66,6 @@ public final class ThreadNameFactory implements ThreadFactory {
                 // Like kind 13, this case reads no static before creating its thread.
                 return new Thread(runnable, "thumbnail-cache-init");
             case 7:
-                int i = ViewCsvActivity.NONE;
                 Thread thread2 = new Thread(runnable, "CSV document search");
                 // Priority 4 is one below Thread.NORM_PRIORITY (5), so search threads yield to
                 // normal work; kinds 10 and 11 use the same value.

@@ -6,8 +6,8 @@ public final class ToolbarAction implements Runnable {
     public final byte kind;
     public final Toolbar toolbar;
 
-    public ToolbarAction(Toolbar toolbar, byte b) {
-        this.kind = b;
+    public ToolbarAction(Toolbar toolbar, byte kind) {
+        this.kind = kind;
         this.toolbar = toolbar;
     }
 

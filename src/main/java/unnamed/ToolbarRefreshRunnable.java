@@ -15,8 +15,8 @@ public final class ToolbarRefreshRunnable implements Runnable {
     public final BaseViewerActivity activity;
     public final ImageView view;
 
-    public ToolbarRefreshRunnable(BaseViewerActivity baseViewerActivity, ImageView imageView, byte b) {
-        this.type = b;
+    public ToolbarRefreshRunnable(BaseViewerActivity baseViewerActivity, ImageView imageView, byte type) {
+        this.type = type;
         this.activity = baseViewerActivity;
         this.view = imageView;
     }

@@ -9,8 +9,8 @@ public final class ViewPdfConsumer implements Consumer {
     public final byte mode;
     public final ViewPdfActivity activity;
 
-    public ViewPdfConsumer(ViewPdfActivity viewPdfActivity, byte b) {
-        this.mode = b;
+    public ViewPdfConsumer(ViewPdfActivity viewPdfActivity, byte mode) {
+        this.mode = mode;
         this.activity = viewPdfActivity;
     }
 
@@ -19,12 +19,10 @@ public final class ViewPdfConsumer implements Consumer {
         switch (this.mode) {
             case 0:
                 var modalItems = (List) object;
-                int n = ViewPdfActivity.DEFAULT_FLAGS;
                 activity.updateMenuItems(modalItems);
                 break;
             default:
                 var booleanVal = (Boolean) object;
-                int n2 = ViewPdfActivity.DEFAULT_FLAGS;
 
                 boolean shouldShow = booleanVal;
                 if (shouldShow != activity.systemUiVisible) {

@@ -9,8 +9,8 @@ public final class WmfStretchSupplier implements Supplier
     public final byte index;
     public final HwmfFill.WmfDibStretchBlt stretchBlt;
 
-    public WmfStretchSupplier(HwmfFill.WmfDibStretchBlt wmfDibStretchBlt, byte b) {
-        this.index = b;
+    public WmfStretchSupplier(HwmfFill.WmfDibStretchBlt wmfDibStretchBlt, byte index) {
+        this.index = index;
         this.stretchBlt = wmfDibStretchBlt;
     }
 
