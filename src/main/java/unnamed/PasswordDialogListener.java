@@ -29,7 +29,6 @@ public final class PasswordDialogListener implements DialogInterface.OnShowListe
 
     @Override // android.content.DialogInterface.OnShowListener
     public final void onShow(DialogInterface dialogInterface) {
-        String extraPassword = EditPdfActivity.EXTRA_PASSWORD;
         Dialog2 dialog = this.dialog;
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(this.activity.getColor(R.color.sort_option_selected_foreground));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(this.activity.getColor(R.color.textColorPrimary));

@@ -37,7 +37,6 @@ public final class PdfTextMarkClickListener implements View.OnClickListener {
         float left = this.left;
         float top = this.top;
         Dialog2 dialog = this.dialog;
-        String extraPassword = EditPdfActivity.EXTRA_PASSWORD;
 
         String text;
         if (input.getText() == null) {

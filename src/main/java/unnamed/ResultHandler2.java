@@ -55,7 +55,6 @@ public final class ResultHandler2 implements Consumer {
 
             case 2: {
                 var activity = (EditMdActivity) value;
-                String originalSaved = EditMdActivity.EXTRA_ORIGINAL_SAVED;
                 activity.showErrorDialog(R.string.md_edit_rich_error, null);
                 break;
             }

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.view.View;
 
-import net.telrario.officereader.ui.activities.edit.EditPdfActivity;
 
 public final class RunnableClickListener implements View.OnClickListener {
     public final byte kind;
@@ -18,7 +17,6 @@ public final class RunnableClickListener implements View.OnClickListener {
         Runnable r = action;
         switch (kind) {
             case 0: {
-                String str = EditPdfActivity.EXTRA_PASSWORD;
                 r.run();
                 break;
             }

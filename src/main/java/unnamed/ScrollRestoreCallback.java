@@ -41,7 +41,6 @@ public final class ScrollRestoreCallback extends WebView.VisualStateCallback {
             case 0:
                 ViewEpubActivity epubActivity;
                 epubActivity = (ViewEpubActivity) activity;
-                int initialSection = ViewEpubActivity.INITIAL_SECTION;
                 // The callback does nothing, neither scrolling nor marking the page rendered,
                 // unless this WebView still passes the activity's check for this page.
                 if (!epubActivity.isWebViewValid(pageIndex, view)) {
@@ -84,7 +83,6 @@ public final class ScrollRestoreCallback extends WebView.VisualStateCallback {
                 {
                     // Same rules as the EPUB branch, using the MOBI activity's fields.
                     ViewMobiActivity mobiActivity = (ViewMobiActivity) activity;
-                    int initialPage = ViewMobiActivity.INITIAL_PAGE;
                     if (!mobiActivity.isWebViewActive(pageIndex, view)) {
                         return;
                     }

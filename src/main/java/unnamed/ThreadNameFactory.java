@@ -19,9 +19,7 @@ import net.telrario.officereader.services.WordPaginationStore;
 import net.telrario.officereader.tasks.ThumbnailCacheCheck;
 import net.telrario.officereader.ui.activities.ViewEmailMsgActivity;
 import net.telrario.officereader.ui.activities.ViewOfficeActivity;
-import net.telrario.officereader.ui.activities.ViewPdfActivity;
 import net.telrario.officereader.ui.activities.impl.XdwListThumbnailController;
-import net.telrario.officereader.ui.activities.impl.XdwPrintController;
 import net.telrario.officereader.ui.text.pdf.TextPrintAdapter;
 
 public final class ThreadNameFactory implements ThreadFactory {
@@ -80,7 +78,6 @@ public final class ThreadNameFactory implements ThreadFactory {
                 thread3.setPriority(4);
                 return thread3;
             case 11:
-                int defaultFlags2 = ViewPdfActivity.DEFAULT_FLAGS;
                 Thread thread4 = new Thread(runnable, "pdf-content-path");
                 thread4.setPriority(4);
                 return thread4;
@@ -91,10 +88,8 @@ public final class ThreadNameFactory implements ThreadFactory {
             case 14:
                 return OfficeUtils.newDaemonThread(runnable, "xdw-list-thumbnail", true);
             case 15:
-                int maxDataUrlLength = XdwPrintController.MAX_DATA_URL_LENGTH;
                 return new Thread(runnable, "xdw-print-cleanup");
             case 16:
-                int maxDataUrlLength2 = XdwPrintController.MAX_DATA_URL_LENGTH;
                 return new Thread(runnable, "xdw-print");
             default:
                 // Covers kind 17 and every other value that no case above matches.

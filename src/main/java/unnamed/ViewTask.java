@@ -110,7 +110,6 @@ public final class ViewTask implements Runnable {
                 // yet nothing happens, and any exception is logged instead of escaping run().
                 FolderActivity folderActivity = (FolderActivity) this.target;
                 int folderItemId = this.arg;
-                String storageType = FolderActivity.STORAGE_TYPE;
                 try {
                     Menu folderMenu = folderActivity.optionsMenu;
                     if (folderMenu != null) {
@@ -176,7 +175,6 @@ public final class ViewTask implements Runnable {
                 // Same guarded menu-item removal as kind 4, here for the code viewer.
                 ViewCodeActivity viewCodeActivity = (ViewCodeActivity) this.target;
                 int codeItemId = this.arg;
-                int codeIndex = ViewCodeActivity.DEFAULT_INDEX;
                 try {
                     Menu codeMenu = viewCodeActivity.optionsMenu;
                     if (codeMenu != null) {
@@ -191,7 +189,6 @@ public final class ViewTask implements Runnable {
             case 10:
                 ViewComicActivity viewComicActivity = (ViewComicActivity) this.target;
                 int comicItemId = this.arg;
-                int initialPage = ViewComicActivity.INITIAL_PAGE;
                 try {
                     // Unlike the other menu cases, this one skips a released or finishing activity
                     // and swallows exceptions without logging them.
@@ -352,7 +349,6 @@ public final class ViewTask implements Runnable {
             case 21:
                 ViewOdfActivity viewOdfActivity = (ViewOdfActivity) this.target;
                 int odfItemId = this.arg;
-                int odfIndex = ViewOdfActivity.DEFAULT_INDEX;
                 // Also checks isDestroyed, so the menu of a torn-down activity is never touched.
                 if (viewOdfActivity.released || viewOdfActivity.isFinishing() || viewOdfActivity.isDestroyed()) {
                     return;
