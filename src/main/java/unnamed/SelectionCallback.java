@@ -95,9 +95,9 @@ public final class SelectionCallback implements Supplier {
                 int size = files.size();
                 int i = 0;
                 while (i < size) {
-                    Object obj = files.get(i);
+                    Object file = files.get(i);
                     i++;
-                    selected.add(folderAdapter.toSelectedFile((File) obj));
+                    selected.add(folderAdapter.toSelectedFile((File) file));
                 }
                 return selected;
             }

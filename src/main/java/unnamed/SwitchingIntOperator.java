@@ -12,15 +12,15 @@ public final class SwitchingIntOperator implements IntUnaryOperator {
     }
 
     @Override // java.util.function.IntUnaryOperator
-    public final int applyAsInt(int i) {
-        byte b = this.kind;
-        Object obj = this.target;
-        switch (b) {
+    public final int applyAsInt(int operand) {
+        byte kind = this.kind;
+        Object target = this.target;
+        switch (kind) {
             case 0:
-                ((IndexListener) obj).onIndex(i);
-                return i;
+                ((IndexListener) target).onIndex(operand);
+                return operand;
             default:
-                return (int) ((long[]) obj)[i];
+                return (int) ((long[]) target)[operand];
         }
     }
 }
