@@ -9,21 +9,21 @@ import android.util.Log;
 import java.util.concurrent.Executor;
 
 public final class RolloutsStatePublisherCallback implements SuccessCallback {
-   public final SheetBundle a;
-   public final CompletionEvent b;
-   public final StateSubscriber c;
+   public final SheetBundle bundle;
+   public final CompletionEvent event;
+   public final StateSubscriber subscriber;
 
    public RolloutsStatePublisherCallback(SheetBundle bundle, CompletionEvent event, StateSubscriber subscriber) {
-      this.a = bundle;
-      this.b = event;
-      this.c = subscriber;
+      this.bundle = bundle;
+      this.event = event;
+      this.subscriber = subscriber;
    }
 
    @Override
    public final void onSuccess(Object result) {
-      SheetBundle bundle = this.a;
-      CompletionEvent event = this.b;
-      StateSubscriber subscriber = this.c;
+      SheetBundle bundle = this.bundle;
+      CompletionEvent event = this.event;
+      StateSubscriber subscriber = this.subscriber;
       // The published rollouts come from the event's result, not from this argument, although the
       // argument must still cast to FetchedConfig.
       FetchedConfig config = (FetchedConfig)result;
