@@ -1,6 +1,8 @@
 // PageChangeRelay's kinds 1 and 3 (a page state observer, old ViewComicActivity pager members), one method per callback; no constructor reaches them, kept out of the build
 package unnamed;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.telrario.officereader.ui.activities.ViewComicActivity;
@@ -57,7 +59,7 @@ final class PageChangeRelayDeadKinds {
                   if (itemCount > 1) {
                      // Map the pager position onto the scroll handle, mirrored for right-to-left layouts.
                      final float progress = (float)(fraction / (itemCount - 1.0));
-                     final float directed = activity.binding.viewPager.getLayoutDirection() == 1 ? 1.0F - progress : progress;
+                     final float directed = activity.binding.viewPager.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? 1.0F - progress : progress;
                      // Example: 5 items at fraction 2.25 give progress 0.5625; with layout
                      // direction 1 (right-to-left) that becomes 0.4375, sent as 437500 of 1000000.
                      activity.scrollHandle2.updateScroll(Math.round(directed * 1000000.0F), 1000000);

@@ -54,7 +54,7 @@ public final class SpacingItemDecoration extends ItemOffsetsDecoration {
                     }
                     // Layout direction 1 is right-to-left; the sides swap so the gap stays on the
                     // same logical side.
-                    if (parent.getLayoutDirection() != 1) {
+                    if (parent.getLayoutDirection() != View.LAYOUT_DIRECTION_RTL) {
                         outRect.left = leftSpacing;
                         outRect.right = rightSpacing;
                     } else {
@@ -79,7 +79,7 @@ public final class SpacingItemDecoration extends ItemOffsetsDecoration {
                     }
                     // The names are mirrored against the folder branch, but the result is the
                     // same: when lm2.K.C returns 0, the gap lands on the end side.
-                    if (parent.getLayoutDirection() == 1) {
+                    if (parent.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                         outRect.left = left2;
                         outRect.right = right2;
                     } else {

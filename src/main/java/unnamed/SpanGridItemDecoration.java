@@ -50,7 +50,7 @@ public final class SpanGridItemDecoration extends ItemOffsetDecoration {
                     }
                     // Layout direction 1 is right-to-left, so the end side is the left edge and
                     // the two values trade places.
-                    if (recyclerView.getLayoutDirection() == 1) {
+                    if (recyclerView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                         rect.left = endOffset;
                         rect.right = startOffset;
                     }
@@ -84,7 +84,7 @@ public final class SpanGridItemDecoration extends ItemOffsetDecoration {
                         endOffset = 0;
                         startOffset = folderResultsLayout.getSpacing();
                     }
-                    if (recyclerView.getLayoutDirection() == 1) {
+                    if (recyclerView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                         rect.left = endOffset;
                         rect.right = startOffset;
                     }
