@@ -65,21 +65,21 @@ public abstract class PreviewExtractor {
 		return null;
 	}
 
-	public static byte[] readBounded(InputStream inputStream, int i,
+	public static byte[] readBounded(InputStream inputStream, int limit,
 			ReadGuard readGuard) throws IOException {
 		ByteArrayOutputStream output = new ByteArrayOutputStream(
-				Math.min(i, READ_CHUNK_BYTES));
+				Math.min(limit, READ_CHUNK_BYTES));
 		byte[] chunk = new byte[READ_CHUNK_BYTES];
 		do {
-			if (output.size() >= i)
+			if (output.size() >= limit)
 				break;
 			readGuard.checkCancelled();
-			int j = inputStream.read(chunk, 0,
-					Math.min(READ_CHUNK_BYTES, i - output.size()));
-			if (j < 0)
+			int count = inputStream.read(chunk, 0,
+					Math.min(READ_CHUNK_BYTES, limit - output.size()));
+			if (count < 0)
 				break;
-			if (j != 0)
-				output.write(chunk, 0, j);
+			if (count != 0)
+				output.write(chunk, 0, count);
 		} while (true);
 		readGuard.checkCancelled();
 		return output.toByteArray();
@@ -107,14 +107,14 @@ public abstract class PreviewExtractor {
 		return builder.toString().trim();
 	}
 
-	public static String decodeText(byte[] bytes, int i, int j,
+	public static String decodeText(byte[] bytes, int offset, int length,
 			Charset charset) {
 		try {
 			CharsetDecoder decoder = charset.newDecoder();
 			CodingErrorAction action = CodingErrorAction.IGNORE;
 			return cleanText(decoder.onMalformedInput(action)
 					.onUnmappableCharacter(action)
-					.decode(ByteBuffer.wrap(bytes, i, j)).toString());
+					.decode(ByteBuffer.wrap(bytes, offset, length)).toString());
 		} catch (CharacterCodingException characterCodingException) {
 			return "";
 		}
