@@ -77,17 +77,17 @@ public final class ActionRefreshListener implements Runnable {
                 ((PrintDocumentTask) this.target).cancel(true);
                 return;
             case 4:
-                z65 owner = (z65) this.target;
-                LifecycleRegistry lifecycleRegistry = owner.f;
-                int resumedCount = owner.b;
+                ProcessLifecycleCounters owner = (ProcessLifecycleCounters) this.target;
+                LifecycleRegistry lifecycleRegistry = owner.registry;
+                int resumedCount = owner.resumedCount;
                 if (resumedCount == 0) {
-                    owner.c = true;
+                    owner.pauseSent = true;
                     lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
-                int startedCount = owner.a;
-                if (startedCount == 0 && owner.c) {
+                int startedCount = owner.startedCount;
+                if (startedCount == 0 && owner.pauseSent) {
                     lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-                    owner.d = true;
+                    owner.stopSent = true;
                     return;
                 }
                 return;

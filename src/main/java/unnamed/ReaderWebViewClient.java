@@ -22,8 +22,7 @@ public final class ReaderWebViewClient extends WebViewClient {
 
    @Override
    public final WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-      Uri url = request.getUrl();
-      return this.rtfActivity.interceptRequest(url);
+      return this.rtfActivity.interceptRequest(request.getUrl());
    }
 
    @Override
@@ -31,8 +30,7 @@ public final class ReaderWebViewClient extends WebViewClient {
       // Only this String overload catches RuntimeException, answering with an empty response
       // instead of failing the load.
       try {
-         WebResourceResponse response = rtfActivity.interceptRequest(Uri.parse(url));
-         return response;
+         return rtfActivity.interceptRequest(Uri.parse(url));
       } catch (RuntimeException e) {
          return EditRtfActivity.emptyResponse();
       }

@@ -77,8 +77,7 @@ public final class RequestManagerRetriever implements Handler.Callback {
         Lifecycle lifecycle = activity.getLifecycle();
         FragmentManager fm = activity.getSupportFragmentManager();
         RequestManagerFactory lifecycleHandler = this.lifecycleHandler;
-        RequestManager requestManager = lifecycleHandler.build(activity, glide, lifecycle, fm, notFinishing);
-        return requestManager;
+        return lifecycleHandler.build(activity, glide, lifecycle, fm, notFinishing);
     }
 
     public final RequestManager getFromContext(Context context) {
@@ -104,8 +103,7 @@ public final class RequestManagerRetriever implements Handler.Callback {
                 // Recurses into the base context only when that context has an application
                 // context; otherwise the shared manager is used.
                 if (appContext != null) {
-                    Context need = cw.getBaseContext();
-                    return getFromContext(need);
+                    return getFromContext(cw.getBaseContext());
                 }
             }
         }
@@ -127,8 +125,7 @@ public final class RequestManagerRetriever implements Handler.Callback {
             }
         }
 
-        RequestManager manger = this.manager;
-        return manger;
+        return this.manager;
     }
 
     // Maps each visible fragment's view to the fragment, descending into child fragments

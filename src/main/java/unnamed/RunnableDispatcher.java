@@ -111,9 +111,8 @@ public final class RunnableDispatcher implements Runnable {
             Uri destination = ((PdfPageExportModel.State)this.argument).destination;
             Context context = controller.activity;
             if(destination != null) {
-               // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, so the viewer can read the
-               // exported file.
-               Intent viewIntent = ViewPdfActivity.newIntent(context).setDataAndType(destination, "application/pdf").addFlags(1);
+               // The viewer may read the exported file.
+               Intent viewIntent = ViewPdfActivity.newIntent(context).setDataAndType(destination, "application/pdf").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                try {
                   context.startActivity(viewIntent);
@@ -177,9 +176,9 @@ public final class RunnableDispatcher implements Runnable {
             String path1 = (String)this.argument;
             if(controller1.isHostReady()) {
                controller1.pickingPath = path1;
-               // Flags 65 are read permission (1) plus persistable permission (64), so a picked
-               // document can stay readable later.
-               Intent filterIntent = (new Intent("android.intent.action.OPEN_DOCUMENT")).addCategory("android.intent.category.OPENABLE").setType("*/*").addFlags(65);
+               // Read permission plus persistable permission, so a picked document can stay
+               // readable later.
+               Intent filterIntent = (new Intent(Intent.ACTION_OPEN_DOCUMENT)).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
 
                try {
                   controller1.pickerLauncher.launch(filterIntent, null);
@@ -197,7 +196,7 @@ public final class RunnableDispatcher implements Runnable {
             // The pending path is cleared before any check, so it is used at most once.
             String path2 = recoveryController.pickingPath;
             recoveryController.pickingPath = null;
-            if(result1.getResultCode() == -1 && path2 != null && recoveryController.isHostReady() && (new RecentService()).getItem(path2) != null) {
+            if(result1.getResultCode() == Activity.RESULT_OK && path2 != null && recoveryController.isHostReady() && (new RecentService()).getItem(path2) != null) {
                Intent data = result1.getData();
                Uri fileUri = ContentPathFinder.getIntentFileUri(data);
                if(fileUri == null) {

@@ -4,6 +4,7 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.net.HttpURLConnection;
@@ -166,7 +167,7 @@ public final class RunnableDispatcher2 implements Runnable {
             case 21: {
                 dramerex.a72 holder = (dramerex.a72) target;
                 // The check and the add run under the holder's lock, so the spacer is created at
-                // most once. Its layout is full width (-1) and zero height.
+                // most once. Its layout is full width and zero height.
                 synchronized (holder) {
                     // Nothing happens when flag d is set or when b has no context.
                     if (!holder.d.get()) {
@@ -175,7 +176,7 @@ public final class RunnableDispatcher2 implements Runnable {
                             View spacer = holder.e;
                             if (spacer == null) {
                                 spacer = new View(context);
-                                spacer.setLayoutParams(new FrameLayout.LayoutParams(-1, 0));
+                                spacer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
                                 holder.e = spacer;
                             }
                             // A new spacer has no parent, so it gets added. One already inside b
@@ -194,7 +195,7 @@ public final class RunnableDispatcher2 implements Runnable {
                 try {
                     // Any throwable from the lookup or the registration is swallowed, so this
                     // branch always returns normally.
-                    Object systemService = monitor.a.getSystemService("connectivity");
+                    Object systemService = monitor.a.getSystemService(Context.CONNECTIVITY_SERVICE);
                     ((ConnectivityManager) systemService).registerDefaultNetworkCallback(callback);
                 } catch (Throwable ignored) {
                     // Failures to register are ignored.
@@ -224,7 +225,7 @@ public final class RunnableDispatcher2 implements Runnable {
                 try {
                     // As with the network callback, failures from the lookup or
                     // startWatchingActive are swallowed.
-                    Object systemService = watcher.b.getSystemService("appops");
+                    Object systemService = watcher.b.getSystemService(Context.APP_OPS_SERVICE);
                     ((AppOpsManager) systemService).startWatchingActive(dramerex.w84.h, watcher.c, listener);
                 } catch (Throwable ignored) {
                     // Failures to start watching are ignored.

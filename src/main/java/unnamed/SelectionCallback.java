@@ -47,9 +47,9 @@ public final class SelectionCallback implements Supplier {
     public final byte kind;
     public final Object target;
 
-    public SelectionCallback(byte b, Object obj) {
-        this.kind = b;
-        this.target = obj;
+    public SelectionCallback(byte kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
@@ -95,9 +95,9 @@ public final class SelectionCallback implements Supplier {
                 int size = files.size();
                 int i = 0;
                 while (i < size) {
-                    Object obj = files.get(i);
+                    Object file = files.get(i);
                     i++;
-                    selected.add(folderAdapter.toSelectedFile((File) obj));
+                    selected.add(folderAdapter.toSelectedFile((File) file));
                 }
                 return selected;
             }

@@ -2,6 +2,7 @@ package unnamed;
 
 import androidx.activity.result.ActivityResult;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.pdf.PdfDocument;
@@ -187,8 +188,8 @@ public final class ServiceCallbackAdapter implements DescriptionAnnouncer, Activ
       // succeeds.
       com.google.android.gms.tasks.Task task = (com.google.android.gms.tasks.Task) (Object) ((ConfigStorageReader) handler.cacheClient).fetchTask();
       task.addOnSuccessListener((Executor) handler.executor, new SubscriberAttachListener(handler, task, subscriber));
-      // Level 3 is Log.DEBUG; the message is only built when debug logging is enabled for the tag.
-      if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+      // The message is only built when debug logging is enabled for the tag.
+      if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
          Log.d("FirebaseCrashlytics", "Registering RemoteConfig Rollouts subscriber", null);
       }
    }
@@ -223,7 +224,7 @@ public final class ServiceCallbackAdapter implements DescriptionAnnouncer, Activ
       }
    }
 
-   public final void g(ZipArchiveOutputStream out) throws IOException {
+   public final void writeSheetData(ZipArchiveOutputStream out) throws IOException {
       SXSSFSheet sheet = (SXSSFSheet) this.target;
       Logger log = org.apache.logging.log4j.LogManager.getLogger(SXSSFWorkbook.class);
       // try-with-resources closes the sheet stream even if the copy fails.
@@ -360,8 +361,8 @@ public final class ServiceCallbackAdapter implements DescriptionAnnouncer, Activ
             String[] extensions = HomeCreateFileDialog.formatExtensions;
             int resultCode = outcome.getResultCode();
             Intent data = outcome.getData();
-            // -1 is Activity.RESULT_OK; cancelled or empty results change nothing.
-            if (resultCode == -1 && data != null) {
+            // Cancelled or empty results change nothing.
+            if (resultCode == Activity.RESULT_OK && data != null) {
                String filePath = HomeCreateFileDialog.treeUriToPath(data.getData());
                // A picked location that has no local file path is reported in the error view
                // instead of being used.
@@ -370,7 +371,7 @@ public final class ServiceCallbackAdapter implements DescriptionAnnouncer, Activ
                   TextView errorView = dialog.errorView;
                   if (errorView != null) {
                      errorView.setText(message);
-                     dialog.errorView.setVisibility(0);
+                     dialog.errorView.setVisibility(View.VISIBLE);
                   }
                } else {
                   File picked = new File(filePath);

@@ -18,17 +18,17 @@ import net.telrario.officereader.files.FolderAdapter;
 import net.telrario.officereader.files.FolderResultsLayout;
 import net.telrario.officereader.ui.activities.search.SearchResultsLayout;
 
-public final /* synthetic */ class SpanGridItemDecoration extends ItemOffsetDecoration {
-    public final /* synthetic */ byte kind;
-    public final /* synthetic */ Object target;
+public final class SpanGridItemDecoration extends ItemOffsetDecoration {
+    public final byte kind;
+    public final Object target;
 
-    public /* synthetic */ SpanGridItemDecoration(final byte kind, final /* synthetic */ Object target) {
+    public SpanGridItemDecoration(final byte kind, final Object target) {
         this.kind = kind;
         this.target = target;
     }
 
     @Override
-    public final /* synthetic */ void getItemOffsets(final Rect rect, final View view, final RecyclerView recyclerView) {
+    public final void getItemOffsets(final Rect rect, final View view, final RecyclerView recyclerView) {
         switch (this.kind) {
             default: {
                 // Clearing first means a skipped item, such as one with no adapter position (-1),
@@ -50,7 +50,7 @@ public final /* synthetic */ class SpanGridItemDecoration extends ItemOffsetDeco
                     }
                     // Layout direction 1 is right-to-left, so the end side is the left edge and
                     // the two values trade places.
-                    if (recyclerView.getLayoutDirection() == 1) {
+                    if (recyclerView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                         rect.left = endOffset;
                         rect.right = startOffset;
                     }
@@ -84,7 +84,7 @@ public final /* synthetic */ class SpanGridItemDecoration extends ItemOffsetDeco
                         endOffset = 0;
                         startOffset = folderResultsLayout.getSpacing();
                     }
-                    if (recyclerView.getLayoutDirection() == 1) {
+                    if (recyclerView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                         rect.left = endOffset;
                         rect.right = startOffset;
                     }

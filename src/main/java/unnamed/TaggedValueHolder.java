@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -91,9 +92,9 @@ public class TaggedValueHolder
         this.value = value;
     }
 
-    public TaggedValueHolder(Class cls, byte b) {
-        this.kind = b;
-        switch (b) {
+    public TaggedValueHolder(Class cls, byte kind) {
+        this.kind = kind;
+        switch (kind) {
             case 17:
                 // Unsafe is fetched once into a static field shared by all holders. The check is
                 // unsynchronized, so concurrent first calls may each fetch and store it.
@@ -209,7 +210,7 @@ public class TaggedValueHolder
         // A null view makes this a no-op.
         if (view != null) {
             ((InputMethodManager)
-                            view.getContext().getSystemService("input_method"))
+                            view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
@@ -246,32 +247,31 @@ public class TaggedValueHolder
     }
 
     @Override
-    public final boolean onQueryTextChange(String str) {
+    public final boolean onQueryTextChange(String newText) {
         switch (this.kind) {
             // DjVu (19) reports the change as handled; HTML, ODF and the default text viewer
             // return false.
             case 19:
                 ViewDjvuActivity viewDjvuActivity = (ViewDjvuActivity) this.value;
-                viewDjvuActivity.searchController.query(str, false);
+                viewDjvuActivity.searchController.query(newText, false);
                 return true;
             case 20:
                 ViewHtmlActivity viewHtmlActivity = (ViewHtmlActivity) this.value;
-                viewHtmlActivity.unusedText = str;
+                viewHtmlActivity.unusedText = newText;
                 ActivityViewHtmlBinding activityViewHtmlBinding = viewHtmlActivity.binding;
                 // An empty query clears highlights instead of searching for an empty string.
-                if (str.isEmpty()) {
+                if (newText.isEmpty()) {
                     AccentInsensitiveWebViewSearch.clear(
                             activityViewHtmlBinding.webView, activityViewHtmlBinding.appbar.searchview);
                     viewHtmlActivity.binding.appbar.searchview.a();
                 } else {
                     AccentInsensitiveWebViewSearch.search(
-                            activityViewHtmlBinding.webView, str, activityViewHtmlBinding.appbar.searchview);
+                            activityViewHtmlBinding.webView, newText, activityViewHtmlBinding.appbar.searchview);
                 }
                 return false;
             case 22:
                 ViewOdfActivity viewOdfActivity = (ViewOdfActivity) this.value;
-                int i = ViewOdfActivity.NO_FLAGS;
-                if (str.isEmpty()) {
+                if (newText.isEmpty()) {
                     // ODF clears only while its WebView is usable; otherwise an empty query does
                     // nothing.
                     if (viewOdfActivity.isWebViewUsable()) {
@@ -288,8 +288,7 @@ public class TaggedValueHolder
             default:
                 // Any kind other than 19, 20 and 22 is treated as a ViewTextActivity.
                 ViewTextActivity viewTextActivity = (ViewTextActivity) this.value;
-                int i2 = ViewTextActivity.UNSET_FLAG;
-                if (str.isEmpty()) {
+                if (newText.isEmpty()) {
                     ActivityViewTextBinding activityViewTextBinding =
                             viewTextActivity.binding;
                     if (viewTextActivity.textReader != null) viewTextActivity.textReader.search("");
@@ -317,7 +316,6 @@ public class TaggedValueHolder
                 return false;
             case 22:
                 ViewOdfActivity viewOdfActivity = (ViewOdfActivity) this.value;
-                int i = ViewOdfActivity.NO_FLAGS;
                 if (viewOdfActivity.isWebViewUsable()) {
                     ActivityViewOdfBinding activityViewOdfBinding =
                             viewOdfActivity.binding;
@@ -335,26 +333,25 @@ public class TaggedValueHolder
     }
 
     @Override
-    public final boolean onQueryTextSubmit(String str) {
+    public final boolean onQueryTextSubmit(String query) {
         switch (this.kind) {
             case 19:
                 ViewDjvuActivity viewDjvuActivity = (ViewDjvuActivity) this.value;
                 IndexChecks.hideSoftInput(viewDjvuActivity);
-                viewDjvuActivity.searchController.submit(str);
+                viewDjvuActivity.searchController.submit(query);
                 return true;
             case 20:
                 ViewHtmlActivity viewHtmlActivity = (ViewHtmlActivity) this.value;
-                viewHtmlActivity.unusedText = str;
+                viewHtmlActivity.unusedText = query;
                 // An empty submit still records the text but runs no search.
-                if (!str.isEmpty()) {
+                if (!query.isEmpty()) {
                     ActivityViewHtmlBinding activityViewHtmlBinding = viewHtmlActivity.binding;
                     AccentInsensitiveWebViewSearch.search(
-                            activityViewHtmlBinding.webView, str, activityViewHtmlBinding.appbar.searchview);
+                            activityViewHtmlBinding.webView, query, activityViewHtmlBinding.appbar.searchview);
                 }
                 return true;
             case 22:
                 ViewOdfActivity viewOdfActivity = (ViewOdfActivity) this.value;
-                int i = ViewOdfActivity.NO_FLAGS;
                 // This returns true even when the ODF WebView is not usable and nothing is
                 // searched.
                 if (viewOdfActivity.isWebViewUsable()) {
@@ -364,7 +361,6 @@ public class TaggedValueHolder
                 return true;
             default:
                 ViewTextActivity viewTextActivity = (ViewTextActivity) this.value;
-                int i2 = ViewTextActivity.UNSET_FLAG;
                 viewTextActivity.performSearch();
                 viewTextActivity.binding.appbar.searchview.clearFocus();
                 return true;

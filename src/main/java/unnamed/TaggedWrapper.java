@@ -109,10 +109,10 @@ public class TaggedWrapper implements ByteSink, BottomSheetCallback {
      * Used by roles without their own constructor, such as the char buffer, the shortened digest
      * and the record heap.
      */
-    public TaggedWrapper(Object t, int l, byte kind) {
+    public TaggedWrapper(Object target, int count, byte kind) {
         this.kind = kind;
-        this.target = t;
-        this.count = l;
+        this.target = target;
+        this.count = count;
     }
 
     public TaggedWrapper(BaseViewerActivity instance, byte kind) {
@@ -241,13 +241,13 @@ public class TaggedWrapper implements ByteSink, BottomSheetCallback {
         return this.count;
     }
     @Override
-    public final int doFinal(int i, byte[] bArr) {
+    public final int doFinal(int outOffset, byte[] out) {
         ByteSink sink = (ByteSink) this.target;
-        byte[] bArr2 = new byte[sink.getDigestSize()];
-        sink.doFinal(0, bArr2);
-        int i2 = this.count;
-        System.arraycopy(bArr2, 0, bArr, i, i2);
-        return i2;
+        byte[] digest = new byte[sink.getDigestSize()];
+        sink.doFinal(0, digest);
+        int size = this.count;
+        System.arraycopy(digest, 0, out, outOffset, size);
+        return size;
     }
 
     /**
@@ -1075,9 +1075,9 @@ public class TaggedWrapper implements ByteSink, BottomSheetCallback {
      * count is the number of used chars. An empty string returns before any capacity check.
      * Example: count 10 plus "abc" fills slots 10 to 12 and sets count to 13.
      */
-    public final void append(String str) {
-        str.getClass();
-        int strLen = str.length();
+    public final void append(String text) {
+        text.getClass();
+        int strLen = text.length();
         if (strLen == 0) return;
         
         int currentSize = count;
@@ -1085,14 +1085,14 @@ public class TaggedWrapper implements ByteSink, BottomSheetCallback {
         
         char[] buffer = (char[]) target;
         int dstBegin = count;
-        str.getChars(0, str.length(), buffer, dstBegin);
+        text.getChars(0, text.length(), buffer, dstBegin);
         
         count += strLen;
     }
 
     @Override
-    public final void update(byte[] bArr, int i, int i2) {
-        ((ByteSink) this.target).update(bArr, i, i2);
+    public final void update(byte[] in, int inOff, int len) {
+        ((ByteSink) this.target).update(in, inOff, len);
     }
 
     @Override

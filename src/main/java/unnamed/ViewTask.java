@@ -69,19 +69,19 @@ public final class ViewTask implements Runnable {
      * General constructor; the caller must pass a target whose type matches the kind byte, since
      * nothing is checked until run().
      */
-    public ViewTask(Object obj, int i, byte b) {
-        this.kind = b;
-        this.target = obj;
-        this.arg = i;
+    public ViewTask(Object target, int arg, byte kind) {
+        this.kind = kind;
+        this.target = target;
+        this.arg = arg;
     }
 
     /**
      * Shortcut that fixes kind 7, which removes a TextView tracked by ToastUtils when its token is
      * still current.
      */
-    public ViewTask(TextView textView, int i) {
+    public ViewTask(TextView textView, int arg) {
         this.kind = (byte) 7;
-        this.arg = i;
+        this.arg = arg;
         this.target = textView;
     }
 
@@ -110,7 +110,6 @@ public final class ViewTask implements Runnable {
                 // yet nothing happens, and any exception is logged instead of escaping run().
                 FolderActivity folderActivity = (FolderActivity) this.target;
                 int folderItemId = this.arg;
-                String storageType = FolderActivity.STORAGE_TYPE;
                 try {
                     Menu folderMenu = folderActivity.optionsMenu;
                     if (folderMenu != null) {
@@ -176,7 +175,6 @@ public final class ViewTask implements Runnable {
                 // Same guarded menu-item removal as kind 4, here for the code viewer.
                 ViewCodeActivity viewCodeActivity = (ViewCodeActivity) this.target;
                 int codeItemId = this.arg;
-                int codeIndex = ViewCodeActivity.DEFAULT_INDEX;
                 try {
                     Menu codeMenu = viewCodeActivity.optionsMenu;
                     if (codeMenu != null) {
@@ -191,7 +189,6 @@ public final class ViewTask implements Runnable {
             case 10:
                 ViewComicActivity viewComicActivity = (ViewComicActivity) this.target;
                 int comicItemId = this.arg;
-                int initialPage = ViewComicActivity.INITIAL_PAGE;
                 try {
                     // Unlike the other menu cases, this one skips a released or finishing activity
                     // and swallows exceptions without logging them.
@@ -352,7 +349,6 @@ public final class ViewTask implements Runnable {
             case 21:
                 ViewOdfActivity viewOdfActivity = (ViewOdfActivity) this.target;
                 int odfItemId = this.arg;
-                int odfIndex = ViewOdfActivity.DEFAULT_INDEX;
                 // Also checks isDestroyed, so the menu of a torn-down activity is never touched.
                 if (viewOdfActivity.released || viewOdfActivity.isFinishing() || viewOdfActivity.isDestroyed()) {
                     return;

@@ -3,22 +3,22 @@ package unnamed;
 
 import java.util.AbstractList;
 
-public abstract class wf8 extends AbstractList {
+public abstract class ImmutableRangeList extends AbstractList {
     public final byte kind;
 
-    public wf8(byte kind) {
+    public ImmutableRangeList(byte kind) {
         this.kind = kind;
     }
 
     // The internal array, and the start and end of this list's range in it.
-    public abstract Object[] s();
+    public abstract Object[] backingArray();
 
-    public abstract int t();
+    public abstract int startIndex();
 
-    public abstract int x();
+    public abstract int endIndex();
 
     @Override
-    public wf8 subList(int fromIndex, int toIndex) {
+    public ImmutableRangeList subList(int fromIndex, int toIndex) {
         IndexChecks.checkPositionIndexes(fromIndex, toIndex, size());
         return new ImmutableSubList(this, fromIndex, toIndex - fromIndex);
     }
