@@ -737,8 +737,8 @@ public class MainActivity extends BaseActivity implements
   public final void scaleNavigationItem(int itemId) {
     View itemView = viewBinding.bottomNavigation.findViewById(itemId);
     if (itemView != null) {
-      // inner view of the navigation item, referenced by its raw resource id
-      View innerView = itemView.findViewById(2131297345);
+      // inner view of the navigation item
+      View innerView = itemView.findViewById(R.id.navigation_bar_item_icon_container);
       if (innerView != null && innerView != scaledView) {
         resetScaledView();
         iconScale = innerView.getScaleX();

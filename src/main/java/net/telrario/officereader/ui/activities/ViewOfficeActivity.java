@@ -4182,7 +4182,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
             searchHasResult = false;
             if (findable instanceof Spreadsheet) {
                 binding.appbar.searchview.setSearchCount("\u2026");
-                binding.appbar.searchview.findViewById(2131297588)
+                binding.appbar.searchview.findViewById(R.id.search_src_text)
                         .setContentDescription(getString(R.string.md_search_hint) + "\u2026");
             }
         }

@@ -454,7 +454,7 @@ public final class MarkdownReadingDialogFragment extends ThemedDialogFragment {
     public final void addQuickOption(GridLayout parent, int cardId, int switchId, int labelId,
             int iconId, int position) {
         MaterialCardView card = (MaterialCardView) LayoutInflater.from(parent.getContext())
-                .inflate(2131492947, parent, false);
+                .inflate(R.layout.item_markdown_reading_quick_option, parent, false);
         card.setId(cardId);
         card.setContentDescription(getString(labelId));
         AccessibilityUtils.setButtonRole(card, true);
