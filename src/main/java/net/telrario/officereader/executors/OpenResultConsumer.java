@@ -44,7 +44,7 @@ public final class OpenResultConsumer implements Consumer {
                         openFileExecutor.context.startActivity(fileIntent);
                     } else {
                         fileIntent.putExtra("dbFilePath", openFileExecutor.filePath);
-                        fileIntent.setFlags(67108864);
+                        fileIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         openFileExecutor.context.startActivity(fileIntent);
                     }
                 } else {

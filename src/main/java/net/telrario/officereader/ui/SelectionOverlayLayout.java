@@ -95,14 +95,13 @@ public final class SelectionOverlayLayout {
                 statusGroup.removeView(child);
                 scrollView = new BoundedScrollView(root.getContext());
                 // The scroll view starts unbounded and keeps the child's original layout params.
-                // -2 is WRAP_CONTENT.
                 scrollView.maxHeight = Integer.MAX_VALUE;
                 scrollView.setFocusable(false);
                 scrollView.setFillViewport(false);
                 scrollView.setScrollbarFadingEnabled(false);
-                scrollView.setOverScrollMode(1);
+                scrollView.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
                 scrollView.addView(child, childParams);
-                statusGroup.addView(scrollView, new ViewGroup.LayoutParams(-2, -2));
+                statusGroup.addView(scrollView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
         }
         speechScrollView = scrollView;

@@ -44,6 +44,7 @@ import androidx.core.splashscreen.SplashScreen;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.viewpager2.widget.ViewPager2;
 
 import net.telrario.officereader.R;
 import net.telrario.officereader.ui.fragments.StoragePickerDialogFragment;
@@ -326,9 +327,8 @@ public class MainActivity extends BaseActivity implements
         viewBinding.viewpager.setOffscreenPageLimit(offscreenPageLimit);
         viewBinding.viewpager.registerOnPageChangeCallback(
             new DocPagerChangeListener(this, viewBinding));
-        // 0 is ViewPager2's horizontal orientation. The page-change callback is registered before
-        // the adapter is set.
-        viewBinding.viewpager.setOrientation(0);
+        // The page-change callback is registered before the adapter is set.
+        viewBinding.viewpager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         viewBinding.viewpager.setAdapter(pagerAdapter);
       } catch (Exception e) {
         ErrorLogger.log(e);

@@ -22,6 +22,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
 import java.io.File;
@@ -779,8 +780,7 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 		Intent intent = new Intent(mContext, ViewCodeActivity.class);
 		intent.putExtra("filePath", filePath);
 		intent.putExtra("dbFilePath", filePath);
-		// 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-		intent.setFlags(67108864);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}
 
@@ -1086,8 +1086,7 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 		}
 		View rootView = binding.getRoot();
 		CharSequence message = rootView.getResources().getText(missingResourcesMessageRes);
-		// -2: shown until dismissed
-		MessageSnackbar nextSnackbar = MessageSnackbar.make(rootView, message, -2);
+		MessageSnackbar nextSnackbar = MessageSnackbar.make(rootView, message, Snackbar.LENGTH_INDEFINITE);
 		// Anchored to the bottom bar so the snackbar appears above it.
 		nextSnackbar.setAnchorView(binding.bottomButtons.buttonsContainer);
 		nextSnackbar.setAction(nextSnackbar.context.getText(R.string.html_resources_select_folder), new WebFooterClickListener(this, (byte) 0));

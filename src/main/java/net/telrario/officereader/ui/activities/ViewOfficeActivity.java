@@ -767,7 +767,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
             // Unless the file is set to vertical scrolling, sends the same action event that
             // changePage sends when no saved page exists.
             if (!rememberService.isVerticalOrientation(filePath)) {
-                mainControl.actionEvent(805306375, null);
+                mainControl.actionEvent(WPControl.PRINT_VIEW, null);
             }
             Word word = wordControl.getWord();
             word.postOnAnimation(new WordScrollRunnable((byte) 6, token, this, word));
@@ -950,7 +950,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         if (saved == 0) {
             pageNumberRestored = true;
             if (wordView && !rememberService.isVerticalOrientation(filePath)) {
-                mainControl.actionEvent(805306375, null);
+                mainControl.actionEvent(WPControl.PRINT_VIEW, null);
             }
         } else if (saved <= pageCount) {
             showPageAt(control, saved, pageCount);
@@ -1378,8 +1378,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         }
         // Word search keeps single-result navigation off; other views allow it.
         binding.appbar.searchview.setSingleSearchResultNavigable(!(currentView instanceof Word));
-        // -1 is MATCH_PARENT for both width and height.
-        binding.officeContent.addView(currentView, new LinearLayout.LayoutParams(-1, -1));
+        binding.officeContent.addView(currentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         applyNightMode(rememberService.isDarkMode(filePath));
         documentLoaded = true;

@@ -161,7 +161,7 @@ public final class ViewOfficeMenuCallback implements BottomSheetCallback, SheetR
                     if (chrome != null)
                         chrome.setEnabled(activity.verticalScrolling);
                     // 0 for vertical paging, 2 for horizontal paging
-                    activity.mainControl.actionEvent(805306369, activity.verticalScrolling ? 0 : 2);
+                    activity.mainControl.actionEvent(WPControl.SWITCH_VIEW, activity.verticalScrolling ? 0 : 2);
                     // When a print view exists, its list view is bound again after the mode
                     // change.
                     if (wpControl.getPrintWord() != null) {

@@ -226,7 +226,7 @@ public final class ViewerBackPressedCallback extends OnBackPressedCallback {
                         // first, so finishing does not leave the app.
                         if (self.isTaskRoot()) {
                             Intent intent = new Intent(self, MainActivity.class);
-                            intent.addFlags(603979776);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             self.startActivity(intent);
                         }
                         self.finish();

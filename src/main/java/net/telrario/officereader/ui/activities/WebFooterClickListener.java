@@ -32,8 +32,8 @@ public final class WebFooterClickListener implements View.OnClickListener {
             case 0: {
                 ViewHtmlActivity html = (ViewHtmlActivity) activity;
                 if (html.isFinishing() || html.isDestroyed()) return;
-                // 193 = prefix, persistable and read URI permission for the picked tree.
-                Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE).addFlags(193);
+                Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE).addFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION
+                        | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     html.pageLauncher.launch(intent, null);
                 } catch (ActivityNotFoundException | SecurityException e) {

@@ -893,7 +893,7 @@ public final class FileSelectionController implements DefaultLifecycleObserver {
                     if (toolbar.getParent() instanceof ViewGroup) {
                         ((ViewGroup) toolbar.getParent()).removeView(toolbar);
                     }
-                    dock.addView(toolbar, new CoordinatorLayout.LayoutParams(-1, -2));
+                    dock.addView(toolbar, new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
             } else if (toolbar.getParent() != coordinator) {
                 if (toolbar.getParent() instanceof ViewGroup) {

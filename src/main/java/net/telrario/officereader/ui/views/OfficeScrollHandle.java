@@ -84,7 +84,7 @@ public class OfficeScrollHandle extends View {
         super(context);
         handlePaint.setStrokeWidth((float) dpToPx(2));
         handlePaint.setStrokeCap(Paint.Cap.ROUND);
-        setVisibility(4);
+        setVisibility(INVISIBLE);
         setClickable(true);
     }
 
@@ -488,9 +488,9 @@ public class OfficeScrollHandle extends View {
                 // directly.
                 if (this.alwaysShown) {
                     this.progressSet = false;
-                    this.setVisibility(4);
+                    this.setVisibility(INVISIBLE);
                 } else {
-                    this.setVisibility(0);
+                    this.setVisibility(VISIBLE);
                     if (handleEnabledChanged) {
                         this.updateProgressFromPage();
                     }
@@ -502,7 +502,7 @@ public class OfficeScrollHandle extends View {
                 this.endTouch();
                 // Disabling drops any deferred progress and hides the handle with GONE, taking it
                 // out of layout.
-                this.setVisibility(8);
+                this.setVisibility(GONE);
             }
 
         }
@@ -529,7 +529,7 @@ public class OfficeScrollHandle extends View {
         this.pageCount = Math.max(0, total);
         this.lastSelectedPage = this.currentPage;
         if (this.handleEnabled && this.pageCount > 1) {
-            this.setVisibility(0);
+            this.setVisibility(VISIBLE);
             if (this.hostLayout != null) {
                 this.hostLayout.bringChildToFront(this);
                 // Page updates reposition the handle only when progress was never set or not
@@ -542,7 +542,7 @@ public class OfficeScrollHandle extends View {
             this.scheduleHide();
         } else {
             this.endTouch();
-            this.setVisibility(8);
+            this.setVisibility(GONE);
         }
 
     }
@@ -556,7 +556,7 @@ public class OfficeScrollHandle extends View {
                 } else if (this.getWidth() != 0 && this.getHeight() != 0) {
                     this.handler.removeCallbacks(this.hideRunnable);
                     this.animate().cancel();
-                    this.setVisibility(0);
+                    this.setVisibility(VISIBLE);
                     this.hostLayout.bringChildToFront(this);
                     progress = Math.max(0.0F, Math.min(1.0F, progress));
                     if (!this.progressSet || Math.abs(progress - this.lastProgress) > 1.0E-5F) {
@@ -592,7 +592,7 @@ public class OfficeScrollHandle extends View {
             }
 
             this.handler.removeCallbacks(this.hideRunnable);
-            this.setVisibility(0);
+            this.setVisibility(VISIBLE);
             this.hostLayout.bringChildToFront(this);
             this.scheduleHide();
         }

@@ -107,7 +107,7 @@ public final class ComicSpreadAdapter extends RecyclerView.Adapter<SpreadViewHol
         row.setOrientation(LinearLayout.HORIZONTAL);
         // Page order is applied when binding, so the row itself is always LTR.
         row.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-        row.setLayoutParams(new FullSizeLayoutParams(-1, -1));
+        row.setLayoutParams(new FullSizeLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Every row gets two page holders. The right one is hidden and cleared when the row holds
         // one page.
         var left = pageRenderer.createHolder(row, true, true);
@@ -117,8 +117,8 @@ public final class ComicSpreadAdapter extends RecyclerView.Adapter<SpreadViewHol
         right.photoView.setId(View.generateViewId());
         left.photoView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         right.photoView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
-        row.addView(left.itemView, new LinearLayout.LayoutParams(0, -1, 1f));
-        row.addView(right.itemView, new LinearLayout.LayoutParams(0, -1, 1f));
+        row.addView(left.itemView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+        row.addView(right.itemView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         return new SpreadViewHolder(row, left, right);
     }
 

@@ -101,7 +101,7 @@ public class PageRendererAdapter extends RecyclerView.Adapter<PageRendererAdapte
 			this.rightPage = rightPage;
 
 			photoView = new ZoomableView(itemView.getContext(), 0);
-			((FrameLayout)itemView).addView(photoView,new FrameLayout.LayoutParams(-1,-1));
+			((FrameLayout)itemView).addView(photoView,new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 	}
 
@@ -117,7 +117,7 @@ public class PageRendererAdapter extends RecyclerView.Adapter<PageRendererAdapte
 	public final PageViewHolder createHolder(ViewGroup parent, boolean fullHeight, boolean rightPage){
 		FrameLayout layout = new ComicPageTouchContainer(parent.getContext());
 
-		FullSizeLayoutParams lp = new FullSizeLayoutParams(-1,fullHeight ? -1 : -2);
+		FullSizeLayoutParams lp = new FullSizeLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,fullHeight ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		layout.setLayoutParams(lp);
 

@@ -26,9 +26,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -424,12 +426,12 @@ public final class EditLargeTextActivity extends BaseEditorActivity {
             if (this.viewModel.originalSaved() || this.viewModel.copySaved()) {
                 // Set on every refresh after any save, so the caller learns whether the original
                 // file was written even if the activity is closed later.
-                this.setResult(-1, (new Intent()).putExtra("code.editor.originalSaved", this.viewModel.originalSaved()));
+                this.setResult(RESULT_OK, (new Intent()).putExtra("code.editor.originalSaved", this.viewModel.originalSaved()));
             }
 
             if (this.viewModel.saveSerial() > this.seenSaveSerial) {
                 this.seenSaveSerial = this.viewModel.saveSerial();
-                Toast.makeText(this, this.viewModel.lastSaveCopy() ? R.string.md_edit_saved_copy : R.string.md_edit_saved, 0).show();
+                Toast.makeText(this, this.viewModel.lastSaveCopy() ? R.string.md_edit_saved_copy : R.string.md_edit_saved, Toast.LENGTH_SHORT).show();
                 // A save finishing while an exit is pending completes that exit: the session is
                 // discarded and the activity finishes.
                 if (this.leavePending) {
@@ -461,7 +463,7 @@ public final class EditLargeTextActivity extends BaseEditorActivity {
         if (this.viewModel.page() >= 0 && !this.viewModel.busy() && !this.pickerOpen && this.pendingSnapshot == 0 && (this.sectionReady || this.interactive)) {
             dismissFileMenu();
             ViewGroup content = (ViewGroup) this.getLayoutInflater().inflate(R.layout.popup_code_editor_file, this.binding.getRoot(), false);
-            content.findViewById(R.id.code_editor_file_wrap).setVisibility(8);
+            content.findViewById(R.id.code_editor_file_wrap).setVisibility(View.GONE);
             content.findViewById(R.id.code_editor_file_save_copy).setOnClickListener(new LargeTextToolbarListener(this, (byte) 0));
             this.getLayoutInflater().inflate(R.layout.large_text_section_actions, content, true);
             View previous = content.findViewById(R.id.large_edit_previous);
@@ -542,9 +544,9 @@ public final class EditLargeTextActivity extends BaseEditorActivity {
     public final void showJumpDialog() {
         if (!this.viewModel.busy() && this.viewModel.page() >= 0) {
             EditText input = new EditText(this);
-            input.setInputType(2);
+            input.setInputType(InputType.TYPE_CLASS_NUMBER);
             input.setSingleLine(true);
-            input.setImeOptions(2);
+            input.setImeOptions(EditorInfo.IME_ACTION_GO);
             // The field starts with the current one-based section number selected, so typing
             // replaces it.
             input.setText(String.valueOf(this.viewModel.page() + 1));

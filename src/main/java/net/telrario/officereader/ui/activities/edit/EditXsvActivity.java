@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.Toast;
@@ -453,7 +454,7 @@ public final class EditXsvActivity extends BaseEditorActivity {
         codeEditorWeb.getSettings().setSaveFormData(false);
         codeEditorWeb.setSaveEnabled(false);
         codeEditorWeb.getSettings().setSupportZoom(false);
-        codeEditorWeb.getSettings().setMixedContentMode(1);
+        codeEditorWeb.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         float f = getResources().getConfiguration().fontScale;
         // fontScale 1.15 gives a text zoom of 115. A non-finite or non-positive scale falls back
@@ -778,7 +779,7 @@ public final class EditXsvActivity extends BaseEditorActivity {
         if (this.viewModel.hasSavedOriginal() || this.viewModel.hasSavedCopy()) {
             // The result is OK once anything was saved. The extra records whether the original
             // itself was written.
-            setResult(-1, new Intent().putExtra(EXTRA_ORIGINAL_SAVED, this.viewModel.hasSavedOriginal()));
+            setResult(RESULT_OK, new Intent().putExtra(EXTRA_ORIGINAL_SAVED, this.viewModel.hasSavedOriginal()));
         }
         // saveSerial starts from the view model's value in onCreate, so each completed save is
         // toasted once and not again after recreation.
@@ -786,7 +787,7 @@ public final class EditXsvActivity extends BaseEditorActivity {
             this.saveSerial = this.viewModel.getSaveSerial();
             runEditorScript("markSaved()");
 
-            Toast.makeText(this, this.viewModel.wasLastSaveCopy() ? R.string.md_edit_saved_copy : R.string.md_edit_saved, 0).show();
+            Toast.makeText(this, this.viewModel.wasLastSaveCopy() ? R.string.md_edit_saved_copy : R.string.md_edit_saved, Toast.LENGTH_SHORT).show();
             // Exit after save finishes only if no edits arrived during the save.
             if (this.exitAfterSave && !this.viewModel.isDirty()) {
                 this.viewModel.discardDraft();
