@@ -113,11 +113,11 @@ public final class OpenInWebExecutor extends AbsExecutor {
             String urlString = url;
             Uri uri = Uri.parse(urlString);
             uri.getClass();
-            Intent launchIntent = (Intent) data.intent;
+            Intent launchIntent = data.intent;
             launchIntent.setData(uri);
             android.content.Context ctx = context;
             // The options produced by build() are passed along with the launch intent.
-            Bundle launchOptions = (Bundle) data.options;
+            Bundle launchOptions = data.options;
             ctx.startActivity(
                 launchIntent,
                 launchOptions

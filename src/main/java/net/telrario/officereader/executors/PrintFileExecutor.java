@@ -316,7 +316,7 @@ public class PrintFileExecutor extends AbsExecutor {
             // Lookup and callback registration share the registry lock, so the callback joins a
             // holder still in the map. The cancel runs outside the lock.
             synchronized (lock) {
-                PrintTaskHolder holder = (PrintTaskHolder) PrintTaskRegistry.tasksByView.get(excelView);
+                PrintTaskHolder holder = PrintTaskRegistry.tasksByView.get(excelView);
                 if (holder == null) {
                     return false;
                 }

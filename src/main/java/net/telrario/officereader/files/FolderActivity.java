@@ -192,7 +192,7 @@ public class FolderActivity extends BaseActivity {
                         String tabName = paths[i];
                         String tabPath = (i == 0) ? AppUtils.concatBuilder(storageHomePath, "/")
                                                                 .append(paths[0]).toString()
-                                                        : (String) pathMap.get(i - 1).second + "/" + paths[i];
+                                                        : pathMap.get(i - 1).second + "/" + paths[i];
                         pathMap.put(i, new Pair<>(tabName, tabPath));
                         addTab(tabName, tabPath);
                     }

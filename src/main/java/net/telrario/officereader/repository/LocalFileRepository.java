@@ -115,10 +115,10 @@ public final class LocalFileRepository extends AbsRepository {
             int mimeColumn = it.getColumnIndexOrThrow("mime_type");
 
             while (it.moveToNext()) {
-                String filePath = (String) it.getString(pathColumn);
+                String filePath = it.getString(pathColumn);
                 // Rows with a null path, or a blank one, are skipped before any file access.
                 if (filePath != null && !filePath.trim().isEmpty()) {
-                    File file = new File((String) filePath);
+                    File file = new File(filePath);
                     String fileName = file.getName();
                     if (!FileExtensions2.isExcluded(fileName)) {
                         boolean matches;
@@ -242,12 +242,12 @@ public final class LocalFileRepository extends AbsRepository {
             while (it.moveToNext()) {
                 JobKt.ensureActive(coroutineContext);
 
-                String filePath = (String) it.getString(pathColumn);
+                String filePath = it.getString(pathColumn);
                 if (filePath == null || filePath.trim().isEmpty()) {
                     continue;
                 }
 
-                File file = new File((String) filePath);
+                File file = new File(filePath);
                 String fileName = file.getName();
                 if (FileExtensions2.isExcluded(fileName)) {
                     continue;

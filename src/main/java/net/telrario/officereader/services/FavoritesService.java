@@ -61,13 +61,13 @@ public final class FavoritesService {
                 // later call.
                 FavoritesService.loadFailed = false;
                 try {
-                    FavoritesService.favoritesCache = (ConcurrentHashMap) Paper.book().read("FAVORITES_KEY",
+                    FavoritesService.favoritesCache = Paper.book().read("FAVORITES_KEY",
                             new ConcurrentHashMap());
                 } catch (RuntimeException e) {
                     ErrorLogger.logError(e);
 
                     try {
-                        FavoritesService.favoritesCache = (ConcurrentHashMap) Paper.book().read("FAVORITES_KEY",
+                        FavoritesService.favoritesCache = Paper.book().read("FAVORITES_KEY",
                                 new ConcurrentHashMap());
                     } catch (Exception e2) {
                         ErrorLogger.logError(e2);

@@ -334,7 +334,7 @@ public final class LocaleLangService {
         Configuration overlaid = new Configuration(context.getResources().getConfiguration());
         overlaid.setLocales(new LocaleList(merged.toArray(new Locale[0])));
         // 레이아웃 방향(RTL 등)은 첫 번째 로케일을 따른다
-        Locale first = (Locale) CollectionUtils.firstOrNull(merged);
+        Locale first = CollectionUtils.firstOrNull(merged);
         // With an empty list, the copied layout direction is kept.
         if (first != null) {
             overlaid.setLayoutDirection(first);

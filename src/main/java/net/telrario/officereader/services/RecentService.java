@@ -107,7 +107,7 @@ public final class RecentService {
 			// too when the update has none.
 			boolean keepPreviousThumbnail = dataString == null || dataString.length() == 0;
 			if (keepPreviousThumbnail) {
-				RecentItem existingItem = (RecentItem) currentHistories.get(fileFullPath);
+				RecentItem existingItem = currentHistories.get(fileFullPath);
 				if (existingItem != null) {
 					storedItem.dataString = existingItem.dataString;
 					CharSequence dataType = storedItem.dataType;
@@ -318,7 +318,7 @@ public final class RecentService {
 			Companion companion = COMPANION;
 			ConcurrentHashMap<String, RecentItem> currentHistories = Companion.loadHistories(companion);
 			
-			RecentItem oldItem = (RecentItem) currentHistories.get(oldFilePath);
+			RecentItem oldItem = currentHistories.get(oldFilePath);
 			if (oldItem == null) {
 				returnItem = null;
 			} else {
@@ -425,7 +425,7 @@ public final class RecentService {
 			Map<String, RecentItem> onMemoryHistories = histories;
 			if (onMemoryHistories != null) {
 				for (Map.Entry<String, RecentItem> entry : onMemoryHistories.entrySet()) {
-					current.put(entry.getKey(), copyRecentItem((RecentItem) entry.getValue()));
+					current.put(entry.getKey(), copyRecentItem(entry.getValue()));
 				}
 			}
 		

@@ -384,7 +384,7 @@ public final class RememberService {
         }
         ChangeTracker tracker;
         synchronized (store.lock) {
-            tracker = (ChangeTracker) store.getOrCreateEntry(cacheKey);
+            tracker = store.getOrCreateEntry(cacheKey);
         }
         // This runs outside store.lock, so the entry is fetched again afterwards. If the entry has
         // left the map, the tracker in hand is used.
@@ -456,7 +456,7 @@ public final class RememberService {
         }
         ChangeTracker tracker;
         synchronized (store.lock) {
-            tracker = (ChangeTracker) store.getOrCreateEntry(cacheKey);
+            tracker = store.getOrCreateEntry(cacheKey);
             Integer requiredLimit = tracker.requiredLimit;
             if (requiredLimit != null) {
                 return requiredLimit;
@@ -620,7 +620,7 @@ public final class RememberService {
         }
         ChangeTracker tracker;
         synchronized (store.lock) {
-            tracker = (ChangeTracker) store.getOrCreateEntry(cacheKey);
+            tracker = store.getOrCreateEntry(cacheKey);
             Boolean value = tracker.requiredFlag;
             if (value != null) {
                 return value;

@@ -90,11 +90,11 @@ public final class ShortcutService {
                 Intent intent = shortcutInfo.getIntent();
                 ComponentName component = intent != null ? intent.getComponent() : null;
                 String extraPath = intent != null ? intent.getStringExtra("filePath") : null;
-                current.add(shortcutInfo.getId() + '\u0000' + ((Object) shortcutInfo.getShortLabel()) + '\u0000' + component + '\u0000' + extraPath);
+                current.add(shortcutInfo.getId() + '\u0000' + shortcutInfo.getShortLabel() + '\u0000' + component + '\u0000' + extraPath);
             }
             ArrayList combinedSet = CollectionUtils.plus(signatureTokens, current);
             if (!combinedSet.equals(lastPublished)) {
-                ShortcutManager systemService = (ShortcutManager) this.context.getSystemService(ShortcutManager.class);
+                ShortcutManager systemService = this.context.getSystemService(ShortcutManager.class);
                 if (systemService != null && !systemService.isRateLimitingActive() && systemService.setDynamicShortcuts(shortcuts)) {
                     lastPublished = combinedSet;
                 }

@@ -173,7 +173,7 @@ public final class ConvertFormatDialog {
 
         // 12 sp converted to pixels for this display and rounded. At a font scale factor of 2.0
         // this is 24 px.
-        final int subtitleSize = (int) Math.round(TypedValue.applyDimension(
+        final int subtitleSize = Math.round(TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP, 12f, context.getResources().getDisplayMetrics()));
         ss.setSpan(new AbsoluteSizeSpan(subtitleSize), title.length() + 1, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(

@@ -88,7 +88,7 @@ public final class SelectionOverlayLayout {
             // stays null.
             if (statusGroup.getChildCount() == 1) {
                 // Wrap the single child in a scroll view.
-                View child = statusGroup.getChildAt((int) 0);
+                View child = statusGroup.getChildAt(0);
                 ViewGroup.LayoutParams childParams = child.getLayoutParams();
                 // The child must leave its parent before it can be added to the scroll view,
                 // because a view has only one parent.

@@ -210,7 +210,7 @@ public class ViewerToolbar extends MaterialToolbar {
                         parent = (View) parent.getParent();
                     if (parent.getParent() instanceof ActionMenuView) {
                         final var actionMenuView = (ActionMenuView) parent.getParent();
-                        var snapshot = (ViewPaddingSnapshot) menuFitHelper.paddingSnapshots.get(pageNumberView);
+                        var snapshot = menuFitHelper.paddingSnapshots.get(pageNumberView);
                         if (snapshot == null) {
                             snapshot = new ViewPaddingSnapshot(pageNumberView);
                             menuFitHelper.paddingSnapshots.put(pageNumberView, snapshot);
@@ -403,7 +403,7 @@ public class ViewerToolbar extends MaterialToolbar {
             }
             if (titleView != null && titleView.getText().length() > 0 && getMeasuredHeight() > 0) {
                 final var titleSizes = titleSizeCache;
-                var snapshot = (TitleSize) titleSizes.get(titleView);
+                var snapshot = titleSizes.get(titleView);
                 // The original size is recorded once. A current size more than 0.01 away from the
                 // last applied size was set elsewhere, so it becomes the new original.
                 if (snapshot == null) {

@@ -45,7 +45,7 @@ public class ConvertCsvToXslx {
 			int cellWidth = 16;
 			float calHeight = cellWidth;
 			
-			XSSFCellStyle wrapStyle = (XSSFCellStyle) workBook.createCellStyle();
+			XSSFCellStyle wrapStyle = workBook.createCellStyle();
 			wrapStyle.setWrapText(true);
 			wrapStyle.setVerticalAlignment(VerticalAlignment.CENTER);
 

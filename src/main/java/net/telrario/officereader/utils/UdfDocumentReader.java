@@ -323,7 +323,7 @@ public final class UdfDocumentReader {
         for (int i = 0; i < flags.length; i++) {
             String key = flags[i];
             if (!(style.containsKey(key))) continue;
-            String value = (String) style.get(key);
+            String value = style.get(key);
             if (!("true".equals(value)) && !("false".equals(value))) {
                 throw sneakyThrow(new UdfReadException("invalid_style"));
             }
@@ -345,7 +345,7 @@ public final class UdfDocumentReader {
             builder.append(';');
         }
         if (includeParagraphProperties) {
-            String alignment = (String) style.get("Alignment");
+            String alignment = style.get("Alignment");
             if (alignment != null) {
                 int alignmentIndex = parseUnsignedInt(alignment);
                 if (alignmentIndex > 3) {

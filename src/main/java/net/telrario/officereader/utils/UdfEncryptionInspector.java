@@ -349,6 +349,6 @@ public final class UdfEncryptionInspector {
      */
     public static long u32(byte[] data, int offset) {
         return (u16(data, offset) & 0xffffL)
-                | ((long) (u16(data, offset + 2) & 0xffffL) << 16);
+                | ((u16(data, offset + 2) & 0xffffL) << 16);
     }
 }

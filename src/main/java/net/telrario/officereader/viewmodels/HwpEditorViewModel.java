@@ -264,7 +264,7 @@ public final class HwpEditorViewModel extends BaseViewModel {
 
     public final void notifyRevision() {
         MutableLiveData<Integer> state = updateState;
-        state.setValue(state.getValue() == null ? 1 : (Integer) state.getValue() + 1);
+        state.setValue(state.getValue() == null ? 1 : state.getValue() + 1);
     }
 
     @Override public void onCleared() {

@@ -384,7 +384,7 @@ public final class OfficeEditorViewModel extends BaseViewModel {
      * The counter starts at 1 when unset and rises on every call, so observers always see a new
      * value.
      */
-    public final void notifyUpdate() { updateCounter.setValue(updateCounter.getValue() == null ? 1 : ((Integer) updateCounter.getValue()) + 1); }
+    public final void notifyUpdate() { updateCounter.setValue(updateCounter.getValue() == null ? 1 : updateCounter.getValue() + 1); }
 
     public final void handleFailure(Throwable failure) {
         // Oversized documents get a main-thread handler. Errors and runtime exceptions are

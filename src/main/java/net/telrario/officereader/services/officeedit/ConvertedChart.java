@@ -78,7 +78,7 @@ public final class ConvertedChart
                         }
                         // The color is moved out of the temporary stop because a dom4j node can
                         // belong to only one parent.
-                        final Element color = (Element)stop.element("color").elements().get(0);
+                        final Element color = stop.element("color").elements().get(0);
                         color.detach();
                         gradientStops.addElement("gs").addAttribute("pos", Integer.toString(position.intValue())).add(color);
                     }

@@ -1009,7 +1009,7 @@ public final class LegacyExcelEditorCodec
 					if (ExcelStyleUtils.isValidText(font.getFontName()))
 						cellJson.put("fontFamily", font.getFontName());
 					final short fillPatternIndex =
-							(short) xfRecord.getAdtlFillPattern();
+							xfRecord.getAdtlFillPattern();
 					if ((fillPatternIndex < 0) || (fillPatternIndex > (FillPatternType.values().length - 1)))
 					{
 						ErrorReporter2.logError(
@@ -1022,10 +1022,10 @@ public final class LegacyExcelEditorCodec
 					if (fillType == FillPatternType.SOLID_FOREGROUND)
 						ExcelStyleUtils.putIfNotNull(cellJson, "fillColor",
 								ExcelStyleUtils.getPaletteColorHex(workbook,
-										(short) xfRecord.getFillForeground()));
+										xfRecord.getFillForeground()));
 
 					final short verticalAlignmentIndex =
-							(short) xfRecord.getVerticalAlignment();
+							xfRecord.getVerticalAlignment();
 					if ((verticalAlignmentIndex < 0) || (verticalAlignmentIndex >= VerticalAlignment.values().length))
 					{
 						ErrorReporter2.logError(
@@ -1448,11 +1448,11 @@ public final class LegacyExcelEditorCodec
 			final var column = parsed.getCol();
 			final var rowNumber = parsed.getRow();
 			if ((sheetIndex < 0) || (sheetIndex >= workbook.getNumberOfSheets())
-					|| (rowNumber > 65535) || ((short) column > 255)
+					|| (rowNumber > 65535) || (column > 255)
 					|| LegacyExcelEditorCodec.isInMergedRegion(
-							workbook.getSheetAt(sheetIndex), rowNumber, (short) column))
+							workbook.getSheetAt(sheetIndex), rowNumber, column))
 				throw LegacyExcelEditorCodec.invalidFile();
-			return new LegacyCellLocation(workbook.getSheetAt(sheetIndex), rowNumber, (short) column);
+			return new LegacyCellLocation(workbook.getSheetAt(sheetIndex), rowNumber, column);
 		}
 		catch (final IllegalArgumentException exception)
 		{
@@ -1553,7 +1553,7 @@ public final class LegacyExcelEditorCodec
 					entries.put(extRst, entry);
 				}
 				final var cell = (CellRecord) record;
-				final var address = new CellReference(cell.getRow(), (short) cell.getColumn()).formatAsString(true);
+				final var address = new CellReference(cell.getRow(), cell.getColumn()).formatAsString(true);
 				result.put("sheet" + (sheetIndex + 1) + ":"
 						+ address, entry);
 			}
@@ -1724,7 +1724,7 @@ public final class LegacyExcelEditorCodec
 								.parseAddress(original, cellId);
 						final var columnNumber = location.column;
 						final var rowNumber = location.row;
-						final var sheet = (HSSFSheet) location.sheet;
+						final var sheet = location.sheet;
 						final var existingRow = sheet.getRow(rowNumber);
 						final HSSFCell cell = existingRow == null ? null : existingRow.getCell(columnNumber);
 						final var changeText = edit.has("text");

@@ -752,7 +752,7 @@ public final class LegacyWordEditorCodec {
     public static JSONObject describeParagraph(Paragraph paragraph) throws JSONException {
         JSONObject description = new JSONObject();
         PAPAbstractType properties = paragraph.getProps();
-        description.put("align", alignmentToString((byte) properties.getJc()));
+        description.put("align", alignmentToString(properties.getJc()));
         putTwipsValue(description, "insetLeft", properties.getDxaLeft(), true);
         putTwipsValue(description, "insetRight", properties.getDxaRight(), true);
         putTwipsValue(description, "firstLineOffset", properties.getDxaLeft1(), true);
@@ -1100,10 +1100,10 @@ public final class LegacyWordEditorCodec {
                                         .put(
                                                 "verticalAlign",
                                                 (cellProperties == null ? (byte) 0
-                                                        : (byte) cellProperties.getVertAlign()) == 1
+                                                        : cellProperties.getVertAlign()) == 1
                                                         ? "middle"
                                                         : (cellProperties == null ? (byte) 0
-                                                        : (byte) cellProperties.getVertAlign()) == 2
+                                                        : cellProperties.getVertAlign()) == 2
                                                         ? "bottom"
                                                         : "top"
                                         );

@@ -113,7 +113,7 @@ public final class BottomButtonClickListener implements View.OnClickListener {
                 }
                 // Prints the current section's WebView, and only if WebViewHelper reports it is
                 // still alive.
-                WebView webView = (WebView) activity.webViewsBySection.get(activity.currentSection);
+                WebView webView = activity.webViewsBySection.get(activity.currentSection);
                 if (WebViewHelper.isAlive(webView)) {
                     PrintWebViewExecutor.newInstance(activity.primaryBaseActivity, webView, activity.filePath).execute();
                 }

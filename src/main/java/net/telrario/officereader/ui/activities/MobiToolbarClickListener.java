@@ -87,7 +87,7 @@ public final class MobiToolbarClickListener implements View.OnClickListener {
                 if (activity.isViewerReady() && activity.readyPages.contains(activity.currentPage)) {
                     // Printing needs a live WebView for the current page. A dead or missing one
                     // makes the click do nothing.
-                    WebView webView = (WebView) activity.webViewsByPage.get(activity.currentPage);
+                    WebView webView = activity.webViewsByPage.get(activity.currentPage);
                     if (WebViewHelper.isAlive(webView)) {
                         PrintWebViewExecutor.newInstance(activity.primaryBaseActivity, webView, activity.filePath).execute();
                     }

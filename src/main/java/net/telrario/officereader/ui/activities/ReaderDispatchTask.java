@@ -88,7 +88,7 @@ public final class ReaderDispatchTask implements Runnable {
             case 1: {
                 MessageLoadRequest request2 = (MessageLoadRequest) target;
                 MessageLoadResult result = (MessageLoadResult) extra;
-                ViewEmailMsgActivity activity = (ViewEmailMsgActivity) request2.activityRef.get();
+                ViewEmailMsgActivity activity = request2.activityRef.get();
                 // Drop the result if the activity is gone or a newer load has started. The
                 // generation check keeps a stale load from overwriting a newer one.
                 if (activity == null || activity.isFinishing() || activity.isDestroyed() || activity.loadGeneration != request2.generation) return;

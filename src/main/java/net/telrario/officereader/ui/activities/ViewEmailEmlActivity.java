@@ -244,7 +244,7 @@ public class ViewEmailEmlActivity extends BaseViewerActivity implements Markdown
             AppLogger.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        viewModel = (EmlViewModel) provider.get(
+        viewModel = provider.get(
                 "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), EmlViewModel.class);
         // EmlStateObserver is attached with this activity as lifecycle owner, so parse state
         // changes reach the activity.

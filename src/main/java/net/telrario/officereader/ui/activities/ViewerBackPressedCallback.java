@@ -123,7 +123,7 @@ public final class ViewerBackPressedCallback extends OnBackPressedCallback {
 
                         // The view for the current section is looked up fresh. It can be null if
                         // none is stored for that section, and then only the flag is cleared.
-                        epub.currentWebView = (WebView) epub.webViewsBySection.get(epub.currentSection);
+                        epub.currentWebView = epub.webViewsBySection.get(epub.currentSection);
                         if (epub.currentWebView != null)
                             epub.currentWebView.clearFocus();
                     } else
@@ -138,7 +138,7 @@ public final class ViewerBackPressedCallback extends OnBackPressedCallback {
                         mobi.isTextSelected = false;
 
                         // Same as the section lookup above, keyed by the current page.
-                        mobi.currentWebView = (WebView) mobi.webViewsByPage.get(mobi.currentPage);
+                        mobi.currentWebView = mobi.webViewsByPage.get(mobi.currentPage);
                         if (mobi.currentWebView != null)
                             mobi.currentWebView.clearFocus();
                     } else

@@ -123,7 +123,7 @@ public final class ContentItemAdapter extends RecyclerView.Adapter<ContentItemAd
         public final void bind(final int position) {
             final List<ContentItem> items = getItems();
             // A missing entry binds as an empty, disabled row.
-            final ContentItem item = items == null ? null : (ContentItem) CollectionUtils.getOrNull(position, items);
+            final ContentItem item = items == null ? null : CollectionUtils.getOrNull(position, items);
             final PdfDocument.Bookmark outline = item == null ? null : item.item;
             final String title = outline == null || outline.getTitle() == null ? "" : outline.getTitle();
 

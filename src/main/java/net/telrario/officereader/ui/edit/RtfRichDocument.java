@@ -1103,11 +1103,11 @@ public final class RtfRichDocument
         // A table model is kept only for a complete, supported, non-nested table with no open cell
         // and at least one row. The block holding it is not editable, and only its cell blocks may
         // be.
-        block.table = state.table.hasRows && !state.table.unsupported && !state.table.nested && !state.table.inCell && !((ArrayList) table.rows).isEmpty() ? table : null;
+        block.table = state.table.hasRows && !state.table.unsupported && !state.table.nested && !state.table.inCell && !table.rows.isEmpty() ? table : null;
         if (block.table != null)
         {
             block.editable = false;
-            ArrayList rows = (ArrayList) block.table.rows;
+            ArrayList rows = block.table.rows;
             for (int row = 0; row < rows.size(); row++)
             {
                 Iterator cellIterator = ((RtfTableRow) rows.get(row)).cells.iterator();
@@ -2007,8 +2007,8 @@ public final class RtfRichDocument
                                   HtmlEditState state,
                                   int depth)
     {
-        RtfFormat paragraph = (RtfFormat) state.paragraph;
-        ArrayList runs = (ArrayList) state.runs;
+        RtfFormat paragraph = state.paragraph;
+        ArrayList runs = state.runs;
         if (depth > 128)
         {
             throw unsafeEditError();
@@ -2195,7 +2195,7 @@ public final class RtfRichDocument
                                 {
                                     throw unsafeEditError();
                                 }
-                                Integer colorKey = (Integer) ((HashMap) state.colors).get(val);
+                                Integer colorKey = (Integer) state.colors.get(val);
                                 if (colorKey == null && val.equals(colorHex(child.colorIndex)))
                                 {
                                     colorKey = Integer.valueOf(child.colorIndex);
@@ -2296,8 +2296,8 @@ public final class RtfRichDocument
                                 }
                                 // Every element in one edit must agree on line-height. The first
                                 // value seen sets it.
-                                Integer currentSpacing = (Integer) state.lineSpacing;
-                                if (currentSpacing != null && (currentSpacing.intValue() != spacing || ((Integer) state.lineSpacingMode).intValue() != mode))
+                                Integer currentSpacing = state.lineSpacing;
+                                if (currentSpacing != null && (currentSpacing.intValue() != spacing || state.lineSpacingMode.intValue() != mode))
                                 {
                                     throw unsafeEditError();
                                 }
@@ -2335,7 +2335,7 @@ public final class RtfRichDocument
                     }
                     if (alignment != null)
                     {
-                        String currentAlignment = (String) state.alignment;
+                        String currentAlignment = state.alignment;
                         if (currentAlignment != null && !currentAlignment.equals(alignment))
                         {
                             throw unsafeEditError();
@@ -2568,7 +2568,7 @@ public final class RtfRichDocument
             {
                 json.append(",\"table\":{\"rows\":[");
                 boolean firstRow = true;
-                Iterator rowIterator = ((ArrayList) block.table.rows).iterator();
+                Iterator rowIterator = block.table.rows.iterator();
                 while (rowIterator.hasNext())
                 {
                     RtfTableRow row = (RtfTableRow) rowIterator.next();
@@ -2607,7 +2607,7 @@ public final class RtfRichDocument
                     json.append("]}");
                 }
                 json.append(']');
-                ArrayList columnWidths = (ArrayList) block.table.columnWidths;
+                ArrayList columnWidths = block.table.columnWidths;
                 if (columnWidths != null)
                 {
                     json.append(",\"columnWidths\":[");
@@ -2684,15 +2684,15 @@ public final class RtfRichDocument
         // The edit starts from the block's paragraph format. Its colour map is seeded from the
         // block's runs, so hex values in the HTML map back to the indexes they came from.
         HtmlEditState editState = new HtmlEditState(previous.paragraphFormat);
-        RtfFormat targetParagraph = (RtfFormat) editState.paragraph;
-        ArrayList targetRuns = (ArrayList) editState.runs;
+        RtfFormat targetParagraph = editState.paragraph;
+        ArrayList targetRuns = editState.runs;
         Iterator runIterator = previous.runs.iterator();
         while (runIterator.hasNext())
         {
             RtfRun run = (RtfRun) runIterator.next();
             if (run.format.colorIndex != 0)
             {
-                ((HashMap) editState.colors).put(colorHex(run.format.colorIndex), Integer.valueOf(run.format.colorIndex));
+                editState.colors.put(colorHex(run.format.colorIndex), Integer.valueOf(run.format.colorIndex));
             }
         }
 
@@ -2930,8 +2930,8 @@ public final class RtfRichDocument
                                          RtfBlock oldTable,
                                          RtfBlock newTable)
     {
-        ArrayList oldRows = (ArrayList) oldTable.table.rows;
-        ArrayList newRows = (ArrayList) newTable.table.rows;
+        ArrayList oldRows = oldTable.table.rows;
+        ArrayList newRows = newTable.table.rows;
         if (oldRows.size() != newRows.size())
         {
             throw unsafeEditError();
@@ -3170,8 +3170,8 @@ public final class RtfRichDocument
                                 ? ImageFormatDetector.parseOleCompoundImage(nativeData) : ImageFormatDetector.parseOleClipboardImage(nativeData);
                         if (oleImage != null)
                         {
-                            String format = (String) oleImage.format;
-                            byte[] imageData = (byte[]) oleImage.data;
+                            String format = oleImage.format;
+                            byte[] imageData = oleImage.data;
                             // An explicit object size wins over the OLE size, which wins over
                             // dimensions read from the image data. Images larger than 4194304
                             // bytes are rejected.

@@ -163,14 +163,14 @@ public class LanguagePickerDialogFragment extends ThemedDialogFragment {
         // Precedence runs from the system code, to the argument, to the saved pending choice; for
         // example argument "fr" with saved "de" gives "de". The result passes through findOption,
         // so an unknown code such as "xx" becomes the system code.
-        String chosen = (String) SYSTEM_OPTION.code;
+        String chosen = SYSTEM_OPTION.code;
         if (getArguments() != null) {
-            chosen = getArguments().getString(RESULT_LANGUAGE, (String) SYSTEM_OPTION.code);
+            chosen = getArguments().getString(RESULT_LANGUAGE, SYSTEM_OPTION.code);
         }
         if (savedInstanceState != null) {
             chosen = savedInstanceState.getString("pending_language", chosen);
         }
-        pendingLanguage = (String) findOption(chosen).code;
+        pendingLanguage = findOption(chosen).code;
     }
 
     @NonNull
@@ -231,7 +231,7 @@ public class LanguagePickerDialogFragment extends ThemedDialogFragment {
         // The summary names the language passed in the arguments rather than pendingLanguage, so
         // it stays fixed while the user taps options.
         String initialLanguage = getArguments() == null
-                ? (String) SYSTEM_OPTION.code : getArguments().getString(RESULT_LANGUAGE);
+                ? SYSTEM_OPTION.code : getArguments().getString(RESULT_LANGUAGE);
         LanguageOption current = findOption(initialLanguage);
         TextView summary = view.findViewById(R.id.language_picker_current);
         summary.setText(getString(R.string.language_picker_current,
@@ -277,7 +277,7 @@ public class LanguagePickerDialogFragment extends ThemedDialogFragment {
      */
     public static LanguageOption findOption(String code) {
         for (LanguageOption option : LANGUAGE_OPTIONS) {
-            if (((String) option.code).equalsIgnoreCase(code)) {
+            if (option.code.equalsIgnoreCase(code)) {
                 return option;
             }
         }
@@ -289,7 +289,7 @@ public class LanguagePickerDialogFragment extends ThemedDialogFragment {
         Bundle arguments = new Bundle();
         // The code is normalised here, so an unknown or differently cased code is stored in
         // canonical form or as the system code.
-        arguments.putString(RESULT_LANGUAGE, (String) findOption(language).code);
+        arguments.putString(RESULT_LANGUAGE, findOption(language).code);
         fragment.setArguments(arguments);
         return fragment;
     }
@@ -298,7 +298,7 @@ public class LanguagePickerDialogFragment extends ThemedDialogFragment {
         // True for a listed code in any case, such as "FR", and also for "sys", whose fallback
         // SYSTEM_OPTION has that same code. "xx" maps to "sys" and returns false; null returns
         // false before the lookup.
-        return language != null && ((String) findOption(language).code).equalsIgnoreCase(language);
+        return language != null && findOption(language).code.equalsIgnoreCase(language);
     }
 
     /**
@@ -353,7 +353,7 @@ public class LanguagePickerDialogFragment extends ThemedDialogFragment {
                 .inflate(R.layout.language_picker_item, container, false);
         button.setId(option.buttonId);
         button.setOnClickListener(v -> {
-            pendingLanguage = (String) option.code;
+            pendingLanguage = option.code;
             bindOptions(requireView(), getResources().getConfiguration().getLocales().get(0));
         });
         container.addView(button);
@@ -380,7 +380,7 @@ public class LanguagePickerDialogFragment extends ThemedDialogFragment {
         MaterialButton button = view.findViewById(option.buttonId);
         // Exact equals is enough here because pendingLanguage always holds a canonical option
         // code.
-        boolean selected = ((String) option.code).equals(pendingLanguage);
+        boolean selected = option.code.equals(pendingLanguage);
         String title = getString(
                 option == SYSTEM_OPTION ? R.string.language_picker_use_device : option.labelRes);
         String subtitle;
@@ -405,7 +405,7 @@ public class LanguagePickerDialogFragment extends ThemedDialogFragment {
         } else {
             // Language names are shown in the display locale; for example, Locale.GERMAN under an
             // English display locale yields "German".
-            subtitle = ((Locale) option.locale).getDisplayName(displayLocale);
+            subtitle = option.locale.getDisplayName(displayLocale);
         }
         // Title and subtitle share one text separated by a newline. Both spans cover only the
         // range from subtitleStart to the end, scaling the subtitle to 0.85714287 of the size and

@@ -198,7 +198,7 @@ public final class EditCodeActivity extends BaseEditorActivity {
             AppLogger.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        viewModel = (CodeEditorViewModel) provider.get(
+        viewModel = provider.get(
             "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), CodeEditorViewModel.class);
         // Taking the current serial as the baseline keeps a save made before recreation from
         // toasting again.

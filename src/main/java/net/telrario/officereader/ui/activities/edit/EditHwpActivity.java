@@ -144,7 +144,6 @@ public final class EditHwpActivity extends BaseEditorActivity {
       return;
     }
     viewModel =
-        (HwpEditorViewModel)
             provider.get(
                 "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), HwpEditorViewModel.class);
     // Starting from the view model's current serial means saves that happened before recreation do

@@ -175,7 +175,7 @@ public final class EditLargeTextActivity extends BaseEditorActivity {
         if (keyName != null) {
             // Uses the same key form as ViewModelProvider's default key, so a recreated activity
             // gets the existing view model instance back instead of a new one.
-            this.viewModel = (LargeTextEditorViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + keyName, LargeTextEditorViewModel.class);
+            this.viewModel = provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + keyName, LargeTextEditorViewModel.class);
             // Clamping to the view model's current serial keeps a stale restored value from hiding
             // future toasts: a restored 5 against a fresh view model at serial 0 becomes 0, so its
             // first save (serial 1) is still announced.

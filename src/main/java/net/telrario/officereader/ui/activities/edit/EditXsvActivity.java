@@ -388,7 +388,7 @@ public final class EditXsvActivity extends BaseEditorActivity {
             return;
         }
 
-        this.viewModel = (XsvEditorViewModel) _viewModelProvider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), XsvEditorViewModel.class);
+        this.viewModel = _viewModelProvider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), XsvEditorViewModel.class);
         this.saveSerial = this.viewModel.getSaveSerial();
         try {
             this.filePath = bundle == null ? getIntent().getStringExtra(EXTRA_FILE_PATH) : bundle.getString(EXTRA_FILE_PATH);

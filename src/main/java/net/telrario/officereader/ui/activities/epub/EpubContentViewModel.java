@@ -396,7 +396,7 @@ public class EpubContentViewModel extends EditorArgs {
                         spineHrefs.add(renderablePage.href);
                     }
                     for (EpubResource resource
-                            : (Collection<EpubResource>) sourceBook.resources.resourceMap.values()) {
+                            : sourceBook.resources.resourceMap.values()) {
                         if (MediatypeService.XHTML.equals(resource.mediaType) && spineHrefs.add(resource.href)) {
                             renderablePages.add(resource);
                         }
@@ -571,7 +571,7 @@ public class EpubContentViewModel extends EditorArgs {
         synchronized (lock) {
             if (closed) return null;
             requestGeneration = generation;
-            String cached = (String) pageCache.get(index);
+            String cached = pageCache.get(index);
             if (cached != null) return cached;
             if (index < 0 || index >= pages.size()) return null;
             page = pages.get(index);

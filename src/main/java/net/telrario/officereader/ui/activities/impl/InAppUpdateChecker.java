@@ -44,7 +44,7 @@ public class InAppUpdateChecker {
                 updateManager = ManagerFactory.instance = new UpdateManager(module);
             }
         }
-        UpdateInfo info = (UpdateInfo) updateManager.provider.get();
+        UpdateInfo info = updateManager.provider.get();
 
         UpdateSnackbar snackbar = new UpdateSnackbar(activity, info);
         snackbar.snackbarEnabled = true;
