@@ -74,8 +74,7 @@ public final class InterstitialAdScreen {
         // branch returns whatever that method gives without checking it against the fixed labels
         // below.
         if (activity instanceof ViewOfficeActivity) {
-            String interstitialScreenLabel = ((ViewOfficeActivity) activity).getInterstitialScreenLabel();
-            return interstitialScreenLabel;
+            return ((ViewOfficeActivity) activity).getInterstitialScreenLabel();
         }
 
         // The checks below are tested in turn; if a class extends more than one of the listed

@@ -264,8 +264,7 @@ public final class RecentService {
 		}
 
 		// Copied into a new ArrayList so the caller always gets a mutable list.
-		ArrayList<RecentItem> copiedResult = new ArrayList<RecentItem>(result);
-		return copiedResult;
+		return new ArrayList<RecentItem>(result);
 		
 	}
 	

@@ -19,8 +19,7 @@ public class EncodingUtils {
      * copyOfRange throw.
      */
     public static byte[] removeBom(byte[] bytes) {
-        byte[] copy = Arrays.copyOfRange(bytes, 3, bytes.length);
-        return copy;
+        return Arrays.copyOfRange(bytes, 3, bytes.length);
     }
 
     public static boolean looksLikeCp1251(byte[] bytes) {

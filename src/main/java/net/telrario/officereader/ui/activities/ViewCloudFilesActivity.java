@@ -122,8 +122,7 @@ public class ViewCloudFilesActivity extends BaseViewerActivity {
     public long lastActionTime;
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, ViewCloudFilesActivity.class);
-        return intent;
+        return new Intent(context, ViewCloudFilesActivity.class);
     }
 
     /**

@@ -106,8 +106,7 @@ public class ViewIpynbActivity extends BaseViewerActivity
     public float editorScale = Float.NaN;
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, ViewIpynbActivity.class);
-        return intent;
+        return new Intent(context, ViewIpynbActivity.class);
     }
 
     @Override

@@ -89,8 +89,7 @@ public class ViewMarkDownActivity extends BaseViewerActivity
     public volatile boolean alive = true;
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, ViewMarkDownActivity.class);
-        return intent;
+        return new Intent(context, ViewMarkDownActivity.class);
     }
 
     public final void showConvertDialog() {

@@ -108,8 +108,7 @@ public class ViewRtfActivity extends BaseViewerActivity
     public boolean ready;
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, ViewRtfActivity.class);
-        return intent;
+        return new Intent(context, ViewRtfActivity.class);
     }
 
     @Override

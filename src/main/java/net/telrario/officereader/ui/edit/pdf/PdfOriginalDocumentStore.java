@@ -320,8 +320,7 @@ public final class PdfOriginalDocumentStore {
 					}
 					// If this capture fails, the catch below still sees the new content in place
 					// and rolls the original back.
-					Baseline refreshed = capture(file, desired);
-					return refreshed;
+					return capture(file, desired);
 				} catch (IOException | RuntimeException exception) {
 					failure = exception;
 				}
