@@ -319,7 +319,7 @@ public class ShowFileInfoExecutor extends AbsExecutor {
         try {
             BottomSheetBehavior behavior = dialog.getBehavior();
             behavior.setHideable(true);
-            behavior.setState(3);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             DialogUtils.showGuarded(dialog);
             return dialog;
         } catch (Exception e) {

@@ -297,7 +297,7 @@ public final class ConvertFormatDialog {
             behavior.setSkipCollapsed(true);
             // The cast truncates. A 2400 px tall display gives 2160.
             behavior.setMaxHeight((int) (activity.getResources().getDisplayMetrics().heightPixels * 0.90f));
-            behavior.setState(3);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
             final File file = new File(sourceFile);
             final String fileName = file.getName();

@@ -219,7 +219,7 @@ public final class DeleteFileDialog {
         behavior.setFitToContents(true);
         behavior.setDraggable(false);
         behavior.setMaxHeight((int) (context.getResources().getDisplayMetrics().heightPixels * 0.90f));
-        behavior.setState(3);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         TextView fileNameView = view.findViewById(R.id.delete_file_name);
         fileNameView.setText(fileName);

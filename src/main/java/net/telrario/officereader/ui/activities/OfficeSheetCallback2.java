@@ -5,6 +5,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.FragmentManager;
 
@@ -67,7 +68,7 @@ public final class OfficeSheetCallback2 implements BottomSheetCallback {
             // Hide the soft keyboard (IME insets type) of the sheet
             WindowInsetsControllerCompat insetsController = ViewCompat.getWindowInsetsController(fragment.requireView());
             if (insetsController != null) {
-                insetsController.hide(8);
+                insetsController.hide(WindowInsetsCompat.Type.ime());
             }
         }
     }

@@ -685,7 +685,7 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 		}
 		MessageSnackbar currentSnackbar = snackbar;
 		if (currentSnackbar != null) {
-			currentSnackbar.dismiss(3);
+			currentSnackbar.dismiss(Snackbar.Callback.DISMISS_EVENT_MANUAL);
 		}
 
 		thumbnailTask = null;
@@ -1028,7 +1028,7 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 		}
 		MessageSnackbar currentSnackbar = snackbar;
 		if (currentSnackbar != null) {
-			currentSnackbar.dismiss(3);
+			currentSnackbar.dismiss(Snackbar.Callback.DISMISS_EVENT_MANUAL);
 		}
 
 		resolvedContent = null;
@@ -1082,7 +1082,7 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 		// Any earlier snackbar is dismissed, so only one is shown.
 		MessageSnackbar currentSnackbar = snackbar;
 		if (currentSnackbar != null) {
-			currentSnackbar.dismiss(3);
+			currentSnackbar.dismiss(Snackbar.Callback.DISMISS_EVENT_MANUAL);
 		}
 		View rootView = binding.getRoot();
 		CharSequence message = rootView.getResources().getText(missingResourcesMessageRes);

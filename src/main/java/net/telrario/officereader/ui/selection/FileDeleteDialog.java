@@ -16,6 +16,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.button.MaterialButton;
 
 import java.lang.ref.WeakReference;
@@ -150,7 +151,7 @@ public final class FileDeleteDialog extends DialogHandle {
         getBehavior().setSkipCollapsed(true);
         getBehavior().setFitToContents(true);
         getBehavior().setDraggable(false);
-        getBehavior().setState(3);
+        getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         setCancelable(true);
         setCanceledOnTouchOutside(true);
 

@@ -322,10 +322,10 @@ public final class EditCodeActivity extends BaseEditorActivity {
         LinearLayout root = binding.getRoot();
         WeakHashMap viewMap = ViewSupport.weakViewMap;
         WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(root);
-        // A visible keyboard (insets type 8) is hidden first.
-        if (insets != null && insets.isVisible(8)) {
+        // A visible keyboard is hidden first.
+        if (insets != null && insets.isVisible(WindowInsetsCompat.Type.ime())) {
             Window window = getWindow();
-            new WindowInsetsControllerCompat(window, binding.getRoot()).hide(8);
+            new WindowInsetsControllerCompat(window, binding.getRoot()).hide(WindowInsetsCompat.Type.ime());
             // From the system callback, hiding the keyboard uses up the press; the header button
             // goes on to exit.
             if (fromCallback) {

@@ -830,10 +830,10 @@ public final class EditHtmlActivity extends BaseEditorActivity {
             return;
         }
         WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(binding.getRoot());
-        // Insets type 8 is the soft keyboard; hide it first.
-        if (insets != null && insets.isVisible(8)) {
+        // Hide the soft keyboard first.
+        if (insets != null && insets.isVisible(WindowInsetsCompat.Type.ime())) {
             Window window = getWindow();
-            new WindowInsetsControllerCompat(window, binding.getRoot()).hide(8);
+            new WindowInsetsControllerCompat(window, binding.getRoot()).hide(WindowInsetsCompat.Type.ime());
             // With allowImeOnly, a press that hides the keyboard does not also close the editor.
             if (allowImeOnly) {
                 return;

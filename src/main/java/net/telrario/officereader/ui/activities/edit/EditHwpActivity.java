@@ -708,10 +708,10 @@ public final class EditHwpActivity extends BaseEditorActivity {
     LinearLayout root = binding.getRoot();
     WeakHashMap<?, ?> viewMap = ThemeUtils.viewMap;
     WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(root);
-    // 8 is the IME insets type: hide the keyboard first if it is showing
-    if (insets != null && insets.isVisible(8)) {
+    // hide the keyboard first if it is showing
+    if (insets != null && insets.isVisible(WindowInsetsCompat.Type.ime())) {
       Window window = getWindow();
-      new WindowInsetsControllerCompat(window, binding.getRoot()).hide(8);
+      new WindowInsetsControllerCompat(window, binding.getRoot()).hide(WindowInsetsCompat.Type.ime());
       // When the caller has already closed its transient UI, hiding the keyboard counts as the
       // whole back action.
       if (transientUiClosed) return;

@@ -730,9 +730,9 @@ public final class EditLargeTextActivity extends BaseEditorActivity {
             LinearLayout root = this.binding.getRoot();
             WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(root);
             // Hide the keyboard first when it is showing.
-            if (insets != null && insets.isVisible(8)) {
+            if (insets != null && insets.isVisible(WindowInsetsCompat.Type.ime())) {
                 Window window = this.getWindow();
-                new WindowInsetsControllerCompat(window, binding.getRoot()).hide(8);
+                new WindowInsetsControllerCompat(window, binding.getRoot()).hide(WindowInsetsCompat.Type.ime());
                 // With edge set, a visible keyboard is only hidden and the close flow does not
                 // start.
                 if (edge) {

@@ -552,10 +552,9 @@ public final class EditRtfActivity extends BaseEditorActivity {
 			return;
 		LinearLayout root = binding.getRoot();
 		WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(root);
-		// 8 is the IME inset type
-		if (insets != null && insets.isVisible(8)) {
+		if (insets != null && insets.isVisible(WindowInsetsCompat.Type.ime())) {
 			Window window = getWindow();
-			new WindowInsetsControllerCompat(window, binding.getRoot()).hide(8);
+			new WindowInsetsControllerCompat(window, binding.getRoot()).hide(WindowInsetsCompat.Type.ime());
 			if (systemKeyboardWasVisible)
 				return;
 		}
@@ -626,13 +625,13 @@ public final class EditRtfActivity extends BaseEditorActivity {
 			return;
 		if ("editingFinishRequested".equals(type)) {
 			Window window = getWindow();
-			new WindowInsetsControllerCompat(window, binding.getRoot()).hide(8);
+			new WindowInsetsControllerCompat(window, binding.getRoot()).hide(WindowInsetsCompat.Type.ime());
 		} else if ("editingFinished".equals(type)
 				&& message.optInt("revision", -1) == revision) {
 			applySelectionState(message);
 			selectionFinished = true;
 			Window window = getWindow();
-			new WindowInsetsControllerCompat(window, binding.getRoot()).hide(8);
+			new WindowInsetsControllerCompat(window, binding.getRoot()).hide(WindowInsetsCompat.Type.ime());
 		} else if ("edit".equals(type)) {
 			if (richDocument == null || !richDocument.getSource().equals(viewModel.getSource())) {
 				recoverFromEditError();

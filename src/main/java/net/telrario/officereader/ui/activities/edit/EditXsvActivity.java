@@ -191,10 +191,10 @@ public final class EditXsvActivity extends BaseEditorActivity {
         WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(root);
 
         // Hide the keyboard first when it is showing.
-        if (insets != null && insets.isVisible(8)) {
+        if (insets != null && insets.isVisible(WindowInsetsCompat.Type.ime())) {
 
             Window window = getWindow();
-            new WindowInsetsControllerCompat(window, this.binding.getRoot()).hide(8);
+            new WindowInsetsControllerCompat(window, this.binding.getRoot()).hide(WindowInsetsCompat.Type.ime());
             // With keyboardOnly, a back action that had to close the keyboard goes no further.
             if (keyboardOnly)return;
         }

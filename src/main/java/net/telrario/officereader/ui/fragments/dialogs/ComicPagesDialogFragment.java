@@ -1,5 +1,6 @@
 package net.telrario.officereader.ui.fragments.dialogs;
 
+import androidx.core.view.WindowInsetsCompat;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -172,7 +173,7 @@ public final class ComicPagesDialogFragment extends BaseComicPagesDialogFragment
             // hide the soft keyboard
             androidx.core.view.WindowInsetsControllerCompat insetsController = androidx.core.view.ViewCompat.getWindowInsetsController(rootView);
             if (insetsController != null) {
-                insetsController.hide(8);
+                insetsController.hide(WindowInsetsCompat.Type.ime());
             }
         }
         // The manager is captured before dismissNow, because the removed fragment may no longer
