@@ -13,8 +13,8 @@ import java.io.Writer;
 import unnamed.JsonDocument;
 
 public final class JsonToXmlConverter extends StructuredTextConverter {
-    public JsonToXmlConverter(Activity activity, String str) {
-        super(activity, str, ".xml");
+    public JsonToXmlConverter(Activity activity, String srcFilePath) {
+        super(activity, srcFilePath, ".xml");
     }
 
     @Override // net.telrario.officereader.converters.StructuredTextConverter

@@ -34,10 +34,10 @@ public final class PdfToRasterizePdfConverter extends AbsConverter {
      */
     public final PdfFile pdfSource;
 
-    public PdfToRasterizePdfConverter(Activity activity, PdfFile pdfSource, String str) {
+    public PdfToRasterizePdfConverter(Activity activity, PdfFile pdfSource, String srcFilePath) {
         super();
         this.activity = activity;
-        this.srcFilePath = str;
+        this.srcFilePath = srcFilePath;
         this.pdfSource = pdfSource;
     }
 

@@ -45,7 +45,7 @@ public final class TextToPdfConverter extends AbsConverter {
     @Override
     public void convert() {
         LifecycleOwner lifecycleOwner;
-        String str;
+        String sourcePath;
 
         Activity activity = this.activity;
         if (activity == null) {
@@ -61,11 +61,11 @@ public final class TextToPdfConverter extends AbsConverter {
                 if (runningTasks.containsKey(activity)) {
                     return;
                 }
-                str = this.srcFilePath;
+                sourcePath = this.srcFilePath;
                 // A null path does nothing; an empty path is not rejected here and becomes new
                 // File("").
-                if (str != null) {
-                    File file = new File(str);
+                if (sourcePath != null) {
+                    File file = new File(sourcePath);
                     
                     LifecycleCoroutineScope lifecycleScope = LifecycleOwnerKt.getLifecycleScope(lifecycleOwner);
                     // LAZY launch keeps the job from running until it is registered in

@@ -71,12 +71,12 @@ public final class ThumbnailsBinding implements ViewBinding {
     public static ThumbnailsBinding inflate(
         LayoutInflater layoutInflater,
         ViewGroup viewGroup,
-        boolean z
+        boolean attachToParent
     ) {
         // Inflated unattached and added by hand so bind receives the layout's root, not viewGroup.
-        // viewGroup must be non-null when z is true.
+        // viewGroup must be non-null when attachToParent is true.
         View inflate = layoutInflater.inflate(R.layout.thumbnails, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

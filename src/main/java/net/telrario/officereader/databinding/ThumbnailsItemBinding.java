@@ -52,12 +52,12 @@ public final class ThumbnailsItemBinding implements ViewBinding {
     public static ThumbnailsItemBinding inflate(
         LayoutInflater layoutInflater,
         ViewGroup viewGroup,
-        boolean z
+        boolean attachToParent
     ) {
-        // Inflated with attachToRoot false and added manually when z is true, so viewGroup must be
-        // non-null then. bind always gets the row root.
+        // Inflated with attachToRoot false and added manually when attachToParent is true, so
+        // viewGroup must be non-null then. bind always gets the row root.
         View inflate = layoutInflater.inflate(R.layout.thumbnails_item, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

@@ -33,8 +33,8 @@ public final class ContentPathUtils {
             return ContentPathUtils.FALLBACK_COPY_FOLDER;
         }
 
-        public final void setFALLBACK_COPY_FOLDER(String str) {
-            ContentPathUtils.FALLBACK_COPY_FOLDER = str;
+        public final void setFALLBACK_COPY_FOLDER(String folder) {
+            ContentPathUtils.FALLBACK_COPY_FOLDER = folder;
         }
     }
 }

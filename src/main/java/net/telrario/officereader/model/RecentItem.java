@@ -48,8 +48,8 @@ public final class RecentItem extends AbsItem {
      * null.
      */
     public final String getTitle() {
-        String str = this.fileName;
-        return str == null ? "-" : str;
+        String name = this.fileName;
+        return name == null ? "-" : name;
     }
 
     public static final class Companion {

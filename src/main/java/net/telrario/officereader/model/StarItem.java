@@ -56,8 +56,8 @@ public final class StarItem extends AbsItem {
      * Gives "-" when fileName is null, which happens when newInstance received a null path.
      */
     public final String getTitle() {
-        String str = this.fileName;
-        return str == null ? "-" : str;
+        String name = this.fileName;
+        return name == null ? "-" : name;
     }
 
     public static final class Companion {

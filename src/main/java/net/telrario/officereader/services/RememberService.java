@@ -448,9 +448,9 @@ public final class RememberService {
      * Returns a cached count directly. Otherwise it loads outside store.lock and rereads,
      * returning 0 when the count is still unknown. The entry is created even on a read.
      */
-    public final int getTotalDocPageCount(String str) {
+    public final int getTotalDocPageCount(String key) {
         PositionCache store = this.store;
-        String cacheKey = str != null ? toCacheKey(str) : null;
+        String cacheKey = key != null ? toCacheKey(key) : null;
         if (cacheKey == null) {
             return 0;
         }

@@ -51,23 +51,23 @@ public final class GlideUtil {
     AppLogger.fail("You must call this method on a background thread");
   }
 
-  public static final void load(Context context, String str, ImageView imageView) {
+  public static final void load(Context context, String sourcePath, ImageView imageView) {
     imageView.getClass();
     try {
       context.getClass();
-      File file = new File(ThumbnailManager.getThumbnailFilePath(context, str));
-      String string = context.getString(R.string.app_file_provider);
+      File file = new File(ThumbnailManager.getThumbnailFilePath(context, sourcePath));
+      String authority = context.getString(R.string.app_file_provider);
       Uri uri =
-          FileProvider.getUriForFile(context, string, file);
+          FileProvider.getUriForFile(context, authority, file);
       uri.getClass();
-      Context context2 = imageView.getContext();
-      context2.getClass();
+      Context viewContext = imageView.getContext();
+      viewContext.getClass();
       Drawable drawable;
       // A null name looks up the placeholder with an empty string.
-      if (str == null) {
-        drawable = DrawableUtils.getDrawable(context2, "");
+      if (sourcePath == null) {
+        drawable = DrawableUtils.getDrawable(viewContext, "");
       } else {
-        drawable = DrawableUtils.getDrawable(context2, str);
+        drawable = DrawableUtils.getDrawable(viewContext, sourcePath);
       }
       Glide.with(context)
           .load(uri)

@@ -148,7 +148,7 @@ public final class EditXsvActivity extends BaseEditorActivity {
             return;
         }
 
-        Intent _intent = new Intent(Intent.ACTION_CREATE_DOCUMENT)
+        Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT)
                 .addCategory(Intent.CATEGORY_OPENABLE)
                 .setType(this.viewModel.getDelimiter() == '\t' ? "text/tab-separated-values" : "text/csv")
                 .putExtra(Intent.EXTRA_TITLE, this.viewModel.getFileName());
@@ -159,7 +159,7 @@ public final class EditXsvActivity extends BaseEditorActivity {
 
         updateUi();
         try {
-            this.saveCopyLauncher.launch(_intent, null);
+            this.saveCopyLauncher.launch(intent, null);
         } catch (ActivityNotFoundException unused) {
             this.pickerOpen = false;
             this.exitAfterSave = false;
@@ -261,27 +261,27 @@ public final class EditXsvActivity extends BaseEditorActivity {
             this.loadRequested = true;
             try {
 
-                JSONObject _jsonObject = XsvEditorLabels.create(this);
+                JSONObject labels = XsvEditorLabels.create(this);
 
                 if (this.documentTheme == null) {refreshTheme();}
 
-                JSONObject _colorToHex = buildThemeJson();
+                JSONObject theme = buildThemeJson();
 
-                String _source = this.viewModel.getSource();
-                String _reviewBaseline = this.viewModel.getReviewBaseline();
+                String source = this.viewModel.getSource();
+                String reviewBaseline = this.viewModel.getReviewBaseline();
 
-                JSONObject _jsonObject2 = new JSONObject().put("source", _source).put("reviewAvailable", _reviewBaseline != null).put("labels", _jsonObject).put("theme", _colorToHex).put("fontSize", 16)
+                JSONObject payload = new JSONObject().put("source", source).put("reviewAvailable", reviewBaseline != null).put("labels", labels).put("theme", theme).put("fontSize", 16)
                         .put("documentDark", this.documentDark).put("documentTheme", this.documentTheme).put("tablet", isTabletLayout()).put("selectionStart", this.viewModel.getSelectionStart()).put("selectionEnd", this.viewModel.getSelectionEnd()).put("scrollTop", this.viewModel.getScrollY()).put("selectionDirection", this.selectionDirection).put("selectionFocused", this.selectionFocused).put("selectedRow", this.viewModel.getSelectedRow())
                         .put("selectedColumn", this.viewModel.getSelectedColumn()).put("scrollLeft", this.viewModel.getScrollX()).put("delimiter", String.valueOf(this.viewModel.getDelimiter())).put("lineEndingLabel", CodeEditorLabels.lineEnding(this, this.viewModel.getLineEndingLabel())).put("headerRow", true).put("languageTag", getResources().getConfiguration().getLocales().get(0).toLanguageTag()).put("encodingLabel", this.viewModel.getEncodingLabel());
 
                 // The baseline is sent only when it differs from the source. reviewAvailable is
                 // still true when the two are equal.
-                if (_reviewBaseline != null && !_reviewBaseline.equals(_source)) {
+                if (reviewBaseline != null && !reviewBaseline.equals(source)) {
 
-                    _jsonObject2.put("reviewBaseline", _reviewBaseline);
+                    payload.put("reviewBaseline", reviewBaseline);
                 }
 
-                runEditorScript("load(" + escapeForScript(_jsonObject2) + ")");
+                runEditorScript("load(" + escapeForScript(payload) + ")");
 
                 // The initial cell is selected once, right after the first load from a launch
                 // intent.
@@ -298,27 +298,27 @@ public final class EditXsvActivity extends BaseEditorActivity {
         }
     }
 
-    public final void applyEditorState(JSONObject jSONObject) {
-        int selectionStart = jSONObject.optInt("selectionStart", this.viewModel.getSelectionStart());
+    public final void applyEditorState(JSONObject state) {
+        int selectionStart = state.optInt("selectionStart", this.viewModel.getSelectionStart());
         // A missing end collapses the selection to its start.
-        int selectionEnd = jSONObject.optInt("selectionEnd", selectionStart);
+        int selectionEnd = state.optInt("selectionEnd", selectionStart);
         this.viewModel.updateSelection(selectionStart, selectionEnd);
-        String _optString = jSONObject.optString("selectionDirection", this.selectionDirection);
+        String direction = state.optString("selectionDirection", this.selectionDirection);
         // Only "forward" and "backward" are kept. Any other value, including a missing one that
         // falls back to an unexpected stored value, becomes "none".
-        this.selectionDirection = !"forward".equals(_optString) && !"backward".equals(_optString)
+        this.selectionDirection = !"forward".equals(direction) && !"backward".equals(direction)
                 ? "none"
-                : _optString;
-        this.selectionFocused = jSONObject.optBoolean("selectionFocused", this.selectionFocused);
-        this.viewModel.updateTablePosition(jSONObject.optInt("selectedRow", this.viewModel.getSelectedRow()),
-                jSONObject.optInt("selectedColumn", this.viewModel.getSelectedColumn()),
-                jSONObject.optInt("scrollTop", this.viewModel.getScrollY()),
-                jSONObject.optInt("scrollLeft", this.viewModel.getScrollX()));
+                : direction;
+        this.selectionFocused = state.optBoolean("selectionFocused", this.selectionFocused);
+        this.viewModel.updateTablePosition(state.optInt("selectedRow", this.viewModel.getSelectedRow()),
+                state.optInt("selectedColumn", this.viewModel.getSelectedColumn()),
+                state.optInt("scrollTop", this.viewModel.getScrollY()),
+                state.optInt("scrollLeft", this.viewModel.getScrollX()));
     }
 
-    public final String colorToHex(int i) {
+    public final String colorToHex(int colorRes) {
         // The mask drops the alpha byte. Example: 0xFF112233 gives "#112233".
-        return String.format(Locale.ROOT, "#%06x", getColor(i) & 16777215);
+        return String.format(Locale.ROOT, "#%06x", getColor(colorRes) & 16777215);
     }
 
     public final JSONObject buildThemeJson() throws JSONException {
@@ -380,7 +380,7 @@ public final class EditXsvActivity extends BaseEditorActivity {
         ViewModelStore viewModelStore = getViewModelStore();
         ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
         CreationExtras extras = getDefaultViewModelCreationExtras();
-        ViewModelProvider _viewModelProvider = new ViewModelProvider(viewModelStore, factory, extras);
+        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
         KClassRef modelClass = ClassReferences.kotlinClass(XsvEditorViewModel.class);
         String qualifiedName = modelClass.getQualifiedName();
         if (qualifiedName == null) {
@@ -388,7 +388,7 @@ public final class EditXsvActivity extends BaseEditorActivity {
             return;
         }
 
-        this.viewModel = _viewModelProvider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), XsvEditorViewModel.class);
+        this.viewModel = provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), XsvEditorViewModel.class);
         this.saveSerial = this.viewModel.getSaveSerial();
         try {
             this.filePath = bundle == null ? getIntent().getStringExtra(EXTRA_FILE_PATH) : bundle.getString(EXTRA_FILE_PATH);
@@ -407,10 +407,10 @@ public final class EditXsvActivity extends BaseEditorActivity {
                 this.pickerOpen = bundle.getBoolean("xsv.editor.picker");
 
                 this.exitAfterSave = bundle.getBoolean("xsv.editor.exit");
-                String string = bundle.getString("xsv.editor.copyResult");
+                String copyResult = bundle.getString("xsv.editor.copyResult");
 
-                if (string != null) {
-                    this.pendingCopyUri = Uri.parse(string);
+                if (copyResult != null) {
+                    this.pendingCopyUri = Uri.parse(copyResult);
                 }
 
                 // The saved selection is held until the view model is ready, then applied in
@@ -568,25 +568,25 @@ public final class EditXsvActivity extends BaseEditorActivity {
         codeEditorWeb.destroy();
     }
 
-    public final void runEditorScript(String str) {
+    public final void runEditorScript(String script) {
         // Scripts are dropped until the page reports ready and after teardown.
         if (!this.editorReady || this.destroyed || this.webViewReleased) {
             return;
         }
         // The guard skips the call if the page has no XsvEditor object.
-        this.binding.codeEditorWeb.evaluateJavascript("if(window.XsvEditor)window.XsvEditor." + str + ";", null);
+        this.binding.codeEditorWeb.evaluateJavascript("if(window.XsvEditor)window.XsvEditor." + script + ";", null);
     }
 
-    public final void handleEditorMessage(JSONObject jSONObject) throws JSONException {
+    public final void handleEditorMessage(JSONObject message) throws JSONException {
         // Messages with any version other than 1 are ignored.
-        if (jSONObject.optInt("version", -1) != 1) {
+        if (message.optInt("version", -1) != 1) {
             return;
         }
-        String string = jSONObject.getString("type");
-        if ("ready".equals(string)) {
+        String type = message.getString("type");
+        if ("ready".equals(type)) {
             this.editorReady = true;
             loadEditor();
-        } else if ("loaded".equals(string)) {
+        } else if ("loaded".equals(type)) {
             // "loaded" is honoured only in answer to this activity's load request, and only once
             // per load.
             if (this.loadRequested && this.viewModel.isReady() && !this.editorLoaded) {
@@ -595,26 +595,26 @@ public final class EditXsvActivity extends BaseEditorActivity {
 
                 this.binding.codeEditorLoading.setVisibility(View.GONE);
 
-                applyEditorState(jSONObject);
+                applyEditorState(message);
                 onEditorContentReady();
                 updateUi();
             }
         } else if (this.editorLoaded && this.viewModel.isReady()) {
-            if ("change".equals(string)) {
+            if ("change".equals(type)) {
                 // Revisions must arrive as exactly the previous value plus one. The "loaded"
                 // message resets revision to 0, so the first change after any load must carry 1.
-                int i = jSONObject.getInt("revision");
+                int newRevision = message.getInt("revision");
                 // A skipped revision means the web editor is out of sync.
-                if (i != this.revision + 1) {
+                if (newRevision != this.revision + 1) {
 
                     resetEditorAndReload();
                     return;
                 }
                 boolean applyEdit = true;
-                if (jSONObject.has("start")) {
-                    applyEdit = this.viewModel.applyEdit(jSONObject.getInt("start"), jSONObject.getInt("end"), jSONObject.getString("text"));
+                if (message.has("start")) {
+                    applyEdit = this.viewModel.applyEdit(message.getInt("start"), message.getInt("end"), message.getString("text"));
                 } else {
-                    String newSource = jSONObject.getString("source");
+                    String newSource = message.getString("source");
                     String oldSource = this.viewModel.getSource();
                     if (!oldSource.equals(newSource)) {
                         // Replace only the range between the common prefix and suffix.
@@ -648,23 +648,23 @@ public final class EditXsvActivity extends BaseEditorActivity {
                     resetEditorAndReload();
                     return;
                 }
-                this.revision = i;
-                applyEditorState(jSONObject);
-            } else if ("selection".equals(string)) {
-                applyEditorState(jSONObject);
-            } else if ("snapshot".equals(string)) {
-                int i2 = jSONObject.getInt("flushId");
+                this.revision = newRevision;
+                applyEditorState(message);
+            } else if ("selection".equals(type)) {
+                applyEditorState(message);
+            } else if ("snapshot".equals(type)) {
+                int flushId = message.getInt("flushId");
                 // Only the reply to the snapshot currently awaited is accepted. Late replies to an
                 // abandoned id, and any reply while none is pending, are ignored.
-                if (i2 == this.pendingFlushId && this.pendingFlushId != 0) {
+                if (flushId == this.pendingFlushId && this.pendingFlushId != 0) {
                     // The web editor's revision and full text must both equal the Java-side copy.
                     // Any mismatch means edits were lost, so the editor is reloaded instead of
                     // running the callback.
-                    if (jSONObject.getInt("revision") != this.revision || !this.viewModel.getSource().equals(jSONObject.getString("source"))) {
+                    if (message.getInt("revision") != this.revision || !this.viewModel.getSource().equals(message.getString("source"))) {
                         resetEditorAndReload();
                         return;
                     }
-                    applyEditorState(jSONObject);
+                    applyEditorState(message);
                     this.pendingFlushId = 0;
                     this.mainHandler.removeCallbacks(this.snapshotTimeout);
                     // The callback is cleared before it runs, so it can fire at most once even if
@@ -698,19 +698,19 @@ public final class EditXsvActivity extends BaseEditorActivity {
 
     public final WebResourceResponse interceptEditorRequest(Uri uri) {
 
-        String str = null;
+        String script = null;
         // Only the exact editor.js URL on this origin gets the script.
         if ((this.editorOrigin + "/editor.js").equals(uri.toString())) {
-            str = this.editorScript;
+            script = this.editorScript;
         }
         // Every other request, and editor.js before the script is set, gets an empty text/plain
         // response.
-        if (str == null) {return new WebResourceResponse("text/plain", "UTF-8", new ByteArrayInputStream(new byte[0]));}
+        if (script == null) {return new WebResourceResponse("text/plain", "UTF-8", new ByteArrayInputStream(new byte[0]));}
 
         return new WebResourceResponse(
                 "text/javascript",
                 "UTF-8",
-                new ByteArrayInputStream(str.getBytes(StandardCharsets.UTF_8)));
+                new ByteArrayInputStream(script.getBytes(StandardCharsets.UTF_8)));
     }
 
     public final void updateUi() {
@@ -756,17 +756,17 @@ public final class EditXsvActivity extends BaseEditorActivity {
                 this.viewModel.isSaving() ? R.string.md_edit_saving : this.viewModel.isDirty() ? R.string.md_edit_unsaved : R.string.md_edit_saved);
         // Save and the file menu are enabled only in this state. The web editor is made read-only
         // in every other state.
-        boolean z = this.viewModel.isReady()
+        boolean enabled = this.viewModel.isReady()
                 && (this.editorLoaded || this.editorUnavailable)
                 && !this.viewModel.isSaving()
                 && this.pendingFlushId == 0
                 && !this.pickerOpen;
-        this.binding.codeEditorSave.setEnabled(z);
-        this.binding.codeEditorFilenameMenu.setEnabled(z);
+        this.binding.codeEditorSave.setEnabled(enabled);
+        this.binding.codeEditorFilenameMenu.setEnabled(enabled);
         if (this.editorLoaded) {
             try {
                 runEditorScript("setOptions(" + escapeForScript(new JSONObject()
-                        .put("readonly", !z)
+                        .put("readonly", !enabled)
                         .put("encodingLabel", this.viewModel.getEncodingLabel())
                         .put("lineEndingLabel", CodeEditorLabels.lineEnding(this, this.viewModel.getLineEndingLabel()))
                         .put("saveState", this.viewModel.isSaving()
@@ -876,8 +876,8 @@ public final class EditXsvActivity extends BaseEditorActivity {
     }
 
     // Line and paragraph separators are not valid inside a JavaScript string literal.
-    public static String escapeForScript(JSONObject jSONObject) {
-        return jSONObject.toString()
+    public static String escapeForScript(JSONObject value) {
+        return value.toString()
                 .replace("\u2028", "\\u2028")
                 .replace("\u2029", "\\u2029");
     }
