@@ -60,9 +60,8 @@ public final class MhtmlMenuClickListener implements View.OnClickListener {
                             viewMhtmlActivity.showConvertFeatureNeedDialog();
                             return;
                         }
-                        int i2 = R.array.convert_mhtml_arrays;
                         ConvertOptionSelectListener listener = new ConvertOptionSelectListener(viewMhtmlActivity, (byte) 11);
-                        viewMhtmlActivity.activeDialog = ConvertFormatDialog.show(viewMhtmlActivity, viewMhtmlActivity.filePath, i2, listener);
+                        viewMhtmlActivity.activeDialog = ConvertFormatDialog.show(viewMhtmlActivity, viewMhtmlActivity.filePath, R.array.convert_mhtml_arrays, listener);
                         return;
                     }
                     return;
