@@ -4,7 +4,7 @@ package unnamed;
 
 import androidx.fragment.app.DialogFragment;
 
-import net.telrario.officereader.ui.activities.OfficeSheetCallback2;
+import net.telrario.officereader.ui.activities.OfficePagesSheetCallback;
 import net.telrario.officereader.ui.activities.PdfViewHost;
 import net.telrario.officereader.ui.activities.ViewOfficeActivity;
 import net.telrario.officereader.ui.activities.XdwSheetCallback;
@@ -27,7 +27,7 @@ public final class PagesJumpCallback implements IntSupplier, IntConsumer {
     public int getAsInt() {
         switch (kind) {
             case 3:
-                return ViewOfficeActivity.pageCountOf(((OfficeSheetCallback2) owner).appControl);
+                return ViewOfficeActivity.pageCountOf(((OfficePagesSheetCallback) owner).appControl);
             case 4:
                 return ((PdfViewHost) owner).activity.binding.pdfView.getPageCount();
             case 5:

@@ -4,7 +4,7 @@ package unnamed;
 
 import androidx.fragment.app.DialogFragment;
 
-import net.telrario.officereader.ui.activities.OfficeSheetCallback2;
+import net.telrario.officereader.ui.activities.OfficePagesSheetCallback;
 import net.telrario.officereader.ui.activities.PdfViewHost;
 import net.telrario.officereader.ui.activities.XdwSheetCallback;
 
@@ -25,7 +25,7 @@ public final class ThumbnailCallback implements IntConsumer {
     public void accept(int pageIndex) {
         switch (kind) {
             case 4:
-                ((OfficeSheetCallback2) owner).selectedPage = pageIndex;
+                ((OfficePagesSheetCallback) owner).selectedPage = pageIndex;
                 break;
             case 5:
                 ((PdfViewHost) owner).pendingPage = pageIndex;

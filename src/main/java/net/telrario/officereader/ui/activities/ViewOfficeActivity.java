@@ -1680,7 +1680,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
                 getString(R.string.lbl_pages),
                 getString(R.string.lbl_close));
         builder.footerLayoutRes = R.layout.office_pages_quick_jump;
-        builder.itemClickListener = new OfficeSheetCallback2(this);
+        builder.itemClickListener = new OfficePagesSheetCallback(this);
         builder.build().showNow(getSupportFragmentManager(), PAGES_SHEET_TAG);
     }
 

@@ -28,7 +28,7 @@ import unnamed.ThumbnailCallback;
 import unnamed.ToastHelper;
 import unnamed.TypedHolder;
 
-public final class OfficeSheetCallback2 implements BottomSheetCallback {
+public final class OfficePagesSheetCallback implements BottomSheetCallback {
     public int menuItemId;
     public PdfPagesJumpUi jumpUi;
     public final ViewOfficeActivity activity;
@@ -38,7 +38,7 @@ public final class OfficeSheetCallback2 implements BottomSheetCallback {
     public final View pageView;
     public int selectedPage;
 
-    public OfficeSheetCallback2(ViewOfficeActivity activity) {
+    public OfficePagesSheetCallback(ViewOfficeActivity activity) {
         this.activity = activity;
         this.filePath = activity.filePath;
         this.mainControl = activity.mainControl;
