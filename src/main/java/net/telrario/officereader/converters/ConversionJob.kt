@@ -34,5 +34,5 @@ suspend fun DocsApiConverter.doConvert(convertKey: String): Boolean = withContex
 suspend fun PdfToRasterizePdfConverter.doConvert(): Boolean = withContext(Dispatchers.IO) {
     val context = coroutineContext
     // Checked before each page, so a cancel stops between pages.
-    PdfToRasterizePdfConverter.`_access$loadRasterizedPdfFilePath`(this@doConvert) { context.ensureActive() } != null
+    PdfToRasterizePdfConverter.loadRasterizedPdfFilePath(this@doConvert) { context.ensureActive() } != null
 }

@@ -40,7 +40,7 @@ public final class DocsApiConverter extends AbsConverter {
     public static final Companion Companion = new Companion(null);
 
     /**
-     * Target extension with its leading dot; _access$read compares it literally against values
+     * Target extension with its leading dot; read compares it literally against values
      * like ".pdf", so "pdf" without the dot matches nothing and yields null.
      */
     public final String fileExtension;

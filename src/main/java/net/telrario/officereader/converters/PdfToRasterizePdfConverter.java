@@ -46,7 +46,7 @@ public final class PdfToRasterizePdfConverter extends AbsConverter {
      * than cancellation. Cancellation is rethrown so the coroutine stops. onProgress runs once per
      * page and is also passed to the writer.
      */
-    public static final String _access$loadRasterizedPdfFilePath(PdfToRasterizePdfConverter converter,
+    public static final String loadRasterizedPdfFilePath(PdfToRasterizePdfConverter converter,
             Runnable onProgress) {
         PdfFile pdfSource = converter.pdfSource;
         if (pdfSource == null) {
