@@ -25,11 +25,11 @@ final class WorkerTaskDeadKinds {
 
 	final Object kind1() throws Throwable {
 					AdmobHelper.AdLoadRequest request = (AdmobHelper.AdLoadRequest) target;
-					AdmobHelper.access$getPendingLoadRequests$p().remove(request);
+					AdmobHelper.getPendingLoadRequests().remove(request);
 					request.detach$N_Office_Reader_app_release();
 					// The state drops from LOADING to IDLE only when no request is in flight and
 					// none remain pending.
-					if (!AdmobHelper.adRequestInProgress && AdmobHelper.access$getPendingLoadRequests$p().isEmpty()) {
+					if (!AdmobHelper.adRequestInProgress && AdmobHelper.getPendingLoadRequests().isEmpty()) {
 						if (AdmobHelper.interstitialAdState == AdmobHelper.InterstitialAdState.LOADING) {
 							AdmobHelper.interstitialAdState = AdmobHelper.InterstitialAdState.IDLE;
 						}

@@ -77,7 +77,7 @@ public final class AdmobHelper {
         }
     }
 
-    public static ArrayList<AdLoadRequest> access$getPendingLoadRequests$p() {
+    public static ArrayList<AdLoadRequest> getPendingLoadRequests() {
         return pendingRequests;
     }
 
