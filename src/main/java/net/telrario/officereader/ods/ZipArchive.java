@@ -37,7 +37,7 @@ public final class ZipArchive {
         this.limits = limits;
         long len = this.file.length();
         // 22 bytes is the smallest end of central directory record.
-        if (len < 22L) {
+        if (len < EOCD_LENGTH) {
             DocumentLimits.fail(OdsDocument.Failure.INVALID);
         }
         if (len > 268435456L) {
@@ -53,7 +53,7 @@ public final class ZipArchive {
         // end exactly. In a 130-byte tail, a record at offset 100 needs comment length 8.
         for (int offset = scan - EOCD_LENGTH; offset >= 0; offset--) {
             if (OdsDocument.readUInt32(tail, offset) == 101010256L
-                    && OdsDocument.readUInt16(tail, offset + 20) == scan - (offset + 22)) {
+                    && OdsDocument.readUInt16(tail, offset + 20) == scan - (offset + EOCD_LENGTH)) {
                 // Nonzero disk numbers mean a multi-disk archive, which is refused.
                 if (OdsDocument.readUInt16(tail, offset + 4) != 0 || OdsDocument.readUInt16(tail, offset + 6) != 0) {
                     DocumentLimits.fail(OdsDocument.Failure.INVALID);
@@ -160,7 +160,7 @@ public final class ZipArchive {
         if (method == ZipArchive.STORED || method == ZipArchive.DEFLATED) {
             // The 30-byte local header must start before the central directory, and stored entries
             // must declare equal sizes.
-            if (headerOffset <= this.centralDirOffset - 30L && (method != 0 || declared == compressedSize)) {
+            if (headerOffset <= this.centralDirOffset - 30L && (method != STORED || declared == compressedSize)) {
                 this.file.seek(headerOffset);
                 byte[] header = new byte[30];
                 this.file.readFully(header);
@@ -199,7 +199,7 @@ public final class ZipArchive {
                     InputStream stream = new EntryDataStream(this, entry);
                     // A raw (nowrap) inflater, which is why EntryDataStream adds a trailing zero
                     // byte.
-                    Inflater inflater = method == 8 ? new Inflater(true) : null;
+                    Inflater inflater = method == DEFLATED ? new Inflater(true) : null;
                     if (inflater != null) {
                         stream = new InflaterInputStream(stream, inflater, 8192);
                     }
