@@ -94,14 +94,14 @@ public final class UdfSignatureVerifier {
 
 	public static Result verify(File file, byte[] expectedContentSha256) throws IOException {
 		checkCancelled();
-		if (file == null) return r(Status.UNVERIFIED_MALFORMED);
+		if (file == null) return resultOf(Status.UNVERIFIED_MALFORMED);
 		// Anything other than exactly 32 bytes, including null, becomes null, which later yields
 		// UNVERIFIED_UNSUPPORTED carrying the computed digest instead of a verdict.
 		final byte[] expected = expectedContentSha256 != null && expectedContentSha256.length == 32 ? expectedContentSha256.clone() : null;
 		final ZipFile zip;
 		// An archive that cannot be opened is reported as malformed, but read limits and
 		// interruption are rethrown so the caller's whole read stops.
-		try { zip = new ZipFile(file); } catch (DocumentReadLimitException | InterruptedIOException fatal) { throw fatal; } catch (IOException e) { return r(Status.UNVERIFIED_MALFORMED); }
+		try { zip = new ZipFile(file); } catch (DocumentReadLimitException | InterruptedIOException fatal) { throw fatal; } catch (IOException e) { return resultOf(Status.UNVERIFIED_MALFORMED); }
 		try (zip) {
 			ZipEntry content = null, sign = null;
 			final ZipFileZipEntrySource zipSource = new ZipFileZipEntrySource(zip);
@@ -122,7 +122,7 @@ public final class UdfSignatureVerifier {
 				// entry.
 				if (!seenNames.add(name) || name.startsWith("/") || name.contains("\\")
 						|| "..".equals(name) || name.startsWith("../") || name.endsWith("/..") || name.contains("/../")) {
-					return r(Status.UNVERIFIED_MALFORMED);
+					return resultOf(Status.UNVERIFIED_MALFORMED);
 				}
 				// Only entries with exactly these root-level names count, and directory entries
 				// with the same name are ignored.
@@ -131,8 +131,8 @@ public final class UdfSignatureVerifier {
 			}
 			// A missing content.xml is malformed, but content without a sign.sgn is simply
 			// unsigned.
-			if (content == null) return r(Status.UNVERIFIED_MALFORMED);
-			if (sign == null) return r(Status.UNSIGNED);
+			if (content == null) return resultOf(Status.UNVERIFIED_MALFORMED);
+			if (sign == null) return resultOf(Status.UNSIGNED);
 			final byte[] signature;
 			try (InputStream input = zipSource.getInputStream(sign)) {
 				final DocumentReadMemoryGuard signatureMemoryGuard = new DocumentReadMemoryGuard();
@@ -158,7 +158,7 @@ public final class UdfSignatureVerifier {
 				signature = exceeded ? null : output.toByteArray();
 			}
 			return verifySignature(zipSource, content, signature, expected);
-		} catch (DocumentReadLimitException | InterruptedIOException fatal) { throw fatal; } catch (IOException e) { return r(Status.UNVERIFIED_MALFORMED); }
+		} catch (DocumentReadLimitException | InterruptedIOException fatal) { throw fatal; } catch (IOException e) { return resultOf(Status.UNVERIFIED_MALFORMED); }
 	}
 
 	public static Result verifySignature(final ZipFileZipEntrySource zip, final ZipEntry content, final byte[] signature, final byte[] expectedDigest) {
@@ -167,13 +167,13 @@ public final class UdfSignatureVerifier {
 			// unsupported, while other IOExceptions count as malformed.
 			BerStructureValidator.validate(signature);
 		} catch (BerException e) {
-			return r(Status.UNVERIFIED_UNSUPPORTED);
+			return resultOf(Status.UNVERIFIED_UNSUPPORTED);
 		} catch (DocumentReadLimitException | InterruptedIOException fatal) {
 			// sneakyThrow lets the checked InterruptedIOException leave a method that declares no
 			// checked exceptions; the throw keyword only satisfies the compiler.
 			throw sneakyThrow(fatal);
 		} catch (IOException e) {
-			return r(Status.UNVERIFIED_MALFORMED);
+			return resultOf(Status.UNVERIFIED_MALFORMED);
 		}
 		// Parsing is budgeted at six bytes per signature byte, e.g. a 4000-byte sign.sgn requires
 		// 24000.
@@ -182,12 +182,12 @@ public final class UdfSignatureVerifier {
 			final CMSSignedData cms = new CMSSignedData(signature);
 			// Only a detached signature is accepted: embedded signed content, or any content type
 			// other than this literal, is unsupported.
-			if (cms.getSignedContent() != null || !"1.2.840.113549.1.7.1".equals(cms.getSignedContentTypeOID())) return r(Status.UNVERIFIED_UNSUPPORTED);
+			if (cms.getSignedContent() != null || !"1.2.840.113549.1.7.1".equals(cms.getSignedContentTypeOID())) return resultOf(Status.UNVERIFIED_UNSUPPORTED);
 			int signerCount = cms.getSignerInfos().size();
 			// Zero signers is malformed and more than 64 is unsupported, which bounds the
 			// per-signer work below.
-			if (signerCount == 0) return r(Status.UNVERIFIED_MALFORMED);
-			if (signerCount > 64) return r(Status.UNVERIFIED_UNSUPPORTED);
+			if (signerCount == 0) return resultOf(Status.UNVERIFIED_MALFORMED);
+			if (signerCount > 64) return resultOf(Status.UNVERIFIED_UNSUPPORTED);
 			final MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
 			// The digest stream sits between the zip entry and the verifier, so content.xml is
 			// read only once and hashed exactly as the verifier consumes it.
@@ -197,7 +197,7 @@ public final class UdfSignatureVerifier {
 						new CMSTypedStream(CMSObjectIdentifiers.data, digestInput), signature);
 				try (java.io.Closeable verifierInput = verifier::close) {
 					final CMSTypedStream signedContent = verifier.getSignedContent();
-					if (signedContent == null) return r(Status.UNVERIFIED_MALFORMED);
+					if (signedContent == null) return resultOf(Status.UNVERIFIED_MALFORMED);
 					final InputStream detachedContent = signedContent.getContentStream();
 					byte[] buf = new byte[VALIDATION_UNIT_BYTES];
 					while (detachedContent.read(buf) != -1) checkCancelled();
@@ -263,7 +263,7 @@ public final class UdfSignatureVerifier {
 			}
 			// Everything else, including failed casts above, is unsupported when a missing
 			// algorithm or provider is in the cause chain and malformed otherwise.
-			return r(isUnsupportedAlgorithm(e) ? Status.UNVERIFIED_UNSUPPORTED : Status.UNVERIFIED_MALFORMED);
+			return resultOf(isUnsupportedAlgorithm(e) ? Status.UNVERIFIED_UNSUPPORTED : Status.UNVERIFIED_MALFORMED);
 		}
 	}
 
@@ -295,7 +295,7 @@ public final class UdfSignatureVerifier {
 	 */
 	public static void checkCancelled() { if (Thread.currentThread().isInterrupted()) Cancellation.cancel("UYAP security check cancelled"); }
 
-	public static Result r(Status s) { return new Result(s, 0, 0, null); }
+	public static Result resultOf(Status s) { return new Result(s, 0, 0, null); }
 
 	// Rethrows a checked exception without declaring it.
 	@SuppressWarnings("unchecked")
