@@ -284,7 +284,7 @@ public final class DocsApiConverter extends AbsConverter {
          */
         public final File odsOutputDirectory(Context context) {
             File externalFilesDir;
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
                     return new File(Environment.getExternalStorageDirectory(), "/Office Reader/Converted Files");
                 }

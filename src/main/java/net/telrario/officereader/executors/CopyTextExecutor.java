@@ -30,7 +30,7 @@ public final class CopyTextExecutor extends AbsExecutor {
             clipboard.setPrimaryClip(clip);
             // From API 33 the system shows its own copy confirmation, so the toast appears only on
             // older versions.
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 String newText = this.text;
                 if (this.text.length() > this.maxLength) {
                     // Longer text is cut by truncate to maxLength and gets "..." appended.

@@ -328,7 +328,7 @@ public final class OdsSheetPdf {
                 .setHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_NONE)
                 .setIncludePad(true);
         // Only called on API 28 and above.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             PlatformCompat.setLineSpacingFromFallbacks(builder);
         }
         return builder.build();

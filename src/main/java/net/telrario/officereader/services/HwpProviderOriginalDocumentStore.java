@@ -256,7 +256,7 @@ public final class HwpProviderOriginalDocumentStore {
      * fdinfo text for the descriptor.
      */
     public static int readOpenFlags(ParcelFileDescriptor descriptor) throws IOException {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return FileFlags.getStatusFlags(descriptor.getFileDescriptor());
         }
 

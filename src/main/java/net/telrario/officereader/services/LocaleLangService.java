@@ -382,7 +382,7 @@ public final class LocaleLangService {
      * API 33+: 레거시 값 마이그레이션만 수행, API 32 이하: [LEGACY_KEY] 값을 앱 로케일로 설정.
      */
     public final void initialize() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             migrateLegacyLocaleIfNeeded();
             return;
         }
@@ -400,7 +400,7 @@ public final class LocaleLangService {
 
     public final Context setLocale(String languageCode) {
         String uiCode = Companion.toLanguageTag(languageCode);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             synchronized (LOCALE_MANAGER_SYNC) {
                 // An empty tag gives an empty LocaleList, which clears the app locale and returns
                 // to the system locales.

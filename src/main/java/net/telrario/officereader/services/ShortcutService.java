@@ -111,7 +111,7 @@ public final class ShortcutService {
                 Icon icon = Icon.createWithResource(getContext(), textIconId);
                 icon.getClass();
                 return icon;
-            } else if (Build.VERSION.SDK_INT >= 31) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
                 int imageResourceId = DrawableUtils.getImageResourceId(fileName);
 

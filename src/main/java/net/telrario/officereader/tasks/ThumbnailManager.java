@@ -86,7 +86,7 @@ public class ThumbnailManager {
             if (!OsConstants.S_ISREG(st.st_mode) || !file.canRead()) return null;
             String signature = st.st_dev + ":" + st.st_ino + ":" + st.st_size + ":"
                     + st.st_mtime + ":" + st.st_ctime;
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 signature += ":" + st.st_mtim.tv_nsec + ":" + st.st_ctim.tv_nsec;
             }
             return signature;

@@ -103,7 +103,7 @@ public class AbsActivity extends AppCompatActivity {
 
         // On API 26 and up, resources are loaded through the LocaleLangService wrapper so they use
         // the persisted language.
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             super.attachBaseContext(new LocaleLangService(newBase).onAttach());
         }else{
             super.attachBaseContext(newBase);

@@ -251,12 +251,12 @@ public class BaseActivity extends HostActivity {
     }
 
     public final void applyEdgeToEdgeInsets() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Api29WindowHelper.configure(getWindow());
         }
         // Below API 35 only the API 29 window setup runs. On 35 and above the rest runs once per
         // instance, because edgeToEdgeInsets is never reset to null.
-        if (Build.VERSION.SDK_INT < 35 || edgeToEdgeInsets != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM || edgeToEdgeInsets != null) {
             return;
         }
         // The status bar icon style follows whether the background color is light.
@@ -306,7 +306,7 @@ public class BaseActivity extends HostActivity {
         }
         // On API 30 and above only all-files access counts. If it is missing, a dialog is shown
         // unless one is already showing.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
                 DialogUtils.dismiss(this.permissionAllDialog);
                 this.permissionAllDialog = null;
@@ -440,7 +440,7 @@ public class BaseActivity extends HostActivity {
                 if (storageVolume2 != null) {
                     final Intent intent;
                     // createAccessIntent is deprecated from API 29, so only older releases use it.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         intent = storageVolume2.createOpenDocumentTreeIntent();
                     } else {
                         intent = storageVolume2.createAccessIntent(null);
@@ -493,7 +493,7 @@ public class BaseActivity extends HostActivity {
      * NO count as light.
      */
     public boolean isDarkMode() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return getResources().getConfiguration().isNightModeActive();
         } else {
             int nightModeFlags =
@@ -510,7 +510,7 @@ public class BaseActivity extends HostActivity {
         updatePurchaseState();
         // Covers returning from the all-files settings screen. If access is now granted while the
         // dialog is still up, the dialog closes and the flow continues.
-        if (Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager()
                 && permissionAllDialog != null && permissionAllDialog.isShowing()) {
             try {
                 permissionAllDialog.dismiss();
@@ -536,7 +536,7 @@ public class BaseActivity extends HostActivity {
         }
         UiModeManager uiModeManager = (UiModeManager)getSystemService(Context.UI_MODE_SERVICE);
         uiModeManager.getNightMode();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             FileFlags.readNightMode(getResources().getConfiguration());
         }
         // When following the system theme, the activity recreates itself. Activities other than

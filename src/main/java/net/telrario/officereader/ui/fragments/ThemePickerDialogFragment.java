@@ -250,7 +250,7 @@ public class ThemePickerDialogFragment extends ThemedDialogFragment {
             nightMode = true;
         } else if (selectedTheme == 2) {
             Context context = requireContext();
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 nightMode = powerManager != null && powerManager.isPowerSaveMode();
             } else {

@@ -404,11 +404,11 @@ public final class EditLargeTextActivity extends BaseEditorActivity {
             this.binding.codeEditorFilenameMenu.setContentDescription(this.fileName + ", " + menuLabel);
             this.binding.codeEditorFilenameMenu.setEnabled(enabled);
             this.binding.codeEditorSave.setEnabled(enabled);
-            this.binding.codeEditorDirty.setVisibility(this.viewModel.dirty() ? 0 : 8);
+            this.binding.codeEditorDirty.setVisibility(this.viewModel.dirty() ? View.VISIBLE : View.GONE);
             EditorChrome.bindSaveAction(this.binding.codeEditorSave, this.viewModel.copyOnly(), this.viewModel.saving() ? R.string.md_edit_saving : (this.viewModel.dirty() ? R.string.md_edit_unsaved : R.string.md_edit_saved));
             // The spinner shows while the section is neither ready nor interactive, and also
             // whenever the view model is busy.
-            this.binding.codeEditorLoading.setVisibility(!this.sectionReady && !this.interactive || this.viewModel.busy() ? 0 : 8);
+            this.binding.codeEditorLoading.setVisibility(!this.sectionReady && !this.interactive || this.viewModel.busy() ? View.VISIBLE : View.GONE);
             // Readonly follows the same enabled rule as the buttons, so typing is blocked during
             // saves, picker use and snapshots.
             if (this.sectionReady) {
