@@ -101,9 +101,7 @@ public final class UriFileOpener {
         if (file.toPath().startsWith(draftRoot.toPath())) {
           throw HwpProviderOriginalDocumentStore.documentUnavailable();
         }
-        final OfficeDocumentSnapshot snapshot =
-            new OfficeDocumentSnapshot(file, descriptor, descriptorState, (byte) 0);
-        return snapshot;
+        return new OfficeDocumentSnapshot(file, descriptor, descriptorState, (byte) 0);
       } catch (final SecurityException denied) {
         throw new HwpProviderOriginalDocumentStore.PermissionException();
       } catch (final IOException | ErrnoException | RuntimeException ignored) {
