@@ -108,7 +108,7 @@ public final class DjvuActionListener implements View.OnClickListener {
                 // are.
                 if (activity.readAloudController.isActive()) { // Tear down any running speech
                     activity.readAloudController.stop();
-                } else if (!activity.isUiAlive() || !activity.resumed2 || !activity.viewerReady || (activity.binding.appbar.searchview.expanded)) { // Short-circuit all other bail-out conditions in one expression
+                } else if (!activity.isUiAlive() || !activity.djvuResumed || !activity.viewerReady || (activity.binding.appbar.searchview.expanded)) { // Short-circuit all other bail-out conditions in one expression
                 } else {
                     try {
                         // The untrimmed selection is passed; a failure stops speech and shows a

@@ -101,7 +101,7 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
     public int readingPage = INITIAL_PAGE;
 
     public boolean viewerReady = false;
-    public boolean resumed2 = false;
+    public boolean djvuResumed = false;
     public volatile boolean destroyed = false;
 
     /**
@@ -319,7 +319,7 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
         }
         // Selection is off while paused, before the viewer is ready, or while the search view is
         // open. Turning it off also discards a pending selection.
-        boolean enabled = resumed2 && viewerReady && !binding.appbar.searchview.g;
+        boolean enabled = djvuResumed && viewerReady && !binding.appbar.searchview.g;
         if (!enabled) {
             selectionPending = false;
         }
@@ -554,13 +554,13 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
     @Override
     public void onResume() {
         super.onResume();
-        resumed2 = true;
+        djvuResumed = true;
         updateSelectionEnabled();
     }
 
     @Override
     public void onPause() {
-        resumed2 = false;
+        djvuResumed = false;
         selectionPending = false;
         if (readAloudController != null) {
             readAloudController.stop();
