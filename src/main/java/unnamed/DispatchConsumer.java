@@ -243,7 +243,7 @@ public final class DispatchConsumer implements BiConsumer {
                 Integer bottom = (Integer) val2;
                 activity.chromeOffsetX = top;
                 activity.chromeOffsetY = bottom;
-                activity.scrollHandle3.setTrackInsets(top, bottom);
+                activity.djvuScrollHandle.setTrackInsets(top, bottom);
                 // The current page is reloaded only once a document is loaded, so the new insets
                 // apply to it. Before loading, only the stored values change.
                 if (activity.documentReady) {

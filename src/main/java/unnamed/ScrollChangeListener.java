@@ -104,7 +104,7 @@ public final class ScrollChangeListener implements View.OnScrollChangeListener {
             if (djvuActivity.viewerReady) {
                djvuActivity.lastScrollY = scrollY;
                if (scrollY != oldScrollY) {
-                  djvuActivity.scrollHandle3.updateWebViewScroll();
+                  djvuActivity.djvuScrollHandle.updateWebViewScroll();
                }
             }
             return;

@@ -127,7 +127,7 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
     public Menu mOptionsMenu;
     public MenuItem pageNumberItem;
     public StableReadingChrome readingChrome;
-    public ReadingScrollHandle scrollHandle3;
+    public ReadingScrollHandle djvuScrollHandle;
     public int chromeOffsetX;
     public int chromeOffsetY;
 
@@ -192,7 +192,7 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
         binding.btnReadAloud.setOnClickListener(new DjvuActionListener(this, (byte) 5));
         binding.btnWebSearch.setOnClickListener(new DjvuActionListener(this, (byte) 6));
         binding.btnDismissSelection.setOnClickListener(new DjvuActionListener(this, (byte) 7));
-        scrollHandle3 = new ReadingScrollHandle(binding.webView, new MultiTypeCallback((byte) 8, this));
+        djvuScrollHandle = new ReadingScrollHandle(binding.webView, new MultiTypeCallback((byte) 8, this));
         registerReadingDisplayOptions(7);
         updateControlsEnabled(false);
 
@@ -248,7 +248,7 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
             // The chrome's insets reach the page and the scroll handle.
             chromeOffsetX = top;
             chromeOffsetY = bottom;
-            scrollHandle3.setTrackInsets(top, bottom);
+            djvuScrollHandle.setTrackInsets(top, bottom);
             applyChromeSpacing(loadToken, null);
         });
 
@@ -303,8 +303,8 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
 
     @Override
     public void applyReadingScrollbarVisibility(boolean visible) {
-        if (scrollHandle3 != null) {
-            scrollHandle3.setEnabled(visible && viewerReady);
+        if (djvuScrollHandle != null) {
+            djvuScrollHandle.setEnabled(visible && viewerReady);
         }
     }
 
@@ -568,8 +568,8 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
         if (selectionController != null) {
             selectionController.setEnabled(false);
         }
-        if (scrollHandle3 != null) {
-            scrollHandle3.setEnabled(false);
+        if (djvuScrollHandle != null) {
+            djvuScrollHandle.setEnabled(false);
         }
         super.onPause();
         // The page is saved only after the viewer is ready, so a half-loaded document cannot
@@ -618,8 +618,8 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
         if (readingChrome != null) {
             readingChrome.dispose();
         }
-        if (scrollHandle3 != null) {
-            scrollHandle3.dispose();
+        if (djvuScrollHandle != null) {
+            djvuScrollHandle.dispose();
         }
         DialogUtils.dismiss(convertDialog);
         convertDialog = null;
@@ -751,7 +751,7 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
     }
 
     public final void applyNightMode(boolean isNightMode) {
-        scrollHandle3.setNightMode(isNightMode);
+        djvuScrollHandle.setNightMode(isNightMode);
         if (isNightMode) {
             Configuration nightConfiguration = new Configuration(getResources().getConfiguration());
             nightConfiguration.uiMode = (nightConfiguration.uiMode & ~Configuration.UI_MODE_NIGHT_MASK) | Configuration.UI_MODE_NIGHT_YES;
