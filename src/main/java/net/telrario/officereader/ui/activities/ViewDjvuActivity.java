@@ -131,7 +131,7 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
     public int chromeOffsetX;
     public int chromeOffsetY;
 
-    public final Handler mainHandler4 = new Handler(Looper.getMainLooper());
+    public final Handler djvuHandler = new Handler(Looper.getMainLooper());
     public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
     public final AtomicBoolean thumbnailRequested = new AtomicBoolean(false);
     public DialogHandle convertDialog;
@@ -614,7 +614,7 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
         if (searchController != null) {
             searchController.close();
         }
-        mainHandler4.removeCallbacksAndMessages(null);
+        djvuHandler.removeCallbacksAndMessages(null);
         if (readingChrome != null) {
             readingChrome.dispose();
         }
@@ -956,13 +956,13 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
             // characters, or text arriving after destroy or from an older load, is dropped without
             // reaching the UI thread.
             if (text != null && text.length() <= 20000 && !destroyed && token == loadToken) {
-                mainHandler4.post(new SelectionRunnable(this, page, pageCount, text, rectCount, copyable, (byte) 0));
+                djvuHandler.post(new SelectionRunnable(this, page, pageCount, text, rectCount, copyable, (byte) 0));
             }
         }
 
         @JavascriptInterface
         public void onSelectionGesture(boolean active) {
-            mainHandler4.post(new GestureRunnable(this, active, (byte) 6));
+            djvuHandler.post(new GestureRunnable(this, active, (byte) 6));
         }
 
         @JavascriptInterface
@@ -985,7 +985,7 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
 
         @JavascriptInterface
         public void onSearchResults(int queryId, int totalMatches, int matchedPages, boolean limited, boolean capped, boolean timedOut) {
-            mainHandler4.post(new SearchResultRunnable(this, queryId, totalMatches, matchedPages, limited, capped, timedOut));
+            djvuHandler.post(new SearchResultRunnable(this, queryId, totalMatches, matchedPages, limited, capped, timedOut));
         }
     }
 
