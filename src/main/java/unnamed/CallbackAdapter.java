@@ -747,7 +747,7 @@ public final class CallbackAdapter
             }
             default: {
                 final ViewPgnActivity viewPgnActivity = (ViewPgnActivity)target;
-                if (viewPgnActivity.scrollHandle6 == null) {
+                if (viewPgnActivity.pgnScrollHandle == null) {
                     return;
                 }
                 if (!viewPgnActivity.canUseReadingDisplayOptions()) {
@@ -771,7 +771,7 @@ public final class CallbackAdapter
                 }
                 // Vertical layouts scroll on y and horizontal layouts scroll on x, with the other
                 // axis kept at its current value.
-                final boolean vertical = viewPgnActivity.scrollHandle6.isVertical();
+                final boolean vertical = viewPgnActivity.pgnScrollHandle.isVertical();
                 final int round = Math.round(ReadingScrollHandle.webViewMaxScroll(webView3, vertical) * n);
                 int n5;
                 int n6;

@@ -462,7 +462,7 @@ implements ActivityResultListener, Executable, TaskContinuation, OnApplyWindowIn
         }
         ViewPgnActivity activity = (ViewPgnActivity)object;
         // f must be finite and within [0, 1], and the load must still be the current one.
-        if (activity.scrollHandle6 == null || !activity.canUseReadingDisplayOptions() || !activity.isCurrentLoad(activity.loadGeneration, activity.documentUrl) || !Float.isFinite(f) || f < 0.0f || f > 1.0f) return;
+        if (activity.pgnScrollHandle == null || !activity.canUseReadingDisplayOptions() || !activity.isCurrentLoad(activity.loadGeneration, activity.documentUrl) || !Float.isFinite(f) || f < 0.0f || f > 1.0f) return;
         NestedScrollWebView webView = activity.binding.webView;
         if (activity.chromeHidden) {
             // With the chrome hidden, the seek goes to the page script; f is inserted as Java's
@@ -471,7 +471,7 @@ implements ActivityResultListener, Executable, TaskContinuation, OnApplyWindowIn
             return;
         }
         // A vertical handle scrolls y and keeps x; a horizontal one scrolls x and keeps y.
-        boolean vertical = activity.scrollHandle6.isVertical();
+        boolean vertical = activity.pgnScrollHandle.isVertical();
         int n = Math.round(ReadingScrollHandle.webViewMaxScroll(webView, vertical) * f);
         int n2;
         if (vertical) {

@@ -153,8 +153,8 @@ public final class ScrollChangeListener implements View.OnScrollChangeListener {
             ViewPgnActivity pgnActivity = (ViewPgnActivity) this.activity;
             if (pgnActivity.readingOptionsReady) {
                pgnActivity.scrollY = Math.max(0, scrollY);
-               ReadingScrollHandle handle = pgnActivity.scrollHandle6;
-               if (handle != null && handle.isEnabled() && !pgnActivity.scrollHandle6.isDragging()) {
+               ReadingScrollHandle handle = pgnActivity.pgnScrollHandle;
+               if (handle != null && handle.isEnabled() && !pgnActivity.pgnScrollHandle.isDragging()) {
                   NestedScrollWebView webView = pgnActivity.binding.webView;
                   int deltaX = Math.abs(scrollX - oldScrollX);
                   int deltaY = Math.abs(scrollY - oldScrollY);
@@ -164,11 +164,11 @@ public final class ScrollChangeListener implements View.OnScrollChangeListener {
                   if (vertical || horizontal) {
                      // The handle is hidden before it is repositioned.
                      if (pgnActivity.handleShown) {
-                        pgnActivity.scrollHandle6.hide();
+                        pgnActivity.pgnScrollHandle.hide();
                      }
                      pgnActivity.handleShown = false;
                      // Follow the dominant scroll axis when both can scroll.
-                     pgnActivity.scrollHandle6.updateWebViewScroll(webView, vertical && (!horizontal || deltaY >= deltaX));
+                     pgnActivity.pgnScrollHandle.updateWebViewScroll(webView, vertical && (!horizontal || deltaY >= deltaX));
                   }
                }
             }

@@ -19,7 +19,7 @@ public final class ScrollbarTask implements Runnable {
     @Override
     public void run() {
         ViewPgnActivity activity = bridge.activity;
-        if (!activity.isCurrentLoad(bridge.pageIndex, activity.documentUrl) || activity.scrollHandle6 == null) return;
-        activity.scrollHandle6.updateScroll((int) position, (int) range);
+        if (!activity.isCurrentLoad(bridge.pageIndex, activity.documentUrl) || activity.pgnScrollHandle == null) return;
+        activity.pgnScrollHandle.updateScroll((int) position, (int) range);
     }
 }

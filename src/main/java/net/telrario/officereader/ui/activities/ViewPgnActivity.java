@@ -81,7 +81,7 @@ public class ViewPgnActivity extends BaseViewerActivity implements MarkdownReadi
     public int restoredScrollY = -1;
     public int scrollY = INITIAL_SCROLL_Y;
     public WebViewThumbnailScheduler thumbnailScheduler;
-    public ReadingScrollHandle scrollHandle6;
+    public ReadingScrollHandle pgnScrollHandle;
     // Whether the scroll handle is shown after a drag; a content scroll hides it before moving it.
     public boolean handleShown;
 
@@ -133,7 +133,7 @@ public class ViewPgnActivity extends BaseViewerActivity implements MarkdownReadi
         }
         binding.webView.setVerticalScrollBarEnabled(false);
         binding.webView.setHorizontalScrollBarEnabled(false);
-        scrollHandle6 = new ReadingScrollHandle(binding.webView,
+        pgnScrollHandle = new ReadingScrollHandle(binding.webView,
                 new MultiTypeCallback((byte) 11, this));
         binding.webView.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             // Scroll events are ignored until the page is ready. This stops the jump to the top
@@ -259,7 +259,7 @@ public class ViewPgnActivity extends BaseViewerActivity implements MarkdownReadi
         applyReadingStyle(generation, () -> {
             if (!isCurrentLoad(generation, url) || readingOptionsReady) return;
             setReadingControlsEnabled(true);
-            applyReadingScrollbarVisibility(scrollHandle6 != null && scrollHandle6.isEnabled());
+            applyReadingScrollbarVisibility(pgnScrollHandle != null && pgnScrollHandle.isEnabled());
             // A restored offset of 0 needs no script. scrollY is only updated once the page has
             // run the restore, and only if that load is still current.
             if (restoredScrollY > 0 && canUseReadingDisplayOptions()) {
@@ -276,11 +276,11 @@ public class ViewPgnActivity extends BaseViewerActivity implements MarkdownReadi
 
     @Override
     public void applyReadingScrollbarVisibility(boolean visible) {
-        if (scrollHandle6 == null) return;
-        scrollHandle6.setNightMode(rememberService.isDarkMode(filePath));
+        if (pgnScrollHandle == null) return;
+        pgnScrollHandle.setNightMode(rememberService.isDarkMode(filePath));
         // The scroll handle shows only when asked and only while display options can be used.
         // onPause disables it.
-        scrollHandle6.setEnabled(visible && canUseReadingDisplayOptions());
+        pgnScrollHandle.setEnabled(visible && canUseReadingDisplayOptions());
     }
 
     @Override
@@ -296,7 +296,7 @@ public class ViewPgnActivity extends BaseViewerActivity implements MarkdownReadi
     public void onMarkdownNightModeChanged(boolean nightMode) {
         if (canUseReadingDisplayOptions() && isViewerReady()) {
             rememberService.setDarkMode(filePath, nightMode);
-            if (scrollHandle6 != null) scrollHandle6.setNightMode(nightMode);
+            if (pgnScrollHandle != null) pgnScrollHandle.setNightMode(nightMode);
             if (readingOptionsReady) {
                 WebViewHelper.evaluateJavascript(binding.webView, "if (window.pgnSetNightMode) window.pgnSetNightMode("
                         + nightMode + ");", null);
@@ -363,9 +363,9 @@ public class ViewPgnActivity extends BaseViewerActivity implements MarkdownReadi
     @Override
     public void onDestroy() {
         if (readingChrome != null) readingChrome.dispose();
-        if (scrollHandle6 != null) {
-            scrollHandle6.dispose();
-            scrollHandle6 = null;
+        if (pgnScrollHandle != null) {
+            pgnScrollHandle.dispose();
+            pgnScrollHandle = null;
         }
         readingOptionsReady = false;
         // Bumped before the WebView is destroyed so that JavaScript callbacks still queued fail
@@ -401,7 +401,7 @@ public class ViewPgnActivity extends BaseViewerActivity implements MarkdownReadi
     @Override
     public void onPause() {
         super.onPause();
-        if (scrollHandle6 != null) scrollHandle6.setEnabled(false);
+        if (pgnScrollHandle != null) pgnScrollHandle.setEnabled(false);
         // Only a ready page has a meaningful scrollY. Saving earlier would store the initial 0
         // over the remembered offset.
         if (filePath != null && readingOptionsReady) {
