@@ -467,10 +467,10 @@ public final class CallbackAdapter
                         viewCsvActivity.clearSearch();
                         viewCsvActivity.binding.appbar.searchview.showSearch(false);
                         viewCsvActivity.binding.selectionToolbar.setVisibility(8);
-                        final CancellableTask thumbnailTask = viewCsvActivity.thumbnailTask2;
+                        final CancellableTask thumbnailTask = viewCsvActivity.thumbnailTask;
                         if (thumbnailTask != null) {
                             thumbnailTask.cancel(true);
-                            viewCsvActivity.thumbnailTask2 = null;
+                            viewCsvActivity.thumbnailTask = null;
                         }
                         final View officeView = viewCsvActivity.officeView;
                         final ViewerCallbackRunnable viewerCallbackRunnable = new ViewerCallbackRunnable(viewCsvActivity, officeView, (byte)0);

@@ -287,10 +287,10 @@ implements ActivityResultListener, Executable, TaskContinuation, OnApplyWindowIn
                             activity.clearSearch();
                             activity.binding.appbar.searchview.showSearch(false);
                             activity.binding.selectionToolbar.setVisibility(8);
-                            CancellableTask thumbnailTask = activity.thumbnailTask2;
+                            CancellableTask thumbnailTask = activity.thumbnailTask;
                             if (thumbnailTask != null) {
                                 thumbnailTask.cancel(true);
-                                activity.thumbnailTask2 = null;
+                                activity.thumbnailTask = null;
                             }
                             View officeView = activity.officeView;
                             ReaderDispatchTask reloadTask = new ReaderDispatchTask(activity, officeView, (byte)0);

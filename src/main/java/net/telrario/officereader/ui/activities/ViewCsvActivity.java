@@ -195,7 +195,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 	public CsvConversionTask loadTask;
 	public ConvertXsv2XlsxTask convertTask;
 	public DialogHandle convertDialog;
-	public CreateOfficeFilesThumbnailTask thumbnailTask2;
+	public CreateOfficeFilesThumbnailTask thumbnailTask;
 	/**
 	 * Set once a conversion succeeds; while true, onPermissionAccepted, reopenDocument and
 	 * startConversion all return without starting another conversion.
@@ -537,8 +537,8 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 		applyNightMode(rememberService.isDarkMode(filePath));
 		mainHandler.post(new ViewerCallback(this, (byte) 6));
 
-		thumbnailTask2 = new CreateOfficeFilesThumbnailTask(mContext, filePath, mainControl.getAppControl());
-		AsyncTaskRunner.execute(thumbnailTask2, null);
+		thumbnailTask = new CreateOfficeFilesThumbnailTask(mContext, filePath, mainControl.getAppControl());
+		AsyncTaskRunner.execute(thumbnailTask, null);
 
 		AddRecentItemExecutor executor = new AddRecentItemExecutor(this, filePath);
 		executor.execute();
@@ -979,9 +979,9 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 		mSearchHandler.removeCallbacksAndMessages(null);
 		mSearchExecutor.shutdownNow();
 
-		if (thumbnailTask2 != null) {
-			thumbnailTask2.cancel(true);
-			thumbnailTask2 = null;
+		if (thumbnailTask != null) {
+			thumbnailTask.cancel(true);
+			thumbnailTask = null;
 		}
 
 		// Cleanup runs after any office print job on the view finishes, or right away when
