@@ -79,7 +79,7 @@ public class ViewIpynbActivity extends BaseViewerActivity
 
     public ActivityViewIpynbBinding binding;
 
-    public final Handler mainHandler9 = new Handler(Looper.getMainLooper());
+    public final Handler ipynbHandler = new Handler(Looper.getMainLooper());
 
     public WebViewThumbnailScheduler thumbnailScheduler;
 
@@ -312,7 +312,7 @@ public class ViewIpynbActivity extends BaseViewerActivity
         loadGeneration++;
         renderGeneration++;
         // Passing null removes every pending runnable and message on this handler.
-        mainHandler9.removeCallbacksAndMessages(null);
+        ipynbHandler.removeCallbacksAndMessages(null);
         DialogUtils.dismiss(convertDialog);
         convertDialog = null;
         if (thumbnailScheduler != null) {
