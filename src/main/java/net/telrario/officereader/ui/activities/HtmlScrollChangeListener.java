@@ -21,7 +21,7 @@ public final class HtmlScrollChangeListener implements View.OnScrollChangeListen
         ViewHtmlActivity viewHtmlActivity = this.activity;
         // Scroll events are ignored until the page is loaded and the activity is ready and
         // resumed. They are also ignored while readyForOptions is set.
-        if (!viewHtmlActivity.conversionReady || !viewHtmlActivity.isActivityReady() || !viewHtmlActivity.resumed3 || viewHtmlActivity.readyForOptions) {
+        if (!viewHtmlActivity.conversionReady || !viewHtmlActivity.isActivityReady() || !viewHtmlActivity.htmlResumed || viewHtmlActivity.readyForOptions) {
             return;
         }
         if (viewHtmlActivity.readingDisplayState.enabled && !viewHtmlActivity.readingDisplayState.userLocked && viewHtmlActivity.readingDisplayState.autoHideEnabled && !viewHtmlActivity.isTextSelected && !viewHtmlActivity.binding.appbar.searchview.g) {

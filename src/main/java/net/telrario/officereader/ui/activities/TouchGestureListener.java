@@ -88,7 +88,7 @@ public final class TouchGestureListener implements View.OnTouchListener {
                 // Same down, multi-touch and up flag sequence as cases 0 and 1, using this
                 // activity's own fields.
                 if (act == MotionEvent.ACTION_DOWN) {
-                    htmlActivity.resumed3 = true;
+                    htmlActivity.htmlResumed = true;
                     htmlActivity.readyForOptions = false;
                     htmlActivity.resetPendingState();
                 } else if (act == MotionEvent.ACTION_POINTER_DOWN || event.getPointerCount() > 1) {
@@ -98,7 +98,7 @@ public final class TouchGestureListener implements View.OnTouchListener {
 
                 gestureDetector.onTouchEvent(event);
                 if (act == MotionEvent.ACTION_UP || act == MotionEvent.ACTION_CANCEL) {
-                    htmlActivity.resumed3 = false;
+                    htmlActivity.htmlResumed = false;
                     htmlActivity.readyForOptions = false;
                     htmlActivity.resetPendingState();
                 }

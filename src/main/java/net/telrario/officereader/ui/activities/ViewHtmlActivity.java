@@ -116,7 +116,7 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 	public String unusedText;
 	public int loadGeneration;
 	public int thumbnailRetryCount;
-	public boolean resumed3;
+	public boolean htmlResumed;
 	public boolean readyForOptions;
 	public boolean thumbnailScheduled;
 	public boolean destroyed;
@@ -979,7 +979,7 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 		// These flags and pending values are cleared so nothing stale carries over to the next
 		// resume.
 		readyForOptions = false;
-		resumed3 = false;
+		htmlResumed = false;
 		readingDisplayState.clear();
 
 		resetPendingState();
@@ -1013,7 +1013,7 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 		conversionReady = false;
 		((WeakHashMap) scriptRunner.value).clear();
 		readyForOptions = false;
-		resumed3 = false;
+		htmlResumed = false;
 		readingDisplayState.clear();
 
 		resetPendingState();
