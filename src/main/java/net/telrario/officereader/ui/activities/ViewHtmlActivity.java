@@ -135,7 +135,7 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 	public int pendingScrollX;
 	public int missingResourcesMessageRes = R.string.html_resources_missing;
 	public final Paint invertPaint = new Paint();
-	public final Handler mainHandler7 = new Handler(Looper.getMainLooper());
+	public final Handler htmlHandler = new Handler(Looper.getMainLooper());
 	public final TaggedHolder scriptRunner;
 	public final ReadingDisplayState readingDisplayState;
 	public ReaderDispatchTask pendingRunnable;
@@ -644,7 +644,7 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 		thumbnailScheduled = true;
 		pendingRunnable = new ReaderDispatchTask(this, sourceWebView, (byte) 2);
 		long safeDelayMillis = Math.max(0L, delayMillis);
-		mainHandler7.postDelayed(pendingRunnable, safeDelayMillis);
+		htmlHandler.postDelayed(pendingRunnable, safeDelayMillis);
 	}
 
 	@Override
@@ -1038,7 +1038,7 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 		destroyed = true;
 
 		if (pendingRunnable != null) {
-			mainHandler7.removeCallbacks(pendingRunnable);
+			htmlHandler.removeCallbacks(pendingRunnable);
 			pendingRunnable = null;
 		}
 		thumbnailScheduled = false;
