@@ -61,7 +61,7 @@ public final class ScrollStateCallback extends WebView.VisualStateCallback {
         if (!this.owner.activity.isCurrentLoad(this.owner.loadKey, this.owner.loadSource)) {
             return;
         }
-        if (!this.owner.activity.resumed4) {
+        if (!this.owner.activity.odfResumed) {
             return;
         }
         // Skipped during a scroll drag so an active drag is not overridden.

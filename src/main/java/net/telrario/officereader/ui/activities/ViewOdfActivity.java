@@ -109,7 +109,7 @@ public final class ViewOdfActivity extends BaseViewerActivity {
     public boolean closing;
     public boolean released;
     public boolean paused;
-    public boolean resumed4;
+    public boolean odfResumed;
     public boolean initialRenderStarted;
     public boolean initialLayoutSynced;
     public boolean readingOptionsApplied;
@@ -604,13 +604,13 @@ public final class ViewOdfActivity extends BaseViewerActivity {
     public void onResume() {
         super.onResume();
         paused = false;
-        resumed4 = true;
+        odfResumed = true;
     }
 
     @Override
     public void onPause() {
         paused = true;
-        resumed4 = false;
+        odfResumed = false;
         saveViewportState();
         super.onPause();
     }
