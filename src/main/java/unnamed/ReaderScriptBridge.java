@@ -15,7 +15,7 @@ public final class ReaderScriptBridge {
 
     @JavascriptInterface
     public void onFailed(String message) {
-        activity.mainHandler16.post(new BridgeCallbackTask(this, message, (byte) 0));
+        activity.pgnHandler.post(new BridgeCallbackTask(this, message, (byte) 0));
     }
 
     @JavascriptInterface
@@ -27,7 +27,7 @@ public final class ReaderScriptBridge {
                 || viewportHeight > Integer.MAX_VALUE || totalHeight > viewportHeight) {
             return;
         }
-        activity.mainHandler16.post(new ScrollbarTask(this, totalHeight, viewportHeight, (byte) 1));
+        activity.pgnHandler.post(new ScrollbarTask(this, totalHeight, viewportHeight, (byte) 1));
     }
 
     @JavascriptInterface
@@ -36,7 +36,7 @@ public final class ReaderScriptBridge {
         if (!Float.isFinite(offset) || !Float.isFinite(scrollY) || scrollY < 0.0f) {
             return;
         }
-        activity.mainHandler16.post(new ReadingScrollTask(this, pathHash, scrollY, offset));
+        activity.pgnHandler.post(new ReadingScrollTask(this, pathHash, scrollY, offset));
     }
 
     @JavascriptInterface
@@ -45,11 +45,11 @@ public final class ReaderScriptBridge {
         if (state == null || state.length() > 512) {
             return;
         }
-        activity.mainHandler16.post(new TaskRunnable(this, pathHash, state, (byte) 22));
+        activity.pgnHandler.post(new TaskRunnable(this, pathHash, state, (byte) 22));
     }
 
     @JavascriptInterface
     public void onReady(String token) {
-        activity.mainHandler16.post(new BridgeCallbackTask(this, token, (byte) 1));
+        activity.pgnHandler.post(new BridgeCallbackTask(this, token, (byte) 1));
     }
 }

@@ -65,7 +65,7 @@ public class ViewPgnActivity extends BaseViewerActivity implements MarkdownReadi
         return new Intent(context, ViewPgnActivity.class);
     }
 
-    public final Handler mainHandler16 = new Handler(Looper.getMainLooper());
+    public final Handler pgnHandler = new Handler(Looper.getMainLooper());
     public ActivityViewPgnBinding binding;
 
     public Menu optionsMenu;
@@ -372,7 +372,7 @@ public class ViewPgnActivity extends BaseViewerActivity implements MarkdownReadi
         // isCurrentLoad and never touch the torn-down views.
         loadGeneration++;
         scriptSequence++;
-        mainHandler16.removeCallbacksAndMessages(null);
+        pgnHandler.removeCallbacksAndMessages(null);
         DialogUtils.dismiss(convertDialog);
         convertDialog = null;
         if (thumbnailScheduler != null) {
