@@ -77,7 +77,7 @@ public class DocFragment extends HomeListFragment implements OnSortCallback, OnU
     protected int mSelectedSortOption = 2;
 
     // -- binding
-    public FgDocsBinding binding2;
+    public FgDocsBinding docsBinding;
     /**
      * docType and sourceId are set only on the instance, so after recreation docType comes back
      * through onSaveInstanceState while sourceId stays 0.
@@ -114,8 +114,8 @@ public class DocFragment extends HomeListFragment implements OnSortCallback, OnU
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding2 = FgDocsBinding.inflate(inflater, container, false);
-        return binding2.getRoot();
+        docsBinding = FgDocsBinding.inflate(inflater, container, false);
+        return docsBinding.getRoot();
     }
 
     @Override
@@ -220,25 +220,25 @@ public class DocFragment extends HomeListFragment implements OnSortCallback, OnU
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setViewBinding(binding2);
+        setViewBinding(docsBinding);
         // Sort options are stored per docType, so each document type keeps its own order.
         mSelectedSortOption = optionService.getSortOption(docType);
-        SwipeRefreshLayoutHelper.initView(binding2.swipeRefreshLayout, refreshListener);
+        SwipeRefreshLayoutHelper.initView(docsBinding.swipeRefreshLayout, refreshListener);
         // Observers are bound to the view lifecycle and are re-added each time the view is
         // created.
         viewModel.docItems().observe(getViewLifecycleOwner(), (androidx.lifecycle.Observer) new DocItemsObserver(this));
         viewModel.loadFailed().observe(getViewLifecycleOwner(), new ObserverCallback((byte) 1, this));
         // progress updating
-        SwipeRefreshLayoutHelper.refresh(binding2.swipeRefreshLayout, true);
+        SwipeRefreshLayoutHelper.refresh(docsBinding.swipeRefreshLayout, true);
         viewModel.load(activity, docType);
 
     }
 
     public final void setEmptyViewVisible(boolean visible) {
         if (visible)
-            binding2.emptyView.setVisibility(View.VISIBLE);
+            docsBinding.emptyView.setVisibility(View.VISIBLE);
         else
-            binding2.emptyView.setVisibility(View.GONE);
+            docsBinding.emptyView.setVisibility(View.GONE);
     }
 
     public void refreshAdapter() {
@@ -268,7 +268,7 @@ public class DocFragment extends HomeListFragment implements OnSortCallback, OnU
         adapter = new DocItemAdapter(activity, docItems, docType, sourceId, this);
         adapter.setThumbnailsActive(isResumed() && !isHidden());
 
-        RecyclerViewUtils.init(activity, binding2.recyclerview, adapter, 1);
+        RecyclerViewUtils.init(activity, docsBinding.recyclerview, adapter, 1);
     }
 
 }

@@ -20,10 +20,10 @@ public final class DocItemsObserver implements Observer<ArrayList> {
     @Override
     public void onChanged(ArrayList items) {
         DocFragment f = fragment;
-        if (f.binding2 == null) {
+        if (f.docsBinding == null) {
             return;
         }
-        SwipeRefreshLayoutHelper.refresh(f.binding2.swipeRefreshLayout, false);
+        SwipeRefreshLayoutHelper.refresh(f.docsBinding.swipeRefreshLayout, false);
         f.docItems = items == null ? new ArrayList() : new ArrayList(items);
         f.setEmptyViewVisible(f.docItems.isEmpty());
         f.refreshAdapter();
