@@ -287,9 +287,8 @@ public final class RememberService {
         PositionCache store = this.store;
         synchronized (store.lock) {
             for (ChangeTracker entry : (Collection<ChangeTracker>) store.entries.values()) {
-                ChangeTracker entry2 = entry;
-                if (entry2.hasCriteria()) {
-                    store.scheduleTask(entry2, 0L);
+                if (entry.hasCriteria()) {
+                    store.scheduleTask(entry, 0L);
                 }
             }
         }
