@@ -39,29 +39,29 @@ public final class ThumbnailsBinding implements ViewBinding {
      * their order is kept only by bind.
      */
     public ThumbnailsBinding(
-        LinearLayout linearLayout,
-        RecyclerView recyclerView,
-        MaterialButton materialButton,
-        LinearLayout linearLayout2,
-        MaterialCardView materialCardView,
-        MaterialButton materialButton2,
-        MaterialButton materialButton3,
-        MaterialButton materialButton4,
-        LinearLayout linearLayout3,
-        CompatLineHeightTextView compatLineHeightTextView,
-        CompatLineHeightTextView compatLineHeightTextView2
+        LinearLayout rootView,
+        RecyclerView recyclerview,
+        MaterialButton thumbnailClose,
+        LinearLayout thumbnailExportActions,
+        MaterialCardView thumbnailHandle,
+        MaterialButton thumbnailSavePdf,
+        MaterialButton thumbnailSelectAll,
+        MaterialButton thumbnailSelectPages,
+        LinearLayout thumbnailSheet,
+        CompatLineHeightTextView thumbnailSummary,
+        CompatLineHeightTextView titleView
     ) {
-        this.rootView = linearLayout;
-        this.recyclerview = recyclerView;
-        this.thumbnailClose = materialButton;
-        this.thumbnailExportActions = linearLayout2;
-        this.thumbnailHandle = materialCardView;
-        this.thumbnailSavePdf = materialButton2;
-        this.thumbnailSelectAll = materialButton3;
-        this.thumbnailSelectPages = materialButton4;
-        this.thumbnailSheet = linearLayout3;
-        this.thumbnailSummary = compatLineHeightTextView;
-        this.titleView = compatLineHeightTextView2;
+        this.rootView = rootView;
+        this.recyclerview = recyclerview;
+        this.thumbnailClose = thumbnailClose;
+        this.thumbnailExportActions = thumbnailExportActions;
+        this.thumbnailHandle = thumbnailHandle;
+        this.thumbnailSavePdf = thumbnailSavePdf;
+        this.thumbnailSelectAll = thumbnailSelectAll;
+        this.thumbnailSelectPages = thumbnailSelectPages;
+        this.thumbnailSheet = thumbnailSheet;
+        this.thumbnailSummary = thumbnailSummary;
+        this.titleView = titleView;
     }
 
     public static ThumbnailsBinding inflate(LayoutInflater layoutInflater) {
@@ -86,36 +86,36 @@ public final class ThumbnailsBinding implements ViewBinding {
         // Lookups run in a fixed order and stop at the first miss. i always names the view
         // currently being sought.
         int i = R.id.recyclerview;
-        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i);
-        if (recyclerView != null) {
+        RecyclerView recyclerview = (RecyclerView) ViewBindings.findChildViewById(view, i);
+        if (recyclerview != null) {
             i = R.id.thumbnail_close;
-            MaterialButton materialButton = (MaterialButton) ViewBindings.findChildViewById(view, i);
-            if (materialButton != null) {
+            MaterialButton thumbnailClose = (MaterialButton) ViewBindings.findChildViewById(view, i);
+            if (thumbnailClose != null) {
                 i = R.id.thumbnail_export_actions;
-                LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, i);
-                if (linearLayout != null) {
+                LinearLayout thumbnailExportActions = (LinearLayout) ViewBindings.findChildViewById(view, i);
+                if (thumbnailExportActions != null) {
                     i = R.id.thumbnail_handle;
-                    MaterialCardView materialCardView = (MaterialCardView) ViewBindings.findChildViewById(view, i);
-                    if (materialCardView != null) {
+                    MaterialCardView thumbnailHandle = (MaterialCardView) ViewBindings.findChildViewById(view, i);
+                    if (thumbnailHandle != null) {
                         i = R.id.thumbnail_save_pdf;
-                        MaterialButton materialButton2 = (MaterialButton) ViewBindings.findChildViewById(view, i);
-                        if (materialButton2 != null) {
+                        MaterialButton thumbnailSavePdf = (MaterialButton) ViewBindings.findChildViewById(view, i);
+                        if (thumbnailSavePdf != null) {
                             i = R.id.thumbnail_select_all;
-                            MaterialButton materialButton3 = (MaterialButton) ViewBindings.findChildViewById(view, i);
-                            if (materialButton3 != null) {
+                            MaterialButton thumbnailSelectAll = (MaterialButton) ViewBindings.findChildViewById(view, i);
+                            if (thumbnailSelectAll != null) {
                                 i = R.id.thumbnail_select_pages;
-                                MaterialButton materialButton4 = (MaterialButton) ViewBindings.findChildViewById(view, i);
-                                if (materialButton4 != null) {
+                                MaterialButton thumbnailSelectPages = (MaterialButton) ViewBindings.findChildViewById(view, i);
+                                if (thumbnailSelectPages != null) {
                                     // The root is cast rather than looked up, so the layout's
                                     // outermost element must be a LinearLayout.
-                                    LinearLayout linearLayout2 = (LinearLayout) view;
+                                    LinearLayout thumbnailSheet = (LinearLayout) view;
                                     i = R.id.thumbnail_summary;
-                                    CompatLineHeightTextView findViewById = (CompatLineHeightTextView) ViewBindings.findChildViewById(view, i);
-                                    if (findViewById != null) {
+                                    CompatLineHeightTextView thumbnailSummary = (CompatLineHeightTextView) ViewBindings.findChildViewById(view, i);
+                                    if (thumbnailSummary != null) {
                                         i = R.id.title_view;
-                                        CompatLineHeightTextView findViewById2 = (CompatLineHeightTextView) ViewBindings.findChildViewById(view, i);
-                                        if (findViewById2 != null) {
-                                            return new ThumbnailsBinding(linearLayout2, recyclerView, materialButton, linearLayout, materialCardView, materialButton2, materialButton3, materialButton4, linearLayout2, findViewById, findViewById2);
+                                        CompatLineHeightTextView titleView = (CompatLineHeightTextView) ViewBindings.findChildViewById(view, i);
+                                        if (titleView != null) {
+                                            return new ThumbnailsBinding(thumbnailSheet, recyclerview, thumbnailClose, thumbnailExportActions, thumbnailHandle, thumbnailSavePdf, thumbnailSelectAll, thumbnailSelectPages, thumbnailSheet, thumbnailSummary, titleView);
                                         }
                                     }
                                 }
