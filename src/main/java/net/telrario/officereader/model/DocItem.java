@@ -97,10 +97,10 @@ public final class DocItem extends AbsItem {
      * or empty; displayName is never consulted here.
      */
     public final String displayTitle() {
-        CharSequence charSequence = this.fileName;
-        if (charSequence == null || charSequence.length() == 0) {
-            CharSequence charSequence2 = this.title;
-            if (charSequence2 == null || charSequence2.length() == 0) return " - ";
+        CharSequence name = this.fileName;
+        if (name == null || name.length() == 0) {
+            CharSequence titleText = this.title;
+            if (titleText == null || titleText.length() == 0) return " - ";
             else {
                 return this.title;
             }

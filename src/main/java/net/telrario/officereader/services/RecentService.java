@@ -88,9 +88,9 @@ public final class RecentService {
 			return;
 		}
 
-		CharSequence fileFullPath2 = recentItem.fileFullPath;
+		CharSequence path = recentItem.fileFullPath;
 		// An item with a null or empty path is ignored.
-		fileFullPath = fileFullPath2 != null && fileFullPath2.length() > 0 ? fileFullPath2.toString() : null;
+		fileFullPath = path != null && path.length() > 0 ? path.toString() : null;
 		if (fileFullPath == null) {
 			return;
 		}

@@ -163,11 +163,11 @@ public final class ConvertFormatDialog {
 
         // SpannableString span indices are UTF-16 code units; String.length()
         // counts them directly, so Character.isBMP per code point is not needed.
-        final String message1 = subtitle != null ? subtitle : context.getString(message);
+        final String footnote = subtitle != null ? subtitle : context.getString(message);
         // The newline sits between title and footnote, so the footnote spans start at
         // title.length() + 1. With title "PDF", bold covers [0, 3) and the footnote runs from 4 to
         // the end.
-        final SpannableString ss = new SpannableString(title + "\n" + message1);
+        final SpannableString ss = new SpannableString(title + "\n" + footnote);
 
         ss.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 

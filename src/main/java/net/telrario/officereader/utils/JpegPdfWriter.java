@@ -92,15 +92,15 @@ public final class JpegPdfWriter implements AutoCloseable {
         }
         checkPageSize(widthPt);
         checkPageSize(heightPt);
-        String width2 = decimal(widthPt);
-        String height2 = decimal(heightPt);
+        String widthText = decimal(widthPt);
+        String heightText = decimal(heightPt);
         // Page 0 uses ids 3, 4 and 5; page 1 uses 6, 7 and 8.
         int imageId = 3 + 3 * pageCount;
         int contentId = imageId + 1;
         int pageId = imageId + 2;
         // The matrix scales the unit image square to the full page; 595.0 by 842.0 gives "595 0 0
         // 842 0 0 cm".
-        String content = "q\n" + width2 + " 0 0 " + height2 + " 0 0 cm\n/Im0 Do\nQ\n";
+        String content = "q\n" + widthText + " 0 0 " + heightText + " 0 0 cm\n/Im0 Do\nQ\n";
         byte[] contentBytes = content.getBytes(StandardCharsets.US_ASCII);
         try {
             beginObject(imageId);
@@ -114,7 +114,7 @@ public final class JpegPdfWriter implements AutoCloseable {
             writeBytes(contentBytes);
             writeAscii("endstream\nendobj\n");
             beginObject(pageId);
-            writeAscii("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + width2 + " " + height2
+            writeAscii("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + widthText + " " + heightText
                     + "] /Resources << /XObject << /Im0 " + imageId + " 0 R >> >> /Contents "
                     + contentId + " 0 R >>\nendobj\n");
             // Counted only after all three objects are written, so finish never lists a

@@ -124,13 +124,13 @@ public final class ConvertedChart
             dataPoint.addElement("idx").addAttribute("val", Integer.toString(richFormatting ? index.intValue() : targetPointIndexes[index.intValue()]));
             writeShapeProperties(OfficeEditorCachedChart.findChild("spPr", source2), dataPoint, schemeColors);
         }
-        final Element categories1 = target.addElement("cat").addElement("strLit");
+        final Element categoryLiteral = target.addElement("cat").addElement("strLit");
         final Element valueLiteral = target.addElement("val").addElement("numLit");
         // Only rich formatting writes ptCount and per-point idx attributes. Without them, points
         // are positional and a skipped category shifts the ones that follow.
         if ( richFormatting )
         {
-            categories1.addElement("ptCount").addAttribute("val", Integer.toString(categories.size()));
+            categoryLiteral.addElement("ptCount").addAttribute("val", Integer.toString(categories.size()));
             valueLiteral.addElement("ptCount").addAttribute("val", Integer.toString(categories.size()));
         }
         for ( int index = 0; index < categories.size(); index++ )
@@ -139,7 +139,7 @@ public final class ConvertedChart
             // A null category is left out, but its value is still written.
             if ( category != null )
             {
-                final Element categoryPoint = categories1.addElement("pt");
+                final Element categoryPoint = categoryLiteral.addElement("pt");
                 if ( richFormatting )
                     categoryPoint.addAttribute("idx", Integer.toString(index));
                 categoryPoint.addElement("v").addText(category);

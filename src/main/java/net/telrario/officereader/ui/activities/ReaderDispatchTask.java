@@ -86,12 +86,12 @@ public final class ReaderDispatchTask implements Runnable {
                 c.startConversion(c.csvEncoding);
                 return; }
             case 1: {
-                MessageLoadRequest request2 = (MessageLoadRequest) target;
+                MessageLoadRequest request = (MessageLoadRequest) target;
                 MessageLoadResult result = (MessageLoadResult) extra;
-                ViewEmailMsgActivity activity = request2.activityRef.get();
+                ViewEmailMsgActivity activity = request.activityRef.get();
                 // Drop the result if the activity is gone or a newer load has started. The
                 // generation check keeps a stale load from overwriting a newer one.
-                if (activity == null || activity.isFinishing() || activity.isDestroyed() || activity.loadGeneration != request2.generation) return;
+                if (activity == null || activity.isFinishing() || activity.isDestroyed() || activity.loadGeneration != request.generation) return;
                 activity.pendingLoadTask = null;
                 if (activity.isFinishing() || activity.isDestroyed()) return;
                 ActivityViewEmlReaderBinding b = activity.binding;
@@ -184,16 +184,16 @@ public final class ReaderDispatchTask implements Runnable {
                     x.thumbnailScheduled = false;
                     x.retryThumbnail(retryView);
                 } else {
-                    CreateWebViewThumbnailTask task2 = new CreateWebViewThumbnailTask(x.mContext, x.filePath, retryView,
+                    CreateWebViewThumbnailTask task = new CreateWebViewThumbnailTask(x.mContext, x.filePath, retryView,
                             new ViewerTaskCallbacks(x, retryView));
                     // Readiness was just checked, so there is no extra wait before capture.
-                    task2.setWaitingDurationMillis(0L);
-                    task2.setCaptureAtThumbnailSize(true);
-                    x.createWebViewThumbnailTask = task2;
+                    task.setWaitingDurationMillis(0L);
+                    task.setCaptureAtThumbnailSize(true);
+                    x.createWebViewThumbnailTask = task;
                     // The scheduled flag is cleared on both paths so a later schedule is not
                     // blocked.
                     x.thumbnailScheduled = false;
-                    AsyncTaskRunner.execute(task2, new String[]{""});
+                    AsyncTaskRunner.execute(task, new String[]{""});
                 }
                 return; }
             case 3: {
@@ -225,15 +225,15 @@ public final class ReaderDispatchTask implements Runnable {
                 return; }
             case 4: {
                 ViewHwpActivity v = (ViewHwpActivity) target;
-                JSONObject object1 = (JSONObject) extra;
+                JSONObject report = (JSONObject) extra;
                 final int FIRST_PAGE_INDEX = ViewHwpActivity.FIRST_PAGE_INDEX;
                 // Ignore reports from an older load, reports before the document and renderer are
                 // ready, reports before the lifecycle reaches the resumed state, and reports with
                 // no pages.
-                if (!v.isCurrentLoad(object1.optInt("loadGeneration", -1)) || !v.documentReady || !v.pageRendered
+                if (!v.isCurrentLoad(report.optInt("loadGeneration", -1)) || !v.documentReady || !v.pageRendered
                         || LifecycleState.of(v.getLifecycle().getCurrentState()).compareTo(LifecycleState.RESUMED) < 0 || v.pageCount < 1) return;
-                int totalPageCount = object1.optInt("pageCount");
-                JSONArray pages = object1.optJSONArray("visiblePages");
+                int totalPageCount = report.optInt("pageCount");
+                JSONArray pages = report.optJSONArray("visiblePages");
                 // The reported page count must equal the known one. Between 1 and 8 visible pages
                 // are accepted, and entries outside 1..total, including the default 0, are
                 // skipped.
