@@ -75,11 +75,11 @@ public final class ThumbnailsBinding implements ViewBinding {
     ) {
         // Inflated unattached and added by hand so bind receives the layout's root, not viewGroup.
         // viewGroup must be non-null when attachToParent is true.
-        View inflate = layoutInflater.inflate(R.layout.thumbnails, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.thumbnails, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public static ThumbnailsBinding bind(View view) {

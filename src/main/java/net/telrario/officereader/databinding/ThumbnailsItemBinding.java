@@ -56,11 +56,11 @@ public final class ThumbnailsItemBinding implements ViewBinding {
     ) {
         // Inflated with attachToRoot false and added manually when attachToParent is true, so
         // viewGroup must be non-null then. bind always gets the row root.
-        View inflate = layoutInflater.inflate(R.layout.thumbnails_item, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.thumbnails_item, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public static ThumbnailsItemBinding bind(View view) {

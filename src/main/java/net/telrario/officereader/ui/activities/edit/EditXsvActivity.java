@@ -828,14 +828,14 @@ public final class EditXsvActivity extends BaseEditorActivity {
             return;
         }
         dismissFileMenu();
-        View findViewById = getLayoutInflater().inflate(R.layout.popup_code_editor_file, this.binding.getRoot(), false);
+        View content = getLayoutInflater().inflate(R.layout.popup_code_editor_file, this.binding.getRoot(), false);
 
-        findViewById.findViewById(R.id.code_editor_file_save_copy).setOnClickListener(new EditorClickListener(this,(byte) 0));
+        content.findViewById(R.id.code_editor_file_save_copy).setOnClickListener(new EditorClickListener(this,(byte) 0));
 
         // The wrap option is hidden for this editor.
-        findViewById.findViewById(R.id.code_editor_file_wrap).setVisibility(View.GONE);
-        findViewById.findViewById(R.id.code_editor_file_wrap).setOnClickListener(new EditorClickListener(this,(byte) 1));
-        this.fileMenu = EditorChrome.createFileMenu(this.binding.codeEditorFilenameMenu, findViewById);
+        content.findViewById(R.id.code_editor_file_wrap).setVisibility(View.GONE);
+        content.findViewById(R.id.code_editor_file_wrap).setOnClickListener(new EditorClickListener(this,(byte) 1));
+        this.fileMenu = EditorChrome.createFileMenu(this.binding.codeEditorFilenameMenu, content);
 
         // The menu drops 4 dp below its anchor. At density 2.75 that is 11 px.
         this.fileMenu.showAsDropDown(this.binding.codeEditorFilenameMenu, 0, Math.round(getResources().getDisplayMetrics().density * 4.0f), Gravity.END);
