@@ -16,7 +16,7 @@ import net.telrario.office.common.picture.PictureManager;
 import net.telrario.office.constant.MainConstant;
 import net.telrario.office.constant.SSConstant;
 import net.telrario.office.simpletext.font.FontTypefaceManage;
-import net.telrario.officereader.global.LifecycleObserver;
+import net.telrario.officereader.global.AppLifecycleEventObserver;
 import net.telrario.officereader.global.RemoteConfigLoader;
 import net.telrario.officereader.services.LocaleLangService;
 import net.telrario.officereader.services.OptionService;
@@ -150,7 +150,7 @@ public class OfficeApp extends Application implements Configuration.Provider {
     ResourceHolder resources = ResourceRegistry.holder;
     int state = AppState.value;
 
-    AppLifecycle.instance.lifecycle.addObserver(new LifecycleObserver());
+    AppLifecycle.instance.lifecycle.addObserver(new AppLifecycleEventObserver());
 
     AnalyticsStarter.start(this);
 

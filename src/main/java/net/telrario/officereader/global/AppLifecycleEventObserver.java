@@ -8,7 +8,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-public final class LifecycleObserver implements LifecycleEventObserver {
+public final class AppLifecycleEventObserver implements LifecycleEventObserver {
     @Override
     public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
         // Any other event value takes the default branch. A null event, or a null owner on a
