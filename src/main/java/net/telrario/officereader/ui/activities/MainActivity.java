@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity implements
       if (!AppCheckUtil.isAmazonDevice()) {
         updateChecker = InAppUpdateChecker.check(this);
         if (updateChecker != null && pendingUpdateResult != null) {
-          updateChecker.handleResult(2020, pendingUpdateResult);
+          updateChecker.handleResult(InAppUpdateChecker.UPDATE_REQUEST_CODE, pendingUpdateResult);
           pendingUpdateResult = null;
         }
       }
@@ -477,8 +477,7 @@ public class MainActivity extends BaseActivity implements
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // request code of the in-app update flow
-    if (requestCode == 2020) {
+    if (requestCode == InAppUpdateChecker.UPDATE_REQUEST_CODE) {
       // If the update checker is not created yet (it is made in onPermissionAccepted), the result
       // is parked in pendingUpdateResult for replay.
       if (updateChecker != null) {
