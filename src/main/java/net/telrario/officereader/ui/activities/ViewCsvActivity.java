@@ -11,6 +11,7 @@
  */
 package net.telrario.officereader.ui.activities;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Activity;
 import android.content.Context;
@@ -670,7 +671,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 			new StarItemQuickAddExecutor(this, filePath).execute();
 		} else if (itemId == R.id.menu_create_shortcut) {
 			// 100: the app process is in the foreground
-			if (!ContentPathFinder.isCachedFile(this, filePath) && ProcessStateHolder.getProcessInfo().importance == 100) {
+			if (!ContentPathFinder.isCachedFile(this, filePath) && ProcessStateHolder.getProcessInfo().importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 				new CreateShortcutExecutor(this, filePath).execute();
 			}
 		} else if (itemId == R.id.menu_save_via_google_drive) {

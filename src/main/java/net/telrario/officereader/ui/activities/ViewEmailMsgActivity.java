@@ -1,5 +1,6 @@
 package net.telrario.officereader.ui.activities;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -562,7 +563,7 @@ public class ViewEmailMsgActivity extends BaseViewerActivity implements Markdown
         if(id == R.id.menu_create_shortcut){
             // 100 is the foreground importance level, so a shortcut is only created while the app
             // is in the foreground. Cached copies never get one.
-            if(ContentPathFinder.isCachedFile(this, filePath) || AppUtils.getProcessInfo().importance != 100) {
+            if(ContentPathFinder.isCachedFile(this, filePath) || AppUtils.getProcessInfo().importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 return;
             }
 

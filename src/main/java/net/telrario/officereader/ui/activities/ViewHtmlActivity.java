@@ -1,5 +1,6 @@
 package net.telrario.officereader.ui.activities;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -824,7 +825,7 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 			// Shortcuts are never created for cached files. Deletion also needs the file to be
 			// non-cached, unless the stored-copy policy allows it.
 			if (!ContentPathFinder.isCachedFile(this, filePath)
-					&& AppUtils.getProcessInfo().importance == 100) {
+					&& AppUtils.getProcessInfo().importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 				new CreateShortcutExecutor(this, filePath).execute();
 			}
 		} else if (itemId == R.id.menu_save_via_google_drive) {

@@ -1,5 +1,6 @@
 package net.telrario.officereader.ui.activities;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -574,7 +575,7 @@ public class ViewIpynbActivity extends BaseViewerActivity
             }
         } else if (itemId == R.id.menu_create_shortcut) {
             // shortcuts are only created for real files while the app is in the foreground
-            if (!ContentPathFinder.isCachedFile(this, filePath) && AppUtils.getProcessInfo().importance == 100) {
+            if (!ContentPathFinder.isCachedFile(this, filePath) && AppUtils.getProcessInfo().importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 new CreateShortcutExecutor(this, filePath).execute();
             }
         } else if (itemId == R.id.menu_save_via_google_drive) {

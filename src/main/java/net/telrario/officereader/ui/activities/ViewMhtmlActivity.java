@@ -1,5 +1,6 @@
 package net.telrario.officereader.ui.activities;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -437,7 +438,7 @@ public class ViewMhtmlActivity extends BaseViewerActivity
         } else if (id == R.id.menu_create_shortcut) {
             // Only offered while the app process is in the foreground
             if (!ContentPathFinder.isCachedFile(this, filePath)
-                    && AppUtils.currentProcessInfo().importance == 100) {
+                    && AppUtils.currentProcessInfo().importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 new CreateShortcutExecutor(this, filePath).execute();
             }
 

@@ -1,5 +1,6 @@
 package net.telrario.officereader.ui.activities;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -839,7 +840,7 @@ public class ViewMobiActivity extends BaseViewerActivity implements EBookRenderL
         }
         if (menuId == R.id.menu_create_shortcut) {
             // 100 is the foreground process importance.
-            if (!ContentPathFinder.isCachedFile(this, filePath) && AppUtils.getMyProcessInfo().importance == 100) {
+            if (!ContentPathFinder.isCachedFile(this, filePath) && AppUtils.getMyProcessInfo().importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 new CreateShortcutExecutor(this, filePath).execute();
             }
             return;

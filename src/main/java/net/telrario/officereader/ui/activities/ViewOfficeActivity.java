@@ -10,6 +10,7 @@
 package net.telrario.officereader.ui.activities;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -2242,7 +2243,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
             // Shortcuts are created only for files that are not cached copies and only while the
             // process reports importance 100; the shortcut uses dbFilePath when present.
             if (!ContentPathFinder.isCachedFile(this, this.filePath)
-                    && ProcessStateHolder.currentProcessInfo().importance == 100) {
+                    && ProcessStateHolder.currentProcessInfo().importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 String path = FileTypeChecks.hasPath(this.dbFilePath) ? this.dbFilePath : this.filePath;
                 new CreateShortcutExecutor(mContext, path).execute();
             }

@@ -10,6 +10,7 @@
  */
 package net.telrario.officereader.ui.activities;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -2125,7 +2126,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         if (itemId == R.id.menu_create_shortcut) {
             // only while the app process is in the foreground
             if (!ContentPathFinder.isCachedFile(this, filePath)
-                    && ProcessStateHolder.getProcessInfo().importance == 100) {
+                    && ProcessStateHolder.getProcessInfo().importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 new CreateShortcutExecutor(this, filePath).execute();
             }
             return;

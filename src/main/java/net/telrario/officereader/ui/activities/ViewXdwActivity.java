@@ -1,5 +1,6 @@
 package net.telrario.officereader.ui.activities;
 
+import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -699,7 +700,7 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
     } else if (id == R.id.menu_create_shortcut) {
       // A shortcut is created only for files that are not cached copies, and only when the app
       // process importance is 100, the foreground level.
-      if (!ContentPathFinder.isCachedFile(this, filePath) && AppUtils.getRunningAppProcessInfo().importance == 100) {
+      if (!ContentPathFinder.isCachedFile(this, filePath) && AppUtils.getRunningAppProcessInfo().importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
         new CreateShortcutExecutor(this, filePath).execute();
       }
     } else if (id == R.id.menu_save_via_google_drive) {
