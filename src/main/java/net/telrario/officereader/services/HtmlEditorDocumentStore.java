@@ -522,7 +522,7 @@ public final class HtmlEditorDocumentStore {
 				throw new EncodingException();
 			}
 			// Avoid allocating from an unverified character count before proving it can fit in this draft.
-			long minimumEncodedCharacters = (long) characterCount;
+			long minimumEncodedCharacters = characterCount;
 			// Each char takes 1 to 3 UTF-8 bytes (a surrogate pair takes 4 bytes for 2 chars), so
 			// a valid count lies between encodedLength / 3 and encodedLength, which bounds the
 			// allocation by the draft's own size.

@@ -56,7 +56,7 @@ public final class HwpDraftCommitter implements DraftCommitHook {
             this.baseline.file,
             collected,
             digest.digest(this.data),
-            (long) this.data.length);
+            this.data.length);
     try {
       HwpProviderOriginalDocumentStore.verifyBaseline(this.opener, afterBaseline, this.modifiedTime);
     } catch (final HwpProviderOriginalDocumentStore.PermissionException denied) {

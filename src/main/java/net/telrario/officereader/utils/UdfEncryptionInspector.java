@@ -93,7 +93,7 @@ public final class UdfEncryptionInspector {
                 throw new DocumentReadLimitException(
                         DocumentReadLimitException.Kind.ZIP_ENTRY_COUNT,
                         diskCount,
-                        (long) MAX_CENTRAL_ENTRIES);
+                        MAX_CENTRAL_ENTRIES);
             }
 
             long centralSize = u32(tail, eocd + 12);

@@ -25,7 +25,7 @@ public final class HtmlScrollChangeListener implements View.OnScrollChangeListen
             return;
         }
         if (viewHtmlActivity.readingDisplayState.enabled && !viewHtmlActivity.readingDisplayState.userLocked && viewHtmlActivity.readingDisplayState.autoHideEnabled && !viewHtmlActivity.isTextSelected && !viewHtmlActivity.binding.appbar.searchview.g) {
-            float dy = (float) (scrollY - previousScrollY);
+            float dy = scrollY - previousScrollY;
             if (dy != 0.0f) {
                 // Dropping the pending total here means distance scrolled while auto-change is
                 // blocked cannot trigger a toggle later.

@@ -82,7 +82,7 @@ public class OfficeScrollHandle extends View {
 
     public OfficeScrollHandle(Context context) {
         super(context);
-        handlePaint.setStrokeWidth((float) dpToPx(2));
+        handlePaint.setStrokeWidth(dpToPx(2));
         handlePaint.setStrokeCap(Paint.Cap.ROUND);
         setVisibility(INVISIBLE);
         setClickable(true);
@@ -204,7 +204,7 @@ public class OfficeScrollHandle extends View {
 
     public final void setHandlePosition(float progress) {
         progress = Math.max(0.0F, Math.min(1.0F, progress));
-        float inset = (float)this.dpToPx(4);
+        float inset = this.dpToPx(4);
         // Example: progress 0.5 with 896px of travel at density 2 puts the handle at 8 + 448 =
         // 456px.
         float screenPosition = inset + progress * this.getAvailableTravel();
@@ -375,7 +375,7 @@ public class OfficeScrollHandle extends View {
         super.onDraw(canvas);
         float centerX = (float)this.getWidth() * 0.5F;
         float centerY = (float)this.getHeight() * 0.5F;
-        float offset = (float)this.dpToPx(4);
+        float offset = this.dpToPx(4);
         if (this.vertical) {
             float armWidth = (float)this.getWidth() * 0.18F;
 
@@ -650,7 +650,7 @@ public class OfficeScrollHandle extends View {
         this.lastTouchPosition = pointerPosition;
         float targetPosition = pointerPosition - this.touchOffset - this.getHostScreenOrigin();
         float availableTravel = this.getAvailableTravel();
-        float inset = (float)this.dpToPx(4);
+        float inset = this.dpToPx(4);
         targetPosition = Math.max(inset, Math.min(inset + availableTravel, targetPosition));
         if (this.vertical) {
             this.setY(targetPosition);
