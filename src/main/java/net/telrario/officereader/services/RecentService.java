@@ -242,12 +242,12 @@ public final class RecentService {
 		Collection result;
 		// A limit of zero gives an empty list; a limit at or above the size gives every item.
 		if (resultCount == 0) {
-			result = (Collection) EmptyLists.INSTANCE;
+			result = EmptyLists.INSTANCE;
 		} else {
 			if (resultCount >= usageHistories.size()) {
-				result = (Collection) CollectionUtils.copyToList(usageHistories);
+				result = CollectionUtils.copyToList(usageHistories);
 			} else if (resultCount == 1) {
-				result = (Collection) CollectionUtils2.singleton(CollectionUtils.first(usageHistories));
+				result = CollectionUtils2.singleton(CollectionUtils.first(usageHistories));
 			} else {
 				ArrayList<RecentItem> list = new ArrayList<>(resultCount);
 				int count = 0;
@@ -259,7 +259,7 @@ public final class RecentService {
 					}
 				}
 
-				result = (Collection) CollectionUtils2.immutableCopy(list);
+				result = CollectionUtils2.immutableCopy(list);
 			}
 		}
 
