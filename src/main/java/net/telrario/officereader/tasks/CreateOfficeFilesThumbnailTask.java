@@ -81,7 +81,7 @@ public class CreateOfficeFilesThumbnailTask extends CancellableTask<String, Void
     }
 
 	@Override
-	public Boolean doInBackground(String... arg0) {
+	public Boolean doInBackground(String... params) {
 
         Context context = appContext;
         Bitmap renderedBitmap = bitmap;

@@ -69,11 +69,11 @@ public class GetThumbnailTask extends CancellableTask {
         this(context, path, imageView, (ImageView) null);
     }
 
-    public GetThumbnailTask(Context context, String path, ImageView imageView, ImageView imageView2) {
-        this(context, path, imageView, imageView2, false);
+    public GetThumbnailTask(Context context, String path, ImageView imageView, ImageView overlayView) {
+        this(context, path, imageView, overlayView, false);
     }
 
-    public GetThumbnailTask(Context context, String path, ImageView imageView, ImageView imageView2, boolean isFolder) {
+    public GetThumbnailTask(Context context, String path, ImageView imageView, ImageView overlayView, boolean isFolder) {
         Context applicationContext;
         if (context == null) {
             applicationContext = null;
@@ -86,7 +86,7 @@ public class GetThumbnailTask extends CancellableTask {
         this.filePath = path;
         this.isFolder = isFolder;
         this.viewRef = new WeakReference(imageView);
-        this.overlayViewRef = new WeakReference(imageView2);
+        this.overlayViewRef = new WeakReference(overlayView);
     }
 
     public static boolean canGenerateThumbnail(String path) {

@@ -192,38 +192,38 @@ public final class MarkdownEditorViewModel extends BaseViewModel {
         if (previous != argsStart) publishState();
     }
 
-    public void updateSelection(int argsStart, int value) {
-        selectionStart = BudgetCalculator.clampOffset(argsStart, 0, source);
-        selectionEnd = BudgetCalculator.clampOffset(value, selectionStart, source);
+    public void updateSelection(int start, int end) {
+        selectionStart = BudgetCalculator.clampOffset(start, 0, source);
+        selectionEnd = BudgetCalculator.clampOffset(end, selectionStart, source);
     }
 
-	public boolean applyEdit(int argsStart, int argsEnd, String argsStart0) {
+	public boolean applyEdit(int start, int end, String text) {
         // Rejects before changing anything. The length check uses long so it cannot overflow, and
         // both ends must fall on code point boundaries.
-        if (!ready || cleared || argsStart0 == null || argsStart < 0
-                || argsEnd < argsStart || argsEnd > source.length()
-                || (long) source.length() - (argsEnd - argsStart) + argsStart0.length() > MAX_SOURCE_BYTES
-                || isInsideSurrogatePair(argsStart, source)
-                || isInsideSurrogatePair(argsEnd, source)) return false;
+        if (!ready || cleared || text == null || start < 0
+                || end < start || end > source.length()
+                || (long) source.length() - (end - start) + text.length() > MAX_SOURCE_BYTES
+                || isInsideSurrogatePair(start, source)
+                || isInsideSurrogatePair(end, source)) return false;
         // No control characters except tab, CR and LF, no DEL, and no unpaired surrogates may be
         // inserted.
-        for (int i = 0; i < argsStart0.length(); i++) {
-            char c = argsStart0.charAt(i);
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
             if (c < ' ' && c != '\t' && c != '\r' && c != '\n' || c == 0x7f
                     || Character.isLowSurrogate(c)) return false;
             // Skipping the low half here keeps a valid pair from failing the lone-low-surrogate
             // check.
             if (Character.isHighSurrogate(c)
-                    && (++i >= argsStart0.length()
-                    || !Character.isLowSurrogate(argsStart0.charAt(i)))) return false;
+                    && (++i >= text.length()
+                    || !Character.isLowSurrogate(text.charAt(i)))) return false;
         }
         // Adjusts the byte length by the old range's size out and the inserted size in. For
         // example, "ü" replaced by "u" lowers it by one in UTF-8.
-        long updated = byteLength - encodedLength(loadedDocument.getCharset(), source, argsStart, argsEnd)
-                + encodedLength(loadedDocument.getCharset(), argsStart0, 0, argsStart0.length());
+        long updated = byteLength - encodedLength(loadedDocument.getCharset(), source, start, end)
+                + encodedLength(loadedDocument.getCharset(), text, 0, text.length());
         if (updated > MAX_SOURCE_BYTES) return false;
-        source = source.substring(0, argsStart) + argsStart0
-                + source.substring(argsEnd);
+        source = source.substring(0, start) + text
+                + source.substring(end);
         byteLength = updated;
         // Re-clamps the current selection to the new source length.
         updateSelection(selectionStart, selectionEnd);

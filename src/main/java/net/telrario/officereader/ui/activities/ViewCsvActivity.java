@@ -1054,15 +1054,15 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 	}
 
 	@Override
-	public boolean onEventMethod(View view, MotionEvent event1, MotionEvent event2, float arg2, float arg3, byte arg4) {
+	public boolean onEventMethod(View view, MotionEvent e1, MotionEvent e2, float xValue, float yValue, byte eventMethodType) {
 
-		if (arg4 == 5 && isCellRangeSelecting()) {
+		if (eventMethodType == 5 && isCellRangeSelecting()) {
 			stopReadAloud();
 			setSelectionToolbarVisible(true);
 			return true;
 		}
 
-		if (arg4 == 7 && !isCellRangeSelecting() && binding.selectionToolbar.getVisibility() == View.VISIBLE) {
+		if (eventMethodType == 7 && !isCellRangeSelecting() && binding.selectionToolbar.getVisibility() == View.VISIBLE) {
 			setSelectionToolbarVisible(false);
 			return true;
 		}
@@ -1074,38 +1074,39 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 			return false;
 		}
 
-		if (arg4 == 3 && officeView instanceof Word && ((Word) officeView).getEventManage().isLinkClicked(event1)) {
+		if (eventMethodType == 3 && officeView instanceof Word && ((Word) officeView).getEventManage().isLinkClicked(e1)) {
 			return true;
 		}
 
-		// When arg4 is 0, the down time and position are recorded and a new tap candidate starts.
-		if (arg4 == 0) {
+		// When eventMethodType is 0, the down time and position are recorded and a new tap
+		// candidate starts.
+		if (eventMethodType == 0) {
 			touchDownTime = System.currentTimeMillis();
-			touchDownX = event1.getX();
-			touchDownY = event1.getY();
+			touchDownX = e1.getX();
+			touchDownY = e1.getY();
 			tapCandidate = true;
 			return false;
 		}
 
-		// When arg4 is 7, the candidate is dropped once the finger has moved more than 15 dp.
-		if (arg4 == 7) {
+		// When eventMethodType is 7, the candidate is dropped once the finger has moved more than 15 dp.
+		if (eventMethodType == 7) {
 			long duration = System.currentTimeMillis() - touchDownTime;
-			float movedDistance = distanceDp(touchDownX, touchDownY, event1.getX(), event1.getY());
+			float movedDistance = distanceDp(touchDownX, touchDownY, e1.getX(), e1.getY());
 			if (tapCandidate && movedDistance > 15) {
 				tapCandidate = false;
 			}
 			return false;
 		}
 
-		// Any arg4 other than 3 also ends the candidate; value 3 falls through to the tap decision
-		// below.
-		if (arg4 != 3) {
+		// Any eventMethodType other than 3 also ends the candidate; value 3 falls through to the tap
+		// decision below.
+		if (eventMethodType != 3) {
 			tapCandidate = false;
 			return false;
 		}
 
 		long duration = System.currentTimeMillis() - touchDownTime;
-		float movedDistance = distanceDp(touchDownX, touchDownY, event1.getX(), event1.getY());
+		float movedDistance = distanceDp(touchDownX, touchDownY, e1.getX(), e1.getY());
 		boolean validTap = false;
 		// A tap stays valid only if it is still a candidate and moved 15 dp or less; for example
 		// 10 dp keeps it and 16 dp does not.
@@ -1115,7 +1116,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 			validTap = tapCandidate;
 		}
 
-		if (duration < 1000L && validTap && event2 == null) {
+		if (duration < 1000L && validTap && e2 == null) {
 			boolean searchActive = binding.appbar.searchview.g;
 		}
 		return true;
@@ -1678,7 +1679,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 	}
 
 	@Override
-	public void setWordCount(WordCount arg0) {
+	public void setWordCount(WordCount wordCount) {
 	}
 
 	@Override
@@ -1700,7 +1701,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 	}
 
 	@Override
-	public String getLocalString(String arg0) {
+	public String getLocalString(String resName) {
 		return null;
 	}
 

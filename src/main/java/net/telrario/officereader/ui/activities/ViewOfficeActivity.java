@@ -579,10 +579,10 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
      * non-spreadsheet files reach the hyperlink and zoom handling below.
      */
     @Override
-    public boolean onEventMethod(View view, MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1, byte b) {
+    public boolean onEventMethod(View view, MotionEvent e1, MotionEvent e2, float xValue, float yValue, byte eventMethodType) {
         // Type 5 with an active selection stops speech, refreshes the cell preview when a
         // spreadsheet shows and slides the toolbar in.
-        if (b == 5 && hasSelection()) {
+        if (eventMethodType == 5 && hasSelection()) {
             stopReadAloud();
             if (getCurrentSpreadsheet() != null) {
                 updateCellPreview();
@@ -592,12 +592,12 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         }
         // Type 7 with no selection while the toolbar is showing only hides the toolbar, so the
         // same gesture does not also toggle the chrome.
-        if (b == 7 && !hasSelection() && binding.selectionToolbar.getVisibility() == View.VISIBLE) {
+        if (eventMethodType == 7 && !hasSelection() && binding.selectionToolbar.getVisibility() == View.VISIBLE) {
             showSelectionToolbar(false);
             return true;
         }
         // Spreadsheets handle their own long press and double tap.
-        if ((b != 7 && b != 8)
+        if ((eventMethodType != 7 && eventMethodType != 8)
                 || FileTypeDetector.hasExtensionIn(getEffectiveFilePath(), FileTypeDetector.SPREADSHEET_EXTENSIONS)) {
             return false;
         }
@@ -605,9 +605,9 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         // With search closed, type 7 looks for a hyperlink under the second event, falling back to
         // the first. Without a Word view or a link, the gesture toggles the chrome through
         // refreshLayoutInsets. With search open the gesture is consumed with no action.
-        if (b == 7) {
+        if (eventMethodType == 7) {
             if (!binding.appbar.searchview.isSearchOpen) {
-                MotionEvent e = (motionEvent1 != null) ? motionEvent1 : motionEvent;
+                MotionEvent e = (e2 != null) ? e2 : e1;
                 View word = this.currentView;
                 if (!(word instanceof Word)) {
                     refreshLayoutInsets();
@@ -631,7 +631,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
                     }
                 }
             }
-        } else if (b == 8) {
+        } else if (eventMethodType == 8) {
             // Marks the next changeZoom call to be skipped before the zoom below changes.
             zoomToggleSkipped = true;
             try {

@@ -22,7 +22,7 @@ public final class ViewerGestureListener extends GestureDetector.SimpleOnGesture
     }
 
     @Override
-    public final void onLongPress(MotionEvent arg0) {
+    public final void onLongPress(MotionEvent e) {
         switch (kind) {
             case 0: { ((ViewJtdActivity) target).isTextSelected = true; return; }
             case 1: {
@@ -31,7 +31,7 @@ public final class ViewerGestureListener extends GestureDetector.SimpleOnGesture
                 // Long presses are ignored until reading options are applied and the viewer is
                 // ready.
                 if (!activity.readingOptionsApplied || !activity.isReadyForInteraction()) return;
-                super.onLongPress(arg0);
+                super.onLongPress(e);
                 activity.isTextSelected = true;
                 WebView.HitTestResult result = WebViewHelper.getHitTestResult(wrapper.webView);
                 if (result != null) {
