@@ -93,8 +93,8 @@ public final class MarkdownEditorViewModel extends BaseViewModel {
     public volatile boolean cleared;
     public volatile boolean draftDiscarded;
 
-	public void open(Context context, String start, String end, int pos,
-			int argsEnd, boolean argsStart) {
+	public void open(Context context, String filePath, String savedDraftToken, int pos,
+			int scroll, boolean readingMode) {
 		if (opened)
 			return;
 
@@ -102,12 +102,12 @@ public final class MarkdownEditorViewModel extends BaseViewModel {
         Context appContext = context.getApplicationContext();
         // Reuses only a 36-character hex-and-dash token; otherwise a fresh random UUID, which
         // matches the same pattern, is made.
-        boolean valid = end != null && end.matches("[a-f0-9-]{36}");
-        draftToken = valid ? end : UUID.randomUUID().toString();
+        boolean valid = savedDraftToken != null && savedDraftToken.matches("[a-f0-9-]{36}");
+        draftToken = valid ? savedDraftToken : UUID.randomUUID().toString();
         activeStart = pos;
-        this.scrollY = Math.max(0, argsEnd);
-        this.reading = argsStart;
-        documentExecutor.execute(new EditorTaskRunnable(this, appContext, valid, start, (byte) 5));
+        this.scrollY = Math.max(0, scroll);
+        this.reading = readingMode;
+        documentExecutor.execute(new EditorTaskRunnable(this, appContext, valid, filePath, (byte) 5));
 	}
 
 	public boolean isReady() {
@@ -183,13 +183,13 @@ public final class MarkdownEditorViewModel extends BaseViewModel {
         return file == null ? "document.md" : file.getName();
     }
 
-    public void updatePosition(int pos, int argsEnd, boolean argsStart) {
+    public void updatePosition(int pos, int scroll, boolean readingMode) {
         boolean previous = reading;
         activeStart = BudgetCalculator.clampOffset(pos, -1, source);
-        scrollY = Math.max(0, argsEnd);
-        reading = argsStart;
+        scrollY = Math.max(0, scroll);
+        reading = readingMode;
         // Position and scroll change silently; a state update goes out only when reading flips.
-        if (previous != argsStart) publishState();
+        if (previous != readingMode) publishState();
     }
 
     public void updateSelection(int start, int end) {
