@@ -28,7 +28,6 @@ public final class CsvLifecycleTask implements Runnable {
         switch (kind) {
             case 0: {
                 ViewCsvActivity c = activity;
-                final int NO_REQUEST = ViewCsvActivity.NONE;
                 ActionBar actionBarWrapper = c.getSupportActionBar();
                 if (actionBarWrapper != null) {
                     actionBarWrapper.setHomeAsUpIndicator(R.drawable.ic_back_arrow_excel_24dp);
@@ -52,7 +51,6 @@ public final class CsvLifecycleTask implements Runnable {
             }
             default: {
                 ViewCsvActivity c = activity;
-                final int NO_REQUEST = ViewCsvActivity.NONE;
                 // Dispose runs before the converted file is deleted. The path is cleared only when
                 // it was set.
                 c.dispose();

@@ -39,7 +39,6 @@ public final class OdfResultCallback implements ValueCallback {
         // page-view switch.
         switch (b) {
             case 0:
-                int noFlags = ViewOdfActivity.NO_FLAGS;
                 ViewOdfActivity activity = this.activity;
                 // Results for an older load or another file are dropped.
                 if (activity.isCurrentLoad(snapshotLoad, snapshotPath)) {
@@ -69,7 +68,6 @@ public final class OdfResultCallback implements ValueCallback {
                     activity.updatePageCounter();
                 } break;
             default:
-                int defaultFlag = ViewOdfActivity.NO_FLAGS;
                 ViewOdfActivity activity2 = this.activity;
                 if (activity2.isCurrentLoad(snapshotLoad, snapshotPath)) {
                     if ("true".equals(result)) {

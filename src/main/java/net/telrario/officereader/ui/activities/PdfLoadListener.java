@@ -17,7 +17,6 @@ public final class PdfLoadListener implements LoadingCallback, GetLinkFileNOpenT
 
     @Override
     public final void onCompleted(boolean success, String result) {
-        int defaultFlags = ViewPdfActivity.DEFAULT_FLAGS;
         ViewPdfActivity activity = this.activity;
         // On success result is the new file path, and the document is loaded from it. On failure
         // the activity closes.
@@ -32,7 +31,6 @@ public final class PdfLoadListener implements LoadingCallback, GetLinkFileNOpenT
 
     @Override
     public final void finishLoading(boolean load) {
-        int defaultFlags = ViewPdfActivity.DEFAULT_FLAGS;
         ViewPdfActivity activity = this.activity;
         // Read-aloud stops whenever loading finishes, whatever the outcome.
         activity.readAloudController.stop();

@@ -63,7 +63,6 @@ public final class ReaderDispatchTask implements Runnable {
             case 0: {
                 ViewCsvActivity c = (ViewCsvActivity) target;
                 View view = (View) extra;
-                final int NO_REQUEST = ViewCsvActivity.NONE;
                 // Stop once the activity is going away or its binding is gone, so no file is
                 // deleted and no conversion is started for a dead screen.
                 if (c.destroyed || c.isFinishing() || c.isDestroyed() || c.binding == null) return;
@@ -226,7 +225,6 @@ public final class ReaderDispatchTask implements Runnable {
             case 4: {
                 ViewHwpActivity v = (ViewHwpActivity) target;
                 JSONObject report = (JSONObject) extra;
-                final int FIRST_PAGE_INDEX = ViewHwpActivity.FIRST_PAGE_INDEX;
                 // Ignore reports from an older load, reports before the document and renderer are
                 // ready, reports before the lifecycle reaches the resumed state, and reports with
                 // no pages.
@@ -251,7 +249,6 @@ public final class ReaderDispatchTask implements Runnable {
             default: {
                 ViewMathmlActivity v = (ViewMathmlActivity) target;
                 String fileUri = (String) extra;
-                final int DEFAULT_FLAG = ViewMathmlActivity.DEFAULT_FLAG;
                 // Runs only for the loaded document and only while reading options are not yet
                 // ready.
                 if (!v.isDocumentLoaded(fileUri) || v.readingOptionsReady) return;

@@ -78,7 +78,6 @@ public final class ResultConsumer implements Consumer {
                 ViewOfficeActivity context = (ViewOfficeActivity) target;
                 String path = (String) extra;
                 DocumentZipDirectoryReadException directoryException = (DocumentZipDirectoryReadException) value;
-                final int DEFAULT_MODE = ViewOfficeActivity.DEFAULT_MODE;
                 // The probe reference is cleared first. The message appears only if the path still
                 // matches the current file, so a result for an older file is silent.
                 context.fileTypeProbe = null;

@@ -23,7 +23,6 @@ public final class ToolbarClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 ViewRtfActivity c = activity;
-                final int DEFAULT_STATE = ViewRtfActivity.DEFAULT_STATE;
                 // Looking up the tag keeps a second settings dialog from opening. showNow commits
                 // right away, so a quick second tap already finds it.
                 if (!c.canUseReadingDisplayOptions() || !c.isViewReady() || !c.ready
@@ -38,7 +37,6 @@ public final class ToolbarClickListener implements View.OnClickListener {
             }
             case 1: {
                 ViewRtfActivity c = activity;
-                final int DEFAULT_STATE = ViewRtfActivity.DEFAULT_STATE;
                 // Sharing needs only a ready view. Printing also needs the document ready, since
                 // it prints the WebView content.
                 if (!c.isViewReady()) return;
@@ -47,7 +45,6 @@ public final class ToolbarClickListener implements View.OnClickListener {
             }
             default: {
                 ViewRtfActivity c = activity;
-                final int DEFAULT_STATE = ViewRtfActivity.DEFAULT_STATE;
                 if (!c.isViewReady() || !c.ready) return;
                 PrintWebViewExecutor.newInstance(c.primaryBaseActivity, c.binding.webView, c.filePath).execute();
                 return;

@@ -1090,7 +1090,6 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 
 		// When eventMethodType is 7, the candidate is dropped once the finger has moved more than 15 dp.
 		if (eventMethodType == 7) {
-			long duration = System.currentTimeMillis() - touchDownTime;
 			float movedDistance = distanceDp(touchDownX, touchDownY, e1.getX(), e1.getY());
 			if (tapCandidate && movedDistance > 15) {
 				tapCandidate = false;

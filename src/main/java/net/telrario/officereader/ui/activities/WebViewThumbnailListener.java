@@ -29,7 +29,6 @@ public final class WebViewThumbnailListener implements CreateWebViewThumbnailTas
 		switch (mode) {
 			case 0: {
 				ViewEpubActivity epubActivity = (ViewEpubActivity)activity;
-				int initialSection = ViewEpubActivity.INITIAL_SECTION;
 				// The task reference and scheduled flag are cleared on every completion, whether
 				// or not a retry follows.
 				epubActivity.createWebViewThumbnailTask = null;
@@ -43,7 +42,6 @@ public final class WebViewThumbnailListener implements CreateWebViewThumbnailTas
 			}
 			default: {
 				ViewMobiActivity mobiActivity = (ViewMobiActivity)activity;
-				int initialPage = ViewMobiActivity.INITIAL_PAGE;
 				mobiActivity.createWebViewThumbnailTask = null;
 				mobiActivity.thumbnailScheduled = false;
 				if (!canceled && !mobiActivity.destroyed) {
