@@ -237,8 +237,6 @@ public final class HwpEditorViewModel extends BaseViewModel {
         }
         byte[] snapshot = documentBytes;
         int serial = editSerial;
-        HwpOriginalDocumentStore.Baseline original = originalBaseline;
-        HwpProviderOriginalDocumentStore.Baseline provider = providerBaseline;
         Context context = appContext;
         saving = true;
         error = ERROR_NONE;
@@ -255,7 +253,6 @@ public final class HwpEditorViewModel extends BaseViewModel {
         }
         final Context applicationContext = context.getApplicationContext();
         final byte[] snapshot = documentBytes;
-        File document = sourceFile;
         final int serial = editSerial;
         saving = true;
         notifyRevision();
