@@ -97,14 +97,14 @@ public final class DispatchingLambda implements Task {
                 Context activity = (Activity)this.second;
                 AdmobHelper.INSTANCE.getClass();
                 Unit unit = Unit.INSTANCE;
-                boolean eligible = request.isEligible$N_Office_Reader_app_release();
+                boolean eligible = request.isEligible();
                 // An ineligible request is detached and never receives a delivery. Every other
                 // path attaches the request first.
                 if (!eligible) {
-                    request.detach$N_Office_Reader_app_release();
+                    request.detach();
                     return unit;
                 }
-                request.attach$N_Office_Reader_app_release();
+                request.attach();
                 AdmobHelper helper = AdmobHelper.INSTANCE;
                 Context context = activity.getApplicationContext();
                 context.getClass();
@@ -112,7 +112,7 @@ public final class DispatchingLambda implements Task {
                 // Without ad availability the request still gets a delivery, with null, so it is
                 // not left waiting.
                 if (!AdmobHelper.isAdAvailable(context)) {
-                    request.deliver$N_Office_Reader_app_release(null);
+                    request.deliver(null);
                     return unit;
                 }
                 AdmobHelper.InterstitialAdState state;
@@ -140,7 +140,7 @@ public final class DispatchingLambda implements Task {
                 }
                 switch (state) {
                     case READY: {
-                        request.deliver$N_Office_Reader_app_release(AdmobHelper.interstitialAd);
+                        request.deliver(AdmobHelper.interstitialAd);
                         return unit;
                     }
                     case LOADING: {
@@ -148,7 +148,7 @@ public final class DispatchingLambda implements Task {
                     }
                     // A consumed ad is not handed out again.
                     case CONSUMED: {
-                        request.deliver$N_Office_Reader_app_release(null);
+                        request.deliver(null);
                         return unit;
                     }
                     case IDLE:
@@ -215,7 +215,7 @@ public final class DispatchingLambda implements Task {
                 for (AdmobHelper.AdLoadRequest request : (List<AdmobHelper.AdLoadRequest>)requests) {
                     // A failing request is logged and does not stop delivery to the rest.
                     try {
-                        request.deliver$N_Office_Reader_app_release(ad);
+                        request.deliver(ad);
                     }
                     catch (Throwable throwable) {
                         ErrorLogger.log(throwable);

@@ -26,7 +26,7 @@ final class WorkerTaskDeadKinds {
 	final Object kind1() throws Throwable {
 					AdmobHelper.AdLoadRequest request = (AdmobHelper.AdLoadRequest) target;
 					AdmobHelper.getPendingLoadRequests().remove(request);
-					request.detach$N_Office_Reader_app_release();
+					request.detach();
 					// The state drops from LOADING to IDLE only when no request is in flight and
 					// none remain pending.
 					if (!AdmobHelper.adRequestInProgress && AdmobHelper.getPendingLoadRequests().isEmpty()) {

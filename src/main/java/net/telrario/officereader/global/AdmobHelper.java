@@ -49,19 +49,19 @@ public final class AdmobHelper {
             this.callback = callback;
         }
 
-        public boolean isEligible$N_Office_Reader_app_release() {
+        public boolean isEligible() {
             return !cancelled && (eligible == null || eligible.getAsBoolean());
         }
 
-        public void attach$N_Office_Reader_app_release() {
+        public void attach() {
             attached = true;
         }
 
-        public void detach$N_Office_Reader_app_release() {
+        public void detach() {
             attached = false;
         }
 
-        public void deliver$N_Office_Reader_app_release(InterstitialAd ad) {
+        public void deliver(InterstitialAd ad) {
             if (!attached || cancelled) {
                 return;
             }
@@ -147,8 +147,8 @@ public final class AdmobHelper {
         }
         InterstitialAd ad = loaded ? interstitialAd : null;
         for (AdLoadRequest request : requests) {
-            if (request.isEligible$N_Office_Reader_app_release()) {
-                request.deliver$N_Office_Reader_app_release(ad);
+            if (request.isEligible()) {
+                request.deliver(ad);
             }
         }
     }
@@ -161,12 +161,12 @@ public final class AdmobHelper {
     public static AdLoadRequest loadInterstitialAd(Context context, BooleanSupplier eligible,
                                                    Consumer<InterstitialAd> callback) {
         AdLoadRequest request = new AdLoadRequest(eligible, callback);
-        if (!request.isEligible$N_Office_Reader_app_release()) {
+        if (!request.isEligible()) {
             return request;
         }
-        request.attach$N_Office_Reader_app_release();
+        request.attach();
         if (!OfficeApp.isSupportWebView) {
-            request.deliver$N_Office_Reader_app_release(null);
+            request.deliver(null);
             return request;
         }
         boolean startLoad = false;
@@ -178,7 +178,7 @@ public final class AdmobHelper {
                     pendingRequests.add(request);
                     return request;
                 case CONSUMED:
-                    request.deliver$N_Office_Reader_app_release(null);
+                    request.deliver(null);
                     return request;
                 default:
                     interstitialState = InterstitialAdState.LOADING;
@@ -187,7 +187,7 @@ public final class AdmobHelper {
             }
         }
         if (!startLoad) {
-            request.deliver$N_Office_Reader_app_release(interstitialAd);
+            request.deliver(interstitialAd);
         } else if (isInitialized) {
             loadInterstitialAd();
         } else {
