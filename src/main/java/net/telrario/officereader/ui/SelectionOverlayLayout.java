@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import java.util.WeakHashMap;
 
 import net.telrario.officereader.R;
 
@@ -20,7 +19,6 @@ import unnamed.BoundedScrollView;
 import unnamed.InsetsHelper;
 import unnamed.ActionRefreshListener;
 import unnamed.ErrorLayoutListener;
-import unnamed.AccessibilityUtils;
 import unnamed.StatusTextWatcher;
 import androidx.core.view.WindowInsetsCompat;
 
@@ -110,7 +108,6 @@ public final class SelectionOverlayLayout {
         }
 
         OverlayInsetsListener toolbarInsetsListener = new OverlayInsetsListener(this, (byte) 0);
-        WeakHashMap viewMap = AccessibilityUtils.viewMap;
         InsetsHelper.setInsetsListener(toolbarView, toolbarInsetsListener);
         if (statusView != null) {
             InsetsHelper.setInsetsListener(statusView, new OverlayInsetsListener(this, (byte) 1));

@@ -32,7 +32,6 @@ import android.widget.ImageView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.WeakHashMap;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.IntentSenderRequest;
@@ -71,7 +70,6 @@ import net.telrario.officereader.viewmodel.DocViewModel;
 import unnamed.ApiRequestCall;
 import unnamed.StorageRoots;
 import unnamed.ApiClient;
-import unnamed.ViewCompat;
 import unnamed.HomeTilesAnimator;
 import unnamed.MainExecutors;
 import unnamed.MainClickListener;
@@ -173,7 +171,6 @@ public class MainActivity extends BaseActivity implements
     int paddingBottom = viewBinding.bottomNavigation.getPaddingBottom();
     NavigationInsetsListener insetsListener =
         new NavigationInsetsListener(paddingStart, paddingTop, paddingEnd, paddingBottom);
-    WeakHashMap animatorMap = ViewCompat.animatorMap;
     androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(viewBinding.bottomNavigation, insetsListener);
     viewBinding.bottomNavigation.requestApplyInsets();
 

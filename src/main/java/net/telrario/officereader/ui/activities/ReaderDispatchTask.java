@@ -173,7 +173,6 @@ public final class ReaderDispatchTask implements Runnable {
             case 2: {
                 ViewHtmlActivity x = (ViewHtmlActivity) target;
                 WebView retryView = (WebView) extra;
-                final float[] NIGHT_MODE_INVERT_MATRIX = ViewHtmlActivity.NIGHT_MODE_INVERT_MATRIX;
                 // This runnable is the pending one, so it is cleared first.
                 x.pendingRunnable = null;
                 // Capture only when this WebView is still the bound one, attached, laid out and
@@ -199,7 +198,6 @@ public final class ReaderDispatchTask implements Runnable {
                 HtmlPageCallback data = (HtmlPageCallback) target;
                 WebView loaded = (WebView) extra;
                 ViewHtmlActivity activity = (ViewHtmlActivity) data.activity;
-                final float[] NIGHT_MODE_INVERT_MATRIX = ViewHtmlActivity.NIGHT_MODE_INVERT_MATRIX;
                 activity.setConversionEnabled(true);
                 activity.showLoadingView(false);
                 // Return state is restored once, and only for the same path; the flag is cleared

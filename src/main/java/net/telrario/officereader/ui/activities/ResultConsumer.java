@@ -3,7 +3,6 @@ package net.telrario.officereader.ui.activities;
 import android.content.Intent;
 import android.util.Pair;
 
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Consumer;
 
 import net.telrario.office.util.DocumentZipDirectoryReadException;
@@ -35,7 +34,6 @@ public final class ResultConsumer implements Consumer {
                 BaseViewerActivity c = (BaseViewerActivity) target;
                 Runnable onReady = (Runnable) extra;
                 Pair resolved = (Pair) value;
-                final ThreadPoolExecutor poolExecutor = BaseViewerActivity.workerPool;
                 // The task reference is cleared before the lifecycle check, so it is cleared even
                 // when the activity is closing.
                 c.contentImportTask = null;

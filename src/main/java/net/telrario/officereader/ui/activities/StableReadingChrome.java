@@ -32,7 +32,6 @@ import unnamed.Insets2;
 import unnamed.WebViewSpacingTask;
 import unnamed.PreDrawListener;
 import unnamed.DelayedRunnable;
-import unnamed.AccessibilityUtils;
 import unnamed.AttachStateListener;
 import unnamed.ViewportCapture;
 import unnamed.LifecycleRegistry;
@@ -150,7 +149,6 @@ public final class StableReadingChrome {
         activity.applyEdgeToEdgeInsets();
         ServiceCallbackAdapter insetsListener =
                 new ServiceCallbackAdapter((byte) 24, this);
-        WeakHashMap viewRegistry = AccessibilityUtils.registry;
         ViewInsetsHelper.setInsetsListener(container, insetsListener);
         container.addOnLayoutChangeListener(layoutChangeListener);
         container.addOnAttachStateChangeListener(attachStateListener);
@@ -242,7 +240,6 @@ public final class StableReadingChrome {
         container.removeOnAttachStateChangeListener(attachStateListener);
         topChrome.removeOnLayoutChangeListener(layoutChangeListener);
         bottomChrome.removeOnLayoutChangeListener(layoutChangeListener);
-        WeakHashMap viewRegistry = AccessibilityUtils.registry;
         ViewInsetsHelper.setInsetsListener(container, null);
         spacedWebViews.clear();
         ((WeakHashMap) spacingController.value).clear();

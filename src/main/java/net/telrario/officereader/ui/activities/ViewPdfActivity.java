@@ -55,7 +55,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -468,7 +467,6 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         InsetsListener insetsListener = new InsetsListener(this, appBar, appBarPaddingLeft, appBarPaddingTop,
                 appBarPaddingRight, appBarPaddingBottom, bottomButtons, bottomPaddingLeft, bottomPaddingTop,
                 bottomPaddingRight, bottomPaddingBottom, (byte) 2);
-        WeakHashMap viewStates = ViewSupport.viewPropertyMap;
         ViewCompat.setOnApplyWindowInsetsListener(root, insetsListener);
         viewBinding.getRoot().requestApplyInsets();
         // Page count, password and page-view mode come back from saved state. restoredState then

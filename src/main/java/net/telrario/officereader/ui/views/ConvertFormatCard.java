@@ -8,11 +8,9 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.google.android.material.radiobutton.MaterialRadioButton;
 
-import java.util.WeakHashMap;
 
 import net.telrario.officereader.R;
 
-import unnamed.AccessibilityUtils;
 import unnamed.CompatPermissions;
 
 public final class ConvertFormatCard extends MaterialRadioButton {
@@ -61,7 +59,6 @@ public final class ConvertFormatCard extends MaterialRadioButton {
 		// the selection indicator on the end side, mirrored in RTL.
 		int iconSize = Math.round(20f * getResources().getDisplayMetrics().density);
 		int top = Math.round(10f * getResources().getDisplayMetrics().density);
-		WeakHashMap viewMap = AccessibilityUtils.viewMap;
 		boolean rtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
 		Drawable icon = formatIcon;
 		int left = rtl ? getWidth() - getPaddingStart() - iconSize : getPaddingStart();

@@ -6,9 +6,7 @@ import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.RadioGroup;
 
-import java.util.WeakHashMap;
 
-import unnamed.AccessibilityUtils;
 
 public final class ConvertFormatRadioGroup extends RadioGroup {
 	public byte columnCount = 1;
@@ -43,7 +41,6 @@ public final class ConvertFormatRadioGroup extends RadioGroup {
 	public void onLayout(boolean changed, int l, int t, int r, int b) {
 		int gap = dpToPx(12);
 		int y = getPaddingTop();
-		WeakHashMap viewMap = AccessibilityUtils.viewMap;
 		int rowHeight = 0;
 		int column = 0;
 		boolean rtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;

@@ -33,7 +33,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.util.Locale;
-import java.util.WeakHashMap;
 
 import net.telrario.officereader.R;
 import net.telrario.officereader.databinding.ActivityEditCodeBinding;
@@ -65,7 +64,6 @@ import unnamed.ReflectionHelper;
 import unnamed.AppLogger;
 import unnamed.ViewInsetsUtils;
 import unnamed.ViewModelUtils;
-import unnamed.ViewSupport;
 
 public final class EditCodeActivity extends BaseEditorActivity {
 
@@ -320,7 +318,6 @@ public final class EditCodeActivity extends BaseEditorActivity {
         // Ignored while a save, a snapshot or the picker is in progress.
         if (viewModel.isSaving() || pendingSnapshotId != 0 || pickerShowing) return;
         LinearLayout root = binding.getRoot();
-        WeakHashMap viewMap = ViewSupport.weakViewMap;
         WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(root);
         // A visible keyboard is hidden first.
         if (insets != null && insets.isVisible(WindowInsetsCompat.Type.ime())) {

@@ -29,7 +29,6 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
-import java.util.WeakHashMap;
 
 import net.telrario.officereader.R;
 import net.telrario.officereader.databinding.ActivityEditCodeBinding;
@@ -71,7 +70,6 @@ import unnamed.MessageDialogBuilder;
 import androidx.core.view.ViewCompat;
 import unnamed.ActivityResultDispatcher;
 import unnamed.DarkModeHelper;
-import unnamed.ThemeUtils;
 import androidx.lifecycle.ViewModelStore;
 import unnamed.ActivityResultContractHolder;
 import unnamed.ViewModelUtils;
@@ -706,7 +704,6 @@ public final class EditHwpActivity extends BaseEditorActivity {
   public final void onBackRequested(boolean transientUiClosed) {
     if (destroyed || isFinishing() || viewModel.isSaving() || pickerOpen) return;
     LinearLayout root = binding.getRoot();
-    WeakHashMap<?, ?> viewMap = ThemeUtils.viewMap;
     WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(root);
     // hide the keyboard first if it is showing
     if (insets != null && insets.isVisible(WindowInsetsCompat.Type.ime())) {

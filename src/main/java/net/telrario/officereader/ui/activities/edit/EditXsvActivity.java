@@ -25,7 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.UUID;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -44,7 +43,6 @@ import net.telrario.officereader.viewmodels.XsvEditorViewModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AccessibilityUtils;
 import unnamed.ActivityResultContract;
 import unnamed.ActivityResultDispatcher;
 import androidx.activity.result.ActivityResultLauncher;
@@ -187,7 +185,6 @@ public final class EditXsvActivity extends BaseEditorActivity {
             {return;}
 
         LinearLayout root = this.binding.getRoot();
-        WeakHashMap animatorMap = AccessibilityUtils.animatorMap;
         WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(root);
 
         // Hide the keyboard first when it is showing.
