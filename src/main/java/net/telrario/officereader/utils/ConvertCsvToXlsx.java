@@ -25,7 +25,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
  * Writes a CSV file as a single-sheet xlsx named after the CSV's base name. It returns false for
  * an empty path, and read or write errors propagate after both streams are closed.
  */
-public class ConvertCsvToXslx {
+public class ConvertCsvToXlsx {
 	private static final int CHARS_PER_LINE = 48;
 	
 	public static boolean convert(final String csvFilePath, final String xlsxFilePath) throws Exception {
