@@ -32,7 +32,7 @@ internal class ConvertAndOpenContinuation(
     private val activity: Activity,
     private val file: File,
     private val lifecycleOwner: LifecycleOwner,
-    // The decompiled launch passed the coroutine's completion here; launch supplies it itself.
+    // Always null: launch supplies the coroutine's completion itself.
     @Suppress("UNUSED_PARAMETER") completion: Any?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = execute(scope)
