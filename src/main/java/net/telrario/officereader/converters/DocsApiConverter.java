@@ -22,7 +22,7 @@ import net.telrario.officereader.R;
 
 import kotlinx.coroutines.Job;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.DocsApiClient;
 import unnamed.LockedFileChecker;
 import unnamed.PermissionHelper;

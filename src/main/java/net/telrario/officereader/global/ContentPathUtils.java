@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Pair;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ContentPathUtils {
 

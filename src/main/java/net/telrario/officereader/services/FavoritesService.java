@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 import net.telrario.officereader.model.StarItem;
 
 import unnamed.CollectionUtils;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.ErrorLogger;
 import unnamed.MaintenanceTask;
 import unnamed.StringSearch;

@@ -17,7 +17,7 @@ import unnamed.CollectionUtils;
 import unnamed.StringSearch;
 import unnamed.ArrayUtils;
 import unnamed.AppLocaleStore;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.LocaleListHelper;
 import unnamed.PreferenceHelper;
 import unnamed.LocaleListCompat;
