@@ -9,8 +9,10 @@
  */
 package net.telrario.officereader.converters;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -288,7 +290,7 @@ public final class DocsApiConverter extends AbsConverter {
                 if (Environment.isExternalStorageManager()) {
                     return new File(Environment.getExternalStorageDirectory(), "/Office Reader/Converted Files");
                 }
-            } else if (PermissionHelper.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && (Build.VERSION.SDK_INT != 29 || Environment.isExternalStorageLegacy())) {
+            } else if (PermissionHelper.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT != Build.VERSION_CODES.Q || Environment.isExternalStorageLegacy())) {
                 return new File(Environment.getExternalStorageDirectory(), "/Office Reader/Converted Files");
             }
             externalFilesDir = context.getExternalFilesDir((String) null);

@@ -25,7 +25,7 @@ public final class CopyTextExecutor extends AbsExecutor {
     public void execute() {
         // Null or blank text copies nothing.
         if (this.context != null && this.text != null && !StringUtils2.isBlank(this.text)) {
-            ClipboardManager clipboard = (ClipboardManager) this.context.getSystemService("clipboard");
+            ClipboardManager clipboard = (ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("Copied Text", this.text);
             clipboard.setPrimaryClip(clip);
             // From API 33 the system shows its own copy confirmation, so the toast appears only on

@@ -34,7 +34,7 @@ public final class CreateShortcutExecutor extends AbsExecutor {
                 String shortcutLabel = file.getName();
                 // The MIME type is looked up from the extension of the file name.
                 String mimeType = MimeTypeUtil.getMimeType(FileExtensions2.extensionOf(shortcutLabel, false));
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 if (context != null) {
                     intent.setDataAndType(Uri.fromFile(file), mimeType);
                     ShortcutService shortcutAdapter = new ShortcutService(this.context);

@@ -80,7 +80,7 @@ public final class OpenInAppExecutor extends AbsExecutor {
             // The directory becomes a content URI under the authority held in app_file_provider.
             Uri uri = FileProvider.getUriForFile(ctx, authority, file);
             uri.getClass();
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             // NEW_TASK allows starting from a non-activity context, and the read grant gives the
             // receiving app access to the URI.
             intent.setFlags((Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));

@@ -63,7 +63,7 @@ public final class ShortcutService {
                     Intent docIntent = ViewerActivityUtils.getViewerIntentByContent(this.context, filePath);
 
                     if (docIntent != null) {
-                        docIntent.setAction("android.intent.action.VIEW");
+                        docIntent.setAction(Intent.ACTION_VIEW);
                         docIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         docIntent.putExtra("filePath", filePath);
                         if (fileName != null) {

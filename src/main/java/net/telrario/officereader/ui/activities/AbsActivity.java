@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.storage.StorageVolume;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -83,7 +84,7 @@ public class AbsActivity extends AppCompatActivity {
     public boolean isSystemUiHidden = false;
 
     private static Intent createAppSettingsIntent(Context context) {
-        return new Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
+        return new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                 .setData(Uri.parse("package:" + context.getPackageName()));
     }
 

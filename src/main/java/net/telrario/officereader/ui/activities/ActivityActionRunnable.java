@@ -11,6 +11,7 @@ package net.telrario.officereader.ui.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 import com.talmelia.highlightjs.HighlightJsView;
 
@@ -40,7 +41,7 @@ public final class ActivityActionRunnable implements Runnable {
                 BaseActivity activity = (BaseActivity) payload;
                 Context context = activity.mContext;
                 // The package: URI makes the settings screen open on this app's own details page.
-                activity.settingsLauncher.launch(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
+                activity.settingsLauncher.launch(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                         .setData(Uri.parse("package:" + context.getPackageName())), null);
                 break;
             }

@@ -6,6 +6,7 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.UriPermission;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -356,7 +357,7 @@ public class BaseActivity extends HostActivity {
                 }
 
                 String permission = AppConstants.PERMISSIONS[index];
-                if (CompatPermissions.checkSelfPermission(this, permission) != 0) {
+                if (CompatPermissions.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     list.add(permission);
                 }
 

@@ -1,5 +1,6 @@
 package net.telrario.officereader.ui.activities;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,8 +24,8 @@ public final class ConfirmPermissionAction implements Runnable {
     @Override
     public void run() {
         if (activity.isFinishing() || activity.isDestroyed()) return;
-        boolean rationale = CompatPermissions.shouldShowRationale(activity, "android.permission.READ_EXTERNAL_STORAGE")
-                || CompatPermissions.shouldShowRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+        boolean rationale = CompatPermissions.shouldShowRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
+                || CompatPermissions.shouldShowRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (rationale) {
             activity.askPermission();
             return;

@@ -41,7 +41,7 @@ public final class CsvClickListener implements View.OnClickListener {
                 break;
             }
             case 1:
-                startWithText(new Intent("android.intent.action.TRANSLATE"),
+                startWithText(new Intent(Intent.ACTION_TRANSLATE),
                         new Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain"));
                 break;
             case 2:

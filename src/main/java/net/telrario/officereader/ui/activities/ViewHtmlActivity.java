@@ -267,13 +267,13 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 		Uri intentFileUri = ContentPathFinder.getIntentFileUri(intent);
 		// A "filePath" extra is ignored for SEND intents, so those always go through the URI
 		// resolution below.
-		if (!"android.intent.action.SEND".equals(action)) {
+		if (!Intent.ACTION_SEND.equals(action)) {
 			filePath = intent.getStringExtra("filePath");
 		}
 
 		// A VIEW intent with no path and an http or https scheme is downloaded first, not resolved
 		// as content.
-		if (StringUtils2.isBlank(filePath) && "android.intent.action.VIEW".equals(action)) {
+		if (StringUtils2.isBlank(filePath) && Intent.ACTION_VIEW.equals(action)) {
 			String scheme = intent.getScheme();
 			if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
 				downloadRemoteDocument(intent.getData(), new HtmlActivityResultHandler(this));

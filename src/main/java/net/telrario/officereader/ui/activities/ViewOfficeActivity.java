@@ -2777,10 +2777,10 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
                     // PICKING is set before launching, so a second call while the picker opens
                     // cannot launch it again.
                     state.setValue(SaveState.PICKING);
-                    intent = new Intent("android.intent.action.CREATE_DOCUMENT")
-                            .addCategory("android.intent.category.OPENABLE")
+                    intent = new Intent(Intent.ACTION_CREATE_DOCUMENT)
+                            .addCategory(Intent.CATEGORY_OPENABLE)
                             .setType(mimeType == null ? "application/octet-stream" : mimeType)
-                            .putExtra("android.intent.extra.TITLE", "Recovered." + model.extension);
+                            .putExtra(Intent.EXTRA_TITLE, "Recovered." + model.extension);
                 } else {
                     state.setValue(SaveState.FAILED);
                 }
@@ -3782,10 +3782,10 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         Intent intent = getIntent();
         String action = intent.getAction();
         Uri intentFileUri = ContentPathFinder.getIntentFileUri(intent);
-        if ("android.intent.action.SEND".equals(action)) {
+        if (Intent.ACTION_SEND.equals(action)) {
             if (intentFileUri == null) {
-                intent.getStringExtra("android.intent.extra.SUBJECT");
-                String sharedText = intent.getStringExtra("android.intent.extra.TEXT");
+                intent.getStringExtra(Intent.EXTRA_SUBJECT);
+                String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
                 // A shared text starting with "http" and no attached file goes to the in-app link
                 // opener, and this activity finishes.
                 if (FileTypeChecks.hasPath(sharedText) && sharedText.startsWith("http")) {
@@ -3798,7 +3798,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
             filePath = intent.getStringExtra("filePath");
             dbFilePath = intent.getStringExtra("dbFilePath");
         }
-        if (FileTypeChecks.isEmptyPath(filePath) && "android.intent.action.VIEW".equals(action)) {
+        if (FileTypeChecks.isEmptyPath(filePath) && Intent.ACTION_VIEW.equals(action)) {
             String scheme = intent.getScheme();
             if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
                 downloadRemoteDocument(intent.getData(), new ViewerCallback((byte) 18, this));

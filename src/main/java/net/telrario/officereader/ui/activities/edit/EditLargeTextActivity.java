@@ -518,7 +518,7 @@ public final class EditLargeTextActivity extends BaseEditorActivity {
             try {
                 // Asks the system document picker for a new text/plain document, with the current
                 // file name suggested as its title.
-                this.saveLauncher.launch((new Intent("android.intent.action.CREATE_DOCUMENT")).addCategory("android.intent.category.OPENABLE").setType("text/plain").putExtra("android.intent.extra.TITLE", this.fileName), null);
+                this.saveLauncher.launch((new Intent(Intent.ACTION_CREATE_DOCUMENT)).addCategory(Intent.CATEGORY_OPENABLE).setType("text/plain").putExtra(Intent.EXTRA_TITLE, this.fileName), null);
             } catch (ActivityNotFoundException | SecurityException e) {
                 // If no picker can be started, both flags are reset so actions are enabled again
                 // and no pending exit is left behind.
