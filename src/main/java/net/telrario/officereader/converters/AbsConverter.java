@@ -8,6 +8,7 @@ import android.os.Environment;
 
 import java.io.File;
 
+import net.telrario.officereader.AppConstants;
 import net.telrario.officereader.R;
 
 import unnamed.ActivityUtils;
@@ -117,7 +118,7 @@ public abstract class AbsConverter implements Convertable {
         destFilePath = null;
 
         try {
-            File outDir = new File(Environment.getExternalStorageDirectory(), "/Office Reader/Converted Files");
+            File outDir = new File(Environment.getExternalStorageDirectory(), AppConstants.CONVERT_CHILD_PATH);
             if (!outDir.exists()) {
                 outDir.mkdirs();
             }

@@ -6,6 +6,7 @@ import android.os.Environment;
 import java.io.File;
 import java.io.IOException;
 
+import net.telrario.officereader.AppConstants;
 import net.telrario.officereader.R;
 import net.telrario.officereader.model.DocType;
 
@@ -44,7 +45,7 @@ public class CloudmersiveConverter extends AbsConverter {
         String srcFileName = new File(sourcePath).getName();
         srcFileName = FileExtensions2.stripExtension(srcFileName);
 
-        File dir = new File(Environment.getExternalStorageDirectory(), "/Office Reader/Converted Files");
+        File dir = new File(Environment.getExternalStorageDirectory(), AppConstants.CONVERT_CHILD_PATH);
         if (!dir.exists()) {
             dir.mkdirs();
         }

@@ -19,6 +19,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 
+import net.telrario.officereader.AppConstants;
 import net.telrario.officereader.OfficeApp;
 import net.telrario.officereader.R;
 
@@ -288,10 +289,10 @@ public final class DocsApiConverter extends AbsConverter {
             File externalFilesDir;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
-                    return new File(Environment.getExternalStorageDirectory(), "/Office Reader/Converted Files");
+                    return new File(Environment.getExternalStorageDirectory(), AppConstants.CONVERT_CHILD_PATH);
                 }
             } else if (PermissionHelper.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT != Build.VERSION_CODES.Q || Environment.isExternalStorageLegacy())) {
-                return new File(Environment.getExternalStorageDirectory(), "/Office Reader/Converted Files");
+                return new File(Environment.getExternalStorageDirectory(), AppConstants.CONVERT_CHILD_PATH);
             }
             externalFilesDir = context.getExternalFilesDir((String) null);
             if (externalFilesDir == null) {

@@ -24,6 +24,7 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.telrario.office.system.DocumentFailureReporter;
+import net.telrario.officereader.AppConstants;
 import net.telrario.officereader.R;
 import net.telrario.officereader.utils.DialogUtils;
 
@@ -207,7 +208,7 @@ public final class UdfConversionController implements AutoCloseable {
             }
         }
         if (hasStorageAccess) {
-            String relativePath = "/Office Reader/Converted Files";
+            String relativePath = AppConstants.CONVERT_CHILD_PATH;
             // Leading separators are stripped so the folder is resolved as a child of the storage
             // root: "/Office Reader/..." becomes "Office Reader/...".
             while (relativePath.startsWith(File.separator)) {

@@ -27,6 +27,7 @@ import net.telrario.common.utils.ContextUtil;
 import com.ralderen.utils.LogUtil;
 import com.ralderen.utils.ObjectUtil;
 import com.ralderen.utils.ToastUtil;
+import net.telrario.officereader.AppConstants;
 import net.telrario.officereader.R;
 import net.telrario.officereader.ui.activities.ViewOfficeActivity;
 import net.telrario.officereader.ui.activities.ViewPdfActivity;
@@ -125,7 +126,7 @@ public class ConvertPDFRasterizeItemExecutor extends AbsExecutor {
                 String fileName = new File(filePath).getName();
                 File extFolder = Environment.getExternalStorageDirectory();
                 // Fixed output folder under external storage, created on first use.
-                File rootFolder = new File(extFolder, "/Office Reader/Converted Files");
+                File rootFolder = new File(extFolder, AppConstants.CONVERT_CHILD_PATH);
                 if (!rootFolder.exists()) {
                     rootFolder.mkdirs();
                 }

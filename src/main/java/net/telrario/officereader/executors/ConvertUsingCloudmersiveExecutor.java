@@ -26,6 +26,7 @@ import com.ralderen.utils.FileUtil;
 import com.ralderen.utils.LogUtil;
 import com.ralderen.utils.ObjectUtil;
 import com.ralderen.utils.ToastUtil;
+import net.telrario.officereader.AppConstants;
 import net.telrario.officereader.OfficeApp;
 import net.telrario.officereader.R;
 import net.telrario.officereader.model.DocType;
@@ -57,7 +58,7 @@ public class ConvertUsingCloudmersiveExecutor extends AbsExecutor {
         String baseName = FileUtil.getBaseName(raw);
 
         File extFolder = Environment.getExternalStorageDirectory();
-        File rootFolder = new File(extFolder, "/Office Reader/Converted Files");
+        File rootFolder = new File(extFolder, AppConstants.CONVERT_CHILD_PATH);
         if (!rootFolder.exists()) {
             rootFolder.mkdirs();
         }

@@ -5,6 +5,7 @@ import android.os.Environment;
 import java.io.File;
 import java.util.function.IntConsumer;
 
+import net.telrario.officereader.AppConstants;
 import net.telrario.officereader.converters.DocsApiConverter;
 import net.telrario.officereader.converters.JsonToXmlConverter;
 import net.telrario.officereader.converters.TextToPdfConverter;
@@ -65,7 +66,7 @@ public final class ConvertOptionSelectListener implements IntConsumer {
                 // The output name is the base name with .xlsx appended.
                 String excelPath = FileUtil.getBaseName(new File(owner.filePath).getName());
                 excelPath += ".xlsx";
-                File convertedFolder = new File(Environment.getExternalStorageDirectory(), "/Office Reader/Converted Files");
+                File convertedFolder = new File(Environment.getExternalStorageDirectory(), AppConstants.CONVERT_CHILD_PATH);
                 if (!convertedFolder.exists()) {
                     //noinspection ResultOfMethodCallIgnored
                     convertedFolder.mkdirs();
@@ -235,7 +236,7 @@ public final class ConvertOptionSelectListener implements IntConsumer {
                 owner.dismissThumbnailDialog();
                 DialogUtils.dismiss(owner.thumbnailDialog);
                 // Same output folder as the CSV branch.
-                final File folder = new File(Environment.getExternalStorageDirectory(), "/Office Reader/Converted Files");
+                final File folder = new File(Environment.getExternalStorageDirectory(), AppConstants.CONVERT_CHILD_PATH);
                 owner.printController.startConversion(
                         owner.filePath,
                         owner.pageCount,

@@ -9,6 +9,7 @@ import java.util.function.IntConsumer;
 
 import net.telrario.office.ss.control.ExcelView;
 import net.telrario.office.system.MainControl;
+import net.telrario.officereader.AppConstants;
 import net.telrario.officereader.R;
 import net.telrario.officereader.converters.DocsApiConverter;
 import net.telrario.officereader.executors.ConvertUsingCloudmersiveExecutor;
@@ -56,7 +57,7 @@ public final class ConvertSelectionListener implements IntConsumer {
                 viewOfficeActivity.clearSearch();
                 // The error toast appears only when the conversion returns false and the activity
                 // can still show dialogs.
-                if (PrintFileExecutor.convertSpreadsheetToPdf(viewOfficeActivity.primaryBaseActivity, viewOfficeActivity.mContext, this.filePath, excelView, new File(Environment.getExternalStorageDirectory(), "/Office Reader/Converted Files"), new OfficeActivityCallback(viewOfficeActivity, (byte) 2)) || !viewOfficeActivity.isReadyForDialogs()) {
+                if (PrintFileExecutor.convertSpreadsheetToPdf(viewOfficeActivity.primaryBaseActivity, viewOfficeActivity.mContext, this.filePath, excelView, new File(Environment.getExternalStorageDirectory(), AppConstants.CONVERT_CHILD_PATH), new OfficeActivityCallback(viewOfficeActivity, (byte) 2)) || !viewOfficeActivity.isReadyForDialogs()) {
                     return;
                 }
                 ToastHelper.showToast(viewOfficeActivity.mContext, R.string.err_office_output_processing);
