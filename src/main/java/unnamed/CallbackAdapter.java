@@ -467,10 +467,10 @@ public final class CallbackAdapter
                         viewCsvActivity.clearSearch();
                         viewCsvActivity.binding.appbar.searchview.showSearch(false);
                         viewCsvActivity.binding.selectionToolbar.setVisibility(8);
-                        final CancellableTask thumbnailTask = viewCsvActivity.thumbnailTask2;
+                        final CancellableTask thumbnailTask = viewCsvActivity.thumbnailTask;
                         if (thumbnailTask != null) {
                             thumbnailTask.cancel(true);
-                            viewCsvActivity.thumbnailTask2 = null;
+                            viewCsvActivity.thumbnailTask = null;
                         }
                         final View officeView = viewCsvActivity.officeView;
                         final ViewerCallbackRunnable viewerCallbackRunnable = new ViewerCallbackRunnable(viewCsvActivity, officeView, (byte)0);
@@ -747,7 +747,7 @@ public final class CallbackAdapter
             }
             default: {
                 final ViewPgnActivity viewPgnActivity = (ViewPgnActivity)target;
-                if (viewPgnActivity.scrollHandle6 == null) {
+                if (viewPgnActivity.pgnScrollHandle == null) {
                     return;
                 }
                 if (!viewPgnActivity.canUseReadingDisplayOptions()) {
@@ -771,7 +771,7 @@ public final class CallbackAdapter
                 }
                 // Vertical layouts scroll on y and horizontal layouts scroll on x, with the other
                 // axis kept at its current value.
-                final boolean vertical = viewPgnActivity.scrollHandle6.isVertical();
+                final boolean vertical = viewPgnActivity.pgnScrollHandle.isVertical();
                 final int round = Math.round(ReadingScrollHandle.webViewMaxScroll(webView3, vertical) * n);
                 int n5;
                 int n6;

@@ -9,20 +9,23 @@
  */
 package net.telrario.officereader.converters;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
 import java.io.File;
 
+import net.telrario.officereader.AppConstants;
 import net.telrario.officereader.OfficeApp;
 import net.telrario.officereader.R;
 
 import kotlinx.coroutines.Job;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.DocsApiClient;
 import unnamed.LockedFileChecker;
 import unnamed.PermissionHelper;
@@ -40,7 +43,7 @@ public final class DocsApiConverter extends AbsConverter {
     public static final Companion Companion = new Companion(null);
 
     /**
-     * Target extension with its leading dot; _access$read compares it literally against values
+     * Target extension with its leading dot; read compares it literally against values
      * like ".pdf", so "pdf" without the dot matches nothing and yields null.
      */
     public final String fileExtension;
@@ -284,12 +287,12 @@ public final class DocsApiConverter extends AbsConverter {
          */
         public final File odsOutputDirectory(Context context) {
             File externalFilesDir;
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
-                    return new File(Environment.getExternalStorageDirectory(), "/Office Reader/Converted Files");
+                    return new File(Environment.getExternalStorageDirectory(), AppConstants.CONVERT_CHILD_PATH);
                 }
-            } else if (PermissionHelper.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && (Build.VERSION.SDK_INT != 29 || Environment.isExternalStorageLegacy())) {
-                return new File(Environment.getExternalStorageDirectory(), "/Office Reader/Converted Files");
+            } else if (PermissionHelper.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT != Build.VERSION_CODES.Q || Environment.isExternalStorageLegacy())) {
+                return new File(Environment.getExternalStorageDirectory(), AppConstants.CONVERT_CHILD_PATH);
             }
             externalFilesDir = context.getExternalFilesDir((String) null);
             if (externalFilesDir == null) {

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Pair;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ContentPathUtils {
 
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion(null);
     /**
      * A mutable static shared by every instance. The Companion setter changes it for all callers.
      */
@@ -33,8 +33,8 @@ public final class ContentPathUtils {
             return ContentPathUtils.FALLBACK_COPY_FOLDER;
         }
 
-        public final void setFALLBACK_COPY_FOLDER(String str) {
-            ContentPathUtils.FALLBACK_COPY_FOLDER = str;
+        public final void setFALLBACK_COPY_FOLDER(String folder) {
+            ContentPathUtils.FALLBACK_COPY_FOLDER = folder;
         }
     }
 }

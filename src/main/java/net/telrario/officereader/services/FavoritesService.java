@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 import net.telrario.officereader.model.StarItem;
 
 import unnamed.CollectionUtils;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.ErrorLogger;
 import unnamed.MaintenanceTask;
 import unnamed.StringSearch;
@@ -61,13 +61,13 @@ public final class FavoritesService {
                 // later call.
                 FavoritesService.loadFailed = false;
                 try {
-                    FavoritesService.favoritesCache = (ConcurrentHashMap) Paper.book().read("FAVORITES_KEY",
+                    FavoritesService.favoritesCache = Paper.book().read("FAVORITES_KEY",
                             new ConcurrentHashMap());
                 } catch (RuntimeException e) {
                     ErrorLogger.logError(e);
 
                     try {
-                        FavoritesService.favoritesCache = (ConcurrentHashMap) Paper.book().read("FAVORITES_KEY",
+                        FavoritesService.favoritesCache = Paper.book().read("FAVORITES_KEY",
                                 new ConcurrentHashMap());
                     } catch (Exception e2) {
                         ErrorLogger.logError(e2);

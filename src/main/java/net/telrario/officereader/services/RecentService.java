@@ -88,9 +88,9 @@ public final class RecentService {
 			return;
 		}
 
-		CharSequence fileFullPath2 = recentItem.fileFullPath;
+		CharSequence path = recentItem.fileFullPath;
 		// An item with a null or empty path is ignored.
-		fileFullPath = fileFullPath2 != null && fileFullPath2.length() > 0 ? fileFullPath2.toString() : null;
+		fileFullPath = path != null && path.length() > 0 ? path.toString() : null;
 		if (fileFullPath == null) {
 			return;
 		}
@@ -107,7 +107,7 @@ public final class RecentService {
 			// too when the update has none.
 			boolean keepPreviousThumbnail = dataString == null || dataString.length() == 0;
 			if (keepPreviousThumbnail) {
-				RecentItem existingItem = (RecentItem) currentHistories.get(fileFullPath);
+				RecentItem existingItem = currentHistories.get(fileFullPath);
 				if (existingItem != null) {
 					storedItem.dataString = existingItem.dataString;
 					CharSequence dataType = storedItem.dataType;
@@ -242,12 +242,12 @@ public final class RecentService {
 		Collection result;
 		// A limit of zero gives an empty list; a limit at or above the size gives every item.
 		if (resultCount == 0) {
-			result = (Collection) EmptyLists.INSTANCE;
+			result = EmptyLists.INSTANCE;
 		} else {
 			if (resultCount >= usageHistories.size()) {
-				result = (Collection) CollectionUtils.copyToList(usageHistories);
+				result = CollectionUtils.copyToList(usageHistories);
 			} else if (resultCount == 1) {
-				result = (Collection) CollectionUtils2.singleton(CollectionUtils.first(usageHistories));
+				result = CollectionUtils2.singleton(CollectionUtils.first(usageHistories));
 			} else {
 				ArrayList<RecentItem> list = new ArrayList<>(resultCount);
 				int count = 0;
@@ -259,13 +259,12 @@ public final class RecentService {
 					}
 				}
 
-				result = (Collection) CollectionUtils2.immutableCopy(list);
+				result = CollectionUtils2.immutableCopy(list);
 			}
 		}
 
 		// Copied into a new ArrayList so the caller always gets a mutable list.
-		ArrayList<RecentItem> copiedResult = new ArrayList<RecentItem>(result);
-		return copiedResult;
+		return new ArrayList<RecentItem>(result);
 		
 	}
 	
@@ -318,7 +317,7 @@ public final class RecentService {
 			Companion companion = COMPANION;
 			ConcurrentHashMap<String, RecentItem> currentHistories = Companion.loadHistories(companion);
 			
-			RecentItem oldItem = (RecentItem) currentHistories.get(oldFilePath);
+			RecentItem oldItem = currentHistories.get(oldFilePath);
 			if (oldItem == null) {
 				returnItem = null;
 			} else {
@@ -425,7 +424,7 @@ public final class RecentService {
 			Map<String, RecentItem> onMemoryHistories = histories;
 			if (onMemoryHistories != null) {
 				for (Map.Entry<String, RecentItem> entry : onMemoryHistories.entrySet()) {
-					current.put(entry.getKey(), copyRecentItem((RecentItem) entry.getValue()));
+					current.put(entry.getKey(), copyRecentItem(entry.getValue()));
 				}
 			}
 		

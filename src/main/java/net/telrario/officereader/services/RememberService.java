@@ -287,9 +287,8 @@ public final class RememberService {
         PositionCache store = this.store;
         synchronized (store.lock) {
             for (ChangeTracker entry : (Collection<ChangeTracker>) store.entries.values()) {
-                ChangeTracker entry2 = entry;
-                if (entry2.hasCriteria()) {
-                    store.scheduleTask(entry2, 0L);
+                if (entry.hasCriteria()) {
+                    store.scheduleTask(entry, 0L);
                 }
             }
         }
@@ -384,7 +383,7 @@ public final class RememberService {
         }
         ChangeTracker tracker;
         synchronized (store.lock) {
-            tracker = (ChangeTracker) store.getOrCreateEntry(cacheKey);
+            tracker = store.getOrCreateEntry(cacheKey);
         }
         // This runs outside store.lock, so the entry is fetched again afterwards. If the entry has
         // left the map, the tracker in hand is used.
@@ -448,15 +447,15 @@ public final class RememberService {
      * Returns a cached count directly. Otherwise it loads outside store.lock and rereads,
      * returning 0 when the count is still unknown. The entry is created even on a read.
      */
-    public final int getTotalDocPageCount(String str) {
+    public final int getTotalDocPageCount(String key) {
         PositionCache store = this.store;
-        String cacheKey = str != null ? toCacheKey(str) : null;
+        String cacheKey = key != null ? toCacheKey(key) : null;
         if (cacheKey == null) {
             return 0;
         }
         ChangeTracker tracker;
         synchronized (store.lock) {
-            tracker = (ChangeTracker) store.getOrCreateEntry(cacheKey);
+            tracker = store.getOrCreateEntry(cacheKey);
             Integer requiredLimit = tracker.requiredLimit;
             if (requiredLimit != null) {
                 return requiredLimit;
@@ -620,7 +619,7 @@ public final class RememberService {
         }
         ChangeTracker tracker;
         synchronized (store.lock) {
-            tracker = (ChangeTracker) store.getOrCreateEntry(cacheKey);
+            tracker = store.getOrCreateEntry(cacheKey);
             Boolean value = tracker.requiredFlag;
             if (value != null) {
                 return value;

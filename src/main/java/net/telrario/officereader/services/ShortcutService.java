@@ -63,7 +63,7 @@ public final class ShortcutService {
                     Intent docIntent = ViewerActivityUtils.getViewerIntentByContent(this.context, filePath);
 
                     if (docIntent != null) {
-                        docIntent.setAction("android.intent.action.VIEW");
+                        docIntent.setAction(Intent.ACTION_VIEW);
                         docIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         docIntent.putExtra("filePath", filePath);
                         if (fileName != null) {
@@ -90,11 +90,11 @@ public final class ShortcutService {
                 Intent intent = shortcutInfo.getIntent();
                 ComponentName component = intent != null ? intent.getComponent() : null;
                 String extraPath = intent != null ? intent.getStringExtra("filePath") : null;
-                current.add(shortcutInfo.getId() + '\u0000' + ((Object) shortcutInfo.getShortLabel()) + '\u0000' + component + '\u0000' + extraPath);
+                current.add(shortcutInfo.getId() + '\u0000' + shortcutInfo.getShortLabel() + '\u0000' + component + '\u0000' + extraPath);
             }
             ArrayList combinedSet = CollectionUtils.plus(signatureTokens, current);
             if (!combinedSet.equals(lastPublished)) {
-                ShortcutManager systemService = (ShortcutManager) this.context.getSystemService(ShortcutManager.class);
+                ShortcutManager systemService = this.context.getSystemService(ShortcutManager.class);
                 if (systemService != null && !systemService.isRateLimitingActive() && systemService.setDynamicShortcuts(shortcuts)) {
                     lastPublished = combinedSet;
                 }
@@ -111,7 +111,7 @@ public final class ShortcutService {
                 Icon icon = Icon.createWithResource(getContext(), textIconId);
                 icon.getClass();
                 return icon;
-            } else if (Build.VERSION.SDK_INT >= 31) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
                 int imageResourceId = DrawableUtils.getImageResourceId(fileName);
 

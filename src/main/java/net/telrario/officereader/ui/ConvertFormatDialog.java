@@ -163,17 +163,17 @@ public final class ConvertFormatDialog {
 
         // SpannableString span indices are UTF-16 code units; String.length()
         // counts them directly, so Character.isBMP per code point is not needed.
-        final String message1 = subtitle != null ? subtitle : context.getString(message);
+        final String footnote = subtitle != null ? subtitle : context.getString(message);
         // The newline sits between title and footnote, so the footnote spans start at
         // title.length() + 1. With title "PDF", bold covers [0, 3) and the footnote runs from 4 to
         // the end.
-        final SpannableString ss = new SpannableString(title + "\n" + message1);
+        final SpannableString ss = new SpannableString(title + "\n" + footnote);
 
         ss.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // 12 sp converted to pixels for this display and rounded. At a font scale factor of 2.0
         // this is 24 px.
-        final int subtitleSize = (int) Math.round(TypedValue.applyDimension(
+        final int subtitleSize = Math.round(TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP, 12f, context.getResources().getDisplayMetrics()));
         ss.setSpan(new AbsoluteSizeSpan(subtitleSize), title.length() + 1, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(
@@ -297,7 +297,7 @@ public final class ConvertFormatDialog {
             behavior.setSkipCollapsed(true);
             // The cast truncates. A 2400 px tall display gives 2160.
             behavior.setMaxHeight((int) (activity.getResources().getDisplayMetrics().heightPixels * 0.90f));
-            behavior.setState(3);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
             final File file = new File(sourceFile);
             final String fileName = file.getName();

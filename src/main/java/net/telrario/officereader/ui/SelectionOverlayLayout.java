@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import java.util.WeakHashMap;
 
 import net.telrario.officereader.R;
 
@@ -20,7 +19,6 @@ import unnamed.BoundedScrollView;
 import unnamed.InsetsHelper;
 import unnamed.ActionRefreshListener;
 import unnamed.ErrorLayoutListener;
-import unnamed.AccessibilityUtils;
 import unnamed.StatusTextWatcher;
 import androidx.core.view.WindowInsetsCompat;
 
@@ -88,21 +86,20 @@ public final class SelectionOverlayLayout {
             // stays null.
             if (statusGroup.getChildCount() == 1) {
                 // Wrap the single child in a scroll view.
-                View child = statusGroup.getChildAt((int) 0);
+                View child = statusGroup.getChildAt(0);
                 ViewGroup.LayoutParams childParams = child.getLayoutParams();
                 // The child must leave its parent before it can be added to the scroll view,
                 // because a view has only one parent.
                 statusGroup.removeView(child);
                 scrollView = new BoundedScrollView(root.getContext());
                 // The scroll view starts unbounded and keeps the child's original layout params.
-                // -2 is WRAP_CONTENT.
                 scrollView.maxHeight = Integer.MAX_VALUE;
                 scrollView.setFocusable(false);
                 scrollView.setFillViewport(false);
                 scrollView.setScrollbarFadingEnabled(false);
-                scrollView.setOverScrollMode(1);
+                scrollView.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
                 scrollView.addView(child, childParams);
-                statusGroup.addView(scrollView, new ViewGroup.LayoutParams(-2, -2));
+                statusGroup.addView(scrollView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
         }
         speechScrollView = scrollView;
@@ -111,7 +108,6 @@ public final class SelectionOverlayLayout {
         }
 
         OverlayInsetsListener toolbarInsetsListener = new OverlayInsetsListener(this, (byte) 0);
-        WeakHashMap viewMap = AccessibilityUtils.viewMap;
         InsetsHelper.setInsetsListener(toolbarView, toolbarInsetsListener);
         if (statusView != null) {
             InsetsHelper.setInsetsListener(statusView, new OverlayInsetsListener(this, (byte) 1));

@@ -93,7 +93,7 @@ public final class UdfEncryptionInspector {
                 throw new DocumentReadLimitException(
                         DocumentReadLimitException.Kind.ZIP_ENTRY_COUNT,
                         diskCount,
-                        (long) MAX_CENTRAL_ENTRIES);
+                        MAX_CENTRAL_ENTRIES);
             }
 
             long centralSize = u32(tail, eocd + 12);
@@ -349,6 +349,6 @@ public final class UdfEncryptionInspector {
      */
     public static long u32(byte[] data, int offset) {
         return (u16(data, offset) & 0xffffL)
-                | ((long) (u16(data, offset + 2) & 0xffffL) << 16);
+                | ((u16(data, offset + 2) & 0xffffL) << 16);
     }
 }

@@ -93,8 +93,8 @@ public final class MarkdownEditorViewModel extends BaseViewModel {
     public volatile boolean cleared;
     public volatile boolean draftDiscarded;
 
-	public void open(Context context, String start, String end, int pos,
-			int argsEnd, boolean argsStart) {
+	public void open(Context context, String filePath, String savedDraftToken, int pos,
+			int scroll, boolean readingMode) {
 		if (opened)
 			return;
 
@@ -102,12 +102,12 @@ public final class MarkdownEditorViewModel extends BaseViewModel {
         Context appContext = context.getApplicationContext();
         // Reuses only a 36-character hex-and-dash token; otherwise a fresh random UUID, which
         // matches the same pattern, is made.
-        boolean valid = end != null && end.matches("[a-f0-9-]{36}");
-        draftToken = valid ? end : UUID.randomUUID().toString();
+        boolean valid = savedDraftToken != null && savedDraftToken.matches("[a-f0-9-]{36}");
+        draftToken = valid ? savedDraftToken : UUID.randomUUID().toString();
         activeStart = pos;
-        this.scrollY = Math.max(0, argsEnd);
-        this.reading = argsStart;
-        documentExecutor.execute(new EditorTaskRunnable(this, appContext, valid, start, (byte) 5));
+        this.scrollY = Math.max(0, scroll);
+        this.reading = readingMode;
+        documentExecutor.execute(new EditorTaskRunnable(this, appContext, valid, filePath, (byte) 5));
 	}
 
 	public boolean isReady() {
@@ -183,47 +183,47 @@ public final class MarkdownEditorViewModel extends BaseViewModel {
         return file == null ? "document.md" : file.getName();
     }
 
-    public void updatePosition(int pos, int argsEnd, boolean argsStart) {
+    public void updatePosition(int pos, int scroll, boolean readingMode) {
         boolean previous = reading;
         activeStart = BudgetCalculator.clampOffset(pos, -1, source);
-        scrollY = Math.max(0, argsEnd);
-        reading = argsStart;
+        scrollY = Math.max(0, scroll);
+        reading = readingMode;
         // Position and scroll change silently; a state update goes out only when reading flips.
-        if (previous != argsStart) publishState();
+        if (previous != readingMode) publishState();
     }
 
-    public void updateSelection(int argsStart, int value) {
-        selectionStart = BudgetCalculator.clampOffset(argsStart, 0, source);
-        selectionEnd = BudgetCalculator.clampOffset(value, selectionStart, source);
+    public void updateSelection(int start, int end) {
+        selectionStart = BudgetCalculator.clampOffset(start, 0, source);
+        selectionEnd = BudgetCalculator.clampOffset(end, selectionStart, source);
     }
 
-	public boolean applyEdit(int argsStart, int argsEnd, String argsStart0) {
+	public boolean applyEdit(int start, int end, String text) {
         // Rejects before changing anything. The length check uses long so it cannot overflow, and
         // both ends must fall on code point boundaries.
-        if (!ready || cleared || argsStart0 == null || argsStart < 0
-                || argsEnd < argsStart || argsEnd > source.length()
-                || (long) source.length() - (argsEnd - argsStart) + argsStart0.length() > MAX_SOURCE_BYTES
-                || isInsideSurrogatePair(argsStart, source)
-                || isInsideSurrogatePair(argsEnd, source)) return false;
+        if (!ready || cleared || text == null || start < 0
+                || end < start || end > source.length()
+                || (long) source.length() - (end - start) + text.length() > MAX_SOURCE_BYTES
+                || isInsideSurrogatePair(start, source)
+                || isInsideSurrogatePair(end, source)) return false;
         // No control characters except tab, CR and LF, no DEL, and no unpaired surrogates may be
         // inserted.
-        for (int i = 0; i < argsStart0.length(); i++) {
-            char c = argsStart0.charAt(i);
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
             if (c < ' ' && c != '\t' && c != '\r' && c != '\n' || c == 0x7f
                     || Character.isLowSurrogate(c)) return false;
             // Skipping the low half here keeps a valid pair from failing the lone-low-surrogate
             // check.
             if (Character.isHighSurrogate(c)
-                    && (++i >= argsStart0.length()
-                    || !Character.isLowSurrogate(argsStart0.charAt(i)))) return false;
+                    && (++i >= text.length()
+                    || !Character.isLowSurrogate(text.charAt(i)))) return false;
         }
         // Adjusts the byte length by the old range's size out and the inserted size in. For
         // example, "ü" replaced by "u" lowers it by one in UTF-8.
-        long updated = byteLength - encodedLength(loadedDocument.getCharset(), source, argsStart, argsEnd)
-                + encodedLength(loadedDocument.getCharset(), argsStart0, 0, argsStart0.length());
+        long updated = byteLength - encodedLength(loadedDocument.getCharset(), source, start, end)
+                + encodedLength(loadedDocument.getCharset(), text, 0, text.length());
         if (updated > MAX_SOURCE_BYTES) return false;
-        source = source.substring(0, argsStart) + argsStart0
-                + source.substring(argsEnd);
+        source = source.substring(0, start) + text
+                + source.substring(end);
         byteLength = updated;
         // Re-clamps the current selection to the new source length.
         updateSelection(selectionStart, selectionEnd);

@@ -32,7 +32,6 @@ import android.widget.ImageView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.WeakHashMap;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.IntentSenderRequest;
@@ -44,6 +43,7 @@ import androidx.core.splashscreen.SplashScreen;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.viewpager2.widget.ViewPager2;
 
 import net.telrario.officereader.R;
 import net.telrario.officereader.ui.fragments.StoragePickerDialogFragment;
@@ -70,7 +70,6 @@ import net.telrario.officereader.viewmodel.DocViewModel;
 import unnamed.ApiRequestCall;
 import unnamed.StorageRoots;
 import unnamed.ApiClient;
-import unnamed.ViewCompat;
 import unnamed.HomeTilesAnimator;
 import unnamed.MainExecutors;
 import unnamed.MainClickListener;
@@ -172,7 +171,6 @@ public class MainActivity extends BaseActivity implements
     int paddingBottom = viewBinding.bottomNavigation.getPaddingBottom();
     NavigationInsetsListener insetsListener =
         new NavigationInsetsListener(paddingStart, paddingTop, paddingEnd, paddingBottom);
-    WeakHashMap animatorMap = ViewCompat.animatorMap;
     androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(viewBinding.bottomNavigation, insetsListener);
     viewBinding.bottomNavigation.requestApplyInsets();
 
@@ -326,9 +324,8 @@ public class MainActivity extends BaseActivity implements
         viewBinding.viewpager.setOffscreenPageLimit(offscreenPageLimit);
         viewBinding.viewpager.registerOnPageChangeCallback(
             new DocPagerChangeListener(this, viewBinding));
-        // 0 is ViewPager2's horizontal orientation. The page-change callback is registered before
-        // the adapter is set.
-        viewBinding.viewpager.setOrientation(0);
+        // The page-change callback is registered before the adapter is set.
+        viewBinding.viewpager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         viewBinding.viewpager.setAdapter(pagerAdapter);
       } catch (Exception e) {
         ErrorLogger.log(e);
@@ -340,7 +337,7 @@ public class MainActivity extends BaseActivity implements
       if (!AppCheckUtil.isAmazonDevice()) {
         updateChecker = InAppUpdateChecker.check(this);
         if (updateChecker != null && pendingUpdateResult != null) {
-          updateChecker.handleResult(2020, pendingUpdateResult);
+          updateChecker.handleResult(InAppUpdateChecker.UPDATE_REQUEST_CODE, pendingUpdateResult);
           pendingUpdateResult = null;
         }
       }
@@ -477,8 +474,7 @@ public class MainActivity extends BaseActivity implements
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // request code of the in-app update flow
-    if (requestCode == 2020) {
+    if (requestCode == InAppUpdateChecker.UPDATE_REQUEST_CODE) {
       // If the update checker is not created yet (it is made in onPermissionAccepted), the result
       // is parked in pendingUpdateResult for replay.
       if (updateChecker != null) {
@@ -737,8 +733,8 @@ public class MainActivity extends BaseActivity implements
   public final void scaleNavigationItem(int itemId) {
     View itemView = viewBinding.bottomNavigation.findViewById(itemId);
     if (itemView != null) {
-      // inner view of the navigation item, referenced by its raw resource id
-      View innerView = itemView.findViewById(2131297345);
+      // inner view of the navigation item
+      View innerView = itemView.findViewById(R.id.navigation_bar_item_icon_container);
       if (innerView != null && innerView != scaledView) {
         resetScaledView();
         iconScale = innerView.getScaleX();

@@ -63,7 +63,6 @@ public final class ReaderDispatchTask implements Runnable {
             case 0: {
                 ViewCsvActivity c = (ViewCsvActivity) target;
                 View view = (View) extra;
-                final int NO_REQUEST = ViewCsvActivity.NONE;
                 // Stop once the activity is going away or its binding is gone, so no file is
                 // deleted and no conversion is started for a dead screen.
                 if (c.destroyed || c.isFinishing() || c.isDestroyed() || c.binding == null) return;
@@ -86,12 +85,12 @@ public final class ReaderDispatchTask implements Runnable {
                 c.startConversion(c.csvEncoding);
                 return; }
             case 1: {
-                MessageLoadRequest request2 = (MessageLoadRequest) target;
+                MessageLoadRequest request = (MessageLoadRequest) target;
                 MessageLoadResult result = (MessageLoadResult) extra;
-                ViewEmailMsgActivity activity = (ViewEmailMsgActivity) request2.activityRef.get();
+                ViewEmailMsgActivity activity = request.activityRef.get();
                 // Drop the result if the activity is gone or a newer load has started. The
                 // generation check keeps a stale load from overwriting a newer one.
-                if (activity == null || activity.isFinishing() || activity.isDestroyed() || activity.loadGeneration != request2.generation) return;
+                if (activity == null || activity.isFinishing() || activity.isDestroyed() || activity.loadGeneration != request.generation) return;
                 activity.pendingLoadTask = null;
                 if (activity.isFinishing() || activity.isDestroyed()) return;
                 ActivityViewEmlReaderBinding b = activity.binding;
@@ -174,7 +173,6 @@ public final class ReaderDispatchTask implements Runnable {
             case 2: {
                 ViewHtmlActivity x = (ViewHtmlActivity) target;
                 WebView retryView = (WebView) extra;
-                final float[] NIGHT_MODE_INVERT_MATRIX = ViewHtmlActivity.NIGHT_MODE_INVERT_MATRIX;
                 // This runnable is the pending one, so it is cleared first.
                 x.pendingRunnable = null;
                 // Capture only when this WebView is still the bound one, attached, laid out and
@@ -184,23 +182,22 @@ public final class ReaderDispatchTask implements Runnable {
                     x.thumbnailScheduled = false;
                     x.retryThumbnail(retryView);
                 } else {
-                    CreateWebViewThumbnailTask task2 = new CreateWebViewThumbnailTask(x.mContext, x.filePath, retryView,
+                    CreateWebViewThumbnailTask task = new CreateWebViewThumbnailTask(x.mContext, x.filePath, retryView,
                             new ViewerTaskCallbacks(x, retryView));
                     // Readiness was just checked, so there is no extra wait before capture.
-                    task2.setWaitingDurationMillis(0L);
-                    task2.setCaptureAtThumbnailSize(true);
-                    x.createWebViewThumbnailTask = task2;
+                    task.setWaitingDurationMillis(0L);
+                    task.setCaptureAtThumbnailSize(true);
+                    x.createWebViewThumbnailTask = task;
                     // The scheduled flag is cleared on both paths so a later schedule is not
                     // blocked.
                     x.thumbnailScheduled = false;
-                    AsyncTaskRunner.execute(task2, new String[]{""});
+                    AsyncTaskRunner.execute(task, new String[]{""});
                 }
                 return; }
             case 3: {
                 HtmlPageCallback data = (HtmlPageCallback) target;
                 WebView loaded = (WebView) extra;
                 ViewHtmlActivity activity = (ViewHtmlActivity) data.activity;
-                final float[] NIGHT_MODE_INVERT_MATRIX = ViewHtmlActivity.NIGHT_MODE_INVERT_MATRIX;
                 activity.setConversionEnabled(true);
                 activity.showLoadingView(false);
                 // Return state is restored once, and only for the same path; the flag is cleared
@@ -225,15 +222,14 @@ public final class ReaderDispatchTask implements Runnable {
                 return; }
             case 4: {
                 ViewHwpActivity v = (ViewHwpActivity) target;
-                JSONObject object1 = (JSONObject) extra;
-                final int FIRST_PAGE_INDEX = ViewHwpActivity.FIRST_PAGE_INDEX;
+                JSONObject report = (JSONObject) extra;
                 // Ignore reports from an older load, reports before the document and renderer are
                 // ready, reports before the lifecycle reaches the resumed state, and reports with
                 // no pages.
-                if (!v.isCurrentLoad(object1.optInt("loadGeneration", -1)) || !v.documentReady || !v.pageRendered
+                if (!v.isCurrentLoad(report.optInt("loadGeneration", -1)) || !v.documentReady || !v.pageRendered
                         || LifecycleState.of(v.getLifecycle().getCurrentState()).compareTo(LifecycleState.RESUMED) < 0 || v.pageCount < 1) return;
-                int totalPageCount = object1.optInt("pageCount");
-                JSONArray pages = object1.optJSONArray("visiblePages");
+                int totalPageCount = report.optInt("pageCount");
+                JSONArray pages = report.optJSONArray("visiblePages");
                 // The reported page count must equal the known one. Between 1 and 8 visible pages
                 // are accepted, and entries outside 1..total, including the default 0, are
                 // skipped.
@@ -251,7 +247,6 @@ public final class ReaderDispatchTask implements Runnable {
             default: {
                 ViewMathmlActivity v = (ViewMathmlActivity) target;
                 String fileUri = (String) extra;
-                final int DEFAULT_FLAG = ViewMathmlActivity.DEFAULT_FLAG;
                 // Runs only for the loaded document and only while reading options are not yet
                 // ready.
                 if (!v.isDocumentLoaded(fileUri) || v.readingOptionsReady) return;

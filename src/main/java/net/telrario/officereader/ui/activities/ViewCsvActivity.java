@@ -11,6 +11,7 @@
  */
 package net.telrario.officereader.ui.activities;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Activity;
 import android.content.Context;
@@ -195,7 +196,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 	public CsvConversionTask loadTask;
 	public ConvertXsv2XlsxTask convertTask;
 	public DialogHandle convertDialog;
-	public CreateOfficeFilesThumbnailTask thumbnailTask2;
+	public CreateOfficeFilesThumbnailTask thumbnailTask;
 	/**
 	 * Set once a conversion succeeds; while true, onPermissionAccepted, reopenDocument and
 	 * startConversion all return without starting another conversion.
@@ -537,8 +538,8 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 		applyNightMode(rememberService.isDarkMode(filePath));
 		mainHandler.post(new ViewerCallback(this, (byte) 6));
 
-		thumbnailTask2 = new CreateOfficeFilesThumbnailTask(mContext, filePath, mainControl.getAppControl());
-		AsyncTaskRunner.execute(thumbnailTask2, null);
+		thumbnailTask = new CreateOfficeFilesThumbnailTask(mContext, filePath, mainControl.getAppControl());
+		AsyncTaskRunner.execute(thumbnailTask, null);
 
 		AddRecentItemExecutor executor = new AddRecentItemExecutor(this, filePath);
 		executor.execute();
@@ -670,7 +671,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 			new StarItemQuickAddExecutor(this, filePath).execute();
 		} else if (itemId == R.id.menu_create_shortcut) {
 			// 100: the app process is in the foreground
-			if (!ContentPathFinder.isCachedFile(this, filePath) && ProcessStateHolder.getProcessInfo().importance == 100) {
+			if (!ContentPathFinder.isCachedFile(this, filePath) && ProcessStateHolder.getProcessInfo().importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 				new CreateShortcutExecutor(this, filePath).execute();
 			}
 		} else if (itemId == R.id.menu_save_via_google_drive) {
@@ -979,9 +980,9 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 		mSearchHandler.removeCallbacksAndMessages(null);
 		mSearchExecutor.shutdownNow();
 
-		if (thumbnailTask2 != null) {
-			thumbnailTask2.cancel(true);
-			thumbnailTask2 = null;
+		if (thumbnailTask != null) {
+			thumbnailTask.cancel(true);
+			thumbnailTask = null;
 		}
 
 		// Cleanup runs after any office print job on the view finishes, or right away when
@@ -1053,15 +1054,15 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 	}
 
 	@Override
-	public boolean onEventMethod(View view, MotionEvent event1, MotionEvent event2, float arg2, float arg3, byte arg4) {
+	public boolean onEventMethod(View view, MotionEvent e1, MotionEvent e2, float xValue, float yValue, byte eventMethodType) {
 
-		if (arg4 == 5 && isCellRangeSelecting()) {
+		if (eventMethodType == 5 && isCellRangeSelecting()) {
 			stopReadAloud();
 			setSelectionToolbarVisible(true);
 			return true;
 		}
 
-		if (arg4 == 7 && !isCellRangeSelecting() && binding.selectionToolbar.getVisibility() == View.VISIBLE) {
+		if (eventMethodType == 7 && !isCellRangeSelecting() && binding.selectionToolbar.getVisibility() == View.VISIBLE) {
 			setSelectionToolbarVisible(false);
 			return true;
 		}
@@ -1073,38 +1074,38 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 			return false;
 		}
 
-		if (arg4 == 3 && officeView instanceof Word && ((Word) officeView).getEventManage().isLinkClicked(event1)) {
+		if (eventMethodType == 3 && officeView instanceof Word && ((Word) officeView).getEventManage().isLinkClicked(e1)) {
 			return true;
 		}
 
-		// When arg4 is 0, the down time and position are recorded and a new tap candidate starts.
-		if (arg4 == 0) {
+		// When eventMethodType is 0, the down time and position are recorded and a new tap
+		// candidate starts.
+		if (eventMethodType == 0) {
 			touchDownTime = System.currentTimeMillis();
-			touchDownX = event1.getX();
-			touchDownY = event1.getY();
+			touchDownX = e1.getX();
+			touchDownY = e1.getY();
 			tapCandidate = true;
 			return false;
 		}
 
-		// When arg4 is 7, the candidate is dropped once the finger has moved more than 15 dp.
-		if (arg4 == 7) {
-			long duration = System.currentTimeMillis() - touchDownTime;
-			float movedDistance = distanceDp(touchDownX, touchDownY, event1.getX(), event1.getY());
+		// When eventMethodType is 7, the candidate is dropped once the finger has moved more than 15 dp.
+		if (eventMethodType == 7) {
+			float movedDistance = distanceDp(touchDownX, touchDownY, e1.getX(), e1.getY());
 			if (tapCandidate && movedDistance > 15) {
 				tapCandidate = false;
 			}
 			return false;
 		}
 
-		// Any arg4 other than 3 also ends the candidate; value 3 falls through to the tap decision
-		// below.
-		if (arg4 != 3) {
+		// Any eventMethodType other than 3 also ends the candidate; value 3 falls through to the tap
+		// decision below.
+		if (eventMethodType != 3) {
 			tapCandidate = false;
 			return false;
 		}
 
 		long duration = System.currentTimeMillis() - touchDownTime;
-		float movedDistance = distanceDp(touchDownX, touchDownY, event1.getX(), event1.getY());
+		float movedDistance = distanceDp(touchDownX, touchDownY, e1.getX(), e1.getY());
 		boolean validTap = false;
 		// A tap stays valid only if it is still a candidate and moved 15 dp or less; for example
 		// 10 dp keeps it and 16 dp does not.
@@ -1114,7 +1115,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 			validTap = tapCandidate;
 		}
 
-		if (duration < 1000L && validTap && event2 == null) {
+		if (duration < 1000L && validTap && e2 == null) {
 			boolean searchActive = binding.appbar.searchview.g;
 		}
 		return true;
@@ -1677,7 +1678,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 	}
 
 	@Override
-	public void setWordCount(WordCount arg0) {
+	public void setWordCount(WordCount wordCount) {
 	}
 
 	@Override
@@ -1699,7 +1700,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 	}
 
 	@Override
-	public String getLocalString(String arg0) {
+	public String getLocalString(String resName) {
 		return null;
 	}
 

@@ -101,7 +101,7 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
     public int readingPage = INITIAL_PAGE;
 
     public boolean viewerReady = false;
-    public boolean resumed2 = false;
+    public boolean djvuResumed = false;
     public volatile boolean destroyed = false;
 
     /**
@@ -127,11 +127,11 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
     public Menu mOptionsMenu;
     public MenuItem pageNumberItem;
     public StableReadingChrome readingChrome;
-    public ReadingScrollHandle scrollHandle3;
+    public ReadingScrollHandle djvuScrollHandle;
     public int chromeOffsetX;
     public int chromeOffsetY;
 
-    public final Handler mainHandler4 = new Handler(Looper.getMainLooper());
+    public final Handler djvuHandler = new Handler(Looper.getMainLooper());
     public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
     public final AtomicBoolean thumbnailRequested = new AtomicBoolean(false);
     public DialogHandle convertDialog;
@@ -192,7 +192,7 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
         binding.btnReadAloud.setOnClickListener(new DjvuActionListener(this, (byte) 5));
         binding.btnWebSearch.setOnClickListener(new DjvuActionListener(this, (byte) 6));
         binding.btnDismissSelection.setOnClickListener(new DjvuActionListener(this, (byte) 7));
-        scrollHandle3 = new ReadingScrollHandle(binding.webView, new MultiTypeCallback((byte) 8, this));
+        djvuScrollHandle = new ReadingScrollHandle(binding.webView, new MultiTypeCallback((byte) 8, this));
         registerReadingDisplayOptions(7);
         updateControlsEnabled(false);
 
@@ -248,7 +248,7 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
             // The chrome's insets reach the page and the scroll handle.
             chromeOffsetX = top;
             chromeOffsetY = bottom;
-            scrollHandle3.setTrackInsets(top, bottom);
+            djvuScrollHandle.setTrackInsets(top, bottom);
             applyChromeSpacing(loadToken, null);
         });
 
@@ -303,8 +303,8 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
 
     @Override
     public void applyReadingScrollbarVisibility(boolean visible) {
-        if (scrollHandle3 != null) {
-            scrollHandle3.setEnabled(visible && viewerReady);
+        if (djvuScrollHandle != null) {
+            djvuScrollHandle.setEnabled(visible && viewerReady);
         }
     }
 
@@ -319,7 +319,7 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
         }
         // Selection is off while paused, before the viewer is ready, or while the search view is
         // open. Turning it off also discards a pending selection.
-        boolean enabled = resumed2 && viewerReady && !binding.appbar.searchview.g;
+        boolean enabled = djvuResumed && viewerReady && !binding.appbar.searchview.g;
         if (!enabled) {
             selectionPending = false;
         }
@@ -554,13 +554,13 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
     @Override
     public void onResume() {
         super.onResume();
-        resumed2 = true;
+        djvuResumed = true;
         updateSelectionEnabled();
     }
 
     @Override
     public void onPause() {
-        resumed2 = false;
+        djvuResumed = false;
         selectionPending = false;
         if (readAloudController != null) {
             readAloudController.stop();
@@ -568,8 +568,8 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
         if (selectionController != null) {
             selectionController.setEnabled(false);
         }
-        if (scrollHandle3 != null) {
-            scrollHandle3.setEnabled(false);
+        if (djvuScrollHandle != null) {
+            djvuScrollHandle.setEnabled(false);
         }
         super.onPause();
         // The page is saved only after the viewer is ready, so a half-loaded document cannot
@@ -614,12 +614,12 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
         if (searchController != null) {
             searchController.close();
         }
-        mainHandler4.removeCallbacksAndMessages(null);
+        djvuHandler.removeCallbacksAndMessages(null);
         if (readingChrome != null) {
             readingChrome.dispose();
         }
-        if (scrollHandle3 != null) {
-            scrollHandle3.dispose();
+        if (djvuScrollHandle != null) {
+            djvuScrollHandle.dispose();
         }
         DialogUtils.dismiss(convertDialog);
         convertDialog = null;
@@ -751,7 +751,7 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
     }
 
     public final void applyNightMode(boolean isNightMode) {
-        scrollHandle3.setNightMode(isNightMode);
+        djvuScrollHandle.setNightMode(isNightMode);
         if (isNightMode) {
             Configuration nightConfiguration = new Configuration(getResources().getConfiguration());
             nightConfiguration.uiMode = (nightConfiguration.uiMode & ~Configuration.UI_MODE_NIGHT_MASK) | Configuration.UI_MODE_NIGHT_YES;
@@ -956,13 +956,13 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
             // characters, or text arriving after destroy or from an older load, is dropped without
             // reaching the UI thread.
             if (text != null && text.length() <= 20000 && !destroyed && token == loadToken) {
-                mainHandler4.post(new SelectionRunnable(this, page, pageCount, text, rectCount, copyable, (byte) 0));
+                djvuHandler.post(new SelectionRunnable(this, page, pageCount, text, rectCount, copyable, (byte) 0));
             }
         }
 
         @JavascriptInterface
         public void onSelectionGesture(boolean active) {
-            mainHandler4.post(new GestureRunnable(this, active, (byte) 6));
+            djvuHandler.post(new GestureRunnable(this, active, (byte) 6));
         }
 
         @JavascriptInterface
@@ -985,7 +985,7 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
 
         @JavascriptInterface
         public void onSearchResults(int queryId, int totalMatches, int matchedPages, boolean limited, boolean capped, boolean timedOut) {
-            mainHandler4.post(new SearchResultRunnable(this, queryId, totalMatches, matchedPages, limited, capped, timedOut));
+            djvuHandler.post(new SearchResultRunnable(this, queryId, totalMatches, matchedPages, limited, capped, timedOut));
         }
     }
 

@@ -1,5 +1,6 @@
 package net.telrario.officereader.ui.activities;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -22,6 +23,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
 import java.io.File;
@@ -115,7 +117,7 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 	public String unusedText;
 	public int loadGeneration;
 	public int thumbnailRetryCount;
-	public boolean resumed3;
+	public boolean htmlResumed;
 	public boolean readyForOptions;
 	public boolean thumbnailScheduled;
 	public boolean destroyed;
@@ -134,7 +136,7 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 	public int pendingScrollX;
 	public int missingResourcesMessageRes = R.string.html_resources_missing;
 	public final Paint invertPaint = new Paint();
-	public final Handler mainHandler7 = new Handler(Looper.getMainLooper());
+	public final Handler htmlHandler = new Handler(Looper.getMainLooper());
 	public final TaggedHolder scriptRunner;
 	public final ReadingDisplayState readingDisplayState;
 	public ReaderDispatchTask pendingRunnable;
@@ -265,13 +267,13 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 		Uri intentFileUri = ContentPathFinder.getIntentFileUri(intent);
 		// A "filePath" extra is ignored for SEND intents, so those always go through the URI
 		// resolution below.
-		if (!"android.intent.action.SEND".equals(action)) {
+		if (!Intent.ACTION_SEND.equals(action)) {
 			filePath = intent.getStringExtra("filePath");
 		}
 
 		// A VIEW intent with no path and an http or https scheme is downloaded first, not resolved
 		// as content.
-		if (StringUtils2.isBlank(filePath) && "android.intent.action.VIEW".equals(action)) {
+		if (StringUtils2.isBlank(filePath) && Intent.ACTION_VIEW.equals(action)) {
 			String scheme = intent.getScheme();
 			if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
 				downloadRemoteDocument(intent.getData(), new HtmlActivityResultHandler(this));
@@ -643,7 +645,7 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 		thumbnailScheduled = true;
 		pendingRunnable = new ReaderDispatchTask(this, sourceWebView, (byte) 2);
 		long safeDelayMillis = Math.max(0L, delayMillis);
-		mainHandler7.postDelayed(pendingRunnable, safeDelayMillis);
+		htmlHandler.postDelayed(pendingRunnable, safeDelayMillis);
 	}
 
 	@Override
@@ -684,7 +686,7 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 		}
 		MessageSnackbar currentSnackbar = snackbar;
 		if (currentSnackbar != null) {
-			currentSnackbar.dismiss(3);
+			currentSnackbar.dismiss(Snackbar.Callback.DISMISS_EVENT_MANUAL);
 		}
 
 		thumbnailTask = null;
@@ -779,8 +781,7 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 		Intent intent = new Intent(mContext, ViewCodeActivity.class);
 		intent.putExtra("filePath", filePath);
 		intent.putExtra("dbFilePath", filePath);
-		// 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-		intent.setFlags(67108864);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}
 
@@ -824,7 +825,7 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 			// Shortcuts are never created for cached files. Deletion also needs the file to be
 			// non-cached, unless the stored-copy policy allows it.
 			if (!ContentPathFinder.isCachedFile(this, filePath)
-					&& AppUtils.getProcessInfo().importance == 100) {
+					&& AppUtils.getProcessInfo().importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 				new CreateShortcutExecutor(this, filePath).execute();
 			}
 		} else if (itemId == R.id.menu_save_via_google_drive) {
@@ -979,7 +980,7 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 		// These flags and pending values are cleared so nothing stale carries over to the next
 		// resume.
 		readyForOptions = false;
-		resumed3 = false;
+		htmlResumed = false;
 		readingDisplayState.clear();
 
 		resetPendingState();
@@ -1013,7 +1014,7 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 		conversionReady = false;
 		((WeakHashMap) scriptRunner.value).clear();
 		readyForOptions = false;
-		resumed3 = false;
+		htmlResumed = false;
 		readingDisplayState.clear();
 
 		resetPendingState();
@@ -1028,7 +1029,7 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 		}
 		MessageSnackbar currentSnackbar = snackbar;
 		if (currentSnackbar != null) {
-			currentSnackbar.dismiss(3);
+			currentSnackbar.dismiss(Snackbar.Callback.DISMISS_EVENT_MANUAL);
 		}
 
 		resolvedContent = null;
@@ -1038,7 +1039,7 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 		destroyed = true;
 
 		if (pendingRunnable != null) {
-			mainHandler7.removeCallbacks(pendingRunnable);
+			htmlHandler.removeCallbacks(pendingRunnable);
 			pendingRunnable = null;
 		}
 		thumbnailScheduled = false;
@@ -1082,12 +1083,11 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 		// Any earlier snackbar is dismissed, so only one is shown.
 		MessageSnackbar currentSnackbar = snackbar;
 		if (currentSnackbar != null) {
-			currentSnackbar.dismiss(3);
+			currentSnackbar.dismiss(Snackbar.Callback.DISMISS_EVENT_MANUAL);
 		}
 		View rootView = binding.getRoot();
 		CharSequence message = rootView.getResources().getText(missingResourcesMessageRes);
-		// -2: shown until dismissed
-		MessageSnackbar nextSnackbar = MessageSnackbar.make(rootView, message, -2);
+		MessageSnackbar nextSnackbar = MessageSnackbar.make(rootView, message, Snackbar.LENGTH_INDEFINITE);
 		// Anchored to the bottom bar so the snackbar appears above it.
 		nextSnackbar.setAnchorView(binding.bottomButtons.buttonsContainer);
 		nextSnackbar.setAction(nextSnackbar.context.getText(R.string.html_resources_select_folder), new WebFooterClickListener(this, (byte) 0));

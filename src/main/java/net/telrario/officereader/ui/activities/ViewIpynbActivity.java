@@ -1,5 +1,6 @@
 package net.telrario.officereader.ui.activities;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -79,7 +80,7 @@ public class ViewIpynbActivity extends BaseViewerActivity
 
     public ActivityViewIpynbBinding binding;
 
-    public final Handler mainHandler9 = new Handler(Looper.getMainLooper());
+    public final Handler ipynbHandler = new Handler(Looper.getMainLooper());
 
     public WebViewThumbnailScheduler thumbnailScheduler;
 
@@ -106,8 +107,7 @@ public class ViewIpynbActivity extends BaseViewerActivity
     public float editorScale = Float.NaN;
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, ViewIpynbActivity.class);
-        return intent;
+        return new Intent(context, ViewIpynbActivity.class);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class ViewIpynbActivity extends BaseViewerActivity
         loadGeneration++;
         renderGeneration++;
         // Passing null removes every pending runnable and message on this handler.
-        mainHandler9.removeCallbacksAndMessages(null);
+        ipynbHandler.removeCallbacksAndMessages(null);
         DialogUtils.dismiss(convertDialog);
         convertDialog = null;
         if (thumbnailScheduler != null) {
@@ -575,7 +575,7 @@ public class ViewIpynbActivity extends BaseViewerActivity
             }
         } else if (itemId == R.id.menu_create_shortcut) {
             // shortcuts are only created for real files while the app is in the foreground
-            if (!ContentPathFinder.isCachedFile(this, filePath) && AppUtils.getProcessInfo().importance == 100) {
+            if (!ContentPathFinder.isCachedFile(this, filePath) && AppUtils.getProcessInfo().importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 new CreateShortcutExecutor(this, filePath).execute();
             }
         } else if (itemId == R.id.menu_save_via_google_drive) {

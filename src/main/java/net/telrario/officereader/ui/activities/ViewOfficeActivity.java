@@ -10,6 +10,7 @@
 package net.telrario.officereader.ui.activities;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -578,10 +579,10 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
      * non-spreadsheet files reach the hyperlink and zoom handling below.
      */
     @Override
-    public boolean onEventMethod(View view, MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1, byte b) {
+    public boolean onEventMethod(View view, MotionEvent e1, MotionEvent e2, float xValue, float yValue, byte eventMethodType) {
         // Type 5 with an active selection stops speech, refreshes the cell preview when a
         // spreadsheet shows and slides the toolbar in.
-        if (b == 5 && hasSelection()) {
+        if (eventMethodType == 5 && hasSelection()) {
             stopReadAloud();
             if (getCurrentSpreadsheet() != null) {
                 updateCellPreview();
@@ -591,12 +592,12 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         }
         // Type 7 with no selection while the toolbar is showing only hides the toolbar, so the
         // same gesture does not also toggle the chrome.
-        if (b == 7 && !hasSelection() && binding.selectionToolbar.getVisibility() == View.VISIBLE) {
+        if (eventMethodType == 7 && !hasSelection() && binding.selectionToolbar.getVisibility() == View.VISIBLE) {
             showSelectionToolbar(false);
             return true;
         }
         // Spreadsheets handle their own long press and double tap.
-        if ((b != 7 && b != 8)
+        if ((eventMethodType != 7 && eventMethodType != 8)
                 || FileTypeDetector.hasExtensionIn(getEffectiveFilePath(), FileTypeDetector.SPREADSHEET_EXTENSIONS)) {
             return false;
         }
@@ -604,9 +605,9 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         // With search closed, type 7 looks for a hyperlink under the second event, falling back to
         // the first. Without a Word view or a link, the gesture toggles the chrome through
         // refreshLayoutInsets. With search open the gesture is consumed with no action.
-        if (b == 7) {
+        if (eventMethodType == 7) {
             if (!binding.appbar.searchview.isSearchOpen) {
-                MotionEvent e = (motionEvent1 != null) ? motionEvent1 : motionEvent;
+                MotionEvent e = (e2 != null) ? e2 : e1;
                 View word = this.currentView;
                 if (!(word instanceof Word)) {
                     refreshLayoutInsets();
@@ -630,7 +631,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
                     }
                 }
             }
-        } else if (b == 8) {
+        } else if (eventMethodType == 8) {
             // Marks the next changeZoom call to be skipped before the zoom below changes.
             zoomToggleSkipped = true;
             try {
@@ -767,7 +768,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
             // Unless the file is set to vertical scrolling, sends the same action event that
             // changePage sends when no saved page exists.
             if (!rememberService.isVerticalOrientation(filePath)) {
-                mainControl.actionEvent(805306375, null);
+                mainControl.actionEvent(WPControl.PRINT_VIEW, null);
             }
             Word word = wordControl.getWord();
             word.postOnAnimation(new WordScrollRunnable((byte) 6, token, this, word));
@@ -950,7 +951,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         if (saved == 0) {
             pageNumberRestored = true;
             if (wordView && !rememberService.isVerticalOrientation(filePath)) {
-                mainControl.actionEvent(805306375, null);
+                mainControl.actionEvent(WPControl.PRINT_VIEW, null);
             }
         } else if (saved <= pageCount) {
             showPageAt(control, saved, pageCount);
@@ -1378,8 +1379,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         }
         // Word search keeps single-result navigation off; other views allow it.
         binding.appbar.searchview.setSingleSearchResultNavigable(!(currentView instanceof Word));
-        // -1 is MATCH_PARENT for both width and height.
-        binding.officeContent.addView(currentView, new LinearLayout.LayoutParams(-1, -1));
+        binding.officeContent.addView(currentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         applyNightMode(rememberService.isDarkMode(filePath));
         documentLoaded = true;
@@ -1681,7 +1681,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
                 getString(R.string.lbl_pages),
                 getString(R.string.lbl_close));
         builder.footerLayoutRes = R.layout.office_pages_quick_jump;
-        builder.itemClickListener = new OfficeSheetCallback2(this);
+        builder.itemClickListener = new OfficePagesSheetCallback(this);
         builder.build().showNow(getSupportFragmentManager(), PAGES_SHEET_TAG);
     }
 
@@ -2243,7 +2243,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
             // Shortcuts are created only for files that are not cached copies and only while the
             // process reports importance 100; the shortcut uses dbFilePath when present.
             if (!ContentPathFinder.isCachedFile(this, this.filePath)
-                    && ProcessStateHolder.currentProcessInfo().importance == 100) {
+                    && ProcessStateHolder.currentProcessInfo().importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 String path = FileTypeChecks.hasPath(this.dbFilePath) ? this.dbFilePath : this.filePath;
                 new CreateShortcutExecutor(mContext, path).execute();
             }
@@ -2777,10 +2777,10 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
                     // PICKING is set before launching, so a second call while the picker opens
                     // cannot launch it again.
                     state.setValue(SaveState.PICKING);
-                    intent = new Intent("android.intent.action.CREATE_DOCUMENT")
-                            .addCategory("android.intent.category.OPENABLE")
+                    intent = new Intent(Intent.ACTION_CREATE_DOCUMENT)
+                            .addCategory(Intent.CATEGORY_OPENABLE)
                             .setType(mimeType == null ? "application/octet-stream" : mimeType)
-                            .putExtra("android.intent.extra.TITLE", "Recovered." + model.extension);
+                            .putExtra(Intent.EXTRA_TITLE, "Recovered." + model.extension);
                 } else {
                     state.setValue(SaveState.FAILED);
                 }
@@ -3782,10 +3782,10 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
         Intent intent = getIntent();
         String action = intent.getAction();
         Uri intentFileUri = ContentPathFinder.getIntentFileUri(intent);
-        if ("android.intent.action.SEND".equals(action)) {
+        if (Intent.ACTION_SEND.equals(action)) {
             if (intentFileUri == null) {
-                intent.getStringExtra("android.intent.extra.SUBJECT");
-                String sharedText = intent.getStringExtra("android.intent.extra.TEXT");
+                intent.getStringExtra(Intent.EXTRA_SUBJECT);
+                String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
                 // A shared text starting with "http" and no attached file goes to the in-app link
                 // opener, and this activity finishes.
                 if (FileTypeChecks.hasPath(sharedText) && sharedText.startsWith("http")) {
@@ -3798,7 +3798,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
             filePath = intent.getStringExtra("filePath");
             dbFilePath = intent.getStringExtra("dbFilePath");
         }
-        if (FileTypeChecks.isEmptyPath(filePath) && "android.intent.action.VIEW".equals(action)) {
+        if (FileTypeChecks.isEmptyPath(filePath) && Intent.ACTION_VIEW.equals(action)) {
             String scheme = intent.getScheme();
             if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
                 downloadRemoteDocument(intent.getData(), new ViewerCallback((byte) 18, this));
@@ -4182,7 +4182,7 @@ public class ViewOfficeActivity extends BaseViewerActivity implements IMainFrame
             searchHasResult = false;
             if (findable instanceof Spreadsheet) {
                 binding.appbar.searchview.setSearchCount("\u2026");
-                binding.appbar.searchview.findViewById(2131297588)
+                binding.appbar.searchview.findViewById(R.id.search_src_text)
                         .setContentDescription(getString(R.string.md_search_hint) + "\u2026");
             }
         }

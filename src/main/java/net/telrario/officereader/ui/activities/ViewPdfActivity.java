@@ -10,6 +10,7 @@
  */
 package net.telrario.officereader.ui.activities;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -54,7 +55,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -467,7 +467,6 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         InsetsListener insetsListener = new InsetsListener(this, appBar, appBarPaddingLeft, appBarPaddingTop,
                 appBarPaddingRight, appBarPaddingBottom, bottomButtons, bottomPaddingLeft, bottomPaddingTop,
                 bottomPaddingRight, bottomPaddingBottom, (byte) 2);
-        WeakHashMap viewStates = ViewSupport.viewPropertyMap;
         ViewCompat.setOnApplyWindowInsetsListener(root, insetsListener);
         viewBinding.getRoot().requestApplyInsets();
         // Page count, password and page-view mode come back from saved state. restoredState then
@@ -2125,7 +2124,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         if (itemId == R.id.menu_create_shortcut) {
             // only while the app process is in the foreground
             if (!ContentPathFinder.isCachedFile(this, filePath)
-                    && ProcessStateHolder.getProcessInfo().importance == 100) {
+                    && ProcessStateHolder.getProcessInfo().importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 new CreateShortcutExecutor(this, filePath).execute();
             }
             return;

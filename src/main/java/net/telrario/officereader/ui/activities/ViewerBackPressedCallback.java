@@ -123,7 +123,7 @@ public final class ViewerBackPressedCallback extends OnBackPressedCallback {
 
                         // The view for the current section is looked up fresh. It can be null if
                         // none is stored for that section, and then only the flag is cleared.
-                        epub.currentWebView = (WebView) epub.webViewsBySection.get(epub.currentSection);
+                        epub.currentWebView = epub.webViewsBySection.get(epub.currentSection);
                         if (epub.currentWebView != null)
                             epub.currentWebView.clearFocus();
                     } else
@@ -138,7 +138,7 @@ public final class ViewerBackPressedCallback extends OnBackPressedCallback {
                         mobi.isTextSelected = false;
 
                         // Same as the section lookup above, keyed by the current page.
-                        mobi.currentWebView = (WebView) mobi.webViewsByPage.get(mobi.currentPage);
+                        mobi.currentWebView = mobi.webViewsByPage.get(mobi.currentPage);
                         if (mobi.currentWebView != null)
                             mobi.currentWebView.clearFocus();
                     } else
@@ -226,7 +226,7 @@ public final class ViewerBackPressedCallback extends OnBackPressedCallback {
                         // first, so finishing does not leave the app.
                         if (self.isTaskRoot()) {
                             Intent intent = new Intent(self, MainActivity.class);
-                            intent.addFlags(603979776);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             self.startActivity(intent);
                         }
                         self.finish();

@@ -33,7 +33,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.util.Locale;
-import java.util.WeakHashMap;
 
 import net.telrario.officereader.R;
 import net.telrario.officereader.databinding.ActivityEditCodeBinding;
@@ -65,7 +64,6 @@ import unnamed.ReflectionHelper;
 import unnamed.AppLogger;
 import unnamed.ViewInsetsUtils;
 import unnamed.ViewModelUtils;
-import unnamed.ViewSupport;
 
 public final class EditCodeActivity extends BaseEditorActivity {
 
@@ -198,7 +196,7 @@ public final class EditCodeActivity extends BaseEditorActivity {
             AppLogger.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        viewModel = (CodeEditorViewModel) provider.get(
+        viewModel = provider.get(
             "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), CodeEditorViewModel.class);
         // Taking the current serial as the baseline keeps a save made before recreation from
         // toasting again.
@@ -320,12 +318,11 @@ public final class EditCodeActivity extends BaseEditorActivity {
         // Ignored while a save, a snapshot or the picker is in progress.
         if (viewModel.isSaving() || pendingSnapshotId != 0 || pickerShowing) return;
         LinearLayout root = binding.getRoot();
-        WeakHashMap viewMap = ViewSupport.weakViewMap;
         WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(root);
-        // A visible keyboard (insets type 8) is hidden first.
-        if (insets != null && insets.isVisible(8)) {
+        // A visible keyboard is hidden first.
+        if (insets != null && insets.isVisible(WindowInsetsCompat.Type.ime())) {
             Window window = getWindow();
-            new WindowInsetsControllerCompat(window, binding.getRoot()).hide(8);
+            new WindowInsetsControllerCompat(window, binding.getRoot()).hide(WindowInsetsCompat.Type.ime());
             // From the system callback, hiding the keyboard uses up the press; the header button
             // goes on to exit.
             if (fromCallback) {

@@ -29,7 +29,6 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
-import java.util.WeakHashMap;
 
 import net.telrario.officereader.R;
 import net.telrario.officereader.databinding.ActivityEditCodeBinding;
@@ -71,7 +70,6 @@ import unnamed.MessageDialogBuilder;
 import androidx.core.view.ViewCompat;
 import unnamed.ActivityResultDispatcher;
 import unnamed.DarkModeHelper;
-import unnamed.ThemeUtils;
 import androidx.lifecycle.ViewModelStore;
 import unnamed.ActivityResultContractHolder;
 import unnamed.ViewModelUtils;
@@ -144,7 +142,6 @@ public final class EditHwpActivity extends BaseEditorActivity {
       return;
     }
     viewModel =
-        (HwpEditorViewModel)
             provider.get(
                 "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), HwpEditorViewModel.class);
     // Starting from the view model's current serial means saves that happened before recreation do
@@ -707,12 +704,11 @@ public final class EditHwpActivity extends BaseEditorActivity {
   public final void onBackRequested(boolean transientUiClosed) {
     if (destroyed || isFinishing() || viewModel.isSaving() || pickerOpen) return;
     LinearLayout root = binding.getRoot();
-    WeakHashMap<?, ?> viewMap = ThemeUtils.viewMap;
     WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(root);
-    // 8 is the IME insets type: hide the keyboard first if it is showing
-    if (insets != null && insets.isVisible(8)) {
+    // hide the keyboard first if it is showing
+    if (insets != null && insets.isVisible(WindowInsetsCompat.Type.ime())) {
       Window window = getWindow();
-      new WindowInsetsControllerCompat(window, binding.getRoot()).hide(8);
+      new WindowInsetsControllerCompat(window, binding.getRoot()).hide(WindowInsetsCompat.Type.ime());
       // When the caller has already closed its transient UI, hiding the keyboard counts as the
       // whole back action.
       if (transientUiClosed) return;

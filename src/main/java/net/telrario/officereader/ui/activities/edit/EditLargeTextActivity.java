@@ -26,9 +26,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -173,7 +175,7 @@ public final class EditLargeTextActivity extends BaseEditorActivity {
         if (keyName != null) {
             // Uses the same key form as ViewModelProvider's default key, so a recreated activity
             // gets the existing view model instance back instead of a new one.
-            this.viewModel = (LargeTextEditorViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + keyName, LargeTextEditorViewModel.class);
+            this.viewModel = provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + keyName, LargeTextEditorViewModel.class);
             // Clamping to the view model's current serial keeps a stale restored value from hiding
             // future toasts: a restored 5 against a fresh view model at serial 0 becomes 0, so its
             // first save (serial 1) is still announced.
@@ -402,11 +404,11 @@ public final class EditLargeTextActivity extends BaseEditorActivity {
             this.binding.codeEditorFilenameMenu.setContentDescription(this.fileName + ", " + menuLabel);
             this.binding.codeEditorFilenameMenu.setEnabled(enabled);
             this.binding.codeEditorSave.setEnabled(enabled);
-            this.binding.codeEditorDirty.setVisibility(this.viewModel.dirty() ? 0 : 8);
+            this.binding.codeEditorDirty.setVisibility(this.viewModel.dirty() ? View.VISIBLE : View.GONE);
             EditorChrome.bindSaveAction(this.binding.codeEditorSave, this.viewModel.copyOnly(), this.viewModel.saving() ? R.string.md_edit_saving : (this.viewModel.dirty() ? R.string.md_edit_unsaved : R.string.md_edit_saved));
             // The spinner shows while the section is neither ready nor interactive, and also
             // whenever the view model is busy.
-            this.binding.codeEditorLoading.setVisibility(!this.sectionReady && !this.interactive || this.viewModel.busy() ? 0 : 8);
+            this.binding.codeEditorLoading.setVisibility(!this.sectionReady && !this.interactive || this.viewModel.busy() ? View.VISIBLE : View.GONE);
             // Readonly follows the same enabled rule as the buttons, so typing is blocked during
             // saves, picker use and snapshots.
             if (this.sectionReady) {
@@ -424,12 +426,12 @@ public final class EditLargeTextActivity extends BaseEditorActivity {
             if (this.viewModel.originalSaved() || this.viewModel.copySaved()) {
                 // Set on every refresh after any save, so the caller learns whether the original
                 // file was written even if the activity is closed later.
-                this.setResult(-1, (new Intent()).putExtra("code.editor.originalSaved", this.viewModel.originalSaved()));
+                this.setResult(RESULT_OK, (new Intent()).putExtra("code.editor.originalSaved", this.viewModel.originalSaved()));
             }
 
             if (this.viewModel.saveSerial() > this.seenSaveSerial) {
                 this.seenSaveSerial = this.viewModel.saveSerial();
-                Toast.makeText(this, this.viewModel.lastSaveCopy() ? R.string.md_edit_saved_copy : R.string.md_edit_saved, 0).show();
+                Toast.makeText(this, this.viewModel.lastSaveCopy() ? R.string.md_edit_saved_copy : R.string.md_edit_saved, Toast.LENGTH_SHORT).show();
                 // A save finishing while an exit is pending completes that exit: the session is
                 // discarded and the activity finishes.
                 if (this.leavePending) {
@@ -461,7 +463,7 @@ public final class EditLargeTextActivity extends BaseEditorActivity {
         if (this.viewModel.page() >= 0 && !this.viewModel.busy() && !this.pickerOpen && this.pendingSnapshot == 0 && (this.sectionReady || this.interactive)) {
             dismissFileMenu();
             ViewGroup content = (ViewGroup) this.getLayoutInflater().inflate(R.layout.popup_code_editor_file, this.binding.getRoot(), false);
-            content.findViewById(R.id.code_editor_file_wrap).setVisibility(8);
+            content.findViewById(R.id.code_editor_file_wrap).setVisibility(View.GONE);
             content.findViewById(R.id.code_editor_file_save_copy).setOnClickListener(new LargeTextToolbarListener(this, (byte) 0));
             this.getLayoutInflater().inflate(R.layout.large_text_section_actions, content, true);
             View previous = content.findViewById(R.id.large_edit_previous);
@@ -516,7 +518,7 @@ public final class EditLargeTextActivity extends BaseEditorActivity {
             try {
                 // Asks the system document picker for a new text/plain document, with the current
                 // file name suggested as its title.
-                this.saveLauncher.launch((new Intent("android.intent.action.CREATE_DOCUMENT")).addCategory("android.intent.category.OPENABLE").setType("text/plain").putExtra("android.intent.extra.TITLE", this.fileName), null);
+                this.saveLauncher.launch((new Intent(Intent.ACTION_CREATE_DOCUMENT)).addCategory(Intent.CATEGORY_OPENABLE).setType("text/plain").putExtra(Intent.EXTRA_TITLE, this.fileName), null);
             } catch (ActivityNotFoundException | SecurityException e) {
                 // If no picker can be started, both flags are reset so actions are enabled again
                 // and no pending exit is left behind.
@@ -542,9 +544,9 @@ public final class EditLargeTextActivity extends BaseEditorActivity {
     public final void showJumpDialog() {
         if (!this.viewModel.busy() && this.viewModel.page() >= 0) {
             EditText input = new EditText(this);
-            input.setInputType(2);
+            input.setInputType(InputType.TYPE_CLASS_NUMBER);
             input.setSingleLine(true);
-            input.setImeOptions(2);
+            input.setImeOptions(EditorInfo.IME_ACTION_GO);
             // The field starts with the current one-based section number selected, so typing
             // replaces it.
             input.setText(String.valueOf(this.viewModel.page() + 1));
@@ -728,9 +730,9 @@ public final class EditLargeTextActivity extends BaseEditorActivity {
             LinearLayout root = this.binding.getRoot();
             WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(root);
             // Hide the keyboard first when it is showing.
-            if (insets != null && insets.isVisible(8)) {
+            if (insets != null && insets.isVisible(WindowInsetsCompat.Type.ime())) {
                 Window window = this.getWindow();
-                new WindowInsetsControllerCompat(window, binding.getRoot()).hide(8);
+                new WindowInsetsControllerCompat(window, binding.getRoot()).hide(WindowInsetsCompat.Type.ime());
                 // With edge set, a visible keyboard is only hidden and the close flow does not
                 // start.
                 if (edge) {

@@ -5,6 +5,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.FragmentManager;
 
@@ -27,7 +28,7 @@ import unnamed.ThumbnailCallback;
 import unnamed.ToastHelper;
 import unnamed.TypedHolder;
 
-public final class OfficeSheetCallback2 implements BottomSheetCallback {
+public final class OfficePagesSheetCallback implements BottomSheetCallback {
     public int menuItemId;
     public PdfPagesJumpUi jumpUi;
     public final ViewOfficeActivity activity;
@@ -37,7 +38,7 @@ public final class OfficeSheetCallback2 implements BottomSheetCallback {
     public final View pageView;
     public int selectedPage;
 
-    public OfficeSheetCallback2(ViewOfficeActivity activity) {
+    public OfficePagesSheetCallback(ViewOfficeActivity activity) {
         this.activity = activity;
         this.filePath = activity.filePath;
         this.mainControl = activity.mainControl;
@@ -67,7 +68,7 @@ public final class OfficeSheetCallback2 implements BottomSheetCallback {
             // Hide the soft keyboard (IME insets type) of the sheet
             WindowInsetsControllerCompat insetsController = ViewCompat.getWindowInsetsController(fragment.requireView());
             if (insetsController != null) {
-                insetsController.hide(8);
+                insetsController.hide(WindowInsetsCompat.Type.ime());
             }
         }
     }
