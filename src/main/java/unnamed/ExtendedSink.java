@@ -1,4 +1,4 @@
 package unnamed;
 
-public interface ExtendedSink extends fy2 {
+public interface ExtendedSink extends BaseSink {
 }

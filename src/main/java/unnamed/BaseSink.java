@@ -1,5 +1,5 @@
 // Base type of the sinks (ExtendedSink); the first commit names no member of it.
 package unnamed;
 
-public interface fy2 {
+public interface BaseSink {
 }
