@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public final class SizeClassKey implements i35 {
+public final class SizeClassKey implements Poolable {
     public Class arrayClass;
     public int size;
     public final c74 pool;

@@ -7,7 +7,7 @@ public class c74 {
     static final int MAX_SIZE = 20;
     private final ArrayDeque keys = new ArrayDeque();
 
-    public void o(i35 key) {
+    public void o(Poolable key) {
         if (keys.size() < MAX_SIZE) {
             keys.offer(key);
         }

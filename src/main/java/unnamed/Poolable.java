@@ -1,6 +1,6 @@
 // A pooled object (shrunk name): a() hands it back to its pool.
 package unnamed;
 
-public interface i35 {
+public interface Poolable {
     void a();
 }
