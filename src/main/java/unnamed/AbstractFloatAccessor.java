@@ -13,7 +13,7 @@ public abstract class AbstractFloatAccessor {
         return 0;
     }
 
-    public ia8 getMetadata(int index) {
+    public MetadataKey getMetadata(int index) {
         throw new IndexOutOfBoundsException("cannot read from empty metadata");
     }
 
@@ -21,7 +21,7 @@ public abstract class AbstractFloatAccessor {
         throw new IndexOutOfBoundsException("cannot read from empty metadata");
     }
 
-    public Object getFromMetadata(ia8 key) {
+    public Object getFromMetadata(MetadataKey key) {
         return null;
     }
 }

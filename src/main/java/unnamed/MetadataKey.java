@@ -1,5 +1,5 @@
 /* Key of one metadata entry of an accessor (AbstractFloatAccessor.getMetadata, getFromMetadata). */
 package unnamed;
 
-public final class ia8 {
+public final class MetadataKey {
 }
