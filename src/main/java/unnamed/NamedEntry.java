@@ -6,10 +6,10 @@ public final class NamedEntry
     public final NamedTypedValue2 value;
     
     /**
-     * Only the key is passed to ko8.d. The value is stored as given.
+     * Only the key is passed to KeyChecks.requireKey. The value is stored as given.
      */
     public NamedEntry(final String key, final NamedTypedValue2 value) {
-        ko8.d(key);
+        KeyChecks.requireKey(key);
         this.key = key;
         this.value = value;
     }

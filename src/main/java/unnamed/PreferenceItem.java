@@ -11,7 +11,7 @@ public final class PreferenceItem {
 
     public PreferenceItem(PreferenceStore store, String key, boolean persistent) {
         this.dataStore = store;
-        ko8.d(key);
+        KeyChecks.requireKey(key);
         this.prefKey = key;
         this.persistent = persistent;
     }

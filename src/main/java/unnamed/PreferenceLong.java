@@ -14,7 +14,7 @@ public final class PreferenceLong {
     public PreferenceLong(PreferenceStore store, String key, long defaultValue) {
         Objects.requireNonNull(store);
         this.store = store;
-        ko8.d(key);
+        KeyChecks.requireKey(key);
         this.key = key;
         this.defaultValue = (int) defaultValue;
     }
