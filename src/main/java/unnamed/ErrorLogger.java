@@ -31,10 +31,6 @@ public class ErrorLogger extends RuntimeException {
         Log.e(TAG, describe(t), t);
     }
 
-    public static void a(Throwable t) {
-        log(t);
-    }
-
     public static void error(Throwable t) {
         log(t);
     }

@@ -66,7 +66,7 @@ public final class RecentItem extends AbsItem {
             recentItem.dataString = dataString;
             recentItem.dataType = dataType;
             recentItem.openTimestamp = openTimestamp;
-            // Any failure is passed to ErrorLogger.a and the item is still returned. A null path
+            // Any failure is passed to ErrorLogger.log and the item is still returned. A null path
             // leaves fileName null. An unreadable or missing file leaves lastModified and size at
             // 0 and detail empty, with fileName already set.
             try {
@@ -77,7 +77,7 @@ public final class RecentItem extends AbsItem {
                 recentItem.size = attrs.size();
                 recentItem.detail = FileExtensionUtils.d(recentItem.size) + " | " + FileExtensionUtils.f(recentItem.openTimestamp);
             } catch (Exception e) {
-                ErrorLogger.a(e);
+                ErrorLogger.log(e);
             }
             return recentItem;
         }

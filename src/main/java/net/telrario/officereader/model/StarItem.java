@@ -72,7 +72,7 @@ public final class StarItem extends AbsItem {
             StarItem recentItem = new StarItem();
             recentItem.fileFullPath = fileFullPath;
             recentItem.openTimestamp = openTimestamp;
-            // Errors are handed to ErrorLogger.a and the partly filled item is returned. If the
+            // Errors are handed to ErrorLogger.log and the partly filled item is returned. If the
             // file cannot be read, fileName is set but lastModified and size stay 0 and detail
             // stays empty.
             try {
@@ -83,7 +83,7 @@ public final class StarItem extends AbsItem {
                 recentItem.setSize(readAttributes.size());
                 recentItem.detail = FileExtensionUtils.d(recentItem.getSize()) + " | " + FileExtensionUtils.f(recentItem.openTimestamp);
             } catch (Exception e) {
-                ErrorLogger.a(e);
+                ErrorLogger.log(e);
             }
             return recentItem;
         }

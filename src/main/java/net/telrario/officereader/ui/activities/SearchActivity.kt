@@ -587,7 +587,7 @@ class SearchActivity : BaseActivity(), OnUpdateCallback, DocumentPreviewHost {
                 viewBinding.emptyView.visibility = View.GONE
             }
         } catch (e: Exception) {
-            ErrorLogger.a(e)
+            ErrorLogger.log(e)
         }
     }
 
@@ -608,7 +608,7 @@ class SearchActivity : BaseActivity(), OnUpdateCallback, DocumentPreviewHost {
                 viewBinding.refreshLayout.isEnabled = false
             }
         } catch (e: Exception) {
-            ErrorLogger.a(e)
+            ErrorLogger.log(e)
         }
     }
 
