@@ -40,10 +40,6 @@ public final class ErrorLog {
         report(message, cause);
     }
 
-    public static void w(String message, Throwable cause) {
-        report(message, cause);
-    }
-
     public static void error(String first, String second, String third) {
         Log.e(ErrorLogger.TAG, first + second + third);
     }

@@ -48,7 +48,7 @@ public final class PageChangeRelay extends OnPageChangeCallback {
                   ((OnPageChangeCallback)callbacks.get(index)).onPageScrollStateChanged(state);
                }
             } catch (ConcurrentModificationException | IndexOutOfBoundsException e) {
-               ErrorLog.w("Adding and removing callbacks during dispatch to callbacks is not supported", e);
+               ErrorLog.warn("Adding and removing callbacks during dispatch to callbacks is not supported", e);
             }
             break;
          case 2:
@@ -70,7 +70,7 @@ public final class PageChangeRelay extends OnPageChangeCallback {
                   ((OnPageChangeCallback)callbacks.get(index)).onPageScrolled(position, positionOffset, positionOffsetPixels);
                }
             } catch (ConcurrentModificationException | IndexOutOfBoundsException e) {
-               ErrorLog.w("Adding and removing callbacks during dispatch to callbacks is not supported", e);
+               ErrorLog.warn("Adding and removing callbacks during dispatch to callbacks is not supported", e);
             }
             break;
          case 1:
@@ -93,7 +93,7 @@ public final class PageChangeRelay extends OnPageChangeCallback {
                   ((OnPageChangeCallback)callbacks.get(index)).onPageSelected(position);
                }
             } catch (ConcurrentModificationException | IndexOutOfBoundsException e) {
-               ErrorLog.w("Adding and removing callbacks during dispatch to callbacks is not supported", e);
+               ErrorLog.warn("Adding and removing callbacks during dispatch to callbacks is not supported", e);
             }
             break;
          case 2:
