@@ -46,10 +46,6 @@ public final class ExceptionFactory {
         return unexpectedValue(value);
     }
 
-    public static RuntimeException j(Object value) {
-        return unsupported(value);
-    }
-
     public static RuntimeException indexError(int index, List<?> list) {
         return new IndexOutOfBoundsException("Index: " + index + ", Size: " + list.size());
     }

@@ -15,7 +15,7 @@ public final class ThrowingSerializer implements BiConsumerAction {
 
     @Override
     public final void a(Object obj, Object anyValue) {
-        throw ExceptionFactory.j(obj);
+        throw ExceptionFactory.unsupported(obj);
     }
 
 }
