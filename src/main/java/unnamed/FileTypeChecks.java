@@ -42,11 +42,6 @@ public final class FileTypeChecks {
         return !isBlank(s);
     }
 
-    /** True for a usable name: non-null and not blank. */
-    public static boolean d(CharSequence s) {
-        return isNotBlank(s);
-    }
-
     public static boolean anyEmpty(CharSequence... values) {
         for (CharSequence v : values) {
             if (isEmpty(v)) {

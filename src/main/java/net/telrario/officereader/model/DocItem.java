@@ -69,13 +69,13 @@ public final class DocItem extends AbsItem {
     }
 
     /**
-     * The title becomes the first of fileName and displayName that FileTypeChecks.d accepts; if it
+     * The title becomes the first of fileName and displayName that FileTypeChecks.isNotBlank accepts; if it
      * accepts neither, the title keeps the value passed to the factory.
      */
     public final void initTitle() {
-        if (FileTypeChecks.d(this.fileName)) {
+        if (FileTypeChecks.isNotBlank(this.fileName)) {
             this.title = this.fileName;
-        } else if (FileTypeChecks.d(this.displayName)) {
+        } else if (FileTypeChecks.isNotBlank(this.displayName)) {
             this.title = this.displayName;
         }
     }
