@@ -45,10 +45,6 @@ public final class MathHelper {
         sb.append(a).append(b).append(c).append(d);
     }
 
-    public static String n(StringBuilder sb, Object a, String b) {
-        return sb.append(a).append(b).toString();
-    }
-
     public static String join(StringBuilder sb, Object a, String b) {
         return sb.append(a).append(b).toString();
     }

@@ -267,7 +267,7 @@ public final class OmmlEquation
      */
     private static String parenthesize(String text)
     {
-        return MathHelper.n(new StringBuilder("("), text == null ? "" : text, ")");
+        return MathHelper.join(new StringBuilder("("), text == null ? "" : text, ")");
     }
 
     /**
@@ -604,11 +604,11 @@ public final class OmmlEquation
                 }
                 return ProcessStateHolder.n("√[", degree, "]").append(radicand).toString();
             case SUPERSCRIPT:
-                return MathHelper.n(new StringBuilder().append(toLinear(node.child(0), false)).append("^("), toLinear(node.child(1), false), ")");
+                return MathHelper.join(new StringBuilder().append(toLinear(node.child(0), false)).append("^("), toLinear(node.child(1), false), ")");
             case SUBSCRIPT:
-                return MathHelper.n(new StringBuilder().append(toLinear(node.child(0), false)).append("_("), toLinear(node.child(1), false), ")");
+                return MathHelper.join(new StringBuilder().append(toLinear(node.child(0), false)).append("_("), toLinear(node.child(1), false), ")");
             case SUB_SUPERSCRIPT:
-                return MathHelper.n(new StringBuilder().append(toLinear(node.child(0), false)).append("_(").append(toLinear(node.child(1), false)).append(")^("), toLinear(node.child(2), false), ")");
+                return MathHelper.join(new StringBuilder().append(toLinear(node.child(0), false)).append("_(").append(toLinear(node.child(1), false)).append(")^("), toLinear(node.child(2), false), ")");
             case PRE_SUB_SUPERSCRIPT:
                 // Prescripts come before the base, and empty scripts still print their markers:
                 // subscript 1, superscript 2 and base x give "_(1)^(2)x".
