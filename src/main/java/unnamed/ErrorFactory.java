@@ -79,10 +79,6 @@ public final class ErrorFactory {
         return firstLabel + first + secondLabel + second;
     }
 
-    public static String n(Object a, Object b, Object c) {
-        return concat(a, b, c);
-    }
-
     public static StringBuilder v(StringBuilder sb, String before, long value, String after) {
         return sb.append(before).append(value).append(after);
     }

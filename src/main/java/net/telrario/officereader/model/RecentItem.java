@@ -40,7 +40,7 @@ public final class RecentItem extends AbsItem {
      * fields, unlike the detail field.
      */
     public final String getDetail() {
-        return ErrorFactory.n(FileExtensionUtils.d(this.size), " | ", FileExtensionUtils.f(this.openTimestamp));
+        return ErrorFactory.concat(FileExtensionUtils.d(this.size), " | ", FileExtensionUtils.f(this.openTimestamp));
     }
 
     /**

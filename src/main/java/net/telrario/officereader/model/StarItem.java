@@ -49,7 +49,7 @@ public final class StarItem extends AbsItem {
      * text made at creation.
      */
     public final String getDetail() {
-        return ErrorFactory.n(FileExtensionUtils.d(this.size), " | ", FileExtensionUtils.f(this.openTimestamp));
+        return ErrorFactory.concat(FileExtensionUtils.d(this.size), " | ", FileExtensionUtils.f(this.openTimestamp));
     }
 
     /**

@@ -642,7 +642,7 @@ public final class OmmlEquation
                 String rows = join(Node.childrenOf(node), "; ", true);
                 // Only a matrix outside a bare context, such as one directly in a sequence, gets
                 // bracket literals of its own.
-                return bareContext ? rows : ErrorFactory.n("[", rows, "]");
+                return bareContext ? rows : ErrorFactory.concat("[", rows, "]");
             case ROW:
                 return join(Node.childrenOf(node), ", ", true);
             case FUNCTION:
