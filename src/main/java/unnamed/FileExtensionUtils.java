@@ -10,12 +10,12 @@ public final class FileExtensionUtils extends FileUtil {
     }
 
     /** A size such as "1.5 KB". */
-    public static String d(long size) {
+    public static String formatSize(long size) {
         return getReadableFileSize(size);
     }
 
     /** A date such as "03/14/2024" ("-" for no date). */
-    public static String f(long time) {
+    public static String formatDate(long time) {
         return getSimpleFormattedDate(time);
     }
 

@@ -85,11 +85,11 @@ public final class DocItem extends AbsItem {
      * field stale, unlike getDetail.
      */
     public final void initDetail() {
-        this.detail = ErrorFactory.concat(FileExtensionUtils.d(this.size), " | ", FileExtensionUtils.f(this.dateModified));
+        this.detail = ErrorFactory.concat(FileExtensionUtils.formatSize(this.size), " | ", FileExtensionUtils.formatDate(this.dateModified));
     }
 
     public final String getDetail() {
-        return ErrorFactory.concat(FileExtensionUtils.d(this.size), " | ", FileExtensionUtils.f(this.dateModified));
+        return ErrorFactory.concat(FileExtensionUtils.formatSize(this.size), " | ", FileExtensionUtils.formatDate(this.dateModified));
     }
 
     /**

@@ -40,7 +40,7 @@ public final class RecentItem extends AbsItem {
      * fields, unlike the detail field.
      */
     public final String getDetail() {
-        return ErrorFactory.concat(FileExtensionUtils.d(this.size), " | ", FileExtensionUtils.f(this.openTimestamp));
+        return ErrorFactory.concat(FileExtensionUtils.formatSize(this.size), " | ", FileExtensionUtils.formatDate(this.openTimestamp));
     }
 
     /**
@@ -75,7 +75,7 @@ public final class RecentItem extends AbsItem {
                 BasicFileAttributes attrs = Files.readAttributes(file.toPath(), BasicFileAttributes.class);
                 recentItem.lastModified = attrs.lastModifiedTime().toMillis();
                 recentItem.size = attrs.size();
-                recentItem.detail = FileExtensionUtils.d(recentItem.size) + " | " + FileExtensionUtils.f(recentItem.openTimestamp);
+                recentItem.detail = FileExtensionUtils.formatSize(recentItem.size) + " | " + FileExtensionUtils.formatDate(recentItem.openTimestamp);
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }

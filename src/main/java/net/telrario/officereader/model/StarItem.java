@@ -49,7 +49,7 @@ public final class StarItem extends AbsItem {
      * text made at creation.
      */
     public final String getDetail() {
-        return ErrorFactory.concat(FileExtensionUtils.d(this.size), " | ", FileExtensionUtils.f(this.openTimestamp));
+        return ErrorFactory.concat(FileExtensionUtils.formatSize(this.size), " | ", FileExtensionUtils.formatDate(this.openTimestamp));
     }
 
     /**
@@ -81,7 +81,7 @@ public final class StarItem extends AbsItem {
                 BasicFileAttributes readAttributes = Files.readAttributes(file.toPath(), BasicFileAttributes.class);
                 recentItem.setLastModified(readAttributes.lastModifiedTime().toMillis());
                 recentItem.setSize(readAttributes.size());
-                recentItem.detail = FileExtensionUtils.d(recentItem.getSize()) + " | " + FileExtensionUtils.f(recentItem.openTimestamp);
+                recentItem.detail = FileExtensionUtils.formatSize(recentItem.getSize()) + " | " + FileExtensionUtils.formatDate(recentItem.openTimestamp);
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }

@@ -20,7 +20,7 @@ public final class FileActionMenus {
 
     public static ActionMenuDialog builder(Context context, int menuRes, CharSequence name, long size) {
         ActionMenuDialog dialog = builder(context, menuRes, name);
-        dialog.subtitle = FileExtensionUtils.d(size);
+        dialog.subtitle = FileExtensionUtils.formatSize(size);
         return dialog;
     }
 }
