@@ -79,7 +79,7 @@ public final class ErrorFactory {
         return firstLabel + first + secondLabel + second;
     }
 
-    public static StringBuilder v(StringBuilder sb, String before, long value, String after) {
+    public static StringBuilder appendBetween(StringBuilder sb, String before, long value, String after) {
         return sb.append(before).append(value).append(after);
     }
 

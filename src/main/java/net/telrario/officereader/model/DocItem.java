@@ -117,7 +117,7 @@ public final class DocItem extends AbsItem {
         builder.append(this.title);
         MathHelper.v(builder, "', displayName='", this.displayName, "', data='", this.data);
         MathHelper.v(builder, "', fileName='", this.fileName, "', mimeType='", this.mimeType);
-        ErrorFactory.v(builder, "', size=", this.size, ", dateModified=");
+        ErrorFactory.appendBetween(builder, "', size=", this.size, ", dateModified=");
         return builder.append(this.dateModified).append(", detail=").append(this.detail).append("}").toString();
     }
 
