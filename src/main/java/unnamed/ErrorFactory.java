@@ -84,7 +84,7 @@ public final class ErrorFactory {
     }
 
     /** One step of a hash: (hash + value's hash) * multiplier. */
-    public static int c(int hash, int multiplier, long value) {
+    public static int hashStep(int hash, int multiplier, long value) {
         return (hash + Long.hashCode(value)) * multiplier;
     }
 

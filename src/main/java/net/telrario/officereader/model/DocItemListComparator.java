@@ -91,7 +91,7 @@ public final class DocItemListComparator {
         @Override
         public int hashCode() {
             int result = Objects.hashCode(this.dataPath);
-            return ErrorFactory.c((Objects.hashCode(this.displayName) + ((Objects.hashCode(this.fileName) + (result * 31)) * 31)) * 31, 31, this.dateModified) + Long.hashCode(this.size);
+            return ErrorFactory.hashStep((Objects.hashCode(this.displayName) + ((Objects.hashCode(this.fileName) + (result * 31)) * 31)) * 31, 31, this.dateModified) + Long.hashCode(this.size);
         }
     }
 }
