@@ -41,7 +41,7 @@ public final class MathHelper {
         return new StringBuilder(text);
     }
 
-    public static void v(StringBuilder sb, String a, Object b, String c, Object d) {
+    public static void appendAll(StringBuilder sb, String a, Object b, String c, Object d) {
         sb.append(a).append(b).append(c).append(d);
     }
 

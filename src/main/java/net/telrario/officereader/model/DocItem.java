@@ -115,8 +115,8 @@ public final class DocItem extends AbsItem {
         builder.append(this.id);
         builder.append(", title='");
         builder.append(this.title);
-        MathHelper.v(builder, "', displayName='", this.displayName, "', data='", this.data);
-        MathHelper.v(builder, "', fileName='", this.fileName, "', mimeType='", this.mimeType);
+        MathHelper.appendAll(builder, "', displayName='", this.displayName, "', data='", this.data);
+        MathHelper.appendAll(builder, "', fileName='", this.fileName, "', mimeType='", this.mimeType);
         ErrorFactory.appendBetween(builder, "', size=", this.size, ", dateModified=");
         return builder.append(this.dateModified).append(", detail=").append(this.detail).append("}").toString();
     }
