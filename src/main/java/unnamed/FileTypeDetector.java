@@ -14,13 +14,6 @@ public final class FileTypeDetector extends FileExtensions {
     public static final HashSet OTHER_EXTENSIONS = openFormats;
     public static final HashSet SPREADSHEET = spreadsheetFormats;
 
-    public static final HashSet a = msWordFormats;
-    public static final HashSet b = spreadsheetFormats;
-    public static final HashSet c = presentationFormats;
-    public static final HashSet g = pdfFormats;
-    public static final HashSet p = epubFormats;
-    public static final HashSet q = ebookFormats;
-
     public static final HashSet TYPE_A = msWordFormats;
     public static final HashSet TYPE_C = presentationFormats;
     public static final HashSet TYPE_G = pdfFormats;
@@ -46,10 +39,6 @@ public final class FileTypeDetector extends FileExtensions {
         HashSet all = new HashSet(first);
         all.addAll(second);
         return all;
-    }
-
-    public static boolean e(String name, Set set) {
-        return hasExtensionIn(name, set);
     }
 
     public static boolean matches(String name, Set set) {

@@ -19,15 +19,15 @@ public final class DocTypeFactory {
     public static final DocType docType(String fileName) {
         if (fileName == null) {
             return DocType.TEXT;
-        } else if (FileTypeDetector.e(fileName, FileTypeDetector.a)) {
+        } else if (FileTypeDetector.matches(fileName, FileTypeDetector.WORD_TYPES)) {
             return DocType.MS_WORD;
-        } else if (FileTypeDetector.e(fileName, FileTypeDetector.b)) {
+        } else if (FileTypeDetector.matches(fileName, FileTypeDetector.EXCEL_TYPES)) {
             return DocType.MS_EXCEL;
-        } else if (FileTypeDetector.e(fileName, FileTypeDetector.c)) {
+        } else if (FileTypeDetector.matches(fileName, FileTypeDetector.POWERPOINT_TYPES)) {
             return DocType.MS_POWERPOINT;
-        } else if (FileTypeDetector.e(fileName, FileTypeDetector.g)) {
+        } else if (FileTypeDetector.matches(fileName, FileTypeDetector.PDF_TYPES)) {
             return DocType.PDF;
-        } else if (FileTypeDetector.e(fileName, FileTypeDetector.p) || FileTypeDetector.e(fileName, FileTypeDetector.q)) {
+        } else if (FileTypeDetector.matches(fileName, FileTypeDetector.EBOOK_TYPES) || FileTypeDetector.matches(fileName, FileTypeDetector.MORE_EBOOK_TYPES)) {
             return DocType.EBOOk;
         } else {
             return DocType.TEXT;
