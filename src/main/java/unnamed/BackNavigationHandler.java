@@ -27,7 +27,7 @@ public final class BackNavigationHandler
 	public void register(LifecycleOwner owner, ViewTransformerRegistry registry)
 	{
 		Lifecycle lifecycle = owner.getLifecycle();
-		if (((LifecycleRegistry) lifecycle).i == LifecycleState.DESTROYED)
+		if (((LifecycleRegistry) lifecycle).currentState == LifecycleState.DESTROYED)
 		{
 			return;
 		}

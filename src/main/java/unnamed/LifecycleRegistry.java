@@ -5,10 +5,9 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 public class LifecycleRegistry extends androidx.lifecycle.LifecycleRegistry {
-    // All three hold the same current state; callers read it under these names.
+    // Both hold the same current state; callers read it under these names.
     public LifecycleState state = LifecycleState.INITIALIZED;
     public LifecycleState currentState = LifecycleState.INITIALIZED;
-    public LifecycleState i = LifecycleState.INITIALIZED;
 
     public LifecycleRegistry(LifecycleOwner owner) {
         super(owner);
@@ -30,6 +29,5 @@ public class LifecycleRegistry extends androidx.lifecycle.LifecycleRegistry {
         LifecycleState now = LifecycleState.of(getCurrentState());
         state = now;
         currentState = now;
-        i = now;
     }
 }

@@ -416,7 +416,7 @@ public class ViewMhtmlActivity extends BaseViewerActivity
                 && !isDestroyed()
                 && StringUtils2.isNotEmpty(filePath)
                 && !getSupportFragmentManager().isStateSaved()
-                && ((LifecycleRegistry) getLifecycle()).i.isAtLeast(LifecycleState.RESUMED);
+                && ((LifecycleRegistry) getLifecycle()).currentState.isAtLeast(LifecycleState.RESUMED);
     }
 
     public final void handleMenuAction(int id) {

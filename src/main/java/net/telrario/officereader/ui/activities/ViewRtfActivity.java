@@ -628,7 +628,7 @@ public class ViewRtfActivity extends BaseViewerActivity
     public final boolean isViewReady() {
         return !isFinishing() && !isDestroyed() && StringUtils2.isNotEmpty(filePath)
                 && !getSupportFragmentManager().isStateSaved()
-                && ((LifecycleRegistry) getLifecycle()).i
+                && ((LifecycleRegistry) getLifecycle()).currentState
                 .isAtLeast(LifecycleState.RESUMED);
     }
 }

@@ -201,7 +201,7 @@ public class PdfThumbnailDialogFragment extends ThemedDialogFragment {
                 && !activity.isDestroyed()
                 && dialog != null
                 && dialog.isShowing()
-                && ((LifecycleRegistry) activity.getLifecycle()).i.compareTo(LifecycleState.STARTED) >= 0
+                && ((LifecycleRegistry) activity.getLifecycle()).currentState.compareTo(LifecycleState.STARTED) >= 0
                 && !getParentFragmentManager().isStateSaved();
     }
 
