@@ -9,22 +9,22 @@ import net.telrario.officereader.R;
 import net.telrario.officereader.ui.activities.edit.EditOfficeActivity;
 
 /**
- * One dialog click handler per action, chosen by i. Cases 2 and 3 do the same thing.
+ * One dialog click handler per action, chosen by action. Cases 2 and 3 do the same thing.
  */
 public final class EditOfficeClickListener implements DialogInterface.OnClickListener {
   
-  public final byte i;
+  public final byte action;
   
   public final EditOfficeActivity editOfficeActivity;
 
-  public EditOfficeClickListener(EditOfficeActivity editOfficeActivity, byte i) {
-    this.i = i;
+  public EditOfficeClickListener(EditOfficeActivity editOfficeActivity, byte action) {
+    this.action = action;
     this.editOfficeActivity = editOfficeActivity;
   }
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    switch (i) {
+    switch (action) {
       case 0:
         editOfficeActivity.requestSnapshot(new EditorAction(editOfficeActivity, (byte) 7));
         break;
