@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Dialog;
+import android.view.View;
 
 import net.telrario.officereader.R;
 import net.telrario.officereader.ui.activities.edit.EditOfficeActivity;
@@ -88,8 +89,7 @@ public final class EditorAction implements Runnable
                 // and the sheet is loading or ready.
                 if (activity.isActive() && !activity.loaded
                         && (activity.editor.isSheetLoading() || activity.editor.isReady())) {
-                    // 0 == View.VISIBLE
-                    activity.binding.codeEditorLoading.setVisibility(0);
+                    activity.binding.codeEditorLoading.setVisibility(View.VISIBLE);
                 }
                 break;
 

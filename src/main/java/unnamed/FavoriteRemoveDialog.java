@@ -107,14 +107,14 @@ public final class FavoriteRemoveDialog implements Runnable, ActionController {
         // Folders get no metadata, and an empty string hides the row (8 is GONE, 0 is VISIBLE).
         final String format = (folder ? "" : FileConfirmationMetadata.format(dialogView.getContext(), displayName, modifiedAt));
         textView2.setText(format);
-        textView2.setVisibility(format.isEmpty() ? 8 : 0);
+        textView2.setVisibility(format.isEmpty() ? View.GONE : View.VISIBLE);
         // Joins name, metadata and path with ", " and skips empty parts, e.g. "a.docx" with no
         // metadata and path "/docs" reads "a.docx, /docs".
         dialogView.findViewById(R.id.favorite_remove_card).setContentDescription(new StringBuilder(displayName).append(format.isEmpty() ? "" : ", ".concat(format)).append((path != null && !path.trim().isEmpty()) ? ", ".concat(path) : "").toString());
         final TextView textView3 = (TextView)dialogView.findViewById(R.id.favorite_remove_path);
         if (path == null || path.trim().isEmpty()) {
-            textView3.setVisibility(8);
-            dialogView.findViewById(R.id.favorite_remove_path_group).setVisibility(8);
+            textView3.setVisibility(View.GONE);
+            dialogView.findViewById(R.id.favorite_remove_path_group).setVisibility(View.GONE);
         }
         else {
             // 47 is '/'. For path "/docs/a.docx" and name "a.docx" the text is "/docs", "/a.docx"

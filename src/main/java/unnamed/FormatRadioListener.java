@@ -6,6 +6,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -49,7 +50,7 @@ public final class FormatRadioListener implements RadioGroup.OnCheckedChangeList
 			}
 			this.descriptionView.setText(str);
 			// 8 and 0 are View.GONE and View.VISIBLE, so an empty text hides the view.
-			this.descriptionView.setVisibility(str.isEmpty() ? 8 : 0);
+			this.descriptionView.setVisibility(str.isEmpty() ? View.GONE : View.VISIBLE);
 			TextView textView = this.pathView;
 			String str3 = targetDetails.path;
 			if (str3 == null) {

@@ -82,7 +82,7 @@ public final class InsetTask implements Runnable {
                 if (animatedView != null) {
                     // Unattached views keep their current visibility.
                     if (animatedView.getParent() != null) {
-                        animatedView.setVisibility(0);
+                        animatedView.setVisibility(View.VISIBLE);
                     }
                     // Mode 1 fades in and scales up from 0.8; every other mode slides up from
                     // below.

@@ -135,7 +135,7 @@ public final class LargeTextEditorCallback implements WebEditor.Callback {
                 if (toast != null) {
                     toast.cancel();
                 }
-                activity.toast = Toast.makeText(activity, R.string.large_edit_limit, 0);
+                activity.toast = Toast.makeText(activity, R.string.large_edit_limit, Toast.LENGTH_SHORT);
                 activity.toast.show();
                 return;
             }

@@ -10,6 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import net.telrario.officereader.R;
+
 import java.util.List;
 import java.util.Objects;
 
@@ -43,7 +45,7 @@ public final class MenuItemAdapter extends BaseAdapter {
       Drawable icon = item.getIcon();
       MenuItemViewHolder holder;
       if (convertView == null) {
-         View itemView = this.inflater.inflate(2131492942, parent, false);
+         View itemView = this.inflater.inflate(R.layout.action_sheet_menu_item, parent, false);
          holder = new MenuItemViewHolder(Objects.requireNonNull(itemView));
          itemView.setTag(holder);
       } else {

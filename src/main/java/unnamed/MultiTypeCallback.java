@@ -286,7 +286,7 @@ implements ActivityResultListener, Executable, TaskContinuation, OnApplyWindowIn
                             }
                             activity.clearSearch();
                             activity.binding.appbar.searchview.showSearch(false);
-                            activity.binding.selectionToolbar.setVisibility(8);
+                            activity.binding.selectionToolbar.setVisibility(View.GONE);
                             CancellableTask thumbnailTask = activity.thumbnailTask2;
                             if (thumbnailTask != null) {
                                 thumbnailTask.cancel(true);

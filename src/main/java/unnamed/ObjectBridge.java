@@ -710,7 +710,7 @@ public class ObjectBridge implements InstanceFactory, InsetsCallback, Connection
                 if (toast != null) {
                     toast.cancel();
                 }
-                activity.toast = Toast.makeText(activity, R.string.large_edit_limit, 0);
+                activity.toast = Toast.makeText(activity, R.string.large_edit_limit, Toast.LENGTH_SHORT);
                 activity.toast.show();
                 return;
             }
