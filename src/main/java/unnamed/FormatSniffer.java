@@ -501,8 +501,7 @@ public abstract class FormatSniffer {
          reader.parse(new InputSource(new ByteArrayInputStream(data)));
          // Checked after parsing, so an interrupt wins over the result.
          checkCancelled();
-         boolean matched = handler.matchCount > 0;
-         return matched;
+         return handler.matchCount > 0;
       } catch (ParserConfigurationException | SAXException e) {
          checkCancelled();
          return false;

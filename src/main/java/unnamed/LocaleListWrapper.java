@@ -16,8 +16,7 @@ public final class LocaleListWrapper {
     public final boolean equals(Object other) {
         // The argument must be a non-null LocaleListWrapper; anything else fails the cast.
         LocaleList instanceOfOther = ((LocaleListWrapper) other).localeList;
-        boolean leftResult = this.localeList.equals(instanceOfOther);
-        return leftResult;
+        return this.localeList.equals(instanceOfOther);
     }
 
     @Override

@@ -55,8 +55,7 @@ public final class ObjectFactory2 implements TaskMarker {
       case 11: {
          // randomUUID yields a new random UUID on each call, returned as its 36-character
          // hyphenated text.
-         String id = UUID.randomUUID().toString();
-         return id;
+         return UUID.randomUUID().toString();
       }
       case 12:
          return new dramerex.cd();

@@ -108,8 +108,7 @@ public final class OffsetListSizer extends NodeBase {
         byte kind = this.kind;
         switch (kind) {
             case 0:
-                BytesValue value = new BytesField(ByteChunks.concat(this.collectByteChunks()));
-                return value;
+                return new BytesField(ByteChunks.concat(this.collectByteChunks()));
             default:
                 return new BytesField(ByteChunks.concat(this.collectByteChunks()));
         }
@@ -135,8 +134,7 @@ public final class OffsetListSizer extends NodeBase {
             return super.resolveElement();
         }
 
-        NodeBase self = this;
-        return self;
+        return this;
     }
 
     /**
