@@ -21,7 +21,7 @@ public final class EmojiStartupObserver implements LifecycleCallbacks {
    public final void onResume(LifecycleHost owner) {
       // API 28 and up get a handler from AsyncHandlerFactory.createAsync; older levels use a plain
       // main-looper Handler.
-      if (Build.VERSION.SDK_INT >= 28) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
          AsyncHandlerFactory.createAsync(Looper.getMainLooper()).postDelayed(new StartupRunnable((byte) 0), 500L);
       } else {
          Handler handler = new Handler(Looper.getMainLooper());

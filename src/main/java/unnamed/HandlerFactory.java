@@ -34,7 +34,7 @@ public abstract class HandlerFactory {
     public static final Handler createHandler(Looper looper) {
         try {
             // Handler.createAsync exists from API 28.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 Class<Handler> javaClass = Handler.class;
                 String methodName = "createAsync";
                 Method method = javaClass.getDeclaredMethod(methodName, Looper.class);

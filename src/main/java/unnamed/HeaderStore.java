@@ -53,7 +53,7 @@ public final class HeaderStore {
         ArrayList entries = ListFactory.mutableListOf(headerSources);
         // The first three sources are always added. From API 28 one connectivity source follows
         // them; on older releases four device-helper sources follow instead.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Object systemService = ((Context) headerConfig.context).getSystemService("connectivity");
             // Throws NullPointerException right away if the connectivity service is unavailable.
             systemService.getClass();

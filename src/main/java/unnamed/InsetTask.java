@@ -36,7 +36,7 @@ public final class InsetTask implements Runnable {
                     Rect bounds;
                     // API 30 and up read the window bounds; older levels use the display's real
                     // size with the rectangle anchored at 0,0.
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         bounds = windowManager.getCurrentWindowMetrics().getBounds();
                     } else {
                         Display defaultDisplay = windowManager.getDefaultDisplay();

@@ -33,7 +33,7 @@ public final class InsetsAwareDialog extends DialogHandle {
                         : new SystemUiVisibilityController(window, taggedHolder))
                 .setLightStatusBars(ThemeColors.isLightColor(color));
         // Below API 30, the light-bar flag is set and the insets handling below never runs.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             WindowUiUtil.setLightStatusBar(window, true);
             return;
         }

@@ -41,9 +41,8 @@ public final class InstallStatusRegistry {
             this.receiver = receiver;
             // From API 33 the flag overload is used, and apps targeting API 34 must declare
             // exported or not exported.
-            if (Build.VERSION.SDK_INT >= 33) {
-                // 2 is Context.RECEIVER_EXPORTED
-                this.context.registerReceiver(receiver, this.intentFilter, 2);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                this.context.registerReceiver(receiver, this.intentFilter, Context.RECEIVER_EXPORTED);
             }
             else {
                 this.context.registerReceiver(receiver, this.intentFilter);

@@ -116,7 +116,7 @@ public class MultiWrapper implements tq4, et4, cm, r00, qa0, lh0, ge6, ci4, iy2,
                 Handler handler;
                 // Below API 28 the hidden three-argument constructor is used, and its boolean asks
                 // for an asynchronous handler.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     handler = qj.c(mainLooper);
                 } else {
                     try {
@@ -893,7 +893,7 @@ public class MultiWrapper implements tq4, et4, cm, r00, qa0, lh0, ge6, ci4, iy2,
                 sm3 systemInsets = insets.a.h(2);
                 ViewGroup subDecor = delegateImpl.A;
                 changed = true;
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     boolean methodLookedUp = pe7.a;
                     um.b(subDecor, insetsRect, localRect);
                 } else {

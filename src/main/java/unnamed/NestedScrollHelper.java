@@ -13,7 +13,7 @@ public final class NestedScrollHelper {
     public final ScrollFeedback helper;
 
     public NestedScrollHelper(NestedScrollView nestedScrollView) {
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             helper = new PlatformScrollFeedback(nestedScrollView);
         } else {
             helper = new NoOpImpl((byte) 20);

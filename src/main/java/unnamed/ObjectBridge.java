@@ -161,7 +161,7 @@ public class ObjectBridge implements InstanceFactory, InsetsCallback, Connection
                 // From API 28 a factory builds an asynchronous main-thread handler; older releases
                 // reach the three-argument constructor reflectively, passing true as its boolean
                 // flag.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     handler = HandlerFactory.createAsync(mainLooper);
                 } else {
                     try {
@@ -1273,7 +1273,7 @@ public class ObjectBridge implements InstanceFactory, InsetsCallback, Connection
                         insets.getSystemWindowInsets();
 
                 ViewGroup parentContent = host.subDecor;
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     parentContent.computeSystemWindowInsets(new WindowInsets.Builder()
                             .setSystemWindowInsets(android.graphics.Insets.of(frame)).build(), visibleContentFrame);
                 } else {
