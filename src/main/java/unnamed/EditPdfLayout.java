@@ -22,14 +22,14 @@ public final class EditPdfLayout extends LinearLayout
         this.activity = activity;
         this.firstPane = horizontalScrollView2;
         this.secondPane = secondPane;
-        this.setOrientation(1);
+        this.setOrientation(LinearLayout.VERTICAL);
         final String extra_PASSWORD = EditPdfActivity.EXTRA_PASSWORD;
         (this.stackedPanes = activity.createRowLayout()).setBaselineAligned(false);
-        this.stackedPanes.setOrientation(1);
-        this.stackedPanes.addView(horizontalScrollView2, new LinearLayout.LayoutParams(-1, -2));
-        this.stackedPanes.addView(secondPane, new LinearLayout.LayoutParams(-1, -2));
-        this.addView(horizontalScrollView, new LinearLayout.LayoutParams(-1, -2));
-        this.addView(this.stackedPanes, new LinearLayout.LayoutParams(-1, -2));
+        this.stackedPanes.setOrientation(LinearLayout.VERTICAL);
+        this.stackedPanes.addView(horizontalScrollView2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        this.stackedPanes.addView(secondPane, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        this.addView(horizontalScrollView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        this.addView(this.stackedPanes, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
     
     @Override
@@ -43,10 +43,10 @@ public final class EditPdfLayout extends LinearLayout
         final boolean b = min >= activity.dpToPx(704.0f);
         final LinearLayout stackedPanes = this.stackedPanes;
         // Wide enough: panes side by side (horizontal), otherwise stacked (vertical).
-        if (b != (stackedPanes.getOrientation() == 0)) {
+        if (b != (stackedPanes.getOrientation() == LinearLayout.HORIZONTAL)) {
             // Params are replaced only when the orientation flips, so repeated measures leave them
             // alone.
-            stackedPanes.setOrientation(b ? 0 : 1);
+            stackedPanes.setOrientation(b ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
             float n4;
             int n5;
             if (b) {
@@ -55,13 +55,13 @@ public final class EditPdfLayout extends LinearLayout
             }
             else {
                 n4 = 0.0f;
-                n5 = -1;
+                n5 = LinearLayout.LayoutParams.MATCH_PARENT;
             }
-            this.firstPane.setLayoutParams(new LinearLayout.LayoutParams(n5, -2, n4));
-            this.secondPane.setLayoutParams(new LinearLayout.LayoutParams(b ? activity.dpToPx(224.0f) : -1, -2));
+            this.firstPane.setLayoutParams(new LinearLayout.LayoutParams(n5, LinearLayout.LayoutParams.WRAP_CONTENT, n4));
+            this.secondPane.setLayoutParams(new LinearLayout.LayoutParams(b ? activity.dpToPx(224.0f) : LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
-        // 1073741824 is MeasureSpec.EXACTLY, so the layout always takes the capped width, whatever
-        // mode the parent gave.
-        super.onMeasure(View.MeasureSpec.makeMeasureSpec(min, 1073741824), n2);
+        // MeasureSpec.EXACTLY makes the layout always take the capped width, whatever mode the
+        // parent gave.
+        super.onMeasure(View.MeasureSpec.makeMeasureSpec(min, View.MeasureSpec.EXACTLY), n2);
     }
 }

@@ -75,11 +75,10 @@ public final class FavoriteRemoveDialog implements Runnable, ActionController {
         // Stack the action buttons vertically for large fonts or narrow screens
         if (configuration.fontScale >= 1.3f || configuration.screenWidthDp <= 320) {
             final LinearLayout linearLayout = (LinearLayout) dialogView.findViewById(R.id.favorite_remove_actions);
-            // 1 is LinearLayout.VERTICAL; each child then gets MATCH_PARENT width (-1) and
-            // WRAP_CONTENT height (-2).
-            linearLayout.setOrientation(1);
+            // Each child then gets MATCH_PARENT width and WRAP_CONTENT height.
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
             for (int i = 0; i < linearLayout.getChildCount(); ++i) {
-                final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 if (i > 0) {
                     // Every child except the first gets an 8 dp gap converted to pixels, e.g.
                     // density 2.75 gives Math.round(22.0) = 22.
@@ -95,7 +94,7 @@ public final class FavoriteRemoveDialog implements Runnable, ActionController {
         behavior.setDraggable(false);
         // 90 percent of the display height in pixels, truncated, e.g. 2400 gives 2160.
         behavior.setMaxHeight((int)(0.9f * context.getResources().getDisplayMetrics().heightPixels));
-        behavior.setState(3);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         ((TextView)dialogView.findViewById(R.id.favorite_remove_title)).setText(titleRes);
         ((TextView)dialogView.findViewById(R.id.favorite_remove_message)).setText(R.string.file_selection_remove_hint);
         ((TextView)dialogView.findViewById(R.id.favorite_remove_confirm)).setText(removeAction.actionRes);
