@@ -23,7 +23,6 @@ public final class EditPdfLayout extends LinearLayout
         this.firstPane = horizontalScrollView2;
         this.secondPane = secondPane;
         this.setOrientation(LinearLayout.VERTICAL);
-        final String extra_PASSWORD = EditPdfActivity.EXTRA_PASSWORD;
         (this.stackedPanes = activity.createRowLayout()).setBaselineAligned(false);
         this.stackedPanes.setOrientation(LinearLayout.VERTICAL);
         this.stackedPanes.addView(horizontalScrollView2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -35,7 +34,6 @@ public final class EditPdfLayout extends LinearLayout
     @Override
     public final void onMeasure(final int n, final int n2) {
         final int size = View.MeasureSpec.getSize(n);
-        final String extra_PASSWORD = EditPdfActivity.EXTRA_PASSWORD;
         final EditPdfActivity activity = this.activity;
         // Width is capped at 704dp, and the panes go side by side only when the full cap fits. For
         // example, 800dp measures at 704dp, with a 480dp first pane and a 224dp second pane.

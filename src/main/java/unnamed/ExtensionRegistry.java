@@ -19,7 +19,6 @@ public final class ExtensionRegistry {
     public static final ExtensionRegistry emptyRegistry;
     static {
         ExtensionRegistry extensionRegistry = new ExtensionRegistry();
-        Map emptyMap = Collections.EMPTY_MAP;
         emptyRegistry = extensionRegistry;
     }
     public static ExtensionRegistry getInstance() {

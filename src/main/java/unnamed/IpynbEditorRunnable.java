@@ -37,7 +37,6 @@ public final class IpynbEditorRunnable implements Runnable {
       WebView webView = this.webView;
       switch(action) {
       case 0: {
-         String originalSavedKey = EditIpynbActivity.EXTRA_ORIGINAL_SAVED;
          try {
             activity.editorScript = IpynbEditorShell.script(activity);
             // Posting, rather than calling directly, puts the WebView work on the handler's thread
@@ -49,7 +48,6 @@ public final class IpynbEditorRunnable implements Runnable {
          return;
       }
       default: {
-         String originalSavedKey = EditIpynbActivity.EXTRA_ORIGINAL_SAVED;
          String baseUrl = activity.assetBaseUrl;
          // Skips loading into a closing activity and avoids reloading an already loaded shell;
          // shellLoaded is not set here.

@@ -52,12 +52,10 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
         EditHtmlActivity activity = (EditHtmlActivity) this.activity;
         switch (kind) {
             case 0 -> {
-                String originalSavedKey = EditHtmlActivity.EXTRA_ORIGINAL_SAVED;
                 activity.updateToolbarLayout();
             }
 
             default -> {
-                String originalSavedKey = EditHtmlActivity.EXTRA_ORIGINAL_SAVED;
                 activity.updateToolbarLayout();
             }
         }

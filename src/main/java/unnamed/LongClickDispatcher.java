@@ -59,55 +59,46 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
             }
             case 2: {
                 EditCodeActivity activity = (EditCodeActivity) target;
-                String str = EditCodeActivity.EXTRA_ORIGINAL_SAVED;
                 activity.showFileMenu();
                 return true;
             }
             case 3: {
                 EditHtmlActivity activity = (EditHtmlActivity) target;
-                String str = EditHtmlActivity.EXTRA_ORIGINAL_SAVED;
                 activity.showFileMenu();
                 return true;
             }
             case 4: {
                 EditHwpActivity activity = (EditHwpActivity) target;
-                String str = EditHwpActivity.EXTRA_COPY_SAVED;
                 activity.showFileMenu();
                 return true;
             }
             case 5: {
                 EditIpynbActivity activity = (EditIpynbActivity) target;
-                String str = EditIpynbActivity.EXTRA_ORIGINAL_SAVED;
                 activity.showFileMenu();
                 return true;
             }
             case 6: {
                 EditLargeTextActivity activity = (EditLargeTextActivity) target;
-                String str = EditLargeTextActivity.EXTRA_ENCODING;
                 activity.showFileMenu();
                 return true;
             }
             case 7: {
                 EditMdActivity activity = (EditMdActivity) target;
-                String str = EditMdActivity.EXTRA_ORIGINAL_SAVED;
                 activity.showFileMenu();
                 return true;
             }
             case 8: {
                 EditPdfActivity activity = (EditPdfActivity) target;
-                String str = EditPdfActivity.EXTRA_PASSWORD;
                 activity.showFileMenu();
                 return true;
             }
             case 9: {
                 EditRtfActivity activity = (EditRtfActivity) target;
-                String str = EditRtfActivity.EXTRA_ORIGINAL_SAVED;
                 activity.showFileMenu();
                 return true;
             }
             case 10: {
                 EditXsvActivity activity = (EditXsvActivity) target;
-                String str = EditXsvActivity.EXTRA_ORIGINAL_SAVED;
                 activity.showFileMenu();
                 return true;
             }

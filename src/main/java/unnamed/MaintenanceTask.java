@@ -122,7 +122,6 @@ public final class MaintenanceTask implements Runnable {
 		case 6:
 			break;
 		case 7:
-			int printFlags = GuardedWebViewPrintDocumentAdapter.DEFAULT_FLAGS;
 			break;
 		case 8:
 			// POI keeps HSSFCellStyle's per-thread format caches private: nothing to clear here.
@@ -262,7 +261,6 @@ public final class MaintenanceTask implements Runnable {
 			break;
 			
 			default:
-			int udfState = ViewUdfActivity.INITIAL_VALUE;
 			break;
 		}
 	}

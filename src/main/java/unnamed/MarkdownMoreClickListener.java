@@ -20,11 +20,9 @@ public final class MarkdownMoreClickListener implements View.OnClickListener {
         // menu.
         switch (mode) {
             case 0:
-                int requestedGroupId = ViewMarkDownActivity.DEFAULT_FLAGS;
                 activity.showConvertDialog();
                 return;
             default:
-                int requestedGroupId1 = ViewMarkDownActivity.DEFAULT_FLAGS;
                 if (!activity.isUiInteractive()) {
                     return;
                 }

@@ -190,11 +190,9 @@ public class MultiKindHolder implements DigestUpdater, SearchViewListener, Searc
             }
             case 19: {
                 if (!query.isEmpty()) {
-                    int unsetFlag = ViewOdfActivity.UNSET_FLAG;
                     ((ViewOdfActivity) this.payload).performSearch();
                     return false;
                 }
-                int unsetFlag = ViewOdfActivity.UNSET_FLAG;
                 ViewOdfActivity viewOdfActivity = (ViewOdfActivity) this.payload;
                 // With no loaded content, an empty query is ignored and nothing is cleared.
                 if (!viewOdfActivity.isContentLoaded()) {
@@ -207,11 +205,9 @@ public class MultiKindHolder implements DigestUpdater, SearchViewListener, Searc
             }
             default: {
                 if (!query.isEmpty()) {
-                    int unsetFlag = ViewTextActivity.UNSET_FLAG;
                     ((ViewTextActivity) this.payload).performSearch();
                     return false;
                 }
-                int unsetFlag = ViewTextActivity.UNSET_FLAG;
                 ViewTextActivity viewTextActivity = (ViewTextActivity) this.payload;
                 LargeTextReader largeTextReader = viewTextActivity.textReader;
                 // textReader may be null, in which case only the search view's matches are
@@ -242,7 +238,6 @@ public class MultiKindHolder implements DigestUpdater, SearchViewListener, Searc
                 return false;
             }
             case 19: {
-                int unsetFlag = ViewOdfActivity.UNSET_FLAG;
                 ViewOdfActivity viewOdfActivity = (ViewOdfActivity) this.payload;
                 if (!viewOdfActivity.isContentLoaded()) {
                     return false;
@@ -252,7 +247,6 @@ public class MultiKindHolder implements DigestUpdater, SearchViewListener, Searc
                 return false;
             }
             default: {
-                int unsetFlag = ViewTextActivity.UNSET_FLAG;
                 ViewTextActivity viewTextActivity = (ViewTextActivity) this.payload;
                 LargeTextReader largeTextReader = viewTextActivity.textReader;
                 if (largeTextReader != null) {
@@ -287,7 +281,6 @@ public class MultiKindHolder implements DigestUpdater, SearchViewListener, Searc
                 return true;
             }
             case 19: {
-                int unsetFlag = ViewOdfActivity.UNSET_FLAG;
                 ViewOdfActivity viewOdfActivity = (ViewOdfActivity) this.payload;
                 if (viewOdfActivity.isContentLoaded()) {
                     viewOdfActivity.performSearch();
@@ -296,7 +289,6 @@ public class MultiKindHolder implements DigestUpdater, SearchViewListener, Searc
                 return true;
             }
             default: {
-                int unsetFlag = ViewTextActivity.UNSET_FLAG;
                 ViewTextActivity viewTextActivity = (ViewTextActivity) this.payload;
                 viewTextActivity.performSearch();
                 viewTextActivity.binding.appbar.searchview.clearFocus();

@@ -813,7 +813,6 @@ public class MultiRoleHandler implements RemoteTask, ViewAction, ThrowingFunctio
             ViewIpynbActivity activity = (ViewIpynbActivity)this.target;
             // Kinds 15 and 18 do not store the query before searching.
             if (!empty) {
-               int state = ViewIpynbActivity.INITIAL_STATE;
                activity.performSearch();
             } else {
                ActivityViewIpynbBinding binding = activity.binding;
@@ -841,7 +840,6 @@ public class MultiRoleHandler implements RemoteTask, ViewAction, ThrowingFunctio
             boolean empty = query.isEmpty();
             ViewPgnActivity activity = (ViewPgnActivity)this.target;
             if (!empty) {
-               int scrollY = ViewPgnActivity.INITIAL_SCROLL_Y;
                activity.runSearch();
             } else {
                ActivityViewPgnBinding binding = activity.binding;
@@ -928,7 +926,6 @@ public class MultiRoleHandler implements RemoteTask, ViewAction, ThrowingFunctio
          }
          case 15 : {
             ViewIpynbActivity activity = (ViewIpynbActivity)this.target;
-            int state = ViewIpynbActivity.INITIAL_STATE;
             activity.performSearch();
             activity.binding.appbar.searchview.clearFocus();
             return true;
@@ -946,7 +943,6 @@ public class MultiRoleHandler implements RemoteTask, ViewAction, ThrowingFunctio
          }
          case 18 : {
             ViewPgnActivity activity = (ViewPgnActivity)this.target;
-            int scrollY = ViewPgnActivity.INITIAL_SCROLL_Y;
             activity.runSearch();
             activity.binding.appbar.searchview.clearFocus();
             return true;

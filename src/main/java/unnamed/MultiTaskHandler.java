@@ -124,7 +124,6 @@ public final class MultiTaskHandler implements ActivityResultListener, GetLinkFi
     public final void finishIfMatch(TypedHolder holder) {
         Activity activity = (FolderActivity) target;
         String path = (String) argument;
-        String storageType = FolderActivity.STORAGE_TYPE;
         // The activity finishes only when no entry for this path is still active. An activity
         // already finishing or destroyed is left alone.
         if (!activity.isFinishing() && !activity.isDestroyed()) {
@@ -146,7 +145,6 @@ public final class MultiTaskHandler implements ActivityResultListener, GetLinkFi
         BaseActivity activity = (BaseActivity) target;
         Bundle savedState = (Bundle) argument;
         Map map = (Map) result;
-        int padding = BaseActivity.EXTRA_REVEAL_CENTER_PADDING;
         // The grant counts only if no permission came back false and the system would show no
         // rationale for either storage permission. Anything else shows the explanation dialog.
         if (!map.containsValue(Boolean.FALSE)
@@ -185,7 +183,6 @@ public final class MultiTaskHandler implements ActivityResultListener, GetLinkFi
     public final void onScrollProgressChanged(float progress) {
         ViewOfficeActivity activity = (ViewOfficeActivity) target;
         APageListView listView = (APageListView) argument;
-        int flag = ViewOfficeActivity.NO_FLAGS;
         if (activity.scrollbarVisible) {
             View view = activity.currentView;
             if (view instanceof Word) {

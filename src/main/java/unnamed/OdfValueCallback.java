@@ -44,7 +44,6 @@ public final class OdfValueCallback implements ValueCallback {
         }
         return;
       case 1:
-        int i2 = ViewOdfActivity.NO_FLAGS;
         if (activity.isCurrentLoad(pageIndex, path) && activity.readingOptionsPending) {
           activity.slidesHorizontalStart = false;
           SlidePosition fromJson = SlidePosition.fromJson(str);
@@ -59,7 +58,6 @@ public final class OdfValueCallback implements ValueCallback {
         }
         return;
       case 2:
-        int i3 = ViewOdfActivity.NO_FLAGS;
         if (activity.isCurrentLoad(pageIndex, path) && activity.readingOptionsPending) {
           JSONObject jSONObject = null;
           if (str != null) {
@@ -86,7 +84,6 @@ public final class OdfValueCallback implements ValueCallback {
         }
         return;
       case 3:
-        int i4 = ViewOdfActivity.NO_FLAGS;
         SlidePosition fromJson2 = SlidePosition.fromJson(str);
         // This case has no current-load check; an anchor is recorded only while none is pending,
         // and a null position is passed on as is.
@@ -95,7 +92,6 @@ public final class OdfValueCallback implements ValueCallback {
         }
         return;
       default:
-        int i5 = ViewOdfActivity.NO_FLAGS;
         if (activity.isCurrentLoad(pageIndex, path) && activity.readingOptionsPending) {
           activity.runAfterVisualState(pageIndex, path, new OdfLoadStep(activity, pageIndex, path, (byte) 2));
         }

@@ -31,7 +31,6 @@ public final class OfficeEditCallback implements ActivityResultListener, PostMes
       ActivityResult result = (ActivityResult) value;
       switch (kind) {
          default:
-            String originalSavedKey = EditOfficeActivity.EXTRA_ORIGINAL_SAVED;
             // Results count only when the matching picker is marked open, so a stray or repeated
             // result is ignored. The flags are cleared before the result is read.
             if (activity.pickerOpen && activity.originalPickerOpen) {
@@ -55,7 +54,6 @@ public final class OfficeEditCallback implements ActivityResultListener, PostMes
             }
             break;
          case 1:
-            String savedKey = EditOfficeActivity.EXTRA_ORIGINAL_SAVED;
             if (activity.pickerOpen && !activity.originalPickerOpen) {
                activity.pickerOpen = false;
                if (result.getResultCode() == -1 && result.getData() != null && result.getData().getData() != null) {
@@ -72,7 +70,6 @@ public final class OfficeEditCallback implements ActivityResultListener, PostMes
 
    @Override
    public final void onPostMessage(MessageEvent event, Uri origin, boolean isMainFrame) {
-      String savedKey = EditOfficeActivity.EXTRA_ORIGINAL_SAVED;
       EditOfficeActivity activity = this.activity;
       // Only main-frame messages whose origin string matches the editor origin are accepted.
       if (activity.isAlive() && isMainFrame && activity.editorOrigin.equals(origin.toString())) {
