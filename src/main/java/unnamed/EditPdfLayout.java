@@ -32,34 +32,34 @@ public final class EditPdfLayout extends LinearLayout
     }
     
     @Override
-    public final void onMeasure(final int n, final int n2) {
-        final int size = View.MeasureSpec.getSize(n);
+    public final void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+        final int size = View.MeasureSpec.getSize(widthMeasureSpec);
         final EditPdfActivity activity = this.activity;
         // Width is capped at 704dp, and the panes go side by side only when the full cap fits. For
         // example, 800dp measures at 704dp, with a 480dp first pane and a 224dp second pane.
         final int min = Math.min(size, activity.dpToPx(704.0f));
-        final boolean b = min >= activity.dpToPx(704.0f);
+        final boolean sideBySide = min >= activity.dpToPx(704.0f);
         final LinearLayout stackedPanes = this.stackedPanes;
         // Wide enough: panes side by side (horizontal), otherwise stacked (vertical).
-        if (b != (stackedPanes.getOrientation() == LinearLayout.HORIZONTAL)) {
+        if (sideBySide != (stackedPanes.getOrientation() == LinearLayout.HORIZONTAL)) {
             // Params are replaced only when the orientation flips, so repeated measures leave them
             // alone.
-            stackedPanes.setOrientation(b ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
-            float n4;
-            int n5;
-            if (b) {
-                n4 = 1.0f;
-                n5 = 0;
+            stackedPanes.setOrientation(sideBySide ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
+            float weight;
+            int width;
+            if (sideBySide) {
+                weight = 1.0f;
+                width = 0;
             }
             else {
-                n4 = 0.0f;
-                n5 = LinearLayout.LayoutParams.MATCH_PARENT;
+                weight = 0.0f;
+                width = LinearLayout.LayoutParams.MATCH_PARENT;
             }
-            this.firstPane.setLayoutParams(new LinearLayout.LayoutParams(n5, LinearLayout.LayoutParams.WRAP_CONTENT, n4));
-            this.secondPane.setLayoutParams(new LinearLayout.LayoutParams(b ? activity.dpToPx(224.0f) : LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            this.firstPane.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT, weight));
+            this.secondPane.setLayoutParams(new LinearLayout.LayoutParams(sideBySide ? activity.dpToPx(224.0f) : LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
         // MeasureSpec.EXACTLY makes the layout always take the capped width, whatever mode the
         // parent gave.
-        super.onMeasure(View.MeasureSpec.makeMeasureSpec(min, View.MeasureSpec.EXACTLY), n2);
+        super.onMeasure(View.MeasureSpec.makeMeasureSpec(min, View.MeasureSpec.EXACTLY), heightMeasureSpec);
     }
 }
