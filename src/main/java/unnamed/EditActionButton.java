@@ -141,8 +141,8 @@ public final class EditActionButton extends MaterialButton {
 			return dp(48);
 		}
 		TextPaint paint = new TextPaint(getPaint());
-		// Unit 2 is sp, so the label is measured at 14sp whatever the current text size is.
-		paint.setTextSize(TypedValue.applyDimension(2, 14, getResources().getDisplayMetrics()));
+		// The label is measured at 14sp whatever the current text size is.
+		paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
 		int desired = (int) Math.ceil(Layout.getDesiredWidth(title, paint));
 		// At density 2, a 100px label gives 100 + 108 = 208px. Without text the width is 96px.
 		return Math.max(dp(48), desired + dp(54));

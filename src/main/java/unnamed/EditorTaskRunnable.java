@@ -508,7 +508,7 @@ public final class EditorTaskRunnable implements Runnable {
             EventMetadata metadata = (EventMetadata)payload;
             // Level 3 is Log.DEBUG, so the message is written only when debug logging is enabled
             // for that tag.
-            if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+            if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
                 Log.d("FirebaseCrashlytics", "disk worker: log non-fatal event to persistence", null);
             }
             ((EventPersistence)worker.persistence).persistEvent(event, metadata.id, restoreDraft);

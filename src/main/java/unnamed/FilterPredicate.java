@@ -125,7 +125,7 @@ public final class FilterPredicate implements Predicate {
                 String msg = "Perfetto file [lmt=" + lastModified + ", sst=" + sessionStart + "] " + file.getName();
                 // Level 3 is Log.DEBUG; the message string is built even when debug logging is
                 // off.
-                if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+                if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
                     Log.d("FirebaseCrashlytics", msg, (Throwable)null);
                 }
 

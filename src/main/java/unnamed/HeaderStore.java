@@ -54,7 +54,7 @@ public final class HeaderStore {
         // The first three sources are always added. From API 28 one connectivity source follows
         // them; on older releases four device-helper sources follow instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            Object systemService = ((Context) headerConfig.context).getSystemService("connectivity");
+            Object systemService = ((Context) headerConfig.context).getSystemService(Context.CONNECTIVITY_SERVICE);
             // Throws NullPointerException right away if the connectivity service is unavailable.
             systemService.getClass();
             entries.add(new ConnectivitySource((ConnectivityManager) systemService));

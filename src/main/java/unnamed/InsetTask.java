@@ -2,6 +2,7 @@ package unnamed;
 
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Build;
@@ -32,7 +33,7 @@ public final class InsetTask implements Runnable {
             case 0:
                 View view = insetHost.view;
                 if (view != null) {
-                    WindowManager windowManager = (WindowManager) insetHost.context.getSystemService("window");
+                    WindowManager windowManager = (WindowManager) insetHost.context.getSystemService(Context.WINDOW_SERVICE);
                     Rect bounds;
                     // API 30 and up read the window bounds; older levels use the display's real
                     // size with the rectangle anchored at 0,0.

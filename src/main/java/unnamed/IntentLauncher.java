@@ -17,7 +17,7 @@ public abstract class IntentLauncher {
         if (context == null || StringUtils2.isEmpty(to)) {
             return;
         }
-        Intent intent = Intent.createChooser(new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + to)), "");
+        Intent intent = Intent.createChooser(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + to)), "");
         if (intent == null) {
             return;
         }
@@ -33,7 +33,7 @@ public abstract class IntentLauncher {
         if (context == null || StringUtils2.isEmpty(uri)) {
             return;
         }
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
             if (uri.startsWith("file://")) {
                 String path = Uri.parse(uri).getPath();
@@ -43,7 +43,7 @@ public abstract class IntentLauncher {
                 File file = new File(path);
                 if (file.exists() && file.isFile()) {
                     parse = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
                     return;
                 }
@@ -88,7 +88,7 @@ public abstract class IntentLauncher {
         if (context == null || StringUtils2.isEmpty(to)) {
             return;
         }
-        Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("" + to));
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("" + to));
         try {
             context.startActivity(intent);
         } catch (Exception e) {

@@ -33,10 +33,10 @@ public final class MainClickListener implements View.OnClickListener {
             return;
          case 1:
             binding = MainActivity.shouldRecreate;
-            Intent pickDoc = new Intent("android.intent.action.OPEN_DOCUMENT");
-            pickDoc.addCategory("android.intent.category.OPENABLE");
+            Intent pickDoc = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+            pickDoc.addCategory(Intent.CATEGORY_OPENABLE);
             pickDoc.setType("*/*");
-            pickDoc.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
+            pickDoc.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
             Set formats = FileExtensions.msWordFormats;
             // The union of all supported extension groups; the HashSet drops extensions shared by
             // several groups.
@@ -84,13 +84,12 @@ public final class MainClickListener implements View.OnClickListener {
                mimeTypes.add("application/x-udf");
                String[] mimeArray = (String[])mimeTypes.toArray(new String[0]);
                if (mimeArray.length > 0) {
-                  pickDoc.putExtra("android.intent.extra.MIME_TYPES", mimeArray);
+                  pickDoc.putExtra(Intent.EXTRA_MIME_TYPES, mimeArray);
                }
 
-               // 1 is FLAG_GRANT_READ_URI_PERMISSION and 64 is
-               // FLAG_GRANT_PERSISTABLE_URI_PERMISSION, so the returned URI can be read and kept.
-               pickDoc.addFlags(1);
-               pickDoc.addFlags(64);
+               // The returned URI can be read and kept.
+               pickDoc.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+               pickDoc.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
 
                try {
                   this.activity.openFileLauncher.launch(pickDoc, null);

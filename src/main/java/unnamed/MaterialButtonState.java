@@ -21,8 +21,8 @@ public final class MaterialButtonState {
         backgroundTint = materialButton.getBackgroundTintList();
         strokeColor = materialButton.getStrokeColor();
         textColors = materialButton.getTextColors();
-        regularTypeface = Typeface.create(materialButton.getTypeface(), 0);
-        boldTypeface = Typeface.create(regularTypeface, 1);
+        regularTypeface = Typeface.create(materialButton.getTypeface(), Typeface.NORMAL);
+        boldTypeface = Typeface.create(regularTypeface, Typeface.BOLD);
         Typeface originalTypeface = materialButton.getTypeface();
         minWidth = materialButton.getMinWidth();
         // Measure with both typefaces so switching between them does not change the width.

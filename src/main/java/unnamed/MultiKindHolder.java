@@ -131,7 +131,7 @@ public class MultiKindHolder implements DigestUpdater, SearchViewListener, Searc
     public void hideKeyboard() {
         View view = (View) this.payload;
         if (view != null) {
-            ((InputMethodManager) view.getContext().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+            ((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 

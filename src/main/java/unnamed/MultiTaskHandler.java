@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -148,8 +149,8 @@ public final class MultiTaskHandler implements ActivityResultListener, GetLinkFi
         // The grant counts only if no permission came back false and the system would show no
         // rationale for either storage permission. Anything else shows the explanation dialog.
         if (!map.containsValue(Boolean.FALSE)
-                && !CompatPermissions.shouldShowRationale(activity, "android.permission.READ_EXTERNAL_STORAGE")
-                && !CompatPermissions.shouldShowRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                && !CompatPermissions.shouldShowRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
+                && !CompatPermissions.shouldShowRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // permissionAccepted stops onPermissionAccepted from running a second time for
             // repeated results.
             if (!activity.permissionAccepted) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import androidx.activity.result.ActivityResult;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -40,8 +41,7 @@ public final class OfficeEditCallback implements ActivityResultListener, PostMes
                try {
                   int resultCode = result.getResultCode();
                   Intent data = result.getData();
-                  // -1 is Activity.RESULT_OK.
-                  if (resultCode == -1 && data != null && data.getData() != null) {
+                  if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
                      activity.originalUri = data.getData();
                      activity.originalFlags = data.getFlags();
                   }
@@ -56,7 +56,7 @@ public final class OfficeEditCallback implements ActivityResultListener, PostMes
          case 1:
             if (activity.pickerOpen && !activity.originalPickerOpen) {
                activity.pickerOpen = false;
-               if (result.getResultCode() == -1 && result.getData() != null && result.getData().getData() != null) {
+               if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null && result.getData().getData() != null) {
                   activity.copyUri = result.getData().getData();
                } else {
                   // A cancelled or empty copy result clears exitPending.

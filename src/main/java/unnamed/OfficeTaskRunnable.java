@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.pdf.PdfDocument;
@@ -234,9 +235,8 @@ public final class OfficeTaskRunnable implements Runnable {
                         if (textWidth < 30 || pageHeight - topMargin - bottomMargin < 30) {
                             throw new IOException("Printable area is too small");
                         }
-                        // Flag 1 is anti-aliasing; -16777216 is opaque black.
-                        final Paint paint = new Paint(1);
-                        paint.setColor(-16777216);
+                        final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                        paint.setColor(Color.BLACK);
                         paint.setTypeface(Typeface.MONOSPACE);
                         paint.setTextSize(10.0f);
                         final float lineHeight = paint.getFontSpacing() * 1.2f;
