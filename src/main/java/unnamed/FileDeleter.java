@@ -140,7 +140,7 @@ public abstract class FileDeleter {
         } catch (UnsupportedOperationException | IOException e) {
           // ignore
         }
-        parentAttrs = (PosixFileAttributes)ftmp;
+        parentAttrs = ftmp;
         makeWritable(path, linkOptions);
       }
       // The size is measured again for the second attempt, with the same symbolic-link rule as

@@ -34,7 +34,7 @@ public final class FileEventRunnable implements Runnable {
          case 0:
             // Iterating the copy-on-write set walks a snapshot, so listeners added or removed
             // during delivery neither affect this loop nor raise a concurrent modification error.
-            Iterator<FileEventDispatcher.Listener> renameListeners = ((CopyOnWriteArraySet<FileEventDispatcher.Listener>)dispatcher.listeners).iterator();
+            Iterator<FileEventDispatcher.Listener> renameListeners = dispatcher.listeners.iterator();
 
             while(renameListeners.hasNext()) {
                FileEventDispatcher.Listener listener = renameListeners.next();
@@ -48,7 +48,7 @@ public final class FileEventRunnable implements Runnable {
             return;
          default:
             ItemDetails.delete(path);
-            Iterator<FileEventDispatcher.Listener> progressListeners = ((CopyOnWriteArraySet<FileEventDispatcher.Listener>)dispatcher.listeners).iterator();
+            Iterator<FileEventDispatcher.Listener> progressListeners = dispatcher.listeners.iterator();
 
             while(progressListeners.hasNext()) {
                FileEventDispatcher.Listener listener = progressListeners.next();

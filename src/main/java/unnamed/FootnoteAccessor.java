@@ -29,7 +29,7 @@ public final class FootnoteAccessor implements Function {
                 CTFtnEdn footnote;
                 // The store is locked on its monitor, and orphaning is checked before any access.
                 synchronized (store.monitor()) {
-                    footnote = (CTFtnEdn) store.getFootnoteArray(index);
+                    footnote = store.getFootnoteArray(index);
                     if (footnote == null) {
                         throw new IndexOutOfBoundsException();
                     }
@@ -39,7 +39,7 @@ public final class FootnoteAccessor implements Function {
             default: {
                 CTFtnEdn footnote;
                 synchronized (store.monitor()) {
-                    footnote = (CTFtnEdn) store.insertNewFootnote(index);
+                    footnote = store.insertNewFootnote(index);
                 }
                 return footnote;
             }

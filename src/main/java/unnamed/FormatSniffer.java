@@ -224,8 +224,8 @@ public abstract class FormatSniffer {
 
                if (readLongLe(tail, eocdOffset) == 101010256L && readShortLe(tail, eocdOffset + 20) == searchSize - eocdOffset - 22) {
                   long entryCount = (long)readShortLe(tail, eocdOffset + 10);
-                  long directorySize = (long)readLongLe(tail, eocdOffset + 12);
-                  long directoryOffset = (long)readLongLe(tail, eocdOffset + 16);
+                  long directorySize = readLongLe(tail, eocdOffset + 12);
+                  long directoryOffset = readLongLe(tail, eocdOffset + 16);
                   // Needs disk numbers 0, equal per-disk and total counts of 1 to 20000, at least
                   // 46 bytes per entry, at most 4 MiB of directory, no offset of 4294967295, and
                   // the directory ending exactly where the record starts.

@@ -20,7 +20,7 @@ public final class HtmlLoadFailedUpdate implements Runnable {
             return;
         }
         model.draftWriteScheduled.set(false);
-        DraftSnapshot snapshot = (DraftSnapshot) model.pendingDraft.getAndSet(null);
+        DraftSnapshot snapshot = model.pendingDraft.getAndSet(null);
         if (snapshot != null) HtmlEditorViewModel.writeDraft(snapshot);
     }
 }

@@ -408,7 +408,7 @@ public final class JsonReader implements ParamDropListener {
                     continue;
                 default:
                     this.position = i;
-                    return (byte) CharClassifier.classify(ch);
+                    return CharClassifier.classify(ch);
             }
         }
         // Exhausted input: position is parked at the end and 10, the end-of-input class, is
@@ -745,7 +745,7 @@ public final class JsonReader implements ParamDropListener {
             // 55 is 'A' minus 10, so 'F' (70) gives 15.
             digit = (char) ((char) (current) - 55);
         } else  {
-            fail(this, "Invalid toHexChar char '" + (char) ((char) (current)) + "' in unicode escape", 0, 6);
+            fail(this, "Invalid toHexChar char '" + (char) current + "' in unicode escape", 0, 6);
             throw null;
         }
 
@@ -805,7 +805,7 @@ public final class JsonReader implements ParamDropListener {
             if (charVal != '\t' && charVal != '\n' && charVal != '\r' && charVal != ' ') {
                 this.position = index;
 
-                return (byte) CharClassifier.classify(charVal);
+                return CharClassifier.classify(charVal);
             }
             index += 1;
         }
@@ -1266,7 +1266,7 @@ public final class JsonReader implements ParamDropListener {
                     ((ArrayList) this.buffer).add(
 
                             new ArrayRange(
-                                    (int) nestedTagValue,
+                                    nestedTagValue,
                                     (int) min,
                                     (int) max,
                                     nodeStart + 24)
@@ -1275,7 +1275,7 @@ public final class JsonReader implements ParamDropListener {
                 } else if (childType != 0) {
                     if (childType != 6) {
                         if (childType != 8) {
-                            ((HashSet) this.source).add((int) nestedTagValue);
+                            ((HashSet) this.source).add(nestedTagValue);
                             return true;
                         }
                     }

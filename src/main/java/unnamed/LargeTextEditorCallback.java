@@ -21,7 +21,7 @@ public final class LargeTextEditorCallback implements WebEditor.Callback {
     public void onWebMessage(JSONObject o) throws JSONException {
         // Messages from the editing web page are handled against the activity's state, and their
         // effects are checked in sequence below.
-        EditLargeTextActivity activity = (EditLargeTextActivity) value;
+        EditLargeTextActivity activity = value;
         // Messages that arrive after the activity is destroyed or finishing are dropped.
         if (activity.destroyed || activity.isFinishing()) {
             return;

@@ -86,7 +86,7 @@ public final class LazySequenceIterator implements Iterator, MapEntryMarker {
 	 */
 	public final void computeNext() {
 		GeneratedSequence sequence = (GeneratedSequence)this.source;
-		Object object = this.state == -2 ? ((Function0)sequence.seedFunction).invoke() : ((Function1)sequence.nextFunction).invoke(this.nextValue);
+		Object object = this.state == -2 ? sequence.seedFunction.invoke() : sequence.nextFunction.invoke(this.nextValue);
 		this.nextValue = object;
 		// A null from either function ends the sequence.
 		this.state = object != null ? 1 : 0;

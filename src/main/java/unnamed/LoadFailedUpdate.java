@@ -20,7 +20,7 @@ public final class LoadFailedUpdate implements Runnable {
             return;
         }
         model.draftScheduled.set(false);
-        DraftSnapshot snapshot = (DraftSnapshot) model.pendingDraft.getAndSet(null);
+        DraftSnapshot snapshot = model.pendingDraft.getAndSet(null);
         if (snapshot != null) CodeEditorViewModel.writeDraft(snapshot);
     }
 }

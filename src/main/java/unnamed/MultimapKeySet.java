@@ -26,22 +26,22 @@ public class MultimapKeySet extends KeySetView {
 
     @Override
     public final boolean containsAll(Collection c) {
-        return ((Map) map).keySet().containsAll(c);
+        return map.keySet().containsAll(c);
     }
 
     @Override
     public final boolean equals(Object collection) {
-        return this == collection || ((Map) map).keySet().equals(collection);
+        return this == collection || map.keySet().equals(collection);
     }
 
     @Override
     public final int hashCode() {
-        return ((Map) map).keySet().hashCode();
+        return map.keySet().hashCode();
     }
 
     @Override
     public final Iterator iterator() {
-        Iterator it = ((Map) map).entrySet().iterator();
+        Iterator it = map.entrySet().iterator();
         KeySetIterator iterable =
                 new KeySetIterator(this, it);
         return iterable;
@@ -49,7 +49,7 @@ public class MultimapKeySet extends KeySetView {
 
     @Override
     public final boolean remove(Object key) {
-        Collection values = (Collection) ((Map) this.map).remove(key);
+        Collection values = (Collection) this.map.remove(key);
         int size = 0;
         if (values != null) {
             size = values.size();
