@@ -1,6 +1,6 @@
 /*
  * Static geometry helpers for moving focus between Rects in one of the four View.FOCUS directions:
- * 17 left, 33 up, 66 right, 130 down. Overlap, ordering, gap and center distance are each computed
+ * left, up, right and down. Overlap, ordering, gap and center distance are each computed
  * per direction, and isBetterCandidate combines overlap and gap to rank two candidates. Any other
  * direction logs an error and yields false or 0. mergeOptionalMap is a separate merge of two
  * OptionalMaps.
@@ -8,6 +8,7 @@
 package unnamed;
 
 import android.graphics.Rect;
+import android.view.View;
 
 public abstract class FocusSearch {
     public static boolean isBetterCandidate(int direction, Rect source, Rect rect1, Rect rect2) {
@@ -17,10 +18,10 @@ public abstract class FocusSearch {
         if (!isOverlappingInDirection(direction, source, rect2) && overlapping1) {
             // If rect2 is not wholly past the source's leading edge, for example source.left <
             // rect2.right when moving left, rect1 wins outright.
-            if (direction != 17) {
-                if (direction != 33) {
-                    if (direction != 66) {
-                        if (direction != 130) {
+            if (direction != View.FOCUS_LEFT) {
+                if (direction != View.FOCUS_UP) {
+                    if (direction != View.FOCUS_RIGHT) {
+                        if (direction != View.FOCUS_DOWN) {
                             AppLogger.error("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
                             return false;
                         } else if (source.bottom > rect2.top) {
@@ -36,12 +37,12 @@ public abstract class FocusSearch {
                 return true;
             }
             // For left and right, overlap alone decides once rect2 lies wholly beyond the source.
-            if (direction == 17 || direction == 66) {
+            if (direction == View.FOCUS_LEFT || direction == View.FOCUS_RIGHT) {
                 return true;
             }
             int gap = getGapDistance(direction, source, rect1);
             // distance from the source to the far edge of the second candidate
-            int max = Math.max(1, direction != 17 ? direction != 33 ? direction != 66 ? direction != 130 ? -1 : rect2.bottom - source.bottom : rect2.right - source.right : source.top - rect2.top : source.left - rect2.left);
+            int max = Math.max(1, direction != View.FOCUS_LEFT ? direction != View.FOCUS_UP ? direction != View.FOCUS_RIGHT ? direction != View.FOCUS_DOWN ? -1 : rect2.bottom - source.bottom : rect2.right - source.right : source.top - rect2.top : source.left - rect2.left);
             // Example, down: source bottom 100 and rect1 top 130 give gap 30, and rect2 bottom 200
             // gives max 100, so rect1 wins; the floor of 1 lets a zero gap beat a zero distance.
             return gap < max;
@@ -50,9 +51,9 @@ public abstract class FocusSearch {
     }
 
     public static boolean isOverlappingInDirection(int direction, Rect source, Rect rect1) {
-        if (!(direction == 17 || direction == 66)) {
-            if (direction != 33) {
-                if (direction != 130) {
+        if (!(direction == View.FOCUS_LEFT || direction == View.FOCUS_RIGHT)) {
+            if (direction != View.FOCUS_UP) {
+                if (direction != View.FOCUS_DOWN) {
                     AppLogger.error("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
                     return false;
                 }
@@ -70,10 +71,10 @@ public abstract class FocusSearch {
     }
 
     public static boolean isFartherInDirection(int direction, Rect rect, Rect rect1) {
-        if (direction != 17) {
-            if (direction != 33) {
-                if (direction != 66) {
-                    if (direction != 130) {
+        if (direction != View.FOCUS_LEFT) {
+            if (direction != View.FOCUS_UP) {
+                if (direction != View.FOCUS_RIGHT) {
+                    if (direction != View.FOCUS_DOWN) {
                         AppLogger.error("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
                         return false;
                     }
@@ -105,16 +106,16 @@ public abstract class FocusSearch {
     public static int getGapDistance(int direction, Rect rect1, Rect rect2) {
         int i;
         int i2;
-        if (direction == 17) {
+        if (direction == View.FOCUS_LEFT) {
             i = rect1.left;
             i2 = rect2.right;
-        } else if (direction == 33) {
+        } else if (direction == View.FOCUS_UP) {
             i = rect1.top;
             i2 = rect2.bottom;
-        } else if (direction == 66) {
+        } else if (direction == View.FOCUS_RIGHT) {
             i = rect2.left;
             i2 = rect1.right;
-        } else if (direction != 130) {
+        } else if (direction != View.FOCUS_DOWN) {
             AppLogger.error("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
             return 0;
         } else {
@@ -130,11 +131,11 @@ public abstract class FocusSearch {
         int i;
         int width;
         int width2;
-        if (direction == 17 || direction == 66) {
+        if (direction == View.FOCUS_LEFT || direction == View.FOCUS_RIGHT) {
             i = rect1.top + (rect1.height() / 2);
             width = rect2.top;
             width2 = rect2.height() / 2;
-        } else if (direction == 33 || direction == 130) {
+        } else if (direction == View.FOCUS_UP || direction == View.FOCUS_DOWN) {
             i = rect1.left + (rect1.width() / 2);
             width = rect2.left;
             width2 = rect2.width() / 2;

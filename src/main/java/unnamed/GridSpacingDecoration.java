@@ -21,7 +21,7 @@ public final class GridSpacingDecoration extends ItemOffsetsDecoration
     public final void getItemOffsets(final Rect rect, final View view, final RecyclerView recyclerView) {
         final int childAdapterPosition = recyclerView.getChildAdapterPosition(view);
         final WeakHashMap views = ThemeUtils.viewMap;
-        final boolean rtl = recyclerView.getLayoutDirection() == 1;
+        final boolean rtl = recyclerView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         rect.setEmpty();
         if (childAdapterPosition < 0) {
             return;

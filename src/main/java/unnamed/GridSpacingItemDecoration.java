@@ -24,7 +24,7 @@ public final class GridSpacingItemDecoration extends ItemOffsetsDecoration {
         int position = childViewHolder != null ? childViewHolder.getAbsoluteAdapterPosition() : -1;
         WeakHashMap viewMap = AccessibilityUtils.viewMap;
         // Layout direction 1 is right-to-left, where start and end swap sides.
-        boolean isRtl = parent.getLayoutDirection() == 1;
+        boolean isRtl = parent.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         outRect.setEmpty();
         // outRect is cleared first, so an item with no adapter position gets no offsets.
         if (position < 0) {

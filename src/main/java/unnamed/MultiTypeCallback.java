@@ -419,7 +419,7 @@ implements ActivityResultListener, Executable, TaskContinuation, OnApplyWindowIn
                 float f2 = f;
                 // Right-to-left flips the fraction. With 11 items and f 0.3 the target is page 3;
                 // in right-to-left it is page 7.
-                if (activity.binding.viewPager.getLayoutDirection() == 1) {
+                if (activity.binding.viewPager.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                     f2 = 1.0f - f;
                 }
                 int page = Math.round(f2 * (float)(count - 1));
