@@ -78,11 +78,11 @@ public abstract class FocusSearch {
                         AppLogger.error("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
                         return false;
                     }
-                    int i = rect.top;
-                    int i2 = rect1.top;
+                    int top = rect.top;
+                    int top1 = rect1.top;
                     // True when rect1's top and bottom both lie below rect's, for example rect top
                     // 0 bottom 10 against rect1 top 5 bottom 20.
-                    if ((i < i2 || rect.bottom <= i2) && rect.bottom < rect1.bottom) {
+                    if ((top < top1 || rect.bottom <= top1) && rect.bottom < rect1.bottom) {
                         return true;
                     }
                     return false;
@@ -104,48 +104,48 @@ public abstract class FocusSearch {
     }
 
     public static int getGapDistance(int direction, Rect rect1, Rect rect2) {
-        int i;
-        int i2;
+        int edge;
+        int otherEdge;
         if (direction == View.FOCUS_LEFT) {
-            i = rect1.left;
-            i2 = rect2.right;
+            edge = rect1.left;
+            otherEdge = rect2.right;
         } else if (direction == View.FOCUS_UP) {
-            i = rect1.top;
-            i2 = rect2.bottom;
+            edge = rect1.top;
+            otherEdge = rect2.bottom;
         } else if (direction == View.FOCUS_RIGHT) {
-            i = rect2.left;
-            i2 = rect1.right;
+            edge = rect2.left;
+            otherEdge = rect1.right;
         } else if (direction != View.FOCUS_DOWN) {
             AppLogger.error("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
             return 0;
         } else {
-            i = rect2.top;
-            i2 = rect1.bottom;
+            edge = rect2.top;
+            otherEdge = rect1.bottom;
         }
         // Clamped at 0 so overlapping rects have no gap: moving left, rect1.left 100 and
         // rect2.right 60 give 40, but rect2.right 120 gives 0.
-        return Math.max(0, i - i2);
+        return Math.max(0, edge - otherEdge);
     }
 
     public static int getCenterDistance(int direction, Rect rect1, Rect rect2) {
-        int i;
-        int width;
-        int width2;
+        int center;
+        int otherStart;
+        int otherHalf;
         if (direction == View.FOCUS_LEFT || direction == View.FOCUS_RIGHT) {
-            i = rect1.top + (rect1.height() / 2);
-            width = rect2.top;
-            width2 = rect2.height() / 2;
+            center = rect1.top + (rect1.height() / 2);
+            otherStart = rect2.top;
+            otherHalf = rect2.height() / 2;
         } else if (direction == View.FOCUS_UP || direction == View.FOCUS_DOWN) {
-            i = rect1.left + (rect1.width() / 2);
-            width = rect2.left;
-            width2 = rect2.width() / 2;
+            center = rect1.left + (rect1.width() / 2);
+            otherStart = rect2.left;
+            otherHalf = rect2.width() / 2;
         } else {
             AppLogger.error("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
             return 0;
         }
         // Distance between centers on the axis across the direction, with halves truncated; top 0
         // height 10 and top 4 height 3 both center at 5, giving 0.
-        return Math.abs(i - (width + width2));
+        return Math.abs(center - (otherStart + otherHalf));
     }
 
     public static final OptionalMap mergeOptionalMap(Object obj, Object obj2) {

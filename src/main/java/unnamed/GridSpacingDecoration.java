@@ -28,24 +28,24 @@ public final class GridSpacingDecoration extends ItemOffsetsDecoration
         }
         final int spanCount = this.spanCount;
         final int spacing = this.spacing;
-        final int n2 = childAdapterPosition % spanCount;
-        final int n3 = spacing - n2 * spacing / spanCount;
-        final int n4 = (n2 + 1) * spacing / spanCount;
-        int n5;
+        final int column = childAdapterPosition % spanCount;
+        final int startOffset = spacing - column * spacing / spanCount;
+        final int endOffset = (column + 1) * spacing / spanCount;
+        int offset;
         if (rtl) {
-            n5 = n4;
+            offset = endOffset;
         }
         else {
-            n5 = n3;
+            offset = startOffset;
         }
-        rect.left = n5;
+        rect.left = offset;
         if (rtl) {
-            n5 = n3;
+            offset = startOffset;
         }
         else {
-            n5 = n4;
+            offset = endOffset;
         }
-        rect.right = n5;
+        rect.right = offset;
         int top;
         if (childAdapterPosition < spanCount) {
             top = spacing;
