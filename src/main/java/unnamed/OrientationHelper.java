@@ -23,7 +23,7 @@ public abstract class OrientationHelper {
     public OrientationHelper(e layoutManager) {
         // Starts at Integer.MIN_VALUE when the helper is built from a layout manager, while the
         // second constructor takes its starting value from the caller.
-        this.lastOffset = 0x80000000;
+        this.lastOffset = Integer.MIN_VALUE;
         this.tempRect = new Rect();
         this.layoutManager = layoutManager;
     }
