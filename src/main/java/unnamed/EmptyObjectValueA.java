@@ -1,5 +1,5 @@
 /*
- * Adds no members; it only fixes sx6's type argument to Object.
+ * Adds no members; it only fixes TypeToken's type argument to Object.
  */
 package unnamed;
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.google.protobuf.GeneratedMessageLite.MethodToInvoke;
 
-// Switch table mapping z11$d ordinals to case labels.
+// Switch table mapping MethodToInvoke ordinals to case labels.
 public abstract class EnumSwitchMapping {
     public static final int[] $SwitchMap$dramerex$z11$d = new int[MethodToInvoke.values().length];
 

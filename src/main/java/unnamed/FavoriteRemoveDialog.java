@@ -155,7 +155,7 @@ public final class FavoriteRemoveDialog implements Runnable, ActionController {
 
     /**
      * False for a null, finishing or destroyed activity, and when the lifecycle check against
-     * k04.RESUMED fails.
+     * Lifecycle.State.RESUMED fails.
      */
     /** The sheet's buttons (ActionClickListener 0-2) all end in this: the sheet closes. */
     @Override

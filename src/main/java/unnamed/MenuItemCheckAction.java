@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Records the checked state by item id in the host's map, then sets the toggle view to match;
- * always returns by6.a.
+ * always returns Unit.INSTANCE.
  */
 public final class MenuItemCheckAction implements kotlin.jvm.functions.Function0 {
    public final ActionSheetFragment host;

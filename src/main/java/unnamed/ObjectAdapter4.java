@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Binds the hw6 type argument to Object and declares no members.
+ * Binds the TypeToken type argument to Object and declares no members.
  */
 class ObjectAdapter4 extends com.google.gson.reflect.TypeToken<Object>
 {

@@ -1,6 +1,6 @@
 package unnamed;
 
 /**
- * Declares nothing of its own; hw6 supplies all behaviour for Object values.
+ * Declares nothing of its own; TypeToken supplies all behaviour for Object values.
  */
 class ObjectCodec extends com.google.gson.reflect.TypeToken<Object> {}

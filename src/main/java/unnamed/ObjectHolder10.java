@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Adds no members; everything comes from hw6 with Object.
+ * Adds no members; everything comes from TypeToken with Object.
  */
 class ObjectHolder10 extends com.google.gson.reflect.TypeToken<Object> {
 }

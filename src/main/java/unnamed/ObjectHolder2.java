@@ -1,5 +1,5 @@
 /*
- * Subclass that fixes Object as the type argument of GenericTypeRef.
+ * Subclass that fixes Object as the type argument of TypeToken.
  */
 package unnamed;
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Binds hw6 to Object and adds no members of its own.
+ * Binds TypeToken to Object and adds no members of its own.
  */
 class ObjectHolder6 extends com.google.gson.reflect.TypeToken<Object> {
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Binds hw6 to Object elements and adds no members of its own.
+ * Binds TypeToken to Object elements and adds no members of its own.
  */
 class ObjectPool extends com.google.gson.reflect.TypeToken<Object> {
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Object-typed subclass of hw6 with a package-private no-arg constructor.
+ * Object-typed subclass of TypeToken with a package-private no-arg constructor.
  */
 class ObjectResult extends com.google.gson.reflect.TypeToken<Object> {
    ObjectResult() {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Declares an sx6 subclass for Object that adds no members.
+ * Declares a TypeToken subclass for Object that adds no members.
  */
 class ObjectTypeAdapter3 extends com.google.gson.reflect.TypeToken<Object> {
 }

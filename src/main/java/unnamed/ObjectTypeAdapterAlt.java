@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Declares an sx6 subclass for Object that adds no members.
+ * Declares a TypeToken subclass for Object that adds no members.
  */
 class ObjectTypeAdapterAlt extends com.google.gson.reflect.TypeToken<Object> {
 }

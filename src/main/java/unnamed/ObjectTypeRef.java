@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Subclass fixing hw6's type argument to Object.
+ * Subclass fixing TypeToken's type argument to Object.
  */
 class ObjectTypeRef extends com.google.gson.reflect.TypeToken<Object> {
 }

@@ -1,5 +1,5 @@
 /*
- * Fixes the sx6 type parameter to Object through an empty subclass.
+ * Fixes the TypeToken type parameter to Object through an empty subclass.
  */
 package unnamed;
 
