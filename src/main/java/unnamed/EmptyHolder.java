@@ -1,4 +1,0 @@
-package unnamed;
-
-class EmptyHolder extends com.google.gson.reflect.TypeToken<Object> {
-}

@@ -1,7 +1,0 @@
-/*
- * Empty subclass that fixes TypeCapture's type argument to Object.
- */
-package unnamed;
-
-class ObjectAdapter extends com.google.gson.reflect.TypeToken<Object> {
-}

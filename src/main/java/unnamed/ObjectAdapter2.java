@@ -1,9 +1,0 @@
-/*
- * Fixes the TypeToken type argument to Object in a named subclass.
- */
-package unnamed;
-
-import com.google.gson.reflect.TypeToken;
-
-class ObjectAdapter2 extends TypeToken<Object> {
-}

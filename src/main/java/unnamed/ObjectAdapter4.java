@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Binds the TypeToken type argument to Object and declares no members.
- */
-class ObjectAdapter4 extends com.google.gson.reflect.TypeToken<Object>
-{
-}

@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Binds GenericTypeHolder to Object and adds no members of its own.
- */
-class ObjectAdapterAlt extends com.google.gson.reflect.TypeToken<Object>
-{
-}

@@ -1,9 +1,0 @@
-package unnamed;
-
-import com.google.gson.reflect.TypeToken;
-
-/**
- * Concrete TypeToken subclass bound to Object.
- */
-class ObjectBinding extends TypeToken<Object> {
-}

@@ -1,7 +1,0 @@
-/*
- * A Queue fixed to Object elements; it adds no members, so all behaviour comes from Queue.
- */
-package unnamed;
-
-class ObjectBuffer extends com.google.gson.reflect.TypeToken<Object> {
-}

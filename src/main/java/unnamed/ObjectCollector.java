@@ -1,9 +1,0 @@
-package unnamed;
-
-import com.google.gson.reflect.TypeToken;
-
-/**
- * Fixes the TypeToken type argument to Object.
- */
-class ObjectCollector extends TypeToken<Object> {
-}

@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Binds TypeToken to Object and adds no members of its own.
- */
-class ObjectHolder6 extends com.google.gson.reflect.TypeToken<Object> {
-
-}

@@ -1,6 +1,0 @@
-package unnamed;
-
-/**
- * Fixes the holder's type argument to Object and adds no members.
- */
-class ObjectHolder8 extends com.google.gson.reflect.TypeToken<Object>{}

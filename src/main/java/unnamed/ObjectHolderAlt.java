@@ -1,3 +1,0 @@
-package unnamed;
-
-class ObjectHolderAlt extends com.google.gson.reflect.TypeToken<Object> {}

@@ -1,7 +1,0 @@
-/*
- * A Queue of Object with no members of its own; everything comes from Queue.
- */
-package unnamed;
-
-class ObjectQueue extends com.google.gson.reflect.TypeToken<Object> {
-}

@@ -1,5 +1,0 @@
-package unnamed;
-
-class ObjectRegistry2 extends com.google.gson.reflect.TypeToken<Object> {
-
-}

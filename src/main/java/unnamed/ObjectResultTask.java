@@ -1,9 +1,0 @@
-/*
- * A TypeToken subclass whose type argument is Object; it has no members.
- */
-package unnamed;
-
-import com.google.gson.reflect.TypeToken;
-
-class ObjectResultTask extends TypeToken<Object> {
-}

@@ -1,5 +1,0 @@
-package unnamed;
-
-class ObjectSerializer extends com.google.gson.reflect.TypeToken<Object> {
-
-}

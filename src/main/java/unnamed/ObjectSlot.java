@@ -1,7 +1,0 @@
-/*
- * Fixes GenericTypeHolder's type argument to Object and adds no members.
- */
-package unnamed;
-
-class ObjectSlot extends com.google.gson.reflect.TypeToken<Object> {
-}

@@ -1,6 +1,0 @@
-/*
- * Binds TypeHolder to Object and adds no members of its own.
- */
-package unnamed;
-
-class ObjectStore extends com.google.gson.reflect.TypeToken<Object> {}

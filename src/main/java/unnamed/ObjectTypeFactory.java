@@ -1,7 +1,0 @@
-/*
- * Fixes the type parameter of TypeToken to Object and adds no members of its own.
- */
-package unnamed;
-
-class ObjectTypeFactory extends com.google.gson.reflect.TypeToken<Object> {
-}

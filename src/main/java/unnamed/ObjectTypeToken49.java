@@ -1,0 +1,6 @@
+package unnamed;
+
+import com.google.gson.reflect.TypeToken;
+
+class ObjectTypeToken49 extends TypeToken<Object> {
+	}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Declares nothing of its own; TypeToken supplies all behaviour for Object values.
+ */
+class ObjectTypeToken52 extends com.google.gson.reflect.TypeToken<Object> {}

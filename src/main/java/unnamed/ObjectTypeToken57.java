@@ -1,0 +1,3 @@
+package unnamed;
+
+class ObjectTypeToken57 extends com.google.gson.reflect.TypeToken<Object> {}

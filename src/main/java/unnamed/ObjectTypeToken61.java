@@ -1,0 +1,4 @@
+package unnamed;
+
+class ObjectTypeToken61 extends com.google.gson.reflect.TypeToken<Object> {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+class ObjectTypeToken63 extends com.google.gson.reflect.TypeToken<Object> {
+    ObjectTypeToken63() {
+    }
+}

@@ -1,0 +1,3 @@
+package unnamed;
+
+class ObjectTypeToken64 extends com.google.gson.reflect.TypeToken<Object> {}

@@ -1,0 +1,6 @@
+/*
+ * Binds TypeHolder to Object and adds no members of its own.
+ */
+package unnamed;
+
+class ObjectTypeToken68 extends com.google.gson.reflect.TypeToken<Object> {}

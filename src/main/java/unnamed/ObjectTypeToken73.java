@@ -1,0 +1,5 @@
+package unnamed;
+
+class ObjectTypeToken73 extends com.google.gson.reflect.TypeToken<Object> {
+
+}

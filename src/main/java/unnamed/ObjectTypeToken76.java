@@ -1,0 +1,7 @@
+/*
+ * Fixes GenericTypeHolder's type argument to Object and adds no members.
+ */
+package unnamed;
+
+class ObjectTypeToken76 extends com.google.gson.reflect.TypeToken<Object> {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares a TypeToken subclass for Object that adds no members.
+ */
+class ObjectTypeToken81 extends com.google.gson.reflect.TypeToken<Object> {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Binds Object as the type argument of TypeCapture.
+ */
+class ObjectTypeToken84 extends com.google.gson.reflect.TypeToken<Object> {}

@@ -1,0 +1,7 @@
+/*
+ * Fixes the type parameter of TypeToken to Object and adds no members of its own.
+ */
+package unnamed;
+
+class ObjectTypeToken88 extends com.google.gson.reflect.TypeToken<Object> {
+}

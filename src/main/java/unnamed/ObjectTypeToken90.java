@@ -1,0 +1,5 @@
+package unnamed;
+
+import com.google.gson.reflect.TypeToken;
+
+class ObjectTypeToken90 extends TypeToken<Object> {}

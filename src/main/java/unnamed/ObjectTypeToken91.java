@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members; everything comes from TypeToken with Object.
+ */
+class ObjectTypeToken91 extends com.google.gson.reflect.TypeToken<Object> {
+}

@@ -1,7 +1,0 @@
-package unnamed;
-
-class ObjectWrapper extends com.google.gson.reflect.TypeToken<Object> {
-    ObjectWrapper() {
-    }
-
-}

@@ -1,5 +1,0 @@
-package unnamed;
-
-import com.google.gson.reflect.TypeToken;
-
-class ObjectWrapper2 extends TypeToken<Object> {}

@@ -1,7 +1,0 @@
-package unnamed;
-
-class ObjectWrapperThree extends com.google.gson.reflect.TypeToken<Object> {
-    ObjectWrapperThree() {
-        super();
-    }
-}
