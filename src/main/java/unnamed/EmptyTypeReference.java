@@ -1,5 +1,5 @@
 /*
- * Body-less subclass that fixes GenericTypeHolder's type argument to Object.
+ * Body-less subclass that fixes TypeToken's type argument to Object.
  */
 package unnamed;
 

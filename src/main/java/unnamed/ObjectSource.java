@@ -1,5 +1,5 @@
 /*
- * Another TypeHolder subclass bound to Object, with no added members.
+ * Another TypeToken subclass bound to Object, with no added members.
  */
 package unnamed;
 

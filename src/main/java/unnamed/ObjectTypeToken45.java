@@ -1,5 +1,5 @@
 /*
- * Binds GenericTypeHolder's type argument to Object and declares nothing else.
+ * Binds TypeToken's type argument to Object and declares nothing else.
  */
 package unnamed;
 

@@ -1,5 +1,5 @@
 /*
- * Fixes GenericTypeHolder's type argument to Object and adds no members.
+ * Fixes TypeToken's type argument to Object and adds no members.
  */
 package unnamed;
 
