@@ -1,5 +1,5 @@
 package unnamed;
 
-class ListedObjectAdapter
+class ObjectTypeToken95
         extends com.google.gson.reflect.TypeToken<Object> {
 }

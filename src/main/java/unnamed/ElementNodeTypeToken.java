@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Declares a TypeToken subclass for ElementNode that adds no members.
  */
-class ElementTypeAdapter extends com.google.gson.reflect.TypeToken<ElementNode> {
+class ElementNodeTypeToken extends com.google.gson.reflect.TypeToken<ElementNode> {
 }
