@@ -37,8 +37,8 @@ public final class JtdViewerWebViewClient extends WebViewClient {
      */
     public final ViewJtdActivity activity;
 
-    public JtdViewerWebViewClient(final ViewJtdActivity this$0) {
-        this.activity = this$0;
+    public JtdViewerWebViewClient(final ViewJtdActivity activity) {
+        this.activity = activity;
     }
 
     @Override
