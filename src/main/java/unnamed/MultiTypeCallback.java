@@ -386,12 +386,12 @@ implements ActivityResultListener, Executable, TaskContinuation, OnApplyWindowIn
     }
 
     @Override
-    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat zi) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         ViewCloudOfficeActivity viewCloudOfficeActivity = (ViewCloudOfficeActivity)this.target;
         if (!viewCloudOfficeActivity.isFinishing() && !viewCloudOfficeActivity.isDestroyed() && WebViewHelper.isAlive(viewCloudOfficeActivity.webView)) {
             // Margins are reapplied only when one changes, which avoids a layout pass for every
             // identical insets dispatch. The insets are returned unconsumed.
-            Insets insets = zi.getInsets(647);
+            Insets insets = windowInsets.getInsets(647);
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)viewCloudOfficeActivity.webView.getLayoutParams();
             if (marginLayoutParams.leftMargin != insets.left || marginLayoutParams.topMargin != insets.top || marginLayoutParams.rightMargin != insets.right || marginLayoutParams.bottomMargin != insets.bottom) {
                 marginLayoutParams.leftMargin = insets.left;
@@ -401,7 +401,7 @@ implements ActivityResultListener, Executable, TaskContinuation, OnApplyWindowIn
                 viewCloudOfficeActivity.webView.setLayoutParams(marginLayoutParams);
             }
         }
-        return zi;
+        return windowInsets;
     }
 
     @Override
