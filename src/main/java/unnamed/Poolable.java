@@ -1,6 +1,6 @@
-// A pooled object (shrunk name): a() hands it back to its pool.
+// A pooled object: release() hands it back to its pool.
 package unnamed;
 
 public interface Poolable {
-    void a();
+    void release();
 }

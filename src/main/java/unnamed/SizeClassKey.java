@@ -1,5 +1,5 @@
 /*
- * Key that pairs an array class with a size and compares by both, for lookups in the c74 pool. a()
+ * Key that pairs an array class with a size and compares by both, for lookups in the c74 pool. release()
  * hands the key back to that pool through o.
  */
 package unnamed;
@@ -14,7 +14,7 @@ public final class SizeClassKey implements Poolable {
     }
 
     @Override
-    public final void a() {
+    public final void release() {
         this.pool.o(this);
     }
 
