@@ -1,4 +1,4 @@
-// Key creator that KeyCreatorRegistry keeps for a parameters class; the first commit calls none of its members.
+// Key creator that KeyCreatorRegistry keeps for a parameters class; it declares no members.
 package unnamed;
 
 public class KeyCreator {

@@ -1,4 +1,4 @@
-// Lexer of a parser, as ParserState holds it; the first commit names none of its members.
+// Lexer of a parser, as ParserState holds it; it declares no members.
 package unnamed;
 
 public class Lexer {

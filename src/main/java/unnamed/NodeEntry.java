@@ -1,4 +1,4 @@
-// One attribute, child or namespace entry of ParserState; the first commit names none of its members.
+// One attribute, child or namespace entry of ParserState; it declares no members.
 package unnamed;
 
 public class NodeEntry {

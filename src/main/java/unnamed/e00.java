@@ -1,4 +1,4 @@
-// Type of the first value of a ResultPair; the first commit names none of its members.
+// Type of the first value of a ResultPair; it declares no members.
 package unnamed;
 
 public interface e00 {
