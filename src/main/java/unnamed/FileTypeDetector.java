@@ -14,12 +14,6 @@ public final class FileTypeDetector extends FileExtensions {
     public static final HashSet OTHER_EXTENSIONS = openFormats;
     public static final HashSet SPREADSHEET = spreadsheetFormats;
 
-    public static final HashSet TYPE_A = msWordFormats;
-    public static final HashSet TYPE_C = presentationFormats;
-    public static final HashSet TYPE_G = pdfFormats;
-    public static final HashSet TYPE_P = epubFormats;
-    public static final HashSet TYPE_S = spreadsheetFormats;
-
     public static final HashSet WORD_TYPES = msWordFormats;
     public static final HashSet EXCEL_TYPES = spreadsheetFormats;
     public static final HashSet SPREADSHEET_TYPES = delimitedFormats;

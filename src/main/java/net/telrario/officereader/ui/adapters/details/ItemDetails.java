@@ -122,12 +122,12 @@ public class ItemDetails {
     public static String appendReadingProgress(Context context, final String path, final String detail) {
         // Only paths that match one of these types, or that isDocumentType accepts, get a progress
         // suffix; all others return the detail unchanged.
-        if (!FileTypeDetector.matchesType(path, FileTypeDetector.TYPE_A)
-                && !FileTypeDetector.matchesType(path, FileTypeDetector.TYPE_C)
-                && !FileTypeDetector.matchesType(path, FileTypeDetector.TYPE_G)
-                && !FileTypeDetector.matchesType(path, FileTypeDetector.TYPE_P)
+        if (!FileTypeDetector.matchesType(path, FileTypeDetector.WORD_TYPES)
+                && !FileTypeDetector.matchesType(path, FileTypeDetector.POWERPOINT_TYPES)
+                && !FileTypeDetector.matchesType(path, FileTypeDetector.PDF_TYPES)
+                && !FileTypeDetector.matchesType(path, FileTypeDetector.EBOOK_TYPES)
                 && !FileTypeDetector.isDocumentType(path)
-                && !FileTypeDetector.matchesType(path, FileTypeDetector.TYPE_S)) {
+                && !FileTypeDetector.matchesType(path, FileTypeDetector.EXCEL_TYPES)) {
             return detail;
         }
 
