@@ -25,7 +25,6 @@ public final class EditHwpAction implements Runnable {
       // no pending copy save, nothing is written: the draft is discarded and the activity finishes
       // only if exit after save was requested. Otherwise the original is saved.
       case 0:
-         String copySaved = EditHwpActivity.EXTRA_COPY_SAVED;
          if(activity.isCopyOnlyMode()) {
             activity.launchCopyPicker();
             return;
@@ -43,7 +42,6 @@ public final class EditHwpAction implements Runnable {
          activity.viewModel.saveOriginal();
          return;
       case 1:
-         copySaved = EditHwpActivity.EXTRA_COPY_SAVED;
          // Type 2 is passed as the dialog's follow-up action, and it finishes the activity.
          activity.showErrorDialog(R.string.html_edit_webview_update, new EditHwpAction(activity, (byte)2));
          return;
@@ -51,32 +49,25 @@ public final class EditHwpAction implements Runnable {
          activity.finish();
          return;
       case 3:
-         copySaved = EditHwpActivity.EXTRA_COPY_SAVED;
          activity.requestExport(null);
          return;
       case 4:
-         copySaved = EditHwpActivity.EXTRA_COPY_SAVED;
          activity.launchCopyPicker();
          return;
       case 5:
-         copySaved = EditHwpActivity.EXTRA_COPY_SAVED;
          activity.confirmClose();
          return;
       case 6:
-         copySaved = EditHwpActivity.EXTRA_COPY_SAVED;
          activity.requestSave(true);
          return;
       case 7:
-         copySaved = EditHwpActivity.EXTRA_COPY_SAVED;
          activity.exitAfterSave = false;
          return;
       case 8:
-         copySaved = EditHwpActivity.EXTRA_COPY_SAVED;
          activity.viewModel.discardDraft();
          activity.finish();
          return;
       case 9:
-         copySaved = EditHwpActivity.EXTRA_COPY_SAVED;
          // Teardown is skipped once the activity has been released.
          if(!activity.released) {
             activity.viewModel.setUiFlushPending(false);
@@ -88,7 +79,6 @@ public final class EditHwpAction implements Runnable {
       // and the pending flush, then either tears down the web view when an exit is pending or
       // refreshes and shows the save error.
       default:
-         copySaved = EditHwpActivity.EXTRA_COPY_SAVED;
          if(activity.activeExportRequestId != 0) {
             activity.activeExportRequestId = 0;
             activity.pendingExportCallback = null;

@@ -485,7 +485,6 @@ final class MultiTaskHandlerDeadRoles {
     public final void onPagesVisible(int[] pages, int count, boolean finished) {
         ViewOfficeActivity activity = (ViewOfficeActivity) target;
         Word word = (Word) argument;
-        int flag = ViewOfficeActivity.NO_FLAGS;
         activity.recordReadPages(word, pages, count, finished);
         activity.updateReadingState();
     }
