@@ -17,17 +17,17 @@ public final class EditPdfLayout extends LinearLayout
     public final LinearLayout secondPane;
     public final LinearLayout stackedPanes;
     
-    public EditPdfLayout(final EditPdfActivity activity, final HorizontalScrollView horizontalScrollView, final HorizontalScrollView horizontalScrollView2, final LinearLayout secondPane) {
+    public EditPdfLayout(final EditPdfActivity activity, final HorizontalScrollView topRow, final HorizontalScrollView firstPane, final LinearLayout secondPane) {
         super(activity);
         this.activity = activity;
-        this.firstPane = horizontalScrollView2;
+        this.firstPane = firstPane;
         this.secondPane = secondPane;
         this.setOrientation(LinearLayout.VERTICAL);
         (this.stackedPanes = activity.createRowLayout()).setBaselineAligned(false);
         this.stackedPanes.setOrientation(LinearLayout.VERTICAL);
-        this.stackedPanes.addView(horizontalScrollView2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        this.stackedPanes.addView(firstPane, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.stackedPanes.addView(secondPane, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        this.addView(horizontalScrollView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        this.addView(topRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.addView(this.stackedPanes, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
     

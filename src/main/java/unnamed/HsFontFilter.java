@@ -11,10 +11,10 @@ public final class HsFontFilter implements Predicate {
     public final Object first;
     public final Object second;
 
-    public HsFontFilter(Object obj, Object obj2, byte b) {
-        this.mode = b;
-        this.first = obj;
-        this.second = obj2;
+    public HsFontFilter(Object first, Object second, byte mode) {
+        this.mode = mode;
+        this.first = first;
+        this.second = second;
     }
 
     @Override

@@ -21,11 +21,11 @@ public final class KeyConverterRegistry implements KeyConverter {
      * The arguments must come in this order: key serializers, key format serializers, key parsers,
      * parameters parsers; each passes through ChainBuilder.copyOf.
      */
-    public KeyConverterRegistry(HashMap hashMap, HashMap hashMap2, HashMap hashMap3, HashMap hashMap4) {
-        this.keySerializers = ChainBuilder.copyOf(hashMap);
-        this.keyFormatSerializers = ChainBuilder.copyOf(hashMap2);
-        this.keyParsers = ChainBuilder.copyOf(hashMap3);
-        this.parametersParsers = ChainBuilder.copyOf(hashMap4);
+    public KeyConverterRegistry(HashMap keySerializers, HashMap keyFormatSerializers, HashMap keyParsers, HashMap parametersParsers) {
+        this.keySerializers = ChainBuilder.copyOf(keySerializers);
+        this.keyFormatSerializers = ChainBuilder.copyOf(keyFormatSerializers);
+        this.keyParsers = ChainBuilder.copyOf(keyParsers);
+        this.parametersParsers = ChainBuilder.copyOf(parametersParsers);
     }
 
     /**

@@ -20,11 +20,11 @@ public final class OdfValueCallback implements ValueCallback {
 
   public final String path;
 
-  public OdfValueCallback(ViewOdfActivity viewOdfActivity2, int i, String str, byte b) {
-    this.action = b;
-    this.activity = viewOdfActivity2;
-    this.pageIndex = i;
-    this.path = str;
+  public OdfValueCallback(ViewOdfActivity activity, int pageIndex, String path, byte action) {
+    this.action = action;
+    this.activity = activity;
+    this.pageIndex = pageIndex;
+    this.path = path;
   }
 
   @Override
@@ -36,7 +36,6 @@ public final class OdfValueCallback implements ValueCallback {
     String str = (String) obj;
     switch (action) {
       case 0:
-        int i = ViewOdfActivity.NO_FLAGS;
         // A result from an older load, or one arriving after the reading options are applied, is
         // dropped so it cannot affect the page now shown.
         if (activity.isCurrentLoad(pageIndex, path) && activity.readingOptionsPending) {
