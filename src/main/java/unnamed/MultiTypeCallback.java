@@ -472,15 +472,15 @@ implements ActivityResultListener, Executable, TaskContinuation, OnApplyWindowIn
         }
         // A vertical handle scrolls y and keeps x; a horizontal one scrolls x and keeps y.
         boolean vertical = activity.scrollHandle6.isVertical();
-        int n = Math.round(ReadingScrollHandle.webViewMaxScroll(webView, vertical) * f);
-        int n2;
+        int y = Math.round(ReadingScrollHandle.webViewMaxScroll(webView, vertical) * f);
+        int x;
         if (vertical) {
-            n2 = webView.getScrollX();
+            x = webView.getScrollX();
         } else {
-            n2 = n;
-            n = webView.getScrollY();
+            x = y;
+            y = webView.getScrollY();
         }
-        webView.scrollTo(n2, n);
+        webView.scrollTo(x, y);
     }
 
 }
