@@ -11,8 +11,8 @@ public final class EditHwpAction implements Runnable {
    public final byte type;
    public final EditHwpActivity activity;
 
-   public EditHwpAction(EditHwpActivity editHwpActivity, byte b) {
-      this.type = b;
+   public EditHwpAction(EditHwpActivity editHwpActivity, byte type) {
+      this.type = type;
       this.activity = editHwpActivity;
    }
 

@@ -13,8 +13,8 @@ public final class EmfAlphaBlendSupplier implements Supplier {
     public final byte selector;
     public final HemfFill.EmfAlphaBlend blend;
 
-    public EmfAlphaBlendSupplier(HemfFill.EmfAlphaBlend emfAlphaBlend, byte b) {
-        this.selector = b;
+    public EmfAlphaBlendSupplier(HemfFill.EmfAlphaBlend emfAlphaBlend, byte selector) {
+        this.selector = selector;
         this.blend = emfAlphaBlend;
     }
 

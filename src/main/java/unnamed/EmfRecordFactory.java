@@ -22,8 +22,8 @@ public final class EmfRecordFactory implements Supplier {
      */
     public final byte type;
 
-    public EmfRecordFactory(byte b) {
-        this.type = b;
+    public EmfRecordFactory(byte type) {
+        this.type = type;
     }
 
     @Override // java.util.function.Supplier

@@ -13,8 +13,8 @@ public final class EnumCollectionFactory implements InstanceFactory {
     public final byte kind;
     public final Type type;
 
-    public EnumCollectionFactory(Type type, byte b) {
-        this.kind = b;
+    public EnumCollectionFactory(Type type, byte kind) {
+        this.kind = kind;
         this.type = type;
     }
 

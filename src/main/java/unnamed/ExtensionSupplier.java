@@ -9,8 +9,8 @@ public final class ExtensionSupplier implements Supplier
     public final byte index;
     public final ExtensionType extension;
 
-    public ExtensionSupplier(ExtensionType extensionType, byte b) {
-        this.index = b;
+    public ExtensionSupplier(ExtensionType extensionType, byte index) {
+        this.index = index;
         this.extension = extensionType;
     }
 

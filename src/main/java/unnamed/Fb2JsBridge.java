@@ -25,10 +25,10 @@ public final class Fb2JsBridge {
         this.activity.mainHandler.post(new Fb2CallbackRunnable(this, str, (byte) 0));
     }
 
-    public Fb2JsBridge(ViewFb2Activity viewFb2Activity, Fb2DocumentSource fb2DocumentSource, int i) {
+    public Fb2JsBridge(ViewFb2Activity viewFb2Activity, Fb2DocumentSource fb2DocumentSource, int loadId) {
         this.activity = viewFb2Activity;
         this.source = fb2DocumentSource;
-        this.loadId = i;
+        this.loadId = loadId;
     }
 
     @JavascriptInterface

@@ -9,8 +9,8 @@ public final class FrameLayoutHolder {
     public final byte type;
     public final FrameLayout layout;
 
-    public FrameLayoutHolder(FrameLayout frameLayout, byte b) {
-        this.type = b;
+    public FrameLayoutHolder(FrameLayout frameLayout, byte type) {
+        this.type = type;
         this.layout = frameLayout;
     }
 

@@ -7,8 +7,8 @@ public final class IndexedData implements Serializable {
     public final int index;
     public final byte[] data;
 
-    public IndexedData(int i, byte[] buffer){
-        this.index = i;
+    public IndexedData(int index, byte[] buffer){
+        this.index = index;
         this.data = buffer;
     }
 

@@ -20,8 +20,8 @@ public final class InsetTask implements Runnable {
     public final byte action;
     public final InsetHost host;
 
-    public InsetTask(InsetHost insetHost, byte b) {
-        this.action = b;
+    public InsetTask(InsetHost insetHost, byte action) {
+        this.action = action;
         this.host = insetHost;
     }
 

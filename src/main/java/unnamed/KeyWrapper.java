@@ -3,9 +3,9 @@ package unnamed;
 public final class KeyWrapper {
     public final String key;
 
-    public KeyWrapper(String str) {
+    public KeyWrapper(String key) {
         Defaults defaults = Defaults.INSTANCE;
-        this.key = str;
+        this.key = key;
     }
 
     @Override

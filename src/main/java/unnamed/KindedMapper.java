@@ -55,8 +55,8 @@ import org.apache.xmlbeans.SchemaType;
 public final class KindedMapper implements Function {
     public final byte kind;
 
-    public KindedMapper(byte b) {
-        this.kind = b;
+    public KindedMapper(byte kind) {
+        this.kind = kind;
     }
 
     @Override

@@ -16,9 +16,9 @@ public final class LifecycleObserverAdapter implements LifecycleObserver3 {
      * kind decides which type target is cast to in onStateChanged, so the two must be supplied as
      * a matching pair.
      */
-    public LifecycleObserverAdapter(byte kind, Object obj) {
+    public LifecycleObserverAdapter(byte kind, Object target) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override

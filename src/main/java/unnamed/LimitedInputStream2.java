@@ -9,9 +9,9 @@ public abstract class LimitedInputStream2 extends InputStream {
      */
     public final int limit;
 
-    public LimitedInputStream2(InputStream inputStream, int i) {
+    public LimitedInputStream2(InputStream inputStream, int limit) {
         this.wrapped = inputStream;
-        this.limit = i;
+        this.limit = limit;
     }
 
     /**

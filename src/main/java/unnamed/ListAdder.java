@@ -34,8 +34,8 @@ public final class ListAdder implements Consumer {
      */
     public final ArrayList list;
 
-    public ListAdder(ArrayList arrayList, byte b) {
-        this.type = b;
+    public ListAdder(ArrayList arrayList, byte type) {
+        this.type = type;
         this.list = arrayList;
     }
 

@@ -4,8 +4,8 @@ public final class ModelTypeProvider implements ValueWrapper2 {
     public final byte kind;
     public final TransportSource source;
 
-    public ModelTypeProvider(TransportSource source, byte b) {
-        this.kind = b;
+    public ModelTypeProvider(TransportSource source, byte kind) {
+        this.kind = kind;
         this.source = source;
     }
 

@@ -8,8 +8,8 @@ public final class MulBlankRecordSupplier implements Supplier {
     public final byte index;
     public final MulBlankRecord record;
 
-    public MulBlankRecordSupplier(MulBlankRecord record, byte i) {
-        this.index = i;
+    public MulBlankRecordSupplier(MulBlankRecord record, byte index) {
+        this.index = index;
         this.record = record;
     }
 

@@ -22,8 +22,8 @@ import java.nio.channels.FileChannel;
 public final class MultiCallback implements ResultListener, TaskContinuation, ActivityResultListener, ValueSupplier, ChannelOpener, ReadStarter {
     public Object target;
 
-    public MultiCallback(Object obj) {
-        this.target = obj;
+    public MultiCallback(Object target) {
+        this.target = target;
     }
 
     @Override

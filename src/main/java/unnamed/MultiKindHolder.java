@@ -412,9 +412,9 @@ public class MultiKindHolder implements DigestUpdater, SearchViewListener, Searc
     /**
      * Stores any object as the payload for the given kind, without checks.
      */
-    public MultiKindHolder(byte kind, Object obj) {
+    public MultiKindHolder(byte kind, Object payload) {
         this.kind = kind;
-        this.payload = obj;
+        this.payload = payload;
     }
 
     /**

@@ -39,8 +39,8 @@ public final class ObjectFactory implements Supplier {
     // Selects which object get() supplies.
     public final byte kind;
 
-    public ObjectFactory(byte b) {
-        this.kind = b;
+    public ObjectFactory(byte kind) {
+        this.kind = kind;
     }
 
     @Override

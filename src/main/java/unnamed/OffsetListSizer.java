@@ -45,10 +45,10 @@ public final class OffsetListSizer extends NodeBase {
         this.kind = kind;
     }
 
-    public OffsetListSizer(Element[] elements1, byte kind) {
+    public OffsetListSizer(Element[] elements, byte kind) {
         super(0);
         this.kind = kind;
-        this.elements = elements1;
+        this.elements = elements;
     }
 
     public OffsetListSizer(Element element1, Element element2, byte kind) {
