@@ -7,9 +7,9 @@ package unnamed;
 public final class Encoding {
     public final String name;
 
-    public Encoding(String str) {
-        if (str != null) {
-            this.name = str;
+    public Encoding(String name) {
+        if (name != null) {
+            this.name = name;
         } else {
             FlagLogger.reportNull("name is null");
             // Null names are rejected: after reportNull, throw null raises a NullPointerException.

@@ -28,13 +28,13 @@ public final class EventDispatcher implements UpdateListener
         this.target = null;
     }
 
-    public EventDispatcher(Context context, SdkOptions options, byte b) {
+    public EventDispatcher(Context context, SdkOptions options, byte kind) {
         this.host = null;
         this.session = null;
         this.id = 0;
-        this.kind = b;
-        // Any b other than 1, including 0, builds the fan-out list holding one kind-1 child.
-        switch (b) {
+        this.kind = kind;
+        // Any kind other than 1, including 0, builds the fan-out list holding one kind-1 child.
+        switch (kind) {
             case (byte) 1:
                 CloudDestination destination = CloudDestination.DEFAULT;
                 TransportRegistry.init(context);
