@@ -1,4 +1,4 @@
-/* Component provider that builds a new instance on every get (TaggedCallbackAdapter's provider role, shrunk type f13); no constructor reaches it, kept out of the build. */
+/* Component provider that builds a new instance on every get (TaggedCallbackAdapter's provider role, shrunk type f13); no constructor reaches it. */
 package unnamed;
 
 final class FreshInstanceProvider implements com.google.firebase.inject.Provider {
