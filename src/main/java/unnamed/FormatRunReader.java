@@ -19,14 +19,11 @@ public final class FormatRunReader implements Supplier {
 
    @Override
    public final Object get() {
-      short value;
       switch(this.selector) {
       case 0:
-         value = this.run.getCharacterPos();
-         return value;
+         return this.run.getCharacterPos();
       default:
-         value = this.run.getFontIndex();
-         return value;
+         return this.run.getFontIndex();
       }
    }
 }

@@ -229,8 +229,7 @@ public abstract class FormatSniffer {
                   // Needs disk numbers 0, equal per-disk and total counts of 1 to 20000, at least
                   // 46 bytes per entry, at most 4 MiB of directory, no offset of 4294967295, and
                   // the directory ending exactly where the record starts.
-                  found = readShortLe(tail, eocdOffset + 4) == 0 && readShortLe(tail, eocdOffset + 6) == 0 && entryCount > 0L && entryCount < 65535L && entryCount <= 20000L && readShortLe(tail, eocdOffset + 8) == entryCount && directorySize >= entryCount * 46L && directorySize <= 4194304L && directoryOffset != 4294967295L && directoryOffset + directorySize == tailOffset + (long)eocdOffset;
-                  return found;
+                  return readShortLe(tail, eocdOffset + 4) == 0 && readShortLe(tail, eocdOffset + 6) == 0 && entryCount > 0L && entryCount < 65535L && entryCount <= 20000L && readShortLe(tail, eocdOffset + 8) == entryCount && directorySize >= entryCount * 46L && directorySize <= 4194304L && directoryOffset != 4294967295L && directoryOffset + directorySize == tailOffset + (long)eocdOffset;
                }
             }
 

@@ -867,8 +867,7 @@ public class MultiWrapper implements tq4, et4, cm, r00, qa0, lh0, ge6, ci4, iy2,
             throw new GeneralSecurityException("No good Provider found.", firstFailure);
         }
 
-        result = engine.createInstance(algorithm, (Provider) null);
-        return result;
+        return engine.createInstance(algorithm, (Provider) null);
     }
 
     @Override
