@@ -17,51 +17,49 @@ public final class EditPdfLayout extends LinearLayout
     public final LinearLayout secondPane;
     public final LinearLayout stackedPanes;
     
-    public EditPdfLayout(final EditPdfActivity activity, final HorizontalScrollView horizontalScrollView, final HorizontalScrollView horizontalScrollView2, final LinearLayout secondPane) {
+    public EditPdfLayout(final EditPdfActivity activity, final HorizontalScrollView topRow, final HorizontalScrollView firstPane, final LinearLayout secondPane) {
         super(activity);
         this.activity = activity;
-        this.firstPane = horizontalScrollView2;
+        this.firstPane = firstPane;
         this.secondPane = secondPane;
-        this.setOrientation(1);
-        final String extra_PASSWORD = EditPdfActivity.EXTRA_PASSWORD;
+        this.setOrientation(LinearLayout.VERTICAL);
         (this.stackedPanes = activity.createRowLayout()).setBaselineAligned(false);
-        this.stackedPanes.setOrientation(1);
-        this.stackedPanes.addView(horizontalScrollView2, new LinearLayout.LayoutParams(-1, -2));
-        this.stackedPanes.addView(secondPane, new LinearLayout.LayoutParams(-1, -2));
-        this.addView(horizontalScrollView, new LinearLayout.LayoutParams(-1, -2));
-        this.addView(this.stackedPanes, new LinearLayout.LayoutParams(-1, -2));
+        this.stackedPanes.setOrientation(LinearLayout.VERTICAL);
+        this.stackedPanes.addView(firstPane, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        this.stackedPanes.addView(secondPane, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        this.addView(topRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        this.addView(this.stackedPanes, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
     
     @Override
-    public final void onMeasure(final int n, final int n2) {
-        final int size = View.MeasureSpec.getSize(n);
-        final String extra_PASSWORD = EditPdfActivity.EXTRA_PASSWORD;
+    public final void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+        final int size = View.MeasureSpec.getSize(widthMeasureSpec);
         final EditPdfActivity activity = this.activity;
         // Width is capped at 704dp, and the panes go side by side only when the full cap fits. For
         // example, 800dp measures at 704dp, with a 480dp first pane and a 224dp second pane.
         final int min = Math.min(size, activity.dpToPx(704.0f));
-        final boolean b = min >= activity.dpToPx(704.0f);
+        final boolean sideBySide = min >= activity.dpToPx(704.0f);
         final LinearLayout stackedPanes = this.stackedPanes;
         // Wide enough: panes side by side (horizontal), otherwise stacked (vertical).
-        if (b != (stackedPanes.getOrientation() == 0)) {
+        if (sideBySide != (stackedPanes.getOrientation() == LinearLayout.HORIZONTAL)) {
             // Params are replaced only when the orientation flips, so repeated measures leave them
             // alone.
-            stackedPanes.setOrientation(b ? 0 : 1);
-            float n4;
-            int n5;
-            if (b) {
-                n4 = 1.0f;
-                n5 = 0;
+            stackedPanes.setOrientation(sideBySide ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
+            float weight;
+            int width;
+            if (sideBySide) {
+                weight = 1.0f;
+                width = 0;
             }
             else {
-                n4 = 0.0f;
-                n5 = -1;
+                weight = 0.0f;
+                width = LinearLayout.LayoutParams.MATCH_PARENT;
             }
-            this.firstPane.setLayoutParams(new LinearLayout.LayoutParams(n5, -2, n4));
-            this.secondPane.setLayoutParams(new LinearLayout.LayoutParams(b ? activity.dpToPx(224.0f) : -1, -2));
+            this.firstPane.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT, weight));
+            this.secondPane.setLayoutParams(new LinearLayout.LayoutParams(sideBySide ? activity.dpToPx(224.0f) : LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
-        // 1073741824 is MeasureSpec.EXACTLY, so the layout always takes the capped width, whatever
-        // mode the parent gave.
-        super.onMeasure(View.MeasureSpec.makeMeasureSpec(min, 1073741824), n2);
+        // MeasureSpec.EXACTLY makes the layout always take the capped width, whatever mode the
+        // parent gave.
+        super.onMeasure(View.MeasureSpec.makeMeasureSpec(min, View.MeasureSpec.EXACTLY), heightMeasureSpec);
     }
 }

@@ -79,16 +79,12 @@ public final class ErrorFactory {
         return firstLabel + first + secondLabel + second;
     }
 
-    public static String n(Object a, Object b, Object c) {
-        return concat(a, b, c);
-    }
-
-    public static StringBuilder v(StringBuilder sb, String before, long value, String after) {
+    public static StringBuilder appendBetween(StringBuilder sb, String before, long value, String after) {
         return sb.append(before).append(value).append(after);
     }
 
     /** One step of a hash: (hash + value's hash) * multiplier. */
-    public static int c(int hash, int multiplier, long value) {
+    public static int hashStep(int hash, int multiplier, long value) {
         return (hash + Long.hashCode(value)) * multiplier;
     }
 

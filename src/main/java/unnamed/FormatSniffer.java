@@ -224,13 +224,12 @@ public abstract class FormatSniffer {
 
                if (readLongLe(tail, eocdOffset) == 101010256L && readShortLe(tail, eocdOffset + 20) == searchSize - eocdOffset - 22) {
                   long entryCount = (long)readShortLe(tail, eocdOffset + 10);
-                  long directorySize = (long)readLongLe(tail, eocdOffset + 12);
-                  long directoryOffset = (long)readLongLe(tail, eocdOffset + 16);
+                  long directorySize = readLongLe(tail, eocdOffset + 12);
+                  long directoryOffset = readLongLe(tail, eocdOffset + 16);
                   // Needs disk numbers 0, equal per-disk and total counts of 1 to 20000, at least
                   // 46 bytes per entry, at most 4 MiB of directory, no offset of 4294967295, and
                   // the directory ending exactly where the record starts.
-                  found = readShortLe(tail, eocdOffset + 4) == 0 && readShortLe(tail, eocdOffset + 6) == 0 && entryCount > 0L && entryCount < 65535L && entryCount <= 20000L && readShortLe(tail, eocdOffset + 8) == entryCount && directorySize >= entryCount * 46L && directorySize <= 4194304L && directoryOffset != 4294967295L && directoryOffset + directorySize == tailOffset + (long)eocdOffset;
-                  return found;
+                  return readShortLe(tail, eocdOffset + 4) == 0 && readShortLe(tail, eocdOffset + 6) == 0 && entryCount > 0L && entryCount < 65535L && entryCount <= 20000L && readShortLe(tail, eocdOffset + 8) == entryCount && directorySize >= entryCount * 46L && directorySize <= 4194304L && directoryOffset != 4294967295L && directoryOffset + directorySize == tailOffset + (long)eocdOffset;
                }
             }
 
@@ -501,8 +500,7 @@ public abstract class FormatSniffer {
          reader.parse(new InputSource(new ByteArrayInputStream(data)));
          // Checked after parsing, so an interrupt wins over the result.
          checkCancelled();
-         boolean matched = handler.matchCount > 0;
-         return matched;
+         return handler.matchCount > 0;
       } catch (ParserConfigurationException | SAXException e) {
          checkCancelled();
          return false;

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Build;
@@ -19,8 +20,8 @@ public final class InsetTask implements Runnable {
     public final byte action;
     public final InsetHost host;
 
-    public InsetTask(InsetHost insetHost, byte b) {
-        this.action = b;
+    public InsetTask(InsetHost insetHost, byte action) {
+        this.action = action;
         this.host = insetHost;
     }
 
@@ -32,11 +33,11 @@ public final class InsetTask implements Runnable {
             case 0:
                 View view = insetHost.view;
                 if (view != null) {
-                    WindowManager windowManager = (WindowManager) insetHost.context.getSystemService("window");
+                    WindowManager windowManager = (WindowManager) insetHost.context.getSystemService(Context.WINDOW_SERVICE);
                     Rect bounds;
                     // API 30 and up read the window bounds; older levels use the display's real
                     // size with the rectangle anchored at 0,0.
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         bounds = windowManager.getCurrentWindowMetrics().getBounds();
                     } else {
                         Display defaultDisplay = windowManager.getDefaultDisplay();
@@ -82,7 +83,7 @@ public final class InsetTask implements Runnable {
                 if (animatedView != null) {
                     // Unattached views keep their current visibility.
                     if (animatedView.getParent() != null) {
-                        animatedView.setVisibility(0);
+                        animatedView.setVisibility(View.VISIBLE);
                     }
                     // Mode 1 fades in and scales up from 0.8; every other mode slides up from
                     // below.

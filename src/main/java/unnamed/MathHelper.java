@@ -41,12 +41,8 @@ public final class MathHelper {
         return new StringBuilder(text);
     }
 
-    public static void v(StringBuilder sb, String a, Object b, String c, Object d) {
+    public static void appendAll(StringBuilder sb, String a, Object b, String c, Object d) {
         sb.append(a).append(b).append(c).append(d);
-    }
-
-    public static String n(StringBuilder sb, Object a, String b) {
-        return sb.append(a).append(b).toString();
     }
 
     public static String join(StringBuilder sb, Object a, String b) {

@@ -286,7 +286,7 @@ implements ActivityResultListener, Executable, TaskContinuation, OnApplyWindowIn
                             }
                             activity.clearSearch();
                             activity.binding.appbar.searchview.showSearch(false);
-                            activity.binding.selectionToolbar.setVisibility(8);
+                            activity.binding.selectionToolbar.setVisibility(View.GONE);
                             CancellableTask thumbnailTask = activity.thumbnailTask;
                             if (thumbnailTask != null) {
                                 thumbnailTask.cancel(true);
@@ -386,12 +386,12 @@ implements ActivityResultListener, Executable, TaskContinuation, OnApplyWindowIn
     }
 
     @Override
-    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat zi) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         ViewCloudOfficeActivity viewCloudOfficeActivity = (ViewCloudOfficeActivity)this.target;
         if (!viewCloudOfficeActivity.isFinishing() && !viewCloudOfficeActivity.isDestroyed() && WebViewHelper.isAlive(viewCloudOfficeActivity.webView)) {
             // Margins are reapplied only when one changes, which avoids a layout pass for every
             // identical insets dispatch. The insets are returned unconsumed.
-            Insets insets = zi.getInsets(647);
+            Insets insets = windowInsets.getInsets(647);
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)viewCloudOfficeActivity.webView.getLayoutParams();
             if (marginLayoutParams.leftMargin != insets.left || marginLayoutParams.topMargin != insets.top || marginLayoutParams.rightMargin != insets.right || marginLayoutParams.bottomMargin != insets.bottom) {
                 marginLayoutParams.leftMargin = insets.left;
@@ -401,7 +401,7 @@ implements ActivityResultListener, Executable, TaskContinuation, OnApplyWindowIn
                 viewCloudOfficeActivity.webView.setLayoutParams(marginLayoutParams);
             }
         }
-        return zi;
+        return windowInsets;
     }
 
     @Override
@@ -419,7 +419,7 @@ implements ActivityResultListener, Executable, TaskContinuation, OnApplyWindowIn
                 float f2 = f;
                 // Right-to-left flips the fraction. With 11 items and f 0.3 the target is page 3;
                 // in right-to-left it is page 7.
-                if (activity.binding.viewPager.getLayoutDirection() == 1) {
+                if (activity.binding.viewPager.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                     f2 = 1.0f - f;
                 }
                 int page = Math.round(f2 * (float)(count - 1));
@@ -472,15 +472,15 @@ implements ActivityResultListener, Executable, TaskContinuation, OnApplyWindowIn
         }
         // A vertical handle scrolls y and keeps x; a horizontal one scrolls x and keeps y.
         boolean vertical = activity.pgnScrollHandle.isVertical();
-        int n = Math.round(ReadingScrollHandle.webViewMaxScroll(webView, vertical) * f);
-        int n2;
+        int y = Math.round(ReadingScrollHandle.webViewMaxScroll(webView, vertical) * f);
+        int x;
         if (vertical) {
-            n2 = webView.getScrollX();
+            x = webView.getScrollX();
         } else {
-            n2 = n;
-            n = webView.getScrollY();
+            x = y;
+            y = webView.getScrollY();
         }
-        webView.scrollTo(n2, n);
+        webView.scrollTo(x, y);
     }
 
 }

@@ -20,11 +20,11 @@ public final class OdfValueCallback implements ValueCallback {
 
   public final String path;
 
-  public OdfValueCallback(ViewOdfActivity viewOdfActivity2, int i, String str, byte b) {
-    this.action = b;
-    this.activity = viewOdfActivity2;
-    this.pageIndex = i;
-    this.path = str;
+  public OdfValueCallback(ViewOdfActivity activity, int pageIndex, String path, byte action) {
+    this.action = action;
+    this.activity = activity;
+    this.pageIndex = pageIndex;
+    this.path = path;
   }
 
   @Override
@@ -36,7 +36,6 @@ public final class OdfValueCallback implements ValueCallback {
     String str = (String) obj;
     switch (action) {
       case 0:
-        int i = ViewOdfActivity.NO_FLAGS;
         // A result from an older load, or one arriving after the reading options are applied, is
         // dropped so it cannot affect the page now shown.
         if (activity.isCurrentLoad(pageIndex, path) && activity.readingOptionsPending) {
@@ -44,7 +43,6 @@ public final class OdfValueCallback implements ValueCallback {
         }
         return;
       case 1:
-        int i2 = ViewOdfActivity.NO_FLAGS;
         if (activity.isCurrentLoad(pageIndex, path) && activity.readingOptionsPending) {
           activity.slidesHorizontalStart = false;
           SlidePosition fromJson = SlidePosition.fromJson(str);
@@ -59,7 +57,6 @@ public final class OdfValueCallback implements ValueCallback {
         }
         return;
       case 2:
-        int i3 = ViewOdfActivity.NO_FLAGS;
         if (activity.isCurrentLoad(pageIndex, path) && activity.readingOptionsPending) {
           JSONObject jSONObject = null;
           if (str != null) {
@@ -86,7 +83,6 @@ public final class OdfValueCallback implements ValueCallback {
         }
         return;
       case 3:
-        int i4 = ViewOdfActivity.NO_FLAGS;
         SlidePosition fromJson2 = SlidePosition.fromJson(str);
         // This case has no current-load check; an anchor is recorded only while none is pending,
         // and a null position is passed on as is.
@@ -95,7 +91,6 @@ public final class OdfValueCallback implements ValueCallback {
         }
         return;
       default:
-        int i5 = ViewOdfActivity.NO_FLAGS;
         if (activity.isCurrentLoad(pageIndex, path) && activity.readingOptionsPending) {
           activity.runAfterVisualState(pageIndex, path, new OdfLoadStep(activity, pageIndex, path, (byte) 2));
         }

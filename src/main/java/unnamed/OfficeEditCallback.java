@@ -2,6 +2,7 @@ package unnamed;
 
 import androidx.activity.result.ActivityResult;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -31,7 +32,6 @@ public final class OfficeEditCallback implements ActivityResultListener, PostMes
       ActivityResult result = (ActivityResult) value;
       switch (kind) {
          default:
-            String originalSavedKey = EditOfficeActivity.EXTRA_ORIGINAL_SAVED;
             // Results count only when the matching picker is marked open, so a stray or repeated
             // result is ignored. The flags are cleared before the result is read.
             if (activity.pickerOpen && activity.originalPickerOpen) {
@@ -41,8 +41,7 @@ public final class OfficeEditCallback implements ActivityResultListener, PostMes
                try {
                   int resultCode = result.getResultCode();
                   Intent data = result.getData();
-                  // -1 is Activity.RESULT_OK.
-                  if (resultCode == -1 && data != null && data.getData() != null) {
+                  if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
                      activity.originalUri = data.getData();
                      activity.originalFlags = data.getFlags();
                   }
@@ -55,10 +54,9 @@ public final class OfficeEditCallback implements ActivityResultListener, PostMes
             }
             break;
          case 1:
-            String savedKey = EditOfficeActivity.EXTRA_ORIGINAL_SAVED;
             if (activity.pickerOpen && !activity.originalPickerOpen) {
                activity.pickerOpen = false;
-               if (result.getResultCode() == -1 && result.getData() != null && result.getData().getData() != null) {
+               if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null && result.getData().getData() != null) {
                   activity.copyUri = result.getData().getData();
                } else {
                   // A cancelled or empty copy result clears exitPending.
@@ -72,7 +70,6 @@ public final class OfficeEditCallback implements ActivityResultListener, PostMes
 
    @Override
    public final void onPostMessage(MessageEvent event, Uri origin, boolean isMainFrame) {
-      String savedKey = EditOfficeActivity.EXTRA_ORIGINAL_SAVED;
       EditOfficeActivity activity = this.activity;
       // Only main-frame messages whose origin string matches the editor origin are accepted.
       if (activity.isAlive() && isMainFrame && activity.editorOrigin.equals(origin.toString())) {

@@ -45,10 +45,10 @@ public final class OffsetListSizer extends NodeBase {
         this.kind = kind;
     }
 
-    public OffsetListSizer(Element[] elements1, byte kind) {
+    public OffsetListSizer(Element[] elements, byte kind) {
         super(0);
         this.kind = kind;
-        this.elements = elements1;
+        this.elements = elements;
     }
 
     public OffsetListSizer(Element element1, Element element2, byte kind) {
@@ -108,8 +108,7 @@ public final class OffsetListSizer extends NodeBase {
         byte kind = this.kind;
         switch (kind) {
             case 0:
-                BytesValue value = new BytesField(ByteChunks.concat(this.collectByteChunks()));
-                return value;
+                return new BytesField(ByteChunks.concat(this.collectByteChunks()));
             default:
                 return new BytesField(ByteChunks.concat(this.collectByteChunks()));
         }
@@ -135,8 +134,7 @@ public final class OffsetListSizer extends NodeBase {
             return super.resolveElement();
         }
 
-        NodeBase self = this;
-        return self;
+        return this;
     }
 
     /**

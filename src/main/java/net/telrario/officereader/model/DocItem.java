@@ -69,13 +69,13 @@ public final class DocItem extends AbsItem {
     }
 
     /**
-     * The title becomes the first of fileName and displayName that FileTypeChecks.d accepts; if it
+     * The title becomes the first of fileName and displayName that FileTypeChecks.isNotBlank accepts; if it
      * accepts neither, the title keeps the value passed to the factory.
      */
     public final void initTitle() {
-        if (FileTypeChecks.d(this.fileName)) {
+        if (FileTypeChecks.isNotBlank(this.fileName)) {
             this.title = this.fileName;
-        } else if (FileTypeChecks.d(this.displayName)) {
+        } else if (FileTypeChecks.isNotBlank(this.displayName)) {
             this.title = this.displayName;
         }
     }
@@ -85,11 +85,11 @@ public final class DocItem extends AbsItem {
      * field stale, unlike getDetail.
      */
     public final void initDetail() {
-        this.detail = ErrorFactory.n(FileExtensionUtils.d(this.size), " | ", FileExtensionUtils.f(this.dateModified));
+        this.detail = ErrorFactory.concat(FileExtensionUtils.formatSize(this.size), " | ", FileExtensionUtils.formatDate(this.dateModified));
     }
 
     public final String getDetail() {
-        return ErrorFactory.n(FileExtensionUtils.d(this.size), " | ", FileExtensionUtils.f(this.dateModified));
+        return ErrorFactory.concat(FileExtensionUtils.formatSize(this.size), " | ", FileExtensionUtils.formatDate(this.dateModified));
     }
 
     /**
@@ -115,9 +115,9 @@ public final class DocItem extends AbsItem {
         builder.append(this.id);
         builder.append(", title='");
         builder.append(this.title);
-        MathHelper.v(builder, "', displayName='", this.displayName, "', data='", this.data);
-        MathHelper.v(builder, "', fileName='", this.fileName, "', mimeType='", this.mimeType);
-        ErrorFactory.v(builder, "', size=", this.size, ", dateModified=");
+        MathHelper.appendAll(builder, "', displayName='", this.displayName, "', data='", this.data);
+        MathHelper.appendAll(builder, "', fileName='", this.fileName, "', mimeType='", this.mimeType);
+        ErrorFactory.appendBetween(builder, "', size=", this.size, ", dateModified=");
         return builder.append(this.dateModified).append(", detail=").append(this.detail).append("}").toString();
     }
 

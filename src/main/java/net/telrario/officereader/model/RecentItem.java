@@ -40,7 +40,7 @@ public final class RecentItem extends AbsItem {
      * fields, unlike the detail field.
      */
     public final String getDetail() {
-        return ErrorFactory.n(FileExtensionUtils.d(this.size), " | ", FileExtensionUtils.f(this.openTimestamp));
+        return ErrorFactory.concat(FileExtensionUtils.formatSize(this.size), " | ", FileExtensionUtils.formatDate(this.openTimestamp));
     }
 
     /**
@@ -66,7 +66,7 @@ public final class RecentItem extends AbsItem {
             recentItem.dataString = dataString;
             recentItem.dataType = dataType;
             recentItem.openTimestamp = openTimestamp;
-            // Any failure is passed to ErrorLogger.a and the item is still returned. A null path
+            // Any failure is passed to ErrorLogger.log and the item is still returned. A null path
             // leaves fileName null. An unreadable or missing file leaves lastModified and size at
             // 0 and detail empty, with fileName already set.
             try {
@@ -75,9 +75,9 @@ public final class RecentItem extends AbsItem {
                 BasicFileAttributes attrs = Files.readAttributes(file.toPath(), BasicFileAttributes.class);
                 recentItem.lastModified = attrs.lastModifiedTime().toMillis();
                 recentItem.size = attrs.size();
-                recentItem.detail = FileExtensionUtils.d(recentItem.size) + " | " + FileExtensionUtils.f(recentItem.openTimestamp);
+                recentItem.detail = FileExtensionUtils.formatSize(recentItem.size) + " | " + FileExtensionUtils.formatDate(recentItem.openTimestamp);
             } catch (Exception e) {
-                ErrorLogger.a(e);
+                ErrorLogger.log(e);
             }
             return recentItem;
         }

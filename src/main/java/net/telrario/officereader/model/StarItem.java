@@ -49,7 +49,7 @@ public final class StarItem extends AbsItem {
      * text made at creation.
      */
     public final String getDetail() {
-        return ErrorFactory.n(FileExtensionUtils.d(this.size), " | ", FileExtensionUtils.f(this.openTimestamp));
+        return ErrorFactory.concat(FileExtensionUtils.formatSize(this.size), " | ", FileExtensionUtils.formatDate(this.openTimestamp));
     }
 
     /**
@@ -72,7 +72,7 @@ public final class StarItem extends AbsItem {
             StarItem recentItem = new StarItem();
             recentItem.fileFullPath = fileFullPath;
             recentItem.openTimestamp = openTimestamp;
-            // Errors are handed to ErrorLogger.a and the partly filled item is returned. If the
+            // Errors are handed to ErrorLogger.log and the partly filled item is returned. If the
             // file cannot be read, fileName is set but lastModified and size stay 0 and detail
             // stays empty.
             try {
@@ -81,9 +81,9 @@ public final class StarItem extends AbsItem {
                 BasicFileAttributes readAttributes = Files.readAttributes(file.toPath(), BasicFileAttributes.class);
                 recentItem.setLastModified(readAttributes.lastModifiedTime().toMillis());
                 recentItem.setSize(readAttributes.size());
-                recentItem.detail = FileExtensionUtils.d(recentItem.getSize()) + " | " + FileExtensionUtils.f(recentItem.openTimestamp);
+                recentItem.detail = FileExtensionUtils.formatSize(recentItem.getSize()) + " | " + FileExtensionUtils.formatDate(recentItem.openTimestamp);
             } catch (Exception e) {
-                ErrorLogger.a(e);
+                ErrorLogger.log(e);
             }
             return recentItem;
         }

@@ -1,5 +1,0 @@
-package unnamed;
-
-class ListedObjectAdapter
-        extends com.google.gson.reflect.TypeToken<Object> {
-}
