@@ -98,7 +98,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
         // fixed colour resource.
         boolean useDynamicColor = config.modernLayout || config.settingsLayout;
         if (!useDynamicColor) {
-            surfaceColor = requireContext().getColor(2131099700);
+            surfaceColor = requireContext().getColor(R.color.bottom_sheet_surface);
         } else {
             var styleCtx = new ContextThemeWrapper(requireContext(), inflationTheme);
             int attrRes = ThemeAttributes.requireAttr(styleCtx, R.attr.colorSurface, "action sheet");
@@ -152,7 +152,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
         ActionMenuDialog sheetConfig = cfgForInflation;
 
         if (sheetConfig == null) {
-            View view = inflater.inflate(2131492943, container, false);
+            View view = inflater.inflate(R.layout.action_sheet_simple, container, false);
             return view;
         }
 
@@ -163,17 +163,17 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
         // settings beats every other layout.
         int layoutRes;
         if (sheetConfig.settingsLayout) {
-            layoutRes = 2131492948;
+            layoutRes = R.layout.action_sheet_settings;
         } else if (sheetConfig.gridLayout) {
-            layoutRes = 2131492950;
+            layoutRes = R.layout.action_sheet_grid;
         } else if (sheetConfig.labeledLayout) {
-            layoutRes = 2131492941;
+            layoutRes = R.layout.action_sheet_labeled;
         } else if (sheetConfig.listLayout) {
-            layoutRes = 2131492937;
+            layoutRes = R.layout.action_sheet_list;
         } else if (sheetConfig.quickOptionsLayout) {
-            layoutRes = 2131492938;
+            layoutRes = R.layout.action_sheet_quick_options;
         } else {
-            layoutRes = 2131492935;
+            layoutRes = R.layout.action_sheet;
         }
 
         View view = inflaterWithTheme.inflate(layoutRes, container, false);
@@ -194,10 +194,10 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
         java.util.List listItems = config.fallbackItems;
         java.util.List<android.view.MenuItem> menuItems = config.items;
 
-        contentLayout = view.findViewById(2131296464);
-        titleView = view.findViewById(2131296480);
-        gridView = view.findViewById(2131296467);
-        View handleView = view.findViewById(2131296463);
+        contentLayout = view.findViewById(R.id.sheet_content);
+        titleView = view.findViewById(R.id.sheet_title);
+        gridView = view.findViewById(R.id.sheet_grid);
+        View handleView = view.findViewById(R.id.sheet_handle);
 
         if (config.showHandle) {
             handleView.setVisibility(View.VISIBLE);
@@ -235,11 +235,11 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
                 // Night-mode theming applies only to sheets with quick toggles that stay open
                 // after a selection.
                 if (hasQuickToggles && !config.dismissOnSelect) {
-                    int[] themedLayouts = new int[]{2131492948};
+                    int[] themedLayouts = new int[]{R.layout.action_sheet_settings};
                     checkableHelper.applyNightModeTheme(view, themedLayouts);
                 }
 
-                LinearLayout grid = view.findViewById(2131296476);
+                LinearLayout grid = view.findViewById(R.id.sheet_settings_container);
                 LayoutInflater inf = LayoutInflater.from(view.getContext());
 
                 // filter to the items that will actually be rendered
@@ -276,13 +276,13 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
                 java.util.List checkedItems = checkedItemsList;
 
                 if (!checkedItems.isEmpty()) {
-                    View stripRaw = inf.inflate(2131492951, grid, false);
+                    View stripRaw = inf.inflate(R.layout.action_sheet_strip, grid, false);
                     ViewGroup stripContainer = (QuickOptionsGrid) stripRaw;
 
                     Iterable iterable1 = (Iterable) checkedItems;
                     for (Object stripObj : iterable1) {
                         MenuItem stripItem = (MenuItem) stripObj;
-                        View cardContainerRaw = inf.inflate(2131492947, stripContainer, false);
+                        View cardContainerRaw = inf.inflate(R.layout.item_markdown_reading_quick_option, stripContainer, false);
                         MaterialCardView cv = (MaterialCardView) cardContainerRaw;
 
                         // The label is the quickToggleLabels entry, else the item title, else an
@@ -305,20 +305,20 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
                         cv.setContentDescription(opt);
                         ThemeUtils.setScreenReaderFocusable(cv, true);
 
-                        TextView label = (TextView) cv.findViewById(2131296473);
+                        TextView label = (TextView) cv.findViewById(R.id.md_reading_quick_label);
                         label.setText(opt);
-                        ImageView iconView = (ImageView) cv.findViewById(2131296471);
+                        ImageView iconView = (ImageView) cv.findViewById(R.id.md_reading_quick_icon);
                         Drawable iconSource = stripItem.getIcon();
                         // Icons are copied so later tinting never reaches the menu item's
                         // drawable.
                         iconView.setImageDrawable(iconSource != null ? copyDrawable(iconSource) : null);
                         iconView.setVisibility(stripItem.getIcon() == null ? 8 : 0);
 
-                        SheetViews.styleSwitch((MaterialSwitch) cv.findViewById(2131296472));
+                        SheetViews.styleSwitch((MaterialSwitch) cv.findViewById(R.id.md_reading_quick_switch));
                         styleCard(cv, stripItem.isChecked(), config);
                         cv.setEnabled(stripItem.isEnabled());
                         cv.setClickable(stripItem.isEnabled());
-                        ((MaterialSwitch) cv.findViewById(2131296472)).setEnabled(stripItem.isEnabled());
+                        ((MaterialSwitch) cv.findViewById(R.id.md_reading_quick_switch)).setEnabled(stripItem.isEnabled());
                         cv.setOnClickListener(new RowClickListener(this, stripItem, config, cv, (byte) 2));
                         // setOnClickListener makes a view clickable again, so clickability is set
                         // once more afterwards to keep disabled cards from reacting to taps.
@@ -370,14 +370,14 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
                     ButtonOption bo = (ButtonOption) config.toggleOptions.get(item.getItemId());
                     if (bo != null) {
                         String optionTitle = bo.title;
-                        View toggleRow = inf.inflate(2131492945, grid, false);
-                        TextView tv = (TextView) toggleRow.findViewById(2131296474);
+                        View toggleRow = inf.inflate(R.layout.action_sheet_setting_toggle, grid, false);
+                        TextView tv = (TextView) toggleRow.findViewById(R.id.sheet_row_title);
                         tv.setText(optionTitle);
                         applyIconPadding(tv, item);
 
-                        MaterialButton btnOn = (MaterialButton) toggleRow.findViewById(2131296468);
-                        MaterialButton btnOff = (MaterialButton) toggleRow.findViewById(2131296470);
-                        MaterialButtonToggleGroup toggle = (MaterialButtonToggleGroup) toggleRow.findViewById(2131296469);
+                        MaterialButton btnOn = (MaterialButton) toggleRow.findViewById(R.id.sheet_toggle_on);
+                        MaterialButton btnOff = (MaterialButton) toggleRow.findViewById(R.id.sheet_toggle_off);
+                        MaterialButtonToggleGroup toggle = (MaterialButtonToggleGroup) toggleRow.findViewById(R.id.sheet_toggle_group);
                         SheetViews.bindToggleButton(btnOn, optionTitle, bo.onLabel);
                         SheetViews.bindToggleButton(btnOff, optionTitle, bo.offLabel);
 
@@ -396,7 +396,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
                         btnOff.setOnClickListener(new ToggleButtonClickListener(this, toggleRow, item, config, (byte) 1));
                         row = toggleRow;
                     } else if (item.isCheckable()) {
-                        View switchRaw = inf.inflate(2131492946, grid, false);
+                        View switchRaw = inf.inflate(R.layout.action_sheet_setting_switch, grid, false);
                         final MaterialSwitch sw = (MaterialSwitch) switchRaw;
                         row = sw;
                         SheetViews.styleSwitch(sw);
@@ -419,8 +419,8 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
                         row.setClickable(item.isEnabled());
                         sw.setOnCheckedChangeListener(new SwitchCheckListener(this, item, config));
                     } else {
-                        View itemRow = inf.inflate(2131492944, grid, false);
-                        TextView text = (TextView) itemRow.findViewById(2131296474);
+                        View itemRow = inf.inflate(R.layout.action_sheet_setting_row, grid, false);
+                        TextView text = (TextView) itemRow.findViewById(R.id.sheet_row_title);
                         CharSequence rowTitle = item.getTitle();
                         String rowText;
                         if (rowTitle != null) {
@@ -461,7 +461,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
                 ttl3.setText(config.title);
             }
 
-            TextView desc = (TextView) view.findViewById(2131296458);
+            TextView desc = (TextView) view.findViewById(R.id.sheet_description);
             if (desc != null) {
                 desc.setText(config.message);
             }
@@ -483,12 +483,12 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
                     ThemeUtils.setHeading(ttl6, true);
                 }
 
-                ImageView icon = (ImageView) view.findViewById(2131296465);
+                ImageView icon = (ImageView) view.findViewById(R.id.sheet_title_icon);
                 Drawable iconDrawable = config.headerIcon;
                 icon.setImageDrawable(iconDrawable != null ? copyDrawable(iconDrawable) : null);
                 icon.setVisibility(config.headerIcon == null ? 8 : 0);
 
-                TextView subt = (TextView) view.findViewById(2131296466);
+                TextView subt = (TextView) view.findViewById(R.id.sheet_subtitle);
                 subt.setText(config.subtitle);
                 subt.setVisibility(StringSearch.isBlank(config.subtitle) ? 8 : 0);
             }
@@ -505,12 +505,12 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
             if (config.labeledLayout || config.listLayout) {
                 int headerRes = config.headerLayoutRes;
                 if (headerRes != 0) {
-                    inf.inflate(headerRes, (ViewGroup) view.findViewById(2131296459), true);
+                    inf.inflate(headerRes, (ViewGroup) view.findViewById(R.id.sheet_header_container), true);
                 }
             }
 
             if (config.labeledLayout && config.footerLayoutRes != 0) {
-                ViewGroup overflowContainer = (ViewGroup) view.findViewById(2131296457);
+                ViewGroup overflowContainer = (ViewGroup) view.findViewById(R.id.sheet_footer_container);
                 inf.inflate(config.footerLayoutRes, overflowContainer, true);
             }
 
@@ -538,7 +538,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
             ttlV.setVisibility(View.GONE);
         }
 
-        int padding = getResources().getDimensionPixelSize(2131165295);
+        int padding = getResources().getDimensionPixelSize(R.dimen.abc_text_size_menu_material);
         View paddingTarget = gridView;
         int topPadding;
         if (!titleEmpty) {
@@ -554,7 +554,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
         if (gv != null) {
             // Two columns only when the boolean resource is true and there are at least 6 items.
             // For example 5 items stay in one column.
-            boolean largeQual = getResources().getBoolean(2131034114);
+            boolean largeQual = getResources().getBoolean(R.bool.bottom_sheet_two_columns);
             int itemCount = menuItems.size();
             int cols;
             if (largeQual) {
@@ -603,7 +603,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
         setCancelable(true);
         final Dialog currentDialog = getDialog();
         if (currentDialog != null) {
-            FrameLayout bsFrame = (FrameLayout) currentDialog.findViewById(2131296775);
+            FrameLayout bsFrame = (FrameLayout) currentDialog.findViewById(R.id.design_bottom_sheet);
             if (bsFrame != null) {
                 BottomSheetBehavior.from(bsFrame);
             }
@@ -641,7 +641,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
         // detach listeners from every dynamically filled container before dropping its children
         View root = getView();
         if (root != null) {
-            LinearLayout listGroup = root.findViewById(2131296461);
+            LinearLayout listGroup = root.findViewById(R.id.sheet_list_container);
             if (listGroup != null) {
                 clearListeners(listGroup);
                 listGroup.removeAllViews();
@@ -649,7 +649,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
         }
         View root1 = getView();
         if (root1 != null) {
-            ViewGroup headerGroup = root1.findViewById(2131296459);
+            ViewGroup headerGroup = root1.findViewById(R.id.sheet_header_container);
             if (headerGroup != null) {
                 clearListeners(headerGroup);
                 headerGroup.removeAllViews();
@@ -657,7 +657,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
         }
         View root2 = getView();
         if (root2 != null) {
-            ViewGroup footerGroup = root2.findViewById(2131296457);
+            ViewGroup footerGroup = root2.findViewById(R.id.sheet_footer_container);
             if (footerGroup != null) {
                 clearListeners(footerGroup);
                 footerGroup.removeAllViews();
@@ -665,7 +665,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
         }
         View root3 = getView();
         if (root3 != null) {
-            ViewGroup quickGroup = root3.findViewById(2131296460);
+            ViewGroup quickGroup = root3.findViewById(R.id.sheet_quick_options);
             if (quickGroup != null) {
                 clearListeners(quickGroup);
                 quickGroup.removeAllViews();
@@ -673,14 +673,14 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
         }
         View root4 = getView();
         if (root4 != null) {
-            View handleView = root4.findViewById(2131296463);
+            View handleView = root4.findViewById(R.id.sheet_handle);
             if (handleView != null) {
                 handleView.setOnClickListener(null);
             }
         }
         View root5 = getView();
         if (root5 != null) {
-            LinearLayout settingsGroup = root5.findViewById(2131296476);
+            LinearLayout settingsGroup = root5.findViewById(R.id.sheet_settings_container);
             if (settingsGroup != null) {
                 clearListeners(settingsGroup);
                 settingsGroup.removeAllViews();
@@ -736,7 +736,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
         if (sheetConfig != null) {
             View root = getView();
             if (root != null) {
-                LinearLayout itemsLayout = (LinearLayout) root.findViewById(2131296479);
+                LinearLayout itemsLayout = (LinearLayout) root.findViewById(R.id.sheet_items);
             }
         }
     }
@@ -746,7 +746,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
      * trailing ids last when quickOptionsLayout is set.
      */
     public final void bindGridLayout(View sheetView, ActionMenuDialog config) {
-        ViewGroup grid = (LinearLayout) sheetView.findViewById(2131296461);
+        ViewGroup grid = (LinearLayout) sheetView.findViewById(R.id.sheet_list_container);
         LayoutInflater inf = LayoutInflater.from(sheetView.getContext());
         Iterable eIn = (Iterable) config.items;
         java.util.ArrayList eFiltered = new java.util.ArrayList();
@@ -787,12 +787,12 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
 
         quickItems = qItems;
 
-        QuickOptionsGrid quickGrid = (QuickOptionsGrid) sheetView.findViewById(2131296460);
+        QuickOptionsGrid quickGrid = (QuickOptionsGrid) sheetView.findViewById(R.id.sheet_quick_options);
         if (quickGrid != null) {
             Iterable qItemsIter = (Iterable) quickItems;
             for (Object o : qItemsIter) {
                 MenuItem mi = (MenuItem) o;
-                View inflated = inf.inflate(2131492934, quickGrid, false);
+                View inflated = inf.inflate(R.layout.action_sheet_quick_item, quickGrid, false);
                 bindGridItem(inflated, mi, config);
                 quickGrid.addView(inflated);
             }
@@ -877,13 +877,13 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
             // Item layout precedence: grid, then labeled, then list, then the default.
             int gridItemVar;
             if (config.gridLayout) {
-                gridItemVar = 2131492949;
+                gridItemVar = R.layout.action_sheet_grid_item;
             } else if (config.labeledLayout) {
-                gridItemVar = 2131492940;
+                gridItemVar = R.layout.action_sheet_labeled_item;
             } else if (config.listLayout) {
-                gridItemVar = 2131492936;
+                gridItemVar = R.layout.action_sheet_list_item;
             } else {
-                gridItemVar = 2131492933;
+                gridItemVar = R.layout.action_sheet_item;
             }
             View itemV = inf.inflate(gridItemVar, grid, false);
             bindGridItem(itemV, item, config);
@@ -892,8 +892,8 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
     }
 
     public final void bindGridItem(View container, MenuItem item, ActionMenuDialog config) {
-        TextView text = (TextView) container.findViewById(2131296456);
-        ImageView icon = (ImageView) container.findViewById(2131296453);
+        TextView text = (TextView) container.findViewById(R.id.sheet_grid_item_text);
+        ImageView icon = (ImageView) container.findViewById(R.id.sheet_grid_item_icon);
         text.setText(item.getTitle());
         Drawable d = item.getIcon();
         if (d != null) {
@@ -932,7 +932,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
             desc = "";
         }
 
-        TextView tv = (TextView) row.findViewById(2131296475);
+        TextView tv = (TextView) row.findViewById(R.id.sheet_secondary);
         tv.setText(desc);
         tv.setVisibility(desc.length() == 0 ? 8 : 0);
 
@@ -1051,7 +1051,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
     public final void setHeaderText(String text) {
         View root = this.getView();
         if (root != null) {
-            TextView headerTv = root.findViewById(2131296455);
+            TextView headerTv = root.findViewById(R.id.sheet_header_text);
             if (headerTv != null) {
                 headerTv.setText(text);
                 headerTv.setVisibility(StringSearch.isBlank(text) ? 8 : 0);
@@ -1112,14 +1112,14 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
      * Returns at once when the settings container is absent.
      */
     public final void bindMenuItems(View root, ActionMenuDialog config) {
-        LinearLayout row = root.findViewById(2131296476);
+        LinearLayout row = root.findViewById(R.id.sheet_settings_container);
         if (row == null) {
             return;
         }
 
         if (!((Collection) config.quickToggleIds).isEmpty()) {
             if (!config.dismissOnSelect) {
-                int[] themedLayouts = new int[]{2131492948};
+                int[] themedLayouts = new int[]{R.layout.action_sheet_settings};
                 // Only when the theme actually changed are the window appearance and divider
                 // colours updated.
                 boolean themeChanged = checkableHelper.applyNightModeTheme(root, themedLayouts);
@@ -1143,7 +1143,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
             }
         }
 
-        LinearLayout items = (LinearLayout) row.findViewById(2131296479);
+        LinearLayout items = (LinearLayout) row.findViewById(R.id.sheet_items);
         // isBinding stays true while views are changed from code, for example by setChecked on
         // switches that already have check listeners. The finally block clears it even if binding
         // throws.
@@ -1174,8 +1174,8 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
                             }
                         }
                         ((MaterialCardView) tagged).setContentDescription(label);
-                        ((TextView) tagged.findViewById(2131296473)).setText(label);
-                        ImageView iconOut = (ImageView) tagged.findViewById(2131296471);
+                        ((TextView) tagged.findViewById(R.id.md_reading_quick_label)).setText(label);
+                        ImageView iconOut = (ImageView) tagged.findViewById(R.id.md_reading_quick_icon);
                         Drawable icIn = mi.getIcon();
                         Drawable iconCopy;
                         if (icIn != null) {
@@ -1192,7 +1192,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
                         styleCard(card, mi.isChecked(), config);
 
                         ((MaterialCardView) tagged).setEnabled(mi.isEnabled());
-                        ((MaterialSwitch) tagged.findViewById(2131296472)).setEnabled(mi.isEnabled());
+                        ((MaterialSwitch) tagged.findViewById(R.id.md_reading_quick_switch)).setEnabled(mi.isEnabled());
                     } else if (tagged instanceof MaterialSwitch) {
                         CharSequence switchTitle = mi.getTitle();
                         String switchText = null;
@@ -1210,7 +1210,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
                         sw.setChecked(swChecked);
                     } else if (config.toggleOptions.containsKey(mi.getItemId())) {
                         ButtonOption choice = (ButtonOption) config.toggleOptions.get(mi.getItemId());
-                        TextView rowTitleV = (TextView) tagged.findViewById(2131296474);
+                        TextView rowTitleV = (TextView) tagged.findViewById(R.id.sheet_row_title);
                         rowTitleV.setText(choice.title);
                         applyIconPadding(rowTitleV, mi);
 
@@ -1220,8 +1220,8 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
                         // The row itself takes no taps. Only its two buttons do.
                         tagged.setClickable(false);
 
-                        ((MaterialButtonToggleGroup) tagged.findViewById(2131296469)).setEnabled(mi.isEnabled());
-                        int[] btnIds = new int[]{2131296468, 2131296470};
+                        ((MaterialButtonToggleGroup) tagged.findViewById(R.id.sheet_toggle_group)).setEnabled(mi.isEnabled());
+                        int[] btnIds = new int[]{R.id.sheet_toggle_on, R.id.sheet_toggle_off};
                         int bi = 0;
                         while (bi < btnIds.length) {
                             int resId = btnIds[bi];
@@ -1231,7 +1231,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
                             bi = bi + 1;
                         }
                     } else {
-                        TextView rowTitle = (TextView) tagged.findViewById(2131296474);
+                        TextView rowTitle = (TextView) tagged.findViewById(R.id.sheet_row_title);
                         CharSequence itemTitle = mi.getTitle();
                         String titleText;
                         if (itemTitle != null) {
@@ -1260,14 +1260,14 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
      * neither is selected.
      */
     public static void setToggleState(View v, Boolean state) {
-        int toggleId = 2131296469;
+        int toggleId = R.id.sheet_toggle_group;
         MaterialButtonToggleGroup toggle = (MaterialButtonToggleGroup) v.findViewById(toggleId);
         if (Equality.areEqual(state, Boolean.TRUE)) {
-            toggle.check(2131296468);
+            toggle.check(R.id.sheet_toggle_on);
             return;
         }
         if (Equality.areEqual(state, Boolean.FALSE)) {
-            toggle.check(2131296470);
+            toggle.check(R.id.sheet_toggle_off);
             return;
         }
         if (state == null) {
@@ -1296,7 +1296,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
             padding = 0;
         } else {
             Drawable iconObj = leadingIcon;
-            int iconSizePx = getResources().getDimensionPixelSize(2131166383);
+            int iconSizePx = getResources().getDimensionPixelSize(R.dimen.tooltip_y_offset_touch);
             Rect bounds = new Rect(0, 0, iconSizePx, iconSizePx);
             iconObj.setBounds(bounds);
             int defaultTint = ThemeAttributes.resolveAttr(textView, R.attr.colorOnSurfaceVariant);
@@ -1364,7 +1364,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
                     && !config.gridLayout && !isDismissing && !isRemoving()) {
                 Dialog dialog = getDialog();
                 if (dialog != null && dialog.isShowing()) {
-                    LinearLayout listGroup = root.findViewById(2131296461);
+                    LinearLayout listGroup = root.findViewById(R.id.sheet_list_container);
                     if (listGroup != null) {
                         listGroup.removeAllViews();
                         bindGridLayout(root, config);
@@ -1395,10 +1395,10 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
         int strokeAlpha = checked ? 64 : 0;
         int strokeColor = ColorUtils.setAlphaComponent(accentColor, strokeAlpha);
         cv.setStrokeColor(strokeColor);
-        int switchId = 2131296472;
+        int switchId = R.id.md_reading_quick_switch;
         MaterialSwitch sw = (MaterialSwitch) cv.findViewById(switchId);
         sw.setChecked(checked);
-        int iconId = 2131296471;
+        int iconId = R.id.md_reading_quick_icon;
         ImageView iv = (ImageView) cv.findViewById(iconId);
         ColorStateList tintList = ColorStateList.valueOf(iconTint);
         iv.setImageTintList(tintList);
@@ -1457,7 +1457,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
         // from starting another layout pass.
         if (dialogV.getBehavior().getMaxHeight() != target) {
             dialogV.getBehavior().setMaxHeight(target);
-            View sheetView = dialogV.findViewById(2131296775);
+            View sheetView = dialogV.findViewById(R.id.design_bottom_sheet);
             if (sheetView != null) {
                 sheetView.requestLayout();
             }

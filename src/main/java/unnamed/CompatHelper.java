@@ -56,7 +56,7 @@ public abstract class CompatHelper {
 											  	final int[] attrs, final AttributeSet attributeSet,
 											   	final TypedArray a) {
 		coordinatorLayout
-				.saveAttributeDataForStyleable(context, attrs, attributeSet, a, 0, 2131953367);
+				.saveAttributeDataForStyleable(context, attrs, attributeSet, a, 0, R.style.Widget_Support_CoordinatorLayout);
 	}
 
 	public static Uri getDownloadsContentUri() {

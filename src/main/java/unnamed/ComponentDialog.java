@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.window.OnBackInvokedDispatcher;
+import net.telrario.officereader.R;
 
 public class ComponentDialog extends Dialog implements LifecycleHost, KeyClass {
   public LifecycleTracker lifecycleRegistry;
@@ -46,10 +47,10 @@ public class ComponentDialog extends Dialog implements LifecycleHost, KeyClass {
     // The setContentView and addContentView overrides call this before the superclass attaches any
     // content.
     View decor = getWindow().getDecorView();
-    decor.setTag(2131297865, this);
-    decor.setTag(2131297867, this);
-    decor.setTag(2131297868, this);
-    decor.setTag(2131297866, this);
+    decor.setTag(R.id.view_tree_lifecycle_owner, this);
+    decor.setTag(R.id.view_tree_saved_state_registry_owner, this);
+    decor.setTag(R.id.view_tree_view_model_store_owner, this);
+    decor.setTag(R.id.view_tree_on_back_pressed_dispatcher_owner, this);
   }
 
   private void invokeSuperOnBackPressed() {
