@@ -466,7 +466,7 @@ public final class CallbackAdapter
                         }
                         viewCsvActivity.clearSearch();
                         viewCsvActivity.binding.appbar.searchview.showSearch(false);
-                        viewCsvActivity.binding.selectionToolbar.setVisibility(8);
+                        viewCsvActivity.binding.selectionToolbar.setVisibility(View.GONE);
                         final CancellableTask thumbnailTask = viewCsvActivity.thumbnailTask2;
                         if (thumbnailTask != null) {
                             thumbnailTask.cancel(true);

@@ -46,9 +46,8 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 BaseEditorActivity activity = (BaseEditorActivity) target;
                 int flags = BaseEditorActivity.DEFAULT_FLAGS;
                 if (activity.showCoffeeAd()) {
-                    // 8 is View.GONE, so the view leaves the layout once showCoffeeAd returns
-                    // true.
-                    view.setVisibility(8);
+                    // The view leaves the layout once showCoffeeAd returns true.
+                    view.setVisibility(View.GONE);
                 } else {
                     activity.updateAdVisibility();
                 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.provider.DocumentsContract;
+import android.view.View;
 
 import java.util.function.IntConsumer;
 
@@ -103,7 +104,7 @@ public final class DispatchingIntConsumer implements IntConsumer {
                         int message = R.string.html_resources_picker_unavailable;
                         if(dialog.errorView != null) {
                             dialog.errorView.setText(message);
-                            dialog.errorView.setVisibility(0);
+                            dialog.errorView.setVisibility(View.VISIBLE);
                         }
                     }
                 }

@@ -1056,7 +1056,7 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
         // A view without a parent keeps its visibility (8 is View.GONE). The inset is reset to 0
         // either way.
         if (view.getParent() != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         ((InsetHost) this.delegate).setInset(0);
     }
