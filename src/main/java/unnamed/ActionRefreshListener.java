@@ -314,18 +314,18 @@ public final class ActionRefreshListener implements Runnable {
                 SheetReader.continueReading((SheetReader) this.target);
                 return;
             case 15:
-                a60 tracker = (a60) this.target;
-                tracker.c = false;
-                SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) tracker.e;
+                SideSheetSettler tracker = (SideSheetSettler) this.target;
+                tracker.settlePending = false;
+                SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) tracker.behavior;
                 ViewDragHelper dragHelper = tracker.dragHelper;
                 if (dragHelper == null || !dragHelper.continueSettling(true)) {
                     if (sideSheetBehavior.getState() == 2) {
-                        sideSheetBehavior.setState(tracker.b);
+                        sideSheetBehavior.setState(tracker.targetState);
                         return;
                     }
                     return;
                 }
-                tracker.a(tracker.b);
+                tracker.requestSettle(tracker.targetState);
                 return;
             case 16:
                 ((DeleteResultListener) this.target).onResult(false);
