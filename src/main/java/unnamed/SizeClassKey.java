@@ -1,21 +1,21 @@
 /*
- * Key that pairs an array class with a size and compares by both, for lookups in the c74 pool. a()
- * hands the key back to that pool through o.
+ * Key that pairs an array class with a size and compares by both, for lookups in a KeyPool. a()
+ * hands the key back to that pool through recycle.
  */
 package unnamed;
 
 public final class SizeClassKey implements i35 {
     public Class arrayClass;
     public int size;
-    public final c74 pool;
+    public final KeyPool pool;
 
-    public SizeClassKey(c74 pool) {
+    public SizeClassKey(KeyPool pool) {
         this.pool = pool;
     }
 
     @Override
     public final void a() {
-        this.pool.o(this);
+        this.pool.recycle(this);
     }
 
     @Override

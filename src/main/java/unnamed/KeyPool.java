@@ -1,13 +1,13 @@
-// A pool of lookup keys (shrunk name): o(key) takes a key back for reuse, keeping at most MAX_SIZE.
+// A pool of lookup keys: recycle(key) takes a key back for reuse, keeping at most MAX_SIZE.
 package unnamed;
 
 import java.util.ArrayDeque;
 
-public class c74 {
+public class KeyPool {
     static final int MAX_SIZE = 20;
     private final ArrayDeque keys = new ArrayDeque();
 
-    public void o(i35 key) {
+    public void recycle(i35 key) {
         if (keys.size() < MAX_SIZE) {
             keys.offer(key);
         }
