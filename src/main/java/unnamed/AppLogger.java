@@ -82,7 +82,7 @@ public final class AppLogger {
         Log.w(ErrorLogger.TAG, message, cause);
     }
 
-    public static void w(String message, Throwable cause) {
+    public static void logWarning(String message, Throwable cause) {
         Log.w(ErrorLogger.TAG, message, cause);
     }
 
@@ -106,7 +106,7 @@ public final class AppLogger {
         Log.w(ErrorLogger.TAG, String.valueOf(cause), cause);
     }
 
-    public static void q(Throwable cause) {
+    public static void logThrowable(Throwable cause) {
         Log.w(ErrorLogger.TAG, String.valueOf(cause), cause);
     }
 
@@ -122,7 +122,7 @@ public final class AppLogger {
         Log.w(ErrorLogger.TAG, String.valueOf(cause), cause);
     }
 
-    public static void r() {
+    public static void unexpectedState() {
         Log.w(ErrorLogger.TAG, "unexpected state", new Throwable());
     }
 

@@ -53,21 +53,21 @@ public final class CountingOutputStream extends OutputStream {
                 if (off < 0 || off > bytes.length || len < 0 || (off + len) > bytes.length || (off + len) < 0) {
                     // A bad range is reported through AppLogger and leaves count unchanged instead
                     // of throwing.
-                    AppLogger.r();
+                    AppLogger.unexpectedState();
                     return;
                 }
                 this.count += len;
                 return;
             case 1:
                 if (off < 0 || off > bytes.length || len < 0 || (off + len) > bytes.length || (off + len) < 0) {
-                    AppLogger.r();
+                    AppLogger.unexpectedState();
                     return;
                 }
                 this.count += len;
                 return;
             default:
                 if (off < 0 || off > bytes.length || len < 0 || (off + len) > bytes.length || (off + len) < 0) {
-                    AppLogger.r();
+                    AppLogger.unexpectedState();
                     return;
                 }
                 this.count += len;

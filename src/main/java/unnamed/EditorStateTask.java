@@ -48,7 +48,7 @@ public final class EditorStateTask implements Runnable {
         try {
             Files.deleteIfExists(file.toPath());
         } catch (Exception e) {
-            AppLogger.q(e);
+            AppLogger.logThrowable(e);
         }
     }
 }

@@ -31,7 +31,7 @@ public final class KeyCreatorRegistry {
             tempInstance.registerCreator(kemKeyCreator, KeyParameters.class);
             registered = tempInstance;
         } catch (GeneralSecurityException e) {
-            AppLogger.w("unexpected error.", e);
+            AppLogger.logWarning("unexpected error.", e);
         }
         instance = registered;
     }

@@ -189,7 +189,7 @@ public final class ComicReadingPreferences {
             lastKeyHash = value.toString();
             return lastKeyHash;
         } catch (NoSuchAlgorithmException error) {
-            AppLogger.w("SHA-256 unavailable", error);
+            AppLogger.logWarning("SHA-256 unavailable", error);
             return null;
         }
     }

@@ -393,7 +393,7 @@ public final class OfficeEditorViewModel extends BaseViewModel {
         else if (failure instanceof Error) throw (Error) failure;
         else if (failure instanceof RuntimeException) throw (RuntimeException) failure;
         else {
-            AppLogger.q(failure); }
+            AppLogger.logThrowable(failure); }
     }
 
     public final boolean isTooLargeForMemory() {

@@ -53,7 +53,7 @@ public final class PptReadRecovery {
 		} else {
 			// Other runtime failures propagate unchanged, while checked ones are only logged.
 			if (e instanceof RuntimeException) throw (RuntimeException) e;
-			AppLogger.w("Presentation reading stopped safely", e);
+			AppLogger.logWarning("Presentation reading stopped safely", e);
 		}
 	}
 }
