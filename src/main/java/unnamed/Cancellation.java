@@ -44,7 +44,7 @@ public final class Cancellation implements BooleanSupplier {
         raise(message);
     }
 
-    public static void i(String message) {
+    public static void abort(String message) {
         raise(message);
     }
 

@@ -281,7 +281,7 @@ public final class UdfEncryptionInspector {
         // by byte with the central name.
         for (int i = 0; i < nameBytes.length; ) {
             if (Thread.currentThread().isInterrupted()) {
-                Cancellation.i("UYAP security check cancelled");
+                Cancellation.abort("UYAP security check cancelled");
                 return 0;
             }
             int count = Math.min(nameBuffer.length, nameBytes.length - i);
