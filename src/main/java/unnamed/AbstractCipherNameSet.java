@@ -24,7 +24,7 @@ public abstract class AbstractCipherNameSet implements y71 {
         this.names = new HashSet<>(set.size());
         Iterator it = set.iterator();
         while (it.hasNext()) {
-            this.names.add(AlgorithmNames.c(it.next().toString()));
+            this.names.add(AlgorithmNames.normalize(it.next().toString()));
         }
         // RC4 and ARC4 name the same cipher
         if (this.names.contains("RC4")) {

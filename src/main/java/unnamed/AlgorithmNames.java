@@ -8,7 +8,7 @@ public final class AlgorithmNames {
     }
 
     /** The name in upper case, as cipher names are compared. */
-    public static String c(String name) {
+    public static String normalize(String name) {
         return name.toUpperCase(Locale.ROOT);
     }
 }

@@ -14,7 +14,7 @@ public abstract class CurveTable {
         curves = new Hashtable();
         Hashtable hashtable2 = new Hashtable();
         Key2 key2 = Frp256v1Curves.CURVE;
-        hashtable.put(AlgorithmNames.c("FRP256v1"), key2);
+        hashtable.put(AlgorithmNames.normalize("FRP256v1"), key2);
         hashtable2.put(key2, "FRP256v1");
         curves.put(key2, reselectOpener);
     }
