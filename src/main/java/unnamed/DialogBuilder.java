@@ -35,18 +35,18 @@ public class DialogBuilder {
         this.sheet = new ActionMenuDialog(context, theme);
     }
 
-    private DialogParams p() {
+    private DialogParams dialogParams() {
         return (DialogParams) params;
     }
 
     public DialogBuilder setTitle(int titleRes) {
-        p().title = context.getText(titleRes);
+        dialogParams().title = context.getText(titleRes);
         sheet.setTitle(titleRes);
         return this;
     }
 
     public DialogBuilder setTitle(CharSequence title) {
-        p().title = title;
+        dialogParams().title = title;
         sheet.title = title;
         return this;
     }
@@ -60,20 +60,20 @@ public class DialogBuilder {
     }
 
     public DialogBuilder setMessage(CharSequence message) {
-        p().message = message;
+        dialogParams().message = message;
         sheet.message = message;
         return this;
     }
 
     public DialogBuilder setPositiveButton(int textRes, DialogInterface.OnClickListener l) {
-        p().positiveButtonText = context.getText(textRes);
-        p().positiveButtonListener = l;
+        dialogParams().positiveButtonText = context.getText(textRes);
+        dialogParams().positiveButtonListener = l;
         return this;
     }
 
     public DialogBuilder setNegativeButton(int textRes, DialogInterface.OnClickListener l) {
-        p().negativeButtonText = context.getText(textRes);
-        p().negativeButtonListener = l;
+        dialogParams().negativeButtonText = context.getText(textRes);
+        dialogParams().negativeButtonListener = l;
         return this;
     }
 
@@ -108,7 +108,7 @@ public class DialogBuilder {
 
     /** The alert dialog described by the params. */
     public DialogHolder create() {
-        final DialogParams ps = p();
+        final DialogParams ps = dialogParams();
         final DialogHolder dialog = new DialogHolder(context, theme);
         if (ps.customTitleView != null) {
             dialog.setCustomTitle(ps.customTitleView);
