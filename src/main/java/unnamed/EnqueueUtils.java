@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.work.impl.WorkContinuationImpl;
 import androidx.work.impl.WorkDatabase;
 
 import java.util.ArrayList;
@@ -39,10 +40,10 @@ public abstract class EnqueueUtils {
      * error is reported when the enqueued count plus the new count exceeds it: 6 enqueued + 3 new
      * = 9 is reported, 5 + 3 = 8 is not.
      */
-    public static final void checkContentUriWorkers(WorkDatabase workDatabase, CompletionSink completionSink, ak7 workContinuation) {
+    public static final void checkContentUriWorkers(WorkDatabase workDatabase, CompletionSink completionSink, WorkContinuationImpl workContinuation) {
         workDatabase.getClass();
         completionSink.getClass();
-        Object[] objArr = new ak7[1];
+        Object[] objArr = new WorkContinuationImpl[1];
         objArr[0] = workContinuation;
         ArrayList arrayListOf = CollectionUtils2.arrayListOf(objArr);
         int i = 0;
@@ -52,7 +53,7 @@ public abstract class EnqueueUtils {
             }
             // takeFirst removes the head, so the queue shrinks on each pass and the loop ends once
             // it is empty.
-            Iterable iterable = (Iterable) ((ak7) ListHelpers.takeFirst(arrayListOf)).requests;
+            Iterable iterable = (Iterable) ((WorkContinuationImpl) ListHelpers.takeFirst(arrayListOf)).getWork();
             ArrayList arrayList = new ArrayList();
             Iterator it = iterable.iterator();
             while (true) {
