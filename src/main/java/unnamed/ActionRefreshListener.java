@@ -319,7 +319,7 @@ public final class ActionRefreshListener implements Runnable {
                 SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) tracker.behavior;
                 ViewDragHelper dragHelper = tracker.dragHelper;
                 if (dragHelper == null || !dragHelper.continueSettling(true)) {
-                    if (sideSheetBehavior.getState() == 2) {
+                    if (sideSheetBehavior.getState() == SideSheetBehavior.STATE_SETTLING) {
                         sideSheetBehavior.setState(tracker.targetState);
                         return;
                     }
