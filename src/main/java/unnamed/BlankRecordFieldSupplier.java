@@ -5,21 +5,21 @@ import java.util.function.Supplier;
 import org.apache.poi.hssf.record.BlankRecord;
 
 /**
- * Returns field a for i 0, field b for i 1, and field c for any other i.
+ * Returns the row for kind 0, the column for kind 1 and the XF index for any other kind.
  */
 public final class BlankRecordFieldSupplier implements Supplier {
   
-  public final byte i;
+  public final byte kind;
   public final BlankRecord blankRecord;
 
-  public BlankRecordFieldSupplier(BlankRecord blankRecord, byte i) {
-    this.i = i;
+  public BlankRecordFieldSupplier(BlankRecord blankRecord, byte kind) {
+    this.kind = kind;
     this.blankRecord = blankRecord;
   }
 
   @Override
   public Object get() {
-    switch (i) {
+    switch (kind) {
       case 0:
         return blankRecord.getRow();
       case 1:
