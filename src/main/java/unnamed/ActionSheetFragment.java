@@ -39,7 +39,6 @@ import androidx.fragment.app.FragmentActivity;
 import net.telrario.officereader.R;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -152,8 +151,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
         ActionMenuDialog sheetConfig = cfgForInflation;
 
         if (sheetConfig == null) {
-            View view = inflater.inflate(R.layout.action_sheet_simple, container, false);
-            return view;
+            return inflater.inflate(R.layout.action_sheet_simple, container, false);
         }
 
         var themedContext = new ContextThemeWrapper(requireContext(), sheetConfig.theme);
@@ -176,8 +174,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
             layoutRes = R.layout.action_sheet;
         }
 
-        View view = inflaterWithTheme.inflate(layoutRes, container, false);
-        return view;
+        return inflaterWithTheme.inflate(layoutRes, container, false);
     }
 
     @Override
@@ -230,7 +227,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
             // onSheetShown may dismiss the sheet or replace its view, so rows are built only if
             // this fragment still owns this exact view.
             if (isAdded() && !isRemoving() && getView() == view) {
-                boolean hasQuickToggles = !((Collection) config.quickToggleIds).isEmpty();
+                boolean hasQuickToggles = !config.quickToggleIds.isEmpty();
 
                 // Night-mode theming applies only to sheets with quick toggles that stay open
                 // after a selection.
@@ -297,7 +294,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
                         // The tag is the boxed item id. bindMenuItems finds this card again with
                         // findViewWithTag(itemId), which matches by equals, so tags and lookups
                         // must both stay Integer ids.
-                        cv.setTag((int) stripItem.getItemId());
+                        cv.setTag(stripItem.getItemId());
                         cv.setCheckable(true);
                         // Disabled items are drawn at 0.38 alpha. bindMenuItems uses the same rule
                         // when refreshing.
@@ -446,7 +443,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
                     // Every row carries its item id as tag, which is how bindMenuItems finds it
                     // later. Rows exist only for items that were visible at this point; later
                     // refreshes can hide or show these rows but never add new ones.
-                    row.setTag((int) item.getItemId());
+                    row.setTag(item.getItemId());
                     row.setAlpha(item.isEnabled() ? 1.0f : 0.38f);
                     grid.addView(row);
                 }
@@ -905,7 +902,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
 
         item.getItemId();
 
-        container.setTag((int) item.getItemId());
+        container.setTag(item.getItemId());
         container.setEnabled(item.isEnabled());
 
         float alpha;
@@ -1117,7 +1114,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
             return;
         }
 
-        if (!((Collection) config.quickToggleIds).isEmpty()) {
+        if (!config.quickToggleIds.isEmpty()) {
             if (!config.dismissOnSelect) {
                 int[] themedLayouts = new int[]{R.layout.action_sheet_settings};
                 // Only when the theme actually changed are the window appearance and divider
@@ -1149,7 +1146,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
         // throws.
         isBinding = true;
         try {
-            for (android.view.MenuItem mi : (List<android.view.MenuItem>) config.items) {
+            for (android.view.MenuItem mi : config.items) {
                 View tagged = row.findViewWithTag(mi.getItemId());
                 if (tagged != null) {
                     boolean itemVisible = mi.isVisible();

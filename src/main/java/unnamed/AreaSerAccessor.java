@@ -26,7 +26,7 @@ public final class AreaSerAccessor implements Function {
                 // store.
                 synchronized (impl.monitor()) {
                     CTAreaSer res =
-                            (CTAreaSer) impl.getSerArray(idx);
+                            impl.getSerArray(idx);
                     if (res == null) {
                         throw new IndexOutOfBoundsException();
                     }
@@ -37,7 +37,7 @@ public final class AreaSerAccessor implements Function {
                 int idx1 = (Integer) o;
                 synchronized (impl.monitor()) {
                     CTAreaSer res1 =
-                            (CTAreaSer) impl.insertNewSer(idx1);
+                            impl.insertNewSer(idx1);
                     return res1;
                 }
             }

@@ -124,7 +124,7 @@ public final class BackgroundTask implements Runnable {
                         return;
                     }
                     model.tempFile = result;
-                    ((MutableState) model.state).set(result != null ? SaveState.READY : SaveState.FAILED);
+                    model.state.set(result != null ? SaveState.READY : SaveState.FAILED);
                 });
                 return;
             }

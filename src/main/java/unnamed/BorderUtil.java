@@ -28,7 +28,7 @@ public abstract class BorderUtil {
         if (cell != null) {
             color = cell.color;
         } else {
-            color = colorHex((code != null) ? (int) (short) code.getColor() : (int) 0);
+            color = colorHex((code != null) ? (int) code.getColor() : 0);
         }
   
         String styleStr;

@@ -45,7 +45,7 @@ public final class ByteArrayAwareMap extends LinkedHashMap {
 
    @Override
    public final Set entrySet() {
-      return (Set) (this.isEmpty() ? Collections.EMPTY_SET : super.entrySet());
+      return this.isEmpty() ? Collections.EMPTY_SET : super.entrySet();
    }
 
    @Override

@@ -242,7 +242,7 @@ public final class CallbackAdapter
      */
     @Override
     public final Object execute() {
-        final byte b = (byte)kind;
+        final byte b = kind;
         final Object target = this.target;
         switch (b) {
             case 6: {
@@ -328,7 +328,7 @@ public final class CallbackAdapter
      */
     @Override
     public final void onActivityResult(final Object o) {
-        final byte k = (byte)kind;
+        final byte k = kind;
         boolean booleanExtra = false;
         final Object target = this.target;
         switch (k) {
@@ -584,7 +584,7 @@ public final class CallbackAdapter
      */
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(final View view, final WindowInsetsCompat windowInsetsHolder) {
-        final byte k = (byte)kind;
+        final byte k = kind;
         final Object target = this.target;
         switch (k) {
             case 3:
@@ -645,7 +645,7 @@ public final class CallbackAdapter
      */
     @Override
     public final void seek(final float n) {
-        final byte k = (byte)kind;
+        final byte k = kind;
         final Object target = this.target;
         switch (k) {
             case 10: {

@@ -97,11 +97,11 @@ public abstract class CfbStructureVerifier {
 	public static LinkedHashMap indexDirectory(byte[] data, CfbSectorTables tables)
 			throws LegacyFormatException {
 		LinkedHashMap result = new LinkedHashMap();
-		int[] directoryChain = (int[]) tables.directorySectorIndices;
+		int[] directoryChain = tables.directorySectorIndices;
 		int sectorSize = tables.sectorSize;
 		// The root entry is directory entry 0, stored under the empty-string key; callers look it
 		// up with "".
-		result.put((String)"", (Object)((directoryChain[0] + 1) * sectorSize));
+		result.put("", (Object)((directoryChain[0] + 1) * sectorSize));
 		ArrayDeque pending = new ArrayDeque();
 		// Offset 76 of a directory entry is its child link; 0xffffffff means the root has no
 		// children.
@@ -139,7 +139,7 @@ public abstract class CfbStructureVerifier {
 			}
 			// Two entries producing the same path would make lookups by name ambiguous, so a
 			// duplicate is rejected.
-			if (result.put((String)path, (Object)offset) != null) {
+			if (result.put(path, (Object)offset) != null) {
 				throw CfbStructureVerifier.invalidFormat();
 			}
 			// Offsets 68 and 72 are the left and right sibling links; siblings inherit the parent
@@ -367,7 +367,7 @@ public abstract class CfbStructureVerifier {
 				directoryEntryTotal);
 		while (!pending.isEmpty()) {
 			// The low 32 bits hold the entry index and the high 32 bits hold the depth.
-			long packed = (Long)pending.removeLast();
+			long packed = pending.removeLast();
 			int sector = (int)packed;
 			int depth = (int)(packed >>> 32);
 			// A second visit means a cycle or a shared entry, and the walk is capped at 100000
@@ -502,9 +502,9 @@ public abstract class CfbStructureVerifier {
 	public static byte[] replaceStream(String streamName, byte[] documentBytes, byte[] replacementBytes)
 			throws InterruptedIOException, LegacyFormatException {
 		CfbSectorTables tables = CfbStructureVerifier.parseHeader(documentBytes);
-		boolean[] allocatedSectors = (boolean[]) tables.allocatedSectors;
-		int[] fatSectorIndices = (int[]) tables.fatSectorIndices;
-		int[] miniFatSectorIndices = (int[]) tables.miniFatSectorIndices;
+		boolean[] allocatedSectors = tables.allocatedSectors;
+		int[] fatSectorIndices = tables.fatSectorIndices;
+		int[] miniFatSectorIndices = tables.miniFatSectorIndices;
 		Map entries = CfbStructureVerifier.indexDirectory(documentBytes, tables);
 		Integer targetOffset = (Integer)entries.get("/".concat(streamName));
 		int rootOffset = (Integer)entries.get("");
@@ -685,10 +685,10 @@ public abstract class CfbStructureVerifier {
 			return null;
 		} catch (IOException ignored) {
 			CfbSectorTables tables = CfbStructureVerifier.parseHeader(documentBytes);
-			boolean[] allocatedSectors = (boolean[]) tables.allocatedSectors;
-			int[] fatSectorIndices = (int[]) tables.fatSectorIndices;
+			boolean[] allocatedSectors = tables.allocatedSectors;
+			int[] fatSectorIndices = tables.fatSectorIndices;
 			int sectorSize = tables.sectorSize;
-			int rootOffset = (((int[]) tables.directorySectorIndices)[0] + 1) * sectorSize;
+			int rootOffset = (tables.directorySectorIndices[0] + 1) * sectorSize;
 			// The root's size must have a zero high word.
 			if (CfbStructureVerifier.readUInt32(documentBytes, rootOffset + 124) != 0L) {
 				throw CfbStructureVerifier.invalidFormat();
@@ -761,7 +761,7 @@ public abstract class CfbStructureVerifier {
 					visitedMiniSectors[miniSector] = true;
 					int entriesPerSector = sectorSize / 4;
 					int miniFatIndex = miniSector / entriesPerSector;
-					int[] miniFatSectorIndices = (int[]) tables.miniFatSectorIndices;
+					int[] miniFatSectorIndices = tables.miniFatSectorIndices;
 					if (miniFatIndex >= miniFatSectorIndices.length) {
 						throw CfbStructureVerifier.invalidFormat();
 					}
@@ -806,7 +806,7 @@ public abstract class CfbStructureVerifier {
 	public static void writeFatEntry(byte[] data, CfbSectorTables tables, int sectorIndex, long value) {
 		int sectorSize = tables.sectorSize;
 		int entriesPerSector = sectorSize / 4;
-		int location = ((int[]) tables.fatSectorIndices)[sectorIndex / entriesPerSector];
+		int location = tables.fatSectorIndices[sectorIndex / entriesPerSector];
 		CfbStructureVerifier.writeUInt32(data,
 				(location + 1) * sectorSize + ((sectorIndex % entriesPerSector) << 2), value);
 	}
@@ -836,7 +836,7 @@ public abstract class CfbStructureVerifier {
 		CfbSectorTables tables = CfbStructureVerifier.parseHeader(documentBytes);
 		int sectorSize = tables.sectorSize;
 		// The root is directory entry 0, at the start of the first directory sector.
-		int rootEntryOffset = (((int[]) tables.directorySectorIndices)[0] + 1) * sectorSize;
+		int rootEntryOffset = (tables.directorySectorIndices[0] + 1) * sectorSize;
 		if ((documentBytes[rootEntryOffset + 66] & 0xFF) != 5 ||
 				CfbStructureVerifier.readUInt32(documentBytes, rootEntryOffset + 124) != 0L) {
 			throw CfbStructureVerifier.invalidFormat();
@@ -850,11 +850,11 @@ public abstract class CfbStructureVerifier {
 		// The mini stream chain must be exactly as long as its size implies, and must not reuse
 		// any sector reserved by parseHeader.
 		CfbStructureVerifier.followChain(documentBytes, rootLocation, (int)MathHelper.ceilDivide(miniStreamSize, (long)sectorSize, 1L, (long)sectorSize),
-				(int[]) tables.fatSectorIndices, sectorSize, (boolean[]) tables.allocatedSectors);
+				tables.fatSectorIndices, sectorSize, tables.allocatedSectors);
 		// Example: a 1152-byte mini stream has 18 mini sectors, so only links 0 to 17 or the
 		// reserved markers are allowed.
 		long totalMiniSectors = (miniStreamSize + 63L) / 64L;
-		for (int location : (int[]) tables.miniFatSectorIndices) {
+		for (int location : tables.miniFatSectorIndices) {
 			int locationOffset = (location + 1) * sectorSize;
 			for (int sector = 0; sector < sectorSize / 4; ++sector) {
 				long value = CfbStructureVerifier.readUInt32(documentBytes, locationOffset + (sector << 2));
@@ -876,9 +876,9 @@ public abstract class CfbStructureVerifier {
 			throws InterruptedIOException, LegacyFormatException {
 		LegacyExcelFirstFatPreview.throwIfCancelled(cancellationCheck);
 		CfbSectorTables tables = CfbStructureVerifier.parseHeader(documentBytes);
-		int[] fatLocations = (int[]) tables.fatSectorIndices;
-		boolean[] allocatedSectors = (boolean[]) tables.allocatedSectors;
-		int[] miniFatLocations = (int[]) tables.miniFatSectorIndices;
+		int[] fatLocations = tables.fatSectorIndices;
+		boolean[] allocatedSectors = tables.allocatedSectors;
+		int[] miniFatLocations = tables.miniFatSectorIndices;
 		// A supplied chainException must describe a primary-workbook collision and match this
 		// file's sector count and FAT entry count.
 		if (chainException != null && (!chainException.isPrimaryXlsFirstDocumentCollision() ||

@@ -50,7 +50,7 @@ public final class ClickHandler implements View.OnClickListener {
                 ThumbnailViewOfficeItemAdapter adapter = (ThumbnailViewOfficeItemAdapter) holder.getBindingAdapter();
                 if (adapter.clickListener != null) {
                     if (pos != -1 && pos < adapter.positions.size()) {
-                        adapter.clickListener.clicked((Integer) adapter.positions.get(pos));
+                        adapter.clickListener.clicked(adapter.positions.get(pos));
                     }
                 }
             }
@@ -60,7 +60,7 @@ public final class ClickHandler implements View.OnClickListener {
                 ThumbnailViewPDFItemAdapter adapter = (ThumbnailViewPDFItemAdapter) holder.getBindingAdapter();
                 if (adapter.clickListener != null) {
                     if (pos != -1 && pos < adapter.positions.size()) {
-                        adapter.clickListener.clicked((Integer) adapter.positions.get(pos));
+                        adapter.clickListener.clicked(adapter.positions.get(pos));
                     }
                 }
             }

@@ -20,7 +20,7 @@ public abstract class CollectionUtils2 {
         } else {
             workIdList = WorkIdList.EMPTY;
         }
-        return (WorkIdList) workIdList;
+        return workIdList;
     }
 
     public static WorkIdList newBuilder() {
@@ -52,8 +52,7 @@ public abstract class CollectionUtils2 {
      */
     public static List listOf(Object... elements) {
         if (elements.length > 0) {
-            List list = Arrays.asList(elements);
-            return list;
+            return Arrays.asList(elements);
         } else {
             return EmptyImmutableList.INSTANCE;
         }

@@ -785,8 +785,8 @@ public final class ConditionalFormatParser {
         final CfRuleDescriptor rangesK = (CfRuleDescriptor) rules.get(j);
         boolean overlap = false;
         overlapScan:
-        for (CellRangeAddress oj : (List<CellRangeAddress>) rangesJ.ranges) {
-          for (CellRangeAddress ok : (List<CellRangeAddress>) rangesK.ranges) {
+        for (CellRangeAddress oj : rangesJ.ranges) {
+          for (CellRangeAddress ok : rangesK.ranges) {
             if (oj.getFirstRow() <= ok.getLastRow()
                 && ok.getFirstRow() <= oj.getLastRow()
                 && oj.getFirstColumn() <= ok.getLastColumn()
@@ -895,7 +895,7 @@ public final class ConditionalFormatParser {
       final Object next = it.next();
       final CfRuleDescriptor rule = (CfRuleDescriptor) next;
       boolean inRange = false;
-      for (CellRangeAddress range : (List<CellRangeAddress>) rule.ranges) {
+      for (CellRangeAddress range : rule.ranges) {
         if (row >= range.getFirstRow()
             && row <= range.getLastRow()
             && column >= range.getFirstColumn()

@@ -116,7 +116,7 @@ public final class CrashReportController
                 final double double1;
                 // A digit string too long for a double parses to Infinity and is rejected by
                 // isFinite.
-                value = (Double)(((double1 = Double.parseDouble(s)) == double1 && Double.isFinite(double1)) ? Double.valueOf(double1) : null);
+                value = ((double1 = Double.parseDouble(s)) == double1 && Double.isFinite(double1)) ? Double.valueOf(double1) : null;
             }
         }
         catch (NumberFormatException ex) {
@@ -568,7 +568,7 @@ public final class CrashReportController
         final Element child2 = findChild("rPr", element);
         final Iterator<Element> iterator2 = this.resolveStyleChain(getAttributeValue("val", findChild("rStyle", child2)), "character").iterator();
         while (iterator2.hasNext()) {
-            addIfNotNull(list2, findChild("rPr", (Element)iterator2.next()));
+            addIfNotNull(list2, findChild("rPr", iterator2.next()));
         }
         addIfNotNull(list2, child2);
         final Element lastChild = findLastChild("u", list2);
@@ -576,7 +576,7 @@ public final class CrashReportController
         // for the next less specific one; with none, 12.0 is used.
         double doubleValue = 12.0;
         for (int i = list2.size() - 1; i >= 0; --i) {
-            final Double finiteDouble = parseFiniteDouble(getAttributeValue("val", findChild("sz", (Element)list2.get(i))));
+            final Double finiteDouble = parseFiniteDouble(getAttributeValue("val", findChild("sz", list2.get(i))));
             if (finiteDouble != null && finiteDouble > 0.0 && finiteDouble <= 3276.0) {
                 doubleValue = finiteDouble / 2.0;
                 break;
@@ -630,7 +630,7 @@ public final class CrashReportController
         // the nearest explicit color wins; "auto" stops the search at black
         String s3 = "#000000";
         for (int j = list2.size() - 1; j >= 0; --j) {
-            final String attributeValue4 = getAttributeValue("val", findChild("color", (Element)list2.get(j)));
+            final String attributeValue4 = getAttributeValue("val", findChild("color", list2.get(j)));
             if ("auto".equalsIgnoreCase(attributeValue4)) {
                 break;
             }
@@ -644,7 +644,7 @@ public final class CrashReportController
         String s4 = "";
         fontSearch:
         for (int k = list2.size() - 1; k >= 0; --k) {
-            final Element child3 = findChild("rFonts", (Element)list2.get(k));
+            final Element child3 = findChild("rFonts", list2.get(k));
             if (child3 != null) {
                 for (final String s6 : new String[] { "hAnsi", "ascii", "eastAsia" }) {
                     s4 = cleanFontName(getAttributeValue(s6, child3));
@@ -847,7 +847,7 @@ public final class CrashReportController
         // elements: lineRule is taken from the first element that has one, and the loop stops once
         // both are known.
         for (int l = list.size() - 1; l >= 0; --l) {
-            final Element spacing = findChild("spacing", (Element)list.get(l));
+            final Element spacing = findChild("spacing", list.get(l));
             if (spacing != null) {
                 String rule;
                 if (hasAttributeValue("lineRule", spacing)) {

@@ -43,7 +43,6 @@ import net.telrario.officereader.ui.activities.ViewOdsActivity;
 import net.telrario.officereader.ui.activities.ViewOfficeActivity;
 import net.telrario.officereader.ui.activities.ViewPdfActivity;
 import net.telrario.officereader.ui.activities.ViewXdwActivity;
-import net.telrario.officereader.ui.tablet.TabletPreviewLoader;
 import net.telrario.officereader.utils.AccentInsensitiveWebViewSearch;
 import net.telrario.officereader.utils.HwpLimitDiagnostics;
 import net.telrario.officereader.utils.HwpRenderDiagnostics;
@@ -100,14 +99,14 @@ public class DelayedRunnable implements Runnable {
                 Object value = payload;
                 // The current-task check and the clearing happen under the loader lock, so a
                 // result from a superseded task is dropped.
-                synchronized (((TabletPreviewLoader) source.loader).lock) {
-                    if (((TabletPreviewLoader) source.loader).isCurrentTask(source)) {
-                        Consumer act = (Consumer) source.callback;
+                synchronized (source.loader.lock) {
+                    if (source.loader.isCurrentTask(source)) {
+                        Consumer act = source.callback;
                         // Cleared before accept so the callback runs at most once, even if it
                         // posts the same result again.
                         source.callback = null;
                         source.posted = null;
-                        ((TabletPreviewLoader) source.loader).pendingTask = null;
+                        source.loader.pendingTask = null;
                         if (act != null) {
                             act.accept(value);
                         }

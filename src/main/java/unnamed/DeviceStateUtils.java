@@ -17,17 +17,17 @@ import java.util.Set;
 
 public abstract class DeviceStateUtils {
     public static boolean isAppInBackground(Context context) {
-        KeyguardManager keyguardManager = (KeyguardManager)context.getSystemService(KeyguardManager.class);
+        KeyguardManager keyguardManager = context.getSystemService(KeyguardManager.class);
         // A missing system service or process list returns false, so failing to read the state
         // counts as foreground.
         if (keyguardManager == null) {
             return false;
         }
-        PowerManager powerManager = (PowerManager)context.getSystemService(PowerManager.class);
+        PowerManager powerManager = context.getSystemService(PowerManager.class);
         if (powerManager == null) {
             return false;
         }
-        ActivityManager activityManager = (ActivityManager)context.getSystemService(ActivityManager.class);
+        ActivityManager activityManager = context.getSystemService(ActivityManager.class);
         if (activityManager == null) {
             return false;
         }

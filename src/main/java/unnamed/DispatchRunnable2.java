@@ -432,7 +432,7 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             case 27:
                 dramerex.ty2 scheduleRequest = (dramerex.ty2) this.target;
-                dramerex.z64 scheduler = (dramerex.z64) scheduleRequest.a.get();
+                dramerex.z64 scheduler = scheduleRequest.a.get();
                 long delay = scheduleRequest.e;
                 if (delay > 0) {
                     // A positive delay hands a kind 29 runnable to scheduler.e.a with that delay.

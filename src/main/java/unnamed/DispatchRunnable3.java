@@ -463,7 +463,7 @@ public final class DispatchRunnable3 implements Runnable {
         RunnableHolder owner = (RunnableHolder) target;
         // Runs whatever command the holder holds when this executes, not when it was posted, and
         // does nothing if that is null.
-        Runnable command = (Runnable) owner.pending.get();
+        Runnable command = owner.pending.get();
         if (command != null) {
           command.run();
         }

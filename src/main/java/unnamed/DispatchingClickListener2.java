@@ -111,7 +111,7 @@ public final class DispatchingClickListener2 implements View.OnClickListener {
                         int pos = x.getBindingAdapterPosition();
                         boolean matched = false;
                         if (pos >= 0 && pos < list.size()) {
-                            docItem = (DocItem) list.get(pos);
+                            docItem = list.get(pos);
                             matched = TextUtils.equals(x.dataPath, docItem.data);
                         }
 
@@ -122,7 +122,7 @@ public final class DispatchingClickListener2 implements View.OnClickListener {
                             int i = 0;
 
                             while (i < list.size()) {
-                                DocItem item2 = (DocItem) list.get(i);
+                                DocItem item2 = list.get(i);
                                 if (TextUtils.equals(x.dataPath, item2.data)) {
                                     // A second item with the same path clears the match and stops
                                     // the search. If two items share a path, nothing is previewed.
@@ -190,7 +190,7 @@ public final class DispatchingClickListener2 implements View.OnClickListener {
 
                 String tag = LanguagePickerDialogFragment.TAG;
                 if (x.isAdded() && x.getView() != null) {
-                    x.pendingLanguage = (String) y.code;
+                    x.pendingLanguage = y.code;
                     View rootView = x.requireView();
                     Resources resources = x.getResources();
                     // Uses the first locale of the current configuration.
@@ -241,7 +241,7 @@ public final class DispatchingClickListener2 implements View.OnClickListener {
             case 6: {
                 FileSelectionDelegate x = (FileSelectionDelegate) this.first;
                 View y = (View) this.second;
-                SelectedFile selectedFile = (SelectedFile) x.boundFiles.get(y);
+                SelectedFile selectedFile = x.boundFiles.get(y);
                 // Falls back to a plain click when the view has no bound file or onLongClick
                 // returns false.
                 if (selectedFile == null || !x.onLongClick(selectedFile)) {

@@ -71,7 +71,7 @@ public final class DocumentLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        switch ((byte)kind) {
+        switch (kind) {
             case 0:
                 final HtmlEditorViewModel htmlEditorViewModel = (HtmlEditorViewModel)target;
                 final File file1 = file;

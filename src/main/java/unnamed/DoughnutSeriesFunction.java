@@ -23,7 +23,7 @@ public final class DoughnutSeriesFunction implements Function {
             // its store; a missing series becomes IndexOutOfBoundsException rather than a null
             // result.
             synchronized(this.chart.monitor()) {
-               CTPieSer series = (CTPieSer)this.chart.getSerArray(index);
+               CTPieSer series = this.chart.getSerArray(index);
                if (series == null) {
                   throw new IndexOutOfBoundsException();
                }
@@ -33,7 +33,7 @@ public final class DoughnutSeriesFunction implements Function {
          default:
             int insertIndex = (Integer)value;
             synchronized(this.chart.monitor()) {
-               return (CTPieSer)this.chart.insertNewSer(insertIndex);
+               return this.chart.insertNewSer(insertIndex);
             }
       }
    }
