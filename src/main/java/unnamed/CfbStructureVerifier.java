@@ -101,7 +101,7 @@ public abstract class CfbStructureVerifier {
 		int sectorSize = tables.sectorSize;
 		// The root entry is directory entry 0, stored under the empty-string key; callers look it
 		// up with "".
-		result.put("", (Object)((directoryChain[0] + 1) * sectorSize));
+		result.put("", (directoryChain[0] + 1) * sectorSize);
 		ArrayDeque pending = new ArrayDeque();
 		// Offset 76 of a directory entry is its child link; 0xffffffff means the root has no
 		// children.
@@ -139,7 +139,7 @@ public abstract class CfbStructureVerifier {
 			}
 			// Two entries producing the same path would make lookups by name ambiguous, so a
 			// duplicate is rejected.
-			if (result.put(path, (Object)offset) != null) {
+			if (result.put(path, offset) != null) {
 				throw CfbStructureVerifier.invalidFormat();
 			}
 			// Offsets 68 and 72 are the left and right sibling links; siblings inherit the parent
