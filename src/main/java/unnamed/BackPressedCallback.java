@@ -12,6 +12,7 @@ import androidx.activity.BackEventCompat;
 import android.content.res.Resources;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -318,16 +319,13 @@ public final class BackPressedCallback extends BackCallbackBase {
                         closeBanner = new BannerHolder(mainActivity);
                         closeBanner.text = string;
                         closeBanner.textColor = mainActivity.getResources().getColor(R.color.closeTextColor, null);
-                        // Gravity 17 is Gravity.CENTER, the OR of center-horizontal 1 and
-                        // center-vertical 16.
-                        closeBanner.gravity = 17;
+                        closeBanner.gravity = Gravity.CENTER;
                         closeBanner.customStyle = true;
                         closeBanner.textSize = 15.0f;
                         closeBanner.backgroundColor = backgroundColor;
-                        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 4 dp is converted to pixels
-                        // for this display: density 2.0 gives 8, and density 1.3 gives 5.2, which
-                        // the int cast truncates to 5.
-                        closeBanner.cornerRadius = (int) TypedValue.applyDimension(1, 4.0f, mainActivity.getResources().getDisplayMetrics());
+                        // 4 dp is converted to pixels for this display: density 2.0 gives 8, and
+                        // density 1.3 gives 5.2, which the int cast truncates to 5.
+                        closeBanner.cornerRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0f, mainActivity.getResources().getDisplayMetrics());
                     } else {
                         closeBanner = null;
                     }

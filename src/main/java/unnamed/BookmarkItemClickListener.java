@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import java.util.WeakHashMap;
@@ -81,9 +82,8 @@ public final class BookmarkItemClickListener implements View.OnClickListener
                                 dialog.setOnDismissListener(new BookmarkDialogDismissListener(adapter, dialog, popupButton, (byte)0));
                                 final Window window = dialog.getWindow();
                                 if (window != null) {
-                                    // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard stays
-                                    // hidden when the options dialog opens.
-                                    window.setSoftInputMode(3);
+                                    // The keyboard stays hidden when the options dialog opens.
+                                    window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                                 }
                                 // Stored before the guarded show. If the show did not take, the
                                 // field is cleared, but only while it still holds this dialog.

@@ -80,15 +80,14 @@ public abstract class ContentTypeDetector {
     }
 
     public static void logVerbose(String msg) {
-        // Level 2 is Log.VERBOSE and 5 below is Log.WARN; nothing is written unless the tag is
-        // enabled at that level.
-        if (Log.isLoggable("InstallReferrerClient", 2)) {
+        // Nothing is written unless the tag is enabled at that level.
+        if (Log.isLoggable("InstallReferrerClient", Log.VERBOSE)) {
             Log.v("InstallReferrerClient", msg);
         }
     }
 
     public static void logWarning(String msg) {
-        if (Log.isLoggable("InstallReferrerClient", 5)) {
+        if (Log.isLoggable("InstallReferrerClient", Log.WARN)) {
             Log.w("InstallReferrerClient", msg);
         }
     }

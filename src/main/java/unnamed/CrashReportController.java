@@ -102,7 +102,7 @@ public final class CrashReportController
     public static void logJson(final String s, final JSONObject jsonObject) {
         // The message is built even when debug logging is off.
         final String string = s + jsonObject.toString();
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+        if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", string, (Throwable)null);
         }
     }

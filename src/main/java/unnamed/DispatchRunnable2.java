@@ -404,7 +404,7 @@ public final class DispatchRunnable2 implements Runnable {
                             View spacer = overlayHost.e;
                             if (spacer == null) {
                                 spacer = new View(hostContext);
-                                spacer.setLayoutParams(new FrameLayout.LayoutParams(-1, 0));
+                                spacer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 0));
                                 overlayHost.e = spacer;
                             }
                             if (!overlayHost.b.equals(spacer.getParent())) {
