@@ -1,6 +1,6 @@
 /*
  * Supplies one field of an AxisParentRecord, chosen by a kind byte fixed at construction. Kinds 0
- * to 3 pick fields a to d, and kind 4 picks e.
+ * to 3 pick the axis type, x, y and width, and kind 4 picks the height.
  */
 package unnamed;
 
@@ -32,7 +32,7 @@ public final class AxisParentSupplier implements Supplier {
                 return well.getWidth();
             case 4:
             // Any kind outside 0 to 4 falls into the same branch as 4, so an unknown kind still
-            // yields field e rather than an error.
+            // yields the height rather than an error.
             default:
                 return well.getHeight();
         }

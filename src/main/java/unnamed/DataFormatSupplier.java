@@ -14,8 +14,8 @@ public final class DataFormatSupplier implements Supplier {
     }
 
     /**
-     * Kinds 0 to 3 return a record field directly; any other kind passes field d through
-     * DataFormatRecord.e.b.
+     * Kinds 0 to 3 return the point number, series index, series number and format flags; any
+     * other kind returns whether Excel 4 colours are used.
      */
     @Override
     public final Object get() {
