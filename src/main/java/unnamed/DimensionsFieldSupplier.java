@@ -6,7 +6,6 @@ package unnamed;
 
 import java.util.function.Supplier;
 
-import org.apache.logging.log4j.Logger;
 import org.apache.poi.hssf.record.DimensionsRecord;
 
 public final class DimensionsFieldSupplier implements Supplier {
@@ -29,10 +28,7 @@ public final class DimensionsFieldSupplier implements Supplier {
 			case 3:
 				return record.d;
 			default:
-				{
-					Logger logger = DimensionsRecord.f;
-					return record.e;
-				}
+				return record.e;
 			}
 		}
 }
