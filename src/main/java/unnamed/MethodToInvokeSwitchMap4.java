@@ -5,7 +5,7 @@ import com.google.protobuf.GeneratedMessageLite.MethodToInvoke;
 /**
  * Maps enum ordinals to switch case labels.
  */
-public abstract class AdFormatSwitchMap4 {
+public abstract class MethodToInvokeSwitchMap4 {
 	/**
 	 * Sized to the enum's constant count. Unassigned ordinals stay 0, which selects the switch
 	 * default.

@@ -2,8 +2,8 @@ package unnamed;
 
 import com.google.protobuf.GeneratedMessageLite.MethodToInvoke;
 
-/** Switch table from z11$d ordinals to case labels. */
-public abstract class AdFormatSwitchMap3 {
+/** Switch table from MethodToInvoke ordinals to case labels. */
+public abstract class MethodToInvokeSwitchMap3 {
 
   public static final int[] $SwitchMap$dramerex$z11$d = new int[MethodToInvoke.values().length];
 
