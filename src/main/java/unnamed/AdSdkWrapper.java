@@ -1,5 +1,6 @@
 /*
- * Subclass of z11$a that adds nothing, only passing the parent z11 to the superclass constructor.
+ * Subclass of GeneratedMessageLite.Builder that adds nothing, only passing the parent message to
+ * the superclass constructor.
  */
 package unnamed;
 

@@ -1,5 +1,5 @@
 /*
- * Adds no behaviour; the constructor passes the request straight to z11$a.
+ * Adds no behaviour; the constructor passes the request straight to GeneratedMessageLite.Builder.
  */
 package unnamed;
 

@@ -3,7 +3,7 @@ package unnamed;
 import com.google.protobuf.GeneratedMessageLite;
 
 /**
- * Public subclass of z11$a that only passes base to its constructor.
+ * Public subclass of GeneratedMessageLite.Builder that only passes base to its constructor.
  */
 public final class AdsSdkSettingsWrapper extends GeneratedMessageLite.Builder {
    public AdsSdkSettingsWrapper(GeneratedMessageLite base) {

@@ -1,5 +1,5 @@
 /*
- * Subclass that only passes its request on to z11$a.
+ * Subclass that only passes its request on to GeneratedMessageLite.Builder.
  */
 package unnamed;
 

@@ -1,5 +1,5 @@
 /*
- * Passes binder, descriptor and kind straight to v88 and adds no behaviour.
+ * Passes binder, descriptor and kind straight to BinderProxyBase and adds no behaviour.
  */
 package unnamed;
 

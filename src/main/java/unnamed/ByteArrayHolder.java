@@ -1,5 +1,5 @@
 /*
- * Binds sx6 to byte arrays and adds no members of its own.
+ * Binds TypeToken to byte arrays and adds no members of its own.
  */
 package unnamed;
 

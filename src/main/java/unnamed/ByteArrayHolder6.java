@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Binds hw6 to byte[] and adds no members of its own.
+ * Binds TypeToken to byte[] and adds no members of its own.
  */
 class ByteArrayHolder6 extends com.google.gson.reflect.TypeToken<byte[]> {
 

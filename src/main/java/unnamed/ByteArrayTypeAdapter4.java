@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Declares an sx6 subclass for byte arrays with an empty constructor.
+ * Declares a TypeToken subclass for byte arrays with an empty constructor.
  */
 class ByteArrayTypeAdapter4 extends com.google.gson.reflect.TypeToken<byte[]> {
     public ByteArrayTypeAdapter4() {}

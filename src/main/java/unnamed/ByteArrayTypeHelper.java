@@ -1,5 +1,5 @@
 /*
- * Fixes the type parameter of sx6 to byte[] and adds no members of its own.
+ * Fixes the type parameter of TypeToken to byte[] and adds no members of its own.
  */
 package unnamed;
 

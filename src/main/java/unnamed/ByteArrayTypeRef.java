@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Subclass fixing hw6's type argument to byte[].
+ * Subclass fixing TypeToken's type argument to byte[].
  */
 class ByteArrayTypeRef extends com.google.gson.reflect.TypeToken<byte[]> {
 }

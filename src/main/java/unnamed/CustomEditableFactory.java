@@ -1,5 +1,5 @@
 /*
- * Creates p86 wrappers of editableClass when that static class is set; otherwise it returns the
+ * Creates SpannableBuilder wrappers of editableClass when that static class is set; otherwise it returns the
  * platform's default Editable.
  */
 package unnamed;

@@ -1,5 +1,5 @@
 /*
- * Fixes the type parameter of sx6 to Object without adding members.
+ * Fixes the type parameter of TypeToken to Object without adding members.
  */
 package unnamed;
 
