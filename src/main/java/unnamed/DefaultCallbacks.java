@@ -3,7 +3,7 @@ package unnamed;
 public interface DefaultCallbacks {
 
     /**
-     * Every default ignores its arguments and returns the same by6.a constant. reset does nothing.
+     * Every default ignores its arguments and returns the same Unit.INSTANCE constant. reset does nothing.
      */
     public default Object handleError(final boolean flag, final Continuation2 continuation) {
         return kotlin.Unit.INSTANCE;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Every default does nothing and returns the shared by6.a or nothing. Implementers override only
+ * Every default does nothing and returns the shared Unit.INSTANCE or nothing. Implementers override only
  * the callbacks they care about. The Continuation2 parameters are never touched by these defaults.
  */
 public interface DefaultCallbacks2 extends Callbacks {
