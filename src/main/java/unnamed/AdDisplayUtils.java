@@ -45,9 +45,9 @@ public abstract class AdDisplayUtils {
             // throttling and a null post-throttle threshold. Both millisecond values go through
             // TimeSpans.toTimeSpan before being passed to p14.
             ConfigValue retryWindow = config.get("nofill_retention_time_ms");
-            long retryMs = retryWindow != null ? retryWindow.asLong() : ((Number) 0L).longValue();
+            long retryMs = retryWindow != null ? retryWindow.asLong() : 0L;
             ConfigValue callbackWindow = config.get("callback_delay_ms");
-            long callbackMs = callbackWindow != null ? callbackWindow.asLong() : ((Number) 50L).longValue();
+            long callbackMs = callbackWindow != null ? callbackWindow.asLong() : 50L;
             ConfigValue backoffNode = config.get("nofills_before_throttle");
             int backoffThreshold = backoffNode != null ? backoffNode.asInt() : defValue;
             ConfigValue postThrottleNode = config.get("post_throttle_nofills_before_throttle");
