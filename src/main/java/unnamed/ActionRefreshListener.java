@@ -181,7 +181,7 @@ public final class ActionRefreshListener implements Runnable {
                     int endInset = overlap.left;
                     int startInset = overlap.right;
                     int bottomInset = overlap.bottom;
-                    boolean isRtl = container.getLayoutDirection() == 1;
+                    boolean isRtl = container.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
                     // Map the left/right insets to start/end for the current layout direction.
                     if (!isRtl) {
                         int swap = startInset;
@@ -206,7 +206,7 @@ public final class ActionRefreshListener implements Runnable {
                     }
                     int anchorId = newPanelParams.bottomToTop;
                     View anchorView = anchorId > 0 ? container.findViewById(anchorId) : null;
-                    boolean anchored = (newPanelParams.bottomToBottom != 0) && (anchorView == null || anchorView.getVisibility() != 8);
+                    boolean anchored = (newPanelParams.bottomToBottom != 0) && (anchorView == null || anchorView.getVisibility() != View.GONE);
                     int bottomExtra = anchored ? 0 : bottomInset;
                     int bottomMargin = selectionOverlayLayout.toolbarMarginBottom + bottomExtra;
                     newPanelParams.bottomMargin = bottomMargin;
@@ -219,18 +219,18 @@ public final class ActionRefreshListener implements Runnable {
                     selectionOverlayLayout.cachedHeight = goneMargin;
                     int minTop = Math.max(container.getPaddingTop(), systemInsets.top - location[1]);
                     View appBar = container.findViewById(R.id.appbar);
-                    if (appBar != null && appBar.getVisibility() == 0) {
+                    if (appBar != null && appBar.getVisibility() == View.VISIBLE) {
                         minTop = Math.max(minTop, Math.round(appBar.getTranslationY()) + appBar.getBottom());
                     }
                     int sideWidth = availableWidth - panelView.getWidth() - selectionOverlayLayout.dpToPx(8);
                     int actionHeight = selectionOverlayLayout.measureSpeechHeight(availableWidth, isRtl);
                     // Place the action view beside the panel on wide screens with large fonts when it would not fit above.
-                    boolean sideBySide = container.getWidth() > container.getHeight() && container.getResources().getConfiguration().fontScale >= 1.3f && actionView != null && panelView.getVisibility() == 0 && actionView.getVisibility() == 0 && panelView.getHeight() > 0 && (panelView.getTop() - actionGap) - actionHeight < minTop && sideWidth >= selectionOverlayLayout.dpToPx(140);
-                    newPanelParams.startToStart = 0;
-                    newPanelParams.startToEnd = -1;
-                    newPanelParams.endToEnd = sideBySide ? -1 : 0;
-                    newPanelParams.endToStart = sideBySide ? actionView.getId() : -1;
-                    newPanelParams.horizontalChainStyle = sideBySide ? 2 : 0;
+                    boolean sideBySide = container.getWidth() > container.getHeight() && container.getResources().getConfiguration().fontScale >= 1.3f && actionView != null && panelView.getVisibility() == View.VISIBLE && actionView.getVisibility() == View.VISIBLE && panelView.getHeight() > 0 && (panelView.getTop() - actionGap) - actionHeight < minTop && sideWidth >= selectionOverlayLayout.dpToPx(140);
+                    newPanelParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+                    newPanelParams.startToEnd = ConstraintLayout.LayoutParams.UNSET;
+                    newPanelParams.endToEnd = sideBySide ? ConstraintLayout.LayoutParams.UNSET : ConstraintLayout.LayoutParams.PARENT_ID;
+                    newPanelParams.endToStart = sideBySide ? actionView.getId() : ConstraintLayout.LayoutParams.UNSET;
+                    newPanelParams.horizontalChainStyle = sideBySide ? ConstraintLayout.LayoutParams.CHAIN_PACKED : ConstraintLayout.LayoutParams.CHAIN_SPREAD;
                     int panelStart = panelMarginStart + startInset;
                     int panelEnd = sideBySide ? 0 : panelMarginEnd + endInset;
                     newPanelParams.setMarginStart(panelStart);
@@ -243,19 +243,19 @@ public final class ActionRefreshListener implements Runnable {
                     if (actionView != null) {
                         ConstraintLayout.LayoutParams actionParams = (ConstraintLayout.LayoutParams) actionView.getLayoutParams();
                         ConstraintLayout.LayoutParams newActionParams = new ConstraintLayout.LayoutParams(actionParams);
-                        newActionParams.startToStart = sideBySide ? -1 : 0;
-                        newActionParams.startToEnd = sideBySide ? panelView.getId() : -1;
-                        newActionParams.endToStart = -1;
-                        newActionParams.endToEnd = 0;
-                        newActionParams.topToTop = sideBySide ? 0 : -1;
-                        newActionParams.topToBottom = -1;
-                        newActionParams.bottomToTop = sideBySide ? -1 : panelView.getId();
-                        newActionParams.bottomToBottom = -1;
+                        newActionParams.startToStart = sideBySide ? ConstraintLayout.LayoutParams.UNSET : ConstraintLayout.LayoutParams.PARENT_ID;
+                        newActionParams.startToEnd = sideBySide ? panelView.getId() : ConstraintLayout.LayoutParams.UNSET;
+                        newActionParams.endToStart = ConstraintLayout.LayoutParams.UNSET;
+                        newActionParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+                        newActionParams.topToTop = sideBySide ? ConstraintLayout.LayoutParams.PARENT_ID : ConstraintLayout.LayoutParams.UNSET;
+                        newActionParams.topToBottom = ConstraintLayout.LayoutParams.UNSET;
+                        newActionParams.bottomToTop = sideBySide ? ConstraintLayout.LayoutParams.UNSET : panelView.getId();
+                        newActionParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
                         newActionParams.bottomMargin = sideBySide ? 0 : actionGap;
                         if (textView != null) {
                             sideWidth = Math.min(sideWidth, Math.round(textView.getPaint().measureText(textView.getText().toString())) + selectionOverlayLayout.dpToPx(50));
                         }
-                        newActionParams.width = sideBySide ? sideWidth : -2;
+                        newActionParams.width = sideBySide ? sideWidth : ConstraintLayout.LayoutParams.WRAP_CONTENT;
                         int maxActionHeight;
                         if (sideBySide) {
                             int bottomLimit;
