@@ -309,7 +309,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
                         // Icons are copied so later tinting never reaches the menu item's
                         // drawable.
                         iconView.setImageDrawable(iconSource != null ? copyDrawable(iconSource) : null);
-                        iconView.setVisibility(stripItem.getIcon() == null ? 8 : 0);
+                        iconView.setVisibility(stripItem.getIcon() == null ? View.GONE : View.VISIBLE);
 
                         SheetViews.styleSwitch((MaterialSwitch) cv.findViewById(R.id.md_reading_quick_switch));
                         styleCard(cv, stripItem.isChecked(), config);
@@ -483,11 +483,11 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
                 ImageView icon = (ImageView) view.findViewById(R.id.sheet_title_icon);
                 Drawable iconDrawable = config.headerIcon;
                 icon.setImageDrawable(iconDrawable != null ? copyDrawable(iconDrawable) : null);
-                icon.setVisibility(config.headerIcon == null ? 8 : 0);
+                icon.setVisibility(config.headerIcon == null ? View.GONE : View.VISIBLE);
 
                 TextView subt = (TextView) view.findViewById(R.id.sheet_subtitle);
                 subt.setText(config.subtitle);
-                subt.setVisibility(StringSearch.isBlank(config.subtitle) ? 8 : 0);
+                subt.setVisibility(StringSearch.isBlank(config.subtitle) ? View.GONE : View.VISIBLE);
             }
 
             // The pane title uses the message, not the title.
@@ -931,7 +931,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
 
         TextView tv = (TextView) row.findViewById(R.id.sheet_secondary);
         tv.setText(desc);
-        tv.setVisibility(desc.length() == 0 ? 8 : 0);
+        tv.setVisibility(desc.length() == 0 ? View.GONE : View.VISIBLE);
 
         CharSequence titleSeq = item.getTitle();
         String titleStr = null;
@@ -1051,7 +1051,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
             TextView headerTv = root.findViewById(R.id.sheet_header_text);
             if (headerTv != null) {
                 headerTv.setText(text);
-                headerTv.setVisibility(StringSearch.isBlank(text) ? 8 : 0);
+                headerTv.setVisibility(StringSearch.isBlank(text) ? View.GONE : View.VISIBLE);
             }
         }
     }
@@ -1152,9 +1152,9 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
                     boolean itemVisible = mi.isVisible();
                     int visibility;
                     if (itemVisible) {
-                        visibility = 0;
+                        visibility = View.VISIBLE;
                     } else {
-                        visibility = 8;
+                        visibility = View.GONE;
                     }
                     tagged.setVisibility(visibility);
                     tagged.setEnabled(mi.isEnabled());
@@ -1181,8 +1181,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
                             iconCopy = null;
                         }
                         iconOut.setImageDrawable(iconCopy);
-                        int iconVis = mi.getIcon() != null ? 0 : 8;
-                        iconOut.setVisibility(iconVis);
+                        iconOut.setVisibility(mi.getIcon() != null ? View.VISIBLE : View.GONE);
 
                         MaterialCardView card = (MaterialCardView) tagged;
                         card.setEnabled(true);

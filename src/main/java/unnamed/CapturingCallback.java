@@ -228,15 +228,13 @@ public final class CapturingCallback implements DatabaseFunction, ProviderReadyH
 
 					controller.markdownRenderer = markdownRenderer;
 
-					// Here 8 is View.GONE and 0 is View.VISIBLE. The text view is hidden while the
-					// markdown container and the loading view are shown.
-					int gone = 8;
-					controller.textScroll.setVisibility(gone);
+					// The text view is hidden while the markdown container and the loading view are
+					// shown.
+					controller.textScroll.setVisibility(View.GONE);
 
-					int newVisibility = 0;
 					visibility = View.VISIBLE;
 					controller.loadingView.setVisibility(visibility);
-					markdownContainer.setVisibility(newVisibility);
+					markdownContainer.setVisibility(View.VISIBLE);
 
 					// The saved scroll, and for mode 3 the index and offset, are handed to the
 					// renderer before start() is called.

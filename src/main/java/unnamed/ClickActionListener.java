@@ -149,7 +149,7 @@ public final class ClickActionListener implements View.OnClickListener {
             }
 
             View menuView = footerController.menuView;
-            if (menuView != null && menuView.getVisibility() == 0) {
+            if (menuView != null && menuView.getVisibility() == View.VISIBLE) {
                // The menu is hidden on every click while it is visible, even when the value does
                // not match the quick action.
                footerController.hideMenu();
@@ -159,7 +159,7 @@ public final class ClickActionListener implements View.OnClickListener {
                   // footer.menuView is read again after hideMenu, and the action needs it still
                   // visible and enabledCheck true. The finally block hides the menu even if the
                   // action throws.
-                  if (menuView != null && menuView.getVisibility() == 0 && footerController.enabledCheck.getAsBoolean()) {
+                  if (menuView != null && menuView.getVisibility() == View.VISIBLE && footerController.enabledCheck.getAsBoolean()) {
                      try {
                         footerController.quickAction.accept(value);
                      } finally {
