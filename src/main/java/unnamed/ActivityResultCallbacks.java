@@ -2,6 +2,7 @@ package unnamed;
 
 import androidx.activity.result.ActivityResult;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import net.telrario.officereader.ui.activities.edit.EditCodeActivity;
@@ -25,7 +26,7 @@ public final class ActivityResultCallbacks implements ActivityResultListener {
         a.pickerShowing = false;
         ActivityResult result = (ActivityResult) resultObject;
         Intent data = result.getData();
-        if (result.getResultCode() != -1 || data == null || data.getData() == null) {
+        if (result.getResultCode() != Activity.RESULT_OK || data == null || data.getData() == null) {
             a.exitAfterSave = false;
         } else {
             a.copyResultUri = data.getData();

@@ -12,6 +12,7 @@ package unnamed;
 
 import androidx.activity.result.ActivityResult;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -346,9 +347,9 @@ public final class CallbackAdapter
                 if (!tabletDocumentPreviewController.closed) {
                     tabletDocumentPreviewController.updateEditButton();
                     final Intent intent = activityResultData.getData();
-                    // -1 is Activity.RESULT_OK; any other code, missing data or no document being
-                    // edited ends the handling here.
-                    if (activityResultData.getResultCode() == -1 && intent != null && editingDocument != null) {
+                    // Any other result code, missing data or no document being edited ends the
+                    // handling here.
+                    if (activityResultData.getResultCode() == Activity.RESULT_OK && intent != null && editingDocument != null) {
                         // The result applies only if the preview still shows the same document and
                         // URI as when editing began; if the user moved on, the result is dropped.
                         if (editingDocument.equals(tabletDocumentPreviewController.selectedPath)) {
@@ -428,7 +429,7 @@ public final class CallbackAdapter
                 final ActivityResult activityResultData2 = (ActivityResult)o;
                 // Only RESULT_OK with the xsv save flag starts a reload; every other outcome just
                 // discards editorViewport below.
-                if (activityResultData2.getResultCode() == -1) {
+                if (activityResultData2.getResultCode() == Activity.RESULT_OK) {
                     final Intent b2 = activityResultData2.getData();
                     if (b2 != null && b2.getBooleanExtra("xsv.editor.originalSaved", false)) {
                         if (viewCsvActivity.destroyed || viewCsvActivity.isFinishing() || viewCsvActivity.isDestroyed() || viewCsvActivity.binding == null) {
@@ -492,7 +493,7 @@ public final class CallbackAdapter
                 final Intent intent = activityResultData3.getData();
                 // A picked URI with RESULT_OK is opened along with the intent's flags; no data, no
                 // URI or any other result code counts as a cancelled pick.
-                if (activityResultData3.getResultCode() == -1 && intent != null && intent.getData() != null) {
+                if (activityResultData3.getResultCode() == Activity.RESULT_OK && intent != null && intent.getData() != null) {
                     viewHtmlActivity.loadDocument(intent.getData(), intent.getFlags());
                     return;
                 }
@@ -532,7 +533,7 @@ public final class CallbackAdapter
             case 16: {
                 final ViewMarkDownActivity viewMarkDownActivity = (ViewMarkDownActivity)target;
                 final ActivityResult activityResultData4 = (ActivityResult)o;
-                if (activityResultData4.getResultCode() != -1) {
+                if (activityResultData4.getResultCode() != Activity.RESULT_OK) {
                     return;
                 }
                 final Intent b3 = activityResultData4.getData();
@@ -665,10 +666,10 @@ public final class CallbackAdapter
                         }
                         if (itemCount > 1) {
                             float n3 = n;
-                            // Layout direction 1 is right-to-left, so the fraction is mirrored.
+                            // Right-to-left mirrors the fraction.
                             // With 9 pages and n = 0.25, left-to-right gives round(0.25 × 8) = 2,
                             // while right-to-left gives round(0.75 × 8) = 6.
-                            if (viewComicActivity.binding.viewPager.getLayoutDirection() == 1) {
+                            if (viewComicActivity.binding.viewPager.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                                 n3 = 1.0f - n;
                             }
                             int n2 = Math.round(n3 * (itemCount - 1));
