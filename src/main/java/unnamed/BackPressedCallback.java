@@ -111,8 +111,7 @@ public final class BackPressedCallback extends BackCallbackBase {
         switch (this.kind) {
             case 13:
                 FragmentStackManager manager = (FragmentStackManager) this.target;
-                // Level 3 is Log.DEBUG, the level checked before each debug message in this class.
-                if (FragmentStackManager.isLoggable(3)) {
+                if (FragmentStackManager.isLoggable(Log.DEBUG)) {
                     Log.d("FragmentManager", "handleOnBackCancelled. PREDICTIVE_BACK = " + true + " fragment manager " + manager);
                 }
                 manager.cancelBackTransition();
@@ -198,7 +197,7 @@ public final class BackPressedCallback extends BackCallbackBase {
                 return;
             case 13:
                 FragmentStackManager manager = (FragmentStackManager) this.target;
-                if (FragmentStackManager.isLoggable(3)) {
+                if (FragmentStackManager.isLoggable(Log.DEBUG)) {
                     Log.d("FragmentManager", "handleOnBackPressed. PREDICTIVE_BACK = " + true + " fragment manager " + manager);
                 }
                 BackCallbackBase backCallback = manager.backCallback;
@@ -243,7 +242,7 @@ public final class BackPressedCallback extends BackCallbackBase {
                     while (controllerIterator.hasNext()) {
                         EffectsController controller = (EffectsController) controllerIterator.next();
                         ArrayList operations = controller.pendingOperations;
-                        if (FragmentStackManager.isLoggable(3)) {
+                        if (FragmentStackManager.isLoggable(Log.DEBUG)) {
                             Log.d("FragmentManager", "SpecialEffectsController: Completing Back ");
                         }
                         controller.prepareOperations(operations);
@@ -262,7 +261,7 @@ public final class BackPressedCallback extends BackCallbackBase {
                     // the callback's enabled state.
                     manager.pendingBackRecord = null;
                     manager.updateBackCallbackEnabled();
-                    if (FragmentStackManager.isLoggable(3)) {
+                    if (FragmentStackManager.isLoggable(Log.DEBUG)) {
                         Log.d("FragmentManager", "Op is being set to null");
                         Log.d("FragmentManager", "OnBackPressedCallback enabled=" + backCallback.isEnabled() + " for  FragmentManager " + manager);
                         return;
@@ -272,13 +271,13 @@ public final class BackPressedCallback extends BackCallbackBase {
                 // With no record, the manager's own callback decides: when it is enabled the stack
                 // is popped at once, otherwise the press is forwarded to the back dispatcher.
                 if (backCallback.isEnabled()) {
-                    if (FragmentStackManager.isLoggable(3)) {
+                    if (FragmentStackManager.isLoggable(Log.DEBUG)) {
                         Log.d("FragmentManager", "Calling popBackStackImmediate via onBackPressed callback");
                     }
                     manager.popBackStackImmediate();
                     return;
                 }
-                if (FragmentStackManager.isLoggable(3)) {
+                if (FragmentStackManager.isLoggable(Log.DEBUG)) {
                     Log.d("FragmentManager", "Calling onBackPressed via onBackPressed callback");
                 }
                 manager.backDispatcher.onBackPressed();
@@ -460,9 +459,8 @@ public final class BackPressedCallback extends BackCallbackBase {
         switch (this.kind) {
             case 13:
                 FragmentStackManager manager = (FragmentStackManager) this.target;
-                // Level 2 is Log.VERBOSE, so progress messages appear only at the most detailed
-                // log level.
-                if (FragmentStackManager.isLoggable(2)) {
+                // Progress messages appear only at the most detailed log level.
+                if (FragmentStackManager.isLoggable(Log.VERBOSE)) {
                     Log.v("FragmentManager", "handleOnBackProgressed. PREDICTIVE_BACK = " + true + " fragment manager " + manager);
                 }
                 // Progress is forwarded only while a record is pending; otherwise the event is
@@ -471,7 +469,7 @@ public final class BackPressedCallback extends BackCallbackBase {
                     Iterator controllerIterator = manager.collectEffectControllers(new ArrayList(Collections.singletonList(manager.pendingBackRecord)), 0, 1).iterator();
                     while (controllerIterator.hasNext()) {
                         EffectsController controller = (EffectsController) controllerIterator.next();
-                        if (FragmentStackManager.isLoggable(2)) {
+                        if (FragmentStackManager.isLoggable(Log.VERBOSE)) {
                             Log.v("FragmentManager", "SpecialEffectsController: Processing Progress " + backEvent.getProgress());
                         }
                         ArrayList operations = controller.pendingOperations;
@@ -507,7 +505,7 @@ public final class BackPressedCallback extends BackCallbackBase {
         switch (this.kind) {
             case 13:
                 FragmentStackManager manager = (FragmentStackManager) this.target;
-                if (FragmentStackManager.isLoggable(3)) {
+                if (FragmentStackManager.isLoggable(Log.DEBUG)) {
                     Log.d("FragmentManager", "handleOnBackStarted. PREDICTIVE_BACK = " + true + " fragment manager " + manager);
                 }
                 // prepareBack runs directly, then a PredictiveBackStart for this manager is
