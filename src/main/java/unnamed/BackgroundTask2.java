@@ -150,7 +150,7 @@ public final class BackgroundTask2 implements Callable {
                      crashed = false;
                   }
                } else {
-                  if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+                  if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
                      Log.v("FirebaseCrashlytics", "Found previous crash marker.", (Throwable)null);
                   }
 
@@ -265,12 +265,12 @@ public final class BackgroundTask2 implements Callable {
                   httpRequest.header("X-CRASHLYTICS-DEVELOPER-TOKEN", "");
                   SettingsClient.applyHeaders(httpRequest, request);
                   String requestMessage = "Requesting settings from ".concat(url);
-                  if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+                  if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
                      Log.d("FirebaseCrashlytics", requestMessage, (Throwable)null);
                   }
 
                   String paramsMessage = "Settings query params were: " + queryParams;
-                  if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+                  if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
                      Log.v("FirebaseCrashlytics", paramsMessage, (Throwable)null);
                   }
 

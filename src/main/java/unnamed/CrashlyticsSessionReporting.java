@@ -60,7 +60,7 @@ final class CrashlyticsSessionReporting
         if (h != null) {
             a.log = new LogData(h);
         }
-        else if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+        else if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
             Log.v("FirebaseCrashlytics", "No log data to include with this event.", (Throwable)null);
         }
         Map unmodifiableMap;
@@ -385,7 +385,7 @@ final class CrashlyticsSessionReporting
                         else {
                             a2.onQueueFull();
                             final String string = "Dropping report due to queue being full: " + a.sessionId;
-                            if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+                            if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
                                 Log.d("FirebaseCrashlytics", string, (Throwable)null);
                             }
                             ((AtomicInteger)a2.counters.dropped).getAndIncrement();
@@ -424,7 +424,7 @@ final class CrashlyticsSessionReporting
             }
             final JSONObject h = ((AutoHideHandle)this.settingsCache).readCachedSettings();
             if (h == null) {
-                if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+                if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
                     Log.d("FirebaseCrashlytics", "No cached settings data found.", (Throwable)null);
                 }
                 return null;
@@ -433,13 +433,13 @@ final class CrashlyticsSessionReporting
             logJson("Loaded cached settings: ", h);
             final long currentTimeMillis = System.currentTimeMillis();
             if (!CacheBehavior.matches(3, n) && c.expiresAtMillis < currentTimeMillis) {
-                if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+                if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
                     Log.v("FirebaseCrashlytics", "Cached settings have expired.", (Throwable)null);
                 }
                 return null;
             }
             cached = c;
-            if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+            if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
                 Log.v("FirebaseCrashlytics", "Returning cached settings.", (Throwable)null);
             }
         }
