@@ -19,22 +19,20 @@ public final class AxisParentSupplier implements Supplier {
 
     @Override
     public Object get() {
-        final byte dataInt = kind;
-        final AxisParentRecord well = record;
-        switch(dataInt) {
+        switch(kind) {
             case 0:
-                return well.getAxisType();
+                return record.getAxisType();
             case 1:
-                return well.getX();
+                return record.getX();
             case 2:
-                return well.getY();
+                return record.getY();
             case 3:
-                return well.getWidth();
+                return record.getWidth();
             case 4:
             // Any kind outside 0 to 4 falls into the same branch as 4, so an unknown kind still
             // yields the height rather than an error.
             default:
-                return well.getHeight();
+                return record.getHeight();
         }
     }
 }

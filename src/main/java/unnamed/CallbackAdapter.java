@@ -224,9 +224,8 @@ public final class CallbackAdapter
      * with runnable kind 28.
      */
     public final void postResult(final StartUpResult registry) {
-        final int k = kind;
         final Object target = this.target;
-        switch ((byte)k) {
+        switch (kind) {
             case 19:
                 new Handler(Looper.getMainLooper()).post(new DispatchRunnable5(target, registry, (byte)27));
                 break;
@@ -243,9 +242,8 @@ public final class CallbackAdapter
      */
     @Override
     public final Object execute() {
-        final byte b = kind;
         final Object target = this.target;
-        switch (b) {
+        switch (kind) {
             case 6: {
                 final EventStore eventDatabaseHelper = ((MetricsUploadTask)target).eventStore;
                 final SQLiteDatabase sqLiteDatabase4 = eventDatabaseHelper.getDatabase();
@@ -329,10 +327,9 @@ public final class CallbackAdapter
      */
     @Override
     public final void onActivityResult(final Object o) {
-        final byte k = kind;
         boolean booleanExtra = false;
         final Object target = this.target;
-        switch (k) {
+        switch (kind) {
             case 4: {
                 final TabletDocumentPreviewController tabletDocumentPreviewController = (TabletDocumentPreviewController)target;
                 final ActivityResult activityResultData = (ActivityResult)o;
@@ -585,9 +582,8 @@ public final class CallbackAdapter
      */
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(final View view, final WindowInsetsCompat windowInsetsHolder) {
-        final byte k = kind;
         final Object target = this.target;
-        switch (k) {
+        switch (kind) {
             case 3:
                 final InsetsHolder insetsHolder = (InsetsHolder)target;
                 final ArrayList list = insetsHolder.groups;
@@ -646,9 +642,8 @@ public final class CallbackAdapter
      */
     @Override
     public final void seek(final float n) {
-        final byte k = kind;
         final Object target = this.target;
-        switch (k) {
+        switch (kind) {
             case 10: {
                 final ViewComicActivity viewComicActivity = (ViewComicActivity)target;
                 // Non-finite positions such as NaN are ignored.

@@ -15,10 +15,10 @@ public final class ChartFrtInfoSupplier implements Supplier {
 
     @Override
     public final Object get() {
-        final byte i = this.index;
         final ChartFRTInfoRecord r = record;
-        // Indices 0 to 3 return a to d; any other value, negatives included, returns e.
-        switch (i) {
+        // Indices 0 to 3 return rt, grbitFrt, verOriginator and verWriter; any other value,
+        // negatives included, returns rgCFRTIDs.
+        switch (index) {
             case 0:
                 return r.getGenericProperties().get("rt").get();
             case 1:
