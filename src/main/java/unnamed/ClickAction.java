@@ -38,7 +38,7 @@ public final class ClickAction implements View.OnClickListener {
                 break;
             }
             case 5:
-                startWithText(new Intent("android.intent.action.TRANSLATE"), new Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain"));
+                startWithText(new Intent(Intent.ACTION_TRANSLATE), new Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain"));
                 break;
             case 6:
                 if (activity.readAloudController != null) activity.readAloudController.toggle(activity.getCopyText());

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -32,8 +33,8 @@ public abstract class CompatPermissions {
             Assertions.fail("permission must be non-null");
             return 0;
         }
-        if (Build.VERSION.SDK_INT < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", str)) {
-            return new NotificationManagerHelper(context).manager.areNotificationsEnabled() ? 0 : -1;
+        if (Build.VERSION.SDK_INT < 33 && TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, str)) {
+            return new NotificationManagerHelper(context).manager.areNotificationsEnabled() ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
         return context.checkPermission(str, android.os.Process.myPid(), android.os.Process.myUid());
     }
@@ -150,7 +151,7 @@ public abstract class CompatPermissions {
     }
 
     public static boolean shouldShowRationale(Activity activity, String str) {
-        if (Build.VERSION.SDK_INT < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", str)) {
+        if (Build.VERSION.SDK_INT < 33 && TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, str)) {
             return false;
         }
         if (Build.VERSION.SDK_INT >= 32) {

@@ -418,7 +418,7 @@ public final class DispatchRunnable2 implements Runnable {
                 dramerex.ae2 networkHost = (dramerex.ae2) this.target;
                 NetworkCallbackDispatcher networkCallback = new NetworkCallbackDispatcher((byte) 4, networkHost);
                 try {
-                    Object connectivityService = networkHost.a.getSystemService("connectivity");
+                    Object connectivityService = networkHost.a.getSystemService(Context.CONNECTIVITY_SERVICE);
                     // getClass() throws on a null service. That failure and any failure to
                     // register are caught and ignored, leaving no callback registered.
                     connectivityService.getClass();
@@ -448,7 +448,7 @@ public final class DispatchRunnable2 implements Runnable {
                 dramerex.w84 appOpsHost = (dramerex.w84) this.target;
                 dramerex.v84 activeListener = new dramerex.v84(appOpsHost);
                 try {
-                    Object appOpsService = appOpsHost.b.getSystemService("appops");
+                    Object appOpsService = appOpsHost.b.getSystemService(Context.APP_OPS_SERVICE);
                     // As in kind 25, a null service or a failure to start watching is caught and
                     // ignored, so nothing is watched.
                     appOpsService.getClass();

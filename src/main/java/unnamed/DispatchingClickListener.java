@@ -106,10 +106,9 @@ public final class DispatchingClickListener implements View.OnClickListener {
             case 11:
                 DocumentCompanionResources resources = (DocumentCompanionResources) target;
                 if (resources.canShowUi()) {
-                    // 193 is 0x80 | 0x40 | 0x01, which grants prefix, persistable and read URI
-                    // permission for the picked tree.
-                    Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE")
-                            .addFlags(193);
+                    // Grants prefix, persistable and read URI permission for the picked tree.
+                    Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)
+                            .addFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
                         resources.pickerLauncher.launch(intent, null);
                     } catch (ActivityNotFoundException | SecurityException e) {

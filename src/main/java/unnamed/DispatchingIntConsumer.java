@@ -92,9 +92,9 @@ public final class DispatchingIntConsumer implements IntConsumer {
                 HomeCreateFileDialog dialog = (HomeCreateFileDialog)this.target;
                 String[] extensions = HomeCreateFileDialog.formatExtensions;
                 if(value == 3) {
-                    Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE").putExtra("android.intent.extra.LOCAL_ONLY", true);
+                    Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE).putExtra(Intent.EXTRA_LOCAL_ONLY, true);
                     if(dialog.location != 3) {
-                        intent.putExtra("android.provider.extra.INITIAL_URI", DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + HomeCreateFileDialog.getPublicDirectory(dialog.location).getName()));
+                        intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + HomeCreateFileDialog.getPublicDirectory(dialog.location).getName()));
                     }
 
                     try {

@@ -132,7 +132,7 @@ public final class DjvuActionListener implements View.OnClickListener {
                         try {
                             // Uri.encode escapes the query, so spaces and '&' cannot split the
                             // URL.
-                            activity.startActivity(new Intent("android.intent.action.VIEW",
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("https://www.google.com/search?q=" + Uri.encode(selected))));
                         } catch (RuntimeException ignored) {
                         } finally { // Always reset selection
