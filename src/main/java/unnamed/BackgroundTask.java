@@ -221,7 +221,6 @@ public final class BackgroundTask implements Runnable {
                 androidx.fragment.app.FragmentManager fragmentManager = (androidx.fragment.app.FragmentManager) this.arg5;
                 ArrayList contentTitles = (ArrayList) this.arg6;
                 ArrayList contentPages = (ArrayList) this.arg8;
-                int DEFAULT_FLAGS = ViewPdfActivity.DEFAULT_FLAGS;
                 // A newer load has replaced this one, so the result is dropped.
                 if (position3 != activity2.loadToken) {
                     return;

@@ -343,13 +343,12 @@ public class DelayedRunnable implements Runnable {
                 break;
             }
             case 23: {
-                ViewPdfActivity u = (ViewPdfActivity) target;
-                AppBarLayout r = (AppBarLayout) payload;
-                int DEFAULT_FLAGS = ViewPdfActivity.DEFAULT_FLAGS;
-                if (!u.systemUiVisible) {
+                ViewPdfActivity pdfActivity = (ViewPdfActivity) target;
+                AppBarLayout appBar = (AppBarLayout) payload;
+                if (!pdfActivity.systemUiVisible) {
                     // In vertical scroll the bar stays INVISIBLE and keeps its space; in horizontal
                     // paging it is GONE, as ViewPdfActivity hides it.
-                    r.setVisibility(u.isVerticalScroll() ? View.INVISIBLE : View.GONE);
+                    appBar.setVisibility(pdfActivity.isVerticalScroll() ? View.INVISIBLE : View.GONE);
                 }
                 break;
             }
@@ -358,7 +357,6 @@ public class DelayedRunnable implements Runnable {
                 PdfFile cur = (PdfFile) payload;
                 ViewPdfActivity activity = (ViewPdfActivity) (target instanceof PurchaseCallback
                         ? ((PurchaseCallback) target).activity : ((net.telrario.officereader.ui.activities.ActivityEventListener) target).activity);
-                int DEFAULT_FLAGS = ViewPdfActivity.DEFAULT_FLAGS;
                 // Restores the editor state only once, and only for the same PdfFile that was
                 // loaded when this was posted.
                 if (activity.editorReloadPending && activity.editorReturnState != null && activity.hasLoadedDocument() && activity.binding.pdfView.getPdfFile() == cur && !activity.isFinishing() && !activity.isDestroyed()) {

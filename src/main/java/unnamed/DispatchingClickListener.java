@@ -44,7 +44,6 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 break;
             case 1:
                 BaseEditorActivity activity = (BaseEditorActivity) target;
-                int flags = BaseEditorActivity.DEFAULT_FLAGS;
                 if (activity.showCoffeeAd()) {
                     // The view leaves the layout once showCoffeeAd returns true.
                     view.setVisibility(View.GONE);

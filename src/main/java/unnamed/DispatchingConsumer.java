@@ -245,7 +245,6 @@ public final class DispatchingConsumer implements Consumer {
             case 24:
                 ViewMarkDownActivity viewMarkDownActivity = (ViewMarkDownActivity) this.target;
                 List list12 = (List) obj;
-                int markDownFlags = ViewMarkDownActivity.DEFAULT_FLAGS;
                 viewMarkDownActivity.updateMenuItems(list12);
                 return;
             case 25:
@@ -274,7 +273,6 @@ public final class DispatchingConsumer implements Consumer {
             default:
                 ViewPdfActivity viewPdfActivity = (ViewPdfActivity) this.target;
                 List list17 = (List) obj;
-                int pdfFlags = ViewPdfActivity.DEFAULT_FLAGS;
                 viewPdfActivity.updateMenuItems(list17);
                 return;
         }
