@@ -38,9 +38,9 @@ public final class BitmapPrintAdapter extends PrintDocumentAdapter
     @Override
     public final void onLayout(final PrintAttributes lastAttributes, final PrintAttributes printAttributes, final CancellationSignal cancellationSignal, final LayoutResultCallback layoutResultCallback, final Bundle bundle) {
         this.lastAttributes = printAttributes;
-        // Content type 1 is CONTENT_TYPE_PHOTO. Content counts as changed whenever the new
-        // attributes differ from the old ones, including a first layout with no old ones.
-        layoutResultCallback.onLayoutFinished(new PrintDocumentInfo.Builder(this.jobName).setContentType(1).setPageCount(1).build(),  !printAttributes.equals(lastAttributes));
+        // Content counts as changed whenever the new attributes differ from the old ones, including
+        // a first layout with no old ones.
+        layoutResultCallback.onLayoutFinished(new PrintDocumentInfo.Builder(this.jobName).setContentType(PrintDocumentInfo.CONTENT_TYPE_PHOTO).setPageCount(1).build(),  !printAttributes.equals(lastAttributes));
     }
     
     @Override

@@ -98,9 +98,8 @@ public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams 
         }
     }
 
-    public CoordinatorLayoutParams(int i) {
-        // Height -2 is ViewGroup.LayoutParams.WRAP_CONTENT.
-        super(i, -2);
+    public CoordinatorLayoutParams(int width) {
+        super(width, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public CoordinatorLayoutParams(ViewGroup.LayoutParams p) {

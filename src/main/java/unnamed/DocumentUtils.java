@@ -18,6 +18,8 @@ import net.telrario.common.poi.DocInformation;
 import net.telrario.office.fc.EncryptedDocumentException;
 import org.apache.poi.hpsf.PropertySet;
 import org.apache.poi.hpsf.SummaryInformation;
+import org.apache.poi.hssf.record.EOFRecord;
+import org.apache.poi.hssf.record.FilePassRecord;
 import org.apache.poi.hslf.usermodel.HSLFSlideShowImpl;
 import org.apache.poi.hslf.exceptions.EncryptedPowerPointFileException;
 import org.apache.poi.hwpf.HWPFDocument;
@@ -184,17 +186,17 @@ public abstract class DocumentUtils {
                         byte[] data = new byte[1024];
                         int bytesRead = xlsStream.read(data, 0, 1024);
                         if (bytesRead >= 4) {
-                           // walks the leading records until a FILEPASS (47) or EOF (10) record
+                           // walks the leading records until a FILEPASS or EOF record
                            int size;
                            for (int offset = 0; offset + 4 < bytesRead; offset += size + 4) {
                               int id = data[offset] & 0xff | (data[offset + 1] & 0xff) << 8;
                               size = data[offset + 2] & 0xff | (data[offset + 3] & 0xff) << 8;
-                              if (id == 47) {
+                              if (id == FilePassRecord.sid) {
                                  hasEncInfo = true;
                                  break;
                               }
 
-                              if (id == 10) {
+                              if (id == EOFRecord.sid) {
                                  break;
                               }
                            }
