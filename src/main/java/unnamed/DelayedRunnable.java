@@ -150,7 +150,6 @@ public class DelayedRunnable implements Runnable {
             case 7: {
                 UdfMediaStoreOpenActivity uriOpenActivity = (UdfMediaStoreOpenActivity) target;
                 Uri uri = (Uri) payload;
-                int SAFE_OPEN_FILE_SIZE_BYTES = UdfMediaStoreOpenActivity.NONE;
                 String displayName = null;
                 try {
                     // Any failure here leaves displayName null, and the open still proceeds with
@@ -167,9 +166,9 @@ public class DelayedRunnable implements Runnable {
                 break;
             }
             case 8: {
-                RsaSsaPkcs1PrivateKeyBuilder u = (RsaSsaPkcs1PrivateKeyBuilder) target;
+                RsaSsaPkcs1PrivateKeyBuilder builder = (RsaSsaPkcs1PrivateKeyBuilder) target;
                 List list = (List) payload;
-                ((MetadataFileWriter) u.metadataFileWriter).writeRollouts((String) u.key, list);
+                ((MetadataFileWriter) builder.metadataFileWriter).writeRollouts((String) builder.key, list);
                 break;
             }
             case 9: {
@@ -191,111 +190,103 @@ public class DelayedRunnable implements Runnable {
                 break;
             }
             case 10: {
-                ViewCloudFilesActivity u = (ViewCloudFilesActivity) target;
-                View r = (View) payload;
-                if (!u.systemUiVisible) {
-                    r.setVisibility(View.GONE);
+                ViewCloudFilesActivity activity = (ViewCloudFilesActivity) target;
+                View bar = (View) payload;
+                if (!activity.systemUiVisible) {
+                    bar.setVisibility(View.GONE);
                 }
                 break;
             }
             case 11: {
-                ViewCsvActivity u = (ViewCsvActivity) target;
-                ExcelView r = (ExcelView) payload;
-                int NO_REQUEST = ViewCsvActivity.NONE;
+                ViewCsvActivity activity = (ViewCsvActivity) target;
+                ExcelView excelView = (ExcelView) payload;
                 // Only the view that is still current is laid out, so a late callback for a
                 // replaced view does nothing.
-                if (!u.isFinishing() && !u.isDestroyed() && u.officeView == r) {
-                    u.binding.officeContent.requestLayout();
-                    r.requestSheetBarLayout();
+                if (!activity.isFinishing() && !activity.isDestroyed() && activity.officeView == excelView) {
+                    activity.binding.officeContent.requestLayout();
+                    excelView.requestSheetBarLayout();
                 }
                 break;
             }
             case 12: {
-                ViewHtmlActivity u = (ViewHtmlActivity) target;
-                AppBarLayout r = (AppBarLayout) payload;
-                float[] NIGHT_MODE_INVERT_MATRIX = ViewHtmlActivity.NIGHT_MODE_INVERT_MATRIX;
-                if (!u.systemUiVisible) {
-                    r.setVisibility(View.GONE);
+                ViewHtmlActivity activity = (ViewHtmlActivity) target;
+                AppBarLayout appBar = (AppBarLayout) payload;
+                if (!activity.systemUiVisible) {
+                    appBar.setVisibility(View.GONE);
                 }
                 break;
             }
             case 13: {
-                HtmlPageCallback u = (HtmlPageCallback) target;
-                WebView r = (WebView) payload;
-                ViewHtmlActivity viewHtmlActivity = (ViewHtmlActivity) u.activity;
-                ReaderDispatchTask readerDispatchTask = new ReaderDispatchTask(u, r, (byte) 3);
+                HtmlPageCallback callback = (HtmlPageCallback) target;
+                WebView webView = (WebView) payload;
+                ViewHtmlActivity viewHtmlActivity = (ViewHtmlActivity) callback.activity;
+                ReaderDispatchTask readerDispatchTask = new ReaderDispatchTask(callback, webView, (byte) 3);
                 float[] NIGHT_MODE_INVERT_MATRIX = ViewHtmlActivity.NIGHT_MODE_INVERT_MATRIX;
                 viewHtmlActivity.runOnWebView(readerDispatchTask);
                 break;
             }
             case 14: {
-                ViewHwpActivity u = (ViewHwpActivity) target;
-                AppBarLayout r = (AppBarLayout) payload;
-                int FIRST_PAGE_INDEX = ViewHwpActivity.FIRST_PAGE_INDEX;
-                if (!u.systemUiVisible) {
-                    r.setVisibility(View.GONE);
+                ViewHwpActivity activity = (ViewHwpActivity) target;
+                AppBarLayout appBar = (AppBarLayout) payload;
+                if (!activity.systemUiVisible) {
+                    appBar.setVisibility(View.GONE);
                 }
                 break;
             }
             case 15: {
-                ViewHwpActivity u = (ViewHwpActivity) target;
-                JSONObject r = (JSONObject) payload;
-                int FIRST_PAGE_INDEX = ViewHwpActivity.FIRST_PAGE_INDEX;
+                ViewHwpActivity activity = (ViewHwpActivity) target;
+                JSONObject status = (JSONObject) payload;
                 // A status is acted on only when it belongs to the current load. One without
                 // loadGeneration reads as -1 and so matches only a generation of -1.
-                if (r.optInt("loadGeneration", -1) == u.loadGeneration && !u.isFinishing() && !u.isDestroyed()) {
-                    boolean isLimit = "LIMIT".equals(r.optString("code"));
-                    u.reportFailure(isLimit ? HwpLimitDiagnostics.fromStatus(r) : HwpRenderDiagnostics.fromStatus(r), false);
+                if (status.optInt("loadGeneration", -1) == activity.loadGeneration && !activity.isFinishing() && !activity.isDestroyed()) {
+                    boolean isLimit = "LIMIT".equals(status.optString("code"));
+                    activity.reportFailure(isLimit ? HwpLimitDiagnostics.fromStatus(status) : HwpRenderDiagnostics.fromStatus(status), false);
                 }
                 break;
             }
             case 16: {
-                MarkdownSearchTask u = (MarkdownSearchTask) target;
-                String r = (String) payload;
-                ViewMarkDownActivity markDownActivity = (ViewMarkDownActivity) u.activity;
+                MarkdownSearchTask task = (MarkdownSearchTask) target;
+                String query = (String) payload;
+                ViewMarkDownActivity markDownActivity = (ViewMarkDownActivity) task.activity;
                 // Cleared before the checks, so it is reset even when the activity is finishing.
                 markDownActivity.pendingRunnable = null;
                 if (!markDownActivity.isFinishing() && !markDownActivity.isDestroyed() && markDownActivity.binding.appbar.searchview.g) {
                     // Runs only if the query is unchanged since this was posted, so stale searches
                     // are dropped.
-                    if (r.equals(markDownActivity.lastSearchQuery)) {
+                    if (query.equals(markDownActivity.lastSearchQuery)) {
                         ActivityViewMarkdownBinding binding = markDownActivity.binding;
-                        AccentInsensitiveWebViewSearch.search(binding.webView, r, binding.appbar.searchview, true);
+                        AccentInsensitiveWebViewSearch.search(binding.webView, query, binding.appbar.searchview, true);
                     }
                 }
                 break;
             }
             case 17: {
-                ViewMathmlActivity u = (ViewMathmlActivity) target;
-                String r = (String) payload;
-                int DEFAULT_FLAG = ViewMathmlActivity.DEFAULT_FLAG;
-                u.applyReadingStyle(new ReaderDispatchTask(u, r, (byte) 5));
+                ViewMathmlActivity activity = (ViewMathmlActivity) target;
+                String content = (String) payload;
+                activity.applyReadingStyle(new ReaderDispatchTask(activity, content, (byte) 5));
                 break;
             }
             case 18: {
-                OdfValueCallback u = (OdfValueCallback) target;
-                SlidePosition r = (SlidePosition) payload;
-                ViewOdfActivity viewOdfActivity = u.activity;
-                int NO_FLAGS = ViewOdfActivity.NO_FLAGS;
-                viewOdfActivity.recordSlideAnchor(u.pageIndex, u.path, r);
+                OdfValueCallback callback = (OdfValueCallback) target;
+                SlidePosition position = (SlidePosition) payload;
+                ViewOdfActivity viewOdfActivity = callback.activity;
+                viewOdfActivity.recordSlideAnchor(callback.pageIndex, callback.path, position);
                 break;
             }
             case 19: {
-                ViewOdsActivity u = (ViewOdsActivity) target;
+                ViewOdsActivity activity = (ViewOdsActivity) target;
                 OdsDocument document = (OdsDocument) payload;
-                int defaultMode = ViewOfficeActivity.DEFAULT_MODE;
                 // A document that arrives after a load failure or after the activity left the
                 // active state is discarded.
-                if (u.isActive() && !u.loadFailed) {
-                    u.document = document;
-                    u.openSheetViewer();
+                if (activity.isActive() && !activity.loadFailed) {
+                    activity.document = document;
+                    activity.openSheetViewer();
                 }
                 break;
             }
             case 20: {
                 ViewOdsActivity viewOdsActivity = (ViewOdsActivity) target;
                 File file = (File) payload;
-                int defaultMode = ViewOfficeActivity.DEFAULT_MODE;
                 Handler handler = viewOdsActivity.mainHandler;
 
                 try {
@@ -323,22 +314,21 @@ public class DelayedRunnable implements Runnable {
                 break;
             }
             case 21: {
-                ViewOfficeActivity u = (ViewOfficeActivity) target;
-                ExcelView r = (ExcelView) payload;
-                int defaultFlag = ViewOfficeActivity.NO_FLAGS;
-                if (!u.isFinishing() && !u.isDestroyed() && u.currentView == r) {
-                    u.binding.officeContent.requestLayout();
-                    r.requestSheetBarLayout();
+                ViewOfficeActivity activity = (ViewOfficeActivity) target;
+                ExcelView excelView = (ExcelView) payload;
+                if (!activity.isFinishing() && !activity.isDestroyed() && activity.currentView == excelView) {
+                    activity.binding.officeContent.requestLayout();
+                    excelView.requestSheetBarLayout();
                 }
                 break;
             }
             case 22: {
                 AtomicBoolean atomicFlag = (AtomicBoolean) target;
-                Runnable r = (Runnable) payload;
+                Runnable action = (Runnable) payload;
                 int defaultFlag = ViewOfficeActivity.NO_FLAGS;
                 // getAndSet(false) lets only the first of several racing posts run the action.
                 if (atomicFlag.getAndSet(false)) {
-                    r.run();
+                    action.run();
                 }
                 break;
             }
@@ -407,10 +397,9 @@ public class DelayedRunnable implements Runnable {
                 break;
             }
             case 25: {
-                ViewXdwActivity u = (ViewXdwActivity) target;
-                String r = (String) payload;
-                int INITIAL_PAGE = ViewXdwActivity.INITIAL_PAGE;
-                u.showLoadFailure(r);
+                ViewXdwActivity activity = (ViewXdwActivity) target;
+                String message = (String) payload;
+                activity.showLoadFailure(message);
                 break;
             }
 
