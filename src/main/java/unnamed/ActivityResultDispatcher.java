@@ -48,49 +48,41 @@ public final class ActivityResultDispatcher implements ValueObserver {
             case 1:
                 EditCodeActivity editCodeActivity = (EditCodeActivity) obj2;
                 Integer num = (Integer) obj;
-                String str = EditCodeActivity.EXTRA_ORIGINAL_SAVED;
                 editCodeActivity.syncEditorState();
                 break;
             case 2:
                 EditHtmlActivity editHtmlActivity = (EditHtmlActivity) obj2;
                 Integer num2 = (Integer) obj;
-                String str2 = EditHtmlActivity.EXTRA_ORIGINAL_SAVED;
                 editHtmlActivity.refreshState();
                 break;
             case 3:
                 EditHwpActivity editHwpActivity = (EditHwpActivity) obj2;
                 Integer num3 = (Integer) obj;
-                String str3 = EditHwpActivity.EXTRA_COPY_SAVED;
                 editHwpActivity.refreshUi();
                 break;
             case 4:
                 EditIpynbActivity editIpynbActivity = (EditIpynbActivity) obj2;
                 Integer num4 = (Integer) obj;
-                String str4 = EditIpynbActivity.EXTRA_ORIGINAL_SAVED;
                 editIpynbActivity.refreshState();
                 break;
             case 5:
                 EditMdActivity editMdActivity = (EditMdActivity) obj2;
                 Integer num5 = (Integer) obj;
-                String str5 = EditMdActivity.EXTRA_ORIGINAL_SAVED;
                 editMdActivity.updateUi();
                 break;
             case 6:
                 EditOfficeActivity editOfficeActivity = (EditOfficeActivity) obj2;
                 Integer num6 = (Integer) obj;
-                String str6 = EditOfficeActivity.EXTRA_ORIGINAL_SAVED;
                 editOfficeActivity.refreshUi();
                 break;
             case 7:
                 EditPdfActivity editPdfActivity = (EditPdfActivity) obj2;
                 Integer num7 = (Integer) obj;
-                String str7 = EditPdfActivity.EXTRA_PASSWORD;
                 editPdfActivity.updateControls();
                 break;
             case 8:
                 EditRtfActivity editRtfActivity = (EditRtfActivity) obj2;
                 Integer num8 = (Integer) obj;
-                String str8 = EditRtfActivity.EXTRA_ORIGINAL_SAVED;
                 editRtfActivity.refreshUi();
                 break;
             case 9:

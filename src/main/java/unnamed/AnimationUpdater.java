@@ -32,7 +32,6 @@ public final class AnimationUpdater implements ValueAnimator.AnimatorUpdateListe
                 return;
             case 3:
                 OrbitLoadingView orbitLoadingView = (OrbitLoadingView) this.target;
-                int i = OrbitLoadingView.INITIAL_STATE;
                 orbitLoadingView.progress = (Float) valueAnimator.getAnimatedValue();
                 orbitLoadingView.postInvalidateOnAnimation();
                 return;

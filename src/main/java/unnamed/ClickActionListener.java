@@ -100,7 +100,6 @@ public final class ClickActionListener implements View.OnClickListener {
             return;
          case 3:
             SortOptionsDialogFragment sortFragment = (SortOptionsDialogFragment)target;
-            String sortTag = SortOptionsDialogFragment.TAG;
             FragmentActivity activity = sortFragment.getActivity();
             Dialog dialog = sortFragment.getDialog();
             // A result is sent only while the fragment is added, its activity is alive and at
@@ -171,7 +170,6 @@ public final class ClickActionListener implements View.OnClickListener {
             return;
          default:
             ThemePickerDialogFragment themeFragment = (ThemePickerDialogFragment)target;
-            String themeTag = ThemePickerDialogFragment.TAG;
             // Picking the theme that is already selected is skipped, so applyTheme runs only on a
             // real change.
             if (themeFragment.isSheetActive() && themeFragment.selectedTheme != value) {

@@ -2,8 +2,6 @@ package unnamed;
 
 import android.view.View;
 
-import net.telrario.officereader.ui.activities.edit.EditPdfActivity;
-
 public final class ControlClickListener implements View.OnClickListener {
     public final byte mode;
     public final Runnable action;
@@ -20,7 +18,6 @@ public final class ControlClickListener implements View.OnClickListener {
         // Both branches run the same action, and any non-zero mode takes the default branch.
         switch (mode) {
             case 0:
-                String str = EditPdfActivity.EXTRA_PASSWORD;
                 action.run();
                 return;
             default:

@@ -314,7 +314,6 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             case 6:
                 ViewCodeActivity codeActivity = (ViewCodeActivity) this.target;
-                int codeIndex = ViewCodeActivity.DEFAULT_INDEX;
                 codeActivity.loadDocument();
                 return;
             case 7:

@@ -191,7 +191,6 @@ public final class DispatchRunnable3 implements Runnable {
       }
       case 11 -> {
         FolderActivity owner = (FolderActivity) target;
-        String storageType = FolderActivity.STORAGE_TYPE;
         owner.loadInterstitialAd();
       }
       case 12 -> {

@@ -188,7 +188,6 @@ public final class DispatchingClickListener2 implements View.OnClickListener {
                 LanguagePickerDialogFragment x = (LanguagePickerDialogFragment) this.first;
                 LanguagePickerDialogFragment.LanguageOption y = (LanguagePickerDialogFragment.LanguageOption) this.second;
 
-                String tag = LanguagePickerDialogFragment.TAG;
                 if (x.isAdded() && x.getView() != null) {
                     x.pendingLanguage = y.code;
                     View rootView = x.requireView();
@@ -258,7 +257,6 @@ public final class DispatchingClickListener2 implements View.OnClickListener {
             case 4: {
                 EditMdActivity x = (EditMdActivity) this.first;
                 String y = (String) this.second;
-                String extra = EditMdActivity.EXTRA_ORIGINAL_SAVED;
                 // JSONObject.quote wraps y in quotes and escapes quotes, backslashes and control
                 // characters, so a"b becomes "a\"b" inside format(...).
                 x.evaluateScript("format(" + JSONObject.quote(y) + ")");

@@ -215,13 +215,11 @@ public final class DispatchingConsumer implements Consumer {
             case 19:
                 ViewEpubActivity viewEpubActivity = (ViewEpubActivity) this.target;
                 List list7 = (List) obj;
-                int initialSection = ViewEpubActivity.INITIAL_SECTION;
                 viewEpubActivity.updateMenuItems(list7);
                 return;
             case 20:
                 ViewFb2Activity viewFb2Activity = (ViewFb2Activity) this.target;
                 List list8 = (List) obj;
-                int defaultFlag = ViewFb2Activity.DEFAULT_FLAG;
                 viewFb2Activity.updateMenuItems(list8);
                 return;
             case 21:
@@ -233,13 +231,11 @@ public final class DispatchingConsumer implements Consumer {
             case 22:
                 ViewHwpActivity viewHwpActivity = (ViewHwpActivity) this.target;
                 List list10 = (List) obj;
-                int firstPageIndex = ViewHwpActivity.FIRST_PAGE_INDEX;
                 viewHwpActivity.updateMenuItems(list10);
                 return;
             case 23:
                 ViewIpynbActivity viewIpynbActivity = (ViewIpynbActivity) this.target;
                 List list11 = (List) obj;
-                int initialState = ViewIpynbActivity.INITIAL_STATE;
                 viewIpynbActivity.prepareMoreMenuItems(list11);
                 return;
             case 24:
@@ -255,13 +251,11 @@ public final class DispatchingConsumer implements Consumer {
             case 26:
                 ViewMobiActivity viewMobiActivity = (ViewMobiActivity) this.target;
                 List list14 = (List) obj;
-                int initialPage = ViewMobiActivity.INITIAL_PAGE;
                 viewMobiActivity.updateMenuItems(list14);
                 return;
             case 27:
                 ViewOdfActivity viewOdfActivity = (ViewOdfActivity) this.target;
                 List list15 = (List) obj;
-                int noFlags = ViewOdfActivity.NO_FLAGS;
                 viewOdfActivity.updateMenuItems(list15);
                 return;
             case 28:
