@@ -57,62 +57,61 @@ public final class DispatchingClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        byte _selector = this.selector;
-
         // Any selector without a case, including negatives and values above 19, falls to default
         // and is treated as a MenuItem and Menu pair.
-        switch (_selector) {
+        switch (selector) {
             case 19: {
-                TabletHomeLayout x = (TabletHomeLayout) this.first;
-                Runnable y = (Runnable) this.second;
+                TabletHomeLayout layout = (TabletHomeLayout) this.first;
+                Runnable action = (Runnable) this.second;
                 // Runs the action only while the layout is open and expanded and no preview is
                 // showing.
-                if (!x.closed && x.expanded && !x.previewing.getAsBoolean()) {
-                    y.run();
+                if (!layout.closed && layout.expanded && !layout.previewing.getAsBoolean()) {
+                    action.run();
                 }
                 break;
             }
             case 18: {
-                TabletDocumentPreviewController x = (TabletDocumentPreviewController) this.first;
-                HostActivity y = (HostActivity) this.second;
-                if (x.isPreviewActive()) {
-                    ShareItemExecutor.newInstance(y, x.selectedPath).execute();
+                TabletDocumentPreviewController controller = (TabletDocumentPreviewController) this.first;
+                HostActivity activity = (HostActivity) this.second;
+                if (controller.isPreviewActive()) {
+                    ShareItemExecutor.newInstance(activity, controller.selectedPath).execute();
                 }
                 break;
             }
             case 17: {
-                Dialog x = (Dialog) this.first;
-                Runnable y = (Runnable) this.second;
-                if (x.isShowing()) {
-                    y.run();
+                Dialog dialog = (Dialog) this.first;
+                Runnable action = (Runnable) this.second;
+                if (dialog.isShowing()) {
+                    action.run();
                 }
                 break;
             }
             case 16: {
-                ActionNotifier x = (ActionNotifier) this.first;
+                ActionNotifier notifier = (ActionNotifier) this.first;
                 ((View.OnClickListener) this.second).onClick(view);
-                x.notifyAction(1);
+                notifier.notifyAction(1);
                 break;
             }
             case 15: {
-                SearchItemAdapter.ItemViewHolder x = (SearchItemAdapter.ItemViewHolder) this.first;
-                SearchItemClickListener y = (SearchItemClickListener) this.second;
+                SearchItemAdapter.ItemViewHolder holder = (SearchItemAdapter.ItemViewHolder) this.first;
+                SearchItemClickListener clickListener = (SearchItemClickListener) this.second;
 
-                var v = x.outer;
-                boolean previewMode = v.previewMode;
-                var list = v.items;
-                // Outside preview mode, or with no preview listener, the click goes to y instead.
-                if (previewMode && v.previewListener != null) {
+                var adapter = holder.outer;
+                boolean previewMode = adapter.previewMode;
+                var list = adapter.items;
+                // Outside preview mode, or with no preview listener, the click goes to clickListener
+                // instead.
+                if (previewMode && adapter.previewListener != null) {
                     DocItem docItem = null;
 
-                    if (!TextUtils.isEmpty(x.dataPath)) {
+                    if (!TextUtils.isEmpty(holder.dataPath)) {
                         // The adapter position can be -1 or stale, so it is trusted only when in
                         // range and the item's path still matches.
-                        int pos = x.getBindingAdapterPosition();
+                        int pos = holder.getBindingAdapterPosition();
                         boolean matched = false;
                         if (pos >= 0 && pos < list.size()) {
                             docItem = list.get(pos);
-                            matched = TextUtils.equals(x.dataPath, docItem.data);
+                            matched = TextUtils.equals(holder.dataPath, docItem.data);
                         }
 
                         // Otherwise look for the only item with the same path.
@@ -123,7 +122,7 @@ public final class DispatchingClickListener2 implements View.OnClickListener {
 
                             while (i < list.size()) {
                                 DocItem item2 = list.get(i);
-                                if (TextUtils.equals(x.dataPath, item2.data)) {
+                                if (TextUtils.equals(holder.dataPath, item2.data)) {
                                     // A second item with the same path clears the match and stops
                                     // the search. If two items share a path, nothing is previewed.
                                     if (docItem != null) {
@@ -142,133 +141,132 @@ public final class DispatchingClickListener2 implements View.OnClickListener {
                     // The selection delegate handles the click first, and a preview opens only if
                     // it returns false. An empty dataPath leaves docItem null, so the click does
                     // nothing.
-                    if (docItem != null && !v.selectionDelegate.onClick(SelectedFile.from(docItem))) {
-                        v.previewListener.onFilePreview(docItem);
+                    if (docItem != null && !adapter.selectionDelegate.onClick(SelectedFile.from(docItem))) {
+                        adapter.previewListener.onFilePreview(docItem);
                     }
                 } else {
-                    y.onClick(view);
+                    clickListener.onClick(view);
                 }
                 break;
             }
             case 14: {
-                SearchActivity x = (SearchActivity) this.first;
-                View y = (MaterialButton) this.second;
-                SearchActivity.Companion companion = SearchActivity.Companion;
-                x.selectCategory(y.getId(), true);
+                SearchActivity activity = (SearchActivity) this.first;
+                View button = (MaterialButton) this.second;
+                activity.selectCategory(button.getId(), true);
                 break;
             }
             case 13: {
-                PageRendererAdapter x = (PageRendererAdapter) this.first;
-                PageRendererAdapter.PageViewHolder y = (PageRendererAdapter.PageViewHolder) this.second;
+                PageRendererAdapter adapter = (PageRendererAdapter) this.first;
+                PageRendererAdapter.PageViewHolder holder = (PageRendererAdapter.PageViewHolder) this.second;
                 int pos;
 
                 // A right-hand page reports its stored boundPosition instead of the adapter
                 // position. A result of -1 suppresses the click.
-                if (y.rightPage) {
-                    pos = y.boundPosition;
+                if (holder.rightPage) {
+                    pos = holder.boundPosition;
                 } else {
-                    pos = y.getBindingAdapterPosition();
+                    pos = holder.getBindingAdapterPosition();
                 }
 
-                if (!x.shutDown && pos != -1) {
-                    x.appContext.onClicked(pos);
+                if (!adapter.shutDown && pos != -1) {
+                    adapter.appContext.onClicked(pos);
                 }
                 break;
             }
             case 12: {
-                boolean[] x = (boolean[]) this.first;
-                PrintExportTask y = (PrintExportTask) this.second;
+                boolean[] flag = (boolean[]) this.first;
+                PrintExportTask task = (PrintExportTask) this.second;
                 // The shared flag is flipped before the task runs, so the task sees the new value.
                 // A second click flips it back.
-                x[0] ^= true;
-                y.run();
+                flag[0] ^= true;
+                task.run();
                 break;
             }
             case 11: {
-                LanguagePickerDialogFragment x = (LanguagePickerDialogFragment) this.first;
-                LanguagePickerDialogFragment.LanguageOption y = (LanguagePickerDialogFragment.LanguageOption) this.second;
+                LanguagePickerDialogFragment fragment = (LanguagePickerDialogFragment) this.first;
+                LanguagePickerDialogFragment.LanguageOption option = (LanguagePickerDialogFragment.LanguageOption) this.second;
 
-                if (x.isAdded() && x.getView() != null) {
-                    x.pendingLanguage = y.code;
-                    View rootView = x.requireView();
-                    Resources resources = x.getResources();
+                if (fragment.isAdded() && fragment.getView() != null) {
+                    fragment.pendingLanguage = option.code;
+                    View rootView = fragment.requireView();
+                    Resources resources = fragment.getResources();
                     // Uses the first locale of the current configuration.
                     Locale locale = resources.getConfiguration().getLocales().get(0);
-                    x.bindOptions(rootView, locale);
+                    fragment.bindOptions(rootView, locale);
                 }
                 break;
             }
             case 10: {
-                SwitchingConsumer x = (SwitchingConsumer) this.first;
-                String y = (String) this.second;
-                x.accept(y);
+                SwitchingConsumer consumer = (SwitchingConsumer) this.first;
+                String value = (String) this.second;
+                consumer.accept(value);
                 break;
             }
             case 9: {
-                PopupWindow x = (PopupWindow) this.first;
-                DispatchingIntConsumer y = (DispatchingIntConsumer) this.second;
+                PopupWindow popup = (PopupWindow) this.first;
+                DispatchingIntConsumer consumer = (DispatchingIntConsumer) this.second;
                 // The popup is dismissed before the consumer receives 3.
-                x.dismiss();
-                y.accept(3);
+                popup.dismiss();
+                consumer.accept(3);
                 break;
             }
             case 8: {
-                ComponentDialog x = (ComponentDialog) this.first;
-                Runnable y = (Runnable) this.second;
+                ComponentDialog dialog = (ComponentDialog) this.first;
+                Runnable action = (Runnable) this.second;
                 // Acts only while the dialog is showing and the owner's state compares at or above
                 // RESUMED. Dismissal happens before the action runs.
-                if (x.isShowing() && x.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-                    x.dismiss();
-                    y.run();
+                if (dialog.isShowing() && dialog.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    dialog.dismiss();
+                    action.run();
                 }
                 break;
             }
             case 7: {
-                SelectedFilesAdapter x = (SelectedFilesAdapter) this.first;
-                ReviewItemHolder y = (ReviewItemHolder) this.second;
-                var list = x.items;
+                SelectedFilesAdapter adapter = (SelectedFilesAdapter) this.first;
+                ReviewItemHolder holder = (ReviewItemHolder) this.second;
+                var list = adapter.items;
 
-                int size = y.getBindingAdapterPosition();
+                int pos = holder.getBindingAdapterPosition();
                 // Both bounds are checked because the position can be -1 or past the end after a
                 // removal.
-                if (x.canRemove && size != -1 && size < list.size()) {
-                    SelectedFile selectedFile  = (SelectedFile) list.get(size);
-                    x.removeListener.accept(selectedFile);
+                if (adapter.canRemove && pos != -1 && pos < list.size()) {
+                    SelectedFile selectedFile  = (SelectedFile) list.get(pos);
+                    adapter.removeListener.accept(selectedFile);
                 }
                 break;
             }
             case 6: {
-                FileSelectionDelegate x = (FileSelectionDelegate) this.first;
-                View y = (View) this.second;
-                SelectedFile selectedFile = x.boundFiles.get(y);
+                FileSelectionDelegate delegate = (FileSelectionDelegate) this.first;
+                View itemView = (View) this.second;
+                SelectedFile selectedFile = delegate.boundFiles.get(itemView);
                 // Falls back to a plain click when the view has no bound file or onLongClick
                 // returns false.
-                if (selectedFile == null || !x.onLongClick(selectedFile)) {
-                    y.performClick();
+                if (selectedFile == null || !delegate.onLongClick(selectedFile)) {
+                    itemView.performClick();
                 }
                 break;
             }
             case 5: {
-                View x = (View) this.first;
-                String y = (String) this.second;
-                new CopyTextExecutor(x.getContext(), y).execute();
+                View sourceView = (View) this.first;
+                String text = (String) this.second;
+                new CopyTextExecutor(sourceView.getContext(), text).execute();
                 break;
             }
             case 4: {
-                EditMdActivity x = (EditMdActivity) this.first;
-                String y = (String) this.second;
-                // JSONObject.quote wraps y in quotes and escapes quotes, backslashes and control
-                // characters, so a"b becomes "a\"b" inside format(...).
-                x.evaluateScript("format(" + JSONObject.quote(y) + ")");
+                EditMdActivity activity = (EditMdActivity) this.first;
+                String script = (String) this.second;
+                // JSONObject.quote wraps script in quotes and escapes quotes, backslashes and
+                // control characters, so a"b becomes "a\"b" inside format(...).
+                activity.evaluateScript("format(" + JSONObject.quote(script) + ")");
                 break;
             }
             case 3: {
-                ContentItemAdapter.ItemViewHolder x = (ContentItemAdapter.ItemViewHolder) this.first;
-                ContentItemAdapter x1 = (ContentItemAdapter) this.second;
-                int pos = x.getBindingAdapterPosition();
+                ContentItemAdapter.ItemViewHolder holder = (ContentItemAdapter.ItemViewHolder) this.first;
+                ContentItemAdapter adapter = (ContentItemAdapter) this.second;
+                int pos = holder.getBindingAdapterPosition();
                 ContentItem item = null;
                 if (pos != -1) {
-                    var list = x1.getItems();
+                    var list = adapter.getItems();
                     if (list != null) {
                         // getOrNull leaves item null when pos is past the end of the list.
                         item = (ContentItem) ListUtils.getOrNull(pos, list);
@@ -280,15 +278,15 @@ public final class DispatchingClickListener2 implements View.OnClickListener {
                     if (bookmark != null) {
                         // A bookmark listener takes precedence, and the page listener is used only
                         // when none is set.
-                        if (x1.bookmarkClickListener != null) {
-                            x1.bookmarkClickListener.clicked(bookmark);
+                        if (adapter.bookmarkClickListener != null) {
+                            adapter.bookmarkClickListener.clicked(bookmark);
                         } else {
                             long pageIdx = bookmark.getPageIdx();
                             // The upper bound keeps the int cast and the +1 from overflowing. A
                             // 0-based pageIdx of 0 is reported as page 1, and 2147483646 as
                             // 2147483647.
                             if (0L <= pageIdx && pageIdx < 2147483647L) {
-                                OnItemClickListener itemListener = x1.itemClickListener;
+                                OnItemClickListener itemListener = adapter.itemClickListener;
                                 if (itemListener != null) {
                                     itemListener.clicked((int) bookmark.getPageIdx() + 1);
                                 }
@@ -299,46 +297,46 @@ public final class DispatchingClickListener2 implements View.OnClickListener {
                 break;
             }
             case 2: {
-                IntConsumer x = (IntConsumer) this.first;
-                RecyclerView.ViewHolder y1 = (RecyclerView.ViewHolder) this.second;
-                int pos = y1.getBindingAdapterPosition();
+                IntConsumer consumer = (IntConsumer) this.first;
+                RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) this.second;
+                int pos = holder.getBindingAdapterPosition();
                 if (pos != -1) {
-                    x.accept(pos);
+                    consumer.accept(pos);
                 }
                 break;
             }
             case 1: {
-                BreadCrumbsAdapter x1 = (BreadCrumbsAdapter) this.first;
-                BreadCrumbsView.Tab y1 = (BreadCrumbsView.Tab) this.second;
-                var list = x1.tabs;
-                int index = y1.getIndex();
+                BreadCrumbsAdapter adapter = (BreadCrumbsAdapter) this.first;
+                BreadCrumbsView.Tab tab = (BreadCrumbsView.Tab) this.second;
+                var list = adapter.tabs;
+                int index = tab.getIndex();
                 // The identity check skips the click if the list has changed and another tab now
                 // sits at this index.
-                if (index >= 0 && index < list.size() && list.get(index) == y1) {
-                    x1.breadCrumbsView.selectAt(index);
+                if (index >= 0 && index < list.size() && list.get(index) == tab) {
+                    adapter.breadCrumbsView.selectAt(index);
                 }
                 break;
             }
             case 0: {
-                AboutFragment x = (AboutFragment) this.first;
-                Runnable y = (Runnable) this.second;
+                AboutFragment fragment = (AboutFragment) this.first;
+                Runnable action = (Runnable) this.second;
                 // Runs only while the fragment is attached and its activity is neither finishing
                 // nor destroyed.
-                if (x.isAdded() &&
-                        x.getActivity() != null &&
-                        !x.getActivity().isFinishing() &&
-                        !x.getActivity().isDestroyed()) {
-                    y.run();
+                if (fragment.isAdded() &&
+                        fragment.getActivity() != null &&
+                        !fragment.getActivity().isFinishing() &&
+                        !fragment.getActivity().isDestroyed()) {
+                    action.run();
                 }
                 break;
             }
             default:
-                MenuItem x = (MenuItem) this.first;
-                Menu y = (Menu) this.second;
+                MenuItem item = (MenuItem) this.first;
+                Menu menu = (Menu) this.second;
 
                 // Invisible or disabled items are ignored. The action is performed with flags 0.
-                if (x.isVisible() && x.isEnabled()) {
-                    y.performIdentifierAction(x.getItemId(), 0);
+                if (item.isVisible() && item.isEnabled()) {
+                    menu.performIdentifierAction(item.getItemId(), 0);
                 }
         }
     }
