@@ -124,14 +124,14 @@ public final class DispatchTask3 implements Runnable {
             case 4:
                 EmlViewModel viewModel = (EmlViewModel) this.target;
                 String absolutePath = (String) this.payload;
-                int i3 = this.index;
+                int emlLoadId = this.index;
                 ParsedEml parsed = null;
                 try {
                     parsed = EmlParser.parse(new File(absolutePath), viewModel.getApplication().getCacheDir());
                     EmlParsingModel emlParsingModel = parsed.model;
                     emlParsingModel.body = EmailViewerHtmlUtils.prepareEmlBody(emlParsingModel.body, emlParsingModel.htmlBody, emlParsingModel.inlineImages, emlParsingModel.contentBaseLocation, emlParsingModel.inlineStyles);
                     synchronized (viewModel) {
-                        if (!viewModel.cleared && viewModel.loadId == i3 && !Thread.currentThread().isInterrupted()) {
+                        if (!viewModel.cleared && viewModel.loadId == emlLoadId && !Thread.currentThread().isInterrupted()) {
                             viewModel.loadedResult = parsed;
                             viewModel.stateFlow.setValue(new EmlViewModel.State(absolutePath, parsed, null));
                             // The view model now owns the parsed message, so it must not be closed here.
@@ -142,7 +142,7 @@ public final class DispatchTask3 implements Runnable {
                 } catch (Exception e) {
                     synchronized (viewModel) {
                         // An error is published only for the current load, just like a success.
-                        if (!viewModel.cleared && viewModel.loadId == i3 && !Thread.currentThread().isInterrupted()) {
+                        if (!viewModel.cleared && viewModel.loadId == emlLoadId && !Thread.currentThread().isInterrupted()) {
                             viewModel.stateFlow.setValue(new EmlViewModel.State(absolutePath, null, e));
                         }
                     }
@@ -162,22 +162,22 @@ public final class DispatchTask3 implements Runnable {
             case 5:
                 EpubContentViewModel viewModel2 = (EpubContentViewModel) this.target;
                 EpubSession renderToken = (EpubSession) this.payload;
-                int i4 = this.index;
+                int epubGeneration = this.index;
                 synchronized (viewModel2.lock) {
                     // reportedGeneration makes sure each generation reports its failure at most
                     // once. A closed model, a replaced resource source, a cancelled token or a
                     // newer generation reports nothing.
-                    if (viewModel2.closed || viewModel2.resourceSource != renderToken || renderToken.closed || viewModel2.generation != i4 || viewModel2.reportedGeneration == i4) {
+                    if (viewModel2.closed || viewModel2.resourceSource != renderToken || renderToken.closed || viewModel2.generation != epubGeneration || viewModel2.reportedGeneration == epubGeneration) {
                         return;
                     }
-                    viewModel2.reportedGeneration = i4;
+                    viewModel2.reportedGeneration = epubGeneration;
                 }
                 // Called outside the lock, once the claim on this generation has been recorded.
-                viewModel2.resourceFailure.set(i4);
+                viewModel2.resourceFailure.set(epubGeneration);
                 return;
             case 6:
                 FileSelectionController fileSelectionController = (FileSelectionController) this.target;
-                int i5 = this.index;
+                int selectionGeneration = this.index;
                 List list = (List) this.payload;
                 HostActivity hostActivity = fileSelectionController.activity;
                 // The dialog reference is cleared whether or not the zip starts.
@@ -185,16 +185,16 @@ public final class DispatchTask3 implements Runnable {
                 // Starts the zip only if the host is resumed, no other job is running, and the
                 // selection has the same generation and the same files as when the dialog was
                 // opened.
-                if (fileSelectionController.isUsable() && hostActivity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED) && i5 == fileSelectionController.selectionGeneration && !fileSelectionController.busy && list.equals(fileSelectionController.getSelectedFiles())) {
+                if (fileSelectionController.isUsable() && hostActivity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED) && selectionGeneration == fileSelectionController.selectionGeneration && !fileSelectionController.busy && list.equals(fileSelectionController.getSelectedFiles())) {
                     fileSelectionController.busy = true;
                     fileSelectionController.zipProgressDone = 0;
                     fileSelectionController.zipProgressBytes = 0L;
                     fileSelectionController.zipProgressTotal = list.size();
-                    int i6 = fileSelectionController.selectionGeneration;
+                    int zipGeneration = fileSelectionController.selectionGeneration;
                     // The callback holds the controller weakly and keeps the generation, so a late
                     // finish can be matched against the current one.
                     WeakReference weakReference = new WeakReference(fileSelectionController);
-                    ZipCallback zipCallback = new ZipCallback(weakReference, i6);
+                    ZipCallback zipCallback = new ZipCallback(weakReference, zipGeneration);
                     ThreadPoolExecutor executor = TempFileCleaner.executor;
                     Handler handler = new Handler(Looper.getMainLooper());
                     ThreadPoolExecutor executor2 = TempFileCleaner.executor;
@@ -234,9 +234,9 @@ public final class DispatchTask3 implements Runnable {
                 return;
             case 12:
                 ViewComicActivity viewComicActivity = (ViewComicActivity) this.target;
-                int i14 = this.index;
-                String str2 = (String) this.payload;
-                if (viewComicActivity.isLoadCurrent(i14, str2)) {
+                int comicGeneration = this.index;
+                String comicPath = (String) this.payload;
+                if (viewComicActivity.isLoadCurrent(comicGeneration, comicPath)) {
                     viewComicActivity.showLoadingView(false);
                     ToastHelper.show(viewComicActivity, R.string.err_msg_load_file);
                     viewComicActivity.finish();
@@ -245,9 +245,9 @@ public final class DispatchTask3 implements Runnable {
                 return;
             case 13:
                 ViewEpubActivity viewEpubActivity = (ViewEpubActivity) this.target;
-                int i16 = this.index;
+                int epubSection = this.index;
                 WebView webView = (WebView) this.payload;
-                if (viewEpubActivity.isWebViewValid(i16, webView) && i16 == viewEpubActivity.currentSection) {
+                if (viewEpubActivity.isWebViewValid(epubSection, webView) && epubSection == viewEpubActivity.currentSection) {
                     viewEpubActivity.updateProgress();
                     return;
                 }
@@ -255,8 +255,8 @@ public final class DispatchTask3 implements Runnable {
             case 14:
                 Fb2WebViewClient fb2WebViewClient = (Fb2WebViewClient) this.target;
                 Fb2DocumentSource fb2DocumentSource = (Fb2DocumentSource) this.payload;
-                int i18 = this.index;
-                if (fb2WebViewClient.activity.isFinishing() || fb2WebViewClient.activity.isDestroyed() || fb2WebViewClient.activity.documentSource != fb2DocumentSource || i18 != fb2WebViewClient.activity.loadGeneration) {
+                int fb2Generation = this.index;
+                if (fb2WebViewClient.activity.isFinishing() || fb2WebViewClient.activity.isDestroyed() || fb2WebViewClient.activity.documentSource != fb2DocumentSource || fb2Generation != fb2WebViewClient.activity.loadGeneration) {
                     return;
                 }
                 fb2WebViewClient.activity.setReadyState(false);
@@ -265,67 +265,67 @@ public final class DispatchTask3 implements Runnable {
                 return;
             case 15:
                 ViewHwpActivity viewHwpActivity = (ViewHwpActivity) this.target;
-                int i19 = this.index;
-                String str3 = (String) this.payload;
+                int searchGeneration = this.index;
+                String searchQuery = (String) this.payload;
                 // The pending task is cleared before the staleness check, so it never stays
                 // recorded once it has run.
                 viewHwpActivity.searchTask = null;
-                if (i19 != viewHwpActivity.searchGeneration || !viewHwpActivity.isWebViewReady() || !viewHwpActivity.documentReady || !viewHwpActivity.pageRendered) {
+                if (searchGeneration != viewHwpActivity.searchGeneration || !viewHwpActivity.isWebViewReady() || !viewHwpActivity.documentReady || !viewHwpActivity.pageRendered) {
                     return;
                 }
                 // JSONObject.quote escapes the query into a JavaScript string literal. The
                 // generation is passed along so the page can tag its results with it.
-                JsEvaluator.evaluate(viewHwpActivity.binding.webView, "if(window.rhwpSearch)window.rhwpSearch(" + JSONObject.quote(str3) + "," + i19 + ");", null);
+                JsEvaluator.evaluate(viewHwpActivity.binding.webView, "if(window.rhwpSearch)window.rhwpSearch(" + JSONObject.quote(searchQuery) + "," + searchGeneration + ");", null);
                 return;
             case 16:
                 ViewIpynbActivity viewIpynbActivity = (ViewIpynbActivity) this.target;
-                int i21 = this.index;
-                String str4 = (String) this.payload;
-                if (viewIpynbActivity.isCurrentLoad(i21, str4) && !viewIpynbActivity.footerEnabled) {
-                    viewIpynbActivity.applyReadingStyle(i21, new ViewerPostLoadRunnable(viewIpynbActivity, i21, str4, (byte) 3));
+                int ipynbGeneration = this.index;
+                String ipynbUrl = (String) this.payload;
+                if (viewIpynbActivity.isCurrentLoad(ipynbGeneration, ipynbUrl) && !viewIpynbActivity.footerEnabled) {
+                    viewIpynbActivity.applyReadingStyle(ipynbGeneration, new ViewerPostLoadRunnable(viewIpynbActivity, ipynbGeneration, ipynbUrl, (byte) 3));
                     return;
                 }
                 return;
             case 17:
                 ViewJtdActivity viewJtdActivity = (ViewJtdActivity) this.target;
-                int i23 = this.index;
-                Throwable th5 = (Throwable) this.payload;
-                if (viewJtdActivity.isLoadCurrent(i23)) {
-                    viewJtdActivity.reportLoadFailure(th5);
+                int jtdGeneration = this.index;
+                Throwable jtdFailure = (Throwable) this.payload;
+                if (viewJtdActivity.isLoadCurrent(jtdGeneration)) {
+                    viewJtdActivity.reportLoadFailure(jtdFailure);
                     return;
                 }
                 return;
             case 18:
                 JtdBridge jtdBridge = (JtdBridge) this.target;
-                int i24 = this.index;
-                String str5 = (String) this.payload;
+                int bridgeGeneration = this.index;
+                String bridgeMessage = (String) this.payload;
                 // A bridge message is accepted only for the current load, while a document session
                 // exists and the WebView is still on the viewer page. The session token must match
                 // too, so messages from an older page are ignored.
-                if (!jtdBridge.activity.isLoadCurrent(i24) || jtdBridge.activity.documentSession == null || !"https://jtd.reader.invalid/viewer/index.html".equals(jtdBridge.activity.binding.webView.getUrl())) {
+                if (!jtdBridge.activity.isLoadCurrent(bridgeGeneration) || jtdBridge.activity.documentSession == null || !"https://jtd.reader.invalid/viewer/index.html".equals(jtdBridge.activity.binding.webView.getUrl())) {
                     return;
                 }
                 try {
-                    JSONObject jSONObject = new JSONObject(str5);
-                    if (!jtdBridge.activity.documentSession.getToken().equals(jSONObject.optString("session"))) {
+                    JSONObject messageJson = new JSONObject(bridgeMessage);
+                    if (!jtdBridge.activity.documentSession.getToken().equals(messageJson.optString("session"))) {
                         return;
                     }
-                    String optString = jSONObject.optString("type");
-                    if ("failed".equals(optString)) {
-                        String optString2 = jSONObject.optString("reason");
+                    String messageType = messageJson.optString("type");
+                    if ("failed".equals(messageType)) {
+                        String reason = messageJson.optString("reason");
                         // Any reason outside the allowed set is treated as "parse". "limit"
                         // becomes a limit exception whose sizes are unknown (-1). Every other
                         // reason becomes an IOException named "jtd_" plus the reason.
-                        if (!ExceptionFactory.allowedReasons().contains(optString2)) {
-                            optString2 = "parse";
+                        if (!ExceptionFactory.allowedReasons().contains(reason)) {
+                            reason = "parse";
                         }
                         ViewJtdActivity failedActivity = jtdBridge.activity;
-                        failedActivity.failureReason = optString2;
-                        failedActivity.reportLoadFailure("limit".equals(optString2) ? new DocumentReadLimitException(DocumentReadLimitException.Kind.UNKNOWN, -1L, -1L) : new IOException("jtd_" + optString2));
+                        failedActivity.failureReason = reason;
+                        failedActivity.reportLoadFailure("limit".equals(reason) ? new DocumentReadLimitException(DocumentReadLimitException.Kind.UNKNOWN, -1L, -1L) : new IOException("jtd_" + reason));
                         return;
                     }
-                    if (!"ready".equals(optString) && !"page".equals(optString)) {
-                        if ("thumbnail".equals(optString) && "failed".equals(jSONObject.optString("state"))) {
+                    if (!"ready".equals(messageType) && !"page".equals(messageType)) {
+                        if ("thumbnail".equals(messageType) && "failed".equals(messageJson.optString("state"))) {
                             JtdThumbnailCache jtdThumbnailCache = jtdBridge.activity.thumbnailCache;
                             if (jtdThumbnailCache != null) {
                                 jtdThumbnailCache.close();
@@ -333,41 +333,41 @@ public final class DispatchTask3 implements Runnable {
                             }
                             return;
                         }
-                        if (!"search".equals(optString) || !jtdBridge.activity.documentReady) {
+                        if (!"search".equals(messageType) || !jtdBridge.activity.documentReady) {
                             return;
                         }
-                        int optInt = jSONObject.optInt("total");
-                        int optInt2 = jSONObject.optInt("index");
+                        int searchTotal = messageJson.optInt("total");
+                        int searchIndex = messageJson.optInt("index");
                         // total must be in 0..10000 and index must be non-negative; index must
                         // also be below total unless total is 0. For example, total 3 allows index
                         // 0 to 2.
-                        if (optInt >= 0 && optInt <= 10000 && optInt2 >= 0 && (optInt == 0 || optInt2 < optInt)) {
-                            jtdBridge.activity.binding.appbar.searchview.j(optInt2, optInt);
+                        if (searchTotal >= 0 && searchTotal <= 10000 && searchIndex >= 0 && (searchTotal == 0 || searchIndex < searchTotal)) {
+                            jtdBridge.activity.binding.appbar.searchview.j(searchIndex, searchTotal);
                         }
                         return;
                     }
-                    int optInt3 = jSONObject.optInt("pages");
-                    int optInt4 = jSONObject.optInt("page");
+                    int pageTotal = messageJson.optInt("pages");
+                    int pageNumber = messageJson.optInt("page");
                     // pages must be in 1..10000 and page must be in 1..pages. A message that fails
                     // this is dropped without any change.
-                    if (optInt3 >= 1 && optInt3 <= 10000 && optInt4 >= 1 && optInt4 <= optInt3) {
+                    if (pageTotal >= 1 && pageTotal <= 10000 && pageNumber >= 1 && pageNumber <= pageTotal) {
                         ViewJtdActivity pageActivity = jtdBridge.activity;
-                        pageActivity.currentPage = optInt4;
-                        pageActivity.pageCount = optInt3;
+                        pageActivity.currentPage = pageNumber;
+                        pageActivity.pageCount = pageTotal;
                         // A missing offset keeps the current value. A non-finite offset, or one
                         // whose size is 1e7 or more, is also ignored.
-                        double optDouble = jSONObject.optDouble("offset", pageActivity.scrollOffset);
-                        if (Double.isFinite(optDouble) && Math.abs(optDouble) < 1.0E7d) {
-                            jtdBridge.activity.scrollOffset = optDouble;
+                        double offset = messageJson.optDouble("offset", pageActivity.scrollOffset);
+                        if (Double.isFinite(offset) && Math.abs(offset) < 1.0E7d) {
+                            jtdBridge.activity.scrollOffset = offset;
                         }
                         jtdBridge.activity.updatePageNumberIndicator();
                         // layoutReady is set first, so a repeated "ready" does not run this
                         // block again.
-                        if ("ready".equals(optString) && !jtdBridge.activity.documentReady && !jtdBridge.activity.layoutReady) {
+                        if ("ready".equals(messageType) && !jtdBridge.activity.documentReady && !jtdBridge.activity.layoutReady) {
                             ViewJtdActivity readyActivity = jtdBridge.activity;
                             readyActivity.layoutReady = true;
-                            float f = readyActivity.zoomScale;
-                            if (f > 0.0f && Float.isFinite(f)) {
+                            float savedZoom = readyActivity.zoomScale;
+                            if (savedZoom > 0.0f && Float.isFinite(savedZoom)) {
                                 ViewJtdActivity zoomActivity = jtdBridge.activity;
                                 // Restores the saved zoom as a ratio of the current scale, clamped
                                 // to 0.1..10. For example, saved 2.0 at current 1.0 gives
@@ -380,7 +380,7 @@ public final class DispatchTask3 implements Runnable {
                                 jtdBridge.activity.zoomScale = 0.0f;
                             }
                             ViewJtdActivity viewJtdActivity2 = jtdBridge.activity;
-                            viewJtdActivity2.readingChrome.updateWebViewSpacing(viewJtdActivity2.binding.webView, new TimeoutRunnable(jtdBridge, i24, (byte) 16));
+                            viewJtdActivity2.readingChrome.updateWebViewSpacing(viewJtdActivity2.binding.webView, new TimeoutRunnable(jtdBridge, bridgeGeneration, (byte) 16));
                         }
                         ViewJtdActivity viewJtdActivity3 = jtdBridge.activity;
                         PdfPagesJumpUi pdfPagesJumpUi = viewJtdActivity3.pagesJumpUi;
@@ -396,9 +396,9 @@ public final class DispatchTask3 implements Runnable {
                 }
             case 19:
                 ViewMobiActivity viewMobiActivity = (ViewMobiActivity) this.target;
-                int i25 = this.index;
+                int mobiGeneration = this.index;
                 File file = (File) this.payload;
-                if (i25 != viewMobiActivity.loadGeneration || viewMobiActivity.isFinishing() || viewMobiActivity.isDestroyed()) {
+                if (mobiGeneration != viewMobiActivity.loadGeneration || viewMobiActivity.isFinishing() || viewMobiActivity.isDestroyed()) {
                     return;
                 }
                 // A missing or empty file shows an error instead of starting the render.
@@ -414,14 +414,14 @@ public final class DispatchTask3 implements Runnable {
             case 21:
                 OdsJsBridge odsJsBridge = (OdsJsBridge) this.target;
                 ViewerState viewerState = (ViewerState) this.payload;
-                int i29 = this.index;
+                int sheetIndex = this.index;
                 ViewOdsActivity viewOdsActivity = odsJsBridge.activity;
                 if (viewOdsActivity.isActive() && odsJsBridge.activity.viewerState == viewerState) {
                     ViewOdsActivity viewOdsActivity2 = odsJsBridge.activity;
                     // Only a real change of sheet resets the search and refreshes the cell
                     // preview.
-                    if (viewOdsActivity2.currentSheetIndex != i29) {
-                        viewOdsActivity2.currentSheetIndex = i29;
+                    if (viewOdsActivity2.currentSheetIndex != sheetIndex) {
+                        viewOdsActivity2.currentSheetIndex = sheetIndex;
                         viewOdsActivity2.clearSearch();
                         SimpleSearchView simpleSearchView = odsJsBridge.activity.binding.appbar.searchview;
                         if (simpleSearchView.g) {
@@ -435,11 +435,11 @@ public final class DispatchTask3 implements Runnable {
                 return;
             case 22:
                 ViewOfficeActivity viewOfficeActivity = (ViewOfficeActivity) this.target;
-                int i31 = this.index;
+                int officeSearchGeneration = this.index;
                 Exception exc = (Exception) this.payload;
                 // An error from an older search is ignored. Only the current one clears
                 // searchFuture.
-                if (viewOfficeActivity.searchGeneration.get() != i31) {
+                if (viewOfficeActivity.searchGeneration.get() != officeSearchGeneration) {
                     return;
                 }
                 viewOfficeActivity.searchFuture = null;
@@ -447,59 +447,59 @@ public final class DispatchTask3 implements Runnable {
                 return;
             case 23:
                 ViewUdfActivity viewUdfActivity = (ViewUdfActivity) this.target;
-                int i33 = this.index;
-                UdfDocumentReader.Result result2 = (UdfDocumentReader.Result) this.payload;
-                if (viewUdfActivity.isCurrentLoad(i33)) {
-                    viewUdfActivity.fileBytes = result2.contentSha256();
-                    viewUdfActivity.binding.webView.loadDataWithBaseURL("https://udf.reader.invalid/document", result2.html, "text/html", "UTF-8", null);
+                int udfGeneration = this.index;
+                UdfDocumentReader.Result readResult = (UdfDocumentReader.Result) this.payload;
+                if (viewUdfActivity.isCurrentLoad(udfGeneration)) {
+                    viewUdfActivity.fileBytes = readResult.contentSha256();
+                    viewUdfActivity.binding.webView.loadDataWithBaseURL("https://udf.reader.invalid/document", readResult.html, "text/html", "UTF-8", null);
                     return;
                 }
                 return;
             case 24:
                 ViewUdfActivity viewUdfActivity2 = (ViewUdfActivity) this.target;
-                int i35 = this.index;
-                UdfSignatureVerifier.Result result3 = (UdfSignatureVerifier.Result) this.payload;
-                if (viewUdfActivity2.isCurrentLoad(i35)) {
+                int signatureGeneration = this.index;
+                UdfSignatureVerifier.Result signatureResult = (UdfSignatureVerifier.Result) this.payload;
+                if (viewUdfActivity2.isCurrentLoad(signatureGeneration)) {
                     viewUdfActivity2.conversionDisabled = false;
                     viewUdfActivity2.setContentEnabled(viewUdfActivity2.contentReady);
                     viewUdfActivity2.showLoadingView(false);
-                    int i;
+                    int messageRes;
                     // A status not listed here shows the "unverified" message.
-                    switch (result3.status) {
+                    switch (signatureResult.status) {
                         case UNSIGNED:
-                            i = R.string.udf_signature_unsigned;
+                            messageRes = R.string.udf_signature_unsigned;
                             break;
                         case INTEGRITY_VERIFIED:
-                            i = R.string.udf_signature_verified;
+                            messageRes = R.string.udf_signature_verified;
                             break;
                         case INVALID:
-                            i = R.string.udf_signature_invalid;
+                            messageRes = R.string.udf_signature_invalid;
                             break;
                         case CONTENT_CHANGED:
-                            i = R.string.udf_signature_changed;
+                            messageRes = R.string.udf_signature_changed;
                             break;
                         default:
-                            i = R.string.udf_signature_unverified;
+                            messageRes = R.string.udf_signature_unverified;
                             break;
                     }
-                    AppMessageDialog.show(viewUdfActivity2, R.string.udf_signature_title, i, R.string.lbl_close, new MaintenanceTask((byte) 15), 0, null);
+                    AppMessageDialog.show(viewUdfActivity2, R.string.udf_signature_title, messageRes, R.string.lbl_close, new MaintenanceTask((byte) 15), 0, null);
                     return;
                 }
                 return;
             case 25:
                 final ViewUdfActivity viewUdfActivity3 = (ViewUdfActivity) this.target;
-                int i37 = this.index;
-                Throwable th6 = (Throwable) this.payload;
-                if (viewUdfActivity3.isCurrentLoad(i37)) {
+                int failureGeneration = this.index;
+                Throwable loadFailure = (Throwable) this.payload;
+                if (viewUdfActivity3.isCurrentLoad(failureGeneration)) {
                     viewUdfActivity3.conversionDisabled = false;
                     viewUdfActivity3.setContentEnabled(viewUdfActivity3.contentReady);
                     viewUdfActivity3.showLoadingView(false);
                     // A failure while reporting is swallowed so the dialog below still appears.
                     try {
-                        viewUdfActivity3.failureReporter.report(th6, true, "udf");
+                        viewUdfActivity3.failureReporter.report(loadFailure, true, "udf");
                     } catch (Exception | OutOfMemoryError unused6) {
                     }
-                    DocumentFailure classify = DocumentFailure.classify(th6, true);
+                    DocumentFailure classify = DocumentFailure.classify(loadFailure, true);
                     // A cancelled load shows no dialog.
                     if (classify == DocumentFailure.CANCELLED) {
                         return;
@@ -512,30 +512,30 @@ public final class DispatchTask3 implements Runnable {
             // named by target. The activity is held only through a WeakReference, so this work
             // does not keep a closed activity alive; if it is gone, the result is dropped.
             default:
-                File file2 = (File) this.target;
-                WeakReference weakReference2 = (WeakReference) this.payload;
-                int i39 = this.index;
+                File udfFile = (File) this.target;
+                WeakReference activityRef = (WeakReference) this.payload;
+                int readGeneration = this.index;
                 try {
-                    UdfDocumentReader.Result read = UdfDocumentReader.read(file2);
-                    ViewUdfActivity viewUdfActivity4 = (ViewUdfActivity) weakReference2.get();
+                    UdfDocumentReader.Result read = UdfDocumentReader.read(udfFile);
+                    ViewUdfActivity viewUdfActivity4 = (ViewUdfActivity) activityRef.get();
                     if (viewUdfActivity4 != null) {
                         // Hands the result back to the UI thread as a kind 23 task with the same
                         // load id.
-                        viewUdfActivity4.runOnUiThread(new DispatchTask3(viewUdfActivity4, i39, read, (byte) 23));
+                        viewUdfActivity4.runOnUiThread(new DispatchTask3(viewUdfActivity4, readGeneration, read, (byte) 23));
                         return;
                     }
                     return;
-                } catch (Exception | OutOfMemoryError th7) {
+                } catch (Exception | OutOfMemoryError readError) {
                     // By default the read error itself is reported. A limit, interrupt or
                     // out-of-memory error raised by the encryption check replaces it. Any other
                     // error from that check is ignored and the read error is kept.
-                    Throwable failure = th7;
-                    boolean z = false;
+                    Throwable failure = readError;
+                    boolean encryptedZip = false;
                     // An invalid package may be an encrypted ZIP; check before reporting.
-                    if ((th7 instanceof UdfDocumentReader.UdfReadException) && "invalid_package".equals(((UdfDocumentReader.UdfReadException) th7).reason)) {
+                    if ((readError instanceof UdfDocumentReader.UdfReadException) && "invalid_package".equals(((UdfDocumentReader.UdfReadException) readError).reason)) {
                         try {
-                            if (UdfEncryptionInspector.inspect(file2) == UdfEncryptionInspector.Status.ENCRYPTED_ZIP) {
-                                z = true;
+                            if (UdfEncryptionInspector.inspect(udfFile) == UdfEncryptionInspector.Status.ENCRYPTED_ZIP) {
+                                encryptedZip = true;
                             }
                         } catch (DocumentReadLimitException e3) {
                             failure = e3;
@@ -546,9 +546,9 @@ public final class DispatchTask3 implements Runnable {
                         } catch (Exception unused7) {
                         }
                     }
-                    final ViewUdfActivity viewUdfActivity5 = (ViewUdfActivity) weakReference2.get();
+                    final ViewUdfActivity viewUdfActivity5 = (ViewUdfActivity) activityRef.get();
                     if (viewUdfActivity5 != null) {
-                        viewUdfActivity5.runOnUiThread(new UdfErrorTask(viewUdfActivity5, i39, failure, z, (byte) 1));
+                        viewUdfActivity5.runOnUiThread(new UdfErrorTask(viewUdfActivity5, readGeneration, failure, encryptedZip, (byte) 1));
                         return;
                     }
                     return;
