@@ -28,83 +28,80 @@ public final class ActivityResultDispatcher implements ValueObserver {
     public final Object target;
     public final byte type;
 
-    public ActivityResultDispatcher(byte b2, Object obj) {
-        this.type = b2;
-        this.target = obj;
+    public ActivityResultDispatcher(byte type, Object target) {
+        this.type = type;
+        this.target = target;
     }
 
     @Override
-    public final void onChanged(Object obj) {
-        byte b2 = this.type;
-        Object obj2 = this.target;
+    public final void onChanged(Object value) {
         // Cases 1 to 9 ignore the emitted number and redraw the editor from its current state.
-        switch (b2) {
+        switch (type) {
             case 0:
-                CreateFolderDialogFragment createFolderDialogFragment = (CreateFolderDialogFragment) obj2;
-                FolderCreator.Result result = (FolderCreator.Result) obj;
+                CreateFolderDialogFragment createFolderDialogFragment = (CreateFolderDialogFragment) target;
+                FolderCreator.Result result = (FolderCreator.Result) value;
                 // The emitted result is not passed on, because handleResult takes no argument.
                 createFolderDialogFragment.handleResult();
                 break;
             case 1:
-                EditCodeActivity editCodeActivity = (EditCodeActivity) obj2;
-                Integer num = (Integer) obj;
+                EditCodeActivity editCodeActivity = (EditCodeActivity) target;
+                Integer num = (Integer) value;
                 editCodeActivity.syncEditorState();
                 break;
             case 2:
-                EditHtmlActivity editHtmlActivity = (EditHtmlActivity) obj2;
-                Integer num2 = (Integer) obj;
+                EditHtmlActivity editHtmlActivity = (EditHtmlActivity) target;
+                Integer num2 = (Integer) value;
                 editHtmlActivity.refreshState();
                 break;
             case 3:
-                EditHwpActivity editHwpActivity = (EditHwpActivity) obj2;
-                Integer num3 = (Integer) obj;
+                EditHwpActivity editHwpActivity = (EditHwpActivity) target;
+                Integer num3 = (Integer) value;
                 editHwpActivity.refreshUi();
                 break;
             case 4:
-                EditIpynbActivity editIpynbActivity = (EditIpynbActivity) obj2;
-                Integer num4 = (Integer) obj;
+                EditIpynbActivity editIpynbActivity = (EditIpynbActivity) target;
+                Integer num4 = (Integer) value;
                 editIpynbActivity.refreshState();
                 break;
             case 5:
-                EditMdActivity editMdActivity = (EditMdActivity) obj2;
-                Integer num5 = (Integer) obj;
+                EditMdActivity editMdActivity = (EditMdActivity) target;
+                Integer num5 = (Integer) value;
                 editMdActivity.updateUi();
                 break;
             case 6:
-                EditOfficeActivity editOfficeActivity = (EditOfficeActivity) obj2;
-                Integer num6 = (Integer) obj;
+                EditOfficeActivity editOfficeActivity = (EditOfficeActivity) target;
+                Integer num6 = (Integer) value;
                 editOfficeActivity.refreshUi();
                 break;
             case 7:
-                EditPdfActivity editPdfActivity = (EditPdfActivity) obj2;
-                Integer num7 = (Integer) obj;
+                EditPdfActivity editPdfActivity = (EditPdfActivity) target;
+                Integer num7 = (Integer) value;
                 editPdfActivity.updateControls();
                 break;
             case 8:
-                EditRtfActivity editRtfActivity = (EditRtfActivity) obj2;
-                Integer num8 = (Integer) obj;
+                EditRtfActivity editRtfActivity = (EditRtfActivity) target;
+                Integer num8 = (Integer) value;
                 editRtfActivity.refreshUi();
                 break;
             case 9:
-                EditXsvActivity editXsvActivity = (EditXsvActivity) obj2;
-                Integer num9 = (Integer) obj;
-                String str9 = net.telrario.officereader.ui.activities.edit.EditXsvActivity.EXTRA_ORIGINAL_SAVED;
+                EditXsvActivity editXsvActivity = (EditXsvActivity) target;
+                Integer num9 = (Integer) value;
                 editXsvActivity.updateUi();
                 break;
             case 10:
-                HomeCreateFileDialog homeCreateFileDialog = (HomeCreateFileDialog) obj2;
-                FileCreationResult createResult = (FileCreationResult) obj;
+                HomeCreateFileDialog homeCreateFileDialog = (HomeCreateFileDialog) target;
+                FileCreationResult createResult = (FileCreationResult) value;
                 String[] strArr = HomeCreateFileDialog.formatExtensions;
                 homeCreateFileDialog.handleResult();
                 break;
             // The only case that hands the observed value to its target.
             case 11:
-                ((PdfPageExportController) obj2).render((PdfPageExportModel.State) obj);
+                ((PdfPageExportController) target).render((PdfPageExportModel.State) value);
                 break;
             // Every type above 11 lands here and is treated as a ViewOfficeActivity.
             default:
-                ViewOfficeActivity viewOfficeActivity = (ViewOfficeActivity) obj2;
-                SaveState saveState = (SaveState) obj;
+                ViewOfficeActivity viewOfficeActivity = (ViewOfficeActivity) target;
+                SaveState saveState = (SaveState) value;
                 // The recovery bar is refreshed for every state, not only for the terminal ones.
                 viewOfficeActivity.updateRecoveryBar();
                 // Only SAVED and FAILED end a save. Both delete the temp file and clear every
