@@ -147,15 +147,15 @@ public final class CallbackAdapter
     }
 
     /**
-     * Shows the current match and the total as text, for example n = 3 and n2 = 12 give "3 / 12";
-     * nothing is shown once the activity is finishing or destroyed.
+     * Shows the current match and the total as text, for example current = 3 and total = 12 give
+     * "3 / 12"; nothing is shown once the activity is finishing or destroyed.
      */
-    public final void updateSearchCount(final int n, final int n2) {
+    public final void updateSearchCount(final int current, final int total) {
         final ViewCodeActivity viewCodeActivity = (ViewCodeActivity)target;
         if (viewCodeActivity.isFinishing() || viewCodeActivity.isDestroyed()) {
             return;
         }
-        viewCodeActivity.binding.appbar.searchview.setSearchCount(n + " / " + n2);
+        viewCodeActivity.binding.appbar.searchview.setSearchCount(current + " / " + total);
     }
 
     /**
@@ -427,8 +427,8 @@ public final class CallbackAdapter
                 // Only RESULT_OK with the xsv save flag starts a reload; every other outcome just
                 // discards editorViewport below.
                 if (activityResultData2.getResultCode() == Activity.RESULT_OK) {
-                    final Intent b2 = activityResultData2.getData();
-                    if (b2 != null && b2.getBooleanExtra("xsv.editor.originalSaved", false)) {
+                    final Intent data = activityResultData2.getData();
+                    if (data != null && data.getBooleanExtra("xsv.editor.originalSaved", false)) {
                         if (viewCsvActivity.destroyed || viewCsvActivity.isFinishing() || viewCsvActivity.isDestroyed() || viewCsvActivity.binding == null) {
                             return;
                         }
@@ -533,10 +533,10 @@ public final class CallbackAdapter
                 if (activityResultData4.getResultCode() != Activity.RESULT_OK) {
                     return;
                 }
-                final Intent b3 = activityResultData4.getData();
+                final Intent data = activityResultData4.getData();
                 // A reload happens only when the editor confirms that it saved the original and
                 // the activity is neither finishing nor destroyed.
-                if (b3 != null && b3.getBooleanExtra("markdown.editor.originalSaved", false) && !viewMarkDownActivity.isFinishing()) {
+                if (data != null && data.getBooleanExtra("markdown.editor.originalSaved", false) && !viewMarkDownActivity.isFinishing()) {
                     if (viewMarkDownActivity.isDestroyed()) {
                         return;
                     }
@@ -660,22 +660,22 @@ public final class CallbackAdapter
                             itemCount = adapter.getItemCount();
                         }
                         if (itemCount > 1) {
-                            float n3 = n;
+                            float fraction = n;
                             // Right-to-left mirrors the fraction.
                             // With 9 pages and n = 0.25, left-to-right gives round(0.25 × 8) = 2,
                             // while right-to-left gives round(0.75 × 8) = 6.
                             if (viewComicActivity.binding.viewPager.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
-                                n3 = 1.0f - n;
+                                fraction = 1.0f - n;
                             }
-                            int n2 = Math.round(n3 * (itemCount - 1));
+                            int pageIndex = Math.round(fraction * (itemCount - 1));
                             // The jump happens only when the page changes; with a spread adapter,
                             // the index is mapped to the first page of its spread.
-                            if (n2 != viewComicActivity.binding.viewPager.getCurrentItem()) {
+                            if (pageIndex != viewComicActivity.binding.viewPager.getCurrentItem()) {
                                 final ComicSpreadAdapter spreadAdapter = viewComicActivity.spreadAdapter;
                                 if (spreadAdapter != null) {
-                                    n2 = spreadAdapter.firstPageAt(n2);
+                                    pageIndex = spreadAdapter.firstPageAt(pageIndex);
                                 }
-                                viewComicActivity.jumpToComicPage(n2);
+                                viewComicActivity.jumpToComicPage(pageIndex);
                             }
                         }
                     }
@@ -685,28 +685,28 @@ public final class CallbackAdapter
                         final int pageCount = viewComicActivity.comicSource.getPageCount();
                         if (pageCount > 0 && viewComicActivity.pageRenderer != null) {
                             final double computeScrollOffsetPage = viewComicActivity.computeEndScrollPosition(viewComicActivity.binding.comicContinuousPages, pageCount);
-                            double n4;
+                            double targetPage;
                             // At n of 1 or more, the target is the end. Otherwise n scales the
                             // scroll-offset page count when positive, else pageCount. With
-                            // pageCount 10, an offset count of 8 and n = 0.5, n4 = 4.0.
+                            // pageCount 10, an offset count of 8 and n = 0.5, targetPage = 4.0.
                             if (n >= 1.0f) {
-                                n4 = pageCount;
+                                targetPage = pageCount;
                             }
                             else {
-                                double n5;
+                                double pageSpan;
                                 if (computeScrollOffsetPage > 0.0) {
-                                    n5 = computeScrollOffsetPage;
+                                    pageSpan = computeScrollOffsetPage;
                                 }
                                 else {
-                                    n5 = pageCount;
+                                    pageSpan = pageCount;
                                 }
-                                n4 = n5 * n;
+                                targetPage = pageSpan * n;
                             }
                             // The page index is clamped to the last page, and the remainder
-                            // becomes the in-page offset: n4 = 10 with pageCount 10 gives page 9
-                            // and offset 1.0 before sanitizing.
-                            final int min = Math.min(pageCount - 1, (int)n4);
-                            final float sanitizeOffset = ComicReadingPreferences.sanitizeOffset((float)(n4 - min));
+                            // becomes the in-page offset: targetPage = 10 with pageCount 10 gives
+                            // page 9 and offset 1.0 before sanitizing.
+                            final int min = Math.min(pageCount - 1, (int)targetPage);
+                            final float sanitizeOffset = ComicReadingPreferences.sanitizeOffset((float)(targetPage - min));
                             final Integer pendingScrollPage = viewComicActivity.pendingPage;
                             // A seek to the page already pending, with an offset within 0.001 of
                             // the pending one, is skipped, so dragging does not repeat identical
@@ -769,17 +769,17 @@ public final class CallbackAdapter
                 // axis kept at its current value.
                 final boolean vertical = viewPgnActivity.scrollHandle6.isVertical();
                 final int round = Math.round(ReadingScrollHandle.webViewMaxScroll(webView3, vertical) * n);
-                int n5;
-                int n6;
+                int scrollX;
+                int scrollY;
                 if (vertical) {
-                    n5 = webView3.getScrollX();
-                    n6 = round;
+                    scrollX = webView3.getScrollX();
+                    scrollY = round;
                 }
                 else {
-                    n5 = round;
-                    n6 = webView3.getScrollY();
+                    scrollX = round;
+                    scrollY = webView3.getScrollY();
                 }
-                webView3.scrollTo(n5, n6);
+                webView3.scrollTo(scrollX, scrollY);
                 return;
             }
         }
