@@ -307,13 +307,13 @@ public abstract class ConditionalFormatUtil
 	 * 1048576 or column 16384 return null.
 	 */
 	public static int[] parseCellRef(String str) {
-		int i = 0;
-		int i2 = 0;
-		while (i < str.length() && str.charAt(i) >= 'A' && str.charAt(i) <= 'Z') {
-			i2 = (i2 * 26) + (str.charAt(i) - '@');
-			i++;
+		int pos = 0;
+		int column = 0;
+		while (pos < str.length() && str.charAt(pos) >= 'A' && str.charAt(pos) <= 'Z') {
+			column = (column * 26) + (str.charAt(pos) - '@');
+			pos++;
 		}
-		String digits = str.substring(i);
+		String digits = str.substring(pos);
 		int rowNumber = -1;
 		try {
 			if (!digits.isEmpty()) {
@@ -321,11 +321,11 @@ public abstract class ConditionalFormatUtil
 			}
 		} catch (NumberFormatException unused) {
 		}
-		int i3 = rowNumber - 1;
-		if (i3 < 0 || i3 >= 1048576 || i2 < 1 || i2 > 16384) {
+		int row = rowNumber - 1;
+		if (row < 0 || row >= 1048576 || column < 1 || column > 16384) {
 			return null;
 		}
-		return new int[]{i3, i2 - 1};
+		return new int[]{row, column - 1};
 	}
 
 	public static boolean applyDuplicateRule(String ruleType, ArrayList cells, RuleFormatSpec targetSpec) {
