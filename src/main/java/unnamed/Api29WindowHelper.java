@@ -8,7 +8,7 @@ import android.view.Window;
 public final class Api29WindowHelper {
 
     public static void configure(Window window) {
-        if (Build.VERSION.SDK_INT < 29) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return;
         window.setStatusBarColor(Color.TRANSPARENT);
         window.setNavigationBarColor(Color.TRANSPARENT);
         window.setStatusBarContrastEnforced(false);

@@ -23,6 +23,6 @@ public final class AsyncTaskRunner {
 
     /** Whether system tracing is on, so long steps may mark trace sections. */
     public static boolean isTracingEnabled() {
-        return Build.VERSION.SDK_INT >= 29 && Trace.isEnabled();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Trace.isEnabled();
     }
 }

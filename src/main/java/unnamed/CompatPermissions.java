@@ -33,7 +33,7 @@ public abstract class CompatPermissions {
             Assertions.fail("permission must be non-null");
             return 0;
         }
-        if (Build.VERSION.SDK_INT < 33 && TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, str)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, str)) {
             return new NotificationManagerHelper(context).manager.areNotificationsEnabled() ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
         return context.checkPermission(str, android.os.Process.myPid(), android.os.Process.myUid());
@@ -96,7 +96,7 @@ public abstract class CompatPermissions {
     }
 
     public static Executor getMainExecutor(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return ContextExecutors.getMainExecutor(context);
         }
         Handler handler = new Handler(context.getMainLooper());
@@ -151,13 +151,13 @@ public abstract class CompatPermissions {
     }
 
     public static boolean shouldShowRationale(Activity activity, String str) {
-        if (Build.VERSION.SDK_INT < 33 && TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, str)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, str)) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 32) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
             return activity.shouldShowRequestPermissionRationale(str);
         }
-        if (Build.VERSION.SDK_INT != 31) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.S) {
             return activity.shouldShowRequestPermissionRationale(str);
         }
         try {

@@ -33,7 +33,7 @@ public final class ConversionProgressDialogWrapper extends DialogHandle {
         Window window = getWindow();
         if (window == null) return;
         // Api29Helper runs only on API 29 and up.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Api29Helper.configureWindow(window);
         }
         int color = getContext().getColor(R.color.colorBackground);
