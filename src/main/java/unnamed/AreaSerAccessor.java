@@ -36,9 +36,7 @@ public final class AreaSerAccessor implements Function {
             default: {
                 int idx1 = (Integer) o;
                 synchronized (impl.monitor()) {
-                    CTAreaSer res1 =
-                            impl.insertNewSer(idx1);
-                    return res1;
+                    return impl.insertNewSer(idx1);
                 }
             }
         }
