@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -11,6 +12,7 @@ import android.webkit.WebView;
 
 import androidx.activity.result.ActivityResultRegistry;
 import androidx.activity.result.contract.ActivityResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.Lifecycle;
 
 import com.ferfalk.simplesearchview.SimpleSearchView;
@@ -119,7 +121,7 @@ public final class DispatchTask3 implements Runnable {
                         ((ActivityResultContract.SynchronousResult) this.payload).getValue());
                 return;
             case 3:
-                ((ActivityResultRegistry) this.target).dispatchResult(this.index, 0, new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", (IntentSender.SendIntentException) this.payload));
+                ((ActivityResultRegistry) this.target).dispatchResult(this.index, Activity.RESULT_CANCELED, new Intent().setAction(ActivityResultContracts.StartIntentSenderForResult.ACTION_INTENT_SENDER_REQUEST).putExtra(ActivityResultContracts.StartIntentSenderForResult.EXTRA_SEND_INTENT_EXCEPTION, (IntentSender.SendIntentException) this.payload));
                 return;
             case 4:
                 EmlViewModel viewModel = (EmlViewModel) this.target;
