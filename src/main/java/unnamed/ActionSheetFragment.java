@@ -1256,8 +1256,7 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
      * neither is selected.
      */
     public static void setToggleState(View v, Boolean state) {
-        int toggleId = R.id.sheet_toggle_group;
-        MaterialButtonToggleGroup toggle = (MaterialButtonToggleGroup) v.findViewById(toggleId);
+        MaterialButtonToggleGroup toggle = (MaterialButtonToggleGroup) v.findViewById(R.id.sheet_toggle_group);
         if (Equality.areEqual(state, Boolean.TRUE)) {
             toggle.check(R.id.sheet_toggle_on);
             return;
@@ -1391,19 +1390,17 @@ public final class ActionSheetFragment extends ThemedDialogFragment implements A
         int strokeAlpha = checked ? 64 : 0;
         int strokeColor = ColorUtils.setAlphaComponent(accentColor, strokeAlpha);
         cv.setStrokeColor(strokeColor);
-        int switchId = R.id.md_reading_quick_switch;
-        MaterialSwitch sw = (MaterialSwitch) cv.findViewById(switchId);
+        MaterialSwitch sw = (MaterialSwitch) cv.findViewById(R.id.md_reading_quick_switch);
         sw.setChecked(checked);
-        int iconId = R.id.md_reading_quick_icon;
-        ImageView iv = (ImageView) cv.findViewById(iconId);
+        ImageView iv = (ImageView) cv.findViewById(R.id.md_reading_quick_icon);
         ColorStateList tintList = ColorStateList.valueOf(iconTint);
         iv.setImageTintList(tintList);
         ThemeUtils.setStateDescription(cv, checked ? config.checkedStateDescription : config.uncheckedStateDescription);
     }
 
     /**
-     * Walks the whole view tree. It clears click and check listeners, and clears u on toggle
-     * groups, so removed views hold no callbacks to this fragment.
+     * Walks the whole view tree. It clears click and check listeners, and the button checked
+     * listeners of toggle groups, so removed views hold no callbacks to this fragment.
      */
     public static void clearListeners(View v) {
         v.setOnClickListener(null);
