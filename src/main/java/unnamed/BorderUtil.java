@@ -64,8 +64,8 @@ public abstract class BorderUtil {
     }
 
     /**
-     * cell.b to cell.getEndOffset() is a half-open range. An empty range returns true, and characters 7 and
-     * carriage return count as blank.
+     * cell.getStartOffset() to cell.getEndOffset() is a half-open range. An empty range returns true,
+     * and characters 7 and carriage return count as blank.
      */
     public static boolean isBlankRange(TableCell cell, String text) {
     int start = cell.getStartOffset();
