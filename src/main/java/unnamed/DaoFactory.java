@@ -10,39 +10,37 @@ import androidx.work.impl.model.WorkSpecDao_Impl;
 import androidx.work.impl.model.WorkTagDao_Impl;
 
 /**
- * Allocations 0 to 5 each pick a DAO; any other value falls back to PreferenceDaoImpl.
+ * Kinds 0 to 5 each pick a DAO; any other value falls back to PreferenceDao_Impl.
  */
 public final class DaoFactory implements Task {
 
-    public final byte field$allocation;
+    public final byte kind;
 
-    public final WorkDatabase_Impl field$androidx_work_impl;
+    public final WorkDatabase_Impl database;
 
-    public DaoFactory(WorkDatabase_Impl $outer, byte $allocation) {
-        this.field$allocation = $allocation;
-        this.field$androidx_work_impl = $outer;
+    public DaoFactory(WorkDatabase_Impl database, byte kind) {
+        this.kind = kind;
+        this.database = database;
     }
 
     @Override
     public final Object invoke() {
         // Each call builds a new DAO bound to the database; nothing is cached here.
-        byte $allocation = this.field$allocation;
-        WorkDatabase_Impl $outer = this.field$androidx_work_impl;
-        switch ($allocation) {
+        switch (kind) {
             case 0:
-                return new WorkSpecDao_Impl($outer);
+                return new WorkSpecDao_Impl(database);
             case 1:
-                return new DependencyDao_Impl($outer);
+                return new DependencyDao_Impl(database);
             case 2:
-                return new WorkTagDao_Impl($outer);
+                return new WorkTagDao_Impl(database);
             case 3:
-                return new SystemIdInfoDao_Impl($outer);
+                return new SystemIdInfoDao_Impl(database);
             case 4:
-                return new WorkNameDao_Impl($outer);
+                return new WorkNameDao_Impl(database);
             case 5:
-                return new WorkProgressDao_Impl($outer);
+                return new WorkProgressDao_Impl(database);
             default:
-                return new PreferenceDao_Impl($outer);
+                return new PreferenceDao_Impl(database);
         }
     }
 }
