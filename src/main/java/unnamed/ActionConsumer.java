@@ -76,7 +76,6 @@ public final class ActionConsumer implements Consumer {
 
    @Override
    public final void accept(Object fst) {
-      byte action = this.action;
       Object target = this.context;
       switch(action) {
       case 0:

@@ -18,7 +18,6 @@ public final class AdDismissListener implements DialogInterface.OnDismissListene
      */
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        byte kind = this.kind;
         dramerex.qm0 adHolder = this.adHolder;
         switch (kind) {
             case 0:

@@ -15,7 +15,6 @@ public final class AnnotationFunction implements Function {
 
 	@Override
 	public final Object apply(Object v) {
-		byte kind = this.kind;
 		AnnotationDocumentImpl.AnnotationImpl pojo2 = this.annotation;
 		// The argument must be an Integer, or the cast throws ClassCastException.
 		int idx = ((Integer) v).intValue();

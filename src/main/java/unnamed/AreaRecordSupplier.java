@@ -15,7 +15,6 @@ public final class AreaRecordSupplier implements Supplier {
 
     @Override
     public final Object get() {
-        byte kind = this.kind;
         AreaRecord record = this.record;
         switch(kind) {
             case 0:

@@ -17,7 +17,6 @@ public final class BitFieldSupplier implements Supplier {
 
    @Override
    public final Object get() {
-      byte mode = this.mode;
       DSFRecord record = this.record;
       switch(mode) {
       case 0:

@@ -54,8 +54,6 @@ public final class ClickActionListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      byte kind = this.kind;
-      int value = this.value;
       Object target = this.target;
       boolean toggled;
       switch(kind) {

@@ -26,7 +26,6 @@ public class ComparisonRule {
     }
 
     public final Boolean evaluate(double value, int row, int column, ValueLookup context) {
-        byte kind = this.kind;
         Boolean matched = null;
         String operator = this.operator;
         ConditionalOperand right = this.right;

@@ -15,7 +15,6 @@ public final class ComplexTypeAccessor implements Function {
 
    @Override
    public final Object apply(Object input) {
-      byte operation = this.operation;
       ComplexTypeImpl target = this.target;
       int index = ((Integer)input).intValue();
       switch (operation) {

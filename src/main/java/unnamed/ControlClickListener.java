@@ -13,7 +13,6 @@ public final class ControlClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        byte mode = this.mode;
         Runnable action = this.action;
         // Both branches run the same action, and any non-zero mode takes the default branch.
         switch (mode) {

@@ -20,7 +20,6 @@ public final class DeferredEventDispatch implements Runnable {
 
     @Override
     public final void run() {
-        byte kind = this.kind;
         long time = this.time;
         boolean flag = this.flag;
         EventRecord eventRecord = this.event;

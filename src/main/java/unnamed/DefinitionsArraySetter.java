@@ -17,7 +17,6 @@ public final class DefinitionsArraySetter implements BiConsumer {
 
    @Override
    public final void accept(Object indexValue, Object element) {
-      byte kind = this.kind;
       DefinitionsDocumentImpl.DefinitionsImpl definitions = this.definitions;
       int index = (Integer)indexValue;
       switch(kind) {

@@ -19,7 +19,6 @@ public final class DefinitionsMapper implements Function {
 
     @Override
     public final Object apply(Object index) {
-        byte mode = this.mode;
         DefinitionsDocumentImpl.DefinitionsImpl target = this.target;
         int i = (Integer) index;
         // Codes are not grouped by kind: 0 reads a message but 9 inserts one, and every mode above

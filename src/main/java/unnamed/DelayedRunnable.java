@@ -66,7 +66,6 @@ public class DelayedRunnable implements Runnable {
     }
     @Override
     public final void run() {
-        byte kind = this.kind;
         switch (kind) {
             case 0: {
                 StableReadingChrome chrome = (StableReadingChrome) target;

@@ -43,7 +43,6 @@ public final class DialogClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      byte kind = this.kind;
       Runnable action = this.action;
       AtomicBoolean handled = this.handled;
       DialogHolder dialog = this.dialog;

@@ -30,7 +30,6 @@ public final class DispatchRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        byte kind = this.kind;
         DispatchPayload payload = this.payload;
         DispatchTarget target = this.target;
         if (target == null) {

@@ -11,7 +11,6 @@ public final class DispatchRunnable4 implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        byte mode = this.mode;
         PurchaseRequest purchaseRequest = this.owner;
         // Mode 0 moves the request to state 2; any other mode queries purchases.
         switch (mode) {

@@ -26,7 +26,6 @@ public final class DocumentSaveRunnable implements Runnable {
 
     @Override
     public final void run() {
-        byte mode = this.mode;
         CodeEditorViewModel viewModel = this.viewModel;
         CodeEditorDocumentStore.LoadedDocument document = this.document;
         String path = this.path;

@@ -15,7 +15,6 @@ public final class DomOperation implements Function {
 
    @Override
    public final Object apply(Object value) {
-      byte kind = this.kind;
       DomImpl.Dom target = this.target;
       DomImpl.Dom node = (DomImpl.Dom) value;
       switch (kind) {
