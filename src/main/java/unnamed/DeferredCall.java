@@ -63,11 +63,7 @@ public final class DeferredCall implements Supplier {
 
     @Override
     public final Object get() {
-        byte b = this.kind;
-        Serializable serializable = this.extra;
-        String str = this.argument;
-        Object obj = this.target;
-        switch (b) {
+        switch (kind) {
             case 5: {
                 String id = file.getPath() != null ? file.getPath() : file.getSourceUri();
                 Uri uri = Uri.parse(id);
@@ -79,12 +75,12 @@ public final class DeferredCall implements Supplier {
                     throw new UncheckedIOException(e);
                 }
             }
-            // Every other kind above 2 lands here, treating str as the file argument and extra as the
+            // Every other kind above 2 lands here, treating argument as the file and extra as the
             // password.
             default:
-                TabletPreviewLoader previewLoader = (TabletPreviewLoader) obj;
-                String password = (String) serializable;
-                return TabletPreviewFileInfo.read(previewLoader.context, str, password);
+                TabletPreviewLoader previewLoader = (TabletPreviewLoader) target;
+                String password = (String) extra;
+                return TabletPreviewFileInfo.read(previewLoader.context, argument, password);
         }
     }
 }
