@@ -12,6 +12,7 @@ import androidx.activity.BackEventCompat;
 import android.content.res.Resources;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -110,8 +111,7 @@ public final class BackPressedCallback extends BackCallbackBase {
         switch (this.kind) {
             case 13:
                 FragmentStackManager manager = (FragmentStackManager) this.target;
-                // Level 3 is Log.DEBUG, the level checked before each debug message in this class.
-                if (FragmentStackManager.isLoggable(3)) {
+                if (FragmentStackManager.isLoggable(Log.DEBUG)) {
                     Log.d("FragmentManager", "handleOnBackCancelled. PREDICTIVE_BACK = " + true + " fragment manager " + manager);
                 }
                 manager.cancelBackTransition();
@@ -197,7 +197,7 @@ public final class BackPressedCallback extends BackCallbackBase {
                 return;
             case 13:
                 FragmentStackManager manager = (FragmentStackManager) this.target;
-                if (FragmentStackManager.isLoggable(3)) {
+                if (FragmentStackManager.isLoggable(Log.DEBUG)) {
                     Log.d("FragmentManager", "handleOnBackPressed. PREDICTIVE_BACK = " + true + " fragment manager " + manager);
                 }
                 BackCallbackBase backCallback = manager.backCallback;
@@ -242,7 +242,7 @@ public final class BackPressedCallback extends BackCallbackBase {
                     while (controllerIterator.hasNext()) {
                         EffectsController controller = (EffectsController) controllerIterator.next();
                         ArrayList operations = controller.pendingOperations;
-                        if (FragmentStackManager.isLoggable(3)) {
+                        if (FragmentStackManager.isLoggable(Log.DEBUG)) {
                             Log.d("FragmentManager", "SpecialEffectsController: Completing Back ");
                         }
                         controller.prepareOperations(operations);
@@ -261,7 +261,7 @@ public final class BackPressedCallback extends BackCallbackBase {
                     // the callback's enabled state.
                     manager.pendingBackRecord = null;
                     manager.updateBackCallbackEnabled();
-                    if (FragmentStackManager.isLoggable(3)) {
+                    if (FragmentStackManager.isLoggable(Log.DEBUG)) {
                         Log.d("FragmentManager", "Op is being set to null");
                         Log.d("FragmentManager", "OnBackPressedCallback enabled=" + backCallback.isEnabled() + " for  FragmentManager " + manager);
                         return;
@@ -271,13 +271,13 @@ public final class BackPressedCallback extends BackCallbackBase {
                 // With no record, the manager's own callback decides: when it is enabled the stack
                 // is popped at once, otherwise the press is forwarded to the back dispatcher.
                 if (backCallback.isEnabled()) {
-                    if (FragmentStackManager.isLoggable(3)) {
+                    if (FragmentStackManager.isLoggable(Log.DEBUG)) {
                         Log.d("FragmentManager", "Calling popBackStackImmediate via onBackPressed callback");
                     }
                     manager.popBackStackImmediate();
                     return;
                 }
-                if (FragmentStackManager.isLoggable(3)) {
+                if (FragmentStackManager.isLoggable(Log.DEBUG)) {
                     Log.d("FragmentManager", "Calling onBackPressed via onBackPressed callback");
                 }
                 manager.backDispatcher.onBackPressed();
@@ -318,16 +318,13 @@ public final class BackPressedCallback extends BackCallbackBase {
                         closeBanner = new BannerHolder(mainActivity);
                         closeBanner.text = string;
                         closeBanner.textColor = mainActivity.getResources().getColor(R.color.closeTextColor, null);
-                        // Gravity 17 is Gravity.CENTER, the OR of center-horizontal 1 and
-                        // center-vertical 16.
-                        closeBanner.gravity = 17;
+                        closeBanner.gravity = Gravity.CENTER;
                         closeBanner.customStyle = true;
                         closeBanner.textSize = 15.0f;
                         closeBanner.backgroundColor = backgroundColor;
-                        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 4 dp is converted to pixels
-                        // for this display: density 2.0 gives 8, and density 1.3 gives 5.2, which
-                        // the int cast truncates to 5.
-                        closeBanner.cornerRadius = (int) TypedValue.applyDimension(1, 4.0f, mainActivity.getResources().getDisplayMetrics());
+                        // 4 dp is converted to pixels for this display: density 2.0 gives 8, and
+                        // density 1.3 gives 5.2, which the int cast truncates to 5.
+                        closeBanner.cornerRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0f, mainActivity.getResources().getDisplayMetrics());
                     } else {
                         closeBanner = null;
                     }
@@ -462,9 +459,8 @@ public final class BackPressedCallback extends BackCallbackBase {
         switch (this.kind) {
             case 13:
                 FragmentStackManager manager = (FragmentStackManager) this.target;
-                // Level 2 is Log.VERBOSE, so progress messages appear only at the most detailed
-                // log level.
-                if (FragmentStackManager.isLoggable(2)) {
+                // Progress messages appear only at the most detailed log level.
+                if (FragmentStackManager.isLoggable(Log.VERBOSE)) {
                     Log.v("FragmentManager", "handleOnBackProgressed. PREDICTIVE_BACK = " + true + " fragment manager " + manager);
                 }
                 // Progress is forwarded only while a record is pending; otherwise the event is
@@ -473,7 +469,7 @@ public final class BackPressedCallback extends BackCallbackBase {
                     Iterator controllerIterator = manager.collectEffectControllers(new ArrayList(Collections.singletonList(manager.pendingBackRecord)), 0, 1).iterator();
                     while (controllerIterator.hasNext()) {
                         EffectsController controller = (EffectsController) controllerIterator.next();
-                        if (FragmentStackManager.isLoggable(2)) {
+                        if (FragmentStackManager.isLoggable(Log.VERBOSE)) {
                             Log.v("FragmentManager", "SpecialEffectsController: Processing Progress " + backEvent.getProgress());
                         }
                         ArrayList operations = controller.pendingOperations;
@@ -509,7 +505,7 @@ public final class BackPressedCallback extends BackCallbackBase {
         switch (this.kind) {
             case 13:
                 FragmentStackManager manager = (FragmentStackManager) this.target;
-                if (FragmentStackManager.isLoggable(3)) {
+                if (FragmentStackManager.isLoggable(Log.DEBUG)) {
                     Log.d("FragmentManager", "handleOnBackStarted. PREDICTIVE_BACK = " + true + " fragment manager " + manager);
                 }
                 // prepareBack runs directly, then a PredictiveBackStart for this manager is

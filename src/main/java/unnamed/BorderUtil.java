@@ -28,7 +28,7 @@ public abstract class BorderUtil {
         if (cell != null) {
             color = cell.color;
         } else {
-            color = colorHex((code != null) ? (int) (short) code.getColor() : (int) 0);
+            color = colorHex((code != null) ? (int) code.getColor() : 0);
         }
   
         String styleStr;
@@ -64,8 +64,8 @@ public abstract class BorderUtil {
     }
 
     /**
-     * cell.b to cell.getEndOffset() is a half-open range. An empty range returns true, and characters 7 and
-     * carriage return count as blank.
+     * cell.getStartOffset() to cell.getEndOffset() is a half-open range. An empty range returns true,
+     * and characters 7 and carriage return count as blank.
      */
     public static boolean isBlankRange(TableCell cell, String text) {
     int start = cell.getStartOffset();

@@ -12,6 +12,7 @@ package unnamed;
 
 import androidx.activity.result.ActivityResult;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -146,15 +147,15 @@ public final class CallbackAdapter
     }
 
     /**
-     * Shows the current match and the total as text, for example n = 3 and n2 = 12 give "3 / 12";
-     * nothing is shown once the activity is finishing or destroyed.
+     * Shows the current match and the total as text, for example current = 3 and total = 12 give
+     * "3 / 12"; nothing is shown once the activity is finishing or destroyed.
      */
-    public final void updateSearchCount(final int n, final int n2) {
+    public final void updateSearchCount(final int current, final int total) {
         final ViewCodeActivity viewCodeActivity = (ViewCodeActivity)target;
         if (viewCodeActivity.isFinishing() || viewCodeActivity.isDestroyed()) {
             return;
         }
-        viewCodeActivity.binding.appbar.searchview.setSearchCount(n + " / " + n2);
+        viewCodeActivity.binding.appbar.searchview.setSearchCount(current + " / " + total);
     }
 
     /**
@@ -223,9 +224,8 @@ public final class CallbackAdapter
      * with runnable kind 28.
      */
     public final void postResult(final StartUpResult registry) {
-        final int k = kind;
         final Object target = this.target;
-        switch ((byte)k) {
+        switch (kind) {
             case 19:
                 new Handler(Looper.getMainLooper()).post(new DispatchRunnable5(target, registry, (byte)27));
                 break;
@@ -242,9 +242,8 @@ public final class CallbackAdapter
      */
     @Override
     public final Object execute() {
-        final byte b = (byte)kind;
         final Object target = this.target;
-        switch (b) {
+        switch (kind) {
             case 6: {
                 final EventStore eventDatabaseHelper = ((MetricsUploadTask)target).eventStore;
                 final SQLiteDatabase sqLiteDatabase4 = eventDatabaseHelper.getDatabase();
@@ -328,10 +327,9 @@ public final class CallbackAdapter
      */
     @Override
     public final void onActivityResult(final Object o) {
-        final byte k = (byte)kind;
         boolean booleanExtra = false;
         final Object target = this.target;
-        switch (k) {
+        switch (kind) {
             case 4: {
                 final TabletDocumentPreviewController tabletDocumentPreviewController = (TabletDocumentPreviewController)target;
                 final ActivityResult activityResultData = (ActivityResult)o;
@@ -346,9 +344,9 @@ public final class CallbackAdapter
                 if (!tabletDocumentPreviewController.closed) {
                     tabletDocumentPreviewController.updateEditButton();
                     final Intent intent = activityResultData.getData();
-                    // -1 is Activity.RESULT_OK; any other code, missing data or no document being
-                    // edited ends the handling here.
-                    if (activityResultData.getResultCode() == -1 && intent != null && editingDocument != null) {
+                    // Any other result code, missing data or no document being edited ends the
+                    // handling here.
+                    if (activityResultData.getResultCode() == Activity.RESULT_OK && intent != null && editingDocument != null) {
                         // The result applies only if the preview still shows the same document and
                         // URI as when editing began; if the user moved on, the result is dropped.
                         if (editingDocument.equals(tabletDocumentPreviewController.selectedPath)) {
@@ -428,9 +426,9 @@ public final class CallbackAdapter
                 final ActivityResult activityResultData2 = (ActivityResult)o;
                 // Only RESULT_OK with the xsv save flag starts a reload; every other outcome just
                 // discards editorViewport below.
-                if (activityResultData2.getResultCode() == -1) {
-                    final Intent b2 = activityResultData2.getData();
-                    if (b2 != null && b2.getBooleanExtra("xsv.editor.originalSaved", false)) {
+                if (activityResultData2.getResultCode() == Activity.RESULT_OK) {
+                    final Intent data = activityResultData2.getData();
+                    if (data != null && data.getBooleanExtra("xsv.editor.originalSaved", false)) {
                         if (viewCsvActivity.destroyed || viewCsvActivity.isFinishing() || viewCsvActivity.isDestroyed() || viewCsvActivity.binding == null) {
                             return;
                         }
@@ -466,7 +464,7 @@ public final class CallbackAdapter
                         }
                         viewCsvActivity.clearSearch();
                         viewCsvActivity.binding.appbar.searchview.showSearch(false);
-                        viewCsvActivity.binding.selectionToolbar.setVisibility(8);
+                        viewCsvActivity.binding.selectionToolbar.setVisibility(View.GONE);
                         final CancellableTask thumbnailTask = viewCsvActivity.thumbnailTask;
                         if (thumbnailTask != null) {
                             thumbnailTask.cancel(true);
@@ -492,7 +490,7 @@ public final class CallbackAdapter
                 final Intent intent = activityResultData3.getData();
                 // A picked URI with RESULT_OK is opened along with the intent's flags; no data, no
                 // URI or any other result code counts as a cancelled pick.
-                if (activityResultData3.getResultCode() == -1 && intent != null && intent.getData() != null) {
+                if (activityResultData3.getResultCode() == Activity.RESULT_OK && intent != null && intent.getData() != null) {
                     viewHtmlActivity.loadDocument(intent.getData(), intent.getFlags());
                     return;
                 }
@@ -532,13 +530,13 @@ public final class CallbackAdapter
             case 16: {
                 final ViewMarkDownActivity viewMarkDownActivity = (ViewMarkDownActivity)target;
                 final ActivityResult activityResultData4 = (ActivityResult)o;
-                if (activityResultData4.getResultCode() != -1) {
+                if (activityResultData4.getResultCode() != Activity.RESULT_OK) {
                     return;
                 }
-                final Intent b3 = activityResultData4.getData();
+                final Intent data = activityResultData4.getData();
                 // A reload happens only when the editor confirms that it saved the original and
                 // the activity is neither finishing nor destroyed.
-                if (b3 != null && b3.getBooleanExtra("markdown.editor.originalSaved", false) && !viewMarkDownActivity.isFinishing()) {
+                if (data != null && data.getBooleanExtra("markdown.editor.originalSaved", false) && !viewMarkDownActivity.isFinishing()) {
                     if (viewMarkDownActivity.isDestroyed()) {
                         return;
                     }
@@ -584,9 +582,8 @@ public final class CallbackAdapter
      */
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(final View view, final WindowInsetsCompat windowInsetsHolder) {
-        final byte k = (byte)kind;
         final Object target = this.target;
-        switch (k) {
+        switch (kind) {
             case 3:
                 final InsetsHolder insetsHolder = (InsetsHolder)target;
                 final ArrayList list = insetsHolder.groups;
@@ -645,9 +642,8 @@ public final class CallbackAdapter
      */
     @Override
     public final void seek(final float n) {
-        final byte k = (byte)kind;
         final Object target = this.target;
-        switch (k) {
+        switch (kind) {
             case 10: {
                 final ViewComicActivity viewComicActivity = (ViewComicActivity)target;
                 // Non-finite positions such as NaN are ignored.
@@ -664,22 +660,22 @@ public final class CallbackAdapter
                             itemCount = adapter.getItemCount();
                         }
                         if (itemCount > 1) {
-                            float n3 = n;
-                            // Layout direction 1 is right-to-left, so the fraction is mirrored.
+                            float fraction = n;
+                            // Right-to-left mirrors the fraction.
                             // With 9 pages and n = 0.25, left-to-right gives round(0.25 × 8) = 2,
                             // while right-to-left gives round(0.75 × 8) = 6.
-                            if (viewComicActivity.binding.viewPager.getLayoutDirection() == 1) {
-                                n3 = 1.0f - n;
+                            if (viewComicActivity.binding.viewPager.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
+                                fraction = 1.0f - n;
                             }
-                            int n2 = Math.round(n3 * (itemCount - 1));
+                            int pageIndex = Math.round(fraction * (itemCount - 1));
                             // The jump happens only when the page changes; with a spread adapter,
                             // the index is mapped to the first page of its spread.
-                            if (n2 != viewComicActivity.binding.viewPager.getCurrentItem()) {
+                            if (pageIndex != viewComicActivity.binding.viewPager.getCurrentItem()) {
                                 final ComicSpreadAdapter spreadAdapter = viewComicActivity.spreadAdapter;
                                 if (spreadAdapter != null) {
-                                    n2 = spreadAdapter.firstPageAt(n2);
+                                    pageIndex = spreadAdapter.firstPageAt(pageIndex);
                                 }
-                                viewComicActivity.jumpToComicPage(n2);
+                                viewComicActivity.jumpToComicPage(pageIndex);
                             }
                         }
                     }
@@ -689,28 +685,28 @@ public final class CallbackAdapter
                         final int pageCount = viewComicActivity.comicSource.getPageCount();
                         if (pageCount > 0 && viewComicActivity.pageRenderer != null) {
                             final double computeScrollOffsetPage = viewComicActivity.computeEndScrollPosition(viewComicActivity.binding.comicContinuousPages, pageCount);
-                            double n4;
+                            double targetPage;
                             // At n of 1 or more, the target is the end. Otherwise n scales the
                             // scroll-offset page count when positive, else pageCount. With
-                            // pageCount 10, an offset count of 8 and n = 0.5, n4 = 4.0.
+                            // pageCount 10, an offset count of 8 and n = 0.5, targetPage = 4.0.
                             if (n >= 1.0f) {
-                                n4 = pageCount;
+                                targetPage = pageCount;
                             }
                             else {
-                                double n5;
+                                double pageSpan;
                                 if (computeScrollOffsetPage > 0.0) {
-                                    n5 = computeScrollOffsetPage;
+                                    pageSpan = computeScrollOffsetPage;
                                 }
                                 else {
-                                    n5 = pageCount;
+                                    pageSpan = pageCount;
                                 }
-                                n4 = n5 * n;
+                                targetPage = pageSpan * n;
                             }
                             // The page index is clamped to the last page, and the remainder
-                            // becomes the in-page offset: n4 = 10 with pageCount 10 gives page 9
-                            // and offset 1.0 before sanitizing.
-                            final int min = Math.min(pageCount - 1, (int)n4);
-                            final float sanitizeOffset = ComicReadingPreferences.sanitizeOffset((float)(n4 - min));
+                            // becomes the in-page offset: targetPage = 10 with pageCount 10 gives
+                            // page 9 and offset 1.0 before sanitizing.
+                            final int min = Math.min(pageCount - 1, (int)targetPage);
+                            final float sanitizeOffset = ComicReadingPreferences.sanitizeOffset((float)(targetPage - min));
                             final Integer pendingScrollPage = viewComicActivity.pendingPage;
                             // A seek to the page already pending, with an offset within 0.001 of
                             // the pending one, is skipped, so dragging does not repeat identical
@@ -773,17 +769,17 @@ public final class CallbackAdapter
                 // axis kept at its current value.
                 final boolean vertical = viewPgnActivity.pgnScrollHandle.isVertical();
                 final int round = Math.round(ReadingScrollHandle.webViewMaxScroll(webView3, vertical) * n);
-                int n5;
-                int n6;
+                int scrollX;
+                int scrollY;
                 if (vertical) {
-                    n5 = webView3.getScrollX();
-                    n6 = round;
+                    scrollX = webView3.getScrollX();
+                    scrollY = round;
                 }
                 else {
-                    n5 = round;
-                    n6 = webView3.getScrollY();
+                    scrollX = round;
+                    scrollY = webView3.getScrollY();
                 }
-                webView3.scrollTo(n5, n6);
+                webView3.scrollTo(scrollX, scrollY);
                 return;
             }
         }

@@ -54,8 +54,6 @@ public final class ClickActionListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      byte kind = this.kind;
-      int value = this.value;
       Object target = this.target;
       boolean toggled;
       switch(kind) {
@@ -100,7 +98,6 @@ public final class ClickActionListener implements View.OnClickListener {
             return;
          case 3:
             SortOptionsDialogFragment sortFragment = (SortOptionsDialogFragment)target;
-            String sortTag = SortOptionsDialogFragment.TAG;
             FragmentActivity activity = sortFragment.getActivity();
             Dialog dialog = sortFragment.getDialog();
             // A result is sent only while the fragment is added, its activity is alive and at
@@ -149,7 +146,7 @@ public final class ClickActionListener implements View.OnClickListener {
             }
 
             View menuView = footerController.menuView;
-            if (menuView != null && menuView.getVisibility() == 0) {
+            if (menuView != null && menuView.getVisibility() == View.VISIBLE) {
                // The menu is hidden on every click while it is visible, even when the value does
                // not match the quick action.
                footerController.hideMenu();
@@ -159,7 +156,7 @@ public final class ClickActionListener implements View.OnClickListener {
                   // footer.menuView is read again after hideMenu, and the action needs it still
                   // visible and enabledCheck true. The finally block hides the menu even if the
                   // action throws.
-                  if (menuView != null && menuView.getVisibility() == 0 && footerController.enabledCheck.getAsBoolean()) {
+                  if (menuView != null && menuView.getVisibility() == View.VISIBLE && footerController.enabledCheck.getAsBoolean()) {
                      try {
                         footerController.quickAction.accept(value);
                      } finally {
@@ -171,7 +168,6 @@ public final class ClickActionListener implements View.OnClickListener {
             return;
          default:
             ThemePickerDialogFragment themeFragment = (ThemePickerDialogFragment)target;
-            String themeTag = ThemePickerDialogFragment.TAG;
             // Picking the theme that is already selected is skipped, so applyTheme runs only on a
             // real change.
             if (themeFragment.isSheetActive() && themeFragment.selectedTheme != value) {

@@ -314,7 +314,6 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             case 6:
                 ViewCodeActivity codeActivity = (ViewCodeActivity) this.target;
-                int codeIndex = ViewCodeActivity.DEFAULT_INDEX;
                 codeActivity.loadDocument();
                 return;
             case 7:
@@ -404,7 +403,7 @@ public final class DispatchRunnable2 implements Runnable {
                             View spacer = overlayHost.e;
                             if (spacer == null) {
                                 spacer = new View(hostContext);
-                                spacer.setLayoutParams(new FrameLayout.LayoutParams(-1, 0));
+                                spacer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 0));
                                 overlayHost.e = spacer;
                             }
                             if (!overlayHost.b.equals(spacer.getParent())) {
@@ -418,7 +417,7 @@ public final class DispatchRunnable2 implements Runnable {
                 dramerex.ae2 networkHost = (dramerex.ae2) this.target;
                 NetworkCallbackDispatcher networkCallback = new NetworkCallbackDispatcher((byte) 4, networkHost);
                 try {
-                    Object connectivityService = networkHost.a.getSystemService("connectivity");
+                    Object connectivityService = networkHost.a.getSystemService(Context.CONNECTIVITY_SERVICE);
                     // getClass() throws on a null service. That failure and any failure to
                     // register are caught and ignored, leaving no callback registered.
                     connectivityService.getClass();
@@ -432,7 +431,7 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             case 27:
                 dramerex.ty2 scheduleRequest = (dramerex.ty2) this.target;
-                dramerex.z64 scheduler = (dramerex.z64) scheduleRequest.a.get();
+                dramerex.z64 scheduler = scheduleRequest.a.get();
                 long delay = scheduleRequest.e;
                 if (delay > 0) {
                     // A positive delay hands a kind 29 runnable to scheduler.e.a with that delay.
@@ -448,7 +447,7 @@ public final class DispatchRunnable2 implements Runnable {
                 dramerex.w84 appOpsHost = (dramerex.w84) this.target;
                 dramerex.v84 activeListener = new dramerex.v84(appOpsHost);
                 try {
-                    Object appOpsService = appOpsHost.b.getSystemService("appops");
+                    Object appOpsService = appOpsHost.b.getSystemService(Context.APP_OPS_SERVICE);
                     // As in kind 25, a null service or a failure to start watching is caught and
                     // ignored, so nothing is watched.
                     appOpsService.getClass();

@@ -44,11 +44,9 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 break;
             case 1:
                 BaseEditorActivity activity = (BaseEditorActivity) target;
-                int flags = BaseEditorActivity.DEFAULT_FLAGS;
                 if (activity.showCoffeeAd()) {
-                    // 8 is View.GONE, so the view leaves the layout once showCoffeeAd returns
-                    // true.
-                    view.setVisibility(8);
+                    // The view leaves the layout once showCoffeeAd returns true.
+                    view.setVisibility(View.GONE);
                 } else {
                     activity.updateAdVisibility();
                 }
@@ -107,10 +105,9 @@ public final class DispatchingClickListener implements View.OnClickListener {
             case 11:
                 DocumentCompanionResources resources = (DocumentCompanionResources) target;
                 if (resources.canShowUi()) {
-                    // 193 is 0x80 | 0x40 | 0x01, which grants prefix, persistable and read URI
-                    // permission for the picked tree.
-                    Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE")
-                            .addFlags(193);
+                    // Grants prefix, persistable and read URI permission for the picked tree.
+                    Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)
+                            .addFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
                         resources.pickerLauncher.launch(intent, null);
                     } catch (ActivityNotFoundException | SecurityException e) {

@@ -215,13 +215,11 @@ public final class DispatchingConsumer implements Consumer {
             case 19:
                 ViewEpubActivity viewEpubActivity = (ViewEpubActivity) this.target;
                 List list7 = (List) obj;
-                int initialSection = ViewEpubActivity.INITIAL_SECTION;
                 viewEpubActivity.updateMenuItems(list7);
                 return;
             case 20:
                 ViewFb2Activity viewFb2Activity = (ViewFb2Activity) this.target;
                 List list8 = (List) obj;
-                int defaultFlag = ViewFb2Activity.DEFAULT_FLAG;
                 viewFb2Activity.updateMenuItems(list8);
                 return;
             case 21:
@@ -233,19 +231,16 @@ public final class DispatchingConsumer implements Consumer {
             case 22:
                 ViewHwpActivity viewHwpActivity = (ViewHwpActivity) this.target;
                 List list10 = (List) obj;
-                int firstPageIndex = ViewHwpActivity.FIRST_PAGE_INDEX;
                 viewHwpActivity.updateMenuItems(list10);
                 return;
             case 23:
                 ViewIpynbActivity viewIpynbActivity = (ViewIpynbActivity) this.target;
                 List list11 = (List) obj;
-                int initialState = ViewIpynbActivity.INITIAL_STATE;
                 viewIpynbActivity.prepareMoreMenuItems(list11);
                 return;
             case 24:
                 ViewMarkDownActivity viewMarkDownActivity = (ViewMarkDownActivity) this.target;
                 List list12 = (List) obj;
-                int markDownFlags = ViewMarkDownActivity.DEFAULT_FLAGS;
                 viewMarkDownActivity.updateMenuItems(list12);
                 return;
             case 25:
@@ -256,13 +251,11 @@ public final class DispatchingConsumer implements Consumer {
             case 26:
                 ViewMobiActivity viewMobiActivity = (ViewMobiActivity) this.target;
                 List list14 = (List) obj;
-                int initialPage = ViewMobiActivity.INITIAL_PAGE;
                 viewMobiActivity.updateMenuItems(list14);
                 return;
             case 27:
                 ViewOdfActivity viewOdfActivity = (ViewOdfActivity) this.target;
                 List list15 = (List) obj;
-                int noFlags = ViewOdfActivity.NO_FLAGS;
                 viewOdfActivity.updateMenuItems(list15);
                 return;
             case 28:
@@ -274,7 +267,6 @@ public final class DispatchingConsumer implements Consumer {
             default:
                 ViewPdfActivity viewPdfActivity = (ViewPdfActivity) this.target;
                 List list17 = (List) obj;
-                int pdfFlags = ViewPdfActivity.DEFAULT_FLAGS;
                 viewPdfActivity.updateMenuItems(list17);
                 return;
         }

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.provider.DocumentsContract;
+import android.view.View;
 
 import java.util.function.IntConsumer;
 
@@ -91,9 +92,9 @@ public final class DispatchingIntConsumer implements IntConsumer {
                 HomeCreateFileDialog dialog = (HomeCreateFileDialog)this.target;
                 String[] extensions = HomeCreateFileDialog.formatExtensions;
                 if(value == 3) {
-                    Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE").putExtra("android.intent.extra.LOCAL_ONLY", true);
+                    Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE).putExtra(Intent.EXTRA_LOCAL_ONLY, true);
                     if(dialog.location != 3) {
-                        intent.putExtra("android.provider.extra.INITIAL_URI", DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + HomeCreateFileDialog.getPublicDirectory(dialog.location).getName()));
+                        intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + HomeCreateFileDialog.getPublicDirectory(dialog.location).getName()));
                     }
 
                     try {
@@ -103,7 +104,7 @@ public final class DispatchingIntConsumer implements IntConsumer {
                         int message = R.string.html_resources_picker_unavailable;
                         if(dialog.errorView != null) {
                             dialog.errorView.setText(message);
-                            dialog.errorView.setVisibility(0);
+                            dialog.errorView.setVisibility(View.VISIBLE);
                         }
                     }
                 }
