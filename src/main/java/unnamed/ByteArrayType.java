@@ -1,5 +1,5 @@
 /*
- * Empty TypeHolder subclass that fixes its type argument to byte[].
+ * Empty TypeToken subclass that fixes its type argument to byte[].
  */
 package unnamed;
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Empty subclass that fixes the future's result type to byte[].
+ * Empty subclass that fixes TypeToken's type argument to byte[].
  */
 class ByteArrayTypeToken11 extends com.google.gson.reflect.TypeToken<byte[]> {
 }

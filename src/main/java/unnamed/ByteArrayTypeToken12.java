@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Subclass that fixes byte[] as the type argument of GenericTypeCapture.
+ * Subclass that fixes byte[] as the type argument of TypeToken.
  */
 class ByteArrayTypeToken12 extends com.google.gson.reflect.TypeToken<byte[]> {
 }

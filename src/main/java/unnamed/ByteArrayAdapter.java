@@ -1,7 +1,0 @@
-/*
- * Empty subclass that fixes TypeCapture's type argument to byte[].
- */
-package unnamed;
-
-class ByteArrayAdapter extends com.google.gson.reflect.TypeToken<byte[]> {
-}

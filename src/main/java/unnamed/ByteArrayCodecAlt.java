@@ -1,6 +1,0 @@
-package unnamed;
-
-/**
- * Declares nothing of its own; TypeToken supplies all behaviour for byte arrays.
- */
-class ByteArrayCodecAlt extends com.google.gson.reflect.TypeToken<byte[]> {}

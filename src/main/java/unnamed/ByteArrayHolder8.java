@@ -1,4 +1,0 @@
-package unnamed;
-
-class ByteArrayHolder8 extends com.google.gson.reflect.TypeToken<byte[]> {
-}

@@ -1,5 +1,0 @@
-package unnamed;
-
-class ByteArrayPool extends com.google.gson.reflect.TypeToken<byte[]>
-{
-}

@@ -1,5 +1,0 @@
-package unnamed;
-
-class ByteArraySerializer extends com.google.gson.reflect.TypeToken<byte[]> {
-
-}

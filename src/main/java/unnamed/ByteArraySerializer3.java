@@ -1,5 +1,0 @@
-package unnamed;
-
-class ByteArraySerializer3 extends com.google.gson.reflect.TypeToken<byte[]> {
-
-}

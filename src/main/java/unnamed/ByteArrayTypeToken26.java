@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Empty subclass that fixes the type argument of TypeToken to byte[].
+ */
+@SuppressWarnings("NullableProblems")
+class ByteArrayTypeToken26 extends com.google.gson.reflect.TypeToken<byte[]> { }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Subclass binding the byte[] type argument.
+ */
+class ByteArrayTypeToken39 extends com.google.gson.reflect.TypeToken<byte[]>
+{}

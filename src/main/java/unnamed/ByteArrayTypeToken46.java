@@ -1,0 +1,5 @@
+package unnamed;
+
+class ByteArrayTypeToken46 extends com.google.gson.reflect.TypeToken<byte[]>
+{
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Subclass that fixes TypeToken's type argument to byte[]; adds no members.
+ */
+class ByteArrayTypeToken61 extends com.google.gson.reflect.TypeToken<byte[]> {
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+class ByteArrayTypeToken63 extends com.google.gson.reflect.TypeToken<byte[]> {
+}

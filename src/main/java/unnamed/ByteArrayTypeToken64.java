@@ -1,0 +1,4 @@
+package unnamed;
+
+class ByteArrayTypeToken64 extends com.google.gson.reflect.TypeToken<byte[]> {
+}

@@ -1,4 +1,0 @@
-package unnamed;
-
-class BytePayloadFourth extends com.google.gson.reflect.TypeToken<byte[]> {
-}

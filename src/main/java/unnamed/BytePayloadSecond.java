@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Subclass that fixes TypeHolder's type argument to byte[]; adds no members.
- */
-class BytePayloadSecond extends com.google.gson.reflect.TypeToken<byte[]> {
-}

@@ -1,4 +1,0 @@
-package unnamed;
-
-class BytePayloadThird extends com.google.gson.reflect.TypeToken<byte[]> {
-}
