@@ -16,6 +16,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
+import net.telrario.office.pg.control.PGControl;
 import net.telrario.office.system.MainControl;
 import net.telrario.officereader.R;
 import net.telrario.officereader.converters.ConversionProgressDialog;
@@ -283,9 +284,9 @@ public final class BackPressCallback extends OnBackPressedCallback {
 
                         // A Boolean true routes the press to actionEvent and keeps the activity
                         // open. A non-null value of another type throws ClassCastException.
-                        Object value = mainControl.getActionValue(1358954496, null);
+                        Object value = mainControl.getActionValue(PGControl.IS_SLIDESHOW, null);
                         if (value != null && (Boolean) value) {
-                            activity.mainControl.actionEvent(1358954498, null);
+                            activity.mainControl.actionEvent(PGControl.END_SLIDESHOW, null);
                         } else {
                             if (activity.mainControl.getReader() != null) {
                                 activity.mainControl.getReader().abortReader();

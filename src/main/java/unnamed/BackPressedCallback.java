@@ -22,6 +22,7 @@ import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 
+import net.telrario.office.pg.control.PGControl;
 import net.telrario.office.system.MainControl;
 import net.telrario.officereader.R;
 import net.telrario.officereader.converters.ConversionProgressDialog;
@@ -398,9 +399,9 @@ public final class BackPressedCallback extends BackCallbackBase {
                             // makes the press fire a second action code instead of leaving, while
                             // null or false aborts any reader and finishes. A non-Boolean value
                             // fails the cast.
-                            Object actionValue = officeControl.getActionValue(1358954496, null);
+                            Object actionValue = officeControl.getActionValue(PGControl.IS_SLIDESHOW, null);
                             if (actionValue != null && (Boolean) actionValue) {
-                                officeActivity.mainControl.actionEvent(1358954498, null);
+                                officeActivity.mainControl.actionEvent(PGControl.END_SLIDESHOW, null);
                             } else {
                                 if (officeActivity.mainControl.getReader() != null) {
                                     officeActivity.mainControl.getReader().abortReader();
