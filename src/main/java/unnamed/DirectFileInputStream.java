@@ -24,7 +24,7 @@ public final class DirectFileInputStream extends InputStream {
 
    public final boolean fillBuffer() throws IOException {
       if (!this.channel.isOpen()) {
-         Logger2.d("Closed");
+         Logger2.log("Closed");
          return false;
       } else if (this.buffer.hasRemaining()) {
          return true;

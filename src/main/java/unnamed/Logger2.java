@@ -4,10 +4,6 @@ package unnamed;
 import com.ralderen.utils.Logger;
 
 public class Logger2 extends Logger {
-    public static void d(String msg) {
-        debug(msg);
-    }
-
     public static void log(String msg) {
         debug(msg);
     }

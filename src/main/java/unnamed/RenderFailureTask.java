@@ -21,7 +21,7 @@ public final class RenderFailureTask implements Runnable {
             session.draft.writeJournal(session.getApplication().getCacheDir(), session.journalToken);
         } catch (Exception e) {
             // The draft stays in memory; the next change writes the journal again.
-            Logger2.d("PDF editor journal not written");
+            Logger2.log("PDF editor journal not written");
         }
     }
 }

@@ -98,7 +98,7 @@ public final class LocalFileRepository extends AbsRepository {
         }
 
         if (cursor == null) {
-            Logger2.d("MediaStore returned no document cursor");
+            Logger2.log("MediaStore returned no document cursor");
             return null;
         }
 
@@ -222,7 +222,7 @@ public final class LocalFileRepository extends AbsRepository {
         }
 
         if (cursor == null) {
-            Logger2.d("MediaStore returned no document cursor");
+            Logger2.log("MediaStore returned no document cursor");
             // Same null result as docItems when no cursor is available.
             return null;
         }

@@ -148,7 +148,7 @@ public final class CodeEditorDocumentStore {
     public static LoadedDocument decode(byte[] content) throws IOException {
         // Missing bytes are logged and yield null rather than an exception.
         if (content == null) {
-            Logger2.d("Code document bytes are unavailable");
+            Logger2.log("Code document bytes are unavailable");
             return null;
         }
         // Size is checked before signature sniffing and decoding, so oversized input is never
@@ -190,7 +190,7 @@ public final class CodeEditorDocumentStore {
 
     public static byte[] encode(LoadedDocument document, String source) throws IOException {
         if (document == null || source == null) {
-            Logger2.d("Code editor state is unavailable");
+            Logger2.log("Code editor state is unavailable");
             return null;
         }
         MarkdownEditorDocumentStore.LoadedDocument base = document.document;
@@ -212,7 +212,7 @@ public final class CodeEditorDocumentStore {
     /// syntactic encoding checks.
     public static byte[] encodeDraft(LoadedDocument document, String source) throws IOException {
         if (document == null || source == null) {
-            Logger2.d("Code editor draft is unavailable");
+            Logger2.log("Code editor draft is unavailable");
             return null;
         }
         try {
@@ -243,7 +243,7 @@ public final class CodeEditorDocumentStore {
     public static void validateSourceEncoding(MarkdownEditorDocumentStore.LoadedDocument document,
             String source, String extension) throws IOException {
         if (source == null) {
-            Logger2.d("Code editor state is unavailable");
+            Logger2.log("Code editor state is unavailable");
             return;
         }
         if (source.length() > MAX_BYTES) throw new SizeLimitException();

@@ -114,7 +114,7 @@ public final class RtfEditorDocumentStore {
      */
     public static byte[] encode(LoadedDocument document, String source) throws IOException {
         if (document == null || source == null) {
-            Logger2.d("RTF editor state is unavailable");
+            Logger2.log("RTF editor state is unavailable");
             return null;
         }
         if (source.length() > MAX_BYTES) {
@@ -193,7 +193,7 @@ public final class RtfEditorDocumentStore {
         try {
             destination = file.toPath().toAbsolutePath().normalize();
         } catch (RuntimeException exception) {
-            Logger2.d("RTF editor target is unavailable");
+            Logger2.log("RTF editor target is unavailable");
             return null;
         }
         // Masking the sign bit keeps the index non-negative. Saves to the same normalized path
@@ -267,7 +267,7 @@ public final class RtfEditorDocumentStore {
 
     public static LoadedDocument decode(byte[] bytes) throws IOException {
         if (bytes == null) {
-            Logger2.d("RTF document bytes are unavailable");
+            Logger2.log("RTF document bytes are unavailable");
             return null;
         }
         if (bytes.length > MAX_BYTES) {
@@ -317,13 +317,13 @@ public final class RtfEditorDocumentStore {
                 throw new ConflictException();
             }
         } catch (SecurityException exception) {
-            Logger2.d("RTF document could not be checked");
+            Logger2.log("RTF document could not be checked");
         }
     }
 
     public static byte[] readDocumentBytes(File file) throws IOException {
         if (file == null) {
-            Logger2.d("RTF document is unavailable");
+            Logger2.log("RTF document is unavailable");
             return null;
         }
         try {
@@ -355,7 +355,7 @@ public final class RtfEditorDocumentStore {
             // Size errors propagate; other read failures are logged and yield null.
             throw exception;
         } catch (IOException | SecurityException exception) {
-            Logger2.d("RTF document could not be read");
+            Logger2.log("RTF document could not be read");
             return null;
         }
     }

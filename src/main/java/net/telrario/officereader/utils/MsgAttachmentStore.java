@@ -27,14 +27,14 @@ public final class MsgAttachmentStore {
      */
     public static File export(@Nullable File cacheDir, @Nullable String fileName, @Nullable byte[] data) throws IOException {
         if (cacheDir == null || data == null) {
-            Logger2.d("Missing attachment data");
+            Logger2.log("Missing attachment data");
             return null;
         }
         checkCancelled();
 
         final File privateCacheDir = cacheDir.getCanonicalFile();
         if (!privateCacheDir.isDirectory()) {
-            Logger2.d("Attachment cache is unavailable");
+            Logger2.log("Attachment cache is unavailable");
             return null;
         }
 

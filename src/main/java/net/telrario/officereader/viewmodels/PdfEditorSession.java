@@ -448,7 +448,7 @@ public final class PdfEditorSession extends ApplicationViewModel {
         if (documentFile == null
                 || journalToken == null
                 || !journalToken.matches("[0-9a-f]{32}")) {
-            Logger2.d("PDF save state unavailable");
+            Logger2.log("PDF save state unavailable");
             return null;
         }
         // The state file sits next to documentFile, named after the journal token.

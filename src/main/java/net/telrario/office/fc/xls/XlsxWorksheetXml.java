@@ -25,7 +25,7 @@ public final class XlsxWorksheetXml {
 	 */
 	public static InputStream open(PackagePart part) throws IOException {
 		if (part == null) {
-			Logger3.d("Missing worksheet part");
+			Logger3.log("Missing worksheet part");
 			return null;
 		}
 		// A part with no package is read straight from its own stream.

@@ -566,7 +566,7 @@ public final class OfficeEditorDocumentStore {
         } catch(EditorMemoryException e){
             throw e;
         } catch(IOException|IllegalArgumentException e) {
-            Logger2.d("Office editor export failed");
+            Logger2.log("Office editor export failed");
             return null;
         }
         return encoded;
@@ -616,7 +616,7 @@ public final class OfficeEditorDocumentStore {
                 LegacyOpenMemoryException e){
             throw e;
         } catch(IOException|SecurityException e) {
-            Logger2.d("Office editor source unavailable");
+            Logger2.log("Office editor source unavailable");
             return null;
         }
     }

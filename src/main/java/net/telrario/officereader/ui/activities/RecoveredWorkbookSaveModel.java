@@ -81,7 +81,7 @@ public final class RecoveredWorkbookSaveModel
             PdfEditorCopyStore.copyToNewDocument(application, sitePackages, tempFile.getPath(),
                     sourceUri, outputUri, null);
         } catch (IOException | RuntimeException ignored) {
-            Logger2.d("Recovered copy unavailable");
+            Logger2.log("Recovered copy unavailable");
         }
     }
 }

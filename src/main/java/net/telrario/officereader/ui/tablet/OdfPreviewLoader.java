@@ -173,7 +173,7 @@ public abstract class OdfPreviewLoader {
             // Tolerant mode, used for content.xml, treats ParseFailure as an early stop and keeps
             // the blocks so far; only a fatal one marks truncation.
             if (!tolerant) {
-                Logger.d("ODF preview protection metadata is incomplete");
+                Logger.log("ODF preview protection metadata is incomplete");
                 return;
             }
             handler.truncated |= e.fatal;
@@ -183,7 +183,7 @@ public abstract class OdfPreviewLoader {
             }
             handler.truncated = true;
         } catch (ParserConfigurationException | SAXException e) {
-            Logger.d("ODF preview XML is unavailable");
+            Logger.log("ODF preview XML is unavailable");
         }
     }
 

@@ -89,7 +89,7 @@ public abstract class UyapPreviewParser {
 			reader.setProperty("http://xml.org/sax/properties/lexical-handler", parser);
 			reader.parse(new InputSource(new ByteArrayInputStream(xml)));
 		} catch (ParserConfigurationException | SAXException e) {
-			Logger2.d("UYAP preview XML is unavailable");
+			Logger2.log("UYAP preview XML is unavailable");
 			if (parser.budget.isWithinBudget()) throw new IOException("UYAP preview XML is unavailable", e);
 		}
 		// Checked after the catch: a parse the budget stopped ends in a SAXException above.
@@ -138,7 +138,7 @@ public abstract class UyapPreviewParser {
 		} catch (ArchiveException ignore) {
 			return new DocumentPreviewResult(null, null, true, false);
 		} catch (IOException | IllegalArgumentException e) {
-			Logger2.d("UYAP preview is unavailable");
+			Logger2.log("UYAP preview is unavailable");
 			return null;
 		}
 	}

@@ -24,7 +24,7 @@ public final class XdwPdfOutput {
         if (pdf == null || !pdf.isFile() || pdf.length() == 0 ||
                 outputDir == null || fileName == null || fileName.isEmpty() ||
                 checkpoint == null) {
-            Logger2.d("Invalid PDF conversion output");
+            Logger2.log("Invalid PDF conversion output");
             return null;
         }
         checkpoint.run();
@@ -32,7 +32,7 @@ public final class XdwPdfOutput {
         // The second isDirectory check accepts a directory created concurrently after mkdirs
         // failed.
         if (!parent.isDirectory() && !parent.mkdirs() && !parent.isDirectory()) {
-            Logger2.d("Cannot create conversion directory");
+            Logger2.log("Cannot create conversion directory");
             return null;
         }
         checkpoint.run();
@@ -70,7 +70,7 @@ public final class XdwPdfOutput {
                 }
             }
             if (publishedPdf == null) {
-                Logger2.d("Cannot allocate an unused converted PDF filename");
+                Logger2.log("Cannot allocate an unused converted PDF filename");
                 Files.deleteIfExists(temporary.toPath());
                 return null;
             }
