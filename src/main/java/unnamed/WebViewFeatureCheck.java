@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.webkit.WebViewFeature;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.webkit.WebView;
@@ -32,7 +33,7 @@ extends WebViewApiFeature {
                 }
                 return bl;
             case 1:
-                if (super.isSupported() && FeatureFlags.isFeatureSupported("MULTI_PROCESS")) {
+                if (super.isSupported() && FeatureFlags.isFeatureSupported(WebViewFeature.MULTI_PROCESS)) {
                     // Kind 1 throws, rather than returning false, when the required feature is
                     // unsupported.
                     if (!FeatureFlags.requiredFeature.isSupported()) {
@@ -43,7 +44,7 @@ extends WebViewApiFeature {
                 return bl;
             default:
                 // Any other kind depends on MULTI_PROFILE support.
-                return FeatureFlags.isFeatureSupported("MULTI_PROFILE") ? super.isSupported() : bl;
+                return FeatureFlags.isFeatureSupported(WebViewFeature.MULTI_PROFILE) ? super.isSupported() : bl;
         }
     }
 }

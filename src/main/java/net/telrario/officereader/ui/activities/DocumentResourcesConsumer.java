@@ -1,5 +1,6 @@
 package net.telrario.officereader.ui.activities;
 
+import android.webkit.WebSettings;
 import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
@@ -48,8 +49,8 @@ public final class DocumentResourcesConsumer implements Consumer {
                 }
                 activity.binding.webView.addJavascriptInterface(new ThumbnailReadyBridge(activity, loadGeneration), "ThumbnailReadyBridge");
                 activity.showLoadingView(true);
-                if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) WebSettingsCompat.setAlgorithmicDarkeningAllowed(activity.binding.webView.getSettings(), false);
-                if (WebViewFeature.isFeatureSupported("FORCE_DARK")) WebSettingsCompat.setForceDark(activity.binding.webView.getSettings(), 0);
+                if (WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) WebSettingsCompat.setAlgorithmicDarkeningAllowed(activity.binding.webView.getSettings(), false);
+                if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) WebSettingsCompat.setForceDark(activity.binding.webView.getSettings(), WebSettings.FORCE_DARK_OFF);
                 boolean nightMode = activity.rememberService.isDarkMode(activity.filePath);
                 // Alpha is dropped and the color is written as #RRGGBB, so 0xFF202124 becomes
                 // "#202124". Locale.US keeps the hex digits ASCII.
@@ -75,8 +76,8 @@ public final class DocumentResourcesConsumer implements Consumer {
                 ViewMarkDownActivity activity = (ViewMarkDownActivity) this.activity;
                 DocumentCompanionResources.Resources assets = (DocumentCompanionResources.Resources) resources;
                 activity.binding.webView.addJavascriptInterface(new MarkdownBridge(activity, activity.webViewGeneration), "MarkdownBridge");
-                if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) WebSettingsCompat.setAlgorithmicDarkeningAllowed(activity.binding.webView.getSettings(), false);
-                if (WebViewFeature.isFeatureSupported("FORCE_DARK")) WebSettingsCompat.setForceDark(activity.binding.webView.getSettings(), 0);
+                if (WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) WebSettingsCompat.setAlgorithmicDarkeningAllowed(activity.binding.webView.getSettings(), false);
+                if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) WebSettingsCompat.setForceDark(activity.binding.webView.getSettings(), WebSettings.FORCE_DARK_OFF);
                 activity.showLoadingView(true);
                 boolean nightMode = activity.rememberService.isDarkMode(activity.filePath);
                 String backgroundColor = String.format(Locale.US, "#%06X", activity.getNightBackgroundColor(true) & 0xFFFFFF);

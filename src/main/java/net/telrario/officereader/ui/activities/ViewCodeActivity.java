@@ -11,6 +11,7 @@
  */
 package net.telrario.officereader.ui.activities;
 
+import android.webkit.WebSettings;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -174,7 +175,7 @@ public class ViewCodeActivity extends BaseViewerActivity implements MarkdownRead
         }
 
         if (FeatureFlags.isSupported("FORCE_DARK")) {
-            DarkModeHelper.setForceDark(binding.webView.getSettings(), 0);
+            DarkModeHelper.setForceDark(binding.webView.getSettings(), WebSettings.FORCE_DARK_OFF);
         }
 
         binding.webView.setZoomSupportEnabled(true);

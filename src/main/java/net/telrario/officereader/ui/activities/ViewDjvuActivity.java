@@ -722,10 +722,10 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
         updatePageNumberMenu();
         // WebView darkening is turned off so that the only darkening comes from the colour filter
         // in applyNightMode.
-        if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) {
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
             WebSettingsCompat.setAlgorithmicDarkeningAllowed(binding.webView.getSettings(), false);
         }
-        if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
             WebSettingsCompat.setForceDark(binding.webView.getSettings(), WebSettings.FORCE_DARK_OFF);
         }
         applyNightMode(rememberService.isDarkMode(filePath));

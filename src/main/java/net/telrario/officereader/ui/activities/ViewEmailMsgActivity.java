@@ -1,5 +1,6 @@
 package net.telrario.officereader.ui.activities;
 
+import android.webkit.WebSettings;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -631,11 +632,11 @@ public class ViewEmailMsgActivity extends BaseViewerActivity implements Markdown
         boolean isDarkMode = rememberService.isDarkMode(filePath);
         applyNightMode(isDarkMode);
 
-        if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) {
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
             WebSettingsCompat.setAlgorithmicDarkeningAllowed(binding.webView.getSettings(), false);
         }
-        if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
-            WebSettingsCompat.setForceDark(binding.webView.getSettings(), 0);
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
+            WebSettingsCompat.setForceDark(binding.webView.getSettings(), WebSettings.FORCE_DARK_OFF);
         }
 
         showLoadingView(true);

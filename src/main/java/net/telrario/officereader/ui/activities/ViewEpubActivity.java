@@ -1,5 +1,7 @@
 package net.telrario.officereader.ui.activities;
 
+import androidx.webkit.WebViewFeature;
+import android.webkit.WebSettings;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 import android.content.Intent;
@@ -203,11 +205,11 @@ public class ViewEpubActivity extends BaseViewerActivity implements EBookRenderL
      * style changes page colours.
      */
     public static void applyForceDarkSettings(WebView view) {
-        if (FeatureFlags.isFeatureSupported("ALGORITHMIC_DARKENING")) {
+        if (FeatureFlags.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
             WebSettingsCompat.setAlgorithmicDarkeningAllowed(view.getSettings(), false);
         }
-        if (FeatureFlags.isFeatureSupported("FORCE_DARK")) {
-            WebSettingsCompat.setForceDark(view.getSettings(), 0);
+        if (FeatureFlags.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
+            WebSettingsCompat.setForceDark(view.getSettings(), WebSettings.FORCE_DARK_OFF);
         }
     }
 

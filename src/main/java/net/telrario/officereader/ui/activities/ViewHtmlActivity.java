@@ -721,7 +721,7 @@ public class ViewHtmlActivity extends BaseViewerActivity implements MarkdownRead
 			DarkModeHelper.setAlgorithmicDarkening(binding.webView.getSettings(), false);
 		}
 		if (FeatureFlags.isEnabled("FORCE_DARK")) {
-			DarkModeHelper.setForceDarkMode(binding.webView.getSettings(), 0);
+			DarkModeHelper.setForceDarkMode(binding.webView.getSettings(), WebSettings.FORCE_DARK_OFF);
 		}
 		applyNightMode(rememberService.isDarkMode(filePath));
 		showLoadingView(true);

@@ -1,5 +1,7 @@
 package net.telrario.officereader.ui.activities;
 
+import androidx.webkit.WebViewFeature;
+import android.webkit.WebSettings;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -524,11 +526,11 @@ public class ViewMhtmlActivity extends BaseViewerActivity
         applyTextZoom();
         // WebView's own darkening is turned off, so night mode comes only from the color matrix in
         // applyNightMode and is not applied twice.
-        if (FeatureFlags.isFeatureSupported("ALGORITHMIC_DARKENING")) {
+        if (FeatureFlags.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
             WebSettingsCompat.setAlgorithmicDarkeningAllowed(binding.webView.getSettings(), false);
         }
-        if (FeatureFlags.isFeatureSupported("FORCE_DARK")) {
-            WebSettingsCompat.setForceDark(binding.webView.getSettings(), 0);
+        if (FeatureFlags.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
+            WebSettingsCompat.setForceDark(binding.webView.getSettings(), WebSettings.FORCE_DARK_OFF);
         }
         // Night mode is remembered per file path, so each document reopens in its last mode.
         applyNightMode(rememberService.isDarkMode(filePath));

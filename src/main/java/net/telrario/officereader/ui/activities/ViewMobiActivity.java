@@ -1,5 +1,7 @@
 package net.telrario.officereader.ui.activities;
 
+import androidx.webkit.WebViewFeature;
+import android.webkit.WebSettings;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -206,11 +208,11 @@ public class ViewMobiActivity extends BaseViewerActivity implements EBookRenderL
 
     // Night colours are injected by script, so the WebView's own darkening stays off.
     public static void applyForceDark(WebView view) {
-        if (FeatureFlags.isFeatureSupported("ALGORITHMIC_DARKENING")) {
+        if (FeatureFlags.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
             WebSettingsCompat.setAlgorithmicDarkeningAllowed(view.getSettings(), false);
         }
-        if (FeatureFlags.isFeatureSupported("FORCE_DARK")) {
-            WebSettingsCompat.setForceDark(view.getSettings(), 0);
+        if (FeatureFlags.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
+            WebSettingsCompat.setForceDark(view.getSettings(), WebSettings.FORCE_DARK_OFF);
         }
     }
 

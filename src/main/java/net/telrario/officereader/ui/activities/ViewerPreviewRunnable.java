@@ -1,5 +1,6 @@
 package net.telrario.officereader.ui.activities;
 
+import android.webkit.WebSettings;
 import android.content.res.Configuration;
 import android.net.Uri;
 
@@ -80,7 +81,7 @@ public final class ViewerPreviewRunnable implements Runnable {
                 }
                 if (FeatureFlags.isEnabled("FORCE_DARK")) {
                     // 0 turns forced dark rendering off
-                    WebSettingsCompat.setForceDark(vra.binding.webView.getSettings(), 0);
+                    WebSettingsCompat.setForceDark(vra.binding.webView.getSettings(), WebSettings.FORCE_DARK_OFF);
                 }
 
                 boolean reading = vra.rememberService.isDarkMode(vra.filePath);

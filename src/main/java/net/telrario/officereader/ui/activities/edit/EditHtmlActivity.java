@@ -1,5 +1,6 @@
 package net.telrario.officereader.ui.activities.edit;
 
+import android.webkit.WebSettings;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -224,7 +225,7 @@ public final class EditHtmlActivity extends BaseEditorActivity {
             WebSettingsCompat.setAlgorithmicDarkeningAllowed(webView.getSettings(), false);
         }
         if (FeatureFlags.isSupported("FORCE_DARK")) {
-            WebSettingsCompat.setForceDark(webView.getSettings(), 0);
+            WebSettingsCompat.setForceDark(webView.getSettings(), WebSettings.FORCE_DARK_OFF);
         }
         webView.setWebChromeClient(new WebChromeClientCompat((byte) 1));
         webView.setWebViewClient(new EditorWebViewClient(this));

@@ -216,7 +216,7 @@ public final class EditHwpActivity extends BaseEditorActivity {
     // passed to setLayout and initialize.
     if (FeatureFlags.isSupported("ALGORITHMIC_DARKENING"))
       DarkModeHelper.setAlgorithmicDarkeningAllowed(webView.getSettings(), false);
-    if (FeatureFlags.isSupported("FORCE_DARK")) DarkModeHelper.setForceDark(webView.getSettings(), 0);
+    if (FeatureFlags.isSupported("FORCE_DARK")) DarkModeHelper.setForceDark(webView.getSettings(), WebSettings.FORCE_DARK_OFF);
     webView.setWebChromeClient(new WebChromeClientCompat(this));
     webView.setWebViewClient(new EditorWebViewClient(this));
     if (FeatureFlags.isSupported("WEB_MESSAGE_LISTENER")) {

@@ -11,6 +11,7 @@
  */
 package net.telrario.officereader.ui.activities.edit;
 
+import androidx.webkit.WebViewFeature;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -339,17 +340,17 @@ public class EditOfficeActivity extends BaseEditorActivity {
         }
         // Both WebView darkening modes are switched off where supported, since dark styling
         // arrives as explicit options instead.
-        if (FeatureFlags.isFeatureSupported("ALGORITHMIC_DARKENING")) {
+        if (FeatureFlags.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
             WebSettingsHelper.setAlgorithmicDarkeningAllowed(s, false);
         }
-        if (FeatureFlags.isFeatureSupported("FORCE_DARK")) {
+        if (FeatureFlags.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
             WebSettingsHelper.setForceDark(s, WebSettings.FORCE_DARK_OFF);
         }
         w.setWebChromeClient(new ReadingWebChromeClient((byte) 5));
         w.setWebViewClient(new PageLoadWebClient((byte) 0, this));
         // The message listener only accepts messages from this instance's origin; without listener
         // support a runnable is posted instead of the background start-up task.
-        if (FeatureFlags.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
+        if (FeatureFlags.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER)) {
             WebMessageListenerCompat.addWebMessageListener(w, "OfficeEditorMessages",
                     Collections.singleton(origin), new ResultHandler(this, (byte) 0));
             backgroundExecutor.execute(new WebViewInitTask(this, w, (byte) 0));
@@ -1192,7 +1193,7 @@ public class EditOfficeActivity extends BaseEditorActivity {
         previewCache.evictAll();
         if (binding == null) return;
         CodeEditorWebView w = binding.codeEditorWeb;
-        if (FeatureFlags.isFeatureSupported("WEB_MESSAGE_LISTENER"))
+        if (FeatureFlags.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER))
             WebMessageListenerCompat.removeWebMessageListener(w, "OfficeEditorMessages");
         w.stopLoading();
         w.setWebChromeClient(null);

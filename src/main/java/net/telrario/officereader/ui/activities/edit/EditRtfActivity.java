@@ -200,13 +200,13 @@ public final class EditRtfActivity extends BaseEditorActivity {
 		float fontScale = getResources().getConfiguration().fontScale;
 		web.getSettings().setTextZoom(
 				Float.isFinite(fontScale) && fontScale > 0f ? Math.round(fontScale * 100f) : 100);
-		if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING"))
+		if (WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING))
 			WebSettingsCompat.setAlgorithmicDarkeningAllowed(web.getSettings(), false);
-		if (WebViewFeature.isFeatureSupported("FORCE_DARK"))
-			WebSettingsCompat.setForceDark(web.getSettings(), 0);
+		if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK))
+			WebSettingsCompat.setForceDark(web.getSettings(), WebSettings.FORCE_DARK_OFF);
 		web.setWebChromeClient(new WebChromeClientCompat((byte) 6));
 		web.setWebViewClient(new ReaderWebViewClient(this));
-		if (WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
+		if (WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER)) {
 			WebViewCompat.addWebMessageListener(
 					web,
 					"CodeEditorMessages",
@@ -312,7 +312,7 @@ public final class EditRtfActivity extends BaseEditorActivity {
 			CodeEditorWebView web = binding.codeEditorWeb;
 			web.stopLoading();
 			web.setWebChromeClient(null);
-			if (WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER"))
+			if (WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER))
 				WebViewCompat.removeWebMessageListener(web, "CodeEditorMessages");
 			web.setWebViewClient(new ReleaseWebViewClient((byte) 4));
 			if (web.getParent() instanceof ViewGroup)

@@ -1,5 +1,6 @@
 package net.telrario.officereader.ui.activities.edit;
 
+import androidx.webkit.WebViewFeature;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -458,18 +459,18 @@ public final class EditXsvActivity extends BaseEditorActivity {
         // to 100.
         codeEditorWeb.getSettings().setTextZoom(Float.isFinite(f) && f > 0.0f ? Math.round(f * 100.0f) : 100);
 
-        if (FeatureFlags.isFeatureSupported("ALGORITHMIC_DARKENING")) {
+        if (FeatureFlags.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
 
             WebSettingsCompat.setAlgorithmicDarkeningAllowed(codeEditorWeb.getSettings(), false);
         }
 
-        if (FeatureFlags.isFeatureSupported("FORCE_DARK")) {
-            WebSettingsCompat.setForceDark(codeEditorWeb.getSettings(), 0);
+        if (FeatureFlags.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
+            WebSettingsCompat.setForceDark(codeEditorWeb.getSettings(), WebSettings.FORCE_DARK_OFF);
         }
 
         codeEditorWeb.setWebChromeClient(new WebChromeClientCompat((byte) 7));
         codeEditorWeb.setWebViewClient(new EditorWebViewClient(this));
-        if (FeatureFlags.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
+        if (FeatureFlags.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER)) {
             // Messages are accepted only from the random per-activity origin that also serves
             // editor.js.
             WebMessageListenerCompat.addWebMessageListener(codeEditorWeb,"CodeEditorMessages",Collections.singleton(this.editorOrigin),new EditorResultCallback(this));
@@ -554,7 +555,7 @@ public final class EditXsvActivity extends BaseEditorActivity {
         CodeEditorWebView codeEditorWeb = binding.codeEditorWeb;
         codeEditorWeb.stopLoading();
         codeEditorWeb.setWebChromeClient(null);
-        if (FeatureFlags.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
+        if (FeatureFlags.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER)) {
             WebMessageListenerCompat.removeWebMessageListener(codeEditorWeb, "CodeEditorMessages");
         }
         codeEditorWeb.setWebViewClient(new ReleaseWebViewClient((byte)5));
