@@ -141,7 +141,7 @@ public final class BackgroundTask implements Runnable {
                 Context context = adapter.context;
                 // Does nothing if a save is already running, this dialog is no longer the
                 // adapter's current one or not showing, or the item or activity checks fail.
-                if (!savingFlag[0] && adapter.dialog2 == dialog && dialog.isShowing() && adapter.isItemBound(item, position) && adapter.isActivityAlive()) {
+                if (!savingFlag[0] && adapter.renameDialog == dialog && dialog.isShowing() && adapter.isItemBound(item, position) && adapter.isActivityAlive()) {
                     // Null text counts as empty, and surrounding whitespace is dropped before
                     // every check.
                     String newName = nameField.getText() == null ? "" : nameField.getText().toString().trim();

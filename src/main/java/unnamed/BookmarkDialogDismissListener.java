@@ -8,7 +8,7 @@ import net.telrario.officereader.ui.adapters.BookmarkItemItemAdapter;
 
 /**
  * Clears the adapter's slot for a bookmark dialog once it closes (kind 0: the options dialog,
- * dialog1; any other kind: the rename dialog, dialog2), only while the slot still holds this
+ * optionsDialog; any other kind: the rename dialog, renameDialog), only while the slot still holds this
  * dialog, and resets the row's options button.
  */
 public final class BookmarkDialogDismissListener implements DialogInterface.OnDismissListener {
@@ -27,11 +27,11 @@ public final class BookmarkDialogDismissListener implements DialogInterface.OnDi
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         if (kind == 0) {
-            if (adapter.dialog1 == dialog) {
-                adapter.dialog1 = null;
+            if (adapter.optionsDialog == dialog) {
+                adapter.optionsDialog = null;
             }
-        } else if (adapter.dialog2 == dialog) {
-            adapter.dialog2 = null;
+        } else if (adapter.renameDialog == dialog) {
+            adapter.renameDialog = null;
         }
         if (popupButton != null) {
             BookmarkItemItemAdapter.resetViewState(popupButton);

@@ -45,12 +45,12 @@ public final class BookmarkItemClickListener implements View.OnClickListener
                     // The click is ignored unless the item is still bound for this generation, the
                     // button is attached and the activity is alive.
                     if (adapter.isItemBound(item, generation) && popupButton.isAttachedToWindow() && adapter.isActivityAlive()) {
-                        final Dialog dialog1 = adapter.dialog1;
+                        final Dialog optionsDialog = adapter.optionsDialog;
                         // Dialogs never stack: nothing opens while either adapter dialog is
                         // showing.
-                        if (dialog1 == null || !dialog1.isShowing()) {
-                            final Dialog dialog2 = adapter.dialog2;
-                            if (dialog2 == null || !dialog2.isShowing()) {
+                        if (optionsDialog == null || !optionsDialog.isShowing()) {
+                            final Dialog renameDialog = adapter.renameDialog;
+                            if (renameDialog == null || !renameDialog.isShowing()) {
                                 final MessageDialogBuilder messageDialogBuilder = new MessageDialogBuilder(context, R.style.BookmarkDialogTheme);
                                 final DialogParams mAlert = (DialogParams)messageDialogBuilder.params;
                                 final View inflate = LayoutInflater.from(mAlert.context).inflate(R.layout.dialog_bookmark_options, null);
@@ -87,10 +87,10 @@ public final class BookmarkItemClickListener implements View.OnClickListener
                                 }
                                 // Stored before the guarded show. If the show did not take, the
                                 // field is cleared, but only while it still holds this dialog.
-                                adapter.dialog1 = dialog;
+                                adapter.optionsDialog = dialog;
                                 DialogUtils.showGuarded(dialog);
-                                if (!dialog.isShowing() && adapter.dialog1 == dialog) {
-                                    adapter.dialog1 = null;
+                                if (!dialog.isShowing() && adapter.optionsDialog == dialog) {
+                                    adapter.optionsDialog = null;
                                 }
                             }
                         }

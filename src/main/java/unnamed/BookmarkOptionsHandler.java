@@ -65,7 +65,7 @@ public final class BookmarkOptionsHandler implements BookmarkOptionHandler {
     }
 
     public void showRenameDialog() {
-        Dialog2 current = adapter.dialog2;
+        Dialog2 current = adapter.renameDialog;
         if (current != null && current.isShowing()) {
             return;
         }
@@ -95,10 +95,10 @@ public final class BookmarkOptionsHandler implements BookmarkOptionHandler {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
                     | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
-        adapter.dialog2 = rename;
+        adapter.renameDialog = rename;
         DialogUtils.showGuarded(rename);
-        if (!rename.isShowing() && adapter.dialog2 == rename) {
-            adapter.dialog2 = null;
+        if (!rename.isShowing() && adapter.renameDialog == rename) {
+            adapter.renameDialog = null;
             return;
         }
         input.requestFocus();

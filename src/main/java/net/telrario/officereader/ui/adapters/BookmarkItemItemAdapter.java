@@ -120,9 +120,9 @@ public class BookmarkItemItemAdapter extends RecyclerView.Adapter<BookmarkItemIt
 
     public final OnItemClickListener itemClickListener;
 
-    public Dialog2 dialog1;
+    public Dialog2 optionsDialog;
 
-    public Dialog2 dialog2;
+    public Dialog2 renameDialog;
 
     public RecyclerView recyclerView;
 
@@ -188,14 +188,14 @@ public class BookmarkItemItemAdapter extends RecyclerView.Adapter<BookmarkItemIt
         // Any generation captured before this call no longer passes isItemBound.
         generation++;
         recyclerView = null;
-        final Dialog2 dialog1 = this.dialog1;
+        final Dialog2 optionsDialog = this.optionsDialog;
         // Each field is nulled before its dialog is dismissed, so code run during the dismissal
         // finds no dialog there.
-        this.dialog1 = null;
-        DialogUtils.dismiss(dialog1);
-        final Dialog2 dialog2 = this.dialog2;
-        this.dialog2 = null;
-        DialogUtils.dismiss(dialog2);
+        this.optionsDialog = null;
+        DialogUtils.dismiss(optionsDialog);
+        final Dialog2 renameDialog = this.renameDialog;
+        this.renameDialog = null;
+        DialogUtils.dismiss(renameDialog);
     }
 
     @Override
