@@ -392,7 +392,7 @@ public final class DispatchRunnable2 implements Runnable {
                 ((XdwSearchController) this.target).sendSearch();
                 return;
             case 24:
-                dramerex.a72 overlayHost = (dramerex.a72) this.target;
+                dramerex.AdOverlayHost overlayHost = (dramerex.AdOverlayHost) this.target;
                 synchronized (overlayHost) {
                     // Nothing happens while d is set or while b's getContext() returns null. The
                     // spacer, a full-width View of zero height, is created once and cached in e.

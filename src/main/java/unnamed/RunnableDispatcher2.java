@@ -164,7 +164,7 @@ public final class RunnableDispatcher2 implements Runnable {
                 ((XdwSearchController) target).sendSearch();
                 return;
             case 21: {
-                dramerex.a72 holder = (dramerex.a72) target;
+                dramerex.AdOverlayHost holder = (dramerex.AdOverlayHost) target;
                 // The check and the add run under the holder's lock, so the spacer is created at
                 // most once. Its layout is full width (-1) and zero height.
                 synchronized (holder) {

@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class a72 {
+public final class AdOverlayHost {
     public final ViewGroup b;
     public final AtomicBoolean d = new AtomicBoolean();
     public View e;
 
-    public a72(ViewGroup b) {
+    public AdOverlayHost(ViewGroup b) {
         this.b = b;
     }
 }
