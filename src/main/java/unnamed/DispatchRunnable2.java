@@ -415,7 +415,7 @@ public final class DispatchRunnable2 implements Runnable {
                 }
                 return;
             case 25:
-                dramerex.ae2 networkHost = (dramerex.ae2) this.target;
+                dramerex.NetworkMonitor networkHost = (dramerex.NetworkMonitor) this.target;
                 NetworkCallbackDispatcher networkCallback = new NetworkCallbackDispatcher((byte) 4, networkHost);
                 try {
                     Object connectivityService = networkHost.a.getSystemService("connectivity");

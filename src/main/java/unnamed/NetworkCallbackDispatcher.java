@@ -4,13 +4,13 @@ package unnamed;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
-import dramerex.ae2;
+import dramerex.NetworkMonitor;
 
 public final class NetworkCallbackDispatcher extends ConnectivityManager.NetworkCallback {
     public final byte kind;
-    public final ae2 monitor;
+    public final NetworkMonitor monitor;
 
-    public NetworkCallbackDispatcher(byte kind, ae2 monitor) {
+    public NetworkCallbackDispatcher(byte kind, NetworkMonitor monitor) {
         this.kind = kind;
         this.monitor = monitor;
     }

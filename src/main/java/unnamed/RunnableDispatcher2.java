@@ -189,7 +189,7 @@ public final class RunnableDispatcher2 implements Runnable {
                 return;
             }
             case 22: {
-                dramerex.ae2 monitor = (dramerex.ae2) target;
+                dramerex.NetworkMonitor monitor = (dramerex.NetworkMonitor) target;
                 NetworkCallbackDispatcher callback = new NetworkCallbackDispatcher((byte) 4, monitor);
                 try {
                     // Any throwable from the lookup or the registration is swallowed, so this

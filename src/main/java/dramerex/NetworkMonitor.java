@@ -3,11 +3,11 @@ package dramerex;
 
 import android.content.Context;
 
-public final class ae2 {
+public final class NetworkMonitor {
     public final Context a;
     public volatile boolean connected;
 
-    public ae2(Context a) {
+    public NetworkMonitor(Context a) {
         this.a = a;
     }
 }
