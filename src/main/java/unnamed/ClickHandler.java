@@ -188,7 +188,7 @@ public final class ClickHandler implements View.OnClickListener {
                 fragment.dismissAllowingStateLoss();
             }
             case 14 -> {
-                dramerex.c11 consent = (dramerex.c11) target;
+                dramerex.ConsentForm consent = (dramerex.ConsentForm) target;
                 consent.a$1(2);
             }
             case 15 -> {
