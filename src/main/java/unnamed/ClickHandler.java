@@ -192,7 +192,7 @@ public final class ClickHandler implements View.OnClickListener {
                 consent.a$1(2);
             }
             case 15 -> {
-                dramerex.o22 consent = (dramerex.o22) target;
+                dramerex.ConsentRequest consent = (dramerex.ConsentRequest) target;
                 consent.a(true);
             }
             default -> {

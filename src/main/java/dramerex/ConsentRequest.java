@@ -1,7 +1,7 @@
 /* The ad SDK's consent request (shrunk names): a(true) records that the user answered. */
 package dramerex;
 
-public class o22 {
+public class ConsentRequest {
     public boolean answered;
 
     public void a(boolean answered) {
