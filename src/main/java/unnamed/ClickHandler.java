@@ -196,7 +196,7 @@ public final class ClickHandler implements View.OnClickListener {
                 consent.a(true);
             }
             default -> {
-                dramerex.ze3 ad = (dramerex.ze3) target;
+                dramerex.ClickTrackedAd ad = (dramerex.ClickTrackedAd) target;
                 ad.g.set(true);
             }
         }

@@ -3,6 +3,6 @@ package dramerex;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class ze3 {
+public class ClickTrackedAd {
     public final AtomicBoolean g = new AtomicBoolean();
 }
