@@ -8,7 +8,7 @@ public class z14 {
         this.cause = cause;
     }
 
-    public dn2 e() {
-        return new dn2(cause);
+    public ExceptionReport e() {
+        return new ExceptionReport(cause);
     }
 }

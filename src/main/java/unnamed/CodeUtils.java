@@ -55,7 +55,7 @@ public abstract class CodeUtils {
     return new StringBuilder(prefix).append(first).append(separator).append(second).toString();
   }
 
-  public static dramerex.dn2 wrapException(Exception cause) {
+  public static dramerex.ExceptionReport wrapException(Exception cause) {
     dramerex.z14 error = dramerex.p24.a();
     error.a(cause);
     return error.e();

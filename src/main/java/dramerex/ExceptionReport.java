@@ -3,11 +3,11 @@ package dramerex;
 
 import java.util.ArrayList;
 
-public class dn2 {
+public class ExceptionReport {
     public final Throwable cause;
     public final ArrayList details = new ArrayList();
 
-    public dn2(Throwable cause) {
+    public ExceptionReport(Throwable cause) {
         this.cause = cause;
     }
 }
