@@ -2,7 +2,7 @@
 package dramerex;
 
 public class p24 {
-    public static z14 a() {
-        return new z14();
+    public static ExceptionReportBuilder a() {
+        return new ExceptionReportBuilder();
     }
 }

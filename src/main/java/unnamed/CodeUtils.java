@@ -56,7 +56,7 @@ public abstract class CodeUtils {
   }
 
   public static dramerex.ExceptionReport wrapException(Exception cause) {
-    dramerex.z14 error = dramerex.p24.a();
+    dramerex.ExceptionReportBuilder error = dramerex.p24.a();
     error.a(cause);
     return error.e();
   }

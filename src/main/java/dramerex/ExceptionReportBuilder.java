@@ -1,7 +1,7 @@
 /* Builder of an error report (shrunk name): a(cause) sets the exception, e() builds the report. */
 package dramerex;
 
-public class z14 {
+public class ExceptionReportBuilder {
     public Throwable cause;
 
     public void a(Throwable cause) {
