@@ -56,7 +56,7 @@ public abstract class CodeUtils {
   }
 
   public static dramerex.ExceptionReport wrapException(Exception cause) {
-    dramerex.ExceptionReportBuilder error = dramerex.p24.a();
+    dramerex.ExceptionReportBuilder error = dramerex.ExceptionReports.a();
     error.a(cause);
     return error.e();
   }

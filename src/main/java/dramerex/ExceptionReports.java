@@ -1,7 +1,7 @@
 /* Starts error reports (shrunk name): a() gives a fresh report builder. */
 package dramerex;
 
-public class p24 {
+public class ExceptionReports {
     public static ExceptionReportBuilder a() {
         return new ExceptionReportBuilder();
     }
