@@ -129,12 +129,12 @@ public abstract class CodeUtils {
   }
 
   /**
-   * Only codes 1 to 7 return, giving 0 to 6; 8 calls dramerex.rk1.a() before throwing, and
+   * Only codes 1 to 7 return, giving 0 to 6; 8 calls dramerex.UnreachableBranch.a() before throwing, and
    * other codes throw NullPointerException.
    */
   public static final int codeToIndex(int code) {
     if (code == 8) {
-      dramerex.rk1.a();
+      dramerex.UnreachableBranch.a();
       throw null;
     }
     switch (code) {

@@ -1,7 +1,7 @@
 /* Reports an impossible branch (shrunk name): a() throws. */
 package dramerex;
 
-public class rk1 {
+public class UnreachableBranch {
     public static void a() {
         throw new IllegalStateException("unexpected value");
     }
