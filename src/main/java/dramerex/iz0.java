@@ -1,4 +1,4 @@
-// A part of the ad SDK (shrunk name) that AdLoaderImpl hands to dv1; named only as a type.
+// A part of the ad SDK (shrunk name) that AdLoaderImpl hands to AdLoaderBase; named only as a type.
 package dramerex;
 
 public class iz0 {

@@ -1,10 +1,10 @@
 /*
- * Adds nothing to dramerex.dv1; the constructor passes all five arguments straight to the
+ * Adds nothing to dramerex.AdLoaderBase; the constructor passes all five arguments straight to the
  * superclass.
  */
 package unnamed;
 
-public final class AdLoaderImpl extends dramerex.dv1 {
+public final class AdLoaderImpl extends dramerex.AdLoaderBase {
     public AdLoaderImpl(dramerex.jd3 first, dramerex.s24 second, dramerex.t41 third, SourceProvider sourceProvider, dramerex.iz0 fifth) {
         super(first, second, third, sourceProvider, fifth);
     }
