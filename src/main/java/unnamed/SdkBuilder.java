@@ -8,5 +8,5 @@ public interface SdkBuilder extends SdkBuilderBase {
 
     SdkBuilder freeze();
 
-    dramerex.ek0 getSdkContext();
+    dramerex.SdkContext getSdkContext();
 }

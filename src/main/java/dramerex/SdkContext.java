@@ -1,5 +1,5 @@
 // The ad SDK's context (shrunk name) that SdkBuilder.getSdkContext returns; named only as a type.
 package dramerex;
 
-public class ek0 {
+public class SdkContext {
 }
