@@ -6,7 +6,7 @@ package unnamed;
 public interface AdController {
    dramerex.s24 getAdSize();
 
-   Object createAd(dramerex.i13 adConfig);
+   Object createAd(dramerex.AdConfiguration adConfig);
 
    dramerex.l2 getAdLoadInfo();
 

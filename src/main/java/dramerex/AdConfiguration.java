@@ -1,5 +1,5 @@
 // The ad SDK's ad configuration (shrunk name); named only as a type by AdController.
 package dramerex;
 
-public class i13 {
+public class AdConfiguration {
 }
