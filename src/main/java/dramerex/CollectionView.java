@@ -5,10 +5,10 @@ import java.util.AbstractCollection;
 import java.util.Collection;
 import java.util.Iterator;
 
-public class j64 extends AbstractCollection {
+public class CollectionView extends AbstractCollection {
     public final Collection a;
 
-    public j64(Collection a) {
+    public CollectionView(Collection a) {
         this.a = a;
     }
 
