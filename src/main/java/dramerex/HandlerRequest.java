@@ -1,5 +1,5 @@
 /* The request that a RequestHandler handles (shrunk name); no file uses a member of it. */
 package dramerex;
 
-public final class k84 {
+public final class HandlerRequest {
 }
