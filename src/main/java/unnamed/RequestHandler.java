@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface RequestHandler {
-  Object handle(dramerex.HandlerRequest request, dramerex.kt handlerContext);
+  Object handle(dramerex.HandlerRequest request, dramerex.HandlerContext handlerContext);
 }

@@ -1,5 +1,5 @@
 /* The context a RequestHandler handles a request in (shrunk name); no file uses a member of it. */
 package dramerex;
 
-public final class kt {
+public final class HandlerContext {
 }
