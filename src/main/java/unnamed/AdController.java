@@ -8,7 +8,7 @@ public interface AdController {
 
    Object createAd(dramerex.AdConfiguration adConfig);
 
-   dramerex.l2 getAdLoadInfo();
+   dramerex.AdLoadParams getAdLoadInfo();
 
    int getAdCount();
 

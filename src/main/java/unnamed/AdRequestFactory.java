@@ -6,6 +6,6 @@ package unnamed;
 public interface AdRequestFactory {
     PendingAd createAd(AdRequestInfo adRequest, int adCount);
 
-    PendingAd createAd(AdRequestInfo adRequest, dramerex.l2 adSlot, dramerex.h63 adFormat, int adCount);
+    PendingAd createAd(AdRequestInfo adRequest, dramerex.AdLoadParams adSlot, dramerex.h63 adFormat, int adCount);
 
 }

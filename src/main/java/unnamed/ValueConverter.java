@@ -21,7 +21,7 @@ public interface ValueConverter {
 
     Object convert(dramerex.is2 value);
 
-    Object convert(dramerex.l2 value);
+    Object convert(dramerex.AdLoadParams value);
 
     Object convert(dramerex.ma3 value);
 

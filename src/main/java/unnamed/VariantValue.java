@@ -29,7 +29,7 @@ public final class VariantValue {
         this.source = lock;
     }
 
-    public VariantValue(dramerex.l2 params, int kind, long timestamp, Integer slot) {
+    public VariantValue(dramerex.AdLoadParams params, int kind, long timestamp, Integer slot) {
         this.kind = 2;
         // A kind of 0 is rejected by throwing a NullPointerException.
         if (kind == 0) {
@@ -46,7 +46,7 @@ public final class VariantValue {
         switch (this.kind) {
             // Only kind 2 has its own text; the others use Object's default.
             case 2:
-                dramerex.l2 params = (dramerex.l2) this.source;
+                dramerex.AdLoadParams params = (dramerex.AdLoadParams) this.source;
                 int type = this.count;
                 Integer slot = (Integer) this.extra;
                 return ValueFormatter.format(params, type, this.expiry, slot);

@@ -1,5 +1,5 @@
 // The ad SDK's load parameters (shrunk name); named only as a type by the files in the build.
 package dramerex;
 
-public class l2 {
+public class AdLoadParams {
 }
