@@ -6,10 +6,10 @@ import android.view.WindowManager;
 
 public abstract class AdFormatUtils {
     /**
-     * The mapping is by ordinal, so reordering ma3 constants silently changes the result. An
+     * The mapping is by ordinal, so reordering LoadAdFormat constants silently changes the result. An
      * unlisted ordinal reaches Assertions.unreachable and then returns null.
      */
-    public static final dramerex.x31 toAdFormat(dramerex.ma3 adFormat) {
+    public static final dramerex.x31 toAdFormat(dramerex.LoadAdFormat adFormat) {
         switch (adFormat.ordinal()) {
             case 0: return dramerex.x31.FORMAT_UNKNOWN;
             case 1: return dramerex.x31.FORMAT_APP_OPEN;
@@ -30,7 +30,7 @@ public abstract class AdFormatUtils {
      * The codes do not follow ordinal order: ordinal 1 gives 6 and ordinal 2 gives 2. An unlisted
      * ordinal yields 0.
      */
-    public static final int toFormatCode(dramerex.ma3 adFormat) {
+    public static final int toFormatCode(dramerex.LoadAdFormat adFormat) {
         switch (adFormat.ordinal()) {
             case 0: return 1;
             case 1: return 6;

@@ -6,7 +6,7 @@ public final class ConfigHolder
     
     static {
         // Reading the field makes sure its class is initialized first.
-        Object unused = dramerex.ma3.b;
+        Object unused = dramerex.LoadAdFormat.b;
         INSTANCE = new ConfigHolder();
     }
 }

@@ -157,13 +157,13 @@ public final class PoiValueConverter implements Function {
                 return zipMethod.getCode();
             }
             case 24: {
-                dramerex.ma3 format = (dramerex.ma3) object;
+                dramerex.LoadAdFormat format = (dramerex.LoadAdFormat) object;
                 format.getClass();
                 // Each call returns a separate counter starting at 0.
                 return new AtomicInteger(0);
             }
             case 25: {
-                dramerex.ma3 format = (dramerex.ma3) object;
+                dramerex.LoadAdFormat format = (dramerex.LoadAdFormat) object;
                 format.getClass();
                 return new AtomicInteger(0);
             }

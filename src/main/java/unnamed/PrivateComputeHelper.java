@@ -9,7 +9,7 @@ import java.util.Collection;
 
 import dramerex.is;
 import dramerex.AdLoadParams;
-import dramerex.ma3;
+import dramerex.LoadAdFormat;
 import dramerex.of1;
 import dramerex.pv1;
 
@@ -21,7 +21,7 @@ public abstract class PrivateComputeHelper {
     public static Boolean isPrivateCompute;
 
     // Return how we should select the creative renderer.
-    public static int selectRenderer(ma3 adFormat, AdLoadParams effectiveParams, ExtendedConfig config, FlagsReader flagsReader) {
+    public static int selectRenderer(LoadAdFormat adFormat, AdLoadParams effectiveParams, ExtendedConfig config, FlagsReader flagsReader) {
         // getClass() is a null check: each null argument throws NullPointerException here.
         adFormat.getClass();
         effectiveParams.getClass();
@@ -46,7 +46,7 @@ public abstract class PrivateComputeHelper {
         return renderer;
     }
 
-    public static boolean isEligibleForRender(ma3 adFormat, AdLoadParams effectiveParams, ExtendedConfig config, FlagsReader flagsReader) {
+    public static boolean isEligibleForRender(LoadAdFormat adFormat, AdLoadParams effectiveParams, ExtendedConfig config, FlagsReader flagsReader) {
         JsonObject body;
         String adUnitId;
         adFormat.getClass();

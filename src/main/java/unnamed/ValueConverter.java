@@ -23,7 +23,7 @@ public interface ValueConverter {
 
     Object convert(dramerex.AdLoadParams value);
 
-    Object convert(dramerex.ma3 value);
+    Object convert(dramerex.LoadAdFormat value);
 
     Object convert(dramerex.mc value);
 

@@ -2,6 +2,6 @@
    interstitial, native, rewarded, rewarded interstitial, squeezeback, swipeable interstitial). */
 package dramerex;
 
-public enum ma3 {
+public enum LoadAdFormat {
     a, b, c, d, e, f, g, h, i, j
 }
