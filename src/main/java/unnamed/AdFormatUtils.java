@@ -9,18 +9,18 @@ public abstract class AdFormatUtils {
      * The mapping is by ordinal, so reordering LoadAdFormat constants silently changes the result. An
      * unlisted ordinal reaches Assertions.unreachable and then returns null.
      */
-    public static final dramerex.x31 toAdFormat(dramerex.LoadAdFormat adFormat) {
+    public static final dramerex.ReportedAdFormat toAdFormat(dramerex.LoadAdFormat adFormat) {
         switch (adFormat.ordinal()) {
-            case 0: return dramerex.x31.FORMAT_UNKNOWN;
-            case 1: return dramerex.x31.FORMAT_APP_OPEN;
-            case 2: return dramerex.x31.FORMAT_BANNER;
-            case 3: return dramerex.x31.FORMAT_ICON;
-            case 4: return dramerex.x31.FORMAT_INTERSTITIAL;
-            case 5: return dramerex.x31.FORMAT_NATIVE;
-            case 6: return dramerex.x31.FORMAT_REWARDED;
-            case 7: return dramerex.x31.FORMAT_REWARDED_INTERSTITIAL;
-            case 8: return dramerex.x31.FORMAT_SQUEEZEBACK;
-            case 9: return dramerex.x31.FORMAT_SWIPEABLE_INTERSTITIAL;
+            case 0: return dramerex.ReportedAdFormat.FORMAT_UNKNOWN;
+            case 1: return dramerex.ReportedAdFormat.FORMAT_APP_OPEN;
+            case 2: return dramerex.ReportedAdFormat.FORMAT_BANNER;
+            case 3: return dramerex.ReportedAdFormat.FORMAT_ICON;
+            case 4: return dramerex.ReportedAdFormat.FORMAT_INTERSTITIAL;
+            case 5: return dramerex.ReportedAdFormat.FORMAT_NATIVE;
+            case 6: return dramerex.ReportedAdFormat.FORMAT_REWARDED;
+            case 7: return dramerex.ReportedAdFormat.FORMAT_REWARDED_INTERSTITIAL;
+            case 8: return dramerex.ReportedAdFormat.FORMAT_SQUEEZEBACK;
+            case 9: return dramerex.ReportedAdFormat.FORMAT_SWIPEABLE_INTERSTITIAL;
             default: Assertions.unreachable();
                      return null;
         }

@@ -1,7 +1,7 @@
 /* The ad SDK's ad format as reported in its requests (AdFormatUtils.toAdFormat). */
 package dramerex;
 
-public enum x31 {
+public enum ReportedAdFormat {
     FORMAT_UNKNOWN,
     FORMAT_APP_OPEN,
     FORMAT_BANNER,
