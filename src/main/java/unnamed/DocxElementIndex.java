@@ -65,7 +65,7 @@ public final class DocxElementIndex {
     /**
      * Stores its ten arguments unchanged and does no indexing.
      */
-    public DocxElementIndex(ComponentProvider document, dramerex.ok1 textElements, ComponentProvider tables,
+    public DocxElementIndex(ComponentProvider document, dramerex.SdkOptional textElements, ComponentProvider tables,
             ComponentProvider drawingElements, dramerex.qn0 textboxElements, dramerex.qn0 paragraphIndex,
             ComponentProvider runIndex, dramerex.qn0 tableIndex, ComponentProvider elementIndex,
             ComponentProvider skippedNodes) {

@@ -3,14 +3,14 @@ package dramerex;
 
 import java.util.Optional;
 
-public final class ok1 {
+public final class SdkOptional {
     public final Optional value;
 
-    private ok1(Optional value) {
+    private SdkOptional(Optional value) {
         this.value = value;
     }
 
-    public static ok1 a(Optional value) {
-        return new ok1(value);
+    public static SdkOptional a(Optional value) {
+        return new SdkOptional(value);
     }
 }
