@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 public final class AdDismissListener implements DialogInterface.OnDismissListener {
 
     public final byte kind;
-    public final dramerex.qm0 adHolder;
+    public final dramerex.DialogOwner adHolder;
 
-    public AdDismissListener(dramerex.qm0 adHolder, byte kind) {
+    public AdDismissListener(dramerex.DialogOwner adHolder, byte kind) {
         this.kind = kind;
         this.adHolder = adHolder;
     }
@@ -19,7 +19,7 @@ public final class AdDismissListener implements DialogInterface.OnDismissListene
     @Override
     public final void onDismiss(DialogInterface dialog) {
         byte kind = this.kind;
-        dramerex.qm0 adHolder = this.adHolder;
+        dramerex.DialogOwner adHolder = this.adHolder;
         switch (kind) {
             case 0:
                 adHolder.k.set(false);

@@ -11,9 +11,9 @@ import android.os.Bundle;
 
 public final class ButtonClickHandler implements DialogInterface.OnClickListener {
     public final byte kind;
-    public final dramerex.qm0 owner;
+    public final dramerex.DialogOwner owner;
 
-    public ButtonClickHandler(dramerex.qm0 dialogOwner, byte b) {
+    public ButtonClickHandler(dramerex.DialogOwner dialogOwner, byte b) {
         this.kind = b;
         this.owner = dialogOwner;
     }
@@ -21,7 +21,7 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         byte b = this.kind;
-        dramerex.qm0 owner = this.owner;
+        dramerex.DialogOwner owner = this.owner;
         switch (b) {
             case 0:
                 owner.getClass();
@@ -29,7 +29,7 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
                 return;
             case 1:
                 dramerex.t41 launcher = owner.g;
-                Uri uri = dramerex.qm0.q;
+                Uri uri = dramerex.DialogOwner.q;
                 // Builds a VIEW intent for the owner's static uri, with a null Custom Tabs session
                 // binder and the owner's p value as the browser application id, then passes the
                 // intent to a on the owner's g field.

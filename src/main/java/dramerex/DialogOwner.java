@@ -3,6 +3,6 @@ package dramerex;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class qm0 {
+public final class DialogOwner {
     public final AtomicBoolean k = new AtomicBoolean();
 }
