@@ -241,13 +241,13 @@ class ValueType(@JvmField val kind:Byte): EnumNumberLookup, EntryHelper, Instant
                 return value ?: dramerex.yw1.UNRECOGNIZED
             }
             else -> {
-                val fallback=dramerex.ru.UNKNOWN
-                val resolved:dramerex.ru?
+                val fallback=dramerex.BiddingSignalState.UNKNOWN
+                val resolved:dramerex.BiddingSignalState?
                 if(number!=0){
                     if(number!=1){
                         resolved=null
                     }else{
-                        resolved=dramerex.ru.COLLECTED_BIDDING_SIGNAL
+                        resolved=dramerex.BiddingSignalState.COLLECTED_BIDDING_SIGNAL
                     }
                 }else{
                     resolved=fallback

@@ -1,13 +1,13 @@
 /* Wire enum of a bidding signal's state: unknown (0) or collected (1). */
 package dramerex;
 
-public enum ru {
+public enum BiddingSignalState {
     UNKNOWN(0),
     COLLECTED_BIDDING_SIGNAL(1);
 
     public final int number;
 
-    ru(int number) {
+    BiddingSignalState(int number) {
         this.number = number;
     }
 }
