@@ -5,12 +5,12 @@ import unnamed.SourceProvider;
 
 public class AdLoaderBase {
     public final jd3 a;
-    public final s24 b;
+    public final SdkAdSize b;
     public final t41 c;
     public final SourceProvider d;
     public final iz0 e;
 
-    public AdLoaderBase(jd3 a, s24 b, t41 c, SourceProvider d, iz0 e) {
+    public AdLoaderBase(jd3 a, SdkAdSize b, t41 c, SourceProvider d, iz0 e) {
         this.a = a;
         this.b = b;
         this.c = c;

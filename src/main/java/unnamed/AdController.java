@@ -4,7 +4,7 @@ package unnamed;
  * Operations on a loaded ad, from size, price and callbacks to destroy.
  */
 public interface AdController {
-   dramerex.s24 getAdSize();
+   dramerex.SdkAdSize getAdSize();
 
    Object createAd(dramerex.AdConfiguration adConfig);
 

@@ -5,7 +5,7 @@
 package unnamed;
 
 public final class AdLoaderImpl extends dramerex.AdLoaderBase {
-    public AdLoaderImpl(dramerex.jd3 first, dramerex.s24 second, dramerex.t41 third, SourceProvider sourceProvider, dramerex.iz0 fifth) {
+    public AdLoaderImpl(dramerex.jd3 first, dramerex.SdkAdSize second, dramerex.t41 third, SourceProvider sourceProvider, dramerex.iz0 fifth) {
         super(first, second, third, sourceProvider, fifth);
     }
 }

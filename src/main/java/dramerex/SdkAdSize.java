@@ -1,5 +1,5 @@
 // The ad SDK's ad size (shrunk name); named only as a type by AdController, AdLoaderImpl and BannerAdLoader.
 package dramerex;
 
-public class s24 {
+public class SdkAdSize {
 }
