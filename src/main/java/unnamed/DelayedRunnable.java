@@ -422,7 +422,7 @@ public class DelayedRunnable implements Runnable {
                 break;
 
             case 27:
-                ((dramerex.sa) target).onSuccess((CallbackResult) payload);
+                ((dramerex.LoadSuccessCallback) target).onSuccess((CallbackResult) payload);
                 break;
 
             case 28:

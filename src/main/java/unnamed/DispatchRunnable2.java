@@ -373,7 +373,7 @@ public final class DispatchRunnable2 implements Runnable {
                 webFragment.scrollToNavigationTarget();
                 return;
             case 18:
-                ((dramerex.sa) this.target).onSuccess(new SupportFactory((byte) 24));
+                ((dramerex.LoadSuccessCallback) this.target).onSuccess(new SupportFactory((byte) 24));
                 return;
             case 19:
                 ViewModelProviderHelper viewModelProviderHelper = (ViewModelProviderHelper) this.target;

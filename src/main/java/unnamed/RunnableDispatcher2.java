@@ -144,7 +144,7 @@ public final class RunnableDispatcher2 implements Runnable {
                 ((WebFragment) target).scrollToNavigationTarget();
                 return;
             case 15:
-                ((dramerex.sa) target).onSuccess(new SupportFactory((byte) 24));
+                ((dramerex.LoadSuccessCallback) target).onSuccess(new SupportFactory((byte) 24));
                 return;
             case 16: {
                 ViewModelProviderFactory factory = (ViewModelProviderFactory) target;

@@ -71,7 +71,7 @@ final class WebViewUserAgentPreload {
     // TaskRunnable kind 23.
     static void kind23(Object arg1, Object arg2, Object arg3) {
         ExecutorConfig executorConfig = (ExecutorConfig) arg1;
-        dramerex.sa callback = (dramerex.sa) arg2;
+        dramerex.LoadSuccessCallback callback = (dramerex.LoadSuccessCallback) arg2;
         Context context = (Context) arg3;
         // Must not run on the main thread. The callback is always delivered on the main
         // looper.

@@ -1,6 +1,6 @@
 // A success callback of the ad/config loaders: receives the loaded result.
 package dramerex;
 
-public interface sa {
+public interface LoadSuccessCallback {
     void onSuccess(Object result);
 }
