@@ -431,7 +431,7 @@ public final class DispatchRunnable2 implements Runnable {
                 ((HttpURLConnection) this.target).disconnect();
                 return;
             case 27:
-                dramerex.ty2 scheduleRequest = (dramerex.ty2) this.target;
+                dramerex.ScheduledRun scheduleRequest = (dramerex.ScheduledRun) this.target;
                 dramerex.z64 scheduler = (dramerex.z64) scheduleRequest.a.get();
                 long delay = scheduleRequest.e;
                 if (delay > 0) {

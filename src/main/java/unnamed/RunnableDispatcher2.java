@@ -205,7 +205,7 @@ public final class RunnableDispatcher2 implements Runnable {
                 ((HttpURLConnection) target).disconnect();
                 return;
             case 24: {
-                dramerex.ty2 task = (dramerex.ty2) target;
+                dramerex.ScheduledRun task = (dramerex.ScheduledRun) target;
                 dramerex.z64 deferred = (dramerex.z64) task.a.get();
                 long delay = task.e;
                 // A positive delay defers a() on the deferred object through code 26. Zero or a

@@ -3,11 +3,11 @@ package dramerex;
 
 import java.lang.ref.WeakReference;
 
-public final class ty2 {
+public final class ScheduledRun {
     public final WeakReference<z64> a;
     public final long e;
 
-    public ty2(z64 deferred, long e) {
+    public ScheduledRun(z64 deferred, long e) {
         this.a = new WeakReference<>(deferred);
         this.e = e;
     }
