@@ -4,10 +4,10 @@ package dramerex;
 import java.lang.ref.WeakReference;
 
 public final class ScheduledRun {
-    public final WeakReference<z64> a;
+    public final WeakReference<RetryableAction> a;
     public final long e;
 
-    public ScheduledRun(z64 deferred, long e) {
+    public ScheduledRun(RetryableAction deferred, long e) {
         this.a = new WeakReference<>(deferred);
         this.e = e;
     }

@@ -432,7 +432,7 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             case 27:
                 dramerex.ScheduledRun scheduleRequest = (dramerex.ScheduledRun) this.target;
-                dramerex.z64 scheduler = (dramerex.z64) scheduleRequest.a.get();
+                dramerex.RetryableAction scheduler = (dramerex.RetryableAction) scheduleRequest.a.get();
                 long delay = scheduleRequest.e;
                 if (delay > 0) {
                     // A positive delay hands a kind 29 runnable to scheduler.e.a with that delay.
@@ -460,7 +460,7 @@ public final class DispatchRunnable2 implements Runnable {
             // Every kind without a case, such as 29 from case 27, treats the target as the
             // scheduler type and calls a() on it.
             default:
-                ((dramerex.z64) this.target).a();
+                ((dramerex.RetryableAction) this.target).a();
                 return;
         }
     }

@@ -51,7 +51,7 @@ public final class RunnableDispatcher2 implements Runnable {
     @Override
     public final void run() {
         // Any code not listed here, including 26, falls to the default branch, which casts target
-        // to z64 and calls a().
+        // to RetryableAction and calls a().
         switch (type) {
             case 0:
                 ((Runnable) target).run();
@@ -206,7 +206,7 @@ public final class RunnableDispatcher2 implements Runnable {
                 return;
             case 24: {
                 dramerex.ScheduledRun task = (dramerex.ScheduledRun) target;
-                dramerex.z64 deferred = (dramerex.z64) task.a.get();
+                dramerex.RetryableAction deferred = (dramerex.RetryableAction) task.a.get();
                 long delay = task.e;
                 // A positive delay defers a() on the deferred object through code 26. Zero or a
                 // negative delay calls it at once.
@@ -232,7 +232,7 @@ public final class RunnableDispatcher2 implements Runnable {
                 return;
             }
             default:
-                ((dramerex.z64) target).a();
+                ((dramerex.RetryableAction) target).a();
         }
     }
 }

@@ -449,7 +449,7 @@ public final class ViewTask implements Runnable {
             // Any kind not listed above, including 29 and up or negative bytes, lands here and
             // passes arg + 1 to c on the target.
             default:
-                ((dramerex.z64) this.target).c(this.arg + 1);
+                ((dramerex.RetryableAction) this.target).c(this.arg + 1);
                 return;
         }
     }

@@ -1,7 +1,7 @@
 // A deferred action: a() runs it now, e schedules it later, c(attempt) runs it again as a retry.
 package dramerex;
 
-public final class z64 {
+public final class RetryableAction {
     /** Runs a task after a delay in milliseconds. */
     public interface Scheduler {
         void a(Runnable task, long delayMillis);
@@ -11,7 +11,7 @@ public final class z64 {
     public final Runnable action;
     public int attempt;
 
-    public z64(Scheduler e, Runnable action) {
+    public RetryableAction(Scheduler e, Runnable action) {
         this.e = e;
         this.action = action;
     }
