@@ -446,7 +446,7 @@ public final class DispatchRunnable2 implements Runnable {
                 }
             case 28:
                 dramerex.w84 appOpsHost = (dramerex.w84) this.target;
-                dramerex.v84 activeListener = new dramerex.v84(appOpsHost);
+                dramerex.AppOpActiveListener activeListener = new dramerex.AppOpActiveListener(appOpsHost);
                 try {
                     Object appOpsService = appOpsHost.b.getSystemService("appops");
                     // As in kind 25, a null service or a failure to start watching is caught and

@@ -220,7 +220,7 @@ public final class RunnableDispatcher2 implements Runnable {
             }
             case 25: {
                 dramerex.w84 watcher = (dramerex.w84) target;
-                dramerex.v84 listener = new dramerex.v84(watcher);
+                dramerex.AppOpActiveListener listener = new dramerex.AppOpActiveListener(watcher);
                 try {
                     // As with the network callback, failures from the lookup or
                     // startWatchingActive are swallowed.

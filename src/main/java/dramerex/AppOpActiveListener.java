@@ -3,10 +3,10 @@ package dramerex;
 
 import android.app.AppOpsManager;
 
-public final class v84 implements AppOpsManager.OnOpActiveChangedListener {
+public final class AppOpActiveListener implements AppOpsManager.OnOpActiveChangedListener {
     public final w84 watcher;
 
-    public v84(w84 watcher) {
+    public AppOpActiveListener(w84 watcher) {
         this.watcher = watcher;
     }
 
