@@ -1,12 +1,12 @@
-// The app-op listener of a w84 watcher: records whether a watched op is in use.
+// The app-op listener of a AppOpsWatcher watcher: records whether a watched op is in use.
 package dramerex;
 
 import android.app.AppOpsManager;
 
 public final class AppOpActiveListener implements AppOpsManager.OnOpActiveChangedListener {
-    public final w84 watcher;
+    public final AppOpsWatcher watcher;
 
-    public AppOpActiveListener(w84 watcher) {
+    public AppOpActiveListener(AppOpsWatcher watcher) {
         this.watcher = watcher;
     }
 

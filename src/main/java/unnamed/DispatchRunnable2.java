@@ -445,14 +445,14 @@ public final class DispatchRunnable2 implements Runnable {
                     return;
                 }
             case 28:
-                dramerex.w84 appOpsHost = (dramerex.w84) this.target;
+                dramerex.AppOpsWatcher appOpsHost = (dramerex.AppOpsWatcher) this.target;
                 dramerex.AppOpActiveListener activeListener = new dramerex.AppOpActiveListener(appOpsHost);
                 try {
                     Object appOpsService = appOpsHost.b.getSystemService("appops");
                     // As in kind 25, a null service or a failure to start watching is caught and
                     // ignored, so nothing is watched.
                     appOpsService.getClass();
-                    ((AppOpsManager) appOpsService).startWatchingActive(dramerex.w84.h, appOpsHost.c, activeListener);
+                    ((AppOpsManager) appOpsService).startWatchingActive(dramerex.AppOpsWatcher.h, appOpsHost.c, activeListener);
                     return;
                 } catch (Throwable ignored) {
                     return;

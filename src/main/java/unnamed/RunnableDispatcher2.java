@@ -219,13 +219,13 @@ public final class RunnableDispatcher2 implements Runnable {
                 return;
             }
             case 25: {
-                dramerex.w84 watcher = (dramerex.w84) target;
+                dramerex.AppOpsWatcher watcher = (dramerex.AppOpsWatcher) target;
                 dramerex.AppOpActiveListener listener = new dramerex.AppOpActiveListener(watcher);
                 try {
                     // As with the network callback, failures from the lookup or
                     // startWatchingActive are swallowed.
                     Object systemService = watcher.b.getSystemService("appops");
-                    ((AppOpsManager) systemService).startWatchingActive(dramerex.w84.h, watcher.c, listener);
+                    ((AppOpsManager) systemService).startWatchingActive(dramerex.AppOpsWatcher.h, watcher.c, listener);
                 } catch (Throwable ignored) {
                     // Failures to start watching are ignored.
                 }

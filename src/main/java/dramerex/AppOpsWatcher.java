@@ -5,13 +5,13 @@ import android.content.Context;
 
 import java.util.concurrent.Executor;
 
-public final class w84 {
+public final class AppOpsWatcher {
     public static final String[] h = {"android:camera", "android:record_audio"};
     public final Context b;
     public final Executor c;
     public volatile boolean active;
 
-    public w84(Context b, Executor c) {
+    public AppOpsWatcher(Context b, Executor c) {
         this.b = b;
         this.c = c;
     }
