@@ -236,9 +236,9 @@ class ValueType(@JvmField val kind:Byte): EnumNumberLookup, EntryHelper, Instant
     override fun findValueByNumber(number:Int):Any{
         when(kind.toInt()){
             25 -> {
-                // Numbers that yw1.a does not map give UNRECOGNIZED instead of null.
-                val value=dramerex.yw1.a(number)
-                return value ?: dramerex.yw1.UNRECOGNIZED
+                // Numbers that UnknownWireEnum.a does not map give UNRECOGNIZED instead of null.
+                val value=dramerex.UnknownWireEnum.a(number)
+                return value ?: dramerex.UnknownWireEnum.UNRECOGNIZED
             }
             else -> {
                 val fallback=dramerex.BiddingSignalState.UNKNOWN
