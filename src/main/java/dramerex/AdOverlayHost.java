@@ -1,4 +1,4 @@
-// An ad overlay's host: the container (b) that gets a zero-height spacer view (e) unless the overlay is closed (d).
+// An ad overlay's host: the container that gets a zero-height spacer view unless the overlay is closed.
 package dramerex;
 
 import android.view.View;
@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class AdOverlayHost {
-    public final ViewGroup b;
-    public final AtomicBoolean d = new AtomicBoolean();
-    public View e;
+    public final ViewGroup container;
+    public final AtomicBoolean closed = new AtomicBoolean();
+    public View spacer;
 
-    public AdOverlayHost(ViewGroup b) {
-        this.b = b;
+    public AdOverlayHost(ViewGroup container) {
+        this.container = container;
     }
 }

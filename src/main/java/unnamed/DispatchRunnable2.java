@@ -394,21 +394,21 @@ public final class DispatchRunnable2 implements Runnable {
             case 24:
                 dramerex.AdOverlayHost overlayHost = (dramerex.AdOverlayHost) this.target;
                 synchronized (overlayHost) {
-                    // Nothing happens while d is set or while b's getContext() returns null. The
-                    // spacer, a full-width View of zero height, is created once and cached in e.
-                    // It is added to b only when b isn't already its parent, so repeated runs
-                    // don't add it twice.
-                    if (!overlayHost.d.get()) {
-                        Context hostContext = overlayHost.b.getContext();
+                    // Nothing happens while closed is set or while container's getContext() returns
+                    // null. The spacer, a full-width View of zero height, is created once and cached
+                    // in spacer. It is added to container only when container isn't already its
+                    // parent, so repeated runs don't add it twice.
+                    if (!overlayHost.closed.get()) {
+                        Context hostContext = overlayHost.container.getContext();
                         if (hostContext != null) {
-                            View spacer = overlayHost.e;
+                            View spacer = overlayHost.spacer;
                             if (spacer == null) {
                                 spacer = new View(hostContext);
                                 spacer.setLayoutParams(new FrameLayout.LayoutParams(-1, 0));
-                                overlayHost.e = spacer;
+                                overlayHost.spacer = spacer;
                             }
-                            if (!overlayHost.b.equals(spacer.getParent())) {
-                                overlayHost.b.addView(overlayHost.e);
+                            if (!overlayHost.container.equals(spacer.getParent())) {
+                                overlayHost.container.addView(overlayHost.spacer);
                             }
                         }
                     }

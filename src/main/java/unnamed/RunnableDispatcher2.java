@@ -168,20 +168,21 @@ public final class RunnableDispatcher2 implements Runnable {
                 // The check and the add run under the holder's lock, so the spacer is created at
                 // most once. Its layout is full width (-1) and zero height.
                 synchronized (holder) {
-                    // Nothing happens when flag d is set or when b has no context.
-                    if (!holder.d.get()) {
-                        Context context = holder.b.getContext();
+                    // Nothing happens when flag closed is set or when container has no context.
+                    if (!holder.closed.get()) {
+                        Context context = holder.container.getContext();
                         if (context != null) {
-                            View spacer = holder.e;
+                            View spacer = holder.spacer;
                             if (spacer == null) {
                                 spacer = new View(context);
                                 spacer.setLayoutParams(new FrameLayout.LayoutParams(-1, 0));
-                                holder.e = spacer;
+                                holder.spacer = spacer;
                             }
-                            // A new spacer has no parent, so it gets added. One already inside b
-                            // is not added twice.
-                            if (!holder.b.equals(spacer.getParent())) {
-                                holder.b.addView(holder.e);
+                            // A new spacer has no parent, so it gets added. One already inside
+                            // container is not added twice.
+                            if (!holder.container.equals(spacer.getParent())) {
+                                holder.container.addView(holder.spacer);
+
                             }
                         }
                     }
