@@ -418,7 +418,7 @@ public final class DispatchRunnable2 implements Runnable {
                 dramerex.NetworkMonitor networkHost = (dramerex.NetworkMonitor) this.target;
                 NetworkCallbackDispatcher networkCallback = new NetworkCallbackDispatcher((byte) 4, networkHost);
                 try {
-                    Object connectivityService = networkHost.a.getSystemService("connectivity");
+                    Object connectivityService = networkHost.context.getSystemService("connectivity");
                     // getClass() throws on a null service. That failure and any failure to
                     // register are caught and ignored, leaving no callback registered.
                     connectivityService.getClass();

@@ -195,7 +195,8 @@ public final class RunnableDispatcher2 implements Runnable {
                 try {
                     // Any throwable from the lookup or the registration is swallowed, so this
                     // branch always returns normally.
-                    Object systemService = monitor.a.getSystemService("connectivity");
+                    Object systemService = monitor.context.getSystemService
+("connectivity");
                     ((ConnectivityManager) systemService).registerDefaultNetworkCallback(callback);
                 } catch (Throwable ignored) {
                     // Failures to register are ignored.
