@@ -1,4 +1,4 @@
-// The app-op listener of a AppOpsWatcher watcher: records whether a watched op is in use.
+// The app-op listener of an AppOpsWatcher: records whether a watched op is in use.
 package dramerex;
 
 import android.app.AppOpsManager;

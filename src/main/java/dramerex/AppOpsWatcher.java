@@ -1,4 +1,4 @@
-// Watches whether the camera or microphone app ops are active (b the context, c the executor for the callbacks).
+// Watches whether the camera or microphone app ops are active (context, and executor for the callbacks).
 package dramerex;
 
 import android.content.Context;
@@ -6,13 +6,13 @@ import android.content.Context;
 import java.util.concurrent.Executor;
 
 public final class AppOpsWatcher {
-    public static final String[] h = {"android:camera", "android:record_audio"};
-    public final Context b;
-    public final Executor c;
+    public static final String[] WATCHED_OPS = {"android:camera", "android:record_audio"};
+    public final Context context;
+    public final Executor executor;
     public volatile boolean active;
 
-    public AppOpsWatcher(Context b, Executor c) {
-        this.b = b;
-        this.c = c;
+    public AppOpsWatcher(Context context, Executor executor) {
+        this.context = context;
+        this.executor = executor;
     }
 }

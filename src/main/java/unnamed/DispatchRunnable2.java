@@ -448,11 +448,11 @@ public final class DispatchRunnable2 implements Runnable {
                 dramerex.AppOpsWatcher appOpsHost = (dramerex.AppOpsWatcher) this.target;
                 dramerex.AppOpActiveListener activeListener = new dramerex.AppOpActiveListener(appOpsHost);
                 try {
-                    Object appOpsService = appOpsHost.b.getSystemService("appops");
+                    Object appOpsService = appOpsHost.context.getSystemService("appops");
                     // As in kind 25, a null service or a failure to start watching is caught and
                     // ignored, so nothing is watched.
                     appOpsService.getClass();
-                    ((AppOpsManager) appOpsService).startWatchingActive(dramerex.AppOpsWatcher.h, appOpsHost.c, activeListener);
+                    ((AppOpsManager) appOpsService).startWatchingActive(dramerex.AppOpsWatcher.WATCHED_OPS, appOpsHost.executor, activeListener);
                     return;
                 } catch (Throwable ignored) {
                     return;

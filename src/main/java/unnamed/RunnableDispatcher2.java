@@ -226,8 +226,9 @@ public final class RunnableDispatcher2 implements Runnable {
                 try {
                     // As with the network callback, failures from the lookup or
                     // startWatchingActive are swallowed.
-                    Object systemService = watcher.b.getSystemService("appops");
-                    ((AppOpsManager) systemService).startWatchingActive(dramerex.AppOpsWatcher.h, watcher.c, listener);
+                    Object systemService = watcher.context.getSystemService("appops");
+                    ((AppOpsManager) systemService).startWatchingActive(dramerex.AppOpsWatcher.WATCHED_OPS, watcher.executor, listener)
+;
                 } catch (Throwable ignored) {
                     // Failures to start watching are ignored.
                 }
