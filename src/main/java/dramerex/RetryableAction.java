@@ -1,26 +1,26 @@
-// A deferred action: a() runs it now, e schedules it later, c(attempt) runs it again as a retry.
+// A deferred action: run() runs it now, scheduler schedules it later, retry(attempt) runs it again as a retry.
 package dramerex;
 
 public final class RetryableAction {
     /** Runs a task after a delay in milliseconds. */
     public interface Scheduler {
-        void a(Runnable task, long delayMillis);
+        void schedule(Runnable task, long delayMillis);
     }
 
-    public final Scheduler e;
+    public final Scheduler scheduler;
     public final Runnable action;
     public int attempt;
 
-    public RetryableAction(Scheduler e, Runnable action) {
-        this.e = e;
+    public RetryableAction(Scheduler scheduler, Runnable action) {
+        this.scheduler = scheduler;
         this.action = action;
     }
 
-    public void a() {
+    public void run() {
         action.run();
     }
 
-    public void c(int attempt) {
+    public void retry(int attempt) {
         this.attempt = attempt;
         action.run();
     }

@@ -1,14 +1,14 @@
-// A scheduled run of a deferred action: a holds the action weakly, e is the delay in milliseconds.
+// A scheduled run of a deferred action: action holds it weakly, delayMillis is the delay in milliseconds.
 package dramerex;
 
 import java.lang.ref.WeakReference;
 
 public final class ScheduledRun {
-    public final WeakReference<RetryableAction> a;
-    public final long e;
+    public final WeakReference<RetryableAction> action;
+    public final long delayMillis;
 
-    public ScheduledRun(RetryableAction deferred, long e) {
-        this.a = new WeakReference<>(deferred);
-        this.e = e;
+    public ScheduledRun(RetryableAction deferred, long delayMillis) {
+        this.action = new WeakReference<>(deferred);
+        this.delayMillis = delayMillis;
     }
 }

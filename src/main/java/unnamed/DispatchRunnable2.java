@@ -432,16 +432,16 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             case 27:
                 dramerex.ScheduledRun scheduleRequest = (dramerex.ScheduledRun) this.target;
-                dramerex.RetryableAction scheduler = (dramerex.RetryableAction) scheduleRequest.a.get();
-                long delay = scheduleRequest.e;
+                dramerex.RetryableAction scheduler = (dramerex.RetryableAction) scheduleRequest.action.get();
+                long delay = scheduleRequest.delayMillis;
                 if (delay > 0) {
-                    // A positive delay hands a kind 29 runnable to scheduler.e.a with that delay.
-                    // Kind 29 has no case, so it reaches the default branch, which calls a() on
-                    // the scheduler. A delay of 0 or less calls a() at once.
-                    scheduler.e.a(new DispatchRunnable2((byte) 29, scheduler), delay);
+                    // A positive delay hands a kind 29 runnable to scheduler.scheduler.schedule with
+                    // that delay. Kind 29 has no case, so it reaches the default branch, which calls
+                    // run() on the scheduler. A delay of 0 or less calls run() at once.
+                    scheduler.scheduler.schedule(new DispatchRunnable2((byte) 29, scheduler), delay);
                     return;
                 } else {
-                    scheduler.a();
+                    scheduler.run();
                     return;
                 }
             case 28:
@@ -458,9 +458,9 @@ public final class DispatchRunnable2 implements Runnable {
                     return;
                 }
             // Every kind without a case, such as 29 from case 27, treats the target as the
-            // scheduler type and calls a() on it.
+            // scheduler type and calls run() on it.
             default:
-                ((dramerex.RetryableAction) this.target).a();
+                ((dramerex.RetryableAction) this.target).run();
                 return;
         }
     }

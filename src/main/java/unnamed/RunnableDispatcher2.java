@@ -51,7 +51,7 @@ public final class RunnableDispatcher2 implements Runnable {
     @Override
     public final void run() {
         // Any code not listed here, including 26, falls to the default branch, which casts target
-        // to RetryableAction and calls a().
+        // to RetryableAction and calls run().
         switch (type) {
             case 0:
                 ((Runnable) target).run();
@@ -208,15 +208,15 @@ public final class RunnableDispatcher2 implements Runnable {
                 return;
             case 24: {
                 dramerex.ScheduledRun task = (dramerex.ScheduledRun) target;
-                dramerex.RetryableAction deferred = (dramerex.RetryableAction) task.a.get();
-                long delay = task.e;
-                // A positive delay defers a() on the deferred object through code 26. Zero or a
+                dramerex.RetryableAction deferred = (dramerex.RetryableAction) task.action.get();
+                long delay = task.delayMillis;
+                // A positive delay defers run() on the deferred object through code 26. Zero or a
                 // negative delay calls it at once.
                 if (delay > 0L) {
                     // Type 26 is handled by the default case.
-                    deferred.e.a(new RunnableDispatcher2((byte) 26, deferred), delay);
+                    deferred.scheduler.schedule(new RunnableDispatcher2((byte) 26, deferred), delay);
                 } else {
-                    deferred.a();
+                    deferred.run();
                 }
                 return;
             }
@@ -235,7 +235,7 @@ public final class RunnableDispatcher2 implements Runnable {
                 return;
             }
             default:
-                ((dramerex.RetryableAction) target).a();
+                ((dramerex.RetryableAction) target).run();
         }
     }
 }

@@ -447,9 +447,10 @@ public final class ViewTask implements Runnable {
                     return;
                 }
             // Any kind not listed above, including 29 and up or negative bytes, lands here and
-            // passes arg + 1 to c on the target.
+            // passes arg + 1 to retry on the target.
             default:
-                ((dramerex.RetryableAction) this.target).c(this.arg + 1);
+                ((dramerex.RetryableAction) this.target).retry(this.arg + 1);
+
                 return;
         }
     }
