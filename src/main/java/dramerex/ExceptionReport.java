@@ -1,4 +1,4 @@
-/* An error report (shrunk name): the exception it was made from and the detail lines added to it. */
+/* An error report: the exception it was made from and the detail lines added to it. */
 package dramerex;
 
 import java.util.ArrayList;

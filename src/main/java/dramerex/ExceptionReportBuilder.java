@@ -1,14 +1,14 @@
-/* Builder of an error report (shrunk name): a(cause) sets the exception, e() builds the report. */
+/* Builder of an error report: setCause(cause) sets the exception, build() builds the report. */
 package dramerex;
 
 public class ExceptionReportBuilder {
     public Throwable cause;
 
-    public void a(Throwable cause) {
+    public void setCause(Throwable cause) {
         this.cause = cause;
     }
 
-    public ExceptionReport e() {
+    public ExceptionReport build() {
         return new ExceptionReport(cause);
     }
 }

@@ -1,8 +1,8 @@
-/* Starts error reports (shrunk name): a() gives a fresh report builder. */
+/* Starts error reports: newBuilder() gives a fresh report builder. */
 package dramerex;
 
 public class ExceptionReports {
-    public static ExceptionReportBuilder a() {
+    public static ExceptionReportBuilder newBuilder() {
         return new ExceptionReportBuilder();
     }
 }

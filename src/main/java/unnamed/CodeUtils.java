@@ -56,9 +56,10 @@ public abstract class CodeUtils {
   }
 
   public static dramerex.ExceptionReport wrapException(Exception cause) {
-    dramerex.ExceptionReportBuilder error = dramerex.ExceptionReports.a();
-    error.a(cause);
-    return error.e();
+    dramerex.ExceptionReportBuilder error = dramerex.ExceptionReports.newBuilder();
+    error.setCause(cause);
+    return error.build();
+
   }
 
   /**
