@@ -1,8 +1,8 @@
-/* Reports an impossible branch (shrunk name): a() throws. */
+/* Reports an impossible branch: fail() throws. */
 package dramerex;
 
 public class UnreachableBranch {
-    public static void a() {
+    public static void fail() {
         throw new IllegalStateException("unexpected value");
     }
 }

@@ -130,12 +130,14 @@ public abstract class CodeUtils {
   }
 
   /**
-   * Only codes 1 to 7 return, giving 0 to 6; 8 calls dramerex.UnreachableBranch.a() before throwing, and
+   * Only codes 1 to 7 return, giving 0 to 6; 8 calls dramerex.UnreachableBranch.fail()
+ before throwing, and
    * other codes throw NullPointerException.
    */
   public static final int codeToIndex(int code) {
     if (code == 8) {
-      dramerex.UnreachableBranch.a();
+      dramerex.UnreachableBranch.fail()
+;
       throw null;
     }
     switch (code) {
