@@ -13,8 +13,8 @@ public final class AdDismissListener implements DialogInterface.OnDismissListene
     }
 
     /**
-     * Every kind does the same thing and sets k to false. The getClass() calls only fail fast on a
-     * null holder, which case 0 also does when it reads k.
+     * Every kind does the same thing and sets dialogShown to false. The getClass() calls only fail
+     * fast on a null holder, which case 0 also does when it reads dialogShown.
      */
     @Override
     public final void onDismiss(DialogInterface dialog) {
@@ -22,15 +22,15 @@ public final class AdDismissListener implements DialogInterface.OnDismissListene
         dramerex.DialogOwner adHolder = this.adHolder;
         switch (kind) {
             case 0:
-                adHolder.k.set(false);
+                adHolder.dialogShown.set(false);
                 return;
             case 1:
                 adHolder.getClass();
-                adHolder.k.set(false);
+                adHolder.dialogShown.set(false);
                 return;
             default:
                 adHolder.getClass();
-                adHolder.k.set(false);
+                adHolder.dialogShown.set(false);
                 return;
         }
     }

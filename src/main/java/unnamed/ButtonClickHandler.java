@@ -1,6 +1,6 @@
 /*
  * Handles dialog button clicks for one owner and performs the action chosen by the kind byte given
- * at construction. Kind 0 and any unlisted kind both call set(false) on the owner's k field.
+ * at construction. Kind 0 and any unlisted kind both call set(false) on the owner's dialogShown field.
  */
 package unnamed;
 
@@ -25,7 +25,7 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
         switch (b) {
             case 0:
                 owner.getClass();
-                owner.k.set(false);
+                owner.dialogShown.set(false);
                 return;
             case 1:
                 dramerex.t41 launcher = owner.g;
@@ -53,7 +53,7 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
                 return;
             default:
                 owner.getClass();
-                owner.k.set(false);
+                owner.dialogShown.set(false);
                 return;
         }
     }
