@@ -1,8 +1,8 @@
-/* The ad SDK's loaded ad (shrunk names): g is set once the ad was clicked. */
+/* The ad SDK's loaded ad: clicked is set once the ad was clicked. */
 package dramerex;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class ClickTrackedAd {
-    public final AtomicBoolean g = new AtomicBoolean();
+    public final AtomicBoolean clicked = new AtomicBoolean();
 }

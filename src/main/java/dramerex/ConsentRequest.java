@@ -1,10 +1,10 @@
-/* The ad SDK's consent request (shrunk names): a(true) records that the user answered. */
+/* The ad SDK's consent request: setAnswered(true) records that the user answered. */
 package dramerex;
 
 public class ConsentRequest {
     public boolean answered;
 
-    public void a(boolean answered) {
+    public void setAnswered(boolean answered) {
         this.answered = answered;
     }
 }

@@ -189,15 +189,16 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 14 -> {
                 dramerex.ConsentForm consent = (dramerex.ConsentForm) target;
-                consent.a$1(2);
+                consent.reportDismissed(2);
             }
             case 15 -> {
                 dramerex.ConsentRequest consent = (dramerex.ConsentRequest) target;
-                consent.a(true);
+                consent.setAnswered(true);
             }
             default -> {
                 dramerex.ClickTrackedAd ad = (dramerex.ClickTrackedAd) target;
-                ad.g.set(true);
+                ad.clicked.set(true);
+
             }
         }
     }
