@@ -1,4 +1,4 @@
-/* An optional value of the ad SDK (shrunk name): a(value) wraps a java.util.Optional. */
+/* An optional value of the ad SDK: of(value) wraps a java.util.Optional. */
 package dramerex;
 
 import java.util.Optional;
@@ -10,7 +10,7 @@ public final class SdkOptional {
         this.value = value;
     }
 
-    public static SdkOptional a(Optional value) {
+    public static SdkOptional of(Optional value) {
         return new SdkOptional(value);
     }
 }

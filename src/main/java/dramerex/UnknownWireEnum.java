@@ -11,7 +11,7 @@ public enum UnknownWireEnum {
     }
 
     /** The known constant with this number, or null. */
-    public static UnknownWireEnum a(int number) {
+    public static UnknownWireEnum forNumber(int number) {
         for (UnknownWireEnum value : values()) {
             if (value != UNRECOGNIZED && value.number == number) return value;
         }

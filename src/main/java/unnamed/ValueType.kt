@@ -236,8 +236,9 @@ class ValueType(@JvmField val kind:Byte): EnumNumberLookup, EntryHelper, Instant
     override fun findValueByNumber(number:Int):Any{
         when(kind.toInt()){
             25 -> {
-                // Numbers that UnknownWireEnum.a does not map give UNRECOGNIZED instead of null.
-                val value=dramerex.UnknownWireEnum.a(number)
+                // Numbers that UnknownWireEnum.forNumber does not map give UNRECOGNIZED instead of null.
+                val value=dramerex.UnknownWireEnum.forNumber(number)
+
                 return value ?: dramerex.UnknownWireEnum.UNRECOGNIZED
             }
             else -> {
