@@ -1,4 +1,4 @@
-// The ad SDK's ad configuration (shrunk name); named only as a type by AdController.
+// The ad SDK's ad configuration; named only as a type by AdController.
 package dramerex;
 
 public class AdConfiguration {

@@ -1,4 +1,4 @@
-// The ad SDK's load parameters (shrunk name); named only as a type by the files in the build.
+// The ad SDK's load parameters; named only as a type by the files in the build.
 package dramerex;
 
 public class AdLoadParams {

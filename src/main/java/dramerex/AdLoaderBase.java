@@ -1,4 +1,4 @@
-// The ad SDK's ad loader base (shrunk name): keeps the five parts it is made with (AdLoaderImpl).
+// The ad SDK's ad loader base: keeps the five parts it is made with (AdLoaderImpl).
 package dramerex;
 
 import unnamed.SourceProvider;

@@ -1,4 +1,4 @@
-/* A collection view (shrunk name): it reads through to the collection a that it wraps. */
+/* A collection view: it reads through to the collection a that it wraps. */
 package dramerex;
 
 import java.util.AbstractCollection;

@@ -1,4 +1,4 @@
-/* The context a RequestHandler handles a request in (shrunk name); no file uses a member of it. */
+/* The context a RequestHandler handles a request in; no file uses a member of it. */
 package dramerex;
 
 public final class HandlerContext {

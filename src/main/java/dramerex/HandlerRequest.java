@@ -1,4 +1,4 @@
-/* The request that a RequestHandler handles (shrunk name); no file uses a member of it. */
+/* The request that a RequestHandler handles; no file uses a member of it. */
 package dramerex;
 
 public final class HandlerRequest {

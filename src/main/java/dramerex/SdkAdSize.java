@@ -1,4 +1,4 @@
-// The ad SDK's ad size (shrunk name); named only as a type by AdController, AdLoaderImpl and BannerAdLoader.
+// The ad SDK's ad size; named only as a type by AdController, AdLoaderImpl and BannerAdLoader.
 package dramerex;
 
 public class SdkAdSize {

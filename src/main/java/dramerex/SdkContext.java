@@ -1,4 +1,4 @@
-// The ad SDK's context (shrunk name) that SdkBuilder.getSdkContext returns; named only as a type.
+// The ad SDK's context that SdkBuilder.getSdkContext returns; named only as a type.
 package dramerex;
 
 public class SdkContext {

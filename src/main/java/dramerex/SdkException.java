@@ -1,4 +1,4 @@
-/* An SDK error that carries only its message (shrunk name); SdkStringException extends it. */
+/* An SDK error that carries only its message; SdkStringException extends it. */
 package dramerex;
 
 public class SdkException extends RuntimeException {

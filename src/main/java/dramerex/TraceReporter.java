@@ -1,4 +1,4 @@
-/* Receives a finished trace: its name, duration in ms (-1 when unknown), error and extra data (shrunk name). */
+/* Receives a finished trace: its name, duration in ms (-1 when unknown), error and extra data. */
 package dramerex;
 
 public interface TraceReporter {

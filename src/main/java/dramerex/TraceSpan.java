@@ -1,4 +1,4 @@
-/* A named span that a TraceTimer times (shrunk name). */
+/* A named span that a TraceTimer times. */
 package dramerex;
 
 public final class TraceSpan {
