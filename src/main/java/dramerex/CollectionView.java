@@ -1,4 +1,4 @@
-/* A collection view: it reads through to the collection a that it wraps. */
+/* A collection view: it reads through to the collection that it wraps. */
 package dramerex;
 
 import java.util.AbstractCollection;
@@ -6,19 +6,20 @@ import java.util.Collection;
 import java.util.Iterator;
 
 public class CollectionView extends AbstractCollection {
-    public final Collection a;
+    public final Collection collection;
 
-    public CollectionView(Collection a) {
-        this.a = a;
+    public CollectionView(Collection collection) {
+        this.collection = collection;
     }
 
     @Override
     public Iterator iterator() {
-        return a.iterator();
+        return collection.iterator();
     }
 
     @Override
     public int size() {
-        return a.size();
+        return collection.size();
+
     }
 }
