@@ -2,7 +2,7 @@
 package unnamed;
 
 public interface PreloadCallback {
-    void onAdFailedToPreload(String adUnitId, i44 error);
+    void onAdFailedToPreload(String adUnitId, AdPreloadError error);
 
     void onAdPreloaded(String adUnitId, kk5 preloaded);
 

@@ -1,7 +1,7 @@
 package net.telrario.officereader.global;
 
 import unnamed.PreloadCallback;
-import unnamed.i44;
+import unnamed.AdPreloadError;
 import unnamed.kk5;
 
 /**
@@ -17,7 +17,7 @@ public final class CloudRewardedAd$sdk$1$startPreloading$1 implements PreloadCal
     }
 
     @Override
-    public void onAdFailedToPreload(String str, i44 error) {
+    public void onAdFailedToPreload(String str, AdPreloadError error) {
         this.events.onFailed(error.b());
 
     }

@@ -1,10 +1,10 @@
 // Stand-in for the ads SDK's preload failure (the SDK is not served): it carries the load error, which b() hands on.
 package unnamed;
 
-public final class i44 {
+public final class AdPreloadError {
     public final Object loadError;
 
-    public i44(Object loadError) {
+    public AdPreloadError(Object loadError) {
         this.loadError = loadError;
     }
 
