@@ -4,7 +4,7 @@ package unnamed;
 public interface PreloadCallback {
     void onAdFailedToPreload(String adUnitId, AdPreloadError error);
 
-    void onAdPreloaded(String adUnitId, kk5 preloaded);
+    void onAdPreloaded(String adUnitId, PreloadedAdInfo preloaded);
 
     void onAdsExhausted(String adUnitId);
 }

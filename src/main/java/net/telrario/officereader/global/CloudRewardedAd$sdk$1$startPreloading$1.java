@@ -2,7 +2,7 @@ package net.telrario.officereader.global;
 
 import unnamed.PreloadCallback;
 import unnamed.AdPreloadError;
-import unnamed.kk5;
+import unnamed.PreloadedAdInfo;
 
 /**
  * Adapts PreloadCallback to PreloadEvents. The ad unit string and the preloaded ad are dropped;
@@ -23,7 +23,7 @@ public final class CloudRewardedAd$sdk$1$startPreloading$1 implements PreloadCal
     }
 
     @Override
-    public void onAdPreloaded(String str, kk5 preloaded) {
+    public void onAdPreloaded(String str, PreloadedAdInfo preloaded) {
         this.events.onAvailable();
 
     }

@@ -15,7 +15,7 @@ import java.util.Map;
 import unnamed.OnUserEarnedRewardListener;
 import unnamed.PreloadCallback;
 import unnamed.RewardItem;
-import unnamed.kk5;
+import unnamed.PreloadedAdInfo;
 import unnamed.kl5;
 
 public final class RewardedAd {
@@ -31,7 +31,7 @@ public final class RewardedAd {
         synchronized (rewardTypes) {
             rewardTypes.put(adUnitId, name);
         }
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAdPreloaded(adUnitId, new kk5()));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdPreloaded(adUnitId, new PreloadedAdInfo()));
     }
 
     /** One preloaded ad of the unit, or null when the unit was never preloaded. */

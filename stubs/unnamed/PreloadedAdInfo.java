@@ -1,5 +1,5 @@
 // Stand-in for the ads SDK's preloaded-ad info (the SDK is not served); no member of it is read.
 package unnamed;
 
-public final class kk5 {
+public final class PreloadedAdInfo {
 }
