@@ -3,14 +3,14 @@ package net.telrario.officereader.global;
 import unnamed.AdValue;
 import unnamed.RewardEventRunnable;
 import com.google.android.gms.ads.AdError;
-import unnamed.kl5;
+import unnamed.FullScreenAdEventCallback;
 
 /**
  * Only showed (3), failed to show (1) and dismissed (2) are forwarded, each through
  * _access$onMain. Clicks, impressions, metadata changes and paid events are ignored. These codes
  * share RewardEventRunnable with the reward event.
  */
-public final class CloudRewardedAd$Request$accept$1 implements kl5 {
+public final class CloudRewardedAd$Request$accept$1 implements FullScreenAdEventCallback {
     public final CloudRewardedAd.Request request;
 
     public CloudRewardedAd$Request$accept$1(CloudRewardedAd.Request request) {

@@ -16,12 +16,12 @@ import unnamed.OnUserEarnedRewardListener;
 import unnamed.PreloadCallback;
 import unnamed.RewardItem;
 import unnamed.PreloadedAdInfo;
-import unnamed.kl5;
+import unnamed.FullScreenAdEventCallback;
 
 public final class RewardedAd {
     private static final Map<String, String> rewardTypes = new HashMap<>();
     private final RewardItem reward;
-    private kl5 events;
+    private FullScreenAdEventCallback events;
 
     private RewardedAd(RewardItem reward) {
         this.reward = reward;
@@ -43,7 +43,7 @@ public final class RewardedAd {
         return type == null ? null : new RewardedAd(new RewardItem(type, 1));
     }
 
-    public void setAdEventCallback(kl5 events) {
+    public void setAdEventCallback(FullScreenAdEventCallback events) {
         this.events = events;
     }
 

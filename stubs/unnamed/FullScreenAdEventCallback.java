@@ -3,7 +3,7 @@ package unnamed;
 
 import com.google.android.gms.ads.AdError;
 
-public interface kl5 {
+public interface FullScreenAdEventCallback {
     void onAdClicked();
 
     void onAdDismissedFullScreenContent();
