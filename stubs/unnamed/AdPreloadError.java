@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK's preload failure (the SDK is not served): it carries the load error, which b() hands on.
+// Stand-in for the ads SDK's preload failure (the SDK is not served): it carries the load error, which getLoadError() hands on.
 package unnamed;
 
 public final class AdPreloadError {
@@ -8,7 +8,7 @@ public final class AdPreloadError {
         this.loadError = loadError;
     }
 
-    public final Object b() {
+    public final Object getLoadError() {
         return loadError;
     }
 }

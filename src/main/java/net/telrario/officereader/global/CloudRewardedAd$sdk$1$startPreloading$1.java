@@ -18,7 +18,8 @@ public final class CloudRewardedAd$sdk$1$startPreloading$1 implements PreloadCal
 
     @Override
     public void onAdFailedToPreload(String str, AdPreloadError error) {
-        this.events.onFailed(error.b());
+        this.events.onFailed(error.getLoadError());
+
 
     }
 
