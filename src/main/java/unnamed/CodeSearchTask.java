@@ -54,8 +54,8 @@ public final class CodeSearchTask implements Runnable {
         }
         final int found = index;
         view.post(() -> {
-            if (view.g || generation != view.searchGeneration) return;
-            view.l = found;
+            if (view.destroyed || generation != view.searchGeneration) return;
+            view.matchIndex = found;
             if (found < 0) {
                 view.clearMatches();
             } else if (fromIndex < 0) {

@@ -6,10 +6,11 @@ import com.talmelia.highlightjs.HighlightJsView;
 public final class HighlightJsDocumentRelease {
   static void kind16(Object target) throws java.io.IOException {
         HighlightJsView owner = (HighlightJsView) target;
-        // Closes owner.i and sets it to null, so a repeated run does nothing.
-        if (owner.i != null) {
-          owner.i.close();
-          owner.i = null;
+        // Closes owner.document and sets it to null, so a repeated run does nothing.
+        if (owner.document != null) {
+          owner.document.close();
+          owner.document = null;
+
         }
   }
 }

@@ -82,9 +82,9 @@ public final class MultiTaskRunnable implements Runnable {
                   try {
                      // Closes and forgets the view's current document before opening the next, so
                      // at most one stays attached to the view.
-                     if (view.i != null) {
-                        view.i.close();
-                        view.i = null;
+                     if (view.document != null) {
+                        view.document.close();
+                        view.document = null;
                      }
                      ChunkedTextDocument document = ChunkedTextDocument.open(source.open(), file);
                      toClose = document;
@@ -106,7 +106,7 @@ public final class MultiTaskRunnable implements Runnable {
                         }
                      }
                      WorkerGuard.check();
-                     if (requestId != view.e || view.g) {
+                     if (requestId != view.loadGeneration || view.destroyed) {
                         // A newer request replaced this one or the view was released.
                         toClose = null;
                         staleDocument = document;
@@ -114,7 +114,7 @@ public final class MultiTaskRunnable implements Runnable {
                         // Ownership moves to the view, so toClose is cleared before view.i is
                         // called with 0 and the request id, and the return skips all cleanup
                         // below.
-                        view.i = document;
+                        view.document = document;
                         toClose = null;
                         view.i(0, requestId, null);
                         return;

@@ -37,11 +37,11 @@ public final class RenderTask2
         long requestId = this.requestId;
         MultiTypeCallback callback = this.callback;
 
-        int limit = HighlightJsView.s;
+        int limit = HighlightJsView.chunkChars;
         try {
-            HighlightResult warmup = Highlighter.highlight(view.i, text, offset, flag);
+            HighlightResult warmup = Highlighter.highlight(view.document, text, offset, flag);
             if (warmup.count > 0) {
-                Utf16SourceFile ctx = view.i;
+                Utf16SourceFile ctx = view.document;
                 long virtualOffset = warmup.offset;
                 ArrayList lineStarts = ctx.lineStarts;
                 // binary search for the last line starting at or before the offset

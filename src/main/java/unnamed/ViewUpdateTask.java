@@ -68,8 +68,8 @@ public final class ViewUpdateTask implements Runnable {
             long generation = this.token;
             Exception error = (Exception)this.payload;
             // Ignore failures of a load that was released or superseded
-            if (!view.g && generation == view.e) {
-               LoadListener listener = view.k;
+            if (!view.destroyed && generation == view.loadGeneration) {
+               LoadListener listener = view.loadListener;
                if (listener != null) {
                   ViewCodeActivity activity = ((PageLoadListener)listener).activity;
                   if (!activity.isFinishing() && !activity.isDestroyed()) {
@@ -88,14 +88,15 @@ public final class ViewUpdateTask implements Runnable {
             HighlightJsView view = (HighlightJsView)this.target;
             long generation = this.token;
             File sourceFile = (File)this.payload;
-            // Same guard as kind 1: the file is loaded only while g is clear and the generation
-            // equals e.
-            if (!view.g && generation == view.e) {
-               view.j = 1;
-               view.f = generation;
+            // Same guard as kind 1: the file is loaded only while destroyed is clear and the
+            // generation equals loadGeneration.
+            if (!view.destroyed && generation == view.loadGeneration) {
+               view.pageState = 1;
+               view.shownGeneration = generation;
                view.loadUrl(Uri.fromFile(sourceFile).toString());
-               view.d();
-               view.q = sourceFile;
+               view.deletePreviousPage();
+               view.pageFile = sourceFile;
+
             } else {
                // The rendered file is no longer needed
                sourceFile.delete();

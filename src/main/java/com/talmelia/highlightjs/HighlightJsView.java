@@ -33,30 +33,30 @@ public class HighlightJsView extends WebView {
 
     // The code viewer's source page (set by ViewCodeActivity and its helpers).
     /** Characters highlighted per chunk. */
-    public static int s = 1 << 18;
-    /** Font size and line height the page is drawn with; applied by a(). */
-    public ReadingStyleSpec r;
+    public static int chunkChars = 1 << 18;
+    /** Font size and line height the page is drawn with; applied by applyReadingStyle(). */
+    public ReadingStyleSpec readingStyle;
     /** Runs source loading and the view's own search off the UI thread. */
-    public final ExecutorService c = Executors.newSingleThreadExecutor();
-    /** The running search of the view's own search, cancelled by e(). */
-    public Future d;
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    /** The running search of the view's own search, cancelled by stopOwnSearch(). */
+    public Future searchTask;
     /** Generation of the latest load request; a result of an older one is dropped. */
-    public long e;
+    public long loadGeneration;
     /** Generation of the page currently shown. */
-    public long f;
+    public long shownGeneration;
     /** Set once the view is destroyed; nothing is loaded or searched after that. */
-    public boolean g;
+    public boolean destroyed;
     /** The loaded source document, if a chunked loader attached one; closed on destroy. */
-    public Closeable i;
+    public Closeable document;
     /** 1 once a source page is shown, 0 before. */
-    public int j;
-    public LoadListener k;
+    public int pageState;
+    public LoadListener loadListener;
     /** Index of the current match of the view's own search, -1 for none. */
-    public int l = -1;
+    public int matchIndex = -1;
     /** Query of the view's own search, null when it is not searching. */
-    public String m;
+    public String searchQuery;
     /** The page file shown, deleted when replaced or on destroy. */
-    public File q;
+    public File pageFile;
     /** The source text shown (after markup formatting). */
     public volatile String source;
     public HighlightTheme theme = HighlightTheme.GITHUB_GIST;
@@ -98,89 +98,89 @@ public class HighlightJsView extends WebView {
     }
 
     public void setOnLoadListener(LoadListener listener) {
-        k = listener;
+        loadListener = listener;
     }
 
     public void setTheme(HighlightTheme theme) {
         this.theme = theme;
-        if (j == 1) {
+        if (pageState == 1) {
             evaluateJavascript("document.body.className='" + themeClass() + "'", null);
         }
     }
 
-    /** Takes effect with the next h() or setSource(). */
+    /** Takes effect with the next loadSource() or setSource(). */
     public void setHighlightLanguage(HighlightLanguage language) {
         this.language = language;
     }
 
-    /** With pagination on, the view searches the source itself (g()); off, the WebView's find is used. */
+    /** With pagination on, the view searches the source itself (usesOwnSearch()); off, the WebView's find is used. */
     public void setSourcePaginationEnabled(boolean enabled) {
         sourcePaginationEnabled = enabled;
     }
 
     /** True when searches run through the view's own search rather than the WebView's find. */
-    public boolean g() {
-        return sourcePaginationEnabled && j == 1 && !g;
+    public boolean usesOwnSearch() {
+        return sourcePaginationEnabled && pageState == 1 && !destroyed;
     }
 
     public boolean usesCustomSearch() {
-        return g();
+        return usesOwnSearch();
     }
 
     public boolean isSearchActive() {
-        return g() && m != null;
+        return usesOwnSearch() && searchQuery != null;
     }
 
     public void clearSearch() {
-        e();
+        stopOwnSearch();
     }
 
     /** Stops the view's own search and forgets its query and match. */
-    public void e() {
-        if (d != null) {
-            d.cancel(true);
-            d = null;
+    public void stopOwnSearch() {
+        if (searchTask != null) {
+            searchTask.cancel(true);
+            searchTask = null;
         }
         searchGeneration++;
-        m = null;
-        l = -1;
+        searchQuery = null;
+        matchIndex = -1;
         clearMatches();
     }
 
     /** Starts a new search generation; results of older ones are dropped. */
-    public long c() {
+    public long newSearchGeneration() {
         return ++searchGeneration;
     }
 
-    /** Applies r (font size and line height) to the shown page. */
-    public void a() {
-        if (j == 1 && r != null) {
-            evaluateJavascript("document.body.style.fontSize='" + r.fontSize + "px';"
-                    + "document.body.style.lineHeight='" + r.lineHeight + "';", null);
+    /** Applies readingStyle (font size and line height) to the shown page. */
+    public void applyReadingStyle() {
+        if (pageState == 1 && readingStyle != null) {
+            evaluateJavascript("document.body.style.fontSize='" + readingStyle.fontSize + "px';"
+                    + "document.body.style.lineHeight='" + readingStyle.lineHeight + "';", null);
         }
     }
 
     /** After a new page file was loaded: the previous one is no longer needed. */
-    public void d() {
-        if (q != null) {
-            q.delete();
-            q = null;
+    public void deletePreviousPage() {
+        if (pageFile != null) {
+            pageFile.delete();
+            pageFile = null;
         }
     }
 
     /** Shows the given source text. */
     public void setSource(String text) {
-        final long generation = ++e;
-        c.execute(() -> render(text, generation));
+        final long generation = ++loadGeneration;
+        executor.execute(() -> render(text, generation));
     }
 
     /**
      * Reads the source off the UI thread, passes XML-family text through the markup handler when
      * one is given, and shows it; a failure goes to the load listener.
      */
-    public void h(ReaderSource reader, MarkupHighlightHandler handler) {
-        final long generation = ++e;
-        c.execute(() -> {
+    public void loadSource(ReaderSource reader, MarkupHighlightHandler handler) {
+        final long generation = ++loadGeneration;
+        executor.execute(() -> {
             String text;
             try (Reader in = reader.open()) {
                 StringBuilder builder = new StringBuilder(16384);
@@ -195,7 +195,7 @@ public class HighlightJsView extends WebView {
                 }
             } catch (Exception ex) {
                 post(() -> {
-                    if (!g && generation == e && k != null) k.onLoadFailed(ex);
+                    if (!destroyed && generation == loadGeneration && loadListener != null) loadListener.onLoadFailed(ex);
                 });
                 return;
             }
@@ -216,30 +216,30 @@ public class HighlightJsView extends WebView {
             }
         } catch (Exception ex) {
             post(() -> {
-                if (!g && generation == e && k != null) k.onLoadFailed(ex);
+                if (!destroyed && generation == loadGeneration && loadListener != null) loadListener.onLoadFailed(ex);
             });
             return;
         }
         post(() -> {
-            if (g || generation != e) {
+            if (destroyed || generation != loadGeneration) {
                 page.delete();
                 return;
             }
             source = text;
-            j = 1;
-            f = generation;
-            l = -1;
-            m = null;
+            pageState = 1;
+            shownGeneration = generation;
+            matchIndex = -1;
+            searchQuery = null;
             getSettings().setAllowFileAccess(true);
             setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    if (!g && f == generation && k != null) k.onLoaded();
+                    if (!destroyed && shownGeneration == generation && loadListener != null) loadListener.onLoaded();
                 }
             });
             loadUrl(Uri.fromFile(page).toString());
-            d();
-            q = page;
+            deletePreviousPage();
+            pageFile = page;
         });
     }
 
@@ -249,8 +249,8 @@ public class HighlightJsView extends WebView {
 
     /** The page: line numbers beside the escaped source, coloured by SourceColorizer. */
     private void writePage(Writer out, String text) throws java.io.IOException {
-        int fontSize = r != null ? r.fontSize : 14;
-        float lineHeight = r != null ? r.lineHeight : 1.4f;
+        int fontSize = readingStyle != null ? readingStyle.fontSize : 14;
+        float lineHeight = readingStyle != null ? readingStyle.lineHeight : 1.4f;
         out.write("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
                 + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">"
                 + "<style>"
@@ -283,19 +283,19 @@ public class HighlightJsView extends WebView {
 
     @Override
     public void destroy() {
-        g = true;
-        if (d != null) d.cancel(true);
-        c.shutdownNow();
-        if (q != null) {
-            q.delete();
-            q = null;
+        destroyed = true;
+        if (searchTask != null) searchTask.cancel(true);
+        executor.shutdownNow();
+        if (pageFile != null) {
+            pageFile.delete();
+            pageFile = null;
         }
-        if (i != null) {
+        if (document != null) {
             try {
-                i.close();
+                document.close();
             } catch (Exception ignored) {
             }
-            i = null;
+            document = null;
         }
         super.destroy();
     }

@@ -449,15 +449,15 @@ public class ViewCodeActivity extends BaseViewerActivity implements MarkdownRead
 
     /**
      * Builds a ReadingStyleSpec from the saved line height and font size, stores it in the view's
-     * r field, then calls the view's a().
+     * readingStyle field, then calls the view's applyReadingStyle().
      */
     public final void applyReadingStyle() {
         if (binding != null && WebViewHelper.isAlive(binding.webView)) {
             HighlightJsView webView = binding.webView;
             int fontSize = readingPreferences.getFontSize();
             float lineHeight = readingPreferences.getLineHeight();
-            webView.r = new ReadingStyleSpec(lineHeight, fontSize, (byte) 0);
-            webView.a();
+            webView.readingStyle = new ReadingStyleSpec(lineHeight, fontSize, (byte) 0);
+            webView.applyReadingStyle();
         }
     }
 
@@ -683,11 +683,11 @@ public class ViewCodeActivity extends BaseViewerActivity implements MarkdownRead
                 default:
                     break;
             }
-            // The source file is wrapped in a callback adapter and handed to the view's h()
+            // The source file is wrapped in a callback adapter and handed to the view's loadSource()
             // together with the optional markup handler.
             TaggedCallbackAdapter callback = new TaggedCallbackAdapter((byte) 3, sourceFile);
-            htmlWebView.h(callback, interceptor);
-            // The recent-items entry is recorded only if h() returned without throwing.
+            htmlWebView.loadSource(callback, interceptor);
+            // The recent-items entry is recorded only if loadSource() returned without throwing.
             new AddRecentItemExecutor(this, filePath).execute();
         } catch (Exception e) {
             ToastUtil.show(this, R.string.err_msg_load_file);
@@ -775,44 +775,44 @@ public class ViewCodeActivity extends BaseViewerActivity implements MarkdownRead
     }
 
     public final void searchText(final String query, final boolean forward, final boolean isAfterZoom) {
-        // When the view's g() is true the view's own SearchTask path is used; otherwise the search
-        // falls back to AccentInsensitiveWebViewSearch.
-        if (this.binding.webView.g()) {
+        // When the view's usesOwnSearch() is true the view's own SearchTask path is used; otherwise
+        // the search falls back to AccentInsensitiveWebViewSearch.
+        if (this.binding.webView.usesOwnSearch()) {
             HighlightJsView highlightWebView = this.binding.webView;
             final Callback2 callback = new Callback2((byte) 9, this);
 
-            if (highlightWebView.g) return;
+            if (highlightWebView.destroyed) return;
 
-            if (!highlightWebView.g()) {
+            if (!highlightWebView.usesOwnSearch()) {
                 return;
             }
 
-            // A null or empty query clears the view through e() and reports 0 of 0 matches; a
+            // A null or empty query clears the view through stopOwnSearch() and reports 0 of 0 matches; a
             // query over 4096 characters is handled the same way.
             if (query == null || query.isEmpty()) {
-                highlightWebView.e();
+                highlightWebView.stopOwnSearch();
                 callback.onResult(0, 0);
                 return;
             }
 
             if (query.length() > 4096) {
-                highlightWebView.e();
+                highlightWebView.stopOwnSearch();
                 callback.onResult(0, 0);
                 return;
             }
 
             // repeating the same query continues from the last match
             long finalLastMatchIdx = -1;
-            if (!isAfterZoom && query.equals(highlightWebView.m)) {
-                finalLastMatchIdx = highlightWebView.l;
+            if (!isAfterZoom && query.equals(highlightWebView.searchQuery)) {
+                finalLastMatchIdx = highlightWebView.matchIndex;
             }
 
-            highlightWebView.m = query;
-            // The generation number from c() travels with the task. The task is submitted through
-            // the view's c, and its handle is kept in d.
-            long taskGeneration = highlightWebView.c();
+            highlightWebView.searchQuery = query;
+            // The generation number from newSearchGeneration() travels with the task. The task is
+            // submitted through the view's executor, and its handle is kept in searchTask.
+            long taskGeneration = highlightWebView.newSearchGeneration();
 
-            highlightWebView.d = highlightWebView.c.submit(
+            highlightWebView.searchTask = highlightWebView.executor.submit(
                 new CodeSearchTask(highlightWebView, query, finalLastMatchIdx, forward, taskGeneration, callback)
             );
         } else {
