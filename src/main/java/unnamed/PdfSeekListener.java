@@ -17,7 +17,7 @@ public final class PdfSeekListener implements ReadingScrollHandle.OnSeek, Office
     @Override
     public void seek(float relativePosition) {
         PDFView pdfView = handle.pdfView;
-        if (pdfView == null || pdfView.d0 || pdfView.S == null || !Float.isFinite(relativePosition)) return;
+        if (pdfView == null || pdfView.recycled || pdfView.S == null || !Float.isFinite(relativePosition)) return;
         float viewSize = pdfView.q0 ? pdfView.getHeight() : pdfView.getWidth();
         float range = Math.max(0f, pdfView.S.getDocLength(pdfView.getZoom()) - viewSize);
         float offset = -Math.max(0f, Math.min(1f, relativePosition)) * range;

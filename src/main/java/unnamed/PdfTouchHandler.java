@@ -286,7 +286,7 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
         PDFView view = (PDFView) task.view;
         kz4 pdff = view.S;
         // Non-finite coordinates and a missing document never reach the page math.
-        if (task.enabled && pdff != null && !view.d0 && Float.isFinite(x) && Float.isFinite(y)) {
+        if (task.enabled && pdff != null && !view.recycled && Float.isFinite(x) && Float.isFinite(y)) {
             float currentXOffset = view.getCurrentXOffset();
             float currentYOffset = view.getCurrentYOffset();
             float zoom = view.getZoom();
@@ -474,7 +474,7 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
             } else if (action == MotionEvent.ACTION_MOVE) {
                 // The index is -1 once the tracked pointer is gone, and moves are then ignored.
                 var pointerIdx = event.findPointerIndex(activePointerId);
-                if (pointerIdx >= 0 && pdfView.v && pdfView.S != null && !pdfView.d0) {
+                if (pointerIdx >= 0 && pdfView.v && pdfView.S != null && !pdfView.recycled) {
                     touchX = event.getX(pointerIdx);
                     touchY = event.getY(pointerIdx);
                     var fingerX = touchX;

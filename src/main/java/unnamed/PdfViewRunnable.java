@@ -34,17 +34,17 @@ public final class PdfViewRunnable implements Runnable {
                 view.recycle();
                 // The flag is cleared right after notifying, so a repeated teardown does not call
                 // onViewerDetached again unless the flag is set again.
-                if(view.e0) {
+                if(view.coordinatorAttached) {
                     PdfiumWorkCoordinator.onViewerDetached();
-                    view.e0 = false;
+                    view.coordinatorAttached = false;
                 }
 
-                HandlerThread thread = view.g0;
+                HandlerThread thread = view.renderThread;
                 if(thread != null) {
                     // quitSafely lets messages that are already due be handled before the looper
                     // stops. The field is then nulled, so a second run skips this step.
                     thread.quitSafely();
-                    view.g0 = null;
+                    view.renderThread = null;
                 }
 
                 return;
@@ -53,7 +53,7 @@ public final class PdfViewRunnable implements Runnable {
                 view.searchUpdatePosted = false;
                 // The search UI is touched only when d0 is false and w is true. Otherwise this
                 // branch only clears searchUpdatePosted.
-                if(!view.d0 && view.w) {
+                if(!view.recycled && view.w) {
                     view.invalidate();
                     ViewerListener listener = view.searchListener;
                     if(listener != null) {

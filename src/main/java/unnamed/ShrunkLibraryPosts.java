@@ -15,7 +15,7 @@ final class ShrunkLibraryPosts {
         ArrayList list = (ArrayList)argument;
         // A batch whose checks fail here is dropped whole: no change is applied and its
         // callback does not run.
-        if(batch.g.e == batch && !batch.a() && !batch.g.d0 && batch.g.S == batch.a) {
+        if(batch.g.e == batch && !batch.a() && !batch.g.recycled && batch.g.S == batch.a) {
            batch.g.e = null;
 
            int changeCount = list.size();

@@ -106,11 +106,11 @@ public class PDFView extends RelativeLayout {
     /** Current page. */
     public int V;
     /** Recycled: no document is shown. */
-    public boolean d0 = true;
+    public boolean recycled = true;
     /** Viewport insets (bars over the view): page navigation keeps pages clear of them. */
     public final Rect T = new Rect();
     /** Night mode. */
-    public boolean t0;
+    public boolean nightMode;
     /** A search is active. */
     public boolean w;
     /** Search finished for all pages. */
@@ -122,12 +122,12 @@ public class PDFView extends RelativeLayout {
     public int q = -1;
     public int g;
     /** Automatic page spacing (each page centred on its own). */
-    public boolean L0;
+    public boolean autoSpacing;
     /** High quality rendering (ARGB_8888 instead of RGB_565), annotation and form rendering, antialiasing. */
-    public boolean z0;
-    public boolean A0;
-    public boolean B0;
-    public boolean E0;
+    public boolean bestQuality;
+    public boolean annotationRendering;
+    public boolean formRendering;
+    public boolean enableAntialiasing;
     /** A word is selected; the selection runs from char selectionStart of selectionStartPage to before selectionEnd of selectionEndPage. */
     public boolean v;
     public int selectionStartPage;
@@ -151,11 +151,11 @@ public class PDFView extends RelativeLayout {
     public final Drawable handleRight = new ShapeDrawable(new OvalShape());
     public final PointF handleDragPoint = new PointF();
     /** The view that draws the selection, added as a child by the activity. */
-    public PdfSelectionState Q0;
+    public PdfSelectionState selectionState;
     /** The render thread. */
-    public HandlerThread g0;
+    public HandlerThread renderThread;
     /** Counted as an attached viewer by PdfiumWorkCoordinator. */
-    public boolean e0;
+    public boolean coordinatorAttached;
     public Handler renderHandler;
     /** The current document's renders; cancelled when it closes (see PdfViewRenderRetry). */
     public RenderingHandle renderHandle;
@@ -225,13 +225,13 @@ public class PDFView extends RelativeLayout {
     public void load(PdfViewConfig config) {
         recycle();
         this.config = config;
-        d0 = false;
+        recycled = false;
         q0 = !config.swipeHorizontal;
-        L0 = config.autoSpacing;
-        t0 = config.nightMode;
+        autoSpacing = config.autoSpacing;
+        nightMode = config.nightMode;
         scrollHandle = config.scrollHandle;
-        if (!e0) {
-            e0 = true;
+        if (!coordinatorAttached) {
+            coordinatorAttached = true;
             PdfiumWorkCoordinator.onViewerAttached();
         }
         final int generation = ++loadGeneration;
@@ -245,7 +245,7 @@ public class PDFView extends RelativeLayout {
             } catch (Throwable error) {
                 mainHandler.post(() -> {
                     if (generation == loadGeneration && config.onErrorListener != null) {
-                        d0 = true;
+                        recycled = true;
                         config.onErrorListener.onError(error);
                     }
                 });
@@ -273,9 +273,9 @@ public class PDFView extends RelativeLayout {
         try {
             // PdfFile's "horizontal" flag is true for pages that follow each other vertically.
             S = new PdfFile(core, document, fitPolicy(), new Size(Math.max(1, getWidth()), Math.max(1, getHeight())),
-                    q0, dpToPx(config.spacing), L0, false, dpToPx(config.spacingTop), dpToPx(config.spacingBottom));
+                    q0, dpToPx(config.spacing), autoSpacing, false, dpToPx(config.spacingTop), dpToPx(config.spacingBottom));
         } catch (Throwable error) {
-            d0 = true;
+            recycled = true;
             core.closeDocument(document);
             if (config.onErrorListener != null) config.onErrorListener.onError(error);
             return;
@@ -312,10 +312,10 @@ public class PDFView extends RelativeLayout {
     }
 
     private void ensureRenderThread() {
-        if (g0 == null) {
-            g0 = new HandlerThread("PDF renderer");
-            g0.start();
-            renderHandler = new Handler(g0.getLooper());
+        if (renderThread == null) {
+            renderThread = new HandlerThread("PDF renderer");
+            renderThread.start();
+            renderHandler = new Handler(renderThread.getLooper());
         }
     }
 
@@ -323,7 +323,7 @@ public class PDFView extends RelativeLayout {
     public void recycle() {
         loadGeneration++;
         searchGeneration++;
-        d0 = true;
+        recycled = true;
         scrollAnimator.stopAll();
         gestureHandler.enabled = false;
         gestureHandler.longPressHandler.active = false;
@@ -359,7 +359,7 @@ public class PDFView extends RelativeLayout {
     }
 
     public boolean isRecycled() {
-        return d0;
+        return recycled;
     }
 
     @Override
@@ -435,7 +435,7 @@ public class PDFView extends RelativeLayout {
     public void setScrollHandle(PdfScrollHandle handle) {
         if (scrollHandle != null && scrollHandle != handle) scrollHandle.destroyLayout();
         scrollHandle = handle;
-        if (handle != null && S != null && !d0) handle.setupLayout(this);
+        if (handle != null && S != null && !recycled) handle.setupLayout(this);
     }
 
     public int getSpacingTopPx() {
@@ -463,7 +463,7 @@ public class PDFView extends RelativeLayout {
     }
 
     public void setNightMode(boolean nightMode) {
-        t0 = nightMode;
+        this.nightMode = nightMode;
         if (scrollHandle != null) scrollHandle.setNightMode(nightMode);
         invalidate();
     }
@@ -483,7 +483,7 @@ public class PDFView extends RelativeLayout {
     }
 
     public boolean isFormRendering() {
-        return B0;
+        return formRendering;
     }
 
     /** The whole document is smaller than the view along the scroll axis. */
@@ -510,10 +510,10 @@ public class PDFView extends RelativeLayout {
 
     /** Switches the scroll direction (vertical or horizontal paging) with new start and end spacing in px, keeping the page. */
     public void H(int top, int bottom, boolean vertical, boolean autoSpacing) {
-        if (S == null || d0) return;
+        if (S == null || recycled) return;
         int page = getCurrentPage();
         q0 = vertical;
-        L0 = autoSpacing;
+        this.autoSpacing = autoSpacing;
         S.horizontal = vertical;
         S.autoSpacing = autoSpacing;
         S.startPadding = top;
@@ -527,7 +527,7 @@ public class PDFView extends RelativeLayout {
 
     /** Lays the document out again for the current view size and insets, keeping the page in view. */
     public void A(boolean jumpToPage, boolean animate) {
-        if (S == null || d0) return;
+        if (S == null || recycled) return;
         int page = getCurrentPage();
         S.prepareLayout(new Size(Math.max(1, getWidth()), Math.max(1, getHeight())));
         // Page units follow the fitted page size: the selection's outline and handles are worked out again.
@@ -540,7 +540,7 @@ public class PDFView extends RelativeLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (S != null && !d0 && w > 0 && h > 0) A(true, false);
+        if (S != null && !recycled && w > 0 && h > 0) A(true, false);
     }
 
     // ---- moving and zooming ----
@@ -691,7 +691,7 @@ public class PDFView extends RelativeLayout {
 
     /** Queues the pages in view that have no bitmap at the current zoom. */
     public void n() {
-        if (S == null || d0 || renderHandler == null || renderPaused) return;
+        if (S == null || recycled || renderHandler == null || renderPaused) return;
         int first = -1;
         int last = -1;
         for (int page = 0; page < S.pageCount; page++) {
@@ -737,8 +737,8 @@ public class PDFView extends RelativeLayout {
         final SizeF size = file.getScaledPageSize(page, zoom);
         final int width = Math.max(1, Math.round(size.getWidth()));
         final int height = Math.max(1, Math.round(size.getHeight()));
-        final boolean annotations = A0 || config != null && config.enableAnnotationRendering;
-        final Bitmap.Config bitmapConfig = z0 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
+        final boolean annotations = annotationRendering || config != null && config.enableAnnotationRendering;
+        final Bitmap.Config bitmapConfig = bestQuality ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
         final int generation = loadGeneration;
         final RenderingHandle handle = renderHandle;
         renderHandler.post(() -> {
@@ -747,7 +747,7 @@ public class PDFView extends RelativeLayout {
             try {
                 if (generation == loadGeneration && !file.closed) {
                     bitmap = Bitmap.createBitmap(width, height, bitmapConfig);
-                    if (file.renderPageBitmap(bitmap, page, new Rect(0, 0, width, height), annotations, B0,
+                    if (file.renderPageBitmap(bitmap, page, new Rect(0, 0, width, height), annotations, formRendering,
                             () -> generation != loadGeneration) != 1) {
                         bitmap.recycle();
                         bitmap = null;
@@ -801,17 +801,17 @@ public class PDFView extends RelativeLayout {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (t0) canvas.drawColor(nightBackground);
+        if (nightMode) canvas.drawColor(nightBackground);
         super.onDraw(canvas);
         PdfFile file = S;
-        if (file == null || d0) return;
-        pagePaint.setColor(t0 ? Color.BLACK : Color.WHITE);
+        if (file == null || recycled) return;
+        pagePaint.setColor(nightMode ? Color.BLACK : Color.WHITE);
         for (int page = 0; page < file.pageCount; page++) {
             if (!pageBounds(page, pageRect) || !pageRect.intersects(0, 0, getWidth(), getHeight())) continue;
             canvas.drawRect(pageRect, pagePaint);
             Bitmap bitmap = pageBitmaps.get(page);
             if (bitmap != null && !bitmap.isRecycled()) {
-                canvas.drawBitmap(bitmap, null, pageRect, t0 ? nightBitmapPaint : bitmapPaint);
+                canvas.drawBitmap(bitmap, null, pageRect, nightMode ? nightBitmapPaint : bitmapPaint);
             }
             drawMatches(canvas, page, pageRect);
             SelectionHighlight highlight = selectionHighlights.get(page);

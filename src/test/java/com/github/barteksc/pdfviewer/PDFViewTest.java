@@ -83,7 +83,7 @@ public class PDFViewTest {
     private static void idle(PDFView view, BooleanSupplier done) throws InterruptedException {
         long end = System.nanoTime() + 30_000_000_000L;
         do {
-            if (view.g0 != null) Shadows.shadowOf(view.g0.getLooper()).idle();
+            if (view.renderThread != null) Shadows.shadowOf(view.renderThread.getLooper()).idle();
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         } while (!done.getAsBoolean() && System.nanoTime() < end);

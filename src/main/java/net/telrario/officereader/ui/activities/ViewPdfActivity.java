@@ -493,7 +493,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         // The selection state view is both added as a child of pdfView and registered as its
         // selection paint view, so selection drawing happens inside the PDF view.
         PdfSelectionState selectionState = new PdfSelectionState(pdfView.getContext());
-        pdfView.Q0 = selectionState;
+        pdfView.selectionState = selectionState;
         pdfView.addView(selectionState);
         pdfView.setSelectionPaintView(selectionState);
 
@@ -1730,11 +1730,11 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         viewBinding.pdfView.setOnClickListener(new ViewClickListener(this, (byte) 8));
         viewBinding.pdfView.setOnScrollGestureListener(new ViewerListener(this));
         viewBinding.pdfView.setScrollbarFadingEnabled(true);
-        viewBinding.pdfView.z0 = OfficeApp.shouldUseHighQualityPdfRendering();
+        viewBinding.pdfView.bestQuality = OfficeApp.shouldUseHighQualityPdfRendering();
         PDFView pdfView = viewBinding.pdfView;
-        pdfView.E0 = true;
-        pdfView.A0 = true;
-        pdfView.B0 = true;
+        pdfView.enableAntialiasing = true;
+        pdfView.annotationRendering = true;
+        pdfView.formRendering = true;
         // A fresh PdfViewConfig is built on every setup from getDocumentPath, so a replica is
         // rendered in place of filePath.
         File file = new File(getDocumentPath());
@@ -1959,9 +1959,9 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
             Rect insets = new Rect(0, Math.max(0, top), 0, Math.max(0, bottom));
             if (!pdfView.T.equals(insets)) {
                 pdfView.T.set(insets);
-                // pdfView.A(false, false) is only called when pdfView.d0 is false and pdfView.S
+                // pdfView.A(false, false) is only called when pdfView.recycled is false and pdfView.S
                 // exists.
-                if (!pdfView.d0 && pdfView.S != null) {
+                if (!pdfView.recycled && pdfView.S != null) {
                     pdfView.A(false, false);
                 }
             }
@@ -1998,7 +1998,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
                 int bottom = SpacingUtils.dpToPx(this, dpToPx(getBottomInset()));
                 if (viewBinding.pdfView.getSpacingTopPx() != top || viewBinding.pdfView.getSpacingBottomPx() != bottom) {
                     PDFView pdfView = viewBinding.pdfView;
-                    pdfView.L(top, bottom, true, pdfView.L0);
+                    pdfView.L(top, bottom, true, pdfView.autoSpacing);
                     syncScrollHandle();
                 }
             }

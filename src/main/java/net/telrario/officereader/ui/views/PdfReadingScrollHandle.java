@@ -49,7 +49,7 @@ public final class PdfReadingScrollHandle implements PdfScrollHandle {
         }
         this.readingHandle.setTrackInsets(this.topInset, this.bottomInset);
         applyMargins();
-        this.readingHandle.setNightMode(pdfView.t0);
+        this.readingHandle.setNightMode(pdfView.nightMode);
         this.readingHandle.setEnabled(!suspended);
         syncPosition();
     }
@@ -224,7 +224,7 @@ public final class PdfReadingScrollHandle implements PdfScrollHandle {
 
     public final void updateScrollPosition(boolean forwardScrolled) {
         ReadingScrollHandle handle = readingHandle;
-        if (handle == null || pdfView == null || pdfView.d0) {
+        if (handle == null || pdfView == null || pdfView.recycled) {
             return;
         }
 

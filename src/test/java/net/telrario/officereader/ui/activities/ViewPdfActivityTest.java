@@ -288,7 +288,7 @@ public class ViewPdfActivityTest {
             if (grid.getItemIdAtPosition(i) == R.id.menu_view_night_mode) grid.performItemClick(grid.getChildAt(i), i, R.id.menu_view_night_mode);
         }
         idle();
-        assertTrue(activity.viewBinding.pdfView.t0);
+        assertTrue(activity.viewBinding.pdfView.nightMode);
         assertTrue(activity.rememberService.isDarkMode(activity.filePath));
     }
 
