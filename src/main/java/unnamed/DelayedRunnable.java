@@ -389,11 +389,11 @@ public class DelayedRunnable implements Runnable {
                     // the final zoom.
                     view.N(zoom);
                     view.t(page, false);
-                    SizeF pagePortion = view.S == null ? new SizeF(0.0f, 0.0f) : view.S.getPageSize(page);
+                    SizeF pagePortion = view.pdfFile == null ? new SizeF(0.0f, 0.0f) : view.pdfFile.getPageSize(page);
                     RectF viewport = view.getDocumentViewport();
                     // q0 swaps which axis uses the page start and which uses the secondary offset.
-                    float primaryStart = view.q0 ? cur.getSecondaryPageOffset(page, zoom) : cur.getPageOffset(page, zoom);
-                    float secondaryStart = view.q0 ? cur.getPageOffset(page, zoom) : cur.getSecondaryPageOffset(page, zoom);
+                    float primaryStart = view.swipeVertical ? cur.getSecondaryPageOffset(page, zoom) : cur.getPageOffset(page, zoom);
+                    float secondaryStart = view.swipeVertical ? cur.getPageOffset(page, zoom) : cur.getSecondaryPageOffset(page, zoom);
                     // Puts the anchor point at the viewport centre. With centre 500, page start
                     // 2000, width 400, fraction 0.5 and zoom 2, x is 500 - 2000 - 400 = -1900.
                     view.x(

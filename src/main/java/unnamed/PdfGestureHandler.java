@@ -257,7 +257,7 @@ public final class PdfGestureHandler
                 final int index = event.findPointerIndex(activePointerId);
                 // Moves are ignored when the active pointer is gone, pdfView.v is clear, there is
                 // no layout S, or d0 is set.
-                if (index >= 0 && pdfView.v && pdfView.S != null && !pdfView.isRecycled()) {
+                if (index >= 0 && pdfView.v && pdfView.pdfFile != null && !pdfView.isRecycled()) {
                     downX = event.getX(index);
                     downY = event.getY(index);
                     if (activeHandle != null) {
@@ -282,7 +282,7 @@ public final class PdfGestureHandler
                         final float textX = -pdfView.getCurrentXOffset() + downX;
                         final float textY = -pdfView.getCurrentYOffset() + downY;
 
-                        final int page = pdfView.S.findFocusPage(pdfView.isSwipeVertical() ? textY - handleOffset : textX, pdfView.getZoom());
+                        final int page = pdfView.pdfFile.findFocusPage(pdfView.isSwipeVertical() ? textY - handleOffset : textX, pdfView.getZoom());
 
                         // The character is looked up at the point the handle refers to, above the finger
                         final float handleY = downY - handleOffset;
@@ -291,7 +291,7 @@ public final class PdfGestureHandler
                         // matching text page is missing.
                         int charIndex = -1;
 
-                        final PdfFile layout = pdfView.S;
+                        final PdfFile layout = pdfView.pdfFile;
                         if (layout != null) {
                             final float textX2 = -pdfView.getCurrentXOffset() + downX;
                             final float textY2 = -pdfView.getCurrentYOffset() + handleY;
@@ -309,16 +309,16 @@ public final class PdfGestureHandler
                                 // The text page is fetched for the page under the handle point.
                                 // Every failure, including a -1 pointer or null text, leaves 0.
                                 long textPtr;
-                                if (pdfView.S == null) {
+                                if (pdfView.pdfFile == null) {
                                     textPtr = 0L;
                                 } else {
-                                    final int page2 = pdfView.S.findFocusPage(pdfView.isSwipeVertical() ? pointY : pointX, pdfView.getZoom());
+                                    final int page2 = pdfView.pdfFile.findFocusPage(pdfView.isSwipeVertical() ? pointY : pointX, pdfView.getZoom());
 
-                                    if (pdfView != null && pdfView.S != null && pdfView.S.pdfiumCore != null && page2 >= 0 && page2 < pdfView.getPageCount()) {
-                                        textPtr = pdfView.S == null ? 0L : pdfView.S.getTextPagePtr(page2);
+                                    if (pdfView != null && pdfView.pdfFile != null && pdfView.pdfFile.pdfiumCore != null && page2 >= 0 && page2 < pdfView.getPageCount()) {
+                                        textPtr = pdfView.pdfFile == null ? 0L : pdfView.pdfFile.getTextPagePtr(page2);
 
                                         if (textPtr != 0L && textPtr != -1L) {
-                                            final String text = pdfView.S.pdfiumCore.getText(textPtr);
+                                            final String text = pdfView.pdfFile.pdfiumCore.getText(textPtr);
                                             if (text != null) {
                                                 selectedText = text;
 
@@ -489,7 +489,7 @@ public final class PdfGestureHandler
                 if (pdfView.getZoom() != pdfView.getMinZoom() || pdfView.isSwipeEnabled() && !pdfView.selectionDragging) {
                     final float dx = x - secondPointerX;
                     final float dy = y - secondPointerY;
-                    if (pdfView.S != null && Float.isFinite(dx) && Float.isFinite(dy)) {
+                    if (pdfView.pdfFile != null && Float.isFinite(dx) && Float.isFinite(dy)) {
                         // Pan with the finger that stays after a pinch
                         final float cx = pdfView.getCurrentXOffset();
                         final float minX = pdfView.getMinXOffset();
@@ -559,7 +559,7 @@ public final class PdfGestureHandler
         final boolean scaled = scaleInProgress;
         if (scaled) {
             // Clamp offsets after scaling
-            if (pdfView.S != null) {
+            if (pdfView.pdfFile != null) {
                 // Offsets are passed through k with the limits getMinXOffset() and width, and
                 // getMinYOffset() and height, and the view is moved only if that changed them.
                 // Rendering, paused in onScaleBegin, is then resumed.
@@ -708,7 +708,7 @@ public final class PdfGestureHandler
         // detector's executor, and the callback is given this handler.
         final LongPressCallback callback = new LongPressCallback((byte) 19, this);
         detector.cancel();
-        final PdfFile layout = ((PDFView) detector.target).S;
+        final PdfFile layout = ((PDFView) detector.target).pdfFile;
         // Skipped when the detector is disabled, there is no layout, d0 is set, or the position is
         // not finite.
         if (detector.active && layout != null && !((PDFView) detector.target).isRecycled() && Float.isFinite(x) && Float.isFinite(y)) {
@@ -826,8 +826,8 @@ public final class PdfGestureHandler
             // With page fling on, a fling either scrolls within a page larger than the view or moves to
             // the next or previous page.
             if (pdfView.isPageFlingEnabled()) {
-                final float pageStart = -pdfView.S.getPageOffset(pdfView.getCurrentPage(), pdfView.getZoom());
-                final float pageEnd = pageStart - pdfView.S.getPageLength(pdfView.getCurrentPage(), pdfView.getZoom());
+                final float pageStart = -pdfView.pdfFile.getPageOffset(pdfView.getCurrentPage(), pdfView.getZoom());
+                final float pageEnd = pageStart - pdfView.pdfFile.getPageLength(pdfView.getCurrentPage(), pdfView.getZoom());
                 final boolean pageExceedsView;
                 if (pdfView.isSwipeVertical()) {
                     // For page V at b0, the page exceeds the view when it starts before the
@@ -843,7 +843,7 @@ public final class PdfGestureHandler
                     // Fling inside the touched page
                     final int currentX = (int) pdfView.getCurrentXOffset();
                     final int currentY = (int) pdfView.getCurrentYOffset();
-                    final PdfFile layout = pdfView.S;
+                    final PdfFile layout = pdfView.pdfFile;
                     final float docX = -pdfView.getCurrentXOffset() + downX;
                     final float docY = -pdfView.getCurrentYOffset() + downY;
                     final int page = layout.findFocusPage(pdfView.isSwipeVertical() ? docY : docX, pdfView.getZoom());
@@ -906,7 +906,7 @@ public final class PdfGestureHandler
                 // document in an 800 px high view gives a minimum Y of -4200.
                 final int currentX = (int) pdfView.getCurrentXOffset();
                 final int currentY = (int) pdfView.getCurrentYOffset();
-                final PdfFile layout = pdfView.S;
+                final PdfFile layout = pdfView.pdfFile;
                 final float minX;
                 final float contentHeight;
                 final int viewHeight;
@@ -1038,7 +1038,7 @@ public final class PdfGestureHandler
         }
         pdfView.callbacks.getClass();
         // Without a layout, the tap becomes a plain click.
-        if (pdfView.S == null) {
+        if (pdfView.pdfFile == null) {
             pdfView.performClick();
             return true;
         }
@@ -1127,7 +1127,7 @@ public final class PdfGestureHandler
         if (clampedZoom != pdfView.getZoom() || this.focusX != focusX || this.focusY != focusY) {
             final float previousFocusX = this.focusX;
             final float previousFocusY = this.focusY;
-            if (pdfView.S != null && Float.isFinite(clampedZoom) && clampedZoom > 0f
+            if (pdfView.pdfFile != null && Float.isFinite(clampedZoom) && clampedZoom > 0f
                     && Float.isFinite(previousFocusX) && Float.isFinite(previousFocusY)
                     && Float.isFinite(focusX) && Float.isFinite(focusY)) {
                 // Each point's distance from the old focus grows by ratio and is placed relative
@@ -1135,7 +1135,7 @@ public final class PdfGestureHandler
                 // spacing, an old focus of 100, W of -50, ratio 1.5 and new focus 100 give offsetX
                 // = 100 - 150 * 1.5 = -125, which keeps the same content under the finger.
                 final float ratio = clampedZoom / pdfView.getZoom();
-                final float spacingShift = (ratio - 1.0f) * pdfView.S.pageSpacing;
+                final float spacingShift = (ratio - 1.0f) * pdfView.pdfFile.pageSpacing;
                 final float offsetX = focusX - (previousFocusX - pdfView.getCurrentXOffset()) * ratio + (pdfView.isSwipeVertical() ? 0f : spacingShift);
                 final float offsetY = focusY - (previousFocusY - pdfView.getCurrentYOffset()) * ratio + (pdfView.isSwipeVertical() ? spacingShift : 0f);
                 // zoomTo runs only on a real zoom change, but x runs even when only the focus moved,

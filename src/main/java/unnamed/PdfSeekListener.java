@@ -17,12 +17,12 @@ public final class PdfSeekListener implements ReadingScrollHandle.OnSeek, Office
     @Override
     public void seek(float relativePosition) {
         PDFView pdfView = handle.pdfView;
-        if (pdfView == null || pdfView.recycled || pdfView.S == null || !Float.isFinite(relativePosition)) return;
-        float viewSize = pdfView.q0 ? pdfView.getHeight() : pdfView.getWidth();
-        float range = Math.max(0f, pdfView.S.getDocLength(pdfView.getZoom()) - viewSize);
+        if (pdfView == null || pdfView.recycled || pdfView.pdfFile == null || !Float.isFinite(relativePosition)) return;
+        float viewSize = pdfView.swipeVertical ? pdfView.getHeight() : pdfView.getWidth();
+        float range = Math.max(0f, pdfView.pdfFile.getDocLength(pdfView.getZoom()) - viewSize);
         float offset = -Math.max(0f, Math.min(1f, relativePosition)) * range;
-        if (pdfView.q0) pdfView.x(pdfView.W, offset, false);
-        else pdfView.x(offset, pdfView.a0, false);
+        if (pdfView.swipeVertical) pdfView.x(pdfView.currentXOffset, offset, false);
+        else pdfView.x(offset, pdfView.currentYOffset, false);
     }
 
     @Override

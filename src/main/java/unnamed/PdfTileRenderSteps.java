@@ -80,32 +80,32 @@ final class PdfTileRenderSteps {
         if (pdfRenderState.running) {
             PDFView pdfView = pdfRenderState.pdfView;
             boolean visible = false;
-            if (pdfView.r(viewportConfig.token) && pdfView.S != null) {
+            if (pdfView.r(viewportConfig.token) && pdfView.pdfFile != null) {
                 int page = pageTile.page;
-                if (page >= 0 && page < pdfView.S.pageCount) {
+                if (page >= 0 && page < pdfView.pdfFile.pageCount) {
                     if (pageTile.isThumbnail) {
                         visible = true;
                     } else {
                         float zoom = pageTile.zoom;
-                        float currentZoom = pdfView.b0;
+                        float currentZoom = pdfView.currentZoom;
                         // A tile is dropped when either zoom is NaN, infinite or not positive, or
                         // when its zoom is more than a factor of 2 away from currentZoom. At
                         // currentZoom 1.5, tile zooms from 0.75 to 3.0 pass.
                         if (Float.isFinite(zoom) && Float.isFinite(currentZoom) && zoom > 0.0f && currentZoom > 0.0f
                                 && zoom >= currentZoom * 0.5f && zoom <= currentZoom * 2.0f) {
-                            SizeF pageSize = pdfView.S.getPageSize(pageTile.page);
-                            float offsetX = pdfView.W;
-                            float offsetY = pdfView.a0;
-                            if (pdfView.q0) {
+                            SizeF pageSize = pdfView.pdfFile.getPageSize(pageTile.page);
+                            float offsetX = pdfView.currentXOffset;
+                            float offsetY = pdfView.currentYOffset;
+                            if (pdfView.swipeVertical) {
                                 // Worked example: optimal width 600, page width 500, scale 2 gives
                                 // an offset of (600 - 500) * 2 / 2 = 100, centring the narrower
                                 // page across the axis.
-                                float optimalPageWidth = ((pdfView.S.getOptimalPageWidth() - pageSize.getWidth()) * pdfView.b0) / 2.0f;
+                                float optimalPageWidth = ((pdfView.pdfFile.getOptimalPageWidth() - pageSize.getWidth()) * pdfView.currentZoom) / 2.0f;
                                 offsetX += optimalPageWidth;
-                                offsetY += pdfView.S.getPageStart(pageTile.page, pdfView.b0);
+                                offsetY += pdfView.pdfFile.getPageStart(pageTile.page, pdfView.currentZoom);
                             } else {
-                                offsetX += pdfView.S.getPageStart(pageTile.page, pdfView.b0);
-                                offsetY += ((pdfView.S.getOptimalPageHeight() - pageSize.getHeight()) * pdfView.b0) / 2.0f;
+                                offsetX += pdfView.pdfFile.getPageStart(pageTile.page, pdfView.currentZoom);
+                                offsetY += ((pdfView.pdfFile.getOptimalPageHeight() - pageSize.getHeight()) * pdfView.currentZoom) / 2.0f;
                             }
                             // Bounds are fractions of the page. Left 0.5 on a 500-wide page at
                             // scale 2, plus an offset of 100, gives x = 600 before the margin is
@@ -116,10 +116,10 @@ final class PdfTileRenderSteps {
                             // therefore still count as visible.
                             int dpToPx = DimenUtils.dpToPx(pdfView.getContext(), 30);
                             visible = ByteUtils3.isValidCrop(pdfView.getWidth() + (dpToPx * 2), pdfView.getHeight() + (dpToPx * 2),
-                                    (rectF.left * pageSize.getWidth() * pdfView.b0) + offsetX + dpToPx,
-                                    (rectF.top * pageSize.getHeight() * pdfView.b0) + offsetY + dpToPx,
-                                    (rectF.right * pageSize.getWidth() * pdfView.b0) + offsetX + dpToPx,
-                                    (rectF.bottom * pageSize.getHeight() * pdfView.b0) + offsetY + dpToPx);
+                                    (rectF.left * pageSize.getWidth() * pdfView.currentZoom) + offsetX + dpToPx,
+                                    (rectF.top * pageSize.getHeight() * pdfView.currentZoom) + offsetY + dpToPx,
+                                    (rectF.right * pageSize.getWidth() * pdfView.currentZoom) + offsetX + dpToPx,
+                                    (rectF.bottom * pageSize.getHeight() * pdfView.currentZoom) + offsetY + dpToPx);
                         }
                     }
                 }
@@ -183,7 +183,7 @@ final class PdfTileRenderSteps {
                     } else {
                         // Zooms are compared with a 0.001 tolerance rather than exact float
                         // equality. The reference value depends on isBaseLayer.
-                        boolean atCurrentZoom = Math.abs(pageTile.zoom - (pageTile.isBaseLayer ? targetView.b0 : targetView.c0)) < 0.001F;
+                        boolean atCurrentZoom = Math.abs(pageTile.zoom - (pageTile.isBaseLayer ? targetView.currentZoom : targetView.c0)) < 0.001F;
                         synchronized (cache.lock) {
                             long size = TileCache.sizeOf(pageTile);
                             // A tile bigger than the whole budget can never fit, so it is dropped
@@ -308,7 +308,7 @@ final class PdfTileRenderSteps {
                 PdfTouchHandler pdfTouchHandler = net.telrario.officereader.R;
                 int tilePage = pageTile.page;
                 PageLoader pageLoader = pdfTouchHandler.tapResolver;
-                PdfDocumentFile pdfFile = pageLoader.pdfView.S;
+                PdfDocumentFile pdfFile = pageLoader.pdfView.pdfFile;
                 // Link preloading is skipped when disabled, without a document, for an
                 // out-of-range page, or for a page already pending.
                 if (pageLoader.enabled && pdfFile != null && tilePage >= 0 && tilePage < pageLoader.pdfView.getPageCount()

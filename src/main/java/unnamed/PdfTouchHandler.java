@@ -151,7 +151,7 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
         float baseTapZoom = pdfView.getZoom() < baseMinZ - 0.01f ? baseMinZ : baseObjZoomLevel;
         float tapX = e.getX(), tapY = e.getY();
         FlingController ctrl = pdfView.Q;
-        float fromZoom = pdfView.b0;
+        float fromZoom = pdfView.currentZoom;
         ctrl.stopAll();
         ctrl.animator = ValueAnimator.ofFloat(fromZoom, baseTapZoom);
         ctrl.animator.setInterpolator(new DecelerateInterpolator());
@@ -180,21 +180,21 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
         if (!pdfView.r0 || pdfView.x) return false;
 
         if (pdfView.M0) {
-            float offsetX = -pdfView.S.m(pdfView.V, pdfView.b0);
-            var dist = offsetX - pdfView.S.k(pdfView.V, pdfView.b0);
+            float offsetX = -pdfView.pdfFile.m(pdfView.currentPage, pdfView.currentZoom);
+            var dist = offsetX - pdfView.pdfFile.k(pdfView.currentPage, pdfView.currentZoom);
             var isMaxScroll = false;
             // isMaxScroll is true only when the offset on the scroll axis lies between page V's
             // leading edge and its trailing edge minus the view size. That means the view can
             // still move inside the page.
-            if (pdfView.q0) {
-                isMaxScroll = offsetX > pdfView.a0 && dist < pdfView.a0 - pdfView.getHeight();
+            if (pdfView.swipeVertical) {
+                isMaxScroll = offsetX > pdfView.currentYOffset && dist < pdfView.currentYOffset - pdfView.getHeight();
             } else {
-                isMaxScroll = offsetX > pdfView.W && dist < pdfView.W - pdfView.getWidth();
+                isMaxScroll = offsetX > pdfView.currentXOffset && dist < pdfView.currentXOffset - pdfView.getWidth();
             }
             if (!isMaxScroll) {
                 // the current page fits the view: flip to the neighbouring page
                 float absVelX = Math.abs(velocityX), absVelY = Math.abs(velocityY);
-                if (pdfView.q0) {
+                if (pdfView.swipeVertical) {
                     if (absVelY > absVelX) {
                         // Offsets grow more negative toward later pages, so positive velocity
                         // (finger moving down or right) goes to the previous page.
@@ -202,7 +202,7 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
                         // GestureDetector can pass a null first event. The fling is then consumed
                         // without moving.
                         if (e1 != null) {
-                            float displ = pdfView.q0 ? (e2.getY() - e1.getY()) : (e2.getX() - e1.getX());
+                            float displ = pdfView.swipeVertical ? (e2.getY() - e1.getY()) : (e2.getX() - e1.getX());
                             var newXOffset = pdfView.getCurrentXOffset() - (displ * pdfView.getZoom());
                             var newYOffset = pdfView.getCurrentYOffset() - (displ * pdfView.getZoom());
                             var relevantCurPage = pdfView.p(newXOffset, newYOffset);
@@ -222,7 +222,7 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
                         int direction = velocityX > 0 ? -1 : 1;
 
                         if (e1 != null) {
-                            float displ = pdfView.q0 ? (e2.getY() - e1.getY()) : (e2.getX() - e1.getX());
+                            float displ = pdfView.swipeVertical ? (e2.getY() - e1.getY()) : (e2.getX() - e1.getX());
                             var newXOffset = pdfView.getCurrentXOffset() - (displ * pdfView.getZoom());
                             var newYOffset = pdfView.getCurrentYOffset() - (displ * pdfView.getZoom());
                             var relevantCurPage = pdfView.p(newXOffset, newYOffset);
@@ -240,29 +240,29 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
                 // the page is larger than the view: fling within the bounds of the touched page
                 int xOffset = (int) pdfView.getCurrentXOffset();
                 int yOffset = (int) pdfView.getCurrentYOffset();
-                var pdff = pdfView.S;
-                var page = pdff.j(pdfView.q0 ? -pdfView.getCurrentYOffset() + touchY : -pdfView.getCurrentXOffset() + touchX, pdfView.getZoom());
+                var pdff = pdfView.pdfFile;
+                var page = pdff.j(pdfView.swipeVertical ? -pdfView.getCurrentYOffset() + touchY : -pdfView.getCurrentXOffset() + touchX, pdfView.getZoom());
                 var defaultMainSizeOffset = -pdff.m(page, pdfView.getZoom());
                 var margProp = defaultMainSizeOffset - pdff.k(page, pdfView.getZoom());
                 // Offsets are at most 0. The max values hold the farthest, most negative limits
                 // and the min values hold the nearest, so a fling cannot leave the touched page on
                 // the scroll axis.
-                var maxX = pdfView.q0 ? (-(pdff.h() * pdfView.b0 - pdfView.getWidth())) : (margProp + pdfView.getWidth());
-                var minX = pdfView.q0 ? 0 : defaultMainSizeOffset;
-                var maxY = pdfView.q0 ? (margProp + pdfView.getHeight()) : (-(pdff.g() * pdfView.b0 - pdfView.getHeight()));
-                var minY = pdfView.q0 ? defaultMainSizeOffset : 0;
+                var maxX = pdfView.swipeVertical ? (-(pdff.h() * pdfView.currentZoom - pdfView.getWidth())) : (margProp + pdfView.getWidth());
+                var minX = pdfView.swipeVertical ? 0 : defaultMainSizeOffset;
+                var maxY = pdfView.swipeVertical ? (margProp + pdfView.getHeight()) : (-(pdff.g() * pdfView.currentZoom - pdfView.getHeight()));
+                var minY = pdfView.swipeVertical ? defaultMainSizeOffset : 0;
                 flingController.startFlingAnimation(xOffset, yOffset, (int) velocityX, (int) velocityY, (int) maxX, (int) minX, (int) maxY, (int) minY);
                 return true;
             }
         } else {
             int xOffset = (int) pdfView.getCurrentXOffset();
             int yOffset = (int) pdfView.getCurrentYOffset();
-            var pdff = pdfView.S;
+            var pdff = pdfView.pdfFile;
             // Without page snapping, the fling is bounded by the whole document: f(zoom) on the
             // scroll axis, and h() or g() times b0 across it.
-            var maxX = pdfView.q0 ? -(pdff.h() * pdfView.b0 - pdfView.getWidth()) : -(pdff.f(pdfView.getZoom()) - pdfView.getWidth());
+            var maxX = pdfView.swipeVertical ? -(pdff.h() * pdfView.currentZoom - pdfView.getWidth()) : -(pdff.f(pdfView.getZoom()) - pdfView.getWidth());
             var minX = 0;
-            var maxY = pdfView.q0 ? -(pdff.f(pdfView.getZoom()) - pdfView.getHeight()) : -(pdff.g() * pdfView.b0 - pdfView.getHeight());
+            var maxY = pdfView.swipeVertical ? -(pdff.f(pdfView.getZoom()) - pdfView.getHeight()) : -(pdff.g() * pdfView.currentZoom - pdfView.getHeight());
 
             var minY = 0;
             flingController.startFlingAnimation(xOffset, yOffset, (int) velocityX, (int) velocityY, (int) maxX, minX, (int) maxY, minY);
@@ -284,13 +284,13 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
         // is looked up.
         task.cancel();
         PDFView view = (PDFView) task.view;
-        kz4 pdff = view.S;
+        kz4 pdff = view.pdfFile;
         // Non-finite coordinates and a missing document never reach the page math.
         if (task.enabled && pdff != null && !view.recycled && Float.isFinite(x) && Float.isFinite(y)) {
             float currentXOffset = view.getCurrentXOffset();
             float currentYOffset = view.getCurrentYOffset();
             float zoom = view.getZoom();
-            boolean vertical = view.q0;
+            boolean vertical = view.swipeVertical;
             float docX = x - currentXOffset;
             float docY = y - currentYOffset;
             int page = pdff.j(vertical ? docY : docX, zoom);
@@ -350,7 +350,7 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
             return true;
         }
 
-        if (pdfView.S == null) {
+        if (pdfView.pdfFile == null) {
             pdfView.performClick();
             return true;
         }
@@ -361,19 +361,19 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
             float x = e.getX();
             float y = e.getY();
             if (loader.enabled) {
-                kz4 pdff = loader.pdfView.S;
+                kz4 pdff = loader.pdfView.pdfFile;
                 TapHit hit = null;
                 if (pdff != null) {
                     float docX = -loader.pdfView.getCurrentXOffset() + x;
                     float docY = -loader.pdfView.getCurrentYOffset() + y;
-                    int page = pdff.j(loader.pdfView.q0 ? docY : docX, loader.pdfView.getZoom());
+                    int page = pdff.j(loader.pdfView.swipeVertical ? docY : docX, loader.pdfView.getZoom());
                     if (page >= 0 && page < loader.pdfView.getPageCount()) {
                         SizeF pageSize = pdff.q(page, loader.pdfView.getZoom());
                         if (Float.isFinite(pageSize.getWidth()) && Float.isFinite(pageSize.getHeight())
                                 && !(pageSize.getWidth() <= 0.0F) && !(pageSize.getHeight() <= 0.0F)) {
                             int pageX;
                             int pageY;
-                            if (loader.pdfView.q0) {
+                            if (loader.pdfView.swipeVertical) {
                                 pageX = (int) pdff.r(page, loader.pdfView.getZoom());
                                 pageY = (int) pdff.m(page, loader.pdfView.getZoom());
                             } else {
@@ -474,7 +474,7 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
             } else if (action == MotionEvent.ACTION_MOVE) {
                 // The index is -1 once the tracked pointer is gone, and moves are then ignored.
                 var pointerIdx = event.findPointerIndex(activePointerId);
-                if (pointerIdx >= 0 && pdfView.v && pdfView.S != null && !pdfView.recycled) {
+                if (pointerIdx >= 0 && pdfView.v && pdfView.pdfFile != null && !pdfView.recycled) {
                     touchX = event.getX(pointerIdx);
                     touchY = event.getY(pointerIdx);
                     var fingerX = touchX;
@@ -493,9 +493,9 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
 
                         boolean isStartHandle = grabbedDrawable == pdfView.C;
 
-                        var mPageOffset = pdfView.q0 ? -pdfView.getCurrentYOffset() + fingerY - handleOffset :
+                        var mPageOffset = pdfView.swipeVertical ? -pdfView.getCurrentYOffset() + fingerY - handleOffset :
                                 -pdfView.getCurrentXOffset() + fingerX;
-                        int page = pdfView.S.j(mPageOffset, pdfView.getZoom());
+                        int page = pdfView.pdfFile.j(mPageOffset, pdfView.getZoom());
                         int index = -1;
 
                         // The handle is drawn handleOffset above the finger, so characters are
@@ -503,9 +503,9 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
                         // finger's.
                         var handleYPos = fingerY - handleOffset;
 
-                        var pdff = pdfView.S;
+                        var pdff = pdfView.pdfFile;
                         if (pdff != null) {
-                            var pageForms = pdff.j(pdfView.q0 ? -pdfView.getCurrentYOffset() + handleYPos :
+                            var pageForms = pdff.j(pdfView.swipeVertical ? -pdfView.getCurrentYOffset() + handleYPos :
                                     -pdfView.getCurrentXOffset() + fingerX, pdfView.getZoom());
                             SizeF pageSize = pdff.q(pageForms, pdfView.getZoom());
                             int relPage = pdff.c(pageForms);
@@ -522,8 +522,8 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
                                 if (selectionPtr != 0L && previousPtr != selectionPtr || previousPtr == 0L) {
                                     index = -1;
                                 } else {
-                                    var x = (int) (pdfView.q0 ? pdff.r(pageForms, pdfView.getZoom()) : pdff.m(pageForms, pdfView.getZoom()));
-                                    var id = (int) (pdfView.q0 ? pdff.m(pageForms, pdfView.getZoom()) : pdff.r(pageForms, pdfView.getZoom()));
+                                    var x = (int) (pdfView.swipeVertical ? pdff.r(pageForms, pdfView.getZoom()) : pdff.m(pageForms, pdfView.getZoom()));
+                                    var id = (int) (pdfView.swipeVertical ? pdff.m(pageForms, pdfView.getZoom()) : pdff.r(pageForms, pdfView.getZoom()));
                                     index = pdff.c.nativeGetCharIndexAtCoord(nativePagePtr, pageSize.getWidth(), pageSize.getHeight(),
                                             previousPtr, Math.abs(-pdfView.getCurrentXOffset() + fingerX - x),
                                             Math.abs(-pdfView.getCurrentYOffset() + handleYPos - id), 100.0, 100.0);
@@ -721,14 +721,14 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
         scrolled = true;
         float currentX = pdf.getCurrentXOffset();
         float currentY = pdf.getCurrentYOffset();
-        if (pdf.b0 != pdf.E || pdf.r0 && !pdf.x) {
+        if (pdf.currentZoom != pdf.E || pdf.r0 && !pdf.x) {
             // distanceX/Y are the previous position minus the new one, so they are subtracted from
             // the offsets.
-            var tX = pdf.W + (-distanceX);
-            var tY = pdf.a0 + (-distanceY);
+            var tX = pdf.currentXOffset + (-distanceX);
+            var tY = pdf.currentYOffset + (-distanceY);
             pdf.x(tX, tY, true);
         }
-        if (!scaling && !pdf.v && (!pdf.q0 || e1 != null &&
+        if (!scaling && !pdf.v && (!pdf.swipeVertical || e1 != null &&
                 isFiniteDist(distanceX, distanceY) &&
                 isFiniteDist(e1.getX(), e1.getY()) &&
                 isFiniteDist(e2.getX(), e2.getY()) &&
@@ -817,12 +817,12 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
     // Text page pointer of the page under the given document point, 0 when there is none;
     // also keeps the page text and feeds it to the word break iterator.
     private long pageTextPointer(float x, float y) {
-        if (pdfView.S == null) return 0L;
-        int pageIdx = pdfView.S.j(pdfView.q0 ? y : x, pdfView.getZoom());
+        if (pdfView.pdfFile == null) return 0L;
+        int pageIdx = pdfView.pdfFile.j(pdfView.swipeVertical ? y : x, pdfView.getZoom());
         if (pdfView.w0 == null || pageIdx < 0 || pageIdx >= pdfView.getPageCount()) return 0L;
         long ptr = 0L;
-        if (pdfView.S != null) {
-            ptr = pdfView.S.s(pageIdx);
+        if (pdfView.pdfFile != null) {
+            ptr = pdfView.pdfFile.s(pageIdx);
         }
         if (ptr == 0L) return 0L;
         // Both 0 and -1 mean the page has no text page. selectedText and the break iterator change

@@ -45,7 +45,7 @@ public final class RenderTask4 implements Runnable {
         SwitchingConsumer consumer = this.consumer;
         PdfCharHit hit = this.hit;
         // Deliver the result only if the view is still in the state it had when the task was queued
-        if (task.enabled && generation == ((AtomicInteger) task.generation).get() && !((PDFView) task.view).recycled && ((PDFView) task.view).S == pdfFile && ((PDFView) task.view).getZoom() == zoom && ((PDFView) task.view).getCurrentXOffset() == xOffset && ((PDFView) task.view).getCurrentYOffset() == yOffset && ((PDFView) task.view).q0 == viewFlag && ((PDFView) task.view).getWidth() == width && ((PDFView) task.view).getHeight() == height) {
+        if (task.enabled && generation == ((AtomicInteger) task.generation).get() && !((PDFView) task.view).recycled && ((PDFView) task.view).pdfFile == pdfFile && ((PDFView) task.view).getZoom() == zoom && ((PDFView) task.view).getCurrentXOffset() == xOffset && ((PDFView) task.view).getCurrentYOffset() == yOffset && ((PDFView) task.view).swipeVertical == viewFlag && ((PDFView) task.view).getWidth() == width && ((PDFView) task.view).getHeight() == height) {
             consumer.accept(hit);
         }
     }

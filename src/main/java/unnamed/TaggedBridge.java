@@ -170,7 +170,7 @@ public final class TaggedBridge implements SearchQueryListener, SearchViewEvents
       // Emptied first, so every early exit leaves no stale bounds from an earlier call.
       rect.setEmpty();
       PDFView pdfView = (PDFView)this.payload;
-      PdfFile pageLayout = pdfView.S;
+      PdfFile pageLayout = pdfView.pdfFile;
       if (pageLayout != null && charIndex >= 0) {
          long charOffset = pageLayout.getTextPagePtr(page);
          // An offset of 0 or -1 is rejected and the rect stays empty.

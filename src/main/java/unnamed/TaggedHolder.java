@@ -472,7 +472,7 @@ public final class TaggedHolder implements SearchQueryListener, SearchViewListen
         // The box is cleared first, so every early exit leaves it empty.
         outBox.setEmpty();
 
-        PdfFile pdfFile = pdfView.S;
+        PdfFile pdfFile = pdfView.pdfFile;
         if (pdfFile != null && charIndex >= 0) {
             long textPtr = pdfFile.getTextPagePtr(pageBasedIndex);
             // A text page pointer of 0 or -1 means no text is loaded for the page.

@@ -35,7 +35,7 @@ public final class WordSelectionResultTask implements Runnable {
 
     @Override
     public void run() {
-        if (runner.active && ((AtomicInteger) runner.counter).get() == generation && ((PDFView) runner.target).S == page) {
+        if (runner.active && ((AtomicInteger) runner.counter).get() == generation && ((PDFView) runner.target).pdfFile == page) {
             callback.onWordSelected(bounds);
         }
     }

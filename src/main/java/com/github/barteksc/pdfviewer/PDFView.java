@@ -96,19 +96,19 @@ public class PDFView extends RelativeLayout {
     private static final int MAX_BITMAP_SIDE = 2048;
 
     /** The loaded document's layout, or null. */
-    public PdfFile S;
+    public PdfFile pdfFile;
     /** Pages follow each other vertically (false: horizontally). */
-    public boolean q0 = true;
+    public boolean swipeVertical = true;
     /** Current x and y offsets of the document and the current zoom. */
-    public float W;
-    public float a0;
-    public float b0 = 1f;
+    public float currentXOffset;
+    public float currentYOffset;
+    public float currentZoom = 1f;
     /** Current page. */
-    public int V;
+    public int currentPage;
     /** Recycled: no document is shown. */
     public boolean recycled = true;
     /** Viewport insets (bars over the view): page navigation keeps pages clear of them. */
-    public final Rect T = new Rect();
+    public final Rect viewportInsets = new Rect();
     /** Night mode. */
     public boolean nightMode;
     /** A search is active. */
@@ -226,7 +226,7 @@ public class PDFView extends RelativeLayout {
         recycle();
         this.config = config;
         recycled = false;
-        q0 = !config.swipeHorizontal;
+        swipeVertical = !config.swipeHorizontal;
         autoSpacing = config.autoSpacing;
         nightMode = config.nightMode;
         scrollHandle = config.scrollHandle;
@@ -272,8 +272,8 @@ public class PDFView extends RelativeLayout {
         }
         try {
             // PdfFile's "horizontal" flag is true for pages that follow each other vertically.
-            S = new PdfFile(core, document, fitPolicy(), new Size(Math.max(1, getWidth()), Math.max(1, getHeight())),
-                    q0, dpToPx(config.spacing), autoSpacing, false, dpToPx(config.spacingTop), dpToPx(config.spacingBottom));
+            pdfFile = new PdfFile(core, document, fitPolicy(), new Size(Math.max(1, getWidth()), Math.max(1, getHeight())),
+                    swipeVertical, dpToPx(config.spacing), autoSpacing, false, dpToPx(config.spacingTop), dpToPx(config.spacingBottom));
         } catch (Throwable error) {
             recycled = true;
             core.closeDocument(document);
@@ -286,12 +286,12 @@ public class PDFView extends RelativeLayout {
         gestureHandler.enabled = true;
         gestureHandler.longPressHandler.active = true;
         gestureHandler.textSelector.enable();
-        b0 = minZoom;
-        W = 0;
-        a0 = 0;
-        V = -1;
-        x(Math.max(0, Math.min(config.defaultPage, S.pageCount - 1)), false);
-        if (config.onLoadListener != null) config.onLoadListener.loadComplete(S.pageCount);
+        currentZoom = minZoom;
+        currentXOffset = 0;
+        currentYOffset = 0;
+        currentPage = -1;
+        x(Math.max(0, Math.min(config.defaultPage, pdfFile.pageCount - 1)), false);
+        if (config.onLoadListener != null) config.onLoadListener.loadComplete(pdfFile.pageCount);
         n();
     }
 
@@ -331,8 +331,8 @@ public class PDFView extends RelativeLayout {
         gestureHandler.textSelector.disable();
         if (renderHandle != null) renderHandle.cancel();
         if (scrollHandle != null) scrollHandle.destroyLayout();
-        final PdfFile file = S;
-        S = null;
+        final PdfFile file = pdfFile;
+        pdfFile = null;
         synchronized (pendingPages) {
             pendingPages.clear();
         }
@@ -372,19 +372,19 @@ public class PDFView extends RelativeLayout {
     // ---- state ----
 
     public PdfFile getPdfFile() {
-        return S;
+        return pdfFile;
     }
 
     public int getPageCount() {
-        return S == null ? 0 : S.pageCount;
+        return pdfFile == null ? 0 : pdfFile.pageCount;
     }
 
     public int getCurrentPage() {
-        return Math.max(0, V);
+        return Math.max(0, currentPage);
     }
 
     public float getZoom() {
-        return b0;
+        return currentZoom;
     }
 
     public float getMinZoom() {
@@ -401,19 +401,19 @@ public class PDFView extends RelativeLayout {
 
     public void setMaxZoom(float maxZoom) {
         this.maxZoom = maxZoom;
-        if (b0 > maxZoom) N(maxZoom);
+        if (currentZoom > maxZoom) N(maxZoom);
     }
 
     public float getCurrentXOffset() {
-        return W;
+        return currentXOffset;
     }
 
     public float getCurrentYOffset() {
-        return a0;
+        return currentYOffset;
     }
 
     public boolean isSwipeVertical() {
-        return q0;
+        return swipeVertical;
     }
 
     public boolean isSwipeEnabled() {
@@ -435,26 +435,26 @@ public class PDFView extends RelativeLayout {
     public void setScrollHandle(PdfScrollHandle handle) {
         if (scrollHandle != null && scrollHandle != handle) scrollHandle.destroyLayout();
         scrollHandle = handle;
-        if (handle != null && S != null && !recycled) handle.setupLayout(this);
+        if (handle != null && pdfFile != null && !recycled) handle.setupLayout(this);
     }
 
     public int getSpacingTopPx() {
-        return S == null ? 0 : S.startPadding;
+        return pdfFile == null ? 0 : pdfFile.startPadding;
     }
 
     public int getSpacingBottomPx() {
-        return S == null ? 0 : S.endPadding;
+        return pdfFile == null ? 0 : pdfFile.endPadding;
     }
 
     public PdfDocument.Meta getDocumentMeta() {
-        PdfFile file = S;
+        PdfFile file = pdfFile;
         if (file == null || file.pdfDocument == null) return null;
         return file.pdfiumCore.getDocumentMeta(file.pdfDocument);
     }
 
     /** The part of the view not covered by the viewport insets. */
     public RectF getDocumentViewport() {
-        return new RectF(T.left, T.top, Math.max(T.left, getWidth() - T.right), Math.max(T.top, getHeight() - T.bottom));
+        return new RectF(viewportInsets.left, viewportInsets.top, Math.max(viewportInsets.left, getWidth() - viewportInsets.right), Math.max(viewportInsets.top, getHeight() - viewportInsets.bottom));
     }
 
     /** Page jumps put the page below the top inset instead of the view's top edge. */
@@ -488,37 +488,37 @@ public class PDFView extends RelativeLayout {
 
     /** The whole document is smaller than the view along the scroll axis. */
     public boolean documentFitsView() {
-        if (S == null) return true;
-        float length = S.getDocLength(b0);
-        return q0 ? length < getHeight() : length < getWidth();
+        if (pdfFile == null) return true;
+        float length = pdfFile.getDocLength(currentZoom);
+        return swipeVertical ? length < getHeight() : length < getWidth();
     }
 
     // ---- spacing and layout ----
 
     /** Sets the spacing before the first and after the last page, keeping the current position. */
     public void L(int top, int bottom, boolean keepPosition, boolean autoSpacing) {
-        if (S == null) return;
+        if (pdfFile == null) return;
         int page = getCurrentPage();
-        S.startPadding = top;
-        S.endPadding = bottom;
-        S.autoSpacing = autoSpacing;
-        S.prepareLayout(new Size(Math.max(1, getWidth()), Math.max(1, getHeight())));
+        pdfFile.startPadding = top;
+        pdfFile.endPadding = bottom;
+        pdfFile.autoSpacing = autoSpacing;
+        pdfFile.prepareLayout(new Size(Math.max(1, getWidth()), Math.max(1, getHeight())));
         if (keepPosition) t(page, false);
-        else x(W, a0, true);
+        else x(currentXOffset, currentYOffset, true);
         invalidate();
     }
 
     /** Switches the scroll direction (vertical or horizontal paging) with new start and end spacing in px, keeping the page. */
     public void H(int top, int bottom, boolean vertical, boolean autoSpacing) {
-        if (S == null || recycled) return;
+        if (pdfFile == null || recycled) return;
         int page = getCurrentPage();
-        q0 = vertical;
+        swipeVertical = vertical;
         this.autoSpacing = autoSpacing;
-        S.horizontal = vertical;
-        S.autoSpacing = autoSpacing;
-        S.startPadding = top;
-        S.endPadding = bottom;
-        S.prepareLayout(new Size(Math.max(1, getWidth()), Math.max(1, getHeight())));
+        pdfFile.horizontal = vertical;
+        pdfFile.autoSpacing = autoSpacing;
+        pdfFile.startPadding = top;
+        pdfFile.endPadding = bottom;
+        pdfFile.prepareLayout(new Size(Math.max(1, getWidth()), Math.max(1, getHeight())));
         if (v) onSelectionChanged();
         if (scrollHandle != null) scrollHandle.setupLayout(this);
         t(page, false);
@@ -527,40 +527,40 @@ public class PDFView extends RelativeLayout {
 
     /** Lays the document out again for the current view size and insets, keeping the page in view. */
     public void A(boolean jumpToPage, boolean animate) {
-        if (S == null || recycled) return;
+        if (pdfFile == null || recycled) return;
         int page = getCurrentPage();
-        S.prepareLayout(new Size(Math.max(1, getWidth()), Math.max(1, getHeight())));
+        pdfFile.prepareLayout(new Size(Math.max(1, getWidth()), Math.max(1, getHeight())));
         // Page units follow the fitted page size: the selection's outline and handles are worked out again.
         if (v) onSelectionChanged();
         if (jumpToPage) t(page, animate);
-        else x(W, a0, true);
+        else x(currentXOffset, currentYOffset, true);
         n();
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (S != null && !recycled && w > 0 && h > 0) A(true, false);
+        if (pdfFile != null && !recycled && w > 0 && h > 0) A(true, false);
     }
 
     // ---- moving and zooming ----
 
     /** Moves the document to the given offsets, kept within the document's bounds. */
     public void x(float offsetX, float offsetY, boolean moveHandle) {
-        if (S == null) return;
-        if (q0) {
-            float pageWidth = S.getOptimalPageWidth() * b0;
+        if (pdfFile == null) return;
+        if (swipeVertical) {
+            float pageWidth = pdfFile.getOptimalPageWidth() * currentZoom;
             offsetX = pageWidth < getWidth() ? getWidth() / 2f - pageWidth / 2f : k(offsetX, getWidth() - pageWidth, 0);
-            float length = S.getDocLength(b0);
+            float length = pdfFile.getDocLength(currentZoom);
             offsetY = length < getHeight() ? (getHeight() - length) / 2f : k(offsetY, getHeight() - length, 0);
         } else {
-            float pageHeight = S.getOptimalPageHeight() * b0;
+            float pageHeight = pdfFile.getOptimalPageHeight() * currentZoom;
             offsetY = pageHeight < getHeight() ? getHeight() / 2f - pageHeight / 2f : k(offsetY, getHeight() - pageHeight, 0);
-            float length = S.getDocLength(b0);
+            float length = pdfFile.getDocLength(currentZoom);
             offsetX = length < getWidth() ? (getWidth() - length) / 2f : k(offsetX, getWidth() - length, 0);
         }
-        W = offsetX;
-        a0 = offsetY;
+        currentXOffset = offsetX;
+        currentYOffset = offsetY;
         float position = positionOffset();
         if (scrollHandle != null) {
             if (moveHandle && !documentFitsView()) scrollHandle.setScroll(position);
@@ -577,13 +577,13 @@ public class PDFView extends RelativeLayout {
 
     /** The smallest offsets the document can be moved to (its far edge at the view's edge). */
     public float getMinXOffset() {
-        if (S == null) return 0;
-        return Math.min(0, getWidth() - (q0 ? S.getOptimalPageWidth() * b0 : S.getDocLength(b0)));
+        if (pdfFile == null) return 0;
+        return Math.min(0, getWidth() - (swipeVertical ? pdfFile.getOptimalPageWidth() * currentZoom : pdfFile.getDocLength(currentZoom)));
     }
 
     public float getMinYOffset() {
-        if (S == null) return 0;
-        return Math.min(0, getHeight() - (q0 ? S.getDocLength(b0) : S.getOptimalPageHeight() * b0));
+        if (pdfFile == null) return 0;
+        return Math.min(0, getHeight() - (swipeVertical ? pdfFile.getDocLength(currentZoom) : pdfFile.getOptimalPageHeight() * currentZoom));
     }
 
     public static float k(float value, float min, float max) {
@@ -592,59 +592,59 @@ public class PDFView extends RelativeLayout {
 
     /** Scroll position along the document, 0 at the start and 1 at the end. */
     private float positionOffset() {
-        if (S == null) return 0;
-        float length = S.getDocLength(b0) - (q0 ? getHeight() : getWidth());
+        if (pdfFile == null) return 0;
+        float length = pdfFile.getDocLength(currentZoom) - (swipeVertical ? getHeight() : getWidth());
         if (length <= 0) return 0;
-        return k(-(q0 ? a0 : W) / length, 0, 1);
+        return k(-(swipeVertical ? currentYOffset : currentXOffset) / length, 0, 1);
     }
 
     /** The page at the view's centre when the document is at the given offsets. */
     public int findFocusPage(float xOffset, float yOffset) {
-        float offset = q0 ? yOffset : xOffset;
-        float viewSize = q0 ? getHeight() : getWidth();
+        float offset = swipeVertical ? yOffset : xOffset;
+        float viewSize = swipeVertical ? getHeight() : getWidth();
         if (offset > -1) return 0;
-        if (offset < -S.getDocLength(b0) + viewSize + 1) return S.pageCount - 1;
-        return S.findFocusPage(-(offset - viewSize / 2f), b0);
+        if (offset < -pdfFile.getDocLength(currentZoom) + viewSize + 1) return pdfFile.pageCount - 1;
+        return pdfFile.findFocusPage(-(offset - viewSize / 2f), currentZoom);
     }
 
     private void updateCurrentPage() {
-        if (S == null || S.pageCount == 0) return;
-        int page = findFocusPage(W, a0);
-        if (page != V) {
-            V = page;
+        if (pdfFile == null || pdfFile.pageCount == 0) return;
+        int page = findFocusPage(currentXOffset, currentYOffset);
+        if (page != currentPage) {
+            currentPage = page;
             if (scrollHandle != null) scrollHandle.setPageNum(page + 1);
             if (config != null && config.onPageChangeListener != null) {
-                config.onPageChangeListener.onPageChanged(page, S.pageCount);
+                config.onPageChangeListener.onPageChanged(page, pdfFile.pageCount);
             }
         }
     }
 
     /** Shows the page at the start of the view (or of the document viewport). */
     public void t(int page, boolean animate) {
-        if (S == null) return;
-        page = S.clampPageIndex(page);
+        if (pdfFile == null) return;
+        page = pdfFile.clampPageIndex(page);
         float offset = -snapOffsetForPage(page);
-        if (q0) x(W, offset, true);
-        else x(offset, a0, true);
-        if (V != page) {
-            V = page;
-            if (config != null && config.onPageChangeListener != null) config.onPageChangeListener.onPageChanged(page, S.pageCount);
+        if (swipeVertical) x(currentXOffset, offset, true);
+        else x(offset, currentYOffset, true);
+        if (currentPage != page) {
+            currentPage = page;
+            if (config != null && config.onPageChangeListener != null) config.onPageChangeListener.onPageChanged(page, pdfFile.pageCount);
         }
     }
 
     /** The document offset that puts the page at the start of the view (or of the document viewport). */
     public float snapOffsetForPage(int page) {
-        return S.getPageOffset(page, b0) - (navigationUsesViewport ? (q0 ? T.top : T.left) : 0);
+        return pdfFile.getPageOffset(page, currentZoom) - (navigationUsesViewport ? (swipeVertical ? viewportInsets.top : viewportInsets.left) : 0);
     }
 
     /** With page snap, a drag that ends between pages settles on the page nearest the view's centre. */
     public void performPageSnap() {
-        if (S != null && config != null && config.pageSnap && b0 <= minZoom) t(getCurrentPage(), false);
+        if (pdfFile != null && config != null && config.pageSnap && currentZoom <= minZoom) t(getCurrentPage(), false);
     }
 
     /** Jumps to a page when it is a valid page number. */
     public void x(int page, boolean animate) {
-        if (S == null || page < 0 || page >= S.pageCount) return;
+        if (pdfFile == null || page < 0 || page >= pdfFile.pageCount) return;
         t(page, animate);
     }
 
@@ -659,15 +659,15 @@ public class PDFView extends RelativeLayout {
 
     /** Sets the zoom and leaves the offsets as they are (the caller moves the document). */
     public void zoomTo(float zoom) {
-        b0 = zoom;
+        currentZoom = zoom;
     }
 
     public void zoomCenteredTo(float zoom, float pivotX, float pivotY) {
-        if (S == null || zoom <= 0 || !Float.isFinite(zoom)) return;
-        float ratio = zoom / b0;
-        b0 = zoom;
-        float x = W * ratio + (pivotX - pivotX * ratio);
-        float y = a0 * ratio + (pivotY - pivotY * ratio);
+        if (pdfFile == null || zoom <= 0 || !Float.isFinite(zoom)) return;
+        float ratio = zoom / currentZoom;
+        currentZoom = zoom;
+        float x = currentXOffset * ratio + (pivotX - pivotX * ratio);
+        float y = currentYOffset * ratio + (pivotY - pivotY * ratio);
         x(x, y, true);
     }
 
@@ -691,10 +691,10 @@ public class PDFView extends RelativeLayout {
 
     /** Queues the pages in view that have no bitmap at the current zoom. */
     public void n() {
-        if (S == null || recycled || renderHandler == null || renderPaused) return;
+        if (pdfFile == null || recycled || renderHandler == null || renderPaused) return;
         int first = -1;
         int last = -1;
-        for (int page = 0; page < S.pageCount; page++) {
+        for (int page = 0; page < pdfFile.pageCount; page++) {
             if (pageBounds(page, pageRect) && pageRect.intersects(0, 0, getWidth(), getHeight())) {
                 if (first < 0) first = page;
                 last = page;
@@ -703,7 +703,7 @@ public class PDFView extends RelativeLayout {
         if (first < 0) return;
         // One page before and after stay ready for scrolling.
         first = Math.max(0, first - 1);
-        last = Math.min(S.pageCount - 1, last + 1);
+        last = Math.min(pdfFile.pageCount - 1, last + 1);
         for (int page = first; page <= last; page++) {
             Float zoom = pageBitmapZoom.get(page);
             if (zoom != null && Math.abs(zoom - renderZoom(page)) < 0.01f) continue;
@@ -722,9 +722,9 @@ public class PDFView extends RelativeLayout {
 
     /** The zoom a page is rendered at: the view's, limited so the bitmap stays within MAX_BITMAP_SIDE. */
     private float renderZoom(int page) {
-        SizeF size = S.getPageSize(page);
+        SizeF size = pdfFile.getPageSize(page);
         float side = Math.max(size.getWidth(), size.getHeight());
-        return side <= 0 ? b0 : Math.min(b0, MAX_BITMAP_SIDE / side);
+        return side <= 0 ? currentZoom : Math.min(currentZoom, MAX_BITMAP_SIDE / side);
     }
 
     private void requestPage(final int page) {
@@ -732,7 +732,7 @@ public class PDFView extends RelativeLayout {
             if (pendingPages.contains(page)) return;
             pendingPages.add(page);
         }
-        final PdfFile file = S;
+        final PdfFile file = pdfFile;
         final float zoom = renderZoom(page);
         final SizeF size = file.getScaledPageSize(page, zoom);
         final int width = Math.max(1, Math.round(size.getWidth()));
@@ -780,7 +780,7 @@ public class PDFView extends RelativeLayout {
                 if (!initiallyRendered) {
                     initiallyRendered = true;
                     if (config != null && config.onRenderListener != null) {
-                        config.onRenderListener.onInitiallyRendered(S == null ? 0 : S.pageCount);
+                        config.onRenderListener.onInitiallyRendered(pdfFile == null ? 0 : pdfFile.pageCount);
                     }
                 }
             });
@@ -789,12 +789,12 @@ public class PDFView extends RelativeLayout {
 
     /** Where the page is drawn in the view at the current offsets and zoom; false for an empty page. */
     private boolean pageBounds(int page, RectF out) {
-        SizeF size = S.getScaledPageSize(page, b0);
+        SizeF size = pdfFile.getScaledPageSize(page, currentZoom);
         if (size.getWidth() <= 0 || size.getHeight() <= 0) return false;
-        float main = S.getPageOffset(page, b0);
-        float secondary = S.getSecondaryPageOffset(page, b0);
-        float left = q0 ? W + secondary : W + main;
-        float top = q0 ? a0 + main : a0 + secondary;
+        float main = pdfFile.getPageOffset(page, currentZoom);
+        float secondary = pdfFile.getSecondaryPageOffset(page, currentZoom);
+        float left = swipeVertical ? currentXOffset + secondary : currentXOffset + main;
+        float top = swipeVertical ? currentYOffset + main : currentYOffset + secondary;
         out.set(left, top, left + size.getWidth(), top + size.getHeight());
         return true;
     }
@@ -803,7 +803,7 @@ public class PDFView extends RelativeLayout {
     protected void onDraw(Canvas canvas) {
         if (nightMode) canvas.drawColor(nightBackground);
         super.onDraw(canvas);
-        PdfFile file = S;
+        PdfFile file = pdfFile;
         if (file == null || recycled) return;
         pagePaint.setColor(nightMode ? Color.BLACK : Color.WHITE);
         for (int page = 0; page < file.pageCount; page++) {
@@ -815,7 +815,7 @@ public class PDFView extends RelativeLayout {
             }
             drawMatches(canvas, page, pageRect);
             SelectionHighlight highlight = selectionHighlights.get(page);
-            if (v && highlight != null) highlight.draw(canvas, selectionPaint, b0, pageRect.left, pageRect.top);
+            if (v && highlight != null) highlight.draw(canvas, selectionPaint, currentZoom, pageRect.left, pageRect.top);
         }
     }
 
@@ -824,8 +824,8 @@ public class PDFView extends RelativeLayout {
             if (result.page != page || result.match == null || result.match.rects == null) continue;
             boolean current = result.page == p && result.match.offset == q;
             for (RectF r : result.match.rects) {
-                canvas.drawRect(bounds.left + r.left * b0, bounds.top + r.top * b0, bounds.left + r.right * b0,
-                        bounds.top + r.bottom * b0, current ? currentMatchPaint : matchPaint);
+                canvas.drawRect(bounds.left + r.left * currentZoom, bounds.top + r.top * currentZoom, bounds.left + r.right * currentZoom,
+                        bounds.top + r.bottom * currentZoom, current ? currentMatchPaint : matchPaint);
             }
         }
     }
@@ -838,7 +838,7 @@ public class PDFView extends RelativeLayout {
 
     /** Searches every page for the query off the UI thread (PdfTextSearch); results arrive page by page. */
     public void J(String query) {
-        final PdfFile file = S;
+        final PdfFile file = pdfFile;
         searchResults.clear();
         p = -1;
         q = -1;
@@ -914,7 +914,7 @@ public class PDFView extends RelativeLayout {
 
     /** Fills in the match rectangles of the groups off the UI thread, then hands them to the callback. */
     public void G(List<RenderGroup> groups, GroupCallback callback) {
-        final PdfFile file = S;
+        final PdfFile file = pdfFile;
         if (file == null) return;
         ensureRenderThread();
         final RenderingHandle handle = new RenderingHandle();
@@ -927,7 +927,7 @@ public class PDFView extends RelativeLayout {
                 }
             }
             mainHandler.post(() -> {
-                if (handle.isCancelled() || file != S) return;
+                if (handle.isCancelled() || file != pdfFile) return;
                 if (e == handle) e = null;
                 callback.onGroupsReady(groups);
             });
@@ -936,7 +936,7 @@ public class PDFView extends RelativeLayout {
 
     /** Scrolls so the search result's match is in view and marks it as the current one. */
     public void y(SearchResult result, boolean userInitiated) {
-        if (S == null || result == null || result.match == null) return;
+        if (pdfFile == null || result == null || result.match == null) return;
         p = result.page;
         q = result.match.offset;
         List<RectF> rects = result.match.rects;
@@ -945,11 +945,11 @@ public class PDFView extends RelativeLayout {
         } else {
             RectF r = rects.get(0);
             RectF viewport = getDocumentViewport();
-            float main = S.getPageOffset(result.page, b0);
-            float secondary = S.getSecondaryPageOffset(result.page, b0);
-            float left = (q0 ? secondary : main) + r.left * b0;
-            float top = (q0 ? main : secondary) + r.top * b0;
-            x(viewport.centerX() - left - r.width() * b0 / 2f, viewport.centerY() - top - r.height() * b0 / 2f, true);
+            float main = pdfFile.getPageOffset(result.page, currentZoom);
+            float secondary = pdfFile.getSecondaryPageOffset(result.page, currentZoom);
+            float left = (swipeVertical ? secondary : main) + r.left * currentZoom;
+            float top = (swipeVertical ? main : secondary) + r.top * currentZoom;
+            x(viewport.centerX() - left - r.width() * currentZoom / 2f, viewport.centerY() - top - r.height() * currentZoom / 2f, true);
         }
         invalidate();
     }
@@ -981,15 +981,15 @@ public class PDFView extends RelativeLayout {
 
     /** The selected text, or an empty string. */
     public String getSelection() {
-        if (!v || S == null) return "";
-        final PdfFile file = S;
+        if (!v || pdfFile == null) return "";
+        final PdfFile file = pdfFile;
         return SelectionRange.ordered(selectionStartPage, selectionStart, selectionEndPage, selectionEnd)
                 .text(file.pageCount, file::getPageText);
     }
 
     /** Selects the word that a long press found (PdfGestureHandler, PdfWordSelectionTask). */
     public void selectWord(PdfCharHit word) {
-        if (S == null || word == null) return;
+        if (pdfFile == null || word == null) return;
         selection = word;
         selectionStartPage = selectionEndPage = word.page;
         selectionStart = word.start;
@@ -1001,7 +1001,7 @@ public class PDFView extends RelativeLayout {
 
     /** Selects all text of the page. */
     public void selectPageText(int page) {
-        final PdfFile file = S;
+        final PdfFile file = pdfFile;
         if (file == null || page < 0 || page >= file.pageCount) return;
         String text = file.getPageText(page);
         if (text.isEmpty()) return;
@@ -1010,7 +1010,7 @@ public class PDFView extends RelativeLayout {
 
     /** The selection's ends moved: its handles and its outline follow. */
     public void onSelectionChanged() {
-        PdfFile file = S;
+        PdfFile file = pdfFile;
         if (file == null) return;
         SelectionRange range = SelectionRange.ordered(selectionStartPage, selectionStart, selectionEndPage, selectionEnd);
         selectionController.updateHandles(range);
@@ -1031,7 +1031,7 @@ public class PDFView extends RelativeLayout {
     /** Puts the handles under the first and the last selected char, in view coordinates. */
     private void updateHandleBounds() {
         int size = Math.round(24 * getResources().getDisplayMetrics().density);
-        if (!v || S == null) {
+        if (!v || pdfFile == null) {
             handleLeft.setBounds(0, 0, 0, 0);
             handleRight.setBounds(0, 0, 0, 0);
         } else {
@@ -1044,8 +1044,8 @@ public class PDFView extends RelativeLayout {
 
     private void placeHandle(Drawable handle, int page, float x, float y, int size) {
         if (!pageBounds(page, pageRect)) return;
-        int left = Math.round(pageRect.left + x * b0 - size / 2f);
-        int top = Math.round(pageRect.top + y * b0);
+        int left = Math.round(pageRect.left + x * currentZoom - size / 2f);
+        int top = Math.round(pageRect.top + y * currentZoom);
         handle.setBounds(left, top, left + size, top + size);
     }
 }

@@ -130,7 +130,7 @@ public class PDFViewTest {
         PDFView view = open(mixed, null);
         // The reading menu's switch to horizontal paging, with each page centred in the view.
         view.H(0, 0, false, true);
-        unnamed.PdfFile file = view.S;
+        unnamed.PdfFile file = view.pdfFile;
         assertTrue(file.getDocLength(1f) >= file.getPageOffset(1, 1f) + file.getPageLength(1, 1f));
     }
 }

@@ -737,16 +737,16 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
                 // size. For example, with centerX 540, an x offset of -100, a page offset of 200,
                 // a page width of 600 and zoom 1.5, anchorX is (540+100-200)/900, about 0.49.
                 if (hasLoadedDocument() && pdfFile != null) {
-                    // When pdfView.S is null the page size falls back to 0 by 0. The Math.max(1F,
+                    // When pdfView.pdfFile is null the page size falls back to 0 by 0. The Math.max(1F,
                     // …) below then divides by 1 instead of 0.
-                    SizeF pageSize = pdfView.S == null ? new SizeF(0F, 0F) : pdfView.S.getPageSize(currentPage);
+                    SizeF pageSize = pdfView.pdfFile == null ? new SizeF(0F, 0F) : pdfView.pdfFile.getPageSize(currentPage);
                     RectF documentViewport = pdfView.getDocumentViewport();
                     // The main-axis and cross-axis page offsets swap between getPageOffset and
-                    // getSecondaryPageOffset depending on pdfView.q0, so pageX and pageY always
+                    // getSecondaryPageOffset depending on pdfView.swipeVertical, so pageX and pageY always
                     // match the axes of the viewport centre.
-                    float pageX = pdfView.q0 ? pdfFile.getSecondaryPageOffset(currentPage, zoom)
+                    float pageX = pdfView.swipeVertical ? pdfFile.getSecondaryPageOffset(currentPage, zoom)
                             : pdfFile.getPageOffset(currentPage, zoom);
-                    float pageY = pdfView.q0 ? pdfFile.getPageOffset(currentPage, zoom)
+                    float pageY = pdfView.swipeVertical ? pdfFile.getPageOffset(currentPage, zoom)
                             : pdfFile.getSecondaryPageOffset(currentPage, zoom);
                     state.putFloat("anchorX",
                             (documentViewport.centerX() - pdfView.getCurrentXOffset() - pageX)
@@ -1268,8 +1268,8 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         if (searchResultIndex < 0 || searchResultIndex >= results.size()) return;
         PDFView pdfView = viewBinding.pdfView;
         SearchResult result = results.get(searchResultIndex);
-        if (result != null && pdfView.S != null) {
-            int page = pdfView.S.clampPageIndex(result.page);
+        if (result != null && pdfView.pdfFile != null) {
+            int page = pdfView.pdfFile.clampPageIndex(result.page);
             RenderingHandle pending = pdfView.e;
             if (pending != null) {
                 pending.cancel();
@@ -1943,7 +1943,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         if (binding != null) {
             // The Rect carries the app bar height at the top and the footer plus navigation inset
             // at the bottom while the bars are shown, and zeros when hidden. It is only written
-            // and reapplied when it differs from pdfView.T.
+            // and reapplied when it differs from pdfView.viewportInsets.
             binding.pdfView.setPageNavigationUsesDocumentViewport(isVerticalScroll());
             ActivityViewPdfBinding current = viewBinding;
             PDFView pdfView = current.pdfView;
@@ -1957,11 +1957,11 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
                 bottom = 0;
             }
             Rect insets = new Rect(0, Math.max(0, top), 0, Math.max(0, bottom));
-            if (!pdfView.T.equals(insets)) {
-                pdfView.T.set(insets);
-                // pdfView.A(false, false) is only called when pdfView.recycled is false and pdfView.S
+            if (!pdfView.viewportInsets.equals(insets)) {
+                pdfView.viewportInsets.set(insets);
+                // pdfView.A(false, false) is only called when pdfView.recycled is false and pdfView.pdfFile
                 // exists.
-                if (!pdfView.recycled && pdfView.S != null) {
+                if (!pdfView.recycled && pdfView.pdfFile != null) {
                     pdfView.A(false, false);
                 }
             }
@@ -1993,7 +1993,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
             // Vertical scrolling with a loaded document recomputes top and bottom spacing from the
             // bar heights. The view is updated and the scroll handle resynced only when a value
             // changed.
-            if (vertical && hasLoadedDocument() && viewBinding.pdfView.q0) {
+            if (vertical && hasLoadedDocument() && viewBinding.pdfView.swipeVertical) {
                 int top = SpacingUtils.dpToPx(this, dpToPx(getAppBarHeight()));
                 int bottom = SpacingUtils.dpToPx(this, dpToPx(getBottomInset()));
                 if (viewBinding.pdfView.getSpacingTopPx() != top || viewBinding.pdfView.getSpacingBottomPx() != bottom) {
@@ -2010,11 +2010,11 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         if (scrollHandle instanceof PdfReadingScrollHandle) {
             PdfReadingScrollHandle handle = (PdfReadingScrollHandle) scrollHandle;
             // The track avoids the app bar and footer vertically. Side insets are applied to the
-            // track only when pdfView.q0 is false.
+            // track only when pdfView.swipeVertical is false.
             handle.setTrackInsets(getAppBarHeight(), getBottomInset());
             int left;
             int right;
-            if (viewBinding.pdfView.q0) {
+            if (viewBinding.pdfView.swipeVertical) {
                 left = 0;
                 right = 0;
             } else {
@@ -2074,7 +2074,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         ActivityViewPdfBinding binding = viewBinding;
         // A missing binding counts as vertical, so callers during teardown take the vertical
         // branch.
-        return binding == null || binding.pdfView.q0;
+        return binding == null || binding.pdfView.swipeVertical;
     }
 
     public final void applyNightMode(boolean enabled) {

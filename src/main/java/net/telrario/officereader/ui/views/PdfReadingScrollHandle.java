@@ -37,13 +37,13 @@ public final class PdfReadingScrollHandle implements PdfScrollHandle {
         if (this.pdfView != pdfView || this.readingHandle == null) {
             destroyLayout();
             this.pdfView = pdfView;
-            this.readingHandle = new ReadingScrollHandle(pdfView, pdfView.q0,
+            this.readingHandle = new ReadingScrollHandle(pdfView, pdfView.swipeVertical,
                     new PdfSeekListener(this));
             this.readingHandle.setOnDragStateChangedListener(
                     new PdfSeekListener(this));
         }
         // When q0 is set, the horizontal insets are reset to zero before margins are applied.
-        if (pdfView.q0) {
+        if (pdfView.swipeVertical) {
             this.rightInset = 0;
             this.leftInset = 0;
         }
@@ -233,7 +233,7 @@ public final class PdfReadingScrollHandle implements PdfScrollHandle {
             return;
         }
 
-        boolean vertical = pdfView.q0;
+        boolean vertical = pdfView.swipeVertical;
         float zoom = pdfView.getZoom();
         float doc = pdfFile.getDocLength(zoom);
         float offset = vertical ? pdfView.getCurrentYOffset() : pdfView.getCurrentXOffset();
