@@ -391,7 +391,7 @@ public class DelayedRunnable implements Runnable {
                     view.t(page, false);
                     SizeF pagePortion = view.pdfFile == null ? new SizeF(0.0f, 0.0f) : view.pdfFile.getPageSize(page);
                     RectF viewport = view.getDocumentViewport();
-                    // q0 swaps which axis uses the page start and which uses the secondary offset.
+                    // swipeVertical swaps which axis uses the page start and which uses the secondary offset.
                     float primaryStart = view.swipeVertical ? cur.getSecondaryPageOffset(page, zoom) : cur.getPageOffset(page, zoom);
                     float secondaryStart = view.swipeVertical ? cur.getPageOffset(page, zoom) : cur.getSecondaryPageOffset(page, zoom);
                     // Puts the anchor point at the viewport centre. With centre 500, page start

@@ -221,10 +221,10 @@ public final class PdfGestureHandler
             startX = downX;
             startY = downY;
 
-            // A press can start a handle drag only while pdfView.v is set. C is tested before D,
+            // A press can start a handle drag only while pdfView.hasSelection is set. C is tested before D,
             // so C wins when both bounds contain the point, and the bounds are compared with the
             // position truncated to int.
-            if (pdfView.v) {
+            if (pdfView.hasSelection) {
                 if (pdfView.handleLeft.getBounds().contains((int) startX, (int) startY)) {
                     activeHandle = pdfView.handleLeft;
                     startOffset.set(pdfView.handleLeftPos.left, pdfView.handleLeftPos.bottom);
@@ -255,9 +255,9 @@ public final class PdfGestureHandler
                 activeHandle = null;
             } else if (action == MotionEvent.ACTION_MOVE) {
                 final int index = event.findPointerIndex(activePointerId);
-                // Moves are ignored when the active pointer is gone, pdfView.v is clear, there is
-                // no layout S, or d0 is set.
-                if (index >= 0 && pdfView.v && pdfView.pdfFile != null && !pdfView.isRecycled()) {
+                // Moves are ignored when the active pointer is gone, pdfView.hasSelection is clear, there is
+                // no layout pdfFile, or recycled is set.
+                if (index >= 0 && pdfView.hasSelection && pdfView.pdfFile != null && !pdfView.isRecycled()) {
                     downX = event.getX(index);
                     downY = event.getY(index);
                     if (activeHandle != null) {
@@ -277,7 +277,7 @@ public final class PdfGestureHandler
                         final boolean start = activeHandle == pdfView.handleLeft;
 
                         // The touch point is moved into document space by adding the negated
-                        // current offsets. The page is looked up along Y when q0 is set and along
+                        // current offsets. The page is looked up along Y when swipeVertical is set and along
                         // X otherwise.
                         final float textX = -pdfView.getCurrentXOffset() + downX;
                         final float textY = -pdfView.getCurrentYOffset() + downY;
@@ -694,9 +694,9 @@ public final class PdfGestureHandler
 
     @Override
     public void onLongPress(MotionEvent e) {
-        // Clears the selection when pdfView.v is set, then starts a drag with no handle. Moves are then
+        // Clears the selection when pdfView.hasSelection is set, then starts a drag with no handle. Moves are then
         // consumed without panning or flinging until the finger lifts.
-        if (pdfView.v) {
+        if (pdfView.hasSelection) {
             pdfView.clearSelection();
         }
         beginTouch(e);
@@ -709,7 +709,7 @@ public final class PdfGestureHandler
         final LongPressCallback callback = new LongPressCallback((byte) 19, this);
         detector.cancel();
         final PdfFile layout = ((PDFView) detector.target).pdfFile;
-        // Skipped when the detector is disabled, there is no layout, d0 is set, or the position is
+        // Skipped when the detector is disabled, there is no layout, recycled is set, or the position is
         // not finite.
         if (detector.active && layout != null && !((PDFView) detector.target).isRecycled() && Float.isFinite(x) && Float.isFinite(y)) {
             final float currentXOffset = ((PDFView) detector.target).getCurrentXOffset();
@@ -830,7 +830,7 @@ public final class PdfGestureHandler
                 final float pageEnd = pageStart - pdfView.pdfFile.getPageLength(pdfView.getCurrentPage(), pdfView.getZoom());
                 final boolean pageExceedsView;
                 if (pdfView.isSwipeVertical()) {
-                    // For page V at b0, the page exceeds the view when it starts before the
+                    // For page currentPage at currentZoom, the page exceeds the view when it starts before the
                     // current offset and ends past the far view edge.
                     pageExceedsView = pageStart > pdfView.getCurrentYOffset() && pageEnd < pdfView.getCurrentYOffset() - pdfView.getHeight();
                 } else {
@@ -953,9 +953,9 @@ public final class PdfGestureHandler
                     // moves the content along with the finger.
                     pdfView.x(pdfView.getCurrentXOffset() + -distanceX, pdfView.getCurrentYOffset() + -distanceY, true);
                 }
-                // The reading chrome is updated only when pdfView.v is clear. On a q0 layout, both
+                // The reading chrome is updated only when pdfView.hasSelection is clear. On a swipeVertical layout, both
                 // this step and the whole gesture must also be more vertical than horizontal.
-                if (!zooming && !pdfView.v && (!pdfView.isSwipeVertical() || e1 != null && Float.isFinite(distanceX)
+                if (!zooming && !pdfView.hasSelection && (!pdfView.isSwipeVertical() || e1 != null && Float.isFinite(distanceX)
                         && Float.isFinite(distanceY) && Float.isFinite(e1.getX()) && Float.isFinite(e1.getY())
                         && Float.isFinite(e2.getX()) && Float.isFinite(e2.getY())
                         && Math.abs(distanceY) > Math.abs(distanceX)
@@ -971,7 +971,7 @@ public final class PdfGestureHandler
                                     && !activity.isDestroyed() && activity.canAutoChangeReadingChrome()) {
                                 final ActivityViewPdfBinding viewBinding = activity.viewBinding;
                                 if (!viewBinding.pdfView.isSwipeVertical() || viewBinding.appbar.searchview.isSearchOpen ||
-                                        viewBinding.pdfView.v || !Float.isFinite(dx) || !Float.isFinite(dy)) {
+                                        viewBinding.pdfView.hasSelection || !Float.isFinite(dx) || !Float.isFinite(dy)) {
                                     activity.resetPageState();
                                 } else {
                                     if (Math.abs(dy) <= Math.abs(dx) || Math.abs(dy) < 0.5f) {
@@ -1031,8 +1031,8 @@ public final class PdfGestureHandler
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
-        // With pdfView.v set, a tap only clears the selection and is consumed.
-        if (pdfView.v) {
+        // With pdfView.hasSelection set, a tap only clears the selection and is consumed.
+        if (pdfView.hasSelection) {
             pdfView.clearSelection();
             return true;
         }
@@ -1091,7 +1091,7 @@ public final class PdfGestureHandler
             final float pivotY = e.getY();
             PdfScrollAnimator fc = pdfView.scrollAnimator;
             final float startZoom = pdfView.getZoom();
-            // Running animations stop first. Then a 120 ms decelerating animator runs from b0 to
+            // Running animations stop first. Then a 120 ms decelerating animator runs from currentZoom to
             // the target, and its listener pivots on the tap point.
             fc.stopAll();
             fc.zoomAnimator = ValueAnimator.ofFloat(startZoom, newZoom);
@@ -1132,7 +1132,7 @@ public final class PdfGestureHandler
                     && Float.isFinite(focusX) && Float.isFinite(focusY)) {
                 // Each point's distance from the old focus grows by ratio and is placed relative
                 // to the new focus, and page spacing grows the same way on the main axis. Without
-                // spacing, an old focus of 100, W of -50, ratio 1.5 and new focus 100 give offsetX
+                // spacing, an old focus of 100, currentXOffset of -50, ratio 1.5 and new focus 100 give offsetX
                 // = 100 - 150 * 1.5 = -125, which keeps the same content under the finger.
                 final float ratio = clampedZoom / pdfView.getZoom();
                 final float spacingShift = (ratio - 1.0f) * pdfView.pdfFile.pageSpacing;

@@ -183,7 +183,7 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
             float offsetX = -pdfView.pdfFile.m(pdfView.currentPage, pdfView.currentZoom);
             var dist = offsetX - pdfView.pdfFile.k(pdfView.currentPage, pdfView.currentZoom);
             var isMaxScroll = false;
-            // isMaxScroll is true only when the offset on the scroll axis lies between page V's
+            // isMaxScroll is true only when the offset on the scroll axis lies between page currentPage's
             // leading edge and its trailing edge minus the view size. That means the view can
             // still move inside the page.
             if (pdfView.swipeVertical) {
@@ -259,7 +259,7 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
             int yOffset = (int) pdfView.getCurrentYOffset();
             var pdff = pdfView.pdfFile;
             // Without page snapping, the fling is bounded by the whole document: f(zoom) on the
-            // scroll axis, and h() or g() times b0 across it.
+            // scroll axis, and h() or g() times currentZoom across it.
             var maxX = pdfView.swipeVertical ? -(pdff.h() * pdfView.currentZoom - pdfView.getWidth()) : -(pdff.f(pdfView.getZoom()) - pdfView.getWidth());
             var minX = 0;
             var maxY = pdfView.swipeVertical ? -(pdff.f(pdfView.getZoom()) - pdfView.getHeight()) : -(pdff.g() * pdfView.currentZoom - pdfView.getHeight());
@@ -272,7 +272,7 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
 
     @Override
     public final void onLongPress(MotionEvent e) {
-        if (pdfView.v) {
+        if (pdfView.hasSelection) {
             pdfView.k();
         }
         beginTouch(e);
@@ -345,7 +345,7 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
     @Override
     public final boolean onSingleTapConfirmed(MotionEvent e) {
         // A tap while a selection is shown only calls k() and consumes the tap.
-        if (pdfView.v) {
+        if (pdfView.hasSelection) {
             pdfView.k();
             return true;
         }
@@ -445,7 +445,7 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
             // While a selection is shown, a down on the start handle C or the end handle D starts
             // a drag. It is anchored at the left-bottom or right-bottom corner of that handle's
             // rectangle.
-            if (pdfView.v) {
+            if (pdfView.hasSelection) {
                 var bounds = pdfView.C.getBounds();
                 if (bounds.contains((int) downX, (int) downY)) {
                     grabbedDrawable = pdfView.C;
@@ -474,7 +474,7 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
             } else if (action == MotionEvent.ACTION_MOVE) {
                 // The index is -1 once the tracked pointer is gone, and moves are then ignored.
                 var pointerIdx = event.findPointerIndex(activePointerId);
-                if (pointerIdx >= 0 && pdfView.v && pdfView.pdfFile != null && !pdfView.recycled) {
+                if (pointerIdx >= 0 && pdfView.hasSelection && pdfView.pdfFile != null && !pdfView.recycled) {
                     touchX = event.getX(pointerIdx);
                     touchY = event.getY(pointerIdx);
                     var fingerX = touchX;
@@ -728,7 +728,7 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
             var tY = pdf.currentYOffset + (-distanceY);
             pdf.x(tX, tY, true);
         }
-        if (!scaling && !pdf.v && (!pdf.swipeVertical || e1 != null &&
+        if (!scaling && !pdf.hasSelection && (!pdf.swipeVertical || e1 != null &&
                 isFiniteDist(distanceX, distanceY) &&
                 isFiniteDist(e1.getX(), e1.getY()) &&
                 isFiniteDist(e2.getX(), e2.getY()) &&

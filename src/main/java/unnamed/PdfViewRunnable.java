@@ -51,13 +51,13 @@ public final class PdfViewRunnable implements Runnable {
             }
             default: {
                 view.searchUpdatePosted = false;
-                // The search UI is touched only when d0 is false and w is true. Otherwise this
+                // The search UI is touched only when recycled is false and searchActive is true. Otherwise this
                 // branch only clears searchUpdatePosted.
-                if(!view.recycled && view.w) {
+                if(!view.recycled && view.searchActive) {
                     view.invalidate();
                     ViewerListener listener = view.searchListener;
                     if(listener != null) {
-                        final boolean searchFinished = view.i;
+                        final boolean searchFinished = view.searchFinished;
                         ViewPdfActivity activity = listener.activity;
                         activity.searchFinished = searchFinished;
                         int searchResultCount = activity.binding.pdfView.getSearchResultCount();

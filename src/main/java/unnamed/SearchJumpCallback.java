@@ -22,7 +22,7 @@ public final class SearchJumpCallback implements PDFView.GroupCallback {
 
     @Override
     public void onGroupsReady(List<RenderGroup> groups) {
-        if (generation != pdfView.g || pdfView.recycled) return;
+        if (generation != pdfView.searchJumpCount || pdfView.recycled) return;
         pdfView.y(result, userInitiated);
     }
 }

@@ -16,6 +16,6 @@ public final class SelectionDraggingListener implements PDFView.OnSelectionDragg
 
     @Override
     public void onSelectionDragging(boolean dragging) {
-        activity.setSelectionToolbarVisible(!dragging && activity.viewBinding.pdfView.v);
+        activity.setSelectionToolbarVisible(!dragging && activity.viewBinding.pdfView.hasSelection);
     }
 }

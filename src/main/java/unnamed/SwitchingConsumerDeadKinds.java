@@ -215,7 +215,7 @@ final class SwitchingConsumerDeadKinds
                 PdfLayoutState state = (PdfLayoutState) obj;
                 // The view's previous S is saved into the handler before the new layout is
                 // applied.
-                handler.savedState = handler.pdfView.pdfFile;
+                handler.savedState = handler.pdfView.S;
                 handler.layoutState = state;
                 handler.pageSizes = state.pageSizes;
                 handler.pageOffsets = state.pageOffsets;

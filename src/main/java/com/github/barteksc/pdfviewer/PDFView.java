@@ -112,15 +112,15 @@ public class PDFView extends RelativeLayout {
     /** Night mode. */
     public boolean nightMode;
     /** A search is active. */
-    public boolean w;
+    public boolean searchActive;
     /** Search finished for all pages. */
-    public boolean i;
+    public boolean searchFinished;
     /** Pending match-rectangle work for G, cancelled by the activity. */
-    public RenderingHandle e;
-    /** Page and char offset of the current search match; g counts jumps so late answers are dropped. */
-    public int p = -1;
-    public int q = -1;
-    public int g;
+    public RenderingHandle matchRectsWork;
+    /** Page and char offset of the current search match; searchJumpCount counts jumps so late answers are dropped. */
+    public int currentMatchPage = -1;
+    public int currentMatchOffset = -1;
+    public int searchJumpCount;
     /** Automatic page spacing (each page centred on its own). */
     public boolean autoSpacing;
     /** High quality rendering (ARGB_8888 instead of RGB_565), annotation and form rendering, antialiasing. */
@@ -129,7 +129,7 @@ public class PDFView extends RelativeLayout {
     public boolean formRendering;
     public boolean enableAntialiasing;
     /** A word is selected; the selection runs from char selectionStart of selectionStartPage to before selectionEnd of selectionEndPage. */
-    public boolean v;
+    public boolean hasSelection;
     public int selectionStartPage;
     public int selectionStart;
     public int selectionEndPage;
@@ -342,7 +342,7 @@ public class PDFView extends RelativeLayout {
         searchResults.clear();
         selection = null;
         selectionHighlights.clear();
-        v = false;
+        hasSelection = false;
         initiallyRendered = false;
         if (file != null) {
             PdfiumWorkCoordinator.onDocumentCloseStarted();
@@ -519,7 +519,7 @@ public class PDFView extends RelativeLayout {
         pdfFile.startPadding = top;
         pdfFile.endPadding = bottom;
         pdfFile.prepareLayout(new Size(Math.max(1, getWidth()), Math.max(1, getHeight())));
-        if (v) onSelectionChanged();
+        if (hasSelection) onSelectionChanged();
         if (scrollHandle != null) scrollHandle.setupLayout(this);
         t(page, false);
         invalidate();
@@ -531,7 +531,7 @@ public class PDFView extends RelativeLayout {
         int page = getCurrentPage();
         pdfFile.prepareLayout(new Size(Math.max(1, getWidth()), Math.max(1, getHeight())));
         // Page units follow the fitted page size: the selection's outline and handles are worked out again.
-        if (v) onSelectionChanged();
+        if (hasSelection) onSelectionChanged();
         if (jumpToPage) t(page, animate);
         else x(currentXOffset, currentYOffset, true);
         n();
@@ -571,7 +571,7 @@ public class PDFView extends RelativeLayout {
         }
         updateCurrentPage();
         n();
-        if (v) updateHandleBounds();
+        if (hasSelection) updateHandleBounds();
         invalidate();
     }
 
@@ -673,9 +673,9 @@ public class PDFView extends RelativeLayout {
 
     /** Clears the selection. */
     public void clearSelection() {
-        boolean had = v;
+        boolean had = hasSelection;
         selection = null;
-        v = false;
+        hasSelection = false;
         selectionHighlights.clear();
         updateHandleBounds();
         invalidate();
@@ -815,14 +815,14 @@ public class PDFView extends RelativeLayout {
             }
             drawMatches(canvas, page, pageRect);
             SelectionHighlight highlight = selectionHighlights.get(page);
-            if (v && highlight != null) highlight.draw(canvas, selectionPaint, currentZoom, pageRect.left, pageRect.top);
+            if (hasSelection && highlight != null) highlight.draw(canvas, selectionPaint, currentZoom, pageRect.left, pageRect.top);
         }
     }
 
     private void drawMatches(Canvas canvas, int page, RectF bounds) {
         for (SearchResult result : searchResults) {
             if (result.page != page || result.match == null || result.match.rects == null) continue;
-            boolean current = result.page == p && result.match.offset == q;
+            boolean current = result.page == currentMatchPage && result.match.offset == currentMatchOffset;
             for (RectF r : result.match.rects) {
                 canvas.drawRect(bounds.left + r.left * currentZoom, bounds.top + r.top * currentZoom, bounds.left + r.right * currentZoom,
                         bounds.top + r.bottom * currentZoom, current ? currentMatchPaint : matchPaint);
@@ -840,14 +840,14 @@ public class PDFView extends RelativeLayout {
     public void J(String query) {
         final PdfFile file = pdfFile;
         searchResults.clear();
-        p = -1;
-        q = -1;
+        currentMatchPage = -1;
+        currentMatchOffset = -1;
         searchQuery = query;
-        w = file != null && query != null && !query.isEmpty();
-        i = !w;
+        searchActive = file != null && query != null && !query.isEmpty();
+        searchFinished = !searchActive;
         final int generation = ++searchGeneration;
         notifySearch();
-        if (!w) return;
+        if (!searchActive) return;
         ensureRenderThread();
         renderHandler.post(() -> searchPage(file, query, 0, generation));
     }
@@ -866,7 +866,7 @@ public class PDFView extends RelativeLayout {
         mainHandler.post(() -> {
             if (generation != searchGeneration) return;
             searchResults.addAll(found);
-            i = last;
+            searchFinished = last;
             notifySearch();
         });
         if (!last) renderHandler.post(() -> searchPage(file, query, page + 1, generation));
@@ -894,14 +894,14 @@ public class PDFView extends RelativeLayout {
     public void setIsSearching(boolean searching) {
         if (!searching) {
             searchGeneration++;
-            w = false;
-            i = true;
+            searchActive = false;
+            searchFinished = true;
             searchResults.clear();
-            p = -1;
-            q = -1;
+            currentMatchPage = -1;
+            currentMatchOffset = -1;
             invalidate();
         }
-        w = searching;
+        searchActive = searching;
     }
 
     public List<SearchResult> getSearchResultsSnapshot() {
@@ -918,7 +918,7 @@ public class PDFView extends RelativeLayout {
         if (file == null) return;
         ensureRenderThread();
         final RenderingHandle handle = new RenderingHandle();
-        e = handle;
+        matchRectsWork = handle;
         renderHandler.post(() -> {
             for (RenderGroup group : groups) {
                 for (SearchMatch match : group.matches) {
@@ -928,7 +928,7 @@ public class PDFView extends RelativeLayout {
             }
             mainHandler.post(() -> {
                 if (handle.isCancelled() || file != pdfFile) return;
-                if (e == handle) e = null;
+                if (matchRectsWork == handle) matchRectsWork = null;
                 callback.onGroupsReady(groups);
             });
         });
@@ -937,8 +937,8 @@ public class PDFView extends RelativeLayout {
     /** Scrolls so the search result's match is in view and marks it as the current one. */
     public void y(SearchResult result, boolean userInitiated) {
         if (pdfFile == null || result == null || result.match == null) return;
-        p = result.page;
-        q = result.match.offset;
+        currentMatchPage = result.page;
+        currentMatchOffset = result.match.offset;
         List<RectF> rects = result.match.rects;
         if (rects == null || rects.isEmpty()) {
             t(result.page, userInitiated);
@@ -981,7 +981,7 @@ public class PDFView extends RelativeLayout {
 
     /** The selected text, or an empty string. */
     public String getSelection() {
-        if (!v || pdfFile == null) return "";
+        if (!hasSelection || pdfFile == null) return "";
         final PdfFile file = pdfFile;
         return SelectionRange.ordered(selectionStartPage, selectionStart, selectionEndPage, selectionEnd)
                 .text(file.pageCount, file::getPageText);
@@ -994,7 +994,7 @@ public class PDFView extends RelativeLayout {
         selectionStartPage = selectionEndPage = word.page;
         selectionStart = word.start;
         selectionEnd = word.end;
-        v = true;
+        hasSelection = true;
         onSelectionChanged();
         if (selectionListener != null) selectionListener.finishLoading(true);
     }
@@ -1031,7 +1031,7 @@ public class PDFView extends RelativeLayout {
     /** Puts the handles under the first and the last selected char, in view coordinates. */
     private void updateHandleBounds() {
         int size = Math.round(24 * getResources().getDisplayMetrics().density);
-        if (!v || pdfFile == null) {
+        if (!hasSelection || pdfFile == null) {
             handleLeft.setBounds(0, 0, 0, 0);
             handleRight.setBounds(0, 0, 0, 0);
         } else {

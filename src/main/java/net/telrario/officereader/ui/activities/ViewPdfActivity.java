@@ -1212,8 +1212,8 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
 
     public final void jumpToSearchResult(boolean forward) {
         final PDFView pdfView = viewBinding.pdfView;
-        // Nothing happens unless pdfView.w is set.
-        if (!pdfView.w) return;
+        // Nothing happens unless pdfView.searchActive is set.
+        if (!pdfView.searchActive) return;
 
         final List<SearchResult> results = pdfView.getSearchResultsSnapshot();
         // An empty result list shows "0 / 0" and a toast, but only while the search view is
@@ -1261,7 +1261,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
 
     /**
      * Out-of-range indexes return before the count is updated. Otherwise any pending
-     * RenderingHandle is cancelled first, and the incremented pdfView.g generation is given to
+     * RenderingHandle is cancelled first, and the incremented pdfView.searchJumpCount generation is given to
      * SearchJumpCallback.
      */
     public final void showSearchResult(List<SearchResult> results, boolean userInitiated) {
@@ -1270,15 +1270,15 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         SearchResult result = results.get(searchResultIndex);
         if (result != null && pdfView.pdfFile != null) {
             int page = pdfView.pdfFile.clampPageIndex(result.page);
-            RenderingHandle pending = pdfView.e;
+            RenderingHandle pending = pdfView.matchRectsWork;
             if (pending != null) {
                 pending.cancel();
-                pdfView.e = null;
+                pdfView.matchRectsWork = null;
             }
-            pdfView.p = page;
+            pdfView.currentMatchPage = page;
             SearchMatch match = result.match;
-            pdfView.q = match.offset;
-            int generation = ++pdfView.g;
+            pdfView.currentMatchOffset = match.offset;
+            int generation = ++pdfView.searchJumpCount;
             // A match without rects gets a single-match RenderGroup through pdfView.G, while a
             // match that already has rects goes straight to pdfView.y.
             if (match.rects == null) {

@@ -42,7 +42,7 @@ public final class PdfReadingScrollHandle implements PdfScrollHandle {
             this.readingHandle.setOnDragStateChangedListener(
                     new PdfSeekListener(this));
         }
-        // When q0 is set, the horizontal insets are reset to zero before margins are applied.
+        // When swipeVertical is set, the horizontal insets are reset to zero before margins are applied.
         if (pdfView.swipeVertical) {
             this.rightInset = 0;
             this.leftInset = 0;

@@ -159,7 +159,7 @@ public class ViewPdfActivityTest {
         idle();
         assertEquals(1, activity.viewBinding.pdfView.getCurrentPage());
         // The current hit, drawn over the page, is the one on page 2.
-        assertEquals(1, activity.viewBinding.pdfView.p);
+        assertEquals(1, activity.viewBinding.pdfView.currentMatchPage);
         assertFalse(activity.viewBinding.pdfView.getSearchResultsSnapshot().get(1).match.rects.isEmpty());
         List<String> shown = new ArrayList<>();
         texts(activity.getWindow().getDecorView(), shown);
