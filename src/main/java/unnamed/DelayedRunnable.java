@@ -387,8 +387,8 @@ public class DelayedRunnable implements Runnable {
                     }
                     // Zoom is applied before the page jump so the offsets below are computed at
                     // the final zoom.
-                    view.N(zoom);
-                    view.t(page, false);
+                    view.zoomKeepingTopLeft(zoom);
+                    view.showPage(page, false);
                     SizeF pagePortion = view.pdfFile == null ? new SizeF(0.0f, 0.0f) : view.pdfFile.getPageSize(page);
                     RectF viewport = view.getDocumentViewport();
                     // swipeVertical swaps which axis uses the page start and which uses the secondary offset.
@@ -396,12 +396,12 @@ public class DelayedRunnable implements Runnable {
                     float secondaryStart = view.swipeVertical ? cur.getPageOffset(page, zoom) : cur.getSecondaryPageOffset(page, zoom);
                     // Puts the anchor point at the viewport centre. With centre 500, page start
                     // 2000, width 400, fraction 0.5 and zoom 2, x is 500 - 2000 - 400 = -1900.
-                    view.x(
+                    view.moveTo(
                         viewport.centerX() - primaryStart - pagePortion.getWidth() * fractionalX * zoom,
                         viewport.centerY() - secondaryStart - pagePortion.getHeight() * fractionalY * zoom,
                         true
                     );
-                    view.n();
+                    view.loadPages();
                     // Cleared so the same state is not applied on a later callback.
                     activity.editorReloadPending = false;
                     activity.editorReturnState = null;

@@ -28,7 +28,7 @@ public final class PdfAnimatorListener extends AnimatorListenerAdapter implement
     }
 
     /**
-     * Both kinds do the same steps: clear flinging, call n() on the view, then call
+     * Both kinds do the same steps: clear flinging, call loadPages() on the view, then call
      * finishAnimation if this animator is still current. An animator that has been superseded
      * changes nothing.
      */
@@ -40,8 +40,8 @@ public final class PdfAnimatorListener extends AnimatorListenerAdapter implement
                 if (!finished && controller.animator == animator) {
                     finished = true;
                     controller.flinging = false;
-                    controller.pdfView.n();
-                    // Checked again after n(). finishAnimation is skipped if the controller's
+                    controller.pdfView.loadPages();
+                    // Checked again after loadPages(). finishAnimation is skipped if the controller's
                     // animator is no longer this one.
                     if (controller.animator == animator) {
                         controller.finishAnimation();
@@ -54,7 +54,7 @@ public final class PdfAnimatorListener extends AnimatorListenerAdapter implement
                 if (!finished && controller.animator == animator) {
                     finished = true;
                     controller.flinging = false;
-                    controller.pdfView.n();
+                    controller.pdfView.loadPages();
                     if (controller.animator == animator) {
                         controller.finishAnimation();
                         return;
@@ -100,8 +100,8 @@ public final class PdfAnimatorListener extends AnimatorListenerAdapter implement
                 if (controller.animator == animation) {
                     // Moves to the animated x value and keeps the current y. The animator must
                     // produce Float values, or the cast fails.
-                    pdfView.x((Float) animation.getAnimatedValue(), pdfView.getCurrentYOffset(), true);
-                    // The second check skips invalidate() if the controller's animator changed during x().
+                    pdfView.moveTo((Float) animation.getAnimatedValue(), pdfView.getCurrentYOffset(), true);
+                    // The second check skips invalidate() if the controller's animator changed during moveTo().
                     if (controller.animator == animation) {
                         pdfView.invalidate();
                         return;
@@ -114,7 +114,7 @@ public final class PdfAnimatorListener extends AnimatorListenerAdapter implement
                 if (controller.animator == animation) {
                     Float newYSpan2 = (Float) animation.getAnimatedValue();
                     // Mirror of kind 0: keeps the current x and moves to the animated y.
-                    pdfView2.x(pdfView2.getCurrentXOffset(), newYSpan2.floatValue(), true);
+                    pdfView2.moveTo(pdfView2.getCurrentXOffset(), newYSpan2.floatValue(), true);
                     if (controller.animator == animation) {
                         pdfView2.invalidate();
                         return;

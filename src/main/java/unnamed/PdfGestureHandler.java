@@ -104,7 +104,7 @@ public final class PdfGestureHandler
     public boolean scrolling = false;
     /**
      * Set on ACTION_DOWN when a fling or zoom animation was cut short, so the touch end or
-     * beginTouch can call pdfView.n() if nothing has restarted.
+     * beginTouch can call pdfView.loadPages() if nothing has restarted.
      */
     public boolean wasAnimating = false;
     /**
@@ -494,7 +494,7 @@ public final class PdfGestureHandler
                         final float cx = pdfView.getCurrentXOffset();
                         final float minX = pdfView.getMinXOffset();
                         final float maxX = pdfView.getWidth();
-                        final float mx = PDFView.k(cx + dx, minX, maxX);
+                        final float mx = PDFView.clamp(cx + dx, minX, maxX);
                         // Each axis moves by the delta but never beyond mx, the value k gives for
                         // the target and limits, and never backwards. With cx 0 and dx 30, an mx
                         // of 20 gives 20 and an mx of -5 gives 0.
@@ -502,11 +502,11 @@ public final class PdfGestureHandler
                         final float cy = pdfView.getCurrentYOffset();
                         final float minY = pdfView.getMinYOffset();
                         final float maxY = pdfView.getHeight();
-                        final float my = PDFView.k(cy + dy, minY, maxY);
+                        final float my = PDFView.clamp(cy + dy, minY, maxY);
                         final float ny = dy > 0 ? Math.max(cy, Math.min(cy + dy, my)) : Math.min(cy, Math.max(cy + dy, my));
                         // The view is moved and H called only when at least one axis changed.
                         if (nx != pdfView.getCurrentXOffset() || ny != pdfView.getCurrentYOffset()) {
-                            pdfView.x(nx, ny, true);
+                            pdfView.moveTo(nx, ny, true);
                             pdfView.invalidate();
                         }
                     }
@@ -563,13 +563,13 @@ public final class PdfGestureHandler
                 // Offsets are passed through k with the limits getMinXOffset() and width, and
                 // getMinYOffset() and height, and the view is moved only if that changed them.
                 // Rendering, paused in onScaleBegin, is then resumed.
-                final float offsetX = PDFView.k(pdfView.getCurrentXOffset(), pdfView.getMinXOffset(), pdfView.getWidth());
-                final float offsetY = PDFView.k(pdfView.getCurrentYOffset(), pdfView.getMinYOffset(), pdfView.getHeight());
+                final float offsetX = PDFView.clamp(pdfView.getCurrentXOffset(), pdfView.getMinXOffset(), pdfView.getWidth());
+                final float offsetY = PDFView.clamp(pdfView.getCurrentYOffset(), pdfView.getMinYOffset(), pdfView.getHeight());
                 if (offsetX != pdfView.getCurrentXOffset() || offsetY != pdfView.getCurrentYOffset()) {
-                    pdfView.x(offsetX, offsetY, true);
+                    pdfView.moveTo(offsetX, offsetY, true);
                 }
                 pdfView.setRenderPaused(false);
-                pdfView.n();
+                pdfView.loadPages();
             }
             // Initiate fade out of animated scroll handle
             final PdfScrollHandle handle = pdfView.getScrollHandle();
@@ -577,9 +577,9 @@ public final class PdfGestureHandler
                 handle.hideDelayed();
             }
         } else if (scrolling) {
-            // n() and performPageSnap() are skipped while a fling is still running.
+            // loadPages() and performPageSnap() are skipped while a fling is still running.
             if (!flingController.isFlinging()) {
-                pdfView.n();
+                pdfView.loadPages();
             }
             // Initiate fade out of animated scroll handle
             final PdfScrollHandle handle = pdfView.getScrollHandle();
@@ -597,7 +597,7 @@ public final class PdfGestureHandler
                 }
             }
         } else {
-            // A touch that only stopped an animation calls n() if no fling or zoom animation is
+            // A touch that only stopped an animation calls loadPages() if no fling or zoom animation is
             // running by now.
             final boolean wasAnimating = this.wasAnimating;
             this.wasAnimating = false;
@@ -605,7 +605,7 @@ public final class PdfGestureHandler
                 if (!flingController.flinging && !flingController.pageFlinging) {
                     final ValueAnimator animator = flingController.zoomAnimator;
                     if (animator == null || !animator.isStarted()) {
-                        pdfView.n();
+                        pdfView.loadPages();
                     }
                 }
             }
@@ -649,14 +649,14 @@ public final class PdfGestureHandler
             pdfView.getParent().requestDisallowInterceptTouchEvent(true);
         }
 
-        // As at the touch end, an interrupted animation leads to n() once no fling or zoom
+        // As at the touch end, an interrupted animation leads to loadPages() once no fling or zoom
         // animation is running.
         final boolean wasAnimating = this.wasAnimating;
         this.wasAnimating = false;
         if (wasAnimating && !scaleInProgress && !flingController.flinging && !flingController.pageFlinging) {
             final ValueAnimator animator = flingController.zoomAnimator;
             if (animator == null || !animator.isStarted()) {
-                pdfView.n();
+                pdfView.loadPages();
             }
         }
     }
@@ -951,7 +951,7 @@ public final class PdfGestureHandler
                 if (pdfView.getZoom() != pdfView.getMinZoom() || pdfView.isSwipeEnabled() && !pdfView.selectionDragging) {
                     // GestureDetector's distance is previous minus current, so subtracting it
                     // moves the content along with the finger.
-                    pdfView.x(pdfView.getCurrentXOffset() + -distanceX, pdfView.getCurrentYOffset() + -distanceY, true);
+                    pdfView.moveTo(pdfView.getCurrentXOffset() + -distanceX, pdfView.getCurrentYOffset() + -distanceY, true);
                 }
                 // The reading chrome is updated only when pdfView.hasSelection is clear. On a swipeVertical layout, both
                 // this step and the whole gesture must also be more vertical than horizontal.
@@ -1143,7 +1143,7 @@ public final class PdfGestureHandler
                 if (clampedZoom != pdfView.getZoom()) {
                     pdfView.zoomTo(clampedZoom);
                 }
-                pdfView.x(offsetX, offsetY, true);
+                pdfView.moveTo(offsetX, offsetY, true);
             }
             // The focus is stored even when the move was skipped, so the next step starts from
             // this point.

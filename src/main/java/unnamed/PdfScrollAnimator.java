@@ -26,14 +26,14 @@ public final class PdfScrollAnimator {
         public void run() {
             if (!running) return;
             if (scroller.computeScrollOffset()) {
-                pdfView.x(scroller.getCurrX(), scroller.getCurrY(), true);
+                pdfView.moveTo(scroller.getCurrX(), scroller.getCurrY(), true);
                 pdfView.postOnAnimation(this);
                 return;
             }
             running = false;
             scrollAnimation = null;
             flinging = false;
-            pdfView.n();
+            pdfView.loadPages();
             pdfView.performPageSnap();
             PdfScrollHandle handle = pdfView.getScrollHandle();
             if (handle != null) handle.hideDelayed();

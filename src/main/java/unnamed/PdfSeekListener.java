@@ -21,15 +21,15 @@ public final class PdfSeekListener implements ReadingScrollHandle.OnSeek, Office
         float viewSize = pdfView.swipeVertical ? pdfView.getHeight() : pdfView.getWidth();
         float range = Math.max(0f, pdfView.pdfFile.getDocLength(pdfView.getZoom()) - viewSize);
         float offset = -Math.max(0f, Math.min(1f, relativePosition)) * range;
-        if (pdfView.swipeVertical) pdfView.x(pdfView.currentXOffset, offset, false);
-        else pdfView.x(offset, pdfView.currentYOffset, false);
+        if (pdfView.swipeVertical) pdfView.moveTo(pdfView.currentXOffset, offset, false);
+        else pdfView.moveTo(offset, pdfView.currentYOffset, false);
     }
 
     @Override
     public void onDragStateChanged(boolean dragging) {
         PDFView pdfView = handle.pdfView;
         if (!dragging && pdfView != null) {
-            pdfView.n();
+            pdfView.loadPages();
             handle.syncPosition();
         }
     }

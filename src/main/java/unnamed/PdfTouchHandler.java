@@ -726,7 +726,7 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
             // the offsets.
             var tX = pdf.currentXOffset + (-distanceX);
             var tY = pdf.currentYOffset + (-distanceY);
-            pdf.x(tX, tY, true);
+            pdf.moveTo(tX, tY, true);
         }
         if (!scaling && !pdf.hasSelection && (!pdf.swipeVertical || e1 != null &&
                 isFiniteDist(distanceX, distanceY) &&

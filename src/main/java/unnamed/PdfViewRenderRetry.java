@@ -9,7 +9,7 @@ public final class PdfViewRenderRetry {
         RenderingHandle handler = (RenderingHandle)target;
         PDFView pdfView = (PDFView)argument;
         if(handler == pdfView.renderHandle && !handler.isCancelled()) {
-           pdfView.n();
+           pdfView.loadPages();
         }
     }
 }

@@ -23,6 +23,6 @@ public final class SearchJumpCallback implements PDFView.GroupCallback {
     @Override
     public void onGroupsReady(List<RenderGroup> groups) {
         if (generation != pdfView.searchJumpCount || pdfView.recycled) return;
-        pdfView.y(result, userInitiated);
+        pdfView.showSearchResult(result, userInitiated);
     }
 }

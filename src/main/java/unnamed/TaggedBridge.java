@@ -459,7 +459,7 @@ public final class TaggedBridge implements SearchQueryListener, SearchViewEvents
             // flag is turned off.
             activity.updateSearchState();
             if (activity.searchEnabled && !TextUtil.isBlank(s)) {
-               activity.binding.pdfView.J(s);
+               activity.binding.pdfView.search(s);
             } else {
                activity.binding.pdfView.setIsSearching(false);
             }

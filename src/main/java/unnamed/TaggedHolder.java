@@ -159,7 +159,7 @@ public final class TaggedHolder implements SearchQueryListener, SearchViewListen
                 // The query is stored either way. It is searched only once the document is ready
                 // and the query is non-empty; otherwise the searching indicator is turned off.
                 if (((ViewPdfActivity) value).documentLoaded && !StringUtils2.isEmpty(query)) {
-                    ((ViewPdfActivity) value).binding.pdfView.J(query);
+                    ((ViewPdfActivity) value).binding.pdfView.search(query);
                 } else {
                     ((ViewPdfActivity) value).binding.pdfView.setIsSearching(false);
                 }

@@ -402,7 +402,7 @@ public final class ViewTask implements Runnable {
                 // The listener's activity must be a ViewPdfActivity; arg is passed as the first
                 // argument to x on its pdfView, with false as the second.
                 ViewPdfActivity pdfActivity = (ViewPdfActivity) activityEventListener.activity;
-                pdfActivity.viewBinding.pdfView.x(page, false);
+                pdfActivity.viewBinding.pdfView.jumpToPage(page, false);
                 return;
             case 26:
                 ViewPgnActivity viewPgnActivity = (ViewPgnActivity) this.target;

@@ -31,7 +31,7 @@ public final class ZoomAnimationListener implements ValueAnimator.AnimatorUpdate
             if (owner.zoomAnimator == animator) {
                // only a completed animation refreshes the view
                if (ended) {
-                  pdfView.n();
+                  pdfView.loadPages();
                }
 
                owner.clearAnimation();

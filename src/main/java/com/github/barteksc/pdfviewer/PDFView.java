@@ -84,7 +84,7 @@ public class PDFView extends RelativeLayout {
         void onSelectionDragging(boolean dragging);
     }
 
-    /** Receives the work done for G: the render groups with their match rectangles filled in. */
+    /** Receives the work done for fillMatchRects: the render groups with their match rectangles filled in. */
     public interface GroupCallback {
         void onGroupsReady(List<RenderGroup> groups);
     }
@@ -115,7 +115,7 @@ public class PDFView extends RelativeLayout {
     public boolean searchActive;
     /** Search finished for all pages. */
     public boolean searchFinished;
-    /** Pending match-rectangle work for G, cancelled by the activity. */
+    /** Pending match-rectangle work for fillMatchRects, cancelled by the activity. */
     public RenderingHandle matchRectsWork;
     /** Page and char offset of the current search match; searchJumpCount counts jumps so late answers are dropped. */
     public int currentMatchPage = -1;
@@ -290,9 +290,9 @@ public class PDFView extends RelativeLayout {
         currentXOffset = 0;
         currentYOffset = 0;
         currentPage = -1;
-        x(Math.max(0, Math.min(config.defaultPage, pdfFile.pageCount - 1)), false);
+        jumpToPage(Math.max(0, Math.min(config.defaultPage, pdfFile.pageCount - 1)), false);
         if (config.onLoadListener != null) config.onLoadListener.loadComplete(pdfFile.pageCount);
-        n();
+        loadPages();
     }
 
     private FitPolicy fitPolicy() {
@@ -401,7 +401,7 @@ public class PDFView extends RelativeLayout {
 
     public void setMaxZoom(float maxZoom) {
         this.maxZoom = maxZoom;
-        if (currentZoom > maxZoom) N(maxZoom);
+        if (currentZoom > maxZoom) zoomKeepingTopLeft(maxZoom);
     }
 
     public float getCurrentXOffset() {
@@ -496,20 +496,20 @@ public class PDFView extends RelativeLayout {
     // ---- spacing and layout ----
 
     /** Sets the spacing before the first and after the last page, keeping the current position. */
-    public void L(int top, int bottom, boolean keepPosition, boolean autoSpacing) {
+    public void setEdgeSpacing(int top, int bottom, boolean keepPosition, boolean autoSpacing) {
         if (pdfFile == null) return;
         int page = getCurrentPage();
         pdfFile.startPadding = top;
         pdfFile.endPadding = bottom;
         pdfFile.autoSpacing = autoSpacing;
         pdfFile.prepareLayout(new Size(Math.max(1, getWidth()), Math.max(1, getHeight())));
-        if (keepPosition) t(page, false);
-        else x(currentXOffset, currentYOffset, true);
+        if (keepPosition) showPage(page, false);
+        else moveTo(currentXOffset, currentYOffset, true);
         invalidate();
     }
 
     /** Switches the scroll direction (vertical or horizontal paging) with new start and end spacing in px, keeping the page. */
-    public void H(int top, int bottom, boolean vertical, boolean autoSpacing) {
+    public void setScrollDirection(int top, int bottom, boolean vertical, boolean autoSpacing) {
         if (pdfFile == null || recycled) return;
         int page = getCurrentPage();
         swipeVertical = vertical;
@@ -521,43 +521,43 @@ public class PDFView extends RelativeLayout {
         pdfFile.prepareLayout(new Size(Math.max(1, getWidth()), Math.max(1, getHeight())));
         if (hasSelection) onSelectionChanged();
         if (scrollHandle != null) scrollHandle.setupLayout(this);
-        t(page, false);
+        showPage(page, false);
         invalidate();
     }
 
     /** Lays the document out again for the current view size and insets, keeping the page in view. */
-    public void A(boolean jumpToPage, boolean animate) {
+    public void relayout(boolean jumpToPage, boolean animate) {
         if (pdfFile == null || recycled) return;
         int page = getCurrentPage();
         pdfFile.prepareLayout(new Size(Math.max(1, getWidth()), Math.max(1, getHeight())));
         // Page units follow the fitted page size: the selection's outline and handles are worked out again.
         if (hasSelection) onSelectionChanged();
-        if (jumpToPage) t(page, animate);
-        else x(currentXOffset, currentYOffset, true);
-        n();
+        if (jumpToPage) showPage(page, animate);
+        else moveTo(currentXOffset, currentYOffset, true);
+        loadPages();
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (pdfFile != null && !recycled && w > 0 && h > 0) A(true, false);
+        if (pdfFile != null && !recycled && w > 0 && h > 0) relayout(true, false);
     }
 
     // ---- moving and zooming ----
 
     /** Moves the document to the given offsets, kept within the document's bounds. */
-    public void x(float offsetX, float offsetY, boolean moveHandle) {
+    public void moveTo(float offsetX, float offsetY, boolean moveHandle) {
         if (pdfFile == null) return;
         if (swipeVertical) {
             float pageWidth = pdfFile.getOptimalPageWidth() * currentZoom;
-            offsetX = pageWidth < getWidth() ? getWidth() / 2f - pageWidth / 2f : k(offsetX, getWidth() - pageWidth, 0);
+            offsetX = pageWidth < getWidth() ? getWidth() / 2f - pageWidth / 2f : clamp(offsetX, getWidth() - pageWidth, 0);
             float length = pdfFile.getDocLength(currentZoom);
-            offsetY = length < getHeight() ? (getHeight() - length) / 2f : k(offsetY, getHeight() - length, 0);
+            offsetY = length < getHeight() ? (getHeight() - length) / 2f : clamp(offsetY, getHeight() - length, 0);
         } else {
             float pageHeight = pdfFile.getOptimalPageHeight() * currentZoom;
-            offsetY = pageHeight < getHeight() ? getHeight() / 2f - pageHeight / 2f : k(offsetY, getHeight() - pageHeight, 0);
+            offsetY = pageHeight < getHeight() ? getHeight() / 2f - pageHeight / 2f : clamp(offsetY, getHeight() - pageHeight, 0);
             float length = pdfFile.getDocLength(currentZoom);
-            offsetX = length < getWidth() ? (getWidth() - length) / 2f : k(offsetX, getWidth() - length, 0);
+            offsetX = length < getWidth() ? (getWidth() - length) / 2f : clamp(offsetX, getWidth() - length, 0);
         }
         currentXOffset = offsetX;
         currentYOffset = offsetY;
@@ -570,7 +570,7 @@ public class PDFView extends RelativeLayout {
             config.onPageScrollListener.onPageScrolled(getCurrentPage(), position);
         }
         updateCurrentPage();
-        n();
+        loadPages();
         if (hasSelection) updateHandleBounds();
         invalidate();
     }
@@ -586,7 +586,7 @@ public class PDFView extends RelativeLayout {
         return Math.min(0, getHeight() - (swipeVertical ? pdfFile.getDocLength(currentZoom) : pdfFile.getOptimalPageHeight() * currentZoom));
     }
 
-    public static float k(float value, float min, float max) {
+    public static float clamp(float value, float min, float max) {
         return Math.max(min, Math.min(max, value));
     }
 
@@ -595,7 +595,7 @@ public class PDFView extends RelativeLayout {
         if (pdfFile == null) return 0;
         float length = pdfFile.getDocLength(currentZoom) - (swipeVertical ? getHeight() : getWidth());
         if (length <= 0) return 0;
-        return k(-(swipeVertical ? currentYOffset : currentXOffset) / length, 0, 1);
+        return clamp(-(swipeVertical ? currentYOffset : currentXOffset) / length, 0, 1);
     }
 
     /** The page at the view's centre when the document is at the given offsets. */
@@ -620,12 +620,12 @@ public class PDFView extends RelativeLayout {
     }
 
     /** Shows the page at the start of the view (or of the document viewport). */
-    public void t(int page, boolean animate) {
+    public void showPage(int page, boolean animate) {
         if (pdfFile == null) return;
         page = pdfFile.clampPageIndex(page);
         float offset = -snapOffsetForPage(page);
-        if (swipeVertical) x(currentXOffset, offset, true);
-        else x(offset, currentYOffset, true);
+        if (swipeVertical) moveTo(currentXOffset, offset, true);
+        else moveTo(offset, currentYOffset, true);
         if (currentPage != page) {
             currentPage = page;
             if (config != null && config.onPageChangeListener != null) config.onPageChangeListener.onPageChanged(page, pdfFile.pageCount);
@@ -639,21 +639,21 @@ public class PDFView extends RelativeLayout {
 
     /** With page snap, a drag that ends between pages settles on the page nearest the view's centre. */
     public void performPageSnap() {
-        if (pdfFile != null && config != null && config.pageSnap && currentZoom <= minZoom) t(getCurrentPage(), false);
+        if (pdfFile != null && config != null && config.pageSnap && currentZoom <= minZoom) showPage(getCurrentPage(), false);
     }
 
     /** Jumps to a page when it is a valid page number. */
-    public void x(int page, boolean animate) {
+    public void jumpToPage(int page, boolean animate) {
         if (pdfFile == null || page < 0 || page >= pdfFile.pageCount) return;
-        t(page, animate);
+        showPage(page, animate);
     }
 
     public void jumpTo(int page, boolean animate) {
-        x(page, animate);
+        jumpToPage(page, animate);
     }
 
     /** Sets the zoom, keeping the point at the view's top left in place. */
-    public void N(float zoom) {
+    public void zoomKeepingTopLeft(float zoom) {
         zoomCenteredTo(zoom, 0, 0);
     }
 
@@ -668,7 +668,7 @@ public class PDFView extends RelativeLayout {
         currentZoom = zoom;
         float x = currentXOffset * ratio + (pivotX - pivotX * ratio);
         float y = currentYOffset * ratio + (pivotY - pivotY * ratio);
-        x(x, y, true);
+        moveTo(x, y, true);
     }
 
     /** Clears the selection. */
@@ -690,7 +690,7 @@ public class PDFView extends RelativeLayout {
     }
 
     /** Queues the pages in view that have no bitmap at the current zoom. */
-    public void n() {
+    public void loadPages() {
         if (pdfFile == null || recycled || renderHandler == null || renderPaused) return;
         int first = -1;
         int last = -1;
@@ -837,7 +837,7 @@ public class PDFView extends RelativeLayout {
     }
 
     /** Searches every page for the query off the UI thread (PdfTextSearch); results arrive page by page. */
-    public void J(String query) {
+    public void search(String query) {
         final PdfFile file = pdfFile;
         searchResults.clear();
         currentMatchPage = -1;
@@ -913,7 +913,7 @@ public class PDFView extends RelativeLayout {
     }
 
     /** Fills in the match rectangles of the groups off the UI thread, then hands them to the callback. */
-    public void G(List<RenderGroup> groups, GroupCallback callback) {
+    public void fillMatchRects(List<RenderGroup> groups, GroupCallback callback) {
         final PdfFile file = pdfFile;
         if (file == null) return;
         ensureRenderThread();
@@ -935,13 +935,13 @@ public class PDFView extends RelativeLayout {
     }
 
     /** Scrolls so the search result's match is in view and marks it as the current one. */
-    public void y(SearchResult result, boolean userInitiated) {
+    public void showSearchResult(SearchResult result, boolean userInitiated) {
         if (pdfFile == null || result == null || result.match == null) return;
         currentMatchPage = result.page;
         currentMatchOffset = result.match.offset;
         List<RectF> rects = result.match.rects;
         if (rects == null || rects.isEmpty()) {
-            t(result.page, userInitiated);
+            showPage(result.page, userInitiated);
         } else {
             RectF r = rects.get(0);
             RectF viewport = getDocumentViewport();
@@ -949,7 +949,7 @@ public class PDFView extends RelativeLayout {
             float secondary = pdfFile.getSecondaryPageOffset(result.page, currentZoom);
             float left = (swipeVertical ? secondary : main) + r.left * currentZoom;
             float top = (swipeVertical ? main : secondary) + r.top * currentZoom;
-            x(viewport.centerX() - left - r.width() * currentZoom / 2f, viewport.centerY() - top - r.height() * currentZoom / 2f, true);
+            moveTo(viewport.centerX() - left - r.width() * currentZoom / 2f, viewport.centerY() - top - r.height() * currentZoom / 2f, true);
         }
         invalidate();
     }

@@ -105,7 +105,7 @@ public class PDFViewTest {
     @Test
     public void searchFindsEveryPageAndSelectionCopiesText() throws Exception {
         PDFView view = open(plain, null);
-        view.J("CHERRY");
+        view.search("CHERRY");
         idle(view, () -> view.getSearchResultCount() == 3);
         List<SearchResult> results = view.getSearchResultsSnapshot();
         assertEquals(3, results.size());
@@ -129,7 +129,7 @@ public class PDFViewTest {
         }
         PDFView view = open(mixed, null);
         // The reading menu's switch to horizontal paging, with each page centred in the view.
-        view.H(0, 0, false, true);
+        view.setScrollDirection(0, 0, false, true);
         unnamed.PdfFile file = view.pdfFile;
         assertTrue(file.getDocLength(1f) >= file.getPageOffset(1, 1f) + file.getPageLength(1, 1f));
     }

@@ -75,7 +75,7 @@ public final class ActivityEventListener implements PurchaseListener {
             activity.updateMargins();
             if (activity.searchEnabled && activity.viewBinding.appbar.searchview.g
                     && FileTypeChecks.isNotEmpty(activity.searchQuery)) {
-                activity.viewBinding.pdfView.J(activity.searchQuery);
+                activity.viewBinding.pdfView.search(activity.searchQuery);
             }
             activity.savedPageCount = pagesCount;
             activity.scheduleIndicatorHide();

@@ -240,7 +240,7 @@ public final class PdfMenuSheetCallback implements SheetListener, SheetRefreshCa
                 // below, so the two stay in sync.
                 int toolbarPadding = activity.dpToPx(activity.getAppBarHeight());
                 int footerPadding = activity.dpToPx(activity.getBottomInset());
-                activity.binding.pdfView.H(SpacingUtils.dpToPx(activity, toolbarPadding), SpacingUtils.dpToPx(activity, footerPadding), newVertical, vertical);
+                activity.binding.pdfView.setScrollDirection(SpacingUtils.dpToPx(activity, toolbarPadding), SpacingUtils.dpToPx(activity, footerPadding), newVertical, vertical);
                 activity.setBarsVisible(activity.systemUiVisible, false);
                 activity.updateMargins();
                 activity.updateScrollHandleInsets();

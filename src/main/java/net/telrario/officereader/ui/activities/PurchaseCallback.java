@@ -81,7 +81,7 @@ public final class PurchaseCallback implements Lifecycle2 {
 			pdfActivity.updateMargins();
 			if (pdfActivity.searchEnabled && pdfActivity.viewBinding.appbar.searchview.g
 					&& StringUtils2.isNotEmpty(pdfActivity.searchQuery)) {
-				pdfActivity.viewBinding.pdfView.J(pdfActivity.searchQuery);
+				pdfActivity.viewBinding.pdfView.search(pdfActivity.searchQuery);
 			}
 			pdfActivity.savedPageCount = pageCount;
 			pdfActivity.scheduleIndicatorHide();

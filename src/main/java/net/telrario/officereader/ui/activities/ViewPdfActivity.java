@@ -653,11 +653,11 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
             int pages = viewBinding.pdfView.getPageCount();
             int current = viewBinding.pdfView.getCurrentPage();
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                if (current > 0) viewBinding.pdfView.x(current - 1, true);
+                if (current > 0) viewBinding.pdfView.jumpToPage(current - 1, true);
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                if (current + 1 < pages) viewBinding.pdfView.x(current + 1, true);
+                if (current + 1 < pages) viewBinding.pdfView.jumpToPage(current + 1, true);
                 return true;
             }
         }
@@ -1284,10 +1284,10 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
             if (match.rects == null) {
                 RenderGroup group = new RenderGroup(page);
                 group.matches = new ArrayList<>(Collections.singletonList(result.match));
-                pdfView.G(Collections.singletonList(group),
+                pdfView.fillMatchRects(Collections.singletonList(group),
                         new SearchJumpCallback(pdfView, generation, result, userInitiated, (byte) 1));
             } else {
-                pdfView.y(result, userInitiated);
+                pdfView.showSearchResult(result, userInitiated);
             }
         }
         updateSearchCount(results.size());
@@ -1959,10 +1959,10 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
             Rect insets = new Rect(0, Math.max(0, top), 0, Math.max(0, bottom));
             if (!pdfView.viewportInsets.equals(insets)) {
                 pdfView.viewportInsets.set(insets);
-                // pdfView.A(false, false) is only called when pdfView.recycled is false and pdfView.pdfFile
+                // pdfView.relayout(false, false) is only called when pdfView.recycled is false and pdfView.pdfFile
                 // exists.
                 if (!pdfView.recycled && pdfView.pdfFile != null) {
-                    pdfView.A(false, false);
+                    pdfView.relayout(false, false);
                 }
             }
         }
@@ -1998,7 +1998,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
                 int bottom = SpacingUtils.dpToPx(this, dpToPx(getBottomInset()));
                 if (viewBinding.pdfView.getSpacingTopPx() != top || viewBinding.pdfView.getSpacingBottomPx() != bottom) {
                     PDFView pdfView = viewBinding.pdfView;
-                    pdfView.L(top, bottom, true, pdfView.autoSpacing);
+                    pdfView.setEdgeSpacing(top, bottom, true, pdfView.autoSpacing);
                     syncScrollHandle();
                 }
             }

@@ -72,7 +72,7 @@ public final class PdfReadingScrollHandle implements PdfScrollHandle {
     public final void release(boolean releaseLayoutOnWindowDetach) {
         busy = true;
         if (pdfView != null) {
-            pdfView.n();
+            pdfView.loadPages();
         }
         ReadingScrollHandle handle = readingHandle;
         // Cleared before the handle is touched, so calls made during release see no handle.
