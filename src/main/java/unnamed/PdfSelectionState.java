@@ -14,7 +14,7 @@ public final class PdfSelectionState extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (!(getParent() instanceof PDFView) || !((PDFView) getParent()).v) return;
+        if (!(getParent() instanceof PDFView) || !((PDFView) getParent()).hasSelection) return;
         ((PDFView) getParent()).handleLeft.draw(canvas);
         ((PDFView) getParent()).handleRight.draw(canvas);
     }

@@ -745,8 +745,8 @@ public final class PdfTouchHandler implements GestureDetector.OnGestureListener,
                             !activity.isFinishing() && !activity.isDestroyed() &&
                             activity.canAutoChangeReadingChrome()) {
                         var binding = activity.binding.pdfView;
-                        if (binding.q0 && !activity.binding.appbar.searchview.opened &&
-                                !binding.v && isFiniteDist(diffX, diffY)) {
+                        if (binding.swipeVertical && !activity.binding.appbar.searchview.opened &&
+                                !binding.hasSelection && isFiniteDist(diffX, diffY)) {
 
                             if (Math.abs(diffY) <= Math.abs(diffX) || Math.abs(diffY) < 0.5f) {
                                 activity.resetScrollState();
