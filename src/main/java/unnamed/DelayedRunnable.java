@@ -256,7 +256,7 @@ public class DelayedRunnable implements Runnable {
                 ViewMarkDownActivity markDownActivity = (ViewMarkDownActivity) u.activity;
                 // Cleared before the checks, so it is reset even when the activity is finishing.
                 markDownActivity.pendingRunnable = null;
-                if (!markDownActivity.isFinishing() && !markDownActivity.isDestroyed() && markDownActivity.binding.appbar.searchview.g) {
+                if (!markDownActivity.isFinishing() && !markDownActivity.isDestroyed() && markDownActivity.binding.appbar.searchview.searchShown) {
                     // Runs only if the query is unchanged since this was posted, so stale searches
                     // are dropped.
                     if (r.equals(markDownActivity.lastSearchQuery)) {

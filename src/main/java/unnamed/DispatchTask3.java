@@ -342,7 +342,7 @@ public final class DispatchTask3 implements Runnable {
                         // also be below total unless total is 0. For example, total 3 allows index
                         // 0 to 2.
                         if (optInt >= 0 && optInt <= 10000 && optInt2 >= 0 && (optInt == 0 || optInt2 < optInt)) {
-                            jtdBridge.activity.binding.appbar.searchview.j(optInt2, optInt);
+                            jtdBridge.activity.binding.appbar.searchview.showResultPosition(optInt2, optInt);
                         }
                         return;
                     }
@@ -424,8 +424,8 @@ public final class DispatchTask3 implements Runnable {
                         viewOdsActivity2.currentSheetIndex = i29;
                         viewOdsActivity2.clearSearch();
                         SimpleSearchView simpleSearchView = odsJsBridge.activity.binding.appbar.searchview;
-                        if (simpleSearchView.g) {
-                            simpleSearchView.f("", false);
+                        if (simpleSearchView.searchShown) {
+                            simpleSearchView.applyQuery("", false);
                         }
                         odsJsBridge.activity.updateCellPreview();
                         return;

@@ -43,6 +43,6 @@ public final class FindResultListener implements WebView.FindListener {
                 break;
             default: searchView = ((ViewRtfActivity) activity).binding.appbar.searchview; break;
         }
-        searchView.j(numberOfMatches == 0 ? -1 : activeMatchOrdinal, numberOfMatches);
+        searchView.showResultPosition(numberOfMatches == 0 ? -1 : activeMatchOrdinal, numberOfMatches);
     }
 }

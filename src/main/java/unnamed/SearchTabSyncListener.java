@@ -18,7 +18,7 @@ public final class SearchTabSyncListener implements ViewTreeObserver.OnPreDrawLi
     @Override
     public final boolean onPreDraw() {
        int height = tabLayout.getHeight();
-        searchView.S = height;
+        searchView.tabRowHeight = height;
         // The listener removes itself, so the tab height is copied once, after layout has measured
         // it.
         tabLayout.getViewTreeObserver().removeOnPreDrawListener(this);

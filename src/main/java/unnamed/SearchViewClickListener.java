@@ -19,43 +19,43 @@ public final class SearchViewClickListener implements View.OnClickListener {
 		// The action code selects the handler; 3 or any unlisted code goes to the last branch.
 		switch (action) {
 			case 0:
-				searchView.b(true);
+				searchView.close(true);
 				break;
 			case 1:
-				searchView.a();
-				searchView.k.setText(null);
-				if (searchView.T != null) {
-					searchView.T.onQueryTextCleared();
+				searchView.clearResultCount();
+				searchView.searchEditText.setText(null);
+				if (searchView.queryListener != null) {
+					searchView.queryListener.onQueryTextCleared();
 				}
-				if (searchView.s && searchView.g) {
-					searchView.k.requestFocus();
-					KeyboardUtils.showKeyboard(searchView.k);
+				if (searchView.documentSearchMode && searchView.searchShown) {
+					searchView.searchEditText.requestFocus();
+					KeyboardUtils.showKeyboard(searchView.searchEditText);
 				}
 				break;
 			case 2:
-				if (searchView.s) {
-					// When s is set and o is disabled, the click is ignored and no listener is
+				if (searchView.documentSearchMode) {
+					// When documentSearchMode is set and previousButton is disabled, the click is ignored and no listener is
 					// called.
-					if (!searchView.o.isEnabled()) return;
+					if (!searchView.previousButton.isEnabled()) return;
 
 					searchView.clearFocus();
 				}
 
-				if (searchView.U != null) {
-					searchView.U.onSearchPrevClicked();
+				if (searchView.viewListener != null) {
+					searchView.viewListener.onSearchPrevClicked();
 				}
 
 				break;
 			default:
-				if (searchView.s) {
-					// Same rule as the previous branch, checked against p.
-					if (!searchView.p.isEnabled()) return;
+				if (searchView.documentSearchMode) {
+					// Same rule as the previous branch, checked against nextButton.
+					if (!searchView.nextButton.isEnabled()) return;
 
 					searchView.clearFocus();
 				}
 
-				if (searchView.U != null) {
-					searchView.U.onSearchNextClicked();
+				if (searchView.viewListener != null) {
+					searchView.viewListener.onSearchNextClicked();
 				}
 
 				break;

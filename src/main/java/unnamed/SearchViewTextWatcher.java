@@ -68,18 +68,18 @@ public final class SearchViewTextWatcher
         case 0:
             break;
         }
-        ((SimpleSearchView)framelayout).d = charsequence;
+        ((SimpleSearchView)framelayout).currentQuery = charsequence;
         boolean empty = TextUtils.isEmpty(charsequence);
-        if(((SimpleSearchView)framelayout).s && !TextUtils.equals(charsequence, ((SimpleSearchView)framelayout).e))
-            ((SimpleSearchView)framelayout).e();
-        View clearButton = ((SimpleSearchView)framelayout).n;
+        if(((SimpleSearchView)framelayout).documentSearchMode && !TextUtils.equals(charsequence, ((SimpleSearchView)framelayout).reportedQuery))
+            ((SimpleSearchView)framelayout).showCountPending();
+        View clearButton = ((SimpleSearchView)framelayout).clearButton;
         // Same visibility rule as above: 0 for non-empty text, 8 for empty.
         if(!empty)
             clearButton.setVisibility(0);
         else
             clearButton.setVisibility(8);
-        if(((SimpleSearchView)framelayout).T != null && !TextUtils.equals(charsequence, ((SimpleSearchView)framelayout).e))
-            ((SimpleSearchView)framelayout).T.onQueryTextChange(charsequence.toString());
-        ((SimpleSearchView)framelayout).e = charsequence.toString();
+        if(((SimpleSearchView)framelayout).queryListener != null && !TextUtils.equals(charsequence, ((SimpleSearchView)framelayout).reportedQuery))
+            ((SimpleSearchView)framelayout).queryListener.onQueryTextChange(charsequence.toString());
+        ((SimpleSearchView)framelayout).reportedQuery = charsequence.toString();
     }
 }

@@ -262,7 +262,7 @@ public class TaggedValueHolder
                 if (str.isEmpty()) {
                     AccentInsensitiveWebViewSearch.clear(
                             activityViewHtmlBinding.webView, activityViewHtmlBinding.appbar.searchview);
-                    viewHtmlActivity.binding.appbar.searchview.a();
+                    viewHtmlActivity.binding.appbar.searchview.clearResultCount();
                 } else {
                     AccentInsensitiveWebViewSearch.search(
                             activityViewHtmlBinding.webView, str, activityViewHtmlBinding.appbar.searchview);
@@ -279,7 +279,7 @@ public class TaggedValueHolder
                                 viewOdfActivity.binding;
                         AccentInsensitiveWebViewSearch.clear(
                                 activityViewOdfBinding.webView, activityViewOdfBinding.appbar.searchview);
-                        viewOdfActivity.binding.appbar.searchview.a();
+                        viewOdfActivity.binding.appbar.searchview.clearResultCount();
                     }
                 } else {
                     viewOdfActivity.submitSearch();

@@ -370,7 +370,7 @@ public final class TextSearchStaleKinds {
                                     // and index inside it, so total 3 with index 3 is rejected,
                                     // while total 0 accepts any non-negative index.
                                     if (total >= 0 && total <= 10000 && index >= 0 && (total == 0 || index < total)) {
-                                        jtdNativeBridge.activity.binding.appbar.searchview.k(index, total);
+                                        jtdNativeBridge.activity.binding.appbar.searchview.updateResultPosition(index, total);
                                     }
                                 }
                             } else {
@@ -480,8 +480,8 @@ public final class TextSearchStaleKinds {
                         viewOdsActivity.currentSheet = requestId;
                         viewOdsActivity.renderSheet();
                         SimpleSearchView simpleSearchView = sheetLoadCallback.activity.binding.appbar.searchview;
-                        if (simpleSearchView.g) {
-                            simpleSearchView.f("", false);
+                        if (simpleSearchView.searchShown) {
+                            simpleSearchView.applyQuery("", false);
                         }
                         sheetLoadCallback.activity.updateSheetTabs();
                     }

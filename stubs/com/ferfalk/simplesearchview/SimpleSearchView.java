@@ -27,18 +27,18 @@ import unnamed.SearchViewTextWatcher;
 public class SimpleSearchView extends FrameLayout {
 
     /** Current text, and the text last reported to the query listener. */
-    public CharSequence d;
-    public String e = "";
+    public CharSequence currentQuery;
+    public String reportedQuery = "";
     /** Open state; the other open flags mirror it for the app's callers. */
-    public boolean g, isSearchOpen, searchOpen, expanded, opened, visible;
-    public final EditText k;
-    public final ImageButton n, o, p;
+    public boolean searchShown, isSearchOpen, searchOpen, expanded, opened, visible;
+    public final EditText searchEditText;
+    public final ImageButton clearButton, previousButton, nextButton;
     /** Document viewer search: previous/next follow the result count. */
-    public boolean s;
+    public boolean documentSearchMode;
     /** Height of the tab row below the bar, kept by the app's tab listener. */
-    public int S;
-    public SearchQueryListener T;
-    public SearchViewListener U;
+    public int tabRowHeight;
+    public SearchQueryListener queryListener;
+    public SearchViewListener viewListener;
 
     private final ImageButton back;
     private final TextView count;
@@ -56,35 +56,35 @@ public class SimpleSearchView extends FrameLayout {
         LinearLayout row = new LinearLayout(context);
         row.setGravity(Gravity.CENTER_VERTICAL);
         back = button(context, android.R.drawable.ic_menu_revert, "Back", (byte) 0);
-        k = new EditText(context);
-        k.setSingleLine(true);
-        k.setInputType(InputType.TYPE_CLASS_TEXT);
-        k.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-        k.setBackground(null);
-        k.addTextChangedListener(new SearchViewTextWatcher(this, (byte) 0));
-        k.setOnEditorActionListener((v, actionId, event) -> {
+        searchEditText = new EditText(context);
+        searchEditText.setSingleLine(true);
+        searchEditText.setInputType(InputType.TYPE_CLASS_TEXT);
+        searchEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+        searchEditText.setBackground(null);
+        searchEditText.addTextChangedListener(new SearchViewTextWatcher(this, (byte) 0));
+        searchEditText.setOnEditorActionListener((v, actionId, event) -> {
             hideSoftKeyboard();
-            return T != null && T.onQueryTextSubmit(k.getText().toString());
+            return queryListener != null && queryListener.onQueryTextSubmit(searchEditText.getText().toString());
         });
         count = new TextView(context);
         count.setPadding(8, 0, 8, 0);
-        n = button(context, android.R.drawable.ic_menu_close_clear_cancel, "Clear", (byte) 1);
-        o = button(context, android.R.drawable.arrow_up_float, "Previous", (byte) 2);
-        p = button(context, android.R.drawable.arrow_down_float, "Next", (byte) 3);
+        clearButton = button(context, android.R.drawable.ic_menu_close_clear_cancel, "Clear", (byte) 1);
+        previousButton = button(context, android.R.drawable.arrow_up_float, "Previous", (byte) 2);
+        nextButton = button(context, android.R.drawable.arrow_down_float, "Next", (byte) 3);
         // The app looks previous/next up under these ids (ViewMarkDownActivity).
-        o.setId(net.telrario.officereader.R.id.mic);
-        p.setId(net.telrario.officereader.R.id.search_edit_frame);
-        k.setId(net.telrario.officereader.R.id.search_src_text);
+        previousButton.setId(net.telrario.officereader.R.id.mic);
+        nextButton.setId(net.telrario.officereader.R.id.search_edit_frame);
+        searchEditText.setId(net.telrario.officereader.R.id.search_src_text);
         row.addView(back);
-        row.addView(k, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        row.addView(searchEditText, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         row.addView(count);
-        row.addView(n);
-        row.addView(o);
-        row.addView(p);
+        row.addView(clearButton);
+        row.addView(previousButton);
+        row.addView(nextButton);
         addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        n.setVisibility(GONE);
+        clearButton.setVisibility(GONE);
         showNavigation(false);
-        a();
+        clearResultCount();
         setVisibility(GONE);
     }
 
@@ -98,105 +98,105 @@ public class SimpleSearchView extends FrameLayout {
     }
 
     private void setOpen(boolean open) {
-        g = isSearchOpen = searchOpen = expanded = opened = visible = open;
+        searchShown = isSearchOpen = searchOpen = expanded = opened = visible = open;
     }
 
     private void open() {
-        if (g) return;
+        if (searchShown) return;
         setOpen(true);
         setVisibility(VISIBLE);
         if (navigationToolbar != null) navigationToolbar.setVisibility(INVISIBLE);
-        if (U != null) U.onSearchViewShownAnimation();
-        k.requestFocus();
+        if (viewListener != null) viewListener.onSearchViewShownAnimation();
+        searchEditText.requestFocus();
         InputMethodManager imm = getContext().getSystemService(InputMethodManager.class);
-        if (imm != null) imm.showSoftInput(k, 0);
-        if (U != null) U.onSearchViewShown();
+        if (imm != null) imm.showSoftInput(searchEditText, 0);
+        if (viewListener != null) viewListener.onSearchViewShown();
     }
 
     /** Closes the search; animation is not played by the stand-in either way. */
-    public void b(boolean animate) {
-        if (!g) return;
+    public void close(boolean animate) {
+        if (!searchShown) return;
         setOpen(false);
-        k.clearFocus();
+        searchEditText.clearFocus();
         hideSoftKeyboard();
         setVisibility(GONE);
         if (navigationToolbar != null) navigationToolbar.setVisibility(VISIBLE);
-        if (U != null) {
-            U.onSearchViewClosedAnimation();
-            U.onSearchViewClosed();
+        if (viewListener != null) {
+            viewListener.onSearchViewClosedAnimation();
+            viewListener.onSearchViewClosed();
         }
     }
 
     /** Back handling: closes an open search and reports whether it did. */
-    public boolean c() {
-        if (!g) return false;
-        b(true);
+    public boolean closeOnBack() {
+        if (!searchShown) return false;
+        close(true);
         return true;
     }
 
     public boolean closeSearch() {
-        return c();
+        return closeOnBack();
     }
 
     public void closeSearch(boolean animate) {
-        b(animate);
+        close(animate);
     }
 
     public boolean closeIfOpen() {
-        return c();
+        return closeOnBack();
     }
 
     public boolean closeSearchIfOpen() {
-        return c();
+        return closeOnBack();
     }
 
     public boolean handleBack() {
-        return c();
+        return closeOnBack();
     }
 
     public void showSearch(boolean show) {
         if (show) open();
-        else b(false);
+        else close(false);
     }
 
     /** Clears the result count and disables previous/next. */
-    public void a() {
+    public void clearResultCount() {
         count.setText("");
         count.setVisibility(GONE);
         setNavigable(false);
     }
 
     /** Shows that a search is running. */
-    public void e() {
+    public void showCountPending() {
         count.setText("\u2026");
         count.setVisibility(VISIBLE);
         setNavigable(false);
     }
 
     /** Shows the result at the zero-based index among total results. */
-    public void j(int index, int total) {
+    public void showResultPosition(int index, int total) {
         count.setText(Math.max(index + 1, 0) + " / " + Math.max(total, 0));
         count.setVisibility(VISIBLE);
         setNavigable(total > 1 || (total == 1 && singleResultNavigable));
     }
 
-    public void k(int index, int total) {
-        j(index, total);
+    public void updateResultPosition(int index, int total) {
+        showResultPosition(index, total);
     }
 
-    public void f(String query, boolean submit) {
-        k.setText(query);
-        k.setSelection(k.length());
-        if (submit && T != null) T.onQueryTextSubmit(query);
+    public void applyQuery(String query, boolean submit) {
+        searchEditText.setText(query);
+        searchEditText.setSelection(searchEditText.length());
+        if (submit && queryListener != null) queryListener.onQueryTextSubmit(query);
     }
 
     public void setQuery(String query, boolean submit) {
-        f(query, submit);
+        applyQuery(query, submit);
     }
 
     public void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting) {
-        if (numberOfMatches == 0 && !isDoneCounting) e();
-        else j(activeMatchOrdinal, numberOfMatches);
+        if (numberOfMatches == 0 && !isDoneCounting) showCountPending();
+        else showResultPosition(activeMatchOrdinal, numberOfMatches);
     }
 
     /** Shows a ready-made count such as "3 / 12"; previous/next follow the total after the slash. */
@@ -216,47 +216,47 @@ public class SimpleSearchView extends FrameLayout {
     }
 
     private void setNavigable(boolean enabled) {
-        o.setEnabled(enabled);
-        p.setEnabled(enabled);
-        o.setAlpha(enabled ? 1f : 0.4f);
-        p.setAlpha(enabled ? 1f : 0.4f);
+        previousButton.setEnabled(enabled);
+        nextButton.setEnabled(enabled);
+        previousButton.setAlpha(enabled ? 1f : 0.4f);
+        nextButton.setAlpha(enabled ? 1f : 0.4f);
     }
 
     public void clearSearchCount() {
-        a();
+        clearResultCount();
     }
 
     public void resetSearchCount() {
-        a();
+        clearResultCount();
     }
 
     public void resetResults() {
-        a();
+        clearResultCount();
     }
 
     public void clearResults() {
-        a();
+        clearResultCount();
     }
 
     public void clearMatches() {
-        a();
+        clearResultCount();
     }
 
     public void reset() {
-        a();
+        clearResultCount();
     }
 
     public void resetSearchState() {
-        a();
+        clearResultCount();
     }
 
     public void clearSearchStatus() {
-        a();
+        clearResultCount();
     }
 
     public void clearQuery() {
-        a();
-        if (k.length() > 0) k.setText(null);
+        clearResultCount();
+        if (searchEditText.length() > 0) searchEditText.setText(null);
     }
 
     public void showSearchStatus() {
@@ -264,20 +264,20 @@ public class SimpleSearchView extends FrameLayout {
     }
 
     public void showSearching() {
-        e();
+        showCountPending();
     }
 
     public void showPending() {
-        e();
+        showCountPending();
     }
 
     public void hideSoftKeyboard() {
         InputMethodManager imm = getContext().getSystemService(InputMethodManager.class);
-        if (imm != null) imm.hideSoftInputFromWindow(k.getWindowToken(), 0);
+        if (imm != null) imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
     }
 
     public EditText getSearchEditText() {
-        return k;
+        return searchEditText;
     }
 
     public Point getRevealAnimationCenter() {
@@ -296,7 +296,7 @@ public class SimpleSearchView extends FrameLayout {
     }
 
     public void setHint(CharSequence hint) {
-        k.setHint(hint);
+        searchEditText.setHint(hint);
     }
 
     public void setBackIconColor(int color) {
@@ -304,31 +304,31 @@ public class SimpleSearchView extends FrameLayout {
     }
 
     public void setOnQueryTextListener(SearchQueryListener listener) {
-        T = listener;
+        queryListener = listener;
     }
 
     public void setOnSearchViewListener(SearchViewListener listener) {
-        U = listener;
+        viewListener = listener;
     }
 
     /** Previous/next are shown only in the document search modes. */
     private void showNavigation(boolean show) {
-        o.setVisibility(show ? VISIBLE : GONE);
-        p.setVisibility(show ? VISIBLE : GONE);
+        previousButton.setVisibility(show ? VISIBLE : GONE);
+        nextButton.setVisibility(show ? VISIBLE : GONE);
     }
 
     public void setDocumentViewerSearchEnabled(boolean enabled) {
-        s = enabled;
+        documentSearchMode = enabled;
         showNavigation(enabled);
     }
 
     public void setCompactDocumentSearchEnabled(boolean enabled) {
-        s = enabled;
+        documentSearchMode = enabled;
         showNavigation(enabled);
     }
 
     public void setRefinedSeparatedDocumentSearchEnabled(boolean enabled) {
-        showNavigation(enabled || s);
+        showNavigation(enabled || documentSearchMode);
     }
 
     public void setSingleSearchResultNavigable(boolean navigable) {

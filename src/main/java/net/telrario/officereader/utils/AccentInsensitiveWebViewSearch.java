@@ -73,7 +73,7 @@ public final class AccentInsensitiveWebViewSearch {
                     + "window.__officeReaderEbookSearch.cancel();",
                 null);
         }
-        searchView.e();
+        searchView.showCountPending();
 
         int capturedGeneration = generation;
         // Weak references let the delayed task run without holding either view. If either one is
@@ -212,7 +212,7 @@ public final class AccentInsensitiveWebViewSearch {
             + "{ matches: [], index: -1 };\n"
             + "})()\n",
             null);
-        searchView.a();
+        searchView.clearResultCount();
     }
 
     /**
@@ -623,11 +623,11 @@ public final class AccentInsensitiveWebViewSearch {
             int count = result.optInt("count", 0);
             state.matchCount = count;
             // The script's current is 1-based, so no match gives -1.
-            searchView.j(result.optInt("current", 0) - 1, count);
+            searchView.showResultPosition(result.optInt("current", 0) - 1, count);
         } catch (Exception ignored) {
             // Any parse failure resets the count and calls a().
             state.matchCount = 0;
-            searchView.a();
+            searchView.clearResultCount();
         }
     }
 

@@ -73,7 +73,7 @@ public final class ActivityEventListener implements PurchaseListener {
             activity.setSearchEnabled(pagesCount > 0);
             activity.updateEditMenuItem();
             activity.updateMargins();
-            if (activity.searchEnabled && activity.viewBinding.appbar.searchview.g
+            if (activity.searchEnabled && activity.viewBinding.appbar.searchview.searchShown
                     && FileTypeChecks.isNotEmpty(activity.searchQuery)) {
                 activity.viewBinding.pdfView.search(activity.searchQuery);
             }

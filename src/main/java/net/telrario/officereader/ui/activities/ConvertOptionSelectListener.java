@@ -231,7 +231,7 @@ public final class ConvertOptionSelectListener implements IntConsumer {
                     return;
 
                 owner.selectionController.clear();
-                owner.binding.appbar.searchview.b(false);
+                owner.binding.appbar.searchview.close(false);
                 owner.dismissThumbnailDialog();
                 DialogUtils.dismiss(owner.thumbnailDialog);
                 // Same output folder as the CSV branch.

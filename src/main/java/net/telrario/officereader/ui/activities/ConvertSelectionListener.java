@@ -52,7 +52,7 @@ public final class ConvertSelectionListener implements IntConsumer {
                 ExcelView excelView = (ExcelView) this.view;
                 // Selections and search are cleared before the sheet is rendered.
                 viewOfficeActivity.clearSelections();
-                viewOfficeActivity.binding.appbar.searchview.b(false);
+                viewOfficeActivity.binding.appbar.searchview.close(false);
                 viewOfficeActivity.clearSearch();
                 // The error toast appears only when the conversion returns false and the activity
                 // can still show dialogs.

@@ -39,7 +39,7 @@ public final class CsvToolbarClickListener implements View.OnClickListener {
             }
             // Selection, the search bar and search results are cleared before printing.
             hv.clearSelection();
-            hv.binding.appbar.searchview.b(false);
+            hv.binding.appbar.searchview.close(false);
             hv.clearSearch();
             PrintFileExecutor.newInstance(hv.primaryBaseActivity, hv.mContext, hv.filePath,
                     hv.officeView).execute();

@@ -24,7 +24,7 @@ public final class HtmlScrollChangeListener implements View.OnScrollChangeListen
         if (!viewHtmlActivity.conversionReady || !viewHtmlActivity.isActivityReady() || !viewHtmlActivity.resumed3 || viewHtmlActivity.readyForOptions) {
             return;
         }
-        if (viewHtmlActivity.readingDisplayState.enabled && !viewHtmlActivity.readingDisplayState.userLocked && viewHtmlActivity.readingDisplayState.autoHideEnabled && !viewHtmlActivity.isTextSelected && !viewHtmlActivity.binding.appbar.searchview.g) {
+        if (viewHtmlActivity.readingDisplayState.enabled && !viewHtmlActivity.readingDisplayState.userLocked && viewHtmlActivity.readingDisplayState.autoHideEnabled && !viewHtmlActivity.isTextSelected && !viewHtmlActivity.binding.appbar.searchview.searchShown) {
             float dy = (float) (scrollY - previousScrollY);
             if (dy != 0.0f) {
                 // Dropping the pending total here means distance scrolled while auto-change is

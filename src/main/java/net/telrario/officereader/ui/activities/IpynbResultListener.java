@@ -42,7 +42,7 @@ public final class IpynbResultListener implements GetLinkFileNOpenTask.OnComplet
             activity.isTextSelected = false;
             activity.binding.webView.clearFocus();
             AccentInsensitiveWebViewSearch.invalidate(activity.binding.webView);
-            activity.binding.appbar.searchview.a();
+            activity.binding.appbar.searchview.clearResultCount();
             // The old scheduler is released before it is replaced, so only one scheduler follows
             // the reloaded page.
             if (activity.thumbnailScheduler != null) {

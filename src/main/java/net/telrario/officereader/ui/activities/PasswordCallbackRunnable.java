@@ -110,7 +110,7 @@ public final class PasswordCallbackRunnable implements Runnable {
                 activity.passwordDialog.showError(R.string.err_msg_open_failed);
             }
             activity.searchMatchCount = 0;
-            activity.binding.appbar.searchview.a();
+            activity.binding.appbar.searchview.clearResultCount();
             ToastHelper.showToast(activity, "LIMIT".equals(json.optString("code"))
                     ? R.string.document_error_limit : R.string.document_error_render);
             return;

@@ -79,7 +79,7 @@ public final class PurchaseCallback implements Lifecycle2 {
 			pdfActivity.setSearchEnabled(hasPages);
 			pdfActivity.updateEditMenuItem();
 			pdfActivity.updateMargins();
-			if (pdfActivity.searchEnabled && pdfActivity.viewBinding.appbar.searchview.g
+			if (pdfActivity.searchEnabled && pdfActivity.viewBinding.appbar.searchview.searchShown
 					&& StringUtils2.isNotEmpty(pdfActivity.searchQuery)) {
 				pdfActivity.viewBinding.pdfView.search(pdfActivity.searchQuery);
 			}

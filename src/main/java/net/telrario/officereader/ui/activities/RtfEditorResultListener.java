@@ -37,7 +37,7 @@ public final class RtfEditorResultListener implements ActivityResultListener, Ge
             // The document is reloaded, so search state and the text selection from the old
             // content are discarded.
             net.telrario.officereader.utils.AccentInsensitiveWebViewSearch.invalidate(activity.binding.webView);
-            activity.binding.appbar.searchview.a();
+            activity.binding.appbar.searchview.clearResultCount();
             // The old scheduler is released before it is replaced.
             if (activity.thumbnailScheduler != null) activity.thumbnailScheduler.release();
             activity.thumbnailScheduler = new net.telrario.officereader.tasks.WebViewThumbnailScheduler(activity);

@@ -61,9 +61,9 @@ public final class TextReaderListener implements LargeTextReader.Listener {
     @Override
     public final void onSearch(long offset, long matchCount, boolean clipped) {
         if (!isCurrent()) return;
-        // Updates the counter only when the search view's g flag is set and the query is not
+        // Updates the counter only when the search view's searchShown flag is set and the query is not
         // empty.
-        if (!activity.binding.appbar.searchview.g || activity.binding.appbar.searchview.getSearchEditText().length() == 0) return;
+        if (!activity.binding.appbar.searchview.searchShown || activity.binding.appbar.searchview.getSearchEditText().length() == 0) return;
         // Clipped shows "offset / count". Otherwise a positive count gets a trailing plus, so
         // offset 3 and count 40 give "3 / 40+", and zero matches show an ellipsis.
         if (clipped) {
@@ -76,7 +76,7 @@ public final class TextReaderListener implements LargeTextReader.Listener {
     @Override
     public final void onSearchFailure() {
         if (!isCurrent()) return;
-        activity.binding.appbar.searchview.a();
+        activity.binding.appbar.searchview.clearResultCount();
         ToastUtils.showWarning(activity, R.string.text_search_incomplete);
     }
 

@@ -201,7 +201,7 @@ public class ViewCloudFilesActivity extends BaseViewerActivity {
         binding.appbar.searchview.setNavigationToolbar(binding.appbar.toolbar);
         binding.appbar.searchview.setHint(getString(R.string.md_search_hint));
         binding.webView.setFindListener((active, count, done) -> {
-            if (done) binding.appbar.searchview.j(count == 0 ? -1 : active, count);
+            if (done) binding.appbar.searchview.showResultPosition(count == 0 ? -1 : active, count);
         });
         binding.appbar.searchview.setOnQueryTextListener(new TaggedBridge((byte) 13, this));
         binding.appbar.searchview.setOnSearchViewListener(new SearchViewListener(this));

@@ -370,9 +370,9 @@ public class ViewCodeActivity extends BaseViewerActivity implements MarkdownRead
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        // While the search view's g flag is set, every item is consumed without acting, including
+        // While the search view's searchShown flag is set, every item is consumed without acting, including
         // home.
-        if (binding.appbar.searchview.g) {
+        if (binding.appbar.searchview.searchShown) {
             return true;
         }
         if (id == android.R.id.home) {

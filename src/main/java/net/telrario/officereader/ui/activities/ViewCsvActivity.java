@@ -882,8 +882,8 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 
-		// While binding.appbar.searchview.g is true, every item is consumed with no action.
-		if (binding.appbar.searchview.g) {
+		// While binding.appbar.searchview.searchShown is true, every item is consumed with no action.
+		if (binding.appbar.searchview.searchShown) {
 			return true;
 		} else if (itemId == android.R.id.home) {
 			// As the task root, Up opens MainActivity and then finishes this screen; otherwise it
@@ -1069,7 +1069,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 		// If filePath is detected as a spreadsheet, the event is left unhandled and the tap
 		// tracking below is skipped.
 		if (FileTypeDetector.matches(filePath, FileTypeDetector.SPREADSHEET)) {
-			boolean searchActive = binding.appbar.searchview.g;
+			boolean searchActive = binding.appbar.searchview.searchShown;
 			return false;
 		}
 
@@ -1115,7 +1115,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 		}
 
 		if (duration < 1000L && validTap && event2 == null) {
-			boolean searchActive = binding.appbar.searchview.g;
+			boolean searchActive = binding.appbar.searchview.searchShown;
 		}
 		return true;
 	}
@@ -1323,7 +1323,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 
 	/**
 	 * The type check uses excelFilePath, the converted file, not the source. The button also stays
-	 * hidden while binding.appbar.searchview.g is true or the selection toolbar is visible, and
+	 * hidden while binding.appbar.searchview.searchShown is true or the selection toolbar is visible, and
 	 * its icon is refreshed only when shown.
 	 */
 	public final void updateScreenModeButton() {
@@ -1332,7 +1332,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 		}
 		boolean visible = documentReady && officeView instanceof ExcelView && FileTypeDetector.matches(excelFilePath, FileTypeDetector.SPREADSHEET);
 		visible = visible && !destroyed && !isFinishing() && !isDestroyed() && ((LifecycleRegistryHolder) getLifecycle()).state.compareTo(LifecycleState.RESUMED) >= 0;
-		binding.screenMode.setVisibility(visible && !binding.appbar.searchview.g && binding.selectionToolbar.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
+		binding.screenMode.setVisibility(visible && !binding.appbar.searchview.searchShown && binding.selectionToolbar.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
 		if (binding.screenMode.getVisibility() == View.VISIBLE) {
 			SpreadsheetScreenModeUi.update(binding.screenMode, systemUiVisible);
 		}
@@ -1364,11 +1364,11 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 			} else if (actionCode == 1073741824) {
 				stopReadAloud();
 				clearSearch();
-				binding.appbar.searchview.f("", false);
+				binding.appbar.searchview.applyQuery("", false);
 				return true;
 			} else if (actionCode == 1073741828) {
 				clearSearch();
-				binding.appbar.searchview.f("", false);
+				binding.appbar.searchview.applyQuery("", false);
 				hideSelectionToolbar();
 				return true;
 			} else if (actionCode == 536870937) {
@@ -1441,7 +1441,7 @@ public class ViewCsvActivity extends BaseViewerActivity implements IMainFrame, M
 		searchHasHits = false;
 		searchImmediate = false;
 		if (binding != null) {
-			binding.appbar.searchview.a();
+			binding.appbar.searchview.clearResultCount();
 			binding.officeContent.invalidate();
 		}
 	}

@@ -319,7 +319,7 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
         }
         // Selection is off while paused, before the viewer is ready, or while the search view is
         // open. Turning it off also discards a pending selection.
-        boolean enabled = resumed2 && viewerReady && !binding.appbar.searchview.g;
+        boolean enabled = resumed2 && viewerReady && !binding.appbar.searchview.searchShown;
         if (!enabled) {
             selectionPending = false;
         }
@@ -464,9 +464,9 @@ public class ViewDjvuActivity extends BaseViewerActivity implements MarkdownRead
     public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
         // While the search view is open, every menu item is consumed. Home only closes the search.
-        if (binding.appbar.searchview.g) {
+        if (binding.appbar.searchview.searchShown) {
             if (id == android.R.id.home) {
-                binding.appbar.searchview.b(true);
+                binding.appbar.searchview.close(true);
             }
             return true;
         }

@@ -290,7 +290,7 @@ public class ViewEpubActivity extends BaseViewerActivity implements EBookRenderL
                 && renderedSections.contains(currentSection)
                 && !isTextSelected
                 && !readingScrollbar.isDragging()
-                && !binding.appbar.searchview.g;
+                && !binding.appbar.searchview.searchShown;
     }
 
     /**
@@ -333,7 +333,7 @@ public class ViewEpubActivity extends BaseViewerActivity implements EBookRenderL
      * within the adapter's count.
      */
     public final void selectSection(int section) {
-        binding.appbar.searchview.b(true);
+        binding.appbar.searchview.close(true);
         currentWebView = webViewsBySection.get(section);
         touchHandler.setWebView(currentWebView);
         if (chrome != null) {
@@ -1059,7 +1059,7 @@ public class ViewEpubActivity extends BaseViewerActivity implements EBookRenderL
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (binding.appbar.searchview.g) {
+        if (binding.appbar.searchview.searchShown) {
             return true;
         }
         if (itemId == R.id.menu_page_number) {

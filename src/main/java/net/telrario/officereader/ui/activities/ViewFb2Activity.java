@@ -229,9 +229,9 @@ public class ViewFb2Activity extends BaseViewerActivity implements MarkdownReadi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         final int itemId = item.getItemId();
-        // While binding.appbar.searchview.g is set, every item selection is consumed and none of
+        // While binding.appbar.searchview.searchShown is set, every item selection is consumed and none of
         // the branches below runs.
-        if (binding.appbar.searchview.g) {
+        if (binding.appbar.searchview.searchShown) {
             return true;
         } else if (itemId == android.R.id.home) {
             // As task root there is no screen beneath this one, so MainActivity is started before
@@ -446,7 +446,7 @@ public class ViewFb2Activity extends BaseViewerActivity implements MarkdownReadi
         // Re-runs a query already typed in the search box so matches are highlighted in the newly
         // loaded content. An empty box does nothing.
         if (!searchQuery.isEmpty()) {
-            binding.appbar.searchview.e();
+            binding.appbar.searchview.showCountPending();
             if (contentReady) {
                 AccentInsensitiveWebViewSearch.search(
                         binding.webView, searchQuery, binding.appbar.searchview);

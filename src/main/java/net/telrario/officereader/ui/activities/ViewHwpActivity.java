@@ -612,9 +612,9 @@ public class ViewHwpActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
-        // While binding.appbar.searchview.g is true, every item selection is consumed without
+        // While binding.appbar.searchview.searchShown is true, every item selection is consumed without
         // doing anything.
-        if (binding.appbar.searchview.g) {
+        if (binding.appbar.searchview.searchShown) {
             return true;
         }
         if (itemId == android.R.id.home) {
@@ -825,12 +825,12 @@ public class ViewHwpActivity
             int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             // Volume keys turn pages only for a navigable multi-page document with the per-file
-            // option on and window focus, and only when no text is selected, searchview.g is
+            // option on and window focus, and only when no text is selected, searchview.searchShown is
             // false, and neither the password dialog nor the format dialog is showing.
             if (canNavigate() && pageCount > 1 && rememberService.isVolumeControlEnabled(filePath)
                     && getWindow().getDecorView().hasWindowFocus()
                     && !isTextSelected
-                    && !binding.appbar.searchview.g
+                    && !binding.appbar.searchview.searchShown
                     && (passwordDialog == null || !passwordDialog.isShowing())
                     && (formatDialog == null || !formatDialog.isShowing())) {
                 View currentFocus = getCurrentFocus();
@@ -969,7 +969,7 @@ public class ViewHwpActivity
         // Bumping the search generation makes results from the previous document arrive stale.
         searchGeneration++;
         searchMatchCount = 0;
-        binding.appbar.searchview.a();
+        binding.appbar.searchview.clearResultCount();
         // releaseDocument increments loadGeneration, so the value captured right after it
         // identifies this load, and every result from earlier loads fails the generation checks.
         releaseDocument();
@@ -1672,13 +1672,13 @@ public class ViewHwpActivity
         searchTask = null;
         searchQuery = text;
         searchMatchCount = 0;
-        binding.appbar.searchview.a();
+        binding.appbar.searchview.clearResultCount();
         int generation = ++searchGeneration;
         if (FileTypeChecks.isEmpty(searchQuery)) {
             clearSearch();
             return;
         }
-        binding.appbar.searchview.e();
+        binding.appbar.searchview.showCountPending();
         WebViewScripts.evaluateJavascript(binding.webView, "if(window.rhwpClearSearch)window.rhwpClearSearch();", null);
         // Before rendering, the query is only stored. handleDocumentRendered runs it once the page
         // is ready.
@@ -1716,7 +1716,7 @@ public class ViewHwpActivity
         searchTask = null;
         searchGeneration++;
         searchMatchCount = 0;
-        binding.appbar.searchview.a();
+        binding.appbar.searchview.clearResultCount();
         // Clears the WebView's own find highlights as well as the page script's search state.
         binding.webView.clearMatches();
         WebViewScripts.evaluateJavascript(binding.webView, "if (window.rhwpClearSearch) window.rhwpClearSearch();",
@@ -1759,14 +1759,14 @@ public class ViewHwpActivity
                 // takes the fallback below.
                 if (documentReady
                         && pageRendered
-                        && binding.appbar.searchview.g
+                        && binding.appbar.searchview.searchShown
                         && Boolean.FALSE.equals(result.opt("limited"))
                         && Integer.valueOf(0).equals(result.opt("count"))
                         && Integer.valueOf(-1).equals(result.opt("current"))) {
-                    binding.appbar.searchview.k(-1, 0);
+                    binding.appbar.searchview.updateResultPosition(-1, 0);
                     return;
                 }
-                binding.appbar.searchview.a();
+                binding.appbar.searchview.clearResultCount();
             }
         } catch (Exception ignored) {
         }

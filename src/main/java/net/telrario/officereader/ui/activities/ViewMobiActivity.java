@@ -578,7 +578,7 @@ public class ViewMobiActivity extends BaseViewerActivity implements EBookRenderL
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int menuId = item.getItemId();
-        if (binding.appbar.searchview.g) { return true; }
+        if (binding.appbar.searchview.searchShown) { return true; }
         if (menuId == R.id.menu_page_number) { pageNumberController.showJumpDialog(); return true; }
         if (menuId == android.R.id.home) {
             // With nothing below this activity in the task, MainActivity is opened before
@@ -773,7 +773,7 @@ public class ViewMobiActivity extends BaseViewerActivity implements EBookRenderL
     }
 
     public final void showPage(int page) {
-        binding.appbar.searchview.b(true);
+        binding.appbar.searchview.close(true);
         currentWebView = webViewsByPage.get(page);
         touchTracker.setWebView(currentWebView);
         Boolean usesNativeInsets = insetsByPage.get(page);
@@ -1044,6 +1044,6 @@ public class ViewMobiActivity extends BaseViewerActivity implements EBookRenderL
         // Chrome toggles only on a ready page with no text selection, no scrollbar drag and no
         // open search.
         return isViewerReady() && readyPages.contains(currentPage) && !isTextSelected
-                && !readingScrollbar.isDragging() && !binding.appbar.searchview.g;
+                && !readingScrollbar.isDragging() && !binding.appbar.searchview.searchShown;
     }
 }

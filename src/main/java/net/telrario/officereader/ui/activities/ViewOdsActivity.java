@@ -337,7 +337,7 @@ public final class ViewOdsActivity extends BaseViewerActivity
 		// leaves only the newest query scheduled.
 		searchToken++;
 		mainHandler.removeCallbacks(searchDebounceTask);
-		binding.appbar.searchview.e();
+		binding.appbar.searchview.showCountPending();
 		if (isReady()) {
 			mainHandler.postDelayed(searchDebounceTask, delayMillis);
 		}
@@ -358,7 +358,7 @@ public final class ViewOdsActivity extends BaseViewerActivity
 		// Pending and in-flight searches are invalidated before the page highlight is cleared.
 		searchToken++;
 		mainHandler.removeCallbacks(searchDebounceTask);
-		binding.appbar.searchview.a();
+		binding.appbar.searchview.clearResultCount();
 		if (isReady()) {
 			WebViewHelper.evaluateJavascript(binding.webView, "window.odsFind('')", null);
 		}
@@ -414,7 +414,7 @@ public final class ViewOdsActivity extends BaseViewerActivity
 		ViewerState state = viewerState;
 		int activeSheet = state == null ? currentSheetIndex : state.sheetIndex;
 		if (selection == null || selection.first != activeSheet
-				|| binding.appbar.searchview.g || !isReady()) {
+				|| binding.appbar.searchview.searchShown || !isReady()) {
 			binding.spreadsheetCellPreview.setVisibility(View.GONE);
 			binding.spreadsheetCellPreviewAddress.setText("");
 			binding.spreadsheetCellPreviewText.setText("");
@@ -556,7 +556,7 @@ public final class ViewOdsActivity extends BaseViewerActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
-			if (!binding.appbar.searchview.c()) {
+			if (!binding.appbar.searchview.closeOnBack()) {
 				finish();
 			}
 			return true;

@@ -994,7 +994,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         // The search view call runs only when uiMode differs from the last value seen, and
         // lastUiMode is then updated for the next comparison.
         if (lastUiMode != uiMode) {
-            viewBinding.appbar.searchview.f("", true);
+            viewBinding.appbar.searchview.applyQuery("", true);
         }
         lastUiMode = configuration.uiMode;
     }
@@ -1317,7 +1317,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         // again.
         searchResultIndex = -1;
         searchActive = false;
-        viewBinding.appbar.searchview.a();
+        viewBinding.appbar.searchview.clearResultCount();
     }
 
     public final void translateText(String text) {

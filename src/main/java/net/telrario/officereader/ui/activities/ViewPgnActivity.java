@@ -454,8 +454,8 @@ public class ViewPgnActivity extends BaseViewerActivity implements MarkdownReadi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        // While searchview.g is set, every menu item is consumed without action.
-        if (binding.appbar.searchview.g) return true;
+        // While searchview.searchShown is set, every menu item is consumed without action.
+        if (binding.appbar.searchview.searchShown) return true;
 
         if (itemId == android.R.id.home) {
             // As the task root, Up opens MainActivity instead of finishing, so the user does not
@@ -537,7 +537,7 @@ public class ViewPgnActivity extends BaseViewerActivity implements MarkdownReadi
         if (isFinishing() || isDestroyed() || binding == null || !WebViewHelper.isAvailable(binding.webView)) return;
         String query = binding.appbar.searchview.getSearchEditText().getText().toString();
         if (query.isEmpty()) return;
-        binding.appbar.searchview.e();
+        binding.appbar.searchview.showCountPending();
         // The search view is updated even before the page is ready, but the WebView is searched
         // only after it.
         if (!readingOptionsReady) return;

@@ -312,9 +312,9 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        // While the search view's g flag is set, every item, home included, is consumed without
+        // While the search view's searchShown flag is set, every item, home included, is consumed without
         // acting.
-        if (binding.appbar.searchview.g) {
+        if (binding.appbar.searchview.searchShown) {
             return true;
         }
         if (itemId == android.R.id.home) {
@@ -630,7 +630,7 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
             // a shrinking overlap needs no notice.
             if (grew) {
                 LargeTextReader reader = textReader;
-                if (reader != null && binding.appbar.searchview.g) {
+                if (reader != null && binding.appbar.searchview.searchShown) {
                     reader.onSearchViewportReduced();
                 }
             }
@@ -662,10 +662,10 @@ public class ViewTextActivity extends BaseViewerActivity implements MarkdownRead
         if (!isViewAlive()) return;
         String query = binding.appbar.searchview.getSearchEditText().getText().toString();
         // An empty query does nothing; a query typed before loading is ready goes to the search
-        // view's e() instead of the reader.
+        // view's showCountPending() instead of the reader.
         if (query.isEmpty()) return;
         if (!readingOptionsReady || textReader == null) {
-            binding.appbar.searchview.e();
+            binding.appbar.searchview.showCountPending();
             return;
         }
         textReader.search(query);

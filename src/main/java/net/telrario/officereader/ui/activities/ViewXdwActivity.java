@@ -276,8 +276,8 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     int id = item.getItemId();
-    if (binding.appbar.searchview.g) {
-      if (id == android.R.id.home) binding.appbar.searchview.b(true);
+    if (binding.appbar.searchview.searchShown) {
+      if (id == android.R.id.home) binding.appbar.searchview.close(true);
       return true;
     }
     if (id == android.R.id.home) {
@@ -287,7 +287,7 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
     } else if (id == R.id.menu_page_number) {
       if (isInteractive() && documentReady && pageCount > 1 && (pageJumpDialog == null || !pageJumpDialog.isShowing())) {
         selectionController.clear();
-        binding.appbar.searchview.b(false);
+        binding.appbar.searchview.close(false);
         pageJumpDialog = OfficePageJumpDialog.show(this, currentPage, new PageCountSupplier((byte) 2, this), new ViewerIntCallback(this, (byte) 0));
       }
       return true;
@@ -419,7 +419,7 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
   public void onResume() {
     super.onResume();
     resumed = true;
-    if (selectionController != null) selectionController.setEnabled(!closed && !binding.appbar.searchview.g);
+    if (selectionController != null) selectionController.setEnabled(!closed && !binding.appbar.searchview.searchShown);
     // Loading is resumed in a posted task so it runs after onResume returns.
     Runnable resumeLoadTask = () -> {
       if (!TextUtils.isEmpty(filePath)) loadDocument();
@@ -633,7 +633,7 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
 
   public final void dismissDialogs() {
     selectionController.clear();
-    binding.appbar.searchview.b(false);
+    binding.appbar.searchview.close(false);
     dismissThumbnailDialog();
     DialogUtils.dismiss(thumbnailDialog);
     DialogUtils.dismiss(pageJumpDialog);
@@ -742,7 +742,7 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
     }
     if (printController != null) printController.close();
     DialogUtils.dismiss(convertDialog);
-    binding.appbar.searchview.b(false);
+    binding.appbar.searchview.close(false);
     if (searchController != null) searchController.close();
     if (selectionController != null) selectionController.close();
     dismissThumbnailDialog();
@@ -801,7 +801,7 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
   public final boolean canShowReadingScrollbar() {
     // The scrollbar is hidden while text is selected or while the search view is in the state it
     // checks here.
-    return documentReady && !closed && resumed && isWebViewReady() && selectionController != null && !selectionController.hasSelection() && !binding.appbar.searchview.g;
+    return documentReady && !closed && resumed && isWebViewReady() && selectionController != null && !selectionController.hasSelection() && !binding.appbar.searchview.searchShown;
   }
 
   public final void applyNightMode(boolean enabled) {
@@ -1040,7 +1040,7 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
       // Selections over 20,000 characters, or null, are dropped.
       if (text == null || text.length() > 20000) return;
       mainHandler.post(() -> {
-        if (!isWebViewReady() || !documentReady || closed || !resumed || selectionController == null || binding.appbar.searchview.g) return;
+        if (!isWebViewReady() || !documentReady || closed || !resumed || selectionController == null || binding.appbar.searchview.searchShown) return;
         selectionController.result(left, top, text, page, active);
       });
     }
@@ -1048,7 +1048,7 @@ public class ViewXdwActivity extends BaseViewerActivity implements MarkdownReadi
     @JavascriptInterface
     public void searchResults(int page, int current, int total, boolean active, boolean truncated) {
       mainHandler.post(() -> {
-        if (!isWebViewReady() || !documentReady || closed || searchController == null || !binding.appbar.searchview.g) return;
+        if (!isWebViewReady() || !documentReady || closed || searchController == null || !binding.appbar.searchview.searchShown) return;
         searchController.results(page, current, total, active, truncated);
       });
     }

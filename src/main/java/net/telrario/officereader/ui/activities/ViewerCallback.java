@@ -260,7 +260,7 @@ public final class ViewerCallback implements GetLinkFileNOpenTask.OnCompleteList
                 // again; loadFile also cancels the old thumbnail.
                 activity.isTextSelected = false;
                 activity.binding.largeTextList.clearFocus();
-                activity.binding.appbar.searchview.a();
+                activity.binding.appbar.searchview.clearResultCount();
                 activity.loadFile();
             }
             break;

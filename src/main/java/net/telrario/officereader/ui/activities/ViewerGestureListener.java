@@ -59,7 +59,7 @@ public final class ViewerGestureListener extends GestureDetector.SimpleOnGesture
                 // A tap after a long press only clears the selection. Otherwise it toggles the
                 // reading chrome once the document is ready.
                 if (c.isTextSelected) c.isTextSelected = false;
-                else if (c.documentReady && !c.binding.appbar.searchview.g) c.readingChrome.toggle();
+                else if (c.documentReady && !c.binding.appbar.searchview.searchShown) c.readingChrome.toggle();
                 return false; }
             case 1: {
                 OdfTouchListener wrapper = (OdfTouchListener) target;

@@ -100,7 +100,7 @@ public final class XdwSheetCallback implements BottomSheetCallback {
                 if ((dialog == null || !dialog.isShowing())
                         && !activity.getSupportFragmentManager().isStateSaved()) {
                     activity.selectionController.clear();
-                    activity.binding.appbar.searchview.b(false);
+                    activity.binding.appbar.searchview.close(false);
                     activity.dismissThumbnailDialog();
                     List<XdwBinderDocument> documents = activity.documentOverview;
                     CharSequence[] items = new CharSequence[documents.size()];
@@ -136,7 +136,7 @@ public final class XdwSheetCallback implements BottomSheetCallback {
             return;
         }
         activity.selectionController.clear();
-        activity.binding.appbar.searchview.b(false);
+        activity.binding.appbar.searchview.close(false);
         DialogUtils.dismiss(activity.thumbnailDialog);
         DialogUtils.dismiss(activity.convertDialog);
         XdwThumbnailDialogFragment.newInstance(

@@ -155,7 +155,7 @@ public class ViewPdfActivityTest {
         activity.viewBinding.appbar.searchview.getSearchEditText().setText("CHERRY");
         idleUntil(() -> activity.viewBinding.pdfView.getSearchResultCount() == 3);
         assertEquals(3, activity.viewBinding.pdfView.getSearchResultCount());
-        activity.viewBinding.appbar.searchview.p.performClick();
+        activity.viewBinding.appbar.searchview.nextButton.performClick();
         idle();
         assertEquals(1, activity.viewBinding.pdfView.getCurrentPage());
         // The current hit, drawn over the page, is the one on page 2.

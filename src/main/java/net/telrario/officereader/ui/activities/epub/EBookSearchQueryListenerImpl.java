@@ -45,7 +45,7 @@ public class EBookSearchQueryListenerImpl implements SearchQueryListener {
         if (this.disposed) return false;
         if (newText.length() >= 1) {
             AccentInsensitiveWebViewSearch.invalidate(this.webView);
-            this.searchView.a();
+            this.searchView.clearResultCount();
             this.pendingSearch = new UiResultTask(this, newText, (byte) 1);
             // 180 ms debounce. Each keystroke cancels the previous task, so a search runs only
             // after 180 ms without typing.

@@ -97,7 +97,7 @@ public class EBookSearchViewListenerImpl implements SearchViewListener {
         }
         // With the listener detached, text events after close reach nothing.
         this.searchView.setOnQueryTextListener(null);
-        this.searchView.a();
+        this.searchView.clearResultCount();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class EBookSearchViewListenerImpl implements SearchViewListener {
             } else {
                 // Without a WebView, search has no listener, and typing does nothing.
                 this.searchView.setOnQueryTextListener(null);
-                this.searchView.a();
+                this.searchView.clearResultCount();
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
