@@ -41,27 +41,27 @@ public final class SearchViewTextWatcher
         {
         default:
             // In the Ext branch the whole update is skipped while this flag is set.
-            if(!((SimpleSearchViewExt)framelayout).y)
+            if(!((SimpleSearchViewExt)framelayout).suppressListener)
             {
-                ((SimpleSearchViewExt)framelayout).d = charsequence;
+                ((SimpleSearchViewExt)framelayout).currentQuery = charsequence;
                 boolean flag = TextUtils.isEmpty(charsequence);
-                View view = ((SimpleSearchViewExt)framelayout).n;
+                View view = ((SimpleSearchViewExt)framelayout).clearButton;
                 // The view is shown (0) for non-empty text and hidden (8) when empty.
                 if(!flag)
                 {
                     view.setVisibility(0);
-                    ((SimpleSearchViewExt)framelayout).d(false);
+                    ((SimpleSearchViewExt)framelayout).updateVoiceButton(false);
                 } else
                 {
                     view.setVisibility(8);
-                    ((SimpleSearchViewExt)framelayout).d(true);
+                    ((SimpleSearchViewExt)framelayout).updateVoiceButton(true);
                 }
                 // The query listener is called only when a listener exists and the text differs
                 // from the compared value. The text is then stored as a String whether or not the
                 // listener ran.
-                if(((SimpleSearchViewExt)framelayout).w != null && !TextUtils.equals(charsequence, ((SimpleSearchViewExt)framelayout).e))
-                    ((SimpleSearchViewExt)framelayout).w.onQueryTextChange(charsequence.toString());
-                ((SimpleSearchViewExt)framelayout).e = charsequence.toString();
+                if(((SimpleSearchViewExt)framelayout).queryListener != null && !TextUtils.equals(charsequence, ((SimpleSearchViewExt)framelayout).reportedQuery))
+                    ((SimpleSearchViewExt)framelayout).queryListener.onQueryTextChange(charsequence.toString());
+                ((SimpleSearchViewExt)framelayout).reportedQuery = charsequence.toString();
             }
             return;
 

@@ -27,17 +27,17 @@ import unnamed.SearchViewTextWatcher;
 public class SimpleSearchViewExt extends FrameLayout {
 
     /** Set while the text is changed by code that must not reach the listener. */
-    public boolean y;
-    public CharSequence d;
-    public String e = "";
-    public final View n;
-    public SearchQueryListener w;
-    /** Sort button: its icon p, or the label r with criterion s and direction arrow t. */
+    public boolean suppressListener;
+    public CharSequence currentQuery;
+    public String reportedQuery = "";
+    public final View clearButton;
+    public SearchQueryListener queryListener;
+    /** Sort button: its icon, or the label with its criterion and direction arrow. */
     public final LinearLayout sortButton;
-    public final ImageView p;
-    public final LinearLayout r;
-    public final TextView s;
-    public final ImageView t;
+    public final ImageView sortIcon;
+    public final LinearLayout sortLabel;
+    public final TextView sortCriterion;
+    public final ImageView sortDirection;
 
     private final EditText query;
     private final ImageButton voice;
@@ -71,7 +71,7 @@ public class SimpleSearchViewExt extends FrameLayout {
         query.setBackground(null);
         query.addTextChangedListener(new SearchViewTextWatcher(this, (byte) 1));
         query.setOnEditorActionListener((v, actionId, event) ->
-                w != null && w.onQueryTextSubmit(query.getText().toString()));
+                queryListener != null && queryListener.onQueryTextSubmit(query.getText().toString()));
         ImageButton clear = new ImageButton(context);
         clear.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
         clear.setBackground(null);
@@ -79,9 +79,9 @@ public class SimpleSearchViewExt extends FrameLayout {
         clear.setVisibility(GONE);
         clear.setOnClickListener(v -> {
             query.setText(null);
-            if (w != null) w.onQueryTextCleared();
+            if (queryListener != null) queryListener.onQueryTextCleared();
         });
-        n = clear;
+        clearButton = clear;
         voice = new ImageButton(context);
         voice.setImageResource(android.R.drawable.ic_btn_speak_now);
         voice.setBackground(null);
@@ -95,32 +95,32 @@ public class SimpleSearchViewExt extends FrameLayout {
                 new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0).isEmpty();
         sortButton = new LinearLayout(context);
         sortButton.setGravity(Gravity.CENTER_VERTICAL);
-        p = new ImageView(context);
-        r = new LinearLayout(context);
-        r.setVisibility(GONE);
-        s = new TextView(context);
-        t = new ImageView(context);
-        t.setImageResource(android.R.drawable.arrow_down_float);
-        r.addView(s);
-        r.addView(t);
-        sortButton.addView(p);
-        sortButton.addView(r);
+        sortIcon = new ImageView(context);
+        sortLabel = new LinearLayout(context);
+        sortLabel.setVisibility(GONE);
+        sortCriterion = new TextView(context);
+        sortDirection = new ImageView(context);
+        sortDirection.setImageResource(android.R.drawable.arrow_down_float);
+        sortLabel.addView(sortCriterion);
+        sortLabel.addView(sortDirection);
+        sortButton.addView(sortIcon);
+        sortButton.addView(sortLabel);
         row.addView(back);
         row.addView(query, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         row.addView(clear);
         row.addView(voice);
         row.addView(sortButton);
         addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        d(true);
+        updateVoiceButton(true);
     }
 
     /** Shows the voice button while the query is empty, where speech recognition exists. */
-    public void d(boolean empty) {
+    public void updateVoiceButton(boolean empty) {
         voice.setVisibility(empty && voiceAvailable ? VISIBLE : GONE);
     }
 
     /** Shows the bar and focuses the query; animate is ignored by the stand-in. */
-    public void c(boolean animate) {
+    public void open(boolean animate) {
         setVisibility(VISIBLE);
         query.requestFocus();
         if (listener != null) {
@@ -130,10 +130,10 @@ public class SimpleSearchViewExt extends FrameLayout {
     }
 
     /** Sets the query text; submit passes it on to the listener's submit. */
-    public void b(String text, boolean submit) {
+    public void setQuery(String text, boolean submit) {
         query.setText(text);
         query.setSelection(query.length());
-        if (submit && w != null) w.onQueryTextSubmit(text);
+        if (submit && queryListener != null) queryListener.onQueryTextSubmit(text);
     }
 
     private void hideKeyboard() {
@@ -142,7 +142,7 @@ public class SimpleSearchViewExt extends FrameLayout {
     }
 
     public void setOnQueryTextListener(SearchQueryListener listener) {
-        w = listener;
+        queryListener = listener;
     }
 
     public void setOnSearchViewListener(SearchViewListener listener) {

@@ -38,11 +38,11 @@ public final class FileSearchSortState {
         Context context = searchView.getContext();
         String description = context.getString(R.string.lbl_sort_by) + ": "
                 + context.getString(SORT_LABEL_RES_IDS[sort]);
-        searchView.s.setText(context.getString(criterionRes));
-        searchView.t.setRotation(arrowFlipped ? 180F : 0F);
-        searchView.p.setImageDrawable(null);
-        searchView.r.setVisibility(View.VISIBLE);
-        searchView.p.setContentDescription(description);
-        searchView.p.setTooltipText(description);
+        searchView.sortCriterion.setText(context.getString(criterionRes));
+        searchView.sortDirection.setRotation(arrowFlipped ? 180F : 0F);
+        searchView.sortIcon.setImageDrawable(null);
+        searchView.sortLabel.setVisibility(View.VISIBLE);
+        searchView.sortIcon.setContentDescription(description);
+        searchView.sortIcon.setTooltipText(description);
     }
 }

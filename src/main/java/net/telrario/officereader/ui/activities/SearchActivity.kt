@@ -278,8 +278,8 @@ class SearchActivity : BaseActivity(), OnUpdateCallback, DocumentPreviewHost {
             .setOnClickListener { showSortBy() }
 
         viewBinding.appbar.searchviewext.setOnSearchViewListener(SimpleSearchViewExtListenerImpl(this))
-        viewBinding.appbar.searchviewext.c(false)
-        viewBinding.appbar.searchviewext.b(query ?: "", false)
+        viewBinding.appbar.searchviewext.open(false)
+        viewBinding.appbar.searchviewext.setQuery(query ?: "", false)
         viewBinding.appbar.searchviewext.setOnQueryTextListener(SimpleSearchViewExtTextListener())
         // Start the first search when nothing has been loaded yet
         if (viewModel.docItems().value == null) {
@@ -425,7 +425,7 @@ class SearchActivity : BaseActivity(), OnUpdateCallback, DocumentPreviewHost {
             // unchanged.
             val spokenText = results[0]
             if (!TextUtils.isEmpty(spokenText)) {
-                searchViewExt.b(spokenText, true)
+                searchViewExt.setQuery(spokenText, true)
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)
