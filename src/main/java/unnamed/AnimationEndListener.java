@@ -87,7 +87,7 @@ public final class AnimationEndListener extends AnimatorListenerAdapter implemen
                     // The animated value becomes the X offset; Y stays at the view's current
                     // offset.
                     float currentX = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-                    pDFView.x(currentX, pDFView.getCurrentYOffset(), true);
+                    pDFView.moveTo(currentX, pDFView.getCurrentYOffset(), true);
                     // Rechecked after the move, so v() is skipped if the animator changed
                     // meanwhile.
                     if (flingController.animator == valueAnimator) {
@@ -98,7 +98,7 @@ public final class AnimationEndListener extends AnimatorListenerAdapter implemen
             default:
                 if (flingController.animator == valueAnimator) {
                     float currentY = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-                    pDFView.x(pDFView.getCurrentXOffset(), currentY, true);
+                    pDFView.moveTo(pDFView.getCurrentXOffset(), currentY, true);
                     if (flingController.animator == valueAnimator) {
                         pDFView.v();
                     }
