@@ -2,9 +2,9 @@
 package unnamed;
 
 public interface PreloadCallback {
-    void onAdFailedToPreload(String adUnitId, i44 error);
+    void onAdFailedToPreload(String adUnitId, AdPreloadError error);
 
-    void onAdPreloaded(String adUnitId, kk5 preloaded);
+    void onAdPreloaded(String adUnitId, PreloadedAdInfo preloaded);
 
     void onAdsExhausted(String adUnitId);
 }

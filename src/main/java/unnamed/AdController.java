@@ -4,11 +4,11 @@ package unnamed;
  * Operations on a loaded ad, from size, price and callbacks to destroy.
  */
 public interface AdController {
-   dramerex.s24 getAdSize();
+   dramerex.SdkAdSize getAdSize();
 
-   Object createAd(dramerex.i13 adConfig);
+   Object createAd(dramerex.AdConfiguration adConfig);
 
-   dramerex.l2 getAdLoadInfo();
+   dramerex.AdLoadParams getAdLoadInfo();
 
    int getAdCount();
 

@@ -5,31 +5,31 @@ import android.content.DialogInterface;
 public final class AdDismissListener implements DialogInterface.OnDismissListener {
 
     public final byte kind;
-    public final dramerex.qm0 adHolder;
+    public final dramerex.DialogOwner adHolder;
 
-    public AdDismissListener(dramerex.qm0 adHolder, byte kind) {
+    public AdDismissListener(dramerex.DialogOwner adHolder, byte kind) {
         this.kind = kind;
         this.adHolder = adHolder;
     }
 
     /**
-     * Every kind does the same thing and sets k to false. The getClass() calls only fail fast on a
-     * null holder, which case 0 also does when it reads k.
+     * Every kind does the same thing and sets dialogShown to false. The getClass() calls only fail
+     * fast on a null holder, which case 0 also does when it reads dialogShown.
      */
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        dramerex.qm0 adHolder = this.adHolder;
+        dramerex.DialogOwner adHolder = this.adHolder;
         switch (kind) {
             case 0:
-                adHolder.k.set(false);
+                adHolder.dialogShown.set(false);
                 return;
             case 1:
                 adHolder.getClass();
-                adHolder.k.set(false);
+                adHolder.dialogShown.set(false);
                 return;
             default:
                 adHolder.getClass();
-                adHolder.k.set(false);
+                adHolder.dialogShown.set(false);
                 return;
         }
     }

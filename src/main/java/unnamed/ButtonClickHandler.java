@@ -1,6 +1,6 @@
 /*
  * Handles dialog button clicks for one owner and performs the action chosen by the kind byte given
- * at construction. Kind 0 and any unlisted kind both call set(false) on the owner's k field.
+ * at construction. Kind 0 and any unlisted kind both call set(false) on the owner's dialogShown field.
  */
 package unnamed;
 
@@ -11,9 +11,9 @@ import android.os.Bundle;
 
 public final class ButtonClickHandler implements DialogInterface.OnClickListener {
     public final byte kind;
-    public final dramerex.qm0 owner;
+    public final dramerex.DialogOwner owner;
 
-    public ButtonClickHandler(dramerex.qm0 dialogOwner, byte b) {
+    public ButtonClickHandler(dramerex.DialogOwner dialogOwner, byte b) {
         this.kind = b;
         this.owner = dialogOwner;
     }
@@ -21,15 +21,15 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         byte b = this.kind;
-        dramerex.qm0 owner = this.owner;
+        dramerex.DialogOwner owner = this.owner;
         switch (b) {
             case 0:
                 owner.getClass();
-                owner.k.set(false);
+                owner.dialogShown.set(false);
                 return;
             case 1:
                 dramerex.t41 launcher = owner.g;
-                Uri uri = dramerex.qm0.q;
+                Uri uri = dramerex.DialogOwner.q;
                 // Builds a VIEW intent for the owner's static uri, with a null Custom Tabs session
                 // binder and the owner's p value as the browser application id, then passes the
                 // intent to a on the owner's g field.
@@ -53,7 +53,7 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
                 return;
             default:
                 owner.getClass();
-                owner.k.set(false);
+                owner.dialogShown.set(false);
                 return;
         }
     }

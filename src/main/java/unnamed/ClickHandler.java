@@ -188,16 +188,16 @@ public final class ClickHandler implements View.OnClickListener {
                 fragment.dismissAllowingStateLoss();
             }
             case 14 -> {
-                dramerex.c11 consent = (dramerex.c11) target;
-                consent.a$1(2);
+                dramerex.ConsentForm consent = (dramerex.ConsentForm) target;
+                consent.reportDismissed(2);
             }
             case 15 -> {
-                dramerex.o22 consent = (dramerex.o22) target;
-                consent.a(true);
+                dramerex.ConsentRequest consent = (dramerex.ConsentRequest) target;
+                consent.setAnswered(true);
             }
             default -> {
-                dramerex.ze3 ad = (dramerex.ze3) target;
-                ad.g.set(true);
+                dramerex.ClickTrackedAd ad = (dramerex.ClickTrackedAd) target;
+                ad.clicked.set(true);
             }
         }
     }

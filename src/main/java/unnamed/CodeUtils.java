@@ -55,10 +55,10 @@ public abstract class CodeUtils {
     return new StringBuilder(prefix).append(first).append(separator).append(second).toString();
   }
 
-  public static dramerex.dn2 wrapException(Exception cause) {
-    dramerex.z14 error = dramerex.p24.a();
-    error.a(cause);
-    return error.e();
+  public static dramerex.ExceptionReport wrapException(Exception cause) {
+    dramerex.ExceptionReportBuilder error = dramerex.ExceptionReports.newBuilder();
+    error.setCause(cause);
+    return error.build();
   }
 
   /**
@@ -129,12 +129,13 @@ public abstract class CodeUtils {
   }
 
   /**
-   * Only codes 1 to 7 return, giving 0 to 6; 8 calls dramerex.rk1.a() before throwing, and
+   * Only codes 1 to 7 return, giving 0 to 6; 8 calls dramerex.UnreachableBranch.fail()
+ before throwing, and
    * other codes throw NullPointerException.
    */
   public static final int codeToIndex(int code) {
     if (code == 8) {
-      dramerex.rk1.a();
+      dramerex.UnreachableBranch.fail();
       throw null;
     }
     switch (code) {

@@ -249,7 +249,7 @@ public class DelayedRunnable implements Runnable {
                 ViewMarkDownActivity markDownActivity = (ViewMarkDownActivity) task.activity;
                 // Cleared before the checks, so it is reset even when the activity is finishing.
                 markDownActivity.pendingRunnable = null;
-                if (!markDownActivity.isFinishing() && !markDownActivity.isDestroyed() && markDownActivity.binding.appbar.searchview.g) {
+                if (!markDownActivity.isFinishing() && !markDownActivity.isDestroyed() && markDownActivity.binding.appbar.searchview.searchShown) {
                     // Runs only if the query is unchanged since this was posted, so stale searches
                     // are dropped.
                     if (query.equals(markDownActivity.lastSearchQuery)) {
@@ -373,21 +373,21 @@ public class DelayedRunnable implements Runnable {
                     }
                     // Zoom is applied before the page jump so the offsets below are computed at
                     // the final zoom.
-                    view.N(zoom);
-                    view.t(page, false);
-                    SizeF pagePortion = view.S == null ? new SizeF(0.0f, 0.0f) : view.S.getPageSize(page);
+                    view.zoomKeepingTopLeft(zoom);
+                    view.showPage(page, false);
+                    SizeF pagePortion = view.pdfFile == null ? new SizeF(0.0f, 0.0f) : view.pdfFile.getPageSize(page);
                     RectF viewport = view.getDocumentViewport();
-                    // q0 swaps which axis uses the page start and which uses the secondary offset.
-                    float primaryStart = view.q0 ? cur.getSecondaryPageOffset(page, zoom) : cur.getPageOffset(page, zoom);
-                    float secondaryStart = view.q0 ? cur.getPageOffset(page, zoom) : cur.getSecondaryPageOffset(page, zoom);
+                    // swipeVertical swaps which axis uses the page start and which uses the secondary offset.
+                    float primaryStart = view.swipeVertical ? cur.getSecondaryPageOffset(page, zoom) : cur.getPageOffset(page, zoom);
+                    float secondaryStart = view.swipeVertical ? cur.getPageOffset(page, zoom) : cur.getSecondaryPageOffset(page, zoom);
                     // Puts the anchor point at the viewport centre. With centre 500, page start
                     // 2000, width 400, fraction 0.5 and zoom 2, x is 500 - 2000 - 400 = -1900.
-                    view.x(
+                    view.moveTo(
                         viewport.centerX() - primaryStart - pagePortion.getWidth() * fractionalX * zoom,
                         viewport.centerY() - secondaryStart - pagePortion.getHeight() * fractionalY * zoom,
                         true
                     );
-                    view.n();
+                    view.loadPages();
                     // Cleared so the same state is not applied on a later callback.
                     activity.editorReloadPending = false;
                     activity.editorReturnState = null;
@@ -407,7 +407,7 @@ public class DelayedRunnable implements Runnable {
                 break;
 
             case 27:
-                ((dramerex.sa) target).onSuccess((CallbackResult) payload);
+                ((dramerex.LoadSuccessCallback) target).onSuccess((CallbackResult) payload);
                 break;
 
             case 28:

@@ -372,7 +372,7 @@ public final class DispatchRunnable2 implements Runnable {
                 webFragment.scrollToNavigationTarget();
                 return;
             case 18:
-                ((dramerex.sa) this.target).onSuccess(new SupportFactory((byte) 24));
+                ((dramerex.LoadSuccessCallback) this.target).onSuccess(new SupportFactory((byte) 24));
                 return;
             case 19:
                 ViewModelProviderHelper viewModelProviderHelper = (ViewModelProviderHelper) this.target;
@@ -391,33 +391,33 @@ public final class DispatchRunnable2 implements Runnable {
                 ((XdwSearchController) this.target).sendSearch();
                 return;
             case 24:
-                dramerex.a72 overlayHost = (dramerex.a72) this.target;
+                dramerex.AdOverlayHost overlayHost = (dramerex.AdOverlayHost) this.target;
                 synchronized (overlayHost) {
-                    // Nothing happens while d is set or while b's getContext() returns null. The
-                    // spacer, a full-width View of zero height, is created once and cached in e.
-                    // It is added to b only when b isn't already its parent, so repeated runs
-                    // don't add it twice.
-                    if (!overlayHost.d.get()) {
-                        Context hostContext = overlayHost.b.getContext();
+                    // Nothing happens while closed is set or while container's getContext() returns
+                    // null. The spacer, a full-width View of zero height, is created once and cached
+                    // in spacer. It is added to container only when container isn't already its
+                    // parent, so repeated runs don't add it twice.
+                    if (!overlayHost.closed.get()) {
+                        Context hostContext = overlayHost.container.getContext();
                         if (hostContext != null) {
-                            View spacer = overlayHost.e;
+                            View spacer = overlayHost.spacer;
                             if (spacer == null) {
                                 spacer = new View(hostContext);
                                 spacer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 0));
-                                overlayHost.e = spacer;
+                                overlayHost.spacer = spacer;
                             }
-                            if (!overlayHost.b.equals(spacer.getParent())) {
-                                overlayHost.b.addView(overlayHost.e);
+                            if (!overlayHost.container.equals(spacer.getParent())) {
+                                overlayHost.container.addView(overlayHost.spacer);
                             }
                         }
                     }
                 }
                 return;
             case 25:
-                dramerex.ae2 networkHost = (dramerex.ae2) this.target;
+                dramerex.NetworkMonitor networkHost = (dramerex.NetworkMonitor) this.target;
                 NetworkCallbackDispatcher networkCallback = new NetworkCallbackDispatcher((byte) 4, networkHost);
                 try {
-                    Object connectivityService = networkHost.a.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    Object connectivityService = networkHost.context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     // getClass() throws on a null service. That failure and any failure to
                     // register are caught and ignored, leaving no callback registered.
                     connectivityService.getClass();
@@ -430,36 +430,36 @@ public final class DispatchRunnable2 implements Runnable {
                 ((HttpURLConnection) this.target).disconnect();
                 return;
             case 27:
-                dramerex.ty2 scheduleRequest = (dramerex.ty2) this.target;
-                dramerex.z64 scheduler = scheduleRequest.a.get();
-                long delay = scheduleRequest.e;
+                dramerex.ScheduledRun scheduleRequest = (dramerex.ScheduledRun) this.target;
+                dramerex.RetryableAction scheduler = scheduleRequest.action.get();
+                long delay = scheduleRequest.delayMillis;
                 if (delay > 0) {
-                    // A positive delay hands a kind 29 runnable to scheduler.e.a with that delay.
-                    // Kind 29 has no case, so it reaches the default branch, which calls a() on
-                    // the scheduler. A delay of 0 or less calls a() at once.
-                    scheduler.e.a(new DispatchRunnable2((byte) 29, scheduler), delay);
+                    // A positive delay hands a kind 29 runnable to scheduler.scheduler.schedule with
+                    // that delay. Kind 29 has no case, so it reaches the default branch, which calls
+                    // run() on the scheduler. A delay of 0 or less calls run() at once.
+                    scheduler.scheduler.schedule(new DispatchRunnable2((byte) 29, scheduler), delay);
                     return;
                 } else {
-                    scheduler.a();
+                    scheduler.run();
                     return;
                 }
             case 28:
-                dramerex.w84 appOpsHost = (dramerex.w84) this.target;
-                dramerex.v84 activeListener = new dramerex.v84(appOpsHost);
+                dramerex.AppOpsWatcher appOpsHost = (dramerex.AppOpsWatcher) this.target;
+                dramerex.AppOpActiveListener activeListener = new dramerex.AppOpActiveListener(appOpsHost);
                 try {
-                    Object appOpsService = appOpsHost.b.getSystemService(Context.APP_OPS_SERVICE);
+                    Object appOpsService = appOpsHost.context.getSystemService(Context.APP_OPS_SERVICE);
                     // As in kind 25, a null service or a failure to start watching is caught and
                     // ignored, so nothing is watched.
                     appOpsService.getClass();
-                    ((AppOpsManager) appOpsService).startWatchingActive(dramerex.w84.h, appOpsHost.c, activeListener);
+                    ((AppOpsManager) appOpsService).startWatchingActive(dramerex.AppOpsWatcher.WATCHED_OPS, appOpsHost.executor, activeListener);
                     return;
                 } catch (Throwable ignored) {
                     return;
                 }
             // Every kind without a case, such as 29 from case 27, treats the target as the
-            // scheduler type and calls a() on it.
+            // scheduler type and calls run() on it.
             default:
-                ((dramerex.z64) this.target).a();
+                ((dramerex.RetryableAction) this.target).run();
                 return;
         }
     }

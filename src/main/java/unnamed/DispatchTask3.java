@@ -344,7 +344,7 @@ public final class DispatchTask3 implements Runnable {
                         // also be below total unless total is 0. For example, total 3 allows index
                         // 0 to 2.
                         if (searchTotal >= 0 && searchTotal <= 10000 && searchIndex >= 0 && (searchTotal == 0 || searchIndex < searchTotal)) {
-                            jtdBridge.activity.binding.appbar.searchview.j(searchIndex, searchTotal);
+                            jtdBridge.activity.binding.appbar.searchview.showResultPosition(searchIndex, searchTotal);
                         }
                         return;
                     }
@@ -426,8 +426,8 @@ public final class DispatchTask3 implements Runnable {
                         viewOdsActivity2.currentSheetIndex = sheetIndex;
                         viewOdsActivity2.clearSearch();
                         SimpleSearchView simpleSearchView = odsJsBridge.activity.binding.appbar.searchview;
-                        if (simpleSearchView.g) {
-                            simpleSearchView.f("", false);
+                        if (simpleSearchView.searchShown) {
+                            simpleSearchView.applyQuery("", false);
                         }
                         odsJsBridge.activity.updateCellPreview();
                         return;

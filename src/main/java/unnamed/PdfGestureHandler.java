@@ -104,7 +104,7 @@ public final class PdfGestureHandler
     public boolean scrolling = false;
     /**
      * Set on ACTION_DOWN when a fling or zoom animation was cut short, so the touch end or
-     * beginTouch can call pdfView.n() if nothing has restarted.
+     * beginTouch can call pdfView.loadPages() if nothing has restarted.
      */
     public boolean wasAnimating = false;
     /**
@@ -221,10 +221,10 @@ public final class PdfGestureHandler
             startX = downX;
             startY = downY;
 
-            // A press can start a handle drag only while pdfView.v is set. C is tested before D,
+            // A press can start a handle drag only while pdfView.hasSelection is set. C is tested before D,
             // so C wins when both bounds contain the point, and the bounds are compared with the
             // position truncated to int.
-            if (pdfView.v) {
+            if (pdfView.hasSelection) {
                 if (pdfView.handleLeft.getBounds().contains((int) startX, (int) startY)) {
                     activeHandle = pdfView.handleLeft;
                     startOffset.set(pdfView.handleLeftPos.left, pdfView.handleLeftPos.bottom);
@@ -255,9 +255,9 @@ public final class PdfGestureHandler
                 activeHandle = null;
             } else if (action == MotionEvent.ACTION_MOVE) {
                 final int index = event.findPointerIndex(activePointerId);
-                // Moves are ignored when the active pointer is gone, pdfView.v is clear, there is
-                // no layout S, or d0 is set.
-                if (index >= 0 && pdfView.v && pdfView.S != null && !pdfView.isRecycled()) {
+                // Moves are ignored when the active pointer is gone, pdfView.hasSelection is clear, there is
+                // no layout pdfFile, or recycled is set.
+                if (index >= 0 && pdfView.hasSelection && pdfView.pdfFile != null && !pdfView.isRecycled()) {
                     downX = event.getX(index);
                     downY = event.getY(index);
                     if (activeHandle != null) {
@@ -277,12 +277,12 @@ public final class PdfGestureHandler
                         final boolean start = activeHandle == pdfView.handleLeft;
 
                         // The touch point is moved into document space by adding the negated
-                        // current offsets. The page is looked up along Y when q0 is set and along
+                        // current offsets. The page is looked up along Y when swipeVertical is set and along
                         // X otherwise.
                         final float textX = -pdfView.getCurrentXOffset() + downX;
                         final float textY = -pdfView.getCurrentYOffset() + downY;
 
-                        final int page = pdfView.S.findFocusPage(pdfView.isSwipeVertical() ? textY - handleOffset : textX, pdfView.getZoom());
+                        final int page = pdfView.pdfFile.findFocusPage(pdfView.isSwipeVertical() ? textY - handleOffset : textX, pdfView.getZoom());
 
                         // The character is looked up at the point the handle refers to, above the finger
                         final float handleY = downY - handleOffset;
@@ -291,7 +291,7 @@ public final class PdfGestureHandler
                         // matching text page is missing.
                         int charIndex = -1;
 
-                        final PdfFile layout = pdfView.S;
+                        final PdfFile layout = pdfView.pdfFile;
                         if (layout != null) {
                             final float textX2 = -pdfView.getCurrentXOffset() + downX;
                             final float textY2 = -pdfView.getCurrentYOffset() + handleY;
@@ -309,16 +309,16 @@ public final class PdfGestureHandler
                                 // The text page is fetched for the page under the handle point.
                                 // Every failure, including a -1 pointer or null text, leaves 0.
                                 long textPtr;
-                                if (pdfView.S == null) {
+                                if (pdfView.pdfFile == null) {
                                     textPtr = 0L;
                                 } else {
-                                    final int page2 = pdfView.S.findFocusPage(pdfView.isSwipeVertical() ? pointY : pointX, pdfView.getZoom());
+                                    final int page2 = pdfView.pdfFile.findFocusPage(pdfView.isSwipeVertical() ? pointY : pointX, pdfView.getZoom());
 
-                                    if (pdfView != null && pdfView.S != null && pdfView.S.pdfiumCore != null && page2 >= 0 && page2 < pdfView.getPageCount()) {
-                                        textPtr = pdfView.S == null ? 0L : pdfView.S.getTextPagePtr(page2);
+                                    if (pdfView != null && pdfView.pdfFile != null && pdfView.pdfFile.pdfiumCore != null && page2 >= 0 && page2 < pdfView.getPageCount()) {
+                                        textPtr = pdfView.pdfFile == null ? 0L : pdfView.pdfFile.getTextPagePtr(page2);
 
                                         if (textPtr != 0L && textPtr != -1L) {
-                                            final String text = pdfView.S.pdfiumCore.getText(textPtr);
+                                            final String text = pdfView.pdfFile.pdfiumCore.getText(textPtr);
                                             if (text != null) {
                                                 selectedText = text;
 
@@ -489,12 +489,12 @@ public final class PdfGestureHandler
                 if (pdfView.getZoom() != pdfView.getMinZoom() || pdfView.isSwipeEnabled() && !pdfView.selectionDragging) {
                     final float dx = x - secondPointerX;
                     final float dy = y - secondPointerY;
-                    if (pdfView.S != null && Float.isFinite(dx) && Float.isFinite(dy)) {
+                    if (pdfView.pdfFile != null && Float.isFinite(dx) && Float.isFinite(dy)) {
                         // Pan with the finger that stays after a pinch
                         final float cx = pdfView.getCurrentXOffset();
                         final float minX = pdfView.getMinXOffset();
                         final float maxX = pdfView.getWidth();
-                        final float mx = PDFView.k(cx + dx, minX, maxX);
+                        final float mx = PDFView.clamp(cx + dx, minX, maxX);
                         // Each axis moves by the delta but never beyond mx, the value k gives for
                         // the target and limits, and never backwards. With cx 0 and dx 30, an mx
                         // of 20 gives 20 and an mx of -5 gives 0.
@@ -502,11 +502,11 @@ public final class PdfGestureHandler
                         final float cy = pdfView.getCurrentYOffset();
                         final float minY = pdfView.getMinYOffset();
                         final float maxY = pdfView.getHeight();
-                        final float my = PDFView.k(cy + dy, minY, maxY);
+                        final float my = PDFView.clamp(cy + dy, minY, maxY);
                         final float ny = dy > 0 ? Math.max(cy, Math.min(cy + dy, my)) : Math.min(cy, Math.max(cy + dy, my));
                         // The view is moved and H called only when at least one axis changed.
                         if (nx != pdfView.getCurrentXOffset() || ny != pdfView.getCurrentYOffset()) {
-                            pdfView.x(nx, ny, true);
+                            pdfView.moveTo(nx, ny, true);
                             pdfView.invalidate();
                         }
                     }
@@ -559,17 +559,17 @@ public final class PdfGestureHandler
         final boolean scaled = scaleInProgress;
         if (scaled) {
             // Clamp offsets after scaling
-            if (pdfView.S != null) {
+            if (pdfView.pdfFile != null) {
                 // Offsets are passed through k with the limits getMinXOffset() and width, and
                 // getMinYOffset() and height, and the view is moved only if that changed them.
                 // Rendering, paused in onScaleBegin, is then resumed.
-                final float offsetX = PDFView.k(pdfView.getCurrentXOffset(), pdfView.getMinXOffset(), pdfView.getWidth());
-                final float offsetY = PDFView.k(pdfView.getCurrentYOffset(), pdfView.getMinYOffset(), pdfView.getHeight());
+                final float offsetX = PDFView.clamp(pdfView.getCurrentXOffset(), pdfView.getMinXOffset(), pdfView.getWidth());
+                final float offsetY = PDFView.clamp(pdfView.getCurrentYOffset(), pdfView.getMinYOffset(), pdfView.getHeight());
                 if (offsetX != pdfView.getCurrentXOffset() || offsetY != pdfView.getCurrentYOffset()) {
-                    pdfView.x(offsetX, offsetY, true);
+                    pdfView.moveTo(offsetX, offsetY, true);
                 }
                 pdfView.setRenderPaused(false);
-                pdfView.n();
+                pdfView.loadPages();
             }
             // Initiate fade out of animated scroll handle
             final PdfScrollHandle handle = pdfView.getScrollHandle();
@@ -577,9 +577,9 @@ public final class PdfGestureHandler
                 handle.hideDelayed();
             }
         } else if (scrolling) {
-            // n() and performPageSnap() are skipped while a fling is still running.
+            // loadPages() and performPageSnap() are skipped while a fling is still running.
             if (!flingController.isFlinging()) {
-                pdfView.n();
+                pdfView.loadPages();
             }
             // Initiate fade out of animated scroll handle
             final PdfScrollHandle handle = pdfView.getScrollHandle();
@@ -597,7 +597,7 @@ public final class PdfGestureHandler
                 }
             }
         } else {
-            // A touch that only stopped an animation calls n() if no fling or zoom animation is
+            // A touch that only stopped an animation calls loadPages() if no fling or zoom animation is
             // running by now.
             final boolean wasAnimating = this.wasAnimating;
             this.wasAnimating = false;
@@ -605,7 +605,7 @@ public final class PdfGestureHandler
                 if (!flingController.flinging && !flingController.pageFlinging) {
                     final ValueAnimator animator = flingController.zoomAnimator;
                     if (animator == null || !animator.isStarted()) {
-                        pdfView.n();
+                        pdfView.loadPages();
                     }
                 }
             }
@@ -649,14 +649,14 @@ public final class PdfGestureHandler
             pdfView.getParent().requestDisallowInterceptTouchEvent(true);
         }
 
-        // As at the touch end, an interrupted animation leads to n() once no fling or zoom
+        // As at the touch end, an interrupted animation leads to loadPages() once no fling or zoom
         // animation is running.
         final boolean wasAnimating = this.wasAnimating;
         this.wasAnimating = false;
         if (wasAnimating && !scaleInProgress && !flingController.flinging && !flingController.pageFlinging) {
             final ValueAnimator animator = flingController.zoomAnimator;
             if (animator == null || !animator.isStarted()) {
-                pdfView.n();
+                pdfView.loadPages();
             }
         }
     }
@@ -694,9 +694,9 @@ public final class PdfGestureHandler
 
     @Override
     public void onLongPress(MotionEvent e) {
-        // Clears the selection when pdfView.v is set, then starts a drag with no handle. Moves are then
+        // Clears the selection when pdfView.hasSelection is set, then starts a drag with no handle. Moves are then
         // consumed without panning or flinging until the finger lifts.
-        if (pdfView.v) {
+        if (pdfView.hasSelection) {
             pdfView.clearSelection();
         }
         beginTouch(e);
@@ -708,8 +708,8 @@ public final class PdfGestureHandler
         // detector's executor, and the callback is given this handler.
         final LongPressCallback callback = new LongPressCallback((byte) 19, this);
         detector.cancel();
-        final PdfFile layout = ((PDFView) detector.target).S;
-        // Skipped when the detector is disabled, there is no layout, d0 is set, or the position is
+        final PdfFile layout = ((PDFView) detector.target).pdfFile;
+        // Skipped when the detector is disabled, there is no layout, recycled is set, or the position is
         // not finite.
         if (detector.active && layout != null && !((PDFView) detector.target).isRecycled() && Float.isFinite(x) && Float.isFinite(y)) {
             final float currentXOffset = ((PDFView) detector.target).getCurrentXOffset();
@@ -826,11 +826,11 @@ public final class PdfGestureHandler
             // With page fling on, a fling either scrolls within a page larger than the view or moves to
             // the next or previous page.
             if (pdfView.isPageFlingEnabled()) {
-                final float pageStart = -pdfView.S.getPageOffset(pdfView.getCurrentPage(), pdfView.getZoom());
-                final float pageEnd = pageStart - pdfView.S.getPageLength(pdfView.getCurrentPage(), pdfView.getZoom());
+                final float pageStart = -pdfView.pdfFile.getPageOffset(pdfView.getCurrentPage(), pdfView.getZoom());
+                final float pageEnd = pageStart - pdfView.pdfFile.getPageLength(pdfView.getCurrentPage(), pdfView.getZoom());
                 final boolean pageExceedsView;
                 if (pdfView.isSwipeVertical()) {
-                    // For page V at b0, the page exceeds the view when it starts before the
+                    // For page currentPage at currentZoom, the page exceeds the view when it starts before the
                     // current offset and ends past the far view edge.
                     pageExceedsView = pageStart > pdfView.getCurrentYOffset() && pageEnd < pdfView.getCurrentYOffset() - pdfView.getHeight();
                 } else {
@@ -843,7 +843,7 @@ public final class PdfGestureHandler
                     // Fling inside the touched page
                     final int currentX = (int) pdfView.getCurrentXOffset();
                     final int currentY = (int) pdfView.getCurrentYOffset();
-                    final PdfFile layout = pdfView.S;
+                    final PdfFile layout = pdfView.pdfFile;
                     final float docX = -pdfView.getCurrentXOffset() + downX;
                     final float docY = -pdfView.getCurrentYOffset() + downY;
                     final int page = layout.findFocusPage(pdfView.isSwipeVertical() ? docY : docX, pdfView.getZoom());
@@ -906,7 +906,7 @@ public final class PdfGestureHandler
                 // document in an 800 px high view gives a minimum Y of -4200.
                 final int currentX = (int) pdfView.getCurrentXOffset();
                 final int currentY = (int) pdfView.getCurrentYOffset();
-                final PdfFile layout = pdfView.S;
+                final PdfFile layout = pdfView.pdfFile;
                 final float minX;
                 final float contentHeight;
                 final int viewHeight;
@@ -951,11 +951,11 @@ public final class PdfGestureHandler
                 if (pdfView.getZoom() != pdfView.getMinZoom() || pdfView.isSwipeEnabled() && !pdfView.selectionDragging) {
                     // GestureDetector's distance is previous minus current, so subtracting it
                     // moves the content along with the finger.
-                    pdfView.x(pdfView.getCurrentXOffset() + -distanceX, pdfView.getCurrentYOffset() + -distanceY, true);
+                    pdfView.moveTo(pdfView.getCurrentXOffset() + -distanceX, pdfView.getCurrentYOffset() + -distanceY, true);
                 }
-                // The reading chrome is updated only when pdfView.v is clear. On a q0 layout, both
+                // The reading chrome is updated only when pdfView.hasSelection is clear. On a swipeVertical layout, both
                 // this step and the whole gesture must also be more vertical than horizontal.
-                if (!zooming && !pdfView.v && (!pdfView.isSwipeVertical() || e1 != null && Float.isFinite(distanceX)
+                if (!zooming && !pdfView.hasSelection && (!pdfView.isSwipeVertical() || e1 != null && Float.isFinite(distanceX)
                         && Float.isFinite(distanceY) && Float.isFinite(e1.getX()) && Float.isFinite(e1.getY())
                         && Float.isFinite(e2.getX()) && Float.isFinite(e2.getY())
                         && Math.abs(distanceY) > Math.abs(distanceX)
@@ -971,7 +971,7 @@ public final class PdfGestureHandler
                                     && !activity.isDestroyed() && activity.canAutoChangeReadingChrome()) {
                                 final ActivityViewPdfBinding viewBinding = activity.viewBinding;
                                 if (!viewBinding.pdfView.isSwipeVertical() || viewBinding.appbar.searchview.isSearchOpen ||
-                                        viewBinding.pdfView.v || !Float.isFinite(dx) || !Float.isFinite(dy)) {
+                                        viewBinding.pdfView.hasSelection || !Float.isFinite(dx) || !Float.isFinite(dy)) {
                                     activity.resetPageState();
                                 } else {
                                     if (Math.abs(dy) <= Math.abs(dx) || Math.abs(dy) < 0.5f) {
@@ -1031,14 +1031,14 @@ public final class PdfGestureHandler
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
-        // With pdfView.v set, a tap only clears the selection and is consumed.
-        if (pdfView.v) {
+        // With pdfView.hasSelection set, a tap only clears the selection and is consumed.
+        if (pdfView.hasSelection) {
             pdfView.clearSelection();
             return true;
         }
         pdfView.callbacks.getClass();
         // Without a layout, the tap becomes a plain click.
-        if (pdfView.S == null) {
+        if (pdfView.pdfFile == null) {
             pdfView.performClick();
             return true;
         }
@@ -1091,7 +1091,7 @@ public final class PdfGestureHandler
             final float pivotY = e.getY();
             PdfScrollAnimator fc = pdfView.scrollAnimator;
             final float startZoom = pdfView.getZoom();
-            // Running animations stop first. Then a 120 ms decelerating animator runs from b0 to
+            // Running animations stop first. Then a 120 ms decelerating animator runs from currentZoom to
             // the target, and its listener pivots on the tap point.
             fc.stopAll();
             fc.zoomAnimator = ValueAnimator.ofFloat(startZoom, newZoom);
@@ -1127,15 +1127,15 @@ public final class PdfGestureHandler
         if (clampedZoom != pdfView.getZoom() || this.focusX != focusX || this.focusY != focusY) {
             final float previousFocusX = this.focusX;
             final float previousFocusY = this.focusY;
-            if (pdfView.S != null && Float.isFinite(clampedZoom) && clampedZoom > 0f
+            if (pdfView.pdfFile != null && Float.isFinite(clampedZoom) && clampedZoom > 0f
                     && Float.isFinite(previousFocusX) && Float.isFinite(previousFocusY)
                     && Float.isFinite(focusX) && Float.isFinite(focusY)) {
                 // Each point's distance from the old focus grows by ratio and is placed relative
                 // to the new focus, and page spacing grows the same way on the main axis. Without
-                // spacing, an old focus of 100, W of -50, ratio 1.5 and new focus 100 give offsetX
+                // spacing, an old focus of 100, currentXOffset of -50, ratio 1.5 and new focus 100 give offsetX
                 // = 100 - 150 * 1.5 = -125, which keeps the same content under the finger.
                 final float ratio = clampedZoom / pdfView.getZoom();
-                final float spacingShift = (ratio - 1.0f) * pdfView.S.pageSpacing;
+                final float spacingShift = (ratio - 1.0f) * pdfView.pdfFile.pageSpacing;
                 final float offsetX = focusX - (previousFocusX - pdfView.getCurrentXOffset()) * ratio + (pdfView.isSwipeVertical() ? 0f : spacingShift);
                 final float offsetY = focusY - (previousFocusY - pdfView.getCurrentYOffset()) * ratio + (pdfView.isSwipeVertical() ? spacingShift : 0f);
                 // zoomTo runs only on a real zoom change, but x runs even when only the focus moved,
@@ -1143,7 +1143,7 @@ public final class PdfGestureHandler
                 if (clampedZoom != pdfView.getZoom()) {
                     pdfView.zoomTo(clampedZoom);
                 }
-                pdfView.x(offsetX, offsetY, true);
+                pdfView.moveTo(offsetX, offsetY, true);
             }
             // The focus is stored even when the move was skipped, so the next step starts from
             // this point.

@@ -52,7 +52,7 @@ public final class RunnableDispatcher2 implements Runnable {
     @Override
     public final void run() {
         // Any code not listed here, including 26, falls to the default branch, which casts target
-        // to z64 and calls a().
+        // to RetryableAction and calls run().
         switch (type) {
             case 0:
                 ((Runnable) target).run();
@@ -145,7 +145,7 @@ public final class RunnableDispatcher2 implements Runnable {
                 ((WebFragment) target).scrollToNavigationTarget();
                 return;
             case 15:
-                ((dramerex.sa) target).onSuccess(new SupportFactory((byte) 24));
+                ((dramerex.LoadSuccessCallback) target).onSuccess(new SupportFactory((byte) 24));
                 return;
             case 16: {
                 ViewModelProviderFactory factory = (ViewModelProviderFactory) target;
@@ -165,24 +165,24 @@ public final class RunnableDispatcher2 implements Runnable {
                 ((XdwSearchController) target).sendSearch();
                 return;
             case 21: {
-                dramerex.a72 holder = (dramerex.a72) target;
+                dramerex.AdOverlayHost holder = (dramerex.AdOverlayHost) target;
                 // The check and the add run under the holder's lock, so the spacer is created at
                 // most once. Its layout is full width and zero height.
                 synchronized (holder) {
-                    // Nothing happens when flag d is set or when b has no context.
-                    if (!holder.d.get()) {
-                        Context context = holder.b.getContext();
+                    // Nothing happens when flag closed is set or when container has no context.
+                    if (!holder.closed.get()) {
+                        Context context = holder.container.getContext();
                         if (context != null) {
-                            View spacer = holder.e;
+                            View spacer = holder.spacer;
                             if (spacer == null) {
                                 spacer = new View(context);
                                 spacer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-                                holder.e = spacer;
+                                holder.spacer = spacer;
                             }
-                            // A new spacer has no parent, so it gets added. One already inside b
-                            // is not added twice.
-                            if (!holder.b.equals(spacer.getParent())) {
-                                holder.b.addView(holder.e);
+                            // A new spacer has no parent, so it gets added. One already inside
+                            // container is not added twice.
+                            if (!holder.container.equals(spacer.getParent())) {
+                                holder.container.addView(holder.spacer);
                             }
                         }
                     }
@@ -190,12 +190,12 @@ public final class RunnableDispatcher2 implements Runnable {
                 return;
             }
             case 22: {
-                dramerex.ae2 monitor = (dramerex.ae2) target;
+                dramerex.NetworkMonitor monitor = (dramerex.NetworkMonitor) target;
                 NetworkCallbackDispatcher callback = new NetworkCallbackDispatcher((byte) 4, monitor);
                 try {
                     // Any throwable from the lookup or the registration is swallowed, so this
                     // branch always returns normally.
-                    Object systemService = monitor.a.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    Object systemService = monitor.context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     ((ConnectivityManager) systemService).registerDefaultNetworkCallback(callback);
                 } catch (Throwable ignored) {
                     // Failures to register are ignored.
@@ -206,34 +206,34 @@ public final class RunnableDispatcher2 implements Runnable {
                 ((HttpURLConnection) target).disconnect();
                 return;
             case 24: {
-                dramerex.ty2 task = (dramerex.ty2) target;
-                dramerex.z64 deferred = (dramerex.z64) task.a.get();
-                long delay = task.e;
-                // A positive delay defers a() on the deferred object through code 26. Zero or a
+                dramerex.ScheduledRun task = (dramerex.ScheduledRun) target;
+                dramerex.RetryableAction deferred = task.action.get();
+                long delay = task.delayMillis;
+                // A positive delay defers run() on the deferred object through code 26. Zero or a
                 // negative delay calls it at once.
                 if (delay > 0L) {
                     // Type 26 is handled by the default case.
-                    deferred.e.a(new RunnableDispatcher2((byte) 26, deferred), delay);
+                    deferred.scheduler.schedule(new RunnableDispatcher2((byte) 26, deferred), delay);
                 } else {
-                    deferred.a();
+                    deferred.run();
                 }
                 return;
             }
             case 25: {
-                dramerex.w84 watcher = (dramerex.w84) target;
-                dramerex.v84 listener = new dramerex.v84(watcher);
+                dramerex.AppOpsWatcher watcher = (dramerex.AppOpsWatcher) target;
+                dramerex.AppOpActiveListener listener = new dramerex.AppOpActiveListener(watcher);
                 try {
                     // As with the network callback, failures from the lookup or
                     // startWatchingActive are swallowed.
-                    Object systemService = watcher.b.getSystemService(Context.APP_OPS_SERVICE);
-                    ((AppOpsManager) systemService).startWatchingActive(dramerex.w84.h, watcher.c, listener);
+                    Object systemService = watcher.context.getSystemService(Context.APP_OPS_SERVICE);
+                    ((AppOpsManager) systemService).startWatchingActive(dramerex.AppOpsWatcher.WATCHED_OPS, watcher.executor, listener);
                 } catch (Throwable ignored) {
                     // Failures to start watching are ignored.
                 }
                 return;
             }
             default:
-                ((dramerex.z64) target).a();
+                ((dramerex.RetryableAction) target).run();
         }
     }
 }

@@ -41,45 +41,45 @@ public final class SearchViewTextWatcher
         {
         default:
             // In the Ext branch the whole update is skipped while this flag is set.
-            if(!((SimpleSearchViewExt)framelayout).y)
+            if(!((SimpleSearchViewExt)framelayout).suppressListener)
             {
-                ((SimpleSearchViewExt)framelayout).d = charsequence;
+                ((SimpleSearchViewExt)framelayout).currentQuery = charsequence;
                 boolean flag = TextUtils.isEmpty(charsequence);
-                View view = ((SimpleSearchViewExt)framelayout).n;
+                View view = ((SimpleSearchViewExt)framelayout).clearButton;
                 // The view is shown for non-empty text and hidden when empty.
                 if(!flag)
                 {
                     view.setVisibility(View.VISIBLE);
-                    ((SimpleSearchViewExt)framelayout).d(false);
+                    ((SimpleSearchViewExt)framelayout).updateVoiceButton(false);
                 } else
                 {
                     view.setVisibility(View.GONE);
-                    ((SimpleSearchViewExt)framelayout).d(true);
+                    ((SimpleSearchViewExt)framelayout).updateVoiceButton(true);
                 }
                 // The query listener is called only when a listener exists and the text differs
                 // from the compared value. The text is then stored as a String whether or not the
                 // listener ran.
-                if(((SimpleSearchViewExt)framelayout).w != null && !TextUtils.equals(charsequence, ((SimpleSearchViewExt)framelayout).e))
-                    ((SimpleSearchViewExt)framelayout).w.onQueryTextChange(charsequence.toString());
-                ((SimpleSearchViewExt)framelayout).e = charsequence.toString();
+                if(((SimpleSearchViewExt)framelayout).queryListener != null && !TextUtils.equals(charsequence, ((SimpleSearchViewExt)framelayout).reportedQuery))
+                    ((SimpleSearchViewExt)framelayout).queryListener.onQueryTextChange(charsequence.toString());
+                ((SimpleSearchViewExt)framelayout).reportedQuery = charsequence.toString();
             }
             return;
 
         case 0:
             break;
         }
-        ((SimpleSearchView)framelayout).d = charsequence;
+        ((SimpleSearchView)framelayout).currentQuery = charsequence;
         boolean empty = TextUtils.isEmpty(charsequence);
-        if(((SimpleSearchView)framelayout).s && !TextUtils.equals(charsequence, ((SimpleSearchView)framelayout).e))
-            ((SimpleSearchView)framelayout).e();
-        View clearButton = ((SimpleSearchView)framelayout).n;
+        if(((SimpleSearchView)framelayout).documentSearchMode && !TextUtils.equals(charsequence, ((SimpleSearchView)framelayout).reportedQuery))
+            ((SimpleSearchView)framelayout).showCountPending();
+        View clearButton = ((SimpleSearchView)framelayout).clearButton;
         // Same visibility rule as above: visible for non-empty text, gone for empty.
         if(!empty)
             clearButton.setVisibility(View.VISIBLE);
         else
             clearButton.setVisibility(View.GONE);
-        if(((SimpleSearchView)framelayout).T != null && !TextUtils.equals(charsequence, ((SimpleSearchView)framelayout).e))
-            ((SimpleSearchView)framelayout).T.onQueryTextChange(charsequence.toString());
-        ((SimpleSearchView)framelayout).e = charsequence.toString();
+        if(((SimpleSearchView)framelayout).queryListener != null && !TextUtils.equals(charsequence, ((SimpleSearchView)framelayout).reportedQuery))
+            ((SimpleSearchView)framelayout).queryListener.onQueryTextChange(charsequence.toString());
+        ((SimpleSearchView)framelayout).reportedQuery = charsequence.toString();
     }
 }

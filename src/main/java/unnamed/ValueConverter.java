@@ -21,9 +21,9 @@ public interface ValueConverter {
 
     Object convert(dramerex.is2 value);
 
-    Object convert(dramerex.l2 value);
+    Object convert(dramerex.AdLoadParams value);
 
-    Object convert(dramerex.ma3 value);
+    Object convert(dramerex.LoadAdFormat value);
 
     Object convert(dramerex.mc value);
 

@@ -236,18 +236,18 @@ class ValueType(@JvmField val kind:Byte): EnumNumberLookup, EntryHelper, Instant
     override fun findValueByNumber(number:Int):Any{
         when(kind.toInt()){
             25 -> {
-                // Numbers that yw1.a does not map give UNRECOGNIZED instead of null.
-                val value=dramerex.yw1.a(number)
-                return value ?: dramerex.yw1.UNRECOGNIZED
+                // Numbers that UnknownWireEnum.forNumber does not map give UNRECOGNIZED instead of null.
+                val value=dramerex.UnknownWireEnum.forNumber(number)
+                return value ?: dramerex.UnknownWireEnum.UNRECOGNIZED
             }
             else -> {
-                val fallback=dramerex.ru.UNKNOWN
-                val resolved:dramerex.ru?
+                val fallback=dramerex.BiddingSignalState.UNKNOWN
+                val resolved:dramerex.BiddingSignalState?
                 if(number!=0){
                     if(number!=1){
                         resolved=null
                     }else{
-                        resolved=dramerex.ru.COLLECTED_BIDDING_SIGNAL
+                        resolved=dramerex.BiddingSignalState.COLLECTED_BIDDING_SIGNAL
                     }
                 }else{
                     resolved=fallback

@@ -398,7 +398,7 @@ public final class ViewTask implements Runnable {
                 // The listener's activity must be a ViewPdfActivity; arg is passed as the first
                 // argument to x on its pdfView, with false as the second.
                 ViewPdfActivity pdfActivity = (ViewPdfActivity) activityEventListener.activity;
-                pdfActivity.viewBinding.pdfView.x(page, false);
+                pdfActivity.viewBinding.pdfView.jumpToPage(page, false);
                 return;
             case 26:
                 ViewPgnActivity viewPgnActivity = (ViewPgnActivity) this.target;
@@ -443,9 +443,9 @@ public final class ViewTask implements Runnable {
                     return;
                 }
             // Any kind not listed above, including 29 and up or negative bytes, lands here and
-            // passes arg + 1 to c on the target.
+            // passes arg + 1 to retry on the target.
             default:
-                ((dramerex.z64) this.target).c(this.arg + 1);
+                ((dramerex.RetryableAction) this.target).retry(this.arg + 1);
                 return;
         }
     }

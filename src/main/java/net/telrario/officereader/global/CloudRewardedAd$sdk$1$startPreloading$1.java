@@ -1,8 +1,8 @@
 package net.telrario.officereader.global;
 
 import unnamed.PreloadCallback;
-import unnamed.i44;
-import unnamed.kk5;
+import unnamed.AdPreloadError;
+import unnamed.PreloadedAdInfo;
 
 /**
  * Adapts PreloadCallback to PreloadEvents. The ad unit string and the preloaded ad are dropped;
@@ -17,13 +17,13 @@ public final class CloudRewardedAd$sdk$1$startPreloading$1 implements PreloadCal
     }
 
     @Override
-    public void onAdFailedToPreload(String str, i44 error) {
-        this.events.onFailed(error.b());
+    public void onAdFailedToPreload(String str, AdPreloadError error) {
+        this.events.onFailed(error.getLoadError());
 
     }
 
     @Override
-    public void onAdPreloaded(String str, kk5 preloaded) {
+    public void onAdPreloaded(String str, PreloadedAdInfo preloaded) {
         this.events.onAvailable();
 
     }

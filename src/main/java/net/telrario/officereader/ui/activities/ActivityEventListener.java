@@ -73,9 +73,9 @@ public final class ActivityEventListener implements PurchaseListener {
             activity.setSearchEnabled(pagesCount > 0);
             activity.updateEditMenuItem();
             activity.updateMargins();
-            if (activity.searchEnabled && activity.viewBinding.appbar.searchview.g
+            if (activity.searchEnabled && activity.viewBinding.appbar.searchview.searchShown
                     && FileTypeChecks.isNotEmpty(activity.searchQuery)) {
-                activity.viewBinding.pdfView.J(activity.searchQuery);
+                activity.viewBinding.pdfView.search(activity.searchQuery);
             }
             activity.savedPageCount = pagesCount;
             activity.scheduleIndicatorHide();

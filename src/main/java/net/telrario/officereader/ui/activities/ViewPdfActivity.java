@@ -492,7 +492,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         // The selection state view is both added as a child of pdfView and registered as its
         // selection paint view, so selection drawing happens inside the PDF view.
         PdfSelectionState selectionState = new PdfSelectionState(pdfView.getContext());
-        pdfView.Q0 = selectionState;
+        pdfView.selectionState = selectionState;
         pdfView.addView(selectionState);
         pdfView.setSelectionPaintView(selectionState);
 
@@ -652,11 +652,11 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
             int pages = viewBinding.pdfView.getPageCount();
             int current = viewBinding.pdfView.getCurrentPage();
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                if (current > 0) viewBinding.pdfView.x(current - 1, true);
+                if (current > 0) viewBinding.pdfView.jumpToPage(current - 1, true);
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                if (current + 1 < pages) viewBinding.pdfView.x(current + 1, true);
+                if (current + 1 < pages) viewBinding.pdfView.jumpToPage(current + 1, true);
                 return true;
             }
         }
@@ -736,16 +736,16 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
                 // size. For example, with centerX 540, an x offset of -100, a page offset of 200,
                 // a page width of 600 and zoom 1.5, anchorX is (540+100-200)/900, about 0.49.
                 if (hasLoadedDocument() && pdfFile != null) {
-                    // When pdfView.S is null the page size falls back to 0 by 0. The Math.max(1F,
+                    // When pdfView.pdfFile is null the page size falls back to 0 by 0. The Math.max(1F,
                     // …) below then divides by 1 instead of 0.
-                    SizeF pageSize = pdfView.S == null ? new SizeF(0F, 0F) : pdfView.S.getPageSize(currentPage);
+                    SizeF pageSize = pdfView.pdfFile == null ? new SizeF(0F, 0F) : pdfView.pdfFile.getPageSize(currentPage);
                     RectF documentViewport = pdfView.getDocumentViewport();
                     // The main-axis and cross-axis page offsets swap between getPageOffset and
-                    // getSecondaryPageOffset depending on pdfView.q0, so pageX and pageY always
+                    // getSecondaryPageOffset depending on pdfView.swipeVertical, so pageX and pageY always
                     // match the axes of the viewport centre.
-                    float pageX = pdfView.q0 ? pdfFile.getSecondaryPageOffset(currentPage, zoom)
+                    float pageX = pdfView.swipeVertical ? pdfFile.getSecondaryPageOffset(currentPage, zoom)
                             : pdfFile.getPageOffset(currentPage, zoom);
-                    float pageY = pdfView.q0 ? pdfFile.getPageOffset(currentPage, zoom)
+                    float pageY = pdfView.swipeVertical ? pdfFile.getPageOffset(currentPage, zoom)
                             : pdfFile.getSecondaryPageOffset(currentPage, zoom);
                     state.putFloat("anchorX",
                             (documentViewport.centerX() - pdfView.getCurrentXOffset() - pageX)
@@ -993,7 +993,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         // The search view call runs only when uiMode differs from the last value seen, and
         // lastUiMode is then updated for the next comparison.
         if (lastUiMode != uiMode) {
-            viewBinding.appbar.searchview.f("", true);
+            viewBinding.appbar.searchview.applyQuery("", true);
         }
         lastUiMode = configuration.uiMode;
     }
@@ -1211,8 +1211,8 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
 
     public final void jumpToSearchResult(boolean forward) {
         final PDFView pdfView = viewBinding.pdfView;
-        // Nothing happens unless pdfView.w is set.
-        if (!pdfView.w) return;
+        // Nothing happens unless pdfView.searchActive is set.
+        if (!pdfView.searchActive) return;
 
         final List<SearchResult> results = pdfView.getSearchResultsSnapshot();
         // An empty result list shows "0 / 0" and a toast, but only while the search view is
@@ -1260,33 +1260,33 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
 
     /**
      * Out-of-range indexes return before the count is updated. Otherwise any pending
-     * RenderingHandle is cancelled first, and the incremented pdfView.g generation is given to
+     * RenderingHandle is cancelled first, and the incremented pdfView.searchJumpCount generation is given to
      * SearchJumpCallback.
      */
     public final void showSearchResult(List<SearchResult> results, boolean userInitiated) {
         if (searchResultIndex < 0 || searchResultIndex >= results.size()) return;
         PDFView pdfView = viewBinding.pdfView;
         SearchResult result = results.get(searchResultIndex);
-        if (result != null && pdfView.S != null) {
-            int page = pdfView.S.clampPageIndex(result.page);
-            RenderingHandle pending = pdfView.e;
+        if (result != null && pdfView.pdfFile != null) {
+            int page = pdfView.pdfFile.clampPageIndex(result.page);
+            RenderingHandle pending = pdfView.matchRectsWork;
             if (pending != null) {
                 pending.cancel();
-                pdfView.e = null;
+                pdfView.matchRectsWork = null;
             }
-            pdfView.p = page;
+            pdfView.currentMatchPage = page;
             SearchMatch match = result.match;
-            pdfView.q = match.offset;
-            int generation = ++pdfView.g;
+            pdfView.currentMatchOffset = match.offset;
+            int generation = ++pdfView.searchJumpCount;
             // A match without rects gets a single-match RenderGroup through pdfView.G, while a
             // match that already has rects goes straight to pdfView.y.
             if (match.rects == null) {
                 RenderGroup group = new RenderGroup(page);
                 group.matches = new ArrayList<>(Collections.singletonList(result.match));
-                pdfView.G(Collections.singletonList(group),
+                pdfView.fillMatchRects(Collections.singletonList(group),
                         new SearchJumpCallback(pdfView, generation, result, userInitiated, (byte) 1));
             } else {
-                pdfView.y(result, userInitiated);
+                pdfView.showSearchResult(result, userInitiated);
             }
         }
         updateSearchCount(results.size());
@@ -1316,7 +1316,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         // again.
         searchResultIndex = -1;
         searchActive = false;
-        viewBinding.appbar.searchview.a();
+        viewBinding.appbar.searchview.clearResultCount();
     }
 
     public final void translateText(String text) {
@@ -1729,11 +1729,11 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         viewBinding.pdfView.setOnClickListener(new ViewClickListener(this, (byte) 8));
         viewBinding.pdfView.setOnScrollGestureListener(new ViewerListener(this));
         viewBinding.pdfView.setScrollbarFadingEnabled(true);
-        viewBinding.pdfView.z0 = OfficeApp.shouldUseHighQualityPdfRendering();
+        viewBinding.pdfView.bestQuality = OfficeApp.shouldUseHighQualityPdfRendering();
         PDFView pdfView = viewBinding.pdfView;
-        pdfView.E0 = true;
-        pdfView.A0 = true;
-        pdfView.B0 = true;
+        pdfView.enableAntialiasing = true;
+        pdfView.annotationRendering = true;
+        pdfView.formRendering = true;
         // A fresh PdfViewConfig is built on every setup from getDocumentPath, so a replica is
         // rendered in place of filePath.
         File file = new File(getDocumentPath());
@@ -1942,7 +1942,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         if (binding != null) {
             // The Rect carries the app bar height at the top and the footer plus navigation inset
             // at the bottom while the bars are shown, and zeros when hidden. It is only written
-            // and reapplied when it differs from pdfView.T.
+            // and reapplied when it differs from pdfView.viewportInsets.
             binding.pdfView.setPageNavigationUsesDocumentViewport(isVerticalScroll());
             ActivityViewPdfBinding current = viewBinding;
             PDFView pdfView = current.pdfView;
@@ -1956,12 +1956,12 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
                 bottom = 0;
             }
             Rect insets = new Rect(0, Math.max(0, top), 0, Math.max(0, bottom));
-            if (!pdfView.T.equals(insets)) {
-                pdfView.T.set(insets);
-                // pdfView.A(false, false) is only called when pdfView.d0 is false and pdfView.S
+            if (!pdfView.viewportInsets.equals(insets)) {
+                pdfView.viewportInsets.set(insets);
+                // pdfView.relayout(false, false) is only called when pdfView.recycled is false and pdfView.pdfFile
                 // exists.
-                if (!pdfView.d0 && pdfView.S != null) {
-                    pdfView.A(false, false);
+                if (!pdfView.recycled && pdfView.pdfFile != null) {
+                    pdfView.relayout(false, false);
                 }
             }
         }
@@ -1992,12 +1992,12 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
             // Vertical scrolling with a loaded document recomputes top and bottom spacing from the
             // bar heights. The view is updated and the scroll handle resynced only when a value
             // changed.
-            if (vertical && hasLoadedDocument() && viewBinding.pdfView.q0) {
+            if (vertical && hasLoadedDocument() && viewBinding.pdfView.swipeVertical) {
                 int top = SpacingUtils.dpToPx(this, dpToPx(getAppBarHeight()));
                 int bottom = SpacingUtils.dpToPx(this, dpToPx(getBottomInset()));
                 if (viewBinding.pdfView.getSpacingTopPx() != top || viewBinding.pdfView.getSpacingBottomPx() != bottom) {
                     PDFView pdfView = viewBinding.pdfView;
-                    pdfView.L(top, bottom, true, pdfView.L0);
+                    pdfView.setEdgeSpacing(top, bottom, true, pdfView.autoSpacing);
                     syncScrollHandle();
                 }
             }
@@ -2009,11 +2009,11 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         if (scrollHandle instanceof PdfReadingScrollHandle) {
             PdfReadingScrollHandle handle = (PdfReadingScrollHandle) scrollHandle;
             // The track avoids the app bar and footer vertically. Side insets are applied to the
-            // track only when pdfView.q0 is false.
+            // track only when pdfView.swipeVertical is false.
             handle.setTrackInsets(getAppBarHeight(), getBottomInset());
             int left;
             int right;
-            if (viewBinding.pdfView.q0) {
+            if (viewBinding.pdfView.swipeVertical) {
                 left = 0;
                 right = 0;
             } else {
@@ -2073,7 +2073,7 @@ public class ViewPdfActivity extends BaseViewerActivity implements OnUpdateCallb
         ActivityViewPdfBinding binding = viewBinding;
         // A missing binding counts as vertical, so callers during teardown take the vertical
         // branch.
-        return binding == null || binding.pdfView.q0;
+        return binding == null || binding.pdfView.swipeVertical;
     }
 
     public final void applyNightMode(boolean enabled) {

@@ -37,19 +37,19 @@ public final class PdfReadingScrollHandle implements PdfScrollHandle {
         if (this.pdfView != pdfView || this.readingHandle == null) {
             destroyLayout();
             this.pdfView = pdfView;
-            this.readingHandle = new ReadingScrollHandle(pdfView, pdfView.q0,
+            this.readingHandle = new ReadingScrollHandle(pdfView, pdfView.swipeVertical,
                     new PdfSeekListener(this));
             this.readingHandle.setOnDragStateChangedListener(
                     new PdfSeekListener(this));
         }
-        // When q0 is set, the horizontal insets are reset to zero before margins are applied.
-        if (pdfView.q0) {
+        // When swipeVertical is set, the horizontal insets are reset to zero before margins are applied.
+        if (pdfView.swipeVertical) {
             this.rightInset = 0;
             this.leftInset = 0;
         }
         this.readingHandle.setTrackInsets(this.topInset, this.bottomInset);
         applyMargins();
-        this.readingHandle.setNightMode(pdfView.t0);
+        this.readingHandle.setNightMode(pdfView.nightMode);
         this.readingHandle.setEnabled(!suspended);
         syncPosition();
     }
@@ -72,7 +72,7 @@ public final class PdfReadingScrollHandle implements PdfScrollHandle {
     public final void release(boolean releaseLayoutOnWindowDetach) {
         busy = true;
         if (pdfView != null) {
-            pdfView.n();
+            pdfView.loadPages();
         }
         ReadingScrollHandle handle = readingHandle;
         // Cleared before the handle is touched, so calls made during release see no handle.
@@ -224,7 +224,7 @@ public final class PdfReadingScrollHandle implements PdfScrollHandle {
 
     public final void updateScrollPosition(boolean forwardScrolled) {
         ReadingScrollHandle handle = readingHandle;
-        if (handle == null || pdfView == null || pdfView.d0) {
+        if (handle == null || pdfView == null || pdfView.recycled) {
             return;
         }
 
@@ -233,7 +233,7 @@ public final class PdfReadingScrollHandle implements PdfScrollHandle {
             return;
         }
 
-        boolean vertical = pdfView.q0;
+        boolean vertical = pdfView.swipeVertical;
         float zoom = pdfView.getZoom();
         float doc = pdfFile.getDocLength(zoom);
         float offset = vertical ? pdfView.getCurrentYOffset() : pdfView.getCurrentXOffset();

@@ -155,11 +155,11 @@ public class ViewPdfActivityTest {
         activity.viewBinding.appbar.searchview.getSearchEditText().setText("CHERRY");
         idleUntil(() -> activity.viewBinding.pdfView.getSearchResultCount() == 3);
         assertEquals(3, activity.viewBinding.pdfView.getSearchResultCount());
-        activity.viewBinding.appbar.searchview.p.performClick();
+        activity.viewBinding.appbar.searchview.nextButton.performClick();
         idle();
         assertEquals(1, activity.viewBinding.pdfView.getCurrentPage());
         // The current hit, drawn over the page, is the one on page 2.
-        assertEquals(1, activity.viewBinding.pdfView.p);
+        assertEquals(1, activity.viewBinding.pdfView.currentMatchPage);
         assertFalse(activity.viewBinding.pdfView.getSearchResultsSnapshot().get(1).match.rects.isEmpty());
         List<String> shown = new ArrayList<>();
         texts(activity.getWindow().getDecorView(), shown);
@@ -288,7 +288,7 @@ public class ViewPdfActivityTest {
             if (grid.getItemIdAtPosition(i) == R.id.menu_view_night_mode) grid.performItemClick(grid.getChildAt(i), i, R.id.menu_view_night_mode);
         }
         idle();
-        assertTrue(activity.viewBinding.pdfView.t0);
+        assertTrue(activity.viewBinding.pdfView.nightMode);
         assertTrue(activity.rememberService.isDarkMode(activity.filePath));
     }
 

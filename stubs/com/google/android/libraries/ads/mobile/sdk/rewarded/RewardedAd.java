@@ -15,13 +15,13 @@ import java.util.Map;
 import unnamed.OnUserEarnedRewardListener;
 import unnamed.PreloadCallback;
 import unnamed.RewardItem;
-import unnamed.kk5;
-import unnamed.kl5;
+import unnamed.PreloadedAdInfo;
+import unnamed.FullScreenAdEventCallback;
 
 public final class RewardedAd {
     private static final Map<String, String> rewardTypes = new HashMap<>();
     private final RewardItem reward;
-    private kl5 events;
+    private FullScreenAdEventCallback events;
 
     private RewardedAd(RewardItem reward) {
         this.reward = reward;
@@ -31,7 +31,7 @@ public final class RewardedAd {
         synchronized (rewardTypes) {
             rewardTypes.put(adUnitId, name);
         }
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAdPreloaded(adUnitId, new kk5()));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdPreloaded(adUnitId, new PreloadedAdInfo()));
     }
 
     /** One preloaded ad of the unit, or null when the unit was never preloaded. */
@@ -43,7 +43,7 @@ public final class RewardedAd {
         return type == null ? null : new RewardedAd(new RewardItem(type, 1));
     }
 
-    public void setAdEventCallback(kl5 events) {
+    public void setAdEventCallback(FullScreenAdEventCallback events) {
         this.events = events;
     }
 

@@ -1,8 +1,0 @@
-/* An SDK error that carries only its message (shrunk name); SdkStringException extends it. */
-package dramerex;
-
-public class ps1 extends RuntimeException {
-    public ps1(String message) {
-        super(message);
-    }
-}
