@@ -22,7 +22,7 @@ public final class ParameterizedTypeImpl implements ParameterizedType {
         // to the caller's array have no effect.
         this.ownerType = ownerType == null ? null : StrictModeHelper.canonicalize(ownerType);
         this.rawType = StrictModeHelper.canonicalize(rawType);
-        this.typeArguments = (Type[]) typeArguments.clone();
+        this.typeArguments = typeArguments.clone();
         int length = this.typeArguments.length;
         for (int i = 0; i < length; i++) {
             // Each argument must be non-null and non-primitive before it is canonicalized.
@@ -35,7 +35,7 @@ public final class ParameterizedTypeImpl implements ParameterizedType {
     @Override // java.lang.reflect.ParameterizedType
     public final Type[] getActualTypeArguments() {
         // Returns a copy so callers cannot change the stored arguments.
-        return (Type[]) this.typeArguments.clone();
+        return this.typeArguments.clone();
     }
 
     @Override // java.lang.reflect.ParameterizedType

@@ -67,7 +67,7 @@ public final class ParseException extends Exception {
       expected.append(eol).append("    ");
     }
     StringBuilder retval = new StringBuilder("Encountered \"");
-    Token tok = (Token) currentToken.next;
+    Token tok = currentToken.next;
     for (int i = 0; i < maxSize; i++) {
       if (i != 0) {
         retval.append(" ");
@@ -77,9 +77,9 @@ public final class ParseException extends Exception {
         break;
       }
       retval.append(add_escapes(tok.image));
-      tok = (Token) tok.next;
+      tok = tok.next;
     }
-    retval.append("\" at line ").append(((Token) currentToken.next).beginLine).append(", column ").append(((Token) currentToken.next).beginColumn);
+    retval.append("\" at line ").append(currentToken.next.beginLine).append(", column ").append(currentToken.next.beginColumn);
     retval.append(".").append(eol);
     if (expectedTokenSequences.length == 1) {
       retval.append("Was expecting:").append(eol).append("    ");

@@ -141,10 +141,10 @@ public final class PdfFile {
 
         PageSizeCalculator calculator = new PageSizeCalculator(fitPolicy, maxPageSize, maxHeightPageSize, viewSize,
             fitEachPage);
-        horizontalOptimalSize = (SizeF) calculator.optimalMaxWidthPageSize;
-        verticalOptimalSize = (SizeF) calculator.optimalMaxHeightPageSize;
+        horizontalOptimalSize = calculator.optimalMaxWidthPageSize;
+        verticalOptimalSize = calculator.optimalMaxHeightPageSize;
         for (Size pageSize : pageSizes) {
-            Size fitSize = (Size) calculator.viewSize;
+            Size fitSize = calculator.viewSize;
             SizeF scaledSize;
             // Pages with a non-positive width or height get a 0x0 scaled size.
             if (pageSize.getWidth() > 0 && pageSize.getHeight() > 0) {
@@ -159,7 +159,7 @@ public final class PdfFile {
                 }
                 // Ordinal 1 selects fitHeight, 2 selects fitBoth, and any other value selects
                 // fitWidth. Reordering the FitPolicy constants changes which fit is used.
-                int ordinal = ((FitPolicy) calculator.fitPolicy).ordinal();
+                int ordinal = calculator.fitPolicy.ordinal();
                 scaledSize = ordinal != 1
                     ? ordinal != 2 ? PageSizeCalculator.fitWidth(pageSize, maxWidth)
                         : PageSizeCalculator.fitBoth(pageSize, maxWidth, maxHeight)

@@ -411,7 +411,7 @@ public final class PdfIndexWriter implements Closeable {
             // Sorted copy used to find where each object ends, which is the next larger offset.
             // Example: offsets 15, 80 and 200 with the xref at 300 give the object at 80 the range
             // 80 to 200.
-            long[] sortedOffsets = (long[]) offsets.clone();
+            long[] sortedOffsets = offsets.clone();
             Arrays.sort(sortedOffsets);
             long rootOffset = offsets[rootObject];
             int rootPosition = Arrays.binarySearch(sortedOffsets, rootOffset);

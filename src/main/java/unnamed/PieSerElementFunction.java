@@ -30,7 +30,7 @@ public final class PieSerElementFunction implements Function {
                 // store.
                 synchronized (baseObj.monitor()) {
                     // 查找该索引处的元素
-                    found = (CTPieSer) baseObj.getSerArray(idx);
+                    found = baseObj.getSerArray(idx);
                     // A missing element is reported as an out-of-range index rather than returned
                     // as null.
                     if (found == null) {
@@ -42,7 +42,7 @@ public final class PieSerElementFunction implements Function {
                 CTPieSer inserted;
                 synchronized (baseObj.monitor()) {
                     // 插入用户元素
-                    inserted = (CTPieSer) baseObj.insertNewSer(idx);
+                    inserted = baseObj.insertNewSer(idx);
                 }
                 return inserted;
         }

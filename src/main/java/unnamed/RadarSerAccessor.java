@@ -31,7 +31,7 @@ public final class RadarSerAccessor implements Function {
                 // The store is read under the chart's monitor after check_orphaned, so the lookup
                 // does not interleave with other edits on the same chart.
                 synchronized (cTRadarChartImpl.monitor()) {
-                    cTRadarSer = (CTRadarSer) cTRadarChartImpl.getSerArray(intValue);
+                    cTRadarSer = cTRadarChartImpl.getSerArray(intValue);
                     // A lookup that finds nothing surfaces as IndexOutOfBoundsException instead of
                     // a null return.
                     if (cTRadarSer == null) {
@@ -43,7 +43,7 @@ public final class RadarSerAccessor implements Function {
             default: {
                 CTRadarSer cTRadarSer;
                 synchronized (cTRadarChartImpl.monitor()) {
-                    cTRadarSer = (CTRadarSer) cTRadarChartImpl.insertNewSer(intValue);
+                    cTRadarSer = cTRadarChartImpl.insertNewSer(intValue);
                 }
                 return cTRadarSer;
             }

@@ -53,7 +53,7 @@ public final class ScrollRestoreCallback extends WebView.VisualStateCallback {
                     if (key.equals(rendered_seq)) {
                         // The saved fraction is removed even when the generation check below
                         // fails, so it is used at most once.
-                        Float scrollFraction = (Float) epubActivity.savedScrollFractions.remove(Integer.valueOf(pageIndex));
+                        Float scrollFraction = epubActivity.savedScrollFractions.remove(Integer.valueOf(pageIndex));
 
                         // Scrolling happens only if navigation has not moved on since this
                         // request; the page is still marked rendered either way.
@@ -93,7 +93,7 @@ public final class ScrollRestoreCallback extends WebView.VisualStateCallback {
                         return;
                     }
 
-                    Float scrollFraction = (Float) mobiActivity.scrollFractionByPage.remove(Integer.valueOf(pageIndex));
+                    Float scrollFraction = mobiActivity.scrollFractionByPage.remove(Integer.valueOf(pageIndex));
                     if (generation == mobiActivity.navigationSerial) {
                         if (mobiActivity.pendingSection == pageIndex) {
                             scrollFraction = mobiActivity.savedScrollFraction;

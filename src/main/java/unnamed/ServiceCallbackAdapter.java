@@ -45,7 +45,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.concurrent.Executor;
 
 import net.sf.sevenzipjbinding.ISequentialOutStream;
 import net.telrario.officereader.R;
@@ -183,11 +182,11 @@ public final class ServiceCallbackAdapter implements DescriptionAnnouncer, Activ
       RolloutsSubscriber subscriber = (RolloutsSubscriber) this.target;
       RolloutsSubscriptionHandler handler =
             ((RemoteConfigInteropImpl) (RemoteConfigInterop) provider.get()).getRemoteConfig().rolloutsHandler;
-      ((Set) handler.subscribers).add(subscriber);
+      handler.subscribers.add(subscriber);
       // The subscriber is added to the set first, then attached once the cached config fetch
       // succeeds.
       com.google.android.gms.tasks.Task task = (com.google.android.gms.tasks.Task) (Object) ((ConfigStorageReader) handler.cacheClient).fetchTask();
-      task.addOnSuccessListener((Executor) handler.executor, new SubscriberAttachListener(handler, task, subscriber));
+      task.addOnSuccessListener(handler.executor, new SubscriberAttachListener(handler, task, subscriber));
       // The message is only built when debug logging is enabled for the tag.
       if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
          Log.d("FirebaseCrashlytics", "Registering RemoteConfig Rollouts subscriber", null);

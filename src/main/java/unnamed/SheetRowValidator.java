@@ -6,7 +6,6 @@ import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 
 import net.telrario.officereader.services.officeedit.EditorMemoryChecks;
 import net.telrario.officereader.services.officeedit.ExcelEditorCodec;
@@ -98,7 +97,7 @@ public final class SheetRowValidator {
         sheetProtected = ExcelEditorCodec.getSingleChild("sheetProtection", sheetDocument.getDocumentElement()) != null;
 
         Element colsElement = ExcelEditorCodec.getSingleChild("cols", sheetDocument.getDocumentElement());
-        for (Element colElement : (List<Element>) ExcelEditorCodec.getChildElements("col", colsElement)) {
+        for (Element colElement : ExcelEditorCodec.getChildElements("col", colsElement)) {
             int min = ExcelEditorCodec.parseBoundedInt(colElement.getAttribute("min"), 1, 16384);
             int max = ExcelEditorCodec.parseBoundedInt(colElement.getAttribute("max"), 1, 16384);
 
@@ -124,7 +123,7 @@ public final class SheetRowValidator {
         // comparing with the previous row.
         HashSet seenRowNums = new HashSet<>();
 
-        for (Element rowElement : (List<Element>) ExcelEditorCodec.getChildElements("row", sheetDataElement)) {
+        for (Element rowElement : ExcelEditorCodec.getChildElements("row", sheetDataElement)) {
             int rowNum = ExcelEditorCodec.parseBoundedInt(rowElement.getAttribute("r"), 1, 1048576);
 
             // Duplicate row numbers, or rows not after the last synthesized one, are malformed.
@@ -143,7 +142,7 @@ public final class SheetRowValidator {
             int lastColNum = -1;
             boolean foundSpillCell = false;
 
-            for (Element cellElement : (List<Element>) ExcelEditorCodec.getChildElements("c", rowElement)) {
+            for (Element cellElement : ExcelEditorCodec.getChildElements("c", rowElement)) {
                 int currentCellCount = cellCount;
                 // cellCount runs across the whole sheet, not per row.
                 cellCount++;

@@ -8,6 +8,6 @@ public final class ShortArrayValue extends ValueBase {
 
    public ShortArrayValue(short[] values) {
       super(true);
-      this.values = (short[])values.clone();
+      this.values = values.clone();
    }
 }

@@ -28,12 +28,12 @@ public final class SlideMasterIdEntryFunction implements Function {
                 // The store is touched only while holding the list's monitor, after the orphan
                 // check.
                 synchronized (list.monitor()) {
-                    entry = (CTSlideMasterIdListEntry) list.insertNewSldMasterId(idx);
+                    entry = list.insertNewSldMasterId(idx);
                 }
                 return entry;
             case 0:
                 synchronized (list.monitor()) {
-                    entry = (CTSlideMasterIdListEntry) list.getSldMasterIdArray(idx);
+                    entry = list.getSldMasterIdArray(idx);
                     // A missing entry throws instead of returning null.
                     if (entry == null) {
                         throw new IndexOutOfBoundsException();

@@ -26,7 +26,7 @@ public final class SurfaceSerAccessor implements Function {
       case 0:
          // The store is only touched while holding the chart's monitor and after the orphan check.
          synchronized(chart.monitor()) {
-            ser = (CTSurfaceSer)chart.getSerArray(index);
+            ser = chart.getSerArray(index);
             if(ser == null) {
                throw new IndexOutOfBoundsException();
             }
@@ -35,7 +35,7 @@ public final class SurfaceSerAccessor implements Function {
          return ser;
       default:
          synchronized(chart.monitor()) {
-            ser = (CTSurfaceSer)chart.insertNewSer(index);
+            ser = chart.insertNewSer(index);
          }
 
          return ser;

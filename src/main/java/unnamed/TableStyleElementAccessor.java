@@ -32,12 +32,12 @@ public final class TableStyleElementAccessor implements Function {
                 // Both paths lock the store's monitor and check that the object is still attached
                 // before touching its store.
                 synchronized (target.monitor()) {
-                    return (CTTableStyleElement) target.insertNewTableStyleElement(intValue);
+                    return target.insertNewTableStyleElement(intValue);
                 }
             }
             case 0: {
                 synchronized (target.monitor()) {
-                    final CTTableStyleElement ctTableStyleElement = (CTTableStyleElement) target.getTableStyleElementArray(intValue);
+                    final CTTableStyleElement ctTableStyleElement = target.getTableStyleElementArray(intValue);
                     // A missing index becomes IndexOutOfBoundsException instead of a null result.
                     if (ctTableStyleElement == null) {
                         throw new IndexOutOfBoundsException();

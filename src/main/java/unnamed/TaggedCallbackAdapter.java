@@ -44,7 +44,6 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Executor;
 
 import net.sf.sevenzipjbinding.ISequentialOutStream;
 import net.telrario.officereader.R;
@@ -190,9 +189,9 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, Base
         // rollouts, the task and the subscriber.
         RolloutsSubscriber subscriber = (RolloutsSubscriber) this.target;
         RolloutsSubscriptionHandler rollouts = ((RemoteConfigInteropImpl) ((RemoteConfigInterop) provider.get())).getRemoteConfig().rolloutsHandler;
-        ((Set) rollouts.subscribers).add(subscriber);
+        rollouts.subscribers.add(subscriber);
         com.google.android.gms.tasks.Task task = (com.google.android.gms.tasks.Task) (Object) ((ConfigStorageReader) rollouts.cacheClient).fetchTask();
-        task.addOnSuccessListener((Executor) rollouts.executor, new SubscriberAttachListener(rollouts, task, subscriber));
+        task.addOnSuccessListener(rollouts.executor, new SubscriberAttachListener(rollouts, task, subscriber));
         // The registration message is written only when debug logging is enabled for the
         // FirebaseCrashlytics tag.
         if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {

@@ -19,7 +19,7 @@ public final class TaskRunner implements ResultChannel {
 
    public final void deliver(Activity2 result) {
       // The entry is looked up by key in the host's map; an unknown key drops the result.
-      RequestEntry entry = (RequestEntry)((RequestHost)this.handle).entries.get((RequestKey)this.key);
+      RequestEntry entry = ((RequestHost)this.handle).entries.get((RequestKey)this.key);
       if (entry != null) {
          entry.handleResult(result);
       }

@@ -141,13 +141,13 @@ public class TypedHolder
       JSONObject json2 = json.getJSONObject("metadata");
       Iterator<String> keys = json2.keys();
       while (keys.hasNext()) {
-        String key = (String) keys.next();
+        String key = keys.next();
         String value = json2.getString(key);
         // The default holds the shared Collections.emptyMap(), which rejects put with
         // UnsupportedOperationException, so the first custom key swaps in a fresh user-provided
         // HashMap and later keys reuse it. Example: {"a":"1","b":"2"} creates the map on "a" and
         // both entries land in that same map.
-        MetadataValue customValue = (MetadataValue) metadata.customMetadata;
+        MetadataValue customValue = metadata.customMetadata;
         if (!customValue.userProvided) {
           customValue = MetadataValue.ofValue(new HashMap());
           metadata.customMetadata = customValue;
@@ -289,15 +289,15 @@ public class TypedHolder
     objectMetadata.contentLanguage = MetadataValue.ofDefault("");
     objectMetadata.customMetadata = MetadataValue.ofDefault(Collections.emptyMap());
     Objects.requireNonNull(metadata);
-    objectMetadata.name = (String) metadata.name;
-    objectMetadata.storage = (StorageService) metadata.storage;
-    objectMetadata.bucket = (String) metadata.bucket;
-    objectMetadata.contentType = (MetadataValue) metadata.contentType;
-    objectMetadata.cacheControl = (MetadataValue) metadata.cacheControl;
-    objectMetadata.contentDisposition = (MetadataValue) metadata.contentDisposition;
-    objectMetadata.contentEncoding = (MetadataValue) metadata.contentEncoding;
-    objectMetadata.contentLanguage = (MetadataValue) metadata.contentLanguage;
-    objectMetadata.customMetadata = (MetadataValue) metadata.customMetadata;
+    objectMetadata.name = metadata.name;
+    objectMetadata.storage = metadata.storage;
+    objectMetadata.bucket = metadata.bucket;
+    objectMetadata.contentType = metadata.contentType;
+    objectMetadata.cacheControl = metadata.cacheControl;
+    objectMetadata.contentDisposition = metadata.contentDisposition;
+    objectMetadata.contentEncoding = metadata.contentEncoding;
+    objectMetadata.contentLanguage = metadata.contentLanguage;
+    objectMetadata.customMetadata = metadata.customMetadata;
     return objectMetadata;
   }
 

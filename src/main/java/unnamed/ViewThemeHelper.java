@@ -71,7 +71,7 @@ public final class ViewThemeHelper implements HtmlVisitor, Transformer2, NodeVis
 
     public ViewThemeHelper(ViewThemeHelper n) {
         mode = 1;
-        budget = (int) n.budget;
+        budget = n.budget;
     }
 
     public ViewThemeHelper(int a, byte mode) {

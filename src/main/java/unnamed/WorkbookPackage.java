@@ -134,7 +134,7 @@ public final class WorkbookPackage {
                 || !"http://schemas.openxmlformats.org/package/2006/relationships"
                 .equals(rels.getDocumentElement().getNamespaceURI())) throw ExcelEditorCodec.unsafe();
         HashMap<String, RelationshipEntry> relationships = new HashMap<>();
-        for (Element relationship : (List<Element>) ExcelEditorCodec.getChildElements("Relationship", rels.getDocumentElement())) {
+        for (Element relationship : ExcelEditorCodec.getChildElements("Relationship", rels.getDocumentElement())) {
             String id = relationship.getAttribute("Id");
             // Ids must be non-empty and unique.
             if (id.isEmpty() || relationships.containsKey(id)) throw ExcelEditorCodec.unsafe();
@@ -220,7 +220,7 @@ public final class WorkbookPackage {
         Set<String> chartsheetTargets = null;
         Element sheets = ExcelEditorCodec.getSingleChild("sheets", workbookXml.getDocumentElement());
         if (sheets == null) throw ExcelEditorCodec.unsafe();
-        for (Element sheet : (List<Element>) ExcelEditorCodec.getChildElements("sheet", sheets)) {
+        for (Element sheet : ExcelEditorCodec.getChildElements("sheet", sheets)) {
             // The sheet id may come from the transitional or the strict relationships namespace.
             // If both are present, they must agree.
             String relId = sheet.getAttributeNS("http://schemas.openxmlformats.org/officeDocument/2006/relationships",

@@ -37,7 +37,7 @@ public final class XsvToXlsxWriter implements AtomicConversionOutput.BinaryActio
         try {
             String name = new File(sourcePath).getName().replaceAll("[\\\\/?*\\[\\]:]", "_");
             SXSSFSheet sheet = workbook.createSheet(name.isEmpty() ? "Sheet1" : name.substring(0, Math.min(31, name.length())));
-            XSSFCellStyle style = (XSSFCellStyle) workbook.getXSSFWorkbook().createCellStyle();
+            XSSFCellStyle style = workbook.getXSSFWorkbook().createCellStyle();
             style.setWrapText(true);
             style.setVerticalAlignment(VerticalAlignment.TOP);
             ArrayList<Integer> widths = new ArrayList<>();
