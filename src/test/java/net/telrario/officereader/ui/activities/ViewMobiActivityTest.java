@@ -92,8 +92,14 @@ public class ViewMobiActivityTest {
     @Test
     public void damagedBookGetsAMessage() throws Exception {
         byte[] torn = java.util.Arrays.copyOf(mobi("<html><body><p>Lost.</p></body></html>"), 90);
+        // The snackbars' queue is one for the process: a bar that an earlier test left current, whose timeout and
+        // dismissal went with that test's looper, would hold this one back for good; a device never reuses a process
+        // so. The queue starts empty here.
+        java.lang.reflect.Field queue = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        queue.setAccessible(true);
+        queue.set(null, null);
         ViewMobiActivity activity = ViewerTestSupport.open(ViewMobiActivity.class, ViewerTestSupport.write("torn.mobi", torn), "application/x-mobipocket-ebook");
-        // The clock moves on too: the snackbars' queue, one for the process, runs on timeouts.
+        // The clock moves on too: the snackbars' queue runs on timeouts.
         for (int i = 0; i < 1500 && findBar(activity.getWindow().getDecorView()) == null; i++) ViewerTestSupport.idle(20);
         org.junit.Assert.assertNull(activity.pagerAdapter);
         com.google.android.material.snackbar.Snackbar.SnackbarLayout bar = findBar(activity.getWindow().getDecorView());
