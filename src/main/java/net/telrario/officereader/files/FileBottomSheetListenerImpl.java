@@ -21,6 +21,7 @@ import net.telrario.officereader.executors.OpenInAppExecutor;
 import net.telrario.officereader.executors.RenameItemExecutor;
 import net.telrario.officereader.executors.ShareItemExecutor;
 import net.telrario.officereader.executors.ShowPropertiesExecutor;
+import net.telrario.officereader.executors.StarItemQuickAddExecutor;
 import net.telrario.officereader.model.DocItem;
 import net.telrario.officereader.ui.listeners.OnUpdateListener;
 import net.telrario.officereader.utils.DrawableUtil;
@@ -95,6 +96,9 @@ public class FileBottomSheetListenerImpl implements BottomSheetListener {
         else if (id == R.id.menu_rename) {
             DocItem docItem = DocItem.newInstance(absolutePath);
             RenameItemExecutor.newInstance(context, docItem, updateListener).execute();
+        }
+        else if (id == R.id.menu_add_starred) {
+            new StarItemQuickAddExecutor(context, absolutePath).execute();
         }
         else if (id == R.id.menu_share) {
             ShareItemExecutor.newInstance(context, absolutePath).execute();
