@@ -22,7 +22,6 @@ import java.util.Iterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.CodeUtils;
 import unnamed.MathUtils;
 
 /**
@@ -36,7 +35,7 @@ public class EllipsizingTextView extends AppCompatTextView {
 
     public TextUtils.TruncateAt ellipsizeMode;
 
-    public final ArrayList ellipsizeListeners = new ArrayList<>();
+    public final ArrayList<EllipsizeListener> ellipsizeListeners = new ArrayList<>();
     public Pattern endPunctuationPattern = DEFAULT_END_PUNCTUATION;
 
     public CharSequence originalText;
@@ -232,9 +231,9 @@ public class EllipsizingTextView extends AppCompatTextView {
 
             if (this.wasEllipsized != ellipsized) {
                 this.wasEllipsized = ellipsized;
-                Iterator it = (new ArrayList<>(this.ellipsizeListeners)).iterator();
-                if (it.hasNext()) {
-                    throw CodeUtils.classCastFor(it);
+                Iterator<EllipsizeListener> it = (new ArrayList<>(this.ellipsizeListeners)).iterator();
+                while (it.hasNext()) {
+                    it.next().ellipsizeStateChanged(ellipsized);
                 }
             }
 
@@ -277,5 +276,10 @@ public class EllipsizingTextView extends AppCompatTextView {
         if (!this.settingInternalText) {
             this.requestLayout();
         }
+    }
+
+    /** Told when the text changes between fitting and being ellipsized. */
+    public interface EllipsizeListener {
+        void ellipsizeStateChanged(boolean ellipsized);
     }
 }
