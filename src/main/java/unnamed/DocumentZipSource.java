@@ -31,7 +31,7 @@ public final class DocumentZipSource implements BooleanSupplier {
         if (this.cancelled) {
             throw new OperationCancelledException();
         }
-        final AssetFileDescriptor openAssetFileDescriptor = contentResolver.openAssetFileDescriptor(uri, "", this.cancellationSignal);
+        final AssetFileDescriptor openAssetFileDescriptor = contentResolver.openAssetFileDescriptor(uri, "r", this.cancellationSignal);
         if (openAssetFileDescriptor != null) {
             if (!this.registerCloseable(openAssetFileDescriptor)) {
                 throw new OperationCancelledException();
