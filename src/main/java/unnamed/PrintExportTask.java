@@ -84,7 +84,11 @@ public final class PrintExportTask implements Runnable {
 	public final void run() {
 		switch (this.type) {
 
-
+			case 3: {
+				// The page export that PdfPageExportModel.prepare starts, on the same arguments.
+				new PrepareTask((PdfPageExportModel) this.arg0, this.arg3, (String) this.arg1, (int[]) this.arg2, (AtomicBoolean) this.arg4, (String) this.arg5).run();
+				return;
+			}
 
 			case 4: {
 				Activity activity = (Activity) this.arg0;
