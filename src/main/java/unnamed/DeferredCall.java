@@ -64,6 +64,10 @@ public final class DeferredCall implements Supplier {
     @Override
     public final Object get() {
         switch (kind) {
+            case 0:
+                return ((Cursor) target)._setAttributeText((QName) extra, argument);
+            case 1:
+                return ((Cursor) target)._execQuery(argument, (XmlOptions) extra);
             case 5: {
                 String id = file.getPath() != null ? file.getPath() : file.getSourceUri();
                 Uri uri = Uri.parse(id);
@@ -75,8 +79,8 @@ public final class DeferredCall implements Supplier {
                     throw new UncheckedIOException(e);
                 }
             }
-            // Every other kind above 2 lands here, treating argument as the file and extra as the
-            // password.
+            // Every other kind lands here (kind 2's sheet bundle lookup among them), treating
+            // argument as the file and extra as the password.
             default:
                 TabletPreviewLoader previewLoader = (TabletPreviewLoader) target;
                 String password = (String) extra;
