@@ -40,7 +40,7 @@ public final class PdfExportAction implements AtomicConversionOutput.BinaryActio
     public void write(final OutputStream outputStream) throws IOException {
         TextPdfRenderer.write(this.sourceFile, this.converter.charsetName, TextPdfRenderer.PageSpec.a4(), new RenderHook((byte)13), outputStream, this.activity.getCacheDir(), new ConversionProgressListener((byte)18, this.renderState), new ExportProgressHandler(this.textView, this.callback, this.renderState, this.activity));
         if (!this.sourceFile.isFile() || this.expectedLength != this.sourceFile.length() || this.expectedModified != this.sourceFile.lastModified()) {
-            AppLogger.error("TXT source changed during export");
+            throw new IOException("TXT source changed during export");
         }
     }
 }

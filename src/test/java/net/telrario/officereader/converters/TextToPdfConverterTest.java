@@ -2,12 +2,17 @@ package net.telrario.officereader.converters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
+import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 
 import net.telrario.officereader.R;
 import net.telrario.officereader.ui.activities.ViewTextActivity;
@@ -19,9 +24,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.JobKt;
+import unnamed.PdfExportAction;
 
 /** The text viewer's Convert -> PDF: the text file is laid out on pages of a new PDF. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +68,18 @@ public class TextToPdfConverterTest {
             assertTrue(written, written.contains("Line 120"));
             assertTrue(written, written.contains("Line 7  with a tab"));
         }
+    }
+
+    @Test
+    public void exportOfATextChangedSinceItsStartFails() throws Exception {
+        File source = folder.newFile("notes.txt");
+        java.nio.file.Files.write(source.toPath(), "Line 1\n".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TextToPdfConverter converter = new TextToPdfConverter(activity, source.getPath(), "txt");
+        converter.charsetName = "UTF-8";
+        // The length taken at the start was one line shorter than the file that is read.
+        PdfExportAction action = new PdfExportAction(source, converter, activity, source.length() - 7, source.lastModified(),
+                JobKt.Job(null), new TextView(activity), new Ref.LongRef());
+        assertThrows(IOException.class, () -> action.write(new ByteArrayOutputStream()));
     }
 }
