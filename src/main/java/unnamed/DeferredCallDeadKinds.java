@@ -1,22 +1,13 @@
-// DeferredCall's kinds 0-2 (xmlbeans Cursor internals, a sheet bundle lookup); no constructor reaches them, kept out of the build
+// DeferredCall's kind 2 (a sheet bundle lookup); no constructor reaches it, kept out of the build
 package unnamed;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import javax.xml.namespace.QName;
-
-import org.apache.xmlbeans.XmlOptions;
-import org.apache.xmlbeans.impl.store.Cursor;
-
 final class DeferredCallDeadKinds {
 
     static Object get(byte b, Object obj, String str, Serializable serializable) {
         switch (b) {
-            case 0:
-                return Cursor.Lj((Cursor) obj, (QName) serializable, str);
-            case 1:
-                return ((Cursor) obj)._execQuery(str, (XmlOptions) serializable);
             case 2:
                 SheetBundle bundle = (SheetBundle) obj;
                 String sheetKey = (String) serializable;
