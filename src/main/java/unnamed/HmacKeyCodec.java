@@ -279,7 +279,7 @@ public final class HmacKeyCodec
         switch (this.recordType) {
             case 15: {
                 final HmacKey hmacKey = (HmacKey) key;
-                ChunkedHmac primitive = new ChunkedHmac();
+                ChunkedHmac primitive = new ChunkedHmac(hmacKey);
                 // When this check is false, a warning is logged and null is returned instead of a
                 // primitive.
                 if (!MiscUtils.isBoringSslFips(2)) {
@@ -291,23 +291,23 @@ public final class HmacKeyCodec
             }
             default: {
                 HmacKey hmacKey = (HmacKey) key;
-                HmacPrimitive p = new HmacPrimitive();
 
                 String formatKeyNameVersion = "HMAC".concat(String.valueOf(hmacKey.params.hashType));
 
                 byte[] keyBytes = ((BytesValue) hmacKey.keyBytes.bytes).toByteArray();
 
                 SecretKeySpec hmacKeySpec = new SecretKeySpec(keyBytes, "HMAC");
-                new HmacEngine(formatKeyNameVersion, hmacKeySpec);
+                HmacEngine engine = new HmacEngine(formatKeyNameVersion, hmacKeySpec);
                 HmacParams params = hmacKey.params;
                 int tagSize = params.tagSizeBytes;
-                hmacKey.outputPrefix.toByteArray();
+                byte[] outputPrefix = hmacKey.outputPrefix.toByteArray();
 
+                byte[] suffix = new byte[0];
                 if (params.variant.equals(HmacVariant.LEGACY)) {
-                    Arrays.copyOf(HmacPrimitive.LEGACY_SUFFIX, 1);
+                    suffix = Arrays.copyOf(HmacPrimitive.LEGACY_SUFFIX, 1);
                 }
 
-                return p;
+                return new HmacPrimitive(engine, tagSize, outputPrefix, suffix);
             }
         }
     }
