@@ -27,6 +27,8 @@ public final class ConfigMessage extends ProtoMessage2 {
 	@Override
 	public final Object dispatch(int methodToInvoke) {
 		switch (methodToInvoke - 1) {
+			case 0:
+				return (byte) 1;
 			case 2:
 				Object[] packedFields = new Object[]{"", "", "", "", "", ValueVerifier.DEFAULT, "", "", ""};
 				return new RawMessageInfo(DEFAULT_INSTANCE, "", packedFields);
