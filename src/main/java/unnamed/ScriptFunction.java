@@ -49,7 +49,7 @@ public final class ScriptFunction extends NativeFunction {
             JsValue result = evaluator.evaluate(scope, statement);
             // A pending result is evaluated once more
             if (result instanceof PendingValue) {
-                result = evaluator.evaluate(scope, statement);
+                result = evaluator.evaluate(scope, result);
             }
             if (result instanceof ReturnValue) {
                 return ((ReturnValue) result).value;
