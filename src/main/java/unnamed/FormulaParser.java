@@ -15,7 +15,7 @@ import org.apache.poi.hslf.record.Record;
 import org.apache.poi.hslf.record.UserEditAtom;
 
 public final class FormulaParser implements FormulaParserConstants {
-    public static final int[] tokenMask0 = {};
+    public static final int[] tokenMask0 = {0, 2032, 2032, 8386560, 8388608, -16777216, -33554432};
     public static final int[] tokenMask1 = {0, 0, 0, 0, 0, 15, 15};
     public Object currentToken;
     public int generation;
