@@ -14,6 +14,9 @@ public final class ItemListProto extends ProtoMessage2
     @Override
     public final Object dynamicMethod(final int n) {
         switch (n - 1) {
+            case 0: {
+                return (byte) 1;
+            }
             case 5: {
                 return ItemListProto.DEFAULT_INSTANCE;
             }

@@ -287,6 +287,9 @@ public final class ListRecordMessage extends ProtoMessage2 {
     @Override
     public final Object dynamicMethod(int method) {
         switch (method - 1) {
+            case 0: {
+                return (byte) 1;
+            }
             case 2: {
                 final Object[] chunks = {
                         "", "", RecordEntry.class, "", "",

@@ -22,6 +22,9 @@ public final class MessageOptions extends ProtoMessage2 {
   @Override
   public final Object dynamicMethod(int method) {
     switch (method - 1) {
+      case 0: {
+        return (byte) 1;
+      }
       case 2: {
         Object[] objects = {"", "", OptionItem.class, "", OptionEntry.class, "", OptionValue.class, "", "", OptionItem.class};
         return new EncodedMessageInfo(DEFAULT_INSTANCE, "", objects);

@@ -21,6 +21,7 @@ public final class ProtoMessageDefault extends ProtoMessage2 {
 	@Override
 	public final Object dispatch(int method) {
 		return switch (method - 1) {
+			case 0 -> (byte) 1;
 			case 2 -> {
 				Object[] fields = new Object[]{ "", "", FieldVerifiers.LEVEL, "", ItemMessage.class };
 				yield new RawMessageInfo(defaultInstance, "", fields);

@@ -18,6 +18,9 @@ public final class SettingsMessage2 extends ProtoMessage2 {
     @Override
     public final Object dispatchMethod(int method) {
         switch (method - 1) {
+            case 0: {
+                return (byte) 1;
+            }
             case 2: {
                 return new RawMessageInfo(DEFAULT_INSTANCE,
                         "",

@@ -29,6 +29,8 @@ public final class SettingsMessage3 extends ProtoMessage2 {
     @Override
     public final Object dynamicMethod(int method) {
         switch (method - 1) {
+            case 0:
+                return (byte) 1;
             case 2:
                 Object[] objects = new Object[]{"", "", "", "", SettingsItem.class, "", "", "", "", ""};
                 return new MessageSchemaInfo(DEFAULT_INSTANCE, "", objects);

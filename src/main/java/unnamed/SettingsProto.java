@@ -21,6 +21,9 @@ public final class SettingsProto extends ProtoMessage2 {
     @Override
     public final Object dynamicMethod(final int n) {
         switch (n - 1) {
+            case 0: {
+                return (byte) 1;
+            }
             case 5: {
                 return SettingsProto.DEFAULT_INSTANCE;
             }

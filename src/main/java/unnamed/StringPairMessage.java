@@ -15,6 +15,8 @@ public final class StringPairMessage extends ProtoMessage2 {
     @Override // unnamed.ProtoMessage2
     public final Object invokeMethod(int i) {
         switch (i - 1) {
+            case 0:
+                return (byte) 1;
             case 2:
                 return new kg8(DEFAULT_INSTANCE, "", new Object[]{"", "", ""});
             case 3:
