@@ -10,6 +10,7 @@ import net.telrario.officereader.ui.views.OrbitLoadingView;
 public final class AnimationUpdater implements ValueAnimator.AnimatorUpdateListener {
     public final byte kind;
     public final Object target;
+    public View view;
 
     public AnimationUpdater(byte kind, Object target) {
         this.kind = kind;
@@ -19,6 +20,7 @@ public final class AnimationUpdater implements ValueAnimator.AnimatorUpdateListe
     public AnimationUpdater(TaggedValueHolder obj, View view) {
         this.kind = (byte) 6;
         this.target = obj;
+        this.view = view;
     }
 
     @Override
@@ -50,6 +52,9 @@ public final class AnimationUpdater implements ValueAnimator.AnimatorUpdateListe
                 View view2 = (View) this.target;
                 view2.getLayoutParams().height = ((Integer) valueAnimator.getAnimatedValue()).intValue();
                 view2.requestLayout();
+                return;
+            case 6:
+                ((View) this.view.getParent()).invalidate();
                 return;
             default:
                 return;

@@ -1,5 +1,5 @@
-// AnimationUpdater's kinds 0 (drawable host), 1 (fade wrapper) and its former default (kind 6, view owner), moved
-// unchanged; no constructor reaches them, kept out of the build.
+// AnimationUpdater's kinds 0 (drawable host), 1 (fade wrapper) and its former default (view owner), moved
+// unchanged; no constructor reaches them, kept out of the build. Kind 6 is a case of AnimationUpdater, on the view given.
 package unnamed;
 
 import android.animation.ValueAnimator;
