@@ -793,14 +793,20 @@ public final class DocumentConverter implements Finishable, MenuCallback, Adapte
                 for (int index = 0; index < childCount; index++) {
                     View childAt = coordinatorLayout.getChildAt(index);
                     WeakHashMap tags = AccessibilityUtils.tagMap;
-                    if (childAt.getFitsSystemWindows() && ((CoordinatorLayoutParams) childAt.getLayoutParams()).behavior != null && impl.isConsumed()) {
-                        break;
+                    Behavior behavior = ((CoordinatorLayoutParams) childAt.getLayoutParams()).behavior;
+                    if (childAt.getFitsSystemWindows() && behavior != null) {
+                        // A behavior that consumes the insets ends the dispatch.
+                        n = behavior.onApplyWindowInsets(coordinatorLayout, childAt, n);
+                        impl = n.impl;
+                        if (impl.isConsumed()) {
+                            break;
+                        }
                     }
                 }
             }
             coordinatorLayout.requestLayout();
         }
-        // The insets are returned as received.
+        // The insets are returned as the behaviors left them.
         return n;
     }
 
