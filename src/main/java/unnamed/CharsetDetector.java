@@ -131,8 +131,10 @@ public final class CharsetDetector {
         escProber = prober;
       }
       escProber.process(len, buf);
-      done = true;
-      detectedCharset = escProber.charsetName;
+      if (escProber.charsetName != null) {
+        done = true;
+        detectedCharset = escProber.charsetName;
+      }
     } else if (probeState == 3) {
       for (int i = 0; i < probers.length; i++) {
         int st = probers[i].process(len, buf);
