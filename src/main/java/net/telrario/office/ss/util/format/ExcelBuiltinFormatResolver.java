@@ -218,13 +218,13 @@ public final class ExcelBuiltinFormatResolver {
             case 36:
                 return eastAsianOrDefault(effectiveLocale, "e/m/d", shortDatePattern(effectiveLocale));
             case 41:
-                return accountingFormat(effectiveLocale, 0, true);
-            case 42:
                 return accountingFormat(effectiveLocale, 0, false);
+            case 42:
+                return accountingFormat(effectiveLocale, 0, true);
             case 43:
-                return accountingFormat(effectiveLocale, 2, true);
-            case 44:
                 return accountingFormat(effectiveLocale, 2, false);
+            case 44:
+                return accountingFormat(effectiveLocale, 2, true);
             case 50:
                 return eastAsianOrDefault(effectiveLocale, "e/m/d", shortDatePattern(effectiveLocale));
             case 51:
