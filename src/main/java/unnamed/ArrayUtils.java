@@ -107,19 +107,19 @@ public abstract class ArrayUtils extends ArrayUtilsBase {
 					return false;
 				}
 			} else if (o1 instanceof UnsignedByteArray && o2 instanceof UnsignedByteArray) {
-				if (! Arrays.equals((byte[]) null, (byte[]) null)) {
+				if (! Arrays.equals(((UnsignedByteArray) o1).storage, ((UnsignedByteArray) o2).storage)) {
 					return false;
 				}
 			} else if (o1 instanceof UnsignedShortArray && o2 instanceof UnsignedShortArray) {
-				if (! Arrays.equals((short[]) null, (short[]) null)) {
+				if (! Arrays.equals(((UnsignedShortArray) o1).storage, ((UnsignedShortArray) o2).storage)) {
 					return false;
 				}
 			} else if (o1 instanceof UnsignedIntArray && o2 instanceof UnsignedIntArray) {
-				if (! Arrays.equals((int[]) null, (int[]) null)) {
+				if (! Arrays.equals(((UnsignedIntArray) o1).storage, ((UnsignedIntArray) o2).storage)) {
 					return false;
 				}
 			} else if (o1 instanceof UnsignedLongArray && o2 instanceof UnsignedLongArray) {
-				if (! Arrays.equals((long[]) null, (long[]) null)) {
+				if (! Arrays.equals(((UnsignedLongArray) o1).storage, ((UnsignedLongArray) o2).storage)) {
 					return false;
 				}
 			} else if (! o1.equals(o2)) {
