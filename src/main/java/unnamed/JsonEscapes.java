@@ -7,7 +7,7 @@ public abstract class JsonEscapes {
     static {
         String[] strings = new String[93];
         for (int i = 0; i < 32; ++i) {
-            strings[i] = "" + JsonEscapes.toHexChar(i >> 12) + JsonEscapes.toHexChar(i >> 8)
+            strings[i] = "\\u" + JsonEscapes.toHexChar(i >> 12) + JsonEscapes.toHexChar(i >> 8)
                     + JsonEscapes.toHexChar(i >> 4) + JsonEscapes.toHexChar(i);
         }
         strings[34] = "\\\"";
