@@ -12,11 +12,11 @@ public abstract class JsonEscapes {
         }
         strings[34] = "\\\"";
         strings[92] = "\\\\";
-        strings[9] = "";
-        strings[8] = "";
-        strings[10] = "";
-        strings[13] = "";
-        strings[12] = "";
+        strings[9] = "\\t";
+        strings[8] = "\\b";
+        strings[10] = "\\n";
+        strings[13] = "\\r";
+        strings[12] = "\\f";
         escapeStrings = strings;
         // Control characters are marked with 1, the others with the escape letter
         byte[] codes = new byte[93];

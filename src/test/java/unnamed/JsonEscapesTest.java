@@ -9,5 +9,7 @@ public class JsonEscapesTest {
     public void controlCharactersGetTheirJsonEscapes() {
         assertEquals("\\u0001", JsonEscapes.escapeStrings[1]);
         assertEquals("\\u001f", JsonEscapes.escapeStrings[31]);
+        assertEquals("\\t", JsonEscapes.escapeStrings['\t']);
+        assertEquals("\\n", JsonEscapes.escapeStrings['\n']);
     }
 }
