@@ -1,5 +1,5 @@
-/* A JSON value found by JsonParser: its type char ('{', '[', '"', 't', 'f' or 'n', as JsonParser
- * sets it) and the [start, end) range of its text. */
+/* A JSON value found by JsonParser: its type char ('{', '[', '"', 't', 'f', 'n' or '0' for a
+ * number, as JsonParser sets it) and the [start, end) range of its text. */
 package unnamed;
 
 public final class JsonSpan {

@@ -120,7 +120,7 @@ public final class JsonParser {
           return null;
         }
       }
-      type = 'n';
+      type = '0';
     }
     return new JsonSpan(type, start, this.position);
   }
