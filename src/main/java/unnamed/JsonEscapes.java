@@ -7,16 +7,16 @@ public abstract class JsonEscapes {
     static {
         String[] strings = new String[93];
         for (int i = 0; i < 32; ++i) {
-            strings[i] = "" + JsonEscapes.toHexChar(i >> 12) + JsonEscapes.toHexChar(i >> 8)
+            strings[i] = "\\u" + JsonEscapes.toHexChar(i >> 12) + JsonEscapes.toHexChar(i >> 8)
                     + JsonEscapes.toHexChar(i >> 4) + JsonEscapes.toHexChar(i);
         }
         strings[34] = "\\\"";
         strings[92] = "\\\\";
-        strings[9] = "";
-        strings[8] = "";
-        strings[10] = "";
-        strings[13] = "";
-        strings[12] = "";
+        strings[9] = "\\t";
+        strings[8] = "\\b";
+        strings[10] = "\\n";
+        strings[13] = "\\r";
+        strings[12] = "\\f";
         escapeStrings = strings;
         // Control characters are marked with 1, the others with the escape letter
         byte[] codes = new byte[93];
