@@ -39,38 +39,17 @@ public class WindowInsetsControllerCompat extends WindowInsetsControllerBase {
 
     @Override
     public boolean isLightNavigationBars() {
-        // This tests the status-bar bits.
-        return hasSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
-    }
-
-    @Override
-    public boolean isLightStatusBars() {
         return hasSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
     }
 
     @Override
-    public void setLightNavigationBars(boolean light) {
-        // Uses the same status-bar bits that isLightNavigationBars reads.
-        if (window != null) {
-            if (light) {
-                View decorView = window.getDecorView();
-                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-            } else {
-                clearSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-            }
-        } else {
-            WindowInsetsController controller = insetsController;
-            if (light) {
-                controller.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
-            } else {
-                WindowInsetsHelper2.setSystemBarsAppearance(controller, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
-            }
-        }
+    public boolean isLightStatusBars() {
+        return hasSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
     }
 
     @Override
-    public void setLightStatusBars(boolean light) {
-        // Uses the same navigation-bar bits that isLightStatusBars reads.
+    public void setLightNavigationBars(boolean light) {
+        // Uses the same navigation-bar bits that isLightNavigationBars reads.
         if (window != null) {
             if (light) {
                 View decorView = window.getDecorView();
@@ -84,6 +63,26 @@ public class WindowInsetsControllerCompat extends WindowInsetsControllerBase {
                 controller.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
             } else {
                 WindowInsetsHelper2.setSystemBarsAppearance(controller, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
+            }
+        }
+    }
+
+    @Override
+    public void setLightStatusBars(boolean light) {
+        // Uses the same status-bar bits that isLightStatusBars reads.
+        if (window != null) {
+            if (light) {
+                View decorView = window.getDecorView();
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            } else {
+                clearSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            }
+        } else {
+            WindowInsetsController controller = insetsController;
+            if (light) {
+                controller.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
+            } else {
+                WindowInsetsHelper2.setSystemBarsAppearance(controller, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
             }
         }
     }
