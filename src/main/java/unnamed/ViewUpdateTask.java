@@ -223,6 +223,10 @@ public final class ViewUpdateTask implements Runnable {
             }
             break;
          }
+         // Kind 4: forwards token and payload to postVisualStateCallback.
+         case 4:
+            ((NestedScrollWebView)this.target).postVisualStateCallback(this.token, (ScrollStateCallback)this.payload);
+            break;
       }
    }
 }
