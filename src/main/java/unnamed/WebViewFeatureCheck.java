@@ -13,8 +13,8 @@ extends WebViewApiFeature {
      * kind selects the check; the base is always built with code 2.
      */
     public WebViewFeatureCheck(byte n, String string2, String string3) {
-        this.kind = n;
         super((byte)2, string2, string3);
+        this.kind = n;
     }
 
     @Override
