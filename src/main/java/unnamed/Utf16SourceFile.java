@@ -113,7 +113,7 @@ public final class Utf16SourceFile implements Closeable {
             EncodingSniffer.checkCancelled();
             int count = (int) (end - start);
             char[] chars = new char[count];
-            try (RandomAccessFile randomAccessFile = new RandomAccessFile(this.file, "")) {
+            try (RandomAccessFile randomAccessFile = new RandomAccessFile(this.file, "r")) {
                 randomAccessFile.seek(start << 1);
                 byte[] bytes = new byte[count << 1];
                 randomAccessFile.readFully(bytes);
