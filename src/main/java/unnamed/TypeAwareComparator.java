@@ -37,6 +37,6 @@ public final class TypeAwareComparator implements Comparator {
         }
 
         List<JsValue> arguments = Arrays.asList(value1, value2);
-        return (int) ArgChecks.toNumber(cmpFunction.call(context, arguments).getValue());
+        return (int) Math.signum(ArgChecks.toNumber(cmpFunction.call(context, arguments).getValue()));
     }
 }
