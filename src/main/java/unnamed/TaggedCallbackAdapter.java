@@ -405,8 +405,8 @@ public final class TaggedCallbackAdapter implements ByteUtils.ByteSupplier, Base
 
     @Override // org.apache.commons.compress.utils.ByteUtils.ByteSupplier
     public final int getAsByte() throws IOException {
-        // Tag 0 reads the next byte through the framed LZ4 stream's helper; any other tag uses the
-        // framed Snappy stream's helper.
+        // Tag 0 (framed LZ4) and any other tag (framed Snappy) both read the next raw byte of the
+        // input stream held in target, the framed stream's compressed input, not the framed stream.
         switch (this.tag) {
             case 0:
                 return ((InputStream) this.target).read();
