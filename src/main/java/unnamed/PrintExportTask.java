@@ -13,6 +13,9 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
+
 import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -83,6 +86,24 @@ public final class PrintExportTask implements Runnable {
 	@Override
 	public final void run() {
 		switch (this.type) {
+
+			case 2: {
+				// Shows the full or the short text as expanded[0] says, and offers the other action
+				// to accessibility services; the action clicks the container, as a touch does.
+				TextView textView = (TextView) this.arg0;
+				boolean[] expanded = (boolean[]) this.arg1;
+				String showAllText = this.arg3;
+				String showLessText = (String) this.arg2;
+				View chevron = (ImageView) this.arg4;
+				View container = (View) this.arg5;
+				textView.setText(expanded[0] ? showAllText : showLessText);
+				textView.setTextIsSelectable(expanded[0]);
+				chevron.setRotation(expanded[0] ? 180.0F : 0.0F);
+				AccessibilityUtils.removeActionById(container, expanded[0] ? AccessibilityActionCompat.ACTION_EXPAND.getId() : AccessibilityActionCompat.ACTION_COLLAPSE.getId());
+				AccessibilityUtils.notifyStateChanged(container, 0);
+				ViewCompat.replaceAccessibilityAction(container, expanded[0] ? AccessibilityActionCompat.ACTION_COLLAPSE : AccessibilityActionCompat.ACTION_EXPAND, null, (view, arguments) -> view.performClick());
+				return;
+			}
 
 			case 3: {
 				// The page export that PdfPageExportModel.prepare starts, on the same arguments.

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -19,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The page export task: the chosen pages of a PDF are written to a file the model then offers. */
+/** The page export task writes the chosen pages of a PDF to a file the model then offers; the text task expands or collapses a text. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintExportTaskTest {
     @Rule
@@ -36,5 +40,18 @@ public class PrintExportTaskTest {
         assertEquals(PdfPageExportModel.Phase.READY, state.phase);
         assertEquals(2, state.count);
         assertTrue(model.pendingFile.length() > 0);
+    }
+
+    @Test
+    public void textTaskShowsTheExpandedTextAndOffersCollapse() {
+        TextView text = new TextView(RuntimeEnvironment.getApplication());
+        ImageView chevron = new ImageView(RuntimeEnvironment.getApplication());
+        View container = new View(RuntimeEnvironment.getApplication());
+        new PrintExportTask(text, new boolean[] {true}, "all of the text", "all…", chevron, container).run();
+
+        assertEquals("all of the text", text.getText().toString());
+        assertTrue(text.isTextSelectable());
+        assertEquals(180f, chevron.getRotation(), 0f);
+        assertTrue(container.createAccessibilityNodeInfo().getActionList().contains(AccessibilityNodeInfo.AccessibilityAction.ACTION_COLLAPSE));
     }
 }
