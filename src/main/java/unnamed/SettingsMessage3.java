@@ -122,7 +122,7 @@ public final class SettingsMessage3 extends ProtoMessage2 {
     }
 
     public final void setName(String name) {
-        this.bitField0 |= 2;
+        this.bitField0 |= 1;
         this.name = name;
     }
 
