@@ -37,7 +37,7 @@ public final class SettingsMessage2 extends ProtoMessage2 {
                 return DEFAULT_INSTANCE;
             }
             case 6: {
-                return ProtoMessage2.defaultInstanceOf(SettingsMessage2.class);
+                return ProtoMessage2.parserFor(SettingsMessage2.class);
             }
             default:
                 return null;
