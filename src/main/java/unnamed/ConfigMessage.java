@@ -39,7 +39,7 @@ public final class ConfigMessage extends ProtoMessage2 {
 			case 5:
 				return DEFAULT_INSTANCE;
 			case 6:
-				return ProtoMessage2.lookupDefault(ConfigMessage.class);
+				return ProtoMessage2.parserFor(ConfigMessage.class);
 			default:
 				return null;
 		}
