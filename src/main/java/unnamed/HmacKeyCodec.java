@@ -275,16 +275,16 @@ public final class HmacKeyCodec
     }
 
     @Override
-    public final Object getPrimitive(Key3 key) {
+    public final Object getPrimitive(Key3 key) throws GeneralSecurityException {
         switch (this.recordType) {
             case 15: {
                 final HmacKey hmacKey = (HmacKey) key;
                 ChunkedHmac primitive = new ChunkedHmac(hmacKey);
-                // When this check is false, a warning is logged and null is returned instead of a
-                // primitive.
+                // When this check is false, a warning is logged and GeneralSecurityException is
+                // thrown instead of returning a primitive.
                 if (!MiscUtils.isBoringSslFips(2)) {
                     AppLogger.warn("Can not use HMAC in FIPS-mode, as BoringCrypto module is not available.");
-                    primitive = null;
+                    throw new GeneralSecurityException("Can not use HMAC in FIPS-mode, as BoringCrypto module is not available.");
                 }
 
                 return primitive;
