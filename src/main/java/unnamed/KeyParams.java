@@ -10,7 +10,7 @@ public final class KeyParams extends PrimitiveInput {
 	}
 
 	public static KeyParams create(KeyFormat key, KeyMaterial params) {
-		if(key.keySize == ((ByteSequence)params.value).data.length) {
+		if(key.getKeySize() == ((ByteSequence)params.value).data.length) {
 			return new KeyParams(key, params);
 		} else {
 			AppLogger.log("Key size mismatch");
