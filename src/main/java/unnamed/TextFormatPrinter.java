@@ -55,7 +55,7 @@ public abstract class TextFormatPrinter {
             sb.append(name);
             if (value instanceof String) {
                 sb.append(": \"");
-                ArrayByteString empty = ByteString.EMPTY;
+                ByteString empty = ByteString.EMPTY;
                 sb.append(TextEscaper.escape(new ArrayByteString(((String) value).getBytes(ByteUtils.UTF_8))));
                 sb.append('"');
             } else if (value instanceof ByteString) {
