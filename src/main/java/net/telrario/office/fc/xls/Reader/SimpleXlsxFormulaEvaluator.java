@@ -595,9 +595,11 @@ public final class SimpleXlsxFormulaEvaluator {
                 sheetName = sheetName.substring(1, sheetName.length() - 1).replace("''", "'");
             }
             Sheet target = sheet.getWorkbook().getSheet(sheetName);
-            // After reporting, null makes callers fall back to the current sheet.
+            // A sheet the workbook lacks, such as one of another workbook, fails the formula
+            // rather than reading the same address on the current sheet.
             if (target == null) {
                 ErrorReporter2.report("Unknown formula sheet");
+                EvaluationFailure.raise();
                 return null;
             }
             requireAvailableSource(target);
