@@ -164,7 +164,7 @@ public abstract class EscherFillUtil {
         if (index < 0 || index >= size) {
             String message;
             if (index < 0) {
-                message = EscherAnchors.formatTemplate(
+                message = EscherAnchors.lenientFormat(
                         "%s (%s) must not be negative", "index", index);
             } else if (size < 0) {
                 // A negative size with a non-negative index goes to ErrorReporter.fail. If that
@@ -172,7 +172,7 @@ public abstract class EscherFillUtil {
                 ErrorReporter.fail(CodeUtils.concatIntString(size, "negative size: "));
                 return;
             } else { // index >= size
-                message = EscherAnchors.formatTemplate(
+                message = EscherAnchors.lenientFormat(
                         "%s (%s) must be less than size (%s)", "index", index, size);
             }
             throw new IndexOutOfBoundsException(message);
@@ -213,7 +213,7 @@ public abstract class EscherFillUtil {
                             ? badPositionIndex(start, size, "start index")
                             : end < 0 || end > size
                             ? badPositionIndex(end, size, "end index")
-                            : EscherAnchors.formatTemplate(
+                            : EscherAnchors.lenientFormat(
                             "end index (%s) must not be less than start index (%s)",
                             end, start));
         }
@@ -221,13 +221,13 @@ public abstract class EscherFillUtil {
 
     public static String badPositionIndex(int index, int size, String desc) {
         if (index < 0) {
-            return EscherAnchors.formatTemplate("%s (%s) must not be negative", desc, index);
+            return EscherAnchors.lenientFormat("%s (%s) must not be negative", desc, index);
         } else if (size < 0) {
             // Returns null after reporting a negative size, so callers can receive a null message.
             ErrorReporter.fail(CodeUtils.concatIntString(size, "negative size: "));
             return null;
         } else { // index > size
-            return EscherAnchors.formatTemplate("%s (%s) must not be greater than size (%s)", desc, index, size);
+            return EscherAnchors.lenientFormat("%s (%s) must not be greater than size (%s)", desc, index, size);
         }
     }
 
