@@ -137,24 +137,6 @@ final class PrintExportTaskDeadKinds
 				return;
     }
 
-    final void kind2() {
-       {
-				TextView textView = (TextView) this.arg0;
-				boolean[] expanded = (boolean[]) this.arg1;
-				String showAllText = this.arg3;
-				String showLessText = (String) this.arg2;
-				View chevron = (ImageView) this.arg4;
-				View container = (View) this.arg5;
-				textView.setText(expanded[0] ? showAllText : showLessText);
-				textView.setTextIsSelectable(expanded[0]);
-				chevron.setRotation(expanded[0] ? 180.0F : 0.0F);
-				AccessibilityUtils.removeActionById(container, expanded[0] ? ViewAction.EXPAND.getId() : ViewAction.COLLAPSE.getId());
-				AccessibilityUtils.notifyStateChanged(container, 0);
-				AccessibilityUtils.replaceAction(container, expanded[0] ? ViewAction.COLLAPSE : ViewAction.EXPAND, new DocumentLimits((byte) 27));
-				return;
-			}
-    }
-
     final void kind3() {
        {
 				PdfPageExportModel model = (PdfPageExportModel) this.arg0;
