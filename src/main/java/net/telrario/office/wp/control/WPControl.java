@@ -108,13 +108,13 @@ public class WPControl implements IControl {
             int page = word.getListView().getCurrentPageIndex();
             word.switchView((Integer) obj);
             word.post(() -> showPageView(page));
-        } else if (actionID == PRINT_VIEW && word.getCurrentRootType() != 2) {
+        } else if (actionID == PRINT_VIEW && !word.getListView().isHorizontal()) {
             actionEvent(SWITCH_VIEW, 2);
         }
     }
 
     public Object getActionValue(int actionID, Object obj) {
-        if (actionID == SWITCH_VIEW) return word == null ? 0 : word.getCurrentRootType();
+        if (actionID == SWITCH_VIEW) return word == null ? 0 : word.getListView().isHorizontal() ? 2 : 0;
         return null;
     }
 

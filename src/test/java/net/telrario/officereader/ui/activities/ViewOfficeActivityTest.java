@@ -385,6 +385,17 @@ public class ViewOfficeActivityTest {
         assertEquals("1/" + pages, activity.pageNumberItem.getTitle().toString());
     }
 
+    /** Pages one under the other report arrangement 0; a file last read with its pages side by side opens again with them side by side. */
+    @Test
+    public void sideBySidePagesStayOnReopen() throws Exception {
+        File file = makeDocx("sideways.docx");
+        ViewOfficeActivity first = open(file);
+        assertEquals(0, first.mainControl.getActionValue(net.telrario.office.wp.control.WPControl.SWITCH_VIEW, null));
+        ViewerTestSupport.readingOption(first, "Scroll direction");
+        Word word = (Word) open(file).currentView;
+        assertTrue(word.getListView().isHorizontal());
+    }
+
     /** A Word document gets the reading scroll handle: moved to its end it shows the last page; Reading > Scroll bar hides it. */
     @Test
     public void scrollHandleTurnsThePagesAndCanBeHidden() throws Exception {
