@@ -424,8 +424,8 @@ final class RsaSsaProtoSerializationDeadRoles {
                         SubtleHashType sigHash = (SubtleHashType) enumTypeConverter.toProtoEnum(params.sigHashType);
                         SubtleHashType mgf1Hash = (SubtleHashType) enumTypeConverter.toProtoEnum(params.mgf1HashType);
                         int i = params.saltLengthBytes;
-                        key2.source.outputPrefix.getBytes();
-                        params.variant.equals(RsaSsaPssVariant.LEGACY);
+                        byte[] outputPrefix = key2.source.outputPrefix.getBytes();
+                        byte[] messageSuffix = params.variant.equals(RsaSsaPssVariant.LEGACY) ? RsaSsaPssConstants.LEGACY_SUFFIX : RsaSsaPssConstants.PLAIN_SUFFIX;
                         RsaSsaPssSigner pssSigner = new RsaSsaPssSigner();
                         if (FipsMode.isEnabled()) {
                             AppLogger.reportFailure("Can not use RSA PSS in FIPS-mode, as BoringCrypto module is not available.");
@@ -442,6 +442,13 @@ final class RsaSsaProtoSerializationDeadRoles {
                         BigInteger crtModulus = rSAPrivateCrtKey2.getModulus();
                         BigInteger crtPublicExponent = rSAPrivateCrtKey2.getPublicExponent();
                         RSAPublicKey derivedPublicKey = (RSAPublicKey) keyFactory4.generatePublic(new RSAPublicKeySpec(crtModulus, crtPublicExponent));
+                        pssSigner.privateKey = rSAPrivateCrtKey2;
+                        pssSigner.publicKey = derivedPublicKey;
+                        pssSigner.sigHash = sigHash;
+                        pssSigner.mgf1Hash = mgf1Hash;
+                        pssSigner.saltLength = i;
+                        pssSigner.outputPrefix = outputPrefix;
+                        pssSigner.messageSuffix = messageSuffix;
                         signerResult = pssSigner;
                     }
                     return signerResult;

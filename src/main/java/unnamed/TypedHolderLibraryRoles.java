@@ -435,16 +435,16 @@ public class TypedHolderLibraryRoles {
       int type = webMessagePayloadBoundaryInterface.getType();
       if (type == 0) {
         String asString = webMessagePayloadBoundaryInterface.getAsString();
-        messageData = new WebMessageData(asString);
+        messageData = new WebMessageData(asString, messagePorts);
       } else if (type != 1) {
         messageData = null;
       } else {
         byte[] asArrayBuffer = webMessagePayloadBoundaryInterface.getAsArrayBuffer();
-        messageData = new WebMessageData(asArrayBuffer);
+        messageData = new WebMessageData(asArrayBuffer, messagePorts);
       }
     } else {
       String data = webMessageBoundaryInterface.getData();
-      messageData = new WebMessageData(data);
+      messageData = new WebMessageData(data, messagePorts);
     }
     if (messageData != null) {
       JsReplyProxyBoundaryInterface jsReplyProxyBoundaryInterface =
@@ -454,7 +454,7 @@ public class TypedHolderLibraryRoles {
           (ReplyProxy)
               jsReplyProxyBoundaryInterface.getOrCreatePeer(
                   new PeerFactory((byte) 5, jsReplyProxyBoundaryInterface));
-      ((MessageListener) this.payload).onPostMessage(messageData, uri, z);
+      ((MessageListener) this.payload).onPostMessage(webView, messageData, uri, z, replyProxy);
     }
   }
 
