@@ -41,6 +41,15 @@ import org.w3c.dom.Node;
 // CrashReportController's crash-report methods (Firebase Crashlytics session reporting copy); no constructor reaches them, kept out of the build
 final class CrashlyticsSessionReporting
 {
+    public final Object stateStore;
+    public final Object styles;
+    public Object fontMajor;
+    public Object fontMinor;
+    public Object reportSender;
+    public final Object handler;
+    public Object settingsCache;
+    public Object executor;
+    
     public CrashlyticsSessionReporting(final Context handler, final SettingsRequest reportSender, final TimeProvider timeProvider, final TaggedHolder executor, final AutoHideHandle settingsCache, final SettingsCall fontMajor, final CollectionArbiter fontMinor) {
         this.stateStore = new AtomicReference();
         // Settings start from defaults built with timeProvider until a later load replaces them.
@@ -172,7 +181,7 @@ final class CrashlyticsSessionReporting
         try {
             final InputStream traceInputStream = applicationExitInfo.getTraceInputStream();
             if (traceInputStream != null) {
-                inputStream = readStream(traceInputStream);
+                inputStream = CrashReportController.readStream(traceInputStream);
             }
         }
         catch (IOException ex) {
@@ -430,7 +439,7 @@ final class CrashlyticsSessionReporting
                 return null;
             }
             final SettingsData c = ((TaggedHolder)this.executor).parseSettings(h);
-            logJson("Loaded cached settings: ", h);
+            CrashReportController.logJson("Loaded cached settings: ", h);
             final long currentTimeMillis = System.currentTimeMillis();
             if (!CacheBehavior.matches(3, n) && c.expiresAtMillis < currentTimeMillis) {
                 if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {

@@ -41,6 +41,14 @@ import org.w3c.dom.Node;
 // CrashReportController's remote-config fetch methods (Firebase Remote Config fetch handler copy); no constructor reaches them, kept out of the build
 final class RemoteConfigFetchHandler
 {
+    public Object stateStore;
+    public Object styles;
+    public Object fontMajor;
+    public Object fontMinor;
+    public Object reportSender;
+    public Object handler;
+    public Object settingsCache;
+    public Object executor;
     
     public final FetchResponse fetchConfig(final String s, final String s2, final Date date, final HashMap hashMap) throws FetchException {
         try {
@@ -203,10 +211,10 @@ final class RemoteConfigFetchHandler
         return hashMap;
     }
 
-    // CapturingCallback's remote-config role (ResultContinuation.then), moved unchanged: context was
-    // the reporter, payload the map; no constructor reaches it.
+    // CapturingCallback's remote-config role (ResultContinuation.then), moved here: context was
+    // the reporter (an instance of this class), payload the map; no constructor reaches it.
     public static Object then(Object context, Object payload, long eventCount, Result2 bj) {
-		CrashReportController reporter = (CrashReportController)context;
+		RemoteConfigFetchHandler reporter = (RemoteConfigFetchHandler)context;
 		HashMap map = (HashMap)payload;
 		// eventCount and the map are passed through unchanged to the reporter.
 		return reporter.fetchIfThrottleAllows(bj, eventCount, map);
