@@ -184,7 +184,7 @@ public final class FragmentManagerBackCallback extends OnBackPressedCallback {
                         FragmentOp op = opIterator.next();
                         fragment = op.fragment;
                         if (fragment != null) {
-                            fragment.transitioning = false;
+                            ((Fragment2) fragment).transitioning = false;
                         }
                     }
 

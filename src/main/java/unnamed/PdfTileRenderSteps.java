@@ -305,7 +305,7 @@ final class PdfTileRenderSteps {
                         }
                     }
                 }
-                PdfTouchHandler pdfTouchHandler = net.telrario.officereader.R;
+                PdfTouchHandler pdfTouchHandler = targetView.gestureHandler;
                 int tilePage = pageTile.page;
                 PageLoader pageLoader = pdfTouchHandler.tapResolver;
                 PdfDocumentFile pdfFile = pageLoader.pdfView.pdfFile;

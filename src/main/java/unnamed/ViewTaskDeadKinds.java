@@ -42,6 +42,9 @@ import net.telrario.officereader.utils.DocumentCompanionResources;
 // ViewTask's kinds that name members the app classes no longer have (state target, older EditHtml rich mode, older EPUB metrics observer, tablet HWP, ODS menu; run bodies, one method per kind); no constructor reaches them, kept out of the build
 final class ViewTaskDeadKinds
 {
+    Object target;
+    int arg;
+
     final void kind0() {
                 ((StateTarget) this.target).applyState(this.arg, 2);
                 return;
@@ -50,7 +53,7 @@ final class ViewTaskDeadKinds
     final void kind2() {
                 EditHtmlActivity editHtmlActivity = (EditHtmlActivity) this.target;
                 int requestId = this.arg;
-                originalSavedExtra = EditHtmlActivity.EXTRA_ORIGINAL_SAVED;
+                String originalSavedExtra = EditHtmlActivity.EXTRA_ORIGINAL_SAVED;
                 // A released activity or a newer rich request (a different richRequestId) makes
                 // this task stale, so it returns and the newer request's callback stays in place.
                 if (editHtmlActivity.released || editHtmlActivity.richRequestId != requestId) {
