@@ -49,7 +49,7 @@ final class CrashlyticsSessionReporting
     public final Object handler;
     public Object settingsCache;
     public Object executor;
-    
+
     public CrashlyticsSessionReporting(final Context handler, final SettingsRequest reportSender, final TimeProvider timeProvider, final TaggedHolder executor, final AutoHideHandle settingsCache, final SettingsCall fontMajor, final CollectionArbiter fontMinor) {
         this.stateStore = new AtomicReference();
         // Settings start from defaults built with timeProvider until a later load replaces them.
